@@ -1,0 +1,26 @@
+package com.att.eds.digitallocker.bsca.actions.parsers.xml;
+
+import com.att.eds.digitallocker.bsca.actions.files.ListFolderContents;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Reuses the file list parsing and only swaps in a ListFolderContents response when CONTENT opens.
+ */
+public class ListFolderContentsParser extends ListAllFilesParser {
+	private static final Logger logger = Logger.getLogger(ListFolderContentsParser.class);
+
+	@Override
+	public void onStartTag(Tag tag, String value) {
+		switch (tag) {
+		case CONTENT:
+			logger.debug("Content tag exists, create the response.");
+			mResponse = new ListFolderContents.Response();
+			mCurrentObject = mResponse;
+			break;
+		default:
+			super.onStartTag(tag, value);
+		}
+	}
+
+}

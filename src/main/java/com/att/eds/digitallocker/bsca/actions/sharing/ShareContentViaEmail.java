@@ -1,0 +1,30 @@
+package com.att.eds.digitallocker.bsca.actions.sharing;
+
+/**
+ * Inherits the method code and the XML body from ShareContent. Only the request and response types
+ * are narrowed.
+ */
+public class ShareContentViaEmail extends ShareContent {
+
+    public ShareContentViaEmail() {
+        super();
+    }
+
+    public void setRequest(Request request) {
+        this.request = request;
+    }
+
+
+    public static class Response extends ShareContent.Response{
+        /**
+         * Empty implementation
+         * */
+    }
+
+    public static class Request extends ShareContent.Request{
+        /**
+         * Empty implementation
+         * */
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.bridato.lcc.dv.model;
+
+import com.bridato.serialization.PropertyInfo;
+
+import java.util.Vector;
+
+/**
+ * Wrapper whose only property is the repeated contentChallengeResponse element.
+ */
+public class ContentChallengeResponses extends DVObject
+{
+    protected Vector responses;
+    private static final String[] propertyNames;
+
+    public ContentChallengeResponses() {
+        // The list is created here so that setProperty never appends to null.
+        responses = new Vector();
+        _className = "ContentChallengeResponses";
+        _namespace = "http://dv.bridato.com/ns/1.0";
+    }
+
+    public final Vector getResponses() {
+        return responses;
+    }
+
+    @Override
+    public void setProperty(final String s, final Object o) {
+        // Each call appends one entry, so repeated or null values are kept in arrival order. This
+        // method has no way to replace the list.
+        if ("contentChallengeResponse".equals(s)) {
+            responses.addElement(o);
+        }
+        else {
+            super.setProperty(s, o);
+        }
+    }
+
+    @Override
+    public Object getProperty(final String s) {
+        if ("contentChallengeResponse".equals(s)) {
+            // Returns the live Vector, so changes made through it show up in this object.
+            return this.responses;
+        }
+        return super.getProperty(s);
+    }
+
+    @Override
+    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+        propertyInfo.className = "com.bridato.lcc.dv.model.ContentChallengeResponses";
+        propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
+        if ("contentChallengeResponse".equals(s)) {
+            propertyInfo.name = "contentChallengeResponse";
+            propertyInfo.type = "java.util.Vector";
+            propertyInfo.elementType = "com.bridato.lcc.dv.model.ContentChallengeResponse";
+            propertyInfo.flags = 8;
+        }
+        else {
+            super.getPropertyInfo(s, propertyInfo);
+        }
+    }
+
+    @Override
+    public String[] getNames() {
+        return ContentChallengeResponses.propertyNames;
+    }
+
+    static {
+        propertyNames = new String[] { "contentChallengeResponse" };
+    }
+}

@@ -1,0 +1,46 @@
+package com.bridato.lcc.dv.model;
+
+import com.bridato.serialization.PropertyInfo;
+
+/**
+ * Declares no fields of its own, and every setProperty and getProperty call goes to Command
+ * unchanged.
+ */
+public class Delete extends Command
+{
+    private static final String[] propertyNames;
+
+    public Delete() {
+        _className = "Delete";
+        _namespace = "http://dv.bridato.com/ns/1.0";
+    }
+
+    @Override
+    public void setProperty(final String s, final Object o) {
+        super.setProperty(s, o);
+    }
+
+    @Override
+    public Object getProperty(final String s) {
+        return super.getProperty(s);
+    }
+
+    @Override
+    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+        // className is set before the super call, so entries resolved further up are still tagged
+        // as Delete.
+        propertyInfo.className = "com.bridato.lcc.dv.model.Delete";
+        propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
+        super.getPropertyInfo(s, propertyInfo);
+    }
+
+    @Override
+    public String[] getNames() {
+        return Delete.propertyNames;
+    }
+
+    static {
+        // "path" is not matched in this class. It reaches Command through the super calls above.
+        propertyNames = new String[] { "path" };
+    }
+}

@@ -1,0 +1,178 @@
+package com.bridato.syncdrive.android.model.adapters.helpers;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.minonia.cloudshare.helpers.CursorViewHolder;
+
+/**
+ * Adds the views of a share row to ViewHolder and exposes them through CursorViewHolder. Every
+ * view here is null until its setter is called.
+ */
+public class ShareViewHolder extends ViewHolder implements CursorViewHolder {
+
+    @Override
+    public final View getActionView2() {
+        return actionView2;
+    }
+
+    public final View getSelectionView2() {
+        return selectionView2;
+    }
+
+    /**
+     * Returns thumbnailView, which is distinct from the inherited iconView behind
+     * getThumbnailView.
+     */
+    @Override
+    public final ImageView getShareThumbnailView() {
+        return thumbnailView;
+    }
+
+    @Override
+    public final TextView getDateView() {
+        return dateView;
+    }
+
+    @Override
+    public final TextView getSizeView() {
+        return sizeView;
+    }
+
+    /**
+     * Backed by titleView, separate from the inherited getTitleView, which returns the secondary
+     * text.
+     */
+    @Override
+    public final TextView getShareTitleView() {
+        return titleView;
+    }
+
+    @Override
+    public final TextView getSubtitleView() {
+        return subtitleView;
+    }
+
+    @Override
+    public final ImageView getShareIconView() {
+        return shareIconView;
+    }
+
+    @Override
+    public final ImageView getStatusIconView() {
+        return statusIconView;
+    }
+
+    @Override
+    public final View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public final View getOverlayView() {
+        return overlayView;
+    }
+
+
+    @Override
+    public final View getDividerView() {
+        return dividerView;
+    }
+
+    /**
+     * The second action and selection views are kept apart from the inherited actionView and
+     * selectionView.
+     */
+    public final void setActionView2(View view) {
+        actionView2 = view;
+    }
+
+    private View actionView2;
+
+    private View selectionView2;
+
+    private ImageView thumbnailView;
+
+    private TextView dateView;
+
+    private TextView sizeView;
+
+    private TextView titleView;
+
+    private TextView subtitleView;
+
+    private View footerView;
+
+    /**
+     * Returns footerView, not the inherited footer text view.
+     */
+    @Override
+    public final View getFooterView() {
+        return footerView;
+    }
+
+    private ImageView badgeView2;
+
+    private ImageView shareIconView;
+
+    private ImageView statusIconView;
+
+    private View rootView;
+
+    private View overlayView;
+
+    private View dividerView;
+
+    public final void setRootView(View view) {
+        rootView = view;
+    }
+
+    public final void setSelectionView2(View view) {
+        selectionView2 = view;
+    }
+
+    public final void setThumbnailView(ImageView view) {
+        thumbnailView = view;
+    }
+
+    public final void setTitleView(TextView view) {
+        titleView = view;
+    }
+
+    public final void setSubtitleView(TextView view) {
+        subtitleView = view;
+    }
+
+    public final void setBadgeView2(ImageView view) {
+        badgeView2 = view;
+    }
+
+    public final void setShareIconView(ImageView view) {
+        shareIconView = view;
+    }
+
+    public final void setStatusIconView(ImageView view) {
+        statusIconView = view;
+    }
+
+    public final void setOverlayView(View view) {
+        overlayView = view;
+    }
+
+    public final void setDividerView(View view) {
+        dividerView = view;
+    }
+
+    public final void setFooterView(View view) {
+        footerView = view;
+    }
+
+    public final void setDateView(TextView view) {
+        dateView = view;
+    }
+
+    public final void setSizeView(TextView view) {
+        sizeView = view;
+    }
+}

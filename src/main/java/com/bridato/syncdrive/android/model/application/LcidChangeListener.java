@@ -1,0 +1,8 @@
+package com.bridato.syncdrive.android.model.application;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface LcidChangeListener {
+
+}

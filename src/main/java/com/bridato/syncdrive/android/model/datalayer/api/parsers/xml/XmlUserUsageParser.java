@@ -1,0 +1,10 @@
+package com.bridato.syncdrive.android.model.datalayer.api.parsers.xml;
+
+public class XmlUserUsageParser extends BaseParser {
+    /**
+     * Passes null converter, log and stream, so no stream is attached.
+     */
+    protected XmlUserUsageParser() {
+        super(null, null, null);
+    }
+}

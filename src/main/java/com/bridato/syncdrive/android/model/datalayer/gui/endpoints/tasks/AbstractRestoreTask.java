@@ -1,0 +1,45 @@
+package com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks;
+
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FolderDetailQueryParameters;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.query.SearchQueryItem;
+import com.bridato.syncdrive.android.model.datalayer.conn.dto.SortInfoDto;
+import com.bridato.syncdrive.android.model.util.AsyncTask;
+import com.minonia.util.Log;
+
+/**
+ * Base for the restore tasks. Both query builders read the default repository name from
+ * configManager, so every query targets the same repository.
+ */
+public abstract class AbstractRestoreTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+    protected final ApiConfigManager configManager;
+
+    public AbstractRestoreTask(Log log, ApiConfigManager configManager) {
+        super(log);
+        this.configManager = configManager;
+    }
+
+    protected final ItemRepositoryQuery createRepositoryQuery() {
+        var query = new ItemRepositoryQuery();
+        query.setRepositoryName(this.configManager.getDefaultRepositoryName());
+        return query;
+    }
+
+    /**
+     * Builds search parameters for images, videos and audio, sorted ascending. No page is set
+     * here; callers must call setPage before each request.
+     */
+    protected final FolderDetailQueryParameters buildFolderQueryParameters(int pageSize) {
+        var params = new FolderDetailQueryParameters();
+        params.setRepoName(this.configManager.getDefaultRepositoryName());
+        params.setCount(100);
+        var sortInfo = new SortInfoDto();
+        sortInfo.setField(" size");
+        sortInfo.setSortType("asc");
+        params.setSort(sortInfo);
+        var query = String.format("%s%s%s%s%s", "contentType:image/*", this.configManager.getOrOperator(), "contentType:video/*", this.configManager.getOrOperator(), "contentType:audio/*");
+        params.setSearchQuery(new SearchQueryItem(query));
+        return params;
+    }
+}

@@ -1,0 +1,102 @@
+package com.bridato.syncdrive.android.model.homescreen.engine;
+
+/**
+ * Every section starts visible. The fields are package-private, so code in this package can also
+ * change the sections that have no setter here.
+ */
+public class DefaultDataSet implements DataSet {
+	
+	boolean albumsVisible = true;
+	boolean playlistsVisible = true;
+	boolean sharesVisible = true;
+	boolean groupspacesVisible = true; 
+	boolean timelineVisible = true;
+	boolean documentsVisible = true;
+	boolean musicVisible = true;
+	boolean imagesVisible = true;
+	boolean videosVisible = true;
+	boolean spareVisible = true;
+	boolean offlineVisible = true;
+	boolean searchVisible = true;
+
+	@Override
+	public final boolean isAlbumsVisible() {
+		return albumsVisible;
+	}
+
+	@Override
+	public final boolean isPlaylistsVisible() { 
+		return playlistsVisible;
+	}
+
+	@Override
+	public final boolean isSharesVisible() {
+		return sharesVisible;
+	}
+	
+    @Override
+    public final boolean isGroupspacesVisible() {
+        return groupspacesVisible;
+    }
+
+	@Override
+	public final boolean isTimelineVisible() {
+		return timelineVisible;
+	}
+
+	@Override
+	public final boolean isDocumentsVisible() {
+		return documentsVisible;
+	}
+
+	@Override
+	public final boolean isMusicVisible() {
+		return musicVisible;
+	}
+
+	@Override
+	public final boolean isImagesVisible() {
+		return imagesVisible;
+	}
+
+	@Override
+	public final boolean isVideosVisible() {
+		return videosVisible;
+	}
+
+	@Override
+	public final boolean isOfflineVisible() {
+		return offlineVisible;
+	}
+
+	@Override
+	public final boolean isSearchVisible() {
+		return searchVisible;
+	}
+
+	/**
+	 * Setters change only the local flag. Callers that read these flags have to query again to see
+	 * a change.
+	 */
+	public final void setMusicVisible(boolean musicVisible) {
+		this.musicVisible = musicVisible;
+	}
+
+	@Override
+	public final void setImagesVisible(boolean imagesVisible) {
+		this.imagesVisible = imagesVisible;
+	}
+
+	@Override
+	public final void setVideosVisible(boolean videosVisible) {
+		this.videosVisible = videosVisible;
+	}
+
+	public final void setOfflineVisible(boolean offlineVisible) {
+		this.offlineVisible = offlineVisible;
+	}
+
+	public final void setSearchVisible(boolean searchVisible) {
+		this.searchVisible = searchVisible;
+	}
+}

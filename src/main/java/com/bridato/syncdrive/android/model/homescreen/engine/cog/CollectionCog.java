@@ -1,0 +1,161 @@
+package com.bridato.syncdrive.android.model.homescreen.engine.cog;
+
+import android.content.Context;
+
+import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.PlaylistDefinitionManager;
+import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.PlaylistManager;
+import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinition;
+import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinitionParameters;
+import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinitions;
+import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistElement;
+import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistNode;
+import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFactory;
+import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
+import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail;
+import com.bridato.syncdrive.android.model.mappers.QueryMapper;
+import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
+import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract.File;
+import com.minonia.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads one page of playlist definitions of the type given by getTypeOfItem and hands them to
+ * loadAlbums.
+ */
+public abstract class CollectionCog extends Cog {
+
+	final static String TAG = "Homescreen." + CollectionCog.class.getSimpleName();
+
+	final PlaylistDefinitionManager playlistDefinitionManager;
+	final QueryMapper queryMapper;
+	final int pageSize;
+	final VaultContract vaultContract;
+	protected final RemoteDescriptionFactory remoteDescriptionFactory;
+	protected PlaylistManager playlistManager;
+	
+	/**
+	 * Returned by queryDefinitions when no manager is set, no definitions come back, or any
+	 * exception or OutOfMemoryError occurs.
+	 */
+	protected static int defaultResult = -1;
+
+	/**
+	 * Leaves playlistManager null; addElements then does nothing.
+	 */
+	private CollectionCog(Context context, Log l,
+			PlaylistDefinitionManager playlistDefinitionManager,
+			QueryMapper queryMapper, VaultContract vaultContract,
+			ApiConfigManager apiConfigManager,
+			ThumbnailCacheManagerProvider thumbnailCacheManagerProvider, RemoteDescriptionFactory remoteDescriptionFactory,
+			int pageSize) {
+		super(context, apiConfigManager, thumbnailCacheManagerProvider, l);
+		this.playlistDefinitionManager = playlistDefinitionManager;
+		this.queryMapper = queryMapper;
+		this.vaultContract = vaultContract;
+		this.pageSize = pageSize;
+		this.remoteDescriptionFactory = remoteDescriptionFactory;
+	}
+
+	public CollectionCog(Context context, Log l,
+			PlaylistDefinitionManager playlistDefinitionManager,
+			QueryMapper queryMapper, VaultContract vaultContract,
+			ApiConfigManager apiConfigManager,
+			ThumbnailCacheManagerProvider thumbnailCacheManagerProvider, RemoteDescriptionFactory remoteDescriptionFactory,
+			int pageSize, PlaylistManager playlistManager) {
+		this(context, l, playlistDefinitionManager, queryMapper, vaultContract,
+				apiConfigManager, thumbnailCacheManagerProvider, remoteDescriptionFactory,
+				pageSize);
+		this.playlistManager = playlistManager;
+	}
+
+	/**
+	 * The count from queryDefinitions is dropped, so the callback is the only progress signal a
+	 * caller gets.
+	 */
+	public final void load(Callback callback) {
+		queryDefinitions(pageSize, callback);
+	}	
+
+	/**
+	 * Queries the playlist definitions and loads them. Returns the number loaded,
+	 * or defaultResult if nothing could be queried.
+	 */
+	private int queryDefinitions(int size, Callback callback) {
+		PlaylistDefinitions pd;
+		int loaded = defaultResult;
+		try { 
+			if (playlistDefinitionManager != null) {
+				// Always starts at item 1 and asks for a single page of pageSize. The same
+				// pageSize is also passed to loadAlbums as the album limit.
+				PlaylistDefinitionParameters pdp = buildParameters(1);
+				pd = playlistDefinitionManager.getPlaylistDefinitions(pdp);
+				if (pd != null) {
+					loaded = loadAlbums(pd.a(), new File(vaultContract), size, callback);
+				}
+			}
+		} catch (OutOfMemoryError e) {
+			loaded = defaultResult;
+		} catch (Exception e) {
+			loaded = defaultResult;
+		}
+		return loaded;
+	}
+	
+
+	/**
+	 * The argument becomes the query's start item, not its size. The page size always comes from
+	 * the pageSize field. Expired entries are always hidden.
+	 */
+	private PlaylistDefinitionParameters buildParameters(int size) {
+		ListQueryDto lqd = new ListQueryDto();
+		lqd.setTypeOfItem(getTypeOfItem());
+		lqd.setStartItem(size);
+		lqd.setPageSize(pageSize);
+		PlaylistDefinitionParameters pdp = queryMapper.d(lqd);
+		pdp.setHideExpired(true);
+		return pdp;
+
+	}	
+	
+	protected abstract String getTypeOfItem();
+	
+	protected abstract int loadAlbums(final List<PlaylistDefinition> plDefs, final File vaultDirectory
+			, final int limit, final Callback callback);
+	
+	protected final List<Thumbnail> buildThumbnails(final int num, final List<PlaylistElement> playlistElements, List<String> thumbnails
+            , final File vaultDirectory) {
+        List<Thumbnail> result = new ArrayList<Thumbnail>();
+        return result;
+    }
+	
+	public final void addElements(final PlaylistDefinition plDef, List<PlaylistElement> playlistElements) {
+		PlaylistDefinitionParameters pdp = null;
+		try {
+			if (playlistManager != null) {
+				// Start item is a() capped at 4: with a() = 10 it is 4, with a() = 2 it is 2.
+				int numOfEntries = plDef.a();
+				if(numOfEntries <= 4){
+					pdp = buildParameters(numOfEntries);
+				} else {
+					pdp = buildParameters(4);
+				}
+				pdp.setSpecificPlaylistUID(plDef.c());
+				PlaylistNode plNode = playlistManager.getPlaylist(pdp, false);
+
+				if (plNode != null) {
+					List<PlaylistElement> plElements = plNode.a();
+					for (int i = 0; i < plElements.size(); i++) {
+						playlistElements.add(plElements.get(i));
+					}
+				}
+			}
+		} catch (OutOfMemoryError e) {
+			// failures leave the element list as it is
+		} catch (Exception e) { 
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.bridato.syncdrive.android.model.timeline;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.minonia.util.Log;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public class MediaStoreDateHelper {
+    private final Log log;
+    private final ContentResolver contentResolver;
+
+    @Inject
+    MediaStoreDateHelper(ContentResolver contentResolver, Log log) {
+        this.contentResolver = contentResolver;
+        this.log = log;
+    }
+
+    /**
+     * Looks up the video row whose _data column equals the path. It returns the smallest positive
+     * of the three date columns, in milliseconds, from the first row only. It throws
+     * IllegalArgumentException when none is positive, including when the query fails or matches
+     * nothing.
+     */
+    public final long getDateFromMediaStore(String str) {
+        long j = 0;
+        Cursor cursor = null;
+        try {
+            String[] strArr = new String[]{"datetaken", "date_added", "date_modified"};
+            String format = String.format("%s=?", new Object[]{"_data"});
+            cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, format, new String[]{str}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnCount = cursor.getColumnCount();
+                int i = 0;
+                while (i < columnCount) {
+                    long j2;
+                    try {
+                        // "datetaken" is in milliseconds, the other columns are in seconds
+                        long j3 = (long) (i == 0 ? 1 : 1000);
+                        // For example, a date_added of 1700000000 seconds becomes 1700000000000
+                        // ms, so it can be compared with datetaken. A column that cannot be read
+                        // is skipped and keeps the running minimum.
+                        j2 = cursor.getLong(i) * j3;
+                        if (j2 > 0) {
+                            j2 = j != 0 ? Math.min(j, j2) : j2;
+                        } else {
+                            j2 = j;
+                        }
+                    } catch (Exception e) {
+                        j2 = j;
+                    }
+                    i++;
+                    j = j2;
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Exception e2) {
+                }
+            }
+        }
+        if (j > 0) {
+            return j;
+        }
+        throw new IllegalArgumentException("No valid date found");
+    }
+}

@@ -1,0 +1,205 @@
+package com.bridato.syncdrive.android.model.transport;
+
+import android.text.TextUtils;
+
+import com.bridato.syncdrive.android.model.ModelException;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.RemoteFileManagerImpl$UploadStatus;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractUploadCallback;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback$ChunkRef;
+import com.bridato.syncdrive.android.model.util.FilePathHashtableHandler;
+import com.bridato.syncdrive.android.model.util.HashtableWrapper;
+import com.minonia.containers.DescriptionItem;
+import com.minonia.storage.file.Status;
+import com.minonia.util.Log;
+import com.minonia.util.ObjectArray;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Upload callback that drives the queue. It records chunk progress, advances to the next item on a
+ * result or an error, and decides on retries when a transfer completes.
+ */
+class UploadQueue$2 extends AbstractUploadCallback
+{
+  final UploadQueue queue;
+
+  UploadQueue$2(UploadQueue paramUploadQueue, Log paramLog)
+  {
+    super(paramLog);
+    this.queue = paramUploadQueue;
+  }
+  
+  @Override
+  public final void onChunkUploaded(TransportCallback$ChunkRef paramChunkRef)
+  {
+    // A null chunk skips the status update, but progress is still saved below.
+    if (paramChunkRef != null) {
+      try
+      {
+        ((RemoteFileManagerImpl$UploadStatus)this.queue.uploadStatus).setQueueMobileUploadCounter(this.queue.mobileUploadCounter);
+        // An IOException here is ignored, and saveProgress still runs.
+        UploadQueue.access$6100(this.queue, (RemoteFileManagerImpl$UploadStatus)this.queue.uploadStatus, paramChunkRef);
+      }
+      catch (IOException localIOException) {}
+    }
+    this.queue.saveProgress();
+  }
+  
+  @Override
+  public final void onComplete()
+  {
+    // The lock is held across the whole retry decision and is released in finally, even if a
+    // callback throws.
+    this.queue.queueLock.lock();
+    try
+    {
+      this.queue.saveProgress();
+      (new Object[1])[0] = Integer.valueOf(this.queue.retryCount);
+      // Retries at most twice; otherwise the queue stops with a connection error.
+      if ((this.queue.getConnectionType() >= 0) && (this.queue.retryCount < 2))
+      {
+        if (this.queue.uploadTask != null)
+        {
+          // The counter goes up only when an upload task exists. With no task, the retry count
+          // stays as it was.
+          this.queue.retryCount++;
+          UploadQueue.access$5700(this.queue, null);
+        }
+        // Moves on only if no stop was requested and items remain.
+        if ((this.queue.stopReason == 0) && (!this.queue.itemQueue.isEmpty())) {
+          UploadQueue.access$7400(this.queue);
+        }
+      }
+      else
+      {
+        // Reached when the connection type is negative or retryCount has reached 2.
+        UploadQueue.access$6700(this.queue, false);
+        this.queue.errorCallback.onError(new ModelException("err_conn"));
+      }
+    }
+    finally
+    {
+      this.queue.queueLock.unlock();
+    }
+  }
+  
+  @Override
+  public final void onCountChanged(int paramInt)
+  {
+    this.queue.updateItemCount(paramInt);
+  }
+  
+  @Override
+  public final boolean onError(Exception paramException)
+  {
+    (new Object[1])[0] = paramException;
+    if (paramException != null)
+    {
+      // The head item is marked failed only when the count is positive. The queue moves on
+      // whatever the callback below returns.
+      if (this.queue.getItemCount() > 0) {
+        ((DescriptionItem)this.queue.itemQueue.peek()).setFailed();
+      }
+      this.queue.moveToNextItem();
+    }
+    // Returns false when no upload callback is set.
+    return (this.queue.uploadCallback != null) && (this.queue.uploadCallback.onError(paramException));
+  }
+  
+  @Override
+  public final void onResult(Object paramObject)
+  {
+    List localList = (List)paramObject;
+    this.queue.lastBytesTransferred = 0L;
+    UploadQueue.access$6800(this.queue, 0L);
+    if (this.queue.isUploading())
+    {
+      ((DescriptionItem)this.queue.itemQueue.peek()).setUploaded();
+      Object[] arrayOfObject = new Object[1];
+      arrayOfObject[0] = this.queue.uploadCallback != null ? this.queue.uploadCallback.getClass().getName() : null;
+      paramObject = (DescriptionItem)this.queue.itemQueue.peek();
+      // Only the first FileNode is used. A null list, an empty list or a blank content token skips
+      // storing the token.
+      if ((localList != null) && (!localList.isEmpty()) && (!TextUtils.isEmpty(((FileNode)localList.get(0)).getContentToken()))) {
+        UploadQueue.access$6300(this.queue, (DescriptionItem)paramObject, ((FileNode)localList.get(0)).getContentToken());
+      } else {
+        arrayOfObject = new Object[1];
+        arrayOfObject[0] = new ObjectArray((short)0);
+      }
+      // Hashtable and path registration happen only when at least one node came back.
+      if ((localList != null) && (!localList.isEmpty()))
+      {
+        ((HashtableWrapper)this.queue.hashtableWrapperProvider.get()).add((DescriptionItem)paramObject);
+        boolean bool = ((FilePathHashtableHandler)this.queue.filePathHashtableHandlerProvider.get()).addPath((DescriptionItem)paramObject);
+        if ((this.queue.itemStateListener != null) && (paramObject != null) && (!((DescriptionItem)paramObject).isHiddenFile())) {
+          this.queue.itemStateListener.onItemStored((DescriptionItem)paramObject, bool);
+        }
+        UploadQueue.access$6200(this.queue, (FileNode)localList.get(0), (DescriptionItem)paramObject);
+      }
+      // Advances after the bookkeeping, so the peek() calls above still returned this item.
+      this.queue.moveToNextItem();
+      if (this.queue.uploadCallback != null) {
+        this.queue.uploadCallback.onResult(localList);
+      }
+    }
+  }
+  
+  @Override
+  public final void onStatusUpdate(Status paramStatus)
+  {
+    long l1 = paramStatus.getBytesTransferred();
+    long l2 = paramStatus.getTotalBytes();
+    Object[] arrayOfObject = { Long.valueOf(l1), Long.valueOf(l2) };
+    // A negative total is treated as an I/O error, and no progress is reported.
+    if (l2 < 0L)
+    {
+      onError(new ModelException("err_io"));
+      return;
+    }
+    // A zero total is skipped, which also avoids dividing by zero.
+    if ((l2 > 0L) && (this.queue.isUploading()))
+    {
+      // Whole percent, computed in long. For example, 512 of 2048 bytes gives 25.
+      int i = (int)(100L * l1 / l2);
+      // Called only when the byte count has moved past the last report.
+      if (this.queue.lastBytesTransferred < l1) {
+        UploadQueue.access$5400(this.queue, 0);
+      }
+      this.queue.lastBytesTransferred = l1;
+      DescriptionItem localItem = (DescriptionItem)this.queue.itemQueue.peek();
+      if (localItem != null) {
+        localItem.setProgress(i);
+      }
+      if (this.queue.uploadCallback != null)
+      {
+        this.queue.uploadCallback.onProgressUpdate(l1, l2, this.queue.getQueueProgress(), this.queue.itemIndex, this.queue.itemCount, this.queue.queueSize);
+      }
+    }
+  }
+  
+  @Override
+  public final void cancel()
+  {
+    if (this.queue.uploadTask != null) {
+      this.queue.uploadTask.cancel();
+    }
+    super.cancel();
+    if (!this.queue.itemQueue.isEmpty()) {
+      ((DescriptionItem)this.queue.itemQueue.peek()).setFailed();
+    }
+    // The upload callback is cancelled only for cancel-all or when one item remains. Otherwise
+    // only the current item is failed.
+    if ((this.queue.uploadCallback != null) && ((this.queue.cancelAllRequested) || (this.queue.getItemCount() == 1)))
+    {
+      this.queue.uploadCallback.cancel();
+      UploadQueue.access$6400(this.queue, false);
+    }
+    // The notifier hears of the cancel in every case.
+    this.queue.queueNotifier.onCancelled(this.queue.getQueueState());
+  }
+  
+  @Override
+  public final void onSuccess(Object paramObject) {}
+}

@@ -1,0 +1,97 @@
+package com.bridato.syncdrive.android.model.util.sync.mm;
+
+import com.minonia.mct.sdk.content.extraction.messages.MessageType;
+
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+/**
+ * Interface definition for managing Message(Calllogs/sms) backup or Restore.
+ */
+public interface MessageManager {
+
+    /**
+     * Listener passed to startBackup. It is notified as the backup starts, progresses and
+     * finishes.
+     */
+    public interface MessageBackupListener {
+
+        public void onBackupStarted();
+
+        public void onBackupUpdated(int progress);
+
+        /**
+         * success tells whether the backup completed.
+         */
+        public void onBackupFinished(boolean success);
+
+    }
+
+    /**
+     * Listener passed to startRestore. It is notified as the restore starts, progresses and
+     * finishes.
+     */
+    public interface MessageRestoreListener {
+
+        public void onRestoreStarted();
+
+        public void onRestoreUpdated(int progress);
+
+        /**
+         * success tells whether the restore completed.
+         */
+        public void onRestoreFinished(boolean success);
+
+    }
+
+    /**
+     * Implementation should provide support for a specific Type of Message available on the Device.
+     * 
+     * @param msgType Type of Message (SMS,MMS,...)
+     * @return Flag TRUE to support Value FALSE to unsupported
+     * @see MessageType
+     */
+    public boolean isBackupSupported(MessageType msgType);
+
+    /**
+     * Implementation should provide support for a specific Type of Message available on the Device.
+     * 
+     * @param msgType Type of Message (SMS,MMS,...)
+     * @return Flag TRUE to support Value FALSE to unsupported
+     * @see MessageType
+     */
+    public boolean isRestoreSupported(MessageType msgType);
+
+    /**
+     * getCount will return the count of specific message type available on the Device.
+     * 
+     * @param msgType Type of Message (SMS,MMS,...)
+     * @return number of message available on the device
+     * @see MessageType
+     */
+    public int getCount(MessageType msgType);
+    
+    /**
+     * Returns valid instance of {@link FutureTask} for a thread that starts the backup. 
+     * Callback {@link MessageBackupListener} gets notified for updates of backup instance.
+     * @param backupListener Callback.
+     * @param isCellularAllowed flag applies restriction to network
+     * @param msgList List of MessageType
+     * @param transactionId id
+     * @return Future object of Task
+     */
+    FutureTask<Boolean> startBackup(MessageBackupListener backupListener, 
+            boolean isCellularAllowed, List<MessageType> msgList, String transactionId);
+    
+    /**
+     * Returns valid instance of {@link FutureTask} for a thread that starts the restore.
+     * Callback {@link MessageRestoreListener} gets notified for updates of restore instance.
+     * @param restoreListener Callback.
+     * @param isCellularAllowed flag applies restriction to network
+     * @param msgList List of MessageType
+     * @param transactionId id
+     * @return Future object of Task
+    */
+    FutureTask<Boolean> startRestore(MessageRestoreListener restoreListener, 
+            boolean isCellularAllowed, List<MessageType> msgList, String transactionId, int offset, int limit);
+}

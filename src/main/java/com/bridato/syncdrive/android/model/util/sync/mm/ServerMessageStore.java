@@ -1,0 +1,30 @@
+package com.bridato.syncdrive.android.model.util.sync.mm;
+
+import com.bridato.lcc.mm.model.Message;
+import com.bridato.lcc.mm.model.MessagesCounts;
+import com.minonia.mct.sdk.content.extraction.messages.MessageType;
+
+import java.util.Date;
+import java.util.List;
+
+public interface ServerMessageStore {
+
+    MessageIterator openIterator(PauseListener pauseListener, boolean flag, Date startDate,
+            Date endDate, List<MessageType> list, String str);
+
+    /**
+     * A null since means no lower bound; RestoreCallable passes null when no checkpoint is stored.
+     */
+    MessageIterator openIteratorSince(PauseListener pauseListener, boolean flag, Date since,
+            List<MessageType> list, String str);
+
+    /**
+     * Returns ids matching list by index; backupBatch treats a null entry as not saved.
+     */
+    String[] saveMessages(List<Message> list, PauseListener pauseListener, boolean flag,
+                       String str);
+
+    void deleteMessages(List<String> list, PauseListener pauseListener, boolean flag, String str);
+
+    MessagesCounts getCounts();
+}

@@ -1,0 +1,8 @@
+package com.bridato.syncdrive.android.model.util.sync.settings;
+
+/**
+ * Marker interface with no members.
+ */
+public interface SettingsBackupManager$ISettingsBackupFlow {
+
+}

@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.util.sync.settings.request.dto;
+
+/**
+ * A flat string map: every JSON field comes from getValues().
+ */
+public class AttachmentDTO extends BaseDTO {
+}

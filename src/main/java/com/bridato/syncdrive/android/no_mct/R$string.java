@@ -1,0 +1,5 @@
+package com.bridato.syncdrive.android.no_mct;
+
+/** Wrapper for string resources. */
+public final class R$string {
+}

@@ -1,0 +1,4 @@
+package com.bridato.syncdrive.android.no_mct;
+
+public final class R {
+}

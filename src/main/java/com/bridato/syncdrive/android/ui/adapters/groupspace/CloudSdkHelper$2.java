@@ -1,0 +1,56 @@
+package com.bridato.syncdrive.android.ui.adapters.groupspace;
+
+import com.minonia.cloudsdk.api.authentication.AuthenticationException;
+import com.minonia.cloudsdk.api.authentication.IAccessInfo;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationInfo;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IAuthenticationCallback;
+import com.minonia.util.Log;
+
+/**
+ * Login callback. The listener gets message 2 with 0 on success or 1 on failure.
+ */
+class CloudSdkHelper$2 implements IAuthenticationManager$IAuthenticationCallback {
+    CloudSdkHelper$SDKListener mListener;
+    CloudSdkHelper helper;
+
+    @Override
+    public void onSuccess(IAuthenticationInfo authenticationInfo) {
+        Log log = this.helper.mLog;
+        String str = CloudSdkHelper.logPrefix;
+        // Everything built from authenticationInfo here feeds only discarded builders. The
+        // listener receives no part of it.
+        new StringBuilder("AccountName = ").append(authenticationInfo.getUser().getAccountName());
+        log = this.helper.mLog;
+        str = CloudSdkHelper.logPrefix;
+        new StringBuilder("Lcid  = ").append(authenticationInfo.getUserid());
+        for (IAccessInfo accessInfo : authenticationInfo.getAccessInfos()) {
+            log = this.helper.mLog;
+            str = CloudSdkHelper.logPrefix;
+            new StringBuilder("login - Name = ").append(accessInfo.getName());
+            log = this.helper.mLog;
+            str = CloudSdkHelper.logPrefix;
+            new StringBuilder("login - Id = ").append(accessInfo.getId());
+            log = this.helper.mLog;
+            str = CloudSdkHelper.logPrefix;
+            new StringBuilder("login - AccessToken = ").append(accessInfo.getAccessToken());
+            log = this.helper.mLog;
+            str = CloudSdkHelper.logPrefix;
+            new StringBuilder("login - Owner = ").append(accessInfo.getOwner());
+            log = this.helper.mLog;
+            str = CloudSdkHelper.logPrefix;
+            new StringBuilder("login - Token expiration date = ").append(accessInfo.getAccessTokenExpirationDate());
+            log = this.helper.mLog;
+            str = CloudSdkHelper.logPrefix;
+            new StringBuilder("login - Permissions = ").append(accessInfo.getPermissions());
+            CloudSdkHelper.sendListenerResult(this.helper, 2, 0, this.mListener);
+        }
+    }
+
+    @Override
+    public void onError(AuthenticationException e) {
+        Log log = this.helper.mLog;
+        String str = CloudSdkHelper.logPrefix;
+        // The AuthenticationException is not forwarded; the listener only sees result code 1.
+        CloudSdkHelper.sendListenerResult(this.helper, 2, 1, this.mListener);
+    }
+}

@@ -1,0 +1,78 @@
+package com.bridato.syncdrive.android.ui.adapters.groupspace;
+
+import com.minonia.cloudsdk.api.CloudSDK;
+import com.minonia.cloudsdk.api.CloudSDKException;
+import com.minonia.cloudsdk.api.EDataClassKey;
+import com.minonia.cloudsdk.api.pdsync.EPDAccountFilter;
+import com.minonia.cloudsdk.api.pdsync.EPDSyncProfile;
+import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
+import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager$IPDCalendarAccount;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager$IPDCalendarAccountsCallback;
+import com.minonia.cloudsdk.api.pdsync.event.PDEventSyncParameter;
+import com.minonia.util.Log;
+
+import java.util.List;
+
+/**
+ * Account lookup callback for calendar backup. It either starts a backup of the first account or
+ * falls back from local to all accounts.
+ */
+class CloudSdkHelper$21 implements IPDEventSyncManager$IPDCalendarAccountsCallback {
+    final CloudSdkHelper helper;
+    final boolean forceNew;
+    final EPDAccountFilter inFilter;
+    final CloudSdkHelper$SDKListenerSync listener;
+    final IPDEventSyncManager syncManager;
+
+    CloudSdkHelper$21(CloudSdkHelper helper, boolean forceNew, IPDEventSyncManager syncManager, CloudSdkHelper$SDKListenerSync listener, EPDAccountFilter inFilter) {
+        this.helper = helper;
+        this.forceNew = forceNew;
+        this.syncManager = syncManager;
+        this.listener = listener;
+        this.inFilter = inFilter;
+    }
+
+    @Override
+    public void onEnd(List<IPDEventSyncManager$IPDCalendarAccount> list) {
+        if (list == null || list.isEmpty()) {
+            // CALENDAR_NOT_AVAILABLE goes out before the fallback runs. A listener may get this
+            // end message and then a later result from the retry.
+            CloudSdkHelper.sendSyncResult(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
+            // Only a TYPE_LOCAL lookup retries. The retry is built with TYPE_ALL, so a second
+            // empty list stops here and cannot loop.
+            if (this.inFilter == EPDAccountFilter.TYPE_LOCAL) {
+                // No local calendar account: retry with all accounts
+                EPDAccountFilter filter = EPDAccountFilter.TYPE_ALL;
+                try {
+                    // The retry takes a fresh manager from CloudSDK instead of reusing
+                    // syncManager, and passes forceNew through unchanged.
+                    IPDEventSyncManager pdSyncManager = (IPDEventSyncManager) CloudSDK.getInstance().getPDSyncManager(null, EDataClassKey.CALENDAR);
+                    pdSyncManager.getAccounts(filter, true, new CloudSdkHelper$21(this.helper, this.forceNew, pdSyncManager, this.listener, filter));
+                } catch (CloudSDKException e) {
+                    // If the retry cannot start, the listener gets nothing beyond the
+                    // CALENDAR_NOT_AVAILABLE already sent.
+                    new StringBuilder("restore - cannot synchronize ").append(e);
+                }
+                return;
+            }
+            return;
+        }
+        PDEventSyncParameter parameter = new PDEventSyncParameter();
+        // Only the first account is backed up; the others in the list are ignored.
+        parameter.setAccount(list.get(0).getId());
+        parameter.forceNewSync(this.forceNew);
+        try {
+            this.syncManager.synchronize(EPDSyncProfile.BACKUP, parameter, new CloudSdkHelper$21$1(this));
+        } catch (CloudSDKException e) {
+            Log log = this.helper.mLog;
+            String str = CloudSdkHelper.logPrefix;
+            new StringBuilder("backup calendar - cannot synchronize ").append(e);
+        }
+    }
+
+    @Override
+    public void onError(PDSyncManagerException e) {
+    }
+}

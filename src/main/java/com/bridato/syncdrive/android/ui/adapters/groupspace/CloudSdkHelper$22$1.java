@@ -1,0 +1,57 @@
+package com.bridato.syncdrive.android.ui.adapters.groupspace;
+
+import com.minonia.cloudsdk.api.IPDItem;
+import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
+import com.minonia.cloudsdk.api.pdsync.IPDSyncProgressInfo;
+import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventItem;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager$IPDEventSyncCallback;
+import com.minonia.util.Log;
+
+/**
+ * Sync callbacks for a calendar restore started by the enclosing accounts callback. Helper and
+ * listener are read through parent.
+ */
+class CloudSdkHelper$22$1 implements IPDEventSyncManager$IPDEventSyncCallback {
+    final CloudSdkHelper$22 parent;
+
+    CloudSdkHelper$22$1(CloudSdkHelper$22 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onStart() {
+        Log log = this.parent.helper.mLog;
+        String str = CloudSdkHelper.logPrefix;
+        // Message 17 marks the sync start.
+        CloudSdkHelper.sendSyncResult(this.parent.helper, 17, 0, null, null, null, null, this.parent.listener);
+    }
+
+    @Override
+    public void onProgress(IPDItem item, IPDSyncProgressInfo stateProgressInfos) {
+        // The cast requires an event item, even though the variable is named mediaItem.
+        IPDEventItem mediaItem = (IPDEventItem) item;
+        CloudSdkHelper.sendSyncResult(this.parent.helper, 16, 0, mediaItem, stateProgressInfos, null, null, this.parent.listener);
+    }
+
+    @Override
+    public void onItemError(IPDItem item, PDSyncManagerException e) {
+    }
+
+    @Override
+    public void onError(PDSyncManagerException e) {
+        Log log = this.parent.helper.mLog;
+        String str = CloudSdkHelper.logPrefix;
+        new StringBuilder("restore calendar - error = ").append(e);
+        CloudSdkHelper.sendSyncResult(this.parent.helper, 11, 1, null, null, null, e, this.parent.listener);
+    }
+
+    @Override
+    public void onEnd(EPDSyncResultCode resultCode) {
+        Log log = this.parent.helper.mLog;
+        String str = CloudSdkHelper.logPrefix;
+        new StringBuilder("restore calendar - end = ").append(resultCode);
+        // Same message 11 as onError, with 0 and the result code instead of 1 and the exception.
+        CloudSdkHelper.sendSyncResult(this.parent.helper, 11, 0, null, null, resultCode, null, this.parent.listener);
+    }
+}

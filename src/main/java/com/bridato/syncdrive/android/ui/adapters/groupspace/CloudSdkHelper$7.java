@@ -1,0 +1,74 @@
+package com.bridato.syncdrive.android.ui.adapters.groupspace;
+
+import com.minonia.cloudsdk.api.EPDOperationType;
+import com.minonia.cloudsdk.api.IPDItem;
+import com.minonia.cloudsdk.api.IPDKey;
+import com.minonia.cloudsdk.api.IPDOperation;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDFileStorageResumeCallback;
+import com.minonia.util.Log;
+
+import java.io.File;
+
+/**
+ * Callback for resumed transfers in either direction. RETRIEVE operations use the download codes
+ * (7 for the result, 8 for progress), and every other type uses the upload codes (4, 5).
+ */
+class CloudSdkHelper$7 implements IPDFileStorageManager$IPDFileStorageResumeCallback
+{
+    CloudSdkHelper$SDKListenerUploadDownload listener;
+    CloudSdkHelper helper;
+    
+    @Override
+    public void onEnd(final String str, final IPDOperation ipdOperation, final IPDItem ipdItem, final File file) {
+        final Log mLog = this.helper.mLog;
+        final String tag = CloudSdkHelper.TAG;
+        new StringBuilder("resume - finished, operationId = ").append(str).append(" for operation = ").append(ipdOperation);
+        // ipdOperation is dereferenced without a null check in every branch.
+        if (ipdOperation.getType() == EPDOperationType.RETRIEVE) {
+            CloudSdkHelper.sendFileTransferMessage(this.helper, 7, 0, file, this.listener);
+            return;
+        }
+        // Unlike the plain upload callbacks, a resumed upload that finishes does not refresh the
+        // repository.
+        CloudSdkHelper.sendFileTransferMessage(this.helper, 4, 0, file, this.listener);
+    }
+    
+    @Override
+    public void onError(final String str, final IPDOperation ipdOperation, final IPDKey ipdKey, final PDStorageManagerException ex) {
+        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final Log mLog = this.helper.mLog;
+        final String tag = CloudSdkHelper.TAG;
+        new StringBuilder("resume - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
+        // Errors follow the same direction split as onEnd, so a failed resumed download reaches
+        // the listener as code 7.
+        if (ipdOperation.getType() == EPDOperationType.RETRIEVE) {
+            CloudSdkHelper.sendUploadDownloadError(this.helper, 7, 1, this.listener, ex);
+            return;
+        }
+        CloudSdkHelper.sendUploadDownloadError(this.helper, 4, 1, this.listener, ex);
+    }
+    
+    @Override
+    public void onProgress(final String str, final IPDOperation ipdOperation, final IPDKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final Log mLog = this.helper.mLog;
+        final String tag = CloudSdkHelper.TAG;
+        new StringBuilder("resume - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
+        if (ipdOperation.getType() == EPDOperationType.RETRIEVE) {
+            CloudSdkHelper.sendProgressMessage(this.helper, 8, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
+            return;
+        }
+        CloudSdkHelper.sendProgressMessage(this.helper, 5, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
+    }
+    
+    @Override
+    public void onStart(final String str, final IPDOperation ipdOperation, final IPDKey ipdKey) {
+        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final Log mLog = this.helper.mLog;
+        final String tag = CloudSdkHelper.TAG;
+        new StringBuilder("resume - started, operationId = ").append(str).append(" for file = ").append(ipdFileKey);
+    }
+}

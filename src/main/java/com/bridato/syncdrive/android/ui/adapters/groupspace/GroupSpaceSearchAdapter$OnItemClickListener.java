@@ -1,0 +1,4 @@
+package com.bridato.syncdrive.android.ui.adapters.groupspace;
+
+public interface GroupSpaceSearchAdapter$OnItemClickListener {
+}

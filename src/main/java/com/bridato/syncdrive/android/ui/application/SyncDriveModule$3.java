@@ -1,0 +1,18 @@
+package com.bridato.syncdrive.android.ui.application;
+
+import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
+import com.minonia.auth.WifiConnectionProvider;
+
+/**
+ * Gives the authentication module a WifiConnectionProvider tied to the app's shared
+ * WifiStatusProvider.
+ */
+class SyncDriveModule$3 implements WifiConnectionProvider {
+    final SyncDriveModule syncDriveModule;
+    final WifiStatusProvider wifiStatusProvider;
+    
+    SyncDriveModule$3(final SyncDriveModule syncDriveModule, final WifiStatusProvider wifiStatusProvider) {
+        this.syncDriveModule = syncDriveModule;
+        this.wifiStatusProvider = wifiStatusProvider;
+    }
+}

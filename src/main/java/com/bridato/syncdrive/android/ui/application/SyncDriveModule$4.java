@@ -1,0 +1,23 @@
+package com.bridato.syncdrive.android.ui.application;
+
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.minonia.cloudshare.CloudShareOptionsProvider;
+
+class SyncDriveModule$4 implements CloudShareOptionsProvider {
+    final SyncDriveModule syncDriveModule;
+    final ApiConfigManager apiConfigManager;
+    
+    SyncDriveModule$4(final SyncDriveModule syncDriveModule, final ApiConfigManager apiConfigManager) {
+        this.syncDriveModule = syncDriveModule;
+        this.apiConfigManager = apiConfigManager;
+    }
+    
+    /**
+     * The flag is read from ApiConfigManager on each call, so a configuration change takes effect
+     * without rebuilding this provider.
+     */
+    @Override
+    public final boolean isCloudShareEnabled() {
+        return this.apiConfigManager.isCloudShareEnabled();
+    }
+}

@@ -1,0 +1,34 @@
+package com.bridato.syncdrive.android.ui.application;
+
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.model.configuration.Client;
+import com.minonia.cloudshare.api.CsConfigurationProvider;
+
+/**
+ * The endpoint and the id come from different sources: the URL from ApiConfigManager, the id from
+ * Client.
+ */
+class SyncDriveModule$5 implements CsConfigurationProvider {
+    final SyncDriveModule syncDriveModule;
+    final ApiConfigManager apiConfigManager;
+    final Client client;
+    
+    SyncDriveModule$5(final SyncDriveModule syncDriveModule, final ApiConfigManager apiConfigManager, final Client client) {
+        this.syncDriveModule = syncDriveModule;
+        this.apiConfigManager = apiConfigManager;
+        this.client = client;
+    }
+    
+    @Override
+    public final String getCsUrl() {
+        return this.apiConfigManager.getCsUrl();
+    }
+    
+    /**
+     * This is the same client id that SyncDriveModule$7 sends as User-Agent.
+     */
+    @Override
+    public final String getClientId() {
+        return this.client.getClientId();
+    }
+}

@@ -1,0 +1,22 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper.SDKListenerGroupspace;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
+
+/**
+ * Forwards the invite outcome to onInviteFinished. activity must be set before a callback arrives.
+ */
+class MemberInviteListener implements SDKListenerGroupspace {
+    GroupSpaceInviteActivity activity;
+
+    @Override
+    public final void onSuccess(Object item) {
+        activity.onInviteFinished(true);
+    }
+
+    @Override
+    public final void onError(PDStorageManagerException exception) {
+        activity.onInviteFinished(false);
+    }
+
+}

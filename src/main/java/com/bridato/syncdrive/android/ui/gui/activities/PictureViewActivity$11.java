@@ -1,0 +1,14 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+class PictureViewActivity$11 implements Runnable {
+    final PictureViewActivity activity;
+
+    PictureViewActivity$11(PictureViewActivity this$0) {
+        activity = this$0;
+    }
+
+    public void run() {
+        // Hides (GONE, value 8) the progress bar of the current view slot.
+        this.activity.progressBars[this.activity.currentViewIndex].setVisibility(8);
+    }
+}

@@ -1,0 +1,27 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PictureViewActivity$2 implements View.OnTouchListener {
+    final PictureViewActivity activity;
+
+    PictureViewActivity$2(PictureViewActivity this$0) {
+        activity = this$0;
+    }
+
+    /**
+     * On ACTION_DOWN (0) calls access$5600 with true; always returns false so the touch keeps
+     * propagating to other handlers.
+     */
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event == null) {
+            return false;
+        }
+        if (event.getActionMasked() == 0) {
+            PictureViewActivity.access$5600(this.activity, true);
+            return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,60 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import com.bridato.syncdrive.android.model.util.AsyncTask;
+import com.bridato.syncdrive.android.ui.R$string;
+import com.minonia.containers.DescriptionItem;
+import com.minonia.containers.DescriptionItem$OfflineAccessItemState;
+import com.minonia.util.Log;
+
+import java.util.List;
+
+/**
+ * Marks items for offline access in the background behind a progress dialog.
+ */
+class PictureViewActivity$3 extends AsyncTask {
+    final PictureViewActivity activity;
+
+    PictureViewActivity$3(PictureViewActivity this$0, Log log) {
+        super(log);
+        activity = this$0;
+    }
+
+    protected void onPreExecute() {
+        this.activity.showProgressDialog(this.activity.getString(R$string.making_available_offline));
+    }
+
+    /**
+     * Only params[0] is read; any further lists are ignored.
+     */
+    private Void markItemsForOffline(List<DescriptionItem>... params) {
+        long start = System.currentTimeMillis();
+        for (DescriptionItem item : params[0]) {
+            this.activity.mOfflineAccessManager.markForOffline(item);
+        }
+        long elapsed = System.currentTimeMillis() - start;
+        // Keep the progress dialog visible for at least half a second.
+        if (elapsed < 500) {
+            try {
+                // Example: marking took 120 ms, so the task sleeps 380 ms. An interrupt only
+                // shortens the wait.
+                Thread.sleep(500 - elapsed);
+            } catch (InterruptedException e) {
+            }
+        }
+        return null;
+    }
+
+    protected Object doInBackground(Object[] params) {
+        return markItemsForOffline((List[]) params);
+    }
+
+    /**
+     * Dismisses the dialog, resets the offline state to UNDEFINED and rebuilds the options menu so
+     * it reflects the change.
+     */
+    protected void onPostExecute(Object result) {
+        this.activity.mDialogFactory.dismissDialog(this.activity.getActivity(), this.activity.progressDialog);
+        this.activity.offlineAccessItem.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.UNDEFINED);
+        this.activity.invalidateOptionsMenu();
+    }
+}

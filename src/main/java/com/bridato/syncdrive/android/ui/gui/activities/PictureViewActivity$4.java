@@ -1,0 +1,18 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import android.view.View;
+
+/**
+ * No-op listener; setting it makes the view consume clicks instead of passing them on.
+ */
+class PictureViewActivity$4 implements View.OnClickListener {
+    final PictureViewActivity activity;
+
+    PictureViewActivity$4(PictureViewActivity this$0) {
+        activity = this$0;
+    }
+
+    public void onClick(View view) {
+        // Clicks on the error layout are consumed without further action.
+    }
+}

@@ -1,0 +1,438 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+
+import com.torsavio.android.sync.provider.ContactsCloud$Data;
+import com.torsavio.android.sync.provider.Settings$SettingsTable;
+import com.torsavio.android.wsgmodel.contactscommonobjects.Contact;
+import com.torsavio.android.wsgmodel.contactscommonobjects.Telephone;
+import com.torsavio.android.wsgmodel.contactscommonobjects.TelephoneTypeEnum;
+import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.nab.NabResultHandler;
+import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
+import com.bridato.syncdrive.android.model.nab.util.NabActions;
+import com.bridato.syncdrive.android.model.nab.util.NabUtil;
+import com.bridato.syncdrive.android.ui.R$bool;
+import com.bridato.syncdrive.android.ui.R$drawable;
+import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R$menu;
+import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
+import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
+import com.bridato.syncdrive.android.ui.nab.model.BlockBuddyRow;
+import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
+import com.bridato.syncdrive.android.ui.nab.util.ErrorDisplayFactory;
+import com.bridato.syncdrive.android.ui.nab.util.ErrorDisplayer;
+import com.bridato.syncdrive.android.ui.nab.util.WSGHttpImageDownloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Picasso$Builder;
+import com.minonia.android.ui.widgets.TransparentProgressDialog;
+import com.minonia.syncdrive.android.nab.NabManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+/**
+ * Screen for the buddy profile. It holds rows for the profile, call settings and validation, a
+ * buddy sync toggle and the list of blocked buddies. It also receives the results of the NAB calls
+ * it starts.
+ */
+public class ProfileSettings extends AbstractLauncherActivity implements NabResultHandler
+{
+    /**
+     * Name of this class
+     */
+    private final String className = ProfileSettings.class.getSimpleName();
+
+    ProfileSettings$BuddySettingsAdapter adapter;
+
+    ArrayList<BlockBuddyRow> buddyRows;
+
+    ErrorDisplayer errorDisplayer;
+
+    TransparentProgressDialog waitDialog;
+
+    @Inject
+    NabManager mNabManager;
+
+    @Inject
+    ErrorDisplayFactory mErrorDisplayerFactory;
+
+    @Inject
+    NabUtil mNabUtil;
+
+    CompoundButton syncToggle;
+
+    boolean buddySyncEnabled;
+
+    @Inject
+    protected ActivityLauncher mActivityLauncher;
+
+    Picasso picasso;
+
+    String contactsUrl;
+
+    RelativeLayout layout;
+
+    @Override
+    protected void refreshViews(final boolean fullScreenProgressVisible)
+    {
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R$layout.X);
+
+        // The MDN stored under "phoneNumber" is put into contactsUrl, so buddy picture URLs depend
+        // on this preference.
+        SharedPreferences settings = getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
+        String mdn = settings.getString("phoneNumber", null);
+
+        // This Picasso instance downloads through WSGHttpImageDownloader. The adapter uses it with
+        // contactsUrl to load buddy photos.
+        Picasso$Builder builder = new Picasso$Builder(this);
+        builder.downloader(new WSGHttpImageDownloader(this));
+
+        picasso = builder.build();
+
+        // Base URL for buddy pictures. The adapter appends "<contact id>/picture/<photo uri>" to
+        // it.
+        contactsUrl = Settings$SettingsTable
+                .getStringSetting(getContentResolver(),
+                        "wsg.url")
+                + "/wsg/public/nab/v1/" + mdn + "/ab/contacts/";
+
+        // waitDialog covers unblock calls. onNabCallSuccess dismisses it for every action, and
+        // onNabCallFail does too.
+        waitDialog = new TransparentProgressDialog(ProfileSettings.this);
+
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        setActionBarTitle(R$string.bZ);
+
+        RelativeLayout profileLayout = (RelativeLayout)findViewById(R$id.mo);
+        profileLayout.setBackgroundResource(R$drawable.cC);
+        profileLayout.setOnClickListener(new ProfileSettings$1(this));
+
+        RelativeLayout callSettings = (RelativeLayout)findViewById(R$id.mn);
+        // The call settings row is hidden when the R$bool.aG resource is false. Its click listener
+        // is still attached.
+        if(!getResources().getBoolean(R$bool.aG))
+        {
+            callSettings.setVisibility(View.GONE);
+        }
+        callSettings.setBackgroundResource(R$drawable.cC);
+        callSettings.setOnClickListener(new ProfileSettings$2(this));
+
+        layout = (RelativeLayout)findViewById(R$id.kP);
+        layout.setBackgroundResource(R$drawable.cC);
+        layout.setOnClickListener(new ProfileSettings$3(this));
+
+        // The validation row is hidden once the profile MDN is validated. The same check runs
+        // again after GET_PROFILE_CONTACT or SET_PROFILE_CONTACT succeeds.
+        if(mNabUtil.isBuddyProfileMdnValidated())
+        {
+            layout.setVisibility(View.GONE);
+        }
+
+        syncToggle = (CompoundButton)findViewById(R$id.bH);
+
+        // The toggle is set from the locally stored status before its listener is attached, so
+        // this initial setChecked does not reach the listener.
+        if(mNabUtil.isBuddySyncStatusOn())
+        {
+            syncToggle.setChecked(true);
+        }
+        else
+        {
+            syncToggle.setChecked(false);
+        }
+
+        syncToggle.setOnCheckedChangeListener(new ProfileSettings$EnableBuddySycnListener(this, (byte) 0));
+
+        // Blocked buddies are loaded, and the BUDDY_GET_PREFERENCE chain started, only when the
+        // "intent.from.setting" extra equals "intent.from.setting.value". That task is also where
+        // adapter is first created.
+        if(null != getIntent() && null != getIntent().getStringExtra("intent.from.setting")
+                && getIntent().getStringExtra("intent.from.setting").equals("intent.from.setting.value"))
+        {
+            new ProfileSettings$ShowBlockBuddyAsyncTask(this, mLog).execute(new Void[0]);
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu)
+    {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R$menu.g, menu);
+        return true;
+    }
+
+    /**
+     * Home goes through navigateToSettings. R$id.bG opens a cancelable information dialog. The
+     * method always reports the item as handled.
+     */
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item)
+    {
+        int itemId = item.getItemId();
+        if(itemId == android.R.id.home)
+        {
+            navigateToSettings();
+        } else if(itemId == R$id.bG)
+        {
+            String title = getString(R$string.ch);
+            String message = getString(R$string.ci);
+            String posButtonLabel = getString(R$string.oc);
+            ProfileSettings$4 positiveListener = new ProfileSettings$4(this);
+
+            DialogDetails details = new DialogDetails(this, DialogDetails$MessageType.INFORMATION, title, message, null, positiveListener, posButtonLabel, null);
+            details.setOnCancelListener(new ProfileSettings$8(this));
+
+            CustomAlertDialog dialog = DialogFactory.buildAlertDialog(details);
+            dialog.setCancelable(true);
+            dialog.setOwnerActivity(this);
+            dialog.show();
+        }
+        return true;
+    }
+
+    @Override
+    protected void setUpViews(Constants$AuthResponseStage phase, boolean dataHasBeenWiped)
+    {
+
+    }
+
+    /**
+     * waitDialog is dismissed first for every action, including ones the switch ignores.
+     */
+    @Override
+    public void onNabCallSuccess(NabActions action, Map<String, Object> dataMap) {
+        mDialogFactory.dismissDialogOnUiThread(ProfileSettings.this, waitDialog);
+        switch (action) {
+
+            // After an unblock succeeds, the blocked list is queried again and rebuilt.
+            case MODIFY_BUDDY_STATUS:
+                new ProfileSettings$5(this, mLog).execute(new Void[0]);
+
+                break;
+
+            // The server preference "on" (in any case) turns local sync on, and any other
+            // non-empty value turns it off. A null or empty value leaves the stored status
+            // unchanged.
+            case BUDDY_GET_PREFERENCE:
+                Object[] arrayOfObject = new Object[1];
+
+                String buddyPrefInfo = (String)dataMap.get("buddystatus");
+                arrayOfObject[0] = buddyPrefInfo;
+                if(null != buddyPrefInfo && buddyPrefInfo.length() > 0)
+                {
+                    if(buddyPrefInfo.equalsIgnoreCase("on"))
+                    {
+                        mNabUtil.updateBuddySyncStatus(true);
+                    }
+                    else
+                    {
+                        mNabUtil.updateBuddySyncStatus(false);
+                    }
+                }
+
+                // If a dirty profile row exists, it is pushed with SET_PROFILE_CONTACT; otherwise
+                // it is fetched with GET_PROFILE_CONTACT. Both paths end in a case that dismisses
+                // progressDialog.
+                Cursor updateProfileCursor = mNabUtil.getProfileDataExistWithDirtyFlag();
+
+                if (updateProfileCursor != null && updateProfileCursor.getCount() > 0)
+                {
+                    int _id=0;
+                    // When several dirty rows exist, only the _id of the last one is kept.
+                    while (updateProfileCursor.moveToNext())
+                    {
+                        _id = updateProfileCursor.getInt(updateProfileCursor.getColumnIndex("_id"));
+                    }
+                    if (!updateProfileCursor.isClosed())
+                    {
+                        updateProfileCursor.close();
+                    }
+                    String userId = String.valueOf(_id);
+                    String selection = "contact_id=?";
+                    String[] selectionArgs = new String[1];
+                    selectionArgs[0] = userId;
+                    String sortOrder = null;
+                    String[] projections = null;
+                    Cursor cursor = getContentResolver().query(
+                            ContactsCloud$Data.CONTENT_URI,
+                            projections,
+                            selection,
+                            selectionArgs,
+                            sortOrder);
+
+                    // The contact is built from the Data rows of that _id and marked modified
+                    // before it is sent.
+                    Contact contact = Contact.create();
+                    contact.markModified(true);
+                    Telephone phone = new Telephone();
+                    // Each phone row overwrites the same Telephone, so only the last number read
+                    // is sent. Its label is set to MOBILE only when the type column is 2.
+                    while(cursor.moveToNext())
+                    {
+                        String mimeType = cursor.getString(cursor.getColumnIndex("mimetype"));
+                        if(mimeType.equals("vnd.vcast.cursor.item/name"))
+                        {
+                            String firstName = cursor.getString(cursor.getColumnIndex("data2"));
+                            String lastName = cursor.getString(cursor.getColumnIndex("data3"));
+                            contact.setNotes(firstName);
+                            contact.setBirthday(lastName);
+                        }
+                        else if(mimeType.equals("vnd.vcast.cursor.item/phone_v2"))
+                        {
+                            int  type = cursor.getInt(cursor.getColumnIndex("data2"));
+                            String mdn = cursor.getString(cursor.getColumnIndex("data1"));
+                            phone.setNumber(mdn);
+                            if(type == 2)
+                            {
+                                phone.setLabel(TelephoneTypeEnum.MOBILE.toString());
+                            }
+                        }
+                    }
+
+                    if (!cursor.isClosed())
+                    {
+                        cursor.close();
+                    }
+                    List<Telephone> phones = new ArrayList<Telephone>();
+                    phones.add(phone);
+                    contact.setPhones(phones);
+
+                    HashMap<String, Object> param = new HashMap<String, Object>();
+                    param.put("profilecontact", contact);
+                    mNabManager.getRemoteAccess().makeNabCall(NabActions.SET_PROFILE_CONTACT, param, this);
+
+                }
+                else
+                {
+                    mNabManager.getRemoteAccess().makeNabCall(NabActions.GET_PROFILE_CONTACT, null, this);
+                }
+
+                break;
+
+            // The value in buddySyncEnabled is stored locally only after the server accepts it.
+            case BUDDY_SET_PREFERENCE:
+                mNabUtil.updateBuddySyncStatus(buddySyncEnabled);
+
+                break;
+
+            // The toggle and validation row are refreshed from stored state once the profile
+            // contact has been fetched.
+            case GET_PROFILE_CONTACT:
+                if (mNabUtil.isBuddySyncStatusOn()) {
+                    syncToggle.setChecked(true);
+                } else {
+                    syncToggle.setChecked(false);
+                }
+
+                if(mNabUtil.isBuddyProfileMdnValidated())
+                {
+                    layout.setVisibility(View.GONE);
+                }
+                // progressDialog was opened by ShowBlockBuddyAsyncTask and stays up until this
+                // point or a failure.
+                mDialogFactory.dismissDialogOnUiThread(ProfileSettings.this, progressDialog);
+                break;
+            case SET_PROFILE_CONTACT:
+                if (mNabUtil.isBuddySyncStatusOn()) {
+                    syncToggle.setChecked(true);
+                } else {
+                    syncToggle.setChecked(false);
+                }
+
+                if(mNabUtil.isBuddyProfileMdnValidated())
+                {
+                    layout.setVisibility(View.GONE);
+                }
+
+                mDialogFactory.dismissDialogOnUiThread(ProfileSettings.this, progressDialog);
+                break;
+             default:
+                 break;
+        }
+
+    }
+
+    @Override
+    public void onNabCallFail(NabException e) {
+        // On failure both dialogs are dismissed. errorDisplayer is created before the runnable
+        // that receives the exception is posted.
+        mDialogFactory.dismissDialogOnUiThread(ProfileSettings.this, progressDialog);
+        mDialogFactory.dismissDialogOnUiThread(ProfileSettings.this, waitDialog);
+        runOnUiThread(new ProfileSettings$6(this));
+        errorDisplayer = mErrorDisplayerFactory.newErrorDisplayer(ProfileSettings.this);
+        runOnUiThread(new ProfileSettings$7(this, e));
+    }
+
+    @Override
+    public boolean onKeyDown(final int keyCode, final KeyEvent event)
+    {
+        // super runs first and its result is returned. The back key additionally navigates to
+        // settings.
+        boolean didHandle = super.onKeyDown(keyCode, event);
+        if(keyCode == KeyEvent.KEYCODE_BACK)
+        {
+            navigateToSettings();
+        }
+        return didHandle;
+    }
+
+    /**
+     * CLEAR_TOP removes activities above an existing NabSettingsActivity, and finish keeps this
+     * screen out of the back stack.
+     */
+    private void navigateToSettings()
+    {
+        Intent goToSettings = new Intent(ProfileSettings.this, NabSettingsActivity.class);
+        goToSettings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(goToSettings);
+        finish();
+    }
+
+
+    /**
+     * The spinner cannot be cancelled and replaces the inherited progressDialog on each call. It
+     * is dismissed only by a profile contact result or by onNabCallFail.
+     */
+    final void showProgressDialog( String waitingMsg)
+    {
+
+        progressDialog = new ProgressDialog(ProfileSettings.this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCancelable(false);
+        progressDialog.setOwnerActivity(ProfileSettings.this);
+        progressDialog.setMessage(waitingMsg);
+        progressDialog.show();
+    }
+}

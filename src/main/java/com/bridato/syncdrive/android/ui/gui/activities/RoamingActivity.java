@@ -1,0 +1,147 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
+import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
+import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R$string;
+import com.minonia.android.ui.widgets.DialogButtons;
+import com.minonia.android.ui.widgets.DialogTitle;
+import com.minonia.storage.preferences.PreferencesEndPoint;
+
+import javax.inject.Inject;
+
+public class RoamingActivity extends MainActivity
+  implements View.OnClickListener, ConnectivityState$Listener
+{
+  private CheckBox dontAskCheckBox;
+  private boolean dismissPending = false;
+
+  private volatile boolean listening = false;
+
+  @Inject
+  PreferencesEndPoint mPreferenceEndPoint;
+
+  @Inject
+  ConnectivityState mConnectivityState;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+
+    if (!getExited()) {
+      if (this.mPreferenceEndPoint.getBoolean("roaming_sync_dont_ask")) {
+        setResult(-1);
+        finish();
+      } else {
+        setContentView(R$layout.aP);
+
+        setResult(0);
+
+        DialogButtons dialogButtons = (DialogButtons)findViewById(R$id.bW);
+
+        dialogButtons.setPositiveButton(getString(R$string.nv), this);
+        dialogButtons.setNegativeButton(getString(R$string.yw), this);
+
+        dialogButtons.showPositiveButton(this);
+        dialogButtons.showNegativeButton(this);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+          if (extras.containsKey("CUSTOM_TITLE"))
+          {
+            ((DialogTitle)findViewById(R$id.oh)).setTitle(extras.getString("CUSTOM_TITLE"));
+          }
+          if (extras.containsKey("CUSTOM_TEXT"))
+            ((TextView)findViewById(R$id.eg)).setText(extras.getString("CUSTOM_TEXT"));
+          this.dontAskCheckBox = ((CheckBox)findViewById(R$id.cs));
+          if (this.dontAskCheckBox != null) {
+            this.dontAskCheckBox.setText(R$string.eL);
+            this.dontAskCheckBox.setVisibility(0);
+            this.dontAskCheckBox.setChecked(false);
+            this.dontAskCheckBox.setOnCheckedChangeListener(new RoamingActivity$1(this));
+          }
+        }
+
+        this.listening = true;
+        this.mConnectivityState.registerListener(this);
+      }
+    }
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    this.listening = false;
+
+    this.mConnectivityState.unregisterListener(this);
+
+    super.onDestroy();
+    if (getExited())
+      return;
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration newConfig)
+  {
+    super.onConfigurationChanged(newConfig);
+  }
+
+  @Override
+  public void onClick(View v) {
+    if (this.dontAskCheckBox != null) {
+      boolean dontAsk = this.dontAskCheckBox.isChecked();
+
+      if (v.getId() != R$id.oL) {
+        this.mPreferenceEndPoint.putBoolean("roaming_sync_dont_ask", dontAsk);
+        setResult(-1);
+      } else {
+        this.mPreferenceEndPoint.putBoolean("roaming_sync_dont_ask", dontAsk);
+      }
+    }
+    finish();
+  }
+
+  @Override
+  protected void setUpViews(Constants$AuthResponseStage currentState, boolean isOnline)
+  {
+  }
+
+  @Override
+  protected void refreshViews(boolean forceInit)
+  {
+  }
+
+  @Override
+  public boolean isListening()
+  {
+    return this.listening;
+  }
+
+  // The first connectivity callback is ignored; the next one closes the screen.
+  @Override
+  public final synchronized void onNetworkTypeChanged(int state)
+  {
+    if (this.dismissPending)
+      finish();
+    else
+      this.dismissPending = true;
+  }
+
+  @Override
+  public final synchronized void onNetworkLost()
+  {
+    if (this.dismissPending)
+      finish();
+    else
+      this.dismissPending = true;
+  }
+}

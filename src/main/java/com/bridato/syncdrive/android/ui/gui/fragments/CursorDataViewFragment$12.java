@@ -1,0 +1,37 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+import android.app.Activity;
+
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
+import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+
+/**
+ * Two-entry menu for a share item: share options first, then remove. This order must match the
+ * dialog's item list.
+ */
+class CursorDataViewFragment$12 implements SelectionDialog.OnItemSelectionListener {
+    final CursorDataViewFragment fragment;
+    final Activity activity;
+    final AbstractCursorDescriptionItem contentItem;
+
+    CursorDataViewFragment$12(CursorDataViewFragment fragment, Activity activity, AbstractCursorDescriptionItem contentItem) {
+        this.fragment = fragment;
+        this.activity = activity;
+        this.contentItem = contentItem;
+    }
+
+    @Override
+    public final void onItemSelected(int position) {
+        if(position == 0) {
+            // The activity's base context is passed here, not the activity itself.
+            this.fragment.mShareOptionsHelper.showShareOptions(this.activity.getBaseContext(), this.contentItem.getContentToken(), this.contentItem);
+        } else if(position == 1) {
+            this.fragment.removeShare(this.activity, this.contentItem);
+        }
+
+    }
+
+    @Override
+    public final void onSelectionCanceled() {
+    }
+}

@@ -1,0 +1,34 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+import android.app.Activity;
+
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
+import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+
+/**
+ * Single-entry menu whose only action, position 0, removes the share. Any other position and
+ * cancelling do nothing.
+ */
+class CursorDataViewFragment$13 implements SelectionDialog.OnItemSelectionListener {
+    final CursorDataViewFragment fragment;
+    final Activity activity;
+    final AbstractCursorDescriptionItem contentItem;
+
+    CursorDataViewFragment$13(CursorDataViewFragment fragment, Activity activity, AbstractCursorDescriptionItem contentItem) {
+        this.fragment = fragment;
+        this.activity = activity;
+        this.contentItem = contentItem;
+    }
+
+    @Override
+    public final void onItemSelected(int position) {
+        if(position == 0) {
+            this.fragment.removeShare(this.activity, this.contentItem);
+        }
+
+    }
+
+    @Override
+    public final void onSelectionCanceled() {
+    }
+}

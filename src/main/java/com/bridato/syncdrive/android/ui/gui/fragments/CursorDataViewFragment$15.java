@@ -1,0 +1,74 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+import android.app.Activity;
+
+import com.bridato.syncdrive.android.ui.R;
+import com.minonia.cloudshare.ShareModelException;
+import com.minonia.cloudshare.ShareRequestResult;
+import com.minonia.cloudshare.ShareResultHandler;
+import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+
+/**
+ * Result handler for removing or leaving a share. onPreExecute shows the progress dialog, and both
+ * outcomes dismiss it.
+ */
+class CursorDataViewFragment$15 implements ShareResultHandler {
+    final CursorDataViewFragment fragment;
+    final Activity activity;
+    final AbstractCursorDescriptionItem contentItem;
+
+    CursorDataViewFragment$15(CursorDataViewFragment fragment, Activity activity, AbstractCursorDescriptionItem contentItem) {
+        this.fragment = fragment;
+        this.activity = activity;
+        this.contentItem = contentItem;
+    }
+
+    @Override
+    public void onSuccess(ShareRequestResult result) {
+        // The fragment may have been detached while the request ran. In that case no dialog is
+        // dismissed and no contacts are deleted, but the list is still updated.
+        Activity currentActivity = this.fragment.getActivity();
+        if (currentActivity != null) {
+            this.fragment.mDialogFactory.dismissDialogWithMessage(currentActivity, this.fragment.dialog, null, R.string.remove_share_succeeded);
+            if (currentActivity.getResources().getBoolean(R.bool.delete_shared_contacts)) {
+                (new Thread(new CursorDataViewFragment$15$2(this, currentActivity))).start();
+            }
+        }
+
+        // take the removed item out of the list if it is still shown
+        int position;
+        if (this.fragment.adapter != null) {
+            position = this.fragment.adapter.getPosition(this.contentItem);
+        } else {
+            position = -1;
+        }
+
+        // When the item is not in the adapter, or there is no adapter, a refresh is marked pending
+        // instead and itemRemoved is set to false.
+        if (position != -1) {
+            if (this.fragment.adapter != null) {
+                this.fragment.adapter.removeItem(position);
+                this.fragment.itemRemoved = true;
+            }
+        } else {
+            this.fragment.mDialogFactory.setPendingRefresh(true);
+            this.fragment.itemRemoved = false;
+        }
+
+    }
+
+    @Override
+    public void onFail(ShareModelException e) {
+        this.fragment.mDialogFactory.dismissDialog(this.activity, this.fragment.dialog);
+        CursorDataViewFragment$15$1 showFailure = new CursorDataViewFragment$15$1(this);
+        // Posted through runOnUiThread so the toast is shown on the UI thread, whatever thread
+        // calls onFail.
+        this.activity.runOnUiThread(showFailure);
+    }
+
+    @Override
+    public void onPreExecute() {
+        this.fragment.showLoadingDialog();
+        this.fragment.mDialogFactory.showDialog(this.activity, this.fragment.dialog);
+    }
+}

@@ -1,0 +1,22 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+/**
+ * Ends a load-more pass: hides the progress bar (8 is View.GONE) and records when it finished.
+ * Skipped once detached.
+ */
+class CursorDataViewFragment$18 implements Runnable {
+    final CursorDataViewFragment fragment;
+
+    CursorDataViewFragment$18(CursorDataViewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        if (this.fragment.getActivity() != null) {
+            this.fragment.progressBar.setVisibility(8);
+            this.fragment.lastLoadMoreTime = System.currentTimeMillis();
+            this.fragment.updateLoadingState(false);
+        }
+    }
+}

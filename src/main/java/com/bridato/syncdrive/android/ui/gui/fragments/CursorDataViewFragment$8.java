@@ -1,0 +1,21 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+import android.view.View;
+
+import com.minonia.util.Log;
+
+/**
+ * Click listener bound to one fragment instance.
+ */
+class CursorDataViewFragment$8 implements View.OnClickListener {
+    final CursorDataViewFragment fragment;
+
+    CursorDataViewFragment$8(CursorDataViewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        Log log = this.fragment.mLog;
+    }
+}

@@ -1,0 +1,24 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+import android.view.View;
+
+import com.minonia.cloudshare.containers.ShareDescriptionItem;
+
+/**
+ * Action button listener that passes the share item bound at creation to the fragment's action
+ * handler.
+ */
+class CursorDataViewFragment$PublicLinksAdapter$3 implements View.OnClickListener {
+    final CursorDataViewFragment$PublicLinksAdapter adapter;
+    final ShareDescriptionItem item;
+
+    CursorDataViewFragment$PublicLinksAdapter$3(CursorDataViewFragment$PublicLinksAdapter adapter, ShareDescriptionItem shareDescriptionItem) {
+        this.adapter = adapter;
+        this.item = shareDescriptionItem;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.adapter.fragment.onShareItemActionClick(this.item);
+    }
+}

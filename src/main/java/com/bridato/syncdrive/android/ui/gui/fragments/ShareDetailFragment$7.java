@@ -1,0 +1,32 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+import android.content.DialogInterface;
+
+import com.bridato.syncdrive.android.model.cloudshare.ShareRequestTask;
+import com.minonia.cloudshare.ShareRequest;
+import com.minonia.cloudshare.ShareRequestParams;
+import com.minonia.cloudshare.ShareResultHandler;
+import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+
+/**
+ * Remove button for a share with me: sends removeSharedWithMe for the content token. A new task is
+ * used rather than requestTask, so createRequestTask never cancels it. The result goes to the
+ * remove handler.
+ */
+class ShareDetailFragment$7 implements DialogInterface.OnClickListener {
+    final AbstractCursorDescriptionItem item;
+    final ShareResultHandler handler;
+    final ShareDetailFragment fragment;
+
+    ShareDetailFragment$7(final ShareDetailFragment shareDetailFragment, final ShareResultHandler shareResultHandler, final AbstractCursorDescriptionItem aItem) {
+        fragment = shareDetailFragment;
+        handler = shareResultHandler;
+        item = aItem;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        new ShareRequestTask(fragment.mLog, new ShareRequest(fragment.mShareManager, handler)).execute(ShareRequestParams.removeSharedWithMe(item.getContentToken()));
+        fragment.mInstrumentationManager.startPage("RemoveShare");
+    }
+}

@@ -1,0 +1,94 @@
+package com.bridato.syncdrive.android.ui.nab;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.bridato.syncdrive.android.model.nab.util.AsyncTaskHandler;
+import com.bridato.syncdrive.android.ui.R$drawable;
+import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.nab.util.DownloadGlobalConfigTaskFactory;
+
+import javax.inject.Inject;
+
+/**
+ * The <code>TermsOfService</code> class is used to display the terms of service.
+ * <p>
+ */
+public class TermsOfService extends NabBaseActivity {
+
+    WebView mWebView;
+
+    @Inject
+    AsyncTaskHandler mAsyncTaskHandler;
+
+    @Inject
+    DownloadGlobalConfigTaskFactory mDownloadGlobalConfigTaskFactory;
+
+    /**
+     * The handler holds only a weak reference to this activity. A late result from the download
+     * task therefore does not keep a finished activity alive.
+     */
+    private final TermsOfService$ConfigHandler mHandler = new TermsOfService$ConfigHandler(this);
+
+    /*
+     * (non-Javadoc)
+     * @see com.bridato.syncdrive.android.ui.nab.NabBaseActivity#
+     * onCreate(android
+     * .os.Bundle)
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setLogo(R$drawable.A);
+            actionBar.setHomeAsUpIndicator(null);
+            actionBar.setTitle(R$string.tR);
+        }
+        setContentView(R$layout.dL);
+        // Only the ConfigHandler's message 1 path turns this spinner off.
+        setProgressBarIndeterminateVisibility(true);
+        mWebView = (WebView) findViewById(R$id.pC);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        // With a WebViewClient set, links open inside this WebView rather than in an external
+        // browser.
+        mWebView.setWebViewClient(new WebClient());
+        // The task reports to mHandler: message 0 loads the terms URL, and message 1 shows a
+        // dialog that closes this screen.
+        mAsyncTaskHandler.executeAsyncTask(
+                mDownloadGlobalConfigTaskFactory.newDownloadGlobalConfigTask(mHandler),
+                new Void[] {});
+    }
+
+    private class WebClient extends WebViewClient {
+    }
+
+    @Override
+    public void initView() {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean eventConsumed = false;
+        // The home button finishes this activity instead of navigating up.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            eventConsumed = true;
+        } else {
+            eventConsumed = super.onOptionsItemSelected(item);
+        }
+        return eventConsumed;
+    }
+
+}

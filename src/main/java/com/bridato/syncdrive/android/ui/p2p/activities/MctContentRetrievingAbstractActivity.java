@@ -1,0 +1,416 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
+import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.inject.Inject;
+
+/**
+ * Base for activities that connect to a peer over Wi-Fi and retrieve content. Broadcasts track the
+ * connection, and a background thread retries until it connects, is cancelled or runs out of
+ * attempts.
+ */
+public abstract class MctContentRetrievingAbstractActivity extends MctAbstractStartupActivity
+        implements ConnectivityState.Listener {
+    @Inject
+    protected ConnectivityState mConnectivityState;
+
+    @Inject
+    protected WifiStatusProvider mWifiStatusProvider;
+
+    boolean singleAttempt;
+    private boolean listening;
+    /**
+     * CONNECTING goes to AUTHENTICATING, which goes to CONNECTED or DISCONNECTED. DISCONNECTED
+     * falls straight back to IDLE with a warning dialog. This class never sets CONNECTING itself,
+     * so the chain starts only when another caller does.
+     */
+    private enum ConnectionState {
+        IDLE,
+        CONNECTING,
+        AUTHENTICATING,
+        CONNECTED,
+        DISCONNECTED
+    }
+
+    /**
+     * Cleared by the request-status receiver. The retry loop stops once it reads false, and the
+     * worker then treats the failure as a cancellation.
+     */
+    final AtomicBoolean retrievalInProgress = new AtomicBoolean(false);
+    /**
+     * Set from NETWORK_STATE_CHANGED. While it is true, supplicant broadcasts are ignored.
+     */
+    private final AtomicBoolean wifiConnected = new AtomicBoolean(false);
+    private volatile ConnectionState connectionState = ConnectionState.IDLE;
+    private final IntentFilter wifiIntentFilter = new IntentFilter();
+
+    /**
+     * True while the retry loop in isConnectedToRouter runs, and false once it returns.
+     */
+    protected final AtomicBoolean retrieving = new AtomicBoolean(false);
+
+    private BroadcastReceiver progressReceiver;
+
+    private BroadcastReceiver requestStatusReceiver;
+
+    private final BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleWifiStateChange(context, intent);
+        }
+
+    };
+
+    /**
+     * The filter is built once and reused by every onResume registration.
+     */
+    public MctContentRetrievingAbstractActivity() {
+        // intent filter for listening to changes in WIFI state
+        wifiIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifiIntentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Wi-Fi is switched on before any attempt. The request does not wait for the radio to come
+        // up.
+        if(!mWifiManager.isWifiEnabled()) {
+            mWifiManager.setWifiEnabled(true);
+        }
+        // Registered once per instance and unregistered in onDestroy.
+        if(progressReceiver == null) {
+            progressReceiver = new MctContentRetrievingAbstractActivity$2(this);
+
+            registerReceiver(progressReceiver, new IntentFilter("com.minonia.p2p.ACTION_GET_CONTENT_PROGRESS"));
+        }
+    }
+
+     @Override
+    public void onDestroy() {
+        // getCurrentSsid here only releases the request-status receiver.
+        unregisterReceiverSafely(progressReceiver);
+        getCurrentSsid();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered only while resumed and paired with onPause. Wi-Fi changes while paused never
+        // advance the connection state.
+        registerReceiver(wifiStateReceiver, wifiIntentFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiverSafely(wifiStateReceiver);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        listening = true;
+        mConnectivityState.unregisterListener(this);
+        if(!mWifiStatusProvider.hasWifiIpAddress()) {
+            onWifiNotAvailable();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        listening = false;
+        mConnectivityState.registerListener(this);
+        super.onStop();
+    }
+
+    @Override
+    public boolean isListening() {
+        return listening;
+    }
+
+    /**
+     * Creates the content progress dialog after the Wi-Fi connection is established.
+     */
+    protected abstract void createContentProgress();
+
+    /**
+     * Called on the UI thread when content retrieval starts.
+     */
+    protected abstract void initServiceConnection();
+
+    /**
+     * Sets the connection state
+     * @param state
+     */
+    protected final void setConnectionState(final ConnectionState state) {
+        this.connectionState = state;
+    }
+
+    /**
+     * Method to handle the change in WIFI state.
+     *
+     * @param context the context
+     * @param intent the intent
+     */
+    protected final void handleWifiStateChange(Context context, Intent intent) {
+
+        String action = intent.getAction();
+
+        if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
+            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            wifiConnected.set(networkInfo.isConnected());
+            // A tracked connection completes only on a connected network broadcast. The state
+            // resets to IDLE first so later broadcasts don't rebuild the progress dialog.
+            if (networkInfo.isConnected() && connectionState != ConnectionState.IDLE) {
+                setConnectionState(ConnectionState.IDLE);
+                dismissProgressDialog();
+				createContentProgress();
+            }
+        }
+        else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
+            if (!wifiConnected.get()) {
+                // Supplicant state change is only about connection
+                SupplicantState supplicantState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+                NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(supplicantState);
+                if (connectionState == ConnectionState.CONNECTING
+                        && detailedState == NetworkInfo.DetailedState.AUTHENTICATING) {
+                    setConnectionState(ConnectionState.AUTHENTICATING);
+                }
+                else if (connectionState == ConnectionState.AUTHENTICATING
+                        && detailedState == NetworkInfo.DetailedState.CONNECTED) {
+                    setConnectionState(ConnectionState.CONNECTED);
+                }
+                else if (connectionState == ConnectionState.AUTHENTICATING
+                        && (detailedState == NetworkInfo.DetailedState.DISCONNECTED
+                                || detailedState == NetworkInfo.DetailedState.DISCONNECTING
+                                || detailedState == NetworkInfo.DetailedState.FAILED
+                                || detailedState == NetworkInfo.DetailedState.SUSPENDED)) {
+                    setConnectionState(ConnectionState.DISCONNECTED);
+                }
+
+                // Checked after the transitions so a move to DISCONNECTED in this same broadcast
+                // is handled at once. Resetting to IDLE makes the warning appear only once per
+                // failure.
+                if (connectionState == ConnectionState.DISCONNECTED) {
+                    setConnectionState(ConnectionState.IDLE);
+                    dismissProgressDialog();
+                    String currentSsid = launchWifiOptions();
+                    showWarningDialog(currentSsid);
+                }
+            }
+        }
+    }
+
+    protected abstract void processWifiScan(String currentSsid);
+
+    /**
+     * Called when Wi-Fi is not available.
+     */
+    protected synchronized final void onWifiNotAvailable() { }
+
+    /**
+     * Returns the text shown in the Wi-Fi connection warning dialog.
+     * @return
+     */
+    protected abstract String launchWifiOptions();
+
+    /**
+     * Shows an error message.
+     */
+    protected abstract void showErrorMessage(String text);
+
+    /**
+     * The dialog cannot be cancelled. The user must either open the Wi-Fi options or exit the app.
+     */
+    protected final void showWarningDialog(final String currentSSID) {
+        String title = getString(R.string.wifi_connection_warning_title);
+
+        String body = getString(R.string.wifi_connection_warning_body, currentSSID);
+
+        final DialogInterface.OnClickListener okOnClickListener = new MctContentRetrievingAbstractActivity$4(this);
+        DialogInterface.OnClickListener cancelOnClickListener = new MctContentRetrievingAbstractActivity$5(this);
+        String cancel = getString(R.string.cancel);
+
+        String ok = getString(R.string.wifi_options);
+
+        DialogDetails.MessageType type = DialogDetails.MessageType.WARNING;
+
+        alertDialog = DialogFactory.buildAlertDialog(
+                new DialogDetails(MctContentRetrievingAbstractActivity.this, type, title, body, cancel, cancelOnClickListener, ok, okOnClickListener));
+        alertDialog.setOwnerActivity(MctContentRetrievingAbstractActivity.this);
+        alertDialog.setCancelable(false);
+        alertDialog.show();
+    }
+
+    /**
+     * Starts content retrieval.
+     * @param remoteAddress
+     * @param remotePort
+     * @param cid
+     * @param mdn
+     */
+    protected final void startContentRetrieval(final String remoteAddress,
+                                               final int remotePort, final String cid, final String mdn) {
+        try {
+            if (transferService != null) {
+                // Retry settings are pushed only when the resource flag is on. Otherwise the
+                // service keeps its own values.
+                if (getResources().getBoolean(R.bool.content_pairing_retry_enabled)) {
+					int contentPairingRetryCount =
+						getResources().getInteger(R.integer.content_pairing_retry_count);
+					int contentPairingRetryWaitInSeconds =
+						getResources().getInteger(R.integer.content_pairing_retry_wait_seconds);
+					transferService.setPairingRetryCount(contentPairingRetryCount);
+					transferService.setPairingRetryWait(contentPairingRetryWaitInSeconds);
+				}
+				// An empty mdn, address or cid leaves the service's current value unchanged.
+				if (!TextUtils.isEmpty(mdn)) {
+					transferService.setMdn(mdn);
+				}
+				if (!TextUtils.isEmpty(remoteAddress)) {
+					transferService.setServer("p2p",
+						remoteAddress,
+						remotePort,
+						getResources().getBoolean(R.bool.p2p_server_flag));
+				}
+
+            }
+
+            // Touches dialogs, so it goes to the UI thread. When called off the UI thread, it may
+            // run after the worker has started.
+            runOnUiThread(new MctContentRetrievingAbstractActivity$6(this));
+
+            if (cid != null && cid.length() > 0) {
+                if (transferService != null) {
+                    transferService.setCid(cid);
+                }
+            }
+
+            // Registered once and released through getCurrentSsid. Any
+            // ACTION_RETURN_REQUEST_STATUS broadcast cancels the retry loop.
+            if(requestStatusReceiver == null) {
+                requestStatusReceiver = new MctContentRetrievingAbstractActivity$8(this);
+                registerReceiver(requestStatusReceiver, new IntentFilter("com.minonia.p2p.ACTION_RETURN_REQUEST_STATUS"));
+            }
+
+            // Must be set before the thread starts, because the loop exits immediately while this
+            // is false.
+            retrievalInProgress.set(true);
+            new Thread(new MctContentRetrievingAbstractActivity$7(this)).start();
+        } catch (final Exception e) {
+            // retrieval is not started
+        }
+    }
+
+    /**
+     * Unregisters and clears the request-status receiver. A second call does nothing because the
+     * field is then null.
+     */
+    void getCurrentSsid() {
+        if(requestStatusReceiver != null) {
+            unregisterReceiverSafely(requestStatusReceiver);
+            requestStatusReceiver = null;
+        }
+    }
+
+	/**
+	 * Blocks, so it must run off the UI thread. It makes up to 100 attempts, each a scan followed
+	 * by a 10 s pause when not connected, so total failure takes at least about 17 minutes. It
+	 * stops early on connection, when isRetryAllowed returns false, or when retrievalInProgress is
+	 * cleared.
+	 */
+	boolean isConnectedToRouter() {
+		boolean isConnected = false;
+		boolean serviceUpdated = false;
+		int attempts = 0;
+		final int maxAttempts = 100;
+		final int intervals = 40000;
+		while((!isConnected) && (attempts < maxAttempts) && isRetryAllowed() && retrievalInProgress.get()) {
+			try {
+				retrieving.set(true);
+				retrievalInProgress.set(true);
+				if (transferService != null) {
+					transferService.scan(intervals, null, 500000, true);
+					isConnected = transferService.isConnected();
+					// The interval is handed to the service only once, after the first attempt
+					// whose calls don't throw.
+					if (!serviceUpdated) {
+						transferService.setInterval(intervals);
+						serviceUpdated = true;
+					}
+				}
+			} catch (RemoteException e) {
+				// try again on the next attempt
+			} catch (final Exception e) {
+				// try again on the next attempt
+			}
+
+			if((!isConnected) || (!serviceUpdated)) {
+				runOnUiThread(new MctContentRetrievingAbstractActivity$9(this));
+				try {
+					Thread.sleep(10000L);
+				} catch (final InterruptedException e) {
+					// continue with the next attempt
+				}
+			}
+
+			++attempts;
+		}
+
+        // True only when the loop ran exactly once. On the success path, that means the first
+        // attempt connected.
+        if (attempts == 1){
+            singleAttempt = true;
+        }else{
+            singleAttempt = false;
+        }
+
+		// Cleared on every exit, whether connected, cancelled or out of attempts.
+		retrieving.set(false);
+		return isConnected;
+	}
+
+    /**
+     * Returns the current connected wifi SSID
+     * @return the current linked SSID, or empty string if Wifi is off or not connected
+     */
+    protected final String getConnectedSsid() {
+        WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+        WifiInfo currentConnection = wifiManager.getConnectionInfo();
+        String currentSSID = "";
+        if ((currentConnection != null) && (currentConnection.getSSID() != null)) {
+            currentSSID = currentConnection.getSSID().replace("\"", "");
+        }
+        return currentSSID;
+    }
+
+    /**
+     * Whether another connection attempt may be made. Default is true.
+     * @return
+     */
+    protected boolean isRetryAllowed() {
+        return true;
+    }
+}

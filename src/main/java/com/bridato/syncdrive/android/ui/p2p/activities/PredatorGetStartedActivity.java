@@ -1,0 +1,83 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
+import com.bridato.syncdrive.android.ui.R$bool;
+import com.bridato.syncdrive.android.ui.R$color;
+import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
+
+import javax.inject.Inject;
+
+/**
+ * Entry screen that runs the first-run checks, or reports a finished transfer, and optionally
+ * starts a background scan.
+ */
+public class PredatorGetStartedActivity extends MctAbstractStartupActivity
+{
+    private TextView descriptionView;
+
+    @Inject
+    SpanTokensHelper mSpanTokensHelper;
+    
+    @Inject
+    ActivityLauncher mActivityLauncher;    
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R$layout.cc);
+
+        descriptionView = (TextView) findViewById(R$id.nO);
+
+        findViewById(R$id.bI).setOnClickListener(new PredatorGetStartedActivity$2(this));
+
+        // Text between "##" markers in the string gets the colour, underline and the third span.
+        final CharSequence valueWithDecorators =
+            SpanTokensHelper.applySpans(getString(R$string.lz), "##",
+                                new ForegroundColorSpan(getResources().getColor(R$color.u)),
+                               new UnderlineSpan(), new PredatorGetStartedActivity$3(this));
+
+        descriptionView.setText(valueWithDecorators);
+        // Without LinkMovementMethod, a clickable span in the text would not receive taps.
+        descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        // Only when the resource flag is set is the stored "mctTransferDone" flag checked; it
+        // defaults to false when absent. A finished transfer skips the battery warning and the
+        // scan.
+        if (getResources().getBoolean(R$bool.aj) &&
+                   getSharedPreferences("ch_prefs", MODE_PRIVATE).getBoolean("mctTransferDone", false))
+        {
+            handleTransferDone(true);
+        }
+        else
+        {
+            // The battery warning is shown only when checkFirstRun returns false.
+            boolean notFirstRun = checkFirstRun();
+            if(!notFirstRun)
+            {
+                showBatteryLevelWarning();
+            }
+            if (getResources().getBoolean(R$bool.ap))
+            {
+                // The scan runs on its own thread so onCreate does not block the main thread.
+                new Thread(new PredatorGetStartedActivity$1(this)).start();
+            }
+        }
+    }
+
+    @Override
+    protected final Object getLogger()
+    {
+        return "MCT_ToOrFrom";
+    }
+}

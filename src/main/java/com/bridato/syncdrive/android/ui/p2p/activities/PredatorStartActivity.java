@@ -1,0 +1,38 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import android.os.Bundle;
+
+import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R$layout;
+
+/**
+ * Start screen: battery warning on first run, then the connect button and auto connection setup.
+ */
+public class PredatorStartActivity extends MctAbstractStartupActivity
+{
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R$layout.cd);
+        boolean notFirstRun = checkFirstRun();
+        // The warning is shown only when checkFirstRun returns false.
+        if(!notFirstRun)
+        {
+            showBatteryLevelWarning();
+        }
+
+        findViewById(R$id.iZ).setOnClickListener(new PredatorStartActivity$1(this));
+
+        // Runs after setContentView, so the layout is in place first.
+        configureAutoConnection(mAutoConnectionHandler, false, true);
+    }
+
+    @Override
+    protected final Object getLogger()
+    {
+        return "MCT_ToOrFrom";
+    }
+}

@@ -1,0 +1,1 @@
+package com.bridato.syncdrive.android.ui.util;

@@ -1,0 +1,12 @@
+package com.minonia.cloudsdk.api.pdbrowsable;
+
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
+
+/**
+ * <Br> This is the callback you must implement to interact with the SDK asynchronous responses and notifications.
+ *
+ */
+public interface IPDFolderBrowsableManager$IPDFolderBrowsableCallback extends IPDBrowsableManager$IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> {
+
+}

@@ -1,0 +1,10 @@
+package com.minonia.cloudsdk.api.pdbrowsable;
+
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
+
+/**
+ * Manager for the groupspaces.
+ */
+public interface IPDGroupspaceBrowsableManager extends IPDBrowsableManager<IPDGroupspaceKey, IPDGroupspaceItem> {
+}

@@ -1,0 +1,12 @@
+package com.minonia.cloudsdk.api.pdbrowsable;
+
+import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistKey;
+
+/**
+ * <br> This is the callback you must implement to interact with the SDK asynchronous responses and notifications.
+ *
+ */
+public interface IPDPlaylistBrowsableManager$IPDPlaylistBrowsableCallback extends IPDBrowsableManager$IPDBrowsableCallback<IPDPlaylistKey, IPDPlaylistItem> {
+
+}

@@ -1,0 +1,12 @@
+package com.minonia.cloudsdk.api.pdbrowsable;
+
+import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
+
+/**
+ * <Br> This is the callback you must implement to interact with the SDK asynchronous responses and notifications.
+ *
+ */
+public interface IPDRepositoryBrowsableManager$IPDRepositoryBrowsableCallback extends IPDBrowsableManager$IPDBrowsableCallback<IPDRepositoryKey, IPDRepositoryItem> {
+
+}

@@ -1,0 +1,102 @@
+package com.minonia.cloudsdk.impl.authentication.atp;
+
+import com.minonia.cloudsdk.impl.authentication.atp.core.Error;
+import com.minonia.cloudsdk.impl.authentication.atp.core.Errors;
+
+import java.util.Vector;
+
+/**
+ * Wraps the server error list from a 4xx response. The accessors below read only the first entry.
+ */
+public class AtpExceptions$AtpLoginUnauthorizedException extends AtpExceptions$AtpLoginException {
+    private static final long serialVersionUID = -1141778673867543976L;
+    
+    private final Errors mErrors;
+
+    public AtpExceptions$AtpLoginUnauthorizedException(Errors errors) {
+        mErrors = errors;
+    }
+
+    public Errors getErrors() {
+        return mErrors;
+    }
+
+    /**
+     * Returns 0 when there is no first error. A non-numeric code throws NumberFormatException.
+     */
+    public int getErrorCodeValue() {
+        int result = 0;
+        if (mErrors != null) {
+            if (mErrors.getErrorList() != null) {
+                Vector<Error> errors = mErrors.getErrorList();
+                if (!errors.isEmpty() && (errors.get(0) != null)) {
+                    result = Integer.valueOf(errors.get(0).getCode());
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Also returns 0 when the first error carries no status code.
+     */
+    public int getStatusCode() {
+        int result = 0;
+        if (mErrors != null) {
+            if (mErrors.getErrorList() != null) {
+                Vector<Error> errors = mErrors.getErrorList();
+                if (!errors.isEmpty() && errors.get(0) != null) {
+                    if (errors.get(0).getStatusCode() != null) {
+                        result = errors.get(0).getStatusCode();
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns null when there is no first error, in place of the default exception message.
+     */
+    @Override
+    public String getMessage() {
+        String result = null;
+        if (mErrors != null) {
+            if (mErrors.getErrorList() != null) {
+                Vector<Error> errors = mErrors.getErrorList();
+                if (!errors.isEmpty() && errors.get(0) != null) {
+                    result = errors.get(0).getMessage();
+                }
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        if (mErrors == null) {
+            return super.toString();
+        }
+
+        // Entries are joined without separators, e.g. two errors give "Error[0], code: …;Error[1],
+        // …". An empty list leaves only the class name.
+        final StringBuffer sb = new StringBuffer();
+
+        final Vector<Error> errors = mErrors.getErrorList();
+        for (int i = 0; i < errors.size(); i++) {
+            final Error error = errors.elementAt(i);
+            sb.append(
+                    String.format("Error[%d], code: %s, message: %s;", i, error.getCode(), error.getMessage()));
+        }
+
+        String result = getClass().getName();
+        if (sb.length() != 0) {
+            result += ": " + sb.toString();
+        }
+
+        return result;
+    }
+}

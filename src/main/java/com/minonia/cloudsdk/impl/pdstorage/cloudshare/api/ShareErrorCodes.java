@@ -1,0 +1,5 @@
+package com.minonia.cloudsdk.impl.pdstorage.cloudshare.api;
+
+public interface ShareErrorCodes {
+
+}

@@ -1,0 +1,13 @@
+package com.minonia.cloudshare.api.db.provider;
+
+import android.net.Uri;
+
+public class CsDbSchema$ResourceSummaryGroups implements CsDbSchema$ResourceSummaryGroupColumns {
+        /**
+         * Uses path resourceSummaryGroups, which the provider maps to the resourceSummaryGroup
+         * table.
+         */
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(CsDbSchema.CONTENT_URI, CsDbSchema.PATH_RESOURCE_SUMMARY_GROUPS);
+
+        private CsDbSchema$ResourceSummaryGroups() {}
+    }

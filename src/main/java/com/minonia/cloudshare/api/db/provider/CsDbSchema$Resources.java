@@ -1,0 +1,12 @@
+package com.minonia.cloudshare.api.db.provider;
+
+import android.net.Uri;
+
+public class CsDbSchema$Resources implements CsDbSchema$ResourcesColumns {
+        /**
+         * Content URI for the resources table: the provider root plus resources.
+         */
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(CsDbSchema.CONTENT_URI, CsDbSchema.PATH_RESOURCES);
+
+        private CsDbSchema$Resources() {}
+    }

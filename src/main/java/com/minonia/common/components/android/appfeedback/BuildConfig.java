@@ -1,0 +1,4 @@
+package com.minonia.common.components.android.appfeedback;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.minonia.common.components.android.auth;
+
+public final class R {
+}

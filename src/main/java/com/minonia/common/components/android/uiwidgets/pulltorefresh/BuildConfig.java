@@ -1,0 +1,4 @@
+package com.minonia.common.components.android.uiwidgets.pulltorefresh;
+
+public final class BuildConfig {
+}

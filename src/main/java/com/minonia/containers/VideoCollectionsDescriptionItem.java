@@ -1,0 +1,48 @@
+package com.minonia.containers;
+
+import com.minonia.containers.visitors.DescriptionVisitor;
+
+/**
+ * Video collection group; its key is GROUP_TYPE_VIDEO and its title comes from the collection
+ * name.
+ */
+public class VideoCollectionsDescriptionItem extends GroupDescriptionItem {
+
+    private static final long serialVersionUID = -267553109447857316L;
+
+    /**
+     * Compares by group UID only, so this item's UID must be non-null; a null UID on the other
+     * side gives false.
+     */
+    @Override
+    public boolean equals(Object o) {
+        boolean result = false;
+
+        if (o instanceof VideoCollectionsDescriptionItem) {
+            VideoCollectionsDescriptionItem other = (VideoCollectionsDescriptionItem) o;
+            result = getGroupUID().equals(other.getGroupUID());
+        }
+
+        return result;
+    }
+
+    @Override
+    public String getDisplayedTitle() {
+        return getCollectionName();
+    }
+
+    @Override
+    public void acceptVisitor(DescriptionVisitor visitorItem, ContainersViewHolder viewHolder) {
+        visitorItem.visit(this, viewHolder);
+    }
+
+    @Override
+    public GroupDescriptionItemType getGroupDescriptionItemType() {
+        return GroupDescriptionItemType.VIDEO_PLAYLIST;
+    }
+
+    @Override
+    public String getKeyOfGroupDescriptionItemType() {
+        return GroupDescriptionItem.GROUP_TYPE_VIDEO;
+    }
+}

@@ -1,0 +1,4 @@
+package com.minonia.mct.ui.adapters;
+
+public interface ContentSelectionAdapter$OnItemListener {
+}

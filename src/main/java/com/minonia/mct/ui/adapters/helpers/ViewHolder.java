@@ -1,0 +1,5 @@
+package com.minonia.mct.ui.adapters.helpers;
+
+public class ViewHolder {
+	
+}

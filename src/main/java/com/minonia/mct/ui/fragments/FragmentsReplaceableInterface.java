@@ -1,0 +1,5 @@
+package com.minonia.mct.ui.fragments;
+
+public interface FragmentsReplaceableInterface {
+		
+}

@@ -1,0 +1,4 @@
+package com.minonia.mct.ui.fragments;
+
+public interface SelectWiFiNetworkFragment$SelectWiFiNetworkFragmentInterface {
+	}

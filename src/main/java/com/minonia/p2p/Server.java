@@ -1,0 +1,13 @@
+package com.minonia.p2p;
+
+/**
+ * This class represents information about server peer
+ */
+public class Server {
+    
+    /**
+     * Static and mutable: one port value shared by the whole process, 0 until assigned.
+     */
+    public static int port = 0;
+
+}

@@ -1,0 +1,8 @@
+package com.minonia.p2p.common;
+
+/**
+ * Logging interface
+ */
+public interface ILogging {
+
+}

@@ -1,0 +1,7 @@
+package com.minonia.p2p.containers;
+
+/**
+ * Additional information
+ */
+public class Additional {
+}

@@ -1,0 +1,10 @@
+package com.minonia.p2p.containers;
+
+/**
+ * Array collection
+ */
+public class ItemCollection
+{
+
+   
+}

@@ -1,0 +1,12 @@
+package com.minonia.p2p.containers.settings;
+
+/**
+ * 
+ * <b>Table</b>:Email <br>
+ * 
+ */
+public class Email extends SettingsBase {
+
+
+
+}

@@ -1,0 +1,14 @@
+package com.minonia.p2p.containers.settings;
+
+/**
+ *
+ *         <b>Settings</b> class This class can be used to hold Settings values
+ *         and Account elements.
+ *         <br>
+ *         <br>
+ *         <br>
+ *
+ */
+public class Settings  {
+
+}

@@ -1,0 +1,5 @@
+package com.minonia.qrcode;
+
+public final class BuildConfig {
+
+}

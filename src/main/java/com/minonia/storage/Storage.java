@@ -1,0 +1,108 @@
+package com.minonia.storage;
+
+import android.net.Uri;
+
+import com.minonia.util.Log;
+
+import java.io.File;
+
+/**
+ * Facade over HandsetStorageHandler. Each getter runs full detection into a new details object and
+ * caches nothing, so two calls may disagree if storage changes in between.
+ */
+public class Storage {
+
+  private final HandsetStorageHandler handler;
+  private final Log log;
+
+	public Storage(final Log log, final HandsetStorageHandler handler) {
+    this.handler = handler;
+    this.log = log;
+	}
+
+	public final boolean supportsPhoneStorage(final String className,
+	  final HandsetStorageDetectionReason reason) {
+	  final HandsetStorageDetails details = new HandsetStorageDetails();
+		handler.detectStorage(className, reason, details);
+		return details.getSupportsPhoneStorage();
+	}
+
+	public final String getPhoneStorageState(final String className,
+	  final HandsetStorageDetectionReason reason) {
+    final HandsetStorageDetails details = new HandsetStorageDetails();
+		handler.detectStorage(className, reason, details);
+
+		final String phoneStorageState = details.getPhoneStorageState();
+		log.info(this, phoneStorageState, className);
+
+		// Returns "" rather than null, so callers can compare the state without a null check.
+		return phoneStorageState == null ? "" : phoneStorageState;
+	}
+
+	public final String getExternalStorageState(final String className,
+	  final HandsetStorageDetectionReason reason) {
+    final HandsetStorageDetails details = new HandsetStorageDetails();
+		handler.detectStorage(className, reason, details);
+
+		final String externalStorageState = details.getExternalStorageState();
+		log.info(this, externalStorageState, className);
+
+		// Returns "" rather than null, as for phone storage.
+		return externalStorageState == null ? "" : externalStorageState;
+	}
+
+	public final File getPhoneStorageDirectory(final String className,
+	  final HandsetStorageDetectionReason reason) {
+    final HandsetStorageDetails details = new HandsetStorageDetails();
+		handler.detectStorage(className, reason, details);
+		return details.getPhoneStorageDirectory();
+	}
+
+	/**
+	 * Null when no phone storage directory was detected.
+	 */
+	public final String getPhoneStoragePath(final String className,
+	  final HandsetStorageDetectionReason reason) {
+	  final File file = getPhoneStorageDirectory(className, reason);
+		return file == null ? null : file.getAbsolutePath();
+	}
+
+	/**
+	 * Null when no external storage directory was detected.
+	 */
+	public final String getExternalStoragePath(final String className,
+	  final HandsetStorageDetectionReason reason) {
+	  final File file = getExternalStorageDirectory(className, reason);
+		return file == null ? null : file.getAbsolutePath();
+	}
+
+	public final File getExternalStorageDirectory(final String className,
+	  final HandsetStorageDetectionReason reason) {
+	  final HandsetStorageDetails details = new HandsetStorageDetails();
+		handler.detectStorage(className, reason, details);
+		return details.getExternalStorageDirectory();
+	}
+
+	/**
+	 * Null when no application storage directory was detected.
+	 */
+	public final String getApplicationStoragePath(final String className,
+	  final HandsetStorageDetectionReason reason) {
+	  final File file = getApplicationStorageDirectory(className, reason);
+		return file == null ? null : file.getAbsolutePath();
+	}
+
+	public final File getApplicationStorageDirectory(final String className,
+	  final HandsetStorageDetectionReason reason) {
+	  final HandsetStorageDetails details = new HandsetStorageDetails();
+		handler.detectStorage(className, reason, details);
+		return details.getApplicationStorageDirectory();
+	}
+
+	/**
+	 * Null unless the handset is one whose handler provides a phone content URI.
+	 */
+	public final Uri getPhoneContentUri(final Class<?> contactsContract) {
+		return handler.getPhoneContentUri(contactsContract);
+	}
+}

@@ -1,0 +1,43 @@
+package com.minonia.storage.configuration;
+
+import android.os.Build;
+
+/*
+ * Storage's static configurations that don't change in runtime. 
+ * Keeps state in it's implementations
+ */
+public interface DeviceProperties {
+  /**
+   * @return how much memory we can use for image cache
+   */
+  public long getPictureCacheSize();
+  /**
+   * Thumbnail edge length chosen once at construction from device class, heap size and storage.
+   */
+  public int getThumbnailSize();
+  public int getScreenWidthDp();
+  /**
+   * @return how much memory we can use for video cache
+   */
+  public long getVideoCacheSize();
+  public long getDefaultVideoCacheSize();
+  public boolean isLargeMemoryDevice();
+  /**
+   *  @return how much memory we can use for image cache (getPictureCacheSize())
+   */
+  public long getDefaultPictureCacheSize();
+  
+  public int getPreviewSizeDp();
+  
+  public int getMaxPixelCount();
+
+  public int getIconSizeDp();
+
+  /**
+   * Multiplier scaled down from scaleFactor when total RAM is below 1 GB.
+   */
+  public float getMemoryScale();
+
+  /* A static value calculated statically depending on the OS version */
+  public static final float scaleFactor = Build.VERSION.SDK_INT >= 11 ? 2.42f : 2.52f;
+}

@@ -1,0 +1,28 @@
+package com.minonia.syncdrive.android.nab;
+
+import com.bridato.syncdrive.android.model.nab.NabResultHandlerEx;
+import com.bridato.syncdrive.android.model.nab.util.NabActions;
+import com.minonia.util.Log;
+
+import java.util.Map;
+
+public class NabImportManager {
+    static final String TAG = NabImportManager.class.getSimpleName();
+    final Log log;
+    NabManager nabManager;
+
+    public NabImportManager(Log log, NabManager nabManager) {
+        this.log = log;
+        this.nabManager = nabManager;
+    }
+
+    /**
+     * Returns as soon as the background task starts. Success, failure and progress reach
+     * nabResultHandlerEx later through the task's callbacks.
+     */
+    public final void importSimContacts(Map<String, Object> map, NabResultHandlerEx nabResultHandlerEx) {
+        NabActions nabActions = NabActions.IMPORT_SIM_CONTACTS;
+        new StringBuilder("makeServiceCall : ").append(nabActions);
+        new NabImportManager$WsgImportAsyncTask(this, map, nabResultHandlerEx).execute(new Void[0]);
+    }
+}

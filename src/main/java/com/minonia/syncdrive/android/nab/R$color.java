@@ -1,0 +1,4 @@
+package com.minonia.syncdrive.android.nab;
+
+public final class R$color {
+}

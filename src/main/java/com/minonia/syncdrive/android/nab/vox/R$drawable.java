@@ -1,0 +1,7 @@
+package com.minonia.syncdrive.android.nab.vox;
+
+/**
+ * Drawable ressources
+ */
+public final class R$drawable {
+}

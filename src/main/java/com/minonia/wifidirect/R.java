@@ -1,0 +1,3 @@
+package com.minonia.wifidirect;
+
+public final class R {}
