@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Run from a module folder by Maven (generate-sources): unpacks the AARs that Maven copied into
+# target/aar (their classes into target/classes), makes R for the app's package and for each
+# package in $2 (colon-separated) and for each AAR's package, packs the resource APK, and writes
+# the test_config.properties that Robolectric reads. $1 is the framework-res.apk to build against.
+set -euo pipefail
+framework=$1
+extra=${2:-}
+t=$PWD/target
+mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+res=(-S src/main/res)
+for aar in "$t"/aar/*.aar; do
+  [ -e "$aar" ] || continue
+  dir=${aar%.aar}
+  rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*'
+  [ -d "$dir/res" ] && res+=(-S "$dir/res")
+  pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  extra=${extra:+$extra:}$pkg
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
+  -J "$t/generated-sources/r" -F "$t/resources.ap_" ${extra:+--extra-packages "$extra"}
+mkdir -p "$t/assets"
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_resources=$PWD/src/main/res
+android_merged_assets=$t/assets
+android_resource_apk=$t/resources.ap_
+PROPS
