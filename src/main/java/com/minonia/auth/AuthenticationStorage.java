@@ -35,7 +35,7 @@ public class AuthenticationStorage {
     private volatile boolean inProgress = false;
     private long retryDelay = 0;
     private long lastAttemptTime = 0;
-    private AuthenticationStorage$IStorageListener storageListener;
+    private IStorageListener storageListener;
 
     public AuthenticationStorage(Context context, Log ssnLog, boolean persistent) {
         log = ssnLog;
@@ -52,7 +52,7 @@ public class AuthenticationStorage {
         return preferenceManager.isLoggedIn();
     }
 
-    public final void setStorageListener(AuthenticationStorage$IStorageListener listener) {
+    public final void setStorageListener(IStorageListener listener) {
         storageListener = listener;
     }
 
@@ -198,5 +198,14 @@ public class AuthenticationStorage {
 
     public final void markAuthenticatedOnce() {
         preferenceManager.markAuthenticatedOnce();
+    }
+
+    /**
+     * Called by AuthenticationStorage.setLoggedIn after the new state has been stored.
+     */
+    public interface IStorageListener {
+
+        public void onLoginStateChanged(boolean isLoggedIn);
+
     }
 }

@@ -51,15 +51,15 @@ public class ShareStateManager {
     }
 
     /**
-     * Builds a new cache when none exists or b() returns true, and otherwise calls a() on the
-     * current one. Returns false if the directory can't be made a directory or building the cache
+     * Builds a new cache when none exists or isClosed() returns true, and otherwise calls repair()
+     * on the current one. Returns false if the directory can't be made a directory or building the cache
      * throws IOException, so callers must not touch the cache then.
      */
     private boolean openCache() {
         final String path = this.storage.getShareStateDir();
         final File shareStateDir = this.fileFactory.createFile(path);
         boolean ready = false;
-        if ((this.cache == null) || this.cache.b()) {
+        if ((this.cache == null) || this.cache.isClosed()) {
             final File file = this.fileFactory.createFile(path);
             // A missing directory is created first. If it is still not a directory afterwards, no
             // cache is built.
@@ -72,7 +72,7 @@ public class ShareStateManager {
             }
             if (ready) {
                 try {
-                    this.cache = DiskLruCache.a(file, shareStateDir, 4, 1, 65536L);
+                    this.cache = DiskLruCache.open(file, shareStateDir, 4, 1, 65536L);
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
@@ -81,7 +81,7 @@ public class ShareStateManager {
             }
         }
         else {
-            this.cache.a();
+            this.cache.repair();
             ready = shareStateDir.isDirectory();
         }
         return ready;
@@ -95,20 +95,20 @@ public class ShareStateManager {
         boolean result = false;
         if (this.openCache() && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
             try {
-                final DiskLruCache.Snapshot snapshot = this.cache.b(key);
+                final DiskLruCache.Snapshot snapshot = this.cache.get(key);
                 if (snapshot != null) {
-                    snapshot.a(0).close();
+                    snapshot.getInputStream(0).close();
                 }
-                final DiskLruCache.Editor editor = this.cache.c(key);
+                final DiskLruCache.Editor editor = this.cache.edit(key);
                 // With no editor the method returns false and nothing is written.
                 if (editor == null) {
                     return false;
                 }
-                final OutputStream out = editor.a(0);
+                final OutputStream out = editor.newOutputStream(0);
                 out.write(value.getBytes());
-                editor.a();
+                editor.commit();
                 out.close();
-                this.cache.c();
+                this.cache.flush();
                 result = true;
             }
             catch (IOException ex) {
@@ -120,13 +120,13 @@ public class ShareStateManager {
     }
 
     /**
-     * Returns false only when the cache can't be opened or d(key) throws IOException.
+     * Returns false only when the cache can't be opened or remove(key) throws IOException.
      */
     public final boolean removeEntry(final String key) {
         boolean result = false;
         if (this.openCache()) {
             try {
-                this.cache.d(key);
+                this.cache.remove(key);
                 result = true;
             }
             catch (IOException ex) {
@@ -146,9 +146,9 @@ public class ShareStateManager {
         if (this.openCache()) {
             InputStream in = null;
             try {
-                final DiskLruCache.Snapshot snapshot = this.cache.b(key);
+                final DiskLruCache.Snapshot snapshot = this.cache.get(key);
                 if (snapshot != null) {
-                    in = snapshot.a(0);
+                    in = snapshot.getInputStream(0);
                     if (in != null) {
                         final ByteArrayOutputStream out = new ByteArrayOutputStream();
                         IOUtils.copy(in, out);
@@ -278,7 +278,7 @@ public class ShareStateManager {
     public final synchronized void closeCache() {
         try {
             if (this.openCache()) {
-                this.cache.d();
+                this.cache.delete();
                 this.cache = null;
                 this.openCache();
             }

@@ -243,7 +243,7 @@ public class Config {
     private String fallbackHost;
 
     /** The default Analytics instance. */
-    private final Config$Analytics analytics = new Config$Analytics(this);
+    private final Analytics analytics = new Analytics(this);
 
     /** Logger instance. */
     private final Log logger;
@@ -936,7 +936,7 @@ public class Config {
      * Returns the Analytics settings holder.
      * @return the Analytics holder.
      */
-    public final Config$Analytics getAnalytics() {
+    public final Analytics getAnalytics() {
         return analytics;
     }
 
@@ -968,5 +968,36 @@ public class Config {
         // surface as the declared exceptions.
         final XmlConfigParser parser = new XmlConfigParser(this.logger, stream);
         return parser.parseConfig(this);
+    }
+
+    /**
+     * Helper holder class for collecting analytics-related settings.
+     */
+    public static class Analytics {
+
+        final Config config;
+        public boolean enabled;
+        public String trackingKey;
+        public String clientId;
+        public String endpoint;
+        public String userAgent;
+        public int timeoutSeconds;
+        public String provider;
+        public String appId;
+        public String appKey;
+        public String url;
+        public int periodicSendInterval;
+
+        /**
+         * Constructor.
+         * @param config the Config instance.
+         */
+        public Analytics(final Config config) {
+            // This keeps a back-reference to the owning Config. Analytics starts disabled, with a 240
+            // second timeout.
+            this.config = config;
+            this.enabled = false;
+            this.timeoutSeconds = 240;
+        }
     }
 }

@@ -371,7 +371,7 @@ public class DescriptionItem extends AbstractDescriptionItem {
      * never interleaves with those state changes.
      */
     public synchronized void acceptVisitor(DescriptionVisitor visitor, ContainersViewHolder holder) {
-        visitor.visit(this, holder);
+        visitor.visitDescriptionItem(this, holder);
     }
 
     /**

@@ -71,4 +71,8 @@ public abstract class GroupDescriptionItem extends DescriptionItem {
 
     public abstract GroupDescriptionItemType getGroupDescriptionItemType();
 
+    public enum GroupDescriptionItemType {
+        PICTURE_ALBUM, VIDEO_PLAYLIST, MUSIC_PLAYLIST, GALLERY_ALBUM, TIME_LINE
+    }
+
 }

@@ -28,6 +28,13 @@ import java.util.ArrayList;
 
 public class DataStorage {
 
+    /**
+     * Which folder below the storage root a file goes to (see buildFolderPath).
+     */
+    public static enum FolderType {
+        ALL, PREVIEW, OFFLINE, OTHER
+    }
+
     private final Storage storage;
     private final Context context;
     private final Log log;
@@ -773,7 +780,7 @@ public class DataStorage {
      */
     public final boolean initializeTempDir(String tag, String internalPath) {
 
-        final String externalStoragePath = this.storage.getPrimaryStoragePath(
+        final String externalStoragePath = this.storage.getExternalStoragePath(
                 tag, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
         if (externalStoragePath == null) {
             return false;

@@ -9,7 +9,7 @@ import java.io.File;
 public class HandsetStorageDetails {
   
 	public static enum HANDSET_TYPE {
-	  OTHER
+	  OTHER, OFFICIAL, HTC, SAMSUNG, MOTOROLA, SONY_HAS_PHONE_STORAGE, SONY_NO_PHONE_STORAGE
   };
 
 	/**

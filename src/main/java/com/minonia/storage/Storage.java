@@ -51,6 +51,14 @@ public class Storage {
 		return externalStorageState == null ? "" : externalStorageState;
 	}
 
+	/**
+	 * The primary storage is the external storage.
+	 */
+	public final String getPrimaryStorageState(final String className,
+	  final HandsetStorageDetectionReason reason) {
+		return getExternalStorageState(className, reason);
+	}
+
 	public final File getPhoneStorageDirectory(final String className,
 	  final HandsetStorageDetectionReason reason) {
     final HandsetStorageDetails details = new HandsetStorageDetails();

@@ -83,9 +83,9 @@ class FileBitmapCache implements BitmapCache{
 	 * This should be synchronized on the initLock object
 	 */
 	private void openDiskCache() {
-		// An existing cache instance is kept unless diskCache.b() is true; only then, or when
+		// An existing cache instance is kept unless diskCache.isClosed() is true; only then, or when
 		// there is none, is a new open attempted.
-		if (diskCache == null || diskCache.b()) {
+		if (diskCache == null || diskCache.isClosed()) {
 			File cacheDir = cacheParams.diskCacheDir;
 			File tempDir =cacheParams.diskCacheTempDir;
 			if (cacheParams.diskCacheEnabled && cacheDir != null) {
@@ -109,7 +109,7 @@ class FileBitmapCache implements BitmapCache{
 				// null, and reads and writes become no-ops.
 				if (availableBytes > cacheParams.diskCacheSize ) {
 					try {
-						diskCache = DiskLruCache.a(tempDir, cacheDir, 18, 1, cacheParams.diskCacheSize);
+						diskCache = DiskLruCache.open(tempDir, cacheDir, 18, 1, cacheParams.diskCacheSize);
 					} catch (IOException e) {
 						// Nulling the directory makes every later openDiskCache call skip the
 						// open, because of the cacheDir != null check.
@@ -126,19 +126,19 @@ class FileBitmapCache implements BitmapCache{
 
 	private void writeToDisk(String key, Bitmap bitmap) throws IOException {
 		// An existing entry is never rewritten; only its stream is closed.
-		DiskLruCache.Snapshot s = diskCache.b(key);
+		DiskLruCache.Snapshot s = diskCache.get(key);
 		if (s == null) {
-			DiskLruCache.Editor e = diskCache.c(key);
+			DiskLruCache.Editor e = diskCache.edit(key);
 			if (e != null) {
-				OutputStream out = e.a(0);
+				OutputStream out = e.newOutputStream(0);
 
 				bitmap.compress(cacheParams.compressFormat, cacheParams.compressQuality, out);
-				e.a();
+				e.commit();
 				out.close();
-				diskCache.c();
+				diskCache.flush();
 			}
 		} else {
-			s.a(0).close();
+			s.getInputStream(0).close();
 		}
 	}
 
@@ -206,7 +206,7 @@ class FileBitmapCache implements BitmapCache{
 				InputStream in = null;
 				try {
 					Bitmap bitmap;
-					DiskLruCache.Snapshot snapshot = diskCache.b(key);
+					DiskLruCache.Snapshot snapshot = diskCache.get(key);
 
 					if (snapshot == null) {
 						// On a miss, the caller's bitmap will not become a decode target, so it
@@ -217,7 +217,7 @@ class FileBitmapCache implements BitmapCache{
 						return null;
 					}
 
-					in = snapshot.a(0);
+					in = snapshot.getInputStream(0);
 
 					if (in == null) {
 						return null;
@@ -245,11 +245,11 @@ class FileBitmapCache implements BitmapCache{
 							// The first stream has been partly consumed, so a fresh snapshot is
 							// read from the start. The retry allocates a new bitmap instead of
 							// reusing recycleBitmap.
-							snapshot = diskCache.b(key);
+							snapshot = diskCache.get(key);
 							if (snapshot != null) {
 								resetDecodeOptions();
 								decodeOptions.inMutable = true;
-								in = snapshot.a(0);
+								in = snapshot.getInputStream(0);
 								if (in != null) {
 									bufferedInput.setInputStream(in);
 									bufferedInput.resetBuffer();
@@ -281,7 +281,7 @@ class FileBitmapCache implements BitmapCache{
 		synchronized (initLock) {
 			if (diskCache != null) {
 				try {
-					if (!diskCache.b()) {
+					if (!diskCache.isClosed()) {
 						diskCache.close();
 						diskCache = null;
 					}
@@ -296,18 +296,18 @@ class FileBitmapCache implements BitmapCache{
 	public final void clearAll(boolean primary, boolean secondary) {
 		synchronized (initLock) {
 			if (diskCache != null) {
-				if (!diskCache.b()) {
+				if (!diskCache.isClosed()) {
 					// Setting initializing first makes readers in decodeFromDisk wait until the
 					// cache has been reopened. Both flags are ignored, and the whole cache is
 					// cleared.
 					initializing = true;
 					try {
-						diskCache.d();
+						diskCache.delete();
 
 					} catch (IOException e) {
 
 					}
-					// The old instance is dropped even if d() threw. awaitInitialization re-enters
+					// The old instance is dropped even if delete() threw. awaitInitialization re-enters
 					// initLock, which this thread already holds.
 					diskCache = null;
 					awaitInitialization();
@@ -319,7 +319,7 @@ class FileBitmapCache implements BitmapCache{
 
 	@Override
 	public final boolean containsKey(String key) {
-		return diskCache.a(key);
+		return diskCache.containsKey(key);
 	}
 
 	@Override
@@ -358,9 +358,9 @@ class FileBitmapCache implements BitmapCache{
 					try {
 						writeToDisk(key, bitmap);
 					} catch (IOException e) {
-							// There is one retry, made only when diskCache.a() is true, and a
+							// There is one retry, made only when diskCache.repair() is true, and a
 							// failure of the retry is dropped.
-							if(diskCache.a()){
+							if(diskCache.repair()){
 								try {
 									writeToDisk(key, bitmap);
 								} catch (IOException ioe) {

@@ -65,8 +65,8 @@ class FileIndexerCache  implements FileIndexer{
 	 * This should be synchronized on the initLock object
 	 */
 	private void openDiskCache() {
-		// An open is attempted only when there is no cache or diskCache.b() is true.
-		if (diskCache == null || diskCache.b()) {
+		// An open is attempted only when there is no cache or diskCache.isClosed() is true.
+		if (diskCache == null || diskCache.isClosed()) {
 			File cacheDir = cacheParams.diskCacheDir;
 			File tempDir =cacheParams.diskCacheTempDir;
 			if (cacheParams.diskCacheEnabled && cacheDir != null) {
@@ -89,7 +89,7 @@ class FileIndexerCache  implements FileIndexer{
 				// and puts and reads do nothing.
 				if (availableBytes > cacheParams.diskCacheSize ) {
 					try {
-						diskCache = DiskLruCache.a(tempDir, cacheDir, 1, 1, cacheParams.diskCacheSize);
+						diskCache = DiskLruCache.open(tempDir, cacheDir, 1, 1, cacheParams.diskCacheSize);
 					} catch (IOException e) {
 						cacheParams.diskCacheDir = null;
 					}
@@ -102,22 +102,22 @@ class FileIndexerCache  implements FileIndexer{
 
 	private void writeEntry(String key, String content) throws IOException {
 
-		DiskLruCache.Snapshot s = diskCache.b(key);
+		DiskLruCache.Snapshot s = diskCache.get(key);
 		// Unlike the bitmap cache, an existing entry is overwritten. Its snapshot stream is
 		// closed, and an edit starts regardless.
 		if (s != null) {
-			s.a(0).close();
+			s.getInputStream(0).close();
 		}
-		DiskLruCache.Editor e = diskCache.c(key);
+		DiskLruCache.Editor e = diskCache.edit(key);
 		if (e != null) {
-			OutputStream out = e.a(0);
+			OutputStream out = e.newOutputStream(0);
 			// Encoded with the platform default charset, the same one new String(bytes) uses in
 			// readEntry, so both sides match on one device.
 			out.write((content).getBytes());
 
-			e.a();
+			e.commit();
 			out.close();
-			diskCache.c();
+			diskCache.flush();
 		}
 
 
@@ -142,12 +142,12 @@ class FileIndexerCache  implements FileIndexer{
 			if (diskCache != null) {
 				InputStream in = null;
 				try {
-					DiskLruCache.Snapshot snapshot = diskCache.b(key);
+					DiskLruCache.Snapshot snapshot = diskCache.get(key);
 					if (snapshot == null) {
 						return null;
 					}
 
-					in = snapshot.a(0);
+					in = snapshot.getInputStream(0);
 					// A null stream falls through to the final return null.
 					if (in != null) {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -173,7 +173,7 @@ class FileIndexerCache  implements FileIndexer{
 		synchronized (initLock) {
 			if (diskCache != null) {
 				try {
-					if (!diskCache.b()) {
+					if (!diskCache.isClosed()) {
 						diskCache.close();
 						diskCache = null;
 					}
@@ -193,9 +193,9 @@ class FileIndexerCache  implements FileIndexer{
 					try {
 						writeEntry(key, content);
 					} catch (IOException e) {
-						// There is one retry, made only when diskCache.a() is true, and a failure
+						// There is one retry, made only when diskCache.repair() is true, and a failure
 						// of the retry is dropped.
-						if(diskCache.a()){
+						if(diskCache.repair()){
 							try {
 								writeEntry(key, content);
 							} catch (IOException ioe) {
@@ -219,7 +219,7 @@ class FileIndexerCache  implements FileIndexer{
 	@Override
 	public final void removeEntry(String key){
 		try {
-			diskCache.d(key);
+			diskCache.remove(key);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

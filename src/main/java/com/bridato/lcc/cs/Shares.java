@@ -71,7 +71,7 @@ public class Shares {
         }
 
         // This stays null rather than becoming an empty array when no parameter is given, and null
-        // is what buildAuthorization and the dispatcher receive in that case.
+        // is what getAuthorizationHeader and the dispatcher receive in that case.
         KeyValuePair[] queryParts = null;
 
         if (vec.size() > 0) {
@@ -85,7 +85,7 @@ public class Shares {
         String uri = uriBuilder.buildUri(uriParams, null);
         // This runs after queryParts is complete, so the signed pairs are exactly the ones
         // dispatched below.
-        String auth = httpUtils.buildAuthorization("GET", uri,
+        String auth = httpUtils.getAuthorizationHeader("GET", uri,
                 queryParts, userName, password);
 
         // When the result is null, no Authorization header is added and headerParts stays null.
@@ -101,7 +101,7 @@ public class Shares {
                 headerParts[i] = pair;
             }
         }
-        return dispatcher.dispatchGet(false, queryParts, uri, headerParts,
+        return dispatcher.get(false, queryParts, uri, headerParts,
                 contentType, accept, object, callback);
     }
 

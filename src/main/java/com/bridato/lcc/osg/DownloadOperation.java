@@ -121,7 +121,7 @@ public class DownloadOperation
                 byte[] buffer = new byte[DownloadOperation.this.bufferSize];
                   // Both buffered streams are sized to the byte count of buffer, which comes from
                   // the configured bufferSize.
-                  outputStream = DownloadOperation.this.outputStreamFactory.createBufferedOutputStream(DownloadOperation.this.fileStreamFactory.openFileOutputStream(DownloadOperation.this.fileFactory.getFile(DownloadOperation.this.path).getPath()), DownloadOperation.this.inputStreamFactory.getByteCount(buffer));
+                  outputStream = DownloadOperation.this.outputStreamFactory.createBufferedOutputStream(DownloadOperation.this.fileStreamFactory.openFileOutputStream(DownloadOperation.this.fileFactory.getFile(DownloadOperation.this.path).toJavaFile()), DownloadOperation.this.inputStreamFactory.getByteCount(buffer));
                   in = DownloadOperation.this.inputStreamFactory.createBufferedInputStream(content, DownloadOperation.this.inputStreamFactory.getByteCount(buffer));
                 while (true)
                 {

@@ -175,7 +175,7 @@ public class CloudSDK {
 
     public boolean isInMaintenanceMode() {
         // Reports false when there is no share object.
-        return mICloudSDKShareObject != null ? mICloudSDKShareObject.getMaintenanceMode().isEnabled() : false; // return whether or not PD service is in maintenance
+        return mICloudSDKShareObject != null ? mICloudSDKShareObject.getMaintenanceMode().isInMaintenanceMode() : false; // return whether or not PD service is in maintenance
     }
 
     public IConfigurationManager getConfigurationManager() {

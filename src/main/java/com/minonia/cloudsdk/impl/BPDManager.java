@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.EPDOperationState;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
@@ -33,6 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.minonia.cloudsdk.api.EPDOperationType;
+import java.io.Serializable;
 
 /**
  * IPDStoreManager implementation
@@ -57,7 +58,7 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
     public Context context;
 
     /* Map for tasks management (CRUD) */
-    public Map<String, BPDManager$BPDOperationThread> operationThreads; // key = operation id
+    public Map<String, BPDManager.BPDOperationThread> operationThreads; // key = operation id
 
     /**
      * Restores the map from this manager's store file. A missing file, or an unknown class in it,
@@ -86,10 +87,10 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
             // Any other top-level object is ignored, so the map created by init stays empty.
             if (o instanceof Map<?, ?>) {
                 synchronized (operationThreads) {
-                    operationThreads = new HashMap<String, BPDManager$BPDOperationThread>();
+                    operationThreads = new HashMap<String, BPDManager.BPDOperationThread>();
                     // only paused operations are restored
-                    for (Map.Entry<String, BPDManager$BPDOperationThread> entry : ((Map<String, BPDManager$BPDOperationThread>) o).entrySet()) {
-                        final BPDManager$BPDOperationThread op = entry.getValue();
+                    for (Map.Entry<String, BPDManager.BPDOperationThread> entry : ((Map<String, BPDManager.BPDOperationThread>) o).entrySet()) {
+                        final BPDManager.BPDOperationThread op = entry.getValue();
                         // Entries in any other state are dropped, including those with a null
                         // state.
                         if (op.getStateOperation() == EPDOperationState.PAUSED) {
@@ -157,7 +158,7 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
         this.accountId = cloudKeyAccountId;
         log = shareObject.getLog();
         // The map must exist before loadOperations, which locks on it.
-        operationThreads = new HashMap<String, BPDManager$BPDOperationThread>();
+        operationThreads = new HashMap<String, BPDManager.BPDOperationThread>();
 
         configManager = (CloudSDKConfigurationManager) CloudSDK.getInstance().getConfigurationManager();
         apiConfigManager = configManager.getConfigManager();
@@ -193,7 +194,7 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
             return pendingOperations;
         }
         synchronized (operationThreads) {
-            for (BPDManager$BPDOperationThread operationThread : operationThreads.values()) {
+            for (BPDManager.BPDOperationThread operationThread : operationThreads.values()) {
                 if (operationThread != null) {
                     pendingOperations.add(new PDOperationImpl(operationThread.getIdOperation(), operationThread.getPDKey(), operationThread
                             .getType(), operationThread.getStateOperation()));
@@ -209,7 +210,7 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
      */
     public final IPDOperation getOperation(String idOperation) {
         if (operationThreads.containsKey(idOperation)) {
-            BPDManager$BPDOperationThread operationThread = operationThreads.get(idOperation);
+            BPDManager.BPDOperationThread operationThread = operationThreads.get(idOperation);
             if (operationThread != null) {
                 return new PDOperationImpl(operationThread.getIdOperation(), operationThread.getPDKey(), operationThread.getType(),
                         operationThread.getStateOperation());
@@ -226,7 +227,7 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
     public final void removeOperation(String idOperation) {
         if (operationThreads.containsKey(idOperation)) {
             synchronized (operationThreads) {
-                final BPDManager$BPDOperationThread operationThread = operationThreads.get(idOperation);
+                final BPDManager.BPDOperationThread operationThread = operationThreads.get(idOperation);
                 if (operationThread == null) {
                     return;
                 }
@@ -254,7 +255,7 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
      * already in the map is neither re-registered nor reset to ONGOING, but init and start still
      * run.
      */
-    protected final String startOperation(BPDManager$OperationTask task, BPDManager$BPDOperationThread operationThread) {
+    protected final String startOperation(BPDManager.OperationTask task, BPDManager.BPDOperationThread operationThread) {
         /* By default setId with generated id */
         task.setOperationId(operationThread.getIdOperation());
 
@@ -299,7 +300,7 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
         // Unknown ids are ignored. The paused data is persisted with the entry so that
         // loadOperations can restore it.
         synchronized (operationThreads) {
-            final BPDManager$BPDOperationThread operationThread = operationThreads.get(idOperation);
+            final BPDManager.BPDOperationThread operationThread = operationThreads.get(idOperation);
             if (operationThread != null) {
                 operationThread.setStateOperation(EPDOperationState.PAUSED);
                 operationThread.setPausedData(pausedData);
@@ -315,7 +316,7 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
     /** Set the state of the operation */
     public final void setOperationState(String idOperation, EPDOperationState state) {
         // Updates and persists the state without taking the map lock. Unknown ids are ignored.
-        final BPDManager$BPDOperationThread operationThread = operationThreads.get(idOperation);
+        final BPDManager.BPDOperationThread operationThread = operationThreads.get(idOperation);
         if (operationThread != null) {
             operationThread.setStateOperation(state);
             try {
@@ -336,17 +337,17 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
         // A missing map, an unknown id and a CANCELED entry all report OPERATION_CANCELED, so
         // callers cannot tell these cases apart.
         if (operationThreads == null) {
-            throw new PDStorageManagerException(CloudSDKException$ErrorCode.OPERATION_CANCELED);
+            throw new PDStorageManagerException(CloudSDKException.ErrorCode.OPERATION_CANCELED);
         }
 
-        final BPDManager$BPDOperationThread operationThread = operationThreads.get(idOperation);
+        final BPDManager.BPDOperationThread operationThread = operationThreads.get(idOperation);
 
         if (operationThread == null) {
-            throw new PDStorageManagerException(CloudSDKException$ErrorCode.OPERATION_CANCELED);
+            throw new PDStorageManagerException(CloudSDKException.ErrorCode.OPERATION_CANCELED);
         }
 
         if (operationThread.getStateOperation() == EPDOperationState.CANCELED) {
-            throw new PDStorageManagerException(CloudSDKException$ErrorCode.OPERATION_CANCELED);
+            throw new PDStorageManagerException(CloudSDKException.ErrorCode.OPERATION_CANCELED);
         }
     }
 
@@ -354,9 +355,9 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
      * Only a PAUSED entry moves to RESUMED and is returned; any other case returns null. The new
      * state is not written to the store, so the file still holds PAUSED.
      */
-    final protected BPDManager$BPDOperationThread resumeOperation(String idOperation) {
+    final protected BPDManager.BPDOperationThread resumeOperation(String idOperation) {
         synchronized (operationThreads) {
-            final BPDManager$BPDOperationThread operationThread = operationThreads.get(idOperation);
+            final BPDManager.BPDOperationThread operationThread = operationThreads.get(idOperation);
 
             if (operationThread != null) {
                 if (operationThread.getStateOperation() == EPDOperationState.PAUSED) {
@@ -386,9 +387,9 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
 
         if (ex == null) {
             if (CloudSDK.getInstance().getAuthenticationManager() == null) {
-                ex = new CloudSDKException(CloudSDKException$ErrorCode.INVALID_ACCESS_INFO);
+                ex = new CloudSDKException(CloudSDKException.ErrorCode.INVALID_ACCESS_INFO);
             } else if (CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo() == null) {
-                ex = new CloudSDKException(CloudSDKException$ErrorCode.INVALID_ACCESS_INFO);
+                ex = new CloudSDKException(CloudSDKException.ErrorCode.INVALID_ACCESS_INFO);
             }
         }
 
@@ -487,4 +488,126 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
         return fname;
     }
 
+    /**
+     * Thread that runs an OperationTask and is kept in the operation map. Only id, key, type, state
+     * and paused data are serialized, so a restored instance has no task. A restored instance keeps
+     * its saved id, not its new Thread id.
+     */
+    public static class BPDOperationThread
+            extends Thread
+            implements Serializable {
+        private static final long serialVersionUID = 0L;
+
+        private String mId;
+        protected IPausedData mPausedData;
+        protected EPDOperationState mOperationState;
+        protected BPDManager.OperationTask mOperationTask;
+        protected EPDOperationType mOperationType;
+        protected IPDKey mKey;
+
+        @Override
+        public String toString() {
+            return String.format("opid=%s type=%s state=%s key=%s", new Object[]{getIdOperation(), this.mOperationType, this.mOperationState, this.mKey});
+        }
+
+        /**
+         * The field order must match readObject. Changing it breaks store files saved earlier.
+         */
+        private void writeObject(ObjectOutputStream out)
+                throws IOException {
+            out.writeObject(this.mId);
+            out.writeObject(this.mKey);
+            out.writeObject(this.mOperationType);
+            out.writeObject(this.mOperationState);
+            out.writeObject(this.mPausedData);
+        }
+
+        private void readObject(ObjectInputStream in)
+                throws IOException, ClassNotFoundException {
+            this.mId = ((String) in.readObject());
+            this.mKey = ((IPDKey) in.readObject());
+            this.mOperationType = ((EPDOperationType) in.readObject());
+            this.mOperationState = ((EPDOperationState) in.readObject());
+            this.mPausedData = ((IPausedData) in.readObject());
+        }
+
+        public BPDOperationThread(EPDOperationType operationType, IPDKey key, BPDManager.OperationTask operationTask) {
+            super(operationTask);
+
+            this.mOperationType = operationType;
+            this.mKey = key;
+            this.mOperationTask = operationTask;
+        }
+
+        /**
+         * The id is fixed on the first call from the Thread id and stays stable after a restore.
+         */
+        public String getIdOperation() {
+            if (this.mId == null) {
+                this.mId = String.valueOf(getId());
+            }
+            return this.mId;
+        }
+
+        public EPDOperationType getType() {
+            return this.mOperationType;
+        }
+
+        public IPDKey getPDKey() {
+            return this.mKey;
+        }
+
+        public EPDOperationState getStateOperation() {
+            return this.mOperationState;
+        }
+
+        public void setStateOperation(EPDOperationState stateOperation) {
+            this.mOperationState = stateOperation;
+        }
+
+        public IPausedData getPausedData() {
+            return this.mPausedData;
+        }
+
+        public void setPausedData(IPausedData pausedData) {
+            this.mPausedData = pausedData;
+        }
+    }
+
+    /**
+     * Runnable body of an operation. The operation id is assigned by startOperation before init runs.
+     */
+    public abstract static class OperationTask
+            implements Serializable, Runnable {
+        private static final long serialVersionUID = 1L;
+        private String operationId;
+
+        protected OperationTask() {
+        }
+
+        protected void writeObject(ObjectOutputStream out) throws IOException {
+            out.writeObject(this.operationId);
+        }
+
+        protected void readObject(ObjectInputStream in)
+                throws IOException, ClassNotFoundException {
+            this.operationId = ((String) in.readObject());
+        }
+
+        public void setOperationId(String id) {
+            this.operationId = id;
+        }
+
+        public String getOperationId() {
+            return this.operationId;
+        }
+
+        /**
+         * Returning false makes startOperation drop the entry and return null without starting the
+         * thread.
+         */
+        public boolean init() {
+            return true;
+        }
+    }
 }

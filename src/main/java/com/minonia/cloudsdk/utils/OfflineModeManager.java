@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.minonia.util.Log;
 
 public class OfflineModeManager {

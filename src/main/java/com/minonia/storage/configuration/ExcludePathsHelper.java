@@ -25,18 +25,18 @@ public class ExcludePathsHelper {
 
   private boolean initialized = false;
   
-  private final HashMap<ExcludePathsHelper$ContentType, RuleListRefs> rulesByType;
+  private final HashMap<ContentType, RuleListRefs> rulesByType;
 
   public ExcludePathsHelper(Log log, Storage storage, DataStorage dataStorage) {
 	  this.log = log;
     this.storage = storage;
     this.dataStorage = dataStorage;
-    rulesByType = new HashMap<ExcludePathsHelper$ContentType, RuleListRefs>();
+    rulesByType = new HashMap<ContentType, RuleListRefs>();
     initRuleLists();
   }
 
   private void initRuleLists() {
-    for(ExcludePathsHelper$ContentType type : ExcludePathsHelper$ContentType.values()) {
+    for(ContentType type : ContentType.values()) {
       rulesByType.put(type, new RuleListRefs());
     }
   }
@@ -49,13 +49,13 @@ public class ExcludePathsHelper {
     String[] rootPaths = null;
 
     final String[] localAreas;
-    boolean hasSecondaryStorage = storage.hasSecondaryStorage("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
-    String downloadAreaPath = storage.getDownloadAreaPath("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
+    boolean hasSecondaryStorage = storage.supportsPhoneStorage("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
+    String downloadAreaPath = storage.getExternalStoragePath("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
     
     if (hasSecondaryStorage) {
       localAreas = new String[2];
       localAreas[0] = downloadAreaPath;
-      localAreas[1] = storage.getSecondaryStoragePath("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
+      localAreas[1] = storage.getPhoneStoragePath("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
     } else {
       localAreas = new String[1];
       localAreas[0] = downloadAreaPath;
@@ -93,15 +93,15 @@ public class ExcludePathsHelper {
       rootPaths = additionalRoots.toArray(new String[additionalRoots.size()]);
     }
 
-    applyRules(ExcludePathsHelper$ContentType.PICTURES, rootPaths, config.getPicturesIncludeRules(), config.getPicturesExcludeRules());
-    applyRules(ExcludePathsHelper$ContentType.VIDEOS, rootPaths, config.getVideosIncludeRules(), config.getVideosExcludeRules());
-    applyRules(ExcludePathsHelper$ContentType.MUSIC, rootPaths, config.getMusicIncludeRules(), config.getMusicExcludeRules());
-    applyRules(ExcludePathsHelper$ContentType.DOCUMENTS, rootPaths, config.getDocumentsIncludeRules(), config.getDocumentsExcludeRules());
+    applyRules(ContentType.PICTURES, rootPaths, config.getPicturesIncludeRules(), config.getPicturesExcludeRules());
+    applyRules(ContentType.VIDEOS, rootPaths, config.getVideosIncludeRules(), config.getVideosExcludeRules());
+    applyRules(ContentType.MUSIC, rootPaths, config.getMusicIncludeRules(), config.getMusicExcludeRules());
+    applyRules(ContentType.DOCUMENTS, rootPaths, config.getDocumentsIncludeRules(), config.getDocumentsExcludeRules());
 
     initialized = true; //mark that it was initialized
   }
 
-  private void applyRules(ExcludePathsHelper$ContentType type, String[] rootPaths, String includePathRules, String excludePathRules) {
+  private void applyRules(ContentType type, String[] rootPaths, String includePathRules, String excludePathRules) {
     RuleListRefs refs = rulesByType.get(type);
     parseRules(refs.includeRules, true, rootPaths, includePathRules);
     parseRules(refs.excludeRules, false, rootPaths, excludePathRules);
@@ -110,7 +110,7 @@ public class ExcludePathsHelper {
   }
 
   @SuppressLint("DefaultLocale")
-  public synchronized final boolean shouldExclude(String path, ExcludePathsHelper$ContentType type, PathsConfig config) {
+  public synchronized final boolean shouldExclude(String path, ContentType type, PathsConfig config) {
     // Only the first call uses the passed config, and later configs are ignored until loadConfig
     // runs again.
     if(! initialized) loadConfig(config);
@@ -123,7 +123,7 @@ public class ExcludePathsHelper {
       path = path.toLowerCase();
       if(res) {
         // the path is kept as soon as one include rule does not exclude it
-        for (ExcludePathsHelper$Rule rule : refs.includeRules) {
+        for (Rule rule : refs.includeRules) {
           if(!rule.isExcluded(path)) {
             res = false;
             break;
@@ -133,7 +133,7 @@ public class ExcludePathsHelper {
 
       if(!res) {
         if(refs.hasExcludeRules) {
-          for (ExcludePathsHelper$Rule rule : refs.excludeRules) {
+          for (Rule rule : refs.excludeRules) {
             if(rule.isExcluded(path)) {
               res = true;
               break;
@@ -149,8 +149,8 @@ public class ExcludePathsHelper {
     return res;
   }
 
-  private void parseRules(ArrayList<ExcludePathsHelper$Rule> rules, boolean include, String[] rootPaths, String pathsConfig) {
-    ExcludePathsHelper$Rule rule;
+  private void parseRules(ArrayList<Rule> rules, boolean include, String[] rootPaths, String pathsConfig) {
+    Rule rule;
     rules.clear();
 
     if(! TextUtils.isEmpty(pathsConfig)) {
@@ -179,14 +179,14 @@ public class ExcludePathsHelper {
             for (String root : rootPaths) {
               if (include) {
                 if (exactMatch)
-                  rule = new ExcludePathsHelper$IncludeRestrictedRootRule(root + configRule);
+                  rule = new IncludeRestrictedRootRule(root + configRule);
                 else
-                  rule = new ExcludePathsHelper$IncludeRootRule(root + configRule);
+                  rule = new IncludeRootRule(root + configRule);
               } else {
                 if (exactMatch)
-                  rule = new ExcludePathsHelper$ExcludeRestrictedRootRule(root + configRule);
+                  rule = new ExcludeRestrictedRootRule(root + configRule);
                 else
-                  rule = new ExcludePathsHelper$ExcludeRootRule(root + configRule);
+                  rule = new ExcludeRootRule(root + configRule);
               }
               // One rule is made per root, and duplicates are detected through the rule classes'
               // equals.
@@ -198,17 +198,17 @@ public class ExcludePathsHelper {
 
         } else if (configRule.startsWith("*.")){ //        *.jpg
           if(include)
-            rule = new ExcludePathsHelper$IncludeExtensionRule(configRule.substring(1));
+            rule = new IncludeExtensionRule(configRule.substring(1));
           else
-            rule = new ExcludePathsHelper$ExcludeExtensionRule(configRule.substring(1));
+            rule = new ExcludeExtensionRule(configRule.substring(1));
 
           // Extension and substring rules are added without a duplicate check.
           rules.add(rule);
         } else {
           if(include)
-            rule = new ExcludePathsHelper$IncludeContainsRule(configRule);
+            rule = new IncludeContainsRule(configRule);
           else
-            rule = new ExcludePathsHelper$ExcludeContainsRule(configRule);
+            rule = new ExcludeContainsRule(configRule);
 
           rules.add(rule);
         }
@@ -230,15 +230,15 @@ public class ExcludePathsHelper {
    * The has* flags record whether each list is non-empty so shouldExclude can skip empty lists.
    */
   private static class RuleListRefs {
-    final ArrayList<ExcludePathsHelper$Rule> includeRules;
-    final ArrayList<ExcludePathsHelper$Rule> excludeRules;
+    final ArrayList<Rule> includeRules;
+    final ArrayList<Rule> excludeRules;
 
     boolean hasIncludeRules;
     boolean hasExcludeRules;
 
     private RuleListRefs() {
-      includeRules = new ArrayList<ExcludePathsHelper$Rule>();
-      excludeRules = new ArrayList<ExcludePathsHelper$Rule>();
+      includeRules = new ArrayList<Rule>();
+      excludeRules = new ArrayList<Rule>();
       hasIncludeRules = false;
       hasExcludeRules = false;
     }
@@ -250,8 +250,8 @@ public class ExcludePathsHelper {
    * match.
    */
   public boolean isInStorageRoot(String path, String separator) {
-    String appAreaPath = storage.getAppAreaPath("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
-    File fileFromStorage = storage.getDownloadAreaDirectory("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
+    String appAreaPath = storage.getApplicationStoragePath("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
+    File fileFromStorage = storage.getExternalStorageDirectory("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
     String downloadAreaPath = null == fileFromStorage? null : fileFromStorage.getAbsolutePath();
 
     if ((!TextUtils.isEmpty(appAreaPath)) && path.startsWith(appAreaPath)) {
@@ -259,9 +259,9 @@ public class ExcludePathsHelper {
     } else if ((!TextUtils.isEmpty(downloadAreaPath)) && path.startsWith(downloadAreaPath + separator)) {
       return true;
     } else {
-      if (storage.hasSecondaryStorage("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS)) {
-        String mirrorAreaPath = dataStorage.getMirrorAreaPath("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
-        File fileMirror = storage.getInnerAreaDirectory("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
+      if (storage.supportsPhoneStorage("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS)) {
+        String mirrorAreaPath = dataStorage.getMirrorPath("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
+        File fileMirror = storage.getPhoneStorageDirectory("ExcludePathsHelper", HandsetStorageDetectionReason.READ_ONLY_ACCESS);
         String innerAreaPath = null == fileMirror ? null : fileMirror.getAbsolutePath();
         if ((!TextUtils.isEmpty(mirrorAreaPath)) && path.startsWith(mirrorAreaPath)) {
           return true;
@@ -272,5 +272,85 @@ public class ExcludePathsHelper {
     }
 
     return false;
+  }
+
+  public static enum ContentType {
+    PICTURES, VIDEOS, MUSIC, DOCUMENTS
+  }
+
+  /**
+   * One path rule. Matching is on lowercased text. An include rule excludes the paths it does not
+   * match; an exclude rule excludes the paths it matches.
+   */
+  abstract static class Rule {
+    final String text;
+    private final boolean include;
+
+    Rule(String text, boolean include) {
+      this.text = text.toLowerCase();
+      this.include = include;
+    }
+
+    abstract boolean matches(String path);
+
+    final boolean isExcluded(String path) {
+      return include != matches(path);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      return o != null && o.getClass() == getClass() && text.equals(((Rule) o).text);
+    }
+
+    @Override
+    public int hashCode() {
+      return text.hashCode();
+    }
+  }
+
+  /** Anything below the root folder. */
+  static class IncludeRootRule extends Rule {
+    IncludeRootRule(String root) { this(root, true); }
+    IncludeRootRule(String root, boolean include) { super(root, include); }
+    @Override boolean matches(String path) { return path.startsWith(text); }
+  }
+
+  static class ExcludeRootRule extends IncludeRootRule {
+    ExcludeRootRule(String root) { super(root, false); }
+  }
+
+  /** Files directly in the folder, not in its subfolders. */
+  static class IncludeRestrictedRootRule extends Rule {
+    IncludeRestrictedRootRule(String root) { this(root, true); }
+    IncludeRestrictedRootRule(String root, boolean include) { super(root, include); }
+    @Override boolean matches(String path) {
+      return path.startsWith(text) && path.indexOf('/', text.length()) < 0;
+    }
+  }
+
+  static class ExcludeRestrictedRootRule extends IncludeRestrictedRootRule {
+    ExcludeRestrictedRootRule(String root) { super(root, false); }
+  }
+
+  /** Paths ending in the extension, such as ".jpg". */
+  static class IncludeExtensionRule extends Rule {
+    IncludeExtensionRule(String extension) { this(extension, true); }
+    IncludeExtensionRule(String extension, boolean include) { super(extension, include); }
+    @Override boolean matches(String path) { return path.endsWith(text); }
+  }
+
+  static class ExcludeExtensionRule extends IncludeExtensionRule {
+    ExcludeExtensionRule(String extension) { super(extension, false); }
+  }
+
+  /** Paths holding the text anywhere. */
+  static class IncludeContainsRule extends Rule {
+    IncludeContainsRule(String part) { this(part, true); }
+    IncludeContainsRule(String part, boolean include) { super(part, include); }
+    @Override boolean matches(String path) { return path.contains(text); }
+  }
+
+  static class ExcludeContainsRule extends IncludeContainsRule {
+    ExcludeContainsRule(String part) { super(part, false); }
   }
 }

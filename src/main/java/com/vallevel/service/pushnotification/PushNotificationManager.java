@@ -42,6 +42,9 @@ public class PushNotificationManager extends BAbstractObserversManager implement
 	public static final int PUSH_PARSING_STATE  		     = 0;
 	public static final int PUSH_PROCESSING_STATE            = 1;
 
+	/** Commands a push notification carries. */
+	public enum PushNotificationCommand { SET_GCM_TOKEN, MESSAGE_DATA, SYNC }
+
 
 	public final void notifyListeners(final PushNotificationCommand command, final PushNotificationTransport transport, final Object data) {
 		if (LOCAL_DEBUG) Log.d(CoreConfig.LOG_TAG, TAG + "onPushNotification - command=" + command);

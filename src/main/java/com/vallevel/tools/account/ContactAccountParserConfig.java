@@ -24,6 +24,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class ContactAccountParserConfig {
     private static final String TAG = "ContactAccountParserConfig - ";	
 
+    /** How the accounts are synchronized: one account, several accounts, or the writable ones. */
+    public enum AccountMode { SINGLE_ACCOUNT, MULTI_ACCOUNT, RW_ACCOUNT }
+
     /**
      * Stays RW_ACCOUNT unless a Mode element sets a recognised value.
      */

@@ -40,7 +40,7 @@ import com.att.android.digitallocker.activities.tabs.HomeActivity;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
-import com.att.android.digitallocker.utils.Base64;
+import android.util.Base64;
 import com.att.android.digitallocker.utils.BitmapOptimizer;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.DrawableOnTouchListener;

@@ -182,7 +182,7 @@ public class MediaGridSelectActivity extends BaseGridSelectActivity
 			List<Media> list = mApplication.getCustomer().getCachedAllMedia();
 			
 			// collect the ids of media already contained in the album
-			Set<String> checkedImgsServerId = new HashSet<String>();
+			HashSet<String> checkedImgsServerId = new HashSet<String>();
 			for ( Media i : list)
 			{
 				// With no mGroupId, no media counts as already in the album.

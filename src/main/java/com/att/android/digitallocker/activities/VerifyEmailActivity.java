@@ -239,7 +239,7 @@ public class VerifyEmailActivity extends Activity {
 							.getResponse();
 					com.att.eds.digitallocker.bsca.model.Profile profile = response
 							.getProfile();
-					com.att.eds.digitallocker.bsca.model.Email preferredEmail = profile
+					com.att.eds.digitallocker.bsca.model.ProfileEmailAddress preferredEmail = profile
 							.getPreferredEmailAddress();
 					if (preferredEmail.getIsValidated()) {
 						setResult(2);

@@ -63,7 +63,7 @@ public class Auth
     public void getPropertyInfo(final String propertyName, final PropertyInfo pi) {
         // Set before the branch, so names handed on to ATPObject still report Auth as owner,
         // because that class never sets these fields.
-        pi.ownerClass = "com.bridato.lcc.atp.model.Auth";
+        pi.declaringType = "com.bridato.lcc.atp.model.Auth";
         pi.namespace = "http://sng.bridato.com/ns/2.0";
 
         if ("userUid".equals(propertyName)) {

@@ -53,7 +53,7 @@ public class Captcha
     public void getPropertyInfo(final String propertyName, final PropertyInfo pi) {
         // Owner and namespace are set even for names forwarded to ATPObject, which leaves them
         // unchanged.
-        pi.ownerClass = "com.bridato.lcc.atp.model.Captcha";
+        pi.declaringType = "com.bridato.lcc.atp.model.Captcha";
         pi.namespace = "http://sng.bridato.com/ns/2.0";
 
         if ("captchaToken".equals(propertyName)) {

@@ -81,7 +81,7 @@ public class Error
     public void getPropertyInfo(final String propertyName, final PropertyInfo pi) {
         // Owner and namespace are set before the branch, so they stay set for names forwarded to
         // ATPObject.
-        pi.ownerClass = "com.bridato.lcc.atp.model.Error";
+        pi.declaringType = "com.bridato.lcc.atp.model.Error";
         pi.namespace = "http://sng.bridato.com/ns/2.0";
 
         if ("message".equals(propertyName)) {

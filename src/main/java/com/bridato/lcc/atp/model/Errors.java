@@ -49,7 +49,7 @@ public class Errors
 
     @Override
     public void getPropertyInfo(final String propertyName, final PropertyInfo pi) {
-        pi.ownerClass = "com.bridato.lcc.atp.model.Errors";
+        pi.declaringType = "com.bridato.lcc.atp.model.Errors";
         pi.namespace = "http://sng.bridato.com/ns/2.0";
         if ("error".equals(propertyName)) {
             pi.name = "error";

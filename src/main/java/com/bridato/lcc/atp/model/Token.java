@@ -75,7 +75,7 @@ public class Token
 
     @Override
     public void getPropertyInfo(final String propertyName, final PropertyInfo pi) {
-        pi.ownerClass = "com.bridato.lcc.atp.model.Token";
+        pi.declaringType = "com.bridato.lcc.atp.model.Token";
         pi.namespace = "http://sng.bridato.com/ns/2.0";
 
         if ("created".equals(propertyName)) {

@@ -65,9 +65,9 @@ public class Resource {
         // The upper-case URI is the endpoint built from the path segments, not the uri query
         // argument.
         String URI = uriBuilder.buildUri(uriParams, null);
-        // The method string "POST" passed here must match dispatchPost below, since the
+        // The method string "POST" passed here must match post below, since the
         // authorization is built for that method and these query pairs.
-        String auth = httpUtils.buildAuthorization("POST", URI,
+        String auth = httpUtils.getAuthorizationHeader("POST", URI,
                 queryParts, userName, password);
 
         if (auth != null) {
@@ -83,7 +83,7 @@ public class Resource {
             }
         }
 
-        return dispatcher.dispatchPost(false, queryParts, URI, headerParts,
+        return dispatcher.post(false, queryParts, URI, headerParts,
                 contentType, accept, object, callback);
 
     }

@@ -52,7 +52,7 @@ public class Count extends CSObject
 	{
         // These are set before the name check, so they stay set even when an unknown name falls
         // through to the superclass.
-        info.ownerType = "com.bridato.lcc.cs.model.Count";
+        info.declaringType = "com.bridato.lcc.cs.model.Count";
         info.namespace = "http://cloud.share.example/ns/1.0";
         if ("value".equals(name))
         {

@@ -78,7 +78,7 @@ public class Error extends CSObject
 	public void getPropertyInfo (String name, PropertyInfo info)
 	{
         // These stay set even when the name is unknown and handling passes to the superclass.
-        info.ownerType = "com.bridato.lcc.cs.model.Error";
+        info.declaringType = "com.bridato.lcc.cs.model.Error";
         info.namespace = "http://cloud.share.example/ns/1.0";
         if ("code".equals(name))
         {

@@ -56,7 +56,7 @@ public class Errors extends CSObject
 	@Override
 	public void getPropertyInfo (String name, PropertyInfo info)
 	{
-        info.ownerType = "com.bridato.lcc.cs.model.Errors";
+        info.declaringType = "com.bridato.lcc.cs.model.Errors";
         info.namespace = "http://cloud.share.example/ns/1.0";
         if ("error".equals(name))
         {

@@ -65,7 +65,7 @@ public class Event extends CSObject
 	@Override
 	public void getPropertyInfo (String name, PropertyInfo info)
 	{
-        info.ownerType = "com.bridato.lcc.cs.model.Event";
+        info.declaringType = "com.bridato.lcc.cs.model.Event";
         info.namespace = "http://cloud.share.example/ns/1.0";
         if ("type".equals(name))
         {

@@ -64,7 +64,7 @@ public class Link extends CSObject
 	public void getPropertyInfo (String name, PropertyInfo info)
 	{
         // These stay set even when the name is unknown and handling passes to the superclass.
-        info.ownerType = "com.bridato.lcc.cs.model.Link";
+        info.declaringType = "com.bridato.lcc.cs.model.Link";
         info.namespace = "http://cloud.share.example/ns/1.0";
         if ("rel".equals(name))
         {

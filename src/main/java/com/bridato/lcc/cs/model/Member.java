@@ -291,7 +291,7 @@ public class Member extends CSObject
     public void getPropertyInfo (String name, PropertyInfo info)
 	{
         // These stay set even when the name is unknown and handling passes to the superclass.
-        info.ownerType = "com.bridato.lcc.cs.model.Member";
+        info.declaringType = "com.bridato.lcc.cs.model.Member";
         info.namespace = "http://cloud.share.example/ns/1.0";
         if ("uid".equals(name))
         {

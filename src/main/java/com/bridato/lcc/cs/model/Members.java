@@ -82,7 +82,7 @@ public class Members extends CSObject
     @Override
     public void getPropertyInfo (String name, PropertyInfo info)
 	{
-        info.ownerType = "com.bridato.lcc.cs.model.Members";
+        info.declaringType = "com.bridato.lcc.cs.model.Members";
         info.namespace = "http://cloud.share.example/ns/1.0";
         // Both list properties set elementType; notificationMessage is single-valued and leaves it
         // unset.

@@ -84,7 +84,7 @@ public class Notification extends CSObject
 	@Override
 	public void getPropertyInfo (String name, PropertyInfo info)
 	{
-        info.ownerType = "com.bridato.lcc.cs.model.Notification";
+        info.declaringType = "com.bridato.lcc.cs.model.Notification";
         info.namespace = "http://cloud.share.example/ns/1.0";
         if ("message".equals(name))
         {

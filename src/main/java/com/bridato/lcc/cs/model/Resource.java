@@ -197,7 +197,7 @@ public class Resource extends CSObject {
 	public void getPropertyInfo(String propName, PropertyInfo info) {
 		// className and namespace are written before the name is matched, so they are set even for
 		// names passed on to CSObject.
-		info.className = "com.bridato.lcc.cs.model.Resource";
+		info.declaringType = "com.bridato.lcc.cs.model.Resource";
 		info.namespace = "http://cloud.share.bridato.com/ns/1.0";
 		if ("link".equals(propName)) {
 			info.name = "link";

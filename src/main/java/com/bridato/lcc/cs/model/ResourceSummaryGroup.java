@@ -72,7 +72,7 @@ public class ResourceSummaryGroup extends CSObject {
 	@Override
 	public void getPropertyInfo(String propName, PropertyInfo info) {
 		// Set before matching, so they are filled in for names forwarded to CSObject too.
-		info.className = "com.bridato.lcc.cs.model.ResourceSummaryGroup";
+		info.declaringType = "com.bridato.lcc.cs.model.ResourceSummaryGroup";
 		info.namespace = "http://cloud.share.bridato.com/ns/1.0";
 		if ("type".equals(propName)) {
 			info.name = "type";

@@ -51,7 +51,7 @@ public class Resources extends CSObject {
 
 	@Override
 	public void getPropertyInfo(String propName, PropertyInfo info) {
-		info.className = "com.bridato.lcc.cs.model.Resources";
+		info.declaringType = "com.bridato.lcc.cs.model.Resources";
 		info.namespace = "http://cloud.share.bridato.com/ns/1.0";
 		// elementType names the class of each element, which the vector type alone does not carry.
 		if ("link".equals(propName)) {

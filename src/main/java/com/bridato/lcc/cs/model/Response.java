@@ -50,7 +50,7 @@ public class Response extends CSObject {
 
 	@Override
 	public void getPropertyInfo(String propName, PropertyInfo info) {
-		info.className = "com.bridato.lcc.cs.model.Response";
+		info.declaringType = "com.bridato.lcc.cs.model.Response";
 		info.namespace = "http://cloud.share.bridato.com/ns/1.0";
 		if ("statusCode".equals(propName)) {
 			info.name = "statusCode";

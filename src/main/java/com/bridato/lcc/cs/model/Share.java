@@ -314,7 +314,7 @@ public class Share extends CSObject {
 	public void getPropertyInfo(String propName, PropertyInfo info) {
 		// Set before the name is matched, so they are filled in even when the name is forwarded to
 		// CSObject.
-		info.className = "com.bridato.lcc.cs.model.Share";
+		info.declaringType = "com.bridato.lcc.cs.model.Share";
 		info.namespace = "http://cloud.share.bridato.com/ns/1.0";
 		// Every list property also sets elementType to the class of its elements, and a new list
 		// property follows the same pattern.

@@ -70,7 +70,7 @@ public class ShareAuth extends CSObject {
 	@Override
 	public void getPropertyInfo(String propName, PropertyInfo info) {
 		// Filled before matching, so they are also set for names forwarded to CSObject.
-		info.className = "com.bridato.lcc.cs.model.ShareAuth";
+		info.declaringType = "com.bridato.lcc.cs.model.ShareAuth";
 		info.namespace = "http://cloud.share.bridato.com/ns/1.0";
 		if ("shareUid".equals(propName)) {
 			info.name = "shareUid";

@@ -54,13 +54,13 @@ public class ShareIndex extends CSObject {
 	public void getPropertyInfo(String name, PropertyInfo propertyInfo) {
 		// These two fields are filled before the name check, so they are set even for names passed
 		// on to the superclass.
-		propertyInfo._class = "com.bridato.lcc.cs.model.ShareIndex";
+		propertyInfo.declaringType = "com.bridato.lcc.cs.model.ShareIndex";
 		propertyInfo.namespace = "http://cloud.share.bridato.com/ns/1.0";
 
 		if ("shareUid".equals(name)) {
 			propertyInfo.name = "shareUid";
 			propertyInfo.type = "java.lang.String";
-			propertyInfo.typeCode = 8;
+			propertyInfo.flags = 8;
 		} else {
 			super.getPropertyInfo(name, propertyInfo);
 		}

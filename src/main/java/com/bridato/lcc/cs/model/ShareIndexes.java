@@ -73,7 +73,7 @@ public class ShareIndexes extends CSObject
 
 	public void getPropertyInfo(String name, PropertyInfo propertyInfo)
 	{
-		propertyInfo._class = "com.bridato.lcc.cs.model.ShareIndexes";
+		propertyInfo.declaringType = "com.bridato.lcc.cs.model.ShareIndexes";
 		propertyInfo.namespace = "http://cloud.share.bridato.com/ns/1.0";
 		
 		if ("link".equals(name)) 
@@ -81,15 +81,15 @@ public class ShareIndexes extends CSObject
 			propertyInfo.name = "link";
 			propertyInfo.type = "java.util.Vector";
 			// vectorClass names the element type, which the Vector itself does not carry.
-			propertyInfo.vectorClass = "com.bridato.lcc.cs.model.Link";
-			propertyInfo.typeCode = 8;
+			propertyInfo.elementType = "com.bridato.lcc.cs.model.Link";
+			propertyInfo.flags = 8;
 		}
 		else if ("shareIndex".equals(name))
 		{
 			propertyInfo.name = "shareIndex";
 			propertyInfo.type = "java.util.Vector";
-			propertyInfo.vectorClass = "com.bridato.lcc.cs.model.ShareIndex";
-			propertyInfo.typeCode = 8;
+			propertyInfo.elementType = "com.bridato.lcc.cs.model.ShareIndex";
+			propertyInfo.flags = 8;
 		}
 		else
 		{

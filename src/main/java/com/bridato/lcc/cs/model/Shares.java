@@ -82,19 +82,19 @@ public class Shares extends CSObject {
     public void getPropertyInfo(String name, PropertyInfo propertyInfo) {
         // These are set before the name check, so they are filled even for names passed to the
         // superclass.
-        propertyInfo._class = "com.bridato.lcc.cs.model.Shares";
+        propertyInfo.declaringType = "com.bridato.lcc.cs.model.Shares";
         propertyInfo.namespace = "http://cloud.share.bridato.com/ns/1.0";
 
         if ("link".equals(name)) {
             propertyInfo.name = "link";
             propertyInfo.type = "java.util.Vector";
-            propertyInfo.vectorClass = "com.bridato.lcc.cs.model.Link";
-            propertyInfo.typeCode = 8;
+            propertyInfo.elementType = "com.bridato.lcc.cs.model.Link";
+            propertyInfo.flags = 8;
         } else if ("share".equals(name)) {
             propertyInfo.name = "share";
             propertyInfo.type = "java.util.Vector";
-            propertyInfo.vectorClass = "com.bridato.lcc.cs.model.Share";
-            propertyInfo.typeCode = 8;
+            propertyInfo.elementType = "com.bridato.lcc.cs.model.Share";
+            propertyInfo.flags = 8;
         } else {
             super.getPropertyInfo(name, propertyInfo);
         }

@@ -117,29 +117,29 @@ public class User extends CSObject {
     public void getPropertyInfo(String name, PropertyInfo propertyInfo) {
         // These two fields are set before the name check, so they are filled even for names
         // handled by the superclass.
-        propertyInfo._class = "com.bridato.lcc.cs.model.User";
+        propertyInfo.declaringType = "com.bridato.lcc.cs.model.User";
         propertyInfo.namespace = "http://cloud.share.bridato.com/ns/1.0";
 
         if ("uid".equals(name)) {
             propertyInfo.name = "uid";
             propertyInfo.type = "java.lang.String";
-            propertyInfo.typeCode = 8;
+            propertyInfo.flags = 8;
         } else if ("firstName".equals(name)) {
             propertyInfo.name = "firstName";
             propertyInfo.type = "java.lang.String";
-            propertyInfo.typeCode = 8;
+            propertyInfo.flags = 8;
         } else if ("lastName".equals(name)) {
             propertyInfo.name = "lastName";
             propertyInfo.type = "java.lang.String";
-            propertyInfo.typeCode = 8;
+            propertyInfo.flags = 8;
         } else if ("phoneNumber".equals(name)) {
             propertyInfo.name = "phoneNumber";
             propertyInfo.type = "java.lang.String";
-            propertyInfo.typeCode = 8;
+            propertyInfo.flags = 8;
         } else if ("email".equals(name)) {
             propertyInfo.name = "email";
             propertyInfo.type = "java.lang.String";
-            propertyInfo.typeCode = 8;
+            propertyInfo.flags = 8;
         } else {
             super.getPropertyInfo(name, propertyInfo);
         }

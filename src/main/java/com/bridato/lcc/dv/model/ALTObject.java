@@ -19,31 +19,31 @@ public class ALTObject extends LCCObject {
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
         if ("width".equals(propertyname)) {
             info.name = "width";
-            info.typeName = "java.lang.Integer";
+            info.type = "java.lang.Integer";
             info.flags = 16;
         } else if ("height".equals(propertyname)) {
             info.name = "height";
-            info.typeName = "java.lang.Integer";
+            info.type = "java.lang.Integer";
             info.flags = 16;
         } else if ("bitrate".equals(propertyname)) {
             info.name = "bitrate";
-            info.typeName = "java.lang.Double";
+            info.type = "java.lang.Double";
             info.flags = 16;
         } else if ("quality".equals(propertyname)) {
             info.name = "quality";
-            info.typeName = "java.lang.Integer";
+            info.type = "java.lang.Integer";
             info.flags = 16;
         } else if ("imageFormat".equals(propertyname)) {
             info.name = "imageFormat";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 16;
         } else if ("mimeType".equals(propertyname)) {
             info.name = "mimeType";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 16;
         } else if ("size".equals(propertyname)) {
             info.name = "size";
-            info.typeName = "java.lang.Long";
+            info.type = "java.lang.Long";
             info.flags = 16;
         }
     }

@@ -65,28 +65,28 @@ public class AttachmentAttribute extends Linkable {
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
         // Set before dispatch, so the superclass branch also starts from this class's declaring
         // name and namespace.
-        info.declaringClassName = "com.bridato.lcc.dv.model.AttachmentAttribute";
+        info.declaringType = "com.bridato.lcc.dv.model.AttachmentAttribute";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("checksum".equals(propertyname)) {
             info.name = "checksum";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 8;
         } else if ("contentToken".equals(propertyname)) {
             info.name = "contentToken";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 8;
         } else if ("size".equals(propertyname)) {
             info.name = "size";
-            info.typeName = "java.lang.Long";
+            info.type = "java.lang.Long";
             info.flags = 8;
         } else if ("mimeType".equals(propertyname)) {
             info.name = "mimeType";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 8;
         } else if ("name".equals(propertyname)) {
             info.name = "name";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             // name is the only property here with flags 16; the other four use 8.
             info.flags = 16;
         } else {

@@ -64,16 +64,16 @@ public class Attribute extends DVObject {
 
     @Override
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
-        info.declaringClassName = "com.bridato.lcc.dv.model.Attribute";
+        info.declaringType = "com.bridato.lcc.dv.model.Attribute";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("name".equals(propertyname)) {
             info.name = "name";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 16;
         } else if ("elementText".equals(propertyname)) {
             info.name = "elementText";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             // elementText uses flags 32 while name uses 16; keep the two apart when adding
             // properties.
             info.flags = 32;

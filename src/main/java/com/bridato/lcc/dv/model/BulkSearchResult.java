@@ -57,20 +57,20 @@ public class BulkSearchResult extends DVObject {
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
         // Assigned before the name test, so names forwarded to DVObject still carry this class's
         // declaring name and namespace unless the superclass overwrites them.
-        info.declaringClassName = "com.bridato.lcc.dv.model.BulkSearchResult";
+        info.declaringType = "com.bridato.lcc.dv.model.BulkSearchResult";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("query".equals(propertyname)) {
             info.name = "query";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 8;
         } else if ("searchResults".equals(propertyname)) {
             info.name = "searchResults";
-            info.typeName = "com.bridato.lcc.dv.model.SearchResults";
+            info.type = "com.bridato.lcc.dv.model.SearchResults";
             info.flags = 8;
         } else if ("summaryResults".equals(propertyname)) {
             info.name = "summaryResults";
-            info.typeName = "com.bridato.lcc.dv.model.SummaryResults";
+            info.type = "com.bridato.lcc.dv.model.SummaryResults";
             info.flags = 8;
         } else {
             super.getPropertyInfo(propertyname, info);

@@ -44,13 +44,13 @@ public class BulkSearchResults extends DVObject {
 
     @Override
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
-        info.declaringClassName = "com.bridato.lcc.dv.model.BulkSearchResults";
+        info.declaringType = "com.bridato.lcc.dv.model.BulkSearchResults";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("bulkSearchResult".equals(propertyname)) {
             info.name = "bulkSearchResult";
-            info.typeName = "java.util.Vector";
-            info.elementTypeName = "com.bridato.lcc.dv.model.BulkSearchResult";
+            info.type = "java.util.Vector";
+            info.elementType = "com.bridato.lcc.dv.model.BulkSearchResult";
             info.flags = 8;
         } else {
             super.getPropertyInfo(propertyname, info);

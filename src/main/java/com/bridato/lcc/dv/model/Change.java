@@ -50,17 +50,17 @@ public class Change extends DVObject {
 
     @Override
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
-        info.declaringClassName = "com.bridato.lcc.dv.model.Change";
+        info.declaringType = "com.bridato.lcc.dv.model.Change";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("detail".equals(propertyname)) {
             info.name = "detail";
-            info.typeName = "java.util.Vector";
-            info.elementTypeName = "com.bridato.lcc.dv.model.ChangeDetail";
+            info.type = "java.util.Vector";
+            info.elementType = "com.bridato.lcc.dv.model.ChangeDetail";
             info.flags = 8;
         } else if ("type".equals(propertyname)) {
             info.name = "type";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 16;
         } else {
             super.getPropertyInfo(propertyname, info);

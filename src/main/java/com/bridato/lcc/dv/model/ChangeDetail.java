@@ -46,16 +46,16 @@ public class ChangeDetail extends DVObject {
 
     @Override
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
-        info.declaringClassName = "com.bridato.lcc.dv.model.ChangeDetail";
+        info.declaringType = "com.bridato.lcc.dv.model.ChangeDetail";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("name".equals(propertyname)) {
             info.name = "name";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 16;
         } else if ("elementText".equals(propertyname)) {
             info.name = "elementText";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             // elementText uses flags 32 and name uses 16; both must stay in step with the
             // propertyNames entries.
             info.flags = 32;

@@ -42,13 +42,13 @@ public class Changes extends DVObject {
 
     @Override
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
-        info.declaringClassName = "com.bridato.lcc.dv.model.Changes";
+        info.declaringType = "com.bridato.lcc.dv.model.Changes";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("change".equals(propertyname)) {
             info.name = "change";
-            info.typeName = "java.util.Vector";
-            info.elementTypeName = "com.bridato.lcc.dv.model.Change";
+            info.type = "java.util.Vector";
+            info.elementType = "com.bridato.lcc.dv.model.Change";
             info.flags = 8;
         } else {
             super.getPropertyInfo(propertyname, info);

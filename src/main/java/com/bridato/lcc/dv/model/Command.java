@@ -47,12 +47,12 @@ public class Command extends DVObject {
 
     @Override
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
-        info.declaringClassName = "com.bridato.lcc.dv.model.Command";
+        info.declaringType = "com.bridato.lcc.dv.model.Command";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("path".equals(propertyname)) {
             info.name = "path";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             // path is the only property and is described with flags 16.
             info.flags = 16;
         } else {

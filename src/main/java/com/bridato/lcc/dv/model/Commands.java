@@ -69,22 +69,22 @@ public class Commands extends DVObject {
 
     @Override
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
-        info.declaringClassName = "com.bridato.lcc.dv.model.Commands";
+        info.declaringType = "com.bridato.lcc.dv.model.Commands";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("storeFile".equals(propertyname)) {
             info.name = "storeFile";
             // For these three lists, typeName names the element class and elementTypeName is left
             // as passed in. The other list classes here use the Vector-plus-element form instead.
-            info.typeName = "com.bridato.lcc.dv.model.StoreFile";
+            info.type = "com.bridato.lcc.dv.model.StoreFile";
             info.flags = 8;
         } else if ("storeFolder".equals(propertyname)) {
             info.name = "storeFolder";
-            info.typeName = "com.bridato.lcc.dv.model.StoreFolder";
+            info.type = "com.bridato.lcc.dv.model.StoreFolder";
             info.flags = 8;
         } else if ("delete".equals(propertyname)) {
             info.name = "delete";
-            info.typeName = "com.bridato.lcc.dv.model.Delete";
+            info.type = "com.bridato.lcc.dv.model.Delete";
             info.flags = 8;
         } else {
             super.getPropertyInfo(propertyname, info);

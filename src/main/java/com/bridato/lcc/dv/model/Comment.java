@@ -79,32 +79,32 @@ public class Comment extends DVObject {
     @Override
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
         // Set before dispatch, so the forwarded branch also starts from this class's values.
-        info.declaringClassName = "com.bridato.lcc.dv.model.Comment";
+        info.declaringType = "com.bridato.lcc.dv.model.Comment";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("id".equals(propertyname)) {
             info.name = "id";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 8;
         } else if ("dateCreated".equals(propertyname)) {
             info.name = "dateCreated";
-            info.typeName = "java.util.Date";
+            info.type = "java.util.Date";
             info.flags = 8;
         } else if ("commenter".equals(propertyname)) {
             info.name = "commenter";
-            info.typeName = "com.bridato.lcc.dv.model.UserDetails";
+            info.type = "com.bridato.lcc.dv.model.UserDetails";
             info.flags = 8;
         } else if ("text".equals(propertyname)) {
             info.name = "text";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 8;
         } else if ("parentId".equals(propertyname)) {
             info.name = "parentId";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 8;
         } else if ("owner".equals(propertyname)) {
             info.name = "owner";
-            info.typeName = "java.lang.Boolean";
+            info.type = "java.lang.Boolean";
             info.flags = 8;
         } else {
             super.getPropertyInfo(propertyname, info);

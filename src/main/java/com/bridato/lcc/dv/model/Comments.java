@@ -37,13 +37,13 @@ public class Comments extends DVObject {
 
     @Override
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
-        info.declaringClassName = "com.bridato.lcc.dv.model.Comments";
+        info.declaringType = "com.bridato.lcc.dv.model.Comments";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("comment".equals(propertyname)) {
             info.name = "comment";
-            info.typeName = "java.util.Vector";
-            info.elementTypeName = "com.bridato.lcc.dv.model.Comment";
+            info.type = "java.util.Vector";
+            info.elementType = "com.bridato.lcc.dv.model.Comment";
             info.flags = 8;
         } else {
             super.getPropertyInfo(propertyname, info);

@@ -71,24 +71,24 @@ public class Content extends DVObject {
 
     @Override
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
-        info.declaringClassName = "com.bridato.lcc.dv.model.Content";
+        info.declaringType = "com.bridato.lcc.dv.model.Content";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("contentToken".equals(propertyname)) {
             info.name = "contentToken";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 8;
         } else if ("checksum".equals(propertyname)) {
             info.name = "checksum";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 8;
         } else if ("size".equals(propertyname)) {
             info.name = "size";
-            info.typeName = "java.lang.Long";
+            info.type = "java.lang.Long";
             info.flags = 8;
         } else if ("chunk".equals(propertyname)) {
             info.name = "chunk";
-            info.typeName = "java.lang.Boolean";
+            info.type = "java.lang.Boolean";
             info.flags = 8;
         } else {
             super.getPropertyInfo(propertyname, info);

@@ -82,24 +82,24 @@ public class ContentChallenge extends DVObject {
     public void getPropertyInfo(String propertyname, PropertyInfo info) {
         // Names not matched below fall through to DVObject with declaringClassName and namespace
         // already set.
-        info.declaringClassName = "com.bridato.lcc.dv.model.ContentChallenge";
+        info.declaringType = "com.bridato.lcc.dv.model.ContentChallenge";
         info.namespace = "http://dv.bridato.com/ns/1.0";
 
         if ("offset".equals(propertyname)) {
             info.name = "offset";
-            info.typeName = "java.lang.Long";
+            info.type = "java.lang.Long";
             info.flags = 16;
         } else if ("length".equals(propertyname)) {
             info.name = "length";
-            info.typeName = "java.lang.Integer";
+            info.type = "java.lang.Integer";
             info.flags = 16;
         } else if ("checksum".equals(propertyname)) {
             info.name = "checksum";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 16;
         } else if ("token".equals(propertyname)) {
             info.name = "token";
-            info.typeName = "java.lang.String";
+            info.type = "java.lang.String";
             info.flags = 16;
         } else {
             super.getPropertyInfo(propertyname, info);

@@ -54,7 +54,7 @@ public class ContentChallengeResponse extends DVObject
 
     @Override
     public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.dv.model.ContentChallengeResponse";
+        propertyInfo.declaringType = "com.bridato.lcc.dv.model.ContentChallengeResponse";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("token".equals(s)) {
             propertyInfo.name = "token";

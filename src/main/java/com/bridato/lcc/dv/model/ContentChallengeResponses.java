@@ -46,7 +46,7 @@ public class ContentChallengeResponses extends DVObject
 
     @Override
     public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.dv.model.ContentChallengeResponses";
+        propertyInfo.declaringType = "com.bridato.lcc.dv.model.ContentChallengeResponses";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("contentChallengeResponse".equals(s)) {
             propertyInfo.name = "contentChallengeResponse";

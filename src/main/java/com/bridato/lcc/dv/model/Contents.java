@@ -59,7 +59,7 @@ public class Contents extends DVObject
 
     @Override
     public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.dv.model.Contents";
+        propertyInfo.declaringType = "com.bridato.lcc.dv.model.Contents";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         // This describes "content" as a Vector of Content, which shadows DVObject's entry for the
         // same name as a single Content.

@@ -29,7 +29,7 @@ public class Delete extends Command
     public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
         // className is set before the super call, so entries resolved further up are still tagged
         // as Delete.
-        propertyInfo.className = "com.bridato.lcc.dv.model.Delete";
+        propertyInfo.declaringType = "com.bridato.lcc.dv.model.Delete";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         super.getPropertyInfo(s, propertyInfo);
     }

@@ -59,7 +59,7 @@ public class Error extends DVObject
 
     @Override
     public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.dv.model.Error";
+        propertyInfo.declaringType = "com.bridato.lcc.dv.model.Error";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         // The two fields carry different flags: message uses 8 and code uses 16.
         if ("message".equals(s)) {

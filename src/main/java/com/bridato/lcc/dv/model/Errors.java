@@ -46,7 +46,7 @@ public class Errors extends DVObject
 
     @Override
     public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.dv.model.Errors";
+        propertyInfo.declaringType = "com.bridato.lcc.dv.model.Errors";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("error".equals(s)) {
             propertyInfo.name = "error";

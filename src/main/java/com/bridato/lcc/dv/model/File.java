@@ -109,7 +109,7 @@ public class File extends FolderItem
     @Override
     public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
         // className stays File even when the name is resolved in FolderItem or DVObject.
-        propertyInfo.className = "com.bridato.lcc.dv.model.File";
+        propertyInfo.declaringType = "com.bridato.lcc.dv.model.File";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("checksum".equals(s)) {
             propertyInfo.name = "checksum";

@@ -45,7 +45,7 @@ public class Files extends DVObject
 
     @Override
     public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.dv.model.Files";
+        propertyInfo.declaringType = "com.bridato.lcc.dv.model.Files";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         // Matched before DVObject, which maps "file" to a single File. Here it is a Vector of
         // File.

@@ -58,7 +58,7 @@ public class Folder extends FolderItem
 
     @Override
     public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.dv.model.Folder";
+        propertyInfo.declaringType = "com.bridato.lcc.dv.model.Folder";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("totalCount".equals(s)) {
             propertyInfo.name = "totalCount";

@@ -38,7 +38,7 @@ public class SearchSuggestions extends Linkable {
     }
 
     public void getPropertyInfo(String property, PropertyInfo info) {
-        info.className = "com.bridato.lcc.dv.model.SearchSuggestions";
+        info.declaringType = "com.bridato.lcc.dv.model.SearchSuggestions";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("searchSuggestion".equals(property)) {
             info.name = "searchSuggestion";

@@ -55,7 +55,7 @@ public class ShareAssociation extends DVObject {
     }
 
     public void getPropertyInfo(String property, PropertyInfo info) {
-        info.className = "com.bridato.lcc.dv.model.ShareAssociation";
+        info.declaringType = "com.bridato.lcc.dv.model.ShareAssociation";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         // All four fields use flags 16, while most properties in this package use 8.
         if ("uid".equals(property)) {

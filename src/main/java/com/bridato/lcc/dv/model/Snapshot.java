@@ -44,7 +44,7 @@ public class Snapshot extends SnapshotDescription {
     }
 
     public void getPropertyInfo(String property, PropertyInfo info) {
-        info.className = "com.bridato.lcc.dv.model.Snapshot";
+        info.declaringType = "com.bridato.lcc.dv.model.Snapshot";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("snapshotedPath".equals(property)) {
             info.name = "snapshotedPath";

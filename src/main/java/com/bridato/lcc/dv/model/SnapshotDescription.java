@@ -68,7 +68,7 @@ public class SnapshotDescription extends Linkable {
     public void getPropertyInfo(String property, PropertyInfo info) {
         // className and namespace are written before the name check, so they are set even when the
         // name is passed on to the superclass.
-        info.className = "com.bridato.lcc.dv.model.SnapshotDescription";
+        info.declaringType = "com.bridato.lcc.dv.model.SnapshotDescription";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("uid".equals(property)) {
             info.name = "uid";

@@ -57,7 +57,7 @@ public class SnapshotedPath extends Linkable {
     public void getPropertyInfo(String property, PropertyInfo info) {
         // className and namespace are filled in first, even for names that end up in the
         // superclass.
-        info.className = "com.bridato.lcc.dv.model.SnapshotedPath";
+        info.declaringType = "com.bridato.lcc.dv.model.SnapshotedPath";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("path".equals(property)) {
             info.name = "path";

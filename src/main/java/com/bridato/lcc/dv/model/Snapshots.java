@@ -37,7 +37,7 @@ public class Snapshots extends Linkable {
     }
 
     public void getPropertyInfo(String property, PropertyInfo info) {
-        info.className = "com.bridato.lcc.dv.model.Snapshots";
+        info.declaringType = "com.bridato.lcc.dv.model.Snapshots";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("snapshotDescription".equals(property)) {
             info.name = "snapshotDescription";

@@ -172,7 +172,7 @@ public class StoreFile extends Command {
     public void getPropertyInfo(String property, PropertyInfo info) {
         // className and namespace are set before dispatch, so they are written even for names
         // passed on to Command.
-        info.className = "com.bridato.lcc.dv.model.StoreFile";
+        info.declaringType = "com.bridato.lcc.dv.model.StoreFile";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("size".equals(property)) {
             info.name = "size";

@@ -90,7 +90,7 @@ public class StoreFolder extends Command {
 
     public void getPropertyInfo(String property, PropertyInfo info) {
         // className and namespace are written first, even when the name is handed to Command.
-        info.className = "com.bridato.lcc.dv.model.StoreFolder";
+        info.declaringType = "com.bridato.lcc.dv.model.StoreFolder";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("versionCreated".equals(property)) {
             info.name = "versionCreated";

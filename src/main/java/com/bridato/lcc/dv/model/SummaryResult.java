@@ -63,7 +63,7 @@ public class SummaryResult extends Linkable {
     public void getPropertyInfo(String property, PropertyInfo info) {
         // className and namespace are set before the name check, so they are written for every
         // property asked about.
-        info.className = "com.bridato.lcc.dv.model.SummaryResult";
+        info.declaringType = "com.bridato.lcc.dv.model.SummaryResult";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("value".equals(property)) {
             info.name = "value";

@@ -44,7 +44,7 @@ public class SummaryResults extends Linkable {
     }
 
     public void getPropertyInfo(String property, PropertyInfo info) {
-        info.className = "com.bridato.lcc.dv.model.SummaryResults";
+        info.declaringType = "com.bridato.lcc.dv.model.SummaryResults";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("summaryResult".equals(property)) {
             info.name = "summaryResult";

@@ -80,7 +80,7 @@ public class Track extends Linkable {
    public void getPropertyInfo(String name, PropertyInfo info) {
       // These are set before the name is matched, so inherited names are also reported with this
       // class unless the superclass call overwrites them.
-      info.className = "com.bridato.lcc.dv.model.Track";
+      info.declaringType = "com.bridato.lcc.dv.model.Track";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("id".equals(name)) {
          info.name = "id";

@@ -45,7 +45,7 @@ public class Tracks extends Linkable {
 
    @Override
    public void getPropertyInfo(String name, PropertyInfo info) {
-      info.className = "com.bridato.lcc.dv.model.Tracks";
+      info.declaringType = "com.bridato.lcc.dv.model.Tracks";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("track".equals(name)) {
          info.name = "track";

@@ -50,7 +50,7 @@ public class TrashCan extends Linkable {
 
    @Override
    public void getPropertyInfo(String name, PropertyInfo info) {
-      info.className = "com.bridato.lcc.dv.model.TrashCan";
+      info.declaringType = "com.bridato.lcc.dv.model.TrashCan";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("totalCount".equals(name)) {
          info.name = "totalCount";

@@ -48,7 +48,7 @@ public class Usage extends Linkable {
 
    @Override
    public void getPropertyInfo(String name, PropertyInfo info) {
-      info.className = "com.bridato.lcc.dv.model.Usage";
+      info.declaringType = "com.bridato.lcc.dv.model.Usage";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("allowed".equals(name)) {
          info.name = "allowed";

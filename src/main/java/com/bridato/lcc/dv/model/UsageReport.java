@@ -38,7 +38,7 @@ public class UsageReport extends Linkable {
 
    @Override
    public void getPropertyInfo(String name, PropertyInfo info) {
-      info.className = "com.bridato.lcc.dv.model.UsageReport";
+      info.declaringType = "com.bridato.lcc.dv.model.UsageReport";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("category".equals(name)) {
          info.name = "category";

@@ -49,7 +49,7 @@ public class UsageReportCategory extends DVObject {
 
    @Override
    public void getPropertyInfo(String name, PropertyInfo info) {
-      info.className = "com.bridato.lcc.dv.model.UsageReportCategory";
+      info.declaringType = "com.bridato.lcc.dv.model.UsageReportCategory";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("name".equals(name)) {
          info.name = "name";

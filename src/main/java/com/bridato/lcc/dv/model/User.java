@@ -88,7 +88,7 @@ public class User extends UserDetails {
    public void getPropertyInfo(String name, PropertyInfo info) {
       // These are set first, so a name handled by UserDetails is reported with this class name
       // unless the superclass call overwrites it.
-      info.className = "com.bridato.lcc.dv.model.User";
+      info.declaringType = "com.bridato.lcc.dv.model.User";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("uid".equals(name)) {
          info.name = "uid";

@@ -42,7 +42,7 @@ public class UserAuth extends DVObject {
 
    @Override
    public void getPropertyInfo(String name, PropertyInfo info) {
-      info.className = "com.bridato.lcc.dv.model.UserAuth";
+      info.declaringType = "com.bridato.lcc.dv.model.UserAuth";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("userUid".equals(name)) {
          info.name = "userUid";

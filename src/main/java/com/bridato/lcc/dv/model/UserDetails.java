@@ -73,7 +73,7 @@ public class UserDetails extends Linkable {
 
    @Override
    public void getPropertyInfo(String name, PropertyInfo info) {
-      info.className = "com.bridato.lcc.dv.model.UserDetails";
+      info.declaringType = "com.bridato.lcc.dv.model.UserDetails";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("phone".equals(name)) {
          info.name = "phone";

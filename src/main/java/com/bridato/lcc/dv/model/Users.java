@@ -37,7 +37,7 @@ public class Users extends PagedList {
 
    @Override
    public void getPropertyInfo(String name, PropertyInfo info) {
-      info.className = "com.bridato.lcc.dv.model.Users";
+      info.declaringType = "com.bridato.lcc.dv.model.Users";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("user".equals(name)) {
          info.name = "user";

@@ -116,7 +116,7 @@ public class Version extends DVObject {
    public void getPropertyInfo(String name, PropertyInfo info) {
       // These are set before matching, so names passed up to DVObject are reported with this class
       // name unless DVObject overwrites them.
-      info.className = "com.bridato.lcc.dv.model.Version";
+      info.declaringType = "com.bridato.lcc.dv.model.Version";
       info.namespace = "http://dv.bridato.com/ns/1.0";
       if ("uid".equals(name)) {
          info.name = "uid";

@@ -167,49 +167,49 @@ public class Attachment extends MMObject
 	{
 		// These are set before the name is matched, so they keep this class's values even when the
 		// name falls through to the base class.
-		info.h = "com.bridato.lcc.mm.model.Attachment";
-		info.c = "http://mm.bridato.com/ns/1.0";
+		info.declaringType = "com.bridato.lcc.mm.model.Attachment";
+		info.namespace = "http://mm.bridato.com/ns/1.0";
 		if ("content".equals(namespace)) {
-			info.b = "content";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "content";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("contentToken".equals(namespace)) {
-			info.b = "contentToken";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "contentToken";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("contentType".equals(namespace)) {
-			info.b = "contentType";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "contentType";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("filename".equals(namespace)) {
-			info.b = "filename";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "filename";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("size".equals(namespace)) {
-			info.b = "size";
-			info.e = "java.lang.Long";
-			info.d = 8;
+			info.name = "size";
+			info.type = "java.lang.Long";
+			info.flags = 8;
 		} else
 		if ("checksum".equals(namespace)) {
-			info.b = "checksum";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "checksum";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("attribute".equals(namespace)) {
-			info.b = "attribute";
-			info.e = "java.util.Vector";
-			info.g = "com.bridato.lcc.mm.model.Attribute";
-			info.d = 8;
+			info.name = "attribute";
+			info.type = "java.util.Vector";
+			info.elementType = "com.bridato.lcc.mm.model.Attribute";
+			info.flags = 8;
 		} else
 		if ("link".equals(namespace)) {
-			info.b = "link";
-			info.e = "java.util.Vector";
-			info.g = "com.bridato.lcc.mm.model.Link";
-			info.d = 8;
+			info.name = "link";
+			info.type = "java.util.Vector";
+			info.elementType = "com.bridato.lcc.mm.model.Link";
+			info.flags = 8;
 		} else
 		super.getPropertyInfo(namespace, info);
 	}

@@ -68,17 +68,17 @@ public class Attribute extends MMObject
 	{
 		// These are filled before matching, so they stay set when the name is passed to the base
 		// class.
-		info.h = "com.bridato.lcc.mm.model.Attribute";
-		info.c = "http://mm.bridato.com/ns/1.0";
+		info.declaringType = "com.bridato.lcc.mm.model.Attribute";
+		info.namespace = "http://mm.bridato.com/ns/1.0";
 		if ("name".equals(namespace)) {
-			info.b = "name";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "name";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("value".equals(namespace)) {
-			info.b = "value";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "value";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		super.getPropertyInfo(namespace, info);
 	}

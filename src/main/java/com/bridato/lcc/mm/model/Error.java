@@ -70,17 +70,17 @@ public class Error extends MMObject
 	 */
 	public void getPropertyInfo(String namespace, PropertyInfo info)
 	{
-		info.h = "com.bridato.lcc.mm.model.Error";
-		info.c = "http://mm.bridato.com/ns/1.0";
+		info.declaringType = "com.bridato.lcc.mm.model.Error";
+		info.namespace = "http://mm.bridato.com/ns/1.0";
 		if ("code".equals(namespace)) {
-			info.b = "code";
-			info.e = "java.lang.Integer";
-			info.d = 8;
+			info.name = "code";
+			info.type = "java.lang.Integer";
+			info.flags = 8;
 		} else
 		if ("message".equals(namespace)) {
-			info.b = "message";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "message";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		super.getPropertyInfo(namespace, info);
 	}

@@ -47,13 +47,13 @@ public class Errors extends MMObject
 
 	public void getPropertyInfo(String namespace, PropertyInfo info)
 	{
-		info.h = "com.bridato.lcc.mm.model.Errors";
-		info.c = "http://mm.bridato.com/ns/1.0";
+		info.declaringType = "com.bridato.lcc.mm.model.Errors";
+		info.namespace = "http://mm.bridato.com/ns/1.0";
 		if ("error".equals(namespace)) {
-			info.b = "error";
-			info.e = "java.util.Vector";
-			info.g = "com.bridato.lcc.mm.model.Error";
-			info.d = 8;
+			info.name = "error";
+			info.type = "java.util.Vector";
+			info.elementType = "com.bridato.lcc.mm.model.Error";
+			info.flags = 8;
 		} else
 		super.getPropertyInfo(namespace, info);
 	}

@@ -91,29 +91,29 @@ public class ImportResult extends MMObject
 
 	public void getPropertyInfo(String namespace, PropertyInfo info)
 	{
-		info.h = "com.bridato.lcc.mm.model.ImportResult";
-		info.c = "http://mm.bridato.com/ns/1.0";
+		info.declaringType = "com.bridato.lcc.mm.model.ImportResult";
+		info.namespace = "http://mm.bridato.com/ns/1.0";
 		if ("status".equals(namespace)) {
-			info.b = "status";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "status";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("correlationId".equals(namespace)) {
-			info.b = "correlationId";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "correlationId";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("id".equals(namespace)) {
-			info.b = "id";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "id";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("error".equals(namespace)) {
-			info.b = "error";
+			info.name = "error";
 			// The single error is a plain object property, unlike Errors, which holds a Vector of
 			// them.
-			info.e = "com.bridato.lcc.mm.model.Error";
-			info.d = 8;
+			info.type = "com.bridato.lcc.mm.model.Error";
+			info.flags = 8;
 		} else
 		super.getPropertyInfo(namespace, info);
 	}

@@ -47,13 +47,13 @@ public class ImportResults extends MMObject
 
 	public void getPropertyInfo(String namespace, PropertyInfo info)
 	{
-		info.h = "com.bridato.lcc.mm.model.ImportResults";
-		info.c = "http://mm.bridato.com/ns/1.0";
+		info.declaringType = "com.bridato.lcc.mm.model.ImportResults";
+		info.namespace = "http://mm.bridato.com/ns/1.0";
 		if ("importResult".equals(namespace)) {
-			info.b = "importResult";
-			info.e = "java.util.Vector";
-			info.g = "com.bridato.lcc.mm.model.ImportResult";
-			info.d = 8;
+			info.name = "importResult";
+			info.type = "java.util.Vector";
+			info.elementType = "com.bridato.lcc.mm.model.ImportResult";
+			info.flags = 8;
 		} else
 		super.getPropertyInfo(namespace, info);
 	}

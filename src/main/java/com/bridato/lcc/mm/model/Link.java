@@ -66,17 +66,17 @@ public class Link extends MMObject
 	public void getPropertyInfo(String namespace, PropertyInfo info)
 	{
 		// These are set before the match, so they stay on info when the name falls through.
-		info.h = "com.bridato.lcc.mm.model.Link";
-		info.c = "http://mm.bridato.com/ns/1.0";
+		info.declaringType = "com.bridato.lcc.mm.model.Link";
+		info.namespace = "http://mm.bridato.com/ns/1.0";
 		if ("rel".equals(namespace)) {
-			info.b = "rel";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "rel";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("href".equals(namespace)) {
-			info.b = "href";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "href";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		super.getPropertyInfo(namespace, info);
 	}

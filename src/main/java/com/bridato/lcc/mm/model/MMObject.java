@@ -22,34 +22,34 @@ public class MMObject extends LCCObject
 	public void getPropertyInfo(String namespace, PropertyInfo info)
 	{
 		if ("message".equals(namespace)) {
-			info.b = "message";
-			info.e = "com.bridato.lcc.mm.model.Message";
-			info.d = 8;
+			info.name = "message";
+			info.type = "com.bridato.lcc.mm.model.Message";
+			info.flags = 8;
 		} else
 		if ("messages".equals(namespace)) {
-			info.b = "messages";
-			info.e = "com.bridato.lcc.mm.model.Messages";
-			info.d = 8;
+			info.name = "messages";
+			info.type = "com.bridato.lcc.mm.model.Messages";
+			info.flags = 8;
 		} else
 		if ("importResults".equals(namespace)) {
-			info.b = "importResults";
-			info.e = "com.bridato.lcc.mm.model.ImportResults";
-			info.d = 8;
+			info.name = "importResults";
+			info.type = "com.bridato.lcc.mm.model.ImportResults";
+			info.flags = 8;
 		} else
 		if ("errors".equals(namespace)) {
-			info.b = "errors";
-			info.e = "com.bridato.lcc.mm.model.Errors";
-			info.d = 8;
+			info.name = "errors";
+			info.type = "com.bridato.lcc.mm.model.Errors";
+			info.flags = 8;
 		} else
 		if ("messagesCounts".equals(namespace)) {
-			info.b = "messagesCounts";
-			info.e = "com.bridato.lcc.mm.model.MessagesCounts";
-			info.d = 8;
+			info.name = "messagesCounts";
+			info.type = "com.bridato.lcc.mm.model.MessagesCounts";
+			info.flags = 8;
 		} else
 		if ("transactions".equals(namespace)) {
-			info.b = "transactions";
-			info.e = "com.bridato.lcc.mm.model.Transactions";
-			info.d = 8;
+			info.name = "transactions";
+			info.type = "com.bridato.lcc.mm.model.Transactions";
+			info.flags = 8;
 		}
 	}
 

@@ -337,101 +337,101 @@ public class Message extends MMObject
 	{
 		// These are written before the name is matched, so they hold this class's values even when
 		// the name falls through to MMObject.
-		info.h = "com.bridato.lcc.mm.model.Message";
-		info.c = "http://mm.bridato.com/ns/1.0";
+		info.declaringType = "com.bridato.lcc.mm.model.Message";
+		info.namespace = "http://mm.bridato.com/ns/1.0";
 		if ("id".equals(namespace)) {
-			info.b = "id";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "id";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("correlationId".equals(namespace)) {
-			info.b = "correlationId";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "correlationId";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("type".equals(namespace)) {
-			info.b = "type";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "type";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("subType".equals(namespace)) {
-			info.b = "subType";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "subType";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("deviceId".equals(namespace)) {
-			info.b = "deviceId";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "deviceId";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("sent".equals(namespace)) {
-			info.b = "sent";
-			info.e = "java.util.Date";
-			info.d = 8;
+			info.name = "sent";
+			info.type = "java.util.Date";
+			info.flags = 8;
 		} else
 		if ("received".equals(namespace)) {
-			info.b = "received";
-			info.e = "java.util.Date";
-			info.d = 8;
+			info.name = "received";
+			info.type = "java.util.Date";
+			info.flags = 8;
 		} else
 		if ("duration".equals(namespace)) {
-			info.b = "duration";
-			info.e = "java.lang.Long";
-			info.d = 8;
+			info.name = "duration";
+			info.type = "java.lang.Long";
+			info.flags = 8;
 		} else
 		if ("direction".equals(namespace)) {
-			info.b = "direction";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "direction";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("status".equals(namespace)) {
-			info.b = "status";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "status";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("sender".equals(namespace)) {
-			info.b = "sender";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "sender";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("recipient".equals(namespace)) {
-			info.b = "recipient";
-			info.e = "java.util.Vector";
-			info.g = "java.lang.String";
-			info.d = 8;
+			info.name = "recipient";
+			info.type = "java.util.Vector";
+			info.elementType = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("title".equals(namespace)) {
-			info.b = "title";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "title";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("body".equals(namespace)) {
-			info.b = "body";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "body";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("language".equals(namespace)) {
-			info.b = "language";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "language";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else
 		if ("attachment".equals(namespace)) {
-			info.b = "attachment";
-			info.e = "java.util.Vector";
-			info.g = "com.bridato.lcc.mm.model.Attachment";
-			info.d = 8;
+			info.name = "attachment";
+			info.type = "java.util.Vector";
+			info.elementType = "com.bridato.lcc.mm.model.Attachment";
+			info.flags = 8;
 		} else
 		if ("attribute".equals(namespace)) {
-			info.b = "attribute";
-			info.e = "java.util.Vector";
-			info.g = "com.bridato.lcc.mm.model.Attribute";
-			info.d = 8;
+			info.name = "attribute";
+			info.type = "java.util.Vector";
+			info.elementType = "com.bridato.lcc.mm.model.Attribute";
+			info.flags = 8;
 		} else
 		if ("link".equals(namespace)) {
-			info.b = "link";
-			info.e = "java.util.Vector";
-			info.g = "com.bridato.lcc.mm.model.Link";
-			info.d = 8;
+			info.name = "link";
+			info.type = "java.util.Vector";
+			info.elementType = "com.bridato.lcc.mm.model.Link";
+			info.flags = 8;
 		} else
 		super.getPropertyInfo(namespace, info);
 	}

@@ -63,19 +63,19 @@ public class Messages extends MMObject
 	 */
 	public void getPropertyInfo(String namespace, PropertyInfo info)
 	{
-		info.h = "com.bridato.lcc.mm.model.Messages";
-		info.c = "http://mm.bridato.com/ns/1.0";
+		info.declaringType = "com.bridato.lcc.mm.model.Messages";
+		info.namespace = "http://mm.bridato.com/ns/1.0";
 		if ("message".equals(namespace)) {
-			info.b = "message";
-			info.e = "java.util.Vector";
-			info.g = "com.bridato.lcc.mm.model.Message";
-			info.d = 8;
+			info.name = "message";
+			info.type = "java.util.Vector";
+			info.elementType = "com.bridato.lcc.mm.model.Message";
+			info.flags = 8;
 		} else
 		if ("link".equals(namespace)) {
-			info.b = "link";
-			info.e = "java.util.Vector";
-			info.g = "com.bridato.lcc.mm.model.Link";
-			info.d = 8;
+			info.name = "link";
+			info.type = "java.util.Vector";
+			info.elementType = "com.bridato.lcc.mm.model.Link";
+			info.flags = 8;
 		} else
 		super.getPropertyInfo(namespace, info);
 	}

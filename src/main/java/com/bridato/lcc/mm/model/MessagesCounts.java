@@ -95,7 +95,7 @@ public class MessagesCounts extends MMObject {
     public void getPropertyInfo(final String propertyName, final PropertyInfo outputPropertyInfo) {
         // Written before the name check, so every branch here reports this class and the
         // constructor's namespace. Both strings must change if the class is moved.
-        outputPropertyInfo.declaringClassName = "com.bridato.lcc.mm.model.MessagesCounts";
+        outputPropertyInfo.declaringType = "com.bridato.lcc.mm.model.MessagesCounts";
         outputPropertyInfo.namespace = "http://mm.bridato.com/ns/1.0";
 
         if ("sms".equals(propertyName)) {

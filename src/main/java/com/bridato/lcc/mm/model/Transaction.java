@@ -71,7 +71,7 @@ public class Transaction extends MMObject {
 
     @Override
     public void getPropertyInfo(final String propertyName, final PropertyInfo outputPropertyInfo) {
-        outputPropertyInfo.declaringClassName = "com.bridato.lcc.mm.model.Transaction";
+        outputPropertyInfo.declaringType = "com.bridato.lcc.mm.model.Transaction";
         outputPropertyInfo.namespace = "http://mm.bridato.com/ns/1.0";
 
         if ("id".equals(propertyName)) {

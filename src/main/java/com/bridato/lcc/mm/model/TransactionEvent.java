@@ -199,7 +199,7 @@ public class TransactionEvent extends MMObject {
 
     @Override
     public void getPropertyInfo(final String propertyName, final PropertyInfo outputPropertyInfo) {
-        outputPropertyInfo.declaringClassName = "com.bridato.lcc.mm.model.TransactionEvent";
+        outputPropertyInfo.declaringType = "com.bridato.lcc.mm.model.TransactionEvent";
         outputPropertyInfo.namespace = "http://mm.bridato.com/ns/1.0";
 
         if ("id".equals(propertyName)) {

@@ -46,7 +46,7 @@ public class Transactions extends MMObject {
 
     @Override
     public void getPropertyInfo(final String propertyName, final PropertyInfo outputPropertyInfo) {
-        outputPropertyInfo.declaringClassName = "com.bridato.lcc.mm.model.Transactions";
+        outputPropertyInfo.declaringType = "com.bridato.lcc.mm.model.Transactions";
         outputPropertyInfo.namespace = "http://mm.bridato.com/ns/1.0";
 
         if ("transaction".equals(propertyName)) {

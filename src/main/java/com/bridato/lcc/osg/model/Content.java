@@ -117,7 +117,7 @@ public class Content extends OSGObject {
      * names handled by the superclass.
      */
     public void getPropertyInfo(final String name, final PropertyInfo pi) {
-        pi.declaringClassName = "com.bridato.lcc.osg.model.Content";
+        pi.declaringType = "com.bridato.lcc.osg.model.Content";
         pi.namespace = "http://osg.bridato.com/ns/1.0";
         if ("checksum".equals(name)) {
             pi.name = "checksum";

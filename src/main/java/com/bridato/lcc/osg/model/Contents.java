@@ -40,7 +40,7 @@ public class Contents extends OSGObject {
     }
 
     public void getPropertyInfo(final String name, final PropertyInfo pi) {
-        pi.declaringClassName = "com.bridato.lcc.osg.model.Contents";
+        pi.declaringType = "com.bridato.lcc.osg.model.Contents";
         pi.namespace = "http://osg.bridato.com/ns/1.0";
         // Matched before OSGObject, which would describe "content" as a single Content rather than
         // a Vector.

@@ -51,7 +51,7 @@ public class Error extends OSGObject {
     }
 
     public void getPropertyInfo(final String name, final PropertyInfo pi) {
-        pi.declaringClassName = "com.bridato.lcc.osg.model.Error";
+        pi.declaringType = "com.bridato.lcc.osg.model.Error";
         pi.namespace = "http://osg.bridato.com/ns/1.0";
         if ("message".equals(name)) {
             pi.name = "message";

@@ -49,7 +49,7 @@ public class Errors extends OSGObject {
     }
 
     public void getPropertyInfo(final String name, final PropertyInfo pi) {
-        pi.declaringClassName = "com.bridato.lcc.osg.model.Errors";
+        pi.declaringType = "com.bridato.lcc.osg.model.Errors";
         pi.namespace = "http://osg.bridato.com/ns/1.0";
         if ("error".equals(name)) {
             pi.name = "error";

@@ -56,7 +56,7 @@ public class Link extends OSGObject {
      * contents and errors.
      */
     public void getPropertyInfo(final String name, final PropertyInfo pi) {
-        pi.declaringClassName = "com.bridato.lcc.osg.model.Link";
+        pi.declaringType = "com.bridato.lcc.osg.model.Link";
         pi.namespace = "http://osg.bridato.com/ns/1.0";
         if ("rel".equals(name)) {
             pi.name = "rel";

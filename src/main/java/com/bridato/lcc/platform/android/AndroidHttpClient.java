@@ -51,10 +51,10 @@ public class AndroidHttpClient extends DefaultHttpClient {
         // first getParams(), so the agent is settled first. A configured userAgent is used
         // verbatim. Otherwise it is built as prefix + "LCAS/2.4.42 " + Build.FINGERPRINT, with no
         // separator added after the prefix: prefix "App " gives "App LCAS/2.4.42 <fingerprint>".
-        userAgent = this.configuration.getValue("userAgent");
+        userAgent = this.configuration.getProperty("userAgent");
         if (userAgent == null) {
             StringBuilder sb = new StringBuilder();
-            String app = this.configuration.getValue("userAgentPrefix");
+            String app = this.configuration.getProperty("userAgentPrefix");
             // An empty prefix is treated like a missing one.
             if (app != null && app.length() > 0) {
                 sb.append(app);

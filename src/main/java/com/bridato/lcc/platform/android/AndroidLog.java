@@ -44,7 +44,7 @@ class AndroidLog implements Log {
         // logLevel is read on every call, and a non-numeric value throws NumberFormatException.
         // Without it the threshold is INFO, so verbose and debug are dropped. Example: "3" (DEBUG)
         // lets debug through but not verbose.
-        String levelStr = this.configuration.getValue("logLevel");
+        String levelStr = this.configuration.getProperty("logLevel");
         int logLevel = levelStr != null ? Integer.parseInt(levelStr) : android.util.Log.INFO;
         return level >= logLevel;
 	}

@@ -8,4 +8,12 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumKey;
  * 
  */
 public interface IPDAlbumBrowsableManager extends IPDBrowsableManager<IPDAlbumKey, IPDAlbumItem> {
+
+    /**
+     * <Br> This is the callback you must implement to interact with the SDK asynchronous responses and notifications.
+     *
+     */
+    public interface IPDAlbumBrowsableCallback extends IPDBrowsableManager.IPDBrowsableCallback<IPDAlbumKey, IPDAlbumItem> {
+
+    }
 }

@@ -8,4 +8,12 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
  * 
  */
 public interface IPDFolderBrowsableManager extends IPDBrowsableManager<IPDFolderKey, IPDFolderItem> {
+
+    /**
+     * <Br> This is the callback you must implement to interact with the SDK asynchronous responses and notifications.
+     *
+     */
+    public interface IPDFolderBrowsableCallback extends IPDBrowsableManager.IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> {
+
+    }
 }

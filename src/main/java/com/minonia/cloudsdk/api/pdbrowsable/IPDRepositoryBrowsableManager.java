@@ -8,4 +8,12 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
  *
  */
 public interface  IPDRepositoryBrowsableManager extends IPDBrowsableManager<IPDRepositoryKey, IPDRepositoryItem> {
+
+    /**
+     * <Br> This is the callback you must implement to interact with the SDK asynchronous responses and notifications.
+     *
+     */
+    public interface IPDRepositoryBrowsableCallback extends IPDBrowsableManager.IPDBrowsableCallback<IPDRepositoryKey, IPDRepositoryItem> {
+
+    }
 }

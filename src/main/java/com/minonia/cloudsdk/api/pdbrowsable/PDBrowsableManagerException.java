@@ -1,7 +1,6 @@
 package com.minonia.cloudsdk.api.pdbrowsable;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 
 /**
  * Error of the Browsable Manager.
@@ -19,7 +18,7 @@ public class PDBrowsableManagerException extends CloudSDKException {
 	 * Generic error with a type code.
 	 * @param code error type
 	 */
-	public PDBrowsableManagerException(CloudSDKException$ErrorCode code) {
+	public PDBrowsableManagerException(CloudSDKException.ErrorCode code) {
 		super(code);
 	}
 

@@ -1,7 +1,6 @@
 package com.minonia.cloudsdk.api.pdsearch;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 
 /**
  * Error of the search Manager.
@@ -13,7 +12,7 @@ public class PDSearchManagerException extends CloudSDKException {
 	 * Generic error with a type code.
 	 * @param code error type
 	 */
-	public PDSearchManagerException(CloudSDKException$ErrorCode code) {
+	public PDSearchManagerException(CloudSDKException.ErrorCode code) {
 		// Both constructors only hand off to CloudSDKException; this subclass gives search
 		// failures their own type in onError.
 		super(code);

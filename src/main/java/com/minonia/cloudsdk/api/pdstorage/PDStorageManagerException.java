@@ -3,7 +3,6 @@ package com.minonia.cloudsdk.api.pdstorage;
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
 
 /**
@@ -24,41 +23,41 @@ public class PDStorageManagerException extends CloudSDKException {
     }
 
     /**
-     * @see CloudSDKException#CloudSDKException(CloudSDKException$ErrorCode,
+     * @see CloudSDKException#CloudSDKException(CloudSDKException.ErrorCode,
      *      Exception)
      */
-    public PDStorageManagerException(CloudSDKException$ErrorCode code, Exception ex) {
+    public PDStorageManagerException(CloudSDKException.ErrorCode code, Exception ex) {
         super(code, ex);
     }
 
     /**
-     * @see CloudSDKException#CloudSDKException(CloudSDKException$ErrorCode)
+     * @see CloudSDKException#CloudSDKException(CloudSDKException.ErrorCode)
      */
-    public PDStorageManagerException(CloudSDKException$ErrorCode code) {
+    public PDStorageManagerException(CloudSDKException.ErrorCode code) {
         super(code);
     }
 
     /**
-     * @see CloudSDKException#CloudSDKException(CloudSDKException$ErrorCode,
+     * @see CloudSDKException#CloudSDKException(CloudSDKException.ErrorCode,
      *      String)
      */
-    public PDStorageManagerException(CloudSDKException$ErrorCode code, String message) {
+    public PDStorageManagerException(CloudSDKException.ErrorCode code, String message) {
         super(code, message);
     }
 
     /**
-     * @see CloudSDKException#CloudSDKException(CloudSDKException$ErrorCode,
+     * @see CloudSDKException#CloudSDKException(CloudSDKException.ErrorCode,
      *      int)
      */
-    public PDStorageManagerException(CloudSDKException$ErrorCode code, int serverErrorCode) {
+    public PDStorageManagerException(CloudSDKException.ErrorCode code, int serverErrorCode) {
         super(code, serverErrorCode);
     }
 
     /**
-     * @see CloudSDKException#CloudSDKException(CloudSDKException$ErrorCode,
+     * @see CloudSDKException#CloudSDKException(CloudSDKException.ErrorCode,
      *      int, int, String)
      */
-    public PDStorageManagerException(CloudSDKException$ErrorCode code, int serverErrorCode,
+    public PDStorageManagerException(CloudSDKException.ErrorCode code, int serverErrorCode,
             int httpCode, String message) {
         super(code, serverErrorCode, httpCode, message);
         // Only this constructor maps the server code. The other constructors keep the error code,
@@ -69,17 +68,17 @@ public class PDStorageManagerException extends CloudSDKException {
     /**
      * This constructor also takes a message id, and it also skips the server-code mapping.
      */
-    public PDStorageManagerException(CloudSDKException$ErrorCode code, int serverErrorCode,
+    public PDStorageManagerException(CloudSDKException.ErrorCode code, int serverErrorCode,
             String message, String messageID) {
         super(code, serverErrorCode, message, messageID);
     }
 
     /**
      * @see
-     *      CloudSDKException#CloudSDKException(CloudSDKException$ErrorCode,
+     *      CloudSDKException#CloudSDKException(CloudSDKException.ErrorCode,
      *      int, int, String)
      */
-    public PDStorageManagerException(CloudSDKException$ErrorCode code, int serverErrorCode,
+    public PDStorageManagerException(CloudSDKException.ErrorCode code, int serverErrorCode,
             int httpCode, String message,
             Exception ex) {
         // It takes the same codes plus a cause, yet no mapping runs here. The server code
@@ -131,11 +130,11 @@ public class PDStorageManagerException extends CloudSDKException {
 			break;
 		case 106:
 			updateHttpCode(404);
-			mCode = CloudSDKException$ErrorCode.ERR_FILENOTFOUND;
+			mCode = CloudSDKException.ErrorCode.ERR_FILENOTFOUND;
 			break;
 		case 107:
 			updateHttpCode(403);
-			mCode = CloudSDKException$ErrorCode.OPERATION_UNAUTHORIZED;
+			mCode = CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED;
 			break;
 		case 108:
 			updateHttpCode(400);
@@ -145,25 +144,25 @@ public class PDStorageManagerException extends CloudSDKException {
 			break;
 		case 111:
 			updateHttpCode(403);
-			mCode = CloudSDKException$ErrorCode.ERR_FORBIDDEN;
+			mCode = CloudSDKException.ErrorCode.ERR_FORBIDDEN;
 			break;
 		case 112:
 			updateHttpCode(404);
 			break;
 		case 113:
 			updateHttpCode(413);
-			mCode = CloudSDKException$ErrorCode.ERR_FILE_CONTENT_TOO_LARGE;
+			mCode = CloudSDKException.ErrorCode.ERR_FILE_CONTENT_TOO_LARGE;
 			break;
 		case 114:
 			updateHttpCode(409);
-			mCode = CloudSDKException$ErrorCode.ERR_OPERATION_IN_PROGRESS;
+			mCode = CloudSDKException.ErrorCode.ERR_OPERATION_IN_PROGRESS;
 			break;
 		case 115:
 			updateHttpCode(409);
 			break;
 		case 116:
 			updateHttpCode(409);
-			mCode = CloudSDKException$ErrorCode.ERR_OPERATION_IN_PROGRESS;
+			mCode = CloudSDKException.ErrorCode.ERR_OPERATION_IN_PROGRESS;
 			break;
 		case 117:
 			updateHttpCode(502);
@@ -174,11 +173,11 @@ public class PDStorageManagerException extends CloudSDKException {
 			break;
 		case 120:
 			updateHttpCode(413);
-			mCode = CloudSDKException$ErrorCode.ERR_FILE_CONTENT_TOO_LARGE;
+			mCode = CloudSDKException.ErrorCode.ERR_FILE_CONTENT_TOO_LARGE;
 			break;
 		case 121:
 			updateHttpCode(403);
-			mCode = CloudSDKException$ErrorCode.ERR_PERMISSIONS_VIRUS;
+			mCode = CloudSDKException.ErrorCode.ERR_PERMISSIONS_VIRUS;
 			break;
 		case 2000:
 		case 2004:
@@ -187,7 +186,7 @@ public class PDStorageManagerException extends CloudSDKException {
 		case 2001:
 		case 2002:
 			updateHttpCode(410);
-			mCode = CloudSDKException$ErrorCode.ERR_FILENOTFOUND;
+			mCode = CloudSDKException.ErrorCode.ERR_FILENOTFOUND;
 			break;
 		case 2003:
 			updateHttpCode(409);
@@ -210,7 +209,7 @@ public class PDStorageManagerException extends CloudSDKException {
 		case 2110:
 		case 2118:
 			updateHttpCode(404);
-			mCode = CloudSDKException$ErrorCode.ERR_FILENOTFOUND;
+			mCode = CloudSDKException.ErrorCode.ERR_FILENOTFOUND;
 			break;
 		case 2104:
 		case 2105:
@@ -240,7 +239,7 @@ public class PDStorageManagerException extends CloudSDKException {
 			break;
 		case 2207:
 			updateHttpCode(400);
-			mCode = CloudSDKException$ErrorCode.INVALID_PARAMETER;
+			mCode = CloudSDKException.ErrorCode.INVALID_PARAMETER;
 			break;
 		case 2208:
 			updateHttpCode(406);
@@ -274,14 +273,14 @@ public class PDStorageManagerException extends CloudSDKException {
 			break;
 		case 2302:
 			updateHttpCode(403);
-			mCode = CloudSDKException$ErrorCode.ERR_PERMISSIONS_VIRUS;
+			mCode = CloudSDKException.ErrorCode.ERR_PERMISSIONS_VIRUS;
 			break;
 		case 2303:
 		case 2304:
 		case 2305:
 		case 2306:
 			updateHttpCode(413);
-			mCode = CloudSDKException$ErrorCode.ERR_FILE_CONTENT_TOO_LARGE;
+			mCode = CloudSDKException.ErrorCode.ERR_FILE_CONTENT_TOO_LARGE;
 			break;
 		case 2307:
 		case 2308:
@@ -294,7 +293,7 @@ public class PDStorageManagerException extends CloudSDKException {
 			break;
 		case 2312:
 			updateHttpCode(403);
-			mCode = CloudSDKException$ErrorCode.OPERATION_UNAUTHORIZED;
+			mCode = CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED;
 			break;
 		case 2315:
 			updateHttpCode(415);
@@ -347,7 +346,7 @@ public class PDStorageManagerException extends CloudSDKException {
         // This is checked last, so a 401 overrides any error code and message chosen above,
         // including the looked-up one.
         if(getHttpCode() == 401) {
-            mCode =  CloudSDKException$ErrorCode.OPERATION_UNAUTHORIZED;
+            mCode =  CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED;
             mMessage = "Not authorized ";
         }
 

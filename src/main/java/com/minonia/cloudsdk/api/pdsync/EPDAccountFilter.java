@@ -1,7 +1,7 @@
 package com.minonia.cloudsdk.api.pdsync;
 
 /**
- * The type of account to retrieve when listing them using {@link IPDSyncManager#getAccounts(EPDAccountFilter, boolean, IPDSyncManager$IPDAccountsCallback)}
+ * The type of account to retrieve when listing them using {@link IPDSyncManager#getAccounts(EPDAccountFilter, boolean, IPDSyncManager.IPDAccountsCallback)}
  */
 public enum EPDAccountFilter
 {

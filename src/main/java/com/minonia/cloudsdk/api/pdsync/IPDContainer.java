@@ -44,7 +44,7 @@ public interface IPDContainer
 	
 	/**
 	 * Returns the attributes to use for this container
-	 * @return The attributes if they were set on construction or via {@link IPDSyncManager#getAccounts(com.minonia.cloudsdk.api.pdsync.EPDAccountFilter, boolean, com.minonia.cloudsdk.api.pdsync.IPDSyncManager$IPDAccountsCallback)}
+	 * @return The attributes if they were set on construction or via {@link IPDSyncManager#getAccounts(com.minonia.cloudsdk.api.pdsync.EPDAccountFilter, boolean, com.minonia.cloudsdk.api.pdsync.IPDSyncManager.IPDAccountsCallback)}
 	 * method (recommended), null otherwise
 	 */
 	public IPDContainerDisplayAttributes getDisplayAttributes();

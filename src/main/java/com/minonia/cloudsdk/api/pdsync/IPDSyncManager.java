@@ -2,6 +2,7 @@ package com.minonia.cloudsdk.api.pdsync;
 
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
+import java.util.List;
 
 /**
  * <p>The sync manager provides methods to synchronize typed PIM data with the cloud. The sync manager exists per PD Type (Migration/Backup/Restore) and allows user to :
@@ -33,7 +34,7 @@ public interface IPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P extend
 	 *            Synchronization callback
 	 * @throws PDSyncManagerException
 	 */
-	public void synchronize(EPDSyncProfile profile, S parameters, IPDSyncManager$IPDSyncCallback<K, T> callback) throws PDSyncManagerException;
+	public void synchronize(EPDSyncProfile profile, S parameters, IPDSyncManager.IPDSyncCallback<K, T> callback) throws PDSyncManagerException;
 	
 	/**
 	 * <p>Cancel current synchronization operation.</p>
@@ -64,7 +65,7 @@ public interface IPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P extend
 	 * @param callback
 	 *            Synchronization info callback
 	 */
-	public void getInfo(IPDSyncManager$IPDSyncInfoCallback callback);
+	public void getInfo(IPDSyncManager.IPDSyncInfoCallback callback);
 
 	/**
 	 * Retrieves the list of accounts eligible for synchronization for this data type
@@ -76,7 +77,7 @@ public interface IPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P extend
 	 * @param callback
 	 *            The callback to return the accounts
 	 */
-	public void getAccounts( EPDAccountFilter filter, boolean inclChildren, IPDSyncManager$IPDAccountsCallback callback ) throws PDSyncManagerException;
+	public void getAccounts( EPDAccountFilter filter, boolean inclChildren, IPDSyncManager.IPDAccountsCallback callback ) throws PDSyncManagerException;
 
 	/**
 	 * Registers a sync callback observer.
@@ -84,7 +85,7 @@ public interface IPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P extend
 	 * @param callback
 	 * @throws PDSyncManagerException
 	 */
-	public void registerObserver(IPDSyncManager$IPDSyncCallback<K, T> callback) throws PDSyncManagerException;
+	public void registerObserver(IPDSyncManager.IPDSyncCallback<K, T> callback) throws PDSyncManagerException;
 
 	/**
 	 * Unregisters a sync callback observer.
@@ -92,5 +93,96 @@ public interface IPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P extend
 	 * @param callback
 	 * @throws PDSyncManagerException
 	 */
-	public void unregisterObserver(IPDSyncManager$IPDSyncCallback<K, T> callback) throws PDSyncManagerException;
+	public void unregisterObserver(IPDSyncManager.IPDSyncCallback<K, T> callback) throws PDSyncManagerException;
+
+    /**
+     * Callback interface for the list of accounts eligible for synchronization
+     * 
+     * @param <C>
+     *            the class extending IPDContainer and containing all the needed information about the account
+     * 
+     */
+    public interface IPDAccountsCallback<C extends IPDContainer>
+    {
+    	/**
+    	 * Method invoked when no more information comes
+    	 * @param accounts
+    	 * 			The list of accounts
+    	 */
+    	public void onEnd(List<C> accounts);
+
+    	/**
+    	 * Method invoked to notify errors
+    	 * @param e
+    	 * 			An {@link PDSyncManagerException} containing the cause of the error
+    	 */
+    	public void onError(PDSyncManagerException e);
+    }
+
+    /**
+     * Callback interface for synchronization.
+     * 
+     * @param <K>
+     * @param <T>
+     */
+    public interface IPDSyncCallback<K extends IPDKey, T extends IPDItem<K>>
+    {
+    	/**
+    	 * Method triggered when the sync process actually starts the items  transfer with the cloud. 
+    	 */
+    	public void onStart();
+
+    	/**
+    	 * Method invoked to notify the eventual synchronization errors.
+    	 * 
+    	 * @param e
+    	 */
+    	public void onError(PDSyncManagerException e);
+
+    	/**
+    	 * Method triggered when a specific sync error (as per inserting a duplicate item for example) or operation failure has occurred while processing a
+    	 * specific item.
+    	 * @param item
+    	 *            The item that failed. A null item may be passed in case the error cannot be correlated to a specific item.
+    	 * @param pDSyncManagerException
+    	 */
+    	public void onItemError(T item, PDSyncManagerException pDSyncManagerException);
+
+    	/**
+    	 * Method invoked by sync during the sync operation.
+    	 * 
+    	 * @param item
+    	 * @param progressInfo
+    	 */
+    	public void onProgress(T item, IPDSyncProgressInfo progressInfo);
+
+    	/**
+    	 * Method invoked when the synchronization is completed or in case of cancellation caused by the device battery life falling below
+    	 * {@link IPDDeviceStateManager#getBatteryLowThreshold()} or because the user has done a sync operation from UI
+    	 * 
+    	 * @param code
+    	 */
+    	public void onEnd(EPDSyncResultCode code);
+    }
+
+    /**
+     * Callback interface for sync info.
+     *
+     */
+    public interface IPDSyncInfoCallback
+    {
+    	/**
+    	 * Method triggered on success.
+    	 * 
+    	 * @param lastSyncInfo
+    	 */
+    	public void onEnd(IPDSyncInfo lastSyncInfo);
+
+    	/**
+    	 * Method invoked to notify the eventual errors.
+    	 * 
+    	 * @param e
+    	 */
+    	public void onError(PDSyncManagerException e);
+    }
 }

@@ -1,7 +1,6 @@
 package com.minonia.cloudsdk.api.pdsync;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 
 /**
  * Exception relative to errors on {@link IPDSyncManager} 
@@ -21,7 +20,7 @@ public class PDSyncManagerException extends CloudSDKException
 	/**
 	 * Carries only an error code.
 	 */
-	public PDSyncManagerException(CloudSDKException$ErrorCode errorCode)
+	public PDSyncManagerException(CloudSDKException.ErrorCode errorCode)
 	{
 		super(errorCode);
 	}
@@ -29,7 +28,7 @@ public class PDSyncManagerException extends CloudSDKException
 	/**
 	 * Carries an error code with a descriptive message.
 	 */
-	public PDSyncManagerException(CloudSDKException$ErrorCode errorCode, String message)
+	public PDSyncManagerException(CloudSDKException.ErrorCode errorCode, String message)
 	{
 		super(errorCode,message);
 	}

@@ -12,7 +12,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultDatabase;
 import com.minonia.cloudsdk.impl.test.PDTestEnv;
 import com.minonia.cloudsdk.utils.Converter;
 import com.minonia.cloudsdk.utils.PreferenceManager;
-import com.minonia.cloudsdk.utils.PreferencesEndPoint;
+import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.cloudsdk.utils.transport.http.ConnectionClient;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequest;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequestHelper;

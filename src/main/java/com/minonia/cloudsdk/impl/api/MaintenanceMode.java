@@ -5,7 +5,7 @@ import android.content.Context;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.impl.authentication.atp.ATPAuthenticationManager;
-import com.minonia.cloudsdk.utils.PreferencesEndPoint;
+import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.util.Log;
 
 import java.net.HttpURLConnection;

@@ -8,7 +8,7 @@ import com.minonia.cloudsdk.api.EPDPreferencesBattery;
 import com.minonia.cloudsdk.api.EPDPreferencesNetwork;
 import com.minonia.cloudsdk.api.IPDPreferences;
 import com.minonia.cloudsdk.impl.configuration.Client;
-import com.minonia.cloudsdk.utils.PreferencesEndPoint;
+import com.minonia.storage.preferences.PreferencesEndPoint;
 
 import java.util.Locale;
 

@@ -2,12 +2,11 @@ package com.minonia.cloudsdk.impl.authentication;
 
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.EDataClassKey;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.EPermission;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IRefreshTokenCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageInfo;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDGroupspaceStorageManager;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDStorageInfoImpl;
@@ -122,7 +121,7 @@ public class AccessInfoImpl
   }
 
   @Override
-  public void refreshAccessToken(final IAuthenticationManager$IRefreshTokenCallback callback)
+  public void refreshAccessToken(final IAuthenticationManager.IRefreshTokenCallback callback)
   {
     // Groupspace tokens are refreshed through the groupspace storage manager, which is handed this
     // instance. onSuccess then reports the accessToken field as it stands after that call.
@@ -145,7 +144,7 @@ public class AccessInfoImpl
         // passed on.
         if (callback != null)
         {
-          callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+          callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
         }
       }
     }

@@ -22,11 +22,11 @@ public abstract class BAuthenticationManagerImpl implements IAuthenticationListe
     this.context = context;
     shareObject = CloudSDKShareObjectImpl.getInstance();
     log = shareObject.getLog();
-    listeners = new ArrayList<BAuthenticationManagerImpl$IAuthenticationManagerListener>();
+    listeners = new ArrayList<BAuthenticationManagerImpl.IAuthenticationManagerListener>();
   }
 
   @Override
-  public final void addListener(final BAuthenticationManagerImpl$IAuthenticationManagerListener listener)
+  public final void addListener(final BAuthenticationManagerImpl.IAuthenticationManagerListener listener)
   {
     // Before init the list is null and the listener is silently dropped. Duplicates, judged by
     // equals, are not added twice.
@@ -37,7 +37,7 @@ public abstract class BAuthenticationManagerImpl implements IAuthenticationListe
   }
 
   @Override
-  public final void removeListener(final BAuthenticationManagerImpl$IAuthenticationManagerListener listener)
+  public final void removeListener(final BAuthenticationManagerImpl.IAuthenticationManagerListener listener)
   {
     if (listeners != null && listeners.contains(listener))
     {
@@ -51,7 +51,7 @@ public abstract class BAuthenticationManagerImpl implements IAuthenticationListe
     // to the later ones. Before init the null list fails here as well, so nobody is notified.
     try
     {
-      for (final BAuthenticationManagerImpl$IAuthenticationManagerListener listener : listeners)
+      for (final BAuthenticationManagerImpl.IAuthenticationManagerListener listener : listeners)
       {
         listener.onAuthenticated();
       }
@@ -65,7 +65,7 @@ public abstract class BAuthenticationManagerImpl implements IAuthenticationListe
   {
     try
     {
-      for (final BAuthenticationManagerImpl$IAuthenticationManagerListener listener : listeners)
+      for (final BAuthenticationManagerImpl.IAuthenticationManagerListener listener : listeners)
       {
         listener.onUnauthenticated();
       }
@@ -79,7 +79,7 @@ public abstract class BAuthenticationManagerImpl implements IAuthenticationListe
   {
     try
     {
-      for (final BAuthenticationManagerImpl$IAuthenticationManagerListener listener : listeners)
+      for (final BAuthenticationManagerImpl.IAuthenticationManagerListener listener : listeners)
       {
         listener.onTokenRefreshed();
       }
@@ -97,5 +97,17 @@ public abstract class BAuthenticationManagerImpl implements IAuthenticationListe
 
   protected Log log;
 
-  protected List<BAuthenticationManagerImpl$IAuthenticationManagerListener> listeners;
+  protected List<BAuthenticationManagerImpl.IAuthenticationManagerListener> listeners;
+
+    /**
+     * Callbacks fired by BAuthenticationManagerImpl's notify methods, in registration order.
+     */
+    public static interface IAuthenticationManagerListener
+      {
+        void onAuthenticated();
+
+        void onUnauthenticated();
+
+        void onTokenRefreshed();
+      }
 }

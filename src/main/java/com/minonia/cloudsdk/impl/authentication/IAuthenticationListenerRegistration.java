@@ -5,7 +5,7 @@ package com.minonia.cloudsdk.impl.authentication;
  */
 public interface IAuthenticationListenerRegistration
 {
-  void addListener(final BAuthenticationManagerImpl$IAuthenticationManagerListener listener);
+  void addListener(final BAuthenticationManagerImpl.IAuthenticationManagerListener listener);
 
-  void removeListener(final BAuthenticationManagerImpl$IAuthenticationManagerListener listener);
+  void removeListener(final BAuthenticationManagerImpl.IAuthenticationManagerListener listener);
 }

@@ -9,7 +9,7 @@ import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.CloudSDKException.ErrorCode;
 import com.minonia.cloudsdk.utils.Converter;
 import com.minonia.cloudsdk.utils.PreferenceManager;
-import com.minonia.cloudsdk.utils.PreferencesEndPoint;
+import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequest;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequestData;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequestDataFactory;
@@ -83,7 +83,7 @@ public class ApiConfigUpdater {
         this.preferenceManager = preferenceManager;
         sncConfiguration =
             new SncConfiguration(
-                this.logger, endpoint.getPreferences(), 20480L, 168L,
+                this.logger, endpoint.getSharedPreferences(), 20480L, 168L,
                 "480", "default");
     }
 

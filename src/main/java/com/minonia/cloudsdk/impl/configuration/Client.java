@@ -3,7 +3,7 @@ package com.minonia.cloudsdk.impl.configuration;
 import android.os.Build;
 import android.text.TextUtils;
 
-import retrofit.RequestInterceptor$RequestFacade;
+import retrofit.RequestInterceptor;
 
 /**
  * Values sent as client headers on every request made through applyHeaders.
@@ -63,7 +63,7 @@ public class Client {
      * 
      * @param facade The RequestFacade instance.
      */
-    public final void applyHeaders(RequestInterceptor$RequestFacade facade) {
+    public final void applyHeaders(RequestInterceptor.RequestFacade facade) {
         // A null facade adds nothing. Each header is added only when its value is non-empty, so
         // User-Agent is left out until setUserAgent gets a non-empty value.
         if (facade != null) {

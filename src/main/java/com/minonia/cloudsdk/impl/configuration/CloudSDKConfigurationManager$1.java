@@ -1,6 +1,6 @@
 package com.minonia.cloudsdk.impl.configuration;
 
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.configuration.ConfigurationException;
 
 /**
@@ -36,13 +36,13 @@ class CloudSDKConfigurationManager$1 implements java.lang.Runnable {
                 if (!(this.owner.configUpdater.carrierConfigExists())) {
                     if (this.owner.configUpdater.refreshCarrierDetails() == null) {
                         this.owner.callOnErrorConfigurationCallback(new ConfigurationException(
-                                CloudSDKException$ErrorCode.ERR_ILLEGAL));
+                                CloudSDKException.ErrorCode.ERR_ILLEGAL));
                         return;
                     }
                 } else if (this.owner.configUpdater
                         .downloadGlobalConfig(false) == null) {
                     this.owner.callOnErrorConfigurationCallback(new ConfigurationException(
-                            CloudSDKException$ErrorCode.ERR_ILLEGAL));
+                            CloudSDKException.ErrorCode.ERR_ILLEGAL));
                     return;
                 }
             }
@@ -52,7 +52,7 @@ class CloudSDKConfigurationManager$1 implements java.lang.Runnable {
             this.owner.callOnSuccessConfigurationCallback(this.owner.configInfo);
         } catch (Exception e) {
             this.owner.callOnErrorConfigurationCallback(new ConfigurationException(
-                    CloudSDKException$ErrorCode.OPERATION_FAILED));
+                    CloudSDKException.ErrorCode.OPERATION_FAILED));
             return;
         } finally {
             // Cleared only after callbacks were notified, so the next retrieveConfig starts a new

@@ -7,11 +7,9 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.configuration.ConfigurationException;
 import com.minonia.cloudsdk.api.configuration.IConfigInfo;
 import com.minonia.cloudsdk.api.configuration.IConfigurationManager;
-import com.minonia.cloudsdk.api.configuration.IConfigurationManager$IConfigurationCallback;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
 import com.minonia.cloudsdk.impl.api.ICloudSDKShareObject;
 import com.minonia.cloudsdk.utils.DeviceDetails;
@@ -19,7 +17,6 @@ import com.minonia.cloudsdk.utils.Utilities;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequestDataFactoryImpl;
 import com.minonia.configs.Config;
 import com.minonia.configs.carrier.CarrierDetails;
-import com.minonia.configs.carrier.CarrierDetails$SelfReg;
 import com.minonia.storage.factory.impl.FileFactoryImpl;
 import com.minonia.storage.factory.impl.FileInputStreamFactoryImpl;
 import com.minonia.util.Log;
@@ -69,7 +66,7 @@ public class CloudSDKConfigurationManager implements
     /**
      * Callbacks to call at the end of the configuration request process.
      */
-    private ArrayList<IConfigurationManager$IConfigurationCallback> callbacks = new ArrayList<IConfigurationManager$IConfigurationCallback>();
+    private ArrayList<IConfigurationManager.IConfigurationCallback> callbacks = new ArrayList<IConfigurationManager.IConfigurationCallback>();
 
     private Client client;
 
@@ -96,12 +93,12 @@ public class CloudSDKConfigurationManager implements
     /**
      * @return a copy of the callback list; the queue is cleared.
      */
-    final List<IConfigurationManager$IConfigurationCallback> drainCallbacks() {
+    final List<IConfigurationManager.IConfigurationCallback> drainCallbacks() {
         // Copies the list and clears it under the lock, so callbacks run without holding it and
         // may call retrieveConfig themselves.
-        final List<IConfigurationManager$IConfigurationCallback> copy;
+        final List<IConfigurationManager.IConfigurationCallback> copy;
         synchronized (callbacks) {
-            copy = new ArrayList<IConfigurationManager$IConfigurationCallback>(callbacks);
+            copy = new ArrayList<IConfigurationManager.IConfigurationCallback>(callbacks);
             callbacks.clear();
         }
         return copy;
@@ -115,7 +112,7 @@ public class CloudSDKConfigurationManager implements
         // block, so callbacks queued during notification are picked up here and not by a new
         // thread.
         do {
-            for (IConfigurationManager$IConfigurationCallback callback : drainCallbacks()) {
+            for (IConfigurationManager.IConfigurationCallback callback : drainCallbacks()) {
                 callback.onError(exception);
             }
         } while (getCallbackCount() > 0);
@@ -126,7 +123,7 @@ public class CloudSDKConfigurationManager implements
      */
     void callOnSuccessConfigurationCallback(IConfigInfo info) {
         do {
-            for (IConfigurationManager$IConfigurationCallback callback : drainCallbacks()) {
+            for (IConfigurationManager.IConfigurationCallback callback : drainCallbacks()) {
                 callback.onSuccess(info);
             }
         } while (getCallbackCount() > 0);
@@ -148,7 +145,7 @@ public class CloudSDKConfigurationManager implements
                         .getCarriers();
                 if ((path != null) && (!(path.isEmpty()))) {
                     CarrierDetails carrier = path.get(0);
-                    if (carrier.getSelfReg() != CarrierDetails$SelfReg.NATIVE) {
+                    if (carrier.getSelfReg() != CarrierDetails.SelfReg.NATIVE) {
                         carrierString = carrier.getOpCo();
                     }
                 }
@@ -160,7 +157,7 @@ public class CloudSDKConfigurationManager implements
             // carrier value changes.
             if (foundCarrier == null) {
                 throw new ConfigurationException(
-                        CloudSDKException$ErrorCode.INVALID_PARAMETER);
+                        CloudSDKException.ErrorCode.INVALID_PARAMETER);
             }
             carrierString = foundCarrier.getOpCo();
             // Name and id both come from the found carrier's OpCo. They are applied before
@@ -235,14 +232,14 @@ public class CloudSDKConfigurationManager implements
 
     @Override
     public void retrieveConfig(String m2mToken,
-            IConfigurationManager$IConfigurationCallback callback) throws ConfigurationException {
+            IConfigurationManager.IConfigurationCallback callback) throws ConfigurationException {
         // An empty or invalid token, or an environment error, is thrown before the callback is
         // queued.
         if (TextUtils.isEmpty(m2mToken)) {
-            throw new ConfigurationException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
+            throw new ConfigurationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
         }
         if (!Utilities.isValidToken(m2mToken)) {
-            throw new ConfigurationException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
+            throw new ConfigurationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
         }
         if (this.shareObject != null) {
             final CloudSDKException error = this.shareObject

@@ -1,22 +1,21 @@
 package com.minonia.cloudsdk.impl.pdsearch;
 
 import com.minonia.cloudsdk.api.EPDOperationType;
-import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager$IPDSearchCallback;
-import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread;
-import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
+import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager;
+import com.minonia.cloudsdk.impl.BPDManager;
 
 /**
  * This class implements the operation to execute when a search is called.
  * 
  */
-public class BPDSearchManager$PDSearchOperationThread extends BPDManager$BPDOperationThread {
+public class BPDSearchManager$PDSearchOperationThread extends BPDManager.BPDOperationThread {
 
 	/**
 	 * Transient, so Java serialization skips the callback.
 	 */
-	protected transient IPDSearchManager$IPDSearchCallback miPDSearchCallback;
+	protected transient IPDSearchManager.IPDSearchCallback miPDSearchCallback;
 
-	public BPDSearchManager$PDSearchOperationThread(EPDOperationType operation, BPDManager$OperationTask task, IPDSearchManager$IPDSearchCallback searchCallback) {
+	public BPDSearchManager$PDSearchOperationThread(EPDOperationType operation, BPDManager.OperationTask task, IPDSearchManager.IPDSearchCallback searchCallback) {
 		// The base gets null as its second argument. The search callback is kept in this subclass
 		// instead.
 		super(operation, null, task);

@@ -4,11 +4,9 @@ import android.content.Context;
 
 import com.minonia.cloudsdk.api.EPDOperationType;
 import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager;
-import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager$IPDSearchCallback;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.impl.BPDManager;
-import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 
 /**
  * Base for search managers. Searches run through BPDManager's operation machinery, carrying a
@@ -29,7 +27,7 @@ public abstract class BPDSearchManager<K extends IPDMediaKey, T extends IPDMedia
 	 * Wraps the task in a search thread that holds the callback. Returns whatever startOperation
 	 * returns.
 	 */
-	protected final String startSearch(final EPDOperationType operation, final IPDSearchManager$IPDSearchCallback searchCallback, final BPDManager$OperationTask task) {
+	protected final String startSearch(final EPDOperationType operation, final IPDSearchManager.IPDSearchCallback searchCallback, final BPDManager.OperationTask task) {
 		BPDSearchManager$PDSearchOperationThread opThread = new BPDSearchManager$PDSearchOperationThread(operation, task, searchCallback);
 		return startOperation(task, opThread);
 	}

@@ -144,7 +144,7 @@ public class LocalFileManagerImpl implements LocalFileManager{
                     this.status.setTotalBytes(contentLength);
                     
                     if (listener != null) {
-                        listener.onProgress(this.status);
+                        listener.onStatusChanged(this.status);
                     }
                     // Offset 0 makes the next call start from the beginning. downloadStart keeps
                     // contentLength, because updateOffset ignores 0.
@@ -205,7 +205,7 @@ public class LocalFileManagerImpl implements LocalFileManager{
                         this.status.setBytesTransferred(total);
                         this.status.setTotalBytes(contentLength);
                         if (listener != null) {
-                            listener.onProgress(this.status);
+                            listener.onStatusChanged(this.status);
                         }
                         int result;
                         try {
@@ -249,7 +249,7 @@ public class LocalFileManagerImpl implements LocalFileManager{
                         this.status.setBytesTransferred(total);
                         this.status.setTotalBytes(contentLength);
                         if (listener != null) {
-                            listener.onProgress(this.status);
+                            listener.onStatusChanged(this.status);
                         }
                         if (accessFile != null) {
                             accessFile.close();

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.vallevel.api.userdirectory.UserDirectoryException;
 import com.vallevel.api.userdirectory.UserState;
 import com.vallevel.app.CoreConfig;
-import com.vallevel.service.userdirectory.UserDirectoryManager$AuthenticationState;
+import com.vallevel.service.userdirectory.UserDirectoryManager;
 import com.vallevel.service.userdirectory.UserStorage;
 import com.vallevel.tools.ParcelableUtil;
 
@@ -32,10 +32,10 @@ public class DefaultUserDirectory$MyResultReceiver extends ResultReceiver {
 		// Result code 1 carries the authentication state
 		if (resultCode == 1) {
 			if (result != null) {
-				UserDirectoryManager$AuthenticationState state = (UserDirectoryManager$AuthenticationState) result
+				UserDirectoryManager.AuthenticationState state = (UserDirectoryManager.AuthenticationState) result
 						.getSerializable("authentication_state_param");
 				if (state == null) {
-					state = UserDirectoryManager$AuthenticationState.NONE;
+					state = UserDirectoryManager.AuthenticationState.NONE;
 				}
 				this.userDirectory.authenticationState = UserDirectoryApiTools
 						.toAuthenticationState(state);

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.DeviceServiceApi;
-import com.vallevel.service.userdirectory.UserDirectoryManager$AuthenticationState;
+import com.vallevel.service.userdirectory.UserDirectoryManager;
 import com.vallevel.service.userdirectory.UserStorage;
 import com.vallevel.tools.ParcelableUtil;
 
@@ -34,10 +34,10 @@ class DefaultUserDirectory$UpdateUserReceiver extends BroadcastReceiver {
 								.getAction(
 										context,
 										"api.userdirectory.impl.DefaultUserDirectory.updateUserParameters"))) {
-			UserDirectoryManager$AuthenticationState state = (UserDirectoryManager$AuthenticationState) intent
+			UserDirectoryManager.AuthenticationState state = (UserDirectoryManager.AuthenticationState) intent
 					.getSerializableExtra("authentication_state_param");
 			if (state == null) {
-				state = UserDirectoryManager$AuthenticationState.NONE;
+				state = UserDirectoryManager.AuthenticationState.NONE;
 			}
 			this.userDirectory.authenticationState = UserDirectoryApiTools
 					.toAuthenticationState(state);

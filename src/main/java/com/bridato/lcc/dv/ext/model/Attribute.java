@@ -37,7 +37,7 @@ public class Attribute extends DVPObject {
 
   @Override
   public void getPropertyInfo(String propertyName, PropertyInfo info) {
-    info.className = "com.bridato.lcc.dv.ext.model.Attribute";
+    info.declaringType = "com.bridato.lcc.dv.ext.model.Attribute";
     info.namespace = "http://playlist.dv.bridato.com/ns/1.0";
     if ("name".equals(propertyName)) {
       info.name = "name";

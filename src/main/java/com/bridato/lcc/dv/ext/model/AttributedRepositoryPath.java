@@ -39,7 +39,7 @@ public class AttributedRepositoryPath extends DVPObject {
    */
   @Override
   public void getPropertyInfo(String propertyName, PropertyInfo info) {
-    info.className = "com.bridato.lcc.dv.ext.model.AttributedRepositoryPath";
+    info.declaringType = "com.bridato.lcc.dv.ext.model.AttributedRepositoryPath";
     info.namespace = "http://playlist.dv.bridato.com/ns/1.0";
     if ("name".equals(propertyName)) {
       info.name = "name";

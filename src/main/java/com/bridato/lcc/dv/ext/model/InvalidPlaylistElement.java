@@ -28,7 +28,7 @@ public class InvalidPlaylistElement extends Linkable {
   @Override
   public void getPropertyInfo(String propertyName, PropertyInfo info) {
     // The "link" case falls through to Linkable, which overwrites className with Linkable's name.
-    info.className = "com.bridato.lcc.dv.ext.model.InvalidPlaylistElement";
+    info.declaringType = "com.bridato.lcc.dv.ext.model.InvalidPlaylistElement";
     info.namespace = "http://playlist.dv.bridato.com/ns/1.0";
     if ("pathId".equals(propertyName)) {
       info.name = "pathId";

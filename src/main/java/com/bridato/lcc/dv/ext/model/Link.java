@@ -36,7 +36,7 @@ public class Link extends DVPObject {
 
   @Override
   public void getPropertyInfo(String propertyName, PropertyInfo info) {
-    info.className = "com.bridato.lcc.dv.ext.model.Link";
+    info.declaringType = "com.bridato.lcc.dv.ext.model.Link";
     info.namespace = "http://playlist.dv.bridato.com/ns/1.0";
     if ("rel".equals(propertyName)) {
       info.name = "rel";

@@ -34,7 +34,7 @@ public class Linkable extends DVPObject {
 
   @Override
   public void getPropertyInfo(String propertyName, PropertyInfo info) {
-    info.className = "com.bridato.lcc.dv.ext.model.Linkable";
+    info.declaringType = "com.bridato.lcc.dv.ext.model.Linkable";
     info.namespace = "http://playlist.dv.bridato.com/ns/1.0";
     if ("link".equals(propertyName)) {
       info.name = "link";

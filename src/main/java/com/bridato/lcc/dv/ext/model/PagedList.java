@@ -36,7 +36,7 @@ public class PagedList extends Linkable {
 
   @Override
   public void getPropertyInfo(String propertyName, PropertyInfo info) {
-    info.className = "com.bridato.lcc.dv.ext.model.PagedList";
+    info.declaringType = "com.bridato.lcc.dv.ext.model.PagedList";
     info.namespace = "http://playlist.dv.bridato.com/ns/1.0";
     if ("start".equals(propertyName)) {
       info.name = "start";

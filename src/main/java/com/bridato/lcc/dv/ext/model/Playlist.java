@@ -57,7 +57,7 @@ public class Playlist extends Linkable {
   public void getPropertyInfo(String propertyName, PropertyInfo info) {
     // className is set here, but for "link" or any unlisted name Linkable replaces it with its
     // own.
-    info.className = "com.bridato.lcc.dv.ext.model.Playlist";
+    info.declaringType = "com.bridato.lcc.dv.ext.model.Playlist";
     info.namespace = "http://playlist.dv.bridato.com/ns/1.0";
     if ("playlistElement".equals(propertyName)) {
       info.name = "playlistElement";

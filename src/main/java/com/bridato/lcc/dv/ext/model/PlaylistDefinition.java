@@ -160,7 +160,7 @@ public class PlaylistDefinition extends Linkable {
   public void getPropertyInfo(String propertyName, PropertyInfo info) {
     // className is set first. Names not listed here fall through to Linkable, which sets its own
     // className, so only the listed names keep this class's name.
-    info.className = "com.bridato.lcc.dv.ext.model.PlaylistDefinition";
+    info.declaringType = "com.bridato.lcc.dv.ext.model.PlaylistDefinition";
     info.namespace = "http://playlist.dv.bridato.com/ns/1.0";
     if ("uid".equals(propertyName)) {
       info.name = "uid";

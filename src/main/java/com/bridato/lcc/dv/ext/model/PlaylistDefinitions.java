@@ -51,7 +51,7 @@ public class PlaylistDefinitions extends Linkable {
     public void getPropertyInfo(String name, PropertyInfo propertyInfo) {
         // className and namespace are set before the name is matched, so the superclass also
         // receives them already filled in.
-        propertyInfo.className =
+        propertyInfo.declaringType =
                 "com.bridato.lcc.dv.ext.model.PlaylistDefinitions";
         propertyInfo.namespace =
                 "http://playlist.dv.bridato.com/ns/1.0";

@@ -200,7 +200,7 @@ public class PlaylistElement extends Linkable {
 
     @Override
     public void getPropertyInfo(String name, PropertyInfo propertyInfo) {
-        propertyInfo.className =
+        propertyInfo.declaringType =
                 "com.bridato.lcc.dv.ext.model.PlaylistElement";
         propertyInfo.namespace =
                 "http://playlist.dv.bridato.com/ns/1.0";

@@ -145,7 +145,7 @@ public class PlaylistMembership extends Linkable {
 
     @Override
     public void getPropertyInfo(String name, PropertyInfo propertyInfo) {
-        propertyInfo.className =
+        propertyInfo.declaringType =
                 "com.bridato.lcc.dv.ext.model.PlaylistMembership";
         propertyInfo.namespace =
                 "http://playlist.dv.bridato.com/ns/1.0";

@@ -49,7 +49,7 @@ public class PlaylistMemberships extends Linkable {
 
     @Override
     public void getPropertyInfo(String name, PropertyInfo propertyInfo) {
-        propertyInfo.className =
+        propertyInfo.declaringType =
                 "com.bridato.lcc.dv.ext.model.PlaylistMemberships";
         propertyInfo.namespace =
                 "http://playlist.dv.bridato.com/ns/1.0";

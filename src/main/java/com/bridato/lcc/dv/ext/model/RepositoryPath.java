@@ -44,7 +44,7 @@ public class RepositoryPath extends DVPObject {
 
     @Override
     public void getPropertyInfo(String name, PropertyInfo propertyInfo) {
-        propertyInfo.className =
+        propertyInfo.declaringType =
                 "com.bridato.lcc.dv.ext.model.RepositoryPath";
         propertyInfo.namespace =
                 "http://playlist.dv.bridato.com/ns/1.0";

@@ -62,7 +62,7 @@ public class UserDetails extends Linkable {
     public void getPropertyInfo(String name, PropertyInfo propertyInfo) {
         // className and namespace are written for every name before matching, so the superclass
         // receives them pre-filled.
-        propertyInfo.className = "com.bridato.lcc.dv.ext.model.UserDetails";
+        propertyInfo.declaringType = "com.bridato.lcc.dv.ext.model.UserDetails";
         propertyInfo.namespace =
                 "http://playlist.dv.bridato.com/ns/1.0";
         if ("phone".equals(name)) {

@@ -34,7 +34,8 @@ import javax.inject.Singleton;
 public class ApiConfigUpdater {
 
     public enum ConfigChangedType {
-        CARRIER_AND_CLIENT
+        CARRIER_AND_CLIENT,
+        CLIENT
     }
 
     public interface SncConfigurationChangeListener {

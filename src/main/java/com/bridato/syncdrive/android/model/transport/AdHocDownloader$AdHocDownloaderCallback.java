@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.model.transport;
 
 import android.os.Bundle;
 
-import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback$ChunkRef;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.Pauseable$Callback;
 import com.minonia.storage.file.Status;
@@ -35,7 +35,7 @@ public abstract class AdHocDownloader$AdHocDownloaderCallback<T> implements File
 
     @Override
     @Deprecated
-    public final void onChunkTransferred(TransportCallback$ChunkRef chunkRef) {
+    public final void onChunkTransferred(TransportCallback.ChunkRef chunkRef) {
     }
 
     @Override

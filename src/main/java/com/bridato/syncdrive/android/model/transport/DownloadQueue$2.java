@@ -1,7 +1,6 @@
 package com.bridato.syncdrive.android.model.transport;
 
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse$Location;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 
 // Handles the result of the existence check for the head of the queue.
@@ -17,7 +16,7 @@ class DownloadQueue$2 extends AbstractGuiCallback {
 
         if(!downloadQueue.contentQueryCallback.isCancelled()) {
             if(r != null) {
-                if(r.getLocation() != ContentQueryResponse$Location.NONE) {
+                if(r.getLocation() != ContentQueryResponse.Location.NONE) {
                     downloadQueue.handleDownloadPath(r.getLocalPath());
                 } else if (r.getItem() != null && !downloadQueue.isTablet) {
                     downloadQueue.localCacheValidator = downloadQueue.localCacheValidatorFactory.create(downloadQueue, -1);

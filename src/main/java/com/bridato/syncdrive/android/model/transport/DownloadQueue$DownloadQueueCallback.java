@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractDownloadCallback;
-import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback$ChunkRef;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
 import com.minonia.storage.file.Status;
 import com.minonia.util.Log;
 
@@ -47,7 +47,7 @@ class DownloadQueue$DownloadQueueCallback extends AbstractDownloadCallback {
     }
 
     @Override
-    public final void onChunkTransferred(TransportCallback$ChunkRef chunkRef) {
+    public final void onChunkTransferred(TransportCallback.ChunkRef chunkRef) {
 
     }
 

@@ -1,7 +1,6 @@
 package com.bridato.syncdrive.android.model.transport;
 
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
-import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback$ChunkRef;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.minonia.storage.file.Status;
 import com.minonia.util.Log;
@@ -41,7 +40,7 @@ public abstract class FileTask<T> implements TransportCallback
     }
 
     @Override
-    public final void onChunk(TransportCallback$ChunkRef chunk)
+    public final void onChunk(TransportCallback.ChunkRef chunk)
     {
         FileTask$Callback<T> c = callback;
         if (c != null)

@@ -6,7 +6,7 @@ import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.RemoteFileManagerImpl$UploadStatus;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractUploadCallback;
-import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback$ChunkRef;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
 import com.bridato.syncdrive.android.model.util.FilePathHashtableHandler;
 import com.bridato.syncdrive.android.model.util.HashtableWrapper;
 import com.minonia.containers.DescriptionItem;
@@ -32,7 +32,7 @@ class UploadQueue$2 extends AbstractUploadCallback
   }
   
   @Override
-  public final void onChunkUploaded(TransportCallback$ChunkRef paramChunkRef)
+  public final void onChunkUploaded(TransportCallback.ChunkRef paramChunkRef)
   {
     // A null chunk skips the status update, but progress is still saved below.
     if (paramChunkRef != null) {

@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.model.transport;
 
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.RemoteFileManagerImpl$UploadStatus;
-import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback$ChunkRef;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
 import com.minonia.android.transport.queueprogress.QueueProgressStorage$DataProcessor;
 
 import java.io.IOException;
@@ -79,7 +79,7 @@ class UploadQueue$3
           // Walks backwards so that remove(i) never shifts rows not yet visited.
           for (i -= 1; i >= 0; i--)
           {
-            TransportCallback$ChunkRef localChunkRef = (TransportCallback$ChunkRef)UploadQueue.access$6000(this.queue, this.chunkData.get(i));
+            TransportCallback.ChunkRef localChunkRef = (TransportCallback.ChunkRef)UploadQueue.access$6000(this.queue, this.chunkData.get(i));
             int index = localChunkRef.getIndex();
             String token = localChunkRef.getToken();
             localStatus.getTokens().put(index, token);

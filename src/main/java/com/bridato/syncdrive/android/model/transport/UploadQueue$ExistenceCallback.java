@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse$Location;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.util.FilePathHashtableHandler;
 import com.bridato.syncdrive.android.model.util.HashtableWrapper;
@@ -79,7 +78,7 @@ class UploadQueue$ExistenceCallback
     if ((isCancelled()) || (this.queue.stopReason != 0)) {
       return;
     }
-    if ((localResponse != null) && (localResponse.getLocation() == ContentQueryResponse$Location.ACCOUNT))
+    if ((localResponse != null) && (localResponse.getLocation() == ContentQueryResponse.Location.ACCOUNT))
     {
       // The file already exists in the account.
       boolean reupload = (this.item.isManualUpload()) && (this.queue.reuploadManualItems);
@@ -142,7 +141,7 @@ class UploadQueue$ExistenceCallback
     else
     {
       // For a SAL location, token and checksum are copied before the normal upload continues.
-      if ((localResponse != null) && (localResponse.getLocation() == ContentQueryResponse$Location.SAL))
+      if ((localResponse != null) && (localResponse.getLocation() == ContentQueryResponse.Location.SAL))
       {
         this.item.setContentToken(localResponse.getContentToken());
         this.item.setChecksum(localResponse.getChecksum());

@@ -2,7 +2,6 @@ package com.minonia.cloudsdk.api.pdstorage.media;
 
 import com.minonia.cloudsdk.api.pdbrowsable.IPDBrowsableManager;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
 import com.minonia.cloudsdk.api.pdstorage.IPDStoragePreferences;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 
@@ -34,7 +33,7 @@ public interface IPDFolderStorageManager extends IPDBrowsableManager<IPDFolderKe
     String copy(IPDFolderKey destinationKey, 
             IPDMediaKey mediaKey, 
             boolean overwrite,
-            IPDStorageManager$IPDStorageCallback<IPDFolderKey,IPDMediaItem<IPDFolderKey>> callback) throws PDStorageManagerException;
+            IPDStorageManager.IPDStorageCallback<IPDFolderKey,IPDMediaItem<IPDFolderKey>> callback) throws PDStorageManagerException;
 
     /**
      * List overload of copy with the same overwrite and callback rules as the single-key form.
@@ -42,19 +41,46 @@ public interface IPDFolderStorageManager extends IPDBrowsableManager<IPDFolderKe
     String copy(IPDFolderKey destinationKey, 
             final List<IPDMediaKey> mediaKey, 
             boolean overwrite,
-            IPDStorageManager$IPDStorageCallback<IPDFolderKey,IPDMediaItem<IPDFolderKey>> callback) throws PDStorageManagerException;
+            IPDStorageManager.IPDStorageCallback<IPDFolderKey,IPDMediaItem<IPDFolderKey>> callback) throws PDStorageManagerException;
     
     String move(IPDFolderKey destinationKey, 
                 List<IPDMediaKey> fileKey, 
-                IPDStorageManager$IPDStorageCallback<IPDFolderKey,IPDMediaItem<IPDFolderKey>> callback)  throws PDStorageManagerException;
+                IPDStorageManager.IPDStorageCallback<IPDFolderKey,IPDMediaItem<IPDFolderKey>> callback)  throws PDStorageManagerException;
 
     /**
      * Takes folder keys only, while remove and add below accept any IPDMediaKey for parent and
      * target.
      */
-    String expunge(List<IPDFolderKey> items, IPDStorageManager$IPDStorageCallback<IPDFolderKey, IPDFolderItem> callback);
+    String expunge(List<IPDFolderKey> items, IPDStorageManager.IPDStorageCallback<IPDFolderKey, IPDFolderItem> callback);
 
-    String remove (IPDMediaKey parentKey, IPDMediaKey fileKey, IPDStorageManager$IPDStorageCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callback) throws PDStorageManagerException;
+    String remove (IPDMediaKey parentKey, IPDMediaKey fileKey, IPDStorageManager.IPDStorageCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callback) throws PDStorageManagerException;
 
-    String add    (IPDMediaKey parentKey, IPDMediaKey fileKey, IPDStorageManager$IPDStorageCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callback) throws PDStorageManagerException;
+    String add    (IPDMediaKey parentKey, IPDMediaKey fileKey, IPDStorageManager.IPDStorageCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callback) throws PDStorageManagerException;
+
+    /**
+     * Binds the browsable callback generics to folder keys and folder items. It adds no methods.
+     */
+    public interface IPDFolderBrowsableCallback
+            extends IPDBrowsableManager.IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> {
+    }
+
+    /**
+     * Callback interface to create, update operations on IPDFolderStorageManager.
+     * Inherits all lifecycle methods from IPDStorageCallback.<p>
+     *
+     */
+    public interface IPDFolderStorageCallback
+            extends IPDStorageManager.IPDStorageCallback<IPDFolderKey, IPDFolderItem> {
+
+    }
+
+    /**
+     * Callback interface to download folder operation (Folder Stream) of IPDFolderStorageManager.
+     * It inherits all life cycle methods from IPDStreamCallback.<p>
+     *
+     */
+    public interface IPDFolderStreamCallback
+            extends IPDStorageManager.IPDStreamCallback<IPDFolderKey> {
+
+    }
 }

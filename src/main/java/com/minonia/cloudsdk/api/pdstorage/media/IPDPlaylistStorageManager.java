@@ -23,7 +23,7 @@ public interface IPDPlaylistStorageManager extends IPDStorageManager<IPDPlaylist
      * @param userCallback the callback notified during the operation
      * @return the tag associated to this request instance
      */
-    String add(final IPDMediaKey filesKey, final IPDMediaKey listKey, final IPDPlaylistStorageManager$IPDPlaylistStorageCallback userCallback);
+    String add(final IPDMediaKey filesKey, final IPDMediaKey listKey, final IPDPlaylistStorageManager.IPDPlaylistStorageCallback userCallback);
 
     /**
      * Removes the given media from the playlist.
@@ -33,7 +33,7 @@ public interface IPDPlaylistStorageManager extends IPDStorageManager<IPDPlaylist
      * @param userCallback the callback notified during the operation
      * @return the tag associated to this request instance
      */
-    String remove(final IPDMediaKey filesKey, final IPDMediaKey listKey, final IPDPlaylistStorageManager$IPDPlaylistStorageCallback userCallback);
+    String remove(final IPDMediaKey filesKey, final IPDMediaKey listKey, final IPDPlaylistStorageManager.IPDPlaylistStorageCallback userCallback);
 
     /**
      * Builds a playlist item from a path alone, with no name.
@@ -46,4 +46,38 @@ public interface IPDPlaylistStorageManager extends IPDStorageManager<IPDPlaylist
      */
     IPDPlaylistKey createPlaylistKey(String name, String path);
 
+    /**
+     * Binds the generic browsable callback to playlist keys and items.
+     */
+    public interface IPDPlaylistBrowsableCallback extends IPDBrowsableManager.IPDBrowsableCallback<IPDPlaylistKey, IPDPlaylistItem> {
+    }
+
+    /**
+     * Interface used as optional argument of the provided storage operations.
+     * <p/>
+     * This interface defines a set of callbacks that will be called during the execution of the requested operation.
+     * The returned item may not be completed by the caller since the operation may not be completed aware this object
+     * is returned.
+     * <p/>
+     * The requestTag is returned when the callbacks are called to make linking between the returned item and the
+     * callbacks.
+     *
+     */
+    public interface IPDPlaylistStorageCallback extends IPDStorageManager.IPDStorageCallback<IPDPlaylistKey, IPDPlaylistItem> {
+    }
+
+    /**
+     * Interface used as optional argument of the provided playlist stream operations.
+     * <p/>
+     * This interface defines a set of callbacks that will be called during the execution of the requested operation.
+     * The returned item may not be completed by the caller since the operation may not be completed aware this object
+     * is returned.
+     * <p/>
+     * The requestTag is returned when the callbacks are called to make linking between the returned item and the
+     * callbacks.
+     *
+     */
+    public interface IPDPlaylistStreamCallback extends IPDStorageManager.IPDStreamCallback<IPDPlaylistKey> {
+
+    }
 }

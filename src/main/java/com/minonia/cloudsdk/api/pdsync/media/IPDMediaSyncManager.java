@@ -11,4 +11,9 @@ import com.minonia.cloudsdk.api.pdsync.PDSyncParameter;
  */
 public interface IPDMediaSyncManager extends IPDSyncManager<IPDMediaKey, IPDMediaItem<IPDMediaKey>, IPDSyncPreferences, PDSyncParameter> {
 
+    /**
+     * Callback fixed to media keys and media items. It adds no methods of its own.
+     */
+    public interface IPDMediaSyncCallback
+            extends IPDSyncManager.IPDSyncCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> {}
 }

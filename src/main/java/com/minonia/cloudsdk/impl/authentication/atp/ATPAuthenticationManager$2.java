@@ -3,9 +3,8 @@ package com.minonia.cloudsdk.impl.authentication.atp;
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IAuthenticationCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 import com.minonia.cloudsdk.api.authentication.IProvisioningInfo;
 import com.minonia.cloudsdk.impl.authentication.AuthenticationInfoImpl;
 import com.minonia.cloudsdk.impl.authentication.ProvisioningInfoImpl;
@@ -18,9 +17,9 @@ class ATPAuthenticationManager$2 extends ATPAuthenticationManager$ATPAuthenticat
 {
   final ATPAuthenticationManager manager;
   final IProvisioningInfo info;
-  final IAuthenticationManager$IAuthenticationCallback callback;
+  final IAuthenticationManager.IAuthenticationCallback callback;
 
-  ATPAuthenticationManager$2(ATPAuthenticationManager manager, IProvisioningInfo info, IAuthenticationManager$IAuthenticationCallback callback)
+  ATPAuthenticationManager$2(ATPAuthenticationManager manager, IProvisioningInfo info, IAuthenticationManager.IAuthenticationCallback callback)
   {
     this.manager = manager;
     this.info = info;
@@ -40,7 +39,7 @@ class ATPAuthenticationManager$2 extends ATPAuthenticationManager$ATPAuthenticat
     {
       // When this check returns false, the method returns without further calls. The callback is
       // handed to the check itself.
-      if (ATPAuthenticationManager.access$6200(this.manager, this.info, this.callback))
+      if (this.manager.checkCanAuthenticate(this.info, this.callback))
       {
         String serverUrl = this.manager.context.getConfiguration().getAtpServerUrl(true);
         // With no ATP server URL configured, the method returns quietly and invokes no callback.
@@ -60,32 +59,32 @@ class ATPAuthenticationManager$2 extends ATPAuthenticationManager$ATPAuthenticat
           // ClassCastException, which none of the catches below handles.
           this.manager.provisioningInfo = ((ProvisioningInfoImpl)this.info);
           this.manager.authInfo = new AuthenticationInfoImpl(this.manager.storage.getLcid(), this.manager.storage.getAccessToken(), this.info.getUsername());
-          ATPAuthenticationManager.access$6600(this.manager);
+          this.manager.onAuthenticated();
           if (this.callback != null)
             this.callback.onSuccess(this.manager.authInfo);
         }
         else if (this.callback != null)
         {
-          this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+          this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
         }
       }
     }
-    catch (AtpExceptions$AtpLoginFailedException e)
+    catch (AtpExceptions.AtpLoginFailedException e)
     {
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
     }
-    catch (AtpExceptions$AtpLoginUnauthorizedException e)
+    catch (AtpExceptions.AtpLoginUnauthorizedException e)
     {
       // Unauthorized failures keep the server status code, error code and message. Other failures
       // become a bare OPERATION_FAILED.
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
     }
     catch (CloudSDKException e)
     {
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
     }
     return null;
   }

@@ -3,10 +3,9 @@ package com.minonia.cloudsdk.impl.authentication.atp;
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.EAuthenticationKey;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IAuthenticationCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 import com.minonia.cloudsdk.impl.authentication.AuthenticationInfoImpl;
 
 /**
@@ -19,9 +18,9 @@ class ATPAuthenticationManager$3 extends ATPAuthenticationManager$ATPAuthenticat
   final EAuthenticationKey key;
   final String password;
   final String keyValue;
-  final IAuthenticationManager$IAuthenticationCallback callback;
+  final IAuthenticationManager.IAuthenticationCallback callback;
 
-  ATPAuthenticationManager$3(ATPAuthenticationManager manager, EAuthenticationKey key, String password, String keyValue, IAuthenticationManager$IAuthenticationCallback callback)
+  ATPAuthenticationManager$3(ATPAuthenticationManager manager, EAuthenticationKey key, String password, String keyValue, IAuthenticationManager.IAuthenticationCallback callback)
   {
     this.manager = manager;
     this.key = key;
@@ -63,21 +62,21 @@ class ATPAuthenticationManager$3 extends ATPAuthenticationManager$ATPAuthenticat
             logArgs[3] = this.password;
             // Here the third value is the stored device id, which this branch never sets.
             this.manager.authInfo = new AuthenticationInfoImpl(this.manager.storage.getLcid(), this.manager.storage.getAccessToken(), this.manager.storage.getDeviceId());
-            ATPAuthenticationManager.access$6600(this.manager);
+            this.manager.onAuthenticated();
             if (this.callback != null)
               this.callback.onSuccess(this.manager.authInfo);
           }
           else if (this.callback != null)
           {
-            this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
           }
         }
         else if (this.callback != null)
         {
-          this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+          this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
         }
       }
-      else if (ATPAuthenticationManager.access$6200(this.manager, this.keyValue, this.callback))
+      else if (this.manager.checkCanAuthenticate(this.keyValue, this.callback))
       {
         if (!TextUtils.isEmpty(this.manager.context.getConfiguration().getAtpServerUrl(true)))
         {
@@ -86,7 +85,7 @@ class ATPAuthenticationManager$3 extends ATPAuthenticationManager$ATPAuthenticat
           {
             this.manager.storage.setDeviceId(this.keyValue);
             this.manager.authInfo = new AuthenticationInfoImpl(this.manager.storage.getLcid(), this.manager.storage.getAccessToken(), this.manager.storage.getDeviceId());
-            ATPAuthenticationManager.access$6600(this.manager);
+            this.manager.onAuthenticated();
             // Only this branch calls onLoginSuccess or onLoginFailure on its normal paths. LCID
             // results reach the callback alone.
             this.manager.onLoginSuccess();
@@ -97,30 +96,30 @@ class ATPAuthenticationManager$3 extends ATPAuthenticationManager$ATPAuthenticat
           {
             this.manager.onLoginFailure();
             if (this.callback != null)
-              this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+              this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
           }
         }
         else
         {
           this.manager.onLoginFailure();
           if (this.callback != null)
-            this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
         }
       }
 
     }
-    catch (AtpExceptions$AtpLoginFailedException e)
+    catch (AtpExceptions.AtpLoginFailedException e)
     {
       // Every caught exception calls onLoginFailure, whichever branch threw it, LCID included.
       this.manager.onLoginFailure();
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
     }
-    catch (AtpExceptions$AtpLoginUnauthorizedException e)
+    catch (AtpExceptions.AtpLoginUnauthorizedException e)
     {
       this.manager.onLoginFailure();
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
     }
     catch (AuthenticationException e)
     {
@@ -134,7 +133,7 @@ class ATPAuthenticationManager$3 extends ATPAuthenticationManager$ATPAuthenticat
     {
       this.manager.onLoginFailure();
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
     }
     return null;
   }

@@ -2,18 +2,18 @@ package com.minonia.cloudsdk.impl.authentication.atp;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IRefreshTokenCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 
 /**
- * Checks the environment, then hands the token refresh to access$6300 with a null first argument
+ * Checks the environment, then hands the token refresh to refreshToken with a null first argument
  * and this callback.
  */
 class ATPAuthenticationManager$4 extends ATPAuthenticationManager$ATPAuthenticationManagerOperation
 {
   final ATPAuthenticationManager manager;
-  final IAuthenticationManager$IRefreshTokenCallback callback;
+  final IAuthenticationManager.IRefreshTokenCallback callback;
 
-  ATPAuthenticationManager$4(ATPAuthenticationManager manager, IAuthenticationManager$IRefreshTokenCallback callback)
+  ATPAuthenticationManager$4(ATPAuthenticationManager manager, IAuthenticationManager.IRefreshTokenCallback callback)
   {
     this.manager = manager;
     this.callback = callback;
@@ -44,7 +44,7 @@ class ATPAuthenticationManager$4 extends ATPAuthenticationManager$ATPAuthenticat
           return null;
         }
       }
-      ATPAuthenticationManager.access$6300(this.manager, null, this.callback);
+      this.manager.refreshToken(null, this.callback);
     }
     catch (AuthenticationException e)
     {

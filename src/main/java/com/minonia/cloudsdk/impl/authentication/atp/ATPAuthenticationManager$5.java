@@ -2,14 +2,14 @@ package com.minonia.cloudsdk.impl.authentication.atp;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IRefreshTokenCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 
 /**
  * Refresh callback that writes its outcome into isTokenRefreshed[0]. The shared one-element array
  * carries the result back to whoever created it.
  */
 class ATPAuthenticationManager$5
-  implements IAuthenticationManager$IRefreshTokenCallback
+  implements IAuthenticationManager.IRefreshTokenCallback
 {
   final ATPAuthenticationManager manager;
   final boolean[] isTokenRefreshed;
@@ -27,9 +27,9 @@ class ATPAuthenticationManager$5
   @Override
   public void onError(AuthenticationException e)
   {
-    // The flag is set before access$6100, so it is already false even if that call throws.
+    // The flag is set before onRefreshFailed, so it is already false even if that call throws.
     this.isTokenRefreshed[0] = false;
-    ATPAuthenticationManager.access$6100(this.manager, e, this.applyACITokenToAppVaultTokenInterface, true, this.clearCachedAppVaultToken);
+    this.manager.onRefreshFailed(e, this.applyACITokenToAppVaultTokenInterface, true, this.clearCachedAppVaultToken);
   }
 
   @Override

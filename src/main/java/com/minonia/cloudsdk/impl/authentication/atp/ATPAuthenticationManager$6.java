@@ -1,9 +1,8 @@
 package com.minonia.cloudsdk.impl.authentication.atp;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IAuthenticationCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 
 /**
  * Logs out on the server when access info "1" exists, then wipes stored credentials and the
@@ -12,9 +11,9 @@ import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IAuthentic
 class ATPAuthenticationManager$6 extends ATPAuthenticationManager$ATPAuthenticationManagerOperation
 {
   final ATPAuthenticationManager manager;
-  final IAuthenticationManager$IAuthenticationCallback callback;
+  final IAuthenticationManager.IAuthenticationCallback callback;
 
-  ATPAuthenticationManager$6(ATPAuthenticationManager manager, IAuthenticationManager$IAuthenticationCallback callback)
+  ATPAuthenticationManager$6(ATPAuthenticationManager manager, IAuthenticationManager.IAuthenticationCallback callback)
   {
     this.manager = manager;
     this.callback = callback;
@@ -66,7 +65,7 @@ class ATPAuthenticationManager$6 extends ATPAuthenticationManager$ATPAuthenticat
         }
         else if (this.callback != null)
         {
-          this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+          this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
         }
       }
       catch (NullPointerException e)
@@ -74,17 +73,17 @@ class ATPAuthenticationManager$6 extends ATPAuthenticationManager$ATPAuthenticat
         // A NullPointerException anywhere in the try, including from the chained getters, is
         // reported as OPERATION_FAILED.
         if (this.callback != null)
-          this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+          this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
       }
-      catch (AtpExceptions$AtpLogoutFailedException e)
+      catch (AtpExceptions.AtpLogoutFailedException e)
       {
         if (this.callback != null)
-          this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+          this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
       }
       catch (CloudSDKException e)
       {
         if (this.callback != null)
-          this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+          this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
       }
     }
     else

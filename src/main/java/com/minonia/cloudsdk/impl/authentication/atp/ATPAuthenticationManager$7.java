@@ -1,9 +1,8 @@
 package com.minonia.cloudsdk.impl.authentication.atp;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IForgotPasswordCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 import com.minonia.cloudsdk.impl.authentication.AuthenticationInfoImpl;
 
 /**
@@ -13,9 +12,9 @@ class ATPAuthenticationManager$7 extends ATPAuthenticationManager$ATPAuthenticat
 {
   final ATPAuthenticationManager manager;
   final String email;
-  final IAuthenticationManager$IForgotPasswordCallback callback;
+  final IAuthenticationManager.IForgotPasswordCallback callback;
 
-  ATPAuthenticationManager$7(ATPAuthenticationManager manager, String email, IAuthenticationManager$IForgotPasswordCallback callback)
+  ATPAuthenticationManager$7(ATPAuthenticationManager manager, String email, IAuthenticationManager.IForgotPasswordCallback callback)
   {
     this.manager = manager;
     this.email = email;
@@ -38,8 +37,8 @@ class ATPAuthenticationManager$7 extends ATPAuthenticationManager$ATPAuthenticat
       if (this.email == null)
       {
         if (this.callback == null)
-          throw new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+          throw new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
       }
       else
       {
@@ -62,31 +61,31 @@ class ATPAuthenticationManager$7 extends ATPAuthenticationManager$ATPAuthenticat
           {
             // On success authInfo is rebuilt from storage, and onSuccess gets two nulls.
             this.manager.authInfo = new AuthenticationInfoImpl(this.manager.storage.getLcid(), this.manager.storage.getAccessToken(), this.manager.storage.getDeviceId());
-            ATPAuthenticationManager.access$6600(this.manager);
+            this.manager.onAuthenticated();
             if (this.callback != null)
               this.callback.onSuccess(null, null);
           }
           else if (this.callback != null)
           {
-            this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
           }
         }
       }
     }
-    catch (AtpExceptions$AtpForgetPasswordFailedException e)
+    catch (AtpExceptions.AtpForgetPasswordFailedException e)
     {
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
     }
-    catch (AtpExceptions$AtpLoginUnauthorizedException e)
+    catch (AtpExceptions.AtpLoginUnauthorizedException e)
     {
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
     }
     catch (CloudSDKException e)
     {
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
     }
     return null;
   }

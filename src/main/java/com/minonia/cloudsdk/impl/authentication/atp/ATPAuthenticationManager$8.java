@@ -3,9 +3,8 @@ package com.minonia.cloudsdk.impl.authentication.atp;
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IAuthenticationCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 
 /**
  * Only validates value and the environment. No request is made, and onSuccess is never called.
@@ -14,9 +13,9 @@ class ATPAuthenticationManager$8 extends ATPAuthenticationManager$ATPAuthenticat
 {
   final ATPAuthenticationManager manager;
   final String value;
-  final IAuthenticationManager$IAuthenticationCallback callback;
+  final IAuthenticationManager.IAuthenticationCallback callback;
 
-  ATPAuthenticationManager$8(ATPAuthenticationManager manager, String value, IAuthenticationManager$IAuthenticationCallback callback)
+  ATPAuthenticationManager$8(ATPAuthenticationManager manager, String value, IAuthenticationManager.IAuthenticationCallback callback)
   {
     this.manager = manager;
     this.value = value;
@@ -38,8 +37,8 @@ class ATPAuthenticationManager$8 extends ATPAuthenticationManager$ATPAuthenticat
       if (TextUtils.isEmpty(this.value))
       {
         if (this.callback == null)
-          throw new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+          throw new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
       }
       else if (this.manager.environment != null)
       {
@@ -57,7 +56,7 @@ class ATPAuthenticationManager$8 extends ATPAuthenticationManager$ATPAuthenticat
     catch (CloudSDKException e)
     {
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
     }
     return null;
   }

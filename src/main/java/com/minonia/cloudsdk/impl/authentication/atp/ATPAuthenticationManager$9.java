@@ -3,9 +3,8 @@ package com.minonia.cloudsdk.impl.authentication.atp;
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IAuthenticationCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 import com.minonia.cloudsdk.impl.authentication.AuthenticationInfoImpl;
 
 /**
@@ -15,11 +14,11 @@ class ATPAuthenticationManager$9 extends ATPAuthenticationManager$ATPAuthenticat
 {
   final ATPAuthenticationManager manager;
   final String userId;
-  final IAuthenticationManager$IAuthenticationCallback callback;
+  final IAuthenticationManager.IAuthenticationCallback callback;
   final String password;
   final String secondaryId;
 
-  ATPAuthenticationManager$9(ATPAuthenticationManager manager, String userId, IAuthenticationManager$IAuthenticationCallback callback, String password, String secondaryId)
+  ATPAuthenticationManager$9(ATPAuthenticationManager manager, String userId, IAuthenticationManager.IAuthenticationCallback callback, String password, String secondaryId)
   {
     this.manager = manager;
     this.userId = userId;
@@ -43,14 +42,14 @@ class ATPAuthenticationManager$9 extends ATPAuthenticationManager$ATPAuthenticat
       if (TextUtils.isEmpty(this.userId))
       {
         if (this.callback == null)
-          throw new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+          throw new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
       }
       else if (TextUtils.isEmpty(this.password))
       {
         if (this.callback == null)
-          throw new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+          throw new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
       }
       else
       {
@@ -75,31 +74,31 @@ class ATPAuthenticationManager$9 extends ATPAuthenticationManager$ATPAuthenticat
           if (this.manager.atpClient.loginWithSecondaryId(this.secondaryId, this.password, "", this.manager.context.getConfiguration().getClientInfo()))
           {
             this.manager.authInfo = new AuthenticationInfoImpl(this.manager.storage.getLcid(), this.manager.storage.getAccessToken(), this.manager.storage.getDeviceId());
-            ATPAuthenticationManager.access$6600(this.manager);
+            this.manager.onAuthenticated();
             if (this.callback != null)
               this.callback.onSuccess(this.manager.authInfo);
           }
           else if (this.callback != null)
           {
-            this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
           }
         }
       }
     }
-    catch (AtpExceptions$AtpLoginFailedException e)
+    catch (AtpExceptions.AtpLoginFailedException e)
     {
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
     }
-    catch (AtpExceptions$AtpLoginUnauthorizedException e)
+    catch (AtpExceptions.AtpLoginUnauthorizedException e)
     {
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
     }
     catch (CloudSDKException e)
     {
       if (this.callback != null)
-        this.callback.onError(new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+        this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
     }
     return null;
   }

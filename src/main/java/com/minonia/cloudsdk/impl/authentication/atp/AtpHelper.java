@@ -4,10 +4,9 @@ import android.text.TextUtils;
 
 import com.bridato.lcc.platform.KeyValuePair;
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.impl.api.MaintenanceMode;
-import com.minonia.cloudsdk.impl.authentication.atp.core.ATPOperationFactory;
+import com.bridato.lcc.atp.ATPOperationFactory;
 import com.minonia.cloudsdk.impl.authentication.atp.core.AccessToken;
 import com.minonia.cloudsdk.impl.authentication.atp.core.ProvisioningDetailsEx;
 import com.minonia.cloudsdk.impl.configuration.ApiConfigManager;
@@ -52,11 +51,11 @@ public abstract class AtpHelper {
 
     public abstract boolean login(String userName,
                                   String assertion,
-                                  String locale) throws CloudSDKException, AtpExceptions$AtpLoginFailedException, AtpExceptions$AtpLoginUnauthorizedException;
+                                  String locale) throws CloudSDKException, AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException;
 
     // Refresh Authentication Token
     public final boolean loginWithRefreshToken(String refereshToken,
-                                               String identity) throws CloudSDKException, AtpExceptions$AtpLoginFailedException, AtpExceptions$AtpLoginUnauthorizedException {
+                                               String identity) throws CloudSDKException, AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException {
 
         // The refresh token goes in as the user name and the identity as the client ID. Grant type
         // "refresh_token" selects refreshOperationFactory.
@@ -79,7 +78,7 @@ public abstract class AtpHelper {
                                            String refereshToken,
                                            String strGrantType,
                                            String forceCarriersList,
-                                           String strlocale) throws CloudSDKException, AtpExceptions$AtpLoginFailedException, AtpExceptions$AtpLoginUnauthorizedException {
+                                           String strlocale) throws CloudSDKException, AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException {
 
         boolean success = false;
         final AtpHelper$LoginResult result = sendLoginRequest(userName,
@@ -101,7 +100,7 @@ public abstract class AtpHelper {
                 if (configManager.getApiVersion() != null
                         && configManager.getApiVersion().equals(response.getAccountType())) {
                     new StringBuilder("doAuth: login account type= ").append(response.getAccountType());
-                    throw new AuthenticationException(CloudSDKException$ErrorCode.ERR_FORBIDDEN,
+                    throw new AuthenticationException(CloudSDKException.ErrorCode.ERR_FORBIDDEN,
                             "Guest accounts cannot authenticate to the service.");
                 }
 
@@ -155,7 +154,7 @@ public abstract class AtpHelper {
                             // On a first login a location is mandatory, because the config
                             // download needs it.
                             throw new CloudSDKException(
-                                    CloudSDKException$ErrorCode.ERR_URL,
+                                    CloudSDKException.ErrorCode.ERR_URL,
                                     "sncLocationUri is empty in AtpHelper.maintainConfigAndCache");
                         }
                         if (changedOpCo) {
@@ -164,7 +163,7 @@ public abstract class AtpHelper {
                         downloadConfig(changedOpCo);
                     } else if (TextUtils.isEmpty(cachedOpCo)) { // prevSncLocationUri
                         throw new CloudSDKException(
-                                CloudSDKException$ErrorCode.ERR_URL,
+                                CloudSDKException.ErrorCode.ERR_URL,
                                 "prevSncLocationUri is empty in AtpHelper.maintainConfigAndCache");
                     } else {
                         if (changedOpCo) {
@@ -190,7 +189,7 @@ public abstract class AtpHelper {
                     if (!TextUtils.isEmpty(configManager.getConfigToken())) {
                         success = true;
                     } else {
-                        throw new CloudSDKException(CloudSDKException$ErrorCode.ERR_URL,
+                        throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_URL,
                                 "sncLocationUri is empty in AtpHelper.handleSuccess");
                     }
                 }
@@ -200,7 +199,7 @@ public abstract class AtpHelper {
         }
 
         if (!success) {
-            throw new AtpExceptions$AtpLoginFailedException();
+            throw new AtpExceptions.AtpLoginFailedException();
         }
 
         return success;
@@ -221,15 +220,15 @@ public abstract class AtpHelper {
             throws CloudSDKException {
         (new Object[1])[0] = clearAppData;
         if (configManager.getTargetUrl() == null) {
-            throw new CloudSDKException(CloudSDKException$ErrorCode.ERR_ILLEGAL,
+            throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_ILLEGAL,
                     "OpCo is null in AtpHelper.downloadConfig");
         }
         if ("default".equals(configManager.getTargetUrl())) {
-            throw new CloudSDKException(CloudSDKException$ErrorCode.ERR_ILLEGAL,
+            throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_ILLEGAL,
                     "Default OpCo is set in AtpHelper.downloadConfig");
         }
         if (clearAppData && configUpdater.refreshCarrierDetails() == null) {
-            throw new CloudSDKException(CloudSDKException$ErrorCode.ERR_ILLEGAL,
+            throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_ILLEGAL,
                     "Could not download global config in AtpHelper.downloadConfig");
         }
         configUpdater.forceDownloadConfig(configManager,
@@ -318,7 +317,7 @@ public abstract class AtpHelper {
 
     public final boolean forgetPassword(
             String email,
-            String strlocale) throws AtpExceptions$AtpForgetPasswordFailedException, AtpExceptions$AtpLoginUnauthorizedException {
+            String strlocale) throws AtpExceptions.AtpForgetPasswordFailedException, AtpExceptions.AtpLoginUnauthorizedException {
 
         boolean success = false;
         // Uses the ccua grant with the email as the user name. Success means only that the request
@@ -337,7 +336,7 @@ public abstract class AtpHelper {
         }
 
         if (!success) {
-            throw new AtpExceptions$AtpForgetPasswordFailedException();
+            throw new AtpExceptions.AtpForgetPasswordFailedException();
         }
 
         return success;
@@ -349,7 +348,7 @@ public abstract class AtpHelper {
     public final boolean loginWithUserDetails(
             String userName,
             String password,
-            String strlocale) throws AtpExceptions$AtpLoginFailedException, AtpExceptions$AtpLoginUnauthorizedException {
+            String strlocale) throws AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException {
 
         final AtpHelper$LoginResult result = sendUserDetailsRequest(
                 userName,
@@ -359,7 +358,7 @@ public abstract class AtpHelper {
                 null);
         final boolean success = hasProvisioningDetails(result);
         if (!success) {
-            throw new AtpExceptions$AtpLoginFailedException();
+            throw new AtpExceptions.AtpLoginFailedException();
         }
 
         return success;
@@ -369,7 +368,7 @@ public abstract class AtpHelper {
             String userName,
             String password,
             String assertion,
-            String strlocale) throws AtpExceptions$AtpLoginFailedException, AtpExceptions$AtpLoginUnauthorizedException {
+            String strlocale) throws AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException {
 
         final AtpAdditionalHttpParams requestParams = new AtpAdditionalHttpParams();
         // The assertion and the confirmation go as secondary parameters, while the password is
@@ -385,7 +384,7 @@ public abstract class AtpHelper {
                 requestParams);
         final boolean success = hasProvisioningDetails(result);
         if (!success) {
-            throw new AtpExceptions$AtpLoginFailedException();
+            throw new AtpExceptions.AtpLoginFailedException();
         }
 
         return success;
@@ -395,7 +394,7 @@ public abstract class AtpHelper {
      * Returns false for a non-4xx failure, an empty response or an empty identifier. A 4xx failure
      * throws instead.
      */
-    private boolean hasProvisioningDetails(AtpHelper$LoginResult result) throws AtpExceptions$AtpLoginUnauthorizedException {
+    private boolean hasProvisioningDetails(AtpHelper$LoginResult result) throws AtpExceptions.AtpLoginUnauthorizedException {
         boolean success = false;
         if (result.isSuccess()) {
             ProvisioningDetailsEx response = (ProvisioningDetailsEx) result.getResponse().getData();
@@ -411,7 +410,7 @@ public abstract class AtpHelper {
 
     public final boolean logout(String lcid,
                                 String locale,
-                                String DSID) throws AtpExceptions$AtpLogoutFailedException {
+                                String DSID) throws AtpExceptions.AtpLogoutFailedException {
         boolean success = false;
         final AtpHelper$LogoutResult taskCallback = new AtpHelper$LogoutResult(this);
         operationFactory.createLogoutOperation(lcid,
@@ -423,7 +422,7 @@ public abstract class AtpHelper {
         }
 
         if (!success) {
-            throw new AtpExceptions$AtpLogoutFailedException();
+            throw new AtpExceptions.AtpLogoutFailedException();
         }
 
         return success;
@@ -433,9 +432,25 @@ public abstract class AtpHelper {
      * Only 4xx failures throw here. Other failures return so that the caller can throw its own
      * failure type.
      */
-    private void throwIfUnauthorized(AtpHelper$LoginResult result) throws AtpExceptions$AtpLoginUnauthorizedException {
+    private void throwIfUnauthorized(AtpHelper$LoginResult result) throws AtpExceptions.AtpLoginUnauthorizedException {
         if (result.isClientError()) {
-            throw new AtpExceptions$AtpLoginUnauthorizedException(result.getErrors());
+            throw new AtpExceptions.AtpLoginUnauthorizedException(result.getErrors());
         }
+    }
+
+    public final boolean provision(String userName, String password, String locale) throws AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException {
+        return loginWithUserDetails(userName, password, locale);
+    }
+
+    public final boolean loginWithLcid(String lcid, String token) throws CloudSDKException, AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException {
+        return loginWithRefreshToken(token, lcid);
+    }
+
+    public final boolean loginWithSecondaryId(String secondaryId, String password, String assertion, String locale) throws AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException {
+        return resetPassword(secondaryId, password, assertion, locale);
+    }
+
+    public final boolean forgotPassword(String email, String locale) throws AtpExceptions.AtpForgetPasswordFailedException, AtpExceptions.AtpLoginUnauthorizedException {
+        return forgetPassword(email, locale);
     }
 }

@@ -2,7 +2,7 @@ package com.minonia.cloudsdk.impl.authentication.atp;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.impl.api.MaintenanceMode;
-import com.minonia.cloudsdk.impl.authentication.atp.core.ATPOperationFactory;
+import com.bridato.lcc.atp.ATPOperationFactory;
 import com.minonia.cloudsdk.impl.configuration.ApiConfigManager;
 import com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater;
 import com.minonia.util.Log;

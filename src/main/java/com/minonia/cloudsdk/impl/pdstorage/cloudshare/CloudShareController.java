@@ -34,7 +34,9 @@ import com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Shares;
 import com.minonia.cloudsdk.utils.DetailFormatterImpl;
 import com.minonia.cloudsdk.utils.Utilities;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequestHelper;
+import com.minonia.cloudshare.ShareStateManager;
 import com.minonia.containers.DetailFormatter;
+import com.minonia.storage.factory.impl.FileFactoryImpl;
 import com.minonia.util.Log;
 
 import java.sql.Date;
@@ -59,8 +61,9 @@ public class CloudShareController {
     CloudShareController(Log log, Context context, ICloudSDKShareObject cloudSDKShareObject) {
         this.log = log;
         this.context = context;
-        // The state manager gets this controller before the remaining fields below are assigned.
-        stateManager = new ShareStateManager(this.log, this.context, cloudSDKShareObject, this);
+        // Share tokens are kept in the storage's share-state cache; no share service intent here.
+        stateManager = new ShareStateManager(this.log, this.context, cloudSDKShareObject.getDataStorage(),
+                cloudSDKShareObject.getPreferencesEndPoint(), new FileFactoryImpl(), null, null);
         requestHelper = cloudSDKShareObject.getHttpRequestHelper();
         dtoBuilder = new CsDtoBuilder(log);
         daoOperation = new CsDaoOperation(context, log);
@@ -429,7 +432,7 @@ public class CloudShareController {
      */
     private synchronized String resolveToken(final String shareUid, final boolean refresh)
             throws PDStorageManagerException {
-        final String oldAuthToken = stateManager.readState(shareUid);
+        final String oldAuthToken = stateManager.readEntry(shareUid);
         String authToken = oldAuthToken;
 
         // A refresh ignores the stored token but still uses it below to decide how to obtain a new
@@ -444,7 +447,7 @@ public class CloudShareController {
             // On refresh the stored token is removed before the new one is requested. If that
             // request fails, no token remains stored.
             if(! TextUtils.isEmpty(oldAuthToken)) {
-                stateManager.removeState(shareUid);
+                stateManager.removeEntry(shareUid);
             }
             // With no stored token, a new share auth is created. Otherwise the old token is
             // refreshed.
@@ -467,7 +470,7 @@ public class CloudShareController {
                 throw new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_ILLEGAL,
                         "ShareManager did not return a token");
             }
-            stateManager.writeState(shareUid, authToken);
+            stateManager.storeEntry(shareUid, authToken);
         }
         return authToken;
     }
@@ -476,7 +479,7 @@ public class CloudShareController {
      * Reads only the stored token; no request is made, and it may return null.
      */
     public final synchronized String getToken(final String shareUid) {
-        String token = stateManager.readState(shareUid);
+        String token = stateManager.readEntry(shareUid);
         return token;
     }
 
@@ -486,7 +489,7 @@ public class CloudShareController {
         // An empty token is returned unchanged, without any request and without writing state.
         if (!TextUtils.isEmpty(token)) {
             refreshToken = fetchAuthToken(token);
-            stateManager.writeState(shareUid, refreshToken);
+            stateManager.storeEntry(shareUid, refreshToken);
         }
         return refreshToken;
     }

@@ -5,22 +5,20 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.bridato.rest.RESTException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.IPDOperation;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageResumeCallback;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStreamCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDStorageContentCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager;
 import com.minonia.cloudsdk.impl.IPausedData;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
 import com.minonia.cloudsdk.impl.authentication.atp.AtpAdditionalHttpParams;
 import com.minonia.cloudsdk.impl.authentication.atp.IAuthenticationManagerEx;
 import com.minonia.cloudsdk.impl.configuration.Client;
-import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvPDStorageController$OperationManager;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvPDStorageController;
 import com.minonia.cloudsdk.utils.Utilities;
 import com.minonia.cloudsdk.utils.perf.PerformanceMeter;
 import com.minonia.util.Log;
@@ -46,7 +44,7 @@ public abstract class BPDPausableOperation implements IPausedData,
 
     public transient PerformanceMeter _perfMeter;
 
-    protected volatile BPDPausableOperation$STATE _state;
+    protected volatile BPDPausableOperation.STATE _state;
 
     /**
      * Written with a length prefix that readObject uses as a presence flag.
@@ -64,18 +62,18 @@ public abstract class BPDPausableOperation implements IPausedData,
 
     public transient IAccessInfo _attachAccessInfo;
 
-    public transient IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem> _storageCallback;
+    public transient IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem> _storageCallback;
 
-    public transient IPDStorageManager$IPDStorageResumeCallback<IPDFileKey, IPDFileItem> _resumeCallback;
+    public transient IPDStorageManager.IPDStorageResumeCallback<IPDFileKey, IPDFileItem> _resumeCallback;
 
-    public transient IPDStorageManager$IPDStreamCallback<IPDFileKey> _streamCallback;
+    public transient IPDStorageManager.IPDStreamCallback<IPDFileKey> _streamCallback;
 
-    public transient IPDFileStorageManager$IPDStorageContentCallback _transferCallback;
+    public transient IPDFileStorageManager.IPDStorageContentCallback _transferCallback;
 
     /**
      * The operation manager for auth manager and config
      */
-    public transient DvPDStorageController$OperationManager _operationManager;
+    public transient DvPDStorageController.OperationManager _operationManager;
 
     protected String _repositoryId;
 
@@ -97,17 +95,17 @@ public abstract class BPDPausableOperation implements IPausedData,
      */
     protected BPDPausableOperation(
             Log log,
-            DvPDStorageController$OperationManager operationManager,
+            DvPDStorageController.OperationManager operationManager,
             String operationId,
             String fileName,
             String logName,
             IAccessInfo accessInfo,
-            IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem> storageCallback,
-            IPDFileStorageManager$IPDStorageContentCallback transferCallback,
-            IPDStorageManager$IPDStreamCallback<IPDFileKey> streamCallback) {
+            IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem> storageCallback,
+            IPDFileStorageManager.IPDStorageContentCallback transferCallback,
+            IPDStorageManager.IPDStreamCallback<IPDFileKey> streamCallback) {
         mLog = log;
         _operationId = operationId;
-        _state = BPDPausableOperation$STATE.NOT_STARTED;
+        _state = BPDPausableOperation.STATE.NOT_STARTED;
         // Each instance gets its own transaction id. It survives writeObject and readObject and is
         // sent as the x-tx-id header.
         _transactionId = UUID.randomUUID().toString();
@@ -131,7 +129,7 @@ public abstract class BPDPausableOperation implements IPausedData,
      * {@inheritDoc}
      */
     @Override
-    public BPDPausableOperation$STATE getState() {
+    public BPDPausableOperation.STATE getState() {
         return _state;
     }
 
@@ -183,7 +181,7 @@ public abstract class BPDPausableOperation implements IPausedData,
      */
     protected void readObject(java.io.ObjectInputStream stream)
             throws IOException, ClassNotFoundException {
-        _state = (BPDPausableOperation$STATE) stream.readObject();
+        _state = (BPDPausableOperation.STATE) stream.readObject();
         _operationId = (String) stream.readObject();
         // When size is 0 nothing more is read for the array, so _pausedOperation keeps whatever
         // value it already had.
@@ -204,19 +202,19 @@ public abstract class BPDPausableOperation implements IPausedData,
 
         // attach to authentication manager if have not due to serialization
         if (_accessInfo == null && _repositoryId != null) {
-            _accessInfo = ((IAuthenticationManagerEx) DvPDStorageController$OperationManager
+            _accessInfo = ((IAuthenticationManagerEx) DvPDStorageController.OperationManager
                     .getAuthenticationManager()).getAccessInfo(_repositoryId);
         }
         execute();
     }
 
     @Override
-    public void cancel(CloudSDKException$ErrorCode errorCode,
+    public void cancel(CloudSDKException.ErrorCode errorCode,
             boolean bNotify) {
         new StringBuilder("cancel bNotify ").append(bNotify);
         // The state changes before doCancel runs. An exception from doCancel is swallowed and item
         // stays null, but the finally block still reports the error.
-        _state = BPDPausableOperation$STATE.CANCELED;
+        _state = BPDPausableOperation.STATE.CANCELED;
 
         IPDFileKey item = null;
         try {
@@ -314,7 +312,7 @@ public abstract class BPDPausableOperation implements IPausedData,
             RESTException restException = (RESTException) exception;
             if (serviceUnavailableValidator != null && serviceUnavailableValidator.handleException(
                     _operationId, restException)) {
-                return new PDStorageManagerException(CloudSDKException$ErrorCode.OPERATION_PAUSED,
+                return new PDStorageManagerException(CloudSDKException.ErrorCode.OPERATION_PAUSED,
                         restException.getStatusCode(), 0, "The server is in maintenance mode. A "
                         + "retry is scheduled.");
             }
@@ -326,7 +324,7 @@ public abstract class BPDPausableOperation implements IPausedData,
             Throwable restException = pdStorageManagerException.getException();
             if (restException instanceof RESTException && serviceUnavailableValidator != null &&
                     serviceUnavailableValidator.handleException(_operationId, (RESTException) restException)) {
-                return new PDStorageManagerException(CloudSDKException$ErrorCode.OPERATION_PAUSED,
+                return new PDStorageManagerException(CloudSDKException.ErrorCode.OPERATION_PAUSED,
                         ((RESTException) restException).getStatusCode(), 0, "The server is in " +
                         "maintenance mode. A retry is scheduled.");
             }
@@ -344,7 +342,7 @@ public abstract class BPDPausableOperation implements IPausedData,
             if (exception instanceof PDStorageManagerException) {
                 pdStorageManagerException = (PDStorageManagerException) exception;
             } else if (exception instanceof RESTException) {
-                CloudSDKException$ErrorCode ec = CloudSDKException$ErrorCode.OPERATION_FAILED;
+                CloudSDKException.ErrorCode ec = CloudSDKException.ErrorCode.OPERATION_FAILED;
                 int sc = ((RESTException) exception).getStatusCode();
                 int subErrorCode = 0;
                 String errMsg = null;
@@ -373,19 +371,19 @@ public abstract class BPDPausableOperation implements IPausedData,
                 }
                 pdStorageManagerException = new PDStorageManagerException(ec, sc, subErrorCode, errMsg);
             } else {
-                pdStorageManagerException = new PDStorageManagerException(CloudSDKException$ErrorCode.OTHER_EXCEPTION,
+                pdStorageManagerException = new PDStorageManagerException(CloudSDKException.ErrorCode.OTHER_EXCEPTION,
                         "Unexpected exception " + exception.toString());
             }
         } else {
             // A null exception maps to OTHER_EXCEPTION with no message.
-            pdStorageManagerException = new PDStorageManagerException(CloudSDKException$ErrorCode.OTHER_EXCEPTION);
+            pdStorageManagerException = new PDStorageManagerException(CloudSDKException.ErrorCode.OTHER_EXCEPTION);
         }
 
         return pdStorageManagerException;
     }
 
     @Override
-    public abstract void pause(CloudSDKException$ErrorCode errorCode,
+    public abstract void pause(CloudSDKException.ErrorCode errorCode,
             boolean bNotify) throws IOException;
 
     /**
@@ -416,9 +414,20 @@ public abstract class BPDPausableOperation implements IPausedData,
                 filePath = null;
             }
         } else {
-            throw new PDStorageManagerException(CloudSDKException$ErrorCode.OTHER_EXCEPTION,
+            throw new PDStorageManagerException(CloudSDKException.ErrorCode.OTHER_EXCEPTION,
                     "no operation manager for this operation.");
         }
         return filePath;
+    }
+
+    /**
+     * Every operation starts at NOT_STARTED, and cancel moves it to CANCELED.
+     */
+    public static enum STATE {
+            NOT_STARTED,
+            RUNNING,
+            CANCELED,
+            PAUSED,
+            TERMINATED
     }
 }

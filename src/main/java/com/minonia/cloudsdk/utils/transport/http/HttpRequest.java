@@ -9,7 +9,7 @@ import com.minonia.cloudsdk.impl.api.MaintenanceMode;
 import com.minonia.cloudsdk.impl.configuration.Client;
 import com.minonia.cloudsdk.utils.Converter;
 import com.minonia.cloudsdk.utils.OfflineModeManager;
-import com.minonia.cloudsdk.utils.WifiStatusProvider;
+import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.minonia.util.Log;
 
 import java.io.IOException;

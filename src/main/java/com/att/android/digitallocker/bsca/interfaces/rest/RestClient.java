@@ -15,8 +15,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.zip.GZIPInputStream;
@@ -341,7 +341,7 @@ public class RestClient
 		    	// This replaces the text/plain content type that the charset constructor sets.
 		    	stringEntity.setContentType(APPLICATION_JSON);
 		    }
-		    catch (UnsupportedEncodingException e)
+		    catch (UnsupportedCharsetException e)
 		    {
 		    	e.printStackTrace();
 		    }

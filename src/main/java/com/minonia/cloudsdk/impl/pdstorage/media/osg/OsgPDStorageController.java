@@ -9,27 +9,25 @@ import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.IPDOperation;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageResumeCallback;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStreamCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDStorageContentCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager;
 import com.minonia.cloudsdk.impl.IPausedData;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
 import com.minonia.cloudsdk.impl.api.ICloudSDKShareObject;
 import com.minonia.cloudsdk.impl.authentication.atp.IAuthenticationManagerEx;
 import com.minonia.cloudsdk.impl.pdstorage.media.BPDPausableOperation;
-import com.minonia.cloudsdk.impl.pdstorage.media.BPDPausableOperation$STATE;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileCreateOption;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileKey;
 import com.minonia.cloudsdk.impl.pdstorage.media.ServiceUnavailableHandler;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvPDStorageController;
-import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvPDStorageController$OperationManager;
 import com.minonia.cloudsdk.impl.pdstorage.media.osg.operations.OSGOperationFactory;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequestHelper;
+import com.bridato.lcc.LCCResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.osg.operations.DownloadOperation;
 
 /**
  * Ties the Dv storage controller to an OSG operation factory. Transfers are kept in the inherited
@@ -61,8 +59,8 @@ public class OsgPDStorageController extends DvPDStorageController {
 	}
 
 	@Override
-	protected final DvPDStorageController$OperationManager createOperationManager() {
-		return new OsgPDStorageController$OsgOperationManager(this);
+	protected final DvPDStorageController.OperationManager createOperationManager() {
+		return new OsgPDStorageController.OsgOperationManager(this);
 	}
 	
 	@Override
@@ -71,7 +69,7 @@ public class OsgPDStorageController extends DvPDStorageController {
 			final PDFileItem file,
 			final String fileName,
 			final PDFileCreateOption createOption,
-			final IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem> callback,
+			final IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem> callback,
 			final IAccessInfo accessInfo,
 			final ServiceUnavailableHandler serviceUnavailableHandler) {
 		// The transfer works on a copy holding only the key, hidden flag, creation date and MIME
@@ -83,7 +81,7 @@ public class OsgPDStorageController extends DvPDStorageController {
 		final OsgUploadOperation uploadOperation = 
 				new OsgUploadOperation(
 						log,
-						new OsgPDStorageController$OsgOperationManager(this),
+						new OsgPDStorageController.OsgOperationManager(this),
 						operation.getId(), 
 						copy,
 						fileName,
@@ -118,7 +116,7 @@ public class OsgPDStorageController extends DvPDStorageController {
 				operations.remove(operation.getId());
 			}
 		}
-		if(commandToResume.getState() == BPDPausableOperation$STATE.PAUSED) {
+		if(commandToResume.getState() == BPDPausableOperation.STATE.PAUSED) {
 			operation.setState(EPDOperationState.PAUSED);
 		}
 		// Returns null when execute reports failure, even if an item was recorded.
@@ -129,12 +127,12 @@ public class OsgPDStorageController extends DvPDStorageController {
 	public final BPDPausableOperation downloadFileAsync(
 			final IPDOperation operation,
 			final PDFileKey file,
-			final IPDFileStorageManager$IPDStorageContentCallback contentCallback,
-			final IPDStorageManager$IPDStreamCallback<IPDFileKey> streamCallback, 
+			final IPDFileStorageManager.IPDStorageContentCallback contentCallback,
+			final IPDStorageManager.IPDStreamCallback<IPDFileKey> streamCallback, 
 			final IAccessInfo accessInfo) {
 		IAccessInfo accessInfo2 =((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).getAccessInfo("1"); 
 		 
-		OsgDownloadOperation dOperation =  new OsgDownloadOperation(log, new OsgPDStorageController$OsgOperationManager(this), operation.getId(), file, contentCallback, streamCallback, accessInfo2);
+		OsgDownloadOperation dOperation =  new OsgDownloadOperation(log, new OsgPDStorageController.OsgOperationManager(this), operation.getId(), file, contentCallback, streamCallback, accessInfo2);
 		
 		synchronized (operations) {
 			operations.put(operation.getId(), dOperation);
@@ -147,7 +145,7 @@ public class OsgPDStorageController extends DvPDStorageController {
 			final IPDOperation operation,
 			final PDFileKey file,
 			final BPDPausableOperation commandToResume,
-			final IPDFileStorageManager$IPDStorageContentCallback contentCallback, 
+			final IPDFileStorageManager.IPDStorageContentCallback contentCallback, 
 			final IAccessInfo accessInfo)
 			throws PDStorageManagerException {
 		// Always returns null, whatever the outcome; a null or non-OSG command is silently
@@ -156,7 +154,7 @@ public class OsgPDStorageController extends DvPDStorageController {
 			if(commandToResume instanceof OsgTransferOperation) {
 				OsgTransferOperation opCommand = (OsgTransferOperation) commandToResume;
 					opCommand.execute();
-				if(commandToResume.getState() == BPDPausableOperation$STATE.PAUSED) {
+				if(commandToResume.getState() == BPDPausableOperation.STATE.PAUSED) {
 					operation.setState(EPDOperationState.PAUSED);
 				}
 			}
@@ -168,8 +166,8 @@ public class OsgPDStorageController extends DvPDStorageController {
 	public final PDFileItem downloadFileSync(
 			final IPDOperation operation,
 			final PDFileKey file,
-			final IPDFileStorageManager$IPDStorageContentCallback contentCallback,
-			final IPDStorageManager$IPDStreamCallback<IPDFileKey> streamCallback, final IAccessInfo accessInfo)
+			final IPDFileStorageManager.IPDStorageContentCallback contentCallback,
+			final IPDStorageManager.IPDStreamCallback<IPDFileKey> streamCallback, final IAccessInfo accessInfo)
 			throws PDStorageManagerException {
 		// No stream callback is passed, so this path delivers content only through
 		// contentCallback.
@@ -183,7 +181,7 @@ public class OsgPDStorageController extends DvPDStorageController {
 	}
 
 	@Override
-	public final <K extends IPDKey, T extends IPDItem<K>> BPDPausableOperation resumeOperation(final IPDOperation operation, final IPDOperation previousOperation, IPausedData savedInstance, IPDStorageManager$IPDStorageResumeCallback<K, T> resumeCallback, IPDStorageManager$IPDStorageCallback<K, T> storageCallback, IAccessInfo accessInfo) {
+	public final <K extends IPDKey, T extends IPDItem<K>> BPDPausableOperation resumeOperation(final IPDOperation operation, final IPDOperation previousOperation, IPausedData savedInstance, IPDStorageManager.IPDStorageResumeCallback<K, T> resumeCallback, IPDStorageManager.IPDStorageCallback<K, T> storageCallback, IAccessInfo accessInfo) {
 		// Returns null unless the saved instance is an OsgTransferOperation and a previous
 		// operation is given.
 		OsgTransferOperation opeartionToRun = null;
@@ -205,8 +203,8 @@ public class OsgPDStorageController extends DvPDStorageController {
 			opeartionToRun.resetCallback();
 			// The double casts drop the generic types; callbacks whose types are not IPDFileKey
 			// and IPDFileItem are accepted here unchecked.
-			opeartionToRun._resumeCallback = (IPDStorageManager$IPDStorageResumeCallback<IPDFileKey, IPDFileItem>) (IPDStorageManager$IPDStorageResumeCallback) resumeCallback;
-			opeartionToRun._storageCallback = (IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem>) (IPDStorageManager$IPDStorageCallback) storageCallback;
+			opeartionToRun._resumeCallback = (IPDStorageManager.IPDStorageResumeCallback<IPDFileKey, IPDFileItem>) (IPDStorageManager.IPDStorageResumeCallback) resumeCallback;
+			opeartionToRun._storageCallback = (IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem>) (IPDStorageManager.IPDStorageCallback) storageCallback;
 		}else {
 		    Object[] arrayOfObject = new Object[1];
 			arrayOfObject[0] = operation.getId();
@@ -224,7 +222,7 @@ public class OsgPDStorageController extends DvPDStorageController {
 				OsgTransferOperation opCommand = (OsgTransferOperation) commandToRegister;
 				try {
 					opCommand.resume();
-					if(commandToRegister.getState() == BPDPausableOperation$STATE.PAUSED) {
+					if(commandToRegister.getState() == BPDPausableOperation.STATE.PAUSED) {
 						operation.setState(EPDOperationState.PAUSED);
 					}
 				} catch (PDStorageManagerException e) {
@@ -243,4 +241,50 @@ public class OsgPDStorageController extends DvPDStorageController {
 			msg[0] = operation.getId();
 		}
 	}
+
+    /**
+     * Keeps only the last response and the last error. Progress events are ignored. runLccOperation
+     * reads both fields after operation.run() returns.
+     */
+    public static class MessageLCCCallback implements DownloadOperation.DownloadLCCCallback
+    {
+      protected Throwable error;
+      protected LCCResponse response;
+
+      @Override
+      public void onDownloadProgress(long current, long total, LCCResponse downloadResponse)
+      {
+      }
+
+      @Override
+      public void onError(Throwable error)
+      {
+        this.error = error;
+      }
+
+      @Override
+      public void onProgress(long current, long total)
+      {
+      }
+
+      @Override
+      public void onResponse(LCCResponse response)
+      {
+        this.response = response;
+      }
+    }
+
+    public static class OsgOperationManager extends DvPDStorageController.OperationManager
+    {
+      /**
+       * Typed reference used by OsgTransferOperation to reach the factory and the HTTP helper.
+       */
+      final OsgPDStorageController controller;
+
+      protected OsgOperationManager(OsgPDStorageController controller)
+      {
+        super(controller);
+        this.controller = controller;
+      }
+    }
 }

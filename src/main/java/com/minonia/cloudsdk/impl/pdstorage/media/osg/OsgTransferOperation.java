@@ -5,19 +5,17 @@ import android.text.TextUtils;
 import com.bridato.lcc.LCCException;
 import com.bridato.lcc.LCCOperation;
 import com.bridato.lcc.LCCResponse;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStreamCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDStorageContentCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager;
 import com.minonia.cloudsdk.impl.authentication.atp.IAuthenticationManagerEx;
 import com.minonia.cloudsdk.impl.pdstorage.media.BPDPausableOperation;
-import com.minonia.cloudsdk.impl.pdstorage.media.BPDPausableOperation$STATE;
-import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvPDStorageController$OperationManager;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvPDStorageController;
 import com.minonia.util.Log;
 
 /**
@@ -41,14 +39,14 @@ public abstract class OsgTransferOperation extends BPDPausableOperation {
 	
 	protected OsgTransferOperation(
 			final Log log, 
-			final DvPDStorageController$OperationManager operationManager, 
+			final DvPDStorageController.OperationManager operationManager, 
 			final String operationName, 
 			final String cloudPath,
             final String dvPath,
             final IAccessInfo accountId,
-            final IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem> storageCallback,
-            final IPDFileStorageManager$IPDStorageContentCallback contentCallback,
-            final IPDStorageManager$IPDStreamCallback<IPDFileKey> streamCallback) 
+            final IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem> storageCallback,
+            final IPDFileStorageManager.IPDStorageContentCallback contentCallback,
+            final IPDStorageManager.IPDStreamCallback<IPDFileKey> streamCallback) 
 	{
 		super(log, operationManager, operationName, cloudPath, dvPath, accountId, storageCallback, contentCallback, streamCallback);
 	}
@@ -62,7 +60,7 @@ protected void onConnected() {
 	  * getSncPriority. With 1000 and 3, failed attempts wait 1000 then 2000 ms, and the third
 	  * failure throws. A limit of zero or less makes no attempt and ends in IllegalStateException.
 	  */
-	 protected LCCResponse runLccOperation(final OsgPDStorageController$MessageLCCCallback baseCallback, final LCCOperation operation, final String destinationPath, final boolean retryServerOnError, final boolean saveDownloaded) throws PDStorageManagerException {
+	 protected LCCResponse runLccOperation(final OsgPDStorageController.MessageLCCCallback baseCallback, final LCCOperation operation, final String destinationPath, final boolean retryServerOnError, final boolean saveDownloaded) throws PDStorageManagerException {
 	        LCCResponse response = null;
 	        int retrieveInterval = _operationManager.getApiConfigManager().getSncQuota();
 	        
@@ -84,20 +82,20 @@ protected void onConnected() {
 	        // refreshed on the previous pass is used.
 	        for (int i = 0; i < retryMaxCount; i++) {
 	        	
-	        	 ((OsgPDStorageController$OsgOperationManager) this._operationManager).controller.operationFactory.setClientVersion(_accessInfo.getOwner());
-	        	 ((OsgPDStorageController$OsgOperationManager) this._operationManager).controller.operationFactory.setSessionToken(((IAuthenticationManagerEx) DvPDStorageController$OperationManager.getAuthenticationManager2()).getTokenByKey(this._accessInfo.getId()));
+	        	 ((OsgPDStorageController.OsgOperationManager) this._operationManager).controller.operationFactory.setClientVersion(_accessInfo.getOwner());
+	        	 ((OsgPDStorageController.OsgOperationManager) this._operationManager).controller.operationFactory.setSessionToken(((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager2()).getTokenByKey(this._accessInfo.getId()));
 	        	
 	        	_connectionOccured = false;
 	        	
 	            final Object[] arrayOfObject5 = new Object[1];
 	            arrayOfObject5[0] = i + 1;
 	            
-	            String accessToken = ((IAuthenticationManagerEx) DvPDStorageController$OperationManager
+	            String accessToken = ((IAuthenticationManagerEx) DvPDStorageController.OperationManager
 						.getAuthenticationManager2()).getTokenByKey(this._accessInfo
 						.getId());
 
                 if (accessToken == null) {
-                    throw new PDStorageManagerException(CloudSDKException$ErrorCode.ERR_IO,
+                    throw new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_IO,
                             "Request access token is null.");
                 }
                 
@@ -122,8 +120,8 @@ protected void onConnected() {
                         Object[] arrayOfObject5111 = new Object[1];
                         arrayOfObject5111[0] = gotError.getStatusCode();
 
-                        if (((OsgPDStorageController$OsgOperationManager) this._operationManager).controller.httpHelper != null) {
-                            ((OsgPDStorageController$OsgOperationManager) this._operationManager).controller.httpHelper.handleLccException(gotError, accessToken, false);
+                        if (((OsgPDStorageController.OsgOperationManager) this._operationManager).controller.httpHelper != null) {
+                            ((OsgPDStorageController.OsgOperationManager) this._operationManager).controller.httpHelper.handleLccException(gotError, accessToken, false);
                         }
                         
                         // 401 refreshes the token and retries at once. 403 and every other status
@@ -136,13 +134,13 @@ protected void onConnected() {
                                 throw new PDStorageManagerException(e);
                             }
                         } else if (gotError.getStatusCode() == 403) {
-                            throw new PDStorageManagerException(CloudSDKException$ErrorCode.ERR_FORBIDDEN, gotError.getStatusCode(),
+                            throw new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_FORBIDDEN, gotError.getStatusCode(),
                                     0, baseCallback.error.getMessage());
                         } else {
-                            throw new PDStorageManagerException(CloudSDKException$ErrorCode.OTHER_EXCEPTION, gotError.getStatusCode(),
+                            throw new PDStorageManagerException(CloudSDKException.ErrorCode.OTHER_EXCEPTION, gotError.getStatusCode(),
                                     0, baseCallback.error.getMessage());
                         }
-                    } else if (((baseCallback.error instanceof InterruptedException) || (this._state == BPDPausableOperation$STATE.PAUSED)) && !this._mustRetry) {
+                    } else if (((baseCallback.error instanceof InterruptedException) || (this._state == BPDPausableOperation.STATE.PAUSED)) && !this._mustRetry) {
                         break;
                     }
                     
@@ -154,7 +152,7 @@ protected void onConnected() {
                     // This check comes before the sleep, so the last failure throws right away. A
                     // refresh on the last pass skips it and ends in IllegalStateException.
                     if (i == retryMaxCount - 1) {
-                        throw new PDStorageManagerException(CloudSDKException$ErrorCode.OTHER_EXCEPTION, 0, 0, baseCallback.error.getMessage());
+                        throw new PDStorageManagerException(CloudSDKException.ErrorCode.OTHER_EXCEPTION, 0, 0, baseCallback.error.getMessage());
                     }
                     
                     try {
@@ -184,12 +182,12 @@ protected void onConnected() {
 	    private void authenticate() throws AuthenticationException {
         try {
             String key = this._accessInfo.getId();
-            ((IAuthenticationManagerEx) DvPDStorageController$OperationManager.getAuthenticationManager2()).refreshAccessToken(key, true, null);
+            ((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager2()).refreshAccessToken(key, true, null);
         } catch (AuthenticationException e) {
             // a failed refresh is detected by the token check below
         }
         if (isTokenMissing()) {
-            throw new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_UNAUTHORIZED,
+            throw new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED,
                     "Authentication is not ready. Possibly showing login UI.");
         }
     }
@@ -201,9 +199,9 @@ protected void onConnected() {
     private boolean isTokenMissing() {
         boolean isTokenMissing = true;
         
-        if (DvPDStorageController$OperationManager.getAuthenticationManager2().getAuthenticationInfo() != null) {
+        if (DvPDStorageController.OperationManager.getAuthenticationManager2().getAuthenticationInfo() != null) {
             try {
-                isTokenMissing = TextUtils.isEmpty(((IAuthenticationManagerEx) DvPDStorageController$OperationManager.getAuthenticationManager2()).getTokenByKey(this._accessInfo.getId()));
+                isTokenMissing = TextUtils.isEmpty(((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager2()).getTokenByKey(this._accessInfo.getId()));
             } catch (PDStorageManagerException e) {
             }
         }

@@ -6,7 +6,7 @@ import com.att.eds.digitallocker.bsca.model.File;
 import com.att.eds.digitallocker.bsca.model.Media;
 import com.att.eds.digitallocker.bsca.model.Metadata;
 import com.att.eds.digitallocker.bsca.model.Preview;
-import com.att.eds.digitallocker.bsca.model.ShareHistoryResponse;
+import com.att.eds.digitallocker.bsca.actions.sharing.RetrieveShareHistory;
 import com.att.eds.digitallocker.bsca.model.Track;
 
 import org.apache.log4j.Logger;
@@ -24,7 +24,7 @@ public class GetTimelineParser extends BaseActionParser {
     protected Metadata mCurrentMetadata;
     protected Metadata mCurrentContent;
     @SuppressWarnings("unused")
-    protected ShareHistoryResponse mCurrentShareHistoryResponse;
+    protected RetrieveShareHistory.Response mCurrentShareHistoryResponse;
 
     @Override
     public void onStartTag(Tag t, String cb) {

@@ -18,4 +18,28 @@ public interface TransportCallback extends ProgressListener {
     public void onStatusChanged(final Status status);
     public void onComplete();
 
+    /** One transferred chunk: its index, the server's token for it and its size. */
+    class ChunkRef {
+        private final int index;
+        private final String token;
+        private final int size;
+
+        public ChunkRef(int index, String token, int size) {
+            this.index = index;
+            this.token = token;
+            this.size = size;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        public String getToken() {
+            return token;
+        }
+
+        public int getSize() {
+            return size;
+        }
+    }
 }

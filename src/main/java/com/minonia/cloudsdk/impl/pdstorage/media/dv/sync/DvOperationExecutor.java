@@ -13,6 +13,7 @@ import com.minonia.cloudsdk.impl.configuration.ApiConfigManager;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.DVOperationFactory;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequestHelper;
 import com.minonia.util.Log;
+import com.bridato.lcc.LCCCallback;
 
 /**
  * Runs a DV operation with retries. It refreshes the user's token on 401 or 403 and backs off
@@ -41,7 +42,7 @@ public class DvOperationExecutor
      * IllegalStateException.
      */
     public final LCCResponse executeWithRetry(final DVOperationFactory factory,
-            DvOperationExecutor$VaultLCCCallback callback, LCCOperation operation,
+            DvOperationExecutor.VaultLCCCallback callback, LCCOperation operation,
             IAccessInfo accessInfo, String idRepo) throws LCCException
     {
         int sncQuota = configManager.getSncQuota();
@@ -177,5 +178,33 @@ public class DvOperationExecutor
             sncQuota *= 2;
         }
         throw new IllegalStateException();
+    }
+
+    /**
+     * Keeps the latest response or error so the executor can read them after run returns. Progress is
+     * ignored.
+     */
+    public static class VaultLCCCallback implements LCCCallback
+    {
+        @Override
+        public final void onProgress(long available, long total)
+        {
+        }
+
+        protected LCCResponse response;
+        protected Throwable error;
+
+        @Override
+        public final void onError(Throwable error)
+        {
+            this.error = error;
+        }
+
+        @Override
+        public final void onResponse(LCCResponse response)
+        {
+            this.response = response;
+        }
+
     }
 }

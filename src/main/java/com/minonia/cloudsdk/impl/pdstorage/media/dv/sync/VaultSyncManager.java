@@ -54,7 +54,7 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 	 * Weak references let a listener be collected without removing itself. Cleared entries are
 	 * skipped but never pruned.
 	 */
-	private final List<WeakReference<VaultSyncManager$OnVaultSyncListener>> listeners = new ArrayList<WeakReference<VaultSyncManager$OnVaultSyncListener>>();
+	private final List<WeakReference<VaultSyncManager.OnVaultSyncListener>> listeners = new ArrayList<WeakReference<VaultSyncManager.OnVaultSyncListener>>();
 	private final PreferenceManager preferenceManager;
 	private boolean receiverRegistered;
 
@@ -102,15 +102,15 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 	 * Registers the receiver again in case unregisterReceiver was called. A listener already
 	 * present, compared by identity, is not added twice.
 	 */
-	public final void addListener(VaultSyncManager$OnVaultSyncListener listener) {
+	public final void addListener(VaultSyncManager.OnVaultSyncListener listener) {
 		registerReceiver();
 		synchronized (listeners) {
-			for (WeakReference<VaultSyncManager$OnVaultSyncListener> wr : listeners) {
+			for (WeakReference<VaultSyncManager.OnVaultSyncListener> wr : listeners) {
 				if (listener == wr.get()) {
 					return;
 				}
 			}
-			listeners.add(new WeakReference<VaultSyncManager$OnVaultSyncListener>(listener));
+			listeners.add(new WeakReference<VaultSyncManager.OnVaultSyncListener>(listener));
 		}
 	}
 
@@ -118,7 +118,7 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 	/**
 	 * Removes only the first entry that holds this exact listener.
 	 */
-	public final void removeListener(VaultSyncManager$OnVaultSyncListener listener) {
+	public final void removeListener(VaultSyncManager.OnVaultSyncListener listener) {
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.size(); i++) {
 				if (listener == listeners.get(i).get()) {
@@ -173,9 +173,9 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 
 			// Listeners are called on the receiver's thread while the list lock is held.
 			synchronized(listeners) {
-				for(WeakReference<VaultSyncManager$OnVaultSyncListener> wr : listeners) {
+				for(WeakReference<VaultSyncManager.OnVaultSyncListener> wr : listeners) {
 					if (wr.get() != null) {
-						VaultSyncManager$OnVaultSyncListener listener = wr.get();
+						VaultSyncManager.OnVaultSyncListener listener = wr.get();
 						if (!isFirstSync) {
 							intent.getBooleanExtra("vault_sync_to_refresh_ui", false);
 						}
@@ -191,7 +191,7 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 			firstSuccessTime = 0;
 
 			synchronized (listeners) {
-				for(WeakReference<VaultSyncManager$OnVaultSyncListener> wr : listeners) {
+				for(WeakReference<VaultSyncManager.OnVaultSyncListener> wr : listeners) {
 					if (wr.get() != null) {
 						wr.get().onVaultSyncFailed();
 					}
@@ -206,7 +206,7 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 	 * Always asks AccountUtils for a forced sync. The flag is set even when there is no account
 	 * and false is returned.
 	 */
-	public final boolean requestSync(String idRepo, VaultSyncManager$RequestSyncType requestSyncType) {
+	public final boolean requestSync(String idRepo, VaultSyncManager.RequestSyncType requestSyncType) {
 		syncRequested = true;
 		return doRequestSync(idRepo, requestSyncType, true);
 	}
@@ -215,7 +215,7 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 	/**
 	 * Same as requestSync, except that AccountUtils is told the sync is not forced.
 	 */
-	public final boolean requestSyncSilently(String idRepo, VaultSyncManager$RequestSyncType requestSyncType) {
+	public final boolean requestSyncSilently(String idRepo, VaultSyncManager.RequestSyncType requestSyncType) {
 		syncRequested = true;
 		return doRequestSync(idRepo, requestSyncType, false);
 	}
@@ -226,7 +226,7 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 	 * The bundle always carries the force and expedited extras; isForceSync only reaches
 	 * AccountUtils.
 	 */
-	private boolean doRequestSync(String idRepo, VaultSyncManager$RequestSyncType requestSyncType, boolean isForceSync) {
+	private boolean doRequestSync(String idRepo, VaultSyncManager.RequestSyncType requestSyncType, boolean isForceSync) {
 
 		if (null != syncAccount) {
 			Bundle bundle = new Bundle();
@@ -242,10 +242,10 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 
 			// A UI refresh is requested for every type except DATA_CHANGED and INITIAL.
 			bundle.putBoolean("vault_sync_to_refresh_ui",
-					(requestSyncType != VaultSyncManager$RequestSyncType.DATA_CHANGED) && (requestSyncType != VaultSyncManager$RequestSyncType.INITIAL));
+					(requestSyncType != VaultSyncManager.RequestSyncType.DATA_CHANGED) && (requestSyncType != VaultSyncManager.RequestSyncType.INITIAL));
 
 			// An initial sync cancels any active sync first, so it does not run alongside it.
-			if (requestSyncType == VaultSyncManager$RequestSyncType.INITIAL) {
+			if (requestSyncType == VaultSyncManager.RequestSyncType.INITIAL) {
 
 				if (android.content.ContentResolver.isSyncActive(syncAccount, syncAuthority)) {
 					ContentResolver.cancelSync(syncAccount, syncAuthority);
@@ -310,5 +310,17 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 		return false;
 	}
 
+    /**
+     * Called from the sync manager's broadcast receiver while its listener list is locked.
+     */
+    public static interface OnVaultSyncListener {
+    	public void onVaultSyncSucceeded();
+    	public void onVaultSyncFailed();
+    }
 
+    /**
+     * In VaultSyncManager, DATA_CHANGED and INITIAL turn off the UI refresh extra, and INITIAL also
+     * cancels an active sync.
+     */
+    public static enum RequestSyncType{ACCUMULATION_RESET, ACCUMULATION_PROJECTION, ACCUMULATION_INIT, PULL_TO_REFRESH, DATA_CHANGED, NORMAL, INITIAL, UNKNOWN}
 }

@@ -26,7 +26,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.osg.model.ContentChallengeRespo
 import com.minonia.cloudsdk.impl.pdstorage.media.osg.model.ContentChallengeResponses;
 import com.minonia.cloudsdk.impl.pdstorage.media.osg.model.ContentChallengeResult;
 import com.minonia.cloudsdk.impl.pdstorage.media.osg.user.useruid.objects.resumable.Create;
-import com.minonia.cloudsdk.utils.Security;
+import com.bridato.syncdrive.android.model.util.Security;
 import com.minonia.cloudsdk.utils.perf.PerformanceMeter;
 import com.minonia.util.LogImpl;
 

@@ -21,7 +21,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentQueryRespon
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentResponse;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentsResponse;
 import com.minonia.cloudsdk.utils.Converter;
-import com.minonia.cloudsdk.utils.Security;
+import com.bridato.syncdrive.android.model.util.Security;
 import com.minonia.cloudsdk.utils.Utilities;
 import com.minonia.cloudsdk.utils.perf.PerformanceMeter;
 import com.minonia.cloudsdk.utils.transport.http.ConnectionClient;

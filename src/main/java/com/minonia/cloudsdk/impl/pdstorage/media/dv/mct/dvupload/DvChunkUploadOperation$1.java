@@ -1,11 +1,11 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload;
 
-import com.minonia.cloudsdk.impl.pdstorage.media.ProgressPercent$IProgressListener;
+import com.minonia.cloudsdk.impl.pdstorage.media.ProgressPercent;
 
 /**
  * Forwards each progress update, unchanged, to the owning operation's _dvCallback.
  */
-class DvChunkUploadOperation$1 implements ProgressPercent$IProgressListener
+class DvChunkUploadOperation$1 implements ProgressPercent.IProgressListener
 {
 	final DvChunkUploadOperation operation;
 

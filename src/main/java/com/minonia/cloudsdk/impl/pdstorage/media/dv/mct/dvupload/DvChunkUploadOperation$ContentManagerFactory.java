@@ -1,12 +1,12 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload;
 
-import com.minonia.cloudsdk.utils.Security;
+import com.bridato.syncdrive.android.model.util.Security;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequest;
 
 /**
  * Content request controller factory.
  */
-/*default*/ class DvChunkUploadOperation$ContentManagerFactory implements ContentRequestController$IContentRequestHelper
+/*default*/ class DvChunkUploadOperation$ContentManagerFactory implements ContentRequestController.IContentRequestHelper
 {
     final DvChunkUploadOperation operation;
     private DvChunkUploadOperation uploadOperation;

@@ -2,7 +2,7 @@ package com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload;
 
 import android.util.SparseArray;
 
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.impl.pdstorage.media.IProgress;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentResponse;
@@ -126,7 +126,7 @@ public class DvChunkUploadOperation$UploadChunkRunnable implements Runnable
                 status = 0;
                 // fatal error.
                 uploadStatus.setFatalException(new PDStorageManagerException(
-                        CloudSDKException$ErrorCode.ERR_IO, "File channel is null for chunk"
+                        CloudSDKException.ErrorCode.ERR_IO, "File channel is null for chunk"
                 ));
             }
         }

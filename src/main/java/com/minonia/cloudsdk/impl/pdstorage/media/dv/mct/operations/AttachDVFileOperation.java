@@ -3,7 +3,7 @@ package com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.operations;
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.api.CloudSDK;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
@@ -14,7 +14,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.PDFileItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvApi;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvConfiguration;
 import com.minonia.cloudsdk.utils.Converter;
-import com.minonia.cloudsdk.utils.Security;
+import com.bridato.syncdrive.android.model.util.Security;
 import com.minonia.cloudsdk.utils.Utilities;
 import com.minonia.util.Log;
 
@@ -197,10 +197,10 @@ public class AttachDVFileOperation extends CreateFileOperation
                 {
                     case 401:
                     case 403:
-                        throw new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_UNAUTHORIZED, status, code, response.getReason());
+                        throw new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, status, code, response.getReason());
 
                     default:
-                        throw new PDStorageManagerException(CloudSDKException$ErrorCode.ERR_HTTP_CODE, status, code, "upload error with code "
+                        throw new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_HTTP_CODE, status, code, "upload error with code "
                                 + code);
                 }
             }
@@ -211,11 +211,11 @@ public class AttachDVFileOperation extends CreateFileOperation
             // UnsupportedEncodingException falls through to OTHER_EXCEPTION rather than ERR_IO.
             if (!(ex instanceof UnsupportedEncodingException))
             {
-                throw new PDStorageManagerException(CloudSDKException$ErrorCode.ERR_IO, ex);
+                throw new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_IO, ex);
             }
         }
         // Reached only when an exception was caught and not rethrown.
-        throw new PDStorageManagerException(CloudSDKException$ErrorCode.OTHER_EXCEPTION, "Error during DV attach after upload, for " + item);
+        throw new PDStorageManagerException(CloudSDKException.ErrorCode.OTHER_EXCEPTION, "Error during DV attach after upload, for " + item);
 
     }
 

@@ -25,7 +25,7 @@ import java.util.Map;
 public abstract class CreateFileOperation
 {
     protected final PDFileItem item;
-    protected DvTransferOperation$DvTransferCallback callback;
+    protected DvTransferOperation.DvTransferCallback callback;
     /**
      * Volatile, so a cancel flag set on another thread is seen by the running operation.
      */
@@ -36,7 +36,7 @@ public abstract class CreateFileOperation
     protected final DvApi api;
     protected final IAccessInfo accessInfo;
 
-    public CreateFileOperation(PDFileItem file, DvTransferOperation$DvTransferCallback transferCallback, Log log, DvConfiguration configuration, DvApi api, IAccessInfo accessInfo)
+    public CreateFileOperation(PDFileItem file, DvTransferOperation.DvTransferCallback transferCallback, Log log, DvConfiguration configuration, DvApi api, IAccessInfo accessInfo)
     {
         this.item = file;
         this.log = log;

@@ -1,24 +1,28 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.operations;
 
 import com.minonia.cloudsdk.api.CloudSDK;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStreamCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDStorageContentCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager;
 import com.minonia.cloudsdk.impl.IPausedData;
 import com.minonia.cloudsdk.impl.authentication.atp.IAuthenticationManagerEx;
 import com.minonia.cloudsdk.impl.pdstorage.media.BPDPausableOperation;
-import com.minonia.cloudsdk.impl.pdstorage.media.BPDPausableOperation$STATE;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvApi;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvConfiguration;
-import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvPDStorageController$OperationManager;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvPDStorageController;
 import com.minonia.util.Log;
+import com.minonia.cloudsdk.impl.pdstorage.media.PDStorageProgressInfoImpl;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
 
 /**
  * Base for Dv uploads and downloads. transferFile drives the subclass hooks in this order:
@@ -38,7 +42,7 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
      * Replaced on every transferFile call, so hooks and callOnErrorAndThrow report to the current
      * run.
      */
-    public transient DvTransferOperation$DvTransferCallback _dvCallback;
+    public transient DvTransferOperation.DvTransferCallback _dvCallback;
 
     /**
      * Set to true whenever transferFile ends without a result.
@@ -58,11 +62,11 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
      * Class constructor.
      */
     public DvTransferOperation(Log logger, DvConfiguration dvConfiguration, DvApi api, String id,
-            PDFileItem pdItem, IAccessInfo info, DvPDStorageController$OperationManager opManager,
+            PDFileItem pdItem, IAccessInfo info, DvPDStorageController.OperationManager opManager,
             String previousOperationId, String key,
-            IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem> storageCb,
-            IPDFileStorageManager$IPDStorageContentCallback transferCb,
-            IPDStorageManager$IPDStreamCallback<IPDFileKey> callback) {
+            IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem> storageCb,
+            IPDFileStorageManager.IPDStorageContentCallback transferCb,
+            IPDStorageManager.IPDStreamCallback<IPDFileKey> callback) {
         super(logger, opManager, id, previousOperationId, key, info, storageCb, transferCb,
                 callback);
         mLog = logger;
@@ -94,8 +98,8 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
 
         // A fresh callback per run; notifyError on it may pause this operation and change _state
         // before the checks below.
-        _dvCallback = new DvTransferOperation$DvTransferCallback(this);
-        _state = BPDPausableOperation$STATE.RUNNING;
+        _dvCallback = new DvTransferOperation.DvTransferCallback(this);
+        _state = BPDPausableOperation.STATE.RUNNING;
 
         _perfMeter.start();
         // True only while the attempt loop runs; the finally clears it even when an exception
@@ -146,7 +150,7 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
         if (!success) {
             mCancelled = true;
             // we must notify error if still RUNNING
-            if (_state == BPDPausableOperation$STATE.RUNNING) {
+            if (_state == BPDPausableOperation.STATE.RUNNING) {
                 // A caught storage error is reported unchanged. A null response or exhausted
                 // retries become OPERATION_FAILED.
                 if (thrown != null
@@ -157,9 +161,9 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
                     if (thrown != null) {
                         msg += ": " + thrown.getMessage();
                     }
-                    callOnErrorAndThrow(new PDStorageManagerException(CloudSDKException$ErrorCode.OPERATION_FAILED, msg));
+                    callOnErrorAndThrow(new PDStorageManagerException(CloudSDKException.ErrorCode.OPERATION_FAILED, msg));
                 }
-            } else if (_state == BPDPausableOperation$STATE.PAUSED) {
+            } else if (_state == BPDPausableOperation.STATE.PAUSED) {
                 // When paused, only a caught storage error is raised. Without one, and in any
                 // other state, the method falls through and endTransfer gets null.
                 if (thrown != null
@@ -234,5 +238,114 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
     public static DvTransferOperation newFromPausedData(IPausedData p) {
         // Returns the paused object itself, cast; null for null or for any other IPausedData type.
         return (p != null && p instanceof DvTransferOperation) ? (DvTransferOperation) p : null;
+    }
+
+    /**
+     * Relays transfer events to the operation's callbacks. The resume callback takes precedence over
+     * the transfer callback, and the storage callback is notified in addition.
+     */
+    public static class DvTransferCallback {
+
+        /**
+         * Holds the last reported error; after a pause it holds an ERR_IO wrapper, not the original.
+         */
+        protected Throwable error;
+
+        final DvTransferOperation operation;
+
+        public DvTransferCallback(DvTransferOperation transferoperation) {
+            operation = transferoperation;
+        }
+
+        /**
+         * item must not be null. The transfer callback is not told about the start.
+         */
+        public final void notifyStart(PDFileItem item) {
+
+            if (operation._resumeCallback != null) {
+                operation._resumeCallback.onStart(operation._operationId, operation._pdPreviousOperation, item.getKey());
+            }
+            if (operation._storageCallback != null) {
+                operation._storageCallback.onStart(operation._operationId, item.getKey());
+            }
+        }
+
+        /**
+         * FileNotFoundException is itself an IOException, so it is excluded by name to fail rather
+         * than pause. The socket exceptions are IOExceptions too.
+         */
+        public final void notifyError(final Throwable t) {
+            // IO errors pause the operation instead of failing it
+            if (!(t instanceof FileNotFoundException)
+                    && (t instanceof SocketException || t instanceof SocketTimeoutException || t instanceof IOException)) {
+                try {
+                    // A successful pause returns without notifying any error callback.
+                    operation.pause(CloudSDKException.ErrorCode.ERR_IO, true);
+                    error = new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_IO);
+                    return;
+                } catch (IOException e) {
+                    // fall through and report the original error
+                }
+            }
+            // Each callback is cleared after its onError, so it hears of an error at most once and
+            // later events skip it.
+            error = t;
+            // notify third party and mark callback as null
+            if (operation._resumeCallback != null) {
+                operation._resumeCallback.onError(operation._operationId, operation._pdPreviousOperation,
+                        operation._pdItem.getKey(), operation.createStorageException(error));
+                operation._resumeCallback = null;
+            } else if (operation._transferCallback != null) {
+                operation._transferCallback.onError(operation._operationId,
+                        operation._pdItem.getKey(), operation.createStorageException(error));
+                operation._transferCallback = null;
+            }
+
+            if (operation._storageCallback != null) {
+                operation._storageCallback.onError(operation._operationId,
+                        operation._pdItem.getKey(),
+                        operation.createStorageException(error));
+                operation._storageCallback = null;
+            }
+        }
+
+        /**
+         * item may be null on error; the resume callback then receives null, and the transfer callback
+         * receives a null key.
+         */
+        public final void notifyEnd(PDFileItem item, File file) {
+            if (operation._resumeCallback != null) {
+                operation._resumeCallback.onEnd(operation._operationId, operation._pdPreviousOperation, item, file);
+            } else if (operation._transferCallback != null) {
+                operation._transferCallback.onEnd(operation._operationId, item != null ? item.getKey() : null, file);
+            }
+            // item can be null if there is an error
+            if (operation._storageCallback != null) {
+                operation._storageCallback.onEnd(operation._operationId, item);
+            }
+        }
+
+        public final void notifyProgress(long bytesTransferred, long totalBytes) {
+            // A listener that throws cannot interrupt the transfer. It does, however, skip the
+            // listeners after it for this update.
+            try {
+                if (operation._resumeCallback != null) {
+                    operation._resumeCallback.onProgress(operation._operationId, operation._pdPreviousOperation,
+                            operation._pdItem.getKey(),
+                            new PDStorageProgressInfoImpl(bytesTransferred, totalBytes));
+                } else if (operation._transferCallback != null) {
+                    operation._transferCallback.onProgress(operation._operationId,
+                            operation._pdItem.getKey(), new PDStorageProgressInfoImpl(bytesTransferred,
+                                    totalBytes));
+                }
+
+                if (operation._storageCallback != null) {
+                    operation._storageCallback.onProgress(operation._operationId, operation._pdItem.getKey(),
+                            new PDStorageProgressInfoImpl(bytesTransferred, totalBytes));
+                }
+            } catch (Exception e) {
+                // progress notification failures are ignored
+            }
+        }
     }
 }

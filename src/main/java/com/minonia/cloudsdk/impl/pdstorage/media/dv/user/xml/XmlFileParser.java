@@ -7,7 +7,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SystemAttributeKeys;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.cloudsdk.utils.Converter;
-import com.minonia.cloudsdk.utils.TypeRecognized;
+import com.bridato.syncdrive.android.model.gui.description.TypeRecognized;
 import com.minonia.util.Log;
 
 import java.io.IOException;

@@ -13,7 +13,6 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ContentCrea
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ContentRequest;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentChallenge;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse$Location;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentResponse;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentsResponse;
 import com.bridato.syncdrive.android.model.datalayer.api.parsers.xml.XmlContentParser;
@@ -350,7 +349,7 @@ public class ContentManagerImpl implements ContentManager {
                 }
                 // A 404 is an expected outcome meaning no copy exists, not an error.
                 if (responseCode == 404) {
-                    result.setLocation(ContentQueryResponse$Location.NONE);
+                    result.setLocation(ContentQueryResponse.Location.NONE);
                 } else {
                     ContentsResponse contents = xmlContentParserFactory.createParser(response.getContent()).parseContentsResponse();
                     boolean challengesPresent = contents != null && contents.getChallenges() != null
@@ -381,9 +380,9 @@ public class ContentManagerImpl implements ContentManager {
                         }
                     }
                     if (found) {
-                        result.setLocation(challengesPresent ? ContentQueryResponse$Location.SAL : ContentQueryResponse$Location.ACCOUNT);
+                        result.setLocation(challengesPresent ? ContentQueryResponse.Location.SAL : ContentQueryResponse.Location.ACCOUNT);
                     } else {
-                        result.setLocation(ContentQueryResponse$Location.NONE);
+                        result.setLocation(ContentQueryResponse.Location.NONE);
                     }
                 }
             } catch (IOException e) {

@@ -7,7 +7,6 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.ContentManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ContentCreateRequest;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentResponse;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
-import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback$ChunkRef;
 import com.minonia.util.Log;
 
 /**
@@ -84,7 +83,7 @@ public class RemoteFileManagerImpl$UploadChunkRunnable
             localTokens.put(this.chunkIndex, str);
           }
           localTransportCallback.onProgress(-(int)l2);
-          localTransportCallback.onChunk(new TransportCallback$ChunkRef(this.chunkIndex, str, (int)l2));
+          localTransportCallback.onChunk(new TransportCallback.ChunkRef(this.chunkIndex, str, (int)l2));
           file = 3;
         }
         else

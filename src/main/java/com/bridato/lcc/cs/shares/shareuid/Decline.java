@@ -1,0 +1,23 @@
+package com.bridato.lcc.cs.shares.shareuid;
+
+import com.bridato.http.HttpUtils;
+import com.bridato.rest.RESTCallback;
+import com.bridato.rest.RESTDispatcher;
+import com.bridato.rest.RESTOperation;
+import com.bridato.rest.RESTResource;
+
+/**
+ * Declines the invitation to a share: POST to shares/{shareUid}/decline.
+ */
+public class Decline extends RESTResource {
+
+    public Decline(RESTDispatcher dispatcher, HttpUtils httpUtils, String server, String consumerKey,
+            String consumerSecret, String shareUid) {
+        super(dispatcher, httpUtils, server, consumerKey, consumerSecret, "shares/{shareUid}/decline", "shareUid", shareUid);
+    }
+
+    public final RESTOperation decline(boolean async, Object context, RESTCallback callback, String token,
+            String mediaType) {
+        return request("POST", async, context, callback, token, null, null, mediaType);
+    }
+}

@@ -1,0 +1,33 @@
+package com.bridato.lcc.cs.shares.shareuid;
+
+import com.bridato.http.HttpUtils;
+import com.bridato.rest.RESTCallback;
+import com.bridato.rest.RESTDispatcher;
+import com.bridato.rest.RESTOperation;
+import com.bridato.rest.RESTResource;
+
+/**
+ * The resources of a share: shares/{shareUid}/resources.
+ */
+public class Resources extends RESTResource {
+
+    public Resources(RESTDispatcher dispatcher, HttpUtils httpUtils, String server, String consumerKey,
+            String consumerSecret, String shareUid) {
+        super(dispatcher, httpUtils, server, consumerKey, consumerSecret, "shares/{shareUid}/resources", "shareUid", shareUid);
+    }
+
+    public final RESTOperation updateResources(boolean async, Object context, RESTCallback callback, String token, com.bridato.lcc.cs.model.Resources resources,
+            String mediaType) {
+        return request("PUT", async, context, callback, token, null, resources, mediaType);
+    }
+
+    public final RESTOperation addResource(boolean async, Object context, RESTCallback callback, String token, String name, String type, String url, String title, String description,
+            String mediaType) {
+        return request("POST", async, context, callback, token, pairs("name", name, "type", type, "url", url, "title", title, "description", description), null, mediaType);
+    }
+
+    public final RESTOperation deleteResources(boolean async, Object context, RESTCallback callback, String token, String[] resourceUids,
+            String mediaType) {
+        return request("DELETE", async, context, callback, token, repeated("uid", resourceUids), null, mediaType);
+    }
+}

@@ -1,0 +1,26 @@
+package com.bridato.syncdrive.android.model.datalayer.api.parsers.xml;
+
+import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.util.Log;
+
+import java.io.InputStream;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * One instance per injector; every parser it creates shares its converter and log.
+ */
+@Singleton
+public class XmlContentParserFactoryImpl extends XmlParserFactory implements XmlContentParserFactory {
+
+    @Inject
+    public XmlContentParserFactoryImpl(Converter converter, Log log) {
+        super(converter, log);
+    }
+
+    @Override
+    public final XmlContentParser createParser(InputStream stream) {
+        return new XmlContentParser(converter, log, stream);
+    }
+}

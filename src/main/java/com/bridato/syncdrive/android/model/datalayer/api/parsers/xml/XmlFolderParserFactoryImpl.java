@@ -1,0 +1,30 @@
+package com.bridato.syncdrive.android.model.datalayer.api.parsers.xml;
+
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.util.Log;
+
+import java.io.InputStream;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * One instance per injector; every parser it creates shares its converter and log.
+ */
+@Singleton
+public class XmlFolderParserFactoryImpl extends XmlParserFactory implements XmlFolderParserFactory {
+
+    private final ApiConfigManager apiConfigManager;
+
+    @Inject
+    public XmlFolderParserFactoryImpl(Converter converter, Log log, ApiConfigManager apiConfigManager) {
+        super(converter, log);
+        this.apiConfigManager = apiConfigManager;
+    }
+
+    @Override
+    public final XmlFolderParser createParser(InputStream stream) {
+        return new XmlFolderParser(converter, log, apiConfigManager, stream);
+    }
+}

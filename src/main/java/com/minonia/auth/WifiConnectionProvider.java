@@ -1,0 +1,8 @@
+package com.minonia.auth;
+
+/**
+ * The app's view of the Wi-Fi connection as handed to the authentication module. The module only
+ * keeps a reference, so no member is required here.
+ */
+public interface WifiConnectionProvider {
+}

@@ -1,0 +1,11 @@
+package com.vallevel.api.sync.launcher;
+
+/**
+ * Databases that can be synchronized.
+ */
+public enum SyncDatabase {
+    CONTACT,
+    EVENT,
+    SYNC_ACCOUNT,
+    SETTINGS
+}

@@ -1,0 +1,11 @@
+package com.vallevel.api.userdirectory;
+
+/**
+ * Authentication state of the user.
+ */
+public enum AuthenticationState {
+    NONE,
+    AUTHENTICATING,
+    AUTHENTICATED,
+    AUTHENTICATION_FAILED
+}

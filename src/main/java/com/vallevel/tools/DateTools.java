@@ -1,0 +1,22 @@
+package com.vallevel.tools;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Date formats used towards the server.
+ */
+public final class DateTools {
+
+    private DateTools() {
+    }
+
+    /** The time as an ISO 8601 date in UTC, for example 2015-03-01T10:00:00Z. */
+    public static String formatDate(long timeMillis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(timeMillis));
+    }
+}

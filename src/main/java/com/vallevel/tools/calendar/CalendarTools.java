@@ -1,0 +1,13 @@
+package com.vallevel.tools.calendar;
+
+/**
+ * Calendar provider constants.
+ */
+public final class CalendarTools {
+
+    /** Authority of the calendar provider. */
+    public static final String b = "com.android.calendar";
+
+    private CalendarTools() {
+    }
+}

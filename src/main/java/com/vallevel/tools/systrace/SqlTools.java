@@ -1,0 +1,18 @@
+package com.vallevel.tools.systrace;
+
+import android.util.Log;
+import com.vallevel.app.CoreConfig;
+
+/**
+ * Traces of the queries (when CoreConfig.b is set).
+ */
+public final class SqlTools {
+
+    private SqlTools() {
+    }
+
+    /** Logs a traced query with where it was made from. */
+    public static void a(String tag, String query, String caller) {
+        Log.v(CoreConfig.a, tag + query + " at " + caller);
+    }
+}
