@@ -65,6 +65,19 @@ public abstract class RESTResource {
         return list(v);
     }
 
+    /**
+     * The pairs of all the lists (null lists skipped) in one list, or null when none is left.
+     */
+    protected static KeyValuePair[] join(KeyValuePair[]... lists) {
+        Vector v = new Vector();
+        for (int i = 0; i < lists.length; i++) {
+            for (int j = 0; lists[i] != null && j < lists[i].length; j++) {
+                v.addElement(lists[i][j]);
+            }
+        }
+        return list(v);
+    }
+
     private static KeyValuePair[] list(Vector v) {
         if (v.isEmpty()) {
             return null;

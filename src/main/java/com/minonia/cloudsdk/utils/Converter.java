@@ -232,6 +232,11 @@ public class Converter {
         return text;
     }
 
+    /** Trims the URL and encodes its spaces, so that it parses as a URI. */
+    public static String normalizeUrl(String url) {
+        return (url != null) ? encodeSpaces(url.trim()) : null;
+    }
+
     public static String encodeSpaces(String text) {
         return (text != null) ? text.replace(" ", "%20") : null;
     }

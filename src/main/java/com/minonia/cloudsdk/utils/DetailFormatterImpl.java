@@ -41,6 +41,12 @@ public class DetailFormatterImpl implements DetailFormatter {
 
 	/** {@inheritDoc} */
 	@Override
+	public final String formatDateWithPattern(Date date, String pattern){
+		return date == null ? "" : new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(date);
+	}
+
+	/** {@inheritDoc} */
+	@Override
 	public final String formatDateLong(Date date){
 		return converter.formatLongDate(date);
 	}

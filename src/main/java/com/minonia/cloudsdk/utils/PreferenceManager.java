@@ -111,6 +111,11 @@ public class PreferenceManager {
         editor.apply();
     }
 
+    /** The offline mode the user chose, false when never set. */
+    public final boolean getPreferenceFlag() {
+        return preferences.getBoolean("offlineMode", false);
+    }
+
     public final boolean isInitialSyncCompleted() {
         return preferences.getBoolean("initialSyncCompleted", false);
     }

@@ -1,8 +1,14 @@
 package com.bridato.lcc.dv.ext;
 
 import com.bridato.http.HttpUtils;
+import com.bridato.lcc.LCCCallback;
+import com.bridato.lcc.LCCOperation;
+import com.bridato.lcc.LCCResponse;
 import com.bridato.lcc.platform.Configuration;
+import com.bridato.rest.RESTCallback;
 import com.bridato.rest.RESTDispatcher;
+import com.bridato.rest.RESTOperation;
+import com.bridato.rest.RESTResponse;
 
 /**
  * Holds the shared state used by the DV playlist operations of the LCC API:
@@ -34,5 +40,57 @@ public class DVExtOperationFactory {
   }
   public final String getUserUid() {
    return userUid;
+  }
+
+  /**
+   * Builds its REST request when run and runs it on the calling thread.
+   */
+  abstract static class DVExtLCCOperation implements LCCOperation {
+    RESTOperation operation;
+
+    protected abstract RESTOperation createOperation();
+
+    @Override
+    public void run() {
+      operation = createOperation();
+      operation.run();
+    }
+  }
+
+  /**
+   * Hands the parsed answer on to the LCC callback; failures pass unchanged.
+   */
+  static class DVExtRESTCallback implements RESTCallback {
+    final DVExtOperationFactory factory;
+    final LCCCallback callback;
+
+    DVExtRESTCallback(DVExtOperationFactory factory, LCCCallback callback) {
+      this.factory = factory;
+      this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(RESTResponse response) {
+      callback.onSuccess(new LCCResponse(response));
+    }
+
+    @Override
+    public final void onError(Throwable t) {
+      callback.onError(t);
+    }
+  }
+
+  /**
+   * A delete answers with no body: only status and headers are passed on.
+   */
+  static class DVExtRESTDeleteCallback extends DVExtRESTCallback {
+    DVExtRESTDeleteCallback(DVExtOperationFactory factory, LCCCallback callback) {
+      super(factory, callback);
+    }
+
+    @Override
+    public final void onSuccess(RESTResponse response) {
+      callback.onSuccess(new LCCResponse(response.getStatusCode(), response.getHeaders(), null, null));
+    }
   }
 }

@@ -61,6 +61,14 @@ public class WifiStatusProvider implements WifiConnectionProvider {
         return info != null && info.isConnected();
     }
 
+    public final boolean isOffline() {
+        return !isNetworkConnected();
+    }
+
+    public final boolean isWifiConnected() {
+        return getActiveNetworkType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     @SuppressLint("NewApi")
     public final int getActiveNetworkType() {
         NetworkInfo info = null;

@@ -45,6 +45,11 @@ public class HttpRequestData extends HttpData {
         return parameters;
     }
 
+    /** The parameters, sent as the form body of a POST that has no explicit body. */
+    public final List<HttpElement> getFormElements() {
+        return parameters;
+    }
+
     public final void addParameter(final String name, final String value) {
         parameters.add(new HttpElement(name, value));
     }

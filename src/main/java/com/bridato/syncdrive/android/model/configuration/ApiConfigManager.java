@@ -1,0 +1,968 @@
+package com.bridato.syncdrive.android.model.configuration;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import com.minonia.configs.Config;
+import com.minonia.configs.carrier.CarrierDetails;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.inject.Inject;
+import javax.inject.Provider;
+import javax.inject.Singleton;
+
+/**
+ * The settings of the application: server addresses, request paths and parameter names, page
+ * sizes, limits and feature switches. Each setting is read from the "api_config" preferences,
+ * under the name of its getter without get/is (getDvUrl reads "dvUrl"), and falls back to the
+ * default written here; the carriers come from the configuration, the carrier's own addresses
+ * from the configuration the cloud SDK downloaded.
+ */
+@Singleton
+public class ApiConfigManager {
+
+    /** Told when the configuration has been loaded again. */
+    public interface ApiConfigManagerChangeListener {
+        void onConfigChanged(ApiConfigUpdater.ConfigChangedType configChangedType);
+    }
+
+    static final String PREFS = "api_config";
+
+    /** A timeline date is near when it lies less than this many milliseconds from now. */
+    static final long NEAR_MILLIS = 24L * 60 * 60 * 1000;
+
+    private final Context context;
+    private final ApiConfigUpdater configUpdater;
+    private final Provider<Config> configProvider;
+    private final SharedPreferences preferences;
+    private final List<ApiConfigManagerChangeListener> listeners = new CopyOnWriteArrayList<ApiConfigManagerChangeListener>();
+
+    private volatile ApplicationState applicationState = ApplicationState.STARTING;
+    private volatile boolean running;
+    private volatile boolean maintenanceMode;
+    private volatile ApiConfigUpdater.ConfigChangedType configChangedType = ApiConfigUpdater.ConfigChangedType.CARRIER_AND_CLIENT;
+
+    @Inject
+    public ApiConfigManager(Context context, ApiConfigUpdater configUpdater, Provider<Config> configProvider) {
+        this.context = context;
+        this.configUpdater = configUpdater;
+        this.configProvider = configProvider;
+        this.preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private String text(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
+    private boolean flag(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    private int number(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
+    }
+
+    private long longNumber(String key, long defaultValue) {
+        return preferences.getLong(key, defaultValue);
+    }
+
+    public static boolean isSdk23OrLater() {
+        return Build.VERSION.SDK_INT >= 23;
+    }
+
+    public static boolean isSyncAdapterEnabled() {
+        return true;
+    }
+
+    /** "a" and "mp3" give "a.mp3"; a name that already ends with the extension, or no extension, stays as it is. */
+    public static String appendExtension(String name, String extension) {
+        if (name == null || TextUtils.isEmpty(extension) || name.toLowerCase().endsWith("." + extension.toLowerCase())) {
+            return name;
+        }
+        return name + "." + extension;
+    }
+
+    /** Replaces the characters that file systems refuse in a name (\ : * ? " < > |) with "_". */
+    public static String formatFileName(String name, String typeOfItem) {
+        return name == null ? null : name.replaceAll("[\\\\:*?\"<>|]", "_");
+    }
+
+    /** The SHA-256 of the IMSI in hex, so that it is never stored in clear; null for null. */
+    public static String hashImsi(String imsi) {
+        if (imsi == null) {
+            return null;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(imsi.getBytes());
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
+    public boolean canUseFeatureOnSdk() {
+        return Build.VERSION.SDK_INT >= number("minFeatureSdk", 14);
+    }
+
+    public AndroidVersion getAndroidVersion() {
+        return AndroidVersion.fromSdk(Build.VERSION.SDK_INT);
+    }
+
+    public int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public void addChangeListener(ApiConfigManagerChangeListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeChangeListener(ApiConfigManagerChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Loads the configuration again and tells the listeners. */
+    public void loadConfiguration() {
+        configUpdater.getCarrierDetails();
+        configChangedType = ApiConfigUpdater.ConfigChangedType.CARRIER_AND_CLIENT;
+        for (ApiConfigManagerChangeListener listener : listeners) {
+            listener.onConfigChanged(configChangedType);
+        }
+    }
+
+    public ApiConfigUpdater.ConfigChangedType getConfigChangedType() {
+        return configChangedType;
+    }
+
+    /** The label of a configuration to use in place of the downloaded one; null or "" removes it. */
+    public void setConfigOverride(String label) {
+        if (TextUtils.isEmpty(label)) {
+            preferences.edit().remove("configOverride").apply();
+        } else {
+            preferences.edit().putString("configOverride", label).apply();
+        }
+    }
+
+    public boolean isConfigured() {
+        return !TextUtils.isEmpty(getCarrierOpco()) && !"default".equals(getCarrierOpco());
+    }
+
+    public ApplicationState getApplicationState() {
+        return applicationState;
+    }
+
+    public void setApplicationState(ApplicationState state) {
+        this.applicationState = state;
+    }
+
+    /** Sets the state unless the application is already exiting or has crashed. */
+    public void updateApplicationState(ApplicationState state) {
+        if (applicationState != ApplicationState.EXITING && applicationState != ApplicationState.CRASHED) {
+            applicationState = state;
+        }
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    /** True while the service answers that it is in maintenance. */
+    public boolean isBusy() {
+        return maintenanceMode;
+    }
+
+    /** A 503 puts the service in maintenance; any other status ends it. @return whether it is in maintenance */
+    public boolean handleMaintenanceMode(int statusCode) {
+        maintenanceMode = statusCode == 503;
+        return maintenanceMode;
+    }
+
+    public void resetMaintenanceMode() {
+        maintenanceMode = false;
+    }
+
+    public boolean isNearTimelineDate(Date date) {
+        return date != null && Math.abs(System.currentTimeMillis() - date.getTime()) < NEAR_MILLIS;
+    }
+
+    public boolean isPackageInstalled(String packageName) {
+        if (packageName == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The MIME type of the extension, else of the extension of the uri, else "application/octet-stream". */
+    public String getMimeType(String extension, String uri) {
+        MimeTypeMap map = MimeTypeMap.getSingleton();
+        String type = extension == null ? null : map.getMimeTypeFromExtension(extension.toLowerCase());
+        if (type == null && uri != null) {
+            String ext = MimeTypeMap.getFileExtensionFromUrl(uri);
+            type = ext == null ? null : map.getMimeTypeFromExtension(ext.toLowerCase());
+        }
+        return type == null ? "application/octet-stream" : type;
+    }
+
+    public String getMimeTypeForFile(String fileName, String defaultType) {
+        String ext = fileName == null ? null : MimeTypeMap.getFileExtensionFromUrl(fileName);
+        String type = TextUtils.isEmpty(ext) ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+        return type == null ? defaultType : type;
+    }
+
+    public List<CarrierDetails> getCarriers() {
+        Config config = configProvider.get();
+        return config == null ? new ArrayList<CarrierDetails>() : config.getCarriers();
+    }
+
+    public boolean hasSingleCarrier() {
+        return getCarriers().size() == 1;
+    }
+
+    public CarrierDetails getCarrierDetailsById(String opco) {
+        for (CarrierDetails carrier : getCarriers()) {
+            if (carrier.getOpCo() != null && carrier.getOpCo().equals(opco)) {
+                return carrier;
+            }
+        }
+        return null;
+    }
+
+    /** The selected carrier's OpCo, "default" before one is selected. */
+    public String getCarrierOpco() {
+        return text("carrierOpco", "default");
+    }
+
+    public String getOpcoCode() {
+        return getCarrierOpco();
+    }
+
+    public boolean isCarrierAllowed() {
+        return getCarrierDetailsById(getCarrierOpco()) != null || flag("carrierAllowed", false);
+    }
+
+    /** The sign-in address: the setting, else the selected carrier's. */
+    public String getAtpUrl() {
+        CarrierDetails carrier = configUpdater.getCarrierDetails();
+        return text("atpUrl", carrier == null || carrier.getAtpUrl() == null ? "" : carrier.getAtpUrl());
+    }
+
+    /** The contacts address: the setting, else the selected carrier's. */
+    public String getNabUrl() {
+        CarrierDetails carrier = configUpdater.getCarrierDetails();
+        return text("nabUrl", carrier == null || carrier.getNabUrl() == null ? "" : carrier.getNabUrl());
+    }
+
+    public String getAppUpgradeUrl() {
+        Config config = configProvider.get();
+        return text("appUpgradeUrl", config == null ? "" : config.getUpgradeUrl());
+    }
+
+    public String getAudioExtensions() {
+        Config config = configProvider.get();
+        return text("audioExtensions", config == null ? "" : config.getAudioFormats());
+    }
+
+    public String getDocumentExtensions() {
+        Config config = configProvider.get();
+        return text("documentExtensions", config == null ? "" : config.getDocumentFormats());
+    }
+
+    public String getDownloadFolder() {
+        return text("downloadFolder", "CloudDownloads");
+    }
+
+    /** The token of the current session, kept by the sign-in. */
+    public String getSessionToken() {
+        return text("sessionToken", null);
+    }
+
+    /** The battery level (0 to 1) below which transfers wait. */
+    public float getBatteryLevel() {
+        return preferences.getFloat("batteryLevel", 0.15f);
+    }
+
+    /** The share of the storage quota used above which the user is warned. */
+    public float getWarningThresholdRatio() {
+        return preferences.getFloat("warningThresholdRatio", 0.9f);
+    }
+
+    public long getClientConfigDownloadTime() {
+        return longNumber("clientConfigDownloadTime", 0L);
+    }
+
+    public int getChunkSizeOverride() {
+        return number("chunkSizeOverride", 0);
+    }
+
+    public void setChunkSizeOverride(int size) {
+        preferences.edit().putInt("chunkSizeOverride", size).apply();
+    }
+
+    public String getAcceptHeader() {
+        return text("acceptHeader", "Accept");
+    }
+
+    public String getAccountConfiguration() {
+        return text("accountConfiguration", "");
+    }
+
+    public String getAndOperator() {
+        return text("andOperator", " AND ");
+    }
+
+    public String getAtpApiUrl() {
+        return text("atpApiUrl", "");
+    }
+
+    public int getBackupDontStartSecs() {
+        return number("backupDontStartSecs", 0);
+    }
+
+    public int getBrowseAllFilesPageSize() {
+        return number("browseAllFilesPageSize", 0);
+    }
+
+    public int getCallDeletePageSize() {
+        return number("callDeletePageSize", 0);
+    }
+
+    public int getCallImportPageSize() {
+        return number("callImportPageSize", 0);
+    }
+
+    public int getChunkRetryCount() {
+        return number("chunkRetryCount", 3);
+    }
+
+    public String getClientIdentifier() {
+        return text("clientIdentifier", "");
+    }
+
+    public String getClientKey() {
+        return text("clientKey", "file");
+    }
+
+    public String getClientPlatform() {
+        return text("clientPlatform", "android");
+    }
+
+    public String getCloudsharePublicUrl() {
+        return text("cloudsharePublicUrl", "");
+    }
+
+    public long getConfirmAfterMobileUploadSizeKb() {
+        return longNumber("confirmAfterMobileUploadSizeKb", 0L);
+    }
+
+    public String getContentLengthHeader() {
+        return text("contentLengthHeader", "Content-Length");
+    }
+
+    public String getContentParam() {
+        return text("contentParam", "content");
+    }
+
+    public String getContentTypeHeader() {
+        return text("contentTypeHeader", "Content-Type");
+    }
+
+    public String getCountParam() {
+        return text("countParam", "count");
+    }
+
+    public int getDatabaseBatchSize() {
+        return number("databaseBatchSize", 100);
+    }
+
+    public String getDefaultRepositoryName() {
+        return text("defaultRepositoryName", "SyncDrive");
+    }
+
+    public int getDefaultTimeoutSecs() {
+        return number("defaultTimeoutSecs", 30);
+    }
+
+    public String getDocumentPath() {
+        return text("documentPath", "/documents");
+    }
+
+    public int getDownloadSizeOverride() {
+        return number("downloadSizeOverride", 0);
+    }
+
+    public String getDvContentType() {
+        return text("dvContentType", "application/vnd.vendor.dv-1.0+xml");
+    }
+
+    public String getDvUrl() {
+        return text("dvUrl", "");
+    }
+
+    public String getDvextUrl() {
+        return text("dvextUrl", "");
+    }
+
+    public String getEtagHeader() {
+        return text("etagHeader", "ETag");
+    }
+
+    public String getFieldParam() {
+        return text("fieldParam", "field");
+    }
+
+    public String getFilePath() {
+        return text("filePath", "/file");
+    }
+
+    public String getFilePathSuffix() {
+        return text("filePathSuffix", "?path=");
+    }
+
+    public String getFilenameParam() {
+        return text("filenameParam", "filename");
+    }
+
+    public String getFilesParam() {
+        return text("filesParam", "files");
+    }
+
+    public String getFolderPath() {
+        return text("folderPath", "/folder");
+    }
+
+    public int getHttpInitialRetryInterval() {
+        return number("httpInitialRetryInterval", 1000);
+    }
+
+    public int getHttpMaxAttempt() {
+        return number("httpMaxAttempt", 3);
+    }
+
+    public String getIfModifiedSinceHeader() {
+        return text("ifModifiedSinceHeader", "If-Modified-Since");
+    }
+
+    public String getIfNoneMatchHeader() {
+        return text("ifNoneMatchHeader", "If-None-Match");
+    }
+
+    public long getInitialStorageSize() {
+        return longNumber("initialStorageSize", 0L);
+    }
+
+    public String getLocalExcludePathsDocuments() {
+        return text("localExcludePathsDocuments", "");
+    }
+
+    public String getLocalExcludePathsMusic() {
+        return text("localExcludePathsMusic", "");
+    }
+
+    public String getLocalExcludePathsPictures() {
+        return text("localExcludePathsPictures", "");
+    }
+
+    public String getLocalExcludePathsVideos() {
+        return text("localExcludePathsVideos", "");
+    }
+
+    public String getLocalIncludePathsDocuments() {
+        return text("localIncludePathsDocuments", "");
+    }
+
+    public String getLocalIncludePathsMusic() {
+        return text("localIncludePathsMusic", "");
+    }
+
+    public String getLocalIncludePathsPictures() {
+        return text("localIncludePathsPictures", "");
+    }
+
+    public String getLocalIncludePathsVideos() {
+        return text("localIncludePathsVideos", "");
+    }
+
+    public String getMandatoryVersion() {
+        return text("mandatoryVersion", "");
+    }
+
+    public long getMaxChunkSizeLong() {
+        return longNumber("maxChunkSizeLong", 1048576L);
+    }
+
+    public long getMaxDownloadSizeKb() {
+        return longNumber("maxDownloadSizeKb", 0L);
+    }
+
+    public int getMaxStoreShares() {
+        return number("maxStoreShares", 100);
+    }
+
+    public long getMaxTranscodeSizeKb() {
+        return longNumber("maxTranscodeSizeKb", 0L);
+    }
+
+    public long getMaxUploadSizeKb() {
+        return longNumber("maxUploadSizeKb", 0L);
+    }
+
+    public String getMediaUrl() {
+        return text("mediaUrl", "");
+    }
+
+    public int getMessageListPageSize() {
+        return number("messageListPageSize", 0);
+    }
+
+    public int getMessagePageSize() {
+        return number("messagePageSize", 0);
+    }
+
+    public String getMmUrl() {
+        return text("mmUrl", "");
+    }
+
+    public int getMmsDeletePageSize() {
+        return number("mmsDeletePageSize", 0);
+    }
+
+    public int getMmsImportPageSize() {
+        return number("mmsImportPageSize", 0);
+    }
+
+    public int getMmsStoreLimit() {
+        return number("mmsStoreLimit", 0);
+    }
+
+    public int getMyDocumentsPageSize() {
+        return number("myDocumentsPageSize", 0);
+    }
+
+    public int getMyMusicPageSize() {
+        return number("myMusicPageSize", 0);
+    }
+
+    public int getMyPicturesPageSize() {
+        return number("myPicturesPageSize", 0);
+    }
+
+    public int getMyVideosPageSize() {
+        return number("myVideosPageSize", 0);
+    }
+
+    public String getNameParam() {
+        return text("nameParam", "name");
+    }
+
+    public int getNightlyBackupWindowEndSecs() {
+        return number("nightlyBackupWindowEndSecs", 18000);
+    }
+
+    public int getNightlyBackupWindowStartSecs() {
+        return number("nightlyBackupWindowStartSecs", 3600);
+    }
+
+    public String getNotifierUrl() {
+        return text("notifierUrl", "");
+    }
+
+    public String getNwbHeader() {
+        return text("nwbHeader", "X-NWB");
+    }
+
+    public String getOptionalVersion() {
+        return text("optionalVersion", "");
+    }
+
+    public String getOrOperator() {
+        return text("orOperator", " OR ");
+    }
+
+    public String getOsgUrl() {
+        return text("osgUrl", "");
+    }
+
+    public int getPageSize() {
+        return number("pageSize", 0);
+    }
+
+    public int getPageSizeLimit() {
+        return number("pageSizeLimit", 1000);
+    }
+
+    public String getPageSizeSetting() {
+        return text("pageSizeSetting", "");
+    }
+
+    public String getPathParam() {
+        return text("pathParam", "path");
+    }
+
+    public String getPlaylistPath() {
+        return text("playlistPath", "/playlist");
+    }
+
+    public String getPurgeParam() {
+        return text("purgeParam", "purge");
+    }
+
+    public String getQueryParam() {
+        return text("queryParam", "query");
+    }
+
+    public int getRecentlyUploadedPageSize() {
+        return number("recentlyUploadedPageSize", 0);
+    }
+
+    public long getRemindMeLaterPeriod() {
+        return longNumber("remindMeLaterPeriod", 86400000L);
+    }
+
+    public long getReminderLaterIntervalMs() {
+        return longNumber("reminderLaterIntervalMs", 86400000L);
+    }
+
+    public String getRepositoryPath() {
+        return text("repositoryPath", "/repository/");
+    }
+
+    public String getRepositoryPathParam() {
+        return text("repositoryPathParam", "repositoryPath");
+    }
+
+    public String getSearchPath() {
+        return text("searchPath", "/search");
+    }
+
+    public String getShowDeletedParam() {
+        return text("showDeletedParam", "showDeleted");
+    }
+
+    public String getSizeParam() {
+        return text("sizeParam", "size");
+    }
+
+    public int getSmsDeletePageSize() {
+        return number("smsDeletePageSize", 0);
+    }
+
+    public int getSmsImportPageSize() {
+        return number("smsImportPageSize", 0);
+    }
+
+    public int getSmsStoreLimit() {
+        return number("smsStoreLimit", 0);
+    }
+
+    public String getSncLocationUri() {
+        return text("sncLocationUri", "");
+    }
+
+    public String getSortParam() {
+        return text("sortParam", "sort");
+    }
+
+    public String getStartParam() {
+        return text("startParam", "start");
+    }
+
+    public int getStorageSizeOverride() {
+        return number("storageSizeOverride", 0);
+    }
+
+    public String getSummaryPath() {
+        return text("summaryPath", "/search/summary");
+    }
+
+    public String getThParam() {
+        return text("thParam", "th");
+    }
+
+    public String getThumbHeightParam() {
+        return text("thumbHeightParam", "th");
+    }
+
+    public String getThumbWidthParam() {
+        return text("thumbWidthParam", "tw");
+    }
+
+    public String getThumbnailBaseUrl() {
+        return text("thumbnailBaseUrl", "");
+    }
+
+    public String getThumbnailFormat() {
+        return text("thumbnailFormat", "jpeg");
+    }
+
+    public int getThumbnailHeight() {
+        return number("thumbnailHeight", 128);
+    }
+
+    public String getThumbnailRecipe() {
+        return text("thumbnailRecipe", "");
+    }
+
+    public String getThumbnailServicePath() {
+        return text("thumbnailServicePath", "");
+    }
+
+    public String getThumbnailTokenParam() {
+        return text("thumbnailTokenParam", "token");
+    }
+
+    public String getThumbnailUserParam() {
+        return text("thumbnailUserParam", "user");
+    }
+
+    public int getThumbnailWidth() {
+        return number("thumbnailWidth", 128);
+    }
+
+    public String getTitleParam() {
+        return text("titleParam", "title");
+    }
+
+    public String getTranscodeRecipeOverride() {
+        return text("transcodeRecipeOverride", "");
+    }
+
+    public int getTranscodeSizeOverride() {
+        return number("transcodeSizeOverride", 0);
+    }
+
+    public String getTransferEncodingHeader() {
+        return text("transferEncodingHeader", "Transfer-Encoding");
+    }
+
+    public String getTwParam() {
+        return text("twParam", "tw");
+    }
+
+    public int getUpgradeStoragePercentage() {
+        return number("upgradeStoragePercentage", 90);
+    }
+
+    public int getUpgradeStoragePercentagePersistent() {
+        return number("upgradeStoragePercentagePersistent", 95);
+    }
+
+    public String getUriParam() {
+        return text("uriParam", "uri");
+    }
+
+    public String getUserPath() {
+        return text("userPath", "/dv/api/user/");
+    }
+
+    public String getVersionUidParam() {
+        return text("versionUidParam", "versionUid");
+    }
+
+    public String getVideoTranscodeReceipe() {
+        return text("videoTranscodeReceipe", "");
+    }
+
+    public String getVideoTranscodeRecipe() {
+        return text("videoTranscodeRecipe", "");
+    }
+
+    public String getVideoTranscodeRecipeString() {
+        return text("videoTranscodeRecipeString", "");
+    }
+
+    public int getVideoTranscodeRecipeWidth() {
+        return number("videoTranscodeRecipeWidth", 640);
+    }
+
+    public boolean isBooleanFlagO() {
+        return flag("booleanFlagO", false);
+    }
+
+    public boolean isBooleanFlagX() {
+        return flag("booleanFlagX", false);
+    }
+
+    public boolean isCallLogSyncEnabled() {
+        return flag("callLogSyncEnabled", false);
+    }
+
+    public boolean isCallLogsDataClassEnabled() {
+        return flag("callLogsDataClassEnabled", false);
+    }
+
+    public boolean isCarrierAllowedSecondary() {
+        return flag("carrierAllowedSecondary", false);
+    }
+
+    public boolean isCarrierFeatureEnabled() {
+        return flag("carrierFeatureEnabled", false);
+    }
+
+    public boolean isCarrierFlagW() {
+        return flag("carrierFlagW", false);
+    }
+
+    public boolean isCarrierFlagX() {
+        return flag("carrierFlagX", false);
+    }
+
+    public boolean isCarrierFlagY() {
+        return flag("carrierFlagY", false);
+    }
+
+    public boolean isCloudContactsEnabled() {
+        return flag("cloudContactsEnabled", false);
+    }
+
+    public boolean isCloudShareEnabled() {
+        return flag("cloudShareEnabled", false);
+    }
+
+    public boolean isContactsDataClassEnabled() {
+        return flag("contactsDataClassEnabled", false);
+    }
+
+    public boolean isContactsDataClassHidden() {
+        return flag("contactsDataClassHidden", false);
+    }
+
+    public boolean isContentTokenEnabledForAllTypes() {
+        return flag("contentTokenEnabledForAllTypes", false);
+    }
+
+    public boolean isContentTokenForAllTypes() {
+        return flag("contentTokenForAllTypes", false);
+    }
+
+    public boolean isDirectQueryEnabled() {
+        return flag("directQueryEnabled", false);
+    }
+
+    public boolean isDocumentUploadEnabled() {
+        return flag("documentUploadEnabled", false);
+    }
+
+    public boolean isDocumentsDataClassEnabled() {
+        return flag("documentsDataClassEnabled", false);
+    }
+
+    public boolean isFlagW2() {
+        return flag("flagW2", false);
+    }
+
+    public boolean isFlagZ() {
+        return flag("flagZ", false);
+    }
+
+    public boolean isGalleryUploadEnabled() {
+        return flag("galleryUploadEnabled", false);
+    }
+
+    public boolean isGroupFeatureEnabled() {
+        return flag("groupFeatureEnabled", false);
+    }
+
+    public boolean isMessageSyncEnabled() {
+        return flag("messageSyncEnabled", false);
+    }
+
+    public boolean isMessagesDataClassEnabled() {
+        return flag("messagesDataClassEnabled", false);
+    }
+
+    public boolean isMusicDataClassEnabled() {
+        return flag("musicDataClassEnabled", false);
+    }
+
+    public boolean isMusicShareEnabled() {
+        return flag("musicShareEnabled", false);
+    }
+
+    public boolean isMusicUploadEnabled() {
+        return flag("musicUploadEnabled", false);
+    }
+
+    public boolean isNotCamera() {
+        return flag("notCamera", false);
+    }
+
+    public boolean isPauseResumeEnabled() {
+        return flag("pauseResumeEnabled", false);
+    }
+
+    public boolean isPhoneCarrierEnabled() {
+        return flag("phoneCarrierEnabled", false);
+    }
+
+    public boolean isPhotosDataClassEnabled() {
+        return flag("photosDataClassEnabled", false);
+    }
+
+    public boolean isRepositoryQuerySynchronous() {
+        return flag("repositoryQuerySynchronous", false);
+    }
+
+    public boolean isSharedCacheModeEnabled() {
+        return flag("sharedCacheModeEnabled", false);
+    }
+
+    public boolean isStorageQuotaCheckEnabled() {
+        return flag("storageQuotaCheckEnabled", false);
+    }
+
+    public boolean isStreamingEnabled() {
+        return flag("streamingEnabled", false);
+    }
+
+    public boolean isSynchronousSummaryQueryEnabled() {
+        return flag("synchronousSummaryQueryEnabled", false);
+    }
+
+    public boolean isUploadEnabled() {
+        return flag("uploadEnabled", false);
+    }
+
+    public boolean isVaultCacheEnabled() {
+        return flag("vaultCacheEnabled", false);
+    }
+
+    public boolean isVaultSyncEnabled() {
+        return flag("vaultSyncEnabled", false);
+    }
+
+    public boolean isVideosDataClassEnabled() {
+        return flag("videosDataClassEnabled", false);
+    }
+
+    public boolean shouldExcludeAlternates() {
+        return flag("shouldExcludeAlternates", false);
+    }
+
+    public boolean shouldSendContentTokenForAllTypes() {
+        return flag("shouldSendContentTokenForAllTypes", false);
+    }
+}
