@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Run from a module folder by Maven (generate-sources): unpacks the AARs that Maven copied into
-# target/aar (their classes into target/classes), makes R for the app's package and for each
+# target/aar (their classes into target/classes; those only the tests need, from target/aar-test, into
+# target/test-classes), makes R for the app's package and for each
 # package in $2 (colon-separated) and for each AAR's package, packs the resource APK, and writes
 # the test_config.properties that Robolectric reads. $1 is the framework-res.apk to build against.
 set -euo pipefail
@@ -18,6 +19,11 @@ for aar in "$t"/aar/*.aar; do
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   extra=${extra:+$extra:}$pkg
 done
+for aar in "$t"/aar-test/*.aar; do
+  [ -e "$aar" ] && [ ! -e "$t/aar/${aar##*/}" ] || continue
+  unzip -p "$aar" classes.jar > "$t/test.jar" && unzip -qo "$t/test.jar" -d "$t/test-classes" -x 'META-INF/*'
+done
+rm -f "$t/test.jar"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" ${extra:+--extra-packages "$extra"}
 mkdir -p "$t/assets"

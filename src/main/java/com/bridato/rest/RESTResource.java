@@ -5,6 +5,7 @@ import com.bridato.http.UriBuilder;
 import com.bridato.lcc.LCCObject;
 import com.bridato.lcc.platform.KeyValuePair;
 
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -94,17 +95,42 @@ public abstract class RESTResource {
     protected final RESTOperation request(String method, boolean async, Object context, RESTCallback callback,
             String token, KeyValuePair[] params, LCCObject body, String mediaType) {
         String uri = uriBuilder.buildUri(pathParams, null);
-        String auth = httpUtils.getAuthorizationHeader(method, uri, body == null ? params : null, consumerKey, consumerSecret);
-        KeyValuePair[] headers = auth == null ? null : new KeyValuePair[] {new KeyValuePair("Authorization", auth)};
+        KeyValuePair[] headers = sign(method, uri, body == null ? params : null, null);
         if ("GET".equals(method)) {
             return dispatcher.get(async, params, uri, headers, mediaType, token, context, callback);
         } else if ("DELETE".equals(method)) {
             return dispatcher.delete(async, params, uri, headers, mediaType, token, context, callback);
+        } else if ("HEAD".equals(method)) {
+            return dispatcher.head(async, params, uri, headers, mediaType, token, context, callback);
         } else if ("PUT".equals(method)) {
             return body != null ? dispatcher.put(async, body, params, uri, headers, mediaType, token, context, callback)
                     : dispatcher.put(async, params, uri, headers, mediaType, token, context, callback);
         }
         return body != null ? dispatcher.post(async, body, params, uri, headers, mediaType, token, context, callback)
                 : dispatcher.post(async, params, uri, headers, mediaType, token, context, callback);
+    }
+
+    /**
+     * GET with extra headers (such as Range).
+     */
+    protected final RESTOperation get(boolean async, Object context, RESTCallback callback, String token,
+            KeyValuePair[] params, KeyValuePair[] extraHeaders, String mediaType) {
+        String uri = uriBuilder.buildUri(pathParams, null);
+        return dispatcher.get(async, params, uri, sign("GET", uri, params, extraHeaders), mediaType, token, context, callback);
+    }
+
+    /**
+     * POST of length bytes of body, of type bodyType; params go to the query string.
+     */
+    protected final RESTOperation post(boolean async, Object context, RESTCallback callback, String token,
+            KeyValuePair[] params, InputStream body, int length, String bodyType, String mediaType) {
+        String uri = uriBuilder.buildUri(pathParams, null);
+        return dispatcher.post(async, body, length, bodyType, params, uri, sign("POST", uri, params, null), mediaType,
+                token, context, callback);
+    }
+
+    private KeyValuePair[] sign(String method, String uri, KeyValuePair[] params, KeyValuePair[] headers) {
+        String auth = httpUtils.getAuthorizationHeader(method, uri, params, consumerKey, consumerSecret);
+        return auth == null ? headers : join(headers, new KeyValuePair[] {new KeyValuePair("Authorization", auth)});
     }
 }

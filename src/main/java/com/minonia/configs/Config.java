@@ -12,6 +12,9 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import lombok.Getter;
+import lombok.Setter;
+
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -241,6 +244,58 @@ public class Config {
     private float customFactor = -1.0F;
 
     private String fallbackHost;
+
+    /** Service addresses and settings read from the config XML by XmlConfigParser. */
+    @Getter @Setter private String absDvUrl, absNotifierUrl, absDvExtUrl, absPvaUrl, absCsUrl, absAtpUrl, absNabUrl,
+            absMsgUrl, absMediaUrl, absOsgUrl, absTvUrl, videoTranscodeRecipe, myVideos, myDocuments, myPictures,
+            myMusic, recentlyUploaded, batteryLevel, documentExtensions, audioExtensions, localExcludePathsPictures,
+            localExcludePathsVideos, localExcludePathsMusic, localExcludePathsDocuments, localIncludePathsPictures,
+            localIncludePathsVideos, localIncludePathsMusic, localIncludePathsDocuments, acraServerUrl, optional,
+            mandatory, appUpgradeUrl, accountUrl;
+
+    @Getter @Setter private int browseAllFiles, messageList, callDelete, smsDelete, mmsDelete, callImport, smsImport,
+            mmsImport, smsBackupDaysSince, mmsBackupDaysSince, maxDownloadSizeKb, maxUploadSizeKb, maxChunkSizeKb,
+            minChunkSizeKb, concurrentChunks, maxTranscodeSizeKb, shareNotificationItemLimit,
+            smartAlbumNotificationItemLimit, maxUploadSizeFbImage, maxUploadSizeFbVideo, maxUploadSizeMsImage,
+            maxUploadSizeMsVideo, upgradeStoragePercentage, upgradeStoragePercentagePersistent, maxEmailSizeKb,
+            httpMaxAttempts, httpInitialRetryIntervalMilliSecs, backupDontStartSecs, nightlyBackupWindowStartSecOfDay,
+            nightlyBackupWindowEndSecOfDay, fileCreateSocketTimeoutSecs;
+
+    @Getter @Setter private long confirmAfterMobileUploadSizeKb, initialStorageSize, remindMeLaterIntervalHours,
+            timelineDateUnknown, estimatedMmDownloadRate, estimatedDvDownloadRate, averageCallSize, averageSmsSize,
+            averageMmsSize, messageDateDelta;
+
+    @Getter @Setter private boolean forceMediaStreamOverHttp, cloudShare, musicShare;
+
+    @Getter @Setter private float accountVersion;
+
+    @Getter @Setter private List<String> cameraModels = new ArrayList<>();
+
+    /**
+     * Settings that SncConfiguration reads. The defaults are the ones SncConfiguration starts with,
+     * so copying them over before any value was set keeps those defaults.
+     */
+    @Getter @Setter private String serverUrl, uploadUrl, downloadUrl, deleteUrl, listUrl, syncUrl, authUrl,
+            registrationUrl, sessionToken, deviceId, userAgent, logTag, filePath, photosPath, backupPath, calendarPath,
+            videoPath, tempPath, thumbnailPath, rootPath, docPath, musicPath, contactsPath, configId, appVersionName,
+            appBuildId;
+
+    @Getter @Setter private int lastMessage, socketTimeout, maxUploadThreads, maxHttpRetries, maxDownloadThreads,
+            maxRetryCount, connectTimeout, readTimeout, retryDelay, pageSize, pageLimit, cacheLimit,
+            maxUploadQueueSize, maxDownloadQueueSize, maxThumbnailQueueSize, maxPreviewQueueSize, maxPendingRequests;
+
+    @Getter @Setter private int retryIntervalSec = 40, contactsBatchSize = 100, photosBatchSize = 100,
+            videosBatchSize = 100, musicBatchSize = 20, documentsBatchSize = 20, calendarBatchSize = 20,
+            maxThumbnailSize = 90, maxPreviewSize = 90, maxUploadBytes = 20971520, maxDownloadBytes = 20971520,
+            smallFileThresholdKb = 1024, mediumFileThresholdKb = 512, maxParallelUploads = 4, maxParallelDownloads = 4;
+
+    @Getter @Setter private long cacheTtlHours = 168L, maxLogBytes = 20480L, backupInterval, idleTimeout,
+            backgroundSyncInterval, keepAliveInterval, tokenRefreshInterval;
+
+    @Getter @Setter private boolean backgroundSyncEnabled, wifiOnly;
+
+    /** -1 until a config supplies it, as SncConfiguration's progress ratio. */
+    @Getter @Setter private float zoom = -1.0F;
 
     /** The default Analytics instance. */
     private final Analytics analytics = new Analytics(this);
@@ -512,6 +567,18 @@ public class Config {
         }
         name = defaultRecipeName;
         return name;
+    }
+
+    /**
+     * Returns the name of the first recipe with the given mime type, else the default recipe name,
+     * else the default format.
+     *
+     * @param mimeType the mime type to look for.
+     * @return the recipe name, never null.
+     */
+    public final String getRecipeNameOrDefault(final String mimeType) {
+        final String name = getRecipeName(mimeType);
+        return name != null ? name : defaultFormat;
     }
 
     /**
@@ -952,7 +1019,7 @@ public class Config {
         // The parser writes carriers straight into this Config. The boolean is the parser's own
         // result.
         final XmlCarrierParser parser = new XmlCarrierParser(this.logger, stream);
-        return parser.parseCarriers(this);
+        return parser.parse(this);
     }
 
     /**

@@ -75,7 +75,7 @@ public class AutomaticWifiDirect
     }
     // hotspot enable condition
     hotspotEnabled =
-        activity.getResources().getBoolean(R$bool.hotspotEnabled);
+        activity.getResources().getBoolean(R.bool.hotspotEnabled);
     new StringBuilder("Hotspot enable:").append(hotspotEnabled);
     // needsSetup must be set before startWifiDirect, because isDirectSupported returns false while
     // it is false.
@@ -102,7 +102,7 @@ public class AutomaticWifiDirect
     boolean wifiDisconnected = false;
     if (this.activity
         .getResources()
-        .getBoolean(R$bool.wifiCheckEnabled)) {
+        .getBoolean(R.bool.wifiCheckEnabled)) {
       WifiManager wifiMgr =
           (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
       WifiInfo wifiInfo = wifiMgr.getConnectionInfo();

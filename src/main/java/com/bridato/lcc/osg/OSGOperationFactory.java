@@ -46,7 +46,7 @@ public class OSGOperationFactory
     this.log.verbose("OSGOperationFactory", "OSGOperationFactory constructor");
     HttpManager httpManager = platform.getHttpManager();
     LCCObject[] objectTypes = { new OSGObject() };
-    this.dispatcher = new RESTDispatcher(httpManager, objectTypes, new Errors().getClass(), null, supportedTypes, "http://osg.example/ns/1.0", this.log);
+    this.dispatcher = new RESTDispatcher(httpManager, objectTypes, new Errors().getClass(), null, supportedTypes, "http://osg.bridato.com/ns/1.0", this.log);
     this.httpUtils = new HttpUtils(this.platform);
     // Both stay null until the setters are called. The download request reads them at run time.
     this.sessionId = null;

@@ -23,11 +23,14 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class XmlConfigParser extends AbstractBaseParser {
 
+  /** Stream the config document is read from (the same as the base parser's). */
+  private final InputStream inputStream;
+
   public XmlConfigParser(final Log log, final InputStream inStream) {
     super(log, inStream);
+    this.inputStream = inStream;
   }
 
-  @Override
   public final boolean parseConfig(Config config) throws IOException, XmlPullParserException {
     XmlPullParser pullParser = Xml.newPullParser();
     // A null encoding lets the pull parser detect the encoding from the document itself.
@@ -494,6 +497,33 @@ public class XmlConfigParser extends AbstractBaseParser {
     // Reached only when the document ends without a closing config tag.
     finishParsing();
     return false;
+  }
+
+  /** Reads the text of the current element as a URL, decoded and without surrounding blanks. */
+  private String readUrl(final XmlPullParser parser) throws IOException, XmlPullParserException {
+    final String url = nextDecodedText(parser);
+    return url != null ? url.trim() : null;
+  }
+
+  /** Parses an int without throwing: blank, malformed or out-of-range text gives 0. */
+  private static int parseInteger(final String text) {
+    return parseInt(text != null ? text.trim() : null);
+  }
+
+  /** Parses a long, surrounding blanks allowed; malformed text throws ParseException. */
+  private static long parseNumber(final String text) throws ParseException {
+    return parseLong(text != null ? text.trim() : null);
+  }
+
+  /** Normalises a grant type name: trimmed and lower case, null for blank text. */
+  private static String parseGrantType(final String text) {
+    final String grantType = text != null ? text.trim().toLowerCase(java.util.Locale.US) : "";
+    return grantType.length() > 0 ? grantType : null;
+  }
+
+  /** Ends a parse that found no closing config tag: the stream is closed. */
+  private void finishParsing() throws IOException {
+    closeStream();
   }
 
 }

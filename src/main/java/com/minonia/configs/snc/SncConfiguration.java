@@ -665,6 +665,20 @@ public class SncConfiguration {
     	return progressRatio;
 	}
 
+	/**
+	 * Applies a new config; the mime type names the recipe the workspace id is taken from.
+	 */
+	public final void applyConfigWithWorkspace(Config config, String mimeType) {
+		updateConfig(config, mimeType);
+	}
+
+	/**
+	 * The name of the app's folder on the storage, as the config names it.
+	 */
+	public final String getConfigName() {
+		return appName;
+	}
+
 	public final String getLicenseKey() {
 		return licenseKey;
 	}

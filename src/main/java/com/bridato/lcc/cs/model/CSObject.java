@@ -15,7 +15,7 @@ public class CSObject extends LCCObject
 	 */
 	public CSObject()
 	{
-		_namespace = "http://cloud.share.example/ns/1.0";		
+		_namespace = "http://cloud.share.bridato.com/ns/1.0";		
 	}
     
     /** @exclude */

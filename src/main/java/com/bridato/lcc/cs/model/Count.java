@@ -20,7 +20,7 @@ public class Count extends CSObject
 	public Count ()
 	{		
 		_className = "Count"; 
-		_namespace = "http://cloud.share.example/ns/1.0";
+		_namespace = "http://cloud.share.bridato.com/ns/1.0";
 	}
 	
 	public final Integer getValue ()
@@ -53,7 +53,7 @@ public class Count extends CSObject
         // These are set before the name check, so they stay set even when an unknown name falls
         // through to the superclass.
         info.declaringType = "com.bridato.lcc.cs.model.Count";
-        info.namespace = "http://cloud.share.example/ns/1.0";
+        info.namespace = "http://cloud.share.bridato.com/ns/1.0";
         if ("value".equals(name))
         {
            info.name = "value";

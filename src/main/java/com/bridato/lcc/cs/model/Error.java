@@ -33,7 +33,7 @@ public class Error extends CSObject
 	public Error ()
 	{		
 		_className = "Error"; 
-		_namespace = "http://cloud.share.example/ns/1.0";
+		_namespace = "http://cloud.share.bridato.com/ns/1.0";
 	}
 	
 	public final Integer getCode ()
@@ -79,7 +79,7 @@ public class Error extends CSObject
 	{
         // These stay set even when the name is unknown and handling passes to the superclass.
         info.declaringType = "com.bridato.lcc.cs.model.Error";
-        info.namespace = "http://cloud.share.example/ns/1.0";
+        info.namespace = "http://cloud.share.bridato.com/ns/1.0";
         if ("code".equals(name))
         {
            info.name = "code";

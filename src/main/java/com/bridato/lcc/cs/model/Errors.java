@@ -23,7 +23,7 @@ public class Errors extends CSObject
 	public Errors ()
 	{		
 		_className = "Errors"; 
-		_namespace = "http://cloud.share.example/ns/1.0";
+		_namespace = "http://cloud.share.bridato.com/ns/1.0";
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class Errors extends CSObject
 	public void getPropertyInfo (String name, PropertyInfo info)
 	{
         info.declaringType = "com.bridato.lcc.cs.model.Errors";
-        info.namespace = "http://cloud.share.example/ns/1.0";
+        info.namespace = "http://cloud.share.bridato.com/ns/1.0";
         if ("error".equals(name))
         {
            info.name = "error";

@@ -35,7 +35,7 @@ public class Event extends CSObject
 	public Event ()
 	{		
 		_className = "Event"; 
-		_namespace = "http://cloud.share.example/ns/1.0";
+		_namespace = "http://cloud.share.bridato.com/ns/1.0";
 	}
 	
     /** @exclude */
@@ -66,7 +66,7 @@ public class Event extends CSObject
 	public void getPropertyInfo (String name, PropertyInfo info)
 	{
         info.declaringType = "com.bridato.lcc.cs.model.Event";
-        info.namespace = "http://cloud.share.example/ns/1.0";
+        info.namespace = "http://cloud.share.bridato.com/ns/1.0";
         if ("type".equals(name))
         {
            info.name = "type";

@@ -26,7 +26,7 @@ public class Link extends CSObject
 	public Link ()
 	{		
 		_className = "Link"; 
-		_namespace = "http://cloud.share.example/ns/1.0";
+		_namespace = "http://cloud.share.bridato.com/ns/1.0";
 	}
 	
 	public final String getRel ()
@@ -65,7 +65,7 @@ public class Link extends CSObject
 	{
         // These stay set even when the name is unknown and handling passes to the superclass.
         info.declaringType = "com.bridato.lcc.cs.model.Link";
-        info.namespace = "http://cloud.share.example/ns/1.0";
+        info.namespace = "http://cloud.share.bridato.com/ns/1.0";
         if ("rel".equals(name))
         {
            info.name = "rel";

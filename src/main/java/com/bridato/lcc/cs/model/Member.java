@@ -109,7 +109,7 @@ public class Member extends CSObject
 		// tags is created here rather than at declaration, and the "tag" branch of setProperty
 		// depends on it being non-null.
 		_className = "Member"; 
-		_namespace = "http://cloud.share.example/ns/1.0";
+		_namespace = "http://cloud.share.bridato.com/ns/1.0";
 		tags = new Vector();
 	}
 	
@@ -292,7 +292,7 @@ public class Member extends CSObject
 	{
         // These stay set even when the name is unknown and handling passes to the superclass.
         info.declaringType = "com.bridato.lcc.cs.model.Member";
-        info.namespace = "http://cloud.share.example/ns/1.0";
+        info.namespace = "http://cloud.share.bridato.com/ns/1.0";
         if ("uid".equals(name))
         {
            info.name = "uid";

@@ -35,7 +35,7 @@ public class Members extends CSObject
     public Members ()
 	{		
 		_className = "Members"; 
-		_namespace = "http://cloud.share.example/ns/1.0";
+		_namespace = "http://cloud.share.bridato.com/ns/1.0";
 		// Both vectors must exist before setProperty appends to them.
 		links = new Vector();
 		members = new Vector();
@@ -83,7 +83,7 @@ public class Members extends CSObject
     public void getPropertyInfo (String name, PropertyInfo info)
 	{
         info.declaringType = "com.bridato.lcc.cs.model.Members";
-        info.namespace = "http://cloud.share.example/ns/1.0";
+        info.namespace = "http://cloud.share.bridato.com/ns/1.0";
         // Both list properties set elementType; notificationMessage is single-valued and leaves it
         // unset.
         if ("link".equals(name))

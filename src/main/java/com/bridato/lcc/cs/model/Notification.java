@@ -36,7 +36,7 @@ public class Notification extends CSObject
     public Notification ()
 	{		
 		_className = "Notification"; 
-		_namespace = "http://cloud.share.example/ns/1.0";
+		_namespace = "http://cloud.share.bridato.com/ns/1.0";
 		// Both vectors must exist before setProperty appends to them.
 		memberUids = new Vector();
 		members = new Vector();
@@ -85,7 +85,7 @@ public class Notification extends CSObject
 	public void getPropertyInfo (String name, PropertyInfo info)
 	{
         info.declaringType = "com.bridato.lcc.cs.model.Notification";
-        info.namespace = "http://cloud.share.example/ns/1.0";
+        info.namespace = "http://cloud.share.bridato.com/ns/1.0";
         if ("message".equals(name))
         {
            info.name = "message";

@@ -86,7 +86,7 @@ public class FolderItem extends Linkable {
         // These are assigned after super() so they replace the values Linkable's constructor
         // wrote.
         this._className = "FolderItem";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     public final String getName() {
@@ -220,7 +220,7 @@ public class FolderItem extends Linkable {
      */
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.FolderItem";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         // elementType is written only in the Vector branches. Scalar branches leave whatever value
         // info already held.
         if ("name".equals(propertyName)) {

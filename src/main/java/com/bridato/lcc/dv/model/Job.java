@@ -34,7 +34,7 @@ public class Job extends Linkable {
     public Job() {
         super();
         this._className = "Job";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     public final String getUid() {
@@ -86,7 +86,7 @@ public class Job extends Linkable {
 
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.Job";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("uid".equals(propertyName)) {
             info.name = "uid";
             info.type = "java.lang.String";

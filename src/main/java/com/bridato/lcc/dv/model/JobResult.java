@@ -17,7 +17,7 @@ public class JobResult extends DVObject {
     public JobResult() {
         super();
         this._className = "JobResult";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     public final Files getFiles() {
@@ -44,7 +44,7 @@ public class JobResult extends DVObject {
 
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.JobResult";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("files".equals(propertyName)) {
             info.name = "files";
             info.type = "com.bridato.lcc.dv.model.Files";

@@ -20,7 +20,7 @@ public class Link extends DVObject {
     public Link() {
         super();
         this._className = "Link";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     public void setProperty(String propertyName, Object value) {
@@ -43,7 +43,7 @@ public class Link extends DVObject {
 
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.Link";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("rel".equals(propertyName)) {
             info.name = "rel";
             info.type = "java.lang.String";

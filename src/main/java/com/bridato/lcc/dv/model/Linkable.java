@@ -19,7 +19,7 @@ public class Linkable extends DVObject {
     public Linkable() {
         super();
         this._className = "Linkable";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     public void setProperty(String propertyName, Object value) {
@@ -40,7 +40,7 @@ public class Linkable extends DVObject {
 
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.Linkable";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("link".equals(propertyName)) {
             info.name = "link";
             info.type = "java.util.Vector";

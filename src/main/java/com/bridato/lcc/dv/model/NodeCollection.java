@@ -29,7 +29,7 @@ public class NodeCollection extends Linkable {
     public NodeCollection() {
         super();
         this._className = "NodeCollection";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     public void setProperty(String propertyName, Object value) {
@@ -58,7 +58,7 @@ public class NodeCollection extends Linkable {
 
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.NodeCollection";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("totalCount".equals(propertyName)) {
             info.name = "totalCount";
             info.type = "java.lang.Long";

@@ -21,7 +21,7 @@ public class PagedList extends Linkable {
     public PagedList() {
         super();
         this._className = "PagedList";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     /**
@@ -47,7 +47,7 @@ public class PagedList extends Linkable {
 
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.PagedList";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("start".equals(propertyName)) {
             info.name = "start";
             info.type = "java.lang.Integer";

@@ -19,7 +19,7 @@ public class Repositories extends Linkable {
     public Repositories() {
         super();
         this._className = "Repositories";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     /**
@@ -47,7 +47,7 @@ public class Repositories extends Linkable {
 
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.Repositories";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("repository".equals(propertyName)) {
             info.name = "repository";
             info.type = "java.util.Vector";

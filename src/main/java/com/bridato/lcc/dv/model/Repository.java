@@ -43,7 +43,7 @@ public class Repository extends Linkable {
     public Repository() {
         super();
         this._className = "Repository";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     public final String getName() {
@@ -120,7 +120,7 @@ public class Repository extends Linkable {
      */
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.Repository";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("name".equals(propertyName)) {
             info.name = "name";
             info.type = "java.lang.String";

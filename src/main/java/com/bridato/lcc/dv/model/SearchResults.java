@@ -26,7 +26,7 @@ public class SearchResults extends Linkable {
     public SearchResults() {
         super();
         this._className = "SearchResults";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     /**
@@ -57,7 +57,7 @@ public class SearchResults extends Linkable {
 
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.SearchResults";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("totalCount".equals(propertyName)) {
             info.name = "totalCount";
             info.type = "java.lang.Long";

@@ -30,7 +30,7 @@ public class SearchSuggestion extends Linkable {
     public SearchSuggestion() {
         super();
         this._className = "SearchSuggestion";
-        this._namespace = "http://dv.example/ns/1.0";
+        this._namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     /**
@@ -61,7 +61,7 @@ public class SearchSuggestion extends Linkable {
 
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         info.declaringType = "com.bridato.lcc.dv.model.SearchSuggestion";
-        info.namespace = "http://dv.example/ns/1.0";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("term".equals(propertyName)) {
             info.name = "term";
             info.type = "java.lang.String";

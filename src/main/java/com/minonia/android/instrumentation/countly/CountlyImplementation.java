@@ -35,10 +35,10 @@ public class CountlyImplementation implements IImplementation {
         // Countly is started only once; later calls only replace the configuration and the log.
         if (!started) {
             try {
-                Countly.a().a(this.configuration.getContext(), this.configuration.getAppKey(), this.configuration.getServerUrl(), this.configuration.unusedKey, null,
+                Countly.sharedInstance().init(this.configuration.getContext(), this.configuration.getAppKey(), this.configuration.getServerUrl(), this.configuration.unusedKey, null,
                         this.configuration.sessionInterval, 10, log);
-                Countly.a().a(this.configuration.enabled);
-                Countly.a().b();
+                Countly.sharedInstance().setEnabled(this.configuration.enabled);
+                Countly.sharedInstance().onStart();
                 // started is set only after every start call succeeds, so after a failure events
                 // stay queued and a later initialize tries again.
                 started = true;
@@ -61,7 +61,7 @@ public class CountlyImplementation implements IImplementation {
             // Events without a name are rejected once started, but queued before start.
             if (event.getName() != null) {
                 try {
-                    Countly.a().a(event.getName(), event.getParams(), 1);
+                    Countly.sharedInstance().recordEvent(event.getName(), event.getParams(), 1);
                 } catch (OutOfMemoryError e) {
                     return false;
                 }
@@ -86,7 +86,7 @@ public class CountlyImplementation implements IImplementation {
     private void flushPendingEvents() {
         synchronized (pendingEvents) {
             for (IEvent event : pendingEvents) {
-                Countly.a().a(event.getName(), event.getParams(), 1);
+                Countly.sharedInstance().recordEvent(event.getName(), event.getParams(), 1);
             }
             pendingEvents.clear();
         }

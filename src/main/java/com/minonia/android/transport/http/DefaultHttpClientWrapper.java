@@ -63,7 +63,7 @@ public abstract class DefaultHttpClientWrapper extends DefaultHttpClient
 	 * @return the http response
 	 */
 	public final HttpResponse execute3(final HttpHost target,
-									   final org.apache.http.HttpRequest request) {
+									   final org.apache.http.HttpRequest request) throws IOException {
 		return executeWithRetry(target, request, true);
 	}
 
@@ -81,7 +81,7 @@ public abstract class DefaultHttpClientWrapper extends DefaultHttpClient
 	 */
 	final HttpResponse executeWithRetry(final HttpHost target,
 										final org.apache.http.HttpRequest request,
-										final boolean withResponseLogging) {
+										final boolean withResponseLogging) throws IOException {
 		// Only OutOfMemoryError is retried. Each retry runs gc and waits 9 s, so three failures
 		// take about 27 s before null is returned.
 		for (int i = 0; i < RETRY_LIMIT; i++) {

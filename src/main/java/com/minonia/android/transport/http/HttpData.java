@@ -12,6 +12,8 @@ public abstract class HttpData {
     private final List<String> names = new ArrayList<String>();
     private int flags = 0;
     private String charset = "";
+    private int statusCode;
+    private String reasonPhrase = "";
 
     protected HttpData() {
 
@@ -92,5 +94,21 @@ public abstract class HttpData {
      */
     public final String getCharset() {
         return charset;
+    }
+
+    public final void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public final int getStatusCode() {
+        return statusCode;
+    }
+
+    public final void setReasonPhrase(String reasonPhrase) {
+        this.reasonPhrase = reasonPhrase;
+    }
+
+    public final String getReasonPhrase() {
+        return reasonPhrase;
     }
 }

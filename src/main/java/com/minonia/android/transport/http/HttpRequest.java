@@ -675,7 +675,7 @@ public class HttpRequest {
                         return null;
                     }
                     // execute and return
-                    httpResponse = client.execute(httpHost, httpRequestBase, !enforceAccount);
+                    httpResponse = client.executeWithRetry(httpHost, httpRequestBase, !enforceAccount);
                     break;
                 } catch (IOException e) {
                     // if request has been aborted do not retry

@@ -2,7 +2,7 @@ package com.minonia.android.transport.http;
 
 import android.text.TextUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -156,7 +156,7 @@ public class HttpRequestData extends HttpData {
             // UTF-8 is a charset every Java runtime must support, so the catch is not reached in
             // practice.
             this.entity = new StringEntity(json, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
     }
 

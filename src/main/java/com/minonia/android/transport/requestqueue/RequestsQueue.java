@@ -86,7 +86,7 @@ public class RequestsQueue<T, V> implements OnRequestDoneListener<T, V>{
 				final RequestsQueue$ModelRequest<T, V> r = requests.get(index);
 				// delete stale interested
 				if(r.getCallback() != null && (r.getCallback() == null ||
-						r.getCallback().isStale())){
+						r.isStale())){
 					requests.remove(index);
 					runningCount = countRunning();
 				}

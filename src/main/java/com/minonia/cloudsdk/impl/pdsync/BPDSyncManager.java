@@ -136,7 +136,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
     public boolean isSynchronizing() {
 
         if (this.operationThreads != null && !this.operationThreads.isEmpty()) {
-            for (final BPDManager.BPDOperationThread<K, T> operationThread : this.operationThreads.values()) {
+            for (final BPDManager.BPDOperationThread operationThread : this.operationThreads.values()) {
                 if (operationThread != null && 
                         operationThread.getType() == EPDOperationType.SYNC &&
                         operationThread.getStateOperation() != EPDOperationState.NOT_STARTED) {
@@ -225,7 +225,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
      * OperationThread implementation for synchronization
      */
     public static class PDSyncOperationThread<K extends IPDKey, T extends IPDItem<K>> extends
-            BPDManager.BPDOperationThread<K, T> {
+            BPDManager.BPDOperationThread {
 
         /**
          * This id is fixed for every instance, so a new sync thread is stored under the same key

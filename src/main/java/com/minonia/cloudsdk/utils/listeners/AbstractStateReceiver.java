@@ -42,7 +42,7 @@ public abstract class AbstractStateReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 // only enabled listeners are notified
-                for (ExclusiveList.Item<StateListener> item = listeners.getFirstActive(); item != null; item = item.getNextActive()) {
+                for (ExclusiveList<StateListener>.Item item = listeners.getFirstActive(); item != null; item = item.getNextActive()) {
                     if (item.getValue().isEnabled()) {
                         handleState(item.getValue(), what, arg);
                     }

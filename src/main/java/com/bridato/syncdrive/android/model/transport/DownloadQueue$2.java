@@ -8,7 +8,7 @@ class DownloadQueue$2 extends AbstractGuiCallback {
     final DownloadQueue downloadQueue;
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onSuccess(Object obj) {
         ContentQueryResponse r = (ContentQueryResponse) obj;
         if(downloadQueue.existenceTask != null) {
             downloadQueue.sessionTransferData.addExistingCallTime(downloadQueue.existenceTask.getCallDuration());
@@ -33,7 +33,6 @@ class DownloadQueue$2 extends AbstractGuiCallback {
         }
     }
 
-    @Override
     public final void onLoaded(Object result) {
 
     }

@@ -36,7 +36,7 @@ class UploadQueue$PermissionCallback
   }
   
   @Override
-  public final void onResult(Object paramObject)
+  public final void onSuccess(Object paramObject)
   {
     Boolean localBoolean = (Boolean)paramObject;
     // A denial is reported only when permissionCallback is set; otherwise it does nothing.

@@ -500,7 +500,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
 			ContentRequest contentRequestURI = new ContentRequest();
 			contentRequestURI.setPathHash(hashId);
 			contentRequestURI.setPath(fileDetailQueryParameters.getListOfBranches().get(0).getPath());
-			resp = myContentManager.query(contentRequestURI);
+			resp = myContentManager.queryContent(contentRequestURI);
 		} else {
 		    resp = new ContentQueryResponse();
 		}

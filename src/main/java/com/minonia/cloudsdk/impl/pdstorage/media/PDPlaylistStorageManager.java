@@ -274,7 +274,7 @@ public class PDPlaylistStorageManager extends
 		});
 	}
 	@Override
-	public final String fetchPage(String operationId, int pageSize, IPage page, IPDPaginatedListCallback<IPDPlaylistItem> callback) {
+	public final String fetchPage(String operationId, int pageSize, IPage page, IPDPaginatedListCallback<IPDPlaylistKey, IPDPlaylistItem> callback) {
 		String id = null;
 		// For an unknown operation id this returns null and starts nothing.
 		BPDOperationThread thread = operationThreads.get(operationId);
@@ -288,7 +288,7 @@ public class PDPlaylistStorageManager extends
 
 	private String startContentListOperation(final PDPlaylistKey rootPlaylist, final int pageSize, final int page,
 			final IPDBrowsableCallback<IPDPlaylistKey, IPDPlaylistItem> browsableCallback,
-			final IPDPaginatedListCallback<IPDPlaylistItem> paginatedListCallback) {
+			final IPDPaginatedListCallback<IPDPlaylistKey, IPDPlaylistItem> paginatedListCallback) {
 		// No storage callback is passed. Progress goes to the browsable and paginated callbacks,
 		// either of which may be null, and both get the result.
 		return startOperation(EPDOperationType.RETRIEVECONTENTLIST, rootPlaylist, null, new OperationTask() {

@@ -11,15 +11,14 @@ import com.vallevel.service.sync.AccountController;
 import com.vallevel.sync.client.connector.BConnectorFactory;
 import com.vallevel.sync.client.connector.TConnectorParameters;
 import com.vallevel.sync.client.engine.engineclient.BMapping;
-import com.vallevel.sync.client.engine.engineclient.IBatchModeCollector$BatchModeResult;
+import com.vallevel.sync.client.engine.engineclient.IBatchModeCollector;
 import com.vallevel.sync.client.engine.engineclient.IDataConnector;
-import com.vallevel.sync.client.engine.engineclient.IDataConnector$ConflictRules;
 import com.vallevel.sync.client.engine.engineclient.SyncException;
 import com.vallevel.sync.client.engine.engineclient.TBatchCmd;
 import com.vallevel.sync.client.engine.engineclient.TConnectorCapabilities;
 import com.vallevel.sync.client.engine.engineclient.TSyncId;
 import com.vallevel.sync.client.engine.engineclient.TSyncItem;
-import com.vallevel.sync.client.engine.parser.PARSERENUM$SyncMode;
+import com.vallevel.sync.client.engine.parser.PARSERENUM;
 import com.vallevel.sync.client.engine.parser.TDataStore;
 import com.vallevel.sync.client.engine.parser.TEncodingInf;
 import com.vallevel.sync.client.engine.parser.TProperty;
@@ -135,7 +134,7 @@ public class BSyncAccountConnector implements IDataConnector {
 		for (ContactAccount account : accountsList) {
 			_items.put(AccountTools.getAccountLocalId(account), account);
 			}
-		return PARSERENUM$SyncMode.isValid(syncMode);
+		return PARSERENUM.SyncMode.isValid(syncMode);
 		}
 
 	public void close(DataOutputStream outStatus) {
@@ -464,12 +463,12 @@ public class BSyncAccountConnector implements IDataConnector {
 		// not supported
 		}
 
-	public TSyncItem compareAndUpdate(TSyncItem item, IDataConnector$ConflictRules conflictRule) {
+	public TSyncItem compareAndUpdate(TSyncItem item, IDataConnector.ConflictRules conflictRule) {
 		// not supported
 		return null;
 		}
 
-	public IBatchModeCollector$BatchModeResult batchModeEnd() {
+	public IBatchModeCollector.BatchModeResult batchModeEnd() {
 		// not supported
 		return null;
 		}

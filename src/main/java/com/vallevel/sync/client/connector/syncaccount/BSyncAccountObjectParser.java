@@ -2,7 +2,7 @@ package com.vallevel.sync.client.connector.syncaccount;
 
 import com.vallevel.sync.client.engine.parser.BSyncMLCommonReader;
 import com.vallevel.sync.client.engine.parser.IWbXmlEvent;
-import com.vallevel.sync.client.engine.parser.SYNCMLENUM$TagTable;
+import com.vallevel.sync.client.engine.parser.SYNCMLENUM;
 import com.vallevel.sync.client.engine.parser.TOutputStream;
 import com.vallevel.tools.account.ContactAccount;
 
@@ -19,10 +19,15 @@ public class BSyncAccountObjectParser extends BSyncMLCommonReader implements IWb
 	 */
 	private ContactAccount account;
 
+	public BSyncAccountObjectParser(ContactAccount account)
+	{
+		this.account = account;
+	}
+
 	@Override
 	public final TOutputStream onTagStart(int pagedef, int codeword)
 	{
-		int ret = SYNCMLENUM$TagTable.getTagId(pagedef, codeword);
+		int ret = SYNCMLENUM.TagTable.getTagId(pagedef, codeword);
 
 		// Unknown tags leave currentTag unchanged.
 		if (ret != 0)
@@ -36,7 +41,7 @@ public class BSyncAccountObjectParser extends BSyncMLCommonReader implements IWb
 	@Override
 	public final void onTagEnd(int pagedef, int codeword)
 	{
-		int ret = SYNCMLENUM$TagTable.getTagId(pagedef, codeword);
+		int ret = SYNCMLENUM.TagTable.getTagId(pagedef, codeword);
 		if (ret != 0)
 		{
 			// Clearing currentTag stops text that follows a closing tag from being assigned to a

@@ -24,7 +24,7 @@ public class GetProperties extends Action {
 
 		private String version;
 		private String userAgent;
-		private DeviceInfo deviceInfo;
+		private transient DeviceInfo deviceInfo;
 		/**
 		 * Gets the deviceInfo
 		 * @return the deviceInfo
@@ -41,6 +41,7 @@ public class GetProperties extends Action {
 		@Override			
 		public void setDeviceInfo(DeviceInfo pDeviceInfo) {
 			deviceInfo = pDeviceInfo;
+			super.setDeviceInfo(pDeviceInfo);
 		}
 			
 		

@@ -81,12 +81,12 @@ public class DeleteAsyncTask extends AsyncTask implements Constants {
                     deletedItem = (Path) successBundle.getSerializable(iterator.next());
                 }
                 if (dgc != null) {
-                    dgc.onDeleted(deletedItem, successBundle);
+                    dgc.onDeletedWithResult(deletedItem, successBundle);
                 } else {
                     this.pathCallback.onSuccess(deletedItem);
                 }
             } else if (dgc != null) {
-                dgc.onDeleted(null, successBundle);
+                dgc.onDeletedWithResult(null, successBundle);
             } else {
                 this.pathCallback.onSuccess(null);
             }

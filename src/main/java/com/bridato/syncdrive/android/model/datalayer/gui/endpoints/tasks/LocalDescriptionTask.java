@@ -88,7 +88,7 @@ public class LocalDescriptionTask extends AsyncTask<Void, Void, Object> {
         if (this.callback != null) {
             // lastException may be null here when no exception occurred.
             if (result != null) {
-                this.callback.onResult(result);
+                this.callback.onSuccess(result);
             } else {
                 this.callback.onError(this.lastException);
             }

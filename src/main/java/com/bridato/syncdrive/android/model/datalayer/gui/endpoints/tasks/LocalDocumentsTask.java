@@ -23,7 +23,7 @@ public class LocalDocumentsTask extends AsyncTask {
         Boolean result = (Boolean) value;
         if (this.callback != null) {
             if (result != null) {
-                this.callback.onResult(result);
+                this.callback.onSuccess(result);
             } else {
                 this.callback.onError(this.lastException);
             }

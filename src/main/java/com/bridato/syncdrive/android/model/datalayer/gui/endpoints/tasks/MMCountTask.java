@@ -47,7 +47,7 @@ public class MMCountTask
     protected void onPostExecute(MMCountData result) {
         if (callback != null) {
             if (result != null) {
-                callback.onResult(result);
+                callback.onSuccess(result);
             } else {
                 callback.onError(lastException);
             }

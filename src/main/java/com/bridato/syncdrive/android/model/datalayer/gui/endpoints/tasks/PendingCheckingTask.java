@@ -33,7 +33,7 @@ public class PendingCheckingTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean hasPending) {
         if (callback != null) {
             if (hasPending != null) {
-                callback.onResult(hasPending);
+                callback.onSuccess(hasPending);
             } else {
                 callback.onError(lastException);
             }

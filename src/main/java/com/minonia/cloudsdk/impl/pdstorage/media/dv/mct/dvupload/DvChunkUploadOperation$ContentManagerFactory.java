@@ -68,7 +68,7 @@ import com.minonia.cloudsdk.utils.transport.http.HttpRequest;
                 httpRequest,
                 new Security(parent.mLog),
                 parent._accessInfo,
-                parent.converter,
+                parent.serviceUnavailableHandler,
                 parent._operationId,
                 parent._perfMeter,
                 this

@@ -79,7 +79,7 @@ public class DvChunkUploadOperation$UploadChunkThread extends Thread
         // stops along with the thread.
         if (requestController != null)
         {
-            requestController.abortRequest();
+            requestController.abort();
         }
         super.interrupt();
     }

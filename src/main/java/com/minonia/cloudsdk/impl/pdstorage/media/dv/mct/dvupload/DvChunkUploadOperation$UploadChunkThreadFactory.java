@@ -160,7 +160,7 @@ public class DvChunkUploadOperation$UploadChunkThreadFactory implements ThreadFa
                 if (null != manager)
                 {
                     // Only the request is cancelled; the threads are not interrupted here.
-                    manager.cancelRequest();
+                    manager.cancel();
                 }
             }
         }

@@ -132,7 +132,7 @@ public class AttachDVFileOperation extends CreateFileOperation
             xml.append("");
             xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             xml.append("<files xmlns=\"http://dv.bridato.com/ns/1.0\" xmlns:a=\"http://alternate.bridato.com/ns/1.0\" xmlns:dvi=\"http://internal.dv.bridato.com/ns/1.0\">\n");
-            xml.append("  < file>\n");
+            xml.append("  <file>\n");
             // The four %s placeholders are filled by the String.format call below, in this order:
             // name, parent path, content token and checksum.
             xml.append("    <name>%s</name>\n");
@@ -154,7 +154,7 @@ public class AttachDVFileOperation extends CreateFileOperation
                 xml.append(String.format("    <systemAttribute name=\"Creation-Date\">%s</systemAttribute>\n", fmt.format(new Date(creationDate))));
             }
 
-            xml.append("  < /file>\n");
+            xml.append("  </file>\n");
             xml.append("</files>");
 
             // Name and parent path go through Converter.escapeHtml; the content token and checksum

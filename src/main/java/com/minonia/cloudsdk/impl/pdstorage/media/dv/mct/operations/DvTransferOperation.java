@@ -325,6 +325,22 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
             }
         }
 
+        public final void onStart(PDFileItem item) {
+            notifyStart(item);
+        }
+
+        public final void onError(Throwable t) {
+            notifyError(t);
+        }
+
+        public final void onProgress(long bytesTransferred, long totalBytes) {
+            notifyProgress(bytesTransferred, totalBytes);
+        }
+
+        public final void onDownloaded(PDFileItem item, File file) {
+            notifyEnd(item, file);
+        }
+
         public final void notifyProgress(long bytesTransferred, long totalBytes) {
             // A listener that throws cannot interrupt the transfer. It does, however, skip the
             // listeners after it for this update.

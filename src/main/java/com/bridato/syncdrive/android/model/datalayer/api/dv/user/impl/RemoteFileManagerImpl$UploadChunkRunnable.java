@@ -70,7 +70,7 @@ public class RemoteFileManagerImpl$UploadChunkRunnable
         if (localTransportCallback != null) {
           localTransportCallback.onStatusChanged(this.uploadStatus);
         }
-        ContentResponse localContentResponse = localContentManager.createContent(localContentCreateRequest);
+        ContentResponse localContentResponse = localContentManager.uploadContent(localContentCreateRequest);
         // Cancellation is only checked after the request returns, so a chunk that completes after
         // a cancel has its token dropped.
         if (this.uploadStatus.isCancelled())

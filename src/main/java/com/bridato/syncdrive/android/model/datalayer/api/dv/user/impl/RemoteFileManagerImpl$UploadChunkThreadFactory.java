@@ -66,7 +66,7 @@ public class RemoteFileManagerImpl$UploadChunkThreadFactory
           ContentManager localContentManager = ((RemoteFileManagerImpl$UploadChunkThread)localThread).getContentManager();
           if (localContentManager != null)
             if (abort)
-              localContentManager.abort();
+              localContentManager.suspend();
             else
               localContentManager.resume();
         }

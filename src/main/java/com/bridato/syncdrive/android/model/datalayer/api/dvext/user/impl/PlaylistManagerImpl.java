@@ -443,7 +443,7 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                 items = parserFactory.createParser(response.getContent(),
                         parameters.getShareUid(),
                         parameters.getServer(),
-                        parameters.getDvServer()).parse();
+                        parameters.getDvServer()).parsePlaylist();
                 // Every parsed element is stamped with the requested playlist uid and flag.
                 setNodeOptions(items, parameters.getSpecificPlaylistUID(),
                         isAndroidDefaultPlaylist);

@@ -2,8 +2,8 @@ package com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query;
 
 import android.text.TextUtils;
 
-import com.minonia.cloudsdk.utils.Converter;
-import com.minonia.cloudsdk.utils.transport.http.HttpRequestData;
+import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.android.transport.http.HttpRequestData;
 
 import java.io.Serializable;
 
@@ -40,9 +40,9 @@ public class RangeInfoDto implements Serializable {
         if (data != null) {
             if (gap != null && start != null && end != null) {
                 data.addParameter("range", "true");
-                data.addParameter("rangeGap", converter.escapeQuery(gap));
-                data.addParameter("rangeStart", converter.escapeQuery(start));
-                data.addParameter("rangeEnd", converter.escapeQuery(end));
+                data.addParameter("rangeGap", converter.encodeQueryValue(gap));
+                data.addParameter("rangeStart", converter.encodeQueryValue(start));
+                data.addParameter("rangeEnd", converter.encodeQueryValue(end));
                 data.addParameter("sort", "value+desc");
             }
         }
@@ -92,5 +92,10 @@ public class RangeInfoDto implements Serializable {
         }
 
         return res;
+    }
+
+    /** The start of the range, escaped for a query; null when there is none. */
+    public String getStart(Converter converter) {
+        return start == null ? null : converter.encodeQueryValue(start);
     }
 }

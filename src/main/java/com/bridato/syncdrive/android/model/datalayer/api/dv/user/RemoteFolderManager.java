@@ -1,0 +1,20 @@
+package com.bridato.syncdrive.android.model.datalayer.api.dv.user;
+
+import com.bridato.syncdrive.android.model.ModelException;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FolderItem;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.DeleteQueryParameters;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FolderDetailQueryParameters;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.FolderNode;
+
+/**
+ * Implemented by RemoteFolderManagerImpl.
+ */
+public interface RemoteFolderManager {
+
+    FolderNode getFolder(ItemRepositoryQuery repo, FolderItem item) throws ModelException;
+
+    void deleteFolder(ItemRepositoryQuery repo, DeleteQueryParameters parameters) throws ModelException;
+
+    FolderNode listFolder(ItemRepositoryQuery repo, FolderDetailQueryParameters parameters) throws ModelException;
+}

@@ -1,0 +1,71 @@
+package com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo;
+
+import com.minonia.containers.ContentType;
+import java.io.InputStream;
+
+/**
+ * The content of a remote file as fetched: where it was written and what it is.
+ */
+public class FileContentInfo {
+
+    private String fileName;
+
+    private String checksum;
+
+    private String etag;
+
+    private ContentType contentType;
+
+    private InputStream inputStream;
+
+    private boolean streaming;
+
+
+    public final String getFileName() {
+        return fileName;
+    }
+
+    public final void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public final String getChecksum() {
+        return checksum;
+    }
+
+    public final void setChecksum(String checksum) {
+        this.checksum = checksum;
+    }
+
+    public final String getEtag() {
+        return etag;
+    }
+
+    public final void setEtag(String etag) {
+        this.etag = etag;
+    }
+
+    public final ContentType getContentType() {
+        return contentType;
+    }
+
+    public final void setContentType(ContentType contentType) {
+        this.contentType = contentType;
+    }
+
+    public final InputStream getInputStream() {
+        return inputStream;
+    }
+
+    public final void setInputStream(InputStream inputStream) {
+        this.inputStream = inputStream;
+    }
+
+    public final boolean isStreaming() {
+        return streaming;
+    }
+
+    public final void setStreaming(boolean streaming) {
+        this.streaming = streaming;
+    }
+}

@@ -1,0 +1,19 @@
+package com.bridato.syncdrive.android.model.datalayer.api.dvext.user;
+
+import com.bridato.syncdrive.android.model.ModelException;
+import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinitionParameters;
+import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistNode;
+
+/**
+ * Implemented by PlaylistManagerImpl.
+ */
+public interface PlaylistManager {
+
+    void addPlaylistItem(String albumUrl, String albumUid, String itemType) throws ModelException;
+
+    void addPlaylistItems(String albumUrl, String albumUid, String type, String[] itemuids) throws ModelException;
+
+    void updatePlaylistItems(String albumUrl, String albumUid, String[] itemuids, String theURI, boolean flag) throws ModelException;
+
+    PlaylistNode getPlaylist(PlaylistDefinitionParameters parameters, boolean isAndroidDefaultPlaylist) throws ModelException;
+}

@@ -1,0 +1,14 @@
+package com.bridato.syncdrive.android.model.datalayer.api.dvext.user;
+
+import com.bridato.syncdrive.android.model.ModelException;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FolderDetailQueryParameters;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.FolderNode;
+
+/**
+ * Implemented by RemoteFolderManagerExImpl.
+ */
+public interface RemoteFolderManagerEx {
+
+    FolderNode fetchFolder(ItemRepositoryQuery query, FolderDetailQueryParameters folderDetailQueryParameters) throws ModelException;
+}

@@ -1,0 +1,20 @@
+package com.bridato.syncdrive.android.model.manager;
+
+import com.minonia.containers.DescriptionContainer;
+import com.minonia.containers.DescriptionItem;
+
+/**
+ * Implemented by ListCacheManagerImpl.
+ */
+public interface ListCacheManager {
+
+    DescriptionContainer<DescriptionItem> getDescriptionContainer(Object obj);
+
+    void putDescriptionContainer(Object obj, DescriptionContainer<DescriptionItem> cont);
+
+    void onLowMemory();
+
+    void onTrimMemory();
+
+    void close2();
+}
