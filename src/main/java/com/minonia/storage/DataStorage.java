@@ -664,6 +664,35 @@ public class DataStorage {
         return this.buildFolderPath(tag, "", FolderType.PREVIEW, false, internalPath);
     }
 
+    /** The preview folder below the root for the given internal path. */
+    public final String getPath(String tag, String internalPath) {
+        return this.getPreviewPath(tag, internalPath);
+    }
+
+    /** The folder of the thumbnail file cache. */
+    public final String getCacheDirPath() {
+        return this.getThumbnailCacheDir();
+    }
+
+    /** The folder of the file indexer cache. */
+    public final String getIndexDirPath() {
+        return this.getIndexerDir();
+    }
+
+    public final String getCacheDirectoryPath() {
+        return this.getIndexDirPath();
+    }
+
+    /**
+     * Whether the built-in (phone) storage can be used: mounted, or mounted read-only when only
+     * read access is asked for.
+     */
+    public final boolean isInternalStorageAvailable(String tag, HandsetStorageDetectionReason reason) {
+        final String state = this.storage.getPhoneStorageState(tag, reason);
+        return "mounted".equals(state)
+                || (reason == HandsetStorageDetectionReason.READ_ONLY_ACCESS && "mounted_ro".equals(state));
+    }
+
     /**
      * With clearDir set, clearDir also removes the preview folder itself.
      */

@@ -113,4 +113,32 @@ public class Storage {
 	public final Uri getPhoneContentUri(final Class<?> contactsContract) {
 		return handler.getPhoneContentUri(contactsContract);
 	}
+
+	/** The built-in (phone) storage directory, null when none was detected. */
+	public final File getInternalStorage(final String className, final HandsetStorageDetectionReason reason) {
+		return getPhoneStorageDirectory(className, reason);
+	}
+
+	/** The external storage directory, null when none was detected. */
+	public final File getExternalStorage(final String className, final HandsetStorageDetectionReason reason) {
+		return getExternalStorageDirectory(className, reason);
+	}
+
+	/** The root of the primary storage, which is the external storage. */
+	public final File getStorageRoot(final String className, final HandsetStorageDetectionReason reason) {
+		return getExternalStorageDirectory(className, reason);
+	}
+
+	/** The root of the secondary storage, which is the phone storage. */
+	public final File getSecondaryStorageRoot(final String className, final HandsetStorageDetectionReason reason) {
+		return getPhoneStorageDirectory(className, reason);
+	}
+
+	public final String getStorageState(final String className, final HandsetStorageDetectionReason reason) {
+		return getPrimaryStorageState(className, reason);
+	}
+
+	public final String getSecondaryStorageState(final String className, final HandsetStorageDetectionReason reason) {
+		return getPhoneStorageState(className, reason);
+	}
 }

@@ -11,9 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.minonia.common.components.android.uiwidgets.R$id;
-import com.minonia.common.components.android.uiwidgets.R$layout;
-import com.minonia.common.components.android.uiwidgets.R$styleable;
+import com.minonia.common.components.android.uiwidgets.R;
 
 /**
  * Overlay shown until the user taps it. The tap is stored in shared preferences, so later
@@ -46,37 +44,37 @@ public class QuickStartView extends FrameLayout implements
     super(context, set);
 
     final TypedArray attributes =
-        context.obtainStyledAttributes(set, R$styleable.w);
+        context.obtainStyledAttributes(set, R.styleable.w);
 
     // Each distinct preferences name keeps its own dismissed flag. The default name matches the
     // key used inside the file.
     this.prefsName =
-        getStringAttribute(attributes, R$styleable.B, "quick_start_view_status");
+        getStringAttribute(attributes, R.styleable.B, "quick_start_view_status");
 
     // A missing or empty label attribute leaves that label as empty text.
     this.firstLabel =
-        getStringAttribute(attributes, R$styleable.C, "");
+        getStringAttribute(attributes, R.styleable.C, "");
     
     this.secondLabel =
-        getStringAttribute(attributes, R$styleable.D, "");
+        getStringAttribute(attributes, R.styleable.D, "");
     
     this.thirdLabel =
-        getStringAttribute(attributes, R$styleable.E, "");
+        getStringAttribute(attributes, R.styleable.E, "");
     
     this.fourthLabel =
-        getStringAttribute(attributes, R$styleable.F, "");
+        getStringAttribute(attributes, R.styleable.F, "");
     
     this.fifthLabel =
-        getStringAttribute(attributes, R$styleable.z, "");
+        getStringAttribute(attributes, R.styleable.z, "");
     
     this.sixthLabel =
-        getStringAttribute(attributes, R$styleable.A, "");
+        getStringAttribute(attributes, R.styleable.A, "");
 
     this.seventhLabel =
-        getStringAttribute(attributes, R$styleable.x, "");
+        getStringAttribute(attributes, R.styleable.x, "");
     
     this.eighthLabel =
-        getStringAttribute(attributes, R$styleable.y, "");
+        getStringAttribute(attributes, R.styleable.y, "");
     
     // Every attribute is read before this point because the TypedArray must not be used after
     // recycle.
@@ -102,8 +100,8 @@ public class QuickStartView extends FrameLayout implements
       final LayoutInflater inflater =
           (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-      final View view = inflater.inflate(R$layout.d, null);
-      final View backgroundGrid = view.findViewById(R$id.t);
+      final View view = inflater.inflate(R.layout.d, null);
+      final View backgroundGrid = view.findViewById(R.id.t);
 
       // Uses the last value given to setQuickStartVisibility. Any other value leaves the grid as
       // it was inflated.
@@ -124,14 +122,14 @@ public class QuickStartView extends FrameLayout implements
       // A tap anywhere on the overlay dismisses it for good.
       view.setOnClickListener(this);
 
-      setChildText(view, R$id.u, this.firstLabel);
-      setChildText(view, R$id.v, this.secondLabel);
-      setChildText(view, R$id.w, this.thirdLabel);
-      setChildText(view, R$id.x, this.fourthLabel);
-      setChildText(view, R$id.r, this.fifthLabel);
-      setChildText(view, R$id.s, this.sixthLabel);
-      setChildText(view, R$id.p, this.seventhLabel);
-      setChildText(view, R$id.q, this.eighthLabel);
+      setChildText(view, R.id.u, this.firstLabel);
+      setChildText(view, R.id.v, this.secondLabel);
+      setChildText(view, R.id.w, this.thirdLabel);
+      setChildText(view, R.id.x, this.fourthLabel);
+      setChildText(view, R.id.r, this.fifthLabel);
+      setChildText(view, R.id.s, this.sixthLabel);
+      setChildText(view, R.id.p, this.seventhLabel);
+      setChildText(view, R.id.q, this.eighthLabel);
 
       addView(view);
 
@@ -178,7 +176,7 @@ public class QuickStartView extends FrameLayout implements
    */
   public final void setQuickStartVisibility(int visibility){
 	  
-	 final View backgroundGrid = this.findViewById(R$id.t);
+	 final View backgroundGrid = this.findViewById(R.id.t);
 	 
 	 // Kept even when the grid is not present, so the next rebuild applies it.
 	 this.visibility = visibility;
