@@ -674,13 +674,17 @@ public class DataStorage {
         return this.getThumbnailCacheDir();
     }
 
-    /** The folder of the file indexer cache. */
+    /**
+     * The folder where the thumbnail cache writes values before they are committed: below the
+     * indexer folder, apart from the indexer cache's own files.
+     */
     public final String getIndexDirPath() {
-        return this.getIndexerDir();
+        return this.getIndexerDir() + "thumbnails/";
     }
 
+    /** The folder of the file indexer cache. */
     public final String getCacheDirectoryPath() {
-        return this.getIndexDirPath();
+        return this.getIndexerDir();
     }
 
     /**

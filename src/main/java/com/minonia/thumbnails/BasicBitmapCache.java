@@ -324,6 +324,10 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
 		return this.indexer;
 	}
 
+	public final FileIndexer getFileIndexer() {
+		return getIndexer();
+	}
+
 	@Override
 	public final void preload(String key) {
 		// Preloading happens only when a recycled bitmap is available to decode into.

@@ -36,7 +36,7 @@ class FileBitmapCache implements BitmapCache{
 	private final byte[] decodeBuffer;
 	private final Resources resources;
 	private final Log log;
-	private FileBitmapCache$ImageCacheParams cacheParams;
+	private ImageCacheParams cacheParams;
 	private DiskLruCache diskCache;
 	private final BufferedBitmapInputStream bufferedInput;
 	private final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
@@ -57,7 +57,7 @@ class FileBitmapCache implements BitmapCache{
 			jpegQuality = 70;
 		}
 		this.sdkVersion = Build.VERSION.SDK_INT;
-		cacheParams = new FileBitmapCache$ImageCacheParams(primaryDirectory, secondaryDirectory);
+		cacheParams = new ImageCacheParams(primaryDirectory, secondaryDirectory);
 		if (cacheParams.initDiskCacheOnCreate) {
 			// When starting in this mode, callers will be blocked until open has
 			// completed
@@ -404,4 +404,19 @@ class FileBitmapCache implements BitmapCache{
 
 	}
 
+	/** Where and how large the disk cache is; it is opened when the cache is created. */
+	static final class ImageCacheParams {
+		final boolean initDiskCacheOnCreate = true;
+		final boolean diskCacheEnabled = true;
+		File diskCacheDir;
+		final File diskCacheTempDir;
+		final long diskCacheSize = maxCacheBytes;
+		final Bitmap.CompressFormat compressFormat = COMPRESS_FORMAT;
+		final int compressQuality = jpegQuality;
+
+		ImageCacheParams(File cacheDir, File tempDir) {
+			this.diskCacheDir = cacheDir;
+			this.diskCacheTempDir = tempDir;
+		}
+	}
 }

@@ -118,6 +118,13 @@ public class FileContentMapper{
 			keyCache.clear();
 		}
 
+		/** The cache key of a url or path: its hash. */
+		public final String map(String key) {
+			return hashKey(key);
+		}
 
-
+		/** Drops the stored mappings; the mapper can still be used afterwards. */
+		public final void close() {
+			clear();
+		}
 }

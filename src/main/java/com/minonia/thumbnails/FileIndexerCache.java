@@ -28,7 +28,7 @@ class FileIndexerCache  implements FileIndexer{
 	private final Object initLock = new Object();
 	private boolean initializing = true;
 	private final Log log;
-	private FileIndexerCache$IndexerCacheParams cacheParams;
+	private IndexerCacheParams cacheParams;
 	private DiskLruCache diskCache;
 
 
@@ -42,7 +42,7 @@ class FileIndexerCache  implements FileIndexer{
 		// Temporary files are written into the cache directory itself.
 		File tempDir =cacheDir;
 
-		cacheParams = new FileIndexerCache$IndexerCacheParams(cacheDir, tempDir);
+		cacheParams = new IndexerCacheParams(cacheDir, tempDir);
 		if (cacheParams.initDiskCacheOnCreate) {
 			// When starting in this mode, callers will be blocked until open has
 			// completed
@@ -224,5 +224,19 @@ class FileIndexerCache  implements FileIndexer{
 			e.printStackTrace();
 		}
 
+	}
+
+	/** Where and how large the disk cache is; it is opened when the cache is created. */
+	static final class IndexerCacheParams {
+		final boolean initDiskCacheOnCreate = true;
+		final boolean diskCacheEnabled = true;
+		File diskCacheDir;
+		final File diskCacheTempDir;
+		final long diskCacheSize = maxCacheBytes;
+
+		IndexerCacheParams(File cacheDir, File tempDir) {
+			this.diskCacheDir = cacheDir;
+			this.diskCacheTempDir = tempDir;
+		}
 	}
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.minonia.android.transport.NetworkStatusProvider;
 import com.minonia.storage.DataStorage;
 import com.minonia.storage.configuration.DeviceProperties;
 import com.minonia.util.Log;
@@ -19,9 +20,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 import java.util.concurrent.Callable;
@@ -899,6 +903,14 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
         protected final ThumbnailRequestMode getMode() {
             return ThumbnailRequestMode.VALUE;
         }
+        /** The kind of value an index entry holds. */
+        public enum ValueType { IMAGE, VIDEO, SONG, DOCS, OTHER }
+
+        /** What is done with the index entry. */
+        public enum ValueRequestMode { SAVE, GET, DELETE }
+
+        /** Which index an image value is read from. */
+        public enum ImageValueCheckType { PREVIEW_THEN_LOCAL, PREVIEW_PATH_ONLY, LOCAL_PATH_ONLY }
     }
 
     static class ThumbnailSwapThread extends Thread {
@@ -931,5 +943,283 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
             }
         }
 
+    }
+
+    /** A pending task of the manager, found by its request's cache key. */
+    static final class RequestParams {
+        final ThumbnailCacheManagerImpl owner;
+        final String cacheKey;
+        final Future<LoadRequest> future;
+
+        RequestParams(ThumbnailCacheManagerImpl owner, String cacheKey, Future<LoadRequest> future) {
+            this.owner = owner;
+            this.cacheKey = cacheKey;
+            this.future = future;
+        }
+    }
+
+    /**
+     * Base of all requests: what to load (url and its cache key), how (memory check, disk
+     * storage, size) and who gets the answer (a weakly held listener). Requests with the same
+     * mode and cache key are equal, so the manager runs only one of them at a time.
+     */
+    public abstract static class LoadRequest implements ThumbnailCacheManager.LoadRequest {
+        String url;
+        String cacheKey;
+        long requestTime;
+        boolean checkMemoryCache = true;
+        boolean skipIfPending;
+        boolean storeOnDisk = true;
+        boolean scaleToSize;
+        float sizeHint;
+        int width;
+        int height;
+        int targetWidth;
+        int targetHeight;
+        int imageWidth;
+        int imageHeight;
+        String contentId;
+        String contentType;
+        Object tag;
+        Object target;
+        volatile boolean failed;
+        WeakReference<OnLoadResponseListener> listenerRef;
+
+        protected abstract ThumbnailRequestMode getMode();
+
+        @Override
+        public final String getCacheKey() {
+            return cacheKey;
+        }
+
+        @Override
+        public String getKey() {
+            return cacheKey;
+        }
+
+        @Override
+        public final Object getTarget() {
+            return target;
+        }
+
+        public final void setTarget(Object target) {
+            this.target = target;
+        }
+
+        public final String getUrl() {
+            return url;
+        }
+
+        public final void setTag(Object tag) {
+            this.tag = tag;
+        }
+
+        public final long getTimestamp() {
+            return requestTime;
+        }
+
+        /** The size the result is scaled to when scaleToSize is set, and the target of a download. */
+        public final void setSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+            this.targetWidth = width;
+            this.targetHeight = height;
+        }
+
+        public final void setScaleToSize(boolean scaleToSize) {
+            this.scaleToSize = scaleToSize;
+        }
+
+        public final void setListener(OnLoadResponseListener listener) {
+            this.listenerRef = listener == null ? null : new WeakReference<OnLoadResponseListener>(listener);
+        }
+
+        public final OnLoadResponseListener getListener() {
+            return listenerRef == null ? null : listenerRef.get();
+        }
+
+        public final OnLoadResponseListener getResponseListener() {
+            return getListener();
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof LoadRequest && ((LoadRequest) o).getMode() == getMode()
+                    && TextUtils.equals(((LoadRequest) o).cacheKey, cacheKey);
+        }
+
+        @Override
+        public int hashCode() {
+            return (cacheKey == null ? 0 : cacheKey.hashCode()) * 31 + getMode().ordinal();
+        }
+    }
+
+    /** A thumbnail on the device: a file path or a MediaStore content uri. */
+    public static class LocalLoadRequest extends LoadRequest {
+        boolean isContentUri;
+        long mediaId;
+        String orientation;
+
+        public LocalLoadRequest(String path, boolean isContentUri, long mediaId, String orientation,
+                                int width, int height, OnLoadResponseListener listener) {
+            this.url = path;
+            this.cacheKey = keyMapper.map(path);
+            this.isContentUri = isContentUri;
+            this.mediaId = mediaId;
+            this.orientation = orientation;
+            setSize(width, height);
+            setListener(listener);
+        }
+
+        @Override
+        protected final ThumbnailRequestMode getMode() {
+            return ThumbnailRequestMode.LOCAL_GALLERY;
+        }
+    }
+
+    /**
+     * Copies the thumbnail of a device item (the tag) to the cache under targetKey, writing a
+     * preview file for content uris.
+     */
+    public static class CloneLoadRequest extends LoadRequest {
+        final String targetKey;
+        final String mimeType;
+        volatile String previewFile;
+
+        public CloneLoadRequest(String sourceUrl, String targetKey, String mimeType, ThumbnailRequestTag tag,
+                                OnLoadResponseListener listener) {
+            this.url = sourceUrl;
+            this.cacheKey = keyMapper.map(sourceUrl);
+            this.targetKey = targetKey;
+            this.mimeType = mimeType;
+            this.tag = tag;
+            setListener(listener);
+        }
+
+        /** The preview written by the clone, null when none was written. */
+        public final String getPreviewFile() {
+            return previewFile;
+        }
+
+        @Override
+        protected final ThumbnailRequestMode getMode() {
+            return ThumbnailRequestMode.CLONE;
+        }
+    }
+
+    /**
+     * A thumbnail in the cloud, downloaded through the Downloader. Requests are pooled: obtain
+     * takes one, finish hands it back once its answer was given.
+     */
+    public static class CloudLoadRequest extends LoadRequest {
+        private static final ArrayDeque<CloudLoadRequest> POOL = new ArrayDeque<CloudLoadRequest>();
+        private static int poolCapacity = THUMBNAILS_CACHE_COUNT;
+
+        boolean cacheType = true;
+        boolean itemRequest;
+        private final Map<String, Object> extras = new HashMap<String, Object>();
+
+        public static CloudLoadRequest obtain(Log log) {
+            synchronized (POOL) {
+                CloudLoadRequest request = POOL.poll();
+                return request != null ? request : new CloudLoadRequest();
+            }
+        }
+
+        public static CloudLoadRequest create(Log log) {
+            return obtain(log);
+        }
+
+        /** Resets the request and keeps it for reuse while the pool has room. */
+        static void finish(CloudLoadRequest request) {
+            synchronized (POOL) {
+                if (POOL.contains(request)) {
+                    return;
+                }
+                request.reset();
+                if (POOL.size() < poolCapacity) {
+                    POOL.push(request);
+                }
+            }
+        }
+
+        static void setCacheCount(int count) {
+            synchronized (POOL) {
+                poolCapacity = count;
+                while (POOL.size() > poolCapacity) {
+                    POOL.pop();
+                }
+            }
+        }
+
+        /**
+         * Sets what to load: the download url (its hash is the cache key), the content it shows
+         * and the size wanted.
+         */
+        public final void init(String downloadUrl, String contentId, String contentType, int width, int height,
+                               OnLoadResponseListener listener) {
+            this.url = downloadUrl;
+            this.cacheKey = downloadUrl == null ? null : keyMapper.map(downloadUrl);
+            this.contentId = contentId;
+            this.contentType = contentType;
+            setSize(width, height);
+            setListener(listener);
+        }
+
+        public final String getDownloadUri() {
+            return url;
+        }
+
+        /** An item request asks the Downloader for the item whose thumbnail is shown. */
+        public final boolean isItemRequest() {
+            return itemRequest;
+        }
+
+        public final void setItemRequest(boolean itemRequest) {
+            this.itemRequest = itemRequest;
+        }
+
+        public final void putExtra(String name, Object value) {
+            extras.put(name, value);
+        }
+
+        public final Object getExtra(String name) {
+            return extras.get(name);
+        }
+
+        public final void setThumbnailSize(int width, int height) {
+            this.imageWidth = width;
+            this.imageHeight = height;
+        }
+
+        /** The time the cached bitmap is stamped with. */
+        public final long getCachePolicy() {
+            return requestTime;
+        }
+
+        /** Whether the cached bitmap may be reused for other bitmaps once evicted. */
+        public final void setCacheable(boolean cacheable) {
+            this.cacheType = cacheable;
+        }
+
+        private void reset() {
+            url = null;
+            cacheKey = null;
+            contentId = null;
+            contentType = null;
+            tag = null;
+            target = null;
+            listenerRef = null;
+            failed = false;
+            itemRequest = false;
+            cacheType = true;
+            width = height = targetWidth = targetHeight = imageWidth = imageHeight = 0;
+            extras.clear();
+        }
+
+        @Override
+        protected final ThumbnailRequestMode getMode() {
+            return ThumbnailRequestMode.CLOUD_GALLERY;
+        }
     }
 }

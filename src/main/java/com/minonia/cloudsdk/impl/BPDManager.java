@@ -479,7 +479,7 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
             fname = "OPS_STORE_" + this.getClass().getSimpleName();
         } else {
             String id = accountId;
-            for (String token : shareObject.getConverter().getSpecialCharacters()) {
+            for (String token : shareObject.getConverter().getEscapeChars()) {
                 id = id.replace(token, "");
             }
             fname = "OPS_STORE_" + this.getClass().getSimpleName() + id;

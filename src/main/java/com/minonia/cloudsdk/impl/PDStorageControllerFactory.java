@@ -66,6 +66,53 @@ public class PDStorageControllerFactory {
         return osgController;
     }
 
+    /** Storage, transfer and repository calls go to the default controller. */
+    public static IPDStorageController getStorageController(Context context) {
+        return getController(context);
+    }
+
+    public static IPDStorageController getTransferController(Context context) {
+        return getController(context);
+    }
+
+    public static IPDStorageController getRepositoryController(Context context) {
+        return getController(context);
+    }
+
+    public static IPDStorageController createController(Context context) {
+        return getController(context);
+    }
+
+    /** Items known only by their content token are objects of the OSG store. */
+    public static IPDStorageController getHiddenController(Context context) {
+        return getOsgController(context);
+    }
+
+    public static IPDStorageController createThumbController(Context context) {
+        return getOsgController(context);
+    }
+
+    /** Local queries, browsing and synced state go to the DV sync controller and its database. */
+    public static IPDStorageController getSyncController(Context context) {
+        return getDvSyncController(context);
+    }
+
+    public static IPDStorageController getLocalStorageController(Context context) {
+        return getDvSyncController(context);
+    }
+
+    public static IPDStorageController getBrowseController(Context context) {
+        return getDvSyncController(context);
+    }
+
+    public static IPDStorageController create(Context context) {
+        return getDvSyncController(context);
+    }
+
+    public static void release() {
+        reset();
+    }
+
     /**
      * Each built controller is reset and then cleared. The next getter call builds a new
      * controller with the context passed to that call.

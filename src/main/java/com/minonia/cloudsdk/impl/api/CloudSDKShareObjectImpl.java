@@ -162,7 +162,7 @@ public class CloudSDKShareObjectImpl implements ICloudSDKShareObject {
                     randomAccessFileFactoryImpl, true);
 
     PackageNameHelper pckName = new PackageNameHelper(context);
-    mPreferenceManager = new PreferenceManager(mLog, pckName, context);
+    mPreferenceManager = new PreferenceManager(mLog, pckName.getPackageName(), context);
 
     WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
     ConnectivityManager connectivityManager =

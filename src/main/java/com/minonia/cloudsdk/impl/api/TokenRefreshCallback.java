@@ -10,6 +10,8 @@ import com.minonia.cloudsdk.api.pdsync.EPDSyncProfile;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncProgressInfo;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.api.pdsync.media.IPDMediaSyncManager.IPDMediaSyncCallback;
 import com.minonia.cloudsdk.impl.configuration.ApiConfigManager;
 import com.minonia.cloudsdk.impl.pdsync.media.PDMediaSyncManager;
@@ -54,13 +56,13 @@ class TokenRefreshCallback implements IRefreshTokenCallback {
 
                                 @Override
                                 public void onItemError(
-                                        IPDItem pItem,
+                                        IPDMediaItem<IPDMediaKey> pItem,
                                         PDSyncManagerException pException) {
                                 }
 
                                 @Override
                                 public void onProgress(
-                                        IPDItem pItem,
+                                        IPDMediaItem<IPDMediaKey> pItem,
                                         IPDSyncProgressInfo pProgressInfo) {
                                 }
 

@@ -375,8 +375,8 @@ public class ApiConfigUpdater {
             requestData.addIntParameter(versionKey, 0);
         }
         httpRequest.setTokenExpired(true);
-        requestData.removeHeader("Authorization");
-        requestData.removeHeader("Accept-encoding");
+        requestData.addHeaderToRemove("Authorization");
+        requestData.addHeaderToRemove("Accept-encoding");
 
         // Set up the GET method.
         try {
@@ -444,8 +444,8 @@ public class ApiConfigUpdater {
         HttpRequestData requestData = requestDataFactory.create(url);
 
         httpRequest.setTokenExpired(true);
-        requestData.removeHeader("Authorization");
-        requestData.removeHeader("Accept-encoding");
+        requestData.addHeaderToRemove("Authorization");
+        requestData.addHeaderToRemove("Accept-encoding");
 
         try {
             response = httpRequest.doGet(requestData);

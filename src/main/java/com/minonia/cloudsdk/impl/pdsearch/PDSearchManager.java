@@ -44,7 +44,7 @@ public class PDSearchManager extends BPDSearchManager
     public PDSearchManager(Context context, String email)
     {
         init(context, email);
-        cloudShareController = CloudShareControllerFactory.createController(context, log, CloudSDKShareObjectImpl.getInstance());
+        cloudShareController = CloudShareControllerFactory.create(context, log, CloudSDKShareObjectImpl.getInstance());
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PDSearchManager extends BPDSearchManager
     {
         // Runs as a SEARCH operation. The callback may be null. The finally block removes the
         // operation id in every case, even when an unchecked exception escapes.
-        runOperation(EPDOperationType.SEARCH, callback, new BPDManager.OperationTask() {
+        startSearch(EPDOperationType.SEARCH, callback, new BPDManager.OperationTask() {
             @Override
             public void run()
             {

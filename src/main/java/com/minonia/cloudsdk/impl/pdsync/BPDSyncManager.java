@@ -56,7 +56,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
             }
 
             @Override
-            public void onProgress(final IPDItem<K> item, final IPDSyncProgressInfo progressInfo) {
+            public void onProgress(final T item, final IPDSyncProgressInfo progressInfo) {
                 // Unchecked cast: the item is assumed to be of the manager's item type T.
                 BPDSyncManager.this.callbackList.notifyProgress((T)item, progressInfo);
 
@@ -89,7 +89,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
             }
 
             @Override
-            public void onItemError(final IPDItem<K> item, final PDSyncManagerException exception) {
+            public void onItemError(final T item, final PDSyncManagerException exception) {
                 BPDSyncManager.this.callbackList.notifyItemError((T)item, exception);
 
                 IPDSyncManager.IPDSyncCallback<K, T> currentMiPDSyncCallback = null;

@@ -26,5 +26,14 @@ public final class PDTestEnv {
 		public final boolean isFourthFlag() {
 			return fourthFlag;
 		}
+
+		/** The service-unavailable simulation reads the fourth flag. */
+		public final boolean isSimulateServiceUnavailable() {
+			return fourthFlag;
+		}
+
+		public final boolean getSimulateServiceUnavailable() {
+			return fourthFlag;
+		}
 	
 }

@@ -51,4 +51,13 @@ public interface LocalFileManager {
     public long getContentLengthValue();
 
     void reset();
+
+    /** Clears a pause or cancel so that downloads run again. */
+    void start();
+
+    /** Whether a download is in progress and not paused. */
+    boolean isRunning();
+
+    /** Sets how many downloads may run at once; further calls wait for a free slot. */
+    void setConcurrency(int concurrency);
 }

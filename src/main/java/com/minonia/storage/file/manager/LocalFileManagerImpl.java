@@ -50,6 +50,10 @@ public class LocalFileManagerImpl implements LocalFileManager{
     private final RandomAccessFileFactory randomAccessFactory;
     private final boolean preallocate;
     private boolean primary;
+    /** Downloads allowed at once, and downloads running now. */
+    private int concurrency = Integer.MAX_VALUE;
+    private int active;
+    private final Object slots = new Object();
 
     /**
      * Creates a new file manager which will use the specified storage and file factories when
@@ -108,6 +112,7 @@ public class LocalFileManagerImpl implements LocalFileManager{
                                contentFiles, String localRelPath) {
         // Any Throwable, checked ones included, is rethrown undeclared by sneakyThrow.
         try {
+            this.acquireSlot();
             this.status = status;
             this.resumable = downloadInfo.isResumable();
             this.primary = primary;
@@ -310,6 +315,8 @@ public class LocalFileManagerImpl implements LocalFileManager{
             return null;
         } catch (Throwable exc) {
             throw sneakyThrow(exc);
+        } finally {
+            this.releaseSlot();
         }
     }
 
@@ -488,6 +495,50 @@ public class LocalFileManagerImpl implements LocalFileManager{
         this.filePath = null;
         this.resumable = false;
         this.retryCount = 0;
+    }
+
+    @Override
+    public final synchronized void start() {
+        this.cancelled = false;
+        this.paused = false;
+        this.notifyAll();
+    }
+
+    @Override
+    public final boolean isRunning() {
+        synchronized (this.slots) {
+            return this.active > 0 && !this.isPaused();
+        }
+    }
+
+    @Override
+    public final void setConcurrency(int concurrency) {
+        synchronized (this.slots) {
+            this.concurrency = Math.max(1, concurrency);
+            this.slots.notifyAll();
+        }
+    }
+
+    /** Waits for a free download slot; an interrupt ends the wait and takes the slot anyway. */
+    private void acquireSlot() {
+        synchronized (this.slots) {
+            while (this.active >= this.concurrency) {
+                try {
+                    this.slots.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            this.active++;
+        }
+    }
+
+    private void releaseSlot() {
+        synchronized (this.slots) {
+            this.active--;
+            this.slots.notifyAll();
+        }
     }
 
     /**

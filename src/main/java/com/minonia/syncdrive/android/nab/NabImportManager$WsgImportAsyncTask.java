@@ -17,12 +17,12 @@ class NabImportManager$WsgImportAsyncTask extends WsgServiceAsyncTask implements
     final NabImportManager manager2;
 
     @Override
-    protected Object doInBackground(Object[] args) {
+    protected OperationResult doInBackground(Void... args) {
         return performOperation();
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(OperationResult obj) {
     }
 
     public NabImportManager$WsgImportAsyncTask(NabImportManager nabImportManager, Map<String, Object> map, NabResultHandlerEx nabResultHandlerEx) {

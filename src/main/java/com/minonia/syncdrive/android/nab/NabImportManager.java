@@ -1,6 +1,7 @@
 package com.minonia.syncdrive.android.nab;
 
 import com.bridato.syncdrive.android.model.nab.NabResultHandlerEx;
+import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.minonia.util.Log;
 
@@ -20,7 +21,7 @@ public class NabImportManager {
      * Returns as soon as the background task starts. Success, failure and progress reach
      * nabResultHandlerEx later through the task's callbacks.
      */
-    public final void importSimContacts(Map<String, Object> map, NabResultHandlerEx nabResultHandlerEx) {
+    public final void importSimContacts(Map<String, Object> map, NabResultHandlerEx nabResultHandlerEx) throws NabException {
         NabActions nabActions = NabActions.IMPORT_SIM_CONTACTS;
         new StringBuilder("makeServiceCall : ").append(nabActions);
         new NabImportManager$WsgImportAsyncTask(this, map, nabResultHandlerEx).execute(new Void[0]);

@@ -35,7 +35,7 @@ class NabManager$2
           this.manager.syncManager.notifyIfSyncing();
         }
       }
-      catch (NabException e)
+      catch (RuntimeException e)
       {
         Log log = this.manager.log;
         String tag = NabManager.TAG;

@@ -163,7 +163,7 @@ public class NabManager {
 
 					waitForConnection(proxy);
 					proxy.getService()
-							.getPushNotification().handlePush(
+							.getPushNotification().sendNotification(
 									bundle,
 									new NabManager$2(this, proxy));
 				}
@@ -198,8 +198,8 @@ public class NabManager {
 
 				final Map<String, String> headers = new HashMap<String, String>();
 				// If both header names are equal, the second value replaces the first.
-				headers.put(this.parameters.getFirstHeaderName(), this.parameters.getFirstHeaderValue());
-				headers.put(this.parameters.getSecondHeaderName(), this.parameters.getSecondHeaderValue());
+				headers.put(this.parameters.getPlatformHeader(), this.parameters.getPlatform());
+				headers.put(this.parameters.getIdentifierHeader(), this.parameters.getIdentifier());
 
 				loginDetails.put("nab_http_headers", headers);
 			}

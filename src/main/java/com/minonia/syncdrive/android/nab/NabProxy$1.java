@@ -8,9 +8,9 @@ class NabProxy$1
   implements IOperationObserver
 {
   final NabProxy proxy;
-  final IOperationObserver observer;
+  final IConnectionObserver observer;
 
-  NabProxy$1(NabProxy proxy, IOperationObserver observer)
+  NabProxy$1(NabProxy proxy, IConnectionObserver observer)
   {
     this.proxy = proxy;
     this.observer = observer;
@@ -35,7 +35,7 @@ class NabProxy$1
     // set, so isConnected is already true.
     if (observer != null)
     {
-      observer.onEnd(result);
+      observer.wakeUpNab();
     }
   	}
 }

@@ -38,7 +38,7 @@ public final class NabProxy
     return this.serviceRef.isMarked();
   }
 
-  public final boolean connect(IOperationObserver observer)
+  public final boolean connect(IConnectionObserver observer)
   {
     boolean connected;
     // An already connected proxy returns true at once without calling the service again.

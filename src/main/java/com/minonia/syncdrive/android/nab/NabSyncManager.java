@@ -170,8 +170,8 @@ public class NabSyncManager implements NabBatteryState {
         // can be null
         if (parameters != null) {
             Map<String,String> headers = new HashMap<String, String>();
-            headers.put(parameters.getFirstHeaderName(), parameters.getFirstHeaderValue());
-            headers.put(parameters.getSecondHeaderName(), parameters.getSecondHeaderValue());
+            headers.put(parameters.getPlatformHeader(), parameters.getPlatform());
+            headers.put(parameters.getIdentifierHeader(), parameters.getIdentifier());
             params.put("sync-headers", headers);
         }
 

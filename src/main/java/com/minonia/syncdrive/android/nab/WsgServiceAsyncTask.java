@@ -47,7 +47,7 @@ public class WsgServiceAsyncTask
 
     private Object lock = new Object();
     @Override
-    public final void wakeUp() {
+    public final void onAuthFinished() {
         synchronized (lock) {
             lock.notifyAll();
         }

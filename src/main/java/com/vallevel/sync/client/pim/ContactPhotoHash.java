@@ -266,7 +266,8 @@ public class ContactPhotoHash implements IAdditionalPIM {
 
         if(_mapOfPhotoDataVersions != null)        // use Mass import method
         {
-            _mapOfPhotoDataVersions.get(a_ContactId);
+            Integer version = _mapOfPhotoDataVersions.get(a_ContactId);
+            if (version != null) iRetVersion = version;
         }
 
         if(LOCAL_DEBUG)

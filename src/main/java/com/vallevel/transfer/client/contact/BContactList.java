@@ -101,6 +101,7 @@ public class BContactList implements PIMList {
 		this.context = context;
 		this.dbId = dbId;
 		this.params = params;
+		this.contentUri = RawContacts.CONTENT_URI;
 
 		// Sync additionnal PIM feature
 		this.additionalPim = additionnalPim;

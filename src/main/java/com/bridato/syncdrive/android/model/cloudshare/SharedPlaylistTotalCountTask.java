@@ -2,8 +2,8 @@ package com.bridato.syncdrive.android.model.cloudshare;
 
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.PlaylistManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinitionParameters;
-import com.bridato.syncdrive.android.model.datalayer.conn.dto.SortInfoDto;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitionParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.minonia.auth.AuthModelException;

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.model.transport;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.android.transport.requestqueue.RequestsQueue$ModelRequest;
 
 import java.util.concurrent.Future;

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ItemQueryDto;
 import com.bridato.syncdrive.android.model.util.HashtableWrapper;
 import com.bridato.syncdrive.android.model.util.TypeRecognizationUtils;

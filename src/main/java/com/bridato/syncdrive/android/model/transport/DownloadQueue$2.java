@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.model.transport;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentQueryResponse;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 
 // Handles the result of the existence check for the head of the queue.

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.model.transport;
 import android.media.MediaScannerConnection;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractDownloadCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
 import com.minonia.storage.file.Status;

@@ -7,9 +7,9 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.R$bool;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FileDetailQueryParameters;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FileDetailQueryParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentQueryResponse;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractDownloadCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.GuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.FileExistenceTask;

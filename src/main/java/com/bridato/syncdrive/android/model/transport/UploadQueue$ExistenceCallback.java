@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.model.transport;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentQueryResponse;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.util.FilePathHashtableHandler;
 import com.bridato.syncdrive.android.model.util.HashtableWrapper;

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.model.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.util.Log;
 
 import java.io.UnsupportedEncodingException;

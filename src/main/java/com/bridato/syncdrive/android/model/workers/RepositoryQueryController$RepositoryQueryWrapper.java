@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.model.workers;
 
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RepositoryComparator;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.RepositoryItem;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.RepositoryItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;

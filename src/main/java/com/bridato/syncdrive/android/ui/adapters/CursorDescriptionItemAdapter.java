@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
@@ -24,10 +25,6 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ShareResourcesQueryDto;
 import com.bridato.syncdrive.android.model.gui.fragments.QueryLogicHelper;
-import com.bridato.syncdrive.android.ui.R$dimen;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.description.visitor.ShareVisitorImpl;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
@@ -79,7 +76,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
         ((ShareVisitorImpl) shareVisitor).disableShadows(false);
 		// View type 2 gets its own default background for shared items.
 		if (type == 2) {
-            ((ShareVisitorImpl) shareVisitor).setDefaultBackgroundRes(R$drawable.cP);
+            ((ShareVisitorImpl) shareVisitor).setDefaultBackgroundRes(R.drawable.cP);
         }
 		// Share resource queries pass their share uid to the visitor as the content token.
 		if (queryDto instanceof ShareResourcesQueryDto) {
@@ -157,9 +154,9 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 	public long getItemId(int position) {
 		// Header rows all share one fixed id, and every other row shares another.
 		if (headerEnabled && position < headerCount) {
-			return R$id.hn;
+			return R.id.hn;
 		} else {
-			return R$id.hr;
+			return R.id.hr;
 		}
 	}
 
@@ -226,29 +223,29 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 					holder = vh;
 					if (layoutInflater == null)
 						return convertView;
-					View v = layoutInflater.inflate(R$layout.dx, null);
-					vh.setRootView(v.findViewById(R$id.mL));
+					View v = layoutInflater.inflate(R.layout.dx, null);
+					vh.setRootView(v.findViewById(R.id.mL));
 
-					vh.setThumbnailView((ImageView) v.findViewById(R$id.mR));
+					vh.setThumbnailView((ImageView) v.findViewById(R.id.mR));
 
-					vh.setSelectionView2(v.findViewById(R$id.mQ));
+					vh.setSelectionView2(v.findViewById(R.id.mQ));
 
-                    vh.setBadgeView2((ImageView) v.findViewById(R$id.mr));
+                    vh.setBadgeView2((ImageView) v.findViewById(R.id.mr));
 
-					vh.setTitleView((TextView) v.findViewById(R$id.mS));
-					vh.setSubtitleView((TextView) v.findViewById(R$id.mx));
-					vh.setFooterView(v.findViewById(R$id.mN));
+					vh.setTitleView((TextView) v.findViewById(R.id.mS));
+					vh.setSubtitleView((TextView) v.findViewById(R.id.mx));
+					vh.setFooterView(v.findViewById(R.id.mN));
 
-					vh.setOverlayView(v.findViewById(R$id.mM));
-					vh.setDividerView(v.findViewById(R$id.mO));
-					vh.setShareIconView((ImageView) v.findViewById(R$id.mP));
+					vh.setOverlayView(v.findViewById(R.id.mM));
+					vh.setDividerView(v.findViewById(R.id.mO));
+					vh.setShareIconView((ImageView) v.findViewById(R.id.mP));
 
-                    vh.setStatusIconView((ImageView) v.findViewById(R$id.cE));
+                    vh.setStatusIconView((ImageView) v.findViewById(R.id.cE));
 
-					vh.setActionView2(v.findViewById(R$id.mE));
+					vh.setActionView2(v.findViewById(R.id.mE));
 
-                    vh.setDateView((TextView) v.findViewById(R$id.mC));
-					vh.setSizeView((TextView) v.findViewById(R$id.mB));
+                    vh.setDateView((TextView) v.findViewById(R.id.mC));
+					vh.setSizeView((TextView) v.findViewById(R.id.mB));
 
 					vh.getThumbnailView().setLayoutParams(
 							applyItemSize(vh.getThumbnailView()
@@ -273,9 +270,9 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 
 					View v = null;
 					if (isContact) {
-						v = layoutInflater.inflate(R$layout.bk, parent, false);
+						v = layoutInflater.inflate(R.layout.bk, parent, false);
 					} else {
-						v = layoutInflater.inflate(R$layout.bj, parent, false);
+						v = layoutInflater.inflate(R.layout.bj, parent, false);
 					}
 					
 					ShareResourceViewHolder vh = new ShareResourceViewHolder();
@@ -283,23 +280,23 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 					
 		    		applyListParams(v);
 		    		
-					vh.iconView = (ImageView) v.findViewById(R$id.gx);
-					vh.setBadgeView((ImageView) v.findViewById(R$id.gz));
-					vh.setSelectionView(v.findViewById(R$id.hS));
-					vh.setTopDivider(v.findViewById(R$id.fj));
+					vh.iconView = (ImageView) v.findViewById(R.id.gx);
+					vh.setBadgeView((ImageView) v.findViewById(R.id.gz));
+					vh.setSelectionView(v.findViewById(R.id.hS));
+					vh.setTopDivider(v.findViewById(R.id.fj));
 					
 					vh.setDetailText(null);
 					vh.setFooterText(null);
 					vh.setSecondaryText((TextView) null);
-					vh.setMenuView(v.findViewById(R$id.ma));
+					vh.setMenuView(v.findViewById(R.id.ma));
 					if(isContact){
-						vh.setFooterText((TextView) v.findViewById(R$id.fN));
+						vh.setFooterText((TextView) v.findViewById(R.id.fN));
 					}else{
 						vh.setFooterText(null);
 					}
 
 					if (isContact) {
-						vh.setSecondaryText((TextView) v.findViewById(R$id.fO));
+						vh.setSecondaryText((TextView) v.findViewById(R.id.fO));
 					} else {
 						vh.setSecondaryText(null);
 					}
@@ -318,50 +315,50 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 							|| "GROUPS_SHARE_WITH_ME".equals(contentType)
 							|| "CONTACTS_SHARE_WITH_ME".equals(contentType)) {
 					    v = layoutInflater.inflate(
-							R$layout.bf, null);
+							R.layout.bf, null);
 					} else {
-						v = layoutInflater.inflate(R$layout.cB, null);
+						v = layoutInflater.inflate(R.layout.cB, null);
 					}
 					if (marginsEnabled) {
-						showViewById(v, R$id.hO);
-						showViewById(v, R$id.hP);
+						showViewById(v, R.id.hO);
+						showViewById(v, R.id.hP);
 					}
 					
 					ShareResourceViewHolder vh = new ShareResourceViewHolder();
 					holder = vh;
 					
-					vh.setSecondaryText((TextView) v.findViewById(R$id.oh));
-					vh.setTertiaryText((TextView) v.findViewById(R$id.dY));
+					vh.setSecondaryText((TextView) v.findViewById(R.id.oh));
+					vh.setTertiaryText((TextView) v.findViewById(R.id.dY));
 					if(vh.getIndicatorView() != null && "DOCUMENT_SHARE_BY_ME".equals(contentType)){
 						vh.getIndicatorView().setVisibility(View.VISIBLE);
 					}
-					vh.setQuaternaryText((TextView) v.findViewById(R$id.mZ));
+					vh.setQuaternaryText((TextView) v.findViewById(R.id.mZ));
 					
-					vh.setDetailText((TextView) v.findViewById(R$id.ec));
-					vh.setFooterText((TextView) v.findViewById(R$id.hG));
+					vh.setDetailText((TextView) v.findViewById(R.id.ec));
+					vh.setFooterText((TextView) v.findViewById(R.id.hG));
 					
-					vh.iconView = (ImageView) v.findViewById(R$id.gx);
-					vh.setBadgeView((ImageView) v.findViewById(R$id.gz));
-					vh.setSelectionView(v.findViewById(R$id.hS));
-					vh.setTopDivider(v.findViewById(R$id.fj));
+					vh.iconView = (ImageView) v.findViewById(R.id.gx);
+					vh.setBadgeView((ImageView) v.findViewById(R.id.gz));
+					vh.setSelectionView(v.findViewById(R.id.hS));
+					vh.setTopDivider(v.findViewById(R.id.fj));
 
 					ViewGroup.MarginLayoutParams params;
 					// Tablet margins use one square icon size. Otherwise the width and height come
 					// from separate dimensions.
 					if (marginsEnabled) {
 						params = (ViewGroup.MarginLayoutParams) BaseActivityUtils.createLayoutParams(
-								vh.iconView.getLayoutParams(), mResourcesHelper.getDimensionPixelSize(R$dimen.j),
-								mResourcesHelper.getDimensionPixelSize(R$dimen.j),
+								vh.iconView.getLayoutParams(), mResourcesHelper.getDimensionPixelSize(R.dimen.j),
+								mResourcesHelper.getDimensionPixelSize(R.dimen.j),
 								Gravity.CENTER_VERTICAL);
 					} else {
 						params = (ViewGroup.MarginLayoutParams) BaseActivityUtils.createLayoutParams(
-								vh.iconView.getLayoutParams(), mResourcesHelper.getDimensionPixelSize(R$dimen.k),
-								mResourcesHelper.getDimensionPixelSize(R$dimen.g),
+								vh.iconView.getLayoutParams(), mResourcesHelper.getDimensionPixelSize(R.dimen.k),
+								mResourcesHelper.getDimensionPixelSize(R.dimen.g),
 								Gravity.CENTER_VERTICAL);
 					}
-					params.setMargins(mResourcesHelper.getDimensionPixelSize(R$dimen.i),0, mResourcesHelper.getDimensionPixelSize(R$dimen.h), 0);
+					params.setMargins(mResourcesHelper.getDimensionPixelSize(R.dimen.i),0, mResourcesHelper.getDimensionPixelSize(R.dimen.h), 0);
 					vh.iconView.setLayoutParams(params);
-					vh.setMenuView(v.findViewById(R$id.ma));
+					vh.setMenuView(v.findViewById(R.id.ma));
 					
 					v.setTag(vh);
 					convertView = v;

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -11,8 +12,6 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.adapters.helpers.ViewHolder;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.IconItem;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 import com.minonia.util.Log;
 
 import java.util.List;
@@ -59,13 +58,13 @@ public class FileDetailsListAdapter extends AbstractBaseAdapter {
 		View view = convertView;
 
 		if (view == null) {
-			view = layoutInflater.inflate(R$layout.be, null);
+			view = layoutInflater.inflate(R.layout.be, null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.iconView = (ImageView) view.findViewById(R$id.gx);
+			viewHolder.iconView = (ImageView) view.findViewById(R.id.gx);
 
-			viewHolder.setSecondaryText((TextView) view.findViewById(R$id.oh));
-			viewHolder.setDetailText((TextView) view.findViewById(R$id.ec));
+			viewHolder.setSecondaryText((TextView) view.findViewById(R.id.oh));
+			viewHolder.setDetailText((TextView) view.findViewById(R.id.ec));
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -11,8 +12,6 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.adapters.helpers.ViewHolder;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 import com.bridato.syncdrive.android.ui.util.TextDrawable;
 import com.minonia.util.Log;
 
@@ -58,11 +57,11 @@ public class GroupSpaceMemberDetailsListAdapter extends AbstractBaseAdapter {
 		View view = convertView;
 
 		if (view == null) {
-			view = layoutInflater.inflate(R$layout.ci, null);
+			view = layoutInflater.inflate(R.layout.ci, null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.iconView = (ImageView) view.findViewById(R$id.gx);
-			viewHolder.setDetailText((TextView) view.findViewById(R$id.ec));
+			viewHolder.iconView = (ImageView) view.findViewById(R.id.gx);
+			viewHolder.setDetailText((TextView) view.findViewById(R.id.ec));
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -13,10 +14,6 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.configuration.DisplayType;
 import com.bridato.syncdrive.android.model.gui.description.dto.IconItem;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$dimen;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.util.ResourcesHelper;
 import com.minonia.util.Log;
@@ -78,26 +75,26 @@ public class IconControlAdapter extends AbstractBaseAdapter {
         // Hidden child views, tablet padding and icon layout params are set only when a row is
         // inflated, and they carry over when the row is reused.
         if (view == null) {
-            view = layoutInflater.inflate(R$layout.cB, null);
+            view = layoutInflater.inflate(R.layout.cB, null);
 
             viewHolder = new IconControlAdapter$ViewHolder();
-            viewHolder.iconView = (ImageView) view.findViewById(R$id.gx);
-            viewHolder.titleView = (TextView) view.findViewById(R$id.oh);
-            viewHolder.descriptionView = (TextView) view.findViewById(R$id.ec);
-            viewHolder.infoView = (TextView) view.findViewById(R$id.hG);
+            viewHolder.iconView = (ImageView) view.findViewById(R.id.gx);
+            viewHolder.titleView = (TextView) view.findViewById(R.id.oh);
+            viewHolder.descriptionView = (TextView) view.findViewById(R.id.ec);
+            viewHolder.infoView = (TextView) view.findViewById(R.id.hG);
 
-            View w = view.findViewById(R$id.dY);
+            View w = view.findViewById(R.id.dY);
             if (w != null) {
                 w.setVisibility(View.GONE);
             }
 
-            w = view.findViewById(R$id.mZ);
+            w = view.findViewById(R.id.mZ);
             if (w != null) {
                 w.setVisibility(View.GONE);
             }
             // This padding is 5 raw pixels on each side and is not scaled by screen density.
             if (paddingEnabled) {
-                w = view.findViewById(R$id.hH);
+                w = view.findViewById(R.id.hH);
                 if (w != null) {
                     w.setPadding(5, 5, 5, 5);
                 }
@@ -105,9 +102,9 @@ public class IconControlAdapter extends AbstractBaseAdapter {
 
             // The icon size and side margins come from dimension resources.
             // LinearLayout.LayoutParams assumes the icon's parent is a LinearLayout.
-            LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(resourcesHelper.getDimensionPixelSize(R$dimen.k),
-                    resourcesHelper.getDimensionPixelSize(R$dimen.g));
-            iconLayoutParams.setMargins(resourcesHelper.getDimensionPixelSize(R$dimen.i), 0, resourcesHelper.getDimensionPixelSize(R$dimen.h), 0);
+            LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(resourcesHelper.getDimensionPixelSize(R.dimen.k),
+                    resourcesHelper.getDimensionPixelSize(R.dimen.g));
+            iconLayoutParams.setMargins(resourcesHelper.getDimensionPixelSize(R.dimen.i), 0, resourcesHelper.getDimensionPixelSize(R.dimen.h), 0);
             viewHolder.iconView.setLayoutParams(iconLayoutParams);
 
             view.setTag(viewHolder);
@@ -131,7 +128,7 @@ public class IconControlAdapter extends AbstractBaseAdapter {
         WindowManager wm = (WindowManager) viewHolder.titleView.getContext().getSystemService(Context.WINDOW_SERVICE);
         if (DisplayType.WVGA.getWidth() > wm.getDefaultDisplay().getWidth()) {
             viewHolder.titleView.setTextAppearance(view.getContext(), android.R.style.TextAppearance_Medium);
-            viewHolder.titleView.setTextColor(view.getContext().getResources().getColor(R$color.v));
+            viewHolder.titleView.setTextColor(view.getContext().getResources().getColor(R.color.v));
         }
 
         String description = iconItem.getDescription();

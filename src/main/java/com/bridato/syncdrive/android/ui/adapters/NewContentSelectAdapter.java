@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,10 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.minonia.mct.ui.adapters.MctSelection;
 
 import java.util.ArrayList;
@@ -100,11 +97,11 @@ public class NewContentSelectAdapter extends BaseAdapter {
 		// the tag.
 		if (view == null) {
 			viewHolder = new NewContentSelectAdapter$ViewHolder(this);
-			view = layoutInflater.inflate(R$layout.cx, null);
-			viewHolder.iconView = (ImageView) view.findViewById(R$id.ib);
-			viewHolder.secondaryIconView = (ImageView) view.findViewById(R$id.hZ);
-			viewHolder.titleView = (TextView) view.findViewById(R$id.ic);
-			viewHolder.subtitleView = (TextView) view.findViewById(R$id.ia);
+			view = layoutInflater.inflate(R.layout.cx, null);
+			viewHolder.iconView = (ImageView) view.findViewById(R.id.ib);
+			viewHolder.secondaryIconView = (ImageView) view.findViewById(R.id.hZ);
+			viewHolder.titleView = (TextView) view.findViewById(R.id.ic);
+			viewHolder.subtitleView = (TextView) view.findViewById(R.id.ia);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (NewContentSelectAdapter$ViewHolder) view.getTag();
@@ -114,14 +111,14 @@ public class NewContentSelectAdapter extends BaseAdapter {
 		// Only types 1, 2 and 3 set the icon and title. Any other type leaves whatever the reused
 		// row showed before.
 		if (contentSelectData.getType() == 1) {
-			viewHolder.iconView.setImageResource(R$drawable.aH);
-			viewHolder.titleView.setText(context.getString(R$string.uL));
+			viewHolder.iconView.setImageResource(R.drawable.aH);
+			viewHolder.titleView.setText(context.getString(R.string.uL));
 		} else if (contentSelectData.getType() == 2) {
-			viewHolder.iconView.setImageResource(R$drawable.aI);
-			viewHolder.titleView.setText(context.getString(R$string.uM));
+			viewHolder.iconView.setImageResource(R.drawable.aI);
+			viewHolder.titleView.setText(context.getString(R.string.uM));
 		} else if (contentSelectData.getType() == 3) {
-			viewHolder.iconView.setImageResource(R$drawable.ci);
-			viewHolder.titleView.setText(context.getString(R$string.uN));
+			viewHolder.iconView.setImageResource(R.drawable.ci);
+			viewHolder.titleView.setText(context.getString(R.string.uN));
 		}
 
 		// The subtitle is set for every type, and a null name shows as empty text.

@@ -1,11 +1,11 @@
 package com.bridato.syncdrive.android.ui.musicplayer;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.PowerManager;
 
-import com.bridato.syncdrive.android.ui.R$string;
 import com.minonia.containers.SongDescriptionItem;
 
 import java.io.FileInputStream;
@@ -118,8 +118,8 @@ public class LocalMusicPlayer implements MediaPlayer.OnCompletionListener, Media
         if ((mediaPlayer != null) && (songPath != null) && (context != null)) {
 
             // paths with one of the stream prefixes are handed to the player directly, anything else is opened as a file
-            boolean isLocalFile = !(songPath.startsWith(context.getString(R$string.stream_url_prefix))
-                    || songPath.startsWith(context.getString(R$string.stream_url_prefix_alt)));
+            boolean isLocalFile = !(songPath.startsWith(context.getString(R.string.stream_url_prefix))
+                    || songPath.startsWith(context.getString(R.string.stream_url_prefix_alt)));
 
             if (isLocalFile) {
                 FileInputStream downloadStream = null;

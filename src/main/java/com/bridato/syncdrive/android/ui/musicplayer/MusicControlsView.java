@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.musicplayer;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Handler;
@@ -14,10 +15,6 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.PlayNow
 import com.bridato.syncdrive.android.model.gui.description.dto.PlayNowDescriptionItem;
 import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener;
 import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener$State;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$styleable;
 import com.minonia.android.ui.widgets.RepeatingImageButton;
 import com.minonia.android.ui.widgets.RepeatingImageButton$RepeatListener;
 
@@ -63,19 +60,19 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
         super(context, attrs);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent and then added to this layout by the addView call at the end.
-        View inflatedView = inflater.inflate(R$layout.music_controls, null);
-        TypedArray array = context.obtainStyledAttributes(attrs, R$com.bridato.syncdrive.android.ui.musicplayer.MusicControlsView);
-        playButton = (ImageButton) inflatedView.findViewById(R$id.play_pause_button);
+        View inflatedView = inflater.inflate(R.layout.music_controls, null);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.com.bridato.syncdrive.android.ui.musicplayer.MusicControlsView);
+        playButton = (ImageButton) inflatedView.findViewById(R.id.play_pause_button);
         playButton.setOnClickListener(this);
-        shuffleButton = (ToggleButton) inflatedView.findViewById(R$id.shuffle_button);
+        shuffleButton = (ToggleButton) inflatedView.findViewById(R.id.shuffle_button);
         // Both buttons are shown unless the layout attribute sets them to false.
-        if (array.getBoolean(R$styleable.MusicControlsView_showShuffle, true)) {
+        if (array.getBoolean(R.styleable.MusicControlsView_showShuffle, true)) {
             shuffleButton.setOnClickListener(this);
         } else {
             shuffleButton.setVisibility(View.GONE);
         }
-        repeatButton = (ToggleButton) inflatedView.findViewById(R$id.repeat_button);
-        if (array.getBoolean(R$styleable.MusicControlsView_showRepeat, true)) {
+        repeatButton = (ToggleButton) inflatedView.findViewById(R.id.repeat_button);
+        if (array.getBoolean(R.styleable.MusicControlsView_showRepeat, true)) {
             repeatButton.setOnClickListener(this);
         } else {
             repeatButton.setVisibility(View.GONE);
@@ -83,10 +80,10 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
         // Both attributes have been read by this point, and the array must not be used after
         // recycling.
         array.recycle();
-        rewindButton = (RepeatingImageButton) inflatedView.findViewById(R$id.rewind_button);
+        rewindButton = (RepeatingImageButton) inflatedView.findViewById(R.id.rewind_button);
         rewindButton.setOnClickListener(this);
         rewindButton.setRepeatListener(this);
-        forwardButton = (RepeatingImageButton) inflatedView.findViewById(R$id.forward_button);
+        forwardButton = (RepeatingImageButton) inflatedView.findViewById(R.id.forward_button);
         forwardButton.setOnClickListener(this);
         forwardButton.setRepeatListener(this);
         addView(inflatedView);
@@ -136,23 +133,23 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
         if (musicService != null) {
 
             final int id = v.getId();
-            if (id == R$id.rewind_button) {
+            if (id == R.id.rewind_button) {
 
                 musicService.rewind(autoPlay);
 
-            } else if (id == R$id.play_pause_button) {
+            } else if (id == R.id.play_pause_button) {
 
                 musicService.togglePlayPause(autoPlay);
 
-            } else if (id == R$id.forward_button) {
+            } else if (id == R.id.forward_button) {
 
                 musicService.skip((PlayNowTask$PlayNowTaskCallback) null, autoPlay);
 
-            } else if (id == R$id.shuffle_button) {
+            } else if (id == R.id.shuffle_button) {
 
                 musicService.toggleShuffle();
 
-            } else if (id == R$id.repeat_button) {
+            } else if (id == R.id.repeat_button) {
 
                 musicService.toggleLoop();
             }
@@ -178,9 +175,9 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
             // Preparing counts as playing, so the pause icon shows while a track is loading.
             if ((musicService.state == MusicPlayerListener$State.Preparing)
                     || (musicService.state == MusicPlayerListener$State.Playing)) {
-                playButton.setImageResource(R$drawable.music_pause);
+                playButton.setImageResource(R.drawable.music_pause);
             } else {
-                playButton.setImageResource(R$drawable.music_play);
+                playButton.setImageResource(R.drawable.music_play);
             }
         }
     }
@@ -233,7 +230,7 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
 
             } else {
 
-                if (view.getId() == R$id.rewind_button) {
+                if (view.getId() == R.id.rewind_button) {
 
                     // Seek distance grows with hold time: 10x below 5 s, then 40x beyond. For
                     // example, 2000 ms gives 20000, 5000 ms gives 50000, and 7000 ms gives 50000 +
@@ -251,7 +248,7 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
                         lastSeekOffset = diff;
                     }
 
-                } else if (view.getId() == R$id.forward_button) {
+                } else if (view.getId() == R.id.forward_button) {
 
                     final long diff = (howlong < 5000) ? (10 * howlong) : (50000 + 40 * (howlong - 5000));
                     long newpos = position + diff;

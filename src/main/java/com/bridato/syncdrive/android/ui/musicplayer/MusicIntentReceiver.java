@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.musicplayer;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.widget.Toast;
 import com.bridato.syncdrive.android.model.application.InjectedBroadcastReceiver;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.minonia.util.Log;
 
 import java.util.List;
@@ -150,7 +150,7 @@ public class MusicIntentReceiver extends InjectedBroadcastReceiver {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    Toast toast = mToastFactory.makeToast(context.getString(R$string.playback_paused_noisy),
+                    Toast toast = mToastFactory.makeToast(context.getString(R.string.playback_paused_noisy),
                             Toast.LENGTH_SHORT);
                     toast.show();
                 }

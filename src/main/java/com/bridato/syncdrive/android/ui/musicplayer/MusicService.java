@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.musicplayer;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,7 +27,7 @@ import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.application.ErrorListener;
 import com.bridato.syncdrive.android.model.application.InjectedService;
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.PlayNowTask;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.PlayNowTask$PlayNowTaskCallback;
@@ -57,11 +58,6 @@ import com.bridato.syncdrive.android.model.util.listeners.TelephonyState$Listene
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator$LocalCacheValidatorListener;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidatorFactory;
-import com.bridato.syncdrive.android.ui.R$dimen;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.gui.activities.ActivityRuntimeState;
 import com.bridato.syncdrive.android.ui.gui.activities.PlayNowActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory;
@@ -377,7 +373,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                                     }
 
                                     MusicService.this.mToastFactory
-                                            .makeToast(MusicService.this.getString(R$string.am, name), 0).show();
+                                            .makeToast(MusicService.this.getString(R.string.am, name), 0).show();
                                     MusicService.this.openPlayNowActivity();
                                 }
 
@@ -504,7 +500,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                         this.setState(MusicPlayerListener$State.Stopped);
                         this.play(true);
                     } else if (action.equals(CONNECTION_LOST)) {
-                        this.showMessage(this.getString(R$string.xy));
+                        this.showMessage(this.getString(R.string.xy));
                     } else if (action.equals(ACTION_TOGGLE_MEDIA_PLAYER)) {
                         String playbackUrl = null;
                         // Defaults to true, so with no player at all the toggle creates a cast
@@ -582,7 +578,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         // A decode failure from low memory leaves defaultAlbumArt null. getDefaultAlbumArt tries
         // to decode it again later.
         try {
-            this.defaultAlbumArt = BitmapFactory.decodeResource(this.getResources(), R$drawable.bJ);
+            this.defaultAlbumArt = BitmapFactory.decodeResource(this.getResources(), R.drawable.bJ);
         } catch (OutOfMemoryError e) {
         }
 
@@ -655,7 +651,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             }
         } else if (this.state == MusicPlayerListener$State.Paused) {
             this.setState(MusicPlayerListener$State.Playing);
-            this.showForegroundNotification(this.getString(R$string.pl, new Object[]{this.title}));
+            this.showForegroundNotification(this.getString(R.string.pl, new Object[]{this.title}));
             // Resuming goes through applyAudioFocus, which starts the player only if focus allows
             // it.
             this.applyAudioFocus();
@@ -677,7 +673,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             // Passing false drops foreground status but keeps the player and its position, so
             // play() can resume. The wifi lock is released.
             this.releasePlayer(false);
-            this.showMessage(this.getString(R$string.pk, new Object[]{this.title}));
+            this.showMessage(this.getString(R.string.pk, new Object[]{this.title}));
         }
 
         if (this.remoteControl != null) {
@@ -745,7 +741,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                     // A null exception means the task produced no item, which is reported to the
                     // user. Skip additionally stops on that case.
                     if (exception == null) {
-                        MusicService.this.showMessage(MusicService.this.getString(R$string.pa));
+                        MusicService.this.showMessage(MusicService.this.getString(R.string.pa));
                     }
 
                     return true;
@@ -793,7 +789,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 @Override
                 public boolean onError(Exception exception) {
                     if (exception == null) {
-                        MusicService.this.showMessage(MusicService.this.getString(R$string.pa));
+                        MusicService.this.showMessage(MusicService.this.getString(R.string.pa));
                         MusicService.this.stopPlayer();
                     }
 
@@ -1044,7 +1040,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
 
                 // Set before prepareAsync so that callbacks from preparation see Preparing.
                 this.setState(MusicPlayerListener$State.Preparing);
-                this.showForegroundNotification(this.getString(R$string.pj, new Object[]{this.title}));
+                this.showForegroundNotification(this.getString(R.string.pj, new Object[]{this.title}));
                 MediaButtonHelper
                         .registerMediaButtonReceiver(this.mAudioManager, this.mediaButtonReceiver);
                 // The remote-control client is created and registered only once for the life of
@@ -1155,7 +1151,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 };
                 SongDescriptionItem songDescriptionItem1 = item.getSongDescriptionItem();
                 UpdateItemInfoAction action = this.mUpdateItemInfoActionFactory
-                        .create(this.getApplicationContext(), songDescriptionItem1, R$id.dy);
+                        .create(this.getApplicationContext(), songDescriptionItem1, R.id.dy);
                 Bundle bundle = this.mBundleHelperProvider.get().buildPreviewBundle(songDescriptionItem1, 1, false,
                         songDescriptionItem1.getFileType());
                 action.perform(bundle, playItemTranscodingListener);
@@ -1291,7 +1287,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     final void clearNowPlaying(boolean showMessage) {
         if (this.nowPlaying != null) {
             if (showMessage) {
-                this.showMessage(this.getString(R$string.pa));
+                this.showMessage(this.getString(R.string.pa));
             }
 
             Iterator<MusicPlayerListener> iterator;
@@ -1383,7 +1379,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         // Audio focus is applied after the state change, so a lack of focus right away pauses the
         // prepared track.
         this.setState(MusicPlayerListener$State.Playing);
-        this.showMessage(this.getString(R$string.pl, new Object[]{this.title}));
+        this.showMessage(this.getString(R.string.pl, new Object[]{this.title}));
         this.applyAudioFocus();
         if (this.nowPlaying != null) {
             SongDescriptionItem item = this.nowPlaying.getSongDescriptionItem();
@@ -1463,18 +1459,18 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 NotificationCompat$Builder builder = (new android.support.v7.app.NotificationCompat$Builder(this))
                         .setCategory("service")
                         .setVisibility(1).setOngoing(playPauseVisible).setShowWhen(false)
-                        .setSmallIcon(R$drawable.cm)
+                        .setSmallIcon(R.drawable.cm)
                         .setStyle(style)
                         .setContentIntent(resultPendingIntent)
                         .setDeleteIntent(PendingIntent.getService(this, 0,
                                 (new Intent(STOP)).setClass(this, MusicService.class), 0));
-                builder.addAction(createAction(R$drawable.o,
-                        getString(R$string.nk), this.rewindIntent))
-                        .addAction(playPauseVisible ? createAction(R$drawable.m,
-                                getString(R$string.ni), this.pauseIntent) : createAction(R$drawable.n,
-                                getString(R$string.nj), this.playIntent))
-                        .addAction(createAction(R$drawable.l,
-                                getString(R$string.nh), this.skipIntent));
+                builder.addAction(createAction(R.drawable.o,
+                        getString(R.string.nk), this.rewindIntent))
+                        .addAction(playPauseVisible ? createAction(R.drawable.m,
+                                getString(R.string.ni), this.pauseIntent) : createAction(R.drawable.n,
+                                getString(R.string.nj), this.playIntent))
+                        .addAction(createAction(R.drawable.l,
+                                getString(R.string.nh), this.skipIntent));
                 boolean albumArtPresent = false;
                 if (this.nowPlaying != null) {
                     SongDescriptionItem songDescriptionItem = this.nowPlaying.getSongDescriptionItem();
@@ -1498,11 +1494,11 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             } else {
                 NotificationFactory$NotificationWrapper wrapper = NotificationFactory.getInstance()
                         .createNotificationWithIcon(this.getApplicationContext(), ticker, System.currentTimeMillis(),
-                                2, R$drawable.cm);
+                                2, R.drawable.cm);
                 wrapper.getNotification().tickerText = ticker;
-                wrapper.getNotification().icon = R$drawable.cm;
+                wrapper.getNotification().icon = R.drawable.cm;
                 wrapper.getNotification().flags |= 2;
-                wrapper.updateContent(this.getApplicationContext(), this.getString(R$string.ax), ticker,
+                wrapper.updateContent(this.getApplicationContext(), this.getString(R.string.ax), ticker,
                         resultPendingIntent);
                 wrapper.getNotification().contentView = this.buildRemoteViews(false);
                 // bigContentView exists only from API 16. Reflection failures leave the
@@ -1540,54 +1536,54 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         // Below API 11 the layout has no buttons, so no click intents or play/pause visibility are
         // set.
         if (Build.VERSION.SDK_INT < 11) {
-            remoteViews = new RemoteViews(this.getPackageName(), R$layout.cr);
+            remoteViews = new RemoteViews(this.getPackageName(), R.layout.cr);
         } else if (big) {
-            remoteViews = new RemoteViews(this.getPackageName(), R$layout.cq);
-            remoteViews.setTextColor(R$id.ee,
+            remoteViews = new RemoteViews(this.getPackageName(), R.layout.cq);
+            remoteViews.setTextColor(R.id.ee,
                     this.mNotificationUtils.resolveTextColor());
             doClicks = true;
         } else {
-            remoteViews = new RemoteViews(this.getPackageName(), R$layout.cp);
+            remoteViews = new RemoteViews(this.getPackageName(), R.layout.cp);
             doClicks = true;
         }
 
-        remoteViews.setImageViewBitmap(R$id.gx, this.getDefaultAlbumArt());
-        remoteViews.setTextColor(R$id.O, this.mNotificationUtils.resolveTextColor());
-        remoteViews.setTextColor(R$id.U, this.mNotificationUtils.resolveTextColor());
+        remoteViews.setImageViewBitmap(R.id.gx, this.getDefaultAlbumArt());
+        remoteViews.setTextColor(R.id.O, this.mNotificationUtils.resolveTextColor());
+        remoteViews.setTextColor(R.id.U, this.mNotificationUtils.resolveTextColor());
         if (this.nowPlaying != null) {
             SongDescriptionItem songDescriptionItem = this.nowPlaying.getSongDescriptionItem();
-            remoteViews.setTextViewText(R$id.O, songDescriptionItem.getTitle());
-            remoteViews.setTextViewText(R$id.U, songDescriptionItem.getAuthor());
+            remoteViews.setTextViewText(R.id.O, songDescriptionItem.getTitle());
+            remoteViews.setTextViewText(R.id.U, songDescriptionItem.getAuthor());
             if (big) {
-                remoteViews.setTextViewText(R$id.ee, songDescriptionItem.getCollectionName());
+                remoteViews.setTextViewText(R.id.ee, songDescriptionItem.getCollectionName());
             }
 
             if (this.state == MusicPlayerListener$State.Paused) {
-                remoteViews.setTextViewText(R$id.kF, this.getString(R$string.pk, new Object[]{""}));
+                remoteViews.setTextViewText(R.id.kF, this.getString(R.string.pk, new Object[]{""}));
             }
 
             if (this.albumArt != null && this.albumArt.matches(songDescriptionItem.getAlbumArtPath())) {
-                remoteViews.setImageViewBitmap(R$id.gx, this.albumArt.getBitmap());
+                remoteViews.setImageViewBitmap(R.id.gx, this.albumArt.getBitmap());
             }
 
             // Only one of play and pause is visible: pause while Playing, play in every other
             // state.
             if (doClicks) {
                 if (this.state == MusicPlayerListener$State.Playing) {
-                    remoteViews.setViewVisibility(R$id.ju, 8);
-                    remoteViews.setViewVisibility(R$id.jt, 0);
+                    remoteViews.setViewVisibility(R.id.ju, 8);
+                    remoteViews.setViewVisibility(R.id.jt, 0);
                 } else {
-                    remoteViews.setViewVisibility(R$id.ju, 0);
-                    remoteViews.setViewVisibility(R$id.jt, 8);
+                    remoteViews.setViewVisibility(R.id.ju, 0);
+                    remoteViews.setViewVisibility(R.id.jt, 8);
                 }
             }
         }
 
         if (doClicks) {
-            remoteViews.setOnClickPendingIntent(R$id.jv, this.rewindIntent);
-            remoteViews.setOnClickPendingIntent(R$id.ju, this.playIntent);
-            remoteViews.setOnClickPendingIntent(R$id.jt, this.pauseIntent);
-            remoteViews.setOnClickPendingIntent(R$id.jr, this.skipIntent);
+            remoteViews.setOnClickPendingIntent(R.id.jv, this.rewindIntent);
+            remoteViews.setOnClickPendingIntent(R.id.ju, this.playIntent);
+            remoteViews.setOnClickPendingIntent(R.id.jt, this.pauseIntent);
+            remoteViews.setOnClickPendingIntent(R.id.jr, this.skipIntent);
             // The small view is built first with FLAG_CANCEL_CURRENT. This replaces the STOP
             // PendingIntent held by older notifications. The big view then reuses that same
             // intent.
@@ -1595,7 +1591,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
 
             PendingIntent stopPendingIntent = PendingIntent.getService(this, 0,
                     (new Intent(STOP)).setClass(this, MusicService.class), flags);
-            remoteViews.setOnClickPendingIntent(R$id.jq, stopPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.jq, stopPendingIntent);
         }
 
         return remoteViews;
@@ -1653,8 +1649,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             this.showErrorDialog();
         } else {
             Intent dialogIntent = new Intent(this.getBaseContext(), WarningActivity.class);
-            dialogIntent.putExtra("TITLE_FULL", this.getString(R$string.vr));
-            dialogIntent.putExtra("BODY_FULL", this.getString(R$string.co, new Object[]{songPath}));
+            dialogIntent.putExtra("TITLE_FULL", this.getString(R.string.vr));
+            dialogIntent.putExtra("BODY_FULL", this.getString(R.string.co, new Object[]{songPath}));
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             GenericExceptionHelper.logException(this.mLog,
                     new Exception("Music cast failed: " + songPath));
@@ -1688,7 +1684,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
 
         if (this.nowPlaying != null && this.state == MusicPlayerListener$State.Paused &&
                 prevState != MusicPlayerListener$State.Paused) {
-            this.showMessage(this.getString(R$string.pk, new Object[]{this.title}));
+            this.showMessage(this.getString(R.string.pk, new Object[]{this.title}));
         }
 
     }
@@ -1697,9 +1693,9 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         // The dialog is started only when isAlertActive reports true.
         if (this.mActivityRuntimeState.isAlertActive()) {
             Bundle bundle = new Bundle();
-            bundle.putInt("TITLE", R$string.vr);
-            bundle.putInt("HEAD", R$string.wf);
-            bundle.putInt("BODY", R$string.we);
+            bundle.putInt("TITLE", R.string.vr);
+            bundle.putInt("HEAD", R.string.wf);
+            bundle.putInt("BODY", R.string.we);
             Intent dialogIntent = new Intent(this.getBaseContext(), WarningActivity.class);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             dialogIntent.putExtras(bundle);
@@ -1748,7 +1744,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     public final void toggleShuffle() {
         this.shuffle = !this.shuffle;
         this.notifyStateChanged(MusicPlayerListener$State.ShuffleStatusChanged);
-        int messageId = this.shuffle ? R$string.pe : R$string.pd;
+        int messageId = this.shuffle ? R.string.pe : R.string.pd;
         this.mToastFactory.makeToast(this.getString(messageId), 0).show();
         // Turning shuffle on requests a reshuffle around nowPlaying and arms shufflePending.
         // Turning it off only flips the flag.
@@ -1783,7 +1779,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     public final void toggleLoop() {
         this.loop = !this.loop;
         this.notifyStateChanged(MusicPlayerListener$State.LoopStatusChanged);
-        int messageId = this.loop ? R$string.pc : R$string.pb;
+        int messageId = this.loop ? R.string.pc : R.string.pb;
         this.mToastFactory.makeToast(this.getString(messageId), 0).show();
     }
 
@@ -1873,7 +1869,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     private Bitmap getDefaultAlbumArt() {
         if (this.defaultAlbumArt == null) {
             try {
-                this.defaultAlbumArt = BitmapFactory.decodeResource(this.getResources(), R$drawable.bJ);
+                this.defaultAlbumArt = BitmapFactory.decodeResource(this.getResources(), R.drawable.bJ);
             } catch (OutOfMemoryError e) {
             }
         }
@@ -1901,11 +1897,11 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             }
 
             if (!TextUtils.isEmpty(localPath)) {
-                int dimensionId = R$dimen.m;
+                int dimensionId = R.dimen.m;
                 // The art is decoded as a square of the given dimension, using the larger
                 // dimension where big notifications exist.
                 if (supportsBigNotifications()) {
-                    dimensionId = R$dimen.n;
+                    dimensionId = R.dimen.n;
                 }
 
                 int reqWidth = this.getResources().getDimensionPixelSize(dimensionId);

@@ -1,8 +1,8 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.view.View;
 
-import com.bridato.syncdrive.android.ui.R$id;
 
 /**
  * Footer click: shows the container and puts the import fragment on the back stack. setClickable
@@ -19,6 +19,6 @@ class SettingsContactAccountActivity$1 implements View.OnClickListener {
     public void onClick(View v) {
         activity.container.setVisibility(0);
         activity.container.setClickable(true);
-        activity.getSupportFragmentManager().beginTransaction().replace(R$id.dh, new SettingsContactAccountActivity$ImportSimFragment(), SettingsContactAccountActivity$ImportSimFragment.class.getName()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.dh, new SettingsContactAccountActivity$ImportSimFragment(), SettingsContactAccountActivity$ImportSimFragment.class.getName()).addToBackStack(null).commit();
     }
 }

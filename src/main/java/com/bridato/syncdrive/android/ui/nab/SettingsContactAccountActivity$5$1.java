@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.nab;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
+
 
 /**
  * Shows the import failure message. It is posted to the UI thread because the failure callback may
@@ -15,6 +16,6 @@ class SettingsContactAccountActivity$5$1 implements Runnable {
 
     @Override
     public void run() {
-        handler.activity.showMessageDialog(handler.activity.getString(R$string.js), handler.activity.getString(R$string.tt), null, null);
+        handler.activity.showMessageDialog(handler.activity.getString(R.string.js), handler.activity.getString(R.string.tt), null, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -10,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 
 /**
  * Fragment shown in the container before a SIM import. The public no-argument constructor lets the
@@ -35,8 +34,8 @@ public class SettingsContactAccountActivity$ImportSimFragment extends Fragment  
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R$layout.dp,container,false);
-        View message = root.findViewById(R$id.bM);
+        View root = inflater.inflate(R.layout.dp,container,false);
+        View message = root.findViewById(R.id.bM);
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         int simState = telephonyManager.getSimState();
         // The message starts the import only when the SIM is ready. In every other SIM state it is

@@ -1,11 +1,11 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$id;
 
 /**
  * Row holder stored as the view tag. position is the one at inflation and is not updated when the
@@ -22,12 +22,12 @@ class SettingsContactAccountActivity$SyncAccountAdapter$Holder {
     public SettingsContactAccountActivity$SyncAccountAdapter$Holder(SettingsContactAccountActivity$SyncAccountAdapter accountadapter, int pos, View row) {
         adapter = accountadapter;
         position = pos;
-        title = (TextView)row.findViewById(R$id.hw);
-        icon = (ImageView)row.findViewById(R$id.gx);
-        subtitle = (TextView)row.findViewById(R$id.iN);
+        title = (TextView)row.findViewById(R.id.hw);
+        icon = (ImageView)row.findViewById(R.id.gx);
+        subtitle = (TextView)row.findViewById(R.id.iN);
         // 8 is View.GONE. The subtitle stays hidden until getView decides to show it.
         subtitle.setVisibility(8);
-        checkBox = (CheckBox)row.findViewById(R$id.cj);
+        checkBox = (CheckBox)row.findViewById(R.id.cj);
         checkBox.setOnClickListener(new SettingsContactAccountActivity$SyncAccountAdapter$Holder$1(this, accountadapter));
 
     }

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
 import android.content.Context;
@@ -12,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.minonia.syncdrive.android.nab.api.NabAccount;
 
 import java.util.Iterator;
@@ -121,11 +120,11 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
                 // Icon lookup is skipped when the icon view is missing or gone.
                 if (holder.icon != null && holder.icon.getVisibility() != 8) {
                     Drawable drawable = null;
-                    // The account whose display name equals R$string.ax uses R$drawable.bF. Others
+                    // The account whose display name equals R.string.ax uses R.drawable.bF. Others
                     // take the icon of the first authenticator with a matching type and a nonzero
                     // icon id. If that icon cannot be loaded, the system default app icon is used,
-                    // and R$drawable.cw is used when no authenticator matches.
-                    if (!activity.getString(R$string.ax).equals(account.getDisplayName())) {
+                    // and R.drawable.cw is used when no authenticator matches.
+                    if (!activity.getString(R.string.ax).equals(account.getDisplayName())) {
                         for (AuthenticatorDescription description : authenticatorTypes) {
                             if (description.type.equals(account.getAccountType()) && description.iconId != 0) {
                                 drawable = this.packageManager.getDrawable(description.packageName, description.iconId,
@@ -138,10 +137,10 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
                         }
 
                     } else {
-                        drawable = context.getResources().getDrawable(R$drawable.bF);
+                        drawable = context.getResources().getDrawable(R.drawable.bF);
                     }
                     if (drawable == null) {
-                        drawable = context.getResources().getDrawable(R$drawable.cw);
+                        drawable = context.getResources().getDrawable(R.drawable.cw);
                     }
                     holder.icon.setImageDrawable(drawable);
                 }

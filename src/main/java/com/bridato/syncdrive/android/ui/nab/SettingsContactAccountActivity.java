@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,12 +23,6 @@ import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.model.permission.PermissionRequest$Builder;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
@@ -72,17 +67,17 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
     @Override
     protected void onCreate(final Bundle aSavedInstanceState) {
         super.onCreate(aSavedInstanceState);
-        setContentView(R$layout.dd);
+        setContentView(R.layout.dd);
         // On this early return no views are looked up, so mListViewContactAccount and container
         // stay null.
         if (getExited()) {
             return;
         }
-        mListViewContactAccount = (ListView) findViewById(R$id.iM);
-        setActionBarTitle(R$string.cL);
+        mListViewContactAccount = (ListView) findViewById(R.id.iM);
+        setActionBarTitle(R.string.cL);
         // The container holds the import fragment. It stays hidden until the footer is tapped, and
         // onBackPressed hides it again.
-        container = findViewById(R$id.dh);
+        container = findViewById(R.id.dh);
         container.setBackgroundColor(Color.WHITE);
         container.setVisibility(View.GONE);
     }
@@ -93,26 +88,26 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
      * every resume.
      */
     private void addImportSimFooter() {
-        boolean showsIMportSim = getResources().getBoolean(R$bool.y);
+        boolean showsIMportSim = getResources().getBoolean(R.bool.y);
         if (importSimFooterView != null || !showsIMportSim) {
             return;
         }
-        // The footer reuses the account row layout, so the row checkbox is hidden here and R$id.mm
+        // The footer reuses the account row layout, so the row checkbox is hidden here and R.id.mm
         // is shown instead.
-        importSimFooterView = getLayoutInflater().inflate(R$layout.at,
+        importSimFooterView = getLayoutInflater().inflate(R.layout.at,
                 mListViewContactAccount, false);
-        ((ImageView) importSimFooterView.findViewById(R$id.gx))
-                .setImageResource(R$drawable.cj);
-        String importSimText = getString(R$string.cG);
-        ((TextView) importSimFooterView.findViewById(R$id.hw))
+        ((ImageView) importSimFooterView.findViewById(R.id.gx))
+                .setImageResource(R.drawable.cj);
+        String importSimText = getString(R.string.cG);
+        ((TextView) importSimFooterView.findViewById(R.id.hw))
                 .setText(importSimText);
         TextView importSimDesc = ((TextView) importSimFooterView
-                .findViewById(R$id.iN));
+                .findViewById(R.id.iN));
         importSimDesc.setVisibility(View.VISIBLE);
-        importSimDesc.setText(R$string.cH);
-        importSimFooterView.findViewById(R$id.cj).setVisibility(
+        importSimDesc.setText(R.string.cH);
+        importSimFooterView.findViewById(R.id.cj).setVisibility(
                 View.GONE);
-        importSimFooterView.findViewById(R$id.mm).setVisibility(
+        importSimFooterView.findViewById(R.id.mm).setVisibility(
                 View.VISIBLE);
         importSimFooterView
                 .setOnClickListener(new SettingsContactAccountActivity$1(this));
@@ -140,7 +135,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
      */
     private void handlePermissionsAndRetrieveAccounts() {
         try {
-            showProgressDialog(R$string.jT);
+            showProgressDialog(R.string.jT);
             mNabManager.get().getSyncManager().retrieveAccounts(this);
         } catch (NabException e) {
             // ignored
@@ -166,7 +161,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
             resultIntent.putExtra(PARAM_ACCOUNTS, mAccountAdapter.toParcelableArray());
             setResult(RESULT_OK, resultIntent);
         }
-        Fragment frag =getSupportFragmentManager().findFragmentById(R$id.dh);
+        Fragment frag =getSupportFragmentManager().findFragmentById(R.id.dh);
         if(frag!=null)
         {
             getSupportFragmentManager().beginTransaction().remove(frag).commit();
@@ -248,7 +243,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
         // A new adapter is built on every success, so checkedCount is recounted from the merged
         // flags.
         mAccountAdapter = new SettingsContactAccountActivity$SyncAccountAdapter(this,
-                this, R$layout.at, accounts);
+                this, R.layout.at, accounts);
         // The SIM import footer is offered only when at least one account is synced.
         if (mAccountAdapter.getCheckedCount() > 0) {
             addImportSimFooter();
@@ -273,17 +268,17 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
         mProgressDialog.setOwnerActivity(this);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R$string.oc),
+        mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.oc),
                 new SettingsContactAccountActivity$3(this)
         );
         mProgressDialog.setOnCancelListener(new SettingsContactAccountActivity$4(this));
 
-        mProgressDialog.setTitle(getString(R$string.jp));
+        mProgressDialog.setTitle(getString(R.string.jp));
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.show();
         // getButton returns the button only after show(), so the colour is set afterwards.
         mProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                .setTextColor(ContextCompat.getColor(this, R$color.D));
+                .setTextColor(ContextCompat.getColor(this, R.color.D));
 
         final Map<String, Object> params = new HashMap<>();
         try {
@@ -305,22 +300,22 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
                 : (Long) map.get("nab_contacts_to_import");
         if (contactsToImport == 0) {
             // nothing to import
-            showMessageDialog(getString(R$string.jt), getString(R$string.tu),
+            showMessageDialog(getString(R.string.jt), getString(R.string.tu),
                     null, null);
         } else {
             long imported = map.get("nab_contacts_imported") == null ? 0
                     : (Long) map.get("nab_contacts_imported");
             showMessageDialog(
-                    getString(R$string.jr, imported),
-                    getString(R$string.tu), null, null);
+                    getString(R.string.jr, imported),
+                    getString(R.string.tu), null, null);
         }
         if (importSimFooterView != null) {
             CheckBox check = (CheckBox) importSimFooterView
-                    .findViewById(R$id.cr);
+                    .findViewById(R.id.cr);
             check.setVisibility(View.VISIBLE);
             check.setChecked(true);
             check.setEnabled(false);
-            importSimFooterView.findViewById(R$id.mm).setVisibility(
+            importSimFooterView.findViewById(R.id.mm).setVisibility(
                     View.GONE);
             importSimFooterView.setOnClickListener(null);
         }
@@ -336,7 +331,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
             CustomAlertDialog alertDialog = DialogFactory.buildAlertDialog(new DialogDetails(
                     this,
                     DialogDetails$MessageType.INFORMATION,
-                    getString(R$string.cH),
+                    getString(R.string.cH),
                     title,
                     message,
                     listener,
@@ -362,7 +357,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
                 boolean hasPermission = mPermissionManager.hasPermissions(this,
                         PermissionConstant.CONTACT_PERMISSIONS);
                 if (!hasPermission) {
-                    Toast.makeText(this, R$string.cJ, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.cJ, Toast.LENGTH_LONG).show();
                     finish();
                 }
             }
@@ -382,11 +377,11 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
 
     /**
      * True when the title view exists and its already-set text differs, ignoring case, from
-     * R$string.oP.
+     * R.string.oP.
      */
     final boolean isNonPhoneAccount(TextView title) {
         return title != null
-                && !title.getText().toString().equalsIgnoreCase(getString(R$string.oP))
+                && !title.getText().toString().equalsIgnoreCase(getString(R.string.oP))
                 ;
 
     }

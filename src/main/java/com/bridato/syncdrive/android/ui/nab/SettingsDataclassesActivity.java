@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,12 +13,6 @@ import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
 import com.bridato.syncdrive.android.model.migration.MigrationInfo$Status;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.sync.DefaultSyncPreferences;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
-import com.bridato.syncdrive.android.ui.R$xml;
 import com.bridato.syncdrive.android.ui.gui.activities.MainActivity;
 import com.bridato.syncdrive.android.ui.nab.fragments.SettingsDataclassesDialog;
 
@@ -59,16 +54,16 @@ public class SettingsDataclassesActivity extends MainActivity {
             // title, with no up indicator.
             if (getIntent().getBooleanExtra("ok_button_only", false)) {
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-                if (getResources().getBoolean(R$bool.aO)) {
-                    actionBar.setIcon(R$drawable.bF);
+                if (getResources().getBoolean(R.bool.aO)) {
+                    actionBar.setIcon(R.drawable.bF);
                 }
             } else {
-                setActionBarTitle(R$string.jD);
+                setActionBarTitle(R.string.jD);
                 actionBar.setHomeAsUpIndicator(null);
             }
         }
 
-        setContentView(R$layout.df);
+        setContentView(R.layout.df);
 
         // When getExited() is true no fragment is created, so mFragment stays null.
         if (getExited()) {
@@ -92,13 +87,13 @@ public class SettingsDataclassesActivity extends MainActivity {
 
             // initialize sync settings from XML
             DefaultSyncPreferences defaultSyncPreferences = new DefaultSyncPreferences(mNabManager,
-                    getContentResolver(), mPreferenceManager, mLog, getResources(), R$xml.b);
+                    getContentResolver(), mPreferenceManager, mLog, getResources(), R.xml.b);
             defaultSyncPreferences.loadFromXml();
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The fragment is tagged with its class name so it can be looked up later by that tag.
-        fragmentTransaction.replace(R$id.mh, mFragment, SettingsDataclassesDialog.class.getName());
+        fragmentTransaction.replace(R.id.mh, mFragment, SettingsDataclassesDialog.class.getName());
         fragmentTransaction.commit();
     }
 

@@ -1,10 +1,10 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.nab.util.NabCustomAlertDialogBuilder;
 
 /**
@@ -25,11 +25,11 @@ class TermsOfService$ConfigHandler$1 implements Runnable {
         // setPadding takes raw pixels, so 20/15 is not scaled for screen density.
         TextView positiveTextView = new TextView(this.service.getApplicationContext());
         positiveTextView.setPadding(20, 15, 20, 15);
-        positiveTextView.setText(this.service.getString(R$string.eE));
+        positiveTextView.setText(this.service.getString(R.string.eE));
         NabCustomAlertDialogBuilder alertDialogBuilder = new NabCustomAlertDialogBuilder(this.service);
-        alertDialogBuilder.setTitle(R$string.fm);
+        alertDialogBuilder.setTitle(R.string.fm);
         alertDialogBuilder.setView(positiveTextView);
-        alertDialogBuilder.setPositiveButton(R$string.oc, new OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.oc, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -9,10 +10,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bridato.syncdrive.android.model.nab.util.AsyncTaskHandler;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.nab.util.DownloadGlobalConfigTaskFactory;
 
 import javax.inject.Inject;
@@ -51,14 +48,14 @@ public class TermsOfService extends NabBaseActivity {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setLogo(R$drawable.A);
+            actionBar.setLogo(R.drawable.A);
             actionBar.setHomeAsUpIndicator(null);
-            actionBar.setTitle(R$string.tR);
+            actionBar.setTitle(R.string.tR);
         }
-        setContentView(R$layout.dL);
+        setContentView(R.layout.dL);
         // Only the ConfigHandler's message 1 path turns this spinner off.
         setProgressBarIndeterminateVisibility(true);
-        mWebView = (WebView) findViewById(R$id.pC);
+        mWebView = (WebView) findViewById(R.id.pC);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // With a WebViewClient set, links open inside this WebView rather than in an external

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.notifications;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,9 +8,6 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.bridato.syncdrive.android.model.util.NotificationUtils;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory$NotificationWrapper;
@@ -40,19 +38,19 @@ public class NotificationHelper {
      */
     public final Notification createNotification(Intent intent) {
         NotificationFactory$NotificationWrapper wrapper;
-        RemoteViews remote = new RemoteViews(this.context.getPackageName(), R$layout.dU);
+        RemoteViews remote = new RemoteViews(this.context.getPackageName(), R.layout.dU);
         NotificationFactory notifFactory = NotificationFactory.getInstance();
         wrapper = notifFactory.createOngoingNotification(this.context);
-        remote.setImageViewResource(R$id.oX, NotificationFactory.getDefaultIconRes());
-        remote.setTextColor(R$id.pa, this.notificationUtils.resolveTextColor());
-        remote.setTextColor(R$id.oW, this.notificationUtils.resolveTextColor());
+        remote.setImageViewResource(R.id.oX, NotificationFactory.getDefaultIconRes());
+        remote.setTextColor(R.id.pa, this.notificationUtils.resolveTextColor());
+        remote.setTextColor(R.id.oW, this.notificationUtils.resolveTextColor());
         wrapper.getNotification().contentView = remote;
         intent.setClass(this.context, AtpAuthActivity.class);
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT; with request code 0 every call reuses
         // one pending intent and replaces its extras with this intent's.
         PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, 134217728);
-        wrapper.updateContent(this.context, this.context.getText(R$string.pD), this.context.getText(R$string.pE), contentIntent);
-        wrapper.getNotification().tickerText = this.context.getText(R$string.pD);
+        wrapper.updateContent(this.context, this.context.getText(R.string.pD), this.context.getText(R.string.pE), contentIntent);
+        wrapper.getNotification().tickerText = this.context.getText(R.string.pD);
         wrapper.getNotification().contentIntent = contentIntent;
         return wrapper.getNotification();
     }

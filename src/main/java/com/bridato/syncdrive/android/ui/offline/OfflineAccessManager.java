@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.offline;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,7 +9,7 @@ import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionListener;
@@ -16,7 +17,6 @@ import com.bridato.syncdrive.android.model.transport.DownloadDescriptionItemHold
 import com.bridato.syncdrive.android.model.transport.DownloadQueue;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.DownloadFileActionFactory;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
@@ -235,7 +235,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
                 }
                 // Every item was dropped; the message is shown with longDuration false, posted to
                 // the main thread.
-                int messageId = R$string.jR;
+                int messageId = R.string.jR;
                 Runnable message = new OfflineAccessManager$2(this, messageId, false);
                 this.handler.post(message);
             }

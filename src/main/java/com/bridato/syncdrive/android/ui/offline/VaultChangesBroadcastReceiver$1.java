@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.offline;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 
 import java.util.List;
 

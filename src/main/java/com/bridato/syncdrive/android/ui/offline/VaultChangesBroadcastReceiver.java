@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bridato.syncdrive.android.model.application.InjectedBroadcastReceiver;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNodeChanges;
 import com.minonia.util.Log;
 

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.os.IBinder;
 
 import com.bridato.syncdrive.android.model.application.InjectedService;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
-import com.bridato.syncdrive.android.ui.R$bool;
 import com.minonia.mct.sdk.net.wifi.AccessPoint;
 import com.minonia.mct.sdk.net.wifi.RoutersList;
 import com.minonia.storage.preferences.PreferencesEndPoint;
@@ -50,7 +50,7 @@ public class MCTNetworkService extends InjectedService
         // class.
         if (intent.getAction().equalsIgnoreCase("com.minonia.android.p2p.CHANGE_NETWORKS_ACTION"))
         {
-            if (getResources().getBoolean(R$bool.mct_toggle_mobile_data))
+            if (getResources().getBoolean(R.bool.mct_toggle_mobile_data))
             {
                 try
                 {
@@ -73,7 +73,7 @@ public class MCTNetworkService extends InjectedService
                 List<WifiConfiguration> wifiConfigurations = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks();
                 if (wifiConfigurations != null)
                 {
-                    boolean enableWifi = getResources().getBoolean(R$bool.mct_enable_wifi);
+                    boolean enableWifi = getResources().getBoolean(R.bool.mct_enable_wifi);
                     for (WifiConfiguration wifiConfiguration : wifiConfigurations)
                     {
                         Context applicationContext = getApplicationContext();

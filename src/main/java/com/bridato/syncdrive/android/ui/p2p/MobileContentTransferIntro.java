@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,13 +14,6 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.permission.IPermissionConstants;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
-import com.bridato.syncdrive.android.ui.R$array;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$integer;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctAboutActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctAbstractStartupActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctLegalNotice;
@@ -71,9 +65,9 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.mobile_content_transfer_intro);
+        setContentView(R.layout.mobile_content_transfer_intro);
 
-        Button sourceButton = (Button) findViewById(R$id.source_button);
+        Button sourceButton = (Button) findViewById(R.id.source_button);
         sourceButton.setOnClickListener(new View.OnClickListener()
         {
             @Override public void onClick(View view)
@@ -95,7 +89,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
         });
 
 
-        Button targetButton = (Button) findViewById(R$id.target_button);
+        Button targetButton = (Button) findViewById(R.id.target_button);
         targetButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 // Same gate as the source button, using the target permission set. It leads to
@@ -113,12 +107,12 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
             }
         });
 
-        TextView textView = (TextView) findViewById(R$id.intro_links_text);
-        CharSequence text = getString(R$string.mct_intro_links);
+        TextView textView = (TextView) findViewById(R.id.intro_links_text);
+        CharSequence text = getString(R.string.mct_intro_links);
         // Each call takes the text returned by the previous one, so all spans add up. Text between
         // "**" opens About, colored but not underlined, unlike the links that follow.
         text = SpanTokensHelper.setSpanBetweenTokens(text, "**",
-                new ForegroundColorSpan(getResources().getColor(R$color.link_color)),
+                new ForegroundColorSpan(getResources().getColor(R.color.link_color)),
                 new ClickableSpan()
                 {
                     @Override public void onClick(View view)
@@ -128,7 +122,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
                     }
                 });
 
-        text = SpanTokensHelper.setSpanBetweenTokens(text, "##", new ForegroundColorSpan(getResources().getColor(R$color.link_color)), new UnderlineSpan(),
+        text = SpanTokensHelper.setSpanBetweenTokens(text, "##", new ForegroundColorSpan(getResources().getColor(R.color.link_color)), new UnderlineSpan(),
                 new ClickableSpan()
                 {
                     @Override public void onClick(View view)
@@ -137,7 +131,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
                         startActivity(intent);
                     }
                 });
-        text = SpanTokensHelper.setSpanBetweenTokens(text, "$$", new ForegroundColorSpan(getResources().getColor(R$color.link_color)), new UnderlineSpan(),
+        text = SpanTokensHelper.setSpanBetweenTokens(text, "$$", new ForegroundColorSpan(getResources().getColor(R.color.link_color)), new UnderlineSpan(),
                 new ClickableSpan()
                 {
                     @Override public void onClick(View view)
@@ -148,9 +142,9 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
                 });
         // The legal notice link is built only when the resource flag is set. Otherwise its markers
         // are left unprocessed.
-        if(getResources().getBoolean(R$bool.mct_show_legal_notice))
+        if(getResources().getBoolean(R.bool.mct_show_legal_notice))
         {
-            text = SpanTokensHelper.setSpanBetweenTokens(text, "11", new ForegroundColorSpan(getResources().getColor(R$color.link_color)), new UnderlineSpan(),
+            text = SpanTokensHelper.setSpanBetweenTokens(text, "11", new ForegroundColorSpan(getResources().getColor(R.color.link_color)), new UnderlineSpan(),
                     new ClickableSpan()
                     {
                         @Override public void onClick(View view)
@@ -164,8 +158,8 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
         // ClickableSpan only gets taps when the TextView uses LinkMovementMethod.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        SwiperControl swiperControl = (SwiperControl) findViewById(R$id.tutor_swiper);
-        MctTutorAdapter adapter = new MctTutorAdapter(this, getResources().getTextArray(R$array.mct_tutor_pages));
+        SwiperControl swiperControl = (SwiperControl) findViewById(R.id.tutor_swiper);
+        MctTutorAdapter adapter = new MctTutorAdapter(this, getResources().getTextArray(R.array.mct_tutor_pages));
         adapter.buildTutorViews(false);
         swiperControl.setAdapter(adapter);
         // The array passed must hold at least two views, since exactly the first two are enabled.
@@ -209,7 +203,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
     {
         getApplicationContext();
         new TrialPeriod();
-        getResources().getInteger(R$integer.mct_enabled_button_count);
+        getResources().getInteger(R.integer.mct_enabled_button_count);
         for (int i = 0; i < 2; i++)
         {
             buttons[i].setEnabled(true);

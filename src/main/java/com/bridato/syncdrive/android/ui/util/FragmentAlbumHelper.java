@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.util;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -9,7 +10,6 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.GroupDescriptionItemManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.gui.fragments.QueryLogicHelper;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.adapters.AbstractDescriptionItemAdapter;
 import com.bridato.syncdrive.android.ui.adapters.AlbumsListAdapterFactory;
 import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
@@ -152,7 +152,7 @@ public class FragmentAlbumHelper {
     public final int getTitleResId(ListQueryDto listQueryDto) {
         String resolveGroupType = this.queryHelper.resolveGroupType(listQueryDto, null);
         // Picture and gallery albums use one title, and every other group type uses the other.
-        return ("PICTURE_ALBUMS".equals(resolveGroupType) || "GALLERY_ALBUMS".equals(resolveGroupType)) ? R$string.an : R$string.pg;
+        return ("PICTURE_ALBUMS".equals(resolveGroupType) || "GALLERY_ALBUMS".equals(resolveGroupType)) ? R.string.an : R.string.pg;
     }
 
     /**

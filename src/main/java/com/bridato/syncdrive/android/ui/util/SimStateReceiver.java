@@ -184,7 +184,7 @@ public class SimStateReceiver extends InjectedBroadcastReceiver {
 
 	    				
 			    				if(wipe) {
-                                    mLogOutTaskFactory.create(context, false, null).execute();
+                                    mLogOutTaskFactory.createLogOutTask(context, false, null).execute();
 			    				}
 			    			
 			    			}

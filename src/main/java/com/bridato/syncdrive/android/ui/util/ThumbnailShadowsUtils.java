@@ -1,12 +1,11 @@
 package com.bridato.syncdrive.android.ui.util;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import com.bridato.syncdrive.android.ui.R$dimen;
-import com.bridato.syncdrive.android.ui.R$drawable;
 import com.minonia.android.ui.widgets.ShadowDrawable;
 import com.minonia.util.Log;
 
@@ -43,17 +42,17 @@ public class ThumbnailShadowsUtils {
             // Slots run left, top, right, bottom, the same order the ShadowDrawable constructor
             // takes its bitmaps and paddings.
             shadowBitmaps = new Bitmap[4];
-            shadowBitmaps[0] = decodeResource(R$drawable.thumbnail_shadow_left);
-            shadowBitmaps[1] = decodeResource(R$drawable.thumbnail_shadow_top);
-            shadowBitmaps[2] = decodeResource(R$drawable.thumbnail_shadow_right);
-            shadowBitmaps[3] = decodeResource(R$drawable.thumbnail_shadow_bottom);
+            shadowBitmaps[0] = decodeResource(R.drawable.thumbnail_shadow_left);
+            shadowBitmaps[1] = decodeResource(R.drawable.thumbnail_shadow_top);
+            shadowBitmaps[2] = decodeResource(R.drawable.thumbnail_shadow_right);
+            shadowBitmaps[3] = decodeResource(R.drawable.thumbnail_shadow_bottom);
         }
         if (shadowPaddings == null) {
             shadowPaddings = new int[4];
-            shadowPaddings[0] = resourcesHelper.getDimensionPixelSize(R$dimen.thumbnail_shadow_left);
-            shadowPaddings[1] = resourcesHelper.getDimensionPixelSize(R$dimen.thumbnail_shadow_top);
-            shadowPaddings[2] = resourcesHelper.getDimensionPixelSize(R$dimen.thumbnail_shadow_right);
-            shadowPaddings[3] = resourcesHelper.getDimensionPixelSize(R$dimen.thumbnail_shadow_bottom);
+            shadowPaddings[0] = resourcesHelper.getDimensionPixelSize(R.dimen.thumbnail_shadow_left);
+            shadowPaddings[1] = resourcesHelper.getDimensionPixelSize(R.dimen.thumbnail_shadow_top);
+            shadowPaddings[2] = resourcesHelper.getDimensionPixelSize(R.dimen.thumbnail_shadow_right);
+            shadowPaddings[3] = resourcesHelper.getDimensionPixelSize(R.dimen.thumbnail_shadow_bottom);
         }
     }
 

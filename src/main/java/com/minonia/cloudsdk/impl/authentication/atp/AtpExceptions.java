@@ -55,8 +55,8 @@ public class AtpExceptions {
         public int getErrorCodeValue() {
             int result = 0;
             if (mErrors != null) {
-                if (mErrors.getErrorList() != null) {
-                    Vector<Error> errors = mErrors.getErrorList();
+                if (mErrors.getErrors() != null) {
+                    Vector<Error> errors = mErrors.getErrors();
                     if (!errors.isEmpty() && (errors.get(0) != null)) {
                         result = Integer.valueOf(errors.get(0).getCode());
                     }
@@ -72,8 +72,8 @@ public class AtpExceptions {
         public int getStatusCode() {
             int result = 0;
             if (mErrors != null) {
-                if (mErrors.getErrorList() != null) {
-                    Vector<Error> errors = mErrors.getErrorList();
+                if (mErrors.getErrors() != null) {
+                    Vector<Error> errors = mErrors.getErrors();
                     if (!errors.isEmpty() && errors.get(0) != null) {
                         if (errors.get(0).getStatusCode() != null) {
                             result = errors.get(0).getStatusCode();
@@ -92,8 +92,8 @@ public class AtpExceptions {
         public String getMessage() {
             String result = null;
             if (mErrors != null) {
-                if (mErrors.getErrorList() != null) {
-                    Vector<Error> errors = mErrors.getErrorList();
+                if (mErrors.getErrors() != null) {
+                    Vector<Error> errors = mErrors.getErrors();
                     if (!errors.isEmpty() && errors.get(0) != null) {
                         result = errors.get(0).getMessage();
                     }
@@ -113,7 +113,7 @@ public class AtpExceptions {
             // …". An empty list leaves only the class name.
             final StringBuffer sb = new StringBuffer();
 
-            final Vector<Error> errors = mErrors.getErrorList();
+            final Vector<Error> errors = mErrors.getErrors();
             for (int i = 0; i < errors.size(); i++) {
                 final Error error = errors.elementAt(i);
                 sb.append(

@@ -92,9 +92,9 @@ public abstract class AtpHelper {
             final AccessToken response = (AccessToken) result.getResponse().getData();
             if (response != null) {
                 String lcid = response.getLcid();
-                String userToken = response.getUserToken();
-                String expiration = response.getExpiration();
-                String targetUrl = response.getSncLocationUri();
+                String userToken = response.getAccessToken();
+                String expiration = response.getExpiresIn();
+                String targetUrl = response.getLocationUri();
                 // An account type equal to the API version is treated as a guest and rejected
                 // before anything is cached or stored.
                 if (configManager.getApiVersion() != null
@@ -105,7 +105,7 @@ public abstract class AtpHelper {
                 }
 
                 if (!TextUtils.isEmpty(lcid) && !TextUtils.isEmpty(userToken)) {
-                    Map<String, String> metadata = response.getMetadata();
+                    Map<String, String> metadata = response.getExtraValues();
                     // maintain cache
                     boolean changedOpCo = false;
                     // Read the cached token before setConfigToken overwrites it, so the

@@ -84,7 +84,7 @@ public class PDMediaSyncManager
     {
         // accountName and shareObject are read right after, so the base setup has to come first.
         super.init( context, accountId );
-        accountUtils = new AccountUtils( context, accountName );
+        accountUtils = new AccountUtils( context, log );
         vaultDatabase = shareObject.getVaultDatabase();
         vaultSyncManager = shareObject.getVaultSyncManager();
         ((IAuthenticationListenerRegistration) CloudSDK.getInstance().getAuthenticationManager())
@@ -393,7 +393,7 @@ public class PDMediaSyncManager
                                 }
                             };
 
-                            currentController.downloadFileSync( getOperationStorageManager( getOperationId() ), (PDFileKey) item.getKey(),
+                            currentController.downloadFileSync( getOperation( getOperationId() ), (PDFileKey) item.getKey(),
                                                                 contentCallback, null, getAccessInfo() );
 
                         }
@@ -442,7 +442,7 @@ public class PDMediaSyncManager
     }
 
     @Override
-    public final void loadOperations()
+    public final void onVaultSyncSucceeded()
     {
         // Runs on a new thread, reports OK through the callback field, then wakes the sync thread
         // blocked in awaitSignal.
@@ -459,7 +459,7 @@ public class PDMediaSyncManager
     }
 
     @Override
-    public final void saveOperations()
+    public final void onVaultSyncFailed()
     {
         // Same hand-off as loadOperations, but it reports OPERATION_FAILED before waking the sync
         // thread.

@@ -2,6 +2,8 @@ package com.minonia.syncdrive.android.nab.api;
 
 import android.content.Context;
 
+import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
+
 import com.minonia.util.Log;
 
 import java.util.Map;
@@ -24,7 +26,7 @@ public interface NabServiceApi {
      * @param p_IobservablePhoneApiCommand
      *            The observer notified when the connect operation ends.
      */
-    public void connect(Context p_ApiContext, Log p_ApiLog, IOperationObserver p_IobservablePhoneApiCommand);
+    public void connect(Context p_ApiContext, Log p_ApiLog, IOperationObserver p_IobservablePhoneApiCommand) throws NabException;
 
     /**
      * Disconnect from the synchronization service.

@@ -49,10 +49,10 @@ public class BSDKAccessImpl implements SdkAccess$SdkListener {
     /*
      * (non-Javadoc)
      *
-     * @see com.minonia.syncdrive.android.nab.vox.SdkAccess$SdkListener#onSessionError()
+     * @see com.minonia.syncdrive.android.nab.vox.SdkAccess$SdkListener#cancel()
      */
     @Override
-    public final void onSessionError() {
+    public final void cancel() {
         OperationResult result = new OperationResult();
         // A session error ends the pending request with result code 3.
         result.setResultCode(3);

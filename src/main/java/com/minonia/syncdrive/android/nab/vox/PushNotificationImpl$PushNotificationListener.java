@@ -18,7 +18,7 @@ class PushNotificationImpl$PushNotificationListener implements PushNotificationO
     public PushNotificationImpl$PushNotificationListener(PushNotificationImpl notification) {
         pushNotification = notification;
         try {
-            pushNotification.sdkAccess.getPushNotification().a(this);
+            pushNotification.sdkAccess.getPushNotification().registerObserver(this);
         } catch (PushNotificationException e) {
             // registration failure is ignored
         }
@@ -26,7 +26,7 @@ class PushNotificationImpl$PushNotificationListener implements PushNotificationO
 
     public final void unregister() {
         try {
-            pushNotification.sdkAccess.getPushNotification().b(this);
+            pushNotification.sdkAccess.getPushNotification().unregisterObserver(this);
         } catch (PushNotificationException e) {
             // unregistration failure is ignored
         }
@@ -36,14 +36,14 @@ class PushNotificationImpl$PushNotificationListener implements PushNotificationO
      * Called by the SDK when the push notification state changes.
      */
     @Override
-    public final void a(PushNotificationState state,
+    public final void onStateChanged(PushNotificationState state,
             Map<PushNotificationStateKey, Object> params) {
         new StringBuilder("onPushNotificationState, state = ").append(state);
         if (state == PushNotificationState.PUSH_NOTIFICATION_PROCESSING) {
             try {
                 // Detached on the first PUSH_NOTIFICATION_PROCESSING state, so each listener
                 // reports at most one result.
-                pushNotification.sdkAccess.getPushNotification().b(this);
+                pushNotification.sdkAccess.getPushNotification().unregisterObserver(this);
             } catch (PushNotificationException e) {
                 new StringBuilder("Logout, error = ").append(e);
             }

@@ -39,7 +39,7 @@ public class PushNotificationImpl extends BSDKAccessImpl implements PushNotifica
             // not missed. On failure the observer is cleared.
             this.observer = callback;
             this.listener = new PushNotificationImpl$PushNotificationListener(this);
-            sdkAccess.getPushNotification().a(bundle);
+            sdkAccess.getPushNotification().onPushNotificationReceived(bundle);
         } catch (PushNotificationException e) {
             this.observer = null;
             throw new NabException(e);

@@ -24,21 +24,21 @@ class RemoteAccessImpl$RemoteAccessListener implements RemoteAccessObserver {
 	public RemoteAccessImpl$RemoteAccessListener(RemoteAccessImpl remoteAccessImpl) {
 		remoteAccess=remoteAccessImpl;
 		try {
-			remoteAccess.sdkAccess.getRemoteAccess().a(RemoteAccessImpl$RemoteAccessListener.this);
+			remoteAccess.sdkAccess.getRemoteAccess().registerObserver(RemoteAccessImpl$RemoteAccessListener.this);
 		} catch (RemoteAccessException e) {
 		}
 
 	}
 	public final void unregister() {
 		try {
-			remoteAccess.sdkAccess.getRemoteAccess().b(this);
+			remoteAccess.sdkAccess.getRemoteAccess().unregisterObserver(this);
 		} catch (RemoteAccessException e) {
 		}
 
 	}
 	/** {@inheritDoc} */
 	@Override
-	public final void a(RemoteAccessState state,
+	public final void onStateChanged(RemoteAccessState state,
 	        Map<RemoteAccessStateKey, Object> extras) {
 		// Only this state unregisters. Because delivery clears observer, the first state seen
 		// while an observer is set delivers the result.
@@ -58,26 +58,26 @@ class RemoteAccessImpl$RemoteAccessListener implements RemoteAccessObserver {
 					@SuppressWarnings("unchecked")
 					List<IContactActivity> contactsActivity = (ArrayList<IContactActivity>) extras.get(RemoteAccessStateKey.RESPONSE_VALUE);
 					if (contactsActivity != null) {
-						// Buckets by diff = now - a() in ms: up to 86,410,000 (one day plus 10 s)
+						// Buckets by diff = now - getTime() in ms: up to 86,410,000 (one day plus 10 s)
 						// is TODAY, up to 691,210,000 is SEVENDAYS, up to 2,678,410,000 is
 						// THIRTYDAYS. Older entries are dropped, and a negative diff counts as
 						// TODAY.
 						Map<ENabActivityPeriod, NabActivityPeriodImpl> activityPeriodMap = new HashMap<>(contactsActivity.size());
 						for (IContactActivity contactActivity : contactsActivity) {
-							long time = contactActivity.a();
-							NabActivityPeriodImpl period = new NabActivityPeriodImpl(contactActivity.b(), contactActivity.c());
+							long time = contactActivity.getTime();
+							NabActivityPeriodImpl period = new NabActivityPeriodImpl(contactActivity.getCount(), contactActivity.getActivityType());
 							long diff = currentTime - time;
 							if (diff <= 86410000L) {
-								remoteAccess.log.d(RemoteAccessImpl.TAG, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.b() +
+								remoteAccess.log.d(RemoteAccessImpl.TAG, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() +
 										" ONE_DAY_IN_MILLISECONDS " + diff);
 								// A later entry in the same bucket overwrites the earlier one.
 								activityPeriodMap.put(ENabActivityPeriod.TODAY, period);
 							} else if (diff <= 691210000L) {
-								remoteAccess.log.d(RemoteAccessImpl.TAG, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.b() + " SEVEN_LASTDAYS_IN_MILLISECONDS "
+								remoteAccess.log.d(RemoteAccessImpl.TAG, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() + " SEVEN_LASTDAYS_IN_MILLISECONDS "
 								        + diff);
 								activityPeriodMap.put(ENabActivityPeriod.SEVENDAYS, period);
 							} else if (diff <= 2678410000L) {
-								remoteAccess.log.d(RemoteAccessImpl.TAG, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.b() +
+								remoteAccess.log.d(RemoteAccessImpl.TAG, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() +
 								        " THIRTY_LASTDAYS_IN_MILLISECONDS " + diff);
 								activityPeriodMap.put(ENabActivityPeriod.THIRTYDAYS, period);
 							}

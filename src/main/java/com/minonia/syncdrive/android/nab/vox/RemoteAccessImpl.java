@@ -103,7 +103,7 @@ public class RemoteAccessImpl implements RemoteAccessApi, SdkAccess$SdkListener 
 			remoteAccessListener=new RemoteAccessImpl$RemoteAccessListener(this);
 			// Any exception is wrapped here, including a null remote access after the service
 			// stopped.
-			sdkAccess.getRemoteAccess().c();
+			sdkAccess.getRemoteAccess().refreshContactsActivity();
 		} catch(Exception e) {
 			observer=null;
 			throw new NabException(e);

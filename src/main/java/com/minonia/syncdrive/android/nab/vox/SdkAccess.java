@@ -201,9 +201,9 @@ public class SdkAccess implements ServiceObserver {
 
 			} else {
                 // Without permissions the result stays false. createSdkInstance calls back here
-                // with serviceState.a() and only calls serviceState.a(null, false) after a true
+                // with serviceState.getAccountFilePath() and only calls serviceState.setPending(null, false) after a true
                 // result.
-                serviceState.a(filepath, true);
+                serviceState.setPending(filepath, true);
 
             }
 		} catch (ApiException e) {
@@ -283,17 +283,17 @@ public class SdkAccess implements ServiceObserver {
         // Runs only when the SDK is neither set up nor reported started. Otherwise it returns
         // without ever calling observer.
         if (syncLauncher == null && !serviceStarted.get()) {
-            log.d(TAG, "createSDKInstance START_NABDEFACCOUNT_SERVICE " + serviceState.b());
+            log.d(TAG, "createSDKInstance START_NABDEFACCOUNT_SERVICE " + serviceState.isPending());
             try {
                 ApiLauncherFactory.createInstance(context.getApplicationContext(), R.xml.secondXmlId, R.xml.firstXmlId);
                 ApiLauncherFactory.enableLogs(context.getApplicationContext(), false);
 
                 // Retries a path that could not be applied earlier. The state is cleared only when
                 // the retry succeeds.
-                if (serviceState.b()) {
-                    log.d(TAG, "createSDKInstance call again setAccountFilePath with  " + serviceState.a());
-                    if (setAccountFilePath(serviceState.a())) {
-                        serviceState.a(null, false);
+                if (serviceState.isPending()) {
+                    log.d(TAG, "createSDKInstance call again setAccountFilePath with  " + serviceState.getAccountFilePath());
+                    if (setAccountFilePath(serviceState.getAccountFilePath())) {
+                        serviceState.setPending(null, false);
                     }
                 }
             } catch (ApiException e) {

@@ -20,8 +20,8 @@ import com.vallevel.api.sync.launcher.SyncHistoryList;
 import com.vallevel.api.sync.launcher.SyncProfile;
 import com.vallevel.api.sync.launcher.SyncRetCode;
 import com.vallevel.api.userdirectory.Storage;
-import com.vallevel.api.userdirectory.Storage$Data;
-import com.vallevel.api.userdirectory.Storage$Type;
+import com.vallevel.api.userdirectory.Storage.Data;
+import com.vallevel.api.userdirectory.Storage.Type;
 import com.vallevel.api.userdirectory.UserDirectoryException;
 import com.minonia.syncdrive.android.nab.api.IOperationObserver;
 import com.minonia.syncdrive.android.nab.api.ISyncProgressListener;
@@ -426,16 +426,16 @@ public class SynchronizationImpl extends BSDKAccessImpl implements
 	void fillStorageInformations(NabSyncInformations informations,
 			Storage storage) {
 		if (storage != null) {
-			Iterator<Storage$Data> dataIte = storage._datas.iterator();
-			Storage$Data contactStorage = null;
-			Storage$Data contactStorageNoAccount = null;
-			Storage$Data tempData = null;
+			Iterator<Storage.Data> dataIte = storage._datas.iterator();
+			Storage.Data contactStorage = null;
+			Storage.Data contactStorageNoAccount = null;
+			Storage.Data tempData = null;
 			while (dataIte.hasNext()) {
 				tempData = dataIte.next();
-				if (tempData._type == Storage$Type.CONTACT) {
+				if (tempData._type == Storage.Type.CONTACT) {
 					contactStorage = tempData;
 				}
-				if (tempData._type == Storage$Type.CONTACT_NO_ACCOUNT) {
+				if (tempData._type == Storage.Type.CONTACT_NO_ACCOUNT) {
 					contactStorageNoAccount = tempData;
 				}
 				if (contactStorage != null && contactStorageNoAccount != null) {

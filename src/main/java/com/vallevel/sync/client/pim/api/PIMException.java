@@ -3,7 +3,7 @@ package com.vallevel.sync.client.pim.api;
 /**
  * Error of the PIM layer, with its reason code.
  */
-public class PIMException extends Exception {
+public class PIMException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

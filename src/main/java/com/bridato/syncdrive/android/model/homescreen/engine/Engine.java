@@ -14,9 +14,9 @@ import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProv
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.PlaylistDefinitionManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.PlaylistManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinition;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinitionParameters;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistElement;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinition;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitionParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistElement;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.ShareDataEndPoint;
 import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;

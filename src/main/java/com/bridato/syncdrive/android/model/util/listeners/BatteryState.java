@@ -41,7 +41,7 @@ public class BatteryState extends AbstractStateReceiver {
             public void onReceive(Context context, Intent intent) {
                 batteryOk = false;
                 apiConfigManager.loadConfiguration();
-                notifyListeners(BatteryState$Command.BATTERY, false);
+                notifyListeners(Command.BATTERY, false);
             }
         }, intentFilter);
     }
@@ -96,7 +96,7 @@ public class BatteryState extends AbstractStateReceiver {
                     // 0.3 >= 0.2 is OK.
                     boolean newBatteryOk = plugged > 0 || ((float) level / (float) scale >= batteryThreshold);
                     batteryOk = newBatteryOk;
-                    this.notifyListeners(BatteryState$Command.BATTERY, batteryOk);
+                    this.notifyListeners(Command.BATTERY, batteryOk);
                 }
             }
         }
@@ -105,9 +105,9 @@ public class BatteryState extends AbstractStateReceiver {
     @Override
     protected final void notifyListener(AbstractStateReceiver$StateListener listener) {
         if (batteryOk) {
-            ((BatteryState$Listener) listener).onBatteryOk();
+            ((BatteryState.Listener) listener).onBatteryOk();
         } else {
-            ((BatteryState$Listener) listener).onBatteryLow();
+            ((BatteryState.Listener) listener).onBatteryLow();
         }
     }
 
@@ -120,17 +120,28 @@ public class BatteryState extends AbstractStateReceiver {
         // A null event value is ignored.
         if (evt != null) {
             Boolean state = (Boolean) evt;
-            switch ((BatteryState$Command) cmd) {
+            switch ((Command) cmd) {
                 case BATTERY:
                     if (state) {
-                        ((BatteryState$Listener) l).onBatteryOk();
+                        ((BatteryState.Listener) l).onBatteryOk();
                     } else {
-                        ((BatteryState$Listener) l).onBatteryLow();
+                        ((BatteryState.Listener) l).onBatteryLow();
                     }
                     break;
                 default:
                     break;
             }
         }
+    }
+
+    /** Hears whether the battery is fit for transfers. */
+    public interface Listener extends AbstractStateReceiver$StateListener {
+        void onBatteryOk();
+
+        void onBatteryLow();
+    }
+
+    enum Command {
+        BATTERY
     }
 }

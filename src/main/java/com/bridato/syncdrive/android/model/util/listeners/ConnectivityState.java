@@ -73,14 +73,14 @@ public class ConnectivityState extends AbstractStateReceiver {
                 // silent, and extraInfo is refreshed only here.
                 if (networkType != newNetworkType) {
                     networkType = newNetworkType;
-                    this.notifyListeners(ConnectivityState$Command.CONNECTED, newNetworkType);
+                    this.notifyListeners(Command.CONNECTED, newNetworkType);
                     extraInfo = info.getExtraInfo();
                 }
             } else {
                 // DISCONNECTED is sent on every such broadcast, even when the network was already
                 // lost.
                 networkType = -1;
-                this.notifyListeners(ConnectivityState$Command.DISCONNECTED, null);
+                this.notifyListeners(Command.DISCONNECTED, null);
             }
         }
     }
@@ -101,7 +101,7 @@ public class ConnectivityState extends AbstractStateReceiver {
 
     @Override
     protected final void dispatchEvent(AbstractStateReceiver$StateListener l, Object cmd, Object evt) {
-        switch ((ConnectivityState$Command) cmd) {
+        switch ((Command) cmd) {
             case CONNECTED:
                 // Any non-Integer value is dropped without notifying anyone.
                 if (evt instanceof Integer) {
@@ -155,5 +155,10 @@ public class ConnectivityState extends AbstractStateReceiver {
             }
         }
         return info;
+    }
+
+    enum Command {
+        CONNECTED,
+        DISCONNECTED
     }
 }

@@ -13,7 +13,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Forwards received push intents to GcmState$Listener objects and keeps the registration ID in
+ * Forwards received push intents to GcmState.Listener objects and keeps the registration ID in
  * preferences.
  */
 @Singleton
@@ -86,7 +86,7 @@ public class GcmState extends AbstractStateReceiver {
         // The flag is stored per user ID and defaults to enabled when it is absent.
         boolean isGCMEnabled = sharedPreferences.getBoolean("notification" + userName, true);
         if (registered && isGCMEnabled) {
-            this.notifyListeners(GcmState$Command.MESSAGE, intent);
+            this.notifyListeners(Command.MESSAGE, intent);
         }
     }
 
@@ -101,13 +101,22 @@ public class GcmState extends AbstractStateReceiver {
     protected final void dispatchEvent(AbstractStateReceiver$StateListener l, Object cmd, Object evt) {
         // A null event value is ignored.
         if (evt != null) {
-            switch ((GcmState$Command) cmd) {
+            switch ((Command) cmd) {
                 case MESSAGE:
-                    ((GcmState$Listener) l).onMessageReceived((Intent) evt);
+                    ((GcmState.Listener) l).onMessageReceived((Intent) evt);
                     break;
                 default:
                     break;
             }
         }
+    }
+
+    /** Hears the push messages that arrive while registered. */
+    public interface Listener extends AbstractStateReceiver$StateListener {
+        void onMessageReceived(Intent intent);
+    }
+
+    enum Command {
+        MESSAGE
     }
 }

@@ -97,7 +97,7 @@ public class TelephonyState extends AbstractStateReceiver {
             if (inCall != this.inCall) {
                 Object[] os = {this.inCall, inCall};
                 this.inCall = inCall;
-                notifyListeners(TelephonyState$Command.CALL, inCall);
+                notifyListeners(Command.CALL, inCall);
             }
         } else if ("android.intent.action.SERVICE_STATE".equals(action)) {
             boolean roaming = checkRoaming();
@@ -105,7 +105,7 @@ public class TelephonyState extends AbstractStateReceiver {
                 // Updated before notifying so isRoaming() already returns the new value inside
                 // listener callbacks.
                 this.roaming = roaming;
-                notifyListeners(TelephonyState$Command.ROAMING, roaming);
+                notifyListeners(Command.ROAMING, roaming);
             }
         }
     }
@@ -149,10 +149,10 @@ public class TelephonyState extends AbstractStateReceiver {
     @Override
     protected final void dispatchEvent(AbstractStateReceiver$StateListener listener, Object command, Object object) {
         // A null payload is ignored. The payload must be a Boolean and the command a
-        // TelephonyState$Command, or the casts throw.
+        // Command, or the casts throw.
         if (object != null) {
             final boolean flag = ((Boolean) object).booleanValue();
-            switch ((TelephonyState$Command) command) {
+            switch ((Command) command) {
                 case CALL:
                     if (flag) {
                         ((TelephonyState$Listener) listener).onCallStarted();
@@ -171,5 +171,10 @@ public class TelephonyState extends AbstractStateReceiver {
                     break;
             }
         }
+    }
+
+    enum Command {
+        CALL,
+        ROAMING
     }
 }

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.description.visitor;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,8 +16,6 @@ import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProv
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController;
 import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController$PermissionType;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.PermissionHelper;
@@ -127,7 +126,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
         this.thumbnailShadowsUtils.initResources();
         // The permission controller exists only when this resource flag is set; otherwise it stays
         // null and permission checks are skipped.
-        permissionsRequired = this.context.getResources().getBoolean(R$bool.aP);
+        permissionsRequired = this.context.getResources().getBoolean(R.bool.aP);
         if (permissionsRequired) {
             permissionController = new PermissionController(null, this.log, errorListener);
         }
@@ -445,7 +444,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                 if (item != null && !(item instanceof RepositoryDescriptionItem)
                         && permissionController != null) {
                     showPermissions = permissionController.getPermissionType(
-                            PermissionHelper.forId(R$id.dF),
+                            PermissionHelper.forId(R.id.dF),
                             item, 1) != PermissionController$PermissionType.NOT_PERMITTED;
                 } else {
                     showPermissions = true;

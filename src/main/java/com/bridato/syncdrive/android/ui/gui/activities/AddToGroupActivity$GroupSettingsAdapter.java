@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 
 import java.util.ArrayList;
 
@@ -37,14 +36,14 @@ public class AddToGroupActivity$GroupSettingsAdapter extends ArrayAdapter<AddToG
         // Recycled rows are reused. Only a fresh row is inflated, and every text is reset below.
         if (v == null) {
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R$layout.bm, null);
+            v = vi.inflate(R.layout.bm, null);
         }
         AddToGroupActivity$Group group = items.get(position);
-        TextView contactName = (TextView) v.findViewById(R$id.fX);
+        TextView contactName = (TextView) v.findViewById(R.id.fX);
         contactName.setText(group.name);
-        TextView contactCount = (TextView) v.findViewById(R$id.dN);
+        TextView contactCount = (TextView) v.findViewById(R.id.dN);
         contactCount.setText(String.valueOf(group.count));
-        TextView contactsText = (TextView) v.findViewById(R$id.dg);
+        TextView contactsText = (TextView) v.findViewById(R.id.dg);
         contactsText.setText("contacts");
 
         return v;

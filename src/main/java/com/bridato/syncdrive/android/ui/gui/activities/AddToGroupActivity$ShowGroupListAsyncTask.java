@@ -5,11 +5,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.torsavio.android.sync.provider.ContactsCloud$GroupsMembership;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.bridato.syncdrive.android.model.nab.util.ContactsInterface;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
@@ -31,12 +30,12 @@ class AddToGroupActivity$ShowGroupListAsyncTask extends AsyncTask {
         // An account name of "" is queried as "default". Any other value is passed as given.
         if (activity.accountName != null && activity.accountName.equals("")) {
             cursor = activity.getContentResolver().query(
-                    ContactsCloud$GroupsMembership.CONTENT_LOOKUP_URI, ContactsInterface.GROUPS_PROJECTION,
+                    ContactsCloud.GroupsMembership.CONTENT_LOOKUP_URI, ContactsInterface.GROUPS_PROJECTION,
                     null,
                     new String[]{"default"}, "title COLLATE LOCALIZED asc");
         } else {
             cursor = activity.getContentResolver().query(
-                    ContactsCloud$GroupsMembership.CONTENT_LOOKUP_URI, ContactsInterface.GROUPS_PROJECTION,
+                    ContactsCloud.GroupsMembership.CONTENT_LOOKUP_URI, ContactsInterface.GROUPS_PROJECTION,
                     null,
                     new String[]{activity.accountName}, "title COLLATE LOCALIZED asc");
         }
@@ -68,8 +67,8 @@ class AddToGroupActivity$ShowGroupListAsyncTask extends AsyncTask {
         super.onPostExecute((Void) result);
         // Runs on the UI thread after doInBackground, so activity.groups is complete here.
         activity.adapter = new AddToGroupActivity$GroupSettingsAdapter(activity,
-                activity, R$layout.bm, activity.groups);
-        ListView listView = (ListView) activity.findViewById(R$id.fQ);
+                activity, R.layout.bm, activity.groups);
+        ListView listView = (ListView) activity.findViewById(R.id.fQ);
         listView.setAdapter(activity.adapter);
         listView.setItemsCanFocus(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -9,13 +9,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.nab.fragments.CreateGroupDialog;
 import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
@@ -55,17 +53,17 @@ public class AddToGroupActivity extends AbstractLauncherActivity implements NabR
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.bl);
+        setContentView(R.layout.bl);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        setActionBarTitle(R$string.a);
+        setActionBarTitle(R.string.a);
         // A missing "_id" extra leaves contactIds null. The list click handler later calls size()
         // on it.
         contactIds = getIntent().getStringArrayListExtra("_id");
         accountName = getIntent().getStringExtra("accountName");
-        ((RelativeLayout) this.findViewById(R$id.iY)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findViewById(R.id.iY)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -95,7 +93,7 @@ public class AddToGroupActivity extends AbstractLauncherActivity implements NabR
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage authResponseStage,
+    protected void setUpViews(Constants.AuthResponseStage authResponseStage,
             boolean offlineMode) {
     }
 

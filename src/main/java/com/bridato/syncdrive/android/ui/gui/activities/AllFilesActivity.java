@@ -7,14 +7,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
-import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment$FragmentRefreshRequest;
 import com.bridato.syncdrive.android.ui.gui.fragments.AlbumArtDataViewFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
@@ -38,8 +34,8 @@ public class AllFilesActivity extends AbstractLauncherActivity implements Consta
         super.onCreate(savedInstanceState);
         // When the app is exiting, no layout or fragment is set up.
         if (!getExited()) {
-            setContentView(R$layout.k);
-            enableSlidingMenu(R$string.iF);
+            setContentView(R.layout.k);
+            enableSlidingMenu(R.string.iF);
             processIntent(getIntent());
         }
     }
@@ -83,7 +79,7 @@ public class AllFilesActivity extends AbstractLauncherActivity implements Consta
         sortingModeSwitcher = intent.getBooleanExtra(sortingModeSwitcherExtra, sortingModeSwitcher);
         // The fragment is built only when the layout has the ft container. Otherwise only the
         // title is updated.
-        if (findViewById(R$id.ft) != null) {
+        if (findViewById(R.id.ft) != null) {
             Bundle arguments = new Bundle();
             arguments.putString("adapter_type", adapterType);
             arguments.putString("item_type", intent.getStringExtra("item_type"));
@@ -122,10 +118,10 @@ public class AllFilesActivity extends AbstractLauncherActivity implements Consta
             // the current intent's extras. Nothing is copied when there are no extras.
             Bundle data = getActivity().getIntent().getExtras();
             if (data != null) {
-                IPDRepositoryKey repositoryKey = (IPDRepositoryKey) data.getSerializable(getActivity().getString(R$string.hN));
-                String catKey = (String) data.get(getActivity().getString(R$string.hO));
-                arguments.putSerializable(getActivity().getString(R$string.hN), (Serializable) repositoryKey);
-                arguments.putString(getActivity().getString(R$string.hO), catKey);
+                IPDRepositoryKey repositoryKey = (IPDRepositoryKey) data.getSerializable(getActivity().getString(R.string.hN));
+                String catKey = (String) data.get(getActivity().getString(R.string.hO));
+                arguments.putSerializable(getActivity().getString(R.string.hN), (Serializable) repositoryKey);
+                arguments.putString(getActivity().getString(R.string.hO), catKey);
             }
 
             arguments.putStringArray("data_change_type_key", new String[]{"data_change_type_delete_timestamp",
@@ -135,7 +131,7 @@ public class AllFilesActivity extends AbstractLauncherActivity implements Consta
             dataFragment.setArguments(arguments);
             // replace() swaps out any fragment from an earlier intent, so a new intent rebuilds
             // the view.
-            getSupportFragmentManager().beginTransaction().replace(R$id.ft, dataFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.ft, dataFragment).commit();
 
             // Lets setUpViews refresh the fragment once authentication fully passes.
             this.mUIInitialised = true;
@@ -151,7 +147,7 @@ public class AllFilesActivity extends AbstractLauncherActivity implements Consta
             if (nonHandsetRootFolder) {
                 setActionBarTitle(repository);
             } else {
-                setActionBarTitle(R$string.qW);
+                setActionBarTitle(R.string.qW);
             }
         } else {
             setActionBarTitle(collectionName);
@@ -271,7 +267,7 @@ public class AllFilesActivity extends AbstractLauncherActivity implements Consta
     /**
      * mWaitForAuth is cleared only when a fragment exists to refresh.
      */
-    private void refreshFragment(AbstractDataFragment$FragmentRefreshRequest request) {
+    private void refreshFragment(AbstractDataFragment.FragmentRefreshRequest request) {
         if (dataFragment != null) {
             dataFragment.refresh(request);
             mWaitForAuth = false;
@@ -279,20 +275,20 @@ public class AllFilesActivity extends AbstractLauncherActivity implements Consta
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage authResponseStage, boolean offlineMode) {
+    protected void setUpViews(Constants.AuthResponseStage authResponseStage, boolean offlineMode) {
         // A full auth pass refreshes the existing data. In offline mode a reload is attempted only
         // once per activity, guarded by mOfflineModeRefreshed.
-        if (mUIInitialised && authResponseStage == Constants$AuthResponseStage.ALL_PASS) {
-            refreshFragment(AbstractDataFragment$FragmentRefreshRequest.REFRESH_EXISTING);
+        if (mUIInitialised && authResponseStage == Constants.AuthResponseStage.ALL_PASS) {
+            refreshFragment(AbstractDataFragment.FragmentRefreshRequest.REFRESH_EXISTING);
         } else if (offlineMode && !mOfflineModeRefreshed) {
             mOfflineModeRefreshed = true;
-            refreshFragment(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+            refreshFragment(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
         }
     }
 
     @Override
     protected void refreshViews(boolean reloadIfRequired) {
-        refreshFragment(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+        refreshFragment(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
     }
 
     public Activity getActivity() {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.util.Log;
 
 class ApplicationUpgradeActivity$1 implements View.OnClickListener {
@@ -22,7 +22,7 @@ class ApplicationUpgradeActivity$1 implements View.OnClickListener {
     public void onClick(final View v) {
         final Log mLog = activity.mLog;
         new StringBuilder("onClick()").append(v.getId());
-        if (v.getId() == R$id.oR && activity.updateUrl != null) {
+        if (v.getId() == R.id.oR && activity.updateUrl != null) {
             activity.mInstrumentationManager.logEvent("MandatoryUpdateActionTaken");
             final Intent openLinkIntent = new Intent("android.intent.action.VIEW", Uri.parse(activity.updateUrl));
             activity.startActivity(openLinkIntent);

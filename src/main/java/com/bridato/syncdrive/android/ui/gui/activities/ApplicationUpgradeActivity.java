@@ -6,11 +6,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.activities.IDataCollectorConstants;
 
 /**
@@ -25,17 +22,17 @@ public class ApplicationUpgradeActivity extends MainActivity implements Constant
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getClass().getName();
-        setContentView(R$layout.m);
-        Button btn = (Button) findViewById(R$id.oR);
+        setContentView(R.layout.m);
+        Button btn = (Button) findViewById(R.id.oR);
         btn.setOnClickListener(new ApplicationUpgradeActivity$1(this));
 
-        TextView message = (TextView) findViewById(R$id.jC);
+        TextView message = (TextView) findViewById(R.id.jC);
 
         mandatoryUpdate = getIntent().getBooleanExtra("mandatory_update", false);
         if (!mandatoryUpdate) {
-            message.setText(R$string.oi);
+            message.setText(R.string.oi);
         } else {
-            message.setText(R$string.ku);
+            message.setText(R.string.ku);
         }
 
         // Without this extra updateUrl stays null, and the button only closes the screen.
@@ -53,7 +50,7 @@ public class ApplicationUpgradeActivity extends MainActivity implements Constant
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage authResponseStage,
+    protected void setUpViews(Constants.AuthResponseStage authResponseStage,
             boolean offlineMode) {
     }
 

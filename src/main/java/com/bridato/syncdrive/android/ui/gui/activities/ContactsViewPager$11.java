@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 import android.content.DialogInterface;
 
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ class ContactsViewPager$11 implements DialogInterface.OnClickListener {
         // above drops any earlier baseline.
         pager.importRequested = true;
         dialog.dismiss();
-        pager.showNabProgressDialog(pager.getString(R$string.jp), false);
+        pager.showNabProgressDialog(pager.getString(R.string.jp), false);
         Map<String, Object> hm = new HashMap<String, Object>();
         pager.mNabManager.getRemoteAccess().execute(NabActions.IMPORT_SIM_CONTACTS, hm, pager);
     }

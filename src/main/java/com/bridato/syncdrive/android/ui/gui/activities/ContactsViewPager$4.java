@@ -3,14 +3,14 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.ui.R$string;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog$OnItemSelectionListener;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
 import com.bridato.syncdrive.android.ui.nab.util.ContactUtil;
 
 /**
  * Applies the account picked in the account dialog to every existing page and saves it.
  */
-class ContactsViewPager$4 implements SelectionDialog$OnItemSelectionListener {
+class ContactsViewPager$4 implements SelectionDialog.OnItemSelectionListener {
 
     final ContactsViewPager pager;
 
@@ -52,7 +52,7 @@ class ContactsViewPager$4 implements SelectionDialog$OnItemSelectionListener {
         switch (value) {
             default:
                 if(TextUtils.isEmpty(pager.currentAccount)){
-                    pager.currentAccount = pager.getString(R$string.ev);
+                    pager.currentAccount = pager.getString(R.string.ev);
                 }
                 break;
             }

@@ -16,24 +16,17 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.torsavio.android.sync.provider.ContactsCloud$Accounts;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
-import com.bridato.syncdrive.android.ui.R$array;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$menu;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
 import com.bridato.syncdrive.android.ui.gui.fragments.FragmentStatusListener;
@@ -150,7 +143,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
         transparentProgressDialog = new TransparentProgressDialog(this);
 
         if (!getExited()) {
-            setContentView(R$layout.dJ);
+            setContentView(R.layout.dJ);
 
             // The group flag travels with the cloud-contacts request. onNabCallSuccess treats
             // GET_CLOUD_CONTACTS under default and ignores it.
@@ -175,19 +168,19 @@ public class ContactsViewPager extends AbstractLauncherActivity
             Map<Integer, ContactsViewPager$FragmentParams> fragmentParamsMap =
                 new LinkedHashMap<Integer, ContactsViewPager$FragmentParams>();
             ContactsViewPager$FragmentParams tabAllFriends =
-                createFragmentParams(getString(R$string.gO), "CONTACTS", (byte) 1, (byte) 0,
-                    R$menu.l);
+                createFragmentParams(getString(R.string.gO), "CONTACTS", (byte) 1, (byte) 0,
+                    R.menu.l);
             fragmentParamsMap.put(1, tabAllFriends);
             if(mApiConfigManager.isFavoritesEnabled()){
                 ContactsViewPager$FragmentParams tabFavorites =
-                    createFragmentParams(getString(R$string.fH), "FAVORITES", (byte) 3,
-                        (byte) 0, R$menu.D);
+                    createFragmentParams(getString(R.string.fH), "FAVORITES", (byte) 3,
+                        (byte) 0, R.menu.D);
                 fragmentParamsMap.put(3, tabFavorites);
             }
             if (mApiConfigManager.isGroupsEnabled()) {
                 ContactsViewPager$FragmentParams tabGroups =
-                    createFragmentParams(getString(R$string.gS), "GROUPS", (byte) 4,
-                        (byte) 0, R$menu.K);
+                    createFragmentParams(getString(R.string.gS), "GROUPS", (byte) 4,
+                        (byte) 0, R.menu.K);
                 fragmentParamsMap.put(4, tabGroups);
             }
 
@@ -196,8 +189,8 @@ public class ContactsViewPager extends AbstractLauncherActivity
             // by page.
             fragmentParams =
                 fParameters.toArray(new ContactsViewPager$FragmentParams[fParameters.size()]);
-            setActionBarTitle(R$string.iG);
-            enableSlidingMenu(R$string.iG);
+            setActionBarTitle(R.string.iG);
+            enableSlidingMenu(R.string.iG);
 
             // While auth is pending, views are built later by setUpViews once vCard download
             // permission is granted.
@@ -210,7 +203,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             mSyncAllNowMenuHelper.registerListeners();
 
             // Unregistered in onDestroy.
-            getContentResolver().registerContentObserver(ContactsCloud$Accounts.CONTENT_URI, false, contactsObserver);
+            getContentResolver().registerContentObserver(ContactsCloud.Accounts.CONTENT_URI, false, contactsObserver);
             loadAccounts();
         }
     }
@@ -219,7 +212,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             new Handler());
 
     final void loadAccounts() {
-        Cursor accounts = getContentResolver().query(ContactsCloud$Accounts.CONTENT_URI, null, null,
+        Cursor accounts = getContentResolver().query(ContactsCloud.Accounts.CONTENT_URI, null, null,
                 null, null);
         if (accounts != null) {
             accountIndexes = new int[accounts.getCount()];
@@ -230,7 +223,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                 String accountName = accounts.getString(accounts.getColumnIndex("name"));
                 String displayName = accountName;
                 if (TextUtils.isEmpty(accountName)) {
-                    displayName = getString(R$string.ev);
+                    displayName = getString(R.string.ev);
                     emptyAccountName = accountName;
                     emptyAccountIndex = i;
                 }
@@ -243,7 +236,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
         // The preference holds either a raw account name or, for the blank-named account, the
         // label string. For named accounts the display value equals the name, so containsValue
         // matches both cases.
-        currentAccount = mNabUtil.getNabPreferences().getString("change_account_value", getString(R$string.ev));
+        currentAccount = mNabUtil.getNabPreferences().getString("change_account_value", getString(R.string.ev));
         if(accountsMap.containsValue(currentAccount)){
             getSupportActionBar().setTitle(currentAccount);
         } else {
@@ -265,7 +258,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
         packageName = getApplicationContext().getPackageName();
         fragmentTitles = new String[0];
 
-        viewPager = (CustomViewPager) findViewById(R$id.jL);
+        viewPager = (CustomViewPager) findViewById(R.id.jL);
         FragmentManager fm = getSupportFragmentManager();
         // Replaces the adapter created in onCreate; this is the one attached to the pager.
         fragmentAdapter =
@@ -274,7 +267,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
         
         currentAction = NabActions.SYNCHRONIZE;
         
-        pageIndicator = (PageIndicator) findViewById(R$id.gZ);
+        pageIndicator = (PageIndicator) findViewById(R.id.gZ);
 
         // Titles come in fragmentParams order, so indicator labels line up with pager positions.
         pageIndicator
@@ -305,42 +298,42 @@ public class ContactsViewPager extends AbstractLauncherActivity
     }
     
     private boolean isImportVisible() {
-        return getResources().getBoolean(R$bool.aW);
+        return getResources().getBoolean(R.bool.aW);
     }
     
     private boolean isDedupeVisible() {
-        return getResources().getBoolean(R$bool.aZ);
+        return getResources().getBoolean(R.bool.aZ);
     }
 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R$menu.m, menu);
+        getMenuInflater().inflate(R.menu.m, menu);
         // This is true unless both selectRecipients and addContactsShare are set.
         if(!selectRecipients || !addContactsShare){
             int syncStats = mNabUtil.getContactsSyncStatsFromDatabase();
             // The backup item needs a stats value of 1 plus the resource flag. Import and dedupe
             // depend only on their own flags in either branch.
             if(syncStats == 1){
-                if (getResources().getBoolean(R$bool.h)){
-                    MenuItem backup = menu.findItem(R$id.cX);
+                if (getResources().getBoolean(R.bool.h)){
+                    MenuItem backup = menu.findItem(R.id.cX);
                     backup.setVisible(true);
                 }
                 if (isImportVisible()) {
-                    MenuItem importSim = menu.findItem(R$id.nm);
+                    MenuItem importSim = menu.findItem(R.id.nm);
                     importSim.setVisible(true);
                 }
                 if (isDedupeVisible()) {
-                    MenuItem dedupe = menu.findItem(R$id.ch);
+                    MenuItem dedupe = menu.findItem(R.id.ch);
                     dedupe.setVisible(true);
                 }
             } else {
                 if (isImportVisible()) {
-                    MenuItem importSim = menu.findItem(R$id.nm);
+                    MenuItem importSim = menu.findItem(R.id.nm);
                     importSim.setVisible(true);
                 }
                 if (isDedupeVisible()) {
-                    MenuItem dedupe = menu.findItem(R$id.ch);
+                    MenuItem dedupe = menu.findItem(R.id.ch);
                     dedupe.setVisible(true);
                 }
             }
@@ -354,10 +347,10 @@ public class ContactsViewPager extends AbstractLauncherActivity
         
         if (mApiConfigManager.isFavoritesEnabled() || mApiConfigManager.isGroupsEnabled()) {
             // No null check here, so the inflated menu must contain this item.
-            MenuItem account = menu.findItem(R$id.lW);
+            MenuItem account = menu.findItem(R.id.lW);
             account.setVisible(true);
         }
-        MenuItem help = menu.findItem(R$id.gj);
+        MenuItem help = menu.findItem(R.id.gj);
         // The help item may be missing from the menu, so it is null-checked.
         if (help != null) {
             help.setVisible(true);
@@ -384,32 +377,32 @@ public class ContactsViewPager extends AbstractLauncherActivity
         if (mSyncAllNowMenuHelper.handleMenuItem(this, item)) {
             // The menu item has been handled by SyncAllNowMenuHelper
             return true;
-        } else if (id == R$id.cR) {
+        } else if (id == R.id.cR) {
             // The next SYNCHRONIZE success is routed into the dedupe branch.
             pendingOperation = "dedupe";
-            showInfoDialog(getString(R$string.cA), getString(R$string.cD), getString(R$string.bU),
-                    getString(R$string.cj), new ContactsViewPager$5(this));
+            showInfoDialog(getString(R.string.cA), getString(R.string.cD), getString(R.string.bU),
+                    getString(R.string.cj), new ContactsViewPager$5(this));
             return true;
-        } else if (id == R$id.nm) {
+        } else if (id == R.id.nm) {
             ContactsViewPager$3 syncOption = new ContactsViewPager$3(this);
             SelectionDialog selectSync =
                 new SelectionDialog(getActivity(), mLog);
-            selectSync.setTitle(R$string.tF);
+            selectSync.setTitle(R.string.tF);
             // The saved sort_value becomes the preselected entry; item ids 0 and 1 match the two
             // array entries.
             int sortby = mNabUtil.getNabPreferences().getInt("sort_value", 0);
-            selectSync.setItemsWithSelection(getResources().getStringArray(R$array.d), new int[] {0, 1},
+            selectSync.setItemsWithSelection(getResources().getStringArray(R.array.d), new int[] {0, 1},
                     sortby);
             selectSync.setOwnerActivity(getActivity());
             selectSync.setOnItemSelectionListener(syncOption);
             selectSync.show();
-        } else if(id == R$id.ch){
+        } else if(id == R.id.ch){
             ContactsViewPager$4 accountSelect = new ContactsViewPager$4(this);
             
             SelectionDialog selAccount =
                     new SelectionDialog(getActivity(), mLog);
-            selAccount.setTitle(R$string.cq);
-            String lastSelectedAccount = mNabUtil.getNabPreferences().getString("change_account_value", getString(R$string.ev));
+            selAccount.setTitle(R.string.cq);
+            String lastSelectedAccount = mNabUtil.getNabPreferences().getString("change_account_value", getString(R.string.ev));
             // Finds the last chosen account among the sorted display names so the dialog
             // preselects it. The match ignores case, and the last equal entry wins.
             if(accountsMap.containsValue(lastSelectedAccount)){
@@ -429,7 +422,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             selAccount.setOnItemSelectionListener(accountSelect);
             selAccount.show();
 
-        } else if (id == R$id.cS) {
+        } else if (id == R.id.cS) {
             // History forces a full sync first. On SYNCHRONIZE success a SNAPSHOT is requested,
             // and its success dismisses the transparent progress dialog.
             this.pendingOperation = "history";
@@ -442,17 +435,17 @@ public class ContactsViewPager extends AbstractLauncherActivity
             } catch (NabException e) {
             }
             return true;
-        } else if (id == R$id.cX) {
-            String title = getString(R$string.cH);
-            String message = getString(R$string.cI);
-            String positiveText = getString(R$string.bU);
-            String negativeText = getString(R$string.cj);
+        } else if (id == R.id.cX) {
+            String title = getString(R.string.cH);
+            String message = getString(R.string.cI);
+            String positiveText = getString(R.string.bU);
+            String negativeText = getString(R.string.cj);
 
             // Confirming starts the SIM contact import in $11.
             DialogInterface.OnClickListener onPositive = new ContactsViewPager$11(this);
             DialogDetails details =
                     new DialogDetails(ContactsViewPager.this,
-                            DialogDetails$MessageType.INFORMATION, title, message, positiveText,
+                            DialogDetails.MessageType.INFORMATION, title, message, positiveText,
                             onPositive, negativeText, null
                     );
 
@@ -463,9 +456,9 @@ public class ContactsViewPager extends AbstractLauncherActivity
             alertDialog.setOwnerActivity(ContactsViewPager.this);
             alertDialog.show();
             return true;
-        } else if (id == R$id.lQ) {
+        } else if (id == R.id.lQ) {
             onSearchRequested();
-        } else if (id == R$id.gj) {
+        } else if (id == R.id.gj) {
             startActivity(new Intent(this, HelpActivity.class));
             return true;
         }
@@ -473,11 +466,11 @@ public class ContactsViewPager extends AbstractLauncherActivity
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage authResponseStage, boolean downloadVcardPermission) {
+    protected void setUpViews(Constants.AuthResponseStage authResponseStage, boolean downloadVcardPermission) {
         // Reassigning authResponseStage only changes the local parameter. Once the UI is built,
         // this method has no other effect.
         if (mUIInitialised) {
-            authResponseStage = Constants$AuthResponseStage.ALL_PASS;
+            authResponseStage = Constants.AuthResponseStage.ALL_PASS;
         } else {
             if (downloadVcardPermission) {
                 if (!mUIInitialised) {
@@ -617,7 +610,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                     mNabManager.getRemoteAccess().execute(NabActions.GET_CONTACT_COUNT, hm, this);
                 } else {
                     mDialogFactory.dismissDialogOnUiThread(this, transparentProgressDialog);
-                    showInfoDialog(getString(R$string.cB), getString(R$string.cC), getString(R$string.oc),
+                    showInfoDialog(getString(R.string.cB), getString(R.string.cC), getString(R.string.oc),
                             null, new ContactsViewPager$6(this));
                 }
             }
@@ -642,7 +635,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                 }
             } else {
                 mDialogFactory.dismissDialogOnUiThread(this, progressDialog);
-                showInfoDialog(getString(R$string.jq), getString(R$string.ju), getString(R$string.nF),
+                showInfoDialog(getString(R.string.jq), getString(R.string.ju), getString(R.string.nF),
                         null, new ContactsViewPager$7(this));
                 contactCount = -1;
             }
@@ -656,10 +649,10 @@ public class ContactsViewPager extends AbstractLauncherActivity
                 imported = 0;
             }
             mDialogFactory.dismissDialogOnUiThread(this, progressDialog);
-            String message = String.format(getString(R$string.jr), noOfSimContacts);
+            String message = String.format(getString(R.string.jr), noOfSimContacts);
             if(importRequested) {
                 importRequested = false;
-                showInfoDialog(getString(R$string.jq), message, getString(R$string.oc),
+                showInfoDialog(getString(R.string.jq), message, getString(R.string.oc),
                     null, new ContactsViewPager$8(this));
             }
             // Clears the baseline for the next import.
@@ -691,7 +684,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
         if (!getActivity().isFinishing()) {
             DialogDetails details =
                     new DialogDetails(ContactsViewPager.this,
-                            DialogDetails$MessageType.INFORMATION, title, message, positiveText,
+                            DialogDetails.MessageType.INFORMATION, title, message, positiveText,
                             onPositive, negativeText, null
                     );
 

@@ -12,8 +12,7 @@ import com.bridato.syncdrive.android.model.application.SyncListener;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.auth.AuthenticationStorage;
 
 import javax.inject.Inject;
@@ -79,7 +78,7 @@ public class GetContentActivity extends RootActivity implements Constants {
         super.onResume();
         Intent intent = getIntent();
         if (mActivityRuntimeState.isWarningRequired()) {
-            showWarningActivity(getString(R$string.lC), getString(R$string.lA));
+            showWarningActivity(getString(R.string.lC), getString(R.string.lA));
             finish();
         } else if (intent != null) {
             if (mNabUtil.isMDNChangeDetected()) {
@@ -98,7 +97,7 @@ public class GetContentActivity extends RootActivity implements Constants {
                 if (provisioningWasStarted) {
                     // Shows the waiting layout and polls until provisioning stops, then retries
                     // once.
-                    setContentView(R$layout.bi);
+                    setContentView(R.layout.bi);
                     scheduleRetry();
                 } else {
                     finish();
@@ -189,7 +188,7 @@ public class GetContentActivity extends RootActivity implements Constants {
             Bundle bundle = new Bundle();
             bundle.putInt("MODE", 1);
             bundle.putString("adapter_type", "REPOSITORY");
-            bundle.putString("name", getString(R$string.qO));
+            bundle.putString("name", getString(R.string.qO));
             bundle.putBoolean("is_picker_for_get_content", true);
             Intent i = new Intent(this, mBaseActivityUtils.isTabletUi() ? GridActivity.class
                     : ListActivity.class);

@@ -13,17 +13,11 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
-import com.bridato.syncdrive.android.ui.R$anim;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
-import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment$FragmentRefreshRequest;
 import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
 import com.bridato.syncdrive.android.ui.util.RepositoryHelperUtils;
 import com.minonia.containers.DescriptionItem;
@@ -51,7 +45,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
         if (getExited()) {
             return;
         }
-        setContentView(R$layout.k);
+        setContentView(R.layout.k);
 
         adapterType = getIntent().getStringExtra("adapter_type");
         // The sliding menu title depends on the adapter type; unknown or missing types pass -1.
@@ -65,11 +59,11 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
                 || "MOVIE".equals(adapterType)
                 || "MOVIES_WITH_SPECIFIC_COLLECTION".equals(adapterType)
                 || "MOVIES_WITH_SPECIFIC_TIMELINE".equals(adapterType)) {
-            enableSlidingMenu(R$string.iN);
+            enableSlidingMenu(R.string.iN);
         } else if ("DOCUMENT".equals(adapterType)) {
-            enableSlidingMenu(R$string.iH);
+            enableSlidingMenu(R.string.iH);
         } else if ("ALL".equals(adapterType) || "REPOSITORY".equals(adapterType)) {
-            enableSlidingMenu(R$string.iF);
+            enableSlidingMenu(R.string.iF);
         } else {
             enableSlidingMenu(-1);
         }
@@ -87,7 +81,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
                 // deeper levels a search result finishes, and otherwise a back key is sent so the
                 // fragment can move up one folder.
                 if ("ALL".equals(adapterType) || "REPOSITORY".equals(adapterType)) {
-                    if (getSupportActionBar().getTitle().equals(getString(R$string.qO))) {
+                    if (getSupportActionBar().getTitle().equals(getString(R.string.qO))) {
                         result = super.onOptionsItemSelected(item);
                     } else {
                         if (getIntent() != null && SearchManager.INTENT_ACTION_SEARCH.equals(getIntent().getAction())) {
@@ -139,19 +133,19 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Only the root title unlocks the navigation menu and shows the custom up icon; every
         // other title locks the menu.
-        if (name != null && name.equals(getString(R$string.qO))) {
+        if (name != null && name.equals(getString(R.string.qO))) {
             openNavigationMenu();
-            getSupportActionBar().setHomeAsUpIndicator(R$drawable.cq);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.cq);
         } else {
             lockNavigationMenu();
             getSupportActionBar().setHomeAsUpIndicator(null);
         }
         // The fragment is created only when its container exists. mUIInitialised is set only in
         // that case, so setUpViews refreshes only a fragment that exists.
-        if (findViewById(R$id.ft) != null) {
+        if (findViewById(R.id.ft) != null) {
             this.dataFragment = createDataFragment(intent.getExtras());
             getSupportFragmentManager().beginTransaction().
-                    replace(R$id.ft, dataFragment).commit();
+                    replace(R.id.ft, dataFragment).commit();
             mUIInitialised = true;
         }
     }
@@ -163,7 +157,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
         if (!getIntent().getBooleanExtra("is_picker_for_get_content", false)) {
             int title = actionBarTitleResourceID;
             if (mode == 2) {
-                title = R$string.iR;
+                title = R.string.iR;
             }
             super.enableSlidingMenu(title);
         }
@@ -385,7 +379,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
     /**
      * mWaitForAuth is cleared only when there was a fragment to refresh.
      */
-    private void refreshFragment(AbstractDataFragment$FragmentRefreshRequest fragmentRefreshRequest) {
+    private void refreshFragment(AbstractDataFragment.FragmentRefreshRequest fragmentRefreshRequest) {
         if (dataFragment != null) {
             dataFragment.refresh(fragmentRefreshRequest);
             mWaitForAuth = false;
@@ -393,14 +387,14 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage authResponseStage, boolean isOffLine) {
+    protected void setUpViews(Constants.AuthResponseStage authResponseStage, boolean isOffLine) {
         // A full auth pass refreshes the fragment once the UI exists. The offline reload runs at
         // most once, guarded by mOfflineModeRefreshed.
-        if (mUIInitialised && authResponseStage == Constants$AuthResponseStage.ALL_PASS) {
-            refreshFragment(AbstractDataFragment$FragmentRefreshRequest.REFRESH_EXISTING);
+        if (mUIInitialised && authResponseStage == Constants.AuthResponseStage.ALL_PASS) {
+            refreshFragment(AbstractDataFragment.FragmentRefreshRequest.REFRESH_EXISTING);
         } else if (isOffLine && !mOfflineModeRefreshed) {
             mOfflineModeRefreshed = true;
-            refreshFragment(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+            refreshFragment(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
         }
     }
 
@@ -442,9 +436,9 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
             name = name.substring(0, name.length() - 1);
         }
         setActionBarTitle(mRepositoryHelperUtils.mapToDisplayName(name));
-        if (name.equals(getString(R$string.qO))) {
+        if (name.equals(getString(R.string.qO))) {
             openNavigationMenu();
-            getSupportActionBar().setHomeAsUpIndicator(R$drawable.cq);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.cq);
         } else {
             lockNavigationMenu();
             getSupportActionBar().setHomeAsUpIndicator(null);
@@ -452,8 +446,8 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.setCustomAnimations(R$anim.a, R$anim.b);
-        fragmentTransaction.replace(R$id.ft, dataFragment);
+        fragmentTransaction.setCustomAnimations(R.anim.a, R.anim.b);
+        fragmentTransaction.replace(R.id.ft, dataFragment);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.commit();
         // Runs after the commit so the saved state holds the new folder's extras.
@@ -478,7 +472,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
 
     @Override
     protected void refreshViews(boolean isOffLine) {
-        refreshFragment(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+        refreshFragment(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
     }
 
     @Override

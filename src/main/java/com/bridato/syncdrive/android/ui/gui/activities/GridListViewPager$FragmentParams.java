@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
-import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment$FragmentRefreshResult;
+import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
 
 /**
  * Setup for one pager page. refreshResult starts as NOT_INITIALISED, so the page is loaded the
@@ -20,7 +20,7 @@ class GridListViewPager$FragmentParams {
 
     byte adapterViewMode = 1;
 
-    AbstractDataFragment$FragmentRefreshResult refreshResult = AbstractDataFragment$FragmentRefreshResult.NOT_INITIALISED;
+    AbstractDataFragment.FragmentRefreshResult refreshResult = AbstractDataFragment.FragmentRefreshResult.NOT_INITIALISED;
 
     int optionsMenuResId = 0;
 

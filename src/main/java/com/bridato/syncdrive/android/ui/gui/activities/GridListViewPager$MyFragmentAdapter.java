@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 
 import com.bridato.syncdrive.android.ui.gui.fragments.AbstractBaseFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
-import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment$FragmentRefreshRequest;
-import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment$FragmentRefreshResult;
 import com.bridato.syncdrive.android.ui.gui.fragments.CursorDataViewFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceListFragment;
@@ -155,14 +153,14 @@ class GridListViewPager$MyFragmentAdapter extends FragmentPagerAdapter {
             currentFragment.setStatusListener(pager);
             currentFragment.setPagingActivity(pager);
             if (pager.selectedPosition != position ||
-                    pager.fragmentParams[position].refreshResult == AbstractDataFragment$FragmentRefreshResult.NOT_INITIALISED) {
+                    pager.fragmentParams[position].refreshResult == AbstractDataFragment.FragmentRefreshResult.NOT_INITIALISED) {
                 // While auth is pending, the result stays NOT_INITIALISED, so a later call retries
                 // the load.
                 if (pager.mWaitForAuth) {
                     pager.displayProgressDialog();
                 } else {
                     pager.fragmentParams[position].refreshResult = currentFragment
-                            .refresh(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+                            .refresh(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
                 }
             }
         } else if (object instanceof GroupspaceListFragment) {

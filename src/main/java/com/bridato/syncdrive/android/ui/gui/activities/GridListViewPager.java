@@ -19,23 +19,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreNotificationTaskFactory;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.bridato.syncdrive.android.model.manager.ListCacheManager;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$menu;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.features.FeatureSetImpl;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
-import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment$FragmentRefreshRequest;
 import com.bridato.syncdrive.android.ui.gui.fragments.FragmentStatusListener;
 import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceListFragment;
 import com.bridato.syncdrive.android.ui.gui.views.PageChangeListener;
@@ -119,7 +113,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
             // The activity is exiting, so skip the setup.
             return;
         }
-        setContentView(R$layout.ea);
+        setContentView(R.layout.ea);
         // Any file-delete broadcast from now on reloads the current page; onDestroy unregisters
         // this receiver.
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
@@ -134,85 +128,85 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
         isPickerForSharing = intent.getBooleanExtra("is_picker_for_sharing", false);
         isPickerForGetContent = intent.getBooleanExtra("is_picker_for_get_content", false);
 
-        pageIndicator = (PageIndicator) findViewById(R$id.gZ);
-        viewPager = (CustomViewPager) findViewById(R$id.jL);
+        pageIndicator = (PageIndicator) findViewById(R.id.gZ);
+        viewPager = (CustomViewPager) findViewById(R.id.jL);
         pagerAdapter = new GridListViewPager$MyFragmentAdapter(this, getSupportFragmentManager());
         if ("PICTURE".equals(adapterType)) {
             // The item type byte decides which fragment class MyFragmentAdapter.getItem builds.
             // The types 11, 12, 17 and 18 are special-cased there, so each page needs its own
             // distinct value.
-            fragmentParams = new GridListViewPager$FragmentParams[] { createFragmentParams(getString(R$string.gK),
+            fragmentParams = new GridListViewPager$FragmentParams[] { createFragmentParams(getString(R.string.gK),
                     "PICTURE", (byte) 1, (byte) 1,
-                    R$menu.ag), createFragmentParams(getString(R$string.gV),
+                    R.menu.ag), createFragmentParams(getString(R.string.gV),
                     "MONTH_TIMELINE_IMAGES", (byte) 2,
-                    (byte) 1, R$menu.ae), createFragmentParams(getString(R$string.gT),
+                    (byte) 1, R.menu.ae), createFragmentParams(getString(R.string.gT),
                     "PICTURE_ALBUMS", (byte) 3, (byte) 1,
-                    R$menu.Y), createFragmentParams(getString(R$string.gU),
-                    "PICTURE_FAVORITES", (byte) 4, (byte) 1, R$menu.ab) };
-            setActionBarTitle(R$string.qX);
-            enableSlidingMenu(R$string.iN);
+                    R.menu.Y), createFragmentParams(getString(R.string.gU),
+                    "PICTURE_FAVORITES", (byte) 4, (byte) 1, R.menu.ab) };
+            setActionBarTitle(R.string.qX);
+            enableSlidingMenu(R.string.iN);
         } else if ("MOVIE".equals(adapterType)) {
-            fragmentParams = new GridListViewPager$FragmentParams[] { createFragmentParams(getString(R$string.gM),
-                    "MOVIE", (byte) 5, (byte) 1, R$menu.aM),
-                    createFragmentParams(getString(R$string.ha), "MONTH_TIMELINE_VIDEOS",
-                            (byte) 6, (byte) 1, R$menu.aJ),
-                    createFragmentParams(getString(R$string.gZ), "COLLECTIONS",
-                            (byte) 7, (byte) 1, R$menu.aH),
-                    createFragmentParams(getString(R$string.gY), "VIDEO_FAVORITES",
-                            (byte) 8, (byte) 1, R$menu.aD) };
-            setActionBarTitle(R$string.rv);
-            enableSlidingMenu(R$string.iS);
+            fragmentParams = new GridListViewPager$FragmentParams[] { createFragmentParams(getString(R.string.gM),
+                    "MOVIE", (byte) 5, (byte) 1, R.menu.aM),
+                    createFragmentParams(getString(R.string.ha), "MONTH_TIMELINE_VIDEOS",
+                            (byte) 6, (byte) 1, R.menu.aJ),
+                    createFragmentParams(getString(R.string.gZ), "COLLECTIONS",
+                            (byte) 7, (byte) 1, R.menu.aH),
+                    createFragmentParams(getString(R.string.gY), "VIDEO_FAVORITES",
+                            (byte) 8, (byte) 1, R.menu.aD) };
+            setActionBarTitle(R.string.rv);
+            enableSlidingMenu(R.string.iS);
         }
         if ("GALLERY".equals(adapterType)) {
             fragmentParams = new GridListViewPager$FragmentParams[] {
-                    createFragmentParams(getString(R$string.gK), "GALLERY",
-                            (byte) 13, (byte) 1, R$menu.ag),
-                    createFragmentParams(getString(R$string.gV),
+                    createFragmentParams(getString(R.string.gK), "GALLERY",
+                            (byte) 13, (byte) 1, R.menu.ag),
+                    createFragmentParams(getString(R.string.gV),
                             "MONTH_TIMELINE_GALLERY",
-                            (byte) 14, (byte) 1, R$menu.ae),
-                    createFragmentParams(getString(R$string.gT), "GALLERY_ALBUMS",
-                            (byte) 15, (byte) 1, R$menu.Y),
-                    createFragmentParams(getString(R$string.gU), "GALLERY_FAVORITES",
-                            (byte) 16, (byte) 1, R$menu.ab) };
-            setActionBarTitle(R$string.qX);
-            enableSlidingMenu(R$string.iN);
+                            (byte) 14, (byte) 1, R.menu.ae),
+                    createFragmentParams(getString(R.string.gT), "GALLERY_ALBUMS",
+                            (byte) 15, (byte) 1, R.menu.Y),
+                    createFragmentParams(getString(R.string.gU), "GALLERY_FAVORITES",
+                            (byte) 16, (byte) 1, R.menu.ab) };
+            setActionBarTitle(R.string.qX);
+            enableSlidingMenu(R.string.iN);
         } else if ("DOCUMENT".equals(adapterType)) {
             fragmentParams = new GridListViewPager$FragmentParams[] {
-                    createFragmentParams(getString(R$string.gJ), "DOCUMENT",
-                            (byte) 9, (byte) 0, R$menu.r),
-                    createFragmentParams(getString(R$string.gP), "DOCUMENT_FAVORITES",
-                            (byte) 10, (byte) 0, R$menu.p) };
-            setActionBarTitle(R$string.qS);
-            enableSlidingMenu(R$string.iH);
+                    createFragmentParams(getString(R.string.gJ), "DOCUMENT",
+                            (byte) 9, (byte) 0, R.menu.r),
+                    createFragmentParams(getString(R.string.gP), "DOCUMENT_FAVORITES",
+                            (byte) 10, (byte) 0, R.menu.p) };
+            setActionBarTitle(R.string.qS);
+            enableSlidingMenu(R.string.iH);
 		} else if ("SHARE".equals(adapterType)) {
             final List<GridListViewPager$FragmentParams> list = new ArrayList<GridListViewPager$FragmentParams>();
             Resources resources = getResources();
             // The groupspace page, when enabled, is added first and so sits at position 0.
-            if (resources.getBoolean(R$bool.F)) {
-                list.add(createFragmentParams(getString(R$string.hV),
+            if (resources.getBoolean(R.bool.F)) {
+                list.add(createFragmentParams(getString(R.string.hV),
                         "GROUPSPACE", (byte) 17, (byte) 2,
-                        R$menu.S));
+                        R.menu.S));
             }
-			if (resources.getBoolean(R$bool.aI)) {
-                list.add(createFragmentParams(getString(R$string.pv), "SHARE", (byte) 18,
-                        (byte) 2, R$menu.S));
+			if (resources.getBoolean(R.bool.aI)) {
+                list.add(createFragmentParams(getString(R.string.pv), "SHARE", (byte) 18,
+                        (byte) 2, R.menu.S));
             } else {
 			    // When this flag is set, the "SHRE_WITH_ME" page is left out and the page
 			    // indicator is hidden. "SHARE_BY_ME" is still added.
-			    if(!resources.getBoolean(R$bool.j)) {
-                    list.add(createFragmentParams(getString(R$string.tf),
+			    if(!resources.getBoolean(R.bool.j)) {
+                    list.add(createFragmentParams(getString(R.string.tf),
                             "SHRE_WITH_ME", (byte) 11,
                             (byte) 2, -1));
                 } else {
                     ((View) pageIndicator).setVisibility(View.GONE);
                 }
-                list.add(createFragmentParams(getString(R$string.su),
+                list.add(createFragmentParams(getString(R.string.su),
                         "SHARE_BY_ME", (byte) 12,
                         (byte) 2, -1));
             }
             fragmentParams = list.toArray(new GridListViewPager$FragmentParams[list.size()]);
-			setActionBarTitle(R$string.rr);
-            enableSlidingMenu(R$string.iP);
+			setActionBarTitle(R.string.rr);
+            enableSlidingMenu(R.string.iP);
         } else {
             Object[] unknownTypeArgs = { adapterType };
         }
@@ -323,9 +317,9 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
             if (!mPermissionManager.hasPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
                 mNotificationCreator.cancelNotification(21006);
                 final String[] mPermissions = mPermissionConstants.getMandatoryPermissions();
-                mNabUiUtils.showAlertDialog(this, DialogDetails$MessageType.INFORMATION,
-                        getString(R$string.ow), getString(R$string.oK),
-                        getString(R$string.oc), new DialogInterface.OnClickListener() {
+                mNabUiUtils.showAlertDialog(this, DialogDetails.MessageType.INFORMATION,
+                        getString(R.string.ow), getString(R.string.oK),
+                        getString(R.string.oc), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 mPermissionManager.requestPermissions(getActivity(), mPermissions, 1);
@@ -515,7 +509,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
         if (pagerAdapter != null && !mWaitForAuth) {
             AbstractDataFragment<AbstractDescriptionItem> currentFragment = pagerAdapter.getCurrentFragment();
             if (currentFragment != null) {
-                currentFragment.refresh(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+                currentFragment.refresh(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
             }
         }
     }
@@ -569,10 +563,10 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
 				customLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
 				final View customNav = getLayoutInflater().inflate(
-						R$layout.cv, null);
+						R.layout.cv, null);
 
 				shareCountView = (TextView) customNav
-						.findViewById(R$id.iX);
+						.findViewById(R.id.iX);
 				actionBar.setCustomView(customNav, customLayoutParams);
 			}
 			if (shareCountView != null) {
@@ -627,7 +621,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
         }
     }
 
-    private void refreshFragment(AbstractDataFragment$FragmentRefreshRequest fragmentRefreshRequest) {
+    private void refreshFragment(AbstractDataFragment.FragmentRefreshRequest fragmentRefreshRequest) {
         if (pagerAdapter != null) {
             if (pagerAdapter.currentFragment != null) {
                 pagerAdapter.currentFragment.refresh(fragmentRefreshRequest);
@@ -645,7 +639,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
             if (pagerAdapter != null && !mWaitForAuth) {
                 AbstractDataFragment<AbstractDescriptionItem> currentFragment = pagerAdapter.getCurrentFragment();
                 if (currentFragment != null) {
-                    currentFragment.refresh(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+                    currentFragment.refresh(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
                 }
             }
         }
@@ -668,18 +662,18 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
 
     @Override
     protected void refreshViews(boolean inOfflineMode) {
-        refreshFragment(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+        refreshFragment(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage response, boolean inOfflineMode) {
+    protected void setUpViews(Constants.AuthResponseStage response, boolean inOfflineMode) {
         // A full auth pass refreshes existing data once the UI is built. Offline mode triggers a
         // reload at most once, tracked by mOfflineModeRefreshed.
-        if (mUIInitialised && response == Constants$AuthResponseStage.ALL_PASS) {
-            refreshFragment(AbstractDataFragment$FragmentRefreshRequest.REFRESH_EXISTING);
+        if (mUIInitialised && response == Constants.AuthResponseStage.ALL_PASS) {
+            refreshFragment(AbstractDataFragment.FragmentRefreshRequest.REFRESH_EXISTING);
         } else if (inOfflineMode && !mOfflineModeRefreshed) {
             mOfflineModeRefreshed = true;
-            refreshFragment(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+            refreshFragment(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
         }
     }
 

@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
-import com.bridato.syncdrive.android.ui.R$array;
-import com.bridato.syncdrive.android.ui.R$string;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog$OnItemSelectionListener;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
 import com.bridato.syncdrive.android.ui.permission.activities.PermissionDialogActivity;
 
 import java.io.Serializable;
@@ -15,7 +14,7 @@ import java.io.Serializable;
  * Listener which opens the picker for the content type chosen in the selection dialog,
  * or asks for the missing permissions first.
  */
-class GroupspaceBrowsingActivity$1 implements SelectionDialog$OnItemSelectionListener {
+class GroupspaceBrowsingActivity$1 implements SelectionDialog.OnItemSelectionListener {
 
     /**
      * The upload path is copied from this activity's intent under the same key. It is null when
@@ -42,10 +41,10 @@ class GroupspaceBrowsingActivity$1 implements SelectionDialog$OnItemSelectionLis
         bundle.putInt("MODE", 2);
         // The index i must be within the bounds of array Y, or this throws
         // ArrayIndexOutOfBoundsException.
-        bundle.putString("name", activity.getResources().getStringArray(R$array.Y)[i]);
+        bundle.putString("name", activity.getResources().getStringArray(R.array.Y)[i]);
         bundle.putString(uploadPathKey, activity.getIntent().getStringExtra(uploadPathKey));
-        bundle.putSerializable(activity.getString(R$string.hN), (Serializable) activity.repositoryKey);
-        bundle.putString(activity.getString(R$string.hO), activity.repositoryName);
+        bundle.putSerializable(activity.getString(R.string.hN), (Serializable) activity.repositoryKey);
+        bundle.putString(activity.getString(R.string.hO), activity.repositoryName);
         // Every picker uses request code 1, so returning refreshes the browsing fragment.
         if (i == 1) {
             Intent music_intent = new Intent(activity, activity.mMusicManager.getPickerActivityClass());
@@ -61,7 +60,7 @@ class GroupspaceBrowsingActivity$1 implements SelectionDialog$OnItemSelectionLis
             activity.startActivityForResult(mainIntent, 1);
         } else if (i == 2) {
             bundle.putString("adapter_type", "DOCUMENT");
-            bundle.putString("collection_name", activity.getString(R$string.kj));
+            bundle.putString("collection_name", activity.getString(R.string.kj));
             // MODE is already 2 from above.
             bundle.putInt("MODE", 2);
             if (activity.showTabletUI()) {

@@ -5,12 +5,12 @@ import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager;
 
 /**
  * Only onEnd acts. Errors leave the title unchanged.
  */
-class GroupspaceBrowsingActivity$2 implements IPDGroupspaceStorageManager$IPDGroupspaceStorageCallback {
+class GroupspaceBrowsingActivity$2 implements IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback {
 
     final GroupspaceBrowsingActivity activity;
 

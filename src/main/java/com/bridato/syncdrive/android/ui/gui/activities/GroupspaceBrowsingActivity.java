@@ -12,23 +12,17 @@ import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.permission.IPermissionNotification;
-import com.bridato.syncdrive.android.ui.R$array;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$menu;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
 import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceBrowsingFragment;
-import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceBrowsingFragment$LayoutManagerType;
 import com.bridato.syncdrive.android.ui.music.MusicManager;
 import com.bridato.syncdrive.android.ui.util.GroupspaceOptionsHelper;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.EDataClassKey;
 import com.minonia.cloudsdk.api.authentication.EPermission;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager;
@@ -99,7 +93,7 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
         super.onCreate(savedInstanceState);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setContentView(R$layout.bt);
+        setContentView(R.layout.bt);
         repositoryName = getIntent().getStringExtra("GroupspaceBrowsingActivity.repositoryname");
         setTitle(repositoryName);
         // A missing extra counts as not being the owner.
@@ -133,10 +127,10 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
         // Any stored value other than the grid type's name, including a missing one, gives the
         // linear layout.
         String layoutTypeName = preferences.getString("GROUPSPACE_BROWSING_LAYOUT_TYPE",
-                                                      GroupspaceBrowsingFragment$LayoutManagerType.LINEAR_LAYOUT_MANAGER.toString());
-        GroupspaceBrowsingFragment$LayoutManagerType calculatedType = GroupspaceBrowsingFragment$LayoutManagerType.GRID_LAYOUT_MANAGER.toString().equals(layoutTypeName) ?
-                            GroupspaceBrowsingFragment$LayoutManagerType.GRID_LAYOUT_MANAGER :
-                            GroupspaceBrowsingFragment$LayoutManagerType.LINEAR_LAYOUT_MANAGER;
+                                                      GroupspaceBrowsingFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER.toString());
+        GroupspaceBrowsingFragment.LayoutManagerType calculatedType = GroupspaceBrowsingFragment.LayoutManagerType.GRID_LAYOUT_MANAGER.toString().equals(layoutTypeName) ?
+                            GroupspaceBrowsingFragment.LayoutManagerType.GRID_LAYOUT_MANAGER :
+                            GroupspaceBrowsingFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER;
 
         // The fragment receives the permission flags once, so they must be worked out before this
         // point.
@@ -148,22 +142,22 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
         // Replace puts a new fragment in the container on every onCreate, including after
         // recreation.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R$id.ft, browsingFragment);
+        ft.replace(R.id.ft, browsingFragment);
         ft.commit();
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getRawMenuInflater().inflate(R$menu.N, menu);
-        MenuItem changeLayoutItem = menu.findItem(R$id.nF);
+        getRawMenuInflater().inflate(R.menu.N, menu);
+        MenuItem changeLayoutItem = menu.findItem(R.id.nF);
         String layoutTypeName = preferences.getString("GROUPSPACE_BROWSING_LAYOUT_TYPE",
-                GroupspaceBrowsingFragment$LayoutManagerType.LINEAR_LAYOUT_MANAGER.toString());
+                GroupspaceBrowsingFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER.toString());
         // The icon follows the stored preference. A value matching neither type keeps the icon
         // from the menu resource.
-        if (layoutTypeName.equals(GroupspaceBrowsingFragment$LayoutManagerType.LINEAR_LAYOUT_MANAGER.toString())) {
-            changeLayoutItem.setIcon(R$drawable.bC);
-        } else if (layoutTypeName.equals(GroupspaceBrowsingFragment$LayoutManagerType.GRID_LAYOUT_MANAGER.toString())) {
-            changeLayoutItem.setIcon(R$drawable.bH);
+        if (layoutTypeName.equals(GroupspaceBrowsingFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER.toString())) {
+            changeLayoutItem.setIcon(R.drawable.bC);
+        } else if (layoutTypeName.equals(GroupspaceBrowsingFragment.LayoutManagerType.GRID_LAYOUT_MANAGER.toString())) {
+            changeLayoutItem.setIcon(R.drawable.bH);
         }
         return true;
     }
@@ -175,11 +169,11 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
         // folder then hides the layout toggle, select and sort.
         updateMenuVisibility(hasPermission, hasReadWrite, menu, null, false);
         if (browsingFragment.folderEmpty) {
-            menu.findItem(R$id.nF).setVisible(false);
-            menu.findItem(R$id.l).setVisible(false);
-            menu.findItem(R$id.m).setVisible(false);
+            menu.findItem(R.id.nF).setVisible(false);
+            menu.findItem(R.id.l).setVisible(false);
+            menu.findItem(R.id.m).setVisible(false);
         } else {
-            menu.findItem(R$id.nF).setVisible(true);
+            menu.findItem(R.id.nF).setVisible(true);
         }
 
         return result;
@@ -189,43 +183,43 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
     public boolean onOptionsItemSelected(final MenuItem item) {
 
         int id = item.getItemId();
-        if (id == R$id.nF) {
+        if (id == R.id.nF) {
             // Flips between the two layout types and sets the icon for the new type before
             // applying it.
-            if (browsingFragment.getLayoutType() == GroupspaceBrowsingFragment$LayoutManagerType.LINEAR_LAYOUT_MANAGER) {
-                browsingFragment.setLayoutType(GroupspaceBrowsingFragment$LayoutManagerType.GRID_LAYOUT_MANAGER);
-                item.setIcon(R$drawable.bH);
+            if (browsingFragment.getLayoutType() == GroupspaceBrowsingFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER) {
+                browsingFragment.setLayoutType(GroupspaceBrowsingFragment.LayoutManagerType.GRID_LAYOUT_MANAGER);
+                item.setIcon(R.drawable.bH);
             } else {
-                browsingFragment.setLayoutType(GroupspaceBrowsingFragment$LayoutManagerType.LINEAR_LAYOUT_MANAGER);
-                item.setIcon(R$drawable.bC);
+                browsingFragment.setLayoutType(GroupspaceBrowsingFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER);
+                item.setIcon(R.drawable.bC);
             }
             browsingFragment.applyLayoutType(browsingFragment.getLayoutType());
-        } else if (id == R$id.m) {
+        } else if (id == R.id.m) {
             mGroupspaceOptionsHelper.showSortDialog(browsingFragment);
-        } else if (id == R$id.g) {
+        } else if (id == R.id.g) {
             mGroupspaceOptionsHelper.confirmLeaveGroupspace(this, groupspaceKey);
-        } else if (id == R$id.n) {
+        } else if (id == R.id.n) {
             showSelectionDialog();
-        } else if (id == R$id.h) {
+        } else if (id == R.id.h) {
             mGroupspaceOptionsHelper.confirmDeleteGroupspace(this, groupspaceKey);
         } else if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == R$id.i) {
+        } else if (id == R.id.i) {
             browsingFragment.openMembersDetails();
-        } else if (id == R$id.d) {
+        } else if (id == R.id.d) {
             // These four items all show the same message.
-            Toast.makeText(this, R$string.nr, Toast.LENGTH_SHORT).show();
-        } else if (id == R$id.e) {
-            Toast.makeText(this, R$string.nr, Toast.LENGTH_SHORT).show();
-        } else if (id == R$id.f) {
-            Toast.makeText(this, R$string.nr, Toast.LENGTH_SHORT).show();
-        } else if (id == R$id.j) {
-            Toast.makeText(this, R$string.nr, Toast.LENGTH_SHORT).show();
-        } else if (id == R$id.l) {
+            Toast.makeText(this, R.string.nr, Toast.LENGTH_SHORT).show();
+        } else if (id == R.id.e) {
+            Toast.makeText(this, R.string.nr, Toast.LENGTH_SHORT).show();
+        } else if (id == R.id.f) {
+            Toast.makeText(this, R.string.nr, Toast.LENGTH_SHORT).show();
+        } else if (id == R.id.j) {
+            Toast.makeText(this, R.string.nr, Toast.LENGTH_SHORT).show();
+        } else if (id == R.id.l) {
             if (browsingFragment != null) {
                 browsingFragment.startSelectionMode();
             }
-        } else if (id == R$id.k) {
+        } else if (id == R.id.k) {
             // The manage screen opens only when online. Its request code 2 reaches
             // onActivityResult, where RESULT_OK re-fetches the groupspace to refresh the title.
             if (mOfflineModeManager != null && mOfflineModeManager.isOnline()) {
@@ -234,7 +228,7 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
                 manageIntent.putExtra("EXTRA_REPOSITORY_NAME", repositoryName);
                 startActivityForResult(manageIntent, 2);
             } else {
-                Toast.makeText(this, getString(R$string.h), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.h), Toast.LENGTH_SHORT).show();
             }
         }
         return true;
@@ -246,11 +240,11 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
     public final void showSelectionDialog() {
         GroupspaceBrowsingActivity$1 itemSelectionListener = new GroupspaceBrowsingActivity$1(this);
         SelectionDialog selectionDialog = new SelectionDialog(this, mLog);
-        selectionDialog.setTitle(R$string.vg);
+        selectionDialog.setTitle(R.string.vg);
         // The listener handles indices 0, 1 and 2. Any other index does nothing.
         int[] idsArray = new int[] {0, 2};
 
-        selectionDialog.setItemsFromResourceWithSelection(R$array.Z, idsArray, 0);
+        selectionDialog.setItemsFromResourceWithSelection(R.array.Z, idsArray, 0);
 
         selectionDialog.setOwnerActivity(this);
         selectionDialog.setOnItemSelectionListener(itemSelectionListener);
@@ -289,46 +283,46 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
         boolean nothingSelected = (selectedItems == null) || selectedItems.isEmpty();
         // At start with nothing selected, the whole menu stays hidden.
         if (start && nothingSelected) {
-            menu.findItem(R$id.nF).setVisible(false);
-            menu.findItem(R$id.l).setVisible(false);
-            menu.findItem(R$id.m).setVisible(false);
-            menu.findItem(R$id.n).setVisible(false);
-            menu.findItem(R$id.k).setVisible(false);
-            menu.findItem(R$id.h).setVisible(false);
-            menu.findItem(R$id.g).setVisible(false);
-            menu.findItem(R$id.i).setVisible(false);
-            menu.findItem(R$id.d).setVisible(false);
-            menu.findItem(R$id.f).setVisible(false);
-            menu.findItem(R$id.e).setVisible(false);
-            menu.findItem(R$id.j).setVisible(false);
+            menu.findItem(R.id.nF).setVisible(false);
+            menu.findItem(R.id.l).setVisible(false);
+            menu.findItem(R.id.m).setVisible(false);
+            menu.findItem(R.id.n).setVisible(false);
+            menu.findItem(R.id.k).setVisible(false);
+            menu.findItem(R.id.h).setVisible(false);
+            menu.findItem(R.id.g).setVisible(false);
+            menu.findItem(R.id.i).setVisible(false);
+            menu.findItem(R.id.d).setVisible(false);
+            menu.findItem(R.id.f).setVisible(false);
+            menu.findItem(R.id.e).setVisible(false);
+            menu.findItem(R.id.j).setVisible(false);
             return;
         }
         //normal mode
         if (nothingSelected) {
-            menu.findItem(R$id.nF).setVisible(true);
-            menu.findItem(R$id.l).setVisible(true);
-            menu.findItem(R$id.m).setVisible(true);
+            menu.findItem(R.id.nF).setVisible(true);
+            menu.findItem(R.id.l).setVisible(true);
+            menu.findItem(R.id.m).setVisible(true);
             if (isRepositoryOwner) {
-                menu.findItem(R$id.n).setVisible(true);
-                menu.findItem(R$id.k).setVisible(true);
-                menu.findItem(R$id.h).setVisible(true);
+                menu.findItem(R.id.n).setVisible(true);
+                menu.findItem(R.id.k).setVisible(true);
+                menu.findItem(R.id.h).setVisible(true);
             } else if (isReadWrite) {
-                menu.findItem(R$id.n).setVisible(true);
-                menu.findItem(R$id.g).setVisible(true);
-                menu.findItem(R$id.i).setVisible(true);
+                menu.findItem(R.id.n).setVisible(true);
+                menu.findItem(R.id.g).setVisible(true);
+                menu.findItem(R.id.i).setVisible(true);
             } else {
-                menu.findItem(R$id.g).setVisible(true);
-                menu.findItem(R$id.i).setVisible(true);
+                menu.findItem(R.id.g).setVisible(true);
+                menu.findItem(R.id.i).setVisible(true);
             }
         } else {
             //selection mode
-            menu.findItem(R$id.d).setVisible(true);
+            menu.findItem(R.id.d).setVisible(true);
             if (isRepositoryOwner || isReadWrite) {
-                menu.findItem(R$id.e).setVisible(true);
+                menu.findItem(R.id.e).setVisible(true);
             }
-            menu.findItem(R$id.f).setVisible(true);
+            menu.findItem(R.id.f).setVisible(true);
             if (selectedItems != null && selectedItems.size() == 1) {
-                menu.findItem(R$id.j).setVisible(true);
+                menu.findItem(R.id.j).setVisible(true);
             }
         }
     }
@@ -370,6 +364,6 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
  /**
   * Created with the activity and holds a reference to it, for the retrieve in onActivityResult.
   */
- private  IPDStorageManager$IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> storageCallback = new GroupspaceBrowsingActivity$2(this);
+ private  IPDStorageManager.IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> storageCallback = new GroupspaceBrowsingActivity$2(this);
 
 }

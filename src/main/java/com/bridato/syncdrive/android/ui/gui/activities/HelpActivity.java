@@ -7,17 +7,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.fragments.WebViewFragment;
-import com.slidingmenu.lib.SlidingMenu$OnOpenedListener;
+import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * Listens for the sliding menu opening so the keyboard can be hidden.
  */
-public class HelpActivity extends BaseActivity implements SlidingMenu$OnOpenedListener {
+public class HelpActivity extends BaseActivity implements SlidingMenu.OnOpenedListener {
 
     /**
      * Intent extra. When missing it is treated as true in both onCreate and onOptionsItemSelected.
@@ -33,24 +30,24 @@ public class HelpActivity extends BaseActivity implements SlidingMenu$OnOpenedLi
         super.onCreate(savedInstanceState);
         // Nothing is set up when getExited() returns true.
         if (!getExited()) {
-            setContentView(R$layout.k);
+            setContentView(R.layout.k);
 
-            contentView = findViewById(R$id.hX);
+            contentView = findViewById(R.id.hX);
             // Tablet UI uses the dialog theme and skips all sliding menu setup.
             boolean useDialogTheme = showTabletUI();
             if (useDialogTheme) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().setIcon(R$drawable.cn);
+                    getSupportActionBar().setIcon(R.drawable.cn);
                 }
             } else {
                 // Without the sliding menu, home shows up navigation with no indicator, and
                 // onOptionsItemSelected treats it as back.
                 boolean enableSmenu = getIntent().getBooleanExtra(enableSlidingMenuKey, true);
                 if (enableSmenu) {
-                    enableSlidingMenu(R$string.iI);
+                    enableSlidingMenu(R.string.iI);
                 } else {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                    setActionBarTitle(R$string.iD);
+                    setActionBarTitle(R.string.iD);
                     getSupportActionBar().setHomeAsUpIndicator(null);
                     lockNavigationMenu();
                 }
@@ -58,10 +55,10 @@ public class HelpActivity extends BaseActivity implements SlidingMenu$OnOpenedLi
             setOnOpenedOnClosedSlidingMenuListeners(this, null);
             // The fragment is created only on a fresh start and only when the container exists.
             // After recreation webViewFragment stays null, so onKeyDown skips handleBackKey.
-            if (findViewById(R$id.ft) != null && savedInstanceState == null) {
+            if (findViewById(R.id.ft) != null && savedInstanceState == null) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("use_dialog_theme", useDialogTheme);
-                bundle.putString(WebViewFragment.ARG_TITLE, getString(R$string.iD));
+                bundle.putString(WebViewFragment.ARG_TITLE, getString(R.string.iD));
                 try {
                     String url = mApiConfigManager.getHelpUrl();
                     bundle.putString(WebViewFragment.ARG_URL, url);
@@ -71,7 +68,7 @@ public class HelpActivity extends BaseActivity implements SlidingMenu$OnOpenedLi
                 // When getHelpUrl throws, the fragment still opens, but without a URL argument.
                 webViewFragment = new WebViewFragment();
                 webViewFragment.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().replace(R$id.ft, webViewFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.ft, webViewFragment).commit();
             }
         }
     }

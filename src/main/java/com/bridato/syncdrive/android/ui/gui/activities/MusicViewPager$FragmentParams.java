@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
-import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment$FragmentRefreshResult;
+import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
 
 /**
  * Describes one tab. refreshResult starts as NOT_INITIALISED, which forces a refresh the first
@@ -14,14 +14,14 @@ public class MusicViewPager$FragmentParams {
     private int optionsMenuResId;
     boolean showUploadView;
     final MusicViewPager pager;
-    AbstractDataFragment$FragmentRefreshResult refreshResult;
+    AbstractDataFragment.FragmentRefreshResult refreshResult;
 
     public MusicViewPager$FragmentParams(MusicViewPager pager, int titleResID, String type, int position, int optionsMenuResId) {
         this.enabled = false;
         this.showUploadView = false;
         this.optionsMenuResId = -1;
         this.pager = pager;
-        this.refreshResult = AbstractDataFragment$FragmentRefreshResult.NOT_INITIALISED;
+        this.refreshResult = AbstractDataFragment.FragmentRefreshResult.NOT_INITIALISED;
         // The title is resolved to text once, at construction.
         this.title = pager.getString(titleResID);
         this.adapterType = type;

@@ -7,8 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment$FragmentRefreshRequest;
-import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment$FragmentRefreshResult;
+import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
 
@@ -99,13 +98,13 @@ public class MusicViewPager$MusicFragmentsAdapter extends FragmentPagerAdapter {
         if (object instanceof DataViewFragment) {
             this.currentFragment = (DataViewFragment) object;
             this.currentFragment.setPagingActivity(this.pager);
-            if (this.pager.currentPosition != position || this.fragmentParams[position].refreshResult == AbstractDataFragment$FragmentRefreshResult.NOT_INITIALISED) {
+            if (this.pager.currentPosition != position || this.fragmentParams[position].refreshResult == AbstractDataFragment.FragmentRefreshResult.NOT_INITIALISED) {
                 // While waiting for authentication, refreshResult is left unchanged, so a
                 // never-refreshed tab retries on the next call.
                 if (this.pager.mWaitForAuth) {
                     this.pager.displayProgressDialog();
                 } else {
-                    this.fragmentParams[position].refreshResult = this.currentFragment.refresh(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+                    this.fragmentParams[position].refreshResult = this.currentFragment.refresh(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
                 }
             }
         }

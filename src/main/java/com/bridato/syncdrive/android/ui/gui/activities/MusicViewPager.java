@@ -9,12 +9,11 @@ import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.adapters.PlayNowAdapter$PlayNowApdaterListener;
+import com.bridato.syncdrive.android.ui.adapters.PlayNowAdapter;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
-import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment$FragmentRefreshRequest;
+import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.FragmentStatusListener;
 import com.minonia.android.ui.widgets.CustomViewPager;
@@ -27,7 +26,7 @@ import javax.inject.Inject;
  * Tabbed music browser. Mode 1, the default from the "MODE" extra, shows six tabs. Mode 2 shows
  * four tabs and remembers its last tab under its own key.
  */
-public class MusicViewPager extends AbstractLauncherActivity implements Constants, PlayNowAdapter$PlayNowApdaterListener, PagingActivity, FragmentStatusListener {
+public class MusicViewPager extends AbstractLauncherActivity implements Constants, PlayNowAdapter.PlayNowApdaterListener, PagingActivity, FragmentStatusListener {
     protected CustomViewPager viewPager;
     protected PageIndicator pageIndicator;
     protected MusicViewPager$MusicFragmentsAdapter fragmentAdapter;
@@ -151,7 +150,7 @@ public class MusicViewPager extends AbstractLauncherActivity implements Constant
             if (!this.mWaitForAuth) {
                 DataViewFragment currentFragment = fragmentAdapter.getCurrentFragment();
                 if (currentFragment != null) {
-                    currentFragment.refresh(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+                    currentFragment.refresh(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
                 }
             }
         }
@@ -284,21 +283,21 @@ public class MusicViewPager extends AbstractLauncherActivity implements Constant
         return true;
     }
 
-    private void requestFragmentRefresh(AbstractDataFragment$FragmentRefreshRequest status) {
+    private void requestFragmentRefresh(AbstractDataFragment.FragmentRefreshRequest status) {
         if (fragmentAdapter != null && fragmentAdapter.currentFragment != null) {
             fragmentAdapter.currentFragment.refresh(status);
         }
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage responseStage, boolean offLineMode) {
+    protected void setUpViews(Constants.AuthResponseStage responseStage, boolean offLineMode) {
         // After full authentication, an initialised UI refreshes existing data. In offline mode
         // the reload runs only once, guarded by mOfflineModeRefreshed.
-        if (mUIInitialised && responseStage == Constants$AuthResponseStage.ALL_PASS) {
-            requestFragmentRefresh(AbstractDataFragment$FragmentRefreshRequest.REFRESH_EXISTING);
+        if (mUIInitialised && responseStage == Constants.AuthResponseStage.ALL_PASS) {
+            requestFragmentRefresh(AbstractDataFragment.FragmentRefreshRequest.REFRESH_EXISTING);
         } else if (offLineMode && !mOfflineModeRefreshed) {
             mOfflineModeRefreshed = true;
-            requestFragmentRefresh(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+            requestFragmentRefresh(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
         }
     }
 
@@ -333,7 +332,7 @@ public class MusicViewPager extends AbstractLauncherActivity implements Constant
 
     @Override
     protected void refreshViews(boolean refreshMoreItems) {
-        requestFragmentRefresh(AbstractDataFragment$FragmentRefreshRequest.RELOAD_IF_REQUIRED);
+        requestFragmentRefresh(AbstractDataFragment.FragmentRefreshRequest.RELOAD_IF_REQUIRED);
     }
 
 }

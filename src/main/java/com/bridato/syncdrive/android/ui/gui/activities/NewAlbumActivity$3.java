@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinition;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinitionParameters;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinitions;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinition;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitionParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitions;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.ui.R;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.ui.R$menu;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Song and playlist picker built on SongsActivity; the static starters launch it for a result with
@@ -81,7 +81,7 @@ public class PickerSongsActivity extends SongsActivity implements Constants {
         docPickerIntent.putExtra("MODE", 1);
         docPickerIntent.putExtra("collection_name", intentName);
         docPickerIntent.putExtra("show_header_view", false);
-        docPickerIntent.putExtra("options_menu_res_id", R$menu.playlist_picker_options);
+        docPickerIntent.putExtra("options_menu_res_id", R.menu.playlist_picker_options);
         activity.startActivityForResult(docPickerIntent, 5);
     }
 

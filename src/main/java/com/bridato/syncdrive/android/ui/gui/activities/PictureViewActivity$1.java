@@ -9,15 +9,14 @@ import android.widget.ProgressBar;
 import com.minonia.android.ui.widgets.ZoomableImageView;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.MediaDescriptionItem;
-import com.minonia.thumbnails.ThumbnailCacheManager$LoadRequest;
-import com.minonia.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
 
 /**
  * Receives thumbnail cache results for the viewer; each callback checks the result still matches
  * the item on screen, since loads can finish after the user has moved on.
  */
-class PictureViewActivity$1 implements ThumbnailCacheManager$OnLoadResponseListener {
+class PictureViewActivity$1 implements ThumbnailCacheManager.OnLoadResponseListener {
     final PictureViewActivity activity;
 
     PictureViewActivity$1(PictureViewActivity this$0) {
@@ -25,7 +24,7 @@ class PictureViewActivity$1 implements ThumbnailCacheManager$OnLoadResponseListe
     }
 
     @Override
-    public final void onImageLoaded(ThumbnailCacheManager$LoadRequest request, Drawable image) {
+    public final void onImageLoaded(ThumbnailCacheManager.LoadRequest request, Drawable image) {
         // The drawable is cast to BitmapDrawable; a null image or null bitmap is ignored.
         if (image != null && ((BitmapDrawable) image).getBitmap() != null) {
             if (this.activity.isRequestedUri(request.getUri().toString())) {
@@ -47,16 +46,16 @@ class PictureViewActivity$1 implements ThumbnailCacheManager$OnLoadResponseListe
     }
 
     @Override
-    public final Drawable transformDrawable(Drawable drawable, ThumbnailCacheManager$LoadRequest request) {
+    public final Drawable transformDrawable(Drawable drawable, ThumbnailCacheManager.LoadRequest request) {
         return drawable;
     }
 
     @Override
-    public final void onLoadFailed(ThumbnailCacheManager$LoadRequest request, Throwable error) {
+    public final void onLoadFailed(ThumbnailCacheManager.LoadRequest request, Throwable error) {
         // Only value-load failures are handled. With an image tag: online calls access$4700 with
         // the tag's item and position; no network without offline mode opens the network warning;
         // offline mode shows the error layout. The first two also run loadFailedRunnable.
-        if (request instanceof ThumbnailCacheManagerImpl$ValueLoadRequest) {
+        if (request instanceof ThumbnailCacheManagerImpl.ValueLoadRequest) {
             boolean notifyFailure = false;
             Object tag = request.getTag();
             if (tag instanceof PictureViewActivity$ImageRequestTag) {
@@ -82,9 +81,9 @@ class PictureViewActivity$1 implements ThumbnailCacheManager$OnLoadResponseListe
     }
 
     @Override
-    public final void onFileLoaded(ThumbnailCacheManager$LoadRequest request, String filePath) {
+    public final void onFileLoaded(ThumbnailCacheManager.LoadRequest request, String filePath) {
         if (filePath != null) {
-            String contentToken = ((ThumbnailCacheManagerImpl$ValueLoadRequest) request).getContentToken();
+            String contentToken = ((ThumbnailCacheManagerImpl.ValueLoadRequest) request).getContentToken();
             Object requestTag = request.getTag();
             if (this.activity.mFileFactory.create(filePath).exists()) {
                 this.activity.requestValueLoad(contentToken, filePath);

@@ -1,9 +1,8 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.containers.DescriptionItem$OfflineAccessItemState;
 import com.minonia.util.Log;
 
 import java.util.List;
@@ -20,7 +19,7 @@ class PictureViewActivity$3 extends AsyncTask {
     }
 
     protected void onPreExecute() {
-        this.activity.showProgressDialog(this.activity.getString(R$string.making_available_offline));
+        this.activity.showProgressDialog(this.activity.getString(R.string.making_available_offline));
     }
 
     /**
@@ -54,7 +53,7 @@ class PictureViewActivity$3 extends AsyncTask {
      */
     protected void onPostExecute(Object result) {
         this.activity.mDialogFactory.dismissDialog(this.activity.getActivity(), this.activity.progressDialog);
-        this.activity.offlineAccessItem.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.UNDEFINED);
+        this.activity.offlineAccessItem.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.UNDEFINED);
         this.activity.invalidateOptionsMenu();
     }
 }

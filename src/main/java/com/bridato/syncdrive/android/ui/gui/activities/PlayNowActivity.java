@@ -13,14 +13,10 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.gui.description.dto.PlayNowDescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$menu;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.FragmentStatusListener;
 import com.bridato.syncdrive.android.ui.gui.fragments.OnSwitchViewListener;
@@ -63,9 +59,9 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
         // When the base class has already exited, nothing is set up, so pagerAdapter and pagerView
         // stay null; later callbacks guard against that.
         if (!getExited()) {
-            this.setContentView(R$layout.cI);
+            this.setContentView(R.layout.cI);
 
-            setActionBarTitle(getString(R$string.pf));
+            setActionBarTitle(getString(R.string.pf));
             lockNavigationMenu();
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(null);
@@ -80,7 +76,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
             pagerAdapter = new PlayNowActivity$MyFragmentAdapter(this, this.getSupportFragmentManager(),
                     displayNowPlaying);
 
-            pagerView = (CustomViewPager) findViewById(R$id.jL);
+            pagerView = (CustomViewPager) findViewById(R.id.jL);
             pagerView.setAdapter(pagerAdapter);
             pagerView.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
@@ -110,7 +106,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
                 args.putBoolean("show_music_controls", false);
                 RecentlyPlayedSongsFragment fragment = new RecentlyPlayedSongsFragment();
                 fragment.setArguments(args);
-                getSupportFragmentManager().beginTransaction().replace(R$id.lk, fragment)
+                getSupportFragmentManager().beginTransaction().replace(R.id.lk, fragment)
                         .commit();
             }
     
@@ -138,7 +134,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
 
     @Override
     protected final int getOptionsMenuResId() {
-        return R$menu.am;
+        return R.menu.am;
     }
 
     @Override
@@ -150,33 +146,33 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
             // Menu items are chosen by the visible page; the recently played page shows none of
             // these actions.
             if (fragment instanceof RecentlyPlayedSongsFragment) {
-                setMenuItemVisible(menu, R$id.im, false);
-                setMenuItemVisible(menu, R$id.kE, false);
-                setMenuItemVisible(menu, R$id.ds, false);
-                setMenuItemVisible(menu, R$id.dq, false);
-                setMenuItemVisible(menu, R$id.du, false);
-                setMenuItemVisible(menu, R$id.dD, false);
-                setMenuItemVisible(menu, R$id.dt, false);
-                setMenuItemVisible(menu, R$id.dI, false);
-                setMenuItemVisible(menu, R$id.dF, false);
+                setMenuItemVisible(menu, R.id.im, false);
+                setMenuItemVisible(menu, R.id.kE, false);
+                setMenuItemVisible(menu, R.id.ds, false);
+                setMenuItemVisible(menu, R.id.dq, false);
+                setMenuItemVisible(menu, R.id.du, false);
+                setMenuItemVisible(menu, R.id.dD, false);
+                setMenuItemVisible(menu, R.id.dt, false);
+                setMenuItemVisible(menu, R.id.dI, false);
+                setMenuItemVisible(menu, R.id.dF, false);
             } else if (fragment instanceof MusicPlayerFragment) {
                 // A shared song shows only ds and du.
                 if (!TextUtils.isEmpty(shareUid)) {
-                    setMenuItemVisible(menu, R$id.ds, true);
-                    setMenuItemVisible(menu, R$id.du, true);
-                    setMenuItemVisible(menu, R$id.kE, false);
-                    setMenuItemVisible(menu, R$id.dq, false);
-                    setMenuItemVisible(menu, R$id.dD, false);
+                    setMenuItemVisible(menu, R.id.ds, true);
+                    setMenuItemVisible(menu, R.id.du, true);
+                    setMenuItemVisible(menu, R.id.kE, false);
+                    setMenuItemVisible(menu, R.id.dq, false);
+                    setMenuItemVisible(menu, R.id.dD, false);
 
-                    setMenuItemVisible(menu, R$id.dt, false);
-                    setMenuItemVisible(menu, R$id.dI, false);
-                    setMenuItemVisible(menu, R$id.dF, false);
+                    setMenuItemVisible(menu, R.id.dt, false);
+                    setMenuItemVisible(menu, R.id.dI, false);
+                    setMenuItemVisible(menu, R.id.dF, false);
                 } else {
-                    setMenuItemVisible(menu, R$id.kE, true);
-                    setMenuItemVisible(menu, R$id.ds, true);
-                    setMenuItemVisible(menu, R$id.dq, true);
-                    setMenuItemVisible(menu, R$id.du, true);
-                    setMenuItemVisible(menu, R$id.dD, true);
+                    setMenuItemVisible(menu, R.id.kE, true);
+                    setMenuItemVisible(menu, R.id.ds, true);
+                    setMenuItemVisible(menu, R.id.dq, true);
+                    setMenuItemVisible(menu, R.id.du, true);
+                    setMenuItemVisible(menu, R.id.dD, true);
 
                     // The recently played list is refreshed whenever the menu is prepared for the
                     // player page.
@@ -193,30 +189,30 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
                         // dt and dI are mutually exclusive: dt shows when the song is not a
                         // favourite, dI when it is.
                         if (TextUtils.isEmpty(descriptionItem.getSongDescriptionItem().getShareUid())) {
-                            setMenuItemVisible(menu, R$id.dt, !descriptionItem.getSongDescriptionItem()
+                            setMenuItemVisible(menu, R.id.dt, !descriptionItem.getSongDescriptionItem()
                                     .isFavorite());
-                            setMenuItemVisible(menu, R$id.dI, descriptionItem
+                            setMenuItemVisible(menu, R.id.dI, descriptionItem
                                     .getSongDescriptionItem().isFavorite());
                             // dF is shown first, then hidden again when the helper does not allow
                             // it for this song.
-                            mFragmentMenuHelper.showMenuItem(menu, R$id.dF);
+                            mFragmentMenuHelper.showMenuItem(menu, R.id.dF);
                             if (!mFragmentMenuHelper.isItemAllowed(descriptionItem.getSongDescriptionItem())) {
-                                MenuItem item = menu.findItem(R$id.dF);
+                                MenuItem item = menu.findItem(R.id.dF);
                                 if (item != null) {
                                     item.setVisible(false);
                                 }
                             }
                         } else {
-                            setMenuItemVisible(menu, R$id.dq, false);
-                            setMenuItemVisible(menu, R$id.dD, false);
-                            setMenuItemVisible(menu, R$id.dt, false);
-                            setMenuItemVisible(menu, R$id.dI, false);
-                            setMenuItemVisible(menu, R$id.dF, false);
+                            setMenuItemVisible(menu, R.id.dq, false);
+                            setMenuItemVisible(menu, R.id.dD, false);
+                            setMenuItemVisible(menu, R.id.dt, false);
+                            setMenuItemVisible(menu, R.id.dI, false);
+                            setMenuItemVisible(menu, R.id.dF, false);
                         }
                     } else {
-                        setMenuItemVisible(menu, R$id.dt, false);
-                        setMenuItemVisible(menu, R$id.dI, false);
-                        setMenuItemVisible(menu, R$id.dF, false);
+                        setMenuItemVisible(menu, R.id.dt, false);
+                        setMenuItemVisible(menu, R.id.dI, false);
+                        setMenuItemVisible(menu, R.id.dF, false);
                     }
 
                 }
@@ -244,7 +240,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
         boolean result = true;
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-        } else if (item.getItemId() == R$id.kE) {
+        } else if (item.getItemId() == R.id.kE) {
             if (pagerView != null) {
                 // The player is fetched and told to play everything 250 ms after the tap.
                 // getItem(0) returns the cached player fragment and creates one only if none
@@ -408,10 +404,10 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
     }
 
 	@Override
-	protected void setUpViews(Constants$AuthResponseStage stage, boolean error) {
+	protected void setUpViews(Constants.AuthResponseStage stage, boolean error) {
         // Nothing is redone once the UI is initialised and auth fully passed, or once an error has
         // already been handled. The first error only records that the offline refresh happened.
-        if ((mUIInitialised && (stage == Constants$AuthResponseStage.ALL_PASS)) || (error && mOfflineModeRefreshed)) {
+        if ((mUIInitialised && (stage == Constants.AuthResponseStage.ALL_PASS)) || (error && mOfflineModeRefreshed)) {
             return;
         }
         if (error) {

@@ -9,18 +9,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.fragments.WebViewFragment;
-import com.slidingmenu.lib.SlidingMenu$OnOpenedListener;
+import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * Shows the privacy policy URL from the API config in a WebViewFragment.
  */
 public class PrivacyActivity extends BaseActivity implements
-		SlidingMenu$OnOpenedListener {
+		SlidingMenu.OnOpenedListener {
 
 	/**
 	 * The intent extra defaults to true, so phones get the sliding menu unless the caller passes
@@ -36,14 +33,14 @@ public class PrivacyActivity extends BaseActivity implements
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!getExited()) {
-			this.setContentView(R$layout.k);
+			this.setContentView(R.layout.k);
 
-			rootView = findViewById(R$id.hX);
+			rootView = findViewById(R.id.hX);
 
 			boolean isTablet = showTabletUI();
 			if (isTablet) {
 				if (this.getSupportActionBar() != null) {
-					this.getSupportActionBar().setIcon(R$drawable.cn);
+					this.getSupportActionBar().setIcon(R.drawable.cn);
 				}
 			} else {
 				if (getIntent().getBooleanExtra(enableSlidingMenuKey, true)) {
@@ -57,8 +54,8 @@ public class PrivacyActivity extends BaseActivity implements
 						if (actionBar != null) {
 							actionBar.setDisplayHomeAsUpEnabled(true);
 							actionBar
-									.setHomeAsUpIndicator(R$drawable.aB);
-							actionBar.setLogo(R$drawable.A);
+									.setHomeAsUpIndicator(R.drawable.aB);
+							actionBar.setLogo(R.drawable.A);
 						}
 					}
 				}
@@ -73,7 +70,7 @@ public class PrivacyActivity extends BaseActivity implements
 			if (!isTablet) {
 				// Title
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-				setActionBarTitle(R$string.pt);
+				setActionBarTitle(R.string.pt);
 				getSupportActionBar().setHomeAsUpIndicator(null);
 
 				// Lock navigation for small devices
@@ -85,18 +82,18 @@ public class PrivacyActivity extends BaseActivity implements
 			// Skipped when the layout has no ft container. After recreation the fragment manager
 			// restores the existing fragment, so a new one is added only when there is no saved
 			// state.
-			if (findViewById(R$id.ft) != null) {
+			if (findViewById(R.id.ft) != null) {
                 if (savedInstanceState == null) {
                 	//first instance of the fragment
                 	Bundle arguments = new Bundle();
                 	// Tablets show the web view in a dialog theme.
                 	arguments.putBoolean("use_dialog_theme", isTablet);  
-                	arguments.putString(WebViewFragment.ARG_TITLE, getString(R$string.pt));
+                	arguments.putString(WebViewFragment.ARG_TITLE, getString(R.string.pt));
                 	arguments.putString(WebViewFragment.ARG_URL, mApiConfigManager.getPrivacyPolicyUrl());
                 	
                 	webViewFragment = new WebViewFragment();
                 	webViewFragment.setArguments(arguments);
-                    getSupportFragmentManager().beginTransaction().replace(R$id.ft, webViewFragment)
+                    getSupportFragmentManager().beginTransaction().replace(R.id.ft, webViewFragment)
                     .commit();
                 }
             }

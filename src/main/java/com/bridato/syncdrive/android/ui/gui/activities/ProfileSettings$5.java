@@ -4,10 +4,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
 
-import com.torsavio.android.sync.provider.ContactsCloud$Contacts;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.model.BlockBuddyRow;
 import com.minonia.util.Log;
 
@@ -36,7 +35,7 @@ class ProfileSettings$5 extends AsyncTask {
         };
         // Selects contacts whose buddy_user_status is "blocked". buddyRows is replaced, not
         // appended to.
-        Cursor c = settings.getContentResolver().query(ContactsCloud$Contacts.CONTENT_URI, projection, "buddy_user_status=?", whereArgs, null);
+        Cursor c = settings.getContentResolver().query(ContactsCloud.Contacts.CONTENT_URI, projection, "buddy_user_status=?", whereArgs, null);
         settings.buddyRows = new ArrayList();
         if(c.getCount() > 0)
         {
@@ -64,8 +63,8 @@ class ProfileSettings$5 extends AsyncTask {
     {
         super.onPostExecute((Void)obj);
         // The new adapter copies buddyRows, so later changes to buddyRows do not reach it.
-        settings.adapter = new ProfileSettings$BuddySettingsAdapter(settings, settings, R$layout.x, settings.buddyRows);
-        ListView buddyList = (ListView)settings.findViewById(R$id.hL);
+        settings.adapter = new ProfileSettings$BuddySettingsAdapter(settings, settings, R.layout.x, settings.buddyRows);
+        ListView buddyList = (ListView)settings.findViewById(R.id.hL);
         buddyList.setAdapter(settings.adapter);
         buddyList.setItemsCanFocus(true);
         settings.adapter.notifyDataSetChanged();

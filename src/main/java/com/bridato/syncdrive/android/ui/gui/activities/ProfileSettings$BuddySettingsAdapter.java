@@ -10,9 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.model.BlockBuddyRow;
 
 import java.util.ArrayList;
@@ -71,13 +69,13 @@ public class ProfileSettings$BuddySettingsAdapter extends ArrayAdapter<BlockBudd
         if (convertView == null)
         {
             LayoutInflater l_Inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = l_Inflater.inflate(R$layout.x, null);
+            convertView = l_Inflater.inflate(R.layout.x, null);
             holder = new ProfileSettings$BuddySettingsAdapter$ViewHolder(this, (byte) 0);
-            holder.buddyName = (TextView)convertView.findViewById(R$id.nR);
+            holder.buddyName = (TextView)convertView.findViewById(R.id.nR);
             // The underline flag is ORed in, so existing paint flags are kept.
             holder.buddyName.setPaintFlags((holder.buddyName.getPaintFlags()) | (Paint.UNDERLINE_TEXT_FLAG));
-            holder.unblockButton = (ImageView)convertView.findViewById(R$id.oN);
-            holder.buddyPhoto = (ImageView)convertView.findViewById(R$id.df);
+            holder.unblockButton = (ImageView)convertView.findViewById(R.id.oN);
+            holder.buddyPhoto = (ImageView)convertView.findViewById(R.id.df);
             convertView.setTag(holder);
             holder.unblockButton.setTag(Integer.valueOf(position));
             holder.unblockButton.setOnClickListener(new ProfileSettings$BuddySettingsAdapter$1(this, position));
@@ -96,7 +94,7 @@ public class ProfileSettings$BuddySettingsAdapter extends ArrayAdapter<BlockBudd
             // "123/picture/p.jpg". A null photo URI becomes the text "null".
             settings.picasso
                     .load((settings.contactsUrl + blockBuddyRow.getBuddycontactId() + "/picture/"
-                            + blockBuddyRow.getBuddyPhotoURI())).a(R$drawable.y).a().into(holder.buddyPhoto);
+                            + blockBuddyRow.getBuddyPhotoURI())).a(R.drawable.y).a().into(holder.buddyPhoto);
         }
 
         return convertView;

@@ -4,11 +4,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
 
-import com.torsavio.android.sync.provider.ContactsCloud$Contacts;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.model.BlockBuddyRow;
 import com.minonia.util.Log;
 
@@ -32,7 +31,7 @@ class ProfileSettings$ShowBlockBuddyAsyncTask extends AsyncTask
                 "blocked"
         };
         // Same query as ProfileSettings$5: contacts whose buddy_user_status is "blocked".
-        Cursor c = settings.getContentResolver().query(ContactsCloud$Contacts.CONTENT_URI, projection, "buddy_user_status=?", whereArgs, null);
+        Cursor c = settings.getContentResolver().query(ContactsCloud.Contacts.CONTENT_URI, projection, "buddy_user_status=?", whereArgs, null);
         settings.buddyRows = new ArrayList();
         if(c.getCount() > 0)
         {
@@ -59,8 +58,8 @@ class ProfileSettings$ShowBlockBuddyAsyncTask extends AsyncTask
     {
         super.onPostExecute((Void)obj);
         // adapter is first created here, and ProfileSettings$5 relies on it existing.
-        settings.adapter = new ProfileSettings$BuddySettingsAdapter(settings, settings, R$layout.x, settings.buddyRows);
-        ListView buddyList = (ListView)settings.findViewById(R$id.hL);
+        settings.adapter = new ProfileSettings$BuddySettingsAdapter(settings, settings, R.layout.x, settings.buddyRows);
+        ListView buddyList = (ListView)settings.findViewById(R.id.hL);
         buddyList.setAdapter(settings.adapter);
         buddyList.setItemsCanFocus(true);
         // The progress dialog from onPreExecute stays open through this call chain until a profile

@@ -15,25 +15,19 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import com.torsavio.android.sync.provider.ContactsCloud$Data;
-import com.torsavio.android.sync.provider.Settings$SettingsTable;
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.wsgmodel.contactscommonobjects.Contact;
 import com.torsavio.android.wsgmodel.contactscommonobjects.Telephone;
 import com.torsavio.android.wsgmodel.contactscommonobjects.TelephoneTypeEnum;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$menu;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
 import com.bridato.syncdrive.android.ui.nab.model.BlockBuddyRow;
@@ -42,7 +36,6 @@ import com.bridato.syncdrive.android.ui.nab.util.ErrorDisplayFactory;
 import com.bridato.syncdrive.android.ui.nab.util.ErrorDisplayer;
 import com.bridato.syncdrive.android.ui.nab.util.WSGHttpImageDownloader;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Picasso$Builder;
 import com.minonia.android.ui.widgets.TransparentProgressDialog;
 import com.minonia.syncdrive.android.nab.NabManager;
 
@@ -104,7 +97,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
     protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.X);
+        setContentView(R.layout.X);
 
         // The MDN stored under "phoneNumber" is put into contactsUrl, so buddy picture URLs depend
         // on this preference.
@@ -113,14 +106,14 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
 
         // This Picasso instance downloads through WSGHttpImageDownloader. The adapter uses it with
         // contactsUrl to load buddy photos.
-        Picasso$Builder builder = new Picasso$Builder(this);
+        Picasso.Builder builder = new Picasso.Builder(this);
         builder.downloader(new WSGHttpImageDownloader(this));
 
         picasso = builder.build();
 
         // Base URL for buddy pictures. The adapter appends "<contact id>/picture/<photo uri>" to
         // it.
-        contactsUrl = Settings$SettingsTable
+        contactsUrl = Settings.SettingsTable
                 .getStringSetting(getContentResolver(),
                         "wsg.url")
                 + "/wsg/public/nab/v1/" + mdn + "/ab/contacts/";
@@ -132,24 +125,24 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        setActionBarTitle(R$string.bZ);
+        setActionBarTitle(R.string.bZ);
 
-        RelativeLayout profileLayout = (RelativeLayout)findViewById(R$id.mo);
-        profileLayout.setBackgroundResource(R$drawable.cC);
+        RelativeLayout profileLayout = (RelativeLayout)findViewById(R.id.mo);
+        profileLayout.setBackgroundResource(R.drawable.cC);
         profileLayout.setOnClickListener(new ProfileSettings$1(this));
 
-        RelativeLayout callSettings = (RelativeLayout)findViewById(R$id.mn);
-        // The call settings row is hidden when the R$bool.aG resource is false. Its click listener
+        RelativeLayout callSettings = (RelativeLayout)findViewById(R.id.mn);
+        // The call settings row is hidden when the R.bool.aG resource is false. Its click listener
         // is still attached.
-        if(!getResources().getBoolean(R$bool.aG))
+        if(!getResources().getBoolean(R.bool.aG))
         {
             callSettings.setVisibility(View.GONE);
         }
-        callSettings.setBackgroundResource(R$drawable.cC);
+        callSettings.setBackgroundResource(R.drawable.cC);
         callSettings.setOnClickListener(new ProfileSettings$2(this));
 
-        layout = (RelativeLayout)findViewById(R$id.kP);
-        layout.setBackgroundResource(R$drawable.cC);
+        layout = (RelativeLayout)findViewById(R.id.kP);
+        layout.setBackgroundResource(R.drawable.cC);
         layout.setOnClickListener(new ProfileSettings$3(this));
 
         // The validation row is hidden once the profile MDN is validated. The same check runs
@@ -159,7 +152,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
             layout.setVisibility(View.GONE);
         }
 
-        syncToggle = (CompoundButton)findViewById(R$id.bH);
+        syncToggle = (CompoundButton)findViewById(R.id.bH);
 
         // The toggle is set from the locally stored status before its listener is attached, so
         // this initial setChecked does not reach the listener.
@@ -189,12 +182,12 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
     public boolean onCreateOptionsMenu(final Menu menu)
     {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R$menu.g, menu);
+        inflater.inflate(R.menu.g, menu);
         return true;
     }
 
     /**
-     * Home goes through navigateToSettings. R$id.bG opens a cancelable information dialog. The
+     * Home goes through navigateToSettings. R.id.bG opens a cancelable information dialog. The
      * method always reports the item as handled.
      */
     @Override
@@ -204,14 +197,14 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
         if(itemId == android.R.id.home)
         {
             navigateToSettings();
-        } else if(itemId == R$id.bG)
+        } else if(itemId == R.id.bG)
         {
-            String title = getString(R$string.ch);
-            String message = getString(R$string.ci);
-            String posButtonLabel = getString(R$string.oc);
+            String title = getString(R.string.ch);
+            String message = getString(R.string.ci);
+            String posButtonLabel = getString(R.string.oc);
             ProfileSettings$4 positiveListener = new ProfileSettings$4(this);
 
-            DialogDetails details = new DialogDetails(this, DialogDetails$MessageType.INFORMATION, title, message, null, positiveListener, posButtonLabel, null);
+            DialogDetails details = new DialogDetails(this, DialogDetails.MessageType.INFORMATION, title, message, null, positiveListener, posButtonLabel, null);
             details.setOnCancelListener(new ProfileSettings$8(this));
 
             CustomAlertDialog dialog = DialogFactory.buildAlertDialog(details);
@@ -223,7 +216,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage phase, boolean dataHasBeenWiped)
+    protected void setUpViews(Constants.AuthResponseStage phase, boolean dataHasBeenWiped)
     {
 
     }
@@ -286,7 +279,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
                     String sortOrder = null;
                     String[] projections = null;
                     Cursor cursor = getContentResolver().query(
-                            ContactsCloud$Data.CONTENT_URI,
+                            ContactsCloud.Data.CONTENT_URI,
                             projections,
                             selection,
                             selectionArgs,

@@ -12,10 +12,7 @@ import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.report.abuse.ReportAbuseManager;
 import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
 
@@ -53,7 +50,7 @@ public class ReportAbusiveContentScreenActivity extends
 		// Setup runs only when getExited() is false. Otherwise no layout is set and the view
 		// fields stay null.
 		if (!getExited()) {
-			setContentView(R$layout.cP);
+			setContentView(R.layout.cP);
 
 			// shareUid is used only in onKeyDown, to decide whether cancellation is tagged.
 			shareUid = getIntent().getStringExtra("share_uid");
@@ -66,16 +63,16 @@ public class ReportAbusiveContentScreenActivity extends
 
 			String actionbarTitle = getIntent().getStringExtra("name");
 			if (TextUtils.isEmpty(actionbarTitle)) {
-				actionbarTitle = getString(R$string.pS);
+				actionbarTitle = getString(R.string.pS);
 			}
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				actionBar.setDisplayHomeAsUpEnabled(true);
-				actionBar.setLogo(R$drawable.A);
+				actionBar.setLogo(R.drawable.A);
 				actionBar.setTitle(actionbarTitle);
 
-				actionBar.setHomeAsUpIndicator(R$drawable.aB);
+				actionBar.setHomeAsUpIndicator(R.drawable.aB);
 			}
 
             // The resource_name extra takes precedence over the item's own name. Name and link
@@ -91,13 +88,13 @@ public class ReportAbusiveContentScreenActivity extends
             new StringBuilder("ItemName =").append(itemName);
             new StringBuilder("ItemLink =").append(itemLink);
 
-			((Button) findViewById(R$id.bQ)).setOnClickListener(
+			((Button) findViewById(R.id.bQ)).setOnClickListener(
 					this);
-			((Button) findViewById(R$id.bK)).setOnClickListener(this);
+			((Button) findViewById(R.id.bK)).setOnClickListener(this);
 
-			reasonSpinner = (Spinner) findViewById(R$id.nq);
-			otherReasonText = (EditText) findViewById(R$id.lj);
-			descriptionText = (EditText) findViewById(R$id.iq);
+			reasonSpinner = (Spinner) findViewById(R.id.nq);
+			otherReasonText = (EditText) findViewById(R.id.lj);
+			descriptionText = (EditText) findViewById(R.id.iq);
 
 			reasonSpinner
 					.setOnItemSelectedListener(new ReportAbusiveContentScreenActivity$1(this));
@@ -107,9 +104,9 @@ public class ReportAbusiveContentScreenActivity extends
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R$id.bK) {
+		if (v.getId() == R.id.bK) {
 			finish();
-		} else if (v.getId() == R$id.bQ) {
+		} else if (v.getId() == R.id.bQ) {
 			if (mReportAbuseManager != null) {
 				String otherReason = otherReasonText.getText().toString();
 				// A blank free-text reason is rejected only while the "Other" field is visible.
@@ -117,7 +114,7 @@ public class ReportAbusiveContentScreenActivity extends
 				if (otherReasonText.getVisibility() == View.VISIBLE
 						&& otherReason.trim().length() == 0) {
 					Toast.makeText(this,
-							R$string.oj,
+							R.string.oj,
 							Toast.LENGTH_SHORT).show();
 
 				} else {

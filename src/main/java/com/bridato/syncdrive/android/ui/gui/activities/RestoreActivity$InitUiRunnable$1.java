@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.fragments.RestoreFolderFragment;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ class RestoreActivity$InitUiRunnable$1
     }
     else if (this.folders.size() > 0)
     {
-      if (this.activity.findViewById(R$id.fw) != null)
+      if (this.activity.findViewById(R.id.fw) != null)
       {
         if (this.activity.savedState == null)
         {
@@ -47,7 +47,7 @@ class RestoreActivity$InitUiRunnable$1
 
           try
           {
-            this.activity.getSupportFragmentManager().beginTransaction().replace(R$id.fw, this.activity.folderFragment).commit();
+            this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.fw, this.activity.folderFragment).commit();
           }
           catch (IllegalStateException e)
           {
@@ -56,7 +56,7 @@ class RestoreActivity$InitUiRunnable$1
         }
         else
         {
-          Fragment frag = this.activity.getSupportFragmentManager().findFragmentById(R$id.fw);
+          Fragment frag = this.activity.getSupportFragmentManager().findFragmentById(R.id.fw);
 
           if (frag instanceof RestoreFolderFragment)
           {

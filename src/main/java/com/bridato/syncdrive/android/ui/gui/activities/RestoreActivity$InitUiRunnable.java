@@ -2,7 +2,6 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils;
-import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils$MobileFolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ class RestoreActivity$InitUiRunnable
 
   @Override
   public void run() {
-    ArrayList<RestoreUtils$MobileFolder> folders = null;
+    ArrayList<RestoreUtils.MobileFolder> folders = null;
     boolean hasError;
     try {
       folders = this.restoreUtils.getMobileFolders();

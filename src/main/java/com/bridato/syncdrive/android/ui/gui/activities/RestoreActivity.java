@@ -13,20 +13,14 @@ import com.bridato.lcc.mm.model.MessagesCounts;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.MediaRestoreScanState;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils;
-import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils$MobileFolder;
 import com.bridato.syncdrive.android.model.util.PackageSignatureHelper;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningFactory;
 import com.bridato.syncdrive.android.ui.gui.fragments.RestoreActionFragment;
-import com.bridato.syncdrive.android.ui.gui.fragments.RestoreActionFragment$RestoreActionListener;
 import com.bridato.syncdrive.android.ui.gui.fragments.RestoreAppListFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.RestoreFolderFragment;
-import com.bridato.syncdrive.android.ui.gui.fragments.RestoreFolderFragment$RestoreFolderSelectionListener;
 import com.bridato.syncdrive.android.ui.gui.fragments.RestoreScannerFragment;
-import com.bridato.syncdrive.android.ui.gui.fragments.RestoreScannerFragment$RestoreScanListener;
 import com.bridato.syncdrive.android.ui.gui.fragments.SettingsDetails;
 import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.storage.preferences.PreferencesEndPoint;
@@ -35,7 +29,7 @@ import com.minonia.util.Log;
 import javax.inject.Inject;
 
 public class RestoreActivity extends BaseActivity
-    implements RestoreActionFragment$RestoreActionListener, RestoreFolderFragment$RestoreFolderSelectionListener, RestoreScannerFragment$RestoreScanListener {
+    implements RestoreActionFragment.RestoreActionListener, RestoreFolderFragment.RestoreFolderSelectionListener, RestoreScannerFragment.RestoreScanListener {
 
     private static final String CALLED_FROM_NOTIFICATION = "called_from_notification";
 
@@ -88,7 +82,7 @@ public class RestoreActivity extends BaseActivity
 
             if(mActivityRuntimeState.isDialogActive()){
                 warningShown =true;
-                showWarningActivity(getString(R$string.lC), getString(R$string.lB, getString(R$string.ax)));
+                showWarningActivity(getString(R.string.lC), getString(R.string.lB, getString(R.string.ax)));
                 finish();
                 return;
             }
@@ -97,8 +91,8 @@ public class RestoreActivity extends BaseActivity
 
             savedState = savedInstanceState;
 
-            setContentView(R$layout.cS);
-            setActionBarTitle(R$string.qQ);
+            setContentView(R.layout.cS);
+            setActionBarTitle(R.string.qQ);
 
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setHomeAsUpIndicator(null);
@@ -132,10 +126,10 @@ public class RestoreActivity extends BaseActivity
         return retValue;
     }
 
-    final void showScannerFragment(int visibility, RestoreUtils$MobileFolder folder) {
-        View fragment = findViewById(R$id.ft);
+    final void showScannerFragment(int visibility, RestoreUtils.MobileFolder folder) {
+        View fragment = findViewById(R.id.ft);
         if (null != fragment) {
-            setActionBarTitle(R$string.qY);
+            setActionBarTitle(R.string.qY);
             if (savedState == null) {
 
                 scannerFragment = new RestoreScannerFragment();
@@ -147,13 +141,13 @@ public class RestoreActivity extends BaseActivity
                 scannerFragment.setArguments(args);
 
                 try {
-                    getSupportFragmentManager().beginTransaction().replace(R$id.ft, scannerFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.ft, scannerFragment).commit();
                 } catch (IllegalStateException e) {
                     e.getMessage();
                 }
             } else {
                 // Just replace the arguments in case of screen rotation.
-                Fragment frag = getSupportFragmentManager().findFragmentById(R$id.ft);
+                Fragment frag = getSupportFragmentManager().findFragmentById(R.id.ft);
                 if (frag instanceof RestoreScannerFragment) {
                     scannerFragment = (RestoreScannerFragment) frag;
                     Bundle currentArgs = scannerFragment.getArguments();
@@ -168,7 +162,7 @@ public class RestoreActivity extends BaseActivity
     }
 
     final void showActionFragment(int visibility) {
-        View fragment = findViewById(R$id.fu);
+        View fragment = findViewById(R.id.fu);
         if (null != fragment) {
             if (savedState == null) {
 
@@ -178,13 +172,13 @@ public class RestoreActivity extends BaseActivity
                 actionFragment.setArguments(args);
 
                 try {
-                    getSupportFragmentManager().beginTransaction().replace(R$id.fu, actionFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fu, actionFragment).commit();
                 } catch (IllegalStateException e) {
                     e.getMessage();
                 }
             } else {
                 // Just replace the arguments in case of screen rotation.
-                Fragment frag = getSupportFragmentManager().findFragmentById(R$id.fu);
+                Fragment frag = getSupportFragmentManager().findFragmentById(R.id.fu);
                 if (frag instanceof RestoreActionFragment) {
                     actionFragment = (RestoreActionFragment) frag;
                     Bundle currentArgs = actionFragment.getArguments();
@@ -200,7 +194,7 @@ public class RestoreActivity extends BaseActivity
 
     @Override
     public final void showAppListFragment(int visibility) {
-        View fragment = findViewById(R$id.fv);
+        View fragment = findViewById(R.id.fv);
         if (null != fragment) {
 
             if (savedState == null) {
@@ -211,13 +205,13 @@ public class RestoreActivity extends BaseActivity
                 appListFragment.setArguments(args);
 
                 try {
-                    getSupportFragmentManager().beginTransaction().replace(R$id.fv, appListFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fv, appListFragment).commit();
                 } catch (IllegalStateException e) {
                     e.getMessage();
                 }
             } else {
                 // Just replace the arguments in case of screen rotation.
-                Fragment frag = getSupportFragmentManager().findFragmentById(R$id.fv);
+                Fragment frag = getSupportFragmentManager().findFragmentById(R.id.fv);
                 if (frag instanceof RestoreAppListFragment) {
                     appListFragment = (RestoreAppListFragment) frag;
                     Bundle currentArgs = appListFragment.getArguments();
@@ -241,7 +235,7 @@ public class RestoreActivity extends BaseActivity
             scannerFragment.hideScanView(View.GONE);
         }
 
-        View scanFragment = findViewById(R$id.ft);
+        View scanFragment = findViewById(R.id.ft);
         if (null != scanFragment) {
             scanFragment.setVisibility(View.GONE);
         }
@@ -250,12 +244,12 @@ public class RestoreActivity extends BaseActivity
             actionFragment.setFragmentVisibility(View.VISIBLE);
         }
 
-        View actionFragmentView = findViewById(R$id.fu);
+        View actionFragmentView = findViewById(R.id.fu);
         if (null != actionFragmentView) {
             actionFragmentView.setVisibility(View.VISIBLE);
         }
 
-        setActionBarTitle(R$string.qR);
+        setActionBarTitle(R.string.qR);
     }
 
     @Override
@@ -268,7 +262,7 @@ public class RestoreActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         if(getIntent().getBooleanExtra(CALLED_FROM_NOTIFICATION, false) && !restoreButtonSelected && !warningShown) {
-            mToastFactory.makeToast(getString(R$string.yy, getString(R$string.ax)), Toast.LENGTH_LONG).show();
+            mToastFactory.makeToast(getString(R.string.yy, getString(R.string.ax)), Toast.LENGTH_LONG).show();
         }
         super.onDestroy();
     }
@@ -293,8 +287,8 @@ public class RestoreActivity extends BaseActivity
     }
 
     @Override
-    public final void onFolderSelected(RestoreUtils$MobileFolder folder) {
-        View folderFragment = findViewById(R$id.fw);
+    public final void onFolderSelected(RestoreUtils.MobileFolder folder) {
+        View folderFragment = findViewById(R.id.fw);
         if (null != folderFragment) {
             folderFragment.setVisibility(View.GONE);
         }

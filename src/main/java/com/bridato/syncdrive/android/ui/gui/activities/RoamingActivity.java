@@ -6,12 +6,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.android.ui.widgets.DialogButtons;
 import com.minonia.android.ui.widgets.DialogTitle;
 import com.minonia.storage.preferences.PreferencesEndPoint;
@@ -42,14 +40,14 @@ public class RoamingActivity extends MainActivity
         setResult(-1);
         finish();
       } else {
-        setContentView(R$layout.aP);
+        setContentView(R.layout.aP);
 
         setResult(0);
 
-        DialogButtons dialogButtons = (DialogButtons)findViewById(R$id.bW);
+        DialogButtons dialogButtons = (DialogButtons)findViewById(R.id.bW);
 
-        dialogButtons.setPositiveButton(getString(R$string.nv), this);
-        dialogButtons.setNegativeButton(getString(R$string.yw), this);
+        dialogButtons.setPositiveButton(getString(R.string.nv), this);
+        dialogButtons.setNegativeButton(getString(R.string.yw), this);
 
         dialogButtons.showPositiveButton(this);
         dialogButtons.showNegativeButton(this);
@@ -58,13 +56,13 @@ public class RoamingActivity extends MainActivity
         if (extras != null) {
           if (extras.containsKey("CUSTOM_TITLE"))
           {
-            ((DialogTitle)findViewById(R$id.oh)).setTitle(extras.getString("CUSTOM_TITLE"));
+            ((DialogTitle)findViewById(R.id.oh)).setTitle(extras.getString("CUSTOM_TITLE"));
           }
           if (extras.containsKey("CUSTOM_TEXT"))
-            ((TextView)findViewById(R$id.eg)).setText(extras.getString("CUSTOM_TEXT"));
-          this.dontAskCheckBox = ((CheckBox)findViewById(R$id.cs));
+            ((TextView)findViewById(R.id.eg)).setText(extras.getString("CUSTOM_TEXT"));
+          this.dontAskCheckBox = ((CheckBox)findViewById(R.id.cs));
           if (this.dontAskCheckBox != null) {
-            this.dontAskCheckBox.setText(R$string.eL);
+            this.dontAskCheckBox.setText(R.string.eL);
             this.dontAskCheckBox.setVisibility(0);
             this.dontAskCheckBox.setChecked(false);
             this.dontAskCheckBox.setOnCheckedChangeListener(new RoamingActivity$1(this));
@@ -100,7 +98,7 @@ public class RoamingActivity extends MainActivity
     if (this.dontAskCheckBox != null) {
       boolean dontAsk = this.dontAskCheckBox.isChecked();
 
-      if (v.getId() != R$id.oL) {
+      if (v.getId() != R.id.oL) {
         this.mPreferenceEndPoint.putBoolean("roaming_sync_dont_ask", dontAsk);
         setResult(-1);
       } else {
@@ -111,7 +109,7 @@ public class RoamingActivity extends MainActivity
   }
 
   @Override
-  protected void setUpViews(Constants$AuthResponseStage currentState, boolean isOnline)
+  protected void setUpViews(Constants.AuthResponseStage currentState, boolean isOnline)
   {
   }
 

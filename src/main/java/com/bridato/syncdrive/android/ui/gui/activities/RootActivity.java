@@ -312,6 +312,7 @@ public abstract class RootActivity extends AppCompatActivity implements
 	protected void onResume() {
 		super.onResume();
         mIsResumed = true;
+        mActivityRuntimeState.setActivityVisible(this, true);
 		maintainConfig();
         setAllowConnectivityWarnings(true);
         setInMctActivity();
@@ -324,6 +325,7 @@ public abstract class RootActivity extends AppCompatActivity implements
 	@Override
 	protected void onPause() {
         mIsResumed = false;
+        mActivityRuntimeState.setActivityVisible(this, false);
 		setAllowConnectivityWarnings(false);
         leaveScreen();
         appFeedback.removeCallback(this);

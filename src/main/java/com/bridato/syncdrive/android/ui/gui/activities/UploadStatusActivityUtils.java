@@ -7,7 +7,7 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.transport.DownloadDescriptionItemHolder;
 import com.bridato.syncdrive.android.model.transport.DownloadQueue;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -25,7 +25,7 @@ public class UploadStatusActivityUtils extends UploadDownloadStatusActivityUtils
 	@Override
 	public final int getTitleResId()
 	{
-		return R$string.kn;
+		return R.string.kn;
 	}
 
 	@Override
@@ -38,47 +38,47 @@ public class UploadStatusActivityUtils extends UploadDownloadStatusActivityUtils
 		{
 			// Most branches build the same prefix: om, or bT while countdownEnabled is set,
 			// followed by yi and then the text for that state.
-			String str = this.resources.getString(R$string.om);
+			String str = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R$string.bT);
-			return str + this.resources.getString(R$string.yi) + this.resources.getString(this.countdownEnabled ? R$string.xX : R$string.yc);
+				str = this.resources.getString(R.string.bT);
+			return str + this.resources.getString(R.string.yi) + this.resources.getString(this.countdownEnabled ? R.string.xX : R.string.yc);
 		}
 
 		if ((0x80 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R$string.om);
+			String str = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R$string.bT);
-			return str + this.resources.getString(R$string.yi) + this.resources.getString(R$string.yd);
+				str = this.resources.getString(R.string.bT);
+			return str + this.resources.getString(R.string.yi) + this.resources.getString(R.string.yd);
 		}
 
 		if ((0x800 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R$string.om);
+			String str = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R$string.bT);
-			return str + this.resources.getString(R$string.yi) + this.resources.getString(R$string.ya);
+				str = this.resources.getString(R.string.bT);
+			return str + this.resources.getString(R.string.yi) + this.resources.getString(R.string.ya);
 		}
 
 		if ((0x2 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R$string.om);
+			String str = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R$string.bT);
-			return str + this.resources.getString(R$string.yi) + this.resources.getString(this.countdownEnabled ? R$string.xY : R$string.yg);
+				str = this.resources.getString(R.string.bT);
+			return str + this.resources.getString(R.string.yi) + this.resources.getString(this.countdownEnabled ? R.string.xY : R.string.yg);
 		}
 
 		// This branch ignores countdownEnabled and always starts with om.
 		if ((0x4 & this.statusMode) != 0)
-			return this.resources.getString(R$string.om) + this.resources.getString(R$string.yi) + this.resources.getString(R$string.yl);
+			return this.resources.getString(R.string.om) + this.resources.getString(R.string.yi) + this.resources.getString(R.string.yl);
 
 		if ((0x100 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R$string.om);
+			String str = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R$string.bT);
-			str = str + this.resources.getString(R$string.yi);
-			str = str + this.resources.getString(R$string.xZ);
+				str = this.resources.getString(R.string.bT);
+			str = str + this.resources.getString(R.string.yi);
+			str = str + this.resources.getString(R.string.xZ);
 			// Each call for this state also refreshes the counter text.
 			updateCounterText();
 			return str;
@@ -86,27 +86,27 @@ public class UploadStatusActivityUtils extends UploadDownloadStatusActivityUtils
 
 		if ((0x200 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R$string.om);
+			String str = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R$string.bT);
-			str = str + this.resources.getString(R$string.yi);
+				str = this.resources.getString(R.string.bT);
+			str = str + this.resources.getString(R.string.yi);
 			int i = getTransferSizeKb();
 			// yb is a format string that takes the transfer size in KB as its only argument.
-			return str + this.resources.getString(R$string.yb, new Object[] { Integer.valueOf(i) });
+			return str + this.resources.getString(R.string.yb, new Object[] { Integer.valueOf(i) });
 		}
 
 		if ((0x400 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R$string.om);
+			String str = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R$string.bT);
-			return str + this.resources.getString(R$string.yi) + this.resources.getString(R$string.ye);
+				str = this.resources.getString(R.string.bT);
+			return str + this.resources.getString(R.string.yi) + this.resources.getString(R.string.ye);
 		}
 
 		// A zero mode gives yc alone. Any other mode with none of the checked bits, such as 0x8,
 		// 0x20, 0x40 or bits above 0x800, returns null.
 		if (this.statusMode == 0)
-			return this.resources.getString(R$string.yc);
+			return this.resources.getString(R.string.yc);
 
 		return null;
 	}

@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.fragments.WebViewFragment;
 
 public class WebViewActivity extends BaseActivity
@@ -30,21 +28,21 @@ public class WebViewActivity extends BaseActivity
 		if (getExited())
 			return;
 
-		setContentView(R$layout.k);
+		setContentView(R.layout.k);
 
 		// Tablets get only an icon, and the flag is passed on to the fragment. Phones get up
 		// navigation with their own indicator and logo.
 		boolean useDialogTheme = showTabletUI();
 		if (useDialogTheme) {
 			if( getSupportActionBar()!= null) {
-				getSupportActionBar().setIcon(R$drawable.cn);
+				getSupportActionBar().setIcon(R.drawable.cn);
 			}
 		} else {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				actionBar.setDisplayHomeAsUpEnabled(true);
-				actionBar.setHomeAsUpIndicator(R$drawable.aB);
-				actionBar.setLogo(R$drawable.A);
+				actionBar.setHomeAsUpIndicator(R.drawable.aB);
+				actionBar.setLogo(R.drawable.A);
 			}
 		}
 
@@ -52,7 +50,7 @@ public class WebViewActivity extends BaseActivity
 		setActionBarTitle(intent.getStringExtra(WebViewFragment.EXTRA_TITLE));
 
 		// Only re - create the fragment as needed
-		if (findViewById(R$id.ft) != null) {
+		if (findViewById(R.id.ft) != null) {
 			// After recreation the fragment manager restores the existing fragment, so adding a
 			// new one here would put two in the container.
 			if (savedInstanceState == null) {
@@ -64,7 +62,7 @@ public class WebViewActivity extends BaseActivity
 				fragment.setArguments(args);
 
 				// Add the fragment to its container
-				getSupportFragmentManager().beginTransaction().replace(R$id.ft, fragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.ft, fragment).commit();
 			}
 		}
 	}

@@ -12,15 +12,10 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
 import com.bridato.syncdrive.android.model.device.DeviceDetails;
-import com.bridato.syncdrive.android.ui.R$anim;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
 import com.minonia.configs.carrier.CarrierDetails;
-import com.minonia.configs.carrier.CarrierDetails$SelfReg;
 import com.minonia.util.ObjectArray;
 
 import java.util.List;
@@ -52,10 +47,10 @@ public class WelcomeActivity extends MainActivity implements View.OnClickListene
 		List<CarrierDetails> carriers = mApiConfigManager.getCarriers();
 		new ObjectArray<>((short) 0);
 		if (carriers != null) {
-			setContentView(R$layout.ed);
+			setContentView(R.layout.ed);
 
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().setIcon(R$drawable.cR);
+				getSupportActionBar().setIcon(R.drawable.cR);
 			}
 
 			setActionBarTitle(null);
@@ -64,26 +59,26 @@ public class WelcomeActivity extends MainActivity implements View.OnClickListene
 				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			}
 
-			carrierSpinner = (Spinner) findViewById(R$id.W);
-			for (int ids : new int[] { R$id.dJ, R$id.fc }) {
+			carrierSpinner = (Spinner) findViewById(R.id.W);
+			for (int ids : new int[] { R.id.dJ, R.id.fc }) {
 				Button b = (Button) findViewById(ids);
 				if (b != null)
 					b.setOnClickListener(this);
 			}
 
-			inAnimation = AnimationUtils.loadAnimation(WelcomeActivity.this, R$anim.i);
+			inAnimation = AnimationUtils.loadAnimation(WelcomeActivity.this, R.anim.i);
 
-			outAnimation = AnimationUtils.loadAnimation(WelcomeActivity.this, R$anim.d);
+			outAnimation = AnimationUtils.loadAnimation(WelcomeActivity.this, R.anim.d);
 
-			footerView = findViewById(R$id.hT);
+			footerView = findViewById(R.id.hT);
 			ArrayAdapter<String> adapter;
 			if (!showTabletUI()) {
 				adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
 			} else {
-				adapter = new ArrayAdapter<>(this, R$layout.dE);
+				adapter = new ArrayAdapter<>(this, R.layout.dE);
 			}
 
-			adapter.setDropDownViewResource(R$layout.dD);
+			adapter.setDropDownViewResource(R.layout.dD);
 			carrierSpinner.setAdapter(adapter);
 
 			String previousSelectedOpco = mApiConfigManager.getCarrierOpco();
@@ -168,7 +163,7 @@ public class WelcomeActivity extends MainActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v)
 	{
-		if (v.getId() == R$id.dJ || v.getId() == R$id.fc) {
+		if (v.getId() == R.id.dJ || v.getId() == R.id.fc) {
 			// The spinner position indexes straight into getCarriers(). This holds because the
 			// adapter was filled in list order, so both lists must keep the same order.
 			int carrierSelectedIndex = carrierSpinner.getSelectedItemPosition();
@@ -181,7 +176,7 @@ public class WelcomeActivity extends MainActivity implements View.OnClickListene
 				// init activity now;
 				Intent intent = new Intent(WelcomeActivity.this, AtpAuthActivity.class);
 				// This flag is true only when the carrier's self-registration mode is NATIVE.
-				intent.putExtra("isInAppNativeRegistration", carrierResult.getSelfReg() == CarrierDetails$SelfReg.NATIVE);
+				intent.putExtra("isInAppNativeRegistration", carrierResult.getSelfReg() == CarrierDetails.SelfReg.NATIVE);
 
 				intent.putExtra("initFromWelcomeActivity", true);
 				intent.putExtra("lastSelectedOpco", opco);
@@ -208,7 +203,7 @@ public class WelcomeActivity extends MainActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void setUpViews(Constants$AuthResponseStage authResponseStage, boolean clearPinOrPwd)
+	protected void setUpViews(Constants.AuthResponseStage authResponseStage, boolean clearPinOrPwd)
 	{
 	}
 }

@@ -14,20 +14,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torsavio.android.sync.provider.Settings;
-import com.torsavio.android.sync.provider.Settings$SettingsTable;
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityManager;
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.WhatsNewAdapter;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
 import com.bridato.syncdrive.android.ui.permission.SettingsPermissions;
@@ -97,7 +91,7 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
 			actionBar.setHomeAsUpIndicator(null);
 			actionBar.setDisplayShowTitleEnabled(false);
 			actionBar.setElevation(0);
-			actionBar.setBackgroundDrawable(getResources().getDrawable(R$color.I));
+			actionBar.setBackgroundDrawable(getResources().getDrawable(R.color.I));
 		}
 
 		if (showTabletUI()) {
@@ -115,11 +109,11 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
 			bar.hide();
 		}
 
-		setContentView(R$layout.ee);
+		setContentView(R.layout.ee);
 
 		initViews();
 
-		swiperControl = (SwiperControl) findViewById(R$id.nE);
+		swiperControl = (SwiperControl) findViewById(R.id.nE);
         overrideNew = getIntent().getBooleanExtra("whatsNewOverrideNew", false);
 		adapter = new WhatsNewAdapter(this, !overrideNew,
                 mApiConfigManager, mPreferencesEndPoint, mLog);
@@ -146,23 +140,23 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v)
 	{
-		if (v.getId() == R$id.dp) {
+		if (v.getId() == R.id.dp) {
 			Intent intent = new Intent(this, MobileContentTransferIntro.class);
 			// The intro opens in a new, cleared task, so back cannot return to this screen.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
-		} else if (v.getId() == R$id.nc) {
+		} else if (v.getId() == R.id.nc) {
 			if (fromAboutPage) {
 				finish();
 			} else {
 				handleExit(true);
 			}
-		} else if (v.getId() == R$id.iZ) {
+		} else if (v.getId() == R.id.iZ) {
 			// The label equals xV only on the last page, as set in onPageSelected. Coming from the
 			// About page, that label just closes the screen. Otherwise a false result from
 			// showNextPage means there are no more pages, and the exit flow runs.
-			if (((TextView) v).getText().equals(getString(R$string.xV)) && fromAboutPage) {
+			if (((TextView) v).getText().equals(getString(R.string.xV)) && fromAboutPage) {
 				finish();
 			} else if (!swiperControl.showNextPage()) {
 				handleExit(true);
@@ -178,10 +172,10 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
 			// onClick depends on this.
 			boolean isLastPage = (selectedPage == swiperControl.getPageCount() - 1);
 			if (isLastPage) {
-				nextView.setText(R$string.xV);
+				nextView.setText(R.string.xV);
 				skipView.setVisibility(View.GONE);
 			} else {
-				nextView.setText(R$string.xW);
+				nextView.setText(R.string.xW);
 				skipView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -231,24 +225,24 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
 	private void initViews()
 	{
 		// Initialize the static view elements.
-		View p2pView = findViewById(R$id.dp);
+		View p2pView = findViewById(R.id.dp);
 		if (p2pView != null) {
 			p2pView.setOnClickListener(this);
 			// When bool ak is true, the p2p button shows and bindSkipView hides both skip and
 			// next.
-			p2pView.setVisibility(getResources().getBoolean(R$bool.ak) ? View.VISIBLE : View.GONE);
+			p2pView.setVisibility(getResources().getBoolean(R.bool.ak) ? View.VISIBLE : View.GONE);
 		}
 
-		View closeView = findViewById(R$id.cH);
+		View closeView = findViewById(R.id.cH);
 		if (closeView != null)
 			closeView.setOnClickListener(this);
 
-		View skipCandidate = findViewById(R$id.nc);
+		View skipCandidate = findViewById(R.id.nc);
 		bindSkipView(skipCandidate);
 		skipView = (TextView) skipCandidate;
 
 
-		View nextCandidate = findViewById(R$id.iZ);
+		View nextCandidate = findViewById(R.id.iZ);
 		bindSkipView(nextCandidate);
 		nextView = (TextView) nextCandidate;
 	}
@@ -258,7 +252,7 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		skipCandidate.setOnClickListener(this);
-		skipCandidate.setVisibility(getResources().getBoolean(R$bool.ak) ?
+		skipCandidate.setVisibility(getResources().getBoolean(R.bool.ak) ?
 				View.GONE : View.VISIBLE);
 	}
 
@@ -270,15 +264,15 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
         // The permission flow runs only when bool t is set and the screen was not opened with
         // overrideNew. Bool aB adds a dialog in front of it. Its nv button turns the sync settings
         // off and moves on, and its yw button asks for permissions.
-        if (getResources().getBoolean(R$bool.t) && !overrideNew) {
-            if (getResources().getBoolean(R$bool.aB)) {
-                AlertDialog dialog = DialogFactory.buildAlertDialog(new DialogDetails(this, DialogDetails$MessageType.INFORMATION, getString(R$string.xU), getString(R$string.xT), getString(R$string.nv), new DialogInterface.OnClickListener() {
+        if (getResources().getBoolean(R.bool.t) && !overrideNew) {
+            if (getResources().getBoolean(R.bool.aB)) {
+                AlertDialog dialog = DialogFactory.buildAlertDialog(new DialogDetails(this, DialogDetails.MessageType.INFORMATION, getString(R.string.xU), getString(R.string.xT), getString(R.string.nv), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveSyncSettings(false);
                         navigateOnward();
                     }
-                }, getString(R$string.yw), new DialogInterface.OnClickListener() {
+                }, getString(R.string.yw), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestPermissions();
@@ -360,7 +354,7 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
 			ContentValues values = new ContentValues();
 			values.put("name", "instant.photo.upload");
 			values.put("value", Integer.valueOf(set ? 1 : 0));
-			Settings$SettingsTable.updateSettingByName(getContentResolver(), "instant.photo.upload", values);
+			Settings.SettingsTable.updateSettingByName(getContentResolver(), "instant.photo.upload", values);
 			mNabManager.getSyncManager().setSyncEnabled(set, null);
 		} catch (Exception e) {
 			StringBuilder msg = new StringBuilder("Unable to update contact settings : ");

@@ -1,7 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import android.support.v7.view.ActionMode;
-import android.support.v7.view.ActionMode$Callback;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -13,7 +12,7 @@ import com.minonia.util.Log;
  * Action mode callback that forwards menu creation, preparation, clicks and teardown to the owning
  * fragment.
  */
-public final class AbstractDataFragment$ModeCallback implements ActionMode$Callback {
+public final class AbstractDataFragment$ModeCallback implements ActionMode.Callback {
     final AbstractDataFragment fragment;
 
     protected AbstractDataFragment$ModeCallback(AbstractDataFragment fragment) {

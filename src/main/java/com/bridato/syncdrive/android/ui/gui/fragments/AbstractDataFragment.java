@@ -15,7 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
-import android.support.v7.view.ActionMode$Callback;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,13 +30,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$CopyRightActionType;
 import com.bridato.syncdrive.android.model.application.ErrorListener;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.gui.description.GroupDescriptionItemManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController;
-import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController$PermissionType;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
@@ -49,12 +46,8 @@ import com.bridato.syncdrive.android.model.manager.FileCacheManager;
 import com.bridato.syncdrive.android.model.manager.dto.FileCacheInfo;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator;
-import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator$LocalCacheValidatorListener;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidatorFactory;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.AbstractDescriptionItemAdapter;
 import com.bridato.syncdrive.android.ui.adapters.AlbumsListAdapter;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
@@ -70,7 +63,6 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.DeletePlaylistAc
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.RetrieveDetailsAction;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.RetrieveDetailsActionFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdateItemInfoAction;
-import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdateItemInfoAction$UpdateAction;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdateItemInfoActionFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdatePlaylistsAlbumsAction;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdatePlaylistsAlbumsActionFactory;
@@ -85,7 +77,6 @@ import com.minonia.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.containers.AbstractDescriptionItem;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.containers.DescriptionItem$OfflineAccessItemState;
 import com.minonia.containers.DetailFormatter;
 import com.minonia.containers.FolderDescriptionItem;
 import com.minonia.containers.GalleryAlbumsDescriptionItem;
@@ -111,7 +102,7 @@ import javax.inject.Provider;
  */
 public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> extends
         AbstractBaseFragment implements View.OnClickListener, AdapterView.OnItemLongClickListener,
-        Constants, FileActionListener, LocalCacheValidator$LocalCacheValidatorListener, PagingActivity {
+        Constants, FileActionListener, LocalCacheValidator.LocalCacheValidatorListener, PagingActivity {
 
     @Inject
     protected BaseActivityUtils mBaseActivityUtils;
@@ -326,7 +317,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
             actionMode.invalidate();
         }
     }
-    protected ActionMode$Callback modeCallback = new AbstractDataFragment$ModeCallback(this);
+    protected ActionMode.Callback modeCallback = new AbstractDataFragment$ModeCallback(this);
 
     public abstract boolean createActionMenu(ActionMode mode, Menu menu, MenuInflater inflater);
 
@@ -500,11 +491,11 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     }
 
     /**
-     * Runs the same permission check as an action with view id R$id.dx. A false result may mean a
+     * Runs the same permission check as an action with view id R.id.dx. A false result may mean a
      * background update was started rather than a denial.
      */
     protected final boolean checkOpenPermission(final DescriptionItem item) {
-        return checkItemPermission(R$id.dx, item);
+        return checkItemPermission(R.id.dx, item);
     }
 
     /**
@@ -520,13 +511,13 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
             permissionController = new PermissionController(getActivity().getApplicationContext(),
                     mLog, mErrorListener);
         }
-        PermissionController$PermissionType permission = permissionController.checkPermission(
+        PermissionController.PermissionType permission = permissionController.checkPermission(
                 PermissionHelper.toPermissionAction(viewId), descriptionItem, viewMode);
-        if (permission != PermissionController$PermissionType.NOT_PERMITTED) {
+        if (permission != PermissionController.PermissionType.NOT_PERMITTED) {
             isValid = true;
-            if (permission == PermissionController$PermissionType.NOT_TRANSCODED) {
+            if (permission == PermissionController.PermissionType.NOT_TRANSCODED) {
                 if (descriptionItem
-                        .getOfflineAccessState() != DescriptionItem$OfflineAccessItemState.DOWNLOADED) {
+                        .getOfflineAccessState() != DescriptionItem.OfflineAccessItemState.DOWNLOADED) {
                     UpdateItemInfoAction updateItemInfoAction = mUpdateItemInfoFileActionFactory
                             .create(getActivity(), descriptionItem, viewId);
                     Bundle previewBundle = mBundleHelperProvider.get().buildPreviewBundle(
@@ -617,8 +608,8 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                 result = handleDeleteResult(fileAction);
                 break;
             case 7:
-                if (fileAction instanceof UpdateItemInfoAction$UpdateAction) {
-                    UpdateItemInfoAction$UpdateAction updateAction = (UpdateItemInfoAction$UpdateAction)fileAction;
+                if (fileAction instanceof UpdateItemInfoAction.UpdateAction) {
+                    UpdateItemInfoAction.UpdateAction updateAction = (UpdateItemInfoAction.UpdateAction)fileAction;
                     DescriptionItem descriptionItem = updateAction.getDescriptionItem();
                     int viewId = updateAction.getIndex();
                     if (descriptionItem != null) {
@@ -717,17 +708,17 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
 
             FileAction fileAction;
 
-            if (viewId == R$id.dF) {
+            if (viewId == R.id.dF) {
                 if (isCopyrighted) {
                     mBaseActivityUtils
-                            .startCopyRightActivity(getActivity(), Constants$CopyRightActionType.SEND);
+                            .startCopyRightActivity(getActivity(), Constants.CopyRightActionType.SEND);
                 } else {
                     mShareOptionsHelper.share(getActivity(),
                             item);
                 }
-            } else if (viewId == R$id.dx) {
+            } else if (viewId == R.id.dx) {
                 openDescriptionItem(item);
-            } else if (viewId == R$id.dC) {
+            } else if (viewId == R.id.dC) {
                 // The group item is re-read before the bundle is built, so the update uses the
                 // current group, and the item is flagged deleted before it goes into the bundle.
                 resetGroupItem();
@@ -737,13 +728,13 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                 mDownloadHelper.setFileAction(mUpdatePlaylistsAlbumsActionFactory
                         .create(getActivity(), groupItem, true));
                 mDownloadHelper.getFileAction().start(groupUpdateBundle, this);
-            } else if (viewId == R$id.dr) {
+            } else if (viewId == R.id.dr) {
                 Bundle itemBundle = bundleHelper.buildItemBundle(item, listQuery.getTypeOfItem(),
                         position, true);
                 mDownloadHelper.setFileAction(mDeleteFileActionFactory.create(getActivity()));
                 fileAction = mDownloadHelper.getFileAction();
                 fileAction.start(itemBundle, this);
-            } else if (viewId == R$id.du) {
+            } else if (viewId == R.id.du) {
                 if (item instanceof TimeLineDescriptionItem
                         || item instanceof PictureAlbumsDescriptionItem
                         || item instanceof GalleryAlbumsDescriptionItem
@@ -751,7 +742,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                     CollectionDetailDescriptionItem collectionItem = new CollectionDetailDescriptionItem();
                     if (item instanceof TimeLineDescriptionItem) {
                         String formattedCollectionName = ((TimeLineDescriptionItem)item)
-                                .getFormattedCollectionName(mDetailFormatter, mResources.getString(R$string.uv));
+                                .getFormattedCollectionName(mDetailFormatter, mResources.getString(R.string.uv));
                         collectionItem.setCollectionName(formattedCollectionName);
                     } else {
                         collectionItem.setCollectionName(item.getCollectionName());
@@ -761,9 +752,9 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                     String subtitle = "info";
                     if (item instanceof PictureAlbumsDescriptionItem
                             || item instanceof GalleryAlbumsDescriptionItem) {
-                        subtitle = getString(R$string.oV);
+                        subtitle = getString(R.string.oV);
                     } else if (item instanceof VideoCollectionsDescriptionItem) {
-                        subtitle = getString(R$string.ph);
+                        subtitle = getString(R.string.ph);
                     }
                     collectionItem.setSubtitle(subtitle);
                     collectionItem.setCreationDate(item.getCreationDate());
@@ -788,18 +779,18 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                     }
 
                     previewBundle.putString("action_file_info",
-                            getString(R$string.eP));
+                            getString(R.string.eP));
                     mDownloadHelper.setFileAction(
                             mRetrieveDetailsFileActionFactory.create(getActivity()));
                     mDownloadHelper.getFileAction().start(previewBundle, this);
                 }
-            } else if (viewId == R$id.ds) {
+            } else if (viewId == R.id.ds) {
                 mDownloadHelper.downloadItem(item, false, false);
             } else {
                 // The report-abuse path applies only when the list holds exactly one item and the
                 // fragment has arguments. The first shared resource is reported, and for playlists
                 // and folders the item's file name is sent too.
-                if (viewId == R$id.dE && getItemCount() == 1 && getArguments() != null) {
+                if (viewId == R.id.dE && getItemCount() == 1 && getArguments() != null) {
                     ShareDescriptionItem shareItem = (ShareDescriptionItem)getArguments()
                             .getSerializable("share_item_dto");
                     if (shareItem == null) {
@@ -852,11 +843,11 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     }
 
     public final void deleteItem(DescriptionItem item, int position) {
-        handleItemAction(R$id.dr, item, position);
+        handleItemAction(R.id.dr, item, position);
     }
 
     public final void deleteCollectionItem(DescriptionItem item, int position) {
-        handleItemAction(R$id.dC, item, position);
+        handleItemAction(R.id.dC, item, position);
     }
 
     /**
@@ -900,13 +891,13 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     }
 
     /**
-     * Only R$id.dx and R$id.ds are carried on after a link or cache check; any other view id is
+     * Only R.id.dx and R.id.ds are carried on after a link or cache check; any other view id is
      * dropped.
      */
     private void handleItemResult(int viewId, DescriptionItem item) {
-        if (viewId == R$id.dx) {
+        if (viewId == R.id.dx) {
             openDescriptionItem(item);
-        } else if (viewId == R$id.ds) {
+        } else if (viewId == R.id.ds) {
             mDownloadHelper.downloadItem(item, false, false);
         }
     }
@@ -959,8 +950,8 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     }
 
     /**
-     * Returns false without changing anything when the row has no R$id.ma view, there is no
-     * adapter, or loading is off. Otherwise the row's R$id.ma visibility is kept in step with the
+     * Returns false without changing anything when the row has no R.id.ma view, there is no
+     * adapter, or loading is off. Otherwise the row's R.id.ma visibility is kept in step with the
      * checked state.
      */
     protected final boolean toggleItemSelection(View view, T item) {
@@ -968,7 +959,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
 
         View frame = null;
         if (view != null) {
-            frame = view.findViewById(R$id.ma);
+            frame = view.findViewById(R.id.ma);
         }
         if (frame == null || adapter == null
                 || !isLoadingEnabled()) {
@@ -993,7 +984,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
             if (items != null) {
                 itemCount = items.size();
             }
-            mode.setTitle(getString(R$string.rC, itemCount));
+            mode.setTitle(getString(R.string.rC, itemCount));
             // The item count is stored as the mode's tag. ModeCallback reads it to allow menu
             // clicks when no single position is selected.
             mode.setTag(Integer.valueOf(itemCount));
@@ -1212,7 +1203,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
 
 
     /**
-     * Needs a non-null adapter, listQuery and listView. The view goes into R$id.cT when present,
+     * Needs a non-null adapter, listQuery and listView. The view goes into R.id.cT when present,
      * otherwise into the root, and is only added when the query has a type.
      */
     public void showEmptyView(String title) {
@@ -1222,7 +1213,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         if (root instanceof ViewGroup) {
             ViewGroup rootView = (ViewGroup)root;
 
-            View contentView = rootView.findViewById(R$id.cT);
+            View contentView = rootView.findViewById(R.id.cT);
 
             if (contentView instanceof ViewGroup) {
                 parentContent = (ViewGroup)contentView;
@@ -1238,17 +1229,17 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
 
             LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            emptyView = inflater.inflate(R$layout.bc, null);
+            emptyView = inflater.inflate(R.layout.bc, null);
 
             // Any earlier empty view is removed first, so at most one is attached.
-            View old = parentContent.findViewById(R$id.eH);
+            View old = parentContent.findViewById(R.id.eH);
             if (old != null) {
                 parentContent.removeView(old);
             }
 
-            TextView emptyTitle = (TextView)emptyView.findViewById(R$id.eJ);
-            TextView emptyText = (TextView)emptyView.findViewById(R$id.eK);
-            ImageView emptyIcon = (ImageView)emptyView.findViewById(R$id.eI);
+            TextView emptyTitle = (TextView)emptyView.findViewById(R.id.eJ);
+            TextView emptyText = (TextView)emptyView.findViewById(R.id.eK);
+            ImageView emptyIcon = (ImageView)emptyView.findViewById(R.id.eI);
 
             emptyText.setText(adapter.getQueryField());
 
@@ -1262,26 +1253,26 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                 // gallery-with-album branch is tried. Shared types also replace the text and title
                 // set above.
                 if (QueryLogicHelper.isPictureType(type)) {
-                    emptyIcon.setImageResource(R$drawable.av);
+                    emptyIcon.setImageResource(R.drawable.av);
                 } else if (QueryLogicHelper.isMovieType(type)) {
-                    emptyIcon.setImageResource(R$drawable.cX);
+                    emptyIcon.setImageResource(R.drawable.cX);
                 } else if (QueryLogicHelper.isAlbumsType(type) ||
                         QueryLogicHelper.isGalleryType(type) &&
                                 !QueryLogicHelper.isAlbumQuery(createQuery("GALLERY_WITH_SPECIFIC_ALBUM"))) {
-                    emptyIcon.setImageResource(R$drawable.ay);
+                    emptyIcon.setImageResource(R.drawable.ay);
                 } else if (QueryLogicHelper.isAlbumQuery(createQuery("GALLERY_WITH_SPECIFIC_ALBUM"))
                         && QueryLogicHelper.isGalleryType(type)) {
-                    emptyIcon.setImageResource(R$drawable.at);
+                    emptyIcon.setImageResource(R.drawable.at);
                 } else if (QueryLogicHelper.isPlaylistsType(type) ||
                         QueryLogicHelper.isSongsType(type)) {
-                    emptyIcon.setImageResource(R$drawable.au);
+                    emptyIcon.setImageResource(R.drawable.au);
                 } else if (QueryLogicHelper.isDocumentsType(type) ||
                         QueryLogicHelper.isFolderType(type)) {
-                    emptyIcon.setImageResource(R$drawable.ar);
+                    emptyIcon.setImageResource(R.drawable.ar);
                 } else if (QueryLogicHelper.isSharedType(type)) {
-                    emptyIcon.setImageResource(R$drawable.at);
-                    emptyText.setText(R$string.wn);
-                    emptyTitle.setText(R$string.xo);
+                    emptyIcon.setImageResource(R.drawable.at);
+                    emptyText.setText(R.string.wn);
+                    emptyTitle.setText(R.string.xo);
                 }
                 parentContent.addView(emptyView, newParams);
                 listView.setEmptyView(emptyView);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
-import com.bridato.syncdrive.android.model.datalayer.conn.dto.SortInfoDto;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.transport.AdHocDownloader;
 import com.bridato.syncdrive.android.model.transport.AdHocDownloader.AdHocDownloaderCallback;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.HelpActivity;
 
 /**
@@ -34,7 +34,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R$layout.bg, container, false);
+		View view = inflater.inflate(R.layout.bg, container, false);
 		view.setOnClickListener(this);
 
 		// With no callback the view stays visible. It is hidden only when an attached callback

@@ -5,16 +5,15 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner$OnLocalMediaListener;
+import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionListener;
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.util.MessageLooperThread$SyncCheckingListener;
-import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper$SyncConfigurationListener;
-import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator$LocalCacheValidatorListener;
+import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
+import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
-import com.minonia.android.ui.adapters.SlidesAdapterView$OnItemClickListener;
-import com.minonia.android.ui.widgets.SnapshotView$OnSnapshotViewClickListener;
-import com.minonia.android.ui.widgets.SnapshotView$OnSnapshotViewTypeIconClickListener;
+import com.minonia.android.ui.adapters.SlidesAdapterView;
+import com.minonia.android.ui.widgets.SnapshotView;
 
 /**
  * Gathers every listener and callback role a home screen plays, so one implementing class can be
@@ -27,14 +26,14 @@ public interface HomeScreen
         SharedPreferences.OnSharedPreferenceChangeListener,
         View.OnCreateContextMenuListener,
         Constants,
-        LocalMediaScanner$OnLocalMediaListener,
+        LocalMediaScanner.OnLocalMediaListener,
         FileActionListener,
         NabResultHandler,
         MessageLooperThread$SyncCheckingListener,
-        SyncConfigurationPrefHelper$SyncConfigurationListener,
-        LocalCacheValidator$LocalCacheValidatorListener,
+        SyncConfigurationPrefHelper.SyncConfigurationListener,
+        LocalCacheValidator.LocalCacheValidatorListener,
         PagingActivity,
-        SlidesAdapterView$OnItemClickListener,
-        SnapshotView$OnSnapshotViewClickListener,
-        SnapshotView$OnSnapshotViewTypeIconClickListener {
+        SlidesAdapterView.OnItemClickListener,
+        SnapshotView.OnSnapshotViewClickListener,
+        SnapshotView.OnSnapshotViewTypeIconClickListener {
 }

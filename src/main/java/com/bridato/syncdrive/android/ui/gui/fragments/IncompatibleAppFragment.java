@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.util.incompatibility.Incompatibility;
-import com.bridato.syncdrive.android.model.util.incompatibility.Incompatibility$Callback;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Shows one Incompatibility as an icon, a message and an action button. setIncompatibility must be
@@ -31,11 +29,11 @@ public class IncompatibleAppFragment extends AbstractBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
 		if (container != null) {
-			view = inflater.inflate(R$layout.bP, null);
+			view = inflater.inflate(R.layout.bP, null);
 		}
-		iconView = (ImageView) view.findViewById(R$id.hD);
-		messageView = (TextView) view.findViewById(R$id.hE);
-		actionButton = (Button) view.findViewById(R$id.hF);
+		iconView = (ImageView) view.findViewById(R.id.hD);
+		messageView = (TextView) view.findViewById(R.id.hE);
+		actionButton = (Button) view.findViewById(R.id.hF);
 		// Without an incompatibility the layout is shown as inflated, and the button gets no
 		// listener.
 		if (incompatibility != null) {
@@ -56,14 +54,14 @@ public class IncompatibleAppFragment extends AbstractBaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		// The host is checked before super.onAttach, so a host that does not implement
-		// Incompatibility$Callback fails at once.
-		if (!(activity instanceof Incompatibility$Callback)) {
+		// Incompatibility.Callback fails at once.
+		if (!(activity instanceof Incompatibility.Callback)) {
 			throw new IllegalArgumentException("Activity must implement "
-					+ Incompatibility$Callback.class.getCanonicalName());
+					+ Incompatibility.Callback.class.getCanonicalName());
 		}
 		super.onAttach(activity);
 		if (incompatibility != null) {
-			incompatibility.setCallback((Incompatibility$Callback) activity);
+			incompatibility.setCallback((Incompatibility.Callback) activity);
 		}
 	}
 	

@@ -8,12 +8,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
-import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager$OnAppNetworkChangedListener;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 import javax.inject.Inject;
 
@@ -21,7 +18,7 @@ import javax.inject.Inject;
  * Banner for the offline-mode message. Network notifications hand their work to the UI thread,
  * since views may only be changed there.
  */
-public class MessageBoardFragment extends AbstractBaseFragment implements OfflineModeManager$OnAppNetworkChangedListener {
+public class MessageBoardFragment extends AbstractBaseFragment implements OfflineModeManager.OnAppNetworkChangedListener {
 
     @Inject
     OfflineModeManager mOfflineModeManager;
@@ -45,9 +42,9 @@ public class MessageBoardFragment extends AbstractBaseFragment implements Offlin
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.cj, null);
+        View view = inflater.inflate(R.layout.cj, null);
 
-        this.container = (LinearLayout)view.findViewById(R$id.iD);
+        this.container = (LinearLayout)view.findViewById(R.id.iD);
 
         // mOfflineModeManager must be injected before the view is created. Offline-only mode hides
         // the icon and shows a different message than ordinary offline mode.
@@ -86,15 +83,15 @@ public class MessageBoardFragment extends AbstractBaseFragment implements Offlin
      */
     final void showMessageHidingIcon() {
         if (this.container != null) {
-            this.container.findViewById(R$id.iE).setVisibility(View.GONE);
-            ((TextView)this.container.findViewById(R$id.iF)).setText(R$string.at);
+            this.container.findViewById(R.id.iE).setVisibility(View.GONE);
+            ((TextView)this.container.findViewById(R.id.iF)).setText(R.string.at);
         }
     }
 
     final void showMessageWithIcon() {
         if (this.container != null) {
-            this.container.findViewById(R$id.iE).setVisibility(View.VISIBLE);
-            ((TextView)this.container.findViewById(R$id.iF)).setText(R$string.au);
+            this.container.findViewById(R.id.iE).setVisibility(View.VISIBLE);
+            ((TextView)this.container.findViewById(R.id.iF)).setText(R.string.au);
         }
     }
 
@@ -107,7 +104,7 @@ public class MessageBoardFragment extends AbstractBaseFragment implements Offlin
     }
 
     @Override
-    public void notifyNetworkConnected(final Constants$AuthResponseStage stage) {
+    public void notifyNetworkConnected(final Constants.AuthResponseStage stage) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(this.connectedRunnable);
         }

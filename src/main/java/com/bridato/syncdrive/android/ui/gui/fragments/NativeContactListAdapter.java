@@ -14,9 +14,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.minonia.cloudshare.contacts.ContactsWrapper;
 import com.minonia.cloudshare.contacts.NativeContactsHelper;
@@ -82,10 +80,10 @@ public class NativeContactListAdapter extends CursorAdapter implements Filterabl
             columnIndex = cursor.getColumnIndexOrThrow(contactsWrapper.getDisplayNameColumn());
             int phoneNumberIndex = cursor.getColumnIndex("data");
             int tagIndex = cursor.getColumnIndex("visible_title");
-            TextView mPatientNameView = (TextView)view.findViewById(R$id.ln);
-            TextView mMobileNumber = (TextView)view.findViewById(R$id.ll);
-            TextView mEmailID = (TextView)view.findViewById(R$id.lo);
-            ImageView contactsIcon = (ImageView)view.findViewById(R$id.lm);
+            TextView mPatientNameView = (TextView)view.findViewById(R.id.ln);
+            TextView mMobileNumber = (TextView)view.findViewById(R.id.ll);
+            TextView mEmailID = (TextView)view.findViewById(R.id.lo);
+            ImageView contactsIcon = (ImageView)view.findViewById(R.id.lm);
             mPatientNameView.setText(cursor.getString(columnIndex));
             // Rows whose flag is not 1 are follow-on entries for the same contact. INVISIBLE keeps
             // the icon's space so these rows stay aligned under the first.
@@ -107,7 +105,7 @@ public class NativeContactListAdapter extends CursorAdapter implements Filterabl
             contactsIcon.setPadding(0, 0, 0, 0);
             // A contact without a photo gets the default drawable.
             if (TextUtils.isEmpty(photoUri)) {
-                contactsIcon.setImageResource(R$drawable.bK);
+                contactsIcon.setImageResource(R.drawable.bK);
             } else {
                 contactsIcon.setImageURI(Uri.parse(photoUri));
             }
@@ -125,7 +123,7 @@ public class NativeContactListAdapter extends CursorAdapter implements Filterabl
        
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return inflater.inflate(R$layout.dv, parent, false);
+        return inflater.inflate(R.layout.dv, parent, false);
     }
 
     /*

@@ -17,9 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.squareup.picasso.Picasso;
 import com.minonia.p2p.containers.settings.Application;
 import com.minonia.p2p.containers.settings.Settings;
@@ -89,7 +87,7 @@ public class RestoreAppListFragment$AppListAdapter extends BaseAdapter
                 this.items.add(new RestoreAppListFragment$ApplicationItem(fragment, (String)null, packageInstalled, path, icon, (String)null));
             }
             // Decoded once per adapter and shared by every row that has no usable icon.
-            this.defaultIcon = BitmapFactory.decodeResource(fragment.getResources(), R$drawable.default_app_icon);
+            this.defaultIcon = BitmapFactory.decodeResource(fragment.getResources(), R.drawable.default_app_icon);
         }
     }
     
@@ -118,12 +116,12 @@ public class RestoreAppListFragment$AppListAdapter extends BaseAdapter
         // A new row inflates once and caches its child views in the tag. A recycled row reuses the
         // cached views and skips findViewById.
         if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R$layout.restore_app_list_item, null);
+            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.restore_app_list_item, null);
             tag = new RestoreAppListFragment$ViewHolderItem();
-            tag.nameView = (TextView)inflate.findViewById(R$id.app_name);
-            tag.iconView = (ImageView)inflate.findViewById(R$id.app_icon);
-            tag.actionView = (ImageView)inflate.findViewById(R$id.app_install);
-            tag.statusView = (TextView)inflate.findViewById(R$id.app_installed);
+            tag.nameView = (TextView)inflate.findViewById(R.id.app_name);
+            tag.iconView = (ImageView)inflate.findViewById(R.id.app_icon);
+            tag.actionView = (ImageView)inflate.findViewById(R.id.app_install);
+            tag.statusView = (TextView)inflate.findViewById(R.id.app_installed);
             inflate.setTag(tag);
         }
         else {

@@ -13,8 +13,7 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.transport.DownloadDescriptionItemHolder;
 import com.bridato.syncdrive.android.model.transport.DownloadDescriptionItemHolder$OnRestoreSettingsChangeListener;
 import com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
 import com.minonia.p2p.containers.settings.Settings;
 import com.minonia.storage.preferences.PreferencesEndPoint;
@@ -84,14 +83,14 @@ public class RestoreAppListFragment extends AbstractBaseFragment
             // Registered here and cleared in onDestroyView, so the holder only calls back while
             // this view exists.
             mDownloadDescriptionItemHolder.setRestoreSettingsChangeListener(this);
-            vg = inflater.inflate(R$layout.restore_app_list, null);
+            vg = inflater.inflate(R.layout.restore_app_list, null);
             listView = (ListView) vg.findViewById(android.R.id.list);
             vg.setVisibility(visibility);
             // settings is null at this point, so the adapter builds no items and getCount returns
             // 0 until that changes.
             adapter = new RestoreAppListFragment$AppListAdapter(this, getActivity(), settings);
             listView.setAdapter(adapter);
-            doneButton = (Button) vg.findViewById(R$id.restore_app_list_done);
+            doneButton = (Button) vg.findViewById(R.id.restore_app_list_done);
             doneButton.setOnClickListener(this);
         }
         return vg;
@@ -123,7 +122,7 @@ public class RestoreAppListFragment extends AbstractBaseFragment
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R$id.restore_app_list_done) {
+        if (view.getId() == R.id.restore_app_list_done) {
             // Done cancels the pending download and deletes the downloaded icons before finishing.
             // Both steps are skipped if either injected manager is missing.
             if (mSettingsManager != null && mApiConfigManager != null) {

@@ -11,9 +11,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils$MobileFolder;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils;
+import com.bridato.syncdrive.android.ui.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +29,7 @@ public class RestoreFolderFragment extends AbstractBaseListFragment
     private ListView listView;
     private int visibility = View.VISIBLE;
     private Button doneButton;
-    private ArrayList<RestoreUtils$MobileFolder> folders;
+    private ArrayList<RestoreUtils.MobileFolder> folders;
 
     public RestoreFolderFragment() {
     }
@@ -54,12 +53,12 @@ public class RestoreFolderFragment extends AbstractBaseListFragment
         View vg = null;
         // With no container, null is returned and no view or Done button is set up.
         if (container != null) {
-            vg = inflater.inflate(R$layout.restore_folder_list, null);
+            vg = inflater.inflate(R.layout.restore_folder_list, null);
 
             listView = (ListView) vg.findViewById(android.R.id.list);
             vg.setVisibility(visibility);
 
-            doneButton = (Button) vg.findViewById(R$id.restore_folder_done);
+            doneButton = (Button) vg.findViewById(R.id.restore_folder_done);
             doneButton.setOnClickListener(this);
         }
         return vg;
@@ -69,20 +68,20 @@ public class RestoreFolderFragment extends AbstractBaseListFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ArrayList<RestoreUtils$MobileFolder> folderList = this.folders;
+        ArrayList<RestoreUtils.MobileFolder> folderList = this.folders;
 
         // Each folder becomes a map keyed "name" and "info". The key array below must stay in the
         // same order as the text1/text2 ids.
         List<Map<String, String>> folders = new ArrayList<>();
         for (int i = 0, mapSize = folderList.size() ; i < mapSize ; i++) {
-            RestoreUtils$MobileFolder category = folderList.get(i);
+            RestoreUtils.MobileFolder category = folderList.get(i);
             Map<String,String> map = new HashMap<String, String>();
             map.put("name", category.getName());
             map.put("info", category.getInfo());
             folders.add(map);
         }
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), folders,
-                R$layout.restore_folder_item,
+                R.layout.restore_folder_item,
                 new String[] {"name","info"},
                 new int[] {android.R.id.text1,
                         android.R.id.text2});
@@ -97,7 +96,7 @@ public class RestoreFolderFragment extends AbstractBaseListFragment
         // Rows are built from this.folders in list order, so position indexes that list directly.
         // Out-of-range positions are ignored.
         if (position >= 0 && position < folders.size()) {
-            RestoreUtils$MobileFolder folder = folders.get(position);
+            RestoreUtils.MobileFolder folder = folders.get(position);
             FragmentActivity activity = getActivity();
             // A host that does not implement RestoreFolderSelectionListener gets no callback, and
             // the tap does nothing more.
@@ -110,7 +109,7 @@ public class RestoreFolderFragment extends AbstractBaseListFragment
     @Override
     public void onClick(View view) {
         // Done only finishes the host activity. It does not report a selection.
-        if (view.getId() == R$id.restore_folder_done) {
+        if (view.getId() == R.id.restore_folder_done) {
             if (getActivity() != null) {
                 getActivity().finish();
             }

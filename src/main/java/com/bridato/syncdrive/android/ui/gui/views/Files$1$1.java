@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.ui.gui.views;
 
 import com.bridato.syncdrive.android.ui.gui.fragments.ContentPicker;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.thumbnails.ThumbnailCacheManager$LoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManager;
 
 /**
  * Runs on the UI thread after the cache returns a path for an item.
@@ -10,9 +10,9 @@ import com.minonia.thumbnails.ThumbnailCacheManager$LoadRequest;
 class Files$1$1 implements Runnable {
     final Files$1 outer;
     final String path;
-    final ThumbnailCacheManager$LoadRequest request;
+    final ThumbnailCacheManager.LoadRequest request;
 
-    Files$1$1(Files$1 outer, String path, ThumbnailCacheManager$LoadRequest request) {
+    Files$1$1(Files$1 outer, String path, ThumbnailCacheManager.LoadRequest request) {
         super();
         this.outer = outer;
         this.path = path;

@@ -40,10 +40,8 @@ import com.minonia.containers.NotSupportedDescriptionItem;
 import com.minonia.containers.PictureDescriptionItem;
 import com.minonia.containers.SongDescriptionItem;
 import com.minonia.storage.factory.FileFactory;
-import com.minonia.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest$ImageValueCheckType;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode;
+import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
 import com.minonia.util.Log;
 
 import java.util.List;
@@ -139,7 +137,7 @@ public class Files implements Constants {
      * Receives cache results for open requests. A local path opens or picks the file; a failure
      * falls back to the offline copy or a download.
      */
-    private ThumbnailCacheManager$OnLoadResponseListener loadResponseListener = new Files$1(this);
+    private ThumbnailCacheManager.OnLoadResponseListener loadResponseListener = new Files$1(this);
 
     /**
      * Picker mode needs both the "is_picker_for_get_content" extra and an activity that is a
@@ -238,10 +236,10 @@ public class Files implements Constants {
                     }
                     // A GET with no path: the listener receives the local path or a failure. The
                     // item is set as the tag because the listener reads it back.
-                    ThumbnailCacheManagerImpl$ValueLoadRequest loadR = new ThumbnailCacheManagerImpl$ValueLoadRequest(
+                    ThumbnailCacheManagerImpl.ValueLoadRequest loadR = new ThumbnailCacheManagerImpl.ValueLoadRequest(
                             item.getContentToken(),
                             typeRecognizationUtils.getValueType(currentItem.getExtension()),
-                            ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET, null,
+                            ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.GET, null,
                             loadResponseListener);
                     loadR.setTag(item);
                     thumbnailCacheManagerProvider.getThumbnailCacheManager().load(loadR);
@@ -254,10 +252,10 @@ public class Files implements Constants {
                         currentItem.acceptVisitor(vis, null);
                         return;
                     }
-                    ThumbnailCacheManagerImpl$ValueLoadRequest loadR = new ThumbnailCacheManagerImpl$ValueLoadRequest(
+                    ThumbnailCacheManagerImpl.ValueLoadRequest loadR = new ThumbnailCacheManagerImpl.ValueLoadRequest(
                             item.getContentToken(),
                             typeRecognizationUtils.getValueType(currentItem.getExtension()),
-                            ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET, null,
+                            ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.GET, null,
                             loadResponseListener);
                     loadR.setTag(item);
                     thumbnailCacheManagerProvider.getThumbnailCacheManager().load(loadR);
@@ -296,14 +294,14 @@ public class Files implements Constants {
                 throw new ModelException("err_illegalargument",
                         "Can not determine MIME type, can not open item");
             }
-            ThumbnailCacheManagerImpl$ValueLoadRequest loadR = new ThumbnailCacheManagerImpl$ValueLoadRequest(
+            ThumbnailCacheManagerImpl.ValueLoadRequest loadR = new ThumbnailCacheManagerImpl.ValueLoadRequest(
                     item.getContentToken(), typeRecognizationUtils.getValueType(currentItem.getExtension()),
-                    ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET, null,
+                    ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.GET, null,
                     loadResponseListener);
             loadR.setTag(item);
             // Picker requests accept only a local path.
             if (pick) {
-                loadR.setImageValueCheckType(ThumbnailCacheManagerImpl$ValueLoadRequest$ImageValueCheckType.LOCAL_PATH_ONLY);
+                loadR.setImageValueCheckType(ThumbnailCacheManagerImpl.ValueLoadRequest.ImageValueCheckType.LOCAL_PATH_ONLY);
             }
             thumbnailCacheManagerProvider.getThumbnailCacheManager().load(loadR);
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistElement;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistElement;
 import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl;
 import com.bridato.syncdrive.android.model.homescreen.containers.Album;
 import com.bridato.syncdrive.android.model.homescreen.containers.ContainerType;

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.homescreen.views;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -8,7 +9,6 @@ import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProv
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.homescreen.containers.Groupspace;
 import com.bridato.syncdrive.android.model.homescreen.engine.cog.PlaylistThumbnailHelper;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper$SDKListenerList;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.thumbnails.FileThumbnailLoader;
@@ -69,7 +69,7 @@ class GroupspacesHomeView$FileThumbnailListener extends FileThumbnailLoader impl
           // for example, 5 files pass 3.
           if (count>3) {
             countText.setVisibility(0);
-            countText.setText(context.getString(R$string.pn, new Object[] { Integer.valueOf(count - 2) }));
+            countText.setText(context.getString(R.string.pn, new Object[] { Integer.valueOf(count - 2) }));
             countText.setScaleY(0.94F);
           } else {
             countText.setVisibility(8);

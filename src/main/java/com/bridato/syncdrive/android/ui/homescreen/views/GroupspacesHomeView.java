@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.homescreen.views;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -14,10 +15,6 @@ import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProv
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.homescreen.containers.Groupspace;
 import com.bridato.syncdrive.android.model.homescreen.engine.cog.PlaylistThumbnailHelper;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$plurals;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.thumbnails.ThumbnailResponseHandler;
 import com.bridato.syncdrive.android.ui.homescreen.GenericViewHolder;
@@ -54,7 +51,7 @@ public class GroupspacesHomeView extends GenericViewHolder {
      */
     public static final GroupspacesHomeView create(Log log, Context context, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R$layout.bF, parent, false);
+        View view = inflater.inflate(R.layout.bF, parent, false);
         return new GroupspacesHomeView(view, log);
     }
 
@@ -62,19 +59,19 @@ public class GroupspacesHomeView extends GenericViewHolder {
         super(view);
         this.log = log;
         thumbnailHandler = new ThumbnailResponseHandler(log, null);
-        nameView = (TextView) view.findViewById(R$id.oh);
-        ownerView = (TextView) view.findViewById(R$id.ec);
-        countView = (TextView) view.findViewById(R$id.ee);
-        countRow = view.findViewById(R$id.nC);
-        firstButton = (ImageButton) view.findViewById(R$id.nX);
-        secondButton = (ImageButton) view.findViewById(R$id.nY);
-        thirdButton = (ImageButton) view.findViewById(R$id.nZ);
+        nameView = (TextView) view.findViewById(R.id.oh);
+        ownerView = (TextView) view.findViewById(R.id.ec);
+        countView = (TextView) view.findViewById(R.id.ee);
+        countRow = view.findViewById(R.id.nC);
+        firstButton = (ImageButton) view.findViewById(R.id.nX);
+        secondButton = (ImageButton) view.findViewById(R.id.nY);
+        thirdButton = (ImageButton) view.findViewById(R.id.nZ);
         // Slot order matters: index 0 is the one slot kept INVISIBLE for pending groupspaces, and
         // the same array goes to the thumbnail listener.
         buttons = new ImageButton[] {
                 firstButton, secondButton, thirdButton
         };
-        moreText = (TextView) view.findViewById(R$id.od);
+        moreText = (TextView) view.findViewById(R.id.od);
     }
 
     public final IPDGroupspaceItem getGroupspace() {
@@ -96,11 +93,11 @@ public class GroupspacesHomeView extends GenericViewHolder {
         switch (groupspace.getType()) {
             case CREATION:
             case INVITE:
-                ownerView.setText(groupspace.isOwner() ? R$string.is : R$string.ir);
+                ownerView.setText(groupspace.isOwner() ? R.string.is : R.string.ir);
 
                 // A negative member count is clamped to 0 before the plural form is chosen.
                 int count = Math.max(0, (int) groupspace.getMemberCount());
-                countView.setText(context.getResources().getQuantityString(R$plurals.v, count, count));
+                countView.setText(context.getResources().getQuantityString(R.plurals.v, count, count));
                 // Creation and invite cards hide the count row; only UPDATE makes it visible.
                 countRow.setVisibility(View.GONE);
                 break;
@@ -111,7 +108,7 @@ public class GroupspacesHomeView extends GenericViewHolder {
                 // Name fallback order: owner gets a fixed string; otherwise first and last name,
                 // either one alone, then email, then phone number.
                 if (groupspace.isOwner()) {
-                    userName = context.getString(R$string.yx);
+                    userName = context.getString(R.string.yx);
                 }
                 else {
                     IPDAuthor author = groupspace.getAuthor();
@@ -145,7 +142,7 @@ public class GroupspacesHomeView extends GenericViewHolder {
                     }
                 }
 
-                ownerView.setText(context.getString(R$string.it, userName));
+                ownerView.setText(context.getString(R.string.it, userName));
                 GroupspacesHomeView$FileCounters counters = new GroupspacesHomeView$FileCounters();
                 String extension, type;
                 // Each file is counted by the major part of its MIME type. The extension is taken
@@ -187,22 +184,22 @@ public class GroupspacesHomeView extends GenericViewHolder {
                 Resources resources = context.getResources();
                 // Every part is appended with a trailing separator. Parts A and B give
                 // "A<sep>B<sep>", and the check below trims that to "A<sep>B".
-                final String separator = resources.getString(R$string.iu);
+                final String separator = resources.getString(R.string.iu);
                 // lists every non-empty file category, joined by the separator
                 if (counters.imageCount > 0) {
-                    sb.append(resources.getQuantityString(R$plurals.e, counters.imageCount, counters.imageCount)).append(separator);
+                    sb.append(resources.getQuantityString(R.plurals.e, counters.imageCount, counters.imageCount)).append(separator);
                 }
                 if (counters.videoCount > 0) {
-                    sb.append(resources.getQuantityString(R$plurals.f, counters.videoCount, counters.videoCount)).append(separator);
+                    sb.append(resources.getQuantityString(R.plurals.f, counters.videoCount, counters.videoCount)).append(separator);
                 }
                 if (counters.audioCount > 0) {
-                    sb.append(resources.getQuantityString(R$plurals.b, counters.audioCount, counters.audioCount)).append(separator);
+                    sb.append(resources.getQuantityString(R.plurals.b, counters.audioCount, counters.audioCount)).append(separator);
                 }
                 if (counters.applicationCount > 0) {
-                    sb.append(resources.getQuantityString(R$plurals.c, counters.applicationCount, counters.applicationCount)).append(separator);
+                    sb.append(resources.getQuantityString(R.plurals.c, counters.applicationCount, counters.applicationCount)).append(separator);
                 }
                 if (counters.otherCount > 0) {
-                    sb.append(resources.getQuantityString(R$plurals.d, counters.otherCount, counters.otherCount)).append(separator);
+                    sb.append(resources.getQuantityString(R.plurals.d, counters.otherCount, counters.otherCount)).append(separator);
                 }
                 // The strict comparison leaves an empty builder alone, so a groupspace with no
                 // files shows empty text.

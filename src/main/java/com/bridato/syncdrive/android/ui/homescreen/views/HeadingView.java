@@ -1,9 +1,9 @@
 package com.bridato.syncdrive.android.ui.homescreen.views;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.view.View;
 
 import com.bridato.syncdrive.android.model.homescreen.containers.Heading;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.homescreen.GenericViewHolder;
 
 /**
@@ -37,15 +37,15 @@ public class HeadingView extends GenericViewHolder {
 		String text = "";
 		switch (heading.getTimeInterval()) {
 			case day:
-				text = itemView.getContext().getString(R$string.uH);
+				text = itemView.getContext().getString(R.string.uH);
 				break;
 
 			case week:
-				text = itemView.getContext().getString(R$string.kg);
+				text = itemView.getContext().getString(R.string.kg);
 				break;
 
 			case month:
-				text = itemView.getContext().getString(R$string.kh);
+				text = itemView.getContext().getString(R.string.kh);
 				break;
 		}
 		return text;

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.homescreen.views;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -8,10 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.homescreen.containers.Share;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$plurals;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.homescreen.GenericViewHolder;
 import com.bridato.syncdrive.android.ui.util.ShareIconsHelper;
 import com.minonia.cloudshare.api.dto.User;
@@ -37,9 +34,9 @@ public class SharesView extends GenericViewHolder implements HomeSharesViewHolde
 
     public SharesView(View view, ShareVisitor visitor, ShareIconsHelper iconsHelper) {
         super(view);
-        imageView = (ImageView) view.findViewById(R$id.gM);
-        badgeView = (ImageView) view.findViewById(R$id.kw);
-        titleView3 = (TextView) view.findViewById(R$id.mw);
+        imageView = (ImageView) view.findViewById(R.id.gM);
+        badgeView = (ImageView) view.findViewById(R.id.kw);
+        titleView3 = (TextView) view.findViewById(R.id.mw);
         this.iconsHelper = iconsHelper;
         this.visitor = visitor;
     }
@@ -51,11 +48,11 @@ public class SharesView extends GenericViewHolder implements HomeSharesViewHolde
         // The album check reads the extra from an earlier bind, since setExtra runs later in this
         // method. Unlike the tests below, it is case-sensitive.
         if("folder".equalsIgnoreCase(this.share.getResource().getType())){
-            defaultIcon = R$drawable.bP;
+            defaultIcon = R.drawable.bP;
         }else if("album".equals(this.share.getExtra())){
-            defaultIcon = R$drawable.bY;
+            defaultIcon = R.drawable.bY;
         }else{
-            defaultIcon = R$drawable.aX;
+            defaultIcon = R.drawable.aX;
         }
         int icon = iconsHelper.getIconResId(this.share.getResource().getExtension(), defaultIcon, false);
 
@@ -89,47 +86,47 @@ public class SharesView extends GenericViewHolder implements HomeSharesViewHolde
         // More than one item always uses the file plural and the "file" tag, whatever the resource
         // type.
         if (this.share.getCount() > 1) {
-            extra =  itemView.getResources().getQuantityString(R$plurals.o, count, count);
+            extra =  itemView.getResources().getQuantityString(R.plurals.o, count, count);
             this.share.setExtra("file");
         }
         else if ("playlist".equalsIgnoreCase(this.share.getResource().getType()) || "album".equalsIgnoreCase(this.share.getResource().getType())) {
             // Playlists and albums split by subtype: image gives "album", video gives "video", and
             // anything else gives "playlist".
             if (this.share.getResourceSubType().equalsIgnoreCase("image")) {
-                extra = itemView.getResources().getQuantityString(R$plurals.n, count, count);
+                extra = itemView.getResources().getQuantityString(R.plurals.n, count, count);
                 this.share.setExtra("album");
             } else if (this.share.getResourceSubType().equalsIgnoreCase("video")) {
-                extra = itemView.getResources().getQuantityString(R$plurals.r, count, count);
+                extra = itemView.getResources().getQuantityString(R.plurals.r, count, count);
                 this.share.setExtra("video");
             } else {
-                extra = itemView.getResources().getQuantityString(R$plurals.q, count, count);
+                extra = itemView.getResources().getQuantityString(R.plurals.q, count, count);
                 this.share.setExtra("playlist");
             }
         }
         else if ("folder".equalsIgnoreCase(this.share.getResource().getType())) {
-            extra = itemView.getResources().getQuantityString(R$plurals.p, count, count);
+            extra = itemView.getResources().getQuantityString(R.plurals.p, count, count);
             this.share.setExtra("folder");
         }
         else
             if ("file".equalsIgnoreCase(this.share.getResource().getType()) || imageType.equalsIgnoreCase(this.share.getResource().getType()) || "video".equalsIgnoreCase(this.share.getResource().getType())) {
             if("video".equalsIgnoreCase(this.share.getResourceSubType())){
-                extra = itemView.getResources().getQuantityString(R$plurals.s, count, count);
+                extra = itemView.getResources().getQuantityString(R.plurals.s, count, count);
                 this.share.setExtra("video");
             } else if(imageType.equalsIgnoreCase(this.share.getResourceSubType())){
                 this.share.setExtra(imageType);
-                extra = itemView.getResources().getQuantityString(R$plurals.l, count, count);
+                extra = itemView.getResources().getQuantityString(R.plurals.l, count, count);
             }
             else{
                 this.share.setExtra("file");
-                extra = itemView.getResources().getQuantityString(R$plurals.o, count, count);
+                extra = itemView.getResources().getQuantityString(R.plurals.o, count, count);
             }
         }
         else {
             this.share.setExtra("file");
-            extra = itemView.getResources().getQuantityString(R$plurals.o, count, count);
+            extra = itemView.getResources().getQuantityString(R.plurals.o, count, count);
         }
         // The state is stored on the Share, and the title is read back from there.
-        String state = resources.getString(R$string.jb, shareWith, extra);
+        String state = resources.getString(R.string.jb, shareWith, extra);
         this.share.setState(state);
         titleView3.setText(this.share.getState());
 

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,10 +13,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
@@ -47,7 +44,7 @@ public class ContactHistoryAdapter extends ArrayAdapter {
 			ArrayList numberOfContacts, String undoOption, List dayPosition,NabManager mNabManager,
 			DialogFactory mDialogFactory) {
 		// Passing numberOfDays to super makes its size the row count.
-		super(context, R$layout.am, numberOfDays);
+		super(context, R.layout.am, numberOfDays);
 		this.context = context;
 		this.numberOfDays = numberOfDays;
 		this.numberOfContacts = numberOfContacts;
@@ -69,18 +66,18 @@ public class ContactHistoryAdapter extends ArrayAdapter {
 
 		// A new row is inflated on every call and convertView is never reused, which is why the
 		// ViewHolder lint warning is suppressed.
-		View rowView = inflater.inflate(R$layout.am, parent, false);
+		View rowView = inflater.inflate(R.layout.am, parent, false);
 		
 		// This field always points at the button of the last row built. Clicks use the captured
 		// position instead.
-		undo = (Button) rowView.findViewById(R$id.oQ);
-		TextView timestamp = (TextView) rowView.findViewById(R$id.ji);
-		TextView contactrestored = (TextView) rowView.findViewById(R$id.jh);
-		ImageView img = (ImageView) rowView.findViewById(R$id.gx);
+		undo = (Button) rowView.findViewById(R.id.oQ);
+		TextView timestamp = (TextView) rowView.findViewById(R.id.ji);
+		TextView contactrestored = (TextView) rowView.findViewById(R.id.jh);
+		ImageView img = (ImageView) rowView.findViewById(R.id.gx);
 
 		timestamp.setText(numberOfDays.get(position).toString());
 		contactrestored.setText(numberOfContacts.get(position).toString());
-		img.setImageResource(R$drawable.c);
+		img.setImageResource(R.drawable.c);
 		
 		// When dayPosition is empty, the icon is hidden on every row.
 		if (dayPosition.isEmpty()) {
@@ -118,11 +115,11 @@ public class ContactHistoryAdapter extends ArrayAdapter {
 	 */
 	final void displayAlertDialogue(final int restoreFilenameAdapterPosition) {
 
-        final String title = context.getString(R$string.uR);
-		final String msg = context.getString(R$string.uQ);
+        final String title = context.getString(R.string.uR);
+		final String msg = context.getString(R.string.uQ);
 		
-		final String restoreButton = context.getString(R$string.yv);
-        final String cancelButton = context.getString(R$string.nu);
+		final String restoreButton = context.getString(R.string.yv);
+        final String cancelButton = context.getString(R.string.nu);
         // context must be an Activity, or these casts throw ClassCastException.
         final DialogDetails details = new DialogDetails((Activity) context,
                 DialogDetails$MessageType.INFORMATION, title, msg,

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.Activity;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -10,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 import com.bridato.syncdrive.android.ui.adapters.AbstractBaseAdapter;
 import com.minonia.util.Log;
 
@@ -63,7 +62,7 @@ public ContactsCleanupAdapter(Activity activity, Log mLogObj,
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		if (convertView == null) {
-			convertView = mInflater.inflate(R$layout.aT, null);
+			convertView = mInflater.inflate(R.layout.aT, null);
 		}
 		
 		List contacts = (List)dedupedContactList.get(position);
@@ -99,10 +98,10 @@ public ContactsCleanupAdapter(Activity activity, Log mLogObj,
 		  
 		}
 		
-	  TextView merged = (TextView)convertView.findViewById(R$id.jD);
+	  TextView merged = (TextView)convertView.findViewById(R.id.jD);
 	
 	  
-	  TextView originals = (TextView)convertView.findViewById(R$id.dd);
+	  TextView originals = (TextView)convertView.findViewById(R.id.dd);
 	  
 	  
 	  // The underlined merged name goes into view dd, and the original names into view jD.

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$id;
 
 import java.util.ArrayList;
 
@@ -42,8 +42,8 @@ public class DeviceMangementAdapter extends ArrayAdapter<String> {
 		if (itemView == null) {
 			itemView = inflater.inflate(layoutResourceId, parent, false);
 			holder = new DeviceMangementRowHolder();
-			holder.title = (TextView) itemView.findViewById(R$id.oB);
-			holder.subtitle = (TextView) itemView.findViewById(R$id.oz);
+			holder.title = (TextView) itemView.findViewById(R.id.oB);
+			holder.subtitle = (TextView) itemView.findViewById(R.id.oz);
 			itemView.setTag(holder);
 		} else {
 			holder = (DeviceMangementRowHolder) itemView.getTag();

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -20,10 +21,6 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.nab.model.DataClass;
@@ -110,7 +107,7 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         listener.onCheckedChanged(buttonView, isChecked);
         if (!isChecked) {
-            Object tag = (Object) buttonView.getTag(R$id.mg);
+            Object tag = (Object) buttonView.getTag(R.id.mg);
             if (tag instanceof CompoundButton) {
                 ((CompoundButton) tag).setChecked(false);
             }
@@ -127,42 +124,42 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
             rowView = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new SelectDataClassesAdapter$DataClasseHolder();
-            holder.txtTitle = (TextView) rowView.findViewById(R$id.oB);
+            holder.txtTitle = (TextView) rowView.findViewById(R.id.oB);
             if (lightBackground) {
                 // Opaque ARGB black on light backgrounds, white otherwise.
                 holder.txtTitle.setTextColor(0xff000000);
             } else {
                 holder.txtTitle.setTextColor(0xffffffff);
             }
-            holder.txtSize = (TextView) rowView.findViewById(R$id.oA);
+            holder.txtSize = (TextView) rowView.findViewById(R.id.oA);
             if (!manageCloud) {
                 holder.txtSize.setVisibility(View.GONE);
             }
 
-            holder.cbxSelected = (CheckBox) rowView.findViewById(R$id.cf);
-            holder.googleImag = (ImageView) rowView.findViewById(R$id.gI);
+            holder.cbxSelected = (CheckBox) rowView.findViewById(R.id.cf);
+            holder.googleImag = (ImageView) rowView.findViewById(R.id.gI);
             // Listener and enabled state are set only when a row is first inflated, from the
             // DataClass bound at that time.
             if (dataClass.enabled) {
                 holder.cbxSelected.setOnCheckedChangeListener(this);
             } else {
-                holder.txtTitle.setTextColor(context.getResources().getColor(R$color.o));
+                holder.txtTitle.setTextColor(context.getResources().getColor(R.color.o));
                 holder.cbxSelected.setClickable(false);
                 holder.cbxSelected.setEnabled(false);
             }
-            holder.contactSyncExplanation = rowView.findViewById(R$id.oE);
+            holder.contactSyncExplanation = rowView.findViewById(R.id.oE);
 
             rowView.setTag(holder);
         } else {
             holder = (SelectDataClassesAdapter$DataClasseHolder) rowView.getTag();
         }
-        // The contacts extras appear only once provisioned. R$bool.aZ gates the Google layout, and
+        // The contacts extras appear only once provisioned. R.bool.aZ gates the Google layout, and
         // the Google image follows dataClass.selected.
         if ("contacts.sync".equals(dataClass.type) && mSyncDrive.isStateProvisioned()) {
-            final View googleLayout = rowView.findViewById(R$id.cO);
-            holder.contactSyncExplanation = rowView.findViewById(R$id.oE);
+            final View googleLayout = rowView.findViewById(R.id.cO);
+            holder.contactSyncExplanation = rowView.findViewById(R.id.oE);
 
-            if (context.getResources().getBoolean(R$bool.aZ)) {
+            if (context.getResources().getBoolean(R.bool.aZ)) {
                 if (googleLayout != null) {
                     googleLayout.setVisibility(View.VISIBLE);
                 }
@@ -183,9 +180,9 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
                 holder.contactSyncExplanation.setVisibility(View.VISIBLE);
                 // API 23 and above get text rW, older versions get rV.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ((TextView) holder.contactSyncExplanation).setText(R$string.rW);
+                    ((TextView) holder.contactSyncExplanation).setText(R.string.rW);
                 } else {
-                    ((TextView) holder.contactSyncExplanation).setText(R$string.rV);
+                    ((TextView) holder.contactSyncExplanation).setText(R.string.rV);
                 }
             }
         } else {
@@ -201,9 +198,9 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
             }
         });
 
-        final CompoundButton checkInstantUpload = (CompoundButton) rowView.findViewById(R$id.hc);
+        final CompoundButton checkInstantUpload = (CompoundButton) rowView.findViewById(R.id.hc);
         if (checkInstantUpload != null) {
-            boolean showCheckBox = context.getResources().getBoolean(R$bool.B);
+            boolean showCheckBox = context.getResources().getBoolean(R.bool.B);
 
             // An instantUpload of -1 means the row has no instant-upload option.
             if (showCheckBox && dataClass.instantUpload != -1) {
@@ -212,12 +209,12 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
                     // The listener is set before setChecked, so binding can itself fire the
                     // listener when the state changes.
                     checkInstantUpload.setOnCheckedChangeListener(mInstantPhotoUploadListener);
-                    checkInstantUpload.setText(R$string.jG);
+                    checkInstantUpload.setText(R.string.jG);
                     boolean isOn = isInstantUploadOn(dataClass);
                     checkInstantUpload.setChecked(isOn);
                 } else if ("contacts.sync".equals(dataClass.type)) {
                     checkInstantUpload.setOnCheckedChangeListener(mInstantContactUploadListener);
-                    checkInstantUpload.setText(R$string.jF);
+                    checkInstantUpload.setText(R.string.jF);
                     checkInstantUpload.setTextColor(Color.BLACK);
 
                     boolean isOn = mPreferenceManager.isContactsInstantUploadEnabled();
@@ -232,7 +229,7 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
                 }
                 // This link lets onCheckedChanged clear the instant-upload box when the row is
                 // unchecked.
-                holder.cbxSelected.setTag(R$id.mg, checkInstantUpload);
+                holder.cbxSelected.setTag(R.id.mg, checkInstantUpload);
 
             } else {
                 checkInstantUpload.setVisibility(View.GONE);
@@ -247,10 +244,10 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
 
         holder.cbxSelected.setEnabled(true);
 
-        // On tablets where R$bool.e is false, contacts show unchecked until provisioned.
+        // On tablets where R.bool.e is false, contacts show unchecked until provisioned.
         // dataClass.selected itself is unchanged.
         if ("contacts.sync".equals(dataClass.type) && baseActivityUtils.isTabletUi()
-                && !context.getResources().getBoolean(R$bool.e)) {
+                && !context.getResources().getBoolean(R.bool.e)) {
             if (!mSyncDrive.isStateProvisioned()) {
                 holder.cbxSelected.setChecked(false);
             }

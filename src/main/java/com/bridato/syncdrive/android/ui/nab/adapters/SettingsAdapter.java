@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,10 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsavio.android.sync.provider.Settings$SettingsTable;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$string;
-import com.bridato.syncdrive.android.ui.R$style;
 import com.bridato.syncdrive.android.ui.nab.model.DataClass;
 import com.bridato.syncdrive.android.ui.nab.model.SettingsRow;
 import com.minonia.auth.AuthenticationStorage;
@@ -71,8 +68,8 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 		mOnClearClickListener = onClearClickListener;
 		mPreferenceEndPoint = preferenceEndPoint;
 		mNabManager = nabManager;
-		// The inflater comes from a themed wrapper, so inflated rows take the R$style.c theme.
-		inflater = (LayoutInflater) new ContextThemeWrapper(context, R$style.c).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// The inflater comes from a themed wrapper, so inflated rows take the R.style.c theme.
+		inflater = (LayoutInflater) new ContextThemeWrapper(context, R.style.c).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -84,11 +81,11 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 			convertView = inflater.inflate(layoutResourceId, parent, false);
 
 			holder = new SettingsAdapter$SettingsRowHolder();
-			holder.title = (TextView)convertView.findViewById(R$id.oB);
-			holder.icon = (ImageView)convertView.findViewById(R$id.gI);
-			holder.subtitle = (TextView)convertView.findViewById(R$id.oz);
-			holder.checkBox = (CompoundButton) convertView.findViewById(R$id.jw);
-			holder.button = (Button) convertView.findViewById(R$id.jA);
+			holder.title = (TextView)convertView.findViewById(R.id.oB);
+			holder.icon = (ImageView)convertView.findViewById(R.id.gI);
+			holder.subtitle = (TextView)convertView.findViewById(R.id.oz);
+			holder.checkBox = (CompoundButton) convertView.findViewById(R.id.jw);
+			holder.button = (Button) convertView.findViewById(R.id.jA);
 			convertView.setTag(holder);
 		} else {
 			holder = (SettingsAdapter$SettingsRowHolder)convertView.getTag();
@@ -97,9 +94,9 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 		SettingsRow row = getItem(position);
 		holder.title.setText(row.mTitle);
 		if (row.mSelected) {
-			convertView.setBackgroundResource(R$drawable.cN);
+			convertView.setBackgroundResource(R.drawable.cN);
 		} else {
-			convertView.setBackgroundResource(R$drawable.cC);
+			convertView.setBackgroundResource(R.drawable.cC);
 		}
 
 		// The checkbox and button are optional in the layout, so each one is null-checked before
@@ -221,9 +218,9 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 		// Only a stored value of exactly 1 picks the first string. A missing setting counts as
 		// off.
 		if (wifiOn != null && wifiOn == 1) {
-			network = resources.getString(R$string.rO);
+			network = resources.getString(R.string.rO);
 		} else {
-			network = resources.getString(R$string.rM);
+			network = resources.getString(R.string.rM);
 		}
 
 		return network;
@@ -241,16 +238,16 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 		// Any value other than 3600, 86400 and -86400 shows the same text as 3600.
 		switch (intervalInSec) {
 		case 3600:
-			interval = resources.getString(R$string.rI);
+			interval = resources.getString(R.string.rI);
 			break;
 		case 86400:
-			interval = resources.getString(R$string.rJ);
+			interval = resources.getString(R.string.rJ);
 			break;
 		case -86400:
-			interval = resources.getString(R$string.rK);
+			interval = resources.getString(R.string.rK);
 			break;
 		default:
-			interval = resources.getString(R$string.rI);
+			interval = resources.getString(R.string.rI);
 			break;
 		}
 		return interval;

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseBooleanArray;
@@ -13,10 +14,6 @@ import android.widget.TextView;
 import com.torsavio.android.sync.provider.Settings$SettingsTable;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.UrlUtil;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 import com.bridato.syncdrive.android.ui.nab.util.WSGHttpImageDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Picasso$Builder;
@@ -73,15 +70,15 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
 		View view;
 		TextView friendName;
 		if(convertView == null) {
-			view = mInflater.inflate(R$layout.ap, parent, false);			
+			view = mInflater.inflate(R.layout.ap, parent, false);			
 		} else {
 			view = convertView;		
 		}
-		friendName = (TextView) view.findViewById(R$id.iO);
-		ImageView friendPicture = (ImageView) view.findViewById(R$id.kq);
+		friendName = (TextView) view.findViewById(R.id.iO);
+		ImageView friendPicture = (ImageView) view.findViewById(R.id.kq);
 
 		if (contactToEdit.get(position) instanceof ContactsDescriptionItem) {
-			ImageView favoriteIcon = (ImageView) view.findViewById(R$id.fi);
+			ImageView favoriteIcon = (ImageView) view.findViewById(R.id.fi);
 
 			ContactsDescriptionItem contactToEdit = (ContactsDescriptionItem) this.contactToEdit.get(position);
 			friendName.setText(contactToEdit.getName());
@@ -90,14 +87,14 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
 			if (contactToEdit.getPictureUri() != null && contactToEdit.getPictureUri().length() > 0 ) {
 				String profilePictureUrl = baseContactPictureUrl + contactToEdit.getWsgId() + "/picture/" + contactToEdit.getPictureUri();
 				picasso.load(profilePictureUrl)
-				.a(R$drawable.y)
+				.a(R.drawable.y)
 				.a().into(friendPicture);
 			} else {
-				friendPicture.setImageResource(R$drawable.y);
+				friendPicture.setImageResource(R.drawable.y);
 			}
 
 			favoriteIcon
-			.setImageResource(R$drawable.ck);
+			.setImageResource(R.drawable.ck);
 			// Here the favorite flag is numeric and nonzero means favorite. ContactData uses a
 			// boolean below.
 			if(contactToEdit.getIsFavorite() != 0) {
@@ -107,17 +104,17 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
 				favoriteIcon.setVisibility(View.INVISIBLE);
 			}
 		} else if (contactToEdit.get(position) instanceof ContactData) {
-			TextView favoriteIcon = (TextView) view.findViewById(R$id.py);
+			TextView favoriteIcon = (TextView) view.findViewById(R.id.py);
 
 			ContactData contactToEdit = (ContactData) this.contactToEdit.get(position);
 			friendName.setText(contactToEdit.getDisplayName());
 			if (contactToEdit.getPictureUri() != null && contactToEdit.getPictureUri().length() > 0 ) {
 				String profilePictureUrl = baseContactPictureUrl + contactToEdit.getWsgId() + "/picture/" + contactToEdit.getPictureUri();
 				picasso.load(profilePictureUrl)
-				.a(R$drawable.y)
+				.a(R.drawable.y)
 				.a().into(friendPicture);
 			} else {
-				friendPicture.setImageResource(R$drawable.y);
+				friendPicture.setImageResource(R.drawable.y);
 			}
 			if(contactToEdit.isFavorite()) {
 				favoriteIcon.setVisibility(View.VISIBLE);
@@ -130,7 +127,7 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
 		// left on a recycled view.
 		final int currentColor = view.getDrawingCacheBackgroundColor();
 		if(mSelectedItemsIds.get(position)) {
-			view.setBackgroundColor(view.getContext().getResources().getColor(R$color.A));
+			view.setBackgroundColor(view.getContext().getResources().getColor(R.color.A));
 		} else {	   
 			view.setBackgroundColor(currentColor);
 		}

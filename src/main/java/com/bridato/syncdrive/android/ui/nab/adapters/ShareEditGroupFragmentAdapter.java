@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -8,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 import com.minonia.cloudshare.containers.GroupsDescriptionItem;
 import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.containers.DescriptionItem;
@@ -52,18 +50,18 @@ public class ShareEditGroupFragmentAdapter extends ArrayAdapter<DescriptionItem>
 		TextView friendName;
 		TextView contactCount;
 		if(convertView == null) {
-			view = mInflater.inflate(R$layout.bm, parent, false);	
+			view = mInflater.inflate(R.layout.bm, parent, false);	
 		} else {
 			view = convertView;
 		}
-		friendName = (TextView) view.findViewById(R$id.fX);
-		contactCount = (TextView) view.findViewById(R$id.dN);
+		friendName = (TextView) view.findViewById(R.id.fX);
+		contactCount = (TextView) view.findViewById(R.id.dN);
 		// Only the list set by the constructor is read. Groups also get a fixed "contacts" label.
 		if(groupsToEdit != null){
 			GroupsDescriptionItem selectedItem = (GroupsDescriptionItem) groupsToEdit.get(position);		
 			friendName.setText(selectedItem.getGroupName());
 			contactCount.setText(selectedItem.getGroupCount());		
-			TextView groupName = (TextView) view.findViewById(R$id.dg);
+			TextView groupName = (TextView) view.findViewById(R.id.dg);
 			groupName.setText("contacts");
 		}else if(mShareResource != null){
 			ShareResourceDescriptionItem selectedResourceItem = (ShareResourceDescriptionItem) mShareResource.get(position);
@@ -77,7 +75,7 @@ public class ShareEditGroupFragmentAdapter extends ArrayAdapter<DescriptionItem>
 		// left on a recycled view.
 		final int currentColor = view.getDrawingCacheBackgroundColor();
 		if(mSelectedItemsIds.get(position)) {
-			view.setBackgroundColor(view.getContext().getResources().getColor(R$color.A));
+			view.setBackgroundColor(view.getContext().getResources().getColor(R.color.A));
 		} else {	   
 			view.setBackgroundColor(currentColor);
 		}

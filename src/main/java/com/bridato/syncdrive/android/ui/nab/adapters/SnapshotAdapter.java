@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 import com.bridato.syncdrive.android.ui.nab.util.DetailedHistoryItemObject;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ public class SnapshotAdapter extends ArrayAdapter
 
     public SnapshotAdapter(Context context, ArrayList mObjectArray)
     {
-        super(context, R$layout.dC, mObjectArray);
+        super(context, R.layout.dC, mObjectArray);
         this.context = context;
         // The same list backs both the ArrayAdapter and section, so a change through either one
         // shows in both.
@@ -38,9 +37,9 @@ public class SnapshotAdapter extends ArrayAdapter
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call and convertView is never reused.
-        View rowView = inflater.inflate(R$layout.dC, parent, false);
-        TextView name = (TextView) rowView.findViewById(R$id.em);
-        TextView data = (TextView) rowView.findViewById(R$id.de);
+        View rowView = inflater.inflate(R.layout.dC, parent, false);
+        TextView name = (TextView) rowView.findViewById(R.id.em);
+        TextView data = (TextView) rowView.findViewById(R.id.de);
 
         // Leading and trailing whitespace is trimmed before display.
         name.setText(section.get(position).getName().trim());

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -8,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 
 /**
  * Tablet row layout for cloud contacts. Positions with view type 1 are section headers.
@@ -37,7 +35,7 @@ public class TabletCloudContactsCursorAdapter extends CloudContactsCursorAdapter
 			}
 
 			if(convertView == null) {
-				view = mInflater.inflate(R$layout.ap, parent, false);
+				view = mInflater.inflate(R.layout.ap, parent, false);
 			} else {
 				view = convertView;
 			}
@@ -51,7 +49,7 @@ public class TabletCloudContactsCursorAdapter extends CloudContactsCursorAdapter
 			getCursor().moveToPosition(positionAdjusted);
 			TextView friendName;
 
-			friendName = (TextView) view.findViewById(R$id.iO);
+			friendName = (TextView) view.findViewById(R.id.iO);
 
 			// Column 2 holds the name, which swapCursor also uses to build the section letters.
 			friendName.setText(getCursor().getString(2));
@@ -59,9 +57,9 @@ public class TabletCloudContactsCursorAdapter extends CloudContactsCursorAdapter
 			setPhoneView(view);
 			setEmailView(view);
 
-			ImageView favoriteIcon = (ImageView) view.findViewById(R$id.fi);
+			ImageView favoriteIcon = (ImageView) view.findViewById(R.id.fi);
 
-			favoriteIcon.setImageResource(R$drawable.C);
+			favoriteIcon.setImageResource(R.drawable.C);
 			// A nonzero value in column 4 marks a favorite.
 			if(getCursor().getInt(4) != 0) {
 				favoriteIcon.setVisibility(View.VISIBLE);
@@ -93,8 +91,8 @@ public class TabletCloudContactsCursorAdapter extends CloudContactsCursorAdapter
 		String value = getCursor().getString(6);
 
 		TextView emailLabelTextView = (TextView) view
-				.findViewById(R$id.eF);
-		View emailLabelLayoutView = view.findViewById(R$id.ez);
+				.findViewById(R.id.eF);
+		View emailLabelLayoutView = view.findViewById(R.id.ez);
 		if (value != null && value.length() > 0) {
 			emailLabelTextView.setText(value);
 			emailLabelLayoutView.setVisibility(View.VISIBLE);
@@ -110,8 +108,8 @@ public class TabletCloudContactsCursorAdapter extends CloudContactsCursorAdapter
 		String value = getCursor().getString(7);
 
 		TextView phoneLabelTextView = (TextView) view
-				.findViewById(R$id.kk);
-		View phoneLabelLayoutView = view.findViewById(R$id.ke);
+				.findViewById(R.id.kk);
+		View phoneLabelLayoutView = view.findViewById(R.id.ke);
 		if (value != null && value.length() > 0) {
 			phoneLabelTextView.setText(value);
 			phoneLabelLayoutView.setVisibility(View.VISIBLE);

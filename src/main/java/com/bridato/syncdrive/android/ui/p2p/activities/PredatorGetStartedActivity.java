@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -7,11 +8,6 @@ import android.text.style.UnderlineSpan;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
 
 import javax.inject.Inject;
@@ -35,16 +31,16 @@ public class PredatorGetStartedActivity extends MctAbstractStartupActivity
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.cc);
+        setContentView(R.layout.cc);
 
-        descriptionView = (TextView) findViewById(R$id.nO);
+        descriptionView = (TextView) findViewById(R.id.nO);
 
-        findViewById(R$id.bI).setOnClickListener(new PredatorGetStartedActivity$2(this));
+        findViewById(R.id.bI).setOnClickListener(new PredatorGetStartedActivity$2(this));
 
         // Text between "##" markers in the string gets the colour, underline and the third span.
         final CharSequence valueWithDecorators =
-            SpanTokensHelper.applySpans(getString(R$string.lz), "##",
-                                new ForegroundColorSpan(getResources().getColor(R$color.u)),
+            SpanTokensHelper.applySpans(getString(R.string.lz), "##",
+                                new ForegroundColorSpan(getResources().getColor(R.color.u)),
                                new UnderlineSpan(), new PredatorGetStartedActivity$3(this));
 
         descriptionView.setText(valueWithDecorators);
@@ -54,7 +50,7 @@ public class PredatorGetStartedActivity extends MctAbstractStartupActivity
         // Only when the resource flag is set is the stored "mctTransferDone" flag checked; it
         // defaults to false when absent. A finished transfer skips the battery warning and the
         // scan.
-        if (getResources().getBoolean(R$bool.aj) &&
+        if (getResources().getBoolean(R.bool.aj) &&
                    getSharedPreferences("ch_prefs", MODE_PRIVATE).getBoolean("mctTransferDone", false))
         {
             handleTransferDone(true);
@@ -67,7 +63,7 @@ public class PredatorGetStartedActivity extends MctAbstractStartupActivity
             {
                 showBatteryLevelWarning();
             }
-            if (getResources().getBoolean(R$bool.ap))
+            if (getResources().getBoolean(R.bool.ap))
             {
                 // The scan runs on its own thread so onCreate does not block the main thread.
                 new Thread(new PredatorGetStartedActivity$1(this)).start();

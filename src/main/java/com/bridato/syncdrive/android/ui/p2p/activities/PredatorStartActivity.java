@@ -1,9 +1,8 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.os.Bundle;
 
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
 
 /**
  * Start screen: battery warning on first run, then the connect button and auto connection setup.
@@ -16,7 +15,7 @@ public class PredatorStartActivity extends MctAbstractStartupActivity
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.cd);
+        setContentView(R.layout.cd);
         boolean notFirstRun = checkFirstRun();
         // The warning is shown only when checkFirstRun returns false.
         if(!notFirstRun)
@@ -24,7 +23,7 @@ public class PredatorStartActivity extends MctAbstractStartupActivity
             showBatteryLevelWarning();
         }
 
-        findViewById(R$id.iZ).setOnClickListener(new PredatorStartActivity$1(this));
+        findViewById(R.id.iZ).setOnClickListener(new PredatorStartActivity$1(this));
 
         // Runs after setContentView, so the layout is in place first.
         configureAutoConnection(mAutoConnectionHandler, false, true);

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,13 +25,6 @@ import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$integer;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivity;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
@@ -187,39 +181,39 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read first, because the later wiring of wifiDirect depends on it.
-        useWifiDirect = getResources().getBoolean(R$bool.bi);
-        setActionBarTitle(R$string.mA);
-        setContentView(R$layout.cM);
-        qrImageView = (ImageView) findViewById(R$id.lb);
+        useWifiDirect = getResources().getBoolean(R.bool.bi);
+        setActionBarTitle(R.string.mA);
+        setContentView(R.layout.cM);
+        qrImageView = (ImageView) findViewById(R.id.lb);
         // Created in onCreate on the main thread, so handleMessage runs there and may touch views.
         handler = new Handler(new QRCodeGenerator$3(this));
-    	findViewById(R$id.iC).setOnClickListener(this);
+    	findViewById(R.id.iC).setOnClickListener(this);
         
 
-        findViewById(R$id.qc).setOnClickListener(this);
+        findViewById(R.id.qc).setOnClickListener(this);
 
-        final TextView wifi_options = (TextView) findViewById(R$id.lO);
+        final TextView wifi_options = (TextView) findViewById(R.id.lO);
 
         wifi_options.setMovementMethod(new QRCodeGenerator$1(this));
 
-        headerView = (TextView)findViewById(R$id.nO);
+        headerView = (TextView)findViewById(R.id.nO);
         // The original header text is kept before the icon is appended below.
         headerText = headerView.getText();
 
-        final TextView alternateMethodTextView = (TextView) findViewById(R$id.no);
-        if (alternateMethodTextView!=null && getResources().getBoolean(R$bool.at))
+        final TextView alternateMethodTextView = (TextView) findViewById(R.id.no);
+        if (alternateMethodTextView!=null && getResources().getBoolean(R.bool.at))
         {
-            alternateMethodTextView.setText(SpanTokensHelper.applySpans(getString(R$string.mI), 
-                    "##",new ForegroundColorSpan(getResources().getColor(R$color.u)),
+            alternateMethodTextView.setText(SpanTokensHelper.applySpans(getString(R.string.mI), 
+                    "##",new ForegroundColorSpan(getResources().getColor(R.color.u)),
                new UnderlineSpan(), new QRCodeGenerator$2(this)));       
             alternateMethodTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            alternateMethodTextView.setVisibility(getResources().getBoolean(R$bool.W) ? View.VISIBLE: View.INVISIBLE);
+            alternateMethodTextView.setVisibility(getResources().getBoolean(R.bool.W) ? View.VISIBLE: View.INVISIBLE);
         }
 
         // The trailing "i" is a placeholder that the image span replaces. For a header "Scan"
         // (length 4) the text is "Scan i" and the span covers index 5 to 6, the "i".
         SpannableString string = new SpannableString(headerText + " i");
-        Drawable d = getResources().getDrawable(R$drawable.bE);
+        Drawable d = getResources().getDrawable(R.drawable.bE);
         // Square icon sized to the header's line height, so it sits in line with the text.
         d.setBounds(0, 0, headerView.getLineHeight(), headerView.getLineHeight());
         ImageSpan span = new ImageSpan(d);
@@ -259,7 +253,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
         
         String localIp =  mobileContentTransferUtils.getLocalIpAddress();
         
-        TextView tv = (TextView) findViewById(R$id.nS);
+        TextView tv = (TextView) findViewById(R.id.nS);
         // Regenerates only when the current local IP differs from the one displayed. Resuming on
         // the same network keeps the existing code.
         if (tv != null && localIp != null && !localIp.equals(tv.getText()))
@@ -294,7 +288,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
                     {
                         //Do not have ip address, display proper dialog to user
                         generating = false;
-                        showProgressDialog(R$string.yq);
+                        showProgressDialog(R.string.yq);
                         return;
                     }
                     if (wifiDirect.getThisDevice() == null)
@@ -314,9 +308,9 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
                     String deviceAddress = "";
 
         			transferServer.startServer("p2p", deviceAddress, 0,
-        					getResources().getBoolean(R$bool.ae));
+        					getResources().getBoolean(R.bool.ae));
         	        // The resource value is in seconds. For example, 60 becomes 60000 ms.
-        	        transferServer.setTimeout(TimeUnit.SECONDS.toMillis(getResources().getInteger(R$integer.i)));
+        	        transferServer.setTimeout(TimeUnit.SECONDS.toMillis(getResources().getInteger(R.integer.i)));
                 }
                 catch (Exception e)
                 {
@@ -324,11 +318,11 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
                     return;
                 }
                 
-                ((TextView)findViewById(R$id.nS)).setText(ip);
-                ((TextView) findViewById(R$id.nT)).setText(String.valueOf(rand));
+                ((TextView)findViewById(R.id.nS)).setText(ip);
+                ((TextView) findViewById(R.id.nT)).setText(String.valueOf(rand));
 
                 progressDialog3 = new ProgressDialog(this);
-                progressDialog3.setMessage(getString(R$string.lW));
+                progressDialog3.setMessage(getString(R.string.lW));
                 progressDialog3.setIndeterminate(true);
                 // Skipped while finishing, so no dialog is shown for a window that is being torn
                 // down.
@@ -381,7 +375,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R$id.iC) {
+        if (view.getId() == R.id.iC) {
             Intent intent = new Intent(this, ServerIpAndPortDisplayActivity.class);
             if (useWifiDirect && transferMethod == AutomaticWifiDirect$TransferMethods.WIFI_DIRECT) {
                 // Network name and passphrase are passed only on a Wi-Fi Direct transfer and only
@@ -393,7 +387,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
                 }
             }
             startActivity(intent);
-        } else if (view.getId() == R$id.qc) {
+        } else if (view.getId() == R.id.qc) {
             launchActivity(MctWiFiOptionsActivity.class);
         }
     }
@@ -421,7 +415,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
         }
         else if (qrBitmap == null && !generating)
         {
-            ((TextView) findViewById(R$id.nS)).setText("");
+            ((TextView) findViewById(R.id.nS)).setText("");
             showConnectionToast();
         }
     }
@@ -476,9 +470,9 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
             && !isWarningShown()
             && !isFinishing())
         {
-            if(getResources().getBoolean(R$bool.ab))
+            if(getResources().getBoolean(R.bool.ab))
             {
-                Toast.makeText(this, R$string.lv, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.lv, Toast.LENGTH_SHORT).show();
             }            
             MctUpdateBroadcast.sendMctEventBroadcast(getApplicationContext(), 8, null, null, null);
         }
@@ -516,13 +510,13 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
     @Override
     public final void onNetworkLost()
     {
-       if (getResources().getBoolean(R$bool.ab))
+       if (getResources().getBoolean(R.bool.ab))
        {
         // Set before launching so showConnectionToast stays silent while the warning screen is
         // open.
         setWarningShown(true);
-        String str = getString(R$string.lx);
-        String body = getString(R$string.lw);
+        String str = getString(R.string.lx);
+        String body = getString(R.string.lw);
         Intent intent = new Intent(getApplicationContext(),WarningResultActivity.class);
         intent.putExtra("TITLE_FULL", str);
         intent.putExtra("BODY_FULL", body);

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p.adapters;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -13,9 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$xml;
 import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser;
 import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser$AppModel;
 import com.minonia.mct.sdk.content.extractors.settings.ApplicationsIO;
@@ -51,7 +49,7 @@ public class ApplicationRecomendationAdapter extends BaseAdapter {
         this.titles = new ArrayList<String>();
         this.log = log;
         final XmlApprecomendationParser parser = new XmlApprecomendationParser();
-        parser.parseXml(this.context.getResources(), R$xml.app_recommendations);
+        parser.parseXml(this.context.getResources(), R.xml.app_recommendations);
         this.models = parser.getApps();
         // Apps that are already installed are not recommended
         final Iterator<XmlApprecomendationParser$AppModel> iterator = this.models.iterator();
@@ -111,9 +109,9 @@ public class ApplicationRecomendationAdapter extends BaseAdapter {
     public View getView(final int n, View inflate, final ViewGroup viewGroup) {
         // A recycled view is reused as is; a new row is inflated only when none is supplied.
         if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R$layout.app_recommendation_item, (ViewGroup)null);
+            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.app_recommendation_item, (ViewGroup)null);
         }
-        final ImageView imageView = (ImageView)((RelativeLayout)inflate.findViewById(R$id.app_icon_container)).findViewById(R$id.app_icon);
+        final ImageView imageView = (ImageView)((RelativeLayout)inflate.findViewById(R.id.app_icon_container)).findViewById(R.id.app_icon);
         final XmlApprecomendationParser$AppModel appModel = this.models.get(n);
         // A bitmap icon takes precedence over a drawable name; with neither, a recycled view keeps
         // the image it last showed.
@@ -125,7 +123,7 @@ public class ApplicationRecomendationAdapter extends BaseAdapter {
             // when no such drawable exists.
             imageView.setImageResource(this.context.getResources().getIdentifier(appModel.appIcon, "drawable", this.context.getPackageName()));
         }
-        ((TextView)inflate.findViewById(R$id.app_name)).setText((CharSequence)appModel.appName);
+        ((TextView)inflate.findViewById(R.id.app_name)).setText((CharSequence)appModel.appName);
         return inflate;
     }
 }

@@ -1,10 +1,8 @@
 package com.bridato.syncdrive.android.ui.p2p.vouchers;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.os.Bundle;
 
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 
 /**
@@ -22,8 +20,8 @@ public class MctVoucherActivityEnd extends ContentTransferBaseActivity {
         super.onCreate(savedInstanceState);
 
         // The layout must be set before findViewById, otherwise the button lookup returns null.
-        setContentView(R$layout.mct_voucher_end);
-        setActionBarTitle(R$string.mct_voucher_end_title);
-        findViewById(R$id.mct_voucher_end_button).setOnClickListener(new MctVoucherActivityEnd$1(this));
+        setContentView(R.layout.mct_voucher_end);
+        setActionBarTitle(R.string.mct_voucher_end_title);
+        findViewById(R.id.mct_voucher_end_button).setOnClickListener(new MctVoucherActivityEnd$1(this));
     }
 }

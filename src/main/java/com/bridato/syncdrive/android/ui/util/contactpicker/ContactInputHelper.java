@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.util.contactpicker;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.util.Validator;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.gui.fragments.NativeContactListAdapter;
 import com.bridato.syncdrive.android.ui.nab.util.NabUiUtils;
 import com.minonia.cloudsdk.api.CloudSDK;
@@ -126,10 +126,10 @@ public class ContactInputHelper implements TextWatcher, TextView.OnEditorActionL
             inputManager.hideSoftInputFromWindow(inputView.getApplicationWindowToken(), 0);
         } else if (userEmail != null && userEmail.equals(value)
                 || userMsisdn != null && userMsisdn.equals(value)) {
-            Toast.makeText(inputView.getContext(), R$string.contact_input_own_contact,
+            Toast.makeText(inputView.getContext(), R.string.contact_input_own_contact,
                     Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(inputView.getContext(), R$string.contact_input_invalid,
+            Toast.makeText(inputView.getContext(), R.string.contact_input_invalid,
                     Toast.LENGTH_LONG).show();
         }
     }

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.util.groupspacehelper;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,9 +13,6 @@ import android.widget.RemoteViews;
 
 import com.bridato.syncdrive.android.model.util.NotificationUtils;
 import com.bridato.syncdrive.android.model.util.listeners.ClearNotifsBroadcastReceiver;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory$NotificationWrapper;
 import com.minonia.util.Log;
@@ -106,27 +104,27 @@ public class GroupspaceNotificationHelperImpl implements GroupspaceNotificationH
                 notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 builder = new NotificationCompat$Builder(context);
-                String title = context.getString(R$string.groupspace_notification_title);
+                String title = context.getString(R.string.groupspace_notification_title);
                 builder.setContentTitle(title)
-                        .setContentText(context.getString(R$string.groupspace_notification_text))
+                        .setContentText(context.getString(R.string.groupspace_notification_text))
                         .setSmallIcon(NotificationFactory.getSmallIconRes());
                 builder.setAutoCancel(false);
                 notification = builder.build();
                 RemoteViews contentView = new RemoteViews(context
-                        .getPackageName(), R$layout.groupspace_notification);
-                contentView.setImageViewResource(R$id.groupspace_notification_icon,
+                        .getPackageName(), R.layout.groupspace_notification);
+                contentView.setImageViewResource(R.id.groupspace_notification_icon,
                         NotificationFactory.getDefaultIconRes());
-                contentView.setTextColor(R$id.groupspace_notification_detail, notificationUtils
+                contentView.setTextColor(R.id.groupspace_notification_detail, notificationUtils
                         .resolveTextColor());
-                contentView.setTextColor(R$id.groupspace_notification_status, notificationUtils
+                contentView.setTextColor(R.id.groupspace_notification_status, notificationUtils
                         .resolveTextColor());
-                contentView.setTextColor(R$id.groupspace_notification_extra, notificationUtils
+                contentView.setTextColor(R.id.groupspace_notification_extra, notificationUtils
                         .resolveTextColor());
                 // The maximum is 100, so the bar shows a percentage.
-                contentView.setProgressBar(R$id.groupspace_notification_progress_bar, 100, 0, false);
-                contentView.setTextViewText(R$id.groupspace_notification_status, "");
-                contentView.setTextViewText(R$id.groupspace_notification_detail, "");
-                contentView.setViewVisibility(R$id.groupspace_notification_extra, View.INVISIBLE);
+                contentView.setProgressBar(R.id.groupspace_notification_progress_bar, 100, 0, false);
+                contentView.setTextViewText(R.id.groupspace_notification_status, "");
+                contentView.setTextViewText(R.id.groupspace_notification_detail, "");
+                contentView.setViewVisibility(R.id.groupspace_notification_extra, View.INVISIBLE);
                 notification.contentView = contentView;
                 notificationManager.notify(NOTIFICATION_ID, notification);
             }
@@ -160,12 +158,12 @@ public class GroupspaceNotificationHelperImpl implements GroupspaceNotificationH
                 .toUnitValue(progressSize).toString();
         String totalTextValue = com.bridato.syncdrive.android.model.util.Converter
                 .toUnitValue(totalSize).toString();
-        String statusText = context.getString(R$string.groupspace_notification_progress,
+        String statusText = context.getString(R.string.groupspace_notification_progress,
                 progressTextValue, totalTextValue);
         setStatusText(statusText);
         if (notification != null) {
             if (notification.contentView != null) {
-                notification.contentView.setTextViewText(R$id.groupspace_notification_detail, "");
+                notification.contentView.setTextViewText(R.id.groupspace_notification_detail, "");
             }
         }
         notificationManager.notify(NOTIFICATION_ID, notification);
@@ -194,7 +192,7 @@ public class GroupspaceNotificationHelperImpl implements GroupspaceNotificationH
             progressItems.clear();
 
             String content = context.getResources().getString(
-                    R$string.groupspace_notification_complete);
+                    R.string.groupspace_notification_complete);
 
             long time = System.currentTimeMillis();
             builder.setAutoCancel(true);
@@ -231,11 +229,11 @@ public class GroupspaceNotificationHelperImpl implements GroupspaceNotificationH
     private void setStatusText(String text) {
         if (notification != null) {
             if (notification.contentView != null) {
-                notification.contentView.setTextViewText(R$id.groupspace_notification_status, text);
+                notification.contentView.setTextViewText(R.id.groupspace_notification_status, text);
                 // setTextViewTextSize needs API 16. Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the
                 // size is 16sp.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    notification.contentView.setTextViewTextSize(R$id.groupspace_notification_status,
+                    notification.contentView.setTextViewTextSize(R.id.groupspace_notification_status,
                             2, 16f);
                 }
             }
@@ -244,7 +242,7 @@ public class GroupspaceNotificationHelperImpl implements GroupspaceNotificationH
 
     private void setProgressValue(int value) {
         if ((notification != null) && (notification.contentView != null)) {
-            notification.contentView.setProgressBar(R$id.groupspace_notification_progress_bar,
+            notification.contentView.setProgressBar(R.id.groupspace_notification_progress_bar,
                     100, value, false);
         }
     }
@@ -252,7 +250,7 @@ public class GroupspaceNotificationHelperImpl implements GroupspaceNotificationH
     private void hideProgressBar() {
         if (notification != null) {
             if (notification.contentView != null) {
-                notification.contentView.setViewVisibility(R$id.groupspace_notification_progress_bar,
+                notification.contentView.setViewVisibility(R.id.groupspace_notification_progress_bar,
                         View.INVISIBLE);
             }
         }

@@ -16,19 +16,19 @@ public class ATPObject extends LCCObject {
 	@Override
 	public void getPropertyInfo(String name, PropertyInfo info) {
 		if ("auth".equals(name)) {
-			info.b = "auth";
-			info.e = "com.bridato.lcc.atp.model.Auth";
-			info.d = 8;
+			info.name = "auth";
+			info.type = "com.bridato.lcc.atp.model.Auth";
+			info.flags = 8;
 
 		} else if ("errors".equals(name)) {
-			info.b = "errors";
-			info.e = "com.bridato.lcc.atp.model.Errors";
-			info.d = 8;
+			info.name = "errors";
+			info.type = "com.bridato.lcc.atp.model.Errors";
+			info.flags = 8;
 
 		} else if ("captcha".equals(name)) {
-			info.b = "captcha";
-			info.e = "com.bridato.lcc.atp.model.Captcha";
-			info.d = 8;
+			info.name = "captcha";
+			info.type = "com.bridato.lcc.atp.model.Captcha";
+			info.flags = 8;
 		}
 	}
 }

@@ -69,20 +69,20 @@ public class Auth extends ATPObject {
 	@Override
 	public void getPropertyInfo(String name, PropertyInfo info) {
 		// These two values are written for every name, including names handed on to ATPObject.
-		info.h = "com.bridato.lcc.atp.model.Auth";
-		info.c = "http://sng.bridato.com/ns/2.0";
+		info.declaringType = "com.bridato.lcc.atp.model.Auth";
+		info.namespace = "http://sng.bridato.com/ns/2.0";
 		if ("userUid".equals(name)) {
-			info.b = "userUid";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "userUid";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else if ("msisdn".equals(name)) {
-			info.b = "msisdn";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "msisdn";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else if ("token".equals(name)) {
-			info.b = "token";
-			info.e = "com.bridato.lcc.atp.model.Token";
-			info.d = 8;
+			info.name = "token";
+			info.type = "com.bridato.lcc.atp.model.Token";
+			info.flags = 8;
 		} else {
 			super.getPropertyInfo(name, info);
 		}

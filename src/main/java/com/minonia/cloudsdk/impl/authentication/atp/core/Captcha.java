@@ -77,16 +77,16 @@ public class Captcha extends ATPObject {
 	@Override
 	public void getPropertyInfo(String name, PropertyInfo info) {
 		// These two values are written for every name, including names passed on to ATPObject.
-		info.h = "com.bridato.lcc.atp.model.Captcha";
-		info.c = "http://sng.bridato.com/ns/2.0";
+		info.declaringType = "com.bridato.lcc.atp.model.Captcha";
+		info.namespace = "http://sng.bridato.com/ns/2.0";
 		if ("captchaToken".equals(name)) {
-			info.b = "captchaToken";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "captchaToken";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else if ("captchaImage".equals(name)) {
-			info.b = "captchaImage";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "captchaImage";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else {
 			super.getPropertyInfo(name, info);
 		}

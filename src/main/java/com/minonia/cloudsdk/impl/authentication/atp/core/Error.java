@@ -142,30 +142,30 @@ public class Error extends ATPObject {
 	@Override
 	public void getPropertyInfo(String name, PropertyInfo info) {
 		// These two values are written for every name, including names handed on to ATPObject.
-		info.h = "com.bridato.lcc.atp.model.Error";
-		info.c = "http://sng.bridato.com/ns/2.0";
+		info.declaringType = "com.bridato.lcc.atp.model.Error";
+		info.namespace = "http://sng.bridato.com/ns/2.0";
 		if ("message".equals(name)) {
-			info.b = "message";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "message";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else if ("captcha".equals(name)) {
-			info.b = "captcha";
-			info.e = "com.bridato.lcc.atp.model.Captcha";
-			info.d = 8;
+			info.name = "captcha";
+			info.type = "com.bridato.lcc.atp.model.Captcha";
+			info.flags = 8;
 		} else if ("statusCode".equals(name)) {
-			info.b = "statusCode";
-			info.e = "java.lang.Integer";
-			info.d = 8;
+			info.name = "statusCode";
+			info.type = "java.lang.Integer";
+			info.flags = 8;
 		} else if ("code".equals(name)) {
-			info.b = "code";
-			info.e = "java.lang.String";
-			info.d = 8;
+			info.name = "code";
+			info.type = "java.lang.String";
+			info.flags = 8;
 		} else if ("snsUid".equals(name)) {
-			info.b = "snsUid";
-			info.e = "java.lang.String";
+			info.name = "snsUid";
+			info.type = "java.lang.String";
 			// snsUid alone differs from its sibling properties in this value. Keep it as written
 			// when editing the chain.
-			info.d = 16;
+			info.flags = 16;
 		} else {
 			super.getPropertyInfo(name, info);
 		}

@@ -68,13 +68,13 @@ public class Errors extends ATPObject {
 	 */
 	@Override
 	public void getPropertyInfo(String name, PropertyInfo info) {
-		info.h = "com.bridato.lcc.atp.model.Errors";
-		info.c = "http://sng.bridato.com/ns/2.0";
+		info.declaringType = "com.bridato.lcc.atp.model.Errors";
+		info.namespace = "http://sng.bridato.com/ns/2.0";
 		if ("error".equals(name)) {
-			info.b = "error";
-			info.e = "java.util.Vector";
-			info.g = "com.bridato.lcc.atp.model.Error";
-			info.d = 8;
+			info.name = "error";
+			info.type = "java.util.Vector";
+			info.elementType = "com.bridato.lcc.atp.model.Error";
+			info.flags = 8;
 		} else {
 			super.getPropertyInfo(name, info);
 		}

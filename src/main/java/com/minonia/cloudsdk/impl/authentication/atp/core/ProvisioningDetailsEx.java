@@ -72,4 +72,9 @@ public class ProvisioningDetailsEx extends LCCObject {
 	public final String getLcid() {
 		return lcid;
 	}
+
+	/** The "_id" value of the provisioning record. */
+	public final String getIdentifier() {
+		return id;
+	}
 }

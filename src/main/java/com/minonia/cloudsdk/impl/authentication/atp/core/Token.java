@@ -76,26 +76,26 @@ public class Token extends ATPObject {
 	@Override
 	public void getPropertyInfo(String name, PropertyInfo info) {
 		// These two values are written for every name, including names passed on to ATPObject.
-		info.h = "com.bridato.lcc.atp.model.Token";
-		info.c = "http://sng.bridato.com/ns/2.0";
+		info.declaringType = "com.bridato.lcc.atp.model.Token";
+		info.namespace = "http://sng.bridato.com/ns/2.0";
 		if ("created".equals(name)) {
-			info.b = "created";
-			info.e = "java.util.Date";
+			info.name = "created";
+			info.type = "java.util.Date";
 			// Unlike the 8 used elsewhere, the dates and the flag share 16, while elementText
 			// alone gets 32. Keep these values when adding properties.
-			info.d = 16;
+			info.flags = 16;
 		} else if ("expires".equals(name)) {
-			info.b = "expires";
-			info.e = "java.util.Date";
-			info.d = 16;
+			info.name = "expires";
+			info.type = "java.util.Date";
+			info.flags = 16;
 		} else if ("expired".equals(name)) {
-			info.b = "expired";
-			info.e = "java.lang.Boolean";
-			info.d = 16;
+			info.name = "expired";
+			info.type = "java.lang.Boolean";
+			info.flags = 16;
 		} else if ("elementText".equals(name)) {
-			info.b = "elementText";
-			info.e = "java.lang.String";
-			info.d = 32;
+			info.name = "elementText";
+			info.type = "java.lang.String";
+			info.flags = 32;
 		} else {
 			super.getPropertyInfo(name, info);
 		}

@@ -21,16 +21,16 @@ public class CloudSDKCSObject extends CSObject
 
     if ("share".equals(name))
     {
-      info.b = "share";
-      info.e = "com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Share";
-      info.d = 8;
+      info.name = "share";
+      info.type = "com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Share";
+      info.flags = 8;
     }
 
     else if ("shares".equals(name))
     {
-      info.b = "shares";
-      info.e = "com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Shares";
-      info.d = 8;
+      info.name = "shares";
+      info.type = "com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Shares";
+      info.flags = 8;
     }
    
     else

@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.model.datalayer.gui.callback;
 
 import android.os.Bundle;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 
 /**
  * GuiCallback of a delete that is also told of each deleted item.

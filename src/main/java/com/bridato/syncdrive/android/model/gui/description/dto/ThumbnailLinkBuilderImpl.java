@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.model.gui.description.dto;
 
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Link;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
 import com.minonia.configs.Recipe;
 import com.minonia.containers.builders.ThumbnailLinkBuilder;
 

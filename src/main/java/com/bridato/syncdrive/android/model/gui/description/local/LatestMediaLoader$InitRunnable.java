@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.model.gui.description.local;
 import android.database.Cursor;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.datalayer.conn.dto.SortInfoDto;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto$QueryDensity;
 import com.minonia.containers.DescriptionItem;

@@ -6,8 +6,8 @@ import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProv
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.PlaylistDefinitionManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.PlaylistManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinition;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistElement;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinition;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistElement;
 import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFactory;
 import com.bridato.syncdrive.android.model.homescreen.containers.Playlist;
 import com.bridato.syncdrive.android.model.homescreen.engine.TimeInterval;

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.model.homescreen.engine.cog;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistElement;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistElement;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.model.util.sync.dv;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RepositoryManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.RepositoryItem;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.RepositoryItem;
 import com.bridato.syncdrive.android.model.util.RepositoryHelper;
 
 import java.util.ArrayList;

@@ -3,9 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.dialogs.factory;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$style;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Message-less progress dialog. Style, background and layout are all set in the constructor,
@@ -13,8 +11,8 @@ import com.bridato.syncdrive.android.ui.R$style;
  */
 public class DialogFactory$TransparentProgressDialog extends Dialog {
     public DialogFactory$TransparentProgressDialog(Context ctx) {
-        super(ctx, R$style.b);
-        getWindow().setBackgroundDrawableResource(R$color.G);
-        setContentView(R$layout.dS);
+        super(ctx, R.style.b);
+        getWindow().setBackgroundDrawableResource(R.color.G);
+        setContentView(R.layout.dS);
     }
 }

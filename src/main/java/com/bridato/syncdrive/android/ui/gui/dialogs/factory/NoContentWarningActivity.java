@@ -6,9 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.UploadMediaActivity;
@@ -24,9 +22,9 @@ public class NoContentWarningActivity extends BaseActivity implements View.OnCli
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.aP);
+        setContentView(R.layout.aP);
         this.useTabletUi = showTabletUI();
-        DialogTitle title = (DialogTitle) findViewById(R$id.oh);
+        DialogTitle title = (DialogTitle) findViewById(R.id.oh);
         int titleResId = getIntent().getExtras().getInt("TITLE");
         String titleText = getIntent().getExtras().getString("TITLE_FULL");
         // A nonzero resource id wins over full text, and a missing int extra reads as 0. With
@@ -38,11 +36,11 @@ public class NoContentWarningActivity extends BaseActivity implements View.OnCli
             title.setTitle(titleText);
             title.setVisibility(0);
         }
-        bindOptionalText(R$id.eg, "HEAD", "HEAD_FULL");
-        bindOptionalText(R$id.eh, "BODY", "BODY_FULL");
-        DialogButtons buttons = (DialogButtons) findViewById(R$id.bW);
-        buttons.setPositiveButton(getString(R$string.yv), this);
-        buttons.setNegativeButton(getString(R$string.nu), this);
+        bindOptionalText(R.id.eg, "HEAD", "HEAD_FULL");
+        bindOptionalText(R.id.eh, "BODY", "BODY_FULL");
+        DialogButtons buttons = (DialogButtons) findViewById(R.id.bW);
+        buttons.setPositiveButton(getString(R.string.yv), this);
+        buttons.setNegativeButton(getString(R.string.nu), this);
     }
 
     public boolean onKeyDown(int keycode, KeyEvent event) {
@@ -82,11 +80,11 @@ public class NoContentWarningActivity extends BaseActivity implements View.OnCli
      * buttons.
      */
     public void onClick(View v) {
-        if (v.getId() == R$id.oL) {
+        if (v.getId() == R.id.oL) {
             Intent intent = new Intent(this, UploadMediaActivity.class);
             intent.putExtra("use_dialog_theme", this.useTabletUi);
             startActivity(intent);
-        } else if (v.getId() == R$id.oJ) {
+        } else if (v.getId() == R.id.oJ) {
             returnToMainMenu();
         }
         finish();

@@ -4,20 +4,19 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat$Builder;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Keeps the builder so the content can be changed and the notification rebuilt later.
  */
 public class NotificationFactory$NotificationWrapper {
-    private final NotificationCompat$Builder builder;
+    private final NotificationCompat.Builder builder;
     private Notification notification;
 
-    public NotificationFactory$NotificationWrapper(NotificationCompat$Builder aBuilder, Notification aNotification) {
+    public NotificationFactory$NotificationWrapper(NotificationCompat.Builder aBuilder, Notification aNotification) {
         this.builder = aBuilder;
         this.notification = aNotification;
     }
@@ -27,9 +26,9 @@ public class NotificationFactory$NotificationWrapper {
         this.builder.setContentText(contentText);
         this.builder.setContentIntent(resultIntent);
         if (Build.VERSION.SDK_INT >= 21) {
-            RemoteViews contentView = new RemoteViews(context.getPackageName(), R$layout.bh);
-            contentView.setTextViewText(R$id.fz, contentTitle);
-            contentView.setTextViewText(R$id.fB, contentText);
+            RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.bh);
+            contentView.setTextViewText(R.id.fz, contentTitle);
+            contentView.setTextViewText(R.id.fB, contentText);
             this.builder.setContent(contentView);
         }
         // Rebuilding drops flag bits that were OR-ed straight into the earlier notification, such

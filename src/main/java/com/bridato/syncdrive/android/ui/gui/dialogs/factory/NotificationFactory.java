@@ -3,13 +3,10 @@ package com.bridato.syncdrive.android.ui.gui.dialogs.factory;
 import android.app.Notification;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat$Builder;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,43 +27,43 @@ public class NotificationFactory {
         return sharedInstance;
     }
 
-    public static NotificationCompat$Builder applySmallIcon(NotificationCompat$Builder builder) {
+    public static NotificationCompat.Builder applySmallIcon(NotificationCompat.Builder builder) {
         builder.setSmallIcon(getSmallIconRes());
         return builder;
     }
 
     public static int getDefaultIconRes() {
-        return R$drawable.cg;
+        return R.drawable.cg;
     }
 
     public static int getSmallIconRes() {
         // API 21 and above get a separate small icon; older levels reuse the default one.
         if (Build.VERSION.SDK_INT >= 21) {
-            return R$drawable.bG;
+            return R.drawable.bG;
         }
-        return R$drawable.cg;
+        return R.drawable.cg;
     }
 
     public final NotificationFactory$NotificationWrapper createOngoingNotification(Context context) {
         // 32 is Notification.FLAG_NO_CLEAR, so the user cannot clear this notification.
-        return createNotificationWithFlags(context, context.getString(R$string.yq), System.currentTimeMillis(), 32);
+        return createNotificationWithFlags(context, context.getString(R.string.yq), System.currentTimeMillis(), 32);
     }
 
     public final NotificationFactory$NotificationWrapper createSecondaryNotification(Context context) {
-        return createNotification(context, context.getString(R$string.vr));
+        return createNotification(context, context.getString(R.string.vr));
     }
 
     public final Notification buildTickerNotification(Context context, boolean isFinalTicker) {
-        String title = context.getString(isFinalTicker ? R$string.gl : R$string.gc);
-        NotificationCompat$Builder builder = new NotificationCompat$Builder(context);
+        String title = context.getString(isFinalTicker ? R.string.gl : R.string.gc);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setTicker(title);
         builder.setWhen(System.currentTimeMillis());
         applySmallIcon(builder);
         // On API 21 and above a custom layout replaces the standard content; below that, only the
         // ticker and icon are set.
         if (Build.VERSION.SDK_INT >= 21) {
-            RemoteViews contentView = new RemoteViews(context.getPackageName(), R$layout.bh);
-            contentView.setTextViewText(R$id.fz, title);
+            RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.bh);
+            contentView.setTextViewText(R.id.fz, title);
             builder.setContent(contentView);
         }
         return builder.build();
@@ -83,7 +80,7 @@ public class NotificationFactory {
     }
 
     public final NotificationFactory$NotificationWrapper createNotificationWithIcon(Context context, CharSequence contentTitle, long when, int flags, int smallIconId) {
-        NotificationCompat$Builder builder = new NotificationCompat$Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Any negative id means the default small icon.
         if (smallIconId < 0) {
             applySmallIcon(builder);
@@ -91,15 +88,15 @@ public class NotificationFactory {
             builder.setSmallIcon(smallIconId);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            RemoteViews contentView = new RemoteViews(context.getPackageName(), R$layout.bh);
-            contentView.setImageViewResource(R$id.fA, R$drawable.cg);
-            contentView.setTextViewText(R$id.fz, contentTitle);
+            RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.bh);
+            contentView.setImageViewResource(R.id.fA, R.drawable.cg);
+            contentView.setTextViewText(R.id.fz, contentTitle);
             // A value of -1 or less leaves the time view empty. The pattern hh:mm aa is 12-hour,
             // so 14:05 shows as 02:05 plus the day-half marker in the default locale.
             if (when > -1) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(when);
-                contentView.setTextViewText(R$id.fC, new SimpleDateFormat("hh:mm aa").format(calendar.getTime()));
+                contentView.setTextViewText(R.id.fC, new SimpleDateFormat("hh:mm aa").format(calendar.getTime()));
             }
             builder.setContent(contentView);
         }
@@ -121,6 +118,6 @@ public class NotificationFactory {
     }
 
     public final NotificationFactory$NotificationWrapper createTertiaryNotification(Context context) {
-        return createNotification(context, context.getString(R$string.fL));
+        return createNotification(context, context.getString(R.string.fL));
     }
 }

@@ -11,9 +11,7 @@ import android.widget.ListView;
 
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$style;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.SelectableStringAdapter;
 import com.minonia.android.ui.widgets.DialogButtons;
 import com.minonia.android.ui.widgets.DialogTitle;
@@ -44,7 +42,7 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
      * stays hidden unless one is set.
      */
     public SelectionDialog(Context context, Log log) {
-        super(context, R$style.e);
+        super(context, R.style.e);
         this.title = "";
         this.items = new String[0];
         this.itemIds = new int[0];
@@ -63,8 +61,8 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
     protected void onCreate(Bundle savedInstanceSate) {
         super.onCreate(savedInstanceSate);
         ((InjectedApplication) getContext().getApplicationContext()).inject(this);
-        setContentView(R$layout.dc);
-        ListView list = (ListView) findViewById(R$id.hK);
+        setContentView(R.layout.dc);
+        ListView list = (ListView) findViewById(R.id.hK);
         // An adapter passed to the constructor is used as is. Items, ids and selection then only
         // affect which row is checked.
         if (this.adapter == null) {
@@ -104,14 +102,14 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
         }
         list.setOnItemClickListener(this);
         setOnDismissListener(new SelectionDialog$1(this));
-        DialogTitle title = (DialogTitle) findViewById(R$id.oh);
+        DialogTitle title = (DialogTitle) findViewById(R.id.oh);
         if (TextUtils.isEmpty(this.title)) {
             // 8 is View.GONE.
             title.setVisibility(8);
         } else {
             title.setTitle(this.title);
         }
-        this.buttons = (DialogButtons) findViewById(R$id.ce);
+        this.buttons = (DialogButtons) findViewById(R.id.ce);
         if (this.showButtons) {
             // Otherwise the buttons keep the layout's visibility.
             this.buttons.setVisibility(0);

@@ -6,16 +6,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinitionParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitionParameters;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.GuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.RemoteDataEndPoint;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionListener;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.minonia.util.Log;
@@ -104,11 +103,11 @@ public class DeletePlaylistAction implements FileAction {
         // buildParameters appends to playlistParameters, and this class never clears that list, so
         // entries from earlier execute calls remain.
         buildParameters();
-        warningDialog = DialogFactory.buildAlertDialog(new DialogDetails(activity, DialogDetails$MessageType.WARNING, activity
-                .getString(R$string.dO), activity.getString(R$string.fO), activity.getString(R$string.ck), null,
-                activity.getString(R$string.dQ), clickListener));
+        warningDialog = DialogFactory.buildAlertDialog(new DialogDetails(activity, DialogDetails.MessageType.WARNING, activity
+                .getString(R.string.dO), activity.getString(R.string.fO), activity.getString(R.string.ck), null,
+                activity.getString(R.string.dQ), clickListener));
         warningDialog.setOwnerActivity(activity);
-        progressDialog = dialogFactory.createProgressDialog(activity, true, activity.getString(R$string.fZ), null);
+        progressDialog = dialogFactory.createProgressDialog(activity, true, activity.getString(R.string.fZ), null);
         progressDialog.setCancelable(true);
         // This callback reads listener and arguments when it fires, not when it is built, so
         // assigning listener below is early enough.
@@ -123,9 +122,9 @@ public class DeletePlaylistAction implements FileAction {
                 boolean proceed = super.onFailure(arg1);
                 if (!proceed) {
                     Bundle args = new Bundle();
-                    args.putInt("TITLE", R$string.vI);
-                    args.putInt("HEAD", R$string.vG);
-                    args.putInt("BODY", R$string.vF);
+                    args.putInt("TITLE", R.string.vI);
+                    args.putInt("HEAD", R.string.vG);
+                    args.putInt("BODY", R.string.vF);
                     Intent intent = new Intent(activity, WarningActivity.class);
                     intent.putExtras(args);
                     activity.startActivity(intent);
@@ -137,7 +136,7 @@ public class DeletePlaylistAction implements FileAction {
             @Override
             public final void onSuccess(Object arg1) {
                 DeletePlaylistAction.this.dialogFactory.setPendingDialog(activity, progressDialog, null,
-                        R$string.fX);
+                        R.string.fX);
 
                 if (DeletePlaylistAction.this.listener != null) {
                     if (DeletePlaylistAction.this.arguments == null) {
@@ -156,12 +155,12 @@ public class DeletePlaylistAction implements FileAction {
         // default stays unless "name" is non-null and non-empty.
         if (multipleItems) {
             String message = arguments.getString("message");
-            ((CustomAlertDialog) warningDialog).setTitle(R$string.dO);
+            ((CustomAlertDialog) warningDialog).setTitle(R.string.dO);
             ((CustomAlertDialog) warningDialog).setMessage(message);
         } else {
             String name = this.arguments.getString("name");
             if (name != null && !"".equals(name)) {
-                ((CustomAlertDialog) warningDialog).setMessage(activity.getString(R$string.fU, name));
+                ((CustomAlertDialog) warningDialog).setMessage(activity.getString(R.string.fU, name));
             }
         }
         warningDialog.show();

@@ -16,7 +16,7 @@ import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionListener;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.minonia.containers.DescriptionItem;
@@ -154,9 +154,9 @@ public class FavoriteFileAction implements Constants, GuiCallback<Object>, FileA
         // Handle file not found error
         if (ex instanceof ModelException
                 && "err_filenotfound".equals(((ModelException) ex).getCode())) {
-            args.putInt("TITLE", R$string.fm);
-            args.putInt("HEAD", R$string.fn);
-            args.putInt("BODY", R$string.fo);
+            args.putInt("TITLE", R.string.fm);
+            args.putInt("HEAD", R.string.fn);
+            args.putInt("BODY", R.string.fo);
             Intent intent = new Intent(activity, WarningActivity.class);
             intent.putExtras(args);
             activity.startActivity(intent);
@@ -169,14 +169,14 @@ public class FavoriteFileAction implements Constants, GuiCallback<Object>, FileA
         }
         // The strings chosen depend on the favorite flag and on whether query is null.
         int head;
-        args.putInt("TITLE", R$string.wb);
+        args.putInt("TITLE", R.string.wb);
         if (query != null) {
-            head = this.favorite == true ? R$string.wa : R$string.xB;
+            head = this.favorite == true ? R.string.wa : R.string.xB;
         } else {
-            head = this.favorite == true ? R$string.vZ : R$string.xA;
+            head = this.favorite == true ? R.string.vZ : R.string.xA;
         }
         args.putInt("HEAD", head);
-        args.putInt("BODY", this.favorite == true ? R$string.vY : R$string.xz);
+        args.putInt("BODY", this.favorite == true ? R.string.vY : R.string.xz);
         Intent intent = new Intent(activity, WarningActivity.class);
         intent.putExtras(args);
         activity.startActivity(intent);
@@ -193,9 +193,9 @@ public class FavoriteFileAction implements Constants, GuiCallback<Object>, FileA
         int msgId;
 
         if (favorite) {
-            msgId = R$string.gg;
+            msgId = R.string.gg;
         } else {
-            msgId = R$string.gq;
+            msgId = R.string.gq;
         }
         // A null or empty list skips counting and falls through to the initial msgId with a count
         // of 0.
@@ -239,22 +239,22 @@ public class FavoriteFileAction implements Constants, GuiCallback<Object>, FileA
             // Items of none of the four types are not counted here. A list made only of such items
             // gets the generic message with the full size.
             if (picturesCount != 0) {
-                msgId = favorite ? R$string.oQ : R$string.oR;
+                msgId = favorite ? R.string.oQ : R.string.oR;
                 return activity.getString(msgId, picturesCount);
             } else if (moviesCount != 0) {
-                msgId = favorite ? R$string.vl : R$string.vm;
+                msgId = favorite ? R.string.vl : R.string.vm;
                 return activity.getString(msgId, moviesCount);
             } else if (songsCount != 0) {
-                msgId = favorite ? R$string.tC : R$string.tD;
+                msgId = favorite ? R.string.tC : R.string.tD;
                 return activity.getString(msgId, songsCount);
             } else if (documentsCount != 0) {
-                msgId = favorite ? R$string.eM : R$string.eN;
+                msgId = favorite ? R.string.eM : R.string.eN;
                 return activity.getString(msgId, documentsCount);
             }
         }
         // succeeded is the full list size, not a tally of items confirmed by the task.
         if (succeeded != 0) {
-            msgId = favorite ? R$string.gC : R$string.gD;
+            msgId = favorite ? R.string.gC : R.string.gD;
             return activity.getString(msgId, succeeded);
         } else {
             return activity.getString(msgId, succeeded);

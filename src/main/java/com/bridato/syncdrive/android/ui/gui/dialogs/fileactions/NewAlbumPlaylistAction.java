@@ -14,7 +14,7 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.NewPlay
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionListener;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.minonia.util.Log;
@@ -88,14 +88,14 @@ public class NewAlbumPlaylistAction implements Constants, FileAction {
                 if (!rslt) {
                     Bundle args = new Bundle();
 
-                    args.putInt("TITLE", R$string.vr);
+                    args.putInt("TITLE", R.string.vr);
 
                     // "image" and "image-video" share one body string. Every other group type,
                     // including null, uses the other one.
                     if ("image".equals(groupType) || "image-video".equals(groupType)) {
-                        args.putInt("BODY", R$string.vW);
+                        args.putInt("BODY", R.string.vW);
                     } else {
-                        args.putInt("BODY", R$string.vX);
+                        args.putInt("BODY", R.string.vX);
                     }
                     Intent intent = new Intent(activity, WarningActivity.class);
                     intent.putExtras(args);
@@ -107,7 +107,7 @@ public class NewAlbumPlaylistAction implements Constants, FileAction {
     }
 
     protected final void showMessage(String name) {
-        String message = activity.getString(R$string.dc, name);
+        String message = activity.getString(R.string.dc, name);
         toastFactory.makeToast(message, Toast.LENGTH_LONG).show();
     }
 
@@ -124,7 +124,7 @@ public class NewAlbumPlaylistAction implements Constants, FileAction {
         boolean allowEmptyParent = this.arguments.getBoolean("allowed_empty_repos_path");
 
         progressDialog = dialogFactory.createProgressDialog(activity, true,
-                activity.getString(R$string.ap), null);
+                activity.getString(R.string.ap), null);
 
         playlistTask = newPlaylistTaskFactory.createTask(name,
                 groupType, pathList,

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractUploadCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;

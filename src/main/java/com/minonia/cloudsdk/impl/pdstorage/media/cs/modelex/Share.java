@@ -77,13 +77,13 @@ public class Share extends com.bridato.lcc.cs.model.Share
     public void getPropertyInfo(final String name, final PropertyInfo info)
     {
         // Set for every name, not only memberInvitationDate, before deciding whether to delegate.
-        info.h = "com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Share";
-        info.c = "http://cloud.share.bridato.com/ns/1.0";
+        info.declaringType = "com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Share";
+        info.namespace = "http://cloud.share.bridato.com/ns/1.0";
         if ("memberInvitationDate".equals(name))
         {
-            info.b = "memberInvitationDate";
-            info.e = "java.util.Date";
-            info.d = 8;
+            info.name = "memberInvitationDate";
+            info.type = "java.util.Date";
+            info.flags = 8;
         }
         else
         {

@@ -23,16 +23,16 @@ public class Shares extends com.bridato.lcc.cs.model.Shares
     public void getPropertyInfo(final String name, final PropertyInfo info)
     {
         // Set for every name before the branch, so inherited properties get these values too.
-        info.h = "com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Shares";
-        info.c = "http://cloud.share.bridato.com/ns/1.0";
+        info.declaringType = "com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Shares";
+        info.namespace = "http://cloud.share.bridato.com/ns/1.0";
         // Points the "share" list at the modelex Share, so parsed elements can carry
         // memberInvitationDate.
         if ("share".equals(name))
         {
-            info.b = "share";
-            info.e = "java.util.Vector";
-            info.g = "com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Share";
-            info.d = 8;
+            info.name = "share";
+            info.type = "java.util.Vector";
+            info.elementType = "com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Share";
+            info.flags = 8;
         }
         else
         {

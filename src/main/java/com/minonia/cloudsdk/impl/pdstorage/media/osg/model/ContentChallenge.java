@@ -113,7 +113,7 @@ public class ContentChallenge extends OSGObject {
   @Override
   public void getPropertyInfo(final String name, final PropertyInfo info) {
     // ownerType names the com.bridato.lcc.dv.model type, not this class's package.
-    info.ownerType = "com.bridato.lcc.dv.model.ContentChallenge";
+    info.declaringType = "com.bridato.lcc.dv.model.ContentChallenge";
     info.namespace = "http://dv.bridato.com/ns/1.0";
     if (PROPERTY_OFFSET.equals(name)) {
       info.name = PROPERTY_OFFSET;

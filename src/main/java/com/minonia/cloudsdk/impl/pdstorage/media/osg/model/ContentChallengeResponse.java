@@ -77,7 +77,7 @@ public class ContentChallengeResponse extends OSGObject {
   @Override
   public void getPropertyInfo(final String name, final PropertyInfo info) {
     // ownerType names the com.bridato.lcc.dv.model type, not this class's package.
-    info.ownerType = "com.bridato.lcc.dv.model.ContentChallengeResponse";
+    info.declaringType = "com.bridato.lcc.dv.model.ContentChallengeResponse";
     info.namespace = "http://dv.bridato.com/ns/1.0";
     if (PROPERTY_ENCRYPTED_TOKEN.equals(name)) {
       info.name = PROPERTY_ENCRYPTED_TOKEN;

@@ -52,12 +52,12 @@ public class ContentChallengeResponses extends OSGObject {
 
   @Override
   public void getPropertyInfo(final String name, final PropertyInfo info) {
-    info.ownerType = "com.bridato.lcc.dv.model.ContentChallengeResponses";
+    info.declaringType = "com.bridato.lcc.dv.model.ContentChallengeResponses";
     info.namespace = "http://dv.bridato.com/ns/1.0";
     if (PROPERTY_ITEM.equals(name)) {
       info.name = PROPERTY_ITEM;
       info.type = "java.util.Vector";
-      info.elementType = info.ownerType;
+      info.elementType = info.declaringType;
       // Flags 8 marks a Vector property, as in the other list models.
       info.flags = 8;
     } else {

@@ -78,7 +78,7 @@ public class ContentChallengeResult extends OSGObject {
   @Override
   public void getPropertyInfo(final String name, final PropertyInfo info) {
     // ownerType names the com.bridato.lcc.dv.model type, not this class's package.
-    info.ownerType = "com.bridato.lcc.dv.model.ContentChallengeResult";
+    info.declaringType = "com.bridato.lcc.dv.model.ContentChallengeResult";
     info.namespace = "http://dv.bridato.com/ns/1.0";
     if (PROPERTY_TOKEN.equals(name)) {
       info.name = PROPERTY_TOKEN;

@@ -44,7 +44,7 @@ public class ContentChallengeResults extends OSGObject {
 
   @Override
   public void getPropertyInfo(final String name, final PropertyInfo info) {
-    info.ownerType = "com.bridato.lcc.dv.model.ContentChallengeResults";
+    info.declaringType = "com.bridato.lcc.dv.model.ContentChallengeResults";
     info.namespace = "http://dv.bridato.com/ns/1.0";
     if (PROPERTY_CONTENT_CHALLENGE_RESULT.equals(name)) {
       info.name = PROPERTY_CONTENT_CHALLENGE_RESULT;

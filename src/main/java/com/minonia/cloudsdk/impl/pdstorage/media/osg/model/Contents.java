@@ -43,7 +43,7 @@ public class Contents extends OSGObject {
 
   @Override
   public void getPropertyInfo(final String name, final PropertyInfo info) {
-    info.ownerType = "com.bridato.lcc.osg.model.Contents";
+    info.declaringType = "com.bridato.lcc.osg.model.Contents";
     info.namespace = "http://osg.bridato.com/ns/1.0";
     if (PROPERTY_ITEM.equals(name)) {
       info.name = PROPERTY_ITEM;

@@ -1,10 +1,10 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ContentCreateRequest;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ContentRequest;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload.ContentCreateRequest;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload.ContentRequest;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentQueryResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentResponse;
 
 /**
  * Implemented by ContentManagerImpl.

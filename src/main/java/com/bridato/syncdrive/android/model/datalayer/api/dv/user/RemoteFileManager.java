@@ -2,12 +2,12 @@ package com.bridato.syncdrive.android.model.datalayer.api.dv.user;
 
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileContentInfo;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FileRequestItem;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.DeleteQueryParameters;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FileDetailQueryParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.DeleteQueryParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FileDetailQueryParameters;
 import com.bridato.syncdrive.android.model.manager.dto.FileCacheInfo;
 import com.bridato.syncdrive.android.model.transport.FileTask.Callback;
 import com.minonia.storage.file.Status;

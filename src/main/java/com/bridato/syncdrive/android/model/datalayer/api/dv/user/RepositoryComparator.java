@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.RepositoryItem;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.RepositoryItem;
 
 import java.util.Comparator;
 

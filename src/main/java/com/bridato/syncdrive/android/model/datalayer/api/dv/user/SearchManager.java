@@ -1,10 +1,10 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FolderDetailQueryParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FolderDetailQueryParameters;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.SearchQueryParameters;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.SearchResult;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.SearchResult;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.SummaryResultHolder;
 
 /**

@@ -1,8 +1,8 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dvext.user;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinitionParameters;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitionParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistNode;
 
 /**
  * Implemented by PlaylistManagerImpl.

@@ -2,9 +2,9 @@ package com.bridato.syncdrive.android.model.datalayer.api.parsers.xml;
 
 import android.util.Xml;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentChallenge;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentResponse;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentsResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentChallenge;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentsResponse;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.minonia.util.Log;
 

@@ -1,8 +1,8 @@
 package com.bridato.syncdrive.android.model.datalayer.api.parsers.xml;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.FolderNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.FolderNode;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.minonia.util.Log;
 

@@ -3,9 +3,9 @@ package com.bridato.syncdrive.android.model.datalayer.api.parsers.xml;
 import android.util.Xml;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Link;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.FolderNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.FolderNode;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.sync.dv.SystemAttributeKeys;
 import com.minonia.util.Log;

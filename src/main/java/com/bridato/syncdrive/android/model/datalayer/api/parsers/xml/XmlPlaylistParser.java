@@ -3,12 +3,12 @@ package com.bridato.syncdrive.android.model.datalayer.api.parsers.xml;
 import android.util.Xml;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Link;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinition;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistDefinitions;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistElement;
-import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.req.PlaylistNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinition;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitions;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistElement;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistNode;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.util.Log;

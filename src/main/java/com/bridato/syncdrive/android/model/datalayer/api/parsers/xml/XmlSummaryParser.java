@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Link;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.SummaryResult;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.minonia.util.Log;

@@ -1,10 +1,10 @@
 package com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FolderDetailQueryParameters;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.query.SearchQueryItem;
-import com.bridato.syncdrive.android.model.datalayer.conn.dto.SortInfoDto;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FolderDetailQueryParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.SearchQueryItem;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.minonia.util.Log;
 

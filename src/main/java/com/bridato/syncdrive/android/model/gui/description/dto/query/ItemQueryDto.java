@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.model.gui.description.dto.query;
 
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.containers.DescriptionItem;
 
 /**

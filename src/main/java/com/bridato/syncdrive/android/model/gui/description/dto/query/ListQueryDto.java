@@ -2,8 +2,8 @@ package com.bridato.syncdrive.android.model.gui.description.dto.query;
 
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.RangeInfoDto;
-import com.bridato.syncdrive.android.model.datalayer.conn.dto.SortInfoDto;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.RangeInfoDto;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.minonia.containers.SortInfo;
 
 /**

@@ -8,7 +8,7 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.configuration.Client;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFolderManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FolderItem;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery;
 import com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener;
 import com.bridato.syncdrive.android.model.util.sync.settings.request.dto.SettingListDTO;
 import com.minonia.p2p.containers.settings.Settings;

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.datalayer.gui.endpoints.tasks;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -13,7 +14,6 @@ import com.bridato.syncdrive.android.model.transport.DownloadQueue;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
-import com.bridato.syncdrive.android.ui.R$string;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory$NotificationWrapper;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
@@ -109,22 +109,22 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                             Object[] queueArgs = new Object[1];
                             queueArgs[0] = Boolean.valueOf(uploadsActive);
                             if(!this.mDataStorage.initialized && uploadInProgress) {
-                                this.mToastFactory.makeToast(R$string.sdcard_removed_uploads, 1).show();
+                                this.mToastFactory.makeToast(R.string.sdcard_removed_uploads, 1).show();
                             }
                             else if(!this.mDataStorage.initialized && downloadInProgress) {
-                                this.mToastFactory.makeToast(R$string.sdcard_removed_downloads, 1).show();
+                                this.mToastFactory.makeToast(R.string.sdcard_removed_downloads, 1).show();
                             }
                             else if(!this.mDataStorage.initialized && autoBackupEnabled) {
-                                this.mToastFactory.makeToast(R$string.sdcard_removed_backup, 1).show();
+                                this.mToastFactory.makeToast(R.string.sdcard_removed_backup, 1).show();
                             }
                             else if(uploadsActive) {
-                                this.mToastFactory.makeToast(R$string.sdcard_removed_uploads, 1).show();
+                                this.mToastFactory.makeToast(R.string.sdcard_removed_uploads, 1).show();
                             }
                             else if(this.mDataStorage.isReady()) {
-                                this.mToastFactory.makeToast(R$string.sdcard_removed_downloads, 1).show();
+                                this.mToastFactory.makeToast(R.string.sdcard_removed_downloads, 1).show();
                             }
                             else {
-                                this.mToastFactory.makeToast(R$string.sdcard_removed, 1).show();
+                                this.mToastFactory.makeToast(R.string.sdcard_removed, 1).show();
                             }
                         }
                         // Exactly one of these three branches runs. An initialized and ready store
@@ -138,9 +138,9 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                             // mounted for read-write either, leaving no usable storage.
                             if(!"mounted".equals(this.mStorage.getPhoneStorageState("datalayer.gui.endpoints.tasks.DownloadTask.SDCardBroadcastReceiver", HandsetStorageDetectionReason.READ_WRITE_ACCESS))) {
                                 Bundle warningExtras = new Bundle();
-                                warningExtras.putInt("TITLE", R$string.sdcard_warning_title);
-                                warningExtras.putInt("HEAD", R$string.sdcard_warning_head);
-                                warningExtras.putInt("BODY", R$string.sdcard_warning_body);
+                                warningExtras.putInt("TITLE", R.string.sdcard_warning_title);
+                                warningExtras.putInt("HEAD", R.string.sdcard_warning_head);
+                                warningExtras.putInt("BODY", R.string.sdcard_warning_body);
                                 warningExtras.putBoolean("BACK_TO_MAIN", true);
                                 Intent warningIntent = new Intent(context, WarningActivity.class).addFlags(0x80000);
                                 warningIntent.putExtras(warningExtras);
@@ -203,7 +203,7 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                 if("mounted".equals(externalState)) {
                     DownloadTask$SdcardBroadcastReceiver.sdcardAvailable = true;
                     if(this.mApiConfigManager.isBusy()) {
-                        this.mToastFactory.makeToast(context.getString(R$string.sdcard_mounted), 1).show();
+                        this.mToastFactory.makeToast(context.getString(R.string.sdcard_mounted), 1).show();
                     }
                     return;
                 }
@@ -238,7 +238,7 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
         NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
         // One wrapper is reused. Each branch calls updateContent before notify, so every
         // notification carries its own text.
-        NotificationFactory$NotificationWrapper wrapper = NotificationFactory.getInstance().createNotification(context, context.getString(R$string.sdcard_warning_title));
+        NotificationFactory$NotificationWrapper wrapper = NotificationFactory.getInstance().createNotification(context, context.getString(R.string.sdcard_warning_title));
         Intent intent = this.mWarningFactory.getWarningIntent(context, "err_card_not_inserted");
         if(intent != null) {
             intent.addFlags(0x80000);
@@ -258,7 +258,7 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                 String downloadName = preferences.getString2("download_in_progress_name_key");
                 Object[] downloadArgs = new Object[1];
                 downloadArgs[0] = downloadName;
-                wrapper.updateContent(context, context.getString(R$string.transfer_interrupted), downloadName, pendingIntent);
+                wrapper.updateContent(context, context.getString(R.string.transfer_interrupted), downloadName, pendingIntent);
                 preferences.putBoolean("is_download_in_progress_key", false);
                 // Downloads use notification id 2; backups and uploads share id 3.
                 notificationManager.notify(2, wrapper.getNotification());
@@ -269,7 +269,7 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                 String backupName = preferences.getString2("upload_in_progress_name_key");
                 Object[] backupArgs = new Object[1];
                 backupArgs[0] = backupName;
-                wrapper.updateContent(context, context.getString(R$string.backup_interrupted), backupName, pendingIntent);
+                wrapper.updateContent(context, context.getString(R.string.backup_interrupted), backupName, pendingIntent);
                 // The upload flag is left as it is here; instead markInitialSyncScheduled is
                 // called.
                 this.mSyncUtils.markInitialSyncScheduled();
@@ -279,7 +279,7 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                 String uploadName = preferences.getString2("upload_in_progress_name_key");
                 Object[] uploadArgs = new Object[1];
                 uploadArgs[0] = uploadName;
-                wrapper.updateContent(context, context.getString(R$string.transfer_interrupted), uploadName, pendingIntent);
+                wrapper.updateContent(context, context.getString(R.string.transfer_interrupted), uploadName, pendingIntent);
                 preferences.putBoolean("is_upload_in_progress_key", false);
                 notificationManager.notify(3, wrapper.getNotification());
             }

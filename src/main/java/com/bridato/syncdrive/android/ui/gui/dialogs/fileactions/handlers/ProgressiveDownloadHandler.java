@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers;
 
 import android.app.Dialog;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionListener;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningFactory;

@@ -58,4 +58,22 @@ public class ContentCreateRequest {
     return body.getContentLength();
   }
 
+  private String filePath;
+
+  /** A chunk with no progress listener. */
+  public ContentCreateRequest(FileChannel in, long offset, int length) {
+    this(in, offset, length, null);
+  }
+
+  public final String getFilePath() {
+    return filePath;
+  }
+
+  /** Also names the chunk after the file name of the path. */
+  public final void setFilePath(String filePath) {
+    this.filePath = filePath;
+    String name = com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path.retrieveFileNameFromPath(filePath);
+    setFilename(name == null ? "" : name);
+  }
+
 }

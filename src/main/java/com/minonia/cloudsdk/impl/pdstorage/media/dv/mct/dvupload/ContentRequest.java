@@ -38,4 +38,20 @@ public class ContentRequest {
   public final String getCharset() {
     return this.charset;
   }
+
+  // What the content service is asked about: a checksum (the file at filePath answers its
+  // challenge), or the hash of a path.
+  private String checksum;
+  private String filePath;
+  private String path;
+  private String pathHash;
+
+  public final String getChecksum() { return checksum; }
+  public final void setChecksum(String checksum) { this.checksum = checksum; }
+  public final String getFilePath() { return filePath; }
+  public final void setFilePath(String filePath) { this.filePath = filePath; }
+  public final String getPath() { return path; }
+  public final void setPath(String path) { this.path = path; }
+  public final String getPathHash() { return pathHash; }
+  public final void setPathHash(String pathHash) { this.pathHash = pathHash; }
 }

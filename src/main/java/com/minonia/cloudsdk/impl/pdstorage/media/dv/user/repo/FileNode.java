@@ -470,4 +470,63 @@ public class FileNode {
 		this.shareId = shareId;
 	}
 
+    // Fields read by the model's mappers and parsers besides the ones above.
+    private String id;
+    private String cid;
+    private String mimeType;
+    private String extension;
+    private String album;
+    private String artist;
+    private String genre;
+    private String track;
+    private String duration;
+    private String width;
+    private String height;
+    private String contentPermissions;
+    private String contentPermissionsDetail;
+    private Date captureDate;
+    private Date timelineDate;
+    private Path parentPath;
+    private boolean share;
+
+    public final String getId() { return id; }
+    public final void setId(String id) { this.id = id; }
+    public final String getCid() { return cid; }
+    public final void setCid(String cid) { this.cid = cid; }
+    public final String getMimeType() { return mimeType; }
+    public final void setMimeType(String mimeType) { this.mimeType = mimeType; }
+    public final String getExtension() { return extension; }
+    public final void setExtension(String extension) { this.extension = extension; }
+    public final String getAlbum() { return album; }
+    public final void setAlbum(String album) { this.album = album; }
+    public final String getArtist() { return artist; }
+    public final void setArtist(String artist) { this.artist = artist; }
+    public final String getGenre() { return genre; }
+    public final void setGenre(String genre) { this.genre = genre; }
+    public final String getTrack() { return track; }
+    public final void setTrack(String track) { this.track = track; }
+    public final String getDuration() { return duration; }
+    public final void setDuration(String duration) { this.duration = duration; }
+    public final String getWidth() { return width; }
+    public final void setWidth(String width) { this.width = width; }
+    public final String getHeight() { return height; }
+    public final void setHeight(String height) { this.height = height; }
+    public final String getContentPermissions() { return contentPermissions; }
+    public final void setContentPermissions(String value) { this.contentPermissions = value; }
+    public final String getContentPermissionsDetail() { return contentPermissionsDetail; }
+    public final void setContentPermissionsDetail(String value) { this.contentPermissionsDetail = value; }
+    public final Date getCaptureDate() { return captureDate; }
+    public final void setCaptureDate(Date captureDate) { this.captureDate = captureDate; }
+    public final Date getTimelineDate() { return timelineDate; }
+    public final void setTimelineDate(Date timelineDate) { this.timelineDate = timelineDate; }
+    public final Path getParentPath() { return parentPath; }
+    public final void setParentPath(Path parentPath) { this.parentPath = parentPath; }
+    public final boolean isShare() { return share; }
+    public final void setShare(boolean share) { this.share = share; }
+    public final void setFavorite(boolean favorite) { this.favorite = favorite; }
+    public final void setLinks(List<Link> links) { this.links = links; }
+
+    /** The last modification date: the same field as getModifiedDate. */
+    public final Date getLastModified() { return modifiedDate; }
+    public final void setLastModified(Date date) { this.modifiedDate = date; }
 }

@@ -1,5 +1,8 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req;
 
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.RepositoryItem;
+
 /**
  * Carries only a repository name, which stays null until set.
  */
@@ -15,4 +18,46 @@ public class ItemRepositoryQuery {
         this.repositoryName = respositoryName;
     }
 
+    private RepositoryItem repository;
+
+    private Path path;
+
+    public final String getName() {
+        return repositoryName;
+    }
+
+    public final String getId() {
+        return repositoryName;
+    }
+
+    /** The "devicedisplayname" attribute of the repository when there is one, else its name. */
+    public final String getDisplayName() {
+        if (repository != null && repository.hasAttribute("devicedisplayname")) {
+            return repository.getAttribute("devicedisplayname");
+        }
+        return repositoryName;
+    }
+
+    public final String getRepository() {
+        return repositoryName;
+    }
+
+    public final void setRepository(String repositoryName) {
+        this.repositoryName = repositoryName;
+    }
+
+    public final void setRepository(RepositoryItem repository) {
+        this.repository = repository;
+        if (repository != null) {
+            this.repositoryName = repository.getName();
+        }
+    }
+
+    public final Path getParentPath() {
+        return path;
+    }
+
+    public final void setPath(Path path) {
+        this.path = path;
+    }
 }

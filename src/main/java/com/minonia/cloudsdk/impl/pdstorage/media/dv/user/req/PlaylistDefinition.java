@@ -96,4 +96,41 @@ public class PlaylistDefinition {
         return extras;
     }
 
+    // Fields the model's playlist parser fills besides the ones above.
+    private String uid;
+    private String type;
+    private String email;
+    private Date creationDate;
+    private String validPathCount;
+    private Map<String, String> attributes;
+    /** Per path: the repository, the path inside it, and the path as the service sent it. */
+    private List<String> repositories = new ArrayList<String>();
+    private List<String> relativePaths = new ArrayList<String>();
+    private List<String> repositoryPaths = new ArrayList<String>();
+
+    public final List<Path> getPaths() { return paths; }
+    public final String getUid() { return uid; }
+    public final void setUid(String uid) { this.uid = uid; }
+    public final String getType() { return type; }
+    public final void setType(String type) { this.type = type; }
+    public final String getEmail() { return email; }
+    public final void setEmail(String email) { this.email = email; }
+    public final Date getCreationDate() { return creationDate; }
+    public final void setCreationDate(Date creationDate) { this.creationDate = creationDate; }
+    public final String getValidPathCount() { return validPathCount; }
+    public final void setValidPathCount(String validPathCount) { this.validPathCount = validPathCount; }
+    public final Map<String, String> getAttributes() { return attributes; }
+    public final void setAttributes(Map<String, String> attributes) { this.attributes = attributes; }
+    public final List<String> getRepositories() { return repositories; }
+    public final void setRepositories(List<String> repositories) { this.repositories = repositories; }
+    public final List<String> getRelativePaths() { return relativePaths; }
+    public final void setRelativePaths(List<String> relativePaths) { this.relativePaths = relativePaths; }
+    public final List<String> getRepositoryPaths() { return repositoryPaths; }
+    public final void setRepositoryPaths(List<String> repositoryPaths) { this.repositoryPaths = repositoryPaths; }
+
+    /** The repository of each path, in the order of getPaths. */
+    public final List<String> getPrimaryValues() { return repositories; }
+
+    /** The path inside its repository of each path, in the order of getPaths. */
+    public final List<String> getSecondaryValues() { return relativePaths; }
 }

@@ -1,5 +1,7 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req;
 
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback;
+
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
@@ -26,9 +28,9 @@ public class PlaylistDefinitionParameters implements Serializable {
     private Integer mCount = 0;
     
     /**
-     * Always false: the field is final and has no setter.
+     * False until setHideExpired is called.
      */
-    private final boolean mHideexpired = false;
+    private boolean mHideexpired = false;
 
     private String mPath = "";
 
@@ -157,4 +159,28 @@ public class PlaylistDefinitionParameters implements Serializable {
         return mServer;
     }
 
+    private String mDvServer = null;
+
+    /** The callback of the request, asked whether the request has been cancelled; not serialized. */
+    private transient ListGuiCallback<?> mCallback;
+
+    public void setHideExpired(boolean hideExpired) {
+        mHideexpired = hideExpired;
+    }
+
+    public String getDvServer() {
+        return mDvServer;
+    }
+
+    public void setDvServer(String dvServer) {
+        mDvServer = dvServer;
+    }
+
+    public ListGuiCallback<?> getCallback() {
+        return mCallback;
+    }
+
+    public void setCallback(ListGuiCallback<?> callback) {
+        mCallback = callback;
+    }
 }

@@ -32,4 +32,10 @@ public class PlaylistDefinitions {
         this.count = (int) count;
     }
 
+    /** The definitions and their total count, under the names the model's parser uses. */
+    public final List<PlaylistDefinition> getDefinitions() { return playlists; }
+    public final void setDefinitions(final List<PlaylistDefinition> definitions) { this.playlists = definitions; }
+    public final int getTotalCount() { return count; }
+    public final void setTotalCount(final int totalCount) { this.count = totalCount; }
+    public final void setTotalCount(final long totalCount) { setCount(totalCount); }
 }

@@ -1,5 +1,8 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req;
 
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
+import java.util.List;
+
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 
 import java.util.Map;
@@ -161,4 +164,67 @@ public class PlaylistElement {
         this.playable = playable;
     }
 
+    // Fields the model's playlist parser fills besides the ones above.
+    private String userId;
+    private String clientId;
+    private String locale;
+    private String contentId;
+    private String fileName;
+    private String folderPath;
+    private String repository;
+    private String contentToken;
+    private String uri;
+    private String extension;
+    private String contentPermissions;
+    private String contentPermissionsDetail;
+    private boolean ciComplete;
+    private boolean favorite;
+    private boolean flag;
+    private long size;
+    private String playlistUid;
+    private List<Link> links;
+    private Map<String, String> attributes;
+
+    public final String getUserId() { return userId; }
+    public final void setUserId(String userId) { this.userId = userId; }
+    public final String getClientId() { return clientId; }
+    public final void setClientId(String clientId) { this.clientId = clientId; }
+    public final String getLocale() { return locale; }
+    public final void setLocale(String locale) { this.locale = locale; }
+    /** The content id of the element. */
+    public final String getId() { return contentId; }
+    public final void setContentId(String contentId) { this.contentId = contentId; }
+    /** The file name of the element. */
+    public final String getName() { return fileName; }
+    public final void setFileName(String fileName) { this.fileName = fileName; }
+    /** The folder that holds the element. */
+    public final String getParentPath() { return folderPath; }
+    public final void setFolderPath(String folderPath) { this.folderPath = folderPath; }
+    public final String getRepository() { return repository; }
+    public final void setRepository(String repository) { this.repository = repository; }
+    public final String getContentToken() { return contentToken; }
+    public final void setContentToken(String contentToken) { this.contentToken = contentToken; }
+    public final String getUri() { return uri; }
+    public final void setUri(String uri) { this.uri = uri; }
+    public final String getExtension() { return extension; }
+    public final void setExtension(String extension) { this.extension = extension; }
+    public final String getContentPermissions() { return contentPermissions; }
+    public final void setContentPermissions(String value) { this.contentPermissions = value; }
+    public final String getContentPermissionsDetail() { return contentPermissionsDetail; }
+    public final void setContentPermissionsDetail(String value) { this.contentPermissionsDetail = value; }
+    public final boolean isCiComplete() { return ciComplete; }
+    /** Takes the service's text: "true" (in any case) marks the element complete. */
+    public final void setCiComplete(String ciComplete) { this.ciComplete = Boolean.parseBoolean(ciComplete); }
+    public final boolean isFavorite() { return favorite; }
+    public final void setFavorite(boolean favorite) { this.favorite = favorite; }
+    public final boolean isFlag() { return flag; }
+    public final void setFlag(boolean flag) { this.flag = flag; }
+    public final long getSize() { return size; }
+    public final void setSize(long size) { this.size = size; }
+    public final String getPlaylistUid() { return playlistUid; }
+    public final void setPlaylistUid(String playlistUid) { this.playlistUid = playlistUid; }
+    public final List<Link> getLinks() { return links; }
+    public final void setLinks(List<Link> links) { this.links = links; }
+    public final Map<String, String> getAttributes() { return attributes; }
+    public final void setAttributes(Map<String, String> attributes) { this.attributes = attributes; }
 }

@@ -1,5 +1,7 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req;
 
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
+
 import java.util.List;
 
 public class PlaylistNode {
@@ -36,4 +38,13 @@ public class PlaylistNode {
     public final void setCount(final long count) {
         this.count = (int) count;
     }
+
+    /** Links of the playlist itself, such as its cover. */
+    private List<Link> links;
+
+    public final List<Link> getLinks() { return links; }
+    public final void setLinks(final List<Link> links) { this.links = links; }
+    public final int getTotalCount() { return count; }
+    public final void setTotalCount(final int totalCount) { this.count = totalCount; }
+    public final void setTotalCount(final long totalCount) { setCount(totalCount); }
 }

@@ -1,5 +1,7 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req;
 
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback;
+
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
@@ -45,5 +47,16 @@ public class QueryParameters implements Serializable {
             }
         }
         return ret;
+    }
+
+    /** The callback of the request, asked whether the request has been cancelled; not serialized. */
+    protected transient ListGuiCallback<?> mCallback;
+
+    public ListGuiCallback<?> getCallback() {
+        return mCallback;
+    }
+
+    public void setCallback(ListGuiCallback<?> callback) {
+        this.mCallback = callback;
     }
 }

@@ -94,4 +94,13 @@ public class ContentChallenge {
         this.offset = offset;
     }
 
+    /** The challenge token: the token attribute, kept as the key. */
+    public final String getToken() {
+        return key;
+    }
+
+    /** The length of the byte range to digest: the length attribute, kept as the size. */
+    public final long getLength() {
+        return size;
+    }
 }

@@ -76,4 +76,38 @@ public class ContentResponse {
         // piece.
         this.length = length;
     }
+
+    private String url;
+
+    private String tempUrl;
+
+    /** The content token, which the content parser keeps as the name. */
+    public final String getToken() {
+        return name;
+    }
+
+    /** The checksum, which the content parser keeps as the type. */
+    public final String getChecksum() {
+        return type;
+    }
+
+    public final void setChecksum(String checksum) {
+        this.type = checksum;
+    }
+
+    public final String getUrl() {
+        return url;
+    }
+
+    public final void setUrl(String url) {
+        this.url = url;
+    }
+
+    public final String getTempUrl() {
+        return tempUrl;
+    }
+
+    public final void setTempUrl(String tempUrl) {
+        this.tempUrl = tempUrl;
+    }
 }

@@ -1,5 +1,7 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp;
 
+import java.util.HashMap;
+
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
@@ -104,4 +106,13 @@ public class FolderNode extends FileNode {
         this.count = count;
     }
 
+    private HashMap<String, String> clientAttributes;
+
+    /** The subfolders, under the name the model's parsers use. */
+    public final List<FolderNode> getFolders() { return subfolders; }
+    public final void setFolders(List<FolderNode> folders) { this.subfolders = folders; }
+    public final int getTotalCount() { return count; }
+    public final void setTotalCount(int totalCount) { this.count = totalCount; }
+    public final HashMap<String, String> getClientAttributes() { return clientAttributes; }
+    public final void setClientAttributes(HashMap<String, String> attributes) { this.clientAttributes = attributes; }
 }

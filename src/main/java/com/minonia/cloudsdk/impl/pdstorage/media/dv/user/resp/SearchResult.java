@@ -52,4 +52,10 @@ public class SearchResult {
     public final void setResults(List<FileNode> results) {
         this.results = results;
     }
+
+    /** The results, under the names the model's parsers and mappers use. */
+    public final List<FileNode> getFileNodes() { return results; }
+    public final List<FileNode> getNodes() { return results; }
+    public final void setFileNodes(List<FileNode> fileNodes) { this.results = fileNodes; }
+    public final int getResultCount() { return totalCount; }
 }

@@ -9,12 +9,12 @@ import android.util.Xml;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.ContentManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ContentCreateRequest;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ContentRequest;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentChallenge;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentQueryResponse;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentResponse;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentsResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload.ContentCreateRequest;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload.ContentRequest;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentChallenge;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentQueryResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentsResponse;
 import com.bridato.syncdrive.android.model.datalayer.api.parsers.xml.XmlContentParser;
 import com.bridato.syncdrive.android.model.datalayer.api.parsers.xml.XmlContentParserFactory;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
@@ -141,9 +141,9 @@ public class ContentManagerImpl implements ContentManager {
             attemptIndex = attempt;
             String contentType = "";
             // The same value is sent as the size part and reported to onProgress on success.
-            int beginChunk = (int) contentRequest.getSize();
+            int beginChunk = (int) contentRequest.getContentLength();
             MultipartEntity mutiPartEntity = new MultipartEntity();
-            String name = contentRequest.getName();
+            String name = contentRequest.getFilename();
             // An extension is taken only when the dot is not the first character and at least two
             // characters follow it. "a.xml" gives "xml", while "a.x" and ".xml" give "".
             int extensionIndex = name.lastIndexOf(".");
@@ -169,7 +169,7 @@ public class ContentManagerImpl implements ContentManager {
                 } catch (UnsupportedEncodingException e) {
                     throw new ModelException(e.getClass().toString(), e.getMessage());
                 }
-            mutiPartEntity.addPart(fileParameter, contentRequest.getContentBody());
+            mutiPartEntity.addPart(fileParameter, contentRequest.getBody());
             postRequest.setEntity(mutiPartEntity);
             postRequest.addHeader(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
             httpRequest.prepareRequest(postRequest);

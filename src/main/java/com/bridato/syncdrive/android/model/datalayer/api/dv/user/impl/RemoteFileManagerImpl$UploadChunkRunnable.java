@@ -4,8 +4,8 @@ import android.util.SparseArray;
 
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.ContentManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ContentCreateRequest;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.ContentResponse;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload.ContentCreateRequest;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentResponse;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
 import com.minonia.util.Log;
 

@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo;
 
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
+
 /**
  * Changes to apply to a remote file node.
  */

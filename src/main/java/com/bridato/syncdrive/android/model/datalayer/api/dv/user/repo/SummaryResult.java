@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo;
 
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
+
 import java.util.ArrayList;
 import java.util.List;
 

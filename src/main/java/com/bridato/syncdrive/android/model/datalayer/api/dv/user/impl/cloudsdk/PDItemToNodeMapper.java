@@ -1,9 +1,9 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Link;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.FolderNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.FolderNode;
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.EPDStatus;
 import com.minonia.cloudsdk.api.IPDItem;

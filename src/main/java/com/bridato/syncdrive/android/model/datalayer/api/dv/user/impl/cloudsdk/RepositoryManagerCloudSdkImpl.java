@@ -2,8 +2,8 @@ package com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RepositoryManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.RepositoryItem;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.RepositoryItem;
 import com.bridato.syncdrive.android.model.util.RepositoryHelper;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;

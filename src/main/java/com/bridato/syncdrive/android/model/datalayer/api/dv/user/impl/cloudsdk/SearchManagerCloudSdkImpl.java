@@ -2,11 +2,11 @@ package com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk;
 
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.SearchManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FolderDetailQueryParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FolderDetailQueryParameters;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.SearchQueryParameters;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.SearchResult;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.SearchResult;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.SummaryResultHolder;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;

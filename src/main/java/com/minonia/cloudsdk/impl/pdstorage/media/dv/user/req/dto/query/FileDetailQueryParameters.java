@@ -1,5 +1,7 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query;
 
+import java.io.File;
+
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.QueryParameters;
@@ -110,5 +112,34 @@ public class FileDetailQueryParameters extends QueryParameters {
 
     public void setIsPathEncoded(boolean state) {
         this.mIsPathEncoded = state;
+    }
+
+    /** The local file the content is written to, when set. */
+    private File mOutFile;
+    private boolean mHidden = false;
+    private boolean mIsPlaylistItemShareByMe = false;
+
+    public File getOutFile() {
+        return mOutFile;
+    }
+
+    public void setOutFile(File outFile) {
+        this.mOutFile = outFile;
+    }
+
+    public boolean isHidden() {
+        return mHidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.mHidden = hidden;
+    }
+
+    public boolean isPlaylistItemShareByMe() {
+        return mIsPlaylistItemShareByMe;
+    }
+
+    public void setPlaylistItemShareByMe(boolean playlistItemShareByMe) {
+        this.mIsPlaylistItemShareByMe = playlistItemShareByMe;
     }
 }

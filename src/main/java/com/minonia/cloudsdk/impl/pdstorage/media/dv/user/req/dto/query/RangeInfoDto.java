@@ -48,6 +48,23 @@ public class RangeInfoDto implements Serializable {
         }
     }
 
+    /** The same parameters, for a request of the model's transport. */
+    public void fillRequest(com.bridato.syncdrive.android.model.util.Converter converter,
+            com.minonia.android.transport.http.HttpRequestData data) {
+        if (data != null && gap != null && start != null && end != null) {
+            data.addParameter("range", "true");
+            data.addParameter("rangeGap", converter.encodeQueryValue(gap));
+            data.addParameter("rangeStart", converter.encodeQueryValue(start));
+            data.addParameter("rangeEnd", converter.encodeQueryValue(end));
+            data.addParameter("sort", "value+desc");
+        }
+    }
+
+    /** The start of the range, escaped for a query; null when there is none. */
+    public String getStart(com.bridato.syncdrive.android.model.util.Converter converter) {
+        return start == null ? null : converter.encodeQueryValue(start);
+    }
+
     @Override
     public String toString() {
         return "{gap=" + gap + ", start=" + start + ", end=" + end + "}";

@@ -1,5 +1,8 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query;
 
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FolderDetailQueryParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.RangeInfoDto;
+
 /**
  * Parameters of a summary search: a folder query with the field to group by and the range of the groups.
  */

@@ -1,0 +1,15 @@
+package com.minonia.containers.detail;
+
+import com.minonia.containers.DetailFormatter;
+import com.minonia.containers.visitors.DetailDescriptionVisitor;
+
+/** Details of a file of a type the app does not open: name, date and size. */
+public class NotSupportedDetailDescriptionItem extends DetailDescriptionItem {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public void accept(DetailFormatter formatter, DetailDescriptionVisitor visitor) {
+        visitor.visit(formatter, this);
+    }
+}

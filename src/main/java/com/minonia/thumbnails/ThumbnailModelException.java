@@ -1,0 +1,15 @@
+package com.minonia.thumbnails;
+
+/** A thumbnail could not be loaded. */
+public class ThumbnailModelException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ThumbnailModelException(String message) {
+        super(message);
+    }
+
+    public ThumbnailModelException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

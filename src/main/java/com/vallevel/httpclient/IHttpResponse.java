@@ -1,0 +1,23 @@
+package com.vallevel.httpclient;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+ * Response of an IHttpClient request.
+ */
+public interface IHttpResponse {
+
+    /** The HTTP status code, -1 when none arrived. */
+    int a();
+
+    /** The body. */
+    InputStream b() throws IOException;
+
+    /** Releases the connection. */
+    void c();
+
+    /** The headers, by name. */
+    Map<String, String> d();
+}
