@@ -9,6 +9,7 @@ import com.vallevel.api.pushnotification.impl.DefaultPushNotification;
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.pushnotification.PushNotificationManager;
+import com.vallevel.service.request.RequestManager;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +42,8 @@ public class DeviceService extends Service implements IServiceManager {
         BAbstractObserversManager manager = managers.get(name);
         if (manager == null && PushNotificationManager.NAME.equals(name)) {
             manager = new PushNotificationManager();
+        } else if (manager == null && RequestManager.NAME.equals(name)) {
+            manager = new RequestManager();
         }
         if (manager != null && !managers.containsKey(name)) {
             TServiceParameters parameters = new TServiceParameters();

@@ -14,7 +14,7 @@ import java.util.List;
  * Follows the connectivity of the device and tells its listeners when the network comes, goes
  * or changes type.
  */
-public class NetworkManager extends BroadcastReceiver implements NetworkManager.INetworkEventRegister {
+public class NetworkManager extends BroadcastReceiver {
 
     /** Follows the network. Types are ConnectivityManager's, -1 for none. */
     public interface NetworkEventListener {
@@ -62,6 +62,19 @@ public class NetworkManager extends BroadcastReceiver implements NetworkManager.
         synchronized (listeners) {
             listeners.remove(listener);
         }
+    }
+
+    /** This manager as the register of network listeners. */
+    public INetworkEventRegister getRegister() {
+        return new INetworkEventRegister() {
+            public void a(NetworkEventListener listener) {
+                NetworkManager.this.a(listener);
+            }
+
+            public void b(NetworkEventListener listener) {
+                NetworkManager.this.b(listener);
+            }
+        };
     }
 
     public int getNetworkType() {

@@ -49,32 +49,32 @@ public class QuickStartView extends FrameLayout implements
     // Each distinct preferences name keeps its own dismissed flag. The default name matches the
     // key used inside the file.
     this.prefsName =
-        getStringAttribute(attributes, R.styleable.B, "quick_start_view_status");
+        getStringAttribute(attributes, R.styleable.w_quickStartPrefsName, "quick_start_view_status");
 
     // A missing or empty label attribute leaves that label as empty text.
     this.firstLabel =
-        getStringAttribute(attributes, R.styleable.C, "");
+        getStringAttribute(attributes, R.styleable.w_quickStartLabel1, "");
     
     this.secondLabel =
-        getStringAttribute(attributes, R.styleable.D, "");
+        getStringAttribute(attributes, R.styleable.w_quickStartLabel2, "");
     
     this.thirdLabel =
-        getStringAttribute(attributes, R.styleable.E, "");
+        getStringAttribute(attributes, R.styleable.w_quickStartLabel3, "");
     
     this.fourthLabel =
-        getStringAttribute(attributes, R.styleable.F, "");
+        getStringAttribute(attributes, R.styleable.w_quickStartLabel4, "");
     
     this.fifthLabel =
-        getStringAttribute(attributes, R.styleable.z, "");
+        getStringAttribute(attributes, R.styleable.w_quickStartLabel5, "");
     
     this.sixthLabel =
-        getStringAttribute(attributes, R.styleable.A, "");
+        getStringAttribute(attributes, R.styleable.w_quickStartLabel6, "");
 
     this.seventhLabel =
-        getStringAttribute(attributes, R.styleable.x, "");
+        getStringAttribute(attributes, R.styleable.w_quickStartLabel7, "");
     
     this.eighthLabel =
-        getStringAttribute(attributes, R.styleable.y, "");
+        getStringAttribute(attributes, R.styleable.w_quickStartLabel8, "");
     
     // Every attribute is read before this point because the TypedArray must not be used after
     // recycle.

@@ -48,15 +48,15 @@ public class SwiperControl extends LinearLayout implements ViewPager.OnPageChang
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.P);
         if (attributes != null) {
-            autoScrolling = attributes.getBoolean(R.styleable.Q,
+            autoScrolling = attributes.getBoolean(R.styleable.P_swiperAutoScrolling,
                     autoScrolling);
-            wrapAround = attributes.getBoolean(R.styleable.R, wrapAround);
-            resumeAfterTouch = attributes.getBoolean(R.styleable.U,
+            wrapAround = attributes.getBoolean(R.styleable.P_swiperWrapAround, wrapAround);
+            resumeAfterTouch = attributes.getBoolean(R.styleable.P_swiperResumeAfterTouch,
                     resumeAfterTouch);
             // A value of 0 scrolls backward; any other value scrolls forward.
-            scrollDirection = attributes.getInteger(R.styleable.S,
+            scrollDirection = attributes.getInteger(R.styleable.P_swiperScrollDirection,
                     scrollDirection);
-            scrollInterval = attributes.getInteger(R.styleable.T,
+            scrollInterval = attributes.getInteger(R.styleable.P_swiperScrollInterval,
                     (int) scrollInterval);
             // This can queue a scroll before an adapter is set. showNextPage returns false while
             // the adapter is null, and the handler keeps rescheduling.

@@ -8,12 +8,11 @@ import com.bridato.syncdrive.android.model.util.Pauseable$Callback;
 import com.minonia.storage.file.Status;
 
 /**
- * Turns every FileTask and Pauseable callback into a final no-op, with isCancelled and onException
+ * Turns every FileTask and Pauseable callback into a final no-op, with isCancelled and onError
  * always false. Subclasses supply onSuccess and onError, and may still override onStatusChanged
  * and onStateChanged.
  */
-public abstract class AdHocDownloader$AdHocDownloaderCallback<T> implements FileTask$Callback<T>, Pauseable$Callback {
-    @Override
+public abstract class AdHocDownloader$AdHocDownloaderCallback<T> implements FileTask.Callback<T>, Pauseable$Callback {
     @Deprecated
     public final void onTaskStarted() {
     }
@@ -35,20 +34,19 @@ public abstract class AdHocDownloader$AdHocDownloaderCallback<T> implements File
 
     @Override
     @Deprecated
-    public final void onChunkTransferred(TransportCallback.ChunkRef chunkRef) {
+    public final void onChunk(TransportCallback.ChunkRef chunkRef) {
     }
 
     @Override
     @Deprecated
-    public final void onTaskFinished() {
+    public final void onComplete() {
     }
 
     @Override
     @Deprecated
-    public final void onTaskCreated(AsyncTask jsonAsyncTask) {
+    public final void onStarted(AsyncTask jsonAsyncTask) {
     }
 
-    @Override
     @Deprecated
     public final void onResponse(Object syncTableResponse) {
     }
@@ -68,7 +66,7 @@ public abstract class AdHocDownloader$AdHocDownloaderCallback<T> implements File
 
     @Override
     @Deprecated
-    public final boolean onException(Exception e) {
+    public final boolean onError(Exception e) {
         return false;
     }
 }

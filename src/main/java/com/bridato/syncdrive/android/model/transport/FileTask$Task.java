@@ -29,7 +29,7 @@ abstract class FileTask$Task extends AsyncTask
         this.owner.startTime = System.currentTimeMillis();
         this.owner.onChunk(null);
         super.onPreExecute();
-        FileTask$Callback callback = this.owner.callback;
+        FileTask.Callback callback = this.owner.callback;
         if (callback != null)
         callback.onStarted(this);
     }
@@ -43,7 +43,7 @@ abstract class FileTask$Task extends AsyncTask
             // is null when the work ended on cancellation or on a cancelled queue.
             if (result != null)
             {
-                FileTask$Callback callback = this.owner.callback;
+                FileTask.Callback callback = this.owner.callback;
                 if (callback != null)
                 {
                     callback.onResult(result);
@@ -51,7 +51,7 @@ abstract class FileTask$Task extends AsyncTask
             }
             else
             {
-                FileTask$Callback callback = this.owner.callback;
+                FileTask.Callback callback = this.owner.callback;
                 if (callback != null)
                 callback.onError(this.exception);
             }

@@ -7,13 +7,13 @@ import com.minonia.util.Log;
 
 /**
  * Base for a transport task. It forwards status, chunk, progress and completion events to
- * whichever FileTask$Callback is set when each event arrives.
+ * whichever FileTask.Callback is set when each event arrives.
  */
 public abstract class FileTask<T> implements TransportCallback
 {
     protected final Log log;
     protected AsyncTask<Void, Integer, T> asyncTask = null;
-    protected FileTask$Callback<T> callback = null;
+    protected FileTask.Callback<T> callback = null;
     protected Object lock = new Object();
     protected Status status = null;
 
@@ -32,7 +32,7 @@ public abstract class FileTask<T> implements TransportCallback
 
         // The callback is read once into a local, so clearReferences nulling it between the check
         // and the call cannot end in a NullPointerException.
-        FileTask$Callback<T> c = callback;
+        FileTask.Callback<T> c = callback;
         if (c != null)
         {
             c.onStatusChanged(status);
@@ -42,7 +42,7 @@ public abstract class FileTask<T> implements TransportCallback
     @Override
     public final void onChunk(TransportCallback.ChunkRef chunk)
     {
-        FileTask$Callback<T> c = callback;
+        FileTask.Callback<T> c = callback;
         if (c != null)
         {
             c.onChunk(chunk);
@@ -52,7 +52,7 @@ public abstract class FileTask<T> implements TransportCallback
     @Override
     public final void onProgress(int progress)
     {
-        FileTask$Callback<T> c = callback;
+        FileTask.Callback<T> c = callback;
         if (c != null)
         {
             c.onProgress(progress);
@@ -70,10 +70,34 @@ public abstract class FileTask<T> implements TransportCallback
             asyncTask = null;
         }
 
-        FileTask$Callback<T> c = callback;
+        FileTask.Callback<T> c = callback;
         if (c != null)
         {
             c.onComplete();
         }
+    }
+
+    /**
+     * Told of a transport task's events: its start, status, chunks and progress, its result or
+     * error, and the end of its transfer.
+     */
+    public interface Callback<T>
+    {
+        void onStarted(AsyncTask task);
+
+        void onStatusChanged(Status status);
+
+        void onChunk(TransportCallback.ChunkRef chunk);
+
+        void onProgress(int progress);
+
+        void onComplete();
+
+        void onResult(T result);
+
+        /** @return true when the error was handled */
+        boolean onError(Exception e);
+
+        boolean isCancelled();
     }
 }

@@ -35,7 +35,7 @@ public class UploadFileTask extends FileTask<List<FileNode>> implements Instrume
         super(log);
         this.configManager = configManager;
         // This task is the manager's transport callback, so status, chunk and progress reach this
-        // task's FileTask$Callback.
+        // task's FileTask.Callback.
         this.remoteFileManager = factory.create(this, true, isImage, isThumbnailEnabled);
         this.uploadQueue = uploadQueue;
         this.syncState = syncState;
@@ -108,7 +108,7 @@ public class UploadFileTask extends FileTask<List<FileNode>> implements Instrume
         }
     }
 
-    public final void start(final String localFolder, final Object contextObject, final FileTask$Callback<List<FileNode>> callback, final Status status, final String uploadJobId,  final String objectPropertyType)
+    public final void start(final String localFolder, final Object contextObject, final FileTask.Callback<List<FileNode>> callback, final Status status, final String uploadJobId,  final String objectPropertyType)
     {
         synchronized (this.lock)
         {

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.util;
 
+import com.minonia.cloudsdk.utils.units.ByteUnit;
 import android.content.Context;
 import android.text.TextUtils;
 

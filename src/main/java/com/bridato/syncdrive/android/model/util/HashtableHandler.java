@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
-import com.bridato.syncdrive.android.model.R$string;
+import com.bridato.syncdrive.android.model.R;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncPreferences;
 import com.minonia.containers.DescriptionItem;
@@ -47,7 +47,7 @@ abstract class HashtableHandler {
         this.descriptionHelper = descriptionHelper;
         this.log = log;
         this.preferences = preferences;
-        this.databaseName = context.getResources().getString(R$string.hashtable_db_name);
+        this.databaseName = context.getResources().getString(R.string.hashtable_db_name);
     }
 
     /**

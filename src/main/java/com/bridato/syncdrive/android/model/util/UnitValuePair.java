@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.model.util;
 
+import com.minonia.cloudsdk.utils.units.ByteUnit;
+
 import java.text.DecimalFormat;
 
 public class UnitValuePair {

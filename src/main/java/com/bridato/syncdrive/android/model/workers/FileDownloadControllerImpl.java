@@ -354,7 +354,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
 			else {
                 // With no content info returned, the callback is completed with the cache info
                 // path.
-                callback.onComplete(new Path(fileCacheInfo.getPath()));
+                callback.onResult(new Path(fileCacheInfo.getPath()));
                 Object[] objArr = {this};
 		    }
 

@@ -152,7 +152,7 @@ class FilesQueryController$FileQueryWrapper {
             // The parameters are mapped again because queryParameters was changed above by the
             // header and by searchFolders. A fresh mapping matches the key that queryFiles looks
             // up, and the full unsliced list is what gets cached.
-            controller.listCacheManager.putContainer(controller.queryMapper.toQueryParameters(listQueryDto), subContainer);
+            controller.listCacheManager.putDescriptionContainer(controller.queryMapper.toQueryParameters(listQueryDto), subContainer);
         }
 
         subContainer.setStartItem(listQueryDto.getStartItem());

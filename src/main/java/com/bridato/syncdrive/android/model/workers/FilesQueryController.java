@@ -91,7 +91,7 @@ public class FilesQueryController extends AbstractQueryController<DescriptionIte
     @Override
     protected final void initialize() {
         // Names the shared requests queue that this controller's tasks run on.
-        requestsQueue.setName("FilesQuery");
+        requestsQueue.setTag("FilesQuery");
     }
 
     // Walks all pages of the folder below the given path and, for search queries, recursively
@@ -180,7 +180,7 @@ public class FilesQueryController extends AbstractQueryController<DescriptionIte
                 container.setResultList(resultList);
                 queryParameters.setCallback(callback);
                 if (shouldUseCache(listQueryDto)) {
-                    DescriptionContainer<DescriptionItem> result = listCacheManager.getContainer(queryParameters);
+                    DescriptionContainer<DescriptionItem> result = listCacheManager.getDescriptionContainer(queryParameters);
                     if(result != null) {
                         if(result.getResultList() != null) {
                             markLoadedFromCache(result.getResultList(), true);

@@ -361,7 +361,7 @@ public class PlaylistQueryController extends
                             .getMaxAllowedConcurrentQueries(),
                             queryDto.getAllowedCancelQuery(),
                             RequestsQueue$RequestPriorityType.TIMESTAMP);
-            requestsQueue.enqueue(request);
+            requestsQueue.addRequest(request);
         }
         // The cache is consulted only for the first page. Later pages always return null here.
         if (isFirstPage(queryDto)) {
@@ -434,7 +434,7 @@ public class PlaylistQueryController extends
 
     @Override
     protected final void initialize() {
-        requestsQueue.initQueue("PlaylistQuery");
+        requestsQueue.setTag("PlaylistQuery");
     }
 
     /**

@@ -71,7 +71,7 @@ class RepositoryQueryController$RepositoryQueryWrapper
             // uses for its first-page lookup.
             if ( controller.shouldUseCache( query))
             {
-                controller.listCacheManager.putContainer( controller.queryMapper.toFolderDetailQueryParameters( query), info );
+                controller.listCacheManager.putDescriptionContainer( controller.queryMapper.toFolderDetailQueryParameters( query), info );
             }
             // Marked final and not first, unlike the cached slice the controller returns.
             info.setFinalContainer( true );

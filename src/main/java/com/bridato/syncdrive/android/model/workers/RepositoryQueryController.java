@@ -92,7 +92,7 @@ public class RepositoryQueryController extends AbstractQueryController<Descripti
                     List<DescriptionItem> internalList = Collections.synchronizedList(new ArrayList<DescriptionItem>());
                     container.setResultList(internalList);
                     params.setCallback(callback);
-                    DescriptionContainer<DescriptionItem> fromCache = listCacheManager.getContainer(params);
+                    DescriptionContainer<DescriptionItem> fromCache = listCacheManager.getDescriptionContainer(params);
 
                     if (fromCache != null)
                     {
@@ -148,7 +148,7 @@ public class RepositoryQueryController extends AbstractQueryController<Descripti
                         new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, ListQueryDto>(callback, queryDto, queryDto
                                 .getMaxAllowedConcurrentQueries() == -1 ? 4 : queryDto
                                 .getMaxAllowedConcurrentQueries(), queryDto.getAllowedCancelQuery(), RequestsQueue$RequestPriorityType.TIMESTAMP);
-                requestsQueue.enqueue(modelRequest);
+                requestsQueue.addRequest(modelRequest);
             }
         }
 
@@ -158,7 +158,7 @@ public class RepositoryQueryController extends AbstractQueryController<Descripti
     @Override
     protected final void initialize()
     {
-        requestsQueue.setQueueName("RepositoryQueryController");
+        requestsQueue.setTag("RepositoryQueryController");
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ShareQueryController extends AbstractQueryController<ShareDescripti
     @Override
     protected final void initialize()
     {
-        requestsQueue.setQueueName("ShareQuery");
+        requestsQueue.setTag("ShareQuery");
     }
 
     /**
@@ -61,7 +61,7 @@ public class ShareQueryController extends AbstractQueryController<ShareDescripti
                             queryDto.getMaxAllowedConcurrentQueries() == -1 ? 4 : queryDto
                                     .getMaxAllowedConcurrentQueries(), queryDto.getAllowedCancelQuery(),
                             RequestsQueue$RequestPriorityType.TIMESTAMP);
-            requestsQueue.enqueue(modelRequest);
+            requestsQueue.addRequest(modelRequest);
         }
         else
         {

@@ -52,7 +52,7 @@ public class ShareResourcesQueryController extends
 
     @Override
     protected final void initialize() {
-        requestsQueue.setQueueName("ShareQuery");
+        requestsQueue.setTag("ShareQuery");
     }
 
     /**
@@ -69,7 +69,7 @@ public class ShareResourcesQueryController extends
                     queryDto.getMaxAllowedConcurrentQueries() == -1 ? 4 : queryDto
                             .getMaxAllowedConcurrentQueries(), queryDto.getAllowedCancelQuery(),
                     RequestsQueue$RequestPriorityType.TIMESTAMP);
-            requestsQueue.enqueue(modelRequest);
+            requestsQueue.addRequest(modelRequest);
         }
         return null;
     }

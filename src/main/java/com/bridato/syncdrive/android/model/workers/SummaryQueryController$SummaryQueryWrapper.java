@@ -73,7 +73,7 @@ import java.util.List;
 			// The whole unsliced page is cached under the query parameters, so querySummary can
 			// later slice cached pages the same way.
 			if (controller.shouldUseCache(listDto)) {
-				controller.listCacheManager.putContainer(queryParams, descContainer);
+				controller.listCacheManager.putDescriptionContainer(queryParams, descContainer);
 			}
 
 			descContainer.setStartItem(listDto.getStartItem());

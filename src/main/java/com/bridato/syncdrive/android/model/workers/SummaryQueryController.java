@@ -99,7 +99,7 @@ public class SummaryQueryController extends AbstractQueryController<DescriptionI
 				final List<DescriptionItem> list = Collections.synchronizedList(new ArrayList<DescriptionItem>());
 				container.setResultList(list);
 				queryParams.setCallback(callback);
-				DescriptionContainer<DescriptionItem> cachedContainer = listCacheManager.getContainer(queryParams);
+				DescriptionContainer<DescriptionItem> cachedContainer = listCacheManager.getDescriptionContainer(queryParams);
 				if (cachedContainer != null) {
 					container.setFinalContainer(false);
 					container.setFirstContainer(true);
@@ -140,7 +140,7 @@ public class SummaryQueryController extends AbstractQueryController<DescriptionI
     @Override
     protected final void initialize() {
         // All summary requests share this one named queue.
-        requestsQueue.createQueue("SummaryQuery");
+        requestsQueue.setTag("SummaryQuery");
 	}
 
     @Override

@@ -2532,15 +2532,15 @@ public class SyncDriveModule {
         // When the feature flag is off, a NullCastManagerImpl is returned, so consumers always get
         // a non-null CastManager and need no null check. The namespace is "urn:x-cast:" followed
         // by the package name; for a package "com.example.app" it is "urn:x-cast:com.example.app".
-        // The static call on VideoCastManager runs before the instance is fetched with x(), and
+        // The static call on VideoCastManager runs before the instance is fetched with getInstance(), and
         // that order is kept here.
         if (isChromeCastSupported) {
             String receiverAppId = "CC1AD845";
-            VideoCastManager.a(context, receiverAppId, null,
+            VideoCastManager.initialize(context, receiverAppId, null,
                     String.format("urn:x-cast:%s", context.getPackageName()))
-            .b(0.05).d(31);
+            .setVolumeStep(0.05).enableFeatures(31);
             VideoCastManager videoCastManager = VideoCastManager
-                    .x();
+                    .getInstance();
             castManager = new CastManagerImpl(log, videoCastManager);
         } else {
             castManager = new NullCastManagerImpl();

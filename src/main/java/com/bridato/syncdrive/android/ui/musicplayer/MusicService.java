@@ -512,9 +512,9 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                             this.player.pause();
                             // Position, source and song are read before reset and release, which
                             // discard them.
-                            seekTo = this.player.getLastPosition();
-                            playbackUrl = this.player.getDataSource();
-                            song = this.player.getSong();
+                            seekTo = this.player.getPosition();
+                            playbackUrl = this.player.getSongPath();
+                            song = this.player.getSongDescription();
                             // A local player switches to casting and any other player switches to
                             // local.
                             castMode = this.player instanceof LocalMusicPlayer;
@@ -1032,7 +1032,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                     this.player.reset();
                 }
 
-                this.player.setDataSource(path, songDescriptionItem, seekTarget);
+                this.player.setSource(path, songDescriptionItem, seekTarget);
                 this.title = songDescriptionItem.getDisplayedTitle();
                 if (!TextUtils.isEmpty(songDescriptionItem.getAuthor())) {
                     this.title = this.title + " - " + songDescriptionItem.getAuthor();
@@ -1076,7 +1076,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                             .apply();
                 }
 
-                this.player.prepareAsync();
+                this.player.prepare();
                 // The wifi lock is held only when keepAwake is set. Otherwise any lock held from a
                 // previous track is dropped.
                 if (this.keepAwake) {
@@ -1802,7 +1802,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             if (this.nowPlaying != null &&
                     (this.state == MusicPlayerListener$State.Playing || this.state == MusicPlayerListener$State.Paused) &&
                     this.player != null) {
-                listener.onProgress(this.nowPlaying, this.getTotalDuration(), this.player.getCurrentPosition());
+                listener.onProgress(this.nowPlaying, this.getTotalDuration(), this.player.queryPosition());
                 listener.onTrackChanged(this.nowPlaying);
             }
 

@@ -32,7 +32,7 @@ public abstract class AbsAtpConfiguration implements Configuration {
     }
 
     @Override
-    public final String getStringValue2(String key) {
+    public final String getProperty(String key) {
         String result;
         // Fixed settings take precedence, so a key stored here is never computed below.
         if (settings.containsKey(key)) {

@@ -27,7 +27,7 @@ public class AtpHelper$LoginResult implements LCCCallback {
     }
 
     @Override
-    public final void onFailure(Throwable exception) {
+    public final void onError(Throwable exception) {
         throwable = exception;
         final LCCException lccException;
         // Only an LCCException carries a status code and errors. Any other throwable leaves

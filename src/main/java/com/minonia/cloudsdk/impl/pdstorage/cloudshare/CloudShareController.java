@@ -194,7 +194,7 @@ public class CloudShareController {
     }
 
     /**
-     * Synchronized so that the unquote call and the share saves of one page are not interleaved
+     * Synchronized so that clearing the refreshed flags and the share saves of one page are not interleaved
      * with another listing.
      */
     public final synchronized Shares listShares(String groupspaceUid,
@@ -207,17 +207,17 @@ public class CloudShareController {
 
         final CSOperationFactory ops = createOperationFactory();
         final CsOperationResult result = new CsOperationResult();
-        final boolean opStatus = executeRequest(ops, result, ops.listShares(groupspaceUid, null, null, null,
+        final boolean opStatus = executeRequest(ops, result, ops.newSharesOperation(groupspaceUid, null, null, null,
                 prevBucketUid, count, null, result), false, null);
 
         if (opStatus && result.getResponse() != null) {
             shares = (Shares)result.getResponse().getData();
             shareList = shares.getShareList();
 
-            // An empty prevBucketUid marks the first page. Only then is unquote called, and it
+            // An empty prevBucketUid marks the first page. Only then are the refreshed flags cleared, and it
             // runs before this page's shares are saved.
             if(TextUtils.isEmpty(prevBucketUid)) {
-                daoOperation.unquote("groupspace");
+                daoOperation.clearRefreshedFlags("groupspace");
             }
 
             if(null != shareList && !
@@ -247,7 +247,7 @@ public class CloudShareController {
         final CSOperationFactory ops = createOperationFactory();
         final CsOperationResult result = new CsOperationResult();
         final boolean opStatus = executeRequest(ops, result,
-                ops.getShare(shareUid, null, result), true, shareUid);
+                ops.newShareUidOperation(shareUid, null, result), true, shareUid);
 
         Share share = null;
 
@@ -267,7 +267,7 @@ public class CloudShareController {
         final CSOperationFactory ops = createOperationFactory();
         final CsOperationResult result = new CsOperationResult();
         final boolean opStatus = executeRequest(ops, result,
-                ops.getShare(shareUid, null, result), true, shareUid);
+                ops.newShareUidOperation(shareUid, null, result), true, shareUid);
 
         Share share = null;
         ShareDescriptionItem shareDesc = null;
@@ -295,7 +295,7 @@ public class CloudShareController {
         final CSOperationFactory ops = createOperationFactory();
         final CsOperationResult result = new CsOperationResult();
         final boolean opStatus = executeRequest(ops, result,
-                ops.addMembers(shareUid, entity, null, result), false, null);
+                ops.newShareMembersOperation(shareUid, entity, null, result), false, null);
 
         return opStatus;
     }
@@ -307,7 +307,7 @@ public class CloudShareController {
         final CSOperationFactory ops = createOperationFactory();
         final CsOperationResult result = new CsOperationResult();
         final boolean opStatus = executeRequest(ops, result,
-                ops.addMemberIds(shareUid, members, null, result), false, null);
+                ops.newMemberUidsOperation(shareUid, members, null, result), false, null);
 
         if(opStatus) {
             // Local member rows are deleted only after the server accepted the request.
@@ -360,7 +360,7 @@ public class CloudShareController {
         final CSOperationFactory ops = createOperationFactory();
         final CsOperationResult result = new CsOperationResult();
         final boolean opStatus = executeRequest(ops, result,
-                ops.refreshShareAuth(shareUid, null, result), false, null);
+                ops.newRefreshOperation(shareUid, null, result), false, null);
 
         String token = null;
         if (opStatus && result.getResponse() != null) {
@@ -411,7 +411,7 @@ public class CloudShareController {
         CSOperationFactory ops = createOperationFactory();
         final CsOperationResult result = new CsOperationResult();
         final boolean opStatus = executeRequest(ops, result,
-                ops.getShareCount(null, shareUid, null, null, null, result),
+                ops.newCountOperation(null, shareUid, null, null, null, result),
                 false, null);
 
         // -1 means no count: no response, a missing value, or two 401/403 attempts.
@@ -455,7 +455,7 @@ public class CloudShareController {
                 final CSOperationFactory ops = createOperationFactory();
                 final CsOperationResult result = new CsOperationResult();
                 final boolean opStatus = executeRequest(ops, result,
-                        ops.createShareAuth(shareUid, null, null, null, null, result), false, null);
+                        ops.newAuthOperation(shareUid, null, null, null, null, result), false, null);
 
                 if (opStatus && result.getResponse() != null) {
                     authToken = ((ShareAuth) result.getResponse().getData()).getShareToken();
@@ -495,7 +495,8 @@ public class CloudShareController {
     }
 
     public final void clearGroupspaceShares(){
-        daoOperation.removeEscapes("groupspace");
+        daoOperation.clearRefreshedFlags("groupspace");
+        daoOperation.deleteUnrefreshedShares("groupspace");
     }
 
     public final Cursor queryShareRows(String prevBucketUid,

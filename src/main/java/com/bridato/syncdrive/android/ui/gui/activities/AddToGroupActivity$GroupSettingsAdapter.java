@@ -14,20 +14,20 @@ import java.util.ArrayList;
 /**
  * One row per group: the group name, its member count, and a fixed "contacts" label.
  */
-public class AddToGroupActivity$GroupSettingsAdapter extends ArrayAdapter<AddToGroupActivity$Group> {
+public class AddToGroupActivity$GroupSettingsAdapter extends ArrayAdapter<AddToGroupActivity.Group> {
 
     final AddToGroupActivity        activity;
-    private final ArrayList<AddToGroupActivity$Group> items;
+    private final ArrayList<AddToGroupActivity.Group> items;
 
     Context context;
     public AddToGroupActivity$GroupSettingsAdapter(AddToGroupActivity activity, Context context,
-            int textViewResourceId, ArrayList<AddToGroupActivity$Group> objects) {
+            int textViewResourceId, ArrayList<AddToGroupActivity.Group> objects) {
         super(context, textViewResourceId, objects);
         this.activity = activity;
         this.context = context;
         // Rows are drawn from this private copy, taken once at construction. Later changes to the
         // passed list do not show here. getItem still reads the superclass list.
-        this.items = new ArrayList<AddToGroupActivity$Group>();
+        this.items = new ArrayList<AddToGroupActivity.Group>();
         this.items.addAll(objects);
     }
 
@@ -38,7 +38,7 @@ public class AddToGroupActivity$GroupSettingsAdapter extends ArrayAdapter<AddToG
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.bm, null);
         }
-        AddToGroupActivity$Group group = items.get(position);
+        AddToGroupActivity.Group group = items.get(position);
         TextView contactName = (TextView) v.findViewById(R.id.fX);
         contactName.setText(group.name);
         TextView contactCount = (TextView) v.findViewById(R.id.dN);

@@ -25,7 +25,7 @@ class AddToGroupActivity$ShowGroupListAsyncTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         // Replaced before the query, so a null or empty cursor leaves an empty list rather than a
         // stale one.
-        activity.groups = new ArrayList<AddToGroupActivity$Group>();
+        activity.groups = new ArrayList<AddToGroupActivity.Group>();
         Cursor cursor = null;
         // An account name of "" is queried as "default". Any other value is passed as given.
         if (activity.accountName != null && activity.accountName.equals("")) {
@@ -43,7 +43,7 @@ class AddToGroupActivity$ShowGroupListAsyncTask extends AsyncTask {
             try {
                 while (cursor.moveToNext()) {
 
-                    AddToGroupActivity$Group group = new AddToGroupActivity$Group(activity);
+                    AddToGroupActivity.Group group = new AddToGroupActivity.Group(activity);
                     // The id is looked up by column name. Name and count are read by position (2
                     // and 3), so these depend on the column order of GROUPS_PROJECTION.
                     String groupId = cursor.getString(cursor.getColumnIndex("wsgid"));
@@ -73,7 +73,7 @@ class AddToGroupActivity$ShowGroupListAsyncTask extends AsyncTask {
         listView.setItemsCanFocus(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AddToGroupActivity$Group group = activity.adapter.getItem(position);
+                AddToGroupActivity.Group group = activity.adapter.getItem(position);
                 // The spinner stays up until onNabCallSuccess or onNabCallFail dismisses it. The
                 // activity is the result handler.
                 activity.showProgressDialog();

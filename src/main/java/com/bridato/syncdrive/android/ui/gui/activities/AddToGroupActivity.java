@@ -46,7 +46,7 @@ public class AddToGroupActivity extends AbstractLauncherActivity implements NabR
     private ProgressDialog progressDialog;
     AddToGroupActivity$GroupSettingsAdapter adapter;
     String accountName;
-    ArrayList<AddToGroupActivity$Group> groups;
+    ArrayList<AddToGroupActivity.Group> groups;
     ErrorDisplayer errorDisplayer;
     List<String> contactIds;
 

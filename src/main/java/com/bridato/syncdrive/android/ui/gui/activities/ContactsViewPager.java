@@ -65,11 +65,11 @@ public class ContactsViewPager extends AbstractLauncherActivity
 
     protected CustomViewPager viewPager;
 
-    protected ContactsViewPager$FragmentParams[] fragmentParams;
+    protected ContactsViewPager.FragmentParams[] fragmentParams;
 
     protected String[] fragmentTitles = new String[] { "", "" };
 
-    protected ContactsViewPager$MyFragmentAdapter fragmentAdapter;
+    protected ContactsViewPager.MyFragmentAdapter fragmentAdapter;
 
     public String packageName;
 
@@ -161,34 +161,34 @@ public class ContactsViewPager extends AbstractLauncherActivity
             /*
              * Create all the Pages
              */
-            fragmentAdapter = new ContactsViewPager$MyFragmentAdapter(this, getSupportFragmentManager());
+            fragmentAdapter = new ContactsViewPager.MyFragmentAdapter(this, getSupportFragmentManager());
 
             // LinkedHashMap keeps insertion order, so page order is contacts, then favorites, then
             // groups. Pages that are disabled are left out.
-            Map<Integer, ContactsViewPager$FragmentParams> fragmentParamsMap =
-                new LinkedHashMap<Integer, ContactsViewPager$FragmentParams>();
-            ContactsViewPager$FragmentParams tabAllFriends =
+            Map<Integer, ContactsViewPager.FragmentParams> fragmentParamsMap =
+                new LinkedHashMap<Integer, ContactsViewPager.FragmentParams>();
+            ContactsViewPager.FragmentParams tabAllFriends =
                 createFragmentParams(getString(R.string.gO), "CONTACTS", (byte) 1, (byte) 0,
                     R.menu.l);
             fragmentParamsMap.put(1, tabAllFriends);
             if(mApiConfigManager.isFavoritesEnabled()){
-                ContactsViewPager$FragmentParams tabFavorites =
+                ContactsViewPager.FragmentParams tabFavorites =
                     createFragmentParams(getString(R.string.fH), "FAVORITES", (byte) 3,
                         (byte) 0, R.menu.D);
                 fragmentParamsMap.put(3, tabFavorites);
             }
             if (mApiConfigManager.isGroupsEnabled()) {
-                ContactsViewPager$FragmentParams tabGroups =
+                ContactsViewPager.FragmentParams tabGroups =
                     createFragmentParams(getString(R.string.gS), "GROUPS", (byte) 4,
                         (byte) 0, R.menu.K);
                 fragmentParamsMap.put(4, tabGroups);
             }
 
-            Collection<ContactsViewPager$FragmentParams> fParameters = fragmentParamsMap.values();
+            Collection<ContactsViewPager.FragmentParams> fParameters = fragmentParamsMap.values();
             // Array position equals pager position. getTitles and onSearchRequested both index it
             // by page.
             fragmentParams =
-                fParameters.toArray(new ContactsViewPager$FragmentParams[fParameters.size()]);
+                fParameters.toArray(new ContactsViewPager.FragmentParams[fParameters.size()]);
             setActionBarTitle(R.string.iG);
             enableSlidingMenu(R.string.iG);
 
@@ -262,7 +262,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
         FragmentManager fm = getSupportFragmentManager();
         // Replaces the adapter created in onCreate; this is the one attached to the pager.
         fragmentAdapter =
-            new ContactsViewPager$MyFragmentAdapter(this, fm);
+            new ContactsViewPager.MyFragmentAdapter(this, fm);
         viewPager.setAdapter(fragmentAdapter);
         
         currentAction = NabActions.SYNCHRONIZE;
@@ -281,19 +281,19 @@ public class ContactsViewPager extends AbstractLauncherActivity
         }
     }
 
-    private static final String[] getTitles(final ContactsViewPager$FragmentParams[] params) {
+    private static final String[] getTitles(final ContactsViewPager.FragmentParams[] params) {
         String[] result = new String[params.length];
         int i = 0;
-        for (ContactsViewPager$FragmentParams p : params) {
+        for (ContactsViewPager.FragmentParams p : params) {
             result[i++] = p.title;
         }
         return result;
     }
 
-    private ContactsViewPager$FragmentParams createFragmentParams(final String title, final String fragmentTag,
+    private ContactsViewPager.FragmentParams createFragmentParams(final String title, final String fragmentTag,
                                               final byte type, final byte list_click, final int menuId) {
-        ContactsViewPager$FragmentParams parameter =
-            new ContactsViewPager$FragmentParams(this, title, fragmentTag);
+        ContactsViewPager.FragmentParams parameter =
+            new ContactsViewPager.FragmentParams(this, title, fragmentTag);
         return parameter;
     }
     

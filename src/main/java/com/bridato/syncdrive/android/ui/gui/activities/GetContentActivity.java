@@ -55,7 +55,7 @@ public class GetContentActivity extends RootActivity implements Constants {
                     if (!launchProvisioning(intent)) {
                         launchPicker(intent);
                     }
-                } catch (GetContentActivity$ProvisioningNotFinishedException pe) {
+                } catch (GetContentActivity.ProvisioningNotFinishedException pe) {
                     // The request was already marked as started, and login is still incomplete
                     // after provisioning ended, so the request is dropped.
                     finish();
@@ -93,7 +93,7 @@ public class GetContentActivity extends RootActivity implements Constants {
                 if (!launchProvisioning(intent)) {
                     launchPicker(intent);
                 }
-            } catch (GetContentActivity$ProvisioningNotFinishedException pe) {
+            } catch (GetContentActivity.ProvisioningNotFinishedException pe) {
                 if (provisioningWasStarted) {
                     // Shows the waiting layout and polls until provisioning stops, then retries
                     // once.
@@ -126,7 +126,7 @@ public class GetContentActivity extends RootActivity implements Constants {
      * already carries "prov_started", so provisioning is launched at most once per request.
      */
     final boolean launchProvisioning(Intent intent)
-            throws GetContentActivity$ProvisioningNotFinishedException {
+            throws GetContentActivity.ProvisioningNotFinishedException {
         boolean launched = false;
         if (!mAuthenticationStorage.isLoggedIn()
                 || TextUtils.isEmpty(mApiConfigManager.getAccountId())
@@ -134,7 +134,7 @@ public class GetContentActivity extends RootActivity implements Constants {
                 || mPreferenceManager.getLoginTime() == 0) {
             launched = true;
             if (intent.getBooleanExtra("prov_started", false)) {
-                throw new GetContentActivity$ProvisioningNotFinishedException(this,
+                throw new GetContentActivity.ProvisioningNotFinishedException(this,
                         "Provisioning aborted or not completed yet");
             } else {
                 // Stored back with setIntent because onResume and the retry both read getIntent(),

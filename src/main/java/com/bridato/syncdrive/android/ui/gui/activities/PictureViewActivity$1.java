@@ -58,9 +58,9 @@ class PictureViewActivity$1 implements ThumbnailCacheManager.OnLoadResponseListe
         if (request instanceof ThumbnailCacheManagerImpl.ValueLoadRequest) {
             boolean notifyFailure = false;
             Object tag = request.getTag();
-            if (tag instanceof PictureViewActivity$ImageRequestTag) {
+            if (tag instanceof PictureViewActivity.ImageRequestTag) {
                 if (!this.activity.mOfflineModeManager.isNetworkUnavailable()) {
-                    PictureViewActivity.access$4700(this.activity, ((PictureViewActivity$ImageRequestTag) tag).item, ((PictureViewActivity$ImageRequestTag) tag).position);
+                    PictureViewActivity.access$4700(this.activity, ((PictureViewActivity.ImageRequestTag) tag).item, ((PictureViewActivity.ImageRequestTag) tag).position);
                     notifyFailure = true;
                 } else if (!this.activity.mOfflineModeManager.isOfflineModeEnabled()) {
                     this.activity.triggerNetworkErrorWarningActivity();
@@ -93,7 +93,7 @@ class PictureViewActivity$1 implements ThumbnailCacheManager.OnLoadResponseListe
             this.activity.localPaths.put(contentToken, filePath);
             // fileLoadedRunnable runs when the tag's position is current, or else when the shown
             // item has the same content token.
-            if (requestTag instanceof PictureViewActivity$ImageRequestTag && ((PictureViewActivity$ImageRequestTag) requestTag).position == this.activity.currentPosition) {
+            if (requestTag instanceof PictureViewActivity.ImageRequestTag && ((PictureViewActivity.ImageRequestTag) requestTag).position == this.activity.currentPosition) {
                 this.activity.runOnUiThread(this.activity.fileLoadedRunnable);
             } else {
                 DescriptionItem item = this.activity.getItemAtPosition();

@@ -165,7 +165,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
             syncToggle.setChecked(false);
         }
 
-        syncToggle.setOnCheckedChangeListener(new ProfileSettings$EnableBuddySycnListener(this, (byte) 0));
+        syncToggle.setOnCheckedChangeListener(new ProfileSettings.EnableBuddySycnListener(this, (byte) 0));
 
         // Blocked buddies are loaded, and the BUDDY_GET_PREFERENCE chain started, only when the
         // "intent.from.setting" extra equals "intent.from.setting.value". That task is also where

@@ -59,7 +59,7 @@ class NetworkSwitchingDialogs$SwitchingInfoTask extends AsyncTask {
      */
     private void clearSwitchingState() {
         synchronized (NetworkSwitchingDialogs.syncLock) {
-            dialogs.dialogType = NetworkSwitchingDialogs$WifiDialogType.WIFI_DIALOG_EMPTY;
+            dialogs.dialogType = NetworkSwitchingDialogs.WifiDialogType.WIFI_DIALOG_EMPTY;
             dialogs.infoTask = null;
         }
     }

@@ -50,7 +50,7 @@ class NetworkSwitchingDialogs$SwitchingQuestion {
                 }
             }
         };
-        dialog = new CustomWifiAlertDialog(dialogs.activity, dialogs.log, dialogs.activity, NetworkSwitchingDialogs$WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION, wifiListener, mobileListener, cancelListener);
+        dialog = new CustomWifiAlertDialog(dialogs.activity, dialogs.log, dialogs.activity, NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION, wifiListener, mobileListener, cancelListener);
     }
 
     /**
@@ -65,7 +65,7 @@ class NetworkSwitchingDialogs$SwitchingQuestion {
                     Log log = dialogs.log;
                     dialog.dismiss();
                     dialogs.question = null;
-                    dialogs.dialogType = NetworkSwitchingDialogs$WifiDialogType.WIFI_DIALOG_EMPTY;
+                    dialogs.dialogType = NetworkSwitchingDialogs.WifiDialogType.WIFI_DIALOG_EMPTY;
                     if (dialogs.pendingActivity != null) {
                         dialogs.pendingActivity.finish();
                         dialogs.pendingActivity = null;

@@ -31,8 +31,8 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
     private boolean networkAvailable = true;
     NetworkSwitchingDialogs$SwitchingInfoTask infoTask = null;
     NetworkSwitchingDialogs$SwitchingQuestion question = null;
-    NetworkSwitchingDialogs$WifiDialogType dialogType = NetworkSwitchingDialogs$WifiDialogType.WIFI_DIALOG_EMPTY;
-    private NetworkSwitchingDialogs$DialogRequest pendingRequest = null;
+    NetworkSwitchingDialogs.WifiDialogType dialogType = NetworkSwitchingDialogs.WifiDialogType.WIFI_DIALOG_EMPTY;
+    private NetworkSwitchingDialogs.DialogRequest pendingRequest = null;
     private volatile boolean listening = false;
     final Log log;
     private final ConnectivityState connectivityState;
@@ -79,16 +79,16 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
                 Object[] typeArgs = {this.pendingRequest.type, this.dialogType};
             }
             if (!newNetAvail) {
-                if (this.dialogType != NetworkSwitchingDialogs$WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION) {
+                if (this.dialogType != NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION) {
                     this.pendingRequest = null;
-                    this.dialogType = NetworkSwitchingDialogs$WifiDialogType.WIFI_DIALOG_EMPTY;
+                    this.dialogType = NetworkSwitchingDialogs.WifiDialogType.WIFI_DIALOG_EMPTY;
                     Object[] lostArgs = {this.dialogType};
                     return;
                 }
                 return;
             }
             showDialog(this.pendingRequest.type, this.pendingRequest.pauseable);
-        } else if ((this.dialogType != NetworkSwitchingDialogs$WifiDialogType.WIFI_DIALOG_EMPTY && this.infoTask == null && this.question == null) || (this.dialogType == NetworkSwitchingDialogs$WifiDialogType.WIFI_DIALOG_EMPTY && (this.infoTask != null || this.question != null))) {
+        } else if ((this.dialogType != NetworkSwitchingDialogs.WifiDialogType.WIFI_DIALOG_EMPTY && this.infoTask == null && this.question == null) || (this.dialogType == NetworkSwitchingDialogs.WifiDialogType.WIFI_DIALOG_EMPTY && (this.infoTask != null || this.question != null))) {
             Object[] stateArgs = {this.dialogType, Integer.valueOf(this.infoTask != null ? this.infoTask.hashCode() : 0), Integer.valueOf(this.question != null ? this.question.hashCode() : 0)};
         }
     }
@@ -107,18 +107,18 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
         if (!this.listening) {
             return;
         }
-        NetworkSwitchingDialogs$WifiDialogType dialogType;
+        NetworkSwitchingDialogs.WifiDialogType dialogType;
         switch (newNwType) {
             case 0:
-                if (this.dialogType == NetworkSwitchingDialogs$WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION) {
-                    dialogType = NetworkSwitchingDialogs$WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION;
+                if (this.dialogType == NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION) {
+                    dialogType = NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION;
                     break;
                 } else {
-                    dialogType = NetworkSwitchingDialogs$WifiDialogType.WIFI_SWITCHING_TO_MOBILE;
+                    dialogType = NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE;
                     break;
                 }
             case 1:
-                dialogType = NetworkSwitchingDialogs$WifiDialogType.WIFI_SWITCHING_TO_WIFI;
+                dialogType = NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_WIFI;
                 break;
             default:
                 return;
@@ -143,7 +143,7 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
      * Returns false for null, for unknown types and for a question without a pauseable; otherwise
      * true, even when the dialog is only queued.
      */
-    public final boolean showDialog(NetworkSwitchingDialogs$WifiDialogType newDialogType, Pauseable pauseable) {
+    public final boolean showDialog(NetworkSwitchingDialogs.WifiDialogType newDialogType, Pauseable pauseable) {
         if (newDialogType == null) {
             return false;
         }
@@ -161,8 +161,8 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
                 case WIFI_SWITCHING_TO_MOBILE:
                     // A plain mobile notice never replaces an open mobile question; the request is
                     // turned into the question so it stays up.
-                    if (this.dialogType == NetworkSwitchingDialogs$WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION) {
-                        newDialogType = NetworkSwitchingDialogs$WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION;
+                    if (this.dialogType == NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION) {
+                        newDialogType = NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION;
                         break;
                     }
                     break;
@@ -182,7 +182,7 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
                     return false;
             }
             // a different dialog is active: close it before switching
-            if (this.dialogType != newDialogType && this.dialogType != NetworkSwitchingDialogs$WifiDialogType.WIFI_DIALOG_EMPTY) {
+            if (this.dialogType != newDialogType && this.dialogType != NetworkSwitchingDialogs.WifiDialogType.WIFI_DIALOG_EMPTY) {
                 synchronized (syncLock) {
                     if (this.infoTask != null) {
                         synchronized (this.infoTask) {
@@ -197,21 +197,21 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
                         this.question = null;
                     }
                     this.pendingRequest = null;
-                    this.dialogType = NetworkSwitchingDialogs$WifiDialogType.WIFI_DIALOG_EMPTY;
+                    this.dialogType = NetworkSwitchingDialogs.WifiDialogType.WIFI_DIALOG_EMPTY;
                 }
             }
             // Kept for updateActivity to replay. dialogType is set now so a later identical
             // request counts as a duplicate.
             if (this.activity == null || !this.networkAvailable) {
                 this.dialogType = newDialogType;
-                this.pendingRequest = new NetworkSwitchingDialogs$DialogRequest(newDialogType, pauseable);
+                this.pendingRequest = new NetworkSwitchingDialogs.DialogRequest(newDialogType, pauseable);
                 Object[] stateArgs = {this.activity, this.networkAvailable};
                 return true;
             }
             // From here the dialog can be shown. Resetting dialogType after a stored request lets
             // the replayed request pass the duplicate check below.
             if (this.pendingRequest != null) {
-                this.dialogType = NetworkSwitchingDialogs$WifiDialogType.WIFI_DIALOG_EMPTY;
+                this.dialogType = NetworkSwitchingDialogs.WifiDialogType.WIFI_DIALOG_EMPTY;
                 this.pendingRequest = null;
             }
             if (this.dialogType == newDialogType) {
@@ -282,7 +282,7 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
     public final boolean attachStatusActivity(BaseActivity actv) {
         boolean z = false;
         if (actv != null && (actv instanceof UploadDownloadStatusActivity)) {
-            if (this.dialogType != NetworkSwitchingDialogs$WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION || this.question != null) {
+            if (this.dialogType != NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION || this.question != null) {
                 z = false;
             } else if (this.pendingRequest == null) {
                 return false;
@@ -293,5 +293,20 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
             Object[] resultArgs = {z};
         }
         return z;
+    }
+
+    public enum WifiDialogType {
+        WIFI_DIALOG_EMPTY, WIFI_SWITCHING_TO_MOBILE, WIFI_SWITCHING_TO_MOBILE_QUESTION, WIFI_SWITCHING_TO_WIFI
+    }
+
+    /** A dialog asked for while no activity could show it; shown once one is attached. */
+    static final class DialogRequest {
+        final WifiDialogType type;
+        final Pauseable pauseable;
+
+        DialogRequest(WifiDialogType type, Pauseable pauseable) {
+            this.type = type;
+            this.pauseable = pauseable;
+        }
     }
 }

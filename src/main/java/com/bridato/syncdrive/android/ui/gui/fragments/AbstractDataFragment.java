@@ -104,6 +104,35 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         AbstractBaseFragment implements View.OnClickListener, AdapterView.OnItemLongClickListener,
         Constants, FileActionListener, LocalCacheValidator.LocalCacheValidatorListener, PagingActivity {
 
+    /** What a caller asks of refresh: reload when the data changed, or refresh what is shown. */
+    public enum FragmentRefreshRequest {
+        RELOAD_IF_REQUIRED, REFRESH_EXISTING
+    }
+
+    /** What refreshIfNeeded did. */
+    public enum FragmentRefreshResult {
+        NOT_INITIALISED, TO_REFRESH, IGNORED
+    }
+
+    /**
+     * Posts a scroll to a fixed position.
+     */
+    protected class ScrollToRunnable implements Runnable {
+        private final int position;
+        private final boolean smoothScroll;
+
+        public ScrollToRunnable(int position, boolean smoothScroll) {
+            this.position = position;
+            this.smoothScroll = smoothScroll;
+        }
+
+        @Override
+        public void run() {
+            // smoothScroll is passed as the delayed flag, so true also refreshes the adapter.
+            scrollToPosition(position, smoothScroll);
+        }
+    }
+
     @Inject
     protected BaseActivityUtils mBaseActivityUtils;
 
@@ -1087,18 +1116,18 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
      * Decides whether this fragment needs new data. Without change-type arguments it reports
      * NOT_INITIALISED. The first call while online is upgraded to REFRESH_EXISTING.
      */
-    public final AbstractDataFragment$FragmentRefreshResult refreshIfNeeded(AbstractDataFragment$FragmentRefreshRequest request) {
+    public final AbstractDataFragment.FragmentRefreshResult refreshIfNeeded(AbstractDataFragment.FragmentRefreshRequest request) {
         if (dataChangeTypes == null) {
-            return AbstractDataFragment$FragmentRefreshResult.NOT_INITIALISED;
+            return AbstractDataFragment.FragmentRefreshResult.NOT_INITIALISED;
         }
 
         boolean shouldRefresh = false;
         if (initialRefresh && !mOfflineModeManager.isOfflineMode()) {
-            request = AbstractDataFragment$FragmentRefreshRequest.REFRESH_EXISTING;
+            request = AbstractDataFragment.FragmentRefreshRequest.REFRESH_EXISTING;
             initialRefresh = false;
         }
 
-        if (request != AbstractDataFragment$FragmentRefreshRequest.REFRESH_EXISTING) {
+        if (request != AbstractDataFragment.FragmentRefreshRequest.REFRESH_EXISTING) {
             // A refresh is due when a shared change key has a stored timestamp newer than
             // lastRefreshTime. For example, a stored value of 1500 against a lastRefreshTime of
             // 1000 refreshes, and a missing key reads as 0, which never does. The break only
@@ -1122,28 +1151,28 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
 
         if (shouldRefresh) {
             refreshVisiblePosition();
-            return AbstractDataFragment$FragmentRefreshResult.TO_REFRESH;
+            return AbstractDataFragment.FragmentRefreshResult.TO_REFRESH;
         }
 
         // With no adapter but an attached activity, markRefreshed falls through to setupView(null)
         // to build one.
         if (adapter == null) {
             if (getActivity() == null) {
-                return AbstractDataFragment$FragmentRefreshResult.IGNORED;
+                return AbstractDataFragment.FragmentRefreshResult.IGNORED;
             } else {
                 markRefreshed();
-                return AbstractDataFragment$FragmentRefreshResult.TO_REFRESH;
+                return AbstractDataFragment.FragmentRefreshResult.TO_REFRESH;
             }
-        } else if (request == AbstractDataFragment$FragmentRefreshRequest.REFRESH_EXISTING) {
+        } else if (request == AbstractDataFragment.FragmentRefreshRequest.REFRESH_EXISTING) {
             // An adapter with loaded rows is refreshed in place; an empty one is fully reloaded.
             if (adapter.getLoadedCount() > 0) {
                 adapter.refresh();
             } else {
                 adapter.reload();
             }
-            return AbstractDataFragment$FragmentRefreshResult.TO_REFRESH;
+            return AbstractDataFragment.FragmentRefreshResult.TO_REFRESH;
         }
-        return AbstractDataFragment$FragmentRefreshResult.IGNORED;
+        return AbstractDataFragment.FragmentRefreshResult.IGNORED;
     }
 
     protected final void refreshVisiblePosition() {

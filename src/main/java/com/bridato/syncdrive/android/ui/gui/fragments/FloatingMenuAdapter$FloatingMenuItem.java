@@ -14,14 +14,14 @@ public class FloatingMenuAdapter$FloatingMenuItem {
    private int defaultIconRes;
    private int alternateIconRes;
    private boolean showIndicator;
-   protected FloatingMenuAdapter$FloatingMenuItemInterface callback;
+   protected FloatingMenuAdapter.FloatingMenuItemInterface callback;
 
    /**
     * This constructor will create a menu item with a title and an id. A specific id will allow to retrieve the item and its element to a view when refreshing the adapter
     * @param id The id of the item
     * @param title The title of the item
     */
-   public FloatingMenuAdapter$FloatingMenuItem(FloatingMenuAdapter adapter, int id, String title, int defaultIconRes, int alternateIconRes, FloatingMenuAdapter$FloatingMenuItemInterface callback, boolean showIndicator) {
+   public FloatingMenuAdapter$FloatingMenuItem(FloatingMenuAdapter adapter, int id, String title, int defaultIconRes, int alternateIconRes, FloatingMenuAdapter.FloatingMenuItemInterface callback, boolean showIndicator) {
       this.adapter = adapter;
       this.title = "";
       this.itemId = id;

@@ -100,7 +100,7 @@ public class FloatingMenuAdapter extends BaseAdapter {
      * @param itemIface callback for the item
      * @param showIndicator whether the item's indicator is shown
      */
-    public final void addItem(int id, String title, int defaultIconRes, int alternateIconRes, FloatingMenuAdapter$FloatingMenuItemInterface itemIface, boolean showIndicator) {
+    public final void addItem(int id, String title, int defaultIconRes, int alternateIconRes, FloatingMenuAdapter.FloatingMenuItemInterface itemIface, boolean showIndicator) {
         FloatingMenuAdapter$FloatingMenuItem item = new FloatingMenuAdapter$FloatingMenuItem(this, id, title, defaultIconRes, alternateIconRes, itemIface, showIndicator);
         // This does not refresh the visible list; call refreshVisibleItems afterwards.
         menuItems.add(item);
@@ -216,5 +216,34 @@ public class FloatingMenuAdapter extends BaseAdapter {
 
         // For a position with no item, the row is returned without being bound.
         return convertView;
+    }
+
+    /**
+     * Callback queried by the item id given to addItem. isVisible is asked on every
+     * refreshVisibleItems, and isChecked and getBadgeCount on every row bind.
+     */
+    public interface FloatingMenuItemInterface {
+
+       /**
+        * Return whether this item should be displayed in the list or not.
+        * @param id The id of this item
+        * @return true if the item should be added to the menu, false otherwise
+        */
+       boolean isVisible(int id);
+
+       /**
+        * Return the counter that must be displayed on the right side of this item.
+        * @param id The id of this item
+        * @return the number to show on this item, -1 if not number should be shown.
+        */
+       int getBadgeCount(int id);
+
+       /**
+        * Return whether this item is checked or not.
+        * @param id The id of this item
+        * @return true if the item is checked, false otherwise
+        */
+       boolean isChecked(int id);
+
     }
 }

@@ -12,13 +12,13 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.HelpActivity;
 
 /**
- * Clickable help panel. A host activity that implements HelpFragment$Callback decides whether help
+ * Clickable help panel. A host activity that implements HelpFragment.Callback decides whether help
  * can be launched.
  */
 public class HelpFragment extends Fragment implements View.OnClickListener {
 
 
-	private HelpFragment$Callback callback = null;
+	private HelpFragment.Callback callback = null;
 	
 	public HelpFragment() {
 		super();
@@ -50,8 +50,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 	public void onAttach(final Activity activity) {
 		super.onAttach(activity);
 		// Hosts without the callback are accepted, but clicks on the panel then do nothing.
-		if (activity instanceof HelpFragment$Callback) {
-			callback = (HelpFragment$Callback)(activity);
+		if (activity instanceof HelpFragment.Callback) {
+			callback = (HelpFragment.Callback)(activity);
 		}
 	}
 
@@ -78,4 +78,10 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 	}
 	
 
+    public interface Callback {
+    	/**
+    	 * Implemented by the host activity. Returning false hides the help view and ignores clicks.
+    	 */
+    	boolean launchHelp();
+    }
 }

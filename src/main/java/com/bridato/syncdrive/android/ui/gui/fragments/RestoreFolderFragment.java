@@ -100,8 +100,8 @@ public class RestoreFolderFragment extends AbstractBaseListFragment
             FragmentActivity activity = getActivity();
             // A host that does not implement RestoreFolderSelectionListener gets no callback, and
             // the tap does nothing more.
-            if (activity instanceof RestoreFolderFragment$RestoreFolderSelectionListener) {
-                ((RestoreFolderFragment$RestoreFolderSelectionListener)activity).onFolderSelected(folder);
+            if (activity instanceof RestoreFolderFragment.RestoreFolderSelectionListener) {
+                ((RestoreFolderFragment.RestoreFolderSelectionListener)activity).onFolderSelected(folder);
             }
         }
     }

@@ -35,6 +35,8 @@ public class ErrorDisplayer {
     private String changeParam;
     
     private static final String LOG_TAG = "ErrorDisplayer";
+    /** The error that render() shows, set by ErrorDisplayFactory.create. */
+    NabException pendingException;
     /**
 	 * A constructor that takes a context. It can be used by objects that do not necessarily have an activity.
 	 */
@@ -101,6 +103,20 @@ public class ErrorDisplayer {
     	}
     }
    
+    public void render() {
+        if (pendingException != null) {
+            showErrorDialog(pendingException);
+        }
+    }
+
+    public void takeAction(NabException e) {
+        showErrorDialog(e);
+    }
+
+    public void displayErrorMessageByNabException(NabException e) {
+        showErrorDialog(e);
+    }
+
     public void showErrorDialog(NabException e) {
     	// Logging comes before the activity check, so the error is recorded even when no dialog
     	// can be shown.

@@ -33,7 +33,7 @@ public class CsConfiguration implements Configuration {
     }
 
     @Override
-    public final String getValue(String key) {
+    public final String getProperty(String key) {
         String returnValue = null;
         if (settings.containsKey(key)) {
             returnValue = settings.get(key);

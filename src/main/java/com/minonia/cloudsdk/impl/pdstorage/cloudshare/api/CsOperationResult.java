@@ -19,7 +19,7 @@ public class CsOperationResult implements LCCCallback {
     }
 
     @Override
-    public final void onResponse(LCCResponse response) {
+    public final void onSuccess(LCCResponse response) {
         this.response = response;
     }
 

@@ -47,13 +47,13 @@ class CSOperationFactory$1 extends CSOperationFactory$CSLCCOperation {
 	public final RESTOperation createRestOperation() {
 
         Auth op = new Auth(factory.dispatcher, factory.httpUtils,
-        		factory.configuration.a("defaultServer"),
+        		factory.configuration.getProperty("defaultServer"),
             null,
             null);
 
         boolean followRedirects = false;
 
-        return op.a(followRedirects,
+        return op.authenticate(followRedirects,
         		requestTag,
             new CSOperationFactory$CSRESTCallback(factory, callback),
             factory.authToken,

@@ -34,13 +34,13 @@ class CSOperationFactory$2 extends CSOperationFactory$CSLCCOperation {
 	public final RESTOperation createRestOperation() {
 
         Refresh op = new Refresh(factory.dispatcher, factory.httpUtils,
-        		factory.configuration.a("defaultServer"),
+        		factory.configuration.getProperty("defaultServer"),
             null,
             null);
 
         boolean followRedirects = false;
 
-        return op.a(followRedirects,
+        return op.refresh(followRedirects,
         		requestTag,
             new CSOperationFactory$CSRESTCallback(factory, callback),
             factory.authToken,

@@ -57,22 +57,22 @@ class CSOperationFactory$3 extends CSOperationFactory$CSLCCOperation {
 	public final RESTOperation createRestOperation() {
 
         Shares op = new Shares(factory.dispatcher, factory.httpUtils,
-        		factory.configuration.a("defaultServer"),
+        		factory.configuration.getProperty("defaultServer"),
             null,
             null);
 
         boolean followRedirects = false;
 
-        return op.a(followRedirects,
+        return op.listShares(followRedirects,
         		requestTag,
             new CSOperationFactory$CSRESTCallback(factory, callback),
             factory.authToken,
             userUid,
             groupUid,
             filter,
-            startDate == null ? null : factory.dateFormatter.a(startDate,
+            startDate == null ? null : factory.dateFormatter.format(startDate,
                             CSOperationFactory.dateFormatPattern),
-            endDate == null ? null : factory.dateFormatter.a(endDate,
+            endDate == null ? null : factory.dateFormatter.format(endDate,
                             CSOperationFactory.dateFormatPattern),
             limit != null ? limit.toString() : null,
     		null,

@@ -34,14 +34,14 @@ class CSOperationFactory$4 extends CSOperationFactory$CSLCCOperation {
 	public final RESTOperation createRestOperation() {
 
         ShareUid op = new ShareUid(factory.dispatcher, factory.httpUtils,
-        		factory.configuration.a("defaultServer"),
+        		factory.configuration.getProperty("defaultServer"),
             null,
             null,
     		shareUid);
 
         boolean followRedirects = false;
 
-        return op.a(followRedirects,
+        return op.getShare(followRedirects,
         		requestTag,
             new CSOperationFactory$CSRESTCallback(factory, callback),
             factory.authToken,

@@ -49,21 +49,21 @@ class CSOperationFactory$5 extends CSOperationFactory$CSLCCOperation {
 	public final RESTOperation createRestOperation() {
 
         Count op = new Count(factory.dispatcher, factory.httpUtils,
-        		factory.configuration.a("defaultServer"),
+        		factory.configuration.getProperty("defaultServer"),
             null,
             null);
 
         boolean followRedirects = false;
 
-        return op.a(followRedirects,
+        return op.getCount(followRedirects,
         		requestTag,
             new CSOperationFactory$CSRESTCallback(factory, callback),
             factory.authToken,
             userUid,
             shareFilter,
-            startDate == null ? null : factory.dateFormatter.a(startDate,
+            startDate == null ? null : factory.dateFormatter.format(startDate,
                             CSOperationFactory.dateFormatPattern),
-            endDate == null ? null : factory.dateFormatter.a(endDate,
+            endDate == null ? null : factory.dateFormatter.format(endDate,
                             CSOperationFactory.dateFormatPattern),
             null,
     		CSOperationFactory.getMediaType());

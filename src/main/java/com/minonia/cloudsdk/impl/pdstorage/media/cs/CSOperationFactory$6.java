@@ -36,14 +36,14 @@ class CSOperationFactory$6 extends CSOperationFactory$CSLCCOperation {
         // The request class is written fully qualified because it has the same simple name as the
         // imported Members model. The share uid goes to its constructor.
         com.bridato.lcc.cs.shares.shareuid.Members op = new com.bridato.lcc.cs.shares.shareuid.Members(factory.dispatcher, factory.httpUtils,
-        		factory.configuration.a("defaultServer"),
+        		factory.configuration.getProperty("defaultServer"),
             null,
             null,
     		shareUid);
 
         boolean followRedirects = false;
 
-        return op.a(followRedirects,
+        return op.updateMembers(followRedirects,
         		requestTag,
             new CSOperationFactory$CSRESTCallback(factory, callback),
             factory.authToken,

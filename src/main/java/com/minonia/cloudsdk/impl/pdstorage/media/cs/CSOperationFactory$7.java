@@ -36,14 +36,14 @@ class CSOperationFactory$7 extends CSOperationFactory$CSLCCOperation {
 
         // Members here is the request class from the shares.shareuid package, not the model class.
         Members op = new Members(factory.dispatcher, factory.httpUtils,
-        		factory.configuration.a("defaultServer"),
+        		factory.configuration.getProperty("defaultServer"),
             null,
             null,
     		shareUid);
 
         boolean followRedirects = false;
 
-        return op.a(followRedirects,
+        return op.getMembers(followRedirects,
         		requestTag,
             new CSOperationFactory$CSRESTCallback(factory, callback),
             factory.authToken,

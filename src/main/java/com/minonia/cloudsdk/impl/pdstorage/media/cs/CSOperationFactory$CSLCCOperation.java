@@ -34,7 +34,7 @@ abstract class CSOperationFactory$CSLCCOperation implements
     }
     catch (Exception t)
     {
-      callback.a(t);
+      callback.onError(t);
     }
   }
 

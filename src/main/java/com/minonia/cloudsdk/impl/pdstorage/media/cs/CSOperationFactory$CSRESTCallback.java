@@ -20,14 +20,14 @@ class CSOperationFactory$CSRESTCallback implements RESTCallback
     this.callback = callback;
   }
 
-  public final void a(RESTResponse response)
+  public final void onSuccess(RESTResponse response)
   {
     LCCResponse lccResponse = new LCCResponse(response);
-    callback.a(lccResponse);
+    callback.onSuccess(lccResponse);
   }
 
-  public final void a(Throwable t)
+  public final void onError(Throwable t)
   {
-    callback.a(t);
+    callback.onError(t);
   }
 }

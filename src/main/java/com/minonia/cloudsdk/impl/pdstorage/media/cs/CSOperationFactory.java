@@ -53,11 +53,11 @@ public class CSOperationFactory
       String fallbackApiKey, String applicationPackage) {
 
     this.configuration = configuration;    
-    this.log = platform.d();
-    log.a("CSOperationFactory", "CSOperationFactory constructor");
+    this.log = platform.getLog();
+    log.verbose("CSOperationFactory", "CSOperationFactory constructor");
     this.dispatcher = createDispatcher(platform);
     this.httpUtils = new HttpUtils(platform);
-    this.dateFormatter = platform.e();
+    this.dateFormatter = platform.getDateFormatter();
 
     // Null until client calls setAuthToken
     this.authToken = null;
@@ -93,12 +93,12 @@ public class CSOperationFactory
     // Create the parser
     XmlPullParserFactory parserFactory;
     try {
-      parserFactory = platform.b("xml");
+      parserFactory = platform.getXmlPullParserFactory("xml");
     } catch (XmlPullParserException e) {
       throw new RuntimeException(e.getMessage());
     }
     // This namespace must match the one set in CloudSDKCSObject.
-    RESTDispatcher dispatcher = new RESTDispatcher(platform.b(),
+    RESTDispatcher dispatcher = new RESTDispatcher(platform.getHttpManager(),
         sdkObjects, new Errors().getClass(),
         parserFactory, supportedMediaTypes,
         "http://cloud.share.bridato.com/ns/1.0", log);

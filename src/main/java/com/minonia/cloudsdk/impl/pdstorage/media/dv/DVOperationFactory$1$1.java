@@ -19,14 +19,14 @@ class DVOperationFactory$1$1 extends DVOperationFactory$DVRESTCallback {
     }
 
     @Override
-    public final void a(RESTResponse response) {
+    public final void onSuccess(RESTResponse response) {
         // A single file result is wrapped into a Files container
-        if (response.c() instanceof  File) {
+        if (response.getResult() instanceof  File) {
             Files files = new Files();
-            files.setProperty("file", response.c());
-            this.callback.a(new LCCResponse(response.a(), response.b(), files, null));
+            files.setProperty("file", response.getResult());
+            this.callback.onSuccess(new LCCResponse(response.getStatusCode(), response.getHeaders(), files, null));
             return;
         }
-        this.callback.a(new LCCResponse(response));
+        this.callback.onSuccess(new LCCResponse(response));
     }
 }

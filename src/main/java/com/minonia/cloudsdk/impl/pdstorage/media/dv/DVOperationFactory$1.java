@@ -33,9 +33,9 @@ class  DVOperationFactory$1 extends DVOperationFactory$DVLCCOperation
     @Override
     public final RESTOperation createRestOperation()
     {
-        File file = new File(this.operationFactory.restDispatcher, this.operationFactory.httpUtils, this.operationFactory.getServerUrl(), null, null, path, this.operationFactory.repository);
+        File file = new File(this.operationFactory.restDispatcher, this.operationFactory.httpUtils, this.operationFactory.getServerUrl(), null, null, this.operationFactory.repository, path);
         // A non-null safe is sent as the text "true" or "false", and a null safe is passed on as
         // null. The response goes through the wrapping callback.
-        return ((File) file).a(true, this.data, new  DVOperationFactory$1$1(this, this.resultCallback), this.operationFactory.userUid, paths, safe != null ? String.valueOf(safe) : null, conflictSolve, null, this.operationFactory.getContentType());
+        return ((File) file).getFiles(true, this.data, new  DVOperationFactory$1$1(this, this.resultCallback), this.operationFactory.userUid, paths, safe != null ? String.valueOf(safe) : null, conflictSolve, null, this.operationFactory.getContentType());
     }
 }

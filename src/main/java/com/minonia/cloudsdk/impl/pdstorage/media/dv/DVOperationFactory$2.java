@@ -26,10 +26,10 @@ class DVOperationFactory$2 extends DVOperationFactory$DVLCCOperation {
 
     @Override
     protected final RESTOperation createRestOperation() {
-        Changes changes = new Changes(operationFactory.restDispatcher, operationFactory.httpUtils, operationFactory.getServerUrl(), null, null, path, operationFactory.repository);
+        Changes changes = new Changes(operationFactory.restDispatcher, operationFactory.httpUtils, operationFactory.getServerUrl(), null, null, operationFactory.repository, path);
         // This uses the plain callback, so the body reaches the caller as parsed, without the
         // Files wrapping done for file requests.
-        return ((Changes) changes).a(false, data, new DVOperationFactory$DVRESTCallback(operationFactory, resultCallback), operationFactory.userUid, destination, null, null,
+        return ((Changes) changes).getChanges(false, data, new DVOperationFactory$DVRESTCallback(operationFactory, resultCallback), operationFactory.userUid, destination, null, null,
                                      operationFactory.getContentType());
     }
 }

@@ -24,9 +24,9 @@ class DVOperationFactory$3 extends DVOperationFactory$DVLCCOperation {
 
     @Override
     protected final RESTOperation createRestOperation() {
-        Fullsync fullsync = new Fullsync(operationFactory.restDispatcher, operationFactory.httpUtils, operationFactory.getServerUrl(), null, null, path, operationFactory.repository);
+        Fullsync fullsync = new Fullsync(operationFactory.restDispatcher, operationFactory.httpUtils, operationFactory.getServerUrl(), null, null, operationFactory.repository, path);
         // The response goes unchanged through the plain callback. A null userUid on the factory is
         // passed through as null.
-        return ((Fullsync) fullsync).a(false, data, new DVOperationFactory$DVRESTCallback(operationFactory, resultCallback), operationFactory.userUid, null, operationFactory.getContentType());
+        return ((Fullsync) fullsync).getFullsync(false, data, new DVOperationFactory$DVRESTCallback(operationFactory, resultCallback), operationFactory.userUid, null, operationFactory.getContentType());
     }
 }

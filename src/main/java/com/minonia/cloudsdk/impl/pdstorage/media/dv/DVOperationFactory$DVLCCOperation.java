@@ -32,7 +32,7 @@ abstract class DVOperationFactory$DVLCCOperation implements LCCOperation
             this.restOperation.run();
         } catch (Exception e)
         {
-            this.callback.a(e);
+            this.callback.onError(e);
         }
     }
 

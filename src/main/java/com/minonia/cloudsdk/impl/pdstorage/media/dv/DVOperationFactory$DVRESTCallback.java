@@ -26,14 +26,14 @@ class DVOperationFactory$DVRESTCallback implements RESTCallback
      * maps errors the same way.
      */
     @Override
-    public void a(RESTResponse response)
+    public void onSuccess(RESTResponse response)
     {
-        this.callback.a(new LCCResponse(response));
+        this.callback.onSuccess(new LCCResponse(response));
     }
 
     @Override
-    public final void a(Throwable throwable)
+    public final void onError(Throwable throwable)
     {
-        this.callback.a(ThrowableMapper.a(throwable));
+        this.callback.onError(ThrowableMapper.map(throwable));
     }
 }

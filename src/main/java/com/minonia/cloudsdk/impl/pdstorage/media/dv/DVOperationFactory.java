@@ -34,16 +34,16 @@ public class DVOperationFactory {
         this.contentType = "application/vnd.bridato.dv-1.14+xml";
         this.platform = platform;
         this.configuration = configuration;
-        this.log = platform.d();
-        this.log.a("DVOperationFactory", "DVOperationFactory constructor");
+        this.log = platform.getLog();
+        this.log.verbose("DVOperationFactory", "DVOperationFactory constructor");
         // A parser factory failure is rethrown unchecked with only its message, so construction
         // either yields a usable dispatcher or throws.
         try {
-            this.xmlParserFactory = this.platform.b("xml");
+            this.xmlParserFactory = this.platform.getXmlPullParserFactory("xml");
         } catch (XmlPullParserException e) {
             throw new RuntimeException(e.getMessage());
         }
-        HttpManager httpManager = platform.b();
+        HttpManager httpManager = platform.getHttpManager();
         XmlPullParserFactory xmlParserFactory = this.xmlParserFactory;
         // This must be set before the factory is handed to the dispatcher, so that parsers match
         // elements against the namespace given below.
@@ -94,6 +94,6 @@ public class DVOperationFactory {
     }
 
     final String getServerUrl() {
-        return this.configuration.a("defaultServer");
+        return this.configuration.getProperty("defaultServer");
     }
 }

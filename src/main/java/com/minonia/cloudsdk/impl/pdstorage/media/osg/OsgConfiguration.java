@@ -22,7 +22,7 @@ public class OsgConfiguration implements Configuration {
      * yields null.
      */
     @Override
-    public final String getStringValue(final String pKey) {
+    public final String getProperty(final String pKey) {
         String lValue = null;
         if(settings.containsKey(pKey)) {
             return settings.get(pKey);

@@ -160,4 +160,8 @@ public class DialogDetails {
         return checkedChangeListener;
     }
 
+    /** Kind of dialog; it decides the default title and icon. */
+    public enum MessageType {
+        WARNING, ERROR, INFORMATION, SUCCESS
+    }
 }

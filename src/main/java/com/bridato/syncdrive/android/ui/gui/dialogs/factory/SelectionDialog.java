@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.gui.dialogs.factory;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -28,7 +29,7 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
     @Inject
     ApiConfigManager mApiConfigManager;
     protected BaseAdapter adapter;
-    protected SelectionDialog$OnItemSelectionListener itemSelectionListener;
+    protected SelectionDialog.OnItemSelectionListener itemSelectionListener;
     protected int[] itemIds;
     protected String[] items;
     private final Log log;
@@ -36,6 +37,7 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
     protected int selectedIndex;
     boolean showButtons;
     protected String title;
+    private boolean itemSelected;
 
     /**
      * Starts with no items, no ids and no selection (-1). The title is empty, so the title view
@@ -101,7 +103,16 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
             }
         }
         list.setOnItemClickListener(this);
-        setOnDismissListener(new SelectionDialog$1(this));
+        // Closing the dialog without picking an item is a cancel.
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (!itemSelected && itemSelectionListener != null) {
+                    itemSelectionListener.onSelectionCancelled();
+                }
+                itemSelected = false;
+            }
+        });
         DialogTitle title = (DialogTitle) findViewById(R.id.oh);
         if (TextUtils.isEmpty(this.title)) {
             // 8 is View.GONE.
@@ -114,7 +125,12 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
             // Otherwise the buttons keep the layout's visibility.
             this.buttons.setVisibility(0);
         }
-        this.buttons.setButtonsClickListener(new SelectionDialog$2(this));
+        this.buttons.setButtonsClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         if (this.adapter instanceof SelectableStringAdapter) {
             ((SelectableStringAdapter) this.adapter).setShowRadio(this.persistentSelection);
         }
@@ -163,7 +179,7 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
         setItemsWithSelection(getContext().getResources().getStringArray(arrayResId), itemIds, selIndex);
     }
 
-    public final void setOnItemSelectionListener(SelectionDialog$OnItemSelectionListener listener) {
+    public final void setOnItemSelectionListener(SelectionDialog.OnItemSelectionListener listener) {
         this.itemSelectionListener = listener;
     }
 
@@ -172,6 +188,7 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
      * row.
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+        itemSelected = true;
         if (this.itemSelectionListener != null) {
             if (this.adapter == null || !(this.adapter instanceof SelectableStringAdapter)) {
                 this.itemSelectionListener.onItemSelected(index);
@@ -184,7 +201,12 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
         }
         // onItemClick runs on the UI thread, so this posted runnable runs after the dismiss()
         // below.
-        view.post(new SelectionDialog$3(this));
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
         dismiss();
     }
 
@@ -194,5 +216,11 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
 
     public final void enablePersistentSelection(boolean persistent) {
         this.persistentSelection = true;
+    }
+
+    public interface OnItemSelectionListener {
+        void onItemSelected(int index);
+
+        void onSelectionCancelled();
     }
 }

@@ -40,7 +40,7 @@ public class DvConfiguration implements Configuration
      * A fixed setting takes precedence over a derived one. Any other key returns null.
      */
     @Override
-    public final String getValue(String key)
+    public final String getProperty(String key)
     {
         String value = null;
         if (settings.containsKey(key))

@@ -201,7 +201,7 @@ public class DvOperationExecutor
         }
 
         @Override
-        public final void onResponse(LCCResponse response)
+        public final void onSuccess(LCCResponse response)
         {
             this.response = response;
         }

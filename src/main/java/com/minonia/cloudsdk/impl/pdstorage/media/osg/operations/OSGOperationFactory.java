@@ -102,14 +102,14 @@ public class OSGOperationFactory {
 
   final String getDefaultServer()
   {
-    return configuration.getValue("defaultServer");
+    return configuration.getProperty("defaultServer");
   }
 
   private int getBufferSize()
   {
     // A missing or non-numeric "bufferSize" setting throws NumberFormatException from the create
     // methods.
-    return Integer.parseInt(configuration.getValue("bufferSize"));
+    return Integer.parseInt(configuration.getProperty("bufferSize"));
   }
 
 
