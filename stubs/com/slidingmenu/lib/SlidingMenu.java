@@ -30,6 +30,7 @@ public class SlidingMenu extends RelativeLayout {
     private boolean slidingEnabled = true;
     private boolean menuShowing;
     private int touchModeAbove;
+    private int behindOffset;
     private OnOpenListener openListener;
     private OnOpenedListener openedListener;
     private OnCloseListener closeListener;
@@ -62,6 +63,11 @@ public class SlidingMenu extends RelativeLayout {
     /** Enables or disables sliding. */
     public void a(boolean enabled) {
         slidingEnabled = enabled;
+    }
+
+    /** Sets how far the content stays in view when the menu shows, in pixels. */
+    public void a(int offsetPixels) {
+        behindOffset = offsetPixels;
     }
 
     /** Sets the touch mode above the menu. */

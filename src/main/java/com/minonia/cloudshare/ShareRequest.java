@@ -1,6 +1,6 @@
 package com.minonia.cloudshare;
 
-import com.minonia.cloudshare.api.dto.Link;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
 
 import java.util.List;
 

@@ -664,6 +664,30 @@ public class DataStorage {
         return this.buildFolderPath(tag, "", FolderType.PREVIEW, false, internalPath);
     }
 
+    public final File getFile(String tag, String name, FolderType type, boolean replaceIfExists, String internalPath)
+            throws NoSpaceLeftException {
+        return this.generateFile(tag, name, type, replaceIfExists, internalPath);
+    }
+
+    /** The path of the stored file, null when it is absent; encoded names are decoded first. */
+    public final String getFilePath(String tag, String name, FolderType type, String internalPath, boolean encoded) {
+        return this.resolveFilePath(tag, name, type, internalPath, encoded);
+    }
+
+    /** The app's database folder. */
+    public final String getDatabasePath() {
+        return new File(this.context.getApplicationInfo().dataDir, "databases").getPath();
+    }
+
+    /** The model cache folder. */
+    public final String getCachePath() {
+        return this.getModelCacheDir();
+    }
+
+    public final String getThumbnailsPath() {
+        return this.getThumbnailCacheDir();
+    }
+
     /** The preview folder below the root for the given internal path. */
     public final String getPath(String tag, String internalPath) {
         return this.getPreviewPath(tag, internalPath);

@@ -23,7 +23,7 @@ import org.apache.commons.io.IOUtils;
  * Disk cache for bitmaps. Bitmaps read back from the cache are wrapped
  * in a RecyclingBitmapDrawable and returned.
  */
-class FileBitmapCache implements BitmapCache{
+class FileBitmapCache {
 
 
 	static final Bitmap.CompressFormat COMPRESS_FORMAT = Bitmap.CompressFormat.JPEG;
@@ -292,7 +292,6 @@ class FileBitmapCache implements BitmapCache{
 		}
 	}
 
-	@Override
 	public final void clearAll(boolean primary, boolean secondary) {
 		synchronized (initLock) {
 			if (diskCache != null) {
@@ -317,22 +316,18 @@ class FileBitmapCache implements BitmapCache{
 		}
 	}
 
-	@Override
 	public final boolean containsKey(String key) {
 		return diskCache.containsKey(key);
 	}
 
-	@Override
 	public final Bitmap getBitmapAt(int pixelOffset) {
 		return null;
 	}
 
-	@Override
 	public final void trimMemory() {
 
 	}
 
-	@Override
 	public final BitmapDrawable getBitmapDrawable(String key, boolean primary, float threadPriority) {
 		Bitmap bitmap = decodeFromDisk(key, null);
 		if (bitmap != null) {
@@ -343,12 +338,10 @@ class FileBitmapCache implements BitmapCache{
 		}
 	}
 
-	@Override
 	public final void putBitmapAt(int pixelOffset, Bitmap bitmap) {
 
 	}
 
-	@Override
 	public final BitmapDrawable putBitmap(String key, Bitmap bitmap, long timeOffset, boolean inSomeCaseMapsThumbnail) {
 
 		if (key != null && bitmap != null) {
@@ -380,12 +373,10 @@ class FileBitmapCache implements BitmapCache{
 
 
 
-	@Override
 	public final BitmapDrawable removeBitmap(String key) {
 		return null;
 	}
 
-	@Override
 	public final void removeEntry(String key) {
 
 	}

@@ -108,6 +108,9 @@ public class ImagePreviewLoader {
                        
                         long start = System.currentTimeMillis();
                         Object[] objarr_start = { request };
+                        if (listener != null) {
+                            listener.onPreviewStarted(request);
+                        }
                         
                         try {
                             // A zero sample size falls back to the target size.
@@ -165,7 +168,7 @@ public class ImagePreviewLoader {
                             if (request.bitmap == null) {
                                 //fire off on error
                                 if (listener != null) {
-                                    listener.onPreviewFailed(request);
+                                    listener.onPreviewReloadRequested(request);
                                 }
                                 return request;
                             } else {
@@ -203,15 +206,15 @@ public class ImagePreviewLoader {
                                 }
                             }
                         } catch (OutOfMemoryError ome) {
-                            PoolableOutputStream.clearPool(log);
+                            BufferedBitmapDecoder.clearPool(log);
                             if (listener != null) {
-                                listener.onPreviewError(request, ome);
+                                listener.onPreviewFailed(request, ome);
                             } 
                             Object[] objarr_ome = { request.path, request.sampleWidth, request.sampleHeight, ome };
                         } catch (Exception e) {
                             Object[] objarr_e = { request.path, e };
                             if (listener != null) {
-                                listener.onPreviewError(request, e);
+                                listener.onPreviewFailed(request, e);
                             }
                         } finally {
                             // Wakes any equal request waiting at the top of processRequest.
@@ -293,4 +296,30 @@ public class ImagePreviewLoader {
         return pendingParams.size();
     }
     
+    /** Receives the results of the loader, on its worker threads. */
+    public interface PreviewLoaderListener {
+        void onPreviewStarted(ImagePreviewRequest request);
+
+        void onPreviewLoaded(ImagePreviewRequest request);
+
+        /** The file gave no picture: it should be fetched again. */
+        void onPreviewReloadRequested(ImagePreviewRequest request);
+
+        void onPreviewFailed(ImagePreviewRequest request, Throwable t);
+
+        /** A request overtaken by newer ones finished anyway; by default it is dropped. */
+        default void onPreviewCancelled(ImagePreviewRequest request) {
+        }
+    }
+
+    /** A submitted request and its task. */
+    static final class RequestParams {
+        final ImagePreviewRequest request;
+        final Future<ImagePreviewRequest> future;
+
+        RequestParams(ImagePreviewRequest request, Future<ImagePreviewRequest> future) {
+            this.request = request;
+            this.future = future;
+        }
+    }
 }

@@ -139,7 +139,7 @@ public class LocalThumbnailsFactory {
 
 			if (isImage) {
 				getThumbnailMethod = MediaStore.Images.Thumbnails.class.getMethod("getThumbnail", methodArgs);
-				kind = thumbnailConfig.getImageThumbnailKind();
+				kind = MediaStore.Images.Thumbnails.class.getField(thumbnailConfig.getCacheKeyPrefix()).getInt(null);
 				// Only MediaStore image thumbnails get degreeRotation applied after scaling.
 				rotate = true;
 			} else {
@@ -204,6 +204,12 @@ public class LocalThumbnailsFactory {
 
 
 
+
+	/** A thumbnail of the file: the picture at the default size, else a video's centre frame. */
+	public final Bitmap decodeFile(String path) {
+		Bitmap bitmap = pictureHelper.decodeBitmap(path, thumbnailConfig.getDefaultWidth(), thumbnailConfig.getDefaultHeight(), false, true);
+		return bitmap != null ? bitmap : getCenterCroppedThumbnail(path);
+	}
 
 	public final Bitmap getCenterCroppedThumbnail(String thumbnailSourceUri) {
 		//Impl note: We Use the shorter portion of width and height dimension to crop center of frame

@@ -1,7 +1,6 @@
 package com.minonia.thumbnails;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.minonia.containers.DescriptionItem;
@@ -73,60 +72,30 @@ public interface ThumbnailCacheManager {
         }
     }
 
-    /**
-     * Receives the answers to a request. Screens of several versions name the four answers
-     * differently; each name hands on to the next one, so a listener overrides whichever name it
-     * uses and unhandled answers end in a no-op (a prepared drawable is returned unchanged).
-     */
+    /** Names a shared playlist whose newest item gives the thumbnail (extra "share_playlist_key"). */
+    class SharePlaylistRequestTag {
+        public final String shareUid;
+        public final String server;
+        public final String shareLocation;
+
+        public SharePlaylistRequestTag(String shareUid, String server, String shareLocation) {
+            this.shareUid = shareUid;
+            this.server = server;
+            this.shareLocation = shareLocation;
+        }
+    }
+
+    /** Receives the answers to a request, on the manager's worker threads. */
     interface OnLoadResponseListener {
-        default void onDrawableLoaded(LoadRequest request, Drawable drawable) { onLoaded(request, drawable); }
+        /** The thumbnail, as prepared by processDrawable. */
+        void onDrawableLoaded(LoadRequest request, Drawable drawable);
 
-        default void onLoaded(LoadRequest request, Drawable drawable) { onLoadSuccess(request, drawable); }
+        /** The value (for example a file path) of a value request. */
+        void onValueLoaded(LoadRequest request, String value);
 
-        default void onLoadSuccess(LoadRequest request, Drawable drawable) { onImageLoaded(request, drawable); }
+        void onLoadFailed(LoadRequest request, Throwable error);
 
-        default void onImageLoaded(LoadRequest request, Drawable drawable) { onLoadDrawable(request, drawable); }
-
-        default void onLoadDrawable(LoadRequest request, Drawable drawable) { }
-
-        default void onValueLoaded(LoadRequest request, String value) { onLoaded(request, value); }
-
-        default void onLoaded(LoadRequest request, String value) { onLoadComplete(request, value); }
-
-        default void onLoadComplete(LoadRequest request, String value) { onFileLoaded(request, value); }
-
-        default void onFileLoaded(LoadRequest request, String value) { onUrlResolved(request, value); }
-
-        default void onUrlResolved(LoadRequest request, String value) { onTextLoaded(request, value); }
-
-        default void onTextLoaded(LoadRequest request, String value) { onLoadMessage(request, value); }
-
-        default void onLoadMessage(LoadRequest request, String value) { onLoadStatus(request, value); }
-
-        default void onLoadStatus(LoadRequest request, String value) { }
-
-        default void onError(LoadRequest request, Throwable error) { onLoadFailed(request, error); }
-
-        default void onLoadFailed(LoadRequest request, Throwable error) { onLoadError(request, error); }
-
-        default void onLoadError(LoadRequest request, Throwable error) { onLoadFailure(request, error); }
-
-        default void onLoadFailure(LoadRequest request, Throwable error) { }
-
-        default Drawable onPrepareDrawable(Drawable drawable, LoadRequest request) { return processDrawable(drawable, request); }
-
-        default Drawable toResponse(BitmapDrawable drawable, LoadRequest request) { return onPrepareDrawable(drawable, request); }
-
-        default Drawable processDrawable(Drawable drawable, LoadRequest request) { return transformDrawable(drawable, request); }
-
-        default Drawable transformDrawable(Drawable drawable, LoadRequest request) { return modifyDrawable(drawable, request); }
-
-        default Drawable modifyDrawable(Drawable drawable, LoadRequest request) { return postProcess(drawable, request); }
-
-        default Drawable postProcess(Drawable drawable, LoadRequest request) { return onLoadResult(drawable, request); }
-
-        default Drawable onLoadResult(Drawable drawable, LoadRequest request) { return onLoadingDrawable(drawable, request); }
-
-        default Drawable onLoadingDrawable(Drawable drawable, LoadRequest request) { return drawable; }
+        /** Prepares a loaded drawable before it is handed out; returns the drawable to show. */
+        Drawable processDrawable(Drawable drawable, LoadRequest request);
     }
 }

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.minonia.android.transport.NetworkStatusProvider;
+import com.minonia.containers.builders.ThumbnailLinkBuilder;
 import com.minonia.storage.DataStorage;
 import com.minonia.storage.configuration.DeviceProperties;
 import com.minonia.util.Log;
@@ -125,7 +126,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
         ThumbnailCacheManagerImpl.keyMapper = keyMapper;
 
         memoryScale = configuration.getMemoryScale();
-        previewPath = dataStorage.getPath("ThumbnailCacheManagerImpl", this.configHelper.getPackageName());
+        previewPath = dataStorage.getPath("ThumbnailCacheManagerImpl", this.configHelper.getCacheDirectory());
         this.pictureHelper = pictureHelper;
         int[] size = ThumbnailCachingConfig.getThumbnailSize(context);
         thumbWidth = size[0];
@@ -216,7 +217,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
 
         OnLoadResponseListener loadListener = request.getListener();
         if (null != loadListener) {
-            drawable = loadListener.onPrepareDrawable(drawable, request);
+            drawable = loadListener.processDrawable(drawable, request);
         }
         if (request instanceof CloudLoadRequest)
             CloudLoadRequest.finish((CloudLoadRequest) request);
@@ -442,7 +443,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                         if (null != imagePath && request.getListener() != null) {
                             request.getListener().onValueLoaded(request, imagePath);
                         } else if (request.getListener() != null) {
-                            request.getListener().onError(request, new ThumbnailModelException("operation failed"));
+                            request.getListener().onLoadFailed(request, new ThumbnailModelException("operation failed"));
                         }
                     } else if (mode == ThumbnailRequestMode.CLONE) {
                         cloneThumbnail();
@@ -452,7 +453,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                     OnLoadResponseListener listener = request.getListener();
                     if (listener != null) {
                         request.failed = true;
-                        listener.onError(request, e);
+                        listener.onLoadFailed(request, e);
                     }
                 } finally {
                     synchronized (loading) {
@@ -488,7 +489,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                     if (null != tag) {
                         if (tag.isContentUri) {
                             final byte[] buffer = acquireBuffer();
-                            bitmap = localFactory.createThumbnail(Uri.parse(tag.uri), tag.mediaId, true, tag.orientation, buffer);
+                            bitmap = localFactory.getThumbnail(Uri.parse(tag.uri), tag.mediaId, true, tag.orientation, buffer);
                             bufferPool.release(buffer);
                         } else {
                             bitmap = localFactory.decodeFile(tag.uri.toString());
@@ -607,7 +608,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                 } else {
                     OnLoadResponseListener listener = request.getListener();
                     if (null != listener)
-                        listener.onError(request, new ThumbnailModelException("Can't clone thumbnail"));
+                        listener.onLoadFailed(request, new ThumbnailModelException("Can't clone thumbnail"));
                 }
                 return null;
             }
@@ -642,7 +643,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                         byte[] buffer;
                         if (((LocalLoadRequest) request).isContentUri) {
                             buffer = acquireBuffer();
-                            bitmap = localFactory.createThumbnail(Uri.parse(request.url), ((LocalLoadRequest) request).mediaId, ((LocalLoadRequest) request).isContentUri, ((LocalLoadRequest) request).orientation, buffer);
+                            bitmap = localFactory.getThumbnail(Uri.parse(request.url), ((LocalLoadRequest) request).mediaId, ((LocalLoadRequest) request).isContentUri, ((LocalLoadRequest) request).orientation, buffer);
                             bufferPool.release(buffer);
                         } else {
                             bitmap = localFactory.decodeFile(request.url);
@@ -656,13 +657,13 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                                 OnLoadResponseListener listener = request.getListener();
                                 if (listener != null) {
                                     request.failed = true;
-                                    listener.onError(request, new ThumbnailModelException("thumbnail will never be available"));
+                                    listener.onLoadFailed(request, new ThumbnailModelException("thumbnail will never be available"));
                                 }
                             } else if (!networkProvider.isOnline()) {
                                 OnLoadResponseListener listener = request.getListener();
                                 if (listener != null) {
                                     request.failed = true;
-                                    listener.onError(request, new ThumbnailModelException("not online mode, ignore thumbnail download"));
+                                    listener.onLoadFailed(request, new ThumbnailModelException("not online mode, ignore thumbnail download"));
                                 }
                             } else {
                                 ThumbnailDownloadManager.ThumbnailDownloadParams downloaderTemp;
@@ -670,13 +671,13 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                                 downloaderTemp.setRequest((CloudLoadRequest) request);
                                 // Nothing is delivered to the listener from here; only the
                                 // download is queued.
-                                downloadManager.enqueue(downloaderTemp);
+                                downloadManager.download(downloaderTemp);
                             }
                         } else {
                             OnLoadResponseListener listener = request.getListener();
                             if (listener != null) {
                                 request.failed = true;
-                                listener.onError(request, new ThumbnailModelException("No download uri detected"));
+                                listener.onLoadFailed(request, new ThumbnailModelException("No download uri detected"));
                             }
                         }
                         // The request leaves the loading set here, before the queued download
@@ -713,7 +714,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                 if ((null != drawable) && (null != bitmap)) {
                     OnLoadResponseListener loadListener = request.getListener();
                     if (null != loadListener) {
-                        drawable = loadListener.onPrepareDrawable(drawable, request);
+                        drawable = loadListener.processDrawable(drawable, request);
                         loadListener.onDrawableLoaded(request, drawable);
                     }
                 }
@@ -726,7 +727,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
     public final void setCacheCount(int imagesCount) {
         this.cacheCount = imagesCount;
         if (null != downloadManager) {
-            downloadManager.setCacheCount(imagesCount);
+            downloadManager.applyConfigLimits(imagesCount);
         }
         if (cacheCount > 0) {
             CloudLoadRequest.setCacheCount(cacheCount);
@@ -735,7 +736,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                 // 42 images with a scale of 1.5 give 63. A count of zero or less is passed only to
                 // the download manager.
                 int maxMemory = (int) (imagesCount * memoryScale);
-                ((BasicBitmapCache) bitmapCache).setLimits(maxMemory, cacheCount);
+                ((BasicBitmapCache) bitmapCache).resize(maxMemory, cacheCount);
             }
         }
     }
@@ -1026,6 +1027,12 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
             this.targetHeight = height;
         }
 
+        /** The size the result is shown at, leaving the download size as it is. */
+        public final void setDimensions(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
         public final void setScaleToSize(boolean scaleToSize) {
             this.scaleToSize = scaleToSize;
         }
@@ -1117,6 +1124,10 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
 
         boolean cacheType = true;
         boolean itemRequest;
+        private boolean selectable;
+        private boolean loadAllowed = true;
+        private float alpha = 1f;
+        private boolean adjustViewBounds = true;
         private final Map<String, Object> extras = new HashMap<String, Object>();
 
         public static CloudLoadRequest obtain(Log log) {
@@ -1166,6 +1177,52 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
             setListener(listener);
         }
 
+        /**
+         * Sets what to load for a content token: the given url, else the builder's thumbnail link.
+         * Without a builder (a shared playlist's thumbnail) the token gives the cache key.
+         */
+        public final void setup(String contentToken, String downloadUrl, ThumbnailLinkBuilder linkBuilder, int maxWidth,
+                                int maxHeight, OnLoadResponseListener listener) {
+            String link = downloadUrl != null || linkBuilder == null ? downloadUrl : linkBuilder.getThumbnailLink(false);
+            init(link, contentToken, null, maxWidth, maxHeight, listener);
+            if (linkBuilder == null && contentToken != null) {
+                this.cacheKey = keyMapper.map(contentToken);
+            }
+        }
+
+        /** How the view shows the result: selectable, allowed to load more, alpha, bounds adjusted. */
+        public final void setSelectable(boolean selectable) {
+            this.selectable = selectable;
+        }
+
+        public final boolean isSelectable() {
+            return selectable;
+        }
+
+        public final void setLoadAllowed(boolean loadAllowed) {
+            this.loadAllowed = loadAllowed;
+        }
+
+        public final boolean isLoadAllowed() {
+            return loadAllowed;
+        }
+
+        public final void setAlpha(float alpha) {
+            this.alpha = alpha;
+        }
+
+        public final float getAlpha() {
+            return alpha;
+        }
+
+        public final void setAdjustViewBounds(boolean adjustViewBounds) {
+            this.adjustViewBounds = adjustViewBounds;
+        }
+
+        public final boolean isAdjustViewBounds() {
+            return adjustViewBounds;
+        }
+
         public final String getDownloadUri() {
             return url;
         }
@@ -1213,6 +1270,9 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
             failed = false;
             itemRequest = false;
             cacheType = true;
+            selectable = false;
+            loadAllowed = adjustViewBounds = true;
+            alpha = 1f;
             width = height = targetWidth = targetHeight = imageWidth = imageHeight = 0;
             extras.clear();
         }

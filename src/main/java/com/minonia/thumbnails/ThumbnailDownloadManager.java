@@ -16,10 +16,12 @@ import com.minonia.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -133,6 +135,7 @@ class ThumbnailDownloadManager {
         // nothing more.
         executor.shutdown();
         cachingConfig = null;
+        cleaner.run();
     }
     
     
@@ -396,7 +399,7 @@ class ThumbnailDownloadManager {
                         } else {
                                 ThumbnailCacheManager.OnLoadResponseListener listener = request.getResponseListener();
                                 if (listener != null) {
-                                    listener.onLoaded(request, listener.toResponse(bitmapDrawable, request));
+                                    listener.onDrawableLoaded(request, listener.processDrawable(bitmapDrawable, request));
                                     success = true;
                                 } else {
                                     Object[] objarr = { listener };
@@ -561,4 +564,60 @@ class ThumbnailDownloadManager {
     
     
     
+    /** One thumbnail download: what to load, at which size, and its priority (newer is higher). */
+    static final class ThumbnailDownloadParams {
+        final String url;
+        final String contentId;
+        final String contentType;
+        final int width;
+        final int height;
+        final long priority;
+        int sourceWidth = -1;
+        int sourceHeight = -1;
+        private CloudLoadRequest request;
+
+        ThumbnailDownloadParams(String url, String contentId, String contentType, int width, int height, long priority) {
+            this.url = url;
+            this.contentId = contentId;
+            this.contentType = contentType;
+            this.width = width;
+            this.height = height;
+            this.priority = priority;
+        }
+
+        void setRequest(CloudLoadRequest request) {
+            this.request = request;
+        }
+
+        CloudLoadRequest getRequest() {
+            return request;
+        }
+
+        /** Downloads of the same url at the same size are the same download. */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof ThumbnailDownloadParams && TextUtils.equals(url, ((ThumbnailDownloadParams) o).url)
+                    && width == ((ThumbnailDownloadParams) o).width && height == ((ThumbnailDownloadParams) o).height;
+        }
+
+        @Override
+        public int hashCode() {
+            return ((url == null ? 0 : url.hashCode()) * 31 + width) * 31 + height;
+        }
+    }
+
+    /** A submitted download and its params; pruned once it was picked for cancelling. */
+    static final class TaskAndParamWrapper {
+        Future<ThumbnailDownloadParams> future;
+        ThumbnailDownloadParams params;
+        boolean pruned;
+    }
+
+    /** Highest priority (newest request) first. */
+    static final class ThumbnailDownloadParamsComparator implements Comparator<ThumbnailDownloadParams> {
+        @Override
+        public int compare(ThumbnailDownloadParams a, ThumbnailDownloadParams b) {
+            return a.priority < b.priority ? 1 : (a.priority == b.priority ? 0 : -1);
+        }
+    }
 }

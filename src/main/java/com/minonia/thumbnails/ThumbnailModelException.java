@@ -12,4 +12,17 @@ public class ThumbnailModelException extends Exception {
     public ThumbnailModelException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    /** A download answered with this HTTP status. */
+    public ThumbnailModelException(int status, String reason) {
+        super(status + " " + reason);
+    }
+
+    public ThumbnailModelException(String code, String message, Throwable cause) {
+        super(code + ": " + message, cause);
+    }
+
+    public ThumbnailModelException(Throwable cause) {
+        super(cause);
+    }
 }

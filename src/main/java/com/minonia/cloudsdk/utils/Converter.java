@@ -301,6 +301,14 @@ public class Converter {
         return text;
     }
 
+    /**
+     * A file path in one form: one leading slash and no doubled slashes, so "a//b.mp3" gives
+     * "/a/b.mp3". Null stays null.
+     */
+    public final String normalizePath(String path) {
+        return (path == null) ? null : ("/" + path.trim()).replaceAll("/{2,}", "/");
+    }
+
     public static String stripTrailingStars(String path) {
         StringBuilder sb = new StringBuilder(path);
         int length;

@@ -108,4 +108,14 @@ public class ShareDefinitionParameters implements Serializable
     public String getFilterUid() {
         return this.mFilterUid;
     }
+
+    /** How a share list is loaded. */
+    public enum LoadingType {
+        /** Everything is marked dirty, so open loaders refresh at once. */
+        MARK_ALL_DIRTY,
+        /** Only what is cached. */
+        CACHE_ONLY,
+        /** The current page again when it is stale. */
+        RELOAD_CURRENT_PAGE_IF_REQUIRED
+    }
 }

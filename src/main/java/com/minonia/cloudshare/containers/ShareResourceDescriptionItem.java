@@ -2,7 +2,7 @@ package com.minonia.cloudshare.containers;
 
 import android.text.TextUtils;
 
-import com.minonia.cloudshare.api.dto.Link;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
 import com.minonia.cloudshare.api.dto.ResourceGroup;
 import com.minonia.cloudshare.helpers.ResourceViewHolder;
 import com.minonia.cloudshare.visitors.ShareVisitor;

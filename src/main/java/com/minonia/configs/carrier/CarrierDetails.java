@@ -15,7 +15,7 @@ public class CarrierDetails {
     /**
      * The XML selects a type only by the lowercase names handled in setSelfReg.
      */
-    protected enum SelfReg {
+    public enum SelfReg {
         SMS,
         WEB,
         NATIVE

@@ -38,6 +38,21 @@ public interface DeviceProperties {
    */
   public float getMemoryScale();
 
+  /** Disk budget of the thumbnail cache. */
+  public long getThumbnailCacheSize();
+
+  /** Disk budget of the thumbnail value index. */
+  public long getIndexerCacheSize();
+
+  /** The app's heap limit in MB. */
+  public int getMemoryClass();
+
+  /** Whether thumbnails are read ahead from disk into memory. */
+  public boolean isSwapEnabled();
+
+  /** The name of the SIM's (else the network's) operator, "" when there is none. */
+  public String getCarrierName();
+
   /* A static value calculated statically depending on the OS version */
   public static final float scaleFactor = Build.VERSION.SDK_INT >= 11 ? 2.42f : 2.52f;
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.StatFs;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -230,5 +231,40 @@ public class DevicePropertiesImpl implements DeviceProperties {
   @Override
   public final int getScreenWidthDp() {
     return screenWidthDp;
+  }
+
+  @Override
+  public final long getThumbnailCacheSize() {
+    return getPictureCacheSize();
+  }
+
+  @Override
+  public final long getIndexerCacheSize() {
+    // The index holds short paths only: a tenth of the picture budget.
+    return getPictureCacheSize() / 10;
+  }
+
+  @Override
+  public final int getMemoryClass() {
+    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    if (activityManager == null) {
+      return (int) (Runtime.getRuntime().maxMemory() / (1024 * 1024));
+    }
+    return largeHeap ? activityManager.getLargeMemoryClass() : activityManager.getMemoryClass();
+  }
+
+  @Override
+  public final boolean isSwapEnabled() {
+    return largeMemory;
+  }
+
+  @Override
+  public final String getCarrierName() {
+    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    String name = telephonyManager == null ? null : telephonyManager.getSimOperatorName();
+    if ((name == null || name.length() == 0) && telephonyManager != null) {
+      name = telephonyManager.getNetworkOperatorName();
+    }
+    return name == null ? "" : name;
   }
 }

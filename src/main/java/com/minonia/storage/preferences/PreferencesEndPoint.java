@@ -32,4 +32,16 @@ public interface PreferencesEndPoint {
     void putString(String key, String value);
 
     void remove(String key);
+
+    default boolean getBoolean(String key, boolean defaultValue) {
+        return getSharedPreferences().getBoolean(key, defaultValue);
+    }
+
+    default int getInt(String key) {
+        return getInt2(key);
+    }
+
+    default String getString(String key, String defaultValue) {
+        return getStringOrDefault(key, defaultValue);
+    }
 }

@@ -15,7 +15,17 @@ import java.util.List;
  */
 public class ItemsListView extends ListView implements GestureDetector.OnGestureListener
 {
-  private final List<ItemsListView$OnListViewActionListener> listeners = new ArrayList<ItemsListView$OnListViewActionListener>();
+  public static interface OnListViewActionListener
+  {
+    /**
+     * Receives true when the scroll's distanceY is negative.
+     */
+    public abstract void onScrollDirection(boolean paramBoolean);
+
+    public abstract void onFlingVelocity(float paramFloat);
+  }
+
+  private final List<OnListViewActionListener> listeners = new ArrayList<OnListViewActionListener>();
 
   private final GestureDetector gestureDetector;
 
@@ -41,7 +51,14 @@ public class ItemsListView extends ListView implements GestureDetector.OnGesture
    * A listener already in the list is not added again. The same lock guards this list while the
    * callbacks iterate over it.
    */
-  public final void addOnListViewActionListener(ItemsListView$OnListViewActionListener l) {
+  public final void setOnListViewActionListener(OnListViewActionListener l) {
+    synchronized (this.listeners) {
+      this.listeners.clear();
+    }
+    addOnListViewActionListener(l);
+  }
+
+  public final void addOnListViewActionListener(OnListViewActionListener l) {
     synchronized (this.listeners) {
       if (!this.listeners.contains(l))
         this.listeners.add(l);
@@ -79,7 +96,7 @@ public class ItemsListView extends ListView implements GestureDetector.OnGesture
 
   public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
     synchronized (this.listeners) {
-      for (ItemsListView$OnListViewActionListener listener : this.listeners)
+      for (OnListViewActionListener listener : this.listeners)
         listener.onFlingVelocity(Math.abs(velocityY));
     }
     boolean localboolean = false;
@@ -92,7 +109,7 @@ public class ItemsListView extends ListView implements GestureDetector.OnGesture
   public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
     boolean flag = false;
     synchronized (this.listeners) {
-      for (ItemsListView$OnListViewActionListener listener : this.listeners)
+      for (OnListViewActionListener listener : this.listeners)
         listener.onScrollDirection(distanceY < 0.0F);
     }
     return flag;

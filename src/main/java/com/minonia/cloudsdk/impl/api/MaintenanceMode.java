@@ -54,9 +54,9 @@ public class MaintenanceMode {
 		// With no preferences endpoint, the state starts out of maintenance with a zero counter,
 		// and nothing is persisted later.
 		if ( this.preferences != null) {
-			this.maintenanceMode = this.preferences.getBoolean(
+			this.maintenanceMode = this.preferences.getSharedPreferences().getBoolean(
 					"PREF_MAINTENANCE_MODE", false);
-			this.httpErrorCounter = this.preferences.getInt("PREF_HTTP_ERROR_COUNTER");
+			this.httpErrorCounter = this.preferences.getInt2("PREF_HTTP_ERROR_COUNTER");
 		}
 
 	}

@@ -69,26 +69,26 @@ public class PDPreferencesImpl implements IPDPreferences {
             // valueOf throws IllegalArgumentException if the stored text is not a constant name.
             // The defaults are charging-only battery use and Wi-Fi-only networking.
             this.batteryUsage = EPDPreferencesBattery.valueOf(this.preferences
-                    .getString("BATTERY_USAGE",
+                    .getStringOrDefault("BATTERY_USAGE",
                     EPDPreferencesBattery.BATTERY_USAGE_CHARGING_ONLY.toString()));
             this.networkUsage = EPDPreferencesNetwork.valueOf(this.preferences
-                    .getString("NETWORK_USAGE",
+                    .getStringOrDefault("NETWORK_USAGE",
                             EPDPreferencesNetwork.NETWORK_WIFI_ONLY.toString()));
             // Sync usage, repo folder auto creation and cache management default to true. The
             // other flags default to false.
-            this.syncUsage = this.preferences.getBoolean("SYNC_USAGE", true);
+            this.syncUsage = this.preferences.getSharedPreferences().getBoolean("SYNC_USAGE", true);
             
-            this.osgOptimisation = this.preferences.getBoolean("OSG_OPTIMISATION", false);
+            this.osgOptimisation = this.preferences.getSharedPreferences().getBoolean("OSG_OPTIMISATION", false);
             
-            this.repoFolderAuto = this.preferences.getBoolean("REPOFOLDER_AUTO_CREATION", true);
-            this.debugLog = this.preferences.getBoolean("DEBUG_LOG", false);
-            this.perfLog = this.preferences.getBoolean("PERF_LOG", false);
+            this.repoFolderAuto = this.preferences.getSharedPreferences().getBoolean("REPOFOLDER_AUTO_CREATION", true);
+            this.debugLog = this.preferences.getSharedPreferences().getBoolean("DEBUG_LOG", false);
+            this.perfLog = this.preferences.getSharedPreferences().getBoolean("PERF_LOG", false);
             // buildUserAgent is evaluated as the default argument even when a value is stored, so
             // context must be non-null here.
-            this.userAgent = this.preferences.getString("USER_AGENT", buildUserAgent());
-            this.cacheManagement = this.preferences.getBoolean("CACHE_MANAGEMENT", true);
-            this.repoFolderAutoNewMode = this.preferences.getBoolean("REPOFOLDER_AUTO_CREATION_NEWMODE", false);
-            this.authenticationManagerClass = this.preferences.getString("AUTHENTICATION_CLASS", null);
+            this.userAgent = this.preferences.getStringOrDefault("USER_AGENT", buildUserAgent());
+            this.cacheManagement = this.preferences.getSharedPreferences().getBoolean("CACHE_MANAGEMENT", true);
+            this.repoFolderAutoNewMode = this.preferences.getSharedPreferences().getBoolean("REPOFOLDER_AUTO_CREATION_NEWMODE", false);
+            this.authenticationManagerClass = this.preferences.getStringOrDefault("AUTHENTICATION_CLASS", null);
         }
     }
     

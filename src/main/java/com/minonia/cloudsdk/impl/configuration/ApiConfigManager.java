@@ -311,6 +311,38 @@ public class ApiConfigManager {
         return text("contentTypeHeader");
     }
 
+    /** The media type of the storage service version of the playlist requests. */
+    public final String getDvV110MimeType() {
+        final String value = text("dvV110MimeType");
+        return value != null ? value : "application/vnd.bridato.dv-1.10+xml";
+    }
+
+    /** Prefix ("prefix:id") of the item ids that playlists and albums hold. */
+    public final String getIdPrefix() {
+        return text("idPrefix");
+    }
+
+    /** Name of the folder that uploads go to when none is given, or null. */
+    public final String getDefaultFolderName() {
+        return text("defaultFolderName");
+    }
+
+    public final int getRetryDelay() {
+        return number("retryDelay");
+    }
+
+    /** The media type that the platform knows for the extension, else a generic binary type. */
+    public final String getMimeTypeForExtension(String extension, java.io.File file) {
+        final String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(java.util.Locale.US));
+        return type != null ? type : "application/octet-stream";
+    }
+
+    /** The media type of the first storage service version, which the upload requests accept. */
+    public final String getDvV1MimeType() {
+        final String value = text("dvV1MimeType");
+        return value != null ? value : "application/vnd.bridato.dv-1.0+xml";
+    }
+
     public final String getCountParam() {
         return text("countParam");
     }

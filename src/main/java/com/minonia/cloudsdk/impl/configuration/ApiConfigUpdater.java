@@ -379,11 +379,7 @@ public class ApiConfigUpdater {
         requestData.addHeaderToRemove("Accept-encoding");
 
         // Set up the GET method.
-        try {
-            response = httpRequest.doGet(requestData);
-        } catch (IOException e1) {
-            throw new CloudSDKException(ErrorCode.ERR_IO, e1);
-        }
+        response = httpRequest.doGet(requestData);
         try {
             if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 httpRequest.closeResponse(response);

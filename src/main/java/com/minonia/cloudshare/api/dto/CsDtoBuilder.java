@@ -1,5 +1,10 @@
 package com.minonia.cloudshare.api.dto;
 
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Error;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.NotificationResponse;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
+
 import com.bridato.lcc.cs.model.Member;
 import com.bridato.lcc.cs.model.Resource;
 import com.bridato.lcc.cs.model.Response;

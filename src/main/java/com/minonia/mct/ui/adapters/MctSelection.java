@@ -2,6 +2,11 @@ package com.minonia.mct.ui.adapters;
 
 public class MctSelection {
 
+	/** Why an item can or can't be selected for transfer. */
+	public enum SelectionType {
+		INFO, NOT_FOUND, NON_TRANSFERABLE, PERMISSION_DENY, TRANSFERRED
+	}
+
 	public MctSelection() {
 	}
 

@@ -12,6 +12,9 @@ import android.widget.AdapterView;
  */
 public class SelectWiFiNetworkFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
 
+	public interface SelectWiFiNetworkFragmentInterface {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

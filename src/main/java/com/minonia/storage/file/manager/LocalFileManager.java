@@ -60,4 +60,26 @@ public interface LocalFileManager {
 
     /** Sets how many downloads may run at once; further calls wait for a free slot. */
     void setConcurrency(int concurrency);
+
+    /** How many downloads hold a slot now. */
+    int getActiveCount();
+
+    default String download(boolean primary, Status status, LocalFileContentInfo info, DataStorage.FolderType folderType,
+                            ProgressListener progressListener, File[] contentFile, String localRelPath) {
+        return downloadFile(primary, status, info, folderType, progressListener, contentFile, localRelPath);
+    }
+
+    default boolean hasFreeSpace(long size) {
+        return Boolean.TRUE.equals(checkStorageAvailable(size));
+    }
+
+    /** Stops the running download (as cancel does). */
+    default void release() {
+        cancel();
+    }
+
+    /** Whether size (bytes) is within maxSizeKb kilobytes. */
+    default boolean checkSizeLimit(long size, long maxSizeKb) {
+        return size <= 1024L * maxSizeKb;
+    }
 }

@@ -519,6 +519,13 @@ public class LocalFileManagerImpl implements LocalFileManager{
         }
     }
 
+    @Override
+    public final int getActiveCount() {
+        synchronized (this.slots) {
+            return this.active;
+        }
+    }
+
     /** Waits for a free download slot; an interrupt ends the wait and takes the slot anyway. */
     private void acquireSlot() {
         synchronized (this.slots) {

@@ -56,7 +56,7 @@ public class InjectedParcelable$InjectorCreator<T> implements Parcelable.Creator
         try {
             // Needs a public constructor taking exactly one Parcel, which must read fields in the
             // same order writeFields wrote them.
-            final T instance = (T) ReflectionUtils.newInstance(
+            final T instance = (T) ReflectionUtils.newInstance2(
                     type,
                     new Class<?>[] {Parcel.class},
                     new Object[] {source});

@@ -1,8 +1,7 @@
 package com.bridato.syncdrive.android.model.application;
 
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
-import com.bridato.syncdrive.android.model.util.sync.SyncUtils$BACKUP_INFO;
-import com.bridato.syncdrive.android.model.util.sync.SyncUtils$BACKUP_STATE;
+import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.minonia.mct.sdk.content.extraction.messages.MessageType;
 
 import java.util.List;
@@ -61,6 +60,6 @@ public interface SyncListener {
 
      FileAction getFileActionById(long backupId);
 
-    void onBackupStateChanged(SyncUtils$BACKUP_STATE backupState, SyncUtils$BACKUP_INFO backupInfo, boolean isSuccess);
+    void onBackupStateChanged(SyncUtils.BACKUP_STATE backupState, SyncUtils.BACKUP_INFO backupInfo, boolean isSuccess);
 
 }

@@ -18,6 +18,9 @@ import javax.inject.Singleton;
 @Singleton
 public class ShareDtoBuilder extends CsDtoBuilder {
 
+    /** The media type of shared documents. */
+    static final String DOCUMENT_MEDIA_TYPE = "document";
+
     @Inject
     public ShareDtoBuilder(Log log){
         super(log);

@@ -20,52 +20,52 @@ public class PathsConfigHelper implements PathsConfig {
     }
 
     @Override
-    public final String getBasePath() {
+    public final String getPicturesIncludeRules() {
         return apiConfigManager.getLocalIncludePathsPictures();
     }
 
     @Override
-    public final String getCachePath() {
+    public final String getPicturesExcludeRules() {
         return apiConfigManager.getLocalExcludePathsPictures();
     }
 
     @Override
-    public final String getDownloadPath() {
+    public final String getVideosIncludeRules() {
         return apiConfigManager.getLocalIncludePathsVideos();
     }
 
     @Override
-    public final String getUploadPath() {
+    public final String getVideosExcludeRules() {
         return apiConfigManager.getLocalExcludePathsVideos();
     }
 
     @Override
-    public final String getThumbnailPath() {
+    public final String getMusicIncludeRules() {
         return apiConfigManager.getLocalIncludePathsMusic();
     }
 
     @Override
-    public final String getTempPath() {
+    public final String getMusicExcludeRules() {
         return apiConfigManager.getLocalExcludePathsMusic();
     }
 
     @Override
-    public final String getExportPath() {
+    public final String getDocumentsIncludeRules() {
         return apiConfigManager.getLocalIncludePathsDocuments();
     }
 
     @Override
-    public final String getBackupPath() {
+    public final String getDocumentsExcludeRules() {
         return apiConfigManager.getLocalExcludePathsDocuments();
     }
 
     @Override
-    public final String getHomePath() {
+    public final String getStorageRootPaths() {
         return apiConfigManager.getDownloadFolder();
     }
 
     @Override
-    public final String getSharedPath() {
+    public final String getFileExtensions() {
         return apiConfigManager.getDocumentExtensions();
     }
 }

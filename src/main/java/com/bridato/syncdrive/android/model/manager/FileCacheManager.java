@@ -7,8 +7,6 @@ import com.bridato.syncdrive.android.model.manager.dto.FileCacheInfo;
  */
 public interface FileCacheManager {
 
-    void run();
-
     void clear();
 
     FileCacheInfo getFileCacheInfo(String clientHref);

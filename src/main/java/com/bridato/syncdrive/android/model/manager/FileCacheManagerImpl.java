@@ -80,7 +80,7 @@ public class FileCacheManagerImpl implements FileCacheManager {
             // Caches older than version 4 are wiped and not loaded. The map starts empty, but
             // initialized is still set below.
             if (version < 4) {
-                dataStorage.clearPreviewPath("FileCacheManagerImpl", false, apiConfigManager.getDownloadFolder());
+                dataStorage.getPreviewDir("FileCacheManagerImpl", false, apiConfigManager.getDownloadFolder());
                 preferenceManager.setFileCacheVersion(4);
                 Object[] versionArgs = {version, 4};
             } else {

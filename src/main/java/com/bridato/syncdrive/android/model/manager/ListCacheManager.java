@@ -17,4 +17,6 @@ public interface ListCacheManager {
     void onTrimMemory();
 
     void close2();
+
+    void invalidate();
 }

@@ -8,8 +8,6 @@ import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.storage.DataStorage;
 import com.minonia.storage.cache.DiskLruCache;
-import com.minonia.storage.cache.DiskLruCache$Editor;
-import com.minonia.storage.cache.DiskLruCache$Snapshot;
 import com.minonia.storage.configuration.DeviceProperties;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.storage.factory.ObjectInputStreamFactory;
@@ -43,7 +41,7 @@ public class ListCacheManagerImpl implements ListCacheManager {
     private final RamDescriptionContainerHandler ramHandler;
     private final FileContentMapper fileContentMapper;
     private final FileFactory fileFactory;
-    private ListCacheManagerImpl$ModelCacheParams cacheParams;
+    private ModelCacheParams cacheParams;
 
     @Inject
     public ListCacheManagerImpl(DeviceProperties deviceProperties,
@@ -64,7 +62,7 @@ public class ListCacheManagerImpl implements ListCacheManager {
         this.fileFactory = fileFactory;
         Object[] args = new Object[1];
         args[0] = maxCacheSize;
-        cacheParams = new ListCacheManagerImpl$ModelCacheParams(this.fileFactory.create(dataStorage.getModelCacheDir()));
+        cacheParams = new ModelCacheParams(this.fileFactory.create(dataStorage.getModelCacheDir()));
         // When the cache is not opened here, initializing stays true until openDiskCache runs.
         if (cacheParams.initDiskCacheOnCreate)
             ensureDiskCacheOpen(); // Load the disk cache
@@ -136,15 +134,15 @@ public class ListCacheManagerImpl implements ListCacheManager {
      * cache and retry once.
      */
     private void writeContainer(String key, DescriptionContainer<DescriptionItem> container) throws IOException {
-        DiskLruCache$Snapshot snapshot = diskCache.get(key);
+        DiskLruCache.Snapshot snapshot = diskCache.get(key);
         if (snapshot != null) {
             InputStream in = snapshot.getInputStream(0);
             in.close();
         }
-        final DiskLruCache$Editor editor = diskCache.edit(key);
+        final DiskLruCache.Editor editor = diskCache.edit(key);
         if (editor != null) {
             final OutputStream out = editor.newOutputStream(0);
-            ObjectOutputStream str = outputStreamFactory.a(out);
+            ObjectOutputStream str = outputStreamFactory.createObjectOutputStream(out);
             str.writeObject(container);
             str.flush();
             str.close();
@@ -171,14 +169,14 @@ public class ListCacheManagerImpl implements ListCacheManager {
             openDiskCache();
             if (diskCache != null) {
                 try {
-                    DiskLruCache$Snapshot snapshot;
+                    DiskLruCache.Snapshot snapshot;
 
                     snapshot = diskCache.get(key);
                     if (snapshot == null) {
                     } else {
                         in = snapshot.getInputStream(0);
                         if (in != null) {
-                            ObjectInputStream inStream = inputStreamFactory.a(in);
+                            ObjectInputStream inStream = inputStreamFactory.createObjectInputStream(in);
                             Object obj = inStream.readObject();
                             // Data of any other type reads as null, as do IOException and
                             // ClassNotFoundException.
@@ -225,7 +223,7 @@ public class ListCacheManagerImpl implements ListCacheManager {
         DescriptionContainer<DescriptionItem> cont = null;
         if (obj != null) {
             long start = System.currentTimeMillis();
-            String key = fileContentMapper.getCacheKey(obj.toString());
+            String key = fileContentMapper.hashKey(obj.toString());
 
             cont = readContainer(key);
 
@@ -241,7 +239,7 @@ public class ListCacheManagerImpl implements ListCacheManager {
     public final void putDescriptionContainer(Object obj, DescriptionContainer<DescriptionItem> cont) {
         if (obj != null) {
             long start = System.currentTimeMillis();
-            String key = fileContentMapper.getCacheKey(obj.toString());
+            String key = fileContentMapper.hashKey(obj.toString());
             if (key != null && cont != null) {
                 synchronized (lock) {
                     // Writes are skipped while diskCache is null. Unlike reading, putting does not
@@ -288,6 +286,35 @@ public class ListCacheManagerImpl implements ListCacheManager {
     @Override
     public final void close2() {
         closeCache();
+    }
+
+    /** Drops every stored list, on disk and in RAM, after the lists on the server changed. */
+    @Override
+    public final void invalidate() {
+        synchronized (lock) {
+            if (diskCache != null) {
+                try {
+                    diskCache.delete();
+                } catch (IOException e) {
+                }
+                diskCache = null;
+                openDiskCache();
+            }
+        }
+        if (ramHandler != null)
+            ramHandler.clear();
+    }
+
+    /** Where and how large the disk cache of the lists is. */
+    static final class ModelCacheParams {
+        File diskCacheDir;
+        final long diskCacheSize = maxCacheSize;
+        final boolean diskCacheEnabled = true;
+        final boolean initDiskCacheOnCreate = true;
+
+        ModelCacheParams(File diskCacheDir) {
+            this.diskCacheDir = diskCacheDir;
+        }
     }
 
 }

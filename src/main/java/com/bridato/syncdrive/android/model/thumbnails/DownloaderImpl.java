@@ -15,9 +15,8 @@ import com.minonia.android.transport.http.HttpResponseData;
 import com.minonia.auth.AuthModelException;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.thumbnails.ThumbnailCacheManager$Downloader;
-import com.minonia.thumbnails.ThumbnailCacheManager$SharePlaylistRequestTag;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
 import com.minonia.thumbnails.ThumbnailModelException;
 import com.minonia.thumbnails.ThumbnailRetryHash;
 import com.minonia.util.Log;
@@ -32,7 +31,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 @Singleton
-public class DownloaderImpl implements ThumbnailCacheManager$Downloader {
+public class DownloaderImpl implements ThumbnailCacheManager.Downloader {
     private final Log log;
 
     private final ThumbnailHttpRequest thumbnailHttpRequest;
@@ -120,12 +119,12 @@ public class DownloaderImpl implements ThumbnailCacheManager$Downloader {
     }
 
     @Override
-    public final DescriptionItem getSharePlaylistThumbnail(ThumbnailCacheManagerImpl$CloudLoadRequest request) throws ModelException {
+    public final DescriptionItem getSharePlaylistThumbnail(ThumbnailCacheManagerImpl.CloudLoadRequest request) throws ModelException {
         DescriptionItem item = null;
 
         Object tag = request.getTag("share_playlist_key");
-        if (tag instanceof ThumbnailCacheManager$SharePlaylistRequestTag) {
-            ThumbnailCacheManager$SharePlaylistRequestTag sharePlaylistTag = (ThumbnailCacheManager$SharePlaylistRequestTag)tag;
+        if (tag instanceof ThumbnailCacheManager.SharePlaylistRequestTag) {
+            ThumbnailCacheManager.SharePlaylistRequestTag sharePlaylistTag = (ThumbnailCacheManager.SharePlaylistRequestTag)tag;
 
             PlaylistDefinitionParameters param = new PlaylistDefinitionParameters();
             param.setServer(sharePlaylistTag.server);
@@ -145,7 +144,7 @@ public class DownloaderImpl implements ThumbnailCacheManager$Downloader {
     }
 
     @Override
-    public final DescriptionItem getPlaylistThumbnail(ThumbnailCacheManagerImpl$CloudLoadRequest request) throws ModelException {
+    public final DescriptionItem getPlaylistThumbnail(ThumbnailCacheManagerImpl.CloudLoadRequest request) throws ModelException {
         PlaylistDefinitionParameters param = new PlaylistDefinitionParameters();
         param.setSpecificPlaylistUID(request.getPlaylistUid());
         param.setCount(1);
@@ -168,7 +167,7 @@ public class DownloaderImpl implements ThumbnailCacheManager$Downloader {
         return fetchPlaylistItem(request, param);
     }
 
-    private DescriptionItem fetchPlaylistItem(ThumbnailCacheManagerImpl$CloudLoadRequest request, PlaylistDefinitionParameters param)
+    private DescriptionItem fetchPlaylistItem(ThumbnailCacheManagerImpl.CloudLoadRequest request, PlaylistDefinitionParameters param)
                     throws ModelException {
         DescriptionItem item = null;
 

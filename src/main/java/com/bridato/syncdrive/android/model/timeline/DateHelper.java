@@ -3,10 +3,11 @@ package com.bridato.syncdrive.android.model.timeline;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.util.Converter;
-import com.minonia.containers.TimeLineDescriptionItem$TimelineType;
+import com.minonia.containers.TimeLineDescriptionItem;
 
 import java.io.File;
 import java.net.URLConnection;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -133,7 +134,7 @@ public class DateHelper {
 
     public final void setUseTimelineDate(boolean useTimelineDate) { this.useTimelineDate = useTimelineDate; }
 
-    public final String buildDateQuery(ArrayList<String> arrayList, String dateField, TimeLineDescriptionItem$TimelineType timelineType) {
+    public final String buildDateQuery(ArrayList<String> arrayList, String dateField, TimeLineDescriptionItem.TimelineType timelineType) {
         String query = null;
         if (timelineType != null) {
             switch (timelineType) {
@@ -150,7 +151,12 @@ public class DateHelper {
         }
         int i = 1;
         for (String date : arrayList) {
-            String queryDate = converter.toQueryDate(date, true);
+            String queryDate;
+            try {
+                queryDate = formatDate(converter.parseDate(date).getTime());
+            } catch (ParseException e) {
+                queryDate = date;
+            }
             // i marks the first date, so " OR " goes only between ranges.
             if (i != 0) {
                 i = 0;
@@ -170,6 +176,6 @@ public class DateHelper {
                     break;
             }
         }
-        return converter.encodeQuery(query + ")");
+        return converter.encodeQueryValue(query + ")");
     }
 }

@@ -11,8 +11,8 @@ import com.bridato.syncdrive.android.model.workers.FileDownloadController;
 import com.minonia.android.transport.requestqueue.RequestsQueue$ModelRequest;
 import com.minonia.android.transport.requestqueue.RequestsQueue$RequestState;
 import com.minonia.storage.file.LocalFileStatus;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode;
 
 import java.io.File;
 
@@ -249,7 +249,7 @@ class AdHocDownloader$3 implements AdHocDownloader$AdHocDownloadCallable {
             if (!(string == null || path2 == null)) {
                 String retrieveExtension = Path.retrieveExtension(path2);
                 if (retrieveExtension != null) {
-                    ThumbnailCacheManagerImpl$ValueLoadRequest thumbnailCacheManagerImpl$ValueLoadRequest = new ThumbnailCacheManagerImpl$ValueLoadRequest(string, this.downloader.extensionTypeMapper.getValueType(retrieveExtension), ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.SAVE, path2, this.downloader.valueLoadListener);
+                    ThumbnailCacheManagerImpl.ValueLoadRequest thumbnailCacheManagerImpl$ValueLoadRequest = new ThumbnailCacheManagerImpl.ValueLoadRequest(string, this.downloader.extensionTypeMapper.getValueType(retrieveExtension), ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode.SAVE, path2, this.downloader.valueLoadListener);
                     this.downloader.thumbnailCacheProvider.getThumbnailCacheManager().loadValue(thumbnailCacheManagerImpl$ValueLoadRequest);
                 }
             }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.bridato.syncdrive.android.model.util.Pauseable$Callback;
+import com.bridato.syncdrive.android.model.util.Pauseable;
 import com.minonia.storage.file.Status;
 
 /**
@@ -12,7 +12,7 @@ import com.minonia.storage.file.Status;
  * always false. Subclasses supply onSuccess and onError, and may still override onStatusChanged
  * and onStateChanged.
  */
-public abstract class AdHocDownloader$AdHocDownloaderCallback<T> implements FileTask.Callback<T>, Pauseable$Callback {
+public abstract class AdHocDownloader$AdHocDownloaderCallback<T> implements FileTask.Callback<T>, Pauseable.Callback {
     @Deprecated
     public final void onTaskStarted() {
     }

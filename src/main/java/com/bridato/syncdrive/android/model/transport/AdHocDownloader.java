@@ -26,7 +26,7 @@ import com.minonia.android.transport.requestqueue.RequestsQueue$RequestPriorityT
 import com.minonia.android.transport.requestqueue.RequestsQueue$RequestState;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.thumbnails.FileContentMapper;
-import com.minonia.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
+import com.minonia.thumbnails.ThumbnailCacheManager;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
@@ -48,14 +48,14 @@ import javax.inject.Singleton;
  * runningRequests, which all cancel, pause, resume and state-change handling walk.
  */
 @Singleton
-public class AdHocDownloader extends PauseableTransport implements Constants, PauseableTransport$Callback, RequestsQueue$OnTaskListener<Path, AdHocDownloader$AdHocDownloadBundle>
+public class AdHocDownloader extends PauseableTransport implements Constants, PauseableTransport.Callback, RequestsQueue$OnTaskListener<Path, AdHocDownloader$AdHocDownloadBundle>
 {
     private final Log log;
     private final Context mContext;
     final TypeRecognizationUtils typeRecognizer;
     final ThumbnailCacheManagerProvider thumbnailCacheManagerProvider;
     final Provider<FileDownloadController> fileDownloadControllerProvider;
-    final ThumbnailCacheManager$OnLoadResponseListener responseListener;
+    final ThumbnailCacheManager.OnLoadResponseListener responseListener;
     final FileContentMapper fileContentMapper;
     final Provider<HashtableWrapper> hashtableWrapperProvider;
 

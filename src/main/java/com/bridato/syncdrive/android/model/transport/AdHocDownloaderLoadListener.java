@@ -2,14 +2,13 @@ package com.bridato.syncdrive.android.model.transport;
 
 import android.graphics.drawable.Drawable;
 
-import com.minonia.thumbnails.ThumbnailCacheManager$LoadRequest;
-import com.minonia.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
+import com.minonia.thumbnails.ThumbnailCacheManager;
 
 /**
  * Thumbnail load listener for the downloader. It only collects values for logging and never
  * changes download state.
  */
-class AdHocDownloaderLoadListener implements ThumbnailCacheManager$OnLoadResponseListener
+class AdHocDownloaderLoadListener implements ThumbnailCacheManager.OnLoadResponseListener
 {
 
     final AdHocDownloader downloader;
@@ -20,26 +19,26 @@ class AdHocDownloaderLoadListener implements ThumbnailCacheManager$OnLoadRespons
     }
 
     @Override
-    public final void onLoadComplete(ThumbnailCacheManager$LoadRequest request, String path)
+    public final void onLoadComplete(ThumbnailCacheManager.LoadRequest request, String path)
     {
         Object[] logArgs = {request.getKey(), path};
     }
 
     @Override
-    public final void onDrawableLoaded(ThumbnailCacheManager$LoadRequest request, Drawable drawable)
+    public final void onDrawableLoaded(ThumbnailCacheManager.LoadRequest request, Drawable drawable)
     {
         // nothing to do
     }
 
     @Override
-    public final void onLoadFailed(ThumbnailCacheManager$LoadRequest request, Throwable throwable)
+    public final void onLoadFailed(ThumbnailCacheManager.LoadRequest request, Throwable throwable)
     {
         Object[] logArgs = {request.getKey(), request};
     }
 
     @Override
     public final Drawable onLoadingDrawable(Drawable placeholderDrawable,
-            ThumbnailCacheManager$LoadRequest request)
+            ThumbnailCacheManager.LoadRequest request)
     {
         // The placeholder is shown unchanged while loading.
         return placeholderDrawable;

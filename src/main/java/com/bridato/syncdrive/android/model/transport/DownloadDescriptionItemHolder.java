@@ -8,7 +8,6 @@ import com.bridato.syncdrive.android.model.util.OnUploadDownloadFinished;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.SelectedItemsContainer;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.containers.DescriptionItem$DescriptionItemState;
 import com.minonia.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -112,7 +111,7 @@ public class DownloadDescriptionItemHolder {
     public final synchronized long getPendingTotalSize() {
         long totalSize = 0;
         for (DescriptionItem item : descriptionItems) {
-            totalSize = DescriptionItem$DescriptionItemState.PENDING.equals(item.getState()) ? 
+            totalSize = DescriptionItem.DescriptionItemState.PENDING.equals(item.getState()) ? 
                        item.getContentType().getSize() + totalSize : totalSize;
         }
         return totalSize;

@@ -666,7 +666,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
         return resumed;
     }
 
-    public final void setCallback(final PauseableTransport$Callback listener) {
+    public final void setCallback(final PauseableTransport.Callback listener) {
         this.listener = listener;
     }
 

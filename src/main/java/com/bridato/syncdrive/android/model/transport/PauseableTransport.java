@@ -1,9 +1,7 @@
 package com.bridato.syncdrive.android.model.transport;
 
-import com.bridato.syncdrive.android.model.gui.activities.SigningInCallback;
 import com.bridato.syncdrive.android.model.util.Pauseable;
 import com.bridato.syncdrive.android.model.util.listeners.BatteryState;
-import com.bridato.syncdrive.android.model.util.listeners.BatteryState$Listener;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
 import com.bridato.syncdrive.android.model.util.listeners.TelephonyState;
@@ -12,6 +10,7 @@ import com.bridato.syncdrive.android.model.util.marshmallow.IdleStateMonitor;
 import com.bridato.syncdrive.android.model.util.marshmallow.IdleStateMonitor$OnIdleStateListener;
 import com.bridato.syncdrive.android.model.util.marshmallow.LightIdleStateMonitor;
 import com.bridato.syncdrive.android.model.util.marshmallow.LightIdleStateMonitor$OnLightIdleStateListener;
+import com.minonia.cloudsdk.utils.transport.SigningInCallback;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.util.Log;
 
@@ -22,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 0. Bit 16 is a call, 1 a lost network, 128 roaming, 2048 a network that is not allowed, 4096
  * idle and 8192 light idle.
  */
-public abstract class PauseableTransport extends AllowedNetworks implements SigningInCallback, Pauseable, BatteryState$Listener, ConnectivityState$Listener, TelephonyState$Listener,IdleStateMonitor$OnIdleStateListener,LightIdleStateMonitor$OnLightIdleStateListener
+public abstract class PauseableTransport extends AllowedNetworks implements SigningInCallback, Pauseable, BatteryState.Listener, ConnectivityState$Listener, TelephonyState$Listener,IdleStateMonitor$OnIdleStateListener,LightIdleStateMonitor$OnLightIdleStateListener
 {
     protected final Log log;
     protected final IdleStateMonitor idleStateMonitor;
@@ -32,7 +31,7 @@ public abstract class PauseableTransport extends AllowedNetworks implements Sign
     private final TelephonyState telephonyState;
     private final BatteryState batteryState;
 
-    protected PauseableTransport$Callback listener = null;
+    protected PauseableTransport.Callback listener = null;
     protected int pauseFlags = 0;
     /**
      * Only bits 128 and 2048 are read here. startListening resets this field.
@@ -76,11 +75,11 @@ public abstract class PauseableTransport extends AllowedNetworks implements Sign
         {
             paused = pauseFlags == 0;
             pauseFlags |= flag;
-            PauseableTransport$Callback saved = listener;
+            PauseableTransport.Callback saved = listener;
             if (saved != null)
             {
                 // The second argument is always false here, because at least one bit was just set.
-                saved.onPauseFlagsChanged(pauseFlags, pauseFlags == 0);
+                saved.onStateChanged(pauseFlags, pauseFlags == 0);
             }
         }
         return paused;
@@ -97,10 +96,10 @@ public abstract class PauseableTransport extends AllowedNetworks implements Sign
         {
             pauseFlags &= ~flag;
             resumed = pauseFlags == 0;
-            PauseableTransport$Callback saved = listener;
+            PauseableTransport.Callback saved = listener;
             if (saved != null)
             {
-                saved.onPauseFlagsChanged(pauseFlags, pauseFlags == 0);
+                saved.onStateChanged(pauseFlags, pauseFlags == 0);
             }
         }
         return resumed;
@@ -111,21 +110,21 @@ public abstract class PauseableTransport extends AllowedNetworks implements Sign
         listening = true;
         // Reasons left over from an earlier session must not keep a new one paused.
         stateFlags = pauseFlags = 0;
-        connectivityState.unregisterListener(this);
-        telephonyState.unregisterListener(this);
-        batteryState.unregisterListener(this);
-        idleStateMonitor.addListener(this);
-        lightIdleStateMonitor.addListener(this);
+        connectivityState.registerListener(this);
+        telephonyState.registerListener(this);
+        batteryState.registerListener(this);
+        idleStateMonitor.registerListener(this);
+        lightIdleStateMonitor.registerListener(this);
     }
 
     protected final void stopListening()
     {
         listening = false;
-        connectivityState.registerListener(this);
-        telephonyState.registerListener(this);
-        batteryState.registerListener(this);
-        idleStateMonitor.removeListener(this);
-        lightIdleStateMonitor.removeListener(this);
+        connectivityState.unregisterListener(this);
+        telephonyState.unregisterListener(this);
+        batteryState.unregisterListener(this);
+        idleStateMonitor.unregisterListener(this);
+        lightIdleStateMonitor.unregisterListener(this);
     }
 
     @Override
@@ -218,6 +217,21 @@ public abstract class PauseableTransport extends AllowedNetworks implements Sign
         }
     }
 
+    /** On wifi, or on a mobile network at home: roaming no longer keeps transfers paused. */
+    protected void onUnrestrictedNetwork()
+    {
+        resume(128);
+    }
+
+    /** Roaming on a mobile network: paused when the roaming setting says so and no override allows it. */
+    protected void onRoamingNetwork()
+    {
+        if ((stateFlags & 128) == 0 && preferences.getBoolean2("settings_pause_sync_backup_upon_roaming"))
+        {
+            pause(128);
+        }
+    }
+
     // true when transfers may run on the given network type
     private boolean shouldPause(int newConnectivityNetworkType)
     {
@@ -241,7 +255,7 @@ public abstract class PauseableTransport extends AllowedNetworks implements Sign
             }
             else if ((type & networkFlags) != 0)
             {
-                PauseableTransport$Callback cb = listener;
+                PauseableTransport.Callback cb = listener;
                 if (cb != null)
                 {
                     shouldPause = cb.isPolicyNetworkAllowed();
@@ -319,4 +333,18 @@ public abstract class PauseableTransport extends AllowedNetworks implements Sign
         }
     }
 
+
+    /**
+     * Told when the pause reasons change: the new flags, and whether transfers may run (no reason
+     * left). A network type that only the policy allows is allowed when isPolicyNetworkAllowed says so.
+     */
+    public interface Callback extends Pauseable.Callback
+    {
+        void onStateChanged(int pauseFlags, boolean running);
+
+        default boolean isPolicyNetworkAllowed()
+        {
+            return false;
+        }
+    }
 }

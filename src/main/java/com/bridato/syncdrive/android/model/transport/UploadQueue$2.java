@@ -21,7 +21,7 @@ import java.util.List;
  * Upload callback that drives the queue. It records chunk progress, advances to the next item on a
  * result or an error, and decides on retries when a transfer completes.
  */
-class UploadQueue$2 extends AbstractUploadCallback
+class UploadQueue$2 extends AbstractUploadCallback implements FileTask.Callback
 {
   final UploadQueue queue;
 
@@ -32,7 +32,7 @@ class UploadQueue$2 extends AbstractUploadCallback
   }
   
   @Override
-  public final void onChunkUploaded(TransportCallback.ChunkRef paramChunkRef)
+  public final void onChunk(TransportCallback.ChunkRef paramChunkRef)
   {
     // A null chunk skips the status update, but progress is still saved below.
     if (paramChunkRef != null) {
@@ -85,7 +85,6 @@ class UploadQueue$2 extends AbstractUploadCallback
     }
   }
   
-  @Override
   public final void onCountChanged(int paramInt)
   {
     this.queue.updateItemCount(paramInt);
@@ -100,7 +99,7 @@ class UploadQueue$2 extends AbstractUploadCallback
       // The head item is marked failed only when the count is positive. The queue moves on
       // whatever the callback below returns.
       if (this.queue.getItemCount() > 0) {
-        ((DescriptionItem)this.queue.itemQueue.peek()).setFailed();
+        ((DescriptionItem)this.queue.itemQueue.peek()).setState(DescriptionItem.DescriptionItemState.FAILED);
       }
       this.queue.moveToNextItem();
     }
@@ -116,7 +115,7 @@ class UploadQueue$2 extends AbstractUploadCallback
     UploadQueue.access$6800(this.queue, 0L);
     if (this.queue.isUploading())
     {
-      ((DescriptionItem)this.queue.itemQueue.peek()).setUploaded();
+      ((DescriptionItem)this.queue.itemQueue.peek()).setState(DescriptionItem.DescriptionItemState.UPLOADED);
       Object[] arrayOfObject = new Object[1];
       arrayOfObject[0] = this.queue.uploadCallback != null ? this.queue.uploadCallback.getClass().getName() : null;
       paramObject = (DescriptionItem)this.queue.itemQueue.peek();
@@ -141,7 +140,7 @@ class UploadQueue$2 extends AbstractUploadCallback
       // Advances after the bookkeeping, so the peek() calls above still returned this item.
       this.queue.moveToNextItem();
       if (this.queue.uploadCallback != null) {
-        this.queue.uploadCallback.onResult(localList);
+        this.queue.uploadCallback.onSuccess(localList);
       }
     }
   }
@@ -187,7 +186,7 @@ class UploadQueue$2 extends AbstractUploadCallback
     }
     super.cancel();
     if (!this.queue.itemQueue.isEmpty()) {
-      ((DescriptionItem)this.queue.itemQueue.peek()).setFailed();
+      ((DescriptionItem)this.queue.itemQueue.peek()).setState(DescriptionItem.DescriptionItemState.FAILED);
     }
     // The upload callback is cancelled only for cancel-all or when one item remains. Otherwise
     // only the current item is failed.
@@ -202,4 +201,22 @@ class UploadQueue$2 extends AbstractUploadCallback
   
   @Override
   public final void onSuccess(Object paramObject) {}
+
+  @Override
+  public final void onStarted(com.bridato.syncdrive.android.model.util.AsyncTask paramTask)
+  {
+    setTask(paramTask);
+  }
+
+  @Override
+  public final void onStatusChanged(Status paramStatus)
+  {
+    onStatusUpdate(paramStatus);
+  }
+
+  @Override
+  public final void onProgress(int paramInt)
+  {
+    // Progress is worked out from the bytes in onStatusUpdate.
+  }
 }

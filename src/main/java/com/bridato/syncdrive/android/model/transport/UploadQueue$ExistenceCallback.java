@@ -8,7 +8,6 @@ import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCal
 import com.bridato.syncdrive.android.model.util.FilePathHashtableHandler;
 import com.bridato.syncdrive.android.model.util.HashtableWrapper;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.containers.DescriptionItem$DescriptionItemState;
 
 /**
  * Handles the answer to whether the item's content already exists remotely. It chooses between
@@ -38,7 +37,7 @@ class UploadQueue$ExistenceCallback
     // queue callback is told.
     if ((this.queue.isUploading()) && (this.queue.stopReason == 0))
     {
-      this.item.setState(DescriptionItem$DescriptionItemState.FAILED);
+      this.item.setState(DescriptionItem.DescriptionItemState.FAILED);
       this.queue.finishItem(this.item);
       if (this.queue.uploadCallback != null) {
         this.queue.uploadCallback.onError(paramException);
@@ -65,7 +64,7 @@ class UploadQueue$ExistenceCallback
   }
   
   @Override
-  public final void onResult(Object paramObject)
+  public final void onSuccess(Object paramObject)
   {
     ContentQueryResponse localResponse = (ContentQueryResponse)paramObject;
     if (this.queue.existenceTask != null) {
@@ -92,7 +91,7 @@ class UploadQueue$ExistenceCallback
         // finished here. The callback below still gets the token.
         if ((this.item.isBackedUp()) || (!this.queue.isAutoUpload()) || (!syncEnabled))
         {
-          this.item.setState(DescriptionItem$DescriptionItemState.SKIPPED);
+          this.item.setState(DescriptionItem.DescriptionItemState.UPLOADED);
           ((HashtableWrapper)this.queue.hashtableWrapperProvider.get()).add(this.item);
           boolean bool = ((FilePathHashtableHandler)this.queue.filePathHashtableHandlerProvider.get()).addPath(this.item);
           if (this.queue.itemStateListener != null) {
@@ -126,7 +125,7 @@ class UploadQueue$ExistenceCallback
       // upload callback is set.
       if (this.queue.isUploading())
       {
-        this.item.setState(DescriptionItem$DescriptionItemState.FAILED);
+        this.item.setState(DescriptionItem.DescriptionItemState.FAILED);
         this.queue.finishItem(this.item);
         if (this.queue.uploadCallback != null)
         {

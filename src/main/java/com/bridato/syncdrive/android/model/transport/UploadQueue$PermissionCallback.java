@@ -41,7 +41,7 @@ class UploadQueue$PermissionCallback
     Boolean localBoolean = (Boolean)paramObject;
     // A denial is reported only when permissionCallback is set; otherwise it does nothing.
     if ((this.queue.permissionCallback != null) && (!localBoolean.booleanValue())) {
-      this.queue.permissionCallback.onResult(localBoolean);
+      this.queue.permissionCallback.onSuccess(localBoolean);
     }
     else if (localBoolean.booleanValue())
     {

@@ -175,6 +175,15 @@ public class TimerManager {
         }
 	}
 
+	/**
+	 * Cancels the alarm and forgets the timings, so that the next updateBackupSchedule sets a new
+	 * alarm even when the timings are unchanged (a fired one-shot alarm still counts as scheduled).
+	 */
+	public final void resetTimer() {
+		cancelAlarm();
+		resetBackupTiming();
+	}
+
 	public final void resetBackupTiming() {
 		backupTimingPreferences.setDontStartSecs(-1);
 		backupTimingPreferences.setRepeatIntervalSecs(-1);

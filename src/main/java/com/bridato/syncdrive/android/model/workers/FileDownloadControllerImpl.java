@@ -252,12 +252,12 @@ public class FileDownloadControllerImpl implements FileDownloadController {
                     // reused only if no re-download is forced, the file is complete and its size
                     // matches the content size. Otherwise the entry is evicted and the file is
                     // downloaded again.
-                    FileCacheInfo cacheInfo = fileCacheManager.get(fileContentInfo.getFileName());
+                    FileCacheInfo cacheInfo = fileCacheManager.getFileCacheInfo(fileContentInfo.getFileName());
                     if (cacheInfo != null) {
                         if (dto.isForceReDownload()
                                 || !localFileManager.isFileComplete(cacheInfo.getPath(), cacheInfo.getSize())
                                 || cacheInfo.getSize() != fileContentInfo.getContentType().getSize()) {
-                            fileCacheManager.remove(cacheInfo);
+                            fileCacheManager.removeFileCacheInfo(cacheInfo);
                         } else {
                             result = cacheInfo.getPath();
                             path = new Path(result);
@@ -342,7 +342,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
                                 fileCacheInfo.setName(uniquename);
                             }
                         }
-                        fileCacheManager.put(fileCacheInfo);
+                        fileCacheManager.addFileCacheInfo(fileCacheInfo);
                     }
                     if(typeOfItem != null) {
                         Object[] objArr={typeOfItem};

@@ -6,7 +6,6 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.RepositoryItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.containers.DescriptionItem$OfflineAccessItemState;
 import com.minonia.containers.RepositoryDescriptionItem;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ class RepositoryQueryController$RepositoryQueryWrapper
                         item.getName(),
                         deviceName,
                         isSource);
-                descriptionItem.setOfflineAccessItemState( DescriptionItem$OfflineAccessItemState.DISABLED );
+                descriptionItem.setOfflineAccessItemState( DescriptionItem.OfflineAccessItemState.DISABLED );
                 itemList.add( descriptionItem);
                 index++;
             }

@@ -9,7 +9,7 @@ import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.minonia.auth.AuthModelException;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.containers.TimeLineDescriptionItem$TimelineType;
+import com.minonia.containers.TimeLineDescriptionItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,16 +51,16 @@ import java.util.List;
 			// A set range marks a media query. Only these three exact query strings choose a
 			// timeline type; any other string leaves it null.
 			boolean isMediaContentQuery =  queryParams.getRange() != null;
-			TimeLineDescriptionItem$TimelineType timelineType = null;
+			TimeLineDescriptionItem.TimelineType timelineType = null;
 
 			String searchQuery = queryParams.getQuery();
 			if (isMediaContentQuery) {
 				if ("contentType:image/*".equals(searchQuery)) {
-					timelineType = TimeLineDescriptionItem$TimelineType.PHOTOS;
+					timelineType = TimeLineDescriptionItem.TimelineType.PHOTOS;
 				} else if ("(contentType:image/* OR contentType:video/*)".equals(searchQuery)) {
-					timelineType = TimeLineDescriptionItem$TimelineType.GALLERY;
+					timelineType = TimeLineDescriptionItem.TimelineType.GALLERY;
 				} else if ("contentType:video/*".equals(searchQuery)) {
-					timelineType = TimeLineDescriptionItem$TimelineType.VIDEOS;
+					timelineType = TimeLineDescriptionItem.TimelineType.VIDEOS;
 				}
 			}
 
@@ -113,7 +113,7 @@ import java.util.List;
 		 * When isApplicableType is true, each result becomes a timeline item; otherwise it becomes
 		 * a song group item. A null list yields an empty list.
 		 */
-		private List<DescriptionItem> convertResults(List<SummaryResult> list, boolean isApplicableType, TimeLineDescriptionItem$TimelineType timelineType, QueryDto queryDto) {
+		private List<DescriptionItem> convertResults(List<SummaryResult> list, boolean isApplicableType, TimeLineDescriptionItem.TimelineType timelineType, QueryDto queryDto) {
 			List<DescriptionItem> result = new ArrayList<>();
 			if (list != null) {
 				for (SummaryResult o : list) {

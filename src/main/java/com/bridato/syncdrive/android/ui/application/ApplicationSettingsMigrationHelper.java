@@ -178,7 +178,7 @@ public class ApplicationSettingsMigrationHelper {
                         if (isSync) {
                             // Mode key 1 stores is.wifi.on as false; any other key stores true.
                             boolean isManual = (oldSyncSettings[0].keyAt(0) == 1) ? false : true;
-                            syncConfigPrefHelper.setBoolean("is.wifi.on", isManual);
+                            syncConfigPrefHelper.setSettingBoolean("is.wifi.on", isManual);
                             // adds only checked auto-sync types
                             for (int i = 0; i < oldSyncSettings[1].size(); i++) {
                                 int key = oldSyncSettings[1].keyAt(i);
@@ -188,18 +188,18 @@ public class ApplicationSettingsMigrationHelper {
                                 if (key >= 0 && key < syncTypeKeys.length) {
                                     String syncTypeKey = syncTypeKeys[key];
                                     array = new Object[]{syncTypeKey};
-                                    syncConfigPrefHelper.setBoolean(syncTypeKey, true);
+                                    syncConfigPrefHelper.setSettingBoolean(syncTypeKey, true);
                                 } else {
                                     array = new Object[]{key};
                                 }
                             }
                         } else {
-                            timerManager.cancelTimers();
+                            timerManager.cancelAlarm();
                         }
                     }
                 } else {
                     // not fulfill by upgrade flow conditions, so set logout flag
-                    authenticationStorage.logout();
+                    authenticationStorage.clear();
                     authenticationStorage.setLoggedIn( false);
                 }
             }

@@ -18,8 +18,8 @@ import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProv
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.manager.FileCacheManager;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
-import com.bridato.syncdrive.android.model.util.sync.SyncUtils$BACKUP_INFO;
-import com.bridato.syncdrive.android.model.util.sync.SyncUtils$BACKUP_STATE;
+import com.bridato.syncdrive.android.model.util.sync.SyncUtils.BACKUP_INFO;
+import com.bridato.syncdrive.android.model.util.sync.SyncUtils.BACKUP_STATE;
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
 import com.bridato.syncdrive.android.model.util.sync.mm.MmSyncValueMigrationListener;
 import com.bridato.syncdrive.android.ui.R;
@@ -426,7 +426,7 @@ public class SyncDrive implements SettingsRestoreListener, SyncListener, ErrorLi
     }
 
     @Override
-    public void onBackupStateChanged(SyncUtils$BACKUP_STATE backupState, SyncUtils$BACKUP_INFO backupInfo, boolean isSuccess) {
+    public void onBackupStateChanged(BACKUP_STATE backupState, BACKUP_INFO backupInfo, boolean isSuccess) {
         mLog.d("SyncDrive", "backup state %s (%s), success %b", backupState, backupInfo, isSuccess);
     }
 

@@ -20,4 +20,9 @@ class SyncDriveModule$1 implements NabExternalAuth {
     public final String getUserId() {
         return this.authenticationManager.getUserId();
     }
+
+    @Override
+    public final String getAuthToken() {
+        return this.authenticationManager.getAccessToken();
+    }
 }

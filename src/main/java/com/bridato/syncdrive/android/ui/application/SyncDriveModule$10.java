@@ -13,11 +13,11 @@ class SyncDriveModule$10 implements NetworkStatusProvider {
     }
     
     /**
-     * Each offline check goes through updateOfflineState rather than a plain getter, so the
-     * manager's update logic runs on every call.
+     * Each online check goes through updateOfflineState rather than a plain getter, so the
+     * manager's update logic runs on every call; it is true only when online with an active account.
      */
     @Override
-    public final boolean checkOfflineState() {
+    public final boolean isOnline() {
         return this.offlineModeManager.updateOfflineState();
     }
 }

@@ -17,7 +17,7 @@ class SyncDriveModule$4 implements CloudShareOptionsProvider {
      * without rebuilding this provider.
      */
     @Override
-    public final boolean isCloudShareEnabled() {
+    public final boolean isShareServiceEnabled() {
         return this.apiConfigManager.isCloudShareEnabled();
     }
 }

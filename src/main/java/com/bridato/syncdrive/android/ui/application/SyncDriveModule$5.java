@@ -20,7 +20,7 @@ class SyncDriveModule$5 implements CsConfigurationProvider {
     }
     
     @Override
-    public final String getCsUrl() {
+    public final String getDefaultServer() {
         return this.apiConfigManager.getCsUrl();
     }
     
@@ -28,7 +28,7 @@ class SyncDriveModule$5 implements CsConfigurationProvider {
      * This is the same client id that SyncDriveModule$7 sends as User-Agent.
      */
     @Override
-    public final String getClientId() {
+    public final String getUserAgent() {
         return this.client.getClientId();
     }
 }

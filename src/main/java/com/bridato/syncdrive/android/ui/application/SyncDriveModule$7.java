@@ -22,7 +22,7 @@ class SyncDriveModule$7 implements ClientConfiguration {
      * header.
      */
     @Override
-    public final void configureRequest(final HttpRequestBase httpRequestBase) {
+    public final void apply(final HttpRequestBase httpRequestBase) {
         final String platform = this.client.getPlatform();
         // Platform and identifier are sent only when non-null and non-empty. User-Agent below is
         // always added.

@@ -18,16 +18,48 @@ class SyncDriveModule$8 implements AuthenticationHelper {
         this.authenticationManager = authenticationManager;
     }
     
-    @Override
     public final void setUserId(final String userId) {
         this.authenticationManager.setUserId(userId);
+    }
+
+    @Override
+    public final String getAccountName() {
+        return this.authenticationManager.getUserId();
+    }
+
+    /**
+     * A refused session asks the manager for a fresh token at once, silently.
+     */
+    @Override
+    public final void resetAccount(final String accountName) {
+        this.authenticationManager.requestAuthToken(true, true, false);
+    }
+
+    /**
+     * The session is the token that the request's Authorization header carries.
+     */
+    @Override
+    public final String getSessionId(final HttpRequest httpRequest) {
+        return extractToken(getAuthorizationHeader(httpRequest));
+    }
+
+    /**
+     * Only the current token has a known account: the signed-in user.
+     */
+    @Override
+    public final String getAccountNameForSession(final String sessionId) {
+        return sessionId != null && sessionId.equals(getAccessToken()) ? getAccountName() : null;
+    }
+
+    @Override
+    public final String getAuthToken(final String accountName) {
+        return formatAuthorizationValue(getAccessToken());
     }
     
     /**
      * Uses find(), so the token may sit anywhere in the value. Returns capture group 1, or null
      * for null, empty or non-matching input.
      */
-    @Override
     public final String extractToken(final String authorization) {
         String group = null;
         if (authorization != null && !"".equals(authorization)) {
@@ -43,7 +75,6 @@ class SyncDriveModule$8 implements AuthenticationHelper {
      * Returns the first header whose name equals Authorization exactly. The comparison is
      * case-sensitive. Returns null if the request is null or has no such header.
      */
-    @Override
     public final String getAuthorizationHeader(final HttpRequest httpRequest) {
         String value = null;
         if (httpRequest != null) {
@@ -59,7 +90,6 @@ class SyncDriveModule$8 implements AuthenticationHelper {
         return value;
     }
     
-    @Override
     public final String getAccessToken() {
         return this.authenticationManager.getAccessToken();
     }
@@ -68,13 +98,12 @@ class SyncDriveModule$8 implements AuthenticationHelper {
      * Example: abc becomes NWB token="abc" authVersion="1.0". A null argument is formatted as the
      * text null.
      */
-    @Override
     public final String formatAuthorizationValue(final String s) {
         return String.format("NWB token=\"%s\" authVersion=\"1.0\"", s);
     }
     
     @Override
-    public final String getAuthorizationHeaderName() {
+    public final String getAuthHeaderName() {
         return "Authorization";
     }
 }

@@ -20,25 +20,25 @@ class SyncDriveModule$9 implements NetworkStatusProvider {
     }
     
     @Override
-    public final boolean setOnline(final boolean online) {
-        return this.offlineModeManager.setOnline(online);
+    public final void setConnected(final boolean online) {
+        this.offlineModeManager.setOnline(online);
     }
     
     /**
      * The exception is handed to OfflineModeManager for dispatch. Nothing is rethrown here.
      */
     @Override
-    public final void onNetworkError(final Exception ex) {
+    public final void goOffline(final Exception ex) {
         this.offlineModeManager.dispatchNetworkError(ex);
     }
     
     @Override
-    public final boolean isNetworkConnected() {
+    public final boolean isConnected() {
         return this.wifiStatusProvider.isNetworkConnected();
     }
     
     @Override
-    public final boolean isOfflineMode() {
-        return this.offlineModeManager.isOfflineMode();
+    public final boolean isOnline() {
+        return !this.offlineModeManager.isOfflineMode();
     }
 }

@@ -527,7 +527,10 @@ import com.minonia.auth.AuthenticationStorage;
 import com.minonia.auth.ConfigHelper;
 import com.minonia.auth.atp.AtpPlatform;
 import com.minonia.auth.cloudsdk.AtpAuthenticationManagerImpl;
+import com.minonia.cloudshare.CloudShareOptionsProvider;
 import com.minonia.cloudshare.ShareManager;
+import com.minonia.cloudshare.api.CsConfigurationProvider;
+import com.minonia.auth.WifiConnectionProvider;
 import com.minonia.cloudshare.ShareStateManager;
 import com.minonia.cloudshare.api.db.dao.CsDaoOperation;
 import com.minonia.cloudshare.api.dto.CsDtoBuilder;
@@ -1049,25 +1052,9 @@ public class SyncDriveModule {
     @Provides  @Singleton
     AuthenticationConfigurationProvider provideAtpConfigurationProvider(final Client client, final ApiConfigManager apiConfigManager) {
 
-        // Each getter reads from Client or ApiConfigManager at call time, so the URLs and
-        // environment come from current configuration rather than being copied when this provider
-        // is built.
-        AuthenticationConfigurationProvider authenticationConfigurationProvider = new AuthenticationConfigurationProvider() {
-            @Override
-            public String getAtpServerUrl() {
-                return client.getAtpDomain();
-            }
-
-            @Override
-            public String getAtpEnvironment() {
-                return client.getAtpEnv();
-            }
-
-            @Override
-            public String getAtpUrl() {
-                return apiConfigManager.getAtpUrl();
-            }
-        };
+        // Each getter reads from Client at call time, so the values come from current
+        // configuration rather than being copied when this provider is built.
+        AuthenticationConfigurationProvider authenticationConfigurationProvider = new SyncDriveModule$2(this, client, apiConfigManager);
 
         return authenticationConfigurationProvider;
     }
@@ -1148,12 +1135,7 @@ public class SyncDriveModule {
     @Provides @Singleton
     AuthenticationManager provideAuthenticationManager(Log log,
                                                        ConfigHelper configHelper, AuthenticationListener authenticationListener, final WifiStatusProvider wifiStatusProvider, AuthenticationStorage authenticationStorage, AuthenticationUIControllerImpl authenticationUIControllerImpl, @Named("refreshAuthEnabled") boolean isRefreshAuthEnabled) {
-        WifiAvailableAware wifiAvailableAware = new WifiAvailableAware() {
-            @Override
-            public boolean isWifiAvailable() {
-                return wifiStatusProvider.isWifiAvailable();
-            }
-        };
+        WifiConnectionProvider wifiConnectionProvider = new SyncDriveModule$3(this, wifiStatusProvider);
 
         // Built as AtpAuthenticationManagerImpl. The refresh flag is the same "refreshAuthEnabled"
         // binding given to AuthenticationStorage, so the storage and the manager agree on refresh
@@ -1277,14 +1259,9 @@ public class SyncDriveModule {
     @Provides
     @Singleton
     ShareStateManager provideShareStateManager(Log log, Context context, DataStorage dataStorage, PreferencesEndPoint preferencesEndPoint, FileFactory fileFactory, final ApiConfigManager apiConfigManager) {
-        // The limit is read from ApiConfigManager on each call, so a changed config applies
+        // The flag is read from ApiConfigManager on each call, so a changed config applies
         // without rebuilding the manager. The Intent passed in targets ShareStateUpdateService.
-        ShareStateManager.Listener listener = new ShareStateManager.Listener() {
-            @Override
-            public int getMaxStoreShares() {
-                return apiConfigManager.getMaxStoreShares();
-            }
-        };
+        CloudShareOptionsProvider listener = new SyncDriveModule$4(this, apiConfigManager);
 
         ShareStateManager shareStateManager = new ShareStateManager(log, context, dataStorage, preferencesEndPoint,
                 fileFactory, listener, new Intent(context, ShareStateUpdateService.class));
@@ -1306,32 +1283,7 @@ public class SyncDriveModule {
         // Every getter reads ApiConfigManager or Client at call time rather than a copied value.
         // The DAO is created here with the application context, so one ShareManager owns one
         // CsDaoOperation.
-        ShareManager.Listener listener = new ShareManager.Listener() {
-            @Override
-            public String getAtpApiUrl() {
-                return apiConfigManager.getAtpApiUrl();
-            }
-
-            @Override
-            public int getMaxStoreShares() {
-                return apiConfigManager.getMaxStoreShares();
-            }
-
-            @Override
-            public String getCloudsharePublicUrl() {
-                return apiConfigManager.getCloudsharePublicUrl();
-            }
-
-            @Override
-            public String getHttpMapContentType() {
-                return client.getHttpMapContentType();
-            }
-
-            @Override
-            public com.bridato.syncdrive.android.model.configuration.ApiConfigManager getApiConfigManager() {
-                return apiConfigManager;
-            }
-        };
+        CsConfigurationProvider listener = new SyncDriveModule$5(this, apiConfigManager, client);
 
         ShareManager shareManager = new ShareManager(log, context, authenticationManager, shareStateManager,
                 authenticationConfigurationProvider, listener, httpRequestHelper, shareDtoBuilder,
@@ -1502,32 +1454,15 @@ public class SyncDriveModule {
     @Provides
     @Singleton
     ClientConfiguration provideClientConfiguration(final Log log, final Client client) {
-        return new ClientConfiguration() {
-            @Override
-            public String getUserAgent() {
-                return client.getUserAgent();
-            }
-        };
+        return new SyncDriveModule$7(this, client, log);
     }
 
     @Provides
     @Singleton
     AuthenticationHelper provideAuthenticationHelper(final AuthenticationManager authenticationManager) {
         // Adapter that lets the transport layer reach the authentication state without depending
-        // on AuthenticationManager. Both calls pass straight through to the manager on each call.
-        AuthenticationHelper authenticationHelper = new AuthenticationHelper() {
-
-            @Override
-            public AuthenticationStatus getAuthenticationStatus() {
-                return authenticationManager.getAuthenticationStatus();
-            }
-
-            @Override
-            public void refreshAutheticationUser() {
-                authenticationManager.refreshAutheticationUser();
-            }
-        };
-        return authenticationHelper;
+        // on AuthenticationManager. Each call passes through to the manager.
+        return new SyncDriveModule$8(this, authenticationManager);
     }
 
     @Provides
@@ -1540,34 +1475,17 @@ public class SyncDriveModule {
     @Singleton
     NetworkStatusProvider provideNetworkStatusProvider(final OfflineModeManager offlineModeManager,
                                                        final WifiStatusProvider wifiStatusProvider) {
-        // Online means only that offline mode is not active. It does not check real connectivity,
-        // so a device with no network still reports online until offline mode is switched on.
-        // Wi-Fi state comes from WifiStatusProvider on each call.
-        return new NetworkStatusProvider() {
-            @Override
-            public boolean isOnline() {
-                return !offlineModeManager.isOfflineModeActive();
-            }
-
-            @Override
-            public boolean isWifiAvailable() {
-                return wifiStatusProvider.isWifiAvailable();
-            }
-        };
+        // Online means that the manager does not report offline mode; connectivity comes from
+        // WifiStatusProvider on each call.
+        return new SyncDriveModule$9(this, offlineModeManager, wifiStatusProvider);
     }
 
     @Provides
     @Singleton
     com.minonia.thumbnails.NetworkStatusProvider provideNetworkStatusProvider(final OfflineModeManager offlineModeManager) {
-        // Same online rule as the transport NetworkStatusProvider, for the thumbnails library's
-        // own interface. The two must stay in step or thumbnails and transfers would disagree
-        // about offline mode.
-        return new com.minonia.thumbnails.NetworkStatusProvider() {
-            @Override
-            public boolean isOnline() {
-                return !offlineModeManager.isOfflineModeActive();
-            }
-        };
+        // The thumbnails library's own interface: online only while the manager reports an
+        // active account in the ALL_PASS stage.
+        return new SyncDriveModule$10(this, offlineModeManager);
     }
 
     @Provides

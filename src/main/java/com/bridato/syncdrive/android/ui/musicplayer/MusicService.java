@@ -17,9 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat$Action;
-import android.support.v4.app.NotificationCompat$Builder;
-import android.support.v7.app.NotificationCompat$MediaStyle;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -1451,12 +1449,12 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             // RemoteViews layouts.
             if (Build.VERSION.SDK_INT >= 21) {
                 boolean playPauseVisible = false;
-                NotificationCompat$MediaStyle style = new NotificationCompat$MediaStyle();
+                android.support.v7.app.NotificationCompat.MediaStyle style = new android.support.v7.app.NotificationCompat.MediaStyle();
                 // Indexes 0, 1 and 2 refer to the three addAction calls below: rewind, play or
                 // pause, and skip. Keep the two in the same order.
                 style.setShowActionsInCompactView(new int[]{0, 1, 2});
                 playPauseVisible = this.state == MusicPlayerListener$State.Playing;
-                NotificationCompat$Builder builder = (new android.support.v7.app.NotificationCompat$Builder(this))
+                NotificationCompat.Builder builder = (new android.support.v7.app.NotificationCompat.Builder(this))
                         .setCategory("service")
                         .setVisibility(1).setOngoing(playPauseVisible).setShowWhen(false)
                         .setSmallIcon(R.drawable.cm)
@@ -1861,9 +1859,9 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
 
     }
 
-    private static NotificationCompat$Action createAction(int icon, String title,
+    private static NotificationCompat.Action createAction(int icon, String title,
             PendingIntent intent) {
-        return new NotificationCompat$Action(icon, title, intent);
+        return new NotificationCompat.Action(icon, title, intent);
     }
 
     private Bitmap getDefaultAlbumArt() {

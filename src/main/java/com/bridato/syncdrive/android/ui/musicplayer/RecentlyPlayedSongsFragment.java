@@ -229,7 +229,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
             // The adapter outlives the view and is created once per fragment. The host activity
             // must be a PagingActivity, or the cast fails.
             if (this.adapter == null && activity2 != null) {
-                this.adapter = this.mPlayNowAdapterFactory.create((PagingActivity) getActivity(), this);
+                this.adapter = this.mPlayNowAdapterFactory.createAdapter((PagingActivity) getActivity(), this);
             }
             this.dataSetObserver = new RecentlyPlayedSongsFragment$PlayNowAdapterDataSetObserver(this);
             // The observer drives the empty message and the delayed scroll restore on every data

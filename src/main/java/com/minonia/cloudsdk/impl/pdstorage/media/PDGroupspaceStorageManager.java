@@ -544,7 +544,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                     // With zero items, only the browsable callback is told, and it gets a null
                     // list. The paginated-list callback receives neither onSuccess nor onError
                     // here.
-                    if (retrieveContents.getTotalCount() == 0) {
+                    if (retrieveContents.getCount() == 0) {
                         if (iPDBrowsableCallback != null) {
                             iPDBrowsableCallback.onEnd(getOperationId(), pDGroupspaceKey, null);
                         }
@@ -553,8 +553,8 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                         // and each following fetch is the previous page's index plus one.
                         PaginatedListImpl<IPDGroupspaceItem> listToPaginated = PDGroupspaceStorageManager.this.listToPaginated(retrieveContents.getItems(), iPage == null ? 1 : iPage.getIndex() + 1);
                         IPage currentPage = listToPaginated.getCurrentPage();
-                        ((PageImpl) currentPage).setToken(retrieveContents.getCursor());
-                        int totalCount = retrieveContents.getTotalCount();
+                        ((PageImpl) currentPage).setToken(retrieveContents.getPrimaryId());
+                        int totalCount = retrieveContents.getCount();
                         listToPaginated.setTotalNumberOfItems(totalCount);
                         if (totalCount > 0) {
                             // Page count is the ceiling of totalCount / pageSize. For example, 45

@@ -9,6 +9,8 @@ import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteTransactionListener;
+
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsTransaction;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -106,7 +108,7 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
             insertInternal(uri, values);
             // Inserts never mark the transaction dirty, so inserts alone do not trigger
             // notifyChanged.
-            transaction.markSuccessful(false);
+            transaction.setSuccessful(false);
         } finally {
             endTransaction(false);
         }
@@ -132,10 +134,10 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
             // Only a delete that removes at least one row marks the transaction dirty. That flag
             // later triggers notifyChanged.
             if (deletedRows > 0) {
-                transaction.markDirty();
+                transaction.markChanged();
             }
 
-            transaction.markSuccessful(false);
+            transaction.setSuccessful(false);
 
             return deletedRows;
         } finally {
@@ -163,7 +165,7 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         CsTransaction transaction = beginTransaction(false);
         try {
-            transaction.markSuccessful(false);
+            transaction.setSuccessful(false);
             return 0;
         } finally {
             endTransaction(false);
@@ -188,7 +190,7 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
             for (ContentValues valueObj : values) {
                 insert(uri, valueObj);
             }
-            transaction.markSuccessful(true);
+            transaction.setSuccessful(true);
             // Returns the number of values passed in, not the rows written. Null or empty entries
             // are skipped by insertInternal but still counted.
             return size;
@@ -239,7 +241,7 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
             if (synhronous) {
                 dbHelper.getWritableDatabase().execSQL("PRAGMA synchronous=ON");
             }
-            transaction.markSuccessful(true);
+            transaction.setSuccessful(true);
             return results;
         } finally {
             endTransaction(true);
@@ -276,14 +278,14 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
 
             // A non-notifying end inside a batch leaves the transaction open for the outer batch
             // call to finish.
-            if (t.isBatch() && !notify) {
+            if (t.isExclusive() && !notify) {
                 return;
             }
             try {
-                if (t.isDirty()) {
+                if (t.isChanged()) {
                     notifyChanged();
                 }
-                t.finish(notify);
+                t.endAll(notify);
             } finally {
                 // Cleared even if notifyChanged or finish throws, so the next call on this thread
                 // starts a new transaction.

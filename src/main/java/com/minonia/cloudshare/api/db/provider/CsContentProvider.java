@@ -1,5 +1,7 @@
 package com.minonia.cloudshare.api.db.provider;
 
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsTransaction;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -196,7 +198,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
             // getTransaction is non-null here only because delete opened a transaction first.
             // Outside a batch, each delete notifies its own URI. Batched deletes rely on
             // notifyChanged when the batch ends.
-            if (deletedRows > 0 && !getTransaction().isBatch()) {
+            if (deletedRows > 0 && !getTransaction().isExclusive()) {
                 getContext().getContentResolver().notifyChange(uri, null);
             }
         }

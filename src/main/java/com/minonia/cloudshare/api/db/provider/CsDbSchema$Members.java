@@ -2,6 +2,8 @@ package com.minonia.cloudshare.api.db.provider;
 
 import android.net.Uri;
 
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema$MembersColumns;
+
 public class CsDbSchema$Members implements CsDbSchema$MembersColumns {
         /**
          * Content URI for the members table: the provider root plus members.

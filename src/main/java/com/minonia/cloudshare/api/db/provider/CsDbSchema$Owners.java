@@ -2,6 +2,8 @@ package com.minonia.cloudshare.api.db.provider;
 
 import android.net.Uri;
 
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema$OwnersColumns;
+
 public class CsDbSchema$Owners implements CsDbSchema$OwnersColumns {
         /**
          * Content URI for the owners table: the provider root plus owners.

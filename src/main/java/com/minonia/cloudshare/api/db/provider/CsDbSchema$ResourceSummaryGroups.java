@@ -2,6 +2,8 @@ package com.minonia.cloudshare.api.db.provider;
 
 import android.net.Uri;
 
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema$ResourceSummaryGroupColumns;
+
 public class CsDbSchema$ResourceSummaryGroups implements CsDbSchema$ResourceSummaryGroupColumns {
         /**
          * Uses path resourceSummaryGroups, which the provider maps to the resourceSummaryGroup

@@ -2,6 +2,8 @@ package com.minonia.cloudshare.api.db.provider;
 
 import android.net.Uri;
 
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema$ResourcesColumns;
+
 public class CsDbSchema$Resources implements CsDbSchema$ResourcesColumns {
         /**
          * Content URI for the resources table: the provider root plus resources.

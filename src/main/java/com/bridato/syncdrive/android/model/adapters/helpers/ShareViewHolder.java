@@ -12,7 +12,6 @@ import com.minonia.cloudshare.helpers.CursorViewHolder;
  */
 public class ShareViewHolder extends ViewHolder implements CursorViewHolder {
 
-    @Override
     public final View getActionView2() {
         return actionView2;
     }
@@ -25,7 +24,6 @@ public class ShareViewHolder extends ViewHolder implements CursorViewHolder {
      * Returns thumbnailView, which is distinct from the inherited iconView behind
      * getThumbnailView.
      */
-    @Override
     public final ImageView getShareThumbnailView() {
         return thumbnailView;
     }
@@ -44,7 +42,6 @@ public class ShareViewHolder extends ViewHolder implements CursorViewHolder {
      * Backed by titleView, separate from the inherited getTitleView, which returns the secondary
      * text.
      */
-    @Override
     public final TextView getShareTitleView() {
         return titleView;
     }
@@ -54,12 +51,10 @@ public class ShareViewHolder extends ViewHolder implements CursorViewHolder {
         return subtitleView;
     }
 
-    @Override
     public final ImageView getShareIconView() {
         return shareIconView;
     }
 
-    @Override
     public final ImageView getStatusIconView() {
         return statusIconView;
     }
@@ -70,12 +65,11 @@ public class ShareViewHolder extends ViewHolder implements CursorViewHolder {
     }
 
     @Override
-    public final View getOverlayView() {
-        return overlayView;
+    public final ImageView getOverlayView() {
+        return (ImageView) overlayView;
     }
 
 
-    @Override
     public final View getDividerView() {
         return dividerView;
     }
@@ -107,7 +101,6 @@ public class ShareViewHolder extends ViewHolder implements CursorViewHolder {
     /**
      * Returns footerView, not the inherited footer text view.
      */
-    @Override
     public final View getFooterView() {
         return footerView;
     }

@@ -116,7 +116,6 @@ public class ViewHolder implements ContainersViewHolder{
         this.thumbView = view;
     }
 
-    @Override
     public final TextView getTertiaryText() {
         return tertiaryText;
     }
@@ -125,7 +124,6 @@ public class ViewHolder implements ContainersViewHolder{
         this.tertiaryText = tv;
     }
 
-    @Override
     public final TextView getQuaternaryText() {
         return quaternaryText;
     }
@@ -134,7 +132,6 @@ public class ViewHolder implements ContainersViewHolder{
         this.quaternaryText = tv;
     }
 
-    @Override
     public final TextView getDetailText() {
         return detailText;
     }
@@ -143,7 +140,6 @@ public class ViewHolder implements ContainersViewHolder{
         this.detailText = tv;
     }
 
-    @Override
     public final TextView getFooterText() {
         return footerText;
     }
@@ -152,7 +148,6 @@ public class ViewHolder implements ContainersViewHolder{
         this.footerText = tv;
     }
 
-    @Override
     public final View getCheckboxView() {
         return checkboxView;
     }
@@ -177,7 +172,6 @@ public class ViewHolder implements ContainersViewHolder{
         this.timeText = tv;
     }
 
-    @Override
     public final TextView getSizeText() {
         return sizeText;
     }
@@ -266,5 +260,51 @@ public class ViewHolder implements ContainersViewHolder{
 
     public final void setStatusIcon(ImageView view) {
         this.statusIcon = view;
+    }
+
+    /** The first line of description under the title: the tertiary text. */
+    public final TextView getFirstDescriptionView() {
+        return tertiaryText;
+    }
+
+    /** The second line of description: the quaternary text. */
+    public final TextView getSecondDescriptionView() {
+        return quaternaryText;
+    }
+
+    /** Reads sizeText. */
+    @Override
+    public TextView getSizeView() {
+        return sizeText;
+    }
+
+    /** Reads timeText. */
+    @Override
+    public TextView getDateView() {
+        return timeText;
+    }
+
+    /** Reads detailText. */
+    @Override
+    public TextView getOwnerView() {
+        return detailText;
+    }
+
+    /** Reads footerText. */
+    @Override
+    public TextView getTypeView() {
+        return footerText;
+    }
+
+    /** Reads badgeView. */
+    @Override
+    public View getOverlayView() {
+        return badgeView;
+    }
+
+    /** Reads tertiaryText. */
+    @Override
+    public TextView getSubtitleView() {
+        return tertiaryText;
     }
 }

@@ -1,14 +1,15 @@
 package com.bridato.syncdrive.android.model.gui.nativeintegration;
 
-import static com.bridato.syncdrive.android.model.Constants$AuthResponseStage.ALL_BLOCKED;
-import static com.bridato.syncdrive.android.model.Constants$AuthResponseStage.OFFLINE_MODE_ONLY;
+import static com.bridato.syncdrive.android.model.Constants.AuthResponseStage.ALL_BLOCKED;
+import com.bridato.syncdrive.android.model.Constants;
+import static com.bridato.syncdrive.android.model.Constants.AuthResponseStage.OFFLINE_MODE_ONLY;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
 
 /**
  * Connectivity receiver that registers itself on construction and refreshes the manager's online
@@ -38,7 +39,7 @@ class OfflineModeManager$TelephonyStateListener extends BroadcastReceiver {
             // Back online, stages that may block show the blocked state before listeners get the
             // stage. Going offline reports an error with a null exception.
             if (manager.online) {
-                Constants$AuthResponseStage stage = manager.intentActivityManagerProvider.get().getAuthResponseStage();
+                Constants.AuthResponseStage stage = manager.intentActivityManagerProvider.get().getAuthStage();
                 if (stage == OFFLINE_MODE_ONLY || stage == null ||stage == ALL_BLOCKED) {
                     manager.applyBlockedState();
                 }

@@ -1,15 +1,16 @@
 package com.bridato.syncdrive.android.model.gui.nativeintegration;
 
-import static com.bridato.syncdrive.android.model.Constants$AuthResponseStage.ALL_BLOCKED;
-import static com.bridato.syncdrive.android.model.Constants$AuthResponseStage.ALL_PASS;
-import static com.bridato.syncdrive.android.model.Constants$AuthResponseStage.OFFLINE_MODE_ONLY;
+import static com.bridato.syncdrive.android.model.Constants.AuthResponseStage.ALL_BLOCKED;
+import com.bridato.syncdrive.android.model.Constants;
+import static com.bridato.syncdrive.android.model.Constants.AuthResponseStage.ALL_PASS;
+import static com.bridato.syncdrive.android.model.Constants.AuthResponseStage.OFFLINE_MODE_ONLY;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.util.Log;
@@ -57,7 +58,7 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
      * Weak references mean registering here does not keep a listener alive. Cleared entries stay
      * in the list and are skipped at dispatch. Every access locks on the list itself.
      */
-    private final List<WeakReference<OfflineModeManager$OnAppNetworkChangedListener>> networkListeners;
+    private final List<WeakReference<OfflineModeManager.OnAppNetworkChangedListener>> networkListeners;
 
     private OfflineModeManager$TelephonyStateListener telephonyListener;
 
@@ -69,7 +70,7 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
             Log log, @Named("quietOfflineMode") boolean quietOfflineMode) {
         super();
         this.context = context;
-        networkListeners = new ArrayList<WeakReference<OfflineModeManager$OnAppNetworkChangedListener>>();
+        networkListeners = new ArrayList<WeakReference<OfflineModeManager.OnAppNetworkChangedListener>>();
         this.intentActivityManagerProvider = intentActivityManagerProvider;
         this.wifiStatusProvider = wifiStatusProvider;
         this.log = log;
@@ -109,14 +110,14 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
     /**
      * Listeners are matched by identity, not equals, so adding the same one twice is a no-op.
      */
-    public final void addNetworkListener(OfflineModeManager$OnAppNetworkChangedListener netListener) {
+    public final void addNetworkListener(OfflineModeManager.OnAppNetworkChangedListener netListener) {
         synchronized (networkListeners) {
-            for (WeakReference<OfflineModeManager$OnAppNetworkChangedListener> listener : networkListeners) {
+            for (WeakReference<OfflineModeManager.OnAppNetworkChangedListener> listener : networkListeners) {
                 if (listener != null && listener.get() == netListener) {
                     return;
                 }
             }
-            networkListeners.add(new WeakReference<OfflineModeManager$OnAppNetworkChangedListener>(netListener));
+            networkListeners.add(new WeakReference<OfflineModeManager.OnAppNetworkChangedListener>(netListener));
         }
 
     }
@@ -124,10 +125,10 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
     /**
      * Removes only the first matching entry; cleared references are left in place.
      */
-    public final void removeNetworkListener(OfflineModeManager$OnAppNetworkChangedListener netListener) {
+    public final void removeNetworkListener(OfflineModeManager.OnAppNetworkChangedListener netListener) {
         synchronized (networkListeners) {
             int i = 0;
-            WeakReference<OfflineModeManager$OnAppNetworkChangedListener> listener;
+            WeakReference<OfflineModeManager.OnAppNetworkChangedListener> listener;
             while (i < networkListeners.size()) {
                 listener = networkListeners.get(i);
                 if (listener != null && listener.get() == netListener) {
@@ -141,8 +142,8 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
 
     public final void dispatchNetworkError(Exception e) {
         synchronized (networkListeners) {
-            for (WeakReference<OfflineModeManager$OnAppNetworkChangedListener> listener : networkListeners) {
-                OfflineModeManager$OnAppNetworkChangedListener listenr = listener.get();
+            for (WeakReference<OfflineModeManager.OnAppNetworkChangedListener> listener : networkListeners) {
+                OfflineModeManager.OnAppNetworkChangedListener listenr = listener.get();
                 if (listenr != null) {
                     listenr.notifyNetworkError(e);
                 }
@@ -150,10 +151,10 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
         }
     }
 
-    public final void dispatchNetworkConnected(Constants$AuthResponseStage stage) {
+    public final void dispatchNetworkConnected(Constants.AuthResponseStage stage) {
         synchronized (networkListeners) {
-            for (WeakReference<OfflineModeManager$OnAppNetworkChangedListener> listener : networkListeners) {
-                OfflineModeManager$OnAppNetworkChangedListener listenr = listener.get();
+            for (WeakReference<OfflineModeManager.OnAppNetworkChangedListener> listener : networkListeners) {
+                OfflineModeManager.OnAppNetworkChangedListener listenr = listener.get();
                 if (listenr != null) {
                     listenr.notifyNetworkConnected(stage);
                 }
@@ -167,8 +168,8 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
      */
     public final void dispatchAppOnline() {
         synchronized (networkListeners) {
-            for (WeakReference<OfflineModeManager$OnAppNetworkChangedListener> listener : networkListeners) {
-                OfflineModeManager$OnAppNetworkChangedListener listenr = listener.get();
+            for (WeakReference<OfflineModeManager.OnAppNetworkChangedListener> listener : networkListeners) {
+                OfflineModeManager.OnAppNetworkChangedListener listenr = listener.get();
                 if (listenr != null) {
                     listenr.notifyAppOnline();
                 }
@@ -186,7 +187,7 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
      * is no network, or when the account is deactivated.
      */
     public final boolean isOfflineMode() {
-        final Constants$AuthResponseStage stage = intentActivityManagerProvider.get().getAuthResponseStage();
+        final Constants.AuthResponseStage stage = intentActivityManagerProvider.get().getAuthStage();
         final boolean result = (stage == OFFLINE_MODE_ONLY
                 || (stage == ALL_PASS && !online)
                 || (stage == null && !online) 
@@ -207,7 +208,7 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
      * Same offline test as isOfflineMode, but with no side effects.
      */
     public final boolean shouldShowOffline() {
-        final Constants$AuthResponseStage stage = intentActivityManagerProvider.get().getAuthResponseStage();
+        final Constants.AuthResponseStage stage = intentActivityManagerProvider.get().getAuthStage();
         return (stage == OFFLINE_MODE_ONLY || (stage == ALL_PASS && !online) ||
                 (stage == null && !online) ||
                 authenticationStorage.isAccountDeactivated());
@@ -217,9 +218,9 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
      * True only when online, in OFFLINE_MODE_ONLY, and that mode has been confirmed.
      */
     public final boolean isOfflineModeOnly() {
-        final Constants$AuthResponseStage stage = intentActivityManagerProvider.get().getAuthResponseStage();
+        final Constants.AuthResponseStage stage = intentActivityManagerProvider.get().getAuthStage();
         final boolean result = (stage == OFFLINE_MODE_ONLY && online &&
-                intentActivityManagerProvider.get().isOfflineModeOnlyConfirmed());
+                intentActivityManagerProvider.get().isOfflineFallback());
         Object[] logArgs = {result, stage, online};
         return result;
     }
@@ -230,7 +231,7 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
      * do not notify again.
      */
     public final boolean updateOfflineState() {
-        final Constants$AuthResponseStage stage = intentActivityManagerProvider.get().getAuthResponseStage();
+        final Constants.AuthResponseStage stage = intentActivityManagerProvider.get().getAuthStage();
         final boolean result = (stage == ALL_PASS && online && 
                 !authenticationStorage.isAccountDeactivated());
         // Blocking stages are checked first, so the connected dispatch never happens for them.
@@ -251,9 +252,9 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
      * Any other stage, including null, counts as blocked.
      */
     public final boolean isAccountBlocked() {
-        final Constants$AuthResponseStage stage = intentActivityManagerProvider.get().getAuthResponseStage();
+        final Constants.AuthResponseStage stage = intentActivityManagerProvider.get().getAuthStage();
         return stage == ALL_PASS ? false : (stage != OFFLINE_MODE_ONLY
-                || !intentActivityManagerProvider.get().isOfflineModeAllowed());
+                || !intentActivityManagerProvider.get().canUseOfflineMode());
     }
 
     /**
@@ -333,8 +334,17 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
         if (loggedIn && !authenticationStorage.isAccountDeactivated()) {
             intentActivityManagerProvider.get().showBlockedState();
         } else if (!loggedIn && !authenticationStorage.isAccountDeactivated()
-                && intentActivityManagerProvider.get().getAuthResponseStage() == ALL_BLOCKED) {
+                && intentActivityManagerProvider.get().getAuthStage() == ALL_BLOCKED) {
             intentActivityManagerProvider.get().showBlockedState();
         }
+    }
+
+    /** Hears when the app goes online, connects with a sign-in answer, or meets a network error. */
+    public interface OnAppNetworkChangedListener {
+        void notifyNetworkError(Exception e);
+
+        void notifyNetworkConnected(Constants.AuthResponseStage stage);
+
+        void notifyAppOnline();
     }
 }

@@ -43,7 +43,7 @@ public class UpdateCheckUtilsTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		if (callback != null) {
 			// A null result is passed on as false.
-			callback.onUpdateCheckComplete(result != null ? result : false);
+			callback.onUpdateCheckResult(result != null ? result : false);
 		}
 
 	}

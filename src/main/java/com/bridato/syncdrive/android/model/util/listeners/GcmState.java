@@ -63,7 +63,7 @@ public class GcmState extends AbstractStateReceiver {
      * Reads the stored preference, not the field; an empty value is returned as null.
      */
     public final String getRegistrationId() {
-        String gcmRegId = preferencesEndPoint.getString("gcm_reg_id");
+        String gcmRegId = preferencesEndPoint.getString2("gcm_reg_id");
         if (TextUtils.isEmpty(gcmRegId)) {
             gcmRegId = null;
         }

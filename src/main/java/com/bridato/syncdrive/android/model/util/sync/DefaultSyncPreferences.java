@@ -7,7 +7,7 @@ import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.torsavio.android.sync.provider.Settings;
-import com.torsavio.android.sync.provider.Settings$SettingsTable;
+import com.torsavio.android.sync.provider.Settings.SettingsTable;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.minonia.syncdrive.android.nab.NabManager;
@@ -103,14 +103,14 @@ public class DefaultSyncPreferences {
                         ContentValues values3 = new ContentValues();
                         values3.put("name", "sync.interval.seconds");
                         values3.put("value", value);
-                        Settings$SettingsTable.updateSettingByName(contentResolver,
+                        Settings.SettingsTable.updateSettingByName(contentResolver,
                                 "sync.interval.seconds", values3);
                         break;
                     case "is.wifi.on":
                         ContentValues values4 = new ContentValues();
                         values4.put("name", "is.wifi.on");
                         values4.put("value", value);
-                        Settings$SettingsTable.updateSettingByName(contentResolver,
+                        Settings.SettingsTable.updateSettingByName(contentResolver,
                                 "is.wifi.on", values4);
 
                         break;
@@ -119,7 +119,7 @@ public class DefaultSyncPreferences {
                         values2.put("name", "instant.photo.upload");
                         values2.put("value", value);
 
-                        Settings$SettingsTable.updateSettingByName(contentResolver,
+                        Settings.SettingsTable.updateSettingByName(contentResolver,
                                 "instant.photo.upload", values2);
                         // Only exactly 1 counts as on; for example, 2 is stored but triggers
                         // nothing.
@@ -162,7 +162,7 @@ public class DefaultSyncPreferences {
                             ContentValues values = new ContentValues();
                             values.put("name", "instant.contact.upload");
                             values.put("value", 1);
-                            Settings$SettingsTable.updateSettingByName(contentResolver,
+                            Settings.SettingsTable.updateSettingByName(contentResolver,
                                     "instant.contact.upload", values);
                             triggerSync(contactsSyncOn);
                         }

@@ -13,7 +13,7 @@ import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptio
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionHelper;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.storage.configuration.ExcludePathsHelper;
-import com.minonia.storage.configuration.ExcludePathsHelper$ContentType;
+import com.minonia.storage.configuration.ExcludePathsHelper.ContentType;
 import com.minonia.storage.configuration.PathsConfig;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.util.Log;
@@ -113,15 +113,15 @@ public class LocalDescriptionItemsUtils {
                 listQueryDto.setTypeOfItem("DOCUMENT");
             }
             // Any key other than the first three maps to DOCUMENTS.
-            ExcludePathsHelper$ContentType type;
+            ExcludePathsHelper.ContentType type;
             if ("photos.sync".equals(key)) {
-                type = ExcludePathsHelper$ContentType.PICTURES;
+                type = ExcludePathsHelper.ContentType.PICTURES;
             } else if ("videos.sync".equals(key)) {
-                type = ExcludePathsHelper$ContentType.VIDEOS;
+                type = ExcludePathsHelper.ContentType.VIDEOS;
             } else if ("music.sync".equals(key)) {
-                type = ExcludePathsHelper$ContentType.MUSIC;
+                type = ExcludePathsHelper.ContentType.MUSIC;
             } else {
-                type = ExcludePathsHelper$ContentType.DOCUMENTS;
+                type = ExcludePathsHelper.ContentType.DOCUMENTS;
             }
             // Documents come from the file browser instead of a cursor query, and this branch
             // returns, so no key after "document.sync" is ever processed.
@@ -168,7 +168,7 @@ public class LocalDescriptionItemsUtils {
      * in the finally block on every exit, including the cancel return and a failed query.
      */
     private void addItems(final List<DescriptionItem> items, final ListQueryDto listQueryDto,
-            final ExcludePathsHelper$ContentType type, final boolean ignoreExclusions) {
+            final ExcludePathsHelper.ContentType type, final boolean ignoreExclusions) {
         Cursor cursor = null;
         try {
             // On ModelException the cursor stays null and this type contributes nothing.

@@ -1,17 +1,17 @@
 package com.bridato.syncdrive.android.model.util.sync;
 
-import com.bridato.syncdrive.android.model.configuration.ApiConfigManager$ApiConfigManagerChangeListener;
-import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater$ConfigChangedType;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager.ApiConfigManagerChangeListener;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater.ConfigChangedType;
 import com.minonia.util.Log;
 
 /**
  * On a config change, drops an alarm that no longer matches the current window and interval, then
  * asks for a sync.
  */
-class SyncConfigurationPrefHelper$2 implements ApiConfigManager$ApiConfigManagerChangeListener {
+class SyncConfigurationPrefHelper$2 implements ApiConfigManager.ApiConfigManagerChangeListener {
 
     @Override public final void onConfigChanged(
-            final ApiConfigUpdater$ConfigChangedType configChangedType) {
+            final ApiConfigUpdater.ConfigChangedType configChangedType) {
         final Log localLog = helper.log;
         if (helper.timerManager.isAlarmScheduled()) {
             final int backupDontStartSecs = helper.apiConfigManager.getBackupDontStartSecs();

@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.torsavio.android.sync.provider.Settings;
-import com.torsavio.android.sync.provider.Settings$SettingsTable;
+import com.torsavio.android.sync.provider.Settings.SettingsTable;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.configuration.ApiConfigManager$ApiConfigManagerChangeListener;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager.ApiConfigManagerChangeListener;
 import com.bridato.syncdrive.android.model.util.TimerManager;
 import com.minonia.util.Log;
 
@@ -59,8 +59,8 @@ public class SyncConfigurationPrefHelper {
      */
     private static Object lock = new Object();
 
-    private final ArrayList<SyncConfigurationPrefHelper$SyncConfigurationListener> listeners =
-            new ArrayList<SyncConfigurationPrefHelper$SyncConfigurationListener>();
+    private final ArrayList<SyncConfigurationPrefHelper.SyncConfigurationListener> listeners =
+            new ArrayList<SyncConfigurationPrefHelper.SyncConfigurationListener>();
 
     private HashMap<String, String> settingsCache = null;
 
@@ -76,7 +76,7 @@ public class SyncConfigurationPrefHelper {
         }
     };
 
-    private final ApiConfigManager$ApiConfigManagerChangeListener configChangeListener =
+    private final ApiConfigManager.ApiConfigManagerChangeListener configChangeListener =
             new SyncConfigurationPrefHelper$2(this);
 
     @Inject
@@ -92,11 +92,11 @@ public class SyncConfigurationPrefHelper {
         Settings.setContentURI(context.getPackageName());
     }
 
-    public final void addListener(final SyncConfigurationPrefHelper$SyncConfigurationListener listener) {
+    public final void addListener(final SyncConfigurationPrefHelper.SyncConfigurationListener listener) {
         listeners.add(listener);
     }
 
-    public final boolean removeListener(final SyncConfigurationPrefHelper$SyncConfigurationListener listener) {
+    public final boolean removeListener(final SyncConfigurationPrefHelper.SyncConfigurationListener listener) {
         return listeners.remove(listener);
     }
 
@@ -151,7 +151,7 @@ public class SyncConfigurationPrefHelper {
         ensureSettingsLoaded("listen");
         scheduleSync(false);
         context.getContentResolver()
-                .registerContentObserver(Settings$SettingsTable.CONTENT_URI, true, settingsObserver);
+                .registerContentObserver(Settings.SettingsTable.CONTENT_URI, true, settingsObserver);
         apiConfigManager.addChangeListener(configChangeListener);
     }
 
@@ -188,7 +188,7 @@ public class SyncConfigurationPrefHelper {
             ContentResolver resolver = context.getContentResolver();
             try {
                 Cursor cursor =
-                        resolver.query(Settings$SettingsTable.CONTENT_URI, settingsColumns, null,
+                        resolver.query(Settings.SettingsTable.CONTENT_URI, settingsColumns, null,
                                 null, "name");
                 if (null != cursor) {
                     HashMap<String, String> loaded;
@@ -224,7 +224,7 @@ public class SyncConfigurationPrefHelper {
         if (updated && oldCache != null && changedKeys != null && !changedKeys.isEmpty()) {
             handleChangedSettings(oldCache, cache, changedKeys);
             if (!listeners.isEmpty()) {
-                for (SyncConfigurationPrefHelper$SyncConfigurationListener listener : listeners) {
+                for (SyncConfigurationPrefHelper.SyncConfigurationListener listener : listeners) {
                     listener.onSyncConfigurationChanged(changedKeys);
                 }
             }
@@ -331,7 +331,7 @@ public class SyncConfigurationPrefHelper {
             ContentValues values = new ContentValues();
             values.put("name", name);
             values.put("value", value);
-            Settings$SettingsTable.updateSettingByName(resolver, name, values);
+            Settings.SettingsTable.updateSettingByName(resolver, name, values);
         } catch (Exception e) {
         }
     }

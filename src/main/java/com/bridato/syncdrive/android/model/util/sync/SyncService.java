@@ -447,7 +447,7 @@ public class SyncService extends InjectedService implements Constants {
                             mSyncUtils.finishMediaBackup();
                             resultBundle = null;
                         } else {
-                            Collections.sort(itemsToBackup, new SyncService$FileSizeComparator(this, (byte) 0));
+                            Collections.sort(itemsToBackup, new SyncService.FileSizeComparator(this, (byte) 0));
                             resultList.setResultList(itemsToBackup);
                             resultBundle = new Bundle();
                             resultBundle.putBoolean("sync_bundle", true);

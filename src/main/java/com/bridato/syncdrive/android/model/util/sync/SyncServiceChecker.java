@@ -360,7 +360,7 @@ public class SyncServiceChecker {
         try {
             // A ModelException leaves cursor null, so the method returns 0 without touching
             // itemsList.
-            cursor = localDescriptionFactory.createCursor(context, queryDto);
+            cursor = localDescriptionFactory.queryCursor(context, queryDto);
         } catch (ModelException e1) {
         }
         try {
@@ -424,7 +424,7 @@ public class SyncServiceChecker {
         boolean hasItem = false;
         Cursor cursor = null;
         try {
-            cursor = localDescriptionFactory.createCursor(context, queryDto);
+            cursor = localDescriptionFactory.queryCursor(context, queryDto);
             if (cursor != null) {
                 DescriptionItem desc;
                 if (cursor.getCount() > 0) {

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.torsavio.android.sync.provider.Settings$SettingsTable;
+import com.torsavio.android.sync.provider.Settings.SettingsTable;
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.R;
 import com.bridato.syncdrive.android.model.appfeedback.AppFeedback;
@@ -185,8 +185,8 @@ public class SyncUtils implements Constants {
             if (false == isWifiOrMobile) {
                 // The cancel reason is shown only for photo sessions (flag 1). Otherwise
                 // resolveBackupInfo turns it into ABORT_SILENTLY.
-                syncListener.onBackupStateChanged(SyncUtils$BACKUP_STATE.CANCELLED,
-                        resolveBackupInfo(SyncUtils$BACKUP_INFO.NO_WIFI_OR_MOBILE, photosDeleted), true);
+                syncListener.onBackupStateChanged(SyncUtils.BACKUP_STATE.CANCELLED,
+                        resolveBackupInfo(SyncUtils.BACKUP_INFO.NO_WIFI_OR_MOBILE, photosDeleted), true);
                 // Passing false lets suppressConnectionAlerts hide this error. The photo/video
                 // error below passes true and is never suppressed that way.
                 if (isAppInForeground(false)) {
@@ -228,7 +228,7 @@ public class SyncUtils implements Constants {
         syncPreferences.resetBackupStatus();
     }
 
-    public final void checkForUpdate(final SyncUtils$UpdateCheckCallback updateCallback,
+    public final void checkForUpdate(final SyncUtils.UpdateCheckCallback updateCallback,
             final boolean isWifiOrMobile) {
         // Each call replaces updateCheckTask, and the field then refers only to the newest check.
         updateCheckTask = new UpdateCheckUtilsTask(log, context, updateCallback, isWifiOrMobile,
@@ -263,7 +263,7 @@ public class SyncUtils implements Constants {
         }
         isSyncInProgress();
 
-        checkForUpdate(new SyncUtils$UpdateCheckCallback() {
+        checkForUpdate(new SyncUtils.UpdateCheckCallback() {
             @Override
             public boolean onUpdateCheckResult(final boolean skipBackup) {
                 final int sessionCode = session.getState();
@@ -328,7 +328,7 @@ public class SyncUtils implements Constants {
         // Photo sessions report CANCELLED/ABORT_SILENTLY first and then go through
         // handleBackupSession with the sync service started.
         if (backupPhotos) {
-            syncListener.onBackupStateChanged(SyncUtils$BACKUP_STATE.CANCELLED, SyncUtils$BACKUP_INFO.ABORT_SILENTLY, true);
+            syncListener.onBackupStateChanged(SyncUtils.BACKUP_STATE.CANCELLED, SyncUtils.BACKUP_INFO.ABORT_SILENTLY, true);
             handleBackupSession(session, true);
             return;
         }
@@ -419,7 +419,7 @@ public class SyncUtils implements Constants {
         // Contacts are backed up only when the carrier flag is Y and the stored "contacts.sync"
         // setting is exactly 1. Otherwise the session finishes at once. Feedback above is recorded
         // either way.
-        if(apiConfigManager.isCarrierFlagY() && Settings$SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync") == 1){
+        if(apiConfigManager.isCarrierFlagY() && Settings.SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync") == 1){
         data.put("sync-from-alarm", isBackupScheduled);
         data.put("sync-manual-start-confirmed", issyncManagerInit);
         syncPreferences.setContactsBackupStarted();
@@ -507,7 +507,7 @@ public class SyncUtils implements Constants {
         }
         // Contacts sync is cancelled under the same carrier/setting condition that starts it in
         // scheduleBackupSession.
-        if (apiConfigManager.isCarrierFlagY() && Settings$SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync") == 1) {
+        if (apiConfigManager.isCarrierFlagY() && Settings.SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync") == 1) {
             if (nabManager != null) {
                 // A failure to cancel the contacts sync is ignored, so the sync state and uploads
                 // below are still cancelled.
@@ -756,14 +756,14 @@ public class SyncUtils implements Constants {
      * resolve the proper BACKUP_INFO depending on the give value
      * 
      * @param backupInfoCandidate
-     *            the {@link SyncUtils$BACKUP_INFO} to resolve
+     *            the {@link SyncUtils.BACKUP_INFO} to resolve
      * @param visibleToUser
      *            flag indicating if the candidate should forced to none visible
-     * @return the resolved {@link SyncUtils$BACKUP_INFO}
+     * @return the resolved {@link SyncUtils.BACKUP_INFO}
      */
-    public final SyncUtils$BACKUP_INFO resolveBackupInfo(SyncUtils$BACKUP_INFO backupInfoCandidate, boolean visibleToUser) {
+    public final SyncUtils.BACKUP_INFO resolveBackupInfo(SyncUtils.BACKUP_INFO backupInfoCandidate, boolean visibleToUser) {
         // When visibleToUser is false the candidate is ignored.
-        return !visibleToUser ? SyncUtils$BACKUP_INFO.ABORT_SILENTLY : backupInfoCandidate;
+        return !visibleToUser ? SyncUtils.BACKUP_INFO.ABORT_SILENTLY : backupInfoCandidate;
     }
 
     /**
@@ -802,5 +802,30 @@ public class SyncUtils implements Constants {
 
     public final void clearOnlyUploadFlag() {
         preferencesEndPoint.putBoolean("is_only_upload", false);
+    }
+
+    /** Where a backup run stands, as told to SyncListener.onBackupStateChanged. */
+    public enum BACKUP_STATE {
+        STARTED,
+        FINISHED,
+        CANCELLED
+    }
+
+    /** Why a backup ended the way it did (NONE when there is nothing to tell). */
+    public enum BACKUP_INFO {
+        NONE,
+        ABORT_SILENTLY,
+        BATTERY_LOW,
+        NO_DATA,
+        NO_DATA_TYPES,
+        NO_STORAGE,
+        NO_WIFI,
+        NO_WIFI_OR_MOBILE,
+        WIFI_CANCELED
+    }
+
+    /** Told the result of an update check; returns whether the backup is skipped. */
+    public interface UpdateCheckCallback {
+        boolean onUpdateCheckResult(boolean updateNeeded);
     }
 }

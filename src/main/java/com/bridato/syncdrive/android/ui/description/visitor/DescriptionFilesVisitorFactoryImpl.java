@@ -50,7 +50,7 @@ public class DescriptionFilesVisitorFactoryImpl implements DescriptionFilesVisit
 
     /**
      * The InstrumentationManager given here is not kept; each visitor receives the one passed to
-     * createVisitor.
+     * create.
      */
     @Inject
     public DescriptionFilesVisitorFactoryImpl(Log log, GroupDescriptionItemManager groupDescriptionItemManager, ThumbnailCacheManagerProvider thumbnailCacheManagerProvider,
@@ -83,7 +83,7 @@ public class DescriptionFilesVisitorFactoryImpl implements DescriptionFilesVisit
      * come from the shared fields.
      */
     @Override
-    public final DescriptionFilesVisitor createVisitor(PagingActivity pagingActivity, int layoutType, int defaultLayoutType, PagingAdapter<? extends AbstractDescriptionItem> pagingAdapter,
+    public final DescriptionFilesVisitor create(PagingActivity pagingActivity, int layoutType, int defaultLayoutType, PagingAdapter<? extends AbstractDescriptionItem> pagingAdapter,
             InstrumentationManager instrumentationManager) {
         return new DescriptionFilesVisitor(this.log, this.groupDescriptionItemManager, this.thumbnailCacheManagerProvider, this.localCacheValidatorFactory, this.apiConfigManager, this.converter, this.resources, this.toastFactory, this.baseActivityUtils, this.dateHelper, this.playableUrlHelper, pagingActivity, layoutType, defaultLayoutType, pagingAdapter, instrumentationManager, this.detailFormatter, this.offlineAccessManager, this.chromeCastSupportFeature, this.authenticationManager, this.usageManager);
     }

@@ -185,7 +185,7 @@ public class AboutActivity extends BaseActivity implements Constants,
 
     @Override
     public String getActionTag() {
-        return mIntentActivityManager.getAboutActionTag();
+        return mIntentActivityManager.getAboutAction();
     }
 
 }

@@ -8,6 +8,7 @@ import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityA
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityManager;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
+import com.bridato.syncdrive.android.ui.gui.fragments.OnAppModeChangedListener;
 
 import javax.inject.Inject;
 
@@ -85,6 +86,7 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
             public void run() {
                 if (!getExited()) {
                     setUpViews(Constants.AuthResponseStage.ALL_PASS, false);
+                    notifyAppModeChanged(Constants.AuthResponseStage.ALL_PASS, true);
                     dismissProgressDialog();
                 }
             }
@@ -99,6 +101,7 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
                 if (!getExited()) {
                     boolean offline = stage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY;
                     setUpViews(stage, offline);
+                    notifyAppModeChanged(stage, false);
                     if (mWaitForAuth && !offline) {
                         refreshViews(false);
                     }
@@ -115,10 +118,17 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
             public void run() {
                 if (!getExited()) {
                     setUpViews(Constants.AuthResponseStage.OFFLINE_MODE_ONLY, true);
+                    notifyAppModeChanged(Constants.AuthResponseStage.OFFLINE_MODE_ONLY, false);
                     dismissProgressDialog();
                 }
             }
         });
+    }
+
+    private void notifyAppModeChanged(Constants.AuthResponseStage stage, boolean success) {
+        for (OnAppModeChangedListener listener : mOnAppModeChangedListeners) {
+            listener.onAuthStageChanged(stage, success);
+        }
     }
 
     @Override
@@ -159,6 +169,6 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
      * Search runs against the cloud, so the search item is shown only while the app is online.
      */
     protected boolean isShowSearchMenuItem() {
-        return !mOfflineModeManager.isOffline();
+        return !mOfflineModeManager.isOfflineMode();
     }
 }

@@ -120,7 +120,7 @@ public abstract class BaseActivity extends RootActivity implements Constants,
         mActivityStateHandler = mActivityStateHandlerProvider.get();
         // The legacy theme applies only on API 20 and below, and only while no groupspace screen
         // is visible or in the foreground.
-        if (Build.VERSION.SDK_INT <= 20 && !GroupspaceManageActivity.visible && !GroupspaceCreateActivity.visible
+        if (Build.VERSION.SDK_INT <= 20 && !GroupspaceManageActivity.visible && !GroupspaceCreateActivity.active
                 && !GroupspaceBrowsingActivity.isInForeground ) {
             setTheme(R.style.LegacyTheme);
         }
@@ -820,7 +820,7 @@ public abstract class BaseActivity extends RootActivity implements Constants,
     
     protected void startMainMenuActivity() {
         Intent intent = null;
-        if (featureSet.isGalleryEnabled()) {
+        if (featureSet.isLandOnPhotos()) {
             intent = getGalleryIntent();
         } else {
             intent = new Intent(this, MainMenuActivity.class);

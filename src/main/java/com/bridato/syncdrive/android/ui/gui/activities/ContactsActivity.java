@@ -648,7 +648,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
 
     @Override
     public String getActionTag() {
-        return mIntentActivityManager.getActionTag();
+        return mIntentActivityManager.getContactsAction();
     }
 
     /**

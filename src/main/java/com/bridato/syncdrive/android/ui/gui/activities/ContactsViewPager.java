@@ -486,7 +486,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
 
     @Override
     public String getActionTag() {
-        return mIntentActivityManager.getActionTag();
+        return mIntentActivityManager.getContactsAction();
     }
 
     @Override

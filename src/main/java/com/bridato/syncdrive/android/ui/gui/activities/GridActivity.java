@@ -408,9 +408,9 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
             if (SearchManager.INTENT_ACTION_SEARCH.equals(getIntent().getAction())) {
                 return super.getActionTag();
             } else if ("REPOSITORY".equals(adapterType) || "ALL".equals(adapterType)) {
-                return mIntentActivityManager.getAllFilesActionTag();
+                return mIntentActivityManager.getFilesAction();
             } else if ("DOCUMENT".equals(adapterType)) {
-                return mIntentActivityManager.getDocumentsActionTag();
+                return mIntentActivityManager.getDocumentsAction();
             } else {
                 return super.getActionTag();
             }

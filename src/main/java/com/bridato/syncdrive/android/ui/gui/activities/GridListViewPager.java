@@ -288,7 +288,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
         viewPager.setCurrentItem(selection, true);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setElevation(0);
-        if (mFeatureSet.isGalleryEnabled()) {
+        if (mFeatureSet.isLandOnPhotos()) {
             // Sync is resumed after the restore notification task finishes, whether it succeeds or
             // fails, or at once if the check was already attempted. When the check is disabled, it
             // is not resumed here.
@@ -314,7 +314,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
             mPermissionPreferences.edit().putBoolean("permissions_notification_show ", true).commit();
             // Without the mandatory permissions, the user is asked for them. Request code 1 leads
             // to checkPermissionsOrExit in onRequestPermissionsResult.
-            if (!mPermissionManager.hasPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
+            if (!mPermissionManager.hasAllPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
                 mNotificationCreator.cancelNotification(21006);
                 final String[] mPermissions = mPermissionConstants.getMandatoryPermissions();
                 mNabUiUtils.showAlertDialog(this, DialogDetails.MessageType.INFORMATION,
@@ -589,11 +589,11 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
         } else {
             actionTag = Intent.ACTION_SEARCH.equals(pickerIntent.getAction()) ?
                     super.getActionTag() : "PICTURE".equals(adapterType) ?
-                    mIntentActivityManager.getPictureActionTag() : "MOVIE".equals(adapterType)
-                    ? mIntentActivityManager.getMovieActionTag() : "GALLERY".equals(adapterType)
-                    ? mIntentActivityManager.getGalleryActionTag() : "SHARE".equals(adapterType)
-                    ? mIntentActivityManager.getShareActionTag() :
-                    "DOCUMENT".equals(adapterType) ? mIntentActivityManager.getDocumentActionTag()
+                    mIntentActivityManager.getPicturesAction() : "MOVIE".equals(adapterType)
+                    ? mIntentActivityManager.getVideosAction() : "GALLERY".equals(adapterType)
+                    ? mIntentActivityManager.getGalleryAction() : "SHARE".equals(adapterType)
+                    ? mIntentActivityManager.getShareAction() :
+                    "DOCUMENT".equals(adapterType) ? mIntentActivityManager.getDocumentsAction()
                     : super.getActionTag();
         }
         return actionTag;
@@ -705,7 +705,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
         else if (isLastActivityInStack()) {
             startMainMenuActivity();
             finish();
-            if (featureSet.isGalleryEnabled()) {
+            if (featureSet.isLandOnPhotos()) {
                 return;
             }
         }
@@ -733,7 +733,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
             mSlidingMenu.showContent();
         } else {
             Intent mainMenuIntent = null;
-            if (featureSet.isGalleryEnabled()) {
+            if (featureSet.isLandOnPhotos()) {
                 mainMenuIntent = getGalleryIntent();
             } else {
                 mainMenuIntent = new Intent(this, MainMenuActivity.class);
@@ -776,7 +776,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
         // If permissions are still missing, the result is cancelled, the activity marks itself
         // exited and the app state becomes EXITING. finish is only called if the activity is not
         // already finishing.
-        if (!mPermissionManager.hasPermissions(this,
+        if (!mPermissionManager.hasAllPermissions(this,
                 mPermissionConstants.getMandatoryPermissions())) {
             setResult(Activity.RESULT_CANCELED, new Intent());
             Object[] exitArgs = { getClass().getName(), mApiConfigManager.getAccountIdentifier() };

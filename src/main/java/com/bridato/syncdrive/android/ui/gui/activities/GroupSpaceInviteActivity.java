@@ -290,7 +290,7 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
     public boolean onOptionsItemSelected(MenuItem item) {
         // Without a connection every menu item, home included, only shows a toast; the superclass
         // still handles the item.
-        if (null != mOfflineModeManager && mOfflineModeManager.isConnected()) {
+        if (null != mOfflineModeManager && !mOfflineModeManager.isOfflineMode()) {
 			if (item.getItemId() == R.id.hf) {
 				final IPDGroupspaceItem groupspaceItem = this.groupspaceItem.get();
 				final List<Object> recipients = this.detailsAdapter.getItems();

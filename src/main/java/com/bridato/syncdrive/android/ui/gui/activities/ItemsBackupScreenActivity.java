@@ -836,7 +836,7 @@ public class ItemsBackupScreenActivity extends BaseActivity
     @Override
     public String getActionTag() {
         // The contacts dashboard reports its own action tag; every other mode keeps the base one.
-        return contactsMode ? mIntentActivityManager.getContactsActionTag() : super.getActionTag();
+        return contactsMode ? mIntentActivityManager.getContactsWheelAction() : super.getActionTag();
     }
 
     /**

@@ -326,9 +326,9 @@ public class ListActivity extends AbstractLauncherActivity implements Constants,
             return super.getActionTag();
         }
         if ("REPOSITORY".equals(adapterType) || "ALL".equals(adapterType)) {
-            return mIntentActivityManager.getAllFilesActionTag();
+            return mIntentActivityManager.getFilesAction();
         } else if ("DOCUMENT".equals(adapterType)) {
-            return mIntentActivityManager.getDocumentsActionTag();
+            return mIntentActivityManager.getDocumentsAction();
         } else {
             return super.getActionTag();
         }

@@ -229,7 +229,7 @@ public final class MainMenuActivity extends MainActivity
 
         // Help is hidden only while offline, and only when offline mode is enabled at all.
         if(mOfflineModeManager.isOfflineModeEnabled()){
-            boolean isOffline = mOfflineModeManager.isOffline();
+            boolean isOffline = mOfflineModeManager.isOfflineMode();
             MenuItem menuItem = menu.findItem(R.id.menu_help);
             if (menuItem != null){
                 menuItem.setVisible(!isOffline);
@@ -394,7 +394,7 @@ public final class MainMenuActivity extends MainActivity
         boolean displayProgress = mWaitForAuth;
 
         if (isHomeScreenNotShownYet()) {
-            displayProgress = mOfflineModeManager.isOffline();
+            displayProgress = mOfflineModeManager.isOfflineMode();
         }
         // Runs after the first-launch rule, so when quota checking is on it decides the spinner
         // alone, even for an offline first launch.
@@ -483,7 +483,7 @@ public final class MainMenuActivity extends MainActivity
         // The storage meter is fetched only once authentication is not pending and the device is
         // online.
         if (!mWaitForAuth) {
-            if(!mOfflineModeManager.isOffline()) {
+            if(!mOfflineModeManager.isOfflineMode()) {
                 mStorageMeterTaskFactory.create(null).execute(new Void[0]);
             }
         }
@@ -578,7 +578,7 @@ public final class MainMenuActivity extends MainActivity
             getIntent().putExtras(getIntent().getExtras());
             Bundle bundle = new Bundle();
             bundle.putInt("MODE", 1);
-            mIntentActivityManager.handleIntent(getIntent(), bundle, this);
+            mIntentActivityManager.startActivityForAction(getIntent(), bundle, this);
 
         }
         if (getResources().getBoolean(R.bool.app_feedback_enabled)) {
@@ -590,7 +590,7 @@ public final class MainMenuActivity extends MainActivity
         // is missing.
         if(getIntent().getBooleanExtra("permission_notification_error",false)) {
             handlePermissionIntent(getIntent());
-        } else if (!mPermissionManager.hasPermissions(this , mPermissionConstants
+        } else if (!mPermissionManager.hasAllPermissions(this , mPermissionConstants
                 .getMandatoryPermissions())) {
             showPermissionDialog(mPermissionConstants.getMandatoryPermissions() , 1);
         }
@@ -663,7 +663,7 @@ public final class MainMenuActivity extends MainActivity
 
         // Offline with an auth response already held, the views are set up from that stage without
         // waiting for a new one.
-        if (mOfflineModeManager.isOffline() && mIntentActivityManager
+        if (mOfflineModeManager.isOfflineMode() && mIntentActivityManager
                 .hasAuthResponse()) {
             setUpViews(
                     mIntentActivityManager
@@ -834,7 +834,7 @@ public final class MainMenuActivity extends MainActivity
 
     @Override
     public final String getActionTag() {
-        return mIntentActivityManager.getActionTag();
+        return mIntentActivityManager.getMainAction();
     }
 
     @Override
@@ -1099,7 +1099,7 @@ public final class MainMenuActivity extends MainActivity
         }
     }
     private void finishIfPermissionsMissing() {
-        if (!mPermissionManager.hasPermissions(this,  mPermissionConstants
+        if (!mPermissionManager.hasAllPermissions(this,  mPermissionConstants
                 .getMandatoryPermissions())) {
             Intent data = new Intent();
             setResult(RESULT_CANCELED, data);

@@ -308,7 +308,7 @@ public class MusicViewPager extends AbstractLauncherActivity implements Constant
         if (Intent.ACTION_SEARCH.equals(getIntent().getAction()) && mode == 2 ) {
             return super.getActionTag();
         }
-        return mIntentActivityManager.getMainActionTag();
+        return mIntentActivityManager.getMainAction();
     }
 
     @Override

@@ -555,7 +555,7 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
                     } else {
                         // Kept until onSharedPreferenceChanged sees a login.
                         pendingItems = list;
-                        launchSelfWithAction(mIntentActivityManager.getSyncAction());
+                        launchSelfWithAction(mIntentActivityManager.getMainAction());
                         // Logout to trigger a sync on login
                         mAuthenticationStorage.setLoggedIn(false);
                         // The listener is registered only while instanceRef still holds an

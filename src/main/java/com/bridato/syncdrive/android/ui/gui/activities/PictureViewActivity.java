@@ -468,7 +468,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 						mDialogFactory.dismissProgressDialog(true);
 						dismissDialogDelayed = false;
 					}
-					if (pendingCount > 0 && !container.isFromRamCache() && (finalContainer || mOfflineModeManager.isOffline())) {
+					if (pendingCount > 0 && !container.isFromRamCache() && (finalContainer || mOfflineModeManager.isOfflineMode())) {
 						pendingCount--;
 						if (contentToken != null) {
 							MediaDescriptionItem item = null;
@@ -686,7 +686,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		}
 
 		if ( mOfflineModeManager.isOfflineModeEnabled()) {
-			FragmentMenuHelper.updateOfflineItems(menu, mOfflineModeManager.isOffline());
+			FragmentMenuHelper.updateOfflineItems(menu, mOfflineModeManager.isOfflineMode());
 		}
 
 		if("SHARE".equals(typeOfItem)) {
@@ -1969,7 +1969,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		// loadPage call.
 		if (pendingCount > 0 && !result.isFromRamCache()
                 && (result.isFinalContainer() || mOfflineModeManager
-						.isOffline())) {
+						.isOfflineMode())) {
 			pendingCount--;
 			MediaDescriptionItem item = null;
             DescriptionItem i;

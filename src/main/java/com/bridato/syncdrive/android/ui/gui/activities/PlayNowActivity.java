@@ -223,7 +223,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
         // This runs after the per-page rules, so offline state has the last word on the items it
         // updates.
         if (mOfflineModeManager.isOfflineModeEnabled()) {
-            FragmentMenuHelper.updateOfflineAccessItems(menu, mOfflineModeManager.isOffline());
+            FragmentMenuHelper.updateOfflineAccessItems(menu, mOfflineModeManager.isOfflineMode());
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -400,7 +400,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
     
     @Override
     public String getActionTag() {
-        return mIntentActivityManager.getActionTag();
+        return mIntentActivityManager.getPlayNowAction();
     }
 
 	@Override

@@ -159,7 +159,7 @@ public class ReportAbusiveContentScreenActivity extends
 			{
 				if(TextUtils.isEmpty(shareUid))
 				{
-	                mInstrumentationManager.tagEvent("ShareCreationCancelled");
+	                mInstrumentationManager.sendAction("ShareCreationCancelled");
 				}
                 finish();
                 didHandle = true;

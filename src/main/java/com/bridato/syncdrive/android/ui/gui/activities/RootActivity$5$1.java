@@ -28,7 +28,7 @@ class RootActivity$5$1 implements AppFeedbackDialogs.RatingCallback {
     @Override
     public final void onFiveStarRating() {
         this.promptTask.activity.appFeedback.reportFiveStarRating(this.promptTask.activity.mInstrumentationManager);
-        this.promptTask.activity.appFeedback.openDigitalLocker();
+        this.promptTask.activity.appFeedback.openAppStorePage();
     }
 
     @Override

@@ -199,7 +199,7 @@ public abstract class RootActivity extends AppCompatActivity implements
             }
             if (state == ApplicationState.CRASHED && !mRelauched) {
                 mRelauched = true;
-                if (mPermissionManager.hasPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
+                if (mPermissionManager.hasAllPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
                     relaunchApp();
                 } else {
                     mActivityLauncher.launchPermissionActivity(this, 3, 2, true);
@@ -235,7 +235,7 @@ public abstract class RootActivity extends AppCompatActivity implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
         getMenuInflater();
-		MenuInflaterWrapper.updateMenu(this, menu);
+		MenuInflaterWrapper.tintMenuTitles(this, menu);
 		return true;
 	}
 
@@ -484,8 +484,8 @@ public abstract class RootActivity extends AppCompatActivity implements
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        mPermissionManager.handlePermissionsResult(requestCode, grantResults);
-        mPermissionManager.hasPermissions(this, mPermissionConstants.getMandatoryPermissions());
+        mPermissionManager.onPermissionsResult(requestCode, grantResults);
+        mPermissionManager.hasAllPermissions(this, mPermissionConstants.getMandatoryPermissions());
 	}
 
 	@Override
@@ -545,6 +545,6 @@ public abstract class RootActivity extends AppCompatActivity implements
     }
 
     public boolean isLandOnPhotos() {
-		return featureSet.isLandOnPhotosEnabled();
+		return featureSet.isLandOnPhotos();
 	}
 }

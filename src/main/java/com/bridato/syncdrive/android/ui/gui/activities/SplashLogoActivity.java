@@ -97,7 +97,7 @@ public class SplashLogoActivity extends MainActivity implements
                     "AppFirstTimeLaunch");
             states.put("type",
                     "r");
-            mInstrumentationManager.tagEvent("state",
+            mInstrumentationManager.sendEventWithParams("state",
                     states);
             mPreferencesEndPoint.putBoolean("first_time_install", true);
         }
@@ -193,7 +193,7 @@ public class SplashLogoActivity extends MainActivity implements
                     String action = intent.getAction();
                     intent.putExtra("user_login_already", userLoggedIn);
                     intent.setAction((Intent.ACTION_MAIN.equals(action) || TextUtils.isEmpty(action)) ? 
-                            mIntentActivityManager.getLaunchAction() : action);
+                            mIntentActivityManager.getLastAction() : action);
                     startActivity(intent);
                     finish();
                 }
@@ -207,7 +207,7 @@ public class SplashLogoActivity extends MainActivity implements
                     // The activity may have exited during the delay; in that case the runnable
                     // does nothing.
                     if (!getExited()) {
-                        if (!mWifiStatusProvider.isConnected()) {
+                        if (!mWifiStatusProvider.isNetworkConnected()) {
                             // The warning is started only while the activity is active, but the
                             // splash finishes either way.
                             if (mActivityRuntimeState.isActive()) {
@@ -229,7 +229,7 @@ public class SplashLogoActivity extends MainActivity implements
                             intent.putExtra("user_login_already", userLoggedIn);
                             intent.putExtra("is_get_content_intent", isGetContentIntent);
                             intent.setAction((Intent.ACTION_MAIN.equals(action) || TextUtils.isEmpty(action)) ?
-                                    mIntentActivityManager.getLaunchAction() : action);
+                                    mIntentActivityManager.getLastAction() : action);
                             startActivity(intent);
                             // The connecting screen replaces the splash with no transition
                             // animation.

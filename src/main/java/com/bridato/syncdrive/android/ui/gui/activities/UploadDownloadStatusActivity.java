@@ -96,7 +96,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
         } else if (isDownloadStatusAction() || isRestoreCancellationAction()) {
         	statusUtils = mDownloadStatusActivityUtils;
         }
-        if (!mPermissionManager.hasPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
+        if (!mPermissionManager.hasAllPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
             Intent callPermissionDialogIntent = new Intent(this, PermissionDialogActivity.class);
             startActivity(callPermissionDialogIntent);
             finish();

@@ -144,7 +144,7 @@ public final class UploadMediaActivity extends BaseActivity implements Constants
     public final String getActionTag() {
         // The dialog-themed launch uses the base tag. Any other launch takes it from
         // mIntentActivityManager.
-        return getIntent().getBooleanExtra("use_dialog_theme", false) ? super.getActionTag() : this.mIntentActivityManager.q();
+        return getIntent().getBooleanExtra("use_dialog_theme", false) ? super.getActionTag() : this.mIntentActivityManager.getUploadAction();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class UploadStatusActivityUtils extends UploadDownloadStatusActivityUtils
 	}
 
 	@Override
-	public final String getStatusText()
+	public final String getStatusMessage()
 	{
 		// The checks run in this fixed order, so when several bits of statusMode are set only the
 		// first match decides the text. 0x11 matches if either 0x1 or 0x10 is set, so reordering

@@ -296,9 +296,9 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
     final void navigateOnward() {
         // Settings opens only when both extras are true; every path finishes this activity.
         if (navigateSettings && overrideNew) {
-            startActivity(mIntentActivityManager.getSettingsIntent());
+            startActivity(mIntentActivityManager.getSettingsDataclassesIntent());
         } else {
-            startActivity(mIntentActivityManager.getHomeIntent());
+            startActivity(mIntentActivityManager.getDefaultIntent());
         }
         finish();
     }

@@ -30,6 +30,6 @@ class CursorDataViewFragment$16 implements DialogInterface.OnClickListener {
         // A single ShareRequestParams is sent. The event is tagged RemoveShare as soon as the task
         // starts, before any result arrives.
         task.execute(params);
-        this.fragment.mInstrumentationManager.tagEvent("RemoveShare");
+        this.fragment.mInstrumentationManager.sendAction("RemoveShare");
     }
 }

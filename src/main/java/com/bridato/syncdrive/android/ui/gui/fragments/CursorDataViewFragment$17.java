@@ -29,6 +29,6 @@ class CursorDataViewFragment$17 implements DialogInterface.OnClickListener {
         ShareRequestParams[] params = new ShareRequestParams[]{ShareRequestParams.leaveShare(this.contentItem.getContentToken())};
         task.execute(params);
         // The tag is RemoveShare here too, so leaving and removing are counted as the same event.
-        this.fragment.mInstrumentationManager.tagEvent("RemoveShare");
+        this.fragment.mInstrumentationManager.sendAction("RemoveShare");
     }
 }

@@ -473,7 +473,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             adapter.setShareClickListener(this);
             // Assigned last, which marks setup as done for the guard above.
             cursorAdapter = adapter;
-            offlineMode = mOfflineModeManager.isOffline();
+            offlineMode = mOfflineModeManager.isOfflineMode();
         }
     }
 

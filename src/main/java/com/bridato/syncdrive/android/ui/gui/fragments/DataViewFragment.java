@@ -573,7 +573,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             }
 
             if (mOfflineModeManager.isOfflineModeSupported()) {
-                FragmentMenuHelper.updateOfflineItems(menu, mOfflineModeManager.isOffline());
+                FragmentMenuHelper.updateOfflineItems(menu, mOfflineModeManager.isOfflineMode());
             }
 
             final ListQueryDto dto = queryDto;
@@ -1291,7 +1291,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             // reattached, keeping its data, observer and visitor.
             if (adapter == null) {
                 adapter = mDescriptionItemAdapterFactory.create(this, absListView, queryDto, true, adapterViewMode);
-                offlineMode = mOfflineModeManager.isOffline();
+                offlineMode = mOfflineModeManager.isOfflineMode();
                 View fragmentview = getView();
                 if (fragmentview != null) {
                     ImageView image = (ImageView) fragmentview
@@ -1547,7 +1547,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 // Opening a song, gallery or picture item needs storage permission first. When it
                 // is missing, a request is made, and onRequestPermissionsResult reopens the last
                 // tapped position once it is granted.
-                if (mimeTypeMedia && !mPermissionManager.hasPermissions(getActivity(), PermissionConstant.STORAGE)) {
+                if (mimeTypeMedia && !mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.STORAGE)) {
                     mPermissionManager.requestStoragePermissions(getActivity());
                 } else {
                     openItem(realIndex, item);
@@ -2770,7 +2770,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * selection.
      */
     private void createNewAlbum(Activity activity) {
-        if (!mOfflineModeManager.isOffline()) {
+        if (!mOfflineModeManager.isOfflineMode()) {
             String typeOfItem = mQueryLogicHelper.getAlbumTypeOfItem(queryDto, getSelectedItems());
             mNewAlbumHelperFactory.create(activity)
                     .createAlbum(null, mFragmentAlbumHelper.getAlbumName(queryDto), typeOfItem, isPicker,

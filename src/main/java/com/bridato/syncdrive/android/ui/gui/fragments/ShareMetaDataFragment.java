@@ -1736,11 +1736,11 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
         // Code 2 comes from the recipients header action and code 13 from tapping a contact row.
         // Each resumes its action only if READ_CONTACTS is now held.
         if (requestCode == 2) {
-            if (mPermissionManager.hasPermissions(getActivity(), PermissionConstant.PERMISSIONS_READ_CONTACTS)) {
+            if (mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.PERMISSIONS_READ_CONTACTS)) {
                 openContactPicker();
             }
         } else if (requestCode == 13){
-            if (mPermissionManager.hasPermissions(getActivity(), PermissionConstant.PERMISSIONS_READ_CONTACTS) && sectionAdapter != null) {
+            if (mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.PERMISSIONS_READ_CONTACTS) && sectionAdapter != null) {
                 Object item = sectionAdapter.getItem(selectedPosition);
                 if (item instanceof ContactData) {
                     showContactOptions(selectedPosition, (ContactData) item);

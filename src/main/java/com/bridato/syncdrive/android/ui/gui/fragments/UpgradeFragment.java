@@ -158,7 +158,7 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
 
             // When offline, the paging screen is closed, and the warning activity starts only if
             // the activity is visible.
-            if(mWifiStatusProvider.isConnected()) {
+            if(mWifiStatusProvider.isNetworkConnected()) {
                 loadAuthenticatedUrl(webView, url);
             } else {
                 if(pagingActivity != null) {

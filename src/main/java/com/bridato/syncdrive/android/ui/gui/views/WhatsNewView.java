@@ -42,16 +42,16 @@ public class WhatsNewView extends LinearLayout implements Constants {
 		ImageView imageView = (ImageView) findViewById(R.id.pM);
 		VideoView videoView = (VideoView) findViewById(R.id.pq);
 		
-		titleView.setText(pc.b());
-		descriptionView.setText(pc.c());
+		titleView.setText(pc.getTitle());
+		descriptionView.setText(pc.getDescription());
 		// This matches "video" in any case. Any other type, including null, takes the image
 		// branch.
-		if ("video".equalsIgnoreCase(pc.e())) {
+		if ("video".equalsIgnoreCase(pc.getType())) {
 			imageView.setVisibility(View.GONE);
 			
 			// The raw resource is looked up by name, and getIdentifier returns 0 when no resource
 			// of that name and type exists.
-			Uri vUri = Uri.parse("android.resource://com.vcast.mediamanager/" + getResourceId(pc.d(), "raw"));
+			Uri vUri = Uri.parse("android.resource://com.vcast.mediamanager/" + getResourceId(pc.getMedia(), "raw"));
 			
 			videoView.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class WhatsNewView extends LinearLayout implements Constants {
 			videoView.setVisibility(View.GONE);
 			
 			// imageResource
-			imageView.setImageResource(getResourceId(pc.d(), "drawable"));
+			imageView.setImageResource(getResourceId(pc.getMedia(), "drawable"));
 			imageView.setVisibility(View.VISIBLE);
 		}
 	}

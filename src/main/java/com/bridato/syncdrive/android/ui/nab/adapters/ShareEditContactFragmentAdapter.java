@@ -16,7 +16,6 @@ import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.UrlUtil;
 import com.bridato.syncdrive.android.ui.nab.util.WSGHttpImageDownloader;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Picasso$Builder;
 import com.minonia.cloudshare.containers.ContactsDescriptionItem;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.contacts.ContactData;
@@ -51,7 +50,7 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
 		// "null" into the base URL.
 		final String ssoid = sharedPreferences.getString("phoneNumber",
 				null);
-		picasso = new Picasso$Builder(context).downloader(new WSGHttpImageDownloader(context)).build();
+		picasso = new Picasso.Builder(context).downloader(new WSGHttpImageDownloader(context)).build();
 
 		String serverUrl = Settings$SettingsTable.getStringSetting(context
 				.getContentResolver(), "wsg.url") + "/";

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v7.app.NotificationCompat$Builder;
+import android.support.v7.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -47,7 +47,7 @@ public class GroupspaceNotificationHelperImpl implements GroupspaceNotificationH
 
     private static final int NOTIFICATION_ID = 1000;
 
-    private NotificationCompat$Builder builder;
+    private NotificationCompat.Builder builder;
     private Notification notification;
     private NotificationManager notificationManager;
 
@@ -103,7 +103,7 @@ public class GroupspaceNotificationHelperImpl implements GroupspaceNotificationH
             if (builder == null) {
                 notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                builder = new NotificationCompat$Builder(context);
+                builder = new NotificationCompat.Builder(context);
                 String title = context.getString(R.string.groupspace_notification_title);
                 builder.setContentTitle(title)
                         .setContentText(context.getString(R.string.groupspace_notification_text))

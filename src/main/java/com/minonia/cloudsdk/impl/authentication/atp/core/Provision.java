@@ -127,7 +127,7 @@ public class Provision {
 		// body field added later would be sent but never passed to signing.
 		String uri = uriBuilder.buildUri(queryParams, null);
 
-		String signature = httpUtils.a("POST", uri, bodyObj, this.consumerKey, this.consumerSecret);
+		String signature = httpUtils.getAuthorizationHeader("POST", uri, bodyObj, this.consumerKey, this.consumerSecret);
 
 		// No Authorization header is sent when signing returns null.
 		if (signature != null) {
@@ -144,7 +144,7 @@ public class Provision {
 		}
 
 		// requestId and callbackHandler are passed through unchanged.
-		return this.dispatcher.a(false, bodyObj, uri, headerObj, accept, null, requestId, callbackHandler);
+		return this.dispatcher.post(false, bodyObj, uri, headerObj, accept, null, requestId, callbackHandler);
 	}
 
 }

@@ -115,7 +115,7 @@ public class Sessions {
 		// received.
 		String uri = uriBuilder.buildUri(queryParams, null);
 
-		String signature = httpUtils.a("POST", uri, bodyObj, this.consumerKey, this.consumerSecret);
+		String signature = httpUtils.getAuthorizationHeader("POST", uri, bodyObj, this.consumerKey, this.consumerSecret);
 
 		// No Authorization header is sent when signing returns null.
 		if (signature != null) {
@@ -132,7 +132,7 @@ public class Sessions {
 		}
 
 		// requestId and callbackHandler are passed through unchanged.
-		return this.dispatcher.a(false, bodyObj, uri, headerObj, accept, null, requestId, callbackHandler);
+		return this.dispatcher.post(false, bodyObj, uri, headerObj, accept, null, requestId, callbackHandler);
 
 	}
 

@@ -79,7 +79,7 @@ public class SessionsDelete {
 		String uri = uriBuilder.buildUri(queryParams, null);
 
 		// Signed as DELETE, with no consumer key or secret passed.
-		String signature = httpUtils.a("DELETE", uri, bodyObj, null, null);
+		String signature = httpUtils.getAuthorizationHeader("DELETE", uri, bodyObj, null, null);
 
 		if (signature != null) {
 			arrentry = new KeyValuePair("Authorization", signature);
@@ -95,7 +95,7 @@ public class SessionsDelete {
 		}
 
 		// requestContentType is forwarded here, and the callback is passed through unchanged.
-		return this.dispatcher.d(false, bodyObj, uri, headerObj, accept, requestContentType, null, callbackHandler);
+		return this.dispatcher.delete(false, bodyObj, uri, headerObj, accept, requestContentType, null, callbackHandler);
 	}
 
 }

@@ -98,7 +98,7 @@ public class CsPDStorageController implements IPDCloudShareController {
     public final List<ShareAuth> getShareAuths(List<IPDGroupspaceItem> groupspaces, IAccessInfo identity) throws PDStorageManagerException {
         // This call needs the JSON client. The XML clients cannot parse its response.
         GetGroupSpaceAuthMultiOperation operation = new GetGroupSpaceAuthMultiOperation(log, createJsonApi(identity.getId()));
-        List<ShareAuth> result = operation.execute(groupspaces);
+        List<ShareAuth> result = (List<ShareAuth>) operation.execute(new List[]{groupspaces});
         return result;
     }
 
@@ -142,7 +142,7 @@ public class CsPDStorageController implements IPDCloudShareController {
                     @Override
                     public void intercept(RequestFacade request) {
                         // Shared client headers go on every request, with or without a token.
-                        CloudSDKShareObjectImpl.getInstance().getClient().addHeaders(request);
+                        CloudSDKShareObjectImpl.getInstance().getClient().applyHeaders(request);
                         if (!TextUtils.isEmpty(token)) {
                             request.addHeader("Authorization", dvConfiguration.getFormattedAuthorizationHeaderValue(token));
                         }
@@ -185,21 +185,21 @@ public class CsPDStorageController implements IPDCloudShareController {
         boolean isFull = path.startsWith("http://") || path.startsWith("https://");
         CsApi api = (isFull) ? buildRestAdapter(path, false, identity.getId()).create(CsApi.class) : createApi(identity.getId());
 
-        return (IPDGroupspaceItem) new LinkGroupSpaceOperation(log, api, isFull, identity).execute(groupspaceKey);
+        return (IPDGroupspaceItem) new LinkGroupSpaceOperation(log, api, isFull, identity).execute(new PDGroupspaceLinkKey[]{groupspaceKey});
     }
 
     @Override
     public final IPDGroupspaceItem refreshGroupspace(@NonNull PDGroupspaceKey key, IAccessInfo identity) throws PDStorageManagerException {
         LeaveGroupSpaceOperation leaveOperation = new LeaveGroupSpaceOperation(log, createApi(identity.getId()), identity);
         // Only the key's path is passed to the operation.
-        return (IPDGroupspaceItem) leaveOperation.execute(key.getPath());
+        return (IPDGroupspaceItem) leaveOperation.execute(new String[]{key.getPath()});
     }
 
 
     @Override
     public final boolean addMembers(IPDGroupspaceItem pdGroupspaceItem, List<IPDMemberItem> pdMemberItems, IAccessInfo identity) throws PDStorageManagerException {
         UpdateGroupSpaceMembersOperation operation = new UpdateGroupSpaceMembersOperation(log, createJsonApi(identity.getId()), pdGroupspaceItem);
-        List<?> responses = (List<?>) operation.execute(pdMemberItems);
+        List<?> responses = (List<?>) operation.execute(new List[]{pdMemberItems});
         // True when the operation returned at least one response, false for an empty list.
         boolean result = !responses.isEmpty();
         return result;

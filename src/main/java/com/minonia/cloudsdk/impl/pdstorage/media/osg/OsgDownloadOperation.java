@@ -83,10 +83,10 @@ public class OsgDownloadOperation extends OsgTransferOperation {
             boolean res = false;
             // Generate a temporary local path for the download
             if (_localFilePath == null) {
-                _localFilePath = _operationManager.generateTempFilePath(UUID.randomUUID().toString());
+                _localFilePath = _operationManager.resolveServerPath(UUID.randomUUID().toString());
             }
             Object[] logArgs = { _localFilePath };
-            _perfMeter.start();
+            _perfMeter.reset();
             final String localPath = _localFilePath;
             OsgPDStorageController.MessageLCCCallback lcccallback = new OsgPDStorageController.MessageLCCCallback() {
                 @Override
@@ -148,8 +148,8 @@ public class OsgDownloadOperation extends OsgTransferOperation {
                 }
 
                 @Override
-                public final void onResponse(final LCCResponse response) {
-                    super.onResponse(response);
+                public final void onSuccess(final LCCResponse response) {
+                    super.onSuccess(response);
                     // In stream mode the body goes to the stream callback, so there is no local
                     // file to hand over.
                     if (_streamCallback == null) {
@@ -216,7 +216,7 @@ public class OsgDownloadOperation extends OsgTransferOperation {
                 Object[] pausedLogArgs = { _localFilePath };
                 try {
                     final OsgPDStorageController controller = ((OsgPDStorageController.OsgOperationManager) _operationManager).controller;
-                    downloadOperation = controller.osgClient.resumeDownload(_pausedOperation, this.getAtpAdditionalHttpParams(), lcccallback);
+                    downloadOperation = controller.operationFactory.createDownloadFromBytes(_pausedOperation, this.getAtpAdditionalHttpParams(), lcccallback);
                 } catch (IOException e) {
                     throw new PDStorageManagerException(e);
                 }
@@ -231,11 +231,11 @@ public class OsgDownloadOperation extends OsgTransferOperation {
                 if (_streamCallback != null) {
                     Object[] streamLogArgs = { _localFilePath };
                     final OsgPDStorageController controller = ((OsgPDStorageController.OsgOperationManager) _operationManager).controller;
-                    downloadOperation = controller.osgClient.download(this._key.getContentToken(), _localFilePath, this.getAtpAdditionalHttpParams(), lcccallback,
+                    downloadOperation = controller.operationFactory.createDownload(this._key.getContentToken(), _localFilePath, this.getAtpAdditionalHttpParams(), lcccallback,
                             true);
                 } else {
                     final OsgPDStorageController controller = ((OsgPDStorageController.OsgOperationManager) _operationManager).controller;
-                    downloadOperation = controller.osgClient.download(this._key.getContentToken(), _localFilePath, this.getAtpAdditionalHttpParams(), lcccallback,
+                    downloadOperation = controller.operationFactory.createDownload(this._key.getContentToken(), _localFilePath, this.getAtpAdditionalHttpParams(), lcccallback,
                             false);
                 }
             }

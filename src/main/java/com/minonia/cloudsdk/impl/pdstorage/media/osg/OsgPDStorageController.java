@@ -268,7 +268,7 @@ public class OsgPDStorageController extends DvPDStorageController {
       }
 
       @Override
-      public void onResponse(LCCResponse response)
+      public void onSuccess(LCCResponse response)
       {
         this.response = response;
       }

@@ -83,7 +83,7 @@ protected void onConnected() {
 	        for (int i = 0; i < retryMaxCount; i++) {
 	        	
 	        	 ((OsgPDStorageController.OsgOperationManager) this._operationManager).controller.operationFactory.setClientVersion(_accessInfo.getOwner());
-	        	 ((OsgPDStorageController.OsgOperationManager) this._operationManager).controller.operationFactory.setSessionToken(((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager2()).getTokenByKey(this._accessInfo.getId()));
+	        	 ((OsgPDStorageController.OsgOperationManager) this._operationManager).controller.operationFactory.setSessionToken(((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager()).getTokenByKey(this._accessInfo.getId()));
 	        	
 	        	_connectionOccured = false;
 	        	
@@ -91,7 +91,7 @@ protected void onConnected() {
 	            arrayOfObject5[0] = i + 1;
 	            
 	            String accessToken = ((IAuthenticationManagerEx) DvPDStorageController.OperationManager
-						.getAuthenticationManager2()).getTokenByKey(this._accessInfo
+						.getAuthenticationManager()).getTokenByKey(this._accessInfo
 						.getId());
 
                 if (accessToken == null) {
@@ -182,7 +182,7 @@ protected void onConnected() {
 	    private void authenticate() throws AuthenticationException {
         try {
             String key = this._accessInfo.getId();
-            ((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager2()).refreshAccessToken(key, true, null);
+            ((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager()).refreshAccessToken(key, true, null);
         } catch (AuthenticationException e) {
             // a failed refresh is detected by the token check below
         }
@@ -199,9 +199,9 @@ protected void onConnected() {
     private boolean isTokenMissing() {
         boolean isTokenMissing = true;
         
-        if (DvPDStorageController.OperationManager.getAuthenticationManager2().getAuthenticationInfo() != null) {
+        if (DvPDStorageController.OperationManager.getAuthenticationManager().getAuthenticationInfo() != null) {
             try {
-                isTokenMissing = TextUtils.isEmpty(((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager2()).getTokenByKey(this._accessInfo.getId()));
+                isTokenMissing = TextUtils.isEmpty(((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager()).getTokenByKey(this._accessInfo.getId()));
             } catch (PDStorageManagerException e) {
             }
         }

@@ -90,11 +90,11 @@ public class OsgUploadOperation extends OsgTransferOperation
         accessInfo = _accessInfo;
         // access info that is not the user's own is replaced for the upload
         if (_accessInfo != null && !_accessInfo.isMine()) {
-            IAuthenticationManagerEx authManager = (IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager2();
+            IAuthenticationManagerEx authManager = (IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager();
             _accessInfo = authManager.getAccessInfo("1");
         }
 
-        this._perfMeter.start();
+        this._perfMeter.reset();
         // upload to osg
         final PDFileItem file = this._pdItem;
         final String _path = this._parentPath;
@@ -114,8 +114,8 @@ public class OsgUploadOperation extends OsgTransferOperation
             }
 
             @Override
-            public void onResponse(LCCResponse response) {
-                super.onResponse(response);
+            public void onSuccess(LCCResponse response) {
+                super.onSuccess(response);
                 try {
                     if (response.getResult() instanceof Content) {
                         Content content = (Content) response.getResult();
@@ -150,12 +150,12 @@ public class OsgUploadOperation extends OsgTransferOperation
                                 path = null;
                             }
                             AttachDVFileOperation attachOperation =
-                                    new AttachDVFileOperation(file, mLog, _operationManager.getConfiguration(), _pdCreateOption, ((OsgOperationManager) _operationManager).controller.getDvApi(accessInfo), _operationId, path, accessInfo);
+                                    new AttachDVFileOperation(file, mLog, _operationManager.getConfiguration(), _pdCreateOption, ((OsgOperationManager) _operationManager).controller.createApi(accessInfo), _operationId, path, accessInfo);
                             try {
-                                _perfMeter.startLap();
+                                _perfMeter.startMeasure();
                                 Object attach = attachOperation.attachFile();
-                                _perfMeter.lap("attach OSG/DV", 0);
-                                _perfMeter.stop();
+                                _perfMeter.endNamedMeasure("attach OSG/DV", 0);
+                                _perfMeter.flush();
                                 if (_resumeCallback != null) {
                                     _resumeCallback.onEnd(_operationId, _pdPreviousOperation, attachOperation.toFileItem(attach), null);
                                     _resumeCallback = null;
@@ -210,7 +210,7 @@ public class OsgUploadOperation extends OsgTransferOperation
                         }
 
                         // measure the performance
-                        _perfMeter.stop();
+                        _perfMeter.flush();
                     }
                 } catch (PDStorageManagerException e) {
                     super.onError(e);
@@ -240,11 +240,11 @@ public class OsgUploadOperation extends OsgTransferOperation
 
                 super.onError(error);
                 if (_resumeCallback != null) {
-                    _resumeCallback.onError(_operationId, _pdPreviousOperation, file.getKey(), createStorageException(lastError, serviceUnavailableHandler));
+                    _resumeCallback.onError(_operationId, _pdPreviousOperation, file.getKey(), createStorageException(error, serviceUnavailableHandler));
                     _resumeCallback = null;
                 }
                 if (_storageCallback != null) {
-                    _storageCallback.onError(_operationId, file.getKey(), createStorageException(lastError, serviceUnavailableHandler));
+                    _storageCallback.onError(_operationId, file.getKey(), createStorageException(error, serviceUnavailableHandler));
                     _storageCallback = null;
                 }
             }
@@ -257,14 +257,14 @@ public class OsgUploadOperation extends OsgTransferOperation
         // over.
         if (_state == BPDPausableOperation.STATE.PAUSED) {
             try {
-                uploadOperation = ((OsgOperationManager) _operationManager).controller.osgApi.resumeUpload(_pausedOperation, getAtpAdditionalHttpParams(), uploadOsgCallback);
+                uploadOperation = ((OsgOperationManager) _operationManager).controller.operationFactory.createUploadFromBytes(_pausedOperation, getAtpAdditionalHttpParams(), uploadOsgCallback);
             } catch (IOException e) {
                 throw new PDStorageManagerException(e);
             }
         } else if (uploadedFile.length() > 1024 * 1024) {
-            uploadOperation = ((OsgOperationManager) _operationManager).controller.osgApi.uploadChunked(_pdItem.getLocalPath(), _pdItem.getMimeType(), true, -1, getAtpAdditionalHttpParams(), uploadOsgCallback, false);
+            uploadOperation = ((OsgOperationManager) _operationManager).controller.operationFactory.createUpload(_pdItem.getLocalPath(), _pdItem.getMimeType(), true, -1, getAtpAdditionalHttpParams(), uploadOsgCallback, false);
         } else {
-            uploadOperation = ((OsgOperationManager) _operationManager).controller.osgApi.upload(_pdItem.getLocalPath(), _pdItem.getMimeType(), true, getAtpAdditionalHttpParams(), uploadOsgCallback, false);
+            uploadOperation = ((OsgOperationManager) _operationManager).controller.operationFactory.createUpload(_pdItem.getLocalPath(), _pdItem.getMimeType(), true, getAtpAdditionalHttpParams(), uploadOsgCallback, false);
         }
         // Set the performance on the operation
         uploadOperation.setPerformanceMeter(_perfMeter);

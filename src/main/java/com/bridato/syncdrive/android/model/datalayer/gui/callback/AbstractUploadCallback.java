@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.model.datalayer.gui.callback;
 
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.minonia.containers.DescriptionItem;
+import com.minonia.storage.file.Status;
 import com.minonia.util.Log;
 
 /**
@@ -62,6 +63,18 @@ public abstract class AbstractUploadCallback<T> implements UploadCallback<T> {
     }
     public void onStart() {
 
+    }
+
+    /** The transfer status of the current file. */
+    public void onStatusUpdate(Status status) {
+    }
+
+    /** A chunk of the current file was sent. */
+    public void onChunk(TransportCallback.ChunkRef chunk) {
+    }
+
+    /** The transfer is tried again, after the given result. */
+    public void onRetry(int result) {
     }
 
 

@@ -59,26 +59,26 @@ public class PermissionController implements Constants {
      * @param state  DescriptionItem state
      * @return generalized allowance indicator of operation
      */
-    public final PermissionController$PermissionType checkPermission(PermissionController$PermissionAction action,
+    public final PermissionController.PermissionType checkPermission(PermissionController.PermissionAction action,
             DescriptionItem item, int state) {
         // Every path that matches no rule below falls through to PERMITTED.
-        PermissionController$PermissionType res = PermissionController$PermissionType.PERMITTED;
+        PermissionController.PermissionType res = PermissionController.PermissionType.PERMITTED;
         final boolean showErrors = isNotActivity ? false : true;
         // A null item or state 2 skips every check and returns PERMITTED.
         if (item != null && state != 2) {
             // DELETE and INFO are always permitted; only other actions are checked.
-            if (PermissionController$PermissionAction.DELETE != action
-                    && PermissionController$PermissionAction.INFO != action) {
+            if (PermissionController.PermissionAction.DELETE != action
+                    && PermissionController.PermissionAction.INFO != action) {
                 Object[] args = new Object[] {action, item};
-                if (PermissionController$PermissionAction.OPEN == action
-                        || PermissionController$PermissionAction.PLAY == action) {
+                if (PermissionController.PermissionAction.OPEN == action
+                        || PermissionController.PermissionAction.PLAY == action) {
                     // Only OPEN and PLAY check transcoding. This returns before the virus and
                     // block checks, so such an item gets NOT_TRANSCODED even if it is also
                     // infected or blocked.
                     if (isTranscodingPending(item, state, MovieDescriptionItem.class, showErrors)
                             || isTranscodingPending(item, state, PictureDescriptionItem.class, showErrors)
                             || isTranscodingPending(item, state, SongDescriptionItem.class, showErrors)) {
-                        return PermissionController$PermissionType.NOT_TRANSCODED;
+                        return PermissionController.PermissionType.NOT_TRANSCODED;
                     }
                 }
                 item.getContentPermission().describe(log);
@@ -88,13 +88,13 @@ public class PermissionController implements Constants {
                     if (showErrors) {
                         errorListener.onError("err_permissions_virus");
                     }
-                    res = PermissionController$PermissionType.NOT_PERMITTED;
+                    res = PermissionController.PermissionType.NOT_PERMITTED;
                 } else if (item.getBlockPending()) {
                     if (showErrors) {
                         errorListener.onError("err_permissions_pending");
                     }
-                    res = PermissionController$PermissionType.NOT_PERMITTED;
-                } else if (PermissionController$PermissionAction.SHARE == action && item.getShareForbidden()) {
+                    res = PermissionController.PermissionType.NOT_PERMITTED;
+                } else if (PermissionController.PermissionAction.SHARE == action && item.getShareForbidden()) {
                     if (showErrors) {
                         if (item.getPending()) {
                             errorListener.onError("err_permissions_pending");
@@ -102,7 +102,7 @@ public class PermissionController implements Constants {
                             errorListener.onError("err_permissions_copyright_send");
                         }
                     }
-                    res = PermissionController$PermissionType.NOT_PERMITTED;
+                    res = PermissionController.PermissionType.NOT_PERMITTED;
                 }
             }
         }
@@ -117,8 +117,8 @@ public class PermissionController implements Constants {
      * @param state DescriptionItem state
      * @return generalized permission indicator
      */
-    public final PermissionController$PermissionType checkOpenPermission(DescriptionItem item, int state) {
-        return checkPermission(PermissionController$PermissionAction.OPEN, item, state);
+    public final PermissionController.PermissionType checkOpenPermission(DescriptionItem item, int state) {
+        return checkPermission(PermissionController.PermissionAction.OPEN, item, state);
     }
 
     // True when an item of the given type in state 1 has no transcoded link yet
@@ -141,5 +141,21 @@ public class PermissionController implements Constants {
             }
         }
         return transcodingPending;
+    }
+
+    public enum PermissionAction {
+        OPEN,
+        PLAY,
+        SHARE,
+        DOWNLOAD,
+        DELETE,
+        INFO,
+        UNKNOWN
+    }
+
+    public enum PermissionType {
+        PERMITTED,
+        NOT_PERMITTED,
+        NOT_TRANSCODED
     }
 }

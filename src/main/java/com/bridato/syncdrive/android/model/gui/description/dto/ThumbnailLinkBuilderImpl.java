@@ -26,12 +26,12 @@ public class ThumbnailLinkBuilderImpl implements ThumbnailLinkBuilder, Serializa
     protected final boolean mIsContentTokenNull;
     protected final int mWidth;
     protected final int mHeight;
-    protected final ThumbnailLinkBuilderImpl$MediaType mMediaType;
+    protected final ThumbnailLinkBuilderImpl.MediaType mMediaType;
 
     public ThumbnailLinkBuilderImpl(String mediaAddr, String searchTw, String searchTh,
             int albumArtIconSize, String videoTranscodeRecipe, String audioTranscodeRecipe,
             Recipe thumbnailRecipe, String contentToken, int width, int height,
-            ThumbnailLinkBuilderImpl$MediaType mediaType) {
+            ThumbnailLinkBuilderImpl.MediaType mediaType) {
         super();
         this.mMediaAddr = mediaAddr;
         this.mSearchTw = searchTw;
@@ -76,14 +76,14 @@ public class ThumbnailLinkBuilderImpl implements ThumbnailLinkBuilder, Serializa
     public String getPreviewLink(int width, int height) {
         // VIDEO and AUDIO use their transcode recipe. PHOTO uses the requested size. Any other
         // media type returns null.
-        if (mMediaType == ThumbnailLinkBuilderImpl$MediaType.VIDEO) {
+        if (mMediaType == ThumbnailLinkBuilderImpl.MediaType.VIDEO) {
             return new Link(mMediaAddr + "alternate/" + mContentToken + "/" + mVideoTranscodeRecipe,
                     "content.alternate", "video/mp4").getPath();
-        } else if (mMediaType == ThumbnailLinkBuilderImpl$MediaType.PHOTO) {
+        } else if (mMediaType == ThumbnailLinkBuilderImpl.MediaType.PHOTO) {
             return new Link(mMediaAddr + "thumbnail/" + mContentToken + "?" +
                     mSearchTw + "=" + width + 
                     "&" + mSearchTh + "=" + height, "content.alternate", "image/jpeg").getPath();
-        } else if (mMediaType ==  ThumbnailLinkBuilderImpl$MediaType.AUDIO) {
+        } else if (mMediaType ==  ThumbnailLinkBuilderImpl.MediaType.AUDIO) {
             return new Link(mMediaAddr + "alternate/" + mContentToken + "/" + mAudioTranscodeRecipe,
                     "content.alternate", "audio/mpeg").getPath();
         }
@@ -104,5 +104,11 @@ public class ThumbnailLinkBuilderImpl implements ThumbnailLinkBuilder, Serializa
 
     public boolean isContentTokenNull() {
         return mIsContentTokenNull;
+    }
+
+    public enum MediaType {
+        PHOTO,
+        VIDEO,
+        AUDIO
     }
 }

@@ -6,12 +6,13 @@ import android.database.Cursor;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.GuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback;
-import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.LocalDataEndPointImpl$LocalModelRequestParam;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.LocalDataEndPointImpl.LocalModelRequestParam;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.LocalFileBrowserFactory;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ItemQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.bridato.syncdrive.android.model.permission.IPermissionNotification;
+import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.PlayNowHandler;
 import com.minonia.android.transport.requestqueue.OnRequestDoneListener;
 import com.minonia.android.transport.requestqueue.RequestsQueue$ModelRequest;
@@ -57,10 +58,10 @@ public class BackgroundLocalTaskHandler
      * This is registered on most list tasks before they execute, and it stays null under the
      * injected constructor.
      */
-    OnRequestDoneListener<DescriptionContainer<DescriptionItem>,LocalDataEndPointImpl$LocalModelRequestParam<QueryDto>> requestDoneListener;
+    OnRequestDoneListener<DescriptionContainer<DescriptionItem>,LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> requestDoneListener;
 
     RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>,
-                                LocalDataEndPointImpl$LocalModelRequestParam<QueryDto>> modelRequest;
+                                LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> modelRequest;
 
     final LocalDetailDescriptionFactory detailDescriptionFactory;
 
@@ -100,10 +101,10 @@ public class BackgroundLocalTaskHandler
                                LocalDetailDescriptionFactory detailDescriptionFactory,
                                Provider<PlayNowHandler> playNowHandlerProvider,
                                OnRequestDoneListener<DescriptionContainer<DescriptionItem>,
-                                        LocalDataEndPointImpl$LocalModelRequestParam<QueryDto>>
+                                        LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>>
                                         requestDoneListener,
                                RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>,
-                                       LocalDataEndPointImpl$LocalModelRequestParam<QueryDto>>
+                                       LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>>
                                         modelRequest,
                                FileFactory fileFactory,
                                IPermissionNotification permissionNotification)
@@ -122,7 +123,7 @@ public class BackgroundLocalTaskHandler
 
     public final void loadDescriptions( final ListQueryDto queryDto, ListGuiCallback<DescriptionContainer<DescriptionItem>> guiCallback)
     {
-        BackgroundLocalTaskHandler$GeneralDescriptionTask r = new BackgroundLocalTaskHandler$GeneralDescriptionTask(this, log, queryDto, guiCallback)
+        BackgroundLocalTaskHandler.GeneralDescriptionTask r = new BackgroundLocalTaskHandler.GeneralDescriptionTask(this, log, queryDto, guiCallback)
         {
 
             @Override
@@ -135,7 +136,7 @@ public class BackgroundLocalTaskHandler
                     // Otherwise the cursor stays null and an empty page with total 0 is returned.
                     if(permissionNotification.isNotificationShown(this.context))
                     {
-                        cursor = BackgroundLocalTaskHandler.this.descriptionFactory.getCursor(this.context, this.queryDto);
+                        cursor = BackgroundLocalTaskHandler.this.descriptionFactory.queryCursor(this.context, this.queryDto);
                     }
                     else
                     {
@@ -198,7 +199,7 @@ public class BackgroundLocalTaskHandler
 
     public final void loadSongs(ListQueryDto querydto, ListGuiCallback<DescriptionContainer<DescriptionItem>> listguicallback)
     {
-        (new BackgroundLocalTaskHandler$GeneralDescriptionTask(this, log, querydto, listguicallback)
+        (new BackgroundLocalTaskHandler.GeneralDescriptionTask(this, log, querydto, listguicallback)
         {
 
             @Override
@@ -210,7 +211,7 @@ public class BackgroundLocalTaskHandler
                 {
                     // The first pass uses the query as given, and its rows fill the page before
                     // the SONG pass adds any.
-                    cursor = BackgroundLocalTaskHandler.this.descriptionFactory.getCursor(this.context, this.queryDto);
+                    cursor = BackgroundLocalTaskHandler.this.descriptionFactory.queryCursor(this.context, this.queryDto);
                 }
                 catch (ModelException modelexception)
                 {
@@ -257,7 +258,7 @@ public class BackgroundLocalTaskHandler
                 this.queryDto.setTypeOfItem("SONG");
                 try
                 {
-                    cursor1 = BackgroundLocalTaskHandler.this.descriptionFactory.getCursor(this.context, this.queryDto);
+                    cursor1 = BackgroundLocalTaskHandler.this.descriptionFactory.queryCursor(this.context, this.queryDto);
                 }
                 catch (ModelException modelexception1)
                 {
@@ -313,7 +314,7 @@ public class BackgroundLocalTaskHandler
     public final void loadCollections( final ListQueryDto querydto,
             ListGuiCallback<DescriptionContainer<DescriptionItem>> listguicallback)
     {
-        BackgroundLocalTaskHandler$GeneralDescriptionTask r = new BackgroundLocalTaskHandler$GeneralDescriptionTask(this, log, querydto, listguicallback)
+        BackgroundLocalTaskHandler.GeneralDescriptionTask r = new BackgroundLocalTaskHandler.GeneralDescriptionTask(this, log, querydto, listguicallback)
         {
 
             // This reads every row from the first one and ignores paging. Paging happens only
@@ -355,7 +356,7 @@ public class BackgroundLocalTaskHandler
                     {
                         try
                         {
-                            cursor = descriptionFactory.getCursor(this.context, this.queryDto);
+                            cursor = descriptionFactory.queryCursor(this.context, this.queryDto);
                             addItems(this.context, arraylist, cursor);
                         }
                         catch (ModelException modelexception)
@@ -382,7 +383,7 @@ public class BackgroundLocalTaskHandler
                         // Each id overwrites the collection name on queryDto, so the caller's dto
                         // keeps the last id after the loop.
                         this.queryDto.setCollectionName("" + long1);
-                        cursor = descriptionFactory.getCursor(this.context, this.queryDto);
+                        cursor = descriptionFactory.queryCursor(this.context, this.queryDto);
                         addItems(this.context, arraylist, cursor);
                     }
                     catch (ModelException modelexception1)
@@ -426,7 +427,7 @@ public class BackgroundLocalTaskHandler
     public final void loadCollectionsWithDetails(final ListQueryDto querydto,
             ListGuiCallback<DescriptionContainer<DescriptionItem>> listguicallback)
     {
-        BackgroundLocalTaskHandler$GeneralDescriptionTask r = new BackgroundLocalTaskHandler$GeneralDescriptionTask(this,
+        BackgroundLocalTaskHandler.GeneralDescriptionTask r = new BackgroundLocalTaskHandler.GeneralDescriptionTask(this,
                 log, querydto, listguicallback)
         {
 
@@ -438,7 +439,7 @@ public class BackgroundLocalTaskHandler
                 // For collection id -2, a built collection item is added to the list first, but
                 // only if it has elements.
                 if(descriptionHelper.getCurrentCollectionId(context) == -2L){
-                    DescriptionItem descriptionitem = descriptionFactory.createCollectionItem(context);
+                    DescriptionItem descriptionitem = descriptionFactory.createOtherGenreItem(context);
                 if(descriptionitem.getNumberOfElements() > 0)
                 {
                     arraylist.add(descriptionitem);
@@ -448,7 +449,7 @@ public class BackgroundLocalTaskHandler
                 Cursor cursor = null;
                     try
                     {
-                        cursor = descriptionFactory.getCursor(context, queryDto);
+                        cursor = descriptionFactory.queryCursor(context, queryDto);
                     }
                     catch (ModelException modelexception)
                     {
@@ -535,7 +536,7 @@ public class BackgroundLocalTaskHandler
 
     public final void loadAlbums(ListQueryDto querydto, ListGuiCallback<DescriptionContainer<DescriptionItem>> listguicallback)
     {
-        (new BackgroundLocalTaskHandler$GeneralDescriptionTask(this, log, querydto, listguicallback)
+        (new BackgroundLocalTaskHandler.GeneralDescriptionTask(this, log, querydto, listguicallback)
         {
 
             // This counts distinct values of column s over every row, and a null or empty cursor
@@ -559,7 +560,7 @@ public class BackgroundLocalTaskHandler
                 Cursor cursor = null;
                 try
                 {
-                    cursor = descriptionFactory.getCursor(this.context, queryDto);
+                    cursor = descriptionFactory.queryCursor(this.context, queryDto);
                 }
                 catch (ModelException modelexception)
                 {
@@ -631,7 +632,7 @@ public class BackgroundLocalTaskHandler
     public final void loadItems(final ListQueryDto querydto, ListGuiCallback<DescriptionContainer<DescriptionItem>> listguicallback)
     {
 
-        BackgroundLocalTaskHandler$GeneralDescriptionTask generaldescriptiontask = new BackgroundLocalTaskHandler$GeneralDescriptionTask(this, log, querydto, listguicallback)
+        BackgroundLocalTaskHandler.GeneralDescriptionTask generaldescriptiontask = new BackgroundLocalTaskHandler.GeneralDescriptionTask(this, log, querydto, listguicallback)
         {
 
             @Override
@@ -640,7 +641,7 @@ public class BackgroundLocalTaskHandler
                 Cursor cursor = null;
                 try
                 {
-                    cursor = descriptionFactory.getCursor(this.context, this.queryDto);
+                    cursor = descriptionFactory.queryCursor(this.context, this.queryDto);
                 }
                 catch (ModelException modelexception)
                 {
@@ -704,7 +705,7 @@ public class BackgroundLocalTaskHandler
 
     public final void loadTimeline(ListQueryDto querydto, ListGuiCallback<DescriptionContainer<DescriptionItem>> listguicallback)
     {
-        BackgroundLocalTaskHandler$GeneralDescriptionTask r = new BackgroundLocalTaskHandler$GeneralDescriptionTask(this, log, querydto, listguicallback) {
+        BackgroundLocalTaskHandler.GeneralDescriptionTask r = new BackgroundLocalTaskHandler.GeneralDescriptionTask(this, log, querydto, listguicallback) {
 
             @Override
             protected final DescriptionContainer<DescriptionItem> loadContainer()
@@ -712,7 +713,7 @@ public class BackgroundLocalTaskHandler
                 Cursor cursor = null;
                 try
                 {
-                    cursor = descriptionFactory.getCursor(context, queryDto);
+                    cursor = descriptionFactory.queryCursor(context, queryDto);
                 }
                 catch (ModelException modelexception)
                 {
@@ -736,10 +737,10 @@ public class BackgroundLocalTaskHandler
                                 break;
                             }
                             // The factory is chosen by typeOfItem. Any type other than the two
-                            // month values uses createTimelineItem.
+                            // month values uses createVideoTimelineItem.
                             if("MONTH_TIMELINE_IMAGES".equals(typeOfItem))
                             {
-                                timelinedescriptionitem = BackgroundLocalTaskHandler.this.descriptionFactory.createImagesTimelineItem(cursor,this.queryDto,this.context);
+                                timelinedescriptionitem = BackgroundLocalTaskHandler.this.descriptionFactory.createPhotoTimelineItem(cursor,this.queryDto,this.context);
                             } else
                             {
                                 if("MONTH_TIMELINE_GALLERY".equals(typeOfItem))
@@ -747,7 +748,7 @@ public class BackgroundLocalTaskHandler
                                     timelinedescriptionitem = BackgroundLocalTaskHandler.this.descriptionFactory.createGalleryTimelineItem(cursor);
                                 } else
                                 {
-                                    timelinedescriptionitem = BackgroundLocalTaskHandler.this.descriptionFactory.createTimelineItem(cursor);
+                                    timelinedescriptionitem = BackgroundLocalTaskHandler.this.descriptionFactory.createVideoTimelineItem(cursor);
                                 }
                             }
                             boolean possibleCombination = false;
@@ -803,5 +804,68 @@ public class BackgroundLocalTaskHandler
         });
     }
 
+    /**
+     * One list query on a background task: loadContainer pages the rows between startItem and
+     * endItem into items and builds the container, which then goes to the callback (unless it was
+     * cancelled) and the request-done listener.
+     */
+    abstract static class GeneralDescriptionTask extends AsyncTask<Void, Void, DescriptionContainer<DescriptionItem>>
+    {
+        private final BackgroundLocalTaskHandler handler;
+        private final ListGuiCallback<DescriptionContainer<DescriptionItem>> callback;
+        private OnRequestDoneListener<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> listener;
+        final Context context;
+        final ListQueryDto queryDto;
+        final ArrayList<DescriptionItem> items = new ArrayList<DescriptionItem>();
+        final int startItem;
+        final int endItem;
 
+        GeneralDescriptionTask(BackgroundLocalTaskHandler handler, Log log, ListQueryDto queryDto,
+                ListGuiCallback<DescriptionContainer<DescriptionItem>> callback)
+        {
+            super(log);
+            this.handler = handler;
+            this.callback = callback;
+            this.context = handler.descriptionHelper.getContext();
+            this.queryDto = queryDto;
+            this.startItem = queryDto.getStartItem();
+            this.endItem = queryDto.getEndItem();
+            if (callback != null) {
+                callback.setTask(this);
+            }
+        }
+
+        protected abstract DescriptionContainer<DescriptionItem> loadContainer();
+
+        final void setOnRequestDoneListener(
+                OnRequestDoneListener<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> listener)
+        {
+            this.listener = listener;
+        }
+
+        @Override
+        protected DescriptionContainer<DescriptionItem> doInBackground(Void... params)
+        {
+            return loadContainer();
+        }
+
+        @Override
+        protected void onPostExecute(DescriptionContainer<DescriptionItem> result)
+        {
+            if (callback != null && !callback.isCancelled()) {
+                callback.onSuccess(result);
+            }
+            if (listener != null) {
+                listener.onRequestDone(handler.modelRequest);
+            }
+        }
+
+        @Override
+        protected void onCancelled()
+        {
+            if (listener != null) {
+                listener.onRequestCancelled(handler.modelRequest);
+            }
+        }
+    }
 }

@@ -6,7 +6,7 @@ import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.bridato.syncdrive.android.model.permission.IPermissionNotification;
 import com.bridato.syncdrive.android.model.util.PlayNowHandler;
 import com.minonia.android.transport.requestqueue.OnRequestDoneListener;
-import com.minonia.android.transport.requestqueue.RequestsQueue;
+import com.minonia.android.transport.requestqueue.RequestsQueue$ModelRequest;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.storage.factory.FileFactory;
@@ -65,7 +65,7 @@ public class BackgroundLocalTaskHandlerFactoryImpl implements
 
     @Override
     public final BackgroundLocalTaskHandler createHandler(final OnRequestDoneListener<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> listener,
-                                                          final RequestsQueue.ModelRequest<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> request) {
+                                                          final RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> request) {
         // Same dependencies as the no-argument overload plus the listener and queued request. In
         // the constructor call these two sit between playNowHandlerProvider and fileFactory.
         return new BackgroundLocalTaskHandler(descriptionHelper, log, fileBrowserFactory, descriptionFactory,

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
-import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto$QueryDensity;
+import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto.QueryDensity;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.storage.configuration.ExcludePathsHelper$ContentType;
+import com.minonia.storage.configuration.ExcludePathsHelper.ContentType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ class LatestMediaLoader$1 implements Runnable {
             queryDto.setTypeOfItem("PICTURE");
             LatestItemsContainer latestItemsContainer = null;
             try {
-                queryDto.setQueryDensity(ListQueryDto$QueryDensity.FULL_QUERY);
+                queryDto.setQueryDensity(ListQueryDto.QueryDensity.FULL_QUERY);
                 SortInfoDto sortInfo = new SortInfoDto();
                 sortInfo.setField("_id");
                 sortInfo.setSortType("desc");
@@ -58,17 +58,17 @@ class LatestMediaLoader$1 implements Runnable {
 
                             // Requires the factory to be a LocalDescriptionFactoryImpl. Any other
                             // implementation throws ClassCastException here.
-                            LatestMediaLoader$ItemPendingState pendingState = ((LocalDescriptionFactoryImpl)this.loader.descriptionFactory)
+                            LatestMediaLoader.ItemPendingState pendingState = ((LocalDescriptionFactoryImpl)this.loader.descriptionFactory)
                                     .getPendingState(cursor, this.loader.pendingIds,
                                             this.loader.lastId, LatestMediaLoader.launchTime);
-                            if (pendingState != LatestMediaLoader$ItemPendingState.UNKNOWN) {
+                            if (pendingState != LatestMediaLoader.ItemPendingState.UNKNOWN) {
                                 // Rows are newest first, so once one row is older than these
                                 // bounds every following row is too, and the scan stops.
-                                if (pendingState == LatestMediaLoader$ItemPendingState.OLDER_THAN_LAST_SESSION_OLDEST) {
+                                if (pendingState == LatestMediaLoader.ItemPendingState.OLDER_THAN_LAST_SESSION_OLDEST) {
                                     break;
                                 }
 
-                                if (pendingState == LatestMediaLoader$ItemPendingState.OLDER_THAN_APP_LIVE_SESSION) {
+                                if (pendingState == LatestMediaLoader.ItemPendingState.OLDER_THAN_APP_LIVE_SESSION) {
                                     break;
                                 }
                                 // items already known as pending are skipped
@@ -79,7 +79,7 @@ class LatestMediaLoader$1 implements Runnable {
                                                 this.loader.context, false);
                                 if (item != null) {
                                     if (!this.loader.excludePathsHelper.shouldExclude(item.getLocalFilePath(),
-                                            ExcludePathsHelper$ContentType.PICTURES, this.loader.pathsConfig)) {
+                                            ExcludePathsHelper.ContentType.PICTURES, this.loader.pathsConfig)) {
                                         long fileSize = this.loader.getFileLength(item.getLocalFilePath());
                                         // Missing files (-1) are dropped, and empty files are kept
                                         // without a size.
@@ -105,9 +105,9 @@ class LatestMediaLoader$1 implements Runnable {
                                 // count, cast to int. Empty ones go through onMediaItemInserted
                                 // instead.
                                 if (m.getFileSize() > 0L) {
-                                    this.loader.mediaInsertListener.onMediaInserted(LatestMediaLoader$MediaType.PICTURE, m, (int) LatestMediaLoader.pictureIdAndCount.count);
+                                    this.loader.mediaInsertListener.onMediaInserted(LatestMediaLoader.MediaType.PICTURE, m, (int) LatestMediaLoader.pictureIdAndCount.count);
                                 } else {
-                                    this.loader.mediaInsertListener.onMediaItemInserted(LatestMediaLoader$MediaType.PICTURE, m);
+                                    this.loader.mediaInsertListener.onMediaItemInserted(LatestMediaLoader.MediaType.PICTURE, m);
                                 }
 
                             }

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
-import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto$QueryDensity;
+import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto.QueryDensity;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.storage.configuration.ExcludePathsHelper$ContentType;
+import com.minonia.storage.configuration.ExcludePathsHelper.ContentType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 class LatestMediaLoader$InitRunnable implements Runnable {
 
-    private LatestMediaLoader$MediaType mediaType;
+    private LatestMediaLoader.MediaType mediaType;
     final LatestMediaLoader loader;
 
     LatestMediaLoader$InitRunnable(LatestMediaLoader loader) {
@@ -29,30 +29,30 @@ class LatestMediaLoader$InitRunnable implements Runnable {
      * Must be called before posting. The instance is shared, so a later call replaces the type of
      * a scan still waiting.
      */
-    public final void setMediaType(LatestMediaLoader$MediaType mediaType) {
+    public final void setMediaType(LatestMediaLoader.MediaType mediaType) {
         this.mediaType = mediaType;
     }
 
     @Override
     public void run() {
-        ExcludePathsHelper$ContentType contentType = null;
+        ExcludePathsHelper.ContentType contentType = null;
         ListQueryDto queryDto = new ListQueryDto();
-        if(this.mediaType == LatestMediaLoader$MediaType.PICTURE) {
+        if(this.mediaType == LatestMediaLoader.MediaType.PICTURE) {
             queryDto.setTypeOfItem("PICTURE");
-            contentType = ExcludePathsHelper$ContentType.PICTURES;
-        } else if(this.mediaType == LatestMediaLoader$MediaType.VIDEO) {
+            contentType = ExcludePathsHelper.ContentType.PICTURES;
+        } else if(this.mediaType == LatestMediaLoader.MediaType.VIDEO) {
             queryDto.setTypeOfItem("MOVIE");
-            contentType = ExcludePathsHelper$ContentType.VIDEOS;
-        } else if(this.mediaType == LatestMediaLoader$MediaType.AUDIO) {
+            contentType = ExcludePathsHelper.ContentType.VIDEOS;
+        } else if(this.mediaType == LatestMediaLoader.MediaType.AUDIO) {
             queryDto.setTypeOfItem("SONG");
-            contentType = ExcludePathsHelper$ContentType.MUSIC;
+            contentType = ExcludePathsHelper.ContentType.MUSIC;
         } else {
             // A null or other type queries with no item type set and uses the documents exclusion
             // rules.
-            contentType = ExcludePathsHelper$ContentType.DOCUMENTS;
+            contentType = ExcludePathsHelper.ContentType.DOCUMENTS;
         }
 
-        queryDto.setQueryDensity(ListQueryDto$QueryDensity.FULL_QUERY);
+        queryDto.setQueryDensity(ListQueryDto.QueryDensity.FULL_QUERY);
         SortInfoDto sortInfo = new SortInfoDto();
         sortInfo.setField("_id");
         sortInfo.setSortType("desc");

@@ -8,10 +8,10 @@ import android.os.Handler;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
-import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto$QueryDensity;
+import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto.QueryDensity;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.storage.configuration.ExcludePathsHelper;
-import com.minonia.storage.configuration.ExcludePathsHelper$ContentType;
+import com.minonia.storage.configuration.ExcludePathsHelper.ContentType;
 import com.minonia.storage.configuration.PathsConfig;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.util.Log;
@@ -31,20 +31,20 @@ public class LatestMediaLoader {
      * This state is read and written under the class lock by getMaxIdAndCount and
      * updateIdAndCount. getLastCount reads it without that lock.
      */
-    private static LatestMediaLoader$IdAndCount videoIdAndCount = new LatestMediaLoader$IdAndCount((byte) 0);
+    private static LatestMediaLoader.IdAndCount videoIdAndCount = new LatestMediaLoader.IdAndCount((byte) 0);
     /**
      * Package-private because the pending picture task reads its count when it notifies the
      * listener.
      */
-    static LatestMediaLoader$IdAndCount pictureIdAndCount = new LatestMediaLoader$IdAndCount((byte) 0);
-    private static LatestMediaLoader$IdAndCount audioIdAndCount = new LatestMediaLoader$IdAndCount((byte) 0);
+    static LatestMediaLoader.IdAndCount pictureIdAndCount = new LatestMediaLoader.IdAndCount((byte) 0);
+    private static LatestMediaLoader.IdAndCount audioIdAndCount = new LatestMediaLoader.IdAndCount((byte) 0);
 
     final Context context;
     final LocalDescriptionFactory descriptionFactory;
     final LocalDescriptionHelper descriptionHelper;
     final ExcludePathsHelper excludePathsHelper;
     final Log log;
-    final MediaTableObserver$OnMediaInsertListener mediaInsertListener;
+    final MediaTableObserver.OnMediaInsertListener mediaInsertListener;
     final PathsConfig pathsConfig;
 
     private final Handler handler;
@@ -69,11 +69,11 @@ public class LatestMediaLoader {
      * Returns {stored max id for this uri, stored count for the type}. The id is -1 when no pair
      * holds the uri, but the count is still returned. A type not handled here gives {-1, -1}.
      */
-    private static long[] getMaxIdAndCount(LatestMediaLoader$MediaType type, Uri uri) {
+    private static long[] getMaxIdAndCount(LatestMediaLoader.MediaType type, Uri uri) {
         long[] result;
         Iterator iterator;
         synchronized(LatestMediaLoader.class) {
-            if(type == LatestMediaLoader$MediaType.AUDIO) {
+            if(type == LatestMediaLoader.MediaType.AUDIO) {
                 if(audioIdAndCount.pairs != null) {
                     iterator = audioIdAndCount.pairs.iterator();
 
@@ -82,7 +82,7 @@ public class LatestMediaLoader {
                             return new long[]{-1L, audioIdAndCount.count};
                         }
 
-                        LatestMediaLoader$MaxIdAndUriPair pair = (LatestMediaLoader$MaxIdAndUriPair)iterator.next();
+                        LatestMediaLoader.MaxIdAndUriPair pair = (LatestMediaLoader.MaxIdAndUriPair)iterator.next();
                         if(pair.uri.equals(uri)) {
                             result = new long[]{pair.id, audioIdAndCount.count};
                             return result;
@@ -93,7 +93,7 @@ public class LatestMediaLoader {
                 return new long[]{-1L, audioIdAndCount.count};
             }
 
-            if(type == LatestMediaLoader$MediaType.PICTURE) {
+            if(type == LatestMediaLoader.MediaType.PICTURE) {
                 if(pictureIdAndCount.pairs != null) {
                     iterator = pictureIdAndCount.pairs.iterator();
 
@@ -102,7 +102,7 @@ public class LatestMediaLoader {
                             return new long[]{-1L, pictureIdAndCount.count};
                         }
 
-                        LatestMediaLoader$MaxIdAndUriPair pair = (LatestMediaLoader$MaxIdAndUriPair)iterator.next();
+                        LatestMediaLoader.MaxIdAndUriPair pair = (LatestMediaLoader.MaxIdAndUriPair)iterator.next();
                         if(pair.uri.equals(uri)) {
                             result = new long[]{pair.id, pictureIdAndCount.count};
                             return result;
@@ -113,7 +113,7 @@ public class LatestMediaLoader {
                 return new long[]{-1L, pictureIdAndCount.count};
             }
 
-            if(type == LatestMediaLoader$MediaType.VIDEO) {
+            if(type == LatestMediaLoader.MediaType.VIDEO) {
                 if(videoIdAndCount.pairs != null) {
                     iterator = videoIdAndCount.pairs.iterator();
 
@@ -122,7 +122,7 @@ public class LatestMediaLoader {
                             return new long[]{-1L, videoIdAndCount.count};
                         }
 
-                        LatestMediaLoader$MaxIdAndUriPair pair = (LatestMediaLoader$MaxIdAndUriPair)iterator.next();
+                        LatestMediaLoader.MaxIdAndUriPair pair = (LatestMediaLoader.MaxIdAndUriPair)iterator.next();
                         if(pair.uri.equals(uri)) {
                             result = new long[]{pair.id, videoIdAndCount.count};
                             return result;
@@ -144,16 +144,16 @@ public class LatestMediaLoader {
      * separate ids while overwriting one shared count. A uri seen for the first time adds a new
      * pair, and other types change nothing.
      */
-    private static synchronized void updateIdAndCount(LatestMediaLoader$MediaType type, long id, long count, Uri uri) {
+    private static synchronized void updateIdAndCount(LatestMediaLoader.MediaType type, long id, long count, Uri uri) {
         Iterator iterator;
-        if(type == LatestMediaLoader$MediaType.AUDIO) {
+        if(type == LatestMediaLoader.MediaType.AUDIO) {
             audioIdAndCount.count = count;
             if(audioIdAndCount.pairs != null) {
                 boolean existingDevice = false;
                 iterator = audioIdAndCount.pairs.iterator();
 
                 while(iterator.hasNext()) {
-                    LatestMediaLoader$MaxIdAndUriPair pair1 = (LatestMediaLoader$MaxIdAndUriPair)iterator.next();
+                    LatestMediaLoader.MaxIdAndUriPair pair1 = (LatestMediaLoader.MaxIdAndUriPair)iterator.next();
                     if(pair1.uri.equals(uri)) {
                         pair1.id = id;
                         existingDevice = true;
@@ -162,20 +162,20 @@ public class LatestMediaLoader {
                 }
 
                 if(!existingDevice) {
-                    audioIdAndCount.pairs.add(new LatestMediaLoader$MaxIdAndUriPair(id, uri));
+                    audioIdAndCount.pairs.add(new LatestMediaLoader.MaxIdAndUriPair(id, uri));
                 }
             } else {
                 audioIdAndCount.pairs = new ArrayList();
-                audioIdAndCount.pairs.add(new LatestMediaLoader$MaxIdAndUriPair(id, uri));
+                audioIdAndCount.pairs.add(new LatestMediaLoader.MaxIdAndUriPair(id, uri));
             }
-        } else if(type == LatestMediaLoader$MediaType.PICTURE) {
+        } else if(type == LatestMediaLoader.MediaType.PICTURE) {
             pictureIdAndCount.count = count;
             if(pictureIdAndCount.pairs != null) {
                 boolean existingDevice1 = false;
                 iterator = pictureIdAndCount.pairs.iterator();
 
                 while(iterator.hasNext()) {
-                    LatestMediaLoader$MaxIdAndUriPair pair2 = (LatestMediaLoader$MaxIdAndUriPair)iterator.next();
+                    LatestMediaLoader.MaxIdAndUriPair pair2 = (LatestMediaLoader.MaxIdAndUriPair)iterator.next();
                     if(pair2.uri.equals(uri)) {
                         pair2.id = id;
                         existingDevice1 = true;
@@ -184,20 +184,20 @@ public class LatestMediaLoader {
                 }
 
                 if(!existingDevice1) {
-                    pictureIdAndCount.pairs.add(new LatestMediaLoader$MaxIdAndUriPair(id, uri));
+                    pictureIdAndCount.pairs.add(new LatestMediaLoader.MaxIdAndUriPair(id, uri));
                 }
             } else {
                 pictureIdAndCount.pairs = new ArrayList();
-                pictureIdAndCount.pairs.add(new LatestMediaLoader$MaxIdAndUriPair(id, uri));
+                pictureIdAndCount.pairs.add(new LatestMediaLoader.MaxIdAndUriPair(id, uri));
             }
-        } else if(type == LatestMediaLoader$MediaType.VIDEO) {
+        } else if(type == LatestMediaLoader.MediaType.VIDEO) {
             videoIdAndCount.count = count;
             if(videoIdAndCount.pairs != null) {
                 boolean existingDevice2 = false;
                 iterator = videoIdAndCount.pairs.iterator();
 
                 while(iterator.hasNext()) {
-                    LatestMediaLoader$MaxIdAndUriPair pair3 = (LatestMediaLoader$MaxIdAndUriPair)iterator.next();
+                    LatestMediaLoader.MaxIdAndUriPair pair3 = (LatestMediaLoader.MaxIdAndUriPair)iterator.next();
                     if(pair3.uri.equals(uri)) {
                         pair3.id = id;
                         existingDevice2 = true;
@@ -206,17 +206,17 @@ public class LatestMediaLoader {
                 }
 
                 if(!existingDevice2) {
-                    videoIdAndCount.pairs.add(new LatestMediaLoader$MaxIdAndUriPair(id, uri));
+                    videoIdAndCount.pairs.add(new LatestMediaLoader.MaxIdAndUriPair(id, uri));
                 }
             } else {
                 videoIdAndCount.pairs = new ArrayList();
-                videoIdAndCount.pairs.add(new LatestMediaLoader$MaxIdAndUriPair(id, uri));
+                videoIdAndCount.pairs.add(new LatestMediaLoader.MaxIdAndUriPair(id, uri));
             }
         }
 
     }
 
-    public LatestMediaLoader(Context context, Handler handler, LocalDescriptionFactory descriptionFactory, ExcludePathsHelper excludePathsHelper, LocalDescriptionHelper descriptionHelper, Log log, MediaTableObserver$OnMediaInsertListener mediaInsertListener, PathsConfig pathsConfig, FileFactory fileFactory) {
+    public LatestMediaLoader(Context context, Handler handler, LocalDescriptionFactory descriptionFactory, ExcludePathsHelper excludePathsHelper, LocalDescriptionHelper descriptionHelper, Log log, MediaTableObserver.OnMediaInsertListener mediaInsertListener, PathsConfig pathsConfig, FileFactory fileFactory) {
         this.context = context;
         this.handler = handler;
         this.descriptionFactory = descriptionFactory;
@@ -241,17 +241,17 @@ public class LatestMediaLoader {
      * Returns the id of the latest item, -1 if there is none or the count changed,
      * -2 if the id and count are unchanged, -3 if the latest item is still empty.
      */
-    public final long loadLatestId(LatestMediaLoader$MediaType mediaType, boolean fullQuery) {
+    public final long loadLatestId(LatestMediaLoader.MediaType mediaType, boolean fullQuery) {
         ListQueryDto queryDto = new ListQueryDto();
-        if(mediaType == LatestMediaLoader$MediaType.PICTURE) {
+        if(mediaType == LatestMediaLoader.MediaType.PICTURE) {
             queryDto.setTypeOfItem("PICTURE");
-        } else if(mediaType == LatestMediaLoader$MediaType.VIDEO) {
+        } else if(mediaType == LatestMediaLoader.MediaType.VIDEO) {
             queryDto.setTypeOfItem("MOVIE");
-        } else if(mediaType == LatestMediaLoader$MediaType.AUDIO) {
+        } else if(mediaType == LatestMediaLoader.MediaType.AUDIO) {
             queryDto.setTypeOfItem("SONG");
         }
 
-        queryDto.setQueryDensity(ListQueryDto$QueryDensity.ID_QUERY);
+        queryDto.setQueryDensity(ListQueryDto.QueryDensity.ID_QUERY);
         SortInfoDto sortInfo = new SortInfoDto();
         sortInfo.setField("_id");
         LatestItemsContainer latestItemsContainer = null;
@@ -299,7 +299,7 @@ public class LatestMediaLoader {
             // Each non-full picture check pushes the pending scan back by another second, so a
             // burst of inserts gives one scan. It is scheduled before the id comparison, so it
             // also runs when nothing changed.
-            if(mediaType == LatestMediaLoader$MediaType.PICTURE && !fullQuery) {
+            if(mediaType == LatestMediaLoader.MediaType.PICTURE && !fullQuery) {
                 this.handler.removeCallbacks(this.pendingPictureTask);
                 this.handler.postDelayed(this.pendingPictureTask, 1000L);
             }
@@ -340,31 +340,31 @@ public class LatestMediaLoader {
         }
     }
 
-    public static long getLastCount(LatestMediaLoader$MediaType mediaType) {
-        return mediaType == LatestMediaLoader$MediaType.PICTURE ? pictureIdAndCount.count : (mediaType == LatestMediaLoader$MediaType.VIDEO ? videoIdAndCount.count : (mediaType == LatestMediaLoader$MediaType.AUDIO ? audioIdAndCount.count : -1L));
+    public static long getLastCount(LatestMediaLoader.MediaType mediaType) {
+        return mediaType == LatestMediaLoader.MediaType.PICTURE ? pictureIdAndCount.count : (mediaType == LatestMediaLoader.MediaType.VIDEO ? videoIdAndCount.count : (mediaType == LatestMediaLoader.MediaType.AUDIO ? audioIdAndCount.count : -1L));
     }
 
     /**
      * Returns the newest item of the type with its size read from the file on disk. Returns null
      * when there is none, it is excluded, or the file is missing.
      */
-    public final DescriptionItem getLatestItem(LatestMediaLoader$MediaType mediaType) {
-        ExcludePathsHelper$ContentType contentType = null;
+    public final DescriptionItem getLatestItem(LatestMediaLoader.MediaType mediaType) {
+        ExcludePathsHelper.ContentType contentType = null;
         ListQueryDto queryDto = new ListQueryDto();
-        if(mediaType == LatestMediaLoader$MediaType.PICTURE) {
+        if(mediaType == LatestMediaLoader.MediaType.PICTURE) {
             queryDto.setTypeOfItem("PICTURE");
-            contentType = ExcludePathsHelper$ContentType.PICTURES;
-        } else if(mediaType == LatestMediaLoader$MediaType.VIDEO) {
+            contentType = ExcludePathsHelper.ContentType.PICTURES;
+        } else if(mediaType == LatestMediaLoader.MediaType.VIDEO) {
             queryDto.setTypeOfItem("MOVIE");
-            contentType = ExcludePathsHelper$ContentType.VIDEOS;
-        } else if(mediaType == LatestMediaLoader$MediaType.AUDIO) {
+            contentType = ExcludePathsHelper.ContentType.VIDEOS;
+        } else if(mediaType == LatestMediaLoader.MediaType.AUDIO) {
             queryDto.setTypeOfItem("SONG");
-            contentType = ExcludePathsHelper$ContentType.MUSIC;
+            contentType = ExcludePathsHelper.ContentType.MUSIC;
         } else {
-            contentType = ExcludePathsHelper$ContentType.DOCUMENTS;
+            contentType = ExcludePathsHelper.ContentType.DOCUMENTS;
         }
 
-        queryDto.setQueryDensity(ListQueryDto$QueryDensity.FULL_QUERY);
+        queryDto.setQueryDensity(ListQueryDto.QueryDensity.FULL_QUERY);
         SortInfoDto sortInfo = new SortInfoDto();
         sortInfo.setField("_id");
         sortInfo.setSortType("desc");
@@ -423,4 +423,37 @@ public class LatestMediaLoader {
         }
     }
 
+    public enum MediaType {
+        PICTURE,
+        VIDEO,
+        AUDIO
+    }
+
+    /** Why a newly found item is or is not reported (see LocalDescriptionFactoryImpl.getPendingState). */
+    public enum ItemPendingState {
+        UNKNOWN,
+        OLDER_THAN_LAST_SESSION_OLDEST,
+        OLDER_THAN_APP_LIVE_SESSION,
+        ALREAY_IN_PENDING_DB,
+        CONTAINED_IN_LAST_ID_ARRAY
+    }
+
+    /** The stored count of one media type and its max id per content uri. */
+    static final class IdAndCount {
+        long count;
+        List<MaxIdAndUriPair> pairs;
+
+        IdAndCount(byte unused) {
+        }
+    }
+
+    static final class MaxIdAndUriPair {
+        long id;
+        final Uri uri;
+
+        MaxIdAndUriPair(long id, Uri uri) {
+            this.id = id;
+            this.uri = uri;
+        }
+    }
 }

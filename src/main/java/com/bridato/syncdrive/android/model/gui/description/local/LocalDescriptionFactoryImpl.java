@@ -96,7 +96,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
      * was added. Unknown types throw ModelException before anything is queried.
      */
     @Override
-    public final synchronized Cursor query2(final Context context,
+    public final synchronized Cursor queryCursor(final Context context,
             ListQueryDto queryDto) throws ModelException {
         Cursor result = null;
         final QueryHelper queryHelper = new QueryHelper();
@@ -196,7 +196,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
     }
 
     /**
-     * Same dispatch as query2, but each non-empty store cursor is kept separately inside a
+     * Same dispatch as queryCursor, but each non-empty store cursor is kept separately inside a
      * LatestItemsContainer instead of being merged.
      */
     @Override
@@ -2257,9 +2257,10 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
             addUri(uri, null);
         }
 
-        // an absent content URI is skipped
+        // An absent content URI is skipped, and a URI already held is not added again, so the
+        // first projection given for it is kept.
         void addUri(Uri uri, String[] projection) {
-            if (uri != null) {
+            if (uri != null && !uris.contains(uri)) {
                 uris.add(uri);
                 projections.add(projection);
             }

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.model.gui.description.local;
 
-import com.minonia.storage.configuration.ExcludePathsHelper$ContentType;
+import com.minonia.storage.configuration.ExcludePathsHelper.ContentType;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -30,7 +30,7 @@ class LocalDocumentsBrowser$FileFilterImpl implements FileFilter {
                 if (this.browser.syncUtils.isInStoragePath(absolutePath)
                         || (this.browser.excludePathsHelper != null
                         && this.browser.excludePathsHelper
-                        .shouldExclude(absolutePath, ExcludePathsHelper$ContentType.DOCUMENTS, this.browser.pathsConfig))) {
+                        .shouldExclude(absolutePath, ExcludePathsHelper.ContentType.DOCUMENTS, this.browser.pathsConfig))) {
                     return false;
                 }
                 return true;

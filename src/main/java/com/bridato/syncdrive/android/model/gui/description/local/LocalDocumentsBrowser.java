@@ -14,7 +14,7 @@ import com.minonia.storage.DataStorage;
 import com.minonia.storage.HandsetStorageDetectionReason;
 import com.minonia.storage.Storage;
 import com.minonia.storage.configuration.ExcludePathsHelper;
-import com.minonia.storage.configuration.ExcludePathsHelper$ContentType;
+import com.minonia.storage.configuration.ExcludePathsHelper.ContentType;
 import com.minonia.storage.configuration.PathsConfig;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.storage.util.IOUtils;
@@ -182,7 +182,7 @@ public class LocalDocumentsBrowser {
                             // exclusion config for documents, are ignored.
                             if (extensions.containsKey(fileExtension)
                                     && !syncUtils.isInStoragePath(absolutePath)
-                                    && (excludePathsHelper == null || !excludePathsHelper.shouldExclude(absolutePath, ExcludePathsHelper$ContentType.DOCUMENTS, pathsConfig))) {
+                                    && (excludePathsHelper == null || !excludePathsHelper.shouldExclude(absolutePath, ExcludePathsHelper.ContentType.DOCUMENTS, pathsConfig))) {
                                 dotsFound = 1;
                                 int path = absolutePath.hashCode();
                                 lastModified = modifiedTimes.get(path);

@@ -14,7 +14,7 @@ import com.bridato.syncdrive.android.model.homescreen.engine.TimeInterval;
 import com.bridato.syncdrive.android.model.homescreen.engine.Utils;
 import com.bridato.syncdrive.android.model.mappers.QueryMapper;
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract$File;
+import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract.File;
 import com.minonia.containers.SongGroupsDescriptionItem;
 import com.minonia.util.Log;
 
@@ -52,8 +52,8 @@ public class PlaylistCog extends CollectionCog {
      * includes playlists whose date fits no interval.
      */
     @Override
-    protected final int loadAlbums(List<PlaylistDefinition> collections, VaultContract$File queryFile, int itemCount,
-            Cog$Callback callback) {
+    protected final int loadAlbums(List<PlaylistDefinition> collections, VaultContract.File queryFile, int itemCount,
+            Cog.Callback callback) {
         int result = 0;
         for(PlaylistDefinition collection : collections) {
             ArrayList<PlaylistElement> audiosDto = new ArrayList<PlaylistElement>();
@@ -91,7 +91,7 @@ public class PlaylistCog extends CollectionCog {
      * checked because the list and the count are read separately.
      */
     public final Playlist createPlaylist(PlaylistDefinition collection,
-            List<PlaylistElement> audiosCollection, VaultContract$File queryFile) {
+            List<PlaylistElement> audiosCollection, VaultContract.File queryFile) {
         if(collection.getElements().isEmpty()) {
             return null;
         }

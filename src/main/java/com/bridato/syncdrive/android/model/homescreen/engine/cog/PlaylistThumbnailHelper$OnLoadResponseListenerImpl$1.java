@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.minonia.thumbnails.RecyclingBitmapDrawable;
-import com.minonia.thumbnails.ThumbnailCacheManager$LoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManager.LoadRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -14,11 +14,11 @@ import java.lang.ref.WeakReference;
  */
 class PlaylistThumbnailHelper$OnLoadResponseListenerImpl$1 implements Runnable {
     final PlaylistThumbnailHelper$OnLoadResponseListenerImpl impl;
-    final ThumbnailCacheManager$LoadRequest request;
+    final ThumbnailCacheManager.LoadRequest request;
     final Drawable drawable;
 
     PlaylistThumbnailHelper$OnLoadResponseListenerImpl$1(PlaylistThumbnailHelper$OnLoadResponseListenerImpl impl,
-            ThumbnailCacheManager$LoadRequest request, Drawable drawable) {
+            ThumbnailCacheManager.LoadRequest request, Drawable drawable) {
         this.impl = impl;
         this.request = request;
         this.drawable = drawable;

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.minonia.thumbnails.ThumbnailCacheManager$LoadRequest;
-import com.minonia.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
+import com.minonia.thumbnails.ThumbnailCacheManager.LoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManager.OnLoadResponseListener;
 
 /**
  * Hands successful loads to the activity's UI thread. Errors and messages change nothing on
  * screen, and drawables pass through transformDrawable unchanged.
  */
-public class PlaylistThumbnailHelper$OnLoadResponseListenerImpl implements ThumbnailCacheManager$OnLoadResponseListener {
+public class PlaylistThumbnailHelper$OnLoadResponseListenerImpl implements ThumbnailCacheManager.OnLoadResponseListener {
     final PlaylistThumbnailHelper helper;
     private final Activity activity;
 
@@ -29,7 +29,7 @@ public class PlaylistThumbnailHelper$OnLoadResponseListenerImpl implements Thumb
     }
 
     @Override
-    public final void onLoadSuccess(ThumbnailCacheManager$LoadRequest request,
+    public final void onLoadSuccess(ThumbnailCacheManager.LoadRequest request,
             final Drawable drawable) {
         // A null drawable or null activity drops the result and leaves the view as it was.
         if(drawable != null && activity != null) {
@@ -38,18 +38,18 @@ public class PlaylistThumbnailHelper$OnLoadResponseListenerImpl implements Thumb
     }
 
     @Override
-    public final void onLoadError(ThumbnailCacheManager$LoadRequest request, Throwable e) {
+    public final void onLoadError(ThumbnailCacheManager.LoadRequest request, Throwable e) {
         Object[] args = {request.getKey(), e.getMessage()};
     }
 
     @Override
     public final Drawable transformDrawable(Drawable drawable,
-            ThumbnailCacheManager$LoadRequest request) {
+            ThumbnailCacheManager.LoadRequest request) {
         return drawable;
     }
 
     @Override
-    public final void onLoadMessage(ThumbnailCacheManager$LoadRequest request,
+    public final void onLoadMessage(ThumbnailCacheManager.LoadRequest request,
             String message) {
     }
 }

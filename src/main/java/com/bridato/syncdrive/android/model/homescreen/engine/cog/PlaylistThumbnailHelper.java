@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl;
-import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl$MediaType;
+import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl.MediaType;
 import com.bridato.syncdrive.android.model.homescreen.engine.Constants;
 import com.minonia.containers.builders.ThumbnailLinkBuilder;
-import com.minonia.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManager.OnLoadResponseListener;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl.CloudLoadRequest;
 import com.minonia.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -43,8 +43,8 @@ public class PlaylistThumbnailHelper implements Constants {
      * thread. context must be an Activity, or the cast throws ClassCastException.
      */
     public final Drawable loadThumbnail(Context context, ImageView view, String token,
-            ThumbnailLinkBuilderImpl$MediaType mediaType) {
-        ThumbnailCacheManagerImpl$CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl$CloudLoadRequest.obtain(mLog);
+            ThumbnailLinkBuilderImpl.MediaType mediaType) {
+        ThumbnailCacheManagerImpl.CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(mLog);
         if(loadRequest != null) {
             loadRequest.init(
                     token,
@@ -79,8 +79,8 @@ public class PlaylistThumbnailHelper implements Constants {
      */
     public final Drawable loadThumbnailWithBuilder(ImageView view, String token,
             ThumbnailLinkBuilder thumbnailLinkBuilder,
-            ThumbnailCacheManager$OnLoadResponseListener listener) {
-        ThumbnailCacheManagerImpl$CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl$CloudLoadRequest.obtain(mLog);
+            ThumbnailCacheManager.OnLoadResponseListener listener) {
+        ThumbnailCacheManagerImpl.CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(mLog);
         if(loadRequest != null) {
             loadRequest.init(
                     token,
@@ -110,13 +110,13 @@ public class PlaylistThumbnailHelper implements Constants {
      * Matches on the lowercased prefix: "audio/mpeg" gives AUDIO and "Video/mp4" gives VIDEO.
      * Null, empty or any other type gives PHOTO.
      */
-    public static ThumbnailLinkBuilderImpl$MediaType getMediaType(String uiFileType) {
+    public static ThumbnailLinkBuilderImpl.MediaType getMediaType(String uiFileType) {
         String fileType = uiFileType != null ? uiFileType.toLowerCase() : "";
-        ThumbnailLinkBuilderImpl$MediaType mediaType = ThumbnailLinkBuilderImpl$MediaType.PHOTO;
+        ThumbnailLinkBuilderImpl.MediaType mediaType = ThumbnailLinkBuilderImpl.MediaType.PHOTO;
         if(fileType.startsWith("audio")) {
-            mediaType = ThumbnailLinkBuilderImpl$MediaType.AUDIO;
+            mediaType = ThumbnailLinkBuilderImpl.MediaType.AUDIO;
         } else if(fileType.startsWith("video")) {
-            mediaType = ThumbnailLinkBuilderImpl$MediaType.VIDEO;
+            mediaType = ThumbnailLinkBuilderImpl.MediaType.VIDEO;
         }
         return mediaType;
     }

@@ -18,10 +18,10 @@ import java.util.concurrent.CountDownLatch;
  */
 class SharesCog$1 extends AbstractListGuiCallback {
     final SharesCog cog;
-    final Cog$Callback callback;
+    final Cog.Callback callback;
     final CountDownLatch latch;
 
-    SharesCog$1(SharesCog cog, Log log, Cog$Callback callback, CountDownLatch latch) {
+    SharesCog$1(SharesCog cog, Log log, Cog.Callback callback, CountDownLatch latch) {
         super(log);
         this.cog = cog;
         this.callback = callback;

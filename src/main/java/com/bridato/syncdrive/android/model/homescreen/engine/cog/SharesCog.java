@@ -53,7 +53,7 @@ public class SharesCog extends Cog {
      * stored so far, and the handler may still add shares afterwards. Exceptions here are
      * swallowed, so hasFailed reflects only errors passed to onError.
      */
-    public final void loadShares(final Cog$Callback callback) {
+    public final void loadShares(final Cog.Callback callback) {
         final CountDownLatch latch = new CountDownLatch(1);
         try {
             ShareDefinitionParameters params = new ShareDefinitionParameters();

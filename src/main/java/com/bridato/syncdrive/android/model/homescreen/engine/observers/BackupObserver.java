@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract$File;
+import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract.File;
 import com.minonia.util.Log;
 
 /**
@@ -30,7 +30,7 @@ public class BackupObserver extends Observer {
     protected final void onRegister() {
         // notifyForDescendants is true, so changes to any URI under the file content URI also
         // reach this observer.
-        this.context.getContentResolver().registerContentObserver(new VaultContract$File(this.vaultContract).getContentUri(), true, this);
+        this.context.getContentResolver().registerContentObserver(new VaultContract.File(this.vaultContract).getContentUri(), true, this);
     }
 
     @Override

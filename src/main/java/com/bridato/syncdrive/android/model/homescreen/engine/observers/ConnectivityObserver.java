@@ -1,17 +1,18 @@
 package com.bridato.syncdrive.android.model.homescreen.engine.observers;
 
 import android.content.Context;
+import com.bridato.syncdrive.android.model.Constants;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
-import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager$OnAppNetworkChangedListener;
+import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager.OnAppNetworkChangedListener;
 import com.minonia.util.Log;
 
 /**
  * Passes OfflineModeManager network events to the callback. Only the app-online event is
  * forwarded; errors and connection stages are ignored.
  */
-public class ConnectivityObserver extends Observer implements OfflineModeManager$OnAppNetworkChangedListener {
+public class ConnectivityObserver extends Observer implements OfflineModeManager.OnAppNetworkChangedListener {
     final ConnectivityObserver$Callback callback;
     final OfflineModeManager offlineModeManager;
 
@@ -44,7 +45,7 @@ public class ConnectivityObserver extends Observer implements OfflineModeManager
     }
 
     @Override
-    public void notifyNetworkConnected(Constants$AuthResponseStage stage) {
+    public void notifyNetworkConnected(Constants.AuthResponseStage stage) {
     }
 
     @Override

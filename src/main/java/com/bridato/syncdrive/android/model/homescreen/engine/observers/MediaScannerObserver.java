@@ -2,10 +2,10 @@ package com.bridato.syncdrive.android.model.homescreen.engine.observers;
 
 import android.content.Context;
 
-import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader$MediaType;
+import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader.MediaType;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;
-import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner$MediaModifiedState;
-import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner$OnLocalMediaListener;
+import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner.MediaModifiedState;
+import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner.OnLocalMediaListener;
 import com.bridato.syncdrive.android.model.homescreen.engine.Utils;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.util.Log;
@@ -16,7 +16,7 @@ import java.util.List;
  * Listens to LocalMediaScanner and reports scan progress as media changes. Modified and loaded
  * events are ignored.
  */
-public class MediaScannerObserver extends Observer implements LocalMediaScanner$OnLocalMediaListener {
+public class MediaScannerObserver extends Observer implements LocalMediaScanner.OnLocalMediaListener {
     final MediaScannerObserver$Callback callback;
     final LocalMediaScanner mediaScanner;
     static final String tag;
@@ -48,18 +48,18 @@ public class MediaScannerObserver extends Observer implements LocalMediaScanner$
      * steps 3 of 10 and 4 of 10 give two callbacks.
      */
     @Override
-    public final void onScanProgress(LatestMediaLoader$MediaType mediaType, int current, int total) {
+    public final void onScanProgress(LatestMediaLoader.MediaType mediaType, int current, int total) {
         MediaScannerObserver$Callback callback = this.callback;
         Utils.getMediaTypeName(mediaType);
         callback.onMediaChanged();
     }
 
     @Override
-    public final void onMediaModified(LatestMediaLoader$MediaType mediaType, DescriptionItem descriptionItem, LocalMediaScanner$MediaModifiedState state) {
+    public final void onMediaModified(LatestMediaLoader.MediaType mediaType, DescriptionItem descriptionItem, LocalMediaScanner.MediaModifiedState state) {
     }
 
     @Override
-    public final void onMediaLoaded(LatestMediaLoader$MediaType mediaType, List<DescriptionItem> list) {
+    public final void onMediaLoaded(LatestMediaLoader.MediaType mediaType, List<DescriptionItem> list) {
     }
 
     @Override

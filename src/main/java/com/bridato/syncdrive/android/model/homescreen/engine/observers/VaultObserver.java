@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.model.homescreen.engine.observers;
 
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
-import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager$OnVaultSyncListener;
+import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager.OnVaultSyncListener;
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager$OnVaultSyncProgressListener;
 import com.minonia.util.Log;
 
@@ -9,7 +9,7 @@ import com.minonia.util.Log;
  * Forwards VaultSyncManager success and progress events to the callback. Sync failures are not
  * reported.
  */
-public class VaultObserver extends Observer implements VaultSyncManager$OnVaultSyncListener, VaultSyncManager$OnVaultSyncProgressListener {
+public class VaultObserver extends Observer implements VaultSyncManager.OnVaultSyncListener, VaultSyncManager$OnVaultSyncProgressListener {
     final VaultObserver$Callback callback;
     final VaultSyncManager vaultSyncManager;
     static final String tag;

@@ -13,7 +13,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.DeleteQueryParameters;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FileDetailQueryParameters;
 import com.bridato.syncdrive.android.model.manager.dto.FileCacheInfo;
-import com.bridato.syncdrive.android.model.transport.FileTask$Callback;
+import com.bridato.syncdrive.android.model.transport.FileTask.Callback;
 import com.minonia.storage.file.Status;
 
 import java.util.List;
@@ -93,7 +93,7 @@ public class RemoteFileManagerSyncImpl implements RemoteFileManager {
     }
 
     @Override
-    public final void processStatus(final Status status, final FileTask$Callback<Path> callback) {
+    public final void processStatus(final Status status, final FileTask.Callback<Path> callback) {
         delegate.processStatus(status, callback);
     }
 
@@ -101,7 +101,7 @@ public class RemoteFileManagerSyncImpl implements RemoteFileManager {
     public final FileContentInfo getFileContent(FileDetailQueryParameters params,
                                                 FileCacheInfo fileCacheInfo,
                                                 long timeout,
-                                                FileTask$Callback<Path> callback,
+                                                FileTask.Callback<Path> callback,
                                                 Status status) throws ModelException {
         return delegate.getFileContent(params, fileCacheInfo, timeout, callback, status);
     }

@@ -5,13 +5,13 @@ package com.bridato.syncdrive.android.model.util.sync.dv;
  */
 class VaultSyncManager$SyncRunnable implements Runnable {
     final VaultSyncManager manager;
-    volatile VaultSyncManager$RequestSyncType requestType;
-    private VaultSyncManager$RequestSyncType lastRequestType;
+    volatile VaultSyncManager.RequestSyncType requestType;
+    private VaultSyncManager.RequestSyncType lastRequestType;
 
     private VaultSyncManager$SyncRunnable(VaultSyncManager manager) {
         this.manager = manager;
-        this.requestType = VaultSyncManager$RequestSyncType.UNKNOWN;
-        this.lastRequestType = VaultSyncManager$RequestSyncType.UNKNOWN;
+        this.requestType = VaultSyncManager.RequestSyncType.UNKNOWN;
+        this.lastRequestType = VaultSyncManager.RequestSyncType.UNKNOWN;
     }
 
     /**
@@ -25,8 +25,8 @@ class VaultSyncManager$SyncRunnable implements Runnable {
     public void run() {
         // Only DATA_CHANGED and PULL_TO_REFRESH runs can call requestSync. They also stamp
         // lastRunTimestamp, which scheduleSync uses for its pull-to-refresh delay.
-        boolean current = this.requestType != VaultSyncManager$RequestSyncType.DATA_CHANGED && this.requestType != VaultSyncManager$RequestSyncType.PULL_TO_REFRESH ? false : true;
-        boolean previous = this.lastRequestType == VaultSyncManager$RequestSyncType.DATA_CHANGED || this.lastRequestType == VaultSyncManager$RequestSyncType.PULL_TO_REFRESH;
+        boolean current = this.requestType != VaultSyncManager.RequestSyncType.DATA_CHANGED && this.requestType != VaultSyncManager.RequestSyncType.PULL_TO_REFRESH ? false : true;
+        boolean previous = this.lastRequestType == VaultSyncManager.RequestSyncType.DATA_CHANGED || this.lastRequestType == VaultSyncManager.RequestSyncType.PULL_TO_REFRESH;
         long duration = System.currentTimeMillis() - this.manager.lastRequestTimestamp;
         if(current) {
             this.manager.lastRunTimestamp = System.currentTimeMillis();
@@ -42,6 +42,6 @@ class VaultSyncManager$SyncRunnable implements Runnable {
 
         this.lastRequestType = this.requestType;
         // Reset so a stale type is never reused by a later post that does not set one.
-        this.requestType = VaultSyncManager$RequestSyncType.UNKNOWN;
+        this.requestType = VaultSyncManager.RequestSyncType.UNKNOWN;
     }
 }

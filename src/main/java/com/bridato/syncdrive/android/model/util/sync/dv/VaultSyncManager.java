@@ -47,7 +47,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
     private final Handler handler;
     private final VaultSyncManager$SyncRunnable syncRunnable;
 
-    final private List<WeakReference<VaultSyncManager$OnVaultSyncListener>> listeners = new ArrayList<>();
+    final private List<WeakReference<VaultSyncManager.OnVaultSyncListener>> listeners = new ArrayList<>();
     private volatile Account account;
     private volatile boolean syncing = false;
     private volatile long lastFinishedTimestamp = 0;
@@ -100,10 +100,10 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
      * twice (by identity) is ignored. Cleared references stay in the list and are skipped during
      * dispatch.
      */
-    public final void addListener(VaultSyncManager$OnVaultSyncListener listener) {
+    public final void addListener(VaultSyncManager.OnVaultSyncListener listener) {
         boolean exist = false;
         synchronized (listeners) {
-            for (WeakReference<VaultSyncManager$OnVaultSyncListener> ref : listeners) {
+            for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
                 if (listener == ref.get()) {
                     exist = true;
                     break;
@@ -115,7 +115,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
         }
     }
 
-    public final void removeListener(VaultSyncManager$OnVaultSyncListener listener) {
+    public final void removeListener(VaultSyncManager.OnVaultSyncListener listener) {
         synchronized (listeners) {
             for (int i = 0; i < listeners.size(); i += 1) {
                 if (listener == listeners.get(i).get()) {
@@ -165,7 +165,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                 preferences.putLong("data_change_type_all_timestamp", lastFinishedTimestamp);
             }
             synchronized (listeners) {
-                for (WeakReference<VaultSyncManager$OnVaultSyncListener> ref : listeners) {
+                for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
                     if (ref.get() != null) {
                         ref.get().onSyncSucceed(lastUpdatedCount, refreshUI);
                     }
@@ -183,7 +183,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                 final long refreshTimestamp = intent.getLongExtra("vault_sync_finished_timestamp", 0);
                 preferences.putLong("data_change_type_all_timestamp", refreshTimestamp);
                 synchronized (listeners) {
-                    for (WeakReference<VaultSyncManager$OnVaultSyncListener> ref : listeners) {
+                    for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
                         if (ref.get() != null) {
                             ref.get().onSyncSucceed(updatedCount, true);
                         }
@@ -194,8 +194,8 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             // Progress refreshes the UI only before the initial sync has ever completed.
             boolean refreshUI = !initialSyncDone && intent.getBooleanExtra("vault_sync_to_refresh_ui", false);
             synchronized (listeners) {
-                for (WeakReference<VaultSyncManager$OnVaultSyncListener> ref : listeners) {
-                    VaultSyncManager$OnVaultSyncListener listener = ref.get();
+                for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
+                    VaultSyncManager.OnVaultSyncListener listener = ref.get();
                     // Only listeners implementing the progress subtype get progress callbacks.
                     if (listener instanceof VaultSyncManager$OnVaultSyncProgressListener) {
                         ((VaultSyncManager$OnVaultSyncProgressListener) listener).onSyncProgress(refreshUI);
@@ -213,7 +213,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             long latency = intent.getLongExtra("vault_sync_finished_timestamp", 0)
                     - intent.getLongExtra("vault_sync_requested_timestamp", 0);
             synchronized (listeners) {
-                for (WeakReference<VaultSyncManager$OnVaultSyncListener> ref : listeners) {
+                for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
                     if (ref.get() != null) {
                         ref.get().onSyncFailed();
                     }
@@ -236,7 +236,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
         // sync is posted at once.
         if (!shouldSync()) {
             if (lastRequestTimestamp < maxKnownTimestamp) {
-                syncRunnable.requestType = VaultSyncManager$RequestSyncType.DATA_CHANGED;
+                syncRunnable.requestType = VaultSyncManager.RequestSyncType.DATA_CHANGED;
                 handler.postDelayed(syncRunnable, 0);
                 scheduled = true;
             }
@@ -245,7 +245,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
         // run is over 2 * delayInterval old (5 s idle, 10 s while syncing); otherwise it waits
         // delayInterval.
         if (!scheduled && listQueryDto != null && listQueryDto.getStartItem() <= 1) {
-            syncRunnable.requestType = VaultSyncManager$RequestSyncType.PULL_TO_REFRESH;
+            syncRunnable.requestType = VaultSyncManager.RequestSyncType.PULL_TO_REFRESH;
             if (now - lastRunTimestamp > delayInterval * 2) {
                 handler.postDelayed(syncRunnable, 0);
             } else {
@@ -262,7 +262,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                     accumulationStartTime = 0;
                     accumulatedSyncCount = 0;
                     timeout = true;
-                    syncRunnable.requestType = VaultSyncManager$RequestSyncType.ACCUMULATION_RESET;
+                    syncRunnable.requestType = VaultSyncManager.RequestSyncType.ACCUMULATION_RESET;
                 }
                 long actualDelay;
                 // Worked delays with delayInterval 2500: counts 1 to 3 give max(90000, 2500 * n^3)
@@ -270,17 +270,17 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                 // is capped at 3600000. With 5000, count 3 gives 135000.
                 if (accumulatedSyncCount == 0) {
                     if (!timeout) {
-                        syncRunnable.requestType = VaultSyncManager$RequestSyncType.ACCUMULATION_INIT;
+                        syncRunnable.requestType = VaultSyncManager.RequestSyncType.ACCUMULATION_INIT;
                         actualDelay = delayInterval;
                     } else {
                         actualDelay = 0;
                     }
                 } else if (accumulatedSyncCount <= 3) {
-                    syncRunnable.requestType = VaultSyncManager$RequestSyncType.ACCUMULATION_PROJECTION;
+                    syncRunnable.requestType = VaultSyncManager.RequestSyncType.ACCUMULATION_PROJECTION;
                     actualDelay = Math.max(90000L, delayInterval * accumulatedSyncCount
                             * accumulatedSyncCount * accumulatedSyncCount);
                 } else {
-                    syncRunnable.requestType = VaultSyncManager$RequestSyncType.ACCUMULATION_PROJECTION;
+                    syncRunnable.requestType = VaultSyncManager.RequestSyncType.ACCUMULATION_PROJECTION;
                     actualDelay = Math.min(delayInterval * accumulatedSyncCount * accumulatedSyncCount
                             * accumulatedSyncCount * accumulatedSyncCount, 3600000L);
                 }
@@ -291,7 +291,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                 actualDelay = Math.min(actualDelay, Math.abs(stalling));
                 handler.postDelayed(syncRunnable, actualDelay);
             } else {
-                syncRunnable.requestType = VaultSyncManager$RequestSyncType.NORMAL;
+                syncRunnable.requestType = VaultSyncManager.RequestSyncType.NORMAL;
                 // Immediate only if the last sync finished over 60 s ago and the last request is
                 // at least 30 s old; otherwise it retries after 30 s.
                 if (now - lastFinishedTimestamp > 60000L
@@ -332,7 +332,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
      * Returns false and does nothing without an account. Extras ask for a manual, expedited sync.
      * The UI refresh flag is off for DATA_CHANGED and INITIAL.
      */
-    public final boolean requestSync(VaultSyncManager$RequestSyncType type) {
+    public final boolean requestSync(VaultSyncManager.RequestSyncType type) {
         boolean succeed = false;
         if (account != null) {
             handler.removeCallbacks(syncRunnable);
@@ -343,9 +343,9 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             long now = System.currentTimeMillis();
             lastRequestTimestamp = now;
             bundle.putLong("vault_sync_requested_timestamp", lastRequestTimestamp);
-            bundle.putBoolean("vault_sync_to_refresh_ui", type != VaultSyncManager$RequestSyncType.DATA_CHANGED && type != VaultSyncManager$RequestSyncType.INITIAL);
+            bundle.putBoolean("vault_sync_to_refresh_ui", type != VaultSyncManager.RequestSyncType.DATA_CHANGED && type != VaultSyncManager.RequestSyncType.INITIAL);
             // An INITIAL request cancels a running sync first so the new one replaces it.
-            if (type == VaultSyncManager$RequestSyncType.INITIAL && ContentResolver.isSyncActive(account, syncAuthority)) {
+            if (type == VaultSyncManager.RequestSyncType.INITIAL && ContentResolver.isSyncActive(account, syncAuthority)) {
                 ContentResolver.cancelSync(account, syncAuthority);
             }
             ContentResolver.requestSync(account, syncAuthority, bundle);

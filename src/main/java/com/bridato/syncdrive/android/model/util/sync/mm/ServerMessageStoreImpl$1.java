@@ -9,14 +9,14 @@ import java.util.concurrent.CancellationException;
  * Iterator returned by openIteratorSince. Each message from the wrapped iterator passes through
  * downloadAttachments before it is handed out.
  */
-class ServerMessageStoreImpl$1 implements ServerMessageStore$MessageIterator {
+class ServerMessageStoreImpl$1 implements ServerMessageStore.MessageIterator {
     final ServerMessageStoreImpl store;
-    final ServerMessageStore$MessageIterator iterator;
-    final ServerMessageStore$PauseListener pauseListener;
+    final ServerMessageStore.MessageIterator iterator;
+    final ServerMessageStore.PauseListener pauseListener;
     final boolean isRoaming;
     final String token;
     
-    ServerMessageStoreImpl$1(ServerMessageStoreImpl store, ServerMessageStore$MessageIterator iterator, ServerMessageStore$PauseListener pauseListener, boolean isRoaming, String token) {
+    ServerMessageStoreImpl$1(ServerMessageStoreImpl store, ServerMessageStore.MessageIterator iterator, ServerMessageStore.PauseListener pauseListener, boolean isRoaming, String token) {
         super();
         this.store = store;
         this.iterator = iterator;

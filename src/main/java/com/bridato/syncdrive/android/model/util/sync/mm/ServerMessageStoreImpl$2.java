@@ -9,14 +9,14 @@ import java.util.concurrent.CancellationException;
  * Iterator returned by openIterator. Each message from the wrapped iterator passes through
  * downloadAttachments before it is handed out.
  */
-class ServerMessageStoreImpl$2 implements ServerMessageStore$MessageIterator {
+class ServerMessageStoreImpl$2 implements ServerMessageStore.MessageIterator {
     final ServerMessageStoreImpl store;
-    final ServerMessageStore$MessageIterator iterator;
-    final ServerMessageStore$PauseListener pauseListener;
+    final ServerMessageStore.MessageIterator iterator;
+    final ServerMessageStore.PauseListener pauseListener;
     final boolean isRoaming;
     final String token;
     
-    ServerMessageStoreImpl$2(ServerMessageStoreImpl store, ServerMessageStore$MessageIterator iterator, ServerMessageStore$PauseListener pauseListener, boolean isRoaming, String token) {
+    ServerMessageStoreImpl$2(ServerMessageStoreImpl store, ServerMessageStore.MessageIterator iterator, ServerMessageStore.PauseListener pauseListener, boolean isRoaming, String token) {
         super();
         this.store = store;
         this.iterator = iterator;

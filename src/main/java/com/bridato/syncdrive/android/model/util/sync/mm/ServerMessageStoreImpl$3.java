@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.model.util.sync.mm;
 
-class ServerMessageStoreImpl$3 implements AbstractServerMessageStore$CredentialsUpdater {
+class ServerMessageStoreImpl$3 implements AbstractServerMessageStore.CredentialsUpdater {
     final ServerMessageStoreImpl store;
     
     ServerMessageStoreImpl$3(ServerMessageStoreImpl msi) {

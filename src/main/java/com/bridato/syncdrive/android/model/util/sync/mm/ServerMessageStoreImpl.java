@@ -56,7 +56,7 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
      * Passed to every upload and download retry, so OSG calls run with the current context and
      * access tokens.
      */
-    private final AbstractServerMessageStore$CredentialsUpdater credentialsUpdater2 = new ServerMessageStoreImpl$3(this);
+    private final AbstractServerMessageStore.CredentialsUpdater credentialsUpdater2 = new ServerMessageStoreImpl$3(this);
 
     /**
      * Creates a new instance of ServerMessageStoreImpl
@@ -81,7 +81,7 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
 
     /** {@inheritDoc} */
     @Override
-    public final String[] saveMessages(List<Message> messages, ServerMessageStore$PauseListener pauseListener,
+    public final String[] saveMessages(List<Message> messages, ServerMessageStore.PauseListener pauseListener,
             boolean isRoaming, String token) {
         // Check storage space and upload the files using the OSG API
         long neededSpace = 0;
@@ -126,8 +126,8 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
                 Attachment attachment = atmIterator.next();
                 String contentToken = attachment.getContentToken();
                 if (contentToken != null) {
-                    AbstractServerMessageStore$MessageLCCCallback callback =
-                            new AbstractServerMessageStore$MessageLCCCallback();
+                    AbstractServerMessageStore.MessageLCCCallback callback =
+                            new AbstractServerMessageStore.MessageLCCCallback();
                     UploadOperation upload =
                             osgFactory.createUpload(contentToken, attachment.getContentType(),
                                     Boolean.TRUE, createHttpParams(token), callback);
@@ -186,7 +186,7 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
      *         was cancelled by a cancel handler
      */
     boolean downloadAttachments(Message msg, CancelHandler cancelHandler,
-            ServerMessageStore$PauseListener pauseListener, boolean isRoaming, String token) {
+            ServerMessageStore.PauseListener pauseListener, boolean isRoaming, String token) {
         @SuppressWarnings("unchecked")
         Vector<Attachment> attachments = msg.getAttachments();
         for (Iterator<Attachment> atmIterator = attachments.iterator(); atmIterator.hasNext();) {
@@ -205,8 +205,8 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
                 String localAtmId = UUID.randomUUID().toString();
                 String localFilePath = storageDir + "/server_" + localAtmId;
 
-                AbstractServerMessageStore$MessageLCCCallback callback =
-                        new AbstractServerMessageStore$MessageLCCCallback();
+                AbstractServerMessageStore.MessageLCCCallback callback =
+                        new AbstractServerMessageStore.MessageLCCCallback();
 
                 DownloadOperation download =
                         osgFactory.createDownload(contentToken, localFilePath, createHttpParams(token), callback);
@@ -238,21 +238,21 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
 
     /** {@inheritDoc} */
     @Override
-    public final ServerMessageStore$MessageIterator openIteratorSince(final ServerMessageStore$PauseListener pauseListener,
+    public final ServerMessageStore.MessageIterator openIteratorSince(final ServerMessageStore.PauseListener pauseListener,
             final boolean isRoaming, final Date sinceDate, final List<MessageType> filterTypes, final String token) {
         // Attachments are fetched lazily, one message at a time, as the caller advances.
-        final ServerMessageStore$MessageIterator iterator =
+        final ServerMessageStore.MessageIterator iterator =
                 super.openIteratorSince(pauseListener, isRoaming, sinceDate, filterTypes, token);
         return new ServerMessageStoreImpl$1(this, iterator, pauseListener, isRoaming, token);
     }
 
     /** {@inheritDoc} */
     @Override
-    public final ServerMessageStore$MessageIterator openIterator(final ServerMessageStore$PauseListener pauseListener,
+    public final ServerMessageStore.MessageIterator openIterator(final ServerMessageStore.PauseListener pauseListener,
             final boolean isRoaming, final Date sinceDate, final Date untilDate, final List<MessageType> filterTypes,
             final String token) {
         // Attachments are fetched lazily, one message at a time, as the caller advances.
-        final ServerMessageStore$MessageIterator iterator =
+        final ServerMessageStore.MessageIterator iterator =
                 super.openIterator(pauseListener, isRoaming, sinceDate, untilDate, filterTypes, token);
         return new ServerMessageStoreImpl$2(this, iterator, pauseListener, isRoaming, token);
     }

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.model.util.sync.settings;
 
-import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils$MobileFolder;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils.MobileFolder;
 import com.bridato.syncdrive.android.model.util.sync.settings.request.ISettingsRequestHelper;
 
 import java.util.concurrent.Callable;
@@ -11,13 +11,13 @@ import java.util.concurrent.Callable;
 class RequestSettingsCallable implements Callable {
 
     final SettingsRestoreManager manager;
-    final RestoreUtils$MobileFolder folder;
+    final RestoreUtils.MobileFolder folder;
     final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener;
     final ISettingsRequestHelper requestHelper;
 
     RequestSettingsCallable(final SettingsRestoreManager manager,
             final ISettingsRequestHelper requestHelper,
-            final RestoreUtils$MobileFolder folder,
+            final RestoreUtils.MobileFolder folder,
             final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener) {
         super();
         this.manager = manager;

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  */
 class SettingsManager$2 implements SettingsManager$SettingsOperationListener {
     final SettingsManager manager;
-    final SettingsContentDownloadManager$IRestoreSettingsActionListener serviceListener;
+    final SettingsContentDownloadManager.IRestoreSettingsActionListener serviceListener;
     
-    SettingsManager$2(SettingsManager manager, SettingsContentDownloadManager$IRestoreSettingsActionListener serviceListener) {
+    SettingsManager$2(SettingsManager manager, SettingsContentDownloadManager.IRestoreSettingsActionListener serviceListener) {
         this.manager = manager;
         this.serviceListener = serviceListener;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bridato.syncdrive.android.model.application.SyncListener;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils$MobileFolder;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils.MobileFolder;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.cloud.CloudFile;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.sync.SyncState;
@@ -30,7 +30,7 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class SettingsManager implements ISettingsBackup, ISettingsRestore,
-        SettingsContentUploadManager$IBackupSettingsActionListener {
+        SettingsContentUploadManager.IBackupSettingsActionListener {
     private final Log log;
     private final Context context;
     private final SettingsRequestManager requestManager;
@@ -70,7 +70,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
      * nothing happens.
      */
     @Override
-    public final FutureTask<Boolean> startRestore(final RestoreUtils$MobileFolder mobileFolder, final SettingsManager$SettingsOperationListener listener) {
+    public final FutureTask<Boolean> startRestore(final RestoreUtils.MobileFolder mobileFolder, final SettingsManager$SettingsOperationListener listener) {
         SettingsRestoreManager restoreManager = this.restoreManager;
         SettingsRequestManager requestManager = this.requestManager;
         // A one-element array lets the helper objects built below read and change the same
@@ -162,7 +162,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
      */
     @Override
     public final void restoreSettings(
-            final SettingsContentDownloadManager$IRestoreSettingsActionListener serviceListener) {
+            final SettingsContentDownloadManager.IRestoreSettingsActionListener serviceListener) {
         SettingsManager$2 listener = new SettingsManager$2(this, serviceListener);
         SettingsRestoreManager restoreManager = this.restoreManager;
         boolean[] flag = {false};
@@ -205,7 +205,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
     }
 
     @Override
-    public final void startDownload(final SettingsContentDownloadManager$IRestoreSettingsActionListener listener) {
+    public final void startDownload(final SettingsContentDownloadManager.IRestoreSettingsActionListener listener) {
         SettingsRestoreManager restoreManager = this.restoreManager;
         // Each call replaces the previous manager, so cancelDownload only reaches the most recent
         // download.

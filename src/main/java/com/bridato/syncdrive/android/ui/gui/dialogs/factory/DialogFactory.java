@@ -89,17 +89,21 @@ public class DialogFactory {
     }
 
     public static CustomAlertDialog buildAlertDialog(DialogDetails details) {
-        CustomAlertDialog newDlg = new CustomAlertDialog(details.getContext());
+        CustomAlertDialog newDlg = new CustomAlertDialog(details.getActivity());
         newDlg.setTitle(details.getTitle());
         newDlg.setMessage(details.getMessage());
         newDlg.setIcon(details.getIcon());
         // -1, -2 and -3 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL.
-        newDlg.setButton(-1, details.getPositiveButtonText(), details.getPositiveListener());
-        newDlg.setButton(-2, details.getNegativeButtonText(), details.getNegativeListener());
-        newDlg.setButton(-3, details.getNeutralButtonText(), details.getNeutralListener());
-        newDlg.setExtraContent(details.getExtraContent());
-        newDlg.setExtraAction(details.getExtraAction());
+        newDlg.setButton(-1, details.getPositiveText(), details.getPositiveListener());
+        newDlg.setButton(-2, details.getNegativeText(), details.getNegativeListener());
+        newDlg.setButton(-3, details.getNeutralText(), details.getNeutralListener());
+        newDlg.setCheckBoxText(details.getCheckBoxText());
+        newDlg.setOnCheckedChangeListener(details.getCheckedChangeListener());
         return newDlg;
+    }
+
+    public static CustomAlertDialog createDialog(DialogDetails details) {
+        return buildAlertDialog(details);
     }
 
     public static CustomAlertDialog buildAlertDialogFromResources(Context context, int titleResId, int messageResId, int positiveButtonResId, DialogInterface.OnClickListener positiveListener) {

@@ -74,11 +74,11 @@ public class WhatsNewResource implements Constants
                         // below.
                         TypedArray attr = resources.obtainAttributes(asAttributeSet, af);
 
-                        PanelDetails panel = new PanelDetails(attr.getString(R.styleable.al),
-                                attr.getString(R.styleable.am), attr.getString(R.styleable.ag),
-                                attr.getString(R.styleable.ai), attr.getString(R.styleable.aj),
-                                attr.getString(R.styleable.an), attr.getString(R.styleable.ao),
-                                attr.getString(R.styleable.ah), attr.getInt(R.styleable.ak, 0));
+                        PanelDetails panel = new PanelDetails(attr.getString(R.styleable.af_panelId),
+                                attr.getString(R.styleable.af_panelTitle), attr.getString(R.styleable.af_panelDescription),
+                                attr.getString(R.styleable.af_panelMedia), attr.getString(R.styleable.af_panelType),
+                                attr.getString(R.styleable.af_panelInstallType), attr.getString(R.styleable.af_panelVersion),
+                                attr.getString(R.styleable.af_panelButtonText), attr.getInt(R.styleable.af_panelSdkVersion, 0));
 
                         boolean add = true;
 

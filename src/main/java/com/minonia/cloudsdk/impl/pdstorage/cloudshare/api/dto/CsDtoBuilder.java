@@ -68,7 +68,7 @@ public class CsDtoBuilder {
             item.setMimeType(resource.getMimeType());
             item.setName(resource.getName());
             item.setResourceId(resource.getResourceId());
-            Long checksum = resource.getChecksum();
+            Long checksum = resource.getSize();
             // Guarding null avoids unboxing a null Long; the item then keeps its default size.
             if (checksum != null) {
                 item.setSize(checksum);
@@ -119,7 +119,7 @@ public class CsDtoBuilder {
             item.setSharer(convertUser(share.getSharer()));
             // The boxed dates and counts are copied only when present, which avoids unboxing null;
             // otherwise the item's defaults stay.
-            Long invitationDate = share.getMemberInvitationDate();
+            java.util.Date invitationDate = share.getMemberInvitationDate();
             if (invitationDate != null) {
                 item.setInvitationDate(invitationDate);
             }

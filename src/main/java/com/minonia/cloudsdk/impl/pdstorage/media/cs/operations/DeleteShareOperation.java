@@ -11,7 +11,7 @@ public class DeleteShareOperation
 
     @Override
     // param[0] == groupspace id
-    protected final Object execute(final Object[] param)
+    protected final Object runOperation(final Object[] param)
     {
         // The whole array is cast, so callers must pass a String[] holding the id in slot 0.
         final String[] share = (String[]) param;
@@ -21,7 +21,7 @@ public class DeleteShareOperation
     }
 
     @Override
-    protected final Object convertResult(final Object result, final Object[] param)
+    protected final Object postProcess(final Object result, final Object[] param)
     {
         return (Boolean) result;
     }

@@ -19,7 +19,7 @@ public class GetGroupSpaceAuthMultiOperation
         GroupSpaceJsonOperation
 {
     @Override
-    protected final Object execute(final Object[] items)
+    protected final Object runOperation(final Object[] items)
     {
         // Only the first list is read; any further lists are ignored.
         final List<IPDGroupspaceItem>[] girls = (List<IPDGroupspaceItem>[]) items;
@@ -34,7 +34,7 @@ public class GetGroupSpaceAuthMultiOperation
     }
 
     @Override
-    protected final Object convertResult(final Object result, final Object[] items)
+    protected final Object postProcess(final Object result, final Object[] items)
     {
         final ShareAuths authTokens = (ShareAuths) result;
         final List<IPDGroupspaceItem>[] girls = (List<IPDGroupspaceItem>[]) items;

@@ -18,7 +18,7 @@ public class GetGroupspaceCloudOperation
 {
 
     @Override
-    protected final Object execute(final Object[] param)
+    protected final Object runOperation(final Object[] param)
     {
         // Only param[0] is read, and it must be a PDGroupspaceKey.
         final PDGroupspaceKey key = (PDGroupspaceKey) param[0];
@@ -31,7 +31,7 @@ public class GetGroupspaceCloudOperation
     }
 
     @Override
-    protected final Object convertResult(final Object result, final Object[] param)
+    protected final Object postProcess(final Object result, final Object[] param)
     {
         // Relies on execute having returned a PDGroupspaceItem.
         return (PDGroupspaceItem) result;

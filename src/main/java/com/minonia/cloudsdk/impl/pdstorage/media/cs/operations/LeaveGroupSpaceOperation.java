@@ -21,7 +21,7 @@ public class LeaveGroupSpaceOperation
     }
 
     @Override
-    protected final Object execute(final Object[] param)
+    protected final Object runOperation(final Object[] param)
     {
         final String[] paramContacts = (String[]) param;
         // With null or empty input, no request is sent and null is returned.
@@ -33,7 +33,7 @@ public class LeaveGroupSpaceOperation
     }
 
     @Override
-    protected final Object convertResult(final Object result, final Object[] param)
+    protected final Object postProcess(final Object result, final Object[] param)
     {
         // Ignores the response, even a null one, and always returns an item with an all-null key.
         final PDGroupspaceItem resultItem = new PDGroupspaceItem(new PDGroupspaceKey(null, null));

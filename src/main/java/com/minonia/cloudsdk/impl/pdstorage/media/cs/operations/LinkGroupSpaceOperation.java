@@ -22,7 +22,7 @@ public class LinkGroupSpaceOperation
     private final boolean newLink;
 
     @Override
-    protected final Object execute(final Object[] param)
+    protected final Object runOperation(final Object[] param)
     {
         // The cast runs before the branch, so even a new link needs a PDGroupspaceLinkKey[] or
         // null.
@@ -33,7 +33,7 @@ public class LinkGroupSpaceOperation
     }
 
     @Override
-    protected final Object convertResult(final Object result, final Object[] param)
+    protected final Object postProcess(final Object result, final Object[] param)
     {
         // The result must be a Groupspace, or the cast throws ClassCastException.
         return ModelToItemConverter.fromGroupspace(log, (Groupspace) result);

@@ -27,7 +27,7 @@ public class RenameGroupspaceCloudOperation
     }
 
     @Override
-    protected final Object execute(final Object[] params)
+    protected final Object runOperation(final Object[] params)
     {
         final PDGroupspaceItem item = (PDGroupspaceItem) params[0];
         // Only name is set, so the update request carries the new name and leaves other fields
@@ -42,7 +42,7 @@ public class RenameGroupspaceCloudOperation
     }
 
     @Override
-    protected final Object convertResult(final Object result, final Object[] param)
+    protected final Object postProcess(final Object result, final Object[] param)
     {
         return (PDGroupspaceItem) result;
     }

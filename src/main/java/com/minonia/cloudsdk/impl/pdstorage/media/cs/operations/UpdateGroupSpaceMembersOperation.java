@@ -29,7 +29,7 @@ public class UpdateGroupSpaceMembersOperation
     private final IPDGroupspaceItem groupspaceItem;
 
     @Override
-    protected final Object execute(final Object[] params)
+    protected final Object runOperation(final Object[] params)
     {
         final List<IPDMemberItem>[] members = (List<IPDMemberItem>[]) params;
         final Members memberModels = new Members();
@@ -56,7 +56,7 @@ public class UpdateGroupSpaceMembersOperation
     }
 
     @Override
-    protected final Object convertResult(final Object result, final Object[] param)
+    protected final Object postProcess(final Object result, final Object[] param)
     {
         final Members resultItem = (Members) result;
         final List<IPDMemberItem> list = new ArrayList<IPDMemberItem>();

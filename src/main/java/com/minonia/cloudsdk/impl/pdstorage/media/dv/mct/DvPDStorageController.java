@@ -137,9 +137,9 @@ public class DvPDStorageController implements IPDStorageController {
         }
 
         configurationManager = (CloudSDKConfigurationManager) CloudSDK.getInstance().getConfigurationManager();
-        apiConfigManager = configurationManager.getApiConfigManager();
+        apiConfigManager = configurationManager.getConfigManager();
 
-        dvConfiguration = new DvConfigurationImpl().load(new File(apiConfigManager.getDvConfigPath()));
+        dvConfiguration = new DvConfigurationImpl().setDestinationFolder(new File(apiConfigManager.getDvConfigPath()));
         // One parser factory is shared by the playlist manager and the definition controller.
         XmlPlaylistParserFactoryImpl playlistParserFactory = new XmlPlaylistParserFactoryImpl(shareObj.getConverter(), log, apiConfigManager);
 
@@ -158,7 +158,7 @@ public class DvPDStorageController implements IPDStorageController {
 
         // "osg/server" is appended directly, so the storage path must end with a separator. For
         // example, "/data/app/files/" gives "/data/app/files/osg/server".
-        serverRootPath = CloudSDKShareObjectImpl.getInstance().getDataStorage().getStoragePath("DvPDStorageController", apiConfigManager.getDvConfigPath()) + "osg/server";
+        serverRootPath = CloudSDKShareObjectImpl.getInstance().getDataStorage().getPath("DvPDStorageController", apiConfigManager.getDvConfigPath()) + "osg/server";
         File serverRootPathDir = new File(serverRootPath);
         // The mkdirs result is not checked. An existing directory is fine, and a failure is not
         // reported here.
@@ -194,7 +194,7 @@ public class DvPDStorageController implements IPDStorageController {
         builder.setRequestInterceptor(new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
-                CloudSDKShareObjectImpl.getInstance().getClient().addHeaders(request);
+                CloudSDKShareObjectImpl.getInstance().getClient().applyHeaders(request);
                 // A null or empty token means the Authorization header is left out. The common
                 // client headers are still added on every request.
                 if (!TextUtils.isEmpty(authToken))
@@ -212,12 +212,12 @@ public class DvPDStorageController implements IPDStorageController {
     @Override
     public final List<Repository> listRepositories(final IAccessInfo iAccessInfo, boolean activateSessionRenewal) throws PDStorageManagerException {
         RepoListCloudOperation execute = new RepoListCloudOperation(log, dvConfiguration, createApi(iAccessInfo), iAccessInfo);
-        execute.setSessionRenewal(activateSessionRenewal);
+        execute.setRetryOnAuthError(activateSessionRenewal);
         return (List<Repository>) execute.execute(new Void[0]);
     }
 
     @Override
-    public final IPDMediaItem moveCopyFiles(@NonNull String path, boolean activateSessionRenewal, @NonNull IPDMediaKey oldPath, @NonNull List newPathsList,
+    public final IPDMediaItem createMediaItem(@NonNull String path, boolean activateSessionRenewal, @NonNull IPDMediaKey oldPath, @NonNull List newPathsList,
         IAccessInfo oldAccessInfo, IAccessInfo newAccessInfo) throws PDStorageManagerException {
         // When the old account is not the user's own, its access info drives the api and the
         // request; otherwise the new one does. oldAccessInfo must be non-null because isMine() is
@@ -244,7 +244,7 @@ public class DvPDStorageController implements IPDStorageController {
     }
 
     @Override
-    public final long reset(final IAccessInfo iAccessInfo) {
+    public final long getUsedSpace(final IAccessInfo iAccessInfo) {
         return 0L;
     }
 
@@ -296,7 +296,7 @@ public class DvPDStorageController implements IPDStorageController {
 
     private boolean checkRepositoryExists(String key, IAccessInfo iAccessInfo, boolean activateSessionRenewal) throws PDStorageManagerException {
         RepoExistsCloudOperation execute = new RepoExistsCloudOperation(log, dvConfiguration, createApi(iAccessInfo), iAccessInfo);
-        execute.setSessionRenewal(activateSessionRenewal);
+        execute.setRetryOnAuthError(activateSessionRenewal);
         return (Boolean) execute.execute(new String[]{key});
     }
 
@@ -314,7 +314,7 @@ public class DvPDStorageController implements IPDStorageController {
         // The same renewal flag applies to both the check and the create.
         if (!checkRepositoryExists(repositoryItem.getKey().getName(), iAccessInfo, activateSessionRenewal)) {
             CreateRepositoryCloudOperation createRepo = new CreateRepositoryCloudOperation(log, dvConfiguration, createApi(iAccessInfo), iAccessInfo);
-            createRepo.setSessionRenewal(activateSessionRenewal);
+            createRepo.setRetryOnAuthError(activateSessionRenewal);
             createRepo.execute(repositoryItem);
         }
         return item;
@@ -451,7 +451,7 @@ public class DvPDStorageController implements IPDStorageController {
                     if (definition.getCreationDate() != null) {
                         item.setCreationDate(definition.getCreationDate().getTime());
                     }
-                    item.setSystemAttributes(definition.getSystemAttributes());
+                    item.setSystemAttributes(definition.getExtras());
                     mediaItem.addContent((IPDItem) item);
                 }
             }
@@ -489,7 +489,7 @@ public class DvPDStorageController implements IPDStorageController {
                     if (definition.getCreationDate() != null) {
                         item.setCreationDate(definition.getCreationDate().getTime());
                     }
-                    item.setSystemAttributes(definition.getSystemAttributes());
+                    item.setSystemAttributes(definition.getExtras());
                     mediaItem.addContent((IPDItem) item);
                 }
             }
@@ -561,7 +561,7 @@ public class DvPDStorageController implements IPDStorageController {
         } else {
             CreateFolderCloudOperation custom = new CreateFolderCloudOperation(log,
                     dvConfiguration, createApi(iAccessInfo), iAccessInfo);
-            custom.setSessionRenewal(activateSessionRenewal);
+            custom.setRetryOnAuthError(activateSessionRenewal);
             item = (PDFolderItem) custom.execute(mediaItem, folderKey);
             return item;
         }
@@ -590,11 +590,11 @@ public class DvPDStorageController implements IPDStorageController {
         // must be an AccessInfoImpl.
         if (((AccessInfoImpl) iAccessInfo).isGroupspace()) {
             UsageInfoCloudOperation api = new UsageInfoCloudOperation(log, dvConfiguration, createApi(iAccessInfo), iAccessInfo);
-            api.setSessionRenewal(activateSessionRenewal);
+            api.setRetryOnAuthError(activateSessionRenewal);
             return (IPDStorageInfo) api.execute(new Void[0]);
         }
         UserInfoCloudOperation api = new UserInfoCloudOperation(log, dvConfiguration, createApi(iAccessInfo), iAccessInfo);
-        api.setSessionRenewal(activateSessionRenewal);
+        api.setRetryOnAuthError(activateSessionRenewal);
         return (IPDStorageInfo) api.execute(new Void[0]);
     }
 

@@ -147,18 +147,18 @@ public class DvSyncPDStorageController implements IPDStorageController {
         final IPDStorageCallback<IPDRepositoryKey, IPDRepositoryItem> listener,
         final IAccessInfo accessInfo) throws PDStorageManagerException {
         // Delegates with setAsDefault set to true.
-        return updateRepository(item, listener, accessInfo, true);
+        return updateRepositoryForced(item, listener, accessInfo, true);
     }
 
     @Override
-    public final PDRepositoryItem updateRepository(
+    public final PDRepositoryItem updateRepositoryForced(
         final PDRepositoryItem item,
         final IPDStorageCallback<IPDRepositoryKey, IPDRepositoryItem> listener,
         final IAccessInfo accessInfo,
         final boolean setAsDefault) throws PDStorageManagerException {
         final IPDStorageController storageController =
             PDStorageControllerFactory.getController(context);
-        return storageController.updateRepository(item, listener, accessInfo, setAsDefault);
+        return storageController.updateRepositoryForced(item, listener, accessInfo, setAsDefault);
     }
 
     @Override
@@ -358,18 +358,18 @@ public class DvSyncPDStorageController implements IPDStorageController {
                                            final IPDStorageCallback<IPDFolderKey, IPDFolderItem> listener,
                                            final IAccessInfo accessInfo) throws PDStorageManagerException {
         // Delegates with change callbacks enabled.
-        return renameFolder(pdFolderItem, recentPdFolderKey, listener, accessInfo, true);
+        return renameFolderRecursive(pdFolderItem, recentPdFolderKey, listener, accessInfo, true);
     }
 
     @Override
-    public final PDFolderItem renameFolder(final PDFolderItem pdFolderItem,
+    public final PDFolderItem renameFolderRecursive(final PDFolderItem pdFolderItem,
                                            final IPDFolderKey recentPdFolderKey,
                                            final IPDStorageCallback<IPDFolderKey, IPDFolderItem> listener,
                                            final IAccessInfo accessInfo,
                                            final boolean changesCallbacks) throws PDStorageManagerException {
         final IPDStorageController storageController =
             PDStorageControllerFactory.getController(context);
-        PDFolderItem result = storageController.renameFolder(
+        PDFolderItem result = storageController.renameFolderRecursive(
             pdFolderItem, recentPdFolderKey, listener, accessInfo, changesCallbacks);
         syncIfChanged(result, accessInfo);
         // Counts and storage info are touched only for the caller's own storage and only when the
@@ -398,7 +398,7 @@ public class DvSyncPDStorageController implements IPDStorageController {
             // record the same instant.
             long currentTime = System.currentTimeMillis();
             int deleteCount = vaultCache.removeFilesFolders(
-                ((AccessInfoImpl) accessInfo).getRepositoryName(),
+                ((AccessInfoImpl) accessInfo).getDisplayName(),
                 mediaKeys, currentTime);
             // Success now depends on at least one cache row being removed. A remote delete whose
             // items were never cached reports false.
@@ -414,7 +414,7 @@ public class DvSyncPDStorageController implements IPDStorageController {
                         .setFoldersCount(((AccessInfoImpl) accessInfo)
                             .getStorageInfo().getFoldersCount() - mediaKeys.size());
                     vaultCache.updateRepositorySize(accessInfo);
-                    cloudShareController.updateLastModified(((AccessInfoImpl) accessInfo).getRepositoryName(), currentTime);
+                    cloudShareController.updateLastModified(((AccessInfoImpl) accessInfo).getDisplayName(), currentTime);
                 }
                 // For groupspaces, refreshStorageInfo does nothing. The in-place count change
                 // above is the only update, so it must happen before this call.
@@ -585,7 +585,7 @@ public class DvSyncPDStorageController implements IPDStorageController {
         if (result) {
             long currentTime = System.currentTimeMillis();
             int deleteCount = vaultCache.removeFilesFolders(
-                ((AccessInfoImpl) accessInfo).getRepositoryName(),
+                ((AccessInfoImpl) accessInfo).getDisplayName(),
                 mediaKeys, currentTime);
             // Same rule as deleteFolders: success requires at least one cache row to be removed.
             result = deleteCount > 0;
@@ -728,39 +728,39 @@ public class DvSyncPDStorageController implements IPDStorageController {
 
         if (fetchedFolder != null) {
             root = folderItem;
-            root.setShareItem(fetchedFolder.getShareItem());
+            root.setShareItem(fetchedFolder.isFavorite());
             root.setRepository(fetchedFolder.getRepository());
             root.setTotalCount(fetchedFolder.getTotalCount());
 
-            if (fetchedFolder.getCreationDate() != null) {
-                root.setCreationDate(fetchedFolder.getCreationDate().getTime());
+            if (fetchedFolder.getExpiryDate() != null) {
+                root.setCreationDate(fetchedFolder.getExpiryDate().getTime());
                 root.addSystemAttributes(EPDSystemAttributesKey.CREATION_DATE,
-                    fetchedFolder.getCreationDate(), false);
+                    fetchedFolder.getExpiryDate(), false);
             }
 
-            if (fetchedFolder.getLastModifiedDate() != null) {
-                root.setLastModifiedDate(fetchedFolder.getLastModifiedDate().getTime());
+            if (fetchedFolder.getCreatedDate() != null) {
+                root.setLastModifiedDate(fetchedFolder.getCreatedDate().getTime());
             }
-            if (fetchedFolder.getTimelineDate() != null) {
+            if (fetchedFolder.getModifiedDate() != null) {
                 root.addSystemAttributes(EPDSystemAttributesKey.TIMELINE_DATE,
-                    fetchedFolder.getTimelineDate(), false);
+                    fetchedFolder.getModifiedDate(), false);
             }
             root.setSize(fetchedFolder.getSize());
-            root.addSystemAttributes(EPDSystemAttributesKey.ALBUM, fetchedFolder.getAlbum(), true);
-            root.addSystemAttributes(EPDSystemAttributesKey.ARTIST, fetchedFolder.getArtist(), true);
-            root.addSystemAttributes(EPDSystemAttributesKey.GENRE, fetchedFolder.getGenre(), true);
-            root.addSystemAttributes(EPDSystemAttributesKey.DURATION, fetchedFolder.getDuration(), true);
-            root.addSystemAttributes(EPDSystemAttributesKey.HEIGHT, fetchedFolder.getHeight(), true);
-            root.addSystemAttributes(EPDSystemAttributesKey.WIDTH, fetchedFolder.getWidth(), true);
-            root.addSystemAttributes(EPDSystemAttributesKey.FAVORITE, fetchedFolder.getFavorite(), false);
-            root.addSystemAttributes(EPDSystemAttributesKey.TITLE, fetchedFolder.getTitle(), true);
-            root.addSystemAttributes(EPDSystemAttributesKey.TRACK, fetchedFolder.getTrack(), true);
-            if (!TextUtils.isEmpty(fetchedFolder.getContentPermissionName())
-                || !TextUtils.isEmpty(fetchedFolder.getContentPermissionValue())) {
+            root.addSystemAttributes(EPDSystemAttributesKey.ALBUM, fetchedFolder.getTitle(), true);
+            root.addSystemAttributes(EPDSystemAttributesKey.ARTIST, fetchedFolder.getAuthor(), true);
+            root.addSystemAttributes(EPDSystemAttributesKey.GENRE, fetchedFolder.getLabel(), true);
+            root.addSystemAttributes(EPDSystemAttributesKey.DURATION, fetchedFolder.getUri(), true);
+            root.addSystemAttributes(EPDSystemAttributesKey.HEIGHT, fetchedFolder.getOwner(), true);
+            root.addSystemAttributes(EPDSystemAttributesKey.WIDTH, fetchedFolder.getDescription(), true);
+            root.addSystemAttributes(EPDSystemAttributesKey.FAVORITE, fetchedFolder.isHidden(), false);
+            root.addSystemAttributes(EPDSystemAttributesKey.TITLE, fetchedFolder.getCaption(), true);
+            root.addSystemAttributes(EPDSystemAttributesKey.TRACK, fetchedFolder.getCategory(), true);
+            if (!TextUtils.isEmpty(fetchedFolder.getVersion())
+                || !TextUtils.isEmpty(fetchedFolder.getChecksum())) {
                 PDContentPermission pdContentPermission =
-                    new PDContentPermission(fetchedFolder.getContentPermissionName(),
-                        fetchedFolder.getContentPermissionValue(),
-                        fetchedFolder.getContentPermissionDetails());
+                    new PDContentPermission(fetchedFolder.getVersion(),
+                        fetchedFolder.getChecksum(),
+                        fetchedFolder.isDeleted());
                 root.setContentPermission(pdContentPermission);
             }
 
@@ -779,45 +779,45 @@ public class DvSyncPDStorageController implements IPDStorageController {
 
                 PDFolderItem item = new PDFolderItem(new PDFolderKey(itemPath));
                 item.setName(folder.getName());
-                item.setShareItem(folder.getShareItem());
+                item.setShareItem(folder.isFavorite());
                 item.setRepository(folder.getRepository());
 
                 item.setTotalCount(folder.getTotalCount());
 
-                if (folder.getCreationDate() != null) {
-                    item.setCreationDate(folder.getCreationDate().getTime());
+                if (folder.getExpiryDate() != null) {
+                    item.setCreationDate(folder.getExpiryDate().getTime());
                     item.addSystemAttributes(EPDSystemAttributesKey.CREATION_DATE,
-                        folder.getCreationDate(), false);
+                        folder.getExpiryDate(), false);
                 }
 
-                if (folder.getLastModifiedDate() != null) {
-                    item.setLastModifiedDate(folder.getLastModifiedDate().getTime());
+                if (folder.getCreatedDate() != null) {
+                    item.setLastModifiedDate(folder.getCreatedDate().getTime());
                 }
-                if (folder.getTimelineDate() != null) {
+                if (folder.getModifiedDate() != null) {
                     item.addSystemAttributes(EPDSystemAttributesKey.TIMELINE_DATE,
-                        folder.getTimelineDate(), false);
+                        folder.getModifiedDate(), false);
                 }
 
                 item.setSize(folder.getSize());
-                item.addSystemAttributes(EPDSystemAttributesKey.ALBUM, folder.getAlbum(), true);
-                item.addSystemAttributes(EPDSystemAttributesKey.ARTIST, folder.getArtist(), true);
-                item.addSystemAttributes(EPDSystemAttributesKey.GENRE, folder.getGenre(), true);
-                item.addSystemAttributes(EPDSystemAttributesKey.DURATION, folder.getDuration(), true);
-                item.addSystemAttributes(EPDSystemAttributesKey.HEIGHT, folder.getHeight(), true);
-                item.addSystemAttributes(EPDSystemAttributesKey.WIDTH, folder.getWidth(), true);
-                item.addSystemAttributes(EPDSystemAttributesKey.FAVORITE, folder.getFavorite(), false);
-                item.addSystemAttributes(EPDSystemAttributesKey.TITLE, folder.getTitle(), true);
-                item.addSystemAttributes(EPDSystemAttributesKey.TRACK, folder.getTrack(), true);
-                if (!TextUtils.isEmpty(folder.getContentPermissionName())
-                    || !TextUtils.isEmpty(folder.getContentPermissionValue())) {
+                item.addSystemAttributes(EPDSystemAttributesKey.ALBUM, folder.getTitle(), true);
+                item.addSystemAttributes(EPDSystemAttributesKey.ARTIST, folder.getAuthor(), true);
+                item.addSystemAttributes(EPDSystemAttributesKey.GENRE, folder.getLabel(), true);
+                item.addSystemAttributes(EPDSystemAttributesKey.DURATION, folder.getUri(), true);
+                item.addSystemAttributes(EPDSystemAttributesKey.HEIGHT, folder.getOwner(), true);
+                item.addSystemAttributes(EPDSystemAttributesKey.WIDTH, folder.getDescription(), true);
+                item.addSystemAttributes(EPDSystemAttributesKey.FAVORITE, folder.isHidden(), false);
+                item.addSystemAttributes(EPDSystemAttributesKey.TITLE, folder.getCaption(), true);
+                item.addSystemAttributes(EPDSystemAttributesKey.TRACK, folder.getCategory(), true);
+                if (!TextUtils.isEmpty(folder.getVersion())
+                    || !TextUtils.isEmpty(folder.getChecksum())) {
                     PDContentPermission pdContentPermission =
-                        new PDContentPermission(folder.getContentPermissionName(),
-                            folder.getContentPermissionValue(),
-                            folder.getContentPermissionDetails());
+                        new PDContentPermission(folder.getVersion(),
+                            folder.getChecksum(),
+                            folder.isDeleted());
                     item.setContentPermission(pdContentPermission);
                 }
 
-                root.addContent(item);
+                root.addContent((IPDItem) item);
             }
 
             // Create full path for each file
@@ -844,7 +844,7 @@ public class DvSyncPDStorageController implements IPDStorageController {
             for (final FileNode fileNode : fileNodes) {
                 tempItem =
                     ModelToItemConverter.convertFileNode(apiConfigManager, fullPath, fileNode);
-                root.addContent(tempItem);
+                root.addContent((IPDItem) tempItem);
             }
         }
         return root;
@@ -986,9 +986,9 @@ public class DvSyncPDStorageController implements IPDStorageController {
 
     @Override
     public final long getUsedSpace(final IAccessInfo ai) {
-        // The cast requires an AccessInfoImpl. Used space is read from the vault cache by
-        // repository name.
-        return vaultCache.getUsedSpace(((AccessInfoImpl) ai).getRepositoryName());
+        // The cast requires an AccessInfoImpl. The space left (callers take it as the free size)
+        // is read from the vault cache by repository name.
+        return vaultCache.removeEscapes(((AccessInfoImpl) ai).getDisplayName());
     }
 
     @Override

@@ -208,7 +208,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                 .setClient(new UrlConnectionClient())
                 .setEndpoint(dvConfiguration.getEndpoint())
                 .setConverter(new SimpleXMLConverter())
-                .setLogLevel(BuildConfig.LOG_LEVEL);
+                .setLogLevel(BuildConfig.logLevel);
         DvApi api = builder.build().create(DvApi.class);
         return api;
     }
@@ -304,7 +304,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                             // These two steps run after the transaction is marked successful. If
                             // either throws, the transaction still commits, but retVal stays false
                             // and the failure broadcast is sent.
-                            CloudSDKShareObjectImpl.getInstance().getVaultCache().updateStorageInfo(db, mAccessInfo);
+                            CloudSDKShareObjectImpl.getInstance().getVaultCache().retrieveStorageInfoFromDatabase(db, mAccessInfo);
                             contentResolver.notifyChange(vaultContract.getContentUri(), null,false);
                             retVal = true;
                         }
@@ -430,7 +430,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
         //query list of repositories of user from server
         RepoListCloudOperation repoListCloudOperation = new RepoListCloudOperation(log,dvConfiguration,createDvApi(accessInfo.getId()), accessInfo);
         List<Repository> repoList =
-                    repoListCloudOperation.execute(new Void[] {
+                    (List<Repository>) repoListCloudOperation.execute(new Void[] {
 
                     });
 
@@ -578,7 +578,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                 files = (Files)response.getData();
             }
             if (null != files) {
-                for (com.bridato.lcc.dv.model.File file : files.getFiles()) {
+                for (com.bridato.lcc.dv.model.File file : (List<com.bridato.lcc.dv.model.File>) files.getFiles()) {
                     String checksum = file.getChecksum();
                     String contentPermissions = getFileAttribute(file, "ContentPermissions");
                     String contentPermissionsDetail = getFileAttribute(file, "ContentPermissionsDetail");
@@ -935,12 +935,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
      */
     private void applyFolder(SyncResult result, SQLiteDatabase db, String repositoryName, StoreFolder folder) {
         Object[] args = new Object[] {
-            folder.getUri()
+            ((String) folder.getProperty("uri"))
         };
         // The root folder has no row of its own.
-        if (!"/".equals(folder.getUri())) {
+        if (!"/".equals(((String) folder.getProperty("uri")))) {
             StoreFile folderDummyItem = new StoreFile();
-            folderDummyItem.setUri(folder.getUri());
+            folderDummyItem.setProperty("uri", ((String) folder.getProperty("uri")));
             // Folders are stored as file rows with file=0 and a fixed size of 1024.
             folderDummyItem.setSize(1024L);
             folderDummyItem.getSystemAttributes().addAll(folder.getSystemAttributes());
@@ -977,9 +977,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
      */
     private void applyFile(SyncResult result, SQLiteDatabase db, String repositoryName, StoreFile storeFile, boolean isFolder) {
         Object[] args = new Object[] {
-            storeFile.getUri()
+            ((String) storeFile.getProperty("uri"))
         };
-        String uri = storeFile.getUri();
+        String uri = ((String) storeFile.getProperty("uri"));
         String parentPath = uri.substring(0, uri.lastIndexOf('/'));
         if (parentPath.length() == 0) {
             parentPath = "/";
@@ -988,7 +988,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
         // written again for each file.
         if (!parentPath.equals("/")) {
             StoreFolder folderDummyItem = new StoreFolder();
-            folderDummyItem.setUri(parentPath);
+            folderDummyItem.setProperty("uri", parentPath);
             applyFolder(result, db, repositoryName, folderDummyItem);
         }
         if (-1 != insertFileRow(db, repositoryName, storeFile, isFolder)) {
@@ -1004,7 +1004,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
      */
     private static String getFileAttribute(com.bridato.lcc.dv.model.File file, String attributeName) {
         // The first attribute with the exact name wins. Null is returned when none has it.
-        for (Attribute attribute : file.getFileAttributes()) {
+        for (Attribute attribute : (List<Attribute>) file.getFileAttributes()) {
             if (attribute.getName().equals(attributeName)) {
                 return attribute.getElementText();
             }
@@ -1030,7 +1030,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
         // Clears all bindings left from the previous row. Columns not bound below are then
         // inserted as NULL instead of taking the previous file's values.
         sqLiteStatement.clearBindings();
-        uri = storeFile.getUri();
+        uri = ((String) storeFile.getProperty("uri"));
         String parentPath = uri.substring(0, uri.lastIndexOf('/'));
         if (parentPath.length() == 0) {
             parentPath = "/";
@@ -1182,7 +1182,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
             //Author last name
             sqLiteStatement.bindString(23, storeFile.getAuthor().getLastName() != null ? storeFile.getAuthor().getLastName() : "");
             //Author phone number
-            sqLiteStatement.bindString(24, storeFile.getAuthor().getPhoneNumber() != null ? storeFile.getAuthor().getPhoneNumber() : "");
+            sqLiteStatement.bindString(24, storeFile.getAuthor().getPhone() != null ? storeFile.getAuthor().getPhone() : "");
             //Author e-mail
             sqLiteStatement.bindString(25, storeFile.getAuthor().getEmail() != null ? storeFile.getAuthor().getEmail() : "");
         } else {

@@ -279,7 +279,7 @@ public class PlaylistManagerImpl {
                             httpResponseData.getStatusCode());
                 } else {
                     result = parserFactory.createParser(httpResponseData.getContent())
-                            .parsePlaylistNode();
+                            .parsePlaylist();
                     // Every element is marked with the requested playlist UID as its source and as
                     // not selected, for share items too.
                     configureElements(result, parameters.getSpecificPlaylistUID(), false);

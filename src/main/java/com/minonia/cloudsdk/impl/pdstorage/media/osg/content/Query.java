@@ -80,7 +80,7 @@ public class Query {
 
     {
       final String authorization =
-          httpUtils.buildAuthorizationHeader("POST", uri, encodedQueryParams, username, password);
+          httpUtils.getAuthorizationHeader("POST", uri, encodedQueryParams, username, password);
       // The header is added only when a value comes back; otherwise headers stays null and the
       // request goes out without one.
       if (authorization != null) {
@@ -96,7 +96,7 @@ public class Query {
 
     }
     // The same query params used for the Authorization header are the ones sent.
-    return dispatcher.execute(false, encodedQueryParams, uri, headers, mediaType, method, cookie,
+    return dispatcher.post(false, encodedQueryParams, uri, headers, mediaType, method, cookie,
         callback);
 
   }

@@ -168,7 +168,7 @@ public class DownloadOperation implements LCCOperation {
             // Make sure we don't overwrite an existing file
             if (!resumed && fileExists(localPath))
             {
-                callback.handleError(new IllegalStateException(
+                callback.onError(new IllegalStateException(
                     localPath + " already exists"));
                 return;
             }
@@ -199,7 +199,7 @@ public class DownloadOperation implements LCCOperation {
                                    contentId, factory.getClientVersion());
             restOperation = ct.fetchRange(false, tag, new RESTCallback() {
                 @Override
-                public void handleError(Throwable t)
+                public void onError(Throwable t)
                 {
                     // REST failures go straight to the callback through the factory; error[0] is
                     // not used for them.
@@ -207,7 +207,7 @@ public class DownloadOperation implements LCCOperation {
                 }
 
                 @Override
-                public void handleResponse(RESTResponse response)
+                public void onSuccess(RESTResponse response)
                 {
                     long written;
                     try
@@ -219,7 +219,7 @@ public class DownloadOperation implements LCCOperation {
                         performanceMeter.flush();
                         // Should only notify if the operation is not cancelled
                         if (!cancelled)
-                            callback.handleResponse(
+                            callback.onSuccess(
                                 new LCCResponse(response.getStatusCode(),
                                                 response.getHeaders(),
                                                 null,
@@ -241,16 +241,16 @@ public class DownloadOperation implements LCCOperation {
             if (cancelled)
                 return;
 
-            // Set when writing the body or notifying the callback threw inside handleResponse.
+            // Set when writing the body or notifying the callback threw inside onSuccess.
             if (error[0] != null)
             {
-                callback.handleError(error[0]);
+                callback.onError(error[0]);
             }
 
         }
         catch (Exception e)
         {
-            callback.handleError(ThrowableMapper.map(e));
+            callback.onError(ThrowableMapper.map(e));
         }
     }
 
@@ -294,7 +294,7 @@ public class DownloadOperation implements LCCOperation {
                     @Override
                     public void onProgress(long progress, long maxValue)
                     {
-                        callback.handleProgress(progress,
+                        callback.onProgress(progress,
                                                maxValue);
                     }
                 }, -1);
@@ -355,7 +355,7 @@ public class DownloadOperation implements LCCOperation {
                 callback.onDownloadProgress(offset, totalLength,
                     new LCCResponse(response.getStatusCode(),
                                     response.getHeaders(),
-                                    response.getObject(),
+                                    response.getResult(),
                                     response.getInputStream()));
             }
         }

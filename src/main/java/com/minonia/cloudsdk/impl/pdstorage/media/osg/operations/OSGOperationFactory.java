@@ -224,7 +224,7 @@ public class OSGOperationFactory {
   }
 
   /**
-   * Turns a failure into exactly one callback.handleError() call, except for a 401 without a JSON
+   * Turns a failure into exactly one callback.onError() call, except for a 401 without a JSON
    * body, which reports nothing.
    */
   final void handleError(Throwable t, LCCCallback callback)
@@ -251,24 +251,24 @@ public class OSGOperationFactory {
   						// The content argument is null because the stream has already been
   						// consumed.
   						RESTException restException = new RESTException(e.getStatusCode(), headers, OSGJSONConvertor.parseErrors(errorsAsJson), null /*content*/, null);
-  						callback.handleError(ThrowableMapper.map(restException));
+  						callback.onError(ThrowableMapper.map(restException));
   					} else {
-  						callback.handleError(ThrowableMapper.map(t));
+  						callback.onError(ThrowableMapper.map(t));
   					}
   				} else {
-  					callback.handleError(ThrowableMapper.map(t));
+  					callback.onError(ThrowableMapper.map(t));
   				}
   			} catch (IOException ex) {
   				log.warning(TAG, "handleError, can't read details, throw new exception");
   				// The error details couldn't be read: report the HTTP exception
   				// wrapped in a PDStorageManagerException.
-  				callback.handleError(new PDStorageManagerException(CloudSDKException.ErrorCode.OTHER_EXCEPTION,
+  				callback.onError(new PDStorageManagerException(CloudSDKException.ErrorCode.OTHER_EXCEPTION,
   						e.getStatusCode(),
   						Utilities.convertHeaders(e.getHeaders()),
   						e.getMessage(), e));
   			} catch (Exception ex) {
   				log.warning(TAG, "handleError, error caught, throw new exception");
-  				callback.handleError(ThrowableMapper.map(e));
+  				callback.onError(ThrowableMapper.map(e));
   			} finally {
   				// In the JSON branch the stream is always closed here, whether or not it was read.
   				if (in != null)	{
@@ -286,12 +286,12 @@ public class OSGOperationFactory {
   				// The unread body stream goes into the exception without being closed here, so
   				// whoever handles the error owns it.
   				RESTException restException = new RESTException(e.getStatusCode(), headers, null, in /*content*/, null);
-  				callback.handleError(ThrowableMapper.map(restException));
+  				callback.onError(ThrowableMapper.map(restException));
   			}
   		}
   	} else {
   		log.warning(TAG, "handleError, not a RESTException: "+t.getClass().getName());
-  		callback.handleError(ThrowableMapper.map(t));
+  		callback.onError(ThrowableMapper.map(t));
   	}
   }
 

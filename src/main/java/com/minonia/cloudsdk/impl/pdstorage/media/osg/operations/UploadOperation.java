@@ -27,6 +27,8 @@ import com.minonia.cloudsdk.impl.pdstorage.media.osg.model.ContentChallengeRespo
 import com.minonia.cloudsdk.impl.pdstorage.media.osg.model.ContentChallengeResult;
 import com.minonia.cloudsdk.impl.pdstorage.media.osg.user.useruid.objects.resumable.Create;
 import com.bridato.syncdrive.android.model.util.Security;
+import com.minonia.storage.factory.impl.CustomFileInputStreamFactoryImpl;
+import com.minonia.storage.io.StreamInputCollection;
 import com.minonia.cloudsdk.utils.perf.PerformanceMeter;
 import com.minonia.util.LogImpl;
 
@@ -204,7 +206,7 @@ public class UploadOperation implements LCCOperation {
         // during this run.
         this.cancelled = false;
         try {
-            final long size = this.platform.getFileFactory().getFile(this.filePath).getSize();
+            final long size = this.platform.getFileFactory().getFile(this.filePath).length();
             // A negative size is rejected as an invalid local path.
             if (size < 0) {
                 throw new IllegalArgumentException("Invalid localFilePath");
@@ -286,7 +288,7 @@ public class UploadOperation implements LCCOperation {
                                                                         log.debug("UploadOperation", "onContentChallengeSuccess: file already on server!");
                                                                         // The challenge result becomes the response body, in
                                                                         // place of an upload result.
-                                                                        callback.onResponse(new LCCResponse(
+                                                                        callback.onSuccess(new LCCResponse(
                                                                                 new RESTResponse(response.getStatusCode(), response.getHeaders(), result)));
                                                                     } else {
                                                                         log.debug("UploadOperation", "onContentChallengeSuccess: file not on server, upload.");
@@ -386,7 +388,7 @@ public class UploadOperation implements LCCOperation {
     final String computeChecksum() {
         if (this.checksum == null) {
             this.perfMeter.startMeasure();
-            this.checksum = "SHA256-" + new Security(new LogImpl()).computeFileChecksum(this.filePath);
+            this.checksum = "SHA256-" + new Security(new CustomFileInputStreamFactoryImpl(new StreamInputCollection()), new LogImpl()).hashFile(this.filePath);
             this.perfMeter.endNamedMeasure("queryContent: compute file checksum", 0);
         }
         return this.checksum;
@@ -414,7 +416,7 @@ public class UploadOperation implements LCCOperation {
                     break;
             }
             // Called after the skip, so the partial digest starts at the challenged range.
-            chkStream.beginPartialDigest2();
+            chkStream.beginPartialDigest();
             byte[] buf = new byte[20 * 1024];
             // Reads in chunks of up to 20 KiB. Length 50000 takes reads of 20480, 20480 and 9040
             // bytes when each read is full. The int cast holds because each chunk is at most
@@ -517,7 +519,7 @@ public class UploadOperation implements LCCOperation {
                     log.debug("UploadOperation", "queryFile");
                     final Throwable[] es = { null };
                     this.restOperation =
-                            this.dispatcher.query(false, null, this.uploadLocation, null, OSGOperationFactory.getContentType(), this.factory.getSessionToken(), this.callerToken, new RESTCallback() {
+                            this.dispatcher.head(false, null, this.uploadLocation, null, OSGOperationFactory.getContentType(), this.factory.getSessionToken(), this.callerToken, new RESTCallback() {
                                 @Override
                                 public final void onSuccess(final RESTResponse response) {
                                     try {
@@ -617,7 +619,7 @@ public class UploadOperation implements LCCOperation {
                                 final JSONObject json = new JSONObject(OSGJSONConvertor.readStreamToString(inputStream));
                                 final RESTResponse r = new RESTResponse(response.getStatusCode(), response.getHeaders(),
                                         OSGJSONConvertor.parseContent(json));
-                                callback.onResponse(new LCCResponse(r));
+                                callback.onSuccess(new LCCResponse(r));
                             } finally {
                                 if (inputStream != null) {
                                     try {
@@ -707,7 +709,7 @@ public class UploadOperation implements LCCOperation {
             }, -1);
 
             this.restOperation =
-                    this.dispatcher.upload(false, fileStream, (int) bytesRemaining, this.fileName, null,
+                    this.dispatcher.put(false, fileStream, (int) bytesRemaining, this.fileName, null,
                             this.uploadLocation, headers, OSGOperationFactory.getContentType(),
                             this.factory.getSessionToken(), this.callerToken, new RESTCallback() {
                                 @Override
@@ -877,7 +879,7 @@ public class UploadOperation implements LCCOperation {
                                 final JSONObject json = new JSONObject(OSGJSONConvertor.readStreamToString(inputStream));
                                 final RESTResponse r = new RESTResponse(response.getStatusCode(), response.getHeaders(),
                                         OSGJSONConvertor.parseContent(json));
-                                callback.onResponse(new LCCResponse(r));
+                                callback.onSuccess(new LCCResponse(r));
                             } finally {
                                 if (inputStream != null) {
                                     try {

@@ -7,7 +7,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.FolderNode;
 import com.bridato.syncdrive.android.model.util.Converter;
-import com.bridato.syncdrive.android.model.util.sync.dv.SystemAttributeKeys;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SystemAttributeKeys;
 import com.minonia.util.Log;
 
 import java.io.IOException;

@@ -41,7 +41,7 @@ public class XmlFullSyncParser extends BaseParser {
      */
     public final Commands parseCommands() throws IOException, XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(this.inputStream, (String)null);
+        parser.setInput(this.stream, (String)null);
         int eventType = parser.getEventType();
         Commands commands = new Commands();
         Command command = null;
@@ -84,7 +84,7 @@ public class XmlFullSyncParser extends BaseParser {
                             }
                         } else if (!name.equalsIgnoreCase("versionCreated") && !name.equalsIgnoreCase("commentsUpdated")) {
                             // commentCount, version and fromVersion go through
-                            // converter.parseNumber. versionCreated and commentsUpdated were
+                            // converter.parseInt. versionCreated and commentsUpdated were
                             // routed to date parsing above.
                             if (!name.equalsIgnoreCase("commentCount") && !name.equalsIgnoreCase("version") && !name.equalsIgnoreCase("fromVersion")) {
                                 // Contact fields count only inside an open author element.
@@ -101,7 +101,7 @@ public class XmlFullSyncParser extends BaseParser {
                                     command.setProperty(name, parser.nextText());
                                 }
                             } else if (command != null) {
-                                command.setProperty(name, this.converter.parseNumber(parser.nextText()));
+                                command.setProperty(name, this.converter.parseInt(parser.nextText()));
                             }
                         } else if (command != null) {
                             try {

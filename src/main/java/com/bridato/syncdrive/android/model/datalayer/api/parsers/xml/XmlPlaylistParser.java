@@ -58,7 +58,7 @@ public class XmlPlaylistParser extends BaseParser {
        List<Link> elementLinks = new ArrayList<Link>();
        XmlPullParser parser = Xml.newPullParser();
        attributes = new HashMap<String, String>();
-       parser.setInput(inputStream, null);
+       parser.setInput(stream, null);
        int eventType = parser.getEventType();
        PlaylistElement element = null;
        while ((eventType != XmlPullParser.END_DOCUMENT))
@@ -214,7 +214,7 @@ public class XmlPlaylistParser extends BaseParser {
                                {
                                    filePath = "/" + filePath;
                                }
-                               url = this.configManager.getDvUrl() + this.configManager.getUserPath() + this.authManager.getContextToken() + this.configManager.getRepositoryPath() + repository + this.configManager.getFilePath() + this.configManager.getContentParam() + "?path=" + this.converter.encodeQueryPath(filePath);
+                               url = this.configManager.getDvUrl() + this.configManager.getUserPath() + this.authManager.getContextToken() + this.configManager.getRepositoryPath() + repository + this.configManager.getFilePath() + this.configManager.getContentParam() + "?path=" + this.converter.encodeQueryValue(filePath);
                            } else {
                                repository = "";
                                url = repositoryPath;
@@ -257,7 +257,7 @@ public class XmlPlaylistParser extends BaseParser {
                        }
                        if ("order".equalsIgnoreCase(name))
                        {
-                           element.setOrder(this.converter.parseNumber(parser.nextText()));
+                           element.setOrder(this.converter.parseInt(parser.nextText()));
                        }
                        if ("extension".equalsIgnoreCase(name))
                        {
@@ -321,7 +321,7 @@ public class XmlPlaylistParser extends BaseParser {
        List<PlaylistDefinition> definitions = null;
        PlaylistDefinition definition = null;
        XmlPullParser parser = Xml.newPullParser();
-       parser.setInput(inputStream, null);
+       parser.setInput(stream, null);
        int eventType = parser.getEventType();
        while (eventType != XmlPullParser.END_DOCUMENT)
        {
@@ -374,7 +374,7 @@ public class XmlPlaylistParser extends BaseParser {
                                // raw text becomes the Path.
                                relativePath = repositoryPath.substring(separator + 2);
                                String filePath = !relativePath.startsWith("/") && !relativePath.startsWith("%2F") ? "/" + relativePath : relativePath;
-                               repositoryPath = this.configManager.getDvUrl() + this.configManager.getUserPath() + this.authManager.getContextToken() + this.configManager.getRepositoryPath() + repository + this.configManager.getFilePath() + this.configManager.getContentParam() + "?path=" + this.converter.encodePath(filePath);
+                               repositoryPath = this.configManager.getDvUrl() + this.configManager.getUserPath() + this.authManager.getContextToken() + this.configManager.getRepositoryPath() + repository + this.configManager.getFilePath() + this.configManager.getContentParam() + "?path=" + this.converter.encodeQueryValue(filePath);
                            }
                            repositories.add(repository);
                            Path path = Converter.toPath(repositoryPath);

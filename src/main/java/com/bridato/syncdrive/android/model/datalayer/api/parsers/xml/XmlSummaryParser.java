@@ -36,7 +36,7 @@ public class XmlSummaryParser extends BaseParser {
 
    public final ArrayList<SummaryResult> parseSummaryResults() throws IOException, XmlPullParserException {
       XmlPullParser parser = Xml.newPullParser();
-      parser.setInput(this.inputStream, (String)null);
+      parser.setInput(this.stream, (String)null);
       int eventType = parser.getEventType();
       ArrayList<SummaryResult> results = new ArrayList<SummaryResult>();
       SummaryResult result = null;

@@ -36,7 +36,7 @@ public class ListQueryDto extends QueryDto {
 
     private int mExistingItemCountInAlbum = 0;
 
-    private ListQueryDto$QueryDensity mQueryDensity = ListQueryDto$QueryDensity.FULL_QUERY;
+    private ListQueryDto.QueryDensity mQueryDensity = ListQueryDto.QueryDensity.FULL_QUERY;
 
     public ListQueryDto() {
     }
@@ -88,7 +88,7 @@ public class ListQueryDto extends QueryDto {
      *
      * @param queryDensity sets the density of the query to be made whether LIGHT_QUERY or FULL_QUERY
      */
-    public void setQueryDensity(ListQueryDto$QueryDensity queryDensity) {
+    public void setQueryDensity(ListQueryDto.QueryDensity queryDensity) {
         this.mQueryDensity = queryDensity;
     }
 
@@ -96,7 +96,7 @@ public class ListQueryDto extends QueryDto {
      *
      * @return the density of the query to be made
      */
-    public ListQueryDto$QueryDensity getQueryDensity() {
+    public ListQueryDto.QueryDensity getQueryDensity() {
         return this.mQueryDensity;
     }
 
@@ -272,4 +272,10 @@ public class ListQueryDto extends QueryDto {
         this.mExistingItemCountInAlbum = mExistingItemCountInAlbum;
     }
 
+    /** How much of each item a query fetches: everything, the fields lists show, or the ids only. */
+    public enum QueryDensity {
+        FULL_QUERY,
+        SLIM_QUERY,
+        ID_QUERY
+    }
 }

@@ -307,8 +307,8 @@ public class CsDaoOperation extends BDBCache {
         values.put("resource_last_modified_date",
                 dateFormat.format(resource.getLastModifiedDate()));
         values.put("content_token", resource.getContentToken());
-        if (resource.getChecksum() != null)
-            values.put("size", resource.getChecksum());
+        if (resource.getSize() != null)
+            values.put("size", resource.getSize());
 
         if (resolver.update(
                 resources.getContentUri(), values,
@@ -698,7 +698,7 @@ public class CsDaoOperation extends BDBCache {
         String _filter;
 
         String _s = converter
-                .convertQuery(pSearchString);
+                .unescapeQuery(pSearchString);
 
         final ArrayList<String> _nnaSaveWhereClauses = new ArrayList<String>();
 

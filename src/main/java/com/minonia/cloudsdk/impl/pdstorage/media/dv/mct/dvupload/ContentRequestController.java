@@ -451,8 +451,8 @@ public class ContentRequestController
             httpData.addParameter("checksum", req.getFilename());
             uri += ("?" + httpData.toQueryString());
             HttpRequestData reqData = new HttpRequestData(converter, uri);
-            reqData.addHeader(configManager.getAcceptHeader(), configManager.getDvV1MimeType());
-            reqData.addHeader(configManager.getContentTypeHeader(), "application/vnd.bridato.dv-1.0+xml");
+            reqData.addElement(configManager.getAcceptHeader(), configManager.getDvV1MimeType());
+            reqData.addElement(configManager.getContentTypeHeader(), "application/vnd.bridato.dv-1.0+xml");
 
             try
             {
@@ -525,15 +525,15 @@ public class ContentRequestController
                         ContentResponse user = respObj.getContents().get(0);
                         if (user != null)
                         {
-                            String owner = user.getOwner();
+                            String owner = user.getToken();
                             String checksum = user.getChecksum();
                             // A match needs a non-empty owner and a checksum equal to the
                             // requested filename. Anything else leaves the location NONE.
                             if (owner != null && checksum != null && owner.length() > 0 && checksum.contentEquals(req.getFilename()))
                             {
                                 cqr.setChecksum(checksum);
-                                cqr.setOwner(owner);
-                                cqr.setDetails(user.getDetails());
+                                cqr.setName(owner);
+                                cqr.setLength(user.getLength());
                                 foundOnServer = true;
                             }
                         }
@@ -589,7 +589,7 @@ public class ContentRequestController
         try
         {
 
-            byte[] pd = security.computePartDigest(accountId, challenge.getPartOffset(), challenge.getPartLength());
+            byte[] pd = security.digestFileRange(accountId, challenge.getOffset(), challenge.getLength());
             if (pd == null)
             {
                 throw new PDStorageManagerException(ErrorCode.ERR_ILLEGAL, "No file part digest");
@@ -608,7 +608,7 @@ public class ContentRequestController
             System.arraycopy(pd, 0, value, tok.length, pd.length);
 
             // compute final response value from token + part digest
-            md5Resp = security.digestToString(value);
+            md5Resp = security.hashBytes(value);
             // An empty digest string is rejected before anything is sent.
             if (TextUtils.isEmpty(md5Resp))
             {
@@ -639,8 +639,8 @@ public class ContentRequestController
                     + accessInfo.getOwner() + "/" + configManager.getContentParam() + "/"
                     + configManager.getQueryParam() + "/response";
             HttpRequestData reqData = new HttpRequestData(converter, uri);
-            reqData.addHeader(configManager.getAcceptHeader(), configManager.getDvV1MimeType());
-            reqData.addHeader(configManager.getContentTypeHeader(), "application/vnd.bridato.dv-1.0+xml");
+            reqData.addElement(configManager.getAcceptHeader(), configManager.getDvV1MimeType());
+            reqData.addElement(configManager.getContentTypeHeader(), "application/vnd.bridato.dv-1.0+xml");
 
             reqData.setBody(buildChallengeXml(challenge, md5Resp));
 

@@ -1,6 +1,8 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload;
 
 import com.bridato.syncdrive.android.model.util.Security;
+import com.minonia.storage.factory.impl.CustomFileInputStreamFactoryImpl;
+import com.minonia.storage.io.StreamInputCollection;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequest;
 
 /**
@@ -66,7 +68,7 @@ import com.minonia.cloudsdk.utils.transport.http.HttpRequest;
                 parent.mAuthMan,
                 parent.mConnectionClient,
                 httpRequest,
-                new Security(parent.mLog),
+                new Security(new CustomFileInputStreamFactoryImpl(new StreamInputCollection()), parent.mLog),
                 parent._accessInfo,
                 parent.serviceUnavailableHandler,
                 parent._operationId,

@@ -100,8 +100,8 @@ public class XmlContentParser extends BaseParser
 		ContentResponse contentItem = null;
 		ContentChallenge challengeItem = null;
 		// Both lists are always set on the result, and they are empty when the response has none.
-		List<ContentResponse> contentItems = new ArrayList<ContentResponse>();
-		List<ContentChallenge> challengeItems = new ArrayList<ContentChallenge>();
+		ArrayList<ContentResponse> contentItems = new ArrayList<ContentResponse>();
+		ArrayList<ContentChallenge> challengeItems = new ArrayList<ContentChallenge>();
 
 		while (eventType != XmlPullParser.END_DOCUMENT)
 		{

@@ -24,8 +24,8 @@ public class DVObject extends LCCObject
             info.name = name;
             // Capitalises the first letter of the name, so "file" gives
             // com.bridato.lcc.dv.model.File.
-            info.className = "com.bridato.lcc.dv.model." + name.substring(0, 1).toUpperCase() + name.substring(1);
-            info.kind = 8;
+            info.type = "com.bridato.lcc.dv.model." + name.substring(0, 1).toUpperCase() + name.substring(1);
+            info.flags = 8;
         }
 
     }

@@ -15,6 +15,8 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvApi;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvConfiguration;
 import com.minonia.cloudsdk.utils.Converter;
 import com.bridato.syncdrive.android.model.util.Security;
+import com.minonia.storage.factory.impl.CustomFileInputStreamFactoryImpl;
+import com.minonia.storage.io.StreamInputCollection;
 import com.minonia.cloudsdk.utils.Utilities;
 import com.minonia.util.Log;
 
@@ -37,7 +39,7 @@ import retrofit.mime.TypedOutput;
 public class AttachDVFileOperation extends CreateFileOperation
 {
     protected PDFileCreateOption createOption;
-    private final Security security = new Security(log);
+    private final Security security = new Security(new CustomFileInputStreamFactoryImpl(new StreamInputCollection()), log);
     private final String parentPath;
 
     public AttachDVFileOperation(PDFileItem item, Log log, DvConfiguration configuration,
@@ -109,7 +111,7 @@ public class AttachDVFileOperation extends CreateFileOperation
         }
         else
         {
-            cheksum = security.computeChecksum(f.getAbsolutePath());
+            cheksum = security.hashFile(f.getAbsolutePath());
         }
 
         try

@@ -13,7 +13,7 @@ public class ChangeGroupspaceSizeCloudOperation extends DvOperation
      * Returns the item unchanged, so the update response is never mapped back.
      */
     @Override
-    protected final Object toResult(Object i, Object[] params)
+    protected final Object postProcess(Object i, Object[] params)
     {
         PDGroupspaceItem item = (PDGroupspaceItem) i;
 
@@ -21,7 +21,7 @@ public class ChangeGroupspaceSizeCloudOperation extends DvOperation
     }
 
     @Override
-    protected final Object execute(Object[] params)
+    protected final Object runOperation(Object[] params)
     {
         PDGroupspaceItem item = (PDGroupspaceItem) params[0];
 

@@ -123,7 +123,7 @@ public class CreateFolderCloudOperation extends DvOperation
     }
 
     @Override
-    protected final Object toResult(final Object operationResult, final Object[] params)
+    protected final Object postProcess(final Object operationResult, final Object[] params)
     {
         final Folder model = (Folder) operationResult;
         // A null result from createFolder stays null instead of being converted.

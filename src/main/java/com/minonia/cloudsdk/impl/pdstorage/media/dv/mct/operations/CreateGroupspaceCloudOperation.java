@@ -93,7 +93,7 @@ public class CreateGroupspaceCloudOperation extends DvOperation
     }
 
     @Override
-    protected final Object toResult(final Object operationResult, final Object[] params)
+    protected final Object postProcess(final Object operationResult, final Object[] params)
     {
         return (PDGroupspaceItem) operationResult;
     }

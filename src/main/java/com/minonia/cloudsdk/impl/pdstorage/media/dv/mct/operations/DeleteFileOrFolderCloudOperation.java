@@ -75,7 +75,7 @@ public class DeleteFileOrFolderCloudOperation extends DvOperation
     }
 
     @Override
-    protected final Object toResult(final Object success, final Object[] params)
+    protected final Object postProcess(final Object success, final Object[] params)
     {
         return (Boolean) success;
     }

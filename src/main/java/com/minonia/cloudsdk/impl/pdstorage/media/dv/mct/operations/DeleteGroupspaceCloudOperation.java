@@ -42,7 +42,7 @@ public class DeleteGroupspaceCloudOperation extends DvOperation
     }
 
     @Override
-    protected final Object toResult(final Object success, final Object[] params)
+    protected final Object postProcess(final Object success, final Object[] params)
     {
         return (Boolean) success;
     }

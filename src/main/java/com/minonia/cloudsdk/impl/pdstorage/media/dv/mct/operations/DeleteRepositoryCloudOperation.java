@@ -43,7 +43,7 @@ public class DeleteRepositoryCloudOperation extends DvOperation
     }
 
     @Override
-    protected final Object toResult(final Object success, final Object[] params)
+    protected final Object postProcess(final Object success, final Object[] params)
     {
         return (Boolean) success;
     }

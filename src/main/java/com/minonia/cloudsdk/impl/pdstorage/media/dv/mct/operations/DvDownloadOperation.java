@@ -347,7 +347,7 @@ public class DvDownloadOperation extends
                 }
 
                 try {
-                    _perfMeter.start();
+                    _perfMeter.startMeasure();
                     if (connectionClient == null) {
                         connectionClient = new UrlConnectionClient();
                     }
@@ -394,7 +394,7 @@ public class DvDownloadOperation extends
                         }
                     }
                 } finally {
-                    _perfMeter.stop("execute download request", 0); //NON-NLS
+                    _perfMeter.endNamedMeasure("execute download request", 0); //NON-NLS
                 }
 
                 if (backgroundException != null) {
@@ -453,7 +453,7 @@ public class DvDownloadOperation extends
                                 ErrorCode.ERR_IO, errorMsg);
                         break;
                     } else {
-                        _perfMeter.start();
+                        _perfMeter.startMeasure();
                         try {
                             outputFile = new RandomAccessFile(_localFilePath, "rw");
                             try {
@@ -575,7 +575,7 @@ public class DvDownloadOperation extends
                                                     // Bail out
                                                     if (_state == STATE.RUNNING) {
                                                         _perfMeter
-                                                                .stop("read and save download content", //NON-NLS
+                                                                .endNamedMeasure("read and save download content", //NON-NLS
                                                                         _numBytesDownloaded);
                                                         pause(
                                                                 ErrorCode.OPERATION_PAUSED,
@@ -592,7 +592,7 @@ public class DvDownloadOperation extends
                                                 // bail out
                                                 if (_state == STATE.RUNNING) {
                                                     _perfMeter
-                                                            .stop("read and save download content", //NON-NLS
+                                                            .endNamedMeasure("read and save download content", //NON-NLS
                                                                     _numBytesDownloaded);
                                                     pause(
                                                             ErrorCode.OPERATION_PAUSED,
@@ -655,7 +655,7 @@ public class DvDownloadOperation extends
                             // stays null.
                             success = true;
                         } finally {
-                            _perfMeter.stop("read and save download content", //NON-NLS
+                            _perfMeter.endNamedMeasure("read and save download content", //NON-NLS
                                     _numBytesDownloaded);
                         }
 

@@ -101,7 +101,7 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
         _dvCallback = new DvTransferOperation.DvTransferCallback(this);
         _state = BPDPausableOperation.STATE.RUNNING;
 
-        _perfMeter.start();
+        _perfMeter.reset();
         // True only while the attempt loop runs; the finally clears it even when an exception
         // escapes the loop.
         mIsTransferring = true;
@@ -127,7 +127,7 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
                     try {
                         // The refresh is timed as its own step; the finally closes the step even
                         // when the refresh throws.
-                        _perfMeter.startStep();
+                        _perfMeter.startMeasure();
                         ((IAuthenticationManagerEx) CloudSDK.getInstance()
                                 .getAuthenticationManager())
                                 .refreshAccessToken(_accessInfo.getId(), true, null);
@@ -137,7 +137,7 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
                     } finally {
                         // A failed refresh has already thrown from callOnErrorAndThrow, so
                         // endTransfer and _perfMeter.stop are not reached on that path.
-                        _perfMeter.endStep("refreshAccessTokenEx", 0L);
+                        _perfMeter.endNamedMeasure("refreshAccessTokenEx", 0L);
                     }
                 }
             }
@@ -176,15 +176,15 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
             result = convertResultToFile(response);
         }
 
-        _perfMeter.startStep();
+        _perfMeter.startMeasure();
         try {
             // Runs for success and for failures that did not throw; result is null in the latter
             // case.
             endTransfer(_operationId, result);
         } finally {
-            _perfMeter.endStep("endTransfer", 0L);
+            _perfMeter.endNamedMeasure("endTransfer", 0L);
         }
-        _perfMeter.stop();
+        _perfMeter.flush();
         return result;
     }
 

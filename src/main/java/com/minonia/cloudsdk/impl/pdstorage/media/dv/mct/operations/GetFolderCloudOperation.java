@@ -65,12 +65,12 @@ public class GetFolderCloudOperation extends DvOperation {
                 // are the ones dropped.
                 if (modelFolder.file != null) {
                     for (File file : modelFolder.file) {
-                        addItemToFolder(toRepository, ModelToItemConverter.convertFile(mLog, file));
+                        addItemToFolder(toRepository, ModelToItemConverter.convertFile(log, file));
                     }
                 }
                 if (modelFolder.folder != null) {
                     for (Folder folder : modelFolder.folder) {
-                        addItemToFolder(toRepository, ModelToItemConverter.convertFolder(mLog, folder));
+                        addItemToFolder(toRepository, ModelToItemConverter.convertFolder(log, folder));
                     }
                 }
                 // This is the server's total for the folder, which can exceed the number of items

@@ -27,7 +27,7 @@ public class MoveCopyFilesOperation extends DvOperation {
     private IAccessInfo destinationInfo;
 
     @Override
-    protected final Object processResult(Object apiObjectResult, Object[] params) {
+    protected final Object postProcess(Object apiObjectResult, Object[] params) {
         final Object retval;
         Folder cloudFolder = (Folder) apiObjectResult;
         if (cloudFolder == null) {
@@ -43,7 +43,7 @@ public class MoveCopyFilesOperation extends DvOperation {
      * params must be an array of lists, and only the first list is used as the source files.
      */
     @Override
-    protected final Object runRequest(Object[] params) {
+    protected final Object runOperation(Object[] params) {
         @SuppressWarnings("unchecked")
         List<IPDMediaKey>[] casted = (List<IPDMediaKey>[]) params;
         return performMoveOrCopy(casted);

@@ -17,7 +17,7 @@ import retrofit.client.Response;
 public class RepoExistsCloudOperation extends DvOperation {
 
     @Override
-    protected final Object processResult(Object apiObjectResult, Object[] params) {
+    protected final Object postProcess(Object apiObjectResult, Object[] params) {
         Boolean retval = Boolean.FALSE;
 
         Repositories result = (Repositories) apiObjectResult;
@@ -41,7 +41,7 @@ public class RepoExistsCloudOperation extends DvOperation {
     }
 
     @Override
-    protected final Object runRequest(Object[] params) {
+    protected final Object runOperation(Object[] params) {
         return fetchRepositories();
     }
 
@@ -53,7 +53,7 @@ public class RepoExistsCloudOperation extends DvOperation {
     /**
      * A missing response, 401 and 403 are rethrown so that authentication failures reach the
      * caller. Any other HTTP error is treated as no repositories. A null result becomes an empty
-     * Repositories, so processResult never gets null.
+     * Repositories, so postProcess never gets null.
      */
     private Repositories fetchRepositories() {
         Repositories repositories;

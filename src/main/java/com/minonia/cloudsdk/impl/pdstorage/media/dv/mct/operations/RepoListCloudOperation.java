@@ -19,13 +19,13 @@ import retrofit.client.Response;
 public class RepoListCloudOperation extends DvOperation {
 
     @Override
-    protected final Object processResult(Object apiObjectResult, Object[] params) {
+    protected final Object postProcess(Object apiObjectResult, Object[] params) {
         List<Repository> retval = ((Repositories) apiObjectResult).repository;
         return retval;
     }
 
     @Override
-    protected final Object runRequest(Object[] params) {
+    protected final Object runOperation(Object[] params) {
         return fetchRepositories();
     }
 
@@ -37,7 +37,7 @@ public class RepoListCloudOperation extends DvOperation {
     /**
      * Uses the same error rule as RepoExistsCloudOperation: a missing response, 401 and 403 are
      * rethrown. Other errors and a null result give an empty list. A response that has no
-     * repository field still makes processResult return null.
+     * repository field still makes postProcess return null.
      */
     private Repositories fetchRepositories() {
         Repositories repositories;

@@ -15,7 +15,7 @@ import com.minonia.util.Log;
 public class UsageInfoCloudOperation extends DvOperation {
 
     @Override
-    protected final Object processResult(Object apiObjectResult, Object[] params) {
+    protected final Object postProcess(Object apiObjectResult, Object[] params) {
         Usage dvusageInfo = (Usage) apiObjectResult;
 
         // accessInfo must be an AccessInfoImpl.
@@ -36,7 +36,7 @@ public class UsageInfoCloudOperation extends DvOperation {
     }
 
     @Override
-    protected final Object runRequest(Object[] params) {
+    protected final Object runOperation(Object[] params) {
 	return ((DvApi) api).usageGet(accessInfo.getOwner());
     }
 

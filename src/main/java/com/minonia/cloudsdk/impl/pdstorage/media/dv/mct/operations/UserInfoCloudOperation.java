@@ -25,14 +25,14 @@ public class UserInfoCloudOperation extends DvOperation
     }
 
     @Override
-    protected final Object fetchUserDetails(Object[] params)
+    protected final Object runOperation(Object[] params)
     {
         // The request is made for the access info's owner, who need not be the signed-in user.
         return ((DvApi) api).user(accessInfo.getOwner());
     }
 
     @Override
-    protected final Object applyUserDetails(Object result, Object[] params)
+    protected final Object postProcess(Object result, Object[] params)
     {
         UserDetails details = (UserDetails) result;
         PDStorageInfoImpl storageInfo = (PDStorageInfoImpl) ((AccessInfoImpl) accessInfo).getStorageInfo();

@@ -312,10 +312,10 @@ public class FileNode {
 	}
 
 	/**
-	 * Write-only in this class: no getter exposes lastAccessDate.
+	 * The timeline date, which getModifiedDate reads back.
 	 */
 	public final void setLastAccessDate(final Date lastAccessDate) {
-		this.lastAccessDate = lastAccessDate;
+		this.modifiedDate = lastAccessDate;
 	}
 
 	public final void setMediaType(final String mediaType) {

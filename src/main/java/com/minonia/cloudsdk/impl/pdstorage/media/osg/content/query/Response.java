@@ -80,7 +80,7 @@ public class Response {
 
     {
       final String authorization =
-          httpUtils.buildAuthorizationHeader("POST", uri, encodedQueryParams, username, password);
+          httpUtils.getAuthorizationHeader("POST", uri, encodedQueryParams, username, password);
       if (authorization != null) {
         headerVector.addElement(new KeyValuePair("Authorization", authorization));
       }
@@ -121,7 +121,7 @@ public class Response {
     contentLength = body.getBytes().length;
 
     // The body is encoded again here with the same charset, so its length matches contentLength.
-    return dispatcher.executeWithBody(false, body.getBytes(), null, encodedQueryParams, uri, headers,
+    return dispatcher.post(false, body.getBytes(), null, encodedQueryParams, uri, headers,
         mediaType, method, cookie, callback);
 
   }

@@ -11,7 +11,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.RepositoryItem;
 import com.bridato.syncdrive.android.model.util.RepositoryHelper;
 import com.bridato.syncdrive.android.model.util.sync.dv.DvOperationExecutor;
-import com.bridato.syncdrive.android.model.util.sync.dv.DvOperationExecutor.VaultLCCCallback;
+import com.bridato.syncdrive.android.model.util.sync.dv.DvOperationExecutor$VaultLCCCallback;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public class RepositoryManagerImpl implements RepositoryManager {
             @Named("useAttributesForRepoCreation") boolean useAttributesForRepoCreation) {
         this.log = log;
         useAttributes = useAttributesForRepoCreation;
-        // decorator around the injected operation factory
-        this.operationFactory = new DVOperationFactoryWrapper(this, operationFactory);
+        // the injected operation factory is used as it is (its create methods are final)
+        this.operationFactory = operationFactory;
         operationExecutor = dvOperationExecutor;
         this.apiConfigManager = apiConfigManager;
     }
@@ -49,7 +49,7 @@ public class RepositoryManagerImpl implements RepositoryManager {
      * when the callback got no response.
      */
     private RepositoryItem addRepository(ItemRepositoryQuery repo) throws ModelException {
-        VaultLCCCallback callback = new VaultLCCCallback();
+        DvOperationExecutor$VaultLCCCallback callback = new DvOperationExecutor$VaultLCCCallback();
         Repository result = null;
         try {
             Repository repository = new Repository();
@@ -90,7 +90,7 @@ public class RepositoryManagerImpl implements RepositoryManager {
         // The result stays null when the callback got no response, and is an empty list when the
         // server returned no repositories.
         ArrayList<RepositoryItem> result = null;
-        VaultLCCCallback callback = new VaultLCCCallback();
+        DvOperationExecutor$VaultLCCCallback callback = new DvOperationExecutor$VaultLCCCallback();
         try {
             operationExecutor.executeWithRetry(operationFactory, callback,
                     operationFactory.createGetRepositoriesOperation(null, callback));
@@ -125,8 +125,10 @@ public class RepositoryManagerImpl implements RepositoryManager {
         }
         if (!flag) {
             ItemRepositoryQuery query = new ItemRepositoryQuery();
-            query.setName(apiConfigManager.getDefaultRepositoryName());
-            query.setDisplayName(repositoryHelper.getDisplayName(query.getName()));
+            RepositoryItem defaultRepository = new RepositoryItem();
+            defaultRepository.setName(apiConfigManager.getDefaultRepositoryName());
+            defaultRepository.putAttribute("devicedisplayname", repositoryHelper.mapToDisplayName(defaultRepository.getName()));
+            query.setRepository(defaultRepository);
             addRepository(query);
         }
     }

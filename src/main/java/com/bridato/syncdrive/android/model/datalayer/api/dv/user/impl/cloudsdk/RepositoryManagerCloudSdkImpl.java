@@ -122,7 +122,8 @@ public class RepositoryManagerCloudSdkImpl implements
             log.d("RepositoryManagerCloudSdkImpl", "(3/3)default repository not found creating it");
             ItemRepositoryQuery query = new ItemRepositoryQuery();
             query.setRepositoryName(apiConfigManager.getDefaultRepositoryName());
-            RepositoryItem defaultRep = helper.createRepositoryItem(query.getRepositoryName());
+            RepositoryItem defaultRep = new RepositoryItem();
+            defaultRep.setName(query.getRepositoryName());
             query.setRepository(defaultRep);
             // creating a repository is not supported here
             throw new NotImplementedException();

@@ -1,0 +1,20 @@
+package com.bridato.syncdrive.android.model.adapters.helpers;
+
+import android.view.View;
+
+/**
+ * The holder of a shared resource's row: a share row with an indicator (for example of documents
+ * shared by the user), null until set.
+ */
+public class ShareResourceViewHolder extends ShareViewHolder {
+
+    private View indicatorView;
+
+    public final View getIndicatorView() {
+        return indicatorView;
+    }
+
+    public final void setIndicatorView(View view) {
+        indicatorView = view;
+    }
+}

@@ -1,4 +1,0 @@
-package com.minonia.mct.ui.fragments;
-
-public interface SelectWiFiNetworkFragment$SelectWiFiNetworkFragmentInterface {
-	}
