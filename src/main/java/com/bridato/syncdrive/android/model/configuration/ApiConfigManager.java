@@ -314,6 +314,11 @@ public class ApiConfigManager {
         return longNumber("clientConfigDownloadTime", 0L);
     }
 
+    /** Whether the client configuration has been downloaded once. */
+    public boolean isClientConfigReady() {
+        return getClientConfigDownloadTime() > 0;
+    }
+
     public int getChunkSizeOverride() {
         return number("chunkSizeOverride", 0);
     }

@@ -254,7 +254,7 @@ class AdHocDownloader$3 implements AdHocDownloader$AdHocDownloadCallable {
                 }
             }
             if (!itemQueryDto.isOnlyPreview()) {
-                ((HashtableWrapper) this.downloader.hashtableWrapperProvider.get()).add(path.getPath());
+                ((HashtableWrapper) this.downloader.hashtableWrapperProvider.get()).insertFile(path.getPath());
             }
             bundle.putString("localPath", path.getPath());
             this.downloader.localPathCache.put(str, path.getPath());

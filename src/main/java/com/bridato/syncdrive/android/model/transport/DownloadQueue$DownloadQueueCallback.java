@@ -21,7 +21,7 @@ class DownloadQueue$DownloadQueueCallback extends AbstractDownloadCallback {
             DownloadQueue$DownloadQueuedTask task = this.downloadQueue.taskQueue.peek();
             if(task != null) {
                 task.itemQuery.getDescriptionItem();
-                this.downloadQueue.hashtableProvider.get().add(path.toString());
+                this.downloadQueue.hashtableProvider.get().insertFile(path.toString());
                 task.callback.onResponse(path);
                 // Only non-offline downloads are handed to the media scanner.
                 if (!task.itemQuery.isDownloadForOffline()) {

@@ -130,8 +130,8 @@ class UploadQueue$2 extends AbstractUploadCallback implements FileTask.Callback
       // Hashtable and path registration happen only when at least one node came back.
       if ((localList != null) && (!localList.isEmpty()))
       {
-        ((HashtableWrapper)this.queue.hashtableWrapperProvider.get()).add((DescriptionItem)paramObject);
-        boolean bool = ((FilePathHashtableHandler)this.queue.filePathHashtableHandlerProvider.get()).addPath((DescriptionItem)paramObject);
+        ((HashtableWrapper)this.queue.hashtableWrapperProvider.get()).insertItem((DescriptionItem)paramObject);
+        boolean bool = ((FilePathHashtableHandler)this.queue.filePathHashtableHandlerProvider.get()).addPendingItem((DescriptionItem)paramObject, 0) != -1;
         if ((this.queue.itemStateListener != null) && (paramObject != null) && (!((DescriptionItem)paramObject).isHiddenFile())) {
           this.queue.itemStateListener.onItemStored((DescriptionItem)paramObject, bool);
         }
@@ -182,7 +182,7 @@ class UploadQueue$2 extends AbstractUploadCallback implements FileTask.Callback
   public final void cancel()
   {
     if (this.queue.uploadTask != null) {
-      this.queue.uploadTask.cancel();
+      this.queue.uploadTask.cancelUpload();
     }
     super.cancel();
     if (!this.queue.itemQueue.isEmpty()) {

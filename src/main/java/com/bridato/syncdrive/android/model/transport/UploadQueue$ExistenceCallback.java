@@ -50,7 +50,7 @@ class UploadQueue$ExistenceCallback
       {
         if (this.queue.uploadTask != null)
         {
-          this.queue.uploadTask.cancel();
+          this.queue.uploadTask.cancelUpload();
           UploadQueue.access$5700(this.queue, null);
         }
         if (this.queue.existenceTask != null) {
@@ -92,8 +92,8 @@ class UploadQueue$ExistenceCallback
         if ((this.item.isBackedUp()) || (!this.queue.isAutoUpload()) || (!syncEnabled))
         {
           this.item.setState(DescriptionItem.DescriptionItemState.UPLOADED);
-          ((HashtableWrapper)this.queue.hashtableWrapperProvider.get()).add(this.item);
-          boolean bool = ((FilePathHashtableHandler)this.queue.filePathHashtableHandlerProvider.get()).addPath(this.item);
+          ((HashtableWrapper)this.queue.hashtableWrapperProvider.get()).insertItem(this.item);
+          boolean bool = ((FilePathHashtableHandler)this.queue.filePathHashtableHandlerProvider.get()).addPendingItem(this.item, 0) != -1;
           if (this.queue.itemStateListener != null) {
             this.queue.itemStateListener.onItemStored(this.item, bool);
           }

@@ -387,7 +387,7 @@ public class UploadQueue extends PauseableTransport {
     static void access$5400(UploadQueue q, int retries) { q.retryCount = retries; }
     static void access$5600(UploadQueue q, ExistenceTask task) { q.existenceTask = task; }
     static void access$5700(UploadQueue q, UploadFileTask task) { q.uploadTask = task; }
-    static void access$5900(UploadQueue q, DescriptionItem item) { q.hashtableWrapperProvider.get().add(item); }
+    static void access$5900(UploadQueue q, DescriptionItem item) { q.hashtableWrapperProvider.get().insertItem(item); }
     static Object access$6000(UploadQueue q, byte[] data) throws IOException { return deserialize(data); }
     static void access$6100(UploadQueue q, Object status, TransportCallback.ChunkRef chunk) throws IOException {
         q.progressStorage.saveProgress(QUEUE_ID, ROW_CHUNK, chunk.getIndex(), serialize(chunk));
@@ -589,7 +589,40 @@ public class UploadQueue extends PauseableTransport {
         return isUploading();
     }
 
+    /**
+     * Roaming pauses uploads (128) unless an override allows roaming, Wi-Fi is up, or the setting
+     * to pause upon roaming is off.
+     */
     @Override
+    public final synchronized void onRoamingStarted() {
+        boolean allowed = (this.stateFlags & 128) != 0 || getNetworkType() == 1;
+        if (!allowed && preferences.getBoolean2("settings_pause_sync_backup_upon_roaming")) {
+            pause(128);
+        } else {
+            resume(128);
+        }
+    }
+
+    @Override
+    public final synchronized void onRoamingStopped() {
+        this.stateFlags &= ~128;
+        resume(128);
+    }
+
+    /** A low battery pauses uploads (256) unless an override allows them. */
+    @Override
+    public synchronized void onBatteryLow() {
+        if ((this.stateFlags & 256) == 0) {
+            pause(256);
+        }
+    }
+
+    @Override
+    public synchronized void onBatteryOk() {
+        this.stateFlags &= ~256;
+        resume(256);
+    }
+
     public final void onCancelRequested() {
         cancelAll();
     }

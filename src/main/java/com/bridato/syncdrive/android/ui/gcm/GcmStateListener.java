@@ -29,7 +29,7 @@ public class GcmStateListener implements GcmState.Listener {
     }
 
     @Override
-    public final void onGcmIntent(Intent intent) {
+    public final void onMessageReceived(Intent intent) {
         Bundle extras = intent.getExtras();
         if (!extras.isEmpty()) {
             // Only intents with extras and a GCM message type of plain message are forwarded;

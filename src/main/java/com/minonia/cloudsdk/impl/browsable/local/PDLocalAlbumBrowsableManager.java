@@ -38,7 +38,7 @@ public class PDLocalAlbumBrowsableManager extends BPDLocalBrowsableManager<IPDAl
     }
 
     @Override
-    public String retrieveContentList(IPDKey localKey, String sorting, int pageSize, String filter, IPDBrowsableCallback callback) {
+    public String retrieveContentList(IPDAlbumKey localKey, String sorting, int pageSize, String filter, IPDBrowsableCallback<IPDAlbumKey,IPDAlbumItem> callback) {
         // Sorting and filter do not apply to albums. The first page is 1, and the key must be a
         // PDAlbumKey.
         return this.retrieveAlbumPage((PDAlbumKey)((IPDAlbumKey)localKey), pageSize, 1, callback);

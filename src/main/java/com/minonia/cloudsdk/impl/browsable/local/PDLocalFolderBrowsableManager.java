@@ -37,7 +37,7 @@ public class PDLocalFolderBrowsableManager extends BPDLocalBrowsableManager<IPDF
     }
 
     @Override
-    public String retrieveContentList(IPDKey localKey, String sorting, int pageSize, String filter, IPDBrowsableCallback callback) {
+    public String retrieveContentList(IPDFolderKey localKey, String sorting, int pageSize, String filter, IPDBrowsableCallback<IPDFolderKey,IPDFolderItem> callback) {
         // A null key browses the root folder.
         Object folderKey = (IPDFolderKey)localKey;
         if(folderKey == null) {

@@ -53,7 +53,7 @@ public class PDLocalGroupspaceBrowsableManager extends BPDLocalBrowsableManager<
      * whole groupspace share set comes back as one page.
      */
     @Override
-    public String retrieveContentList(final IPDKey key, final String order, final int limit, final String query, final IPDBrowsableManager.IPDBrowsableCallback callback) {
+    public String retrieveContentList(final IPDGroupspaceKey key, final String order, final int limit, final String query, final IPDBrowsableCallback<IPDGroupspaceKey,IPDGroupspaceItem> callback) {
         final String operationId;
         final IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         final IPDPaginatedListCallback paginatedListCallback = null;

@@ -42,7 +42,7 @@ public class PDLocalPlaylistBrowsableManager extends BPDLocalBrowsableManager<IP
      * notified.
      */
     @Override
-    public String retrieveContentList(IPDKey key, String order, int limit, String query, IPDBrowsableManager.IPDBrowsableCallback callback) {
+    public String retrieveContentList(IPDPlaylistKey key, String order, int limit, String query, IPDBrowsableCallback<IPDPlaylistKey,IPDPlaylistItem> callback) {
         final String operationId;
         final IPDPlaylistKey playlistKey = (IPDPlaylistKey) key;
         operationId =

@@ -41,7 +41,7 @@ public class PDLocalRepositoryBrowsableManager extends BPDLocalBrowsableManager<
      * items come back as one page starting at page 1.
      */
     @Override
-    public String retrieveContentList(final IPDKey key, final String order, final int limit, final String query, final IPDBrowsableManager.IPDBrowsableCallback callback) {
+    public String retrieveContentList(final IPDRepositoryKey key, final String order, final int limit, final String query, final IPDBrowsableCallback<IPDRepositoryKey,IPDRepositoryItem> callback) {
         final String operationId;
         final IPDRepositoryKey repositoryKey = (IPDRepositoryKey) key;
         final IPDPaginatedListCallback paginatedListCallback = null;

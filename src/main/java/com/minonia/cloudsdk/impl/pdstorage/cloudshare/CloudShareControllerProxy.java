@@ -24,7 +24,6 @@ import com.minonia.cloudsdk.impl.pdstorage.media.cs.modelex.Shares;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -78,7 +77,7 @@ public class CloudShareControllerProxy implements ICloudShareController {
 
     @Override
     public void createShare(PDGroupspaceItem item) {
-        dao.insertGroupSpaceShare(item.getId(), new Date(), ((PDGroupspaceKey) item.getKey()).getRepositoryId(),
+        dao.insertGroupSpaceShare(item.getId(), new java.sql.Date(System.currentTimeMillis()), ((PDGroupspaceKey) item.getKey()).getRepositoryId(),
                 item.getName(), item.getMaxSize(), item.getMemberCount(), ownerUid(item));
     }
 

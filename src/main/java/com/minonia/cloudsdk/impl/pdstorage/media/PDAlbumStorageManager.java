@@ -219,8 +219,8 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 	}
 
 	@Override
-	public String retrieveContentList(IPDKey aoAlbumKey, String asMediaType, int piPageSize, String aoThumbSize,
-			IPDBrowsableCallback aoBrowsableCallback) {
+	public String retrieveContentList(IPDAlbumKey aoAlbumKey, String asMediaType, int piPageSize, String aoThumbSize,
+			IPDBrowsableCallback<IPDAlbumKey,IPDAlbumItem> aoBrowsableCallback) {
 
 		// Content listing always starts at page index 1.
 		return listContents ((PDAlbumKey) aoAlbumKey, piPageSize, 1, aoBrowsableCallback);
@@ -333,7 +333,7 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 	}
 
     @Override
-	public String create(final IPDItem aoAlbumItem, IPDKey aoParentPath, IPDStorageCallback aoStorageCallback) {
+	public String create(final IPDAlbumItem aoAlbumItem, IPDMediaKey aoParentPath, IPDStorageCallback<IPDAlbumKey,IPDAlbumItem> aoStorageCallback) {
 
 		final IPDAlbumItem poAlbumItem = (IPDAlbumItem) aoAlbumItem;
 
@@ -369,21 +369,21 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
     }
 
 	@Override
-	public String replace(IPDItem aoAlbumItem, IPDStorageCallback aoStorageCallback) throws PDStorageManagerException {
+	public String replace(IPDAlbumItem aoAlbumItem, IPDStorageCallback<IPDAlbumKey,IPDAlbumItem> aoStorageCallback) throws PDStorageManagerException {
 		
 		//NOT SUPPORTED
 		throw new PDStorageManagerException (CloudSDKException.ErrorCode.ERR_NOT_IMPLEMENTED);
 	}
 
 	@Override
-	public String retrieve(IPDKey aoAlbumKey, IPDStorageCallback aoStorageCallback) throws PDStorageManagerException {
+	public String retrieve(IPDAlbumKey aoAlbumKey, IPDStorageCallback<IPDAlbumKey,IPDAlbumItem> aoStorageCallback) throws PDStorageManagerException {
 
 		//Not implemented
 		throw new PDStorageManagerException (CloudSDKException.ErrorCode.ERR_NOT_IMPLEMENTED);
 	}
 
     @Override
-	public String expunge(final IPDKey aoAlbumKey, IPDStorageCallback aoStorageCallback) {
+	public String expunge(final IPDAlbumKey aoAlbumKey, IPDStorageCallback<IPDAlbumKey,IPDAlbumItem> aoStorageCallback) {
 
 		final IPDAlbumKey poAlbumKey = (IPDAlbumKey) aoAlbumKey;
 

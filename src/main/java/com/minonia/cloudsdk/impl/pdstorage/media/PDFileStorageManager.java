@@ -37,18 +37,18 @@ import java.util.List;
 public class PDFileStorageManager extends BPDStorageManager implements IPDFileStorageManager {
 	ServiceUnavailableHandler serviceUnavailableHandler;
 	@Override
-	public String create(final IPDItem item, final IPDKey destinationFolder,
-			final IPDCreateOption option, final IPDStorageCallback callback) throws PDStorageManagerException {
+	public String create(final IPDFileItem item, final IPDMediaKey destinationFolder,
+			final IPDCreateOption option, final IPDStorageCallback<IPDFileKey,IPDFileItem> callback) throws PDStorageManagerException {
 		return createFile((IPDFileItem) item, (IPDMediaKey) destinationFolder, option, callback);
 	}
 	@Override
-	public String create(final IPDItem item, final IPDKey destinationFolder,
-			final IPDStorageCallback callback) throws PDStorageManagerException {
+	public String create(final IPDFileItem item, final IPDMediaKey destinationFolder,
+			final IPDStorageCallback<IPDFileKey,IPDFileItem> callback) throws PDStorageManagerException {
 		final IPDCreateOption option = new PDFileCreateOption();
 		return createFile((IPDFileItem) item, (IPDMediaKey) destinationFolder, option, callback);
 	}
 	@Override
-	public String expunge(IPDKey item, IPDStorageCallback callback) throws PDStorageManagerException {
+	public String expunge(IPDFileKey item, IPDStorageCallback<IPDFileKey,IPDFileItem> callback) throws PDStorageManagerException {
 		final IPDFileKey key = (IPDFileKey) item;
 		String operationId =null;
 		// A single key is wrapped in a one-element list and goes through the list overload.
@@ -68,7 +68,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 		return operationId;
 	}
 	@Override
-	public String retrieve(final IPDKey key, final IPDStorageCallback callback) {
+	public String retrieve(final IPDFileKey key, final IPDStorageCallback<IPDFileKey,IPDFileItem> callback) {
 		final IPDFileKey item = (IPDFileKey) key;
 		
 		final String operationId = startOperation(EPDOperationType.RETRIEVE, item, callback, new OperationTask(){
@@ -597,7 +597,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 	}
 
 	@Override
-	public String replace(IPDItem pdMediaItem, IPDStorageCallback callback) throws PDStorageManagerException {
+	public String replace(IPDFileItem pdMediaItem, IPDStorageCallback<IPDFileKey,IPDFileItem> callback) throws PDStorageManagerException {
 		throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
 	}
 

@@ -50,7 +50,7 @@ public class PDPlaylistStorageManager extends
 	}
 
 	@Override
-	public String create(final IPDItem item, IPDKey source, final IPDStorageCallback<IPDPlaylistKey, IPDPlaylistItem> iPDStorageCallback) {
+	public String create(final IPDPlaylistItem item, IPDMediaKey source, final IPDStorageCallback<IPDPlaylistKey,IPDPlaylistItem> iPDStorageCallback) {
 		final IPDPlaylistItem pdItem = (IPDPlaylistItem) item;
 		return startOperation(EPDOperationType.CREATE, pdItem.getKey(), iPDStorageCallback, new OperationTask() {
 
@@ -87,7 +87,7 @@ public class PDPlaylistStorageManager extends
 	}
 
 	@Override
-	public String expunge(IPDKey target, final IPDStorageCallback<IPDPlaylistKey, IPDPlaylistItem> iPDStorageCallback) {
+	public String expunge(IPDPlaylistKey target, final IPDStorageCallback<IPDPlaylistKey,IPDPlaylistItem> iPDStorageCallback) {
 		final IPDPlaylistKey key = (IPDPlaylistKey) target;
 		return startOperation(EPDOperationType.EXPUNGE, key, iPDStorageCallback, new OperationTask() {
 
@@ -137,20 +137,20 @@ public class PDPlaylistStorageManager extends
 		return !TextUtils.isEmpty(id)?new PDPlaylistKey(id,name):null;
 	}
 	@Override
-	public String replace(IPDItem item, IPDStorageCallback callback) throws PDStorageManagerException {
+	public String replace(IPDPlaylistItem item, IPDStorageCallback<IPDPlaylistKey,IPDPlaylistItem> callback) throws PDStorageManagerException {
 		// This always throws.
 		throw new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_NOT_IMPLEMENTED);
 	}
 
 	@Override
-	public String retrieve(IPDKey key, IPDStorageCallback callback) throws PDStorageManagerException {
+	public String retrieve(IPDPlaylistKey key, IPDStorageCallback<IPDPlaylistKey,IPDPlaylistItem> callback) throws PDStorageManagerException {
 		// This always throws.
 		throw new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_NOT_IMPLEMENTED);
 	}
 
 	@Override
-	public String retrieveContentList(IPDKey rootPlaylist, String query, int pageSize, String sortOrder,
-			IPDBrowsableCallback<IPDPlaylistKey, IPDPlaylistItem> browsableCallback) {
+	public String retrieveContentList(IPDPlaylistKey rootPlaylist, String query, int pageSize, String sortOrder,
+			IPDBrowsableCallback<IPDPlaylistKey,IPDPlaylistItem> browsableCallback) {
 		// Listing always starts at page 1. pageSize must be above zero, because the page count
 		// divides by it once items exist.
 		return startContentListOperation((PDPlaylistKey) rootPlaylist, pageSize, 1, browsableCallback, null);
@@ -274,7 +274,7 @@ public class PDPlaylistStorageManager extends
 		});
 	}
 	@Override
-	public final String fetchPage(String operationId, int pageSize, IPage page, IPDPaginatedListCallback<IPDPlaylistKey, IPDPlaylistItem> callback) {
+	public final String fetchPage(String operationId, int pageSize, IPage page, IPDPaginatedListCallback callback) {
 		String id = null;
 		// For an unknown operation id this returns null and starts nothing.
 		BPDOperationThread thread = operationThreads.get(operationId);

@@ -10,6 +10,7 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.LocalFil
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.LocalFileBrowserFactory;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto.QueryDensity;
+import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionChecker;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionChecker.LocalContentsInfo;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionHelper;
@@ -41,7 +42,7 @@ import javax.inject.Provider;
  * polled between steps and per cursor row, and abortSync then releases the sync only while
  * shouldReleaseSyncUtils is true.
  */
-public class SyncServiceChecker {
+public class SyncServiceChecker implements LocalDescriptionChecker {
     private final Context context;
     private final ExcludePathsHelper excludePathsHelper;
     private final Provider<HashtableWrapper> hashtableWrapperProvider;
@@ -190,7 +191,7 @@ public class SyncServiceChecker {
                             } else {
                                 pendingItems.clear();
                             }
-                            pendingItems = hashtableWrapperProvider.get().getItemsToSync(itemsList);
+                            pendingItems = hashtableWrapperProvider.get().filterUploaded(itemsList);
                             // Drops pending items whose file name is already in the upload queue.
                             removeUploadedItems();
                             hasItems = pendingItems != null && !pendingItems.isEmpty();
@@ -237,6 +238,17 @@ public class SyncServiceChecker {
      * reports a cancel or throws ModelException. For calls and messages, a MessageException leaves
      * the pending count unset.
      */
+    @Override
+    public final LocalContentsInfo getContentsInfo(final String category) {
+        return getLocalContentsInfo(category, false);
+    }
+
+    @Override
+    public final boolean contains(final String category) {
+        return hasLocalContent(category, false);
+    }
+
+    @Override
     public final LocalContentsInfo getLocalContentsInfo(final String category, final boolean skipCancelInit) {
         shouldReleaseSyncUtils = false;
         resetCancelState(false);
@@ -567,7 +579,7 @@ public class SyncServiceChecker {
                     abortSync();
                 } else {
                     synchronized (syncLock) {
-                        itemsList = hashtableWrapperProvider.get().getItemsToSync(itemsList);
+                        itemsList = hashtableWrapperProvider.get().filterUploaded(itemsList);
                     }
                     // A null result leaves pending size and count unset but still reports
                     // completion.

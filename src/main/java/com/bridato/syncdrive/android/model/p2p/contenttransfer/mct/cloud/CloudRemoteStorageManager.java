@@ -158,4 +158,22 @@ public class CloudRemoteStorageManager extends PauseableTransport implements Con
 
     }
 
+    /** Roaming rules are applied again for the current network. */
+    @Override
+    public final void onRoamingStarted() {
+        onNetworkTypeChanged(getNetworkType());
+    }
+
+    @Override
+    public final void onRoamingStopped() {
+        stateFlags &= ~128;
+        resume(128);
+    }
+
+    /** A transfer runs while the upload or the download queue is busy. */
+    @Override
+    public final boolean isTransferActive() {
+        return uploadQueueProvider.get().isTransferActive() || downloadQueueProvider.get().isTransferActive();
+    }
+
 }
