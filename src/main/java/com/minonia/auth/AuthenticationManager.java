@@ -22,4 +22,11 @@ public interface AuthenticationManager {
     SnsAuthToken getAuthToken();
 
     String getUserId();
+
+    /**
+     * Makes sure an access token is at hand, fetching one when there is none.
+     *
+     * @throws AuthModelException when no token could be had
+     */
+    void validateAccessToken() throws AuthModelException;
 }

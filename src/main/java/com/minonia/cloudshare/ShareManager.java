@@ -135,8 +135,8 @@ public class ShareManager {
 
 		ShareDescriptionItem shareDescriptionItem = null;
 		if (result && callback.getResponse() != null) {
-			final Share share2 = (Share) callback.getResponse().getObject();
-			shareDescriptionItem = dtoBuilder.createShareDescriptionItem(share2);
+			final Share share2 = (Share) callback.getResponse().getResult();
+			shareDescriptionItem = dtoBuilder.convertShare(share2);
 		}
 		return shareDescriptionItem;
 	}
@@ -185,7 +185,7 @@ public class ShareManager {
 		for (final DescriptionItem resource : selectedItems) {
 			final Resource resc = new Resource();
 			// This is set for every item, and referrals overwrite it with their own type below.
-			resc.setType(CsDtoBuilder.getResourceType(resource));
+			resc.setType(CsDtoBuilder.getItemType(resource));
 			if (resource instanceof ContactsDescriptionItem) {
                 final ContactsDescriptionItem contactDescriptionItem = (ContactsDescriptionItem) resource;
 				resc.setName(contactDescriptionItem.getName());
@@ -209,7 +209,7 @@ public class ShareManager {
 				}
 				resc.setContentToken(resource.getContentToken());
 				resc.setMimeType(resource.getMimeType());
-				resc.setSubType(CsDtoBuilder.getResourceSubType(resource));
+				resc.setSubType(CsDtoBuilder.getItemSubType(resource));
 				resc.setSize(Long.valueOf(resource.getFileSize()));
 				// Only generic items resolve their URI through detailFormatter; the other branches
 				// pass null.
@@ -335,7 +335,7 @@ public class ShareManager {
 		result = executeOperation(operationFactory, callback, op, false, null);
 		
 		if (result && callback.getResponse() != null) {
-			final Shares shares = (Shares) callback.getResponse().getObject();
+			final Shares shares = (Shares) callback.getResponse().getResult();
 			final Vector shareList = shares.getShareList();
 		
 			// Entries that are not Share objects are skipped.
@@ -373,9 +373,9 @@ public class ShareManager {
 		result = executeOperation(operationFactory, callback, op, isAuthTokenNeeded, null);
 		
 		if (result && callback.getResponse() != null) {
-			final Share share = (Share) callback.getResponse().getObject();
+			final Share share = (Share) callback.getResponse().getResult();
 			
-			shareDescriptionItem = dtoBuilder.createShareDescriptionItem(share);
+			shareDescriptionItem = dtoBuilder.convertShare(share);
 		}
 		return shareDescriptionItem;
 	}
@@ -413,7 +413,7 @@ public class ShareManager {
 		final CsOperationResult callback = new CsOperationResult();
 		final boolean isAuthTokenNeeded = false;
 		
-		op = operationFactory.deleteMembers(shareUid, memberIds, null, callback);	
+		op = operationFactory.getMembers(shareUid, memberIds, null, callback);	
 		result = executeOperation(operationFactory, callback, op, isAuthTokenNeeded, null);
 		
 		if(result)
@@ -487,7 +487,7 @@ public class ShareManager {
 		result = executeOperation(operationFactory, callback, op, isAuthTokenNeeded, shareUid);
 		
 		if (callback.getResponse() != null) {
-			final Resources resource = (Resources) callback.getResponse().getObject();
+			final Resources resource = (Resources) callback.getResponse().getResult();
 			final Vector resources = resource.getResources();
 			final Vector linkList = resource.getLinks();
 			result2 = new String[2];
@@ -527,7 +527,7 @@ public class ShareManager {
 			//Mapping the resource list info in ItemInfo list as per ShareManager listResources Response
 			for (final Object obj : resources) {
 				if (obj instanceof Resource) {
-					final ShareResourceDescriptionItem sinfo = dtoBuilder.createShareResourceDescriptionItem((Resource) obj);
+					final ShareResourceDescriptionItem sinfo = dtoBuilder.convertResource((Resource) obj);
 					if (sinfo != null) {
 						shareResourceItems.add(sinfo);
 					}
@@ -636,7 +636,7 @@ public class ShareManager {
 	 * Each call gets a new factory; executeOperation sets its user and auth token before running.
 	 */
 	private CSOperationFactory createOperationFactory() {
-		return CsHelper.getOperationFactory(logger, context, authConfigurationProvider, csConfigurationProvider);
+		return CsHelper.createOperationFactory(logger, context, authConfigurationProvider, csConfigurationProvider);
 	}
 
 	/**
@@ -755,7 +755,7 @@ public class ShareManager {
 		final boolean hasResponse = executeOperation(operationFactory, callback, op, false, null);
 		
 		if (hasResponse && callback.getResponse() != null) {
-			final Count count = (Count) callback.getResponse().getObject();
+			final Count count = (Count) callback.getResponse().getResult();
 			if (count != null) {
 				if (count.getValue() != null) {
 					result = count.getValue();
@@ -797,7 +797,7 @@ public class ShareManager {
 				final boolean hasResponse = executeOperation(operationFactory, callback, op, false, null);
 
 				if (hasResponse && callback.getResponse() != null) {
-					final ShareAuth shareAuth = (ShareAuth) callback.getResponse().getObject();
+					final ShareAuth shareAuth = (ShareAuth) callback.getResponse().getResult();
 					newToken = shareAuth.getShareToken();
 				}
 			}	
@@ -812,7 +812,7 @@ public class ShareManager {
 				final boolean hasResponse = executeOperation(operationFactory, callback, op, false, null);
 
 				if (hasResponse && callback.getResponse() != null) {
-					final ShareAuth shareAuth = (ShareAuth) callback.getResponse().getObject();
+					final ShareAuth shareAuth = (ShareAuth) callback.getResponse().getResult();
 					newToken = shareAuth.getShareToken();
 				}
 			}		

@@ -299,6 +299,15 @@ public class DescriptionItem extends AbstractDescriptionItem {
 
     private String mUri = "";
 
+    /**
+     * Resource type sent with a share for items that name it themselves (e.g. "referral").
+     */
+    protected String mType;
+
+    public void setType(String type) {
+        this.mType = type;
+    }
+
     public void setUri( String uri ) {
         this.mUri = uri;
     }

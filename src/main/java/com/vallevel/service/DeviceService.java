@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 import com.vallevel.api.pushnotification.impl.DefaultPushNotification;
+import com.vallevel.api.remotecontacts.impl.DefaultRemoteAccess;
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.pushnotification.PushNotificationManager;
+import com.vallevel.service.remoteaccess.RemoteAccessManager;
 import com.vallevel.service.request.RequestManager;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +31,9 @@ public class DeviceService extends Service implements IServiceManager {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String name = intent != null ? intent.getStringExtra(DeviceServiceApi.EXTRA_MANAGER) : null;
+        if ("UserDirectoryManager".equals(name)) {
+            RemoteAccessManager.saveUserParameters(this, intent);
+        }
         BAbstractObserversManager manager = name != null ? getManager(name) : null;
         if (manager != null) {
             manager.onNewCommand(intent);
@@ -44,11 +49,14 @@ public class DeviceService extends Service implements IServiceManager {
             manager = new PushNotificationManager();
         } else if (manager == null && RequestManager.NAME.equals(name)) {
             manager = new RequestManager();
+        } else if (manager == null && RemoteAccessManager.NAME.equals(name)) {
+            manager = new RemoteAccessManager();
         }
         if (manager != null && !managers.containsKey(name)) {
             TServiceParameters parameters = new TServiceParameters();
             parameters.name = name;
-            parameters.apiLauncherClass = DefaultPushNotification.class.getName();
+            parameters.apiLauncherClass = (RemoteAccessManager.NAME.equals(name) ? DefaultRemoteAccess.class
+                    : DefaultPushNotification.class).getName();
             manager.onCreate(this, parameters, shareObjects);
             managers.put(name, manager);
             if (manager.getShareObject() != null) {

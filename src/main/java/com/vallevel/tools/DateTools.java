@@ -19,4 +19,15 @@ public final class DateTools {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(timeMillis));
     }
+
+    /** The time of a date that formatDate wrote, or -1 when the text is no such date. */
+    public static long parseDate(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return date != null ? format.parse(date).getTime() : -1;
+        } catch (java.text.ParseException e) {
+            return -1;
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.minonia.auth.cloudsdk;
 
+import android.text.TextUtils;
+
 import com.minonia.auth.AuthModelException;
 import com.minonia.auth.AuthenticationListener;
 import com.minonia.auth.AuthenticationManager;
@@ -127,6 +129,20 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
             }
         }
         return result;
+    }
+
+    /**
+     * A missing token is fetched once; if there is still none the code is "401", the HTTP status
+     * of a request without valid authorization.
+     */
+    @Override
+    public final void validateAccessToken() throws AuthModelException {
+        if (TextUtils.isEmpty(getAccessToken())) {
+            final SnsAuthToken token = getAuthToken();
+            if (token == null || TextUtils.isEmpty(token.getToken())) {
+                throw new AuthModelException("401", "No access token");
+            }
+        }
     }
 
     @Override

@@ -35,7 +35,7 @@ public class CsOperationResult implements LCCCallback
     }
 
     @Override
-    public final void onResponse(final LCCResponse response) {
+    public final void onSuccess(final LCCResponse response) {
         this.response = response;
     }
 

@@ -57,5 +57,17 @@ public interface ShareVisitor {
      *
      * @param onResourceClickListener the OnResourceClickListener.
      */
-    void setOnResourceClickListener(final ShareVisitor$OnResourceClickListener onResourceClickListener);
+    void setOnResourceClickListener(final OnResourceClickListener onResourceClickListener);
+
+    /**
+     * Told when a resource group of a share row is clicked.
+     */
+    interface OnResourceClickListener {
+
+        /**
+         * @param item     the share whose row was clicked
+         * @param position the index of the clicked group in the share's resource summary groups
+         */
+        void onResourceClick(ShareDescriptionItem item, int position);
+    }
 }

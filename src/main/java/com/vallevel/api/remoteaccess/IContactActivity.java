@@ -13,4 +13,7 @@ public interface IContactActivity {
 
     /** Number of activities of that kind. */
     int getCount();
+
+    /** When the counted period starts, in milliseconds since the epoch. */
+    long getTime();
 }

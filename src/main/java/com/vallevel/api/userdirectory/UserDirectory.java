@@ -10,7 +10,7 @@ public interface UserDirectory {
 
     void login() throws UserDirectoryException;
 
-    void logout();
+    void logout() throws UserDirectoryException;
 
     void createAccount(Map<AccountParameterKey, Object> parameterList) throws UserDirectoryException;
 
@@ -29,11 +29,11 @@ public interface UserDirectory {
     List<Device> getDevices();
 
     /** The last storage known; when wait is true, also asks the server for it again. */
-    Storage retrieveStorage(boolean wait);
+    Storage retrieveStorage(boolean wait) throws UserDirectoryException;
 
-    void retrieveRemoteAccounts();
+    void retrieveRemoteAccounts() throws UserDirectoryException;
 
-    void setPushToken(String token);
+    void setPushToken(String token) throws UserDirectoryException;
 
     void registerObserver(UserDirectoryObserver observer) throws UserDirectoryException;
 

@@ -10,7 +10,7 @@ public class RemoteAccessContactActivity implements Parcelable {
 
     public static final Parcelable.Creator<RemoteAccessContactActivity> CREATOR = new Parcelable.Creator<RemoteAccessContactActivity>() {
         public RemoteAccessContactActivity createFromParcel(Parcel in) {
-            return new RemoteAccessContactActivity(in.readString(), in.readInt(), in.readInt());
+            return new RemoteAccessContactActivity(in.readString(), in.readInt(), in.readInt(), in.readLong());
         }
 
         public RemoteAccessContactActivity[] newArray(int size) {
@@ -21,11 +21,14 @@ public class RemoteAccessContactActivity implements Parcelable {
     public final String contactId;
     public final int activityType;
     public final int activityCount;
+    /** Start of the counted period, in milliseconds since the epoch. */
+    public final long time;
 
-    public RemoteAccessContactActivity(String contactId, int activityType, int activityCount) {
+    public RemoteAccessContactActivity(String contactId, int activityType, int activityCount, long time) {
         this.contactId = contactId;
         this.activityType = activityType;
         this.activityCount = activityCount;
+        this.time = time;
     }
 
     public int describeContents() {
@@ -36,5 +39,6 @@ public class RemoteAccessContactActivity implements Parcelable {
         dest.writeString(contactId);
         dest.writeInt(activityType);
         dest.writeInt(activityCount);
+        dest.writeLong(time);
     }
 }

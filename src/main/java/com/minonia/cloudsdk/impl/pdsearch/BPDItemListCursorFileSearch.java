@@ -65,7 +65,7 @@ public class BPDItemListCursorFileSearch extends BPDItemListCursor {
                     token = ((IAuthenticationManagerEx) CloudSDK.getInstance()
                             .getAuthenticationManager())
                             .getTokenForUser(repository);
-                } catch (PDStorageManagerException e) {
+                } catch (RuntimeException e) {
                     // no token: fall back to the authenticated user id below
                     token = null;
                 }

@@ -214,7 +214,7 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
 							cancelTask(operation.getIdOperation(), false);
 							cancelledIdOperations.add(operation.getIdOperation());
 						}
-					} catch (CloudSDKException ex) {
+					} catch (RuntimeException ex) {
 						throw new PDStorageManagerException(ex);
 					}
 				}
@@ -253,7 +253,7 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
 			if (removeTask) {
 				cancelOperation(idOperation);
 		    }
-		} catch (CloudSDKException e) {
+		} catch (RuntimeException e) {
 		   	log.e("cancel", e);
 			throw new PDStorageManagerException(e);
 		}
@@ -311,7 +311,7 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
 		    	log.d("pause() idOperation " + idOperation + " has data to be set in pause.");
 				pauseOperation(idOperation, pausedData);
 			}
-		} catch (CloudSDKException e) {
+		} catch (RuntimeException e) {
 		   	log.e("pause", e);
 	   		// Any controller failure leaves the operation TERMINATED before the exception is
 	   		// passed on.
@@ -417,13 +417,13 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
                             callback.onError(null, null,  new PDStorageManagerException(ex));
                         }
                         result = false;
-                    } catch (PDStorageManagerException ex) {
+                    } catch (RuntimeException ex) {
                         log.e(ex.getMessage(), ex);
                         if (resumeCallback != null) {
-                            resumeCallback.onError(idOperation, getOperation(idOperation), null, ex);
+                            resumeCallback.onError(idOperation, getOperation(idOperation), null, new PDStorageManagerException(ex));
                         }
                         if (callback != null) {
-                            callback.onError(idOperation, null,  ex);
+                            callback.onError(idOperation, null,  new PDStorageManagerException(ex));
                         }
                         result = false;
                     }
@@ -588,7 +588,7 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
                 if (((PDOperationImpl)operation).getPausedData()!=null) {
                     try {
                 		pauseOperation(operation.getId(), ((PDOperationImpl)operation).getPausedData());
-                    } catch (CloudSDKException e) {
+                    } catch (RuntimeException e) {
                     	log.e("onServiceUnavailable", e);
                     }
                 }

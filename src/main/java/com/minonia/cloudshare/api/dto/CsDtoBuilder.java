@@ -88,8 +88,8 @@ public class CsDtoBuilder {
       item.setResourceId(resource.getResourceId());
 
       // Only set when present, so the item otherwise keeps its own default.
-      if (resource.getChecksum() != null) {
-        item.setSize(resource.getChecksum());
+      if (resource.getSize() != null) {
+        item.setSize(resource.getSize());
       }
 
       item.setSubType(resource.getSubType());

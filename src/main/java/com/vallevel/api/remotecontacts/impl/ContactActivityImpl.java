@@ -10,11 +10,13 @@ public class ContactActivityImpl implements IContactActivity {
     private final String contactId;
     private final int activityType;
     private final int count;
+    private final long time;
 
-    public ContactActivityImpl(String contactId, int activityType, int count) {
+    public ContactActivityImpl(String contactId, int activityType, int count, long time) {
         this.contactId = contactId;
         this.activityType = activityType;
         this.count = count;
+        this.time = time;
     }
 
     public String getContactId() {
@@ -27,5 +29,9 @@ public class ContactActivityImpl implements IContactActivity {
 
     public int getCount() {
         return count;
+    }
+
+    public long getTime() {
+        return time;
     }
 }

@@ -173,7 +173,8 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements
 									.add(new ContactActivityImpl(
 											contactActivity.contactId,
 											contactActivity.activityType,
-											contactActivity.activityCount));
+											contactActivity.activityCount,
+											contactActivity.time));
 						}
 						// Empties the received list after copying, so only contactActivities holds
 						// the data afterwards.

@@ -1,28 +1,19 @@
 package com.vallevel.api.sync.launcher;
 
+import com.vallevel.api.ApiException;
+
 /**
- * Error of the sync launcher API.
+ * Error of the sync launcher API (an ApiException: callers of the API catch both).
  */
-public class SyncException extends Exception {
+public class SyncException extends ApiException {
 
     private static final long serialVersionUID = 1L;
 
-    private final int errorCode;
-
     public SyncException(int errorCode) {
-        super("error " + errorCode);
-        this.errorCode = errorCode;
+        super(errorCode);
     }
 
     public SyncException(Throwable cause) {
         super(cause);
-        this.errorCode = 0;
-    }
-
-    /**
-     * The error code: 3 for an invalid parameter, 4 when there is nothing to remove.
-     */
-    public int getErrorCode() {
-        return errorCode;
     }
 }

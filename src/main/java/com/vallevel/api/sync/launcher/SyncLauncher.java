@@ -19,9 +19,9 @@ public interface SyncLauncher {
 
     void registerDatabase(SyncDatabase database, Map<SyncDatabaseConfigKey, Object> configuration) throws SyncException;
 
-    void setHttpHeaders(Map<String, String> headers) throws SyncException;
+    void setHttpHeaders(Map<String, String> headers);
 
-    List<SyncAccount> getContactSyncAccounts() throws SyncException;
+    List<SyncAccount> getContactSyncAccounts();
 
     void setContactSyncAccounts(ArrayList<SyncAccount> accounts) throws SyncException;
 
@@ -31,12 +31,12 @@ public interface SyncLauncher {
 
     void stopSync(boolean suspend) throws SyncException;
 
-    boolean isSyncing() throws SyncException;
+    boolean isSyncing();
 
     /** The number of changes waiting; it arrives as a GET_PENDING_COUNT state. */
     void getPendingCount(SyncDatabase[] databases) throws SyncException;
 
-    SyncHistoryList getHistory() throws SyncException;
+    SyncHistoryList getHistory();
 
     void registerSyncObserver(SyncObserver observer) throws SyncException;
 

@@ -32,7 +32,7 @@ public final class UserDirectoryApiTools {
         return state >= 0 && state < USER_STATES.length ? USER_STATES[state] : null;
     }
 
-    /** 0 is no error; 401 and 403 are authentication errors; 20 and 26 are network errors. */
+    /** 0 is no error; 401 and 403 are authentication errors; 20 and 26 are network errors; 40000012 is too many devices. */
     public static UserDirectoryRetCode toErrorCode(int errorCode) {
         switch (errorCode) {
             case 0:
@@ -46,6 +46,8 @@ public final class UserDirectoryApiTools {
                 return UserDirectoryRetCode.ERROR_COMMUNICATION;
             case 3:
                 return UserDirectoryRetCode.ERROR_INVALID_PARAMETER;
+            case 40000012:
+                return UserDirectoryRetCode.ERROR_TOO_MANY_DEVICES;
             default:
                 return UserDirectoryRetCode.ERROR_INTERNAL;
         }

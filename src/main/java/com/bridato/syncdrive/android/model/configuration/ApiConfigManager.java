@@ -227,10 +227,10 @@ public class ApiConfigManager {
         return type == null ? "application/octet-stream" : type;
     }
 
-    public String getMimeTypeForFile(String fileName, String defaultType) {
-        String ext = fileName == null ? null : MimeTypeMap.getFileExtensionFromUrl(fileName);
+    /** The MIME type of the extension; else the one guessed from the file's name; else null. */
+    public String getMimeTypeForFile(String ext, java.io.File file) {
         String type = TextUtils.isEmpty(ext) ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
-        return type == null ? defaultType : type;
+        return type == null && file != null ? java.net.URLConnection.guessContentTypeFromName(file.getName()) : type;
     }
 
     public List<CarrierDetails> getCarriers() {

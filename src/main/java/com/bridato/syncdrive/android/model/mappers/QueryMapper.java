@@ -12,13 +12,13 @@ import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDt
  */
 public interface QueryMapper {
 
-    FolderDetailQueryParameters getFolderDetailParameters(ListQueryDto arrayListQueryDto);
+    FolderDetailQueryParameters toFolderDetailQueryParameters(ListQueryDto arrayListQueryDto);
 
-    SearchQueryParameters getSearchParameters(ListQueryDto arrayListQueryDto);
+    SearchQueryParameters toSearchQueryParameters(ListQueryDto arrayListQueryDto);
 
-    PlaylistDefinitionParameters getPlaylistDefinitionParameters(ListQueryDto arrayListQueryDto);
+    PlaylistDefinitionParameters toPlaylistDefinitionParameters(ListQueryDto arrayListQueryDto);
 
-    FileDetailQueryParameters getFileDetailParameters(ItemQueryDto arrayListQueryDto);
+    FileDetailQueryParameters toFileDetailQueryParameters(ItemQueryDto arrayListQueryDto);
 
-    FolderDetailQueryParameters getFolderPathParameters(ListQueryDto arrayListQueryDto);
+    FolderDetailQueryParameters toQueryParameters(ListQueryDto arrayListQueryDto);
 }

@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.model.mappers;
 
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
+import com.minonia.containers.SortInfo;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.PageCountHelper;
@@ -146,7 +148,7 @@ public class QueryMapperImpl implements QueryMapper {
     }
 
     @Override
-    public final FolderDetailQueryParameters getFolderDetailParameters(ListQueryDto arrayListQueryDto) {
+    public final FolderDetailQueryParameters toFolderDetailQueryParameters(ListQueryDto arrayListQueryDto) {
         int pageCount = pageCountHelper.getPageCount(arrayListQueryDto);
         FolderDetailQueryParameters parameters = new FolderDetailQueryParameters();
         parameters.setRepoName(arrayListQueryDto.getRepoName());
@@ -331,7 +333,7 @@ public class QueryMapperImpl implements QueryMapper {
             }
         }
         parameters.setSearchQuery(searchQueryItem);
-        parameters.setSort(arrayListQueryDto.getSorting());
+        parameters.setSort(toSortInfoDto(arrayListQueryDto.getSorting()));
         // Path listings send the encoded path as their single branch. Share listings carry the
         // share identity and server instead.
         if (arrayListQueryDto instanceof PathListQueryDto) {
@@ -405,7 +407,7 @@ public class QueryMapperImpl implements QueryMapper {
     }
 
     @Override
-    public final SearchQueryParameters getSearchParameters(ListQueryDto arrayListQueryDto) {
+    public final SearchQueryParameters toSearchQueryParameters(ListQueryDto arrayListQueryDto) {
         int pageCount = pageCountHelper.getPageCount(arrayListQueryDto);
         SearchQueryParameters parameters = new SearchQueryParameters();
         int start = divideRoundUp(arrayListQueryDto.getStartItem(), pageCount);
@@ -426,14 +428,14 @@ public class QueryMapperImpl implements QueryMapper {
         }
         parameters.setField(resolveSummaryField(arrayListQueryDto.getTypeOfItem(), arrayListQueryDto.getSummaryField()));
         parameters.setRange(arrayListQueryDto.getRangeInfo());
-        parameters.setSort(arrayListQueryDto.getSorting());
+        parameters.setSort(toSortInfoDto(arrayListQueryDto.getSorting()));
         parameters.setCount(pageCount);
         parameters.setStart(start);
         return parameters;
     }
 
     @Override
-    public final PlaylistDefinitionParameters getPlaylistDefinitionParameters(ListQueryDto arrayListQueryDto) {
+    public final PlaylistDefinitionParameters toPlaylistDefinitionParameters(ListQueryDto arrayListQueryDto) {
         int pageCount = pageCountHelper.getPageCount(arrayListQueryDto);
         // A thumbnail query needs only one item.
         if (arrayListQueryDto.isAlbumThumbnailQuery()) {
@@ -476,7 +478,7 @@ public class QueryMapperImpl implements QueryMapper {
             parameters.setStart(start);
             parameters.setType(resolveSummaryField(arrayListQueryDto.getTypeOfItem(), arrayListQueryDto.getSummaryField()));
         }
-        parameters.setSort(arrayListQueryDto.getSorting());
+        parameters.setSort(toSortInfoDto(arrayListQueryDto.getSorting()));
         return parameters;
     }
 
@@ -551,7 +553,7 @@ public class QueryMapperImpl implements QueryMapper {
     }
 
     @Override
-    public final FileDetailQueryParameters getFileDetailParameters(ItemQueryDto arrayListQueryDto) {
+    public final FileDetailQueryParameters toFileDetailQueryParameters(ItemQueryDto arrayListQueryDto) {
         FileDetailQueryParameters parameters = new FileDetailQueryParameters();
         List<Path> listOfBranches = new ArrayList<>();
         parameters.setShareUid(arrayListQueryDto.getShareUid());
@@ -568,14 +570,14 @@ public class QueryMapperImpl implements QueryMapper {
     }
 
     @Override
-    public final FolderDetailQueryParameters getFolderPathParameters(ListQueryDto arrayListQueryDto) {
-        // Same paging and path branch as getFolderDetailParameters, but no search query is set.
+    public final FolderDetailQueryParameters toQueryParameters(ListQueryDto arrayListQueryDto) {
+        // Same paging and path branch as toFolderDetailQueryParameters, but no search query is set.
         int pageCount = pageCountHelper.getPageCount(arrayListQueryDto);
         FolderDetailQueryParameters parameters = new FolderDetailQueryParameters();
         parameters.setRepoName(arrayListQueryDto.getRepoName());
         parameters.setTypeOfItem(arrayListQueryDto.getTypeOfItem());
         int start = divideRoundUp(arrayListQueryDto.getStartItem(), pageCount);
-        parameters.setSort(arrayListQueryDto.getSorting());
+        parameters.setSort(toSortInfoDto(arrayListQueryDto.getSorting()));
         if (arrayListQueryDto instanceof PathListQueryDto) {
             PathListQueryDto pathListQueryDto = (PathListQueryDto) arrayListQueryDto;
             List<Path> listOfBranches = new ArrayList<>();
@@ -586,5 +588,17 @@ public class QueryMapperImpl implements QueryMapper {
         parameters.setCount(pageCount);
         parameters.setPage(start);
         return parameters;
+    }
+
+    /** The sort of a list query as the request parameters carry it. */
+    private static SortInfoDto toSortInfoDto(SortInfo sort) {
+        if (sort == null || sort instanceof SortInfoDto) {
+            return (SortInfoDto) sort;
+        }
+        SortInfoDto dto = new SortInfoDto();
+        dto.setField(sort.getField());
+        dto.setSortType(sort.getSortType());
+        dto.setQueryType(sort.getQueryType());
+        return dto;
     }
 }

@@ -72,7 +72,7 @@ public class DownloaderImpl implements ThumbnailCacheManager.Downloader {
         HttpResponseData response = null;
         try {
             HttpRequestData request = new HttpRequestData(url);
-            request.addHeader(apiConfigManager.getAcceptHeader(), "image/*");
+            request.addElement(apiConfigManager.getAcceptHeader(), "image/*");
 
             response = thumbnailHttpRequest.execute(request);
 
@@ -122,7 +122,7 @@ public class DownloaderImpl implements ThumbnailCacheManager.Downloader {
     public final DescriptionItem getSharePlaylistThumbnail(ThumbnailCacheManagerImpl.CloudLoadRequest request) throws ModelException {
         DescriptionItem item = null;
 
-        Object tag = request.getTag("share_playlist_key");
+        Object tag = request.getExtra("share_playlist_key");
         if (tag instanceof ThumbnailCacheManager.SharePlaylistRequestTag) {
             ThumbnailCacheManager.SharePlaylistRequestTag sharePlaylistTag = (ThumbnailCacheManager.SharePlaylistRequestTag)tag;
 

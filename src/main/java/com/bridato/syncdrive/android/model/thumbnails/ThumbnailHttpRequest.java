@@ -75,8 +75,8 @@ public class ThumbnailHttpRequest {
         }
 
         String url = requestData.getUrl();
-        String fullUrl = Converter.encodeUrl(requestData.getQueryString() != null && requestData.getQueryString().length() > 0 ? url + "?" + requestData
-                        .getQueryString() : url);
+        String fullUrl = Converter.encodeSpaces(requestData.getEncodedQuery() != null && requestData.getEncodedQuery().length() > 0 ? url + "?" + requestData
+                        .getEncodedQuery() : url);
 
         if (fullUrl.indexOf("%3A443") != -1) {
             fullUrl = fullUrl.replaceFirst("%3A443", ":443");
@@ -147,10 +147,10 @@ public class ThumbnailHttpRequest {
 
             try {
                 if (isGzipEncoded(response)) {
-                    result.setInputStream(new GZIPInputStream(response.getEntity().getContent()));
+                    result.setDataStream(new GZIPInputStream(response.getEntity().getContent()));
                 } else {
                     InputStream responseInputStream = response.getEntity().getContent();
-                    result.setInputStream(responseInputStream);
+                    result.setDataStream(responseInputStream);
                 }
             } catch (IOException e) {
             }
@@ -182,7 +182,7 @@ public class ThumbnailHttpRequest {
             httpGET.addHeader("Accept-encoding", "gzip, deflate");
         }
 
-        for (HttpElement header : request.getHeaders()) {
+        for (HttpElement header : request.getElements()) {
             String name = header.getName();
             Object value = header.getValue();
 
@@ -191,7 +191,7 @@ public class ThumbnailHttpRequest {
             }
         }
 
-        for (String headerToDelete : request.getRemovedHeaders()) {
+        for (String headerToDelete : request.getNames()) {
             httpGET.removeHeaders(headerToDelete);
         }
     }

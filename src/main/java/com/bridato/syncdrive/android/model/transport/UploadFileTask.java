@@ -11,7 +11,6 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FileRequestItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery;
 import com.bridato.syncdrive.android.model.util.sync.SyncState;
-import com.minonia.auth.AuthModelException;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.storage.file.Status;
 import com.minonia.util.Log;
@@ -183,12 +182,6 @@ public class UploadFileTask extends FileTask<List<FileNode>> implements Instrume
                                 // Jumps to the loop condition, where a non-null result ends the
                                 // loop.
                                 continue;
-                            }
-                            catch (AuthModelException e)
-                            {
-                                // Auth failures are turned into a ModelException so that every
-                                // error code goes through one path.
-                                ex = new ModelException(e.getCode(), e.getMessage(), e.getException());
                             }
                             catch (ModelException e)
                             {

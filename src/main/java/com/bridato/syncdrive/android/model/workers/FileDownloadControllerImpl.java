@@ -284,7 +284,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
                                     : fileContentInfo.getFileName();
                             LocalFileContentInfo info = new LocalFileContentInfo(folderPath,
                                     fileContentInfo.getContentType().getSize(),
-                                    fileContentInfo.getChecksum(),
+                                    !fileContentInfo.isStreaming(),
                                     fileContentInfo.getDataSource(),
                                     fileContentInfo.getExtras());
 							try {

@@ -78,12 +78,12 @@ class FilesQueryController$FileQueryWrapper {
             }
             FolderNode folderNode = null;
             if (isRootShared) {
-                folderNode = controller.remoteFolderManagerExProvider.get().getFolderDetails(q, queryParameters);
+                folderNode = controller.remoteFolderManagerExProvider.get().fetchFolder(q, queryParameters);
             } else {
                 if (!listOfBranches.isEmpty()) {
                     listOfBranches.get(0).setPath(baseFolderPath);
                 }
-                folderNode = controller.remoteFolderManagerProvider.get().getFolderDetails(q, queryParameters);
+                folderNode = controller.remoteFolderManagerProvider.get().listFolder(q, queryParameters);
             }
             // A null folder node leaves the result list empty.
             if (folderNode != null) {

@@ -125,7 +125,7 @@ public class FilesQueryController extends AbstractQueryController<DescriptionIte
             queryParameters.setListOfBranches(listOfBranches);
             pageCount = ++i;
             queryParameters.setPage(pageCount);
-            FolderNode searchFolderNode = remoteFolderManagerProvider.get().getFolderDetails(q, queryParameters);
+            FolderNode searchFolderNode = remoteFolderManagerProvider.get().listFolder(q, queryParameters);
             if (searchFolderNode.getFolders() != null) {
                 new StringBuilder("## ").append(searchFolderNode).append(" ## PNO: ").append(i)
                         .append(" search result size : ").append(searchFolderNode.getFolders().size());

@@ -459,7 +459,7 @@ public abstract class AbstractDescriptionItemAdapter<T extends AbstractDescripti
     }
 
     @Override
-    public final int indexOf(T item) {
+    public final int indexOfItem(T item) {
         return pagingMechanism.indexOf(item);
     }
 }

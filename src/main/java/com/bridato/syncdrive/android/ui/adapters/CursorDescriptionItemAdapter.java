@@ -30,9 +30,9 @@ import com.bridato.syncdrive.android.ui.description.visitor.ShareVisitorImpl;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.util.ResourcesHelper;
 import com.minonia.android.ui.widgets.ItemsListView;
-import com.minonia.android.ui.widgets.ItemsListView$OnListViewActionListener;
+import com.minonia.android.ui.widgets.ItemsListView.OnListViewActionListener;
 import com.minonia.android.ui.widgets.SquareItemsGridView;
-import com.minonia.android.ui.widgets.SquareItemsGridView$OnGridViewActionListener;
+import com.minonia.android.ui.widgets.SquareItemsGridView.OnGridViewActionListener;
 import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
 import com.minonia.cloudshare.containers.NullCursorDescriptionItem;
 import com.minonia.cloudshare.helpers.CursorViewHolder;
@@ -47,7 +47,7 @@ import javax.inject.Provider;
 
 public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionItem>
 	extends AbstractDescriptionItemAdapter<T>
-	implements Constants, PagingAdapter<T>, ItemsListView$OnListViewActionListener, SquareItemsGridView$OnGridViewActionListener {
+	implements Constants, PagingAdapter<T>, ItemsListView.OnListViewActionListener, SquareItemsGridView.OnGridViewActionListener {
 
     /**
      * A single placeholder item is shared by all adapters and stands in for rows whose page has

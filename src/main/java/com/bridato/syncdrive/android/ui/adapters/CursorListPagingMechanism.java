@@ -44,7 +44,7 @@ import javax.inject.Provider;
 /*
  * Paging mechanism for cursor based share and share resource lists.
  */
-public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> extends AbstractListPagingMechanism{
+public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> extends AbstractListPagingMechanism<T> {
     private final AbstractListGuiCallback<DescriptionContainer<T>> guiCallback;
     private volatile boolean initialLoadPending = true;
     protected int pageSize = 10;  // number of cached pages above which containers get trimmed
@@ -113,8 +113,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
 
         guiCallback = new AbstractListGuiCallback<DescriptionContainer<T>>(this.log) {
             @Override
-            public final void onSuccess(Object result) {
-                final DescriptionContainer<T> container = (DescriptionContainer<T>) result;
+            public final void onSuccess(final DescriptionContainer<T> container) {
                 // The request is marked finished before the UI post, so it is released even when
                 // no activity is attached and the result is dropped.
                 requestTracker.onRequestFinished();
@@ -128,11 +127,11 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                             // afterwards are ignored here.
                             if (pagingAdapter != null && getPagingActivity() != null) {
                                 onResponseReceived();
-                                getPagingActivity().onLoadingFinished();
+                                getPagingActivity().setLoading(false);
                                 // Without a container, the dialog is dismissed only in offline
                                 // mode. Otherwise it stays up.
                                 if (autoLoad && (container != null || (container == null && offlineModeManager.isOfflineMode()))) {
-                                    dialogFactory.dismissDialog(getActivity(), progressDialog);
+                                    dialogFactory.dismissDialogOnUiThread(getActivity(), progressDialog);
                                 }
                                 if (container != null) {
                                     if (container.getTotalCount() <= 0 && searchHelper.isSearchActive()) {
@@ -187,7 +186,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                                     boolean isCleanState = false;
 
                                     if (container.getTotalCount() > 0) {
-                                        pagingAdapter.onDataLoaded(isCleanState, 0, container, false);
+                                        pagingAdapter.onPageLoaded(isCleanState, 0, container, false);
                                         return;
                                     } else {
                                         if (queryDto instanceof SearchQueryDto) {
@@ -236,10 +235,10 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                     pagingAdapter.onLoadError(e,false);
                 }
                 if(pagingActivity != null) {
-                    pagingActivity.onLoadingFinished();
+                    pagingActivity.setLoading(false);
                 }
                 if(autoLoad) {
-                    dialogFactory.dismissDialog(getActivity(), progressDialog);
+                    dialogFactory.dismissDialogOnUiThread(getActivity(), progressDialog);
                 }
                 if(e != null) {
                     String errMessage = e.getMessage();
@@ -295,7 +294,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
         if (pendingRequest != null) {
             pendingRequest = null;
         }
-        dialogFactory.dismissDialog(getActivity(), progressDialog);
+        dialogFactory.dismissDialogOnUiThread(getActivity(), progressDialog);
         pagingActivity = null;
         pagingAdapter = null;
         progressDialog = null;
@@ -304,14 +303,14 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
     @Override
     public final void onPause() {
         guiCallback.cancel();
-        dialogFactory.dismissDialog(getActivity(), progressDialog);
+        dialogFactory.dismissDialogOnUiThread(getActivity(), progressDialog);
     }
 
     @Override
     public final void onResume() {
         // The progress dialog reappears only for auto-loading lists that have nothing loaded yet.
         if (getPagingActivity() != null && autoLoad && containers.isEmpty()) {
-            dialogFactory.showDialog(getActivity(), progressDialog);
+            dialogFactory.showDialogOnUiThread(getActivity(), progressDialog);
         }
     }
 

@@ -461,7 +461,7 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
             lDescriptionItemViewHolder = (ViewHolder) lView.getTag();
         }
 
-        lDescriptionItemViewHolder.setPosition(listOffset);
+        lDescriptionItemViewHolder.setPosition((int) listOffset);
         lDescriptionItemViewHolder.setPosition(position);
 
         // listView is dereferenced here, so a visitor must never outlive a detached view.

@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback$ProgressAction;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback.ProgressAction;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.PathListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.SearchQueryDto;
 import com.minonia.containers.DescriptionContainer;
@@ -31,12 +31,12 @@ class DynamicListsPagingMechanism$1$2 implements Runnable {
             if (this.callback.owner.queryDto instanceof PathListQueryDto) {
                 str = ((PathListQueryDto) this.callback.owner.queryDto).getPath();
             }
-            this.callback.owner.getPagingActivity().hideProgress();
+            this.callback.owner.getPagingActivity().setLoading(false);
             // A null container only dismisses the dialog, and only in offline mode; nothing else
             // happens for it.
             if (this.callback.owner.autoRefresh && (this.container != null ||
                     (this.container == null && this.callback.owner.offlineModeManager.isOfflineMode()))) {
-                this.callback.owner.dialogFactory.dismissDialog(this.callback.owner.getActivity(),
+                this.callback.owner.dialogFactory.dismissDialogOnUiThread(this.callback.owner.getActivity(),
                         this.callback.owner.progressDialog);
             }
             if (this.container != null) {
@@ -45,7 +45,7 @@ class DynamicListsPagingMechanism$1$2 implements Runnable {
                 // applied.
                 if (this.container.getTotalCount() <= 0 && this.callback.owner.searchState.isActive()) {
                     this.callback.owner.pagingAdapter.onProgressAction(
-                            ListGuiCallback$ProgressAction.NO_SEARCH_RESULTS, null, this.callback.owner.queryDto);
+                            ProgressAction.NO_SEARCH_RESULTS, null, this.callback.owner.queryDto);
                     boolean isCurrentlyInRange = this.callback.owner.applyReceivedContainer(this.container);
                     this.callback.owner.pagingAdapter.onPageLoaded(false, 0, this.container, isCurrentlyInRange);
                 } else {
@@ -56,7 +56,7 @@ class DynamicListsPagingMechanism$1$2 implements Runnable {
                         // A SearchQueryDto with no results returns here and skips the auto-reload
                         // below.
                         this.callback.owner.pagingAdapter.onProgressAction(
-                                ListGuiCallback$ProgressAction.NO_SEARCH_RESULTS, null, this.callback.owner.queryDto);
+                                ProgressAction.NO_SEARCH_RESULTS, null, this.callback.owner.queryDto);
                         return;
                     } else {
                         this.callback.owner.pagingAdapter.onLoadError(

@@ -21,7 +21,7 @@ class DynamicListsPagingMechanism$1 extends AbstractListGuiCallback {
      * Marks the request finished before posting. Without an activity the result is dropped.
      */
     @Override
-    public final void onResult(Object result) {
+    public final void onSuccess(Object result) {
         DescriptionContainer container = (DescriptionContainer) result;
         this.owner.requestTracker.onRequestFinished();
         Activity context = this.owner.getActivity();
@@ -44,10 +44,10 @@ class DynamicListsPagingMechanism$1 extends AbstractListGuiCallback {
             this.owner.pagingAdapter.onLoadError(ex, false);
         }
         if (this.owner.pagingActivity != null) {
-            this.owner.pagingActivity.hideProgress();
+            this.owner.pagingActivity.setLoading(false);
         }
         if (this.owner.autoRefresh) {
-            this.owner.dialogFactory.dismissDialog(this.owner.getActivity(), this.owner.progressDialog);
+            this.owner.dialogFactory.dismissDialogOnUiThread(this.owner.getActivity(), this.owner.progressDialog);
         }
         if (ex != null) {
             String msg = ex.getMessage();

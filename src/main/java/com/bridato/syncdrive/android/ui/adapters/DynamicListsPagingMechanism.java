@@ -44,7 +44,7 @@ import javax.inject.Provider;
  * Pages list results from a local or remote endpoint into containers, and trims them against a
  * cache budget shared by every live instance. The static fields below hold that shared state.
  */
-public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
+public class DynamicListsPagingMechanism extends AbstractListPagingMechanism<DescriptionItem>
         implements Constants, OnDescriptionContainerListener {
     /**
      * Shared by all instances and rewritten by the constructor outside shared cache mode, so
@@ -61,13 +61,13 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
      * Holds recently requested start positions, at most maxContainers of them, so a repeated
      * request becomes a bounded retry instead of a fresh load.
      */
-    final Queue<DynamicListsPagingMechanism$CorruptedRequestParams> requestQueue;
+    final Queue<CorruptedRequestParams> requestQueue;
     final boolean autoRefresh;
     boolean autoReloadEnabled;
     boolean resultReceived;
     final DataStorage dataStorage;
     final OfflineModeManager offlineModeManager;
-    private final DynamicListsPagingMechanism$CacheMaintenanceAlgorithm cacheMaintenanceAlgorithm;
+    private final CacheMaintenanceAlgorithm cacheMaintenanceAlgorithm;
     private final Provider<LocalDataEndPoint> localEndPointProvider;
     private final Provider<RemoteDataEndPoint> remoteEndPointProvider;
     private int otherListenersItemCount;
@@ -93,7 +93,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
         super(log, storage, toastFactory, warningFactory, baseActivityUtils, activityRuntimeState,
                 dialogFactory);
         this.cacheMaintenanceAlgorithm =
-                DynamicListsPagingMechanism$CacheMaintenanceAlgorithm.REMOVE_OLDEST_BUT_NOT_NEIGHBOURS;
+                CacheMaintenanceAlgorithm.REMOVE_OLDEST_BUT_NOT_NEIGHBOURS;
         this.autoReloadEnabled = true;
         this.resultReceived = false;
         this.requestQueue = new ConcurrentLinkedQueue<>();
@@ -300,7 +300,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
             } else {
                 // A miss still occupies the slot, with a placeholder covering pageSize items from
                 // pStartItem.
-                addContainer(new AbstractListPagingMechanism$NullDescriptionContainer(this, pStartItem, pageSize));
+                addContainer(new NullDescriptionContainer(this, pStartItem, pageSize));
             }
         }
     }
@@ -315,7 +315,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
             boolean requested;
             // The lookup depends on CorruptedRequestParams equality: a new instance built from the
             // same position must match the queued one.
-            if (!this.requestQueue.contains(new DynamicListsPagingMechanism$CorruptedRequestParams(pPosition))) {
+            if (!this.requestQueue.contains(new CorruptedRequestParams(pPosition))) {
                 (new Object[1])[0] = pPosition;
                 loadPage(pPosition);
                 // Dropping the oldest entry keeps the queue at maxContainers. A dropped position
@@ -323,12 +323,12 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
                 if (this.requestQueue.size() >= maxContainers) {
                     this.requestQueue.poll();
                 }
-                this.requestQueue.offer(new DynamicListsPagingMechanism$CorruptedRequestParams(pPosition));
+                this.requestQueue.offer(new CorruptedRequestParams(pPosition));
                 requested = true;
             } else {
                 synchronized (this.requestQueue) {
                     requested = false;
-                    for (DynamicListsPagingMechanism$CorruptedRequestParams params : this.requestQueue) {
+                    for (CorruptedRequestParams params : this.requestQueue) {
                         if (params != null && params.position == pPosition) {
                             // retry a page only after its previous response has arrived
                             if (params.retryCount < 2 && params.responseReceived) {
@@ -359,8 +359,8 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
     boolean applyReceivedContainer(DescriptionContainer pContainer) {
         int startItem = pContainer.getStartItem();
         // Every queued entry for this start item is marked, so any of them can be retried.
-        if (this.requestQueue.contains(new DynamicListsPagingMechanism$CorruptedRequestParams(startItem))) {
-            for (DynamicListsPagingMechanism$CorruptedRequestParams params : this.requestQueue) {
+        if (this.requestQueue.contains(new CorruptedRequestParams(startItem))) {
+            for (CorruptedRequestParams params : this.requestQueue) {
                 if (params != null && params.position == startItem) {
                     params.responseReceived = true;
                 }
@@ -469,8 +469,8 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
         if (this.pagingAdapter != null && this.pagingActivity != null) {
             this.pagingAdapter.onLoadError(null, false);
             this.guiCallback.cancel();
-            this.dialogFactory.dismissDialog(getActivity(), this.progressDialog);
-            getPagingActivity().hideProgress();
+            this.dialogFactory.dismissDialogOnUiThread(getActivity(), this.progressDialog);
+            getPagingActivity().setLoading(false);
         }
     }
 
@@ -479,7 +479,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
         // The progress dialog is shown only for auto refreshing lists that have nothing loaded
         // yet.
         if (getPagingActivity() != null && this.autoRefresh && this.containersByPosition.isEmpty()) {
-            this.dialogFactory.showDialog(getActivity(), this.progressDialog);
+            this.dialogFactory.showDialogOnUiThread(getActivity(), this.progressDialog);
         }
     }
 
@@ -661,7 +661,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
             this.currentContainer = null;
         }
         ((DataEndPoint) this.dataEndPoint).release();
-        this.dialogFactory.dismissDialog(getActivity(), this.progressDialog);
+        this.dialogFactory.dismissDialogOnUiThread(getActivity(), this.progressDialog);
         this.pagingActivity = null;
         this.pagingAdapter = null;
         this.progressDialog = null;
@@ -674,6 +674,32 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism
     @Override
     public final void cancelLoad() {
         this.guiCallback.cancel();
-        this.dialogFactory.dismissDialog(getActivity(), this.progressDialog);
+        this.dialogFactory.dismissDialogOnUiThread(getActivity(), this.progressDialog);
+    }
+
+    /** How a container is chosen for eviction when the cache is full. */
+    enum CacheMaintenanceAlgorithm {
+        REMOVE_OLDEST_BUT_NOT_NEIGHBOURS, REMOVE_FARTHEST, REMOVE_OLDEST
+    }
+
+    /** A page request by its position: equal positions are the same request, however retried. */
+    static final class CorruptedRequestParams {
+        final int position;
+        int retryCount;
+        boolean responseReceived;
+
+        CorruptedRequestParams(int position) {
+            this.position = position;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof CorruptedRequestParams && ((CorruptedRequestParams) o).position == position;
+        }
+
+        @Override
+        public int hashCode() {
+            return position;
+        }
     }
 }

@@ -319,4 +319,9 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
             viewMovingAction = action;
         }
     }
+
+    /** Which way the list is scrolling. */
+    public enum ViewMovingAction {
+        TO_TOP, TO_BOTTOM
+    }
 }

@@ -56,6 +56,18 @@ public class FeatureSetImpl implements FeatureSet {
         logFeatures(log);
     }
 
+    /** True once the switches are read from the resources. */
+    @Override
+    public final boolean isAvailable() {
+        return !features.isEmpty();
+    }
+
+    /** True when any feature is switched on. */
+    @Override
+    public final boolean isEnabled() {
+        return features.containsValue(Boolean.TRUE);
+    }
+
     private void logFeatures(Log log) {
         for(Map.Entry<String, Object> entry : features.entrySet()) {
             Object[] logParams = { entry.getKey(), entry.getValue() };
@@ -86,7 +98,6 @@ public class FeatureSetImpl implements FeatureSet {
         return isEnabled(KEY_WHATS_NEW);
     }
 
-    @Override
     public final boolean isStraightToWizard() {
         return isEnabled(KEY_STRAIGHT_TO_WIZARD);
     }
@@ -100,19 +111,32 @@ public class FeatureSetImpl implements FeatureSet {
      */
     public final Notifications getNotifications() {
         return new Notifications() {
+            // Notifications show, with sound, when any of their kinds is switched on.
             @Override
+            public final boolean isEnabled() {
+                return isMessagesEnabled() || isContactsEnabled() || isCallLogsEnabled();
+            }
+
+            @Override
+            public final boolean isVisible() {
+                return isEnabled();
+            }
+
+            @Override
+            public final boolean isSilent() {
+                return !isEnabled();
+            }
+
             public final boolean isMessagesEnabled() {
-                return isEnabled(KEY_NOTIFICATION_MESSAGES);
+                return FeatureSetImpl.this.isEnabled(KEY_NOTIFICATION_MESSAGES);
             }
 
-            @Override
             public final boolean isContactsEnabled() {
-                return isEnabled(KEY_NOTIFICATION_CONTACTS);
+                return FeatureSetImpl.this.isEnabled(KEY_NOTIFICATION_CONTACTS);
             }
 
-            @Override
             public final boolean isCallLogsEnabled() {
-                return isEnabled(KEY_NOTIFICATION_CALL_LOGS);
+                return FeatureSetImpl.this.isEnabled(KEY_NOTIFICATION_CALL_LOGS);
             }
         };
     }
@@ -124,7 +148,6 @@ public class FeatureSetImpl implements FeatureSet {
         return (Integer) getValue(KEY_WIZARD_AUTO_SCROLL_INTERVAL);
     }
 
-    @Override
     public final boolean isReAuthNotification() {
         return isEnabled(KEY_RE_AUTH_NOTIFICATION);
     }

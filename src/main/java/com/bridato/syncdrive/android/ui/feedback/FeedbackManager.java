@@ -68,9 +68,9 @@ public class FeedbackManager implements IScoringSystem {
         targetScore = new FeedbackScore();
         if (isAppCrashed(preferences, log)) {
 
-            if (preferences.getString("client_transfer_session_id") != null) {
+            if (preferences.getString2("client_transfer_session_id") != null) {
 
-                if (preferences.getBoolean(
+                if (preferences.getBoolean2(
                         "client_crash_score_sent")) {
                     preferences.putBoolean(
                             "client_crash_score_sent",
@@ -261,7 +261,7 @@ public class FeedbackManager implements IScoringSystem {
      */
     private static boolean isAppCrashed(PreferencesEndPoint preferences1, Log log1) {
         boolean result = false;
-        result = preferences1.getBoolean("applicationCrashedSaveScore");
+        result = preferences1.getBoolean2("applicationCrashedSaveScore");
         Object[] logParams = { result };
         return result;
     }

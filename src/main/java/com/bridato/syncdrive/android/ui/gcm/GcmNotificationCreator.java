@@ -44,7 +44,7 @@ import com.minonia.cloudsdk.api.configuration.EConfigInfoKey;
 import com.minonia.cloudshare.ShareManager;
 import com.minonia.cloudshare.ShareStateManager;
 import com.minonia.cloudshare.api.db.dao.CsDaoOperation;
-import com.minonia.cloudshare.api.dto.Link;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
 import com.minonia.cloudshare.api.dto.ResourceGroup;
 import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
 import com.minonia.cloudshare.containers.ShareDescriptionItem;

@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.PlayNowTask$PlayNowTaskCallback;
 import com.bridato.syncdrive.android.model.gui.description.dto.PlayNowDescriptionItem;
 import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener;
-import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener$State;
+import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener.State;
 import com.minonia.android.ui.widgets.RepeatingImageButton;
 import com.minonia.android.ui.widgets.RepeatingImageButton$RepeatListener;
 
@@ -173,8 +173,8 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
         if ((playButton != null) && (musicService != null)) {
 
             // Preparing counts as playing, so the pause icon shows while a track is loading.
-            if ((musicService.state == MusicPlayerListener$State.Preparing)
-                    || (musicService.state == MusicPlayerListener$State.Playing)) {
+            if ((musicService.state == MusicPlayerListener.State.Preparing)
+                    || (musicService.state == MusicPlayerListener.State.Playing)) {
                 playButton.setImageResource(R.drawable.music_pause);
             } else {
                 playButton.setImageResource(R.drawable.music_play);
@@ -183,7 +183,7 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public final void onPlayerStateChanged(final MusicPlayerListener$State newState) {
+    public final void onPlayerStateChanged(final MusicPlayerListener.State newState) {
         // The callback may arrive on another thread. The Handler is bound to the thread that built
         // the view, so the button is updated there.
         handler.post(new Runnable() {

@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.musicplayer;
 
 import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener;
-import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener$State;
+import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener.State;
 
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -34,7 +34,7 @@ class MusicService$MediaPlayerObserver implements Runnable {
     public void run() {
         // Polls every 500 ms while Playing, and every 1000 ms otherwise, until stopped.
         while (running.get()) {
-            if (service.state == MusicPlayerListener$State.Playing && service.player != null) {
+            if (service.state == MusicPlayerListener.State.Playing && service.player != null) {
                 synchronized (service.listeners) {
                     Iterator<MusicPlayerListener> iterator = service.listeners.iterator();
 

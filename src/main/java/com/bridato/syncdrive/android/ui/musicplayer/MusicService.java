@@ -31,7 +31,7 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.PlayNow
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.PlayNowTask$PlayNowTaskCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.PlayNowTaskFactory;
 import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController;
-import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController$PermissionType;
+import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController.PermissionType;
 import com.bridato.syncdrive.android.model.gui.description.dto.PlayNowDescriptionItem;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionListener;
@@ -40,7 +40,7 @@ import com.bridato.syncdrive.android.model.musicplayer.AudioFocusHelper;
 import com.bridato.syncdrive.android.model.musicplayer.MediaButtonHelper;
 import com.bridato.syncdrive.android.model.musicplayer.MusicFocusable;
 import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener;
-import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener$State;
+import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener.State;
 import com.bridato.syncdrive.android.model.musicplayer.RemoteControlClientCompat;
 import com.bridato.syncdrive.android.model.musicplayer.RemoteControlHelper;
 import com.bridato.syncdrive.android.model.transport.AdHocDownloader;
@@ -59,10 +59,10 @@ import com.bridato.syncdrive.android.model.visitor.LocalCacheValidatorFactory;
 import com.bridato.syncdrive.android.ui.gui.activities.ActivityRuntimeState;
 import com.bridato.syncdrive.android.ui.gui.activities.PlayNowActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory$NotificationWrapper;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory.NotificationWrapper;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdateItemInfoAction;
-import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdateItemInfoAction$UpdateAction;
+import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdateItemInfoAction.UpdateAction;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdateItemInfoActionFactory;
 import com.bridato.syncdrive.android.ui.offline.OfflineAccessManager;
 import com.bridato.syncdrive.android.ui.tvbeaming.chromecast.CastMusicPlayer;
@@ -73,16 +73,16 @@ import com.minonia.auth.AuthModelException;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.containers.DescriptionItem$OfflineAccessItemState;
+import com.minonia.containers.DescriptionItem.OfflineAccessItemState;
 import com.minonia.containers.SongDescriptionItem;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.thumbnails.PictureHelper;
-import com.minonia.thumbnails.ThumbnailCacheManager$LoadRequest;
-import com.minonia.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest$ValueType;
+import com.minonia.thumbnails.ThumbnailCacheManager.LoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManager.OnLoadResponseListener;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl.ValueLoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl.ValueLoadRequest.ValueType;
 import com.minonia.thumbnails.ThumbnailRetryHash;
 import com.minonia.util.Log;
 
@@ -207,8 +207,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         @Override
         public void run() {
             if (MusicService.this.foreground) {
-                if (MusicService.this.state == MusicPlayerListener$State.Playing ||
-                        MusicService.this.state == MusicPlayerListener$State.Paused) {
+                if (MusicService.this.state == MusicPlayerListener.State.Playing ||
+                        MusicService.this.state == MusicPlayerListener.State.Paused) {
                     MusicService.this.showForegroundNotification(null);
                     // A null text rebuilds and renotifies the existing notification without a
                     // toast.
@@ -236,7 +236,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     /**
      * Read by the observer thread as well as the main thread.
      */
-    MusicPlayerListener$State state = MusicPlayerListener$State.Stopped;
+    MusicPlayerListener.State state = MusicPlayerListener.State.Stopped;
     String title = "";
     boolean keepAwake = false;
     protected PermissionController permissionController;
@@ -329,7 +329,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 } else if (action.equals(STOP_IF_PAUSED)) {
                     // Only a paused player is stopped here. While Playing or Preparing this action
                     // does nothing, not even reset the mini-player preference.
-                    if (this.state == MusicPlayerListener$State.Paused) {
+                    if (this.state == MusicPlayerListener.State.Paused) {
                         this.stop(true);
                         this.mPreferences.putInt("MiniMusicPlayerFragment", 0);
                     }
@@ -339,8 +339,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                     if (action.equals(ADD_TO_PLAY_NOW_QUEUE)) {
                         // Preparing is left out of this list, so a request that arrives while a
                         // track is preparing is dropped.
-                        if (this.state == MusicPlayerListener$State.Playing || this.state == MusicPlayerListener$State.Paused ||
-                                this.state == MusicPlayerListener$State.Stopped) {
+                        if (this.state == MusicPlayerListener.State.Playing || this.state == MusicPlayerListener.State.Paused ||
+                                this.state == MusicPlayerListener.State.Stopped) {
                             this.requestAudioFocus();
                             final SongDescriptionItem songDescriptionItem = (SongDescriptionItem) intent
                                     .getExtras().getSerializable("songDescriptionItem");
@@ -356,8 +356,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                                             // Adding to the queue starts playback only when
                                             // nothing is playing. During playback the item is
                                             // queued and only the toast and activity follow.
-                                            if (MusicService.this.state == MusicPlayerListener$State.Paused
-                                                    || MusicService.this.state == MusicPlayerListener$State.Stopped) {
+                                            if (MusicService.this.state == MusicPlayerListener.State.Paused
+                                                    || MusicService.this.state == MusicPlayerListener.State.Stopped) {
                                                 MusicService.this.startPlayNow(playNowItem);
                                             }
                                         }
@@ -387,8 +387,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                             this.currentTask.execute(new Object[]{songDescriptionItem});
                         }
                     } else if (action.equals(PLAY_SONG_BY_HASHCODE)) {
-                        if (this.state == MusicPlayerListener$State.Playing || this.state == MusicPlayerListener$State.Paused
-                                || this.state == MusicPlayerListener$State.Stopped) {
+                        if (this.state == MusicPlayerListener.State.Playing || this.state == MusicPlayerListener.State.Paused
+                                || this.state == MusicPlayerListener.State.Stopped) {
                             this.requestAudioFocus();
                             final String hashCode = intent.getExtras().getString("playNowHashCode");
                             AbstractGuiCallback<Object> playNowCallback = new AbstractGuiCallback<Object>() {
@@ -417,8 +417,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                             this.currentTask.execute(new Object[]{hashCode});
                         }
                     } else if (action.equals(PLAY_THIS_SONG_ONLY)) {
-                        if (this.state == MusicPlayerListener$State.Playing || this.state == MusicPlayerListener$State.Paused
-                                || this.state == MusicPlayerListener$State.Stopped) {
+                        if (this.state == MusicPlayerListener.State.Playing || this.state == MusicPlayerListener.State.Paused
+                                || this.state == MusicPlayerListener.State.Stopped) {
                             this.requestAudioFocus();
                             final SongDescriptionItem currentSongDescription = (SongDescriptionItem) intent.getExtras()
                                     .getSerializable("songDescriptionItem");
@@ -495,7 +495,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                         // requests a new item instead of resuming.
                         this.nowPlaying = null;
                         this.pause();
-                        this.setState(MusicPlayerListener$State.Stopped);
+                        this.setState(MusicPlayerListener.State.Stopped);
                         this.play(true);
                     } else if (action.equals(CONNECTION_LOST)) {
                         this.showMessage(this.getString(R.string.xy));
@@ -613,7 +613,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
      */
     private void play(final boolean openActivity) {
         this.requestAudioFocus();
-        if (this.state == MusicPlayerListener$State.Stopped) {
+        if (this.state == MusicPlayerListener.State.Stopped) {
             AbstractGuiCallback<Object> playNowCallback = new AbstractGuiCallback<Object>() {
 
                 @Override
@@ -647,8 +647,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             } else {
                 this.currentTask.execute(new Object[]{this.shuffle, this.nowPlaying});
             }
-        } else if (this.state == MusicPlayerListener$State.Paused) {
-            this.setState(MusicPlayerListener$State.Playing);
+        } else if (this.state == MusicPlayerListener.State.Paused) {
+            this.setState(MusicPlayerListener.State.Playing);
             this.showForegroundNotification(this.getString(R.string.pl, new Object[]{this.title}));
             // Resuming goes through applyAudioFocus, which starts the player only if focus allows
             // it.
@@ -665,8 +665,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
      * Does nothing to the player unless it is Playing. The remote-control state is still set.
      */
     private void pause() {
-        if (this.state == MusicPlayerListener$State.Playing) {
-            this.setState(MusicPlayerListener$State.Paused);
+        if (this.state == MusicPlayerListener.State.Playing) {
+            this.setState(MusicPlayerListener.State.Paused);
             this.player.pause();
             // Passing false drops foreground status but keeps the player and its position, so
             // play() can resume. The wifi lock is released.
@@ -687,7 +687,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     public final void seekTo(int pos) {
         if (this.player != null) {
             try {
-                if (this.state == MusicPlayerListener$State.Playing || this.state == MusicPlayerListener$State.Paused) {
+                if (this.state == MusicPlayerListener.State.Playing || this.state == MusicPlayerListener.State.Paused) {
                     this.player.seekTo(pos);
                 }
             } catch (Exception e) {
@@ -704,7 +704,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     public final void togglePlayPause(boolean openActivity) {
         // Preparing falls into the pause branch, where pause() changes nothing because the state
         // is not Playing.
-        if (this.state != MusicPlayerListener$State.Paused && this.state != MusicPlayerListener$State.Stopped) {
+        if (this.state != MusicPlayerListener.State.Paused && this.state != MusicPlayerListener.State.Stopped) {
             this.pause();
         } else {
             this.play(openActivity);
@@ -716,7 +716,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
      * Without an active track there is nothing to rewind, so this starts playback instead.
      */
     public final void rewind(boolean openActivity) {
-        if (this.state != MusicPlayerListener$State.Playing && this.state != MusicPlayerListener$State.Paused) {
+        if (this.state != MusicPlayerListener.State.Playing && this.state != MusicPlayerListener.State.Paused) {
             this.play(openActivity);
         } else {
             this.requestAudioFocus();
@@ -762,7 +762,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
      * onTaskFinished.
      */
     public final void skip(final PlayNowTask$PlayNowTaskCallback callback, boolean openActivity) {
-        if (this.state != MusicPlayerListener$State.Playing && this.state != MusicPlayerListener$State.Paused) {
+        if (this.state != MusicPlayerListener.State.Playing && this.state != MusicPlayerListener.State.Paused) {
             this.play(openActivity);
         } else {
             this.requestAudioFocus();
@@ -819,9 +819,9 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
      * and ends the service. The notification cancel and the preference reset below always run.
      */
     final void stop(boolean giveUpAudioFocus) {
-        if (this.state == MusicPlayerListener$State.Playing || this.state == MusicPlayerListener$State.Paused
+        if (this.state == MusicPlayerListener.State.Playing || this.state == MusicPlayerListener.State.Paused
                 || giveUpAudioFocus) {
-            this.setState(MusicPlayerListener$State.Stopped);
+            this.setState(MusicPlayerListener.State.Stopped);
             // True removes the notification along with foreground status and destroys the player.
             this.releasePlayer(true);
             this.abandonAudioFocus();
@@ -871,7 +871,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         if (this.audioFocus == MusicService$AudioFocus.NoFocusNoDuck) {
             if (this.player.isPlaying()) {
                 this.player.pause();
-                this.setState(MusicPlayerListener$State.Paused);
+                this.setState(MusicPlayerListener.State.Paused);
             }
         } else {
             if (this.audioFocus == MusicService$AudioFocus.NoFocusCanDuck) {
@@ -885,7 +885,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             }
 
             this.player.start();
-            this.setState(MusicPlayerListener$State.Playing);
+            this.setState(MusicPlayerListener.State.Playing);
         }
 
     }
@@ -893,7 +893,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     @Override
     public void onDestroy() {
         // Moving to Stopped first stops the observer thread before the player is released.
-        this.setState(MusicPlayerListener$State.Stopped);
+        this.setState(MusicPlayerListener.State.Stopped);
         this.releasePlayer(true);
         this.abandonAudioFocus();
         if (this.mediaButtonReceiver != null) {
@@ -917,8 +917,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
 
     final void playSong(PlayNowDescriptionItem currentPlayNowDescriptionItem,
             SongDescriptionItem currentSongDescription) {
-        if (this.state == MusicPlayerListener$State.Playing || this.state == MusicPlayerListener$State.Paused
-                || this.state == MusicPlayerListener$State.Stopped) {
+        if (this.state == MusicPlayerListener.State.Playing || this.state == MusicPlayerListener.State.Paused
+                || this.state == MusicPlayerListener.State.Stopped) {
             this.requestAudioFocus();
             AbstractGuiCallback<Object> playNowCallback = new AbstractGuiCallback<Object>() {
 
@@ -930,8 +930,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                             PlayNowDescriptionItem playNowItem = (PlayNowDescriptionItem) array.get(0);
                             // The state is checked again when the result arrives. If another track
                             // started meanwhile, this result is ignored.
-                            if (MusicService.this.state == MusicPlayerListener$State.Paused
-                                    || MusicService.this.state == MusicPlayerListener$State.Stopped) {
+                            if (MusicService.this.state == MusicPlayerListener.State.Paused
+                                    || MusicService.this.state == MusicPlayerListener.State.Stopped) {
                                 MusicService.this.startPlayNow(playNowItem);
                             }
                         }
@@ -955,9 +955,9 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
      * Every move into Playing starts a new polling thread. Any other state clears the shared
      * running flag, so polling ends at its next loop check.
      */
-    private void setState(MusicPlayerListener$State state) {
+    private void setState(MusicPlayerListener.State state) {
         this.state = state;
-        if (this.state == MusicPlayerListener$State.Playing) {
+        if (this.state == MusicPlayerListener.State.Playing) {
             this.mediaPlayerObserver.start();
         } else {
             this.mediaPlayerObserver.stop();
@@ -966,7 +966,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         this.notifyStateChanged(state);
     }
 
-    private void notifyStateChanged(MusicPlayerListener$State state) {
+    private void notifyStateChanged(MusicPlayerListener.State state) {
         // Listeners run while the lock is held. A listener that adds or removes listeners from
         // inside the callback would break this iteration.
         synchronized (this.listeners) {
@@ -986,8 +986,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     }
 
     public final void playItem(PlayNowDescriptionItem item) {
-        if (this.state == MusicPlayerListener$State.Playing || this.state == MusicPlayerListener$State.Paused
-                || this.state == MusicPlayerListener$State.Stopped) {
+        if (this.state == MusicPlayerListener.State.Playing || this.state == MusicPlayerListener.State.Paused
+                || this.state == MusicPlayerListener.State.Stopped) {
             this.requestAudioFocus();
             this.startPlayNow(item);
         }
@@ -1008,7 +1008,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     private boolean playIfDownloaded(SongDescriptionItem songDescriptionItem) {
         boolean retval = false;
         if (songDescriptionItem != null && songDescriptionItem.getOfflineAccessState() ==
-                DescriptionItem$OfflineAccessItemState.DOWNLOADED) {
+                DescriptionItem.OfflineAccessItemState.DOWNLOADED) {
             String path = this.mOfflineAccessManager.getLocalPath(songDescriptionItem);
             this.playLocalFile(path, songDescriptionItem, 0);
             retval = true;
@@ -1037,7 +1037,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 }
 
                 // Set before prepareAsync so that callbacks from preparation see Preparing.
-                this.setState(MusicPlayerListener$State.Preparing);
+                this.setState(MusicPlayerListener.State.Preparing);
                 this.showForegroundNotification(this.getString(R.string.pj, new Object[]{this.title}));
                 MediaButtonHelper
                         .registerMediaButtonReceiver(this.mAudioManager, this.mediaButtonReceiver);
@@ -1100,15 +1100,15 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                     songDescriptionItem.getCollectionName(), songDescriptionItem.getLenghtTime()};
             // Moving to Stopped while releasing only foreground status halts progress polling but
             // keeps the player for reuse by playLocalFile.
-            this.setState(MusicPlayerListener$State.Stopped);
+            this.setState(MusicPlayerListener.State.Stopped);
             this.releasePlayer(false);
             if (this.getPermissionController()
                     .checkOpenPermission(songDescriptionItem, 1)
-                    != PermissionController$PermissionType.NOT_TRANSCODED) {
+                    != PermissionController.PermissionType.NOT_TRANSCODED) {
                 // Playable items go through the thumbnail cache. Its listener picks the actual
                 // source: a cached file, a downloaded copy, or a stream URL.
                 this.requestThumbnail(songDescriptionItem,
-                        ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET, this.thumbnailListener);
+                        ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode.GET, this.thumbnailListener);
             } else {
                 FileActionListener playItemTranscodingListener = new FileActionListener() {
 
@@ -1132,10 +1132,10 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                         // playSong. Otherwise the queue advances, but only when playNowReady is
                         // set.
                         if (action.getActionType() == 7) {
-                            DescriptionItem afterItem = ((UpdateItemInfoAction$UpdateAction) action).getDescriptionItem();
+                            DescriptionItem afterItem = ((UpdateItemInfoAction.UpdateAction) action).getDescriptionItem();
                             if (afterItem instanceof SongDescriptionItem) {
                                 if (MusicService.this.getPermissionController().checkOpenPermission(afterItem,
-                                        1) == PermissionController$PermissionType.NOT_PERMITTED) {
+                                        1) == PermissionController.PermissionType.NOT_PERMITTED) {
                                     MusicService.this.playSong(item, (SongDescriptionItem) afterItem);
                                 } else if (MusicService.this.playNowReady) {
                                     MusicService.this.requestAudioFocus();
@@ -1159,17 +1159,17 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     }
 
     private void requestThumbnail(SongDescriptionItem songDescriptionItem,
-            ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode valueRequestMode,
-            ThumbnailCacheManager$OnLoadResponseListener listener) {
+            ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode valueRequestMode,
+            ThumbnailCacheManager.OnLoadResponseListener listener) {
         // Requests are skipped when the song has no content token or after onDestroy has nulled
         // the provider.
         if (songDescriptionItem.getContentToken() != null && this.mThumbnailCacheManagerProvider != null) {
-            ThumbnailCacheManagerImpl$ValueLoadRequest loadRequest = new ThumbnailCacheManagerImpl$ValueLoadRequest(
-                    songDescriptionItem.getContentToken(), ThumbnailCacheManagerImpl$ValueLoadRequest$ValueType.SONG,
+            ThumbnailCacheManagerImpl.ValueLoadRequest loadRequest = new ThumbnailCacheManagerImpl.ValueLoadRequest(
+                    songDescriptionItem.getContentToken(), ThumbnailCacheManagerImpl.ValueLoadRequest.ValueType.SONG,
                     valueRequestMode, null, listener);
             // Only requests that carry the song as tag lead to playback in the listener. IGNORE
             // requests carry no tag, so their responses reach the listener's logging branch.
-            if (valueRequestMode != ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.IGNORE) {
+            if (valueRequestMode != ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode.IGNORE) {
                 loadRequest.setTag(songDescriptionItem);
             }
 
@@ -1178,11 +1178,11 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
 
     }
 
-    private ThumbnailCacheManager$OnLoadResponseListener thumbnailListener = new ThumbnailCacheManager$OnLoadResponseListener() {
+    private ThumbnailCacheManager.OnLoadResponseListener thumbnailListener = new ThumbnailCacheManager.OnLoadResponseListener() {
 
         @Override
-        public void onLoadFailed(ThumbnailCacheManager$LoadRequest loadRequest, Throwable throwable) {
-            if (loadRequest instanceof ThumbnailCacheManagerImpl$ValueLoadRequest &&
+        public void onLoadFailed(ThumbnailCacheManager.LoadRequest loadRequest, Throwable throwable) {
+            if (loadRequest instanceof ThumbnailCacheManagerImpl.ValueLoadRequest &&
                     loadRequest.getTag() instanceof SongDescriptionItem) {
                 SongDescriptionItem songDescriptionItem = (SongDescriptionItem) loadRequest.getTag();
                 boolean restoring = false;
@@ -1204,7 +1204,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                     // Sent in IGNORE mode without a tag, so its response cannot start a second
                     // playback.
                     MusicService.this.requestThumbnail(songDescriptionItem,
-                            ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.IGNORE, this);
+                            ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode.IGNORE, this);
                 }
             } else {
                 Object[] responseData = new Object[]{loadRequest.getKey(), loadRequest.getTag()};
@@ -1213,16 +1213,16 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         }
 
         @Override
-        public Drawable processDrawable(Drawable thumbImage, ThumbnailCacheManager$LoadRequest loadRequest) {
+        public Drawable processDrawable(Drawable thumbImage, ThumbnailCacheManager.LoadRequest loadRequest) {
             return thumbImage;
         }
 
         @Override
-        public void onDrawableLoaded(ThumbnailCacheManager$LoadRequest loadRequest, Drawable thumbImage) {
+        public void onDrawableLoaded(ThumbnailCacheManager.LoadRequest loadRequest, Drawable thumbImage) {
         }
 
         @Override
-        public void onValueLoaded(ThumbnailCacheManager$LoadRequest loadRequest, String thumbpath) {
+        public void onValueLoaded(ThumbnailCacheManager.LoadRequest loadRequest, String thumbpath) {
             if (thumbpath != null && loadRequest.getTag() instanceof SongDescriptionItem) {
                 SongDescriptionItem songDescriptionItem = (SongDescriptionItem) loadRequest.getTag();
                 File f = MusicService.this.mFileFactory.create(thumbpath);
@@ -1245,7 +1245,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                         String mp3Path = MusicService.this.mPlayableUrlHelper.buildMp3Url(songDescriptionItem.getContentToken());
                         MusicService.this.playLocalFile(mp3Path, songDescriptionItem, 0);
                         MusicService.this.requestThumbnail(songDescriptionItem,
-                                ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.IGNORE, this);
+                                ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode.IGNORE, this);
                     }
                 }
             } else {
@@ -1266,7 +1266,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
      * continue.
      */
     private void handlePlaybackEnd(boolean pauseFlag) {
-        this.setState(MusicPlayerListener$State.Stopped);
+        this.setState(MusicPlayerListener.State.Stopped);
         if (this.playNowReady) {
             this.loadAndPlay(pauseFlag);
         } else {
@@ -1376,7 +1376,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     public final void onPrepared() {
         // Audio focus is applied after the state change, so a lack of focus right away pauses the
         // prepared track.
-        this.setState(MusicPlayerListener$State.Playing);
+        this.setState(MusicPlayerListener.State.Playing);
         this.showMessage(this.getString(R.string.pl, new Object[]{this.title}));
         this.applyAudioFocus();
         if (this.nowPlaying != null) {
@@ -1394,7 +1394,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             songItem.setContentToken(songItem.getFileName());
             songItem.setAlbumArtPath(albumArtPath);
             this.localCacheValidator.setCallbackData(albumArtPath);
-            this.localCacheValidator.validateItem(songItem, ThumbnailCacheManagerImpl$ValueLoadRequest$ValueType.IMAGE);
+            this.localCacheValidator.validateItem(songItem, ThumbnailCacheManagerImpl.ValueLoadRequest.ValueType.IMAGE);
         }
 
     }
@@ -1453,7 +1453,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 // Indexes 0, 1 and 2 refer to the three addAction calls below: rewind, play or
                 // pause, and skip. Keep the two in the same order.
                 style.setShowActionsInCompactView(new int[]{0, 1, 2});
-                playPauseVisible = this.state == MusicPlayerListener$State.Playing;
+                playPauseVisible = this.state == MusicPlayerListener.State.Playing;
                 NotificationCompat.Builder builder = (new android.support.v7.app.NotificationCompat.Builder(this))
                         .setCategory("service")
                         .setVisibility(1).setOngoing(playPauseVisible).setShowWhen(false)
@@ -1490,7 +1490,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
 
                 notification = builder.build();
             } else {
-                NotificationFactory$NotificationWrapper wrapper = NotificationFactory.getInstance()
+                NotificationFactory.NotificationWrapper wrapper = NotificationFactory.getInstance()
                         .createNotificationWithIcon(this.getApplicationContext(), ticker, System.currentTimeMillis(),
                                 2, R.drawable.cm);
                 wrapper.getNotification().tickerText = ticker;
@@ -1556,7 +1556,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 remoteViews.setTextViewText(R.id.ee, songDescriptionItem.getCollectionName());
             }
 
-            if (this.state == MusicPlayerListener$State.Paused) {
+            if (this.state == MusicPlayerListener.State.Paused) {
                 remoteViews.setTextViewText(R.id.kF, this.getString(R.string.pk, new Object[]{""}));
             }
 
@@ -1567,7 +1567,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             // Only one of play and pause is visible: pause while Playing, play in every other
             // state.
             if (doClicks) {
-                if (this.state == MusicPlayerListener$State.Playing) {
+                if (this.state == MusicPlayerListener.State.Playing) {
                     remoteViews.setViewVisibility(R.id.ju, 8);
                     remoteViews.setViewVisibility(R.id.jt, 0);
                 } else {
@@ -1599,7 +1599,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     public final boolean onPlayerError(int what, int extra) {
         // Errors always end with true, so the player does not report them any further.
         Object[] logArgs = new Object[]{what, extra};
-        this.setState(MusicPlayerListener$State.Stopped);
+        this.setState(MusicPlayerListener.State.Stopped);
         // Looping is turned off after an error so that loadAndPlay below does not replay the
         // failing item. The user sees the loop toast.
         if (this.loop) {
@@ -1663,7 +1663,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         this.audioFocus = MusicService$AudioFocus.Focused;
         // Playback resumes automatically only if it was Playing, so a track the user paused stays
         // paused when focus returns.
-        if (this.state == MusicPlayerListener$State.Playing) {
+        if (this.state == MusicPlayerListener.State.Playing) {
             this.applyAudioFocus();
         }
 
@@ -1674,14 +1674,14 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         Object[] logArgs = new Object[]{canDuck, this.state, this.nowPlaying};
         // The previous state is kept so the pause message is shown only when this focus loss
         // itself paused playback.
-        MusicPlayerListener$State prevState = this.state;
+        MusicPlayerListener.State prevState = this.state;
         this.audioFocus = canDuck ? MusicService$AudioFocus.NoFocusCanDuck : MusicService$AudioFocus.NoFocusNoDuck;
         if (this.player != null && this.player.isPlaying()) {
             this.applyAudioFocus();
         }
 
-        if (this.nowPlaying != null && this.state == MusicPlayerListener$State.Paused &&
-                prevState != MusicPlayerListener$State.Paused) {
+        if (this.nowPlaying != null && this.state == MusicPlayerListener.State.Paused &&
+                prevState != MusicPlayerListener.State.Paused) {
             this.showMessage(this.getString(R.string.pk, new Object[]{this.title}));
         }
 
@@ -1741,7 +1741,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
 
     public final void toggleShuffle() {
         this.shuffle = !this.shuffle;
-        this.notifyStateChanged(MusicPlayerListener$State.ShuffleStatusChanged);
+        this.notifyStateChanged(MusicPlayerListener.State.ShuffleStatusChanged);
         int messageId = this.shuffle ? R.string.pe : R.string.pd;
         this.mToastFactory.makeToast(this.getString(messageId), 0).show();
         // Turning shuffle on requests a reshuffle around nowPlaying and arms shufflePending.
@@ -1776,7 +1776,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
 
     public final void toggleLoop() {
         this.loop = !this.loop;
-        this.notifyStateChanged(MusicPlayerListener$State.LoopStatusChanged);
+        this.notifyStateChanged(MusicPlayerListener.State.LoopStatusChanged);
         int messageId = this.loop ? R.string.pc : R.string.pb;
         this.mToastFactory.makeToast(this.getString(messageId), 0).show();
     }
@@ -1798,7 +1798,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             // A newly added listener is brought up to date right away with the current progress
             // and track, but only while a track is active.
             if (this.nowPlaying != null &&
-                    (this.state == MusicPlayerListener$State.Playing || this.state == MusicPlayerListener$State.Paused) &&
+                    (this.state == MusicPlayerListener.State.Playing || this.state == MusicPlayerListener.State.Paused) &&
                     this.player != null) {
                 listener.onProgress(this.nowPlaying, this.getTotalDuration(), this.player.queryPosition());
                 listener.onTrackChanged(this.nowPlaying);
@@ -1816,7 +1816,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             // When the last listener leaves, an idle service stops itself. A playing or preparing
             // service moves to foreground so playback survives without any UI.
             if (this.listeners.isEmpty()) {
-                if (this.state != MusicPlayerListener$State.Playing && this.state != MusicPlayerListener$State.Preparing) {
+                if (this.state != MusicPlayerListener.State.Playing && this.state != MusicPlayerListener.State.Preparing) {
                     this.stopSelf();
                 } else {
                     this.scheduleForegroundUpdate(true);

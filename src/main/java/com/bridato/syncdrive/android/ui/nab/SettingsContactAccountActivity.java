@@ -21,12 +21,12 @@ import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
-import com.bridato.syncdrive.android.model.permission.PermissionRequest$Builder;
+import com.bridato.syncdrive.android.model.permission.PermissionRequest.Builder;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails.MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.minonia.syncdrive.android.nab.NabManager;
 import com.minonia.syncdrive.android.nab.api.NabAccount;
@@ -121,7 +121,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
         // Request code 2 must match the case in onRequestPermissionsResult. Accounts are retrieved
         // only once permissions are held, and again on every resume.
         if (!mPermissionManager.hasRequiredPermissions()) {
-            mPermissionManager.requestPermissions(this, new PermissionRequest$Builder(2)
+            mPermissionManager.requestPermissions(this, new PermissionRequest.Builder(2)
                     .setPermissions(PermissionConstant.CONTACT_PERMISSIONS)
                     .build());
         } else {
@@ -330,7 +330,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
         if (!isFinishing()) {
             CustomAlertDialog alertDialog = DialogFactory.buildAlertDialog(new DialogDetails(
                     this,
-                    DialogDetails$MessageType.INFORMATION,
+                    DialogDetails.MessageType.INFORMATION,
                     getString(R.string.cH),
                     title,
                     message,

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
 import com.bridato.syncdrive.android.model.migration.MigrationInfo$Status;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.sync.DefaultSyncPreferences;
@@ -119,7 +119,7 @@ public class SettingsDataclassesActivity extends MainActivity {
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage accountExists, boolean animateChange) {
+    protected void setUpViews(Constants.AuthResponseStage accountExists, boolean animateChange) {
         // nothing
     }
 

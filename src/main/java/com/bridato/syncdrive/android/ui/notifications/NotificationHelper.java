@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 import com.bridato.syncdrive.android.model.util.NotificationUtils;
 import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory$NotificationWrapper;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory.NotificationWrapper;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -37,7 +37,7 @@ public class NotificationHelper {
      * component set earlier is lost.
      */
     public final Notification createNotification(Intent intent) {
-        NotificationFactory$NotificationWrapper wrapper;
+        NotificationFactory.NotificationWrapper wrapper;
         RemoteViews remote = new RemoteViews(this.context.getPackageName(), R.layout.dU);
         NotificationFactory notifFactory = NotificationFactory.getInstance();
         wrapper = notifFactory.createOngoingNotification(this.context);

@@ -20,9 +20,9 @@ import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.DownloadFileActionFactory;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.containers.DescriptionItem$OfflineAccessItemState;
+import com.minonia.containers.DescriptionItem.OfflineAccessItemState;
 import com.minonia.storage.DataStorage;
-import com.minonia.storage.DataStorage$FolderType;
+import com.minonia.storage.DataStorage.FolderType;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.util.Log;
 
@@ -266,7 +266,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
     }
 
     public final void clearOfflineCache() {
-        String path = this.dataStorage.getFolderPath("OfflineAccessManager", "", DataStorage$FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
+        String path = this.dataStorage.getFolderPath("OfflineAccessManager", "", DataStorage.FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
         this.dataStorage.clearDir(path, true);
     }
 
@@ -276,7 +276,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
     public final String getCacheSizeText() {
         long totalSizeBytes = 0;
         long start = System.currentTimeMillis();
-        String offlineFolderPath = this.dataStorage.getFolderPath("OfflineAccessManager", "", DataStorage$FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
+        String offlineFolderPath = this.dataStorage.getFolderPath("OfflineAccessManager", "", DataStorage.FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
         File offlineFolder = this.fileFactory.createFile(offlineFolderPath);
         if (offlineFolder.exists() && offlineFolder.isDirectory()) {
             totalSizeBytes = FileUtils.sizeOfDirectory(offlineFolder);
@@ -299,16 +299,16 @@ public class OfflineAccessManager implements Constants, FileActionListener {
     public final void removeOfflineItem(DescriptionItem item) {
         String fileName = buildFileName(item);
         if (isInOfflineFolder(fileName)) {
-            this.dataStorage.deleteFile("OfflineAccessManager", fileName, DataStorage$FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
+            this.dataStorage.deleteFile("OfflineAccessManager", fileName, DataStorage.FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
         }
-        item.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.UNDEFINED);
+        item.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.UNDEFINED);
         (new Object[1])[0] = item.getFileName();
     }
 
     public final void removeOfflineNode(FileNode node) {
         String fileName = formatFileName(node.getChecksum(), node.getContentToken(), node.getExtension());
         if (isInOfflineFolder(fileName)) {
-            this.dataStorage.deleteFile("OfflineAccessManager", fileName, DataStorage$FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
+            this.dataStorage.deleteFile("OfflineAccessManager", fileName, DataStorage.FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
         }
         (new Object[1])[0] = node.getName();
     }
@@ -319,8 +319,8 @@ public class OfflineAccessManager implements Constants, FileActionListener {
      * matching "offline". Null paths or an IOException give false, so callers delete nothing.
      */
     private boolean isInOfflineFolder(String fileName) {
-        String folderPath = this.dataStorage.getFolderPath("OfflineAccessManager", "", DataStorage$FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
-        String filePath = this.dataStorage.getFolderPath("OfflineAccessManager", fileName, DataStorage$FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
+        String folderPath = this.dataStorage.getFolderPath("OfflineAccessManager", "", DataStorage.FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
+        String filePath = this.dataStorage.getFolderPath("OfflineAccessManager", fileName, DataStorage.FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
         if (folderPath == null || filePath == null) {
             return false;
         }
@@ -348,23 +348,23 @@ public class OfflineAccessManager implements Constants, FileActionListener {
     final DescriptionItem refreshOfflineState(DescriptionItem item, OfflineAccessUpdater uiUpdater) {
         boolean didChange = true;
         long start = System.currentTimeMillis();
-        if (this.dataStorage.getExistingFilePath("OfflineAccessManager", buildFileName(item), DataStorage$FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder()) != null) {
-            if (item.getOfflineAccessState() == DescriptionItem$OfflineAccessItemState.DOWNLOADED) {
+        if (this.dataStorage.getExistingFilePath("OfflineAccessManager", buildFileName(item), DataStorage.FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder()) != null) {
+            if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.DOWNLOADED) {
                 didChange = false;
             }
-            item.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.DOWNLOADED);
+            item.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.DOWNLOADED);
             (new Object[1])[0] = item.getFileName();
         } else if (this.downloadQueue.containsItem(item)) {
-            if (item.getOfflineAccessState() == DescriptionItem$OfflineAccessItemState.PENDING) {
+            if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.PENDING) {
                 didChange = false;
             }
-            item.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.PENDING);
+            item.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.PENDING);
             (new Object[1])[0] = item.getFileName();
         } else {
-            if (item.getOfflineAccessState() == DescriptionItem$OfflineAccessItemState.UNDEFINED || item.getOfflineAccessState() == DescriptionItem$OfflineAccessItemState.DISABLED) {
+            if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.UNDEFINED || item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.DISABLED) {
                 didChange = false;
             }
-            item.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.DISABLED);
+            item.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.DISABLED);
             (new Object[1])[0] = item.getFileName();
         }
         if (didChange && uiUpdater != null) {
@@ -378,7 +378,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
         // Only items still UNDEFINED are submitted; once the task runs the item leaves UNDEFINED,
         // so later calls skip it. Each call before then submits another task. With the feature off
         // there is no executor and nothing runs.
-        if (item.getOfflineAccessState() == DescriptionItem$OfflineAccessItemState.UNDEFINED) {
+        if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.UNDEFINED) {
             long start = System.currentTimeMillis();
             if (!(this.executor == null || this.executor.isShutdown())) {
                 this.executor.submit(new OfflineAccessManager$1(this, item, uiUpdater));
@@ -393,16 +393,16 @@ public class OfflineAccessManager implements Constants, FileActionListener {
     /**
      * Checks only the disk, so it returns DOWNLOADED or DISABLED, never PENDING.
      */
-    public final DescriptionItem$OfflineAccessItemState getOfflineState(FileNode fileNode) {
-        if (this.dataStorage.getExistingFilePath("OfflineAccessManager", formatFileName(fileNode.getChecksum(), fileNode.getContentToken(), fileNode.getExtension()), DataStorage$FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder()) != null) {
+    public final DescriptionItem.OfflineAccessItemState getOfflineState(FileNode fileNode) {
+        if (this.dataStorage.getExistingFilePath("OfflineAccessManager", formatFileName(fileNode.getChecksum(), fileNode.getContentToken(), fileNode.getExtension()), DataStorage.FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder()) != null) {
             (new Object[1])[0] = fileNode.getName();
-            return DescriptionItem$OfflineAccessItemState.DOWNLOADED;
+            return DescriptionItem.OfflineAccessItemState.DOWNLOADED;
         }
-        return DescriptionItem$OfflineAccessItemState.DISABLED;
+        return DescriptionItem.OfflineAccessItemState.DISABLED;
     }
 
     public final String getLocalPath(DescriptionItem item) {
-        return this.dataStorage.getFolderPath("OfflineAccessManager", buildFileName(item), DataStorage$FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
+        return this.dataStorage.getFolderPath("OfflineAccessManager", buildFileName(item), DataStorage.FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
     }
 
     private String buildFileName(DescriptionItem item) {
@@ -450,7 +450,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
                 fileName = facilities.getString("name");
                 // Drop the partially downloaded file of the canceled action
                 if (isInOfflineFolder(fileName)) {
-                    this.dataStorage.deleteFile("OfflineAccessManager", fileName, DataStorage$FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
+                    this.dataStorage.deleteFile("OfflineAccessManager", fileName, DataStorage.FolderType.OFFLINE, this.apiConfigManager.getDownloadFolder());
                 }
                 (new Object[1])[0] = facilities.getString("title");
             }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.torsavio.android.sync.provider.Settings$SettingsTable;
+import com.torsavio.android.sync.provider.Settings.SettingsTable;
 import com.bridato.syncdrive.android.model.application.InjectedBroadcastReceiver;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityManager;
@@ -144,7 +144,7 @@ public class LogoutReceiver extends InjectedBroadcastReceiver {
                                             statusValues.put("name", dataClassType);
                                             statusValues.put("value", 1);
 
-                                            Settings$SettingsTable.updateSettingByName(context.getContentResolver(), dataClassType, statusValues);
+                                            Settings.SettingsTable.updateSettingByName(context.getContentResolver(), dataClassType, statusValues);
                                         }
                                     }
                                     SharedPreferences.Editor editor = nabPreferences.edit();

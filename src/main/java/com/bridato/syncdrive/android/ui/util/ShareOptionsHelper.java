@@ -33,7 +33,7 @@ import com.minonia.cloudshare.ShareRequest;
 import com.minonia.cloudshare.ShareRequestParams;
 import com.minonia.cloudshare.ShareRequestResult;
 import com.minonia.cloudshare.ShareResultHandler;
-import com.minonia.cloudshare.api.dto.Link;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
 import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
 import com.minonia.cloudshare.containers.ContactsDescriptionItem;
 import com.minonia.cloudshare.containers.GroupsDescriptionItem;

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
+import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
 import com.bridato.syncdrive.android.ui.R;
 
 import java.net.URI;
@@ -27,7 +28,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
  * Hosts the web login page and watches navigated urls for submit, status and lcid query
  * parameters, reporting them to the hosting activity through Callback.
  */
-public class WebFragment extends Fragment implements ConnectivityState.Listener, Constants{
+public class WebFragment extends Fragment implements ConnectivityState$Listener, Constants{
 
     static final String TAG = WebFragment.class.getSimpleName();
     private WebView webView;
@@ -173,7 +174,7 @@ public class WebFragment extends Fragment implements ConnectivityState.Listener,
         // Any parse failure yields false, so the WebView loads the url normally.
         try {
             URI uri = new URI(url);
-            List<NameValuePair> params = URLEncodedUtils.parse(uri, null);
+            List<NameValuePair> params = URLEncodedUtils.parse(uri, (String) null);
 
             if (params!= null) {
                 bStatus = processParams(v, url, params);

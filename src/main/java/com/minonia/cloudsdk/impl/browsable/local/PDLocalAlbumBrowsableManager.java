@@ -80,7 +80,7 @@ public class PDLocalAlbumBrowsableManager extends BPDLocalBrowsableManager<IPDAl
                     // Only image and video contents are loaded. The page number is passed through
                     // one-based.
                     int totalContents = PDStorageControllerFactory.getLocalStorageController(PDLocalAlbumBrowsableManager.this.context)
-                            .loadAlbumContents(albumItem, Integer.valueOf(pageSize), page, "image-video", PDLocalAlbumBrowsableManager.this.getAccessInfo());
+                            .updateMediaItemField(albumItem, Integer.valueOf(pageSize), page, "image-video", PDLocalAlbumBrowsableManager.this.getAccessInfo());
                     PaginatedListImpl paginatedList = PDLocalAlbumBrowsableManager.this.contentsToList(albumItem, page);
                     paginatedList.setTotalNumberOfItems(totalContents);
                     if(totalContents > 0) {

@@ -68,7 +68,7 @@ public class PDLocalFolderBrowsableManager extends BPDLocalBrowsableManager<IPDF
 
                     PDFolderItem folderItem = new PDFolderItem(key);
                     int totalContents = PDStorageControllerFactory.getLocalStorageController(PDLocalFolderBrowsableManager.this.context)
-                            .loadFolderContents(PDLocalFolderBrowsableManager.this.accountId, folderItem, sorting, pageSize, page, filter, PDLocalFolderBrowsableManager.this.getAccessInfo());
+                            .uploadToFolder(PDLocalFolderBrowsableManager.this.accountId, folderItem, sorting, pageSize, page, filter, PDLocalFolderBrowsableManager.this.getAccessInfo());
                     PaginatedListImpl paginatedList = PDLocalFolderBrowsableManager.this.contentsToList(folderItem, page);
                     paginatedList.setTotalNumberOfItems(totalContents);
                     if(totalContents > 0) {

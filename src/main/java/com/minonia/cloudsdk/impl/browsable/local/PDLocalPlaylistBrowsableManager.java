@@ -116,7 +116,7 @@ public class PDLocalPlaylistBrowsableManager extends BPDLocalBrowsableManager<IP
                     IPDStorageController storageController = PDStorageControllerFactory.create(context);
                     // Returns the total count across all pages, not just the size of this page.
                     int totalNumberOfItems = storageController.insertMediaItem(playlistItem, pageSize, pageIndex, "music", getAccessInfo());
-                    PaginatedListImpl<IPDPlaylistKey, IPDPlaylistItem> paginatedList = createPaginatedList(playlistItem, pageIndex);
+                    PaginatedListImpl<IPDPlaylistKey, IPDPlaylistItem> paginatedList = contentsToList(playlistItem, pageIndex);
                     paginatedList.setTotalNumberOfItems(totalNumberOfItems);
                     if (totalNumberOfItems > 0) {
                         // Ceiling division: 25 items with page size 10 give 2 full pages plus 1

@@ -64,7 +64,7 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 			IPDStorageController poController = PDStorageControllerFactory.getStorageController(context);
 			//pause the operation with the task state returned by the controller
 			pauseOperation(asTaskId, poController.loadPausedData(asTaskId, true));
-		} catch (CloudSDKException eCSEx)
+		} catch (RuntimeException eCSEx)
 		{
 			throw new PDStorageManagerException(eCSEx);
 		}
@@ -120,7 +120,7 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 					PDAlbumItem poAlbumItem = new PDAlbumItem(aoAlbumKey);
 					// The return value is the total item count. It sizes the list before the
 					// contents are read.
-					int piNumOfItem = poContrller.fetchAlbumContents(poAlbumItem, null, 1, "image-video", getAccessInfo());
+					int piNumOfItem = poContrller.updateMediaItemField(poAlbumItem, null, 1, "image-video", getAccessInfo());
 					List<String> poMediaIDsList = new ArrayList<String>(piNumOfItem);
 					//if there are more then zero
 					if (piNumOfItem > 0)
@@ -155,7 +155,7 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 						// array.
 						if (poMediaIDsList.isEmpty())
 						{
-							poContrller.clearAlbum (aoAlbumKey, "image-video", getAccessInfo());
+							poContrller.setMediaDescription (aoAlbumKey, "image-video", getAccessInfo());
 						}
 						else
 						{
@@ -167,19 +167,19 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 								// Every ID must carry the configured prefix and a colon. For
 								// example, with prefix "p", "123" becomes "p:123" and "p:123" is
 								// left as is.
-								if (false == poArrayOfFileIDs[i].startsWith(storageConfig.getIdPrefix() + ":"))
+								if (false == poArrayOfFileIDs[i].startsWith(apiConfigManager.getIdPrefix() + ":"))
 								{
-									poArrayOfFileIDs[i] = storageConfig.getIdPrefix() + ":" + poArrayOfFileIDs[i];
+									poArrayOfFileIDs[i] = apiConfigManager.getIdPrefix() + ":" + poArrayOfFileIDs[i];
 								}
 							}
-							poContrller.setAlbumContents(aoAlbumKey, "image-video", poArrayOfFileIDs, getAccessInfo());
+							poContrller.setMediaTags(aoAlbumKey, "image-video", poArrayOfFileIDs, getAccessInfo());
 						}
 						
 						//Get the response back
 						poAlbumItem = new PDAlbumItem(aoAlbumKey);
 						// Re-reads the album so that onEnd receives the contents as the controller
 						// now reports them, not the locally edited list.
-						piNumOfItem = poContrller.fetchAlbumContents(poAlbumItem, null, 1, "image-video", getAccessInfo());
+						piNumOfItem = poContrller.updateMediaItemField(poAlbumItem, null, 1, "image-video", getAccessInfo());
 						poMediaIDsList = new ArrayList<String>(piNumOfItem);
 						if (piNumOfItem > 0)
 						{
@@ -270,9 +270,9 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 					PDAlbumItem poAlbumItem = new PDAlbumItem(aoAlbumKey);
 					// The controller fills poAlbumItem with one page and returns the total entry
 					// count across all pages.
-					int liTotalEntries = PDStorageControllerFactory.getStorageController(context).fetchAlbumContents(poAlbumItem, piPageSize, piPageIndex, "image-video", getAccessInfo());
+					int liTotalEntries = PDStorageControllerFactory.getStorageController(context).updateMediaItemField(poAlbumItem, piPageSize, piPageIndex, "image-video", getAccessInfo());
 					// create result objects
-					PaginatedListImpl<IPDAlbumKey, IPDAlbumItem> poPaginatedList = createPaginatedList(poAlbumItem, piPageIndex);
+					PaginatedListImpl<IPDAlbumKey, IPDAlbumItem> poPaginatedList = contentsToList(poAlbumItem, piPageIndex);
 					//amount of entries
 					poPaginatedList.setTotalNumberOfItems(liTotalEntries);
 					//create page for paginatedList
@@ -353,7 +353,7 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 					if (storageCallback != null) storageCallback.onStart(getOperationId(), poAlbumItem.getKey());
 
 					//create album
-					IPDAlbumItem poResult = PDStorageControllerFactory.getStorageController(context).createAlbum((PDAlbumItem) poAlbumItem, "image-video", storageCallback, getAccessInfo());
+					IPDAlbumItem poResult = PDStorageControllerFactory.getStorageController(context).renameAlbum((PDAlbumItem) poAlbumItem, "image-video", storageCallback, getAccessInfo());
 					if (storageCallback != null) storageCallback.onEnd(getOperationId(), poResult);
 
 				} catch (CloudSDKException eCSEx) {

@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PDFileStorageManager extends BPDStorageManager implements IPDFileStorageManager {
+public class PDFileStorageManager extends BPDStorageManager<IPDFileKey, IPDFileItem, IPDMediaKey, com.minonia.cloudsdk.api.pdstorage.IPDStoragePreferences, IPDStorageCallback<IPDFileKey, IPDFileItem>, IPDStorageResumeCallback<IPDFileKey, IPDFileItem>> implements IPDFileStorageManager {
 	ServiceUnavailableHandler serviceUnavailableHandler;
 	@Override
 	public String create(final IPDFileItem item, final IPDMediaKey destinationFolder,
@@ -99,7 +99,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 						}
 					} else {
 						PDFileItem pdItem = PDStorageControllerFactory.getSyncController(context)
-							.retrieveFile((PDFileKey) item, storageCallback, getAccessInfo());
+							.getFileAsync((PDFileKey) item, storageCallback, getAccessInfo());
 						if (storageCallback != null) {
 							storageCallback.onEnd(getOperationId(), pdItem);
 						}
@@ -159,7 +159,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 					final IPDStorageController currCntrlr = 
 						PDStorageControllerFactory.getSyncController(context);
 					if (currCntrlr != null) {	
-						final PDFileItem infos = currCntrlr.getFileInfo((PDFileKey) item, getAccessInfo());
+						final PDFileItem infos = currCntrlr.getFile((PDFileKey) item, getAccessInfo());
 						// The file limit is multiplied by 1024, so a limit of 2048 allows up to
 						// 2,097,152 bytes. The 1024L forces long arithmetic. No size check happens
 						// when the controller or the file info is null.
@@ -170,7 +170,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 					// Preparing here lets a failure reach the stream callback from init. The
 					// prepared transfer is then used by run.
 					transferOperation = 
-						PDStorageControllerFactory.getTransferController(context).prepareDownload(getOperation(getOperationId()), (PDFileKey) item, null, callback, getAccessInfo());
+						PDStorageControllerFactory.getTransferController(context).downloadFileAsync(getOperation(getOperationId()), (PDFileKey) item, null, callback, getAccessInfo());
 					ok = true;
 				} catch (PDStorageManagerException e) {
 					if (callback != null) {
@@ -182,7 +182,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 			@Override
 			public void run() {
 				try {
-					PDStorageControllerFactory.getTransferController(context).download(getOperation(getOperationId()), (PDFileKey) item, transferOperation, null, getAccessInfo());
+					PDStorageControllerFactory.getTransferController(context).continueDownload(getOperation(getOperationId()), (PDFileKey) item, transferOperation, null, getAccessInfo());
 				} catch (PDStorageManagerException e) {
 					if (callback != null) {
 						callback.onError(getOperationId(), item, e);
@@ -214,7 +214,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 					final IPDStorageController currCntrlr = 
 						PDStorageControllerFactory.getSyncController(context);
 					if (currCntrlr != null) {	
-						final PDFileItem infos = currCntrlr.getFileInfo((PDFileKey) item, getAccessInfo());
+						final PDFileItem infos = currCntrlr.getFile((PDFileKey) item, getAccessInfo());
 						if (infos != null && infos.getSize() > apiConfigManager.getFileLimit() * 1024L) {
 							throw new PDStorageManagerException(ErrorCode.ERR_FILE_CONTENT_TOO_LARGE);
 						}
@@ -233,7 +233,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 					// Preparing in init reports a failure through the callback before run starts.
 					// The prepared transfer is then carried over to run.
 					transferOperation = 
-						controller.prepareDownload(op, (PDFileKey) item, callback, null, getAccessInfo());
+						controller.downloadFileAsync(op, (PDFileKey) item, callback, null, getAccessInfo());
 					ok = true;
 				} catch (PDStorageManagerException e) {
 					if (callback != null) {
@@ -245,7 +245,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 			@Override
 			public void run() {
 				try {
-					controller.download(op, (PDFileKey) item, transferOperation, callback, getAccessInfo());
+					controller.continueDownload(op, (PDFileKey) item, transferOperation, callback, getAccessInfo());
 					// This is inside the try, so a paused download is passed on only when download
 					// returned normally.
 					if (op.getState() == EPDOperationState.PAUSED) {
@@ -332,7 +332,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 					
 					// The page size check runs before the permission lookup, so an oversized file
 					// fails even without create permission.
-					if(!repositoryManager.getLocalFileManager().isFileSizeCompliant(currFile.length(), configurationProvider.getConfiguration().getPageSize())) {
+					if(!shareObject.getLocalFileManager().checkSizeLimit(currFile.length(), apiConfigManager.getPageSize())) {
 						throw new PDStorageManagerException(ErrorCode.ERR_FILE_CONTENT_TOO_LARGE, "the file size is greater than the limit authorized.");
 					}
 					
@@ -343,7 +343,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 					}
 					
 					// check the file size if not default repository
-					if (!repositoryManager.isDefaultRepository(accountId)) {
+					if (!shareObject.isDefaultRepository(accountId)) {
 						// Get the shared document size limit if any
 						final AccessInfoImpl info = (AccessInfoImpl) getAccessInfo();
 						if ((info != null) && info.isGroupspace()) {
@@ -368,7 +368,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 					// run repeats the same test to stay on the controller chosen here.
 					if (((PDFileItem) item).isHidden()) {
 						transferOperation = PDStorageControllerFactory.getHiddenController(context)
-						.prepareUpload(op, (PDFileItem) item, pageProcessingPath, (PDFileCreateOption)createOption, storageCallback, getAccessInfo(), serviceUnavailableHandler);
+						.uploadFileAsync(op, (PDFileItem) item, pageProcessingPath, (PDFileCreateOption)createOption, storageCallback, getAccessInfo(), serviceUnavailableHandler);
 					}
 					else {
 						// The mime type is derived from the text after the last dot, for example
@@ -388,7 +388,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 							((PDFileItem)item).setMimeType(mimeType);
 						}
 						transferOperation = pdSyncStorageController
-							.prepareUpload(op, (PDFileItem) item, pageProcessingPath, (PDFileCreateOption)createOption, storageCallback, getAccessInfo(), serviceUnavailableHandler);
+							.uploadFileAsync(op, (PDFileItem) item, pageProcessingPath, (PDFileCreateOption)createOption, storageCallback, getAccessInfo(), serviceUnavailableHandler);
 					}
 					ok = true;
 				} catch (PDStorageManagerException e) {
@@ -404,10 +404,9 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 				try {
 					if (((PDFileItem) item).isHidden()) {
 						PDStorageControllerFactory.getHiddenController(context)
-						.upload(op, (PDFileItem) item, transferOperation, getAccessInfo());
+						.continueUpload(op, (PDFileItem) item, transferOperation, getAccessInfo());
 					} else {
-						pdSyncStorageController
-							.upload(op, (PDFileItem) item, transferOperation, getAccessInfo());
+						pdSyncStorageController.continueUpload(op, (PDFileItem) item, transferOperation, getAccessInfo());
 					}
 				} catch (PDStorageManagerException e) {
 					if (storageCallback != null) {
@@ -461,7 +460,7 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 							}
 							// The controller gets a fresh copy of the caller's list.
 							PDStorageControllerFactory.getSyncController(context).deleteFiles(
-									new ArrayList<IPDFileKey>(items), storageCallback,
+									new ArrayList<IPDMediaKey>(items), storageCallback,
 									getAccessInfo());
 							if (storageCallback != null) {
 								storageCallback.onEnd(getOperationId(),
@@ -527,12 +526,12 @@ public class PDFileStorageManager extends BPDStorageManager implements IPDFileSt
 						// check the permission at service level
 						boolean canRead = loadOperations();
 						if (canRead) {
-							List<IPDFileKey> files = new ArrayList<IPDFileKey>();
+							List<IPDMediaKey> files = new ArrayList<IPDMediaKey>();
 							files.add(tempKey);
 							
 							// The move is done by creating a media item at the destination from
 							// the source key. onEnd fires only when an id comes back.
-							String pdItemId = cntrlr.createMediaItem(getOperationId(), true, tempDest, files, getAccessInfo(), getAccessInfo());
+							Object pdItemId = cntrlr.createMediaItem(getOperationId(), true, tempDest, files, getAccessInfo(), getAccessInfo());
 							
 							if (pdItemId != null && callback != null) {
 								callback.onEnd(getOperationId(), new PDFileItem(tempDest));

@@ -132,7 +132,7 @@ public class PDFolderStorageManager
      * A null result from the controller is reported as INVALID_PARAMETER.
      */
     @Override
-    public String create(final IPDItem item, final IPDKey ipdKey, final IPDStorageCallback callback) {
+    public String create(final IPDFolderItem item, final IPDMediaKey ipdKey, final IPDStorageCallback<IPDFolderKey,IPDFolderItem> callback) {
         final IPDFolderItem folderItem = (IPDFolderItem) item;
         IPDMediaKey folderKey = (IPDMediaKey) ipdKey;
         if (folderKey == null) {
@@ -183,7 +183,7 @@ public class PDFolderStorageManager
      * A null key deletes root, wrapped as a one-element list.
      */
     @Override
-    public String expunge(IPDKey ipdKey, IPDStorageCallback callback) {
+    public String expunge(IPDFolderKey ipdKey, IPDStorageCallback<IPDFolderKey,IPDFolderItem> callback) {
         IPDFolderKey folderKey = (IPDFolderKey) ipdKey;
         if (folderKey == null) {
             folderKey = PDFolderKey.getRoot();
@@ -194,7 +194,7 @@ public class PDFolderStorageManager
     }
 
     @Override
-    public String retrieveContentList(IPDKey ipdKey, String name, int iPageSize, String filter, IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> callback) {
+    public String retrieveContentList(IPDFolderKey ipdKey, String name, int iPageSize, String filter, IPDBrowsableCallback<IPDFolderKey,IPDFolderItem> callback) {
         IPDFolderKey f = (IPDFolderKey) ipdKey;
         if (f == null) {
             f = PDFolderKey.getRoot();
@@ -330,7 +330,7 @@ public class PDFolderStorageManager
                     final int totalItems = PDStorageControllerFactory.getBrowseController(context)
                             .uploadToFolder(null, folder, sorting, size, offset, filter, getAccessInfo());
 
-                    PaginatedListImpl pages = handleOperation(folder, offset);
+                    PaginatedListImpl pages = contentsToList(folder, offset);
                     pages.setTotalNumberOfItems(totalItems);
                     if (totalItems > 0) {
                         // This is a ceiling division: 45 items with size 20 give 2 full pages plus
@@ -797,12 +797,12 @@ public class PDFolderStorageManager
     }
 
     @Override
-    public String replace(IPDItem item, IPDStorageCallback callback) throws PDStorageManagerException {
+    public String replace(IPDFolderItem item, IPDStorageCallback<IPDFolderKey,IPDFolderItem> callback) throws PDStorageManagerException {
         throw new PDStorageManagerException(ERR_NOT_IMPLEMENTED);
     }
 
     @Override
-    public String retrieve(IPDKey iPDKey, IPDStorageCallback iPDStorageCallback) throws PDStorageManagerException {
+    public String retrieve(IPDFolderKey iPDKey, IPDStorageCallback<IPDFolderKey,IPDFolderItem> iPDStorageCallback) throws PDStorageManagerException {
         throw new PDStorageManagerException(ERR_NOT_IMPLEMENTED);
     }
 

@@ -87,7 +87,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     }
 
     @Override
-    public String create(IPDItem iPDItem, IPDKey iPDKey, IPDStorageCallback iPDStorageCallback) {
+    public String create(IPDGroupspaceItem iPDItem, IPDMediaKey iPDKey, IPDStorageCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDStorageCallback) {
         final IPDGroupspaceItem iPDGroupspaceItem = (IPDGroupspaceItem) iPDItem;
         return startOperation(EPDOperationType.CREATE, iPDGroupspaceItem.getKey(), iPDStorageCallback, new OperationTask() {
             @Override
@@ -146,7 +146,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     }
 
     @Override
-    public String expunge(IPDKey iPDKey, IPDStorageCallback iPDStorageCallback) {
+    public String expunge(IPDGroupspaceKey iPDKey, IPDStorageCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDStorageCallback) {
         final IPDGroupspaceKey iPDGroupspaceKey = (IPDGroupspaceKey) iPDKey;
         return startOperation(EPDOperationType.EXPUNGE, iPDGroupspaceKey, iPDStorageCallback, new OperationTask() {
             @Override
@@ -165,7 +165,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                     if (PDGroupspaceStorageManager.isOwnRepository(repositoryId)) {
                         PDStorageControllerFactory.getController(PDGroupspaceStorageManager.this.context).deleteGroupspace((PDGroupspaceKey) iPDGroupspaceKey, PDGroupspaceStorageManager.this.storageCallback, PDGroupspaceStorageManager.this.getAccessInfo());
                     } else {
-                        PDGroupspaceStorageManager.this.csStorageController.leaveGroupspace((PDGroupspaceKey) iPDGroupspaceKey, ((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).getAccessInfo(repositoryId));
+                        PDGroupspaceStorageManager.this.csStorageController.refreshGroupspace((PDGroupspaceKey) iPDGroupspaceKey, ((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).getAccessInfo(repositoryId));
                     }
                     // The local share record is dropped only after the delete or leave call did
                     // not throw.
@@ -245,7 +245,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     }
 
     @Override
-    public String replace(IPDItem iPDItem, IPDStorageCallback iPDStorageCallback) {
+    public String replace(IPDGroupspaceItem iPDItem, IPDStorageCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDStorageCallback) {
         final IPDGroupspaceItem iPDGroupspaceItem = (IPDGroupspaceItem) iPDItem;
         return startOperation(EPDOperationType.REPLACE, iPDGroupspaceItem.getKey(), iPDStorageCallback, new OperationTask() {
             @Override
@@ -271,14 +271,14 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                         pDGroupspaceItem = PDGroupspaceStorageManager.this.csStorageController.updateGroupspace((PDGroupspaceItem) iPDGroupspaceItem, PDGroupspaceStorageManager.this.getAccessInfo());
                     }
                     if (((PDGroupspaceItem) iPDGroupspaceItem).maxSizeHasChanged()) {
-                        pDGroupspaceItem = PDStorageControllerFactory.getController(PDGroupspaceStorageManager.this.context).updateMaxSize((PDGroupspaceItem) pDGroupspaceItem, PDGroupspaceStorageManager.this.storageCallback, PDGroupspaceStorageManager.this.getAccessInfo());
+                        pDGroupspaceItem = PDStorageControllerFactory.getController(PDGroupspaceStorageManager.this.context).updateGroupspaceAsync((PDGroupspaceItem) pDGroupspaceItem, PDGroupspaceStorageManager.this.storageCallback, PDGroupspaceStorageManager.this.getAccessInfo());
                     }
                     ((PDGroupspaceItem) iPDGroupspaceItem).resetDirty();
                     ((PDGroupspaceItem) iPDGroupspaceItem).setNameEx(pDGroupspaceItem.getName());
                     ((PDGroupspaceItem) iPDGroupspaceItem).setMaxSizeEx(pDGroupspaceItem.getMaxSize());
                     // The local share record is refreshed with the values just copied, before the
                     // callback is told.
-                    PDGroupspaceStorageManager.this.cloudShareController.updateInfo(iPDGroupspaceItem.getId(), ((PDGroupspaceKey) ((PDGroupspaceItem) iPDGroupspaceItem).getKey()).getRepositoryId(), iPDGroupspaceItem.getName(), iPDGroupspaceItem.getMaxSize(), iPDGroupspaceItem.getMemberCount(), CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo().getUserid());
+                    PDGroupspaceStorageManager.this.cloudShareController.updateInfo(iPDGroupspaceItem.getId(), ((PDGroupspaceKey) ((PDGroupspaceItem) iPDGroupspaceItem).getKey()).getRepositoryId(), iPDGroupspaceItem.getName(), iPDGroupspaceItem.getMaxSize(), (int) iPDGroupspaceItem.getMemberCount(), CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo().getUserid());
                     if (PDGroupspaceStorageManager.this.storageCallback != null) {
                         if (pDGroupspaceItem != null) {
                             PDGroupspaceStorageManager.this.storageCallback.onEnd(getOperationId(), iPDGroupspaceItem);
@@ -325,7 +325,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     }
 
     @Override
-    public String retrieve(IPDKey iPDKey, final IPDStorageCallback iPDStorageCallback) {
+    public String retrieve(IPDGroupspaceKey iPDKey, final IPDStorageCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDStorageCallback) {
         final IPDGroupspaceKey iPDGroupspaceKey = (IPDGroupspaceKey) iPDKey;
         return startOperation(EPDOperationType.RETRIEVE, iPDGroupspaceKey, iPDStorageCallback, new OperationTask() {
             @Override
@@ -346,7 +346,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                     // the max size comes from that repository's storage info, not from the
                     // groupspace record.
                     if (iPDGroupspaceItem.getGroupspaceOwner() != null) {
-                        iPDGroupspaceItem.setMaxSize(PDStorageControllerFactory.getController(PDGroupspaceStorageManager.this.context).getStorageInfo(((PDGroupspaceKey) iPDGroupspaceKey).getRepositoryId(), accessInfo).getMaxSize());
+                        iPDGroupspaceItem.setMaxSize(PDStorageControllerFactory.getController(PDGroupspaceStorageManager.this.context).getStorageInfo(accessInfo).getTotal());
                         // The local share record is synced before onEnd is sent.
                         PDGroupspaceStorageManager.this.cloudShareController.syncItem(iPDGroupspaceItem);
                         if (iPDStorageCallback != null) {
@@ -481,7 +481,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     }
 
     @Override
-    public String retrieveContentList(IPDKey iPDKey, String str, int i, String str2, IPDBrowsableCallback iPDBrowsableCallback) throws PDBrowsableManagerException {
+    public String retrieveContentList(IPDGroupspaceKey iPDKey, String str, int i, String str2, IPDBrowsableCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDBrowsableCallback) throws PDBrowsableManagerException {
         boolean inProgress;
         IPDGroupspaceKey iPDGroupspaceKey = (IPDGroupspaceKey) iPDKey;
         // Only one content-list operation may run at a time. A RETRIEVECONTENTLIST thread in any
@@ -551,7 +551,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                     } else {
                         // Page numbers start at 1. The first request, with no page, yields page 1,
                         // and each following fetch is the previous page's index plus one.
-                        PaginatedListImpl<IPDGroupspaceItem> listToPaginated = PDGroupspaceStorageManager.this.listToPaginated(retrieveContents.getItems(), iPage == null ? 1 : iPage.getIndex() + 1);
+                        PaginatedListImpl<IPDGroupspaceKey, IPDGroupspaceItem> listToPaginated = PDGroupspaceStorageManager.this.listToPaginated(retrieveContents.getItems(), iPage == null ? 1 : iPage.getIndex() + 1);
                         IPage currentPage = listToPaginated.getCurrentPage();
                         ((PageImpl) currentPage).setToken(retrieveContents.getPrimaryId());
                         int totalCount = retrieveContents.getCount();
@@ -676,6 +676,12 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
             return startContentListOperation((PDGroupspaceKey) bPDOperationThread.getPDKey(), null, i, iPage, null, null, iPDPaginatedListCallback);
         }
         return null;
+    }
+
+    /** Whether the signed-in user owns the groupspace of the repository, as its access info says. */
+    static boolean isOwnRepository(String repositoryId) {
+        final IAccessInfo info = ((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).getAccessInfo(repositoryId);
+        return info != null && info.isMine();
     }
 
     /**

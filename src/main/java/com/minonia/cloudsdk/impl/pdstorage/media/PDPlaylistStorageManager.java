@@ -162,7 +162,7 @@ public class PDPlaylistStorageManager extends
 			IPDStorageController storageController = PDStorageControllerFactory.getStorageController(context);
 			// The paused state is loaded before the operation is marked paused. A load failure is
 			// rethrown as PDStorageManagerException.
-			Serializable procHandler = storageController.loadPausedData(operationUUID, true);
+			com.minonia.cloudsdk.impl.IPausedData procHandler = storageController.loadPausedData(operationUUID, true);
 			pauseOperation(operationUUID, procHandler);
 
 		} catch (CloudSDKException e) {
@@ -227,7 +227,7 @@ public class PDPlaylistStorageManager extends
 					if(type == EPDOperationType.ADD || type == EPDOperationType.REMOVE){
 						// An empty list clears the playlist instead of writing an empty array.
 						if(ids.isEmpty()){
-							storageController.clearPlaylist(targetKey, "music", getAccessInfo());
+							storageController.setMediaDescription(targetKey, "music", getAccessInfo());
 						}else {
 							// every id must carry the "<prefix>:" form before it is stored
 							String[] arrayIds = new String[ids.size()];
@@ -239,7 +239,7 @@ public class PDPlaylistStorageManager extends
 									arrayIds[i]= apiConfigManager.getIdPrefix()+":"+arrayIds[i];
 								}
 							}
-							storageController.setPlaylistContents(targetKey, "music", arrayIds, getAccessInfo());
+							storageController.setMediaTags(targetKey, "music", arrayIds, getAccessInfo());
 						}
 						// The playlist is read again so that onEnd reports the stored contents,
 						// not the locally built list.
@@ -310,18 +310,18 @@ public class PDPlaylistStorageManager extends
 					Integer iPageSize = pageSize; 
 					int totalCount = storageController.insertMediaItem(item, iPageSize, page, "music", getAccessInfo());
 					@SuppressWarnings("unchecked")
-					PaginatedListImpl<IPDPlaylistItem> list = createPaginatedList(item, page);
+					PaginatedListImpl<IPDPlaylistKey, IPDPlaylistItem> list = contentsToList(item, page);
 					list.setTotalNumberOfItems(totalCount);
 					if (totalCount > 0) {
 						// This rounds up. For example, 45 items with pageSize 20 give 2 + 1 = 3
 						// pages.
 						int pageCount = totalCount / pageSize;
 						pageCount += (totalCount % pageSize > 0) ? 1 : 0;
-						((PaginatedListImpl<IPDPlaylistItem>) list).setNumberOfPages(pageCount);
+						((PaginatedListImpl<IPDPlaylistKey, IPDPlaylistItem>) list).setNumberOfPages(pageCount);
 					} else {
-						((PaginatedListImpl<IPDPlaylistItem>) list).setNumberOfPages(0);
+						((PaginatedListImpl<IPDPlaylistKey, IPDPlaylistItem>) list).setNumberOfPages(0);
 					}
-					((PaginatedListImpl<IPDPlaylistItem>) list).setPageSize(pageSize);
+					((PaginatedListImpl<IPDPlaylistKey, IPDPlaylistItem>) list).setPageSize(pageSize);
 					// The list keeps this manager and operation id so it can ask for further pages
 					// through fetchPage.
 					list.setScrolling(PDPlaylistStorageManager.this, getOperationId());

@@ -100,8 +100,8 @@ public class PDRepositoryStorageManager extends BPDStorageManager<IPDRepositoryK
      * wrong type fails there with ClassCastException.
      */
     @Override
-    public String create(final IPDItem item, final IPDKey key,
-                         final IPDStorageCallback<IPDRepositoryKey, IPDRepositoryItem> callback ) {
+    public String create(final IPDRepositoryItem item, final IPDMediaKey key,
+                         final IPDStorageCallback<IPDRepositoryKey,IPDRepositoryItem> callback ) {
         final IPDRepositoryItem data = (IPDRepositoryItem) item;
         return this.startOperation(EPDOperationType.CREATE, data.getKey(), callback, new OperationTask() {
 
@@ -121,7 +121,7 @@ public class PDRepositoryStorageManager extends BPDStorageManager<IPDRepositoryK
                                 data.getKey());
                     }
                     final PDRepositoryItem out = PDStorageControllerFactory.getRepositoryController(
-                            PDRepositoryStorageManager.this.context).create((PDRepositoryItem) data,
+                            PDRepositoryStorageManager.this.context).updateRepository((PDRepositoryItem) data,
                             PDRepositoryStorageManager.this.storageCallback,
                             PDRepositoryStorageManager.this.getAccessInfo());
 
@@ -146,21 +146,20 @@ public class PDRepositoryStorageManager extends BPDStorageManager<IPDRepositoryK
                                 });
     }
     @Override
-    public String replace(final IPDItem item,
-                          final IPDStorageCallback<IPDRepositoryKey, IPDRepositoryItem> callback)
+    public String replace(final IPDRepositoryItem item,
+                          final IPDStorageCallback<IPDRepositoryKey,IPDRepositoryItem> callback)
                                                                              throws PDStorageManagerException {
         throw new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_NOT_IMPLEMENTED);
     }
 
     @Override
-    public String retrieve(final IPDKey key, final IPDStorageCallback<IPDRepositoryKey,
-            IPDRepositoryItem> callback) throws PDStorageManagerException {
+    public String retrieve(final IPDRepositoryKey key, final IPDStorageCallback<IPDRepositoryKey,IPDRepositoryItem> callback) throws PDStorageManagerException {
         throw new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_NOT_IMPLEMENTED);
     }
 
     @Override
-    public String expunge(final IPDKey key,
-                          final IPDStorageCallback<IPDRepositoryKey, IPDRepositoryItem> callback) {
+    public String expunge(final IPDRepositoryKey key,
+                          final IPDStorageCallback<IPDRepositoryKey,IPDRepositoryItem> callback) {
         // The key must be a PDRepositoryKey, or the cast fails on the caller's thread before any
         // operation starts.
         final IPDRepositoryKey data = (IPDRepositoryKey) key;
@@ -177,7 +176,7 @@ public class PDRepositoryStorageManager extends BPDStorageManager<IPDRepositoryK
                                 data);
                     }
                     PDStorageControllerFactory.getRepositoryController(PDRepositoryStorageManager.this.context)
-                            .expunge((PDRepositoryKey) data,
+                            .deleteRepository((PDRepositoryKey) data,
                             PDRepositoryStorageManager.this.storageCallback,
                             PDRepositoryStorageManager.this.getAccessInfo());
                     if (PDRepositoryStorageManager.this.storageCallback != null) {
@@ -197,9 +196,9 @@ public class PDRepositoryStorageManager extends BPDStorageManager<IPDRepositoryK
     }
 
     @Override
-    public String retrieveContentList(IPDKey key, String path,
+    public String retrieveContentList(IPDRepositoryKey key, String path,
                                           int walDepth, String sortOrder,
-                                          IPDBrowsableManager.IPDBrowsableCallback<IPDRepositoryKey, IPDRepositoryItem> callback)
+                                          IPDBrowsableCallback<IPDRepositoryKey,IPDRepositoryItem> callback)
                                                                 throws PDBrowsableManagerException {
         throw new PDBrowsableManagerException(CloudSDKException.ErrorCode.ERR_NOT_IMPLEMENTED);
     }

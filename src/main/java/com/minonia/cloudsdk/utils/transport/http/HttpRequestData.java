@@ -111,7 +111,7 @@ public class HttpRequestData extends HttpData {
     public final void setBody(final String boduy) {
         try {
             body = new StringEntity(boduy, "UTF-8");
-        } catch (UnsupportedEncodingException ueex) {
+        } catch (java.nio.charset.UnsupportedCharsetException ueex) {
         }
     }
 

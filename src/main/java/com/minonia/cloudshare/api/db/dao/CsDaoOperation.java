@@ -202,8 +202,8 @@ public class CsDaoOperation {
 		contentValues.put("location", item.getLocation());
 		contentValues.put("resource_last_modified_date", dateFormat.format(item.getLastModifiedDate()));
 		contentValues.put("content_token", item.getContentToken());
-		if (item.getChecksum() != null) {
-			contentValues.put("size", item.getChecksum());
+		if (item.getSize() != null) {
+			contentValues.put("size", item.getSize());
 		}
 		contentResolver.insert(CsDbSchema.Resources.CONTENT_URI, contentValues);
 		contentValues.clear();
@@ -354,7 +354,7 @@ public class CsDaoOperation {
 					if (cursorOwenrs != null) {
 						try {
 							while (cursorOwenrs.moveToNext()) {
-								com.minonia.cloudshare.api.dto.User owner = new com.minonia.cloudshare.api.dto.User();
+								com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User owner = new com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User();
 								owner.setFirstName(cursorOwenrs.getString(cursorOwenrs.getColumnIndex("first_name")));
 								owner.setLastName(cursorOwenrs.getString(cursorOwenrs.getColumnIndex("last_name")));
 								owner.setPhoneNumber(cursorOwenrs.getString(cursorOwenrs.getColumnIndex("phone_number")));
@@ -478,13 +478,13 @@ public class CsDaoOperation {
 													new String[] { "rel", "href" }, whereLinkKey,
 													new String[] { shareUid, "resources", resource.getResourceId(), type }, null);
 											if (cursor_links != null) {
-												List<com.minonia.cloudshare.api.dto.Link> links = new ArrayList<com.minonia.cloudshare.api.dto.Link>();
+												List<com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link> links = new ArrayList<com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link>();
 												String Rel;
 												String Href;
 												while (cursor_links.moveToNext()) {
 													Rel = cursor_links.getString(0);
 													Href = cursor_links.getString(1);
-													links.add(new com.minonia.cloudshare.api.dto.Link(Rel, Href));
+													links.add(new com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link(Rel, Href));
 												}
 												if (links.size() > 0) {
 													resource.setLinks(links);

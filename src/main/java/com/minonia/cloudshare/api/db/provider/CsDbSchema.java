@@ -2,6 +2,13 @@ package com.minonia.cloudshare.api.db.provider;
 
 import android.net.Uri;
 
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema$SharesColumns;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema$MembersColumns;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema$ResourcesColumns;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema$OwnersColumns;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema$LinksColumns;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema$ResourceSummaryGroupColumns;
+
 /**
  * <br><br>
  * <p/>
@@ -47,4 +54,58 @@ public class CsDbSchema {
 
     static final int SUMMARY_GROUPS = 6000;
 
+    public static class Shares implements CsDbSchema$SharesColumns {
+        /**
+         * Content URI for shares. Appending a numeric id addresses one share.
+         */
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(CsDbSchema.CONTENT_URI, CsDbSchema.PATH_SHARES);
+
+        private Shares() {}
+    }
+
+    public static class Members implements CsDbSchema$MembersColumns {
+        /**
+         * Content URI for the members table: the provider root plus members.
+         */
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(CsDbSchema.CONTENT_URI, CsDbSchema.PATH_MEMBERS);
+
+        private Members() {}
+    }
+
+    public static class Resources implements CsDbSchema$ResourcesColumns {
+        /**
+         * Content URI for the resources table: the provider root plus resources.
+         */
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(CsDbSchema.CONTENT_URI, CsDbSchema.PATH_RESOURCES);
+
+        private Resources() {}
+    }
+
+    public static class Owners implements CsDbSchema$OwnersColumns {
+        /**
+         * Content URI for the owners table: the provider root plus owners.
+         */
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(CsDbSchema.CONTENT_URI, CsDbSchema.PATH_OWNERS);
+
+        private Owners() {}
+    }
+
+    public static class Links implements CsDbSchema$LinksColumns {
+        /**
+         * Content URI for the links table: the provider root plus links.
+         */
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(CsDbSchema.CONTENT_URI, CsDbSchema.PATH_LINKS);
+
+        private Links() {}
+    }
+
+    public static class ResourceSummaryGroups implements CsDbSchema$ResourceSummaryGroupColumns {
+        /**
+         * Uses path resourceSummaryGroups, which the provider maps to the resourceSummaryGroup
+         * table.
+         */
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(CsDbSchema.CONTENT_URI, CsDbSchema.PATH_RESOURCE_SUMMARY_GROUPS);
+
+        private ResourceSummaryGroups() {}
+    }
 }

@@ -99,4 +99,72 @@ public class DefaultDataSet implements DataSet {
 	public final void setSearchVisible(boolean searchVisible) {
 		this.searchVisible = searchVisible;
 	}
+
+	// Kinds of content counted and loaded; Engine.applyClassSettings may turn them off.
+	boolean contacts = true;
+	boolean calls = true;
+	boolean messages = true;
+	boolean shares = true;
+	boolean albums = true;
+	boolean playlists = true;
+	boolean photos = true;
+	boolean videos = true;
+	boolean music = true;
+	boolean documents = true;
+	boolean groupspaces = true;
+
+	@Override
+	public final boolean isAlbumsEnabled() {
+		return albums;
+	}
+
+	@Override
+	public final boolean isPlaylistsEnabled() {
+		return playlists;
+	}
+
+	@Override
+	public final boolean isSharesEnabled() {
+		return shares;
+	}
+
+	@Override
+	public final boolean isGroupspacesEnabled() {
+		return groupspaces;
+	}
+
+	@Override
+	public final boolean isContactsEnabled() {
+		return contacts;
+	}
+
+	@Override
+	public final boolean isCallLogsEnabled() {
+		return calls;
+	}
+
+	@Override
+	public final boolean isMessagesEnabled() {
+		return messages;
+	}
+
+	@Override
+	public final boolean isImagesEnabled() {
+		return photos;
+	}
+
+	@Override
+	public final boolean isVideosEnabled() {
+		return videos;
+	}
+
+	@Override
+	public final boolean isMusicEnabled() {
+		return music;
+	}
+
+	@Override
+	public final boolean isDocumentsEnabled() {
+		return documents;
+	}
 }

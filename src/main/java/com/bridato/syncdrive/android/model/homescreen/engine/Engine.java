@@ -46,7 +46,7 @@ import com.bridato.syncdrive.android.model.permission.PermissionManager;
 import com.bridato.syncdrive.android.model.util.PackageNameHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
 import com.bridato.syncdrive.android.model.util.sync.mm.ServerMessageStore;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;

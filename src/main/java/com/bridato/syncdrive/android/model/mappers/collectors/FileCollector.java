@@ -132,7 +132,7 @@ public class FileCollector {
             // mode and inner folders use the plain manager.
             if (isRoot && !mctStandAlone) {
                 remoteFolderManagerEx = folderManagerExProvider.get();
-                folderNode = remoteFolderManagerEx.getFolderNode(query, params);
+                folderNode = remoteFolderManagerEx.fetchFolder(query, params);
             } else {
                 // inner nodes: the first branch keeps the original path
                 remoteFolderManager = folderManagerProvider.get();
@@ -141,7 +141,7 @@ public class FileCollector {
                     // This stores the undecoded path, not url.
                     pathContainer.setPath(path);
                 }
-                folderNode = remoteFolderManager.getFolderNode(query, params);
+                folderNode = remoteFolderManager.listFolder(query, params);
             }
 
             // With a null node, the total count is left unset and the result list stays empty.
@@ -161,7 +161,7 @@ public class FileCollector {
             }
         } else { // SEARCH
             // Always null when passed to the search calls.
-            QueryDto query1 = null;
+            ItemRepositoryQuery query1 = null;
             List<FileNode> res;
             SearchResult searchResult;
             // These media types search without the "slimSearch" header that the other searches
@@ -295,7 +295,7 @@ public class FileCollector {
         // The repository is set to the item's path only for an ItemQueryDto. Otherwise the query
         // has no repository.
         if (qdto instanceof ItemQueryDto) {
-            String path = ((ItemQueryDto) qdto).getPath();
+            String path = ((ItemQueryDto) qdto).getPath() == null ? null : ((ItemQueryDto) qdto).getPath().getPath();
             query.setRepository(path);
         }
         // Any type containing "BROWSE FOLDER" fetches the folder. Only the exact value gets a
@@ -315,7 +315,7 @@ public class FileCollector {
             sorting.setSortType("desc,asc");
             detailQueryParameters.setSort(sorting);
             detailQueryParameters.setShowDeleted(false);
-            folderNode = folderManager.getFolderNode(query, detailQueryParameters);
+            folderNode = folderManager.listFolder(query, detailQueryParameters);
         } else {
             file = remoteFileManager.getFileNode(query, fddto);
             // if requested is Info meta

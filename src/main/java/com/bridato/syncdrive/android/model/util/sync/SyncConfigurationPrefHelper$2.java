@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.model.util.sync;
 
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager.ApiConfigManagerChangeListener;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater.ConfigChangedType;
 import com.minonia.util.Log;

@@ -16,6 +16,7 @@ import com.bridato.syncdrive.android.model.util.TimerManager;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import javax.inject.Inject;
@@ -420,4 +421,8 @@ public class SyncConfigurationPrefHelper {
         return apiConfigManager.isPhoneCarrierEnabled();
     }
 
+    /** Told the keys of the sync settings that changed. */
+    public interface SyncConfigurationListener {
+        void onSyncConfigurationChanged(List<String> changedKeys);
+    }
 }

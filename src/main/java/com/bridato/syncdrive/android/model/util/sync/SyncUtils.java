@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.util.sync;
 
+import com.torsavio.android.sync.provider.Settings;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.ActivityManager;

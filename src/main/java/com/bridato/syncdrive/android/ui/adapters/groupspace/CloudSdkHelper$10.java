@@ -8,18 +8,18 @@ import com.minonia.cloudsdk.api.IPage;
 import com.minonia.cloudsdk.api.IPaginatedList;
 import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback;
 import com.minonia.util.Log;
 
 /**
  * Callback for a folder listing. Its results reach listenerList through the helper's message
  * methods, with what-code 19 both when the list finishes and when it fails.
  */
-class CloudSdkHelper$10 implements IPDFolderStorageManager$IPDFolderBrowsableCallback {
-    CloudSdkHelper$SDKListenerList listenerList;
+class CloudSdkHelper$10 implements IPDFolderStorageManager.IPDFolderBrowsableCallback {
+    CloudSdkHelper.SDKListenerList listenerList;
     CloudSdkHelper helper;
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onStart(String operationId, IPDKey key) {
         IPDFolderKey folderKey = (IPDFolderKey) key;
         Log log = this.helper.mLog;
@@ -31,7 +31,7 @@ class CloudSdkHelper$10 implements IPDFolderStorageManager$IPDFolderBrowsableCal
         stringBuilder.append(folderKey);
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onProgress(String operationId, IPDKey key, int pageIndex, int numberOfPages, IPage page) {
         IPDFolderKey folderKey = (IPDFolderKey) key;
         Log log = this.helper.mLog;
@@ -43,11 +43,11 @@ class CloudSdkHelper$10 implements IPDFolderStorageManager$IPDFolderBrowsableCal
         stringBuilder.append(folderKey);
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onEnd(String operationId, IPDKey key, IPaginatedList paginatedList) {
         // The pages message is queued before readPages runs, so listeners still get the list even
         // when reading its pages afterwards fails.
-        CloudSdkHelper.sendPagesMessage(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, paginatedList));
+        CloudSdkHelper.postPagesParameters(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, paginatedList));
         try {
             // A CloudSDKException from reading the pages is caught and only put into message text.
             // It does not reach the SDK, and no failure message is sent for it.
@@ -61,7 +61,7 @@ class CloudSdkHelper$10 implements IPDFolderStorageManager$IPDFolderBrowsableCal
         }
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onError(String operationId, IPDKey key, PDBrowsableManagerException exception) {
         // The key must be an IPDFolderKey. Any other type throws ClassCastException before the
         // failure message is sent.
@@ -77,10 +77,10 @@ class CloudSdkHelper$10 implements IPDFolderStorageManager$IPDFolderBrowsableCal
         stringBuilder.append(exception);
         // Failure reuses code 19 with 1 in place of 0 and a null list, so receivers must handle a
         // null paginatedList.
-        CloudSdkHelper.sendPagesMessage(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, null));
+        CloudSdkHelper.postPagesParameters(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, null));
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onProgressItem(String operationId, IPDItem item, int index, EPDStatus status) {
     }
 }

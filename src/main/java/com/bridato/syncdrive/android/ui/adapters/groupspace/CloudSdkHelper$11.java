@@ -5,7 +5,7 @@ import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.IPage;
 import com.minonia.cloudsdk.api.IPaginatedList;
-import com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager$IPDGroupspaceBrowsableCallback;
+import com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback;
 import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import com.minonia.util.Log;
@@ -14,16 +14,16 @@ import com.minonia.util.Log;
  * Callback for a local groupspace listing. It passes on only the finished list; start, progress
  * and per-item calls send no messages.
  */
-class CloudSdkHelper$11 implements IPDGroupspaceBrowsableManager$IPDGroupspaceBrowsableCallback {
+class CloudSdkHelper$11 implements IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback {
     final CloudSdkHelper helper;
-    final CloudSdkHelper$SDKListenerList listenerList;
+    final CloudSdkHelper.SDKListenerList listenerList;
 
-    CloudSdkHelper$11(CloudSdkHelper helper, CloudSdkHelper$SDKListenerList listenerList) {
+    CloudSdkHelper$11(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listenerList) {
         this.helper = helper;
         this.listenerList = listenerList;
     }
 
-    @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager$IPDGroupspaceBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
     public void onStart(String operationId, IPDKey key) {
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         Log log = this.helper.mLog;
@@ -35,7 +35,7 @@ class CloudSdkHelper$11 implements IPDGroupspaceBrowsableManager$IPDGroupspaceBr
         stringBuilder.append(groupspaceKey);
     }
 
-    @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager$IPDGroupspaceBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
     public void onProgress(String operationId, IPDKey key, int pageIndex, int numberOfPages, IPage page) {
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         Log log = this.helper.mLog;
@@ -47,16 +47,16 @@ class CloudSdkHelper$11 implements IPDGroupspaceBrowsableManager$IPDGroupspaceBr
         stringBuilder.append(groupspaceKey);
     }
 
-    @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager$IPDGroupspaceBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
     public void onEnd(String operationId, IPDKey key, IPaginatedList paginatedList) {
         // Only the pages message is sent. Pages are not read here, and a null paginatedList is
         // passed on unchanged.
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
-        CloudSdkHelper.sendPagesMessage(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, paginatedList));
+        CloudSdkHelper.postPagesParameters(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, paginatedList));
     }
 
-    @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager$IPDGroupspaceBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
     public void onError(String operationId, IPDKey key, PDBrowsableManagerException exception) {
         // The key must be an IPDGroupspaceKey. Another type throws ClassCastException, and then no
         // failure message is sent.
@@ -70,10 +70,10 @@ class CloudSdkHelper$11 implements IPDGroupspaceBrowsableManager$IPDGroupspaceBr
         stringBuilder.append(groupspaceKey);
         // Failure is reported as code 19 with 1 instead of 0 and a null list. The exception itself
         // is not handed to the listeners.
-        CloudSdkHelper.sendPagesMessage(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, null));
+        CloudSdkHelper.postPagesParameters(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, null));
     }
 
-    @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager$IPDGroupspaceBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
     public void onProgressItem(String operationId, IPDItem item, int index, EPDStatus status) {
     }
 }

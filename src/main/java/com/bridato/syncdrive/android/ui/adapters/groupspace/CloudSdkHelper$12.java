@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException.ErrorCode;
 import com.minonia.cloudsdk.api.EPDStatus;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
@@ -10,23 +10,23 @@ import com.minonia.cloudsdk.api.IPaginatedList;
 import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceBrowsableCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback;
 import com.minonia.util.Log;
 
 /**
  * Groupspace listing callback that forwards every stage: code 20 for each page, 21 for each item,
  * and 19 for the finished list or a failure.
  */
-class CloudSdkHelper$12 implements IPDGroupspaceStorageManager$IPDGroupspaceBrowsableCallback {
+class CloudSdkHelper$12 implements IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback {
     final CloudSdkHelper helper;
-    final CloudSdkHelper$SDKListenerList listenerList;
+    final CloudSdkHelper.SDKListenerList listenerList;
 
-    CloudSdkHelper$12(CloudSdkHelper helper, CloudSdkHelper$SDKListenerList listenerList) {
+    CloudSdkHelper$12(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listenerList) {
         this.helper = helper;
         this.listenerList = listenerList;
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
     public void onStart(String operationId, IPDKey key) {
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         Log log = this.helper.mLog;
@@ -38,7 +38,7 @@ class CloudSdkHelper$12 implements IPDGroupspaceStorageManager$IPDGroupspaceBrow
         stringBuilder.append(groupspaceKey);
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
     public void onProgress(String operationId, IPDKey key, int pageIndex, int numberOfPages, IPage page) {
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         Log log = this.helper.mLog;
@@ -52,14 +52,14 @@ class CloudSdkHelper$12 implements IPDGroupspaceStorageManager$IPDGroupspaceBrow
         stringBuilder.append(numberOfPages);
         // pageIndex and numberOfPages are passed through unchanged so receivers can place the
         // page, for example page index 2 of 5.
-        CloudSdkHelper.sendPageMessage(this.helper, 20, 0, new CloudSdkHelper$MsgPageParameters(this.helper, this.listenerList, pageIndex, numberOfPages, page));
+        CloudSdkHelper.postPageParameters(this.helper, 20, 0, new CloudSdkHelper$MsgPageParameters(this.helper, this.listenerList, pageIndex, numberOfPages, page));
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
     public void onEnd(String operationId, IPDKey key, IPaginatedList paginatedList) {
         // The finished-list message is sent even when paginatedList is null. Only the page read
         // below depends on the list.
-        CloudSdkHelper.sendPagesMessage(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, paginatedList));
+        CloudSdkHelper.postPagesParameters(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, paginatedList));
         // This check keeps readPages away from a null list. The message above has already gone out
         // either way.
         if (paginatedList != null) {
@@ -75,7 +75,7 @@ class CloudSdkHelper$12 implements IPDGroupspaceStorageManager$IPDGroupspaceBrow
         }
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
     public void onError(String operationId, IPDKey key, PDBrowsableManagerException exception) {
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         Log log = this.helper.mLog;
@@ -89,13 +89,13 @@ class CloudSdkHelper$12 implements IPDGroupspaceStorageManager$IPDGroupspaceBrow
         stringBuilder.append(exception);
         if (exception != null) {
             exception.getCode();
-            CloudSDKException$ErrorCode canceledCode = CloudSDKException$ErrorCode.OPERATION_CANCELED;
+            CloudSDKException.ErrorCode canceledCode = CloudSDKException.ErrorCode.OPERATION_CANCELED;
         }
         // This is sent for every error, whatever its code, as code 19 with 1 and a null list.
-        CloudSdkHelper.sendPagesMessage(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, null));
+        CloudSdkHelper.postPagesParameters(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, null));
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
     public void onProgressItem(String operationId, IPDItem item, int index, EPDStatus status) {
         // The item must be an IPDGroupspaceItem or the cast throws ClassCastException. The status
         // is not forwarded, only the item and its index.
@@ -107,6 +107,6 @@ class CloudSdkHelper$12 implements IPDGroupspaceStorageManager$IPDGroupspaceBrow
         stringBuilder.append(operationId);
         stringBuilder.append(" for groupspace = ");
         stringBuilder.append(groupspaceItem);
-        CloudSdkHelper.sendItemMessage(this.helper, 21, 0, new CloudSdkHelper$MsgItemParameters(this.helper, this.listenerList, groupspaceItem, index));
+        CloudSdkHelper.postItemParameters(this.helper, 21, 0, new CloudSdkHelper$MsgItemParameters(this.helper, this.listenerList, groupspaceItem, index));
     }
 }

@@ -7,18 +7,18 @@ import com.minonia.cloudsdk.api.IPage;
 import com.minonia.cloudsdk.api.IPaginatedList;
 import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback;
 import com.minonia.util.Log;
 
 /**
  * Folder listing callback that passes on only the final list. Start and progress calls only build
  * message text, and per-item calls do nothing.
  */
-class CloudSdkHelper$16 implements IPDFolderStorageManager$IPDFolderBrowsableCallback {
-    final CloudSdkHelper$SDKListenerList listenerList;
+class CloudSdkHelper$16 implements IPDFolderStorageManager.IPDFolderBrowsableCallback {
+    final CloudSdkHelper.SDKListenerList listenerList;
     final CloudSdkHelper helper;
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onStart(String operationId, IPDKey key) {
         IPDFolderKey folderKey = (IPDFolderKey) key;
         Log log = this.helper.mLog;
@@ -30,7 +30,7 @@ class CloudSdkHelper$16 implements IPDFolderStorageManager$IPDFolderBrowsableCal
         stringBuilder.append(folderKey);
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onProgress(String operationId, IPDKey key, int pageIndex, int numberOfPages, IPage page) {
         IPDFolderKey folderKey = (IPDFolderKey) key;
         Log log = this.helper.mLog;
@@ -42,20 +42,20 @@ class CloudSdkHelper$16 implements IPDFolderStorageManager$IPDFolderBrowsableCal
         stringBuilder.append(folderKey);
     }
 
-    CloudSdkHelper$16(CloudSdkHelper helper, CloudSdkHelper$SDKListenerList listenerList) {
+    CloudSdkHelper$16(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listenerList) {
         this.helper = helper;
         this.listenerList = listenerList;
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onEnd(String operationId, IPDKey key, IPaginatedList paginatedList) {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         // Pages are not read here, and a null paginatedList is sent as it is.
-        CloudSdkHelper.sendPagesMessage(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, paginatedList));
+        CloudSdkHelper.postPagesParameters(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, paginatedList));
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onError(String operationId, IPDKey key, PDBrowsableManagerException exception) {
         // The key must be an IPDFolderKey. Otherwise ClassCastException is thrown before the
         // failure message is sent.
@@ -71,10 +71,10 @@ class CloudSdkHelper$16 implements IPDFolderStorageManager$IPDFolderBrowsableCal
         stringBuilder.append(exception);
         // Failure uses code 19 with 1 and a null list, so receivers must accept a null list. The
         // exception goes into the text only, not to the listeners.
-        CloudSdkHelper.sendPagesMessage(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, null));
+        CloudSdkHelper.postPagesParameters(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, null));
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager$IPDFolderBrowsableCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onProgressItem(String operationId, IPDItem item, int index, EPDStatus status) {
     }
 }

@@ -6,25 +6,25 @@ import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback;
 import com.minonia.util.Log;
 
 /**
  * Callback for deleting a groupspace. groupspaceKey is captured only for the message text; results
  * go to groupspaceListener as code 18, the code the member callbacks also use.
  */
-class CloudSdkHelper$17 implements IPDGroupspaceStorageManager$IPDGroupspaceStorageCallback {
-    final CloudSdkHelper$SDKListenerGroupspace groupspaceListener;
+class CloudSdkHelper$17 implements IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback {
+    final CloudSdkHelper.SDKListenerGroupspace groupspaceListener;
     final IPDGroupspaceKey groupspaceKey;
     final CloudSdkHelper helper;
 
-    CloudSdkHelper$17(CloudSdkHelper helper, IPDGroupspaceKey groupspaceKey, CloudSdkHelper$SDKListenerGroupspace groupspaceListener) {
+    CloudSdkHelper$17(CloudSdkHelper helper, IPDGroupspaceKey groupspaceKey, CloudSdkHelper.SDKListenerGroupspace groupspaceListener) {
         this.helper = helper;
         this.groupspaceKey = groupspaceKey;
         this.groupspaceListener = groupspaceListener;
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceStorageCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback
     public void onStart(String operationId, IPDKey key) {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -36,7 +36,7 @@ class CloudSdkHelper$17 implements IPDGroupspaceStorageManager$IPDGroupspaceStor
         stringBuilder.append(this.groupspaceKey);
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceStorageCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback
     public void onProgress(String operationId, IPDKey key, IPDStorageProgressInfo progressInfo) {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -47,7 +47,7 @@ class CloudSdkHelper$17 implements IPDGroupspaceStorageManager$IPDGroupspaceStor
         stringBuilder.append(this.groupspaceKey);
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceStorageCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback
     public void onEnd(String operationId, IPDItem item) {
         // The item must be an IPDGroupspaceItem. Otherwise ClassCastException is thrown before the
         // listener hears anything.
@@ -60,10 +60,10 @@ class CloudSdkHelper$17 implements IPDGroupspaceStorageManager$IPDGroupspaceStor
         stringBuilder.append(" for group space = ");
         stringBuilder.append(this.groupspaceKey);
         // No refresh follows a delete, unlike the member callbacks, which refresh after reporting.
-        CloudSdkHelper.sendMessage(this.helper, 18, 0, new CloudSdkHelper$MsgParameters<>(this.helper, this.groupspaceListener, groupspaceItem, null));
+        CloudSdkHelper.postParameters(this.helper, 18, 0, new CloudSdkHelper$MsgParameters<>(this.helper, this.groupspaceListener, groupspaceItem, null));
     }
 
-    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceStorageCallback
+    @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback
     public void onError(String operationId, IPDKey key, PDStorageManagerException exception) {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -74,6 +74,6 @@ class CloudSdkHelper$17 implements IPDGroupspaceStorageManager$IPDGroupspaceStor
         stringBuilder.append(this.groupspaceKey);
         // An error sends 1 with a null item and the exception, the same shape the member callbacks
         // use.
-        CloudSdkHelper.sendMessage(this.helper, 18, 1, new CloudSdkHelper$MsgParameters<>(this.helper, this.groupspaceListener, null, exception));
+        CloudSdkHelper.postParameters(this.helper, 18, 1, new CloudSdkHelper$MsgParameters<>(this.helper, this.groupspaceListener, null, exception));
     }
 }

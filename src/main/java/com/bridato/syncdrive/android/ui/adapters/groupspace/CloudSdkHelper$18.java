@@ -6,19 +6,19 @@ import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager$IPDGroupspaceStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback;
 import com.minonia.util.Log;
 
 /**
  * Callback for one retrieveGroupspace request. It keeps the requested key for log text and the
  * listener that receives the result. Only onEnd and onError forward anything to the listener.
  */
-class CloudSdkHelper$18 implements IPDGroupspaceStorageManager$IPDGroupspaceStorageCallback {
+class CloudSdkHelper$18 implements IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback {
     final CloudSdkHelper helper;
     final IPDGroupspaceKey key;
-    final CloudSdkHelper$SDKListenerGroupspace listener;
+    final CloudSdkHelper.SDKListenerGroupspace listener;
 
-    CloudSdkHelper$18(CloudSdkHelper helper, IPDGroupspaceKey key, CloudSdkHelper$SDKListenerGroupspace listener) {
+    CloudSdkHelper$18(CloudSdkHelper helper, IPDGroupspaceKey key, CloudSdkHelper.SDKListenerGroupspace listener) {
         this.helper = helper;
         this.key = key;
         this.listener = listener;
@@ -46,7 +46,7 @@ class CloudSdkHelper$18 implements IPDGroupspaceStorageManager$IPDGroupspaceStor
         new StringBuilder("retrieveGroupspace - onEnd, operationId = ").append(operationId).append(" for group space = ").append(this.key);
         // Success and error both go out as message 18, told apart by 0 here and 1 in onError. On
         // success the item is set and the exception is null.
-        CloudSdkHelper.sendParameters(this.helper, 18, 0, new CloudSdkHelper$MsgParameters<>(this.helper, this.listener, groupspaceItem, null));
+        CloudSdkHelper.postParameters(this.helper, 18, 0, new CloudSdkHelper$MsgParameters<>(this.helper, this.listener, groupspaceItem, null));
     }
 
     @Override
@@ -58,6 +58,6 @@ class CloudSdkHelper$18 implements IPDGroupspaceStorageManager$IPDGroupspaceStor
         new StringBuilder("retrieveGroupspace - onError, operationId = ").append(operationId).append(" for group space = ").append(this.key);
         // On error the item is null and the exception is set. A listener can rely on exactly one
         // of the two being non-null.
-        CloudSdkHelper.sendParameters(this.helper, 18, 1, new CloudSdkHelper$MsgParameters<>(this.helper, this.listener, null, e));
+        CloudSdkHelper.postParameters(this.helper, 18, 1, new CloudSdkHelper$MsgParameters<>(this.helper, this.listener, null, e));
     }
 }

@@ -16,9 +16,9 @@ class CloudSdkHelper$19 implements IPDPaginatedListCallback {
     final CloudSdkHelper helper;
     final int index;
     final IPaginatedList paginatedList;
-    final CloudSdkHelper$SDKListenerList sdkListenerList;
+    final CloudSdkHelper.SDKListenerList sdkListenerList;
 
-    CloudSdkHelper$19(CloudSdkHelper helper, int index, CloudSdkHelper$SDKListenerList sdkListenerList, IPaginatedList paginatedList) {
+    CloudSdkHelper$19(CloudSdkHelper helper, int index, CloudSdkHelper.SDKListenerList sdkListenerList, IPaginatedList paginatedList) {
         this.helper = helper;
         this.index = index;
         this.sdkListenerList = sdkListenerList;
@@ -29,7 +29,7 @@ class CloudSdkHelper$19 implements IPDPaginatedListCallback {
     public void onSuccess(IPaginatedList paginatedList) {
         // The list is announced before readPages runs, so the listener holds it before any page or
         // item messages arrive.
-        CloudSdkHelper.sendPagesParameters(this.helper, this.index, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.sdkListenerList, paginatedList));
+        CloudSdkHelper.postPagesParameters(this.helper, this.index, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.sdkListenerList, paginatedList));
         Log log = this.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
         try {
@@ -45,7 +45,7 @@ class CloudSdkHelper$19 implements IPDPaginatedListCallback {
     public void onProgress(int start, int count, IPage page) {
         Log log = this.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
-        CloudSdkHelper.sendPageParameters(this.helper, 20, 0, new CloudSdkHelper$MsgPageParameters(this.helper, this.sdkListenerList, start, count, page));
+        CloudSdkHelper.postPageParameters(this.helper, 20, 0, new CloudSdkHelper$MsgPageParameters(this.helper, this.sdkListenerList, start, count, page));
     }
 
     @Override
@@ -53,14 +53,14 @@ class CloudSdkHelper$19 implements IPDPaginatedListCallback {
         Log log = this.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
         // The EPDStatus argument is not passed on; only the item and its index reach the listener.
-        CloudSdkHelper.sendItemParameters(this.helper, 21, 0, new CloudSdkHelper$MsgItemParameters(this.helper, this.sdkListenerList, item, itemIndex));
+        CloudSdkHelper.postItemParameters(this.helper, 21, 0, new CloudSdkHelper$MsgItemParameters(this.helper, this.sdkListenerList, item, itemIndex));
     }
 
     @Override
     public void onError(CloudSDKException e) {
         // The error message carries the list given at construction, not one from the SDK. Only
         // this path sends the ACTION_GS_LIST_RETRIEVED broadcast.
-        CloudSdkHelper.sendPagesParameters(this.helper, this.index, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.sdkListenerList, this.paginatedList));
+        CloudSdkHelper.postPagesParameters(this.helper, this.index, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.sdkListenerList, this.paginatedList));
         CloudSdkHelper.broadcastAction(this.helper, "com.bridato.syncdrive.android.groupspace.ACTION_GS_LIST_RETRIEVED");
     }
 }

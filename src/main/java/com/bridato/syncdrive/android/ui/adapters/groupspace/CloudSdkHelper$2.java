@@ -3,14 +3,14 @@ package com.bridato.syncdrive.android.ui.adapters.groupspace;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
 import com.minonia.cloudsdk.api.authentication.IAuthenticationInfo;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IAuthenticationCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager.IAuthenticationCallback;
 import com.minonia.util.Log;
 
 /**
  * Login callback. The listener gets message 2 with 0 on success or 1 on failure.
  */
-class CloudSdkHelper$2 implements IAuthenticationManager$IAuthenticationCallback {
-    CloudSdkHelper$SDKListener mListener;
+class CloudSdkHelper$2 implements IAuthenticationManager.IAuthenticationCallback {
+    CloudSdkHelper.SDKListener mListener;
     CloudSdkHelper helper;
 
     @Override
@@ -42,7 +42,7 @@ class CloudSdkHelper$2 implements IAuthenticationManager$IAuthenticationCallback
             log = this.helper.mLog;
             str = CloudSdkHelper.logPrefix;
             new StringBuilder("login - Permissions = ").append(accessInfo.getPermissions());
-            CloudSdkHelper.sendListenerResult(this.helper, 2, 0, this.mListener);
+            CloudSdkHelper.postListener(this.helper, 2, 0, this.mListener);
         }
     }
 
@@ -51,6 +51,6 @@ class CloudSdkHelper$2 implements IAuthenticationManager$IAuthenticationCallback
         Log log = this.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
         // The AuthenticationException is not forwarded; the listener only sees result code 1.
-        CloudSdkHelper.sendListenerResult(this.helper, 2, 1, this.mListener);
+        CloudSdkHelper.postListener(this.helper, 2, 1, this.mListener);
     }
 }

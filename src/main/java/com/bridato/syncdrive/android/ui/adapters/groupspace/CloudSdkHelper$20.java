@@ -5,15 +5,15 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaItem;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncProgressInfo;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
-import com.minonia.cloudsdk.api.pdsync.media.IPDMediaSyncManager$IPDMediaSyncCallback;
+import com.minonia.cloudsdk.api.pdsync.media.IPDMediaSyncManager.IPDMediaSyncCallback;
 import com.minonia.util.Log;
 
 /**
  * Media sync callback. Unlike the calendar callbacks, onStart sends nothing to the listener.
  */
-class CloudSdkHelper$20 implements IPDMediaSyncManager$IPDMediaSyncCallback {
+class CloudSdkHelper$20 implements IPDMediaSyncManager.IPDMediaSyncCallback {
     CloudSdkHelper helper;
-    CloudSdkHelper$SDKListenerSync mListener;
+    CloudSdkHelper.SDKListenerSync mListener;
 
     @Override
     public void onStart() {
@@ -25,7 +25,7 @@ class CloudSdkHelper$20 implements IPDMediaSyncManager$IPDMediaSyncCallback {
     public void onProgress(IPDItem item, IPDSyncProgressInfo syncProgressInfo) {
         // Throws ClassCastException if the SDK reports a non-media item.
         IPDMediaItem mediaItem = (IPDMediaItem) item;
-        CloudSdkHelper.sendSyncResult(this.helper, 16, 0, mediaItem, syncProgressInfo, null, null, this.mListener);
+        CloudSdkHelper.postSyncParameters(this.helper, 16, 0, mediaItem, syncProgressInfo, null, null, this.mListener);
     }
 
     /**
@@ -43,7 +43,7 @@ class CloudSdkHelper$20 implements IPDMediaSyncManager$IPDMediaSyncCallback {
         new StringBuilder("repoSync - error = ").append(e);
         // End and error share message 11. Error carries the exception with 1; end carries the
         // result code with 0.
-        CloudSdkHelper.sendSyncResult(this.helper, 11, 1, null, null, null, e, this.mListener);
+        CloudSdkHelper.postSyncParameters(this.helper, 11, 1, null, null, null, e, this.mListener);
     }
 
     @Override
@@ -51,6 +51,6 @@ class CloudSdkHelper$20 implements IPDMediaSyncManager$IPDMediaSyncCallback {
         Log log = this.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
         new StringBuilder("restore - end = ").append(resultCode);
-        CloudSdkHelper.sendSyncResult(this.helper, 11, 0, null, null, resultCode, null, this.mListener);
+        CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, resultCode, null, this.mListener);
     }
 }

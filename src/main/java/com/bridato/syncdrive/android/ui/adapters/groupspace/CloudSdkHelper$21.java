@@ -8,8 +8,8 @@ import com.minonia.cloudsdk.api.pdsync.EPDSyncProfile;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
 import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager;
-import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager$IPDCalendarAccount;
-import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager$IPDCalendarAccountsCallback;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager.IPDCalendarAccount;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager.IPDCalendarAccountsCallback;
 import com.minonia.cloudsdk.api.pdsync.event.PDEventSyncParameter;
 import com.minonia.util.Log;
 
@@ -19,14 +19,14 @@ import java.util.List;
  * Account lookup callback for calendar backup. It either starts a backup of the first account or
  * falls back from local to all accounts.
  */
-class CloudSdkHelper$21 implements IPDEventSyncManager$IPDCalendarAccountsCallback {
+class CloudSdkHelper$21 implements IPDEventSyncManager.IPDCalendarAccountsCallback {
     final CloudSdkHelper helper;
     final boolean forceNew;
     final EPDAccountFilter inFilter;
-    final CloudSdkHelper$SDKListenerSync listener;
+    final CloudSdkHelper.SDKListenerSync listener;
     final IPDEventSyncManager syncManager;
 
-    CloudSdkHelper$21(CloudSdkHelper helper, boolean forceNew, IPDEventSyncManager syncManager, CloudSdkHelper$SDKListenerSync listener, EPDAccountFilter inFilter) {
+    CloudSdkHelper$21(CloudSdkHelper helper, boolean forceNew, IPDEventSyncManager syncManager, CloudSdkHelper.SDKListenerSync listener, EPDAccountFilter inFilter) {
         this.helper = helper;
         this.forceNew = forceNew;
         this.syncManager = syncManager;
@@ -35,11 +35,11 @@ class CloudSdkHelper$21 implements IPDEventSyncManager$IPDCalendarAccountsCallba
     }
 
     @Override
-    public void onEnd(List<IPDEventSyncManager$IPDCalendarAccount> list) {
+    public void onEnd(List<IPDEventSyncManager.IPDCalendarAccount> list) {
         if (list == null || list.isEmpty()) {
             // CALENDAR_NOT_AVAILABLE goes out before the fallback runs. A listener may get this
             // end message and then a later result from the retry.
-            CloudSdkHelper.sendSyncResult(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
+            CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
             // Only a TYPE_LOCAL lookup retries. The retry is built with TYPE_ALL, so a second
             // empty list stops here and cannot loop.
             if (this.inFilter == EPDAccountFilter.TYPE_LOCAL) {

@@ -5,14 +5,14 @@ import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncProgressInfo;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
 import com.minonia.cloudsdk.api.pdsync.event.IPDEventItem;
-import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager$IPDEventSyncCallback;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager.IPDEventSyncCallback;
 import com.minonia.util.Log;
 
 /**
  * Sync callbacks for a calendar restore started by the enclosing accounts callback. Helper and
  * listener are read through parent.
  */
-class CloudSdkHelper$22$1 implements IPDEventSyncManager$IPDEventSyncCallback {
+class CloudSdkHelper$22$1 implements IPDEventSyncManager.IPDEventSyncCallback {
     final CloudSdkHelper$22 parent;
 
     CloudSdkHelper$22$1(CloudSdkHelper$22 parent) {
@@ -24,14 +24,14 @@ class CloudSdkHelper$22$1 implements IPDEventSyncManager$IPDEventSyncCallback {
         Log log = this.parent.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
         // Message 17 marks the sync start.
-        CloudSdkHelper.sendSyncResult(this.parent.helper, 17, 0, null, null, null, null, this.parent.listener);
+        CloudSdkHelper.postSyncParameters(this.parent.helper, 17, 0, null, null, null, null, this.parent.listener);
     }
 
     @Override
     public void onProgress(IPDItem item, IPDSyncProgressInfo stateProgressInfos) {
         // The cast requires an event item, even though the variable is named mediaItem.
         IPDEventItem mediaItem = (IPDEventItem) item;
-        CloudSdkHelper.sendSyncResult(this.parent.helper, 16, 0, mediaItem, stateProgressInfos, null, null, this.parent.listener);
+        CloudSdkHelper.postSyncParameters(this.parent.helper, 16, 0, mediaItem, stateProgressInfos, null, null, this.parent.listener);
     }
 
     @Override
@@ -43,7 +43,7 @@ class CloudSdkHelper$22$1 implements IPDEventSyncManager$IPDEventSyncCallback {
         Log log = this.parent.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
         new StringBuilder("restore calendar - error = ").append(e);
-        CloudSdkHelper.sendSyncResult(this.parent.helper, 11, 1, null, null, null, e, this.parent.listener);
+        CloudSdkHelper.postSyncParameters(this.parent.helper, 11, 1, null, null, null, e, this.parent.listener);
     }
 
     @Override
@@ -52,6 +52,6 @@ class CloudSdkHelper$22$1 implements IPDEventSyncManager$IPDEventSyncCallback {
         String str = CloudSdkHelper.logPrefix;
         new StringBuilder("restore calendar - end = ").append(resultCode);
         // Same message 11 as onError, with 0 and the result code instead of 1 and the exception.
-        CloudSdkHelper.sendSyncResult(this.parent.helper, 11, 0, null, null, resultCode, null, this.parent.listener);
+        CloudSdkHelper.postSyncParameters(this.parent.helper, 11, 0, null, null, resultCode, null, this.parent.listener);
     }
 }

@@ -8,9 +8,9 @@ import com.minonia.cloudsdk.api.pdsync.EPDSyncProfile;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
 import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager;
-import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager$IPDCalendar;
-import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager$IPDCalendarAccount;
-import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager$IPDCalendarAccountsCallback;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager.IPDCalendar;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager.IPDCalendarAccount;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager.IPDCalendarAccountsCallback;
 import com.minonia.cloudsdk.api.pdsync.event.PDEventSyncParameter;
 import com.minonia.util.Log;
 
@@ -20,14 +20,14 @@ import java.util.List;
  * Account lookup callback for calendar restore. It mirrors the backup flow but targets a calendar
  * rather than an account.
  */
-class CloudSdkHelper$22 implements IPDEventSyncManager$IPDCalendarAccountsCallback {
+class CloudSdkHelper$22 implements IPDEventSyncManager.IPDCalendarAccountsCallback {
     final CloudSdkHelper helper;
     final boolean forceNew;
     final EPDAccountFilter inFilter;
-    final CloudSdkHelper$SDKListenerSync listener;
+    final CloudSdkHelper.SDKListenerSync listener;
     final IPDEventSyncManager syncManager;
 
-    CloudSdkHelper$22(CloudSdkHelper helper, boolean forceNew, IPDEventSyncManager syncManager, CloudSdkHelper$SDKListenerSync listener, EPDAccountFilter inFilter) {
+    CloudSdkHelper$22(CloudSdkHelper helper, boolean forceNew, IPDEventSyncManager syncManager, CloudSdkHelper.SDKListenerSync listener, EPDAccountFilter inFilter) {
         this.helper = helper;
         this.forceNew = forceNew;
         this.syncManager = syncManager;
@@ -36,11 +36,11 @@ class CloudSdkHelper$22 implements IPDEventSyncManager$IPDCalendarAccountsCallba
     }
 
     @Override
-    public void onEnd(List<IPDEventSyncManager$IPDCalendarAccount> list) {
+    public void onEnd(List<IPDEventSyncManager.IPDCalendarAccount> list) {
         if (list == null || list.isEmpty()) {
             // CALENDAR_NOT_AVAILABLE goes out before any fallback, so a later result from the
             // retry may follow it.
-            CloudSdkHelper.sendSyncResult(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
+            CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
             // Only a TYPE_LOCAL lookup retries. The retry uses TYPE_ALL, so a second empty list
             // ends here.
             if (this.inFilter == EPDAccountFilter.TYPE_LOCAL) {
@@ -59,7 +59,7 @@ class CloudSdkHelper$22 implements IPDEventSyncManager$IPDCalendarAccountsCallba
         }
         // Restores into the first calendar of the first account. The account must have at least
         // one calendar, and the element must be an IPDCalendar.
-        IPDEventSyncManager$IPDCalendar defaultCalendar = (IPDEventSyncManager$IPDCalendar) list.get(0).getCalendars().get(0);
+        IPDEventSyncManager.IPDCalendar defaultCalendar = (IPDEventSyncManager.IPDCalendar) list.get(0).getCalendars().get(0);
         PDEventSyncParameter parameter = new PDEventSyncParameter();
         // The restore is keyed by calendar id, while backup sets the account id.
         parameter.setCalendar(defaultCalendar.getId());

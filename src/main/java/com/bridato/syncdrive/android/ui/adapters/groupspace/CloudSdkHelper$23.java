@@ -1,25 +1,25 @@
 package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
 import com.minonia.cloudsdk.api.IPaginatedList;
-import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager$IPDSearchCallback;
+import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager.IPDSearchCallback;
 import com.minonia.cloudsdk.api.pdsearch.PDSearchManagerException;
 import com.minonia.util.Log;
 
 /**
  * Search callback that reports the result list as message 19.
  */
-class CloudSdkHelper$23 implements IPDSearchManager$IPDSearchCallback {
+class CloudSdkHelper$23 implements IPDSearchManager.IPDSearchCallback {
     final CloudSdkHelper helper;
-    final CloudSdkHelper$SDKListenerList listener;
+    final CloudSdkHelper.SDKListenerList listener;
 
-    CloudSdkHelper$23(CloudSdkHelper helper, CloudSdkHelper$SDKListenerList listener) {
+    CloudSdkHelper$23(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listener) {
         this.helper = helper;
         this.listener = listener;
     }
 
     @Override
     public void onSuccess(IPaginatedList paginatedList) {
-        CloudSdkHelper.sendPagesParameters(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listener, paginatedList));
+        CloudSdkHelper.postPagesParameters(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listener, paginatedList));
     }
 
     @Override
@@ -28,6 +28,6 @@ class CloudSdkHelper$23 implements IPDSearchManager$IPDSearchCallback {
         String str = CloudSdkHelper.logPrefix;
         new StringBuilder("searchFilesInGroupspace - error,  = ").append(e);
         // On error the list is null, so the listener must handle a null list alongside code 1.
-        CloudSdkHelper.sendPagesParameters(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listener, null));
+        CloudSdkHelper.postPagesParameters(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listener, null));
     }
 }

@@ -2,16 +2,16 @@ package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAuthenticationInfo;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IAuthenticationCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager.IAuthenticationCallback;
 import com.minonia.util.Log;
 
 /**
  * Logout callback. Both outcomes post code 6 and differ only in the result value: 0 for success, 1
  * for failure.
  */
-class CloudSdkHelper$3 implements IAuthenticationManager$IAuthenticationCallback
+class CloudSdkHelper$3 implements IAuthenticationManager.IAuthenticationCallback
 {
-    CloudSdkHelper$SDKListener listener;
+    CloudSdkHelper.SDKListener listener;
     CloudSdkHelper helper;
     
     @Override
@@ -20,13 +20,13 @@ class CloudSdkHelper$3 implements IAuthenticationManager$IAuthenticationCallback
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("logout - logout failed  = ").append(ex);
         // Only the result code 1 is posted; the exception itself does not reach the listener.
-        CloudSdkHelper.sendListenerMessage(this.helper, 6, 1, this.listener);
+        CloudSdkHelper.postListener(this.helper, 6, 1, this.listener);
     }
     
     @Override
     public void onSuccess(final IAuthenticationInfo authenticationInfo) {
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        CloudSdkHelper.sendListenerMessage(this.helper, 6, 0, this.listener);
+        CloudSdkHelper.postListener(this.helper, 6, 0, this.listener);
     }
 }

@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager.IPDStorageCallback;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
@@ -13,17 +13,17 @@ import com.minonia.util.Log;
  * Copy callback. Code 22 carries the result and 23 the progress, which keeps copy events apart
  * from upload (4, 5) and download (7, 8) in the shared handler.
  */
-class CloudSdkHelper$4 implements IPDStorageManager$IPDStorageCallback
+class CloudSdkHelper$4 implements IPDStorageManager.IPDStorageCallback
 {
     final IPDRepositoryKey repositoryKey;
-    final CloudSdkHelper$SDKListenerUploadDownload downloadListener;
+    final CloudSdkHelper.SDKListenerUploadDownload downloadListener;
     final CloudSdkHelper helper;
     
     /**
      * repositoryKey is the repository refreshed after a successful copy. downloadListener receives
      * both the result and the progress.
      */
-    CloudSdkHelper$4(final CloudSdkHelper helper, final CloudSdkHelper$SDKListenerUploadDownload downloadListener, final IPDRepositoryKey repositoryKey) {
+    CloudSdkHelper$4(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload downloadListener, final IPDRepositoryKey repositoryKey) {
         this.helper = helper;
         this.downloadListener = downloadListener;
         this.repositoryKey = repositoryKey;
@@ -34,9 +34,9 @@ class CloudSdkHelper$4 implements IPDStorageManager$IPDStorageCallback
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("copy - finished, operationId = ").append(str);
-        CloudSdkHelper.sendUploadDownloadMessage(this.helper, 22, 0, this.downloadListener);
+        CloudSdkHelper.postUploadDownloadResult(this.helper, 22, 0, this.downloadListener);
         // The refresh runs only on success. An error leaves the repository untouched.
-        CloudSdkHelper.refreshRepository(this.helper, this.repositoryKey);
+        CloudSdkHelper.notifyGroupspaceChanged(this.helper, this.repositoryKey);
     }
     
     @Override
@@ -44,7 +44,7 @@ class CloudSdkHelper$4 implements IPDStorageManager$IPDStorageCallback
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("copy - error, operationId = ").append(str).append(" = ").append(ex);
-        CloudSdkHelper.sendUploadDownloadError(this.helper, 22, 1, this.downloadListener, ex);
+        CloudSdkHelper.postUploadDownloadError(this.helper, 22, 1, this.downloadListener, ex);
     }
     
     @Override
@@ -54,7 +54,7 @@ class CloudSdkHelper$4 implements IPDStorageManager$IPDStorageCallback
         new StringBuilder("copy - progress, operationId = ").append(str).append(", progress = ").append(ipdStorageProgressInfo);
         // Transferred and total are posted together, and handler case 23 passes them to onProgress
         // as arg1 and arg2.
-        CloudSdkHelper.sendProgressMessage(this.helper, 23, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.downloadListener);
+        CloudSdkHelper.postProgress(this.helper, 23, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.downloadListener);
     }
     
     @Override

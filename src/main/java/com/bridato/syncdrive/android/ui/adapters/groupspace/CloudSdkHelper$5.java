@@ -6,7 +6,7 @@ import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDFileStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager.IPDFileStorageCallback;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
 import com.minonia.util.Log;
 
@@ -14,10 +14,10 @@ import com.minonia.util.Log;
  * Single-file upload callback. Code 4 carries the finished or failed result and code 5 the
  * progress. The repository is refreshed only after success.
  */
-class CloudSdkHelper$5 implements IPDFileStorageManager$IPDFileStorageCallback
+class CloudSdkHelper$5 implements IPDFileStorageManager.IPDFileStorageCallback
 {
     IPDRepositoryKey repositoryKey;
-    CloudSdkHelper$SDKListenerUploadDownload listener;
+    CloudSdkHelper.SDKListenerUploadDownload listener;
     CloudSdkHelper helper;
     
     @Override
@@ -28,8 +28,8 @@ class CloudSdkHelper$5 implements IPDFileStorageManager$IPDFileStorageCallback
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("upload - finished, operationId = ").append(str).append(" for file = ").append(ipdFileItem.getKey());
-        CloudSdkHelper.sendUploadDownloadMessage(this.helper, 4, 0, this.listener);
-        CloudSdkHelper.refreshRepository(this.helper, this.repositoryKey);
+        CloudSdkHelper.postUploadDownloadResult(this.helper, 4, 0, this.listener);
+        CloudSdkHelper.notifyGroupspaceChanged(this.helper, this.repositoryKey);
     }
     
     @Override
@@ -40,7 +40,7 @@ class CloudSdkHelper$5 implements IPDFileStorageManager$IPDFileStorageCallback
         new StringBuilder("upload - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
         // Arg 1 marks failure, and the exception travels with the message so the handler can pass
         // it to the listener's onError.
-        CloudSdkHelper.sendUploadDownloadError(this.helper, 4, 1, this.listener, ex);
+        CloudSdkHelper.postUploadDownloadError(this.helper, 4, 1, this.listener, ex);
     }
     
     @Override
@@ -51,7 +51,7 @@ class CloudSdkHelper$5 implements IPDFileStorageManager$IPDFileStorageCallback
         new StringBuilder("upload - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
         // The same progress code 5 is used for batch and resumed uploads, so the listener cannot
         // tell these paths apart.
-        CloudSdkHelper.sendProgressMessage(this.helper, 5, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
+        CloudSdkHelper.postProgress(this.helper, 5, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
     }
     
     @Override

@@ -8,7 +8,7 @@ import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDFileStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager.IPDFileStorageCallback;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
 import com.minonia.util.Log;
 
@@ -19,14 +19,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the shared counter, and the call that brings it to 0 closes the batch. Each operation id is also
  * tracked as a ProgressItem.
  */
-class CloudSdkHelper$6 implements IPDFileStorageManager$IPDFileStorageCallback
+class CloudSdkHelper$6 implements IPDFileStorageManager.IPDFileStorageCallback
 {
     final IPDRepositoryKey repositoryKey;
-    final CloudSdkHelper$SDKListenerUploadDownload listener;
+    final CloudSdkHelper.SDKListenerUploadDownload listener;
     final CloudSdkHelper helper;
     final AtomicInteger remainingCounter;
     
-    CloudSdkHelper$6(final CloudSdkHelper helper, final CloudSdkHelper$SDKListenerUploadDownload listener, final AtomicInteger remainingCounter, final IPDRepositoryKey repositoryKey) {
+    CloudSdkHelper$6(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload listener, final AtomicInteger remainingCounter, final IPDRepositoryKey repositoryKey) {
         this.helper = helper;
         this.listener = listener;
         this.remainingCounter = remainingCounter;
@@ -45,8 +45,8 @@ class CloudSdkHelper$6 implements IPDFileStorageManager$IPDFileStorageCallback
         // decrementAndGet is atomic, so callbacks on different threads see exactly one result of
         // 0. With a counter of 3, the third completion sends code 4 and refreshes the repository.
         if (this.remainingCounter.decrementAndGet() == 0) {
-            CloudSdkHelper.sendUploadDownloadMessage(this.helper, 4, 0, this.listener);
-            CloudSdkHelper.refreshRepository(this.helper, this.repositoryKey);
+            CloudSdkHelper.postUploadDownloadResult(this.helper, 4, 0, this.listener);
+            CloudSdkHelper.notifyGroupspaceChanged(this.helper, this.repositoryKey);
         }
     }
     
@@ -58,12 +58,12 @@ class CloudSdkHelper$6 implements IPDFileStorageManager$IPDFileStorageCallback
         new StringBuilder("upload - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
         // Each failure is reported to the listener at once, whether or not other files are still
         // open.
-        CloudSdkHelper.sendUploadDownloadError(this.helper, 4, 1, this.listener, ex);
+        CloudSdkHelper.postUploadDownloadError(this.helper, 4, 1, this.listener, ex);
         this.helper.mHelper.updateProgressItem(new ProgressItem(str, OperationType.END));
         // If the file that reaches 0 failed, the batch closes through the error path, and no
         // repository refresh happens.
         if (this.remainingCounter.decrementAndGet() == 0) {
-            CloudSdkHelper.sendUploadDownloadError(this.helper, 4, 1, this.listener, ex);
+            CloudSdkHelper.postUploadDownloadError(this.helper, 4, 1, this.listener, ex);
         }
     }
     
@@ -76,7 +76,7 @@ class CloudSdkHelper$6 implements IPDFileStorageManager$IPDFileStorageCallback
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("upload - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
-        CloudSdkHelper.sendProgressMessage(this.helper, 5, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
+        CloudSdkHelper.postProgress(this.helper, 5, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
     }
     
     @Override

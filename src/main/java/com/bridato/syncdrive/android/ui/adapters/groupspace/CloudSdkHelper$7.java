@@ -7,7 +7,7 @@ import com.minonia.cloudsdk.api.IPDOperation;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDFileStorageResumeCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager.IPDFileStorageResumeCallback;
 import com.minonia.util.Log;
 
 import java.io.File;
@@ -16,9 +16,9 @@ import java.io.File;
  * Callback for resumed transfers in either direction. RETRIEVE operations use the download codes
  * (7 for the result, 8 for progress), and every other type uses the upload codes (4, 5).
  */
-class CloudSdkHelper$7 implements IPDFileStorageManager$IPDFileStorageResumeCallback
+class CloudSdkHelper$7 implements IPDFileStorageManager.IPDFileStorageResumeCallback
 {
-    CloudSdkHelper$SDKListenerUploadDownload listener;
+    CloudSdkHelper.SDKListenerUploadDownload listener;
     CloudSdkHelper helper;
     
     @Override
@@ -28,12 +28,12 @@ class CloudSdkHelper$7 implements IPDFileStorageManager$IPDFileStorageResumeCall
         new StringBuilder("resume - finished, operationId = ").append(str).append(" for operation = ").append(ipdOperation);
         // ipdOperation is dereferenced without a null check in every branch.
         if (ipdOperation.getType() == EPDOperationType.RETRIEVE) {
-            CloudSdkHelper.sendFileTransferMessage(this.helper, 7, 0, file, this.listener);
+            CloudSdkHelper.postDownloadedFile(this.helper, 7, 0, file, this.listener);
             return;
         }
         // Unlike the plain upload callbacks, a resumed upload that finishes does not refresh the
         // repository.
-        CloudSdkHelper.sendFileTransferMessage(this.helper, 4, 0, file, this.listener);
+        CloudSdkHelper.postDownloadedFile(this.helper, 4, 0, file, this.listener);
     }
     
     @Override
@@ -45,10 +45,10 @@ class CloudSdkHelper$7 implements IPDFileStorageManager$IPDFileStorageResumeCall
         // Errors follow the same direction split as onEnd, so a failed resumed download reaches
         // the listener as code 7.
         if (ipdOperation.getType() == EPDOperationType.RETRIEVE) {
-            CloudSdkHelper.sendUploadDownloadError(this.helper, 7, 1, this.listener, ex);
+            CloudSdkHelper.postUploadDownloadError(this.helper, 7, 1, this.listener, ex);
             return;
         }
-        CloudSdkHelper.sendUploadDownloadError(this.helper, 4, 1, this.listener, ex);
+        CloudSdkHelper.postUploadDownloadError(this.helper, 4, 1, this.listener, ex);
     }
     
     @Override
@@ -58,10 +58,10 @@ class CloudSdkHelper$7 implements IPDFileStorageManager$IPDFileStorageResumeCall
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("resume - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
         if (ipdOperation.getType() == EPDOperationType.RETRIEVE) {
-            CloudSdkHelper.sendProgressMessage(this.helper, 8, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
+            CloudSdkHelper.postProgress(this.helper, 8, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
             return;
         }
-        CloudSdkHelper.sendProgressMessage(this.helper, 5, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
+        CloudSdkHelper.postProgress(this.helper, 5, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
     }
     
     @Override

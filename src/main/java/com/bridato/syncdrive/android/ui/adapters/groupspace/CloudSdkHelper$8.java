@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.adapters.groupspace;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDFileContentCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager.IPDFileContentCallback;
 import com.minonia.util.Log;
 
 import java.io.File;
@@ -12,12 +12,12 @@ import java.io.File;
  * Download callback. Progress is posted as code 8 and the result as code 7, the same codes the
  * resume callback uses for RETRIEVE, so both paths look alike to the listener.
  */
-class CloudSdkHelper$8 implements IPDFileStorageManager$IPDFileContentCallback
+class CloudSdkHelper$8 implements IPDFileStorageManager.IPDFileContentCallback
 {
-    final CloudSdkHelper$SDKListenerUploadDownload listener;
+    final CloudSdkHelper.SDKListenerUploadDownload listener;
     final CloudSdkHelper helper;
     
-    CloudSdkHelper$8(final CloudSdkHelper helper, final CloudSdkHelper$SDKListenerUploadDownload listener) {
+    CloudSdkHelper$8(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload listener) {
         this.helper = helper;
         this.listener = listener;
     }
@@ -34,7 +34,7 @@ class CloudSdkHelper$8 implements IPDFileStorageManager$IPDFileContentCallback
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("download - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
-        CloudSdkHelper.sendProgressMessage(this.helper, 8, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
+        CloudSdkHelper.postProgress(this.helper, 8, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
     }
     
     @Override
@@ -43,7 +43,7 @@ class CloudSdkHelper$8 implements IPDFileStorageManager$IPDFileContentCallback
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("download - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
         // Arg 1 with the exception. The handler routes it to the listener's onError.
-        CloudSdkHelper.sendUploadDownloadError(this.helper, 7, 1, this.listener, ex);
+        CloudSdkHelper.postUploadDownloadError(this.helper, 7, 1, this.listener, ex);
     }
     
     @Override
@@ -52,6 +52,6 @@ class CloudSdkHelper$8 implements IPDFileStorageManager$IPDFileContentCallback
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("download - finished, operationId = ").append(str).append(" for file = ").append(ipdFileKey);
         // Arg 0 with the local file. The handler passes that file to the listener's onSuccess.
-        CloudSdkHelper.sendFileTransferMessage(this.helper, 7, 0, file, this.listener);
+        CloudSdkHelper.postDownloadedFile(this.helper, 7, 0, file, this.listener);
     }
 }

@@ -6,16 +6,16 @@ import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDFileStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager.IPDFileStorageCallback;
 import com.minonia.util.Log;
 
 /**
  * Callback for fetching one file's information. Only end and error post code 10. Start and
  * progress post nothing.
  */
-class CloudSdkHelper$9 implements IPDFileStorageManager$IPDFileStorageCallback
+class CloudSdkHelper$9 implements IPDFileStorageManager.IPDFileStorageCallback
 {
-    CloudSdkHelper$SDKListenerFile fileListener;
+    CloudSdkHelper.SDKListenerFile fileListener;
     CloudSdkHelper helper;
     
     @Override
@@ -25,7 +25,7 @@ class CloudSdkHelper$9 implements IPDFileStorageManager$IPDFileStorageCallback
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("retrieveFileInformations - finished, operationId = ").append(str).append(" for file = ").append(ipdFileItem.getKey());
         // Success posts the fetched file item with result 0.
-        CloudSdkHelper.sendFileMessage(this.helper, 10, 0, ipdFileItem, this.fileListener);
+        CloudSdkHelper.postFileParameters(this.helper, 10, 0, ipdFileItem, this.fileListener);
     }
     
     @Override
@@ -35,7 +35,7 @@ class CloudSdkHelper$9 implements IPDFileStorageManager$IPDFileStorageCallback
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("retrieveFileInformations - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
         // On failure the item is null and arg 1 marks the error. The exception is not forwarded.
-        CloudSdkHelper.sendFileMessage(this.helper, 10, 1, null, this.fileListener);
+        CloudSdkHelper.postFileParameters(this.helper, 10, 1, null, this.fileListener);
     }
     
     @Override

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.adapters.groupspace;
 import android.os.Handler;
 import android.os.Message;
 
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException.ErrorCode;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 
 /**
@@ -35,7 +35,7 @@ class CloudSdkHelper$CloudHandler extends Handler
                 // For these codes obj is the listener itself, and arg1 is passed through as the
                 // result.
                 if (message.obj != null) {
-                    ((CloudSdkHelper$SDKListener)message.obj).onSuccess(message.arg1);
+                    ((CloudSdkHelper.SDKListener)message.obj).onSuccess(message.arg1);
                     return;
                 }
                 break;
@@ -58,7 +58,7 @@ class CloudSdkHelper$CloudHandler extends Handler
             // and arg2 as the total.
             case 5:
                 if (message.obj != null) {
-                    ((CloudSdkHelper$SDKListenerUploadDownload)message.obj).onProgress(message.arg1, message.arg2);
+                    ((CloudSdkHelper.SDKListenerUploadDownload)message.obj).onProgress(message.arg1, message.arg2);
                     return;
                 }
                 break;
@@ -77,7 +77,7 @@ class CloudSdkHelper$CloudHandler extends Handler
                 break;
             case 8:
                 if (message.obj != null) {
-                    ((CloudSdkHelper$SDKListenerUploadDownload)message.obj).onProgress(message.arg1, message.arg2);
+                    ((CloudSdkHelper.SDKListenerUploadDownload)message.obj).onProgress(message.arg1, message.arg2);
                     return;
                 }
                 break;
@@ -98,7 +98,7 @@ class CloudSdkHelper$CloudHandler extends Handler
                     }
                     // Every sync failure reaches the listener as ERR_REMOTE_SYNC_CONNECTION, with
                     // the stored error as detail, whatever the actual cause.
-                    msgSyncParameters.listener.onError(new PDStorageManagerException(CloudSDKException$ErrorCode.ERR_REMOTE_SYNC_CONNECTION, msgSyncParameters.error));
+                    msgSyncParameters.listener.onError(new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_REMOTE_SYNC_CONNECTION, msgSyncParameters.error));
                     return;
                 }
                 break;

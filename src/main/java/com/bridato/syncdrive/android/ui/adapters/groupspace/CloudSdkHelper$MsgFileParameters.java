@@ -8,11 +8,11 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
  */
 class CloudSdkHelper$MsgFileParameters
 {
-    public final CloudSdkHelper$SDKListenerFile listener;
+    public final CloudSdkHelper.SDKListenerFile listener;
     public final IPDFileItem file;
     final CloudSdkHelper helper;
     
-    public CloudSdkHelper$MsgFileParameters(final CloudSdkHelper helper, final CloudSdkHelper$SDKListenerFile listener, final IPDFileItem file) {
+    public CloudSdkHelper$MsgFileParameters(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerFile listener, final IPDFileItem file) {
         this.helper = helper;
         this.listener = listener;
         this.file = file;

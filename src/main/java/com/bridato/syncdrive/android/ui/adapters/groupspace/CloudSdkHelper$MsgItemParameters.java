@@ -9,11 +9,11 @@ import com.minonia.cloudsdk.api.IPDItem;
 class CloudSdkHelper$MsgItemParameters
 {
     public final int index;
-    public final CloudSdkHelper$SDKListenerList listener;
+    public final CloudSdkHelper.SDKListenerList listener;
     public final IPDItem item;
     final CloudSdkHelper helper;
     
-    public CloudSdkHelper$MsgItemParameters(final CloudSdkHelper helper, final CloudSdkHelper$SDKListenerList listener, final IPDItem item, final int index) {
+    public CloudSdkHelper$MsgItemParameters(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerList listener, final IPDItem item, final int index) {
         this.helper = helper;
         this.listener = listener;
         this.item = item;

@@ -9,12 +9,12 @@ import com.minonia.cloudsdk.api.IPage;
 class CloudSdkHelper$MsgPageParameters
 {
     public final IPage page;
-    public final CloudSdkHelper$SDKListenerList listener;
+    public final CloudSdkHelper.SDKListenerList listener;
     int offset;
     int limit;
     final CloudSdkHelper helper;
     
-    public CloudSdkHelper$MsgPageParameters(final CloudSdkHelper helper, final CloudSdkHelper$SDKListenerList listener, final int offset, final int limit, final IPage page) {
+    public CloudSdkHelper$MsgPageParameters(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerList listener, final int offset, final int limit, final IPage page) {
         this.helper = helper;
         this.listener = listener;
         this.limit = limit;

@@ -7,7 +7,7 @@ import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
  */
 class CloudSdkHelper$MsgParameters<T> {
     public final PDStorageManagerException exception;
-    public final CloudSdkHelper$SDKListener<T> listener;
+    public final CloudSdkHelper.SDKListener<T> listener;
     public final T value;
     final CloudSdkHelper helper;
     
@@ -15,7 +15,7 @@ class CloudSdkHelper$MsgParameters<T> {
      * All four references are stored as given, with no null checks, so value and exception may
      * each be null.
      */
-    public CloudSdkHelper$MsgParameters(final CloudSdkHelper helper, final CloudSdkHelper$SDKListener<T> listener, final T value, final PDStorageManagerException exception) {
+    public CloudSdkHelper$MsgParameters(final CloudSdkHelper helper, final CloudSdkHelper.SDKListener<T> listener, final T value, final PDStorageManagerException exception) {
         this.helper = helper;
         this.listener = listener;
         this.value = value;

@@ -12,7 +12,7 @@ import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
 class CloudSdkHelper$MsgSyncParameters {
     public final PDSyncManagerException exception;
     public final IPDItem item;
-    public final CloudSdkHelper$SDKListenerSync listener;
+    public final CloudSdkHelper.SDKListenerSync listener;
     public final IPDSyncProgressInfo progressInfo;
     public final EPDSyncResultCode resultCode;
     final CloudSdkHelper helper;
@@ -21,7 +21,7 @@ class CloudSdkHelper$MsgSyncParameters {
      * Arguments are stored as given, with no null checks; callers pass null for parts that do not
      * apply.
      */
-    public CloudSdkHelper$MsgSyncParameters(final CloudSdkHelper helper, final CloudSdkHelper$SDKListenerSync listener, final IPDItem item, final IPDSyncProgressInfo progressInfo, final EPDSyncResultCode resultCode, final PDSyncManagerException exception) {
+    public CloudSdkHelper$MsgSyncParameters(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerSync listener, final IPDItem item, final IPDSyncProgressInfo progressInfo, final EPDSyncResultCode resultCode, final PDSyncManagerException exception) {
         this.helper = helper;
         this.listener = listener;
         this.item = item;

@@ -10,18 +10,18 @@ import java.io.File;
  */
 class CloudSdkHelper$MsgUploadDownloadParameters {
    public final PDStorageManagerException exception;
-   public final CloudSdkHelper$SDKListenerUploadDownload listener;
+   public final CloudSdkHelper.SDKListenerUploadDownload listener;
    public final File file;
    final CloudSdkHelper helper;
 
    /**
     * Convenience form for the no-error case; the exception field is left null.
     */
-   public CloudSdkHelper$MsgUploadDownloadParameters(CloudSdkHelper helper, CloudSdkHelper$SDKListenerUploadDownload listener, File file) {
+   public CloudSdkHelper$MsgUploadDownloadParameters(CloudSdkHelper helper, CloudSdkHelper.SDKListenerUploadDownload listener, File file) {
       this(helper, listener, file, (PDStorageManagerException)null);
    }
 
-   public CloudSdkHelper$MsgUploadDownloadParameters(CloudSdkHelper helper, CloudSdkHelper$SDKListenerUploadDownload listener, File file, PDStorageManagerException exception) {
+   public CloudSdkHelper$MsgUploadDownloadParameters(CloudSdkHelper helper, CloudSdkHelper.SDKListenerUploadDownload listener, File file, PDStorageManagerException exception) {
       this.helper = helper;
       this.listener = listener;
       this.file = file;

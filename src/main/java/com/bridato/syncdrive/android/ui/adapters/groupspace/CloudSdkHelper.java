@@ -16,6 +16,7 @@ import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDItemList;
 import com.minonia.cloudsdk.api.IPDOperation;
 import com.minonia.cloudsdk.api.IPage;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.IPaginatedList;
 import com.minonia.cloudsdk.api.pdbrowsable.IPDFolderBrowsableManager;
 import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager;
@@ -58,6 +59,9 @@ public class CloudSdkHelper
      * Prefix for log lines from this class and its companion classes.
      */
     static final String logPrefix = CloudSdkHelper.class.getSimpleName() + " - ";
+
+    /** Log tag of this class and its companion classes. */
+    static final String TAG = CloudSdkHelper.class.getSimpleName();
 
     @Inject
     protected Log mLog;
@@ -150,19 +154,19 @@ public class CloudSdkHelper
         helper.sendParameters(18, cancel, parameters);
     }
 
-    static void postListener(CloudSdkHelper helper, int what, int cancel, CloudSdkHelper$SDKListener listener)
+    static void postListener(CloudSdkHelper helper, int what, int cancel, CloudSdkHelper.SDKListener listener)
     {
         helper.handler.sendMessage(helper.handler.obtainMessage(what, cancel, 0, listener));
     }
 
-    static void postUploadDownloadResult(CloudSdkHelper helper, int what, int cancel, CloudSdkHelper$SDKListenerUploadDownload listener)
+    static void postUploadDownloadResult(CloudSdkHelper helper, int what, int cancel, CloudSdkHelper.SDKListenerUploadDownload listener)
     {
         // arg1 0 marks a success. The error variant below uses 1 with the same parameter type.
         helper.handler.sendMessage(helper.handler.obtainMessage(what, 0, 0,
                 new CloudSdkHelper$MsgUploadDownloadParameters(helper, listener, null)));
     }
 
-    static void postUploadDownloadError(CloudSdkHelper helper, int what, int cancel, CloudSdkHelper$SDKListenerUploadDownload listener,
+    static void postUploadDownloadError(CloudSdkHelper helper, int what, int cancel, CloudSdkHelper.SDKListenerUploadDownload listener,
             PDStorageManagerException e)
     {
         // arg1 1 tells the handler that the exception in the parameters is set.
@@ -171,27 +175,27 @@ public class CloudSdkHelper
     }
 
     static void postSyncParameters(CloudSdkHelper helper, int what, int cancel, IPDItem item, IPDSyncProgressInfo info,
-            EPDSyncResultCode code, PDSyncManagerException e, CloudSdkHelper$SDKListenerSync listener)
+            EPDSyncResultCode code, PDSyncManagerException e, CloudSdkHelper.SDKListenerSync listener)
     {
         helper.handler.sendMessage(helper.handler.obtainMessage(what, cancel, 0,
                 new CloudSdkHelper$MsgSyncParameters(helper, listener, item, info, code, e)));
     }
 
-    static void postFileParameters(CloudSdkHelper helper, int what, int cancel, IPDFileItem item, CloudSdkHelper$SDKListenerFile listener)
+    static void postFileParameters(CloudSdkHelper helper, int what, int cancel, IPDFileItem item, CloudSdkHelper.SDKListenerFile listener)
     {
         // Always posts what 10, whatever what is passed in.
         helper.handler.sendMessage(helper.handler.obtainMessage(10, cancel, 0, new CloudSdkHelper$MsgFileParameters(helper, listener, item)));
     }
 
     static void postDownloadedFile(CloudSdkHelper helper, int what, int cancel, File file,
-            CloudSdkHelper$SDKListenerUploadDownload listener)
+            CloudSdkHelper.SDKListenerUploadDownload listener)
     {
         helper.handler.sendMessage(helper.handler.obtainMessage(what, 0, 0,
                 new CloudSdkHelper$MsgUploadDownloadParameters(helper, listener, file)));
     }
 
     static void postProgress(CloudSdkHelper helper, int what, long current, long total,
-            CloudSdkHelper$SDKListenerUploadDownload listener)
+            CloudSdkHelper.SDKListenerUploadDownload listener)
     {
         // The casts keep only the low 32 bits, so sizes of 2 GiB or more arrive wrapped. For
         // example, 3,000,000,000 becomes -1,294,967,296.
@@ -199,7 +203,7 @@ public class CloudSdkHelper
     }
 
     // Reads the remaining pages before handing the whole list to the handler
-    static void readPages(CloudSdkHelper helper, int what, CloudSdkHelper$SDKListenerList listener, IPaginatedList list)
+    static void readPages(CloudSdkHelper helper, int what, CloudSdkHelper.SDKListenerList listener, IPaginatedList list)
     {
         // A null list is still handed to the listener, and the retrieved broadcast is still sent.
         if (list != null)
@@ -244,7 +248,7 @@ public class CloudSdkHelper
     //-----------------------------------------------------------------------------------------------------
 
     // copy files into folder
-    public final String copyByName(String repositoryName, ArrayList<String> paths, IPDRepositoryKey targetRepo, IPDFolderKey targetFolder, CloudSdkHelper$SDKListenerUploadDownload listener)
+    public final String copyByName(String repositoryName, ArrayList<String> paths, IPDRepositoryKey targetRepo, IPDFolderKey targetFolder, CloudSdkHelper.SDKListenerUploadDownload listener)
     {
 
         // A null return means no copy was started. The listener is not told about the failure.
@@ -266,7 +270,7 @@ public class CloudSdkHelper
     }
 
     // copy files into folder
-    private String copyPathsToFolder(IPDRepositoryKey source, ArrayList<String> paths, IPDRepositoryKey targetRepo, IPDFolderKey targetFolder, CloudSdkHelper$SDKListenerUploadDownload listener)
+    private String copyPathsToFolder(IPDRepositoryKey source, ArrayList<String> paths, IPDRepositoryKey targetRepo, IPDFolderKey targetFolder, CloudSdkHelper.SDKListenerUploadDownload listener)
     {
         String operationId = null;
 
@@ -288,7 +292,7 @@ public class CloudSdkHelper
     }
 
     // Copy source items into folder
-    public final String copyMediaToFolder(IPDRepositoryKey source, List<IPDMediaKey> items, IPDRepositoryKey targetRepo, IPDFolderKey targetFolder, CloudSdkHelper$SDKListenerUploadDownload listener)
+    public final String copyMediaToFolder(IPDRepositoryKey source, List<IPDMediaKey> items, IPDRepositoryKey targetRepo, IPDFolderKey targetFolder, CloudSdkHelper.SDKListenerUploadDownload listener)
     {
         String operationId = null;
 
@@ -413,7 +417,7 @@ public class CloudSdkHelper
     // ------------------------------------------------------------------------------------------
 
     // Upload source items into folder
-    public final void uploadFiles(IPDRepositoryKey repository, List<File> files, IPDFolderKey parent, CloudSdkHelper$SDKListenerUploadDownload listener)
+    public final void uploadFiles(IPDRepositoryKey repository, List<File> files, IPDFolderKey parent, CloudSdkHelper.SDKListenerUploadDownload listener)
     {
         try
         {
@@ -451,7 +455,7 @@ public class CloudSdkHelper
     // ------------------------------------------------------------------------------------------
 
     // Download source items into folder
-    public final String downloadFile(IPDRepositoryKey repEntity, IPDFileKey source, CloudSdkHelper$SDKListenerUploadDownload listener)
+    public final String downloadFile(IPDRepositoryKey repEntity, IPDFileKey source, CloudSdkHelper.SDKListenerUploadDownload listener)
     {
         // Returns null if the download could not be started.
         String operationId = null;
@@ -472,7 +476,7 @@ public class CloudSdkHelper
 
     //-----------------------------------------------------------------------------------------------------
 
-    public final String listGroupspaces(IPDGroupspaceKey folderKey, final CloudSdkHelper$SDKListenerList listener)
+    public final String listGroupspaces(IPDGroupspaceKey folderKey, final CloudSdkHelper.SDKListenerList listener)
     {
         String operationId = null;
         try
@@ -490,7 +494,7 @@ public class CloudSdkHelper
         return operationId;
     }
 
-    public final String browseGroupspaces(IPDGroupspaceKey folderKey, final CloudSdkHelper$SDKListenerList listener)
+    public final String browseGroupspaces(IPDGroupspaceKey folderKey, final CloudSdkHelper.SDKListenerList listener)
     {
         String operationId = null;
         try
@@ -510,7 +514,7 @@ public class CloudSdkHelper
 
     //-----------------------------------------------------------------------------------------------------
 
-    public final void inviteMembers(final IPDGroupspaceItem repositoryItem, List<IPDMemberItem> members, final CloudSdkHelper$SDKListenerGroupspace listener)
+    public final void inviteMembers(final IPDGroupspaceItem repositoryItem, List<IPDMemberItem> members, final CloudSdkHelper.SDKListenerGroupspace listener)
     {
         try
         {
@@ -533,7 +537,7 @@ public class CloudSdkHelper
 
     //----------------------------------------------------------------------------------
 
-    public final void updateMembers2(final IPDGroupspaceItem repositoryItem, List<IPDMemberItem> members, final CloudSdkHelper$SDKListenerGroupspace listener)
+    public final void updateMembers2(final IPDGroupspaceItem repositoryItem, List<IPDMemberItem> members, final CloudSdkHelper.SDKListenerGroupspace listener)
     {
         try
         {
@@ -552,7 +556,7 @@ public class CloudSdkHelper
 
     //---------------------------------------------------------------------------------------------
 
-    public final void removeMembers(final IPDGroupspaceItem repositoryItem, List<IPDMemberItem> members, final CloudSdkHelper$SDKListenerGroupspace listener)
+    public final void removeMembers(final IPDGroupspaceItem repositoryItem, List<IPDMemberItem> members, final CloudSdkHelper.SDKListenerGroupspace listener)
     {
         try
         {
@@ -574,7 +578,7 @@ public class CloudSdkHelper
      * Returns true when at least one operation was pending, even if r stopped early. r returning
      * true ends the loop.
      */
-    public static boolean forEachPendingOperation(@NonNull EDataClassKey dataClassKey, @NonNull CloudSdkHelper$PendingOperationRunnable r)
+    public static boolean forEachPendingOperation(@NonNull EDataClassKey dataClassKey, @NonNull CloudSdkHelper.PendingOperationRunnable r)
     {
         boolean ok = false;
         try {
@@ -599,7 +603,7 @@ public class CloudSdkHelper
 
     // ------------------------------------------------------------------------------------------
 
-    public final String listFolder(IPDRepositoryKey source, IPDFolderKey folderKey, String albumsName, final CloudSdkHelper$SDKListenerList listener)
+    public final String listFolder(IPDRepositoryKey source, IPDFolderKey folderKey, String albumsName, final CloudSdkHelper.SDKListenerList listener)
     {
         String operationId = null;
         try
@@ -619,7 +623,7 @@ public class CloudSdkHelper
 
     //-----------------------------------------------------------------------------------------------------
 
-    public final void deleteGroupspace(final IPDGroupspaceKey groupspaceKey, final CloudSdkHelper$SDKListenerGroupspace listener)
+    public final void deleteGroupspace(final IPDGroupspaceKey groupspaceKey, final CloudSdkHelper.SDKListenerGroupspace listener)
     {
         try
         {
@@ -637,7 +641,7 @@ public class CloudSdkHelper
     //-----------------------------------------------------------------------------------------------------
 
 
-    public final void retrieveGroupspace(final IPDGroupspaceKey repositoryItem, final CloudSdkHelper$SDKListenerGroupspace listener)
+    public final void retrieveGroupspace(final IPDGroupspaceKey repositoryItem, final CloudSdkHelper.SDKListenerGroupspace listener)
     {
         try
         {
@@ -674,7 +678,7 @@ public class CloudSdkHelper
 
     //-----------------------------------------------------------------------------------------------------
 
-    public final void searchFilesInGroupspace(String text, String mimeTypes, IPDGroupspaceItem repositoryKeyItem, final CloudSdkHelper$SDKListenerList listener)
+    public final void searchFilesInGroupspace(String text, String mimeTypes, IPDGroupspaceItem repositoryKeyItem, final CloudSdkHelper.SDKListenerList listener)
     {
         // With no groupspace, no search is made and the listener is not called.
         if (repositoryKeyItem != null) {
@@ -693,7 +697,7 @@ public class CloudSdkHelper
 
     //-----------------------------------------------------------------------------------------------------
 
-    public final void searchFilesInGroupspaces(String text, String mimeTypes, IPDItemList groupspaceItems, final Map<String, String> groupspacesMap, final CloudSdkHelper$SDKListenerList listener)
+    public final void searchFilesInGroupspaces(String text, String mimeTypes, IPDItemList groupspaceItems, final Map<String, String> groupspacesMap, final CloudSdkHelper.SDKListenerList listener)
     {
         // A null or empty list means no search is made, and the listener is not called.
         if (groupspaceItems != null && groupspaceItems.getCount() > 0) {
@@ -722,4 +726,57 @@ public class CloudSdkHelper
     //-----------------------------------------------------------------------------------------------------
 
 
+
+    /**
+     * Callback pair for a storage call; T is the type handed to onSuccess.
+     */
+    public interface SDKListener<T> {
+        void onError(final PDStorageManagerException p0);
+
+        void onSuccess(final T p0);
+    }
+
+    /**
+     * Declares no methods, so implementing it adds no callbacks.
+     */
+    public interface SDKListenerFile {
+    }
+
+    /**
+     * Listener whose successful result is a groupspace item.
+     */
+    public interface SDKListenerGroupspace extends SDKListener<IPDGroupspaceItem> {
+    }
+
+    /**
+     * Callbacks for loading a paginated list, one page of it, or a changed range of positions.
+     */
+    public interface SDKListenerList {
+        void onListLoaded(final int p0, final IPaginatedList p1);
+
+        void onPageLoaded(final int p0, final int p1, final int p2, final IPage p3);
+
+        void onRangeChanged(int startPos, int count);
+    }
+
+    /**
+     * Listener whose success value is a sync result code.
+     */
+    public interface SDKListenerSync extends SDKListener<EPDSyncResultCode> {
+    }
+
+    /**
+     * Listener whose success value is a File, plus a progress callback taking two long values.
+     */
+    public interface SDKListenerUploadDownload extends SDKListener<File> {
+        void onProgress(final long p0, final long p1);
+    }
+
+    /**
+     * Operation to run against a storage manager; the meaning of the boolean result is left to the
+     * caller.
+     */
+    public interface PendingOperationRunnable {
+        boolean execute(final IPDStorageManager p0, final IPDOperation p1);
+    }
 }

@@ -14,7 +14,7 @@ import com.bignerdranch.android.multiselector.SwappingHolder;
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.homescreen.engine.cog.PlaylistThumbnailHelper;
-import com.bridato.syncdrive.android.model.util.ByteUnit;
+import com.minonia.cloudsdk.utils.units.ByteUnit;
 import com.bridato.syncdrive.android.model.util.UnitValuePair;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.thumbnails.FileThumbnailLoader;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.minonia.thumbnails.RecyclingBitmapDrawable;
-import com.minonia.thumbnails.ThumbnailCacheManager$LoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManager.LoadRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -15,10 +15,10 @@ import java.lang.ref.WeakReference;
  */
 class CachableDescriptionVisitor$1$1 implements Runnable {
     final CachableDescriptionVisitor$1 listener;
-    final ThumbnailCacheManager$LoadRequest request;
+    final ThumbnailCacheManager.LoadRequest request;
     final Drawable drawable;
 
-    CachableDescriptionVisitor$1$1(CachableDescriptionVisitor$1 listener, ThumbnailCacheManager$LoadRequest loadRequest, Drawable drawable) {
+    CachableDescriptionVisitor$1$1(CachableDescriptionVisitor$1 listener, ThumbnailCacheManager.LoadRequest loadRequest, Drawable drawable) {
         this.listener = listener;
         this.request = loadRequest;
         this.drawable = drawable;

@@ -5,13 +5,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.minonia.android.ui.widgets.ShadowDrawable;
-import com.minonia.thumbnails.ThumbnailCacheManager$LoadRequest;
-import com.minonia.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
+import com.minonia.thumbnails.ThumbnailCacheManager.LoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManager.OnLoadResponseListener;
 
 /**
  * Receives cache results for all requests of the owning visitor.
  */
-class CachableDescriptionVisitor$1 implements ThumbnailCacheManager$OnLoadResponseListener {
+class CachableDescriptionVisitor$1 implements ThumbnailCacheManager.OnLoadResponseListener {
     final CachableDescriptionVisitor visitor;
 
     CachableDescriptionVisitor$1(CachableDescriptionVisitor visitor) {
@@ -19,7 +19,7 @@ class CachableDescriptionVisitor$1 implements ThumbnailCacheManager$OnLoadRespon
     }
 
     @Override
-    public final Drawable modifyDrawable(Drawable d, ThumbnailCacheManager$LoadRequest request) {
+    public final Drawable modifyDrawable(Drawable d, ThumbnailCacheManager.LoadRequest request) {
         Drawable resultDrawable = d;
         // When backgrounds are enabled, d must be a BitmapDrawable; any other type throws
         // ClassCastException here.
@@ -42,18 +42,18 @@ class CachableDescriptionVisitor$1 implements ThumbnailCacheManager$OnLoadRespon
     }
 
     @Override
-    public final void onError(ThumbnailCacheManager$LoadRequest request, Throwable t) {
+    public final void onError(ThumbnailCacheManager.LoadRequest request, Throwable t) {
         Object[] objArr = new Object[2];
         objArr[0] = request.getKey();
         objArr[1] = t.getMessage();
     }
 
     @Override
-    public final void onUrlResolved(ThumbnailCacheManager$LoadRequest request, String uri) {
+    public final void onUrlResolved(ThumbnailCacheManager.LoadRequest request, String uri) {
     }
 
     @Override
-    public final void onLoaded(ThumbnailCacheManager$LoadRequest request, Drawable drawable) {
+    public final void onLoaded(ThumbnailCacheManager.LoadRequest request, Drawable drawable) {
         // Null results and results arriving after release (pagingActivity is null) or without an
         // activity are dropped.
         if (drawable != null) {

@@ -15,7 +15,7 @@ import com.bridato.syncdrive.android.model.application.ErrorListener;
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController;
-import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController$PermissionType;
+import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController.PermissionType;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.PermissionHelper;
@@ -26,16 +26,16 @@ import com.bridato.syncdrive.android.ui.util.ThumbnailShadowsUtils;
 import com.minonia.android.ui.widgets.ShadowDrawable;
 import com.minonia.containers.ContainersViewHolder;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.containers.DescriptionItem$OfflineAccessItemState;
+import com.minonia.containers.DescriptionItem.OfflineAccessItemState;
 import com.minonia.containers.GroupDescriptionItem;
 import com.minonia.containers.PictureDescriptionItem;
 import com.minonia.containers.RepositoryDescriptionItem;
 import com.minonia.containers.TimeLineDescriptionItem;
-import com.minonia.containers.TimeLineDescriptionItem$TimelineType;
+import com.minonia.containers.TimeLineDescriptionItem.TimelineType;
 import com.minonia.containers.visitors.DescriptionVisitor;
-import com.minonia.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$LocalLoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManager.OnLoadResponseListener;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl.CloudLoadRequest;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl.LocalLoadRequest;
 import com.minonia.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -106,7 +106,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
      * One listener is shared by every request this visitor issues, so results are matched to views
      * by tag, not by listener.
      */
-    private ThumbnailCacheManager$OnLoadResponseListener loadResponseListener = new CachableDescriptionVisitor$1(this);
+    private ThumbnailCacheManager.OnLoadResponseListener loadResponseListener = new CachableDescriptionVisitor$1(this);
 
     public CachableDescriptionVisitor(final Context context, Log log,
                                       ApiConfigManager apiConfigManager,
@@ -248,7 +248,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
         boolean isPictureOrPhoto = false;
 
         if (item instanceof PictureDescriptionItem || (item instanceof TimeLineDescriptionItem
-                && ((TimeLineDescriptionItem) item).getType() == TimeLineDescriptionItem$TimelineType.PHOTOS)) {
+                && ((TimeLineDescriptionItem) item).getType() == TimeLineDescriptionItem.TimelineType.PHOTOS)) {
             isPictureOrPhoto = true;
         }
 
@@ -267,8 +267,8 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                 // their local file path.
                 if (isPictureOrPhoto) {
 
-                    ThumbnailCacheManagerImpl$LocalLoadRequest request =
-                            new ThumbnailCacheManagerImpl$LocalLoadRequest(item.getIdPathFile(),
+                    ThumbnailCacheManagerImpl.LocalLoadRequest request =
+                            new ThumbnailCacheManagerImpl.LocalLoadRequest(item.getIdPathFile(),
                                     item.getId(), true, orientation,
                                     thumbnailSize, thumbnailSize,
                                     loadResponseListener);
@@ -292,8 +292,8 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                     }
                 } else {
                     if (item.getLocalFilePath() != null) {
-                        ThumbnailCacheManagerImpl$LocalLoadRequest request =
-                                new ThumbnailCacheManagerImpl$LocalLoadRequest(
+                        ThumbnailCacheManagerImpl.LocalLoadRequest request =
+                                new ThumbnailCacheManagerImpl.LocalLoadRequest(
                                         item.getLocalFilePath(), thumbnailSize, thumbnailSize,
                                         loadResponseListener);
                         mainView.setTag(request.getKey());
@@ -347,8 +347,8 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                 adapter.refreshItem(holder.getItemPosition());
             }
             if (thumbnailCacheProvider != null) {
-                ThumbnailCacheManagerImpl$CloudLoadRequest request =
-                        ThumbnailCacheManagerImpl$CloudLoadRequest.obtain(log);
+                ThumbnailCacheManagerImpl.CloudLoadRequest request =
+                        ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(log);
                 if (request != null) {
                     request.setup(item.getContentToken(),
                             item.isThumbnailUrlSet() ? item.getThumbnailUrl() : "",
@@ -445,7 +445,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                         && permissionController != null) {
                     showPermissions = permissionController.getPermissionType(
                             PermissionHelper.forId(R.id.dF),
-                            item, 1) != PermissionController$PermissionType.NOT_PERMITTED;
+                            item, 1) != PermissionController.PermissionType.NOT_PERMITTED;
                 } else {
                     showPermissions = true;
                 }
@@ -493,13 +493,13 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
             offlineAccess.getDrawable();
             // States other than those listed leave the visibility untouched, so a recycled row
             // keeps its previous state.
-            if (item.getOfflineAccessState() == DescriptionItem$OfflineAccessItemState.UNDEFINED
-                    || item.getOfflineAccessState() == DescriptionItem$OfflineAccessItemState.DISABLED) {
+            if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.UNDEFINED
+                    || item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.DISABLED) {
                 offlineAccess.setVisibility(View.GONE);
             } else {
-                if (item.getOfflineAccessState() == DescriptionItem$OfflineAccessItemState.DOWNLOADED) {
+                if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.DOWNLOADED) {
                     offlineAccess.setVisibility(View.VISIBLE);
-                } else if (item.getOfflineAccessState() == DescriptionItem$OfflineAccessItemState.PENDING) {
+                } else if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.PENDING) {
                     offlineAccess.setVisibility(View.VISIBLE);
                 }
             }

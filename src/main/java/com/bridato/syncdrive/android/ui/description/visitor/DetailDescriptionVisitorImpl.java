@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.bridato.syncdrive.android.model.gui.description.dto.IconItem;
 import com.bridato.syncdrive.android.ui.R;
-import com.minonia.cloudshare.api.dto.User;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
 import com.minonia.containers.DetailFormatter;
 import com.minonia.containers.detail.CollectionDetailDescriptionItem;
 import com.minonia.containers.detail.DocumentDetailDescriptionItem;

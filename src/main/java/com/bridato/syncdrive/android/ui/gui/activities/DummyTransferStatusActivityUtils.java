@@ -239,4 +239,12 @@ public class DummyTransferStatusActivityUtils implements TransferStatusActivityU
     public String getStatusMessage() {
         return "";
     }
+
+    @Override
+    public void setRemainingTimeVisibility(int visibility) {
+    }
+
+    @Override
+    public void setRestoreMode(boolean restoreMode) {
+    }
 }

@@ -73,7 +73,7 @@ import com.minonia.android.ui.widgets.CustomViewFlipper;
 import com.minonia.android.ui.widgets.ZoomableImageView;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
 import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.api.dto.User;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
 import com.minonia.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.containers.AbstractDescriptionItem;

@@ -65,4 +65,10 @@ public interface TransferStatusActivityUtils {
     int getTitleResId();
 
     String getStatusMessage();
+
+    /** Visibility of the remaining-time view (View.VISIBLE, INVISIBLE or GONE). */
+    void setRemainingTimeVisibility(int visibility);
+
+    /** Restore mode gives the download screen its restore wording. */
+    void setRestoreMode(boolean restoreMode);
 }

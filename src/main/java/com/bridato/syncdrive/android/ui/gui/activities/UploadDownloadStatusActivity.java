@@ -128,36 +128,36 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
         setContentView(R.layout.dV);
         ((TextView) findViewById(R.id.ph)).setText(R.string.nG);
         ((TextView) findViewById(R.id.pg)).setText(R.string.nU);
-        statusUtils.setFileContentTextView((TextView) findViewById(R.id.pf));
-        statusUtils.setProgressTextView((TextView) findViewById(R.id.pd));
+        statusUtils.setFileContentText((TextView) findViewById(R.id.pf));
+        statusUtils.setProgressText((TextView) findViewById(R.id.pd));
         statusUtils.setProgressBar((ProgressBar) findViewById(R.id.pe));
-        statusUtils.setNotificationLayout((RelativeLayout) findViewById(R.id.kW));
-        if (statusUtils.getNotificationLayout() != null) {
-            statusUtils.getNotificationLayout().setOnClickListener(this);
+        statusUtils.setProgressLayout((RelativeLayout) findViewById(R.id.kW));
+        if (statusUtils.getProgressLayout() != null) {
+            statusUtils.getProgressLayout().setOnClickListener(this);
         }
         TextView mPendingUploadActionTextView = (TextView) findViewById(R.id.oZ);
-        statusUtils.setPendingActionTextView(mPendingUploadActionTextView);
+        statusUtils.setRemainingTimeText(mPendingUploadActionTextView);
         if (!getResources().getBoolean(R.bool.A)) {
-            statusUtils.setPendingActionVisibility(View.INVISIBLE);
+            statusUtils.setRemainingTimeVisibility(View.INVISIBLE);
         }
-        statusUtils.setCancelButton((Button) findViewById(R.id.pb));
+        statusUtils.setActionButton((Button) findViewById(R.id.pb));
         try {
-            if (statusUtils.getCancelButton() != null) {
-                statusUtils.getCancelButton().setOnClickListener(this);
+            if (statusUtils.getActionButton() != null) {
+                statusUtils.getActionButton().setOnClickListener(this);
             }
             View popupLayout = getActivity().findViewById(R.id.pc);
             if (popupLayout != null) {
                 popupLayout.setOnClickListener(this);
             }
-            statusUtils.setStatusTextView((TextView) findViewById(R.id.B));
+            statusUtils.setCounterText((TextView) findViewById(R.id.B));
 
-            if (statusUtils.getErrorState() == 256) {
-            	statusUtils.handleLoginRequired();
+            if (statusUtils.getStatusMode() == 256) {
+            	statusUtils.updateCounterText();
             }
             if (statusUtils.getSavedState() != null) {
-            	statusUtils.getFileContentTextView().setText(statusUtils.getSavedState().getCharSequence("file content progress value"));
+            	statusUtils.getFileContentText().setText(statusUtils.getSavedState().getCharSequence("file content progress value"));
             	statusUtils.getProgressBar().setProgress(statusUtils.getSavedState().getInt("progress value"));
-            	statusUtils.getProgressTextView().setText(statusUtils.getSavedState().getCharSequence("progress text"));
+            	statusUtils.getProgressText().setText(statusUtils.getSavedState().getCharSequence("progress text"));
                 
                 CharSequence savedFileProgress = statusUtils.getSavedState().getCharSequence("file content progress value");
                 if (savedFileProgress!=null && savedFileProgress.toString().trim().length()>0) {
@@ -183,12 +183,12 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
     private void refreshProgressViews() {
     	CharSequence fileContentProgressValue = (CharSequence) statusUtils.getProgressValues().get("file content progress value");
         if (fileContentProgressValue != null) {
-        	statusUtils.getFileContentTextView().setText(fileContentProgressValue);
+        	statusUtils.getFileContentText().setText(fileContentProgressValue);
         }
 
         CharSequence progressText = (CharSequence) statusUtils.getProgressValues().get("progress text");
         if (progressText!=null) {
-        	statusUtils.getProgressTextView().setText(progressText);
+        	statusUtils.getProgressText().setText(progressText);
         }
         
         Integer progressValue = (Integer) statusUtils.getProgressValues().get("progress value");
@@ -229,7 +229,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
         boolean isDownloadNotification = isDownloadStatusAction();
         boolean isUploadNotification = isUploadStatusAction();
         boolean isRestoreNotification = isRestoreCancellationAction();
-        statusUtils.clearStatus();
+        statusUtils.hideProgressLayout();
         
         if (isUploadNotification) {
             UploadQueue queue = mUploadQueue;
@@ -237,10 +237,10 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
             if (hasPendingUploads()) {
             	statusUtils.setRestoreMode(false);
 
-                if (statusUtils.getCancelButton() != null) {
-                	statusUtils.getCancelButton().setText(R.string.vb);
+                if (statusUtils.getActionButton() != null) {
+                	statusUtils.getActionButton().setText(R.string.vb);
                 }
-                statusUtils.setNotificationId(3);
+                statusUtils.setMode(3);
             }
 
             if (queue.getErrorFlags() == 0 && !callingActivityResultReceived
@@ -253,31 +253,31 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
                     // Update the text to let the user know how many items and the size
                     int numberOfPendingUploads = queue.getItemCount();
                     String message = mUploadStatusUiUpdater.buildUploadStatus(this);
-					statusUtils.updateUploadProgress(numberOfPendingUploads, message, statusUtils.getUploadNotification());
+					statusUtils.updateProgress(numberOfPendingUploads, message, statusUtils.getUploadRemainingTime());
 				} else {
                     // It is running
                     // Update the text to let the user know how much data is left to upload
 					int numberOfPendingFiles = queue.getRemainingCount();
-					String message = statusUtils.getUploadProgressMessage();
-                    statusUtils.updateUploadProgress(numberOfPendingFiles, message, statusUtils.getUploadNotification());
+					String message = statusUtils.getUploadStatusText();
+                    statusUtils.updateProgress(numberOfPendingFiles, message, statusUtils.getUploadRemainingTime());
                 }
             }
-            statusUtils.showTransferStatus();
+            statusUtils.showActionAndTime(true);
         } else if (isDownloadNotification) {
             DownloadQueue queue = mDownloadQueue;
             if (queue.isDownloading()) {
             	statusUtils.setRestoreMode(false);
-                if (statusUtils.getCancelButton() != null) {
-                	statusUtils.getCancelButton().setText(R.string.cj);
+                if (statusUtils.getActionButton() != null) {
+                	statusUtils.getActionButton().setText(R.string.cj);
                 }
-            	statusUtils.setStatusTitle(getString(mDownloadDescriptionItemHolder.isRestoreInProgress() ? R.string.gm : R.string.gd));
-            	statusUtils.setNotificationId(2);
+            	statusUtils.showText(getString(mDownloadDescriptionItemHolder.isRestoreInProgress() ? R.string.gm : R.string.gd));
+            	statusUtils.setMode(2);
                 if (mDownloadQueue.isDownloading()
                         && queue.getErrorFlags() == 0 && !callingActivityResultReceived
                         && queue.getTotalSize() != 0) {
                     if (queue.getItemCount() == 1) {
                         // Single download, update the single download notification with new progress
-                    		statusUtils.updateSingleDownloadProgress(queue.getTransferredSize(), queue.getTotalSize(), statusUtils.getDownloadNotification());
+                    		statusUtils.updateByteProgress(queue.getTransferredSize(), queue.getTotalSize(), statusUtils.getDownloadRemainingTime());
                     } else if (queue.getItemCount() > 1) {
                         // Multiple downloads, update the count notification with new progress
                         int progress = (int)(Math.round(100f * queue.getTransferredSize()/queue.getTotalSize()));
@@ -286,22 +286,22 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
     					String.valueOf(queue.getItemCount()),
     					Converter.toUnitValue(queue.getTransferredSize()).toString(),
     					Converter.toUnitValue(queue.getTotalSize()));
-                        statusUtils.updateMultipleDownloadProgress(progress, message, statusUtils.getDownloadNotification());
+                        statusUtils.updateProgress(progress, message, statusUtils.getDownloadRemainingTime());
                     }
                 }
             }
-            statusUtils.showTransferStatus();
+            statusUtils.showActionAndTime(true);
         } else if (isRestoreNotification) {
             if (mRestoreTaskListener.isRestoreRunning()) {
             	statusUtils.setRestoreMode(true);
-                if (statusUtils.getCancelButton() != null) {
-                	statusUtils.getCancelButton().setText(R.string.cj);
+                if (statusUtils.getActionButton() != null) {
+                	statusUtils.getActionButton().setText(R.string.cj);
                 }
-            statusUtils.setNotificationId(2);
+            statusUtils.setMode(2);
             }
-            statusUtils.updateStatus();
+            statusUtils.updateProgressLayoutVisibility();
         }
-        if (statusUtils.getFileContentTextView() != null) {
+        if (statusUtils.getFileContentText() != null) {
         	refreshProgressViews();
         }
     }
@@ -335,12 +335,12 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
     protected void onDestroy() {
         if (statusUtils != null) {
 	        statusUtils.setActivity((Activity) null);
-	        statusUtils.setCancelButton((Button) null);
-	        statusUtils.setStatusTextView(null);
-	        statusUtils.setProgressTextView((TextView) null);
+	        statusUtils.setActionButton((Button) null);
+	        statusUtils.setCounterText(null);
+	        statusUtils.setProgressText((TextView) null);
 	        statusUtils.setProgressBar((ProgressBar) null);
-	        statusUtils.setNotificationLayout((RelativeLayout) null);
-	        statusUtils.setFileContentTextView((TextView) null);
+	        statusUtils.setProgressLayout((RelativeLayout) null);
+	        statusUtils.setFileContentText((TextView) null);
         }
         super.onDestroy();
     }
@@ -348,9 +348,9 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
     @Override
     protected void onSaveInstanceState(Bundle saveInstanceState) {
         if (getActivity() != null) {
-            saveInstanceState.putCharSequence("file content progress value", statusUtils.getFileContentTextView().getText());
+            saveInstanceState.putCharSequence("file content progress value", statusUtils.getFileContentText().getText());
             saveInstanceState.putInt("progress value", statusUtils.getProgressBar().getProgress());
-            saveInstanceState.putCharSequence("progress text", statusUtils.getProgressTextView().getText());
+            saveInstanceState.putCharSequence("progress text", statusUtils.getProgressText().getText());
     }
     super.onSaveInstanceState(saveInstanceState);
     }
@@ -359,17 +359,17 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         if (view.getId() == R.id.kW) {
             if (isUploadStatusAction()) {
-            	if ((statusUtils.getNotificationId() == 3
+            	if ((statusUtils.getMode() == 3
             	        && !mUploadStatusUiUpdater.isEnabled() && mUploadQueue.isFinished())
-            	        || (statusUtils.getNotificationId() == 2
-            	        && !statusUtils.isCancelled() && mDownloadQueue.isFinished())) {
+            	        || (statusUtils.getMode() == 2
+            	        && !statusUtils.isPending() && mDownloadQueue.isFinished())) {
 
                     NotificationManager notificationManager =
                             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
-                    notificationManager.cancel(statusUtils.getNotificationId());
+                    notificationManager.cancel(statusUtils.getMode());
                     finish();
             	} else if (mApiConfigManager.downloadStatusEnabled && !mDownloadQueue.isDownloading()
-            	        && statusUtils.getNotificationId() == 2 && statusUtils.isCancelled()) {
+            	        && statusUtils.getMode() == 2 && statusUtils.isPending()) {
             	    // Nothing is done in this case
             	}
             }
@@ -379,29 +379,29 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
                         && !mUploadStatusUiUpdater.isEnabled() && mUploadQueue.isRunning()) {
                 	mUploadQueue.setCancelled(true);
                 	mCancelAllUploadTaskProvider.get().execute();
-                	statusUtils.clearStatus();
-                	statusUtils.updateStatus();
+                	statusUtils.hideProgressLayout();
+                	statusUtils.updateProgressLayoutVisibility();
                 } else if (hasPendingUploads()
                         && !mUploadQueue.isRunning()) {
-                	statusUtils.clearStatus();
-                	statusUtils.updateStatus();
+                	statusUtils.hideProgressLayout();
+                	statusUtils.updateProgressLayoutVisibility();
                 	mUploadQueue.setCancelled(true);
                     mCancelAllUploadTaskProvider.get().execute();
                 }
             } else if (isDownloadStatusAction()) {
                 if (mDownloadQueue.isDownloading()) {
                     mCancelAllDownloadTaskProvider.get().execute();
-                    statusUtils.showMessage(getString(R.string.fL), true);
-                    statusUtils.clearStatus();
-                	statusUtils.updateStatus();
+                    statusUtils.showStatusText(getString(R.string.fL), true);
+                    statusUtils.hideProgressLayout();
+                	statusUtils.updateProgressLayoutVisibility();
                 }
                 
             } else if (isRestoreCancellationAction()) {                  
                 mDownloadHelper.cancelAllDownloads();
                 mMessageLooperThread.getHandler().sendEmptyMessage(3);
-                statusUtils.clearStatus();
+                statusUtils.hideProgressLayout();
             }
-        	statusUtils.closeStatus(this);
+        	statusUtils.finishActivityIfDone(this);
         } else if (view.getId() == R.id.pc) {
             // Display the options for the current transfer error state
             if (isUploadStatusAction()) {
@@ -428,7 +428,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
 
     @Override
     public Activity getActivity() {
-        return statusUtils.getActivity();
+        return statusUtils.getHostActivity();
     }
 
     private boolean hasPendingUploads() {
@@ -475,7 +475,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
                             }
                         } else if ((errors & 0x200) != 0) {
                             rc.putExtra("CUSTOM_TITLE", getString(R.string.nf));
-                            int numIgnored = statusUtils.getIgnoredItemCount();
+                            int numIgnored = statusUtils.getTransferSizeKb();
                             rc.putExtra("CUSTOM_TEXT", getString(R.string.ne, numIgnored));
                         } else if ((errors & 0x800) != 0) {
                             rc.putExtra("CUSTOM_TITLE", getString(R.string.vd));
@@ -488,7 +488,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
                     // Retry old file uploads
                     uploadQueue.retry(errors);
                 }
-                statusUtils.updateStatus();
+                statusUtils.updateProgressLayoutVisibility();
             }
         }
     }
@@ -527,7 +527,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
                     // Retry old file downloads
                     downloadQueue.retry(errors);
                 }
-                statusUtils.updateStatus();
+                statusUtils.updateProgressLayoutVisibility();
             }
         }
     }

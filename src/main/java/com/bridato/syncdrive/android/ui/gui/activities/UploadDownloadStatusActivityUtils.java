@@ -46,6 +46,7 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
     private int mode;
     private String sizePrefix;
     private boolean pending;
+    private boolean restoreMode;
     private SessionTransferData sessionData;
     /**
      * Holds the last non-blank text, the percentage and the remaining time, so a view re-bound
@@ -691,7 +692,26 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
         return this.activity;
     }
 
+    @Override
+    public final void setRemainingTimeVisibility(final int visibility) {
+        if (this.activity != null) {
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (UploadDownloadStatusActivityUtils.this.remainingTimeText != null) {
+                        UploadDownloadStatusActivityUtils.this.remainingTimeText.setVisibility(visibility);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void setRestoreMode(boolean restoreMode) {
+        this.restoreMode = restoreMode;
+    }
+
     public final boolean hasDescriptionItems() {
-        return this.descriptionHolder.hasItems();
+        return this.restoreMode || this.descriptionHolder.hasItems();
     }
 }

@@ -31,7 +31,7 @@ import com.minonia.cloudshare.ShareStateManager;
 import com.minonia.cloudshare.api.dto.CsDtoBuilder;
 import com.minonia.cloudshare.api.dto.ResourceGroup;
 import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.api.dto.User;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
 import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
 import com.minonia.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;

@@ -45,7 +45,7 @@ import com.minonia.cloudshare.ShareRequestResult;
 import com.minonia.cloudshare.ShareResultHandler;
 import com.minonia.cloudshare.api.dto.CsDtoBuilder;
 import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.api.dto.User;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
 import com.minonia.cloudshare.containers.ContactsDescriptionItem;
 import com.minonia.cloudshare.containers.GroupsDescriptionItem;
 import com.minonia.cloudshare.containers.ShareDescriptionItem;

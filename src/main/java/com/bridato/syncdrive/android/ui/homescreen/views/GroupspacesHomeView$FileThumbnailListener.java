@@ -10,27 +10,27 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.homescreen.containers.Groupspace;
 import com.bridato.syncdrive.android.model.homescreen.engine.cog.PlaylistThumbnailHelper;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper;
-import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper$SDKListenerList;
+import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper.SDKListenerList;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.thumbnails.FileThumbnailLoader;
 import com.bridato.syncdrive.android.ui.util.ShareIconsHelper;
 import com.bridato.syncdrive.android.ui.util.ThumbnailShadowsUtils;
 import com.minonia.cloudsdk.api.IPage;
 import com.minonia.cloudsdk.api.IPaginatedList;
-import com.minonia.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
+import com.minonia.thumbnails.ThumbnailCacheManager.OnLoadResponseListener;
 import com.minonia.util.Log;
 
 /**
  * Handles search results for one groupspace and fills that card's thumbnail buttons and "more"
  * text.
  */
-class GroupspacesHomeView$FileThumbnailListener extends FileThumbnailLoader implements CloudSdkHelper$SDKListenerList {
+class GroupspacesHomeView$FileThumbnailListener extends FileThumbnailLoader implements CloudSdkHelper.SDKListenerList {
   private final Groupspace groupspace;
   private final ImageButton[] buttons;
-  private final ThumbnailCacheManager$OnLoadResponseListener listener;
+  private final ThumbnailCacheManager.OnLoadResponseListener listener;
   private final TextView countText;
   private final Context context;
 
-  public GroupspacesHomeView$FileThumbnailListener(Context context, Log log, Groupspace groupspace, ImageButton[] buttons, ShareIconsHelper iconsHelper, TextView countText, ApiConfigManager configManager, ThumbnailShadowsUtils thumbnailShadowsUtils, ThumbnailCacheManagerProvider cacheManagerProvider, ThumbnailCacheManager$OnLoadResponseListener listener, PlaylistThumbnailHelper playlistThumbnailHelper)
+  public GroupspacesHomeView$FileThumbnailListener(Context context, Log log, Groupspace groupspace, ImageButton[] buttons, ShareIconsHelper iconsHelper, TextView countText, ApiConfigManager configManager, ThumbnailShadowsUtils thumbnailShadowsUtils, ThumbnailCacheManagerProvider cacheManagerProvider, ThumbnailCacheManager.OnLoadResponseListener listener, PlaylistThumbnailHelper playlistThumbnailHelper)
   {
     super(log, configManager, cacheManagerProvider, iconsHelper, null, playlistThumbnailHelper);
     this.groupspace = groupspace;

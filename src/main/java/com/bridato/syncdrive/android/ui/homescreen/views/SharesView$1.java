@@ -2,10 +2,10 @@ package com.bridato.syncdrive.android.ui.homescreen.views;
 
 import android.graphics.drawable.Drawable;
 
-import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail$Callback;
+import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail.Callback;
 
 class SharesView$1
-  implements Thumbnail$Callback
+  implements Thumbnail.Callback
 {
   SharesView sharesView;
 

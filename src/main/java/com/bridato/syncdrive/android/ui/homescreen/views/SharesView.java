@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.homescreen.containers.Share;
 import com.bridato.syncdrive.android.ui.homescreen.GenericViewHolder;
 import com.bridato.syncdrive.android.ui.util.ShareIconsHelper;
-import com.minonia.cloudshare.api.dto.User;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
 import com.minonia.cloudshare.helpers.HomeSharesViewHolder;
 import com.minonia.cloudshare.visitors.ShareVisitor;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails.MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.nab.util.UndoUtil;
 import com.minonia.syncdrive.android.nab.NabManager;
@@ -122,7 +122,7 @@ public class ContactHistoryAdapter extends ArrayAdapter {
         final String cancelButton = context.getString(R.string.nu);
         // context must be an Activity, or these casts throw ClassCastException.
         final DialogDetails details = new DialogDetails((Activity) context,
-                DialogDetails$MessageType.INFORMATION, title, msg,
+                DialogDetails.MessageType.INFORMATION, title, msg,
                 restoreButton,new View.OnClickListener() {
 
             @Override

@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torsavio.android.sync.provider.Settings$SettingsTable;
+import com.torsavio.android.sync.provider.Settings.SettingsTable;
 import com.bridato.syncdrive.android.ui.nab.model.DataClass;
 import com.bridato.syncdrive.android.ui.nab.model.SettingsRow;
 import com.minonia.auth.AuthenticationStorage;
@@ -209,12 +209,12 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 	}
 
 	private String generateEmailSubTitle() {
-		return Settings$SettingsTable.getStringSetting(resolver, "email.address");
+		return Settings.SettingsTable.getStringSetting(resolver, "email.address");
 	}
 
 	private String generateNetworkSubTitle() {
 		String network;
-		Integer wifiOn = Settings$SettingsTable.getIntSetting(resolver, "is.wifi.on");
+		Integer wifiOn = Settings.SettingsTable.getIntSetting(resolver, "is.wifi.on");
 		// Only a stored value of exactly 1 picks the first string. A missing setting counts as
 		// off.
 		if (wifiOn != null && wifiOn == 1) {
@@ -228,7 +228,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 
 	private String generateIntervalSubTitle() {
 		// set subtitle depending on the interval saved
-		Integer intervalInSecObj = Settings$SettingsTable.getIntSetting(resolver, "sync.interval.seconds");
+		Integer intervalInSecObj = Settings.SettingsTable.getIntSetting(resolver, "sync.interval.seconds");
 		// A missing setting becomes -1 and falls to the default case.
 		int intervalInSec = (intervalInSecObj == null)?-1:intervalInSecObj;
 		String interval;

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torsavio.android.sync.provider.Settings$SettingsTable;
+import com.torsavio.android.sync.provider.Settings.SettingsTable;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.UrlUtil;
 import com.bridato.syncdrive.android.ui.nab.util.WSGHttpImageDownloader;
@@ -52,7 +52,7 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
 				null);
 		picasso = new Picasso.Builder(context).downloader(new WSGHttpImageDownloader(context)).build();
 
-		String serverUrl = Settings$SettingsTable.getStringSetting(context
+		String serverUrl = Settings.SettingsTable.getStringSetting(context
 				.getContentResolver(), "wsg.url") + "/";
 		String origin = UrlUtil.getOrigin(serverUrl);
 		// Picture URLs take the form origin + "/wsg/public/nab/v1/" + ssoid + "/ab/contacts/" +

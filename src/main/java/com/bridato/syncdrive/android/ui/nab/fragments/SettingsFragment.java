@@ -44,7 +44,7 @@ import com.bridato.syncdrive.android.model.nab.util.ComplexPreferences;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
 import com.bridato.syncdrive.android.model.util.AccountSummaryUtils;
-import com.bridato.syncdrive.android.model.util.ByteUnit;
+import com.minonia.cloudsdk.utils.units.ByteUnit;
 import com.bridato.syncdrive.android.model.util.MemoriesUtils;
 import com.bridato.syncdrive.android.model.util.PackageNameHelper;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;

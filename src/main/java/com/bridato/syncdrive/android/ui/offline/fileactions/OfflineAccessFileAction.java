@@ -23,7 +23,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers.Notific
 import com.bridato.syncdrive.android.ui.util.PlayableUrlHelper;
 import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.containers.DescriptionItem;
-import com.minonia.containers.DescriptionItem$OfflineAccessItemState;
+import com.minonia.containers.DescriptionItem.OfflineAccessItemState;
 import com.minonia.storage.DataStorage;
 import com.minonia.util.Log;
 
@@ -84,7 +84,7 @@ public class OfflineAccessFileAction extends DownloadFileAction
         // is an item to set it on.
         super.markPending(descriptionItem);
         if (descriptionItem != null) {
-            descriptionItem.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.PENDING);
+            descriptionItem.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.PENDING);
         }
     }
 
@@ -93,7 +93,7 @@ public class OfflineAccessFileAction extends DownloadFileAction
     {
         super.markDownloaded(descriptionItem);
         if (descriptionItem != null) {
-            descriptionItem.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.DOWNLOADED);
+            descriptionItem.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.DOWNLOADED);
         }
     }
 
@@ -102,7 +102,7 @@ public class OfflineAccessFileAction extends DownloadFileAction
     {
         super.markFailed(descriptionItem);
         if (descriptionItem != null) {
-            descriptionItem.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.FAILED);
+            descriptionItem.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.FAILED);
         }
     }
 }

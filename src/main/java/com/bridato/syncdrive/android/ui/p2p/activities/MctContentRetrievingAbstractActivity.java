@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
+import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
@@ -29,7 +30,7 @@ import javax.inject.Inject;
  * attempts.
  */
 public abstract class MctContentRetrievingAbstractActivity extends MctAbstractStartupActivity
-        implements ConnectivityState.Listener {
+        implements ConnectivityState$Listener {
     @Inject
     protected ConnectivityState mConnectivityState;
 

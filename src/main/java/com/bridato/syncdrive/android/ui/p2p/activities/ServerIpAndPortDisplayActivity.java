@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
+import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.minonia.wifidirect.WifiHotSpotManager;
@@ -18,7 +19,7 @@ import javax.inject.Inject;
  * fixed at creation. Without them, they are filled from the current network each time the network
  * type changes.
  */
-public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity implements ConnectivityState.Listener
+public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity implements ConnectivityState$Listener
 {
     private boolean listening;
 

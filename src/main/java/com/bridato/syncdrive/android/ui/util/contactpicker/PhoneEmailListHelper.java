@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.torsavio.android.sync.provider.ContactsCloud$Contacts;
-import com.torsavio.android.sync.provider.ContactsCloud$Data;
+import com.torsavio.android.sync.provider.ContactsCloud.Contacts;
+import com.torsavio.android.sync.provider.ContactsCloud.Data;
 import com.torsavio.android.wsgmodel.contactscommonobjects.EmailTypeEnum;
 import com.bridato.syncdrive.android.ui.gui.fragments.ShareMetaDataFragment;
 import com.bridato.syncdrive.android.ui.nab.util.ContactUtil;
@@ -113,7 +113,7 @@ public class PhoneEmailListHelper {
         // Without a guid nothing is queried and the lists keep their contents.
         if (contactData != null && contactData.getGuid() != null) {
             Cursor cursor = activity.getContentResolver()
-                    .query(ContactsCloud$Data.CONTENT_URI, null, "guid=?", new String[] {
+                    .query(ContactsCloud.Data.CONTENT_URI, null, "guid=?", new String[] {
                         contactData.getGuid()
                     }, null);
             clearLists();
@@ -163,7 +163,7 @@ public class PhoneEmailListHelper {
 
                 // get wsgid and photo uri from ContactsCloud.Contacts
                 Cursor wsgidCursor = activity.getContentResolver().query(
-                        ContactsCloud$Contacts.CONTENT_URI,
+                        ContactsCloud.Contacts.CONTENT_URI,
                         new String[] { "wsgid",
                                 "photo_uri" },
                         "guid=?", new String[] { contactData.getGuid() }, null);

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import com.bridato.syncdrive.android.model.util.NotificationUtils;
 import com.bridato.syncdrive.android.model.util.listeners.ClearNotifsBroadcastReceiver;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory$NotificationWrapper;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory.NotificationWrapper;
 import com.minonia.util.Log;
 
 import java.util.HashMap;
@@ -208,7 +208,7 @@ public class GroupspaceNotificationHelperImpl implements GroupspaceNotificationH
             // The same id is reposted with a standard notification that replaces the progress one.
             // Tapping it broadcasts the id in "notifid", and FLAG_CANCEL_CURRENT replaces any
             // earlier intent with this request code.
-            NotificationFactory$NotificationWrapper wrapper = NotificationFactory.getInstance()
+            NotificationFactory.NotificationWrapper wrapper = NotificationFactory.getInstance()
                     .createNotificationWithFlags(context,
                             content,
                             time,

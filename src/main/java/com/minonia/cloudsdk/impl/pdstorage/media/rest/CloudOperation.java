@@ -91,7 +91,7 @@ public abstract class CloudOperation<Params, OperationResult, Result, Api> {
                                     ((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).refreshAccessToken(accessInfo.getId(), true, null);
                                     // retry at once with the refreshed token
                                     continue;
-                                } catch (AuthenticationException ax) {
+                                } catch (RuntimeException ax) {
                                     throw new PDStorageManagerException(ax);
                                 }
                             }

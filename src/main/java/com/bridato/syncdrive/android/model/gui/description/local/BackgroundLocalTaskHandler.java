@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.gui.description.local;
 
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.LocalDataEndPointImpl;
 import android.content.Context;
 import android.database.Cursor;
 

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.gui.description.local;
 
+import com.minonia.storage.configuration.ExcludePathsHelper;
 import com.minonia.storage.configuration.ExcludePathsHelper.ContentType;
 
 import java.io.File;

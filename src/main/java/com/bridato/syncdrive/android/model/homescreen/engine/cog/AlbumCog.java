@@ -14,8 +14,8 @@ import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail;
 import com.bridato.syncdrive.android.model.homescreen.engine.TimeInterval;
 import com.bridato.syncdrive.android.model.homescreen.engine.Utils;
 import com.bridato.syncdrive.android.model.mappers.QueryMapper;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract.File;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract.File;
 import com.minonia.containers.GroupDescriptionItem;
 import com.minonia.util.Log;
 

@@ -15,8 +15,8 @@ import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFact
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail;
 import com.bridato.syncdrive.android.model.mappers.QueryMapper;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract.File;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract.File;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.bridato.syncdrive.android.model.homescreen.engine.TimeInterval;
 import com.bridato.syncdrive.android.model.homescreen.engine.Utils;
 import com.bridato.syncdrive.android.model.permission.PermissionManager;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
 import com.bridato.syncdrive.android.model.util.sync.mm.ServerMessageStore;
 import com.minonia.mct.sdk.content.extraction.messages.MessageType;
 import com.minonia.syncdrive.android.nab.NabManager;
@@ -77,7 +77,7 @@ public class CountCog extends Cog {
             // With videos enabled, the images count also includes videos and is limited to rows
             // whose file column is "1".
             if (type == ContainerType.images && dataSet.isVideosEnabled()) {
-                cursor = context.getContentResolver().query(file.getContentUri(), null,
+                cursor = context.getContentResolver().query(file.getFileUri(), null,
                         "versionCreated>? AND versionCreated<=? AND mediaType in (?,?) AND file = ?",
                         new String[]{String.valueOf(dates[0].getTimeInMillis()),
                                 String.valueOf(dates[1].getTimeInMillis()),
@@ -85,13 +85,13 @@ public class CountCog extends Cog {
                                 String.valueOf(getContainerTypeCode(ContainerType.videos)),
                                 "1"}, null);
             } else if (type == ContainerType.documents) {
-                cursor = context.getContentResolver().query(file.getContentUri(), null,
+                cursor = context.getContentResolver().query(file.getFileUri(), null,
                         "versionCreated>? AND versionCreated<=? AND mediaType = ?",
                         new String[]{String.valueOf(dates[0].getTimeInMillis()),
                                 String.valueOf(dates[1].getTimeInMillis()),
                                 String.valueOf(getContainerTypeCode(ContainerType.documents))}, null);
             } else {
-                cursor = context.getContentResolver().query(file.getContentUri(), null,
+                cursor = context.getContentResolver().query(file.getFileUri(), null,
                         "versionCreated>? AND versionCreated<=? AND mediaType = ?",
                         new String[]{String.valueOf(dates[0].getTimeInMillis()),
                                 String.valueOf(dates[1].getTimeInMillis()),

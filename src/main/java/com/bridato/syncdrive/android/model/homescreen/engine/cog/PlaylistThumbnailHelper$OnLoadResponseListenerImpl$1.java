@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.homescreen.engine.cog;
 
+import com.minonia.thumbnails.ThumbnailCacheManager;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;

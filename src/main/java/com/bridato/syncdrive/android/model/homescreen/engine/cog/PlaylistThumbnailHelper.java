@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.model.homescreen.engine.cog;
 
+import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -12,7 +12,7 @@ import com.bridato.syncdrive.android.model.homescreen.engine.Utils;
 import com.minonia.cloudshare.api.ShareDefinitionParameters;
 import com.minonia.cloudshare.api.ShareDefinitionParameters$LoadingType;
 import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.api.dto.User;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
 import com.minonia.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.util.Log;

@@ -16,7 +16,7 @@ public class ActionObserver extends Observer {
     private static final String packagePrefix;
     public static final String playlistAction;
     public static final String shareAction;
-    final ActionObserver$Callback callback;
+    final ActionObserver.Callback callback;
     BroadcastReceiver receiver;
 
     static {
@@ -28,7 +28,7 @@ public class ActionObserver extends Observer {
         shareAction = ActionObserver.packagePrefix + "share";
     }
 
-    public ActionObserver(Context context, ActionObserver$Callback callback, Log log) {
+    public ActionObserver(Context context, ActionObserver.Callback callback, Log log) {
         super(context, log);
         this.callback = callback;
     }
@@ -73,5 +73,14 @@ public class ActionObserver extends Observer {
 
     @Override
     public void onChange(boolean selfChange) {
+    }
+
+    /**
+     * Receives the album and playlist requests that ActionObserver gets by broadcast.
+     */
+    public interface Callback {
+        void onAlbumRequested();
+
+        void onPlaylistRequested();
     }
 }

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.model.homescreen.engine.observers;
 import android.content.Context;
 import android.net.Uri;
 
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract.File;
 import com.minonia.util.Log;
 
@@ -13,14 +13,14 @@ import com.minonia.util.Log;
  */
 public class BackupObserver extends Observer {
     static final String tag;
-    final BackupObserver$Callback callback;
+    final BackupObserver.Callback callback;
     final VaultContract vaultContract;
 
     static {
         tag = BackupObserver.class.getSimpleName();
     }
 
-    public BackupObserver(Context context, Log log, VaultContract vaultContract, final BackupObserver$Callback callback) {
+    public BackupObserver(Context context, Log log, VaultContract vaultContract, final BackupObserver.Callback callback) {
         super(context, log);
         this.callback = callback;
         this.vaultContract = vaultContract;
@@ -30,7 +30,7 @@ public class BackupObserver extends Observer {
     protected final void onRegister() {
         // notifyForDescendants is true, so changes to any URI under the file content URI also
         // reach this observer.
-        this.context.getContentResolver().registerContentObserver(new VaultContract.File(this.vaultContract).getContentUri(), true, this);
+        this.context.getContentResolver().registerContentObserver(new VaultContract.File(this.vaultContract).getFileUri(), true, this);
     }
 
     @Override
@@ -42,5 +42,12 @@ public class BackupObserver extends Observer {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         new StringBuilder("onChange ").append(selfChange).append(" ").append(uri);
+    }
+
+    /**
+     * Notified when content under the vault file URI changes.
+     */
+    public interface Callback {
+        void onBackupChanged();
     }
 }

@@ -13,10 +13,10 @@ import com.minonia.util.Log;
  * forwarded; errors and connection stages are ignored.
  */
 public class ConnectivityObserver extends Observer implements OfflineModeManager.OnAppNetworkChangedListener {
-    final ConnectivityObserver$Callback callback;
+    final ConnectivityObserver.Callback callback;
     final OfflineModeManager offlineModeManager;
 
-    public ConnectivityObserver(Context context, OfflineModeManager offlineModeManager, ConnectivityObserver$Callback callback, Log log) {
+    public ConnectivityObserver(Context context, OfflineModeManager offlineModeManager, ConnectivityObserver.Callback callback, Log log) {
         super(context, log);
         this.offlineModeManager = offlineModeManager;
         this.callback = callback;
@@ -51,5 +51,12 @@ public class ConnectivityObserver extends Observer implements OfflineModeManager
     @Override
     public void notifyAppOnline() {
         this.callback.onOnline();
+    }
+
+    /**
+     * Called when OfflineModeManager reports that the app is online.
+     */
+    public interface Callback {
+        void onOnline();
     }
 }

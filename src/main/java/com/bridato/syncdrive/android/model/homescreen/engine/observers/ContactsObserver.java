@@ -10,14 +10,14 @@ import com.minonia.util.Log;
  * Reports changes to raw contacts as a single contacts-changed callback.
  */
 public class ContactsObserver extends Observer {
-    final ContactsObserver$Callback callback;
+    final ContactsObserver.Callback callback;
     static final String tag;
 
     static {
         tag = ContactsObserver.class.getSimpleName();
     }
 
-    public ContactsObserver(Context context, Log log, final ContactsObserver$Callback callback) {
+    public ContactsObserver(Context context, Log log, final ContactsObserver.Callback callback) {
         super(context, log);
         this.callback = callback;
     }
@@ -38,5 +38,12 @@ public class ContactsObserver extends Observer {
         // notifyForDescendants is false, so notifications on individual contact URIs under this
         // one are not delivered.
         this.context.getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, false, this);
+    }
+
+    /**
+     * Notified when the raw contacts URI reports a change.
+     */
+    public interface Callback {
+        void onContactsChanged();
     }
 }

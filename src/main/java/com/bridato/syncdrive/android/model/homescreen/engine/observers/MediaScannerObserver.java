@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.homescreen.engine.observers;
 
+import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader;
 import android.content.Context;
 
 import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader.MediaType;
@@ -17,7 +18,7 @@ import java.util.List;
  * events are ignored.
  */
 public class MediaScannerObserver extends Observer implements LocalMediaScanner.OnLocalMediaListener {
-    final MediaScannerObserver$Callback callback;
+    final MediaScannerObserver.Callback callback;
     final LocalMediaScanner mediaScanner;
     static final String tag;
 
@@ -25,7 +26,7 @@ public class MediaScannerObserver extends Observer implements LocalMediaScanner.
         tag = MediaScannerObserver.class.getSimpleName();
     }
 
-    public MediaScannerObserver(Context context, LocalMediaScanner localMediaScanner, MediaScannerObserver$Callback callback, Log log) {
+    public MediaScannerObserver(Context context, LocalMediaScanner localMediaScanner, MediaScannerObserver.Callback callback, Log log) {
         super(context, log);
         this.mediaScanner = localMediaScanner;
         this.callback = callback;
@@ -49,7 +50,7 @@ public class MediaScannerObserver extends Observer implements LocalMediaScanner.
      */
     @Override
     public final void onScanProgress(LatestMediaLoader.MediaType mediaType, int current, int total) {
-        MediaScannerObserver$Callback callback = this.callback;
+        MediaScannerObserver.Callback callback = this.callback;
         Utils.getMediaTypeName(mediaType);
         callback.onMediaChanged();
     }
@@ -64,5 +65,12 @@ public class MediaScannerObserver extends Observer implements LocalMediaScanner.
 
     @Override
     public void onChange(boolean selfChange) {
+    }
+
+    /**
+     * Called once for each scan progress report from LocalMediaScanner.
+     */
+    public interface Callback {
+        void onMediaChanged();
     }
 }

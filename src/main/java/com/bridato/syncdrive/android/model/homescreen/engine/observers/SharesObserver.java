@@ -12,7 +12,7 @@ import com.minonia.util.Log;
  * Listens for the package's SHARE_INFO_UPDATED broadcast and forwards each one as a shares update.
  */
 public class SharesObserver extends Observer {
-    final SharesObserver$Callback callback;
+    final SharesObserver.Callback callback;
     final PackageNameHelper packageNameHelper;
     BroadcastReceiver receiver;
     static final String tag;
@@ -21,7 +21,7 @@ public class SharesObserver extends Observer {
         tag = SharesObserver.class.getSimpleName();
     }
 
-    public SharesObserver(Context context, SharesObserver$Callback callback, Log log, PackageNameHelper packageNameHelper) {
+    public SharesObserver(Context context, SharesObserver.Callback callback, Log log, PackageNameHelper packageNameHelper) {
         super(context, log);
         this.callback = callback;
         this.packageNameHelper = packageNameHelper;
@@ -64,5 +64,12 @@ public class SharesObserver extends Observer {
 
     @Override
     public void onChange(boolean selfChange) {
+    }
+
+    /**
+     * Called for each SHARE_INFO_UPDATED broadcast received.
+     */
+    public interface Callback {
+        void onSharesUpdated();
     }
 }

@@ -10,7 +10,7 @@ import com.minonia.util.Log;
  * reported.
  */
 public class VaultObserver extends Observer implements VaultSyncManager.OnVaultSyncListener, VaultSyncManager$OnVaultSyncProgressListener {
-    final VaultObserver$Callback callback;
+    final VaultObserver.Callback callback;
     final VaultSyncManager vaultSyncManager;
     static final String tag;
 
@@ -18,7 +18,7 @@ public class VaultObserver extends Observer implements VaultSyncManager.OnVaultS
         tag = VaultObserver.class.getSimpleName();
     }
 
-    public VaultObserver(VaultSyncManager vaultSyncManager, Log log, VaultObserver$Callback callback) {
+    public VaultObserver(VaultSyncManager vaultSyncManager, Log log, VaultObserver.Callback callback) {
         // No Context is held, so the base onUnregister, which uses the content resolver, must stay
         // overridden.
         super(null, log);
@@ -57,5 +57,14 @@ public class VaultObserver extends Observer implements VaultSyncManager.OnVaultS
     public void onSyncProgress(boolean toRefreshUi) {
         new StringBuilder("onSyncProgress toRefreshUi = ").append(toRefreshUi);
         this.callback.onVaultSyncProgress(toRefreshUi);
+    }
+
+    /**
+     * Receives vault sync completion and progress, with a flag for whether the UI should refresh.
+     */
+    public interface Callback {
+        void onVaultSynced(long syncCount, boolean toRefreshUi);
+
+        void onVaultSyncProgress(boolean toRefreshUi);
     }
 }

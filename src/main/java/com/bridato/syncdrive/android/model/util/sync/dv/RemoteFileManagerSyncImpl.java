@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.util.sync.dv;
 
+import com.bridato.syncdrive.android.model.transport.FileTask;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.ModelException;

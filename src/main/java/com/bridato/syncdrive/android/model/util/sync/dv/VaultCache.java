@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.util.sync.dv;
 
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SystemAttributeKeys;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.RepositoryItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.SearchResult;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.SummaryResultHolder;
 import com.bridato.syncdrive.android.model.util.Converter;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
 import com.minonia.containers.ContentPermission;
 import com.minonia.util.Log;
 
@@ -97,7 +98,7 @@ public class VaultCache implements SystemAttributeKeys {
             Cursor sizeCursor = null;
             // a folder's size, permissions and date are aggregated from its content
             try {
-                sizeCursor = contentResolver.query(fileContract.getContentUri(),
+                sizeCursor = contentResolver.query(fileContract.getFileUri(),
                         new String[]{"SUM(size)", "MAX(contentPermissions)", "MAX(contentPermissionsDetail)", String.format("MAX(%s)", "versionCreated")},
                         "(parentPath=? OR parentPath GLOB ?) AND repository=?",
                         new String[] { folderPath, folderPath + "/*", repository },
@@ -191,14 +192,14 @@ public class VaultCache implements SystemAttributeKeys {
         Cursor cursor = null;
         try {
             cursor = contentResolver
-                    .query(fileContract.getContentUri(), null, "repository=? and parentPath=? and name=?", new String[] { repository, parentPath, fileName }, null);
+                    .query(fileContract.getFileUri(), null, "repository=? and parentPath=? and name=?", new String[] { repository, parentPath, fileName }, null);
             boolean queriedByToken = false;
             if (cursor != null && cursor.getCount() == 0 && !TextUtils.isEmpty(contentToken)) {
                 queriedByToken = true;
                 closeCursor(cursor);
                 //second, we might look by content token
                 cursor = contentResolver
-                        .query(fileContract.getContentUri(), null, "contentToken=?", new String[] { contentToken }, null);
+                        .query(fileContract.getFileUri(), null, "contentToken=?", new String[] { contentToken }, null);
             }
             if (cursor != null && cursor.moveToFirst()) {
                 result = createFileNode(cursor);
@@ -260,7 +261,7 @@ public class VaultCache implements SystemAttributeKeys {
             Cursor cursor = null;
             try {
                 cursor = contentResolver
-                        .query(fileContract.getContentUri(), null, clause, args.toArray(new String[args.size()]),
+                        .query(fileContract.getFileUri(), null, clause, args.toArray(new String[args.size()]),
                                 order + " LIMIT " + limit);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -279,7 +280,7 @@ public class VaultCache implements SystemAttributeKeys {
                 cursor = null;
                 try {
                     cursor = contentResolver
-                            .query(fileContract.getContentUri(), new String[] { "COUNT(*)" }, clause,
+                            .query(fileContract.getFileUri(), new String[] { "COUNT(*)" }, clause,
                                     args.toArray(new String[args.size()]), null);
                     if (cursor != null && cursor.moveToFirst()) {
                         result.setTotalCount(cursor.getInt(0));
@@ -565,14 +566,14 @@ public class VaultCache implements SystemAttributeKeys {
             if (summaryParams.getField().equals("timelineDate") ||
                     summaryParams.getField().equals("versionCreated")) {
                 cursor = contentResolver
-                        .query(fileContract.getContentUri(),
+                        .query(fileContract.getFileUri(),
                                 new String[] { "DISTINCT strftime('%Y-%m', " + summaryParams.getField() +
                                         "/1000, 'unixepoch', 'localtime') as name" },
                                 clause,
                                 args.toArray(new String[args.size()]), order + " LIMIT " + limit);
             } else {
                 cursor = contentResolver
-                        .query(fileContract.getContentUri(),
+                        .query(fileContract.getFileUri(),
                                 new String[] { "DISTINCT " + summaryParams.getField() + " as name" },
                                 clause,
                                 args.toArray(new String[args.size()]), order + " LIMIT " + limit);
@@ -605,7 +606,7 @@ public class VaultCache implements SystemAttributeKeys {
                                     summaryField.equals("versionCreated")) {
                                 if(date.getTime() < 0){
                                     countCursor = contentResolver
-                                            .query(fileContract.getContentUri(),
+                                            .query(fileContract.getFileUri(),
                                                     new String[] { "COUNT(*)", "MAX(contentPermissions)",
                                                             "MAX(contentPermissionsDetail)"},
                                                     buildMimeTypeClause(contentTypes.size()) + " AND " +
@@ -614,7 +615,7 @@ public class VaultCache implements SystemAttributeKeys {
                                                     null);
                                 } else {
                                     countCursor = contentResolver
-                                            .query(fileContract.getContentUri(),
+                                            .query(fileContract.getFileUri(),
                                                     new String[] { "COUNT(*)", "MAX(contentPermissions)",
                                                             "MAX(contentPermissionsDetail)"},
                                                     buildMimeTypeClause(contentTypes.size()) + " AND " +
@@ -640,7 +641,7 @@ public class VaultCache implements SystemAttributeKeys {
                                 }
                                 String[] argArray = concatArgs(contentTypes, subClauseArgs.toArray(new String[0]));
                                 countCursor = contentResolver
-                                        .query(fileContract.getContentUri(),
+                                        .query(fileContract.getFileUri(),
                                                 new String[] { "COUNT(*)",
                                                         "MAX(contentPermissions)",
                                                         "MAX(contentPermissionsDetail)" }, mimeTypeClause,
@@ -675,14 +676,14 @@ public class VaultCache implements SystemAttributeKeys {
             if (summaryParams.getField().equals("timelineDate") ||
                     summaryParams.getField().equals("versionCreated")) {
                 countCursor = contentResolver
-                        .query(fileContract.getContentUri(),
+                        .query(fileContract.getFileUri(),
                                 new String[] { "COUNT(DISTINCT strftime('%Y-%m', " +
                                         summaryParams.getField() + "/1000, 'unixepoch', 'localtime'))" },
                                 clause,
                                 args.toArray(new String[args.size()]), null);
             } else {
                 countCursor = contentResolver
-                        .query(fileContract.getContentUri(),
+                        .query(fileContract.getFileUri(),
                                 new String[] { "COUNT(DISTINCT " + summaryParams.getField() + ")" },
                                 clause,
                                 args.toArray(new String[args.size()]), null);
@@ -705,7 +706,7 @@ public class VaultCache implements SystemAttributeKeys {
                     summaryField.equals("versionCreated")) {
                 if (date.getTime() < 0) {
                     countCursor = contentResolver
-                            .query(fileContract.getContentUri(),
+                            .query(fileContract.getFileUri(),
                                     new String[]{ "contentToken" },
                                     buildMimeTypeClause(index.size()) + " AND "
                                             + summaryField + " < 0",
@@ -713,7 +714,7 @@ public class VaultCache implements SystemAttributeKeys {
                                     summaryField + " ASC LIMIT 1");
                 } else {
                     countCursor = contentResolver
-                            .query(fileContract.getContentUri(),
+                            .query(fileContract.getFileUri(),
                                     new String[]{ "contentToken" },
                                     buildMimeTypeClause(index.size()) + " AND "
                                             + summaryField + " >= ? AND " + summaryField +
@@ -724,7 +725,7 @@ public class VaultCache implements SystemAttributeKeys {
                 }
             } else {
                 countCursor = contentResolver
-                        .query(fileContract.getContentUri(),
+                        .query(fileContract.getFileUri(),
                                 new String[]{ "contentToken" },
                                 buildMimeTypeClause(index.size()) + " AND "
                                         + summaryField + "=?",
@@ -820,7 +821,7 @@ public class VaultCache implements SystemAttributeKeys {
         ArrayList<RepositoryItem> result = new ArrayList<>();
         try {
             cursor = contentResolver
-                    .query(repositoryContract.getContentUri(), new String[] { "name",
+                    .query(repositoryContract.getRepositoryUri(), new String[] { "name",
                                     "deviceType",
                                     "deviceDisplayName" },
                             null, null, null);
@@ -855,7 +856,7 @@ public class VaultCache implements SystemAttributeKeys {
                     parentPath = "/";
                 }
                 String fileName = Path.retrieveFileNameFromPath(path);
-                cursor = contentResolver.query(fileContract.getContentUri(),
+                cursor = contentResolver.query(fileContract.getFileUri(),
                         new String[]{"contentPermissions", "contentPermissionsDetail"},
                         "repository=? AND parentPath=? AND name=?",
                         new String[] { repository, parentPath, fileName }, null);

@@ -411,4 +411,23 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             paused = false;
         }
     }
+
+    /** Told how each vault sync ended. */
+    public interface OnVaultSyncListener {
+        void onSyncSucceed(long syncCount, boolean toRefreshUi);
+
+        void onSyncFailed();
+    }
+
+    /** Why a sync was asked for; it decides how the request is merged with the running one. */
+    public enum RequestSyncType {
+        UNKNOWN,
+        INITIAL,
+        NORMAL,
+        DATA_CHANGED,
+        PULL_TO_REFRESH,
+        ACCUMULATION_INIT,
+        ACCUMULATION_RESET,
+        ACCUMULATION_PROJECTION
+    }
 }

@@ -504,7 +504,7 @@ public abstract class AbstractServerMessageStore implements ServerMessageStore {
             try {
                 if (pauseListener != null) {
                     // Runs before the delay and may block while syncing is paused.
-                    pauseListener.checkPause();
+                    pauseListener.onPause();
                 }
                 if (retryAfter != 0) {
                     ThreadUtils.sleep(retryAfter * 1000);
@@ -550,6 +550,11 @@ public abstract class AbstractServerMessageStore implements ServerMessageStore {
         return hasMissingCredentials;
     }
 
+    /** Refreshes the credentials of a request before it is sent again. */
+    public interface CredentialsUpdater {
+        void updateCredentials();
+    }
+
     final class DefaultCredentialsUpdater implements CredentialsUpdater {
         @Override
         public void updateCredentials() {
@@ -570,12 +575,12 @@ public abstract class AbstractServerMessageStore implements ServerMessageStore {
         }
 
         @Override
-        public final void onFailure(Throwable t) {
+        public final void onError(Throwable t) {
             this.error = t;
         }
 
         @Override
-        public final void onResponse(LCCResponse response) {
+        public final void onSuccess(LCCResponse response) {
             this.response = response;
         }
     }

@@ -2,6 +2,8 @@ package com.bridato.syncdrive.android.model.util.sync.mm;
 
 import com.bridato.lcc.mm.model.Message;
 import com.bridato.lcc.mm.model.MessagesCounts;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.CancelHandler;
+import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
 import com.minonia.mct.sdk.content.extraction.messages.MessageType;
 
 import java.util.Date;
@@ -27,4 +29,17 @@ public interface ServerMessageStore {
     void deleteMessages(List<String> list, PauseListener pauseListener, boolean flag, String str);
 
     MessagesCounts getCounts();
+
+    /** Walks the messages of a listing page by page; next fetches pages as needed. */
+    interface MessageIterator {
+        boolean hasNext() throws MessageException;
+
+        /** The next message; the cancel handler stops a long download. */
+        Message next(CancelHandler cancelHandler) throws MessageException;
+    }
+
+    /** Called between the requests of a long operation, where it may wait while paused. */
+    interface PauseListener {
+        void onPause();
+    }
 }

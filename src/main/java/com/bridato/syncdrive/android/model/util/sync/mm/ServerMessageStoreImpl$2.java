@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.util.sync.mm;
 
+import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
 import com.bridato.lcc.mm.model.Message;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.CancelHandler;
 
@@ -26,13 +27,13 @@ class ServerMessageStoreImpl$2 implements ServerMessageStore.MessageIterator {
     }
 
     @Override
-    public final boolean hasNext() {
+    public final boolean hasNext() throws MessageException {
         return this.iterator.hasNext();
     }
 
     @Override
-    public final Message nextMessage(CancelHandler cancelHandler) {
-        Message msg = this.iterator.nextMessage(cancelHandler);
+    public final Message next(CancelHandler cancelHandler) throws MessageException {
+        Message msg = this.iterator.next(cancelHandler);
         if (this.store.downloadAttachments(msg, cancelHandler, this.pauseListener, this.isRoaming, this.token)) {
             return msg;
         }

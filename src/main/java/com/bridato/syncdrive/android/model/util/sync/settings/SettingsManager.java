@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.util.sync.settings;
 
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils;
 import android.content.Context;
 
 import com.bridato.syncdrive.android.model.application.SyncListener;

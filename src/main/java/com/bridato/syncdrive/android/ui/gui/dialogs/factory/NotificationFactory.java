@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.dialogs.factory;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -44,12 +45,12 @@ public class NotificationFactory {
         return R.drawable.cg;
     }
 
-    public final NotificationFactory$NotificationWrapper createOngoingNotification(Context context) {
+    public final NotificationWrapper createOngoingNotification(Context context) {
         // 32 is Notification.FLAG_NO_CLEAR, so the user cannot clear this notification.
         return createNotificationWithFlags(context, context.getString(R.string.yq), System.currentTimeMillis(), 32);
     }
 
-    public final NotificationFactory$NotificationWrapper createSecondaryNotification(Context context) {
+    public final NotificationWrapper createSecondaryNotification(Context context) {
         return createNotification(context, context.getString(R.string.vr));
     }
 
@@ -69,17 +70,17 @@ public class NotificationFactory {
         return builder.build();
     }
 
-    public final NotificationFactory$NotificationWrapper createNotification(Context context, CharSequence contentTitle) {
+    public final NotificationWrapper createNotification(Context context, CharSequence contentTitle) {
         // 16 is Notification.FLAG_AUTO_CANCEL, which also switches on the builder's auto-cancel
         // further down.
         return createNotificationWithFlags(context, contentTitle, System.currentTimeMillis(), 16);
     }
 
-    public final NotificationFactory$NotificationWrapper createNotificationWithFlags(Context context, CharSequence contentTitle, long when, int flags) {
+    public final NotificationWrapper createNotificationWithFlags(Context context, CharSequence contentTitle, long when, int flags) {
         return createNotificationWithIcon(context, contentTitle, when, flags, -1);
     }
 
-    public final NotificationFactory$NotificationWrapper createNotificationWithIcon(Context context, CharSequence contentTitle, long when, int flags, int smallIconId) {
+    public final NotificationWrapper createNotificationWithIcon(Context context, CharSequence contentTitle, long when, int flags, int smallIconId) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Any negative id means the default small icon.
         if (smallIconId < 0) {
@@ -114,10 +115,43 @@ public class NotificationFactory {
         // Flags are OR-ed into the built notification, so bits that have no builder setter still
         // apply.
         notification.flags |= flags;
-        return new NotificationFactory$NotificationWrapper(builder, notification);
+        return new NotificationWrapper(builder, notification);
     }
 
-    public final NotificationFactory$NotificationWrapper createTertiaryNotification(Context context) {
+    public final NotificationWrapper createTertiaryNotification(Context context) {
         return createNotification(context, context.getString(R.string.fL));
+    }
+
+    /**
+     * Keeps the builder so the content can be changed and the notification rebuilt later.
+     */
+    public static class NotificationWrapper {
+        private final NotificationCompat.Builder builder;
+        private Notification notification;
+
+        public NotificationWrapper(NotificationCompat.Builder aBuilder, Notification aNotification) {
+            this.builder = aBuilder;
+            this.notification = aNotification;
+        }
+
+        public final void updateContent(Context context, CharSequence contentTitle, CharSequence contentText, PendingIntent resultIntent) {
+            this.builder.setContentTitle(contentTitle);
+            this.builder.setContentText(contentText);
+            this.builder.setContentIntent(resultIntent);
+            if (Build.VERSION.SDK_INT >= 21) {
+                RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.bh);
+                contentView.setTextViewText(R.id.fz, contentTitle);
+                contentView.setTextViewText(R.id.fB, contentText);
+                this.builder.setContent(contentView);
+            }
+            // Rebuilding drops flag bits that were OR-ed straight into the earlier notification, such
+            // as no-clear; only builder settings carry over. On API 21 and above the time view is also
+            // left empty.
+            this.notification = this.builder.build();
+        }
+
+        public final Notification getNotification() {
+            return this.notification;
+        }
     }
 }

@@ -348,9 +348,9 @@ public class DeleteFileAction implements Constants, FileAction
                 {
                     // Elements of other types are skipped, so the selection can be shorter than
                     // the list.
-                    if (object instanceof FileMetadata)
+                    if (object instanceof DeleteFileAction$FileMetadata)
                     {
-                        FileMetadata fileMetadata = (FileMetadata)object;
+                        DeleteFileAction$FileMetadata fileMetadata = (DeleteFileAction$FileMetadata)object;
                         ItemQueryDto itemQueryDto = new ItemQueryDto();
                         if ("BROWSE FOLDER".equals(
                                 fileMetadata.mTypeOfItem))

@@ -348,7 +348,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                 if (!isCancelled()) {
                     super.cancel();
                     if (DownloadFileAction.this.progressHandler != null) {
-                        DownloadFileAction.this.progressHandler.onCancelled();
+                        DownloadFileAction.this.progressHandler.cancelNotification(false);
                     }
                     releaseStorage();
                     if (DownloadFileAction.this.descriptionItem != null) {
@@ -398,17 +398,17 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                     Path downloadPath = new Path("");
                     if (!DownloadFileAction.this.itemHolder.isSettingsChanged()
                             && !DownloadFileAction.this.itemHolder.isRestoreCompleted()) {
-                        DownloadFileAction.this.progressHandler.onSingleComplete(downloadPath);
+                        DownloadFileAction.this.progressHandler.onPartiallyFinished(downloadPath);
                     } else {
                         DownloadFileAction.this.markFailed(DownloadFileAction.this.descriptionItem);
                     }
                 } else if (!DownloadFileAction.this.itemHolder.isSettingsChanged()) {
-                    DownloadFileAction.this.progressHandler.onBatchComplete(status);
+                    DownloadFileAction.this.progressHandler.onFinished();
                 }
                 // The 100% status is set only when not cancelled and settings are unchanged. The
                 // finished toast waits until the queue is empty.
                 if (!isCancelled() && !DownloadFileAction.this.itemHolder.isSettingsChanged()) {
-                    DownloadFileAction.this.transferStatusUtils.setPercentProgress(100, status, "");
+                    DownloadFileAction.this.transferStatusUtils.completeProgress(100, status, "");
                     if (!DownloadFileAction.this.silentMode && DownloadFileAction.this.downloadQueue.isQueueEmpty()) {
                         DownloadFileAction.this.uiHandler.post(new Runnable() {
                             @Override
@@ -428,7 +428,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                 }
                 // This runs on every completion, cancelled or not. Hidden files are completed with
                 // delete set to false.
-                DownloadFileAction.this.transferStatusUtils.setTransferring(false);
+                DownloadFileAction.this.transferStatusUtils.hideActionButton();
                 boolean delete = !DownloadFileAction.this.descriptionItem.isHiddenFile();
                 DownloadFileAction.this.itemHolder.completeDownload(delete);
             }
@@ -458,10 +458,10 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                                 newProgress = maxProgress;
                             }
                             if (!DownloadFileAction.this.downloadCallback.isCancelled()) {
-                                DownloadFileAction.this.progressHandler.setProgress(newProgress);
+                                DownloadFileAction.this.progressHandler.onProgress(newProgress);
                                 if (transferredBytes > 0L) {
-                                    DownloadFileAction.this.transferStatusUtils.setBytesProgress(transferredBytes, totalBytes,
-                                            DownloadFileAction.this.transferStatusUtils.getSubtitle());
+                                    DownloadFileAction.this.transferStatusUtils.updateByteProgress(transferredBytes, totalBytes,
+                                            DownloadFileAction.this.transferStatusUtils.getDownloadRemainingTime());
                                 }
                             }
                             lastProgress = newProgress;
@@ -500,10 +500,10 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                                 shownTotal = chunkTotalBytes;
                                 shownTransferred = chunkTransferredBytes;
                             }
-                            String subtitle = DownloadFileAction.this.transferStatusUtils.getSubtitle();
+                            String subtitle = DownloadFileAction.this.transferStatusUtils.getDownloadRemainingTime();
                             if (transferredBytes > 0L) {
                                 if (numberOfChunks == 1) {
-                                    DownloadFileAction.this.transferStatusUtils.setBytesProgress(shownTransferred, shownTotal, subtitle);
+                                    DownloadFileAction.this.transferStatusUtils.updateByteProgress(shownTransferred, shownTotal, subtitle);
                                 } else if (numberOfChunks > 1) {
                                     // Needs chunkTotalBytes above zero whenever numberOfChunks is
                                     // above 1, because a long division by zero throws.
@@ -515,7 +515,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                                             String.valueOf(numberOfChunks),
                                             Converter.toUnitValue(shownTransferred).toString(),
                                             Converter.toUnitValue(shownTotal));
-                                    DownloadFileAction.this.transferStatusUtils.setPercentProgress(chunkProgress, chunkStatus, subtitle);
+                                    DownloadFileAction.this.transferStatusUtils.updateProgress(chunkProgress, chunkStatus, subtitle);
                                 }
                             }
                             // The progress text is updated only while not cancelled and while the
@@ -525,7 +525,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                                 int shownProgress;
                                 if (numberOfChunks == 1) {
                                     DownloadFileAction.this.progressText = DownloadFileAction.this.title;
-                                    DownloadFileAction.this.transferStatusUtils.setBytesProgress(shownTransferred, shownTotal, subtitle);
+                                    DownloadFileAction.this.transferStatusUtils.updateByteProgress(shownTransferred, shownTotal, subtitle);
                                     shownProgress = newProgress;
                                 } else {
                                     shownProgress = (int) (100L * chunkTransferredBytes / chunkTotalBytes);
@@ -536,10 +536,10 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                                             String.valueOf(numberOfChunks),
                                             Converter.toUnitValue(shownTransferred).toString(),
                                             Converter.toUnitValue(shownTotal));
-                                    DownloadFileAction.this.transferStatusUtils.setPercentProgress(shownProgress,
+                                    DownloadFileAction.this.transferStatusUtils.updateProgress(shownProgress,
                                             DownloadFileAction.this.progressText, subtitle);
                                 }
-                                DownloadFileAction.this.progressHandler.setProgressText(shownProgress,
+                                DownloadFileAction.this.progressHandler.onProgress(shownProgress,
                                         DownloadFileAction.this.progressText, subtitle);
                             }
                             lastProgress = newProgress;
@@ -641,29 +641,29 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
         } else if (e != null) {
             Object[] objArr = {e.getMessage()};
         }
-        if (transferStatusUtils.isShowing()) {
-            transferStatusUtils.hide();
+        if (transferStatusUtils.hasActivity()) {
+            transferStatusUtils.finishActivity();
         }
         if ((e instanceof ModelException) && "err_file_not_supported_by_android".equals(((ModelException) e).getCode())) {
-            progressHandler.showError("err_file_not_supported_by_android");
+            progressHandler.onError("err_file_not_supported_by_android");
         } else if ((e instanceof ModelException) && "err_no_space_on_device".equals(((ModelException) e).getCode())) {
             if (!permissionManager.hasStoragePermission()) {
-                progressHandler.showError("err_permissions_storage");
+                progressHandler.onError("err_permissions_storage");
             } else {
-                progressHandler.showError("err_no_space_on_device");
+                progressHandler.onError("err_no_space_on_device");
             }
         } else if ((e instanceof ModelException) && ("404".equals(((ModelException) e).getCode())
                 || "err_filenotfound".equals(((ModelException) e).getCode()))) {
-            progressHandler.showError("err_filenotfound");
+            progressHandler.onError("err_filenotfound");
             notifyListenersEmpty();
         } else if ((e instanceof ModelException) && "err_file_not_found_transcoded".equals(((ModelException) e).getCode())) {
-            progressHandler.showError("err_file_not_found_transcoded");
+            progressHandler.onError("err_file_not_found_transcoded");
             notifyListenersEmpty();
         } else if (!((e instanceof ModelException) && "err_sdcard_unmounted".equals(((ModelException) e).getCode()))) {
             if ((e instanceof ModelException) && "err_permissions_virus".equals(((ModelException) e).getCode())) {
-                progressHandler.showError("err_permissions_virus");
+                progressHandler.onError("err_permissions_virus");
             } else {
-                progressHandler.showError("err_file_could_not_be_downloaded");
+                progressHandler.onError("err_file_could_not_be_downloaded");
             }
         }
     }
@@ -913,7 +913,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                             arguments.getString("item_type"));
                     progressText = title;
                     // The title is passed only for the first item.
-                    progressHandler.onStart(isFirstItem() ? title : null);
+                    progressHandler.startProgress(isFirstItem() ? title : null);
                     downloadQueue.setCallback(this);
                     if (descriptionItem != null) {
                         markPending(descriptionItem);
@@ -979,11 +979,11 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
      * never shown.
      */
     private void showError(final String message) {
-		progressHandler.setProgressVisible(false);
+		progressHandler.cancelNotification(true);
 		uiHandler.post(new Runnable() {
 			@Override public void run() {
 				if (!"err_conn".equals(message)) {
-					progressHandler.showError(message);
+					progressHandler.onError(message);
 				}
 			}
 		});
@@ -1091,18 +1091,18 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
 	public final void onPauseStatusChanged(int status, boolean visible) {
 		if (downloadQueue.isDownloading()) {
 			if ((status & 8) != 0) {
-				progressHandler.onPaused();
+				progressHandler.updateTitle(null);
 			}
-			String errorMsg = transferStatusUtils.getStatusMessage(status, false);
+			String errorMsg = transferStatusUtils.setStatusMode(status, false);
 			if (errorMsg == null) {
 				errorMsg = progressText;
 			}
-			progressHandler.setMessage(errorMsg);
-			transferStatusUtils.setStatusText(errorMsg);
+			progressHandler.updateTitle(errorMsg);
+			transferStatusUtils.showText(errorMsg);
 			boolean showNotificationTitle =
 					context.getResources().getBoolean(R.bool.toggle_transfer_visibility);
 			if (showNotificationTitle) {
-					transferStatusUtils.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+					transferStatusUtils.setRemainingTimeVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 			}
 		} else {
 			Object[] objArr = {status};

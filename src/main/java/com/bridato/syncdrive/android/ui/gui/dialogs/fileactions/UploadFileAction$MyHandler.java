@@ -56,11 +56,11 @@ class UploadFileAction$MyHandler extends Handler {
                             String resumeText = null;
                             if (!queue.isBackup()) {
                                 resumeText = context.getString(R.string.om) + context.getString(R.string.yi) + context.getString(R.string.yf);
-                                utils.setStatusText(resumeText);
+                                utils.showText(resumeText);
                                 UploadFileAction.setNotificationDetail(log, resumeText);
                             } else {
                                 resumeText = context.getString(R.string.bT) + context.getString(R.string.yi) + context.getString(R.string.aQ);
-                                utils.setStatusText(resumeText);
+                                utils.showText(resumeText);
                                 UploadFileAction.setNotificationDetail(log, resumeText);
                             }
                             if (UploadFileAction.currentNotification != null && queue.isShowingNotifications()) {
@@ -72,11 +72,11 @@ class UploadFileAction$MyHandler extends Handler {
                             String resumeText = null;
                             if (!queue.isBackup()) {
                                 resumeText = context.getString(R.string.om) + context.getString(R.string.yi) + context.getString(R.string.yh);
-                                utils.setStatusText(resumeText);
+                                utils.showText(resumeText);
                                 UploadFileAction.setNotificationDetail(log, resumeText);
                             } else {
                                 resumeText = context.getString(R.string.bT) + context.getString(R.string.yi) + context.getString(R.string.aR);
-                                utils.setStatusText(resumeText);
+                                utils.showText(resumeText);
                                 UploadFileAction.setNotificationDetail(log, resumeText);
                             }
                             if (UploadFileAction.currentNotification != null && queue.isShowingNotifications()) {
@@ -90,11 +90,11 @@ class UploadFileAction$MyHandler extends Handler {
                     String resumeText = null;
                     if (!queue.isBackup()) {
                         resumeText = context.getString(R.string.yc) + context.getString(R.string.yi) + context.getString(R.string.om);
-                        utils.setStatusText(resumeText);
+                        utils.showText(resumeText);
                         UploadFileAction.setNotificationDetail(log, resumeText);
                     } else {
                         resumeText = context.getString(R.string.yc) + context.getString(R.string.yi) + context.getString(R.string.om);
-                        utils.setStatusText(resumeText);
+                        utils.showText(resumeText);
                         UploadFileAction.setNotificationDetail(log, resumeText);
                     }
 

@@ -62,10 +62,10 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
             owner.updateProgress(100);
             UploadFileAction.setNotificationDetail(owner.log, completionMsg
                     + " "
-                    + owner.transferStatusUtils.getStatusSummary());
+                    + owner.transferStatusUtils.getUploadTitle());
             owner.setNotificationTitle("100%");
             owner.transferStatusUtils
-                    .updateProgress(100, owner.transferStatusUtils.getStatusSummary(),
+                    .updateProgress(100, owner.transferStatusUtils.getUploadTitle(),
                             "");
 
             if (!owner.uploadQueue.hasFailedItems()) {
@@ -76,9 +76,9 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
                         owner.context.getString(R.string.aT));
             }
             owner.progressNotification.getNotification().contentView.setTextViewText(R.id.pa,
-                    owner.transferStatusUtils.getStatusSummary());
+                    owner.transferStatusUtils.getUploadTitle());
             owner.progressNotification.updateContent(owner.context, completionMsg,
-                    owner.transferStatusUtils.getStatusSummary(),
+                    owner.transferStatusUtils.getUploadTitle(),
                     owner.progressNotification.getNotification().contentIntent);
 
             if (!owner.uploadQueue.hasFailedItems()) {
@@ -89,9 +89,9 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
                         .getString(R.string.aT);
             }
 
-            owner.transferStatusUtils.showCompleted(
+            owner.transferStatusUtils.showCustomMessage(
                     owner.progressNotification.getNotification().tickerText,
-                    owner.transferStatusUtils.getStatusSummary());
+                    owner.transferStatusUtils.getUploadTitle());
 
             // With completion notification on, the final notification replaces id 3 under 47857
             // and is auto-cancelling. Otherwise both ids are cleared.
@@ -137,7 +137,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
         if (total == 0 || chunkTotal == 0 || !owner.uploadQueue.isUploading() || owner.uploadQueue.getStatusFlags() != 0) {
             return;
         }
-        String detailsString = owner.transferStatusUtils.getDetailsText();
+        String detailsString = owner.transferStatusUtils.getUploadRemainingTime();
         // For example, 750 of 1000 bytes gives 75. A count past the total is clamped to 100.
         int complete = (int) ((100 * transferred) / total);
         complete = complete > 100 ? 100 : complete;
@@ -154,7 +154,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
             // whole-transfer percentage; all others show the chunk percentage with the built
             // status text.
             if (owner.uploadQueue.isUserUpload() && (!owner.uploadQueue.isUserUpload() || !owner.uploadQueue.isBackup())) {
-                owner.lastStatusText = owner.transferStatusUtils.getStatusSummary();
+                owner.lastStatusText = owner.transferStatusUtils.getUploadTitle();
                 progress = complete;
             } else {
                 owner.lastStatusText = owner.statusUiUpdater.buildUploadStatus(owner.context);
@@ -235,13 +235,13 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
                 // Backup sync
                 if (owner.uploadQueue.isBackup() && !owner.syncState.isCancelled()) {
                     title = owner.context.getString(R.string.aS);
-                    message = "(" + owner.transferStatusUtils.getStoppedSummary() + ") "
+                    message = "(" + owner.transferStatusUtils.getUploadStatusText() + ") "
                             + owner.context.getString(R.string.bd);
                 } else {
                     title = owner.context
                             .getString(owner.uploadQueue.isBackup() ? R.string.aS
                                     : R.string.fL);
-                    message = owner.transferStatusUtils.getStoppedSummary();
+                    message = owner.transferStatusUtils.getUploadStatusText();
                 }
                 owner.cancelNotification.updateContent(owner.context, title, message,
                         owner.cancelNotification.getNotification().contentIntent);
@@ -297,14 +297,14 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
 
             UploadFileAction.setNotificationDetail(owner.log,
                     completionMsg + " "
-                            + owner.transferStatusUtils.getStatusSummary());
+                            + owner.transferStatusUtils.getUploadTitle());
             owner.progressNotification
                     .updateContent(owner.context, completionMsg,
-                            owner.transferStatusUtils.getStatusSummary(),
+                            owner.transferStatusUtils.getUploadTitle(),
                             owner.progressNotification.getNotification().contentIntent);
 
-            owner.transferStatusUtils.showCompleted(completionMsg,
-                    owner.transferStatusUtils.getStatusSummary());
+            owner.transferStatusUtils.showCustomMessage(completionMsg,
+                    owner.transferStatusUtils.getUploadTitle());
 
             if (owner.uploadQueue.shouldNotifyCompletion()) {
                 owner.notificationManager.cancel(3);
@@ -332,7 +332,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
                 owner.setNotificationTitle(current + "%");
                 UploadFileAction.setNotificationDetail(owner.log, owner.statusUiUpdater.buildUploadStatus(owner.context));
 
-                String detailsString = owner.transferStatusUtils.getDetailsText();
+                String detailsString = owner.transferStatusUtils.getUploadRemainingTime();
                 if ((UploadFileAction.currentNotification != null)
                         && (UploadFileAction.currentNotification.contentView != null)
                         && (detailsString != null)) {
@@ -372,7 +372,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
         owner.preferenceManager.setLastUploadDate(
                 owner.converter.formatDateTime(nowDate, false));
         owner.wifiStateListener.removeHandler(owner.uploadHandler);
-        owner.transferStatusUtils.setStopped(false);
+        owner.transferStatusUtils.hideActionButton();
     }
 
     @Override
@@ -406,7 +406,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
                         + owner.context.getString(R.string.aS);
             }
 
-            owner.transferStatusUtils.showStopped(title, true);
+            owner.transferStatusUtils.showStatusText(title, true);
         }
         if (owner.syncUtils.isAutoBackupEnabled()) {
             owner.syncUtils.markInitialSyncStarted();

@@ -558,7 +558,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
                             public void run() {
                                 notificationManager.cancel(3);
                                 setNotificationTitle(context.getString(R.string.gp));
-                                setNotificationDetail(log, transferStatusUtils.getStatusSummary());
+                                setNotificationDetail(log, transferStatusUtils.getUploadTitle());
                                 progressNotification.getNotification().contentView
                                         .setProgressBar(R.id.oY, 100, 0, false);
                                 // the 0% progress notification replaces the one under id 3 that
@@ -665,7 +665,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
                     0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             errorNotification.updateContent(context,  context.getString(R.string.vr),
-                    transferStatusUtils.getStatusSummary(),
+                    transferStatusUtils.getUploadTitle(),
                     errorNotification.getNotification().contentIntent);
             errorNotification.getNotification().tickerText = context.getString(R.string.vr);
             // a silent upload posts nothing and instead clears ids 3, 64017 and 47857.
@@ -850,14 +850,14 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
                                     setNotificationDetail(log,
                                             statusUiUpdater.buildUploadStatus(context));
                                     transferStatusUtils
-                                            .setStatusText(statusUiUpdater.buildUploadStatus(context));
+                                            .showText(statusUiUpdater.buildUploadStatus(context));
                                 } else {
                                     setNotificationDetail(log,
-                                            transferStatusUtils.getStatusSummary());
+                                            transferStatusUtils.getUploadTitle());
                                     transferStatusUtils
-                                            .setStatusText(transferStatusUtils.getStatusSummary());
+                                            .showText(transferStatusUtils.getUploadTitle());
                                 }
-                                String detail = transferStatusUtils.getDetailsText();
+                                String detail = transferStatusUtils.getUploadRemainingTime();
                                 if ((currentNotification != null)
                                         && (currentNotification.contentView != null)
                                         && (detail != null)) {
@@ -938,7 +938,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
             progressNotification.getNotification().contentView.setTextViewText(R.id.oW,
                     context.getString(R.string.vi));
             progressNotification.getNotification().contentView.setTextViewText(R.id.pa,
-                    transferStatusUtils.getStatusSummary());
+                    transferStatusUtils.getUploadTitle());
             progressNotification.getNotification().tickerText = context.getString(R.string.vi);
         } else if (currentNotification != null) {
             currentNotification.contentIntent = contentIntent;
@@ -1070,7 +1070,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
             String title = context.getString(syncUtils.isAutoBackupEnabled() ? R.string.aS : R.string.fL);
             errorNotification.updateContent(context,
                     title,
-                    transferStatusUtils.getStoppedSummary(),
+                    transferStatusUtils.getUploadStatusText(),
                     errorNotification.getNotification().contentIntent);
             errorNotification.getNotification().tickerText = title;
             if (!silentUpload) {
@@ -1171,14 +1171,14 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
                 notification.getNotification().flags = Notification.FLAG_NO_CLEAR;
                 notification.getNotification().contentIntent = contentIntent;
                 notification.updateContent(context, context.getString(R.string.vr),
-                        transferStatusUtils.getStatusSummary(),
+                        transferStatusUtils.getUploadTitle(),
                         contentIntent);
                 notification.getNotification().tickerText = context.getString(R.string.vL);
 
                 postNotification(3, notification.getNotification());
             }
         } else {
-            String newStatus = transferStatusUtils.getStateText(
+            String newStatus = transferStatusUtils.setStatusMode(
                     type,
                     uploadQueue.isBackup());
 
@@ -1205,7 +1205,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
                     .updateProgress(progress, newStatus, "");
 
             if (context.getResources().getBoolean(R.bool.A)) {
-                transferStatusUtils.setDetailVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+                transferStatusUtils.setRemainingTimeVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }

@@ -185,7 +185,7 @@ public class DvPDStorageController implements IPDStorageController {
         try {
             key = ((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).getTokenByKey(
                     iAccessInfo.getId());
-        } catch (PDStorageManagerException exception) {
+        } catch (RuntimeException exception) {
             // requests are sent without an authorization header
         }
         final String authToken = key;

@@ -175,8 +175,6 @@ public class PlaylistDefinitionControllerImpl{
                 } else {
                     break;
                 }
-            } catch (IOException e) {
-                throw new CloudSDKException(ErrorCode.ERR_IO, e.getMessage());
             } finally {
                 // Closes the response after the break, after a thrown status error and after a 401
                 // or 403, so the next pass starts with no open response.

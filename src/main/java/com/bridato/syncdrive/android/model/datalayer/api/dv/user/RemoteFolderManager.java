@@ -12,7 +12,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.FolderNode;
  */
 public interface RemoteFolderManager {
 
-    FolderNode getFolder(ItemRepositoryQuery repo, FolderItem item) throws ModelException;
+    FolderNode createFolder(ItemRepositoryQuery repo, FolderItem item) throws ModelException;
 
     void deleteFolder(ItemRepositoryQuery repo, DeleteQueryParameters parameters) throws ModelException;
 

@@ -31,6 +31,7 @@ import java.util.List;
  */
 public class LocalFileBrowser
 {
+    /** Set for a browser that takes documents too: the scan then leaves none out. */
     private final boolean recursive;
 
     private final HandsetFileBrowser browser;
@@ -55,7 +56,7 @@ public class LocalFileBrowser
 
     public final boolean scan(final CancelHandler cancelHandler)
     {
-        return browser.scanFiles(recursive, cancelHandler);
+        return browser.hasMatchingFiles(!recursive, cancelHandler);
     }
 
     /**
@@ -70,7 +71,7 @@ public class LocalFileBrowser
         {
             try
             {
-                files = browser.getFiles(recursive, cancelHandler);
+                files = browser.findFiles(!recursive, cancelHandler);
             } catch (OutOfMemoryError e)
             {
                 // Requests a collection before the single retry. A second OutOfMemoryError ends
@@ -94,7 +95,7 @@ public class LocalFileBrowser
         extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         // The lookup runs only for extensions the browser supports, in this order: FileStyle, then
         // the platform MimeTypeMap, then typeRecognizer.
-        if (browser.isSupportedExtension(extension))
+        if (browser.hasExtension(extension))
         {
             Uri uri = Uri.fromFile(file);
             FileStyle fileStyle = new FileStyle(context);
@@ -104,7 +105,7 @@ public class LocalFileBrowser
                 mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 if (mime == null)
                 {
-                    mime = typeRecognizer.getMimeTypeFromExtension(extension);
+                    mime = typeRecognizer.getMimeTypeForExtension(extension);
                 }
                 Object[] logArg =
                 { mime, file.getName() };

@@ -10,7 +10,8 @@ import android.os.Build;
 
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
 import com.bridato.syncdrive.android.model.application.InjectedContentProvider;
-import com.bridato.syncdrive.android.model.util.sync.dv.util.SelectionBuilder;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.util.SelectionBuilder;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;

@@ -15,7 +15,7 @@ import com.bridato.syncdrive.android.model.transport.UploadQueue;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory$NotificationWrapper;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory.NotificationWrapper;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningFactory;
 import com.minonia.storage.DataStorage;
@@ -238,7 +238,7 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
         NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
         // One wrapper is reused. Each branch calls updateContent before notify, so every
         // notification carries its own text.
-        NotificationFactory$NotificationWrapper wrapper = NotificationFactory.getInstance().createNotification(context, context.getString(R.string.sdcard_warning_title));
+        NotificationFactory.NotificationWrapper wrapper = NotificationFactory.getInstance().createNotification(context, context.getString(R.string.sdcard_warning_title));
         Intent intent = this.mWarningFactory.getWarningIntent(context, "err_card_not_inserted");
         if(intent != null) {
             intent.addFlags(0x80000);

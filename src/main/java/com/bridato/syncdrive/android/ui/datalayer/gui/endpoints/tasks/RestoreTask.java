@@ -12,7 +12,7 @@ import com.bridato.syncdrive.android.model.util.MessageLooperThread;
 import com.bridato.syncdrive.android.model.util.MessageLooperThread$RestoreActionListener;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.model.util.sync.mm.MessageManager;
-import com.bridato.syncdrive.android.model.util.sync.settings.SettingsContentDownloadManager$IRestoreSettingsActionListener;
+import com.bridato.syncdrive.android.model.util.sync.settings.SettingsContentDownloadManager.IRestoreSettingsActionListener;
 import com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager;
 import com.bridato.syncdrive.android.ui.gui.fragments.DownloadHelper;
 import com.minonia.containers.DescriptionItem;
@@ -34,7 +34,7 @@ import javax.inject.Inject;
  * holding a partial wake lock for the whole run.
  */
 public class RestoreTask extends AsyncTask implements Constants, MessageLooperThread$RestoreActionListener,
-        SettingsContentDownloadManager$IRestoreSettingsActionListener {
+        SettingsContentDownloadManager.IRestoreSettingsActionListener {
     FutureTask<Boolean> messageTask;
     FutureTask<Boolean> callLogTask;
     private final String taskUuid;

@@ -206,6 +206,6 @@ public class MmNotificationHandler implements Constants {
 
         // A null status at 100 tells the status screen the transfer is no longer running.
         transferStatusUtils.updateProgress(100, ticker, null);
-        transferStatusUtils.showResult(ticker, "");
+        transferStatusUtils.showCustomMessage(ticker, "");
     }
 }

@@ -325,7 +325,7 @@ public class NotificationHandler implements Constants, ProgressHandler
         Object[] logArgs = {path};
         suppressed = false;
         String partialDownloadTitle = context.getString(descriptionHolder.isRestoreInProgress() ? R.string.restore_partial : R.string.download_partial);
-        transferStatusUtils.setTitle(partialDownloadTitle);
+        transferStatusUtils.showText(partialDownloadTitle);
 
         setTitleText(partialDownloadTitle);
         setPercentText("100%");
@@ -347,7 +347,7 @@ public class NotificationHandler implements Constants, ProgressHandler
         n.tickerText = partialDownloadTitle;
 
         notificationManager.notify(2, n);
-        transferStatusUtils.showResult(partialDownloadTitle, itemName);
+        transferStatusUtils.showCustomMessage(partialDownloadTitle, itemName);
 
         setInProgress(false);
     }
@@ -374,7 +374,7 @@ public class NotificationHandler implements Constants, ProgressHandler
             cachedNotification.tickerText = message;
             notificationManager.notify(2,
                     refreshNotification());
-            transferStatusUtils.showResult(message, "");
+            transferStatusUtils.showCustomMessage(message, "");
         }
         setInProgress(false);
     }

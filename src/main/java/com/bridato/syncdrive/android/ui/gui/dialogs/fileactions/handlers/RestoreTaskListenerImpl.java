@@ -63,7 +63,7 @@ public class RestoreTaskListenerImpl implements RestoreTaskListener, Constants {
         // Both flags are reset so the next restore starts idle and not cancelled.
         cancelled = false;
         mmNotificationHandler.cancelNotification();
-        transferStatusActivityUtils.reset();
+        transferStatusActivityUtils.finishActivity();
         Bundle extras = new Bundle();
         extras.putInt("TITLE", R.string.qj);
         extras.putInt("HEAD", R.string.qi);

@@ -181,7 +181,7 @@ public class ContentRequestController
      * @param req the req
      * @return the content response
      */
-    public final ContentResponse createContent(ContentCreateRequest req)
+    public final ContentResponse createContent(ContentCreateRequest req) throws PDStorageManagerException
     {
         ContentResponse contentsResponse = null;
 

@@ -133,7 +133,7 @@ public class DvChunkUploadOperation extends DvTransferOperation<IPDFileKey, IPDF
 
     @Override
     protected Object startTransfer(PDFileItem fileItem, String authToken)
-            throws PDStorageManagerException {
+            throws PDStorageManagerException, AuthenticationException {
         mCancelled = false;
         attachSharedObjects();
         _dvCallback.onStart(fileItem);

@@ -222,7 +222,7 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
      * @throws PDStorageManagerException if any Error
      */
     protected abstract Object startTransfer(final PDFileItem fileItem,
-            final String authToken) throws PDStorageManagerException;
+            final String authToken) throws PDStorageManagerException, AuthenticationException;
 
     /**
      * To be triggered after a transfer finishes either success or failed.

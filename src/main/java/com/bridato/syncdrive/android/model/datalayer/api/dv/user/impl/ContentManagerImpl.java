@@ -172,8 +172,8 @@ public class ContentManagerImpl implements ContentManager {
             mutiPartEntity.addPart(fileParameter, contentRequest.getBody());
             postRequest.setEntity(mutiPartEntity);
             postRequest.addHeader(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
-            httpRequest.prepareRequest(postRequest);
-            httpRequest.prepareConnection(postRequest);
+            httpRequest.addAuthHeader(postRequest);
+            httpRequest.applyClientConfiguration(postRequest);
             // Each attempt gets a new watchdog, started just before execute and stopped in the
             // finally block.
             connCheckThread = createConnCheckThread();
@@ -293,7 +293,7 @@ public class ContentManagerImpl implements ContentManager {
                 default:
                     // All other statuses go to the service-unavailable handler, and the upload
                     // returns null whatever it reports.
-                    if (!serviceUnavailableHandler.handleResponse(context, response)) {
+                    if (!serviceUnavailableHandler.handleHttpResponse(context, response)) {
                         return null;
                     }
                     return null;
@@ -326,7 +326,7 @@ public class ContentManagerImpl implements ContentManager {
             // carries the full URL with the query appended.
             HttpRequestData httpRequestData = new HttpRequestData(url);
             httpRequestData.addParameter("checksum", request.getChecksum());
-            String queryString = httpRequestData.getQueryString();
+            String queryString = httpRequestData.getEncodedQuery();
             url += "?" + queryString;
             httpRequestData = new HttpRequestData(url);
             httpRequestData.addElement(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
@@ -341,7 +341,7 @@ public class ContentManagerImpl implements ContentManager {
                 }
                 // Checked before the status filter, so a response the handler claims throws with
                 // its code.
-                if (serviceUnavailableHandler.handleResponseData(context, response)) {
+                if (serviceUnavailableHandler.handleHttpData(context, response)) {
                     throw new ModelException(responseCode);
                 }
                 if (responseCode != 200 && responseCode != 404) {
@@ -359,7 +359,7 @@ public class ContentManagerImpl implements ContentManager {
                         // challenge reply replaces the original one.
                         HttpResponseData challengeResponse = sendChallengeResponse(request.getFilePath(), contents.getChallenges().get(0));
                         contents = xmlContentParserFactory.createParser(challengeResponse.getContent()).parseContentsResponse();
-                        httpRequest.releaseResponseData(challengeResponse);
+                        httpRequest.closeResponseData(challengeResponse);
                     }
                     if (contents != null && contents.getContents() != null && contents.getContents().size() > 0) {
                         ContentResponse content = contents.getContents().get(0);
@@ -395,7 +395,7 @@ public class ContentManagerImpl implements ContentManager {
                 throw new ModelException(e.getCode(), e.getMessage(), e.getException());
             } finally {
                 // Released on every path. The challenge response is released separately above.
-                this.httpRequest.releaseResponseData(response);
+                this.httpRequest.closeResponseData(response);
             }
             // Returns after the first attempt that did not get 401 or 403.
             return result;
@@ -451,7 +451,7 @@ public class ContentManagerImpl implements ContentManager {
                 int responseCode = response.getStatusCode();
                 if (responseCode == 403 || responseCode == 401) {
                     authenticationManager.getAuthToken();
-                } else if (serviceUnavailableHandler.handleResponseData(context, response)) {
+                } else if (serviceUnavailableHandler.handleHttpData(context, response)) {
                     throw new ModelException(responseCode);
                 } else if (responseCode == 200) {
                     break;

@@ -72,7 +72,7 @@ public class RemoteFolderManagerImpl implements Constants, RemoteFolderManager {
     }
 
     @Override
-    public final FolderNode getFolder(ItemRepositoryQuery repo, FolderItem item) throws ModelException {
+    public final FolderNode createFolder(ItemRepositoryQuery repo, FolderItem item) throws ModelException {
         FolderNode result = null;
         HttpResponseData responseData = null;
 
@@ -95,7 +95,7 @@ public class RemoteFolderManagerImpl implements Constants, RemoteFolderManager {
                         apiConfigManager.getFolderPath();
             }
             HttpRequestData request = new HttpRequestData(url);
-            request.addHeader(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
+            request.addElement(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
 
             HashMap<String, String> sysAttributes = item.getSystemAttributes();
             HashMap<String, String> attributes = item.getClientAttributes();
@@ -105,7 +105,7 @@ public class RemoteFolderManagerImpl implements Constants, RemoteFolderManager {
             if ((sysAttributes != null && !sysAttributes.isEmpty()) ||
                     (attributes != null && !attributes.isEmpty())) {
                 request.setBody(buildFolderXml(item));
-                request.addHeader(apiConfigManager.getContentTypeHeader(), apiConfigManager.getDvContentType());
+                request.addElement(apiConfigManager.getContentTypeHeader(), apiConfigManager.getDvContentType());
             } else {
                 request.addParameter(apiConfigManager.getPathParam(), item.getParentPath());
                 request.addParameter(apiConfigManager.getNameParam(), item.getName());
@@ -231,7 +231,7 @@ public class RemoteFolderManagerImpl implements Constants, RemoteFolderManager {
                         apiConfigManager.getFolderPath();
             }
             HttpRequestData request = new HttpRequestData(resultUrl);
-            request.addHeader(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
+            request.addElement(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
             // Only the first branch is used. Its file path wins, and its plain path is the
             // fallback when the file path is null or empty.
             if (parameters.getListOfBranches() != null && !parameters.getListOfBranches().isEmpty()) {
@@ -340,11 +340,11 @@ public class RemoteFolderManagerImpl implements Constants, RemoteFolderManager {
             }
 
             if (parameters.getHeaderXTrans() != null && parameters.getHeaderXTrans().length() > 0) {
-                request.addHeader("X-Vault-Response-Transformation", parameters.getHeaderXTrans());
+                request.addElement("X-Vault-Response-Transformation", parameters.getHeaderXTrans());
             }
             // This Accept value is fixed here, unlike the other requests, which take it from the
             // configuration.
-            request.addHeader(apiConfigManager.getAcceptHeader(), "application/vnd.vendor.dv-1.11+xml");
+            request.addElement(apiConfigManager.getAcceptHeader(), "application/vnd.vendor.dv-1.11+xml");
             if (parameters.getListOfBranches() != null && !parameters.getListOfBranches().isEmpty()) {
                 path = ((Path) parameters.getListOfBranches().get(0)).getPath();
                 request.addParameter(apiConfigManager.getPathParam(), path);

@@ -74,7 +74,7 @@ public class RepositoryManagerImpl implements RepositoryManager {
                     operationFactory.createAddRepositoryOperation(repository, null, callback));
 
             if (callback.response != null) {
-                result = (Repository) callback.response.getContent();
+                result = (Repository) callback.response.getResult();
                 return toRepositoryItem(result);
             }
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class RepositoryManagerImpl implements RepositoryManager {
                     operationFactory.createGetRepositoriesOperation(null, callback));
             if (callback.response != null) {
                 result = new ArrayList<>();
-                Repositories repositories = (Repositories) callback.response.getContent();
+                Repositories repositories = (Repositories) callback.response.getResult();
                 for (int i = 0; i < repositories.getRepositories().size(); i++) {
                     Repository vaultRepo = (Repository) repositories.getRepositories().get(i);
                     result.add(toRepositoryItem(vaultRepo));

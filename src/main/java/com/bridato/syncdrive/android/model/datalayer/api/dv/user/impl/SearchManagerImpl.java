@@ -118,11 +118,11 @@ public class SearchManagerImpl implements SearchManager {
             HttpRequestData request = new HttpRequestData(requestUrl);
             // Pinned to this media type, not to the configured DV content type used by
             // searchFolder and searchWithDetails.
-            request.addHeader(apiConfigManager.getAcceptHeader(), "application/vnd.bridato.dv-1.5+xml");
+            request.addElement(apiConfigManager.getAcceptHeader(), "application/vnd.bridato.dv-1.5+xml");
 
             if (params.getHeaderXTrans() != null
                     && params.getHeaderXTrans().length() > 0) {
-                request.addHeader(
+                request.addElement(
                         "X-Vault-Response-Transformation", params.getHeaderXTrans());
             }
 
@@ -142,26 +142,26 @@ public class SearchManagerImpl implements SearchManager {
                 if (encodeQueryParams) {
                     queryValue = converter.encodeQueryValue(queryValue);
                 }
-                request.addQueryParameter(
+                request.addParameter(
                         apiConfigManager.getQueryParam(), queryValue);
-                request.addQueryParameter("alternates", "true");
-                request.addQueryParameter("altsort", "true");
+                request.addParameter("alternates", "true");
+                request.addParameter("altsort", "true");
             }
             if (params.getRange() != null) {
                 params.getRange().fillRequest(converter, request);
             }
-            request.addParameter(
+            request.addIntParameter(
                     apiConfigManager.getStartParam(), Integer.valueOf(params.getStart()));
-            request.addParameter(
+            request.addIntParameter(
                     apiConfigManager.getCountParam(), Integer.valueOf(params.getCount()));
 
-            request.addQueryParameter(
+            request.addParameter(
                     apiConfigManager.getFieldParam(), params.getField());
 
             if (params.getSortQueryType() != null && params.getSortQueryType().length() != 0) {
                 // This adds a second value under the same query parameter name, next to the search
                 // query.
-                request.addQueryParameter(apiConfigManager.getQueryParam(), params.getSortQueryType());
+                request.addParameter(apiConfigManager.getQueryParam(), params.getSortQueryType());
             }
 
             HttpResponseData httpResponse = null;
@@ -193,7 +193,7 @@ public class SearchManagerImpl implements SearchManager {
 
                         // The total count is read from the parser class rather than the parser
                         // instance, so it must be read after parseSummaryResults.
-                        response.setSummaries(xmlSummaryParserFactory.createParser(httpResponse.getInputStream())
+                        response.setSummaryResults(xmlSummaryParserFactory.createParser(httpResponse.getInputStream())
                                 .parseSummaryResults());
                         response.setTotalCount(XmlSummaryParser.getTotalCount());
                         return response;
@@ -247,19 +247,19 @@ public class SearchManagerImpl implements SearchManager {
             HttpRequestData request = new HttpRequestData(requestUrl);
 
             if (apiConfigManager.shouldExcludeAlternates()) {
-                request.addHeader("X-Exclude-Metadata", "alternates");
+                request.addElement("X-Exclude-Metadata", "alternates");
             }
 
-            request.addHeader(apiConfigManager.getAcceptHeader(), "application/vnd.bridato.dv-1.5+xml");
+            request.addElement(apiConfigManager.getAcceptHeader(), "application/vnd.bridato.dv-1.5+xml");
 
             if (params.getHeaderXTrans() != null && params.getHeaderXTrans().length() > 0) {
-                request.addHeader(
+                request.addElement(
                         "X-Vault-Response-Transformation", params.getHeaderXTrans());
             }
 
-            request.addParameter(
+            request.addIntParameter(
                     apiConfigManager.getStartParam(), params.getPage());
-            request.addParameter(
+            request.addIntParameter(
                     apiConfigManager.getCountParam(), params.getCount());
 
 
@@ -275,7 +275,7 @@ public class SearchManagerImpl implements SearchManager {
             		if(queryValue.contains("file:true"))
             		queryValue = "(" + queryValue + ")";
  
-            		request.addQueryParameter( 
+            		request.addParameter( 
                 		apiConfigManager.getQueryParam(), queryValue);
             	}
             }
@@ -287,7 +287,7 @@ public class SearchManagerImpl implements SearchManager {
                 // A single field, or a comma at index 0, becomes "field+type". A list such as
                 // "name,date" with "asc,desc" becomes "name+asc,date+desc".
                 if (sortparam.indexOf(",") <= 0) {
-                    request.addQueryParameter(apiConfigManager
+                    request.addParameter(apiConfigManager
                                     .getSortParam(),
                             params.getSort().getField() + "+"
                                     + params.getSort().getSortType()
@@ -312,7 +312,7 @@ public class SearchManagerImpl implements SearchManager {
                     // Drops the comma added after the last pair.
                     sortparam = sortparam.substring(0, sortparam
                             .lastIndexOf(","));
-                    request.addQueryParameter(apiConfigManager
+                    request.addParameter(apiConfigManager
                             .getSortParam(), sortparam);
                 }
             }
@@ -394,13 +394,13 @@ public class SearchManagerImpl implements SearchManager {
                 aobject[0] = Integer.valueOf(current);
                 aobject[1] = requestUrl;
                 HttpRequestData request = new HttpRequestData(requestUrl);
-                request.addParameter(
+                request.addIntParameter(
                         apiConfigManager.getStartParam(), params.getPage());
-                request.addParameter(
+                request.addIntParameter(
                         apiConfigManager.getCountParam(), params.getCount());
-                request.addQueryParameter(
+                request.addParameter(
                         apiConfigManager.getQueryParam(), params.getSearchQuery().getQuery());
-                request.addQueryParameter(apiConfigManager
+                request.addParameter(apiConfigManager
                                 .getSortParam(),
                         (new StringBuilder()).append(params.getSort().getField()).append("+")
                                 .append(params.getSort().getSortType()).toString()
@@ -449,7 +449,7 @@ public class SearchManagerImpl implements SearchManager {
                 // Auth and user agent headers are added last, after all other headers, on the
                 // HttpGet itself.
                 httpRequest.addAuthHeader(httpGet);
-                httpRequest.addUserAgentHeader(httpGet);
+                httpRequest.applyClientConfiguration(httpGet);
 
                 if (params.getCallback() != null) {
                     if (params.getCallback().isCancelled()) {
@@ -634,18 +634,18 @@ public class SearchManagerImpl implements SearchManager {
             HttpRequestData request = new HttpRequestData(requestUrl);
 
             if (apiConfigManager.shouldExcludeAlternates()) {
-                request.addHeader("X-Exclude-Metadata", "alternates");
+                request.addElement("X-Exclude-Metadata", "alternates");
             }
 
-            request.addHeader(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
+            request.addElement(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
 
             if (params.getHeaderXTrans() != null && params.getHeaderXTrans().length() > 0) {
-                request.addHeader(
+                request.addElement(
                         "X-Vault-Response-Transformation", params.getHeaderXTrans());
             }
 
-            request.addParameter(apiConfigManager.getStartParam(), params.getPage());
-            request.addParameter(apiConfigManager.getCountParam(), params.getCount());
+            request.addIntParameter(apiConfigManager.getStartParam(), params.getPage());
+            request.addIntParameter(apiConfigManager.getCountParam(), params.getCount());
 
             SearchQueryItem searchQueryItem = params.getSearchQuery();
             if (searchQueryItem != null) {
@@ -662,7 +662,7 @@ public class SearchManagerImpl implements SearchManager {
                         queryValue = buildExtensionQuery(searchQueryItem);
                         requestUrl = requestUrl.substring(0, requestUrl.length() - apiConfigManager.getDocumentPath().length());
                     }
-                    request.addQueryParameter(apiConfigManager.getQueryParam(), queryValue);
+                    request.addParameter(apiConfigManager.getQueryParam(), queryValue);
                 }
             }
 
@@ -671,7 +671,7 @@ public class SearchManagerImpl implements SearchManager {
                 String sortparam = params.getSort().getField();
 
                 if (sortparam.indexOf(",") <= 0) {
-                    request.addQueryParameter(apiConfigManager
+                    request.addParameter(apiConfigManager
                                     .getSortParam(),
                             params.getSort().getField() + "+"
                                     + params.getSort().getSortType()
@@ -691,7 +691,7 @@ public class SearchManagerImpl implements SearchManager {
                     sortparam = queryBuilder.toString();
                     sortparam = sortparam.substring(0, sortparam
                             .lastIndexOf(","));
-                    request.addQueryParameter(apiConfigManager.getSortParam(), sortparam);
+                    request.addParameter(apiConfigManager.getSortParam(), sortparam);
                 }
             }
             HttpResponseData httpResponse = null;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.bridato.syncdrive.android.model.application.InjectedBroadcastReceiver;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
-import com.bridato.syncdrive.android.model.util.HttpDateTime;
+import com.minonia.cloudsdk.utils.HttpDateTime;
 import com.minonia.android.transport.http.HttpData;
 import com.minonia.android.transport.http.HttpElement;
 import com.minonia.util.Log;
@@ -178,7 +178,7 @@ public class ServiceUnavailableHandler {
                 retry = Integer.parseInt(retryAfter) * 1000 + now;
             } catch (NumberFormatException e) {
                 try {
-                	retry = httpDateTime.parseDate(retryAfter);
+                	retry = httpDateTime.parse(retryAfter);
                 } catch (IllegalArgumentException e1) {
                     // ignore format errors
                 }

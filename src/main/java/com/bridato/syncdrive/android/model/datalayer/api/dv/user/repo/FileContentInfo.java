@@ -3,6 +3,8 @@ package com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo;
 import com.minonia.containers.ContentType;
 import java.io.InputStream;
 
+import org.apache.http.client.methods.HttpRequestBase;
+
 /**
  * The content of a remote file as fetched: where it was written and what it is.
  */
@@ -19,6 +21,40 @@ public class FileContentInfo {
     private InputStream inputStream;
 
     private boolean streaming;
+
+    private String charset;
+
+    /** The request the content is read through; aborted when the download stops early. */
+    private HttpRequestBase request;
+
+    public FileContentInfo() {
+    }
+
+    public FileContentInfo(String fileName, ContentType contentType) {
+        this.fileName = fileName;
+        this.contentType = contentType;
+    }
+
+    public final String getCharset() {
+        return charset;
+    }
+
+    public final void setCharset(String charset) {
+        this.charset = charset;
+    }
+
+    /** The stream the content is read from. */
+    public final InputStream getDataSource() {
+        return inputStream;
+    }
+
+    public final HttpRequestBase getExtras() {
+        return request;
+    }
+
+    public final void setExtras(HttpRequestBase request) {
+        this.request = request;
+    }
 
 
     public final String getFileName() {

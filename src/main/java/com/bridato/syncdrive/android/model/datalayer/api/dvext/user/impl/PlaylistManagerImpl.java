@@ -16,6 +16,7 @@ import com.minonia.android.transport.http.HttpResponseData;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.cloudshare.ShareManager;
 import com.minonia.cloudshare.ShareModelException;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.minonia.containers.SortInfo;
 import com.minonia.util.Log;
 
@@ -106,11 +107,11 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
             urlString += albumUid;
             HttpRequestData request = new HttpRequestData(urlString);
             // Responses are requested as dv-1.11 while the body is declared as dv-1.0.
-            request.addHeader(apiConfigManager.getAcceptHeader(),
+            request.addElement(apiConfigManager.getAcceptHeader(),
                     "application/vnd.bridato.dv-1.11+xml");
-            request.addHeader(apiConfigManager.getNwbHeader(),
+            request.addElement(apiConfigManager.getNwbHeader(),
                     authenticationManager.getAccessToken());
-            request.addHeader(apiConfigManager.getContentTypeHeader(),
+            request.addElement(apiConfigManager.getContentTypeHeader(),
                     "application/vnd.bridato.dv-1.0+xml");
             StringBuilder bodyPostBuilder;
             // The body carries only name and type, with no repositoryPath entries. albumUrl fills
@@ -171,11 +172,11 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
 
             urlString += albumUid;
             HttpRequestData request = new HttpRequestData(urlString);
-            request.addHeader(apiConfigManager.getAcceptHeader(),
+            request.addElement(apiConfigManager.getAcceptHeader(),
                     "application/vnd.bridato.dv-1.11+xml");
-            request.addHeader(apiConfigManager.getNwbHeader(),
+            request.addElement(apiConfigManager.getNwbHeader(),
                     authenticationManager.getAccessToken());
-            request.addHeader(apiConfigManager.getContentTypeHeader(),
+            request.addElement(apiConfigManager.getContentTypeHeader(),
                     "application/vnd.bridato.dv-1.0+xml");
             StringBuilder bodyPostBuilder;
             // The name goes through Converter.escapeHtml. The type is appended unchanged.
@@ -257,11 +258,11 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                 urlString = urlString.substring(0, urlString.length() - 1);
             }
             HttpRequestData request = new HttpRequestData(urlString);
-            request.addHeader(apiConfigManager.getAcceptHeader(),
+            request.addElement(apiConfigManager.getAcceptHeader(),
                     "application/vnd.bridato.dv-1.11+xml");
-            request.addHeader(apiConfigManager.getNwbHeader(),
+            request.addElement(apiConfigManager.getNwbHeader(),
                     authenticationManager.getAccessToken());
-            request.addHeader(apiConfigManager.getContentTypeHeader(),
+            request.addElement(apiConfigManager.getContentTypeHeader(),
                     "application/vnd.bridato.dv-1.0+xml");
             StringBuilder bodyPostBuilder;
             // albumUrl fills the name element and albumUid fills the type element.
@@ -363,7 +364,7 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                 // Only shared requests carry the share token as the account name.
                 request.setAccountName(token);
             }
-            request.addHeader(apiConfigManager.getAcceptHeader(),
+            request.addElement(apiConfigManager.getAcceptHeader(),
                     "application/vnd.bridato.dv-1.11+xml");
 
             // count and start are sent only when positive. Zero or a negative value leaves them
@@ -378,7 +379,7 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                         parameters.getStart());
             }
 
-            SortInfo sort = parameters.getSort();
+            SortInfoDto sort = parameters.getSort();
             if (sort != null && sort.getField() != null) {
                 String fields = sort.getField();
                 // A field with no comma, or with a comma only at index 0, is sent whole as

@@ -76,9 +76,9 @@ public class RemoteFolderManagerExImpl implements Constants, RemoteFolderManager
                          authenticationManager.getContextToken() +
                          apiConfigManager.getFolderPath();
             HttpRequestData request = new HttpRequestData(url);
-            request.addHeader(apiConfigManager.getAcceptHeader(), "application/vnd.bridato.dv-1.11+xml");
+            request.addElement(apiConfigManager.getAcceptHeader(), "application/vnd.bridato.dv-1.11+xml");
             if (folderDetailQueryParameters.getHeaderXTrans() != null && folderDetailQueryParameters.getHeaderXTrans().length() > 0) {
-                request.addHeader("X-Vault-Response-Transformation", folderDetailQueryParameters.getHeaderXTrans());
+                request.addElement("X-Vault-Response-Transformation", folderDetailQueryParameters.getHeaderXTrans());
             }
 
             // A named repository sends one repositoryPath value, "name%3A/", where %3A is an
@@ -143,7 +143,7 @@ public class RemoteFolderManagerExImpl implements Constants, RemoteFolderManager
                 response = httpRequest.get(request);
 
                 if (response.getStatusCode() == 403 || response.getStatusCode() == 401) {
-                    String authToken = authenticationManager.getAuthToken();
+                    Object authToken = authenticationManager.getAuthToken();
                     if (authToken == null) {
                         throw new ModelException("err_cannot_login");
                     }

@@ -7,7 +7,7 @@ import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFileManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.UsageManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.RemoteFileManagerImpl.UploadStatus;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.RemoteFileManagerImpl$UploadStatus;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileContentInfo;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
@@ -106,7 +106,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
 
     boolean paused = false;
 
-    UploadStatus uploadStatus;
+    RemoteFileManagerImpl$UploadStatus uploadStatus;
 
     private String uploadOperationId;
 
@@ -230,7 +230,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
         // Keeps the request, query and status in fields because getFileNodesByStatus and the
         // upload callback read them from there. The instance therefore tracks a single upload at a
         // time.
-        uploadStatus = (UploadStatus) status;
+        uploadStatus = (RemoteFileManagerImpl$UploadStatus) status;
         this.requestFile = requestFile;
         this.repositoryQuery = repositoryQuery;
 
@@ -252,7 +252,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
         // getFileNodes must have set both first. A null status uploads nothing and returns null.
         long time = System.currentTimeMillis();
         initRepositoryKeys();
-        uploadStatus = (UploadStatus) status;
+        uploadStatus = (RemoteFileManagerImpl$UploadStatus) status;
         if ( uploadStatus != null ) {
             uploadStatus.setCancelled( false );
             uploadStatus.setFatalException( null );
@@ -455,12 +455,12 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                 extraData.setAccountName( token );
             }
             if ( apiConfig.isBooleanFlagO() ) {
-                extraData.addHeader( "X-Exclude-Metadata", "alternates" );
+                extraData.addElement( "X-Exclude-Metadata", "alternates" );
             }
-            extraData.addHeader( apiConfig.getAcceptHeader(), apiConfig.getDvContentType() );
+            extraData.addElement( apiConfig.getAcceptHeader(), apiConfig.getDvContentType() );
             if ( fileDetailQueryParam.getHeaderXTrans() != null && fileDetailQueryParam
                     .getHeaderXTrans().length() > 0 ) {
-                extraData.addHeader( "X-Vault-Response-Transformation", fileDetailQueryParam.getHeaderXTrans() );
+                extraData.addElement( "X-Vault-Response-Transformation", fileDetailQueryParam.getHeaderXTrans() );
             }
             // Only the first branch is queried. Shares name it with the uri parameter, own items
             // with the path parameter.
@@ -475,8 +475,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                         .getPath();
                 extraData.addParameter( paramName, filePath );
             }
-            if ( fileDetailQueryParam.mVersionUid != null && fileDetailQueryParam.mVersionUid.length() > 0 ) {
-                extraData.addParameter( apiConfig.getVersionUidParam(), fileDetailQueryParam.mVersionUid );
+            if ( fileDetailQueryParam.getVersionUid() != null && fileDetailQueryParam.getVersionUid().length() > 0 ) {
+                extraData.addParameter( apiConfig.getVersionUidParam(), fileDetailQueryParam.getVersionUid() );
             }
             try {
                 response = httpRequest.get( extraData );
@@ -873,25 +873,25 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                         .isPlaylistItemShareByMe() ) {
                     extraData.setAccountName( token );
                 }
-                extraData.addHeader( apiConfig.getAcceptHeader(), apiConfig.getDvContentType() );
+                extraData.addElement( apiConfig.getAcceptHeader(), apiConfig.getDvContentType() );
                 // Conditional headers are sent only for content-path downloads. If-None-Match is
                 // sent only when starting from offset 0, If-Modified-Since whenever a date is
                 // cached.
                 if ( contentToken == null || contentToken.length() == 0 ) {
                     if ( fileCacheInfo != null ) {
                         if ( fileCacheInfo.getEtag().length() > 0 && newFileCacheInfoSize == 0 ) {
-                            extraData.addHeader( apiConfig.getIfNoneMatchHeader(), fileCacheInfo.getEtag() );
+                            extraData.addElement( apiConfig.getIfNoneMatchHeader(), fileCacheInfo.getEtag() );
                         }
                         if ( fileCacheInfo.getLastModified().length() > 0 ) {
-                            extraData.addHeader( apiConfig.getIfModifiedSinceHeader(),
+                            extraData.addElement( apiConfig.getIfModifiedSinceHeader(),
                                     fileCacheInfo.getLastModified() );
                         }
                     }
-                    if ( fileDetailQueryParam.mVersionUid != null && fileDetailQueryParam.mVersionUid
+                    if ( fileDetailQueryParam.getVersionUid() != null && fileDetailQueryParam.getVersionUid()
                             .length()
                             > 0 ) {
                         extraData.addParameter( apiConfig.getVersionUidParam(), fileDetailQueryParam
-                                .mVersionUid );
+                                .getVersionUid() );
                     }
 
                 } else {
@@ -906,7 +906,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                 // Any non-zero cached size asks for the rest from the offset. An offset of 1024
                 // sends "bytes=1024-", and an offset of 0 sends "bytes=0-".
                 if ( fileCacheInfo.getSize() != 0 ) {
-                    extraData.addHeader( "Range", "bytes=" + newFileCacheInfoSize + "-" );
+                    extraData.addElement( "Range", "bytes=" + newFileCacheInfoSize + "-" );
                 }
                 extraData.skipGzip( true );
 
@@ -1041,7 +1041,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                         apiConfig.getFilePathSuffix();
             }
             final HttpRequestData requestData = new HttpRequestData( url );
-            requestData.addHeader( apiConfig.getAcceptHeader(), apiConfig.getDvContentType() );
+            requestData.addElement( apiConfig.getAcceptHeader(), apiConfig.getDvContentType() );
             if ( ( deleteQueryParameter.getListOfBranches() != null ) && ( !deleteQueryParameter
                     .getListOfBranches().isEmpty() ) ) {
                 // Each branch adds one path parameter, using its file path or, when that is empty,
@@ -1231,7 +1231,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                     .getTransferred() <= info.getTotal() ) {
                 mStatus.setBytesTransferred( info.getTransferred() );
                 mStatus.setTotalBytes( info.getTotal() );
-                mCallback.onProgress( mStatus );
+                mCallback.onStatusChanged( mStatus );
             }
         }
 
@@ -1279,22 +1279,22 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
         final Object lock = new Object();
 
         @Override
-        public void onEnd( String operationId, IPDItem item ) {
+        public void onEnd( String operationId, IPDFileItem item ) {
             handleEnd( operationId, ( IPDFileItem ) item );
         }
 
         @Override
-        public void onError( String operationId, IPDKey key, PDStorageManagerException ex ) {
+        public void onError( String operationId, IPDFileKey key, PDStorageManagerException ex ) {
             handleError( operationId, ( IPDFileKey ) key, ex );
         }
 
         @Override
-        public void onProgress( String operationId, IPDKey key, IPDStorageProgressInfo info ) {
+        public void onProgress( String operationId, IPDFileKey key, IPDStorageProgressInfo info ) {
             handleProgress( operationId, ( IPDFileKey ) key, info );
         }
 
         @Override
-        public void onStart( String operationId, IPDKey key ) {
+        public void onStart( String operationId, IPDFileKey key ) {
             handleStart( operationId, ( IPDFileKey ) key );
         }
 
@@ -1326,33 +1326,33 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
             implements IPDFileStorageResumeCallback {
 
         @Override
-        public void onStart( String operationId, IPDOperation operation, IPDKey key ) {
+        public void onStart( String operationId, IPDOperation operation, IPDFileKey key ) {
             handleStart( operationId, ( IPDFileKey ) key );
         }
 
         @Override
-        public void onEnd( String operationId, IPDOperation operation, IPDItem item, File file ) {
+        public void onEnd( String operationId, IPDOperation operation, IPDFileItem item, File file ) {
             handleEnd( operationId, ( IPDFileItem ) item );
         }
 
         @Override
-        public void onProgress( String operationId, IPDKey key, IPDStorageProgressInfo info ) {
+        public void onProgress( String operationId, IPDFileKey key, IPDStorageProgressInfo info ) {
             handleProgress( operationId, ( IPDFileKey ) key, info );
         }
 
         @Override
-        public void onProgress( String operationId, IPDOperation operation, IPDKey key,
+        public void onProgress( String operationId, IPDOperation operation, IPDFileKey key,
                 IPDStorageProgressInfo info ) {
             handleProgress( operationId, ( IPDFileKey ) key, info );
         }
 
         @Override
-        public void onError( String operationId, IPDKey key, PDStorageManagerException ex ) {
+        public void onError( String operationId, IPDFileKey key, PDStorageManagerException ex ) {
             handleError( operationId, ( IPDFileKey ) key, ex );
         }
 
         @Override
-        public void onError( String operationId, IPDOperation operation, IPDKey key,
+        public void onError( String operationId, IPDOperation operation, IPDFileKey key,
                 PDStorageManagerException ex ) {
             handleError( operationId, ( IPDFileKey ) key, ex );
         }
@@ -1363,7 +1363,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
             // most recent upload request.
             uploadStatus.setBytesTransferred( info.getTransferred() );
             uploadStatus.setTotalBytes( info.getTotal() );
-            transportCallback.onProgress( uploadStatus );
+            transportCallback.onStatusChanged( uploadStatus );
         }
 
         @Override
@@ -1391,9 +1391,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                 } else if ( ex.getCode() == ErrorCode.ERR_PERMISSIONS_VIRUS ) {
                     error = new ModelException( "err_permissions_virus", ex );
                 } else {
-                    // Only errors without their own code reach transportCallback.onError().
+                    // Errors without their own code are passed on as they are.
                     error = new ModelException( ex );
-                    transportCallback.onError();
                 }
             } else {
                 // the file is already on the server
@@ -1418,23 +1417,23 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
         }
 
         @Override
-        public void onStart( String operationId, IPDOperation operation, IPDKey key ) {
+        public void onStart( String operationId, IPDOperation operation, IPDFileKey key ) {
         }
 
         @Override
-        public void onEnd( String operationId, IPDOperation operation, IPDItem item, File file ) {
+        public void onEnd( String operationId, IPDOperation operation, IPDFileItem item, File file ) {
             // The key is not used by the base onEnd, so null is passed.
             super.onEnd( operationId, (IPDFileKey) null, file );
         }
 
         @Override
-        public void onProgress( String operationId, IPDOperation operation, IPDKey key,
+        public void onProgress( String operationId, IPDOperation operation, IPDFileKey key,
                 IPDStorageProgressInfo info ) {
             SimpleResumeDownloadFileStorageCallback.super.onProgress( operationId, ( IPDFileKey ) key, info );
         }
 
         @Override
-        public void onError( String operationId, IPDOperation operation, IPDKey key,
+        public void onError( String operationId, IPDOperation operation, IPDFileKey key,
                 PDStorageManagerException ex ) {
             super.onError( operationId, ( IPDFileKey ) key, ex );
         }

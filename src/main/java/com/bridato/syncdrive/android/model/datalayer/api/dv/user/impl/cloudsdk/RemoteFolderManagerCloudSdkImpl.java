@@ -56,24 +56,24 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
         List<IPDItem> items;
 
         @Override
-        public void onStart(String operationId, IPDKey key)
+        public void onStart(String operationId, IPDFolderKey key)
         {
             IPDFolderKey folderKey = (IPDFolderKey) key;
             log.d("RemoteFolderManagerCloudSdkImpl", "listFolder - started, operationId = " + operationId + " for folder = " + folderKey.getPath() );
         }
 
         @Override
-        public void onProgress(String operationId, IPDKey key, int source, int size, IPage page)
+        public void onProgress(String operationId, IPDFolderKey key, int source, int size, IPage page)
         {
         }
 
         @Override
-        public void onProgressItem(String operationId, IPDItem item, int index, EPDStatus status)
+        public void onProgressItem(String operationId, IPDFolderItem item, int index, EPDStatus status)
         {
         }
 
         @Override
-		public void onEnd(String operationId, IPDKey key,
+		public void onEnd(String operationId, IPDFolderKey key,
 				IPaginatedList result) {
             // The key is kept because getFolderNode uses its path as the repository of the node.
             folderKey = (IPDFolderKey) key;
@@ -86,7 +86,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
         }
 
         @Override
-        public void onError(String operationId, IPDKey key, PDBrowsableManagerException error)
+        public void onError(String operationId, IPDFolderKey key, PDBrowsableManagerException error)
         {
             IPDFolderKey folderKey = (IPDFolderKey) key;
             log.d("RemoteFolderManagerCloudSdkImpl", "listFolder - error, operationId = " + operationId + " for folder = " + folderKey.getPath() + " = " + error);
@@ -139,21 +139,21 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
         PDStorageManagerException exception;
         IPDFolderItem folderItem;
         @Override
-        public void onStart(String operationId, IPDKey key)
+        public void onStart(String operationId, IPDFolderKey key)
         {
             IPDFolderKey folderKey = (IPDFolderKey) key;
            log.d("RemoteFolderManagerCloudSdkImpl",  "started, operationId = " + operationId + " for file = " + folderKey.getPath() );
         }
 
         @Override
-        public void onProgress(String operationId, IPDKey key, IPDStorageProgressInfo progressInfo)
+        public void onProgress(String operationId, IPDFolderKey key, IPDStorageProgressInfo progressInfo)
         {
             IPDFolderKey folderKey = (IPDFolderKey) key;
             log.d("RemoteFolderManagerCloudSdkImpl",  "progress, operationId = " + operationId + " for file = " + folderKey.getPath() + ", bytes transferred = " +  progressInfo.getTransferred()   + " / " + progressInfo.getTotal());
         }
 
         @Override
-        public void onEnd(String operationId, IPDItem item)
+        public void onEnd(String operationId, IPDFolderItem item)
         {
             IPDFolderItem folderItem = (IPDFolderItem) item;
             log.d("RemoteFolderManagerCloudSdkImpl",  "finished, operationId = " + operationId + " for file = " + folderItem );
@@ -161,7 +161,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
         }
 
         @Override
-        public void onError(String operationId, IPDKey key, PDStorageManagerException error)
+        public void onError(String operationId, IPDFolderKey key, PDStorageManagerException error)
         {
             IPDFolderKey folderKey = (IPDFolderKey) key;
             log.d("RemoteFolderManagerCloudSdkImpl",  "error, operationId = " + operationId + " for file = " + folderKey.getPath() + " = " + error);

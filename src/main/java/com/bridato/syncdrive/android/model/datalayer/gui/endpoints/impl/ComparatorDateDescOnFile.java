@@ -1,0 +1,13 @@
+package com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl;
+
+import java.io.File;
+import java.util.Comparator;
+
+/** Orders files by last modification, newest first. */
+public class ComparatorDateDescOnFile implements Comparator<File> {
+
+    @Override
+    public int compare(File lhs, File rhs) {
+        return Long.compare(rhs.lastModified(), lhs.lastModified());
+    }
+}

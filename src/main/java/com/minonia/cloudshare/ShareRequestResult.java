@@ -1,0 +1,19 @@
+package com.minonia.cloudshare;
+
+import com.minonia.cloudshare.containers.ShareDescriptionItem;
+
+/**
+ * Outcome of ShareRequest.execute: whether the call succeeded, the share it returned (public
+ * share and get share) and the params it ran with.
+ */
+public class ShareRequestResult {
+
+	public boolean success;
+	public ShareDescriptionItem shareItem;
+	public ShareRequestParams requestParams;
+
+	/** The type of the request, or null when execute had no params. */
+	public ShareRequestParams.RequestType getRequestType() {
+		return requestParams != null ? requestParams.requestType : null;
+	}
+}

@@ -1,0 +1,18 @@
+package com.minonia.cloudshare.api.dto;
+
+import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+
+/**
+ * Resources of one type and subtype within a share: a summary group, or a single resource
+ * standing for a group of one.
+ */
+public interface ResourceGroup {
+
+    String getType();
+
+    String getSubType();
+
+    int getCount();
+
+    ShareResourceDescriptionItem getSample();
+}

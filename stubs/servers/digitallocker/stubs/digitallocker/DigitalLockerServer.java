@@ -1,0 +1,670 @@
+// Stand-in for the digitallocker app's cloud service (its JSON action endpoint, upload and content URLs), kept in memory.
+package stubs.digitallocker;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Every action is a POST of JSON to the base URL, named by the digital_locker_action header; the
+ * answer is the JSON of the action's Response. Upload tickets point at {base}/upload (multipart) and
+ * {base}/upload/partial/ (chunked); file URLs point at {base}/content/{id}/{name}.
+ */
+public class DigitalLockerServer {
+    static final String ACTION_HEADER = "digital_locker_action";
+    static final long QUOTA = 5L * 1024 * 1024 * 1024;
+    static final long TICKET_MILLIS = 300 * 1000;
+
+    static class Account { String user, password; Map<String, Item> items = new LinkedHashMap<>();
+        Map<String, Group> groups = new LinkedHashMap<>(); List<JsonObject> shares = new ArrayList<>(); }
+    static class Item { String id, name, mime, description; byte[] bytes; Date created; List<String> shareCodes = new ArrayList<>();
+        String kind() { return mime.startsWith("image/") || mime.startsWith("video/") ? "media" : mime.startsWith("audio/") ? "tracks" : "files"; } }
+    static class Group { String id, kind, name, description; Date created = new Date(); List<String> itemIds = new ArrayList<>(); }
+    static class Ticket { Account account; long expires; }
+    static class Partial { Account account; String name; long length; Date created; ByteArrayOutputStream data = new ByteArrayOutputStream(); }
+
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Account> sessions = new HashMap<>();
+    private final Map<String, Ticket> tickets = new HashMap<>();
+    private final Map<String, Partial> partials = new HashMap<>();
+    private final Map<String, Item> content = new HashMap<>();
+    private final Map<String, String> configuration = new LinkedHashMap<>();
+    private final Map<String, String> properties = new LinkedHashMap<>();
+    private final SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+    private final HttpServer http;
+    private final String path, base;
+
+    public DigitalLockerServer(int port, String path) throws IOException {
+        this.path = path;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        base = "http://127.0.0.1:" + http.getAddress().getPort() + path;
+        http.createContext(path, this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
+        configuration.put("is_outage", "false");
+        configuration.put("min_android_version", "8");
+        configuration.put("wifi_upload_prompt_mb", "50");
+        configuration.put("android_max_cached_thumbs", "100");
+        configuration.put("video_mimetype_whitelist", "video/mp4;video/3gpp;video/quicktime");
+        configuration.put("user_profile_update_reauth_minutes", "15");
+        configuration.put("forgot_userid_url", base + "/forgot/userid");
+        configuration.put("forgot_password_url", base + "/forgot/password");
+        properties.put("androidphone_ClientIntegerVersionMinimum", "1");
+        properties.put("androidphone_ClientCurrentIntegerVersion", "1");
+    }
+
+    /** Starts the server given the app's address (rest_server_url); arguments are user:password accounts. */
+    public static void main(String[] args) throws IOException {
+        String url = System.getProperty("rest.server.url", "http://127.0.0.1:8080/bsca");
+        java.io.File res = new java.io.File("src/main/res/values/strings.xml");
+        Matcher r = Pattern.compile("name=\"rest_server_url\">([^<]+)<").matcher(res.isFile() && System.getProperty("rest.server.url") == null
+                ? new String(java.nio.file.Files.readAllBytes(res.toPath()), StandardCharsets.UTF_8) : "");
+        if (r.find()) url = r.group(1).trim();
+        Matcher m = Pattern.compile("http://[^:/]+:(\\d+)(/.*)").matcher(url);
+        if (!m.matches()) throw new IllegalArgumentException("not an http://host:port/path URL: " + url);
+        DigitalLockerServer server = new DigitalLockerServer(Integer.parseInt(m.group(1)), m.group(2));
+        for (String a : args.length > 0 ? args : new String[] {"user@example.com:password"}) {
+            server.addAccount(a.substring(0, a.indexOf(':')), a.substring(a.indexOf(':') + 1));
+            System.out.println("account " + a);
+        }
+        server.start();
+        System.out.println("serving " + server.getBaseUrl());
+    }
+
+    public synchronized void addAccount(String user, String password) {
+        Account a = new Account(); a.user = user; a.password = password;
+        accounts.put(user.toLowerCase(Locale.US), a);
+    }
+    public void start() { http.start(); }
+    public void stop() { http.stop(0); }
+    public String getBaseUrl() { return base; }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String p = ex.getRequestURI().getRawPath().substring(path.length());
+            String method = ex.getRequestMethod();
+            if (p.isEmpty() || p.equals("/")) {
+                String action = ex.getRequestHeaders().getFirst(ACTION_HEADER);
+                byte[] body = read(ex.getRequestBody());
+                JsonObject req;
+                try {
+                    JsonElement e = body.length == 0 ? null : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+                    req = e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+                } catch (RuntimeException e) {
+                    send(ex, 500, error(106, "Malformed message")); return;
+                }
+                JsonObject res;
+                try {
+                    synchronized (this) { res = action(action == null ? "" : action, req); }
+                } catch (RuntimeException e) {
+                    res = error(304, "Unhandled internal exception: " + e);
+                }
+                send(ex, res.has("error") && !res.has("sessionError") ? 500 : 200, res);
+            } else if (p.equals("/upload") && method.equals("POST")) {
+                upload(ex);
+            } else if (p.startsWith("/upload/partial/")) {
+                partial(ex, method, URLDecoder.decode(p.substring("/upload/partial/".length()), "UTF-8"));
+            } else if (p.startsWith("/content/") && method.equals("GET")) {
+                Item item;
+                synchronized (this) { item = content.get(p.substring(9).split("/")[0]); }
+                if (item == null) { sendRaw(ex, 404, new byte[0], null); return; }
+                ex.getResponseHeaders().set("Content-Type", item.mime);
+                sendRaw(ex, 200, item.bytes, null);
+            } else {
+                sendRaw(ex, 404, new byte[0], null);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    // ------------------------------------------------------------------ actions
+    private JsonObject action(String action, JsonObject req) {
+        switch (action) {
+            case "security.LoginWithUserId": return login(req);
+            case "app.GetConfiguration": { JsonObject r = new JsonObject(); r.add("configuration", map(configuration)); return r; }
+            case "app.GetProperties": return getProperties();
+            case "metrics.LogMetrics": return new JsonObject();
+            default: break;
+        }
+        String token = str(req, "sessionToken");
+        Account acc = token == null ? null : sessions.get(token);
+        if (acc == null) return sessionError(action.equals("security.LoginWithToken") ? "Session expired" : "Not signed in");
+        switch (action) {
+            case "security.LoginWithToken": { JsonObject r = new JsonObject(); r.addProperty("sessionToken", token); r.addProperty("userStatus", "ACTIVE"); return r; }
+            case "security.Logout": sessions.remove(token); return new JsonObject();
+            case "files.ListAllFiles": return listItems(acc, "files", req, null);
+            case "media.ListAllMedia": return listItems(acc, "media", req, null);
+            case "music.ListAllTracks": return listItems(acc, "tracks", req, null);
+            case "search.SearchFiles": return listItems(acc, "files", req, str(req, "queryString"));
+            case "search.SearchMedia": return listItems(acc, "media", req, str(req, "queryString"));
+            case "search.SearchTracks": return listItems(acc, "tracks", req, str(req, "queryString"));
+            case "timeline.GetTimeline": return timeline(acc);
+            case "files.UpdateFile": return updateItem(acc, req, "file");
+            case "media.UpdateMediaObject": return updateItem(acc, req, "media");
+            case "music.UpdateTrack": return updateItem(acc, req, "track");
+            case "data.DeleteFile": return deleteItem(acc, str(req, "fileId"));
+            case "files.CreateFolder": return createGroup(acc, "folder", obj(req, "folder"));
+            case "media.CreateAlbum": return createGroup(acc, "album", obj(req, "album"));
+            case "music.CreatePlaylist": return createGroup(acc, "playlist", obj(req, "playlist"));
+            case "files.RetrieveAllFolders": return listGroups(acc, "folder", "folders");
+            case "media.ListAlbums": return listGroups(acc, "album", "albums");
+            case "music.ListPlaylists": return listGroups(acc, "playlist", "playlists");
+            case "files.ListFolderContents": return groupContents(acc, str(req, "folderId"), "files", req);
+            case "media.ListAlbumContents": return groupContents(acc, str(req, "albumId"), "media", req);
+            case "music.ListPlaylistContents": return groupContents(acc, str(req, "playlistId"), "tracks", req);
+            case "files.AddFiles": return changeGroup(acc, str(req, "folderId"), req.get("files"), true);
+            case "files.RemoveFiles": return changeGroup(acc, str(req, "folderId"), req.get("files"), false);
+            case "media.AddMediaObjects": return changeGroup(acc, str(req, "albumId"), req.get("media"), true);
+            case "media.RemoveAlbumMediaObjects": return changeGroup(acc, str(req, "albumId"), req.get("media"), false);
+            case "music.AddTracksToPlaylist": return changeGroup(acc, str(req, "playlistId"), req.get("tracks"), true);
+            case "music.RemoveTracks": return changeGroup(acc, str(req, "playlistId"), req.get("tracks"), false);
+            case "files.UpdateFolder": return updateGroup(acc, obj(req, "folder"));
+            case "media.UpdateAlbum": return updateGroup(acc, obj(req, "album"));
+            case "music.UpdatePlaylist": return updateGroup(acc, obj(req, "playlist"));
+            case "files.DeleteFolder": return deleteGroup(acc, str(req, "folderId"));
+            case "media.DeleteAlbum": return deleteGroup(acc, str(req, "albumId"));
+            case "music.DeletePlaylist": return deleteGroup(acc, str(req, "playlistId"));
+            case "data.CreateBrowserUploadTicket": return ticket(acc, req);
+            case "account.GetAccountUsage": return usage(acc);
+            case "registration.GetUserProfile":
+            case "registration.GetRestrictedUserProfile": return profile(acc);
+            case "sharing.ShareContentViaEmail":
+            case "sharing.ShareContentViaSNS": return share(acc, obj(req, "_share"));
+            case "sharing.RetrieveShareHistory": return shareHistory(acc, str(req, "recipientType"), str(req, "emailAddress"));
+            case "sharing.RemoveShare": return removeShare(acc, str(req, "shareCode"), str(req, "shareEventId"));
+            case "sharing.GetSharingRecipients": return recipients(acc);
+            default: return error(102, "Method not supported: " + action);
+        }
+    }
+
+    private JsonObject login(JsonObject req) {
+        String user = str(req, "user"), password = str(req, "password");
+        if (user == null || user.trim().isEmpty() || password == null || password.isEmpty()) return error(105, "User id and password are required");
+        Account acc = accounts.get(user.trim().toLowerCase(Locale.US));
+        if (acc == null || !acc.password.equals(password)) return sessionError("Invalid user id or password");
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, acc);
+        JsonObject r = new JsonObject();
+        r.addProperty("sessionToken", token);
+        r.addProperty("userStatus", "ACTIVE");
+        return r;
+    }
+
+    private JsonObject getProperties() {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> e : properties.entrySet()) {
+            JsonObject p = new JsonObject(); p.addProperty("name", e.getKey()); p.addProperty("value", e.getValue()); list.add(p);
+        }
+        JsonObject r = new JsonObject(); r.add("properties", list); return r;
+    }
+
+    private JsonObject listItems(Account acc, String kind, JsonObject req, String query) {
+        List<Item> items = new ArrayList<>();
+        for (Item i : acc.items.values()) {
+            if (i.kind().equals(kind) && (query == null || i.name.toLowerCase(Locale.US).contains(query.toLowerCase(Locale.US)))) items.add(i);
+        }
+        return page(acc, items, kind, req);
+    }
+
+    /** Sorts by name or creation date ("asc"/"dsc") and returns the page from marker, at most limit long. */
+    private JsonObject page(Account acc, List<Item> items, String field, JsonObject req) {
+        Comparator<Item> c = "name".equalsIgnoreCase(str(req, "sort"))
+                ? Comparator.comparing((Item i) -> i.name.toLowerCase(Locale.US)) : Comparator.comparing((Item i) -> i.created);
+        items.sort("dsc".equalsIgnoreCase(str(req, "order")) ? c.reversed() : c);
+        int marker = Math.max(0, num(req, "marker", 0)), limit = num(req, "limit", 0);
+        int end = limit > 0 ? Math.min(items.size(), marker + limit) : items.size();
+        JsonArray list = new JsonArray();
+        for (int i = marker; i < end; i++) list.add(itemJson(acc, items.get(i)));
+        JsonObject r = new JsonObject();
+        r.addProperty("total", items.size());
+        r.addProperty("count", list.size());
+        r.add(field, list);
+        return r;
+    }
+
+    private JsonObject timeline(Account acc) {
+        JsonObject r = new JsonObject();
+        for (String kind : new String[] {"media", "tracks", "files"}) r.add(kind, new JsonArray());
+        List<Item> items = new ArrayList<>(acc.items.values());
+        items.sort(Comparator.comparing((Item i) -> i.created).reversed());
+        for (Item i : items) r.getAsJsonArray(i.kind()).add(itemJson(acc, i));
+        r.addProperty("count", items.size());
+        return r;
+    }
+
+    private JsonObject updateItem(Account acc, JsonObject req, String field) {
+        JsonObject o = obj(req, field);
+        Item item = o == null ? null : acc.items.get(str(o, "id"));
+        if (item == null) return error(107, "Invalid id");
+        String name = str(o, "name");
+        if (name != null) {
+            if (name.trim().isEmpty() || name.contains("/")) return error(109, "Invalid object name");
+            item.name = name;
+        }
+        if (str(o, "description") != null) item.description = str(o, "description");
+        JsonObject r = new JsonObject(); r.add(field, itemJson(acc, item)); return r;
+    }
+
+    private JsonObject deleteItem(Account acc, String id) {
+        Item item = id == null ? null : acc.items.remove(id);
+        if (item == null) return error(107, "Invalid id");
+        content.remove(id);
+        for (Group g : acc.groups.values()) g.itemIds.remove(id);
+        for (JsonObject e : acc.shares)
+            for (String kind : new String[] {"media", "tracks", "files"}) e.getAsJsonArray(kind).asList().removeIf(o -> id.equals(str(o.getAsJsonObject(), "id")));
+        return new JsonObject();
+    }
+
+    private JsonObject createGroup(Account acc, String kind, JsonObject o) {
+        String name = o == null ? null : str(o, "name");
+        if (name == null || name.trim().isEmpty()) return error(109, "Invalid object name");
+        for (Group g : acc.groups.values()) if (g.kind.equals(kind) && g.name.equalsIgnoreCase(name)) return error(111, "Object already exists");
+        Group g = new Group(); g.id = UUID.randomUUID().toString(); g.kind = kind; g.name = name; g.description = str(o, "description");
+        acc.groups.put(g.id, g);
+        return new JsonObject();
+    }
+
+    private JsonObject listGroups(Account acc, String kind, String field) {
+        JsonObject map = new JsonObject();
+        for (Group g : acc.groups.values()) if (g.kind.equals(kind)) map.add(g.id, groupJson(acc, g));
+        JsonObject r = new JsonObject();
+        r.addProperty("total", map.size()); r.addProperty("count", map.size()); r.add(field, map);
+        return r;
+    }
+
+    private JsonObject groupContents(Account acc, String id, String field, JsonObject req) {
+        Group g = id == null ? null : acc.groups.get(id);
+        if (g == null) return error(107, "Invalid id");
+        List<Item> items = new ArrayList<>();
+        for (String i : g.itemIds) items.add(acc.items.get(i));
+        return page(acc, items, field, req);
+    }
+
+    private JsonObject changeGroup(Account acc, String id, JsonElement objects, boolean add) {
+        Group g = id == null ? null : acc.groups.get(id);
+        if (g == null) return error(107, "Invalid id");
+        List<String> ids = new ArrayList<>();
+        if (objects != null && objects.isJsonArray()) for (JsonElement e : objects.getAsJsonArray()) ids.add(str(e.getAsJsonObject(), "id"));
+        for (String i : ids) if (!acc.items.containsKey(i)) return error(107, "Invalid id: " + i);
+        for (String i : ids) {
+            g.itemIds.remove(i);
+            if (add) g.itemIds.add(i);
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject updateGroup(Account acc, JsonObject o) {
+        Group g = o == null ? null : acc.groups.get(str(o, "id"));
+        if (g == null) return error(107, "Invalid id");
+        String name = str(o, "name");
+        if (name != null) {
+            if (name.trim().isEmpty()) return error(109, "Invalid object name");
+            for (Group other : acc.groups.values())
+                if (other != g && other.kind.equals(g.kind) && other.name.equalsIgnoreCase(name)) return error(111, "Object already exists");
+            g.name = name;
+        }
+        if (str(o, "description") != null) g.description = str(o, "description");
+        return new JsonObject();
+    }
+
+    private JsonObject deleteGroup(Account acc, String id) {
+        return id != null && acc.groups.remove(id) != null ? new JsonObject() : error(107, "Invalid id");
+    }
+
+    private JsonObject ticket(Account acc, JsonObject req) {
+        Ticket t = new Ticket();
+        int ttl = num(req, "ttl", 0) > 0 ? num(req, "ttl", 0) : (int) (TICKET_MILLIS / 1000);
+        t.account = acc; t.expires = System.currentTimeMillis() + ttl * 1000L;
+        String id = UUID.randomUUID().toString();
+        tickets.put(id, t);
+        JsonObject r = new JsonObject();
+        r.addProperty("ticket", id);
+        r.addProperty("lifetime", ttl);
+        r.addProperty("ucmUrl", base + "/upload");
+        r.addProperty("partialUploadUrl", base + "/upload/partial/");
+        return r;
+    }
+
+    private JsonObject usage(Account acc) {
+        long usage = 0; Map<String, Long> bytes = new HashMap<>(); Map<String, Integer> counts = new HashMap<>();
+        for (Item i : acc.items.values()) {
+            String k = i.mime.startsWith("image/") ? "images" : i.mime.startsWith("video/") ? "movies" : i.mime.startsWith("audio/") ? "music" : "files";
+            usage += i.bytes.length;
+            bytes.merge(k, (long) i.bytes.length, Long::sum);
+            counts.merge(k, 1, Integer::sum);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("usage", usage); r.addProperty("quota", QUOTA);
+        for (String k : new String[] {"images", "movies", "music", "files"}) r.addProperty(k, bytes.getOrDefault(k, 0L));
+        r.addProperty("imageCount", counts.getOrDefault("images", 0)); r.addProperty("videoCount", counts.getOrDefault("movies", 0));
+        r.addProperty("trackCount", counts.getOrDefault("music", 0)); r.addProperty("fileCount", counts.getOrDefault("files", 0));
+        return r;
+    }
+
+    private JsonObject profile(Account acc) {
+        JsonObject email = new JsonObject();
+        email.addProperty("id", "1"); email.addProperty("type", "PRIMARY"); email.addProperty("isPreferred", true);
+        email.addProperty("emailAddress", acc.user); email.addProperty("isValidated", true);
+        JsonArray emails = new JsonArray(); emails.add(email);
+        JsonObject p = new JsonObject(); p.add("emailAddresses", emails);
+        JsonObject r = new JsonObject(); r.add("profile", p); return r;
+    }
+
+    /** Records a share event of the named items and groups, marking each shared item with the share code. */
+    private JsonObject share(Account acc, JsonObject s) {
+        if (s == null) return error(108, "Missing call parameter");
+        JsonObject event = new JsonObject();
+        String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        event.addProperty("shareEventId", UUID.randomUUID().toString());
+        event.addProperty("shareCode", code);
+        event.addProperty("shareTime", dates.format(new Date()));
+        if (str(s, "shareMessage") != null) event.addProperty("shareMessage", str(s, "shareMessage"));
+        JsonArray to = obj(s, "email") != null && obj(s, "email").has("to") ? obj(s, "email").getAsJsonArray("to") : new JsonArray();
+        String type = "EMAIL";
+        JsonElement sns = s.get("sns");
+        if (to.size() == 0 && sns != null && sns.isJsonArray() && sns.getAsJsonArray().size() > 0) type = str(sns.getAsJsonArray().get(0).getAsJsonObject(), "snsAppId");
+        if (type == null || (type.equals("EMAIL") && to.size() == 0)) return error(108, "No recipients");
+        event.addProperty("recipientType", type);
+        event.add("recipientEmails", to);
+        int count = 0;
+        for (String kind : new String[] {"media", "tracks", "files"}) {
+            JsonArray list = new JsonArray();
+            JsonElement ids = s.get(kind);
+            if (ids != null && ids.isJsonArray()) for (JsonElement id : ids.getAsJsonArray()) {
+                Item item = acc.items.get(id.getAsString());
+                if (item == null) return error(107, "Invalid id: " + id.getAsString());
+                item.shareCodes.add(code);
+                list.add(itemJson(acc, item));
+            }
+            count += list.size();
+            event.add(kind, list);
+        }
+        for (String[] kind : new String[][] {{"albums", "album"}, {"playlists", "playlist"}, {"folders", "folder"}}) {
+            JsonArray list = new JsonArray();
+            JsonElement ids = s.get(kind[0]);
+            if (ids != null && ids.isJsonArray()) for (JsonElement id : ids.getAsJsonArray()) {
+                Group g = acc.groups.get(id.getAsString());
+                if (g == null || !g.kind.equals(kind[1])) return error(107, "Invalid id: " + id.getAsString());
+                list.add(groupJson(acc, g));
+            }
+            count += list.size();
+            event.add(kind[0], list);
+        }
+        if (count == 0) return error(108, "Nothing to share");
+        event.addProperty("count", count);
+        event.addProperty("total", count);
+        acc.shares.add(event);
+        return new JsonObject();
+    }
+
+    /** recipientType is "FROM/ALL" or "FROM/{type}"; an email address narrows it to shares sent there. */
+    private JsonObject shareHistory(Account acc, String recipientType, String email) {
+        String type = recipientType == null || !recipientType.contains("/") ? "ALL" : recipientType.substring(recipientType.indexOf('/') + 1);
+        JsonArray list = new JsonArray();
+        for (JsonObject e : acc.shares) {
+            if (!type.equals("ALL") && !type.equals(str(e, "recipientType"))) continue;
+            if (email != null && !e.getAsJsonArray("recipientEmails").contains(new JsonPrimitive(email))) continue;
+            list.add(e);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("total", list.size()); r.addProperty("count", list.size()); r.add("shareHistory", list);
+        return r;
+    }
+
+    private JsonObject removeShare(Account acc, String code, String eventId) {
+        for (JsonObject e : acc.shares) {
+            if ((code != null && code.equals(str(e, "shareCode"))) || (eventId != null && eventId.equals(str(e, "shareEventId")))) {
+                acc.shares.remove(e);
+                for (Item i : acc.items.values()) i.shareCodes.remove(str(e, "shareCode"));
+                return new JsonObject();
+            }
+        }
+        return error(107, "Invalid id");
+    }
+
+    private JsonObject recipients(Account acc) {
+        LinkedHashSet<String> emails = new LinkedHashSet<>();
+        for (JsonObject e : acc.shares) for (JsonElement to : e.getAsJsonArray("recipientEmails")) emails.add(to.getAsString());
+        JsonArray list = new JsonArray();
+        for (String e : emails) { JsonObject r = new JsonObject(); r.addProperty("recipientType", "EMAIL"); r.addProperty("emailAddress", e); list.add(r); }
+        JsonObject r = new JsonObject(); r.add("recipients", list); return r;
+    }
+
+    private JsonObject itemJson(Account acc, Item i) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", i.id);
+        o.addProperty("name", i.name);
+        o.addProperty("creationDate", dates.format(i.created));
+        if (i.description != null) o.addProperty("description", i.description);
+        JsonArray codes = new JsonArray(); for (String c : i.shareCodes) codes.add(c);
+        o.add("shareCodes", codes);
+        o.addProperty("shared", !i.shareCodes.isEmpty());
+        String url = base + "/content/" + i.id + "/" + enc(i.name);
+        o.addProperty("url", url);
+        o.addProperty("mimeType", i.mime);
+        o.addProperty("contentSize", (long) i.bytes.length);
+        int dot = i.name.lastIndexOf('.');
+        if (dot > 0) { o.addProperty("extension", i.name.substring(dot + 1)); o.addProperty("format", i.name.substring(dot + 1).toLowerCase(Locale.US)); }
+        if (!i.kind().equals("files")) o.addProperty("streamUrl", url);
+        if (i.mime.startsWith("image/")) {
+            JsonObject preview = new JsonObject(); preview.addProperty("url", url); preview.addProperty("format", o.has("format") ? o.get("format").getAsString() : "jpg");
+            JsonArray previews = new JsonArray(); previews.add(preview); o.add("previews", previews);
+        }
+        JsonArray collections = new JsonArray();
+        for (Group g : acc.groups.values()) if (g.itemIds.contains(i.id)) { JsonObject c = new JsonObject(); c.addProperty("id", g.id); c.addProperty("name", g.name); collections.add(c); }
+        o.add("collections", collections);
+        return o;
+    }
+
+    private JsonObject groupJson(Account acc, Group g) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", g.id);
+        o.addProperty("name", g.name);
+        if (g.description != null) o.addProperty("description", g.description);
+        o.addProperty("creationDate", dates.format(g.created));
+        long size = 0;
+        for (String i : g.itemIds) size += acc.items.get(i).bytes.length;
+        o.addProperty("count", g.itemIds.size());
+        o.addProperty("size", size);
+        if (g.kind.equals("album") && !g.itemIds.isEmpty()) {
+            JsonObject first = itemJson(acc, acc.items.get(g.itemIds.get(0)));
+            if (first.has("previews")) o.add("previews", first.get("previews"));
+        }
+        return o;
+    }
+
+    // ------------------------------------------------------------------ uploads
+    /** One multipart POST: fields Upload-Token, Object-Name, X-Duplicate, Created-Date and the File part. */
+    private void upload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        if (!b.find()) { ucmError(ex, 108, "Not a multipart upload"); return; }
+        Map<String, String> fields = new HashMap<>();
+        byte[] file = null;
+        String all = new String(read(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        for (String part : all.split(Pattern.quote("--" + b.group(1)))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head), value = part.substring(head + 4);
+            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!n.find()) continue;
+            if (headers.contains("filename=")) file = value.getBytes(StandardCharsets.ISO_8859_1);
+            else fields.put(n.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        String id;
+        synchronized (this) {
+            Account acc = useTicket(ex, fields.get("Upload-Token"), true);
+            if (acc == null) return;
+            if (file == null || fields.get("Object-Name") == null) { ucmError(ex, 108, "Missing call parameter"); return; }
+            id = store(ex, acc, fields.get("Object-Name"), file, parseDate(fields.get("Created-Date")), !"false".equals(fields.get("X-Duplicate")));
+        }
+        if (id == null) return;
+        ex.getResponseHeaders().set("Content-Id", id);
+        sendRaw(ex, 200, new byte[0], null);
+    }
+
+    /** POST {name}?length=n opens an upload, PUT {uploadId} sends a content-range chunk, GET {uploadId} tells the bytes held. */
+    private void partial(HttpExchange ex, String method, String name) throws IOException {
+        String token = ex.getRequestHeaders().getFirst("x-upload-token");
+        byte[] chunk = read(ex.getRequestBody());
+        synchronized (this) {
+            if (method.equals("POST")) {
+                Account acc = useTicket(ex, token, false);
+                if (acc == null) return;
+                Matcher m = Pattern.compile("(?:^|&)length=(\\d+)").matcher(String.valueOf(ex.getRequestURI().getRawQuery()));
+                if (name.isEmpty() || !m.find()) { ucmError(ex, 108, "Missing call parameter"); return; }
+                Partial p = new Partial(); p.account = acc; p.name = name; p.length = Long.parseLong(m.group(1));
+                p.created = parseDate(ex.getRequestHeaders().getFirst("X-Created-Date"));
+                String id = UUID.randomUUID().toString();
+                partials.put(id, p);
+                ex.getResponseHeaders().set("Upload-id", id);
+                sendRaw(ex, 204, null, null);
+                return;
+            }
+            Partial p = partials.get(name);
+            Account acc = useTicket(ex, token, method.equals("PUT"));
+            if (acc == null) return;
+            if (p == null || p.account != acc) { ucmError(ex, 148, "Unknown upload id"); return; }
+            if (method.equals("GET")) {
+                sendRaw(ex, 200, ("{\"bytes\":" + p.data.size() + "}").getBytes(StandardCharsets.UTF_8), "application/json");
+                return;
+            }
+            if (!method.equals("PUT")) { ucmError(ex, 108, "Method not supported"); return; }
+            Matcher m = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("content-range")));
+            if (!m.matches() || Long.parseLong(m.group(3)) != p.length || Long.parseLong(m.group(1)) > p.data.size()
+                    || Long.parseLong(m.group(2)) - Long.parseLong(m.group(1)) + 1 != chunk.length) { ucmError(ex, 150, "Bad content range"); return; }
+            byte[] held = p.data.toByteArray();
+            p.data.reset();
+            p.data.write(held, 0, (int) Long.parseLong(m.group(1)));
+            p.data.write(chunk, 0, chunk.length);
+            if (p.data.size() >= p.length) {
+                partials.remove(name);
+                String id = store(ex, acc, p.name, p.data.toByteArray(), p.created, !"false".equals(ex.getRequestHeaders().getFirst("X-Duplicate")));
+                if (id == null) return;
+                ex.getResponseHeaders().set("Content-Id", id);
+            }
+            sendRaw(ex, 204, null, null);
+        }
+    }
+
+    /** The ticket's account, or null after answering with the upload error; content-carrying requests use a ticket up. */
+    private Account useTicket(HttpExchange ex, String token, boolean consume) throws IOException {
+        Ticket t = token == null ? null : tickets.get(token);
+        if (t == null) { ucmError(ex, token == null ? 108 : 120, token == null ? "Missing upload token" : "Upload token already used"); return null; }
+        if (t.expires < System.currentTimeMillis()) { tickets.remove(token); ucmError(ex, 119, "Upload token expired"); return null; }
+        if (consume) tickets.remove(token);
+        return t.account;
+    }
+
+    private String store(HttpExchange ex, Account acc, String name, byte[] bytes, Date created, boolean duplicates) throws IOException {
+        long used = 0;
+        for (Item i : acc.items.values()) {
+            used += i.bytes.length;
+            if (!duplicates && i.name.equals(name)) { ucmError(ex, 133, "Duplicate object"); return null; }
+        }
+        if (used + bytes.length > QUOTA) { ucmError(ex, 125, "Over quota"); return null; }
+        Item item = new Item();
+        item.id = UUID.randomUUID().toString().replace("-", "");
+        item.name = name; item.bytes = bytes; item.created = created;
+        String mime = URLConnection.guessContentTypeFromName(name);
+        item.mime = mime == null ? "application/octet-stream" : mime;
+        acc.items.put(item.id, item);
+        content.put(item.id, item);
+        return item.id;
+    }
+
+    // ------------------------------------------------------------------ helpers
+    private static Date parseDate(String s) {
+        SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("GMT"));
+        try { return s == null ? new Date() : f.parse(s); } catch (ParseException e) { return new Date(); }
+    }
+
+    private static JsonObject error(int code, String msg) {
+        JsonObject e = new JsonObject(); e.addProperty("errorCode", code); e.addProperty("errorMsg", msg);
+        JsonObject r = new JsonObject(); r.add("error", e); return r;
+    }
+
+    private static JsonObject sessionError(String msg) {
+        JsonObject r = error(15001, msg);
+        JsonObject s = new JsonObject(); s.addProperty("type", "INVALID_CREDENTIALS");
+        r.add("sessionError", s);
+        return r;
+    }
+
+    private void ucmError(HttpExchange ex, int code, String msg) throws IOException {
+        JsonObject o = new JsonObject(); o.addProperty("code", code); o.addProperty("message", msg);
+        sendRaw(ex, code == 119 || code == 120 ? 401 : 400, o.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    private static JsonObject map(Map<String, String> m) {
+        JsonObject o = new JsonObject(); for (Map.Entry<String, String> e : m.entrySet()) o.addProperty(e.getKey(), e.getValue()); return o;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? null : e.getAsString();
+    }
+
+    private static int num(JsonObject o, String key, int def) {
+        try { return str(o, key) == null ? def : Integer.parseInt(str(o, key)); } catch (NumberFormatException e) { return def; }
+    }
+
+    private static JsonObject obj(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+    }
+
+    private static String enc(String s) {
+        try { return URLEncoder.encode(s, "UTF-8").replace("+", "%20"); } catch (IOException e) { throw new IllegalStateException(e); }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[16 * 1024];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+        sendRaw(ex, status, body.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+    }
+
+    private static void sendRaw(HttpExchange ex, int status, byte[] body, String type) throws IOException {
+        if (type != null) ex.getResponseHeaders().set("Content-Type", type);
+        if (body == null) { ex.sendResponseHeaders(status, -1); return; }
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+    }
+}
