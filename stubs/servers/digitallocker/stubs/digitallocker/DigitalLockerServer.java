@@ -9,10 +9,13 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -21,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -34,6 +38,8 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Every action is a POST of JSON to the base URL, named by the digital_locker_action header; the
@@ -58,6 +64,7 @@ public class DigitalLockerServer {
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final Map<String, Partial> partials = new HashMap<>();
     private final Map<String, Item> content = new HashMap<>();
+    private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, String> configuration = new LinkedHashMap<>();
     private final Map<String, String> properties = new LinkedHashMap<>();
     private final SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
@@ -154,6 +161,9 @@ public class DigitalLockerServer {
             case "app.GetConfiguration": { JsonObject r = new JsonObject(); r.add("configuration", map(configuration)); return r; }
             case "app.GetProperties": return getProperties();
             case "metrics.LogMetrics": return new JsonObject();
+            case "registration.GetTermsAndConditions": { JsonObject r = new JsonObject(); r.addProperty("tcId", "1"); r.addProperty("tcContent", "Terms of the stand-in service."); return r; }
+            case "registration.GetCaptcha": return captcha();
+            case "registration.RegisterUser": return register(req);
             default: break;
         }
         String token = str(req, "sessionToken");
@@ -218,6 +228,35 @@ public class DigitalLockerServer {
         r.addProperty("sessionToken", token);
         r.addProperty("userStatus", "ACTIVE");
         return r;
+    }
+
+    /** A new captcha: a PNG of a random phrase, kept by its id until one registration answers it. */
+    private JsonObject captcha() {
+        String id = UUID.randomUUID().toString(), phrase = id.substring(0, 6);
+        captchas.put(id, phrase);
+        BufferedImage img = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics(); g.drawString(phrase, 10, 25); g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try { ImageIO.write(img, "png", png); } catch (IOException e) { throw new UncheckedIOException(e); }
+        JsonObject r = new JsonObject(); r.addProperty("captchaId", id); r.addProperty("contentType", "image/png");
+        r.addProperty("content", Base64.getEncoder().encodeToString(png.toByteArray())); return r;
+    }
+
+    /** The phrase that the captcha's image shows (what a person reads off it), or null once answered. */
+    public synchronized String getCaptchaPhrase(String captchaId) { return captchas.get(captchaId); }
+
+    /** Creates the account that the request's userInfo names, once its captcha is answered and the terms accepted, and signs it in. */
+    private JsonObject register(JsonObject req) {
+        JsonObject u = obj(req, "userInfo");
+        String user = str(u, "userId"), password = str(u, "password"), phrase = captchas.remove(String.valueOf(str(u, "captchaId")));
+        if (phrase == null || !phrase.equalsIgnoreCase(str(u, "captchaPhrase"))) return error(201, "Captcha phrase did not match");
+        if (user == null || user.trim().isEmpty()) return error(203, "Invalid user id");
+        if (accounts.containsKey(user.trim().toLowerCase(Locale.US))) return error(202, "User id already taken");
+        if (password == null || password.isEmpty()) return error(204, "Invalid password");
+        if (!"ACCEPT".equals(str(req, "tcAction"))) return error(108, "Missing call parameter: tcAction");
+        addAccount(user.trim(), password);
+        JsonObject login = new JsonObject(); login.addProperty("user", user); login.addProperty("password", password);
+        return login(login);
     }
 
     private JsonObject getProperties() {

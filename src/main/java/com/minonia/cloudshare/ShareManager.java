@@ -766,6 +766,11 @@ public class ShareManager {
 		return result;
 	}
 
+	/** The name the share screens use for getShareToken. */
+	public final String getSharedToken(String shareUid, boolean errorGettingShare) throws ShareModelException {
+		return getShareToken(shareUid, errorGettingShare);
+	}
+
 	/**
 	 * Returns the share token for shareUid, preferring the stored one. With errorGettingShare the
 	 * stored token is ignored. If one existed, its entry is removed and it is refreshed on the

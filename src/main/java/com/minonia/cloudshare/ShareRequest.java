@@ -66,6 +66,11 @@ public class ShareRequest{
 					result.success = shareManager.leaveShare(params1.shareUid);
 				} else if (params1.requestType == ShareRequestParams.RequestType.ADD_RESOURCES) {
 					result.success = shareManager.addResources(params1.shareUid, params1.items);
+					// The server took the whole list, so the items sent are the ones added.
+					if (result.success) {
+						result.response = new ShareRequestResult.Response();
+						result.response.addedItems = params1.items;
+					}
 				} else if (params1.requestType == ShareRequestParams.RequestType.REMOVE_RESOURCES) {
 					result.success = shareManager.removeResources(params1.shareUid, params1.resourceIds);
 				} else if (params1.requestType == ShareRequestParams.RequestType.GET_SHARE) {

@@ -97,4 +97,35 @@ public interface CursorViewHolder {
      * @return The overlay view.
      */
     android.widget.ImageView getOverlayView();
+
+    /**
+     * Views of a share row: its large thumbnail, creation date, sharer, caption, the single and
+     * multiple resource areas and the row background.
+     */
+    android.widget.ImageView getShareThumbnailView();
+
+    android.widget.TextView getCreationDateView();
+
+    android.widget.TextView getSharerNameView();
+
+    android.widget.ImageView getSharerAvatarView();
+
+    /**
+     * The container of the group slides: a SlidesView or a GridView, as the layout has it.
+     */
+    android.view.View getSlidesContainer();
+
+    android.view.View getSingleResourceView();
+
+    android.view.View getMultipleResourcesView();
+
+    android.view.View getCaptionView();
+
+    android.widget.TextView getCaptionPrefixView();
+
+    android.widget.TextView getCaptionTextView();
+
+    android.view.View getPlayIconView();
+
+    android.view.View getBackgroundView();
 }

@@ -5,32 +5,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.att.android.digitallocker.activities.SignInActivity;
+import com.att.android.digitallocker.activities.SplashActivity;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.async.FileUploader;
-import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.model.UploadItem;
 import com.att.android.digitallocker.model.items.MediaItem;
 import com.att.android.digitallocker.remote.BSCAAdapter;
-import com.att.android.digitallocker.utils.UserPreferenceMetadata;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.files.ListAllFiles;
-import com.att.eds.digitallocker.bsca.actions.security.LoginWithUserId;
+import com.att.eds.digitallocker.bsca.actions.registration.GetCaptcha;
+import com.att.eds.digitallocker.bsca.actions.registration.RegisterUser;
 import com.att.eds.digitallocker.bsca.model.File;
+import com.att.eds.digitallocker.bsca.model.TCAction;
+import com.att.eds.digitallocker.bsca.model.UserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -53,7 +52,6 @@ public class CloudJobsTest {
     @Before
     public void startServer() throws Exception {
         app = (DigitalLockerApplication) RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(Preferences.class, UserPreferenceMetadata.AUTHORITY);
         Uri url = Uri.parse(app.getString(R.string.rest_server_url));
         server = new DigitalLockerServer(url.getPort(), url.getPath());
         server.addAccount("user@example.com", "secret");
@@ -67,18 +65,16 @@ public class CloudJobsTest {
 
     @Test
     public void signInThenUploadListAndDownloadAFile() throws Exception {
-        // sign in as SignInActivity.startSession does, and keep what its listener keeps on success
-        LoginWithUserId.Request login = new LoginWithUserId.Request();
-        login.setUser("user@example.com");
-        login.setPassword("secret");
-        login.setRememberId(false);
-        LoginWithUserId signedIn = (LoginWithUserId) run(adapter -> adapter.loginWithUserId(login));
-        String token = signedIn.getResponse().getSessionToken();
-        assertTrue(token.length() > 0);
-        app.setSessionToken(token);
-        Customer customer = new Customer();
-        customer.setUserId(login.getUser());
-        app.setCustomer(customer);
+        // sign in through the sign-in screen (reached from the splash), which keeps the token and the customer
+        SplashActivity.setSplashHasBeenShown();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.userName)).setText("user@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("secret");
+        ((CheckBox) signIn.findViewById(R.id.rememberMeCheckBox)).setChecked(false);
+        signIn.findViewById(R.id.signInButton).performClick();
+        waitFor(signIn::isFinishing);
+        assertTrue(app.getSessionToken().length() > 0);
+        assertEquals("user@example.com", app.getCustomer().getUserId());
 
         assertEquals(0, listAllFiles().getResponse().getTotal());
 
@@ -111,6 +107,25 @@ public class CloudJobsTest {
         }
     }
 
+    @Test
+    public void registerANewAccountAndUseItsSession() {
+        // as CreateIdActivity does: a captcha, then the account with the captcha's phrase and the terms accepted
+        GetCaptcha captcha = (GetCaptcha) run(BSCAAdapter::getCaptcha);
+        UserInfo user = new UserInfo();
+        user.setUserId("new@example.com");
+        user.setEmailAddress("new@example.com");
+        user.setPassword("secret2");
+        user.setCaptchaId(captcha.getResponse().getCaptchaId());
+        user.setCaptchaPhrase(server.getCaptchaPhrase(captcha.getResponse().getCaptchaId()));
+        RegisterUser.Request request = new RegisterUser.Request();
+        request.setUserInfo(user);
+        request.setTcAction(TCAction.ACCEPT);
+        String token = run(adapter -> adapter.registerUser(request)).getResponse().getSessionToken();
+        assertTrue(token.length() > 0);
+        app.setSessionToken(token);
+        assertEquals(0, listAllFiles().getResponse().getTotal());
+    }
+
     private ListAllFiles listAllFiles() {
         return (ListAllFiles) run(adapter -> adapter.listAllFiles(new ListAllFiles.Request()));
     }
@@ -124,35 +139,6 @@ public class CloudJobsTest {
         waitFor(() -> done[0] != null);
         assertTrue(done[0].isSuccessful());
         return done[0];
-    }
-
-    /**
-     * The per-user preference store that UserPreferenceMetadata reads and writes (the session token
-     * the uploader sends). The app's own provider for this authority is not in the tree yet.
-     */
-    public static class Preferences extends ContentProvider {
-        private final Map<String, String> values = new HashMap<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String selection, String[] args) { return 0; }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            values.put(v.getAsString(UserPreferenceMetadata.Columns.USER_ID) + "/"
-                    + v.getAsString(UserPreferenceMetadata.Columns.USER_PREFERENCE_KEY),
-                    v.getAsString(UserPreferenceMetadata.Columns.USER_PREFERENCE_VALUE));
-            return Uri.withAppendedPath(uri, String.valueOf(values.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            String value = values.get(args[0] + "/" + args[1]);
-            if (value != null) cursor.addRow(new Object[] {value});
-            return cursor;
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -351,4 +351,77 @@ public class CsDtoBuilder {
       "audio".equalsIgnoreCase(resourceGroup.getSubType());
   }
 
+  /**
+   * Documents are files without a media subtype; the share queries name that subtype "document".
+   */
+  public static boolean isDocument(ResourceGroup resourceGroup)
+  {
+    return isNoSubTypeFile(resourceGroup) ||
+      ("file".equalsIgnoreCase(resourceGroup.getType()) && "document".equalsIgnoreCase(resourceGroup.getSubType()));
+  }
+
+  /**
+   * Any file, whatever its subtype.
+   */
+  public static boolean isFile(ResourceGroup resourceGroup)
+  {
+    return "file".equalsIgnoreCase(resourceGroup.getType());
+  }
+
+  public static boolean isMessage(ResourceGroup resourceGroup)
+  {
+    return "message".equalsIgnoreCase(resourceGroup.getType());
+  }
+
+  /**
+   * Contacts, contact groups and messages are shared by URI and carry no content token.
+   */
+  public static boolean isContentTokenOptional(ResourceGroup resourceGroup)
+  {
+    return isContactGroup(resourceGroup) || isGroupGroup(resourceGroup) || isMessage(resourceGroup);
+  }
+
+  // The names below are the ones the screens use for the checks above, for single resources
+  // and for summary groups alike.
+  public static boolean isFolder(ResourceGroup g) { return isFolderGroup(g); }
+  public static boolean isFolders(ResourceGroup g) { return isFolderGroup(g); }
+  public static boolean isContact(ResourceGroup g) { return isContactGroup(g); }
+  public static boolean isContacts(ResourceGroup g) { return isContactGroup(g); }
+  public static boolean isContactsGroup(ResourceGroup g) { return isContactGroup(g); }
+  public static boolean containsContacts(ResourceGroup g) { return isContactGroup(g); }
+  /** Contacts are the special resources: they are fetched and shown, not downloaded as files. */
+  public static boolean isSpecialGroup(ResourceGroup g) { return isContactGroup(g); }
+  public static boolean isSpecialResource(ResourceGroup g) { return isContactGroup(g); }
+  public static boolean isGroup(ResourceGroup g) { return isGroupGroup(g); }
+  public static boolean isGroupsGroup(ResourceGroup g) { return isGroupGroup(g); }
+  public static boolean isSharedGroupsGroup(ResourceGroup g) { return isGroupGroup(g); }
+  public static boolean isContactGroups(ResourceGroup g) { return isGroupGroup(g); }
+  public static boolean containsGroups(ResourceGroup g) { return isGroupGroup(g); }
+  /** Contact groups are the other special resources. */
+  public static boolean isOtherSpecialGroup(ResourceGroup g) { return isGroupGroup(g); }
+  public static boolean isOtherSpecialResource(ResourceGroup g) { return isGroupGroup(g); }
+  public static boolean isPicture(ResourceGroup g) { return isImageFile(g); }
+  public static boolean isPictures(ResourceGroup g) { return isImageFile(g); }
+  public static boolean isPictureGroup(ResourceGroup g) { return isImageFile(g); }
+  public static boolean isVideo(ResourceGroup g) { return isVideoFile(g); }
+  public static boolean isMovie(ResourceGroup g) { return isVideoFile(g); }
+  public static boolean isMovies(ResourceGroup g) { return isVideoFile(g); }
+  public static boolean isVideoGroup(ResourceGroup g) { return isVideoFile(g); }
+  public static boolean isSong(ResourceGroup g) { return isAudioFile(g); }
+  public static boolean isSongs(ResourceGroup g) { return isAudioFile(g); }
+  public static boolean isSongGroup(ResourceGroup g) { return isAudioFile(g); }
+  public static boolean isDocuments(ResourceGroup g) { return isDocument(g); }
+  public static boolean isDocumentGroup(ResourceGroup g) { return isDocument(g); }
+  /** A playlist without qualifier is a song playlist; picture albums and video collections are apart. */
+  public static boolean isPlaylist(ResourceGroup g) { return isAudioPlaylist(g); }
+  public static boolean isPlaylists(ResourceGroup g) { return isAudioPlaylist(g); }
+  public static boolean isSongPlaylist(ResourceGroup g) { return isAudioPlaylist(g); }
+  public static boolean isSongPlaylistGroup(ResourceGroup g) { return isAudioPlaylist(g); }
+  public static boolean isPictureAlbum(ResourceGroup g) { return isImagePlaylist(g); }
+  public static boolean isPictureAlbums(ResourceGroup g) { return isImagePlaylist(g); }
+  public static boolean isPictureAlbumGroup(ResourceGroup g) { return isImagePlaylist(g); }
+  public static boolean isVideoCollection(ResourceGroup g) { return isVideoPlaylist(g); }
+  public static boolean isVideoCollections(ResourceGroup g) { return isVideoPlaylist(g); }
+  public static boolean isVideoPlaylistGroup(ResourceGroup g) { return isVideoPlaylist(g); }
+
 }

@@ -1,15 +1,20 @@
 package com.bridato.syncdrive.android.model.configuration;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.minonia.configs.Config;
+import com.minonia.configs.Recipe;
+import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.configs.carrier.CarrierDetails;
 
+import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -52,11 +57,18 @@ public class ApiConfigManager {
     private volatile boolean maintenanceMode;
     private volatile ApiConfigUpdater.ConfigChangedType configChangedType = ApiConfigUpdater.ConfigChangedType.CARRIER_AND_CLIENT;
 
+    private final PreferencesEndPoint preferencesEndPoint;
+    private volatile boolean appVisible;
+    private volatile boolean exitRequested;
+    private volatile WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
+
     @Inject
-    public ApiConfigManager(Context context, ApiConfigUpdater configUpdater, Provider<Config> configProvider) {
+    public ApiConfigManager(Context context, ApiConfigUpdater configUpdater, Provider<Config> configProvider,
+            PreferencesEndPoint preferencesEndPoint) {
         this.context = context;
         this.configUpdater = configUpdater;
         this.configProvider = configProvider;
+        this.preferencesEndPoint = preferencesEndPoint;
         this.preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -183,6 +195,84 @@ public class ApiConfigManager {
 
     public void setRunning(boolean running) {
         this.running = running;
+    }
+
+    /** Sets and keeps the state, so that the next start knows how the last one ended. */
+    public void saveApplicationState(ApplicationState state) {
+        applicationState = state;
+        exitRequested = state == ApplicationState.EXITING;
+        preferences.edit().putString("applicationState", state.name()).apply();
+    }
+
+    /** True once the state is EXITING or an exit was asked for. */
+    public boolean isAppExiting() {
+        return applicationState == ApplicationState.EXITING || exitRequested;
+    }
+
+    public boolean isExitRequested() {
+        return exitRequested;
+    }
+
+    /** An exit the user asked for (saved as EXITING): the session's data is cleared with it. */
+    public boolean isCleanSession() {
+        return exitRequested;
+    }
+
+    public boolean isAppVisible() {
+        return appVisible;
+    }
+
+    public void setAppVisible(boolean visible) {
+        this.appVisible = visible;
+    }
+
+    /** The activity in front; held weakly so that it can go. */
+    public void setCurrentActivity(Activity activity) {
+        this.currentActivity = new WeakReference<Activity>(activity);
+    }
+
+    public void setActivity(Activity activity) {
+        setCurrentActivity(activity);
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
+    /** Stores the hash of the SIM's subscriber id as the last one seen (a SIM change wipes the data). */
+    public void saveLastImsi() {
+        try {
+            TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imsi = telephony == null ? null : telephony.getSubscriberId();
+            if (!TextUtils.isEmpty(imsi)) {
+                preferencesEndPoint.putString("lastIMSI", hashImsi(imsi));
+            }
+        } catch (SecurityException e) {
+            // no permission to read the phone state: nothing is stored
+        }
+    }
+
+    /** Listens to the configuration updater and loads the configuration once now. */
+    public void registerConfigListener() {
+        configUpdater.addConfigChangedListener(new ApiConfigUpdater.SncConfigurationChangeListener() {
+            @Override
+            public void onConfigChanged(ApiConfigUpdater.ConfigChangedType type) {
+                configChangedType = type;
+                for (ApiConfigManagerChangeListener listener : listeners) {
+                    listener.onConfigChanged(type);
+                }
+            }
+        });
+        loadConfiguration();
+    }
+
+    /** The address of the sharing service. */
+    public String getCsUrl() {
+        return text("csUrl", "");
+    }
+
+    public void setBusy(boolean busy) {
+        this.maintenanceMode = busy;
     }
 
     /** True while the service answers that it is in maintenance. */
@@ -631,6 +721,23 @@ public class ApiConfigManager {
         return text("playlistPath", "/playlist");
     }
 
+    /** Path, after the user's, of the list of playlist definitions. */
+    public String getPlaylistSuffixPath() {
+        return text("playlistSuffixPath", "/playlists");
+    }
+
+    public String getTypeParam() {
+        return text("typeParam", "type");
+    }
+
+    public String getHideExpiredParam() {
+        return text("hideExpiredParam", "hideexpired");
+    }
+
+    public String getDvV110MimeType() {
+        return text("dvV110MimeType", "application/vnd.bridato.dv-1.10+xml");
+    }
+
     public String getPurgeParam() {
         return text("purgeParam", "purge");
     }
@@ -727,8 +834,10 @@ public class ApiConfigManager {
         return number("thumbnailHeight", 128);
     }
 
-    public String getThumbnailRecipe() {
-        return text("thumbnailRecipe", "");
+    /** The recipe (server-side rendering) of thumbnails; null when none is configured. */
+    public Recipe getThumbnailRecipe() {
+        String name = text("thumbnailRecipe", "");
+        return TextUtils.isEmpty(name) ? null : new Recipe(name, "image/*");
     }
 
     public String getThumbnailServicePath() {

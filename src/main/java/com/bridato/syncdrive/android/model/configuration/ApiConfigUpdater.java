@@ -94,7 +94,7 @@ public class ApiConfigUpdater {
                     // A failed default load leaves configInfo null rather than failing
                     // construction.
                     this.configInfo = configurationManager.retrieveDefaultConfig();
-                } catch (ConfigurationException e) {
+                } catch (RuntimeException e) {
                 }
             }
         }

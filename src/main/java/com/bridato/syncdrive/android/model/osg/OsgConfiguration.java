@@ -40,7 +40,7 @@ public class OsgConfiguration implements Configuration {
     }
 
     @Override
-    public final String getStringValue(String key) {
+    public final String getProperty(String key) {
         String result;
         // Fixed entries are checked first, so adding defaultServer or bufferSize to configValues
         // would shadow the dynamic lookups below.

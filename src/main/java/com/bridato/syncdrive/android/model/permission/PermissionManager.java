@@ -752,6 +752,14 @@ public class PermissionManager implements PermissionConstant {
     /**
      * @return true if the storage permissions are granted, false otherwise.
      */
+    public final boolean hasContactsPermission() {
+        return hasContactPermissions();
+    }
+
+    public final boolean hasMessagesPermission() {
+        return hasSmsPermissions();
+    }
+
     public final boolean hasStoragePermissions() {
         return hasAllPermissions(context, STORAGE_PERMISSIONS);
     }

@@ -9,12 +9,8 @@ public class ThreadUtils {
     public ThreadUtils() {
     }
 
-    /** Sleeps for the given time; an interrupt ends the sleep early and is kept on the thread. */
-    public static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+    /** Sleeps for the given time; an interrupt ends the sleep early with InterruptedException. */
+    public static void sleep(long millis) throws InterruptedException {
+        Thread.sleep(millis);
     }
 }

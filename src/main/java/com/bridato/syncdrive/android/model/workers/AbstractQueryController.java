@@ -12,6 +12,7 @@ import com.minonia.android.transport.requestqueue.RequestsQueue;
 import com.minonia.android.transport.requestqueue.RequestsQueue$ModelRequest;
 import com.minonia.android.transport.requestqueue.RequestsQueue$OnTaskListener;
 import com.minonia.auth.AuthenticationManager;
+import com.minonia.containers.AbstractDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.util.Log;
@@ -24,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * a task made by the subclass. A task reports back to the queue when it ends, so the next request
  * can run.
  */
-public abstract class AbstractQueryController<T> implements RequestsQueue$OnTaskListener<DescriptionContainer<T>, ListQueryDto> {
+public abstract class AbstractQueryController<T extends AbstractDescriptionItem> implements RequestsQueue$OnTaskListener<DescriptionContainer<T>, ListQueryDto> {
 
     /** At most four queries run at once; at most 32 wait. */
     private static final int MAX_TASKS = 4;

@@ -26,12 +26,12 @@ public class PlaylistQueryController$PlaylistQueryTask extends AbstractQueryCont
     ListGuiCallback<DescriptionContainer<DescriptionItem>> callback;
 
     @Override
-    protected Object doInBackground(Object [] params) {
+    protected DescriptionContainer<DescriptionItem> doInBackground(Object... params) {
         return fetchContainer(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(DescriptionContainer<DescriptionItem> result) {
         DescriptionContainer<DescriptionItem> finalContainer = (DescriptionContainer<DescriptionItem>) result;
         try {
             // A null result means fetchContainer failed and stored the exception. The error is not
@@ -89,7 +89,7 @@ public class PlaylistQueryController$PlaylistQueryTask extends AbstractQueryCont
             // range.
             if (!callback.isCancelled() && this.controller3.shouldUseCache(queryDto)) {
             this.controller3.listCacheManager
-                    .cacheContainer(this.controller3.queryMapper
+                    .putDescriptionContainer(this.controller3.queryMapper
                             .toPlaylistDefinitionParameters(queryDto), this.result);
             }
 

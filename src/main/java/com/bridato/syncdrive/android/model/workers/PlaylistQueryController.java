@@ -376,7 +376,7 @@ public class PlaylistQueryController extends
                 return null;
             }
             DescriptionContainer<DescriptionItem> cacheResult = listCacheManager
-                    .getCachedContainer(params);
+                    .getDescriptionContainer(params);
             if (cacheResult != null) {
                 // A cache hit is marked as the first but not final container, and its items are
                 // flagged as loaded from cache.

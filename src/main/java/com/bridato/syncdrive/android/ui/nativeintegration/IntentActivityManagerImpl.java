@@ -444,7 +444,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
 
         // The preference is written before the intent is returned. What's New is therefore offered
         // once, even if the activity never starts.
-        if (this.featureSet.isWhatsNewEnabled() && !this.preferencesEndPoint.getBoolean2("whatsNewDisplayed")) {
+        if (this.featureSet.isWhatsNew() && !this.preferencesEndPoint.getBoolean2("whatsNewDisplayed")) {
             this.preferencesEndPoint.putBoolean("whatsNewDisplayed", true);
             intent = new Intent(this.context, WhatsNewActivity.class);
             // The override flag is true when this is not a What's New upgrade.
@@ -452,7 +452,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
             intent.putExtra("whatsNewNavigateSettings", true);
         } else if (!this.preferencesEndPoint.getBoolean2("dataclass_settings_actioned")) {
             intent = getSettingsDataclassesIntent();
-        } else if (this.featureSet.isGalleryFirstEnabled()) {
+        } else if (this.featureSet.isLandOnPhotos()) {
             Bundle bundle = new Bundle();
             bundle.putInt("MODE", 1);
             bundle.putString("adapter_type", "GALLERY");
@@ -472,7 +472,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
         intent1.putExtra("display_title_exactly", true);
         intent1.putExtra("redirect_to_main", true);
         // Backup on save follows the gallery-first setting.
-        intent1.putExtra("start_backup_on_save", this.featureSet.isGalleryFirstEnabled());
+        intent1.putExtra("start_backup_on_save", this.featureSet.isLandOnPhotos());
         return intent1;
     }
 

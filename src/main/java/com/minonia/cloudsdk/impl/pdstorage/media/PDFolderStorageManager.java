@@ -282,7 +282,7 @@ public class PDFolderStorageManager
         try {
             // Any SDK failure while pausing is rethrown as a storage exception.
             super.pauseOperation(operationId, (IPausedData) null);
-        } catch (CloudSDKException ex) {
+        } catch (RuntimeException ex) {
             throw new PDStorageManagerException(ex);
         }
     }
@@ -759,7 +759,7 @@ public class PDFolderStorageManager
                     }
                     str = fname;
                 }
-            } catch (PDSearchManagerException ex) {
+            } catch (RuntimeException ex) {
                 throw new PDStorageManagerException(OPERATION_FAILED, ex.getMessage());
             } finally {
                 if (cursor != null) {

@@ -165,7 +165,7 @@ public class PDPlaylistStorageManager extends
 			com.minonia.cloudsdk.impl.IPausedData procHandler = storageController.loadPausedData(operationUUID, true);
 			pauseOperation(operationUUID, procHandler);
 
-		} catch (CloudSDKException e) {
+		} catch (RuntimeException e) {
 			throw new PDStorageManagerException(e);
 		}
 	}

@@ -260,9 +260,9 @@ public class PDMediaSyncManager
                 if (callback != null) {
                     callback.onError(e);
                 }
-            } catch (PDStorageManagerException e) {
+            } catch (RuntimeException e) {
                 if (callback != null) {
-                    callback.onError(new PDSyncManagerException(e.getCode(), e.getMessage()));
+                    callback.onError(new PDSyncManagerException(CloudSDKException.ErrorCode.OTHER_EXCEPTION, e.getMessage()));
                 }
             }
             // Reached after success and after every caught error, so the operation id is always
@@ -487,7 +487,7 @@ public class PDMediaSyncManager
                 ContentResolver.setIsSyncable( account, ContactsContract.AUTHORITY, 1 );
             }
         }
-        catch ( PDStorageManagerException e )
+        catch ( RuntimeException e )
         {
         }
     }
@@ -570,7 +570,7 @@ public class PDMediaSyncManager
                 vaultSyncManager.resetState();
             }
         }
-        catch ( PDStorageManagerException e )
+        catch ( RuntimeException e )
         {
             Object[] logArgs = new Object[1];
             logArgs[ 0 ] = e.getMessage();

@@ -19,7 +19,7 @@ public class RegisterUser extends Action {
 	 * them.
 	 */
 	public static class Request extends Action.Request {
-		private DeviceInfo deviceInfo;
+		private transient DeviceInfo deviceInfo;
 		private String tcId;
 		private TCAction tcAction;
 		
@@ -27,6 +27,7 @@ public class RegisterUser extends Action {
 		
 		public void setDeviceInfo(DeviceInfo deviceInfo) {
 			this.deviceInfo = deviceInfo;
+			super.setDeviceInfo(deviceInfo);
 		}
 
 		public DeviceInfo getDeviceInfo() {
@@ -67,7 +68,7 @@ public class RegisterUser extends Action {
 		 * Package-private, so code in this package can set these fields without the setters.
 		 */
 		List<String> suggestedIdList;
-		String sessionToken;
+		transient String sessionToken;
 
 		public List<String> getSuggestedIdList() {
 			return suggestedIdList;
@@ -78,11 +79,12 @@ public class RegisterUser extends Action {
 		}
 
 		public String getSessionToken() {
-			return sessionToken;
+			return sessionToken != null ? sessionToken : super.getSessionToken();
 		}
 
 		public void setSessionToken(String sessionToken) {
 			this.sessionToken = sessionToken;
+			super.setSessionToken(sessionToken);
 		}
 
 	}

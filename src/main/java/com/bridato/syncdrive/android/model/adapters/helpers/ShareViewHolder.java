@@ -168,4 +168,116 @@ public class ShareViewHolder extends ViewHolder implements CursorViewHolder {
     public final void setSizeView(TextView view) {
         sizeView = view;
     }
+
+    /** Views of a share card (sharer, caption, resources area, background), null until set. */
+    private TextView creationDateView;
+    private TextView sharerNameView;
+    private ImageView sharerAvatarView;
+    private View slidesContainer;
+    private View singleResourceView;
+    private View multipleResourcesView;
+    private View captionView;
+    private TextView captionPrefixView;
+    private TextView captionTextView;
+    private View playIconView;
+    private View backgroundView;
+
+    @Override
+    public final TextView getCreationDateView() {
+        return creationDateView;
+    }
+
+    public final void setCreationDateView(TextView view) {
+        creationDateView = view;
+    }
+
+    @Override
+    public final TextView getSharerNameView() {
+        return sharerNameView;
+    }
+
+    public final void setSharerNameView(TextView view) {
+        sharerNameView = view;
+    }
+
+    @Override
+    public final ImageView getSharerAvatarView() {
+        return sharerAvatarView;
+    }
+
+    public final void setSharerAvatarView(ImageView view) {
+        sharerAvatarView = view;
+    }
+
+    @Override
+    public final View getSlidesContainer() {
+        return slidesContainer;
+    }
+
+    public final void setSlidesContainer(View view) {
+        slidesContainer = view;
+    }
+
+    @Override
+    public final View getSingleResourceView() {
+        return singleResourceView;
+    }
+
+    public final void setSingleResourceView(View view) {
+        singleResourceView = view;
+    }
+
+    @Override
+    public final View getMultipleResourcesView() {
+        return multipleResourcesView;
+    }
+
+    public final void setMultipleResourcesView(View view) {
+        multipleResourcesView = view;
+    }
+
+    @Override
+    public final View getCaptionView() {
+        return captionView;
+    }
+
+    public final void setCaptionView(View view) {
+        captionView = view;
+    }
+
+    @Override
+    public final TextView getCaptionPrefixView() {
+        return captionPrefixView;
+    }
+
+    public final void setCaptionPrefixView(TextView view) {
+        captionPrefixView = view;
+    }
+
+    @Override
+    public final TextView getCaptionTextView() {
+        return captionTextView;
+    }
+
+    public final void setCaptionTextView(TextView view) {
+        captionTextView = view;
+    }
+
+    @Override
+    public final View getPlayIconView() {
+        return playIconView;
+    }
+
+    public final void setPlayIconView(View view) {
+        playIconView = view;
+    }
+
+    @Override
+    public final View getBackgroundView() {
+        return backgroundView;
+    }
+
+    public final void setBackgroundView(View view) {
+        backgroundView = view;
+    }
 }

@@ -34,9 +34,9 @@ public class AdobeAnalytics {
 	 */
 	public final boolean configureIfReady() {
         if (enabled && !configured) {
-            Config.a(context);
-            Config.a(Boolean.valueOf(false));
-            Object[] logArg = new Object[] {  Config.a() };
+            Config.setContext(context);
+            Config.setDebugLogging(Boolean.valueOf(false));
+            Object[] logArg = new Object[] {  Config.getVersion() };
             configured = true;
         }
         return configured;
@@ -49,7 +49,7 @@ public class AdobeAnalytics {
     private void trackState(String state) {
         if (enabled && configured) {
 			Object[] logArg = new Object[] { state };
-			Analytics.a(state, null);
+			Analytics.trackState(state, null);
         }
     }
 

@@ -137,11 +137,11 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
      * and at most once more from onConfigChanged.
      */
     private synchronized void refreshSettings() {
-        defaultWidth = apiConfigManager.getVideoTranscodeRecipeWidth();
+        defaultWidth = String.valueOf(apiConfigManager.getVideoTranscodeRecipeWidth());
         albumArtSize = apiConfigManager.getChunkRetryCount();
         thumbWidth = apiConfigManager.getDownloadSizeOverride();
         thumbHeight = apiConfigManager.getTranscodeSizeOverride();
-        targetWidth = apiConfigManager.getPageSizeSetting();
+        targetWidth = converter.parseInt(apiConfigManager.getPageSizeSetting());
         targetHeight = apiConfigManager.getPageSizeLimit();
     }
 
@@ -232,7 +232,9 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
      */
     private void populateFromPlaylistElement(ListQueryDto listQueryDto, DescriptionItem itemToCreate,
                                              PlaylistElement playelement, boolean proccessed) throws ModelException {
-        if (apiConfigManager.isBooleanFlagO() && !playelement.isShare()) {
+        // Elements listed from a share carry no share data of their own: it comes from the query.
+        final ShareResourcesQueryDto share = listQueryDto instanceof ShareResourcesQueryDto ? (ShareResourcesQueryDto) listQueryDto : null;
+        if (apiConfigManager.isBooleanFlagO() && share == null) {
             itemToCreate.setIdUrlBuilder(new IdUrlBuilderImpl(apiConfigManager.getDvUrl(),
                     apiConfigManager.getUserPath(), apiConfigManager.getRepositoryPath(),
                     apiConfigManager.getFilePathSuffix(), authenticationManager.getContextToken(),
@@ -245,29 +247,25 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
         /*
          * URI to be used if item is to be added to another playlist
          */
-        if (apiConfigManager.isBooleanFlagO() && !playelement.isShare()) {
-            itemToCreate.setUriBuilder(new UriBuilderImpl(playelement.getGroupUid(), playelement.getName(),
+        if (apiConfigManager.isBooleanFlagO() && share == null) {
+            itemToCreate.setUriBuilder(new UriBuilderImpl(playelement.getPlaylistUid(), playelement.getName(),
                     UriType.PLAYLIST_ITEM));
         } else {
             itemToCreate.setUri(playelement.getUri());
         }
 
-        // A missing size counts as 0 bytes.
-        long size = 0;
-        if (playelement.getSize() != null) {
-            size = playelement.getSize();
-        }
+        long size = playelement.getSize();
         itemToCreate.setContentType(new ContentType(playelement.getMimeType(), size));
         itemToCreate.setExtension(playelement.getExtension());
         itemToCreate.setSize(size);
         itemToCreate.setContentToken(playelement.getContentToken());
         itemToCreate.setRepoName(detailFormatter, playelement.getRepository());
         itemToCreate.setFileName(playelement.getName());
-        itemToCreate.setCiComplete(playelement.isCiComplete());
-        itemToCreate.setGroupUID(playelement.getGroupUid());
+        itemToCreate.setCiComplete(String.valueOf(playelement.isCiComplete()));
+        itemToCreate.setGroupUID(playelement.getPlaylistUid());
         itemToCreate.setParentFolderPath(playelement.getParentPath());
-        itemToCreate.setShareUid(playelement.getShareUid());
-        itemToCreate.setDvServer(playelement.getDvServer());
+        itemToCreate.setShareUid(share != null ? share.getShareUid() : null);
+        itemToCreate.setDvServer(share != null ? share.getDvServer() : null);
 
         // In this mode the content link replaces the id set above and becomes the download URL.
         // Every link with another rel is taken as the transcoded path, so the last such link wins.
@@ -289,8 +287,8 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
             // Share elements download through the playlist builder. After encoding, "/" becomes
             // "%2F", so the whole URI travels as one escaped segment. Example: "a/b" becomes
             // "a%2Fb".
-            itemToCreate.setDownloadUrlBuilder(playelement.isShare() ? new SharePlaylistDownloadUrlBuilderImpl(
-                    playelement.getServer(), Converter.encodeRfc3986(playelement.getUri()).replaceAll("/", "%2F")) : new DownloadUrlBuilderImpl(
+            itemToCreate.setDownloadUrlBuilder(share != null ? new SharePlaylistDownloadUrlBuilderImpl(
+                    share.getServer(), Converter.encodeRfc3986(playelement.getUri()).replaceAll("/", "%2F")) : new DownloadUrlBuilderImpl(
                     apiConfigManager.getDvUrl(), apiConfigManager.getUserPath(), apiConfigManager.getRepositoryPath(),
                     apiConfigManager.getFilePathSuffix(), authenticationManager.getContextToken(),
                     playelement.getRepository(), playelement.getParentPath(), playelement.getName()));
@@ -375,7 +373,7 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
      * @param playelement  Playlist element
      */
     private static void fillPlaylistFields(DescriptionItem itemToCreate, PlaylistElement playelement) {
-        itemToCreate.setAuthor(playelement.getAuthor());
+        itemToCreate.setAuthor(playelement.getAttributes().get("Author"));
         itemToCreate.setTitle(playelement.getTitle());
         final ContentPermission permission = new ContentPermission();
         permission.setPermission(playelement.getContentPermissions());
@@ -477,7 +475,7 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
             final List<Link> manifestLinks = new ArrayList<>();
             for (Link aLink : aNode.getLinks()) {
                 if (aLink.getRel().equalsIgnoreCase("content.alternate") && aLink.getPath() != null) {
-                    if (TypeRecognized.isImage(aLink.getContentType())) {
+                    if (TypeRecognized.isImageMimeType(aLink.getContentType())) {
                         manifestLinks.add(aLink);
                     }
                 }
@@ -598,7 +596,7 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
         populateFromPlaylistElement(listQueryDto, song, element, true);
         fillPlaylistFields(song, element);
         fillTitleFromElement(song, element);
-        song.setLenghtTime((String) element.getMetadata().get("Duration"));
+        song.setLenghtTime((String) element.getAttributes().get("Duration"));
         if (!apiConfigManager.isBooleanFlagO()) {
             for (Link aLink : element.getLinks()) {
                 if (aLink.getContentType() != null && aLink.getContentType().equalsIgnoreCase("audio/mpeg")) {
@@ -619,7 +617,7 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
             List<Link> manifestLinks = new ArrayList<>();
             for (Link aLink : element.getLinks()) {
                 if (aLink.getRel().equalsIgnoreCase("content.alternate") && aLink.getPath() != null) {
-                    if (TypeRecognized.isImage(aLink.getContentType())) {
+                    if (TypeRecognized.isImageMimeType(aLink.getContentType())) {
                         manifestLinks.add(aLink);
                     }
                 }
@@ -691,18 +689,18 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
     }
 
     public final DescriptionItem createPlaylistItem(PlaylistDefinition playlist) {
-        // The count comes from getNumberOfElements, while fillGroupFields counts getElements()
-        // instead.
+        // The count comes from the valid path count, while fillGroupFields counts the repository
+        // paths instead.
         final SongGroupsDescriptionItem playlistItem = new SongGroupsDescriptionItem("PLAYLISTS");
         playlistItem.setCollectionName(playlist.getName());
-        playlistItem.setNumberOfElements(playlist.getNumberOfElements());
+        playlistItem.setNumberOfElements(converter.parseInt(playlist.getValidPathCount()));
         playlistItem.setGroupUID(playlist.getUid());
         playlistItem.setCreationDate(playlist.getCreationDate());
-        playlistItem.setReposPath(playlist.getReposPath());
+        playlistItem.setReposPath(playlist.getRepositoryPaths());
         // Permissions come from the vault cache only when isBooleanFlagX is set; otherwise the
         // item keeps its default.
         if (apiConfigManager.isBooleanFlagX()) {
-            playlistItem.setContentPermission(vaultCache.getContentPermission(playlist.getReposPath()));
+            playlistItem.setContentPermission(vaultCache.getContentPermission(playlist.getRepositoryPaths()));
         }
         playlistItem.setUriBuilder(new UriBuilderImpl(playlist.getUid(), UriType.PLAYLIST));
         registerGroup(playlistItem);
@@ -721,17 +719,14 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
         return pictureItem;
     }
 
-    /**
-     * getElements() must not be null.
-     */
     private void fillGroupFields(GroupDescriptionItem groupDescription, PlaylistDefinition pictureAlbum) {
         groupDescription.setCollectionName(pictureAlbum.getName());
-        groupDescription.setNumberOfElements(pictureAlbum.getElements().size());
+        groupDescription.setNumberOfElements(pictureAlbum.getRepositoryPaths().size());
         groupDescription.setGroupUID(pictureAlbum.getUid());
         groupDescription.setCreationDate(pictureAlbum.getCreationDate());
-        groupDescription.setReposPath(pictureAlbum.getReposPath());
+        groupDescription.setReposPath(pictureAlbum.getRepositoryPaths());
         if (apiConfigManager.isBooleanFlagX()) {
-            groupDescription.setContentPermission(vaultCache.getContentPermission(pictureAlbum.getReposPath()));
+            groupDescription.setContentPermission(vaultCache.getContentPermission(pictureAlbum.getRepositoryPaths()));
         }
         groupDescription.setUriBuilder(new UriBuilderImpl(pictureAlbum.getUid(), UriType.PLAYLIST));
         registerGroup(groupDescription);
@@ -741,12 +736,12 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
     public final DescriptionItem createGalleryAlbumItem(PlaylistDefinition anAlbum) {
         final GalleryAlbumsDescriptionItem albumItem = new GalleryAlbumsDescriptionItem();
         albumItem.setCollectionName(anAlbum.getName());
-        albumItem.setNumberOfElements(anAlbum.getNumberOfElements());
+        albumItem.setNumberOfElements(converter.parseInt(anAlbum.getValidPathCount()));
         albumItem.setGroupUID(anAlbum.getUid());
         albumItem.setCreationDate(anAlbum.getCreationDate());
-        albumItem.setReposPath(anAlbum.getReposPath());
+        albumItem.setReposPath(anAlbum.getRepositoryPaths());
         if (apiConfigManager.isBooleanFlagX()) {
-            albumItem.setContentPermission(vaultCache.getContentPermission(anAlbum.getReposPath()));
+            albumItem.setContentPermission(vaultCache.getContentPermission(anAlbum.getRepositoryPaths()));
         }
         albumItem.setUriBuilder(new UriBuilderImpl(anAlbum.getUid(), UriType.PLAYLIST));
         registerGroup(albumItem);
@@ -759,7 +754,7 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
      * ignores case.
      */
     private static void applySmartCollection(PlaylistDefinition pictureAlbum, GroupDescriptionItem groupDescription) {
-        Map<String, String> aMetaData = pictureAlbum.getMetadata();
+        Map<String, String> aMetaData = pictureAlbum.getAttributes();
         if (aMetaData != null) {
             String aCategory = aMetaData.get("Category");
             if ("SmartAlbum".equalsIgnoreCase(aCategory)
@@ -822,8 +817,8 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
         populateFromPlaylistElement(listQueryDto, movie, element, true);
         fillPlaylistFields(movie, element);
         fillTitleFromElement(movie, element);
-        if (element.getCid() != null) {
-            movie.setThumbNailFileName(element.getCid() + ".dat");
+        if (element.getId() != null) {
+            movie.setThumbNailFileName(element.getId() + ".dat");
         }
         if (!apiConfigManager.isBooleanFlagO()) {
             for (Link aLink : element.getLinks()) {
@@ -962,15 +957,15 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
     public final DescriptionItem createPictureItemFromPlaylist(ListQueryDto listQueryDto, PlaylistElement element)
             throws ModelException {
         final PictureDescriptionItem pictureItem = new PictureDescriptionItem();
-        final Map<String, String> metaData = element.getMetadata();
+        final Map<String, String> metaData = element.getAttributes();
         // Metadata must not be null. When both dimensions parse, the content link is not used for
         // them.
         final boolean fastForward = applyDimensionsFromMap(pictureItem, metaData);
         populateFromPlaylistElement(listQueryDto, pictureItem, element, fastForward);
         fillPlaylistFields(pictureItem, element);
         fillTitleFromElement(pictureItem, element);
-        if (element.getCid() != null) {
-            pictureItem.setThumbNailFileName(element.getCid() + ".dat");
+        if (element.getId() != null) {
+            pictureItem.setThumbNailFileName(element.getId() + ".dat");
         }
         if (!apiConfigManager.isBooleanFlagO()) {
             pictureItem.setLinkFound(hasImageLink(element.getLinks()));
@@ -1233,13 +1228,13 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
         // The audio check runs first and also matches on extension, so an audio extension wins
         // over an image or video MIME type. aNode must not be null, since its extension is read
         // even when no MIME type resolves.
-        if (TypeRecognized.isAudio(aMimeType) || typeRecognizer.isAudioExtension(aNode.getExtension())) {
+        if (TypeRecognized.isAudioMimeType(aMimeType) || typeRecognizer.isAudioExtension(aNode.getExtension())) {
             anItem = buildSongItem(aNode, fillTitle);
-        } else if (TypeRecognized.isImage(aMimeType)) {
+        } else if (TypeRecognized.isImageMimeType(aMimeType)) {
             anItem = buildPictureItem(aNode, fillTitle);
-        } else if (TypeRecognized.isVideo(aMimeType)) {
+        } else if (TypeRecognized.isVideoMimeType(aMimeType)) {
             anItem = buildMovieItem(aNode, fillTitle);
-        } else if (typeRecognizer.isDocument(aMimeType)) {
+        } else if (typeRecognizer.isKnownDocumentMime(aMimeType)) {
             anItem = createDocumentItem(aNode);
         } else {
             // Anything not recognised still gets the common node fields and a title.
@@ -1409,9 +1404,9 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
         item.setShareLocation(resourceItem.getLocation());
 
         String dvLink = null;
-        List<com.minonia.cloudshare.api.dto.Link> links = resourceItem.getLinks();
+        List<com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link> links = resourceItem.getLinks();
         if (links != null && !links.isEmpty()) {
-            for (com.minonia.cloudshare.api.dto.Link link : links) {
+            for (com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link link : links) {
                 if ("dv".equals(link.getRel())) {
                     dvLink = link.getHref();
                     break;
@@ -1433,9 +1428,9 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
     public final String findDvLink(ShareResourceDescriptionItem resource, boolean isPlaylist) {
         String relToFind = isPlaylist ? "dvx" : "dv";
         String dvLink = null;
-        List<com.minonia.cloudshare.api.dto.Link> links = resource.getLinks();
+        List<com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link> links = resource.getLinks();
         if (links != null) {
-            for (com.minonia.cloudshare.api.dto.Link link : links) {
+            for (com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link link : links) {
                 if (relToFind.equals(link.getRel())) {
                     dvLink = link.getHref();
                     break;
@@ -1449,7 +1444,7 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
     private ThumbnailLinkBuilderImpl createThumbnailBuilder(ShareResourceDescriptionItem resourceItem, MediaType type) {
         String href = null;
         // getLinks() must not be null. href stays null without a "thumbnail" link.
-        for (com.minonia.cloudshare.api.dto.Link link : resourceItem.getLinks()) {
+        for (com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link link : resourceItem.getLinks()) {
             if ("thumbnail".equals(link.getRel())) {
                 href = link.getHref();
                 break;
@@ -1624,13 +1619,13 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
     }
 
     /**
-     * Only refreshes groups the manager already holds. A null uid or an unknown group is left
+     * Only refreshes groups the manager already holds. A null key or an unknown group is left
      * alone.
      */
     private void registerGroup(GroupDescriptionItem groupItem) {
-        final String groupUID = GroupDescriptionItemManager.getGroupUid(groupItem);
-        if (groupUID != null && groupItemManager.containsGroup(groupUID)) {
-            groupItemManager.updateGroup(groupUID, groupItem);
+        final String groupKey = GroupDescriptionItemManager.buildKey(groupItem);
+        if (groupKey != null && groupItemManager.contains(groupKey)) {
+            groupItemManager.put(groupKey, groupItem);
         }
     }
 

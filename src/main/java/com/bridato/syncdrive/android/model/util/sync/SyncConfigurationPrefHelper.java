@@ -322,6 +322,11 @@ public class SyncConfigurationPrefHelper {
         setSetting(key, value ? "1" : "0");
     }
 
+    /** Marks that the sync settings were taken over from an older installation. */
+    public final void setSettingsMigrated(boolean migrated) {
+        setSettingBoolean("settings.migrated", migrated);
+    }
+
     /**
      * Writes only to the provider, leaving the cache alone; it changes when the observer reloads.
      * Failures are swallowed.

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.bridato.syncdrive.android.ui.util.groupspacehelper.GroupspaceNotificationHelper;
+import android.os.Bundle;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.EDataClassKey;
@@ -86,6 +87,32 @@ public class CloudSdkHelper
     }
 
 
+
+    /** Receives the answer of requestStatus. */
+    public interface Callback {
+        void onCallSuccess(Bundle result);
+
+        void onStatus(Bundle result);
+
+        void onCallFailure(Bundle result);
+    }
+
+    /**
+     * Reports the cloud SDK's state ("maintenance") to the callback, with the given parameters;
+     * fails when the SDK has not been created.
+     */
+    public final void requestStatus(Bundle params, Callback callback)
+    {
+        Bundle result = params != null ? new Bundle(params) : new Bundle();
+        CloudSDK sdk = CloudSDK.getInstance();
+        if (sdk == null) {
+            callback.onCallFailure(result);
+            return;
+        }
+        result.putBoolean("maintenance", sdk.isInMaintenanceMode());
+        callback.onStatus(result);
+        callback.onCallSuccess(result);
+    }
 
     private void sendParameters(int what, int cancel, CloudSdkHelper$MsgParameters p)
     {

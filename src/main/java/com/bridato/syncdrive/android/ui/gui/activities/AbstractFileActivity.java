@@ -184,9 +184,9 @@ public abstract class AbstractFileActivity extends AbstractLauncherActivity
                             // gives 1536 and 1023 gives 0.
                             long availableSpace = descriptionItem.getSize() / 1024L;
                             if (availableSpace >= mApiConfigManager.getLargeFileThresholdKb()) {
-                                mBaseActivityUtils.openLargeItem(descriptionItem);
+                                mBaseActivityUtils.showSongTooLargeError(descriptionItem);
                             } else {
-                                mBaseActivityUtils.openItem(descriptionItem);
+                                mBaseActivityUtils.showTranscodeError(descriptionItem);
                             }
                             onRefreshRequired();
                         }
@@ -334,10 +334,10 @@ public abstract class AbstractFileActivity extends AbstractLauncherActivity
         boolean result = false;
         // Send wins over save. Returns false when neither is enabled.
         if (sendEnabled) {
-            mBaseActivityUtils.showCopyrightNotice(this, CopyRightActionType.SEND);
+            mBaseActivityUtils.startCopyRightActivity(this, CopyRightActionType.SEND);
             result = true;
         } else if (saveEnabled) {
-            mBaseActivityUtils.shareItem(this);
+            mBaseActivityUtils.startCopyRightActivity(this, CopyRightActionType.SHARE);
             result = true;
         }
         return result;

@@ -166,4 +166,15 @@ public class AddToGroupActivity extends AbstractLauncherActivity implements NabR
         new CreateGroupDialog(this, contactIds, this, accountName).show(this);
     }
 
+    /** One contact group of the account: its id, title and member count. */
+    static class Group {
+        final AddToGroupActivity activity;
+        String id;
+        String name;
+        int count;
+
+        Group(AddToGroupActivity activity) {
+            this.activity = activity;
+        }
+    }
 }

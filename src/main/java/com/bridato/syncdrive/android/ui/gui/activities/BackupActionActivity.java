@@ -19,6 +19,7 @@ import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptio
 import com.bridato.syncdrive.android.model.permission.PermissionManager;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.Converter;
+import com.bridato.syncdrive.android.model.util.UnitValuePair;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncState;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
@@ -436,6 +437,19 @@ public class BackupActionActivity extends BaseActivity implements View.OnClickLi
         // every requested permission was granted.
         if (checkedTextView != null) {
             checkedTextView.setChecked(PermissionManager.areAllGranted(grantResults));
+        }
+    }
+
+    /** What the local search found: the number of items and their total size. */
+    static class BackupActionSearchResult {
+        final BackupActionActivity activity;
+        final int count;
+        final UnitValuePair size;
+
+        BackupActionSearchResult(BackupActionActivity activity, int count, UnitValuePair size) {
+            this.activity = activity;
+            this.count = count;
+            this.size = size;
         }
     }
 }

@@ -242,9 +242,15 @@ public class BaseActivityUtils {
     }
 
     /**
-     * Only stored here. This class never reads the flag itself.
+     * Whether a search is open on the current screen. Only stored here. This class never reads
+     * the flag itself.
      */
-    public final void setActive(final boolean active) {
+    public final void setSearchActive(final boolean active) {
         this.active = active;
+    }
+
+    /** Tools and similar screens put their fragment straight into android.R.id.content. */
+    public final boolean useContentFrame() {
+        return resources.getBoolean(R.bool.use_content_frame);
     }
 }

@@ -64,7 +64,7 @@ public class ContactUploadDownloadStatusActivity extends BaseActivity
                 }
                 // While the network-switching dialog is showing, an alternate layout is used and
                 // none of the status views below are wired.
-                if (mNetworkSwitchingDialogs.isShowingDialog(this)) {
+                if (mNetworkSwitchingDialogs.attachStatusActivity(this)) {
                     setContentView(R.layout.dG);
                 } else {
                     setContentView(R.layout.as);

@@ -64,7 +64,7 @@ class ContactsViewPager$4 implements SelectionDialog.OnItemSelectionListener {
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onSelectionCancelled() {
     }
 
 }

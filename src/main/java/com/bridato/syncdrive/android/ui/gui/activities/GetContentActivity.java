@@ -217,4 +217,12 @@ public class GetContentActivity extends RootActivity implements Constants {
     protected void setInMctActivity() {
     }
 
+    /** The request was already sent through provisioning, and the user is still not signed in. */
+    static class ProvisioningNotFinishedException extends Exception {
+        private static final long serialVersionUID = 1L;
+
+        ProvisioningNotFinishedException(GetContentActivity activity, String message) {
+            super(message);
+        }
+    }
 }

@@ -265,7 +265,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
         // copies APP_DATA with first_search false; a first search copies the extras with
         // first_search true. The class name lets the result come back here.
         if (dataFragment != null && isShowSearchMenuItem()) {
-            mBaseActivityUtils.setActive(true);
+            mBaseActivityUtils.setSearchActive(true);
             Bundle bundle;
             Intent intent = this.getIntent();
             if (SearchManager.INTENT_ACTION_SEARCH.equals(intent.getAction())) {
@@ -289,7 +289,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
                         @Override
                         public void onCancel() {
                             // Resets the active flag set when this search started.
-                            mBaseActivityUtils.setActive(false);
+                            mBaseActivityUtils.setSearchActive(false);
                         }
                     });
             startSearch(null, false, bundle, false);

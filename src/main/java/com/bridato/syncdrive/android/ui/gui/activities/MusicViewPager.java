@@ -239,7 +239,7 @@ public class MusicViewPager extends AbstractLauncherActivity implements Constant
 
         // Search starts only when a tab fragment is visible and the search item is shown.
         if (dataViewFragment != null && isShowSearchMenuItem()) {
-            mBaseActivityUtils.setSearchInProgress(true);
+            mBaseActivityUtils.setSearchActive(true);
             Bundle appData;
             Intent intent = getIntent();
             // A search launched from a search result copies its APP_DATA and sets first_search to
@@ -264,7 +264,7 @@ public class MusicViewPager extends AbstractLauncherActivity implements Constant
             mgr.setOnCancelListener(new SearchManager.OnCancelListener() {
                 @Override
                 public void onCancel() {
-                    mBaseActivityUtils.setSearchInProgress(false);
+                    mBaseActivityUtils.setSearchActive(false);
                 }
             });
             startSearch(null, false, appData, false);

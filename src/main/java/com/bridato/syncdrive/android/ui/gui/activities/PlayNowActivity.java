@@ -71,7 +71,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
 
             // On a landscape tablet the adapter has a single page (the player), and recently
             // played songs go in the side pane added below.
-            final boolean displayNowPlaying = mBaseActivityUtils.isTablet()
+            final boolean displayNowPlaying = mBaseActivityUtils.isTabletUi()
                     && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             pagerAdapter = new PlayNowActivity$MyFragmentAdapter(this, this.getSupportFragmentManager(),
                     displayNowPlaying);

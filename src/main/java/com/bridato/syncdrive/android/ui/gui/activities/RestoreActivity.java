@@ -226,7 +226,7 @@ public class RestoreActivity extends BaseActivity
     }
 
     @Override
-    public final void onScanComplete(MediaRestoreScanState state, MessagesCounts messages, SettingsDetails settings) {
+    public final void onScanFinished(MediaRestoreScanState state, MessagesCounts messages, SettingsDetails settings) {
         if (actionFragment != null) {
             actionFragment.setScanResults(state, messages, settings);
         }

@@ -108,7 +108,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
             return;
         }
         statusUtils.setSavedState(savedInstanceState);
-        if (mNetworkSwitchingDialogs.isDialogRequired(this)) {
+        if (mNetworkSwitchingDialogs.attachStatusActivity(this)) {
             setContentView(R.layout.dG);
             statusUtils.setActivity((Activity) null);
             return;

@@ -47,7 +47,7 @@ public class WebViewActivity extends BaseActivity
 		}
 
 		Intent intent = getIntent();
-		setActionBarTitle(intent.getStringExtra(WebViewFragment.EXTRA_TITLE));
+		setActionBarTitle(intent.getStringExtra(WebViewFragment.ARG_TITLE));
 
 		// Only re - create the fragment as needed
 		if (findViewById(R.id.ft) != null) {
@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseActivity
 			if (savedInstanceState == null) {
 				Bundle args = new Bundle();
 				args.putBoolean("use_dialog_theme", useDialogTheme);
-				args.putString(WebViewFragment.EXTRA_URL, intent.getStringExtra(WebViewFragment.EXTRA_URL));
+				args.putString(WebViewFragment.ARG_URL, intent.getStringExtra(WebViewFragment.ARG_URL));
 
 				fragment = new WebViewFragment();
 				fragment.setArguments(args);

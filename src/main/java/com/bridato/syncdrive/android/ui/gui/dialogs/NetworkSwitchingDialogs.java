@@ -268,7 +268,7 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
     public final void resumePauseables() {
         if (this.pauseables != null) {
             for (Pauseable pauseable : this.pauseables) {
-                pauseable.resume();
+                pauseable.resume(2);
             }
             this.pauseables.clear();
             this.pauseables = null;

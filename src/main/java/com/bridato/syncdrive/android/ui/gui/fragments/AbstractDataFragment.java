@@ -109,7 +109,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         RELOAD_IF_REQUIRED, REFRESH_EXISTING
     }
 
-    /** What refreshIfNeeded did. */
+    /** What refresh did. */
     public enum FragmentRefreshResult {
         NOT_INITIALISED, TO_REFRESH, IGNORED
     }
@@ -217,7 +217,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         }
     };
     /**
-     * Preference keys holding change timestamps. refreshIfNeeded only reacts to a key that is both
+     * Preference keys holding change timestamps. refresh only reacts to a key that is both
      * in this list and in the fragment's "data_change_type_key" argument.
      */
     protected static final String[] DATA_CHANGE_TYPES = new String[] {
@@ -238,7 +238,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     protected View emptyView;
     protected TextView textView;
 
-    protected ListQueryDto listQuery;
+    protected ListQueryDto queryDto;
     protected String groupKey;
     protected GroupDescriptionItem groupItem;
     protected boolean sharedFlag;
@@ -256,6 +256,8 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     protected Files files;
     // 2 when the picture is already in the local file cache
     protected int viewMode = 1;
+    // the fragment's "MODE" argument: 1 = remote, 2 = local
+    protected int mode = 1;
     protected byte displayMode = 0;
     protected int fragmentPosition;
     /**
@@ -311,6 +313,16 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     public final void clearSelection() {
         finishActionMode();
         selectedPosition = -1;
+    }
+
+    /** Back on a picker screen leaves the selection. */
+    public void onBackKeyPressed() {
+        clearSelection();
+    }
+
+    /** The pager must not swipe away while items are being selected. */
+    public boolean shouldBlockSwipe() {
+        return actionMode != null;
     }
 
     /**
@@ -369,7 +381,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         super.onCreate(savedInstanceState);
 
         // All arguments are optional. Without "data_change_type_key", dataChangeTypes stays null
-        // and refreshIfNeeded reports NOT_INITIALISED.
+        // and refresh reports NOT_INITIALISED.
         if (getArguments() != null) {
             String groupDescriptionItemKey = getArguments().getString(
                     "group_description_item_key");
@@ -504,8 +516,8 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
      */
     public boolean shouldShowEmptyView() {
         boolean result = false;
-        if (listQuery != null && QueryLogicHelper
-                .isEmptyViewType(sharedFlag, listQuery.getTypeOfItem())) {
+        if (queryDto != null && QueryLogicHelper
+                .isEmptyViewType(sharedFlag, queryDto.getTypeOfItem())) {
             if (isLoadingEnabled() && adapter != null) {
                 adapter.setLoadingEnabled(false);
             }
@@ -552,7 +564,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                     Bundle previewBundle = mBundleHelperProvider.get().buildPreviewBundle(
                             descriptionItem, viewMode, descriptionItem instanceof FolderDescriptionItem,
                             descriptionItem.getFileType());
-                    updateItemInfoAction.start(previewBundle, this);
+                    updateItemInfoAction.execute(previewBundle, this);
                     isValid = false;
                 }
             }
@@ -756,13 +768,13 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                         groupItem, 0, position, true);
                 mDownloadHelper.setFileAction(mUpdatePlaylistsAlbumsActionFactory
                         .create(getActivity(), groupItem, true));
-                mDownloadHelper.getFileAction().start(groupUpdateBundle, this);
+                mDownloadHelper.getFileAction().execute(groupUpdateBundle, this);
             } else if (viewId == R.id.dr) {
-                Bundle itemBundle = bundleHelper.buildItemBundle(item, listQuery.getTypeOfItem(),
+                Bundle itemBundle = bundleHelper.buildItemBundle(item, queryDto.getTypeOfItem(),
                         position, true);
                 mDownloadHelper.setFileAction(mDeleteFileActionFactory.create(getActivity()));
                 fileAction = mDownloadHelper.getFileAction();
-                fileAction.start(itemBundle, this);
+                fileAction.execute(itemBundle, this);
             } else if (viewId == R.id.du) {
                 if (item instanceof TimeLineDescriptionItem
                         || item instanceof PictureAlbumsDescriptionItem
@@ -811,7 +823,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                             getString(R.string.eP));
                     mDownloadHelper.setFileAction(
                             mRetrieveDetailsFileActionFactory.create(getActivity()));
-                    mDownloadHelper.getFileAction().start(previewBundle, this);
+                    mDownloadHelper.getFileAction().execute(previewBundle, this);
                 }
             } else if (viewId == R.id.ds) {
                 mDownloadHelper.downloadItem(item, false, false);
@@ -851,7 +863,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     protected abstract void openDescriptionItem(DescriptionItem item);
 
     public final String getTypeOfItem() {
-        return listQuery == null ? null : listQuery.getTypeOfItem();
+        return queryDto == null ? null : queryDto.getTypeOfItem();
     }
 
     /**
@@ -899,12 +911,12 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                         .buildGroupItemsBundle(items, groupItem, 0, fileCount, true);
                 mDownloadHelper.setFileAction(mUpdatePlaylistsAlbumsActionFactory
                         .create(activity, groupItem, true));
-                mDownloadHelper.getFileAction().start(bundle, this);
+                mDownloadHelper.getFileAction().execute(bundle, this);
             } else {
                 Bundle bundle = mBundleHelperProvider.get().buildMultiItemBundle(items, true);
                 mDownloadHelper.setFileAction(mDeleteFileActionFactory.create(activity));
                 fileAction = mDownloadHelper.getFileAction();
-                fileAction.start(bundle, this);
+                fileAction.execute(bundle, this);
             }
         }
     }
@@ -949,7 +961,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         Activity activity = getActivity();
         if (activity instanceof FragmentDataSetObserver) {
             FragmentDataSetObserver observer = (FragmentDataSetObserver)activity;
-            listQuery.getCollectionName();
+            queryDto.getCollectionName();
             observer.onDataChanged(index);
         }
     }
@@ -1116,7 +1128,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
      * Decides whether this fragment needs new data. Without change-type arguments it reports
      * NOT_INITIALISED. The first call while online is upgraded to REFRESH_EXISTING.
      */
-    public final AbstractDataFragment.FragmentRefreshResult refreshIfNeeded(AbstractDataFragment.FragmentRefreshRequest request) {
+    public final AbstractDataFragment.FragmentRefreshResult refresh(AbstractDataFragment.FragmentRefreshRequest request) {
         if (dataChangeTypes == null) {
             return AbstractDataFragment.FragmentRefreshResult.NOT_INITIALISED;
         }
@@ -1232,7 +1244,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
 
 
     /**
-     * Needs a non-null adapter, listQuery and listView. The view goes into R.id.cT when present,
+     * Needs a non-null adapter, queryDto and listView. The view goes into R.id.cT when present,
      * otherwise into the root, and is only added when the query has a type.
      */
     public void showEmptyView(String title) {
@@ -1274,7 +1286,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
 
             emptyTitle.setText(title);
 
-            String type = listQuery.getTypeOfItem();
+            String type = queryDto.getTypeOfItem();
 
             if (type != null) {
                 // The order of these checks matters. An albums type, or a gallery type when the

@@ -164,7 +164,7 @@ public class DownloadHelper implements Constants {
                 if (shortToast) {
                     length = Toast.LENGTH_SHORT;
                 }
-                toastFactory.getToast(msg, length).show();
+                toastFactory.makeToast(msg, length).show();
             }
         });
     }
@@ -244,7 +244,7 @@ public class DownloadHelper implements Constants {
         action.putBoolean("wifiOnly", wifiOnly);
         // Each item gets a new action, but every item of a batch shares the same downloadId.
         currentFileAction = fileActionFactory.createDownloadFileAction(downloadId);
-        return currentFileAction.performAction(action, null);
+        return currentFileAction.execute(action, null);
     }
 
     public final void download(List<DescriptionItem> descriptionItems, boolean firstSet, boolean forced) {

@@ -608,7 +608,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
         final int screenWidth = metrics.widthPixels;
         final int screenHeight = metrics.heightPixels;
         final int minScreenSize = Math.min(screenWidth, screenHeight);
-        final boolean isTablet = mBaseActivityUtils.isTablet();
+        final boolean isTablet = mBaseActivityUtils.isTabletUi();
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE && isTablet) {
             layoutParamsStorage.setMargins(screenWidth / 5, (minScreenSize * 2) / 5, 10, 10);
@@ -1035,9 +1035,9 @@ public class HomeScreenFragment extends AbstractHomeScreen
             // Size is in bytes and the threshold in KB, with integer division. For example,
             // 2097152 bytes is 2048 KB, so a threshold of 2048 takes the large file path.
             if ((item.getSize() / 1024) >= mApiConfigManager.getLargeFileThresholdKb()) {
-                mBaseActivityUtils.openLargeFile(item);
+                mBaseActivityUtils.showSongTooLargeError(item);
             } else {
-                mBaseActivityUtils.openFile(item);
+                mBaseActivityUtils.showTranscodeError(item);
             }
         }
         cacheValidator = null;

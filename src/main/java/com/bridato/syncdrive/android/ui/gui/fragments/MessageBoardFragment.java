@@ -120,5 +120,36 @@ public class MessageBoardFragment extends AbstractBaseFragment implements Offlin
         }
     }
 
+    /** A network error: the offline message shows, as in onCreateView. */
+    static class ErrorRunnable implements Runnable {
+        private final MessageBoardFragment fragment;
 
+        ErrorRunnable(MessageBoardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.mOfflineModeManager.isOfflineModeOnly()) {
+                fragment.showMessageHidingIcon();
+            } else {
+                fragment.showMessageWithIcon();
+            }
+            fragment.setContainerVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Connected again: the banner goes away. */
+    static class ConnectedRunnable implements Runnable {
+        private final MessageBoardFragment fragment;
+
+        ConnectedRunnable(MessageBoardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.setContainerVisibility(View.GONE);
+        }
+    }
 }

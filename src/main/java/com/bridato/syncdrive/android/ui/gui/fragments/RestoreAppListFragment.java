@@ -114,7 +114,7 @@ public class RestoreAppListFragment extends AbstractBaseFragment
     }
 
     @Override
-    public final void onSettingsChanged() {
+    public final void onRestoreSettingsChanged() {
         // Called by DownloadDescriptionItemHolder. It only redraws from the adapter's existing
         // items and does not rebuild them.
         adapter.notifyDataSetChanged();

@@ -115,4 +115,9 @@ public class RestoreFolderFragment extends AbstractBaseListFragment
             }
         }
     }
+
+    /** The host activity hears which folder was tapped. */
+    public interface RestoreFolderSelectionListener {
+        void onFolderSelected(RestoreUtils.MobileFolder folder);
+    }
 }

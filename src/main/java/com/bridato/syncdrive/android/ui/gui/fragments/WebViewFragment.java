@@ -47,6 +47,8 @@ public class WebViewFragment extends AbstractBaseFragment implements View.OnClic
 	public static String ARG_URL = "web_view_url";
 
 	public static String ARG_TITLE = "web_view_title";
+	/** Host of the app-scheme URL ("<package>://" + REDIRECT_HOST) that closes the web view. */
+	public static final String REDIRECT_HOST = "webview.close";
 	
 	public static String AUDIO_EXTENSION = ".mp3";
 	public static String VIDEO_EXTENSION = ".mp4";
@@ -97,7 +99,8 @@ public class WebViewFragment extends AbstractBaseFragment implements View.OnClic
 		final FragmentActivity activity = getActivity();
 		if (activity != null) {
 			// Dismissing this progress dialog finishes the host activity.
-			dialog = mDialogFactory.createProgressDialog(activity, false, null, new DialogInterface.OnDismissListener() {
+			dialog = mDialogFactory.createProgressDialog(activity, false, null, null);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -247,7 +250,7 @@ public class WebViewFragment extends AbstractBaseFragment implements View.OnClic
                     MessageType.WARNING, getString(R.string.web_view_error_title),
                     getString(R.string.web_view_error_message), getString(R.string.web_view_error_button), positiveClickListener, null, null));
             warningDialog.setOwnerActivity(activity);
-            warningDialog.setSecondaryMessage(getString(R.string.web_view_error_secondary));
+            warningDialog.setSecondaryText(getString(R.string.web_view_error_secondary));
             GenericExceptionHelper.logObjectException(mLog, this);
             mDialogFactory.showDialogOnUiThread(activity, warningDialog);
         }

@@ -130,7 +130,7 @@ public class CsPDStorageController implements IPDCloudShareController {
             try {
                 IAuthenticationManagerEx authenticationManager = (IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager();
                 authToken = authenticationManager.getTokenByKey(groupSpaceId);
-            } catch (PDStorageManagerException e) {
+            } catch (RuntimeException e) {
                 // without a token the requests go out without an Authorization header
             }
         }

@@ -183,7 +183,7 @@ protected void onConnected() {
         try {
             String key = this._accessInfo.getId();
             ((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager()).refreshAccessToken(key, true, null);
-        } catch (AuthenticationException e) {
+        } catch (RuntimeException e) {
             // a failed refresh is detected by the token check below
         }
         if (isTokenMissing()) {
@@ -202,7 +202,7 @@ protected void onConnected() {
         if (DvPDStorageController.OperationManager.getAuthenticationManager().getAuthenticationInfo() != null) {
             try {
                 isTokenMissing = TextUtils.isEmpty(((IAuthenticationManagerEx) DvPDStorageController.OperationManager.getAuthenticationManager()).getTokenByKey(this._accessInfo.getId()));
-            } catch (PDStorageManagerException e) {
+            } catch (RuntimeException e) {
             }
         }
         return isTokenMissing;

@@ -9,6 +9,10 @@ public interface GuiCallback<T> {
 
     void onSuccess(T result);
 
+    /** A partial result while the task still runs; callers that show no progress ignore it. */
+    default void onProgress(T progress) {
+    }
+
     /** @return true when the error has been handled */
     boolean onError(Exception e);
 

@@ -10,7 +10,7 @@ import com.bridato.syncdrive.android.model.homescreen.containers.Share;
 import com.bridato.syncdrive.android.model.homescreen.engine.TimeInterval;
 import com.bridato.syncdrive.android.model.homescreen.engine.Utils;
 import com.minonia.cloudshare.api.ShareDefinitionParameters;
-import com.minonia.cloudshare.api.ShareDefinitionParameters$LoadingType;
+import com.minonia.cloudshare.api.ShareDefinitionParameters.LoadingType;
 import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
 import com.minonia.cloudshare.containers.ShareDescriptionItem;
@@ -63,7 +63,7 @@ public class SharesCog extends Cog {
             params.setUntil(new Date());
             // The window runs from the start of the current month interval up to now.
             params.setSince(Utils.getIntervalStart(TimeInterval.month).getTime());
-            params.setLoadingType(ShareDefinitionParameters$LoadingType.MARK_ALL_DIRTY);
+            params.setLoadingType(ShareDefinitionParameters.LoadingType.MARK_ALL_DIRTY);
             share.setShareDefinitionParameters(params);
             share.setTypeOfItem("SHRE_WITH_ME");
             // Items are numbered from 1, so a page of 50 spans items 1 to 50.

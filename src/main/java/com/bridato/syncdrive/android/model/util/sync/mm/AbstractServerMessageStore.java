@@ -523,15 +523,8 @@ public abstract class AbstractServerMessageStore implements ServerMessageStore {
         throw new IllegalStateException();
     }
 
-    /**
-     * An AuthModelException is treated the same as a null token.
-     */
     private void ensureAuthenticated() throws AuthNotReadyException {
-        SnsAuthToken authToken = null;
-        try {
-            authToken = authenticationManager.getAuthToken();
-        } catch (AuthModelException ignore) {
-        }
+        SnsAuthToken authToken = authenticationManager.getAuthToken();
 
         if (authToken == null || hasMissingCredentials()) {
             throw new AuthNotReadyException("Authentication is not ready. Possibly showing login UI.");

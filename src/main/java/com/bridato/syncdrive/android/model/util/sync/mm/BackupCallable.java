@@ -3,10 +3,15 @@ package com.bridato.syncdrive.android.model.util.sync.mm;
 import com.bridato.lcc.mm.model.Message;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.CancelHandler;
 import com.bridato.syncdrive.android.model.util.sync.mm.MessageManager.MessageBackupListener;
+import com.minonia.mct.sdk.content.extraction.messages.ClientMessageStore.MessageIdIterator;
+import com.minonia.mct.sdk.content.extraction.messages.MessageState;
+import com.minonia.mct.sdk.content.extraction.messages.MessageStateStore.MessageStateIterator;
 import com.minonia.mct.sdk.content.extraction.messages.MessageType;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -55,7 +60,18 @@ class BackupCallable implements Callable<Boolean> {
                 List<Message> batch = new ArrayList<>();
                 MessageTypeParameters params = owner.paramsByType.get(messageType);
                 int batchSize = params.getSizeProvider().get();
-                owner.paramsByType.get(messageType);
+                params.getStateStore().loadMessageIds();
+                // Messages of the phone with no stored state go up, batchSize of them at a time.
+                MessageIdIterator ids = params.getClientStore().getIdIterator();
+                while (ids.hasNext() && !this.cancelHandler.isCancelled()) {
+                    List<String> newIds = new ArrayList<>();
+                    while (ids.hasNext() && newIds.size() < batchSize) {
+                        String id = ids.next();
+                        if (params.getStateStore().findState(id) == null) {
+                            newIds.add(id);
+                        }
+                    }
+                    batch.addAll(params.getClientStore().read(newIds));
                 if (!batch.isEmpty()) {
                     int count = 0 + owner.backupBatch(batch, backupListener, flag, messageType,
                             sessionToken);
@@ -67,6 +83,7 @@ class BackupCallable implements Callable<Boolean> {
                         this.backupListener.onBatchProgress(0, count);
                     }
                 }
+                }
                 if (this.cancelHandler.isCancelled()) {
                     if (this.backupListener != null) {
                         this.backupListener.onCancelled();
@@ -76,11 +93,22 @@ class BackupCallable implements Callable<Boolean> {
                 List<String> deleted = new ArrayList<>();
                 List<String> toDelete = new ArrayList<>();
                 int deleteBatchSize = owner.paramsByType.get(messageType).getCountProvider().get();
-                owner.paramsByType.get(messageType).getStateStore().getStateIterator();
+                // States whose message left the phone are deleted on the server.
+                Set<String> clientIds = new HashSet<>();
+                for (MessageIdIterator all = params.getClientStore().getIdIterator(); all.hasNext();) {
+                    clientIds.add(all.next());
+                }
+                MessageStateIterator states = owner.paramsByType.get(messageType).getStateStore().getStateIterator();
+                while (states.hasNext()) {
+                    MessageState state = states.next();
+                    if (!clientIds.contains(state.getId())) {
+                        toDelete.add(state.getUuid());
+                    }
+                }
                 if (!toDelete.isEmpty()) {
-                    owner.messageStore.deleteMessages(toDelete, new BackupProgressPauseListener(
-                            owner, backupListener), flag, sessionToken);
+                    owner.messageStore.deleteMessages(toDelete, new NoOpPauseListener(), flag, sessionToken);
 
+                    deleted.addAll(toDelete);
                     int count2 = toDelete.size() + 0;
                     if (messageType == MessageType.CALL) {
                         this.backupListener.onProgress(count2, 0);
@@ -90,13 +118,16 @@ class BackupCallable implements Callable<Boolean> {
                 }
                 // State is removed only for ids in deleted, not for everything in toDelete.
                 for (String uuid : deleted) {
-                    owner.paramsByType.get(messageType).getStateStore().removeState();
+                    owner.paramsByType.get(messageType).getStateStore().removeState(uuid);
                 }
             } catch (Exception e) {
                 throw e;
             } catch (Throwable t) {
                 throw new RuntimeException(t);
             }
+        }
+        if (this.backupListener != null) {
+            this.backupListener.onBackupFinished(true);
         }
         return Boolean.TRUE;
     }

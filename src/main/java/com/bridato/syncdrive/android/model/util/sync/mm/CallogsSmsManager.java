@@ -19,11 +19,11 @@ public class CallogsSmsManager {
     }
 
     /**
-     * A pause listener whose checkPause returns at once, for callers that never need to pause.
+     * A pause listener whose onPause returns at once, for callers that never need to pause.
      */
     static class NoOpPauseListener implements ServerMessageStore.PauseListener {
         @Override
-        public final void checkPause() {
+        public final void onPause() {
         }
     }
 

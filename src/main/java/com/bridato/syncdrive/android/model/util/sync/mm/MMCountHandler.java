@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.model.util.sync.mm;
 import android.content.SharedPreferences;
 
 import com.bridato.lcc.mm.model.MessagesCounts;
+import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.util.Log;
 
@@ -58,7 +59,7 @@ public class MMCountHandler {
     /**
      * Returns Counts for MM sync, cached for up to a minute while the sync state is unchanged.
      */
-    public final MessagesCounts getCounts() {
+    public final MessagesCounts getCounts() throws MessageException {
         long messageSyncTime = getLastSyncTime("message_last_sync_key");
         long callLogsSyncTime = getLastSyncTime("call_logs_last_sync_key");
         int syncStatus = this.preferences.getInt("mm_backup_status", -1);

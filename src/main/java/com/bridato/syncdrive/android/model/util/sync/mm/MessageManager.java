@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.model.util.sync.mm;
 
 import com.minonia.mct.sdk.content.extraction.messages.MessageType;
+import com.minonia.mct.sdk.interfaces.ContentProgress;
 
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -25,6 +26,14 @@ public interface MessageManager {
          */
         public void onBackupFinished(boolean success);
 
+        public void onCancelled();
+
+        /** Messages saved on the server: calls first, other types second. */
+        public void onBatchProgress(int calls, int messages);
+
+        /** Messages deleted on the server: calls first, other types second. */
+        public void onProgress(int calls, int messages);
+
     }
 
     /**
@@ -41,6 +50,14 @@ public interface MessageManager {
          * success tells whether the restore completed.
          */
         public void onRestoreFinished(boolean success);
+
+        public void onCancelled();
+
+        public void onProgress(int calls, int messages, int callTotal, int messageTotal);
+
+        public void onComplete();
+
+        public void onError();
 
     }
 
@@ -80,6 +97,9 @@ public interface MessageManager {
      * @param transactionId id
      * @return Future object of Task
      */
+    FutureTask<Boolean> createSyncTask(ContentProgress progress,
+            boolean isCellularAllowed, List<MessageType> msgList, String transactionId);
+
     FutureTask<Boolean> startBackup(MessageBackupListener backupListener, 
             boolean isCellularAllowed, List<MessageType> msgList, String transactionId);
     

@@ -6,14 +6,18 @@ import com.bridato.lcc.mm.model.Message;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.CancelHandler;
 import com.bridato.syncdrive.android.model.permission.PermissionManager;
+import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
 import com.minonia.mct.sdk.content.extraction.messages.ClientMessageStore.MessageIdIterator;
 import com.minonia.mct.sdk.content.extraction.messages.MessageState;
 import com.minonia.mct.sdk.content.extraction.messages.MessageStateStore;
 import com.minonia.mct.sdk.content.extraction.messages.MessageStateStore.MessageStateIterator;
 import com.minonia.mct.sdk.content.extraction.messages.MessageType;
+import com.minonia.mct.sdk.interfaces.ContentProgress;
 import com.minonia.util.Log;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
@@ -87,7 +91,7 @@ public class MessageManagerImpl implements MessageManager {
         // values. They restart at zero for every task.
         final int[] callCount = new int[] {0};
         final int[] smsCount = new int[] {0};
-        final CancelHandler cancelHandler = new RestoreCancelHandler(this, isCancelled);
+        final CancelHandler cancelHandler = new FlagCancelHandler(isCancelled);
         RestoreCallable restoreTask = new RestoreCallable(this, cancelHandler, listener, smsCount,
                         live, types, mctSessionid, callCount, totalCalls, totalMessages);
         FutureTask<Boolean> task = new RestoreFutureTask(this, restoreTask, isCancelled);
@@ -104,13 +108,44 @@ public class MessageManagerImpl implements MessageManager {
             List<MessageType> types, String mctSessionid) {
 
         final boolean[] isCancelled = new boolean[] {false};
-        final CancelHandler cancelHandler = new BackupCancelHandler(this, isCancelled);
+        final CancelHandler cancelHandler = new FlagCancelHandler(isCancelled);
         BackupCallable backupTask = new BackupCallable(this, types, cancelHandler, listener,
                 live, mctSessionid); 
         FutureTask<Boolean> task = new BackupFutureTask(this, backupTask, isCancelled);
 
         return task;
 
+    }
+
+    /**
+     * A backup of the given types whose end (success or not) is told per type to progress.
+     */
+    @Override
+    public final FutureTask<Boolean> createSyncTask(final ContentProgress progress, boolean live,
+            final List<MessageType> types, String mctSessionid) {
+        return startBackup(new MessageBackupListener() {
+            public void onBackupStarted() {
+            }
+
+            public void onBackupUpdated(int progressValue) {
+            }
+
+            public void onBackupFinished(boolean success) {
+                for (MessageType type : types) {
+                    progress.onSyncStatus(type, success);
+                }
+            }
+
+            public void onCancelled() {
+                onBackupFinished(false);
+            }
+
+            public void onBatchProgress(int calls, int messages) {
+            }
+
+            public void onProgress(int calls, int messages) {
+            }
+        }, live, types, mctSessionid);
     }
 
     /**
@@ -130,26 +165,31 @@ public class MessageManagerImpl implements MessageManager {
         /*
          * Without the permission there is nothing to count
          */
-        if (!mPermissionManager.hasPermission()) {
+        if (filetype != MessageType.CALL && !mPermissionManager.hasSmsPermissions()) {
             return 0;
         }
-        if (!mPermissionManager.hasPermission()) {
+        if (filetype == MessageType.CALL && !mPermissionManager.hasPhoneStatePermissions()) {
             return 0;
         }
         MessageTypeParameters params = paramsByType.get(filetype);
         int count = 0;
         params.getStateStore().loadMessageIds();
-        paramsByType.get(filetype);
-        MessageIdIterator idIterator = null;
+        // Messages of the phone with no stored state are still to be backed up.
+        Set<String> clientIds = new HashSet<String>();
+        MessageIdIterator idIterator = params.getClientStore().getIdIterator();
         while (idIterator.hasNext()) {
-            paramsByType.get(filetype).getStateStore().findState();
-            count++;
+            String id = idIterator.next();
+            clientIds.add(id);
+            if (paramsByType.get(filetype).getStateStore().findState(id) == null) {
+                count++;
+            }
         }
-        paramsByType.get(filetype).getStateStore().getStateIterator();
-        MessageStateIterator stateIterator = null;
+        // States whose message left the phone are still to be deleted on the server.
+        MessageStateIterator stateIterator = paramsByType.get(filetype).getStateStore().getStateIterator();
         while (stateIterator.hasNext()) {
-            paramsByType.get(filetype);
-            count++;
+            if (!clientIds.contains(stateIterator.next().getId())) {
+                count++;
+            }
         }
         return count;
     }
@@ -161,8 +201,7 @@ public class MessageManagerImpl implements MessageManager {
     public final synchronized boolean isBackupSupported(MessageType filetype) {
         MessageTypeParameters params = paramsByType.get(filetype);
         params.getStateStore().loadMessageIds();
-        paramsByType.get(filetype);
-        paramsByType.get(filetype).getStateStore().findState();
+        paramsByType.get(filetype).getStateStore().findState(null);
         return true;
     }
 
@@ -177,12 +216,12 @@ public class MessageManagerImpl implements MessageManager {
      * @return count
      */
     final int backupBatch(List<Message> batch, MessageBackupListener listener, boolean live,
-            MessageType messageType, String mctSessionID) {
+            MessageType messageType, String mctSessionID) throws MessageException {
         // count includes every message in the batch, whether or not the server saved it.
         int count = 0;
         // The returned ids must line up with batch by index and be at least as long; a shorter
         // array throws ArrayIndexOutOfBoundsException.
-        String[] messageIds = messageStore.saveMessages(batch, new BatchPauseListener(this,listener), 
+        String[] messageIds = messageStore.saveMessages(batch, new NoOpPauseListener(), 
                 live, mctSessionID);
         for (int i = 0; i < batch.size(); i++) {
             count++;
@@ -190,9 +229,9 @@ public class MessageManagerImpl implements MessageManager {
             if(messageIds[i] !=null){
                 MessageTypeParameters params = paramsByType.get(messageType);
                 MessageStateStore stateStore = params.getStateStore();
-                String uuid =batch.get(i).getId();
-                MessageState state = new MessageState();
-                stateStore.putState();
+                String id =batch.get(i).getId();
+                MessageState state = new MessageState(id, messageIds[i], System.currentTimeMillis());
+                stateStore.putState(state);
             }
         }
         // Empties the caller's list, so callers always see an empty batch after return.

@@ -32,6 +32,10 @@ public class MessageTypeParameters {
         this.sizeProvider = sizeProvider;
     }
 
+    public final ClientMessageStore getClientStore() {
+        return clientStore;
+    }
+
     public final MessageStateStore getStateStore() {
         return stateStore;
     }

@@ -107,29 +107,9 @@ class RestoreCallable implements Callable<Boolean> {
                     if (types.contains(messageType)) {
                         MessageTypeParameters params = owner.paramsByType.get(messageType);
                         MessageStateStore stateStore = params.getStateStore();
-                        message.getId();
                         stateStore.beginRestore();
                         try {
-                            String messageUUID;
-                            owner.paramsByType.get(messageType);
-                            owner.configManager.getMessageDelta();
-                            List<String> filterList = null;
-                            if (!filterList.isEmpty()) {
-                                Iterator<String> filterIt = filterList.iterator();
-                                if (filterIt.hasNext()) {
-                                    messageUUID = filterIt.next();
-                                    stateStore.findState();
-                                } else {
-                                    messageUUID = null;
-                                }
-                                if (messageUUID == null) {
-                                    owner.paramsByType.get(messageType);
-                                    messageUUID = null;
-                                }
-                            } else {
-                                owner.paramsByType.get(messageType);
-                                messageUUID = null;
-                            }
+                            String messageUUID = message.getId();
                             long messageTime = -1;
                             // IN uses the received time and OUT the sent time. Any other direction
                             // throws IllegalStateException, which ends the whole restore through
@@ -142,15 +122,15 @@ class RestoreCallable implements Callable<Boolean> {
                             if (messageTime == -1) {
                                 throw new IllegalStateException();
                             }
+                            // The message goes into the phone's store; its state keeps the two ids.
+                            String localId = params.getClientStore().write(message);
                             // The checkpoint is stored after each message with commit(), which
                             // writes synchronously, so an interrupted restore resumes after the
                             // last stored message.
                             SharedPreferences.Editor editor = owner.prefs.edit();
                             editor.putLong("since", messageTime);
                             editor.commit();
-                            message.getId();
-                            new MessageState();
-                            stateStore.putState();
+                            stateStore.putState(new MessageState(localId, messageUUID, messageTime));
                         } catch (NotDefaultSmsAppException e) {
                             throw e;
                         } catch (MessageException e2) {

@@ -1,7 +1,6 @@
 package com.bridato.syncdrive.android.model.util.sync.mm;
 
 import com.bridato.syncdrive.android.model.util.sync.mm.ServerMessageStore.PauseListener;
-import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
 import com.minonia.mct.sdk.content.extraction.messages.MessageType;
 
 /**
@@ -18,12 +17,8 @@ class RestorePauseListener implements PauseListener {
 
     @Override
     public final void onPause() {
-        try {
-            if (restoreTask.smsCount[0] > 0) {
-                restoreTask.owner.paramsByType.get(MessageType.SMS);
-            }
-        } catch (MessageException e) {
-            // Ignore
+        if (restoreTask.smsCount[0] > 0) {
+            restoreTask.owner.paramsByType.get(MessageType.SMS);
         }
     }
 

@@ -12,23 +12,23 @@ import java.util.List;
 public interface ServerMessageStore {
 
     MessageIterator openIterator(PauseListener pauseListener, boolean flag, Date startDate,
-            Date endDate, List<MessageType> list, String str);
+            Date endDate, List<MessageType> list, String str) throws MessageException;
 
     /**
      * A null since means no lower bound; RestoreCallable passes null when no checkpoint is stored.
      */
     MessageIterator openIteratorSince(PauseListener pauseListener, boolean flag, Date since,
-            List<MessageType> list, String str);
+            List<MessageType> list, String str) throws MessageException;
 
     /**
      * Returns ids matching list by index; backupBatch treats a null entry as not saved.
      */
     String[] saveMessages(List<Message> list, PauseListener pauseListener, boolean flag,
-                       String str);
+                       String str) throws MessageException;
 
-    void deleteMessages(List<String> list, PauseListener pauseListener, boolean flag, String str);
+    void deleteMessages(List<String> list, PauseListener pauseListener, boolean flag, String str) throws MessageException;
 
-    MessagesCounts getCounts();
+    MessagesCounts getCounts() throws MessageException;
 
     /** Walks the messages of a listing page by page; next fetches pages as needed. */
     interface MessageIterator {

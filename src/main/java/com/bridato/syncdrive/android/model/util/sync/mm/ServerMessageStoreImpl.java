@@ -17,7 +17,6 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.CancelHandler
 import com.bridato.syncdrive.android.model.util.ThreadUtils;
 import com.bridato.syncdrive.android.model.util.listeners.BatteryState;
 import com.minonia.android.transport.http.HttpRequestHelper;
-import com.minonia.auth.AuthModelException;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.mct.sdk.content.extraction.exceptions.BatteryException;
 import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
@@ -82,7 +81,7 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
     /** {@inheritDoc} */
     @Override
     public final String[] saveMessages(List<Message> messages, ServerMessageStore.PauseListener pauseListener,
-            boolean isRoaming, String token) {
+            boolean isRoaming, String token) throws MessageException {
         // Check storage space and upload the files using the OSG API
         long neededSpace = 0;
         // The first pass only sums sizes. Only a content token that names an existing local file
@@ -104,16 +103,13 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
         // list.
         if (neededSpace > 0) {
             try {
-                // A failed usage lookup surfaces as MessageException. An auth failure is unwrapped
-                // to its inner exception first.
+                // A failed usage lookup surfaces as MessageException.
                 Usage freeSpace = usageManager.getUsage(true);
-                if (neededSpace > freeSpace.getUsedBytes() - freeSpace.getTotalBytes()) {
+                if (neededSpace > freeSpace.getTotalBytes() - freeSpace.getUsedBytes()) {
                     throw new NotEnoughSpaceException();
                 }
             } catch (ModelException e) {
                 throw new MessageException(e);
-            } catch (AuthModelException e) {
-                throw new MessageException(e.getException());
             }
         }
         // The second pass uploads each attachment that has a content token. It rewrites the
@@ -186,7 +182,7 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
      *         was cancelled by a cancel handler
      */
     boolean downloadAttachments(Message msg, CancelHandler cancelHandler,
-            ServerMessageStore.PauseListener pauseListener, boolean isRoaming, String token) {
+            ServerMessageStore.PauseListener pauseListener, boolean isRoaming, String token) throws MessageException {
         @SuppressWarnings("unchecked")
         Vector<Attachment> attachments = msg.getAttachments();
         for (Iterator<Attachment> atmIterator = attachments.iterator(); atmIterator.hasNext();) {
@@ -239,7 +235,7 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
     /** {@inheritDoc} */
     @Override
     public final ServerMessageStore.MessageIterator openIteratorSince(final ServerMessageStore.PauseListener pauseListener,
-            final boolean isRoaming, final Date sinceDate, final List<MessageType> filterTypes, final String token) {
+            final boolean isRoaming, final Date sinceDate, final List<MessageType> filterTypes, final String token) throws NetworkNotAllowedException, AuthNotReadyException {
         // Attachments are fetched lazily, one message at a time, as the caller advances.
         final ServerMessageStore.MessageIterator iterator =
                 super.openIteratorSince(pauseListener, isRoaming, sinceDate, filterTypes, token);
@@ -250,7 +246,7 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
     @Override
     public final ServerMessageStore.MessageIterator openIterator(final ServerMessageStore.PauseListener pauseListener,
             final boolean isRoaming, final Date sinceDate, final Date untilDate, final List<MessageType> filterTypes,
-            final String token) {
+            final String token) throws NetworkNotAllowedException, AuthNotReadyException {
         // Attachments are fetched lazily, one message at a time, as the caller advances.
         final ServerMessageStore.MessageIterator iterator =
                 super.openIterator(pauseListener, isRoaming, sinceDate, untilDate, filterTypes, token);

@@ -38,12 +38,12 @@ public class CustomWifiAlertDialog extends AlertDialog {
     /**
      * The {@link OnClickListener} of the first button.
      */
-    private final OnClickListener firstButtonListener;
+    private final View.OnClickListener firstButtonListener;
 
     /**
      * The {@link OnClickListener} of the second button.
      */
-    private final OnClickListener secondButtonListener;
+    private final View.OnClickListener secondButtonListener;
 
     /**
      * The {@link DialogInterface.OnCancelListener}.
@@ -60,8 +60,8 @@ public class CustomWifiAlertDialog extends AlertDialog {
             Log logger,
             final Activity activity,
             final WifiDialogType dialogType,
-            final OnClickListener firstButtonListener,
-            final OnClickListener secondButtonListener,
+            final View.OnClickListener firstButtonListener,
+            final View.OnClickListener secondButtonListener,
             final DialogInterface.OnCancelListener cancelListener) {
         super(context);
         log = logger;

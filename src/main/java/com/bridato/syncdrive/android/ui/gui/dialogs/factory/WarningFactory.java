@@ -331,7 +331,7 @@ public class WarningFactory {
     public final Intent getSongTooLargeIntent(Context context, String msg, String file) {
         Intent result = null;
         if ("err_song_too_large".equals(msg)) {
-            int maxTransferSize = apiConfigManager.getMaxTranscodeSizeKb();
+            long maxTransferSize = apiConfigManager.getMaxTranscodeSizeKb();
             String maxSizeString = formatSizeMb(maxTransferSize);
 
             Bundle extras = new Bundle();
@@ -389,7 +389,7 @@ public class WarningFactory {
      * Converts KB to MB with one decimal: 1536 gives "1.5", and 1000 gives "1.0" (0.977 rounded).
      * DecimalFormat uses the default locale, so the decimal separator may be a comma.
      */
-    private static String formatSizeMb(int maxTransferSize) {
+    private static String formatSizeMb(long maxTransferSize) {
         DecimalFormat df = new DecimalFormat("0.0");
         double sizeMb = (double) (maxTransferSize / 1024.0);
         String maxSizeString = df.format(sizeMb);

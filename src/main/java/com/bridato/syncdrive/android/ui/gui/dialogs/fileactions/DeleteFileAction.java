@@ -260,7 +260,7 @@ public class DeleteFileAction implements Constants, FileAction
      * returns true.
      */
     @Override
-    public final boolean start(final Bundle arguments,
+    public final boolean execute(final Bundle arguments,
             final FileActionListener listener)
     {
         this.arguments = arguments;

@@ -740,7 +740,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
     }
 
     @Override
-    public final boolean start(Bundle args, final FileActionListener fileActionListener) {
+    public final boolean execute(Bundle args, final FileActionListener fileActionListener) {
         boolean result = true;
         Object[] objArr = {this};
         this.arguments = args;
@@ -1047,7 +1047,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
 	}
 
 	@Override
-	public int getActionType() {
+	public int getActionId() {
         return 2;
 	}
 

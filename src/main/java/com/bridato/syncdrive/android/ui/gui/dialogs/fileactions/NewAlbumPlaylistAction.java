@@ -78,13 +78,13 @@ public class NewAlbumPlaylistAction implements Constants, FileAction {
             }
 
             @Override
-            public final boolean onFailure(Exception result) {
+            public final boolean onError(Exception result) {
                 boolean rslt = false;
                 result.toString();
                 dialogFactory.dismissDialogOnUiThread(activity, progressDialog);
                 // Only failures that the base callback leaves unhandled open the WarningActivity.
                 // The base result is returned unchanged.
-                rslt = super.onFailure(result);
+                rslt = super.onError(result);
                 if (!rslt) {
                     Bundle args = new Bundle();
 

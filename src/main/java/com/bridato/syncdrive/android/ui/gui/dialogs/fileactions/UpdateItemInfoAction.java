@@ -272,7 +272,7 @@ public class UpdateItemInfoAction implements Constants, FileAction {
     }
 
     @Override
-    public final Bundle getArgs() {
+    public final Bundle getArguments() {
         return this.args;
     }
 
@@ -315,7 +315,7 @@ public class UpdateItemInfoAction implements Constants, FileAction {
         }
 
         @Override
-        public final Bundle getArgs() {
+        public final Bundle getArguments() {
             return null;
         }
 

@@ -444,7 +444,7 @@ public class UpdatePlaylistsAlbumsAction implements Constants, FileAction {
     }
 
     @Override
-    public final Bundle getArgs() {
+    public final Bundle getArguments() {
         return args;
     }
 

@@ -901,12 +901,12 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
     }
 
     @Override
-    public final int getType() {
+    public final int getActionId() {
         return 3;
     }
 
     @Override
-    public final Bundle getRequestBundle() {
+    public final Bundle getArguments() {
         return requestBundle;
     }
 

@@ -190,7 +190,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
 
         try {
             token = ((IAuthenticationManagerEx)(CloudSDK.getInstance().getAuthenticationManager())).getTokenByKey(repositoryName);
-        } catch (PDStorageManagerException e) {
+        } catch (RuntimeException e) {
             // A failed token lookup does not stop the build. The Authorization header then carries
             // whatever authToken holds.
             token = null;
@@ -415,7 +415,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
      * @param mAccessInfo access information.
      * @throws CloudSDKException if error occurs
      */
-    private void syncRepositories(SyncResult result, SQLiteDatabase db, IAccessInfo mAccessInfo) throws CloudSDKException {
+    private void syncRepositories(SyncResult result, SQLiteDatabase db, IAccessInfo mAccessInfo) throws CloudSDKException, java.io.IOException, org.xmlpull.v1.XmlPullParserException, java.text.ParseException, android.os.RemoteException, android.content.OperationApplicationException {
         IAccessInfo accessInfo = mAccessInfo;
         if(accessInfo == null) {
             throw new CloudSDKException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
@@ -484,7 +484,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
      * @param accessInfo access information.
      * @param userId user-ID.
      */
-    private void syncRepository(SyncResult result, SQLiteDatabase db, Repository repository, IAccessInfo accessInfo, String userId) {
+    private void syncRepository(SyncResult result, SQLiteDatabase db, Repository repository, IAccessInfo accessInfo, String userId) throws java.io.IOException, org.xmlpull.v1.XmlPullParserException, java.text.ParseException, android.os.RemoteException, android.content.OperationApplicationException {
         if (null == repository) {
             return;
         }

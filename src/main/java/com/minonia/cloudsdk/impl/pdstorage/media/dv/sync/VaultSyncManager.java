@@ -299,7 +299,7 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 	 * Null access info gives false. Otherwise it is true for any access when sync usage is
 	 * enabled, and otherwise only for a group space. The cast requires AccessInfoImpl.
 	 */
-	public static boolean isVaultSyncAvailable(IAccessInfo accessInfo) throws com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException {
+	public static boolean isVaultSyncAvailable(IAccessInfo accessInfo) {
 		if (accessInfo != null) {
 			CloudSDK.getInstance().getConfigurationManager();
 			if (ApiConfigManager.isSyncUsageEnabled() ||

@@ -17,15 +17,16 @@ import com.bridato.syncdrive.android.model.gui.description.local.BackgroundLocal
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionHelper;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.minonia.android.transport.requestqueue.RequestsQueue;
-import com.minonia.android.transport.requestqueue.RequestsQueue.ModelRequest;
-import com.minonia.android.transport.requestqueue.RequestsQueue.OnTaskListener;
-import com.minonia.android.transport.requestqueue.RequestsQueue.RequestPriorityType;
-import com.minonia.android.transport.requestqueue.RequestsQueue.RequestState;
+import com.minonia.android.transport.requestqueue.RequestsQueue$ModelRequest;
+import com.minonia.android.transport.requestqueue.RequestsQueue$OnTaskListener;
+import com.minonia.android.transport.requestqueue.RequestsQueue$RequestPriorityType;
+import com.minonia.android.transport.requestqueue.RequestsQueue$RequestState;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.detail.DetailDescriptionItem;
 import com.minonia.util.Log;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -34,7 +35,9 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -47,7 +50,7 @@ import org.apache.commons.io.IOUtils;
  */
 @Singleton
 public class LocalDataEndPointImpl
-    implements LocalDataEndPoint, OnTaskListener<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>> {
+    implements LocalDataEndPoint, RequestsQueue$OnTaskListener<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> {
 
     private final Context context;
 
@@ -75,12 +78,10 @@ public class LocalDataEndPointImpl
                 this.logger, 5, 30, false, true, this);
     }
 
-    @Override
     public void onStart() {
         // nothing
     }
 
-    @Override
     public int getCount() {
         return -1;
     }
@@ -89,137 +90,118 @@ public class LocalDataEndPointImpl
      * All getDescription variants enqueue the same DESCRIPTION request. Only the query tells them
      * apart, and it is passed through unchanged.
      */
-    @Override
     public void getDescription(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionPage(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionList(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionItems(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionBatch(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionSorted(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionSized(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionFiltered(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionSearch(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionByName(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionByDate(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionByType(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionByAlbum(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionByArtist(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionByFolder(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionByYear(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionByTitle(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionAll(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getDescriptionByGenre(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.DESCRIPTION),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
     @Override
@@ -237,23 +219,23 @@ public class LocalDataEndPointImpl
         // An empty or non-numeric collection name, for example a genre name that was never
         // resolved, is handled as a search over genres.
         if (TextUtils.isEmpty(query.getCollectionName()) || !TextUtils.isDigitsOnly(query.getCollectionName())) {
-                requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+                requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                     listGuiCallback, new LocalModelRequestParam<>(query,
-                        LocalModelRequestType.SONG_FROM_SEARCH_GENRES), RequestPriorityType.TIMESTAMP));
+                        LocalModelRequestType.SONG_FROM_SEARCH_GENRES), RequestsQueue$RequestPriorityType.TIMESTAMP));
         } else if (Long.parseLong(query.getCollectionName()) == -1L) {
             // collection id -1 is answered synchronously
-            listGuiCallback.onSuccess(this.taskHandlerFactory.getLocalTaskHandler().buildDescription(query));
+            listGuiCallback.onSuccess(this.taskHandlerFactory.createHandler().emptyResult(query));
         } else {
             // The replaced genre id is looked up on every call and compared with the numeric
             // collection name.
             if (descriptionHelper.getReplacedGenreId(context) == Long.parseLong(query.getCollectionName())) {
-                requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+                requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                     listGuiCallback, new LocalModelRequestParam<>(query,
-                        LocalModelRequestType.SONG_FROM_REPLACED_GENRES), RequestPriorityType.TIMESTAMP));
+                        LocalModelRequestType.SONG_FROM_REPLACED_GENRES), RequestsQueue$RequestPriorityType.TIMESTAMP));
             } else {
-                requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+                requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                     listGuiCallback, new LocalModelRequestParam<>(query,
-                        LocalModelRequestType.DESCRIPTION), RequestPriorityType.TIMESTAMP));
+                        LocalModelRequestType.DESCRIPTION), RequestsQueue$RequestPriorityType.TIMESTAMP));
             }
         }
     }
@@ -262,25 +244,22 @@ public class LocalDataEndPointImpl
      * Both other-file calls enqueue the same OTHER_FILES request. Paging, if any, comes from the
      * query's start and end items.
      */
-    @Override
     public void getOtherFiles(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.OTHER_FILES),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getOtherFilesPage(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.OTHER_FILES),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getSummary(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.SUMMARY),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
     /**
@@ -288,43 +267,38 @@ public class LocalDataEndPointImpl
      */
     @Override
     public void getAlbums(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.ALBUMS),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
     @Override
     public void getPlayNowItems(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.PLAY_NOW_ITEMS),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getAlbumsPage(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.ALBUMS),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getAllGenres(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.ALL_GENRES),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void onGenresIdle(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
         //do nothing
     }
 
-    @Override
     public void onPlayNowIdle(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
         //do nothing
     }
 
-    @Override
     public void getCollectionItems(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
         // As in getSongs, the callback must be an AbstractListGuiCallback.
         Context context = ((AbstractListGuiCallback) listGuiCallback).getContext();
@@ -339,33 +313,29 @@ public class LocalDataEndPointImpl
         // NumberFormatException to the caller. An id of -1 is built synchronously on the caller's
         // thread and never queued.
         if (Long.parseLong(query.getCollectionName()) == -1L) {
-            listGuiCallback.onSuccess(this.taskHandlerFactory.getLocalTaskHandler().buildDescription(query));
+            listGuiCallback.onSuccess(this.taskHandlerFactory.createHandler().emptyResult(query));
         } else {
-            requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+            requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query,
-                    LocalModelRequestType.DESCRIPTION), RequestPriorityType.TIMESTAMP));
+                    LocalModelRequestType.DESCRIPTION), RequestsQueue$RequestPriorityType.TIMESTAMP));
          }
 
     }
 
-    @Override
     public void refreshList(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
 
     }
 
-    @Override
     public void getItemDetails(ItemQueryDto query, GuiCallback<DetailDescriptionItem> guiCallback) {
         // Item details bypass the request queue and go straight to the local task handler. The
         // thread the callback runs on depends on that handler.
-        this.taskHandlerFactory.getLocalTaskHandler().loadItemDetails(query, guiCallback);
+        this.taskHandlerFactory.createHandler().loadItemDetail(query, guiCallback);
     }
 
-    @Override
     public void fetchItemPath(ItemQueryDto query, GuiCallback<Path> guiCallback) {
         // not implemented
     }
 
-    @Override
     public void fetchBundles(ArrayList<ItemQueryDto> array, GuiCallback<Bundle> guiCallback) {
         // not implemented
     }
@@ -373,18 +343,16 @@ public class LocalDataEndPointImpl
     /**
      * getSummary, getSummaryList and getSummaryPage all enqueue the same SUMMARY request.
      */
-    @Override
     public void getSummaryList(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.SUMMARY),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
-    @Override
     public void getSummaryPage(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> listGuiCallback) {
-        requestsQueue.addRequest(new ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
                 listGuiCallback, new LocalModelRequestParam<>(query, LocalModelRequestType.SUMMARY),
-                RequestPriorityType.TIMESTAMP));
+                RequestsQueue$RequestPriorityType.TIMESTAMP));
     }
 
     /**
@@ -398,17 +366,16 @@ public class LocalDataEndPointImpl
         return false;
     }
 
-    @Override
-    public void getLastUploadedItems(final ListQueryDto query,
+    /** The stored list of the given name ("lastupload", "lastdownload"), sorted and paged as asked. */
+    private void getCachedItems(final String fileName, final ListQueryDto query,
             final ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
         // No RequestQueue is used. We directly controll the async. request
         Thread t = new Thread(new Runnable() {
-            @Override
             public void run() {
                 DescriptionContainer<DescriptionItem> container = new DescriptionContainer<>();
                 // This is the endpoint's own context field, not the callback's context used by
                 // getSongs and getCollectionItems.
-                List<DescriptionItem> list = readCachedList(context, "lastupload");
+                List<DescriptionItem> list = readCachedList(context, fileName);
                 // A missing or unreadable cache gives null here, and the callback then gets an
                 // empty container with no result list, never an error.
                 if (list != null) {
@@ -424,7 +391,6 @@ public class LocalDataEndPointImpl
                             Collections.sort(list, new ExtensionComparator<DescriptionItem>());
                         } else if (sort.equals("name")) {
                             Collections.sort(list, new Comparator<DescriptionItem>() {
-                                @Override
                                 public int compare(DescriptionItem object1, DescriptionItem object2) {
                                     String name1 = object1.getFileName();
                                     if (name1 == null || name1.trim().length() == 0) {
@@ -475,13 +441,11 @@ public class LocalDataEndPointImpl
 
     }
 
-    @Override
     public void getItemsInBackground(final ListQueryDto query,
             final ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
         // A new thread is started for each call. The filter gets the endpoint's context field, and
         // it alone delivers results to the callback.
         new Thread(new Runnable() {
-            @Override
             public void run() {
                 new AndroidItemFileFilter().createFileList(FileBrowserFactory.HIDDEN_MEDIA_PATH, context, query, callback);
             }
@@ -510,7 +474,7 @@ public class LocalDataEndPointImpl
 
     @SuppressWarnings("unused")
     @Override
-    public synchronized void saveCachedList(Context context, List<DescriptionItem> list,
+    public synchronized void storeItems(Context context, List<DescriptionItem> list,
             String fileName) {
         ObjectOutputStream objectOutputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -533,13 +497,13 @@ public class LocalDataEndPointImpl
     }
 
     @Override
-    public boolean canRetry(ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>> request) {
+    public boolean stopRequest(RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>> request) {
         return false;
     }
 
     @Override
-    public void onRequestRemoved(
-            ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>> modelRequest) {
+    public void onTaskCancelled(
+            RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>> modelRequest) {
         //not implemented
 
     }
@@ -549,42 +513,272 @@ public class LocalDataEndPointImpl
      * starts, and the handler is given the queue and the request so it can report back to them.
      */
     @Override
-    public void processRequest(
-            final ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>> request) {
+    public void runRequest(
+            final RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>> request) {
         LocalModelRequestParam<QueryDto> param = request.getParams();
-        request.setRequestState(RequestState.READY);
+        request.setRequestState(RequestsQueue$RequestState.READY);
         // A request with null params is marked READY but is not handed to any handler, so its
         // callback is not called.
         if (param != null) {
             if (param.requestType == LocalModelRequestType.ALBUMS) {
                 // Every request added in this class carries a ListQueryDto, which makes this cast
                 // hold. A new request type needs its own branch here, or its callback never fires.
-                taskHandlerFactory.getQueuedTaskHandler(requestsQueue, request).loadAlbums(((ListQueryDto) param.query),
+                taskHandlerFactory.createHandler(requestsQueue, request).loadAlbums(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             } else if (param.requestType == LocalModelRequestType.ALL_GENRES) {
-                taskHandlerFactory.getQueuedTaskHandler(requestsQueue, request).loadAllGenres(((ListQueryDto) param.query),
+                taskHandlerFactory.createHandler(requestsQueue, request).loadCollectionsWithDetails(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             } else if (param.requestType == LocalModelRequestType.DESCRIPTION) {
-                taskHandlerFactory.getQueuedTaskHandler(requestsQueue, request).loadDescription(((ListQueryDto) param.query),
+                taskHandlerFactory.createHandler(requestsQueue, request).loadDescriptions(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             } else if (param.requestType == LocalModelRequestType.SUMMARY) {
-                taskHandlerFactory.getQueuedTaskHandler(requestsQueue, request).loadSummary(((ListQueryDto) param.query),
+                taskHandlerFactory.createHandler(requestsQueue, request).loadItems(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             } else if (param.requestType == LocalModelRequestType.OTHER_FILES) {
-                taskHandlerFactory.getQueuedTaskHandler(requestsQueue, request).loadOtherFiles(((ListQueryDto) param.query),
+                taskHandlerFactory.createHandler(requestsQueue, request).loadItems(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             } else if (param.requestType == LocalModelRequestType.SONG_FROM_REPLACED_GENRES) {
-                taskHandlerFactory.getQueuedTaskHandler(requestsQueue, request).loadSongsFromReplacedGenres(((ListQueryDto) param.query),
+                taskHandlerFactory.createHandler(requestsQueue, request).loadCollections(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             } else if (param.requestType == LocalModelRequestType.SONG_FROM_SEARCH_GENRES) {
-                taskHandlerFactory.getQueuedTaskHandler(requestsQueue, request).loadSongsFromSearchGenres(((ListQueryDto) param.query),
+                taskHandlerFactory.createHandler(requestsQueue, request).loadSongs(((ListQueryDto) param.query),
+                        (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
+            } else if (param.requestType == LocalModelRequestType.TIMELINE) {
+                taskHandlerFactory.createHandler(requestsQueue, request).loadTimeline(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             } else if (param.requestType == LocalModelRequestType.PLAY_NOW_ITEMS) {
-                taskHandlerFactory.getQueuedTaskHandler(requestsQueue, request).loadPlayNowItems(((ListQueryDto) param.query),
+                taskHandlerFactory.createHandler(requestsQueue, request).loadItems(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             }
         }
 
     }
 
+
+    /** Queues one local list request; the queue runs it in runRequest. */
+    private void queue(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback,
+            LocalModelRequestType type) {
+        requestsQueue.addRequest(new RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalModelRequestParam<QueryDto>>(
+                callback, new LocalModelRequestParam<QueryDto>(query, type), RequestsQueue$RequestPriorityType.TIMESTAMP));
+    }
+
+    @Override
+    public void getMovies(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getVideoFavorites(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getSongFavorites(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getPictures(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getPictureFavorites(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getMonthTimelineImages(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.TIMELINE);
+    }
+
+    @Override
+    public void getGallery(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getGalleryFavorites(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getMonthTimelineGallery(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.TIMELINE);
+    }
+
+    @Override
+    public void getMonthTimelineVideos(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.TIMELINE);
+    }
+
+    @Override
+    public void getDocuments(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        getOtherFiles(query, callback);
+    }
+
+    @Override
+    public void getDocumentFavorites(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        getOtherFiles(query, callback);
+    }
+
+    @Override
+    public void getFiles(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        getOtherFiles(query, callback);
+    }
+
+    @Override
+    public void getArtists(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getGenres(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        getAllGenres(query, callback);
+    }
+
+    @Override
+    public void getPlaylists(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getCollections(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getPictureAlbums(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getGalleryAlbums(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    /** Album and artist ids of the media store; see getCollectionItems. */
+    @Override
+    public void getSongsOfAlbum(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        getCollectionItems(query, callback);
+    }
+
+    @Override
+    public void getSongsOfArtist(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        getCollectionItems(query, callback);
+    }
+
+    /** A genre id, or a genre name to look up; see getSongs. */
+    @Override
+    public void getSongsOfGenre(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        getSongs(query, callback);
+    }
+
+    @Override
+    public void getSongsOfPlaylist(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getMoviesOfCollection(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getPicturesOfAlbum(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getGalleryOfAlbum(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getAlbumsOfArtist(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.ALBUMS);
+    }
+
+    @Override
+    public void getLastUploads(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        getCachedItems("lastupload", query, callback);
+    }
+
+    @Override
+    public void getLastDownloads(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        getCachedItems("lastdownload", query, callback);
+    }
+
+    @Override
+    public void getRepositories(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void getSelectedItems(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void requestPictures(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void requestPlaylistPictures(ListQueryDto query, ListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        queue(query, callback, LocalModelRequestType.DESCRIPTION);
+    }
+
+    @Override
+    public void fetchItem(ItemQueryDto query, GuiCallback<DetailDescriptionItem> callback) {
+        getItemDetails(query, callback);
+    }
+
+    /** Paths of files that a transfer still holds; unlock releases one. */
+    private final Set<String> lockedFiles = Collections.synchronizedSet(new HashSet<String>());
+
+    @Override
+    public void unlock(Object file) {
+        String path = file instanceof File ? ((File) file).getAbsolutePath()
+                : file instanceof DescriptionItem ? ((DescriptionItem) file).getLocalFilePath() : String.valueOf(file);
+        lockedFiles.remove(path);
+    }
+
+    /** A singleton shared by every screen: the queue keeps serving the others. */
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public int getTaskCount() {
+        return -1;
+    }
+
+    /** What a queued local request asks for; equal params mean the same request. */
+    public static class LocalModelRequestParam<Q> {
+        final Q query;
+        final LocalModelRequestType requestType;
+
+        public LocalModelRequestParam(Q query, LocalModelRequestType requestType) {
+            this.query = query;
+            this.requestType = requestType;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof LocalModelRequestParam && requestType == ((LocalModelRequestParam<?>) o).requestType
+                    && (query == null ? ((LocalModelRequestParam<?>) o).query == null : query.equals(((LocalModelRequestParam<?>) o).query));
+        }
+
+        @Override
+        public int hashCode() {
+            return (query == null ? 0 : query.hashCode()) * 31 + requestType.hashCode();
+        }
+    }
+
+    /** Which handler job runs a queued request. */
+    public enum LocalModelRequestType {
+        DESCRIPTION, ALBUMS, ALL_GENRES, SUMMARY, OTHER_FILES, SONG_FROM_REPLACED_GENRES, SONG_FROM_SEARCH_GENRES,
+        PLAY_NOW_ITEMS, TIMELINE
+    }
 }

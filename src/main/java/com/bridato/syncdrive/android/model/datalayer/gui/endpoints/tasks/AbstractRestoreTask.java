@@ -21,7 +21,7 @@ public abstract class AbstractRestoreTask<Params, Progress, Result> extends Asyn
     }
 
     protected final ItemRepositoryQuery createRepositoryQuery() {
-        var query = new ItemRepositoryQuery();
+        ItemRepositoryQuery query = new ItemRepositoryQuery();
         query.setRepositoryName(this.configManager.getDefaultRepositoryName());
         return query;
     }
@@ -31,14 +31,14 @@ public abstract class AbstractRestoreTask<Params, Progress, Result> extends Asyn
      * here; callers must call setPage before each request.
      */
     protected final FolderDetailQueryParameters buildFolderQueryParameters(int pageSize) {
-        var params = new FolderDetailQueryParameters();
+        FolderDetailQueryParameters params = new FolderDetailQueryParameters();
         params.setRepoName(this.configManager.getDefaultRepositoryName());
         params.setCount(100);
-        var sortInfo = new SortInfoDto();
+        SortInfoDto sortInfo = new SortInfoDto();
         sortInfo.setField(" size");
         sortInfo.setSortType("asc");
         params.setSort(sortInfo);
-        var query = String.format("%s%s%s%s%s", "contentType:image/*", this.configManager.getOrOperator(), "contentType:video/*", this.configManager.getOrOperator(), "contentType:audio/*");
+        String query = String.format("%s%s%s%s%s", "contentType:image/*", this.configManager.getOrOperator(), "contentType:video/*", this.configManager.getOrOperator(), "contentType:audio/*");
         params.setSearchQuery(new SearchQueryItem(query));
         return params;
     }

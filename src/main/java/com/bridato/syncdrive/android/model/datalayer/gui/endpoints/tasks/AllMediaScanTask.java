@@ -38,7 +38,7 @@ public class AllMediaScanTask extends AbstractRestoreTask {
     private final LocalDescriptionItemsUtils localDescriptionItemsUtils;
     private final GuiCallback<MediaRestoreScanState> callback;
     private final String[] supportedExtensions;
-    private final RestoreUtils$MobileFolder mobileFolder;
+    private final RestoreUtils.MobileFolder mobileFolder;
     private Exception lastException;
 
     @Override
@@ -48,7 +48,7 @@ public class AllMediaScanTask extends AbstractRestoreTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        var scanState = (MediaRestoreScanState) result;
+        MediaRestoreScanState scanState = (MediaRestoreScanState) result;
         if (callback != null) {
             if (scanState != null) {
                 callback.onSuccess(scanState);
@@ -67,7 +67,7 @@ public class AllMediaScanTask extends AbstractRestoreTask {
                             RemoteDescriptionFactory remoteDescriptionFactory,
                             LocalDescriptionItemsUtils localDescriptionItemsUtils,
                             GuiCallback<MediaRestoreScanState> callback,
-                            RestoreUtils$MobileFolder mobileFolder) {
+                            RestoreUtils.MobileFolder mobileFolder) {
         super(log, configManager);
         this.searchManagerProvider = searchManagerProvider;
         this.remoteDescriptionFactory = remoteDescriptionFactory;
@@ -80,7 +80,7 @@ public class AllMediaScanTask extends AbstractRestoreTask {
     }
 
     private MediaRestoreScanState scanMedia() {
-        var scanState = new MediaRestoreScanState();
+        MediaRestoreScanState scanState = new MediaRestoreScanState();
         try {
             // Pages are 1-based; page is incremented after being sent, so requests go 1, 2, 3 and
             // so on.
@@ -154,17 +154,17 @@ public class AllMediaScanTask extends AbstractRestoreTask {
     private void categorizeItem(MediaRestoreScanState scanState, Set<String> existingItemNames, DescriptionItem remoteItem) {
         if (remoteItem instanceof PictureDescriptionItem) {
             if (!isInSet(existingItemNames, remoteItem)) {
-                var pictureDescriptionItems = scanState.getPictures();
+                List<DescriptionItem> pictureDescriptionItems = scanState.getAddedItems();
                 pictureDescriptionItems.add(remoteItem);
             }
         } else if (remoteItem instanceof MovieDescriptionItem) {
             if (!isInSet(existingItemNames, remoteItem)) {
-                var movieDescriptionItems = scanState.getMovies();
+                List<DescriptionItem> movieDescriptionItems = scanState.getAddedItems();
                 movieDescriptionItems.add(remoteItem);
             }
         } else if (remoteItem instanceof SongDescriptionItem) {
             if (!isInSet(existingItemNames, remoteItem)) {
-                var songDescriptionItems = scanState.getSongs();
+                List<DescriptionItem> songDescriptionItems = scanState.getAddedItems();
                 songDescriptionItems.add(remoteItem);
             }
         } else if (remoteItem instanceof DocumentDescriptionItem) {
@@ -180,7 +180,7 @@ public class AllMediaScanTask extends AbstractRestoreTask {
                         parsed = true;
                         Object[] args2 = {remoteItem.getFileName()};
                         if (!isInSet(existingItemNames, remoteItem)) {
-                            var documentDescriptionItems = scanState.getDocuments();
+                            List<DescriptionItem> documentDescriptionItems = scanState.getAddedItems();
                             documentDescriptionItems.add(remoteItem);
                             parsed = true;
                         }

@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks;
 
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionChecker;
-import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionChecker$LocalContentsInfo;
+import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionChecker.LocalContentsInfo;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.minonia.util.Log;
 import com.minonia.util.ObjectArray;
@@ -13,7 +13,7 @@ import com.minonia.util.ObjectArray;
  */
 public class LocalDescriptionTask extends AsyncTask<Void, Void, Object> {
     private final ListGuiCallback<Object> callback;
-    private LocalDescriptionTask$LocalCheckingType checkingType;
+    private LocalCheckingType checkingType;
     LocalDescriptionChecker checker;
     private String key;
     private Exception lastException;
@@ -21,12 +21,12 @@ public class LocalDescriptionTask extends AsyncTask<Void, Void, Object> {
     private boolean running;
 
     @Override
-    protected Object doInBackground(Object[] mode) {
+    protected Object doInBackground(Void... mode) {
         return runCheck();
     }
 
     public LocalDescriptionTask(Log log, LocalDescriptionChecker localChecker, String key,
-                                LocalDescriptionTask$LocalCheckingType checkingType, ListGuiCallback<Object> callback) {
+                                LocalCheckingType checkingType, ListGuiCallback<Object> callback) {
         super(log);
         this.checkingType = checkingType;
         this.key = key;
@@ -45,22 +45,22 @@ public class LocalDescriptionTask extends AsyncTask<Void, Void, Object> {
      */
     private Object runCheck() {
         try {
-            if (this.checkingType == LocalDescriptionTask$LocalCheckingType.LOAD_LOCAL_CONTENT_INFO) {
+            if (this.checkingType == LocalCheckingType.LOAD_LOCAL_CONTENT_INFO) {
                 return this.checker.getContentsInfo(this.key);
             }
-            if (this.checkingType == LocalDescriptionTask$LocalCheckingType.ONLY_CONTAINS) {
+            if (this.checkingType == LocalCheckingType.ONLY_CONTAINS) {
                 // The boolean is boxed and never null, so false is still delivered through
                 // onResult.
                 return this.checker.contains(this.key);
             }
-            if (this.checkingType == LocalDescriptionTask$LocalCheckingType.ALL_MEDIA) {
+            if (this.checkingType == LocalCheckingType.ALL_MEDIA) {
                 // Null or empty paths give null, which is reported as an error with no exception.
                 if (this.paths == null || this.paths.length == 0) {
                     return null;
                 }
                 long t1 = System.currentTimeMillis();
                 // results[i] holds the info for paths[i]; order is kept.
-                LocalDescriptionChecker$LocalContentsInfo[] results = new LocalDescriptionChecker$LocalContentsInfo[this.paths.length];
+                LocalDescriptionChecker.LocalContentsInfo[] results = new LocalDescriptionChecker.LocalContentsInfo[this.paths.length];
                 Object result = results;
                 int i = 0;
                 for (String path : this.paths) {
@@ -94,5 +94,10 @@ public class LocalDescriptionTask extends AsyncTask<Void, Void, Object> {
             }
         }
         this.running = false;
+    }
+
+    /** What the task asks of the local checker. */
+    public enum LocalCheckingType {
+        LOAD_LOCAL_CONTENT_INFO, ONLY_CONTAINS, ALL_MEDIA
     }
 }

@@ -13,7 +13,7 @@ import com.minonia.util.Log;
  * callback.
  */
 public class MMCountTask
-        extends AsyncTask<Void, Void, MMCountData> {
+        extends AsyncTask<Void, Void, MMCountTask.MMCountData> {
 
     private final MMCountHandler mmCountHandler;
 
@@ -82,5 +82,13 @@ public class MMCountTask
             data = null;
         }
         return data;
+    }
+
+    /** Message and call log counts on the handset and on the server; SMS and MMS together. */
+    public static class MMCountData {
+        public int localCallCount;
+        public int localMMCount;
+        public int serverCallCount;
+        public int serverMMCount;
     }
 }

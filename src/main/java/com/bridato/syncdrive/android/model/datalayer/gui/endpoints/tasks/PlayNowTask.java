@@ -5,6 +5,7 @@ import com.bridato.syncdrive.android.model.datalayer.gui.callback.GuiCallback;
 import com.bridato.syncdrive.android.model.gui.description.dto.PlayNowDescriptionItem;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.PlayNowHandler;
+import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.SongDescriptionItem;
 import com.minonia.util.Log;
 import com.minonia.util.ObjectArray;
@@ -155,7 +156,7 @@ public class PlayNowTask extends AsyncTask<Object, Void, List<PlayNowDescription
                 // The removed count goes to result instead of the list. The element type of the
                 // ArrayList is not checked.
                 if (params != null && params.length > 0 && params[0] instanceof ArrayList<?>) {
-                    result = handler.removeBySongHashCodes((ArrayList<String>) params[0]);
+                    result = handler.removeBySongHashCodes((ArrayList<Integer>) params[0]);
                 }
                 break;
             }
@@ -164,7 +165,7 @@ public class PlayNowTask extends AsyncTask<Object, Void, List<PlayNowDescription
                         params[0] instanceof List<?>) {
                     // As in case 5, the full list comes back only when the handler reports
                     // success. params[1] is cast without a type check.
-                    if (handler.updateOrder((List<String>) params[0],
+                    if (handler.updateOrder((List<PlayNowDescriptionItem>) params[0],
                             (List<PlayNowDescriptionItem>) params[1])) {
                         list = handler.getAllItems();
                     }
@@ -207,7 +208,7 @@ public class PlayNowTask extends AsyncTask<Object, Void, List<PlayNowDescription
                     handler.close();
                     list = wrapInList(
                             handler.addSongs(
-                                    (List<SongDescriptionItem>) params[0], (Integer) params[1]
+                                    (List<DescriptionItem>) params[0], (Integer) params[1]
                             )
                     );
                 }

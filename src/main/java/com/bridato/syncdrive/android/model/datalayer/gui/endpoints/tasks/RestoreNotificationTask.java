@@ -21,7 +21,7 @@ import javax.inject.Provider;
 /**
  * Checks in the background whether anything can be restored and, if so, posts a notification.
  */
-public class RestoreNotificationTask extends AbstractRestoreTask {
+public class RestoreNotificationTask extends AbstractRestoreTask<Void, Void, Boolean> {
 
     @Inject
     public RestoreNotificationTask(Log log, Context context,

@@ -34,7 +34,7 @@ public class ProgressBarHandler extends AbstractProgressHandler {
     public final void onDownloadComplete(Path path) {
         // Stores the final content length in the action's bundle under "size" before the dialog is
         // taken down.
-        downloadAction.getBundle().putLong("size", localFileManager.getContentLengthValue());
+        downloadAction.getArguments().putLong("size", localFileManager.getContentLengthValue());
         localFileManager.setDownloadStart(localFileManager.getContentLengthValue());
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {

@@ -55,14 +55,14 @@ public class ProgressiveDownloadHandler extends AbstractProgressHandler {
             // the dialog is hidden.
             if (!completed) {
                 completed = true;
-                downloadAction.getBundle().putString("localPath", localFileManager.getFilePath());
+                downloadAction.getArguments().putString("localPath", localFileManager.getFilePath());
                 // localPath is always stored. The size keys and the callback happen only when a
                 // listener is set.
                 if (listener != null) {
-                    downloadAction.getBundle().putLong("size", localFileManager.getTotalLength());
+                    downloadAction.getArguments().putLong("size", localFileManager.getTotalLength());
                     // originalSize is static and shared by all instances. It is unboxed here, so a
                     // null value throws.
-                    downloadAction.getBundle().putLong("orginal_size", originalSize);
+                    downloadAction.getArguments().putLong("orginal_size", originalSize);
                     listener.onResult((FileAction) downloadAction, (Object) null);
                 }
             }

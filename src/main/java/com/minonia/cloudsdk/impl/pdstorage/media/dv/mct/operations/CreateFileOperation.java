@@ -92,7 +92,7 @@ public abstract class CreateFileOperation
                     {
                         item.setSystemAttributes(sysAttrs);
                     }
-                    catch (PDStorageManagerException pde)
+                    catch (RuntimeException pde)
                     {
                         // invalid system attributes are ignored
                     }

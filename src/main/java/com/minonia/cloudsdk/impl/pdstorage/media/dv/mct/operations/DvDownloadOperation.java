@@ -229,7 +229,7 @@ public class DvDownloadOperation extends
 
     @SneakyThrows
     @Override
-    protected PDFileItem startTransfer(PDFileItem downloadItem, String accessToken) {
+    protected PDFileItem startTransfer(PDFileItem downloadItem, String accessToken) throws PDStorageManagerException, AuthenticationException {
         InputStream inputStream = null;
 
         final String authHeaderValue = accessToken;

@@ -68,7 +68,7 @@ public class DvDownloadStreamOperation extends DvDownloadOperation
     }
 
     @Override
-    protected PDFileItem startTransfer(final PDFileItem item, final String accessToken)
+    protected PDFileItem startTransfer(final PDFileItem item, final String accessToken) throws PDStorageManagerException, AuthenticationException
     {
         PDFileItem newItem = null;
         // Reset here so that a cancel from an earlier run does not block this transfer.

@@ -131,7 +131,7 @@ public abstract class DvTransferOperation<K extends IPDFileKey, T extends IPDFil
                         ((IAuthenticationManagerEx) CloudSDK.getInstance()
                                 .getAuthenticationManager())
                                 .refreshAccessToken(_accessInfo.getId(), true, null);
-                    } catch (AuthenticationException e2) {
+                    } catch (RuntimeException e2) {
                         // if this goes wrong we can not recover
                         callOnErrorAndThrow(new PDStorageManagerException(e2));
                     } finally {

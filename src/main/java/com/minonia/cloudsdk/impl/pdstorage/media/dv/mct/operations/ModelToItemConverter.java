@@ -117,7 +117,7 @@ public class ModelToItemConverter {
         // If copying the member list throws, the item is still returned, just without members.
         try {
             item.setMemberList(curGroupspace.getMemberList());
-        } catch (PDStorageManagerException e) {
+        } catch (RuntimeException e) {
         }
         item.setGroupspaceOwner(curGroupspace.getGroupspaceOwner());
 
@@ -313,7 +313,7 @@ public class ModelToItemConverter {
         // If the system attributes are rejected, the item is returned without them.
         try {
             item.setSystemAttributes(toAttributeMap(file.systemAttribute));
-        } catch (PDStorageManagerException e) {
+        } catch (RuntimeException e) {
             new StringBuilder("createCloudFile ").append(e.getMessage());
         }
         UserDetails author = file.author;
@@ -348,7 +348,7 @@ public class ModelToItemConverter {
         applyContentPermissions(item, folder.fileAttribute, folder.contentAccessible);
         try {
             item.setSystemAttributes(toAttributeMap(folder.systemAttribute));
-        } catch (PDStorageManagerException e) {
+        } catch (RuntimeException e) {
             new StringBuilder("convertFolder ").append(e.getMessage());
         }
         UserDetails author = folder.author;

@@ -87,7 +87,7 @@ public class MoveCopyFilesOperation extends DvOperation {
                 output = ((DvApi) api).operationCopy(authenticationManager.getTokenForUser(this.destination.getRepository())
                         , this.destination.getRepository(), this.destination.getPath(), fileList, true, "copy");
             }
-        } catch (PDStorageManagerException e) {
+        } catch (RuntimeException e) {
         }
 
         return output;

@@ -1,0 +1,93 @@
+package com.bridato.syncdrive.android.ui.nab.fragments;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.view.View;
+import android.widget.ListView;
+
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.bridato.syncdrive.android.ui.nab.ContactCardActivity;
+
+import java.util.ArrayList;
+
+/**
+ * The backed-up contacts, by name ("adapter_type" FAVORITES: the starred ones only). When picking
+ * recipients ("select_recipients" / "add_contacts_share") rows are checked; otherwise a row opens
+ * its contact card.
+ */
+public class ContactListFragmentCursor extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    static final String[] PROJECTION = {"_id", "guid", "display_name"};
+    private SimpleCursorAdapter mAdapter;
+
+    boolean isSelecting() {
+        Bundle args = getArguments();
+        return args != null && (args.getBoolean("select_recipients") || args.getBoolean("add_contacts_share"));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        int row = isSelecting() ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1;
+        mAdapter = new SimpleCursorAdapter(getActivity(), row, null, new String[] {"display_name"}, new int[] {android.R.id.text1}, 0);
+        setListAdapter(mAdapter);
+        getListView().setChoiceMode(isSelecting() ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+        getLoaderManager().initLoader(0, null, this);
+    }
+
+    /** Reloads the list from the provider. */
+    public void refresh() {
+        if (isAdded()) {
+            getLoaderManager().restartLoader(0, null, this);
+        }
+    }
+
+    public boolean isContactSelected() {
+        return isAdded() && getListView().getCheckedItemCount() > 0;
+    }
+
+    /** The guids of the checked contacts. */
+    public ArrayList<String> getSelectedGuids() {
+        ArrayList<String> guids = new ArrayList<String>();
+        Cursor cursor = mAdapter.getCursor();
+        android.util.SparseBooleanArray checked = getListView().getCheckedItemPositions();
+        for (int i = 0; checked != null && cursor != null && i < checked.size(); i++) {
+            if (checked.valueAt(i) && cursor.moveToPosition(checked.keyAt(i))) {
+                guids.add(cursor.getString(1));
+            }
+        }
+        return guids;
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        Cursor cursor = mAdapter.getCursor();
+        if (!isSelecting() && cursor != null && cursor.moveToPosition(position)) {
+            startActivity(new Intent(getActivity(), ContactCardActivity.class)
+                    .putExtra(ContactCardActivity.EXTRA_GUID, cursor.getString(1)));
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        boolean favorites = getArguments() != null && "FAVORITES".equals(getArguments().getString("adapter_type"));
+        return new CursorLoader(getActivity(), ContactsCloud.Contacts.CONTENT_URI, PROJECTION,
+                favorites ? "deleted=0 AND starred=1" : "deleted=0", null, "display_name COLLATE LOCALIZED asc");
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        mAdapter.swapCursor(data);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        mAdapter.swapCursor(null);
+    }
+}

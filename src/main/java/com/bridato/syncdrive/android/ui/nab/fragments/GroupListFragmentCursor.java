@@ -1,0 +1,77 @@
+package com.bridato.syncdrive.android.ui.nab.fragments;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.view.View;
+import android.widget.ListView;
+
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
+
+/**
+ * The contact groups of the backup. When picking recipients groups are checked; otherwise a group
+ * opens the list of its contacts.
+ */
+public class GroupListFragmentCursor extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    static final String[] PROJECTION = {"_id", "wsgid", "title"};
+    private SimpleCursorAdapter mAdapter;
+
+    boolean isSelecting() {
+        Bundle args = getArguments();
+        return args != null && (args.getBoolean("select_recipients") || args.getBoolean("add_contacts_share"));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        int row = isSelecting() ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1;
+        mAdapter = new SimpleCursorAdapter(getActivity(), row, null, new String[] {"title"}, new int[] {android.R.id.text1}, 0);
+        setListAdapter(mAdapter);
+        getListView().setChoiceMode(isSelecting() ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+        getLoaderManager().initLoader(0, null, this);
+    }
+
+    public void refresh() {
+        if (isAdded()) {
+            getLoaderManager().restartLoader(0, null, this);
+        }
+    }
+
+    public boolean isGroupSelected() {
+        return isAdded() && getListView().getCheckedItemCount() > 0;
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        Cursor cursor = mAdapter.getCursor();
+        if (!isSelecting() && cursor != null && cursor.moveToPosition(position)) {
+            startActivity(new Intent(getActivity(), GroupsContactsListActivity.class)
+                    .putExtra("group_guid", cursor.getString(1))
+                    .putExtra("group_name", cursor.getString(2))
+                    .putExtra("title", cursor.getString(2))
+                    .putExtra("monitor_group_screen", "groups"));
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(getActivity(), ContactsCloud.Groups.CONTENT_URI, PROJECTION, null, null, "title COLLATE LOCALIZED asc");
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        mAdapter.swapCursor(data);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        mAdapter.swapCursor(null);
+    }
+}
