@@ -80,8 +80,13 @@ public class SlidingMenu extends RelativeLayout {
         return slidingEnabled;
     }
 
-    /** Shows the menu. */
+    /** Shows the content, closing the menu. */
     public void d(boolean animate) {
+        e();
+    }
+
+    /** Shows the menu. */
+    public void b(boolean animate) {
         if (!menuShowing) {
             if (openListener != null) {
                 openListener.onOpen();

@@ -141,4 +141,10 @@ public class AuthenticationPreferenceManager {
         getPreferencesEndPoint(name).getSharedPreferences()
             .registerOnSharedPreferenceChangeListener(listener);
     }
+
+    public final void unregisterPreferenceListener(String name,
+            SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        getPreferencesEndPoint(name).getSharedPreferences()
+            .unregisterOnSharedPreferenceChangeListener(listener);
+    }
 }

@@ -185,6 +185,11 @@ public class AuthenticationStorage {
         preferenceManager.registerPreferenceChangeListener(name, listener);
     }
 
+    public final void unregisterPreferenceListener(String name,
+            SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        preferenceManager.unregisterPreferenceListener(name, listener);
+    }
+
     /**
      * Reads straight from preferences rather than from the cached userId field.
      */

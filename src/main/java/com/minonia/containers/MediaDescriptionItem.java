@@ -8,6 +8,8 @@ public abstract class MediaDescriptionItem extends DescriptionItem {
     private static final long serialVersionUID = 4633190574125867301L;
     private int mWidth;
     private int mHeight;
+    /** Rotation in degrees, as text (MediaStore's orientation; "0" when unknown). */
+    private String mOrientation;
 
     public int getWidth() {
         return mWidth;
@@ -27,5 +29,13 @@ public abstract class MediaDescriptionItem extends DescriptionItem {
 
     public String getFormattedSizeAndResolution(DetailFormatter detailFormatter) {
         return detailFormatter.formatSizeAndResolution(getSize(), getWidth(), getHeight());
+    }
+
+    public String getOrientation() {
+        return mOrientation;
+    }
+
+    public void setOrientation(String orientation) {
+        this.mOrientation = orientation;
     }
 }

@@ -1236,6 +1236,23 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
             this.itemRequest = itemRequest;
         }
 
+        /** For a playlist's thumbnail: the content id is the playlist uid, the content type its kind. */
+        public final String getPlaylistUid() {
+            return contentId;
+        }
+
+        public final boolean isImageAndVideo() {
+            return "image-video".equals(contentType);
+        }
+
+        public final boolean isImage() {
+            return contentType != null && contentType.startsWith("image") && !isImageAndVideo();
+        }
+
+        public final boolean isVideo() {
+            return contentType != null && contentType.startsWith("video");
+        }
+
         public final void putExtra(String name, Object value) {
             extras.put(name, value);
         }

@@ -5,9 +5,11 @@ import android.content.res.Resources;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.minonia.android.cloudsdk.R;
 import com.minonia.cloudsdk.utils.Converter;
 import com.minonia.configs.Config;
 import com.minonia.configs.carrier.CarrierDetails;
+import com.minonia.configs.snc.SncConfiguration;
 import com.minonia.storage.DataStorage;
 import com.minonia.storage.Storage;
 import com.minonia.storage.preferences.PreferencesEndPoint;
@@ -17,9 +19,12 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Settings of the SDK for the selected carrier. The carriers come from the configuration that
- * ApiConfigUpdater downloads; every other setting is kept in the preferences under the name of
- * its getter (getUserPath reads "userPath"), where the updater and the setters below store it.
+ * Settings of the SDK for the selected carrier. The carriers and the client settings come from the
+ * configuration that ApiConfigUpdater downloads, parses into the shared Config and applies to its
+ * SncConfiguration (ConfigInfoImpl names the setting each getter serves); what that configuration
+ * leaves out falls back to a default, the service addresses to the one server address setting
+ * (R.string.server_url). Values the setters store, and request names, are kept in the preferences
+ * under the name of their getter (getUserPath reads "userPath").
  */
 public class ApiConfigManager {
 
@@ -59,6 +64,36 @@ public class ApiConfigManager {
         return preferences.getStringOrDefault(key, null);
     }
 
+    private String text(String key, String fallback) {
+        return preferences.getStringOrDefault(key, fallback);
+    }
+
+    /** The configuration the updater parsed and applied last (its defaults before any). */
+    private Config config() {
+        return configs.get(0);
+    }
+
+    private SncConfiguration applied() {
+        return configUpdater.getSncConfiguration();
+    }
+
+    /** The address of a service under the server address setting, ending with "/". */
+    private String server(String service) {
+        return resources.getString(R.string.server_url) + "/" + service + "/";
+    }
+
+    private static String or(String value, String fallback) {
+        return TextUtils.isEmpty(value) ? fallback : value;
+    }
+
+    private static int or(int value, int fallback) {
+        return value > 0 ? value : fallback;
+    }
+
+    private static int or(String value, int fallback) {
+        return TextUtils.isEmpty(value) || !value.trim().matches("\\d{1,9}") ? fallback : or(Integer.parseInt(value.trim()), fallback);
+    }
+
     private int number(String key) {
         return preferences.getIntOrDefault(key, 0);
     }
@@ -69,11 +104,6 @@ public class ApiConfigManager {
 
     private boolean flag(String key) {
         return preferences.getBoolean2(key);
-    }
-
-    private float decimal(String key) {
-        final String value = text(key);
-        return TextUtils.isEmpty(value) ? 0f : Float.parseFloat(value);
     }
 
     /** The carrier the downloaded configuration selects, or null before one is loaded. */
@@ -158,13 +188,13 @@ public class ApiConfigManager {
         return number("thumbnailHeight");
     }
 
-    /** The ATP server base path: the global one, or the selected carrier's. */
+    /** The ATP server base path: the selected carrier's unless global, else the configured one. */
     public final String getBasePath(boolean global) {
         final CarrierDetails details = getCarrierDetails();
         if (!global && details != null && !TextUtils.isEmpty(details.getAtpUrl())) {
             return details.getAtpUrl();
         }
-        return text(global ? "globalBasePath" : "basePath");
+        return or(config().getAbsAtpUrl(), server("atp"));
     }
 
     /** True when no carrier is loaded yet or the settings were last reloaded more than a day ago. */
@@ -204,15 +234,15 @@ public class ApiConfigManager {
     }
 
     public final String getImageRecipe() {
-        return text("imageRecipe");
+        return config().getRecipeName("image/jpeg");
     }
 
     public final String getAcceptHeader() {
-        return text("acceptHeader");
+        return text("acceptHeader", "Accept");
     }
 
     public final String getApiKey() {
-        return text("apiKey");
+        return text("apiKey", "file");
     }
 
     public final String getApiVersion() {
@@ -220,95 +250,95 @@ public class ApiConfigManager {
     }
 
     public final String getAudioRecipe() {
-        return text("audioRecipe");
+        return config().getRecipeNameOrDefault("audio/mpeg");
     }
 
     public final String getAuthToken() {
-        return text("authToken");
+        return or(config().getAbsOsgUrl(), server("osg"));
     }
 
     public final String getBaseUrl() {
-        return text("baseUrl");
+        return or(config().getAudioExtensions(), config().getAudioFormats());
     }
 
     public final int getBatchSize() {
-        return number("batchSize");
+        return or(config().getMaxChunkSizeKb(), (int) (config().getMaxChunkSize() / 1024));
     }
 
     public final long getCacheDuration() {
-        return longNumber("cacheDuration");
+        return config().getRemindMeLaterIntervalHours() * 60 * 60 * 1000;
     }
 
     public final String getCarrierCode() {
-        return text("carrierCode");
+        return config().getAnalytics().provider;
     }
 
     public final String getCarrierHost() {
-        return text("carrierHost");
+        return getCarrierDetails() == null ? null : getCarrierDetails().getHelpUrl();
     }
 
     public final String getCarrierLabel() {
-        return text("carrierLabel");
+        return getCarrierDetails() == null ? null : getCarrierDetails().getTandcUrl();
     }
 
     public final String getCarrierMcc() {
-        return text("carrierMcc");
+        return config().getAnalytics().appId;
     }
 
     public final String getCarrierMnc() {
-        return text("carrierMnc");
+        return config().getAnalytics().appKey;
     }
 
     public final int getCarrierRank() {
-        return number("carrierRank");
+        return config().getAnalytics().periodicSendInterval;
     }
 
     public final String getCarrierRegion() {
-        return text("carrierRegion");
+        return config().getAnalytics().url;
     }
 
     public final String getCarrierToken() {
-        return text("carrierToken");
+        return getCarrierDetails() == null ? null : getCarrierDetails().getPrivacyPolicyUrl();
     }
 
     public final String getClientHeaderName() {
-        return text("clientHeaderName");
+        return text("clientHeaderName", "X-Client-Platform");
     }
 
     public final String getClientHeaderValue() {
-        return text("clientHeaderValue");
+        return text("clientHeaderValue", "HANDSET");
     }
 
     public final String getClientId() {
-        return text("clientId");
+        return or(config().getAbsDvUrl(), server("dv"));
     }
 
     public final String getClientKey() {
-        return text("clientKey");
+        return or(config().getAbsNotifierUrl(), server("notifier"));
     }
 
     public final String getClientSecret() {
-        return text("clientSecret");
+        return or(config().getTempRoot(), server("mm"));
     }
 
     public final String getConfigKey() {
-        return text("configKey");
+        return configUpdater.getNabAccountFilePath();
     }
 
     public final String getConfigSecret() {
-        return text("configSecret");
+        return server("snc");
     }
 
     public final int getConnectTimeout() {
-        return number("connectTimeout");
+        return or(config().getMyMusic(), 20);
     }
 
     public final String getContentParam() {
-        return text("contentParam");
+        return text("contentParam", "content");
     }
 
     public final String getContentTypeHeader() {
-        return text("contentTypeHeader");
+        return text("contentTypeHeader", "Content-Type");
     }
 
     /** The media type of the storage service version of the playlist requests. */
@@ -319,7 +349,7 @@ public class ApiConfigManager {
 
     /** Prefix ("prefix:id") of the item ids that playlists and albums hold. */
     public final String getIdPrefix() {
-        return text("idPrefix");
+        return text("idPrefix", "id");
     }
 
     /** Name of the folder that uploads go to when none is given, or null. */
@@ -328,7 +358,7 @@ public class ApiConfigManager {
     }
 
     public final int getRetryDelay() {
-        return number("retryDelay");
+        return or(config().getHttpInitialRetryIntervalMilliSecs(), 1000);
     }
 
     /** The media type that the platform knows for the extension, else a generic binary type. */
@@ -344,51 +374,51 @@ public class ApiConfigManager {
     }
 
     public final String getCountParam() {
-        return text("countParam");
+        return text("countParam", "count");
     }
 
     public final String getDefaultRepository() {
-        return text("defaultRepository");
+        return config().getAppName();
     }
 
     public final String getDefaultRepositoryName() {
-        return text("defaultRepositoryName");
+        return config().getAppName();
     }
 
     public final int getDefaultTimeout() {
-        return number("defaultTimeout");
+        return or(applied().getDefaultTimeout(), 30);
     }
 
     public final String getDeviceId() {
-        return text("deviceId");
+        return or(config().getAbsPvaUrl(), server("pva"));
     }
 
     public final String getDeviceName() {
-        return text("deviceName");
+        return android.os.Build.MODEL;
     }
 
     public final String getDownloadUrl() {
-        return text("downloadUrl");
+        return or(config().getDocumentExtensions(), config().getDocumentFormats());
     }
 
     public final String getDvConfigPath() {
-        return text("dvConfigPath");
+        return or(applied().getConfigName(), config().getAppName());
     }
 
     public final int getFileLimit() {
-        return number("fileLimit");
+        return or(config().getMaxDownloadSizeKb(), (int) (config().getMaxFileSize() / 1024));
     }
 
     public final String getFilePathPrefix() {
-        return text("filePathPrefix");
+        return text("filePathPrefix", "/");
     }
 
     public final String getFileSuffixPath() {
-        return text("fileSuffixPath");
+        return text("fileSuffixPath", "");
     }
 
     public final String getFilesPath() {
-        return text("filesPath");
+        return text("filesPath", "files");
     }
 
     public final String getFolderPath() {
@@ -396,318 +426,319 @@ public class ApiConfigManager {
     }
 
     public final String getHideExpiredParam() {
-        return text("hideExpiredParam");
+        return text("hideExpiredParam", "hideexpired");
     }
 
     public final int getMaxConcurrency() {
-        return number("maxConcurrency");
+        return or(config().getBrowseAllFiles(), 100);
     }
 
     public final int getMaxImageHeight() {
-        return number("maxImageHeight");
+        return or(config().getMyVideos(), 100);
     }
 
     public final int getMaxImageWidth() {
-        return number("maxImageWidth");
+        return or(config().getMyPictures(), 100);
     }
 
     public final int getMaxRetries() {
-        return number("maxRetries");
+        return or(config().getPageSize(), 100);
     }
 
     public final String getNwbHeader() {
-        return text("nwbHeader");
+        return text("nwbHeader", "X-NWB");
     }
 
     public final int getPageSize() {
-        return number("pageSize");
+        return or(config().getMaxUploadSizeKb(), (int) (config().getMaxFileSize() / 1024));
     }
 
     public final String getPassword() {
-        return text("password");
+        return or(config().getAbsCsUrl(), server("cs"));
     }
 
     public final String getPlaylistItemsPath() {
-        return text("playlistItemsPath");
+        return text("playlistItemsPath", "/playlist/");
     }
 
     public final String getPlaylistPath() {
-        return text("playlistPath");
+        return text("playlistPath", "/playlist/");
     }
 
     public final String getPlaylistSuffixPath() {
-        return text("playlistSuffixPath");
+        return text("playlistSuffixPath", "/playlists");
     }
 
     public final String getQueryParam() {
-        return text("queryParam");
+        return text("queryParam", "query");
     }
 
     public final int getQuota() {
-        return number("quota");
+        return or(config().getConcurrentChunks(), 4);
     }
 
     public final int getReadTimeout() {
-        return number("readTimeout");
+        return or(config().getMyDocuments(), 20);
     }
 
     public final String getRepositoryPath() {
-        return text("repositoryPath");
+        return text("repositoryPath", "/repository/");
     }
 
     public final int getRetryCount() {
-        return number("retryCount");
+        return or(applied().getMaxRetries(), 3);
     }
 
     public final int getRetryLimit() {
-        return number("retryLimit");
+        return or(config().getMinChunkSizeKb(), (int) (config().getMinChunkSize() / 1024));
     }
 
     public final int getRetryMax() {
-        return number("retryMax");
+        return getRetryCount();
     }
 
     public final float getScaleFactor() {
-        return decimal("scaleFactor");
+        final String level = config().getBatteryLevel();
+        return level != null && level.trim().matches("\\d*\\.?\\d+") ? Float.parseFloat(level.trim()) : config().getScaleFactor();
     }
 
     public final String getSessionId() {
-        return text("sessionId");
+        return or(config().getAbsMsgUrl(), server("msg"));
     }
 
     public final String getSessionKey() {
-        return text("sessionKey");
+        return or(config().getAbsMediaUrl(), server("media"));
     }
 
     public final String getSizeParam() {
-        return text("sizeParam");
+        return text("sizeParam", "size");
     }
 
     public final long getSncAccessTime() {
-        return longNumber("sncAccessTime");
+        return config().getMessageDateDelta();
     }
 
     public final int getSncBatch() {
-        return number("sncBatch");
+        return or(config().getMmsBackupDaysSince(), 100);
     }
 
     public final int getSncBuffer() {
-        return number("sncBuffer");
+        return config().getSmsBackupDaysSince();
     }
 
     public final String getSncCertificate() {
-        return text("sncCertificate");
+        return config().getLocalExcludePathsPictures();
     }
 
     public final int getSncCount() {
-        return number("sncCount");
+        return or(config().getCallDelete(), 100);
     }
 
     public final long getSncCreatedTime() {
-        return longNumber("sncCreatedTime");
+        return config().getAverageSmsSize();
     }
 
     public final int getSncDelay() {
-        return number("sncDelay");
+        return config().getNightlyBackupWindowStartSecOfDay();
     }
 
     public final long getSncEndTime() {
-        return longNumber("sncEndTime");
+        return config().getAverageCallSize();
     }
 
     public final String getSncEndpoint() {
-        return text("sncEndpoint");
+        return config().getLocalIncludePathsVideos();
     }
 
     public final long getSncExpiry() {
-        return longNumber("sncExpiry");
+        return config().getEstimatedMmDownloadRate();
     }
 
     public final int getSncFlag() {
-        return number("sncFlag");
+        return or(config().getMmsDelete(), 100);
     }
 
     public final String getSncHost() {
-        return text("sncHost");
+        return config().getOptional();
     }
 
     public final int getSncInterval() {
-        return number("sncInterval");
+        return config().getNightlyBackupWindowEndSecOfDay();
     }
 
     public final String getSncKey() {
-        return text("sncKey");
+        return config().getLocalIncludePathsDocuments();
     }
 
     public final String getSncLabel() {
-        return text("sncLabel");
+        return config().getDownloadPath();
     }
 
     public final long getSncLastUpdate() {
-        return longNumber("sncLastUpdate");
+        return config().getInitialStorageSize();
     }
 
     public final int getSncLevel() {
-        return number("sncLevel");
+        return or(config().getSmsDelete(), 100);
     }
 
     public final int getSncLimit() {
-        return number("sncLimit");
+        return or(config().getSmsImport(), 100);
     }
 
     public final int getSncLogLevel() {
-        return number("sncLogLevel");
+        return config().getMaxEmailSizeKb();
     }
 
     public final int getSncMaxCount() {
-        return number("sncMaxCount");
+        return or(config().getShareNotificationItemLimit(), 5);
     }
 
     public final int getSncMaxSize() {
-        return number("sncMaxSize");
+        return or(config().getMessageList(), 100);
     }
 
     public final int getSncMinCount() {
-        return number("sncMinCount");
+        return or(config().getSmartAlbumNotificationItemLimit(), 5);
     }
 
     public final long getSncModifiedTime() {
-        return longNumber("sncModifiedTime");
+        return config().getAverageMmsSize();
     }
 
     public final int getSncOffset() {
-        return number("sncOffset");
+        return or(config().getMmsImport(), 100);
     }
 
     public final String getSncPassword() {
-        return text("sncPassword");
+        return config().getLocalExcludePathsVideos();
     }
 
     public final String getSncPath() {
-        return text("sncPath");
+        return config().getLocalIncludePathsPictures();
     }
 
     public final String getSncPort() {
-        return text("sncPort");
+        return config().getMandatory();
     }
 
     public final int getSncPriority() {
-        return number("sncPriority");
+        return or(config().getHttpMaxAttempts(), 3);
     }
 
     public final int getSncQuota() {
-        return number("sncQuota");
+        return or(config().getHttpInitialRetryIntervalMilliSecs(), 1000);
     }
 
     public final int getSncRate() {
-        return number("sncRate");
+        return config().getBackupDontStartSecs();
     }
 
     public final String getSncRealm() {
-        return text("sncRealm");
+        return config().getLocalExcludePathsDocuments();
     }
 
     public final int getSncRetry() {
-        return number("sncRetry");
+        return or(config().getUpgradeStoragePercentagePersistent(), 95);
     }
 
     public final String getSncScheme() {
-        return text("sncScheme");
+        return config().getAppUpgradeUrl();
     }
 
     public final String getSncSetting() {
-        return text("sncSetting");
+        return config().getAccountUrl();
     }
 
     public final long getSncStartTime() {
-        return longNumber("sncStartTime");
+        return config().getEstimatedDvDownloadRate();
     }
 
     public final int getSncTimeFlag() {
-        return number("sncTimeFlag");
+        return config().getFileCreateSocketTimeoutSecs();
     }
 
     public final int getSncTimeout() {
-        return number("sncTimeout");
+        return or(config().getUpgradeStoragePercentage(), 90);
     }
 
     public final String getSncToken() {
-        return text("sncToken");
+        return config().getUpgradeUrl();
     }
 
     public final String getSncUser() {
-        return text("sncUser");
+        return config().getLocalExcludePathsMusic();
     }
 
     public final String getSncVersion() {
-        return text("sncVersion");
+        return config().getLocalIncludePathsMusic();
     }
 
     public final int getSncWindow() {
-        return number("sncWindow");
+        return or(config().getCallImport(), 100);
     }
 
     public final String getSortParam() {
-        return text("sortParam");
+        return text("sortParam", "sort");
     }
 
     public final String getStartParam() {
-        return text("startParam");
+        return text("startParam", "start");
     }
 
     public final long getSyncInterval() {
-        return longNumber("syncInterval");
+        return config().getConfirmAfterMobileUploadSizeKb();
     }
 
     public final String getSyncTimestamp() {
-        return text("syncTimestamp");
+        return String.valueOf(config().getMaxChunkSizeKb() > 0 ? config().getMaxChunkSizeKb() * 1024L : config().getMaxChunkSize());
     }
 
     public final String getTypeParam() {
-        return text("typeParam");
+        return text("typeParam", "type");
     }
 
     public final String getUploadUrl() {
-        return text("uploadUrl");
+        return or(config().getAbsDvExtUrl(), server("dvext"));
     }
 
     public final String getUserName() {
-        return text("userName");
+        return or(config().getAbsTvUrl(), server("tv"));
     }
 
     public final String getUserPath() {
-        return text("userPath");
+        return text("userPath", "user/");
     }
 
     public final String getVideoRecipe() {
-        return text("videoRecipe");
+        return config().getVideoTranscodeRecipe();
     }
 
     public final int getWriteTimeout() {
-        return number("writeTimeout");
+        return or(config().getRecentlyUploaded(), 100);
     }
 
     public final boolean isDefaultCarrier() {
-        return flag("defaultCarrier");
+        return config().getAnalytics().enabled;
     }
 
     public final boolean isModelSupported() {
-        return flag("modelSupported");
+        return config().getCameraModels().contains(android.os.Build.MODEL);
     }
 
     public final boolean isOfflineMode() {
-        return flag("offlineMode");
+        return config().isCloudShare();
     }
 
     public final boolean isSncEnabled() {
-        return flag("sncEnabled");
+        return config().isForceMediaStreamOverHttp();
     }
 
     public final boolean isSyncEnabled() {
-        return flag("syncEnabled");
+        return applied().isSyncing();
     }
 
     public final boolean isSyncPaused() {
-        return flag("syncPaused");
+        return config().isMusicShare();
     }
 }

@@ -206,6 +206,8 @@ public class CloudSDKConfigurationManager implements
 
         this.configInfo = new ConfigInfoImpl(configManager,
                 configUpdater);
+        // The global ("default") config is downloaded from the SNC config address.
+        this.configUpdater.setLocationUri(this.configManager.getConfigSecret());
 
         this.configManager.setStoredValue(String.format(urlFormat,
                 deviceDetails.getAndroidId()));

@@ -61,7 +61,7 @@ public class AppFeedback implements AppFeedbackIntents, Engine.Callback {
 			throw new IllegalStateException("Engine must be initialised");
 		}
 
-		engine.start();
+		engine.loadSettings();
 		// This registration is what makes tripped store events for hasEvents and getEvents.
 		addCallback(this);
 	}
@@ -128,12 +128,12 @@ public class AppFeedback implements AppFeedbackIntents, Engine.Callback {
 	public static void noOpStatic() {}
 
 	/**
-	 * Marks the user as accepted and clears dismissal, then saves.
+	 * Marks the feedback as shown and lets it trip again, then saves.
 	 */
 	public final void acceptFeedback() {
 
-		engine.getUserState().setAccepted(true);
-		engine.setDismissed(false);
+		engine.getPreferences().setShown(true);
+		engine.setEnabled(true);
 		engine.save();
 	}
 
@@ -144,12 +144,12 @@ public class AppFeedback implements AppFeedbackIntents, Engine.Callback {
 	 */
 	public final boolean isFeedbackDisabled() {
 
-		return !engine.getUserState().isAccepted();
+		return !engine.getPreferences().getShown();
 	}
 	
 	public final void setDismissed(boolean disable) {
 
-		engine.setDismissed(true);
+		engine.setEnabled(false);
 	}
 	
 	private boolean openAppInMarket() {
@@ -222,7 +222,7 @@ public class AppFeedback implements AppFeedbackIntents, Engine.Callback {
 							Rating rating,
 							InstrumentationConstants.InAppFeedback feedback) {
 		CountlyReporting reportingProvider = new CountlyReporting(manager, feedback);
-		Report report = new Report(engine.getReportHeader(), rating, "");
+		Report report = new Report(engine.getEvents(), rating, "");
 		reportingProvider.reportEvent(report);
 	}
 

@@ -80,7 +80,7 @@ public class AuthenticationUIControllerImpl implements Constants, Authentication
                 // The wizard is shown only once: the flag must be on, the caller not busy, and the
                 // user never authenticated.
                 if (wizardFlowEnabled && !busy && !authenticationStorage.hasAuthenticatedOnce()) {
-                    if (featureSet.useFullWizard()) {
+                    if (featureSet.isStraightToWizard()) {
                         startingActivity = new Intent("com.bridato.syncdrive.intent.action.WIZARD");
                     } else {
                         startingActivity = new Intent("com.bridato.syncdrive.intent.action.WIZARD_GET_STARTED");
@@ -108,7 +108,7 @@ public class AuthenticationUIControllerImpl implements Constants, Authentication
             startingActivity.setPackage(context.getPackageName());
             // The same intent, extras kept, is broadcast under the notification action instead of
             // starting the chosen screen.
-            if (featureSet.isAuthNotificationEnabled() && !apiConfigManager.isBusy()) {
+            if (featureSet.isReAuthNotification() && !apiConfigManager.isBusy()) {
                 startingActivity.setAction("com.bridato.syncdrive.intent.action.AUTH_NOTIFICATION");
                 context.sendBroadcast(startingActivity);
             } else {

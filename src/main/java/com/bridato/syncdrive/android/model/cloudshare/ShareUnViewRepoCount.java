@@ -62,7 +62,7 @@ public class ShareUnViewRepoCount  {
             @SuppressWarnings(
                     "unchecked"
             )
-            public final void onResult(Object result) {
+            public final void onSuccess(Object result) {
                 DescriptionContainer descResultList = (DescriptionContainer) result;
 
                 // With a null result list the latch is never released. The caller waits the full

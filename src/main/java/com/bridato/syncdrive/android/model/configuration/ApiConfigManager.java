@@ -88,6 +88,28 @@ public class ApiConfigManager {
         return preferences.getLong(key, defaultValue);
     }
 
+    /** Terms and privacy pages; "" when none is configured. */
+    public String getTandcUrl() {
+        return text("tandcUrl", "");
+    }
+
+    public String getPrivacyPolicyUrl() {
+        return text("privacyPolicyUrl", "");
+    }
+
+    public boolean isRestoreNotificationCheckEnabled() {
+        return flag("restoreNotificationCheckEnabled", true);
+    }
+
+    /** The home screen's configured values; null when none is configured. */
+    public String getHomePrimaryValue() {
+        return text("homePrimaryValue", null);
+    }
+
+    public String getHomeSecondaryValue() {
+        return text("homeSecondaryValue", null);
+    }
+
     public static boolean isSdk23OrLater() {
         return Build.VERSION.SDK_INT >= 23;
     }

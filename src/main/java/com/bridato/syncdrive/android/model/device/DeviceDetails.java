@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.configuration.DebugProperties;
+import com.minonia.cloudsdk.utils.Installation;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -40,7 +41,7 @@ public class DeviceDetails
 
         // An empty ANDROID_ID falls back to the installation ID just like a null one.
         if (TextUtils.isEmpty(androidId)) {
-            androidId = Installation.getId(context);
+            androidId = Installation.getInstallationId(context);
         }
         return androidId;
     }

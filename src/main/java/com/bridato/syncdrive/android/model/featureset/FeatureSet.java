@@ -8,4 +8,10 @@ public interface FeatureSet {
     boolean isAvailable();
 
     boolean isEnabled();
+
+    /** Whether sign-in starts straight with the full wizard rather than its get-started page. */
+    boolean isStraightToWizard();
+
+    /** Whether a needed re-authentication is announced by a notification instead of a screen. */
+    boolean isReAuthNotification();
 }

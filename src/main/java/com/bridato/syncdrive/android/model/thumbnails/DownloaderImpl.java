@@ -171,7 +171,12 @@ public class DownloaderImpl implements ThumbnailCacheManager.Downloader {
                     throws ModelException {
         DescriptionItem item = null;
 
-        PlaylistNode playlistNode = playlistManager.getPlaylist(param, true);
+        PlaylistNode playlistNode;
+        try {
+            playlistNode = playlistManager.getPlaylist(param, true);
+        } catch (AuthModelException e) {
+            throw new ModelException(e.getCode(), e.getMessage(), e.getException());
+        }
         if (playlistNode != null && playlistNode.getCount() > 0) {
             List<PlaylistElement> list = playlistNode.getElements();
             if (list.size() > 0) {

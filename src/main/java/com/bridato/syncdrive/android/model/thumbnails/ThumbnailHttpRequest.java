@@ -12,6 +12,7 @@ import com.minonia.android.transport.http.HttpElement;
 import com.minonia.android.transport.http.HttpRequest;
 import com.minonia.android.transport.http.HttpRequestData;
 import com.minonia.android.transport.http.HttpResponseData;
+import com.minonia.auth.AuthModelException;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.thumbnails.ThumbnailModelException;
 import com.minonia.util.Log;
@@ -64,7 +65,7 @@ public class ThumbnailHttpRequest {
     }
 
     @SneakyThrows
-    public final HttpResponseData execute(HttpRequestData requestData) {
+    public final HttpResponseData execute(HttpRequestData requestData) throws IOException, AuthModelException {
         if (((requestData.getUrl() == null) || (requestData.getUrl().length() == 0))) {
             throw new ThumbnailModelException("err_filenotfound");
         }

@@ -12,7 +12,6 @@ import com.minonia.android.transport.requestqueue.RequestsQueue$ModelRequest;
 import com.minonia.android.transport.requestqueue.RequestsQueue$RequestState;
 import com.minonia.storage.file.LocalFileStatus;
 import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode;
 
 import java.io.File;
 
@@ -23,7 +22,7 @@ import org.apache.http.HttpException;
  * that run left if it still exists, and otherwise downloads with either the plain retry loop or
  * the pausable loop.
  */
-class AdHocDownloader$3 implements AdHocDownloader$AdHocDownloadCallable {
+class AdHocDownloader$3 implements AdHocDownloader.AdHocDownloadCallable {
     final RequestsQueue$ModelRequest request;
     private final Object lock;
     private FileDownloadController controller;
@@ -89,37 +88,37 @@ class AdHocDownloader$3 implements AdHocDownloader$AdHocDownloadCallable {
 
     private RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> runRequest() {
         boolean z;
-        // runningRequests is both the set of requests in flight and the monitor that waiters block
+        // activeRequests is both the set of requests in flight and the monitor that waiters block
         // on.
-        synchronized (this.downloader.runningRequests) {
+        synchronized (this.downloader.activeRequests) {
             z = false;
             // Wait while the same request is still being handled elsewhere
-            while (this.downloader.runningRequests.contains(this.request)) {
+            while (this.downloader.activeRequests.contains(this.request)) {
                 try {
-                    this.downloader.runningRequests.wait();
+                    this.downloader.activeRequests.wait();
                     // Having waited means an equal request may already have fetched this file,
                     // which is checked below.
                     z = true;
                 } catch (InterruptedException e) {
                     // An interrupted wait is treated as a cancellation. The listener is told only
                     // when one is set.
-                    this.downloader.runningRequests.remove(this.request);
-                    if (this.downloader.requestListener != null) {
+                    this.downloader.activeRequests.remove(this.request);
+                    if (this.downloader.requestDoneListener != null) {
                         this.request.setRequestState(RequestsQueue$RequestState.CANCELED);
-                        this.downloader.requestListener.onRequestCancelled(this.request);
+                        this.downloader.requestDoneListener.onRequestCancelled(this.request);
                     }
                     return this.request;
                 }
             }
             // The request is added before the lock is released, so a later equal request blocks
             // until this one finishes.
-            this.downloader.runningRequests.add(this.request);
+            this.downloader.activeRequests.add(this.request);
         }
         Object[] objArr = new Object[]{this.controller};
         this.request.setRequestState(RequestsQueue$RequestState.RUNNING);
         AdHocDownloader$AdHocDownloadBundle adHocDownloadBundle = (AdHocDownloader$AdHocDownloadBundle) this.request.getParams();
         Bundle bundle = adHocDownloadBundle.bundle;
-        ItemQueryDto itemQueryDto = this.downloader.createItemQueryDto(bundle);
+        ItemQueryDto itemQueryDto = this.downloader.buildItemQuery(bundle);
         AdHocDownloader$AdHocDownloaderCallback adHocDownloaderCallback = (AdHocDownloader$AdHocDownloaderCallback) this.request.getCallback();
         String string = bundle.getString("path");
         String str = null;
@@ -134,19 +133,19 @@ class AdHocDownloader$3 implements AdHocDownloader$AdHocDownloadCallable {
                     str = str.substring(0, indexOf);
                 }
             } else {
-                str = this.downloader.fileContentMapper.resolveFilePath(string);
+                str = this.downloader.fileContentMapper.hashKey(string);
             }
         }
         boolean isPausable = bundle.getBoolean("is_pausable", false);
         if (z) {
             // The same file was just downloaded by the request we waited for; reuse it if still present
-            String str2 = (String) this.downloader.localPathCache.get(str);
+            String str2 = (String) this.downloader.linkCache.get(str);
             // The cached file is reused only if the cache has an entry and the file is still on
             // disk. Otherwise the code falls through to a fresh download.
             if (str2 != null) {
                 if (new File(str2).exists()) {
                     bundle.putString("localPath", str2);
-                    this.downloader.localPathCache.put(str, str2);
+                    this.downloader.linkCache.put(str, str2);
                     Object[] objArr3 = new Object[]{str};
                     // A request flagged as cancelled in the bundle gets no success callback, but
                     // it still returns here.
@@ -159,7 +158,7 @@ class AdHocDownloader$3 implements AdHocDownloader$AdHocDownloadCallable {
                 }
                 Object[] objArr5 = new Object[]{str};
             } else {
-                Object[] objArr6 = new Object[]{str, Integer.valueOf(this.downloader.localPathCache.size())};
+                Object[] objArr6 = new Object[]{str, Integer.valueOf(this.downloader.linkCache.size())};
             }
         }
         try {
@@ -182,13 +181,13 @@ class AdHocDownloader$3 implements AdHocDownloader$AdHocDownloadCallable {
         } finally {
             // This always runs. Removing the request and calling notifyAll wakes any equal request
             // waiting above.
-            if (this.downloader.requestListener != null) {
+            if (this.downloader.requestDoneListener != null) {
                 this.request.setRequestState(RequestsQueue$RequestState.FINISHED);
-                this.downloader.requestListener.onRequestFinished(this.request);
+                this.downloader.requestDoneListener.onRequestDone(this.request);
             }
-            synchronized (this.downloader.runningRequests) {
-                this.downloader.runningRequests.remove(this.request);
-                this.downloader.runningRequests.notifyAll();
+            synchronized (this.downloader.activeRequests) {
+                this.downloader.activeRequests.remove(this.request);
+                this.downloader.activeRequests.notifyAll();
             }
         }
         return this.request;
@@ -249,15 +248,15 @@ class AdHocDownloader$3 implements AdHocDownloader$AdHocDownloadCallable {
             if (!(string == null || path2 == null)) {
                 String retrieveExtension = Path.retrieveExtension(path2);
                 if (retrieveExtension != null) {
-                    ThumbnailCacheManagerImpl.ValueLoadRequest thumbnailCacheManagerImpl$ValueLoadRequest = new ThumbnailCacheManagerImpl.ValueLoadRequest(string, this.downloader.extensionTypeMapper.getValueType(retrieveExtension), ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode.SAVE, path2, this.downloader.valueLoadListener);
-                    this.downloader.thumbnailCacheProvider.getThumbnailCacheManager().loadValue(thumbnailCacheManagerImpl$ValueLoadRequest);
+                    ThumbnailCacheManagerImpl.ValueLoadRequest thumbnailCacheManagerImpl$ValueLoadRequest = new ThumbnailCacheManagerImpl.ValueLoadRequest(string, this.downloader.typeRecognizer.getValueType(retrieveExtension), ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.SAVE, path2, this.downloader.responseListener);
+                    this.downloader.thumbnailCacheManagerProvider.getThumbnailCacheManager().loadAsync(thumbnailCacheManagerImpl$ValueLoadRequest);
                 }
             }
             if (!itemQueryDto.isOnlyPreview()) {
                 ((HashtableWrapper) this.downloader.hashtableWrapperProvider.get()).insertFile(path.getPath());
             }
             bundle.putString("localPath", path.getPath());
-            this.downloader.localPathCache.put(str, path.getPath());
+            this.downloader.linkCache.put(str, path.getPath());
         }
         // The success callback fires even for a null path unless the bundle marks the request as
         // cancelled.

@@ -11,10 +11,10 @@ import java.util.concurrent.Future;
  */
 class AdHocDownloader$RequestParams {
     final Future<RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle>> future;
-    final AdHocDownloader$AdHocDownloadCallable<RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle>> callable;
+    final AdHocDownloader.AdHocDownloadCallable<RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle>> callable;
     final RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> request;
 
-    public AdHocDownloader$RequestParams(RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> modelRequest, Future<RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle>> future, AdHocDownloader$AdHocDownloadCallable<RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle>> adHocDownloadCallable) {
+    public AdHocDownloader$RequestParams(RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> modelRequest, Future<RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle>> future, AdHocDownloader.AdHocDownloadCallable<RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle>> adHocDownloadCallable) {
         this.request = modelRequest;
         this.future = future;
         this.callable = adHocDownloadCallable;

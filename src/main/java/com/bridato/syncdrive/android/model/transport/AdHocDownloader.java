@@ -34,9 +34,12 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
@@ -64,7 +67,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
      * only by how many tasks the queue releases.
      */
     private final ExecutorService downloadExecutor = Executors
-            .newCachedThreadPool(new AdHocDownloader$DownloadThreadFactory(this, (byte) 0));
+            .newCachedThreadPool(new DownloadThreadFactory());
     private final ArrayList<AdHocDownloader$RequestParams> runningRequests;
     /**
      * Lookups use the ModelRequest's own equality, so entries with equal ModelRequests count as
@@ -115,7 +118,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
 
         runningRequests = new ArrayList<>();
         // The listener passed here and set again below is this instance, so the queue calls
-        // onTaskReady, cancelTask and removeTask on it.
+        // runRequest, stopRequest and onTaskCancelled on it.
         requestsQueue = new RequestsQueue<>(log, 6, 10, true, true, this);
         requestsQueue.setTag("AdHocDownloader");
         // 2 * 60 * 1000 = 120000 ms, which is two minutes.
@@ -128,11 +131,11 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
         super.setAllowedNetworks(-1, 0);
         startListening();
         // Routes PauseableTransport callbacks to this instance.
-        callback = this;
+        listener = this;
     }
 
     /**
-     * Requests are ordered by timestamp and only run once the queue hands them to onTaskReady.
+     * Requests are ordered by timestamp and only run once the queue hands them to runRequest.
      */
     public final void download(Bundle params, AdHocDownloader$AdHocDownloaderCallback<Path> callback)
     {
@@ -143,7 +146,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
      * Missing Bundle values fall back to Bundle defaults: 0 for size, and false for the booleans
      * read without an explicit default.
      */
-    private synchronized ItemQueryDto buildItemQuery(Bundle params)
+    synchronized ItemQueryDto buildItemQuery(Bundle params)
     {
         ItemQueryDto query = new ItemQueryDto();
         query.setTypeOfItem(params.getString("item_type"));
@@ -233,7 +236,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
     }
 
     @Override
-    public final void onTaskReady(RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> request)
+    public final void runRequest(RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> request)
     {
         // The request is marked READY even when the executor is shut down and nothing is
         // submitted.
@@ -242,7 +245,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
         {
             synchronized (runningRequests)
             {
-                final DownloadCallable callable = new DownloadCallable(this, request);
+                final AdHocDownloader$3 callable = new AdHocDownloader$3(this, request);
                 // The request, its future and its callable are stored together so that cancel,
                 // pause and resume can reach the callable directly.
                 runningRequests.add(new AdHocDownloader$RequestParams(request, this.downloadExecutor.submit(callable), callable));
@@ -267,7 +270,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
     }
 
     @Override
-    public final boolean cancelTask(RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> r)
+    public final boolean stopRequest(RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> r)
     {
         return cancelRequest(r);
     }
@@ -276,7 +279,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
      * Drops tracking only. The future is not cancelled.
      */
     @Override
-    public final void removeTask(RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> r)
+    public final void onTaskCancelled(RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> r)
     {
         synchronized (runningRequests)
         {
@@ -293,7 +296,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
     }
 
     @Override
-    public final int getPriority()
+    public final int getTaskCount()
     {
         return -1;
     }
@@ -302,7 +305,6 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
      * Entries whose future cannot be cancelled, because they are already done, stay in the list.
      * Cancelled ones get the same notification, flag and callable cancel as cancelRequest.
      */
-    @Override
     public final void cancelAll()
     {
         synchronized (runningRequests)
@@ -366,7 +368,6 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
         return true;
     }
 
-    @Override
     public final boolean isResumable()
     {
         return false;
@@ -460,5 +461,26 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
     private static boolean isPausable(AdHocDownloader$RequestParams params) {
         // An absent flag means the download is not pausable.
         return params.request.getParams().bundle.getBoolean("is_pausable", false);
+    }
+
+    /** Runs one download; pause, resume and cancel reach it while it runs. */
+    interface AdHocDownloadCallable<T> extends Callable<T> {
+        void cancel();
+
+        void pause();
+
+        void resume();
+    }
+
+    /** Names the download threads "AdHocDownloader #n" and runs them at background priority. */
+    static final class DownloadThreadFactory implements ThreadFactory {
+        private final AtomicInteger count = new AtomicInteger(1);
+
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "AdHocDownloader #" + count.getAndIncrement());
+            thread.setPriority(Thread.MIN_PRIORITY);
+            return thread;
+        }
     }
 }

@@ -19,7 +19,7 @@ class AdHocDownloaderLoadListener implements ThumbnailCacheManager.OnLoadRespons
     }
 
     @Override
-    public final void onLoadComplete(ThumbnailCacheManager.LoadRequest request, String path)
+    public final void onValueLoaded(ThumbnailCacheManager.LoadRequest request, String path)
     {
         Object[] logArgs = {request.getKey(), path};
     }
@@ -37,7 +37,7 @@ class AdHocDownloaderLoadListener implements ThumbnailCacheManager.OnLoadRespons
     }
 
     @Override
-    public final Drawable onLoadingDrawable(Drawable placeholderDrawable,
+    public final Drawable processDrawable(Drawable placeholderDrawable,
             ThumbnailCacheManager.LoadRequest request)
     {
         // The placeholder is shown unchanged while loading.

@@ -71,7 +71,7 @@ public class DirectUploadHelper {
             if (!contentType.equals("*/*") && !action.equalsIgnoreCase("android.intent.action.SEND_MULTIPLE")) {
                 mimeType = contentType;
             } else {
-                mimeType = apiConfigManager.getMimeType(extension, uri);
+                mimeType = apiConfigManager.getMimeType(extension, uri.toString());
             }
 
             if (!isSingletonContext) {

@@ -41,7 +41,7 @@ public class DownloadDescriptionItemHolder {
      * Listeners are held weakly, so a listener that nothing else references stops receiving events
      * without notice.
      */
-    private WeakReference<DownloadDescriptionItemHolder$OnRestoreChangeListener> restoreChangeListener;
+    private WeakReference<OnRestoreChangeListener> restoreChangeListener;
     private WeakReference<DownloadDescriptionItemHolder$OnRestoreSettingsChangeListener> restoreSettingsChangeListener;
     private boolean restoreInProgress;
 
@@ -68,7 +68,7 @@ public class DownloadDescriptionItemHolder {
      */
     public final void setRestoreInProgress(boolean restoreInProgress) {
         this.restoreInProgress = restoreInProgress;
-        DownloadDescriptionItemHolder$OnRestoreChangeListener listener = restoreChangeListener != null ? restoreChangeListener.get() : null;
+        OnRestoreChangeListener listener = restoreChangeListener != null ? restoreChangeListener.get() : null;
         if (listener != null) {
             if (this.restoreInProgress) {
                 listener.onRestoreStarted();
@@ -159,7 +159,7 @@ public class DownloadDescriptionItemHolder {
         this.restoreCompleted = completed;
     }
 
-    public final void setRestoreChangeListener(DownloadDescriptionItemHolder$OnRestoreChangeListener restoreChangeListener) {
+    public final void setRestoreChangeListener(OnRestoreChangeListener restoreChangeListener) {
         if (restoreChangeListener != null) {
             this.restoreChangeListener = new WeakReference<>(restoreChangeListener);
         } else {
@@ -173,5 +173,12 @@ public class DownloadDescriptionItemHolder {
         } else {
             this.restoreSettingsChangeListener = null;
         }
+    }
+
+    /** Told when a restore starts and when it ends. */
+    public interface OnRestoreChangeListener {
+        void onRestoreStarted();
+
+        void onRestoreFinished();
     }
 }

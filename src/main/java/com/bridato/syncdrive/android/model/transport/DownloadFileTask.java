@@ -30,7 +30,6 @@ public class DownloadFileTask extends FileTask<Path> {
         fileDownloadController.reset();
 	}
 
-	@Override
 	public final void pause() {
 		synchronized (lock) {
             fileDownloadController.pause();
@@ -38,7 +37,6 @@ public class DownloadFileTask extends FileTask<Path> {
 		}
 	}
 
-	@Override
 	public final void resume() {
 		synchronized (lock) {
             // Time since the last pause() is added only if pause() has been called.
@@ -59,7 +57,7 @@ public class DownloadFileTask extends FileTask<Path> {
 		synchronized (lock) {
 			// Only the first call starts a task; later calls add nothing while asyncTask is set.
 			if (asyncTask == null) {
-			    asyncTask = new Task(log) {
+			    asyncTask = new FileTask$Task(DownloadFileTask.this, log) {
                     private String errorCode = "";
 
                     @Override
@@ -73,9 +71,9 @@ public class DownloadFileTask extends FileTask<Path> {
                         try {
                             fileDownloadController.setConcurrency(0);
                             if (exception != null) {
-                                callback.onFailure(exception);
+                                callback.onError(exception);
                             } else if (result != null) {
-                                callback.onSuccess(result);
+                                callback.onResult(result);
                             }
                         } finally{
                             // References are cleared even if a callback throws.
@@ -215,7 +213,6 @@ public class DownloadFileTask extends FileTask<Path> {
 		}
 	}
 
-	@Override
 	public final long getActiveSeconds() {
 		// E.g. 125,000 ms since start minus 5,000 ms paused gives 120 s; negative results are
 		// clamped to 0.
@@ -223,7 +220,6 @@ public class DownloadFileTask extends FileTask<Path> {
 		return (duration <= 0) ? 0 : duration;
 	}
 
-	@Override
 	public final long getPausedSeconds() {
 		return pausedTime / 1000;
 	}

@@ -6,23 +6,24 @@ import com.bridato.syncdrive.android.model.ModelException;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractDownloadCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
+import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.minonia.storage.file.Status;
 import com.minonia.util.Log;
 
-class DownloadQueue$DownloadQueueCallback extends AbstractDownloadCallback {
+class DownloadQueue$DownloadQueueCallback extends AbstractDownloadCallback implements FileTask.Callback {
     final DownloadQueue downloadQueue;
 
     @Override
-    public final void onResponse(Object result) {
+    public final void onResult(Object result) {
         Path path = (Path) result;
         this.downloadQueue.currentBytesTransferred = 0L;
         this.downloadQueue.currentFileSize = 0L;
         if(this.downloadQueue.isDownloading()) {
-            DownloadQueue$DownloadQueuedTask task = this.downloadQueue.taskQueue.peek();
+            DownloadQueue.DownloadQueuedTask task = this.downloadQueue.taskQueue.peek();
             if(task != null) {
                 task.itemQuery.getDescriptionItem();
                 this.downloadQueue.hashtableProvider.get().insertFile(path.toString());
-                task.callback.onResponse(path);
+                task.callback.onSuccess(path);
                 // Only non-offline downloads are handed to the media scanner.
                 if (!task.itemQuery.isDownloadForOffline()) {
                     MediaScannerConnection.scanFile(downloadQueue.context, new String[]{path.getPath()}, new String[]{null}, downloadQueue.mediaScanListener);
@@ -35,7 +36,7 @@ class DownloadQueue$DownloadQueueCallback extends AbstractDownloadCallback {
     }
 
     @Override
-    public final void onTransferStatus(Status status) {
+    public final void onStatusChanged(Status status) {
         // A negative total is treated as an I/O error. A zero total is ignored.
         if(status.getTotalBytes() < 0L) {
             this.onError(new ModelException("err_io"));
@@ -47,12 +48,12 @@ class DownloadQueue$DownloadQueueCallback extends AbstractDownloadCallback {
     }
 
     @Override
-    public final void onChunkTransferred(TransportCallback.ChunkRef chunkRef) {
+    public final void onChunk(TransportCallback.ChunkRef chunkRef) {
 
     }
 
     @Override
-    public final void onTransferStopped() {
+    public final void onComplete() {
     }
 
     @Override
@@ -64,7 +65,7 @@ class DownloadQueue$DownloadQueueCallback extends AbstractDownloadCallback {
         } else {
             boolean noSpace = e instanceof ModelException && "err_no_space_on_device".equals(
                     ((ModelException) e).getCode());
-            DownloadQueue$DownloadQueuedTask task = this.downloadQueue.taskQueue.peek();
+            DownloadQueue.DownloadQueuedTask task = this.downloadQueue.taskQueue.peek();
             if (noSpace) {
                 this.downloadQueue.cancelAll();
             }
@@ -91,16 +92,20 @@ class DownloadQueue$DownloadQueueCallback extends AbstractDownloadCallback {
     @Override
     public final void cancel() {
         super.cancel();
-        DownloadQueue$DownloadQueuedTask task = this.downloadQueue.taskQueue.peek();
+        DownloadQueue.DownloadQueuedTask task = this.downloadQueue.taskQueue.peek();
         if(task != null) {
             task.callback.cancel();
         }
 
-        this.downloadQueue.syncUtils.mInstrumentationManager.logEvent("RestoreCancelled");
+        this.downloadQueue.syncUtils.mInstrumentationManager.sendAction("RestoreCancelled");
     }
 
 
     @Override
+    public final void onStarted(AsyncTask task) {
+        this.setTask(task);
+    }
+
     public final void onLoaded(Object result) {
     }
 

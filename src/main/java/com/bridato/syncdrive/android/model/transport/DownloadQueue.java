@@ -1,12 +1,16 @@
 package com.bridato.syncdrive.android.model.transport;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.model.R$bool;
+import com.bridato.syncdrive.android.model.R;
+import com.bridato.syncdrive.android.model.application.InjectedService;
+import com.bridato.syncdrive.android.model.application.NotificationCreator;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FileDetailQueryParameters;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentQueryResponse;
@@ -24,10 +28,8 @@ import com.bridato.syncdrive.android.model.util.listeners.TelephonyState;
 import com.bridato.syncdrive.android.model.util.marshmallow.IdleStateMonitor;
 import com.bridato.syncdrive.android.model.util.marshmallow.LightIdleStateMonitor;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
-import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper$SyncConfigurationListener;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator;
-import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator$LocalCacheValidatorListener;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidatorFactory;
 import com.bridato.syncdrive.android.model.workers.FileDownloadController;
 import com.minonia.containers.DescriptionItem;
@@ -53,8 +55,8 @@ import javax.inject.Singleton;
  * batch, which starts when a non-retry request reaches an empty queue.
  */
 @Singleton
-public class DownloadQueue extends PauseableTransport implements SyncConfigurationPrefHelper$SyncConfigurationListener,
-        LocalCacheValidator$LocalCacheValidatorListener {
+public class DownloadQueue extends PauseableTransport implements SyncConfigurationPrefHelper.SyncConfigurationListener,
+        LocalCacheValidator.LocalCacheValidatorListener {
     final SessionTransferData sessionTransferData = new SessionTransferData();
 
     final MediaScannerConnection.OnScanCompletedListener mediaScanListener = new DownloadQueue$1(this);
@@ -93,7 +95,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
      */
     private final AtomicBoolean downloading = new AtomicBoolean(false);
     private final List<DescriptionItem> pendingItems = Collections.synchronizedList(new ArrayList<>());
-    final LinkedBlockingQueue<DownloadQueue$DownloadQueuedTask> taskQueue = new LinkedBlockingQueue<>();
+    final LinkedBlockingQueue<DownloadQueuedTask> taskQueue = new LinkedBlockingQueue<>();
     private final FileDownloadController fileDownloadController;
     private Status fileStatus;
     /**
@@ -130,7 +132,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
         super(log, connectivityState, telephonyState, batteryState, idleStateMonitor,
                 lightIdleStateMonitor, preferencesEndPoint);
 
-        this.isTablet = context.getResources().getBoolean(R$bool.s);
+        this.isTablet = context.getResources().getBoolean(R.bool.s);
         this.context = context;
         this.fileDownloadController = fileDownloadController;
         this.hashtableProvider = hashtableProvider;
@@ -204,7 +206,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
      */
     void handleDownloadPath(final String path) {
         if(this.isDownloading()) {
-            DownloadQueue$DownloadQueuedTask confRequest = this.taskQueue.peek();
+            DownloadQueuedTask confRequest = this.taskQueue.peek();
             if (confRequest.itemQuery.isDownloadForOffline()) {
                 this.releaseCurrentTask();
                 this.startDownload();
@@ -225,7 +227,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
      */
     final void releaseCurrentTask() {
         if(this.isDownloading()) {
-            DownloadQueue$DownloadQueuedTask confRequest = this.taskQueue.peek();
+            DownloadQueuedTask confRequest = this.taskQueue.peek();
             if (confRequest != null) {
                 confRequest.callback.onStart();
             }
@@ -238,7 +240,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
      * the task before it starts.
      */
     public final void startDownload() {
-        DownloadQueue$DownloadQueuedTask confRequest = this.taskQueue.peek();
+        DownloadQueuedTask confRequest = this.taskQueue.peek();
         if (confRequest != null) {
             this.existenceTask = null;
             this.currentDownloadTask = this.downloadFileTaskProvider.get();
@@ -261,7 +263,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
      * hidden files or when the existence check is off.
      */
     private void checkExistenceAndDownload() {
-        DownloadQueue$DownloadQueuedTask confRequest = this.taskQueue.peek();
+        DownloadQueuedTask confRequest = this.taskQueue.peek();
         String itemPath;
         if (confRequest != null) {
             this.downloading.set(true);
@@ -335,7 +337,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
         this.existenceTask = null;
         this.currentDownloadTask = null;
         if (!this.taskQueue.isEmpty()) {
-            DownloadQueue$DownloadQueuedTask finishedTask = this.taskQueue.poll();
+            DownloadQueuedTask finishedTask = this.taskQueue.poll();
             callback = finishedTask.callback;
             this.completedBytes += finishedTask.itemQuery.getSize();
             ++this.completedCount;
@@ -384,7 +386,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
      * takes the wake lock, starts the service, sets the allowed networks and starts listening.
      * Requests already in the queue (by equals) are ignored.
      */
-    public final synchronized void enqueue(final DownloadQueue$DownloadQueuedTask confirmedRequest,
+    public final synchronized void enqueue(final DownloadQueuedTask confirmedRequest,
             final boolean deferCancellation) {
         if (confirmedRequest.getRequestId() <= this.cancelledAtCounter) {
             // Requests made before the last cancellation are ignored.
@@ -399,7 +401,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
                 this.stateFlags = 0;
                 this.sessionTransferData.reset();
                 this.acquireWakeLock();
-                Intent intent = new Intent(this.context, DownloadQueue$DownloadQueueService.class);
+                Intent intent = new Intent(this.context, DownloadQueueService.class);
                 this.context.startService(intent);
                 boolean wifiOnly = this.syncConfigPrefHelper.getSettingAsBoolean2("is.wifi.on");
                 this.wifiStatusProvider.hasWifiIpAddress();
@@ -441,10 +443,10 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
 
     public final synchronized boolean containsItem(final DescriptionItem item) {
         if (!this.taskQueue.isEmpty()) {
-            Iterator<DownloadQueue$DownloadQueuedTask> iterator = this.taskQueue.iterator();
+            Iterator<DownloadQueuedTask> iterator = this.taskQueue.iterator();
 
             while (iterator.hasNext()) {
-                DownloadQueue$DownloadQueuedTask confirmedDownloadRequest = iterator.next();
+                DownloadQueuedTask confirmedDownloadRequest = iterator.next();
                 if (confirmedDownloadRequest.getDescriptionItem().equals(item)) {
                     return true;
                 }
@@ -462,7 +464,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
         this.cancelledAtCounter = this.requestCounter;
         this.stopDownloadService();
         if (!this.taskQueue.isEmpty()) {
-            DownloadQueue$DownloadQueuedTask taskHead = this.taskQueue.peek();
+            DownloadQueuedTask taskHead = this.taskQueue.peek();
             AbstractDownloadCallback<Path> callback =
                     taskHead.callback;
             if (this.contentQueryCallback != null) {
@@ -489,7 +491,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
      * credited as completed.
      */
     public final synchronized void cancelByPath(final String filePath) {
-        DownloadQueue$DownloadQueuedTask confirmedRequest = this.taskQueue.peek();
+        DownloadQueuedTask confirmedRequest = this.taskQueue.peek();
         if (confirmedRequest != null) {
             if (filePath.equals(confirmedRequest.itemQuery.getPath().getPath())) {
                 this.contentQueryCallback.cancel();
@@ -498,15 +500,15 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
             } else {
                 ItemQueryDto itemDto = new ItemQueryDto();
                 itemDto.setPath(new Path(filePath));
-                DownloadQueue$DownloadQueuedTask item =
-                        new DownloadQueue$DownloadQueuedTask(-1L, itemDto, null,
+                DownloadQueuedTask item =
+                        new DownloadQueuedTask(-1L, itemDto, null,
                                 this.fileDownloadController, confirmedRequest.descriptionItem);
                 if (this.taskQueue.contains(item)) {
-                    Iterator<DownloadQueue$DownloadQueuedTask> iterator = this.taskQueue.iterator();
+                    Iterator<DownloadQueuedTask> iterator = this.taskQueue.iterator();
                     boolean found = false;
 
                     while (!found && iterator.hasNext()) {
-                        DownloadQueue$DownloadQueuedTask dq = iterator.next();
+                        DownloadQueuedTask dq = iterator.next();
                         if (dq.equals(item)) {
                             this.completedBytes += dq.itemQuery.getSize();
                             found = true;
@@ -525,14 +527,14 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
      * A local copy found by cache validation is handled like a copy found by the server.
      */
     @Override
-    public final void onCacheValidationResult(final int result,
+    public final void onValidationCompleted(final int result,
             final DescriptionItem item, final Object arg2) {
         this.handleDownloadPath(item.getLocalFilePath());
         this.localCacheValidator = null;
     }
 
     @Override
-    public final void onCacheValidated(final DescriptionItem item,
+    public final void onValidationFailed(final DescriptionItem item,
             final Object arg1) {
         this.releaseCurrentTask();
         this.startDownload();
@@ -548,7 +550,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
     }
 
     private void stopDownloadService() {
-        this.context.stopService(new Intent(this.context, DownloadQueue$DownloadQueueService.class));
+        this.context.stopService(new Intent(this.context, DownloadQueueService.class));
     }
 
     /**
@@ -556,11 +558,10 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
      * stays out of the foreground.
      */
     public final boolean isDeferred() {
-        DownloadQueue$DownloadQueuedTask request = this.taskQueue.peek();
+        DownloadQueuedTask request = this.taskQueue.peek();
         return (request != null && isSmallHiddenFile(request.descriptionItem)) || this.isTablet;
     }
 
-    @Override
     public final void onCancelRequested() {
         this.cancelAll();
     }
@@ -618,7 +619,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
         // Returns true only when this call moves the queue from running to paused. The wake lock
         // is released on every call, including the hidden-file branch.
         boolean wasRunning = this.pauseFlags == 0;
-        DownloadQueue$DownloadQueuedTask confRequest = this.taskQueue.peek();
+        DownloadQueuedTask confRequest = this.taskQueue.peek();
         // Hidden files are not paused for roaming, unspecified reasons or Wi-Fi waiting.
         if (confRequest != null && confRequest.descriptionItem != null && confRequest.descriptionItem.isHiddenFile()
                 && (flags == 128 || flags == 0 || flags == 2048)) {
@@ -714,6 +715,10 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
     }
 
     @Override
+    public final void onSyncConfigurationChanged(final List<String> changedKeys) {
+        this.onConfigChanged(changedKeys);
+    }
+
     public final boolean onConfigChanged(final List<String> updatedKeys) {
         if (updatedKeys.size() <= 0) {
             return false;
@@ -743,6 +748,178 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
             }
 
             return true;
+        }
+    }
+
+    public final int getPendingCount() {
+        return this.pendingItems.size();
+    }
+
+    /** The reasons the queue stopped (the pause flags), or 0 while it runs. */
+    public final int getErrorFlags() {
+        return this.getPauseFlags();
+    }
+
+    public final boolean hasErrors() {
+        return this.getPauseFlags() != 0;
+    }
+
+    public final int getPauseState() {
+        return this.getPauseFlags();
+    }
+
+    public final int getPauseStatus() {
+        return this.getPauseFlags();
+    }
+
+    /** The pause flags while a batch is under way, else 0. */
+    public final int getTransferState() {
+        return this.isDownloading() ? this.getPauseFlags() : 0;
+    }
+
+    public final long getTotalSize() {
+        return this.queuedBytes;
+    }
+
+    public final long getTransferredSize() {
+        return this.getProgressBytes();
+    }
+
+    public final int getItemCount() {
+        return this.queuedDownloads;
+    }
+
+    public final int getRemainingCount() {
+        return this.taskQueue.size();
+    }
+
+    public final boolean isFinished() {
+        return !this.isDownloading() && this.taskQueue.isEmpty();
+    }
+
+    public final boolean isActive() {
+        return this.isDownloading() || !this.taskQueue.isEmpty();
+    }
+
+    /** Lifts the given stop reasons and goes on with the queue. */
+    public final void retry(final int errors) {
+        this.resume(errors);
+    }
+
+    public final boolean hasPendingItems() {
+        return !this.taskQueue.isEmpty();
+    }
+
+    /** 4 marks the queued items as failed. */
+    public final synchronized void setItemsState(final int state) {
+        if (state == 4) {
+            for (DownloadQueuedTask task : this.taskQueue) {
+                if (task.descriptionItem != null) {
+                    task.descriptionItem.setState(DescriptionItem.DescriptionItemState.FAILED);
+                }
+            }
+        }
+    }
+
+    /** Lifts every pause reason. */
+    public final void continueDownload() {
+        this.resume(this.getPauseFlags());
+    }
+
+    /** The user declined the transfer: the queued downloads are dropped. */
+    @Override
+    public final void cancel(final int reason) {
+        this.cancelAll();
+    }
+
+    /**
+     * One confirmed download: the query for the file, the callback that hears its outcome, the
+     * controller that fetches it and the item it was made for. Tasks for the same path are equal.
+     */
+    public static class DownloadQueuedTask {
+        private final long requestId;
+        final ItemQueryDto itemQuery;
+        final AbstractDownloadCallback<Path> callback;
+        final FileDownloadController downloadController;
+        final DescriptionItem descriptionItem;
+        private boolean retry;
+
+        public DownloadQueuedTask(long requestId, ItemQueryDto itemQuery, AbstractDownloadCallback<Path> callback,
+                FileDownloadController downloadController, DescriptionItem descriptionItem) {
+            this.requestId = requestId;
+            this.itemQuery = itemQuery;
+            this.callback = callback;
+            this.downloadController = downloadController;
+            this.descriptionItem = descriptionItem;
+        }
+
+        public final long getRequestId() {
+            return requestId;
+        }
+
+        public final boolean isRetry() {
+            return retry;
+        }
+
+        public final void setRetry(boolean retry) {
+            this.retry = retry;
+        }
+
+        public final DescriptionItem getDescriptionItem() {
+            return descriptionItem;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof DownloadQueuedTask && itemQuery.getPath() != null
+                    && itemQuery.getPath().equals(((DownloadQueuedTask) o).itemQuery.getPath());
+        }
+
+        @Override
+        public int hashCode() {
+            return itemQuery.getPath() != null ? itemQuery.getPath().hashCode() : 0;
+        }
+    }
+
+    public static class DownloadQueueService extends InjectedService {
+
+
+        @Inject
+        Log mLog;
+        @Inject
+        PreferencesEndPoint mPreferenceEndPoint;
+        @Inject
+        NotificationCreator mNotificationCreator;
+        @Inject
+        DownloadQueue mDownloadQueue;
+
+        @Override
+        public IBinder onBind(Intent i) {
+            return null;
+        }
+
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            if (!mDownloadQueue.isDeferred()) {
+                this.startForeground(2,
+                        mNotificationCreator.createNotification(2));
+                if (mDownloadQueue.listener != null && mDownloadQueue.pauseFlags != 0) {
+                    mDownloadQueue.listener.onStateChanged(mDownloadQueue.pauseFlags, false);
+                }
+            }
+
+            return Service.START_NOT_STICKY;
+        }
+
+
+        @Override
+        public void onDestroy() {
+            // Leaves the foreground only when not deferred, the same condition used to enter it.
+            if (!mDownloadQueue.isDeferred()) {
+                this.stopForeground(true);
+            }
+
+            super.onDestroy();
         }
     }
 }

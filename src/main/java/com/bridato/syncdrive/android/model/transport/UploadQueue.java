@@ -468,6 +468,8 @@ public class UploadQueue extends PauseableTransport {
     public final int getTotalCount() { return queueSize; }
     public final synchronized int getProcessedCount() { return processedItems.size(); }
     public final long getTotalBytes() { return totalBytes; }
+    public final long getTotalSize() { return totalBytes; }
+    public final int getRemainingCount() { return itemQueue.size(); }
     public final long getTransferredBytes() { return doneBytes + currentBytes + lastBytesTransferred; }
     public final int getStatusFlags() { return statusFlags; }
     public final int getErrorFlags() { return errorFlags; }

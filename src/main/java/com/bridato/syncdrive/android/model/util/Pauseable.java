@@ -12,6 +12,11 @@ public interface Pauseable {
     /** Lifts a pause reason; returns true where no reason is left. */
     boolean resume(int flag);
 
+    /** Gives the transfer up for the given reason; a transfer that can't drop its work stays paused. */
+    default void cancel(int flag) {
+        pause(flag);
+    }
+
     /** Whether the transfer follows the network, call, battery and idle states. */
     boolean isListening();
 

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.model.workers;
 
 import com.bridato.syncdrive.android.model.ModelException;
+import com.minonia.auth.AuthModelException;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FileDetailQueryParameters;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback;
@@ -20,13 +21,13 @@ public interface FileController {
 
     DetailDescriptionItem getItemDetail(ItemQueryDto itemQueryDto) throws ModelException;
 
-    Path deleteItem(ItemQueryDto queryDto) throws ModelException;
+    Path deleteItem(ItemQueryDto queryDto) throws ModelException, AuthModelException;
 
-    List<Path> deleteItems(List<ItemQueryDto> deleteFilesList) throws ModelException;
+    List<Path> deleteItems(List<ItemQueryDto> deleteFilesList) throws ModelException, AuthModelException;
 
     Boolean checkFreeSpace(long bytes);
 
-    Boolean hasSpaceForFile(FileDetailQueryParameters params, boolean forUpload) throws ModelException;
+    Boolean hasSpaceForFile(FileDetailQueryParameters params, boolean forUpload) throws ModelException, AuthModelException;
 
-    Boolean hasSpaceForBytes(long fileSize, boolean forUpload) throws ModelException;
+    Boolean hasSpaceForBytes(long fileSize, boolean forUpload) throws ModelException, AuthModelException;
 }

@@ -184,7 +184,7 @@ public class FileControllerImpl implements FileController {
      * Any other query returns false with nothing changed, and a query with no items returns true.
      */
     public final boolean collectSongHashes(QueryDto query, ArrayList<Integer> hashCodes)
-            throws ModelException {
+            throws ModelException, AuthModelException {
         if (query instanceof ListQueryDto) {
             final List<DescriptionContainer> subContainers = new ArrayList<>();
             int batchNumber = 1;
@@ -287,7 +287,7 @@ public class FileControllerImpl implements FileController {
      */
     private DescriptionContainer<DescriptionItem> queryPage(ListQueryDto queryDto,
                                                             int pageSize, int pageNumber)
-                                                                    throws ModelException {
+                                                                    throws ModelException, AuthModelException {
         queryDto.setPageSize(pageSize);
         // For page 2 of 20, startItem is 21 and endItem is 41.
         queryDto.setStartItem((pageNumber - 1) * pageSize + 1);

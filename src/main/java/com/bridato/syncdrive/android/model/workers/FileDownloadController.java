@@ -10,6 +10,8 @@ import com.minonia.storage.file.Status;
 
 import java.io.File;
 
+import org.apache.http.HttpException;
+
 /**
  * Contract for a download worker. It covers queue and run control (start, pause, cancel,
  * setConcurrency, getActiveCount, getQueueSize), size-based state checks and content fetches.
@@ -22,12 +24,13 @@ public interface FileDownloadController {
 
     /**
      * Takes a progress Status and a completion callback typed to Path, and also returns a Path.
-     * Failures are declared as ModelException.
+     * Failures are declared as ModelException, and HttpException where the HTTP layer's own
+     * failure comes through unwrapped (callers retry both).
      */
     Path downloadItem(boolean isPlayer, Status progress,
                       ItemQueryDto itemQueryDto,
                       FileTask.Callback<Path> complete, File[] extraParams)
-                                                                throws ModelException;
+                                                                throws ModelException, HttpException;
 
     void notifyStatus(Status status, final FileTask.Callback<Path> complete);
 

@@ -27,6 +27,7 @@ import com.minonia.storage.exceptions.NoSpaceLeftException;
 import com.minonia.storage.file.Status;
 import com.minonia.storage.file.manager.LocalFileManager;
 import com.minonia.thumbnails.ThumbnailRetryHash;
+import com.minonia.storage.listeners.ProgressListener;
 import com.minonia.util.Log;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
         // until a remote download actually starts.
         remoteActive = false;
 
-        if(!permissionManager.hasStoragePermission()) {
+        if(!permissionManager.hasStoragePermissions()) {
             throw new ModelException("err_storage_permissions");
         }
 		// Only preview downloads are progressive, and only non-progressive ones use the ".part"
@@ -131,7 +132,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
 		if (pathName == null) {
 			String filePath = dto.getPath().getFilePath();
 			if (filePath != null) {
-				pathName = converter.decodePath(filePath);
+				pathName = converter.decodeUrl(filePath);
 				int idx = pathName.lastIndexOf("/");
 				if (idx >= 0) {
 					pathName = pathName.substring(idx);
@@ -202,9 +203,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
 				// While it is set and streaming is on, pause, release, notifyStatus and isRunning
 				// go to the remote manager.
 				remoteActive = configManager.isStreamingEnabled();
-				fileContentInfo = remoteFileManager.download(parameters, fileCacheInfo, localFileManager.getDownloadSettings(), callback, status);
-			} catch (AuthModelException e) {
-				throw new ModelException(e.getCode(), e.getMessage(), e.getException());
+				fileContentInfo = remoteFileManager.getFileContent(parameters, fileCacheInfo, localFileManager.getOffset(), callback, status);
 			} finally {
 				remoteActive = false;
 			}
@@ -289,11 +288,9 @@ public class FileDownloadControllerImpl implements FileDownloadController {
                                     fileContentInfo.getExtras());
 							try {
                                 result = localFileManager.download(isQuickLight, status, info, itemFolderType,
-                                        configManager.isStreamingEnabled() ? null : callback,
+                                        configManager.isStreamingEnabled() || callback == null ? null : (ProgressListener) callback::onStatusChanged,
                                         files, configManager.getDownloadFolder());
 								path = new Path(result);
-							} catch (NoSpaceLeftException e) {
-								throw new ModelException("err_no_space_on_device");
 							}
                             catch (Exception e) {
                                 throw new ModelException("err_no_space_on_device");
@@ -408,7 +405,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
 	    Object[] objArr={this};
 		
 		if (configManager.isStreamingEnabled() && remoteActive) {
-			remoteFileManager.pause();
+			remoteFileManager.cancelTasks();
 		} else {
 			localFileManager.pause();
 		}
@@ -426,7 +423,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
 	    Object[] objArr={this, status};
 		
 		if (configManager.isStreamingEnabled() && remoteActive) {
-			remoteFileManager.notifyStatus(status, callback);
+			remoteFileManager.processStatus(status, callback);
 		} else {
 			// Outside an active remote download, a status notification restarts the local manager.
 			localFileManager.start();
@@ -496,7 +493,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
 		
 		if (fileDetailQueryParameters != null && fileDetailQueryParameters.getListOfBranches() != null && fileDetailQueryParameters.getListOfBranches().size() > 0) {
 			String hashId = null;
-			hashId = security.hash(fileDetailQueryParameters.getListOfBranches().get(0).getPath());
+			hashId = security.hashBytes(fileDetailQueryParameters.getListOfBranches().get(0).getPath().getBytes());
 			ContentRequest contentRequestURI = new ContentRequest();
 			contentRequestURI.setPathHash(hashId);
 			contentRequestURI.setPath(fileDetailQueryParameters.getListOfBranches().get(0).getPath());

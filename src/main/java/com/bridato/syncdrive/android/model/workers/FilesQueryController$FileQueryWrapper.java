@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.model.workers;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.ModelException;
+import com.minonia.auth.AuthModelException;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery;
@@ -33,7 +34,7 @@ class FilesQueryController$FileQueryWrapper {
         this.controller = controller;
     }
 
-    protected final DescriptionContainer<DescriptionItem> fetchContainer(Object... params) throws ModelException {
+    protected final DescriptionContainer<DescriptionItem> fetchContainer(Object... params) throws ModelException, AuthModelException {
 
         final DescriptionContainer<DescriptionItem> container = new DescriptionContainer<DescriptionItem>();
         final List<DescriptionItem> resultList = Collections.synchronizedList(new ArrayList<DescriptionItem>());
@@ -111,12 +112,12 @@ class FilesQueryController$FileQueryWrapper {
                     "GALLERY_WITH_SPECIFIC_TIMELINE")) {
 
                 //Search without the X-Trans header
-                searchResult = controller.searchManagerProvider.get().searchMedia(queryParameters);
+                searchResult = controller.searchManagerProvider.get().searchFolder(queryParameters);
             } else {
                 queryParameters.setHeaderXTrans("slimSearch");
                 if (listQueryDto.getTypeOfItem().equals("DOCUMENT") || listQueryDto.getTypeOfItem().equals
                         ("DOCUMENT_FAVORITES")) {
-                    searchResult = controller.searchManagerProvider.get().searchDocuments(null, queryParameters);
+                    searchResult = controller.searchManagerProvider.get().searchWithDetails(null, queryParameters);
                 } else {
                     searchResult = controller.searchManagerProvider.get().search(null, queryParameters);
                     // A general search also walks the folder tree from "/" and adds the matching
@@ -228,18 +229,18 @@ class FilesQueryController$FileQueryWrapper {
 
         } else if ("DOCUMENT".equals(listQuery.getTypeOfItem())) {
             for (FileNode f : fileNodes) {
-                container.add(Utils.applyLocalState(controller.descriptionFactory.createDocumentItem(f), controller.dataStorage, controller.downloadQueue, controller.apiConfigManager, "FilesQueryController"));
+                container.add(Utils.applyOfflineState(controller.descriptionFactory.createDocumentItem(f), controller.dataStorage, controller.downloadQueue, controller.apiConfigManager, "FilesQueryController"));
             }
         } else {
             // Any other type
             for (FileNode f : fileNodes) {
-                DescriptionItem item = controller.descriptionFactory.createFileItem(f, false);
+                DescriptionItem item = controller.descriptionFactory.createItemForNode(f, false);
                 // Items listed for a share carry its uid and server.
                 if (listQuery instanceof ShareResourcesQueryDto) {
                     item.setShareUid(((ShareResourcesQueryDto) listQuery).getShareUid());
                     item.setServer(((ShareResourcesQueryDto) listQuery).getServer());
                 }
-                container.add(Utils.applyLocalState(item, controller.dataStorage, controller.downloadQueue, controller.apiConfigManager, "FilesQueryController"));
+                container.add(Utils.applyOfflineState(item, controller.dataStorage, controller.downloadQueue, controller.apiConfigManager, "FilesQueryController"));
             }
         }
         return container;
@@ -252,7 +253,7 @@ class FilesQueryController$FileQueryWrapper {
     private DescriptionItem prepareItem(DescriptionItem item, int id, ListQueryDto listQuery) {
         item.setContentNumber(id);
         item.setSortInfo(listQuery.getSorting());
-        return Utils.applyLocalState(item, controller.dataStorage, controller.downloadQueue, controller.apiConfigManager, "FilesQueryController");
+        return Utils.applyOfflineState(item, controller.dataStorage, controller.downloadQueue, controller.apiConfigManager, "FilesQueryController");
     }
 
     /**

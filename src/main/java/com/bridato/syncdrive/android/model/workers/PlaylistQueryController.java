@@ -37,6 +37,7 @@ import com.minonia.containers.PictureDescriptionItem;
 import com.minonia.containers.SongDescriptionItem;
 import com.minonia.containers.VideoCollectionsDescriptionItem;
 import com.minonia.storage.DataStorage;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
@@ -89,14 +90,14 @@ public class PlaylistQueryController extends
 
     /**
      * Sets the item's content number and sort info before passing it to
-     * Utils.updateDescriptionItem. The caller gets back whatever that call returns, not
+     * Utils.applyOfflineState. The caller gets back whatever that call returns, not
      * necessarily the same instance.
      */
     private DescriptionItem prepareItem(DescriptionItem item ,int
             itemNumber, ListQueryDto queryDto) {
         item.setContentNumber(itemNumber);
         item.setSortInfo(queryDto.getSorting());
-            return Utils.updateDescriptionItem(item, dataStorage,
+            return Utils.applyOfflineState(item, dataStorage,
                     downloadQueue, apiConfigManager, "PlaylistQueryController");
     }
 
@@ -134,21 +135,21 @@ public class PlaylistQueryController extends
             int i = 0;
             for (Path path : playlistDefinitions.get(0).getPaths()) {
                 resultList.add((SongDescriptionItem) remoteDescriptionFactory
-                        .createSongItem(path, (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
+                        .createSongItemFromPath(path, (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
                                 (String) playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
             }
         } else if ("MOVIES_WITH_SPECIFIC_COLLECTION".equals(queryDto.getTypeOfItem())) {
             int i = 0;
             for (Path path : playlistDefinitions.get(0).getPaths()) {
                 resultList.add((MovieDescriptionItem) remoteDescriptionFactory
-                        .createMovieItem(path, (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
+                        .createMovieItemFromPath(path, (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
                                 (String) playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
             }
         } else if ("PICTURES_WITH_SPECIFIC_ALBUM".equals(queryDto.getTypeOfItem())) {
             int i = 0;
             for (Path path : playlistDefinitions.get(0).getPaths()) {
                 resultList.add((PictureDescriptionItem) remoteDescriptionFactory
-                        .createPictureItem(path, (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
+                        .createPictureItemFromPath(path, (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
                                 (String) playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
             }
         } else if ("GALLERY_WITH_SPECIFIC_ALBUM".equals(queryDto.getTypeOfItem())) {
@@ -162,11 +163,11 @@ public class PlaylistQueryController extends
                 // Items with an unknown MIME type are treated as pictures
                 boolean isImage =  TextUtils.isEmpty(mimetype) || (mimetype.startsWith("image/"));
                 if (isImage) {
-                    resultList.add(remoteDescriptionFactory.createPictureItem(path,
+                    resultList.add(remoteDescriptionFactory.createPictureItemFromPath(path,
                             (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
                             (String) playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
                 } else {
-                    resultList.add(remoteDescriptionFactory.createMovieItem(path,
+                    resultList.add(remoteDescriptionFactory.createMovieItemFromPath(path,
                             (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
                             (String) playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
                 }
@@ -193,7 +194,7 @@ public class PlaylistQueryController extends
                     .getTypeOfItem())) {
                 for (PlaylistElement playlistElement : playlistElements) {
                     resultList.add(prepareItem(remoteDescriptionFactory
-                            .createSongItemFromElement(queryDto, playlistElement), i++, queryDto));
+                            .createSongItemFromPlaylist(queryDto, playlistElement), i++, queryDto));
                 }
             } else if ("MOVIES_WITH_SPECIFIC_COLLECTION".equals(queryDto
                     .getTypeOfItem())
@@ -205,7 +206,7 @@ public class PlaylistQueryController extends
                     .getTypeOfItem())) {
                 for (PlaylistElement playlistElement : playlistElements) {
                     resultList.add(prepareItem(remoteDescriptionFactory
-                            .createMovieItemFromElement(queryDto, playlistElement), i++, queryDto));
+                            .createMovieItemFromPlaylist(queryDto, playlistElement), i++, queryDto));
                 }
             } else if ("PICTURES_WITH_SPECIFIC_ALBUM".equals(queryDto
                     .getTypeOfItem()) || "PICTURE_ITEM_FROM_PLAYLIST"
@@ -222,8 +223,8 @@ public class PlaylistQueryController extends
                     String mimeType = playlistElement.getMimeType();
                     boolean isImage =  TextUtils.isEmpty(mimeType) || (mimeType.startsWith("image/"));
                    DescriptionItem item = isImage ? remoteDescriptionFactory.
-                            createPictureItemFromElement(queryDto, playlistElement) :
-                            remoteDescriptionFactory.createMovieItemFromElement(queryDto, playlistElement);
+                            createPictureItemFromPlaylist(queryDto, playlistElement) :
+                            remoteDescriptionFactory.createMovieItemFromPlaylist(queryDto, playlistElement);
                     resultList.add(prepareItem(item, i++, queryDto));
                 }
             } else if ("GALLERY_WITH_SPECIFIC_ALBUM".equals(queryDto
@@ -232,8 +233,8 @@ public class PlaylistQueryController extends
                     String mimeType = playlistElement.getMimeType();
                     boolean isImage =  TextUtils.isEmpty(mimeType) || (mimeType.startsWith("image/"));
                     DescriptionItem item = isImage ? remoteDescriptionFactory.
-                            createPictureItemFromElement(queryDto, playlistElement) :
-                            remoteDescriptionFactory.createMovieItemFromElement(queryDto, playlistElement);
+                            createPictureItemFromPlaylist(queryDto, playlistElement) :
+                            remoteDescriptionFactory.createMovieItemFromPlaylist(queryDto, playlistElement);
                     resultList.add(prepareItem(item, i++, queryDto));
                 }
             }
@@ -249,7 +250,7 @@ public class PlaylistQueryController extends
      */
     DescriptionContainer<DescriptionItem> queryContainer(PlaylistDefinitionParameters params,
                                              ListQueryDto queryDto)
-            throws ModelException {
+            throws ModelException, AuthModelException {
 
 
         DescriptionContainer<DescriptionItem> finalContainer =
@@ -298,7 +299,7 @@ public class PlaylistQueryController extends
         if ("MOVIES_WITH_SPECIFIC_COLLECTION".equals(queryDto.getTypeOfItem())
                 || "PICTURES_WITH_SPECIFIC_ALBUM".equals(queryDto.getTypeOfItem())
                 || "GALLERY_WITH_SPECIFIC_ALBUM".equals(queryDto.getTypeOfItem())) {
-            params.setSort(queryDto.getSorting());
+            params.setSort((SortInfoDto) queryDto.getSorting());
         }
             PlaylistNode result = playlistManager.
                     getPlaylist(params, queryDto.isAlbumThumbnailQuery());

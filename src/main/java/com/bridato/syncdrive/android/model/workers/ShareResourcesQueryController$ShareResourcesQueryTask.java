@@ -74,7 +74,7 @@ public class ShareResourcesQueryController$ShareResourcesQueryTask
             {
                 // Fills results in place and returns the next and previous cursors.
                 links = controller.shareManager.listResources(query.getShareUid(),
-                        query.getCursor(), controller.shareDtoBuilder.getResourceType(query),
+                        query.getCursor(), controller.shareDtoBuilder.getFileType(query),
                         ShareDtoBuilder.getMediaType(query), query.getPageSize(),
                         results, query.isOwner());
             } 

@@ -58,7 +58,7 @@ import java.util.List;
 				if ("contentType:image/*".equals(searchQuery)) {
 					timelineType = TimeLineDescriptionItem.TimelineType.PHOTOS;
 				} else if ("(contentType:image/* OR contentType:video/*)".equals(searchQuery)) {
-					timelineType = TimeLineDescriptionItem.TimelineType.GALLERY;
+					timelineType = TimeLineDescriptionItem.TimelineType.MIX;
 				} else if ("contentType:video/*".equals(searchQuery)) {
 					timelineType = TimeLineDescriptionItem.TimelineType.VIDEOS;
 				}

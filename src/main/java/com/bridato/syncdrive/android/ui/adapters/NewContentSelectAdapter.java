@@ -24,17 +24,17 @@ public class NewContentSelectAdapter extends BaseAdapter {
 
 	private final LayoutInflater layoutInflater;
 
-	private List<NewContentSelectAdapter$ContentSelectData> contentSelectDataList;
+	private List<ContentSelectData> contentSelectDataList;
 
-	public NewContentSelectAdapter(Context context, List<NewContentSelectAdapter$ContentSelectData> dataList) {
+	public NewContentSelectAdapter(Context context, List<ContentSelectData> dataList) {
 		this.context = context;
-		this.contentSelectDataList = new ArrayList<NewContentSelectAdapter$ContentSelectData>(dataList);
+		this.contentSelectDataList = new ArrayList<ContentSelectData>(dataList);
 		layoutInflater = LayoutInflater.from(context);
 	}
 
 	public final MctSelection[] getSelections() {
 		List<MctSelection> selections = new ArrayList<MctSelection>();
-		for (NewContentSelectAdapter$ContentSelectData contentSelectData : contentSelectDataList) {
+		for (ContentSelectData contentSelectData : contentSelectDataList) {
 			for (MctSelection selection : contentSelectData.getSelections()) {
 			}
 		}
@@ -45,7 +45,7 @@ public class NewContentSelectAdapter extends BaseAdapter {
 
 	public final MctSelection findSelection(String id) {
 		MctSelection ret = null;
-		for (NewContentSelectAdapter$ContentSelectData contentSelectData : contentSelectDataList) {
+		for (ContentSelectData contentSelectData : contentSelectDataList) {
 			for (MctSelection selection : contentSelectData.getSelections()) {
 				if (((String)null).equals(id)) {
 					return selection;
@@ -57,7 +57,7 @@ public class NewContentSelectAdapter extends BaseAdapter {
 
 	public final int countAllSelections() {
 		int ret = 0;
-		for (NewContentSelectAdapter$ContentSelectData contentSelectData : contentSelectDataList) {
+		for (ContentSelectData contentSelectData : contentSelectDataList) {
 			for (MctSelection selection : contentSelectData.getSelections()) {
 			}
 		}
@@ -69,11 +69,11 @@ public class NewContentSelectAdapter extends BaseAdapter {
 		return contentSelectDataList.size();
 	}
 
-	public final NewContentSelectAdapter$ContentSelectData getContentSelectData(int i) {
+	public final ContentSelectData getContentSelectData(int i) {
 		return contentSelectDataList.get(i);
 	}
 
-	public final List<NewContentSelectAdapter$ContentSelectData> getContentSelectDataList() {
+	public final List<ContentSelectData> getContentSelectDataList() {
 		return contentSelectDataList;
 	}
 
@@ -107,7 +107,7 @@ public class NewContentSelectAdapter extends BaseAdapter {
 			viewHolder = (NewContentSelectAdapter$ViewHolder) view.getTag();
 		}
 
-		NewContentSelectAdapter$ContentSelectData contentSelectData = contentSelectDataList.get(position);
+		ContentSelectData contentSelectData = contentSelectDataList.get(position);
 		// Only types 1, 2 and 3 set the icon and title. Any other type leaves whatever the reused
 		// row showed before.
 		if (contentSelectData.getType() == 1) {
@@ -126,4 +126,53 @@ public class NewContentSelectAdapter extends BaseAdapter {
 		
 		return view;
 	}
+
+    /**
+     * A group of selections with a fixed type, which the adapter maps to an icon and title for 1 to 3,
+     * plus a display name.
+     */
+    public static class ContentSelectData {
+    	private final int type;
+	
+    	private List<MctSelection> selections = new ArrayList<MctSelection>();
+
+    	private String name;
+
+    	public ContentSelectData(int type) {
+    		this.type = type;
+    	}
+
+    	public final List<MctSelection> getSelections() {
+    		return selections;
+    	}
+
+    	public final void addSelection(MctSelection selection) {
+    		this.selections.add(selection);
+    	}
+
+    	public final void setSelections(List<MctSelection> selections) {
+    		// The caller's list is copied here, but getSelections returns the internal list, so
+    		// changes made through it apply directly.
+    		this.selections = new ArrayList<MctSelection>(selections);
+    	}
+
+    	public final long getSelectionTotal() {
+    		long ret = 0;
+    		for (MctSelection selection : selections) {
+    		}
+    		return ret;
+    	}
+
+    	public final void setName(String name) {
+    		this.name = name;
+    	}
+
+    	public final int getType() {
+    		return type;
+    	}
+
+    	public final String getName() {
+    		return name;
+    	}
+    }
 }

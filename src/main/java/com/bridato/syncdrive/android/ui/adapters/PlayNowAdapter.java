@@ -365,7 +365,7 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
         };
 
         if (progressNotification != null) {
-            progressNotification.show();
+            progressNotification.showProgress();
         }
 
         // Progress is hidden on both success and error, so the notification does not stay shown.
@@ -406,7 +406,7 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
 
     protected final void hideProgress() {
         if (progressNotification != null) {
-            progressNotification.hide();
+            progressNotification.hideProgress();
         }
     }
 
@@ -468,5 +468,9 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
     public final boolean onProgressAction(ListGuiCallback.ProgressAction action,
             String message, Object data) {
         return false;
+    }
+
+    /** Marks the screens that host a play-now list. */
+    public interface PlayNowApdaterListener {
     }
 }

@@ -98,7 +98,7 @@ public class ShareSlidesViewAdapter extends AbstractBaseAdapter implements Slide
                 viewHolder.setBadgeView((ImageView) result.findViewById(R.id.item_badge));
                 result.setTag(viewHolder);
             }
-            visitor.visit(summaryGroups[position], viewHolder, sourceKey);
+            visitor.visitResourceSummaryGroup(summaryGroups[position], viewHolder, sourceKey);
             // Visibility is updated after the visitor has filled the holder.
             DescriptionItemHelper.updateDescriptionVisibility(viewHolder);
         }

@@ -140,7 +140,6 @@ import com.bridato.syncdrive.android.model.manager.ListCacheManagerImpl;
 import com.bridato.syncdrive.android.model.mappers.QueryMapper;
 import com.bridato.syncdrive.android.model.mappers.QueryMapperImpl;
 import com.bridato.syncdrive.android.model.mm.MmConfiguration;
-import com.bridato.syncdrive.android.model.nab.AccountAuthenticatorService;
 import com.bridato.syncdrive.android.model.nab.model.NabBatteryGlue;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
 import com.bridato.syncdrive.android.model.osg.OsgConfiguration;
@@ -181,7 +180,6 @@ import com.bridato.syncdrive.android.model.util.listeners.BatteryState;
 import com.bridato.syncdrive.android.model.util.marshmallow.IdleStateMonitor;
 import com.bridato.syncdrive.android.model.util.marshmallow.LightIdleStateMonitor;
 import com.bridato.syncdrive.android.model.util.sync.BackupService;
-import com.bridato.syncdrive.android.model.util.sync.BatteryChargingReceiver;
 import com.bridato.syncdrive.android.model.util.sync.ParcelableBackupSession;
 import com.bridato.syncdrive.android.model.util.sync.RemoteBackupSession;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
@@ -197,7 +195,7 @@ import com.bridato.syncdrive.android.model.util.sync.dv.RemoteFolderManagerSyncI
 import com.bridato.syncdrive.android.model.util.sync.dv.RepositoryManagerSyncImpl;
 import com.bridato.syncdrive.android.model.util.sync.dv.SearchManagerSyncImpl;
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultProvider;
 import com.bridato.syncdrive.android.model.util.sync.mm.CallogsSmsManager;
 import com.bridato.syncdrive.android.model.util.sync.mm.MMCountHandler;
@@ -252,7 +250,7 @@ import com.bridato.syncdrive.android.ui.atp.AtpAuthRetryActivity;
 import com.bridato.syncdrive.android.ui.atp.AuthNotificationReceiver;
 import com.bridato.syncdrive.android.ui.datalayer.gui.endpoints.tasks.AddCollectionToPlayNowTaskFactory;
 import com.bridato.syncdrive.android.ui.datalayer.gui.endpoints.tasks.AddCollectionToPlayNowTaskFactoryImpl;
-import com.bridato.syncdrive.android.ui.datalayer.gui.endpoints.tasks.DownloadTask;
+import com.bridato.syncdrive.android.ui.datalayer.gui.endpoints.tasks.DownloadTask$SdcardBroadcastReceiver;
 import com.bridato.syncdrive.android.ui.datalayer.gui.endpoints.tasks.RestoreTask;
 import com.bridato.syncdrive.android.ui.datalayer.gui.endpoints.tasks.RestoreTaskFactory;
 import com.bridato.syncdrive.android.ui.datalayer.gui.endpoints.tasks.RestoreTaskFactoryImpl;
@@ -278,9 +276,6 @@ import com.bridato.syncdrive.android.ui.gui.activities.AllFilesActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ApplicationUpgradeActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ArtistViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.BackupActionActivity;
-import com.bridato.syncdrive.android.ui.gui.activities.BackupContactAction;
-import com.bridato.syncdrive.android.ui.gui.activities.BackupEmptyContactAction;
-import com.bridato.syncdrive.android.ui.gui.activities.BackupOnMobileQuestionActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactUploadDownloadStatusActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager;
@@ -318,7 +313,6 @@ import com.bridato.syncdrive.android.ui.gui.activities.ReportAbusiveContentScree
 import com.bridato.syncdrive.android.ui.gui.activities.RestoreActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.RoamingActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.SearchActivity;
-import com.bridato.syncdrive.android.ui.gui.activities.SearchActivityLocal;
 import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQuestionActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.SongsActivity;
@@ -334,8 +328,6 @@ import com.bridato.syncdrive.android.ui.gui.activities.UploadStatusActivityUtils
 import com.bridato.syncdrive.android.ui.gui.activities.VideoViewActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.WelcomeActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.WhatsNewActivity;
-import com.bridato.syncdrive.android.ui.gui.activities.WizardActivity;
-import com.bridato.syncdrive.android.ui.gui.activities.WizardGetStartedActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.AlertActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CardRemovalWarningActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
@@ -365,6 +357,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdateItemInfoAc
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdatePlaylistsAlbumsActionFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdatePlaylistsAlbumsActionFactoryImpl;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UploadFileAction;
+import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UploadFileAction$UploadBroadcastReceiver;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UploadFileActionFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UploadFileActionFactoryImpl;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers.MmNotificationHandlerFactory;
@@ -586,6 +579,7 @@ import com.minonia.storage.preferences.PreferencesEndPointImpl;
 import com.minonia.storage.util.Environment;
 import com.minonia.syncdrive.android.nab.INabParameter;
 import com.minonia.syncdrive.android.nab.NabManager;
+import com.minonia.syncdrive.android.nab.api.NabExternalAuth;
 import com.minonia.syncdrive.android.nab.NabServiceFactory;
 import com.minonia.syncdrive.android.nab.vox.NabServiceFactoryImpl;
 import com.minonia.thumbnails.FileContentMapper;
@@ -619,7 +613,7 @@ import javax.inject.Singleton;
  */
 @Module(injects = {SyncDriveApplication.class, SyncDrive.class, AllFilesActivity.class,
         ArtistViewPager.class, AtpAuthActivity.class, AtpAuthRetryActivity.class, BackupActionActivity.class,
-        BackupOnMobileQuestionActivity.class, CardRemovalWarningActivity.class, ContactCardActivity.class,
+        CardRemovalWarningActivity.class, ContactCardActivity.class,
         ContactsViewPager.class, GridActivity.class, GridListViewPager.class, HelpActivity.class,
         PrivacyActivity.class, ItemsBackupScreenActivity.class, ListActivity.class, MainActivity.class,
         MainMenuActivity.class, MusicViewPager.class, NabSettingsActivity.class, NabInviteActivity.class,
@@ -630,10 +624,10 @@ import javax.inject.Singleton;
         SplashConnectingActivity.class, SplashLogoActivity.class, UpgradeActivity.class,
         UploadDownloadStatusActivity.class, UploadMediaActivity.class, VideoViewActivity.class,
         WarningActivity.class, WarningResultActivity.class, WarningButtonsActivity.class, WelcomeActivity.class,
-        WizardActivity.class, WizardGetStartedActivity.class, ApplicationUpgradeActivity.class,
+        ApplicationUpgradeActivity.class,
         UploadMediaFragment.class, ContactsListActivity.class, ToolsActivity.class, RestoreActivity.class,
         SetDefaultMessagingAppQuestionActivity.class, ShareActivity.class, GroupsContactsListActivity.class,
-        BackupContactAction.class, BackupEmptyContactAction.class, AppUpdateActivity.class,
+        AppUpdateActivity.class,
         TermsOfService.class, ContactSearchResultsActivity.class, ContactSnapshotFoundActivity.class,
         SettingsContactAccountActivity.class, SettingsDataclassesActivity.class, MobileContentTransferIntro.class,
         ContentTransferServerPinActivity.class, QRCodeGenerator.class, QRCodeGeneratorWifiDirect.class,
@@ -650,7 +644,7 @@ import javax.inject.Singleton;
         MctMdnEntryActivity.class, PredatorGetStartedActivity.class, CancelRestoreActivity.class,
         ServerTransferStoppedActivity.class, ContactUploadDownloadStatusActivity.class, 
         MctVoucherEntryActivity.class, MctVoucherActivityHelp.class, MctVoucherActivityEnd.class, AlertActivity.class,
-        DetailsActivity.class, SearchActivity.class, SearchActivityLocal.class,
+        DetailsActivity.class, SearchActivity.class,
         AlbumArtDataViewFragment.class, AlbumArtHeaderFragment.class, AbsContactsViewPager.class,
         ContactListFragmentCursor.class, ContactsFragment.class, DataViewFragment.class,
         WebViewFragment.class, MessageBoardFragment.class, MiniMusicPlayerFragment.class,
@@ -671,13 +665,13 @@ import javax.inject.Singleton;
 
         AlarmReceiver.class,
         BootReceiver.class,
-        DownloadTask.SdcardBroadcastReceiver.class,
+        DownloadTask$SdcardBroadcastReceiver.class,
         MusicIntentReceiver.class,
         SdCardMountedReadOnlyReceiver.class,
         ServiceUnavailableHandler.AlarmReceiver.class,
         SimStateReceiver.class,
         TimeChangeReceiver.class,
-        UploadFileAction.UploadBroadcastReceiver.class,
+        UploadFileAction$UploadBroadcastReceiver.class,
         LogoutReceiver.class,
         VaultChangesBroadcastReceiver.class,
         AppInstalledReceiver.class,
@@ -686,14 +680,12 @@ import javax.inject.Singleton;
         MusicService.class,
         MCTNetworkService.class,
         SyncService.class,
-        com.bridato.syncdrive.android.model.util.sync.dv.SyncService.class,
         UploadQueue.UploadQueueService.class,
         DownloadQueue.DownloadQueueService.class,
         WaitForWifiService.class,
         WipeService.class,
         ZeroClickUploadService.class,
         ShareStateUpdateService.class,
-        AccountAuthenticatorService.class,
 
         VaultProvider.class,
         CustomAlertDialog.class,
@@ -737,7 +729,6 @@ import javax.inject.Singleton;
         ParcelableBackupSession.class,
         RemoteBackupSession.class,
         BackupService.class,
-        BatteryChargingReceiver.class,
         BackupTimingPreferences.class,
         NotificationHelper.class
 
@@ -907,7 +898,7 @@ public class SyncDriveModule {
     MMCountHandler provideMMCountHandler(MmSyncValueMigrationListener listener, Log log, ServerMessageStore serverMessageStore, PreferencesEndPoint endPoint) {
         // The handler receives both the endpoint's SharedPreferences and the endpoint itself, and
         // it is built once.
-        return new MMCountHandler(listener, log, serverMessageStore, endPoint.getPreferences(), endPoint);
+        return new MMCountHandler(listener, log, serverMessageStore, endPoint.getSharedPreferences(), endPoint);
     }
 
     @Provides
@@ -946,16 +937,10 @@ public class SyncDriveModule {
     @Provides
     @Singleton
     NabManager provideNabManager(Context context, Log log, NabServiceFactory nabServiceFactory, final AuthenticationManager authenticationManager, BatteryState batteryState, INabParameter param) {
-        // The login check is delegated to AuthenticationManager on every call, so NabManager sees
+        // User id and token are asked from AuthenticationManager on every call, so NabManager sees
         // logouts and logins without being notified. Battery state reaches NabManager through a
         // NabBatteryGlue wrapper.
-        NabManager.LoginStateListener listener = new NabManager.LoginStateListener() {
-
-            @Override
-            public boolean isLoggedIn() {
-                return authenticationManager.isUserLoggedIn();
-            }
-        };
+        NabExternalAuth listener = new SyncDriveModule$1(this, authenticationManager);
         NabManager nabManager = new NabManager(context, log, nabServiceFactory, listener, new NabBatteryGlue(batteryState), param);
         return nabManager;
     }
@@ -983,9 +968,9 @@ public class SyncDriveModule {
                          PackageNameHelper packageNameHelper, PermissionManager permissionManager){
 
         DefaultDataSet dataSet = new DefaultDataSet();
-        dataSet.setPrimaryEnabled(context.getResources().getBoolean(R.bool.H));
-        dataSet.setSecondaryEnabled(context.getResources().getBoolean(R.bool.J));
-        dataSet.setTertiaryEnabled(context.getResources().getBoolean(R.bool.I));
+        dataSet.setImagesVisible(context.getResources().getBoolean(R.bool.H));
+        dataSet.setVideosVisible(context.getResources().getBoolean(R.bool.J));
+        dataSet.setMusicVisible(context.getResources().getBoolean(R.bool.I));
 
         Engine engine = new Engine(dataSet, context, log, playlistDefinitionManager, queryMapper, dbVaultContract, apiConfigManager, thumbnailCacheManagerProvider, shareDataEndPoint,
                 vaultSyncManager, nabManager, syncConfigurationPrefHelper, serverMessageStore, remoteDescriptionFactory, offlineModeManager, localMediaScanner, playlistManager, packageNameHelper,
@@ -1393,7 +1378,7 @@ public class SyncDriveModule {
         apiConfigManager.getDatabaseBatchSize();
         // One singleton store per message type. Each provider takes the helper of the same name,
         // so call, SMS and MMS state stay separate.
-        return new MessageStateStoreImpl();
+        return new MessageStateStoreImpl(log, callMessageStateDatabaseHelper);
     }
 
     @Provides
@@ -1402,7 +1387,7 @@ public class SyncDriveModule {
                                                   @Named("sms") MessageStateDatabaseHelper smsMessageStateDatabaseHelper,
                                                   ApiConfigManager apiConfigManager) {
         apiConfigManager.getDatabaseBatchSize();
-        return new MessageStateStoreImpl();
+        return new MessageStateStoreImpl(log, smsMessageStateDatabaseHelper);
     }
 
     @Provides
@@ -1411,7 +1396,7 @@ public class SyncDriveModule {
                                                   @Named("mms") MessageStateDatabaseHelper mmsMessageStateDatabaseHelper,
                                                   ApiConfigManager apiConfigManager) {
         apiConfigManager.getDatabaseBatchSize();
-        return new MessageStateStoreImpl();
+        return new MessageStateStoreImpl(log, mmsMessageStateDatabaseHelper);
     }
 
     @Provides
@@ -2612,7 +2597,7 @@ public class SyncDriveModule {
         // disabled build starts already disabled.
         AdobeAnalytics adobeAnalytics = new AdobeAnalytics(log, context);
         adobeAnalytics.setEnabled(context.getResources().getBoolean(R.bool.a));
-        adobeAnalytics.start();
+        adobeAnalytics.configureIfReady();
         return adobeAnalytics;
     }
 

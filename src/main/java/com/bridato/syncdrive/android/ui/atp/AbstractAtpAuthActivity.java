@@ -106,7 +106,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             authenticationManager = CloudSDK.getInstance().getAuthenticationManager();
             // Without carrier details the activity finishes without a layout, so initViews never
             // runs.
-            if (mApiConfigManager.getCarrierDetails() != null) {
+            if (!mApiConfigManager.getCarriers().isEmpty()) {
                 setContentView(getLayoutResId());
                 Intent intent = getIntent();
                 opco = intent.getStringExtra("lastSelectedOpco");
@@ -411,7 +411,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             Map<String, String> infos = accessInfo.getAdditionalInfos();
             // Stops at the first access info whose additional infos parse; later ones are ignored,
             // and an empty list parses nothing.
-            if (mMigrationInfo.parse(infos, "yyyy-MM-dd HH:mm:ss.S")) {
+            if (mMigrationInfo.updateFromMap(infos, "yyyy-MM-dd HH:mm:ss.S")) {
                 return;
             }
         }
@@ -488,7 +488,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
                             try {
                                 String nabAccountsFilePath = configInfo.getStringValue(EConfigInfoKey.
                                         SNCR_CLOUD_SDK_CONFIG_NAB_ACCOUNT_FILE_PATH);
-                                mNabManager.initialize(nabAccountsFilePath, new NabResultHandler() {
+                                mNabManager.setAccountFileAsync(nabAccountsFilePath, new NabResultHandler() {
                                     @Override
                                     public void onNabCallSuccess(NabActions action, Map<String, Object> responseMap) {
                                     }

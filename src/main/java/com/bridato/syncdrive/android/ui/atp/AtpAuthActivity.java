@@ -150,14 +150,14 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
         String opcoToUse = opco;
         // An empty opco or the literal "default" falls back to the configured default opco.
         if(TextUtils.isEmpty(opcoToUse) || "default".equals(opcoToUse)) {
-            opcoToUse = mApiConfigManager.getDefaultOpco();
+            opcoToUse = mApiConfigManager.getCarrierOpco();
         }
 
-        CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetails(opcoToUse);
+        CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetailsById(opcoToUse);
         // With no match, the only carrier is used when exactly one is configured. With zero or
         // several, carrierDetails stays null and the error path below runs.
         if (carrierDetails == null) {
-            List<CarrierDetails> carrierDetailList = mApiConfigManager.getCarrierDetailsList();
+            List<CarrierDetails> carrierDetailList = mApiConfigManager.getCarriers();
             if (carrierDetailList.size() == 1) {
                 carrierDetails = carrierDetailList.get(0);
             }
@@ -170,11 +170,11 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
             if (language.indexOf('_') != -1) {
                 language = language.substring(0, language.indexOf('_'));
             }
-            webFragment.startLogin(carrierDetails.getSsoLoginUrl(), "http://localhost/authentication/token-exchange", mApiConfigManager.getClientId(), language /* for eg "en" of en-US locale */);
+            webFragment.startLogin(carrierDetails.getSsoLoginUrl(), "http://localhost/authentication/token-exchange", mApiConfigManager.getClientIdentifier(), language /* for eg "en" of en-US locale */);
         } else {
             // The activities are finished even when no warning intent is produced. DO_EXIT is
             // passed so the warning screen can close the app.
-            Intent genericErrorIntent = mWarningFactory.createWarningIntent((Context) this, "err_generic");
+            Intent genericErrorIntent = mWarningFactory.getWarningIntent((Context) this, "err_generic");
             if(genericErrorIntent != null){
                 genericErrorIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 Bundle extras = new Bundle();
@@ -224,13 +224,13 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
 
             carrierLinkView = (TextView)findViewById(R.id.carrier_link_text);
             String opcoToUse = opco;
-            List<CarrierDetails> carrierDetailList = mApiConfigManager.getCarrierDetailsList();
+            List<CarrierDetails> carrierDetailList = mApiConfigManager.getCarriers();
             // The carrier switch link is shown only when more than one carrier exists. A null list
             // counts as none.
             if (null != carrierDetailList && carrierDetailList.size() > 1) {
                 carrierLinkView.setVisibility(View.VISIBLE);
                 SpanTokensHelper.prepareLinkView(carrierLinkView);
-                CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetails(opcoToUse);
+                CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetailsById(opcoToUse);
                 if(carrierDetails != null) {
                     String textWithToken = getString(R.string.atp_change_carrier, carrierDetails.getDisplayName());
                     final CharSequence link1;
@@ -264,7 +264,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                 }
             }
 
-            CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetails(opcoToUse);
+            CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetailsById(opcoToUse);
             String textWithToken = getString(R.string.atp_terms_and_privacy);
             if (carrierDetails != null) {
                 String tandcUrl = carrierDetails.getTandcUrl();
@@ -344,7 +344,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
             tcLinkView.setMovementMethod(LinkMovementMethod.getInstance());
             tcLinkView.setVisibility(View.VISIBLE);
 
-            carrierDetails = mApiConfigManager.getCarrierDetails(opcoToUse);
+            carrierDetails = mApiConfigManager.getCarrierDetailsById(opcoToUse);
             if (carrierDetails != null) {
                 final String forgotpasswordURL = carrierDetails.getForgetPasswordUrl();
                 TextView forgotpasswordView = (TextView) findViewById(R.id.forgot_password_link);
@@ -371,7 +371,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
 
             }
 
-            carrierDetails = mApiConfigManager.getCarrierDetails(opcoToUse);
+            carrierDetails = mApiConfigManager.getCarrierDetailsById(opcoToUse);
             if (carrierDetails != null) {
                 final String registerURL = carrierDetails.getRegUrl();
                 TextView registerView = (TextView) findViewById(R.id.register_link);
@@ -404,7 +404,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
 
     private void getPassword() {
 
-        CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetails(opco);
+        CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetailsById(opco);
 
         if (carrierDetails == null) {
             if (forgotPasswordView != null) {
@@ -558,7 +558,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
         if (!getExited()) {
             if (logoutOnDestroy) {
                 try {
-                    mAuthenticationManager.getAuthToken();
+                    mAuthenticationManager.validateAccessToken();
                 } catch (AuthModelException e) {
                     // ignored while the activity is being destroyed
                 }

@@ -131,7 +131,7 @@ public class AtpAuthRetryActivity extends MainActivity implements DialogInterfac
                 )
         );
         dialog.setOwnerActivity(this);
-        mDialogFactory.showDialog(this, dialog);
+        mDialogFactory.showDialogOnUiThread(this, dialog);
     }
 
     /**
@@ -148,13 +148,13 @@ public class AtpAuthRetryActivity extends MainActivity implements DialogInterfac
             progressDialog.setCancelable(true);
             progressDialog.setOnCancelListener(this);
             progressDialog.setOwnerActivity(this);
-            mDialogFactory.showDialog(this, progressDialog);
+            mDialogFactory.showDialogOnUiThread(this, progressDialog);
         }
     }
 
     @Override
     public void dismissProgressDialog() {
-        mDialogFactory.dismissDialog(this, progressDialog);
+        mDialogFactory.dismissDialogOnUiThread(this, progressDialog);
     }
 
     /**
@@ -196,15 +196,16 @@ public class AtpAuthRetryActivity extends MainActivity implements DialogInterfac
 
     /**
      * Called on the worker thread. With clearStorage set, the stored token is emptied before
-     * authenticate() runs.
+     * the token is fetched again.
      */
     public final void retryAuthentication(boolean clearStorage) {
         if (clearStorage) {
-            mAuthenticationStorage.setAuthToken("");
+            mAuthenticationStorage.setAccessToken("");
         }
 
         try {
-            if (mAuthenticationManager.authenticate() == null) {
+            mAuthenticationManager.validateAccessToken();
+            if (mAuthenticationManager.getAuthToken() == null) {
                 showProgressDialog(false);
             } else {
                 // Thread.interrupted() also clears the flag, so each branch checks it only once.

@@ -760,20 +760,20 @@ public class GcmNotificationCreator
                             ThumbnailCacheManager.OnLoadResponseListener onLoadResponseLnr = new ThumbnailCacheManager.OnLoadResponseListener()
                             {
                                 @Override
-                                public void onLoadResponse(LoadRequest request, Drawable response)                           
+                                public void onDrawableLoaded(LoadRequest request, Drawable response)                           
                                 {
                                 }
 
                                 @Override
-                                public void onLoadResponse(LoadRequest request, String response) {
+                                public void onValueLoaded(LoadRequest request, String response) {
                                 }
 
                                 @Override
-                                public void onLoadError(LoadRequest request, Throwable e) {
+                                public void onLoadFailed(LoadRequest request, Throwable e) {
                                 }
 
                                 @Override
-                                public Drawable onDrawableLoaded(Drawable loaded, LoadRequest request) {
+                                public Drawable processDrawable(Drawable loaded, LoadRequest request) {
                                         resp[0] = loaded;
                                         latch.countDown();
                                         return resp[0];
@@ -1042,19 +1042,19 @@ public class GcmNotificationCreator
 	            ThumbnailCacheManager.OnLoadResponseListener onLoadResponseLnr = new ThumbnailCacheManager.OnLoadResponseListener()
 	            {
 	                @Override
-	                public void onLoadResponse(LoadRequest request, Drawable response)    {
+	                public void onDrawableLoaded(LoadRequest request, Drawable response)    {
                      		new StringBuilder("onLoadResponse f :").append(request).append("string is").append(response);
 	                }
 	                @Override
-	                public void onLoadResponse(LoadRequest request, String response) {
+	                public void onValueLoaded(LoadRequest request, String response) {
                      		new StringBuilder("onLoadResponse :").append(request).append("string is").append(response);
 	                }
 	                @Override
-	                public void onLoadError(LoadRequest request, Throwable e) {
+	                public void onLoadFailed(LoadRequest request, Throwable e) {
                      		new StringBuilder("onloaderror :").append(request);
 	                }
 	                @Override
-	                public Drawable onDrawableLoaded(Drawable loaded, LoadRequest request) {
+	                public Drawable processDrawable(Drawable loaded, LoadRequest request) {
 	                       resp[0] = loaded;
 	                       latch.countDown();
 	                       return resp[0];

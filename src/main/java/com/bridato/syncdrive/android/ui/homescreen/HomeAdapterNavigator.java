@@ -156,9 +156,9 @@ public class HomeAdapterNavigator implements Constants, HomeAdapterClickListener
             // Only the key travels in the intent. The item itself is kept in
             // groupDescriptionItemManager under that key, so the put has to happen before the
             // activity starts.
-            String key = GroupDescriptionItemManager.createKey(groupDescriptionItem);
+            String key = GroupDescriptionItemManager.buildKey(groupDescriptionItem);
             groupDescriptionItemManager.put(key, groupDescriptionItem);
-            intent.putExtra("group_description_item_key", GroupDescriptionItemManager.createKey(groupDescriptionItem));
+            intent.putExtra("group_description_item_key", GroupDescriptionItemManager.buildKey(groupDescriptionItem));
 
             intent.putExtra("MODE", 1);
 
@@ -237,7 +237,7 @@ public class HomeAdapterNavigator implements Constants, HomeAdapterClickListener
 
         // The item is registered under its key before launch, so the intent only needs to carry
         // the key.
-        String key = GroupDescriptionItemManager.createKey(groupDescriptionItem);
+        String key = GroupDescriptionItemManager.buildKey(groupDescriptionItem);
         groupDescriptionItemManager.put(key, groupDescriptionItem);
         intent.putExtra("group_description_item_key", key);
 
@@ -268,7 +268,7 @@ public class HomeAdapterNavigator implements Constants, HomeAdapterClickListener
         // The pattern writes a literal 'Z', so the time zone must be UTC for the timestamp to mean
         // what it says.
         timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Calendar[] calendars = com.bridato.syncdrive.android.model.homescreen.engine.Utils.getCalendars(interval);
+        Calendar[] calendars = com.bridato.syncdrive.android.model.homescreen.engine.Utils.intervalRange(interval);
         // '-' and ':' are backslash-escaped before URL encoding, so the query receives them as
         // literal characters; the encoder then turns "\:" into "%5C%3A".
         return new String[] { "(versionCreated:[" + encodeQuery(timestampFormat.format(calendars[0].getTimeInMillis()).replace("-", "\\-").replace(":", "\\:")),

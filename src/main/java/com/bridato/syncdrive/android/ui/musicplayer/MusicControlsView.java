@@ -43,7 +43,7 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
     private long lastSeekOffset;
 
     /**
-     * Last values reported through onItemUpdate. Long-press seeks are computed from these rather
+     * Last values reported through onProgress. Long-press seeks are computed from these rather
      * than read from the player.
      */
     private int position;
@@ -61,7 +61,7 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent and then added to this layout by the addView call at the end.
         View inflatedView = inflater.inflate(R.layout.music_controls, null);
-        TypedArray array = context.obtainStyledAttributes(attrs, R.com.bridato.syncdrive.android.ui.musicplayer.MusicControlsView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MusicControlsView);
         playButton = (ImageButton) inflatedView.findViewById(R.id.play_pause_button);
         playButton.setOnClickListener(this);
         shuffleButton = (ToggleButton) inflatedView.findViewById(R.id.shuffle_button);
@@ -183,7 +183,7 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public final void onPlayerStateChanged(final MusicPlayerListener.State newState) {
+    public final void onStateChanged(final MusicPlayerListener.State newState) {
         // The callback may arrive on another thread. The Handler is bound to the thread that built
         // the view, so the button is updated there.
         handler.post(new Runnable() {
@@ -195,12 +195,12 @@ public class MusicControlsView extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public final void onItemSelected(PlayNowDescriptionItem item) {
-        // We don't care about this event.  We only care about onItemUpdate
+    public final void onTrackChanged(PlayNowDescriptionItem item) {
+        // We don't care about this event.  We only care about onProgress
     }
 
     @Override
-    public final void onItemUpdate(PlayNowDescriptionItem item, int currentDuration, int currentTime) {
+    public final void onProgress(PlayNowDescriptionItem item, int currentDuration, int currentTime) {
         // Only stored here, with no redraw. These values are the base for the long-press seeks in
         // onRepeat.
         this.duration = currentDuration;

@@ -43,7 +43,7 @@ class MusicService$MediaPlayerObserver implements Runnable {
                         // player is checked again because the main thread may null it between the
                         // outer check and this call.
                         l.onProgress(service.nowPlaying, service.getTotalDuration(),
-                                service.player != null ? service.player.getCurrentPosition() : 0);
+                                service.player != null ? service.player.queryPosition() : 0);
                     }
                 }
 

@@ -54,7 +54,6 @@ import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.bridato.syncdrive.android.model.util.listeners.TelephonyState;
 import com.bridato.syncdrive.android.model.util.listeners.TelephonyState$Listener;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator;
-import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator$LocalCacheValidatorListener;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidatorFactory;
 import com.bridato.syncdrive.android.ui.gui.activities.ActivityRuntimeState;
 import com.bridato.syncdrive.android.ui.gui.activities.PlayNowActivity;
@@ -81,7 +80,8 @@ import com.minonia.thumbnails.PictureHelper;
 import com.minonia.thumbnails.ThumbnailCacheManager.LoadRequest;
 import com.minonia.thumbnails.ThumbnailCacheManager.OnLoadResponseListener;
 import com.minonia.thumbnails.ThumbnailCacheManagerImpl.ValueLoadRequest;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode;
+import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
 import com.minonia.thumbnails.ThumbnailCacheManagerImpl.ValueLoadRequest.ValueType;
 import com.minonia.thumbnails.ThumbnailRetryHash;
 import com.minonia.util.Log;
@@ -97,7 +97,7 @@ import javax.inject.Inject;
 import javax.inject.Provider;
 
 public class MusicService extends InjectedService implements Constants, MusicFocusable,
-        TelephonyState$Listener, LocalCacheValidator$LocalCacheValidatorListener, MusicPlayer$Listener {
+        TelephonyState$Listener, LocalCacheValidator.LocalCacheValidatorListener, MusicPlayer$Listener {
 
     /**
      * Debounces foreground changes: each call drops any pending update and reschedules it 500 ms
@@ -125,7 +125,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             // AuthModelException gives null, which onPostExecute treats as failure.
             private String fetchAuthToken() {
                 try {
-                    MusicService.this.mAuthenticationManager.getAuthToken();
+                    MusicService.this.mAuthenticationManager.validateAccessToken();
                     return MusicService.this.mAuthenticationManager.getAccessToken();
                 } catch (AuthModelException e) {
                     return null;
@@ -230,7 +230,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     Bitmap defaultAlbumArt;
     MusicService$MediaPlayerObserver mediaPlayerObserver = null;
     AudioFocusHelper audioFocusHelper = null;
-    MusicService$AudioFocus audioFocus = MusicService$AudioFocus.NoFocusNoDuck;
+    AudioFocus audioFocus = AudioFocus.NoFocusNoDuck;
     RemoteControlClientCompat remoteControl;
     ComponentName mediaButtonReceiver;
     /**
@@ -570,7 +570,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         if (Build.VERSION.SDK_INT >= 8) {
             this.audioFocusHelper = new AudioFocusHelper(this.getApplicationContext(), this);
         } else {
-            this.audioFocus = MusicService$AudioFocus.Focused;
+            this.audioFocus = AudioFocus.Focused;
         }
 
         // A decode failure from low memory leaves defaultAlbumArt null. getDefaultAlbumArt tries
@@ -584,7 +584,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         this.mediaPlayerObserver = new MusicService$MediaPlayerObserver(this);
         // Set before registering with TelephonyState so callbacks see the service as listening.
         this.listening = true;
-        this.mTelephonyState.addListener(this);
+        this.mTelephonyState.registerListener(this);
         // All four use request code 0. They are still distinct PendingIntents because their
         // actions differ, and FLAG_UPDATE_CURRENT keeps them reusable across service restarts.
         this.rewindIntent = PendingIntent.getService(this, 0, (new Intent(REWIND)).setClass(this, MusicService.class),
@@ -856,9 +856,9 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     }
 
     final void abandonAudioFocus() {
-        if (this.audioFocus == MusicService$AudioFocus.Focused && this.audioFocusHelper != null &&
+        if (this.audioFocus == AudioFocus.Focused && this.audioFocusHelper != null &&
                 this.audioFocusHelper.abandonFocus()) {
-            this.audioFocus = MusicService$AudioFocus.NoFocusNoDuck;
+            this.audioFocus = AudioFocus.NoFocusNoDuck;
         }
 
     }
@@ -868,13 +868,13 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
      * full focus restores volume and starts the player if needed.
      */
     private void applyAudioFocus() {
-        if (this.audioFocus == MusicService$AudioFocus.NoFocusNoDuck) {
+        if (this.audioFocus == AudioFocus.NoFocusNoDuck) {
             if (this.player.isPlaying()) {
                 this.player.pause();
                 this.setState(MusicPlayerListener.State.Paused);
             }
         } else {
-            if (this.audioFocus == MusicService$AudioFocus.NoFocusCanDuck) {
+            if (this.audioFocus == AudioFocus.NoFocusCanDuck) {
                 this.player.setVolume(0.1F, 0.1F);
             } else {
                 this.player.setVolume(1.0F, 1.0F);
@@ -903,7 +903,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         // Cleared after the release so listeners still receive the final Stopped state.
         this.listeners.clear();
         this.listening = false;
-        this.mTelephonyState.removeListener(this);
+        this.mTelephonyState.unregisterListener(this);
         if (this.permissionController != null) {
             this.permissionController.clearContext();
             this.permissionController = null;
@@ -995,9 +995,9 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     }
 
     final void requestAudioFocus() {
-        if (this.audioFocus != MusicService$AudioFocus.Focused && this.audioFocusHelper != null
+        if (this.audioFocus != AudioFocus.Focused && this.audioFocusHelper != null
                 && this.audioFocusHelper.requestFocus()) {
-            this.audioFocus = MusicService$AudioFocus.Focused;
+            this.audioFocus = AudioFocus.Focused;
         }
 
     }
@@ -1040,7 +1040,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 this.setState(MusicPlayerListener.State.Preparing);
                 this.showForegroundNotification(this.getString(R.string.pj, new Object[]{this.title}));
                 MediaButtonHelper
-                        .registerMediaButtonReceiver(this.mAudioManager, this.mediaButtonReceiver);
+                        .registerMediaButtonEventReceiver(this.mAudioManager, this.mediaButtonReceiver);
                 // The remote-control client is created and registered only once for the life of
                 // the service.
                 if (this.remoteControl == null) {
@@ -1108,7 +1108,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 // Playable items go through the thumbnail cache. Its listener picks the actual
                 // source: a cached file, a downloaded copy, or a stream URL.
                 this.requestThumbnail(songDescriptionItem,
-                        ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode.GET, this.thumbnailListener);
+                        ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.GET, this.thumbnailListener);
             } else {
                 FileActionListener playItemTranscodingListener = new FileActionListener() {
 
@@ -1131,7 +1131,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                         // After the item info update, a NOT_PERMITTED result goes through
                         // playSong. Otherwise the queue advances, but only when playNowReady is
                         // set.
-                        if (action.getActionType() == 7) {
+                        if (action.getActionId() == 7) {
                             DescriptionItem afterItem = ((UpdateItemInfoAction.UpdateAction) action).getDescriptionItem();
                             if (afterItem instanceof SongDescriptionItem) {
                                 if (MusicService.this.getPermissionController().checkOpenPermission(afterItem,
@@ -1152,28 +1152,28 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                         .create(this.getApplicationContext(), songDescriptionItem1, R.id.dy);
                 Bundle bundle = this.mBundleHelperProvider.get().buildPreviewBundle(songDescriptionItem1, 1, false,
                         songDescriptionItem1.getFileType());
-                action.perform(bundle, playItemTranscodingListener);
+                action.execute(bundle, playItemTranscodingListener);
             }
 
         }
     }
 
     private void requestThumbnail(SongDescriptionItem songDescriptionItem,
-            ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode valueRequestMode,
+            ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode valueRequestMode,
             ThumbnailCacheManager.OnLoadResponseListener listener) {
         // Requests are skipped when the song has no content token or after onDestroy has nulled
         // the provider.
         if (songDescriptionItem.getContentToken() != null && this.mThumbnailCacheManagerProvider != null) {
             ThumbnailCacheManagerImpl.ValueLoadRequest loadRequest = new ThumbnailCacheManagerImpl.ValueLoadRequest(
                     songDescriptionItem.getContentToken(), ThumbnailCacheManagerImpl.ValueLoadRequest.ValueType.SONG,
-                    valueRequestMode, null, listener);
-            // Only requests that carry the song as tag lead to playback in the listener. IGNORE
-            // requests carry no tag, so their responses reach the listener's logging branch.
-            if (valueRequestMode != ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode.IGNORE) {
+                    valueRequestMode != null ? valueRequestMode : ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.GET, null, listener);
+            // Only requests that carry the song as tag lead to playback in the listener. A null mode
+            // is a GET that carries no tag, so its response reaches the listener's logging branch.
+            if (valueRequestMode != null) {
                 loadRequest.setTag(songDescriptionItem);
             }
 
-            this.mThumbnailCacheManagerProvider.getThumbnailCacheManager().queueRequest(loadRequest);
+            this.mThumbnailCacheManagerProvider.getThumbnailCacheManager().loadAsync(loadRequest);
         }
 
     }
@@ -1201,10 +1201,10 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 if (!restoring && !MusicService.this.playIfDownloaded(songDescriptionItem)) {
                     String mp3Path = MusicService.this.mPlayableUrlHelper.buildMp3Url(songDescriptionItem.getContentToken());
                     MusicService.this.playLocalFile(mp3Path, songDescriptionItem, 0);
-                    // Sent in IGNORE mode without a tag, so its response cannot start a second
+                    // Sent with a null mode, without a tag, so its response cannot start a second
                     // playback.
                     MusicService.this.requestThumbnail(songDescriptionItem,
-                            ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode.IGNORE, this);
+                            null, this);
                 }
             } else {
                 Object[] responseData = new Object[]{loadRequest.getKey(), loadRequest.getTag()};
@@ -1245,7 +1245,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                         String mp3Path = MusicService.this.mPlayableUrlHelper.buildMp3Url(songDescriptionItem.getContentToken());
                         MusicService.this.playLocalFile(mp3Path, songDescriptionItem, 0);
                         MusicService.this.requestThumbnail(songDescriptionItem,
-                                ThumbnailCacheManagerImpl.ValueLoadRequest$ValueRequestMode.IGNORE, this);
+                                null, this);
                     }
                 }
             } else {
@@ -1257,7 +1257,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
 
 
     @Override
-    public final void onCompletion() {
+    public final void onPlaybackCompleted() {
         this.handlePlaybackEnd(false);
     }
 
@@ -1373,7 +1373,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     }
 
     @Override
-    public final void onPrepared() {
+    public final void onReady() {
         // Audio focus is applied after the state change, so a lack of focus right away pauses the
         // prepared track.
         this.setState(MusicPlayerListener.State.Playing);
@@ -1383,7 +1383,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             SongDescriptionItem item = this.nowPlaying.getSongDescriptionItem();
             // Album art is looked up by a placeholder item whose file name is the hash of the art
             // path, e.g. "-1234567" as text. The art path itself is passed as callback data and
-            // comes back as the response in onCacheHit or onCacheMiss.
+            // comes back as the response in onValidationCompleted or onValidationFailed.
             this.localCacheValidator = this.mLocalCacheValidatorFactory.create(this, -1);
             SongDescriptionItem songItem = new SongDescriptionItem();
             String albumArtPath = item.getAlbumArtPath();
@@ -1660,7 +1660,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     @Override
     public final void onGainedAudioFocus() {
         Object[] logArgs = new Object[]{this.state, this.nowPlaying};
-        this.audioFocus = MusicService$AudioFocus.Focused;
+        this.audioFocus = AudioFocus.Focused;
         // Playback resumes automatically only if it was Playing, so a track the user paused stays
         // paused when focus returns.
         if (this.state == MusicPlayerListener.State.Playing) {
@@ -1675,7 +1675,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         // The previous state is kept so the pause message is shown only when this focus loss
         // itself paused playback.
         MusicPlayerListener.State prevState = this.state;
-        this.audioFocus = canDuck ? MusicService$AudioFocus.NoFocusCanDuck : MusicService$AudioFocus.NoFocusNoDuck;
+        this.audioFocus = canDuck ? AudioFocus.NoFocusCanDuck : AudioFocus.NoFocusNoDuck;
         if (this.player != null && this.player.isPlaying()) {
             this.applyAudioFocus();
         }
@@ -1878,7 +1878,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     }
 
     @Override
-    public final void onCacheHit(int requestType, DescriptionItem item, Object response) {
+    public final void onValidationCompleted(int requestType, DescriptionItem item, Object response) {
         // The response is the album art path that onPrepared passed as callback data.
         String albumArtPath = (String) response;
         this.setAlbumArt(albumArtPath, item.getLocalFilePath());
@@ -1919,7 +1919,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     }
 
     @Override
-    public final void onCacheMiss(DescriptionItem item, Object response) {
+    public final void onValidationFailed(DescriptionItem item, Object response) {
         String albumArtPath = (String) response;
         // Paths already recorded in the retry hash are not downloaded again.
         if (!this.mThumbnailRetryHash.hasRetryHash(albumArtPath, 400)) {
@@ -1972,4 +1972,11 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         }
     };
 
+
+    /** Whether the service holds the audio focus, or may only play ducked, or not at all. */
+    enum AudioFocus {
+        NoFocusNoDuck,
+        NoFocusCanDuck,
+        Focused
+    }
 }

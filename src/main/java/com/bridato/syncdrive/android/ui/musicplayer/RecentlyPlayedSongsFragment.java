@@ -26,6 +26,7 @@ import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.application.ErrorListener;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.PlayNowTask;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.PlayNowTask$PlayNowTaskCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.PlayNowTaskFactory;
 import com.bridato.syncdrive.android.model.gui.description.dto.PermissionController;
 import com.bridato.syncdrive.android.model.gui.description.dto.PlayNowDescriptionItem;
@@ -34,6 +35,7 @@ import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionLis
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
 import com.bridato.syncdrive.android.model.musicplayer.MusicPlayerListener;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
+import com.bridato.syncdrive.android.model.util.AsyncTask$Status;
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.PlayNowAdapter;
@@ -155,7 +157,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
             // A fresh progress runnable is created before this fragment registers as a listener,
             // so progress callbacks never see one from an older connection.
             RecentlyPlayedSongsFragment.this.playerProgressRunnable = new RecentlyPlayedSongsFragment$PlayerProgressRunnable(RecentlyPlayedSongsFragment.this);
-            RecentlyPlayedSongsFragment.this.musicService = ((MusicService.LocalBinder) service).service;
+            RecentlyPlayedSongsFragment.this.musicService = ((MusicService$LocalBinder) service).service;
             RecentlyPlayedSongsFragment.this.musicService.addListener(RecentlyPlayedSongsFragment.this);
             // musicControlsView is only assigned in onCreateView. If the service connects first,
             // the controls get the service in onResume instead.
@@ -244,14 +246,14 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
             this.savedPosition = this.mPreferencesEndPoint.getIntOrDefault("recently_played_selected_position", -1);
             this.savedTop = this.mPreferencesEndPoint.getIntOrDefault("recently_played_top_position", 0);
             // Paired with unregisterCallback in onDestroyView.
-            this.mOfflineAccessManager.registerCallback(this);
+            this.mOfflineAccessManager.addListener(this);
         }
         return v;
     }
 
     @Override
     public void onDestroyView() {
-        this.mOfflineAccessManager.unregisterCallback(this);
+        this.mOfflineAccessManager.removeListener(this);
         if (this.listView != null) {
             unregisterForContextMenu(this.listView);
             // The list view drops the adapter here. The adapter itself is kept and only destroyed
@@ -354,7 +356,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
     }
 
     @Override
-    public final void onNowPlaying(PlayNowDescriptionItem pnd) {
+    public final void onTrackChanged(PlayNowDescriptionItem pnd) {
         // currentItem is updated even when the item is not in the list; positionOf then gives -1
         // and the list is not scrolled.
         if (!(pnd == null || this.adapter == null)) {
@@ -373,7 +375,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
             ViewGroup parent = (ViewGroup) BaseActivityUtils.findParentById(this.listView, R.id.list_container);
             if (parent != null) {
                 ViewGroup.MarginLayoutParams clp = new ViewGroup.MarginLayoutParams(-1, -1);
-                ViewGroup.LayoutParams layoutParams = BaseActivityUtils.createLayoutParams(parent.getLayoutParams(), 17, clp);
+                ViewGroup.LayoutParams layoutParams = BaseActivityUtils.createLayoutParams(parent.getLayoutParams(), clp.width, clp.height, 17);
                 View header = parent.findViewById(R.id.empty_list_text);
                 if (header != null) {
                     parent.removeView(header);
@@ -486,7 +488,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
     }
 
     @Override
-    public final void onPlaybackProgress(PlayNowDescriptionItem pnd, int position, int duration) {
+    public final void onProgress(PlayNowDescriptionItem pnd, int duration, int position) {
         // A new item is detected by reference. Fields are set here and applied by the shared
         // runnable on the UI thread, so a later update can replace values before an earlier post
         // runs.
@@ -560,7 +562,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
                 songItems.add(des);
             }
             this.fileAction = this.mFavoriteFileActionFactory.create(getActivity(), songItems, id == R.id.context_add_favorite);
-            this.fileAction.execute(this.mBundleHelperProvider.get().createActionBundle(true), this);
+            this.fileAction.execute(this.mBundleHelperProvider.get().buildDismissBundle(true), this);
         } else if (id == R.id.context_enqueue) {
             if (this.musicService != null) {
                 this.musicService.playItemWithFlag(pndItem, true);
@@ -596,7 +598,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
             this.mShareOptionsHelper.share(getActivity(), des);
             return true;
         } else if (id == R.id.context_details) {
-            Bundle bundle = BundleHelper.createItemBundle(des, 1, des instanceof FolderDescriptionItem, des.getFileType());
+            Bundle bundle = BundleHelper.buildPreviewBundle(des, 1, des instanceof FolderDescriptionItem, des.getFileType());
             this.fileAction = this.mRetrieveDetailsActionFactory.create(getActivity());
             this.fileAction.execute(bundle, this);
             return true;
@@ -666,9 +668,9 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
         // starts only after the skip has finished.
         if (pnd.equals(this.currentItem)) {
             if (this.musicService != null) {
-                this.musicService.skip(new PlayNowTask.PlayNowTaskCallback() {
+                this.musicService.skip(new PlayNowTask$PlayNowTaskCallback() {
                     @Override
-                    public final void onFinished() {
+                    public final void onTaskFinished() {
                         RecentlyPlayedSongsFragment.this.adapter.startTask(menuData);
                     }
                 }, true);
@@ -711,7 +713,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
             return false;
         }
         UpdateItemInfoAction action = this.mUpdateItemInfoActionFactory.create(getActivity(), selectedItem, toTranscode);
-        action.execute(this.mBundleHelperProvider.get().createItemBundle(selectedItem, 1, selectedItem instanceof FolderDescriptionItem, selectedItem.getFileType()), this);
+        action.execute(this.mBundleHelperProvider.get().buildPreviewBundle(selectedItem, 1, selectedItem instanceof FolderDescriptionItem, selectedItem.getFileType()), this);
         return true;
     }
 
@@ -742,7 +744,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
                 // Only one PlayNowTask is held at a time. An unfinished earlier task is cancelled
                 // before the next one starts.
                 if (this.playNowTask != null) {
-                    if (this.playNowTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    if (this.playNowTask.getStatus() != AsyncTask$Status.FINISHED) {
                         this.playNowTask.cancel(true);
                     }
                     this.playNowTask = null;
@@ -755,7 +757,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
         // timestamp is stored before refreshing.
         if (action.getActionId() == 14) {
             if (this.mApiConfigManager.isVaultSyncEnabled()) {
-                this.mVaultSyncManager.requestSync();
+                this.mVaultSyncManager.requestSync(VaultSyncManager.RequestSyncType.DATA_CHANGED);
             }
             this.mPep.putLong("data_change_type_favorite_timestamp", System.currentTimeMillis());
             refresh();
@@ -772,10 +774,10 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
 
     private void checkDelayedDismiss(FileAction action) {
         if (action != null) {
-            Bundle bundle = action.getBundle();
+            Bundle bundle = action.getArguments();
             // Delayed dialogs are dismissed only when the action's bundle sets this flag.
             if (bundle != null && bundle.getBoolean("delayed_dismiss_dialog", false)) {
-                this.mDialogFactory.dismissDelayedDialogs(true);
+                this.mDialogFactory.dismissPendingDialog(true);
             }
         }
     }

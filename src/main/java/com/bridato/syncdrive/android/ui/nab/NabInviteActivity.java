@@ -1322,7 +1322,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
                 PermissionRequest request = new PermissionRequest.Builder(2)
                         .setPermissions(PermissionConstant.CONTACT_PERMISSIONS)
                         .build();
-                mPermissionManager.requestPermissions(this, request);
+                mPermissionManager.handlePermissionRequest(this, request);
             } else {
                 handlePermissionsAndOpenContacts();
             }
@@ -1909,7 +1909,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         mPermissionManager.handlePermissionsResult(requestCode, grantResults);
-        if (requestCode == 2 && mPermissionManager.hasPermissions(this, PermissionConstant.CONTACT_PERMISSIONS)) {
+        if (requestCode == 2 && mPermissionManager.hasAllPermissions(this, PermissionConstant.CONTACT_PERMISSIONS)) {
             handlePermissionsAndOpenContacts();
         }
     }

@@ -121,7 +121,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
         // Request code 2 must match the case in onRequestPermissionsResult. Accounts are retrieved
         // only once permissions are held, and again on every resume.
         if (!mPermissionManager.hasRequiredPermissions()) {
-            mPermissionManager.requestPermissions(this, new PermissionRequest.Builder(2)
+            mPermissionManager.handlePermissionRequest(this, new Builder(2)
                     .setPermissions(PermissionConstant.CONTACT_PERMISSIONS)
                     .build());
         } else {
@@ -354,7 +354,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
         mPermissionManager.onRequestPermissionsResult(requestCode, grantResults);
         switch (requestCode) {
             case 2: {
-                boolean hasPermission = mPermissionManager.hasPermissions(this,
+                boolean hasPermission = mPermissionManager.hasAllPermissions(this,
                         PermissionConstant.CONTACT_PERMISSIONS);
                 if (!hasPermission) {
                     Toast.makeText(this, R.string.cJ, Toast.LENGTH_LONG).show();

@@ -10,7 +10,7 @@ import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 
 import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
-import com.bridato.syncdrive.android.model.migration.MigrationInfo$Status;
+import com.bridato.syncdrive.android.model.migration.Status;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.sync.DefaultSyncPreferences;
 import com.bridato.syncdrive.android.ui.gui.activities.MainActivity;
@@ -103,7 +103,7 @@ public class SettingsDataclassesActivity extends MainActivity {
 
         // The flag is set before posting so that later onResume calls do not queue a second
         // launch. The screen opens 1000 ms later.
-        if (!migrationScreenShown && mMigrationInfo.getStatus() != MigrationInfo$Status.none) {
+        if (!migrationScreenShown && mMigrationInfo.getStatus() != Status.none) {
             migrationScreenShown = true;
             new Handler().postDelayed(new SettingsDataclassesActivity$1(this), 1000L);
         }
@@ -119,7 +119,7 @@ public class SettingsDataclassesActivity extends MainActivity {
     }
 
     @Override
-    protected void setUpViews(Constants.AuthResponseStage accountExists, boolean animateChange) {
+    protected void setUpViews(AuthResponseStage accountExists, boolean animateChange) {
         // nothing
     }
 

@@ -545,7 +545,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
             this.launchIntent = intent;
             this.authCallback = new AbstractGuiCallback() {
                 @Override
-                public final void onSuccess2(Object response) {
+                public final void onSuccess(Object response) {
                     SnsAuthToken auth = (SnsAuthToken)response;
                     new StringBuilder("onSuccess() called for IntentActivityManagerImpl with value response").append(auth.getToken());
                     // triggerInitialSync() can block this callback until the vault sync reports
@@ -555,9 +555,9 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                     // done. Otherwise a non-anonymous start is turned into an err_generic failure,
                     // and an anonymous one quietly drops to offline mode where possible.
                     if (!IntentActivityManagerImpl.this.apiConfigManager.isVaultSyncEnabled()
-                            || IntentActivityManagerImpl.this.vaultSyncManager.isSyncInProgress()
+                            || IntentActivityManagerImpl.this.vaultSyncManager.isSyncing()
                             || IntentActivityManagerImpl.this.preferenceManager.isInitialSyncSkipped()
-                            || IntentActivityManagerImpl.this.vaultSyncManager.isInitialSyncCompleted()) {
+                            || IntentActivityManagerImpl.this.vaultSyncManager.hasSynced()) {
                         IntentActivityManagerImpl.this.authStage = AuthResponseStage.ALL_PASS;
                         IntentActivityManagerImpl.this.networkType = IntentActivityManagerImpl.this.wifiStatusProvider.getActiveNetworkType();
                         Object[] logArgs = new Object[]{IntentActivityManagerImpl.this.authStage, IntentActivityManagerImpl.this.networkType};
@@ -579,7 +579,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                         // In anonymous mode no error reaches the listener. The auth cycle just
                         // ends.
                         if (!IntentActivityManagerImpl.this.anonymousMode) {
-                            this.onError2(new ModelException("err_generic"));
+                            this.onError(new ModelException("err_generic"));
                         } else {
                             if (IntentActivityManagerImpl.this.canUseOfflineMode()) {
                                 IntentActivityManagerImpl.this.authStage = AuthResponseStage.OFFLINE_MODE_ONLY;
@@ -592,7 +592,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                 }
 
                 @Override
-                public final boolean onError2(Exception e) {
+                public final boolean onError(Exception e) {
                     new StringBuilder("onError() called for IntentActivityManagerImpl with e value ").append(e);
                     if (IntentActivityManagerImpl.this.canUseOfflineMode()) {
                         IntentActivityManagerImpl.this.authStage = AuthResponseStage.OFFLINE_MODE_ONLY;
@@ -627,10 +627,10 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                     return handled;
                 }
 
-                // Payloads that are not stages are ignored. Only a switch to OFFLINE_MODE_ONLY
-                // tells the listener, as a non-retry read-only notice.
+                // Progress carries stage changes; payloads that are not stages are ignored. Only a
+                // switch to OFFLINE_MODE_ONLY tells the listener, as a non-retry read-only notice.
                 @Override
-                public final void onStageChanged(Object object) {
+                public final void onProgress(Object object) {
                     if (object instanceof Constants.AuthResponseStage) {
                         IntentActivityManagerImpl.this.authStage = (AuthResponseStage) object;
                         IntentActivityManagerImpl.this.networkType = IntentActivityManagerImpl.this.wifiStatusProvider.getActiveNetworkType();
@@ -721,7 +721,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                     // A no-space error shows its own warning. If the factory gives no intent, it
                     // falls through to the generic warning, which then carries only the exit flag.
                     if("err_no_space_on_device".equals(code)) {
-                        Intent warningIntent = this.warningFactory.createWarningIntent(this.context, "err_no_space_on_device");
+                        Intent warningIntent = this.warningFactory.getWarningIntent(this.context, "err_no_space_on_device");
                         if(warningIntent != null) {
                             warningIntent.setFlags(335544320);
                             warningIntent.putExtras(bundle);
@@ -905,7 +905,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
 
                         }
                     });
-                } catch (NabException | ConfigurationException e) {
+                } catch (NabException e) {
                 }
             }
 
@@ -956,6 +956,14 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
     @Override
     public final boolean isOfflineFallback() {
         return this.offlineFallback;
+    }
+
+    @Override
+    public final void showBlockedState() {
+        this.authStage = AuthResponseStage.ALL_BLOCKED;
+        if (this.getAuthListener() != null) {
+            this.getAuthListener().onAuthFailed(AuthResponseStage.ALL_BLOCKED, this.configUpdated);
+        }
     }
 
     @Override
@@ -1048,7 +1056,6 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
         }
     }
 
-    @Override
     public final void triggerInitialSync() {
         // Does nothing unless vault sync is enabled. Without an account of the configured type, it
         // returns without requesting a sync or waiting.
@@ -1056,7 +1063,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
             if (!nabUiUtils.isCloudAccountCreated()) {
                 nabUiUtils.addAccount();
             }
-            vaultSyncManager.addSyncListener(this);
+            vaultSyncManager.addListener(this);
             AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
             Account[] accounts = accountManager.getAccountsByType(resources.getString(R.string.nn));
             // Only the first account of the type is synced.
@@ -1068,7 +1075,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                 // wait() is called once, not in a loop, so any notify on this object ends it. That
                 // is onSyncSucceed, onSyncFailed or an interrupt, and the listener is removed
                 // either way.
-                if (!vaultSyncManager.isInitialSyncCompleted()) {
+                if (!vaultSyncManager.hasSynced()) {
                     // Block until the sync listener reports completion
                     synchronized (this) {
                         try {
@@ -1078,7 +1085,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                         }
                         // The listener is removed only after a wait. If the sync was already
                         // complete, it stays registered.
-                        vaultSyncManager.removeSyncListener(this);
+                        vaultSyncManager.removeListener(this);
                     }
                 }
             }

@@ -444,7 +444,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
         String fileName;
         (new Object[1])[0] = this.listeners.size();
         if (action != null) {
-            Bundle facilities = action.getBundle();
+            Bundle facilities = action.getArguments();
             // The name is the one startDownload stored, so it points at this action's own file.
             if (!(facilities == null || TextUtils.isEmpty(facilities.getString("name")))) {
                 fileName = facilities.getString("name");

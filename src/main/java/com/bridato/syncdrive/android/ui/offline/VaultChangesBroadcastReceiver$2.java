@@ -21,7 +21,7 @@ class VaultChangesBroadcastReceiver$2 implements Runnable {
         // refreshed, so items never taken offline are not fetched.
         for (FileNodeChanges item : (List<FileNodeChanges>) this.changes) {
             if (!(item.getFileNode() == null || item.getUpdatedFileNode() == null)) {
-                if (this.receiver.mOfflineAccessManager.getOfflineState(item.getFileNode()) == DescriptionItem.OfflineAccessItemState.DOWNLOADED) {
+                if (this.receiver.mOfflineAccessManager.getOfflineState(item.getFileNode()) == OfflineAccessItemState.DOWNLOADED) {
                     // The node is available offline: replace the local copy with the updated content
                     (new Object[1])[0] = item.getFileNode();
                     // Deletes before enqueueing: if old and new nodes map to the same file name,

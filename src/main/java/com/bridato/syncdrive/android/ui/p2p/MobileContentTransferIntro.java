@@ -75,7 +75,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
                 // The permission screen is shown only when the SDK check applies and mandatory
                 // source permissions are missing. Otherwise the scan starts at once, the same step
                 // taken after a grant in onActivityResult.
-                if (mApiConfigManager.canUseFeatureOnSdk() && !mPermissionManager.hasPermissions(MobileContentTransferIntro.this,
+                if (mApiConfigManager.canUseFeatureOnSdk() && !mPermissionManager.hasAllPermissions(MobileContentTransferIntro.this,
                         mSourcePermissionConstants.getMandatoryPermissions()))
                 {
                     mActivityLauncher.launchPermissionActivity(MobileContentTransferIntro.this, SOURCE_PERMISSION_CHECK_ID, 1,
@@ -94,7 +94,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
             @Override public void onClick(View view) {
                 // Same gate as the source button, using the target permission set. It leads to
                 // checkDebugProperties directly or after a grant.
-                if (mApiConfigManager.canUseFeatureOnSdk() && !mPermissionManager.hasPermissions(MobileContentTransferIntro.this,
+                if (mApiConfigManager.canUseFeatureOnSdk() && !mPermissionManager.hasAllPermissions(MobileContentTransferIntro.this,
                         mTargetPermissionConstants.getMandatoryPermissions()))
                 {
                     mActivityLauncher.launchPermissionActivity(MobileContentTransferIntro.this, TARGET_PERMISSION_CHECK_ID, 1, true,
@@ -217,7 +217,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
         // permission screen without granting simply does nothing.
         if (requestCode == SOURCE_PERMISSION_CHECK_ID)
         {
-            if (mPermissionManager.hasPermissions(this, mSourcePermissionConstants.getMandatoryPermissions()))
+            if (mPermissionManager.hasAllPermissions(this, mSourcePermissionConstants.getMandatoryPermissions()))
             {
                 mPermissionHelper.onPermissionsGranted();
                 startBackgroundScan();
@@ -225,7 +225,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
         }
         else if (requestCode == TARGET_PERMISSION_CHECK_ID)
         {
-            if (mPermissionManager.hasPermissions(this, mTargetPermissionConstants.getMandatoryPermissions()))
+            if (mPermissionManager.hasAllPermissions(this, mTargetPermissionConstants.getMandatoryPermissions()))
             {
                 mPermissionHelper.onPermissionsGranted();
                 checkDebugProperties();

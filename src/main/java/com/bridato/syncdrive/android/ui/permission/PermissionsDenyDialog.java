@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.permission.IPermissionConstants;
+import com.bridato.syncdrive.android.model.permission.ActivityCompat;
 import com.bridato.syncdrive.android.model.permission.PermissionManager;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
 import com.bridato.syncdrive.android.ui.R;
@@ -224,13 +225,13 @@ public class PermissionsDenyDialog {
 	 * non-null listener.
 	 */
 	public final void notifyPermissionState(Activity activity, PermissionsDialogListener listener) {
-		if (permissionManager.hasPermissions(activity, permissionConstants.getAllPermissions())) {
+		if (permissionManager.hasAllPermissions(activity, permissionConstants.getAllPermissions())) {
 			listener.onPermissionsGranted();
-		} else if(permissionManager.isPermanentlyDenied(activity, permissionConstants.getAllPermissions())) {
+		} else if(ActivityCompat.hasPermanentlyDeniedPermission(activity, permissionConstants.getAllPermissions())) {
 			listener.onPermissionsPermanentlyDenied();
-		} else if(!permissionManager.hasPermissions(activity, permissionConstants.getMandatoryPermissions())) {
+		} else if(!permissionManager.hasAllPermissions(activity, permissionConstants.getMandatoryPermissions())) {
 			listener.onMandatoryPermissionsDenied();
-		} else if (!permissionManager.hasPermissions(activity, permissionConstants.getOptionalPermissions())) {
+		} else if (!permissionManager.hasAllPermissions(activity, permissionConstants.getOptionalPermissions())) {
 			listener.onOptionalPermissionsDenied();
 		}		
 	}
@@ -245,7 +246,7 @@ public class PermissionsDenyDialog {
 	 */
 	public final void checkPermissions(final Activity activity, final PermissionsDialogListener listener, boolean mandatory) {
 		if(mandatory) {
-        	if (!permissionManager.hasPermissions(activity, permissionConstants.getMandatoryPermissions())) {
+        	if (!permissionManager.hasAllPermissions(activity, permissionConstants.getMandatoryPermissions())) {
     			showMandatoryDenyDialog(activity);
     		} else {
     			showOptionalDenyDialog(activity, listener);
@@ -254,7 +255,7 @@ public class PermissionsDenyDialog {
 		}
     	// Permanent denial is checked before the grant checks. Its positive button leads to the
     	// settings dialog rather than opening settings directly.
-    	if (permissionManager.isPermanentlyDenied(activity, permissionConstants.getAllPermissions())) {
+    	if (ActivityCompat.hasPermanentlyDeniedPermission(activity, permissionConstants.getAllPermissions())) {
     		showPermissionDialog(activity, resources
                     .getString(R.string.permission_blocked_title), resources.getString(R.string.permission_denied_message),
                     resources.getString(R.string.permission_positive_button), resources
@@ -272,7 +273,7 @@ public class PermissionsDenyDialog {
                         }
                     },
                     false, permissionConstants.getAllPermissions());
-    	} else if (!permissionManager.hasPermissions(activity, permissionConstants.getOptionalPermissions())) {
+    	} else if (!permissionManager.hasAllPermissions(activity, permissionConstants.getOptionalPermissions())) {
 				showPermissionDialog(activity, resources
 						.getString(R.string.permission_denied_title), resources
 						.getString(R.string.permission_denied_message), resources
@@ -291,7 +292,7 @@ public class PermissionsDenyDialog {
 							}
 						},
                         false, permissionConstants.getAllPermissions());
-            } else if(!permissionManager.hasPermissions(activity, permissionConstants.getMandatoryPermissions())) {
+            } else if(!permissionManager.hasAllPermissions(activity, permissionConstants.getMandatoryPermissions())) {
             	showMandatoryDenyDialog(activity);
             }
 	}

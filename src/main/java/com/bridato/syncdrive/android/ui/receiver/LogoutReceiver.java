@@ -144,7 +144,7 @@ public class LogoutReceiver extends InjectedBroadcastReceiver {
                                             statusValues.put("name", dataClassType);
                                             statusValues.put("value", 1);
 
-                                            Settings.SettingsTable.updateSettingByName(context.getContentResolver(), dataClassType, statusValues);
+                                            SettingsTable.updateSettingByName(context.getContentResolver(), dataClassType, statusValues);
                                         }
                                     }
                                     SharedPreferences.Editor editor = nabPreferences.edit();
@@ -163,7 +163,7 @@ public class LogoutReceiver extends InjectedBroadcastReceiver {
                                 }
                             }, false).execute();
                         } else {
-                            mLogOutTaskFactory.createPlainLogOutTask(context, false, null).execute();
+                            mLogOutTaskFactory.createLogOutTask(context, false, null).execute();
                         }
                     }
                 }

@@ -526,6 +526,21 @@ public class FragmentMenuHelper {
         }
     }
 
+    /** Greys out the item, when the menu has it. */
+    public final void disableMenuItem(Menu menu, int itemId) {
+        MenuItem item = menu.findItem(itemId);
+        if (item != null) {
+            item.setEnabled(false);
+        }
+    }
+
+    public final void enableMenuItem(Menu menu, int itemId) {
+        MenuItem item = menu.findItem(itemId);
+        if (item != null) {
+            item.setEnabled(true);
+        }
+    }
+
     /**
      * Every branch starts with hideAllItems, so only the items named in that branch can end up
      * visible. A query matching several predicates takes the first matching branch, so the order

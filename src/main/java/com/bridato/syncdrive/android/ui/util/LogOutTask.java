@@ -88,7 +88,7 @@ public class LogOutTask extends AsyncTask<Void, Void, Void> {
 		// These flags are raised on the calling thread before any background work starts, so other
 		// components see the log-out as soon as the task is executed.
 		apiConfigManager.setRunning(true);
-		vaultSyncManager.setLogOutInProgress(true);
+		vaultSyncManager.pause();
 		if (timerManager.isAlarmScheduled()) {
 			timerManager.cancelAlarm();
 			// The toast is shown only for an Activity context. The alarm is cancelled either way.
@@ -123,9 +123,9 @@ public class LogOutTask extends AsyncTask<Void, Void, Void> {
 
 		authenticationStorage.setLoggedIn(false);
 
-		intentActivityManager.clearState();
+		intentActivityManager.reset();
 
-        vaultSyncManager.stopSync();
+        vaultSyncManager.cancelSync(true);
 
         permissionNotification.dismiss();
 		// With an Activity context the user data is cleared in this task. Otherwise the wipe is

@@ -13,6 +13,7 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
+import com.bridato.syncdrive.android.model.util.AsyncTask$Status;
 import com.bridato.syncdrive.android.model.util.sync.SyncState;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.ui.R;
@@ -21,6 +22,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.syncdrive.android.nab.NabManager;
 import com.minonia.syncdrive.android.nab.NabSyncManager;
+import com.minonia.syncdrive.android.nab.NabSyncManager$NabSyncListener;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -31,7 +33,7 @@ import javax.inject.Named;
  * and with whether a sync was requested here.
  */
 public class SyncAllNowMenuHelper implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener,
-		SharedPreferences.OnSharedPreferenceChangeListener, Constants, NabSyncManager.NabSyncListener {
+		SharedPreferences.OnSharedPreferenceChangeListener, Constants, NabSyncManager$NabSyncListener {
 
 	private final Log log;
 	
@@ -52,7 +54,7 @@ public class SyncAllNowMenuHelper implements DialogInterface.OnClickListener, Di
 	 * Until enableDialogs is called, stop sync acts at once with no confirmation.
 	 */
 	private boolean dialogAllowed = false;
-	private volatile AsyncTask.Status status = AsyncTask.Status.RUNNING;
+	private volatile AsyncTask$Status status = AsyncTask$Status.RUNNING;
 	private boolean dialogShowing = false;
 
     @Inject

@@ -132,7 +132,7 @@ public class ThumbnailHelper {
         }
 
         @Override
-        public final void onUrlResolved(ThumbnailCacheManager.LoadRequest source, String url) {
+        public final void onValueLoaded(ThumbnailCacheManager.LoadRequest source, String url) {
 
         }
 
@@ -146,7 +146,7 @@ public class ThumbnailHelper {
         }
 
         @Override
-        public final void onLoaded(final ThumbnailCacheManager.LoadRequest source, final Drawable drawable) {
+        public final void onDrawableLoaded(final ThumbnailCacheManager.LoadRequest source, final Drawable drawable) {
             // A null drawable is ignored; a real one is posted to the UI thread because views may
             // only be changed there.
             if (drawable != null) {

@@ -52,7 +52,7 @@ public class Groupspace extends Base implements IPDGroupspaceItem {
 	}
 
     @Override
-    public IPDKey getKey() {
+    public IPDGroupspaceKey getKey() {
         // Throws ClassCastException if the item's key is not a groupspace key.
         return (IPDGroupspaceKey) item.getKey();
     }

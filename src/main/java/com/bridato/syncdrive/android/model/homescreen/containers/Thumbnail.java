@@ -80,29 +80,28 @@ public class Thumbnail {
         // through unchanged.
         request.setup(name, null, linkBuilder, w, h, new OnLoadResponseListener() {
             @Override
-            public void onLoadError(LoadRequest request, Throwable e) {
+            public void onLoadFailed(LoadRequest request, Throwable e) {
             	// error details are gathered but not reported
             	Object[] details = {request.getKey(), e.getMessage()};
             }
 
             @Override
-            public void onLoadResponse(LoadRequest loadRequest, Drawable drawable) {
+            public void onDrawableLoaded(LoadRequest loadRequest, Drawable drawable) {
                 deliver(callback, drawable);
             }
 
             @Override
-            public void onLoadResponse(LoadRequest request, String url) {
+            public void onValueLoaded(LoadRequest request, String url) {
             }
 
             @Override
-            public Drawable transformDrawable(final Drawable resultDrawable,
+            public Drawable processDrawable(final Drawable resultDrawable,
                                               LoadRequest loadRequest) {
                 return resultDrawable;
             }
         });
         request.setSize(this.width, this.height);
-        request.setCacheResult(true);
-        request.setHighPriority(false);
+        request.setCacheable(true);
 
         request.putExtra("contentToken", this.contentToken);
 

@@ -49,4 +49,17 @@ public interface DataSet {
     boolean isMusicEnabled();
 
     boolean isDocumentsEnabled();
+
+    void setImagesVisible(boolean imagesVisible);
+
+    void setVideosVisible(boolean videosVisible);
+
+    /** The configured home values the data set has none of yet (null until set). */
+    boolean needsPrimaryValue();
+
+    void setPrimaryValue(String primaryValue);
+
+    boolean needsSecondaryValue();
+
+    void setSecondaryValue(String secondaryValue);
 }

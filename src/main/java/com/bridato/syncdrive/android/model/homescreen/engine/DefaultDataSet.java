@@ -18,6 +18,8 @@ public class DefaultDataSet implements DataSet {
 	boolean spareVisible = true;
 	boolean offlineVisible = true;
 	boolean searchVisible = true;
+	String primaryValue;
+	String secondaryValue;
 
 	@Override
 	public final boolean isAlbumsVisible() {
@@ -166,5 +168,25 @@ public class DefaultDataSet implements DataSet {
 	@Override
 	public final boolean isDocumentsEnabled() {
 		return documents;
+	}
+
+	@Override
+	public final boolean needsPrimaryValue() {
+		return primaryValue == null;
+	}
+
+	@Override
+	public final void setPrimaryValue(String primaryValue) {
+		this.primaryValue = primaryValue;
+	}
+
+	@Override
+	public final boolean needsSecondaryValue() {
+		return secondaryValue == null;
+	}
+
+	@Override
+	public final void setSecondaryValue(String secondaryValue) {
+		this.secondaryValue = secondaryValue;
 	}
 }

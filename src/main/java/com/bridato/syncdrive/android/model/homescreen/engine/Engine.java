@@ -56,6 +56,7 @@ import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager;
 import com.minonia.syncdrive.android.nab.NabManager;
 import com.minonia.util.Log;
@@ -270,7 +271,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 			sharesCog.loadShares(new Cog.Callback() {
 
 				@Override
-				public void onComplete() {
+				public void onItemLoaded() {
 					if (Engine.this.matrix.mergeShares(matrix)) {
 						notifyIntervals(Engine.this.matrix);
 					}
@@ -320,7 +321,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 	}
 
 	/**
-	 * Repeat calls do nothing. Observers are registered and onEngineStarted is sent only when the
+	 * Repeat calls do nothing. Observers are registered and onLoadStarted is sent only when the
 	 * thread is first created.
 	 */
 	public final boolean start2() {
@@ -328,7 +329,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 			startHandlerThread();
 			registerObservers();
 			for (EngineListener engineListener : listeners) {
-				engineListener.onEngineStarted();
+				engineListener.onLoadStarted();
 			}
 		}
 		return isStarted();
@@ -420,12 +421,13 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 
 	private void pollListeners() {
 		for (EngineListener listener : listeners) {
+			listener.onLoadStarted();
 		}
 	}
 
 	private void notifyListenersUpdated() {
 		for (EngineListener listener : listeners) {
-			listener.onEngineUpdated();
+			listener.onLoadFinished(matrix.getOrderedIntervals());
 		}
 	}
 
@@ -433,7 +435,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 		OrderedIntervals orderedIntervals = matrix.getOrderedIntervals();
 		new StringBuilder("OrderedIntervals :").append(orderedIntervals.toString());
 		for (EngineListener listener : listeners) {
-			listener.onIntervalsUpdated(orderedIntervals);
+			listener.onLoadFinished(orderedIntervals);
 		}
 	}
 
@@ -656,7 +658,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 		final Cog.Callback finalCallback = new Cog.Callback() {
 
 			@Override
-			public void onComplete() {
+			public void onItemLoaded() {
 				if (Engine.this.matrix.merge(partialMatrix, allowDuplicates)) {
 					notifyIntervals(matrix);
 				}
@@ -675,7 +677,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 						PlaylistDefinitionParameters parameters = new PlaylistDefinitionParameters();
 						parameters.setSpecificPlaylistUID(source);
 						List<PlaylistDefinition> definitionsList = playlistDefinitionManager
-								.getPlaylistDefinitionsByUid(parameters).getDefinitions();
+								.getPlaylistDefinitions(parameters).getDefinitions();
 						// Only the first definition is used. A null or empty result does nothing.
 						if ((definitionsList != null) && (definitionsList.size() > 0)) {
 							PlaylistDefinition definition = definitionsList.get(0);
@@ -732,7 +734,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 
 								// The new playlist goes into the bucket for its date. The bucket's
 								// list is created when missing.
-								TimeInterval key = Utils.getTimeInterval(newPlaylist.getDate());
+								TimeInterval key = Utils.intervalOf(newPlaylist.getDate());
 								if (!partialMatrixPlaylist.containsKey(key)) {
 									partialMatrixPlaylist.put(key, new ArrayList<Playlist>());
 								}
@@ -798,7 +800,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 
 		Album newAlbum = albumCog.buildAlbum(playlistDefinition, playlistElementList, vaultFile);
 
-		TimeInterval key = Utils.getTimeInterval(newAlbum.getDate());
+		TimeInterval key = Utils.intervalOf(newAlbum.getDate());
 		if (!partialMatrixAlbum.containsKey(key)) {
 			partialMatrixAlbum.put(key, new ArrayList<Album>());
 		}
@@ -838,7 +840,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 
 		Cog.Callback cogCallback = new Cog.Callback() {
 			@Override
-			public void onComplete() {
+			public void onItemLoaded() {
 
 			}
 		};
@@ -853,7 +855,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 				if (dataSet.isContactsEnabled()) {
 					countCog.loadContacts(null, handler);
 					partialMatrix.setCounts(countCog.getCountsByInterval());
-					cogCallback.onComplete();
+					cogCallback.onItemLoaded();
 				}
 			}
 		});
@@ -976,11 +978,11 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 					groupspaceManager.retrieve(item.getKey(),
 							new IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback() {
 						@Override
-						public void onStart(String requestId, IPDKey iKey) {
+						public void onStart(String requestId, IPDGroupspaceKey iKey) {
 						}
 
 						@Override
-						public void onEnd(String requestId, IPDItem iItem) {
+						public void onEnd(String requestId, IPDGroupspaceItem iItem) {
 
 							IPDGroupspaceItem item = (IPDGroupspaceItem) iItem;
 							if (matrix != null && matrix.getGroupspaces() != null) {
@@ -989,7 +991,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 								for (Map.Entry<TimeInterval, List<Groupspace>> listEntry : spaces.entrySet()) {
 									List<Groupspace> groupspaces = listEntry.getValue();
 									for (Groupspace groupspace : groupspaces) {
-										if (Groupspace.matchesItem(groupspace, item)) {
+										if (Groupspace.sameRepository(groupspace, item)) {
 											groupspace.setItem(item);
 											return;
 										}
@@ -1000,12 +1002,12 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 						}
 
 						@Override
-						public void onError(String requestId, IPDKey iKey,
+						public void onError(String requestId, IPDGroupspaceKey iKey,
 								PDStorageManagerException e) {
 						}
 
 						@Override
-						public void onProgress(String requestId, IPDKey iKey,
+						public void onProgress(String requestId, IPDGroupspaceKey iKey,
 								IPDStorageProgressInfo progressInfo) {
 						}
 					});

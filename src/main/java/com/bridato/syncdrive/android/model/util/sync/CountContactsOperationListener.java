@@ -23,7 +23,7 @@ class CountContactsOperationListener implements NabResultHandler {
 
     @Override
     public void onNabCallSuccess(NabActions action, Map<String, Object> result) {
-        Object count = result == null ? null : result.get("count");
+        Object count = result == null ? null : result.get("noOfContacts");
         if (count instanceof Number) {
             info.setPendingCount(((Number) count).intValue());
             info.setTotalCount(((Number) count).intValue());

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.sync.provider.Settings.SettingsTable;
-import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.minonia.syncdrive.android.nab.NabManager;
 import com.minonia.util.Log;
@@ -177,18 +176,14 @@ public class DefaultSyncPreferences {
 
     /**
      * Each enabled setting enables sync and requests it again, so several on values cause several
-     * requests. A NabException is swallowed.
+     * requests.
      */
     private void triggerSync(boolean isAnyEnabled) {
-        try {
         if (isAnyEnabled) {
-                nabManager.getSyncManager().enableSync(true,
+                nabManager.getSyncManager().setAutoSync(true,
                         null);
-                nabManager.getSyncManager().requestSync();
+                nabManager.getSyncManager().synchronize(null, null);
             }
-        } catch (NabException e) {
-
-        }
     }
 
     /**

@@ -12,6 +12,7 @@ import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDt
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionHelper;
 import com.minonia.containers.DescriptionItem;
+import com.minonia.storage.HandsetFileBrowser;
 import com.minonia.storage.configuration.ExcludePathsHelper;
 import com.minonia.storage.configuration.ExcludePathsHelper.ContentType;
 import com.minonia.storage.configuration.PathsConfig;
@@ -76,6 +77,11 @@ public class LocalDescriptionItemsUtils {
         this.pathsConfig = pathsConfig;
     }
 
+    /** The handset's media items of the enabled sync keys, as collectItems gives them. */
+    public final List<DescriptionItem> getLocalItems(final boolean ignoreExclusions) {
+        return collectItems(ignoreExclusions);
+    }
+
     /**
      * Returns null when no key qualifies. The document branch returns at once and turns an empty
      * list into null, but an empty non-null list comes back when the document key is skipped.
@@ -126,18 +132,12 @@ public class LocalDescriptionItemsUtils {
             // Documents come from the file browser instead of a cursor query, and this branch
             // returns, so no key after "document.sync" is ever processed.
             if ("document.sync".equals(key)) {
-                LocalFileBrowser documentsBrowser = browserFactory.create(true);
-                documentsBrowser.loadFiles(new LocalFileBrowser.LocalFileBrowserListener() {
+                // A browser made without documents leaves out the paths excluded for DOCUMENTS.
+                LocalFileBrowser documentsBrowser = browserFactory.create(ignoreExclusions);
+                documentsBrowser.loadFiles(new HandsetFileBrowser.CancelHandler() {
                     @Override
-                    public boolean shouldExcludeFile(String fileName, long size) {
-                        return !ignoreExclusions && excludePathsHelper
-                                .shouldExclude(fileName, size, pathsConfig);
-                    }
-
-                    @Override
-                    public boolean shouldExcludeFolder(String fileName) {
-                        return !ignoreExclusions && excludePathsHelper
-                                .shouldExcludeFolder(fileName, pathsConfig);
+                    public boolean isCancelled() {
+                        return !ignoreExclusions && syncState.isCancelled();
                     }
                 });
                 List<DescriptionItem> docItems;
@@ -226,7 +226,7 @@ public class LocalDescriptionItemsUtils {
      */
     final void resetSyncState() {
         syncUtils.markInitialSyncStarted();
-        syncUtils.clearSyncFlagC();
-        syncUtils.clearSyncFlagF();
+        syncUtils.markMmBackupFailed();
+        syncUtils.markSettingsBackupFailed();
     }
 }

@@ -49,6 +49,14 @@ public class ParcelableBackupSession extends InjectedParcelable
     }
 
     /**
+     * Ends this session's media part: notifyStarted sends the message that LocalBackupSession
+     * reads as the media backup finished.
+     */
+    public final void finish() {
+        notifyStarted();
+    }
+
+    /**
      * Always notifies started before finished.
      */
     public final void notifyStartedAndFinished() {

@@ -342,6 +342,11 @@ public class SyncConfigurationPrefHelper {
         }
     }
 
+    /** Whether the setting (a sync key such as "photos.sync", or "is.wifi.on") is "1". */
+    public final boolean isEnabled(String key) {
+        return getSettingAsBoolean2(key);
+    }
+
     public final boolean isAnySyncEnabled() {
         boolean result = false;
         for (int i = 0; i < allSyncKeys.length; i++) {

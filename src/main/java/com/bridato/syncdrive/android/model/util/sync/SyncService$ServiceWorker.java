@@ -1,6 +1,5 @@
 package com.bridato.syncdrive.android.model.util.sync;
 
-import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils.BACKUP_INFO;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils.BACKUP_STATE;
 import com.minonia.containers.DescriptionItem;
@@ -28,7 +27,7 @@ class SyncService$ServiceWorker implements Runnable {
             // stays true only when the message sync ended with a MessageException
             boolean messageSyncFailed = true;
 
-            service.mSyncState.setRunning(true);
+            service.mSyncState.setActive(true);
 
             List<MessageType> messageType = service.getMessageTypesToSync();
 
@@ -36,7 +35,7 @@ class SyncService$ServiceWorker implements Runnable {
                 DescriptionItem item = null;
 
                 try {
-                    item = service.mUploadQueue.getLastDescriptionItem();
+                    item = service.mUploadQueue.getLastItem();
                 } catch (IllegalStateException e) {
                     // no last item available
                 }
@@ -56,14 +55,14 @@ class SyncService$ServiceWorker implements Runnable {
 
             // When the sync is blocked or a check fails, only the running flag is cleared before
             // the service stops.
-            if (!service.mSyncListener.isSyncBlocked() && service.checkBackupConditions()) {
+            if (!service.mAuthenticationStorage.isAccountDeactivated() && service.checkBackupConditions()) {
                 if (service.mSyncConfigurationPrefHelper.isMediaSyncEnabled()) {
-                    service.mSyncUtils.prepareMediaBackup();
+                    service.mSyncUtils.resetSyncPreference();
                 }
                 // Calling with true shows the roaming notification once; the later call passes
                 // false and only re-checks.
                 if (!messageType.isEmpty() && !service.restoreLastFp && !service.isPausedForRoaming(true)) {
-                    service.mSyncUtils.startMessageSync();
+                    service.mSyncUtils.markMmBackupStarted();
                 }
                 // The wake lock is released by a terminal notifyStateChange or by onDestroy.
                 service.acquireWakeLock();
@@ -86,24 +85,21 @@ class SyncService$ServiceWorker implements Runnable {
                         // Set only after backupMedia returns normally.
                         messageSyncFailed = false;
                     } else {
-                        if (!service.mSyncConfigurationPrefHelper.isAnyDataTypeEnabled()) {
+                        if (!service.mSyncConfigurationPrefHelper.isAnyDataSyncEnabled()) {
                             service.notifyStateChange(BACKUP_STATE.CANCELLED, BACKUP_INFO.NO_DATA_TYPES, true, true);
                         }
                         messageSyncFailed = false;
                     }
-                } catch (ModelException e) {
-                    Object[] infos = new Object[]{e.getCode(), e.getMessage()};
-                    // A ModelException does not count as a message failure, so queuing still goes
-                    // ahead.
-                    messageSyncFailed = false;
                 } catch (MessageException ex) {
                     // handled by the failure path below
                 } catch (Exception e) {
                     Object[] infos = new Object[]{e.getMessage()};
+                    // Other failures do not count as a message failure, so queuing still goes
+                    // ahead.
                     messageSyncFailed = false;
                 }
 
-                service.mSyncState.setRunning(false);
+                service.mSyncState.setActive(false);
 
                 if (!messageSyncFailed) {
                     if (service.mSyncConfigurationPrefHelper.isMediaSyncEnabled()) {
@@ -111,7 +107,7 @@ class SyncService$ServiceWorker implements Runnable {
                             // Background runs inside the remind-later window finish without
                             // queuing anything.
                             if (service.remindLater) {
-                                service.mSyncUtils.finishMediaBackup();
+                                service.mSyncUtils.markInitialSyncScheduled();
                             } else {
                                 service.queueBackupItems();
                             }
@@ -119,16 +115,16 @@ class SyncService$ServiceWorker implements Runnable {
                             service.queueBackupItems();
                         }
                     } else {
-                        service.mSyncUtils.finishMediaBackup();
+                        service.mSyncUtils.markInitialSyncScheduled();
                     }
                 } else {
                     // Reached only when syncMessages threw a MessageException.
-                    service.mSyncUtils.cancelMediaBackup();
-                    service.mSyncUtils.failMessageSync();
-                    service.mSyncUtils.cancelPendingSync();
+                    service.mSyncUtils.markInitialSyncStarted();
+                    service.mSyncUtils.markMmBackupFailed();
+                    service.mSyncUtils.clearWifiWait();
                 }
             } else {
-                service.mSyncState.setRunning(false);
+                service.mSyncState.setActive(false);
             }
 
             // Cleared so that a later start begins without any leftover items.

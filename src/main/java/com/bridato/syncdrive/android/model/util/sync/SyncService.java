@@ -62,6 +62,7 @@ import com.minonia.util.Log;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +95,9 @@ public class SyncService extends InjectedService implements Constants {
 
     @Inject
     Log mLog;
+
+    @Inject
+    AppFeedback mAppFeedback;
 
     @Inject
     Converter mConverter;
@@ -230,7 +234,7 @@ public class SyncService extends InjectedService implements Constants {
      * stored only for a type that is enabled and whose callback reported success. The
      * MessageException is rethrown for three causes: not enough space, a wifi-only or no-network
      * cancellation, and auth not ready. Every other failure is absorbed and reported through
-     * failMessageSync, so the caller carries on with settings and media.
+     * markMmBackupFailed, so the caller carries on with settings and media.
      */
     void syncMessages(List<MessageType> messageTypes) throws MessageException {
         try {
@@ -246,7 +250,7 @@ public class SyncService extends InjectedService implements Constants {
             String correlationId = UUID.randomUUID().toString();
 
             if (hasListener) {
-                mSyncListener.onMessageSyncStarted(messageTypes);
+                mSyncListener.onMessagesExtracted(messageTypes);
             }
 
             if (!mSyncState.isCancelled()) {
@@ -269,7 +273,7 @@ public class SyncService extends InjectedService implements Constants {
 
                 // The task is handed to mSyncState before it runs, so the state holds it for the
                 // whole run.
-                mSyncState.setMessageTask(task);
+                mSyncState.setTask(task);
                 // run() executes the task on this thread and captures any failure. get() then
                 // rethrows that failure wrapped in an ExecutionException.
                 task.run();
@@ -284,11 +288,11 @@ public class SyncService extends InjectedService implements Constants {
                 if (needToConfigureMessages && messageUpdateStatus[0]) {
                     mPreferencesEndPoint.putLong("message_last_sync_key", time);
                 }
-                mSyncUtils.onMessageSyncSucceeded();
+                mSyncUtils.markMmBackupCompleted();
             }
 
             if (hasListener) {
-                mSyncListener.onMessageSyncFinished(messageTypes);
+                mSyncListener.onMessagesBackedUp(messageTypes);
             }
         } catch (ExecutionException e) {
             if (e.getCause() instanceof MessageException) {
@@ -300,7 +304,7 @@ public class SyncService extends InjectedService implements Constants {
                         // A background run inside the remind-later window does not show the space
                         // warning, but the exception still propagates.
                         if (!remindLater || userInitiated) {
-                            mSyncListener.onNotEnoughSpace();
+                            mSyncListener.onBackupStateChanged(BACKUP_STATE.CANCELLED, BACKUP_INFO.NOT_ENOUGH_SPACE, false);
                         }
 
                         throw messageException;
@@ -348,10 +352,10 @@ public class SyncService extends InjectedService implements Constants {
 
             // Reached when the cause is not a MessageException, or when a network-not-allowed
             // error occurs while a usable connection exists.
-            mSyncUtils.failMessageSync();
+            mSyncUtils.markMmBackupFailed();
         } catch (Exception e) {
             e.getMessage();
-            mSyncUtils.failMessageSync();
+            mSyncUtils.markMmBackupFailed();
         }
     }
 
@@ -360,13 +364,13 @@ public class SyncService extends InjectedService implements Constants {
      */
     void syncSettings() {
         if (mSyncConfigurationPrefHelper.isEnabled("settings")) {
-            mSyncUtils.startSettingsSync();
+            mSyncUtils.markSettingsBackupStarted();
 
             if (hasListener) {
-                mSyncListener.onSettingsSyncStarted();
+                mSyncListener.onSyncStart();
             }
 
-            mSettingsManager.sync(mSyncUtils, hasListener, mSyncListener, mSyncState);
+            mSettingsManager.uploadSettings(mSyncUtils, hasListener, mSyncListener, mSyncState);
         }
     }
 
@@ -376,7 +380,7 @@ public class SyncService extends InjectedService implements Constants {
      * onDestroy. If there is nothing left, it finishes the media backup instead.
      */
     void queueBackupItems() {
-        if (!mSyncState.isMediaBackupCancelled() && !wifiCanceled) {
+        if (!mSyncState.isCancelled() && !wifiCanceled) {
             if (itemsToBackup != null && !itemsToBackup.isEmpty()) {
                 if (itemsToBackup != null && !itemsToBackup.isEmpty()) {
                     DescriptionContainer<DescriptionItem> resultList = new DescriptionContainer<DescriptionItem>();
@@ -418,11 +422,11 @@ public class SyncService extends InjectedService implements Constants {
 
                             if (itemPath != null && (mFileFactory.create(itemPath)).exists()) {
                                 item.setTranscodedPath(itemPath);
-                                // checkFileSize has three outcomes: null raises the connection
+                                // checkFreeSpace has three outcomes: null raises the connection
                                 // warning, false raises the file-size warning. Either one stops
                                 // the loop, so items after that point are not checked for
                                 // existence.
-                                Boolean sizeAllowed = mFileController.checkFileSize(item.getFileSize());
+                                Boolean sizeAllowed = mFileController.checkFreeSpace(item.getFileSize());
                                 if (sizeAllowed == null) {
                                     loadingNotAllowed = true;
                                     break;
@@ -444,10 +448,10 @@ public class SyncService extends InjectedService implements Constants {
                         // Every item was either already queued or missing on disk.
                         if (itemsToBackup.isEmpty()) {
                             notifyStateChange(BACKUP_STATE.FINISHED, BACKUP_INFO.NO_DATA, true, true);
-                            mSyncUtils.finishMediaBackup();
+                            mSyncUtils.markInitialSyncScheduled();
                             resultBundle = null;
                         } else {
-                            Collections.sort(itemsToBackup, new SyncService.FileSizeComparator(this, (byte) 0));
+                            Collections.sort(itemsToBackup, new FileSizeComparator());
                             resultList.setResultList(itemsToBackup);
                             resultBundle = new Bundle();
                             resultBundle.putBoolean("sync_bundle", true);
@@ -471,22 +475,22 @@ public class SyncService extends InjectedService implements Constants {
             } else {
                 // Runs when there are no items. No notification is sent if an earlier check
                 // already reported a cancellation.
-                mSyncUtils.finishMediaBackup();
+                mSyncUtils.markInitialSyncScheduled();
                 if (!backupCancelled) {
                     if (!mSyncState.isCancelled()) {
                         notifyStateChange(BACKUP_STATE.FINISHED, BACKUP_INFO.NO_DATA, true, true);
                     } else {
                         notifyStateChange(BACKUP_STATE.CANCELLED, BACKUP_INFO.NONE, true, true);
-                        mLocalDescriptionItemsUtils.cancel();
+                        mLocalDescriptionItemsUtils.resetSyncState();
                     }
                 }
             }
         } else if (wifiCanceled) {
             // This branch runs only for a wifi cancellation. A media-backup cancel without it does
             // nothing here.
-            mSyncUtils.cancelMediaBackup();
-            mSyncUtils.failMessageSync();
-            mSyncUtils.cancelPendingSync();
+            mSyncUtils.markInitialSyncStarted();
+            mSyncUtils.markMmBackupFailed();
+            mSyncUtils.clearWifiWait();
             notifyStateChange(BACKUP_STATE.CANCELLED, BACKUP_INFO.WIFI_CANCELED, true, true);
         }
     }
@@ -519,9 +523,9 @@ public class SyncService extends InjectedService implements Constants {
         // Each new service instance starts wifi-only; checkBackupConditions may clear this.
         wifiOnly = true;
 
-        mSyncState.setMediaBackupCancelled(false);
+        mSyncState.setCancelled(false);
 
-        mNotificationUtils.initialize();
+        mNotificationUtils.updateTextColor();
     }
 
     /**
@@ -533,9 +537,9 @@ public class SyncService extends InjectedService implements Constants {
         if (resultBundle != null) {
             if (!remindLater || userInitiated) {
                 if (hasListener) {
-                    pendingFileAction = mSyncListener.getBackupAction(wifiOnly, forceUpload);
+                    pendingFileAction = mSyncListener.getFileActionForState(wifiOnly, forceUpload);
                 } else {
-                    pendingFileAction = mSyncListener.getBackgroundBackupAction(wifiOnly);
+                    pendingFileAction = mSyncListener.getFileActionForSync(wifiOnly);
                 }
 
                 mUploadQueue.setVisibleToUser(hasListener);
@@ -571,7 +575,7 @@ public class SyncService extends InjectedService implements Constants {
 
         backupSession = (ParcelableBackupSession) intent.getParcelableExtra("com.bridato.syncdrive.android.model.util.sync.extra.BACKUP_SESSION");
 
-        syncFlags = backupSession.getFlags();
+        syncFlags = backupSession.getState();
 
         userInitiated = (syncFlags & 1) > 0;
 
@@ -582,7 +586,7 @@ public class SyncService extends InjectedService implements Constants {
         // period 86,400,000 ms, timestamp 10 h ago, diff 36,000,000 ms, so remindLater is true.
         if (!userInitiated) {
             currentTime = System.currentTimeMillis();
-            remindLaterTimeStamp = mPreferencesEndPoint.getLong("remind_me_later_time_stamp", 0L);
+            remindLaterTimeStamp = mPreferencesEndPoint.getLongOrDefault("remind_me_later_time_stamp", 0L);
             diff = Math.abs(currentTime - remindLaterTimeStamp);
             if (diff < mApiConfigManager.getRemindMeLaterPeriod()) {
                 remindLater = true;
@@ -602,7 +606,7 @@ public class SyncService extends InjectedService implements Constants {
             if (workerThread == null || !workerThread.isAlive()) {
                 // This condition is equivalent to userInitiated || !remindLater.
                 if (userInitiated || (!remindLater && !userInitiated)) {
-                    mSyncState.setRunning(true);
+                    mSyncState.setActive(true);
 
                     workerThread = mThreadFactory.newThread(new SyncService$ServiceWorker(this, backupSession));
                     workerThread.setName("SyncService");
@@ -642,10 +646,10 @@ public class SyncService extends InjectedService implements Constants {
      */
     public final void backupMedia() {
         if (mSyncState.isCancelled()) {
-            mLocalDescriptionItemsUtils.cancel();
+            mLocalDescriptionItemsUtils.resetSyncState();
 
             if (hasListener) {
-                mSyncListener.onBackupCancelled();
+                mSyncListener.onBackupCancel();
                 unregisterReceiverSafely(storageReceiver);
             }
         } else {
@@ -657,12 +661,12 @@ public class SyncService extends InjectedService implements Constants {
             if (!isSdCardMounted) {
                 backupCancelled = true;
                 notifyStateChange(BACKUP_STATE.CANCELLED, BACKUP_INFO.NO_STORAGE, true, true);
-            } else if (!mSyncListener.isSyncBlocked()) {
+            } else if (!mAuthenticationStorage.isAccountDeactivated()) {
                 if (checkBackupConditions()) {
                     if (mSyncConfigurationPrefHelper.isMediaSyncEnabled()) {
                         // Needs a configuration that is either already present or fetched
                         // successfully, plus a non-null account configuration.
-                        if ((mApiConfigManager.isConfigured() || mApiConfigUpdater.updateConfiguration())
+                        if ((mApiConfigManager.isConfigured() || mApiConfigUpdater.retrieveConfig())
                             && mApiConfigManager.getAccountConfiguration() != null) {
                             notifyStateChange(BACKUP_STATE.STARTED, BACKUP_INFO.NONE, false, false);
 
@@ -673,13 +677,13 @@ public class SyncService extends InjectedService implements Constants {
                             List<DescriptionItem> localItems;
 
                             // Authentication is ensured before local items are read.
-                            mAuthenticationManager.ensureAuthenticated();
+                            mAuthenticationManager.requestAuthToken(false, true, false);
 
                             if (mSyncState.isCancelled()) {
-                                mLocalDescriptionItemsUtils.cancel();
+                                mLocalDescriptionItemsUtils.resetSyncState();
 
                                 if (hasListener) {
-                                    mSyncListener.onBackupCancelled();
+                                    mSyncListener.onBackupCancel();
 
                                     unregisterReceiverSafely(storageReceiver);
                                 }
@@ -690,10 +694,10 @@ public class SyncService extends InjectedService implements Constants {
                                 }
 
                                 if (mSyncState.isCancelled()) {
-                                    mLocalDescriptionItemsUtils.cancel();
+                                    mLocalDescriptionItemsUtils.resetSyncState();
 
                                     if (hasListener) {
-                                        mSyncListener.onBackupCancelled();
+                                        mSyncListener.onBackupCancel();
                                         unregisterReceiverSafely(storageReceiver);
                                     }
                                 } else {
@@ -705,16 +709,16 @@ public class SyncService extends InjectedService implements Constants {
                                             Object[] infos = {i, item.getFileName()};
                                         }
                                         if (mSyncState.isCancelled()) {
-                                            mLocalDescriptionItemsUtils.cancel();
+                                            mLocalDescriptionItemsUtils.resetSyncState();
                                         } else {
                                             if (itemsToBackup == null) {
                                                 itemsToBackup = new ArrayList<>();
                                             } else {
                                                 itemsToBackup.clear();
                                             }
-                                            // filterNewItems may return null. That case is
+                                            // filterUploaded may return null. That case is
                                             // reported below as finished or cancelled.
-                                            itemsToBackup = mHashtableWrapperProvider.get().filterNewItems(localItems);
+                                            itemsToBackup = mHashtableWrapperProvider.get().filterUploaded(localItems);
 
                                             if ((syncFlags & 4) > 0) {
                                                 logAutoUploadStats(itemsToBackup);
@@ -734,7 +738,7 @@ public class SyncService extends InjectedService implements Constants {
                                                 notifyStateChange(BACKUP_STATE.CANCELLED, BACKUP_INFO.NONE, true, true);
 
                                                 if (hasListener) {
-                                                    mSyncListener.onBackupCancelled();
+                                                    mSyncListener.onBackupCancel();
                                                     unregisterReceiverSafely(storageReceiver);
                                                 }
                                             }
@@ -749,7 +753,7 @@ public class SyncService extends InjectedService implements Constants {
                                             notifyStateChange(BACKUP_STATE.CANCELLED, BACKUP_INFO.NONE, true, true);
 
                                             if (hasListener) {
-                                                mSyncListener.onBackupCancelled();
+                                                mSyncListener.onBackupCancel();
                                                 unregisterReceiverSafely(storageReceiver);
                                             }
                                         }
@@ -793,7 +797,7 @@ public class SyncService extends InjectedService implements Constants {
                 if (userInitiated) {
                     notifyStateChange(BACKUP_STATE.CANCELLED, BACKUP_INFO.NO_WIFI, true, true);
                 } else {
-                    mSyncUtils.scheduleBackupOnWifi(syncFlags);
+                    mSyncUtils.waitForWifi(syncFlags);
                 }
                 canBackup = false;
             }
@@ -803,7 +807,7 @@ public class SyncService extends InjectedService implements Constants {
                 canBackup = false;
             }
 
-            if (!mBatteryState.isBatteryOk() && mAuthenticationStorage.isPauseOnLowBatteryEnabled()) {
+            if (!mBatteryState.isBatteryOk() && mApiConfigManager.getBatteryLevel() > 0) {
                 backupCancelled = true;
                 notifyStateChange(BACKUP_STATE.CANCELLED, BACKUP_INFO.BATTERY_LOW, true, true);
                 canBackup = false;
@@ -814,10 +818,10 @@ public class SyncService extends InjectedService implements Constants {
             // false.
             if (!wifiConnected && !mSyncConfigurationPrefHelper.isMediaSyncEnabled()) {
                 boolean pauseSyncBackupUponRoaming = true;
-                if (mPreferencesEndPoint.getPreferences().
+                if (mPreferencesEndPoint.getSharedPreferences().
                     contains("settings_pause_sync_backup_upon_roaming")) {
                     pauseSyncBackupUponRoaming =
-                            mPreferencesEndPoint.getBoolean("settings_pause_sync_backup_upon_roaming");
+                            mPreferencesEndPoint.getBoolean2("settings_pause_sync_backup_upon_roaming");
                 }
                 List<MessageType> messageTypes = getMessageTypesToSync();
                 if (mTelephonyState.isRoaming()
@@ -880,11 +884,11 @@ public class SyncService extends InjectedService implements Constants {
         }
 
         if (state == BACKUP_STATE.FINISHED && consume) {
-            AppFeedback.onBackupFinished();
+            mAppFeedback.recordSuccess("backup_finished");
         }
 
         if (hasListener) {
-            mSyncListener.onStateChange(state, consume ? mSyncUtils.resolveBackupInfo(res, userInitiated) : res, removeNotification);
+            mSyncListener.onBackupStateChanged(state, consume ? mSyncUtils.resolveBackupInfo(res, userInitiated) : res, removeNotification);
         }
     }
 
@@ -896,10 +900,10 @@ public class SyncService extends InjectedService implements Constants {
     final boolean isPausedForRoaming(boolean cancelBackup) {
         boolean pauseSyncBackupUponRoaming = false;
         if (!wifiConnected) {
-            if (mPreferencesEndPoint.getPreferences().
+            if (mPreferencesEndPoint.getSharedPreferences().
                 contains("settings_pause_sync_backup_upon_roaming")) {
                 pauseSyncBackupUponRoaming =
-                        mPreferencesEndPoint.getBoolean("settings_pause_sync_backup_upon_roaming")
+                        mPreferencesEndPoint.getBoolean2("settings_pause_sync_backup_upon_roaming")
                         && mTelephonyState.isRoaming();
             }
             if (pauseSyncBackupUponRoaming && cancelBackup) {
@@ -908,6 +912,17 @@ public class SyncService extends InjectedService implements Constants {
             }
         }
         return pauseSyncBackupUponRoaming;
+    }
+
+    /** A receiver that was never registered (or is null) is skipped. */
+    private void unregisterReceiverSafely(BroadcastReceiver receiver) {
+        if (receiver != null) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
+        }
     }
 
     /**
@@ -1053,7 +1068,15 @@ public class SyncService extends InjectedService implements Constants {
         myEventMap.put("action", key);
         myEventMap.put("value", nr);
         myEventMap.put("type", "o");
-        myEventMap.put("lcid", mInstrumentationManager.getLcid());
-        mInstrumentationManager.logEvent("event", myEventMap);
+        myEventMap.put("lcid", mInstrumentationManager.getClientId());
+        mInstrumentationManager.sendEventWithParams("event", myEventMap);
+    }
+
+    /** Orders the items to back up by file size, smallest first. */
+    static final class FileSizeComparator implements Comparator<DescriptionItem> {
+        @Override
+        public int compare(DescriptionItem lhs, DescriptionItem rhs) {
+            return Long.compare(lhs.getFileSize(), rhs.getFileSize());
+        }
     }
 }

@@ -14,7 +14,7 @@ import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptio
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionChecker.LocalContentsInfo;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionHelper;
-import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
+import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.permission.IPermissionNotification;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
 import com.bridato.syncdrive.android.model.util.HashtableWrapper;
@@ -30,6 +30,7 @@ import com.minonia.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -58,7 +59,6 @@ public class SyncServiceChecker implements LocalDescriptionChecker {
     private final NabManager nabManager;
     @Inject
     IPermissionNotification mPermissionNotification;
-    @Inject
     public final SyncUtils mSyncUtils;
 
     /**
@@ -200,7 +200,7 @@ public class SyncServiceChecker implements LocalDescriptionChecker {
                         hasItems = false;
                     }
                 }
-            } catch (ModelException e) {
+            } catch (RuntimeException e) {
                 // a failed check reports items to sync
                 hasItems = true;
             }
@@ -258,10 +258,7 @@ public class SyncServiceChecker implements LocalDescriptionChecker {
             info = new LocalContentsInfo(category);
             CountContactsOperationListener countListener = new CountContactsOperationListener(this,
                     info);
-            try {
-                nabManager.getContactsHelper().countContacts(countListener, true);
-            } catch (NabException e) {
-            }
+            nabManager.getRemoteAccess().execute(NabActions.GET_CONTACT_COUNT, new HashMap<String, Object>(), countListener);
             try {
                 synchronized (countListener) {
                     // Blocks this thread until something notifies countListener. An interrupt
@@ -273,17 +270,17 @@ public class SyncServiceChecker implements LocalDescriptionChecker {
         } else if ("CALL_LOGS".equals(category)) {
             info = new LocalContentsInfo(category);
             try {
-                info.setPendingCount(messageManager.getMessageCount(MessageType.CALL));
-            } catch (MessageException e) {
+                info.setPendingCount(messageManager.getCount(MessageType.CALL));
+            } catch (RuntimeException e) {
             }
         } else if ("MESSAGES".equals(category)) {
             info = new LocalContentsInfo(category);
             try {
                 // The count is set only if both queries succeed; 10 SMS and 3 MMS give 13.
-                int msgs = messageManager.getMessageCount(MessageType.SMS);
-                msgs += messageManager.getMessageCount(MessageType.MMS);
+                int msgs = messageManager.getCount(MessageType.SMS);
+                msgs += messageManager.getCount(MessageType.MMS);
                 info.setPendingCount(msgs);
-            } catch (MessageException e) {
+            } catch (RuntimeException e) {
             }
         } else {
             try {
@@ -330,17 +327,9 @@ public class SyncServiceChecker implements LocalDescriptionChecker {
 
             hasContent = hasItemOfType(query, localContentType);
         } else if ("DOCUMENT".equals(contentType)) {
-            // Uses the same path filter as browseLocalFiles: a non-empty local path that is not
-            // excluded for DOCUMENTS.
-            hasContent = localFileBrowserFactory.create(true).hasMatchingFiles(new Filter() {
-                @Override
-                public boolean accept(DescriptionItem description) {
-                    return !TextUtils.isEmpty(description.getLocalFilePath())
-                            && !excludePathsHelper.shouldExclude(description.getLocalFilePath(),
-                                    ContentType.DOCUMENTS,
-                                    pathsConfig);
-                }
-            });
+            // Uses the same path filter as browseLocalFiles.
+            // A browser made without documents leaves out the paths excluded for DOCUMENTS.
+            hasContent = localFileBrowserFactory.create(false).scan(null);
         } else if ("CONTACTS".equals(contentType)) {
             hasContent = true;
         } else if ("CALL_LOGS".equals(contentType)) {
@@ -472,21 +461,12 @@ public class SyncServiceChecker implements LocalDescriptionChecker {
      */
     private List<DescriptionItem> browseLocalFiles() {
         List<DescriptionItem> itemsList;
-        LocalFileBrowser browser = localFileBrowserFactory.create(true);
-        browser.setFilter(new Filter() {
-            @Override
-            public boolean accept(DescriptionItem description) {
-                return !TextUtils.isEmpty(description.getLocalFilePath())
-                        && !excludePathsHelper.shouldExclude(description.getLocalFilePath(),
-                                ContentType.DOCUMENTS,
-                                pathsConfig);
-            }
-        });
+        LocalFileBrowser browser = localFileBrowserFactory.create(false);
         if (cancelled) {
             abortSync();
             itemsList = null;
         } else {
-            itemsList = browser.listFiles();
+            itemsList = browser.loadFiles(null) == null ? null : browser.getDescriptionItems();
         }
         return itemsList;
     }
@@ -501,7 +481,7 @@ public class SyncServiceChecker implements LocalDescriptionChecker {
 
     private void abortSync() {
         if (shouldReleaseSyncUtils) {
-            syncUtilsProvider.get().releaseSync();
+            syncUtilsProvider.get().markInitialSyncStarted();
         }
     }
 

@@ -35,7 +35,6 @@ import com.bridato.syncdrive.android.model.transport.UploadQueue;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.minonia.android.instrumentation.InstrumentationManager;
-import com.minonia.auth.AuthModelException;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.auth.sng.SnsAuthToken;
 import com.minonia.storage.DataStorage;
@@ -168,7 +167,7 @@ public class SyncUtils implements Constants {
     /**
      * Flags are read as bits: 1 picks how a missing network is reported and whether to abort or
      * wait, 2 allows mobile data, and 0x10 skips every network check below. Each early exit calls
-     * notifyStarted or notifyDelayed before returning.
+     * notifyStarted or notifyStartedAndFinished before returning.
      */
     private void handleBackupSession(final ParcelableBackupSession session, final boolean startService) {
         int sessionCode = session.getState();
@@ -181,7 +180,7 @@ public class SyncUtils implements Constants {
         if (!ignoreTimeStamps) {
             boolean pref_needs_wifi = prefHelperProvider.get().getSettingAsBoolean2("is.wifi.on");
             boolean hasWifiIp = wifiStatusProvider.hasWifiIpAddress();
-            int wifiSleepPolicy = wifiStatusProvider.getWifiSleepPolicy();
+            String wifiSleepPolicy = wifiStatusProvider.getWifiSleepPolicy();
 
             if (false == isWifiOrMobile) {
                 // The cancel reason is shown only for photo sessions (flag 1). Otherwise
@@ -212,7 +211,7 @@ public class SyncUtils implements Constants {
                  * run later if possible
                  */
                 waitForWifi(sessionCode);
-                session.notifyDelayed();
+                session.notifyStartedAndFinished();
                 return;
             }
         }
@@ -322,7 +321,7 @@ public class SyncUtils implements Constants {
         // change happens.
         if (skipBackup) {
             syncPreferences.setContactsBackupFailed();
-            session.notifyDelayed();
+            session.notifyStartedAndFinished();
             return;
         }
 
@@ -336,7 +335,7 @@ public class SyncUtils implements Constants {
 
         final AbstractGuiCallback guiCallback = new AbstractGuiCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 // The task result must be a non-null Boolean. Anything else fails on the cast or
                 // on unboxing. The value becomes handleBackupSession's startService flag.
                 boolean isWifiOrCarrier = (Boolean) result;
@@ -449,7 +448,7 @@ public class SyncUtils implements Constants {
             final SnsAuthToken authToken = authenticationManager.requestAuthToken(true, true, false);
             if (null != authToken) {
                 nabManager.authenticate(apiConfigManager.getNabUrl(), authToken.getToken());
-                nabManager.getSyncManager().startSync(data, new NabResultHandler() {
+                nabManager.getSyncManager().synchronize(data, new NabResultHandler() {
                     @Override
                     public void onNabCallSuccess(NabActions action, Map<String, Object> data) {
                         // Status 1 on a non-scheduled run reports a cancel before the status is
@@ -479,17 +478,12 @@ public class SyncUtils implements Constants {
                     syncListener.onBackupComplete();
                 }
             } else {
-                // A missing token is reported with error code 0, the same code used for
-                // AuthModelException.
+                // A missing token is reported with error code 0.
                 syncListener.onSyncStatusChanged(issyncManagerInit, 0);
                 syncPreferences.setContactsBackupFailed();
             }
         } catch (NabException e) {
             syncListener.onSyncStatusChanged(issyncManagerInit, e.getErrorCode());
-            syncPreferences.setContactsBackupFailed();
-            session.notifyFinished();
-        } catch (AuthModelException e) {
-            syncListener.onSyncStatusChanged(issyncManagerInit, 0);
             syncPreferences.setContactsBackupFailed();
             session.notifyFinished();
         }
@@ -510,12 +504,7 @@ public class SyncUtils implements Constants {
         // scheduleBackupSession.
         if (apiConfigManager.isCarrierFlagY() && Settings.SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync") == 1) {
             if (nabManager != null) {
-                // A failure to cancel the contacts sync is ignored, so the sync state and uploads
-                // below are still cancelled.
-                try {
-                    nabManager.getSyncManager().cancelSync();
-                } catch (NabException e) {
-                }
+                nabManager.getSyncManager().cancelSync();
                 if(preferencesEndPoint.getInt2("contacts_backup_status")!=2) {
                     syncListener.onSyncFinished();
                 }
@@ -648,9 +637,9 @@ public class SyncUtils implements Constants {
         // or messages sync is on, and only from an Activity. Here bit 2 is read as videos.
         if(!isAlarmInit && (backupPhotos || backupVideos) &&(isContactsSyncEnabled() || prefHelperProvider.get().getSettingAsBoolean2(
                 "messages.sync")) && context instanceof Activity){
-            final PermissionRequest request = permissionManagerProvider.get().getPermissionRequest(context, permissionConstants);
+            final PermissionRequest request = permissionManagerProvider.get().buildSyncRequest(context, permissionConstants);
             if(request != null) {
-                permissionManagerProvider.get().requestPermissions((Activity) context, new PermissionCallable() {
+                permissionManagerProvider.get().request((Activity) context, new PermissionCallable() {
                     @Override
                     public PermissionRequest getRequest() {
                         return request;
@@ -661,12 +650,12 @@ public class SyncUtils implements Constants {
                         // After the prompt, a denied contacts or SMS permission turns that sync
                         // setting off before the backup runs, so the backup never tries the
                         // missing data class.
-                        if (!permissionManagerProvider.get().hasPermissions(context,
+                        if (!permissionManagerProvider.get().hasAllPermissions(context,
                                 PermissionConstant.CONTACT_PERMISSIONS)) {
                             prefHelperProvider.get()
                                     .setSettingBoolean("contacts.sync", false);
                         }
-                        if (!permissionManagerProvider.get().hasPermissions(context,
+                        if (!permissionManagerProvider.get().hasAllPermissions(context,
                                 PermissionConstant.SMS_PERMISSIONS)) {
                             prefHelperProvider.get()
                                     .setSettingBoolean("messages.sync", false);
@@ -822,7 +811,8 @@ public class SyncUtils implements Constants {
         NO_STORAGE,
         NO_WIFI,
         NO_WIFI_OR_MOBILE,
-        WIFI_CANCELED
+        WIFI_CANCELED,
+        NOT_ENOUGH_SPACE
     }
 
     /** Told the result of an update check; returns whether the backup is skipped. */

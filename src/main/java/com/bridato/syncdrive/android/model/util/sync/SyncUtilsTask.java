@@ -11,7 +11,6 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.minonia.auth.AuthModelException;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.util.Log;
@@ -129,18 +128,12 @@ public class SyncUtilsTask extends AsyncTask {
                 apiConfigManager.hasSingleCarrier();
             }
 
-            try {
-                boolean authenticated = authenticationManager.getAuthToken() != null;
-                // The URI is read again after getAuthToken; both it and a token must be present to
-                // continue.
-                String sncUri = apiConfigManager.getSncLocationUri();
-                if (!authenticated || TextUtils.isEmpty(sncUri)) {
-                    throw new ModelException("err_illegalargument", "Initial auth did not succeed or did not return a location.uri");
-                }
-            } catch (AuthModelException e) {
-                // Rewrapped so callers only handle ModelException; code, message and cause are
-                // kept.
-                throw new ModelException(e.getCode(), e.getMessage(), e.getException());
+            boolean authenticated = authenticationManager.getAuthToken() != null;
+            // The URI is read again after getAuthToken; both it and a token must be present to
+            // continue.
+            String sncUri = apiConfigManager.getSncLocationUri();
+            if (!authenticated || TextUtils.isEmpty(sncUri)) {
+                throw new ModelException("err_illegalargument", "Initial auth did not succeed or did not return a location.uri");
             }
         } else {
             // update the local config from the global config

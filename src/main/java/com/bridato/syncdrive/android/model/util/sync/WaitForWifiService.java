@@ -8,6 +8,7 @@ import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.application.InjectedService;
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
+import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.util.Log;
 
@@ -17,7 +18,7 @@ import javax.inject.Inject;
  * Stays alive while "waiting_for_wifi" is set. Once a network change comes with a Wi-Fi IP
  * address, it clears the flag and starts the backup with the saved flags.
  */
-public class WaitForWifiService extends InjectedService implements ConnectivityState.Listener, Constants {
+public class WaitForWifiService extends InjectedService implements ConnectivityState$Listener, Constants {
 
     @Inject
     ConnectivityState mConnectivityState;
@@ -52,7 +53,7 @@ public class WaitForWifiService extends InjectedService implements ConnectivityS
             // twice.
             if (!listening) {
                 listening = true;
-                mConnectivityState.addListener(this);
+                mConnectivityState.registerListener(this);
             }
         } else {
             // With nothing to wait for, the service stops, and NOT_STICKY keeps the system from
@@ -74,7 +75,7 @@ public class WaitForWifiService extends InjectedService implements ConnectivityS
         // Unregisters only if onStartCommand registered the listener.
         if ( listening) {
             listening = false;
-            mConnectivityState.removeListener(this);
+            mConnectivityState.unregisterListener(this);
         }
         super.onDestroy();
     }

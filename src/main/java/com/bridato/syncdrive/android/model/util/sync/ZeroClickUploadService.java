@@ -157,10 +157,9 @@ public class ZeroClickUploadService extends InjectedService implements LocalMedi
 		// remind-me-later window.
 		if (state == LocalMediaScanner.MediaModifiedState.MEDIA_INSERTED && !isRemindLater() && !item.isDeleted()) {
 			synchronized (lock) {
-				// Without the required permissions a request is made and this item is not queued,
-				// but the upload is still rescheduled below.
-				if (!mPermissionManager.hasRequiredPermissions()) {
-					mPermissionManager.getPermissionRequester().request(mContext);
+				// Without the required permissions the permission notification is posted and this
+				// item is not queued, but the upload is still rescheduled below.
+				if (!mPermissionManager.getPermissionNotification().canNotify(mContext)) {
 				} else {
 					if (mediaType == LatestMediaLoader.MediaType.PICTURE) {
 						// When R.bool.A is set, only photos whose path contains the DCIM folder

@@ -14,7 +14,7 @@ import com.minonia.util.Log;
  * Callback for a local groupspace listing. It passes on only the finished list; start, progress
  * and per-item calls send no messages.
  */
-class CloudSdkHelper$11 implements IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback {
+class CloudSdkHelper$11 implements IPDGroupspaceBrowsableCallback {
     final CloudSdkHelper helper;
     final CloudSdkHelper.SDKListenerList listenerList;
 

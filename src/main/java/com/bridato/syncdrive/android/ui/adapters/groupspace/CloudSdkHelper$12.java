@@ -17,7 +17,7 @@ import com.minonia.util.Log;
  * Groupspace listing callback that forwards every stage: code 20 for each page, 21 for each item,
  * and 19 for the finished list or a failure.
  */
-class CloudSdkHelper$12 implements IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback {
+class CloudSdkHelper$12 implements IPDGroupspaceBrowsableCallback {
     final CloudSdkHelper helper;
     final CloudSdkHelper.SDKListenerList listenerList;
 

@@ -10,7 +10,7 @@ import com.minonia.util.Log;
  * Callback for adding members to a groupspace. Results go to groupspaceListener as code 18, the
  * same code used by the other member callbacks and by the delete callback.
  */
-class CloudSdkHelper$13 implements IPDGroupspaceStorageManager.IPDGroupspaceStorageMembersCallback {
+class CloudSdkHelper$13 implements IPDGroupspaceStorageMembersCallback {
     final CloudSdkHelper.SDKListenerGroupspace groupspaceListener;
     final IPDGroupspaceItem item;
     final CloudSdkHelper helper;

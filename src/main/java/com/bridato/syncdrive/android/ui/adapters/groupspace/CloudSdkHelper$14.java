@@ -10,7 +10,7 @@ import com.minonia.util.Log;
  * Callback for updating groupspace members. It reports through code 18 just as adding and deleting
  * members do, so receivers cannot tell these operations apart by code.
  */
-class CloudSdkHelper$14 implements IPDGroupspaceStorageManager.IPDGroupspaceStorageMembersCallback {
+class CloudSdkHelper$14 implements IPDGroupspaceStorageMembersCallback {
     final CloudSdkHelper.SDKListenerGroupspace groupspaceListener;
     final IPDGroupspaceItem item;
     final CloudSdkHelper helper;

@@ -10,7 +10,7 @@ import com.minonia.util.Log;
  * Callback for deleting groupspace members. It shares code 18 with the add and update callbacks,
  * using 0 for success and 1 for failure.
  */
-class CloudSdkHelper$15 implements IPDGroupspaceStorageManager.IPDGroupspaceStorageMembersCallback {
+class CloudSdkHelper$15 implements IPDGroupspaceStorageMembersCallback {
     final CloudSdkHelper.SDKListenerGroupspace groupspaceListener;
     final IPDGroupspaceItem item;
     final CloudSdkHelper helper;

@@ -14,7 +14,7 @@ import com.minonia.util.Log;
  * Folder listing callback that passes on only the final list. Start and progress calls only build
  * message text, and per-item calls do nothing.
  */
-class CloudSdkHelper$16 implements IPDFolderStorageManager.IPDFolderBrowsableCallback {
+class CloudSdkHelper$16 implements IPDFolderBrowsableCallback {
     final CloudSdkHelper.SDKListenerList listenerList;
     final CloudSdkHelper helper;
 

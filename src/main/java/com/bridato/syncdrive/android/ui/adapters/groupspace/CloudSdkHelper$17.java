@@ -13,7 +13,7 @@ import com.minonia.util.Log;
  * Callback for deleting a groupspace. groupspaceKey is captured only for the message text; results
  * go to groupspaceListener as code 18, the code the member callbacks also use.
  */
-class CloudSdkHelper$17 implements IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback {
+class CloudSdkHelper$17 implements IPDGroupspaceStorageCallback {
     final CloudSdkHelper.SDKListenerGroupspace groupspaceListener;
     final IPDGroupspaceKey groupspaceKey;
     final CloudSdkHelper helper;

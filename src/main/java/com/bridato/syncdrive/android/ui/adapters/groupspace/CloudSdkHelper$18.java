@@ -13,7 +13,7 @@ import com.minonia.util.Log;
  * Callback for one retrieveGroupspace request. It keeps the requested key for log text and the
  * listener that receives the result. Only onEnd and onError forward anything to the listener.
  */
-class CloudSdkHelper$18 implements IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback {
+class CloudSdkHelper$18 implements IPDGroupspaceStorageCallback {
     final CloudSdkHelper helper;
     final IPDGroupspaceKey key;
     final CloudSdkHelper.SDKListenerGroupspace listener;

@@ -11,7 +11,7 @@ import com.minonia.util.Log;
 /**
  * Media sync callback. Unlike the calendar callbacks, onStart sends nothing to the listener.
  */
-class CloudSdkHelper$20 implements IPDMediaSyncManager.IPDMediaSyncCallback {
+class CloudSdkHelper$20 implements IPDMediaSyncCallback {
     CloudSdkHelper helper;
     CloudSdkHelper.SDKListenerSync mListener;
 

@@ -12,7 +12,7 @@ import com.minonia.util.Log;
  * Sync callbacks for a calendar backup started by the enclosing accounts callback. Helper and
  * listener are read through parent.
  */
-class CloudSdkHelper$21$1 implements IPDEventSyncManager.IPDEventSyncCallback {
+class CloudSdkHelper$21$1 implements IPDEventSyncCallback {
     final CloudSdkHelper$21 parent;
 
     CloudSdkHelper$21$1(CloudSdkHelper$21 parent) {

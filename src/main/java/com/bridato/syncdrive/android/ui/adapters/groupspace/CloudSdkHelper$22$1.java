@@ -12,7 +12,7 @@ import com.minonia.util.Log;
  * Sync callbacks for a calendar restore started by the enclosing accounts callback. Helper and
  * listener are read through parent.
  */
-class CloudSdkHelper$22$1 implements IPDEventSyncManager.IPDEventSyncCallback {
+class CloudSdkHelper$22$1 implements IPDEventSyncCallback {
     final CloudSdkHelper$22 parent;
 
     CloudSdkHelper$22$1(CloudSdkHelper$22 parent) {

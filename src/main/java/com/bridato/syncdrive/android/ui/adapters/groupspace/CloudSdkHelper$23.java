@@ -8,7 +8,7 @@ import com.minonia.util.Log;
 /**
  * Search callback that reports the result list as message 19.
  */
-class CloudSdkHelper$23 implements IPDSearchManager.IPDSearchCallback {
+class CloudSdkHelper$23 implements IPDSearchCallback {
     final CloudSdkHelper helper;
     final CloudSdkHelper.SDKListenerList listener;
 

@@ -9,7 +9,7 @@ import com.minonia.util.Log;
  * Search callback that reports the result list as message 19, with the same behaviour as the other
  * search callback.
  */
-class CloudSdkHelper$24 implements IPDSearchManager.IPDSearchCallback {
+class CloudSdkHelper$24 implements IPDSearchCallback {
     final CloudSdkHelper helper;
     final CloudSdkHelper.SDKListenerList listener;
 

@@ -13,7 +13,7 @@ import com.minonia.util.Log;
  * Copy callback. Code 22 carries the result and 23 the progress, which keeps copy events apart
  * from upload (4, 5) and download (7, 8) in the shared handler.
  */
-class CloudSdkHelper$4 implements IPDStorageManager.IPDStorageCallback
+class CloudSdkHelper$4 implements IPDStorageCallback
 {
     final IPDRepositoryKey repositoryKey;
     final CloudSdkHelper.SDKListenerUploadDownload downloadListener;

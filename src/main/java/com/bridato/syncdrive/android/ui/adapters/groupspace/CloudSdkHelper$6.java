@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the shared counter, and the call that brings it to 0 closes the batch. Each operation id is also
  * tracked as a ProgressItem.
  */
-class CloudSdkHelper$6 implements IPDFileStorageManager.IPDFileStorageCallback
+class CloudSdkHelper$6 implements IPDFileStorageCallback
 {
     final IPDRepositoryKey repositoryKey;
     final CloudSdkHelper.SDKListenerUploadDownload listener;

@@ -12,7 +12,7 @@ import java.io.File;
  * Download callback. Progress is posted as code 8 and the result as code 7, the same codes the
  * resume callback uses for RETRIEVE, so both paths look alike to the listener.
  */
-class CloudSdkHelper$8 implements IPDFileStorageManager.IPDFileContentCallback
+class CloudSdkHelper$8 implements IPDFileContentCallback
 {
     final CloudSdkHelper.SDKListenerUploadDownload listener;
     final CloudSdkHelper helper;

@@ -98,7 +98,7 @@ class CloudSdkHelper$CloudHandler extends Handler
                     }
                     // Every sync failure reaches the listener as ERR_REMOTE_SYNC_CONNECTION, with
                     // the stored error as detail, whatever the actual cause.
-                    msgSyncParameters.listener.onError(new PDStorageManagerException(CloudSDKException.ErrorCode.ERR_REMOTE_SYNC_CONNECTION, msgSyncParameters.error));
+                    msgSyncParameters.listener.onError(new PDStorageManagerException(ErrorCode.ERR_REMOTE_SYNC_CONNECTION, msgSyncParameters.error));
                     return;
                 }
                 break;

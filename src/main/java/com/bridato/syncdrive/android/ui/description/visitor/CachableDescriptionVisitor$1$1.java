@@ -15,10 +15,10 @@ import java.lang.ref.WeakReference;
  */
 class CachableDescriptionVisitor$1$1 implements Runnable {
     final CachableDescriptionVisitor$1 listener;
-    final ThumbnailCacheManager.LoadRequest request;
+    final LoadRequest request;
     final Drawable drawable;
 
-    CachableDescriptionVisitor$1$1(CachableDescriptionVisitor$1 listener, ThumbnailCacheManager.LoadRequest loadRequest, Drawable drawable) {
+    CachableDescriptionVisitor$1$1(CachableDescriptionVisitor$1 listener, LoadRequest loadRequest, Drawable drawable) {
         this.listener = listener;
         this.request = loadRequest;
         this.drawable = drawable;

@@ -11,7 +11,7 @@ import com.minonia.thumbnails.ThumbnailCacheManager.OnLoadResponseListener;
 /**
  * Receives cache results for all requests of the owning visitor.
  */
-class CachableDescriptionVisitor$1 implements ThumbnailCacheManager.OnLoadResponseListener {
+class CachableDescriptionVisitor$1 implements OnLoadResponseListener {
     final CachableDescriptionVisitor visitor;
 
     CachableDescriptionVisitor$1(CachableDescriptionVisitor visitor) {
@@ -19,7 +19,7 @@ class CachableDescriptionVisitor$1 implements ThumbnailCacheManager.OnLoadRespon
     }
 
     @Override
-    public final Drawable modifyDrawable(Drawable d, ThumbnailCacheManager.LoadRequest request) {
+    public final Drawable processDrawable(Drawable d, LoadRequest request) {
         Drawable resultDrawable = d;
         // When backgrounds are enabled, d must be a BitmapDrawable; any other type throws
         // ClassCastException here.
@@ -42,18 +42,18 @@ class CachableDescriptionVisitor$1 implements ThumbnailCacheManager.OnLoadRespon
     }
 
     @Override
-    public final void onError(ThumbnailCacheManager.LoadRequest request, Throwable t) {
+    public final void onLoadFailed(LoadRequest request, Throwable t) {
         Object[] objArr = new Object[2];
         objArr[0] = request.getKey();
         objArr[1] = t.getMessage();
     }
 
     @Override
-    public final void onUrlResolved(ThumbnailCacheManager.LoadRequest request, String uri) {
+    public final void onValueLoaded(LoadRequest request, String uri) {
     }
 
     @Override
-    public final void onLoaded(ThumbnailCacheManager.LoadRequest request, Drawable drawable) {
+    public final void onDrawableLoaded(LoadRequest request, Drawable drawable) {
         // Null results and results arriving after release (pagingActivity is null) or without an
         // activity are dropped.
         if (drawable != null) {

@@ -106,7 +106,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
      * One listener is shared by every request this visitor issues, so results are matched to views
      * by tag, not by listener.
      */
-    private ThumbnailCacheManager.OnLoadResponseListener loadResponseListener = new CachableDescriptionVisitor$1(this);
+    private OnLoadResponseListener loadResponseListener = new CachableDescriptionVisitor$1(this);
 
     public CachableDescriptionVisitor(final Context context, Log log,
                                       ApiConfigManager apiConfigManager,
@@ -267,8 +267,8 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                 // their local file path.
                 if (isPictureOrPhoto) {
 
-                    ThumbnailCacheManagerImpl.LocalLoadRequest request =
-                            new ThumbnailCacheManagerImpl.LocalLoadRequest(item.getIdPathFile(),
+                    LocalLoadRequest request =
+                            new LocalLoadRequest(item.getIdPathFile(),
                                     item.getId(), true, orientation,
                                     thumbnailSize, thumbnailSize,
                                     loadResponseListener);
@@ -292,8 +292,8 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                     }
                 } else {
                     if (item.getLocalFilePath() != null) {
-                        ThumbnailCacheManagerImpl.LocalLoadRequest request =
-                                new ThumbnailCacheManagerImpl.LocalLoadRequest(
+                        LocalLoadRequest request =
+                                new LocalLoadRequest(
                                         item.getLocalFilePath(), thumbnailSize, thumbnailSize,
                                         loadResponseListener);
                         mainView.setTag(request.getKey());
@@ -347,8 +347,8 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                 adapter.refreshItem(holder.getItemPosition());
             }
             if (thumbnailCacheProvider != null) {
-                ThumbnailCacheManagerImpl.CloudLoadRequest request =
-                        ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(log);
+                CloudLoadRequest request =
+                        CloudLoadRequest.obtain(log);
                 if (request != null) {
                     request.setup(item.getContentToken(),
                             item.isThumbnailUrlSet() ? item.getThumbnailUrl() : "",

@@ -131,7 +131,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
             new LocalCacheValidator.LocalCacheValidatorListener() {
 
                 @Override
-                public void onLocalFileReady(int index, DescriptionItem descriptionItem, Object callbackData) {
+                public void onValidationCompleted(int index, DescriptionItem descriptionItem, Object callbackData) {
                     if (descriptionItem instanceof MediaDescriptionItem) {
                         openMediaViewer(
                                 (MediaDescriptionItem) descriptionItem, 
@@ -145,7 +145,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
                 }
 
                 @Override
-                public void onLocalFileMissing(DescriptionItem descriptionItem, Object callbackData) {
+                public void onValidationFailed(DescriptionItem descriptionItem, Object callbackData) {
                     if (descriptionItem instanceof MediaDescriptionItem) {
                         openMediaViewer(
                                 (MediaDescriptionItem) descriptionItem, 
@@ -200,7 +200,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
                     thumbnailCacheProvider.getThumbnailCacheManager().loadValue(request);
                 }
                 @Override
-                public void onFileLoaded(ThumbnailCacheManager.LoadRequest request, String path) {
+                public void onValueLoaded(ThumbnailCacheManager.LoadRequest request, String path) {
                     // A cached file that still exists on disk plays locally through FileProvider;
                     // a missing file falls back to streaming.
                     if (path != null && request.getItem() instanceof MovieDescriptionItem) {

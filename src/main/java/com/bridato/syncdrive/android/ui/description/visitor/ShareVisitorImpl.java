@@ -248,7 +248,7 @@ public class ShareVisitorImpl implements ShareVisitor
      * content from a recycled view.
      */
     @Override
-    public final void bindGroup(ResourceSummaryGroup item, ContainersViewHolder holder, String sharePlaylistUids)
+    public final void visitResourceSummaryGroup(ResourceSummaryGroup item, ContainersViewHolder holder, String sharePlaylistUids)
     {
         clearBackground(holder, Color.BLACK);
         Drawable overlaid;
@@ -452,7 +452,7 @@ public class ShareVisitorImpl implements ShareVisitor
      * thumbnail. Last is the unviewed highlight.
      */
     @Override
-    public final void bindShareToCursor(final ShareDescriptionItem item, CursorViewHolder holder)
+    public final void visitShareDescriptionItem(final ShareDescriptionItem item, CursorViewHolder holder)
     {
         final int groupCount = item.getResourceSummaryGroupCount();
         holder.getCreationDateView().setText(item.getDisplayedCreationDate(detailFormatter));
@@ -643,7 +643,7 @@ public class ShareVisitorImpl implements ShareVisitor
                 }
             }
         }
-        // The fallback icon gets the same shadow treatment that postProcess gives loaded
+        // The fallback icon gets the same shadow treatment that processDrawable gives loaded
         // thumbnails.
         if (drawable == null) {
             drawable = defaultThumbnail;
@@ -704,7 +704,7 @@ public class ShareVisitorImpl implements ShareVisitor
 
     /**
      * Cursor variant: targets the share thumbnail view, is never selectable, and sets "no_stretch"
-     * so postProcess builds the shadow without stretching.
+     * so processDrawable builds the shadow without stretching.
      */
     private Drawable loadCursorLinkThumbnail(String uid, ThumbnailLinkBuilderImpl thumbnailLink, CursorViewHolder holder, int width, int height, int maxWidth, int maxHeight, BitmapDrawable defaultThumbnail) {
         Drawable drawable = null;
@@ -867,7 +867,7 @@ public class ShareVisitorImpl implements ShareVisitor
      * ContainersViewHolder are ignored.
      */
     @Override
-    public final void bindResource(final ShareResourceDescriptionItem item, final ResourceViewHolder holder) {
+    public final void visitShareResourceDescriptionItem(final ShareResourceDescriptionItem item, final ResourceViewHolder holder) {
         if (!(holder instanceof ContainersViewHolder)) {
             return;
         }
@@ -927,7 +927,7 @@ public class ShareVisitorImpl implements ShareVisitor
         else if (isDocument) {
             setPrimaryText(shareResourceViewHolder, item.getName());
             setDateText(shareResourceViewHolder, "");
-            setSecondaryText(shareResourceViewHolder, this.detailFormatter.formatDate(item.getLastModifiedDate(), true));
+            setSecondaryText(shareResourceViewHolder, this.detailFormatter.formatDateShort(item.getLastModifiedDate(), true));
             setSizeText(shareResourceViewHolder, item.getSize(), item.getFormattedSize(this.detailFormatter));
             setOwnerText(shareResourceViewHolder, "");
             int defaultIcon = R.drawable.aX;
@@ -938,7 +938,7 @@ public class ShareVisitorImpl implements ShareVisitor
         else if (isFile) {
             setPrimaryText(shareResourceViewHolder, item.getName());
             setDateText(shareResourceViewHolder, "");
-            setSecondaryText(shareResourceViewHolder, this.detailFormatter.formatDate(item.getLastModifiedDate(), true));
+            setSecondaryText(shareResourceViewHolder, this.detailFormatter.formatDateShort(item.getLastModifiedDate(), true));
             setSizeText(shareResourceViewHolder, item.getSize(), item.getFormattedSize(this.detailFormatter));
             setOwnerText(shareResourceViewHolder, "");
             setImageResource2(shareResourceViewHolder, R.drawable.E);
@@ -1225,7 +1225,7 @@ public class ShareVisitorImpl implements ShareVisitor
      */
     private ThumbnailCacheManager.OnLoadResponseListener thumbnailResponseListener = new ThumbnailCacheManager.OnLoadResponseListener() {
         @Override
-        public final void onLoadSuccess(final ThumbnailCacheManager.LoadRequest request, final Drawable drawable) {
+        public final void onDrawableLoaded(final ThumbnailCacheManager.LoadRequest request, final Drawable drawable) {
             // Without an attached paging activity and a live activity, a loaded drawable is
             // dropped.
             if (drawable != null && ShareVisitorImpl.this.pagingActivity != null && ShareVisitorImpl.this.pagingActivity.getActivity() != null) {
@@ -1276,13 +1276,13 @@ public class ShareVisitorImpl implements ShareVisitor
         }
 
         @Override
-        public final void onLoadFailure(final ThumbnailCacheManager.LoadRequest request, final Throwable t) {
+        public final void onLoadFailed(final ThumbnailCacheManager.LoadRequest request, final Throwable t) {
             final Log log = ShareVisitorImpl.this.log;
             final Object[] array = { request.getKey(), t.getMessage() };
         }
 
         @Override
-        public final Drawable postProcess(Drawable drawable, final ThumbnailCacheManager.LoadRequest loadRequest) {
+        public final Drawable processDrawable(Drawable drawable, final ThumbnailCacheManager.LoadRequest loadRequest) {
             // The shadow is added only for requests created with "create_shadow" true, and
             // "no_stretch" defaults to false when absent.
             if (loadRequest.getExtra("create_shadow") != null && (Boolean)loadRequest.getExtra("create_shadow")) {
@@ -1296,7 +1296,7 @@ public class ShareVisitorImpl implements ShareVisitor
         }
 
         @Override
-        public final void onLoadStatus(final ThumbnailCacheManager.LoadRequest loadRequest, final String s) {
+        public final void onValueLoaded(final ThumbnailCacheManager.LoadRequest loadRequest, final String s) {
         }
     };
 
@@ -1318,7 +1318,7 @@ public class ShareVisitorImpl implements ShareVisitor
      * if that is null does it fetch one page and use its first item.
      */
     @Override
-    public final void bindHomeShare(ShareDataItem item, HomeSharesViewHolder holder) {
+    public final void visitShareDataItem(ShareDataItem item, HomeSharesViewHolder holder) {
         boolean hasSharesView = holder instanceof SharesView;
         boolean isShare = item instanceof Share;
         if(hasSharesView && isShare) {

@@ -218,7 +218,7 @@ public class AllFilesActivity extends AbstractLauncherActivity implements Consta
             data.putBoolean("first_search", true);
         }
 
-        data.putString("search_query_type", dataFragment.getSearchQueryType());
+        data.putString("search_query_type", dataFragment.getTypeOfItem());
         data.putInt("MODE", mode);
         data.putString("return_search_query_to_activity", this.getClass().getName());
 

@@ -23,7 +23,7 @@ class ApplicationUpgradeActivity$1 implements View.OnClickListener {
         final Log mLog = activity.mLog;
         new StringBuilder("onClick()").append(v.getId());
         if (v.getId() == R.id.oR && activity.updateUrl != null) {
-            activity.mInstrumentationManager.logEvent("MandatoryUpdateActionTaken");
+            activity.mInstrumentationManager.sendAction("MandatoryUpdateActionTaken");
             final Intent openLinkIntent = new Intent("android.intent.action.VIEW", Uri.parse(activity.updateUrl));
             activity.startActivity(openLinkIntent);
         }

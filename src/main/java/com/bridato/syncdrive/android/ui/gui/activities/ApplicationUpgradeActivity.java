@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.p2p.activities.IDataCollectorConstants;
+import com.minonia.wifidirect.IDataCollectorConstants;
 
 /**
  * Tells the user an update exists. The text depends on "mandatory_update", and the button opens

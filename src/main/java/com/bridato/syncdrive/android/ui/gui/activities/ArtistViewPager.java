@@ -258,7 +258,7 @@ public class ArtistViewPager extends AbstractLauncherActivity implements
                 bundle.putBoolean("first_search", true);
             }
 
-            bundle.putString("search_query_type", fragment.getSearchQueryType());
+            bundle.putString("search_query_type", fragment.getTypeOfItem());
             bundle.putInt("MODE", mode);
 
             final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);

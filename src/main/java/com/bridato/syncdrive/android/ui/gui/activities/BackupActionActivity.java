@@ -232,38 +232,38 @@ public class BackupActionActivity extends BaseActivity implements View.OnClickLi
             image.setImageResource(R.drawable.ic_backup_music);
             textView.setText(R.string.backup_music_description);
             setActionBarTitle(R.string.title_music);
-            checks[0].setChecked(mSyncConfigurationPrefHelper.isSyncEnabled("music.sync"));
+            checks[0].setChecked(mSyncConfigurationPrefHelper.isEnabled("music.sync"));
 
         } else if ("MOVIE".equals(this.adapterType)) {
             checks[0].setText(R.string.backup_videos_label);
             image.setImageResource(R.drawable.ic_backup_videos);
             textView.setText(R.string.backup_videos_description);
             setActionBarTitle(R.string.title_videos);
-            checks[0].setChecked(mSyncConfigurationPrefHelper.isSyncEnabled("videos.sync"));
+            checks[0].setChecked(mSyncConfigurationPrefHelper.isEnabled("videos.sync"));
 
         } else if ("PICTURE".equals(this.adapterType)) {
             checks[0].setText(R.string.backup_photos_label);
             image.setImageResource(R.drawable.ic_backup_photos);
             textView.setText(R.string.backup_photos_description);
             setActionBarTitle(R.string.title_photos);
-            checks[0].setChecked(mSyncConfigurationPrefHelper.isSyncEnabled("photos.sync"));
+            checks[0].setChecked(mSyncConfigurationPrefHelper.isEnabled("photos.sync"));
 
         } else if ("GALLERY".equals(this.adapterType)) {
             checks[0].setText(R.string.backup_photos_label);
             image.setImageResource(R.drawable.ic_backup_gallery);
             textView.setText(R.string.backup_photos_description);
             setActionBarTitle(R.string.title_photos);
-            checks[0].setChecked(mSyncConfigurationPrefHelper.isSyncEnabled("photos.sync"));
+            checks[0].setChecked(mSyncConfigurationPrefHelper.isEnabled("photos.sync"));
             checks[1].setVisibility(View.VISIBLE);
             checks[1].setText(R.string.backup_videos_label);
-            checks[1].setChecked(mSyncConfigurationPrefHelper.isSyncEnabled("videos.sync"));
+            checks[1].setChecked(mSyncConfigurationPrefHelper.isEnabled("videos.sync"));
 
         } else if ("DOCUMENT".equals(this.adapterType)) {
             checks[0].setText(R.string.backup_documents_label);
             image.setImageResource(R.drawable.ic_backup_documents);
             textView.setText(R.string.backup_documents_description);
             setActionBarTitle(R.string.title_documents);
-            checks[0].setChecked(mSyncConfigurationPrefHelper.isSyncEnabled("document.sync"));
+            checks[0].setChecked(mSyncConfigurationPrefHelper.isEnabled("document.sync"));
 
         } else if ("MESSAGES".equals(this.adapterType)) {
 
@@ -274,7 +274,7 @@ public class BackupActionActivity extends BaseActivity implements View.OnClickLi
             image.setImageResource(R.drawable.ic_backup_messages);
             textView.setText(R.string.backup_messages_description);
             setActionBarTitle(R.string.title_messages);
-            checks[0].setChecked(mSyncConfigurationPrefHelper.isSyncEnabled("messages.sync"));
+            checks[0].setChecked(mSyncConfigurationPrefHelper.isEnabled("messages.sync"));
 
         } else if ("CONTACTS".equals(this.adapterType)) {
             checks[0].setText(R.string.backup_contacts_label);
@@ -284,14 +284,14 @@ public class BackupActionActivity extends BaseActivity implements View.OnClickLi
             // Only the contacts screen changes the up indicator. This runs before onCreate enables
             // the up button.
             getSupportActionBar().setHomeAsUpIndicator(null);
-            checks[0].setChecked(mSyncConfigurationPrefHelper.isSyncEnabled("contacts.sync"));
+            checks[0].setChecked(mSyncConfigurationPrefHelper.isEnabled("contacts.sync"));
 
         } else if ("CALL_LOGS".equals(this.adapterType)) {
             checks[0].setText(R.string.backup_call_logs_label);
             image.setImageResource(R.drawable.ic_backup_call_logs);
             textView.setText(R.string.backup_call_logs_description);
             setActionBarTitle(R.string.title_call_logs);
-            checks[0].setChecked(mSyncConfigurationPrefHelper.isSyncEnabled("calllogs.sync"));
+            checks[0].setChecked(mSyncConfigurationPrefHelper.isEnabled("calllogs.sync"));
 
         }
     }
@@ -369,29 +369,29 @@ public class BackupActionActivity extends BaseActivity implements View.OnClickLi
             final boolean checked = checkedTextView.isChecked();
 
             if ("PICTURE".equals(this.adapterType) || "GALLERY".equals(this.adapterType)) {
-                mSyncConfigurationPrefHelper.setSyncEnabled("photos.sync", checked);
+                mSyncConfigurationPrefHelper.setSettingBoolean("photos.sync", checked);
             } else if ("MOVIE".equals(this.adapterType)) {
-                mSyncConfigurationPrefHelper.setSyncEnabled("videos.sync", checked);
+                mSyncConfigurationPrefHelper.setSettingBoolean("videos.sync", checked);
             } else if ("SONG".equals(this.adapterType)) {
-                mSyncConfigurationPrefHelper.setSyncEnabled("music.sync", checked);
+                mSyncConfigurationPrefHelper.setSettingBoolean("music.sync", checked);
             } else if ("DOCUMENT".equals(this.adapterType)) {
-                mSyncConfigurationPrefHelper.setSyncEnabled("document.sync", checked);
+                mSyncConfigurationPrefHelper.setSettingBoolean("document.sync", checked);
             } else if ("MESSAGES".equals(this.adapterType)) {
                 // Turning message sync on needs the messages permission. If it is not granted yet,
                 // the preference stays unchanged and onRequestPermissionsResult later sets the
                 // checkbox to match the user's answer. Turning it off needs no check.
                 if (checked) {
-                    if (mPermissionManager.checkMessagesPermissions(this)) {
-                        mSyncConfigurationPrefHelper.setSyncEnabled("messages.sync", true);
+                    if (mPermissionManager.checkSmsPermissions(this)) {
+                        mSyncConfigurationPrefHelper.setSettingBoolean("messages.sync", true);
                     }
                 } else {
-                    mSyncConfigurationPrefHelper.setSyncEnabled("messages.sync", false);
+                    mSyncConfigurationPrefHelper.setSettingBoolean("messages.sync", false);
                 }
 
             } else if ("CONTACTS".equals(this.adapterType)) {
                 if (checked) {
-                    if (mPermissionManager.checkContactsPermissions(this)) {
-                        mSyncConfigurationPrefHelper.setSyncEnabled("contacts.sync", true);
+                    if (mPermissionManager.checkContactPermissions(this)) {
+                        mSyncConfigurationPrefHelper.setSettingBoolean("contacts.sync", true);
                     }
                     // The contacts alert is shown whenever the box is checked, whether or not the
                     // permission was already granted, unless it is disabled by resource or by the
@@ -400,10 +400,10 @@ public class BackupActionActivity extends BaseActivity implements View.OnClickLi
                         alertDialog = mNabUiUtils.showAlertDialog(this, alertDialog);
                     }
                 } else {
-                    mSyncConfigurationPrefHelper.setSyncEnabled("contacts.sync", false);
+                    mSyncConfigurationPrefHelper.setSettingBoolean("contacts.sync", false);
                 }
             } else if ("CALL_LOGS".equals(this.adapterType)) {
-                mSyncConfigurationPrefHelper.setSyncEnabled("calllogs.sync", checked);
+                mSyncConfigurationPrefHelper.setSettingBoolean("calllogs.sync", checked);
             }
 
         } else if (v.getId() == R.id.secondary_sync_checkbox) {
@@ -414,7 +414,7 @@ public class BackupActionActivity extends BaseActivity implements View.OnClickLi
             final boolean checked = checkedTextView.isChecked();
 
             if ("GALLERY".equals(this.adapterType)) {
-                mSyncConfigurationPrefHelper.setSyncEnabled("videos.sync", checked);
+                mSyncConfigurationPrefHelper.setSettingBoolean("videos.sync", checked);
             }
         }
     }
@@ -432,11 +432,11 @@ public class BackupActionActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[],
                                            int[] grantResults) {
-        mPermissionManager.onRequestPermissionsResult(requestCode, grantResults);
+        mPermissionManager.onPermissionsResult(requestCode, grantResults);
         // Only the primary checkbox clicked most recently is updated. It ends up checked only if
         // every requested permission was granted.
         if (checkedTextView != null) {
-            checkedTextView.setChecked(PermissionManager.areAllGranted(grantResults));
+            checkedTextView.setChecked(PermissionManager.allResultsGranted(grantResults));
         }
     }
 

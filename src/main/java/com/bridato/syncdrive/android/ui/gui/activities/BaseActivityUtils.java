@@ -249,6 +249,11 @@ public class BaseActivityUtils {
         this.active = active;
     }
 
+    /** Whether a status screen closes itself once its transfer is done (a resource setting). */
+    public final boolean shouldFinishActivity() {
+        return resources.getBoolean(R.bool.finish_status_screen_when_done);
+    }
+
     /** Tools and similar screens put their fragment straight into android.R.id.content. */
     public final boolean useContentFrame() {
         return resources.getBoolean(R.bool.use_content_frame);

@@ -149,7 +149,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                    (byte) 0, R.menu.D, new ContactListFragmentCursor());
             fragmentParamsMap.put(3, params);
         }
-        if (mApiConfigManager.isGroupsEnabled()) {
+        if (mApiConfigManager.isGroupFeatureEnabled()) {
             params = createFragmentParams(getString(R.string.gS), "GROUPS", (byte) 4,
                     (byte) 0, R.menu.K, new GroupListFragmentCursor());
             fragmentParamsMap.put(4, params);
@@ -163,11 +163,11 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
         listNavigation.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         supportActionBar.setListNavigationCallbacks(listNavigation, this);
         final HashMap<String, Object> contactInfo = new HashMap<>();
-        final boolean isGroupSupported = mApiConfigManager.isGroupsEnabled();
+        final boolean isGroupSupported = mApiConfigManager.isGroupFeatureEnabled();
         // Tells the cloud-contacts call whether groups are enabled in this configuration. The
         // result comes back through onNabCallSuccess or onNabCallFail of this activity.
         contactInfo.put("group_feature_check", isGroupSupported);
-        mNabManager.getServiceCaller().callService(NabActions.GET_CLOUD_CONTACTS,
+        mNabManager.getRemoteAccess().makeServiceCall(NabActions.GET_CLOUD_CONTACTS,
                               contactInfo, this);
         final Bundle intentExtras = getIntent().getExtras();
         if (intentExtras != null) {
@@ -241,7 +241,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
         // With both favorites and groups disabled, fragmentParams has a single entry and lW stays
         // hidden.
         if ((mApiConfigManager.isFavoritesEnabled() ||
-                     mApiConfigManager.isGroupsEnabled())) {
+                     mApiConfigManager.isGroupFeatureEnabled())) {
             menu.findItem(R.id.lW).setVisible(true);
         }
 
@@ -285,7 +285,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
             final HashMap<String, Object> updateCheck = new HashMap<>();
             updateCheck.put("FORCEFULL_SYNC", true);
             try {
-                mNabManager.getSyncHandler().synchronize(updateCheck,
+                mNabManager.getSyncManager().synchronize(updateCheck,
                                       this);
             } catch (final NabException e) {
             }
@@ -389,7 +389,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                     final HashMap<String, Object> updateCheck = new HashMap<>();
                     updateCheck.put("FORCEFULL_SYNC", true);
                     try {
-                        mNabManager.getSyncHandler().synchronize(updateCheck,
+                        mNabManager.getSyncManager().synchronize(updateCheck,
                                               this);
                     } catch (final NabException e) {
                     }
@@ -401,7 +401,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                 if (pendingAction != null) {
                     if (pendingAction.equals("dedupe")) {
                         if (dedupePending) {
-                            mNabManager.getServiceCaller().callService(NabActions.DEDUPE,
+                            mNabManager.getRemoteAccess().makeServiceCall(NabActions.DEDUPE,
                                     null, this);
                             dedupePending = false;
                         } else {
@@ -414,7 +414,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                         if (pendingAction.equals("history")) {
                             final HashMap<String, Object> updateCheck = new HashMap<>();
                             updateCheck.put("PACKAGE_NAME", packageName);
-                            mNabManager.getServiceCaller().callService(NabActions.SNAPSHOT,
+                            mNabManager.getRemoteAccess().makeServiceCall(NabActions.SNAPSHOT,
                                         updateCheck, this);
                         }
                     }
@@ -430,7 +430,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                     updateCheck.put("FORCEFULL_SYNC", true);
                     updateCheck.put("skipUpdateCheck", true);
                     try {
-                        mNabManager.getSyncHandler().synchronize(updateCheck, this);
+                        mNabManager.getSyncManager().synchronize(updateCheck, this);
                     } catch (final NabException e) {
                     }
                 } else {
@@ -439,7 +439,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                     if (contactCountRequested) {
                         // contact import: ask for the contact count to report how many were imported
                         final HashMap<String, Object> updateCheck = new HashMap<>();
-                        mNabManager.getServiceCaller().callService(NabActions.GET_CONTACT_COUNT,
+                        mNabManager.getRemoteAccess().makeServiceCall(NabActions.GET_CONTACT_COUNT,
                                 updateCheck, this);
                     } else {
                         mDialogFactory.dismissDialogOnUiThread(this, transparentProgressDialog);
@@ -499,12 +499,12 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                     final HashMap<String, Object> updateCheck = new HashMap<>();
                     updateCheck.put("FORCEFULL_SYNC", true);
                     try {
-                        mNabManager.getSyncHandler().synchronize(updateCheck, this);
+                        mNabManager.getSyncManager().synchronize(updateCheck, this);
                     } catch (final NabException e) {
                     }
                     break;
                 default:
-                	mNabManager.getServiceCaller().callService(
+                	mNabManager.getRemoteAccess().makeServiceCall(
                             lastActionCalled, null, this);
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 3) {

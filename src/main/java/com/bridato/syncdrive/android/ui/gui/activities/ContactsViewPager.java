@@ -1,5 +1,10 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import com.bridato.syncdrive.android.ui.nab.fragments.GroupListFragmentCursor;
+import com.bridato.syncdrive.android.ui.nab.fragments.ContactListFragmentCursor;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
@@ -148,7 +153,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             // The group flag travels with the cloud-contacts request. onNabCallSuccess treats
             // GET_CLOUD_CONTACTS under default and ignores it.
             Map<String, Object> hm = new HashMap<String, Object>();
-            hm.put("group_feature_check", mApiConfigManager.isGroupsEnabled());
+            hm.put("group_feature_check", mApiConfigManager.isGroupFeatureEnabled());
             mNabManager.getRemoteAccess().execute(NabActions.GET_CLOUD_CONTACTS, hm,
                     (NabResultHandler)this);
 
@@ -177,7 +182,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                         (byte) 0, R.menu.D);
                 fragmentParamsMap.put(3, tabFavorites);
             }
-            if (mApiConfigManager.isGroupsEnabled()) {
+            if (mApiConfigManager.isGroupFeatureEnabled()) {
                 ContactsViewPager.FragmentParams tabGroups =
                     createFragmentParams(getString(R.string.gS), "GROUPS", (byte) 4,
                         (byte) 0, R.menu.K);
@@ -345,7 +350,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
     public boolean onPrepareOptionsMenu(Menu menu) {
         mSyncAllNowMenuHelper.updateMenu(menu);
         
-        if (mApiConfigManager.isFavoritesEnabled() || mApiConfigManager.isGroupsEnabled()) {
+        if (mApiConfigManager.isFavoritesEnabled() || mApiConfigManager.isGroupFeatureEnabled()) {
             // No null check here, so the inflated menu must contain this item.
             MenuItem account = menu.findItem(R.id.lW);
             account.setVisible(true);
@@ -431,7 +436,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             Map<String, Object> hm = new HashMap<String, Object>();
             hm.put("FORCEFULL_SYNC", true);
             try {
-                mNabManager.getSyncManager().sync(hm, ContactsViewPager.this);
+                mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
             } catch (NabException e) {
             }
             return true;
@@ -490,7 +495,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
     }
 
     @Override
-    public final boolean canScroll(final int direction) {
+    public final boolean canHandleStatus(final int direction) {
         return false;
     }
 
@@ -599,7 +604,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                 hm.put("FORCEFULL_SYNC", true);
                 hm.put("skipUpdateCheck", true);
                 try {
-                    mNabManager.getSyncManager().sync(hm, ContactsViewPager.this);
+                    mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
                 } catch (NabException e) {
                 }
             } else {
@@ -630,7 +635,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                 Map<String, Object> hm = new HashMap<String, Object>();
                 hm.put("FORCEFULL_SYNC", true);
                 try {
-                    mNabManager.getSyncManager().sync(hm, ContactsViewPager.this);
+                    mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
                 } catch (NabException e) {
                 }
             } else {
@@ -710,7 +715,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                 Map<String, Object> hm = new HashMap<String, Object>();
                 hm.put("FORCEFULL_SYNC", true);
                 try {
-                    mNabManager.getSyncManager().sync(hm, ContactsViewPager.this);
+                    mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
                 } catch (NabException e) {
                 }
                 break;
@@ -720,10 +725,94 @@ public class ContactsViewPager extends AbstractLauncherActivity
             }
         } else if (resultCode == RESULT_OK && requestCode == 3) {
             // refresh the contact data to show update data in UI.
-            fragmentAdapter.getCurrentFragment().refresh();
+            fragmentAdapter.refreshCurrentFragment();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
+    /** One page: its title and the tag that picks its list (CONTACTS, FAVORITES or GROUPS). */
+    static class FragmentParams {
+        final ContactsViewPager pager;
+        final String title;
+        final String fragmentTag;
+
+        FragmentParams(ContactsViewPager pager, String title, String fragmentTag) {
+            this.pager = pager;
+            this.title = title;
+            this.fragmentTag = fragmentTag;
+        }
+    }
+
+    /** Builds the pages from fragmentParams and keeps the lists it made and the shown one. */
+    static class MyFragmentAdapter extends FragmentPagerAdapter {
+        final ContactsViewPager pager;
+        private ContactListFragmentCursor contactsFragment;
+        private ContactListFragmentCursor favoritesFragment;
+        private GroupListFragmentCursor groupsFragment;
+        private Fragment currentFragment;
+
+        MyFragmentAdapter(ContactsViewPager pager, FragmentManager fm) {
+            super(fm);
+            this.pager = pager;
+        }
+
+        @Override
+        public int getCount() {
+            return pager.fragmentParams != null ? pager.fragmentParams.length : 0;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            String tag = pager.fragmentParams[position].fragmentTag;
+            Bundle args = new Bundle();
+            args.putString("adapter_type", tag);
+            args.putBoolean("select_recipients", pager.selectRecipients);
+            args.putBoolean("add_contacts_share", pager.addContactsShare);
+            Fragment fragment = "GROUPS".equals(tag) ? new GroupListFragmentCursor() : new ContactListFragmentCursor();
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            String tag = pager.fragmentParams[position].fragmentTag;
+            if ("GROUPS".equals(tag)) {
+                groupsFragment = (GroupListFragmentCursor) item;
+            } else if ("FAVORITES".equals(tag)) {
+                favoritesFragment = (ContactListFragmentCursor) item;
+            } else {
+                contactsFragment = (ContactListFragmentCursor) item;
+            }
+            return item;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            currentFragment = (Fragment) object;
+        }
+
+        ContactListFragmentCursor getContactsFragment() {
+            return contactsFragment;
+        }
+
+        ContactListFragmentCursor getFavoritesFragment() {
+            return favoritesFragment;
+        }
+
+        GroupListFragmentCursor getGroupsFragment() {
+            return groupsFragment;
+        }
+
+        /** Reloads the shown page's list. */
+        void refreshCurrentFragment() {
+            if (currentFragment instanceof ContactListFragmentCursor) {
+                ((ContactListFragmentCursor) currentFragment).refresh();
+            } else if (currentFragment instanceof GroupListFragmentCursor) {
+                ((GroupListFragmentCursor) currentFragment).refresh();
+            }
+        }
+    }
 }

@@ -31,10 +31,11 @@ import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.feedback.FeedbackManager;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.nab.util.NabCustomAlertDialogBuilder;
-import com.bridato.syncdrive.android.ui.p2p.activities.IDataCollectorConstants;
+import com.minonia.wifidirect.IDataCollectorConstants;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
+import com.minonia.mct.sdk.interfaces.MobileContentTransfer$ServiceConnectionListener;
 import com.minonia.mct.sdk.net.wifi.AutoConnectionHandler;
 import com.minonia.mct.sdk.net.wifi.RoutersList;
 import com.minonia.p2p.Server;
@@ -327,7 +328,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
         if (serviceConnection == null && !connectionRequested) {
             connectionRequested = true;
-            new MobileContentTransfer.ServiceConnectionListener() {
+            new MobileContentTransfer$ServiceConnectionListener() {
             };
 
         }

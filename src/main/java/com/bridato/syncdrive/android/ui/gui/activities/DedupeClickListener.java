@@ -27,7 +27,7 @@ class DedupeClickListener implements DialogInterface.OnClickListener{
         updateCheck.put("FORCEFULL_SYNC",
                 true);
         try {
-            activity.mNabManager.getSyncHandler().synchronize(updateCheck, activity);
+            activity.mNabManager.getSyncManager().synchronize(updateCheck, activity);
         } catch (final NabException e) {
         }
         // Must be true by the time the SYNCHRONIZE result is handled, or that handler treats it as

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import com.bridato.syncdrive.android.ui.gui.fragments.FragmentsReplaceableInterface;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.SearchManager;
@@ -28,7 +29,7 @@ import javax.inject.Inject;
  * Shows one repository folder or media type in a grid, set up from intent extras. The
  * PagingActivity methods return fixed values and do no paging here.
  */
-public class GridActivity extends AbstractLauncherActivity implements Constants, PagingActivity {
+public class GridActivity extends AbstractLauncherActivity implements Constants, PagingActivity, FragmentsReplaceableInterface {
 
     protected int mode;
 
@@ -84,7 +85,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
                     if (getSupportActionBar().getTitle().equals(getString(R.string.qO))) {
                         result = super.onOptionsItemSelected(item);
                     } else {
-                        if (getIntent() != null && SearchManager.INTENT_ACTION_SEARCH.equals(getIntent().getAction())) {
+                        if (getIntent() != null && Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
                             finish();
                         } else {
                             // Only ACTION_UP is sent, which is the action dispatchKeyEvent checks
@@ -119,7 +120,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
         String name;
         // Search intents carry mode, name and adapter type in the APP_DATA bundle, other intents
         // in plain extras. The chosen bundle must be present.
-        if (SearchManager.INTENT_ACTION_SEARCH.equals(getIntent().getAction())) {
+        if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
             mode = intent.getBundleExtra(SearchManager.APP_DATA).getInt("MODE");
             name = intent.getBundleExtra(SearchManager.APP_DATA).getString("name");
             adapterType = intent.getBundleExtra(SearchManager.APP_DATA).
@@ -184,7 +185,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
         String sortBy = extras.getString("field");
         // For search intents, the date range and sort field from APP_DATA replace the ones in
         // extras, even when they are null there.
-        if (SearchManager.INTENT_ACTION_SEARCH.equals(getIntent().getAction())) {
+        if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
             dateRange = getIntent().getBundleExtra(SearchManager.APP_DATA).getString("DATE_RANGE");
             sortBy = getIntent().getBundleExtra(SearchManager.APP_DATA)
                 .getString("field");
@@ -268,7 +269,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
             mBaseActivityUtils.setSearchActive(true);
             Bundle bundle;
             Intent intent = this.getIntent();
-            if (SearchManager.INTENT_ACTION_SEARCH.equals(intent.getAction())) {
+            if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 bundle = new Bundle(intent.getBundleExtra(SearchManager.APP_DATA));
                 bundle.putBoolean("first_search", false);
             } else {
@@ -276,7 +277,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
                         : new Bundle();
                 bundle.putBoolean("first_search", true);
             }
-            bundle.putString("search_query_type", dataFragment.getSearchQueryType());
+            bundle.putString("search_query_type", dataFragment.getTypeOfItem());
             bundle.putInt("MODE", mode);
             bundle.putString("return_search_query_to_activity", this.getClass().getName());
             bundle.putString("DATE_RANGE", getIntent().getStringExtra("DATE_RANGE"));
@@ -373,7 +374,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
     }
 
     @Override
-    public final void refreshPage() {
+    public final void refresh2() {
     }
 
     /**
@@ -405,7 +406,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
         if (getIntent().getBooleanExtra("is_picker_for_get_content", false)) {
             actionTag = "";
         } else {
-            if (SearchManager.INTENT_ACTION_SEARCH.equals(getIntent().getAction())) {
+            if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
                 return super.getActionTag();
             } else if ("REPOSITORY".equals(adapterType) || "ALL".equals(adapterType)) {
                 return mIntentActivityManager.getFilesAction();
@@ -464,7 +465,7 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
                 && event.getAction() == KeyEvent.ACTION_UP
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && dataFragment != null
-                && dataFragment.handleBackPressed()) {
+                && dataFragment.handleBackKey()) {
             return true;
         }
         return super.dispatchKeyEvent(event);

@@ -12,6 +12,7 @@ import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.CursorDataViewFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceListFragment;
+import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
 import com.minonia.containers.AbstractDescriptionItem;
 
 /**
@@ -54,7 +55,7 @@ class GridListViewPager$MyFragmentAdapter extends FragmentPagerAdapter {
                 // falls through to the shared list setup
             case 11:
             case 12:
-                CursorDataViewFragment<AbstractDescriptionItem> sharefragment =
+                CursorDataViewFragment<AbstractCursorDescriptionItem> sharefragment =
                         new CursorDataViewFragment<>();
                 bundle.putStringArray("data_change_type_key",
                         new String[] { "data_change_type_share_timestamp" });
@@ -176,7 +177,7 @@ class GridListViewPager$MyFragmentAdapter extends FragmentPagerAdapter {
             final AbstractDataFragment<AbstractDescriptionItem> currentFragment =
                     getCurrentFragment();
             if (currentFragment != null) {
-                String screenTagId = currentFragment.getScreenTag();
+                String screenTagId = currentFragment.getTypeOfItem();
                 if (!TextUtils.isEmpty(screenTagId)) {
                     // Screen visits are only reported for the two share tabs.
                     if (screenTagId.equals("SHRE_WITH_ME")) {

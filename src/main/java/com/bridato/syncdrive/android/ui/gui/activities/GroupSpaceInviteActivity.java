@@ -357,7 +357,7 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
         // Both outcomes go through onInviteResult, which drops the exception.
         cloudSdkHelper.inviteMembers(item, members,new SDKListenerGroupspace() {
             @Override
-            public void onSuccess(Object item) {
+            public void onSuccess(IPDGroupspaceItem item) {
                 onInviteResult(true, null);
             }
 
@@ -733,7 +733,7 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
 
         // Keep the retrieved groupspace for the invite
         @Override
-        public void onEnd(String transactionId, IPDItem item) {
+        public void onEnd(String transactionId, IPDGroupspaceItem item) {
             // From here on, invites use the retrieved groupspace instead of the local item built
             // in onCreate.
             IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;
@@ -741,18 +741,18 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
         }
 
         @Override
-        public void onStart(String transactionId, IPDKey key) {
+        public void onStart(String transactionId, IPDGroupspaceKey key) {
 
         }
 
         @Override
-        public void onProgress(String transactionId, IPDKey key,
+        public void onProgress(String transactionId, IPDGroupspaceKey key,
                                IPDStorageProgressInfo progressInfo) {
 
         }
 
         @Override
-        public void onError(String transactionId, IPDKey key,
+        public void onError(String transactionId, IPDGroupspaceKey key,
                             PDStorageManagerException exception) {
 
         }

@@ -1,5 +1,10 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,7 +113,7 @@ public class GroupsContactsListActivity extends BaseActivity implements Constant
             // onNabCallFail.
             if (contactsRefresh && (addContactsShare || selectRecipients)) {
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("group_feature_check", mApiConfigManager.getGroupFeatureCheck());
+                params.put("group_feature_check", mApiConfigManager.isGroupFeatureEnabled());
                 mNabManager.getRemoteAccess()
                         .makeNabCall(NabActions.GET_CLOUD_CONTACTS, params, this);
             }
@@ -217,7 +222,7 @@ public class GroupsContactsListActivity extends BaseActivity implements Constant
         // A RESULT_OK answer to request code 3 refreshes the page currently shown. Every other
         // result goes to the base class.
         if (resultCode == Activity.RESULT_OK && requestCode == 3) {
-            pagerAdapter.getCurrentFragment().refresh();
+            pagerAdapter.refreshCurrentFragment();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -237,5 +242,80 @@ public class GroupsContactsListActivity extends BaseActivity implements Constant
             selected = false;
         }
         return selected;
+    }
+
+    /**
+     * Builds the pages from fragmentParams: a contacts list for the CONTACTS page and for the plain
+     * contact list, a groups list otherwise. It keeps the lists in the activity's fields.
+     */
+    static class MyFragmentAdapter extends FragmentPagerAdapter {
+        final GroupsContactsListActivity activity;
+        private Fragment currentFragment;
+
+        MyFragmentAdapter(GroupsContactsListActivity activity, FragmentManager fm) {
+            super(fm);
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.fragmentParams != null ? activity.fragmentParams.length : 0;
+        }
+
+        private boolean isContactsPage(int position) {
+            return "CONTACTS".equals(activity.fragmentParams[position].tag) || activity.showingContacts;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            Bundle args = new Bundle();
+            args.putString("adapter_type", isContactsPage(position) ? "CONTACTS" : "GROUPS");
+            args.putString("group_name", activity.groupName);
+            args.putBoolean("select_recipients", activity.selectRecipients);
+            args.putBoolean("add_contacts_share", activity.addContactsShare);
+            Fragment fragment = isContactsPage(position) ? new ContactListFragmentCursor() : new GroupListFragmentCursor();
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof ContactListFragmentCursor) {
+                activity.contactFragment = (ContactListFragmentCursor) item;
+            } else if (item instanceof GroupListFragmentCursor) {
+                activity.groupFragment = (GroupListFragmentCursor) item;
+            }
+            return item;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            currentFragment = (Fragment) object;
+        }
+
+        /** Reloads the shown page's list. */
+        void refreshCurrentFragment() {
+            if (currentFragment instanceof ContactListFragmentCursor) {
+                ((ContactListFragmentCursor) currentFragment).refresh();
+            } else if (currentFragment instanceof GroupListFragmentCursor) {
+                ((GroupListFragmentCursor) currentFragment).refresh();
+            }
+        }
+    }
+
+    /** A new page gets its own options menu. */
+    static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        final GroupsContactsListActivity activity;
+
+        PageChangeListener(GroupsContactsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.supportInvalidateOptionsMenu();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
@@ -19,17 +20,17 @@ class GroupspaceBrowsingActivity$2 implements IPDGroupspaceStorageManager.IPDGro
     }
 
     @Override
-    public void onError(final String transactionId, final IPDKey key, final PDStorageManagerException exception) {
+    public void onError(final String transactionId, final IPDGroupspaceKey key, final PDStorageManagerException exception) {
         //NOT USED
     }
 
     @Override
-    public void onProgress(final String transactionId, final IPDKey item, final IPDStorageProgressInfo progressInfo) {
+    public void onProgress(final String transactionId, final IPDGroupspaceKey item, final IPDStorageProgressInfo progressInfo) {
         //NOT USED
     }
 
     @Override
-    public void onEnd(final String transactionId, final IPDItem item) {
+    public void onEnd(final String transactionId, final IPDGroupspaceItem item) {
         // The item must be a groupspace item, or this throws ClassCastException.
         final IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;
         if (activity.currentItem != null) {
@@ -43,7 +44,7 @@ class GroupspaceBrowsingActivity$2 implements IPDGroupspaceStorageManager.IPDGro
     }
 
     @Override
-    public void onStart(final String transactionId, final IPDKey key) {
+    public void onStart(final String transactionId, final IPDGroupspaceKey key) {
         //NOT USED
     }
 }

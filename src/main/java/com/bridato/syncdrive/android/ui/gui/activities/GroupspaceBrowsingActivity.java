@@ -118,9 +118,9 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
         // apart.
         visitScreen("GroupspacebrowserOwnerscreen");
         if (hasPermission) {
-            mInstrumentationManager.recordEvent("BrowseGroupSpaceOwner");
+            mInstrumentationManager.sendAction("BrowseGroupSpaceOwner");
         } else {
-            mInstrumentationManager.recordEvent("BrowseGroupSpaceOther");
+            mInstrumentationManager.sendAction("BrowseGroupSpaceOther");
         }
 
         preferences = getPreferences(Context.MODE_PRIVATE);
@@ -222,7 +222,7 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
         } else if (id == R.id.k) {
             // The manage screen opens only when online. Its request code 2 reaches
             // onActivityResult, where RESULT_OK re-fetches the groupspace to refresh the title.
-            if (mOfflineModeManager != null && mOfflineModeManager.isOnline()) {
+            if (mOfflineModeManager != null && !mOfflineModeManager.isOfflineMode()) {
                 Intent manageIntent = new Intent(this, GroupspaceManageActivity.class);
                 manageIntent.putExtra("EXTRA_GROUPSPACE_KEY", (Serializable) groupspaceKey);
                 manageIntent.putExtra("EXTRA_REPOSITORY_NAME", repositoryName);

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -41,7 +42,7 @@ import android.widget.Toast;
 import com.torsavio.android.sync.provider.Settings;
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.model.permission.PermissionRequest;
-import com.bridato.syncdrive.android.model.util.ByteUnit;
+import com.minonia.cloudsdk.utils.units.ByteUnit;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.UrlUtil;
 import com.bridato.syncdrive.android.model.util.Validator;
@@ -606,20 +607,20 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
         try {
             groupspaceStorageManager.create(newItem, null, new IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback() {
                 @Override
-                public void onProgress(String action, IPDKey item, IPDStorageProgressInfo progressInfo) {
+                public void onProgress(String action, IPDGroupspaceKey item, IPDStorageProgressInfo progressInfo) {
                 }
 
                 @Override
-                public void onError(String action, IPDKey item, PDStorageManagerException e) {
+                public void onError(String action, IPDGroupspaceKey item, PDStorageManagerException e) {
                     onGroupspaceCreateFailed(null, e);
                 }
 
                 @Override
-                public void onStart(String action, IPDKey item) {
+                public void onStart(String action, IPDGroupspaceKey item) {
                 }
 
                 @Override
-                public void onEnd(String action, IPDItem item) {
+                public void onEnd(String action, IPDGroupspaceItem item) {
                     groupspaceItem = (IPDGroupspaceItem)item;
                     onGroupspaceCreateFailed(groupspaceItem, null);
                 }
@@ -703,7 +704,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
 
         sdkHelper.inviteMembers(groupspace, list, new CloudSdkHelper.SDKListenerGroupspace() {
             @Override
-            public void onSuccess(Object endData) {
+            public void onSuccess(IPDGroupspaceItem endData) {
                 final boolean succeeded = true;
                 final Exception failure = null;
                 onMembersAdded(succeeded, failure);

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper.SDKListenerGroupspace;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 
@@ -11,7 +12,7 @@ class GroupspaceInviteListener implements SDKListenerGroupspace {
     GroupSpaceInviteActivity activity;
 
     @Override
-    public final void onSuccess(Object item) {
+    public final void onSuccess(IPDGroupspaceItem item) {
         activity.onInviteFinished(true);
     }
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.model.permission.PermissionRequest;
-import com.bridato.syncdrive.android.model.util.ByteUnit;
+import com.minonia.cloudsdk.utils.units.ByteUnit;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper;
 import com.bridato.syncdrive.android.ui.gui.fragments.SeparatedListAdapter;
@@ -129,7 +129,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 	private IPDStorageManager.IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> groupspaceCallback = new IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback() {
 
 		@Override
-		public void onEnd(String pOperationID, IPDItem pItem) {
+		public void onEnd(String pOperationID, IPDGroupspaceItem pItem) {
 			final IPDGroupspaceItem item = (IPDGroupspaceItem) pItem;
 			// Stored before switching to the UI thread, replacing the item built from the key path
 			// in loadGroupspace.
@@ -159,7 +159,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 		}
 
 		@Override
-		public void onError(String pOperationID, IPDKey pItemKey,
+		public void onError(String pOperationID, IPDGroupspaceKey pItemKey,
 				PDStorageManagerException pError) {
 			runOnUiThread(new Runnable() {
 
@@ -172,12 +172,12 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 		}
 
 		@Override
-		public void onProgress(String pOperationID, IPDKey pItemKey,
+		public void onProgress(String pOperationID, IPDGroupspaceKey pItemKey,
 				IPDStorageProgressInfo pProgressInfo) {
 		}
 
 		@Override
-		public void onStart(String pOperationID, IPDKey pItemKey) {
+		public void onStart(String pOperationID, IPDGroupspaceKey pItemKey) {
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -293,7 +293,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 				new CloudSdkHelper.SDKListenerGroupspace() {
 
 					@Override
-					public final void onSuccess(Object pResult) {
+					public final void onSuccess(IPDGroupspaceItem pResult) {
 						mInstrumentationManager.sendAction("ModifyGroupSpaceMembers");
 						// The refresh flag is cleared before setCreating, so its pending check
 						// runs with this operation already marked done.
@@ -317,7 +317,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
                 new CloudSdkHelper.SDKListenerGroupspace() {
 
                     @Override
-                    public final void onSuccess(Object pResult) {
+                    public final void onSuccess(IPDGroupspaceItem pResult) {
                         mInstrumentationManager.sendAction("RemoveMembersFromGroupSpace");
                         setRefreshing(Refresh.DELETE_MEMBERS, false);
                         setCreating(true);
@@ -520,7 +520,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
                                 R.color.G)));
             }
             dialog.show();
-        } else if (mOfflineModeManager != null && !mOfflineModeManager.isOnline()) {
+        } else if (mOfflineModeManager != null && mOfflineModeManager.isOfflineMode()) {
             Toast.makeText(this,
                     getString(R.string.h), Toast.LENGTH_SHORT).show();
         } else if (groupspaceItem != null && groupspaceItem.get() != null) {
@@ -574,21 +574,21 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 
                                     @Override
                                     public void onStart(String pOperationID,
-                                                        IPDKey pItemKey) {
+                                                        IPDGroupspaceKey pItemKey) {
 
                                     }
 
                                     @Override
                                     public void onProgress(
                                             String pOperationID,
-                                            IPDKey pItemKey,
+                                            IPDGroupspaceKey pItemKey,
                                             IPDStorageProgressInfo pProgressInfo) {
 
                                     }
 
                                     @Override
                                     public void onError(String pOperationID,
-                                                        IPDKey pItemKey,
+                                                        IPDGroupspaceKey pItemKey,
                                                         final PDStorageManagerException pError) {
                                         onGroupspaceCreateFailed(null,
                                                 pError);
@@ -596,7 +596,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 
                                     @Override
                                     public void onEnd(String pOperationID,
-                                                      final IPDItem pItem) {
+                                                      final IPDGroupspaceItem pItem) {
                                         final IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) pItem;
                                         mInstrumentationManager.sendAction("ModifyGroupSpace");
                                         // A non-null item here means the replace succeeded, so
@@ -783,10 +783,10 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		mPermissionManager.onRequestPermissionsResult(requestCode, grantResults);
+		mPermissionManager.onPermissionsResult(requestCode, grantResults);
 
 		if (requestCode == 2
-				&& mPermissionManager.isPermissionGranted(this,
+				&& mPermissionManager.hasAllPermissions(this,
 						PermissionConstant.CONTACT_PERMISSIONS)) {
 			loadGroupspace();
 		}

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.ui.R;
@@ -20,21 +21,21 @@ class GroupspaceRetrieveCallback implements IPDGroupspaceStorageCallback {
     GroupSpaceInviteActivity activity;
 
     @Override
-    public void onEnd(String transactionId, IPDItem item) {
+    public void onEnd(String transactionId, IPDGroupspaceItem item) {
         IPDGroupspaceItem groupItem = (IPDGroupspaceItem) item;
         showResult(groupItem, null);
     }
 
     @Override
-    public void onProgress(String transactionId, IPDKey key, IPDStorageProgressInfo progressInfo) {
+    public void onProgress(String transactionId, IPDGroupspaceKey key, IPDStorageProgressInfo progressInfo) {
     }
 
     @Override
-    public void onStart(String transactionId, IPDKey key) {
+    public void onStart(String transactionId, IPDGroupspaceKey key) {
     }
 
     @Override
-    public void onError(String transactionId, IPDKey key, PDStorageManagerException exception) {
+    public void onError(String transactionId, IPDGroupspaceKey key, PDStorageManagerException exception) {
         showResult(null, exception);
     }
 

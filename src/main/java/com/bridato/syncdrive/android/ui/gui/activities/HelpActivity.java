@@ -118,7 +118,7 @@ public class HelpActivity extends BaseActivity implements SlidingMenu.OnOpenedLi
      * Hides the soft keyboard when the sliding menu opens.
      */
     @Override
-    public final void a() {
+    public final void onOpened() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // contentView is null when the layout lacks view hX, and then the keyboard is left alone.
         if (contentView != null) {

@@ -749,7 +749,7 @@ public class ItemsBackupScreenActivity extends BaseActivity
                     if (mApiConfigManager.isPermissionRequestEnabled()) {
                         permissions = new SettingsPermissions();
                         permissions.clear();
-                        if (!mPermissionManager.hasContactsPermissions()) {
+                        if (!mPermissionManager.hasContactsPermission()) {
                             permissions.addPermission(PermissionConstant.CONTACT_PERMISSIONS);
                         }
                         if (permissions.getRequiredPermissionsCount() > 0)

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import com.bridato.syncdrive.android.ui.gui.fragments.FragmentsReplaceableInterface;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.SearchManager;
@@ -29,7 +30,7 @@ import javax.inject.Inject;
  * the launching intent, or from its SearchManager.APP_DATA bundle when the intent is a search. The
  * PagingActivity methods below are fixed no-ops, and hasMore always reports true.
  */
-public class ListActivity extends AbstractLauncherActivity implements Constants, PagingActivity {
+public class ListActivity extends AbstractLauncherActivity implements Constants, PagingActivity, FragmentsReplaceableInterface {
 
     @Inject
     RepositoryHelperUtils mRepositoryHelperUtils;
@@ -201,7 +202,7 @@ public class ListActivity extends AbstractLauncherActivity implements Constants,
                 extras = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
                 extras.putBoolean("first_search", true);
             }
-            extras.putString("search_query_type", dataFragment.getSearchQueryType());
+            extras.putString("search_query_type", dataFragment.getTypeOfItem());
             extras.putInt("MODE", mode);
             // Tells the search flow which activity class should receive the query.
             extras.putString("return_search_query_to_activity", getClass().getName());
@@ -270,7 +271,7 @@ public class ListActivity extends AbstractLauncherActivity implements Constants,
     }
 
     @Override
-    public final void refreshData() {
+    public final void refresh2() {
     }
 
     @Override

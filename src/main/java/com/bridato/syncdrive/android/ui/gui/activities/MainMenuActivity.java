@@ -228,7 +228,7 @@ public final class MainMenuActivity extends MainActivity
         }
 
         // Help is hidden only while offline, and only when offline mode is enabled at all.
-        if(mOfflineModeManager.isOfflineModeEnabled()){
+        if(mOfflineModeManager.isOfflineMode()){
             boolean isOffline = mOfflineModeManager.isOfflineMode();
             MenuItem menuItem = menu.findItem(R.id.menu_help);
             if (menuItem != null){

@@ -257,7 +257,7 @@ public class MusicViewPager extends AbstractLauncherActivity implements Constant
             }
 
             // The query type comes from the visible tab's fragment. MODE is passed on with it.
-            appData.putString("search_query_type", dataViewFragment.getSearchQueryType());
+            appData.putString("search_query_type", dataViewFragment.getTypeOfItem());
             appData.putInt("MODE", mode);
             SearchManager mgr = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             // Clears the in-progress flag when the search is dismissed.

@@ -141,7 +141,7 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
 
             // Request code 3 is matched in onActivityResult and onRequestPermissionsResult, which
             // start the upload once permissions are granted.
-            if (!mPermissionManager.hasRequiredPermissions()) {
+            if (!mPermissionManager.hasStoragePermissions()) {
                 startActivityForResult(new Intent(this, PermissionDialogActivity.class), 3);
             } else {
                 startUploadFromIntent();
@@ -619,7 +619,7 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
-            if (mPermissionManager.hasRequiredPermissions()) {
+            if (mPermissionManager.hasStoragePermissions()) {
                 startUploadFromIntent();
             } else {
                 finish();
@@ -674,9 +674,9 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        mPermissionManager.handlePermissionResult(requestCode, grantResults);
+        mPermissionManager.onPermissionsResult(requestCode, grantResults);
         if (requestCode == 3) {
-            if (mPermissionManager.hasRequiredPermissions()) {
+            if (mPermissionManager.hasStoragePermissions()) {
                 startUploadFromIntent();
             }
         }

@@ -22,8 +22,8 @@ public class PickerSongsActivity extends SongsActivity implements Constants {
         if (requestCode == 2) {
             switch (resultCode) {
                 case 10:
-                    if (listFragment != null) {
-                        listFragment.onActivityResult(requestCode, resultCode, data);
+                    if (dataFragment != null) {
+                        dataFragment.onActivityResult(requestCode, resultCode, data);
                         return;
                     }
                     return;
@@ -32,8 +32,8 @@ public class PickerSongsActivity extends SongsActivity implements Constants {
             }
         }
         if (requestCode == 4) {
-            if (listFragment != null) {
-                listFragment.onActivityResult(requestCode, resultCode, data);
+            if (dataFragment != null) {
+                dataFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -90,8 +90,8 @@ public class PickerSongsActivity extends SongsActivity implements Constants {
      * the superclass, so both handle it.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (!(event == null || event.getKeyCode() != 4 || listFragment == null)) {
-            listFragment.onBackKeyPressed();
+        if (!(event == null || event.getKeyCode() != 4 || dataFragment == null)) {
+            dataFragment.onBackKeyPressed();
         }
         return super.dispatchKeyEvent(event);
     }

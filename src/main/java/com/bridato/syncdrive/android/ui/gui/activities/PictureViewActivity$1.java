@@ -32,8 +32,8 @@ class PictureViewActivity$1 implements ThumbnailCacheManager.OnLoadResponseListe
                 // A result is applied only when the current item's content token parses to the
                 // same URI as the request, so stale results are dropped.
                 if (item instanceof MediaDescriptionItem && Uri.parse(item.getContentToken()).equals(request.getUri())) {
-                    ZoomableImageView view = this.activity.imageViews[this.activity.currentViewIndex];
-                    ProgressBar bar = this.activity.progressBars[this.activity.currentViewIndex];
+                    ZoomableImageView view = this.activity.imageViews[this.activity.currentIndex2];
+                    ProgressBar bar = this.activity.progressBars[this.activity.currentIndex2];
                     boolean scaled = this.activity.setBitmapWithSize(view, ((BitmapDrawable) image).getBitmap(), PictureViewActivity.getItemWidth(item), PictureViewActivity.getItemHeight(item), false);
                     // The progress bar is hidden only when the bitmap was scaled or hiding is
                     // forced; otherwise it stays visible.
@@ -59,10 +59,10 @@ class PictureViewActivity$1 implements ThumbnailCacheManager.OnLoadResponseListe
             boolean notifyFailure = false;
             Object tag = request.getTag();
             if (tag instanceof PictureViewActivity.ImageRequestTag) {
-                if (!this.activity.mOfflineModeManager.isNetworkUnavailable()) {
+                if (!this.activity.mOfflineModeManager.isOfflineMode()) {
                     PictureViewActivity.access$4700(this.activity, ((PictureViewActivity.ImageRequestTag) tag).item, ((PictureViewActivity.ImageRequestTag) tag).position);
                     notifyFailure = true;
-                } else if (!this.activity.mOfflineModeManager.isOfflineModeEnabled()) {
+                } else if (!this.activity.mOfflineModeManager.isOfflineMode()) {
                     this.activity.triggerNetworkErrorWarningActivity();
                     notifyFailure = true;
                 } else {

@@ -9,6 +9,6 @@ class PictureViewActivity$11 implements Runnable {
 
     public void run() {
         // Hides (GONE, value 8) the progress bar of the current view slot.
-        this.activity.progressBars[this.activity.currentViewIndex].setVisibility(8);
+        this.activity.progressBars[this.activity.currentIndex2].setVisibility(8);
     }
 }

@@ -43,7 +43,7 @@ class PictureViewActivity$SwipeAndSingleTapGestureDetector extends GestureDetect
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean handled = false;
         // Swipes only change the picture while the image is not zoomed.
-        if (e1 != null && e2 != null && this.activity.imageViews[this.activity.currentViewIndex].getScale() == 1.0f) {
+        if (e1 != null && e2 != null && this.activity.imageViews[this.activity.currentIndex2].getScale() == 1.0f) {
             if (Math.abs(e1.getY() - e2.getY()) <= 250.0f) {
                 if (e1.getX() - e2.getX() > 120.0f && Math.abs(velocityX) > 200.0f) {
                     this.activity.hideControls();

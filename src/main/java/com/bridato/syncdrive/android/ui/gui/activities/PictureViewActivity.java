@@ -151,7 +151,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		@Override
 		public void run() {
 			if (!mLoadingAlertHelper.isShowing()) {
-				mDialogFactory.dismissProgressDialog(isLoading);
+				mDialogFactory.dismissPendingDialog(isLoading);
 			}
 		}
 	};
@@ -465,7 +465,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				@Override
 				public void onPageLoaded(boolean add, int start, DescriptionContainer<DescriptionItem> container, boolean finalContainer) {
 					if (dismissDialogDelayed) {
-						mDialogFactory.dismissProgressDialog(true);
+						mDialogFactory.dismissPendingDialog(true);
 						dismissDialogDelayed = false;
 					}
 					if (pendingCount > 0 && !container.isFromRamCache() && (finalContainer || mOfflineModeManager.isOfflineMode())) {
@@ -685,7 +685,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			}
 		}
 
-		if ( mOfflineModeManager.isOfflineModeEnabled()) {
+		if ( mOfflineModeManager.isOfflineMode()) {
 			FragmentMenuHelper.updateOfflineItems(menu, mOfflineModeManager.isOfflineMode());
 		}
 
@@ -1030,7 +1030,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		super.onResume();
 		paused = false;
 		visitScreen("PhotoDetail");
-		mInstrumentationManager.logEvent("a", "OnOpeningPhotos", "2");
+		mInstrumentationManager.sendTypedEvent("a", "OnOpeningPhotos", "2");
 	}
 
 	/**
@@ -1156,7 +1156,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		super.onDestroy();
 		// Tear-down runs only when onCreate set things up, using the same getExited() check.
 		if (!getExited()) {
-			mDialogFactory.dismissProgressDialog(false);
+			mDialogFactory.dismissPendingDialog(false);
 			localPathCache.clear();
 			if (permissionController != null) {
 				permissionController.release();
@@ -1254,7 +1254,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		final DescriptionItem nextItem = navigateItem(true);
 		if (nextItem != null) {
 			openItem(nextItem);
-			mInstrumentationManager.logEvent("a", "OnOpeningPhotos", "3");
+			mInstrumentationManager.sendTypedEvent("a", "OnOpeningPhotos", "3");
 		}
 	}
 
@@ -1262,7 +1262,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		final DescriptionItem nextItem = navigateItem(false);
 		if (nextItem != null) {
 			openItem(nextItem);
-			mInstrumentationManager.logEvent("a", "OnOpeningPhotos", "3");
+			mInstrumentationManager.sendTypedEvent("a", "OnOpeningPhotos", "3");
 		}
 	}
 
@@ -1862,7 +1862,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		}
 	}
 
-	private class ImageRequestTag {
+	static class ImageRequestTag {
 		ImageRequestTag(DescriptionItem item, int position) {
 			this.item = item;
 			this.position = position;
@@ -1961,7 +1961,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
                                    DescriptionContainer<T> result,
                                    final boolean appDataUpdated) {
 		if (dismissDialogDelayed) {
-			mDialogFactory.dismissProgressDialog(true);
+			mDialogFactory.dismissPendingDialog(true);
 			dismissDialogDelayed = false;
 		}
 		// Only pages that come from the network as final, or any page while offline, count down
@@ -2207,7 +2207,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 					pagingMechanism.loadPage(pagingMechanism.getPageOffset(currentIndex));
 				}
 				if (dismissDialogDelayed) {
-					mDialogFactory.dismissProgressDialog(true);
+					mDialogFactory.dismissPendingDialog(true);
 					dismissDialogDelayed = false;
 				}
 				if (shareMenuItem != null) {
@@ -2222,7 +2222,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				// Setting isLoading makes the back key return result 11.
 				isLoading = true;
 			} else if (t instanceof DeleteFileAction && dismissDialogDelayed) {
-				mDialogFactory.dismissProgressDialog(true);
+				mDialogFactory.dismissPendingDialog(true);
 				dismissDialogDelayed = false;
 			}
 			handled = super.onResult(t, result);

@@ -116,7 +116,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
     @Override
     protected void onResume() {
         super.onResume();
-        mInstrumentationManager.logScreen("OnPlayingMusic");
+        mInstrumentationManager.startPage("OnPlayingMusic");
     }
 
     @Override
@@ -222,7 +222,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
 
         // This runs after the per-page rules, so offline state has the last word on the items it
         // updates.
-        if (mOfflineModeManager.isOfflineModeEnabled()) {
+        if (mOfflineModeManager.isOfflineMode()) {
             FragmentMenuHelper.updateOfflineAccessItems(menu, mOfflineModeManager.isOfflineMode());
         }
         return super.onPrepareOptionsMenu(menu);

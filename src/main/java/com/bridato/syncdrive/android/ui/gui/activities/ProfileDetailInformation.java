@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import com.bridato.syncdrive.android.model.util.ToastFactory;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.Dialog;
@@ -92,6 +93,9 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
     private int phoneItemCount = 0;
 
     BuddyPhoneAdapter buddyPhoneAdapter;
+
+    @Inject
+    ToastFactory mToastFactory;
 
     List<AccountMdn> accountMdnList = new ArrayList<AccountMdn>();
 
@@ -327,7 +331,7 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
             } else if (photoReference != null && photoReference.length() > 0) {
                 // picture stored on the server
                 String pictureUrl = baseContactPictureUrl + profileGuid + "/picture/" + photoReference;
-                picasso.load(pictureUrl).a(R.drawable.default_contact_picture).a().into(profileImage);
+                picasso.load(pictureUrl).placeholder(R.drawable.default_contact_picture).fit().into(profileImage);
             } else {
                 profileImage.setImageResource(R.drawable.default_contact_picture);
             }
@@ -727,7 +731,7 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
                 parameters.put("profilecontact", contact);
                 // The result comes back through onNabCallSuccess with SET_PROFILE_CONTACT, or
                 // through onNabCallFail.
-                mNabManager.getNabActionHandler().performNabAction(NabActions.SET_PROFILE_CONTACT, parameters, this);
+                mNabManager.getRemoteAccess().performAction(NabActions.SET_PROFILE_CONTACT, parameters, this);
             }
 
         } else if (id == R.id.settings) {
@@ -759,7 +763,7 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
             selectedDate.set(year, month, day, 0, 0, 0);
             // Only the first event row's first child is updated, whichever event row opened the
             // picker.
-            LinearLayout viewGroup = (LinearLayout) eventItemList.get(0);
+            LinearLayout viewGroup = (LinearLayout) eventsItemList.get(0);
             EditText edtTx = (EditText) viewGroup.getChildAt(0);
             edtTx.setText(formatter.format(selectedDate.getTime()));
         }
@@ -886,7 +890,7 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                errorDisplayer.showErroDialog(ProfileDetailInformation.this);
+                errorDisplayer.showErrorDialog(exception);
             }
         });
     }

@@ -63,14 +63,14 @@ public class ProfileSettings$BuddySettingsAdapter extends ArrayAdapter<BlockBudd
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        ProfileSettings.BuddySettingsAdapter.ViewHolder holder = null;
+        ProfileSettings$BuddySettingsAdapter.ViewHolder holder = null;
         // Views are inflated only when none is recycled, and the holder is kept as the view's tag
         // for reuse.
         if (convertView == null)
         {
             LayoutInflater l_Inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = l_Inflater.inflate(R.layout.x, null);
-            holder = new ProfileSettings.BuddySettingsAdapter.ViewHolder(this, (byte) 0);
+            holder = new ProfileSettings$BuddySettingsAdapter.ViewHolder(this, (byte) 0);
             holder.buddyName = (TextView)convertView.findViewById(R.id.nR);
             // The underline flag is ORed in, so existing paint flags are kept.
             holder.buddyName.setPaintFlags((holder.buddyName.getPaintFlags()) | (Paint.UNDERLINE_TEXT_FLAG));
@@ -82,7 +82,7 @@ public class ProfileSettings$BuddySettingsAdapter extends ArrayAdapter<BlockBudd
         }
         else
         {
-            holder = (ProfileSettings.BuddySettingsAdapter.ViewHolder) convertView.getTag();
+            holder = (ProfileSettings$BuddySettingsAdapter.ViewHolder) convertView.getTag();
         }
 
         BlockBuddyRow blockBuddyRow = buddies.get(position);
@@ -94,9 +94,21 @@ public class ProfileSettings$BuddySettingsAdapter extends ArrayAdapter<BlockBudd
             // "123/picture/p.jpg". A null photo URI becomes the text "null".
             settings.picasso
                     .load((settings.contactsUrl + blockBuddyRow.getBuddycontactId() + "/picture/"
-                            + blockBuddyRow.getBuddyPhotoURI())).a(R.drawable.y).a().into(holder.buddyPhoto);
+                            + blockBuddyRow.getBuddyPhotoURI())).placeholder(R.drawable.y).fit().into(holder.buddyPhoto);
         }
 
         return convertView;
+    }
+
+    /** The views of one row. */
+    static class ViewHolder {
+        final ProfileSettings$BuddySettingsAdapter adapter;
+        TextView buddyName;
+        ImageView unblockButton;
+        ImageView buddyPhoto;
+
+        ViewHolder(ProfileSettings$BuddySettingsAdapter adapter, byte unused) {
+            this.adapter = adapter;
+        }
     }
 }

@@ -165,7 +165,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
             syncToggle.setChecked(false);
         }
 
-        syncToggle.setOnCheckedChangeListener(new ProfileSettings.EnableBuddySycnListener(this, (byte) 0));
+        syncToggle.setOnCheckedChangeListener(new ProfileSettings.EnableBuddySycnListener(this));
 
         // Blocked buddies are loaded, and the BUDDY_GET_PREFERENCE chain started, only when the
         // "intent.from.setting" extra equals "intent.from.setting.value". That task is also where
@@ -427,5 +427,27 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
         progressDialog.setOwnerActivity(ProfileSettings.this);
         progressDialog.setMessage(waitingMsg);
         progressDialog.show();
+    }
+
+    /**
+     * The buddy sync toggle: the choice goes to the server (BUDDY_SET_PREFERENCE), and
+     * onNabCallSuccess stores it once accepted.
+     */
+    static class EnableBuddySycnListener implements CompoundButton.OnCheckedChangeListener {
+        final ProfileSettings settings;
+
+        EnableBuddySycnListener(ProfileSettings settings) {
+            this.settings = settings;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            settings.buddySyncEnabled = isChecked;
+            settings.waitDialog.setCancelable(false);
+            settings.waitDialog.show();
+            HashMap<String, Object> param = new HashMap<String, Object>();
+            param.put("buddystatus", isChecked ? "on" : "off");
+            settings.mNabManager.getRemoteAccess().makeNabCall(NabActions.BUDDY_SET_PREFERENCE, param, settings);
+        }
     }
 }

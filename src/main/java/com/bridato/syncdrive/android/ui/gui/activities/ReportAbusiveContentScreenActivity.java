@@ -121,7 +121,7 @@ public class ReportAbusiveContentScreenActivity extends
 
 						try {
 							if (mInstrumentationManager != null) {
-								mInstrumentationManager.tagEventAttribute("a",
+								mInstrumentationManager.sendTypedEvent("a",
 										"ReportAbuseReason", reason);
 							}
 							if (mReportAbuseManager != null) {

@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity implements Constants, FragmentsR
                 }
                 if (TextUtils.isEmpty(shareUid)) {
                     //collecting metric when share was not completed.
-                    mInstrumentationManager.logEvent("ShareCreationCancelled");
+                    mInstrumentationManager.sendAction("ShareCreationCancelled");
                 }
                 finish();
                 break;
@@ -101,7 +101,7 @@ public class ShareActivity extends BaseActivity implements Constants, FragmentsR
             }
             shareCancelled = false;
             if (TextUtils.isEmpty(shareUid)) {
-                mInstrumentationManager.logEvent("ShareCreationCancelled");
+                mInstrumentationManager.sendAction("ShareCreationCancelled");
             }
             if (openDetailIfNeeded()) {
 				return true;

@@ -111,7 +111,7 @@ public class UpgradeActivity extends BaseActivity implements PagingActivity {
                     }
 
                     @Override
-                    public final boolean onFailure(Exception exception) {
+                    public final boolean onError(Exception exception) {
                         return false;
                     }
                 };

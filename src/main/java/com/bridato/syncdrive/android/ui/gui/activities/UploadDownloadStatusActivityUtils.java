@@ -711,6 +711,11 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
         this.restoreMode = restoreMode;
     }
 
+    /** The counter text: a format taking the warning threshold in percent. */
+    int getThresholdMessageResId() {
+        return R.string.transfer_threshold_message;
+    }
+
     public final boolean hasDescriptionItems() {
         return this.restoreMode || this.descriptionHolder.hasItems();
     }

@@ -355,7 +355,7 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
 			values.put("name", "instant.photo.upload");
 			values.put("value", Integer.valueOf(set ? 1 : 0));
 			Settings.SettingsTable.updateSettingByName(getContentResolver(), "instant.photo.upload", values);
-			mNabManager.getSyncManager().setSyncEnabled(set, null);
+			mNabManager.getSyncManager().setAutoSync(set, null);
 		} catch (Exception e) {
 			StringBuilder msg = new StringBuilder("Unable to update contact settings : ");
 			msg.append(e.getMessage());

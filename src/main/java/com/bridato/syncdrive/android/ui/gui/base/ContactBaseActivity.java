@@ -33,7 +33,6 @@ import com.bridato.syncdrive.android.model.nab.util.NabUtil;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractLauncherActivity;
 import com.bridato.syncdrive.android.ui.nab.util.ErrorDisplayer;
-import com.bridato.syncdrive.android.ui.nab.util.ProfileFieldMap;
 import com.squareup.picasso.Picasso;
 import com.minonia.android.ui.widgets.TransparentProgressDialog;
 import com.minonia.syncdrive.android.nab.NabManager;
@@ -54,8 +53,7 @@ import javax.inject.Inject;
  * the values back through it. The getters walk only the list, so list and layout must be changed
  * together.
  */
-public abstract class ContactBaseActivity extends AbstractLauncherActivity implements NabResultHandler,
-        ProfileFieldMap {
+public abstract class ContactBaseActivity extends AbstractLauncherActivity implements NabResultHandler {
 
     @Inject
     public NabManager mNabManager;

@@ -315,6 +315,15 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         selectedPosition = -1;
     }
 
+    /** Back closes an open selection; true when it did, so the screen stays. */
+    public boolean handleBackKey() {
+        if (actionMode == null) {
+            return false;
+        }
+        clearSelection();
+        return true;
+    }
+
     /** Back on a picker screen leaves the selection. */
     public void onBackKeyPressed() {
         clearSelection();
@@ -392,7 +401,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
             // groupKey may still be null here; groupItem is then only set later by subclasses or
             // resetGroupItem.
             if (groupKey != null) {
-                groupItem = mGDIManager.getItem(groupKey);
+                groupItem = mGDIManager.get(groupKey);
             }
 
             fragmentPosition = getArguments().getInt("fragment_position", -1);
@@ -402,7 +411,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
 
         handler = new Handler();
 
-        files = mFilesFactory.create(this);
+        files = mFilesFactory.createFiles(this);
         setHasOptionsMenu(true);
         emptyView = null;
         // This registration must be matched by the unregister in onDestroy, or the receiver
@@ -675,7 +684,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                 boolean collectionBundle = bundle != null ? isCollectionBundle(bundle) : false;
                 engine.refreshAsync(
                         ((UpdatePlaylistsAlbumsAction)fileAction)
-                                .collectionName, collectionBundle);
+                                .getArguments().getString("collection_name"), collectionBundle);
                 result = handleUpdateResult(fileAction);
                 break;
             case 13:
@@ -683,7 +692,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                 String groupId = null;
                 if (fileAction instanceof UpdatePlaylistsAlbumsAction) {
                     groupId = ((UpdatePlaylistsAlbumsAction)fileAction)
-                            .collectionName;
+                            .getArguments().getString("collection_name");
                 }
                 engine.refreshAsync(groupId, collectionBundle);
                 result = onPlaylistUpdated();
@@ -874,12 +883,12 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     protected final void resetGroupItem() {
         filesVisitor.setGroupItem((GroupDescriptionItem)null);
         if (groupKey != null) {
-            groupItem = mGDIManager.getItem(groupKey);
+            groupItem = mGDIManager.get(groupKey);
         }
         if (groupItem != null) {
             filesVisitor.setGroupItem(groupItem);
-            groupKey = GroupDescriptionItemManager.getKey(groupItem);
-            mGDIManager.putItem(groupKey, groupItem);
+            groupKey = GroupDescriptionItemManager.buildKey(groupItem);
+            mGDIManager.put(groupKey, groupItem);
         }
     }
 
@@ -953,7 +962,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         return adapter != null ? adapter.getItems() : null;
     }
 
-    protected final int getItemCount() {
+    public final int getItemCount() {
         return adapter != null ? adapter.getItems().size() : 0;
     }
 
@@ -1073,7 +1082,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                 if (!TextUtils.isEmpty(item.getContentToken())) {
                     String hashUrl = mFileContentMapper.hashKey(item.getContentToken());
                     String key = hashUrl + "." + extension;
-                    FileCacheInfo fileInfo = mFileCacheManager.getCacheInfo(key);
+                    FileCacheInfo fileInfo = mFileCacheManager.getFileCacheInfo(key);
                     if (fileInfo != null && fileInfo != null) {
                         viewMode = 2;
                     }
@@ -1295,22 +1304,22 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                 // set above.
                 if (QueryLogicHelper.isPictureType(type)) {
                     emptyIcon.setImageResource(R.drawable.av);
-                } else if (QueryLogicHelper.isMovieType(type)) {
+                } else if (QueryLogicHelper.isVideoType(type)) {
                     emptyIcon.setImageResource(R.drawable.cX);
-                } else if (QueryLogicHelper.isAlbumsType(type) ||
+                } else if (QueryLogicHelper.isPictureAlbum(true, type) ||
                         QueryLogicHelper.isGalleryType(type) &&
                                 !QueryLogicHelper.isAlbumQuery(createQuery("GALLERY_WITH_SPECIFIC_ALBUM"))) {
                     emptyIcon.setImageResource(R.drawable.ay);
                 } else if (QueryLogicHelper.isAlbumQuery(createQuery("GALLERY_WITH_SPECIFIC_ALBUM"))
                         && QueryLogicHelper.isGalleryType(type)) {
                     emptyIcon.setImageResource(R.drawable.at);
-                } else if (QueryLogicHelper.isPlaylistsType(type) ||
-                        QueryLogicHelper.isSongsType(type)) {
+                } else if (QueryLogicHelper.isPlaylists(true, type) ||
+                        QueryLogicHelper.isSongListType(type)) {
                     emptyIcon.setImageResource(R.drawable.au);
-                } else if (QueryLogicHelper.isDocumentsType(type) ||
-                        QueryLogicHelper.isFolderType(type)) {
+                } else if (QueryLogicHelper.isDocumentType(type) ||
+                        "BROWSE FOLDER".equals(type)) {
                     emptyIcon.setImageResource(R.drawable.ar);
-                } else if (QueryLogicHelper.isSharedType(type)) {
+                } else if (QueryLogicHelper.isShareRootType(type)) {
                     emptyIcon.setImageResource(R.drawable.at);
                     emptyText.setText(R.string.wn);
                     emptyTitle.setText(R.string.xo);

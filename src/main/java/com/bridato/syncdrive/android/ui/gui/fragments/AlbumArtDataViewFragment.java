@@ -33,7 +33,7 @@ public class AlbumArtDataViewFragment extends DataViewFragment implements Consta
     @Override
     protected final void onLayoutInflated(LayoutInflater inflater) {
 		// In display mode 0 on a phone, a header row is added at list position 0. onItemClick and
-		// onCreateActionMode correct for it through applyDateHelperMode.
+		// createActionMenu correct for it through applyDateHelperMode.
 		if (displayMode == 0) {
 			if (!showTabletUI()) {
 				View view = inflater.inflate(R.layout.i, null);
@@ -52,16 +52,16 @@ public class AlbumArtDataViewFragment extends DataViewFragment implements Consta
 			if (albumArtHeaderFragment instanceof AlbumArtHeaderFragment) {
                 AlbumArtHeaderFragment header = (AlbumArtHeaderFragment) albumArtHeaderFragment;
 				int currentMode = mode;
-                int listSize = itemCount;
+                int listSize = getItemCount();
 				String path = this.albumArtPath;
                 String name = this.playlistName;
-				ListQueryDto requestDto = listQueryDto;
+				ListQueryDto requestDto = queryDto;
 				Bundle bundle = new Bundle();
 				bundle.putInt("MODE", currentMode);
 				bundle.putInt("number_of_elements", listSize);
 				bundle.putString("album_art_path", path);
 
-                // listQueryDto must be set by now, or these calls throw.
+                // queryDto must be set by now, or these calls throw.
                 bundle.putString("adapter_type", requestDto.getTypeOfItem());
                 bundle.putString("artist_name", requestDto.getArtistName());
 
@@ -94,15 +94,14 @@ public class AlbumArtDataViewFragment extends DataViewFragment implements Consta
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionMode mode, Menu menu,
+    public final boolean createActionMenu(ActionMode mode, Menu menu,
                                             MenuInflater menuInflater) {
         if (applyDateHelperMode())
         {
-            // The header row is removed from the count. For example, 10 songs plus the header give
-            // 11 rows, and the count becomes 10.
-            listItemCount = listItemCount - 1;
+            // The header row is not an item. For example, row 3 under the header is item 2.
+            selectedPosition = selectedPosition - 1;
         }
-        return super.onCreateActionMode(mode, menu, menuInflater);
+        return super.createActionMenu(mode, menu, menuInflater);
 
     }
 
@@ -132,8 +131,8 @@ public class AlbumArtDataViewFragment extends DataViewFragment implements Consta
     }
 
     @Override
-    protected final void onContentViewCreated(View view) {
-        super.onContentViewCreated(view);
+    protected final void setupView(View view) {
+        super.setupView(view);
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Unlike onLayoutInflated, this looks only in the activity's fragment manager, not

@@ -19,7 +19,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.SortInfoDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.transport.AdHocDownloader;
-import com.bridato.syncdrive.android.model.transport.AdHocDownloader.AdHocDownloaderCallback;
+import com.bridato.syncdrive.android.model.transport.AdHocDownloader$AdHocDownloaderCallback;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator.LocalCacheValidatorListener;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidatorFactory;
@@ -104,7 +104,7 @@ public class AlbumArtHeaderFragment extends AbstractBaseFragment implements View
      * onSuccess reads "localPath" from the save data, so the bundle passed to download must carry
      * that key.
      */
-    private AdHocDownloaderCallback<Path> downloadCallback = new AdHocDownloaderCallback<Path>() {
+    private AdHocDownloader$AdHocDownloaderCallback<Path> downloadCallback = new AdHocDownloader$AdHocDownloaderCallback<Path>() {
         @Override
         public final void onSuccess(final Path result, final Bundle saveData) {
             // Load the thumbnail from the filesystem
@@ -412,7 +412,7 @@ public class AlbumArtHeaderFragment extends AbstractBaseFragment implements View
     }
 
     @Override
-    public final void onValidItem(final int position, final DescriptionItem item, Object data) {
+    public final void onValidationCompleted(final int position, final DescriptionItem item, Object data) {
         // The file is missing, so the thumbnail cache is asked to load the content token's image
         // into the local path. Items without a content token are skipped.
         if (!mLocalFileManager.fileExists(item.getLocalFilePath())) {
@@ -421,9 +421,9 @@ public class AlbumArtHeaderFragment extends AbstractBaseFragment implements View
             final String thumbnailTargetPath = item.getLocalFilePath();
             if (contentToken != null) {
                 ValueLoadRequest request = new ValueLoadRequest(contentToken, ValueType.IMAGE,
-                        ValueRequestMode.IGNORE, thumbnailTargetPath, null);
-                request.setCallbackData(data);
-                mThumbnailCacheManagerProvider.getThumbnailCacheManager().loadValue(request);
+                        ValueRequestMode.GET, thumbnailTargetPath, null);
+                request.setTag(data);
+                mThumbnailCacheManagerProvider.getThumbnailCacheManager().loadAsync(request);
             }
         } else {
             // We already have the file, just load it.
@@ -433,7 +433,7 @@ public class AlbumArtHeaderFragment extends AbstractBaseFragment implements View
     }
 
     @Override
-    public final void onInvalidItem(final DescriptionItem item, final Object data) {
+    public final void onValidationFailed(final DescriptionItem item, final Object data) {
         // The cast holds because requestArt set artPath as the callback data. The download is
         // skipped when hasRetryHash(path, 400) reports an entry.
         final String path = (String) data;

@@ -44,7 +44,7 @@ public class AppVersionFragment extends AbstractBaseFragment {
         // With no container, no view is inflated and null is returned.
         if (container != null) {
             retValue = inf.inflate(R.layout.overlay_about, null);
-            if (featureSet.isWhatsNewEnabled()) {
+            if (featureSet.isWhatsNew()) {
                 TextView versionView = ((TextView) retValue.findViewById(R.id.aboutTitle));
                 versionView.setVisibility(View.VISIBLE);
                 SpanTokensHelper.makeLinksClickable(versionView);

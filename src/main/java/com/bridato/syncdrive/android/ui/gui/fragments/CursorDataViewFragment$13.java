@@ -29,6 +29,6 @@ class CursorDataViewFragment$13 implements SelectionDialog.OnItemSelectionListen
     }
 
     @Override
-    public final void onSelectionCanceled() {
+    public final void onSelectionCancelled() {
     }
 }

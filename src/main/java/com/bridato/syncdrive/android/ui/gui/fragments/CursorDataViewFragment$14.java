@@ -74,7 +74,7 @@ class CursorDataViewFragment$14 implements SelectionDialog.OnItemSelectionListen
                     this.fragment.mSynclistener.onDownloadStarted();
                     // The sharer is sent as a single contact under SHARER_CONTACT, tagged by the
                     // content-type entry. The result goes to ViewNabResultHandler.
-                    this.fragment.mNabManager.getServiceHandler().execute(NabActions.DOWNLOAD_SHARED_CONTACTS, params, new CursorDataViewFragment.ViewNabResultHandler(this.fragment));
+                    this.fragment.mNabManager.getRemoteAccess().execute(NabActions.DOWNLOAD_SHARED_CONTACTS, params, new CursorDataViewFragment.ViewNabResultHandler(this.fragment));
                 }
             }
         } else if(position == 3) {

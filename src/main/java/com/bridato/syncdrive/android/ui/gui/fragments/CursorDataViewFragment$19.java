@@ -26,4 +26,9 @@ class CursorDataViewFragment$19 implements RecyclerView.OnItemTouchListener {
     @Override
     public void onTouchEvent(RecyclerView view, MotionEvent event) {
     }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        // the detector only watches; a child that wants the touches may have them
+    }
 }

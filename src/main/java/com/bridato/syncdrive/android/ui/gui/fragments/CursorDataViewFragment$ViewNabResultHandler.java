@@ -23,7 +23,7 @@ public class CursorDataViewFragment$ViewNabResultHandler implements NabResultHan
     public void onNabCallSuccess(NabActions action, Map<String, Object> result) {
         String type;
         // The progress dialog and any open action mode are closed first, whatever the action.
-        this.fragment.mDialogFactory.dismissProgressDialog(this.fragment.getActivity(), this.fragment.dialog);
+        this.fragment.mDialogFactory.dismissDialogOnUiThread(this.fragment.getActivity(), this.fragment.dialog);
         if (this.fragment.actionMode != null) {
             this.fragment.actionMode.finish();
         }

@@ -781,7 +781,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         } else if (id == R.id.pk) {
             FragmentActivity activity2 = getActivity();
             if (activity2 != null) {
-                if (!mPermissionManager.hasStoragePermission()) {
+                if (!mPermissionManager.hasStoragePermissions()) {
                     startActivity(new Intent(getActivity(), PermissionDialogActivity.class));
                 } else {
                     musicActionEnabled = true;
@@ -852,7 +852,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         musicActionEnabled = true;
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            if (!mPermissionManager.hasStoragePermission()) {
+            if (!mPermissionManager.hasStoragePermissions()) {
                 startActivity(new Intent(getActivity(), PermissionDialogActivity.class));
             } else {
                 Bundle bundle = new Bundle();
@@ -1232,7 +1232,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      */
     @Override
     public void onDestroy() {
-        mDialogFactory.finishProgress(false);
+        mDialogFactory.dismissPendingDialog(false);
 
         saveGroupBy();
         saveSortBy();
@@ -1350,7 +1350,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     @Override
     public final void onUpdateError(String errorMessage) {
         if (loadingDialogPending) {
-            mDialogFactory.finishProgress(true);
+            mDialogFactory.dismissPendingDialog(true);
             loadingDialogPending = false;
         }
         // Errors are ignored before the view exists. Errors from shared queries are not shown at
@@ -1396,7 +1396,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     @Override
     public final void onFinishUpdate(boolean determinate) {
         if (loadingDialogPending) {
-            mDialogFactory.finishProgress(true);
+            mDialogFactory.dismissPendingDialog(true);
             loadingDialogPending = false;
         }
 
@@ -1534,9 +1534,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             } else if (canOpen(item)) {
                 String typeOfItem = queryDto.getTypeOfItem();
                 if ("MOVIE".equals(typeOfItem)) {
-                    mInstrumentationManager.logEvent("OnPlayingVideos");
+                    mInstrumentationManager.sendAction("OnPlayingVideos");
                 } else if ("DOCUMENT".equals(typeOfItem)) {
-                    mInstrumentationManager.logEvent("OnOpeningDocuments");
+                    mInstrumentationManager.sendAction("OnOpeningDocuments");
                 }
                 String mimeType = item.getFileType();
                 boolean mimeTypeMedia = false;
@@ -1548,7 +1548,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 // is missing, a request is made, and onRequestPermissionsResult reopens the last
                 // tapped position once it is granted.
                 if (mimeTypeMedia && !mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.STORAGE)) {
-                    mPermissionManager.requestStoragePermissions(getActivity());
+                    mPermissionManager.checkStoragePermissions(getActivity());
                 } else {
                     openItem(realIndex, item);
                 }
@@ -2077,7 +2077,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                         || queryDto.getTypeOfItem().equals("GALLERY_WITH_SPECIFIC_ALBUM")
                         || queryDto.getTypeOfItem().equals("MOVIES_WITH_SPECIFIC_COLLECTION")) {
                     if (loadingDialogPending) {
-                        mDialogFactory.finishProgress(true);
+                        mDialogFactory.dismissPendingDialog(true);
                         loadingDialogPending = false;
                     }
                     myActivity.finish();
@@ -2150,7 +2150,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 if (renameButton != null) {
                     renameButton.setEnabled(false);
                 }
-                mUploadStatusUiUpdater.getUploadSelection().clear();
+                mUploadStatusUiUpdater.getSelectedItemsContainer().clear();
             }
         }
         super.setMultiSelectMode(enable);
@@ -2461,7 +2461,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             } else if (av.getSelectedItem() != null) {
                 list = 1;
             }
-            int size = mUploadStatusUiUpdater.getUploadSelection().getItems().size();
+            int size = mUploadStatusUiUpdater.getSelectedItemsContainer().getSelectedItems().size();
             int listSize = list + size;
             boolean enabled = listSize > 0;
             uploadButton.setEnabled(enabled);
@@ -2515,7 +2515,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 // repository. Otherwise it goes to uploadPath. In both cases the screen closes
                 // with RESULT_OK.
                 if (repositoryKey != null) {
-                    List<DescriptionItem> arrayList = mUploadStatusUiUpdater.getUploadSelection().getItems();
+                    List<DescriptionItem> arrayList = mUploadStatusUiUpdater.getSelectedItemsContainer().getSelectedItems();
                     mShareUploadHelper.uploadToRepository(getActivity(), repositoryKey, repositoryKeyValue, arrayList);
                     resetAfterUpload();
                 } else {
@@ -2525,7 +2525,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 getActivity().finish();
             } else if (v.getId() == R.id.ao) {
                 adapter.clearPressedState();
-                List<DescriptionItem> items = mUploadStatusUiUpdater.getUploadSelection().getItems();
+                List<DescriptionItem> items = mUploadStatusUiUpdater.getSelectedItemsContainer().getSelectedItems();
 
                 // Rename needs at least one selected upload item.
                 if (items.isEmpty()) {
@@ -2633,7 +2633,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     protected final void startManualUpload(@Nullable String path) {
-        List<DescriptionItem> items = mUploadStatusUiUpdater.getUploadSelection().getItems();
+        List<DescriptionItem> items = mUploadStatusUiUpdater.getSelectedItemsContainer().getSelectedItems();
         // Drops one trailing separator, so "/DCIM/" becomes "/DCIM". A lone "/" is kept as it is,
         // because removing its only character would leave an empty path.
         if (!TextUtils.isEmpty(path) && path.endsWith(File.separator) && !path.equals(File.separator)) {
@@ -2697,7 +2697,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      */
     private void resetAfterUpload() {
         adapter.clearSelection();
-        mUploadStatusUiUpdater.getUploadSelection().clear();
+        mUploadStatusUiUpdater.getSelectedItemsContainer().clear();
         if (uploadButton != null) {
             uploadButton.setEnabled(false);
         }
@@ -2781,11 +2781,11 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         getActivity();
-        mPermissionManager.onRequestPermissionsResult(requestCode, grantResults);
+        mPermissionManager.onPermissionsResult(requestCode, grantResults);
 
         // Only request code 1 reopens the item at the last tapped position, and only once storage
         // permission is held.
-        if (requestCode == 1 && mPermissionManager.hasStoragePermission()) {
+        if (requestCode == 1 && mPermissionManager.hasStoragePermissions()) {
             DescriptionItem selectedItem = adapter.getDescriptionItem(lastClickedPosition);
             openItem(lastClickedPosition, selectedItem);
         }

@@ -207,7 +207,7 @@ class DownloadHelper$2 implements Runnable {
                             // Location and permission come from the group's sample, not from this
                             // resource.
                             query.setShareLocation(summary.getSample().getLocation());
-                            query.setServer(helper.remoteDescriptionFactory.createPermission(summary.getSample(), false));
+                            query.setServer(helper.remoteDescriptionFactory.findDvLink(summary.getSample(), false));
                             // Goes through the file controller. Subfolders in the result are
                             // dropped rather than expanded.
                             List<DescriptionItem> allFolderFiles = queryFileItems(query);
@@ -238,7 +238,7 @@ class DownloadHelper$2 implements Runnable {
                             query.setShareUid(shareItem.getContentToken());
                             query.setShareLocation(summary.getSample().getLocation());
                             query.setServer(
-                                    helper.remoteDescriptionFactory.createPermission(summary.getSample(), true));
+                                    helper.remoteDescriptionFactory.findDvLink(summary.getSample(), true));
                             allItemsToDownload.addAll(queryShareResources(query));
                         } else {
                             Log log = helper.log;

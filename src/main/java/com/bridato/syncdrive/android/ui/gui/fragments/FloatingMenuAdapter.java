@@ -156,9 +156,9 @@ public class FloatingMenuAdapter extends BaseAdapter {
                 if (!item.isEnabled()) {
                     // Disabled rows use the same title color whether checked or not. Enabled rows
                     // use one color when checked and another when unchecked.
-                    holder.getTitleText().setTextColor(context.getResources().getColor(R.color.n));
+                    holder.getTitleView().setTextColor(context.getResources().getColor(R.color.n));
                 } else {
-                    holder.getTitleText().setTextColor(context.getResources().getColor(R.color.B));
+                    holder.getTitleView().setTextColor(context.getResources().getColor(R.color.B));
                 }
             } else { //Default icon
                 if (item.getDefaultIconRes() != -1) {
@@ -171,9 +171,9 @@ public class FloatingMenuAdapter extends BaseAdapter {
                     }
                 }
                 if (!item.isEnabled()) {
-                    holder.getTitleText().setTextColor(context.getResources().getColor(R.color.n));
+                    holder.getTitleView().setTextColor(context.getResources().getColor(R.color.n));
                 } else {
-                    holder.getTitleText().setTextColor(context.getResources().getColor(R.color.C));
+                    holder.getTitleView().setTextColor(context.getResources().getColor(R.color.C));
                 }
             }
 
@@ -197,14 +197,14 @@ public class FloatingMenuAdapter extends BaseAdapter {
             }
 
             //Setting up the item's text
-            if (holder.getTitleText() != null) {
+            if (holder.getTitleView() != null) {
                 // Only an exact empty string hides the title. A null title is not equal to "", so
                 // it is passed to setText and left visible.
                 if (!"".equals(item.getTitle())) {
-                    holder.getTitleText().setText(item.getTitle());
-                    holder.getTitleText().setVisibility(View.VISIBLE);
+                    holder.getTitleView().setText(item.getTitle());
+                    holder.getTitleView().setVisibility(View.VISIBLE);
                 } else {
-                    holder.getTitleText().setVisibility(View.GONE);
+                    holder.getTitleView().setVisibility(View.GONE);
                 }
             }
 

@@ -80,7 +80,7 @@ public class FragShareHelper implements Constants, PagingActivity {
 		// Injection must run first, because the next lines read the injected factories.
 		SyncDriveApplication.getInstance().inject(this);
 		this.activity = activity;
-		files = mFilesFactory.create(this);
+		files = mFilesFactory.createFiles(this);
 		filesVisitor = mDescriptionFilesVisitorFactory.create(this, 1, -1, null, mInstrumentationManager);
 
 		filesVisitor.setPlaySongOnly(true);

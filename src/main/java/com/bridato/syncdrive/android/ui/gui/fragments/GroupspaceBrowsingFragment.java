@@ -207,7 +207,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
         public boolean onActionItemClicked(ActionMode actionModeArg, MenuItem item) {
             int key = item.getItemId();
 
-            final List<Integer> selectionList = multiSelector.c();
+            final List<Integer> selectionList = multiSelector.getSelectedPositions();
 
             if (key == R.id.e) {
                 try {
@@ -249,20 +249,20 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                                     IPDFolderStorageManager.IPDFolderStorageCallback callback = new
                                             IPDFolderStorageManager.IPDFolderStorageCallback() {
                                         @Override
-                                        public void onStart(String tag, IPDKey arg1) {
+                                        public void onStart(String tag, IPDFolderKey arg1) {
                                         }
 
                                         @Override
-                                        public void onProgress(String tag, IPDKey arg1, IPDStorageProgressInfo infos) {
+                                        public void onProgress(String tag, IPDFolderKey arg1, IPDStorageProgressInfo infos) {
                                         }
 
                                         @Override
-                                        public void onError(String tag, IPDKey arg1, PDStorageManagerException err) {
+                                        public void onError(String tag, IPDFolderKey arg1, PDStorageManagerException err) {
                                             failedDeleteCount++;
                                         }
 
                                         @Override
-                                        public void onEnd(String tag, IPDItem item) {
+                                        public void onEnd(String tag, IPDFolderItem item) {
                                             // Each onEnd triggers a refresh, so deleting files and
                                             // folders together refreshes the list twice.
                                             mInstrumentationManager.sendAction("DeleteItemFromGroupSpace");
@@ -281,20 +281,20 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                                     IPDFileStorageManager.IPDFileStorageCallback callback = new
                                             IPDFileStorageManager.IPDFileStorageCallback() {
                                         @Override
-                                        public void onStart(String tag, IPDKey arg1) {
+                                        public void onStart(String tag, IPDFileKey arg1) {
                                         }
 
                                         @Override
-                                        public void onProgress(String tag, IPDKey arg1, IPDStorageProgressInfo infos) {
+                                        public void onProgress(String tag, IPDFileKey arg1, IPDStorageProgressInfo infos) {
                                         }
 
                                         @Override
-                                        public void onError(String tag, IPDKey arg1, PDStorageManagerException err) {
+                                        public void onError(String tag, IPDFileKey arg1, PDStorageManagerException err) {
                                             failedDeleteCount++;
                                         }
 
                                         @Override
-                                        public void onEnd(String tag, IPDItem items) {
+                                        public void onEnd(String tag, IPDFileItem items) {
                                             mInstrumentationManager.sendAction("DeleteItemFromGroupSpace");
                                             refreshAfterDelete();
                                         }
@@ -312,7 +312,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                multiSelector.b();
+                                multiSelector.clearSelections();
                                 progressDialog.dismiss();
                             }
                         }
@@ -328,11 +328,11 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                 }
             } else if (key == R.id.j) {
                 int selectedItem = -1;
-                multiSelector.c();
+                multiSelector.getSelectedPositions();
                 // Details are shown only when exactly one item is selected. Otherwise the action
                 // mode just closes.
-                if (multiSelector.c().size() == 1) {
-                    selectedItem = multiSelector.c().get(0);
+                if (multiSelector.getSelectedPositions().size() == 1) {
+                    selectedItem = multiSelector.getSelectedPositions().get(0);
                 }
                 if (selectedItem >= 0) {
                     IPDItem item2 = contentAdapter.getItem2(selectedItem);
@@ -393,7 +393,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Runs on every invalidate, so menu visibility and the count title follow the current
             // selection.
-            GroupspaceBrowsingActivity.updateMenuVisibility(hasPermission, canEdit, menu, multiSelector.c(),
+            GroupspaceBrowsingActivity.updateMenuVisibility(hasPermission, canEdit, menu, multiSelector.getSelectedPositions(),
                     actionMode != null);
             updateActionModeTitle(actionMode);
             return super.onPrepareActionMode(mode, menu);
@@ -404,14 +404,14 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
             super.onDestroyActionMode(mode);
             // Clearing actionMode is what lets item clicks open content again.
             actionMode = null;
-            multiSelector.b();
-            multiSelector.a(false);
+            multiSelector.clearSelections();
+            multiSelector.setSelectable(false);
             // This last selector call is posted, so it runs after the action mode teardown has
             // finished.
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    multiSelector.d();
+                    multiSelector.refreshAllHolders();
                 }
             });
         }
@@ -519,7 +519,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
         // A fresh selector is created per view, and the callback is rebound to it so the action
         // mode and the adapter share the same instance.
         multiSelector = new MultiSelector();
-        multiSelectorCallback.a(multiSelector);
+        multiSelectorCallback.setMultiSelector(multiSelector);
         contentAdapter =
                 new GroupspaceContentAdapter(activity, mPackageNameHelper, cloudSdkHelper, multiSelector, linear);
         contentAdapter.setOnItemClickListener(this);
@@ -687,7 +687,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
         }
 
         if (contentAdapter != null) {
-            contentAdapter.release();
+            contentAdapter.clearItems();
         }
 
         super.onDestroy();
@@ -832,6 +832,10 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
     }
 
     @Override
+    public final boolean onItemLongClick() {
+        return startSelectionMode();
+    }
+
     public final boolean startSelectionMode() {
         boolean selectionModeStarted = false;
         // Selection starts only if no action mode is active and the adapter has at least one item.
@@ -846,7 +850,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
     }
 
     @Override
-    public final void invalidateSelection() {
+    public final void onSelectionChanged() {
         // Valid only while an action mode is active; actionMode is dereferenced without a check.
         actionMode.invalidate();
     }
@@ -918,7 +922,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
         IPDFileKey fileKey = file.getKey();
         // The preview directory is resolved once and then reused for the fragment's lifetime.
         if (cacheDir == null) {
-            cacheDir = dataStorage.getPreviewPath(TAG, mApiConfigManager.getStorageRoot());
+            cacheDir = dataStorage.getPreviewPath(TAG, mApiConfigManager.getDownloadFolder());
         }
         String extension = "";
         if (!TextUtils.isEmpty(mimeType)) {
@@ -935,7 +939,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
         final File cacheFile = new File(cacheDir, name);
         // It is a cache hit only when the cache manager has a record for the name and the file
         // still exists on disk. Otherwise the file is downloaded again.
-        if (mFileCacheManager.findCacheInfo(cacheFile.getName()) != null && cacheFile.isFile()) {
+        if (mFileCacheManager.getFileCacheInfo(cacheFile.getName()) != null && cacheFile.isFile()) {
             openDownloadedFile(cacheFile, mimeType, mediaDescriptionItem, activityClass);
         } else {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -944,7 +948,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
             CloudSdkHelper.SDKListenerUploadDownload listener =
                     new CloudSdkHelper.SDKListenerUploadDownload() {
                         @Override
-                        public final void onSuccess(Object result) {
+                        public final void onSuccess(File result) {
                             File resultFile = (File) result;
                             // If the rename fails, the file stays where the SDK wrote it. The
                             // record then pairs the original file name with the intended cache
@@ -957,7 +961,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                             cacheItem.setFileName(resultFile.getName());
                             cacheItem.setCacheName(cacheFile.getName());
                             cacheItem.setSize(resultFile.length());
-                            mFileCacheManager.addCacheInfo(cacheItem);
+                            mFileCacheManager.addFileCacheInfo(cacheItem);
                             // The dismiss may run after the fragment or its window has gone, so
                             // any failure is swallowed and the file is still opened.
                             try {
@@ -1126,7 +1130,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    multiSelector.b();
+                    multiSelector.clearSelections();
                     onRefresh();
                 }
             });
@@ -1141,7 +1145,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
 
     protected final void updateActionModeTitle(ActionMode acionMode) {
         if (acionMode != null && multiSelector != null) {
-            int count = multiSelector.c().size();
+            int count = multiSelector.getSelectedPositions().size();
             acionMode.setTitle(getString(R.string.rC, count));
 
             // The count is also stored as the mode's tag so other code can read it.

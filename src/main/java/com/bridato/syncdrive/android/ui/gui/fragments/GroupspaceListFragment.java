@@ -155,7 +155,7 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
                             2);
                     // Selection mode ends before the manage screen is on top.
                     finishActionMode();
-                    multiSelector.b();
+                    multiSelector.clearSelections();
                     processed = true;
                 }
             } else if (id == R.id.lz || id == R.id.hC) {
@@ -184,7 +184,7 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
                                                 .getKey();
                                         pendingCount.incrementAndGet();
                                         cloudSdkHelper.deleteGroupspace(key,
-                                                new CloudSdkHelper.SDKListenerGroupspace<IPDGroupspaceItem>() {
+                                                new CloudSdkHelper.SDKListenerGroupspace() {
 
                                             @Override
                                             public final void onSuccess(
@@ -300,13 +300,13 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
             if (statusListener != null) {
                 statusListener.onLoadingChanged(false);
             }
-            multiSelector.b();
+            multiSelector.clearSelections();
             multiSelector.setSelectable(false);
             // Posted to the list view's queue, so it runs after this teardown has returned.
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    multiSelector.d();
+                    multiSelector.refreshAllHolders();
                 }
             });
         }
@@ -403,6 +403,10 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
             @Override
             public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
+            }
+
+            @Override
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
         });
         searchResultsView = (RecyclerView) swipeRefreshLayout.findViewById(R.id.lS);
@@ -513,7 +517,7 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
                                 dialog.setCancelable(false);
                                 dialog.show();
                                 cloudSdkHelper.downloadFile(fileItem.getRepositoryKey(),fileItem.getKey(), new CloudSdkHelper.
-                                        SDKListenerUploadDownload<File>() {
+                                        SDKListenerUploadDownload() {
 
                                     @Override
                                     public void onProgress(long size, long max) {
@@ -700,9 +704,9 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
     }
 
     private void fetchGroupspaces(final ProgressDialog dialog) {
-        cloudSdkHelper.listGroupspaces(null, new CloudSdkHelper.SDKListenerList<IPDGroupspaceItem>() {
+        cloudSdkHelper.listGroupspaces(null, new CloudSdkHelper.SDKListenerList() {
             @Override
-            public final void onListLoaded(int errorCode, IPaginatedList<IPDGroupspaceItem> paginatedList) {
+            public final void onListLoaded(int errorCode, IPaginatedList paginatedList) {
                 // The dialog is dismissed only while an activity exists, and any exception from
                 // dismissing is ignored.
                 if (getActivity() != null && dialog != null) {
@@ -731,7 +735,7 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
             }
 
             @Override
-            public final void onPageLoaded(int errorCode, int rangeStart, int lastItemId, IPage<IPDGroupspaceItem> page) {
+            public final void onPageLoaded(int errorCode, int rangeStart, int lastItemId, IPage page) {
             }
 
             @Override
@@ -837,9 +841,9 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
             // Load the current list first
             fetchGroupspaces(dialog);
             pendingOperationKey = cloudSdkHelper.browseGroupspaces(null,
-                    new CloudSdkHelper.SDKListenerList<IPDGroupspaceItem>() {
+                    new CloudSdkHelper.SDKListenerList() {
                 @Override
-                public final void onListLoaded(int errorCode, IPaginatedList<IPDGroupspaceItem> items) {
+                public final void onListLoaded(int errorCode, IPaginatedList items) {
                     final boolean success = errorCode == 0;
                     // A page counts as last when its index is at least the page count. For
                     // example, with 3 pages, index 3 is last and index 2 is not.
@@ -860,7 +864,7 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
                 }
 
                 @Override
-                public final void onPageLoaded(int errorCode, int rangeStart, int lastItemId, IPage<IPDGroupspaceItem> page) {
+                public final void onPageLoaded(int errorCode, int rangeStart, int lastItemId, IPage page) {
                     // Every successfully loaded page reloads the local list, so items appear while
                     // the browse is still running.
                     if (isVisible() && errorCode == 0 &&
@@ -959,9 +963,9 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
         if (groupspaceItems == null) {
             // load the groupspaces first, then search in them
             cloudSdkHelper.listGroupspaces(null,
-                    new CloudSdkHelper.SDKListenerList<IPDGroupspaceItem>() {
+                    new CloudSdkHelper.SDKListenerList() {
                         @Override
-                        public final void onListLoaded(int errorCode, IPaginatedList<IPDGroupspaceItem> paginatedList) {
+                        public final void onListLoaded(int errorCode, IPaginatedList paginatedList) {
                             if (searchActive.get()) {
                                 setGroupspaceItems(paginatedList.getCurrentPage().getItems());
                                 performSearch();
@@ -969,7 +973,7 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
                         }
 
                         @Override
-                        public final void onPageLoaded(int errorCode, int rangeStart, int lastItemId, IPage<IPDGroupspaceItem> page) {
+                        public final void onPageLoaded(int errorCode, int rangeStart, int lastItemId, IPage page) {
                             //no-op
                         }
 
@@ -988,9 +992,9 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
             // Results are sorted newest version first. searchParams starts empty and is handed to
             // the adapter together with the results.
             cloudSdkHelper.searchFilesInGroupspaces(query, " versionCreated DESC",
-                    groupspaceItems, searchParams, new CloudSdkHelper.SDKListenerList<IPDFileItem>() {
+                    groupspaceItems, searchParams, new CloudSdkHelper.SDKListenerList() {
                         @Override
-                        public final void onListLoaded(int errorCode, IPaginatedList<IPDFileItem> paginatedList) {
+                        public final void onListLoaded(int errorCode, IPaginatedList paginatedList) {
                             // The previous result list is closed before it is replaced, on success
                             // and on error alike.
                             if (searchItems != null) {
@@ -1036,7 +1040,7 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
                         }
 
                         @Override
-                        public final void onPageLoaded(int errorCode, int rangeStart, int lastItemId, IPage<IPDFileItem> page) {
+                        public final void onPageLoaded(int errorCode, int rangeStart, int lastItemId, IPage page) {
 
                         }
 
@@ -1125,6 +1129,10 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
         @Override
         public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         public interface OnItemClickListener {

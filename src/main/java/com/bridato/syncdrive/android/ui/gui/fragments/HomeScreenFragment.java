@@ -48,7 +48,7 @@ import com.bridato.syncdrive.android.model.util.MessageLooperThread;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidatorFactory;
 import com.bridato.syncdrive.android.ui.R;
@@ -204,7 +204,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
 
         visitors = new DescriptionFilesVisitor[6];
 
-        files = mFilesFactory.create(this);
+        files = mFilesFactory.createFiles(this);
 
         mPreferencesEndPoint.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         mLocalMediaScannerProvider.get().addListener(this);
@@ -315,7 +315,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
             // Shows scrollView and hides contentContainer until intervals arrive.
             // onIntervalsChanged then switches the two by whether the intervals are empty.
             setContentVisible(true);
-            mSyncConfigurationPrefHelper.registerListener(this);
+            mSyncConfigurationPrefHelper.addListener(this);
             // Tablets get three columns, other devices two. On tablets a second decoration of 5 is
             // added on top of the 20.
             final int spanCount = showTabletUI() ? 3 : 2;
@@ -356,17 +356,17 @@ public class HomeScreenFragment extends AbstractHomeScreen
             }
 
             // Intervals the engine already holds are shown at once instead of waiting for a
-            // change; onIntervalsChanged posts the work to the UI thread.
+            // change; onLoadFinished posts the work to the UI thread.
             if (engine.getMatrix() != null) {
-                OrderedIntervals intervals = engine.getMatrix().getIntervals();
+                OrderedIntervals intervals = engine.getMatrix().getOrderedIntervals();
                 engine.getMatrix();
-                onIntervalsChanged(intervals);
+                onLoadFinished(intervals);
             }
             engine.addListener(this);
             final SharedPreferences pref = mPreferencesEndPoint.getSharedPreferences();
             // start the engine unless the initial backup is done and there is content to show
             if (!Utils.hasCompletedInitialBackup(pref)
-                    || (engine.getMatrix() != null) && engine.getMatrix().getIntervals().isEmpty()) {
+                    || (engine.getMatrix() != null) && engine.getMatrix().getOrderedIntervals().isEmpty()) {
                 // By operator precedence, this starts the engine when the initial backup is not
                 // complete, or when a matrix exists with no intervals. With a completed backup and
                 // no matrix, it is not started. registerObservers runs either way.
@@ -405,7 +405,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
             new LocalDescriptionTask(mLog,mLocalDescriptionChecker,categoryName,
                     LocalCheckingType.ONLY_CONTAINS,new AbstractListGuiCallback<Object>(mLog) {
                 @Override
-                public final void onResult(Object o) {
+                public final void onSuccess(Object o) {
                     // the result is not used here
                 }
             }).execute();
@@ -444,11 +444,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
      * The answer comes back through onNabCallSuccess or onNabCallFail.
      */
     private void requestNabSyncInfo() {
-        try {
-            mNabManager.getSyncManager().requestSyncInformations(this, true);
-        } catch (NabException nabException) {
-            // Contacts sync information is optional here
-        }
+        mNabManager.getSyncManager().requestSyncInformations(this, true);
     }
 
     @Override
@@ -468,16 +464,21 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final void onContentReset() {
+    public final boolean hasMore() {
+        return false;
     }
 
     @Override
-    public final String getTitle() {
+    public final void reset() {
+    }
+
+    @Override
+    public final String getPagingKey() {
         return null;
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getQueryKey() {
         return null;
     }
 
@@ -503,12 +504,12 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final QueryDto getQueryDto(final String type) {
+    public final QueryDto createQuery(final String type) {
         return queries.getQueryForType(type);
     }
 
     @Override
-    public final void onShown(final boolean fromUser) {
+    public final void setLoading(final boolean loading) {
     }
 
     @Override
@@ -517,7 +518,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
         // onDestroy.
         super.onDestroyView();
         engine.removeListener(this);
-        mSyncConfigurationPrefHelper.unregisterListener(this);
+        mSyncConfigurationPrefHelper.removeListener(this);
     }
 
     @Override
@@ -535,7 +536,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final void onSelectionCleared() {
+    public final void refresh2() {
     }
 
 
@@ -555,13 +556,13 @@ public class HomeScreenFragment extends AbstractHomeScreen
 
             try {
                 if (mediaType == "total_photos") {
-                    cursor = contentResolver.query(file.getContentUri(), null, "mediaType in (?,?) ",
+                    cursor = contentResolver.query(file.getFileUri(), null, "mediaType in (?,?) ",
                             new String[]{"1", "3"}, null);
                 } else if (mediaType == "total_music") {
-                    cursor = contentResolver.query(file.getContentUri(), null, "mediaType = ? ",
+                    cursor = contentResolver.query(file.getFileUri(), null, "mediaType = ? ",
                             new String[]{"2"}, null);
                 } else if (mediaType == "total_docs") {
-                    cursor = contentResolver.query(file.getContentUri(), null, "mediaType = ? ",
+                    cursor = contentResolver.query(file.getFileUri(), null, "mediaType = ? ",
                             new String[]{"4"}, null);
                 }
 
@@ -689,11 +690,11 @@ public class HomeScreenFragment extends AbstractHomeScreen
                 // EPOCH still means no backup time is known, so the fallback text is shown.
                 if (!lastSyncDate.equals(EPOCH)) {
                     lastBackupText.setText(getActivity().getString(R.string.iX,
-                            mConverter.formatDate(lastSyncDate, getResources().getString(R.string.kf))));
+                            mConverter.formatDateWithPattern(lastSyncDate, getResources().getString(R.string.kf))));
                     // Also keeps the formatted last backup time in the preferences
                     mPep.putString(
                             "lastbackuptime",
-                            mConverter.formatDate(lastSyncDate
+                            mConverter.formatDateWithPattern(lastSyncDate
                             ,getResources().getString(R.string.kf)));
                 } else {
                     lastBackupText.setText(R.string.iZ);
@@ -719,7 +720,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
         int contactsStatus = settings.getInt("mm_backup_status", -1);
         int settingsStatus = settings.getInt("settings_backup_status", -1);
         int secondContactsStatus = -1;
-        if (mApiConfigManager.isContactsBackupStatusEnabled()) {
+        if (mApiConfigManager.isContactsDataClassEnabled()) {
             secondContactsStatus = settings.getInt("contacts_backup_status", -1);
         }
 
@@ -919,7 +920,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
                 new PendingCheckingTask(mLog,mSyncConfigurationPrefHelper,mLocalMediaScannerProvider,
                         mLocalDescriptionChecker,new AbstractListGuiCallback<Boolean>(mLog) {
                     @Override
-                    public final void onResult(final Boolean visible) {
+                    public final void onSuccess(final Boolean visible) {
                         // The activity is checked again inside the posted runnable, since the
                         // fragment can detach between the task result and the run.
                         if (getActivity() != null) {
@@ -963,7 +964,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final boolean onActionPerformed(final FileAction action, final Object callbackData) {
+    public final boolean onResult(final FileAction action, final Object callbackData) {
         // Only action 7 is handled. While attached, it returns true even when the action is not an
         // UpdateAction or has no item; when detached, it returns false.
         if (action.getActionId() == 7) {
@@ -983,8 +984,8 @@ public class HomeScreenFragment extends AbstractHomeScreen
                         if (item.getLinkFound()) {
                             openItem(gridId, item, viewPosition);
                         } else {
-                            // The field keeps the validator reachable until onCacheValid or
-                            // onCacheInvalid clears it. The view position travels as callback
+                            // The field keeps the validator reachable until onValidationCompleted or
+                            // onValidationFailed clears it. The view position travels as callback
                             // data.
                             cacheValidator = mLocalCacheValidatorFactory.create(this, gridId);
                             cacheValidator.setCallbackData(Integer.valueOf(viewPosition));
@@ -1001,26 +1002,25 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final boolean onActionFailed(final FileAction action) {
+    public final boolean shouldConfirm(final FileAction action) {
         return false;
     }
 
     @Override
-    public final boolean onActionMessage(final FileAction action, String view) {
+    public final boolean onInput(final FileAction action, String view) {
         return false;
     }
 
     @Override
-    public final void onActionProgress(final FileAction action, final long current, final long total) {
+    public final void onProgress(final FileAction action, final long current, final long total) {
     }
 
-    @Override
     public final boolean acceptsFileActions() {
         return true;
     }
 
     @Override
-    public final void onCacheValid(final int gridId, final DescriptionItem item, final Object callbackData) {
+    public final void onValidationCompleted(final int gridId, final DescriptionItem item, final Object callbackData) {
         if (getActivity() != null) {
             if (callbackData instanceof Integer) {
                 openItem(gridId, item, ((Integer) callbackData).intValue());
@@ -1030,11 +1030,11 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final void onCacheInvalid(final DescriptionItem item, final Object callbackData) {
+    public final void onValidationFailed(final DescriptionItem item, final Object callbackData) {
         if (getActivity() != null) {
             // Size is in bytes and the threshold in KB, with integer division. For example,
             // 2097152 bytes is 2048 KB, so a threshold of 2048 takes the large file path.
-            if ((item.getSize() / 1024) >= mApiConfigManager.getLargeFileThresholdKb()) {
+            if ((item.getSize() / 1024) >= mApiConfigManager.getMaxTranscodeSizeKb()) {
                 mBaseActivityUtils.showSongTooLargeError(item);
             } else {
                 mBaseActivityUtils.showTranscodeError(item);
@@ -1044,7 +1044,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final void onMediaCountChanged(final MediaType mediaType, final int mediaActionType, final int itemCount) {
+    public final void onMediaScanProgress(final MediaType mediaType, final int current, final int total) {
     }
 
     @Override
@@ -1057,8 +1057,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final boolean onFileListChanged(final List<String> fileList) {
-        return false;
+    public final void onSyncConfigurationChanged(final List<String> changedKeys) {
     }
 
     /**
@@ -1078,12 +1077,12 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final void onCheckingStarted() {
+    public final void onSyncCheckBegin() {
         postCheckingState(true);
     }
 
     @Override
-    public final void onCheckingFinished() {
+    public final void onSyncCheckEnd() {
         postCheckingState(false);
     }
 
@@ -1111,12 +1110,12 @@ public class HomeScreenFragment extends AbstractHomeScreen
 
     /**
      * The current time is stored under data_change_type_all_timestamp before the engine refresh.
-     * The spinner is stopped in onRefreshFinished.
+     * The spinner is stopped in onLoadFinished or onLoadFailed.
      */
     @Override
     public void onRefresh() {
-        if (mApiConfigManager.isVaultSyncOnRefreshEnabled()) {
-            mVaultSyncManager.startSync();
+        if (mApiConfigManager.isVaultSyncEnabled()) {
+            mVaultSyncManager.requestSync(VaultSyncManager.RequestSyncType.PULL_TO_REFRESH);
         }
         mPreferencesEndPoint.
                 putLong("data_change_type_all_timestamp", System.currentTimeMillis());
@@ -1124,7 +1123,11 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final void onRefreshFinished() {
+    public final void onLoadStarted() {
+    }
+
+    @Override
+    public final void onLoadFailed() {
         runOnUi(new Runnable() {
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
@@ -1133,9 +1136,10 @@ public class HomeScreenFragment extends AbstractHomeScreen
     }
 
     @Override
-    public final void onIntervalsChanged(final OrderedIntervals intervals) {
+    public final void onLoadFinished(final OrderedIntervals intervals) {
         runOnUi(new Runnable() {
             public void run() {
+                swipeRefreshLayout.setRefreshing(false);
                 // Once per calendar day, tracked by the day of year saved in preferences, the
                 // engine is reset and refreshed. The saved value starts at -1, so the first call
                 // always resets. commit writes synchronously, so the new day is stored before the
@@ -1163,7 +1167,6 @@ public class HomeScreenFragment extends AbstractHomeScreen
         });
     }
 
-    @Override
     public final void onRefreshRequested() {
         engine.refresh();
     }

@@ -101,7 +101,7 @@ public class NativeContactListAdapter extends CursorAdapter implements Filterabl
             // The same data value goes into both views, and visibility decides which one shows.
             mEmailID.setText(cursor.getString(phoneNumberIndex));
             mMobileNumber.setText(cursor.getString(phoneNumberIndex));
-            String photoUri = contactsHelper.getPhotoUri(cursor);
+            String photoUri = contactsHelper.readLabel(cursor);
             contactsIcon.setPadding(0, 0, 0, 0);
             // A contact without a photo gets the default drawable.
             if (TextUtils.isEmpty(photoUri)) {
@@ -165,26 +165,26 @@ public class NativeContactListAdapter extends CursorAdapter implements Filterabl
             // Each query closes its own cursor in a finally block. An exception ends only that
             // query's loop, and the search goes on with the next.
             try {
-                displaCurr = contactsHelper.searchContactsByName(mContent, constraint.toString());
+                displaCurr = contactsHelper.searchContacts(mContent, constraint.toString());
                 while (displaCurr.moveToNext()) {
                     String id = displaCurr.getString(displaCurr
                             .getColumnIndex(contactsWrapper.getIdColumn()));
                     String name = displaCurr.getString(displaCurr
                             .getColumnIndex(contactsWrapper.getDisplayNameColumn()));
-                    String uri = contactsHelper.getPhotoUri(displaCurr);
+                    String uri = contactsHelper.readLabel(displaCurr);
                     // Only the first row of a contact gets flag 1. All later rows, its emails and
                     // then its phones, get 0, so the name and photo appear once.
                     int flag = 1;
                     Cursor ph = null;
                     try {
-                        ph = contactsHelper.queryEmailsForContact(mContent, id);
+                        ph = contactsHelper.queryEmails(mContent, id);
                         while (ph.moveToNext()) {
                             Object[] mCont = new Object[5];
                             mCont[0] = id;
                             mCont[1] = uri;
                             mCont[2] = name;
                             mCont[3] = ph.getString(ph
-                                    .getColumnIndex(contactsWrapper.getEmailColumn()));
+                                    .getColumnIndex(contactsWrapper.getEmailDataColumn()));
                             mCont[4] = flag;
                             flag = 0;
                             mxc.addRow(mCont);
@@ -197,7 +197,7 @@ public class NativeContactListAdapter extends CursorAdapter implements Filterabl
                     }
                     ph = null;
                     try {
-                        ph = contactsHelper.queryPhonesForContact(mContent, id);
+                        ph = contactsHelper.queryPhones(mContent, id);
                         try {
                             while (ph.moveToNext()) {
                                 Object[] mCont = new Object[5];
@@ -231,19 +231,19 @@ public class NativeContactListAdapter extends CursorAdapter implements Filterabl
                 displaCurr = contactsHelper.searchEmails(mContent, constraint.toString());
                 while (displaCurr.moveToNext()) {
                     String id = displaCurr.getString(displaCurr
-                            .getColumnIndex(contactsWrapper.getDataContactIdColumn()));
+                            .getColumnIndex(contactsWrapper.getEmailContactIdColumn()));
                     // ids removes duplicates across the three searches. A contact already listed
                     // is not added again, and each new match adds one row with flag 1.
                     if (!ids.contains(id)) {
                         String name = displaCurr.getString(displaCurr
                                 .getColumnIndex(contactsWrapper.getDisplayNameColumn()));
-                        String uri = contactsHelper.getPhotoUri(displaCurr);
+                        String uri = contactsHelper.readLabel(displaCurr);
                         Object[] mCont2 = new Object[5];
                         mCont2[0] = id;
                         mCont2[1] = uri;
                         mCont2[2] = name;
                         mCont2[3] = displaCurr.getString(displaCurr
-                                .getColumnIndex(contactsWrapper.getEmailColumn()));
+                                .getColumnIndex(contactsWrapper.getEmailDataColumn()));
                         mCont2[4] = 1;
                         mxc.addRow(mCont2);
                         ids.add(id);
@@ -259,12 +259,12 @@ public class NativeContactListAdapter extends CursorAdapter implements Filterabl
             if (constraint.toString().matches("^[0-9]*$")) {
                 Cursor ph = null;
                 try {
-                    ph = contactsHelper.searchPhoneNumbers(mContent, constraint.toString());
+                    ph = contactsHelper.searchPhones(mContent, constraint.toString());
                     while (ph.moveToNext()) {
                         String id = ph.getString(ph.getColumnIndex(contactsWrapper.getPhoneContactIdColumn()));
                         if (!ids.contains(id)) {
                             String name = ph.getString(ph.getColumnIndex(contactsWrapper.getDisplayNameColumn()));
-                            String uri = contactsHelper.getPhotoUri(ph);
+                            String uri = contactsHelper.readLabel(ph);
                             Object[] mCont1 = new Object[5];
                             mCont1[0] = id;
                             mCont1[1] = uri;

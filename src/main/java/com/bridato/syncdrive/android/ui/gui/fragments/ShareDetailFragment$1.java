@@ -20,10 +20,9 @@ class ShareDetailFragment$1 extends ShareRequestTask
 	}
 
 	@Override
-	protected void onPostExecute(Object obj)
+	protected void onPostExecute(ShareRequestResult obj)
 	{
-		// The request must produce a ShareRequestResult, or this cast fails.
-		handleResult((ShareRequestResult)obj);
+		handleResult(obj);
 	}
 
 	// only deliver the result while the fragment is still attached

@@ -45,7 +45,7 @@ class ShareDetailFragment$2 implements SelectionDialog.OnItemSelectionListener {
                 } else if (n == 4) {
                     // When song sharing is turned off in the config, a toast is shown instead of
                     // the picker.
-                    if (!fragment.mApiConfigManager.isSongSharingDisabled()) {
+                    if (fragment.mApiConfigManager.isMusicShareEnabled()) {
                         PickerSongsActivity.startSongPickerForSharing(activity, null, true);
                     } else {
                         Toast.makeText(activity.getApplicationContext(), R.string.songs_share_unavailable,
@@ -67,6 +67,6 @@ class ShareDetailFragment$2 implements SelectionDialog.OnItemSelectionListener {
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onSelectionCancelled() {
     }
 }

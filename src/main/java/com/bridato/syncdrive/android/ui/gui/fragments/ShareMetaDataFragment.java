@@ -62,6 +62,7 @@ import com.bridato.syncdrive.android.ui.nab.util.NabUiUtils;
 import com.bridato.syncdrive.android.ui.nab.util.WSGHttpImageDownloader;
 import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
 import com.bridato.syncdrive.android.ui.util.contactpicker.ContactInputHelper;
+import com.bridato.syncdrive.android.ui.util.contactpicker.ContactInputHelper$OnContactEnteredListener;
 import com.bridato.syncdrive.android.ui.util.contactpicker.PhoneEmailListHelper;
 import com.squareup.picasso.Picasso;
 import com.minonia.android.instrumentation.InstrumentationManager;
@@ -101,7 +102,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-public class ShareMetaDataFragment extends AbstractBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, Constants, RecipientDetailsAdapter.RecipientDetailsHandler, ContactInputHelper.OnContactEnteredListener, ShareResultHandler {
+public class ShareMetaDataFragment extends AbstractBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, Constants, RecipientDetailsAdapter.RecipientDetailsHandler, ContactInputHelper$OnContactEnteredListener, ShareResultHandler {
     static final String[] contactProjection = new String[]{
             "display_name",
             "_id",
@@ -332,13 +333,13 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                             if(useNativeContacts) {
                                 try{
                                     Cursor cursor = (Cursor)parent.getItemAtPosition(position);
-                                    String contactId = cursor.getString(cursor.getColumnIndexOrThrow(mContactsWrapper.getContactIdColumn()));
+                                    String contactId = cursor.getString(cursor.getColumnIndexOrThrow(mContactsWrapper.getIdColumn()));
                                     String name = cursor.getString(cursor.getColumnIndexOrThrow(mContactsWrapper.getDisplayNameColumn()));
                                     String address = cursor.getString(cursor.getColumnIndex("data"));
-                                    String photoUri = mNativeContactsHelper.getPhotoUri(cursor);
+                                    String photoUri = mNativeContactsHelper.readLabel(cursor);
                                     Object[] logArgs = new Object[]{position, contactId, name, address};
                                     NativeContactData newDataItem = phoneEmailHelper.createNativeContact(name, contactId,
-                                            photoUri, mNativeContactsHelper.getPhoneNumbers(getActivity().getBaseContext(), contactId), mNativeContactsHelper.getEmailAddresses(getActivity().getBaseContext(), contactId));
+                                            photoUri, mNativeContactsHelper.getPhoneNumbers(getActivity().getBaseContext(), contactId), mNativeContactsHelper.getEmails(getActivity().getBaseContext(), contactId));
 
                                     // Find the label that matches the selected address
                                     int foundDisplayName = -1;
@@ -526,7 +527,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onSelectionCancelled() {
                     // Show the next contact in the list
                     if (remainingContacts != null && !remainingContacts.isEmpty()) {
                         remainingContacts.remove(0);
@@ -868,8 +869,8 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
         }
         return (new ShareRequestTask(mLog, new ShareRequest(mShareManager, this)) {
             @Override
-            protected void onPostExecute(Object result) {
-                handleResult((ShareRequestResult) result);
+            protected void onPostExecute(ShareRequestResult result) {
+                handleResult(result);
             }
 
             @Override
@@ -889,9 +890,9 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
         // onActivityResult.
         if (viewId == R.id.E) {
             if (useNativeContacts) {
-                if (!mPermissionManager.isContactsPermissionGranted()) {
-                    mPermissionManager.requestPermissions(getActivity(), new PermissionRequest.Builder(2)
-                            .setPermissions(PermissionConstant.PERMISSIONS_READ_CONTACTS)
+                if (!mPermissionManager.hasContactsPermission()) {
+                    mPermissionManager.handlePermissionRequest(getActivity(), new PermissionRequest.Builder(2)
+                            .permissions(PermissionConstant.CONTACT_PERMISSIONS)
                             .build());
                 } else {
                     openContactPicker();
@@ -1043,7 +1044,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
         selectionDialog.setOnItemSelectionListener(new SelectionDialog.OnItemSelectionListener() {
             @Override
             public void onItemSelected(int position) {
-                final Activity activity = getActivity();
+                final FragmentActivity activity = getActivity();
                 if (activity != null) {
                     // These cases match the 1-based values built above, not the row shown. With
                     // native contacts, 1 and 2 are never offered.
@@ -1063,7 +1064,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                         PickerGridActivity.startGallerySharing(activity,
                                 null, true);
                     } else if (position == 4) {
-                        if (!mApiConfigManager.isMusicShareEnabled()) {
+                        if (mApiConfigManager.isMusicShareEnabled()) {
                             PickerSongsActivity.startSongPickerForSharing(activity, null, true);
                         } else {
                             Toast.makeText(activity.getApplicationContext(), R.string.nl, Toast.LENGTH_LONG).show();
@@ -1079,7 +1080,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
             }
 
             @Override
-            public void onCancelled() {
+            public void onSelectionCancelled() {
 
             }
         });
@@ -1137,7 +1138,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                     NativeContactData newDataItem = phoneEmailHelper.createNativeContact(displayName, contactId,
                             photoUri, mNativeContactsHelper.getPhoneNumbers(
                                     getActivity().getBaseContext(), contactId),
-                            mNativeContactsHelper.getEmailAddresses(getActivity().getBaseContext(), contactId));
+                            mNativeContactsHelper.getEmails(getActivity().getBaseContext(), contactId));
                     // A single address is used without asking; otherwise the address dialog is
                     // shown.
                     if (phoneEmailHelper.getDisplayLabels().size() == 1) {
@@ -1246,9 +1247,9 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
             if (null != adapterView.getAdapter().getItem(position)) {
                 Object item = adapterView.getAdapter().getItem(position);
                 if (item instanceof ContactData) {
-                    if (!mPermissionManager.isContactsPermissionGranted()) {
-                        mPermissionManager.requestPermissions(getActivity(), new PermissionRequest.Builder(13)
-                                .setPermissions(PermissionConstant.PERMISSIONS_READ_CONTACTS)
+                    if (!mPermissionManager.hasContactsPermission()) {
+                        mPermissionManager.handlePermissionRequest(getActivity(), new PermissionRequest.Builder(13)
+                                .permissions(PermissionConstant.CONTACT_PERMISSIONS)
                                 .build());
                     } else {
                         showContactOptions(position, (ContactData) item);
@@ -1344,7 +1345,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onSelectionCancelled() {
 
                 }
             });
@@ -1531,7 +1532,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
     public final void bindContactImage(ImageView imageView, ContactData dataItem) {
         // URL is base + wsgid + "/picture/" + photo uri; with wsgid "42" and photo "p1" it ends in
         // "/ab/contacts/42/picture/p1".
-        picasso.load(contactsBaseUrl + dataItem.getWsgId() + "/picture/" + dataItem.getPhotoUri()).a(R.drawable.y).a().into(imageView);
+        picasso.load(contactsBaseUrl + dataItem.getWsgId() + "/picture/" + dataItem.getPhotoUri()).placeholder(R.drawable.y).fit().into(imageView);
     }
 
     @Override
@@ -1732,15 +1733,15 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         getActivity();
-        mPermissionManager.handleRequestResult(requestCode, grantResults);
+        mPermissionManager.onPermissionsResult(requestCode, grantResults);
         // Code 2 comes from the recipients header action and code 13 from tapping a contact row.
         // Each resumes its action only if READ_CONTACTS is now held.
         if (requestCode == 2) {
-            if (mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.PERMISSIONS_READ_CONTACTS)) {
+            if (mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.CONTACT_PERMISSIONS)) {
                 openContactPicker();
             }
         } else if (requestCode == 13){
-            if (mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.PERMISSIONS_READ_CONTACTS) && sectionAdapter != null) {
+            if (mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.CONTACT_PERMISSIONS) && sectionAdapter != null) {
                 Object item = sectionAdapter.getItem(selectedPosition);
                 if (item instanceof ContactData) {
                     showContactOptions(selectedPosition, (ContactData) item);
@@ -1776,7 +1777,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                 firstName.setText(cursor.getString(cursor.getColumnIndex("display_name")));
                 // Rows without a photo show the default drawable and make no network request.
                 if (cursor.getString(cursor.getColumnIndex("photo_uri")) != null) {
-                    picasso.load(contactsBaseUrl + cursor.getString(cursor.getColumnIndex("wsgid")) + "/picture/" + cursor.getString(cursor.getColumnIndex("photo_uri"))).a(R.drawable.y).a().into(imageView);
+                    picasso.load(contactsBaseUrl + cursor.getString(cursor.getColumnIndex("wsgid")) + "/picture/" + cursor.getString(cursor.getColumnIndex("photo_uri"))).placeholder(R.drawable.y).fit().into(imageView);
                 } else {
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.y));
                 }

@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -289,19 +291,19 @@ public class SlidingMenuFragment extends ListFragment
             manager.link(uri.toString(), new IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback() {
 
                 @Override
-                public void onStart(String aPayload, IPDKey aKey) {
+                public void onStart(String aPayload, IPDGroupspaceKey aKey) {
                 }
 
                 @Override
-                public void onProgress(String aPayload, IPDKey aKey, IPDStorageProgressInfo aOperationProgress) {
+                public void onProgress(String aPayload, IPDGroupspaceKey aKey, IPDStorageProgressInfo aOperationProgress) {
                 }
 
                 @Override
-                public void onError(String aPayload, IPDKey aKey, PDStorageManagerException aException) {
+                public void onError(String aPayload, IPDGroupspaceKey aKey, PDStorageManagerException aException) {
                 }
 
                 @Override
-                public void onEnd(String aPayload, IPDItem aItem) {
+                public void onEnd(String aPayload, IPDGroupspaceItem aItem) {
                     Toast.makeText(getActivity(), R.string.ir, Toast.LENGTH_LONG).show();
                 }
             });
@@ -700,11 +702,11 @@ public class SlidingMenuFragment extends ListFragment
                                             // warning.
                                             mDialogFactory.createPlainProgressDialog(getActivity(), true, getString(R.string.cP), null);
                                             // Reset before the check, so a warning raised by a
-                                            // failed disableSync removes the account when its
+                                            // failed setAutoSync removes the account when its
                                             // button is pressed.
                                             syncPending = false;
-                                            try {
-                                                if (mNabManager.getSyncManager().isSyncInProgress()) {
+                                            {
+                                                if (mNabManager.getSyncManager().isSyncing2()) {
                                                     syncPending = true;
                                                     mSyncDrive.setNabSyncObserver(new SyncDrive.NabSyncObserver() {
                                                         @Override
@@ -715,7 +717,7 @@ public class SlidingMenuFragment extends ListFragment
                                                     });
                                                     showWarningDialog();
                                                 } else {
-                                                    mNabManager.getSyncManager().disableSync(null,
+                                                    mNabManager.getSyncManager().setAutoSync(false,
                                                             new NabResultHandler() {
                                                                 @Override
                                                                 public void onNabCallSuccess(NabActions action, Map<String, Object> returnMap) {
@@ -729,7 +731,6 @@ public class SlidingMenuFragment extends ListFragment
                                                             });
                                                 }
 
-                                            } catch (NabException exception) {
                                             }
                                         }
 
@@ -833,11 +834,8 @@ public class SlidingMenuFragment extends ListFragment
                                             // it is still running. Otherwise it goes straight to
                                             // account removal.
                                             if (syncPending) {
-                                                try {
-                                                    if (mNabManager.getSyncManager().isSyncInProgress()) {
-                                                        mNabManager.getSyncManager().cancelSync();
-                                                    }
-                                                } catch (NabException exception) {
+                                                if (mNabManager.getSyncManager().isSyncing2()) {
+                                                    mNabManager.getSyncManager().cancelSync();
                                                 }
                                             } else {
                                                 removeCloudAccount();

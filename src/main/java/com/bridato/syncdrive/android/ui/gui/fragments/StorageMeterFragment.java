@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
-import com.bridato.syncdrive.android.model.util.ByteUnit;
+import com.minonia.cloudsdk.utils.units.ByteUnit;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
 import com.bridato.syncdrive.android.model.util.UnitValuePair;
@@ -157,7 +158,7 @@ public class StorageMeterFragment extends AbstractBaseFragment
             int linkColor = getResources().getColor(R.color.u);
             CharSequence linkText = SpanTokensHelper.applySpans(getActivity().getString(R.string.tX),
                     "##", new ForegroundColorSpan(linkColor), new UnderlineSpan(),
-                    new OnURLSpanClickListener() {
+                    new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             onUpgradeClicked();
@@ -392,7 +393,7 @@ public class StorageMeterFragment extends AbstractBaseFragment
             DialogFactory.buildAlertDialogFromResources(getActivity(),
                     R.string.uV, R.string.cy, R.string.oc, null).show();
         } else {
-            boolean useDialogTheme = mBaseActivityUtils.shouldUseDialogTheme();
+            boolean useDialogTheme = mBaseActivityUtils.isTabletUi();
             Intent intent = new Intent(getActivity(), UpgradeActivity.class);
             intent.putExtra("use_dialog_theme", useDialogTheme);
             if (useDialogTheme) {

@@ -72,14 +72,14 @@ class ToolsFragment$ToolsAdapter extends BaseAdapter {
             // row position, not its item code.
             if (fragment.authenticationStorage.isAccountDeactivated()) {
                 if (i == TOOLS_ITEM_RESTORE) {
-                    holder.getSecondaryText().setTextColor(fragment.getResources().getColor(
+                    holder.getTitleView().setTextColor(fragment.getResources().getColor(
                             R.color.n));
                 }
             }
-            holder.getSecondaryText().setText(items.get(i));
+            holder.getTitleView().setText(items.get(i));
             break;
         case MODE_SECONDARY_ITEMS:
-            holder.getSecondaryText().setText(items.get(i));
+            holder.getTitleView().setText(items.get(i));
             break;
         default:
             break;

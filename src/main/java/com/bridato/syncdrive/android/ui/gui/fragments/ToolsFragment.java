@@ -166,11 +166,7 @@ public class ToolsFragment extends AbstractBaseFragment
                     progressDialog.show();
                     Map<String, Object> syncParams = new HashMap<>();
                     syncParams.put("FORCEFULL_SYNC", true);
-                    try {
-                        mNabManager.getSyncManager().performSync(syncParams, ToolsFragment.this);
-                    } catch (NabException e) {
-                        // ignored
-                    }
+                    mNabManager.getSyncManager().synchronize(syncParams, ToolsFragment.this);
                     break;
                 case 2:
                     break;

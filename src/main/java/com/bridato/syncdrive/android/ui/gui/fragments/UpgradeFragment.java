@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,13 +80,13 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
                 buttons.setButtonsOnClickListener(this);
             }
 
-            String url = mApiConfigManager.getUpgradeUrl();
+            String url = mApiConfigManager.getAppUpgradeUrl();
             if (url != null) {
                 // Null values become "" so replace never receives null. For example,
                 // "...?lang=${language}" with an "en" locale becomes "...?lang=en".
-                url = url.replace("${lcid}", emptyIfNull(mAuthenticationStorage.getLcid()))
-                                .replace("${natco}", emptyIfNull(mApiConfigManager.getNatco()))
-                                .replace("${username}", emptyIfNull(mAuthenticationStorage.getUserName()))
+                url = url.replace("${lcid}", emptyIfNull(mClient.getClientId()))
+                                .replace("${natco}", emptyIfNull(mApiConfigManager.getCarrierOpco()))
+                                .replace("${username}", emptyIfNull(mAuthenticationStorage.getUserId()))
                                 .replace("${language}", emptyIfNull(Locale.getDefault().getLanguage()));
 
                 // This test must run before the ${token} replacement below, which removes the
@@ -93,7 +94,7 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
                 if(url.indexOf("${token}") != -1) {
                     needsTokenFetch = false;
                 }
-                url = url.replace("${token}", emptyIfNull(mAuthenticationManager.getToken()));
+                url = url.replace("${token}", emptyIfNull(mAuthenticationManager.getAccessToken()));
                 // Redirect and cancel share one URL of the form "<packageName>://" +
                 // REDIRECT_HOST. shouldOverrideUrlLoading matches it and finishes the activity.
                 String cancelURL = mPackageNameHelper.getPackageName() + "://" + WebViewFragment.REDIRECT_HOST;
@@ -101,13 +102,13 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
             }
 
             if(needsTokenFetch) {
-                mAuthenticationManager.getToken();
+                mAuthenticationManager.getAccessToken();
             }
 
             webView = (WebView) view.findViewById(R.id.oS);
             WebSettings webViewSettings = webView.getSettings();
             webViewSettings.setJavaScriptEnabled(true);
-            webViewSettings.setUserAgentString(mClient.getUserAgent());
+            webViewSettings.setUserAgentString(mClient.getClientId());
 
             // Show the progress bar while the page is loading
             webView.setWebChromeClient(new WebChromeClient() {
@@ -162,7 +163,7 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
                 loadAuthenticatedUrl(webView, url);
             } else {
                 if(pagingActivity != null) {
-                    pagingActivity.close();
+                    pagingActivity.getActivity().finish();
                 }
                 if(mActivityRuntimeState.isActivityVisible()) {
                     Bundle extras = new Bundle();
@@ -227,17 +228,17 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
             @Override
             protected Object doInBackground(Object[] params) {
                 String token = null;
-                // When a refresh is required and refreshToken throws, token stays null and is
+                // Without a stored token one is fetched; when validateAccessToken throws, token stays null and is
                 // returned as null.
-                if (mAuthenticationStorage.isRefreshRequired(2)) {
+                if (TextUtils.isEmpty(mAuthenticationStorage.getAccessToken())) {
                     try {
-                        mAuthenticationManager.refreshToken();
-                        token = mAuthenticationManager.getToken();
+                        mAuthenticationManager.validateAccessToken();
+                        token = mAuthenticationManager.getAccessToken();
                     } catch (AuthModelException e) {
                         showErrorDialog();
                     }
                 } else {
-                    token = mAuthenticationManager.getToken();
+                    token = mAuthenticationManager.getAccessToken();
                 }
                 return token;
             }
@@ -271,14 +272,14 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (pagingActivity != null) {
-                                        pagingActivity.close();
+                                        pagingActivity.getActivity().finish();
                                     }
 
                                 }
                             }, null, null));
             dialog.setOwnerActivity(pagingActivity.getActivity());
-            dialog.setBody(getString(R.string.we));
-            mDialogFactory.showDialog(pagingActivity.getActivity(), dialog);
+            dialog.setSecondaryText(getString(R.string.we));
+            mDialogFactory.showDialogOnUiThread(pagingActivity.getActivity(), dialog);
         }
 
     }
@@ -286,7 +287,7 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (pagingActivity != null) {
-            pagingActivity.close();
+            pagingActivity.getActivity().finish();
         }
     }
 

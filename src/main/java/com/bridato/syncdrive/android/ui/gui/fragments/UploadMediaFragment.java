@@ -176,7 +176,7 @@ public class UploadMediaFragment extends AbstractBaseFragment implements Adapter
             String[] permissions = PermissionConstant.STORAGE_PERMISSIONS;
             // Without the required permissions, the permission dialog is started and the item is
             // not opened.
-            boolean openItem = mIPermissionNotification.hasRequiredPermissions(activity);
+            boolean openItem = mIPermissionNotification.canNotify(activity);
             if (!openItem) {
                 Intent intent = new Intent(getActivity(), PermissionDialogActivity.class);
                 intent.putExtra("requested_permissions", permissions);

@@ -41,7 +41,7 @@ class Files$4 extends AdHocDownloader$AdHocDownloaderCallback {
     }
 
     @Override
-    public final void onProgress(Status status) {
+    public final void onStatusChanged(Status status) {
         // Progress is shown only on the picker's ProgressDialog, and only while the activity is
         // alive.
         if (isPicker && (files.dialog instanceof ProgressDialog)) {

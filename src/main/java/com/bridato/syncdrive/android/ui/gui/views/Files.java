@@ -175,7 +175,7 @@ public class Files implements Constants {
             final TypeRecognized typeRecognized, boolean chkTypeRecognized) {
         boolean isViewable = false;
         if (mime != null) {
-            boolean proceed = !chkTypeRecognized || typeRecognized.isRecognizedMimeType(mime);
+            boolean proceed = !chkTypeRecognized || (typeRecognized.getTypeCategory(mime, null) != null);
             if (proceed) {
                 Intent uriIntent = new Intent(Intent.ACTION_VIEW);
                 uriIntent.setType(mime);
@@ -218,9 +218,9 @@ public class Files implements Constants {
                     String ext = currentItem.getExtension();
                     // Only document extensions that are not also picture, movie or song extensions
                     // are opened here. Media and unknown extensions go to the visitor.
-                    boolean chkResult = !(typeRecognized.isPictureExtension(ext)
-                            || typeRecognized.isMovieExtension(ext)
-                            || typeRecognized.isSongExtension(ext))
+                    boolean chkResult = !(typeRecognized.isImageExtension(ext)
+                            || typeRecognized.isVideoExtension(ext)
+                            || typeRecognized.isAudioExtension(ext))
                             && typeRecognized.isDocumentExtension(ext);
                     if (!chkResult) {
                         currentItem.acceptVisitor(vis, null);

@@ -26,11 +26,11 @@ import com.minonia.util.Log;
 class GroupspacesHomeView$FileThumbnailListener extends FileThumbnailLoader implements CloudSdkHelper.SDKListenerList {
   private final Groupspace groupspace;
   private final ImageButton[] buttons;
-  private final ThumbnailCacheManager.OnLoadResponseListener listener;
+  private final OnLoadResponseListener listener;
   private final TextView countText;
   private final Context context;
 
-  public GroupspacesHomeView$FileThumbnailListener(Context context, Log log, Groupspace groupspace, ImageButton[] buttons, ShareIconsHelper iconsHelper, TextView countText, ApiConfigManager configManager, ThumbnailShadowsUtils thumbnailShadowsUtils, ThumbnailCacheManagerProvider cacheManagerProvider, ThumbnailCacheManager.OnLoadResponseListener listener, PlaylistThumbnailHelper playlistThumbnailHelper)
+  public GroupspacesHomeView$FileThumbnailListener(Context context, Log log, Groupspace groupspace, ImageButton[] buttons, ShareIconsHelper iconsHelper, TextView countText, ApiConfigManager configManager, ThumbnailShadowsUtils thumbnailShadowsUtils, ThumbnailCacheManagerProvider cacheManagerProvider, OnLoadResponseListener listener, PlaylistThumbnailHelper playlistThumbnailHelper)
   {
     super(log, configManager, cacheManagerProvider, iconsHelper, null, playlistThumbnailHelper);
     this.groupspace = groupspace;

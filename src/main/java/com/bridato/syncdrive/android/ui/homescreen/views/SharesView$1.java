@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail.Callback;
 
 class SharesView$1
-  implements Thumbnail.Callback
+  implements Callback
 {
   SharesView sharesView;
 

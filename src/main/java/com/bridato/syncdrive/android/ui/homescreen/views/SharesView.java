@@ -132,7 +132,7 @@ public class SharesView extends GenericViewHolder implements HomeSharesViewHolde
 
 
         // The visitor runs last, after the extra and state are set, and receives this holder.
-        visitor.visit(this.share, this);
+        visitor.visitShareDataItem(this.share, this);
     }
 
     public final Share getShare() {

@@ -55,7 +55,7 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
 
     private final Resources resources;
     private final SyncDrive mSyncDrive;
-    private PreferenceManager mPreferenceManager;
+    PreferenceManager mPreferenceManager;
 
     public SelectDataClassesAdapter(Context context, Fragment frag,
             BaseActivityUtils baseActivityUtils, NabUtil nabUtil, int layoutResourceId,

@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -209,12 +209,12 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 	}
 
 	private String generateEmailSubTitle() {
-		return Settings.SettingsTable.getStringSetting(resolver, "email.address");
+		return SettingsTable.getStringSetting(resolver, "email.address");
 	}
 
 	private String generateNetworkSubTitle() {
 		String network;
-		Integer wifiOn = Settings.SettingsTable.getIntSetting(resolver, "is.wifi.on");
+		Integer wifiOn = SettingsTable.getIntSetting(resolver, "is.wifi.on");
 		// Only a stored value of exactly 1 picks the first string. A missing setting counts as
 		// off.
 		if (wifiOn != null && wifiOn == 1) {
@@ -228,7 +228,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 
 	private String generateIntervalSubTitle() {
 		// set subtitle depending on the interval saved
-		Integer intervalInSecObj = Settings.SettingsTable.getIntSetting(resolver, "sync.interval.seconds");
+		Integer intervalInSecObj = SettingsTable.getIntSetting(resolver, "sync.interval.seconds");
 		// A missing setting becomes -1 and falls to the default case.
 		int intervalInSec = (intervalInSecObj == null)?-1:intervalInSecObj;
 		String interval;

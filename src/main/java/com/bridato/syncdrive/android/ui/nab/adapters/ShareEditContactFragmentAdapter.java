@@ -52,7 +52,7 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
 				null);
 		picasso = new Picasso.Builder(context).downloader(new WSGHttpImageDownloader(context)).build();
 
-		String serverUrl = Settings.SettingsTable.getStringSetting(context
+		String serverUrl = SettingsTable.getStringSetting(context
 				.getContentResolver(), "wsg.url") + "/";
 		String origin = UrlUtil.getOrigin(serverUrl);
 		// Picture URLs take the form origin + "/wsg/public/nab/v1/" + ssoid + "/ab/contacts/" +

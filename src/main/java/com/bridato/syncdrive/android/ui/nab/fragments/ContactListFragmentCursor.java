@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ContactListFragmentCursor extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     static final String[] PROJECTION = {"_id", "guid", "display_name"};
-    private SimpleCursorAdapter mAdapter;
+    public AccountCursorAdapter mAdapter;
 
     boolean isSelecting() {
         Bundle args = getArguments();
@@ -35,10 +35,18 @@ public class ContactListFragmentCursor extends ListFragment implements LoaderMan
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         int row = isSelecting() ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1;
-        mAdapter = new SimpleCursorAdapter(getActivity(), row, null, new String[] {"display_name"}, new int[] {android.R.id.text1}, 0);
+        mAdapter = new AccountCursorAdapter(getActivity(), row, null, new String[] {"display_name"}, new int[] {android.R.id.text1}, 0);
         setListAdapter(mAdapter);
         getListView().setChoiceMode(isSelecting() ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
         getLoaderManager().initLoader(0, null, this);
+    }
+
+    /** Shows the contacts of the given account only (all accounts when empty). */
+    public void notifyAccountChanged(String account) {
+        if (mAdapter != null) {
+            mAdapter.setCurrentAccount(account);
+        }
+        refresh();
     }
 
     /** Reloads the list from the provider. */
@@ -77,8 +85,12 @@ public class ContactListFragmentCursor extends ListFragment implements LoaderMan
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         boolean favorites = getArguments() != null && "FAVORITES".equals(getArguments().getString("adapter_type"));
+        String account = mAdapter != null ? mAdapter.getCurrentAccount() : null;
+        String selection = favorites ? "deleted=0 AND starred=1" : "deleted=0";
+        boolean byAccount = account != null && account.length() > 0;
         return new CursorLoader(getActivity(), ContactsCloud.Contacts.CONTENT_URI, PROJECTION,
-                favorites ? "deleted=0 AND starred=1" : "deleted=0", null, "display_name COLLATE LOCALIZED asc");
+                byAccount ? selection + " AND account_name=?" : selection, byAccount ? new String[] {account} : null,
+                "display_name COLLATE LOCALIZED asc");
     }
 
     @Override
@@ -89,5 +101,22 @@ public class ContactListFragmentCursor extends ListFragment implements LoaderMan
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         mAdapter.swapCursor(null);
+    }
+
+    /** The list adapter, which remembers the account whose rows it shows. */
+    public static class AccountCursorAdapter extends SimpleCursorAdapter {
+        private String currentAccount;
+
+        AccountCursorAdapter(android.content.Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+            super(context, layout, c, from, to, flags);
+        }
+
+        public void setCurrentAccount(String account) {
+            currentAccount = account;
+        }
+
+        public String getCurrentAccount() {
+            return currentAccount;
+        }
     }
 }

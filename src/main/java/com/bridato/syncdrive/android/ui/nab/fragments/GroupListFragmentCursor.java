@@ -21,7 +21,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivit
 public class GroupListFragmentCursor extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     static final String[] PROJECTION = {"_id", "wsgid", "title"};
-    private SimpleCursorAdapter mAdapter;
+    public ContactListFragmentCursor.AccountCursorAdapter mAdapter;
 
     boolean isSelecting() {
         Bundle args = getArguments();
@@ -32,10 +32,18 @@ public class GroupListFragmentCursor extends ListFragment implements LoaderManag
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         int row = isSelecting() ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1;
-        mAdapter = new SimpleCursorAdapter(getActivity(), row, null, new String[] {"title"}, new int[] {android.R.id.text1}, 0);
+        mAdapter = new ContactListFragmentCursor.AccountCursorAdapter(getActivity(), row, null, new String[] {"title"}, new int[] {android.R.id.text1}, 0);
         setListAdapter(mAdapter);
         getListView().setChoiceMode(isSelecting() ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
         getLoaderManager().initLoader(0, null, this);
+    }
+
+    /** Shows the groups of the given account only (all accounts when empty). */
+    public void notifyAccountChanged(String account) {
+        if (mAdapter != null) {
+            mAdapter.setCurrentAccount(account);
+        }
+        refresh();
     }
 
     public void refresh() {
@@ -62,7 +70,10 @@ public class GroupListFragmentCursor extends ListFragment implements LoaderManag
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(getActivity(), ContactsCloud.Groups.CONTENT_URI, PROJECTION, null, null, "title COLLATE LOCALIZED asc");
+        String account = mAdapter != null ? mAdapter.getCurrentAccount() : null;
+        boolean byAccount = account != null && account.length() > 0;
+        return new CursorLoader(getActivity(), ContactsCloud.Groups.CONTENT_URI, PROJECTION, byAccount ? "account_name=?" : null,
+                byAccount ? new String[] {account} : null, "title COLLATE LOCALIZED asc");
     }
 
     @Override

@@ -44,6 +44,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.AbstractLauncherActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.nab.adapters.SelectDataClassesAdapter;
+import com.bridato.syncdrive.android.ui.nab.adapters.SelectDataClassesAdapter$DataClasseHolder;
 import com.bridato.syncdrive.android.ui.nab.model.DataClass;
 import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
 import com.bridato.syncdrive.android.ui.nab.util.NabUiUtils;
@@ -207,11 +208,11 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
         Object holder = view.getTag();
-        if (holder != null && holder instanceof SelectDataClassesAdapter.DataClasseHolder) {
-            ((SelectDataClassesAdapter.DataClasseHolder) holder).cbxSelected.toggle();
+        if (holder != null && holder instanceof SelectDataClassesAdapter$DataClasseHolder) {
+            ((SelectDataClassesAdapter$DataClasseHolder) holder).cbxSelected.toggle();
             // position indexes dataClasses_data directly, so the list must show items in array
             // order with no header rows.
-            dataClasses_data[position].selected = ((SelectDataClassesAdapter.DataClasseHolder) holder).cbxSelected.isChecked();
+            dataClasses_data[position].selected = ((SelectDataClassesAdapter$DataClasseHolder) holder).cbxSelected.isChecked();
         }
     }
 
@@ -287,7 +288,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
         // else-if chain adds at most one permission group per data class, and any class that needs
         // storage is checked against storage only.
         for (DataClass data : dataClasses_data) {
-            if (!mPermissionManager.hasStoragePermission()
+            if (!mPermissionManager.hasStoragePermissions()
                     && ("videos.sync".equals(data.type)
                     || "music.sync".equals(data.type)
                     || "photos.sync".equals(data.type)
@@ -297,10 +298,10 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
             } else if(!mPermissionManager.hasContactsPermission()
                     && "contacts.sync".equals(data.type)) {
                 mSettingsPermissions.addPermission(PermissionConstant.CONTACT_PERMISSIONS);
-            } else if(!mPermissionManager.hasSmsPermission()
+            } else if(!mPermissionManager.hasSmsPermissions()
                     && "messages.sync".equals(data.type)) {
                 mSettingsPermissions.addPermission(PermissionConstant.SMS_PERMISSIONS);
-            } else if (!mPermissionManager.hasCallLogPermission()
+            } else if (!mPermissionManager.hasPhoneStatePermissions()
                     && "calllogs.sync".equals(data.type)) {
                 mSettingsPermissions.addPermission(PermissionConstant.PHONE_STATE_PERMISSIONS);
             }
@@ -374,10 +375,10 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
 
                 try {
                     if (hasAnyAutoSelected) {
-                        mNabManager.getSyncManager().setContactsAutoSync(isInstantUploadEnabled(dataclass), null);
+                        mNabManager.getSyncManager().setAutoSync(isInstantUploadEnabled(dataclass), null);
                         mPreferenceManager.setContactsAutoSyncEnabled(isInstantUploadEnabled(dataclass));
                     } else {
-                        mNabManager.getSyncManager().setContactsAutoSync(false, null);
+                        mNabManager.getSyncManager().setAutoSync(false, null);
                     }
                 } catch (NabException ee1) {
                     (new Object[1])[0] = ee1;
@@ -424,7 +425,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
                 for(Parcelable acc : accounts) {
                     nabAccounts.add((NabAccount) acc);
                 }
-                mNabManager.getSyncManager().updateAccounts(nabAccounts);
+                mNabManager.getSyncManager().setSyncAccounts(nabAccounts);
             } catch (NabException ne) {
                 (new Object[1])[0] = ne;
             }
@@ -508,7 +509,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
     private void setBooleanForPhotoAndContactForReporting() {
         try {
             ContentResolver cr = mActivity.getContentResolver();
-            isContactSync = mNabManager.getSyncManager().isContactsAutoSyncEnabled();
+            isContactSync = mNabManager.getSyncManager().isAutoSync();
             // Photo auto upload counts as on only when the stored value is exactly 1.
             int photos = SettingsTable.getIntSetting(cr, "instant.photo.upload");
             if (photos == 1) {
@@ -523,7 +524,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
     private void checkingBooleanValuesForReporting() {
         try {
             ContentResolver cr = mActivity.getContentResolver();
-            boolean isContactSync_new = mNabManager.getSyncManager().isContactsAutoSyncEnabled();
+            boolean isContactSync_new = mNabManager.getSyncManager().isAutoSync();
             boolean isphotoSync_new = false;
             int photos = SettingsTable.getIntSetting(cr, "instant.photo.upload");
             if (photos == 1) {
@@ -587,7 +588,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
         // result through its own callbacks.
         if (mActivity != null && !(mActivity instanceof SettingsContainer)) {
             if (canRedirectToHome()) {
-                startActivity(mIntentActivityManager.getMainActivityIntent());
+                startActivity(mIntentActivityManager.getDefaultIntent());
             }
             if(startBackupOnSave) {
                 startBackupIfNecessary();
@@ -608,7 +609,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
         // The conditions must stay the same as in buildPermissions, so that every permission that
         // was asked for and refused unselects the classes that needed it.
         for (DataClass data : dataClasses_data) {
-            if (!mPermissionManager.hasStoragePermission()
+            if (!mPermissionManager.hasStoragePermissions()
                     && ("videos.sync".equals(data.type)
                     || "music.sync".equals(data.type)
                     || "photos.sync".equals(data.type)
@@ -618,10 +619,10 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
             } else if(!mPermissionManager.hasContactsPermission()
                     && "contacts.sync".equals(data.type)) {
                 data.selected = false;
-            } else if(!mPermissionManager.hasSmsPermission()
+            } else if(!mPermissionManager.hasSmsPermissions()
                     && "messages.sync".equals(data.type)) {
                 data.selected = false;
-            } else if (!mPermissionManager.hasCallLogPermission()
+            } else if (!mPermissionManager.hasPhoneStatePermissions()
                     && "calllogs.sync".equals(data.type)) {
                 data.selected = false;
             }

@@ -118,7 +118,7 @@ public class ActivityLauncher
             // splash screen always gets a routable action.
             if (Intent.ACTION_MAIN.equals(action) || TextUtils.isEmpty(action))
             {
-                action = mIntentActivityManager.getDefaultAction();
+                action = mIntentActivityManager.getMainAction();
             }
 
             splash.setAction(action);

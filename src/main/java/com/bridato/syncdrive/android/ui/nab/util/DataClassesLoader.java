@@ -91,7 +91,7 @@ public class DataClassesLoader extends AsyncTaskLoader<DataClass[]>
         DataClass[] dataClasses = DataClass.getDataClasses(context, mApiConfigManager,
                 mBaseActivityUtils, mAuthenticationStorage, mSyncDrive, mNabManager, false);
         // Without contact permission, the counts stay as getDataClasses returned them.
-        if (mPermissionManager.hasPermissions(context,PermissionConstant.CONTACT_PERMISSIONS)) {
+        if (mPermissionManager.hasAllPermissions(context,PermissionConstant.CONTACT_PERMISSIONS)) {
             for (DataClass dataClass : dataClasses)
             {
                 if (dataClass.type.equals("contacts.sync"))

@@ -515,14 +515,11 @@ public class ErrorDisplayer {
     	DialogDetails dialogDetail = new DialogDetails(activity, messageType, title, message,
                 activity.getString(R.string.oc), null, null, null);
 
-    			dialogDetail.setOnCancelListener(new DialogDetails.OnCancelListener() {
+    			dialogDetail.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel() {
-                    	// Cancelling only has an effect for RegisterNickActivity, whose operation
-                    	// is cancelled; for any other activity the dialog just closes.
-                    	if(activity instanceof RegisterNickActivity) {
-    						((RegisterNickActivity)activity).cancelOperation();
-    					}
+                    public void onCancel(DialogInterface dialogInterface) {
+                    	// No screen of this app has an operation to cancel here; the dialog just
+                    	// closes.
                     }
                 });
     	final CustomAlertDialog dialog=DialogFactory.buildAlertDialog(dialogDetail);

@@ -58,7 +58,7 @@ public class LocalContentsTask extends AsyncTask<Void, Void, HashMap<String, Lon
         HashMap<String, Long> sizeMap = new HashMap<String, Long>();
         HashMap<String, Integer> countMap = new HashMap<String, Integer>();
         LocalDescriptionChecker.LocalContentsInfo localContentsInfo;
-        localContentsInfo = localDescriptionCheckerProvider.get().getLocalContentsInfo(
+        localContentsInfo = localDescriptionCheckerProvider.get().getContentsInfo(
                 "PICTURE");
         
         // A null info leaves the type out of both maps rather than storing zero.
@@ -68,7 +68,7 @@ public class LocalContentsTask extends AsyncTask<Void, Void, HashMap<String, Lon
             countMap.put("PICTURE",
                     localContentsInfo.getCount());
         }
-        localContentsInfo = localDescriptionCheckerProvider.get().getLocalContentsInfo(
+        localContentsInfo = localDescriptionCheckerProvider.get().getContentsInfo(
                 "MOVIE");
         if (localContentsInfo != null) {
             sizeMap.put("MOVIE",
@@ -76,14 +76,14 @@ public class LocalContentsTask extends AsyncTask<Void, Void, HashMap<String, Lon
             countMap.put("MOVIE",
                     localContentsInfo.getCount());
         }
-        localContentsInfo = localDescriptionCheckerProvider.get().getLocalContentsInfo(
+        localContentsInfo = localDescriptionCheckerProvider.get().getContentsInfo(
                 "SONG");
         if (localContentsInfo != null) {
             sizeMap.put("SONG", getBytesInMB(localContentsInfo.getSize()));
             countMap.put("SONG",
                     localContentsInfo.getCount());
         }
-        localContentsInfo = localDescriptionCheckerProvider.get().getLocalContentsInfo(
+        localContentsInfo = localDescriptionCheckerProvider.get().getContentsInfo(
                 "DOCUMENT");
         if (localContentsInfo != null) {
             sizeMap.put("DOCUMENT",
@@ -91,7 +91,7 @@ public class LocalContentsTask extends AsyncTask<Void, Void, HashMap<String, Lon
             countMap.put("DOCUMENT", localContentsInfo.getCount());
         }
 
-        localContentsInfo = localDescriptionCheckerProvider.get().getLocalContentsInfo(
+        localContentsInfo = localDescriptionCheckerProvider.get().getContentsInfo(
                 "MESSAGES");
         if (localContentsInfo != null) {
             // For MESSAGES and CALL_LOGS the size map holds the item count, not megabytes.
@@ -99,7 +99,7 @@ public class LocalContentsTask extends AsyncTask<Void, Void, HashMap<String, Lon
             countMap.put("MESSAGES",
                     localContentsInfo.getCount());
         }
-        localContentsInfo = localDescriptionCheckerProvider.get().getLocalContentsInfo(
+        localContentsInfo = localDescriptionCheckerProvider.get().getContentsInfo(
                 "CALL_LOGS");
         if (localContentsInfo != null) {
             sizeMap.put("CALL_LOGS", (long)localContentsInfo.getCount());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.CompoundButton;
 import android.content.SharedPreferences;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -179,17 +180,17 @@ public class NabUiUtils {
             final SharedPreferences prefs = packagedActivity.getSharedPreferences("ch_prefs",
                     Context.MODE_PRIVATE);
             if (prefs != null && !prefs.getBoolean("DO_NOT_SHOW_CONTACTS_POPUP", false)) {
-                DialogInterface.OnClickListener doNotShowAgainListener = new DialogInterface.OnClickListener() {
+                CompoundButton.OnCheckedChangeListener doNotShowAgainListener = new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onClick(final DialogInterface dialog, final int which) {
+                    public void onCheckedChanged(final CompoundButton button, final boolean isChecked) {
                         if (log.isDebugOrHigher()) {
                             log.d(LOG_TAG, "show again execute");
                         }
                         // commit writes synchronously, so the flag is stored before the click
                         // handler returns.
                         final SharedPreferences.Editor edit = prefs.edit();
-                        edit.putBoolean("DO_NOT_SHOW_CONTACTS_POPUP", true);
+                        edit.putBoolean("DO_NOT_SHOW_CONTACTS_POPUP", isChecked);
                         edit.commit();
                     }
                 };

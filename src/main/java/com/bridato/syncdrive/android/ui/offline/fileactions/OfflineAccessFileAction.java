@@ -42,7 +42,7 @@ public class OfflineAccessFileAction extends DownloadFileAction
     }
 
     @Override
-    public final int getFileActionType()
+    public final int getActionId()
     {
         // Fixed type code for this action, whatever actionType was passed to the constructor.
         return 16;
@@ -51,7 +51,7 @@ public class OfflineAccessFileAction extends DownloadFileAction
     @Override
     protected final ItemQueryDto buildQuery(DescriptionItem descriptionItem)
     {
-        final Bundle bundle = this.getBundle();
+        final Bundle bundle = this.getArguments();
         final ItemQueryDto itemQueryDto = new ItemQueryDto();
         itemQueryDto.setTypeOfItem(bundle.getString("item_type"));
         itemQueryDto.setOnlyPreview(false);

@@ -84,7 +84,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
         // setupCamera does nothing until CAMERA is granted. It runs again from
         // onRequestPermissionsResult and onResume.
         if (!mPermissionManager.hasPermission(this, Manifest.permission.CAMERA)) {
-            mPermissionManager.requestPermissions(this, new PermissionRequest.Builder(cameraRequestCode)
+            mPermissionManager.handlePermissionRequest(this, new PermissionRequest.Builder(cameraRequestCode)
                     .setPermissions(new String[]{ Manifest.permission.CAMERA }).build());
         }
         setupCamera();

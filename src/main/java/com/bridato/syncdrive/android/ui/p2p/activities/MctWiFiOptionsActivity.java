@@ -113,7 +113,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity implement
         private void showFragment(Bundle result) {
 
                 if (!mPermissionManager.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        mPermissionManager.requestPermissions(this,
+                        mPermissionManager.handlePermissionRequest(this,
                                         new PermissionRequest.Builder(permissionRequestCode)
                                                         .setPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION})
                                                         .build());

@@ -53,15 +53,15 @@ public class PermissionDialogActivity extends NabBaseActivity {
 
     @Override
     public void initView() {
-        titleView = findViewById(R.id.dialog_title);
-        final DialogButtons buttons =  findViewById(R.id.dialog_buttons);
-        messageView = findViewById(R.id.dialog_message);
+        titleView = (DialogTitle) findViewById(R.id.dialog_title);
+        final DialogButtons buttons = (DialogButtons) findViewById(R.id.dialog_buttons);
+        messageView = (TextView) findViewById(R.id.dialog_message);
         messageView.setVisibility(View.VISIBLE);
 
         permissionCode = getIntent().getIntExtra("permission_code", 1);
         final String [] askedPermissions = getIntent().getStringArrayExtra("requested_permissions");
 
-        if (askedPermissions != null && mPermissionManager.hasPermissions(this, askedPermissions)) {
+        if (askedPermissions != null && mPermissionManager.hasAllPermissions(this, askedPermissions)) {
             finish();
             return;
         }
@@ -100,9 +100,9 @@ public class PermissionDialogActivity extends NabBaseActivity {
             public void onClick(final View view) {
                 if (askedPermissions != null) {
                     final PermissionRequest permissionRequest = PermissionRequestFactory.createRequest(askedPermissions);
-                    mPermissionManager.requestPermissions(PermissionDialogActivity.this, permissionRequest);
+                    mPermissionManager.handlePermissionRequest(PermissionDialogActivity.this, permissionRequest);
                 } else {
-                    mPermissionManager.requestCommonPermissions(PermissionDialogActivity.this, mPermissionConstants);
+                    mPermissionManager.requestAllPermissions(PermissionDialogActivity.this, mPermissionConstants, 0);
                 }
                 finish();
             }
@@ -115,7 +115,7 @@ public class PermissionDialogActivity extends NabBaseActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         mPermissionManager.onPermissionsResult(requestCode, grantResults);
-        if (mPermissionManager.hasPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
+        if (mPermissionManager.hasAllPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
             setResult(Activity.RESULT_OK);
         } else {
             setResult(Activity.RESULT_CANCELED, new Intent());

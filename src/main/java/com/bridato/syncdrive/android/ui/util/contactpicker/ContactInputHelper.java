@@ -75,8 +75,8 @@ public class ContactInputHelper implements TextWatcher, TextView.OnEditorActionL
      * Email is checked before phone, so a value passing both is sent as an email.
      */
     private void submitContact(String value) {
-        PhoneEmailListHelper$GroupspaceContactData data =
-                new PhoneEmailListHelper$GroupspaceContactData();
+        PhoneEmailListHelper.GroupspaceContactData data =
+                new PhoneEmailListHelper.GroupspaceContactData();
         String userEmail = CloudSDK
                 .getInstance().getAuthenticationManager()
                 .getAuthenticationInfo()

@@ -1,4 +1,6 @@
 package com.bridato.syncdrive.android.ui.util.contactpicker;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDMemberItem;
+import com.minonia.cloudsdk.api.pdstorage.media.EPDPermission;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -47,7 +49,7 @@ public class PhoneEmailListHelper {
         displayLabels.clear();
     }
 
-    public final NativeContactData createNativeContact(String contactId, String name, String photoUri,
+    public final NativeContactData createNativeContact(String name, String contactId, String photoUri,
             ArrayList<PhoneData> phones,
             ArrayList<EmailData> emails) {
         NativeContactData contactData = new NativeContactData();
@@ -113,7 +115,7 @@ public class PhoneEmailListHelper {
         // Without a guid nothing is queried and the lists keep their contents.
         if (contactData != null && contactData.getGuid() != null) {
             Cursor cursor = activity.getContentResolver()
-                    .query(ContactsCloud.Data.CONTENT_URI, null, "guid=?", new String[] {
+                    .query(Data.CONTENT_URI, null, "guid=?", new String[] {
                         contactData.getGuid()
                     }, null);
             clearLists();
@@ -161,9 +163,9 @@ public class PhoneEmailListHelper {
                     readNameFromCursor(cursor, contactData);
                 }
 
-                // get wsgid and photo uri from ContactsCloud.Contacts
+                // get wsgid and photo uri from Contacts
                 Cursor wsgidCursor = activity.getContentResolver().query(
-                        ContactsCloud.Contacts.CONTENT_URI,
+                        Contacts.CONTENT_URI,
                         new String[] { "wsgid",
                                 "photo_uri" },
                         "guid=?", new String[] { contactData.getGuid() }, null);
@@ -249,5 +251,31 @@ public class PhoneEmailListHelper {
      */
     public final List<String> getGroupGuids() {
         return groupGuids;
+    }
+
+    /**
+     * A contact entered for a groupspace, carrying the permission to grant, which starts as READONLY,
+     * and an optional member item.
+     */
+    public static class GroupspaceContactData extends NativeContactData {
+        public final void setPermission(EPDPermission permission) {
+            this.permission = permission;
+        }
+
+        public final EPDPermission getPermission() {
+            return permission;
+        }
+
+        EPDPermission permission = EPDPermission.READONLY;
+
+        public final void setMember(IPDMemberItem member) {
+            this.member = member;
+        }
+
+        public final IPDMemberItem getMember() {
+            return member;
+        }
+
+        private IPDMemberItem member;
     }
 }

@@ -73,4 +73,8 @@ public abstract class AbstractDownloadCallback<T> implements DownloadCallback<T>
     public void onResult(T result) {
 
     }
+
+    /** The downloaded result, told by the queue that ran the download. */
+    public void onSuccess(T result) {
+    }
 }

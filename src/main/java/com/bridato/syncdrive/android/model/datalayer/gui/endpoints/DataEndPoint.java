@@ -90,4 +90,8 @@ public interface DataEndPoint<T extends AbstractDescriptionItem> extends EndPoin
 
     /** The details of one item. */
     void fetchItem(ItemQueryDto query, GuiCallback<DetailDescriptionItem> callback);
+
+    default void getItemDetails(ItemQueryDto query, GuiCallback<DetailDescriptionItem> callback) {
+        fetchItem(query, callback);
+    }
 }

@@ -6,6 +6,7 @@ import com.bridato.syncdrive.android.model.datalayer.gui.callback.DeleteGuiCallb
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.GuiCallback;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ItemQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitionParameters;
 import com.minonia.containers.DescriptionItem;
 
 import java.util.ArrayList;
@@ -22,4 +23,7 @@ public interface RemoteDataEndPoint extends DataEndPoint<DescriptionItem> {
 
     /** Deletes every item that the query lists. */
     void deleteByQuery(QueryDto query, DeleteGuiCallback callback);
+
+    /** Deletes the playlists; the callback hears whether all went. */
+    void deletePlaylists(ArrayList<PlaylistDefinitionParameters> playlists, GuiCallback<Boolean> callback);
 }

@@ -525,9 +525,8 @@ public class BackgroundLocalTaskHandler
             int i = descriptionitem.getCollectionName().compareToIgnoreCase(descriptionitem1.getCollectionName());
             if(i == 0)
             {
-                // Ties on collection name are broken by representative name, compared
-                // case-sensitively.
-                return descriptionitem.getRepresentativeName().compareTo(descriptionitem1.getRepresentativeName());
+                // Ties on collection name are broken by title, compared case-sensitively.
+                return String.valueOf(descriptionitem.getTitle()).compareTo(String.valueOf(descriptionitem1.getTitle()));
             } else
             {
                 return i;
@@ -691,13 +690,9 @@ public class BackgroundLocalTaskHandler
                    @Override
                    public final DetailDescriptionItem loadDetail() {
                        DetailDescriptionItem detaildescriptionitem = null;
-                       try {
-                           // On ModelException the detail stays null, and null is what gets
-                           // delivered.
-                           detaildescriptionitem = detailDescriptionFactory.createDetailItem(itemquerydto);
-                       } catch (ModelException modelexception) {
-                           // no detail item is delivered
-                       }
+                       // An item the media store does not hold gives null, and null is what gets
+                       // delivered.
+                       detaildescriptionitem = detailDescriptionFactory.getDetailDescription(descriptionHelper.getContext(), itemquerydto);
                        return detaildescriptionitem;
                    }
         }

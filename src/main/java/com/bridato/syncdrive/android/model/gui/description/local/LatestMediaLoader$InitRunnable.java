@@ -63,7 +63,7 @@ class LatestMediaLoader$InitRunnable implements Runnable {
         try {
             // Unlike the other scans this uses a plain query cursor, so only that cursor is closed
             // afterwards.
-            cursor = this.loader.descriptionFactory.query(this.loader.context, queryDto);
+            cursor = this.loader.descriptionFactory.queryCursor(this.loader.context, queryDto);
         } catch (ModelException e) {
             // a missing cursor is handled as "no items" below
         }

@@ -426,7 +426,8 @@ public class LatestMediaLoader {
     public enum MediaType {
         PICTURE,
         VIDEO,
-        AUDIO
+        AUDIO,
+        OTHER
     }
 
     /** Why a newly found item is or is not reported (see LocalDescriptionFactoryImpl.getPendingState). */

@@ -166,7 +166,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
         
         // With no URI, or without storage permission, no query runs and null is returned. Callers
         // must handle a null cursor.
-        if (!queryHelper.uris.isEmpty() && permissionManager.hasStoragePermission()) {
+        if (!queryHelper.uris.isEmpty() && permissionManager.hasStoragePermissions()) {
             try {
                 final ContentResolver contentResolver = context.getContentResolver();
                 // A single store is queried directly with defaultProjection. A per-URI projection
@@ -265,7 +265,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
                     .getCanonicalName());
         }
 
-        if (!holder.uris.isEmpty() && permissionManager.hasStoragePermission()) {
+        if (!holder.uris.isEmpty() && permissionManager.hasStoragePermissions()) {
             try {
                 final ContentResolver contentResolver = context.getContentResolver();
                 final int length = holder.uris.size();
@@ -1827,7 +1827,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
                     item.setLocalFilePath(name);
                     // The probe item carries only the file path, so the lookup is by path. Rows
                     // not found stay UNKNOWN.
-                    boolean stillPresent = filePathHandlerProvider.get().containsItem(item);
+                    boolean stillPresent = filePathHandlerProvider.get().hasPendingItem(item);
                     if (stillPresent) {
                         state = LatestMediaLoader.ItemPendingState.ALREAY_IN_PENDING_DB;
                     }
@@ -1862,7 +1862,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
         if (col_name >= 0) {
             final String name = getStringSafe(cursor,col_name);
             descriptionItem.setLocalFilePath(name);
-            boolean stillPresent = filePathHandlerProvider.get().containsItem(descriptionItem);
+            boolean stillPresent = filePathHandlerProvider.get().hasPendingItem(descriptionItem);
             if (stillPresent) {
                 result=  true;
             }
@@ -2104,7 +2104,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
         final int count_col = cursor.getColumnIndex("summaryCount");
 
         long photoId = -1;
-        item.setType(TimelineType.GALLERY);
+        item.setType(TimelineType.MIX);
         if (id_col >= 0) {
             photoId = cursor.getLong(id_col);
             ((TimeLineDescriptionItem)item).setId(photoId);

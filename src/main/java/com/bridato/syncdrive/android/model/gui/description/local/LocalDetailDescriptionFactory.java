@@ -88,19 +88,19 @@ public class LocalDetailDescriptionFactory {
                 if (extTry) {
                     mediaStoreUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 } else {
-                    mediaStoreUri = storage.getContentUri(MediaStore.Audio.Media.class);
+                    mediaStoreUri = storage.getPhoneContentUri(MediaStore.Audio.Media.class);
                 }
             }  else if (mediaStoreType.equalsIgnoreCase("image")) {
                 if (extTry) {
                     mediaStoreUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else {
-                    mediaStoreUri = storage.getContentUri(MediaStore.Images.Media.class);
+                    mediaStoreUri = storage.getPhoneContentUri(MediaStore.Images.Media.class);
                 }
             }  else if (mediaStoreType.equalsIgnoreCase("video")) {
                 if (extTry) {
                     mediaStoreUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else {
-                    mediaStoreUri = storage.getContentUri(MediaStore.Video.Media.class);
+                    mediaStoreUri = storage.getPhoneContentUri(MediaStore.Video.Media.class);
                 }
             }
 

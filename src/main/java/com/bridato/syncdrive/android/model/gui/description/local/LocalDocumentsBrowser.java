@@ -14,7 +14,6 @@ import com.minonia.storage.DataStorage;
 import com.minonia.storage.HandsetStorageDetectionReason;
 import com.minonia.storage.Storage;
 import com.minonia.storage.configuration.ExcludePathsHelper;
-import com.minonia.storage.configuration.ExcludePathsHelper.ContentType;
 import com.minonia.storage.configuration.PathsConfig;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.storage.util.IOUtils;
@@ -200,7 +199,7 @@ public class LocalDocumentsBrowser {
                                     // a miss means new or changed. The path is queued and the walk
                                     // stops at once. The next call will recheck it before walking.
                                     // The two objects above are reused for every file.
-                                    boolean didNotFindAChange = !p.get().contains(descriptionItem);
+                                    boolean didNotFindAChange = !p.get().containsItem(descriptionItem);
                                     if (didNotFindAChange) {
                                         pendingPaths.put(path, absolutePath);
                                         directoryStack.clear();
@@ -269,7 +268,7 @@ public class LocalDocumentsBrowser {
                         descriptionItem.setLocalFilePath(str);
                         contentType.setSize(file.length());
                         descriptionItem.setContentType(contentType);
-                        boolean bChanged = !iterator.get().contains(descriptionItem);
+                        boolean bChanged = !iterator.get().containsItem(descriptionItem);
                         if (bChanged) {
                             args = new Object[] {
                                     Long.valueOf(System.currentTimeMillis() - start),

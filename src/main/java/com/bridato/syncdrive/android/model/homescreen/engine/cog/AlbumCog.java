@@ -80,22 +80,22 @@ public class AlbumCog extends CollectionCog {
 	}
 
 	/**
-	 * Returns null unless e() is non-empty and a() is nonzero. The factory result is cast to
+	 * Returns null unless the definition has paths and a nonzero element count. The factory result is cast to
 	 * GroupDescriptionItem, so any other type throws.
 	 */
 	public final Album buildAlbum(PlaylistDefinition plDef, List<PlaylistElement> playlistElements, File vaultDirectory) {
 		Album album = null;
 		List<Thumbnail> thumbs = null;
-		if (plDef.e().isEmpty() == false) {
-			int size = plDef.a();
+		if (plDef.getRepositoryPaths().isEmpty() == false) {
+			int size = countOf(plDef);
 			if (size != 0) {
-				String name = plDef.d();
-                Date date = plDef.b();
+				String name = plDef.getName();
+                Date date = plDef.getModifiedDate();
                 GroupDescriptionItem descriptionItem = (GroupDescriptionItem) remoteDescriptionFactory.createGalleryAlbumItem(plDef);
-                String idCode = plDef.c();
-                List<String> thumbnails = plDef.h();
+                String idCode = plDef.getPlaylistUid();
+                List<String> thumbnails = plDef.getRepositoryPaths();
                 thumbs = buildThumbnails(size, playlistElements, thumbnails, vaultDirectory);
-                Map<String, String> source = plDef.i();
+                Map<String, String> source = plDef.getAttributes();
                 boolean isSmartAlbum = false;
                 // An album counts as smart only when its source map has Category "SmartAlbum" or
                 // "SmartFolder", compared without case. A null map or a missing key means not

@@ -94,7 +94,7 @@ public abstract class CollectionCog extends Cog {
 				PlaylistDefinitionParameters pdp = buildParameters(1);
 				pd = playlistDefinitionManager.getPlaylistDefinitions(pdp);
 				if (pd != null) {
-					loaded = loadAlbums(pd.a(), new File(vaultContract), size, callback);
+					loaded = loadAlbums(pd.getDefinitions(), new File(vaultContract), size, callback);
 				}
 			}
 		} catch (OutOfMemoryError e) {
@@ -115,7 +115,7 @@ public abstract class CollectionCog extends Cog {
 		lqd.setTypeOfItem(getTypeOfItem());
 		lqd.setStartItem(size);
 		lqd.setPageSize(pageSize);
-		PlaylistDefinitionParameters pdp = queryMapper.d(lqd);
+		PlaylistDefinitionParameters pdp = queryMapper.toPlaylistDefinitionParameters(lqd);
 		pdp.setHideExpired(true);
 		return pdp;
 
@@ -132,22 +132,31 @@ public abstract class CollectionCog extends Cog {
         return result;
     }
 	
+	/** The definition's element count: its valid path count, else the number of its paths. */
+	protected static int countOf(PlaylistDefinition plDef) {
+		try {
+			return Integer.parseInt(plDef.getValidPathCount());
+		} catch (NumberFormatException e) {
+			return plDef.getRepositoryPaths() == null ? 0 : plDef.getRepositoryPaths().size();
+		}
+	}
+
 	public final void addElements(final PlaylistDefinition plDef, List<PlaylistElement> playlistElements) {
 		PlaylistDefinitionParameters pdp = null;
 		try {
 			if (playlistManager != null) {
-				// Start item is a() capped at 4: with a() = 10 it is 4, with a() = 2 it is 2.
-				int numOfEntries = plDef.a();
+				// Start item is the element count capped at 4: 10 gives 4, 2 gives 2.
+				int numOfEntries = countOf(plDef);
 				if(numOfEntries <= 4){
 					pdp = buildParameters(numOfEntries);
 				} else {
 					pdp = buildParameters(4);
 				}
-				pdp.setSpecificPlaylistUID(plDef.c());
+				pdp.setSpecificPlaylistUID(plDef.getPlaylistUid());
 				PlaylistNode plNode = playlistManager.getPlaylist(pdp, false);
 
 				if (plNode != null) {
-					List<PlaylistElement> plElements = plNode.a();
+					List<PlaylistElement> plElements = plNode.getElements();
 					for (int i = 0; i < plElements.size(); i++) {
 						playlistElements.add(plElements.get(i));
 					}

@@ -71,7 +71,7 @@ public class CountCog extends Cog {
         for (TimeInterval interval : intervals) {
             // The range is exclusive at dates[0] and inclusive at dates[1], matching the
             // "versionCreated>? AND versionCreated<=?" selection.
-            Calendar[] dates = Utils.getDateRange(interval);
+            Calendar[] dates = Utils.intervalRange(interval);
             VaultContract.File file = new VaultContract.File(vaultContract);
 
             // With videos enabled, the images count also includes videos and is limited to rows

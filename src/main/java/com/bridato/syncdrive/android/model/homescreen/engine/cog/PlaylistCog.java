@@ -64,7 +64,7 @@ public class PlaylistCog extends CollectionCog {
                 sb.append("process, playlist ").append(playlist.toString());
                 // A null interval means the date fits no interval; such a playlist is still
                 // counted and reported but is not stored in the map.
-                TimeInterval interval = Utils.getTimeInterval(playlist.getDate());
+                TimeInterval interval = Utils.intervalOf(playlist.getDate());
                 if(interval != null) {
                     if(!playlistsByInterval.containsKey(interval)) {
                         playlistsByInterval.put(interval, new ArrayList<Playlist>());
@@ -92,10 +92,10 @@ public class PlaylistCog extends CollectionCog {
      */
     public final Playlist createPlaylist(PlaylistDefinition collection,
             List<PlaylistElement> audiosCollection, VaultContract.File queryFile) {
-        if(collection.getElements().isEmpty()) {
+        if(collection.getRepositoryPaths().isEmpty()) {
             return null;
         }
-        int songCount = collection.getElementCount();
+        int songCount = countOf(collection);
         if(songCount == 0) {
             return null;
         }
@@ -106,7 +106,7 @@ public class PlaylistCog extends CollectionCog {
         SongGroupsDescriptionItem viewDescription = (SongGroupsDescriptionItem) remoteDescriptionFactory
                 .createPlaylistItem(collection);
         return new Playlist(uid, songCount, creationDate, collection.getName(),
-                buildThumbnails(songCount, audiosCollection, collection.getThumbnailSource(), queryFile),
+                buildThumbnails(songCount, audiosCollection, collection.getRepositoryPaths(), queryFile),
                 viewDescription, new PlaylistDetail(audiosCollection));
     }
 

@@ -30,7 +30,7 @@ public class PlaylistThumbnailHelper$OnLoadResponseListenerImpl implements Thumb
     }
 
     @Override
-    public final void onLoadSuccess(ThumbnailCacheManager.LoadRequest request,
+    public final void onDrawableLoaded(ThumbnailCacheManager.LoadRequest request,
             final Drawable drawable) {
         // A null drawable or null activity drops the result and leaves the view as it was.
         if(drawable != null && activity != null) {
@@ -39,18 +39,18 @@ public class PlaylistThumbnailHelper$OnLoadResponseListenerImpl implements Thumb
     }
 
     @Override
-    public final void onLoadError(ThumbnailCacheManager.LoadRequest request, Throwable e) {
+    public final void onLoadFailed(ThumbnailCacheManager.LoadRequest request, Throwable e) {
         Object[] args = {request.getKey(), e.getMessage()};
     }
 
     @Override
-    public final Drawable transformDrawable(Drawable drawable,
+    public final Drawable processDrawable(Drawable drawable,
             ThumbnailCacheManager.LoadRequest request) {
         return drawable;
     }
 
     @Override
-    public final void onLoadMessage(ThumbnailCacheManager.LoadRequest request,
+    public final void onValueLoaded(ThumbnailCacheManager.LoadRequest request,
             String message) {
     }
 }

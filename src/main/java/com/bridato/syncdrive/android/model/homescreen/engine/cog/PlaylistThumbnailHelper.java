@@ -48,7 +48,7 @@ public class PlaylistThumbnailHelper implements Constants {
             ThumbnailLinkBuilderImpl.MediaType mediaType) {
         ThumbnailCacheManagerImpl.CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(mLog);
         if(loadRequest != null) {
-            loadRequest.init(
+            loadRequest.setup(
                     token,
                     null,
                     new ThumbnailLinkBuilderImpl(mApiConfigManager.getMediaUrl(), mApiConfigManager.getTwParam(), mApiConfigManager.getThParam(), mApiConfigManager.getChunkRetryCount(), mApiConfigManager.getVideoTranscodeRecipe(), mApiConfigManager.getVideoTranscodeRecipeString(), mApiConfigManager.getThumbnailRecipe(), token, 128, 128, mediaType),
@@ -56,8 +56,7 @@ public class PlaylistThumbnailHelper implements Constants {
                     128,
                     new PlaylistThumbnailHelper$OnLoadResponseListenerImpl(this, (Activity) context));
             loadRequest.setSize(128, 128);
-            loadRequest.setUseCache(true);
-            loadRequest.setForceRefresh(false);
+            loadRequest.setCacheable(true);
             // Must be set before loading: the listener shows a result only while the view's tag
             // still equals this request key.
             view.setTag(loadRequest.getKey());
@@ -84,7 +83,7 @@ public class PlaylistThumbnailHelper implements Constants {
             ThumbnailCacheManager.OnLoadResponseListener listener) {
         ThumbnailCacheManagerImpl.CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(mLog);
         if(loadRequest != null) {
-            loadRequest.init(
+            loadRequest.setup(
                     token,
                     null,
                     thumbnailLinkBuilder,
@@ -92,8 +91,7 @@ public class PlaylistThumbnailHelper implements Constants {
                     128,
                     listener);
             loadRequest.setSize(128, 128);
-            loadRequest.setUseCache(true);
-            loadRequest.setForceRefresh(false);
+            loadRequest.setCacheable(true);
             view.setTag(loadRequest.getKey());
             loadRequest.setTarget(new WeakReference<ImageView>(view));
             view.setAdjustViewBounds(false);

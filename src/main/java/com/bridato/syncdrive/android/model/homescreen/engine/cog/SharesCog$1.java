@@ -45,7 +45,7 @@ class SharesCog$1 extends AbstractListGuiCallback {
                     Share share = SharesCog.toShare(shareItem);
 
                     if(share != null) {
-                        TimeInterval interval = Utils.getTimeInterval(share.getDate());
+                        TimeInterval interval = Utils.intervalOf(share.getDate());
                         if(interval != null) {
                             if(!cog.getSharesByInterval().containsKey(interval)) {
                                 cog.getSharesByInterval().put(interval

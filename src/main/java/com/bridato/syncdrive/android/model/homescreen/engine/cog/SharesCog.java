@@ -62,7 +62,7 @@ public class SharesCog extends Cog {
             params.setCount(pageSize);
             params.setUntil(new Date());
             // The window runs from the start of the current month interval up to now.
-            params.setSince(Utils.getIntervalStart(TimeInterval.month).getTime());
+            params.setSince(Utils.startOfInterval(TimeInterval.month).getTime());
             params.setLoadingType(ShareDefinitionParameters.LoadingType.MARK_ALL_DIRTY);
             share.setShareDefinitionParameters(params);
             share.setTypeOfItem("SHRE_WITH_ME");

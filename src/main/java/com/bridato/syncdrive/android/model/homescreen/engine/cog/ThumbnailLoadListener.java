@@ -17,12 +17,12 @@ class ThumbnailLoadListener implements OnLoadResponseListener {
     Drawable[] drawables;
     
     @Override
-    public final void onLoaded(LoadRequest request, Drawable result) {
+    public final void onDrawableLoaded(LoadRequest request, Drawable result) {
        
     }
 
     @Override
-    public final void onTextLoaded(LoadRequest request, String text) {
+    public final void onValueLoaded(LoadRequest request, String text) {
     }
 
     @Override
@@ -30,7 +30,7 @@ class ThumbnailLoadListener implements OnLoadResponseListener {
     }
 
     @Override
-    public final Drawable onLoadResult(Drawable result, LoadRequest request) {
+    public final Drawable processDrawable(Drawable result, LoadRequest request) {
         drawables[0] = result;
         latch.countDown();
         return drawables [0];

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract.File;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract.File;
 import com.minonia.util.Log;
 
 /**

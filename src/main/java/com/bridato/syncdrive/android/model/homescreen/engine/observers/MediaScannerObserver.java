@@ -49,9 +49,9 @@ public class MediaScannerObserver extends Observer implements LocalMediaScanner.
      * steps 3 of 10 and 4 of 10 give two callbacks.
      */
     @Override
-    public final void onScanProgress(LatestMediaLoader.MediaType mediaType, int current, int total) {
+    public final void onMediaScanProgress(LatestMediaLoader.MediaType mediaType, int current, int total) {
         MediaScannerObserver.Callback callback = this.callback;
-        Utils.getMediaTypeName(mediaType);
+        Utils.containerTypeFor(mediaType);
         callback.onMediaChanged();
     }
 

@@ -16,7 +16,7 @@ public class DvOperationExecutor$VaultLCCCallback implements LCCCallback {
     }
 
     @Override
-    public final void onFailure(Throwable reason) {
+    public final void onError(Throwable reason) {
         this.exception = reason;
     }
 

@@ -76,7 +76,7 @@ public class FullSyncGetOperation implements LCCOperation {
                 + "/fullsync";
 
         HttpRequestData requestData = new HttpRequestData(uri);
-        requestData.addHeader(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
+        requestData.addElement(apiConfigManager.getAcceptHeader(), apiConfigManager.getDvContentType());
         HttpResponseData responseData = null;
         try {
             responseData = httpRequest.get(requestData);
@@ -89,7 +89,7 @@ public class FullSyncGetOperation implements LCCOperation {
             if (responseData.getStatusCode() != 200) {
                 Errors errors = parseErrors(responseData);
                 LCCException error = new LCCException(responseData.getStatusCode(), keyValuePairs, errors, null, null);
-                callback.onFailure(error);
+                callback.onError(error);
             } else {
                 // The parser is given pageSize and processCommandsCallback along with the raw
                 // content.
@@ -99,11 +99,11 @@ public class FullSyncGetOperation implements LCCOperation {
                 callback.onSuccess(response);
             }
         } catch (OutOfMemoryError e) {
-            callback.onFailure(e);
+            callback.onError(e);
         } catch (Throwable t) {
             // Failures from the request, from parsing or from building the result are passed to
-            // onFailure rather than thrown.
-            callback.onFailure(t);
+            // onError rather than thrown.
+            callback.onError(t);
         } finally {
 
             // Runs on every path. responseData is still null here if get() threw.

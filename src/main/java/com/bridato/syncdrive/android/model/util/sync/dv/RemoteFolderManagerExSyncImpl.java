@@ -29,10 +29,10 @@ public class RemoteFolderManagerExSyncImpl implements RemoteFolderManagerEx {
     }
 
     @Override
-    public final FolderNode getExtendedFolderNode(final ItemRepositoryQuery itemQuery,
+    public final FolderNode fetchFolder(final ItemRepositoryQuery itemQuery,
                                                   final FolderDetailQueryParameters detailQueryParam)
             throws ModelException {
-        // Unlike getFolderNode in RemoteFolderManagerSyncImpl, shared items are not excluded. With
+        // Unlike listFolder in RemoteFolderManagerSyncImpl, shared items are not excluded. With
         // the cache on, every request goes to VaultCache, even one with a null itemQuery.
         if (apiConfigManager.isVaultCacheEnabled()) {
             Object[] objects = new Object[2];
@@ -40,6 +40,6 @@ public class RemoteFolderManagerExSyncImpl implements RemoteFolderManagerEx {
             objects[1] = detailQueryParam;
             return vaultCache.listFolder(itemQuery, detailQueryParam);
         }
-        return delegate.getExtendedFolderNode(itemQuery,detailQueryParam);
+        return delegate.fetchFolder(itemQuery,detailQueryParam);
     }
 }

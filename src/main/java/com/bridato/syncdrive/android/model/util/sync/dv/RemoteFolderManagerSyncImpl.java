@@ -37,7 +37,7 @@ public class RemoteFolderManagerSyncImpl implements RemoteFolderManager {
     }
 
     @Override
-    public final FolderNode getFolderNode(final ItemRepositoryQuery itemQuery,
+    public final FolderNode listFolder(final ItemRepositoryQuery itemQuery,
                                           final FolderDetailQueryParameters detailQueryParam)
             throws ModelException {
         // Folders of shared items bypass the cache. detailQueryParam must be non-null whenever the
@@ -48,7 +48,7 @@ public class RemoteFolderManagerSyncImpl implements RemoteFolderManager {
             objects[1] = detailQueryParam;
             return vaultCache.listFolder(itemQuery, detailQueryParam);
         }
-        return delegate.getFolderNode(itemQuery,detailQueryParam);
+        return delegate.listFolder(itemQuery,detailQueryParam);
     }
 
     @Override

@@ -80,13 +80,17 @@ public interface MessageManager {
     public boolean isRestoreSupported(MessageType msgType);
 
     /**
-     * getCount will return the count of specific message type available on the Device.
+     * getCount will return the count of specific message type still to sync: messages of the
+     * device not backed up yet, and backed-up ones that left the device.
      * 
      * @param msgType Type of Message (SMS,MMS,...)
-     * @return number of message available on the device
+     * @return number of messages to sync
      * @see MessageType
      */
     public int getCount(MessageType msgType);
+
+    /** The number of messages of the type stored on the device (0 without the permission). */
+    int getMessageCount(MessageType msgType);
     
     /**
      * Returns valid instance of {@link FutureTask} for a thread that starts the backup. 

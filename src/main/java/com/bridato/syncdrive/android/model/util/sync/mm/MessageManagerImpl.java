@@ -194,6 +194,21 @@ public class MessageManagerImpl implements MessageManager {
         return count;
     }
 
+    @Override
+    public final synchronized int getMessageCount(MessageType filetype) {
+        if (filetype == MessageType.CALL ? !mPermissionManager.hasPhoneStatePermissions()
+                : !mPermissionManager.hasSmsPermissions()) {
+            return 0;
+        }
+        int count = 0;
+        MessageIdIterator idIterator = paramsByType.get(filetype).getClientStore().getIdIterator();
+        while (idIterator.hasNext()) {
+            idIterator.next();
+            count++;
+        }
+        return count;
+    }
+
     /**
      * Returns true once the state store lookups succeed; an unknown type throws instead.
      */

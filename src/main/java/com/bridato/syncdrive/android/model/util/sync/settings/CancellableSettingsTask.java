@@ -7,12 +7,12 @@ class CancellableSettingsTask extends FutureTask<Boolean> {
 
     final SettingsRestoreManager manager;
     final boolean cancelled[];
-    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener;
+    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener;
 
     @SuppressWarnings("unchecked")
     CancellableSettingsTask(SettingsRestoreManager manager, Callable callable,
             final boolean cancelled[],
-            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener) {
+            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener) {
         super(callable);
         this.manager = manager;
         this.cancelled = cancelled;

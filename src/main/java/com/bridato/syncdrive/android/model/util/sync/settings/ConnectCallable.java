@@ -5,10 +5,10 @@ import java.util.concurrent.Callable;
 class ConnectCallable implements Callable {
 
     final SettingsRestoreManager manager;
-    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener;
+    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener;
 
     ConnectCallable(SettingsRestoreManager manager,
-            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener) {
+            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener) {
         super();
         this.manager = manager;
         this.listener = listener;

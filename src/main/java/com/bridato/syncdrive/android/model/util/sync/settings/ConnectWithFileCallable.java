@@ -8,10 +8,10 @@ class ConnectWithFileCallable implements Callable {
 
     final SettingsRestoreManager manager;
     final CloudFile file;
-    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener;
+    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener;
 
     ConnectWithFileCallable(final SettingsRestoreManager manager,
-            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener,
+            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener,
             final CloudFile file) {
         super();
         this.manager = manager;

@@ -5,11 +5,11 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.CancelHandler
 class ListenerCancelHandler implements CancelHandler {
 
     final SettingsRestoreManager manager;
-    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener;
+    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener;
     final boolean cancelled[];
 
     ListenerCancelHandler(final SettingsRestoreManager manager,
-            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener,
+            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener,
             final boolean cancelled[]) {
         super();
         this.manager = manager;

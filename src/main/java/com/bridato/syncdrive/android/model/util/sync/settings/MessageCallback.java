@@ -10,7 +10,7 @@ import com.minonia.p2p.containers.Status$Statuses;
 class MessageCallback implements Handler.Callback {
 
     SettingsRestoreManager manager;
-    com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener;
+    com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener;
 
     MessageCallback() {
     }

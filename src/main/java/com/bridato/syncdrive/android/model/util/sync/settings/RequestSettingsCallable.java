@@ -13,13 +13,13 @@ class RequestSettingsCallable implements Callable {
 
     final SettingsRestoreManager manager;
     final RestoreUtils.MobileFolder folder;
-    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener;
+    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener;
     final ISettingsRequestHelper requestHelper;
 
     RequestSettingsCallable(final SettingsRestoreManager manager,
             final ISettingsRequestHelper requestHelper,
             final RestoreUtils.MobileFolder folder,
-            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener) {
+            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener) {
         super();
         this.manager = manager;
         this.requestHelper = requestHelper;

@@ -11,10 +11,10 @@ class ServiceConnectionCallback implements MobileContentTransfer$ServiceConnecti
 
     final SettingsRestoreManager manager;
     final CloudFile file;
-    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener;
+    final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener;
 
     ServiceConnectionCallback(final SettingsRestoreManager manager,
-            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager$SettingsOperationListener listener,
+            final com.bridato.syncdrive.android.model.util.sync.settings.SettingsManager.SettingsOperationListener listener,
             final CloudFile file) {
         super();
         this.manager = manager;

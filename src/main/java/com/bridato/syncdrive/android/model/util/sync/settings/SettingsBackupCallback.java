@@ -31,9 +31,9 @@ class SettingsBackupCallback implements SettingsManager.SettingsOperationListene
 
     @Override
     public final void onError(final int errorCode) {
-        // Flag F is cleared on error, status list and start. Only onFinish clears flag E, the same
-        // flag cleared when there are no settings to back up.
-        syncUtils.clearSyncFlagF();
+        // Error, status list and start mark the settings backup failed. Only onFinish marks it
+        // completed, as happens when there are no settings to back up.
+        syncUtils.markSettingsBackupFailed();
         if (notifyOnFinish) {
             syncListener.onStepFinished(errorCode);
         }
@@ -46,7 +46,7 @@ class SettingsBackupCallback implements SettingsManager.SettingsOperationListene
 
     @Override
     public final void onStatusList(final ArrayList<SettingsRequestStatus> statusArray) {
-        syncUtils.clearSyncFlagF();
+        syncUtils.markSettingsBackupFailed();
         // Joins the non-empty details of each status, each followed by ". ", e.g. "Saved. Skipped
         // 2. ". Null entries and empty details are skipped, and an empty list gives "".
         StringBuilder message = new StringBuilder();
@@ -67,7 +67,7 @@ class SettingsBackupCallback implements SettingsManager.SettingsOperationListene
 
     @Override
     public final void onStart() {
-        syncUtils.clearSyncFlagF();
+        syncUtils.markSettingsBackupFailed();
         if (notifyOnFinish) {
             syncListener.onSyncResume();
         }
@@ -75,7 +75,7 @@ class SettingsBackupCallback implements SettingsManager.SettingsOperationListene
 
     @Override
     public final void onFinish() {
-        syncUtils.clearSyncFlagE();
+        syncUtils.markSettingsBackupCompleted();
         if (notifyOnFinish) {
             syncListener.onSyncStop();
         }

@@ -7,13 +7,13 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.CancelHandler
  */
 class SettingsBackupManager$1 implements CancelHandler {
     final SettingsBackupManager manager;
-    final SettingsManager$SettingsOperationListener listener;
+    final SettingsManager.SettingsOperationListener listener;
     /**
      * A one-element array, so another object holding the same array can set the flag.
      */
     final boolean[] cancelled;
     
-    SettingsBackupManager$1(SettingsBackupManager manager, SettingsManager$SettingsOperationListener listener, boolean[] cancelled) {
+    SettingsBackupManager$1(SettingsBackupManager manager, SettingsManager.SettingsOperationListener listener, boolean[] cancelled) {
         super();
         this.manager = manager;
         this.listener = listener;

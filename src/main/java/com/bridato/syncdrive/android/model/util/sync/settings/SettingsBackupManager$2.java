@@ -12,10 +12,10 @@ import java.util.concurrent.Callable;
 class SettingsBackupManager$2 implements Callable<Object> {
     final SettingsBackupManager manager;
     final SettingsRequestManager requestManager;
-    final SettingsManager$SettingsOperationListener listener;
+    final SettingsManager.SettingsOperationListener listener;
     final Settings settings;
     
-    SettingsBackupManager$2(SettingsBackupManager manager, SettingsRequestManager requestManager, SettingsManager$SettingsOperationListener listener, Settings settings) {
+    SettingsBackupManager$2(SettingsBackupManager manager, SettingsRequestManager requestManager, SettingsManager.SettingsOperationListener listener, Settings settings) {
         super();
         this.manager = manager;
         this.requestManager = requestManager;

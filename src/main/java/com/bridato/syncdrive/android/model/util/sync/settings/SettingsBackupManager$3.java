@@ -10,9 +10,9 @@ import java.util.concurrent.FutureTask;
 class SettingsBackupManager$3 extends FutureTask<Boolean> {
     final SettingsBackupManager manager;
     final boolean[] cancelled;
-    final SettingsManager$SettingsOperationListener listener;
+    final SettingsManager.SettingsOperationListener listener;
     
-    SettingsBackupManager$3(SettingsBackupManager manager, Callable callable, boolean[] cancelled, SettingsManager$SettingsOperationListener listener) {
+    SettingsBackupManager$3(SettingsBackupManager manager, Callable callable, boolean[] cancelled, SettingsManager.SettingsOperationListener listener) {
         super(callable);
         this.manager = manager;
         this.cancelled = cancelled;

@@ -8,10 +8,10 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.CancelHandler
  */
 class SettingsBackupManager$4 implements CancelHandler {
     final SettingsBackupManager manager;
-    final SettingsManager$SettingsOperationListener listener;
+    final SettingsManager.SettingsOperationListener listener;
     final boolean[] cancelled;
     
-    SettingsBackupManager$4(SettingsBackupManager manager, SettingsManager$SettingsOperationListener listener, boolean[] cancelled) {
+    SettingsBackupManager$4(SettingsBackupManager manager, SettingsManager.SettingsOperationListener listener, boolean[] cancelled) {
         super();
         this.manager = manager;
         this.listener = listener;

@@ -8,10 +8,10 @@ import java.util.concurrent.Callable;
  */
 class SettingsBackupManager$5 implements Callable<Object> {
     final SettingsBackupManager manager;
-    final SettingsManager$SettingsOperationListener listener;
+    final SettingsManager.SettingsOperationListener listener;
     final String value;
     
-    SettingsBackupManager$5(SettingsBackupManager manager, SettingsManager$SettingsOperationListener listener, String value) {
+    SettingsBackupManager$5(SettingsBackupManager manager, SettingsManager.SettingsOperationListener listener, String value) {
         super();
         this.manager = manager;
         this.listener = listener;

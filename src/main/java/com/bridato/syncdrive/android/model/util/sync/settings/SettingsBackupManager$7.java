@@ -8,10 +8,10 @@ import com.minonia.mct.sdk.interfaces.MobileContentTransfer$ServiceConnectionLis
  */
 class SettingsBackupManager$7 implements MobileContentTransfer$ServiceConnectionListener {
     final SettingsBackupManager manager;
-    final SettingsManager$SettingsOperationListener listener;
+    final SettingsManager.SettingsOperationListener listener;
     final String value;
     
-    SettingsBackupManager$7(SettingsBackupManager manager, SettingsManager$SettingsOperationListener listener, String value) {
+    SettingsBackupManager$7(SettingsBackupManager manager, SettingsManager.SettingsOperationListener listener, String value) {
         super();
         this.manager = manager;
         this.listener = listener;

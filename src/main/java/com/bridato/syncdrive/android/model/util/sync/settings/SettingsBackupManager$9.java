@@ -13,7 +13,7 @@ class SettingsBackupManager$9 implements Handler.Callback {
      * May be null; results and errors are then not reported, but the receiver is still
      * unregistered.
      */
-    SettingsManager$SettingsOperationListener listener;
+    SettingsManager.SettingsOperationListener listener;
     SettingsBackupManager manager;
     
     @Override

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Adapts operation callbacks to the restore-action listener. onStart reports failure, and every
  * other callback reports completion.
  */
-class SettingsManager$2 implements SettingsManager$SettingsOperationListener {
+class SettingsManager$2 implements SettingsManager.SettingsOperationListener {
     final SettingsManager manager;
     final SettingsContentDownloadManager.IRestoreSettingsActionListener serviceListener;
     

@@ -7,7 +7,7 @@ import android.os.RemoteException;
  * null.
  */
 class SettingsManager$5 implements Runnable {
-    SettingsManager$SettingsOperationListener listener;
+    SettingsManager.SettingsOperationListener listener;
     SettingsManager manager;
 
     @Override

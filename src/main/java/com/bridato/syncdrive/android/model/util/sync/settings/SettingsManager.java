@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.model.util.sync.settings;
 
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.bridato.syncdrive.android.model.application.SyncListener;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
@@ -11,6 +12,7 @@ import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.sync.SyncState;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.model.util.sync.settings.request.SettingsRequestManager;
+import com.bridato.syncdrive.android.model.util.sync.settings.request.SettingsRequestStatus;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
@@ -18,6 +20,7 @@ import com.minonia.p2p.containers.settings.Settings;
 import com.minonia.util.Log;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -71,7 +74,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
      * nothing happens.
      */
     @Override
-    public final FutureTask<Boolean> startRestore(final RestoreUtils.MobileFolder mobileFolder, final SettingsManager$SettingsOperationListener listener) {
+    public final FutureTask<Boolean> startRestore(final RestoreUtils.MobileFolder mobileFolder, final SettingsManager.SettingsOperationListener listener) {
         SettingsRestoreManager restoreManager = this.restoreManager;
         SettingsRequestManager requestManager = this.requestManager;
         // A one-element array lets the helper objects built below read and change the same
@@ -83,7 +86,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
     }
 
     @Override
-    public final FutureTask<Boolean> startBackup(final SettingsManager$SettingsOperationListener listener, final Settings settings) {
+    public final FutureTask<Boolean> startBackup(final SettingsManager.SettingsOperationListener listener, final Settings settings) {
         SettingsBackupManager backupManager = this.backupManager;
         SettingsRequestManager requestManager = this.requestManager;
         boolean[] flag = {false};
@@ -103,7 +106,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
 
         // This object is passed twice because it fills two roles for the upload manager.
         uploadManager = new SettingsContentUploadManager(this.log, this, this);
-        new Thread(new SettingsContentUploadManager$1(uploadManager, syncUtils, force,
+        new Thread(new SettingsUploadTask(uploadManager, syncUtils, force,
                 syncListener, syncState))
                 .start();
     }
@@ -184,11 +187,10 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
     }
 
     /**
-     * Backup folders are cleaned first, then restore folders.
+     * The temporary favicon folder is cleaned first, then the application icon folder.
      */
     public final void clearSettingsFolders() {
-        backupManager.cleanUp();
-        restoreManager.cleanUp();
+        new SettingsManager$1(this).run();
     }
 
     /**
@@ -211,14 +213,14 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
         // Each call replaces the previous manager, so cancelDownload only reaches the most recent
         // download.
         downloadManager = new SettingsContentDownloadManager(log, this, listener);
-        downloadManager.startDownload(null);
+        downloadManager.startDownloads(null);
     }
 
     /**
      * Like startBackup, this returns an unstarted task that the caller must run.
      */
     @Override
-    public final FutureTask<Boolean> startBackupByName(final SettingsManager$SettingsOperationListener listener, final String cloudFolder) {
+    public final FutureTask<Boolean> startBackupByName(final SettingsManager.SettingsOperationListener listener, final String cloudFolder) {
         SettingsBackupManager backupManager = this.backupManager;
         boolean[] flag = {false};
         new SettingsBackupManager$4(backupManager, listener, flag);
@@ -230,7 +232,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
      * Like startRestore, this returns an unstarted task that the caller must run.
      */
     @Override
-    public final FutureTask<Boolean> startRestoreFile(final SettingsManager$SettingsOperationListener listener, final CloudFile file) {
+    public final FutureTask<Boolean> startRestoreFile(final SettingsManager.SettingsOperationListener listener, final CloudFile file) {
         SettingsRestoreManager restoreManager = this.restoreManager;
         boolean[] flag = {false};
         new SettingsRestoreManager$4(restoreManager, listener, flag);
@@ -264,5 +266,21 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
             return apiConfigManager.getDvUrl() + apiConfigManager.getUserPath() + authManager.getContextToken()
                             + apiConfigManager.getRepositoryPath() + "null" + apiConfigManager.getFilePath()
                             + apiConfigManager.getContentParam() + "?path=" + converter.encodeUrlDefault(fileName);
+    }
+
+    /**
+     * Callbacks for one settings backup or restore run. SettingsManager$2 maps them onto a
+     * restore-action listener.
+     */
+    public interface SettingsOperationListener {
+        void onStart();
+
+        void onStatusList(ArrayList<SettingsRequestStatus> arraylist);
+
+        void onResult(Bundle bundle);
+
+        void onError(int i);
+
+        void onFinish();
     }
 }

@@ -46,10 +46,10 @@ class SettingsUploadTask implements Runnable {
     public void run() {
         boolean contentTokenAlreadyUpdated = false;
         final Settings settings = uploadManager.settingsManager.getBackupSettings();
-        // With no backup settings, the sync flag is cleared and the listener is told sync stopped,
+        // With no backup settings, the settings backup is marked completed and the listener is told sync stopped,
         // so nothing is uploaded.
         if (settings == null) {
-            syncUtils.clearSyncFlagE();
+            syncUtils.markSettingsBackupCompleted();
             if (notifyOnFinish) {
                 syncListener.onSyncStop();
             }
@@ -187,13 +187,8 @@ class SettingsUploadTask implements Runnable {
         } else {
             // Queue empty or null: all content uploads are done and the settings backup starts.
             final SettingsManager manager = uploadManager.settingsManager;
-            // prepare the backup folders in the background
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    manager.backupRestoreManager.addFoldersToBackup();
-                }
-            }).start();
+            // clear the temporary icon folders of an earlier run in the background
+            new Thread(new SettingsManager$1(manager)).start();
 
             final FutureTask<Boolean> startcallbackTask = uploadManager.settingsManager.startBackup(new SettingsBackupCallback(uploadManager, syncUtils, notifyOnFinish, syncListener), settings);
             // Registered with syncState before run, so the running task can be reached through it.

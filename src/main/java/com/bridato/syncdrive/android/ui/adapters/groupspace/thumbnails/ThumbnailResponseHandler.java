@@ -24,7 +24,7 @@ public class ThumbnailResponseHandler implements ThumbnailCacheManager.OnLoadRes
     private final AtomicReference<ThumbnailShadowsUtils> shadowsUtilsRef;
 
     /**
-     * A null reference is replaced by an empty one, so applyShadow never dereferences null. A
+     * A null reference is replaced by an empty one, so processDrawable never dereferences null. A
      * shared reference lets the shadow utils be set or cleared later.
      */
     public ThumbnailResponseHandler(Log log, @Nullable AtomicReference<ThumbnailShadowsUtils> shadowsUtilsRef) {
@@ -99,7 +99,7 @@ public class ThumbnailResponseHandler implements ThumbnailCacheManager.OnLoadRes
     }
 
     @Override
-    public final void onLoadMessage(ThumbnailCacheManager.LoadRequest request, String s) {
+    public final void onValueLoaded(ThumbnailCacheManager.LoadRequest request, String s) {
     }
 
     /**
@@ -107,7 +107,7 @@ public class ThumbnailResponseHandler implements ThumbnailCacheManager.OnLoadRes
      * to false. Without shadow utils the drawable is returned unchanged.
      */
     @Override
-    public final Drawable applyShadow(Drawable drawable, ThumbnailCacheManager.LoadRequest request) {
+    public final Drawable processDrawable(Drawable drawable, ThumbnailCacheManager.LoadRequest request) {
         Drawable drawableWithShadow = drawable;
         if (request.getExtra("create_shadow") != null) {
             boolean CreateShadow = false;

@@ -28,6 +28,7 @@ public class DialogDetails {
      */
     private Drawable icon;
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
+    private DialogInterface.OnCancelListener onCancelListener;
 
     /**
      * Two-button form. Neutral text, check box text and check listener are null.
@@ -147,6 +148,15 @@ public class DialogDetails {
 
     public final void setNegativeListener(DialogInterface.OnClickListener negativeListener) {
         this.negativeListener = negativeListener;
+    }
+
+    /** Told when the dialog is cancelled (back key or outside touch). */
+    public final void setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
+        this.onCancelListener = onCancelListener;
+    }
+
+    public final DialogInterface.OnCancelListener getOnCancelListener() {
+        return onCancelListener;
     }
 
     public final String getCheckBoxText() {

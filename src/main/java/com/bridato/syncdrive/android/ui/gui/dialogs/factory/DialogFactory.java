@@ -99,6 +99,7 @@ public class DialogFactory {
         newDlg.setButton(-3, details.getNeutralText(), details.getNeutralListener());
         newDlg.setCheckBoxText(details.getCheckBoxText());
         newDlg.setOnCheckedChangeListener(details.getCheckedChangeListener());
+        newDlg.setOnCancelListener(details.getOnCancelListener());
         return newDlg;
     }
 

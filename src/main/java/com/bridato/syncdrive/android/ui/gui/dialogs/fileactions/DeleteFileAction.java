@@ -172,13 +172,9 @@ public class DeleteFileAction implements Constants, FileAction
             }
 
         };
-        // The listener ignores its argument. The task is executed after each completed delete.
-        storageMeterTask = this.storageMeterTaskFactory.create(new StorageMeterTask.Listener() {
-
-            public void onExecute(boolean mayUseStorageMeter) {
-            }
-
-        });
+        // No callback: the task only refreshes the stored usage. It is executed after each
+        // completed delete.
+        storageMeterTask = this.storageMeterTaskFactory.create(null);
 
     }
 
@@ -187,10 +183,10 @@ public class DeleteFileAction implements Constants, FileAction
     {
         // Shared by single-path and query deletes. Its methods read the fields at call time, not
         // at creation.
-        deleteCallback = new DeleteGuiCallback() {
+        deleteCallback = new DeleteCallback() {
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(Path response) {
                 // The response must be a Path, or the cast throws ClassCastException.
                 onDeleted((Path) response);
             }
@@ -291,7 +287,7 @@ public class DeleteFileAction implements Constants, FileAction
             {
                 title = activity.getString(R.string.dS);
             }
-            dfd.setTitleText(title);
+            dfd.setTitle(title);
 
             String body;
             // A missing or empty name uses the body text without a name argument.
@@ -303,23 +299,23 @@ public class DeleteFileAction implements Constants, FileAction
             {
                 body = activity.getString(R.string.fU, itemName);
             }
-            dfd.setBodyText(body);
+            dfd.setMessage(body);
 
-            dfd.setOnDeleteClickListener(clickListener);
+            dfd.setPositiveListener(clickListener);
 
             // Set the thumbnail location or the default icon
             if (isFolder)
             {
-                dfd.setIconResource(R.drawable.E);
+                dfd.setIconResId(R.drawable.E);
             }
             else
             {
-                dfd.setFileType(this.arguments.getString("item_type"),
+                dfd.setMimeInfo(this.arguments.getString("item_type"),
                         this.arguments.getString("extension"));
                 dfd.setThumbnailSize(this.arguments.getInt("thumbnail_height"),
                         this.arguments.getInt("thumbnail_width"));
-                dfd.setContentToken(this.arguments.getString("content_token"));
-                dfd.setThumbnailUrl(this.arguments.getString("thumbnail_url"));
+                dfd.setContentId(this.arguments.getString("content_token"));
+                dfd.setItemId(this.arguments.getString("thumbnail_url"));
             }
 
             // Set the owner activity
@@ -464,22 +460,22 @@ public class DeleteFileAction implements Constants, FileAction
         DeleteSingleFileDialog dfd = new DeleteSingleFileDialog(activity);
         // Format the title including the count of items to be deleted
 
-        dfd.setTitleText(getConfirmTitle(listItemCount));
-        dfd.setBodyText(getConfirmMessage());
+        dfd.setTitle(getConfirmTitle(listItemCount));
+        dfd.setMessage(getConfirmMessage());
 
-        dfd.setOnDeleteClickListener(clickListener);
+        dfd.setPositiveListener(clickListener);
 
         if (this.arguments != null)
         {
             // Set the thumbnail location or the default icon
             if (this.arguments.containsKey("thumbnail_url"))
             {
-                dfd.setFileType(this.arguments.getString("item_type"),
+                dfd.setMimeInfo(this.arguments.getString("item_type"),
                         this.arguments.getString("extension"));
                 dfd.setThumbnailSize(this.arguments.getInt("thumbnail_height"),
                         this.arguments.getInt("thumbnail_width"));
-                dfd.setContentToken(this.arguments.getString("content_token"));
-                dfd.setThumbnailUrl(this.arguments.getString("thumbnail_url"));
+                dfd.setContentId(this.arguments.getString("content_token"));
+                dfd.setItemId(this.arguments.getString("thumbnail_url"));
             }
             else
             {
@@ -499,7 +495,7 @@ public class DeleteFileAction implements Constants, FileAction
                 {
                     iconResId = R.drawable.E;
                 }
-                dfd.setIconResource(iconResId);
+                dfd.setIconResId(iconResId);
             }
         }
 
@@ -651,19 +647,16 @@ public class DeleteFileAction implements Constants, FileAction
     }
 
     /**
-     * Triggers the single or query callback if one was built, else the batch callback. Does
-     * nothing before start.
+     * Carries out the delete as a confirm of the dialog would: the My Files selection, else the
+     * query, else the single path. Does nothing before start.
      */
     public final void runCallback()
     {
-        if (deleteCallback != null)
-        {
-            deleteCallback.trigger();
-        }
-        else if (bundleCallback != null)
-        {
-            bundleCallback.trigger();
-        }
+        clickListener.onClick(null, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The single or query delete's callback: keeps its task so that it can be cancelled. */
+    abstract static class DeleteCallback extends AbstractGuiCallback<Path> implements DeleteGuiCallback {
     }
 
     /**

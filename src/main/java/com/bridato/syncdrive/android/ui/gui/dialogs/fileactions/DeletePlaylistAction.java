@@ -114,12 +114,12 @@ public class DeletePlaylistAction implements FileAction {
         deleteCallback = new AbstractGuiCallback() {
 
             @Override
-            public final boolean onFailure(Exception arg1) {
+            public final boolean onError(Exception arg1) {
                 arg1.toString();
                 DeletePlaylistAction.this.dialogFactory.dismissDialogOnUiThread(activity, progressDialog);
                 // Only a failure that the base callback does not handle opens the WarningActivity.
                 // The value from super is returned unchanged.
-                boolean proceed = super.onFailure(arg1);
+                boolean proceed = super.onError(arg1);
                 if (!proceed) {
                     Bundle args = new Bundle();
                     args.putInt("TITLE", R.string.vI);
@@ -193,6 +193,7 @@ public class DeletePlaylistAction implements FileAction {
      * a NullPointerException.
      */
     public final void startDeletion() {
-        deleteCallback.onStart();
+        progressDialog.show();
+        remoteDataEndPoint.deletePlaylists(playlistParameters, deleteCallback);
     }
 }

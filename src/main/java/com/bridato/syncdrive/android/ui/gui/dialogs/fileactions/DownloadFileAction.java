@@ -647,7 +647,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
         if ((e instanceof ModelException) && "err_file_not_supported_by_android".equals(((ModelException) e).getCode())) {
             progressHandler.onError("err_file_not_supported_by_android");
         } else if ((e instanceof ModelException) && "err_no_space_on_device".equals(((ModelException) e).getCode())) {
-            if (!permissionManager.hasStoragePermission()) {
+            if (!permissionManager.hasStoragePermissions()) {
                 progressHandler.onError("err_permissions_storage");
             } else {
                 progressHandler.onError("err_no_space_on_device");

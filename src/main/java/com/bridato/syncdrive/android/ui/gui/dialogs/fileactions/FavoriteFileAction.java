@@ -62,9 +62,15 @@ public class FavoriteFileAction implements Constants, GuiCallback<Object>, FileA
 
     private boolean dismissDelayed;
 
+    /** The favorite task runs to its end; it is never cancelled. */
     @Override
-    public final boolean isCancelable() {
+    public final boolean isCancelled() {
         return false;
+    }
+
+    @Override
+    public final void cancel() {
+        // nothing to stop: see isCancelled
     }
 
     @Override
@@ -83,7 +89,7 @@ public class FavoriteFileAction implements Constants, GuiCallback<Object>, FileA
         // it.
         this.listener = listener;
 
-        // This object is passed as the task's GuiCallback, so onSuccess and onFailure below
+        // This object is passed as the task's GuiCallback, so onSuccess and onError below
         // receive its results.
         AsyncTask task = favoriteAsyncTaskFactory.createTask(items, favorite, this);
         task.execute();
@@ -113,13 +119,12 @@ public class FavoriteFileAction implements Constants, GuiCallback<Object>, FileA
         return arguments;
     }
 
-    @Override
     public final void onStart() {
 
     }
 
     @Override
-    public final void onTaskStarted(AsyncTask task) {
+    public final void setTask(AsyncTask task) {
 
     }
 
@@ -139,13 +144,12 @@ public class FavoriteFileAction implements Constants, GuiCallback<Object>, FileA
         }
     }
 
-    @Override
     public final void onProgress(Object progress) {
 
     }
 
     @Override
-    public final boolean onFailure(Exception ex) {
+    public final boolean onError(Exception ex) {
 
         final Bundle args = new Bundle();
 

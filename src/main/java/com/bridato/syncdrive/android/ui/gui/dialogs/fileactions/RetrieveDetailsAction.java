@@ -107,7 +107,7 @@ public class RetrieveDetailsAction implements FileAction {
         query.setMimeType(args.getString("mime_type"));
         query.setContentToken(args.getString("content_token"));
         DataEndPoint endPoint = mode == 2 ? localEndPointProvider.get() : remoteEndPointProvider.get();
-        endPoint.getItemDetails(query, callback);
+        endPoint.fetchItem(query, callback);
         return true;
     }
 

@@ -82,7 +82,7 @@ public class UpdateItemInfoAction implements Constants, FileAction {
         // reach it through cancel().
         callback = new AbstractGuiCallback<DetailDescriptionItem>() {
             @Override
-            public final void onSuccess(Object result) {
+            public final void onSuccess(DetailDescriptionItem result) {
                 DetailDescriptionItem detailItem = (DetailDescriptionItem) result;
                 if (!noActivity) {
                     dialogFactory.dismissDialogOnUiThread((Activity) context, dialog);
@@ -191,7 +191,7 @@ public class UpdateItemInfoAction implements Constants, FileAction {
                 || "RECENT".equals(typeOfItem)) {
             String mime = this.args.getString("mime_type");
             String ext = this.args.getString("extension");
-            typeOfItem = typeRecognized.recognizeType(mime, ext);
+            typeOfItem = typeRecognized.getTypeCategory(mime, ext);
             if (null == typeOfItem) {
                 mime = (null == mime ? "null" : mime);
                 ext = (null == ext ? "null" : ext);

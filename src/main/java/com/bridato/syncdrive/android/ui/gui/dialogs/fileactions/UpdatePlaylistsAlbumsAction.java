@@ -112,7 +112,7 @@ public class UpdatePlaylistsAlbumsAction implements Constants, FileAction {
         reposCallback = new AbstractGuiCallback<String[]>() {
 
             @Override
-            public final void onSuccess(Object reposPathResult) {
+            public final void onSuccess(String[] reposPathResult) {
 
                 String messageToDisplay = getCompletionMessage();
                 removeOldEntries();
@@ -379,19 +379,19 @@ public class UpdatePlaylistsAlbumsAction implements Constants, FileAction {
             if (isEmptyGroup) {
                 DeleteSingleFileDialog dlg = new DeleteSingleFileDialog(
                         activity);
-                dlg.setHeaderText(isPDG ? activity.getString(R.string.dU)
+                dlg.setTitle(isPDG ? activity.getString(R.string.dU)
                         : activity.getString(R.string.dV));
                 String msg = format(isPDG ? activity.getString(R.string.fQ)
                         : activity.getString(R.string.fR), nameString);
-                dlg.setBodyText(msg);
+                dlg.setMessage(msg);
                 dlg.setButtonText(activity.getString(R.string.pH));
-                dlg.setButtonListener(clickListener);
-                dlg.setFileType(args.getString("details_type"),
+                dlg.setPositiveListener(clickListener);
+                dlg.setMimeInfo(args.getString("details_type"),
                         args.getString("extension"));
                 dlg.setThumbnailSize(args.getInt("thumbnail_height"),
                         args.getInt("thumbnail_width"));
-                dlg.setContentToken(args.getString("content_token"));
-                dlg.setThumbnailUrl(args.getString("thumbnail_url"));
+                dlg.setContentId(args.getString("content_token"));
+                dlg.setItemId(args.getString("thumbnail_url"));
                 this.dialog = dlg;
             } else {
                 this.dialog = DialogFactory.buildAlertDialog(

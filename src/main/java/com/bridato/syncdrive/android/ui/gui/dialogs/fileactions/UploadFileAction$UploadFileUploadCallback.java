@@ -273,10 +273,10 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
             UploadFileAction$UploadBroadcastReceiver.clearActiveUpload(owner.log);
             owner.updateProgress(100);
             UploadFileAction.setNotificationDetail(owner.log,
-                    owner.statusUiUpdater.buildCompletedStatus(owner.context));
+                    owner.statusUiUpdater.buildQueueSummary(owner.context));
             owner.setNotificationTitle("100%");
             owner.transferStatusUtils.updateProgress(100,
-                    owner.statusUiUpdater.buildCompletedStatus(owner.context), "");
+                    owner.statusUiUpdater.buildQueueSummary(owner.context), "");
             // switches the notification to the completion texts.
             owner.setNotificationIntent(false);
 

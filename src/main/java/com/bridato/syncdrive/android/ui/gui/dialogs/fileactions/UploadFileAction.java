@@ -626,7 +626,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
         String fullBody = context.getString(R.string.xt);
         // the limit is in KB and is shown in MB with one decimal. For example, 51200 KB gives
         // "50.0 MB" and 1536 KB gives "1.5 MB".
-        int mux = apiConfigManager.getMaxUploadSizeKb();
+        long mux = apiConfigManager.getMaxUploadSizeKb();
         DecimalFormat df = new DecimalFormat("0.0");
         fullBody = fullBody + " " + df.format(((double) mux) / 1024) + " MB ";
         fullBody = fullBody + context.getString(R.string.xw);
@@ -1114,7 +1114,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 
                 // the listener key must match the "id" extra set above, or the alert cannot find
                 // its listeners.
-                AlertActivity.setListeners(
+                AlertActivity.putListeners(
                         "" + notificationId,
                         new View.OnClickListener() {
                             @Override
@@ -1145,7 +1145,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
                 intent.putExtra("cancelbuttontext", R.string.nu);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-                AlertActivity.setListeners(
+                AlertActivity.putListeners(
                         "" + notificationId,
                         new View.OnClickListener() {
                             @Override

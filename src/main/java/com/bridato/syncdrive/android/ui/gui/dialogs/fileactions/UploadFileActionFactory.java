@@ -1,10 +1,10 @@
 package com.bridato.syncdrive.android.ui.gui.dialogs.fileactions;
 
-import android.app.Activity;
+import android.content.Context;
 
 /**
- * Creates an upload action bound to one activity.
+ * Creates an upload action bound to one context (an activity, or the application for syncs).
  */
 public interface UploadFileActionFactory {
-    UploadFileAction create(Activity activity);
+    UploadFileAction create(Context context);
 }

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.dialogs.fileactions;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.res.Resources;
@@ -118,7 +119,7 @@ public class UploadFileActionFactoryImpl implements UploadFileActionFactory {
     }
 
     @Override
-    public final UploadFileAction create(Activity activity) {
+    public final UploadFileAction create(Context activity) {
         return new UploadFileAction(log, syncUtils, preferences, converter, notificationUtils, preferenceManager, apiConfigManager, syncState, uploadQueue, notificationManager, localDescriptionHelper, statusUiUpdaterProvider.get(), localDataEndPoint, storageMeterTaskFactory, resources, downloadController, wifiStatusProvider, toastFactory, wifiStateListener, warningFactory, transferStatusUtils, networkSwitchingDialogs, activity, packageSignatureHelper, runtimeState, packageNameHelper);
     }
 }

@@ -96,17 +96,17 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
             pdStorageManager.retrieve(groupSpaceKey,
                     new IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback() {
                         @Override
-                        public void onStart(String s, IPDKey ipdKey) {
+                        public void onStart(String s, IPDGroupspaceKey ipdKey) {
 
                         }
 
                         @Override
-                        public void onError(String s, IPDKey ipdKey, PDStorageManagerException e) {
+                        public void onError(String s, IPDGroupspaceKey ipdKey, PDStorageManagerException e) {
                             finish();
                         }
 
                         @Override
-                        public void onEnd(final String s, final IPDItem ipdItem) {
+                        public void onEnd(final String s, final IPDGroupspaceItem ipdItem) {
                             // The GROUPSPACE manager is expected to deliver a group space item;
                             // any other item type fails this cast.
                             final IPDGroupspaceItem item = (IPDGroupspaceItem) ipdItem;
@@ -120,7 +120,7 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onProgress(String s, IPDKey ipdKey,
+                        public void onProgress(String s, IPDGroupspaceKey ipdKey,
                                 IPDStorageProgressInfo ipdStorageProgressInfo) {
 
                         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.minonia.util.ObjectArray;
+import com.vallevel.sync.client.android.syncadapter.SyncAdapterContactsService;
 
 /**
  * AccountAuthenticatorImpl implements an AbstractAccountAuthenticator as a
@@ -63,16 +64,18 @@ class AccountAuthenticatorService$AccountAuthenticatorImpl extends AbstractAccou
     }
 
     /**
-     * Whether removal is allowed is left to the base class, and its bundle is returned unchanged.
+     * Whether removal is allowed is left to the base class, unless the contacts sync service stored
+     * on the account that its removal is not allowed.
      */
     @Override
     public Bundle getAccountRemovalAllowed(AccountAuthenticatorResponse response, Account account)
             throws NetworkErrorException
     {
         Bundle result = super.getAccountRemovalAllowed(response, account);
-        if (result != null)
+        if (result != null && "false".equals(AccountManager.get(context).getUserData(account,
+                SyncAdapterContactsService.USERDATA_ALLOW_REMOVAL)))
         {
-            result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT);
+            result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
         }
         return result;
     }

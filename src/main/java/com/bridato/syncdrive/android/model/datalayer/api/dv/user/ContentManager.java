@@ -11,7 +11,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentResponse;
  */
 public interface ContentManager {
 
-    ContentResponse uploadContent(ContentCreateRequest contentRequest);
+    ContentResponse uploadContent(ContentCreateRequest contentRequest) throws ModelException;
 
     ContentQueryResponse queryContent(ContentRequest request) throws ModelException;
 

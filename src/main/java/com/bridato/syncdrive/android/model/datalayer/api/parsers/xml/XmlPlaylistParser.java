@@ -257,7 +257,7 @@ public class XmlPlaylistParser extends BaseParser {
                        }
                        if ("order".equalsIgnoreCase(name))
                        {
-                           element.setOrder(this.converter.parseInt(parser.nextText()));
+                           element.setIndex(this.converter.parseInt(parser.nextText()));
                        }
                        if ("extension".equalsIgnoreCase(name))
                        {

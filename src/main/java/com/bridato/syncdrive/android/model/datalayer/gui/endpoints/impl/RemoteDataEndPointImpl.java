@@ -7,7 +7,11 @@ import com.bridato.syncdrive.android.model.datalayer.gui.callback.DeleteGuiCallb
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.GuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.RemoteDataEndPoint;
+import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.PlaylistDefinitionManager;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.DeleteAsyncTask;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.DeletePlaylistTask;
+import com.bridato.syncdrive.android.model.manager.ListCacheManager;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitionParameters;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ItemQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
@@ -36,10 +40,17 @@ public class RemoteDataEndPointImpl implements RemoteDataEndPoint {
 
     private final List<Object> callbacks = new ArrayList<Object>();
 
+    private final PlaylistDefinitionManager playlistDefinitionManager;
+
+    private final ListCacheManager listCacheManager;
+
     @Inject
-    public RemoteDataEndPointImpl(Log log, FileController fileController) {
+    public RemoteDataEndPointImpl(Log log, FileController fileController,
+            PlaylistDefinitionManager playlistDefinitionManager, ListCacheManager listCacheManager) {
         this.log = log;
         this.fileController = fileController;
+        this.playlistDefinitionManager = playlistDefinitionManager;
+        this.listCacheManager = listCacheManager;
     }
 
     private void remember(Object callback) {
@@ -279,6 +290,11 @@ public class RemoteDataEndPointImpl implements RemoteDataEndPoint {
     @Override
     public final void deleteByQuery(QueryDto query, DeleteGuiCallback callback) {
         new DeleteAsyncTask(log, fileController, query, callback).execute();
+    }
+
+    @Override
+    public final void deletePlaylists(ArrayList<PlaylistDefinitionParameters> playlists, GuiCallback<Boolean> callback) {
+        new DeletePlaylistTask(log, playlistDefinitionManager, listCacheManager, playlists, callback).execute();
     }
 
     @Override

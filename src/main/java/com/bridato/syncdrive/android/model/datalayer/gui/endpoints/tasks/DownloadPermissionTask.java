@@ -63,9 +63,9 @@ public class DownloadPermissionTask extends AsyncTask {
             // Any non-negative id, including 0, selects the id lookup. Only a negative id uses
             // detailParameters.
             if (this.fileId >= 0) {
-                result = this.fileController.checkDownloadPermission(this.fileId, this.refresh);
+                result = this.fileController.hasSpaceForBytes(this.fileId, this.refresh);
             } else {
-                result = this.fileController.checkDownloadPermission(this.detailParameters, this.refresh);
+                result = this.fileController.hasSpaceForFile(this.detailParameters, this.refresh);
             }
         } catch (ModelException e) {
             this.error = e;

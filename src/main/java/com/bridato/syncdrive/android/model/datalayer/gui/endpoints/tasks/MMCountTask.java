@@ -68,11 +68,11 @@ public class MMCountTask
         MMCountData data = null;
         try {
             data = new MMCountData();
-            data.localCallCount = messageManager.getMessageCount(MessageType.CALL);
+            data.localCallCount = messageManager.getCount(MessageType.CALL);
             // SMS and MMS are combined; for example 12 SMS and 3 MMS give 15.
             data.localMMCount =
-                    messageManager.getMessageCount(MessageType.SMS)
-                            + messageManager.getMessageCount(MessageType.MMS);
+                    messageManager.getCount(MessageType.SMS)
+                            + messageManager.getCount(MessageType.MMS);
             MessagesCounts serverCounts = mmCountHandler.getCounts();
             data.serverMMCount =
                     serverCounts.getMmsCount().intValue() + serverCounts.getSmsCount().intValue();

@@ -69,7 +69,7 @@ public class NewPlaylistTask extends AsyncTask<Void, Void, String[]> {
         String[] playlistItemIds = itemIds;
         try {
             callback.setTask((AsyncTask<Void, Void, String[]>) null);
-            playlistManager.createPlaylist(playlistName, description,
+            playlistManager.updatePlaylistItems(playlistName, description,
                     itemIds, parentId, shared);
         } catch (ModelException e) {
             error = e;

@@ -48,13 +48,13 @@ public class PendingCheckingTask extends AsyncTask<Void, Void, Boolean> {
     private Boolean hasPendingItems() {
         // Media checks come first and run outside the try. The first element of the counts array
         // must be above zero for the category to count as pending.
-        if (prefHelper.isEnabled("photos.sync") &&
+        if (prefHelper.getSettingAsBoolean2("photos.sync") &&
                         mediaScannerProvider.get().getMediaCounts(MediaType.PICTURE)[0] > 0) {
             return true;
-        } else if (prefHelper.isEnabled("videos.sync") &&
+        } else if (prefHelper.getSettingAsBoolean2("videos.sync") &&
                                mediaScannerProvider.get().getMediaCounts(MediaType.VIDEO)[0] > 0) {
             return true;
-        } else if (prefHelper.isEnabled("music.sync") &&
+        } else if (prefHelper.getSettingAsBoolean2("music.sync") &&
                                mediaScannerProvider.get().getMediaCounts(MediaType.AUDIO)[0] > 0) {
             return true;
         } else {
@@ -62,7 +62,7 @@ public class PendingCheckingTask extends AsyncTask<Void, Void, Boolean> {
             // false, so the callback gets onResult(false) rather than onError, and the later
             // categories are skipped.
             try {
-                if (prefHelper.isEnabled("document.sync")) {
+                if (prefHelper.getSettingAsBoolean2("document.sync")) {
                     LocalContentsInfo info = descriptionChecker.getContentsInfo("DOCUMENT");
                     // A null info is treated the same as a zero count.
                     if (info != null && info.getCount() > 0) {
@@ -70,7 +70,7 @@ public class PendingCheckingTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
 
-                if (prefHelper.isEnabled("contacts.sync")) {
+                if (prefHelper.getSettingAsBoolean2("contacts.sync")) {
                     LocalContentsInfo info = descriptionChecker.getContentsInfo("CONTACTS");
                     if (info != null && info.getCount() > 0) {
                         return true;
@@ -79,7 +79,7 @@ public class PendingCheckingTask extends AsyncTask<Void, Void, Boolean> {
 
                 // Call logs and messages each need both their sync key and a separate enabled
                 // flag.
-                if (prefHelper.isEnabled("calllogs.sync")
+                if (prefHelper.getSettingAsBoolean2("calllogs.sync")
                         && prefHelper.isCallLogsSyncEnabled()) {
                     LocalContentsInfo info = descriptionChecker.getContentsInfo("CALL_LOGS");
                     if (info != null && info.getCount() > 0) {
@@ -87,7 +87,7 @@ public class PendingCheckingTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
 
-                if (prefHelper.isEnabled("messages.sync")
+                if (prefHelper.getSettingAsBoolean2("messages.sync")
                         && prefHelper.isMessagesSyncEnabled()) {
                     LocalContentsInfo info = descriptionChecker.getContentsInfo("MESSAGES");
                     if (info != null && info.getCount() > 0) {

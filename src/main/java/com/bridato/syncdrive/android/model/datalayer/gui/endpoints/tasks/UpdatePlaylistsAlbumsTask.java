@@ -123,7 +123,7 @@ public class UpdatePlaylistsAlbumsTask extends AsyncTask<Void, Void, String[]>
                     container.setFinalContainer(true);
                     container.setFirstContainer(true);
                     DescriptionContainer<DescriptionItem> returnContainer = fileCollector
-                            .collect(folderDetailQueryParameters, query, true);
+                            .queryItems(folderDetailQueryParameters, query, true);
                     container.setTotalCount(returnContainer.getTotalCount());
                     currentList.addAll(returnContainer.getResultList());
                     // computePageOffset returns 100n for start 100n+1, so minimum is always 0 and

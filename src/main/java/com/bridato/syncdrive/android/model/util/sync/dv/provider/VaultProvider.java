@@ -119,25 +119,25 @@ public class VaultProvider extends InjectedContentProvider {
             // An item URI adds an _id filter and then falls through. For example, "repository/7"
             // binds "7", and the caller's selection is applied as well.
             case 2:
-                builder.where("_id=?", uri.getLastPathSegment());
+                builder.a("_id=?", uri.getLastPathSegment());
                 //  $FALL-THROUGH$
 
             case 1:
-                builder.table("repository")
-                        .where(selection, selectionArgs);
-                cursor = builder.query(db, projection, sortOrder);
+                builder.a("repository")
+                        .a(selection, selectionArgs);
+                cursor = builder.a(db, projection, sortOrder);
                 // Lets observers of this URI be told when a change to it is notified.
                 cursor.setNotificationUri(mContentResolver, uri);
                 break;
 
             // Same item handling as for repositories, applied to the file table.
             case 4:
-                builder.where("_id=?", uri.getLastPathSegment());
+                builder.a("_id=?", uri.getLastPathSegment());
                 //  $FALL-THROUGH$
 
             case 3:
-                builder.table("file").where(selection, selectionArgs);
-                cursor = builder.query(db, projection, sortOrder);
+                builder.a("file").a(selection, selectionArgs);
+                cursor = builder.a(db, projection, sortOrder);
                 cursor.setNotificationUri(mContentResolver, uri);
                 break;
 

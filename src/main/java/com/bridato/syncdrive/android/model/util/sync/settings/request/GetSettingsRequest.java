@@ -257,7 +257,7 @@ public class GetSettingsRequest {
             JSONArray userdictionary = null;
             String typeValue = null;
             JSONObject detailPayload = new JSONObject();
-            List<SettingsRequestStatus> statusBuilder = new ArrayList<>();
+            ArrayList<SettingsRequestStatus> statusBuilder = new ArrayList<>();
             boolean isError = false;
             // Entries are filtered only when a folder was passed. SettingsRequestManager passes
             // null whenever it puts the device identifier into the URL.

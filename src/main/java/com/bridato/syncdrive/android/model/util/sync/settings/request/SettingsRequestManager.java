@@ -6,7 +6,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.configuration.Client;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFolderManager;
@@ -96,7 +95,7 @@ public class SettingsRequestManager implements ISettingsRequestHelper {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(clearString.getBytes());
             byte[] encryptMD5 = md.digest();
-            md5ed = Security.toHex(encryptMD5);
+            md5ed = Security.convertToHex(encryptMD5);
         } catch (NoSuchAlgorithmException e) {
         }
 
@@ -138,7 +137,7 @@ public class SettingsRequestManager implements ISettingsRequestHelper {
             if (tm != null) {
                 boolean isEmulator = (Build.MODEL != null) &&
                         (Build.MODEL.equalsIgnoreCase("google_sdk") || Build.MODEL.equalsIgnoreCase("sdk"));
-                boolean permissionGranted = permissionManager.hasReadPhoneStatePermission();
+                boolean permissionGranted = permissionManager.hasPhoneStatePermissions();
                 // the device id is used only on phones, not on emulators or tablets
                 if (!isEmulator && !((Build.VERSION.SDK_INT >= 13) && (
                         context.getResources().getConfiguration().smallestScreenWidthDp >= 600))
@@ -166,16 +165,13 @@ public class SettingsRequestManager implements ISettingsRequestHelper {
 
 
     /**
-     * A ModelException ends the call with no listener callback from here.
+     * The listener hears the outcome from StoreSettingsRequest.
      */
     @SuppressWarnings("unused")
     public final void storeSettings(SettingsManager.SettingsOperationListener listener, com.minonia.p2p.containers.settings.Settings currentSettings) {
-        try {
-            StoreSettingsRequest.storeSettings(context, log, currentSettings, apiConfigManager, remoteFolderManager,
-                    getAuthToken(),  buildSettingsUrl(null),
-                    getClientId(), client, listener);
-        } catch (ModelException e) {
-        }
+        StoreSettingsRequest.storeSettings(context, log, currentSettings, apiConfigManager, remoteFolderManager,
+                getAuthToken(),  buildSettingsUrl(null),
+                getClientId(), client, listener);
     }
 
     @Override

@@ -79,7 +79,10 @@ public class StoreSettingsRequest {
                         properties.put("DeviceType", "Mobile");
                         properties.put("deviceIdentifier", deviceIdentifier);
                         String sessionToken = apiConfigManager.getSessionToken();
-                        FolderItem folderItem = new FolderItem(sessionToken, "/", properties, null);
+                        FolderItem folderItem = new FolderItem();
+                        folderItem.setName(sessionToken);
+                        folderItem.setParentPath("/");
+                        folderItem.setClientAttributes(properties);
                         remoteFolderManager.createFolder(itemRepositoryQuery, folderItem);
                     } catch (Exception ex) {
                         // The settings are stored even if the folder could not be added

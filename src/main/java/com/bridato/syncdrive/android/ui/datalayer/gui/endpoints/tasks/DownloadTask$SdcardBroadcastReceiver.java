@@ -78,7 +78,7 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
         intent.getAction();
         intent.getDataString();
         Object[] logArgs = new Object[1];
-        logArgs[0] = this.mDataStorage.initialized;
+        logArgs[0] = this.mDataStorage.enabled;
         // A single removal usually raises both MEDIA_EJECT and MEDIA_UNMOUNTED. The lock plus
         // ejectHandled make sure only the first of them runs the cleanup.
         synchronized(DownloadTask$SdcardBroadcastReceiver.stateLock) {
@@ -92,7 +92,7 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                     // removal events are ignored until the card has been rescanned.
                     if(DownloadTask$SdcardBroadcastReceiver.ejectHandled) {
                         DownloadTask$SdcardBroadcastReceiver.ejectHandled = false;
-                        if(this.mDataStorage.initialized) {
+                        if(this.mDataStorage.enabled) {
                             Intent cancelIntent = new Intent("com.bridato.syncdrive.intent.action.CANCEL_UPLOAD");
                             cancelIntent.putExtra("SD_CARD_REMOVED", true);
                             context.sendBroadcast(cancelIntent);
@@ -108,13 +108,13 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                             boolean uploadsActive = this.mUploadQueue.hasActiveUploads();
                             Object[] queueArgs = new Object[1];
                             queueArgs[0] = Boolean.valueOf(uploadsActive);
-                            if(!this.mDataStorage.initialized && uploadInProgress) {
+                            if(!this.mDataStorage.enabled && uploadInProgress) {
                                 this.mToastFactory.makeToast(R.string.sdcard_removed_uploads, 1).show();
                             }
-                            else if(!this.mDataStorage.initialized && downloadInProgress) {
+                            else if(!this.mDataStorage.enabled && downloadInProgress) {
                                 this.mToastFactory.makeToast(R.string.sdcard_removed_downloads, 1).show();
                             }
-                            else if(!this.mDataStorage.initialized && autoBackupEnabled) {
+                            else if(!this.mDataStorage.enabled && autoBackupEnabled) {
                                 this.mToastFactory.makeToast(R.string.sdcard_removed_backup, 1).show();
                             }
                             else if(uploadsActive) {
@@ -131,7 +131,7 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                         // gets its streams closed and downloads cancelled. An uninitialized one is
                         // marked initialized and notified. An initialized but not ready one
                         // notifies only when there is an interrupted transfer to report.
-                        if(this.mDataStorage.initialized && this.mDataStorage.isReady()) {
+                        if(this.mDataStorage.enabled && this.mDataStorage.isReady()) {
                             this.mCloseAllStreams.closeAll();
                             this.mDownloadQueue.cancelAll();
                             // The full-screen warning is shown only when phone storage is not
@@ -148,11 +148,11 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                                 context.startActivity(warningIntent);
                             }
                         }
-                        else if(!this.mDataStorage.initialized) {
-                            this.mDataStorage.initialized = true;
+                        else if(!this.mDataStorage.enabled) {
+                            this.mDataStorage.enabled = true;
                             this.notifyInProgressTransfers(context, this.mPreferencesEndPoint);
                         }
-                        else if(this.mDataStorage.initialized && !this.mDataStorage.isReady()) {
+                        else if(this.mDataStorage.enabled && !this.mDataStorage.isReady()) {
                             boolean shouldNotify;
                             // A download in progress always notifies. Uploads and auto backup
                             // notify only when phone storage cannot take over.

@@ -34,7 +34,7 @@ import javax.inject.Inject;
  * holding a partial wake lock for the whole run.
  */
 public class RestoreTask extends AsyncTask implements Constants, MessageLooperThread$RestoreActionListener,
-        SettingsContentDownloadManager.IRestoreSettingsActionListener {
+        IRestoreSettingsActionListener {
     FutureTask<Boolean> messageTask;
     FutureTask<Boolean> callLogTask;
     private final String taskUuid;
@@ -45,7 +45,7 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
     private final DownloadHelper downloadHelper;
     private final DownloadDescriptionItemHolder descriptionItemHolder;
     private final MessageLooperThread messageLooperThread;
-    private final RestoreTask$RestoreTaskListener taskListener;
+    private final RestoreTaskListener taskListener;
     private final MessagesCounts messagesCounts;
     private final boolean restoreMessages;
     private final boolean restoreCallLogs;
@@ -65,7 +65,7 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
                        PowerManager powerManager,
                        DownloadDescriptionItemHolder descriptionItemHolder,
                        MessageLooperThread messageLooperThread,
-                       RestoreTask$RestoreTaskListener taskListener,
+                       RestoreTaskListener taskListener,
                        MessagesCounts messagesCounts,
                        boolean restoreMessages,
                        boolean restoreCallLogs,
@@ -154,27 +154,27 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
             // Holds the kinds still pending. Each kind is removed before onRestoreTypeStarted, so
             // the listener gets only what comes next. Example: messages, call logs and media give
             // [CALLLOGS, MEDIA] at the MSG step and [MEDIA] at the CALLLOGS step.
-            List<RestoreTask$RestoreType> list = new ArrayList<>();
+            List<RestoreType> list = new ArrayList<>();
 
             if (restoreMessages) {
-                list.add(RestoreTask$RestoreType.MSG);
+                list.add(RestoreType.MSG);
             }
 
             if (restoreCallLogs) {
-                list.add(RestoreTask$RestoreType.CALLLOGS);
+                list.add(RestoreType.CALLLOGS);
             }
 
             if (restoreSettings) {
-                list.add(RestoreTask$RestoreType.SETTINGS);
+                list.add(RestoreType.SETTINGS);
             }
 
             if (descriptionItems != null && !descriptionItems.isEmpty()) {
-                list.add(RestoreTask$RestoreType.MEDIA);
+                list.add(RestoreType.MEDIA);
             }
 
             if (restoreMessages) {
-                list.remove(RestoreTask$RestoreType.MSG);
-                taskListener.onRestoreTypeStarted(RestoreTask$RestoreType.MSG, list);
+                list.remove(RestoreType.MSG);
+                taskListener.onRestoreStarted(RestoreType.MSG, list);
                 if (!restoreMessages()) {
                     descriptionItemHolder.setRestoreInProgress(false);
                     return false;
@@ -182,8 +182,8 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
             }
 
             if (restoreCallLogs) {
-                list.remove(RestoreTask$RestoreType.CALLLOGS);
-                taskListener.onRestoreTypeStarted(RestoreTask$RestoreType.CALLLOGS, list);
+                list.remove(RestoreType.CALLLOGS);
+                taskListener.onRestoreStarted(RestoreType.CALLLOGS, list);
                 if (!restoreCallLogs()) {
                     descriptionItemHolder.setRestoreInProgress(false);
                     return false;
@@ -195,7 +195,7 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
             if (restoreSettings) {
                 descriptionItemHolder.setRestoreInProgress(true);
                 settingsRestoreListener.onRestoreStarted();
-                list.remove(RestoreTask$RestoreType.SETTINGS);
+                list.remove(RestoreType.SETTINGS);
 
                 settingsManager.startDownload(this);
 
@@ -233,7 +233,7 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
 
         // The restore skips existing items unless overwriteExisting is set, so the flag is passed
         // negated.
-        messageTask = messageManager.startRestore(taskListener, !overwriteExisting, list, taskUuid,
+        messageTask = messageManager.startRestore(new MessageRestoreAdapter(taskListener), !overwriteExisting, list, taskUuid,
                 0, messagesCounts.getSmsCount() + messagesCounts.getMmsCount());
 
         boolean result = false;
@@ -263,7 +263,7 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
     private boolean restoreCallLogs() {
         List<MessageType> list = new ArrayList<>();
         list.add(MessageType.CALL);
-        callLogTask = messageManager.startRestore(taskListener, !overwriteExisting, list, taskUuid,
+        callLogTask = messageManager.startRestore(new MessageRestoreAdapter(taskListener), !overwriteExisting, list, taskUuid,
                 messagesCounts.getCallCount(), 0);
 
         boolean result = false;
@@ -283,7 +283,7 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
     }
 
     @Override
-    public final void cancelRestore() {
+    public final void onRestoreActionBegin() {
         try {
             if (messageTask != null && !messageTask.isDone()) {
                 messageTask.cancel(true);
@@ -292,13 +292,86 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
                 callLogTask.cancel(true);
             }
         } finally {
-            taskListener.setCancelled(true);
+            taskListener.onCancelRequested(true);
             descriptionItemHolder.setRestoreInProgress(false);
         }
     }
 
     @Override
-    public final void onRestoreCompleted2() {
+    public final void onRestoreActionEnd() {
         descriptionItemHolder.setRestoreInProgress(false);
+    }
+
+    /** Kinds of restore, run in the order MSG, CALLLOGS, SETTINGS, MEDIA. */
+    public enum RestoreType {
+        MSG,
+        CALLLOGS,
+        MEDIA,
+        SETTINGS
+    }
+
+    /** Hears how a restore goes: the kind that starts (with the kinds still to come), progress and the end. */
+    public interface RestoreTaskListener {
+        void onCancelRequested(boolean calledByUser);
+
+        void onCancelled();
+
+        void onRestoreCompleted();
+
+        void onRestoreFailed();
+
+        void onRestoreStarted(RestoreType type, List<RestoreType> types);
+
+        void onProgress(int callLogsCount, int msgCount, int totalCallLogsCount, int totalMsgsCount);
+
+        boolean isRestoreRunning();
+
+        boolean shouldReportProgress();
+    }
+
+    /** Passes the message restore's events to the task listener. */
+    static class MessageRestoreAdapter implements MessageManager.MessageRestoreListener {
+        private final RestoreTaskListener listener;
+
+        MessageRestoreAdapter(RestoreTaskListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onRestoreStarted() {
+        }
+
+        @Override
+        public void onRestoreUpdated(int progress) {
+        }
+
+        @Override
+        public void onRestoreFinished(boolean success) {
+            if (success) {
+                listener.onRestoreCompleted();
+            } else {
+                listener.onRestoreFailed();
+            }
+        }
+
+        @Override
+        public void onCancelled() {
+            listener.onCancelled();
+        }
+
+        @Override
+        public void onProgress(int calls, int messages, int callTotal, int messageTotal) {
+            listener.onProgress(calls, messages, callTotal, messageTotal);
+        }
+
+        @Override
+        public void onComplete() {
+            listener.onRestoreCompleted();
+        }
+
+        @Override
+        public void onError() {
+            listener.onRestoreFailed();
+        }
     }
 }

@@ -39,7 +39,7 @@ public class RestoreTaskFactoryImpl implements RestoreTaskFactory {
     private final PowerManager powerManager;
     private final DownloadDescriptionItemHolder descriptionItemHolder;
     private final MessageLooperThread messageLooperThread;
-    private final RestoreTask$RestoreTaskListener taskListener;
+    private final RestoreTask.RestoreTaskListener taskListener;
     private final DefaultMessagingAppUtils messagingAppUtils;
     private final SettingsManager settingsManager;
     private final SettingsRestoreListener settingsRestoreListener;
@@ -49,7 +49,7 @@ public class RestoreTaskFactoryImpl implements RestoreTaskFactory {
                                   MessageManager messageManager, Provider<DownloadHelper> downloadHelperProvider,
                                   DownloadDescriptionItemHolder descriptionItemHolder,
                                   SyncUtils syncUtils, PowerManager powerManager,
-                                  MessageLooperThread messageLooperThread, RestoreTask$RestoreTaskListener taskListener,
+                                  MessageLooperThread messageLooperThread, RestoreTask.RestoreTaskListener taskListener,
                                   DefaultMessagingAppUtils messagingAppUtils, SettingsManager settingsManager,
                                   SettingsRestoreListener settingsRestoreListener) {
 

@@ -451,7 +451,7 @@ public class NotificationHandler implements Constants, ProgressHandler
         intent__dialog.putExtra("cancelbuttontext", R.string.dialog_cancel);
         // Registered under the same id put in the intent. The first listener cancels the download
         // action, and the second continues the queue.
-        AlertActivity.registerListeners("" + downloadAction.getActionId(),
+        AlertActivity.putListeners("" + downloadAction.getActionId(),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

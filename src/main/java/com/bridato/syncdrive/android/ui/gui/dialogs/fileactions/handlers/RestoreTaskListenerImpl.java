@@ -121,6 +121,11 @@ public class RestoreTaskListenerImpl implements RestoreTaskListener, Constants {
         showProgress(callLogsCount, msgCount, totalCallLogsCount, totalMsgsCount, true);
     }
 
+    /** A restore has started and not yet completed, failed or been cancelled. */
+    public final boolean isRestoreRunning() {
+        return !idle;
+    }
+
     @Override
     public final boolean shouldReportProgress() {
         // Progress is reported unless cancelled, and only while a restore runs or the type list is

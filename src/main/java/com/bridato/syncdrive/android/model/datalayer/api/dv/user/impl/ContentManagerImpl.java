@@ -127,7 +127,7 @@ public class ContentManagerImpl implements ContentManager {
     }
 
     @Override
-    public final ContentResponse uploadContent(ContentCreateRequest contentRequest) {
+    public final ContentResponse uploadContent(ContentCreateRequest contentRequest) throws ModelException {
         authenticationManager.isLoggedIn();
         // Reset on every call because the watchdog may have raised it during an earlier upload.
         maxAttempts = 2;

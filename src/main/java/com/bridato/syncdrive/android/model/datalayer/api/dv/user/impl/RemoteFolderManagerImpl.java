@@ -257,8 +257,6 @@ public class RemoteFolderManagerImpl implements Constants, RemoteFolderManager {
                     }
                     return;
                 }
-            } catch (IOException ioe) {
-                throw new ModelException("err_io", ioe.getMessage());
             } catch (TransportException t) {
                 throw new ModelException(t.getCode(), t.getMessage(), t.getException());
             } finally {
@@ -414,7 +412,7 @@ public class RemoteFolderManagerImpl implements Constants, RemoteFolderManager {
                         try {
                             // refresh the access token before requesting a new auth token
                             CloudSDK.getInstance().getAuthenticationManager().refreshAccessToken(null);
-                        } catch (AuthenticationException e) {
+                        } catch (RuntimeException e) {
                             // ignored, a new auth token is requested below
                         }
 

@@ -169,7 +169,7 @@ public class PDItemToNodeMapper {
      * Items on the current page are copied right away; the page is closed only after the copy,
      * since its items are read from the open page.
      */
-    protected final List<IPDItem> collectItems(IPaginatedList paginatedList) {
+    protected final List<IPDItem> collectItems(IPaginatedList paginatedList) throws CloudSDKException {
         int pageCount = paginatedList.getNumberOfPages();
         IPage page = paginatedList.getCurrentPage();
 

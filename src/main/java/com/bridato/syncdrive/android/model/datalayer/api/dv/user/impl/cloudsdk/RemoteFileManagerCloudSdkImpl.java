@@ -497,9 +497,6 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                 } else {
                     isRegenerated = true;
                 }
-            } catch ( IOException e ) {
-                httpRequest.closeResponseData( response );
-                throw new ModelException( "err_io", e.getMessage() );
             } catch ( TransportException e ) {
                 httpRequest.closeResponseData( response );
                 throw new ModelException( e.getCode(), e.getMessage(), e.getException() );
@@ -935,9 +932,6 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                     } else {
                         isRegenerated = true;
                     }
-                } catch ( IOException e ) {
-                    httpRequest.closeResponseData( response );
-                    throw new ModelException( "err_io", e.getMessage(), e );
                 } catch ( IllegalStateException e ) {
                     httpRequest.closeResponseData( response );
                     throw new ModelException( "err_io", e.getMessage(), e );
@@ -1078,8 +1072,6 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
 
                     }
                 }
-            } catch ( IOException e ) {
-                throw new ModelException( "err_io", e.getMessage() );
             } catch ( TransportException e ) {
                 throw new ModelException( e.getCode(), e.getMessage(), e.getException() );
             } finally {
@@ -1106,16 +1098,11 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
     public final Boolean markFavorite(long freeSpace2BeMarkedAsFav, boolean isRemoteApiCall ) throws ModelException {
         Boolean checkedFreeSpace = null;
         UsageManager um = usageManagerProvider.get();
-        // An AuthModelException leaves the result null, the same as unknown usage.
-        try {
-            Usage usage = um.getUsage( isRemoteApiCall );
-            if ( usage != null ) {
-                long result = usage.getUsedBytes() - usage.getTotalBytes();
+        Usage usage = um.getUsage( isRemoteApiCall );
+        if ( usage != null ) {
+            long result = usage.getTotalBytes() - usage.getUsedBytes();
 
-                checkedFreeSpace = ( result >= freeSpace2BeMarkedAsFav );
-            }
-        } catch ( AuthModelException e ) {
-            // Ignore
+            checkedFreeSpace = ( result >= freeSpace2BeMarkedAsFav );
         }
         return checkedFreeSpace;
     }

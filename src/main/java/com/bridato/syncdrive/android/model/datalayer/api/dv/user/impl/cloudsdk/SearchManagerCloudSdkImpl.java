@@ -65,7 +65,7 @@ public class SearchManagerCloudSdkImpl implements SearchManager {
 		int pageNumber = parameters.getPage();
 		int pageSize = parameters.getCount();
 
-		try {
+		{
 			CloudSDK cloudSDK = CloudSDK.getInstance();
 
 			// start search
@@ -83,8 +83,6 @@ public class SearchManagerCloudSdkImpl implements SearchManager {
 			else
 				return callback.result;
 
-		} catch (CloudSDKException e) {
-			throw new ModelException(e);
 		}
 
 	}

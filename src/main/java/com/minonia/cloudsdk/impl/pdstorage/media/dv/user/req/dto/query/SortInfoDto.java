@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
-public class SortInfoDto implements Serializable {
+public class SortInfoDto implements Serializable, com.minonia.containers.SortInfo {
     private static final long serialVersionUID = 1779554773310687775L;
 
     public static final String FIELD_NAME = "name";

@@ -1,0 +1,28 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * A new page gets its own options menu.
+ */
+class ContactsViewPager$2 implements ViewPager.OnPageChangeListener {
+
+    final ContactsViewPager pager;
+
+    ContactsViewPager$2(final ContactsViewPager pager) {
+        this.pager = pager;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        pager.supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}

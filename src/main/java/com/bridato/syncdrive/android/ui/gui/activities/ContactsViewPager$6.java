@@ -1,0 +1,20 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * OK of an information dialog: it only closes the dialog.
+ */
+class ContactsViewPager$6 implements DialogInterface.OnClickListener {
+
+    final ContactsViewPager pager;
+
+    ContactsViewPager$6(final ContactsViewPager pager) {
+        this.pager = pager;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
