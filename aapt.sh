@@ -24,12 +24,14 @@ for aar in "$t"/aar-test/*.aar; do
   unzip -p "$aar" classes.jar > "$t/test.jar" && unzip -qo "$t/test.jar" -d "$t/test-classes" -x 'META-INF/*'
 done
 rm -f "$t/test.jar"
+assets=$t/assets
+[ -d src/main/assets ] && assets=$PWD/src/main/assets && res+=(-A "$assets")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" ${extra:+--extra-packages "$extra"}
-mkdir -p "$t/assets"
+mkdir -p "$assets"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_resources=$PWD/src/main/res
-android_merged_assets=$t/assets
+android_merged_assets=$assets
 android_resource_apk=$t/resources.ap_
 PROPS

@@ -57,6 +57,8 @@ public class DataStorage {
     private final CustomFileInputStreamFactory fileInputStreamFactory;
     boolean useInternal;
     public boolean enabled;
+    /** False until the first splash screen of this process has run. */
+    public boolean appLaunched;
 
     public DataStorage(Log log, Context context, Storage storage,
                        StatFsFactory statFsFactory, FileFactory fileFactory,
@@ -644,6 +646,18 @@ public class DataStorage {
         }
 
         return cacheRoot;
+    }
+
+    /**
+     * On app exit: empties the temp folder when asked; a clean session also empties the private
+     * upload cache, so no copy of the user's files outlives it. The next start shows the splash again.
+     */
+    public final void handleAppExit(String tag, boolean clearTemp, boolean cleanSession) {
+        if (clearTemp && this.tempDirPath != null)
+            this.clearDir(this.tempDirPath, false);
+        if (cleanSession)
+            this.clearDir(this.getUploadCacheDir(), false);
+        this.appLaunched = false;
     }
 
     public final void deleteFile(String tag, String newFileName,

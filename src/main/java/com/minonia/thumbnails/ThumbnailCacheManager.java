@@ -52,6 +52,8 @@ public interface ThumbnailCacheManager {
         String getKey();
 
         Object getTarget();
+
+        Object getTag();
     }
 
     /** Fetches thumbnail data from the cloud. */

@@ -1015,6 +1015,15 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
             this.tag = tag;
         }
 
+        public final Object getTag() {
+            return tag;
+        }
+
+        /** Whether the loaded bitmap is kept for reuse in the cache (true unless set otherwise). */
+        public final void setPersistent(boolean persistent) {
+            this.storeOnDisk = persistent;
+        }
+
         public final long getTimestamp() {
             return requestTime;
         }
@@ -1286,7 +1295,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
             listenerRef = null;
             failed = false;
             itemRequest = false;
-            cacheType = true;
+            cacheType = storeOnDisk = true;
             selectable = false;
             loadAllowed = adjustViewBounds = true;
             alpha = 1f;

@@ -109,6 +109,7 @@ public class CloudJobsTest {
 
     @Test
     public void registerANewAccountAndUseItsSession() {
+        app.setSessionToken("left from an earlier session"); // the new account's token replaces it
         // as CreateIdActivity does: a captcha, then the account with the captcha's phrase and the terms accepted
         GetCaptcha captcha = (GetCaptcha) run(BSCAAdapter::getCaptcha);
         UserInfo user = new UserInfo();
@@ -123,6 +124,7 @@ public class CloudJobsTest {
         String token = run(adapter -> adapter.registerUser(request)).getResponse().getSessionToken();
         assertTrue(token.length() > 0);
         app.setSessionToken(token);
+        assertEquals(token, app.getSessionToken());
         assertEquals(0, listAllFiles().getResponse().getTotal());
     }
 

@@ -151,6 +151,11 @@ public class AppFeedback implements AppFeedbackIntents, Engine.Callback {
 
 		engine.setEnabled(false);
 	}
+
+	public final void setEnabled(boolean enabled) {
+
+		engine.setEnabled(enabled);
+	}
 	
 	private boolean openAppInMarket() {
 

@@ -161,7 +161,7 @@ public class ApplicationSettingsMigrationHelper {
                     // A migrated user counts as having accepted the terms, is logged in and has
                     // seen the home screen. Repository and folder creation is flagged to run
                     // again.
-                    authenticationStorage.setTermsAccepted();
+                    authenticationStorage.markAuthenticatedOnce();
 
                     preferencesEndPoint.putBoolean("repoandfoldercreatedkey", false);
 

@@ -151,7 +151,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             showPasswordCheckBox.setOnCheckedChangeListener(this);
         }
         // The field is prefilled with the stored login name.
-        userNameField.setText(mAuthenticationStorage.getLoginName());
+        userNameField.setText(mAuthenticationStorage.getEmail());
 
         // Credentials handed over in the intent are consumed once and used to sign in right away.
         if (getIntent().hasExtra("userPassword") || getIntent().hasExtra("ssoAuthToken")) {
@@ -356,7 +356,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
     public void onSuccess(IAuthenticationInfo userAuthInfo) {
         parseMigrationInfo(userAuthInfo);
 
-        mApiConfigManager.onLoginSuccess();
+        mApiConfigManager.saveLastImsi();
         mAuthenticationStorage.setUserId(userAuthInfo.getUserid());
         // The token comes from the access info under key "1"; when that is missing, an empty
         // string is stored rather than null.
@@ -456,7 +456,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
 
         @Override
         public void run() {
-            mApiConfigManager.prepareForAuthentication();
+            mApiConfigManager.resetMaintenanceMode();
             // With the webview feature the fields are not read; credentials come from lcid and
             // lcidPassword set by onTokenReceived.
             final String userName = mWebviewAuthFeature ? null : getUserName() ;
@@ -467,7 +467,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             // another run's wait.
             final Object lock = new Object();
             try {
-                CloudSDK.getInstance().getConfigurationManager().retrieveConfig(mLabConfigHelper.getConfigKey(),
+                CloudSDK.getInstance().getConfigurationManager().retrieveConfig(mLabConfigHelper.getPrimaryLabel(),
                         new IConfigurationManager.IConfigurationCallback() {
                     @Override
                     public void onError(ConfigurationException configurationException) {

@@ -228,7 +228,7 @@ public class FeedbackManager implements IScoringSystem {
             if (tsri != null) {
 
                 try {
-                    tsri.updateTransferState();
+                    tsri.flushAll();
                     idle = tsri.isIdle();
 
                 } catch (RemoteException e) {

@@ -970,7 +970,7 @@ public class GcmNotificationCreator
             dto.setStartItem(1);
             // Only the first 100 elements, starting at item 1, are fetched.
             dto.setPageSize(100);
-            PlaylistDefinitionParameters playlistDefinitionParameters = mQueryMapper.getPlaylistDefinitionParameters(dto);
+            PlaylistDefinitionParameters playlistDefinitionParameters = mQueryMapper.toPlaylistDefinitionParameters(dto);
             playlistDefinitionParameters.setHideExpired(true);
             // The silent check must come first: on the smart-album path item is null, and the
             // short-circuit keeps item.getLocation() from being called. A shared item with an
@@ -988,7 +988,7 @@ public class GcmNotificationCreator
                 playlistDefinitionParameters.setShareLocation(item.getLocation());
             }
             for (PlaylistElement playlistElement : mPlaylistManager.getPlaylist(playlistDefinitionParameters, false).getElements()) {
-                Object[] elementInfo = { playlistElement.getName(), playlistElement.getUid() };
+                Object[] elementInfo = { playlistElement.getName(), playlistElement.getUri() };
                 playlist.add(playlistElement);
             }
         }
@@ -1027,8 +1027,8 @@ public class GcmNotificationCreator
             new StringBuilder("getalbumelements loop at :").append(i);
             PlaylistElement playlistElement = playlist.get(i);
             String uri = null;
-            MediaType mediaType = PlaylistThumbnailHelper.getMediaType(playlistElement.getContentType());
-            uri = playlistElement.getUid();
+            MediaType mediaType = PlaylistThumbnailHelper.getMediaType(playlistElement.getMimeType());
+            uri = playlistElement.getUri();
             if(!TextUtils.isEmpty(uri))
             {
                 // only a leading video is loaded
@@ -1182,9 +1182,9 @@ public class GcmNotificationCreator
     		int h = 200;
     		int w = 200;
             ThumbnailLinkBuilderImpl mThumbnailLinkBuilder = new ThumbnailLinkBuilderImpl(mApiConfigManager.getMediaUrl(), mApiConfigManager.getTwParam(), mApiConfigManager.getThParam(), mApiConfigManager.getChunkRetryCount(), mApiConfigManager.getVideoTranscodeRecipe(), mApiConfigManager.getVideoTranscodeRecipeString(), mApiConfigManager.getThumbnailRecipe(), uid, h, w, mediaType);
-        	worker.init(uid, mThumbnailLinkBuilder.getThumbnailLink(true), null, 128, 128, onLoadResponseLnr);
+        	worker.setup(uid, mThumbnailLinkBuilder.getThumbnailLink(true), null, 128, 128, onLoadResponseLnr);
             worker.setSize(128, 128);
-            worker.setCacheEnabled(true);
+            worker.setCacheable(true);
             worker.setPersistent(false);
             worker.putExtra("video", Boolean.valueOf(mediaType == MediaType.VIDEO));
                 try {
@@ -1208,11 +1208,11 @@ public class GcmNotificationCreator
             {
 		        int h = 200;
 		        int w = 200;
-                worker.init("share_medium_" + id, null, shareThumbnailLinkBuilder, w, h, onLoadResponseLnr);
-            worker.setShowPlaceholder(false);
+                worker.setup("share_medium_" + id, null, shareThumbnailLinkBuilder, w, h, onLoadResponseLnr);
+            worker.putExtra("show_placeholder", Boolean.valueOf(false));
                     worker.putExtra("create_shadow", Boolean.valueOf(true));
 	                worker.putExtra("no_stretch", true);
-                    worker.setCacheEnabled(true);
+                    worker.setCacheable(true);
                     worker.putExtra("extender", extender);
                     worker.setPersistent(false);
             worker.setSize(w, h);
@@ -1241,11 +1241,11 @@ public class GcmNotificationCreator
 		    int w = 200;
                     loadRequest.init("share_medium_" + id, "fake", null, w, h, onLoadResponseLnr);
                     loadRequest.setSize(w, h);
-                    loadRequest.setCacheEnabled(true);
+                    loadRequest.setCacheable(true);
                     loadRequest.setPersistent(false);
                     loadRequest.putExtra("extender", extender);
                     loadRequest.putExtra("share_playlist_key", tag);
-                    loadRequest.setCacheEnabled(true);
+                    loadRequest.setCacheable(true);
                     try
                     {
                     	drawable = mThumbnailCacheManagerProvider.getThumbnailCacheManager().load(loadRequest);

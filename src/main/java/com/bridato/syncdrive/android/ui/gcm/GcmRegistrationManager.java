@@ -274,7 +274,7 @@ public class GcmRegistrationManager {
                     }
                 }.execute(null, null, null);
             }
-        } catch (ModelException e) {
+        } catch (RuntimeException e) {
             scheduleRetry();
         }
     }

@@ -134,6 +134,8 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 	// Reference of the UI matrix
 	final Matrix matrix;
 
+	private volatile String userId;
+
 	private String pendingSource;
 
 	final List<TimeInterval> timeIntervals;
@@ -1045,6 +1047,15 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 
 	public final DataSet getDataSet() {
 		return dataSet;
+	}
+
+	/** The user whose data the matrix holds; null before the first sign-in. */
+	public final String getUserId() {
+		return userId;
+	}
+
+	public final void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	private boolean isTwoPane() {

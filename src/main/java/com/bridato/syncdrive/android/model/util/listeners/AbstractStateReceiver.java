@@ -32,7 +32,7 @@ public abstract class AbstractStateReceiver extends BroadcastReceiver {
      * Null is ignored; the list change runs later on the main looper, so it has not happened yet
      * when this returns.
      */
-    public final void registerListener(final AbstractStateReceiver$StateListener listener) {
+    public final void unregisterListener(final AbstractStateReceiver$StateListener listener) {
         if (listener == null) {
             return;
         }
@@ -47,7 +47,7 @@ public abstract class AbstractStateReceiver extends BroadcastReceiver {
     /**
      * Null is ignored; the work runs later on the main looper.
      */
-    public final void unregisterListener(final AbstractStateReceiver$StateListener listener) {
+    public final void registerListener(final AbstractStateReceiver$StateListener listener) {
         if (listener == null) {
             return;
         }
