@@ -97,6 +97,15 @@ public class AuthenticationPreferenceManager {
         putString(PREF_GENERAL_NAME, PREF_KEY_EMAIL, email);
     }
 
+    /** The link to the app that the user's invitations carry; null until one is stored. */
+    public final String getReferralUrl() {
+        return getStringOrDefault(PREF_GENERAL_NAME, "referral_url", null);
+    }
+
+    public final void setReferralUrl(final String referralUrl) {
+        putString(PREF_GENERAL_NAME, "referral_url", referralUrl);
+    }
+
     /**
      * Login status is stored as the text "true" or "false", not as a boolean.
      */

@@ -95,6 +95,15 @@ public class AuthenticationStorage {
         return email;
     }
 
+    /** The link to the app that the user's invitations (and their public link) carry. */
+    public final String getReferralUrl() {
+        return preferenceManager.getReferralUrl();
+    }
+
+    public final void setReferralUrl(String referralUrl) {
+        preferenceManager.setReferralUrl(referralUrl);
+    }
+
     /**
      * The new state is persisted before the listener is notified, so a listener that calls
      * isLoggedIn sees the new value.

@@ -45,4 +45,10 @@ public interface ContainersViewHolder {
 
     public TextView getSubtitleView();
 
+    public View getFavoriteView();
+
+    public View getPermissionView();
+
+    public View getSmartCollectionView();
+
 }

@@ -70,7 +70,7 @@ public class DescriptionItem extends AbstractDescriptionItem {
     }
 
     public enum DescriptionItemState {
-        UNDEFINED, DELETED, FAILED, PENDING, DOWNLOADED, UPLOADED
+        UNDEFINED, DELETED, FAILED, PENDING, DOWNLOADED, UPLOADED, SKIPPED
     }
 
     public enum OfflineAccessItemState {

@@ -35,6 +35,12 @@ public interface ThumbnailCacheManager {
 
     void setCacheCount(int imagesCount);
 
+    /** Caps the loads kept pending at once; older ones are dropped beyond it. */
+    void setMaxPendingRequests(int count);
+
+    /** The loads still running or waiting. */
+    int getActiveTaskCount();
+
     int swapFiles(List<String> imageIndexes);
 
     int clearSwapQueue();

@@ -62,7 +62,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
     /**
      * Максимальное количество накопленных запросов
      */
-    private final int maxRequests;
+    private int maxRequests;
 
     final BitmapCache bitmapCache;
 
@@ -401,7 +401,8 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                             String value = ((ValueLoadRequest) request).value;
                             indexer.put(key, value);
                             imagePath = value;
-                        } else if (temp.requestMode == ValueLoadRequest.ValueRequestMode.GET) {
+                        } else if (temp.requestMode == ValueLoadRequest.ValueRequestMode.GET
+                                || temp.requestMode == ValueLoadRequest.ValueRequestMode.IGNORE) {
                             if (temp.valueType == ValueLoadRequest.ValueType.IMAGE) {
                                 if (temp.checkType == ValueLoadRequest.ImageValueCheckType.PREVIEW_PATH_ONLY) {
                                     temp.prefix = ValueLoadRequest.VALUE_IMAGE_PREVIEW_INDEX_PREFIX;
@@ -742,6 +743,23 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
     }
 
     @Override
+    public final void setMaxPendingRequests(int count) {
+        this.maxRequests = count;
+    }
+
+    @Override
+    public final int getActiveTaskCount() {
+        int count = 0;
+        for (int i = 0; i < requestParams.size(); i++) {
+            RequestParams params = requestParams.get(i);
+            if (params != null && params.future != null && !params.future.isDone()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Override
     public final int swapFiles(List<String> imageIndexes) {
         int result = -1;
         if (null != swapThread) {
@@ -907,8 +925,8 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
         /** The kind of value an index entry holds. */
         public enum ValueType { IMAGE, VIDEO, SONG, DOCS, OTHER }
 
-        /** What is done with the index entry. */
-        public enum ValueRequestMode { SAVE, GET, DELETE }
+        /** What is done with the index entry; IGNORE reads it like GET, for a caller that ignores a miss. */
+        public enum ValueRequestMode { SAVE, GET, DELETE, IGNORE }
 
         /** Which index an image value is read from. */
         public enum ImageValueCheckType { PREVIEW_THEN_LOCAL, PREVIEW_PATH_ONLY, LOCAL_PATH_ONLY }
@@ -1026,6 +1044,11 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
 
         public final long getTimestamp() {
             return requestTime;
+        }
+
+        /** A forced refresh skips the memory cache and loads again. */
+        public final void setForceRefresh(boolean forceRefresh) {
+            this.checkMemoryCache = !forceRefresh;
         }
 
         /** The size the result is scaled to when scaleToSize is set, and the target of a download. */

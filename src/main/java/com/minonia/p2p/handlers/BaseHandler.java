@@ -9,6 +9,8 @@ import java.io.FilterInputStream;
 abstract public class BaseHandler {
 
     public static int counter = 0;
+    /** The device's SDK level, published by the transfer screens. */
+    public static int androidSdkVersion;
 
     /**
      * Every read reports end of stream at once, so a caller gets no bytes from it.

@@ -22,12 +22,14 @@ public class AccessToken
     private String refreshToken;
     private String tenantId;
     private String locationUri;
+    private final JSONObject json;
 
     /**
      * A missing key leaves its field null. Keys must match exactly; "location.uri" is one literal
      * key, not a nested path.
      */
     public AccessToken(final JSONObject jsonObject) throws IOException {
+        this.json = jsonObject;
 
         try {
             if (jsonObject.has("access_token")) {
@@ -59,5 +61,10 @@ public class AccessToken
             // Only the message is kept; the JSONException is not attached as the cause.
             throw new IOException(e.getMessage());
         }
+    }
+
+    /** The answer this token was read from, for readers that want more of it. */
+    public final JSONObject getJson() {
+        return json;
     }
 }

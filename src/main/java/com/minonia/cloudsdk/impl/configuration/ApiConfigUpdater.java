@@ -731,11 +731,12 @@ public class ApiConfigUpdater {
     }
 
     /**
-     * The carrier config counts as present only when the backup config file exists.
+     * The carrier config counts as present only when the backup config file exists (none before the
+     * storage is set up, on the first download).
      */
     public final boolean carrierConfigExists() {
-        File carrierDataFile = fileFactory.newFile(dataStorage.getBackupConfigPath());
-        return carrierDataFile.exists();
+        final String path = dataStorage.getBackupConfigPath();
+        return path != null && fileFactory.newFile(path).exists();
     }
 
     public final void deleteConfigFiles() {

@@ -61,6 +61,8 @@ public class ApiConfigManager {
     private volatile boolean appVisible;
     private volatile boolean exitRequested;
     private volatile WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
+    /** Set by loadConfiguration; the main menu clears it when it starts, to see the next load. */
+    public volatile boolean configLoaded;
 
     @Inject
     public ApiConfigManager(Context context, ApiConfigUpdater configUpdater, Provider<Config> configProvider,
@@ -95,6 +97,15 @@ public class ApiConfigManager {
 
     public String getPrivacyPolicyUrl() {
         return text("privacyPolicyUrl", "");
+    }
+
+    /** The account deletion page, with ${email}, ${redirect_url}, ${cancel_url} and ${language} to fill in. */
+    public String getDeleteAccountUrl() {
+        return text("deleteAccountUrl", "");
+    }
+
+    public boolean hideGoogleAndEmailSettings() {
+        return flag("hideGoogleAndEmailSettings", false);
     }
 
     public boolean isRestoreNotificationCheckEnabled() {
@@ -174,6 +185,7 @@ public class ApiConfigManager {
     public void loadConfiguration() {
         configUpdater.getCarrierDetails();
         configChangedType = ApiConfigUpdater.ConfigChangedType.CARRIER_AND_CLIENT;
+        configLoaded = true;
         for (ApiConfigManagerChangeListener listener : listeners) {
             listener.onConfigChanged(configChangedType);
         }
@@ -972,6 +984,29 @@ public class ApiConfigManager {
 
     public boolean isCloudContactsEnabled() {
         return flag("cloudContactsEnabled", false);
+    }
+
+    /** The contacts favorites tab. */
+    public boolean isFavoritesEnabled() {
+        return flag("favoritesEnabled", true);
+    }
+
+    public boolean isBookmarksTransferDisabled() {
+        return flag("bookmarksTransferDisabled", false);
+    }
+
+    public boolean isDownloadStatusEnabled() {
+        return flag("downloadStatusEnabled", true);
+    }
+
+    /** The help page; "" when none is configured. */
+    public String getHelpUrl() {
+        return text("helpUrl", "");
+    }
+
+    /** The selected carrier's details, as the configuration updater holds them. */
+    public CarrierDetails getCarrierDetails() {
+        return configUpdater.getCarrierDetails();
     }
 
     public boolean isCloudShareEnabled() {

@@ -298,7 +298,10 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
     @Override
     public final int getTaskCount()
     {
-        return -1;
+        synchronized (runningRequests)
+        {
+            return runningRequests.size();
+        }
     }
 
     /**

@@ -316,7 +316,7 @@ public class UploadQueue extends PauseableTransport {
 
     public final void skipItem(DescriptionItem item) {
         statusFlags &= ~STATUS_WAITING;
-        item.setState(DescriptionItem.DescriptionItemState.FAILED);
+        item.setState(DescriptionItem.DescriptionItemState.SKIPPED);
         finishItem(item);
     }
 
@@ -448,6 +448,16 @@ public class UploadQueue extends PauseableTransport {
     public final boolean hasPendingItems() { return !itemQueue.isEmpty(); }
     public final boolean hasActiveUploads() { return isUploading(); }
     public final boolean hasErrors() { return errorFlags != 0; }
+
+    /** Whether the user skipped an item of this run. */
+    public final synchronized boolean hasSkippedItems() {
+        for (DescriptionItem item : processedItems) {
+            if (item.getState() == DescriptionItem.DescriptionItemState.SKIPPED) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     public final synchronized boolean hasFailedItems() {
         for (DescriptionItem item : processedItems) {

@@ -383,6 +383,10 @@ public abstract class AbstractListPagingMechanism<T extends AbstractDescriptionI
         return checkedItems.contains(item);
     }
 
+    public final List<T> getCheckedItems() {
+        return new ArrayList<>(checkedItems);
+    }
+
     /** Removes the item locally only (the server keeps it); returns its former position, or -1. */
     public int removeItem(AbstractDescriptionItem item) {
         int position = getItemPosition(item);

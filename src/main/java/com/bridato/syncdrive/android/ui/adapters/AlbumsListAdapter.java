@@ -81,7 +81,7 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
         int titleRes = "COLLECTIONS".equals(queryType) ? R.string.dk : R.string.dj;
         headerTitle = pagingActivity.getActivity().getString(titleRes);
         pagingMechanism = dynamicListsPagingMechanismFactory.create(pagingActivity, this, query, false, true);
-        pagingMechanism.setAutoLoadEnabled(false);
+        pagingMechanism.disableAutoReload(false);
         pagingMechanism.reload();
     }
 
@@ -168,8 +168,8 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
         String title = null;
         if (position == 0) {
             title = headerTitle;
-            if (holder.getSecondaryText() != null) {
-                holder.getSecondaryText().setText(title);
+            if (holder.getTitleView() != null) {
+                holder.getTitleView().setText(title);
             }
             if (holder.iconView != null) {
                 holder.iconView.setImageResource(R.drawable.ap);
@@ -179,7 +179,7 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
             // An unloaded item leaves the row's text and icon untouched.
             if (item != null) {
                 title = item.getDisplayedTitle();
-                holder.getSecondaryText().setText(title);
+                holder.getTitleView().setText(title);
                 holder.iconView.setImageResource(R.drawable.b);
             }
         }
@@ -207,7 +207,7 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
     }
 
     @Override
-    public final int indexOf(AbstractDescriptionItem item) {
+    public final int indexOfItem(AbstractDescriptionItem item) {
         return -1;
     }
 }

@@ -76,7 +76,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
         ((ShareVisitorImpl) shareVisitor).disableShadows(false);
 		// View type 2 gets its own default background for shared items.
 		if (type == 2) {
-            ((ShareVisitorImpl) shareVisitor).setDefaultBackgroundRes(R.drawable.cP);
+            ((ShareVisitorImpl) shareVisitor).setBackgroundResId(R.drawable.cP);
         }
 		// Share resource queries pass their share uid to the visitor as the content token.
 		if (queryDto instanceof ShareResourcesQueryDto) {
@@ -84,7 +84,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 		}
 		// Margins, and the margin-dependent layouts and icon sizes below, apply only to the tablet
 		// UI.
-		marginsEnabled = mActivityUtils.isTabletUi();
+		marginsEnabled = activityUtils.isTabletUi();
 
 		this.queryLogicHelper = queryLogicHelper;
 		// calculates screen-size
@@ -123,7 +123,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 		// The paging mechanism is created after swapThumbnails is settled and before the swapping
 		// handler, which needs it.
 		pagingMechanism = pagingMechanismFactory.create(pagingActivity, this, queryDto, isTablet);
-		pagingMechanism.start();
+		pagingMechanism.loadFirstPage();
 
 		if (swapThumbnails) {
 			thumbnailSwappingHandler =
@@ -140,7 +140,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 
 		// The thumbnail cache manager is released after the base release.
 		if (thumbnailCacheProvider != null) {
-			thumbnailCacheProvider.getThumbnailCacheManager().release();
+			thumbnailCacheProvider.getThumbnailCacheManager().releaseBuffers();
 		}
 	}
 
@@ -170,9 +170,9 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 			// and in single-column mode. The cell passed is the first or last visible position,
 			// depending on the scroll direction.
 			if (swapThumbnails && pagingActivity.hasMore()
-					&& position != 0 && isSingleColumnMode) {
+					&& position != 0 && singleColumnMode) {
 				int cell = 0;
-				if (viewMovingAction == RamThumbnailSwappingHandler$ViewMovingAction.TO_TOP) {
+				if (viewMovingAction == RamThumbnailSwappingHandler.ViewMovingAction.TO_TOP) {
 					cell = listView.getFirstVisiblePosition();
 				} else {
 					cell = listView.getLastVisiblePosition();
@@ -196,11 +196,11 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 					 // Alpha is reset to 0 so a recycled view does not keep the old item's opacity
 					 // before it is bound again.
 					 scvh.setAlpha(0F);
-					 applyListParams(convertView);
+					 adjustGridItemSize(convertView);
 				} else if (convertView.getTag() instanceof ViewHolder) {
 					ViewHolder vh = (ViewHolder) convertView.getTag();
-					if (vh.getSecondaryText() != null)
-						vh.getSecondaryText().setText(null);
+					if (vh.getTitleView() != null)
+						vh.getTitleView().setText(null);
 					if (vh.getTertiaryText() != null)
 						vh.getTertiaryText().setText(null);
 					if (vh.iconView != null) {
@@ -212,12 +212,12 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 					vh.setAlpha(0F);
 					vh.setSelected(false);
 
-					applyListParams(convertView);
+					adjustGridItemSize(convertView);
 				}
 			}
 
 			if (!existingView) {
-				if (QueryLogicHelper.isShareType(contentType))
+				if (QueryLogicHelper.isShareRootType(contentType))
 				{
 					ShareViewHolder vh = new ShareViewHolder();
 					holder = vh;
@@ -263,10 +263,10 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 					}
 					
 					convertView = v;
-				} else if (QueryLogicHelper.isShareResourceType(contentType)) // Share resources
+				} else if (QueryLogicHelper.isGridType(contentType)) // Share resources
 				{
 					
-					boolean isContact = QueryLogicHelper.isContactType(contentType);
+					boolean isContact = QueryLogicHelper.isContactsShareQuery(contentType);
 
 					View v = null;
 					if (isContact) {
@@ -278,7 +278,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 					ShareResourceViewHolder vh = new ShareResourceViewHolder();
 					holder = vh;
 					
-		    		applyListParams(v);
+		    		adjustGridItemSize(v);
 		    		
 					vh.iconView = (ImageView) v.findViewById(R.id.gx);
 					vh.setBadgeView((ImageView) v.findViewById(R.id.gz));
@@ -303,7 +303,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 
 					v.setTag(holder);
 					convertView = v;
-				} else if (QueryLogicHelper.isShareListType(contentType)) {
+				} else if (QueryLogicHelper.isListType(contentType)) {
 					View v = null;
 					// Document share lists use the compact layout only outside tablet margins.
 					// Folder, group and contact lists always use it.
@@ -347,16 +347,16 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 					// from separate dimensions.
 					if (marginsEnabled) {
 						params = (ViewGroup.MarginLayoutParams) BaseActivityUtils.createLayoutParams(
-								vh.iconView.getLayoutParams(), mResourcesHelper.getDimensionPixelSize(R.dimen.j),
-								mResourcesHelper.getDimensionPixelSize(R.dimen.j),
+								vh.iconView.getLayoutParams(), resourcesHelper.getDimensionPixelSize(R.dimen.j),
+								resourcesHelper.getDimensionPixelSize(R.dimen.j),
 								Gravity.CENTER_VERTICAL);
 					} else {
 						params = (ViewGroup.MarginLayoutParams) BaseActivityUtils.createLayoutParams(
-								vh.iconView.getLayoutParams(), mResourcesHelper.getDimensionPixelSize(R.dimen.k),
-								mResourcesHelper.getDimensionPixelSize(R.dimen.g),
+								vh.iconView.getLayoutParams(), resourcesHelper.getDimensionPixelSize(R.dimen.k),
+								resourcesHelper.getDimensionPixelSize(R.dimen.g),
 								Gravity.CENTER_VERTICAL);
 					}
-					params.setMargins(mResourcesHelper.getDimensionPixelSize(R.dimen.i),0, mResourcesHelper.getDimensionPixelSize(R.dimen.h), 0);
+					params.setMargins(resourcesHelper.getDimensionPixelSize(R.dimen.i),0, resourcesHelper.getDimensionPixelSize(R.dimen.h), 0);
 					vh.iconView.setLayoutParams(params);
 					vh.setMenuView(v.findViewById(R.id.ma));
 					
@@ -383,8 +383,8 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 			}
 			// Only share, share-content and share-member types are filled by the visitor. Other
 			// types are left with the cleared holder data.
-			if (QueryLogicHelper.isShareType(contentType) || QueryLogicHelper.isShareContentType(contentType) ||
-					QueryLogicHelper.isShareMemberType(contentType)) {
+			if (QueryLogicHelper.isShareRootType(contentType) || QueryLogicHelper.isSelectAllType(contentType) ||
+					QueryLogicHelper.isContactsShareQuery(contentType)) {
 				item.acceptVisitor(shareVisitor, holder);
 			} 
 			// The click listener is bound again on every call because a recycled view now shows a
@@ -490,7 +490,6 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 		this.shareClickListener = shareClickListener;
 	}
 
-	@Override
 	public final void refreshThumbnailHandler() {
 		// The grid edge is the number of visible cells, for example 4 rows x 3 columns = 12. An
 		// empty or unmeasured grid gives 0 and leaves the handler unchanged.
@@ -506,6 +505,6 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 
 	@Override
 	public final String[] getItemNames(int position) {
-		return pagingMechanism.getItemNames(position);
+		return pagingMechanism.getPageLinks(position);
 	}
 }

@@ -101,9 +101,9 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
         itemsPerPage = this.pageCountHelper.getPageCount(queryDto);
 
         // Only share and resource types are accepted. Any other type fails construction.
-        if(QueryLogicHelper.isShareType(queryDto.getTypeOfItem())) {
+        if(QueryLogicHelper.isShareRootType(queryDto.getTypeOfItem())) {
             dataEndPoint = this.shareDataEndPointProvider.get();
-        } else if(QueryLogicHelper.isOwnedResourceType(queryDto.getTypeOfItem()) || QueryLogicHelper.isSharedResourceType(queryDto.getTypeOfItem())) {
+        } else if(QueryLogicHelper.isShareByMeResourceType(queryDto.getTypeOfItem()) || QueryLogicHelper.isShareWithMeResourceType(queryDto.getTypeOfItem())) {
             dataEndPoint = this.shareResourceDataEndPointProvider.get();
         } else {
             throw new RuntimeException("type not supported: " + queryDto.getTypeOfItem());
@@ -277,9 +277,9 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
         Object[] args = {query.getTypeOfItem()};
         // Dispatch uses the stored query's type, not that of the passed query. Unsupported types
         // send no request.
-        if(QueryLogicHelper.isShareType(queryDto.getTypeOfItem())) {
+        if(QueryLogicHelper.isShareRootType(queryDto.getTypeOfItem())) {
             ((ShareDataEndPoint)dataEndPoint).getShares(query, guiCallback);
-        } else if(QueryLogicHelper.isOwnedResourceType(queryDto.getTypeOfItem()) || QueryLogicHelper.isSharedResourceType(queryDto.getTypeOfItem())) {
+        } else if(QueryLogicHelper.isShareByMeResourceType(queryDto.getTypeOfItem()) || QueryLogicHelper.isShareWithMeResourceType(queryDto.getTypeOfItem())) {
             ((ShareResourceDataEndPoint)dataEndPoint).getShareResources(query, guiCallback);
 
         }
@@ -324,7 +324,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
     protected final ListQueryDto buildQuery(int startPosition, int limit, String prevCursor, String nextCursor) {
         Object[] positionArgs = {startPosition, limit};
         ListQueryDto updatedQuery = null;
-        if (QueryLogicHelper.isShareType(queryDto.getTypeOfItem())) {
+        if (QueryLogicHelper.isShareRootType(queryDto.getTypeOfItem())) {
             ShareQueryDto shareQuery = new ShareQueryDto(queryDto);
             shareQuery.setStartItem(startPosition);
             // For example, start 1 with limit 20 gives end item 21.
@@ -406,11 +406,11 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
             shareQuery.setShareDefinitionParameters(sharedDefParam);
             shareQuery.setEndItem(endItem);
             updatedQuery = shareQuery;
-        } else if(QueryLogicHelper.isSharedResourceType(queryDto.getTypeOfItem()) || QueryLogicHelper.isOwnedResourceType(queryDto.getTypeOfItem())) {
+        } else if(QueryLogicHelper.isShareWithMeResourceType(queryDto.getTypeOfItem()) || QueryLogicHelper.isShareByMeResourceType(queryDto.getTypeOfItem())) {
             ShareResourcesQueryDto shareQuery = new ShareResourcesQueryDto((ShareResourcesQueryDto)queryDto);
             shareQuery.setStartItem(startPosition);
             // Owner is set for every type except shared resources.
-            shareQuery.setOwner(!QueryLogicHelper.isSharedResourceType(queryDto.getTypeOfItem()));
+            shareQuery.setOwner(!QueryLogicHelper.isShareWithMeResourceType(queryDto.getTypeOfItem()));
             shareQuery.setEndItem(startPosition + limit);
             String cursor = null;
             if (movingTowardsTop) {

@@ -145,7 +145,7 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
         // The paging mechanism must exist before the swapping handler below, which takes it as an
         // argument.
         pagingMechanism = pagingMechanismFactory.create(activity, this, listQueryDto, showLoadingItem, true);
-        pagingMechanism.start();
+        pagingMechanism.loadFirstPage();
 
         if (swapThumbnails) {
             thumbnailSwappingHandler = new RamThumbnailSwappingHandler<DescriptionItem>(mLog, aThumbnailCacheManagerProvider, pagingMechanism, singleColumnMode);
@@ -167,9 +167,9 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
     @Override
     public final void onDataChanged() {
         if (selectedPosition == 2 && loadingEnabled) {
-            uploadStatusUpdater.getSelectedItemsContainer().updateItems(pagingMechanism.getItems(), 0);
+            uploadStatusUpdater.getSelectedItemsContainer().setPageSelection(pagingMechanism.getItems(), 0);
         } else if (selectedPosition == 1 && loadingEnabled) {
-            downloadHolder.getSelectedItems().updateItems(pagingMechanism.getItems(), 0);
+            downloadHolder.getSelectedItems().setPageSelection(pagingMechanism.getItems(), 0);
         }
     }
 
@@ -280,7 +280,7 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
         boolean viewRecreated = false;
         // Positions below headerCount all get footerView, sized before it is returned.
         if (headerEnabled && position < headerCount) {
-            applyItemSize(footerView);
+            adjustGridItemSize(footerView);
             return footerView;
         }
 
@@ -313,11 +313,11 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
             // from its previous item shows before the visitor fills it again.
             final ViewHolder lRecycledViewHolder = (ViewHolder) lView.getTag();
             if (singleColumnMode) {
-                if (lRecycledViewHolder.getNameText() != null) {
-                    lRecycledViewHolder.getNameText().setText(null);
+                if (lRecycledViewHolder.getTitleView() != null) {
+                    lRecycledViewHolder.getTitleView().setText(null);
                 }
-                if (lRecycledViewHolder.getSubtitleText() != null) {
-                    lRecycledViewHolder.getSubtitleText().setText(null);
+                if (lRecycledViewHolder.getSubtitleView() != null) {
+                    lRecycledViewHolder.getSubtitleView().setText(null);
                 }
             }
             if (lRecycledViewHolder.iconView != null) {
@@ -327,7 +327,7 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
             lRecycledViewHolder.setAlpha(0f);
             lRecycledViewHolder.setSelected(false);
             if (singleColumnMode) {
-                applyItemSize(lView);
+                adjustGridItemSize(lView);
             }
         }
         if (viewRecreated) {
@@ -350,14 +350,14 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
                         || ("ALL".equals(queryDto.getTypeOfItem()))) {
                     rowViewGroup = layoutInflater.inflate(R.layout.bf, null);
                     if (marginsEnabled) {
-                        showChild(rowViewGroup, R.id.hO);
-                        showChild(rowViewGroup, R.id.hP);
+                        showViewById(rowViewGroup, R.id.hO);
+                        showViewById(rowViewGroup, R.id.hP);
                     }
                 } else {
                     rowViewGroup = layoutInflater.inflate(R.layout.cB, null);
                     if (marginsEnabled) {
-                        showChild(rowViewGroup, R.id.hO);
-                        showChild(rowViewGroup, R.id.hP);
+                        showViewById(rowViewGroup, R.id.hO);
+                        showViewById(rowViewGroup, R.id.hP);
                     }
                 }
 
@@ -373,20 +373,20 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
                     lDescriptionItemViewHolder1.setLetterText((TextView) rowViewGroup.findViewById(R.id.mb));
                 }
 
-                lDescriptionItemViewHolder1.setTitleText((TextView) rowViewGroup.findViewById(R.id.oh));
-                lDescriptionItemViewHolder1.setDescriptionText((TextView) rowViewGroup.findViewById(R.id.dY));
+                lDescriptionItemViewHolder1.setSecondaryText((TextView) rowViewGroup.findViewById(R.id.oh));
+                lDescriptionItemViewHolder1.setSizeText((TextView) rowViewGroup.findViewById(R.id.dY));
 
-                if (lDescriptionItemViewHolder1.getDescriptionText() != null) {
+                if (lDescriptionItemViewHolder1.getSizeText() != null) {
                     if (("DOCUMENT".equals(queryDto.getTypeOfItem()) || "DOCUMENT_FAVORITES".equals(queryDto.getTypeOfItem()))) {
-                        lDescriptionItemViewHolder1.getDescriptionText().setVisibility(View.VISIBLE);
+                        lDescriptionItemViewHolder1.getSizeText().setVisibility(View.VISIBLE);
                     }
                 }
-                lDescriptionItemViewHolder1.setDateText((TextView) rowViewGroup.findViewById(R.id.mZ));
-                lDescriptionItemViewHolder1.setInfoText((TextView) rowViewGroup.findViewById(R.id.ec));
-                lDescriptionItemViewHolder1.setCountText((TextView) rowViewGroup.findViewById(R.id.hG));
+                lDescriptionItemViewHolder1.setTimeText((TextView) rowViewGroup.findViewById(R.id.mZ));
+                lDescriptionItemViewHolder1.setDetailText((TextView) rowViewGroup.findViewById(R.id.ec));
+                lDescriptionItemViewHolder1.setFooterText((TextView) rowViewGroup.findViewById(R.id.hG));
                 lDescriptionItemViewHolder1.iconView = (ImageView) rowViewGroup.findViewById(R.id.gx);
 
-                lDescriptionItemViewHolder1.setOverlayIcon((ImageView) rowViewGroup.findViewById(R.id.gz));
+                lDescriptionItemViewHolder1.setBadgeView((ImageView) rowViewGroup.findViewById(R.id.gz));
                 lDescriptionItemViewHolder1.setSelectionView(rowViewGroup.findViewById(R.id.hS));
                 lDescriptionItemViewHolder1.setFavoriteView(rowViewGroup.findViewById(R.id.fj));
                 lDescriptionItemViewHolder1.setProgressView(rowViewGroup.findViewById(R.id.nh));
@@ -410,7 +410,7 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
                 }
                 params.setMargins(resourcesHelper.getDimensionPixelSize(R.dimen.i), 0, resourcesHelper.getDimensionPixelSize(R.dimen.h), 0);
                 lDescriptionItemViewHolder1.iconView.setLayoutParams(params);
-                lDescriptionItemViewHolder1.setDividerView((View) rowViewGroup.findViewById(R.id.ma));
+                lDescriptionItemViewHolder1.setBottomDivider((View) rowViewGroup.findViewById(R.id.ma));
             } else {
                 String typeOfItem = queryDto.getTypeOfItem();
                 // Grouped and browsable types use the cell layout that shows labels
@@ -434,24 +434,24 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
                 } catch (Exception e) {
                     return lView;
                 }
-                applyItemSize(rowViewGroup);
+                adjustGridItemSize(rowViewGroup);
                 lDescriptionItemViewHolder1.iconView = (ImageView) rowViewGroup.findViewById(R.id.gx);
-                lDescriptionItemViewHolder1.setOverlayIcon((ImageView) rowViewGroup.findViewById(R.id.gz));
+                lDescriptionItemViewHolder1.setBadgeView((ImageView) rowViewGroup.findViewById(R.id.gz));
                 lDescriptionItemViewHolder1.setSelectionView(rowViewGroup.findViewById(R.id.hS));
                 lDescriptionItemViewHolder1.setFavoriteView(rowViewGroup.findViewById(R.id.fj));
                 lDescriptionItemViewHolder1.setProgressView(rowViewGroup.findViewById(R.id.nh));
                 lDescriptionItemViewHolder1.setStatusIcon((ImageView) rowViewGroup.findViewById(R.id.jz));
                 // Grid cells have no info text, and the count and title views exist only in the
                 // labelled layout.
-                lDescriptionItemViewHolder1.setInfoText(null);
+                lDescriptionItemViewHolder1.setDetailText(null);
                 if (lShowLabels) {
-                    lDescriptionItemViewHolder1.setCountText((TextView) rowViewGroup.findViewById(R.id.fN));
-                    lDescriptionItemViewHolder1.setTitleText((TextView) rowViewGroup.findViewById(R.id.fO));
+                    lDescriptionItemViewHolder1.setFooterText((TextView) rowViewGroup.findViewById(R.id.fN));
+                    lDescriptionItemViewHolder1.setSecondaryText((TextView) rowViewGroup.findViewById(R.id.fO));
                 } else {
-                    lDescriptionItemViewHolder1.setCountText(null);
-                    lDescriptionItemViewHolder1.setTitleText(null);
+                    lDescriptionItemViewHolder1.setFooterText(null);
+                    lDescriptionItemViewHolder1.setSecondaryText(null);
                 }
-                lDescriptionItemViewHolder1.setDividerView((View) rowViewGroup.findViewById(R.id.ma));
+                lDescriptionItemViewHolder1.setBottomDivider((View) rowViewGroup.findViewById(R.id.ma));
             }
             lView = rowViewGroup;
             // The holder is stored on the view so that a recycled row skips inflation and lookups.
@@ -470,17 +470,17 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
         }
         applyItemMargins(lView, position);
 
-        if (marginsEnabled && lDescriptionItemViewHolder.getNameText() != null) {
+        if (marginsEnabled && lDescriptionItemViewHolder.getTitleView() != null) {
             if (footerEnabled) {
-                lDescriptionItemViewHolder.getNameText().setTypeface(lDescriptionItemViewHolder.getNameText().getTypeface(), Typeface.BOLD);
+                lDescriptionItemViewHolder.getTitleView().setTypeface(lDescriptionItemViewHolder.getTitleView().getTypeface(), Typeface.BOLD);
             } else {
-                lDescriptionItemViewHolder.getNameText().setTypeface(Typeface.DEFAULT);
+                lDescriptionItemViewHolder.getTitleView().setTypeface(Typeface.DEFAULT);
             }
         }
 
         // Item indexes exclude header rows. A page that is not loaded yet yields null; the
         // placeholder is shown instead and initialPageLoaded is cleared.
-        DescriptionItem item = pagingMechanism.getItemAt(position - headerCount);
+        DescriptionItem item = pagingMechanism.getItem(position - headerCount);
         if (item == null) {
             item = sPlaceholderItem;
             initialPageLoaded = false;
@@ -596,7 +596,6 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
         }
     }
 
-    @Override
     public final void updateCachedPageSize() {
         // gridView is used without a null check, so a cachable visitor requires a grid view.
         if (visitor instanceof CachableDescriptionVisitor) {

@@ -120,8 +120,8 @@ public class FileDetailsListAdapter extends AbstractBaseAdapter {
 	}
 
 	private static void setDescriptionText(ViewHolder viewHolder, String text) {
-		if (viewHolder != null && viewHolder.getDescriptionView() != null) {
-			viewHolder.getDescriptionView().setText(text);
+		if (viewHolder != null && viewHolder.getDetailText() != null) {
+			viewHolder.getDetailText().setText(text);
 		}
 	}
 

@@ -80,8 +80,8 @@ public class GroupSpaceMemberDetailsListAdapter extends AbstractBaseAdapter {
 				int rgbColor = Color.argb(0xFF, rand.nextInt(256), rand.nextInt(256), rand.nextInt(256));
 				// The avatar letter is the first character of the value; for example, "abc" gives
 				// "a".
-				TextDrawable drawable = TextDrawable.newBuilder().beginConfig().fontSize(30).
-						endConfig().round().build(member.getValue().substring(0, 1), rgbColor);
+				TextDrawable drawable = TextDrawable.newBuilder().withBorder().setFontSize(30).
+						toShapeBuilder().buildRound(member.getValue().substring(0, 1), rgbColor);
 				if (viewHolder != null && viewHolder.iconView != null) {
 					viewHolder.iconView.setImageDrawable(drawable);
 				}
@@ -104,8 +104,8 @@ public class GroupSpaceMemberDetailsListAdapter extends AbstractBaseAdapter {
 	}
 
 	private static void setDescriptionText(ViewHolder viewHolder, String text) {
-		if (viewHolder != null && viewHolder.getDescriptionView() != null) {
-			viewHolder.getDescriptionView().setText(text);
+		if (viewHolder != null && viewHolder.getDetailText() != null) {
+			viewHolder.getDetailText().setText(text);
 		}
 	}
 }

@@ -178,23 +178,23 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
 
     public final void setItemChecked(DescriptionItem item, boolean isChecked) {
         if (pagingMechanism != null) {
-            pagingMechanism.setChecked(item, isChecked);
+            pagingMechanism.setItemChecked(item, isChecked);
         }
     }
 
     public final boolean isItemChecked(DescriptionItem item) {
-        return (pagingMechanism != null) ? pagingMechanism.isChecked(item) : false;
+        return (pagingMechanism != null) ? pagingMechanism.isItemChecked(item) : false;
     }
 
     public final void refreshList() {
         if (pagingMechanism != null) {
-            pagingMechanism.refresh();
+            pagingMechanism.refreshAll();
         }
     }
 
     public final List<DescriptionItem> getSelectedItems() {
         // Returns null when there is no paging mechanism.
-        return (pagingMechanism != null) ? pagingMechanism.getSelectedItems() : null;
+        return (pagingMechanism != null) ? pagingMechanism.getCheckedItems() : null;
     }
 
     public final void reloadList() {
@@ -253,7 +253,7 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
             visitor.setSelectionMode(true);
         }
         item.getSongDescriptionItem().acceptVisitor(visitor, holder);
-        offlineAccessManager.updateOfflineState(item, this);
+        offlineAccessManager.queueStateRefresh(item.getSongDescriptionItem(), this);
         if (holder.getPrimaryText() != null) {
             // Shows the 1-based position, so position 0 shows "1".
             holder.getPrimaryText().setText(String.format("%s", position + 1));
@@ -263,7 +263,7 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
         // set the number and indicator back, because a recycled view may still carry them.
         if (selectedItem != null) {
             if (selectedItem.equals(item)) {
-                holder.getProgressText().setText(headerText);
+                holder.getFooterText().setText(headerText);
                 if (holder.getPrimaryText() != null) {
                     holder.getPrimaryText().setVisibility(View.INVISIBLE);
                 }
@@ -309,19 +309,19 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
         boolean disableAdd = !permitted;
 
 
-        View addButton = holder.getNotPermittedView();
+        View addButton = holder.getPermissionView();
         if (addButton != null) {
             addButton.setVisibility(disableAdd ? View.VISIBLE : View.GONE);
         }
 
         final boolean isFavorite = item.getSongDescriptionItem().isFavorite();
-        View listIcon = holder.getFavoriteIcon();
+        View listIcon = holder.getFavoriteView();
         if (listIcon != null) {
             listIcon.setVisibility(isFavorite ? View.VISIBLE : View.GONE);
         }
 
         final DescriptionItem.OfflineAccessItemState offlineAccessState = item.getSongDescriptionItem().getOfflineAccessState();
-        View offlineIcon = holder.getOfflineIcon();
+        View offlineIcon = holder.getIconView();
         if(offlineIcon != null) {
             // Shows the offline icon only for DOWNLOADED items; the state must be non-null for
             // equals.
@@ -386,7 +386,7 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
         headerText = String.format("%s / %s", timeOffset, timeLength);
         if (listItemView != null) {
             ViewHolder holder = (ViewHolder) listItemView.getTag();
-            holder.getProgressText().setText(headerText);
+            holder.getFooterText().setText(headerText);
         } else {
             this.notifyDataSetChanged();
         }

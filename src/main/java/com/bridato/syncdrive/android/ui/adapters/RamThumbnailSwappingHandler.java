@@ -154,6 +154,11 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
         expireRecentIds();
     }
 
+    /** A page arrived (1-based start item): its offset is no longer a recent request. */
+    public final void onItemsLoaded(final int startItem) {
+        removeRecentId(startItem - 1);
+    }
+
     private static boolean isThumbnailItem(final AbstractDescriptionItem item) {
         return item instanceof PictureDescriptionItem || item instanceof MovieDescriptionItem || item instanceof ShareDescriptionItem;
     }
@@ -252,7 +257,7 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
                         }
                     }
                     if (!pendingTokens.isEmpty()){
-                        positiveTasks = thumbnailCacheProvider.getThumbnailCacheManager().loadThumbnails(pendingTokens);
+                        positiveTasks = thumbnailCacheProvider.getThumbnailCacheManager().swapFiles(pendingTokens);
                     }
                     loadedTop = loadFrom;
                 } else {
@@ -305,7 +310,7 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
                         }
                     }
                     if (!pendingTokens.isEmpty()){
-                        positiveTasks = thumbnailCacheProvider.getThumbnailCacheManager().loadThumbnails(pendingTokens);
+                        positiveTasks = thumbnailCacheProvider.getThumbnailCacheManager().swapFiles(pendingTokens);
                     }
                     loadedBottom = loadFrom + 1;
                 }

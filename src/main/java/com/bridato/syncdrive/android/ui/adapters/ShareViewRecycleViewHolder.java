@@ -36,7 +36,7 @@ public class ShareViewRecycleViewHolder extends RecyclerView.ViewHolder
         shareViewHolder.setSizeView((TextView)view.findViewById(R.id.share_item_size));
         // The layout must contain share_item_footer, because its layout params are passed through
         // the adapter's adjustLayoutParams with no null check.
-        shareViewHolder.getFooterView().setLayoutParams(cursorDescriptionItemAdapter.adjustLayoutParams(shareViewHolder.getFooterView().getLayoutParams()));
+        shareViewHolder.getFooterView().setLayoutParams(cursorDescriptionItemAdapter.applyItemSize(shareViewHolder.getFooterView().getLayoutParams()));
         // For the SHARE_BY_ME tag, the divider and date are hidden (8 is View.GONE). The thumbnail
         // replaces the selection view set above, and the root view is cleared.
         if("SHARE_BY_ME".equals(tag))

@@ -129,8 +129,8 @@ public class StringAdapter extends AbstractBaseAdapter
                 holder.getPrimaryText().setText(items[position]);
             if(holder.iconView != null)
                 holder.iconView.setImageResource(imageResId);
-            if(holder.getStatusIcon() != null)
-                holder.getStatusIcon().setVisibility(8);
+            if(holder.getIconView() != null)
+                holder.getIconView().setVisibility(8);
             if(holder.getCheckboxView() != null)
                 holder.getCheckboxView().setVisibility(8);
         }

@@ -303,10 +303,10 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 							try {
 								final Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 
-								final String contactId = cursor.getString(cursor.getColumnIndexOrThrow(mContactsWrapper.getContactIdColumn()));
+								final String contactId = cursor.getString(cursor.getColumnIndexOrThrow(mContactsWrapper.getIdColumn()));
 								final String name = cursor.getString(cursor.getColumnIndexOrThrow(mContactsWrapper.getDisplayNameColumn()));
 								final String data = cursor.getString(cursor.getColumnIndex("data"));
-								final String photoUrl = mNativeContactsHelper.getPhotoUri(cursor);
+								final String photoUrl = mNativeContactsHelper.readLabel(cursor);
 
 								final NativeContactData nativeContact = createNativeContact(name, contactId, photoUrl, mNativeContactsHelper.getPhoneNumbers(getBaseContext(), contactId), mNativeContactsHelper.getEmails(getBaseContext(), contactId));
 
@@ -543,7 +543,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 						}else{
                             picasso.load(baseContactPictureUrl+
                                     tempData.getWsgId()+"/picture/"+
-                                    tempData.getPhotoUri()).a(R.drawable.default_contact_picture).a().into(mUserImageList);
+                                    tempData.getPhotoUri()).placeholder(R.drawable.default_contact_picture).fit().into(mUserImageList);
 						}
 
 					} else {
@@ -1320,7 +1320,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
             if (!mPermissionManager.hasContactsPermission()) {
                 // request code 2 is checked again in onRequestPermissionsResult
                 PermissionRequest request = new PermissionRequest.Builder(2)
-                        .setPermissions(PermissionConstant.CONTACT_PERMISSIONS)
+                        .permissions(PermissionConstant.CONTACT_PERMISSIONS)
                         .build();
                 mPermissionManager.handlePermissionRequest(this, request);
             } else {
@@ -1908,7 +1908,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        mPermissionManager.handlePermissionsResult(requestCode, grantResults);
+        mPermissionManager.onPermissionsResult(requestCode, grantResults);
         if (requestCode == 2 && mPermissionManager.hasAllPermissions(this, PermissionConstant.CONTACT_PERMISSIONS)) {
             handlePermissionsAndOpenContacts();
         }
@@ -1961,7 +1961,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
                 if (cursor.getString(photoUriColumnIndex) != null) {
                     picasso.load(baseContactPictureUrl +
                             cursor.getString(cursor.getColumnIndex("wsgid"))+"/picture/"+
-                            cursor.getString(cursor.getColumnIndex("photo_uri"))).a(R.drawable.default_contact_picture).a().into(mImage);
+                            cursor.getString(cursor.getColumnIndex("photo_uri"))).placeholder(R.drawable.default_contact_picture).fit().into(mImage);
 				}else{
                     mImage.setImageDrawable(getResources().getDrawable(R.drawable.default_contact_picture));
 				}
@@ -2073,7 +2073,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
                 mEmail.setText(cursor.getString(dataColumnIndex));
                 mNumber.setText(cursor.getString(dataColumnIndex));
 
-                final String photoUri = mNativeContactsHelper.getPhotoUri(cursor);
+                final String photoUri = mNativeContactsHelper.readLabel(cursor);
                 if (TextUtils.isEmpty(photoUri)) {
                     mImage.setImageResource(R.drawable.default_contact_picture);
                 } else {
@@ -2106,21 +2106,21 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
                 // and later rows show just the value. Example: a name match with 2 phones and 1
                 // email adds rows with visible_title 1, 0, 0.
                 final MatrixCursor matrixCursor =
-                        new MatrixCursor(new String[] { mContactsWrapper.getContactIdColumn(),
-                                mContactsWrapper.getPhotoColumn(),
+                        new MatrixCursor(new String[] { mContactsWrapper.getIdColumn(),
+                                mContactsWrapper.getPhotoUriColumn(),
                                 mContactsWrapper.getDisplayNameColumn(), COLUMN_DATA, COLUMN_VISIBLE_TITLE });
 
                 // contacts whose name matches: one row per phone number and email
                 Cursor tmp = null;
                 try {
-                    tmp = mNativeContactsHelper.queryContactsByName(mContent, constraint.toString());
+                    tmp = mNativeContactsHelper.searchContacts(mContent, constraint.toString());
                     while(tmp.moveToNext()) {
 
                     	int total = 1;
 
-                        final String id = tmp.getString(tmp.getColumnIndex(mContactsWrapper.getContactIdColumn()));
+                        final String id = tmp.getString(tmp.getColumnIndex(mContactsWrapper.getIdColumn()));
                         final String name = tmp.getString(tmp.getColumnIndex(mContactsWrapper.getDisplayNameColumn()));
-                        final String photo = mNativeContactsHelper.getPhotoUri(tmp);
+                        final String photo = mNativeContactsHelper.readLabel(tmp);
 
                         Cursor c = null;
                         try {
@@ -2143,7 +2143,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
                         try {
                         		d = mNativeContactsHelper.queryEmails(mContent, id);
                         		while (d.moveToNext()) {
-                        			final String e = d.getString(d.getColumnIndex(mContactsWrapper.getEmailAddressColumn()));
+                        			final String e = d.getString(d.getColumnIndex(mContactsWrapper.getEmailDataColumn()));
 
                         				matrixCursor.addRow(new Object[] { id, photo, name, e, total });
                         				total = 0;
@@ -2166,7 +2166,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
                 // phone numbers that match, for contacts not listed yet
                 Cursor p = null;
                 try {
-                    p = mNativeContactsHelper.queryPhonesByNumber(mContent, constraint.toString());
+                    p = mNativeContactsHelper.searchPhones(mContent, constraint.toString());
                     while (p.moveToNext()) {
                         final String id = p.getString(p.getColumnIndex(
                                 mContactsWrapper.getPhoneContactIdColumn()));
@@ -2174,7 +2174,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
                         // A number match adds one row per contact, always with the title shown.
                         if (!ids.contains(id)) {
                             final String name = p.getString(p.getColumnIndex(mContactsWrapper.getDisplayNameColumn()));
-                            final String photo = mNativeContactsHelper.getPhotoUri(p);
+                            final String photo = mNativeContactsHelper.readLabel(p);
                             final String num = p.getString(p.getColumnIndex(mContactsWrapper.getPhoneNumberColumn()));
 
                             matrixCursor.addRow(new Object[] { id, photo, name, num, 1 });
@@ -2190,14 +2190,14 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
                 if (constraint.toString().matches(MDN_REGEX_STRING)) {
                     Cursor e = null;
                     try {
-                        e = mNativeContactsHelper.queryEmailsByAddress(mContent, constraint.toString());
+                        e = mNativeContactsHelper.searchEmails(mContent, constraint.toString());
                         while (e.moveToNext()) {
                             final String id = e.getString(e.getColumnIndex(mContactsWrapper.getEmailContactIdColumn()));
 
                             if (!ids.contains(id)) {
                                 final String name = e.getString(e.getColumnIndex(mContactsWrapper.getDisplayNameColumn()));
-                                final String photo = mNativeContactsHelper.getPhotoUri(e);
-                                final String email = e.getString(e.getColumnIndex(mContactsWrapper.getEmailAddressColumn()));
+                                final String photo = mNativeContactsHelper.readLabel(e);
+                                final String email = e.getString(e.getColumnIndex(mContactsWrapper.getEmailDataColumn()));
 
                                 matrixCursor.addRow(new Object[] { id, photo, name, email, 1});
                                 ids.add(id);

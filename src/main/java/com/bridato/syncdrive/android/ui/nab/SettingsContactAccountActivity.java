@@ -120,9 +120,9 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
 
         // Request code 2 must match the case in onRequestPermissionsResult. Accounts are retrieved
         // only once permissions are held, and again on every resume.
-        if (!mPermissionManager.hasRequiredPermissions()) {
+        if (!mPermissionManager.hasContactPermissions()) {
             mPermissionManager.handlePermissionRequest(this, new Builder(2)
-                    .setPermissions(PermissionConstant.CONTACT_PERMISSIONS)
+                    .permissions(PermissionConstant.CONTACT_PERMISSIONS)
                     .build());
         } else {
             handlePermissionsAndRetrieveAccounts();
@@ -136,8 +136,8 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
     private void handlePermissionsAndRetrieveAccounts() {
         try {
             showProgressDialog(R.string.jT);
-            mNabManager.get().getSyncManager().retrieveAccounts(this);
-        } catch (NabException e) {
+            mNabManager.get().getSyncManager().getSyncAccount(this);
+        } catch (RuntimeException e) {
             // ignored
         }
     }
@@ -283,7 +283,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
         final Map<String, Object> params = new HashMap<>();
         try {
             mNabManager.get().importData(params, new SettingsContactAccountActivity$5(this));
-        } catch (NabException nabException) {
+        } catch (RuntimeException nabException) {
             // ignored
         }
 
@@ -351,7 +351,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        mPermissionManager.onRequestPermissionsResult(requestCode, grantResults);
+        mPermissionManager.onPermissionsResult(requestCode, grantResults);
         switch (requestCode) {
             case 2: {
                 boolean hasPermission = mPermissionManager.hasAllPermissions(this,

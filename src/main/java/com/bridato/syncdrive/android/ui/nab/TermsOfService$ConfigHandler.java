@@ -22,7 +22,7 @@ class TermsOfService$ConfigHandler extends Handler {
                     // Either value may still be null when the message arrives; in that case
                     // nothing is loaded.
                     if (service.mWebView != null && service.mApiConfigManager != null) {
-                        service.mWebView.loadUrl(service.mApiConfigManager.getTermsUrl());
+                        service.mWebView.loadUrl(service.mApiConfigManager.getTandcUrl());
                     }
                     break;
                 case 1:

@@ -171,8 +171,8 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
     protected final void checkDebugProperties()
     {
         // Feedback is reset and its state set before each new target session starts.
-        mFeedbackManager.resetFeedback();
-        mFeedbackManager.setFeedbackState(2);
+        mFeedbackManager.checkLastSession();
+        mFeedbackManager.handleScoringEvent(2);
 
         // Every time this runs, a new session id replaces the stored one. The transaction id is
         // written only when none is stored, so it keeps the "Txn" prefix and the first session's

@@ -57,7 +57,7 @@ public class FragmentAlbumHelper {
             // With a group UID, the stored item is loaded so that its repos path and UID are
             // returned too. Without one, only the type and name of the passed item are sent.
             if (!isEmpty) {
-                GroupDescriptionItem groupItem = this.itemManager.loadGroupItem(groupDescriptionItem);
+                GroupDescriptionItem groupItem = this.itemManager.resolve(groupDescriptionItem);
                 intent.putStringArrayListExtra("repos_path", (ArrayList) groupItem.getReposPath());
                 intent.putExtra("item_type", groupItem.getKeyOfGroupDescriptionItemType());
                 intent.putExtra("collection_name", groupItem.getCollectionName());
@@ -82,35 +82,35 @@ public class FragmentAlbumHelper {
      */
     public final void handleActivityResult(int requestCode, int resultCode, Intent intent, boolean isGroupView, String queryType, AbstractDataFragment<DescriptionItem> abstractDataFragment) {
         FragmentActivity activity = abstractDataFragment.getActivity();
-        if (QueryLogicHelper.isPictureAlbumsQuery(isGroupView, queryType)) {
+        if (QueryLogicHelper.isPictureAlbum(isGroupView, queryType)) {
             PictureAlbumsDescriptionItem pictureAlbumsDescriptionItem = new PictureAlbumsDescriptionItem();
             pictureAlbumsDescriptionItem.setCollectionName(intent.getStringExtra("playlist_name"));
             returnAlbumResult(pictureAlbumsDescriptionItem, activity);
             return;
         }
-        if (QueryLogicHelper.isGalleryAlbumsQuery(isGroupView, queryType)) {
+        if (QueryLogicHelper.isGalleryAlbum(isGroupView, queryType)) {
             GalleryAlbumsDescriptionItem galleryAlbumsDescriptionItem = new GalleryAlbumsDescriptionItem();
             galleryAlbumsDescriptionItem.setCollectionName(intent.getStringExtra("playlist_name"));
             returnAlbumResult(galleryAlbumsDescriptionItem, activity);
-        } else if (QueryLogicHelper.isVideoCollectionsQuery(isGroupView, queryType)) {
+        } else if (QueryLogicHelper.isCollections(isGroupView, queryType)) {
             VideoCollectionsDescriptionItem videoCollectionsDescriptionItem = new VideoCollectionsDescriptionItem();
             videoCollectionsDescriptionItem.setCollectionName(intent.getStringExtra("playlist_name"));
             returnAlbumResult(videoCollectionsDescriptionItem, activity);
-        } else if (QueryLogicHelper.isMusicQuery(queryType)) {
+        } else if (QueryLogicHelper.isMusicCategory(queryType)) {
             // Music writes into the incoming intent, copying "playlist_name" into
             // "collection_name". It hands the intent to the fragment instead of finishing the
             // activity.
             intent.putExtra("item_type", "music");
             intent.putExtra("collection_name", intent.getStringExtra("playlist_name"));
-            abstractDataFragment.onResult(resultCode, intent);
-        } else if (QueryLogicHelper.isSongPlaylistsQuery(isGroupView, queryType)) {
+            abstractDataFragment.onIntentResult(resultCode, intent);
+        } else if (QueryLogicHelper.isPlaylists(isGroupView, queryType)) {
             SongGroupsDescriptionItem songGroupsDescriptionItem = new SongGroupsDescriptionItem("PLAYLISTS");
             songGroupsDescriptionItem.setCollectionName(intent.getStringExtra("playlist_name"));
             returnAlbumResult(songGroupsDescriptionItem, activity);
         } else {
             // Any other query type creates an album from the result, with the media type taken
             // from "group_query_type".
-            this.albumHelperFactory.create(activity).createAlbumFromResult(intent, QueryLogicHelper.getMediaTypeForGroup(intent.getStringExtra("group_query_type")), abstractDataFragment);
+            this.albumHelperFactory.create(activity).addToNewPlaylist(intent, QueryLogicHelper.getMediaTypeForGroup(intent.getStringExtra("group_query_type")), abstractDataFragment);
         }
     }
 
@@ -118,10 +118,10 @@ public class FragmentAlbumHelper {
         int countElements;
         ListQueryDto buildSongGroupsQuery;
         FragmentActivity activity = abstractDataFragment.getActivity();
-        boolean isTimeline = QueryLogicHelper.isTimelineType(listQueryDto.getTypeOfItem());
+        boolean isTimeline = QueryLogicHelper.isMonthTimelineType(listQueryDto.getTypeOfItem());
         // Timeline and music selections are added as a query plus an element count rather than as
         // individual items.
-        if (isTimeline || QueryLogicHelper.isMusicQuery(listQueryDto.getTypeOfItem())) {
+        if (isTimeline || QueryLogicHelper.isMusicCategory(listQueryDto.getTypeOfItem())) {
             if (isTimeline) {
                 buildSongGroupsQuery = this.queryHelper.createTimelineQuery(listQueryDto, index, items);
                 // Timeline counts the elements, while music sums each item's element count.
@@ -130,22 +130,22 @@ public class FragmentAlbumHelper {
                 buildSongGroupsQuery = QueryLogicHelper.buildSongGroupsQuery(items, listQueryDto);
                 countElements = QueryLogicHelper.sumElementCounts(items);
             }
-            this.albumHelperFactory.create(activity).addQueryToAlbum(buildSongGroupsQuery, groupDescriptionItem, countElements, abstractDataFragment);
+            this.albumHelperFactory.create(activity).showQueryActions(buildSongGroupsQuery, groupDescriptionItem, countElements, abstractDataFragment);
             return;
         }
         // Other types add the selected items directly, together with the fragment's current query.
-        this.albumHelperFactory.create(activity).addItemsToAlbum(items, groupDescriptionItem, abstractDataFragment.getCurrentQuery(), abstractDataFragment);
+        this.albumHelperFactory.create(activity).showListActions(items, groupDescriptionItem, abstractDataFragment.getTotalCount(), abstractDataFragment);
     }
 
     public final void dispatchPathQuery(ListQueryDto listQueryDto, String[] names, GroupDescriptionItem groupDescriptionItem, AbstractDataFragment<DescriptionItem> abstractDataFragment) {
         FragmentActivity activity = abstractDataFragment.getActivity();
         // Only music queries are handled; anything else does nothing.
-        if (QueryLogicHelper.isMusicQuery(listQueryDto.getTypeOfItem())) {
+        if (QueryLogicHelper.isMusicCategory(listQueryDto.getTypeOfItem())) {
             ListQueryDto buildSongGroupsFromNames = QueryLogicHelper.buildSongGroupsFromNames(names, listQueryDto);
             // Replaces the passed item's repos path with an empty list, and the count is passed as
             // 0.
             groupDescriptionItem.setReposPath(new ArrayList());
-            this.albumHelperFactory.create(activity).addQueryToAlbum(buildSongGroupsFromNames, groupDescriptionItem, 0, abstractDataFragment);
+            this.albumHelperFactory.create(activity).showQueryActions(buildSongGroupsFromNames, groupDescriptionItem, 0, abstractDataFragment);
         }
     }
 
@@ -164,14 +164,20 @@ public class FragmentAlbumHelper {
         FragmentActivity activity = abstractDataFragment.getActivity();
         AbstractDescriptionItemAdapter<DescriptionItem> adapter = abstractDataFragment.getAdapter();
         if (adapter != null && abstractDataFragment.hasSelection()) {
-            List<String> reposPaths = adapter.getSelectedReposPaths();
-            List selectedItems = adapter.getSelectedItems();
+            List<String> reposPaths = new ArrayList<>();
+            List<DescriptionItem> selectedItems = new ArrayList<>();
+            for (DescriptionItem item : adapter.getItems()) {
+                if (adapter.isItemChecked(item)) {
+                    selectedItems.add(item);
+                    reposPaths.add(item.getSingleDescriptionItemRepoPath());
+                }
+            }
             List<Integer> positions = new ArrayList<>();
             DescriptionItem coverItem = null;
             int lowestPosition = -1;
             // The item with the lowest position provides the cover
             for (int i = 0; i < selectedItems.size(); i++) {
-                int position = ((AbstractDescriptionItemAdapter) adapter).getPosition((AbstractDescriptionItem) selectedItems.get(i));
+                int position = adapter.getItemPosition(selectedItems.get(i));
                 positions.add(Integer.valueOf(position));
                 // Ties keep the earlier item. For example, positions 7, 3, 5 make the second item
                 // the cover.
@@ -196,7 +202,7 @@ public class FragmentAlbumHelper {
                 }
             }
             if (shareOptionsHelper != null) {
-                shareOptionsHelper.setSelectedItems(adapter.getSelectedItems());
+                shareOptionsHelper.setSelectedItems(selectedItems);
             }
             if (reposPaths != null && !reposPaths.isEmpty()) {
                 (new Object[1])[0] = Integer.valueOf(reposPaths.size());
@@ -222,7 +228,10 @@ public class FragmentAlbumHelper {
                     activity.finish();
                 }
                 // The selection is cleared only after a result has been sent.
-                adapter.clearSelection();
+                for (DescriptionItem item : selectedItems) {
+                    adapter.setItemChecked(item, false);
+                }
+                adapter.notifyDataSetChanged();
                 return;
             }
         }

@@ -212,11 +212,11 @@ public class FragmentMenuHelper {
             // When the item cannot be opened, populateMenu is called with false.
             String mimeType = descriptionItem.getExtension();
             if (mimeType != null && mimeType.length() > 0) {
-                if (!Files.canOpenWithExtension(log, descriptionItem.getMimeType(), context, typeRecognized, false)) {
+                if (!Files.isViewable(log, descriptionItem.getMimeType(), context, typeRecognized, false)) {
                     files.populateMenu(context, inflater, descriptionItem, menu, false);
                 }
             } else {
-                if (!Files.canOpenWithoutExtension(log, descriptionItem.getMimeType(), context, typeRecognized, false)) {
+                if (!Files.hasViewerApp(log, descriptionItem.getMimeType(), context, typeRecognized, false)) {
                     files.populateMenu(context, inflater, descriptionItem, menu, false);
                 }
             }

@@ -33,6 +33,7 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
@@ -95,7 +96,7 @@ public class GroupspaceOptionsHelper {
 		}
 
 		@Override
-		public final void onNothingSelected() {
+		public final void onSelectionCancelled() {
 		log.d(TAG, "onNothingSelected()");
 				
 				}
@@ -139,7 +140,7 @@ public class GroupspaceOptionsHelper {
     cloudSdkHelper.copyMediaToFolder(sourceLocation, itemsToSave, saveLocation, null, new SDKListenerUploadDownload() {
 
 		@Override
-		public final void onSuccess(Object arg0) {
+		public final void onSuccess(File arg0) {
 			log.d(TAG, "Display nice message");
 			showToast(activity.getString(txtSavedToRepositoryMsg));
 			mVaultSyncManager.requestSync(RequestSyncType.DATA_CHANGED);
@@ -208,7 +209,7 @@ public class GroupspaceOptionsHelper {
 							}
 							
 							@Override
-							public final void onSuccess(Object arg0) {
+							public final void onSuccess(IPDGroupspaceItem arg0) {
 								log.d(TAG, " onSuccess: Action completed");
 								if (isDelete) {
 									mInstrumentationManager.sendAction("GroupSpaceDeleted");
@@ -341,7 +342,7 @@ public class GroupspaceOptionsHelper {
 				cloudSdkHelper.downloadFile(itemsLocation,pdFileKey, new SDKListenerUploadDownload() {
 
 					@Override
-					public final void onSuccess(Object resultDownload) {
+					public final void onSuccess(File resultDownload) {
 						File fResultDownload = (File) resultDownload;
 						log.d(TAG, "download complete file:" + fResultDownload.getName());
 						if (folderName != null) {

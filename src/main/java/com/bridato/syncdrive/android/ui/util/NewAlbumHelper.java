@@ -100,10 +100,10 @@ public class NewAlbumHelper implements Constants {
 
     public final void showQueryActions(ListQueryDto queryDto, GroupDescriptionItem group, int updatedSize, FileActionListener fileActionListener) {
         // An empty item list is bundled because the items come from queryDto, which is passed to
-        // execute separately. The count is also stored as updated_item_count.
+        // startWithQuery separately. The count is also stored as updated_item_count.
         Bundle actionData = bundleHelperProvider.get().buildGroupItemsBundle(new ArrayList<DescriptionItem>(), group, 0, updatedSize, false);
         actionData.putInt("updated_item_count", updatedSize);
-        updatePlaylistsAlbumsActionFactory.create(activity, group, false).execute(actionData, queryDto, fileActionListener);
+        updatePlaylistsAlbumsActionFactory.create(activity, group, false).startWithQuery(actionData, queryDto, fileActionListener);
     }
 
     public final void showAlbumSelectionDialog(OnItemSelectionListener onItemSelectionListener, AlbumsListAdapter adapter, String title) {

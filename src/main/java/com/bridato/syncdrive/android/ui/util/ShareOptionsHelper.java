@@ -333,7 +333,7 @@ public class ShareOptionsHelper implements Constants,
                 com.minonia.containers.TimeLineDescriptionItem timeline = (com.minonia.containers
                         .TimeLineDescriptionItem)item;
                 if (timeline.getType() == TimelineType.PHOTOS ||
-                        timeline.getType() == TimelineType.GALLERY) {
+                        timeline.getType() == TimelineType.MIX) {
                     shareLabel = String.format(context.getString(R.string.dl), context.getString(R.string.dv));
                 } else if (timeline.getType() == TimelineType.VIDEOS) {
                     shareLabel = String.format(context.getString(R.string.dl), context.getString(R.string.dx));
@@ -391,7 +391,8 @@ public class ShareOptionsHelper implements Constants,
                     }
                 }
             };
-            progressDialog = dialogFactory.createProgressDialog(activity, false, null, onKeyListener);
+            progressDialog = dialogFactory.createProgressDialog(activity, false, null, null);
+            progressDialog.setOnKeyListener(onKeyListener);
             // Touching outside must not close the dialog; only Back or a result callback closes
             // it.
             progressDialog.setCanceledOnTouchOutside(false);

@@ -27,7 +27,7 @@ class ShareUploadHelper$4 implements CloudSdkHelper.SDKListenerGroupspace
   }
   
   @Override
-  public final void onSuccess(Object object)
+  public final void onSuccess(IPDGroupspaceItem object)
   {
     IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) object;
     ShareUploadHelper localShareUploadHelper = helper;

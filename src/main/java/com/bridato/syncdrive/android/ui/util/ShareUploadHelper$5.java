@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 
 /**
  * Picks the message for an owner's insufficient-storage warning from the stored usage. The
@@ -20,7 +21,7 @@ class ShareUploadHelper$5 implements CloudSdkHelper.SDKListenerGroupspace {
     }
     
     @Override
-    public final void onSuccess(Object object) {
+    public final void onSuccess(IPDGroupspaceItem object) {
       long usedStorage = helper.mPep.getLongOrDefault("onlineStorageUsed", -1L);
       // Both preferences default to -1, so with neither stored the available storage is 0. E.g.
       // all 1000 and used 900 give 100, and a totalSize of 150 gets R.string.t.

@@ -4,10 +4,11 @@ import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper;
 import com.minonia.cloudsdk.api.EPDStatus;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDItemList;
-import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.IPage;
 import com.minonia.cloudsdk.api.IPaginatedList;
 import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
@@ -28,16 +29,16 @@ class ShareUploadHelper$7 implements IPDAlbumStorageManager.IPDAlbumBrowsableCal
     }
     
     @Override
-    public void onStart(String operationId, IPDKey key) {
+    public void onStart(String operationId, IPDAlbumKey key) {
     }
     
     @Override
-    public void onError(String operationId, IPDKey key, PDBrowsableManagerException paramPDBrowsableManagerException) {
+    public void onError(String operationId, IPDAlbumKey key, PDBrowsableManagerException paramPDBrowsableManagerException) {
       this.copyListener.handleError(paramPDBrowsableManagerException);
     }
     
     @Override
-    public void onEnd(String string, IPDKey paramIPDKey, IPaginatedList items) {
+    public void onEnd(String string, IPDAlbumKey paramIPDKey, IPaginatedList items) {
       // Only the current page is copied. No further pages are requested.
       IPage page = items.getCurrentPage();
       if ((page != null) && (page.getItems() != null) && (page.getItems().getCount() > 0)) {
@@ -61,11 +62,11 @@ class ShareUploadHelper$7 implements IPDAlbumStorageManager.IPDAlbumBrowsableCal
     }
     
     @Override
-    public void onProgress(String operationID, IPDKey albumKey, int page, int index, IPage items) {
+    public void onProgress(String operationID, IPDAlbumKey albumKey, int page, int index, IPage items) {
     }
     
     @Override
-    public void onProgressItem(String operationID, IPDItem item, int index, EPDStatus status) {
+    public void onProgressItem(String operationID, IPDAlbumItem item, int index, EPDStatus status) {
     }
     
     final ShareUploadHelper helper;

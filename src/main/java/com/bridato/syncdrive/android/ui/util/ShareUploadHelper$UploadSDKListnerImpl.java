@@ -5,6 +5,7 @@ import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.containers.DescriptionItem;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ class ShareUploadHelper$UploadSDKListnerImpl implements CloudSdkHelper.SDKListen
     }
     
     @Override
-    public final void onSuccess(Object object) {
+    public final void onSuccess(File object) {
       this.successCount++;
       // Later results never change the message. E.g. with 3 files and a first success, the
       // R.string.gG toast with 3 shows even if the other two fail.

@@ -304,7 +304,7 @@ public class ShareUploadHelper implements Constants {
                         if (lastLoadedPageNumber < countPages) {
                             aItems.nextPage(new ShareUploadHelper$IPDPaginatedListCallbackImpl(this));
                         }
-                    } catch (CloudSDKException e) {
+                    } catch (RuntimeException e) {
                         return false;
                     }
                 }

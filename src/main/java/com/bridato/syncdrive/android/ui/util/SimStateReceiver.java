@@ -123,7 +123,7 @@ public class SimStateReceiver extends InjectedBroadcastReceiver {
       				
 						if (telephonyPresent) {
 
-	                        if(mPermissionManager.hasReadPhoneStatePermission()) { 
+	                        if(mPermissionManager.hasPhoneStatePermissions()) { 
 			    				try {
 				    				mLog.d("SimStateReceiver", "NSM>>>> Sim state: "+simStateNames.get(mTelephonyManager.getSimState()));
 			    				} catch (Exception e) {
@@ -149,7 +149,7 @@ public class SimStateReceiver extends InjectedBroadcastReceiver {
 			    					try {
 						    			String imsi;
 						    			
-                                        if(mPermissionManager.hasReadPhoneStatePermission())
+                                        if(mPermissionManager.hasPhoneStatePermissions())
                                             imsi = mTelephonyManager.getSubscriberId();
                                         else
                                             imsi = null;

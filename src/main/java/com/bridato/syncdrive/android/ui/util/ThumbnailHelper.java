@@ -43,7 +43,7 @@ public class ThumbnailHelper {
 		this.activity = activity;
 		this.imageView = imageView;
         // The cache request is square, with both sides taken from the thumbnail_size dimension.
-        thumbnailSize = thumbnailCachingConfig.getDimension2(this.activity.getApplicationContext(),
+        thumbnailSize = thumbnailCachingConfig.getThumbnailSize(this.activity.getApplicationContext(),
                 R.dimen.thumbnail_size);
 	}
 	
@@ -141,7 +141,7 @@ public class ThumbnailHelper {
             // Only ValueLoadRequest failures are logged; others pass silently.
             if (source instanceof ThumbnailCacheManagerImpl.ValueLoadRequest) {
                 log.d("ThumbnailHelper", "Thumbnail load failed: "
-                        + ((ThumbnailCacheManagerImpl.ValueLoadRequest) source).getValue());
+                        + ((ThumbnailCacheManagerImpl.ValueLoadRequest) source).getKey());
             }
         }
 

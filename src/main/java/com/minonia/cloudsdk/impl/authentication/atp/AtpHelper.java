@@ -89,7 +89,7 @@ public abstract class AtpHelper {
                 null,
                 strlocale);
         if (result.isSuccess()) {
-            final AccessToken response = (AccessToken) result.getResponse().getData();
+            final AccessToken response = toAccessToken(result.getResponse().getData());
             if (response != null) {
                 String lcid = response.getLcid();
                 String userToken = response.getAccessToken();
@@ -119,7 +119,7 @@ public abstract class AtpHelper {
                     }
                     if (!TextUtils.isEmpty(targetUrl)) {
                         configManager.setConfigToken(targetUrl);
-                        (new Object[1])[0] = targetUrl;
+                        configUpdater.saveLocationUri(targetUrl);
                     }
 
                     // check for new token
@@ -203,6 +203,17 @@ public abstract class AtpHelper {
         }
 
         return success;
+    }
+
+    /**
+     * The SDK's view (with the account type and the extra values) of the sign-in service's answer.
+     */
+    private static AccessToken toAccessToken(Object data) throws CloudSDKException {
+        try {
+            return data == null ? null : new AccessToken(((com.bridato.lcc.atp.model.AccessToken) data).getJson());
+        } catch (java.io.IOException e) {
+            throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_IO, e);
+        }
     }
 
     /**

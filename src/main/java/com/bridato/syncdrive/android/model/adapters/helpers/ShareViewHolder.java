@@ -153,6 +153,17 @@ public class ShareViewHolder extends ViewHolder implements CursorViewHolder {
         overlayView = view;
     }
 
+    private float scale = 1f;
+
+    /** The scale the row is drawn at (the list's zoom). */
+    public final void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public final float getScale() {
+        return scale;
+    }
+
     public final void setDividerView(View view) {
         dividerView = view;
     }

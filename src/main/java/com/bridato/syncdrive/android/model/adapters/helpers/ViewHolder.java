@@ -307,4 +307,84 @@ public class ViewHolder implements ContainersViewHolder{
     public TextView getSubtitleView() {
         return tertiaryText;
     }
+
+    private View favoriteView;
+
+    private View progressView;
+
+    private TextView letterText;
+
+    private View permissionView;
+
+    private View smartCollectionView;
+
+    private ImageView checkIcon;
+
+    private Object item;
+
+    public final void setSizeText(TextView tv) {
+        this.sizeText = tv;
+    }
+
+    public final void setFavoriteView(View view) {
+        this.favoriteView = view;
+    }
+
+    @Override
+    public final View getFavoriteView() {
+        return favoriteView;
+    }
+
+    public final void setProgressView(View view) {
+        this.progressView = view;
+    }
+
+    public final View getProgressView() {
+        return progressView;
+    }
+
+    public final void setLetterText(TextView tv) {
+        this.letterText = tv;
+    }
+
+    public final TextView getLetterText() {
+        return letterText;
+    }
+
+    /** The indicator shown while the item may not be used. */
+    public final void setPermissionView(View view) {
+        this.permissionView = view;
+    }
+
+    @Override
+    public final View getPermissionView() {
+        return permissionView;
+    }
+
+    public final void setSmartCollectionView(View view) {
+        this.smartCollectionView = view;
+    }
+
+    @Override
+    public final View getSmartCollectionView() {
+        return smartCollectionView;
+    }
+
+    public final void setCheckIcon(ImageView view) {
+        this.checkIcon = view;
+    }
+
+    /** Reads checkIcon, set through setCheckIcon. */
+    public final ImageView getSelectedIndicator() {
+        return checkIcon;
+    }
+
+    /** The item the row shows, where the adapter keeps it with the holder. */
+    public final void setItem(Object item) {
+        this.item = item;
+    }
+
+    public final Object getItem() {
+        return item;
+    }
 }

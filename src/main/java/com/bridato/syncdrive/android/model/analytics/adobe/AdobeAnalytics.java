@@ -61,6 +61,10 @@ public class AdobeAnalytics {
         trackState("SettingsWhatToBackup");
     }
 
+    public final void reportGalleryLaunch() {
+        trackState("Gallery");
+    }
+
     public final void trackHomeScreen() {
         trackState("HomeScreen");
     }

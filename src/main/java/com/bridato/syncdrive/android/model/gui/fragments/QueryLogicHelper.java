@@ -584,6 +584,72 @@ public class QueryLogicHelper extends QueryAdapterTranslator{
 				"COLLECTIONS".equals(typeOfItem);
 	}
 
+	/** Lists of the resources of one share the user owns, including the one-album/playlist/folder lists. */
+	public static boolean isShareByMeResourceType(String typeOfItem) {
+		return isShareByMeType(typeOfItem) || isSpecificShareByMeType(typeOfItem);
+	}
+
+	/** Lists of the resources of one share shared with the user, contacts and groups included. */
+	public static boolean isShareWithMeResourceType(String typeOfItem) {
+		return isShareWithMeType(typeOfItem) || isSpecificShareWithMeType(typeOfItem);
+	}
+
+	/** Lists of shares themselves (all, by me, with me, unviewed). */
+	public static boolean isShareListType(String typeOfItem) {
+		return isShareRootType(typeOfItem);
+	}
+
+	/** Share resource lists shown as rows: songs, documents, folders, contacts, groups. */
+	public static boolean isListType(String typeOfItem) {
+		return isSongDocumentOrFolderShareType(typeOfItem) || (typeOfItem != null
+				&& (typeOfItem.startsWith("FILES_WITH_SPECIFIC_FOLDER_SHARE") || typeOfItem.startsWith("SONG_WITH_SPECIFIC_PLAYLIST_SHARE")));
+	}
+
+	/** Share resource lists shown as a grid: pictures, videos, albums and video playlists. */
+	public static boolean isGridType(String typeOfItem) {
+		return isPictureOrVideoShareType(typeOfItem) || "PICTURE_WITH_SPECIFIC_ALBUM_SHARE_BY_ME".equals(typeOfItem)
+				|| "VIDEO_WITH_SPECIFIC_PLAYLIST_SHARE_BY_ME".equals(typeOfItem)
+				|| "VIDEO_WITH_SPECIFIC_PLAYLIST_SHARE_WITH_ME".equals(typeOfItem);
+	}
+
+	/** Lists whose action mode selects several rows at once (the resources of a share). */
+	public static boolean isSelectAllType(String typeOfItem) {
+		return isShareByMeResourceType(typeOfItem) || isShareWithMeResourceType(typeOfItem);
+	}
+
+	/** Contacts and groups shared with the user. */
+	public static boolean isContactsShareQuery(String typeOfItem) {
+		return "CONTACTS_SHARE_WITH_ME".equals(typeOfItem) || "GROUPS_SHARE_WITH_ME".equals(typeOfItem);
+	}
+
+	/** The items of one shared album or playlist, by or with the user. */
+	public static boolean isAlbumShareQuery(String typeOfItem) {
+		return isSpecificShareByMeType(typeOfItem) || isSpecificShareWithMeType(typeOfItem);
+	}
+
+	/** Lists of song groups: albums, artists, genres and playlists. */
+	public static boolean isSongGroupQuery(String typeOfItem) {
+		return isMusicCategory(typeOfItem) || "PLAYLISTS".equals(typeOfItem);
+	}
+
+	public static boolean isPictureQuery(String typeOfItem) {
+		return isPictureType(typeOfItem) || isGalleryType(typeOfItem);
+	}
+
+	public static boolean isDocumentQuery(String typeOfItem) {
+		return isDocumentType(typeOfItem) || "DOCUMENT_FAVORITES".equals(typeOfItem);
+	}
+
+	/** Lists that may hold folders. */
+	public static boolean isFolderQuery(String typeOfItem) {
+		return "ALL_FILES".equals(typeOfItem) || "FOLDERS_SHARE_BY_ME".equals(typeOfItem)
+				|| "FOLDERS_SHARE_WITH_ME".equals(typeOfItem) || "FOLDERS_SELECTED".equals(typeOfItem);
+	}
+
+	public static boolean isVideoQuery(String typeOfItem) {
+		return isVideoType(typeOfItem);
+	}
+
 	/**
 	 * An unknown or missing "item_type" returns null without reading the other extras.
 	 */

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderItem;
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.EPDStatus;
 import com.minonia.cloudsdk.api.IPDItem;
@@ -20,7 +21,7 @@ class CloudSdkHelper$10 implements IPDFolderBrowsableCallback {
     CloudSdkHelper helper;
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
-    public void onStart(String operationId, IPDKey key) {
+    public void onStart(String operationId, IPDFolderKey key) {
         IPDFolderKey folderKey = (IPDFolderKey) key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -32,7 +33,7 @@ class CloudSdkHelper$10 implements IPDFolderBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
-    public void onProgress(String operationId, IPDKey key, int pageIndex, int numberOfPages, IPage page) {
+    public void onProgress(String operationId, IPDFolderKey key, int pageIndex, int numberOfPages, IPage page) {
         IPDFolderKey folderKey = (IPDFolderKey) key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -44,7 +45,7 @@ class CloudSdkHelper$10 implements IPDFolderBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
-    public void onEnd(String operationId, IPDKey key, IPaginatedList paginatedList) {
+    public void onEnd(String operationId, IPDFolderKey key, IPaginatedList paginatedList) {
         // The pages message is queued before readPages runs, so listeners still get the list even
         // when reading its pages afterwards fails.
         CloudSdkHelper.postPagesParameters(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, paginatedList));
@@ -62,7 +63,7 @@ class CloudSdkHelper$10 implements IPDFolderBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
-    public void onError(String operationId, IPDKey key, PDBrowsableManagerException exception) {
+    public void onError(String operationId, IPDFolderKey key, PDBrowsableManagerException exception) {
         // The key must be an IPDFolderKey. Any other type throws ClassCastException before the
         // failure message is sent.
         IPDFolderKey folderKey = (IPDFolderKey) key;
@@ -81,6 +82,6 @@ class CloudSdkHelper$10 implements IPDFolderBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
-    public void onProgressItem(String operationId, IPDItem item, int index, EPDStatus status) {
+    public void onProgressItem(String operationId, IPDFolderItem item, int index, EPDStatus status) {
     }
 }

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
+import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.minonia.cloudsdk.api.EPDStatus;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
@@ -24,7 +25,7 @@ class CloudSdkHelper$11 implements IPDGroupspaceBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
-    public void onStart(String operationId, IPDKey key) {
+    public void onStart(String operationId, IPDGroupspaceKey key) {
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -36,7 +37,7 @@ class CloudSdkHelper$11 implements IPDGroupspaceBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
-    public void onProgress(String operationId, IPDKey key, int pageIndex, int numberOfPages, IPage page) {
+    public void onProgress(String operationId, IPDGroupspaceKey key, int pageIndex, int numberOfPages, IPage page) {
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -48,7 +49,7 @@ class CloudSdkHelper$11 implements IPDGroupspaceBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
-    public void onEnd(String operationId, IPDKey key, IPaginatedList paginatedList) {
+    public void onEnd(String operationId, IPDGroupspaceKey key, IPaginatedList paginatedList) {
         // Only the pages message is sent. Pages are not read here, and a null paginatedList is
         // passed on unchanged.
         Log log = this.helper.mLog;
@@ -57,7 +58,7 @@ class CloudSdkHelper$11 implements IPDGroupspaceBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
-    public void onError(String operationId, IPDKey key, PDBrowsableManagerException exception) {
+    public void onError(String operationId, IPDGroupspaceKey key, PDBrowsableManagerException exception) {
         // The key must be an IPDGroupspaceKey. Another type throws ClassCastException, and then no
         // failure message is sent.
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
@@ -74,6 +75,6 @@ class CloudSdkHelper$11 implements IPDGroupspaceBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
-    public void onProgressItem(String operationId, IPDItem item, int index, EPDStatus status) {
+    public void onProgressItem(String operationId, IPDGroupspaceItem item, int index, EPDStatus status) {
     }
 }

@@ -27,7 +27,7 @@ class CloudSdkHelper$12 implements IPDGroupspaceBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
-    public void onStart(String operationId, IPDKey key) {
+    public void onStart(String operationId, IPDGroupspaceKey key) {
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -39,7 +39,7 @@ class CloudSdkHelper$12 implements IPDGroupspaceBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
-    public void onProgress(String operationId, IPDKey key, int pageIndex, int numberOfPages, IPage page) {
+    public void onProgress(String operationId, IPDGroupspaceKey key, int pageIndex, int numberOfPages, IPage page) {
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -56,7 +56,7 @@ class CloudSdkHelper$12 implements IPDGroupspaceBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
-    public void onEnd(String operationId, IPDKey key, IPaginatedList paginatedList) {
+    public void onEnd(String operationId, IPDGroupspaceKey key, IPaginatedList paginatedList) {
         // The finished-list message is sent even when paginatedList is null. Only the page read
         // below depends on the list.
         CloudSdkHelper.postPagesParameters(this.helper, 19, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listenerList, paginatedList));
@@ -76,7 +76,7 @@ class CloudSdkHelper$12 implements IPDGroupspaceBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
-    public void onError(String operationId, IPDKey key, PDBrowsableManagerException exception) {
+    public void onError(String operationId, IPDGroupspaceKey key, PDBrowsableManagerException exception) {
         IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -96,7 +96,7 @@ class CloudSdkHelper$12 implements IPDGroupspaceBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
-    public void onProgressItem(String operationId, IPDItem item, int index, EPDStatus status) {
+    public void onProgressItem(String operationId, IPDGroupspaceItem item, int index, EPDStatus status) {
         // The item must be an IPDGroupspaceItem or the cast throws ClassCastException. The status
         // is not forwarded, only the item and its index.
         IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderItem;
 import com.minonia.cloudsdk.api.EPDStatus;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
@@ -19,7 +20,7 @@ class CloudSdkHelper$16 implements IPDFolderBrowsableCallback {
     final CloudSdkHelper helper;
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
-    public void onStart(String operationId, IPDKey key) {
+    public void onStart(String operationId, IPDFolderKey key) {
         IPDFolderKey folderKey = (IPDFolderKey) key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -31,7 +32,7 @@ class CloudSdkHelper$16 implements IPDFolderBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
-    public void onProgress(String operationId, IPDKey key, int pageIndex, int numberOfPages, IPage page) {
+    public void onProgress(String operationId, IPDFolderKey key, int pageIndex, int numberOfPages, IPage page) {
         IPDFolderKey folderKey = (IPDFolderKey) key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
@@ -48,7 +49,7 @@ class CloudSdkHelper$16 implements IPDFolderBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
-    public void onEnd(String operationId, IPDKey key, IPaginatedList paginatedList) {
+    public void onEnd(String operationId, IPDFolderKey key, IPaginatedList paginatedList) {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         // Pages are not read here, and a null paginatedList is sent as it is.
@@ -56,7 +57,7 @@ class CloudSdkHelper$16 implements IPDFolderBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
-    public void onError(String operationId, IPDKey key, PDBrowsableManagerException exception) {
+    public void onError(String operationId, IPDFolderKey key, PDBrowsableManagerException exception) {
         // The key must be an IPDFolderKey. Otherwise ClassCastException is thrown before the
         // failure message is sent.
         IPDFolderKey folderKey = (IPDFolderKey) key;
@@ -75,6 +76,6 @@ class CloudSdkHelper$16 implements IPDFolderBrowsableCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
-    public void onProgressItem(String operationId, IPDItem item, int index, EPDStatus status) {
+    public void onProgressItem(String operationId, IPDFolderItem item, int index, EPDStatus status) {
     }
 }

@@ -25,7 +25,7 @@ class CloudSdkHelper$17 implements IPDGroupspaceStorageCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback
-    public void onStart(String operationId, IPDKey key) {
+    public void onStart(String operationId, IPDGroupspaceKey key) {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -37,7 +37,7 @@ class CloudSdkHelper$17 implements IPDGroupspaceStorageCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback
-    public void onProgress(String operationId, IPDKey key, IPDStorageProgressInfo progressInfo) {
+    public void onProgress(String operationId, IPDGroupspaceKey key, IPDStorageProgressInfo progressInfo) {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -48,7 +48,7 @@ class CloudSdkHelper$17 implements IPDGroupspaceStorageCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback
-    public void onEnd(String operationId, IPDItem item) {
+    public void onEnd(String operationId, IPDGroupspaceItem item) {
         // The item must be an IPDGroupspaceItem. Otherwise ClassCastException is thrown before the
         // listener hears anything.
         IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;
@@ -64,7 +64,7 @@ class CloudSdkHelper$17 implements IPDGroupspaceStorageCallback {
     }
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback
-    public void onError(String operationId, IPDKey key, PDStorageManagerException exception) {
+    public void onError(String operationId, IPDGroupspaceKey key, PDStorageManagerException exception) {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();

@@ -25,21 +25,21 @@ class CloudSdkHelper$18 implements IPDGroupspaceStorageCallback {
     }
 
     @Override
-    public void onStart(String operationId, IPDKey dataKey) {
+    public void onStart(String operationId, IPDGroupspaceKey dataKey) {
         Log log = this.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
         new StringBuilder("retrieveGroupspace - onStart, operationId = ").append(operationId).append(" for group space = ").append(this.key);
     }
 
     @Override
-    public void onProgress(String operationId, IPDKey item, IPDStorageProgressInfo progressInfo) {
+    public void onProgress(String operationId, IPDGroupspaceKey item, IPDStorageProgressInfo progressInfo) {
         Log log = this.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
         new StringBuilder("retrieveGroupspace - onProgress, operationId = ").append(operationId).append(" for group space = ").append(this.key);
     }
 
     @Override
-    public void onEnd(String operationId, IPDItem item) {
+    public void onEnd(String operationId, IPDGroupspaceItem item) {
         IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;
         Log log = this.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
@@ -50,7 +50,7 @@ class CloudSdkHelper$18 implements IPDGroupspaceStorageCallback {
     }
 
     @Override
-    public void onError(String operationId, IPDKey key, PDStorageManagerException e) {
+    public void onError(String operationId, IPDGroupspaceKey key, PDStorageManagerException e) {
         Log log = this.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
         // The key parameter shadows the field, so this.key is the key that was requested, not the

@@ -61,6 +61,6 @@ class CloudSdkHelper$19 implements IPDPaginatedListCallback {
         // The error message carries the list given at construction, not one from the SDK. Only
         // this path sends the ACTION_GS_LIST_RETRIEVED broadcast.
         CloudSdkHelper.postPagesParameters(this.helper, this.index, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.sdkListenerList, this.paginatedList));
-        CloudSdkHelper.broadcastAction(this.helper, "com.bridato.syncdrive.android.groupspace.ACTION_GS_LIST_RETRIEVED");
+        CloudSdkHelper.sendActionBroadcast(this.helper, "com.bridato.syncdrive.android.groupspace.ACTION_GS_LIST_RETRIEVED");
     }
 }

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
+import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaItem;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
@@ -22,7 +23,7 @@ class CloudSdkHelper$20 implements IPDMediaSyncCallback {
     }
 
     @Override
-    public void onProgress(IPDItem item, IPDSyncProgressInfo syncProgressInfo) {
+    public void onProgress(IPDMediaItem<IPDMediaKey> item, IPDSyncProgressInfo syncProgressInfo) {
         // Throws ClassCastException if the SDK reports a non-media item.
         IPDMediaItem mediaItem = (IPDMediaItem) item;
         CloudSdkHelper.postSyncParameters(this.helper, 16, 0, mediaItem, syncProgressInfo, null, null, this.mListener);
@@ -33,7 +34,7 @@ class CloudSdkHelper$20 implements IPDMediaSyncCallback {
      * or onEnd.
      */
     @Override
-    public void onItemError(IPDItem item, PDSyncManagerException e) {
+    public void onItemError(IPDMediaItem<IPDMediaKey> item, PDSyncManagerException e) {
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventKey;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncProgressInfo;
@@ -29,14 +30,14 @@ class CloudSdkHelper$21$1 implements IPDEventSyncCallback {
     }
 
     @Override
-    public void onProgress(IPDItem item, IPDSyncProgressInfo stateProgressInfos) {
+    public void onProgress(IPDEventItem<IPDEventKey> item, IPDSyncProgressInfo stateProgressInfos) {
         // The cast requires an event item.
         IPDEventItem mediaItem = (IPDEventItem) item;
         CloudSdkHelper.postSyncParameters(this.parent.helper, 16, 0, mediaItem, stateProgressInfos, null, null, this.parent.listener);
     }
 
     @Override
-    public void onItemError(IPDItem item, PDSyncManagerException e) {
+    public void onItemError(IPDEventItem<IPDEventKey> item, PDSyncManagerException e) {
     }
 
     @Override

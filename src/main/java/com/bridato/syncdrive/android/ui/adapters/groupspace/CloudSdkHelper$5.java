@@ -21,7 +21,7 @@ class CloudSdkHelper$5 implements IPDFileStorageCallback
     CloudSdkHelper helper;
     
     @Override
-    public void onEnd(final String str, final IPDItem ipdItem) {
+    public void onEnd(final String str, final IPDFileItem ipdItem) {
         // The item is cast to a file item and its key is read for the log text, so a null item
         // throws here.
         final IPDFileItem ipdFileItem = (IPDFileItem)ipdItem;
@@ -33,7 +33,7 @@ class CloudSdkHelper$5 implements IPDFileStorageCallback
     }
     
     @Override
-    public void onError(final String str, final IPDKey ipdKey, final PDStorageManagerException ex) {
+    public void onError(final String str, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
@@ -44,7 +44,7 @@ class CloudSdkHelper$5 implements IPDFileStorageCallback
     }
     
     @Override
-    public void onProgress(final String str, final IPDKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+    public void onProgress(final String str, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
@@ -55,7 +55,7 @@ class CloudSdkHelper$5 implements IPDFileStorageCallback
     }
     
     @Override
-    public void onStart(final String str, final IPDKey ipdKey) {
+    public void onStart(final String str, final IPDFileKey ipdKey) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;

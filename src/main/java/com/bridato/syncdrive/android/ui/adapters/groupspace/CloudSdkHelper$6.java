@@ -34,11 +34,11 @@ class CloudSdkHelper$6 implements IPDFileStorageCallback
     }
     
     @Override
-    public void onEnd(final String str, final IPDItem ipdItem) {
+    public void onEnd(final String str, final IPDFileItem ipdItem) {
         final IPDFileItem ipdFileItem = (IPDFileItem)ipdItem;
         // The progress entry is closed for every file before the counter check, not only for the
         // last file.
-        this.helper.mHelper.updateProgressItem(new ProgressItem(str, OperationType.END));
+        this.helper.mHelper.updateProgress(new ProgressItem(str, OperationType.END));
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("upload - finished, operationId = ").append(str).append(" for file = ").append(ipdFileItem.getKey());
@@ -51,7 +51,7 @@ class CloudSdkHelper$6 implements IPDFileStorageCallback
     }
     
     @Override
-    public void onError(final String str, final IPDKey ipdKey, final PDStorageManagerException ex) {
+    public void onError(final String str, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
@@ -59,7 +59,7 @@ class CloudSdkHelper$6 implements IPDFileStorageCallback
         // Each failure is reported to the listener at once, whether or not other files are still
         // open.
         CloudSdkHelper.postUploadDownloadError(this.helper, 4, 1, this.listener, ex);
-        this.helper.mHelper.updateProgressItem(new ProgressItem(str, OperationType.END));
+        this.helper.mHelper.updateProgress(new ProgressItem(str, OperationType.END));
         // If the file that reaches 0 failed, the batch closes through the error path, and no
         // repository refresh happens.
         if (this.remainingCounter.decrementAndGet() == 0) {
@@ -68,11 +68,11 @@ class CloudSdkHelper$6 implements IPDFileStorageCallback
     }
     
     @Override
-    public void onProgress(final String str, final IPDKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+    public void onProgress(final String str, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         // Per-file progress is keyed by operation id, the same id that onStart registered with
         // addProgressItem.
-        this.helper.mHelper.updateProgressItem(new ProgressItem(str, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal()));
+        this.helper.mHelper.updateProgress(new ProgressItem(str, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal()));
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("upload - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
@@ -80,11 +80,11 @@ class CloudSdkHelper$6 implements IPDFileStorageCallback
     }
     
     @Override
-    public void onStart(final String str, final IPDKey ipdKey) {
+    public void onStart(final String str, final IPDFileKey ipdKey) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         // The entry must be added here first; later updates and the END marker refer to it by this
         // operation id.
-        this.helper.mHelper.addProgressItem(new ProgressItem(str, OperationType.START));
+        this.helper.mHelper.addProgress(new ProgressItem(str, OperationType.START));
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("upload - started, operationId = ").append(str).append(" for file = ").append(ipdFileKey);

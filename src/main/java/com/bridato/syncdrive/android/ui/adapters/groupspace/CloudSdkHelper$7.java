@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.EPDOperationType;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
@@ -22,7 +23,7 @@ class CloudSdkHelper$7 implements IPDFileStorageResumeCallback
     CloudSdkHelper helper;
     
     @Override
-    public void onEnd(final String str, final IPDOperation ipdOperation, final IPDItem ipdItem, final File file) {
+    public void onEnd(final String str, final IPDOperation ipdOperation, final IPDFileItem ipdItem, final File file) {
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("resume - finished, operationId = ").append(str).append(" for operation = ").append(ipdOperation);
@@ -37,7 +38,7 @@ class CloudSdkHelper$7 implements IPDFileStorageResumeCallback
     }
     
     @Override
-    public void onError(final String str, final IPDOperation ipdOperation, final IPDKey ipdKey, final PDStorageManagerException ex) {
+    public void onError(final String str, final IPDOperation ipdOperation, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
@@ -52,7 +53,7 @@ class CloudSdkHelper$7 implements IPDFileStorageResumeCallback
     }
     
     @Override
-    public void onProgress(final String str, final IPDOperation ipdOperation, final IPDKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+    public void onProgress(final String str, final IPDOperation ipdOperation, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
@@ -65,7 +66,7 @@ class CloudSdkHelper$7 implements IPDFileStorageResumeCallback
     }
     
     @Override
-    public void onStart(final String str, final IPDOperation ipdOperation, final IPDKey ipdKey) {
+    public void onStart(final String str, final IPDOperation ipdOperation, final IPDFileKey ipdKey) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;

@@ -19,7 +19,7 @@ class CloudSdkHelper$9 implements IPDFileStorageCallback
     CloudSdkHelper helper;
     
     @Override
-    public void onEnd(final String str, final IPDItem ipdItem) {
+    public void onEnd(final String str, final IPDFileItem ipdItem) {
         final IPDFileItem ipdFileItem = (IPDFileItem)ipdItem;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
@@ -29,7 +29,7 @@ class CloudSdkHelper$9 implements IPDFileStorageCallback
     }
     
     @Override
-    public void onError(final String str, final IPDKey ipdKey, final PDStorageManagerException ex) {
+    public void onError(final String str, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
@@ -39,7 +39,7 @@ class CloudSdkHelper$9 implements IPDFileStorageCallback
     }
     
     @Override
-    public void onProgress(final String str, final IPDKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+    public void onProgress(final String str, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
@@ -47,7 +47,7 @@ class CloudSdkHelper$9 implements IPDFileStorageCallback
     }
     
     @Override
-    public void onStart(final String str, final IPDKey ipdKey) {
+    public void onStart(final String str, final IPDFileKey ipdKey) {
         final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;

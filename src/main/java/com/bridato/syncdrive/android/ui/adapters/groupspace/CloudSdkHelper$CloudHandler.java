@@ -93,12 +93,12 @@ class CloudSdkHelper$CloudHandler extends Handler
                 if (message.obj != null && message.obj instanceof CloudSdkHelper$MsgSyncParameters) {
                     final CloudSdkHelper$MsgSyncParameters msgSyncParameters = (CloudSdkHelper$MsgSyncParameters)message.obj;
                     if (message.arg1 == 0) {
-                        msgSyncParameters.listener.onSuccess(msgSyncParameters.result);
+                        msgSyncParameters.listener.onSuccess(msgSyncParameters.resultCode);
                         return;
                     }
                     // Every sync failure reaches the listener as ERR_REMOTE_SYNC_CONNECTION, with
                     // the stored error as detail, whatever the actual cause.
-                    msgSyncParameters.listener.onError(new PDStorageManagerException(ErrorCode.ERR_REMOTE_SYNC_CONNECTION, msgSyncParameters.error));
+                    msgSyncParameters.listener.onError(new PDStorageManagerException(ErrorCode.ERR_REMOTE_SYNC_CONNECTION, msgSyncParameters.exception));
                     return;
                 }
                 break;
@@ -116,7 +116,7 @@ class CloudSdkHelper$CloudHandler extends Handler
                 if (message.obj != null) {
                     final CloudSdkHelper$MsgParameters msgParameters = (CloudSdkHelper$MsgParameters)message.obj;
                     if (message.arg1 == 0) {
-                        msgParameters.listener.onSuccess(msgParameters.result);
+                        msgParameters.listener.onSuccess(msgParameters.value);
                         return;
                     }
                     msgParameters.listener.onError(msgParameters.exception);
@@ -128,7 +128,7 @@ class CloudSdkHelper$CloudHandler extends Handler
                     final CloudSdkHelper$MsgPagesParameters msgPagesParameters = (CloudSdkHelper$MsgPagesParameters)message.obj;
                     // Arg1 is forwarded unchanged as the first argument of onListLoaded, together
                     // with the pages.
-                    msgPagesParameters.listener.onListLoaded(message.arg1, msgPagesParameters.pages);
+                    msgPagesParameters.listener.onListLoaded(message.arg1, msgPagesParameters.paginatedList);
                     return;
                 }
                 break;

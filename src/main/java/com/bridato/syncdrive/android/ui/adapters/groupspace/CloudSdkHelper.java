@@ -231,6 +231,7 @@ public class CloudSdkHelper
 
     // Reads the remaining pages before handing the whole list to the handler
     static void readPages(CloudSdkHelper helper, int what, CloudSdkHelper.SDKListenerList listener, IPaginatedList list)
+            throws CloudSDKException
     {
         // A null list is still handed to the listener, and the retrieved broadcast is still sent.
         if (list != null)
@@ -716,7 +717,7 @@ public class CloudSdkHelper
 
                 // Results are requested in pages of 10, limited to this one repository.
                 searchManager.search(text, mimeTypes, 10, options, new CloudSdkHelper$23(this, listener));
-            } catch (CloudSDKException e) {
+            } catch (RuntimeException e) {
                 // ignore
             }
         }
@@ -744,7 +745,7 @@ public class CloudSdkHelper
                 }
 
                 searchManager.search(text, mimeTypes, 10, options, new CloudSdkHelper$24(this, listener));
-            } catch (CloudSDKException e) {
+            } catch (RuntimeException e) {
                 // ignore
             }
         }

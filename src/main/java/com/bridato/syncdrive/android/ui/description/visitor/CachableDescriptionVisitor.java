@@ -88,6 +88,10 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
 
     protected boolean hidden = false;
 
+    private boolean loadingEnabled = true;
+
+    protected boolean selectionMode = false;
+
     protected boolean favoritesHidden = false;
 
     private final RepositoryHelperUtils repositoryHelperUtils;
@@ -141,12 +145,12 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
     @Override
     public final void release() {
         if (thumbnailCacheProvider != null) {
-            thumbnailCacheProvider.getThumbnailCacheManager().setActive(false);
-            thumbnailCacheProvider.getThumbnailCacheManager().clearCache();
+            thumbnailCacheProvider.getThumbnailCacheManager().releaseBuffers();
+            thumbnailCacheProvider.getThumbnailCacheManager().clearCache(false);
             thumbnailCacheProvider = null;
         }
         if (permissionController != null) {
-            permissionController.destroy();
+            permissionController.clearContext();
             permissionController = null;
         }
         // Dropping these references lets pending load results find no activity and be discarded.
@@ -156,7 +160,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
 
     public final void setCacheLevel(int level) {
         if (thumbnailCacheProvider != null) {
-            thumbnailCacheProvider.getThumbnailCacheManager().setCacheLevel(level);
+            thumbnailCacheProvider.getThumbnailCacheManager().setCacheCount(level);
         }
     }
 
@@ -194,9 +198,9 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
     }
 
     public static void setBackgroundBlack(ContainersViewHolder holder, int size) {
-        if (holder.getBackgroundView() != null) {
+        if (holder.getContentLayout() != null) {
             // -16777216 is 0xFF000000, opaque black as an ARGB int. The size argument is not used.
-            holder.getBackgroundView().setBackgroundColor(-16777216);
+            holder.getContentLayout().setBackgroundColor(-16777216);
         }
     }
 
@@ -225,14 +229,14 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
     }
 
     public static void hideBadge(ContainersViewHolder holder) {
-        if (holder.getBadgeView() != null) {
-            holder.getBadgeView().setVisibility(View.GONE);
+        if (holder.getActionsView() != null) {
+            holder.getActionsView().setVisibility(View.GONE);
         }
     }
 
     public static void setBadgeVisible(ContainersViewHolder holder, boolean isVisible) {
-        if (holder.getBadgeView() != null) {
-            holder.getBadgeView().setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        if (holder.getActionsView() != null) {
+            holder.getActionsView().setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -269,14 +273,14 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
 
                     LocalLoadRequest request =
                             new LocalLoadRequest(item.getIdPathFile(),
-                                    item.getId(), true, orientation,
+                                    true, item.getId(), orientation,
                                     thumbnailSize, thumbnailSize,
                                     loadResponseListener);
                     // The tag is set to the request key so the load result can check that the view
                     // still shows this item.
                     mainView.setTag(request.getKey());
                     request.setForceRefresh(forceRefresh);
-                    request.setCacheInMemory(true);
+                    request.setPersistent(true);
                     request.setSize(thumbnailSize, thumbnailSize);
                     mainView.setAdjustViewBounds(true);
                     request.setTarget(new WeakReference<Object>(mainView));
@@ -294,13 +298,13 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                     if (item.getLocalFilePath() != null) {
                         LocalLoadRequest request =
                                 new LocalLoadRequest(
-                                        item.getLocalFilePath(), thumbnailSize, thumbnailSize,
+                                        item.getLocalFilePath(), false, 0, null, thumbnailSize, thumbnailSize,
                                         loadResponseListener);
                         mainView.setTag(request.getKey());
                         request.setForceRefresh(forceRefresh);
                         request.setSize(thumbnailSize, thumbnailSize);
                         request.setTarget(new WeakReference<Object>(mainView));
-                        request.setCacheInMemory(true);
+                        request.setPersistent(true);
                         mainView.setAdjustViewBounds(true);
                         try {
                             thumbnailOutput = thumbnailCacheProvider.getThumbnailCacheManager()
@@ -341,10 +345,10 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
          */
         if (!TextUtils.isEmpty(item.getContentToken())) {
             if (item.isThumbnailUrlSet() == false && item.getThumbnailLinkBuilder() == null
-                    && adapter != null && holder.getItemPosition() >= 0) {
+                    && adapter != null && holder.getPosition() >= 0) {
                 // The refresh only asks for the item again; the request below is still issued in
                 // this pass, with an empty url if none is set.
-                adapter.refreshItem(holder.getItemPosition());
+                adapter.onPageSelected(holder.getPosition());
             }
             if (thumbnailCacheProvider != null) {
                 CloudLoadRequest request =
@@ -355,17 +359,17 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                             item.getThumbnailLinkBuilder(), groupPosition, childPosition,
                             loadResponseListener);
                     // Set the requested thumbnailSize
-                    request.setSize(item.getThumbnailWidth(), item.getThumbnailHeight());
+                    request.setDimensions(item.getThumbnailWidth(), item.getThumbnailHeight());
                     // The view tag carries the request key so a late result for a recycled row is
                     // not drawn into it.
                     holder.getThumbnailView().setTag(request.getKey());
-                    request.setThumbnailHash(holder.getThumbnailHash());
+                    request.setSelectable(holder.isSelectable());
                     request.setTarget(new WeakReference<Object>(holder.getThumbnailView()));
-                    request.setCacheInMemory(true);
+                    request.setPersistent(true);
                     // Loads are deferred while the list is scrolling. pagingActivity must be set
                     // before this call.
-                    request.setDeferred(pagingActivity.isScrolling());
-                    request.setLoadTag(holder.getLoadTag());
+                    request.setLoadAllowed(loadingEnabled);
+                    request.setAlpha(holder.getAlpha());
                     holder.getThumbnailView().setAdjustViewBounds(false);
                     request.setAdjustViewBounds(false);
                     try {
@@ -413,6 +417,18 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
         return defaultImage;
     }
 
+    /** Whether the list shows selection badges (the action mode is on). */
+    @Override
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+    }
+
+    /** While false (the list is scrolling), cloud loads wait instead of downloading. */
+    @Override
+    public void setLoadingEnabled(boolean loadingEnabled) {
+        this.loadingEnabled = loadingEnabled;
+    }
+
     @Override
     public void visitFlag(boolean isHighlighted) {
         highlighted = isHighlighted;
@@ -443,8 +459,8 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
             } else {
                 if (item != null && !(item instanceof RepositoryDescriptionItem)
                         && permissionController != null) {
-                    showPermissions = permissionController.getPermissionType(
-                            PermissionHelper.forId(R.id.dF),
+                    showPermissions = permissionController.checkPermission(
+                            PermissionHelper.toPermissionAction(R.id.dF),
                             item, 1) != PermissionController.PermissionType.NOT_PERMITTED;
                 } else {
                     showPermissions = true;
@@ -470,7 +486,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
     private void setFavoriteVisibility(ContainersViewHolder holder, boolean isVisible) {
         View favoriteIcon = holder.getFavoriteView();
         if (favoriteIcon != null) {
-            if (activityUtils.isTablet()) {
+            if (activityUtils.isTabletUi()) {
                 favoriteIcon.setVisibility(!isVisible ? View.INVISIBLE : View.VISIBLE);
             } else {
                 favoriteIcon.setVisibility(!isVisible ? View.GONE : View.VISIBLE);
@@ -488,7 +504,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
     }
 
     public static void updateOfflineIcon(DescriptionItem item, ContainersViewHolder holder) {
-        ImageView offlineAccess = holder.getOfflineAccessView();
+        ImageView offlineAccess = holder.getIconView();
         if (offlineAccess != null) {
             offlineAccess.getDrawable();
             // States other than those listed leave the visibility untouched, so a recycled row
@@ -510,11 +526,11 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                                        DescriptionItem item,
                                        int thumbnailSize) {
         if (holder.getThumbnailView() != null && item != null) {
-            setExtensionDrawable(holder, SyncDrive.getExtensionIcon(item.getExtension(), thumbnailSize));
+            setIconResource(holder, SyncDrive.getExtensionIcon(item.getExtension(), thumbnailSize));
         }
     }
 
     public final String localizeString(String propertyValue) {
-        return repositoryHelperUtils.localize(propertyValue);
+        return repositoryHelperUtils.mapToDisplayName(propertyValue);
     }
 }

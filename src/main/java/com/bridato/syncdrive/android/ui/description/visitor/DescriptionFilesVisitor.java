@@ -33,7 +33,7 @@ import com.bridato.syncdrive.android.model.visitor.LocalCacheValidator;
 import com.bridato.syncdrive.android.model.visitor.LocalCacheValidatorFactory;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
-import com.bridato.syncdrive.android.ui.gui.activities.AbstractLauncherActivity;
+import com.bridato.syncdrive.android.ui.gui.fragments.FragmentsReplaceableInterface;
 import com.bridato.syncdrive.android.ui.gui.activities.ArtistViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
@@ -166,7 +166,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
             new ThumbnailCacheManager.OnLoadResponseListener() {
 
                 private void playMovieStream(MovieDescriptionItem item) {
-                    String url = playableUrlHelper.getPlayableUrl(item.getContentToken());
+                    String url = playableUrlHelper.buildAlternateUrl(item.getContentToken());
 
                     if (url != null) {
                         String title = item.getTitle();
@@ -184,7 +184,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
                             }
                             // The parameter starts with "&", so the playable URL is expected to
                             // carry a query string already.
-                            url += "&title=/" + converter.encodeUrl(title);
+                            url += "&title=/" + converter.encodeUrlDefault(title);
                         }
                         Uri uri = Uri.parse(url);
                         playVideo(url, uri, title);
@@ -194,17 +194,17 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
                     ValueLoadRequest request = new ValueLoadRequest(
                             item.getContentToken(),
                             ValueType.VIDEO,
-                            ValueRequestMode.IGNORE,
+                            ValueRequestMode.GET,
                             null,
                             this);
-                    thumbnailCacheProvider.getThumbnailCacheManager().loadValue(request);
+                    thumbnailCacheProvider.getThumbnailCacheManager().loadAsync(request);
                 }
                 @Override
                 public void onValueLoaded(ThumbnailCacheManager.LoadRequest request, String path) {
                     // A cached file that still exists on disk plays locally through FileProvider;
                     // a missing file falls back to streaming.
-                    if (path != null && request.getItem() instanceof MovieDescriptionItem) {
-                        MovieDescriptionItem item = (MovieDescriptionItem) request.getItem();
+                    if (path != null && request.getTag() instanceof MovieDescriptionItem) {
+                        MovieDescriptionItem item = (MovieDescriptionItem) request.getTag();
                         File file = new File(path);
                         if (file.exists()) {
                             Uri uri = getFileUri(file);
@@ -220,8 +220,8 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
                     // Only failed value requests for movies are handled; with no link found an
                     // error is shown, otherwise the stream is tried anyway.
                     if (request instanceof ThumbnailCacheManagerImpl.ValueLoadRequest &&
-                            request.getItem() instanceof MovieDescriptionItem) {
-                        MovieDescriptionItem item = (MovieDescriptionItem) request.getItem();
+                            request.getTag() instanceof MovieDescriptionItem) {
+                        MovieDescriptionItem item = (MovieDescriptionItem) request.getTag();
                         if (!item.getLinkFound()) {
                             // Size is converted to whole kilobytes by integer division before the
                             // limit check, so a 314572800-byte movie counts as 307200 KB; at or
@@ -299,7 +299,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     }
 
     @Override
-    public final void visitSongGroups(SongGroupsDescriptionItem item, ContainersViewHolder holder,
+    public final void visit(SongGroupsDescriptionItem item, ContainersViewHolder holder,
                                 boolean isLastEntry) {
         Intent intent;
         // In mode 2 the group item is not stored and no key is passed; other modes store it so the
@@ -308,10 +308,10 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
             intent = new Intent(activity, SongsActivity.class);
         } else {
             intent = new Intent(activity, SongsActivity.class);
-            String key = GroupDescriptionItemManager.getKey(item);
+            String key = GroupDescriptionItemManager.buildKey(item);
             groupItemManager.put(key, item);
             intent.putExtra("group_description_item_key",
-                    GroupDescriptionItemManager.getKey(item));
+                    GroupDescriptionItemManager.buildKey(item));
         }
         intent.putExtra("MODE", mode);
         intent.putExtra("number_of_elements", item.getNumberOfElements());
@@ -492,7 +492,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
         bundle.putString("server", item.getServer());
         if (groupItem != null) {
             bundle.putString("group_description_item_key",
-                    GroupDescriptionItemManager.getKey(groupItem));
+                    GroupDescriptionItemManager.buildKey(groupItem));
         }
         bundle.putBoolean("is_favorite", item.isFavorite());
         // The viewer receives a container holding just this one item; neighbouring items are
@@ -528,13 +528,13 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     }
 
     @Override
-    public final void visitPicture(PictureDescriptionItem item, ContainersViewHolder holder) {
+    public final void visit(PictureDescriptionItem item, ContainersViewHolder holder) {
 
         openMediaItem(item, holder);
     }
 
     @Override
-    public final void visitDocument(DocumentDescriptionItem item, ContainersViewHolder holder) {
+    public final void visit(DocumentDescriptionItem item, ContainersViewHolder holder) {
 
         // Documents only show a warning screen; nothing is opened or downloaded.
         Bundle extras = new Bundle();
@@ -546,7 +546,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     }
 
     @Override
-    public final void visitNotSupported(NotSupportedDescriptionItem item, ContainersViewHolder holder) {
+    public final void visit(NotSupportedDescriptionItem item, ContainersViewHolder holder) {
 
         // Unsupported items get the same warning screen as documents.
         Bundle extras = new Bundle();
@@ -616,13 +616,14 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
                     // Only a non-empty share UID marks the playback as shared, updates usage and
                     // rewrites the token; otherwise the URI is returned unchanged.
                     if (!TextUtils.isEmpty(shareUid)) {
-                        usageManager.updateUsage(false);
+                        usageManager.getUsage(false);
                         isShared = true;
                     }
                     if (isShared) {
                         Set<String> queryNames = uri.getQueryParameterNames();
                         Uri.Builder uriBuilder = uri.buildUpon().clearQuery();
-                        String nwbValue = authenticationManager.getAuthToken();
+                        authenticationManager.validateAccessToken();
+                        String nwbValue = authenticationManager.getAccessToken();
                         for (String queryName : queryNames) {
                             uriBuilder.appendQueryParameter(queryName,
                                     queryName.equals("NWB") ?
@@ -654,7 +655,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     }
 
     @Override
-    public final void visitMovie(MovieDescriptionItem item, ContainersViewHolder holder) {
+    public final void visit(MovieDescriptionItem item, ContainersViewHolder holder) {
 
         QueryDto queryDto = pagingActivity.createQuery(null);
         // Items listed under any of these share query types open in the picture viewer without a
@@ -700,14 +701,14 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
                         null,
                         thumbnailLoadListener
                 );
-                request.setItem(item);
-                thumbnailCacheProvider.getThumbnailCacheManager().loadValue(request);
+                request.setTag(item);
+                thumbnailCacheProvider.getThumbnailCacheManager().loadAsync(request);
             }
         }
     }
 
     @Override
-    public final void visitSong(SongDescriptionItem item, ContainersViewHolder holder,
+    public final void visit(SongDescriptionItem item, ContainersViewHolder holder,
                           boolean isLastEntry) {
         try {
             if (item != null) {
@@ -730,7 +731,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
 
                     if (groupItem != null) {
                         localBundle.putString("group_description_item_key",
-                                GroupDescriptionItemManager.getKey(groupItem));
+                                GroupDescriptionItemManager.buildKey(groupItem));
                     }
                     Intent serviceIntent;
                     // Songs are added to the play-now queue unless play-this-song-only was set on
@@ -756,14 +757,14 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     }
 
     @Override
-    public final void visitVideoCollections(VideoCollectionsDescriptionItem item, ContainersViewHolder holder) {
+    public final void visit(VideoCollectionsDescriptionItem item, ContainersViewHolder holder) {
 
         Intent intent = new Intent(activity, GridActivity.class);
         intent.putExtra("MODE", mode);
-        String key = GroupDescriptionItemManager.getKey(item);
+        String key = GroupDescriptionItemManager.buildKey(item);
         groupItemManager.put(key, item);
         intent.putExtra("group_description_item_key",
-                GroupDescriptionItemManager.getKey(item));
+                GroupDescriptionItemManager.buildKey(item));
         intent.putExtra("name", item.getCollectionName());
         intent.putExtra("adapter_type", "MOVIES_WITH_SPECIFIC_COLLECTION");
         intent.putExtra("collection_name", item.getGroupUID());
@@ -778,12 +779,12 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
      * Items of other kinds are not opened.
      */
     @Override
-    public final void visitOther(DescriptionItem item, ContainersViewHolder holder) {
+    public final void visitDescriptionItem(DescriptionItem item, ContainersViewHolder holder) {
 
     }
 
     @Override
-    public final void visitFolder(FolderDescriptionItem item, ContainersViewHolder holder) {
+    public final void visit(FolderDescriptionItem item, ContainersViewHolder holder) {
 
         QueryDto queryDto = pagingActivity.createQuery(null);
         if (queryDto != null &&
@@ -897,8 +898,8 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
 
             // Inside the launcher activity the folder replaces the current fragment, so no
             // activity or request code is involved.
-            if (activity instanceof AbstractLauncherActivity){
-                ((AbstractLauncherActivity) activity).replaceFragment(bundle);
+            if (activity instanceof FragmentsReplaceableInterface){
+                ((FragmentsReplaceableInterface) activity).replaceFragment(bundle);
             } else {
 
                 Intent intentFolder = new Intent(activity, activityUtils.isTabletUi() ? GridActivity.class : ListActivity.class);
@@ -915,10 +916,10 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     }
 
     @Override
-    public final void visitPictureAlbums(PictureAlbumsDescriptionItem item, ContainersViewHolder holder) {
+    public final void visit(PictureAlbumsDescriptionItem item, ContainersViewHolder holder) {
         Intent intent = new Intent(activity, GridActivity.class);
         intent.putExtra("MODE", mode);
-        String key = GroupDescriptionItemManager.getKey(item);
+        String key = GroupDescriptionItemManager.buildKey(item);
         groupItemManager.put(key, item);
         intent.putExtra("group_description_item_key", key);
         intent.putExtra("adapter_type", "PICTURES_WITH_SPECIFIC_ALBUM");
@@ -933,11 +934,11 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     }
 
     @Override
-    public final void visitGalleryAlbums(GalleryAlbumsDescriptionItem item, ContainersViewHolder holder) {
+    public final void visit(GalleryAlbumsDescriptionItem item, ContainersViewHolder holder) {
 
         Intent intent = new Intent(activity, GridActivity.class);
         intent.putExtra("MODE", mode);
-        String key = GroupDescriptionItemManager.getKey(item);
+        String key = GroupDescriptionItemManager.buildKey(item);
         groupItemManager.put(key, item);
         intent.putExtra("group_description_item_key", key);
         intent.putExtra("adapter_type", "GALLERY_WITH_SPECIFIC_ALBUM");
@@ -952,11 +953,11 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     }
 
     @Override
-    public final void visitTimeLine(TimeLineDescriptionItem item, ContainersViewHolder holder) {
+    public final void visit(TimeLineDescriptionItem item, ContainersViewHolder holder) {
 
         Intent intent = new Intent(activity, GridActivity.class);
 
-        String key = GroupDescriptionItemManager.getKey(item);
+        String key = GroupDescriptionItemManager.buildKey(item);
         groupItemManager.put(key, item);
         intent.putExtra("group_description_item_key", key);
 
@@ -988,7 +989,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
         ArrayList<String> values = new ArrayList<>();
         values.add(item.getCollectionName());
         // The date range is derived from this single collection name with the current sort field.
-        intent.putExtra("DATE_RANGE", dateHelper.getDateRange(values, timelineSortField, type));
+        intent.putExtra("DATE_RANGE", dateHelper.buildDateQuery(values, timelineSortField, type));
         intent.putExtra("collection_name", item.getCollectionName());
         // Sort extras are sent only when a timeline sort field was set, always descending.
         if (!TextUtils.isEmpty(timelineSortField)) {
@@ -1034,6 +1035,15 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     public final void visitFlag(boolean entry) {
     }
 
+    /** Opening an item draws no row, so selection mode and thumbnail loading change nothing here. */
+    @Override
+    public final void setSelectionMode(boolean selectionMode) {
+    }
+
+    @Override
+    public final void setLoadingEnabled(boolean loadingEnabled) {
+    }
+
     /**
      * Sets the sort field for the timeline list.
      */
@@ -1042,7 +1052,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     }
 
     @Override
-    public final void visitRepository(RepositoryDescriptionItem item, ContainersViewHolder holder) {
+    public final void visit(RepositoryDescriptionItem item, ContainersViewHolder holder) {
         Bundle bundle = new Bundle();
         bundle.putString("adapter_type", "ALL");
         // A repository always opens at its root path "/" in MODE 1.
@@ -1054,8 +1064,8 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
         bundle.putInt("MODE", 1);
 
         boolean isPicker = addPickerFlag(bundle);
-        if (activity instanceof AbstractLauncherActivity){
-            ((AbstractLauncherActivity) activity).replaceFragment(bundle);
+        if (activity instanceof FragmentsReplaceableInterface){
+            ((FragmentsReplaceableInterface) activity).replaceFragment(bundle);
         } else {
             Intent intentFolder = new Intent(activity, activityUtils.isTabletUi() ? GridActivity.class : ListActivity.class);
             intentFolder.putExtras(bundle);

@@ -102,7 +102,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindDescriptionItem(DescriptionItem item, ContainersViewHolder holder) {
+    public final void visitDescriptionItem(DescriptionItem item, ContainersViewHolder holder) {
         setBackgroundBlack(holder, Color.BLACK);
         setIconDrawable(holder, defaultBackground);
         setFavoriteVisibility(holder, false);
@@ -110,7 +110,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindSongItem(SongDescriptionItem item, final ContainersViewHolder holder,
+    public final void visit(SongDescriptionItem item, final ContainersViewHolder holder,
             boolean isGroup) {
 
         // Tablet cells substitute a single space for a missing title or author, so the view is
@@ -125,8 +125,8 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
             // caption only otherwise. Phones always use the caption.
             if (holder.getSubtitleView() != null) {
                 holder.getSubtitleView().setText(authorText != null ? authorText : " ");
-            } else if (holder.getCaptionView() != null) {
-                holder.getCaptionView().setText(authorText != null ? authorText : " ");
+            } else if (holder.getTypeView() != null) {
+                holder.getTypeView().setText(authorText != null ? authorText : " ");
             }
         } else {
             final String songTitle = item.getDisplayedTitle();
@@ -134,8 +134,8 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
                 holder.getTitleView().setText(songTitle);
             }
             final String authorText = item.getAuthor();
-            if (holder.getCaptionView() != null) {
-                holder.getCaptionView().setText(authorText);
+            if (holder.getTypeView() != null) {
+                holder.getTypeView().setText(authorText);
             }
         }
         // The song placeholder is passed as the default image for this item type. Picture and
@@ -152,7 +152,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindMovieItem(MovieDescriptionItem item,
+    public final void visit(MovieDescriptionItem item,
             final ContainersViewHolder holder) {
         setBackgroundBlack(holder, Color.BLACK);
         if (detailed) {
@@ -175,7 +175,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindDocumentItem(DocumentDescriptionItem item,
+    public final void visit(DocumentDescriptionItem item,
             final ContainersViewHolder holder) {
         setBackgroundBlack(holder, Color.BLACK);
         if (holder.getTitleView() != null) {
@@ -195,7 +195,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindPictureItem(PictureDescriptionItem item,
+    public final void visit(PictureDescriptionItem item,
             final ContainersViewHolder holder) {
         setBackgroundBlack(holder, Color.BLACK);
         if (detailed) {
@@ -217,7 +217,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindSongGroupsItem(SongGroupsDescriptionItem item,
+    public final void visit(SongGroupsDescriptionItem item,
             final ContainersViewHolder holder, boolean firstItemBound) {
         setBackgroundBlack(holder, Color.BLACK);
         if (holder.getTitleView() != null) {
@@ -257,7 +257,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
                 if (bitmap != null) {
                     setIconBitmap(holder, bitmap);
                 } else {
-                    setPlaceholderDrawable(holder, songBackground);
+                    setIconDrawable(holder, songBackground);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindFolderItem(FolderDescriptionItem item,
+    public final void visit(FolderDescriptionItem item,
             final ContainersViewHolder holder) {
 
         if (holder.getTitleView() != null) {
@@ -286,7 +286,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindPictureAlbumsItem(PictureAlbumsDescriptionItem item,
+    public final void visit(PictureAlbumsDescriptionItem item,
             final ContainersViewHolder holder) {
         setBackgroundBlack(holder, Color.BLACK);
         if (holder.getTitleView() != null) {
@@ -320,7 +320,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindGalleryAlbumsItem(GalleryAlbumsDescriptionItem item,
+    public final void visit(GalleryAlbumsDescriptionItem item,
             final ContainersViewHolder holder) {
         setBackgroundBlack(holder, Color.BLACK);
         if (holder.getTitleView() != null) {
@@ -347,7 +347,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindVideoCollectionsItem(VideoCollectionsDescriptionItem item,
+    public final void visit(VideoCollectionsDescriptionItem item,
             final ContainersViewHolder holder) {
         setBackgroundBlack(holder, Color.BLACK);
         if (holder.getTitleView() != null) {
@@ -379,7 +379,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
         return urlString;
     }
 
-    @Override public final void bindTimeLineItem(final TimeLineDescriptionItem item,
+    @Override public final void visit(final TimeLineDescriptionItem item,
             final ContainersViewHolder holder) {
         setBackgroundBlack(holder, Color.BLACK);
         if (holder.getTitleView() != null) {
@@ -394,7 +394,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
         // PHOTOS and GALLERY timelines use the picture placeholder; every other type falls through
         // to the movie placeholder.
         if (item.getType() == TimeLineDescriptionItem.TimelineType.PHOTOS
-                || item.getType() == TimeLineDescriptionItem.TimelineType.GALLERY) {
+                || item.getType() == TimeLineDescriptionItem.TimelineType.MIX) {
             setIconDrawable(holder, loadCloudThumbnail(item, holder, thumbnailSize, thumbnailSize, pictureBackground));
         } else {
             setIconDrawable(holder, loadCloudThumbnail(item, holder, thumbnailSize, thumbnailSize, movieBackground));
@@ -406,11 +406,11 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void onFlagChanged(boolean animate) {
+    public final void visitFlag(boolean animate) {
     }
 
     @Override
-    public final void bindNotSupportedItem(NotSupportedDescriptionItem item,
+    public final void visit(NotSupportedDescriptionItem item,
             ContainersViewHolder holder) {
         if (holder.getTitleView() != null) {
             holder.getTitleView().setText(item.getDisplayedTitle());
@@ -427,7 +427,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
     }
 
     @Override
-    public final void bindRepositoryItem(RepositoryDescriptionItem item,
+    public final void visit(RepositoryDescriptionItem item,
             ContainersViewHolder holder) {
         if (holder.getTitleView() != null) {
             // Repository titles go through localizeString before display, unlike the other titles,
@@ -449,8 +449,8 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
      * an overlay view are left unchanged.
      */
     private static void setFavoriteVisibility(ContainersViewHolder holder, boolean videoItem) {
-        if (holder.getOverlayIconView() != null) {
-            holder.getOverlayIconView().setVisibility(videoItem ? View.VISIBLE : View.GONE);
+        if (holder.getPreviewView() != null) {
+            holder.getPreviewView().setVisibility(videoItem ? View.VISIBLE : View.GONE);
         }
     }
 }

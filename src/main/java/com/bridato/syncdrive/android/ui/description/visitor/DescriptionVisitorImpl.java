@@ -19,7 +19,7 @@ import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProv
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.device.DeviceDetails;
 import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl;
-import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
@@ -79,7 +79,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
 		this.detailFormatter = detailFormatter;
 		// Fixed at construction; setTabletUi below does nothing, so this never changes afterwards.
 		compactLayout = baseActivityUtils.isTabletUi();
-		deviceId = deviceDetails.getDeviceId();
+		deviceId = deviceDetails.getAndroidId();
 		// A missing device id is kept as an empty string so later use never sees null.
 		if (deviceId == null) {
 			deviceId = "";
@@ -121,7 +121,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
 	 * margin. The row keeps its height but shows no artwork.
 	 */
 	private void applyThumbnailPlaceholder(ContainersViewHolder holder) {
-		setIconDrawable2(holder, (Drawable) null);
+		setIconDrawable(holder, (Drawable) null);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 				resourcesHelper.getDimensionPixelSize(R.dimen.thumbnail_placeholder_height));
@@ -219,7 +219,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
 	 * and the formatted size in the date view.
 	 */
 	@Override
-	public final void bindDescriptionItem(final DescriptionItem descriptionItem, final ContainersViewHolder holder) {
+	public final void visitDescriptionItem(final DescriptionItem descriptionItem, final ContainersViewHolder holder) {
 		setTitle(holder, descriptionItem.getDisplayedTitle(), false);
 		setArtistText(holder, detailFormatter.formatDateShort(
 				descriptionItem.getCreationDate(), true));
@@ -433,7 +433,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
 
 							// Finds the vault entry by file name and parent path. Only the first
 							// matching row is used.
-							Cursor cursor = getContext().getContentResolver().query(vaultFile.getContentUri(), null,
+							Cursor cursor = getContext().getContentResolver().query(vaultFile.getFileUri(), null,
 									"name = ? AND parentPath = ?", selectionArgs, null);
 							// The cursor is closed whether or not a row was found.
 							if (cursor != null) {
@@ -672,7 +672,6 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
 	/**
 	 * Does nothing, so compactLayout keeps the value read in the constructor.
 	 */
-	@Override
 	public final void setTabletUi(boolean tabletUi) {
 	}
 
@@ -686,7 +685,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
         setExtraText(holder, "");
 		setDetailText(holder, "");
 		setIconResource(holder, R.drawable.collection_icon);
-		setTitle(holder, getRepositoryDisplayName(item.getDisplayedTitle()), false);
+		setTitle(holder, localizeString(item.getDisplayedTitle()), false);
 
 		updatePermissionVisibility(item, holder);
 		updateOfflineIcon(item, holder);

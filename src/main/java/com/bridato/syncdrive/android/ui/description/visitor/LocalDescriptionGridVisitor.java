@@ -303,7 +303,7 @@ public class LocalDescriptionGridVisitor extends CachableDescriptionVisitor {
      * bound again.
      */
     @Override
-    public final void setSelectionEnabled(boolean selectionEnabled) {
+    public final void setSelectionMode(boolean selectionEnabled) {
         this.selectionEnabled = selectionEnabled;
     }
 

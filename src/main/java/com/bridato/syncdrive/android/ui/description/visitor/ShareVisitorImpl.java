@@ -136,8 +136,8 @@ public class ShareVisitorImpl implements ShareVisitor
         this.apiConfigManager = apiConfigManager;
         this.thumbnailCacheManagerProvider = thumbnailCacheManagerProvider;
         // Square size used for group, resource and preview-button thumbnails.
-        thumbnailSize = thumbnailCachingConfig.getDimension2(pContext, R.dimen.d);
-        thumbnailMaxWidth = thumbnailCachingConfig.getDeviceClass();
+        thumbnailSize = thumbnailCachingConfig.getThumbnailSize(pContext, R.dimen.d);
+        thumbnailMaxWidth = ThumbnailCachingConfig.getThumbnailSize(pContext)[0];
         // Height derived from the width by dividing by 1.7777777778 and truncating, e.g. 1280
         // gives 720 and 1080 gives 607.
         thumbnailHeight = (int)(thumbnailMaxWidth / 1.7777777778);
@@ -349,7 +349,7 @@ public class ShareVisitorImpl implements ShareVisitor
      */
     private BitmapDrawable loadBitmapDrawable(int resId)
     {
-        Bitmap bitmap = thumbnailCacheManagerProvider.getThumbnailCacheManager().getResourceBitmap(resId);
+        Bitmap bitmap = thumbnailCacheManagerProvider.getThumbnailCacheManager().getBitmap(resId);
         if (bitmap == null)
         {
             try
@@ -361,7 +361,7 @@ public class ShareVisitorImpl implements ShareVisitor
                 {
                     bitmap = Bitmap.createScaledBitmap(bitmap, thumbnailMaxWidth, thumbnailMaxWidth * bitmap.getHeight() / bitmap.getWidth(), true);
                 }
-                thumbnailCacheManagerProvider.getThumbnailCacheManager().putResourceBitmap(resId, bitmap);
+                thumbnailCacheManagerProvider.getThumbnailCacheManager().putBitmap(resId, bitmap);
             } catch (final Exception e) {
                 final Object[] params = {resId};
             }
@@ -948,7 +948,7 @@ public class ShareVisitorImpl implements ShareVisitor
             setOwnerText(shareResourceViewHolder, "");
             // Message and contact layouts must supply these views; they are used without null
             // checks.
-            shareResourceViewHolder.detailsView.setVisibility(8);
+            shareResourceViewHolder.getDetailsView().setVisibility(8);
             shareResourceViewHolder.getDateView().setVisibility(8);
             shareResourceViewHolder.getSizeView().setVisibility(8);
         }
@@ -1195,7 +1195,7 @@ public class ShareVisitorImpl implements ShareVisitor
                 }
                 final String string2 = query.getString(query.getColumnIndex("photo_thumb_uri"));
                 if (string2 != null) {
-                    this.picasso.load(string2).a(R.drawable.aK).a().into(cursorViewHolder.getSharerAvatarView());
+                    this.picasso.load(string2).placeholder(R.drawable.aK).fit().into(cursorViewHolder.getSharerAvatarView());
                 }
                 else {
                     cursorViewHolder.getSharerAvatarView().setImageResource(R.drawable.aK);
@@ -1285,10 +1285,10 @@ public class ShareVisitorImpl implements ShareVisitor
         public final Drawable processDrawable(Drawable drawable, final ThumbnailCacheManager.LoadRequest loadRequest) {
             // The shadow is added only for requests created with "create_shadow" true, and
             // "no_stretch" defaults to false when absent.
-            if (loadRequest.getExtra("create_shadow") != null && (Boolean)loadRequest.getExtra("create_shadow")) {
+            if (((ThumbnailCacheManagerImpl.CloudLoadRequest) loadRequest).getExtra("create_shadow") != null && (Boolean)((ThumbnailCacheManagerImpl.CloudLoadRequest) loadRequest).getExtra("create_shadow")) {
                 boolean noStretch = false;
-                if (loadRequest.getExtra("no_stretch") != null) {
-                    noStretch = (Boolean)loadRequest.getExtra("no_stretch");
+                if (((ThumbnailCacheManagerImpl.CloudLoadRequest) loadRequest).getExtra("no_stretch") != null) {
+                    noStretch = (Boolean)((ThumbnailCacheManagerImpl.CloudLoadRequest) loadRequest).getExtra("no_stretch");
                 }
                 drawable = ShareVisitorImpl.this.thumbnailShadowsUtils.createShadowDrawable(drawable, noStretch);
             }

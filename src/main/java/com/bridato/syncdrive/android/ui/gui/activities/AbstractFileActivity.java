@@ -183,7 +183,7 @@ public abstract class AbstractFileActivity extends AbstractLauncherActivity
                             // Bytes become whole kilobytes by truncating division, e.g. 1572864
                             // gives 1536 and 1023 gives 0.
                             long availableSpace = descriptionItem.getSize() / 1024L;
-                            if (availableSpace >= mApiConfigManager.getLargeFileThresholdKb()) {
+                            if (availableSpace >= mApiConfigManager.getMaxTranscodeSizeKb()) {
                                 mBaseActivityUtils.showSongTooLargeError(descriptionItem);
                             } else {
                                 mBaseActivityUtils.showTranscodeError(descriptionItem);

@@ -26,11 +26,14 @@ import android.widget.Toast;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
+import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.p2p.adapters.ApplicationRecomendationAdapter;
+import com.bridato.syncdrive.android.ui.p2p.adapters.ApplicationRecomendationAdapter$AppListChanges;
 import com.bridato.syncdrive.android.ui.p2p.utils.WifiDirectUtils;
 import com.minonia.mct.ui.adapters.ContentProgressAdapter;
+import com.minonia.mct.ui.adapters.ContentProgressAdapter$Callback;
 import com.minonia.p2p.containers.AllTransferableCategories;
 import com.minonia.p2p.containers.ItemCategory;
 import com.minonia.p2p.containers.TransferableCategory;
@@ -52,7 +55,7 @@ import javax.inject.Inject;
  * declined.
  */
 public abstract class AbstractTargetTransferInProgressActivity extends AbstractTransferInProgressActivity
-        implements ConnectivityState.Listener, ApplicationRecomendationAdapter.AppListChanges {
+        implements ConnectivityState$Listener, ApplicationRecomendationAdapter$AppListChanges {
     protected ContentProgressAdapter categoryAdapter;
     protected Button toggleButton;
     protected TextView titleText;
@@ -84,6 +87,8 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
     protected ArrayList<String> selectedBundles = new ArrayList<String>();
     protected ArrayList<String> selectedNames = new ArrayList<>();
     protected List<String> categoryOrder ;
+    /** The rows of the last progress update. */
+    private List<ItemCategory> itemCategories = new ArrayList<ItemCategory>();
     /**
      * Static, so it is shared by every instance. It keeps the completed message count from the
      * last updateProgress call that had a messages.sync row.
@@ -102,7 +107,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
         // Asserts.asList gives a fixed-size list. The sort comparator in updateProgress ranks
         // categories by their position in it.
         categoryOrder = Arrays.asList(getResources().getStringArray(R.array.u));
-        mConnectivityState.addListener(this);
+        mConnectivityState.registerListener(this);
         // The timeout check runs 5 minutes (300000 ms) after creation. onStop removes it, and a
         // later onStart does not post it again.
         timeoutHandler.postDelayed(timeoutTask, 300000L);
@@ -115,7 +120,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
         if(recommendationAdapter != null) {
             recommendationAdapter.unregister();
         }
-        mConnectivityState.removeListener(this);
+        mConnectivityState.unregisterListener(this);
         super.onDestroy();
     }
 
@@ -134,13 +139,13 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
     @Override
     protected void onStart() {
         super.onStart();
-        mConnectivityState.startMonitoring();
+        mConnectivityState.startListening();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mConnectivityState.stopMonitoring();
+        mConnectivityState.stopListening();
         // Pending checks are dropped so no toast appears while the screen is stopped.
         wifiCheckHandler.removeCallbacks(wifiCheckTask);
         timeoutHandler.removeCallbacks(timeoutTask);
@@ -148,7 +153,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 
     @Override
     protected final void initServiceConnection() {
-        ContentProgressAdapter.Callback callback = new ContentProgressAdapter.Callback() {
+        ContentProgressAdapter$Callback callback = new ContentProgressAdapter$Callback() {
         };
         categoryAdapter = new ContentProgressAdapter();
         titleText = (TextView) findViewById(R.id.jK);
@@ -387,8 +392,8 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
         downloadStopped = true;
         mPreferencesEndPoint.putBoolean("download_app_stop", downloadStopped);
         if (mFeedbackManager != null) {
-            mFeedbackManager.reportEvent(7);
-            mFeedbackManager.reportEvent(14);
+            mFeedbackManager.handleScoringEvent(7);
+            mFeedbackManager.handleScoringEvent(14);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -449,6 +454,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
         categoryList.addAll(map.values());
         // Names missing from categoryOrder get index -1 and sort first.
         Collections.sort(categoryList, new ItemCategorySortComparator(AbstractTargetTransferInProgressActivity.this));
+        itemCategories = new ArrayList<ItemCategory>(categoryList);
         ItemCategory[] cts = categoryList.toArray(new ItemCategory[categoryList.size()]);
         // If no messages.sync row exists, messagesCompletedFiles keeps its previous value.
         for (int i = 0; i < cts.length; i++) {
@@ -588,11 +594,11 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
     final void finishIfReady() {
         if (!finished && transferComplete && (dialogDismissed || recommendDeclined)) {
             if (mFeedbackManager != null) {
-                List<ItemCategory> ItemCategories = null;
+                List<ItemCategory> ItemCategories = itemCategories;
                 for (ItemCategory cat : ItemCategories) {
                     if (cat.isDone()) {
-                        mFeedbackManager.reportEvent(6);
-                        mFeedbackManager.reportResult("Pass");
+                        mFeedbackManager.handleScoringEvent(6);
+                        mFeedbackManager.setStatus("Pass");
                         break;
                     }
                 }
@@ -608,7 +614,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 
     final boolean allCategoriesDone() {
         boolean allDone = true;
-        List<ItemCategory> ItemCategories = null;
+        List<ItemCategory> ItemCategories = itemCategories;
         for (ItemCategory cat : ItemCategories) {
             if (!cat.isDone()) {
                 allDone = false;

@@ -177,8 +177,8 @@ public class BackupActionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        mSyncAllNowMenuHelper.refresh();
-        mSyncAllNowMenuHelper.prepareMenu(menu);
+        mSyncAllNowMenuHelper.refreshBackupStatus();
+        mSyncAllNowMenuHelper.updateMenu(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.UserManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,6 +254,20 @@ public class BaseActivityUtils {
     /** Whether a status screen closes itself once its transfer is done (a resource setting). */
     public final boolean shouldFinishActivity() {
         return resources.getBoolean(R.bool.finish_status_screen_when_done);
+    }
+
+    /** Whether a screen hides its form behind an open dialog (a resource setting). */
+    public final boolean shouldHideContentOnDialog() {
+        return resources.getBoolean(R.bool.hide_content_on_dialog);
+    }
+
+    /** A restricted profile or policy that forbids changing accounts leaves no room for the contacts account. */
+    public final boolean isContactsSyncRestricted() {
+        if (Build.VERSION.SDK_INT < 18) {
+            return false;
+        }
+        UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        return userManager != null && userManager.getUserRestrictions().getBoolean(UserManager.DISALLOW_MODIFY_ACCOUNTS, false);
     }
 
     /** Tools and similar screens put their fragment straight into android.R.id.content. */

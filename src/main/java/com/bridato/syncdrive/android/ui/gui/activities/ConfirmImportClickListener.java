@@ -30,9 +30,6 @@ class ConfirmImportClickListener implements DialogInterface.OnClickListener{
         dialog.dismiss();
         activity.showNabProgressDialog(activity.getString(R.string.jp), false);
         final HashMap<String, Object> updateCheck = new HashMap<>();
-        try {
-           activity.mNabManager.importData(updateCheck, activity);
-        } catch (final NabException e) {
-        }
+        activity.mNabManager.importData(updateCheck, activity);
     }
 }

@@ -284,11 +284,8 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                 transparentProgressDialog.show();
             final HashMap<String, Object> updateCheck = new HashMap<>();
             updateCheck.put("FORCEFULL_SYNC", true);
-            try {
-                mNabManager.getSyncManager().synchronize(updateCheck,
-                                      this);
-            } catch (final NabException e) {
-            }
+            mNabManager.getSyncManager().synchronize(updateCheck,
+                                  this);
             returnValue = true;
         } else if (itemId == R.id.cX) {
             final String title = getString(R.string.cH);
@@ -388,11 +385,8 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                     // now do the sync
                     final HashMap<String, Object> updateCheck = new HashMap<>();
                     updateCheck.put("FORCEFULL_SYNC", true);
-                    try {
-                        mNabManager.getSyncManager().synchronize(updateCheck,
-                                              this);
-                    } catch (final NabException e) {
-                    }
+                    mNabManager.getSyncManager().synchronize(updateCheck,
+                                          this);
                 }
                 break;
             case SYNCHRONIZE:
@@ -429,10 +423,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                     final HashMap<String, Object> updateCheck = new HashMap<>();
                     updateCheck.put("FORCEFULL_SYNC", true);
                     updateCheck.put("skipUpdateCheck", true);
-                    try {
-                        mNabManager.getSyncManager().synchronize(updateCheck, this);
-                    } catch (final NabException e) {
-                    }
+                    mNabManager.getSyncManager().synchronize(updateCheck, this);
                 } else {
                     // No dedupe response: an import in progress moves on to counting contacts;
                     // otherwise the dedupe result dialog is shown.
@@ -498,10 +489,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
                 case SYNCHRONIZE:
                     final HashMap<String, Object> updateCheck = new HashMap<>();
                     updateCheck.put("FORCEFULL_SYNC", true);
-                    try {
-                        mNabManager.getSyncManager().synchronize(updateCheck, this);
-                    } catch (final NabException e) {
-                    }
+                    mNabManager.getSyncManager().synchronize(updateCheck, this);
                     break;
                 default:
                 	mNabManager.getRemoteAccess().makeServiceCall(

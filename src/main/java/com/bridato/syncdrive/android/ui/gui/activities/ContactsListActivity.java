@@ -61,7 +61,7 @@ public class ContactsListActivity extends ListActivity {
             restart = true;
         }
         if (!restart) {
-            Intent contactsIntent = new Intent(Intent.ACTION_PICK, mContactsWrapper.getContentUri());
+            Intent contactsIntent = new Intent(Intent.ACTION_PICK, mContactsWrapper.getContactsUri());
             // Request code 1 is the only code handled in onActivityResult.
             startActivityForResult(contactsIntent, 1);
         }
@@ -80,9 +80,9 @@ public class ContactsListActivity extends ListActivity {
                 case 1:
                     Uri contact = data.getData();
                     Bundle extras = new Bundle();
-                    String name = mNativeContactsHelper.getContactName(getBaseContext(), contact);
+                    String name = mNativeContactsHelper.getDisplayName(getBaseContext(), contact);
                     String id = mNativeContactsHelper.getContactId(getBaseContext(), contact);
-                    String photoUri = mNativeContactsHelper.getContactPhotoUri(getBaseContext(), contact);
+                    String photoUri = mNativeContactsHelper.getLabel(getBaseContext(), contact);
                     // Each extra is added only when the helper finds a value, so callers must
                     // allow for missing keys.
                     if (name != null) {

@@ -27,10 +27,6 @@ class ContactsViewPager$5 implements DialogInterface.OnClickListener {
         pager.transparentProgressDialog.show();
         Map<String, Object> hm = new HashMap<String, Object>();
         hm.put("FORCEFULL_SYNC", true);
-        try {
-            pager.mNabManager.getSyncManager().synchronize(hm, pager);
-        } catch (NabException e) {
-            pager.onNabCallFail(e);
-        }
+        pager.mNabManager.getSyncManager().synchronize(hm, pager);
     }
 }

@@ -435,10 +435,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             transparentProgressDialog.show();
             Map<String, Object> hm = new HashMap<String, Object>();
             hm.put("FORCEFULL_SYNC", true);
-            try {
-                mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
-            } catch (NabException e) {
-            }
+            mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
             return true;
         } else if (id == R.id.cX) {
             String title = getString(R.string.cH);
@@ -603,10 +600,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                 Map<String, Object> hm = new HashMap<String, Object>();
                 hm.put("FORCEFULL_SYNC", true);
                 hm.put("skipUpdateCheck", true);
-                try {
-                    mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
-                } catch (NabException e) {
-                }
+                mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
             } else {
                 // With no dedupe response, an import flow goes on to count contacts. Any other
                 // flow shows a dialog instead.
@@ -634,10 +628,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                 contactCount = (Integer) data.get("noOfContacts");
                 Map<String, Object> hm = new HashMap<String, Object>();
                 hm.put("FORCEFULL_SYNC", true);
-                try {
-                    mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
-                } catch (NabException e) {
-                }
+                mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
             } else {
                 mDialogFactory.dismissDialogOnUiThread(this, progressDialog);
                 showInfoDialog(getString(R.string.jq), getString(R.string.ju), getString(R.string.nF),
@@ -714,10 +705,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             case SYNCHRONIZE:
                 Map<String, Object> hm = new HashMap<String, Object>();
                 hm.put("FORCEFULL_SYNC", true);
-                try {
-                    mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
-                } catch (NabException e) {
-                }
+                mNabManager.getSyncManager().synchronize(hm, ContactsViewPager.this);
                 break;
             default:
                 mNabManager.getRemoteAccess().execute(action, null, this);

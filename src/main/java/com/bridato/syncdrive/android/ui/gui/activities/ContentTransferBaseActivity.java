@@ -250,7 +250,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         // when the config manager asks for it. The receiver is then not registered, but the action
         // bar setup and service connection below still run.
         if (!getIntent().getBooleanExtra("is_app_entry_activity", false)
-                && mApiConfigManager.shouldFinishActivity()) {
+                && mBaseActivityUtils.shouldFinishActivity()) {
             finish();
         } else {
             registerReceiver();
@@ -517,7 +517,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         boolean valid;
         // Roaming always fails without consulting the validator.
         if (!mTelephonyState.isRoaming()) {
-            valid = mNetworkValidator.isNetworkValid(direction);
+            valid = mNetworkValidator.isNetworkAllowed(direction);
         } else {
             // roaming is not supported
             getLogger().toString();

@@ -26,10 +26,7 @@ class DedupeClickListener implements DialogInterface.OnClickListener{
         final HashMap<String, Object> updateCheck = new HashMap<>();
         updateCheck.put("FORCEFULL_SYNC",
                 true);
-        try {
-            activity.mNabManager.getSyncManager().synchronize(updateCheck, activity);
-        } catch (final NabException e) {
-        }
+        activity.mNabManager.getSyncManager().synchronize(updateCheck, activity);
         // Must be true by the time the SYNCHRONIZE result is handled, or that handler treats it as
         // the closing sync and never requests DEDUPE.
         activity.dedupePending = true;

@@ -129,7 +129,7 @@ public class GetContentActivity extends RootActivity implements Constants {
             throws GetContentActivity.ProvisioningNotFinishedException {
         boolean launched = false;
         if (!mAuthenticationStorage.isLoggedIn()
-                || TextUtils.isEmpty(mApiConfigManager.getAccountId())
+                || mPreferenceManager.getAccountId() == 0
                 || mPreferenceManager.getConfigUpdateTime() == 0
                 || mPreferenceManager.getLoginTime() == 0) {
             launched = true;

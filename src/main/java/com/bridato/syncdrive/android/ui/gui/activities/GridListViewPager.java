@@ -214,7 +214,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
 		// Seeds the share count from the last known share info. When no count is known, -1 is
 		// passed.
 		if (isInterestedInShareInfoUpdates()) {
-            Bundle shareInfo = mShareStateManager.getShareInfo();
+            Bundle shareInfo = mShareStateManager.loadShareInfo();
 			final boolean hasShareInfo = (shareInfo != null);
 			int sharedByOthersCount = -1;
 			if (hasShareInfo) {
@@ -284,7 +284,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
             defaultSelectedPage = 0;
         }
         int selection = intent.getIntExtra("page_index",
-                mPreferencesEndPoint.getInt(pagePref, defaultSelectedPage));
+                mPreferencesEndPoint.getIntOrDefault(pagePref, defaultSelectedPage));
         viewPager.setCurrentItem(selection, true);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setElevation(0);
@@ -293,7 +293,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
             // fails, or at once if the check was already attempted. When the check is disabled, it
             // is not resumed here.
             if (mApiConfigManager.isRestoreNotificationCheckEnabled()) {
-                if (!mPreferencesEndPoint.getBoolean("restore_notif_chk_attempted")) {
+                if (!mPreferencesEndPoint.getBoolean2("restore_notif_chk_attempted")) {
                     AbstractGuiCallback llGuiCallback = new AbstractGuiCallback() {
                         @Override
                         public final boolean onError(Exception ex) {
@@ -431,7 +431,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
             }
             appData.putBoolean("first_search", true);        
         }
-        String type = currentFragment.getAdapterType();
+        String type = currentFragment.getTypeOfItem();
         if (type == null) {
             return false;
         }
@@ -470,7 +470,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
     }
 
     @Override
-    public final void onFinishRequested() {
+    public final void reset() {
         finish();
     }
 
@@ -488,12 +488,12 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
     }
 
     @Override
-    public final String getQueryString() {
+    public final String getPagingKey() {
         return null;
     }
 
     @Override
-    public final String getQueryFilter() {
+    public final String getQueryKey() {
         return null;
     }
 
@@ -600,16 +600,21 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
     }
 
     @Override
-    public final void onQueryFinished() {
+    public final void refresh2() {
         // Nothing to do for this activity.
     }
 
     @Override
-    public final void setLoadingMore(boolean status) {
+    public final void setLoading(boolean status) {
         // Nothing to do for this activity.
     }
 
     @Override
+    public final void onLoadingChanged(boolean loading) {
+        // The pager stays on the loading page until the load ends.
+        setPagerEnabled(!loading);
+    }
+
     public final void setPagerEnabled(boolean enabled) {
         // When disabled, swiping is turned off and the indicator no longer auto-hides.
         if (enabled) {
@@ -779,7 +784,7 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
         if (!mPermissionManager.hasAllPermissions(this,
                 mPermissionConstants.getMandatoryPermissions())) {
             setResult(Activity.RESULT_CANCELED, new Intent());
-            Object[] exitArgs = { getClass().getName(), mApiConfigManager.getAccountIdentifier() };
+            Object[] exitArgs = { getClass().getName(), mAuthenticationStorage.getUserId() };
             setExited(true);
             mApiConfigManager.setApplicationState(ApplicationState.EXITING);
             if (!isFinishing()) {

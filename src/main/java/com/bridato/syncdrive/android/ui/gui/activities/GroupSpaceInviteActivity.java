@@ -39,7 +39,7 @@ import com.bridato.syncdrive.android.ui.gui.fragments.RecipientDetailsAdapter.Re
 import com.bridato.syncdrive.android.ui.gui.fragments.SeparatedListAdapter;
 import com.bridato.syncdrive.android.ui.nab.util.NabUiUtils;
 import com.bridato.syncdrive.android.ui.util.contactpicker.ContactInputHelper;
-import com.bridato.syncdrive.android.ui.util.contactpicker.ContactInputHelper.OnContactEnteredListener;
+import com.bridato.syncdrive.android.ui.util.contactpicker.ContactInputHelper$OnContactEnteredListener;
 import com.bridato.syncdrive.android.ui.util.contactpicker.PhoneEmailListHelper;
 import com.bridato.syncdrive.android.ui.util.contactpicker.PhoneEmailListHelper.GroupspaceContactData;
 import com.minonia.cloudsdk.api.CloudSDK;
@@ -77,7 +77,7 @@ import javax.inject.Inject;
  * invites them to the groupspace named by the EXTRA_GROUPSPACE_KEY extra.
  */
 public class GroupSpaceInviteActivity extends BaseActivity implements OnClickListener,
-                RecipientDetailsHandler, OnContactEnteredListener {
+                RecipientDetailsHandler, ContactInputHelper$OnContactEnteredListener {
 
     EditText recipientInput;
 
@@ -182,12 +182,12 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
 
                         ContactsWrapper contactsWrapper = new ContactsWrapper(mLog);
 
-                        String contactId = cursor.getString(cursor.getColumnIndexOrThrow(contactsWrapper.getContactIdColumn()));
+                        String contactId = cursor.getString(cursor.getColumnIndexOrThrow(contactsWrapper.getEmailContactIdColumn()));
 						String displayName = cursor.getString(cursor.getColumnIndexOrThrow(contactsWrapper.getDisplayNameColumn()));
 						String address = cursor.getString(cursor.getColumnIndex("data"));
-						String photoUri = mNativeContactsHelper.getPhotoUri(cursor);
+						String photoUri = mNativeContactsHelper.readLabel(cursor);
 
-						ArrayList<PhoneData> phones = mNativeContactsHelper.getPhones(getBaseContext(), contactId);
+						ArrayList<PhoneData> phones = mNativeContactsHelper.getPhoneNumbers(getBaseContext(), contactId);
                         ArrayList<EmailData> emails = mNativeContactsHelper.getEmails(getBaseContext(), contactId);
                         GroupspaceContactData contactData = new GroupspaceContactData();
 
@@ -237,7 +237,7 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
                     for (IPDMemberItem item : memberItems) {
                         GroupspaceContactData data = new GroupspaceContactData();
                         data.setMember(item);
-                        data.setUid(item.getUid());
+                        data.setMemberUid(item.getUid());
                         data.setLastName(item.getLastName());
                         data.setFirstName(item.getFirstName());
 
@@ -293,7 +293,7 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
         if (null != mOfflineModeManager && !mOfflineModeManager.isOfflineMode()) {
 			if (item.getItemId() == R.id.hf) {
 				final IPDGroupspaceItem groupspaceItem = this.groupspaceItem.get();
-				final List<Object> recipients = this.detailsAdapter.getItems();
+				final List<Object> recipients = this.detailsAdapter.getSelectedItems();
 				inviteMembers(groupspaceItem, recipients);
 			}
 		} else {
@@ -648,7 +648,7 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
 
 					GroupspaceContactData contactData = new GroupspaceContactData();
 					phoneEmailHelper.fillNativeContact(contactData,  displayName, contactId, photoUri,
-							mNativeContactsHelper.getPhones(this, contactId), mNativeContactsHelper.getEmails(this, contactId));
+							mNativeContactsHelper.getPhoneNumbers(this, contactId), mNativeContactsHelper.getEmails(this, contactId));
 					// A single label is used directly; several labels open the address dialog.
 					if (phoneEmailHelper.getDisplayLabels().size() == 1) {   // there is only one contact possible
 						useContactAddress(0, contactData);
@@ -678,8 +678,8 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
 			// Without contacts permission only the request (code 2) is made; the picker is not
 			// opened on the same tap.
 			if (! mPermissionManager.hasContactsPermission()) {
-				mPermissionManager.requestPermissions(this,
-						new PermissionRequest.Builder(2).setPermissions(PermissionConstant.CONTACT_PERMISSIONS).build());
+				mPermissionManager.handlePermissionRequest(this,
+						new PermissionRequest.Builder(2).permissions(PermissionConstant.CONTACT_PERMISSIONS).build());
 			} else {
 				Intent contactIntent = new Intent(this, ContactsListActivity.class);
 				startActivityForResult(contactIntent, 4);
@@ -720,7 +720,7 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
 						// its earlier value, null at first, and only the listed recipients are
 						// invited.
 						memberItems = groupspaceItem.getMemberList();
-					} catch (PDStorageManagerException e) {
+					} catch (RuntimeException e) {
 						// Members stay unknown
 					}
 					String email = getResources().getString(R.string.if_);

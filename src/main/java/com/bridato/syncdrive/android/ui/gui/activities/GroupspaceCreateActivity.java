@@ -57,7 +57,7 @@ import com.bridato.syncdrive.android.ui.nab.util.NabUiUtils;
 import com.bridato.syncdrive.android.ui.nab.util.UnitValuePair;
 import com.bridato.syncdrive.android.ui.nab.util.WSGHttpImageDownloader;
 import com.bridato.syncdrive.android.ui.util.contactpicker.ContactInputHelper;
-import com.bridato.syncdrive.android.ui.util.contactpicker.ContactInputHelper.OnContactEnteredListener;
+import com.bridato.syncdrive.android.ui.util.contactpicker.ContactInputHelper$OnContactEnteredListener;
 import com.bridato.syncdrive.android.ui.util.contactpicker.PhoneEmailListHelper;
 import com.bridato.syncdrive.android.ui.util.contactpicker.PhoneEmailListHelper.GroupspaceContactData;
 import com.squareup.picasso.Picasso;
@@ -95,7 +95,7 @@ import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
-public class GroupspaceCreateActivity extends BaseActivity implements DialogInterface.OnClickListener, TextWatcher, View.OnClickListener, RecipientDetailsHandler, OnContactEnteredListener {
+public class GroupspaceCreateActivity extends BaseActivity implements DialogInterface.OnClickListener, TextWatcher, View.OnClickListener, RecipientDetailsHandler, ContactInputHelper$OnContactEnteredListener {
 
     /**
      * Set in onCreate, onStart and onResume, and cleared in onStop.
@@ -169,13 +169,13 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                     try {
                         Cursor cursor = (Cursor) parent.getItemAtPosition(position);
                         ContactsWrapper contactsWrapper = new ContactsWrapper(mLog);
-                        String contactId = cursor.getString(cursor.getColumnIndexOrThrow(contactsWrapper.getContactIdColumn()));
+                        String contactId = cursor.getString(cursor.getColumnIndexOrThrow(contactsWrapper.getEmailContactIdColumn()));
                         String name = cursor.getString(cursor.getColumnIndexOrThrow(contactsWrapper.getDisplayNameColumn()));
                         String phoneNumberOrEmail = cursor.getString(cursor.getColumnIndex("data"));
-                        String photoUri = mNativeContactsHelper.getPhotoUri(cursor);
+                        String photoUri = mNativeContactsHelper.readLabel(cursor);
 
                         NativeContactData contactData = phoneEmailListHelper.createNativeContact(name, contactId, photoUri, mNativeContactsHelper.getPhoneNumbers(getBaseContext(),
-                                contactId), mNativeContactsHelper.getEmailAddresses(getBaseContext(), contactId));
+                                contactId), mNativeContactsHelper.getEmails(getBaseContext(), contactId));
 
                         // Finds the contact detail whose label ends with the picked row's data
                         // value. If none matches, the user chooses from all of the contact's
@@ -369,8 +369,8 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
         }
         else if (id == R.id.add_contact) {
         	if (!mPermissionManager.hasContactsPermission()) {
-    			mPermissionManager.requestPermission(this, new PermissionRequest.Builder(2)
-    					.setPermissions(PermissionConstant.CONTACT_PERMISSIONS).build());
+    			mPermissionManager.handlePermissionRequest(this, new PermissionRequest.Builder(2)
+    					.permissions(PermissionConstant.CONTACT_PERMISSIONS).build());
     		} else {
     			Intent intent2 = new Intent(this, ContactsListActivity.class);
     			startActivityForResult(intent2, 4);
@@ -824,7 +824,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                     NativeContactData contactData = newNativeContactData();
                     phoneEmailListHelper.fillNativeContact(contactData, contactName, contactId, imageThumbnailUri ,
                             mNativeContactsHelper.getPhoneNumbers(this, contactId),
-                            mNativeContactsHelper.getEmailAddresses(this, contactId)
+                            mNativeContactsHelper.getEmails(this, contactId)
                     );
 
                     if (phoneEmailListHelper.getDisplayLabels().size() == 1) {
@@ -862,7 +862,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
             }
 
             @Override
-            public final void onDialogDismissed() {
+            public final void onSelectionCancelled() {
                 if (contactList != null && !contactList.isEmpty()) {
                     contactList.remove(0);
                     if (!contactList.isEmpty()) {
@@ -979,8 +979,8 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
         String pictureUrl = contactPictureUrl + contact.getContactId() + "/picture/" + contact.getPictureId();
 
         picasso.load(pictureUrl)
-                .a(R.drawable.contact_placeholder)
-                .a()
+                .placeholder(R.drawable.contact_placeholder)
+                .fit()
                 .into(imageView);
     }
 

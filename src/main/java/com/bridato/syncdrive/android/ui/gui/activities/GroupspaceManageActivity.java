@@ -141,7 +141,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 					// 1048576 is 1024 * 1024, so the byte limit becomes whole megabytes with the
 					// remainder dropped, e.g. 524288000 bytes gives 500 and 1572864 bytes gives 1.
 					final long maxSizeMb = item.getMaxSize() / 1048576L;
-					setSelectedSize(maxSizeMb);
+					setSizeBytes(maxSizeMb);
 					final int[] sizes = getResources().getIntArray(R.array.m);
 					// If no preset matches the megabyte value exactly, the last entry of the size
 					// array stays selected.
@@ -225,7 +225,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
                 for (IPDMemberItem member : members) {
                     PhoneEmailListHelper.GroupspaceContactData contact = new PhoneEmailListHelper.GroupspaceContactData();
                     contact.setMember(member);
-                    contact.setId(member.getUid());
+                    contact.setMemberUid(member.getUid());
                     contact.setLastName(member.getLastName());
                     contact.setFirstName(member.getFirstName());
                     if (!TextUtils.isEmpty(member.getEmail())) {
@@ -247,7 +247,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
                     membersAdapter.addItem(contact);
                 }
             }
-        } catch (final PDStorageManagerException e) {
+        } catch (final RuntimeException e) {
             new StringBuilder("Exception communicating with the storage manager : ").append(e.getMessage());
         }
 
@@ -289,7 +289,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 		setRefreshing(Refresh.UPDATE_MEMBERS, true);
 
 		final CloudSdkHelper cloudSdkHelper = new CloudSdkHelper();
-		cloudSdkHelper.updateMembers(item, members,
+		cloudSdkHelper.updateMembers2(item, members,
 				new CloudSdkHelper.SDKListenerGroupspace() {
 
 					@Override
@@ -382,8 +382,8 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 		// Request code 2 is matched in onRequestPermissionsResult, which reloads the groupspace
 		// once contacts access is granted so member photos can be looked up.
 		if (!mPermissionManager.hasContactsPermission()) {
-			mPermissionManager.requestPermissions(this, new PermissionRequest.Builder(2)
-					.setPermissions(PermissionConstant.CONTACT_PERMISSIONS).build());
+			mPermissionManager.handlePermissionRequest(this, new PermissionRequest.Builder(2)
+					.permissions(PermissionConstant.CONTACT_PERMISSIONS).build());
 		}
 
 		loadGroupspace();
@@ -687,7 +687,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 	}
 
 	@Override
-	protected final void onAddMembersFinished(boolean success, Exception e) {
+	protected final void onMembersAdded(boolean success, Exception e) {
 		setRefreshing(Refresh.ADD_MEMBERS, false);
 		setCreating(success);
 	}

@@ -45,7 +45,7 @@ class GroupspaceRetrieveCallback implements IPDGroupspaceStorageCallback {
             public void run() {
                 activity.dismissProgress();
                 if (groupItem != null) {
-                    List<Object> recipients = activity.detailsAdapter.getItems();
+                    List<Object> recipients = activity.detailsAdapter.getSelectedItems();
                     // Clearing the flags and the failure mark lets onInviteFinished report this
                     // run afresh.
                     activity.refreshFlags.clear();

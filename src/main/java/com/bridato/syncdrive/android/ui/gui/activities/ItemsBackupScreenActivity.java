@@ -244,7 +244,6 @@ public class ItemsBackupScreenActivity extends BaseActivity
 			} else if ("CALL_LOGS".equals(adapterType)) {
 				visitScreen("CallLogs");
 			} else if ("CONTACTS".equals(adapterType)) {
-				try {
 				    Object[] args = new Object[]{isRetrievingContacts, cachedContacts};
 				    // A cached result is replayed only when a retrieval is marked as running and a
 				    // result is already held. This happens after a restore from saved state. The
@@ -277,9 +276,6 @@ public class ItemsBackupScreenActivity extends BaseActivity
                             }
                         }
                     }
-				} catch (NabException e) {
-				    (new Object[1])[0] = e;
-                }
 			}
 		}
 	}
@@ -403,10 +399,10 @@ public class ItemsBackupScreenActivity extends BaseActivity
 					MMCountTask.MMCountData mmCountData = (MMCountTask.MMCountData) arg;
                     long lastSyncTimestamp = 0;
 					if ("CALL_LOGS".equals(adapterType)) {
-						countText.setText(getString(R.string.call_logs_count, String.valueOf(mmCountData.callLogsCount)));
+						countText.setText(getString(R.string.call_logs_count, String.valueOf(mmCountData.serverCallCount)));
                         lastSyncTimestamp = mPreferencesEndPoint.getLongOrDefault("call_logs_last_sync_key", 0);
                     } else if ("MESSAGES".equals(adapterType)) {
-						countText.setText(getString(R.string.messages_count, String.valueOf(mmCountData.messagesCount)));
+						countText.setText(getString(R.string.messages_count, String.valueOf(mmCountData.serverMMCount)));
                         lastSyncTimestamp = mPreferencesEndPoint.getLongOrDefault("message_last_sync_key", 0);
 					}
 					// A stored timestamp of 0 means no sync is recorded, so the displayed backup
@@ -746,7 +742,7 @@ public class ItemsBackupScreenActivity extends BaseActivity
                     // When permission requests are enabled and contacts permission is missing, the
                     // permission screen is launched with INSTANT_ACTIVITY_REQ. The setting is then
                     // written from onActivityResult instead of here.
-                    if (mApiConfigManager.isPermissionRequestEnabled()) {
+                    if (mApiConfigManager.isSdk23OrLater()) {
                         permissions = new SettingsPermissions();
                         permissions.clear();
                         if (!mPermissionManager.hasContactsPermission()) {

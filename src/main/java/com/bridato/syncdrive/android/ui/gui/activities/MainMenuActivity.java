@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -36,6 +37,7 @@ import com.bridato.syncdrive.android.model.permission.IPermissionNotification;
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.listeners.StorageState;
+import com.bridato.syncdrive.android.model.util.listeners.StorageState$Listener;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.ui.R;
@@ -75,7 +77,7 @@ import javax.inject.Named;
  * results, storage warnings, permission prompts and in-app feedback.
  */
 public final class MainMenuActivity extends MainActivity
-        implements Constants, NabResultHandler, StorageState.Listener, PagingActivity, SyncAllNowMenuHelper.ShowDialog,
+        implements Constants, NabResultHandler, StorageState$Listener, PagingActivity,
         com.minonia.android.appfeedback.Engine.Callback {
     public static boolean isMainMenuVisible = false;
 
@@ -142,7 +144,7 @@ public final class MainMenuActivity extends MainActivity
      */
     private void startPermissionDialogActivity() {
         Intent intent = new Intent(getActivity(), PermissionDialogActivity.class);
-        intent.putExtra("requested_permissions", PermissionConstant.DIALOG_PERMISSIONS);
+        intent.putExtra("requested_permissions", mPermissionConstants.getMandatoryPermissions());
         startActivity(intent);
     }
 
@@ -257,11 +259,15 @@ public final class MainMenuActivity extends MainActivity
         } else if (id == R.id.menu_upload) {
            // Set before the upload chooser opens; it stays set whatever option is chosen.
            DataViewFragment.musicActionEnabled = true;
-            SelectionDialog.OnItemSelectedListener actionsListSelectionListener =
-                    new SelectionDialog.OnItemSelectedListener() {
+            SelectionDialog.OnItemSelectionListener actionsListSelectionListener =
+                    new SelectionDialog.OnItemSelectionListener() {
                 @Override
-                public boolean onItemSelected(int index) {
-                    return startUploadForSelection(index);
+                public void onItemSelected(int index) {
+                    startUploadForSelection(index);
+                }
+
+                @Override
+                public void onSelectionCancelled() {
                 }
             };
 
@@ -290,7 +296,7 @@ public final class MainMenuActivity extends MainActivity
         mStartActivity.addCategory(Intent.CATEGORY_LAUNCHER);
         mStartActivity.setAction(null);
         startActivity(mStartActivity);
-        mAuthenticationStorage.setAuthenticated(false);
+        mAuthenticationStorage.setLoggedIn(false);
     }
 
     /**
@@ -317,7 +323,7 @@ public final class MainMenuActivity extends MainActivity
      * account id non-zero. A zero id counts as missing.
      */
     private boolean isAccountReady() {
-        boolean accountReady = mAuthenticationStorage.isAuthenticated();
+        boolean accountReady = mAuthenticationStorage.isLoggedIn();
         if (accountReady) {
             boolean urinul = TextUtils.isEmpty(mApiConfigManager.getSncLocationUri());
             boolean userInfoNul = mPreferenceManager.getUserId() == 0 || mPreferenceManager.getAccountId() == 0;
@@ -402,7 +408,7 @@ public final class MainMenuActivity extends MainActivity
             displayProgress = !mPreferenceManager.isStorageUpgraded();
             displayProgress = displayProgress && !mPreferenceManager.isStorageUpgradePending();
             if (!mPreferenceManager.isStorageUpgraded() && !mPreferenceManager.isStorageUpgradePending()
-                    && mStorageState.isStorageFull()) {
+                    && mStorageState.isStorageLow()) {
                 displayProgress = false;
             }
         }
@@ -418,15 +424,15 @@ public final class MainMenuActivity extends MainActivity
 
         // OK opens NAB settings; cancel stores endpoint setting 0.
         if (getIntent().getBooleanExtra("show_google_confirmation_dialog", false)) {
-            NabUtil.OnDialogListener listener = new NabUtil.OnDialogListener() {
+            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onOka() {
+                public void onClick(DialogInterface dialog, int which) {
                     startActivity(new Intent(MainMenuActivity.this, NabSettingsActivity.class));
                 }
             };
-            NabUtil.OnDialogListener cancelListener = new NabUtil.OnDialogListener() {
+            DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onOka() {
+                public void onClick(DialogInterface dialog, int which) {
                     mNabUtil.updateGoolgeEnpointSettings(0);
                 }
             };
@@ -494,7 +500,7 @@ public final class MainMenuActivity extends MainActivity
         // Resumes a wait for Wi-Fi that was saved earlier, with its saved flags; 0 is used when
         // none were stored.
         if (mPreferencesEndPoint
-                .getBoolean("waiting_for_wifi")) {
+                .getBoolean2("waiting_for_wifi")) {
             mSyncUtils.waitForWifi(mPreferencesEndPoint
                     .getIntOrDefault("waiting_for_wifi_flags", 0));
         }
@@ -516,7 +522,7 @@ public final class MainMenuActivity extends MainActivity
 
         // The "logout" flag is cleared before any sync work starts, so this block runs at most
         // once per flag set.
-        if (mBaseActivityUtils.isUserLoggedIn() && mNabUtil
+        if (mAuthenticationStorage.isLoggedIn() && mNabUtil
                 .getNabPreferences()
                 .getBoolean("logout", false)) {
             SharedPreferences.Editor editor = mNabUtil.getNabPreferences().edit();
@@ -601,7 +607,7 @@ public final class MainMenuActivity extends MainActivity
     }
 
     public final void showProgressWithDialog() {
-        mDialogFactory.dismissDialog(this, progressDialog);
+        mDialogFactory.dismissDialogOnUiThread(this, progressDialog);
     }
 
     @Override
@@ -619,7 +625,6 @@ public final class MainMenuActivity extends MainActivity
         return this;
     }
 
-    @Override
     public final void resetWaitingForResult() {
         waitingForResult = false;
     }
@@ -636,13 +641,18 @@ public final class MainMenuActivity extends MainActivity
         mPreferencesEndPoint.putBoolean("applicationCrashed", false);
         mSyncAllNowMenuHelper.unregisterListeners();
         if (getResources().getBoolean(R.bool.app_feedback_enabled)) {
-            appFeedback.stop();
+            appFeedback.removeCallback(this);
         }
         super.onDestroy();
     }
 
     @Override
     public final void setLoading(boolean loading) {
+    }
+
+    @Override
+    public final void refresh2() {
+        // No Op
     }
 
     @Override
@@ -664,10 +674,10 @@ public final class MainMenuActivity extends MainActivity
         // Offline with an auth response already held, the views are set up from that stage without
         // waiting for a new one.
         if (mOfflineModeManager.isOfflineMode() && mIntentActivityManager
-                .hasAuthResponse()) {
+                .getAuthStage() != null) {
             setUpViews(
                     mIntentActivityManager
-                            .getAuthResponseStage(),
+                            .getAuthStage(),
                     true);
         }
 
@@ -685,7 +695,7 @@ public final class MainMenuActivity extends MainActivity
      */
     private void refreshHomeScreen(boolean fromSigninOrRegister) {
         if (homeScreen != null) {
-            homeScreen.reload(fromSigninOrRegister);
+            homeScreen.setLoadingState(fromSigninOrRegister);
         }
 
     }
@@ -738,7 +748,7 @@ public final class MainMenuActivity extends MainActivity
         }
 
         if (intent.getBooleanExtra("logout.app.requested", false)) {
-            mLogOutTaskFactory.create(this , false,null).execute(new Void[0]);
+            mLogOutTaskFactory.createLogOutTask(this , false,null).execute(new Void[0]);
         }
 
         if (intent.getBooleanExtra("permission_notification_error", false)) {
@@ -888,9 +898,9 @@ public final class MainMenuActivity extends MainActivity
             mNabUiUtils.showAlertDialog(MainMenuActivity.this, DialogDetails.MessageType.INFORMATION,
                     getString(R.string.google_error_title),
                     getString(R.string.google_error_message)+getString(R.string.error_code_prefix)+resultCode+")",
-                    null, null,getString(R.string.ok), new NabUtil.OnDialogListener() {
+                    null, null,getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onOka() {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
         } else if (resultCode == Activity.RESULT_CANCELED){
@@ -900,7 +910,7 @@ public final class MainMenuActivity extends MainActivity
     }
 
     private boolean isHomeScreenNotShownYet() {
-        return !(mPreferencesEndPoint.getBoolean("home_screen_ever_shown"));
+        return !(mPreferencesEndPoint.getBoolean2("home_screen_ever_shown"));
     }
 
     @Override
@@ -986,9 +996,9 @@ public final class MainMenuActivity extends MainActivity
             home.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getResources().getBoolean(R.bool.app_feedback_enabled) && appFeedback.isTripped()) {
-                        tripped(appFeedback.getTrippedEvents(),
-                                appFeedback.getTripCount());
+                    if (getResources().getBoolean(R.bool.app_feedback_enabled) && appFeedback.hasEvents()) {
+                        tripped(appFeedback.getEvents(),
+                                appFeedback.getTrippedCode());
 
                     }
 
@@ -1006,10 +1016,10 @@ public final class MainMenuActivity extends MainActivity
     final void checkAppFeedback() {
 
         if (getResources().getBoolean(R.bool.app_feedback_enabled)) {
-            appFeedback.onActivityResumed(this);
-            if (appFeedback.isTripped()) {
-                tripped(appFeedback.getTrippedEvents(),
-                        appFeedback.getTripCount());
+            appFeedback.addCallback(this);
+            if (appFeedback.hasEvents()) {
+                tripped(appFeedback.getEvents(),
+                        appFeedback.getTrippedCode());
 
             }
         }
@@ -1022,12 +1032,12 @@ public final class MainMenuActivity extends MainActivity
 
         // onDialogShown is called before the dialog is posted to the UI thread, since this
         // callback may arrive on another thread.
-        if (getResources().getBoolean(R.bool.app_feedback_enabled) && appFeedback.shouldShowDialog()) {
-            appFeedback.onDialogShown();
+        if (getResources().getBoolean(R.bool.app_feedback_enabled) && appFeedback.isFeedbackDisabled()) {
+            appFeedback.acceptFeedback();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    appFeedback.showFeedbackDialog(MainMenuActivity.this);
+                    new RootActivity$5(MainMenuActivity.this).run();
                 }
             });
         }
@@ -1037,7 +1047,7 @@ public final class MainMenuActivity extends MainActivity
     protected final void onPause() {
         super.onPause();
         if (getResources().getBoolean(R.bool.app_feedback_enabled)) {
-            appFeedback.onActivityPaused(this);
+            appFeedback.removeCallback(this);
         }
     }
 
@@ -1063,10 +1073,10 @@ public final class MainMenuActivity extends MainActivity
     }
 
     private void showPermissionDialog(final String[] permissions, final int requestCode) {
-        NabUtil.OnDialogListener okListener = new NabUtil.OnDialogListener() {
+        DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onOka() {
+            public void onClick(DialogInterface dialog, int which) {
                 mPermissionManager.requestPermissions(MainMenuActivity.this, permissions,
                         requestCode);
             }
@@ -1131,12 +1141,12 @@ public final class MainMenuActivity extends MainActivity
             displayProgressDialog();
             if (errorDialog == null || !errorDialog.isShowing()) {
 
-                NabUtil.OnDialogListener listener = new NabUtil.OnDialogListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onOka() {
-                        // invalidateActionBar is called only on API 11 and above.
+                    public void onClick(DialogInterface dialog, int which) {
+                        // invalidateOptionsMenu is called only on API 11 and above.
                         if (Build.VERSION.SDK_INT >= 11) {
-                            invalidateActionBar();
+                            invalidateOptionsMenu();
                         }
                     }
                 };

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.application.SyncListener;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.SizeComparator;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionHelper;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
@@ -303,7 +304,7 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
             // slashes are replaced as well so the name cannot leave the temp folder
             String filename = text.substring(0, (text.length() <= 10 ? text.length() : 10)).toLowerCase().trim().replaceAll("[ /]", "_");
             filename = filename.concat(".txt");
-            String apath = mDataStorage.refreshRootPath("gui.activities.OneTouchUploadActivity", mApiConfigManager.getStorageLocation());
+            String apath = mDataStorage.refreshRootPath("gui.activities.OneTouchUploadActivity", mApiConfigManager.getDownloadFolder());
             // The root path is joined without a separator, so it is expected to end with one.
             String tempPath = apath + "Cache/.Temp";
             // the temp path may not exist yet
@@ -445,7 +446,7 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
                 return null;
             }
 
-            final String sdCardAbsoluteTempPath = mDataStorage.refreshRootPath("gui.activities.OneTouchUploadActivity", mApiConfigManager.getStorageLocation());
+            final String sdCardAbsoluteTempPath = mDataStorage.refreshRootPath("gui.activities.OneTouchUploadActivity", mApiConfigManager.getDownloadFolder());
             String tempPath = sdCardAbsoluteTempPath + "Cache/.Temp";
             // the temp path may not exist yet
             mFileFactory.create(tempPath).mkdirs();
@@ -501,15 +502,14 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
      * relaunched, the user is logged out and the preference listener is registered.
      */
     private void uploadItems(final ArrayList<DescriptionItem> list) {
-        mApiConfigManager.reloadConfiguration();
-        mApiConfigManager.setConfigurationChanged(false);
+        mApiConfigManager.loadConfiguration();
 
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 if (mAuthenticationStorage.isLoggedIn()) {
-                    boolean mdnMissing = TextUtils.isEmpty(mApiConfigManager.getMdn());
+                    boolean mdnMissing = TextUtils.isEmpty(mNabUtil.getDeviceMdn());
                     // True when either stored dimension is 0, i.e. when no resolution is stored.
                     boolean resStored = (mPreferenceManager.getStoredResolutionWidth() == 0) || (mPreferenceManager.getStoredResolutionHeight() == 0);
                     if (!mdnMissing && !resStored) {
@@ -529,7 +529,7 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
                                 list.get(0).setManualUpload(true);
                             }
 
-                            Collections.sort(list, new FileSizeComparator());
+                            Collections.sort(list, new SizeComparator<DescriptionItem>());
 
                             bundle.putSerializable("description_container", dc);
 

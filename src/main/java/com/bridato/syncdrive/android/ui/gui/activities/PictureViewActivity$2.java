@@ -11,15 +11,16 @@ class PictureViewActivity$2 implements View.OnTouchListener {
     }
 
     /**
-     * On ACTION_DOWN (0) calls access$5600 with true; always returns false so the touch keeps
-     * propagating to other handlers.
+     * On ACTION_DOWN (0) marks the gesture as started on the overlay (edgeFlagsActive), so that a
+     * single tap opens the item; always returns false so the touch keeps propagating to other
+     * handlers.
      */
     public boolean onTouch(View v, MotionEvent event) {
         if (event == null) {
             return false;
         }
         if (event.getActionMasked() == 0) {
-            PictureViewActivity.access$5600(this.activity, true);
+            this.activity.edgeFlagsActive = true;
             return false;
         }
         return false;

@@ -27,9 +27,7 @@ class PictureViewActivity$3 extends AsyncTask {
      */
     private Void markItemsForOffline(List<DescriptionItem>... params) {
         long start = System.currentTimeMillis();
-        for (DescriptionItem item : params[0]) {
-            this.activity.mOfflineAccessManager.markForOffline(item);
-        }
+        this.activity.mOfflineAccessManager.downloadItems(params[0]);
         long elapsed = System.currentTimeMillis() - start;
         // Keep the progress dialog visible for at least half a second.
         if (elapsed < 500) {
@@ -52,8 +50,8 @@ class PictureViewActivity$3 extends AsyncTask {
      * it reflects the change.
      */
     protected void onPostExecute(Object result) {
-        this.activity.mDialogFactory.dismissDialog(this.activity.getActivity(), this.activity.progressDialog);
-        this.activity.offlineAccessItem.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.UNDEFINED);
+        this.activity.mDialogFactory.dismissDialogOnUiThread(this.activity.getActivity(), this.activity.progressDialog);
+        this.activity.currentItem.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.UNDEFINED);
         this.activity.invalidateOptionsMenu();
     }
 }

@@ -26,14 +26,14 @@ class PictureViewActivity$5 implements View.OnClickListener {
         ShareResourcesQueryDto dto = null;
         if (this.activity.getIntent().getExtras().getSerializable("query_dto_key") instanceof ShareResourcesQueryDto) {
             dto = (ShareResourcesQueryDto) this.activity.getIntent().getExtras().getSerializable("query_dto_key");
-        } else if (!TextUtils.isEmpty(this.activity.shareUid) && (this.activity.getIntent().getExtras().getSerializable("query_dto_key") instanceof ListQueryDto)) {
+        } else if (!TextUtils.isEmpty(this.activity.mimeType) && (this.activity.getIntent().getExtras().getSerializable("query_dto_key") instanceof ListQueryDto)) {
             dto = new ShareResourcesQueryDto();
-            dto.setShareUid(this.activity.shareUid);
+            dto.setShareUid(this.activity.mimeType);
         }
         // The intent's share_uid is set only on the first item.
         if (!TextUtils.isEmpty(this.activity.getIntent().getStringExtra("share_uid"))) {
             ((DescriptionItem) this.items.get(0)).setShareUid(this.activity.getIntent().getStringExtra("share_uid"));
         }
-        this.activity.mShareOptionsHelper.showShareOptions(this.activity.getActivity(), null, dto, this.items);
+        this.activity.mShareOptionsHelper.shareResources(this.activity.getActivity(), null, dto, this.items);
     }
 }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -44,8 +45,10 @@ import com.bridato.syncdrive.android.model.gui.description.local.LocalDetailDesc
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.gui.fragments.QueryLogicHelper;
 import com.bridato.syncdrive.android.model.manager.dto.FileCacheInfo;
+import com.bridato.syncdrive.android.model.transport.AdHocDownloader$AdHocDownloaderCallback;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.Converter;
+import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.AbstractListPagingMechanism;
 import com.bridato.syncdrive.android.ui.adapters.DynamicListsPagingMechanismFactory;
@@ -88,7 +91,7 @@ import com.minonia.containers.PictureAlbumsDescriptionItem;
 import com.minonia.containers.PictureDescriptionItem;
 import com.minonia.containers.VideoCollectionsDescriptionItem;
 import com.minonia.thumbnails.ImagePreviewLoader;
-import com.minonia.thumbnails.PictureData;
+import com.minonia.thumbnails.ImagePreviewRequest;
 import com.minonia.thumbnails.ThumbnailCacheManager;
 import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
 import com.minonia.thumbnails.ThumbnailCachingConfig;
@@ -150,7 +153,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	final Runnable noItemRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (!mLoadingAlertHelper.isShowing()) {
+			if (progressDialog == null || !progressDialog.isShowing()) {
 				mDialogFactory.dismissPendingDialog(isLoading);
 			}
 		}
@@ -160,7 +163,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
     public Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
-			refreshActivity(mViewBeingRefreshed, true);
+			showItem(getCurrentItem());
 		}
 	};
 	private boolean paused;
@@ -227,6 +230,21 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
     String displayedLocalPath;
     private boolean groupSpace = false;
 
+    // The item shown: set from the launch extras (onCreate, initMedia), then by getSelectedItem
+    // and loadCurrentImage. mode 1 is the cloud, 2 the device.
+    int mode;
+    int itemCount;
+    long fileSize;
+    String localPath, filePath, idPathFile, title, collectionName, contentToken, lastContentToken;
+    String contentMimeType, contentType;
+    boolean copyrighted, pending;
+    /** The last file action started here, and whether it closes its progress dialog later. */
+    FileAction fileAction;
+    boolean dismissDialogDelayed;
+
+    @Inject
+    VaultSyncManager mVaultSyncManager;
+
 	// Loads the item at the given position: media items are downloaded, otherwise a single-item query is issued
 	private void loadItemAt(final DescriptionItem item, final int position) {
 		displayedLocalPath = null;
@@ -273,10 +291,10 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			intent.putExtra("message", R.string.sV);
 		}
 		intent.putExtra("actionbuttontext", R.string.oc);
-		AlertActivity.registerCallbacks(errorId, new OkayCallback() {
+		AlertActivity.putListeners(errorId, new View.OnClickListener() {
 
 			@Override
-			public void doCallback() {
+			public void onClick(View v) {
 				finish();
 			}
 		}, null);
@@ -407,20 +425,16 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			overlayViews[0] = (View) findViewById(R.id.kx);
 			overlayViews[1] = (View) findViewById(R.id.ky);
 
-			// Consumes every touch on the overlays, so the views beneath never receive them.
-			final View.OnTouchListener touchListener = new View.OnTouchListener() {
-				@Override
-				public boolean onTouch(View v, MotionEvent event) {
-					return true;
-				}
-			};
+			// A touch that starts on an overlay (the play mark of a movie) is marked, so that a single
+			// tap opens the movie; the touch still reaches onTouchEvent for swipes.
+			final View.OnTouchListener touchListener = new PictureViewActivity$2(this);
 			overlayViews[0].setOnTouchListener(touchListener);
 			overlayViews[1].setOnTouchListener(touchListener);
 			mUIInitialised = true;
 
 			mImagePreviewLoader.setListener(this);
 			// Capacity 2 matches the two flipper views.
-			mImagePreviewLoader.setCapacity(2);
+			mImagePreviewLoader.resetQueueLimit(2);
 
 			// Mode 1 reads from the remote end point and mode 2 from the local one. Any other mode
 			// leaves dataEndPoint null.
@@ -434,35 +448,33 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			AbstractListGuiCallback<DescriptionContainer<DescriptionItem>> tmp = new AbstractListGuiCallback<DescriptionContainer<DescriptionItem>>(mLog) {
 
 				@Override
+				public void onSuccess(DescriptionContainer<DescriptionItem> container) {
+					onPageLoaded(false, container.getStartItem() - 1, container, container.isFinalContainer());
+				}
+
 				public String getQueryKey() {
 					return itemPath;
 				}
 
-				@Override
 				public void reset() {
 				}
 
-				@Override
 				public void refresh() {
 
 				}
 
-				@Override
 				public void onLoadError(final Exception e, final boolean fromRam) {
 
 				}
 
-				@Override
 				public boolean hasMore() {
 					return false;
 				}
 
-				@Override
 				public boolean onProgressAction(ListGuiCallback.ProgressAction action, String pagingKey, Object data) {
 					return false;
 				}
 
-				@Override
 				public void onPageLoaded(boolean add, int start, DescriptionContainer<DescriptionItem> container, boolean finalContainer) {
 					if (dismissDialogDelayed) {
 						mDialogFactory.dismissPendingDialog(true);
@@ -498,32 +510,26 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 					}
 				}
 
-				@Override
 				public QueryDto createQuery(String pagingKey) {
 					return null;
 				}
 
-				@Override
 				public String getPagingKey() {
 					return null;
 				}
 
-				@Override
 				public Activity getActivity() {
 					return PictureViewActivity.this;
 				}
 
-				@Override
 				public void refreshAll() {
 
 				}
 
-				@Override
 				public void setLoading(boolean loading) {
 
 				}
 
-				@Override
 				public int indexOfItem(DescriptionItem item) {
 					return 0;
 				}
@@ -535,16 +541,16 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				typeOfItem = queryDto.getTypeOfItem();
 			}
 
-			files = mFilesFactory.create(this);
+			files = mFilesFactory.createFiles(this);
 			filesVisitor = mDescriptionFilesVisitorFactory.create(this, mode,
 					-1, this, mInstrumentationManager);
 			final DescriptionItem item = findFirstMediaItem();
 
 			final boolean b = queryDto instanceof ListQueryDto && isPictureOrGalleryQuery();
-			final boolean c = QueryLogicHelper.isSharedAlbumQuery(typeOfItem) || (QueryLogicHelper.isSharedFolderQuery(typeOfItem));
+			final boolean c = isSharedAlbumQuery(typeOfItem) || (isSharedFolderQuery(typeOfItem));
 			if (b || c) {
-				if (!(QueryLogicHelper.isSharedAlbumQuery(typeOfItem))
-						&& !(QueryLogicHelper.isSharedFolderQuery(typeOfItem))) {
+				if (!(isSharedAlbumQuery(typeOfItem))
+						&& !(isSharedFolderQuery(typeOfItem))) {
 					pagingMechanism = (AbstractListPagingMechanism<T>) (AbstractListPagingMechanism) mDynamicListsPagingMechanismFactory.create(this, (PagingAdapter<DescriptionItem>) (PagingAdapter) this, (ListQueryDto) queryDto, false, true);
 					// Loads the page holding currentIndex, plus the neighbouring page when
 					// currentIndex sits on a page edge. Each loadPage adds one to pendingCount,
@@ -627,12 +633,12 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 					intent.getBooleanExtra("permission_detail", false),
 					(String) intent.getStringExtra(("mime_type")));
 			setActionBarTitle(title);
-			refreshMenu();
+			refreshSlidingMenu();
 		}
 	}
 
 	@Override
-	protected final int getMenuResource() {
+	protected final int getOptionsMenuResId() {
 		return R.menu.ac;
 	}
 
@@ -686,7 +692,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		}
 
 		if ( mOfflineModeManager.isOfflineMode()) {
-			FragmentMenuHelper.updateOfflineItems(menu, mOfflineModeManager.isOfflineMode());
+			FragmentMenuHelper.setKnownItemsHidden(menu, mOfflineModeManager.isOfflineMode());
 		}
 
 		if("SHARE".equals(typeOfItem)) {
@@ -712,7 +718,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				mFragmentMenuHelper.showItem(menu, R.id.lL);
 				getMenuInflater().inflate(R.menu.ao, menu);
 			}
-		} else if ("SHARE_BY_ME".equals(typeOfItem) || QueryLogicHelper.isSharedByMeQuery(typeOfItem)) {
+		} else if ("SHARE_BY_ME".equals(typeOfItem) || QueryLogicHelper.isShareByMeType(typeOfItem)) {
 			mFragmentMenuHelper.hideItemsExcept(menu, new int[]{R.id.im});
 
 			if(isSharePrivate()) {
@@ -724,7 +730,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				}
 			}
 		} else if ("SHRE_WITH_ME".equals(typeOfItem)
-				|| QueryLogicHelper.isSharedWithMeQuery(typeOfItem)
+				|| QueryLogicHelper.isShareWithMeType(typeOfItem)
 				|| "FILES_WITH_SPECIFIC_FOLDER_SHARE_WITH_ME"
 						.equals(typeOfItem)|| "SHARE".equals(typeOfItem)) {
 			mFragmentMenuHelper.hideItemsExcept(menu, new int[]{R.id.im});
@@ -825,7 +831,9 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
         } else if (item.getItemId() == R.id.lL) {
             final DescriptionItem item1 = getSelectedItem();
 			if (item1 != null) {
-				mDownloadHelper.download(item1, false, false);
+				final List<DescriptionItem> downloadItems = new ArrayList<DescriptionItem>();
+				downloadItems.add(item1);
+				mDownloadHelper.download(downloadItems, false, false);
 			}
 		} else if (item.getItemId() == R.id.dZ) {
 			if (getSelectedItem() != null) {
@@ -838,13 +846,13 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				}
 				if (dsi != null) {
 					if ("PICTURES_WITH_SPECIFIC_ALBUM".equals(am) || "GALLERY_WITH_SPECIFIC_ALBUM".equals(am)) {
-						if (groupId != null) {
-							groupItem = mGroupDescriptionItemManager.getGroupItem(groupId);
+						if (groupDescriptionItemKey != null) {
+							groupDescriptionItem = mGroupDescriptionItemManager.get(groupDescriptionItemKey);
 						}
-						Bundle updateAlbumBundle = buildAlbumUpdateBundle(dsi,currentIndex,itemCount);
-						fileAction = mUpdatePlaylistsAlbumsFactory.create(this,groupItem, true);
+						Bundle updateAlbumBundle = createItemBundle(dsi,currentIndex,itemCount);
+						fileAction = mUpdatePlaylistsAlbumsFactory.create(this,groupDescriptionItem, true);
 						fileAction.execute(updateAlbumBundle,this);
-					} else if (QueryLogicHelper.isSharedAlbumQuery(am) || QueryLogicHelper.isSharedFolderQuery(am)) {
+					} else if (isSharedAlbumQuery(am) || isSharedFolderQuery(am)) {
 						final ArrayList<DescriptionItem> arrayList = new ArrayList<DescriptionItem>();
 						arrayList.add(dsi);
 						Intent intent = new Intent(this,
@@ -857,19 +865,19 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 								R.string.ck);
 						intent.putExtra("cancelbuttontext",
 								R.string.px);
-						AlertActivity.registerCallbacks("" + R.id.dH,
-								new OkayCallback() {
+						AlertActivity.putListeners("" + R.id.dH,
+								new View.OnClickListener() {
 
 									@Override
-									public void doCallback() {
+									public void onClick(View v) {
 										setResult(
 												Constants.RESULT_CODE_DELETED,
 												getIntent());
 									}
-								}, new CancelledCallback() {
+								}, new View.OnClickListener() {
 
 									@Override
-									public void doCallback() {
+									public void onClick(View v) {
 									}
 								});
 
@@ -917,7 +925,9 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				protected Void doInBackground(List<DescriptionItem>... listOfItems) {
 					if (listOfItems != null) {
 						final List<DescriptionItem> listToProcess = listOfItems[0];
-						mOfflineAccessManager.removeItems(listToProcess);
+						for (DescriptionItem offlineItem : listToProcess) {
+							mOfflineAccessManager.removeOfflineItem(offlineItem);
+						}
 					}
 					return null;
 				}
@@ -949,10 +959,10 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				MenuItem shareFileViaShortUrlItem = shareSubMenu
 						.findItem(R.id.kZ);
 				shareFileViaShortUrlItem.setVisible(false);
-				if (getSelectedItem() != null && !isShareLocked()) {
+				if (getSelectedItem() != null && !getSelectedItem().getShareForbidden()) {
 					DescriptionItem descriptionItem = getItemAtPosition();
 					if (descriptionItem != null) {
-						mShareOptionsHelper.showShareOptions(this, descriptionItem);
+						mShareOptionsHelper.share(this, descriptionItem);
 					}
 				}
 			}
@@ -979,12 +989,12 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			}
 		} else if (item.getItemId() == R.id.kZ) {
 			DescriptionItem descriptionItem = getSelectedItem();
-			mShareOptionsHelper.showShareOptions(getActivity(), descriptionItem);
+			mShareOptionsHelper.share(getActivity(), descriptionItem);
 		} else if (item.getItemId() == R.id.gg) {
 			DescriptionItem descriptionItem = getSelectedItem();
             List<DescriptionItem> descriptionItems = new ArrayList<DescriptionItem>();
             descriptionItems.add(descriptionItem);
-			mShareUploadHelper.startShareUpload(getActivity(), descriptionItems);
+			mShareUploadHelper.startShare(getActivity(), descriptionItems);
 		} else if (item.getItemId() == android.R.id.home) {
 			finish();
 		} else {
@@ -1044,7 +1054,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
         } else {
 			if (item instanceof ShareResourceDescriptionItem) {
 				try {
-					dsi = mRemoteDescriptionFactory.createDescriptionItem(mimeType,
+					dsi = mRemoteDescriptionFactory.buildShareItem(mimeType,
                             (ShareResourceDescriptionItem) item, mCsDtoBuilder);
 					return dsi;
 				} catch (ModelException dVException) {
@@ -1053,7 +1063,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
                     && ((ShareDescriptionItem) item).getResources() != null
                     && ((ShareDescriptionItem) item).getResources().size() == 1) {
 				try {
-					dsi = mRemoteDescriptionFactory.createDescriptionItem(
+					dsi = mRemoteDescriptionFactory.buildShareItem(
 							mimeType,
 							(ShareResourceDescriptionItem) ((ShareDescriptionItem)item).getResources().get(0),
 							mCsDtoBuilder);
@@ -1076,7 +1086,6 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
         return item;
     }
 
-    @Override
     protected final DescriptionItem getSelectedItem() {
         final DescriptionItem item = getCurrentItem();
         if (item instanceof MediaDescriptionItem) {
@@ -1121,7 +1130,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
         supportInvalidateOptionsMenu();
         updateFullscreenFlags();
         final boolean isCurrentActionCancellable = fileAction instanceof DeleteFileAction
-                && ((DeleteFileAction)fileAction).isCancellable();
+                && ((DeleteFileAction)fileAction).isDialogShowing();
 
         // When the window lacks focus, the activity is not paused and no cancellable delete is
         // running, the options menu is closed and reopened after 250 ms.
@@ -1159,7 +1168,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			mDialogFactory.dismissPendingDialog(false);
 			localPathCache.clear();
 			if (permissionController != null) {
-				permissionController.release();
+				permissionController.clearContext();
 				permissionController = null;
 			}
 			if (pagingMechanism != null) {
@@ -1185,8 +1194,8 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			}
 		}
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (!isMenuOpen()) {
-				this.openMenu();
+			if (!isSlidingMenuDrawerOpen()) {
+				toggleSlidingMenu();
 			}
 		}
 		return super.onKeyDown(keyCode, msg);
@@ -1246,14 +1255,14 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
                         typeOfItem)
 				|| "GALLERY_ALBUMS".equals(typeOfItem) || "GALLERY_FAVORITES".equals(typeOfItem)
                 || "PICTURES_WITH_SPECIFIC_ALBUM_SHARE_WITH_ME".equals(typeOfItem)
-				|| QueryLogicHelper.isSharedAlbumQuery(typeOfItem)
+				|| isSharedAlbumQuery(typeOfItem)
                 || "MOVIE".equals(typeOfItem);
     }
 
 	protected final void showNextItem() {
 		final DescriptionItem nextItem = navigateItem(true);
 		if (nextItem != null) {
-			openItem(nextItem);
+			currentItem = nextItem;
 			mInstrumentationManager.sendTypedEvent("a", "OnOpeningPhotos", "3");
 		}
 	}
@@ -1261,7 +1270,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	protected final void showPreviousItem() {
 		final DescriptionItem nextItem = navigateItem(false);
 		if (nextItem != null) {
-			openItem(nextItem);
+			currentItem = nextItem;
 			mInstrumentationManager.sendTypedEvent("a", "OnOpeningPhotos", "3");
 		}
 	}
@@ -1276,7 +1285,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
                 final int m = forward ? 1 : -1;
                 // Tells the paging mechanism which direction upcoming page loads are for. It is
                 // set before the index moves.
-                pagingMechanism.setLoadBackward(!forward);
+                pagingMechanism.setScrollDirection(!forward);
                 do {
                     // Steps past non-media entries until a media item is found or the index leaves
                     // the loaded range. If the last step lands on no item, the index is put back
@@ -1291,7 +1300,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
                 // With prefetch on, reaching a page edge reads the neighbouring index. When that
                 // index is not loaded yet, getItem is called only for its effect on the paging
                 // mechanism; the value is discarded.
-                if (pagingMechanism.isPrefetchEnabled()) {
+                if (pagingMechanism.isPagingEnabled()) {
                     if (pagingMechanism.getPositionType(currentIndex) == AbstractListPagingMechanism.PositionType.LEFT_EDGE && currentIndex > 0
                             || pagingMechanism.getPositionType(currentIndex) == AbstractListPagingMechanism.PositionType.RIGHT_EDGE && currentIndex < pagingMechanism.getCount() - 1) {
                         final int newIndex = currentIndex + m;
@@ -1303,7 +1312,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
                     // Without prefetch, the next page is requested only on reaching the last
                     // loaded index, and only when moving forward.
                     if (forward && currentIndex == pagingMechanism.getCount() - 1) {
-                        pagingMechanism.loadPage(pagingMechanism.getNextPageOffset(currentIndex - 1, 1));
+                        pagingMechanism.loadPage(pagingMechanism.offsetPosition(currentIndex - 1, 1));
                     }
                 }
                 final int count = imageViews.length;
@@ -1446,7 +1455,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
         // A local path whose file no longer exists is also cleared on the item, so later loads
         // stop trying it.
         if (pendingPath != null) {
-            if (!mLocalFileManager.exists(pendingPath)) {
+            if (!mLocalFileManager.fileExists(pendingPath)) {
 				if (item != null) {
 					item.setLocalFilePath(null);
 				}
@@ -1460,7 +1469,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		if (pendingToken != null && pendingPath == null
 				&& localPathCache.containsKey(pendingToken)) {
 			pendingPath = localPathCache.get(pendingToken);
-			if (mLocalFileManager.exists(pendingPath)) {
+			if (mLocalFileManager.fileExists(pendingPath)) {
 				cachedIgnore = false;
 			} else {
 				localPathCache.remove(pendingToken);
@@ -1548,14 +1557,15 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				&& !TextUtils.isEmpty(dsi.getContentToken())) {
             final ThumbnailCacheManagerImpl.CloudLoadRequest thumbnailLoadRequest = ThumbnailCacheManagerImpl.CloudLoadRequest.create(mLog);
 			if (thumbnailLoadRequest != null) {
-                thumbnailLoadRequest.setSource(dsi.getContentToken(),
+                thumbnailLoadRequest.setup(dsi.getContentToken(),
 						dsi.getThumbnailUrl(), null, retryCount, retryCount,
 						thumbnailLoadListener);
                 thumbnailLoadRequest.setThumbnailSize(dsi.getThumbnailWidth(),
 						dsi.getThumbnailHeight());
-                // The load is synchronous and runs on the calling thread. Any exception counts as
-                // a cache miss, and false is returned.
-                thumbnailLoadRequest.setSynchronous(true);
+                // A thumbnail in memory comes back at once; otherwise it arrives later in
+                // thumbnailLoadListener.onDrawableLoaded. Any exception counts as a cache miss, and
+                // false is returned.
+                thumbnailLoadRequest.setTag(dsi);
 				BitmapDrawable thumbnail = null;
 				try {
                     thumbnail = (BitmapDrawable) mThumbnailCacheManagerProvider
@@ -1611,8 +1621,8 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			// The file cache key is the mapped token plus the extension. For example, a name with
 			// no extension uses "tmp".
 			if (!TextUtils.isEmpty(item.getContentToken())
-					&& (info = mFileCacheManager.getCacheInfo(mFileContentMapper
-							.mapFileName(item.getContentToken()) + "." + ext)) != null) {
+					&& (info = mFileCacheManager.getFileCacheInfo(mFileContentMapper
+							.map(item.getContentToken()) + "." + ext)) != null) {
 				if (info.getLocalPath() != null) {
 					item.setLocalFilePath(info.getLocalPath());
 					localPathCache.put(item.getContentToken(), info.getLocalPath());
@@ -1622,7 +1632,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 					// A cache entry without a local path is invalidated and the image is requested
 					// again. Invalidation failures are ignored.
 					try {
-						mFileCacheManager.invalidate(info);
+						mFileCacheManager.removeFileCacheInfo(info);
 					} catch (Exception e) {
 					}
 					requestValueLoad(item.getContentToken(), new ImageRequestTag(item, currentIndex));
@@ -1642,7 +1652,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				} else {
 					// An unknown offline state is requested here before the image loads.
 					if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.UNDEFINED) {
-                        mOfflineAccessManager.requestOfflineState(item);
+                        mOfflineAccessManager.refreshOfflineState(item);
 					}
 
 					loadCurrentImage();
@@ -1653,7 +1663,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 						// manager's file path.
 						final String itemFile = getIntent().getStringExtra("USE_PROVIDED_PATH");
 						if (itemFile == null) {
-							item.setLocalFilePath(mOfflineAccessManager.getOfflineFilePath(item));
+							item.setLocalFilePath(mOfflineAccessManager.getLocalPath(item));
 						} else {
 							item.setLocalFilePath(itemFile);
 						}
@@ -1698,7 +1708,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
         if (path != null) {
             final ThumbnailCacheManagerImpl.ValueLoadRequest vlr = new ThumbnailCacheManagerImpl.ValueLoadRequest(
 					path, ThumbnailCacheManagerImpl.ValueLoadRequest.ValueType.IMAGE,
-                    ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.IGNORE, fileName,
+                    ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.DELETE, fileName,
 					thumbnailLoadListener);
             vlr.setTag(ctx);
 			mThumbnailCacheManagerProvider.getThumbnailCacheManager().enqueue(vlr);
@@ -1707,23 +1717,31 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 
 	private ThumbnailCacheManager.OnLoadResponseListener thumbnailLoadListener = new ThumbnailCacheManager.OnLoadResponseListener() {
 		@Override
-		public void onLoadFailed(String valueHandle, Throwable e,
-				PictureData result) {
-			// Listener callbacks touch views, so all view work is posted to the UI thread.
+		public void onLoadFailed(final ThumbnailCacheManager.LoadRequest request, Throwable e) {
+			// Listener callbacks touch views, so all view work is posted to the UI thread. A value
+			// request without a file downloads the picture (when online) and shows the thumbnail
+			// meanwhile; a thumbnail that failed shows the default image.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (!(request instanceof ThumbnailCacheManagerImpl.ValueLoadRequest)) {
+						showDefaultImage();
+						return;
+					}
+					final Object tag = request.getTag();
+					if (tag instanceof ImageRequestTag && !mOfflineModeManager.isOfflineMode()) {
+						loadItemAt(((ImageRequestTag) tag).item, ((ImageRequestTag) tag).position);
+					}
 					reloadCurrentThumbnail();
 				}
 			});
 		}
 
 		@Override
-		public void onValueLoaded(ThumbnailCacheManagerImpl.ValueLoadRequest loadRequest, File value, PictureData result) {
-			// The absolute file path is cached under the request's value handle before the reload,
-			// so loadCurrentImage finds it.
-			localPathCache.put(loadRequest.getValueHandle(),
-					value.getAbsolutePath());
+		public void onValueLoaded(ThumbnailCacheManager.LoadRequest loadRequest, String value) {
+			// The file path is cached under the request's key (the content token) before the
+			// reload, so loadCurrentImage finds it.
+			localPathCache.put(loadRequest.getKey(), value);
 			// No reload is posted once the activity is marked destroyed.
 			if (!isDestroyed) {
 				runOnUiThread(new Runnable() {
@@ -1736,23 +1754,21 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		}
 
 		@Override
-		public void onError(ThumbnailCacheManagerImpl.ValueLoadRequest loadRequest, Exception e,
-				PictureData result) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					showDefaultImage();
-				}
-			});
+		public void onDrawableLoaded(ThumbnailCacheManager.LoadRequest request, Drawable drawable) {
+			// A cloud thumbnail (tagged with its item by loadCloudThumbnail) is shown while its
+			// item is still current and its picture file is not known yet.
+			final Object item = request.getTag();
+			if (drawable instanceof BitmapDrawable && item instanceof DescriptionItem
+					&& contentToken != null && contentToken.equals(((DescriptionItem) item).getContentToken())
+					&& !localPathCache.containsKey(contentToken)) {
+				setBitmapWithSize(imageViews[currentIndex2], ((BitmapDrawable) drawable).getBitmap(),
+						getItemWidth((DescriptionItem) item), getItemHeight((DescriptionItem) item), false);
+			}
 		}
 
 		@Override
-		public void onStatus(ThumbnailCacheManagerImpl.ValueLoadRequest loadRequest, long progress,
-				long max, PictureData result) {
-		}
-
-		@Override
-		public void onReady(ThumbnailCacheManagerImpl.ValueLoadRequest loadRequest, boolean ready) {
+		public Drawable processDrawable(Drawable drawable, ThumbnailCacheManager.LoadRequest request) {
+			return drawable;
 		}
 	};
 
@@ -1784,7 +1800,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
         // flipper index.
         if (!TextUtils.isEmpty(imagePath) && mFileFactory.create(imagePath).exists()) {
             if (mImagePreviewLoader != null) {
-                mImagePreviewLoader.load(new ImagePreviewLoader.ImagePreviewRequest(currentIndex2, imagePath, bitmap, width,
+                mImagePreviewLoader.enqueue(new ImagePreviewRequest(currentIndex2, imagePath, bitmap, width,
                         height, screenWidth, screenHeight, rotation, update, retainUserProperties));
             }
             return true;
@@ -1818,7 +1834,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		b.putInt("MODE", mode);
 		final int width = getItemWidth(item);
 		final int height = getItemHeight(item);
-		final int[] previewSizeDownload = getPreviewSize(width,
+		final int[] previewSizeDownload = calculateScaledSize(width,
 				height);
 		b.putInt("expected_image_width", previewSizeDownload[0]);
 		b.putInt("expected_image_height", previewSizeDownload[1]);
@@ -1854,13 +1870,150 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	}
 
 	@Override
-	protected final void onItemAction(final int actionId, final DescriptionItem dsi) {
+	protected final void onLinkFound(final int actionId, final DescriptionItem dsi) {
 		if (actionId == R.id.dx || actionId == R.id.ds) {
 			if (dsi instanceof MediaDescriptionItem) {
 				startAdHocDownload((MediaDescriptionItem) dsi);
 			}
 		}
 	}
+
+	/**
+	 * A single tap toggles the controls; horizontal flings at normal zoom move to the next or previous
+	 * item.
+	 */
+	private class SwipeAndSingleTapGestureDetector extends GestureDetector.SimpleOnGestureListener {
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			if (e.getEdgeFlags() == 37277) {
+				processFilesVisitor();
+			} else {
+				try {
+					if (areControlsVisible()) {
+						hideControls();
+					} else {
+						showControls();
+					}
+				} catch (Exception e2) {
+					// Failing to toggle the controls is ignored.
+				}
+			}
+			return super.onSingleTapUp(e);
+		}
+
+		/**
+		 * Example: a drag from x=400 to x=250 (150 px left) at 300 px/s with under 250 px vertical
+		 * drift hides the controls, refreshes the adjacent view and shows the next item; the mirror
+		 * shows the previous. Shorter, slower or steeper flings fall through to default handling.
+		 */
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			boolean handled = false;
+			// Swipes only change the picture while the image is not zoomed.
+			if (e1 != null && e2 != null && imageViews[currentIndex2].getScale() == 1.0f) {
+				if (Math.abs(e1.getY() - e2.getY()) <= 250.0f) {
+					if (e1.getX() - e2.getX() > 120.0f && Math.abs(velocityX) > 200.0f) {
+						hideControls();
+						refreshAdjacentView();
+						showNextItem();
+						return true;
+					}
+					if (e2.getX() - e1.getX() > 120.0f && Math.abs(velocityX) > 200.0f) {
+						hideControls();
+						refreshAdjacentView();
+						showPreviousItem();
+						return true;
+					}
+				}
+				handled = super.onFling(e1, e2, velocityX, velocityY);
+			}
+			return handled;
+		}
+	}
+
+	/** The controls over the picture are the action bar. */
+	private boolean areControlsVisible() {
+		return getSupportActionBar() != null && getSupportActionBar().isShowing();
+	}
+
+	private void hideControls() {
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
+		}
+	}
+
+	private void showControls() {
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().show();
+		}
+	}
+
+	/**
+	 * Download callback for the viewer; paths are cached by content token, and the UI reacts only when
+	 * the token matches the current item.
+	 */
+	private class PictureAdHocDownloaderCallback extends AdHocDownloader$AdHocDownloaderCallback<Path> {
+
+		@Override
+		public final void onSuccess(Path result, Bundle bundle) {
+			String destinationPath = bundle.getString("localPath");
+			String id = bundle.getString("content_token");
+			if (!TextUtils.isEmpty(destinationPath) && id != null) {
+				localPathCache.put(id, destinationPath);
+				if (TextUtils.isEmpty(contentToken) || !TextUtils.equals(id, contentToken)) {
+					return;
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loadCurrentImage();
+					}
+				});
+				// The path goes into the value index, where requestValueLoad finds it next time.
+				mThumbnailCacheManagerProvider.getThumbnailCacheManager().enqueue(new ThumbnailCacheManagerImpl.ValueLoadRequest(id,
+						ThumbnailCacheManagerImpl.ValueLoadRequest.ValueType.IMAGE,
+						ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.SAVE, destinationPath, null));
+			}
+		}
+
+		@Override
+		public final boolean onError(Exception e, Bundle bundle) {
+			if (bundle != null) {
+				String path = bundle.getString("path");
+				String tag = bundle.getString("content_token");
+				// Lets the next loadItemAt for this token download again.
+				if (TextUtils.equals(lastContentToken, tag)) {
+					lastContentToken = null;
+				}
+				DescriptionItem toView = getItemAtPosition();
+				if (toView instanceof MediaDescriptionItem) {
+					String previewUrl = ((MediaDescriptionItem) toView).getPreviewUrl(screenWidth, screenHeight);
+					if (previewUrl != null && TextUtils.equals(previewUrl, path)) {
+						runOnUiThread(showDownloadErrorRunnable);
+					}
+					if (e instanceof ModelException) {
+						String errorCode = ((ModelException) e).getCode();
+						if ("err_file_not_found_transcoded".equals(errorCode) || "500".equals(errorCode)) {
+							runOnUiThread(showDownloadErrorRunnable);
+							showErrorAlert(errorCode);
+						}
+					}
+				}
+			}
+			// Returns false in every case.
+			return false;
+		}
+	}
+
+	/** The picture could not be downloaded: the default image, without the loading indicator. */
+	final Runnable showDownloadErrorRunnable = new Runnable() {
+		@Override
+		public void run() {
+			showDefaultImage();
+			progressBars[currentIndex2].setVisibility(View.GONE);
+		}
+	};
 
 	static class ImageRequestTag {
 		ImageRequestTag(DescriptionItem item, int position) {
@@ -1944,7 +2097,6 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		}
 	}
 
-	@Override
 	protected final void postRefresh() {
 		runOnUiThread(refreshRunnable);
 	}
@@ -1975,12 +2127,12 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
             DescriptionItem i;
             // Without prefetch, each counted page chains a load of the neighbouring page. At the
             // left edge it loads backward; otherwise it loads forward.
-            if (!pagingMechanism.isPrefetchEnabled()) {
+            if (!pagingMechanism.isPagingEnabled()) {
 				if (pagingMechanism.getPositionType(currentIndex) == AbstractListPagingMechanism.PositionType.LEFT_EDGE) {
-                    pagingMechanism.setLoadBackward(true);
+                    pagingMechanism.setScrollDirection(true);
 					pagingMechanism.loadPage(pagingMechanism.getPageOffset(currentIndex - 1));
 				} else {
-                    pagingMechanism.setLoadBackward(false);
+                    pagingMechanism.setScrollDirection(false);
 					pagingMechanism.loadPage(pagingMechanism.getPageOffset(currentIndex + 1));
 				}
 			}
@@ -2040,7 +2192,6 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		return this;
 	}
 
-	@Override
 	public final void refreshAll() {
 	}
 
@@ -2059,7 +2210,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	}
 
 	@Override
-    public final void onPreviewReloadRequested(final ImagePreviewLoader.ImagePreviewRequest request) {
+    public final void onPreviewReloadRequested(final ImagePreviewRequest request) {
 		// Reverse lookup from the failed file path to its content-token key. key ends as null when
 		// no cached path matches.
 		String path = request.getPath();
@@ -2085,7 +2236,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				// The file name is the path relative to the cache directory. For example,
 				// directory "/c/" and path "/c/a.jpg" give "a.jpg".
 				cacheInfo.setFileName(path.substring(cachePath.length()));
-				mFileCacheManager.invalidate(cacheInfo);
+				mFileCacheManager.removeFileCacheInfo(cacheInfo);
 			}
 			MediaDescriptionItem item = null;
 			if (pagingMechanism != null) {
@@ -2111,7 +2262,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	}
 
 	@Override
-    public final void onPreviewFailed(final ImagePreviewLoader.ImagePreviewRequest request, final Throwable t) {
+    public final void onPreviewFailed(final ImagePreviewRequest request, final Throwable t) {
 		// On OutOfMemoryError, the RAM description cache is cleared before the default bitmap is
 		// loaded.
 		if (t instanceof OutOfMemoryError && mRamDescriptionContainerHandler != null) {
@@ -2127,13 +2278,13 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	}
 
 	@Override
-	public final void onPreviewLoaded(ImagePreviewLoader.ImagePreviewRequest request) {
+	public final void onPreviewLoaded(ImagePreviewRequest request) {
 		final int index = request.getFvIndex();
 		if (index >= 0 && index <= 1) {
 			// An empty request path keeps the previous pendingPath.
 			pendingPath = TextUtils.isEmpty(request.getPath()) ? pendingPath
 					: request.getPath();
-			appFeedback.trackEvent("view_picture");
+			appFeedback.recordSuccess("view_picture");
 			Bitmap bitmap = request.getBitmap();
 			setBitmapOnView(imageViews[index], bitmap,
 					request.getForceExact(), request.getKeepAspect(),
@@ -2146,7 +2297,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	}
 
 	@Override
-	public final void onPreviewStarted(ImagePreviewLoader.ImagePreviewRequest request) {
+	public final void onPreviewStarted(ImagePreviewRequest request) {
 	}
 
 	@Override
@@ -2163,17 +2314,19 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	}
 
     @Override
-    public final void onOpenMenuRequested() {
+    public final void onOpen() {
 		try {
-			openMenu();
+			if (!isSlidingMenuDrawerOpen()) {
+				toggleSlidingMenu();
+			}
 		} catch (Exception e) {
 		}
 	}
 
     @Override
-    public final void onCloseMenuRequested() {
+    public final void onClose() {
 		try {
-			refreshMenu();
+			refreshSlidingMenu();
 		} catch (Exception e) {
 		}
 
@@ -2192,14 +2345,14 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			dismissDialogDelayed = t.getArguments().getBoolean("delayed_dismiss_dialog");
 		}
         boolean handled;
-		if (t instanceof UpdatePlaylistsAlbumsAction && !((UpdatePlaylistsAlbumsAction) t).isCancelled()) {
+		if (t instanceof UpdatePlaylistsAlbumsAction) {
 			mPep.putLong("data_change_type_album_timestamp",
 					System.currentTimeMillis());
 			handled = true;
         } else {
 			if (t instanceof FavoriteFileAction) {
 				if (mApiConfigManager.isVaultSyncEnabled()) {
-					mVaultSyncManager.requestSync();
+					mVaultSyncManager.requestSync(VaultSyncManager.RequestSyncType.DATA_CHANGED);
 				}
 				mPep.putLong("data_change_type_favorite_timestamp",
 						System.currentTimeMillis());
@@ -2240,7 +2393,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
         DescriptionItem item;
 		final Intent o = data;
 		if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
-			mNewAlbumHelperFactory.create(getActivity()).createAlbum(o, "image", this);
+			mNewAlbumHelperFactory.create(getActivity()).addToNewPlaylist(o, "image", this);
 		} else if (requestCode == 5) {
 			Object folder = null;
 			if (resultCode == Activity.RESULT_OK) {
@@ -2278,7 +2431,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
                         // The maximum is the loaded count for picture or gallery queries and the
                         // launch item count otherwise.
                         final int max = isPictureOrGalleryQuery() ? pagingMechanism.getCount() : itemCount;
-                        mNewAlbumHelperFactory.create(getActivity()).addToAlbum(item,
+                        mNewAlbumHelperFactory.create(getActivity()).showItemActions(item,
 								(GroupDescriptionItem) folder, max, this);
 					}
 				}
@@ -2302,7 +2455,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
                 }
             }
             pdRepoKey = localPdRepoKey;
-            mShareUploadHelper.uploadItems(pdRepoKey, uploadItems);
+            mShareUploadHelper.startAddToGroupspace(pdRepoKey, uploadItems);
         } else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -2332,10 +2485,8 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 		}
 	}
 
-	@Override
 	public void notifyAppOnline() {
-		super.notifyAppOnline();
-		postAppOnlineInUiThread();
+		postRefresh();
 	}
 
 	@Override
@@ -2358,7 +2509,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	}
 
 	public final void processFilesVisitor() {
-		files.open(getCurrentItem(), filesVisitor);
+		files.openWithVisitor(getCurrentItem(), filesVisitor);
 	}
 
 	@Override
@@ -2369,6 +2520,38 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	@Override
 	protected final boolean isShowcaseEnabled() {
 		return true;
+	}
+
+	/** Lists of a shared album's or shared folder's own items. */
+	private static boolean isSharedAlbumQuery(final String typeOfItem) {
+		return QueryLogicHelper.isSpecificShareByMeType(typeOfItem) || QueryLogicHelper.isSpecificShareWithMeType(typeOfItem);
+	}
+
+	private static boolean isSharedFolderQuery(final String typeOfItem) {
+		return "FILES_WITH_SPECIFIC_FOLDER_SHARE_BY_ME".equals(typeOfItem)
+				|| "FILES_WITH_SPECIFIC_FOLDER_SHARE_WITH_ME".equals(typeOfItem);
+	}
+
+	@Override
+	public final void refresh2() {
+	}
+
+	@Override
+	public final void onPageSelected(final int position) {
+	}
+
+	/** Takes the launch details of the item shown, as getSelectedItem does for a listed item. */
+	private void initMedia(final String path, final int itemMode, final String token, final long size,
+			final String name, final boolean isCopyrighted, final boolean isPending, final String mime) {
+		filePath = path;
+		mode = itemMode;
+		contentToken = token;
+		fileSize = size;
+		title = name;
+		copyrighted = isCopyrighted;
+		pending = isPending;
+		contentMimeType = mime;
+		contentType = getMediaTypeForMime(mime);
 	}
 
 	private static void setMenuItemVisible(final Menu menu, final int itemId, final boolean visible) {

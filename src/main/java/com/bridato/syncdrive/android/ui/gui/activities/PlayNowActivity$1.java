@@ -34,7 +34,7 @@ class PlayNowActivity$1 implements View.OnTouchListener {
 		} else if (fragment instanceof RecentlyPlayedSongsFragment) {
 			RecentlyPlayedSongsFragment frag = (RecentlyPlayedSongsFragment) fragment;
 			if (frag != null) {
-				handled = frag.isSwipeBlocked();
+				handled = frag.isActionModeActive();
 			}
 		}
 		return handled;

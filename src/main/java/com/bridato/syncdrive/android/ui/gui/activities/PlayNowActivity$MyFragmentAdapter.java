@@ -62,7 +62,7 @@ public class PlayNowActivity$MyFragmentAdapter extends FragmentPagerAdapter {
                         recentlyPlayedFragment = new RecentlyPlayedSongsFragment();
                     }
                     // The listener is set again on every call, including for the cached instance.
-                    recentlyPlayedFragment.setListener(activity);
+                    recentlyPlayedFragment.setFragmentStatusListener(activity);
                     fragment = recentlyPlayedFragment;
                 }
                 // Null for any position other than 0 or 1.

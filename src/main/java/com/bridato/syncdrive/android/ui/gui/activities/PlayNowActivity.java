@@ -181,7 +181,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
                     final RecentlyPlayedSongsFragment songFragment = pagerAdapter
                             .getRecentlyPlayedFragment();
                     if (songFragment != null) {
-                        songFragment.refreshList();
+                        songFragment.refresh();
                     }
 
                     // With no song playing, the favourite and dF items are hidden.
@@ -223,7 +223,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
         // This runs after the per-page rules, so offline state has the last word on the items it
         // updates.
         if (mOfflineModeManager.isOfflineMode()) {
-            FragmentMenuHelper.updateOfflineAccessItems(menu, mOfflineModeManager.isOfflineMode());
+            FragmentMenuHelper.setKnownItemsHidden(menu, mOfflineModeManager.isOfflineMode());
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -338,7 +338,6 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
     /**
      * Returns null unless the player page is primary and has a now-playing item.
      */
-    @Override
     protected final DescriptionItem getCurrentSongDescriptionItem() {
         Fragment fragment = pagerAdapter.getPrimaryFragment();
         DescriptionItem item = null;
@@ -367,7 +366,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
     public final void onSwitchView() {
         RecentlyPlayedSongsFragment songFragment = pagerAdapter.getRecentlyPlayedFragment();
         if (songFragment != null) {
-            songFragment.refreshList();
+            songFragment.refresh();
         }
     }
 
@@ -419,12 +418,10 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
 	protected void refreshViews(boolean error) {
 	}
 	
-    @Override
     protected final void onPlaybackChanged(DescriptionItem song) {
         toggleMediaPlayer();
     }
 
-    @Override
     protected final void onPlaybackToggled() {
         toggleMediaPlayer();
     }

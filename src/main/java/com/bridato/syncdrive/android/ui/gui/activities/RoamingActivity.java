@@ -36,7 +36,7 @@ public class RoamingActivity extends MainActivity
     super.onCreate(savedInstanceState);
 
     if (!getExited()) {
-      if (this.mPreferenceEndPoint.getBoolean("roaming_sync_dont_ask")) {
+      if (this.mPreferenceEndPoint.getBoolean2("roaming_sync_dont_ask")) {
         setResult(-1);
         finish();
       } else {

@@ -30,6 +30,8 @@ public class ShareActivity extends BaseActivity implements Constants, FragmentsR
 	private Serializable shareItem;
 	protected Fragment currentFragment;
 	public boolean shareCancelled = false;
+	/** Set when items were picked for the share; the metadata screen enables saving and clears it. */
+	public boolean shareChanged = false;
 	private boolean isPrivateShare;
 
     @Inject
@@ -119,10 +121,10 @@ public class ShareActivity extends BaseActivity implements Constants, FragmentsR
 		if (!(currentFragment instanceof ShareMetaDataFragment
 				|| currentFragment instanceof ShareDetailFragment) 
                 && !("SHRE_WITH_ME".equals(getIntent().getStringExtra("adapter_type")))
-                && ((!QueryLogicHelper.isShareByMeCursorType(adapterType)) || isPrivateShare)
+                && ((!QueryLogicHelper.isShareByMeType(adapterType)) || isPrivateShare)
                 && !getIntent().getBooleanExtra("same_data_class_more_files", false)
-                && !QueryLogicHelper.isShareWithMeCursorType(adapterType)
-                && !QueryLogicHelper.isShareWithMeDataType(adapterType)
+                && !QueryLogicHelper.isShareWithMeType(adapterType)
+                && !QueryLogicHelper.isSpecificShareWithMeType(adapterType)
                 && !"CONTACTS_SHARE_WITH_ME".equals(adapterType)
                 && !"GROUPS_SHARE_WITH_ME".equals(adapterType)
                 && !"FILES_WITH_SPECIFIC_FOLDER_SHARE_WITH_ME".equals(adapterType)
@@ -150,21 +152,21 @@ public class ShareActivity extends BaseActivity implements Constants, FragmentsR
 					|| "VIDEO_SELECTED".equals(adapter) || "VIDEO_PLAYLIST_SELECTED".equals(adapter)
 					|| "SONG_SELECTED".equals(adapter) || "SONG_PLAYLIST_SELECTED".equals(adapter)
 					|| "FOLDERS_SELECTED".equals(adapter) || "DOCUMENT_SELECTED".equals(adapter)
-					|| QueryLogicHelper.isShareByMeDataType(adapter)
-					|| QueryLogicHelper.isShareWithMeDataType(adapter)
+					|| QueryLogicHelper.isSpecificShareByMeType(adapter)
+					|| QueryLogicHelper.isSpecificShareWithMeType(adapter)
                     || "FILES_WITH_SPECIFIC_FOLDER_SHARE_BY_ME".equals(adapter)
                     || "FILES_WITH_SPECIFIC_FOLDER_SHARE_WITH_ME".equals(adapter)
 					)) {
 			fragment = new DataViewFragment();
 		}
 		else
-        if (b != null && QueryLogicHelper.isShareByMeCursorType(adapter)) {
+        if (b != null && QueryLogicHelper.isShareByMeType(adapter)) {
 				fragment = new CursorDataViewFragment<>();
 				b.putByte("adapter_view_mode", b.getByte("adapter_view_mode"));
 				b.putBoolean("auto_init_data_on_create", true);
 				}
             else
-        if (b != null && QueryLogicHelper.isShareWithMeCursorType(adapter)) {
+        if (b != null && QueryLogicHelper.isShareWithMeType(adapter)) {
 				fragment = new CursorDataViewFragment<>();
 				b.putByte("adapter_view_mode", b.getByte("adapter_view_mode"));
 				b.putBoolean("auto_init_data_on_create", true);
@@ -200,6 +202,7 @@ public class ShareActivity extends BaseActivity implements Constants, FragmentsR
 					|| requestCode == 10) {
 				Intent requestIntent = new Intent();
 				requestIntent.putExtra("repos_path", data.getStringArrayExtra("repos_path"));
+				shareChanged = true;
 				setResult(RESULT_OK, requestIntent);
 				if (currentFragment != null) {
                     currentFragment.onActivityResult(requestCode, resultCode, requestIntent);
@@ -208,7 +211,7 @@ public class ShareActivity extends BaseActivity implements Constants, FragmentsR
             else if (requestCode == 2) {
                 if (currentFragment instanceof CursorDataViewFragment) {
                     CursorDataViewFragment dataFragment = (CursorDataViewFragment) currentFragment;
-                    dataFragment.refreshData();
+                    dataFragment.reloadData();
                 }
             }
 		}
@@ -247,7 +250,7 @@ public class ShareActivity extends BaseActivity implements Constants, FragmentsR
 				title = "";
 			}
 		}
-		if ((QueryLogicHelper.isShareWithMeCursorType(adapterType) || QueryLogicHelper.isShareWithMeDataType(adapterType)
+		if ((QueryLogicHelper.isShareWithMeType(adapterType) || QueryLogicHelper.isSpecificShareWithMeType(adapterType)
                 || "FILES_WITH_SPECIFIC_FOLDER_SHARE_WITH_ME".equals(adapterType))) {
 			setActionBarTitle(title);
 		}

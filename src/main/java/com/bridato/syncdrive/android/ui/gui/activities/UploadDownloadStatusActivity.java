@@ -368,7 +368,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
                             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
                     notificationManager.cancel(statusUtils.getMode());
                     finish();
-            	} else if (mApiConfigManager.downloadStatusEnabled && !mDownloadQueue.isDownloading()
+            	} else if (mApiConfigManager.isDownloadStatusEnabled() && !mDownloadQueue.isDownloading()
             	        && statusUtils.getMode() == 2 && statusUtils.isPending()) {
             	    // Nothing is done in this case
             	}

@@ -525,8 +525,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
      */
     public boolean shouldShowEmptyView() {
         boolean result = false;
-        if (queryDto != null && QueryLogicHelper
-                .isEmptyViewType(sharedFlag, queryDto.getTypeOfItem())) {
+        if (queryDto != null && isEmptyViewType(sharedFlag, queryDto.getTypeOfItem())) {
             if (isLoadingEnabled() && adapter != null) {
                 adapter.setLoadingEnabled(false);
             }
@@ -534,6 +533,16 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         }
 
         return result;
+    }
+
+    /**
+     * Shared lists and the share, favourite and selection lists come without a loading row: an
+     * empty result there is final, so the empty view is shown instead.
+     */
+    private static boolean isEmptyViewType(boolean shared, String typeOfItem) {
+        return shared || QueryLogicHelper.isShareRootType(typeOfItem) || QueryLogicHelper.isShareByMeType(typeOfItem)
+                || QueryLogicHelper.isShareWithMeType(typeOfItem) || QueryLogicHelper.isFavoritesType(typeOfItem)
+                || QueryLogicHelper.isSelectedType(typeOfItem);
     }
 
     public final boolean isActionModeActive() {
@@ -987,6 +996,32 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         }
     }
 
+    /** The checked items, in list order; empty without an adapter. */
+    protected final List<T> getSelectedItems() {
+        List<T> selected = new ArrayList<T>();
+        if (adapter != null) {
+            for (T item : adapter.getItems()) {
+                if (adapter.isItemChecked(item)) {
+                    selected.add(item);
+                }
+            }
+        }
+        return selected;
+    }
+
+    public final boolean hasSelection() {
+        return !getSelectedItems().isEmpty();
+    }
+
+    protected final void clearCheckedItems() {
+        if (adapter != null) {
+            for (T item : getSelectedItems()) {
+                adapter.setItemChecked(item, false);
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     public final AbstractDescriptionItemAdapter<T> getAdapter() {
         return adapter;
     }
@@ -1030,7 +1065,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     protected final void updateActionModeTitle(ActionMode mode) {
         if (mode != null && adapter != null) {
             int itemCount = 0;
-            List<T> items = adapter.getItems();
+            List<T> items = getSelectedItems();
             if (items != null) {
                 itemCount = items.size();
             }

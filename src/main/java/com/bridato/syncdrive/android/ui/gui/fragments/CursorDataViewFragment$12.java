@@ -24,14 +24,14 @@ class CursorDataViewFragment$12 implements SelectionDialog.OnItemSelectionListen
     public final void onItemSelected(int position) {
         if(position == 0) {
             // The activity's base context is passed here, not the activity itself.
-            this.fragment.mShareOptionsHelper.showShareOptions(this.activity.getBaseContext(), this.contentItem.getContentToken(), this.contentItem);
+            this.fragment.mShareOptionsHelper.openShareActivity(this.activity.getBaseContext(), this.contentItem.getContentToken(), this.contentItem);
         } else if(position == 1) {
-            this.fragment.removeShare(this.activity, this.contentItem);
+            this.fragment.showConfirmDialog(this.activity, this.contentItem);
         }
 
     }
 
     @Override
-    public final void onSelectionCanceled() {
+    public final void onSelectionCancelled() {
     }
 }

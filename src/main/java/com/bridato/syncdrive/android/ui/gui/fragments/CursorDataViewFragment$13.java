@@ -23,7 +23,7 @@ class CursorDataViewFragment$13 implements SelectionDialog.OnItemSelectionListen
     @Override
     public final void onItemSelected(int position) {
         if(position == 0) {
-            this.fragment.removeShare(this.activity, this.contentItem);
+            this.fragment.showConfirmDialog(this.activity, this.contentItem);
         }
 
     }

@@ -42,7 +42,7 @@ class CursorDataViewFragment$14 implements SelectionDialog.OnItemSelectionListen
                 this.fragment.hasValidOwner((ShareDescriptionItem)this.contentItem);
             }
         } else if(position == 1) {
-            this.fragment.removeShare(this.activity, this.contentItem);
+            this.fragment.showConfirmDialog(this.activity, this.contentItem);
         } else if(position == 2) {
             // the third entry either opens the shared content or imports the sharer as a contact
             if(this.dialog.getItem(position).equals(this.fragment.getString(R.string.share_option_view))) {
@@ -55,7 +55,7 @@ class CursorDataViewFragment$14 implements SelectionDialog.OnItemSelectionListen
                         ResourceSummaryGroup group = (ResourceSummaryGroup)shareItem.getResourceSummaryGroups().get(0);
                         ShareResourceDescriptionItem sample = group.getSample();
                         if(sample!=null) {
-                            this.fragment.openResource(sample, null);
+                            this.fragment.openResourceAt(shareItem, sample, 0);
                         }
                     }
                 }
@@ -71,7 +71,7 @@ class CursorDataViewFragment$14 implements SelectionDialog.OnItemSelectionListen
                     params.put("content-type", "SHARER");
                     params.put("SHARER_CONTACT", contact);
                     // The sync listener is told the download started before the request is queued.
-                    this.fragment.mSynclistener.onDownloadStarted();
+                    this.fragment.mSynclistener.onRestoreStart();
                     // The sharer is sent as a single contact under SHARER_CONTACT, tagged by the
                     // content-type entry. The result goes to ViewNabResultHandler.
                     this.fragment.mNabManager.getRemoteAccess().execute(NabActions.DOWNLOAD_SHARED_CONTACTS, params, new CursorDataViewFragment.ViewNabResultHandler(this.fragment));
@@ -84,7 +84,7 @@ class CursorDataViewFragment$14 implements SelectionDialog.OnItemSelectionListen
                 if(shareItem.getTotalResourceCount() > 0) {
                     ResourceSummaryGroup group = (ResourceSummaryGroup)shareItem.getResourceSummaryGroups().get(0);
                     ShareResourceDescriptionItem sample = group.getSample();
-                    this.fragment.openResource(sample, null);
+                    this.fragment.openResourceAt(shareItem, sample, 0);
                 }
             }
 
@@ -94,6 +94,6 @@ class CursorDataViewFragment$14 implements SelectionDialog.OnItemSelectionListen
     }
 
     @Override
-    public final void onSelectionCanceled() {
+    public final void onSelectionCancelled() {
     }
 }

@@ -29,7 +29,8 @@ class CursorDataViewFragment$15 implements ShareResultHandler {
         // dismissed and no contacts are deleted, but the list is still updated.
         Activity currentActivity = this.fragment.getActivity();
         if (currentActivity != null) {
-            this.fragment.mDialogFactory.dismissDialogWithMessage(currentActivity, this.fragment.dialog, null, R.string.remove_share_succeeded);
+            this.fragment.mDialogFactory.setPendingDialog(currentActivity, this.fragment.dialog, null, R.string.remove_share_succeeded);
+            this.fragment.mDialogFactory.dismissPendingDialog(true);
             if (currentActivity.getResources().getBoolean(R.bool.delete_shared_contacts)) {
                 (new Thread(new CursorDataViewFragment$15$2(this, currentActivity))).start();
             }
@@ -38,12 +39,12 @@ class CursorDataViewFragment$15 implements ShareResultHandler {
         // take the removed item out of the list if it is still shown
         int position;
         if (this.fragment.adapter != null) {
-            position = this.fragment.adapter.getPosition(this.contentItem);
+            position = this.fragment.adapter.indexOfItem(this.contentItem);
         } else {
             position = -1;
         }
 
-        // When the item is not in the adapter, or there is no adapter, a refresh is marked pending
+        // When the item is not in the adapter, or there is no adapter, the list is reloaded
         // instead and itemRemoved is set to false.
         if (position != -1) {
             if (this.fragment.adapter != null) {
@@ -51,7 +52,7 @@ class CursorDataViewFragment$15 implements ShareResultHandler {
                 this.fragment.itemRemoved = true;
             }
         } else {
-            this.fragment.mDialogFactory.setPendingRefresh(true);
+            this.fragment.onRefresh();
             this.fragment.itemRemoved = false;
         }
 
@@ -59,7 +60,7 @@ class CursorDataViewFragment$15 implements ShareResultHandler {
 
     @Override
     public void onFail(ShareModelException e) {
-        this.fragment.mDialogFactory.dismissDialog(this.activity, this.fragment.dialog);
+        this.fragment.mDialogFactory.dismissDialogOnUiThread(this.activity, this.fragment.dialog);
         CursorDataViewFragment$15$1 showFailure = new CursorDataViewFragment$15$1(this);
         // Posted through runOnUiThread so the toast is shown on the UI thread, whatever thread
         // calls onFail.
@@ -69,6 +70,6 @@ class CursorDataViewFragment$15 implements ShareResultHandler {
     @Override
     public void onPreExecute() {
         this.fragment.showLoadingDialog();
-        this.fragment.mDialogFactory.showDialog(this.activity, this.fragment.dialog);
+        this.fragment.mDialogFactory.showDialogOnUiThread(this.activity, this.fragment.dialog);
     }
 }

@@ -16,7 +16,7 @@ class CursorDataViewFragment$18 implements Runnable {
         if (this.fragment.getActivity() != null) {
             this.fragment.progressBar.setVisibility(8);
             this.fragment.lastLoadMoreTime = System.currentTimeMillis();
-            this.fragment.updateLoadingState(false);
+            this.fragment.isLoadingMore = false;
         }
     }
 }

@@ -23,7 +23,7 @@ class CursorDataViewFragment$21 extends BroadcastReceiver {
             Log log = this.fragment.mLog;
             log = this.fragment.mLog;
             if (this.fragment.adapter != null) {
-                this.fragment.adapter.reset();
+                this.fragment.adapter.resetPaging();
             }
         }
 

@@ -14,7 +14,7 @@ class CursorDataViewFragment$3$1 implements Runnable {
     @Override
     public void run() {
         if (this.listener.notifyListeners) {
-            this.listener.fragment.mShareOptionsHelper.showShareOptions(this.listener.fragment.getActivity(), this.listener.shareItem.getContentToken(), this.listener.shareItem);
+            this.listener.fragment.mShareOptionsHelper.openShareActivity(this.listener.fragment.getActivity(), this.listener.shareItem.getContentToken(), this.listener.shareItem);
         } else {
             this.listener.fragment.hasValidOwner(this.listener.shareItem);
         }

@@ -25,6 +25,6 @@ class CursorDataViewFragment$3 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The posted runnable also dismisses the dialog.
-        this.fragment.uiHandler.postDelayed(new CursorDataViewFragment$3$1(this), 50L);
+        this.fragment.handler.postDelayed(new CursorDataViewFragment$3$1(this), 50L);
     }
 }

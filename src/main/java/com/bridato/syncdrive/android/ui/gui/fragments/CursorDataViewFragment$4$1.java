@@ -12,7 +12,7 @@ class CursorDataViewFragment$4$1 implements Runnable {
 
     @Override
     public void run() {
-        this.listener.fragment.deleteShare(this.listener.shareItem);
+        this.listener.fragment.showRemoveShareDialog(this.listener.shareItem);
         this.listener.dialog.dismiss();
     }
 }

@@ -21,6 +21,6 @@ class CursorDataViewFragment$4 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.uiHandler.postDelayed(new CursorDataViewFragment$4$1(this), 50L);
+        this.fragment.handler.postDelayed(new CursorDataViewFragment$4$1(this), 50L);
     }
 }

@@ -24,6 +24,6 @@ class CursorDataViewFragment$9 implements View.OnClickListener {
     public void onClick(View arg0) {
         Log log = this.fragment.mLog;
         // queryDto must be a ShareResourcesQueryDto here, or the click throws ClassCastException.
-        this.fragment.mShareOptionsHelper.showShareOptions(this.fragment.getActivity(), this.fragment, (ShareResourcesQueryDto) this.fragment.queryDto, this.resources);
+        this.fragment.mShareOptionsHelper.shareResources(this.fragment.getActivity(), this.fragment, (ShareResourcesQueryDto) this.fragment.queryDto, this.resources);
     }
 }

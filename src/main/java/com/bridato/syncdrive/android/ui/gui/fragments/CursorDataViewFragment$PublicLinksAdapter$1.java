@@ -7,10 +7,10 @@ import android.database.DataSetObserver;
  * the list redraws when the underlying data changes.
  */
 class CursorDataViewFragment$PublicLinksAdapter$1 extends DataSetObserver {
-    final CursorDataViewFragment$PublicLinksAdapter adapter;
+    final CursorDataViewFragment.PublicLinksAdapter adapter;
     final CursorDataViewFragment fragment;
 
-    CursorDataViewFragment$PublicLinksAdapter$1(CursorDataViewFragment$PublicLinksAdapter adapter, CursorDataViewFragment cursorDataViewFragment) {
+    CursorDataViewFragment$PublicLinksAdapter$1(CursorDataViewFragment.PublicLinksAdapter adapter, CursorDataViewFragment cursorDataViewFragment) {
         this.adapter = adapter;
         this.fragment = cursorDataViewFragment;
     }

@@ -9,15 +9,15 @@ import com.minonia.cloudsdk.api.IPDItem;
  * handling, using the holder's current adapter position.
  */
 class CursorDataViewFragment$PublicLinksAdapter$2 implements GroupspacesAdapter.OnItemClickListener {
-    final CursorDataViewFragment$PublicLinksAdapter adapter;
+    final CursorDataViewFragment.PublicLinksAdapter adapter;
 
-    CursorDataViewFragment$PublicLinksAdapter$2(CursorDataViewFragment$PublicLinksAdapter adapter) {
+    CursorDataViewFragment$PublicLinksAdapter$2(CursorDataViewFragment.PublicLinksAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public final void onItemClick(GroupspaceCoverViewHolder vh, IPDItem item) {
-        this.adapter.fragment.onItemClick(this.adapter.fragment.recyclerView, vh.itemView, vh.getAdapterPosition());
+        this.adapter.fragment.onItemClick2(this.adapter.fragment.recyclerView, vh.itemView, vh.getAdapterPosition());
     }
 
     @Override

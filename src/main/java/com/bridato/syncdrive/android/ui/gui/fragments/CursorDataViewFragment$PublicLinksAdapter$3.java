@@ -9,16 +9,16 @@ import com.minonia.cloudshare.containers.ShareDescriptionItem;
  * handler.
  */
 class CursorDataViewFragment$PublicLinksAdapter$3 implements View.OnClickListener {
-    final CursorDataViewFragment$PublicLinksAdapter adapter;
+    final CursorDataViewFragment.PublicLinksAdapter adapter;
     final ShareDescriptionItem item;
 
-    CursorDataViewFragment$PublicLinksAdapter$3(CursorDataViewFragment$PublicLinksAdapter adapter, ShareDescriptionItem shareDescriptionItem) {
+    CursorDataViewFragment$PublicLinksAdapter$3(CursorDataViewFragment.PublicLinksAdapter adapter, ShareDescriptionItem shareDescriptionItem) {
         this.adapter = adapter;
         this.item = shareDescriptionItem;
     }
 
     @Override
     public void onClick(View v) {
-        this.adapter.fragment.onShareItemActionClick(this.item);
+        this.adapter.fragment.showShareActionsDialog(this.item);
     }
 }

@@ -7,10 +7,10 @@ import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
  */
 class CursorDataViewFragment$ViewNabResultHandler$1 implements Runnable {
 
-    final CursorDataViewFragment$ViewNabResultHandler handler;
+    final CursorDataViewFragment.ViewNabResultHandler handler;
     final NabException exception;
 
-    CursorDataViewFragment$ViewNabResultHandler$1(final CursorDataViewFragment$ViewNabResultHandler handler,
+    CursorDataViewFragment$ViewNabResultHandler$1(final CursorDataViewFragment.ViewNabResultHandler handler,
             final NabException exception) {
         this.handler = handler;
         this.exception = exception;

@@ -51,16 +51,22 @@ import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ShareResourcesQueryDto;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.gui.fragments.QueryLogicHelper;
+import com.bridato.syncdrive.android.model.nab.NabResultHandler;
+import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.AbstractDescriptionItemAdapter;
 import com.bridato.syncdrive.android.ui.adapters.CursorDescriptionItemAdapter;
+import com.bridato.syncdrive.android.ui.adapters.CursorDescriptionItemAdapter$OnLoadingListener;
+import com.bridato.syncdrive.android.ui.adapters.CursorDescriptionItemAdapter$OnShareClickListener;
 import com.bridato.syncdrive.android.ui.adapters.RecycleCursorDescriptionAdapter;
 import com.bridato.syncdrive.android.ui.adapters.ShareDescriptionItemAdapterFactory;
+import com.bridato.syncdrive.android.ui.adapters.groupspace.GroupspaceCoverViewHolder;
 import com.bridato.syncdrive.android.ui.description.visitor.DescriptionFilesVisitor;
 import com.bridato.syncdrive.android.ui.description.visitor.DescriptionFilesVisitorFactory;
+import com.bridato.syncdrive.android.ui.description.visitor.ShareVisitorImpl;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.AlertActivity;
@@ -75,6 +81,7 @@ import com.bridato.syncdrive.android.ui.gui.views.FilesFactory;
 import com.bridato.syncdrive.android.ui.homescreen.SpacesItemDecoration;
 import com.bridato.syncdrive.android.ui.nab.ContactCardActivity;
 import com.bridato.syncdrive.android.ui.nab.util.ErrorDisplayFactory;
+import com.bridato.syncdrive.android.ui.nab.util.ErrorDisplayer;
 import com.bridato.syncdrive.android.ui.util.FragmentMenuHelper;
 import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
 import com.bridato.syncdrive.android.ui.util.ShareStringsHelper;
@@ -82,8 +89,11 @@ import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.android.ui.widgets.ItemsListView;
 import com.minonia.android.ui.widgets.SquareItemsGridView;
 import com.minonia.cloudshare.ShareManager;
+import com.minonia.cloudshare.ShareModelException;
 import com.minonia.cloudshare.ShareRequest;
 import com.minonia.cloudshare.ShareRequestParams;
+import com.minonia.cloudshare.ShareRequestResult;
+import com.minonia.cloudshare.ShareResultHandler;
 import com.minonia.cloudshare.ShareStateManager;
 import com.minonia.cloudshare.api.dto.CsDtoBuilder;
 import com.minonia.cloudshare.api.dto.ResourceGroup;
@@ -105,7 +115,9 @@ import com.minonia.containers.SongDescriptionItem;
 import com.minonia.containers.SongGroupsDescriptionItem;
 import com.minonia.containers.VideoCollectionsDescriptionItem;
 import com.minonia.syncdrive.android.nab.NabManager;
+import com.minonia.util.Log;
 
+import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,7 +135,7 @@ import javax.inject.Inject;
 public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
         extends AbstractDataFragment<T> implements SwipeRefreshLayout.OnRefreshListener,
                 View.OnTouchListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, Constants,
-                CursorDescriptionItemAdapter.OnLoadingListener, CursorDescriptionItemAdapter.OnShareClickListener,
+                CursorDescriptionItemAdapter$OnLoadingListener, CursorDescriptionItemAdapter$OnShareClickListener<T>,
                 RecycleCursorDescriptionAdapter.OnItemClickListener, ItemsListView.OnListViewActionListener,
                 SquareItemsGridView.OnGridViewActionListener, ShareVisitor.OnResourceClickListener {
 
@@ -186,6 +198,12 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
     InstrumentationManager mInstrumentationManager;
     private Files files;
     private boolean isScrolling;
+    CursorDescriptionItemAdapter<T> cursorAdapter;
+    private int optionsMenuResId = -1;
+    private boolean offlineMode;
+    private boolean dismissDialogPending;
+    private int pendingScrollPosition = -1;
+    boolean itemRemoved;
 
     final MultiSelector multiSelector = new MultiSelector();
 
@@ -300,7 +318,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             // Defaults to false, so an argument bundle without this key defers adapter setup.
             autoInitData = getArguments().getBoolean("auto_init_data_on_create", false);
         }
-        files = mFilesFactory.create(this);
+        files = mFilesFactory.createFiles(this);
     }
 
     public static void noOp() {
@@ -393,9 +411,9 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             // The adapter is built here only when the arguments ask for it. Otherwise setupAdapter
             // is called later.
             if (autoInitData) {
-                setupAdapter(rootView);
+                setupView(rootView);
             } else if (cursorAdapter != null) {
-                setupAdapter(rootView);
+                setupView(rootView);
             }
 
             LayoutInflater inflate = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -414,7 +432,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      * other types use the recycler adapter.
      */
     @Override
-    protected final void setupAdapter(View view) {
+    protected final void setupView(View view) {
         if (queryDto != null && cursorAdapter == null) {
             AbsListView absListView = null;
             if (QueryLogicHelper.isShareListType(queryDto.getTypeOfItem())
@@ -459,7 +477,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                     if ("SHARE".equals(queryDto.getTypeOfItem())) {
                         PublicLinksAdapter publicLinksAdapter = new PublicLinksAdapter(this,
                                 adapter);
-                        adapter1 = new ItemTouchHelperAdapter(publicLinksAdapter, 0, R.layout.ba, 0);
+                        adapter1 = new CursorDataViewFragment$2(this, publicLinksAdapter, 0, R.layout.ba, 0);
                     } else {
                         adapter1 = new RecycleCursorDescriptionAdapter(recyclerView, adapter, this);
 
@@ -471,8 +489,8 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             adapter.setLoadingListener(this);
             adapter.shareVisitor.setOnResourceClickListener(this);
             adapter.setShareClickListener(this);
-            // Assigned last, which marks setup as done for the guard above.
-            cursorAdapter = adapter;
+            // Assigned last, which marks setup as done for the guard above; the base class works on the same adapter.
+            this.adapter = cursorAdapter = adapter;
             offlineMode = mOfflineModeManager.isOfflineMode();
         }
     }
@@ -491,16 +509,13 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
         return true;
     }
 
-    @Override
     public final void reloadData() {
     }
 
-    @Override
     public final String getScreenTitle() {
         return null;
     }
 
-    @Override
     public final String getScreenSubtitle() {
         return null;
     }
@@ -508,15 +523,6 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
     @Override
     public final QueryDto createQuery(String query) {
         return queryDto;
-    }
-
-    /**
-     * With no filter set, every item matches.
-     */
-    @SuppressWarnings("unchecked")
-    @Override
-    public final boolean matchesFilter() {
-        return filter != null ? filter.matches(filterValue) : true;
     }
 
     /**
@@ -593,7 +599,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             result = true;
         } else if (itemId == R.id.lZ || itemId == R.id.lY
                 || itemId == R.id.lW) {
-            startSelection();
+            startActionMode();
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);
@@ -606,8 +612,8 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      * A pending scroll is posted 100 ms after loading and cleared, so it runs once per request.
      */
     @Override
-    public final void onLoadComplete(boolean refreshing) {
-        if (refreshing && progressBar != null) {
+    public final void onLoadingComplete() {
+        if (progressBar != null) {
             isLoadingMore = false;
             progressBar.setVisibility(View.GONE);
         }
@@ -617,7 +623,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             dismissDialogPending = false;
         }
         if (pendingScrollPosition != -1) {
-            uiHandler.postDelayed(new ScrollToRunnable(pendingScrollPosition, true), 100);
+            handler.postDelayed(new ScrollToRunnable(pendingScrollPosition, true), 100);
             pendingScrollPosition = -1;
 
         }
@@ -633,13 +639,13 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
     }
 
     @Override
-    protected final void onPositionSelected(int position, boolean persist) {
+    protected final void scrollToPosition(int position, boolean persist) {
         if (viewMode == 2) {
             if (recyclerView != null) {
                 recyclerView.scrollToPosition(position);
             }
         }
-        super.onPositionSelected(position, persist);
+        super.scrollToPosition(position, persist);
     }
 
     /**
@@ -647,10 +653,10 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      * select-all list type. Select-all types switch multi-select on at once.
      */
     @Override
-    public final boolean onCreateActionMode(ActionMode mode, Menu menu, MenuInflater inflater) {
+    public final boolean createActionMenu(ActionMode mode, Menu menu, MenuInflater inflater) {
         boolean result = false;
         T item = null;
-        if (!isInActionMode()) {
+        if (!isActionModeActive()) {
             if (selectedPosition >= 0) {
                 item = (T) cursorAdapter.getItemAt(selectedPosition);
             } else {
@@ -659,16 +665,16 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
 
             if (item != null || mQueryLogicHelper
                     .isSelectAllType(queryDto.getTypeOfItem())) {
-                int actionModeResource = FragmentMenuHelper.resolveMenuResource(queryDto.getTypeOfItem(), null,
-                        null, fragmentMode, false);
+                int actionModeResource = FragmentMenuHelper.getMenuResId(queryDto.getTypeOfItem(), null,
+                        null, this.mode, false);
                 if (actionModeResource != -1) {
                     inflater.inflate(actionModeResource, menu);
                 }
 
                 if (mQueryLogicHelper
                         .isSelectAllType(queryDto.getTypeOfItem())) {
-                    setMultiSelectMode(true);
-                    updateActionMode(mode);
+                    setLoadingState(true);
+                    updateActionModeTitle(mode);
                 }
                 result = true;
             }
@@ -679,12 +685,12 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
     @Override
     protected final void onPrepareActionMode(ActionMode mode, Menu menu) {
         super.onPrepareActionMode(mode, menu);
-        mFragmentMenuHelper.updateMenuForSelection(mLog, menu, queryDto.getTypeOfItem(), getSelectedItems(), null,
-                null, fragmentMode);
+        mFragmentMenuHelper.updateMenuForSelection(mLog, menu, queryDto.getTypeOfItem(), getCheckedItems(), null,
+                null, this.mode);
     }
 
     @Override
-    protected final void onActivityResultHandled(int requestCode, int resultCode, Intent data) {
+    protected final void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // no-op
     }
 
@@ -693,7 +699,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      * return false.
      */
     @Override
-    public final boolean handleContextAction(MenuItem item, int position) {
+    public final boolean onMenuItemClicked(MenuItem item, int position) {
         boolean handled = false;
         // The selection is read into a final list before the action mode ends, so the confirm
         // callback removes exactly the items selected now. The message differs when every loaded
@@ -703,7 +709,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             Intent intent = new Intent(getActivity(), AlertActivity.class);
             intent.putExtra("id", R.id.dH + "");
             intent.putExtra("title", R.string.pN);
-            final List<T> list = getSelectedItems();
+            final List<T> list = getCheckedItems();
             if (max == list.size()) {
                 intent.putExtra("message", R.string.pL);
             } else {
@@ -712,18 +718,19 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             intent.putExtra("actionbuttontext", R.string.ck);
             intent.putExtra("cancelbuttontext", R.string.px);
             // The listeners are keyed by the same string put in the "id" extra, so AlertActivity
-            // can find them. The first listener is cancel (no-op) and the second removes the list.
-            AlertActivity.setListeners(R.id.dH + "", new DialogInterface.OnClickListener() {
+            // can find them. The first listener (OK) removes the list and the second is cancel (no-op).
+            AlertActivity.putListeners(R.id.dH + "", new View.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    // no-op
+                public void onClick(View view) {
+                    mShareOptionsHelper.shareResources(getActivity(), CursorDataViewFragment.this,
+                            (ShareResourcesQueryDto) queryDto, list);
                 }
-            }, new DialogInterface.OnClickListener() {
+            }, new View.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    remove(list);
+                public void onClick(View view) {
+                    // no-op
                 }
             });
             startActivity(intent);
@@ -735,8 +742,8 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             // converted and downloaded as a file. A single item goes through
             // downloadShareResource.
             if (QueryLogicHelper.isShareWithMeResourceType(queryDto.getTypeOfItem())) {
-                int selectionSize = getSelectedCount();
-                List<T> shareResourceItems = getSelectedItems();
+                int selectionSize = getCheckedItems().size();
+                List<T> shareResourceItems = getCheckedItems();
                 if (selectionSize > 1) {
                     List<DescriptionItem> items = new ArrayList<>();
                     try {
@@ -776,7 +783,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             handled = true;
         } else if (item.getItemId() == R.id.er) {
             if (QueryLogicHelper.isShareWithMeResourceType(queryDto.getTypeOfItem())) {
-                int selectionSize = getSelectedCount();
+                int selectionSize = getCheckedItems().size();
                 if (selectionSize > 0) {
                     boolean hasContactShareItems = false;
                     boolean hasGroupShareItems = false;
@@ -790,7 +797,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                         hasContactShareItems = false;
                         hasGroupShareItems = true;
                     }
-                    List<T> shareResourceDescriptionItems = getSelectedItems();
+                    List<T> shareResourceDescriptionItems = getCheckedItems();
                     for (T shareResourceItem : shareResourceDescriptionItems) {
                         ShareResourceDescriptionItem item1 = (ShareResourceDescriptionItem) shareResourceItem;
                         if (hasContactShareItems) {
@@ -805,8 +812,8 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             }
 
         } else if (item.getItemId() == R.id.du) {
-            int selectionSize = getSelectedCount();
-            List<T> shareResourceDescriptionItems = getSelectedItems();
+            int selectionSize = getCheckedItems().size();
+            List<T> shareResourceDescriptionItems = getCheckedItems();
             // Acts only when exactly one item is selected. Any other count does nothing.
             if (selectionSize == 1) {
                 ShareResourceDescriptionItem mAbstractCursorDescriptionItem = (ShareResourceDescriptionItem) shareResourceDescriptionItems
@@ -814,13 +821,13 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                 openShareItem(shareItem, mAbstractCursorDescriptionItem);
             }
         } else if (item.getItemId() == R.id.dE) {
-            int selectionSize = getSelectedCount();
-            List<T> shareResourceDescriptionItems = getSelectedItems();
+            int selectionSize = getCheckedItems().size();
+            List<T> shareResourceDescriptionItems = getCheckedItems();
             if (selectionSize == 1) {
                 ShareResourceDescriptionItem mAbstractCursorDescriptionItem = (ShareResourceDescriptionItem) shareResourceDescriptionItems
                         .get(0);
                 if (mAbstractCursorDescriptionItem != null) {
-                    performItemAction((T) mAbstractCursorDescriptionItem, null);
+                    openReportAbuse(mAbstractCursorDescriptionItem, null);
                     handled = true;
                 }
             }
@@ -847,9 +854,9 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
 
                 ArrayList<IconItem> entryList = new ArrayList<>();
                 entryList.add(new IconItem(activity.getString(R.string.ei), createdDate, -1));
-                entryList.add(new IconItem(activity.getString(R.string.iA), Converter.formatSize(shareResourceItem.getSize()).toString(), -1));
+                entryList.add(new IconItem(activity.getString(R.string.iA), mDetailFormatter.formatSize(shareResourceItem.getSize()), -1));
                 entryList.add(new IconItem(activity.getString(R.string.ep), owner.trim(), R.drawable.aK));
-                entryList.add(new IconItem(activity.getString(R.string.eo), mDetailFormatter.formatDate(shareItem.getCreationDate()), -1));
+                entryList.add(new IconItem(activity.getString(R.string.eo), mDetailFormatter.formatDateTime(shareItem.getCreationDate()), -1));
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("serializable_list_of_icon_items", entryList);
@@ -870,7 +877,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                     // items use the details action with this fragment as the listener.
                     if (shareResourceItemDescription instanceof GroupDescriptionItem) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("MODE", fragmentMode);
+                        bundle.putInt("MODE", mode);
                         bundle.putString("path",
                                 shareResourceItemDescription.getIdPathFile());
                         if (shareResourceItemDescription instanceof PictureAlbumsDescriptionItem) {
@@ -889,7 +896,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                                 .create(getActivity()).execute(bundle, null);
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("MODE", fragmentMode);
+                        bundle.putInt("MODE", mode);
                         bundle.putString("path",
                                 shareResourceItemDescription.getIdPathFile());
                         if (shareResourceItemDescription instanceof PictureDescriptionItem) {
@@ -925,7 +932,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      * the share viewed.
      */
     @Override
-    public final void onResourceClick(AbstractDescriptionItem item) {
+    public final void onShareClick(T item) {
         final AbstractCursorDescriptionItem shareItem = (AbstractCursorDescriptionItem) item;
         final Activity activity = getActivity();
         if (activity != null) {
@@ -933,18 +940,21 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                 SelectionDialog.OnItemSelectionListener listener = new SelectionDialog.OnItemSelectionListener() {
 
                     @Override
-                    public void onItemSelection(int optionIndex) {
+                    public void onItemSelected(int optionIndex) {
                         switch (optionIndex) {
                             case 0 :
                                 showConfirmDialog(activity, (T) shareItem);
                                 break;
                         }
                     }
+                    @Override
+                    public void onSelectionCancelled() {
+                    }
                 };
                 SelectionDialog.OnItemSelectionListener publicLinkListener = new SelectionDialog.OnItemSelectionListener() {
 
                     @Override
-                    public void onItemSelection(int optionIndex) {
+                    public void onItemSelected(int optionIndex) {
                         switch (optionIndex) {
                             case 0 :
                                 mShareOptionsHelper.openShareActivity(activity.getBaseContext(),
@@ -954,6 +964,9 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                                 showConfirmDialog(activity, (T) shareItem);
                                 break;
                         }
+                    }
+                    @Override
+                    public void onSelectionCancelled() {
                     }
                 };
                 SelectionDialog.OnItemSelectionListener dialogListener = listener;
@@ -965,7 +978,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                     itemsArrayId = R.array.E;
                     dialogListener = publicLinkListener;
                 }
-                alertDialog.setItems(itemsArrayId, -1);
+                alertDialog.setItemsFromResource(itemsArrayId, -1);
                 alertDialog.setOwnerActivity(activity);
                 alertDialog.setOnItemSelectionListener(dialogListener);
                 alertDialog.show();
@@ -975,7 +988,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                 SelectionDialog.OnItemSelectionListener listener = new SelectionDialog.OnItemSelectionListener() {
 
                     @Override
-                    public void onItemSelection(int optionIndex) {
+                    public void onItemSelected(int optionIndex) {
                         switch (optionIndex) {
                             case 0 :
                                 showConfirmDialog(activity, (T) shareItem);
@@ -987,6 +1000,9 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                         // Dismissed after every option, including indexes with no case.
                         alertDialog.dismiss();
                     }
+                    @Override
+                    public void onSelectionCancelled() {
+                    }
                 };
                 alertDialog.setTitle(R.string.sq);
                 int itemsArrayId = R.array.F;
@@ -997,7 +1013,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                 } else if (hasPhoneContact((T) shareItem) || getResources().getBoolean(R.bool.n)) {
                     itemsArrayId = R.array.H;
                 }
-                alertDialog.setItems(itemsArrayId, -1);
+                alertDialog.setItemsFromResource(itemsArrayId, -1);
                 alertDialog.setOwnerActivity(activity);
                 alertDialog.setOnItemSelectionListener(listener);
                 alertDialog.show();
@@ -1017,12 +1033,12 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             if (!CsDtoBuilder.isFolder(sample) && !"playlist".equalsIgnoreCase(sample.getType())) {
                 downloadShareResource(item, sample);
             } else {
-                mDownloadHelper.download(item, false);
+                mDownloadHelper.downloadShare(item, false);
             }
         } else if (item.getTotalResourceCount() > 1) {
             List<ResourceSummaryGroup> resourceSummaryGroups = item.getResourceSummaryGroups();
             new GetShareResourcesTask(this, mLog, item.getContentToken(), resourceSummaryGroups).execute();
-            mDownloadHelper.download(item, false);
+            mDownloadHelper.downloadShare(item, false);
         }
     }
 
@@ -1056,7 +1072,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                 new ViewNabResultHandler(this));
     }
 
-    private void showRemoveShareDialog(final ShareDescriptionItem item) {
+    void showRemoveShareDialog(final ShareDescriptionItem item) {
         final boolean owned = hasValidOwner(item);
         DialogFactory.buildAlertDialog(new DialogDetails(getActivity(), DialogDetails.MessageType.WARNING,
                 getActivity().getString(R.string.pA), getActivity().getString(R.string.pO),
@@ -1073,7 +1089,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      * Owned shares get different button labels. The first button then opens the share screen
      * instead of downloading. Both buttons dismiss the dialog before acting.
      */
-    private void showShareActionsDialog(final ShareDescriptionItem item) {
+    void showShareActionsDialog(final ShareDescriptionItem item) {
         final boolean owned = hasValidOwner(item);
         ViewGroup group = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.cK, null);
         Button firstButton = (Button) group.findViewById(R.id.kX);
@@ -1235,25 +1251,101 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
     }
 
     @Override
-    public final boolean handleBack() {
-        if (isInActionMode()) {
-            setMultiSelectMode(false);
+    public final boolean resetActionState() {
+        if (isActionModeActive()) {
+            setLoadingState(false);
+        }
+        for (T item : getCheckedItems()) {
+            cursorAdapter.setItemChecked(item, false);
         }
         return true;
     }
 
+    /**
+     * The loaded rows that are checked, in list order; empty without an adapter.
+     */
+    private List<T> getCheckedItems() {
+        List<T> checked = new ArrayList<>();
+        List<T> items = getItems();
+        if (items != null) {
+            for (T item : items) {
+                if (cursorAdapter.isItemChecked(item)) {
+                    checked.add(item);
+                }
+            }
+        }
+        return checked;
+    }
+
+    /**
+     * This list starts no delete, update or playlist actions, so none of their results is
+     * handled here.
+     */
     @Override
-    protected final boolean shouldConfirmFileAction(FileAction fileAction) {
+    protected final boolean handleDeleteResult(FileAction fileAction) {
         return false;
     }
 
     @Override
+    protected final boolean handleUpdateResult(FileAction fileAction) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onUpdateCompleted() {
+        return false;
+    }
+
+    @Override
+    protected final boolean onPlaylistUpdated() {
+        return false;
+    }
+
+    /**
+     * Pages follow one another as the list scrolls.
+     */
+    @Override
+    public final boolean hasMore() {
+        return true;
+    }
+
+    @Override
+    public final String getPagingKey() {
+        return queryDto != null ? queryDto.getCollectionName() : null;
+    }
+
+    @Override
+    public final String getQueryKey() {
+        return getTypeOfItem();
+    }
+
+    @Override
+    public final void reset() {
+        onRefresh();
+    }
+
+    /**
+     * The end of a page load hides the "loading more" bar.
+     */
+    @Override
+    public final void setLoading(boolean loading) {
+        if (!loading) {
+            hideLoadingMore();
+        }
+    }
+
+    @Override
+    protected final boolean confirmAction() {
+        return false;
+    }
+
     protected final boolean isMultiSelectEnabled() {
         return false;
     }
 
     @Override
-    protected final void onDescriptionItemUpdated(DescriptionItem item) {
+    protected final void openDescriptionItem(DescriptionItem item) {
+        files.openWithVisitor(item, filesVisitor);
     }
 
     @Override
@@ -1284,7 +1376,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             } else {
                 DescriptionItem item = mRemoteDescriptionFactory.createShareItem(shareItem,
                         shareResourceItem, mCsDtoBuilder);
-                mDownloadHelper.download(item, false, false);
+                mDownloadHelper.downloadItem(item, false, false);
 
             }
         } catch (ModelException exception) {
@@ -1465,12 +1557,10 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
     }
 
 
-    @Override
     protected final boolean isSortEnabled() {
         return false;
     }
 
-    @Override
     protected final boolean isFilterEnabled() {
         return false;
     }
@@ -1515,7 +1605,6 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
         }
     }
 
-    @Override
     protected final boolean shouldSkipFileAction(FileAction fileAction) {
         return false;
     }
@@ -1532,11 +1621,10 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
         if(activity != null && cursorAdapter != null) {
             final T description = (T) cursorAdapter.getItemAt(position);
             if (description != null) {
-                if (isSelectionClick(view, description)) {
-                    toggleSelection(position, description);
+                if (isActionModeActive() && toggleItemSelection(view, description)) {
                     parent.invalidate();
-                    updateSelectionTitle();
-                    updateActionMode(actionMode);
+                    updateActionModeTitle(actionMode);
+                    invalidateActionMode();
                 } else {
                     // This local shareItem is the clicked row. It hides the field of the same
                     // name, which is the parent share passed in the fragment arguments.
@@ -1804,7 +1892,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
         }
 
         clearSelection();
-        enableSelection();
+        setLoadingState(true);
 
         AbstractCursorDescriptionItem item = null;
         // ListView positions include header rows, so headers are subtracted before the lookup.
@@ -1831,7 +1919,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      * SHRE_WITH_ME or SHARE_UNVIEWED goes to the resource at that index.
      */
     @Override
-    public final void onShareClick(ShareDescriptionItem mCurrentShareItem, int index) {
+    public final void onResourceClick(ShareDescriptionItem mCurrentShareItem, int index) {
         final Activity activity = getActivity();
         if (activity != null && mCurrentShareItem != null) {
             if ("SHARE_BY_ME".equals(queryDto.getTypeOfItem())) {
@@ -1870,17 +1958,20 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             if (CsDtoBuilder.isDocument(resourceItem)) {
                 SelectionDialog.OnItemSelectionListener listener = new SelectionDialog.OnItemSelectionListener() {
                     @Override
-                    public void onItemSelection(int optionIndex) {
+                    public void onItemSelected(int optionIndex) {
                         switch (optionIndex) {
                             case 0 :
                                 openResourceAt(mCurrentShareItem, resourceItem, index);
                                 break;
                         }
                     }
+                    @Override
+                    public void onSelectionCancelled() {
+                    }
                 };
                 SelectionDialog alertDialog = new SelectionDialog(activity, mLog);
                 alertDialog.setTitle(R.string.sq);
-                alertDialog.setItems(R.array.G, -1);
+                alertDialog.setItemsFromResource(R.array.G, -1);
                 alertDialog.setOwnerActivity(activity);
                 alertDialog.setOnItemSelectionListener(listener);
                 alertDialog.show();
@@ -1948,7 +2039,8 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             positiveClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    remove(Arrays.asList(shareItem));
+                    new CursorDataViewFragment$16(CursorDataViewFragment.this, new CursorDataViewFragment$15(
+                            CursorDataViewFragment.this, activity, shareItem), shareItem).onClick(dialog, which);
                     onRemoved.run();
                 }
             };
@@ -1960,7 +2052,8 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             positiveClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    remove(Arrays.asList(shareItem));
+                    new CursorDataViewFragment$17(CursorDataViewFragment.this, new CursorDataViewFragment$15(
+                            CursorDataViewFragment.this, activity, shareItem), shareItem).onClick(dialog, which);
                     onRemoved.run();
                 }
             };
@@ -2054,16 +2147,13 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
         }
     }
 
-    @Override
     public final void onFileActionStart(FileAction op, long id, long nodeId) {
     }
 
-    @Override
     public final boolean onFileActionResponse(FileAction fileAction, String cacheKey) {
         return false;
     }
 
-    @Override
     public final void onRefreshDone() {
     }
 
@@ -2071,7 +2161,6 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      * The reset is posted to the UI thread whatever thread calls this. It happens only while a
      * load is shown and the fragment is attached.
      */
-    @Override
     public final void hideLoadingMore() {
         if (isLoadingMore && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -2154,7 +2243,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      * non-empty uid. The sharer is used when there is no owner. When both are null the item also
      * counts as owned.
      */
-    private static boolean hasValidOwner(ShareDescriptionItem item) {
+    static boolean hasValidOwner(ShareDescriptionItem item) {
         User itemUser = item.getOwner();
         if (itemUser == null) {
             itemUser = item.getSharer();
@@ -2189,4 +2278,298 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             }
         }
     };
+
+    /**
+     * Fetches a shared token for one resource while a progress dialog is shown, then passes the token
+     * to the fragment.
+     */
+    static class GetSharedToken extends com.bridato.syncdrive.android.model.util.AsyncTask<Object, Void, String> {
+        ShareResourceDescriptionItem item;
+        String resourceId;
+        final CursorDataViewFragment fragment;
+        String type;
+
+        public GetSharedToken(CursorDataViewFragment fragment, Log log, String resourceId, ShareResourceDescriptionItem item, String type) {
+            super(log);
+            this.fragment = fragment;
+            this.resourceId = resourceId;
+            this.item = item;
+            this.type = type;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.fragment.showLoadingDialog();
+            this.fragment.mDialogFactory.showDialogOnUiThread(this.fragment.getActivity(), this.fragment.dialog);
+        }
+
+        @Override
+        protected String doInBackground(Object... params) {
+            return requestToken();
+        }
+
+        private String requestToken() {
+            String result = null;
+            try {
+                return this.fragment.mShareManager.getSharedToken(this.resourceId, false);
+            } catch (ShareModelException e) {
+                // On an authorization failure, try once more with the flag set
+                if (e.getCode().equals("401")) {
+                    try {
+                        result = this.fragment.mShareManager.getSharedToken(this.resourceId, true);
+                    } catch (ShareModelException e2) {
+                    }
+                }
+                // Any other error, or a failed retry, gives null, which onTokenReceived does not forward.
+                return result;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String token) {
+            onTokenReceived(token);
+        }
+
+        protected void onTokenReceived(String token) {
+            super.onPostExecute(token);
+            // A null token is not forwarded; the progress dialog is closed instead.
+            if (token != null) {
+                onSharedTokenReceived(token, this.resourceId);
+            } else {
+                this.fragment.mDialogFactory.dismissDialogOnUiThread(this.fragment.getActivity(), this.fragment.dialog);
+            }
+        }
+
+        /**
+         * The "contact_group_download" flow overrides this; "contacts" and "groups" fetch the shared
+         * contact or group.
+         */
+        protected void onSharedTokenReceived(String shareToken, String shareUid) {
+            this.fragment.getSharedContactOrGroup(this.type, shareUid, this.item, shareToken);
+        }
+    }
+
+    /**
+     * Loads share resource items for each summary group, hands contacts and groups to the fragment,
+     * and records which kinds were found.
+     */
+    static class GetShareResourcesTask extends com.bridato.syncdrive.android.model.util.AsyncTask<Object, Void, Object> {
+        boolean hasContacts = false;
+        boolean hasGroups = false;
+        String id;
+        List<ResourceSummaryGroup> resourcesGroup;
+        final CursorDataViewFragment fragment;
+
+        public GetShareResourcesTask(CursorDataViewFragment fragment, Log log, String id, List<ResourceSummaryGroup> resourcesGroup) {
+            super(log);
+            this.fragment = fragment;
+            this.id = id;
+            this.resourcesGroup = resourcesGroup;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            for (ResourceSummaryGroup resourceSummaryGroup : this.resourcesGroup) {
+                List<ShareResourceDescriptionItem> shareResourceDescriptionItems = this.fragment.mDownloadHelper.getShareResources(this.id, resourceSummaryGroup);
+                // Null or empty results are skipped, so a flag is set only when at least one item of
+                // that kind was added.
+                if (!(shareResourceDescriptionItems == null || shareResourceDescriptionItems.isEmpty())) {
+                    // Contacts are checked first, so a summary group that holds contacts is never also
+                    // treated as a group resource.
+                    if (CsDtoBuilder.containsContacts(resourceSummaryGroup)) {
+                        this.hasContacts = true;
+                        for (ShareResourceDescriptionItem item : shareResourceDescriptionItems) {
+                            this.fragment.recordContactResource(item);
+                        }
+                    } else if (CsDtoBuilder.containsGroups(resourceSummaryGroup)) {
+                        this.hasGroups = true;
+                        for (ShareResourceDescriptionItem item2 : shareResourceDescriptionItems) {
+                            this.fragment.recordGroupResource(item2);
+                        }
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            super.onPostExecute((Void) result);
+            Object[] args = {this.hasContacts, this.hasGroups, this.id};
+            // The fragment is notified only when at least one contact or group item was added.
+            if (this.hasContacts || this.hasGroups) {
+                this.fragment.downloadSharedGroups(this.hasContacts, this.hasGroups, this.id);
+            }
+        }
+    }
+
+    /**
+     * Handles results of contact and group calls. It opens the shared contact or group, or reports a
+     * finished download, and clears the pending download lists.
+     */
+    public static class ViewNabResultHandler implements NabResultHandler {
+        ErrorDisplayer errorDisplayer;
+        final CursorDataViewFragment fragment;
+
+        public ViewNabResultHandler(CursorDataViewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onNabCallSuccess(NabActions action, Map<String, Object> result) {
+            String type;
+            // The progress dialog and any open action mode are closed first, whatever the action.
+            this.fragment.mDialogFactory.dismissDialogOnUiThread(this.fragment.getActivity(), this.fragment.dialog);
+            if (this.fragment.actionMode != null) {
+                this.fragment.actionMode.finish();
+            }
+            if (action == NabActions.GET_SHARED_CONTACT_OR_GROUP) {
+                // A missing key and a null value are treated the same: type stays null and nothing is
+                // opened.
+                if (!result.containsKey("type") || result.get("type") == null) {
+                    type = null;
+                } else {
+                    type = (String) result.get("type");
+                }
+                if (type != null && type.equals("contacts")) {
+                    // Without a resource_guid, nothing is opened.
+                    if (result.containsKey("resource_guid") && result.get("resource_guid") != null) {
+                        this.fragment.openContactCard((String) result.get("resource_guid"));
+                    }
+                } else if (type != null && type.equals("groups") && result.containsKey("resource_guid") && result.get("resource_guid") != null) {
+                    this.fragment.openGroupContacts((String) result.get("resource_guid"), (String) result.get("resource_name"));
+                }
+            } else if (action == NabActions.DOWNLOAD_SHARED_CONTACTS) {
+                this.fragment.mSynclistener.onRestoreComplete();
+                // The lists are cleared only after a download; a get call leaves them as they are.
+                clearLists();
+            }
+        }
+
+        @Override
+        public void onNabCallFail(NabException nabException) {
+            clearLists();
+            this.fragment.mDialogFactory.dismissDialogOnUiThread(this.fragment.getActivity(), this.fragment.dialog);
+            this.errorDisplayer = this.fragment.mErrorDisplayFactory.newErrorDisplayer(this.fragment.getActivity());
+            // The error is posted to the UI thread, so the display code runs there whichever thread
+            // calls this method.
+            this.fragment.getActivity().runOnUiThread(new CursorDataViewFragment$ViewNabResultHandler$1(this, nabException));
+        }
+
+        private void clearLists() {
+            // Each list may be null, and only the lists that exist are cleared.
+            if (this.fragment.contactsGetAndDownload != null) {
+                this.fragment.contactsGetAndDownload.clear();
+            }
+            if (this.fragment.contactsDirectDownload != null) {
+                this.fragment.contactsDirectDownload.clear();
+            }
+            if (this.fragment.groupsGetAndDownload != null) {
+                this.fragment.groupsGetAndDownload.clear();
+            }
+            if (this.fragment.groupsDirectDownload != null) {
+                this.fragment.groupsDirectDownload.clear();
+            }
+        }
+    }
+
+    /**
+     * Applies a share state change to the list after a successful request. The item, adapter and
+     * fragment are held weakly, so a pending request does not keep them alive.
+     */
+    public static class ViewShareResultHandler implements ShareResultHandler {
+        private final WeakReference<PagingAdapter<ShareDescriptionItem>> adapterRef;
+        private final WeakReference<CursorDataViewFragment<?>> fragmentRef;
+        private final WeakReference<ShareDescriptionItem> itemRef;
+        private final boolean removeFromAdapter;
+        private final ShareStateManager stateManager;
+        private final boolean viewed;
+
+        public ViewShareResultHandler(ShareStateManager stateManager, ShareDescriptionItem item, PagingAdapter<ShareDescriptionItem> adapter, CursorDataViewFragment<?> fragment, boolean viewed, boolean removeFromAdapter) {
+            this.stateManager = stateManager;
+            this.itemRef = new WeakReference<>(item);
+            this.adapterRef = new WeakReference<>(adapter);
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.viewed = viewed;
+            this.removeFromAdapter = removeFromAdapter;
+        }
+
+        @Override
+        public void onPreExecute() {
+        }
+
+        @Override
+        public void onSuccess(ShareRequestResult result) {
+            ShareDescriptionItem item = this.itemRef.get();
+            PagingAdapter<ShareDescriptionItem> adapter = this.adapterRef.get();
+            CursorDataViewFragment<?> fragment = this.fragmentRef.get();
+            // If any of the three has been collected, the list update is skipped.
+            if (!(item == null || adapter == null || fragment == null)) {
+                // When removing, the item's viewed flag is left unchanged.
+                if (this.removeFromAdapter) {
+                    adapter.indexOfItem(item);
+                } else {
+                    item.setViewedSinceShareLastModified(this.viewed);
+                }
+                adapter.refresh();
+            }
+            // The share service is started on every success, even when the list update was skipped.
+            this.stateManager.startShareService();
+        }
+
+        @Override
+        public void onFail(ShareModelException e) {
+        }
+    }
+
+    /**
+     * Recycler adapter that shows share items as groupspace covers. It reads rows from the cursor item
+     * adapter and keeps both adapters in step.
+     */
+    static class PublicLinksAdapter extends RecycleCursorDescriptionAdapter {
+        private final CursorDescriptionItemAdapter itemAdapter2;
+        final CursorDataViewFragment fragment;
+
+        public PublicLinksAdapter(CursorDataViewFragment cursorDataViewFragment, CursorDescriptionItemAdapter adapter2) {
+            super(cursorDataViewFragment.recyclerView, adapter2, cursorDataViewFragment);
+            this.fragment = cursorDataViewFragment;
+            this.itemAdapter2 = adapter2;
+            // Without this observer, changes in the item adapter would not reach the recycler view.
+            adapter2.registerDataSetObserver(new CursorDataViewFragment$PublicLinksAdapter$1(this, cursorDataViewFragment));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return GroupspaceCoverViewHolder.create(this.fragment.getContext(), this.fragment.mLog, parent, this.fragment.multiSelector).setOnItemClickListener(new CursorDataViewFragment$PublicLinksAdapter$2(this));
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            GroupspaceCoverViewHolder groupspaceHolder = (GroupspaceCoverViewHolder) holder;
+            AbstractCursorDescriptionItem item = (AbstractCursorDescriptionItem) this.itemAdapter.getItemAt(position);
+            ShareVisitorImpl visitor = (ShareVisitorImpl) this.itemAdapter2.shareVisitor;
+            // Rows that are not a ShareDescriptionItem are left unbound.
+            if (item instanceof ShareDescriptionItem) {
+                ShareDescriptionItem shareItem = (ShareDescriptionItem) item;
+                visitor.bindGroupspaceCover(shareItem, groupspaceHolder);
+                groupspaceHolder.setActionClickListener(new CursorDataViewFragment$PublicLinksAdapter$3(this, shareItem));
+                // Binding a row marks its share as viewed, so a share counts as seen once its row is
+                // shown.
+                this.fragment.markShareViewed((ShareDescriptionItem) item, true);
+            }
+        }
+
+        @Override
+        public final void refresh() {
+            super.refresh();
+            // Both adapters are notified, so the cursor adapter and the recycler view stay consistent.
+            this.itemAdapter2.notifyDataSetChanged();
+        }
+    }
 }

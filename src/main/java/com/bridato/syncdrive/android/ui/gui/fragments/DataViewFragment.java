@@ -12,6 +12,7 @@ import android.database.DataSetObserver;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -106,6 +107,7 @@ import com.minonia.containers.PictureDescriptionItem;
 import com.minonia.containers.RepositoryDescriptionItem;
 import com.minonia.containers.SongGroupsDescriptionItem;
 import com.minonia.containers.SortInfo;
+import com.bridato.syncdrive.android.ui.gui.views.Files;
 
 import java.io.File;
 import java.io.Serializable;
@@ -136,6 +138,23 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     private String repositoryTitle;
     String uploadPath;
     private boolean headerEnabled;
+
+    // list state of this screen whose declarations were lost in decompiling
+    protected boolean isPicker;
+    // 1 = grid, 0 = list
+    protected byte adapterViewMode;
+    protected byte fragmentItemType;
+    // -1 = no options menu
+    protected int optionsMenuResId = -1;
+    protected boolean loadingDialogPending;
+    protected boolean errorShown;
+    protected boolean isTabSelected;
+    protected int lastItemSelected = -1;
+    protected int touchedPosition = -1;
+    protected boolean offlineMode;
+    // set while a picked item is being fetched, so further taps wait
+    private boolean clickBlocked;
+    protected TextView statusTextView;
 
     @Inject
     AddCollectionToPlayNowState mAddCollectionToPlayNowState;
@@ -307,7 +326,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
 
     private void showPermissionDialog() {
         Intent intent = new Intent(getActivity(), PermissionDialogActivity.class);
-        intent.putExtra("requested_permissions", PermissionConstant.STORAGE);
+        intent.putExtra("requested_permissions", PermissionConstant.STORAGE_PERMISSIONS);
         startActivity(intent);
     }
 
@@ -357,14 +376,14 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             // "PICTURE" in mode 1 is "dvfgb_PICTURE_1". An explicit "group_by" argument wins over
             // the stored value. Only values of 0 or more replace the default of 1.
             String groupByKey = String.format("%s_%s_%d", KEY_DATAVIEWFRAGMENT_GROUP_BY, params.adapterType, mode);
-            final int groupBy = getArguments().getInt("group_by", mPep.getInt(groupByKey, -1));
+            final int groupBy = getArguments().getInt("group_by", mPep.getIntOrDefault(groupByKey, -1));
             if (groupBy >= 0) {
                 this.groupBy = groupBy;
             }
             String sortByKey = String.format("%s_%s_%d", KEY_DATAVIEWFRAGMENT_SORT_BY, params.adapterType, mode);
             // This local sortBy hides the field only inside this block. The field keeps -1 unless
             // an argument or stored value of 0 or more was found.
-            final int sortBy = getArguments().getInt("sort_by", mPep.getInt(sortByKey, -1));
+            final int sortBy = getArguments().getInt("sort_by", mPep.getIntOrDefault(sortByKey, -1));
             if (sortBy >= 0) {
                 this.sortBy = sortBy;
             }
@@ -381,7 +400,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 // month-timeline remapping. setFilterBy writes the same key, so a saved filter is
                 // read back under the same name.
                 String filterByKey = String.format("%s_%s_%d", KEY_DATAVIEWFRAGMENT_FILTER_BY, params.adapterType, mode);
-                int filterBy = getArguments().getInt("filter_by", mPep.getInt(filterByKey, -1));
+                int filterBy = getArguments().getInt("filter_by", mPep.getIntOrDefault(filterByKey, -1));
                 // A month timeline opened with a query and no stored or passed filter falls back
                 // to filter 0. It is then treated as its plain base type: "MONTH_TIMELINE_IMAGES"
                 // becomes "PICTURE", "MONTH_TIMELINE_VIDEOS" becomes "MOVIE", and
@@ -413,13 +432,13 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         }
         applyDateHelperMode();
 
-        String adapterItemType = QueryLogicHelper.resolveTypeOfItem(params.adapterType, filterBy);
+        String adapterItemType = QueryLogicHelper.resolveGalleryType(params.adapterType, filterBy);
         ListQueryDto dto = mQueryLogicHelper.createQuery(groupBy, adapterItemType, params.sortField, params.query,
                 params.myFilesPath, params.repository, shareUid, getArguments().getString("server"),
                 getArguments().getString("share_location"),
                 getArguments().getString("share_sub_folder_link"),
                 getArguments().getString("share_dv_server"));
-        mQueryLogicHelper.applySorting(dto, adapterItemType, params.sortField, params.sortDirection, mode);
+        mQueryLogicHelper.applyTypeAndSorting(dto, adapterItemType, params.sortField, params.sortDirection, mode);
 
         dataSetObserver = new DataSetObserver() {
             @Override
@@ -449,11 +468,11 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 actualSortBy = 0;
             } else if (dto != null && dto.getSorting() != null) {
                 SortInfo sortInformation = dto.getSorting();
-                actualSortBy = mQueryLogicHelper.getSortBy(sortInformation.getField(), sortInformation.getSortType());
+                actualSortBy = mQueryLogicHelper.getSortLevel(sortInformation.getField(), sortInformation.getSortType());
             }
             sortBy = actualSortBy;
         } else {
-            mQueryLogicHelper.applySortBy(sortBy, dto);
+            mQueryLogicHelper.applySortPreset(sortBy, dto);
         }
         dto.setRepoName(params.repository);
         dto.setCollectionName(params.collectionName);
@@ -469,9 +488,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      */
     private void applyDateHelperMode() {
         if (showUploadView) {
-            mDateHelper.setEnabled(false);
+            mDateHelper.setUseTimelineDate(false);
         } else {
-            mDateHelper.setEnabled(true);
+            mDateHelper.setUseTimelineDate(true);
         }
     }
 
@@ -490,7 +509,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                     searchedRepoId = (IPDRepositoryKey) extras.getSerializable(key);
                 }
             }
-            mShareUploadHelper.shareToRepository(searchedRepoId, itemsToShare);
+            mShareUploadHelper.startAddToGroupspace(searchedRepoId, itemsToShare);
         }
     }
 
@@ -545,10 +564,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (mode == 2) {
-            FragmentMenuHelper.hideAll(menu);
+            FragmentMenuHelper.hideAllItems(menu);
         } else if (isPicker) {
-            FragmentMenuHelper.hideAll(menu);
-            if (QueryLogicHelper.isPickerSelection(isPicker, queryDto.getTypeOfItem())) {
+            FragmentMenuHelper.hideAllItems(menu);
+            if (isPickerSelection(isPicker, queryDto.getTypeOfItem())) {
                 mFragmentMenuHelper.showItem(menu, R.id.lZ);
             }
             String typeOfItem = null;
@@ -563,22 +582,22 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 }
             }
         } else {
-            if (queryDto != null && QueryLogicHelper.hidesSortAndFilter(queryDto.getTypeOfItem())) {
+            if (queryDto != null && hidesSortAndFilter(queryDto.getTypeOfItem())) {
                 mFragmentMenuHelper.hideItem(menu, R.id.nm);
                 mFragmentMenuHelper.hideItem(menu, R.id.fm);
             }
             if (!isPickerForGetContent) {
-                mSyncAllNowMenuHelper.update();
-                mSyncAllNowMenuHelper.prepareMenu(menu);
+                mSyncAllNowMenuHelper.refreshBackupStatus();
+                mSyncAllNowMenuHelper.updateMenu(menu);
             }
 
-            if (mOfflineModeManager.isOfflineModeSupported()) {
-                FragmentMenuHelper.updateOfflineItems(menu, mOfflineModeManager.isOfflineMode());
+            if (mOfflineModeManager.isQuietOfflineMode()) {
+                FragmentMenuHelper.setKnownItemsHidden(menu, mOfflineModeManager.isOfflineMode());
             }
 
             final ListQueryDto dto = queryDto;
             final boolean enabled = newAlbumEnabled;
-            if (dto != null && QueryLogicHelper.isMovieType(dto.getTypeOfItem())) {
+            if (dto != null && QueryLogicHelper.isVideoType(dto.getTypeOfItem())) {
                 if (!enabled) {
                     for (int j = 0; j < menu.size(); j++) {
                         MenuItem item = menu.getItem(j);
@@ -595,13 +614,13 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             // hidden for types that hide actions when empty.
             final boolean isRecent;
             if (adapter != null) {
-                isRecent = adapter.getDataCount() == 0;
+                isRecent = adapter.getLoadedCount() == 0;
             } else {
                 isRecent = true;
             }
             final ListQueryDto queryDtoCopy = queryDto;
 
-            if (queryDtoCopy != null && QueryLogicHelper.hidesActionsWhenEmpty(queryDtoCopy.getTypeOfItem())) {
+            if (queryDtoCopy != null && hidesActionsWhenEmpty(queryDtoCopy.getTypeOfItem())) {
                 for (int i = 0; i < menu.size(); i++) {
                     MenuItem item = menu.getItem(i);
                     if (item != null) {
@@ -612,7 +631,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 }
             }
             final FragmentMenuHelper helper = mFragmentMenuHelper;
-            if (queryDtoCopy != null && QueryLogicHelper.isSharedQuery(queryDtoCopy)) {
+            if (queryDtoCopy != null && isSharedQuery(queryDtoCopy)) {
                 helper.hideItem(menu, R.id.ai);
                 helper.hideItem(menu, R.id.cd);
                 helper.hideItem(menu, R.id.gj);
@@ -644,7 +663,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
 
             // Get-content pickers never offer sort, group or filter.
             if (isPickerForGetContent) {
-                mFragmentMenuHelper.hideItems(menu, R.id.nm, R.id.nn, R.id.of, R.id.fm);
+                for (int itemId : new int[] {R.id.nm, R.id.nn, R.id.of, R.id.fm}) mFragmentMenuHelper.hideItem(menu, itemId);
             }
         }
     }
@@ -682,9 +701,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 };
                 SelectionDialog dialog = new SelectionDialog(activity1, mLog);
                 dialog.setTitle(R.string.uw);
-                dialog.setItems(R.array.P, new int[] {1, 0}, groupBy);
+                dialog.setItemsFromResourceWithSelection(R.array.P, new int[] {1, 0}, groupBy);
                 dialog.setOwnerActivity(activity1);
-                dialog.setSelectionListener(listener);
+                setSelectionListener(dialog, listener);
                 dialog.show();
             }
 
@@ -721,14 +740,14 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 SelectionDialog dialog = new SelectionDialog(activity1, mLog);
                 dialog.setTitle(R.string.tF);
                 if ("DOCUMENT".equals(typeOfItem) || "DOCUMENT_FAVORITES".equals(typeOfItem)) {
-                    dialog.setItems(R.array.I, new int[] {0, 2, 3, 4}, sortBy);
+                    dialog.setItemsFromResourceWithSelection(R.array.I, new int[] {0, 2, 3, 4}, sortBy);
                 } else if ("ALL".equals(typeOfItem)) {
-                    dialog.setItems(R.array.J, new int[] {0, 2, 4, 3}, sortBy);
+                    dialog.setItemsFromResourceWithSelection(R.array.J, new int[] {0, 2, 4, 3}, sortBy);
                 } else {
-                    dialog.setItems(R.array.L, new int[] {1, 0}, sortBy);
+                    dialog.setItemsFromResourceWithSelection(R.array.L, new int[] {1, 0}, sortBy);
                 }
                 dialog.setOwnerActivity(activity1);
-                dialog.setSelectionListener(listener);
+                setSelectionListener(dialog, listener);
                 dialog.show();
             }
             result = true;
@@ -737,7 +756,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             if (activity1 != null) {
                 SelectionDialog dialog = new SelectionDialog(activity1, mLog);
                 dialog.setTitle(R.string.gH);
-                dialog.setItems(R.array.j, new int[] { 0, 1, 2 }, filterBy);
+                dialog.setItemsFromResourceWithSelection(R.array.j, new int[] { 0, 1, 2 }, filterBy);
                 dialog.setOwnerActivity(activity1);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -746,7 +765,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                         setFilterBy(valuesToStore[which]);
                     }
                 };
-                dialog.setSelectionListener(listener);
+                setSelectionListener(dialog, listener);
                 dialog.show();
             }
             result = true;
@@ -754,10 +773,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             startSelection();
             result = true;
         } else if (id == R.id.t || id == R.id.A) {
-            PickerGridActivity.startAddToAlbum((FragmentActivity) activity, queryDto.getCollectionName());
+            PickerGridActivity.startGallery((FragmentActivity) activity, queryDto.getCollectionName());
             result = true;
         } else if (id == R.id.x) {
-            PickerSongsActivity.startAddToPlaylist((FragmentActivity) activity, queryDto.getCollectionName());
+            PickerSongsActivity.startSongPicker((FragmentActivity) activity, queryDto.getCollectionName());
             result = true;
         } else if (id == R.id.kG) {
             Bundle bundle = new Bundle();
@@ -807,9 +826,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 SelectionDialog selection = new SelectionDialog(activity3, mLog);
                 selection.setTitle(R.string.vg);
                 getResources().getStringArray(R.array.Y);
-                selection.setItems(R.array.Y, new int[] { 0, 1, 2 }, 0);
+                selection.setItemsFromResourceWithSelection(R.array.Y, new int[] { 0, 1, 2 }, 0);
                 selection.setOwnerActivity(activity3);
-                selection.setSelectionListener(listener);
+                setSelectionListener(selection, listener);
                 selection.show();
             }
             result = true;
@@ -836,7 +855,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((refreshPolicy != null && refreshPolicy.shouldRefresh(fullRefreshCheck)) || refreshPolicy == null) {
+        if (needsRefresh()) {
             int pos = getLastSelectedPosition();
             if (pos != -1) {
                 handler.postDelayed(new ScrollToRunnable(pos, true), 100L);
@@ -887,14 +906,14 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         if (adapter != null) {
             ArrayList<DescriptionItem> list = (ArrayList<DescriptionItem>) getSelectedItems();
             if (!list.isEmpty()) {
-                if (QueryLogicHelper.isGroupType(queryDto.getTypeOfItem())) {
+                if (QueryLogicHelper.isMonthTimelineType(queryDto.getTypeOfItem())) {
                     if (!list.isEmpty()) {
-                        ListQueryDto query = mQueryLogicHelper.createSelectionQuery(queryDto, mode, list);
+                        ListQueryDto query = mQueryLogicHelper.createTimelineQuery(queryDto, mode, list);
                         mDownloadHelper.downloadQuery(query, false, false);
                     }
-                } else if (QueryLogicHelper.isSongGroupType(queryDto.getTypeOfItem())) {
+                } else if (QueryLogicHelper.isMusicCategory(queryDto.getTypeOfItem())) {
                     if (!list.isEmpty()) {
-                        ListQueryDto query = QueryLogicHelper.createGroupQuery(list, queryDto);
+                        ListQueryDto query = QueryLogicHelper.buildSongGroupsQuery(list, queryDto);
                         mDownloadHelper.downloadQuery(query, false, false);
                     }
                 } else if (list.size() > 1) {
@@ -902,7 +921,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 } else if (list.size() == 1) {
                     mDownloadHelper.downloadItem(list.get(0), false, false);
                 } else {
-                    adapter.clearSelection();
+                    clearCheckedItems();
                 }
 
                 postRefresh();
@@ -951,11 +970,11 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 mDownloadHelper.setFileAction(fileAction);
                 FileAction currentAction = mDownloadHelper.getFileAction();
                 mBundleHelperProvider.get();
-                currentAction.execute(BundleHelper.createBundle(true), this);
+                currentAction.execute(BundleHelper.buildDismissBundle(true), this);
             } else {
-                mToastFactory.makeToast(fileAction.getResultMessage(state), 1).show();
+                mToastFactory.makeToast(fileAction.buildSummaryText(state), 1).show();
             }
-            adapter.clearSelection();
+            clearCheckedItems();
         }
     }
 
@@ -1009,19 +1028,19 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         if (adapter != null) {
             ArrayList<DescriptionItem> list = (ArrayList<DescriptionItem>) getSelectedItems();
             if (!list.isEmpty()) {
-                if (QueryLogicHelper.isGroupType(queryDto.getTypeOfItem())) {
+                if (QueryLogicHelper.isMonthTimelineType(queryDto.getTypeOfItem())) {
                     if (!list.isEmpty()) {
-                        ListQueryDto dto = mQueryLogicHelper.createSelectionQuery(queryDto, mode, list);
+                        ListQueryDto dto = mQueryLogicHelper.createTimelineQuery(queryDto, mode, list);
                         Bundle bundle = new Bundle();
                         // For group types, the count passed on is taken from the selected groups
                         // by QueryLogicHelper.countItems, not from list.size().
-                        int selectionSize = QueryLogicHelper.countItems(list);
+                        int selectionSize = QueryLogicHelper.countElements(list);
                         bundle.putInt("list item count", selectionSize);
-                        deleteByQuery(bundle, dto);
+                        deleteQuery(bundle, dto);
                     }
-                } else if (QueryLogicHelper.isSongGroupType(queryDto.getTypeOfItem())) {
+                } else if (QueryLogicHelper.isMusicCategory(queryDto.getTypeOfItem())) {
                     if (!list.isEmpty()) {
-                        ListQueryDto dto = QueryLogicHelper.createGroupQuery(list, queryDto);
+                        ListQueryDto dto = QueryLogicHelper.buildSongGroupsQuery(list, queryDto);
                         Bundle bundle = new Bundle();
                         bundle.putInt("list item count", list.size());
                         // A single song group passes its album art path as both thumbnail and
@@ -1034,18 +1053,18 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                                 bundle.putString("content_token", uri);
                             }
                         }
-                        deleteByQuery(bundle, dto);
+                        deleteQuery(bundle, dto);
                     }
                 } else if (list.size() > 1) {
                     deleteItems(list, action == R.id.dC, adapter.getCount());
                 } else if (list.size() == 1) {
                     if (action == R.id.dC) {
-                        deleteItemPermanently(list.get(0), adapter.getTotalCount());
+                        deleteCollectionItem(list.get(0), getTotalCount());
                     } else {
-                        deleteItem(list.get(0), adapter.getTotalCount());
+                        deleteItem(list.get(0), getTotalCount());
                     }
                 } else {
-                    adapter.clearSelection();
+                    clearCheckedItems();
                 }
             }
         }
@@ -1105,7 +1124,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             if (!TextUtils.isEmpty(repositoryTitle))
                 headerFolderName = repositoryTitle;
 
-            String displayedRepoName = mRepositoryHelperUtils.getDisplayName(headerFolderName);
+            String displayedRepoName = mRepositoryHelperUtils.mapToDisplayName(headerFolderName);
             headerFolderItem = mFragmentUIHelper.createHeaderFolder(queryDto, displayedRepoName);
 
             // headerFolderItem is created even when the header is disabled. It is only shown, and
@@ -1168,7 +1187,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         View view = inflater.inflate(getLayoutId(), null);
 
         // newAlbumItem is cleared unless a surviving adapter already has a new-album entry.
-        if (!(adapter != null && adapter.hasNewAlbumItem())) {
+        if (!(adapter != null && hasNewAlbumItem())) {
             newAlbumItem = null;
         }
 
@@ -1209,16 +1228,16 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         // When autoInitData is false, the adapter is only attached if one survived from an earlier
         // view. Otherwise loading waits until initAdapter is called later.
         if (autoInitData) {
-            initAdapter(view);
+            setupView(view);
         } else if (adapter != null) {
-            initAdapter(view);
+            setupView(view);
         }
 
         statusTextView = (TextView) ((LayoutInflater) getActivity().getSystemService("layout_inflater"))
                 .inflate(R.layout.bb, null);
 
         // Paired with the unregister in onDestroyView.
-        mOfflineAccessManager.register(this);
+        mOfflineAccessManager.addListener(this);
 
         return view;
     }
@@ -1227,8 +1246,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     /**
-     * Sort and group choices are saved while queryDto is still set. The load task and play-now
-     * task are cancelled before the adapter is released.
+     * Sort and group choices are saved while queryDto is still set. The play-now task is
+     * cancelled before the adapter is released.
      */
     @Override
     public void onDestroy() {
@@ -1237,11 +1256,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         saveGroupBy();
         saveSortBy();
 
-        if (loadTask != null) {
-            loadTask.cancel();
-            loadTask = null;
-        }
-
+        // loads still running are cancelled when releaseAdapter releases the adapter's paging
         cancelPlayNowTask();
 
         super.onDestroy();
@@ -1252,7 +1267,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     public void onDestroyView() {
         // Undoes the register in onCreateView and the context-menu registration made in
         // initAdapter.
-        mOfflineAccessManager.unregister(this);
+        mOfflineAccessManager.removeListener(this);
         if (gridView != null) {
             unregisterForContextMenu(gridView);
         }
@@ -1267,7 +1282,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     @Override
     public void onResume() {
         super.onResume();
-        if (QueryLogicHelper.isPickerSelection(isPicker, queryDto.getTypeOfItem())) {
+        if (isPickerSelection(isPicker, queryDto.getTypeOfItem())) {
             if (actionMode == null) {
                 startSelection();
             }
@@ -1278,7 +1293,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     @Override
-    protected void initAdapter(View view) {
+    protected void setupView(View view) {
         if (queryDto != null) {
             // The adapter is bound to the grid when adapterViewMode is 1 and to the list
             // otherwise.
@@ -1290,7 +1305,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             // A new adapter is created only once. After a view recreation the existing adapter is
             // reattached, keeping its data, observer and visitor.
             if (adapter == null) {
-                adapter = mDescriptionItemAdapterFactory.create(this, absListView, queryDto, true, adapterViewMode);
+                adapter = mDescriptionItemAdapterFactory.createAdapter(this, absListView, queryDto, true, adapterViewMode);
                 offlineMode = mOfflineModeManager.isOfflineMode();
                 View fragmentview = getView();
                 if (fragmentview != null) {
@@ -1300,16 +1315,16 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                         image.setImageResource(R.drawable.cT);
                     }
                 }
-                adapter.setPathAvailable(!noPath);
-                adapter.setHeaderAdded(headerAdded);
+                // this version's adapter takes no path or header flags: list header views are
+                // counted by the list itself (see onItemLongClick)
                 adapter.registerDataSetObserver(dataSetObserver);
                 filesVisitor = mDescriptionFilesVisitor.create(this, mode, fragmentItemType, adapter,
                         mInstrumentationManager);
                 if (!TextUtils.isEmpty(queryDto.getSummaryField())) {
-                    filesVisitor.setSummaryField(queryDto.getSummaryField());
+                    filesVisitor.setTimelineSortField(queryDto.getSummaryField());
                 }
             } else {
-                adapter.attach(this, absListView);
+                adapter.attachListView(this, absListView);
             }
             if (adapterViewMode == 1) {
                 gridView.setOnItemClickListener(this);
@@ -1327,15 +1342,15 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 }
             }
 
-            if (adapter.getTotalCount() > 0) {
-                notifyItemCount(adapter.getTotalCount());
+            if (getTotalCount() > 0) {
+                notifyItemCount(getTotalCount());
             }
         }
 
         // In mode 2, documents and songs cannot be long-pressed.
         if (mode == 2) {
             if ("DOCUMENT".equals(queryDto.getTypeOfItem())
-                    || QueryLogicHelper.isSongGroupType(queryDto.getTypeOfItem())
+                    || QueryLogicHelper.isMusicCategory(queryDto.getTypeOfItem())
                     || QueryLogicHelper.isSongType(queryDto.getTypeOfItem())) {
                 listView.setLongClickable(false);
             }
@@ -1343,11 +1358,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         // The upload view starts in multi-select mode with its footer buttons bound.
         if (showUploadView) {
             bindUploadButtons(view);
-            setMultiSelectMode(true);
+            setLoadingState(true);
         }
     }
 
-    @Override
     public final void onUpdateError(String errorMessage) {
         if (loadingDialogPending) {
             mDialogFactory.dismissPendingDialog(true);
@@ -1357,9 +1371,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         // all. Otherwise the footer is hidden and the item count is reported as -1.
         if (statusTextView != null) {
             // check query type
-            if (!QueryLogicHelper.isSharedQuery((QueryDto) queryDto)) {
+            if (!isSharedQuery((QueryDto) queryDto)) {
                 errorShown = true;
-                super.onUpdateError(errorMessage);
                 View footerView = getView().findViewById(R.id.oT);
                 if (null != footerView) {
                     footerView.setVisibility(View.GONE);
@@ -1372,29 +1385,45 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         }
     }
 
-    @Override
     public final void refreshView() {
-        super.refreshView();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (showUploadView) {
             bindUploadButtons(getView());
         }
     }
 
     @Override
-    public final void onDataCleared() { }
+    public final void reset() { }
 
     @Override
-    public final String getTypeOfItem() {
-        return queryDto == null ? null : queryDto.getTypeOfItem();
+    public final String getQueryKey() {
+        return getTypeOfItem();
     }
 
     @Override
-    public final String getCollectionName() {
+    public final String getPagingKey() {
         return queryDto.getCollectionName();
     }
 
+    /**
+     * A page arrived; true when it refreshed the rows shown, which counts as a finished update.
+     */
     @Override
-    public final void onFinishUpdate(boolean determinate) {
+    public final void setLoading(boolean loading) {
+        onFinishUpdate(loading);
+    }
+
+    /**
+     * More pages are there while fewer rows are loaded than the server reported.
+     */
+    @Override
+    public final boolean hasMore() {
+        return adapter != null && adapter.getLoadedCount() < adapter.getTotalPaged();
+    }
+
+    private void onFinishUpdate(boolean determinate) {
         if (loadingDialogPending) {
             mDialogFactory.dismissPendingDialog(true);
             loadingDialogPending = false;
@@ -1416,7 +1445,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                     String key = "dvf_"
                             + (pathListQueryDto.getRepoName() + pathListQueryDto
                                     .getPath()).hashCode();
-                    pos = mPep.getInt(key, -1);
+                    pos = mPep.getIntOrDefault(key, -1);
                     // The key is removed right after it is read, so a saved position is restored
                     // once and not on every later update.
                     mPep.remove(key);
@@ -1435,12 +1464,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
 
             isTabSelected = false;
 
-            if (updateListener != null) {
-                updateListener.onFinishUpdate(determinate);
-            }
-
-            if (isMultiSelectMode() && actionMode != null) {
-                updateActionMode(actionMode);
+            if (isLoadingEnabled() && actionMode != null) {
+                updateActionModeTitle(actionMode);
                 refreshSelection();
             }
         }
@@ -1483,13 +1508,13 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         if (activity != null && adapter != null && !isClickBlocked()) { // protects against fast taps
             // While an action mode exists but the adapter is not yet selecting, a tap is treated
             // as a long press, so it starts the selection instead of opening the item.
-            if (actionMode != null && !adapter.isSelectionMode()) {
+            if (actionMode != null && !adapter.isLoadingEnabled()) {
                 onItemLongClick(av, v, pos, id);
                 return;
             }
 
             // If pos = 0 and action mode is enabled, there is nothing to do
-            if ((adapter.hasNewAlbumItem() || newAlbumItem != null) && (pos == 0) && adapter.isSelectionMode()) {
+            if ((hasNewAlbumItem() || newAlbumItem != null) && (pos == 0) && adapter.isLoadingEnabled()) {
                 return;
             }
 
@@ -1505,16 +1530,16 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 if (pos == 0) {
                     createNewAlbum(activity);
                     return;
-                } else if (!adapter.hasNewAlbumItem()) {
+                } else if (!hasNewAlbumItem()) {
                     realIndex = pos - 1;
                 }
             }
-            DescriptionItem item = adapter.getDescriptionItem(realIndex);
+            DescriptionItem item = adapter.getItemAt(realIndex);
             if (item == null) {
                 return;
             }
-            if (isPickerForSharing && !mFragmentMenuHelper.canShare(item)) {
-                DialogFactory.createInfoDialog(
+            if (isPickerForSharing && !mFragmentMenuHelper.isItemAllowed(item)) {
+                DialogFactory.buildAlertDialogFromResources(
                         getActivity(),
                         R.string.vB,
                         R.string.vA,
@@ -1526,11 +1551,11 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 updateUploadButtons(av);
             }
             if (handled) {
-                toggleItemSelection(realIndex, (AbstractDescriptionItem) item);
+                toggleItemSelection(v, item);
                 av.invalidate();
                 refreshSelection();
 
-                updateActionMode(actionMode);
+                updateActionModeTitle(actionMode);
             } else if (canOpen(item)) {
                 String typeOfItem = queryDto.getTypeOfItem();
                 if ("MOVIE".equals(typeOfItem)) {
@@ -1547,7 +1572,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 // Opening a song, gallery or picture item needs storage permission first. When it
                 // is missing, a request is made, and onRequestPermissionsResult reopens the last
                 // tapped position once it is granted.
-                if (mimeTypeMedia && !mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.STORAGE)) {
+                if (mimeTypeMedia && !mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.STORAGE_PERMISSIONS)) {
                     mPermissionManager.checkStoragePermissions(getActivity());
                 } else {
                     openItem(realIndex, item);
@@ -1557,8 +1582,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     @Override
-    protected final void prepareActionModeMenu(ActionMode mode, Menu menu) {
-        super.prepareActionModeMenu(mode, menu);
+    protected final void onPrepareActionMode(ActionMode mode, Menu menu) {
+        super.onPrepareActionMode(mode, menu);
         String adapterItemType = getAdapterType();
         if ("GALLERY".equals(adapterItemType) || "GALLERY_FAVORITES".equals(adapterItemType)
                 || "GALLERY_SELECTED".equals(adapterItemType) || "GALLERY_WITH_SPECIFIC_ALBUM".equals(adapterItemType)
@@ -1566,8 +1591,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             menu.clear();
             inflateActionMenu(menu, getActivity().getMenuInflater());
         }
-        mFragmentMenuHelper.prepareActionMenu(mLog, menu, getAdapterType(), getSelectedItems(),
-                getActivity().getMenuInflater(), itemHandler, this.mode);
+        mFragmentMenuHelper.updateMenuForSelection(mLog, menu, getAdapterType(), getSelectedItems(),
+                getActivity().getMenuInflater(), files, this.mode);
     }
 
     /**
@@ -1603,7 +1628,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         // In picker mode only album-like group items can be opened. Anything else is ignored.
         if (isPicker) {
             if (item instanceof GroupDescriptionItem) {
-                mFragmentAlbumHelper.openAlbum((GroupDescriptionItem) item,
+                mFragmentAlbumHelper.returnAlbumResult((GroupDescriptionItem) item,
                         getActivity());
             }
         } else {
@@ -1612,9 +1637,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             if (TextUtils.isEmpty(item.getAuthor())) {
                 item.setAuthor(queryDto.getArtistName());
             }
-            filesVisitor.setItemCount(getItemCount());
-            itemHandler.setMode(mode);
-            filesVisitor.setNavigationEnabled(true);
+            filesVisitor.setTotalCount(getItemCount());
+            files.setMode(mode);
             if (!TextUtils.isEmpty(shareUid)) {
                 if (getArguments() != null) {
                     filesVisitor.setShareItem((ShareDescriptionItem) getArguments().getSerializable("share_item_dto"));
@@ -1626,7 +1650,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             if (isPickerForGetContent && !(item instanceof FolderDescriptionItem)
                     && !(item instanceof GroupDescriptionItem) && !(item instanceof RepositoryDescriptionItem)) {
                 try {
-                    itemHandler.returnItem(item);
+                    files.openItem(item);
                 } catch (ModelException e) {
                     // Nothing to do
                 }
@@ -1644,7 +1668,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                         dItem.setServer(q.getServer());
                     }
                 }
-                itemHandler.open(item, filesVisitor);
+                files.openWithVisitor(item, filesVisitor);
             }
             finishActionMode();
         }
@@ -1655,16 +1679,16 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * of -1 is passed when the whole list is played.
      */
     private void playCollectionAt(int currentItemPos) {
-        filesVisitor.setItemCount(getItemCount());
+        filesVisitor.setTotalCount(getItemCount());
         clearSelection();
         cancelPlayNowTask();
-        addToPlayNowTask = mAddCollectionToPlayNowTaskFactory.createForQuery(this, QueryLogicHelper.copyQuery(queryDto),
+        addToPlayNowTask = mAddCollectionToPlayNowTaskFactory.createForQuery(this, QueryLogicHelper.copyListQuery(queryDto),
                 false, false);
         addToPlayNowTask.playFrom(currentItemPos);
     }
 
     private void playSongsSortedBy(String sortedField) {
-        ListQueryDto dto = QueryLogicHelper.copyQuery(queryDto);
+        ListQueryDto dto = QueryLogicHelper.copyListQuery(queryDto);
         dto.setTypeOfItem("SONG");
         SortInfoDto sortInfoDto = new SortInfoDto();
         // sortType holds one direction per comma-separated field in sortedField, so three fields
@@ -1679,7 +1703,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     private void playSongGroupAt(int realIndex, boolean openPlayerUi) {
-        DescriptionItem item = adapter.getDescriptionItem(realIndex);
+        DescriptionItem item = adapter.getItemAt(realIndex);
         if (!(item instanceof SongGroupsDescriptionItem)) {
             return;
         }
@@ -1704,7 +1728,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     @Override
-    public boolean onCreateActionModeMenu(ActionMode mode, Menu menu, MenuInflater inflater) {
+    public boolean createActionMenu(ActionMode mode, Menu menu, MenuInflater inflater) {
         boolean value = false;
         if (isClickBlocked()) {
             return false;
@@ -1719,7 +1743,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 return false;
             }
             if (adapter != null) {
-                if (!adapter.hasNewAlbumItem()) {
+                if (!hasNewAlbumItem()) {
                     selectedPosition--;
                 }
             }
@@ -1737,14 +1761,14 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
 
         // The action menu is inflated only when not already in multi-select mode. When it opens,
         // the actionModeActive flag is set for onActionItemClicked.
-        boolean containsItems = !isMultiSelectMode();
+        boolean containsItems = !isLoadingEnabled();
         if (containsItems) {
             value = inflateActionMenu(menu, inflater);
             actionModeActive = true;
 
-            if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
-                setMultiSelectMode(true);
-                updateActionMode(mode);
+            if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                setLoadingState(true);
+                updateActionModeTitle(mode);
             }
         }
 
@@ -1757,19 +1781,19 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         if (selectedPosition < 0) {
             item = null;
         } else {
-            item = adapter.getDescriptionItem(selectedPosition);
+            item = adapter.getItemAt(selectedPosition);
         }
 
-        boolean value = item != null || mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem());
+        boolean value = item != null || isMultiSelectEnabled(queryDto.getTypeOfItem());
 
         String adapterItemType = queryDto.getTypeOfItem();
         if ("RECENT".equals(adapterItemType) || "ALL".equals(adapterItemType) || "DOCUMENT".equals(adapterItemType)) {
-            if (!mFragmentMenuHelper.inflateActionMenu(mLog, adapterItemType, getActivity()
-                    .getApplicationContext(), itemHandler, menu, inflater, item, mode)) {
+            if (!mFragmentMenuHelper.inflateMenuForItem(mLog, adapterItemType, getActivity()
+                    .getApplicationContext(), files, menu, inflater, item, mode)) {
                 value = false;
             }
         } else {
-            int resId = FragmentMenuHelper.getActionMenuResId(queryDto.getTypeOfItem(), item, getSelectedItems(), mode, isPicker);
+            int resId = FragmentMenuHelper.getMenuResId(queryDto.getTypeOfItem(), item, getSelectedItems(), mode, isPicker);
             if (resId != -1) {
                 inflater.inflate(resId, menu);
             }
@@ -1778,7 +1802,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     @Override
-    public final boolean onActionItemClicked(MenuItem menuItem, int currentSelectionIndex) {
+    public final boolean onMenuItemClicked(MenuItem menuItem, int currentSelectionIndex) {
         boolean handled = false;
         boolean closeActionMode = true;
 
@@ -1791,9 +1815,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 // When the click index gives no item, a selection of exactly one item is used
                 // instead. With several selected items, selectedItem stays null and the multi-item
                 // branches rely on getSelectedItems().
-                DescriptionItem selectedItem = adapter.getDescriptionItem(currentSelectionIndex);
+                DescriptionItem selectedItem = adapter.getItemAt(currentSelectionIndex);
                 if (selectedItem == null) {
-                    List<DescriptionItem> items = adapter.getSelectedItems();
+                    List<DescriptionItem> items = getSelectedItems();
                     if (items.size() == 1) {
                         selectedItem = items.get(0);
                     }
@@ -1801,19 +1825,20 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 int itemId = menuItem.getItemId();
                 if (itemId == R.id.dH) {
                     List<DescriptionItem> items = null;
-                    if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                    if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                         items = getSelectedItems();
                     }
-                    if (QueryLogicHelper.isShareableType(queryDto.getTypeOfItem())) {
-                        if (mShareOptionsHelper.shareItems(items) != 0) {
+                    if (QueryLogicHelper.isSharableCategory(true, queryDto.getTypeOfItem())) {
+                        mShareOptionsHelper.shareItems(getActivity(), items);
+                        if (items != null && !items.isEmpty()) {
                             refreshData();
                         }
-                    } else if (QueryLogicHelper.isShareResourceType(queryDto.getTypeOfItem())) {
+                    } else if (queryDto instanceof ShareResourcesQueryDto) {
                         mShareOptionsHelper.shareResources(getActivity(), this, (ShareResourcesQueryDto) queryDto, items);
                     }
                 } else if (itemId == R.id.dF) {
                     List<DescriptionItem> items = null;
-                    if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                    if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                         items = getSelectedItems();
                     }
                     // When this resource flag is set, the click is left to the menu item's own
@@ -1832,28 +1857,28 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                         }
                     }
                     if (!items.isEmpty()) {
-                        mShareOptionsHelper.addToPlaylist(getActivity(), items);
+                        mShareOptionsHelper.shareItems(getActivity(), items);
                         handled = true;
                     }
                 } else if (itemId == R.id.kZ) {
                     List<DescriptionItem> items = null;
-                    if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                    if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                         items = getSelectedItems();
                     }
                     if (items != null && !items.isEmpty()) {
-                        mShareOptionsHelper.addToPlaylist(getActivity(), items);
+                        mShareOptionsHelper.shareItems(getActivity(), items);
                         handled = true;
                     }
                 } else if (itemId == R.id.gg) {
                     List<DescriptionItem> items = null;
-                    if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                    if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                         items = getSelectedItems();
                     }
-                    mShareUploadHelper.uploadItems(getActivity(), items);
+                    mShareUploadHelper.startShare(getActivity(), items);
                 } else {
                     if (selectedItem instanceof FolderDescriptionItem) {
                         if (itemId == R.id.dC || itemId == R.id.dr) {
-                            if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                            if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                                 actOnSelection(itemId);
                                 handled = true;
                             }
@@ -1865,7 +1890,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                         handled = true;
                     } else if (itemId == R.id.dy) {
                         List<DescriptionItem> items = null;
-                        if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                        if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                             items = getSelectedItems();
                         }
                         // Playing several selected albums, artists or genres builds one song
@@ -1880,7 +1905,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                                 if ("ALBUMS".equals(queryDto.getTypeOfItem())
                                         || "ARTISTS".equals(queryDto.getTypeOfItem())
                                         || "GENRES".equals(queryDto.getTypeOfItem())) {
-                                    ListQueryDto dto = QueryLogicHelper.createGroupQuery(items, queryDto);
+                                    ListQueryDto dto = QueryLogicHelper.buildSongGroupsQuery(items, queryDto);
                                     SortInfoDto sortInfoDto = new SortInfoDto();
                                     sortInfoDto.setSortType("asc,asc,asc");
                                     if ("ALBUMS".equals(queryDto.getTypeOfItem())) {
@@ -1901,9 +1926,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                                 } else {
                                     PlayNowHandler playNowHandler = mPlayNowHandlerProvider
                                             .get();
-                                    playNowHandler.clear();
                                     PlayNowDescriptionItem playNowItem = playNowHandler
-                                            .createPlayNowItem(items, 0);
+                                            .addSongs(items, 0);
                                     Intent songIntent = new Intent("com.bridato.syncdrive.android.ui.musicplayer.action.PLAY_SONG_BY_HASHCODE")
                                             .setClass(activity, MusicService.class);
                                     songIntent.putExtra("playNowHashCode",
@@ -1939,46 +1963,46 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                         final FragmentActivity activity = getActivity();
                         if (QueryLogicHelper.isPictureType(typeOfItem)
                                 || ("ALL".equals(typeOfItem) && (selectedItem instanceof PictureDescriptionItem))) {
-                            PickerGridActivity.startForTitle(activity, title);
-                        } else if (QueryLogicHelper.isMovieType(typeOfItem)
+                            PickerGridActivity.startGalleryAlbums(activity, title);
+                        } else if (QueryLogicHelper.isVideoType(typeOfItem)
                                 || ("ALL".equals(typeOfItem) && (selectedItem instanceof MovieDescriptionItem))) {
-                            PickerGridActivity.startForTitle(activity, title);
+                            PickerGridActivity.startGalleryAlbums(activity, title);
                         } else if (QueryLogicHelper.isGalleryType(typeOfItem)) {
-                            PickerGridActivity.startForTitle(activity, title);
+                            PickerGridActivity.startGalleryAlbums(activity, title);
                         } else {
-                            PickerSongsActivity.startForTitle(activity, title);
+                            PickerSongsActivity.startPlaylistPicker(activity, title);
                         }
                         handled = true;
                         // The action mode stays open while the picker started here runs.
                         closeActionMode = false;
                     } else if (itemId == R.id.og
                             || ((itemId == R.id.dC || itemId == R.id.dr)
-                                    && mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem()))) {
+                                    && isMultiSelectEnabled(queryDto.getTypeOfItem()))) {
                         actOnSelection(itemId);
                         handled = true;
                     } else if (itemId == R.id.kH) {
                         List<DescriptionItem> items = (ArrayList<DescriptionItem>) getSelectedItems();
                         if (items != null && !items.isEmpty()) {
-                            mDownloadHelper.saveItems(items, false, false);
+                            mDownloadHelper.download(items, false, false);
                         }
                         handled = true;
                     } else if (itemId == R.id.ds) {
-                        if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                        if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                             downloadSelected();
                             handled = true;
                         }
                     } else if (itemId == R.id.dG) {
-                        if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                        if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                             downloadSelected();
                             handled = true;
                         }
                     } else if (itemId == R.id.dt) {
-                        if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                        if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                             toggleFavorites(true);
                             handled = true;
                         }
                     } else if (itemId == R.id.dI) {
-                        if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+                        if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                             toggleFavorites(false);
                             handled = true;
                         }
@@ -1986,9 +2010,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                         if (adapter != null) {
                             ArrayList<DescriptionItem> list = (ArrayList<DescriptionItem>) getSelectedItems();
                             if (!list.isEmpty()) {
-                                mOfflineAccessManager.makeAvailableOffline(list);
+                                mOfflineAccessManager.downloadItems(list);
                             } else {
-                                adapter.clearSelection();
+                                clearCheckedItems();
                             }
                         }
                         handled = true;
@@ -1998,14 +2022,14 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                             new AsyncTask<List<DescriptionItem>, Void, Void>() {
                                 @Override
                                 protected Void doInBackground(List<DescriptionItem>... lists) {
-                                    mOfflineAccessManager.removeAvailableOffline(lists[0]);
+                                    for (DescriptionItem item : lists[0]) mOfflineAccessManager.removeOfflineItem(item);
                                     return null;
                                 }
 
                                 @Override
                                 protected void onPostExecute(Void unused) {
                                     if (adapter != null) {
-                                        adapter.clearSelection();
+                                        clearCheckedItems();
                                     }
                                 }
                             }.execute(list);
@@ -2017,7 +2041,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 // Anything not handled above falls through to the generic handler with the
                 // adapter's total count.
                 if (!handled) {
-                    handled = handleActionItem(menuItem, selectedItem, adapter.getTotalCount());
+                    handled = handleMenuItem(menuItem, selectedItem, getTotalCount());
                 }
             }
         }
@@ -2034,10 +2058,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * Records the favourite change time and reloads. A vault sync is requested first when enabled.
      */
     @Override
-    protected final boolean onFavoriteActionCompleted() {
+    protected final boolean onUpdateCompleted() {
         boolean result = true;
         if (mApiConfigManager.isVaultSyncEnabled()) {
-            mVaultSyncManager.requestSync();
+            mVaultSyncManager.requestSync(VaultSyncManager.RequestSyncType.DATA_CHANGED);
         }
         mPep.putLong("data_change_type_favorite_timestamp", System.currentTimeMillis());
         refreshData();
@@ -2050,13 +2074,13 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * are shown closes the screen. Nothing happens without an activity.
      */
     @Override
-    protected final boolean onDeleteActionCompleted(FileAction fileAction) {
+    protected final boolean handleDeleteResult(FileAction fileAction) {
         boolean result = false;
         Activity myActivity = getActivity();
         if (myActivity != null) {
 
             if (fileAction instanceof DeleteFileAction) {
-                ArrayList<Integer> list = ((DeleteFileAction) fileAction).getSongHashCodes();
+                ArrayList<Integer> list = ((DeleteFileAction) fileAction).getSongItemsHashcodes();
 
                 if (list != null && !list.isEmpty()) {
                     Intent songIntent = new Intent("com.bridato.syncdrive.android.ui.musicplayer.action.REMOVE_SONG_ITEMS")
@@ -2065,7 +2089,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                     myActivity.startService(songIntent);
                 }
                 if (mApiConfigManager.isVaultSyncEnabled()) {
-                    mVaultSyncManager.requestSync();
+                    mVaultSyncManager.requestSync(VaultSyncManager.RequestSyncType.DATA_CHANGED);
                 }
 
                 mPep.putLong("data_change_type_delete_timestamp", System.currentTimeMillis());
@@ -2093,18 +2117,20 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     /**
      * Reloads around the last selected position and records the refresh time.
      */
-    @Override
     protected final boolean onListActionCompleted() {
         if (adapter != null) {
             int pos = getLastSelectedPosition();
             lastRefreshTime = System.currentTimeMillis();
-            reloadAt(pos);
+            reloadAdapter();
+            if (pos != -1) {
+                scrollToPosition(pos, false);
+            }
         }
         return true;
     }
 
     @Override
-    protected final void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    protected final void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // For request codes 2 and 3, only result codes 10 and 11 trigger a reload.
         if (requestCode == 3 || requestCode == 2) {
             switch (resultCode) {
@@ -2116,23 +2142,22 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                     break;
             }
         } else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
-            mFragmentAlbumHelper.onActivityResult(requestCode, resultCode, data, isPicker, queryDto.getTypeOfItem(), this);
+            mFragmentAlbumHelper.handleActivityResult(requestCode, resultCode, data, isPicker, queryDto.getTypeOfItem(), this);
         } else if (requestCode == 8) {
             mNewAlbumHelperFactory.create(getActivity())
-                    .addToAlbum(data.getStringArrayExtra("repos_path"), selectedAlbum, getItemCount(), this, true);
+                    .showReposActions(data.getStringArrayExtra("repos_path"), groupItem, getItemCount(), this, true);
         } else {
             // Any other request only ends the action mode.
             finishActionMode();
         }
     }
 
-    @Override
     protected final void notifyItemCount(int count) {
         FragmentActivity activity = getActivity();
         if (activity instanceof FragmentDataSetObserver) {
             FragmentDataSetObserver observer = (FragmentDataSetObserver) activity;
             queryDto.getTypeOfItem();
-            observer.onItemCountChanged(count);
+            observer.onDataChanged(count);
         }
     }
 
@@ -2141,7 +2166,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * and rename buttons.
      */
     @Override
-    protected final void setMultiSelectMode(boolean enable) {
+    protected final void setLoadingState(boolean enable) {
         if (mode == 2) {
             if (!enable) {
                 if (uploadButton != null) {
@@ -2153,7 +2178,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 mUploadStatusUiUpdater.getSelectedItemsContainer().clear();
             }
         }
-        super.setMultiSelectMode(enable);
+        super.setLoadingState(enable);
     }
 
     /**
@@ -2161,18 +2186,18 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * only when picking for sharing. Otherwise multi-select is turned off.
      */
     @Override
-    public final boolean onActionModeDestroyed() {
-        if (QueryLogicHelper.isPickerSelection(isPicker || isPickerForSharing, queryDto.getTypeOfItem())) {
+    public final boolean resetActionState() {
+        if (isPickerSelection(isPicker || isPickerForSharing, queryDto.getTypeOfItem())) {
             if (isPickerForSharing) {
-                mFragmentAlbumHelper.finishPicker(this, mShareOptionsHelper);
+                mFragmentAlbumHelper.shareSelectedItems(this, mShareOptionsHelper);
             } else {
-                mFragmentAlbumHelper.finishPicker(this, null);
+                mFragmentAlbumHelper.shareSelectedItems(this, null);
             }
         } else {
             actionModeActive = false;
 
-            if (isMultiSelectMode()) {
-                setMultiSelectMode(false);
+            if (isLoadingEnabled()) {
+                setLoadingState(false);
             }
         }
 
@@ -2184,20 +2209,20 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * result bundle reports a non-zero "updated_item_count".
      */
     @Override
-    protected final boolean onUpdateActionCompleted(FileAction fileAction) {
+    protected final boolean handleUpdateResult(FileAction fileAction) {
         mPep.putLong("data_change_type_album_timestamp", System.currentTimeMillis());
         boolean result = false;
-        if (fileAction instanceof UpdatePlaylistsAlbumsAction && ((UpdatePlaylistsAlbumsAction) fileAction).isUpdated()) {
+        if (fileAction instanceof UpdatePlaylistsAlbumsAction && ((UpdatePlaylistsAlbumsAction) fileAction).needsRefresh()) {
             result = true;
             refreshData();
         }
 
-        if (QueryLogicHelper.isSongGroupType(queryDto.getTypeOfItem())) {
+        if (QueryLogicHelper.isMusicCategory(queryDto.getTypeOfItem())) {
             finishActionMode();
         }
 
-        if (isActive()) {
-            Bundle info = fileAction.getResult();
+        if (isAdded()) {
+            Bundle info = fileAction.getArguments();
             if (info != null && info.getInt("updated_item_count", 0) != 0) {
                 refreshView();
             }
@@ -2220,13 +2245,13 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             if (listView.getVisibility() == View.VISIBLE) {
                 // In list mode, positions count the list's header views, so these are subtracted
                 // before the adapter lookup. Grid positions are used as they are.
-                item = adapter.findDescriptionItem(position
+                item = adapter.peekItemAt(position
                         - listView.getHeaderViewsCount());
             } else {
-                item = adapter.findDescriptionItem(position);
+                item = adapter.peekItemAt(position);
             }
             if (item != null && !(item instanceof RepositoryDescriptionItem)) {
-                adapter.setSelected(item, true);
+                adapter.setItemChecked(item, true);
 
                 selectedPosition = position;
                 adapter.notifyDataSetChanged();
@@ -2239,10 +2264,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     /**
      * No action mode is opened in picker selection, where selection runs without one.
      */
-    @Override
-    protected final void openActionMode() {
-        if (!QueryLogicHelper.isPickerSelection(isPicker || isPickerForSharing, queryDto.getTypeOfItem())) {
-            super.openActionMode();
+    private void openActionMode() {
+        if (!isPickerSelection(isPicker || isPickerForSharing, queryDto.getTypeOfItem())) {
+            startActionMode();
         }
     }
 
@@ -2250,7 +2274,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * Records the album change time and refreshes the adapter in place.
      */
     @Override
-    protected final boolean onAlbumActionCompleted() {
+    protected final boolean onPlaylistUpdated() {
         mPep.putLong("data_change_type_album_timestamp", System.currentTimeMillis());
         if (adapter != null) {
             adapter.refresh();
@@ -2261,7 +2285,6 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
 
     private void releaseAdapter() {
         if (adapter != null) {
-            adapter.cancelLoading();
             adapter.release();
             adapter = null;
         }
@@ -2273,7 +2296,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     @Override
-    public final QueryDto getQuery(String type) {
+    public final QueryDto createQuery(String type) {
         return queryDto;
     }
 
@@ -2285,10 +2308,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         if (groupBy != this.groupBy) {
             this.groupBy = groupBy;
             getArguments().putInt("group_by", groupBy);
-            mQueryLogicHelper.applyGroupBy(queryDto.getTypeOfItem(), queryDto, this.groupBy);
+            mQueryLogicHelper.applySummaryField(queryDto.getTypeOfItem(), queryDto, this.groupBy);
             releaseAdapter();
             // A null view skips the upload-button binding in initAdapter.
-            initAdapter((View) null);
+            setupView((View) null);
             saveGroupBy();
         }
     }
@@ -2302,10 +2325,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             this.sortBy = sortBy;
             getArguments().putInt("sort_by", sortBy);
             applyDateHelperMode();
-            mQueryLogicHelper.applySortBy(this.sortBy, queryDto);
+            mQueryLogicHelper.applySortPreset(this.sortBy, queryDto);
             if (adapter != null) {
-                adapter.clearData();
-                adapter.clearSelection();
+                adapter.resetPaging();
+                clearCheckedItems();
                 adapter.reload();
             }
             saveSortBy();
@@ -2320,7 +2343,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         if (filterBy != this.filterBy) {
             this.filterBy = filterBy;
             getArguments().putInt("filter_by", filterBy);
-            String typeOfItem = QueryLogicHelper.resolveTypeOfItem(adapterType, this.filterBy);
+            String typeOfItem = QueryLogicHelper.resolveGalleryType(adapterType, this.filterBy);
             if (typeOfItem.equals("PICTURE") && !TextUtils.isEmpty(pictureDateRange))
                 queryDto.setDateRange(pictureDateRange);
             else if (typeOfItem.equals("MOVIE") && !TextUtils.isEmpty(movieDateRange))
@@ -2329,7 +2352,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 queryDto.setDateRange(dateRange);
             queryDto.setTypeOfItem(typeOfItem);
             releaseAdapter();
-            initAdapter((View) null);
+            setupView((View) null);
             // Stored only when filtering is allowed, under the same key onCreate reads.
             if (isFilterEnabled() && mPep != null && this.filterBy != -1) {
                 String key = String.format("%s_%s_%d", KEY_DATAVIEWFRAGMENT_FILTER_BY, adapterType, mode);
@@ -2360,23 +2383,23 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * Otherwise the "repos_path" paths are added. The action mode is closed in every case.
      */
     @Override
-    public final void onGetSelectionForSharing(int resultCode, Intent data) {
+    public final void onIntentResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             ArrayList<DescriptionItem> selectedItems = null;
-            if (mQueryLogicHelper.isMultiSelectEnabled(queryDto.getTypeOfItem())) {
+            if (isMultiSelectEnabled(queryDto.getTypeOfItem())) {
                 selectedItems = (ArrayList<DescriptionItem>) getSelectedItems();
             }
             if (selectedItems != null && !selectedItems.isEmpty()) {
-                GroupDescriptionItem container = QueryLogicHelper.getGroupFromResult(data);
+                GroupDescriptionItem container = QueryLogicHelper.createGroupFromIntent(data);
                 if (container != null) {
-                    mFragmentAlbumHelper.addItemsToAlbum(queryDto, mode,
+                    mFragmentAlbumHelper.dispatchQuery(queryDto, mode,
                             selectedItems, container, this);
                 }
             } else {
-                GroupDescriptionItem container = QueryLogicHelper.getGroupFromResult(data);
+                GroupDescriptionItem container = QueryLogicHelper.createGroupFromIntent(data);
                 String[] album = data.getStringArrayExtra("repos_path");
                 if (album != null && album.length != 0) {
-                    mFragmentAlbumHelper.addPathsToAlbum(queryDto, album, container, this);
+                    mFragmentAlbumHelper.dispatchPathQuery(queryDto, album, container, this);
                 }
             }
         }
@@ -2388,9 +2411,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * that folder. In picker selection a handled back also finishes the activity.
      */
     @Override
-    public final boolean handleBackPressed() {
+    public final boolean handleBackKey() {
         boolean value = true;
-        if (!super.handleBackPressed()) {
+        if (!super.handleBackKey()) {
             // in "all files" mode at the root, move up to the header folder
             if (queryDto != null && "ALL".equals(queryDto.getTypeOfItem())
                     && getFolderDepth() == 0 && headerFolderItem != null) {
@@ -2398,7 +2421,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             } else {
                 value = false;
             }
-        } else if (QueryLogicHelper.isPickerSelection(isPicker, queryDto.getTypeOfItem())
+        } else if (isPickerSelection(isPicker, queryDto.getTypeOfItem())
                 && getActivity() != null) {
             getActivity().finish();
         }
@@ -2417,11 +2440,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     /**
-     * Without a refresh policy, a refresh is always needed.
+     * This screen sets no refresh policy, and without one a refresh is always needed.
      */
-    @Override
     public final boolean needsRefresh() {
-        return refreshPolicy != null ? refreshPolicy.shouldRefresh(fullRefreshCheck) : true;
+        return true;
     }
 
     /**
@@ -2453,11 +2475,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             // selected count is read from the wrapped adapter. Buttons are enabled while this
             // count plus the pending upload selection is above zero.
             if (av.getAdapter() instanceof DescriptionItemAdapter) {
-                list = ((DescriptionItemAdapter) av.getAdapter()).getSelectedCount();
+                list = getSelectedItems().size();
             } else if (av.getAdapter() instanceof HeaderViewListAdapter
                     && ((HeaderViewListAdapter) av.getAdapter()).getWrappedAdapter() instanceof DescriptionItemAdapter) {
-                list = ((DescriptionItemAdapter) ((HeaderViewListAdapter) av.getAdapter()).getWrappedAdapter())
-                        .getSelectedCount();
+                list = getSelectedItems().size();
             } else if (av.getSelectedItem() != null) {
                 list = 1;
             }
@@ -2509,14 +2530,14 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         // "15".
         if (mBatteryState.isBatteryOk()) {
             if (v.getId() == R.id.aj) {
-                adapter.clearPressedState();
-                appFeedback.logEvent("manual_upload_media");
+                clearPendingItem();
+                appFeedback.recordSuccess("manual_upload_media");
                 // With a repository key from the intent, the selection is uploaded to that
                 // repository. Otherwise it goes to uploadPath. In both cases the screen closes
                 // with RESULT_OK.
                 if (repositoryKey != null) {
                     List<DescriptionItem> arrayList = mUploadStatusUiUpdater.getSelectedItemsContainer().getSelectedItems();
-                    mShareUploadHelper.uploadToRepository(getActivity(), repositoryKey, repositoryKeyValue, arrayList);
+                    mShareUploadHelper.startAlbumShare(getActivity(), repositoryKey, repositoryKeyValue, arrayList);
                     resetAfterUpload();
                 } else {
                     startManualUpload(uploadPath);
@@ -2524,7 +2545,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             } else if (v.getId() == R.id.ao) {
-                adapter.clearPressedState();
+                clearPendingItem();
                 List<DescriptionItem> items = mUploadStatusUiUpdater.getSelectedItemsContainer().getSelectedItems();
 
                 // Rename needs at least one selected upload item.
@@ -2613,7 +2634,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             }
         } else {
             Activity activity = getActivity();
-            String threshold = Integer.toString(Math.round(mApiConfigManager.getBatteryThreshold() * 100.0F));
+            String threshold = Integer.toString(Math.round(mApiConfigManager.getBatteryLevel() * 100.0F));
             String message = String.format(activity.getString(R.string.kq), threshold);
             CustomAlertDialog dialog = DialogFactory.createDialog(new DialogDetails(activity,
                     DialogDetails.MessageType.WARNING, activity.getString(R.string.kr), message,
@@ -2696,7 +2717,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * Requires an adapter. It is called after every upload start.
      */
     private void resetAfterUpload() {
-        adapter.clearSelection();
+        clearCheckedItems();
         mUploadStatusUiUpdater.getSelectedItemsContainer().clear();
         if (uploadButton != null) {
             uploadButton.setEnabled(false);
@@ -2707,9 +2728,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public final void onStartUpdate(String title) {
-        itemHandler.dismissProgress();
+        files.dismissDialog();
 
         final Activity activity = getActivity();
         if (activity != null) {
@@ -2727,7 +2747,6 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         }
     }
 
-    @Override
     public final void onCancelUpdate(DescriptionItem item) {
     }
 
@@ -2735,9 +2754,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      * Only indeterminate updates rerun onResume. That restarts picker selection when needed and
      * refreshes the adapter.
      */
-    @Override
     public final void onUpdateComplete(boolean determinate) {
-        itemHandler.dismissProgress();
+        files.dismissDialog();
         if (!determinate) {
             final Activity activity = getActivity();
             if (activity != null) {
@@ -2756,12 +2774,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         }
     }
 
-    @Override
     public boolean onFileActionStart(FileAction fileAction, String operation) {
         return false;
     }
 
-    @Override
     public void onFileActionProgress(FileAction fileAction, long totalBytes, long totalProgress) {
     }
 
@@ -2771,9 +2787,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      */
     private void createNewAlbum(Activity activity) {
         if (!mOfflineModeManager.isOfflineMode()) {
-            String typeOfItem = mQueryLogicHelper.getAlbumTypeOfItem(queryDto, getSelectedItems());
+            String typeOfItem = mQueryLogicHelper.resolveGroupType(queryDto, getSelectedItems());
             mNewAlbumHelperFactory.create(activity)
-                    .createAlbum(null, mFragmentAlbumHelper.getAlbumName(queryDto), typeOfItem, isPicker,
+                    .startNewAlbumActivity(null, mFragmentAlbumHelper.getTitleResId(queryDto), typeOfItem, isPicker,
                             "PICTURE_ALBUMS".equals(typeOfItem) || "GALLERY_ALBUMS".equals(typeOfItem));
         }
     }
@@ -2786,8 +2802,147 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         // Only request code 1 reopens the item at the last tapped position, and only once storage
         // permission is held.
         if (requestCode == 1 && mPermissionManager.hasStoragePermissions()) {
-            DescriptionItem selectedItem = adapter.getDescriptionItem(lastClickedPosition);
+            DescriptionItem selectedItem = adapter.getItemAt(lastClickedPosition);
             openItem(lastClickedPosition, selectedItem);
         }
+    }
+
+    // ContentPicker: while a picked item is fetched further taps wait; the fetched file's local
+    // path is handed back to the activity that asked for content.
+
+    @Override
+    public final void setMultiSelectEnabled(boolean enabled) {
+        clickBlocked = !enabled;
+    }
+
+    @Override
+    public final void onItemSelected(DescriptionItem item) {
+        clickBlocked = true;
+    }
+
+    @Override
+    public final void setTitle2(String localPath) {
+        clickBlocked = false;
+        FragmentActivity activity = getActivity();
+        if (activity != null && localPath != null) {
+            activity.setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(localPath))));
+            activity.finish();
+        }
+    }
+
+    /**
+     * Actions report here after showing their own warning; only a pending loading dialog is left
+     * to close, and nothing needs confirming.
+     */
+    @Override
+    protected final boolean confirmAction() {
+        if (loadingDialogPending) {
+            mDialogFactory.dismissPendingDialog(true);
+            loadingDialogPending = false;
+        }
+        return false;
+    }
+
+    /** Kept under the same key that onFinishUpdate restores the position from. */
+    private void saveListPosition() {
+        if (listView != null && queryDto instanceof PathListQueryDto) {
+            PathListQueryDto pathListQueryDto = (PathListQueryDto) queryDto;
+            mPep.putInt("dvf_" + (pathListQueryDto.getRepoName() + pathListQueryDto.getPath()).hashCode(),
+                    listView.getFirstVisiblePosition());
+        }
+    }
+
+    private boolean isClickBlocked() {
+        return clickBlocked;
+    }
+
+    private String getAdapterType() {
+        return getTypeOfItem();
+    }
+
+    private boolean canOpen(DescriptionItem item) {
+        return item != null && checkOpenPermission(item);
+    }
+
+    /** While items are being selected a tap toggles the item instead of opening it. */
+    private boolean isSelectionClick(View view, DescriptionItem item) {
+        return adapter != null && adapter.isLoadingEnabled();
+    }
+
+    private void refreshSelection() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void startSelection() {
+        setLoadingState(true);
+        openActionMode();
+        updateActionModeTitle(actionMode);
+    }
+
+    private void refreshData() {
+        markRefreshed();
+    }
+
+    private int getLastSelectedPosition() {
+        return selectedPosition != -1 ? selectedPosition : lastClickedPosition;
+    }
+
+    /** Folders below the root of a path query; 0 at the root or without a path. */
+    private int getFolderDepth() {
+        String path = queryDto instanceof PathListQueryDto ? ((PathListQueryDto) queryDto).getPath() : null;
+        String trimmed = path == null ? "" : path.replaceAll("^/+|/+$", "");
+        return trimmed.isEmpty() ? 0 : trimmed.split("/+").length;
+    }
+
+    /** This version's adapter draws no new-album row; only newAlbumItem of this screen can hold one. */
+    private boolean hasNewAlbumItem() {
+        return false;
+    }
+
+    /**
+     * Pickers of single items select without an action mode; album and playlist pickers (the group
+     * types) pick by opening a group.
+     */
+    private static boolean isPickerSelection(boolean picker, String typeOfItem) {
+        return picker && QueryLogicHelper.getMediaTypeForGroup(typeOfItem) == null;
+    }
+
+    /** Repository lists and the share roots hold entries that are opened, not selected. */
+    private static boolean isMultiSelectEnabled(String typeOfItem) {
+        return !"REPOSITORY".equals(typeOfItem) && !QueryLogicHelper.isShareRootType(typeOfItem);
+    }
+
+    /** Timelines keep their date order and repository lists their own; neither is sorted or filtered. */
+    private static boolean hidesSortAndFilter(String typeOfItem) {
+        return QueryLogicHelper.isMonthTimelineType(typeOfItem) || QueryLogicHelper.isTimelineWithSpecificType(typeOfItem)
+                || "REPOSITORY".equals(typeOfItem) || "RECENT".equals(typeOfItem);
+    }
+
+    /** Song lists and recent items offer select, sort and play only when they hold rows. */
+    private static boolean hidesActionsWhenEmpty(String typeOfItem) {
+        return QueryLogicHelper.isSongListType(typeOfItem) || QueryLogicHelper.isSongType(typeOfItem)
+                || "RECENT".equals(typeOfItem);
+    }
+
+    private static boolean isSharedQuery(QueryDto query) {
+        String typeOfItem = query.getTypeOfItem();
+        return query instanceof ShareResourcesQueryDto || QueryLogicHelper.isShareByMeType(typeOfItem)
+                || QueryLogicHelper.isShareWithMeType(typeOfItem) || QueryLogicHelper.isShareRootType(typeOfItem);
+    }
+
+    /** Hands the index picked in a selection dialog to a click listener. */
+    private static void setSelectionListener(final SelectionDialog dialog, final DialogInterface.OnClickListener listener) {
+        dialog.setOnItemSelectionListener(new SelectionDialog.OnItemSelectionListener() {
+            @Override
+            public void onItemSelected(int index) {
+                listener.onClick(dialog, index);
+            }
+
+            @Override
+            public void onSelectionCancelled() {
+            }
+        });
     }
 }

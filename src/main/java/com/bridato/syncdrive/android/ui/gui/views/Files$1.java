@@ -32,7 +32,7 @@ class Files$1 implements ThumbnailCacheManager.OnLoadResponseListener {
     }
 
     @Override
-    public final Drawable transformDrawable(Drawable arg1, ThumbnailCacheManager.LoadRequest arg2) {
+    public final Drawable processDrawable(Drawable arg1, ThumbnailCacheManager.LoadRequest arg2) {
         return arg1;
     }
 

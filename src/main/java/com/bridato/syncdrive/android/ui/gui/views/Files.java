@@ -301,7 +301,7 @@ public class Files implements Constants {
             loadR.setTag(item);
             // Picker requests accept only a local path.
             if (pick) {
-                loadR.setImageValueCheckType(ThumbnailCacheManagerImpl.ValueLoadRequest.ImageValueCheckType.LOCAL_PATH_ONLY);
+                loadR.setCheckType(ThumbnailCacheManagerImpl.ValueLoadRequest.ImageValueCheckType.LOCAL_PATH_ONLY);
             }
             thumbnailCacheManagerProvider.getThumbnailCacheManager().load(loadR);
         }
@@ -343,7 +343,7 @@ public class Files implements Constants {
     void download(DescriptionItem item) {
         final boolean pickedMode = isPickerMode();
         if (pickedMode) {
-            if (adHocDownloader.getPendingDownloadCount() == 0) {
+            if (adHocDownloader.getTaskCount() == 0) {
                 ((ContentPicker)pagingActivity).onItemSelected(item);
             } else {
                 ((ContentPicker)pagingActivity).setMultiSelectEnabled(false);

@@ -2,6 +2,9 @@ package com.bridato.syncdrive.android.ui.nab.adapters;
 
 import com.bridato.syncdrive.android.ui.R;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.text.util.Linkify;
@@ -123,6 +126,12 @@ public ContactsCleanupAdapter(Activity activity, Log mLogObj,
 		});
 	  
 		return convertView;
+	}
+
+	/** Shows the native contact whose _id the view's tag holds. */
+	private void openContact(View v) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(v.getTag())));
+		mContext.startActivity(intent);
 	}
 
 }

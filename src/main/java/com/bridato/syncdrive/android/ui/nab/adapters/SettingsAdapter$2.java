@@ -20,8 +20,8 @@ class SettingsAdapter$2 implements CompoundButton.OnCheckedChangeListener {
         this.adapter.mPreferenceEndPoint.putBoolean("settings_pause_sync_backup_upon_roaming", isChecked);
         try {
             // The preference is already written, so it stays changed if this call throws.
-            this.adapter.mNabManager.getSyncManager().setSyncEnabledWhileRoaming(!isChecked, null);
-        } catch (NabException e) {
+            this.adapter.mNabManager.getSyncManager().setAllowRoaming(!isChecked, null);
+        } catch (RuntimeException e) {
         }
     }
 }

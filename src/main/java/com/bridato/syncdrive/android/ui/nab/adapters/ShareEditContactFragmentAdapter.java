@@ -86,8 +86,8 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
 			if (contactToEdit.getPictureUri() != null && contactToEdit.getPictureUri().length() > 0 ) {
 				String profilePictureUrl = baseContactPictureUrl + contactToEdit.getWsgId() + "/picture/" + contactToEdit.getPictureUri();
 				picasso.load(profilePictureUrl)
-				.a(R.drawable.y)
-				.a().into(friendPicture);
+				.placeholder(R.drawable.y)
+				.fit().into(friendPicture);
 			} else {
 				friendPicture.setImageResource(R.drawable.y);
 			}
@@ -110,8 +110,8 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
 			if (contactToEdit.getPictureUri() != null && contactToEdit.getPictureUri().length() > 0 ) {
 				String profilePictureUrl = baseContactPictureUrl + contactToEdit.getWsgId() + "/picture/" + contactToEdit.getPictureUri();
 				picasso.load(profilePictureUrl)
-				.a(R.drawable.y)
-				.a().into(friendPicture);
+				.placeholder(R.drawable.y)
+				.fit().into(friendPicture);
 			} else {
 				friendPicture.setImageResource(R.drawable.y);
 			}

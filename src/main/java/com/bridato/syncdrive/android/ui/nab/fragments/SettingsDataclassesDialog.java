@@ -380,7 +380,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
                     } else {
                         mNabManager.getSyncManager().setAutoSync(false, null);
                     }
-                } catch (NabException ee1) {
+                } catch (RuntimeException ee1) {
                     (new Object[1])[0] = ee1;
                 }
             }
@@ -426,7 +426,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
                     nabAccounts.add((NabAccount) acc);
                 }
                 mNabManager.getSyncManager().setSyncAccounts(nabAccounts);
-            } catch (NabException ne) {
+            } catch (RuntimeException ne) {
                 (new Object[1])[0] = ne;
             }
 

@@ -400,7 +400,7 @@ public class SettingsFragment extends AbstractBaseFragment
      */
     private void enableHyperLinkAndDisableButton(int buttonText, String Archaism) {
         CharSequence link = SpanTokensHelper
-                .applySpansBetweenTokens(getString(buttonText), Archaism,
+                .applySpanBetweenTokens(getString(buttonText), Archaism,
                         new ForegroundColorSpan(getResources().getColor(R.color.u)),
                         new UnderlineSpan(), new StyleSpan(Typeface.BOLD),
                         new SettingsFragment$UpgradeClickableSpan(this));
@@ -417,7 +417,7 @@ public class SettingsFragment extends AbstractBaseFragment
      */
     private void enableUpgradeButton(int buttonText, String Archaism) {
         CharSequence link = SpanTokensHelper
-                .applySpansBetweenTokens(getActivity().getString(buttonText), Archaism);
+                .applySpanBetweenTokens(getActivity().getString(buttonText), Archaism);
         mUpgradeButton.setText(link);
         mUpgradeButton.setOnClickListener(this);
         mUpgradeButton.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class SettingsFragment extends AbstractBaseFragment
         // Tablet-only rows use ids 101–103, outside any array index. The terms and privacy rows
         // appear only when their URL is configured.
         if (isTablet) {
-            if (!TextUtils.isEmpty(mApiConfigManager.getTermsOfUseUrl())) {
+            if (!TextUtils.isEmpty(mApiConfigManager.getTandcUrl())) {
                 settings_data.add(
                         new SettingsRow(101, getString(R.string.up)));
             }
@@ -590,8 +590,8 @@ public class SettingsFragment extends AbstractBaseFragment
                 cv.put("value", 1);
                 Settings.SettingsTable.updateSettingByName(mActivity.getContentResolver(), "is.roaming.allowed", cv);
                 try {
-                    mNabManager.getSyncManager().syncSettings(false, null);
-                } catch (NabException e) {
+                    mNabManager.getSyncManager().setAllowRoaming(true, null);
+                } catch (RuntimeException e) {
                 }
             }
         } else {
@@ -780,7 +780,7 @@ public class SettingsFragment extends AbstractBaseFragment
                 showAboutActivity(row);
                 break;
             case 101:
-                showWebViewFragment(row, mApiConfigManager.getTermsOfUseUrl());
+                showWebViewFragment(row, mApiConfigManager.getTandcUrl());
                 break;
             case 102:
                 showWebViewFragment(row, mApiConfigManager.getPrivacyPolicyUrl());
@@ -795,7 +795,7 @@ public class SettingsFragment extends AbstractBaseFragment
                 // and the language comes from the default locale, with "" when it is null.
                 String url = delAccountUrl.replace("${email}", mAuthenticationStorage.getEmail());
                 url = url.replace("${redirect_url}",
-                        mPackageNameHelper.getPackageName() + "://" + WebViewFragment.NAB_DEL_ACCOUNT_CLOSE_MARKER);
+                        mPackageNameHelper.getPackageName() + "://" + WebViewFragment.CLOSE_VIEW_MARKER);
                 url = url.replace("${cancel_url}", "");
                 url = url.replace("${language}", getNotNullString(Locale.getDefault().getLanguage()));
                 showWebViewFragment(getString(R.string.cr), url);
@@ -1040,10 +1040,11 @@ public class SettingsFragment extends AbstractBaseFragment
                             signUpObjectUpd.featureCode = featCode;
                         } else {
                             newObject = true;
-                            signUpObjectUpd = new SignUpObject(
-                                    getActivity().getSharedPreferences("ch_prefs", Context.MODE_PRIVATE)
-                                            .getString("lcid", null),
-                                    false, featCode, features);
+                            signUpObjectUpd = new SignUpObject();
+                            signUpObjectUpd.email = getActivity().getSharedPreferences("ch_prefs", Context.MODE_PRIVATE)
+                                            .getString("lcid", null);
+                            signUpObjectUpd.featureCode = featCode;
+                            signUpObjectUpd.features = features;
                         }
 
                         updateSettingsTableWithEmail(result, values, signUpObjectUpd);

@@ -244,7 +244,7 @@ public class DataClass implements Parcelable
                     // This comes after the saved-selection read so a blocked type is always
                     // deselected. Writing 0 keeps the stored setting consistent with the forced
                     // state.
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -252,7 +252,7 @@ public class DataClass implements Parcelable
                     break;
                 }
 
-                // Contacts is not affected by isContentSyncBlocked, unlike the other types here.
+                // Contacts is not affected by a deactivated account, unlike the other types here.
                 case CONTACT_IDX: {
                     if (activityUtils.isContactsSyncRestricted()
                             && !context.getResources()
@@ -292,7 +292,7 @@ public class DataClass implements Parcelable
                     }
                     dataClassType = "photos.sync";
                     if(syncDrive.hasSavedDataClassSelection()) newSelected = isSelected(contentResolver, dataClassType);
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -319,7 +319,7 @@ public class DataClass implements Parcelable
                     }
                     dataClassType = "videos.sync";
                     if(syncDrive.hasSavedDataClassSelection()) newSelected = isSelected(contentResolver, dataClassType);
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -347,7 +347,7 @@ public class DataClass implements Parcelable
                     }
                     dataClassType = "music.sync";
                     if(syncDrive.hasSavedDataClassSelection()) newSelected = isSelected(contentResolver, dataClassType);
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -375,7 +375,7 @@ public class DataClass implements Parcelable
                     }
                     dataClassType = "document.sync";
                     if(syncDrive.hasSavedDataClassSelection()) newSelected = isSelected(contentResolver, dataClassType);
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -400,7 +400,7 @@ public class DataClass implements Parcelable
                             }
                     }
                     if(syncDrive.hasSavedDataClassSelection()) newSelected = isSelected(contentResolver, dataClassType);
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -414,7 +414,7 @@ public class DataClass implements Parcelable
                     dataClassType = "settings";
                     // Here the blocked check comes first and breaks, so the saved selection is
                     // never read for a blocked type.
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -429,7 +429,7 @@ public class DataClass implements Parcelable
                     newIcon = R.drawable.ic_data_class_apps;
                     newTitle = R.string.data_class_applications;
                     dataClassType = "applications";
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -445,7 +445,7 @@ public class DataClass implements Parcelable
                     newIcon = R.drawable.ic_data_class_user_dictionary;
                     newTitle = R.string.data_class_user_dictionary;
                     dataClassType = "userdictionary";
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -460,7 +460,7 @@ public class DataClass implements Parcelable
                     newIcon = R.drawable.ic_data_class_ringtones;
                     newTitle = R.string.data_class_ringtones;
                     dataClassType = "ringtones";
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -475,7 +475,7 @@ public class DataClass implements Parcelable
                     newIcon = R.drawable.ic_data_class_apps;
                     newTitle = R.string.data_class_bookmarks;
                     dataClassType = "bookmarks";
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -490,7 +490,7 @@ public class DataClass implements Parcelable
                     newIcon = R.drawable.ic_data_class_wifis;
                     newTitle = R.string.data_class_wifis;
                     dataClassType = "wifis";
-                    if (authenticationStorage.isContentSyncBlocked()) {
+                    if (authenticationStorage.isAccountDeactivated()) {
                         enabled = false;
                         newSelected = false;
                         updateSettingsTable(context, dataClassType, 0);
@@ -518,18 +518,14 @@ public class DataClass implements Parcelable
                 //add cloud feature check for contact sync instant upload
                 else if ("contacts.sync".equals(dataClassType)) {
                     try {
-                        if (nab.getSyncSettings().isInstantUploadEnabled()) {
+                        if (nab.getSyncManager().isAutoSync()) {
                             instantUploadFlag = INSTANT_UPLOAD_ENABLED;
                         } else {
                             instantUploadFlag = INSTANT_UPLOAD_DISABLED;
                         }
-                    } catch (NabException e) {
-                        //any error, including status 102, reports the feature as unavailable
-                        if (e.getErrorCode() == 102) {
-                            instantUploadFlag = INSTANT_UPLOAD_NO_FEATURE;
-                        } else {
-                            instantUploadFlag = INSTANT_UPLOAD_NO_FEATURE;
-                        }
+                    } catch (RuntimeException e) {
+                        //any error reports the feature as unavailable
+                        instantUploadFlag = INSTANT_UPLOAD_NO_FEATURE;
                     }
                 }
 

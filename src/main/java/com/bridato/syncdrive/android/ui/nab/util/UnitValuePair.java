@@ -57,6 +57,13 @@ public class UnitValuePair {
         }
     }
 
+    /** Shows a zero size as 0 MB rather than 0 bytes. */
+    public final void setForceNoBytesOrKBytesZero(boolean force) {
+        if (force && bytes == 0) {
+            setUnit(ByteUnit.MEGA_BYTES);
+        }
+    }
+
     @Override
     public String toString() {
         DecimalFormat format = new DecimalFormat(forceNoDecimals ? "0" : "0.##");

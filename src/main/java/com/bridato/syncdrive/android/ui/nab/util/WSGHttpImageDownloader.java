@@ -2,17 +2,21 @@ package com.bridato.syncdrive.android.ui.nab.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.bridato.syncdrive.android.ui.R;
-import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import org.bouncycastle.util.encoders.Base64;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Picasso downloader whose authorization value is computed once in the constructor from stored
  * preferences; later preference changes need a new instance.
  */
-public class WSGHttpImageDownloader extends OkHttpDownloader {
+public class WSGHttpImageDownloader extends UrlConnectionDownloader {
     private final String authorizationCode;
 
     public WSGHttpImageDownloader(Context context) {
@@ -23,6 +27,15 @@ public class WSGHttpImageDownloader extends OkHttpDownloader {
         String nabToken=prefs.getString("nab_token", null);
         authorizationCode = getAuthorizationCode(context,phoneNumber, nabToken);
     }
+
+    /** Each image request carries the credentials as HTTP basic authorization. */
+    @Override
+    protected HttpURLConnection openConnection(Uri path) throws IOException {
+        HttpURLConnection connection = super.openConnection(path);
+        connection.setRequestProperty("Authorization", "Basic " + authorizationCode);
+        return connection;
+    }
+
     public String getAuthorizationCode(Context context,String agentAuthName, String nabToken) {
         StringBuilder authBuilder = new StringBuilder();
         String WebId;

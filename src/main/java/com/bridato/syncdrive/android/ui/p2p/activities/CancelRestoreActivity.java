@@ -45,7 +45,7 @@ public class CancelRestoreActivity extends ContentTransferBaseActivity implement
 				public void run() {
 					if (transferService != null) {
 						try {
-							transferService.cancelTransfer();
+							transferService.cancel();
 						} catch (RemoteException e) {
 							// failure to cancel is ignored
 							Log log = mLog;

@@ -192,7 +192,7 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
         boolean isIOS = getResources().getBoolean(R.bool.am);
 
         if (isIOS) {
-            contentAdapter.refresh();
+            contentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -207,14 +207,14 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
         boolean isIOS = getResources().getBoolean(R.bool.am);
 
         if (isIOS) {
-            contentAdapter.refresh();
+            contentAdapter.notifyDataSetChanged();
         }
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 if (mFeedbackManager != null) {
-                    mFeedbackManager.updateFeedback(transferService);
+                    mFeedbackManager.processSourceFeedback(transferService);
                 }
                 // Dismissing the dialog and launching the next screen touch the UI, so they are
                 // posted back to the main thread.
@@ -271,7 +271,7 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
             public void run() {
                 try {
                     if (transferService != null) {
-                        transferService.cancelTransfer();
+                        transferService.cancel();
                     }
                 } catch (Exception e) {
                     // failure to cancel is ignored
@@ -286,8 +286,8 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
         mPreferencesEndPoint.putBoolean("download_app_stop", true);
         if (mFeedbackManager != null) {
             // Both statuses are reported, in this order.
-            mFeedbackManager.updateStatus(7);
-            mFeedbackManager.updateStatus(14);
+            mFeedbackManager.handleScoringEvent(7);
+            mFeedbackManager.handleScoringEvent(14);
         }
 
         // Posting to the UI thread keeps the launch on the main thread even if this method is

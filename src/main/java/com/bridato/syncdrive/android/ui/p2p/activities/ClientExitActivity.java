@@ -75,13 +75,13 @@ public class ClientExitActivity extends ContentTransferBaseActivity implements V
         }
         exitButton.setVisibility(visibility);
 
-        stopDownload = mPreferencesEndPoint.getBoolean("download_app_stop");
-        feedbackStatus = mPreferencesEndPoint.getInt("feedback_status", 0);
-        recommendStatus = mPreferencesEndPoint.getInt("recommend_status", 0);
+        stopDownload = mPreferencesEndPoint.getBoolean2("download_app_stop");
+        feedbackStatus = mPreferencesEndPoint.getIntOrDefault("feedback_status", 0);
+        recommendStatus = mPreferencesEndPoint.getIntOrDefault("recommend_status", 0);
 
-        recommendationCompleted = mPreferencesEndPoint.getBoolean("recommendation_completed");
+        recommendationCompleted = mPreferencesEndPoint.getBoolean2("recommendation_completed");
 
-        feedbackCompleted = mPreferencesEndPoint.getBoolean("feedback_completed");
+        feedbackCompleted = mPreferencesEndPoint.getBoolean2("feedback_completed");
 
         "MCT_ExitTarget".toString();
         new StringBuilder("mStopDownload=").append(stopDownload).append(" recommendStatus= ").append(recommendStatus)

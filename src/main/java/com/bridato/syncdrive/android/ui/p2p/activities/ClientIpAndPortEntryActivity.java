@@ -324,9 +324,9 @@ public class ClientIpAndPortEntryActivity extends ContentTransferBaseActivity im
         {
             // Authentication is started before the request; the reply comes back as the
             // PIN_CREATED broadcast handled by resultReceiver.
-            transferService.startClientAuthentication("p2p", ip, portValue, getResources().getBoolean(R.bool.ae));
+            transferService.addItem("p2p", ip, portValue, getResources().getBoolean(R.bool.ae));
 
-            transferService.sendRequest(4, "someText",
+            transferService.setEntry(4, "someText",
                     "com.minonia.p2p.PIN_CREATED_ON_SERVER_INTENT");
         }
         catch (RemoteException e)

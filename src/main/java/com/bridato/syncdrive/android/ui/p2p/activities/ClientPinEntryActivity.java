@@ -84,7 +84,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
     @Override
     protected final void createContentProgress()
     {
-        mFeedbackManager.recordEvent(5);
+        mFeedbackManager.handleScoringEvent(5);
         // Relies on pin having been set by onKey; the value is passed through padWithZeros before
         // use.
         startContentRetrieval(null, 0, MobileContentTransferUtils.padWithZeros(pin, false), getCompatibilityVersion());
@@ -147,16 +147,16 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
                     {
                         // Service calls run on this worker thread; every UI change below goes
                         // through runOnUiThread.
-                        transferService.sendPin(10000, pin);
-                        if (transferService.isAuthenticated())
+                        transferService.setLabel(10000, pin);
+                        if (transferService.isReady())
                         {
                             // Runs on the worker thread, not the main thread.
                             createContentProgress();
                         }
                         else if (!requestPending.get())
                         {
-                            mFeedbackManager.recordEvent(4);
-                            mFeedbackManager.recordEvent(12);
+                            mFeedbackManager.handleScoringEvent(4);
+                            mFeedbackManager.handleScoringEvent(12);
                             runOnUiThread(new Runnable()
                             {
                                 @Override
@@ -172,8 +172,8 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
                         {
                             // Still waiting for a status broadcast: only a warning is shown, and
                             // the receiver stays registered.
-                            mFeedbackManager.recordEvent(4);
-                            mFeedbackManager.recordEvent(12);
+                            mFeedbackManager.handleScoringEvent(4);
+                            mFeedbackManager.handleScoringEvent(12);
                             runOnUiThread(new Runnable()
                             {
                                 @Override

@@ -70,16 +70,16 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
     }
 
     /**
-     * Does nothing, not even finish, when mFeedbackManager is null. getFeedback() is read before
-     * clear() and reset() run.
+     * Does nothing, not even finish, when mFeedbackManager is null. canDisplayFeedback() is read
+     * before the scores are reset.
      */
     private void sendFeedbackAndFinish() {
         if (mFeedbackManager != null) {
             new InAppFeedbackAsyncTask(mLog, getApplicationContext(),
-                    mPreferencesEndPoint, 0, mFeedbackManager.getFeedback())
+                    mPreferencesEndPoint, 0, mFeedbackManager.canDisplayFeedback())
                     .execute(mMobileContentTransfer);
-            mFeedbackManager.clear();
-            mFeedbackManager.reset();
+            mFeedbackManager.resetTargetScore();
+            mFeedbackManager.resetSourceScore();
             finish();
         }
     }

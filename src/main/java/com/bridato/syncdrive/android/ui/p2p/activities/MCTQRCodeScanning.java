@@ -85,14 +85,14 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
         // onRequestPermissionsResult and onResume.
         if (!mPermissionManager.hasPermission(this, Manifest.permission.CAMERA)) {
             mPermissionManager.handlePermissionRequest(this, new PermissionRequest.Builder(cameraRequestCode)
-                    .setPermissions(new String[]{ Manifest.permission.CAMERA }).build());
+                    .permissions(new String[]{ Manifest.permission.CAMERA }).build());
         }
         setupCamera();
         findViewById(R.id.mct_manual_connect).setOnClickListener(this);
         findViewById(R.id.mct_wifi_options).setOnClickListener(this);
         ((TextView) findViewById(R.id.mct_wifi_options_link)).setMovementMethod(new SingleLinkClickMovementMethod() {
             @Override
-            protected void onLinkClicked() {
+            protected void onLinkClick() {
                 cancelTimeout();
                 launchActivity(MctWiFiOptionsActivity.class);
             }
@@ -129,7 +129,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
         statusView.setText(txt);
         statusView.setMovementMethod(new SingleLinkClickMovementMethod() {
             @Override
-            protected void onLinkClicked() {
+            protected void onLinkClick() {
                 String mct = getString(R.string.mct_app_name);
                 showInfoDialog(getString(R.string.mct_qr_info_title), getString(R.string.mct_qr_info_body, mct, mct));
 
@@ -530,7 +530,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
             getResources().getBoolean(R.bool.mct_access_point_use_type1);
             for (WifiConfiguration config : configured) {
                 Context context = this.getApplicationContext();
-                mPreferencesEndPoint.getPreferences();
+                mPreferencesEndPoint.getSharedPreferences();
                 AccessPoint accessPoint =
                         new AccessPoint(context, mLog);
                 String configuredSsid = null;
@@ -648,7 +648,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
             final int[] grantResults) {
         // The result goes to the permission manager first so that the hasPermission check below
         // sees it.
-        mPermissionManager.onRequestPermissionsResult(requestCode, grantResults);
+        mPermissionManager.onPermissionsResult(requestCode, grantResults);
         if (requestCode == cameraRequestCode) {
             if (mPermissionManager.hasPermission(this, Manifest.permission.CAMERA)) {
                 setupCamera();

@@ -140,7 +140,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
         wifiP2pManager.cancelConnect(wifiP2pChannel, null);
         if (transferService != null && qrCode != null) {
             try {
-                transferService.onConnectionResult(null, -1);
+                transferService.setStringInt(null, -1);
             } catch (RemoteException e) {
             }
         }

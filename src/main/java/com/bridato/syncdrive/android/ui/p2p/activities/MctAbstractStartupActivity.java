@@ -244,9 +244,9 @@ public abstract class MctAbstractStartupActivity extends
 			}
 			boolean  scanWithinThreshold = period <= threshold;
 			if (scanWithinThreshold) {
-				mFeedbackManager.addMetric(13);
+				mFeedbackManager.handleScoringEvent(13);
 			}
-			mFeedbackManager.sendMetrics();
+			mFeedbackManager.writeSourceFeedbackScore();
 		}
 	}
 
@@ -258,10 +258,10 @@ public abstract class MctAbstractStartupActivity extends
 		if (transferService != null) {
 			try {
 				transferService.reset();
-				transferService.startContentScan(0,
+				transferService.applyFlag(0,
 						getResources().getBoolean(R.bool.ae));
-				mFeedbackManager.clearMetrics();
-				mFeedbackManager.addMetric(10);
+				mFeedbackManager.resetSourceScore();
+				mFeedbackManager.handleScoringEvent(10);
 			} catch (RemoteException e) {
 				return;
 			}
@@ -488,7 +488,7 @@ public abstract class MctAbstractStartupActivity extends
 			launchWifiOptions();
 		}
 	}
-	private void launchActivity(Class activity) {
+	private void openActivity(Class activity) {
 		getLogger().toString();
 		Object[] logArgs = {activity.toString()};
 		Intent intent = createIntent(activity);

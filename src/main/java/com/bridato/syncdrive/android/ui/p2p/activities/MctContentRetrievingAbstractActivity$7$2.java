@@ -14,8 +14,8 @@ class MctContentRetrievingAbstractActivity$7$2 implements Runnable {
 	public void run() {
 		parentTask.activity.dismissProgressDialog();
 		if(parentTask.activity.singleAttempt) {
-			parentTask.activity.mFeedbackManager.sendFeedback(11);
-			parentTask.activity.mFeedbackManager.sendFeedback(3);
+			parentTask.activity.mFeedbackManager.handleScoringEvent(11);
+			parentTask.activity.mFeedbackManager.handleScoringEvent(3);
 		}
 		parentTask.activity.launchActivity(ClientContentTransferActivity.class);
 	}

@@ -133,7 +133,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     protected void onStart() {
         super.onStart();
         listening = true;
-        mConnectivityState.unregisterListener(this);
+        mConnectivityState.registerListener(this);
         if(!mWifiStatusProvider.hasWifiIpAddress()) {
             onWifiNotAvailable();
         }
@@ -142,7 +142,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     @Override
     protected void onStop() {
         listening = false;
-        mConnectivityState.registerListener(this);
+        mConnectivityState.unregisterListener(this);
         super.onStop();
     }
 
@@ -283,15 +283,15 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 						getResources().getInteger(R.integer.content_pairing_retry_count);
 					int contentPairingRetryWaitInSeconds =
 						getResources().getInteger(R.integer.content_pairing_retry_wait_seconds);
-					transferService.setPairingRetryCount(contentPairingRetryCount);
-					transferService.setPairingRetryWait(contentPairingRetryWaitInSeconds);
+					transferService.removeItem(contentPairingRetryCount);
+					transferService.clearItem(contentPairingRetryWaitInSeconds);
 				}
 				// An empty mdn, address or cid leaves the service's current value unchanged.
 				if (!TextUtils.isEmpty(mdn)) {
-					transferService.setMdn(mdn);
+					transferService.setAccount(mdn);
 				}
 				if (!TextUtils.isEmpty(remoteAddress)) {
-					transferService.setServer("p2p",
+					transferService.addItem("p2p",
 						remoteAddress,
 						remotePort,
 						getResources().getBoolean(R.bool.p2p_server_flag));
@@ -305,7 +305,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
             if (cid != null && cid.length() > 0) {
                 if (transferService != null) {
-                    transferService.setCid(cid);
+                    transferService.removeKey(cid);
                 }
             }
 
@@ -353,12 +353,12 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 				retrieving.set(true);
 				retrievalInProgress.set(true);
 				if (transferService != null) {
-					transferService.scan(intervals, null, 500000, true);
+					transferService.setOption(intervals, null, 500000, true);
 					isConnected = transferService.isConnected();
 					// The interval is handed to the service only once, after the first attempt
 					// whose calls don't throw.
 					if (!serviceUpdated) {
-						transferService.setInterval(intervals);
+						transferService.setStringInt("interval", intervals);
 						serviceUpdated = true;
 					}
 				}

@@ -38,7 +38,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 			mdnField.setText(mdn);
 		} else {
 			// Use the previously used mdn
-			String manualMdn= mPreferencesEndPoint.getString("manual_mdn");
+			String manualMdn= mPreferencesEndPoint.getString2("manual_mdn");
 			if(!TextUtils.isEmpty(manualMdn)) {
 				mdnField.setText(manualMdn);
 			}

@@ -152,7 +152,7 @@ public class MctNfcSourceActivity extends ContentTransferBaseActivity implements
                         // The service is reset before every start. Any failure in these calls
                         // makes the whole payload empty.
                         transferService.reset();
-                        transferService.start(
+                        transferService.addItem(
                                         "p2p",
                                         "",
                                         0,
@@ -160,7 +160,7 @@ public class MctNfcSourceActivity extends ContentTransferBaseActivity implements
                                                         R.bool.mct_p2p_server_option));
                         // The resource is in seconds and the service takes milliseconds, so 30
                         // becomes 30000.
-                        transferService.setTimeout(TimeUnit.SECONDS.toMillis(getResources().getInteger(R.integer.mct_timeout_seconds)));
+                        transferService.setDeadline(TimeUnit.SECONDS.toMillis(getResources().getInteger(R.integer.mct_timeout_seconds)));
                 } catch (Exception e) {
                         return "";
                 }
@@ -183,7 +183,7 @@ public class MctNfcSourceActivity extends ContentTransferBaseActivity implements
 
                 // Set after the replacement above, so the service holds the same ID the pushed
                 // text ends with.
-                transferService.setSessionId(sessionId);
+                transferService.dropItem(sessionId);
 
                 return qrCodeTmp.toString();
         }

@@ -48,8 +48,8 @@ public class MctTargetIntroActivity extends MctAbstractStartupActivity implement
          */
         @Override
         protected final void checkDebugProperties() {
-                mFeedbackManager.reset();
-                mFeedbackManager.setMode(2);
+                mFeedbackManager.resetTargetScore();
+                mFeedbackManager.handleScoringEvent(2);
                 String sessionId = UUID.randomUUID().toString();
                 StringBuilder logMessage = new StringBuilder();
                 logMessage

@@ -115,7 +115,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity implement
                 if (!mPermissionManager.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         mPermissionManager.handlePermissionRequest(this,
                                         new PermissionRequest.Builder(permissionRequestCode)
-                                                        .setPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION})
+                                                        .permissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION})
                                                         .build());
                 } else {
                         Fragment nextFragment;
@@ -175,7 +175,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity implement
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                 // The permission manager sees every result, but only this screen's code drives
                 // navigation. A denial finishes the activity.
-                mPermissionManager.handlePermissionResult(requestCode, grantResults);
+                mPermissionManager.onPermissionsResult(requestCode, grantResults);
                 if (requestCode == permissionRequestCode) {
                         if (mPermissionManager.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                 showFragment(null);

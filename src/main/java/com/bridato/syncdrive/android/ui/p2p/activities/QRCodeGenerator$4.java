@@ -60,7 +60,7 @@ class QRCodeGenerator$4
 
                         final QRCode$Os os = QRCode$Os.android;
                         final QRCode qrCode = new QRCode();
-                        generator.transferServer.setQrCode(null);
+                        generator.transferService.deleteEntry(null);
                         QRCodeGenerator.generateQrBitmap(generator, qrCode.toString(), 350, 350, generator.transferMethod);
                     }
                     else
@@ -72,7 +72,7 @@ class QRCodeGenerator$4
                 {
                     final QRCode$Os os = QRCode$Os.android;
                     final QRCode qrCode = new QRCode();
-                    generator.transferServer.setQrCode(null);
+                    generator.transferService.deleteEntry(null);
                     QRCodeGenerator.generateQrBitmap(generator, qrCode.toString(), 350, 350, generator.transferMethod);
                     // Posted unconditionally, so the progress dialog is dismissed even when no
                     // bitmap was produced.

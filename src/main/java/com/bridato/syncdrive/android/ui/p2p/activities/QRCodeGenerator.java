@@ -282,7 +282,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
 
                 // Without an address or a server, only Wi-Fi Direct can continue. In that case the
                 // device address of this Wi-Fi Direct device stands in for the IP.
-                if (TextUtils.isEmpty(defaultLocalIp) || transferServer == null)
+                if (TextUtils.isEmpty(defaultLocalIp) || transferService == null)
                 {
                     if (!useWifiDirect)
                     {
@@ -304,13 +304,13 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
                 try
                 {
                     // The port is read before startServer and is what the screen displays.
-                    rand = transferServer.getPort();
+                    rand = transferService.getCount();
                     String deviceAddress = "";
 
-        			transferServer.startServer("p2p", deviceAddress, 0,
+        			transferService.addItem("p2p", deviceAddress, 0,
         					getResources().getBoolean(R.bool.ae));
         	        // The resource value is in seconds. For example, 60 becomes 60000 ms.
-        	        transferServer.setTimeout(TimeUnit.SECONDS.toMillis(getResources().getInteger(R.integer.i)));
+        	        transferService.setDeadline(TimeUnit.SECONDS.toMillis(getResources().getInteger(R.integer.i)));
                 }
                 catch (Exception e)
                 {
@@ -347,7 +347,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
         super.onStart();
         // Registration here is paired with removal in onStop, and listening reports the same state
         // through isListening.
-        mConnectivityState.addListener(this);
+        mConnectivityState.registerListener(this);
         listening = true;
         if (useWifiDirect && wifiDirect.isUnsupportedOrDisabled() && !mWifiStatusProvider.hasWifiIpAddress())
         {
@@ -369,7 +369,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
     protected void onStop()
     {
         listening = false;
-        mConnectivityState.removeListener(this);
+        mConnectivityState.unregisterListener(this);
         super.onStop();
     }    
 

@@ -20,12 +20,12 @@ public class ResumeRestoreActivity extends Activity implements View.OnClickListe
         setContentView(R.layout.aP);
 
         DialogTitle title = (DialogTitle) findViewById(R.id.oh);
-        title.a(R.string.mj);
+        title.setTitleText(R.string.mj);
 
         findViewById(R.id.eg);
         DialogButtons buttons = (DialogButtons) findViewById(R.id.bW);
-        buttons.c(getString(R.string.mh), this);
-        buttons.a(getString(R.string.mi), this);
+        buttons.setSecondaryButton(getString(R.string.mh), this);
+        buttons.setPrimaryButton(getString(R.string.mi), this);
     }
 
     @Override

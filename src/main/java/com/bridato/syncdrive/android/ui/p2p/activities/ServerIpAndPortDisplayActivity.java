@@ -92,7 +92,7 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
         // Registered in onStart and removed in onStop, so updates arrive only while visible;
         // listening mirrors this for isListening.
         listening = true;
-        mConnectivityState.b(this);
+        mConnectivityState.registerListener(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
     {
         super.onStop();
         listening = false;
-        mConnectivityState.a(this);
+        mConnectivityState.unregisterListener(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
 
                     try {
 
-                        serverPort = transferService.getPort();
+                        serverPort = transferService.getCount();
                     } catch (Exception e) {
                         // keep the default port
                     }

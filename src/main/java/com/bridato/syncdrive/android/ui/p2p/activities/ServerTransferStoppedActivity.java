@@ -23,14 +23,14 @@ public class ServerTransferStoppedActivity extends BaseActivity implements View.
         setContentView( R.layout.aP );
 
         DialogTitle title = (DialogTitle) findViewById(R.id.oh);
-        title.a(R.string.ll);
+        title.setTitleText(R.string.ll);
 
         TextView message = (TextView) findViewById(R.id.eg);
         message.setText(R.string.mm);
 
         DialogButtons buttons = (DialogButtons) findViewById(R.id.bW);
 
-        buttons.a(getString(R.string.oc), this);
+        buttons.setPrimaryButton(getString(R.string.oc), this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.gui.activities.BaseActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.AbstractFileActivity;
 import com.bridato.syncdrive.android.ui.tvbeaming.chromecast.manager.CastManager;
 
 import javax.inject.Inject;
@@ -13,10 +13,16 @@ import javax.inject.Inject;
  * A screen that shows media and may send it to a TV: it inflates its options menu and adds the
  * cast button to it, and keeps the cast session told whether a screen of the app is visible.
  */
-public abstract class CastActivity extends BaseActivity {
+public abstract class CastActivity extends AbstractFileActivity {
 
     @Inject
     protected CastManager mCastManager;
+
+    /** The key under which this screen's first-run showcase is remembered. */
+    protected abstract String getShowcaseKey();
+
+    /** Whether this screen shows its first-run showcase. */
+    protected abstract boolean isShowcaseEnabled();
 
     /** Whether this screen offers the cast button. */
     protected boolean isCastingAllowed() {

@@ -139,7 +139,7 @@ public class BundleHelper implements Constants {
     public final Bundle buildGroupUpdateBundle(DescriptionItem item, GroupDescriptionItem groupItem, int deletedItemsIndex,
             int listItemCount, boolean isDeletionInProgress) {
         Bundle bundle = new Bundle();
-        GroupDescriptionItem updatedGroup = this.groupItemManager.getUpdatedGroup(groupItem);
+        GroupDescriptionItem updatedGroup = this.groupItemManager.resolve(groupItem);
         String repoPath = item.getSingleDescriptionItemRepoPath();
         String itemTitle = item.getTitle();
         List<String> oldRepos = updatedGroup.getReposPath();
@@ -198,7 +198,7 @@ public class BundleHelper implements Constants {
     public final Bundle buildGroupReposBundle(String[] selectedRepos, GroupDescriptionItem item, int deletedItemsIndex,
             int listItemCount, boolean addSong, boolean updateRepoSize) {
         Bundle bundle = new Bundle();
-        GroupDescriptionItem updatedGroup = this.groupItemManager.getUpdatedGroup(item);
+        GroupDescriptionItem updatedGroup = this.groupItemManager.resolve(item);
         List<String> reposToRemove = new ArrayList();
         List<String> reposToAdd = new ArrayList();
         for (String repo : selectedRepos) {
@@ -254,7 +254,7 @@ public class BundleHelper implements Constants {
     public final Bundle buildGroupItemsBundle(List<DescriptionItem> items, GroupDescriptionItem item, int deletedItemsIndex,
             int listItemCount, boolean isDeletionInProgress) {
         Bundle bundle = new Bundle();
-        GroupDescriptionItem updatedGroup = this.groupItemManager.getUpdatedGroup(item);
+        GroupDescriptionItem updatedGroup = this.groupItemManager.resolve(item);
         List<String> reposToRemove = new ArrayList();
         List<String> reposToAdd = new ArrayList();
         for (DescriptionItem descriptionItem : items) {

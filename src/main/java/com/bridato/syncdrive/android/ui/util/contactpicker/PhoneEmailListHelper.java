@@ -78,14 +78,14 @@ public class PhoneEmailListHelper {
                 // displayLabels lists the phone labels first, then the email labels, each in input
                 // order.
                 displayLabels.add(ShareMetaDataFragment
-                        .formatPhoneLabel(number.getPhoneNumber(), number.getPhoneType()));
+                        .formatNameWithLabel(number.getPhoneNumber(), number.getPhoneType()));
             }
         }
         if (emails != null) {
             for (EmailData email : emails) {
                 this.emails.add(email);
                 displayLabels.add(ShareMetaDataFragment
-                        .formatEmailLabel(email.getEmailAddress(), email.getEmailType()));
+                        .formatLabelWithName(email.getEmailAddress(), email.getEmailType()));
             }
         }
         contactData.setPhones(this.phones);
@@ -173,7 +173,7 @@ public class PhoneEmailListHelper {
                 // photo uri is replaced only when non-null, so an earlier one is kept otherwise.
                 if (wsgidCursor.getCount() > 0) {
                     wsgidCursor.moveToFirst();
-                    contactData.setWsgid(wsgidCursor.getString(wsgidCursor
+                    contactData.setWsgId(wsgidCursor.getString(wsgidCursor
                             .getColumnIndex("wsgid")));
                     if (wsgidCursor.getString(wsgidCursor
                             .getColumnIndex("photo_uri")) != null)
@@ -227,7 +227,7 @@ public class PhoneEmailListHelper {
         // Native groups carry only their guid. Name and WSGUID are copied only for other groups.
         if (!contactData.isNativeGroup()) {
             groupData.setGroupName(contactData.getGroupName());
-            groupData.setGroupWSGUID(contactData.getGroupWsgid());
+            groupData.setGroupWSGUID(contactData.getGroupWsgId());
         }
 
         // Records the contact's own guid. A guid seen before yields a group without the contact.

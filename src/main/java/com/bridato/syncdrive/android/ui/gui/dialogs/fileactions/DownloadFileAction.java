@@ -128,21 +128,21 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
             new ThumbnailCacheManager.OnLoadResponseListener() {
 
                 @Override
-                public final void onLoaded(ThumbnailCacheManager.LoadRequest request, String path) {
+                public final void onValueLoaded(ThumbnailCacheManager.LoadRequest request, String path) {
                     Object[] objArr = {request.getKey(), path};
                 }
 
                 @Override
-                public final void onLoadError(ThumbnailCacheManager.LoadRequest request, Throwable error) {
+                public final void onLoadFailed(ThumbnailCacheManager.LoadRequest request, Throwable error) {
                     Object[] objArr = {request.getKey(), request};
                 }
 
                 @Override
-                public final void onLoadDrawable(ThumbnailCacheManager.LoadRequest request, Drawable drawable) {
+                public final void onDrawableLoaded(ThumbnailCacheManager.LoadRequest request, Drawable drawable) {
                 }
 
                 @Override
-                public final Drawable transformDrawable(Drawable drawable, ThumbnailCacheManager.LoadRequest request) {
+                public final Drawable processDrawable(Drawable drawable, ThumbnailCacheManager.LoadRequest request) {
                     return drawable;
                 }
             };
@@ -338,7 +338,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                         ThumbnailCacheManagerImpl.ValueLoadRequest loadRequest = new ThumbnailCacheManagerImpl.ValueLoadRequest(
                                 contentToken, type, ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.SAVE,
                                 localPath, DownloadFileAction.this.thumbnailListener);
-                        DownloadFileAction.this.thumbnailProvider.getThumbnailCacheManager().submit(loadRequest);
+                        DownloadFileAction.this.thumbnailProvider.getThumbnailCacheManager().enqueue(loadRequest);
                     }
                 }
             }
@@ -438,7 +438,6 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                 DownloadFileAction.this.dataStorage.resetMountCheck();
             }
 
-            @Override
             public final void onStatus(Status status) {
                 long transferredBytes = status.getBytesTransferred();
                 long totalBytes = status.getTotalBytes();
@@ -567,11 +566,9 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                 return result;
             }
 
-            @Override
             public final void onChunk(TransportCallback.ChunkRef chunkRef) {
             }
 
-            @Override
             public final void onFinish() {
             }
         };
@@ -893,7 +890,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                 queryParameters = new FileDetailQueryParameters();
                 List<Path> list = new ArrayList<Path>();
                 // The file name is URL-encoded and prefixed with an encoded slash.
-                String path = "path=%2F" + converter.encodeUrl(arguments.getString("name"));
+                String path = "path=%2F" + converter.encodeUrl(arguments.getString("name"), false);
                 list.add(new Path(path));
                 queryParameters.setListOfBranches(list);
                 // When isCached rejects the size, the file-too-large error is shown and nothing is
@@ -1088,7 +1085,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
 	}
 
 	@Override
-	public final void onPauseStatusChanged(int status, boolean visible) {
+	public final void onStateChanged(int status, boolean visible) {
 		if (downloadQueue.isDownloading()) {
 			if ((status & 8) != 0) {
 				progressHandler.updateTitle(null);
@@ -1110,7 +1107,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
 	}
 
 	@Override
-	public final boolean askSwitchToMobile() {
+	public final boolean isPolicyNetworkAllowed() {
 		boolean result = networkDialogs.showDialog(NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION,
                 downloadQueue);
 		Object[] objArr = {result};

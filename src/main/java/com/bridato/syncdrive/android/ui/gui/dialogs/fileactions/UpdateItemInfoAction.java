@@ -102,7 +102,7 @@ public class UpdateItemInfoAction implements Constants, FileAction {
             @Override
             public final boolean onError(Exception e) {
                 // Called before handled is read, so the check below sees the state for this error.
-                super.onError(e);
+                boolean handled = super.onError(e);
                 boolean returnVal = false;
                 // A handled error only dismisses the dialog and returns true. An unhandled one
                 // opens a warning screen and returns false.
@@ -158,7 +158,6 @@ public class UpdateItemInfoAction implements Constants, FileAction {
                 }
             }
         };
-        callback.setContext(context.getApplicationContext());
         if (!noActivity) {
             // Cancelling the progress dialog cancels the callback, so a late result is not
             // delivered to a dismissed screen.

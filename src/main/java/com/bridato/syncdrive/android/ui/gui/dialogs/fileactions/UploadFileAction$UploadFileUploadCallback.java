@@ -95,7 +95,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
 
             // With completion notification on, the final notification replaces id 3 under 47857
             // and is auto-cancelling. Otherwise both ids are cleared.
-            if (owner.uploadQueue.shouldNotifyCompletion()) {
+            if (owner.uploadQueue.isShowingNotifications()) {
                 owner.notificationManager.cancel(3);
                 owner.progressNotification.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
                 owner.postNotification(47857,
@@ -306,7 +306,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
             owner.transferStatusUtils.showCustomMessage(completionMsg,
                     owner.transferStatusUtils.getUploadTitle());
 
-            if (owner.uploadQueue.shouldNotifyCompletion()) {
+            if (owner.uploadQueue.isShowingNotifications()) {
                 owner.notificationManager.cancel(3);
                 owner.progressNotification.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
                 owner.postNotification(47857, owner.progressNotification.getNotification());
@@ -328,7 +328,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
             }
         } else {
             if (owner.eventType == 0) {
-                int current = owner.uploadQueue.getProgress();
+                int current = owner.uploadQueue.getTotalBytes() > 0 ? (int) (100L * owner.uploadQueue.getTransferredBytes() / owner.uploadQueue.getTotalBytes()) : 0;
                 owner.setNotificationTitle(current + "%");
                 UploadFileAction.setNotificationDetail(owner.log, owner.statusUiUpdater.buildUploadStatus(owner.context));
 
@@ -359,7 +359,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
     public final void onStart() {
         // the file list is copied before it goes to the thread, so later queue changes do not
         // affect the unlock loop.
-        final List<Object> files = new ArrayList<Object>(owner.uploadQueue.getFiles());
+        final List<Object> files = new ArrayList<Object>(owner.uploadQueue.getQueuedItems());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -410,8 +410,8 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
         }
         if (owner.syncUtils.isAutoBackupEnabled()) {
             owner.syncUtils.markInitialSyncStarted();
-            owner.syncUtils.clearSyncFlagC();
-            owner.syncUtils.clearSyncFlagF();
+            owner.syncUtils.clearWifiWait();
+            owner.syncUtils.clearOnlyUploadFlag();
         }
         owner.wifiStateListener.removeHandler(owner.uploadHandler);
     }
@@ -422,7 +422,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
         // queue with 8; onStateChanged asks the user what to do. Otherwise the progress is
         // refreshed without nodes.
         if (owner.uploadQueue.isShowingNotifications() && skipped && !item.isBackedUp()) {
-            owner.uploadQueue.interrupt(8);
+            owner.uploadQueue.pause(8);
         } else {
             owner.showToastOnce();
             finishUpload(null);

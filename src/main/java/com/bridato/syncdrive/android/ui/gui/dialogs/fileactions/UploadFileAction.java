@@ -1222,7 +1222,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
     }
 
     @Override
-    public final boolean needsConfirmation() {
+    public final boolean isPolicyNetworkAllowed() {
         boolean needConfirmation = networkSwitchingDialogs.showDialog(NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION,
                 uploadQueue);
         return needConfirmation; // shows Alert activity

@@ -11,6 +11,6 @@ class NotificationHandler$4 implements View.OnClickListener {
 
         @Override
     public void onClick(View v) {
-        handler.downloadAction.cancelTransfer();
+        handler.downloadAction.cancel();
     }
 }

@@ -275,7 +275,7 @@ public class ContentRequestController
                     HttpHost targetHost = null;
 
                     // For https the port is fixed at 443 whatever the URI says. Otherwise HttpHost
-                    // uses its default port and the http scheme.
+                    // takes the URI's port (the scheme's default when it names none).
                     if (contentUri.startsWith("https://"))
                     {
                         Uri uriTmp = Uri.parse(contentUri);
@@ -286,7 +286,7 @@ public class ContentRequestController
                     {
                         Uri uriTmp = Uri.parse(contentUri);
 
-                        targetHost = new HttpHost(uriTmp.getHost());
+                        targetHost = new HttpHost(uriTmp.getHost(), uriTmp.getPort());
                     }
 
                     // The watcher starts before requestInFlight is set, so its first polls may see

@@ -1,0 +1,795 @@
+// A stand-in for the app's cloud services (sign-in, client configuration, storage), kept in memory.
+package stubs.syncdrive;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The services below one address, as the app reaches them (its server address setting plus the
+ * service name): /atp/ signs users in (JSON), /snc/ serves the carrier list and the client
+ * configuration, /dv/ keeps each user's repositories of folders and files (XML). Errors carry
+ * their code in the X-Error-Code header.
+ */
+public class SyncDriveServer {
+
+    static final String DV_NS = "http://dv.bridato.com/ns/1.0";
+    static final String DV_TYPE = "application/vnd.bridato.dv-1.11+xml";
+    static final String OPCO = "local";
+    static final long TOKEN_SECONDS = 3600;
+
+    private final HttpServer server;
+    private final String base;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> passwords = new TreeMap<String, String>();
+    /** access or refresh token -> session */
+    private final Map<String, Session> sessions = new TreeMap<String, Session>();
+    /** lcid -> repository name -> repository */
+    private final Map<String, Map<String, Repo>> repos = new TreeMap<String, Map<String, Repo>>();
+    /** content token -> bytes uploaded under it */
+    private final Map<String, byte[]> contents = new TreeMap<String, byte[]>();
+
+    static final class Session {
+        final String lcid;
+        final long expires;
+        final boolean refresh;
+
+        Session(String lcid, long expires, boolean refresh) {
+            this.lcid = lcid;
+            this.expires = expires;
+            this.refresh = refresh;
+        }
+    }
+
+    static final class Repo {
+        String name;
+        final long created = System.currentTimeMillis();
+        final Map<String, String> attributes = new LinkedHashMap<String, String>();
+        /** full path ("/a/b.txt", folders without a trailing slash; "/" is implied) -> node */
+        final Map<String, Node> nodes = new TreeMap<String, Node>();
+    }
+
+    static final class Node {
+        final boolean folder;
+        final String path;
+        byte[] data = new byte[0];
+        String checksum;
+        String mimeType;
+        String contentToken;
+        int version = 1;
+        long modified = System.currentTimeMillis();
+        final Map<String, String> attributes = new LinkedHashMap<String, String>();
+
+        Node(boolean folder, String path) {
+            this.folder = folder;
+            this.path = path;
+        }
+
+        String name() {
+            return path.substring(path.lastIndexOf('/') + 1);
+        }
+
+        String parent() {
+            int i = path.lastIndexOf('/');
+            return i <= 0 ? "/" : path.substring(0, i);
+        }
+    }
+
+    static final class Failure extends Exception {
+        final int status;
+        final int code;
+
+        Failure(int status, int code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    public SyncDriveServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    /** A user who can sign in with the given name and password. */
+    public final synchronized void addUser(String name, String password) {
+        passwords.put(name, password);
+    }
+
+    public final void start() {
+        server.start();
+    }
+
+    public final void stop() {
+        server.stop(0);
+    }
+
+    public final String getAddress() {
+        return base;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            Map<String, List<String>> query = form(exchange.getRequestURI().getRawQuery());
+            byte[] body = readAll(exchange.getRequestBody());
+            synchronized (this) {
+                if (path.startsWith("/atp/")) {
+                    atp(exchange, path.substring(5), query, body);
+                } else if (path.startsWith("/snc/")) {
+                    snc(exchange, path.substring(5));
+                } else if (path.startsWith("/dv/")) {
+                    dv(exchange, path.substring(4), query, body);
+                } else {
+                    throw new Failure(404, 4040, "no service at " + path);
+                }
+            }
+        } catch (Failure f) {
+            exchange.getResponseHeaders().set("X-Error-Code", String.valueOf(f.code));
+            String text = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><errors xmlns=\"" + DV_NS + "\"><error><code>"
+                    + f.code + "</code><message>" + esc(f.getMessage()) + "</message></error></errors>";
+            send(exchange, f.status, "application/xml", text.getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            exchange.getResponseHeaders().set("X-Error-Code", "5000");
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    // ---------------------------------------------------------------- sign-in
+
+    private void atp(HttpExchange ex, String path, Map<String, List<String>> query, byte[] body) throws IOException, Failure {
+        String method = ex.getRequestMethod();
+        Map<String, List<String>> params = form(new String(body, StandardCharsets.UTF_8));
+        if ("POST".equals(method) && "oauth2/sessions".equals(path)) {
+            String lcid;
+            if ("refresh_token".equals(one(params, "grant_type"))) {
+                String token = one(params, "refresh_token") != null ? one(params, "refresh_token") : one(params, "username");
+                Session old = token == null ? null : sessions.get(token);
+                String client = one(params, "client_id");
+                if (old == null || (client != null && !client.equals(old.lcid))) {
+                    throw new Failure(401, 4011, "unknown or revoked token");
+                }
+                lcid = old.lcid;
+            } else {
+                String user = one(params, "username");
+                String password = one(params, "password");
+                if (user == null || password == null || !password.equals(passwords.get(user))) {
+                    throw new Failure(401, 4010, "wrong user name or password");
+                }
+                lcid = lcidOf(user);
+            }
+            String access = newToken();
+            String refresh = newToken();
+            long now = System.currentTimeMillis();
+            sessions.put(access, new Session(lcid, now + TOKEN_SECONDS * 1000, false));
+            sessions.put(refresh, new Session(lcid, Long.MAX_VALUE, true));
+            sendJson(ex, 200, "{\"access_token\":\"" + access + "\",\"token_type\":\"Bearer\",\"lcid\":\"" + lcid
+                    + "\",\"expires_in\":\"" + TOKEN_SECONDS + "\",\"refresh_token\":\"" + refresh
+                    + "\",\"tenant_id\":\"" + OPCO + "\",\"location.uri\":\"" + base + "/snc/\"}");
+        } else if ("DELETE".equals(method) && path.startsWith("oauth2/sessions/")) {
+            String lcid = decode(path.substring("oauth2/sessions/".length()));
+            boolean found = sessions.values().removeIf(s -> s.lcid.equals(lcid));
+            if (!found) {
+                throw new Failure(404, 4041, "no session of " + lcid);
+            }
+            send(ex, 204, null, null);
+        } else if ("POST".equals(method) && "provision".equals(path)) {
+            String user = one(params, "email");
+            String password = one(params, "accountPassword");
+            if (user == null || password == null || !password.equals(passwords.get(user))) {
+                throw new Failure(401, 4010, "wrong user name or password");
+            }
+            sendJson(ex, 200, "{\"lcid\":\"" + lcidOf(user) + "\",\"_id\":\"" + lcidOf(user) + "\",\"displayName\":\""
+                    + user + "\",\"tenant_id\":\"" + OPCO + "\"}");
+        } else {
+            throw new Failure(404, 4040, "no sign-in operation " + method + " " + path);
+        }
+    }
+
+    private static String lcidOf(String user) {
+        return "lcid-" + user.replaceAll("[^A-Za-z0-9]", "_");
+    }
+
+    private String newToken() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+    }
+
+    // ---------------------------------------------------------------- configuration
+
+    private void snc(HttpExchange ex, String path) throws IOException, Failure {
+        String xml;
+        if ("default".equals(path)) {
+            xml = "<sncConfig version=\"1\"><carriers>" + base + "/snc/carriers</carriers></sncConfig>";
+        } else if ("carriers".equals(path)) {
+            xml = "<carriers><carrier Name=\"Local\" OpCo=\"" + OPCO + "\" tenantId=\"" + OPCO + "\" service=\"" + OPCO
+                    + "\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
+                    + "</carrier></carriers>";
+        } else if (OPCO.equals(path)) {
+            xml = "<sncConfig version=\"1\"><clientconfig>" + base + "/snc/" + OPCO + "/client</clientconfig></sncConfig>";
+        } else if ((OPCO + "/client").equals(path)) {
+            StringBuilder sb = new StringBuilder("<config>");
+            String[][] services = {{"absDvUrl", "dv"}, {"absDvExtUrl", "dvext"}, {"absAtpUrl", "atp"}, {"absCsUrl", "cs"},
+                    {"absOsgUrl", "osg"}, {"absMmUrl", "mm"}, {"absNotifierUrl", "notifier"}};
+            for (String[] s : services) {
+                sb.append('<').append(s[0]).append('>').append(base).append('/').append(s[1]).append("/</").append(s[0]).append('>');
+            }
+            xml = sb.append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
+                    .append("<defaultRepositoryName>Default</defaultRepositoryName></config>").toString();
+        } else {
+            throw new Failure(404, 4042, "no configuration " + path);
+        }
+        send(ex, 200, "text/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml).getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- storage
+
+    private void dv(HttpExchange ex, String path, Map<String, List<String>> query, byte[] body) throws IOException, Failure {
+        String[] p = path.split("/");
+        if (p.length < 2 || !"user".equals(p[0])) {
+            throw new Failure(404, 4040, "no storage operation " + path);
+        }
+        String lcid = decode(p[1]);
+        authorize(ex, lcid);
+        String method = ex.getRequestMethod();
+        Map<String, Repo> mine = repos.computeIfAbsent(lcid, k -> new TreeMap<String, Repo>());
+        if (p.length == 2 && "GET".equals(method)) {
+            long used = 0;
+            for (Repo r : mine.values()) {
+                used += usage(r);
+            }
+            sendXml(ex, 200, "<userDetails xmlns=\"" + DV_NS + "\"><uid>" + esc(lcid) + "</uid><accountStatus>active"
+                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><totalUsage>" + used
+                    + "</totalUsage></usage></userDetails>");
+        } else if (p.length == 3 && "content".equals(p[2]) && "POST".equals(method)) {
+            byte[] data = body;
+            boolean chunk = "true".equals(one(query, "chunk"));
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/")) {
+                Map<String, byte[]> parts = multipart(type, body);
+                data = null;
+                for (Map.Entry<String, byte[]> part : parts.entrySet()) {
+                    if ("chunk".equals(part.getKey())) {
+                        chunk = "true".equals(new String(part.getValue(), StandardCharsets.UTF_8).trim());
+                    } else if (!"size".equals(part.getKey())) {
+                        data = part.getValue();
+                    }
+                }
+                if (data == null) {
+                    throw new Failure(400, 4001, "no content part");
+                }
+            }
+            String token = newToken();
+            contents.put(token, data);
+            sendXml(ex, 201, "<content xmlns=\"" + DV_NS + "\"><contentToken>" + token + "</contentToken><checksum>"
+                    + sha256(data) + "</checksum><size>" + data.length + "</size><chunk>" + chunk + "</chunk></content>");
+        } else if (p.length == 3 && "repository".equals(p[2])) {
+            if ("GET".equals(method)) {
+                StringBuilder sb = new StringBuilder("<repositories xmlns=\"" + DV_NS + "\">");
+                for (Repo r : mine.values()) {
+                    sb.append(repoXml(lcid, r, false));
+                }
+                sendXml(ex, 200, sb.append("<link rel=\"self\">").append(base).append("/dv/user/").append(enc(lcid))
+                        .append("/repository</link></repositories>").toString());
+            } else if ("POST".equals(method)) {
+                Element e = parse(body);
+                String name = text(e, "name");
+                if (name == null || name.isEmpty()) {
+                    throw new Failure(400, 4002, "a repository needs a name");
+                }
+                if (mine.containsKey(name)) {
+                    throw new Failure(409, 4091, "repository " + name + " exists");
+                }
+                Repo r = new Repo();
+                r.name = name;
+                attributes(e, "clientAttribute", r.attributes);
+                mine.put(name, r);
+                sendXml(ex, 201, repoXml(lcid, r, true));
+            } else {
+                throw new Failure(405, 4050, method);
+            }
+        } else if (p.length >= 4 && "repository".equals(p[2])) {
+            Repo r = mine.get(decode(p[3]));
+            if (r == null) {
+                throw new Failure(404, 4043, "no repository " + decode(p[3]));
+            }
+            String rest = String.join("/", java.util.Arrays.copyOfRange(p, 4, p.length));
+            repository(ex, lcid, mine, r, rest, method, query, body);
+        } else {
+            throw new Failure(404, 4040, "no storage operation " + method + " " + path);
+        }
+    }
+
+    private void repository(HttpExchange ex, String lcid, Map<String, Repo> mine, Repo r, String rest, String method,
+            Map<String, List<String>> query, byte[] body) throws IOException, Failure {
+        if (rest.isEmpty()) {
+            if ("GET".equals(method)) {
+                sendXml(ex, 200, repoXml(lcid, r, true));
+            } else if ("DELETE".equals(method)) {
+                mine.remove(r.name);
+                send(ex, 204, null, null);
+            } else if ("POST".equals(method)) {
+                String name = one(form(new String(body, StandardCharsets.UTF_8)), "name");
+                if (name != null && !name.equals(r.name)) {
+                    if (mine.containsKey(name)) {
+                        throw new Failure(409, 4091, "repository " + name + " exists");
+                    }
+                    mine.remove(r.name);
+                    r.name = name;
+                    mine.put(name, r);
+                }
+                sendXml(ex, 200, repoXml(lcid, r, true));
+            } else {
+                throw new Failure(405, 4050, method);
+            }
+        } else if (("file/content".equals(rest) || "content".equals(rest)) && "GET".equals(method)) {
+            Node n = node(r, one(query, "path"), false);
+            byte[] data = n.data;
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = 0;
+            if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                from = (int) Math.min(data.length, Long.parseLong(range.substring(6, range.indexOf('-'))));
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+            }
+            byte[] out = new byte[data.length - from];
+            System.arraycopy(data, from, out, 0, out.length);
+            send(ex, from > 0 ? 206 : 200, n.mimeType != null ? n.mimeType : "application/octet-stream", out);
+        } else if ("file".equals(rest)) {
+            if ("GET".equals(method)) {
+                sendXml(ex, 200, nodeXml(lcid, r, node(r, one(query, "path"), false), true));
+            } else if ("POST".equals(method)) {
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                byte[] xml = type != null && type.startsWith("multipart/") ? multipart(type, body).get("files") : body;
+                if (xml == null) {
+                    throw new Failure(400, 4003, "no files part");
+                }
+                boolean copy = "copy".equals(one(query, "conflictSolve"));
+                StringBuilder sb = new StringBuilder("<files xmlns=\"" + DV_NS + "\">");
+                NodeList files = parse(xml).getElementsByTagNameNS("*", "file");
+                for (int i = 0; i < files.getLength(); i++) {
+                    sb.append(nodeXml(lcid, r, createFile(r, (Element) files.item(i), copy), true));
+                }
+                sendXml(ex, 201, sb.append("</files>").toString());
+            } else if ("DELETE".equals(method)) {
+                delete(r, query, false);
+                send(ex, 204, null, null);
+            } else {
+                throw new Failure(405, 4050, method);
+            }
+        } else if ("folder".equals(rest)) {
+            if ("GET".equals(method)) {
+                sendXml(ex, 200, listing(lcid, r, query));
+            } else if ("POST".equals(method)) {
+                Element e = parse(body);
+                String path = join(normalize(text(e, "parentPath")), text(e, "name"));
+                node(r, parentOf(path), true);
+                if (r.nodes.containsKey(path)) {
+                    throw new Failure(409, 4092, path + " exists");
+                }
+                Node n = new Node(true, path);
+                attributes(e, "clientAttribute", n.attributes);
+                r.nodes.put(path, n);
+                sendXml(ex, 201, nodeXml(lcid, r, n, true));
+            } else if ("DELETE".equals(method)) {
+                delete(r, query, true);
+                send(ex, 204, null, null);
+            } else {
+                throw new Failure(405, 4050, method);
+            }
+        } else if (("operations/move".equals(rest) || "operations/copy".equals(rest)) && "POST".equals(method)) {
+            Map<String, List<String>> params = form(new String(body, StandardCharsets.UTF_8));
+            String destination = normalize(one(params, "destination"));
+            node(r, destination, true);
+            for (String source : params.getOrDefault("source", new ArrayList<String>())) {
+                transfer(r, normalize(source), destination, rest.endsWith("move"));
+            }
+            sendXml(ex, 200, listing(lcid, r, form("path=" + enc(destination))));
+        } else {
+            throw new Failure(404, 4040, "no storage operation " + method + " " + rest);
+        }
+    }
+
+    private void authorize(HttpExchange ex, String lcid) throws Failure {
+        String header = ex.getRequestHeaders().getFirst("Authorization");
+        String token = header;
+        if (header != null && header.contains("token=\"")) {
+            int i = header.indexOf("token=\"") + 7;
+            token = header.substring(i, header.indexOf('"', i));
+        } else if (header != null && header.startsWith("Bearer ")) {
+            token = header.substring(7);
+        }
+        Session s = token == null ? null : sessions.get(token);
+        if (s == null || s.refresh || s.expires < System.currentTimeMillis()) {
+            throw new Failure(401, 4012, "not signed in or token expired");
+        }
+        if (!s.lcid.equals(lcid)) {
+            throw new Failure(403, 4030, "storage of another user");
+        }
+    }
+
+    /** The file a files document describes, its content joined from the comma-separated content tokens. */
+    private Node createFile(Repo r, Element e, boolean copy) throws Failure {
+        String parent = normalize(text(e, "parentPath"));
+        String name = text(e, "name");
+        if (name == null || name.isEmpty() || name.contains("/")) {
+            throw new Failure(400, 4004, "bad file name " + name);
+        }
+        node(r, parent, true);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        String tokens = text(e, "contentToken");
+        for (String t : (tokens == null ? "" : tokens).split(",")) {
+            byte[] part = contents.get(t.trim());
+            if (part == null) {
+                throw new Failure(400, 4005, "unknown content token " + t);
+            }
+            data.write(part, 0, part.length);
+        }
+        String path = join(parent, name);
+        Node old = r.nodes.get(path);
+        if (old != null && old.folder) {
+            throw new Failure(409, 4093, path + " is a folder");
+        }
+        if (old != null && copy) {
+            int dot = name.lastIndexOf('.');
+            for (int i = 1; r.nodes.containsKey(path); i++) {
+                path = join(parent, dot > 0 ? name.substring(0, dot) + " (" + i + ")" + name.substring(dot) : name + " (" + i + ")");
+            }
+            old = null;
+        }
+        Node n = new Node(false, path);
+        n.data = data.toByteArray();
+        n.checksum = sha256(n.data);
+        n.contentToken = tokens;
+        n.version = old == null ? 1 : old.version + 1;
+        Map<String, String> system = new LinkedHashMap<String, String>();
+        attributes(e, "systemAttribute", system);
+        n.mimeType = system.get("Mime-Type");
+        attributes(e, "clientAttribute", n.attributes);
+        r.nodes.put(path, n);
+        for (String t : n.contentToken.split(",")) {
+            contents.remove(t.trim());
+        }
+        return n;
+    }
+
+    private void delete(Repo r, Map<String, List<String>> query, boolean folders) throws Failure {
+        for (String raw : query.getOrDefault("path", new ArrayList<String>())) {
+            Node n = node(r, raw, folders);
+            if (n.folder != folders || "/".equals(n.path)) {
+                throw new Failure(400, 4006, n.path + (folders ? " is not a folder" : " is not a file"));
+            }
+            r.nodes.keySet().removeIf(k -> k.equals(n.path) || k.startsWith(n.path + "/"));
+        }
+    }
+
+    private void transfer(Repo r, String source, String destination, boolean move) throws Failure {
+        Node n = node(r, source, r.nodes.containsKey(source) && r.nodes.get(source).folder);
+        String target = join(destination, n.name());
+        if (r.nodes.containsKey(target) || (target + "/").startsWith(source + "/")) {
+            throw new Failure(409, 4094, target + " exists or lies in " + source);
+        }
+        for (String k : new ArrayList<String>(r.nodes.keySet())) {
+            if (k.equals(source) || k.startsWith(source + "/")) {
+                Node old = r.nodes.get(k);
+                Node copy = new Node(old.folder, target + k.substring(source.length()));
+                copy.data = old.data;
+                copy.checksum = old.checksum;
+                copy.mimeType = old.mimeType;
+                copy.contentToken = old.contentToken;
+                copy.attributes.putAll(old.attributes);
+                if (move) {
+                    r.nodes.remove(k);
+                }
+                r.nodes.put(copy.path, copy);
+            }
+        }
+    }
+
+    private String listing(String lcid, Repo r, Map<String, List<String>> query) throws Failure {
+        Node folder = node(r, one(query, "path"), true);
+        List<Node> children = new ArrayList<Node>();
+        for (Node n : r.nodes.values()) {
+            if (n.parent().equals(folder.path) && !n.path.equals(folder.path)) {
+                children.add(n);
+            }
+        }
+        int start = Math.max(0, number(one(query, "start"), 1) - 1); // the app pages from 1
+        int count = number(one(query, "count"), 0);
+        int end = count > 0 ? Math.min(children.size(), start + count) : children.size();
+        StringBuilder sb = new StringBuilder(nodeXml(lcid, r, folder, true));
+        sb.setLength(sb.length() - "</folder>".length());
+        sb.insert(sb.indexOf(">"), " totalCount=\"" + children.size() + "\"");
+        for (int i = start; i < end; i++) {
+            sb.append(nodeXml(lcid, r, children.get(i), false));
+        }
+        return sb.append("</folder>").toString();
+    }
+
+    /** The node at the given path (the root when empty), which must be a folder when folder is set. */
+    private Node node(Repo r, String raw, boolean folder) throws Failure {
+        String path = normalize(raw);
+        Node n = "/".equals(path) ? new Node(true, "/") : r.nodes.get(path);
+        if (n == null) {
+            throw new Failure(404, 4044, "nothing at " + path);
+        }
+        if (folder && !n.folder) {
+            throw new Failure(400, 4007, path + " is not a folder");
+        }
+        return n;
+    }
+
+    private static long usage(Repo r) {
+        long used = 0;
+        for (Node n : r.nodes.values()) {
+            used += n.data.length;
+        }
+        return used;
+    }
+
+    private String repoXml(String lcid, Repo r, boolean namespace) {
+        StringBuilder sb = new StringBuilder("<repository").append(namespace ? " xmlns=\"" + DV_NS + "\"" : "").append('>');
+        sb.append("<uri>").append(base).append("/dv/user/").append(enc(lcid)).append("/repository/").append(enc(r.name))
+                .append("</uri><name>").append(esc(r.name)).append("</name><type>DEFAULT</type><totalUsage>")
+                .append(usage(r)).append("</totalUsage><lastModified>").append(iso(r.created)).append("</lastModified>");
+        for (Map.Entry<String, String> a : r.attributes.entrySet()) {
+            sb.append("<clientAttribute name=\"").append(esc(a.getKey())).append("\">").append(esc(a.getValue())).append("</clientAttribute>");
+        }
+        return sb.append("</repository>").toString();
+    }
+
+    private String nodeXml(String lcid, Repo r, Node n, boolean namespace) {
+        String tag = n.folder ? "folder" : "file";
+        StringBuilder sb = new StringBuilder("<").append(tag).append(namespace ? " xmlns=\"" + DV_NS + "\"" : "").append('>');
+        String uri = base + "/dv/user/" + enc(lcid) + "/repository/" + enc(r.name) + "/" + tag + "?path=" + enc(n.path);
+        sb.append("<uri>").append(esc(uri)).append("</uri><repository>").append(esc(r.name)).append("</repository><name>")
+                .append(esc("/".equals(n.path) ? "/" : n.name())).append("</name>");
+        if (!n.folder) {
+            sb.append("<size>").append(n.data.length).append("</size>");
+        }
+        sb.append("<parentPath>").append(esc(n.parent())).append("</parentPath>");
+        if (!n.folder) {
+            int dot = n.name().lastIndexOf('.');
+            sb.append("<extension>").append(esc(dot > 0 ? n.name().substring(dot + 1) : "")).append("</extension><version>")
+                    .append(n.version).append("</version><checksum>").append(n.checksum).append("</checksum><versionCreated>")
+                    .append(iso(n.modified)).append("</versionCreated><contentAccessible>true</contentAccessible><contentToken>")
+                    .append(esc(n.contentToken)).append("</contentToken>");
+            sb.append("<link rel=\"content\">").append(esc(uri.replace("/file?", "/file/content?"))).append("</link>");
+            sb.append("<link rel=\"file\">").append(esc(uri)).append("</link>");
+        }
+        for (Map.Entry<String, String> a : n.attributes.entrySet()) {
+            sb.append("<clientAttribute name=\"").append(esc(a.getKey())).append("\">").append(esc(a.getValue())).append("</clientAttribute>");
+        }
+        if (n.mimeType != null) {
+            sb.append("<systemAttribute name=\"Mime-Type\">").append(esc(n.mimeType)).append("</systemAttribute>");
+        }
+        return sb.append("</").append(tag).append('>').toString();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** "/a/b/" and "a/b" become "/a/b"; null or "" the root. */
+    static String normalize(String raw) {
+        String path = raw == null ? "" : raw.trim().replaceAll("/{2,}", "/");
+        while (path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
+        }
+        return path.isEmpty() ? "/" : path.startsWith("/") ? path : "/" + path;
+    }
+
+    private static String join(String folder, String name) {
+        return "/".equals(folder) ? "/" + name : folder + "/" + name;
+    }
+
+    private static String parentOf(String path) {
+        int i = path.lastIndexOf('/');
+        return i <= 0 ? "/" : path.substring(0, i);
+    }
+
+    private static Element parse(byte[] xml) throws Failure {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+            return doc.getDocumentElement();
+        } catch (Exception e) {
+            throw new Failure(400, 4008, "unreadable XML: " + e.getMessage());
+        }
+    }
+
+    /** Text of the first direct child of that name. */
+    private static String text(Element e, String name) {
+        for (org.w3c.dom.Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+            if (c instanceof Element && name.equals(c.getLocalName())) {
+                return c.getTextContent().trim();
+            }
+        }
+        return null;
+    }
+
+    private static void attributes(Element e, String name, Map<String, String> into) {
+        for (org.w3c.dom.Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+            if (c instanceof Element && name.equals(c.getLocalName())) {
+                into.put(((Element) c).getAttribute("name"), c.getTextContent().trim());
+            }
+        }
+    }
+
+    /** The parts of a multipart/form-data body by their names. */
+    static Map<String, byte[]> multipart(String contentType, byte[] body) throws Failure {
+        int b = contentType.indexOf("boundary=");
+        if (b < 0) {
+            throw new Failure(400, 4009, "multipart without boundary");
+        }
+        String boundary = contentType.substring(b + 9).split(";")[0].trim().replace("\"", "");
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int start = at + delimiter.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
+            int next = indexOf(body, delimiter, start);
+            if (next < 0) {
+                break;
+            }
+            String part = new String(body, start, next - start, StandardCharsets.ISO_8859_1);
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd >= 0) {
+                String headers = part.substring(0, headersEnd);
+                int n = headers.indexOf("name=\"");
+                String name = n < 0 ? "" : headers.substring(n + 6, headers.indexOf('"', n + 6));
+                int dataStart = start + headersEnd + 4;
+                int dataEnd = next - 2; // the CRLF before the delimiter
+                byte[] data = new byte[Math.max(0, dataEnd - dataStart)];
+                System.arraycopy(body, dataStart, data, 0, data.length);
+                parts.put(name, data);
+            }
+            at = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    static Map<String, List<String>> form(String raw) {
+        Map<String, List<String>> map = new LinkedHashMap<String, List<String>>();
+        if (raw != null && !raw.isEmpty()) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = decode(eq < 0 ? pair : pair.substring(0, eq));
+                map.computeIfAbsent(key, k -> new ArrayList<String>()).add(eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return map;
+    }
+
+    private static String one(Map<String, List<String>> map, String key) {
+        List<String> values = map.get(key);
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    private static int number(String s, int fallback) {
+        try {
+            return s == null ? fallback : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (IOException | IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String iso(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(time));
+    }
+
+    static String sha256(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1;) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void sendXml(HttpExchange ex, int status, String xml) throws IOException {
+        send(ex, status, DV_TYPE, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendJson(HttpExchange ex, int status, String json) throws IOException {
+        send(ex, status, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        if (type != null) {
+            ex.getResponseHeaders().set("Content-Type", type);
+        }
+        boolean empty = body == null || body.length == 0;
+        ex.sendResponseHeaders(status, empty ? -1 : body.length);
+        if (!empty) {
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+
+    /** Starts the services: [port [user password]] (defaults 8080, user, secret). */
+    public static void main(String[] args) throws IOException {
+        SyncDriveServer s = new SyncDriveServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        s.addUser(args.length > 2 ? args[1] : "user", args.length > 2 ? args[2] : "secret");
+        s.start();
+        System.out.println("serving at " + s.getAddress() + " (/atp/ /snc/ /dv/)");
+    }
+}
