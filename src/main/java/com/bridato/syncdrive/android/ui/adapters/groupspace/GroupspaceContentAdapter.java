@@ -103,7 +103,7 @@ public class GroupspaceContentAdapter extends CloudSdkListAdapter {
     }
 
     public final IPDItem getItem2(int i) {
-        return super.getDataSource().getItem(i);
+        return super.getItems().getItem(i);
     }
 
     /**
@@ -320,27 +320,27 @@ public class GroupspaceContentAdapter extends CloudSdkListAdapter {
             detailsView = (TextView) itemView.findViewById(R.id.nb);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            a(a());
+            setSelectionModeBackgroundDrawable(getSelectionModeBackgroundDrawable());
         }
 
         @Override
         public void onClick(View v) {
-            if (adapter.multiSelector.a()) {
-                adapter.multiSelector.a(this);
+            if (adapter.multiSelector.isSelectable()) {
+                adapter.multiSelector.tapSelection(this);
                 int position = getAdapterPosition();
                 getItemId();
-                checkBox.setChecked(adapter.multiSelector.a(position));
+                checkBox.setChecked(adapter.multiSelector.isSelected(position, getItemId()));
                 if (adapter.itemClickListener != null) {
                     GroupspaceContentAdapter.OnItemClickListener listener = adapter.itemClickListener;
                     v.getTag();
-                    adapter.multiSelector.a(position);
+                    adapter.multiSelector.isSelected(position, getItemId());
                     listener.onSelectionChanged();
                 }
             } else {
                 if (adapter.itemClickListener != null) {
                     // The item is looked up by the holder's position at click time, not at bind
                     // time.
-                    IPDItem item = adapter.getDataSource().getItem(getAdapterPosition());
+                    IPDItem item = adapter.getItems().getItem(getAdapterPosition());
                     adapter.itemClickListener.onItemClick(item);
                 }
             }
@@ -348,7 +348,7 @@ public class GroupspaceContentAdapter extends CloudSdkListAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-            adapter.getDataSource().getItem(getAdapterPosition());
+            adapter.getItems().getItem(getAdapterPosition());
             // The long click is consumed only when a listener exists and reports that action mode
             // started; otherwise false lets the view handle it normally.
             boolean isActionModeInitiated = adapter.itemClickListener != null
@@ -358,8 +358,8 @@ public class GroupspaceContentAdapter extends CloudSdkListAdapter {
                 // update is still pending, so a negative value here cannot be used as an index.
                 int pos = getAdapterPosition();
                 if (pos >= 0) {
-                    adapter.multiSelector.a(pos, 0L, true);
-                    adapter.multiSelector.d();
+                    adapter.multiSelector.setSelected(pos, 0L, true);
+                    adapter.multiSelector.refreshAllHolders();
                     if (adapter.itemClickListener != null) {
                         adapter.itemClickListener.onSelectionChanged();
                     }
@@ -380,17 +380,17 @@ public class GroupspaceContentAdapter extends CloudSdkListAdapter {
         }
 
         @Override
-        public final void b(boolean isActivable) {
-            super.b(isActivable);
+        public final void setSelectable(boolean isActivable) {
+            super.setSelectable(isActivable);
             // The selection-mode layout shows its checkbox state from the selector. The other
             // layout always hides the checkbox and shows the state through the selection icon.
             if (adapter.selectionMode) {
-                if (adapter.multiSelector.a()) {
+                if (adapter.multiSelector.isSelectable()) {
                     checkBox.setVisibility(View.VISIBLE);
                     int position = getAdapterPosition();
                     getItemId();
                     checkBox
-                            .setChecked(adapter.multiSelector.a(position));
+                            .setChecked(adapter.multiSelector.isSelected(position, getItemId()));
                 } else {
                     checkBox.setVisibility(View.GONE);
                 }
@@ -399,7 +399,7 @@ public class GroupspaceContentAdapter extends CloudSdkListAdapter {
                 int position = getAdapterPosition();
                 getItemId();
                 GroupspaceContentAdapter
-                        .updateSelectionState(this, adapter.multiSelector.a(position));
+                        .updateSelectionState(this, adapter.multiSelector.isSelected(position, getItemId()));
             }
         }
 

@@ -98,7 +98,7 @@ public class GroupspaceCoverViewHolder extends SwappingHolder implements View.On
 
         // Uses this holder's own tag field, not itemView's tag; bind() sets itemView's tag to the
         // item, and onClick reads it from there.
-        setTag(a());
+        setTag(getSelectionModeBackgroundDrawable());
     }
 
     /**
@@ -160,10 +160,10 @@ public class GroupspaceCoverViewHolder extends SwappingHolder implements View.On
     public void onClick(View view) {
         // In selection mode the checkbox is re-read from the selector by adapter position rather
         // than flipped. Outside it, the item tagged in bind() is forwarded.
-        if (multiSelector.a()) {
-            multiSelector.a(this);
+        if (multiSelector.isSelectable()) {
+            multiSelector.tapSelection(this);
             int position = getAdapterPosition();
-            checkBox.setChecked(multiSelector.a(position));
+            checkBox.setChecked(multiSelector.isSelected(position, getItemId()));
             if (itemClickListener != null) {
                 itemClickListener.onSelectionChanged();
             }
@@ -176,11 +176,11 @@ public class GroupspaceCoverViewHolder extends SwappingHolder implements View.On
      * Checkbox visibility follows selection mode, the same rule applied at the end of bind().
      */
     @Override
-    public final void b(boolean isMovingWhileSelected) {
-        super.b(isMovingWhileSelected);
-        if (multiSelector.a()) {
+    public final void setSelectable(boolean isMovingWhileSelected) {
+        super.setSelectable(isMovingWhileSelected);
+        if (multiSelector.isSelectable()) {
             checkBox.setVisibility(View.VISIBLE);
-            checkBox.setChecked(multiSelector.a(getAdapterPosition()));
+            checkBox.setChecked(multiSelector.isSelected(getAdapterPosition(), getItemId()));
         } else {
             checkBox.setVisibility(View.GONE);
         }
@@ -195,8 +195,8 @@ public class GroupspaceCoverViewHolder extends SwappingHolder implements View.On
         boolean ret = false;
         if ((ret = itemClickListener.isLongClickEnabled())) {
             if (getAdapterPosition() >= 0) {
-                multiSelector.a(getAdapterPosition(), getItemId(), true);
-                multiSelector.d();
+                multiSelector.setSelected(getAdapterPosition(), getItemId(), true);
+                multiSelector.refreshAllHolders();
                 if (itemClickListener != null)
                     itemClickListener.onSelectionChanged();
             } else {
@@ -309,9 +309,9 @@ public class GroupspaceCoverViewHolder extends SwappingHolder implements View.On
 
         final CheckBox checkBox = holder.checkBox;
 
-        if (multiSelector.a()) {
+        if (multiSelector.isSelectable()) {
             checkBox.setVisibility(View.VISIBLE);
-            checkBox.setChecked(multiSelector.a(position));
+            checkBox.setChecked(multiSelector.isSelected(position, getItemId()));
         } else {
             checkBox.setVisibility(View.GONE);
         }

@@ -137,7 +137,7 @@ public abstract class AbstractFileActivity extends AbstractLauncherActivity
             // A key that the manager does not know leaves groupDescriptionItem as whatever the
             // lookup returns.
             if (groupDescriptionItemKey != null) {
-                groupDescriptionItem = mGroupDescriptionItemManager.getGroupDescriptionItem(groupDescriptionItemKey);
+                groupDescriptionItem = mGroupDescriptionItemManager.get(groupDescriptionItemKey);
             }
         }
     }
@@ -224,7 +224,7 @@ public abstract class AbstractFileActivity extends AbstractLauncherActivity
         descriptionItem.setDeleted(true);
         // create the appropriate bundle and data types for the selected entry
         Bundle result =
-                mBundleHelperProvider.get().createBundle(descriptionItem, groupDescriptionItem, index, total,
+                mBundleHelperProvider.get().buildGroupUpdateBundle(descriptionItem, groupDescriptionItem, index, total,
                                                      true);
         List<DescriptionItem> descriptionItems = new ArrayList<DescriptionItem>();
         descriptionItems.add(descriptionItem);

@@ -28,6 +28,7 @@ import com.minonia.android.ui.widgets.DialogButtons;
 import com.minonia.android.ui.widgets.DialogTitle;
 import com.minonia.mct.sdk.messaging.DefaultMessagingAppUtils;
 import com.minonia.mct.ui.adapters.ContentSelectionAdapter;
+import com.minonia.mct.ui.adapters.ContentSelectionAdapter$OnItemListener;
 import com.minonia.mct.ui.adapters.MctSelection;
 import com.minonia.mct.ui.adapters.MctSelection.SelectionType;
 import com.minonia.mct.ui.controls.TransferContentSpinner;
@@ -120,7 +121,7 @@ public abstract class AbstractSelectContentActivity extends
 
     protected ContentSelectionAdapter selectionAdapter;
 
-    protected ContentSelectionAdapter.OnItemListener itemListener;
+    protected ContentSelectionAdapter$OnItemListener itemListener;
 
     protected BandWidthCalculator bandWidthCalculator;
     
@@ -307,7 +308,7 @@ public abstract class AbstractSelectContentActivity extends
             transferSpinner.setVisibility(View.INVISIBLE);
             updateSelections(contentAdapter.getContentSelectDataList());
         } else {
-            itemListener = new ContentSelectionAdapter.OnItemListener() {
+            itemListener = new ContentSelectionAdapter$OnItemListener() {
             };
 
             selectionAdapter = new ContentSelectionAdapter(this, 0);

@@ -427,7 +427,7 @@ public class ArtistViewPager extends AbstractLauncherActivity implements
                         "data_change_type_favorite_timestamp"});
             }
             f.setPagingActivity(activity);
-            f.setFragmentStatusListener(activity);
+            f.setStatusListener(activity);
             f.setArguments(args);
             return f;
         }

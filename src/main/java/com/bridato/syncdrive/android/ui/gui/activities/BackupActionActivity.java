@@ -127,8 +127,8 @@ public class BackupActionActivity extends BaseActivity implements View.OnClickLi
                     // stays null.
                     final boolean isGallery = "GALLERY".equals(adapterType);
 
-                    LocalContentsInfo photos = mLocalDescriptionChecker.getLocalContentsInfo(isGallery ? "PICTURE" : adapterType);
-                    LocalContentsInfo videos = isGallery ? mLocalDescriptionChecker.getLocalContentsInfo("MOVIE") : null;
+                    LocalContentsInfo photos = mLocalDescriptionChecker.getContentsInfo(isGallery ? "PICTURE" : adapterType);
+                    LocalContentsInfo videos = isGallery ? mLocalDescriptionChecker.getContentsInfo("MOVIE") : null;
 
                     // Neither query returned any information, so there is nothing to display and
                     // the texts keep their layout defaults.

@@ -270,6 +270,11 @@ public class BaseActivityUtils {
         return userManager != null && userManager.getUserRestrictions().getBoolean(UserManager.DISALLOW_MODIFY_ACCOUNTS, false);
     }
 
+    /** The contacts backup alert is of no use where the contacts account can't be added. */
+    public final boolean shouldShowNabAlert() {
+        return !isContactsSyncRestricted();
+    }
+
     /** Tools and similar screens put their fragment straight into android.R.id.content. */
     public final boolean useContentFrame() {
         return resources.getBoolean(R.bool.use_content_frame);

@@ -195,7 +195,7 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
             }
             browsingFragment.applyLayoutType(browsingFragment.getLayoutType());
         } else if (id == R.id.m) {
-            mGroupspaceOptionsHelper.showSortDialog(browsingFragment);
+            mGroupspaceOptionsHelper.showSortByDialog(browsingFragment);
         } else if (id == R.id.g) {
             mGroupspaceOptionsHelper.confirmLeaveGroupspace(this, groupspaceKey);
         } else if (id == R.id.n) {
@@ -205,7 +205,7 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
         } else if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.i) {
-            browsingFragment.openMembersDetails();
+            browsingFragment.showMembersDetails();
         } else if (id == R.id.d) {
             // These four items all show the same message.
             Toast.makeText(this, R.string.nr, Toast.LENGTH_SHORT).show();

@@ -78,7 +78,7 @@ public class MusicViewPager$MusicFragmentsAdapter extends FragmentPagerAdapter {
             args.putString("DATE_RANGE", this.pager.getIntent().getStringExtra("DATE_RANGE"));
         }
         dataViewfragment.setPagingActivity(this.pager);
-        dataViewfragment.setFragmentStatusListener(this.pager);
+        dataViewfragment.setStatusListener(this.pager);
         Bundle bundle = this.pager.getActivity().getIntent().getExtras();
         // The repository key and collaborator id are copied from the launching extras under keys
         // read from string resources.

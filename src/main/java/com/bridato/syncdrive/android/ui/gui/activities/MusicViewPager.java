@@ -90,7 +90,6 @@ public class MusicViewPager extends AbstractLauncherActivity implements Constant
                 @Override
                 public void onPageSelected(int position) {
                     invalidateOptionsMenu();
-                    displayOptionsMenu();
                 }
             });
 

@@ -179,8 +179,8 @@ public class SongsActivity extends AllFilesActivity implements PlayNowApdaterLis
                     // Cancel the previous task first, so at most one play-now task is held and
                     // onDestroy can cancel it.
                     cancelPlayNowTask();
-                    playNowTask = mAddCollectionToPlayNowTaskFactory.create(this, (ListQueryDto) fragment.buildQueryDto((String) null), false);
-                    playNowTask.startTask();
+                    playNowTask = mAddCollectionToPlayNowTaskFactory.create(this, (ListQueryDto) fragment.createQuery((String) null), false);
+                    playNowTask.start();
                 }
             } else if (item.getItemId() == android.R.id.home) {
                 finish();
@@ -210,7 +210,7 @@ public class SongsActivity extends AllFilesActivity implements PlayNowApdaterLis
 
     private void cancelPlayNowTask() {
         if (playNowTask != null) {
-            playNowTask.cancelTask();
+            playNowTask.cancel();
             playNowTask = null;
         }
     }

@@ -322,7 +322,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
 				public void run() {
 					try {
 						mAuthenticationManager.getAuthToken();
-					} catch (AuthModelException e) {
+					} catch (RuntimeException e) {
 						// A failed refresh is ignored
 					}
 				}
@@ -547,7 +547,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public final void refresh() {
+    public final void refresh2() {
     }
 
     @Override

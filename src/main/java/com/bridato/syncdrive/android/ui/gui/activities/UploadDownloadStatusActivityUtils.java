@@ -101,7 +101,7 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
             } else {
                 this.progressValues.put("remaining_time", remainingTime);
             }
-        } else if (this.sessionData == null || !this.sessionData.isActive()) {
+        } else if (this.sessionData == null || !this.sessionData.isStarted()) {
             this.progressValues.remove("remaining_time");
         } else if (remainingTime != null && remainingTime.trim().length() > 0) {
             this.progressValues.put("remaining_time", remainingTime);
@@ -540,14 +540,14 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
         // Storing the session here also controls updateProgressValues, which clears remaining time
         // while this session is inactive. Returns null when the session has no estimate.
         this.sessionData = this.uploadQueue.getSessionTransferData();
-        return this.sessionData.hasEstimate() ? formatDuration(this.sessionData.getRemainingSeconds()) : null;
+        return this.sessionData.isEstimateValid() ? formatDuration(this.sessionData.getRemainingTime()) : null;
     }
 
     @Override
     public final synchronized String getDownloadRemainingTime() {
         // Same as the upload version, but uses the download queue's session.
         this.sessionData = this.downloadQueue.getSessionTransferData();
-        return this.sessionData.hasEstimate() ? formatDuration(this.sessionData.getRemainingSeconds()) : null;
+        return this.sessionData.isEstimateValid() ? formatDuration(this.sessionData.getRemainingTime()) : null;
     }
 
     @Override
@@ -717,6 +717,6 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
     }
 
     public final boolean hasDescriptionItems() {
-        return this.restoreMode || this.descriptionHolder.hasItems();
+        return this.restoreMode || !this.descriptionHolder.getDescriptionItems().isEmpty();
     }
 }

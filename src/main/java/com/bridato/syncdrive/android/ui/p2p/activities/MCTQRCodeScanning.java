@@ -145,6 +145,22 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
         return connectionTarget;
     }
 
+    /** The help link opens the content transfer's about screen. */
+    private void showHelp() {
+        cancelTimeout();
+        launchActivity(MctAboutActivity.class);
+    }
+
+    private void showInfoDialog(String title, String message) {
+        DialogFactory.buildAlertDialog(new DialogDetails(this, DialogDetails.MessageType.INFORMATION, title, message,
+                null, null, getString(R.string.mct_ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })).show();
+    }
+
     public final void setConnectionTarget(String ssid) {
         connectionTarget = ssid;
     }
@@ -355,7 +371,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
                             // retrieval, the 30 second timer falls back to the current Wi-Fi.
                             if (!WifiDirectUtils.isHighSpeedLink(connectionInfo, cutoff.intValue())) {
                                 onNetworkLost();
-                                updateProgressMessage(getResources().getString(R.string.mct_trying_wifi_direct));
+                                updateProgressDialog(getResources().getString(R.string.mct_trying_wifi_direct));
 
                                 isConnectedToRouter();
 

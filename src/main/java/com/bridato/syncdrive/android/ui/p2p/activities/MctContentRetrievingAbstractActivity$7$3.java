@@ -15,7 +15,7 @@ class MctContentRetrievingAbstractActivity$7$3 implements Runnable {
 	public void run() {
 		parentTask.activity.dismissProgressDialog();
 		parentTask.activity.showErrorMessage(parentTask.activity.getString(R.string.content_retrieval_failed));
-		parentTask.activity.getCurrentSsid();
+		parentTask.activity.releaseRequestStatusReceiver();
 	}
 
 	final MctContentRetrievingAbstractActivity$7 parentTask;

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 import android.text.TextUtils;
 
 /**
- * Worker started by startContentRetrieval. isConnectedToRouter blocks for the whole retry loop, so
+ * Worker started by startContentRetrieval. retryUntilConnected blocks for the whole retry loop, so
  * this must stay off the UI thread. Success clears "wifi_conn_error_ssid". Failure stores the
  * current SSID there when one exists, then splits on whether retrievalInProgress was cleared
  * (cancelled) or all attempts ran out.
@@ -16,13 +16,13 @@ class MctContentRetrievingAbstractActivity$7 implements Runnable {
 
     @Override
     public void run() {
-        if (activity.isConnectedToRouter()) {
+        if (activity.retryUntilConnected()) {
             activity.mPreferencesEndPoint.remove("wifi_conn_error_ssid");
             activity.runOnUiThread(new MctContentRetrievingAbstractActivity$7$1(this));
             activity.reportTransferSpeed(new int[] {
                     1024 * 1024, 2 * 1024 * 1024, 3 * 1024 * 1024 });
             activity.runOnUiThread(new MctContentRetrievingAbstractActivity$7$2(this));
-            activity.getCurrentSsid();
+            activity.releaseRequestStatusReceiver();
         }
         else {
             if (!activity.retrievalInProgress.get()) {

@@ -44,7 +44,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      * falls straight back to IDLE with a warning dialog. This class never sets CONNECTING itself,
      * so the chain starts only when another caller does.
      */
-    private enum ConnectionState {
+    protected enum ConnectionState {
         IDLE,
         CONNECTING,
         AUTHENTICATING,
@@ -65,7 +65,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     private final IntentFilter wifiIntentFilter = new IntentFilter();
 
     /**
-     * True while the retry loop in isConnectedToRouter runs, and false once it returns.
+     * True while the retry loop in retryUntilConnected runs, and false once it returns.
      */
     protected final AtomicBoolean retrieving = new AtomicBoolean(false);
 
@@ -109,9 +109,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
      @Override
     public void onDestroy() {
-        // getCurrentSsid here only releases the request-status receiver.
         unregisterReceiverSafely(progressReceiver);
-        getCurrentSsid();
+        releaseRequestStatusReceiver();
         super.onDestroy();
     }
 
@@ -229,7 +228,25 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     /**
      * Called when Wi-Fi is not available.
      */
-    protected synchronized final void onWifiNotAvailable() { }
+    protected synchronized void onWifiNotAvailable() {
+        handleWifiNotAvailable();
+    }
+
+    /**
+     * Closes the progress and offers the Wi-Fi options in the connection warning.
+     */
+    protected final void handleWifiNotAvailable() {
+        dismissProgressDialog();
+        showWarningDialog(launchWifiOptions());
+    }
+
+    /**
+     * A lost network ends what the progress dialog was waiting for.
+     */
+    @Override
+    public void onNetworkLost() {
+        dismissProgressDialog();
+    }
 
     /**
      * Returns the text shown in the Wi-Fi connection warning dialog.
@@ -309,7 +326,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                 }
             }
 
-            // Registered once and released through getCurrentSsid. Any
+            // Registered once and released through releaseRequestStatusReceiver. Any
             // ACTION_RETURN_REQUEST_STATUS broadcast cancels the retry loop.
             if(requestStatusReceiver == null) {
                 requestStatusReceiver = new MctContentRetrievingAbstractActivity$8(this);
@@ -329,7 +346,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      * Unregisters and clears the request-status receiver. A second call does nothing because the
      * field is then null.
      */
-    void getCurrentSsid() {
+    void releaseRequestStatusReceiver() {
         if(requestStatusReceiver != null) {
             unregisterReceiverSafely(requestStatusReceiver);
             requestStatusReceiver = null;
@@ -342,7 +359,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 	 * stops early on connection, when isRetryAllowed returns false, or when retrievalInProgress is
 	 * cleared.
 	 */
-	boolean isConnectedToRouter() {
+	boolean retryUntilConnected() {
 		boolean isConnected = false;
 		boolean serviceUpdated = false;
 		int attempts = 0;

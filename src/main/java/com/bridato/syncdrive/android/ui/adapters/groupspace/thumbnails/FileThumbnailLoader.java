@@ -130,17 +130,17 @@ public class FileThumbnailLoader {
                 int thumbnailWidth = Math.max(128, apiConfigManager.getThumbnailWidth());
                 int thumbnailHeight = Math.max(128, apiConfigManager.getThumbnailHeight());
 
-                ThumbnailLinkBuilderImpl thumbnailLinkBuilder = new ThumbnailLinkBuilderImpl(apiConfigManager.getThumbnailBaseUrl(),
-                        apiConfigManager.getClientIdentifier(), apiConfigManager.getClientPlatform(),
-                        apiConfigManager.getThumbnailServicePath(), apiConfigManager.getThumbnailUserParam(),
-                        apiConfigManager.getThumbnailTokenParam(), apiConfigManager.getThumbnailFormat(),
+                ThumbnailLinkBuilderImpl thumbnailLinkBuilder = new ThumbnailLinkBuilderImpl(apiConfigManager.getMediaUrl(),
+                        apiConfigManager.getTwParam(), apiConfigManager.getThParam(),
+                        apiConfigManager.getChunkRetryCount(), apiConfigManager.getVideoTranscodeRecipe(),
+                        apiConfigManager.getVideoTranscodeRecipeString(), apiConfigManager.getThumbnailRecipe(),
                         file, thumbnailWidth, thumbnailHeight, mediaType);
-                Drawable thumbnail = playlistThumbnailHelper.loadThumbnail(thumbnailButton, file, thumbnailLinkBuilder, responseListener);
+                Drawable thumbnail = playlistThumbnailHelper.loadThumbnailWithBuilder(thumbnailButton, file, thumbnailLinkBuilder, responseListener);
                 // With no thumbnail returned, the default icon read before the load is kept,
                 // shadowed when shadow utils were given.
                 if (thumbnail == null) {
                     if (shadowsUtils != null && hasShadowUtils) {
-                        shadowsUtils.addShadow(d, false);
+                        d = shadowsUtils.createShadowDrawable(d, false);
                     }
                     thumbnail = d;
                 }

@@ -9,6 +9,7 @@ import com.bridato.syncdrive.android.ui.adapters.groupspace.BlurDrawable;
 import com.bridato.syncdrive.android.ui.util.ThumbnailShadowsUtils;
 import com.minonia.thumbnails.RecyclingBitmapDrawable;
 import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
 import com.minonia.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -46,7 +47,7 @@ public class ThumbnailResponseHandler implements ThumbnailCacheManager.OnLoadRes
             }
             boolean hasDrawn = false;
             if (imageView != null) {
-                String id = request.getId();
+                String id = request.getKey();
                 // The view's tag names the request it currently waits for. A reused view carries a
                 // different id, so a late result for an older request is dropped.
                 String resourceId = String.valueOf(imageView.getTag());
@@ -87,7 +88,7 @@ public class ThumbnailResponseHandler implements ThumbnailCacheManager.OnLoadRes
                 imageView.setImageDrawable(drawable);
                 // A BlurDrawable tag gets its blur reapplied over the new image.
                 if (imageView.getTag() instanceof BlurDrawable) {
-                    ((BlurDrawable)imageView.getTag()).applyBlur();
+                    ((BlurDrawable)imageView.getTag()).markDirty();
                 }
             }
         });
@@ -95,7 +96,7 @@ public class ThumbnailResponseHandler implements ThumbnailCacheManager.OnLoadRes
 
     @Override
     public final void onLoadFailed(ThumbnailCacheManager.LoadRequest request, Throwable throwable) {
-        Object[] args = {request.getId(), throwable.getMessage()};
+        Object[] args = {request.getKey(), throwable.getMessage()};
     }
 
     @Override
@@ -109,18 +110,18 @@ public class ThumbnailResponseHandler implements ThumbnailCacheManager.OnLoadRes
     @Override
     public final Drawable processDrawable(Drawable drawable, ThumbnailCacheManager.LoadRequest request) {
         Drawable drawableWithShadow = drawable;
-        if (request.getExtra("create_shadow") != null) {
+        if (((ThumbnailCacheManagerImpl.CloudLoadRequest) request).getExtra("create_shadow") != null) {
             boolean CreateShadow = false;
-            CreateShadow = (Boolean) request.getExtra("create_shadow");
+            CreateShadow = (Boolean) ((ThumbnailCacheManagerImpl.CloudLoadRequest) request).getExtra("create_shadow");
             if (CreateShadow) {
                 boolean noStretch = false;
-                if (request.getExtra("no_stretch") != null) {
-                    noStretch = (Boolean) request.getExtra("no_stretch");
+                if (((ThumbnailCacheManagerImpl.CloudLoadRequest) request).getExtra("no_stretch") != null) {
+                    noStretch = (Boolean) ((ThumbnailCacheManagerImpl.CloudLoadRequest) request).getExtra("no_stretch");
                 }
 
                 ThumbnailShadowsUtils shadowsUtils;
                 if ((shadowsUtils = shadowsUtilsRef.get()) != null) {
-                    drawableWithShadow = shadowsUtils.addShadow(drawable, noStretch);
+                    drawableWithShadow = shadowsUtils.createShadowDrawable(drawable, noStretch);
                 }
 
             }

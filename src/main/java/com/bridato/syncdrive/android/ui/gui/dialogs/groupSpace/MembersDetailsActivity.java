@@ -213,7 +213,7 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
                                         listView.setAdapter(adapter);
 
                                     }
-                                } catch (PDStorageManagerException e) {
+                                } catch (RuntimeException e) {
                                     // the members are not shown; the error is not reported
                                 }
                             }
