@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.inject.Inject;
+
 /**
  * Parses the date forms that HTTP allows (RFC 1123, RFC 1036 and asctime), as in Retry-After.
  */
@@ -17,6 +19,10 @@ public class HttpDateTime {
             "EEEE, dd-MMM-yy HH:mm:ss zzz",
             "EEE MMM d HH:mm:ss yyyy"
     };
+
+    @Inject
+    public HttpDateTime() {
+    }
 
     /**
      * @return the time in milliseconds since the epoch

@@ -8,6 +8,8 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import javax.inject.Inject;
+
 /**
  * Styles the parts of a text that stand between token markers: in "Read ##the terms## now" with
  * token "##", "the terms" gets the spans and the markers are removed. Every pair of markers is
@@ -20,7 +22,8 @@ public final class SpanTokensHelper {
         void onTokenClick(String token);
     }
 
-    private SpanTokensHelper() {
+    @Inject
+    public SpanTokensHelper() {
     }
 
     /** Lets the links of the view's text take clicks. */

@@ -119,6 +119,7 @@ import com.bridato.syncdrive.android.model.featureset.FeatureSet;
 import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.description.local.BackgroundLocalTaskHandlerFactory;
 import com.bridato.syncdrive.android.model.gui.description.local.BackgroundLocalTaskHandlerFactoryImpl;
+import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionChecker;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionFactoryImpl;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDocumentsBrowser;
@@ -184,6 +185,7 @@ import com.bridato.syncdrive.android.model.util.sync.ParcelableBackupSession;
 import com.bridato.syncdrive.android.model.util.sync.RemoteBackupSession;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
+import com.bridato.syncdrive.android.model.util.sync.SyncServiceChecker;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtilsTaskFactory;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtilsTaskFactoryImpl;
 import com.bridato.syncdrive.android.model.util.sync.WaitForWifiService;
@@ -196,6 +198,10 @@ import com.bridato.syncdrive.android.model.util.sync.dv.RepositoryManagerSyncImp
 import com.bridato.syncdrive.android.model.util.sync.dv.SearchManagerSyncImpl;
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
+import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
+import com.minonia.cloudsdk.impl.api.ICloudSDKShareObject;
+import com.minonia.cloudsdk.impl.authentication.atp.GlobalAtpConfiguration;
+import com.minonia.cloudsdk.impl.authentication.atp.LocalAtpConfiguration;
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultProvider;
 import com.bridato.syncdrive.android.model.util.sync.mm.CallogsSmsManager;
 import com.bridato.syncdrive.android.model.util.sync.mm.MMCountHandler;
@@ -610,6 +616,8 @@ import javax.inject.Singleton;
  * Dagger 1 module for the whole application graph. The classes in injects are the ones allowed to
  * receive member injection from this graph. A class missing from that list fails when injected, so
  * any new activity, fragment, receiver or service that injects fields must be added here.
+ * Some providers serve no class of this app (ATP factories, TV platform, ...): library = true lets
+ * them stay unused.
  */
 @Module(injects = {SyncDriveApplication.class, SyncDrive.class, AllFilesActivity.class,
         ArtistViewPager.class, AtpAuthActivity.class, AtpAuthRetryActivity.class, BackupActionActivity.class,
@@ -649,7 +657,7 @@ import javax.inject.Singleton;
         ContactListFragmentCursor.class, ContactsFragment.class, DataViewFragment.class,
         WebViewFragment.class, MessageBoardFragment.class, MiniMusicPlayerFragment.class,
         MusicPlayerFragment.class, RecentlyPlayedSongsFragment.class, SettingsFragment.class,
-        StorageMeterFragment.class, UpgradeFragment.class, UploadMediaFragment.class,
+        StorageMeterFragment.class, UpgradeFragment.class,
         WaitingForWifiFragment.class, ToolsFragment.class, RestoreFolderFragment.class,
         RestoreScannerFragment.class, RestoreActionFragment.class, RestoreAppListFragment.class,
         HomeScreenFragment.class, ShareMetaDataFragment.class, ShareDetailFragment.class,
@@ -658,9 +666,7 @@ import javax.inject.Singleton;
         AppVersionFragment.class, PermissionActivity.class, MarshmallowPermissionHelper.class,
         PermissionsDenyDialog.class, PermissionDialogActivity.class, PermissionDenyDialogFactory.class,
         PermissionNotificationsImpl.class, PlaylistThumbnailHelper.class, AlbumView.class,
-        PermissionActivity.class, MarshmallowPermissionHelper.class,
-        PermissionsDenyDialog.class, PermissionDialogActivity.class, PermissionDenyDialogFactory.class,
-        PermissionNotificationsImpl.class, SettingsDataclassesDialog.class, SettingsEmailDialog.class, SettingsIntervalDialog.class,
+        SettingsDataclassesDialog.class, SettingsEmailDialog.class, SettingsIntervalDialog.class,
         SettingsNetworkDialog.class, SettingsNotificationTypeDialog.class, CreateGroupDialog.class,
 
         AlarmReceiver.class,
@@ -714,7 +720,7 @@ import javax.inject.Singleton;
 
         CloudSdkHelper.class, GroupspaceListFragment.class, GroupspaceCreateActivity.class, GroupspaceManageActivity.class,
         GroupspaceBrowsingActivity.class, GroupspaceBrowsingFragment.class, GroupspacesAdapter.class, GroupSpaceInviteActivity.class,
-        GroupspaceContentAdapter.class, MembersDetailsActivity.class, GroupSpaceSearchAdapter.class, MyGcmListenerService.class,
+        GroupspaceContentAdapter.class, MembersDetailsActivity.class, GroupSpaceSearchAdapter.class,
 
         MessageManagerImpl.class,
         IdleStateMonitor.class,
@@ -732,7 +738,7 @@ import javax.inject.Singleton;
         BackupTimingPreferences.class,
         NotificationHelper.class
 
-    })
+    }, library = true)
 public class SyncDriveModule {
 
     private final Application application;
@@ -1059,6 +1065,30 @@ public class SyncDriveModule {
         // factory uses a platform bound under "globalAtp", while this one is bound under
         // "globalAtpAndroid".
         return AndroidPlatformFactory.createPlatform(application, configuration);
+    }
+
+    @Provides @Named("globalAtp") @Singleton
+    Platform provideGlobalAtpPlatform(@Named("globalAtpAndroid") final Platform tr, Log log, AuthenticationConfigurationProvider atpConfigurationProvider) {
+        return new AtpPlatform(log, tr, atpConfigurationProvider);
+    }
+
+    @Provides @Named("localAtp") @Singleton
+    Platform provideLocalAtpPlatform(@Named("localAtp") com.bridato.lcc.platform.Configuration configuration, Log log, AuthenticationConfigurationProvider atpConfigurationProvider) {
+        return new AtpPlatform(log, AndroidPlatformFactory.createPlatform(application, configuration), atpConfigurationProvider);
+    }
+
+    // The ATP settings are the cloud SDK's own (global and local server), read from its shared
+    // object, which must have been created first.
+    @Provides @Named("globalAtp") @Singleton
+    com.bridato.lcc.platform.Configuration provideGlobalAtpConfiguration(Log log) {
+        ICloudSDKShareObject sdk = CloudSDKShareObjectImpl.getInstance();
+        return new GlobalAtpConfiguration(sdk.getConfigurationManager().getConfigManager(), log, sdk.getClient());
+    }
+
+    @Provides @Named("localAtp") @Singleton
+    com.bridato.lcc.platform.Configuration provideLocalAtpConfiguration(Log log) {
+        ICloudSDKShareObject sdk = CloudSDKShareObjectImpl.getInstance();
+        return new LocalAtpConfiguration(sdk.getConfigurationManager().getConfigManager(), log, sdk.getClient());
     }
 
     @Provides
@@ -1640,6 +1670,12 @@ public class SyncDriveModule {
         return atpPlatform;
     }
 
+    @Provides @Named("tvAndroid") @Singleton
+    Platform provideTvAndroidPlatform(final DvConfiguration configuration) {
+        // TV has no configuration of its own: it reaches the DV server with the DV settings.
+        return AndroidPlatformFactory.createPlatform(application, configuration);
+    }
+
     @Provides
     @Named("non-sync")
     SearchManager provideSearchManager(SearchManagerImpl SearchManagerImpl) {
@@ -2114,6 +2150,11 @@ public class SyncDriveModule {
     @Singleton
     LocalDescriptionFactory provideLocalDescriptionFactory(LocalDescriptionFactoryImpl localDescriptionFactory) {
         return localDescriptionFactory;
+    }
+
+    @Provides
+    LocalDescriptionChecker provideLocalDescriptionChecker(SyncServiceChecker syncServiceChecker) {
+        return syncServiceChecker;
     }
 
 

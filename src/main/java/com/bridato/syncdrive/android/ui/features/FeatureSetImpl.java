@@ -38,6 +38,10 @@ public class FeatureSetImpl implements FeatureSet {
     private static final String KEY_WIZARD_AUTO_SCROLL_INTERVAL = "wizard_auto_scroll_interval";
     private static final String KEY_SSO_AUTH = "sso_auth";
     private static final String KEY_RE_AUTH_NOTIFICATION = "re_auth_notification";
+    private static final String KEY_HOME_AT_BOTTOM = "home_at_bottom";
+    private static final String KEY_CONTACTS_MANAGE = "contacts_manage";
+    private static final String KEY_FINISH_ON_NAVIGATE = "finish_on_navigate";
+    private static final String KEY_CONTACTS_DASHBOARD = "contacts_dashboard";
 
     @Inject
     public FeatureSetImpl(Context context, Log log) {
@@ -52,6 +56,10 @@ public class FeatureSetImpl implements FeatureSet {
         features.put(KEY_WIZARD_AUTO_SCROLL_INTERVAL, resources.getInteger(R.integer.wizard_auto_scroll_interval));
         features.put(KEY_SSO_AUTH, resources.getBoolean(R.bool.feature_sso_auth));
         features.put(KEY_RE_AUTH_NOTIFICATION, resources.getBoolean(R.bool.feature_re_auth_notification));
+        features.put(KEY_HOME_AT_BOTTOM, resources.getBoolean(R.bool.feature_home_at_bottom));
+        features.put(KEY_CONTACTS_MANAGE, resources.getBoolean(R.bool.feature_contacts_manage));
+        features.put(KEY_FINISH_ON_NAVIGATE, resources.getBoolean(R.bool.feature_finish_on_navigate));
+        features.put(KEY_CONTACTS_DASHBOARD, resources.getBoolean(R.bool.feature_contacts_dashboard));
 
         logFeatures(log);
     }
@@ -150,5 +158,25 @@ public class FeatureSetImpl implements FeatureSet {
 
     public final boolean isReAuthNotification() {
         return isEnabled(KEY_RE_AUTH_NOTIFICATION);
+    }
+
+    /** The menu lists the home entry last instead of first. */
+    public final boolean isHomeAtBottom() {
+        return isEnabled(KEY_HOME_AT_BOTTOM);
+    }
+
+    /** The menu offers the contacts manage entry on tablets. */
+    public final boolean isContactsManageEnabled() {
+        return isEnabled(KEY_CONTACTS_MANAGE);
+    }
+
+    /** The backup screen shows contacts as a dashboard. */
+    public final boolean isContactsDashboardEnabled() {
+        return isEnabled(KEY_CONTACTS_DASHBOARD);
+    }
+
+    /** A main menu that opens its replacement finishes itself. */
+    public final boolean isFinishOnNavigateEnabled() {
+        return isEnabled(KEY_FINISH_ON_NAVIGATE);
     }
 }

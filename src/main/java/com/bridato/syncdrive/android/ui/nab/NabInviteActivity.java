@@ -53,6 +53,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractLauncherActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
 import com.bridato.syncdrive.android.ui.nab.util.ContactUtil;
@@ -1621,6 +1622,13 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 	}
 
 
+
+	/**
+	 * Recipient and group edits open in the share screen, which builds its page from these extras.
+	 */
+	public void replaceFragment(final Bundle bundle) {
+		startActivity(new Intent(this, ShareActivity.class).putExtras(bundle));
+	}
 
 	private void addIntents(final Intent intent) {
 		intent.putExtra("group_name", "");

@@ -18,7 +18,7 @@ public class SyncUtilsTaskFactoryImpl implements SyncUtilsTaskFactory {
 
     private final Context context;
     private final Log log;
-    private final SyncServiceChecker syncServiceChecker;
+    private final Provider<SyncServiceChecker> syncServiceCheckerProvider;
     private final PreferencesEndPoint preferencesEndPoint;
     private final ApiConfigUpdater apiConfigUpdater;
     private final ApiConfigManager apiConfigManager;
@@ -27,13 +27,13 @@ public class SyncUtilsTaskFactoryImpl implements SyncUtilsTaskFactory {
     private final Provider<LocalMediaScanner> localMediaScannerProvider;
 
     @Inject
-    public SyncUtilsTaskFactoryImpl(Context context, Log log, SyncServiceChecker syncServiceChecker,
+    public SyncUtilsTaskFactoryImpl(Context context, Log log, Provider<SyncServiceChecker> syncServiceCheckerProvider,
             PreferencesEndPoint preferencesEndPoint, ApiConfigUpdater apiConfigUpdater,
             ApiConfigManager apiConfigManager, AuthenticationManager authenticationManager, SyncState syncState,
             Provider<LocalMediaScanner> localMediaScannerProvider) {
         this.context = context;
         this.log = log;
-        this.syncServiceChecker = syncServiceChecker;
+        this.syncServiceCheckerProvider = syncServiceCheckerProvider;
         this.preferencesEndPoint = preferencesEndPoint;
         this.apiConfigUpdater = apiConfigUpdater;
         this.apiConfigManager = apiConfigManager;
@@ -44,7 +44,8 @@ public class SyncUtilsTaskFactoryImpl implements SyncUtilsTaskFactory {
 
     @Override
     public SyncUtilsTask create(AbstractGuiCallback<Boolean> callback, boolean refreshConfig) {
-        return new SyncUtilsTask(context, log, syncServiceChecker, preferencesEndPoint, apiConfigUpdater,
+        // A fresh checker per task: its cancel and release flags are never reset.
+        return new SyncUtilsTask(context, log, syncServiceCheckerProvider.get(), preferencesEndPoint, apiConfigUpdater,
                 apiConfigManager, authenticationManager, syncState, callback, localMediaScannerProvider,
                 refreshConfig);
     }

@@ -7,11 +7,14 @@ import android.widget.ListView;
 
 import com.torsavio.android.sync.provider.ContactsCloud;
 import com.bridato.syncdrive.android.model.nab.util.ContactsInterface;
+import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.ui.R;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads the groups for the activity's account in the background. onPostExecute then binds them to
@@ -79,7 +82,10 @@ class AddToGroupActivity$ShowGroupListAsyncTask extends AsyncTask {
                 activity.showProgressDialog();
                 String [] stringArray = new String[activity.contactIds.size()];
                 activity.contactIds.toArray(stringArray);
-                activity.mNabManager.addToGroup(group.id, stringArray, activity);
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("group_id", group.id);
+                params.put("contact_ids", stringArray);
+                activity.mNabManager.getRemoteAccess().performAction(NabActions.ADD_GROUP_CONTACT, params, activity);
             }
         });
 

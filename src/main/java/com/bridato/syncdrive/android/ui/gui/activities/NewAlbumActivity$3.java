@@ -150,7 +150,7 @@ class NewAlbumActivity$3 extends AsyncTask {
             // duplicate check.
             listQueryDto.setStartItem(1);
             listQueryDto.setPageSize(50);
-            PlaylistDefinitionParameters playlistDefinitionParameters = activity.mQueryMapper.mapToPlaylistParameters(listQueryDto);
+            PlaylistDefinitionParameters playlistDefinitionParameters = activity.mQueryMapper.toPlaylistDefinitionParameters(listQueryDto);
             // Expired lists are left out, so their names do not count as taken.
             playlistDefinitionParameters.setHideExpired(true);
             PlaylistDefinitions playlistDefinitions = activity.nPlaylistDefinitionManagerImpl.getPlaylistDefinitions(playlistDefinitionParameters);

@@ -103,7 +103,7 @@ public class WelcomeActivity extends MainActivity implements View.OnClickListene
 			// With no earlier choice, the device MCC is tried first. The locale's country is tried
 			// only when that gives no match.
 			if (selectedIndex == -1) {
-				int mcc = mDeviceDetails.getMcc();
+				int mcc = mDeviceDetails.getMobileCountryCode();
 				int mccIndex = -1;
 				if (mcc != -1) {
 					mccIndex = findCarrierIndex(carrierList, mcc, null);

@@ -37,6 +37,8 @@ public class ErrorDisplayer {
     private static final String LOG_TAG = "ErrorDisplayer";
     /** The error that render() shows, set by ErrorDisplayFactory.create. */
     NabException pendingException;
+    /** Set by showError: the screen finishes once the error dialog is gone. */
+    private boolean finishOnDismiss;
     /**
 	 * A constructor that takes a context. It can be used by objects that do not necessarily have an activity.
 	 */
@@ -107,6 +109,17 @@ public class ErrorDisplayer {
         if (pendingException != null) {
             showErrorDialog(pendingException);
         }
+    }
+
+    /**
+     * Shows the error of the given code on the given screen. With
+     * ErrorDisplayFactory.CLICK_DELGATE_FINISH_DONT_RESUME_PREVIOUS the screen finishes when the
+     * dialog closes.
+     */
+    public void showError(Activity activity, int errorCode, int clickDelegate) {
+        this.activity = activity;
+        finishOnDismiss = clickDelegate == ErrorDisplayFactory.CLICK_DELGATE_FINISH_DONT_RESUME_PREVIOUS;
+        showErrorDialog(new NabException(errorCode));
     }
 
     public void takeAction(NabException e) {
@@ -496,6 +509,15 @@ public class ErrorDisplayer {
                 activity.getString(R.string.oc), null, null, null));
     	 // Ties the dialog to the activity it was built from.
     	 dialog.setOwnerActivity(activity);
+    	 if (finishOnDismiss) {
+    		 final Activity owner = activity;
+    		 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    			 @Override
+    			 public void onDismiss(DialogInterface dialogInterface) {
+    				 owner.finish();
+    			 }
+    		 });
+    	 }
     	// show() throws BadTokenException when the activity's window is no longer valid. The error
     	// then produces no dialog and no further report beyond the earlier log.
     	try{

@@ -122,10 +122,10 @@ public abstract class MctAbstractStartupActivity extends
 		if (getResources().getBoolean(R.bool.au)) {
 			mPreferencesEndPoint.putBoolean("download_SNC_atstart", true);
 			mUserEndPoint
-					.requestUserDetails(new AbstractGuiCallback() {
+					.requestUserDetails(new AbstractGuiCallback<String>() {
 
 						@Override
-						public void onSuccess(Object arg0) {
+						public void onSuccess(String arg0) {
 
 						}
 
@@ -134,7 +134,7 @@ public abstract class MctAbstractStartupActivity extends
 							new StringBuilder("onError").append(error);
 							return super.onError(error);
 						}
-					}, true);
+					});
 		}
 
 		mSyncDrive.startSync();

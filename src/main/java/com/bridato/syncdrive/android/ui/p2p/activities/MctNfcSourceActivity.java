@@ -16,6 +16,7 @@ import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileConten
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.minonia.p2p.utilities.QRCode;
+import com.minonia.p2p.utilities.QRCode$Os;
 import com.minonia.p2p.utilities.Version;
 
 import java.net.InetAddress;
@@ -171,7 +172,7 @@ public class MctNfcSourceActivity extends ContentTransferBaseActivity implements
                 getCompatibilityVersion();
                 new Version((byte) 0).toString();
                 getWifiSsid();
-                QRCode.Os os = QRCode.Os.android;
+                QRCode$Os os = QRCode$Os.android;
                 QRCode qrCodeTmp = new QRCode();
                 // The session ID starts as the first 16 characters of a random UUID, hyphens
                 // included, such as "123e4567-e89b-12". If the QRCode text has a comma past

@@ -71,6 +71,15 @@ public class PredatorGetStartedActivity extends MctAbstractStartupActivity
         }
     }
 
+    /**
+     * A transfer already finished on this device: the screen says so and offers only the exit.
+     */
+    private void handleTransferDone(boolean closeApp)
+    {
+        descriptionView.setText(R.string.transfer_summary_heading);
+        showExitDialog(closeApp);
+    }
+
     @Override
     protected final Object getLogger()
     {

@@ -215,7 +215,7 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
 
             serverIntent = new Intent(this, ServerService.class);
             serverIntent.putExtra( "port", Integer.valueOf(serverPort) );
-            serverIntent.putExtra("p2pId", initServiceConnection());
+            serverIntent.putExtra("p2pId", getP2pId());
             serverIntent.putExtra("p2pSsid", getP2pSsid());
             // Receives status messages from the server service
             serverIntent.putExtra("serverResult", new ResultReceiver(null) {
@@ -258,7 +258,7 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
     @Override
     public final void setP2pId(String id) {
 
-        if(id != super.initServiceConnection()) {
+        if(id != super.getP2pId()) {
 
             super.setP2pId(id);
         }

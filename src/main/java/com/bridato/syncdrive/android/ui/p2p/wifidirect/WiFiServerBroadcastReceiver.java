@@ -19,7 +19,7 @@ import java.util.List;
 import org.apache.http.conn.util.InetAddressUtils;
 
 /**
- * Source-side receiver. On connection it reports the group network name and calls onConnected, and
+ * Source-side receiver. On connection it reports the group network name and calls generateQrCode, and
  * it fills in the device name while the activity has none.
  */
 public class WiFiServerBroadcastReceiver extends WifiDirectBroadcastReceiver {
@@ -81,11 +81,11 @@ public class WiFiServerBroadcastReceiver extends WifiDirectBroadcastReceiver {
                     }
                     // If the group extra is absent, the network name is left as it was.
                     if (wifiP2pGroup != null) {
-                        activity.setNetworkName(wifiP2pGroup.getNetworkName());
+                        activity.setP2pSsid(wifiP2pGroup.getNetworkName());
                     }
-                    // onConnected is inside the try, so an exception while listing interfaces
-                    // skips this call as well as setNetworkName.
-                    activity.onConnected();
+                    // generateQrCode is inside the try, so an exception while listing interfaces
+                    // skips this call as well as setP2pSsid.
+                    activity.generateQrCode();
                 } catch (Exception ex) {
                 }
             } else {
@@ -109,7 +109,7 @@ public class WiFiServerBroadcastReceiver extends WifiDirectBroadcastReceiver {
                 }
             }
         } else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
-            String currentDeviceName = activity.getDeviceName();
+            String currentDeviceName = activity.getP2pId();
             // The name is taken from the intent only while the activity has none, so the first
             // name received is kept.
             if (currentDeviceName == null || currentDeviceName.isEmpty()) {
@@ -117,7 +117,7 @@ public class WiFiServerBroadcastReceiver extends WifiDirectBroadcastReceiver {
                 if (wifiDirectDevice != null) {
                     new StringBuilder("P2P-FLOW-SOURCE: WIFIDIRECT: Wifi Direct Device Name Detected: ").append(wifiDirectDevice.deviceName);
                 }
-                activity.setDeviceName(wifiDirectDevice.deviceName);
+                activity.setP2pId(wifiDirectDevice.deviceName);
             }
         }
     }

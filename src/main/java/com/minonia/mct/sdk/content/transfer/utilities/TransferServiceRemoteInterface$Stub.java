@@ -410,6 +410,18 @@ public abstract class TransferServiceRemoteInterface$Stub extends Binder
                 reply.writeNoException();
                 result = true;
                 break;
+            case 53:
+                data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                showSummary();
+                reply.writeNoException();
+                result = true;
+                break;
+            case 54:
+                data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                showProgress();
+                reply.writeNoException();
+                result = true;
+                break;
             // Answered before the default branch and without enforceInterface, because the caller
             // is asking which descriptor applies.
             case 1598968902:

@@ -125,4 +125,8 @@ public interface TransferServiceRemoteInterface extends IInterface {
     boolean hasItem(int id) throws RemoteException;
 
     void setStringInt(String name, int value) throws RemoteException;
+
+    void showSummary() throws RemoteException;
+
+    void showProgress() throws RemoteException;
 }

@@ -167,6 +167,17 @@ public class MobileContentTransferUtils implements IMobileContentTransferUtils {
     }
 
     /**
+     * Asks for a Wi-Fi connection: switches Wi-Fi on, or reconnects to a known network when it is on.
+     */
+    public final void ensureNetworkConnection() {
+        if (!mWifiManager.isWifiEnabled()) {
+            mWifiManager.setWifiEnabled(true);
+        } else {
+            mWifiManager.reconnect();
+        }
+    }
+
+    /**
      * Returns the first non-loopback IPv4 address outside 192.168.49.x, or an empty string.
      */
     public final String getLocalIpAddress() {

@@ -8,6 +8,7 @@ import com.bridato.syncdrive.android.model.util.sync.LocalDescriptionItemsUtils;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
+import javax.inject.Named;
 import javax.inject.Provider;
 
 public class AllMediaScanTaskFactoryImpl implements AllMediaScanTaskFactory {
@@ -19,7 +20,7 @@ public class AllMediaScanTaskFactoryImpl implements AllMediaScanTaskFactory {
     private final LocalDescriptionItemsUtils localDescriptionItemsUtils;
 
     @Inject
-    public AllMediaScanTaskFactoryImpl(Log log, ApiConfigManager configManager, Provider<SearchManager> searchManagerProvider,
+    public AllMediaScanTaskFactoryImpl(Log log, ApiConfigManager configManager, @Named("sync") Provider<SearchManager> searchManagerProvider,
             RemoteDescriptionFactory remoteDescriptionFactory, LocalDescriptionItemsUtils localDescriptionItemsUtils) {
         this.log = log;
         this.configManager = configManager;

@@ -11,6 +11,7 @@ import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
+import javax.inject.Named;
 import javax.inject.Provider;
 
 public class RestoreNotificationTaskFactoryImpl implements RestoreNotificationTaskFactory {
@@ -26,7 +27,7 @@ public class RestoreNotificationTaskFactoryImpl implements RestoreNotificationTa
 
     @Inject
     public RestoreNotificationTaskFactoryImpl(Log log, Context context, ApiConfigManager configManager,
-            ServerMessageStore messageStore, Provider<SearchManager> searchManagerProvider,
+            ServerMessageStore messageStore, @Named("sync") Provider<SearchManager> searchManagerProvider,
             NotificationCreator notificationCreator, PreferencesEndPoint preferences, RestoreUtils restoreUtils) {
         this.log = log;
         this.context = context;

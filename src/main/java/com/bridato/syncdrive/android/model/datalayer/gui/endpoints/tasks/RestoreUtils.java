@@ -41,7 +41,7 @@ public class RestoreUtils {
     @Inject
     public RestoreUtils(ApiConfigManager configManager,
             @Named("sync") Provider<RemoteFolderManager> folderManagerProvider,
-            Provider<SearchManager> searchManagerProvider) {
+            @Named("sync") Provider<SearchManager> searchManagerProvider) {
         this.configManager = configManager;
         this.folderManagerProvider = folderManagerProvider;
         this.searchManagerProvider = searchManagerProvider;

@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import javax.inject.Inject;
+import javax.inject.Named;
 import javax.inject.Singleton;
 
 /**
@@ -47,7 +48,7 @@ public class SettingsRequestManager implements ISettingsRequestHelper {
                                   final ApiConfigManager apiConfigManager,
                                   final Client client,
                                   final MobileContentTransfer mobileContentTransfer,
-                                  RemoteFolderManager remoteFolderManager,
+                                  @Named("non-sync") RemoteFolderManager remoteFolderManager,
                                   PermissionManager permissionManager) {
         this.context = context;
         this.log = log;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import javax.inject.Inject;
+
 /**
  * Content provider contract for Vault
  *
@@ -18,6 +20,7 @@ public class VaultContract {
     /**
      * Initializes member variable for context.
      */
+    @Inject
     public VaultContract(Context context) {
         this.context = context;
     }
@@ -43,6 +46,7 @@ public class VaultContract {
     public static class Repository implements BaseColumns {
         private final VaultContract contract;
 
+        @Inject
         public Repository(VaultContract contract) {
             this.contract = contract;
         }
@@ -56,6 +60,7 @@ public class VaultContract {
     public static class File implements BaseColumns {
         private final VaultContract contract;
 
+        @Inject
         public File(VaultContract contract) {
             this.contract = contract;
         }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * Builds a query on one table from several selections, each kept in parentheses and joined with
  * AND, with their arguments in the same order.
@@ -23,6 +25,7 @@ public class SelectionBuilder {
     private final StringBuilder selection = new StringBuilder();
     private final List<String> selectionArgs = new ArrayList<String>();
 
+    @Inject
     public SelectionBuilder(Log log) {
         this.log = log;
     }
