@@ -1,6 +1,6 @@
 package com.minonia.cloudshare;
 
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.containers.DescriptionItem;
 
 import java.util.List;

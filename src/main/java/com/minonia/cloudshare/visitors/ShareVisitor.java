@@ -1,11 +1,11 @@
 package com.minonia.cloudshare.visitors;
 
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.cloudshare.helpers.CursorViewHolder;
 import com.minonia.cloudshare.helpers.HomeSharesViewHolder;
-import com.minonia.cloudshare.helpers.ResourceViewHolder;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.helpers.ResourceViewHolder;
 import com.minonia.cloudshare.helpers.ShareDataItem;
 import com.minonia.containers.ContainersViewHolder;
 

@@ -2,7 +2,7 @@ package com.minonia.cloudshare;
 
 import static org.junit.Assert.assertEquals;
 
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.containers.AbstractDescriptionItem;
 import com.minonia.containers.DescriptionItem;
 

@@ -1,5 +1,7 @@
 package com.minonia.cloudshare.api.dto;
 
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Error;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.NotificationResponse;
@@ -9,11 +11,11 @@ import com.bridato.lcc.cs.model.Member;
 import com.bridato.lcc.cs.model.Resource;
 import com.bridato.lcc.cs.model.Response;
 import com.bridato.lcc.cs.model.Share;
-import com.minonia.cloudshare.containers.ContactsDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ContactsDescriptionItem;
 import com.minonia.cloudshare.containers.GroupsDescriptionItem;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareMemberDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareMemberDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.DocumentDescriptionItem;
 import com.minonia.containers.FolderDescriptionItem;

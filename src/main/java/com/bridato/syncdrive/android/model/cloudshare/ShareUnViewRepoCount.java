@@ -7,8 +7,8 @@ import com.minonia.auth.AuthenticationStorage;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudshare.ShareManager;
 import com.minonia.cloudshare.api.ShareDefinitionParameters;
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.util.Log;
 

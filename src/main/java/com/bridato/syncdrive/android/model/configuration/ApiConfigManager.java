@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.minonia.cloudsdk.api.configuration.EConfigInfoKey;
+import com.minonia.cloudsdk.api.configuration.IConfigInfo;
 import com.minonia.configs.Config;
 import com.minonia.configs.Recipe;
 import com.minonia.storage.preferences.PreferencesEndPoint;
@@ -357,9 +359,15 @@ public class ApiConfigManager {
         return type == null && file != null ? java.net.URLConnection.guessContentTypeFromName(file.getName()) : type;
     }
 
+    /** The carriers of the configuration that the cloud SDK downloaded; fetched first while there are none. */
+    @SuppressWarnings("unchecked")
     public List<CarrierDetails> getCarriers() {
-        Config config = configProvider.get();
-        return config == null ? new ArrayList<CarrierDetails>() : config.getCarriers();
+        IConfigInfo info = configUpdater.getConfigInfo();
+        List<?> carriers = info == null ? null : info.getListOfValues(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_CARRIERS);
+        if ((carriers == null || carriers.isEmpty()) && configUpdater.retrieveConfig()) {
+            carriers = configUpdater.getConfigInfo().getListOfValues(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_CARRIERS);
+        }
+        return carriers == null ? new ArrayList<CarrierDetails>() : (List<CarrierDetails>) carriers;
     }
 
     public boolean hasSingleCarrier() {

@@ -13,7 +13,7 @@ import com.minonia.android.transport.requestqueue.RequestsQueue$ModelRequest;
 import com.minonia.android.transport.requestqueue.RequestsQueue$RequestPriorityType;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.cloudshare.ShareManager;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.util.Log;
 

@@ -9,7 +9,7 @@ import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDt
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ShareResourcesQueryDto;
 import com.minonia.android.transport.requestqueue.RequestsQueue$ModelRequest;
 import com.minonia.cloudshare.ShareModelException;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.util.Log;
 

@@ -16,7 +16,7 @@ import com.minonia.android.transport.requestqueue.RequestsQueue$RequestPriorityT
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.cloudshare.ShareManager;
 import com.minonia.cloudshare.ShareModelException;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.util.Log;

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
 
 /**
  * Told by CursorDescriptionItemAdapter when the selection view of a share row is clicked.

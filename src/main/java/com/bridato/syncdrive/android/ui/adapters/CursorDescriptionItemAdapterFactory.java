@@ -4,7 +4,7 @@ import android.widget.AbsListView;
 
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
 
 /**
  * Makes list adapters over cursor paged items of type T.

@@ -29,7 +29,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningFactory;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.cloudshare.api.ShareDefinitionParameters;
 import com.minonia.cloudshare.api.ShareDefinitionParameters.LoadingType;
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
 import com.minonia.containers.AbstractDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.storage.Storage;

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.adapters;
 import com.bridato.syncdrive.android.model.adapters.paging.PagingAdapter;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
 
 /**
  * Makes the paging mechanism of a cursor paged list (shares and share resources).

@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.containers.AbstractDescriptionItem;
 import com.minonia.containers.MovieDescriptionItem;
 import com.minonia.containers.PictureDescriptionItem;

@@ -9,8 +9,8 @@ import com.bridato.syncdrive.android.model.adapters.helpers.ShareViewHolder;
 import com.bridato.syncdrive.android.model.adapters.paging.PagingAdapter;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback;
 import com.bridato.syncdrive.android.ui.R;
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.containers.AbstractDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 

@@ -4,7 +4,7 @@ import android.widget.AbsListView;
 
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 
 /**
  * Instances of this interface are responsible for creating instances of {@link CursorDescriptionItemAdapter}

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 
 /**
  * Narrows the cursor paging factory to share items so it can be injected as its own type.

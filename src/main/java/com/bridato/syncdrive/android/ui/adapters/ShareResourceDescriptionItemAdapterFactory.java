@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 
 /**
  * Makes list adapters over the resources of a share.

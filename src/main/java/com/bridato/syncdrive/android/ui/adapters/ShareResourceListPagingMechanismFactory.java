@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 
 /**
  * Narrows the cursor paging factory to share resources so it can be injected as its own type.

@@ -13,7 +13,7 @@ import com.bridato.syncdrive.android.model.util.DescriptionItemHelper;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.minonia.android.ui.adapters.SlidesAdapter;
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
 import com.minonia.cloudshare.visitors.ShareVisitor;
 import com.minonia.util.Log;
 

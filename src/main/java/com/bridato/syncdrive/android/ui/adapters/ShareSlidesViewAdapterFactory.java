@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
 import com.minonia.cloudshare.visitors.ShareVisitor;
 
 /**

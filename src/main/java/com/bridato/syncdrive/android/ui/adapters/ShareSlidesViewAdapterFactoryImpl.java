@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.util.DescriptionItemHelper;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
 import com.minonia.cloudshare.visitors.ShareVisitor;
 import com.minonia.util.Log;
 

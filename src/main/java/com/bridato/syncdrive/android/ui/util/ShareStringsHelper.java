@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.minonia.cloudshare.api.dto.CsDtoBuilder;
-import com.minonia.cloudshare.api.dto.ResourceGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceGroup;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;

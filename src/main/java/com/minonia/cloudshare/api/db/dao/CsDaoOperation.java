@@ -14,9 +14,9 @@ import com.bridato.lcc.cs.model.ResourceSummaryGroup;
 import com.bridato.lcc.cs.model.Share;
 import com.bridato.lcc.cs.model.User;
 import com.minonia.cloudshare.api.db.provider.CsDbSchema;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareMemberDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareMemberDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.util.Log;
 
 import java.sql.Date;
@@ -413,7 +413,7 @@ public class CsDaoOperation {
 
 				// ResourceSummaryGroups
 
-				List<com.minonia.cloudshare.api.dto.ResourceSummaryGroup> resourceSummaryGroups = new ArrayList<com.minonia.cloudshare.api.dto.ResourceSummaryGroup>();
+				List<com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup> resourceSummaryGroups = new ArrayList<com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup>();
 				List<ShareResourceDescriptionItem> resources = new ArrayList<ShareResourceDescriptionItem>();
 				int totalResourceCount = 0;
 
@@ -427,7 +427,7 @@ public class CsDaoOperation {
 							String subtype;
 							String resourcesType;
 							int count2;
-							com.minonia.cloudshare.api.dto.ResourceSummaryGroup resourceSummaryGroup = new com.minonia.cloudshare.api.dto.ResourceSummaryGroup();
+							com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup resourceSummaryGroup = new com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup();
 							count2 = cursorResourceSummaryGroups.getInt(cursorResourceSummaryGroups
 									.getColumnIndex("count"));
 							resourceSummaryGroup.setCount(count2);

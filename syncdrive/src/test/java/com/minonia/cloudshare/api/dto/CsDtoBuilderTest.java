@@ -3,6 +3,8 @@ package com.minonia.cloudshare.api.dto;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
+
 import org.junit.Test;
 
 public class CsDtoBuilderTest {

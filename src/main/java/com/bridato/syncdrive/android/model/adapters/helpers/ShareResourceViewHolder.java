@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.model.adapters.helpers;
 
 import android.view.View;
 
-import com.minonia.cloudshare.helpers.ResourceViewHolder;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.helpers.ResourceViewHolder;
 
 /**
  * The holder of a shared resource's row: a share row with an indicator (for example of documents

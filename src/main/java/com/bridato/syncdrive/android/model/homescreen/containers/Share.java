@@ -2,10 +2,10 @@ package com.bridato.syncdrive.android.model.homescreen.containers;
 
 import android.graphics.drawable.Drawable;
 
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.cloudshare.helpers.ShareDataItem;
 
 import java.util.Date;

@@ -51,7 +51,7 @@ import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.auth.AuthModelException;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.containers.AbstractDescriptionItem;
 import com.minonia.containers.ContainersViewHolder;
 import com.minonia.containers.DescriptionContainer;

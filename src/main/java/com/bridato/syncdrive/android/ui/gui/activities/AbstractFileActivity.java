@@ -17,7 +17,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.DeletePlaylistAc
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.RetrieveDetailsAction;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UpdateItemInfoAction.UpdateAction;
 import com.bridato.syncdrive.android.ui.util.bundlehelper.BundleHelper;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.GroupDescriptionItem;

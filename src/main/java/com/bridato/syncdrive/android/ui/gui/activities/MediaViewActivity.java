@@ -27,7 +27,7 @@ import com.bridato.syncdrive.android.ui.util.FragmentMenuHelper;
 import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
 import com.bridato.syncdrive.android.ui.util.ShareUploadHelper;
 import com.minonia.cloudshare.api.dto.CsDtoBuilder;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.storage.file.manager.LocalFileManager;
 import com.minonia.thumbnails.FileContentMapper;

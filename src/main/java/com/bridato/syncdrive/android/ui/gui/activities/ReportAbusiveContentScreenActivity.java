@@ -14,7 +14,7 @@ import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.report.abuse.ReportAbuseManager;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 
 import java.io.Serializable;
 

@@ -18,7 +18,7 @@ import com.bridato.syncdrive.android.ui.gui.fragments.ShareDetailFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.ShareMetaDataFragment;
 import com.bridato.syncdrive.android.ui.nab.fragments.ShareEditContactsFragment;
 import com.bridato.syncdrive.android.ui.nab.fragments.ShareEditGroupsFragment;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 
 import java.io.Serializable;
 

@@ -12,9 +12,12 @@ import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
  * IntentActivityManager, which authenticates and opens the screen of its action; a get-content
  * launch only authenticates, its picker is already open. A user who is not signed in, or a screen
  * that asks for sign-in ("redirect_to_auth_Activity"), goes to the carrier choice, or straight to
- * sign-in when there is only one carrier.
+ * sign-in when there is only one carrier, and goes on as a signed-in launch once they close.
  */
 public class SplashConnectingActivity extends MainActivity {
+
+    /** Set while the sign-in screens that this screen opened stand over it. */
+    private boolean signingIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,14 +29,36 @@ public class SplashConnectingActivity extends MainActivity {
         Intent intent = getIntent();
         boolean loggedIn = intent.getBooleanExtra("user_login_already", false) || mAuthenticationStorage.isLoggedIn();
         if (!loggedIn || intent.getBooleanExtra("redirect_to_auth_Activity", false)) {
+            signingIn = true;
             startActivity(new Intent(this, mApiConfigManager.hasSingleCarrier() ? AtpAuthActivity.class : WelcomeActivity.class));
-        } else if (intent.getBooleanExtra("is_get_content_intent", false)) {
+            // stays below the sign-in screens; the launch goes on in onRestart when they close
+            return;
+        }
+        startLaunch();
+    }
+
+    private void startLaunch() {
+        if (getIntent().getBooleanExtra("is_get_content_intent", false)) {
             mIntentActivityManager.startAuth(new Intent(mIntentActivityManager.getAnonymousAction()));
         } else {
-            mIntentActivityManager.startAuth(intent);
+            mIntentActivityManager.startAuth(getIntent());
         }
         // The screen of the action is open (or opening) by now.
         finish();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on top: the sign-in screens have closed. Signed in, the launch goes on; else it ends.
+        if (signingIn && !getExited()) {
+            signingIn = false;
+            if (mAuthenticationStorage.isLoggedIn()) {
+                startLaunch();
+            } else {
+                finish();
+            }
+        }
     }
 
     /** Nothing to show: this screen has finished before any auth result. */

@@ -1,8 +1,8 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 
 /**
  * Menu handler for one resource inside a share. Positions map to open, download and details in

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
 import android.app.Activity;
 
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
 
 /**
  * Two-entry menu for a share item: share options first, then remove. This order must match the

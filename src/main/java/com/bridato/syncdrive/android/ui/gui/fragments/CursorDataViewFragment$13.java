@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
 import android.app.Activity;
 
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
 
 /**
  * Single-entry menu whose only action, position 0, removes the share. Any other position and

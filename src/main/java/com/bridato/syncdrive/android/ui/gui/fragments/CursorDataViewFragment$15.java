@@ -6,7 +6,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.minonia.cloudshare.ShareModelException;
 import com.minonia.cloudshare.ShareRequestResult;
 import com.minonia.cloudshare.ShareResultHandler;
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
 
 /**
  * Result handler for removing or leaving a share. onPreExecute shows the progress dialog, and both

@@ -6,7 +6,7 @@ import com.bridato.syncdrive.android.model.cloudshare.ShareRequestTask;
 import com.minonia.cloudshare.ShareRequest;
 import com.minonia.cloudshare.ShareRequestParams;
 import com.minonia.cloudshare.ShareResultHandler;
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
 
 /**
  * Confirm handler that sends a leave-share request for the item's content token, reporting to the

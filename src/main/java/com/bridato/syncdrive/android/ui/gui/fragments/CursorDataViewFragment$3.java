@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
 import android.app.Dialog;
 import android.view.View;
 
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 
 /**
  * Click handler for a share dialog button. The action runs 50 ms later on uiHandler rather than

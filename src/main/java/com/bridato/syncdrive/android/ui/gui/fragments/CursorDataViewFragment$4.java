@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
 import android.app.Dialog;
 import android.view.View;
 
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 
 /**
  * Delete button handler. Like the options button, it delays the work by 50 ms on uiHandler.

@@ -95,7 +95,7 @@ import com.bridato.syncdrive.android.ui.util.SyncAllNowMenuHelper;
 import com.bridato.syncdrive.android.ui.util.bundlehelper.BundleHelper;
 import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.containers.AbstractDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;

@@ -11,9 +11,9 @@ import com.bridato.syncdrive.android.model.gui.description.dto.query.ShareResour
 import com.bridato.syncdrive.android.model.workers.FileControllerImpl;
 import com.bridato.syncdrive.android.ui.R;
 import com.minonia.cloudshare.api.dto.CsDtoBuilder;
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.FolderDescriptionItem;
 import com.minonia.containers.GalleryAlbumsDescriptionItem;

@@ -30,9 +30,9 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.DownloadFileActi
 import com.bridato.syncdrive.android.ui.util.bundlehelper.BundleHelper;
 import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.cloudshare.api.dto.CsDtoBuilder;
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.DocumentDescriptionItem;

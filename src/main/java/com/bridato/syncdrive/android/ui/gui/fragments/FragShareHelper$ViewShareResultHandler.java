@@ -4,7 +4,7 @@ import com.minonia.cloudshare.ShareModelException;
 import com.minonia.cloudshare.ShareRequestResult;
 import com.minonia.cloudshare.ShareResultHandler;
 import com.minonia.cloudshare.ShareStateManager;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 
 import java.lang.ref.WeakReference;
 

@@ -6,7 +6,7 @@ import com.bridato.syncdrive.android.model.cloudshare.ShareRequestTask;
 import com.minonia.cloudshare.ShareRequest;
 import com.minonia.cloudshare.ShareRequestParams;
 import com.minonia.cloudshare.ShareResultHandler;
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
 
 /**
  * Remove button for a share with me: sends removeSharedWithMe for the content token. A new task is

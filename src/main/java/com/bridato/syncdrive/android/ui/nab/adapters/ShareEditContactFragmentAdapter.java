@@ -16,7 +16,7 @@ import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.UrlUtil;
 import com.bridato.syncdrive.android.ui.nab.util.WSGHttpImageDownloader;
 import com.squareup.picasso.Picasso;
-import com.minonia.cloudshare.containers.ContactsDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ContactsDescriptionItem;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.contacts.ContactData;
 

@@ -15,7 +15,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.fragments.AbstractBaseFragment;
 import com.bridato.syncdrive.android.ui.nab.ContactCardActivity;
 import com.bridato.syncdrive.android.ui.nab.adapters.ShareEditContactFragmentAdapter;
-import com.minonia.cloudshare.containers.ContactsDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ContactsDescriptionItem;
 import com.minonia.containers.contacts.ContactData;
 import com.minonia.containers.contacts.GroupData;
 

@@ -1,6 +1,6 @@
 package com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers;
 
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.visitors.ShareVisitor;
+import com.minonia.cloudshare.visitors.ShareVisitor;
 import com.minonia.containers.AbstractDescriptionItem;
 
 /**

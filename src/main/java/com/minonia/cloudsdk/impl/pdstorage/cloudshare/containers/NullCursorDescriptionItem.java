@@ -1,7 +1,7 @@
 package com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers;
 
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.helpers.CursorViewHolder;
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.visitors.ShareVisitor;
+import com.minonia.cloudshare.helpers.CursorViewHolder;
+import com.minonia.cloudshare.visitors.ShareVisitor;
 
 import java.util.Date;
 

@@ -3,8 +3,8 @@ package com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.helpers.CursorViewHolder;
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.visitors.ShareVisitor;
+import com.minonia.cloudshare.helpers.CursorViewHolder;
+import com.minonia.cloudshare.visitors.ShareVisitor;
 import com.minonia.containers.DetailFormatter;
 
 import java.util.Date;
@@ -251,7 +251,7 @@ public class ShareDescriptionItem extends
     @Override
     public void acceptVisitor(ShareVisitor visitor,
                               CursorViewHolder holder) {
-
+        visitor.visitShareDescriptionItem(this, holder);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers;
 
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.NotificationResponse;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.helpers.MemberViewHolder;
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.visitors.ShareVisitor;
+import com.minonia.cloudshare.visitors.ShareVisitor;
 
 import java.util.Date;
 import java.util.List;

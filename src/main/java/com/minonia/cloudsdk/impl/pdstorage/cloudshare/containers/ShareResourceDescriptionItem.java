@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceGroup;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.helpers.ResourceViewHolder;
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.visitors.ShareVisitor;
+import com.minonia.cloudshare.visitors.ShareVisitor;
 import com.minonia.containers.DetailFormatter;
 
 import java.util.Date;
@@ -293,6 +293,6 @@ public class ShareResourceDescriptionItem extends
 
     @Override
     public void acceptVisitor(ShareVisitor visitor, ResourceViewHolder holder) {
-
+        visitor.visitShareResourceDescriptionItem(this, holder);
     }
 }

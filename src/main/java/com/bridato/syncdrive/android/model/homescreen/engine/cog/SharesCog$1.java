@@ -4,7 +4,7 @@ import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractListGu
 import com.bridato.syncdrive.android.model.homescreen.containers.Share;
 import com.bridato.syncdrive.android.model.homescreen.engine.TimeInterval;
 import com.bridato.syncdrive.android.model.homescreen.engine.Utils;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.util.Log;
 

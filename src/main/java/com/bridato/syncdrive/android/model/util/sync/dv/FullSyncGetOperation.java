@@ -116,7 +116,7 @@ public class FullSyncGetOperation implements LCCOperation {
      * values become the messages.
      */
     private Errors parseErrors(HttpResponseData responseData) throws IOException, XmlPullParserException {
-        Map<String, String> actions = errorsParserFactory.create(responseData.getContent()).parse();
+        Map<String, String> actions = errorsParserFactory.create(responseData.getContent()).parseErrors();
         Errors errors = new Errors();
         for (String action : actions.keySet()) {
             com.bridato.lcc.dv.model.Error error = new com.bridato.lcc.dv.model.Error();

@@ -1,5 +1,8 @@
 package com.bridato.syncdrive.android.model.datalayer.api.parsers.xml;
 
+import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload.XmlContentParser;
+
 import java.io.InputStream;
 
 /**
@@ -7,5 +10,5 @@ import java.io.InputStream;
  */
 public interface XmlContentParserFactory {
 
-    XmlContentParser createParser(InputStream stream);
+    XmlContentParser<Converter> createParser(InputStream stream);
 }

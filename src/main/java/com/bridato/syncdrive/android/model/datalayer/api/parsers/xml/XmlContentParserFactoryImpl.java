@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.model.datalayer.api.parsers.xml;
 
 import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload.XmlContentParser;
 import com.minonia.util.Log;
 
 import java.io.InputStream;
@@ -20,7 +21,7 @@ public class XmlContentParserFactoryImpl extends XmlParserFactory implements Xml
     }
 
     @Override
-    public final XmlContentParser createParser(InputStream stream) {
-        return new XmlContentParser(converter, log, stream);
+    public final XmlContentParser<Converter> createParser(InputStream stream) {
+        return new XmlContentParser<Converter>(converter, log, stream);
     }
 }

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.model.datalayer.api.parsers.xml;
 
 import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload.XmlDvErrorsParser;
 import com.minonia.util.Log;
 
 import java.io.InputStream;
@@ -20,7 +21,7 @@ public class XmlDvErrorsParserFactoryImpl extends XmlParserFactory implements Xm
     }
 
     @Override
-    public final XmlDvErrorsParser create(InputStream stream) {
-        return new XmlDvErrorsParser(converter, log, stream);
+    public final XmlDvErrorsParser<Converter> create(InputStream stream) {
+        return new XmlDvErrorsParser<Converter>(converter, log, stream);
     }
 }

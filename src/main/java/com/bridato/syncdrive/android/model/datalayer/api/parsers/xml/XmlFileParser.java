@@ -4,6 +4,7 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.FolderNode;
 import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.xml.BaseParser;
 import com.minonia.util.Log;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Reads the files of a searchResults (or folder) document. The document is read by an
  * XmlFolderParser, whose root node holds the files.
  */
-public class XmlFileParser extends BaseParser {
+public class XmlFileParser extends BaseParser<Converter> {
 
     private final XmlFolderParser folderParser;
 

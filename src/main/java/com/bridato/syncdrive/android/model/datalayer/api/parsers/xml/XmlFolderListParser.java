@@ -7,6 +7,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.FolderNode;
 import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.xml.BaseParser;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SystemAttributeKeys;
 import com.minonia.util.Log;
 
@@ -24,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Parses a folder listing into a root FolderNode. The root's files, folders and links come from
  * nested file and folder elements, and every node built here is marked as shared.
  */
-public class XmlFolderListParser extends BaseParser implements SystemAttributeKeys {
+public class XmlFolderListParser extends BaseParser<Converter> implements SystemAttributeKeys {
     private int parsedNodeCount = 0;
     /**
      * This count is static, so every instance of this parser shares it and getTotalCount reads it.

@@ -7,6 +7,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.FolderNode;
 import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.xml.BaseParser;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SystemAttributeKeys;
 import com.minonia.util.Log;
 
@@ -25,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Parses a folder, nodeCollection or searchResults document into a root FolderNode. Unlike
  * XmlFolderListParser, it never marks nodes as shared.
  */
-public class XmlFolderParser extends BaseParser implements SystemAttributeKeys {
+public class XmlFolderParser extends BaseParser<Converter> implements SystemAttributeKeys {
     private int parsedNodeCount = 0;
     /**
      * This count is static and shared by every instance; each constructor resets it.

@@ -10,6 +10,7 @@ import com.bridato.lcc.dv.model.StoreFile;
 import com.bridato.lcc.dv.model.StoreFolder;
 import com.bridato.lcc.dv.model.UserDetails;
 import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.xml.BaseParser;
 import com.minonia.util.Log;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Streams a full-sync response into Commands and hands them to the callback in batches, so a long
  * response need not be held in memory at once.
  */
-public class XmlFullSyncParser extends BaseParser {
+public class XmlFullSyncParser extends BaseParser<Converter> {
     private final XmlFullSyncParser$ProcessCommandsCallback callback;
     private final int batchSize;
 

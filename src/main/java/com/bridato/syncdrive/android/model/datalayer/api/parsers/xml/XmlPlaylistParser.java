@@ -10,6 +10,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitions
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistElement;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistNode;
 import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.xml.BaseParser;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.util.Log;
 
@@ -29,7 +30,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Parses playlist and playlist-definition responses. Repository paths become content URLs
  * assembled from configManager parts and the auth context token.
  */
-public class XmlPlaylistParser extends BaseParser {
+public class XmlPlaylistParser extends BaseParser<Converter> {
     private final String userId;
     private final String clientId;
     private final String locale;

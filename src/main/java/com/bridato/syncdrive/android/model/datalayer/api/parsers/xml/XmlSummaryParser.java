@@ -7,6 +7,7 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.SummaryResult;
 import com.bridato.syncdrive.android.model.util.Converter;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.xml.BaseParser;
 import com.minonia.util.Log;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Parses summary results into a list, in document order.
  */
-public class XmlSummaryParser extends BaseParser {
+public class XmlSummaryParser extends BaseParser<Converter> {
    private final ApiConfigManager configManager;
 
    /**

@@ -6,7 +6,6 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentChallenge;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentResponse;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentsResponse;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.xml.BaseParser;
-import com.minonia.cloudsdk.utils.Converter;
 import com.minonia.util.Log;
 
 import java.io.IOException;
@@ -17,10 +16,10 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class XmlContentParser extends BaseParser
+public class XmlContentParser<C> extends BaseParser<C>
 {
 
-	public XmlContentParser(Converter converter, Log log, InputStream stream)
+	public XmlContentParser(C converter, Log log, InputStream stream)
 	{
 		super(converter, log, stream);
 	    

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.xml.BaseParser;
-import com.minonia.cloudsdk.utils.Converter;
 import com.minonia.util.Log;
 
 import java.io.IOException;
@@ -18,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Parser for error responses.
  */
-public class XmlDvErrorsParser extends BaseParser
+public class XmlDvErrorsParser<C> extends BaseParser<C>
 {
 
     /**
@@ -28,7 +27,7 @@ public class XmlDvErrorsParser extends BaseParser
      * @param log Log
      * @param inputStream input stream to parse
      */
-    public XmlDvErrorsParser(final Converter converter, final Log log, final InputStream inputStream)
+    public XmlDvErrorsParser(final C converter, final Log log, final InputStream inputStream)
     {
         super(converter, log, inputStream);
     }

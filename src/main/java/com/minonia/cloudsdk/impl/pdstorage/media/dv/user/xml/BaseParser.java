@@ -1,6 +1,5 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.user.xml;
 
-import com.minonia.cloudsdk.utils.Converter;
 import com.minonia.util.Log;
 
 import java.io.InputStream;
@@ -10,12 +9,13 @@ import org.apache.commons.io.IOUtils;
 /**
  * The Class BaseParser.
  * <p>
- * Super class providing basic parser objects utility methods.
+ * Super class providing basic parser objects utility methods. C is the type of the converter
+ * that its subclasses read values with.
  */
-public abstract class BaseParser {
+public abstract class BaseParser<C> {
 
     /** The converter. */
-    protected final Converter converter;
+    protected final C converter;
 
     /** The log. */
     protected final Log log;
@@ -30,7 +30,7 @@ public abstract class BaseParser {
      * @param log The log
      * @param stream The stream
      */
-    public BaseParser(Converter converter, Log log, InputStream stream) {
+    public BaseParser(C converter, Log log, InputStream stream) {
         this.converter = converter;
         this.log = log;
         // The parser takes over this stream and closes it in closeStream.

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * The Class XmlFileParser.
  */
-public class XmlFileParser extends BaseParser implements SystemAttributeKeys {
+public class XmlFileParser extends BaseParser<Converter> implements SystemAttributeKeys {
 
     /** The config manager. */
     private final ApiConfigManager configManager;

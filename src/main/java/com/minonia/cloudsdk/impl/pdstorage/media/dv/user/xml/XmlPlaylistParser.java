@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * The Class XmlPlaylistParser.
  */
-public class XmlPlaylistParser extends BaseParser {
+public class XmlPlaylistParser extends BaseParser<Converter> {
 
     /** The config manager. */
     private final ApiConfigManager configManager;

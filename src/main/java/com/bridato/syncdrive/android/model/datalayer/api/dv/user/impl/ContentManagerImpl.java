@@ -15,7 +15,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentChallenge;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentQueryResponse;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentResponse;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentsResponse;
-import com.bridato.syncdrive.android.model.datalayer.api.parsers.xml.XmlContentParser;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.dvupload.XmlContentParser;
 import com.bridato.syncdrive.android.model.datalayer.api.parsers.xml.XmlContentParserFactory;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
 import com.bridato.syncdrive.android.model.util.Security;
