@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
@@ -28,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 import stubs.syncdrive.SyncDriveServer;
 
@@ -36,7 +42,17 @@ import stubs.syncdrive.SyncDriveServer;
  * then through the screens that the app opens after sign-in, up to its home screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class SignInFlowTest {
+
+    /** Robolectric's own TabHost shadows add no tab views to the TabWidget; these let TabHost run as it is. */
+    @Implements(android.widget.TabHost.class)
+    public static class PlainTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @Implements(android.widget.TabHost.TabSpec.class)
+    public static class PlainTabSpec {
+    }
 
     private SyncDriveServer server;
 
@@ -102,5 +118,12 @@ public class SignInFlowTest {
         Intent home = nextStarted(dataClasses);
         assertEquals(GridListViewPager.class.getName(), home.getComponent().getClassName());
         assertEquals("GALLERY", home.getStringExtra("adapter_type"));
+        GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the home screen: the navigation drawer with its menu, the gallery's four tabs over the grid
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) pager.getWindow().getDecorView()).getChildAt(0);
+        assertTrue(((ListView) drawer.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+        assertEquals(4, ((TabWidget) pager.findViewById(android.R.id.tabs)).getTabCount());
+        assertTrue(pager.findViewById(R.id.fP).isShown());
     }
 }
