@@ -34,7 +34,7 @@ import org.w3c.dom.NodeList;
 /**
  * The services below one address, as the app reaches them (its server address setting plus the
  * service name): /atp/ signs users in (JSON), /snc/ serves the carrier list and the client
- * configuration, /dv/ keeps each user's repositories of folders and files (XML). Errors carry
+ * configuration, /dv/ keeps each user's repositories of folders and files (XML) and searches them. Errors carry
  * their code in the X-Error-Code header.
  */
 public class SyncDriveServer {
@@ -317,6 +317,8 @@ public class SyncDriveServer {
             } else {
                 throw new Failure(405, 4050, method);
             }
+        } else if (p.length >= 3 && "search".equals(p[2]) && "GET".equals(method)) {
+            search(ex, lcid, mine.values(), p.length > 3 && "summary".equals(p[3]), query);
         } else if (p.length >= 4 && "repository".equals(p[2])) {
             Repo r = mine.get(decode(p[3]));
             if (r == null) {
@@ -405,6 +407,8 @@ public class SyncDriveServer {
             } else {
                 throw new Failure(405, 4050, method);
             }
+        } else if (("search".equals(rest) || "search/summary".equals(rest)) && "GET".equals(method)) {
+            search(ex, lcid, java.util.Collections.singletonList(r), rest.endsWith("summary"), query);
         } else if (("operations/move".equals(rest) || "operations/copy".equals(rest)) && "POST".equals(method)) {
             Map<String, List<String>> params = form(new String(body, StandardCharsets.UTF_8));
             String destination = normalize(one(params, "destination"));
@@ -416,6 +420,53 @@ public class SyncDriveServer {
         } else {
             throw new Failure(404, 4040, "no storage operation " + method + " " + rest);
         }
+    }
+
+    /**
+     * The files whose MIME type the query's contentType terms name (all files without such terms), newest first:
+     * the page that start (1-based) and count ask for, or with summary their number per month.
+     */
+    private void search(HttpExchange ex, String lcid, java.util.Collection<Repo> in, boolean summary,
+            Map<String, List<String>> query) throws IOException {
+        List<String> types = new ArrayList<String>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("contentType:([^\\s)]+)")
+                .matcher(String.join(" ", query.getOrDefault("query", new ArrayList<String>())));
+        while (m.find()) {
+            types.add(m.group(1).replace("*", ""));
+        }
+        List<Object[]> hits = new ArrayList<Object[]>();
+        for (Repo r : in) {
+            for (Node n : r.nodes.values()) {
+                boolean match = !n.folder && types.isEmpty();
+                for (String t : types) {
+                    match |= !n.folder && n.mimeType != null && n.mimeType.startsWith(t);
+                }
+                if (match) {
+                    hits.add(new Object[] {r, n});
+                }
+            }
+        }
+        hits.sort((a, b) -> Long.compare(((Node) b[1]).modified, ((Node) a[1]).modified));
+        StringBuilder sb = new StringBuilder();
+        if (summary) {
+            Map<String, Integer> months = new TreeMap<String, Integer>(java.util.Comparator.reverseOrder());
+            for (Object[] h : hits) {
+                months.merge(iso(((Node) h[1]).modified).substring(0, 7) + "-01T00:00:00Z", 1, Integer::sum);
+            }
+            for (Map.Entry<String, Integer> e : months.entrySet()) {
+                sb.append("<summaryResult><value>").append(e.getKey()).append("</value><count>").append(e.getValue())
+                        .append("</count></summaryResult>");
+            }
+            sendXml(ex, 200, "<summaryResults xmlns=\"" + DV_NS + "\" totalCount=\"" + months.size() + "\">" + sb
+                    + "</summaryResults>");
+            return;
+        }
+        int start = Math.max(0, number(one(query, "start"), 1) - 1);
+        int count = number(one(query, "count"), 0);
+        for (int i = start; i < hits.size() && (count <= 0 || i < start + count); i++) {
+            sb.append(nodeXml(lcid, (Repo) hits.get(i)[0], (Node) hits.get(i)[1], false));
+        }
+        sendXml(ex, 200, "<searchResults xmlns=\"" + DV_NS + "\" totalCount=\"" + hits.size() + "\">" + sb + "</searchResults>");
     }
 
     private void authorize(HttpExchange ex, String lcid) throws Failure {

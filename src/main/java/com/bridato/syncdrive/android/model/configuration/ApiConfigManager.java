@@ -480,7 +480,7 @@ public class ApiConfigManager {
     }
 
     public int getBrowseAllFilesPageSize() {
-        return number("browseAllFilesPageSize", 0);
+        return number("browseAllFilesPageSize", 25);
     }
 
     public int getCallDeletePageSize() {
@@ -555,8 +555,10 @@ public class ApiConfigManager {
         return text("dvContentType", "application/vnd.vendor.dv-1.0+xml");
     }
 
+    /** The storage address: the setting, else the one of the configuration the cloud SDK downloaded. */
     public String getDvUrl() {
-        return text("dvUrl", "");
+        IConfigInfo info = configUpdater.getConfigInfo();
+        return text("dvUrl", info == null ? "" : info.getStringValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_URLS_DV_URL));
     }
 
     public String getDvextUrl() {
@@ -696,19 +698,19 @@ public class ApiConfigManager {
     }
 
     public int getMyDocumentsPageSize() {
-        return number("myDocumentsPageSize", 0);
+        return number("myDocumentsPageSize", 25);
     }
 
     public int getMyMusicPageSize() {
-        return number("myMusicPageSize", 0);
+        return number("myMusicPageSize", 25);
     }
 
     public int getMyPicturesPageSize() {
-        return number("myPicturesPageSize", 0);
+        return number("myPicturesPageSize", 25);
     }
 
     public int getMyVideosPageSize() {
-        return number("myVideosPageSize", 0);
+        return number("myVideosPageSize", 25);
     }
 
     public String getNameParam() {
@@ -744,7 +746,7 @@ public class ApiConfigManager {
     }
 
     public int getPageSize() {
-        return number("pageSize", 0);
+        return number("pageSize", 25);
     }
 
     public int getPageSizeLimit() {
@@ -789,7 +791,7 @@ public class ApiConfigManager {
     }
 
     public int getRecentlyUploadedPageSize() {
-        return number("recentlyUploadedPageSize", 0);
+        return number("recentlyUploadedPageSize", 25);
     }
 
     public long getRemindMeLaterPeriod() {
@@ -931,7 +933,7 @@ public class ApiConfigManager {
     }
 
     public String getUserPath() {
-        return text("userPath", "/dv/api/user/");
+        return text("userPath", "user/");
     }
 
     public String getVersionUidParam() {

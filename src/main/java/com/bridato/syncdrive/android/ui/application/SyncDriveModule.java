@@ -283,6 +283,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.ApplicationUpgradeActivit
 import com.bridato.syncdrive.android.ui.gui.activities.ArtistViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.BackupActionActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactUploadDownloadStatusActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.ContactsActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.DownloadStatusActivityUtils;
@@ -332,6 +333,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.UploadDownloadStatusActiv
 import com.bridato.syncdrive.android.ui.gui.activities.UploadMediaActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.UploadStatusActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.VideoViewActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.WebViewActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.WelcomeActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.WhatsNewActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.AlertActivity;
@@ -622,7 +624,7 @@ import javax.inject.Singleton;
 @Module(injects = {SyncDriveApplication.class, SyncDrive.class, AllFilesActivity.class,
         ArtistViewPager.class, AtpAuthActivity.class, AtpAuthRetryActivity.class, BackupActionActivity.class,
         CardRemovalWarningActivity.class, ContactCardActivity.class,
-        ContactsViewPager.class, GridActivity.class, GridListViewPager.class, HelpActivity.class,
+        ContactsActivity.class, ContactsViewPager.class, GridActivity.class, GridListViewPager.class, HelpActivity.class,
         PrivacyActivity.class, ItemsBackupScreenActivity.class, ListActivity.class, MainActivity.class,
         MainMenuActivity.class, MusicViewPager.class, NabSettingsActivity.class, NabInviteActivity.class,
         NewAlbumActivity.class, NoContentWarningActivity.class, OneTouchUploadActivity.class,
@@ -630,7 +632,7 @@ import javax.inject.Singleton;
         PickerDocumentsActivity.class, PictureViewActivity.class, PlayNowActivity.class,
         RoamingActivity.class, ReportAbusiveContentScreenActivity.class, SongsActivity.class,
         SplashConnectingActivity.class, SplashLogoActivity.class, UpgradeActivity.class,
-        UploadDownloadStatusActivity.class, UploadMediaActivity.class, VideoViewActivity.class,
+        UploadDownloadStatusActivity.class, UploadMediaActivity.class, VideoViewActivity.class, WebViewActivity.class,
         WarningActivity.class, WarningResultActivity.class, WarningButtonsActivity.class, WelcomeActivity.class,
         ApplicationUpgradeActivity.class,
         UploadMediaFragment.class, ContactsListActivity.class, ToolsActivity.class, RestoreActivity.class,

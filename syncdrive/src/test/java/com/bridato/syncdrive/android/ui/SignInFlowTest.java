@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -22,6 +26,12 @@ import com.bridato.syncdrive.android.ui.gui.activities.WhatsNewActivity;
 import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsContentProvider;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -39,7 +49,8 @@ import stubs.syncdrive.SyncDriveServer;
 
 /**
  * From the launcher through the app's sign-in screen (user and password typed) against the stand-in services,
- * then through the screens that the app opens after sign-in, up to its home screen.
+ * then through the screens that the app opens after sign-in, up to its home screen, the gallery, which shows
+ * the picture that the user keeps in the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -61,6 +72,35 @@ public class SignInFlowTest {
         server = new SyncDriveServer(8080);
         server.addUser("ann", "secret");
         server.start();
+        // the user's cloud holds a picture, put there through the storage service as any client does
+        String token = call("POST", "/atp/oauth2/sessions", null, "grant_type=password&username=ann&password=secret")
+                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+        call("POST", "/dv/user/lcid-ann/repository", token, "<repository><name>SyncDrive</name></repository>");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        String content = call("POST", "/dv/user/lcid-ann/content", token, png.toString("ISO-8859-1"))
+                .replaceAll(".*<contentToken>([^<]+)<.*", "$1");
+        call("POST", "/dv/user/lcid-ann/repository/SyncDrive/file", token, "<files><file><name>beach.png</name>"
+                + "<parentPath>/</parentPath><contentToken>" + content + "</contentToken>"
+                + "<systemAttribute name=\"Mime-Type\">image/png</systemAttribute></file></files>");
+    }
+
+    /** One request to the stand-in services; the body goes as ISO-8859-1 bytes. */
+    private String call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getAddress() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        assertTrue(path + " answered " + c.getResponseCode(), c.getResponseCode() < 300);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @After
@@ -82,6 +122,8 @@ public class SignInFlowTest {
     @Test
     public void signsInThenOpensTheScreensAfterSignIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // a device on mobile data: the app's launch waits for a data connection before it signs in
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
         // as on a device: the manifest's provider creates the cloud SDK before any screen
         Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -125,5 +167,33 @@ public class SignInFlowTest {
         assertTrue(((ListView) drawer.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
         assertEquals(4, ((TabWidget) pager.findViewById(android.R.id.tabs)).getTabCount());
         assertTrue(pager.findViewById(R.id.fP).isShown());
+
+        // the page shown first, the month timeline, loads from the cloud once the pager lays out its page again
+        // (as a device's next layout pass does): a tile for the picture's month
+        java.text.SimpleDateFormat month = new java.text.SimpleDateFormat("MMM. yyyy", java.util.Locale.getDefault());
+        month.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String expected = month.format(new java.util.Date());
+        pager.findViewById(R.id.jL).requestLayout();
+        String tile = null;
+        for (int i = 0; i < 600 && (tile == null || !tile.contains(expected)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            for (Fragment page : pager.getSupportFragmentManager().getFragments()) {
+                View grid = page.getUserVisibleHint() && page.getView() != null ? page.getView().findViewById(R.id.fP) : null;
+                if (grid instanceof GridView && ((GridView) grid).getChildCount() > 0) {
+                    tile = texts(((GridView) grid).getChildAt(0));
+                }
+            }
+        }
+        assertTrue("grid shows " + tile, tile != null && tile.contains(expected));
+    }
+
+    /** The texts that a view and its children show, one after another. */
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + " " : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
     }
 }

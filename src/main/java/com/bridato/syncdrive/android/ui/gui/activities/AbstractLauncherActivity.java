@@ -24,7 +24,7 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
     @Inject
     protected DialogFactory mDialogFactory;
 
-    /** True until authentication has passed; subclasses clear it once their data is loaded. */
+    /** True until authentication has passed or failed; subclasses clear it once their data is loaded. */
     protected boolean mWaitForAuth;
     /** Set by subclasses once their views are built. */
     protected boolean mUIInitialised;
@@ -103,6 +103,8 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
                     setUpViews(stage, offline);
                     notifyAppModeChanged(stage, false);
                     if (mWaitForAuth && !offline) {
+                        // cleared first: the refresh may report the same failure again
+                        mWaitForAuth = false;
                         refreshViews(false);
                     }
                     dismissProgressDialog();

@@ -25,8 +25,9 @@ public class SummaryResult {
     private Link preferredLink;
 
 
+    /** The group's name; the summary's value where none was set, as the parser reads only the value. */
     public final String getName() {
-        return name;
+        return name != null ? name : value;
     }
 
     public final void setName(String name) {
