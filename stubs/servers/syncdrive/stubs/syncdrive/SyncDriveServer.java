@@ -47,13 +47,21 @@ public class SyncDriveServer {
     private final HttpServer server;
     private final String base;
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, String> passwords = new TreeMap<String, String>();
+    final Map<String, String> passwords = new TreeMap<String, String>();
     /** access or refresh token -> session */
-    private final Map<String, Session> sessions = new TreeMap<String, Session>();
+    final Map<String, Session> sessions = new TreeMap<String, Session>();
     /** lcid -> repository name -> repository */
-    private final Map<String, Map<String, Repo>> repos = new TreeMap<String, Map<String, Repo>>();
+    final Map<String, Map<String, Repo>> repos = new TreeMap<String, Map<String, Repo>>();
     /** content token -> bytes uploaded under it */
-    private final Map<String, byte[]> contents = new TreeMap<String, byte[]>();
+    final Map<String, byte[]> contents = new TreeMap<String, byte[]>();
+    /** path prefix ("/cs/") -> a further service, each in a file of its own beside this one */
+    private final Map<String, Service> services = new LinkedHashMap<String, Service>();
+
+    /** A further service below its own path prefix; it runs under the server's lock. */
+    interface Service {
+        void handle(SyncDriveServer server, HttpExchange ex, String path, Map<String, List<String>> query, byte[] body)
+                throws IOException, Failure;
+    }
 
     static final class Session {
         final String lcid;
@@ -119,6 +127,11 @@ public class SyncDriveServer {
         server.setExecutor(Executors.newCachedThreadPool());
     }
 
+    /** Serves a further service below the path prefix ("/cs/"). */
+    final void addService(String prefix, Service service) {
+        services.put(prefix, service);
+    }
+
     /** A user who can sign in with the given name and password. */
     public final synchronized void addUser(String name, String password) {
         passwords.put(name, password);
@@ -149,7 +162,18 @@ public class SyncDriveServer {
                 } else if (path.startsWith("/dv/")) {
                     dv(exchange, path.substring(4), query, body);
                 } else {
-                    throw new Failure(404, 4040, "no service at " + path);
+                    Service service = null;
+                    String prefix = null;
+                    for (Map.Entry<String, Service> e : services.entrySet()) {
+                        if (path.startsWith(e.getKey())) {
+                            prefix = e.getKey();
+                            service = e.getValue();
+                        }
+                    }
+                    if (service == null) {
+                        throw new Failure(404, 4040, "no service at " + path);
+                    }
+                    service.handle(this, exchange, path.substring(prefix.length()), query, body);
                 }
             }
         } catch (Failure f) {
@@ -216,7 +240,7 @@ public class SyncDriveServer {
         }
     }
 
-    private static String lcidOf(String user) {
+    static String lcidOf(String user) {
         return "lcid-" + user.replaceAll("[^A-Za-z0-9]", "_");
     }
 
@@ -470,6 +494,13 @@ public class SyncDriveServer {
     }
 
     private void authorize(HttpExchange ex, String lcid) throws Failure {
+        if (!userOf(ex).equals(lcid)) {
+            throw new Failure(403, 4030, "storage of another user");
+        }
+    }
+
+    /** The lcid of the signed-in user whose token the Authorization header carries (Bearer or token="..."). */
+    final String userOf(HttpExchange ex) throws Failure {
         String header = ex.getRequestHeaders().getFirst("Authorization");
         String token = header;
         if (header != null && header.contains("token=\"")) {
@@ -482,9 +513,7 @@ public class SyncDriveServer {
         if (s == null || s.refresh || s.expires < System.currentTimeMillis()) {
             throw new Failure(401, 4012, "not signed in or token expired");
         }
-        if (!s.lcid.equals(lcid)) {
-            throw new Failure(403, 4030, "storage of another user");
-        }
+        return s.lcid;
     }
 
     /** The file a files document describes, its content joined from the comma-separated content tokens. */
@@ -656,16 +685,16 @@ public class SyncDriveServer {
         return path.isEmpty() ? "/" : path.startsWith("/") ? path : "/" + path;
     }
 
-    private static String join(String folder, String name) {
+    static String join(String folder, String name) {
         return "/".equals(folder) ? "/" + name : folder + "/" + name;
     }
 
-    private static String parentOf(String path) {
+    static String parentOf(String path) {
         int i = path.lastIndexOf('/');
         return i <= 0 ? "/" : path.substring(0, i);
     }
 
-    private static Element parse(byte[] xml) throws Failure {
+    static Element parse(byte[] xml) throws Failure {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -677,7 +706,7 @@ public class SyncDriveServer {
     }
 
     /** Text of the first direct child of that name. */
-    private static String text(Element e, String name) {
+    static String text(Element e, String name) {
         for (org.w3c.dom.Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
             if (c instanceof Element && name.equals(c.getLocalName())) {
                 return c.getTextContent().trim();
@@ -686,7 +715,7 @@ public class SyncDriveServer {
         return null;
     }
 
-    private static void attributes(Element e, String name, Map<String, String> into) {
+    static void attributes(Element e, String name, Map<String, String> into) {
         for (org.w3c.dom.Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
             if (c instanceof Element && name.equals(c.getLocalName())) {
                 into.put(((Element) c).getAttribute("name"), c.getTextContent().trim());
@@ -730,7 +759,7 @@ public class SyncDriveServer {
         return parts;
     }
 
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
+    static int indexOf(byte[] data, byte[] pattern, int from) {
         outer:
         for (int i = from; i <= data.length - pattern.length; i++) {
             for (int j = 0; j < pattern.length; j++) {
@@ -755,12 +784,12 @@ public class SyncDriveServer {
         return map;
     }
 
-    private static String one(Map<String, List<String>> map, String key) {
+    static String one(Map<String, List<String>> map, String key) {
         List<String> values = map.get(key);
         return values == null || values.isEmpty() ? null : values.get(0);
     }
 
-    private static int number(String s, int fallback) {
+    static int number(String s, int fallback) {
         try {
             return s == null ? fallback : Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
@@ -768,7 +797,7 @@ public class SyncDriveServer {
         }
     }
 
-    private static String decode(String s) {
+    static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (IOException | IllegalArgumentException e) {
@@ -776,7 +805,7 @@ public class SyncDriveServer {
         }
     }
 
-    private static String enc(String s) {
+    static String enc(String s) {
         try {
             return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
         } catch (IOException e) {
@@ -784,11 +813,11 @@ public class SyncDriveServer {
         }
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static String iso(long time) {
+    static String iso(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(time));
@@ -806,7 +835,7 @@ public class SyncDriveServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1;) {
@@ -815,15 +844,15 @@ public class SyncDriveServer {
         return out.toByteArray();
     }
 
-    private static void sendXml(HttpExchange ex, int status, String xml) throws IOException {
+    static void sendXml(HttpExchange ex, int status, String xml) throws IOException {
         send(ex, status, DV_TYPE, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void sendJson(HttpExchange ex, int status, String json) throws IOException {
+    static void sendJson(HttpExchange ex, int status, String json) throws IOException {
         send(ex, status, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         if (type != null) {
             ex.getResponseHeaders().set("Content-Type", type);
         }
