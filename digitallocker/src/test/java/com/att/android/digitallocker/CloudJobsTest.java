@@ -3,15 +3,8 @@ package com.att.android.digitallocker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.os.Looper;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
-import com.att.android.digitallocker.activities.SignInActivity;
-import com.att.android.digitallocker.activities.SplashActivity;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.async.FileUploader;
 import com.att.android.digitallocker.model.UploadItem;
@@ -30,49 +23,39 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.digitallocker.DigitalLockerServer;
 
 /** Runs the app's jobs against the stand-in cloud service at the app's configured address. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
+    private SignedInLocker locker;
     private DigitalLockerServer server;
     private DigitalLockerApplication app;
 
     @Before
     public void startServer() throws Exception {
-        app = (DigitalLockerApplication) RuntimeEnvironment.getApplication();
-        Uri url = Uri.parse(app.getString(R.string.rest_server_url));
-        server = new DigitalLockerServer(url.getPort(), url.getPath());
-        server.addAccount("user@example.com", "secret");
-        server.start();
+        locker = new SignedInLocker();
+        server = locker.server;
+        app = locker.app;
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        locker.stop();
     }
 
     @Test
     public void signInThenUploadListAndDownloadAFile() throws Exception {
         // sign in through the sign-in screen (reached from the splash), which keeps the token and the customer
-        SplashActivity.setSplashHasBeenShown();
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.userName)).setText("user@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret");
-        ((CheckBox) signIn.findViewById(R.id.rememberMeCheckBox)).setChecked(false);
-        signIn.findViewById(R.id.signInButton).performClick();
-        waitFor(signIn::isFinishing);
+        locker.signIn();
         assertTrue(app.getSessionToken().length() > 0);
         assertEquals("user@example.com", app.getCustomer().getUserId());
 
@@ -91,7 +74,7 @@ public class CloudJobsTest {
         FileUploader uploader = new FileUploader();
         uploader.setOnUploadCompleteListener(success -> uploaded[0] = success);
         uploader.uploadFile(upload);
-        waitFor(() -> uploaded[0] != null);
+        SignedInLocker.waitFor(() -> uploaded[0] != null);
         assertTrue(uploaded[0]);
 
         ListAllFiles listed = listAllFiles();
@@ -138,21 +121,8 @@ public class CloudJobsTest {
         BSCAAdapter adapter = new BSCAAdapter(app, false);
         adapter.setOnActionListener(action -> done[0] = action);
         call.accept(adapter);
-        waitFor(() -> done[0] != null);
+        SignedInLocker.waitFor(() -> done[0] != null);
         assertTrue(done[0].isSuccessful());
         return done[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

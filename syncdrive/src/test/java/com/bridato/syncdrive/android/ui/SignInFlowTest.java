@@ -27,11 +27,6 @@ import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsContentProvider;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -44,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
-
-import stubs.syncdrive.SyncDriveServer;
 
 /**
  * From the launcher through the app's sign-in screen (user and password typed) against the stand-in services,
@@ -65,58 +58,27 @@ public class SignInFlowTest {
     public static class PlainTabSpec {
     }
 
-    private SyncDriveServer server;
+    private SignedInApp cloud;
 
     @Before
     public void startServer() throws Exception {
-        server = new SyncDriveServer(8080);
-        server.addUser("ann", "secret");
-        server.start();
+        cloud = new SignedInApp();
         // the user's cloud holds a picture, put there through the storage service as any client does
-        String token = call("POST", "/atp/oauth2/sessions", null, "grant_type=password&username=ann&password=secret")
-                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
-        call("POST", "/dv/user/lcid-ann/repository", token, "<repository><name>SyncDrive</name></repository>");
+        String token = cloud.token;
+        cloud.call("POST", "/dv/user/lcid-ann/repository", token, "<repository><name>SyncDrive</name></repository>");
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
-        String content = call("POST", "/dv/user/lcid-ann/content", token, png.toString("ISO-8859-1"))
+        String content = cloud.call("POST", "/dv/user/lcid-ann/content", token, png.toString("ISO-8859-1"))
                 .replaceAll(".*<contentToken>([^<]+)<.*", "$1");
-        call("POST", "/dv/user/lcid-ann/repository/SyncDrive/file", token, "<files><file><name>beach.png</name>"
+        cloud.call("POST", "/dv/user/lcid-ann/repository/SyncDrive/file", token, "<files><file><name>beach.png</name>"
                 + "<parentPath>/</parentPath><contentToken>" + content + "</contentToken>"
                 + "<systemAttribute name=\"Mime-Type\">image/png</systemAttribute></file></files>");
     }
 
-    /** One request to the stand-in services; the body goes as ISO-8859-1 bytes. */
-    private String call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getAddress() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        assertTrue(path + " answered " + c.getResponseCode(), c.getResponseCode() < 300);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @After
     public void stopServer() {
-        server.stop();
-    }
-
-    /** Runs the main looper until the activity has started another one (background work included). */
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
+        cloud.stop();
     }
 
     @Test
@@ -127,7 +89,7 @@ public class SignInFlowTest {
         // as on a device: the manifest's provider creates the cloud SDK before any screen
         Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Intent connecting = nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get());
+        Intent connecting = SignedInApp.nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get());
         ActivityController<SplashConnectingActivity> splash = Robolectric.buildActivity(SplashConnectingActivity.class, connecting).setup();
         // one carrier in the downloaded configuration: straight to sign-in
         Intent signIn = shadowOf(splash.get()).getNextStartedActivity();
@@ -157,7 +119,7 @@ public class SignInFlowTest {
         assertEquals(SettingsDataclassesActivity.class.getName(), settings.getComponent().getClassName());
         Activity dataClasses = Robolectric.buildActivity(SettingsDataclassesActivity.class, settings).setup().get();
         dataClasses.findViewById(android.R.id.button3).performClick();
-        Intent home = nextStarted(dataClasses);
+        Intent home = SignedInApp.nextStarted(dataClasses);
         assertEquals(GridListViewPager.class.getName(), home.getComponent().getClassName());
         assertEquals("GALLERY", home.getStringExtra("adapter_type"));
         GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, home).setup().get();
@@ -181,19 +143,10 @@ public class SignInFlowTest {
             for (Fragment page : pager.getSupportFragmentManager().getFragments()) {
                 View grid = page.getUserVisibleHint() && page.getView() != null ? page.getView().findViewById(R.id.fP) : null;
                 if (grid instanceof GridView && ((GridView) grid).getChildCount() > 0) {
-                    tile = texts(((GridView) grid).getChildAt(0));
+                    tile = SignedInApp.texts(((GridView) grid).getChildAt(0));
                 }
             }
         }
         assertTrue("grid shows " + tile, tile != null && tile.contains(expected));
-    }
-
-    /** The texts that a view and its children show, one after another. */
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + " " : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
     }
 }

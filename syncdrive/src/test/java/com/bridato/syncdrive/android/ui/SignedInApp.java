@@ -1,0 +1,136 @@
+package com.bridato.syncdrive.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.SplashConnectingActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.SplashLogoActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.WhatsNewActivity;
+import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsContentProvider;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.syncdrive.SyncDriveServer;
+
+/**
+ * For the job tests: the stand-in services with user "ann" (password "secret"), requests to them as any client
+ * makes them, and the way from the launcher through the app's own sign-in screen to its home screen.
+ */
+public final class SignedInApp {
+    public final SyncDriveServer server;
+    /** An access token of ann's, for putting test data on the server. */
+    public final String token;
+
+    public SignedInApp() throws Exception {
+        server = new SyncDriveServer(8080);
+        server.addUser("ann", "secret");
+        server.start();
+        token = call("POST", "/atp/oauth2/sessions", null, "grant_type=password&username=ann&password=secret")
+                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** One request to the stand-in services with ann's token (none where token is null); the body goes as ISO-8859-1. */
+    public String call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getAddress() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        assertTrue(path + " answered " + c.getResponseCode(), c.getResponseCode() < 300);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * From the launcher through the connecting screen, the sign-in screen (ann's name and password typed),
+     * What's New and the data classes to the Intent of the home screen (the gallery).
+     */
+    public Intent signInToHome() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
+        Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent connecting = nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get());
+        ActivityController<SplashConnectingActivity> splash = Robolectric.buildActivity(SplashConnectingActivity.class, connecting).setup();
+        Intent signIn = shadowOf(splash.get()).getNextStartedActivity();
+        splash.pause().stop();
+        AtpAuthActivity auth = Robolectric.buildActivity(AtpAuthActivity.class, signIn).setup().get();
+        ((TextView) auth.findViewById(R.id.user_name)).setText("ann");
+        ((TextView) auth.findViewById(R.id.password)).setText("secret");
+        auth.findViewById(R.id.confirm_button).performClick();
+        waitFor(auth::isFinishing);
+        splash.restart();
+        Intent first = shadowOf(splash.get()).getNextStartedActivity();
+        if (WhatsNewActivity.class.getName().equals(first.getComponent().getClassName())) {
+            Activity whatsNew = Robolectric.buildActivity(WhatsNewActivity.class, first).setup().get();
+            whatsNew.findViewById(R.id.nc).performClick();
+            first = shadowOf(whatsNew).getNextStartedActivity();
+        }
+        assertEquals(SettingsDataclassesActivity.class.getName(), first.getComponent().getClassName());
+        Activity dataClasses = Robolectric.buildActivity(SettingsDataclassesActivity.class, first).setup().get();
+        dataClasses.findViewById(android.R.id.button3).performClick();
+        return nextStarted(dataClasses);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and lets background work go on) until the activity has started another one. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Runs the main looper (and lets background work go on) until the condition holds, 30 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The texts that a view and its children show, one after another. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + " " : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}
