@@ -355,6 +355,7 @@ public abstract class AbstractDescriptionItemAdapter<T extends AbstractDescripti
     public final void setItemChecked(T item, boolean isChecked) {
         if (pagingMechanism != null) {
            pagingMechanism.setItemChecked(item, isChecked);
+           onDataChanged();
         }
     }
 

@@ -160,16 +160,16 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
     }
 
     /**
-     * Copies the whole item list (offset 0) into the selection holder that matches the current
+     * Copies the checked items (offset 0) into the selection holder that matches the current
      * mode: 2 goes to upload status, 1 goes to downloads. Nothing happens while loading is
      * disabled.
      */
     @Override
     public final void onDataChanged() {
         if (selectedPosition == 2 && loadingEnabled) {
-            uploadStatusUpdater.getSelectedItemsContainer().setPageSelection(pagingMechanism.getItems(), 0);
+            uploadStatusUpdater.getSelectedItemsContainer().setPageSelection(pagingMechanism.getCheckedItems(), 0);
         } else if (selectedPosition == 1 && loadingEnabled) {
-            downloadHolder.getSelectedItems().setPageSelection(pagingMechanism.getItems(), 0);
+            downloadHolder.getSelectedItems().setPageSelection(pagingMechanism.getCheckedItems(), 0);
         }
     }
 

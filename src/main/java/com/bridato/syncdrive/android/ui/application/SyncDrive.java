@@ -17,6 +17,8 @@ import com.bridato.syncdrive.android.model.application.SyncListener;
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.manager.FileCacheManager;
+import com.bridato.syncdrive.android.model.util.listeners.BatteryState;
+import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils.BACKUP_INFO;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils.BACKUP_STATE;
@@ -89,6 +91,8 @@ public class SyncDrive implements SettingsRestoreListener, SyncListener, ErrorLi
 
     @Inject public Log mLog;
     @Inject Provider<SyncUtils> syncUtilsProvider;
+    @Inject Provider<BatteryState> batteryStateProvider;
+    @Inject Provider<ConnectivityState> connectivityStateProvider;
     @Inject Provider<AuthenticationStorage> authenticationStorageProvider;
     @Inject Provider<NabManager> nabManagerProvider;
     @Inject Provider<VaultSyncManager> vaultSyncManagerProvider;
@@ -123,6 +127,9 @@ public class SyncDrive implements SettingsRestoreListener, SyncListener, ErrorLi
         this.preferences = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         this.objectGraph = ObjectGraph.create(new SyncDriveModule((android.app.Application) this.context, this));
         objectGraph.inject(this);
+        // The battery and network states that the transfers pause on follow the device from the start.
+        batteryStateProvider.get().startListening();
+        connectivityStateProvider.get().startListening();
     }
 
     public final void inject(Object target) {

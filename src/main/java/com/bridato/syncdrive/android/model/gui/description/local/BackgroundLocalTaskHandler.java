@@ -135,7 +135,7 @@ public class BackgroundLocalTaskHandler
                 {
                     // Rows are queried only while the permission notification reports as shown.
                     // Otherwise the cursor stays null and an empty page with total 0 is returned.
-                    if(permissionNotification.isNotificationShown(this.context))
+                    if(permissionNotification.canNotify(this.context))
                     {
                         cursor = BackgroundLocalTaskHandler.this.descriptionFactory.queryCursor(this.context, this.queryDto);
                     }

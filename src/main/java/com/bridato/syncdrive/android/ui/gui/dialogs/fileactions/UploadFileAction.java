@@ -698,17 +698,13 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
     }
 
     /**
-     * Order matters here. The queue is started, the notification is built, this instance is
-     * registered with the receiver, the callbacks are set, any restored item is queued, and up to
-     * three items are queued right away. The rest are queued by a background runnable.
+     * Order matters here. The notification is built, this instance is registered with the
+     * receiver, the callbacks are set, any restored item is queued, and up to three items are
+     * queued right away; then the queue is started. The rest are queued by a background runnable.
      */
     private void startUpload() {
         boolean restoredSuccessfully;
         if (!apiConfigManager.isRunning()) {
-            uploadQueue.prepare();
-            // the second argument turns queue notifications off for silent uploads.
-            uploadQueue.start(UploadQueue.class.getName(), !silentUpload);
-
             // status notification bar creation
             int icon = NotificationFactory.getSmallIconRes();
             String tickerText = context.getString(R.string.gt);
@@ -813,6 +809,9 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
                 this.uploadQueue.addItem(items.get(0));
                 items.remove(0);
             }
+            uploadQueue.prepare();
+            // the second argument turns queue notifications off for silent uploads.
+            uploadQueue.start(UploadQueue.class.getName(), !silentUpload);
 
             AsyncTaskWrapper asyncTaskWrapper = new AsyncTaskWrapper(
                     log,
