@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.model.transport;
 
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.RemoteFileManagerImpl$UploadStatus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -281,7 +283,11 @@ public class UploadQueue extends PauseableTransport {
         }
         currentBytes = 0L;
         uploadTask = new UploadFileTask(remoteFileManagerFactory, log, apiConfigManager, this, syncState, false, false);
-        uploadTask.start(item.getLocalFilePath(), item, transferCallback, null, null, null);
+        if (uploadStatus == null) {
+            // a new upload: its chunks are counted from none sent
+            uploadStatus = new RemoteFileManagerImpl$UploadStatus(0, (int) apiConfigManager.getMaxChunkSizeLong(), 1);
+        }
+        uploadTask.start(item.getLocalFilePath(), item, transferCallback, (Status) uploadStatus, null, null);
         saveProgress();
     }
 

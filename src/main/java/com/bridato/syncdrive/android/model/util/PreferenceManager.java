@@ -16,9 +16,11 @@ public class PreferenceManager {
     static final String PREF_NAME = "GeneralPref";
 
     private final SharedPreferences preferences;
+    private final Context context;
 
     @Inject
     public PreferenceManager(Context context) {
+        this.context = context;
         this.preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
@@ -67,12 +69,13 @@ public class PreferenceManager {
         putInt("file_cache_version", version);
     }
 
+    /** The screen resolution stored for this device; the screen's own until one is stored. */
     public int getStoredResolutionWidth() {
-        return preferences.getInt("stored_resolution_width", 0);
+        return preferences.getInt("stored_resolution_width", context.getResources().getDisplayMetrics().widthPixels);
     }
 
     public int getStoredResolutionHeight() {
-        return preferences.getInt("stored_resolution_height", 0);
+        return preferences.getInt("stored_resolution_height", context.getResources().getDisplayMetrics().heightPixels);
     }
 
     /** Version code of the app that last talked to the back end, 0 when none did. */

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.application.DefaultRepositoryManager;
@@ -127,9 +129,15 @@ public class SyncDrive implements SettingsRestoreListener, SyncListener, ErrorLi
         this.preferences = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         this.objectGraph = ObjectGraph.create(new SyncDriveModule((android.app.Application) this.context, this));
         objectGraph.inject(this);
-        // The battery and network states that the transfers pause on follow the device from the start.
-        batteryStateProvider.get().startListening();
-        connectivityStateProvider.get().startListening();
+        // The battery and network states that the transfers pause on follow the device from the start
+        // (once the application is up, on its main thread).
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                batteryStateProvider.get().startListening();
+                connectivityStateProvider.get().startListening();
+            }
+        });
     }
 
     public final void inject(Object target) {

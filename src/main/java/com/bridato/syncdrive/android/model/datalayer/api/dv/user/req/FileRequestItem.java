@@ -1,15 +1,12 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user.req;
 
 /**
- * A file to upload or change: its local file, its remote path and its attributes.
+ * A file to upload or change: its local file (path), the name it is stored under (fileName, also read as
+ * uploadAs) and its attributes.
  */
 public class FileRequestItem {
 
     private String filePath;
-
-    private String fileName;
-
-    private String path;
 
     private String uploadAs;
 
@@ -27,19 +24,19 @@ public class FileRequestItem {
     }
 
     public final String getFileName() {
-        return fileName;
+        return uploadAs;
     }
 
     public final void setFileName(String fileName) {
-        this.fileName = fileName;
+        this.uploadAs = fileName;
     }
 
     public final String getPath() {
-        return path;
+        return filePath;
     }
 
     public final void setPath(String path) {
-        this.path = path;
+        this.filePath = path;
     }
 
     public final String getUploadAs() {
