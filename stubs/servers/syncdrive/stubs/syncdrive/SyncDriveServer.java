@@ -125,6 +125,7 @@ public class SyncDriveServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        addService("/web/", new WebPages());
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
@@ -256,7 +257,8 @@ public class SyncDriveServer {
             xml = "<sncConfig version=\"1\"><carriers>" + base + "/snc/carriers</carriers></sncConfig>";
         } else if ("carriers".equals(path)) {
             xml = "<carriers><carrier Name=\"Local\" OpCo=\"" + OPCO + "\" tenantId=\"" + OPCO + "\" service=\"" + OPCO
-                    + "\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
+                    + "\" helpURL=\"" + base + "/web/help.html\" tandcURL=\"" + base + "/web/terms.html\" privacyURL=\"" + base
+                    + "/web/privacy.html\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
                     + "</carrier></carriers>";
         } else if (OPCO.equals(path)) {
             xml = "<sncConfig version=\"1\"><clientconfig>" + base + "/snc/" + OPCO + "/client</clientconfig></sncConfig>";
@@ -267,7 +269,18 @@ public class SyncDriveServer {
             for (String[] s : services) {
                 sb.append('<').append(s[0]).append('>').append(base).append('/').append(s[1]).append("/</").append(s[0]).append('>');
             }
-            xml = sb.append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
+            // the app's feature switches and pages, each under the name that the app reads it by
+            String[][] settings = {{"uploadEnabled", "true"}, {"galleryUploadEnabled", "true"},
+                    {"musicUploadEnabled", "true"}, {"documentUploadEnabled", "true"}, {"musicShareEnabled", "true"},
+                    {"carrierOpco", OPCO}, {"carrierAllowed", "true"}, {"carrierFlagW", "true"}, {"carrierFlagX", "true"},
+                    {"carrierFlagY", "true"}, {"notCamera", "true"}, {"messageSyncEnabled", "true"},
+                    {"callLogSyncEnabled", "true"}, {"deleteAccountUrl", base + "/web/delete-account.html"}};
+            for (String[] s : settings) {
+                sb.append('<').append(s[0]).append('>').append(esc(s[1])).append("</").append(s[0]).append('>');
+            }
+            xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
+                    .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
+                    .append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
                     .append("<defaultRepositoryName>Default</defaultRepositoryName></config>").toString();
         } else {
             throw new Failure(404, 4042, "no configuration " + path);

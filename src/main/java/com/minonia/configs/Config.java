@@ -10,7 +10,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -296,6 +298,9 @@ public class Config {
 
     /** -1 until a config supplies it, as SncConfiguration's progress ratio. */
     @Getter @Setter private float zoom = -1.0F;
+
+    /** The text of each other element of the config XML, under the element's name (feature switches, pages). */
+    private final Map<String, String> settings = new LinkedHashMap<String, String>();
 
     /** The default Analytics instance. */
     private final Analytics analytics = new Analytics(this);
@@ -998,6 +1003,15 @@ public class Config {
     public final void setFallbackHost(String fallbackHost) { this.fallbackHost = fallbackHost; }
 
     public final String getFallbackHost() { return this.fallbackHost; }
+
+    /** The text of the config XML's element of that name that no setter above takes; null when there is none. */
+    public final String getSetting(final String name) {
+        return settings.get(name);
+    }
+
+    public final void putSetting(final String name, final String value) {
+        settings.put(name, value);
+    }
 
     /**
      * Returns the Analytics settings holder.

@@ -38,6 +38,8 @@ public class XmlConfigParser extends AbstractBaseParser {
 
     boolean analyticsTag = false;
     boolean contactsTag = false;
+    // The element whose text is kept as a setting under its own name (one that no branch takes).
+    String setting = null;
 
     int eventType = pullParser.getEventType();
     String tagName = null;
@@ -50,6 +52,7 @@ public class XmlConfigParser extends AbstractBaseParser {
       tagName = pullParser.getName();
       switch (eventType) {
         case XmlPullParser.START_TAG: {
+          setting = null;
           if (tagName.equalsIgnoreCase("absDvUrl")) {
             config.setAbsDvUrl(readUrl(pullParser));
           }
@@ -473,9 +476,21 @@ public class XmlConfigParser extends AbstractBaseParser {
           else if (contactsTag && tagName.equalsIgnoreCase("accountUrl")) {
             config.setAccountUrl(pullParser.nextText());
           }
+          else {
+            // Any other element (a feature switch, a page address): its text, if it has one, is
+            // kept under the element's name.
+            setting = tagName;
+          }
+          break;
+        }
+        case XmlPullParser.TEXT: {
+          if (setting != null && !pullParser.isWhitespace()) {
+            config.putSetting(setting, pullParser.getText().trim());
+          }
           break;
         }
         case XmlPullParser.END_TAG: {
+          setting = null;
           // Returning here leaves the rest of the stream unread and skips finishParsing.
           if (tagName.equalsIgnoreCase("config")) {
             config.setRecipes(recipes);

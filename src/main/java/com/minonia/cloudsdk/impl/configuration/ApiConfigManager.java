@@ -233,6 +233,11 @@ public class ApiConfigManager {
         return age >= 0 && age < RECENT_MILLIS;
     }
 
+    /** The downloaded client configuration's setting of that name, null when it has none. */
+    public final String getSetting(String name) {
+        return config().getSetting(name);
+    }
+
     public final String getImageRecipe() {
         return config().getRecipeName("image/jpeg");
     }

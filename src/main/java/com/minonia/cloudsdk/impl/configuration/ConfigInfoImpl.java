@@ -89,11 +89,12 @@ public class ConfigInfoImpl implements IConfigInfo {
     }
 
     /**
-     * String-keyed lookup is not served by this class and always returns null, whatever the key.
+     * The text of the downloaded client configuration's element of that name (a feature switch,
+     * a page address); null when it has none.
      */
     @Override
     public Object getValue(String s) {
-        return null;
+        return configManager.getSetting(s);
     }
 
     @Override

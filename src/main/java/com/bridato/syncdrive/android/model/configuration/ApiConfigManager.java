@@ -31,7 +31,8 @@ import javax.inject.Singleton;
 /**
  * The settings of the application: server addresses, request paths and parameter names, page
  * sizes, limits and feature switches. Each setting is read from the "api_config" preferences,
- * under the name of its getter without get/is (getDvUrl reads "dvUrl"), and falls back to the
+ * under the name of its getter without get/is (getDvUrl reads "dvUrl"), else from the client
+ * configuration that the cloud SDK downloaded (its element of that name), and falls back to the
  * default written here; the carriers come from the configuration, the carrier's own addresses
  * from the configuration the cloud SDK downloaded.
  */
@@ -76,29 +77,58 @@ public class ApiConfigManager {
         this.preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /** The downloaded client configuration's setting of that name; null when it has none. */
+    private String configured(String key) {
+        IConfigInfo info = configUpdater.getConfigInfo();
+        Object value = info == null ? null : info.getValue(key);
+        return value == null ? null : value.toString();
+    }
+
+    /** A value of the configuration the cloud SDK downloaded; "" when it has none. */
+    private String configured(EConfigInfoKey key) {
+        IConfigInfo info = configUpdater.getConfigInfo();
+        String value = info == null ? null : info.getStringValue(key);
+        return value == null ? "" : value;
+    }
+
     private String text(String key, String defaultValue) {
-        return preferences.getString(key, defaultValue);
+        String value = preferences.getString(key, null);
+        if (value == null) {
+            value = configured(key);
+        }
+        return value == null ? defaultValue : value;
     }
 
     private boolean flag(String key, boolean defaultValue) {
-        return preferences.getBoolean(key, defaultValue);
+        String value = preferences.contains(key) ? null : configured(key);
+        return value == null ? preferences.getBoolean(key, defaultValue) : Boolean.parseBoolean(value);
     }
 
     private int number(String key, int defaultValue) {
-        return preferences.getInt(key, defaultValue);
+        String value = preferences.contains(key) ? null : configured(key);
+        try {
+            return value == null ? preferences.getInt(key, defaultValue) : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     private long longNumber(String key, long defaultValue) {
-        return preferences.getLong(key, defaultValue);
+        String value = preferences.contains(key) ? null : configured(key);
+        try {
+            return value == null ? preferences.getLong(key, defaultValue) : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     /** Terms and privacy pages; "" when none is configured. */
     public String getTandcUrl() {
-        return text("tandcUrl", "");
+        return text("tandcUrl", configured(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_URLS_TANDC_URL));
     }
 
     public String getPrivacyPolicyUrl() {
-        return text("privacyPolicyUrl", "");
+        return text("privacyPolicyUrl", configured(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_URLS_PRIVACY_POLICY_URL));
     }
 
     /** The account deletion page, with ${email}, ${redirect_url}, ${cancel_url} and ${language} to fill in. */
@@ -304,7 +334,7 @@ public class ApiConfigManager {
 
     /** The address of the sharing service. */
     public String getCsUrl() {
-        return text("csUrl", "");
+        return text("csUrl", configured(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_URLS_CS_URL));
     }
 
     public void setBusy(boolean busy) {
@@ -408,9 +438,11 @@ public class ApiConfigManager {
         return text("nabUrl", carrier == null || carrier.getNabUrl() == null ? "" : carrier.getNabUrl());
     }
 
+    /** The upgrade page: the setting, else the downloaded configuration's, else the default one. */
     public String getAppUpgradeUrl() {
+        String url = configured(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_APP_UPGRADE_URL);
         Config config = configProvider.get();
-        return text("appUpgradeUrl", config == null ? "" : config.getUpgradeUrl());
+        return text("appUpgradeUrl", !TextUtils.isEmpty(url) || config == null ? url : config.getUpgradeUrl());
     }
 
     public String getAudioExtensions() {
@@ -562,7 +594,7 @@ public class ApiConfigManager {
     }
 
     public String getDvextUrl() {
-        return text("dvextUrl", "");
+        return text("dvextUrl", configured(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_URLS_DVEXT_URL));
     }
 
     public String getEtagHeader() {
@@ -682,7 +714,7 @@ public class ApiConfigManager {
     }
 
     public String getMmUrl() {
-        return text("mmUrl", "");
+        return text("mmUrl", configured(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_URLS_MM_URL));
     }
 
     public int getMmsDeletePageSize() {
@@ -1011,7 +1043,7 @@ public class ApiConfigManager {
 
     /** The help page; "" when none is configured. */
     public String getHelpUrl() {
-        return text("helpUrl", "");
+        return text("helpUrl", configured(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_URLS_HELP_URL));
     }
 
     /** The selected carrier's details, as the configuration updater holds them. */
@@ -1020,7 +1052,9 @@ public class ApiConfigManager {
     }
 
     public boolean isCloudShareEnabled() {
-        return flag("cloudShareEnabled", false);
+        IConfigInfo info = configUpdater.getConfigInfo();
+        return flag("cloudShareEnabled", info != null
+                && Boolean.TRUE.equals(info.getBooleanValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_FEATURES_CLOUD_SHARE)));
     }
 
     public boolean isContactsDataClassEnabled() {

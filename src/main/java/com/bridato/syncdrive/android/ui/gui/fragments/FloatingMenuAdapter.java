@@ -132,7 +132,7 @@ public class FloatingMenuAdapter extends BaseAdapter {
             holder.setSecondaryText((TextView) convertView.findViewById(R.id.lK));
             holder.setActionView(convertView.findViewById(R.id.iW));
             holder.setPrimaryText((TextView) convertView.findViewById(R.id.iX));
-            holder.setTimeText((TextView) convertView.findViewById(R.id.mb));
+            holder.setSizeText((TextView) convertView.findViewById(R.id.mb));
             // The id is taken from the position at first inflation. A recycled row keeps that id
             // even when it is later bound to another position.
             holder.getMenuView().setId(menuItemIds[position]);

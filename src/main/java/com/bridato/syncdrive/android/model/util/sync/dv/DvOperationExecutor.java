@@ -60,9 +60,10 @@ public class DvOperationExecutor {
             objects1 = new Object[1];
             objects1[0] = currentAttempt + 1;
 
-            // Tokens are pushed into the factory on every attempt, so a token renewed after a
-            // 401/403 is used by the retry.
+            // The user (its id is the context token) and the tokens are pushed into the factory on
+            // every attempt, so a token renewed after a 401/403 is used by the retry.
             if (dvOperationFactory != null) {
+                dvOperationFactory.setUserId(authenticationManager.getContextToken());
                 dvOperationFactory.setContextToken(authenticationManager.getContextToken());
                 dvOperationFactory.setAccessToken(authenticationManager.getAccessToken());
             }
