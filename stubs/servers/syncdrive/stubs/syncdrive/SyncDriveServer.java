@@ -274,7 +274,10 @@ public class SyncDriveServer {
                     {"musicUploadEnabled", "true"}, {"documentUploadEnabled", "true"}, {"musicShareEnabled", "true"},
                     {"carrierOpco", OPCO}, {"carrierAllowed", "true"}, {"carrierFlagW", "true"}, {"carrierFlagX", "true"},
                     {"carrierFlagY", "true"}, {"notCamera", "true"}, {"messageSyncEnabled", "true"},
-                    {"callLogSyncEnabled", "true"}, {"deleteAccountUrl", base + "/web/delete-account.html"}};
+                    {"callLogSyncEnabled", "true"}, {"photosDataClassEnabled", "true"}, {"videosDataClassEnabled", "true"},
+                    {"musicDataClassEnabled", "true"}, {"documentsDataClassEnabled", "true"},
+                    {"contactsDataClassEnabled", "true"}, {"messagesDataClassEnabled", "true"},
+                    {"callLogsDataClassEnabled", "true"}, {"deleteAccountUrl", base + "/web/delete-account.html"}};
             for (String[] s : settings) {
                 sb.append('<').append(s[0]).append('>').append(esc(s[1])).append("</").append(s[0]).append('>');
             }

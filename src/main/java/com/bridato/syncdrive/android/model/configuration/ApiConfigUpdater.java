@@ -227,11 +227,14 @@ public class ApiConfigUpdater {
         try {
             if (this.configurationManager != null) {
                 final Object lock = new Object();
+                // Set with the notify, so that an answer that comes before the wait is not lost.
+                final boolean[] answered = {false};
                 configurationManager.retrieveConfig(labConfigHelper.getPrimaryLabel(), new
                                                 IConfigurationCallback() {
                     @Override
                     public void onError(ConfigurationException arg0) {
                         synchronized (lock) {
+                            answered[0] = true;
                             lock.notify();
                         }
                         // A failed fetch clears any earlier config, so later getters return null.
@@ -241,6 +244,7 @@ public class ApiConfigUpdater {
                     @Override
                     public void onSuccess(final IConfigInfo configInfo1) {
                         synchronized (lock) {
+                            answered[0] = true;
                             lock.notify();
                         }
                         configInfo = configInfo1;
@@ -259,7 +263,9 @@ public class ApiConfigUpdater {
                     try{
                         // An interrupt ends the wait early and the method returns with whatever
                         // configInfo holds then.
-                        lock.wait();
+                        while (!answered[0]) {
+                            lock.wait();
+                        }
                     }catch (InterruptedException e){}
                 }
             }

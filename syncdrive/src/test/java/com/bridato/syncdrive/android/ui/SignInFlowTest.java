@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -84,8 +83,9 @@ public class SignInFlowTest {
     @Test
     public void signsInThenOpensTheScreensAfterSignIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        SignedInApp.grantDataClassPermissions();
         // a device on mobile data: the app's launch waits for a data connection before it signs in
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
+        SignedInApp.onMobileData();
         // as on a device: the manifest's provider creates the cloud SDK before any screen
         Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

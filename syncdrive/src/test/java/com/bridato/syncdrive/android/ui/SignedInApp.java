@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -31,6 +34,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.syncdrive.SyncDriveServer;
 
@@ -76,7 +82,8 @@ public final class SignedInApp {
      */
     public Intent signInToHome() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
+        grantDataClassPermissions();
+        onMobileData();
         Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent connecting = nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get());
@@ -99,6 +106,39 @@ public final class SignedInApp {
         Activity dataClasses = Robolectric.buildActivity(SettingsDataclassesActivity.class, first).setup().get();
         dataClasses.findViewById(android.R.id.button3).performClick();
         return nextStarted(dataClasses);
+    }
+
+    /** A device on mobile data, its network named as a device names it ("MOBILE"). */
+    public static void onMobileData() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), mobile);
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+    }
+
+    /** The permissions that the data classes of the stand-in's configuration ask for, as a user grants them. */
+    public static void grantDataClassPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.RECEIVE_MMS, Manifest.permission.RECEIVE_SMS);
+    }
+
+    /** From the launcher through the connecting screen to the app's sign-in screen, nobody signed in. */
+    public AtpAuthActivity signInScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        onMobileData();
+        Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent connecting = nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get());
+        Intent signIn = shadowOf(Robolectric.buildActivity(SplashConnectingActivity.class, connecting).setup().get())
+                .getNextStartedActivity();
+        return Robolectric.buildActivity(AtpAuthActivity.class, signIn).setup().get();
     }
 
     public void stop() {

@@ -23,9 +23,9 @@ public class EnterTelephoneNumber extends NabBaseActivity implements View.OnKeyL
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
+		this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.Q);
 
 		carrierDetails = mApiConfigManager.getCarrierDetails();

@@ -144,6 +144,10 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
         // mimetype, and rows with other mimetypes only reach the photo handling below.
         Cursor cursor = contentResolver.query(ContactsCloud.Data.CONTENT_URI, null, "contact_id=?",
                 new String[]{String.valueOf(profileContactId)}, null);
+        // no contacts provider answers: the form stays empty
+        if (cursor == null) {
+            return;
+        }
         while (cursor.moveToNext()) {
             String mimeType = cursor.getString(cursor.getColumnIndex("mimetype"));
             if (mimeType.equals("vnd.vcast.cursor.item/name")) {

@@ -647,8 +647,6 @@ public class SlidingMenuFragment extends ListFragment
                             getString(R.string.iL), 
                             getString(R.string.kl), 
                             getString(R.string.nv), 
-                            null, 
-                            getString(R.string.yw), 
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -737,7 +735,9 @@ public class SlidingMenuFragment extends ListFragment
                                     }
                                 }
                                 
-                            }
+                            },
+                            getString(R.string.yw), 
+                            null
                     );
 
                     // The flag is set before show(); onDismiss clears it whichever way the dialog
