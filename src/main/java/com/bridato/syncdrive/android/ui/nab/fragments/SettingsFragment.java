@@ -792,8 +792,8 @@ public class SettingsFragment extends AbstractBaseFragment
                 String delAccountUrl = mApiConfigManager.getDeleteAccountUrl();
                 // Fills the URL placeholders. The redirect is this app's package name used as a
                 // scheme, followed by WebViewFragment's close marker. The cancel URL is emptied,
-                // and the language comes from the default locale, with "" when it is null.
-                String url = delAccountUrl.replace("${email}", mAuthenticationStorage.getEmail());
+                // and the email and the language (default locale) become "" when they are null.
+                String url = delAccountUrl.replace("${email}", getNotNullString(mAuthenticationStorage.getEmail()));
                 url = url.replace("${redirect_url}",
                         mPackageNameHelper.getPackageName() + "://" + WebViewFragment.CLOSE_VIEW_MARKER);
                 url = url.replace("${cancel_url}", "");

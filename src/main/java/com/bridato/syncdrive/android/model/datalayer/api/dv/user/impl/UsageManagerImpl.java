@@ -68,12 +68,12 @@ public class UsageManagerImpl implements UsageManager {
                     // The reminder timestamp is removed only when a reminder exists and a stored
                     // value (-1 means none stored) differs from the new usage.
                     if (preferencesEndPoint.getLongOrDefault("remind_me_later_time_stamp", 0) != 0) {
-                        long storedAll = preferencesEndPoint.getLongOrDefault("onlineStorageAll", -1);
-                        if (storedAll != -1L && usage.getUsedBytes() != storedAll) {
+                        long storedUsed = preferencesEndPoint.getLongOrDefault("onlineStorageUsed", -1);
+                        if (storedUsed != -1L && usage.getUsedBytes() != storedUsed) {
                             changed = true;
                         } else {
-                            long storedUsed = preferencesEndPoint.getLongOrDefault("onlineStorageUsed", -1);
-                            if (storedUsed != -1 && usage.getTotalBytes() < storedUsed) {
+                            long storedAll = preferencesEndPoint.getLongOrDefault("onlineStorageAll", -1);
+                            if (storedAll != -1 && usage.getTotalBytes() < storedAll) {
                                 changed = true;
                             }
                         }
@@ -81,10 +81,10 @@ public class UsageManagerImpl implements UsageManager {
                             preferencesEndPoint.remove("remind_me_later_time_stamp");
                         }
                     }
-                    // Stored after the comparison so the next call compares against this result;
-                    // keep the key and getter pairing the same as in the checks above.
-                    preferencesEndPoint.putLong("onlineStorageAll", usage.getUsedBytes());
-                    preferencesEndPoint.putLong("onlineStorageUsed", usage.getTotalBytes());
+                    // Stored after the comparison so the next call compares against this result:
+                    // the total under "onlineStorageAll", the used bytes under "onlineStorageUsed".
+                    preferencesEndPoint.putLong("onlineStorageAll", usage.getTotalBytes());
+                    preferencesEndPoint.putLong("onlineStorageUsed", usage.getUsedBytes());
                 }
             }
         }
