@@ -1,0 +1,141 @@
+package com.bridato.syncdrive.android.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.SignInFlowTest;
+import com.bridato.syncdrive.android.ui.SignedInApp;
+import com.bridato.syncdrive.android.ui.gui.activities.AboutActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+import com.bridato.syncdrive.android.ui.gui.activities.WebViewActivity;
+import com.bridato.syncdrive.android.ui.gui.fragments.WebViewFragment;
+import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
+import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
+import com.bridato.syncdrive.android.ui.nab.fragments.SettingsEmailDialog;
+import com.bridato.syncdrive.android.ui.nab.fragments.SettingsIntervalDialog;
+import com.bridato.syncdrive.android.ui.nab.fragments.SettingsNetworkDialog;
+import com.bridato.syncdrive.android.ui.nab.fragments.SettingsNotificationTypeDialog;
+import com.bridato.syncdrive.android.ui.nab.model.SettingsRow;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Settings, from the drawer of the home screen: every row, each opening its screen or editor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
+public class SettingsJobTest {
+
+    private SignedInApp cloud;
+    private NabSettingsActivity screen;
+    private ListView list;
+
+    @Before
+    public void startServer() throws Exception {
+        cloud = new SignedInApp();
+    }
+
+    @After
+    public void stopServer() {
+        cloud.stop();
+    }
+
+    /** Clicks the home screen's drawer row whose label is the given string; the Intent of the screen it starts. */
+    public static Intent fromDrawer(Intent home, int label) throws Exception {
+        GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) pager.getWindow().getDecorView()).getChildAt(0);
+        ListView menu = (ListView) drawer.findViewById(android.R.id.list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItemId(i) == label) {
+                menu.performItemClick(new View(pager), i, label);
+                return SignedInApp.nextStarted(pager);
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    /** From the launcher through sign-in and the drawer to the settings screen. */
+    public static NabSettingsActivity openSettings(SignedInApp cloud) throws Exception {
+        Intent settings = fromDrawer(cloud.signInToHome(), R.string.iO);
+        assertEquals(NabSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        NabSettingsActivity screen = Robolectric.buildActivity(NabSettingsActivity.class, settings).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private void click(String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((SettingsRow) list.getAdapter().getItem(i)).mTitle)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private String started() {
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private void assertEditor(Class<?> editor) {
+        assertNotNull(editor.getSimpleName(), screen.getSupportFragmentManager().findFragmentByTag(editor.getName()));
+    }
+
+    @Test
+    public void showsEveryRowAndOpensIt() throws Exception {
+        screen = openSettings(cloud);
+        list = (ListView) screen.findViewById(android.R.id.list);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((SettingsRow) list.getAdapter().getItem(i)).mTitle);
+        }
+        assertEquals(Arrays.asList("Content to back up", "Network for backup", "Backup schedule", "Email address", "About",
+                "Notification type", "Notifications", "Offline content", "Delete account"), titles);
+
+        click("Content to back up");
+        assertEquals(SettingsDataclassesActivity.class.getName(), started());
+        click("Network for backup");
+        assertEditor(SettingsNetworkDialog.class);
+        click("Backup schedule");
+        assertEditor(SettingsIntervalDialog.class);
+        click("Email address");
+        assertEditor(SettingsEmailDialog.class);
+        // a mistake: an address without its @ gets the app's own message
+        SettingsEmailDialog email = (SettingsEmailDialog) screen.getSupportFragmentManager()
+                .findFragmentByTag(SettingsEmailDialog.class.getName());
+        ((EditText) ((ViewGroup) email.getView()).getChildAt(0)).setText("ann.example.com");
+        email.getDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
+        email.dismiss();
+        click("Notification type");
+        assertEditor(SettingsNotificationTypeDialog.class);
+        click("About");
+        assertEquals(AboutActivity.class.getName(), started());
+        click("Delete account");
+        Intent delete = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), delete.getComponent().getClassName());
+        System.out.println("DELETE " + delete.getStringExtra(WebViewFragment.ARG_URL));
+    }
+}
