@@ -67,6 +67,8 @@ public class DigitalLockerServer {
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, String> configuration = new LinkedHashMap<>();
     private final Map<String, String> properties = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> snsAccounts = new HashMap<>();
+    private final Map<String, Account> oauthStates = new HashMap<>();
     private final SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
     private final HttpServer http;
     private final String path, base;
@@ -111,6 +113,26 @@ public class DigitalLockerServer {
         Account a = new Account(); a.user = user; a.password = password;
         accounts.put(user.toLowerCase(Locale.US), a);
     }
+    /** Puts a file into the user's locker as an upload would (for tests that fill the server first); returns its id. */
+    public synchronized String putFile(String user, String name, byte[] bytes) {
+        Account acc = accounts.get(user.toLowerCase(Locale.US));
+        Item item = new Item();
+        item.id = UUID.randomUUID().toString().replace("-", "");
+        item.name = name; item.bytes = bytes; item.created = new Date();
+        String mime = URLConnection.guessContentTypeFromName(name);
+        item.mime = mime == null ? "application/octet-stream" : mime;
+        acc.items.put(item.id, item);
+        content.put(item.id, item);
+        return item.id;
+    }
+
+    /** The names of the files in the user's locker. */
+    public synchronized List<String> fileNames(String user) {
+        List<String> names = new ArrayList<>();
+        for (Item i : accounts.get(user.toLowerCase(Locale.US)).items.values()) names.add(i.name);
+        return names;
+    }
+
     public void start() { http.start(); }
     public void stop() { http.stop(0); }
     public String getBaseUrl() { return base; }
@@ -140,6 +162,8 @@ public class DigitalLockerServer {
                 upload(ex);
             } else if (p.startsWith("/upload/partial/")) {
                 partial(ex, method, URLDecoder.decode(p.substring("/upload/partial/".length()), "UTF-8"));
+            } else if (p.startsWith("/oauth") && method.equals("GET")) {
+                oauthPage(ex, p, ex.getRequestURI().getRawQuery());
             } else if (p.startsWith("/content/") && method.equals("GET")) {
                 Item item;
                 synchronized (this) { item = content.get(p.substring(9).split("/")[0]); }
@@ -213,6 +237,10 @@ public class DigitalLockerServer {
             case "sharing.RetrieveShareHistory": return shareHistory(acc, str(req, "recipientType"), str(req, "emailAddress"));
             case "sharing.RemoveShare": return removeShare(acc, str(req, "shareCode"), str(req, "shareEventId"));
             case "sharing.GetSharingRecipients": return recipients(acc);
+            case "account.SaveSNSAccount": return saveSnsAccount(acc, obj(req, "snsAccount"));
+            case "account.GetSNSAccounts": { JsonArray list = new JsonArray(); for (JsonObject a : snsAccounts.getOrDefault(acc.user, new ArrayList<>())) list.add(a);
+                JsonObject r = new JsonObject(); r.add("snsAccounts", list); return r; }
+            case "account.GetOAuthUrl": return oauthUrl(acc, str(req, "snsAppId"));
             default: return error(102, "Method not supported: " + action);
         }
     }
@@ -330,7 +358,7 @@ public class DigitalLockerServer {
         for (Group g : acc.groups.values()) if (g.kind.equals(kind) && g.name.equalsIgnoreCase(name)) return error(111, "Object already exists");
         Group g = new Group(); g.id = UUID.randomUUID().toString(); g.kind = kind; g.name = name; g.description = str(o, "description");
         acc.groups.put(g.id, g);
-        return new JsonObject();
+        JsonObject r = new JsonObject(); r.add(kind, groupJson(acc, g)); return r;
     }
 
     private JsonObject listGroups(Account acc, String kind, String field) {
@@ -515,6 +543,12 @@ public class DigitalLockerServer {
         int dot = i.name.lastIndexOf('.');
         if (dot > 0) { o.addProperty("extension", i.name.substring(dot + 1)); o.addProperty("format", i.name.substring(dot + 1).toLowerCase(Locale.US)); }
         if (!i.kind().equals("files")) o.addProperty("streamUrl", url);
+        if (i.mime.startsWith("video/") && o.has("format") && (o.get("format").getAsString().equals("mp4") || o.get("format").getAsString().equals("3gp"))) {
+            // a video that plays on the phone as it is is its own preview (the stand-in transcodes nothing)
+            JsonObject preview = new JsonObject(); preview.addProperty("url", url); preview.addProperty("format", o.get("format").getAsString());
+            JsonArray previews = new JsonArray(); previews.add(preview); o.add("previews", previews);
+        }
+        if (i.kind().equals("tracks")) { JsonObject tags = songTags(i.bytes); if (tags.size() > 0) o.add("metadata", tags); }
         if (i.mime.startsWith("image/")) {
             JsonObject preview = new JsonObject(); preview.addProperty("url", url); preview.addProperty("format", o.has("format") ? o.get("format").getAsString() : "jpg");
             JsonArray previews = new JsonArray(); previews.add(preview); o.add("previews", previews);
@@ -540,6 +574,77 @@ public class DigitalLockerServer {
             if (first.has("previews")) o.add("previews", first.get("previews"));
         }
         return o;
+    }
+
+    /** A song's ID3 tags (version 2 text frames, else the version 1 block at the end) as metadata TITLE, ARTIST, ALBUM. */
+    static JsonObject songTags(byte[] b) {
+        JsonObject tags = new JsonObject();
+        String[][] names = {{"TIT2", "TITLE"}, {"TPE1", "ARTIST"}, {"TALB", "ALBUM"}};
+        if (b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
+            int end = 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | (b[9] & 0x7f));
+            for (int at = 10; at + 10 <= Math.min(end, b.length) && b[at] != 0; ) {
+                String id = new String(b, at, 4, StandardCharsets.ISO_8859_1);
+                int size = b[3] == 4 ? (b[at + 4] & 0x7f) << 21 | (b[at + 5] & 0x7f) << 14 | (b[at + 6] & 0x7f) << 7 | (b[at + 7] & 0x7f)
+                        : (b[at + 4] & 0xff) << 24 | (b[at + 5] & 0xff) << 16 | (b[at + 6] & 0xff) << 8 | (b[at + 7] & 0xff);
+                if (size <= 0 || at + 10 + size > b.length) break;
+                for (String[] n : names) if (n[0].equals(id)) {
+                    java.nio.charset.Charset cs = b[at + 10] == 1 ? StandardCharsets.UTF_16 : b[at + 10] == 2 ? StandardCharsets.UTF_16BE
+                            : b[at + 10] == 3 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
+                    String v = new String(b, at + 11, size - 1, cs).replace("\u0000", "").trim();
+                    if (!v.isEmpty()) tags.addProperty(n[1], v);
+                }
+                at += 10 + size;
+            }
+        } else if (b.length >= 128 && b[b.length - 128] == 'T' && b[b.length - 127] == 'A' && b[b.length - 126] == 'G') {
+            for (int k = 0; k < 3; k++) {
+                String v = new String(b, b.length - 125 + 30 * k, 30, StandardCharsets.ISO_8859_1).replace("\u0000", "").trim();
+                if (!v.isEmpty()) tags.addProperty(names[k][1], v);
+            }
+        }
+        return tags;
+    }
+
+    // ------------------------------------------------------------------ social networks
+    /** Links a social network account given by its user id and password (the network itself is not asked). */
+    private JsonObject saveSnsAccount(Account acc, JsonObject a) {
+        String app = str(a, "snsAppId"), user = str(a, "snsUserId"), password = str(a, "snsPassword");
+        if (app == null || user == null || user.trim().isEmpty() || password == null || password.isEmpty()) return error(105, "User id and password are required");
+        linkSns(acc, app, user.trim());
+        return new JsonObject();
+    }
+
+    private void linkSns(Account acc, String app, String user) {
+        List<JsonObject> list = snsAccounts.computeIfAbsent(acc.user, k -> new ArrayList<>());
+        list.removeIf(o -> app.equals(str(o, "snsAppId")));
+        JsonObject o = new JsonObject(); o.addProperty("appId", "3S"); o.addProperty("snsAppId", app); o.addProperty("snsUserId", user);
+        list.add(o);
+    }
+
+    /** The address of the sign-in page for a network that links by OAuth: {base}/oauth?snsAppId=..&state=.. */
+    private JsonObject oauthUrl(Account acc, String app) {
+        if (app == null) return error(108, "Missing call parameter: snsAppId");
+        String state = UUID.randomUUID().toString();
+        oauthStates.put(state, acc);
+        JsonObject r = new JsonObject(); r.addProperty("oauthUrl", base + "/oauth?snsAppId=" + enc(app) + "&state=" + state); return r;
+    }
+
+    /**
+     * A plain page in place of the network's own: /oauth asks for the network's user name and allows; /oauth/allow
+     * links the account to the locker user of the state and says to go back, which ends the app's sign-in screen.
+     */
+    private void oauthPage(HttpExchange ex, String p, String query) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        if (query != null) for (String kv : query.split("&")) { int eq = kv.indexOf('='); if (eq > 0) q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8")); }
+        String page;
+        synchronized (this) {
+            Account acc = q.get("state") == null ? null : oauthStates.get(q.get("state"));
+            if (acc == null) page = "<p>This sign-in link is no longer valid.</p>";
+            else if (p.equals("/oauth")) page = "<form action=\"" + path + "/oauth/allow\"><input type=\"hidden\" name=\"snsAppId\" value=\"" + q.get("snsAppId")
+                    + "\"><input type=\"hidden\" name=\"state\" value=\"" + q.get("state") + "\">User name <input name=\"user\"> <input type=\"submit\" value=\"Allow\"></form>";
+            else if (q.get("user") == null || q.get("user").trim().isEmpty() || q.get("snsAppId") == null) page = "<p>Enter your user name.</p>";
+            else { oauthStates.remove(q.get("state")); linkSns(acc, q.get("snsAppId"), q.get("user").trim()); page = "<p>Connected. Press Back to return.</p>"; }
+        }
+        sendRaw(ex, 200, ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
     }
 
     // ------------------------------------------------------------------ uploads

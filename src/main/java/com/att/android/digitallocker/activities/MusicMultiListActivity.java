@@ -115,8 +115,9 @@ public class MusicMultiListActivity extends BaseMultiListActivity {
         }
         else if (listAdapterIndex == ADAPTER_ARTISTS) {
             Object item = parent.getAdapter().getItem(position);
-            if (item instanceof MusicCursor) {
-               
+            if (item instanceof Cursor) {
+                Cursor artistCursor = (Cursor) item;
+                startMusicByArtistActivity(artistCursor.getString(artistCursor.getColumnIndex(MusicListCursorHelper.ARTIST)));
             }
         }
     }

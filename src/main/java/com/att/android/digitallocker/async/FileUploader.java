@@ -40,6 +40,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -364,6 +365,8 @@ public class FileUploader {
                 } else {
                 	status = handleUCMError(ucmResponse);
                 }
+                // Hands the connection back to the upload client's pool.
+                EntityUtils.consume(ucmResponse.getEntity());
             } catch (FileNotFoundException e) {
             	status = UploadService.UploadStatus.FILE_READ_ERROR;
             } catch (IOException e) {

@@ -1146,6 +1146,7 @@ public class CachingModelLoader
             // into dateAdded.
             StreamItem streamItem = new StreamItem(null, item, item.getDateAdded());
             streamItem.setId(item.getId());
+            streamItem.setBscaFile(mediaItem);
             customer.addStreamItem(streamItem, false);
         }
         
@@ -1156,6 +1157,7 @@ public class CachingModelLoader
             MediaItem item = getMediaItem(trackItem, context);
             StreamItem streamItem = new StreamItem(null, item, item.getDateAdded());
             streamItem.setId(item.getId());
+            streamItem.setBscaFile(trackItem);
             customer.addStreamItem(streamItem, false);
         }
         

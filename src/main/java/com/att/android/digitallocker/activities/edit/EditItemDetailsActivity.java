@@ -95,7 +95,7 @@ public abstract class EditItemDetailsActivity extends DLBaseActivity
             } else {
                 mGroupId = null;
                 if (getIntent().getExtras() != null) {
-                    mGroupId = getIntent().getStringExtra("groupId");
+                    mGroupId = getIntent().getStringExtra(GROUP_ID);
                 }
 
                 Log.i(TAG,"Group Id is BaseViewer:"+mGroupId);
@@ -147,7 +147,7 @@ public abstract class EditItemDetailsActivity extends DLBaseActivity
         }
     }
 
-    private void referenceControls() {
+    protected void referenceControls() {
         mCancelButton = (Button) findViewById(R.id.cancelButton);
         mDoneButton = (Button) findViewById(R.id.doneButton);
         mContainerName = (TextView) findViewById(R.id.edit_item_container_header);

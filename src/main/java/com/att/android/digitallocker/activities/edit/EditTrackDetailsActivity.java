@@ -13,6 +13,7 @@ import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.activities.MusicMultiListActivity;
 import com.att.android.digitallocker.async.ImageDownloadListener;
 import com.att.android.digitallocker.async.ImageRetrievalManager;
+import com.att.android.digitallocker.bsca.cursor.MusicCursor;
 import com.att.android.digitallocker.model.CachingModelLoader;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
@@ -22,6 +23,7 @@ import com.att.android.digitallocker.utils.StorageUnit;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.music.UpdateTrack;
 import com.att.eds.digitallocker.bsca.model.BscaGroup;
+import com.att.eds.digitallocker.bsca.model.BscaObject;
 import com.att.eds.digitallocker.bsca.model.File;
 import com.att.eds.digitallocker.bsca.model.Metadata;
 import com.att.eds.digitallocker.bsca.model.Playlist;
@@ -70,6 +72,7 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 		// The layout is set before the superclass initializes, so any views it looks up come from
 		// this layout.
 		setContentView(R.layout.edit_song_details);
+		referenceControls();
 		
 		super.initializeControls();
 		
@@ -94,6 +97,12 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 
 		mEditSongFileType = (TextView) findViewById(R.id.edit_song_type);
 		mEditSongSize = (TextView) findViewById(R.id.edit_song_size);
+		// The name is edited without its extension, as kickOffSaveActivity compares it.
+		if (track.getName().lastIndexOf('.') > 0) {
+			mEditTitleText.setText(track.getName().substring(0, track.getName().lastIndexOf('.')));
+		} else {
+			mEditTitleText.setText(track.getName());
+		}
 		
 		// Everything below, including format and size, runs only when metadata is present; with
 		// null metadata all fields keep their layout defaults.
@@ -180,6 +189,23 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 		mBscaAdapter.updateTrack(request);
 	}
 	
+	/******** renameIfUnique ********/
+	@Override
+	protected void renameIfUnique(String itemId, String text) {
+		// The new name keeps the track's extension; a name another cached track has is refused.
+		String newName = addExtension(itemId, text);
+		MusicCursor allTracks = mApplication.getCustomer().getAllTracksCursor();
+		if (allTracks != null) {
+			for (BscaObject other : allTracks.getOriginalList()) {
+				if (newName.equals(other.getName())) {
+					showDuplicateNameDialog();
+					return;
+				}
+			}
+		}
+		renameItem(itemId, newName);
+	}
+
 	/******** initBscaActionListener ********/
 	@Override
 	protected BSCAAdapter.OnActionListener initBscaActionListener() {
@@ -210,6 +236,8 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 								mApplication.getLastUserIdHash(), item.getId(), response.getTrack().getId());
 						mApplication.getCustomer().updateItemId(item, response.getTrack().getId());
 						Log.d(TAG, "Item renamed");
+						setResult(5, mReturnData);
+						finish();
 					}
 					// Set whether or not the update succeeded.
 					mRenamed = true;

@@ -6,6 +6,9 @@ import android.database.MatrixCursor;
 
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.model.CachingModelLoader;
+import com.att.android.digitallocker.model.items.MusicItem;
+import com.att.android.digitallocker.model.music.Artist;
+import com.att.android.digitallocker.model.music.MusicAlbum;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.search.SearchTracks;
@@ -152,6 +155,7 @@ public class MusicListCursorHelper extends BscaCursorHelper {
             }
             if (artistName != null) {
                 artists.add(artistName);
+                mCustomer.addMusicItem(getMusicItem(track, artistName));
             }
         }
         
@@ -176,6 +180,25 @@ public class MusicListCursorHelper extends BscaCursorHelper {
 		notifyOnCursorRequeryListener();
 	}
 	
+	/**
+	 * The song as the customer's music model keeps it, with its artist (keyed by name, the value
+	 * that the artist list hands on) and its album, reusing those the customer already holds.
+	 */
+	private MusicItem getMusicItem(Track track, String artistName) {
+		MusicItem song = new MusicItem();
+		song.setId(track.getId());
+		String title = (String) track.getMetadata().get(Metadata.Key.TITLE);
+		song.setSongTitle(title != null ? title : track.getName());
+		Artist artist = mCustomer.getArtists().get(artistName);
+		song.setArtist(artist != null ? artist : new Artist(artistName, artistName));
+		String albumName = (String) track.getMetadata().get(Metadata.Key.ALBUM);
+		if (albumName != null) {
+			MusicAlbum album = mCustomer.getMusicAlbums().get(albumName);
+			song.setMusicAlbum(album != null ? album : new MusicAlbum(albumName, albumName));
+		}
+		return song;
+	}
+
 	public Cursor getTrackListCursor() {
 		return mTrackListCursor;
 	}
