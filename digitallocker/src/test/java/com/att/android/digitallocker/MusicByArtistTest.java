@@ -1,0 +1,88 @@
+package com.att.android.digitallocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.att.android.digitallocker.activities.MusicAlbumListActivity;
+import com.att.android.digitallocker.activities.MusicByArtistActivity;
+import com.att.android.digitallocker.activities.MusicMultiListActivity;
+import com.att.android.digitallocker.activities.tabs.MyLockerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** D4: My Locker, Music, Artists: an artist's row shows the artist's albums, and an album its songs (from the songs' tags). */
+@RunWith(RobolectricTestRunner.class)
+public class MusicByArtistTest {
+    private SignedInLocker locker;
+
+    @Before
+    public void start() throws Exception {
+        locker = new SignedInLocker();
+    }
+
+    @After
+    public void stop() {
+        locker.stop();
+    }
+
+    @Test
+    public void artistsListShowsAnArtistsAlbumsAndSongs() throws Exception {
+        locker.server.putFile("user@example.com", "track01.mp3", TestFiles.mp3("Blue Sky", "The Testers", "Weather"));
+        locker.server.putFile("user@example.com", "track02.mp3", TestFiles.mp3("Grey Rain", "The Testers", "Weather"));
+        locker.server.putFile("user@example.com", "other.mp3", TestFiles.mp3("Far Away", "Someone Else", "Elsewhere"));
+        locker.signIn();
+
+        MyLockerActivity myLocker = Robolectric.buildActivity(MyLockerActivity.class, new Intent(locker.app, MyLockerActivity.class)).setup().get();
+        myLocker.findViewById(R.id.music).performClick();
+        ListView groups = myLocker.findViewById(R.id.listView);
+        click(groups, 1); // all music
+        MusicMultiListActivity music = next(myLocker, MusicMultiListActivity.class);
+        music.findViewById(R.id.artists).performClick();
+        ListView artists = music.getListView();
+        SignedInLocker.waitFor(() -> texts(artists).contains("The Testers"));
+
+        click(artists, texts(artists).indexOf("The Testers"));
+        MusicByArtistActivity artist = next(music, MusicByArtistActivity.class);
+        assertEquals("The Testers", artist.getTitle().toString());
+        ListView albums = artist.getListView();
+        assertEquals(2, albums.getAdapter().getCount()); // all songs, and the one album
+        click(albums, 1);
+        MusicAlbumListActivity album = next(artist, MusicAlbumListActivity.class);
+        assertEquals("Weather", album.getTitle().toString());
+        assertEquals("[Blue Sky, Grey Rain]", texts(album.findViewById(R.id.listView)).toString());
+    }
+
+    private static void click(ListView list, int position) {
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text of each row's first text view. */
+    private static java.util.List<String> texts(ListView list) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            android.view.View row = adapter.getView(i, null, list);
+            TextView text = row instanceof TextView ? (TextView) row : row.findViewById(R.id.songTitleTextView);
+            texts.add(text == null ? null : text.getText().toString());
+        }
+        return texts;
+    }
+}
