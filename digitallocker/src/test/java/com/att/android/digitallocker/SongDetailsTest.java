@@ -1,0 +1,105 @@
+package com.att.android.digitallocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.att.android.digitallocker.activities.MusicMultiListActivity;
+import com.att.android.digitallocker.activities.MusicViewerActivity;
+import com.att.android.digitallocker.activities.edit.EditTrackDetailsActivity;
+import com.att.android.digitallocker.activities.tabs.MyLockerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D9: a song's "view info" from the music viewer renames the song on the server; a name another song has is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class SongDetailsTest {
+    private SignedInLocker locker;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the viewer's gallery selects as on a device
+        locker = new SignedInLocker();
+    }
+
+    @After
+    public void stop() {
+        locker.stop();
+    }
+
+    @Test
+    public void songRenamedFromItsDetails() throws Exception {
+        String id = locker.server.putFile("user@example.com", "track01.mp3", TestFiles.mp3("Blue Sky", "The Testers", "Weather"));
+        locker.server.putFile("user@example.com", "track02.mp3", TestFiles.mp3("Grey Rain", "The Testers", "Weather"));
+        EditTrackDetailsActivity details = openDetailsOf(id);
+        assertEquals("Blue Sky", ((TextView) details.findViewById(R.id.edit_song_name)).getText().toString());
+
+        EditText name = details.findViewById(R.id.edit_item_name_text);
+        assertEquals("track01", name.getText().toString());
+        name.setText("track02");
+        details.findViewById(R.id.doneButton).performClick();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertTrue(shows(refused.getWindow().getDecorView(), details.getString(R.string.duplicate_name_msg)));
+        refused.dismiss();
+
+        name.setText("sunny morning");
+        details.findViewById(R.id.doneButton).performClick();
+        SignedInLocker.waitFor(details::isFinishing);
+        assertEquals(5, shadowOf(details).getResultCode());
+        assertTrue(locker.server.fileNames("user@example.com").contains("sunny morning.mp3"));
+        assertTrue(!locker.server.fileNames("user@example.com").contains("track01.mp3"));
+    }
+
+    private EditTrackDetailsActivity openDetailsOf(String id) {
+        locker.signIn();
+        MyLockerActivity myLocker = Robolectric.buildActivity(MyLockerActivity.class, new Intent(locker.app, MyLockerActivity.class)).setup().get();
+        myLocker.findViewById(R.id.music).performClick();
+        click(myLocker.findViewById(R.id.listView), 1); // all music
+        MusicMultiListActivity music = next(myLocker, MusicMultiListActivity.class);
+        ListView songs = music.getListView();
+        SignedInLocker.waitFor(() -> songs.getAdapter().getCount() >= 2);
+        int row = 0;
+        while (!(songs.getAdapter().getItem(row) instanceof android.database.Cursor)
+                || !id.equals(((android.database.Cursor) songs.getAdapter().getItem(row)).getString(
+                        ((android.database.Cursor) songs.getAdapter().getItem(row)).getColumnIndex("ID")))) row++;
+        click(songs, row);
+        MusicViewerActivity viewer = next(music, MusicViewerActivity.class);
+        shadowOf(viewer).clickMenuItem(R.id.viewInfo);
+        return next(viewer, EditTrackDetailsActivity.class);
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void click(ListView list, int position) {
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
