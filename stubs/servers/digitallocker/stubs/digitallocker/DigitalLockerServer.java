@@ -133,6 +133,13 @@ public class DigitalLockerServer {
         return names;
     }
 
+    /** The names of the user's albums, playlists or folders (kind "album", "playlist", "folder"). */
+    public synchronized List<String> groupNames(String user, String kind) {
+        List<String> names = new ArrayList<>();
+        for (Group g : accounts.get(user.toLowerCase(Locale.US)).groups.values()) if (g.kind.equals(kind)) names.add(g.name);
+        return names;
+    }
+
     public void start() { http.start(); }
     public void stop() { http.stop(0); }
     public String getBaseUrl() { return base; }

@@ -1,0 +1,88 @@
+package com.att.android.digitallocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.att.android.digitallocker.activities.NewGroupActivity;
+import com.att.android.digitallocker.activities.tabs.MyLockerActivity;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D9: My Locker's photos list, new album: the album is created on the server; the same name again is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class NewAlbumTest {
+    private SignedInLocker locker;
+
+    @Before
+    public void start() throws Exception {
+        locker = new SignedInLocker();
+    }
+
+    @After
+    public void stop() {
+        locker.stop();
+    }
+
+    @Test
+    public void albumCreatedFromThePhotosList() throws Exception {
+        locker.server.putFile("user@example.com", "beach.png", TestFiles.png(0x3366cc));
+        locker.signIn();
+        MyLockerActivity myLocker = Robolectric.buildActivity(MyLockerActivity.class, new Intent(locker.app, MyLockerActivity.class)).setup().get();
+        myLocker.findViewById(R.id.media).performClick();
+
+        NewGroupActivity newAlbum = openNewAlbum(myLocker);
+        ((EditText) newAlbum.findViewById(R.id.groupNameEditText)).setText("Holidays");
+        newAlbum.findViewById(R.id.saveButton).performClick();
+        SignedInLocker.waitFor(newAlbum::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(newAlbum).getResultCode());
+        assertEquals(Collections.singletonList("Holidays"), locker.server.groupNames("user@example.com", "album"));
+
+        NewGroupActivity again = openNewAlbum(myLocker);
+        ((EditText) again.findViewById(R.id.groupNameEditText)).setText("holidays");
+        again.findViewById(R.id.saveButton).performClick();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertTrue(shows(refused.getWindow().getDecorView(), again.getString(R.string.err_duplicate_name)));
+        assertEquals(1, locker.server.groupNames("user@example.com", "album").size());
+    }
+
+    private static NewGroupActivity openNewAlbum(MyLockerActivity myLocker) {
+        ListView list = myLocker.findViewById(R.id.listView);
+        View button = null;
+        for (int i = 0; button == null && i < list.getAdapter().getCount(); i++) {
+            button = list.getAdapter().getView(i, null, list).findViewById(R.id.newGroupButton);
+        }
+        button.performClick();
+        Intent intent = shadowOf(myLocker).getNextStartedActivity();
+        assertEquals(NewGroupActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(NewGroupActivity.class, intent).setup().get();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
