@@ -140,6 +140,20 @@ public class DigitalLockerServer {
         return names;
     }
 
+    /** The user's linked social network accounts, each as "snsAppId:snsUserId". */
+    public synchronized List<String> snsLinks(String user) {
+        List<String> links = new ArrayList<>();
+        for (JsonObject o : snsAccounts.getOrDefault(accounts.get(user.toLowerCase(Locale.US)).user, new ArrayList<>())) links.add(str(o, "snsAppId") + ":" + str(o, "snsUserId"));
+        return links;
+    }
+
+    /** The recipient type of each share the user made (EMAIL, or the social network's id), oldest first. */
+    public synchronized List<String> shareTypes(String user) {
+        List<String> types = new ArrayList<>();
+        for (JsonObject e : accounts.get(user.toLowerCase(Locale.US)).shares) types.add(str(e, "recipientType"));
+        return types;
+    }
+
     public void start() { http.start(); }
     public void stop() { http.stop(0); }
     public String getBaseUrl() { return base; }
@@ -468,6 +482,7 @@ public class DigitalLockerServer {
         JsonElement sns = s.get("sns");
         if (to.size() == 0 && sns != null && sns.isJsonArray() && sns.getAsJsonArray().size() > 0) type = str(sns.getAsJsonArray().get(0).getAsJsonObject(), "snsAppId");
         if (type == null || (type.equals("EMAIL") && to.size() == 0)) return error(108, "No recipients");
+        if (!type.equals("EMAIL") && !snsLinks(acc.user).contains(type + ":" + str(sns.getAsJsonArray().get(0).getAsJsonObject(), "snsUserId"))) return error(109, "No linked account");
         event.addProperty("recipientType", type);
         event.add("recipientEmails", to);
         int count = 0;

@@ -1,0 +1,157 @@
+package com.att.android.digitallocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.att.android.digitallocker.activities.MediaMultiListActivity;
+import com.att.android.digitallocker.activities.MediaViewerActivity;
+import com.att.android.digitallocker.activities.account.FacebookLoginActivity;
+import com.att.android.digitallocker.activities.account.SocialNetworkLoginActivity;
+import com.att.android.digitallocker.activities.sharing.SelectShareMethodActivity;
+import com.att.android.digitallocker.activities.sharing.ShareViaSnsActivity;
+import com.att.android.digitallocker.activities.tabs.MyLockerActivity;
+import com.att.eds.digitallocker.bsca.model.Recipient;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * D10: sharing a picture from the media viewer to a social network not yet linked: the network's sign-in screen
+ * (user name and password, the service's message on a missing password) links it and the share is recorded; a
+ * network that signs in by OAuth links through its page in the web view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialNetworkShareTest {
+    private SignedInLocker locker;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the viewer's gallery selects as on a device
+        locker = new SignedInLocker();
+    }
+
+    @After
+    public void stop() {
+        locker.stop();
+    }
+
+    @Test
+    public void linkAnAccountAndShareToIt() throws Exception {
+        String picture = locker.server.putFile("user@example.com", "beach.png", TestFiles.png(0x3366cc));
+        locker.signIn();
+        SelectShareMethodActivity methods = openShareMethods(picture);
+
+        // a network signed in with user name and password
+        click(methods.getListView(), rowOf(methods.getListView(), Recipient.Type.TW));
+        SocialNetworkLoginActivity login = next(methods, SocialNetworkLoginActivity.class);
+        ((EditText) login.findViewById(R.id.username)).setText("beachfan");
+        login.findViewById(R.id.continueButton).performClick();
+        TextView error = login.findViewById(R.id.error);
+        SignedInLocker.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("User id and password are required", error.getText().toString());
+        ((EditText) login.findViewById(R.id.password)).setText("tweet");
+        login.findViewById(R.id.continueButton).performClick();
+        SignedInLocker.waitFor(login::isFinishing);
+        shadowOf(methods).receiveResult(shadowOf(methods).getNextStartedActivityForResult().intent,
+                shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        share(next(methods, ShareViaSnsActivity.class));
+        assertEquals(Arrays.asList("TW:beachfan"), locker.server.snsLinks("user@example.com"));
+        assertEquals(Arrays.asList("TW"), locker.server.shareTypes("user@example.com"));
+
+        // a network signed in on its own page: the stand-in's page, used here as the web view's user would
+        SelectShareMethodActivity again = openShareMethods(picture);
+        click(again.getListView(), rowOf(again.getListView(), Recipient.Type.FB));
+        FacebookLoginActivity facebook = next(again, FacebookLoginActivity.class);
+        WebView web = facebook.findViewById(R.id.webView);
+        SignedInLocker.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String page = get(shadowOf(web).getLastLoadedUrl());
+        Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"snsAppId\" value=\"([^\"]+)\".*name=\"state\" value=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, form.find());
+        Matcher base = Pattern.compile("(http://[^/]+)").matcher(shadowOf(web).getLastLoadedUrl());
+        base.find();
+        assertTrue(get(base.group(1) + form.group(1) + "?snsAppId=" + form.group(2) + "&state=" + form.group(3) + "&user=sandy").contains("Press Back"));
+        facebook.onBackPressed();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent,
+                shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        share(next(again, ShareViaSnsActivity.class));
+        assertEquals(Arrays.asList("TW:beachfan", "FB:sandy"), locker.server.snsLinks("user@example.com"));
+        assertEquals(Arrays.asList("TW", "FB"), locker.server.shareTypes("user@example.com"));
+    }
+
+    /** My Locker, photos, the picture, then the viewer's share. */
+    private SelectShareMethodActivity openShareMethods(String picture) {
+        MyLockerActivity myLocker = Robolectric.buildActivity(MyLockerActivity.class, new Intent(locker.app, MyLockerActivity.class)).setup().get();
+        myLocker.findViewById(R.id.media).performClick();
+        click(myLocker.findViewById(R.id.listView), 1); // all photos and videos
+        MediaMultiListActivity media = next(myLocker, MediaMultiListActivity.class);
+        ListView list = media.getListView();
+        SignedInLocker.waitFor(() -> rowOf(list, picture) >= 0);
+        click(list, rowOf(list, picture));
+        MediaViewerActivity viewer = next(media, MediaViewerActivity.class);
+        long now = android.os.SystemClock.uptimeMillis(); // a tap on the action bar's share button
+        viewer.findViewById(R.id.itemview_actionbar_share).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        SelectShareMethodActivity methods = next(viewer, SelectShareMethodActivity.class);
+        SignedInLocker.waitFor(() -> methods.getListView().getAdapter() != null
+                && rowOf(methods.getListView(), Recipient.Type.TW) >= 0);
+        return methods;
+    }
+
+    private static void share(ShareViaSnsActivity share) {
+        ((EditText) share.findViewById(R.id.message)).setText("At the beach");
+        share.findViewById(R.id.shareButton).performClick();
+        SignedInLocker.waitFor(() -> shadowOf(share).getResultCode() == Activity.RESULT_OK);
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) out.write(b);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static int rowOf(ListView list, Object typeOrId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Map && typeOrId.equals(((Map<?, ?>) item).get("type"))) return i;
+            if (item instanceof Cursor && typeOrId.equals(((Cursor) item).getString(((Cursor) item).getColumnIndex("ID")))) return i;
+        }
+        return -1;
+    }
+
+    private static void click(ListView list, int position) {
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        SignedInLocker.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
