@@ -1,9 +1,10 @@
 package com.att.android.digitallocker;
 
+import static com.att.android.digitallocker.Screens.click;
+import static com.att.android.digitallocker.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -61,17 +62,6 @@ public class MusicByArtistTest {
         MusicAlbumListActivity album = next(artist, MusicAlbumListActivity.class);
         assertEquals("Weather", album.getTitle().toString());
         assertEquals("[Blue Sky, Grey Rain]", texts(album.findViewById(R.id.listView)).toString());
-    }
-
-    private static void click(ListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The text of each row's first text view. */

@@ -1,5 +1,6 @@
 package com.att.android.digitallocker;
 
+import static com.att.android.digitallocker.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.att.android.digitallocker.activities.NewGroupActivity;
 import com.att.android.digitallocker.activities.tabs.MyLockerActivity;
@@ -74,15 +73,5 @@ public class NewAlbumTest {
         Intent intent = shadowOf(myLocker).getNextStartedActivity();
         assertEquals(NewGroupActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(NewGroupActivity.class, intent).setup().get();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -1,12 +1,14 @@
 package com.att.android.digitallocker;
 
+import static com.att.android.digitallocker.Screens.click;
+import static com.att.android.digitallocker.Screens.next;
+import static com.att.android.digitallocker.Screens.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -65,7 +67,7 @@ public class SocialNetworkShareTest {
         SelectShareMethodActivity methods = openShareMethods(picture);
 
         // a network signed in with user name and password
-        click(methods.getListView(), rowOf(methods.getListView(), Recipient.Type.TW));
+        click(methods.getListView(), methodRow(methods.getListView(), Recipient.Type.TW));
         SocialNetworkLoginActivity login = next(methods, SocialNetworkLoginActivity.class);
         ((EditText) login.findViewById(R.id.username)).setText("beachfan");
         login.findViewById(R.id.continueButton).performClick();
@@ -83,7 +85,7 @@ public class SocialNetworkShareTest {
 
         // a network signed in on its own page: the stand-in's page, used here as the web view's user would
         SelectShareMethodActivity again = openShareMethods(picture);
-        click(again.getListView(), rowOf(again.getListView(), Recipient.Type.FB));
+        click(again.getListView(), methodRow(again.getListView(), Recipient.Type.FB));
         FacebookLoginActivity facebook = next(again, FacebookLoginActivity.class);
         WebView web = facebook.findViewById(R.id.webView);
         SignedInLocker.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -115,7 +117,7 @@ public class SocialNetworkShareTest {
         viewer.findViewById(R.id.itemview_actionbar_share).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         SelectShareMethodActivity methods = next(viewer, SelectShareMethodActivity.class);
         SignedInLocker.waitFor(() -> methods.getListView().getAdapter() != null
-                && rowOf(methods.getListView(), Recipient.Type.TW) >= 0);
+                && methodRow(methods.getListView(), Recipient.Type.TW) >= 0);
         return methods;
     }
 
@@ -133,25 +135,11 @@ public class SocialNetworkShareTest {
         }
     }
 
-    private static int rowOf(ListView list, Object typeOrId) {
+    /** The position of the share method row of the recipient type, or -1. */
+    private static int methodRow(ListView list, Recipient.Type type) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Map && typeOrId.equals(((Map<?, ?>) item).get("type"))) return i;
-            if (item instanceof Cursor && typeOrId.equals(((Cursor) item).getString(((Cursor) item).getColumnIndex("ID")))) return i;
+            if (type.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("type"))) return i;
         }
         return -1;
-    }
-
-    private static void click(ListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        SignedInLocker.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
-                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -1,10 +1,13 @@
 package com.att.android.digitallocker;
 
+import static com.att.android.digitallocker.Screens.click;
+import static com.att.android.digitallocker.Screens.next;
+import static com.att.android.digitallocker.Screens.rowOf;
+import static com.att.android.digitallocker.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -71,35 +74,10 @@ public class SongDetailsTest {
         click(myLocker.findViewById(R.id.listView), 1); // all music
         MusicMultiListActivity music = next(myLocker, MusicMultiListActivity.class);
         ListView songs = music.getListView();
-        SignedInLocker.waitFor(() -> songs.getAdapter().getCount() >= 2);
-        int row = 0;
-        while (!(songs.getAdapter().getItem(row) instanceof android.database.Cursor)
-                || !id.equals(((android.database.Cursor) songs.getAdapter().getItem(row)).getString(
-                        ((android.database.Cursor) songs.getAdapter().getItem(row)).getColumnIndex("ID")))) row++;
-        click(songs, row);
+        SignedInLocker.waitFor(() -> rowOf(songs, id) >= 0);
+        click(songs, rowOf(songs, id));
         MusicViewerActivity viewer = next(music, MusicViewerActivity.class);
         shadowOf(viewer).clickMenuItem(R.id.viewInfo);
         return next(viewer, EditTrackDetailsActivity.class);
-    }
-
-    private static boolean shows(android.view.View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static void click(ListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -1,19 +1,19 @@
 package com.att.android.digitallocker;
 
+import static com.att.android.digitallocker.Screens.click;
+import static com.att.android.digitallocker.Screens.next;
+import static com.att.android.digitallocker.Screens.rowOf;
+import static com.att.android.digitallocker.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.att.android.digitallocker.activities.MediaMultiListActivity;
 import com.att.android.digitallocker.activities.MediaViewerActivity;
@@ -80,34 +80,5 @@ public class VideoPreviewTest {
         View item = gallery.getAdapter().getView(gallery.getSelectedItemPosition(), null, gallery);
         long now = SystemClock.uptimeMillis();
         item.findViewById(R.id.imageOverlay).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-    }
-
-    private static int rowOf(ListView list, String id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Cursor && id.equals(((Cursor) item).getString(((Cursor) item).getColumnIndex("ID")))) return i;
-        }
-        return -1;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static void click(ListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
