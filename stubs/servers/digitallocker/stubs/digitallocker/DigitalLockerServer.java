@@ -44,7 +44,8 @@ import javax.imageio.ImageIO;
 /**
  * Every action is a POST of JSON to the base URL, named by the digital_locker_action header; the
  * answer is the JSON of the action's Response. Upload tickets point at {base}/upload (multipart) and
- * {base}/upload/partial/ (chunked); file URLs point at {base}/content/{id}/{name}.
+ * {base}/upload/partial/ (chunked); file URLs point at {base}/content/{id}/{name}. A validation
+ * mail's link is {base}/validate/{code}; mails are kept, not sent.
  */
 public class DigitalLockerServer {
     static final String ACTION_HEADER = "digital_locker_action";
@@ -67,6 +68,19 @@ public class DigitalLockerServer {
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, String> configuration = new LinkedHashMap<>();
     private final Map<String, String> properties = new LinkedHashMap<>();
+    // Account jobs, each keyed by the account's user: linked social accounts, profile fields, the
+    // state that a test sets (UPDATED_TC, VALIDATE_EMAIL or CANCELLED), subscriptions and payment
+    // methods; the offers on sale, recorded cancellations, mails sent and open email validations.
+    private final Map<String, List<JsonObject>> snsAccounts = new HashMap<>();
+    private final Map<String, JsonObject> profiles = new HashMap<>();
+    private final Map<String, String> states = new HashMap<>();
+    private final Map<String, JsonObject> subscriptions = new HashMap<>();
+    private final Map<String, List<JsonObject>> paymentMethods = new HashMap<>();
+    private final List<JsonObject> offers = new ArrayList<>();
+    private final List<JsonObject> cancellations = new ArrayList<>();
+    private final List<String[]> mails = new ArrayList<>();
+    private final Map<String, String> validations = new HashMap<>();
+    private boolean outage;
     private final SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
     private final HttpServer http;
     private final String path, base;
@@ -87,6 +101,7 @@ public class DigitalLockerServer {
         configuration.put("forgot_password_url", base + "/forgot/password");
         properties.put("androidphone_ClientIntegerVersionMinimum", "1");
         properties.put("androidphone_ClientCurrentIntegerVersion", "1");
+        addOffer("basic", "Basic", "0.0", QUOTA, "MONTHLY");
     }
 
     /** Starts the server given the app's address (rest_server_url); arguments are user:password accounts. */
@@ -131,7 +146,7 @@ public class DigitalLockerServer {
                 }
                 JsonObject res;
                 try {
-                    synchronized (this) { res = action(action == null ? "" : action, req); }
+                    synchronized (this) { res = signInAgain(action == null ? "" : action, req); }
                 } catch (RuntimeException e) {
                     res = error(304, "Unhandled internal exception: " + e);
                 }
@@ -140,6 +155,10 @@ public class DigitalLockerServer {
                 upload(ex);
             } else if (p.startsWith("/upload/partial/")) {
                 partial(ex, method, URLDecoder.decode(p.substring("/upload/partial/".length()), "UTF-8"));
+            } else if (p.startsWith("/validate/") && method.equals("GET")) {
+                boolean done;
+                synchronized (this) { done = validate(p.substring(10)); }
+                sendRaw(ex, done ? 200 : 404, (done ? "Email address validated" : "Unknown link").getBytes(StandardCharsets.UTF_8), "text/plain");
             } else if (p.startsWith("/content/") && method.equals("GET")) {
                 Item item;
                 synchronized (this) { item = content.get(p.substring(9).split("/")[0]); }
@@ -156,6 +175,8 @@ public class DigitalLockerServer {
 
     // ------------------------------------------------------------------ actions
     private JsonObject action(String action, JsonObject req) {
+        JsonObject early = accountAction(action, req);
+        if (early != null) return early;
         switch (action) {
             case "security.LoginWithUserId": return login(req);
             case "app.GetConfiguration": { JsonObject r = new JsonObject(); r.add("configuration", map(configuration)); return r; }
@@ -213,6 +234,14 @@ public class DigitalLockerServer {
             case "sharing.RetrieveShareHistory": return shareHistory(acc, str(req, "recipientType"), str(req, "emailAddress"));
             case "sharing.RemoveShare": return removeShare(acc, str(req, "shareCode"), str(req, "shareEventId"));
             case "sharing.GetSharingRecipients": return recipients(acc);
+            case "registration.UpdateUserProfile": return updateProfile(acc, obj(req, "profile"));
+            case "registration.UpdateUserRequiredInfo": return updateRequiredInfo(acc, req);
+            case "registration.SendValidationEmail": return sendValidationEmail(acc, str(req, "emailAddress"));
+            case "account.GetSNSAccounts": { JsonObject r = new JsonObject(); JsonArray l = new JsonArray(); snsAccounts.getOrDefault(acc.user, new ArrayList<>()).forEach(l::add); r.add("snsAccounts", l); return r; }
+            case "billing.GetPaymentInfo": return paymentInfo(acc, str(req, "filter"));
+            case "subscription.GetSubscription": { JsonObject r = new JsonObject(); r.add("subscription", subscriptionOf(acc)); return r; }
+            case "subscription.UpdateSubscription": return updateSubscription(acc, obj(req, "subscription"));
+            case "subscription.CancelSubscription": return cancelSubscription(acc, req);
             default: return error(102, "Method not supported: " + action);
         }
     }
@@ -403,7 +432,7 @@ public class DigitalLockerServer {
             counts.merge(k, 1, Integer::sum);
         }
         JsonObject r = new JsonObject();
-        r.addProperty("usage", usage); r.addProperty("quota", QUOTA);
+        r.addProperty("usage", usage); r.addProperty("quota", Long.parseLong(str(obj(subscriptionOf(acc), "offer"), "quota")));
         for (String k : new String[] {"images", "movies", "music", "files"}) r.addProperty(k, bytes.getOrDefault(k, 0L));
         r.addProperty("imageCount", counts.getOrDefault("images", 0)); r.addProperty("videoCount", counts.getOrDefault("movies", 0));
         r.addProperty("trackCount", counts.getOrDefault("music", 0)); r.addProperty("fileCount", counts.getOrDefault("files", 0));
@@ -411,11 +440,15 @@ public class DigitalLockerServer {
     }
 
     private JsonObject profile(Account acc) {
-        JsonObject email = new JsonObject();
-        email.addProperty("id", "1"); email.addProperty("type", "PRIMARY"); email.addProperty("isPreferred", true);
-        email.addProperty("emailAddress", acc.user); email.addProperty("isValidated", true);
-        JsonArray emails = new JsonArray(); emails.add(email);
-        JsonObject p = new JsonObject(); p.add("emailAddresses", emails);
+        JsonObject kept = profileOf(acc);
+        JsonObject p = kept.deepCopy(); p.remove("email"); p.remove("emailValidated"); p.remove("tcId");
+        if (str(kept, "email") != null) {
+            JsonObject email = new JsonObject();
+            email.addProperty("id", "1"); email.addProperty("type", "PRIMARY"); email.addProperty("isPreferred", true);
+            email.addProperty("emailAddress", str(kept, "email")); email.addProperty("isValidated", kept.get("emailValidated").getAsBoolean());
+            JsonArray emails = new JsonArray(); emails.add(email);
+            p.add("emailAddresses", emails);
+        }
         JsonObject r = new JsonObject(); r.add("profile", p); return r;
     }
 
@@ -540,6 +573,244 @@ public class DigitalLockerServer {
             if (first.has("previews")) o.add("previews", first.get("previews"));
         }
         return o;
+    }
+
+    // ------------------------------------------------------------------ account jobs
+    /** For a test: an outage of the whole service (every action but the app's configuration answers IS_OUTAGE), or its end. */
+    public synchronized void setOutage(boolean on) { outage = on; configuration.put("is_outage", on ? "Y" : "N"); }
+
+    /**
+     * For a test: the account's state that its next sign-in meets: UPDATED_TC (new terms to accept),
+     * VALIDATE_EMAIL (its email address awaits validation), CANCELLED (reactivated by accepting the
+     * terms), or null for none.
+     */
+    public synchronized void setAccountState(String user, String state) {
+        Account acc = accounts.get(user.toLowerCase(Locale.US));
+        if (state == null) states.remove(acc.user); else states.put(acc.user, state);
+        if ("VALIDATE_EMAIL".equals(state)) profileOf(acc).addProperty("emailValidated", false);
+    }
+
+    public synchronized String getAccountState(String user) { return states.get(accounts.get(user.toLowerCase(Locale.US)).user); }
+
+    /** For a test: ends every session of the account, as a session that times out. */
+    public synchronized void endSessions(String user) { sessions.values().removeIf(a -> a.user.equalsIgnoreCase(user)); }
+
+    /** For a test: the account's profile has no email address (an ID that is no email address). */
+    public synchronized void removeEmail(String user) { profileOf(accounts.get(user.toLowerCase(Locale.US))).remove("email"); }
+
+    /** For a test: an offer on sale, its quota in bytes, its price "0.0" when free. */
+    public synchronized void addOffer(String id, String name, String price, long quota, String period) {
+        JsonObject o = new JsonObject();
+        o.addProperty("offerId", id); o.addProperty("offerName", name); o.addProperty("offerDescription", name + " storage");
+        o.addProperty("price", price); o.addProperty("quota", String.valueOf(quota)); o.addProperty("period", period);
+        offers.add(o);
+    }
+
+    /** For a test: a payment method on file, "card" (shown by its profile name) or "ctn" (a phone number). */
+    public synchronized void addPaymentMethod(String user, String method, String instrumentType, String nameOrNumber) {
+        JsonObject b = new JsonObject();
+        b.addProperty("paymentMethod", method); b.addProperty("instrumentType", instrumentType); b.addProperty("isCurrentlyBilled", false);
+        b.addProperty(method.equals("card") ? "profileName" : "ctn", nameOrNumber);
+        paymentMethods.computeIfAbsent(accounts.get(user.toLowerCase(Locale.US)).user, k -> new ArrayList<>()).add(b);
+    }
+
+    /** For a test: a social network account (snsAppId FB, TW, ...) linked to the user's account. */
+    public synchronized void linkSocialAccount(String user, String snsAppId, String snsUserId, String accountName) {
+        JsonObject a = new JsonObject();
+        a.addProperty("appId", snsAppId); a.addProperty("snsAppId", snsAppId); a.addProperty("snsUserId", snsUserId);
+        a.addProperty("snsAccountName", accountName); a.addProperty("passwordAlwaysRequired", false);
+        snsAccounts.computeIfAbsent(accounts.get(user.toLowerCase(Locale.US)).user, k -> new ArrayList<>()).add(a);
+    }
+
+    /** The profile fields kept for the user (names, birth date, email, accepted terms). */
+    public synchronized JsonObject getProfile(String user) { return profileOf(accounts.get(user.toLowerCase(Locale.US))).deepCopy(); }
+
+    public synchronized JsonObject getSubscription(String user) { return subscriptionOf(accounts.get(user.toLowerCase(Locale.US))).deepCopy(); }
+
+    /** The subscription cancellations recorded (user, offerId, reasonCode, reasonComments, date). */
+    public synchronized List<JsonObject> getCancellations() { return new ArrayList<>(cancellations); }
+
+    /** The mails sent to the address, each {subject, body}. */
+    public synchronized List<String[]> getMails(String to) {
+        List<String[]> list = new ArrayList<>();
+        for (String[] m : mails) if (m[0].equalsIgnoreCase(to)) list.add(new String[] {m[1], m[2]});
+        return list;
+    }
+
+    private JsonObject profileOf(Account acc) {
+        return profiles.computeIfAbsent(acc.user, k -> {
+            JsonObject p = new JsonObject();
+            if (acc.user.contains("@")) { p.addProperty("email", acc.user); p.addProperty("emailValidated", true); }
+            return p;
+        });
+    }
+
+    private JsonObject subscriptionOf(Account acc) {
+        JsonObject s = subscriptions.computeIfAbsent(acc.user, k -> {
+            JsonObject n = new JsonObject();
+            n.addProperty("serviceName", "locker"); n.addProperty("status", "ACTIVE"); n.addProperty("creationDate", dates.format(new Date()));
+            n.add("offer", offers.get(0).deepCopy());
+            return n;
+        });
+        long used = 0;
+        for (Item i : acc.items.values()) used += i.bytes.length;
+        s.addProperty("currentStorage", String.valueOf(used));
+        return s;
+    }
+
+    /** Outage; the account states that a sign-in meets; terms accepted in a session; mails asked for without one. Null for other actions. */
+    private JsonObject accountAction(String action, JsonObject req) {
+        if (outage && !action.startsWith("app.") && !action.startsWith("metrics.")) return stateError("IS_OUTAGE", null, null, "Service outage");
+        if (action.equals("registration.ResetPassword")) return resetPassword(str(req, "userId"));
+        if (action.equals("registration.SendUserId")) return sendUserId(str(req, "emailAddress"));
+        Account acc = sessions.get(String.valueOf(str(req, "sessionToken")));
+        if (action.equals("security.LoginWithUserId")) {
+            JsonObject r = login(req);
+            return r.has("sessionToken") ? loginState(sessions.get(str(r, "sessionToken")), str(r, "sessionToken")) : r;
+        }
+        if (action.equals("security.LoginWithToken") && acc != null) return loginState(acc, str(req, "sessionToken"));
+        if (action.equals("registration.RegisterUser") && obj(req, "userInfo") == null && acc != null) return acceptTerms(acc, req);
+        return null;
+    }
+
+    /** A session's answer: its token, or the session error of the account's state along with the token. */
+    private JsonObject loginState(Account acc, String token) {
+        String state = states.get(acc.user);
+        if (state == null) { JsonObject r = new JsonObject(); r.addProperty("sessionToken", token); r.addProperty("userStatus", "ACTIVE"); return r; }
+        if (state.equals("VALIDATE_EMAIL")) return stateError("VALIDATE_EMAIL", token, "ACTIVE", "Email address not validated");
+        return stateError("UPDATED_TC", token, state.equals("UPDATED_TC") ? "ACTIVE" : "CANCELLED", "Terms and conditions to accept");
+    }
+
+    private static JsonObject stateError(String type, String token, String userStatus, String msg) {
+        JsonObject r = sessionError(msg);
+        r.getAsJsonObject("sessionError").addProperty("type", type);
+        if (token != null) r.addProperty("sessionToken", token);
+        if (userStatus != null) r.addProperty("userStatus", userStatus);
+        return r;
+    }
+
+    /**
+     * The terms accepted in a session. A cancelled account first accepts the terms and hears that it
+     * is cancelled; accepting again reactivates it. An email address awaiting validation stops both.
+     */
+    private JsonObject acceptTerms(Account acc, JsonObject req) {
+        String token = str(req, "sessionToken"), state = states.get(acc.user);
+        if (!"ACCEPT".equals(str(req, "tcAction"))) return error(108, "Missing call parameter: tcAction");
+        if ("VALIDATE_EMAIL".equals(state)) return stateError("VALIDATE_EMAIL", token, "ACTIVE", "Email address not validated");
+        profileOf(acc).addProperty("tcId", str(req, "tcId") == null ? "1" : str(req, "tcId"));
+        if ("CANCELLED".equals(state)) { states.put(acc.user, "REACTIVATE"); return stateError("UPDATED_TC", token, "CANCELLED", "Account cancelled"); }
+        states.remove(acc.user);
+        if ("REACTIVATE".equals(state)) subscriptionOf(acc).addProperty("status", "ACTIVE");
+        JsonObject r = new JsonObject(); r.addProperty("sessionToken", token); r.addProperty("userStatus", "ACTIVE"); return r;
+    }
+
+    /** A request that carries the user's password (a sign-in again after a session ended) runs in a new session, whose token it answers. */
+    private JsonObject signInAgain(String action, JsonObject req) {
+        if (str(req, "password") == null || action.startsWith("security.") || outage) return action(action, req);
+        JsonObject login = login(req);
+        if (!login.has("sessionToken")) return login;
+        req.addProperty("sessionToken", str(login, "sessionToken"));
+        JsonObject r = action(action, req);
+        r.addProperty("sessionToken", str(login, "sessionToken"));
+        return r;
+    }
+
+    private JsonObject updateProfile(Account acc, JsonObject p) {
+        if (p == null) return error(108, "Missing call parameter: profile");
+        JsonObject kept = profileOf(acc);
+        for (String f : new String[] {"firstName", "middleName", "lastName", "birthYear", "birthMonth", "birthDay", "gender", "aboutMe"})
+            if (str(p, f) != null) kept.addProperty(f, str(p, f));
+        return new JsonObject();
+    }
+
+    /** The email address (awaiting validation) and birth date that an account without them must give. */
+    private JsonObject updateRequiredInfo(Account acc, JsonObject req) {
+        String email = str(req, "emailAddress");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(210, "Invalid email address");
+        JsonObject kept = profileOf(acc);
+        kept.addProperty("email", email); kept.addProperty("emailValidated", false);
+        for (String f : new String[] {"birthYear", "birthMonth", "birthDay"}) if (str(req, f) != null) kept.addProperty(f, str(req, f));
+        return new JsonObject();
+    }
+
+    /** Mails a validation link ({base}/validate/{code}) for the account's email address. */
+    private JsonObject sendValidationEmail(Account acc, String email) {
+        JsonObject kept = profileOf(acc);
+        if (email == null) email = str(kept, "email");
+        if (email == null || !email.equalsIgnoreCase(str(kept, "email"))) return error(210, "Invalid email address");
+        String code = UUID.randomUUID().toString().replace("-", "");
+        validations.put(code, acc.user);
+        mails.add(new String[] {email, "Validate your email address", "Open " + base + "/validate/" + code + " to validate " + email + "."});
+        return new JsonObject();
+    }
+
+    /** The validation link of a mail: the account's email address is validated. */
+    private boolean validate(String code) {
+        String user = validations.remove(code);
+        if (user == null) return false;
+        profiles.get(user).addProperty("emailValidated", true);
+        if ("VALIDATE_EMAIL".equals(states.get(user))) states.remove(user);
+        return true;
+    }
+
+    /** A new password for the user id, mailed to the account's email address. */
+    private JsonObject resetPassword(String userId) {
+        Account acc = userId == null ? null : accounts.get(userId.trim().toLowerCase(Locale.US));
+        if (acc == null) return error(203, "Invalid user id");
+        String email = str(profileOf(acc), "email");
+        if (email == null) return error(210, "No email address on file");
+        acc.password = UUID.randomUUID().toString().substring(0, 8);
+        mails.add(new String[] {email, "Your new password", "The new password of " + acc.user + " is " + acc.password + "."});
+        return new JsonObject();
+    }
+
+    /** Mails the user ids whose email address is the one given. */
+    private JsonObject sendUserId(String email) {
+        List<String> ids = new ArrayList<>();
+        for (Account a : accounts.values()) if (email != null && email.equalsIgnoreCase(str(profileOf(a), "email"))) ids.add(a.user);
+        if (ids.isEmpty()) return error(210, "No account with this email address");
+        mails.add(new String[] {email, "Your user ID", "The user ID for " + email + ": " + String.join(", ", ids) + "."});
+        return new JsonObject();
+    }
+
+    /** filter: "offer|subscription|billingctns" or a part of it; all three when absent. */
+    private JsonObject paymentInfo(Account acc, String filter) {
+        List<String> parts = java.util.Arrays.asList((filter == null ? "offer|subscription|billingctns" : filter).split("\\|"));
+        JsonObject r = new JsonObject();
+        if (parts.contains("offer")) { JsonArray l = new JsonArray(); offers.forEach(o -> l.add(o.deepCopy())); r.add("offers", l); }
+        if (parts.contains("subscription")) r.add("subscription", subscriptionOf(acc).deepCopy());
+        if (parts.contains("billingctns")) { JsonArray l = new JsonArray(); paymentMethods.getOrDefault(acc.user, new ArrayList<>()).forEach(l::add); r.add("billingInstruments", l); }
+        return r;
+    }
+
+    /** A free offer is taken at once; no payment service stands behind the stand-in, so a paid one is declined. */
+    private JsonObject updateSubscription(Account acc, JsonObject s) {
+        JsonObject chosen = s == null ? null : obj(s, "offer"), offer = null;
+        for (JsonObject o : offers) if (chosen != null && o.get("offerId").getAsString().equals(str(chosen, "offerId"))) offer = o;
+        if (offer == null) return error(107, "Invalid offer id");
+        if (Double.parseDouble(str(offer, "price")) != 0) {
+            JsonObject instrument = obj(s, "billingInstrument");
+            boolean phone = instrument != null && "ctn".equalsIgnoreCase(str(instrument, "paymentMethod"));
+            return error(phone ? 317 : 318, phone ? "Payment declined: insufficient balance" : "Payment declined: invalid credit card");
+        }
+        JsonObject sub = subscriptionOf(acc);
+        sub.add("offer", offer.deepCopy()); sub.addProperty("status", "ACTIVE"); sub.remove("billingInstrument");
+        return new JsonObject();
+    }
+
+    /** Records the cancellation with its reason; the account is cancelled (its next sign-in offers to reactivate it). */
+    private JsonObject cancelSubscription(Account acc, JsonObject req) {
+        JsonObject sub = subscriptionOf(acc);
+        String offerId = str(req, "offerId");
+        if (offerId != null && !offerId.equals(str(obj(sub, "offer"), "offerId"))) return error(107, "Invalid offer id");
+        JsonObject c = new JsonObject();
+        c.addProperty("user", acc.user); c.addProperty("offerId", str(obj(sub, "offer"), "offerId"));
+        c.addProperty("reasonCode", str(req, "reasonCode")); c.addProperty("reasonComments", str(req, "reasonComments"));
+        c.addProperty("date", dates.format(new Date()));
+        cancellations.add(c);
+        sub.addProperty("status", "CANCELLED");
+        states.put(acc.user, "CANCELLED");
+        return new JsonObject();
     }
 
     // ------------------------------------------------------------------ uploads

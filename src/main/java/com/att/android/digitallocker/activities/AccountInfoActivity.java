@@ -119,15 +119,17 @@ public class AccountInfoActivity extends DLBaseActivity {
 				Customer customer = application.getCustomer();
 	        	
 				if(validateInput() == true){
-					// A missing email on the customer compares as "", so any non-empty entry
-					// counts as a change.
+					// A missing email or name on the customer compares as "", so any non-empty
+					// entry counts as a change.
 					String emailAddress = customer.getEmailAddress() == null ? "" : customer.getEmailAddress();
+					String firstName = customer.getFirstName() == null ? "" : customer.getFirstName();
+					String lastName = customer.getLastName() == null ? "" : customer.getLastName();
 					
 					// Email and a name both changed: the profile is updated first, and its success
 					// handler chains to saveEmail. Email only: only saveEmail runs. Nothing
 					// changed: the screen closes. A name only: only the profile is updated.
 					if(!emailAddress.equals(mEmailAddressTextField.getText().toString()) &&
-					   (!customer.getFirstName().equals(mFirstNameTextField.getText().toString()) || !customer.getLastName().equals(mLastNameTextField.getText().toString()))){
+					   (!firstName.equals(mFirstNameTextField.getText().toString()) || !lastName.equals(mLastNameTextField.getText().toString()))){
 						allFieldsChanged = true;
 						updateProfile();
 					}
@@ -135,7 +137,7 @@ public class AccountInfoActivity extends DLBaseActivity {
 						allFieldsChanged = false;
 						saveEmail();
 					}
-					else if(customer.getFirstName().equals(mFirstNameTextField.getText().toString()) && customer.getLastName().equals(mLastNameTextField.getText().toString())) {
+					else if(firstName.equals(mFirstNameTextField.getText().toString()) && lastName.equals(mLastNameTextField.getText().toString())) {
 						finish();
 					}
 					else { 

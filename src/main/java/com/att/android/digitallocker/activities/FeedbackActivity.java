@@ -27,8 +27,7 @@ public class FeedbackActivity extends Activity {
 
         TextView email_feedback = (TextView)findViewById(R.id.email_feedback_label);
         email_feedback.setText(getString(R.string.email_feedback_label_text));
-        // The label text becomes one clickable span, and the same string is used as the mailto
-        // recipient.
+        // The label text becomes one clickable span, which mails the feedback address.
         Spannable spans = Spannable.Factory.getInstance().newSpannable(email_feedback.getText());
         ClickableSpan clickSpan = new ClickableSpan(){
             @Override
@@ -36,7 +35,7 @@ public class FeedbackActivity extends Activity {
 
                 // ACTION_SENDTO with a mailto URI limits the choice to apps that handle email.
                 Intent it = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",
-                        getString(R.string.email_feedback_label_text), null));
+                        getString(R.string.email_feedback_address), null));
 
                 it.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_feedback_subject_text));
 

@@ -1,0 +1,87 @@
+package com.att.android.digitallocker.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.att.android.digitallocker.R;
+import com.att.android.digitallocker.SignedInLocker;
+import com.att.android.digitallocker.activities.tabs.AccountActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+/** D11: the Account tab's account info row keeps the first and last name on the stand-in and shows them again. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountInfoTest {
+    private SignedInLocker locker;
+
+    @Before
+    public void start() throws Exception {
+        locker = new SignedInLocker();
+    }
+
+    @After
+    public void stop() {
+        locker.stop();
+    }
+
+    @Test
+    public void savesTheNamesThenShowsThem() {
+        AccountActivity account = accountTab(locker);
+        AccountInfoActivity info = openInfo(account);
+        SignedInLocker.waitFor(() -> "user@example.com".equals(text(info, R.id.emailField)));
+        assertEquals("", text(info, R.id.firstNameField));
+        ((EditText) info.findViewById(R.id.firstNameField)).setText("Ada");
+        ((EditText) info.findViewById(R.id.lastNameField)).setText("Lovelace");
+        info.findViewById(R.id.saveButton).performClick();
+        SignedInLocker.waitFor(() -> locker.server.getProfile("user@example.com").has("lastName"));
+        assertEquals("Ada", locker.server.getProfile("user@example.com").get("firstName").getAsString());
+
+        AccountInfoActivity again = openInfo(account);
+        SignedInLocker.waitFor(() -> "Lovelace".equals(text(again, R.id.lastNameField)));
+        assertEquals("Ada", text(again, R.id.firstNameField));
+    }
+
+    @Test
+    public void anInvalidEmailAddressIsRefused() {
+        AccountInfoActivity info = openInfo(accountTab(locker));
+        SignedInLocker.waitFor(() -> "user@example.com".equals(text(info, R.id.emailField)));
+        ((EditText) info.findViewById(R.id.emailField)).setText("not an address");
+        info.findViewById(R.id.saveButton).performClick();
+        assertEquals(info.getString(R.string.create_id_page_email_invalid), text(info, R.id.emailError));
+    }
+
+    private static AccountInfoActivity openInfo(AccountActivity account) {
+        ListView rows = account.getListView();
+        shadowOf(rows).performItemClick(2);
+        Intent next = shadowOf(account).getNextStartedActivity();
+        return Robolectric.buildActivity(AccountInfoActivity.class, next).setup().get();
+    }
+
+    /** Signs in, opens the home screen that sign-in starts and its Account tab (the tab's own Intent). */
+    static AccountActivity accountTab(SignedInLocker locker) {
+        locker.signIn();
+        Intent main = shadowOf(locker.app).getNextStartedActivity();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(MainActivity.mTabHost)).getSpecByTag("Account");
+        Intent tab = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+        return Robolectric.buildActivity(AccountActivity.class, tab).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
