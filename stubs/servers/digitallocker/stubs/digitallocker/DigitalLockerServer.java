@@ -588,6 +588,7 @@ public class DigitalLockerServer {
         Account acc = accounts.get(user.toLowerCase(Locale.US));
         if (state == null) states.remove(acc.user); else states.put(acc.user, state);
         if ("VALIDATE_EMAIL".equals(state)) profileOf(acc).addProperty("emailValidated", false);
+        if ("CANCELLED".equals(state)) subscriptionOf(acc).addProperty("status", "CANCELLED");
     }
 
     public synchronized String getAccountState(String user) { return states.get(accounts.get(user.toLowerCase(Locale.US)).user); }

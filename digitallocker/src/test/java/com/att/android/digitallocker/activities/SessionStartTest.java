@@ -1,0 +1,109 @@
+package com.att.android.digitallocker.activities;
+
+import static com.att.android.digitallocker.activities.AccountInfoTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.att.android.digitallocker.R;
+import com.att.android.digitallocker.SignedInLocker;
+import com.att.android.digitallocker.activities.session.AccountErrorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D1: sign-in meets an outage, a cancelled account (reactivated) or an ID without an email address (lazy provisioning). */
+@RunWith(RobolectricTestRunner.class)
+public class SessionStartTest {
+    private static final String USER = "user@example.com";
+    private SignedInLocker locker;
+
+    @Before
+    public void start() throws Exception {
+        locker = new SignedInLocker();
+    }
+
+    @After
+    public void stop() {
+        locker.stop();
+    }
+
+    @Test
+    public void anOutageShowsTheOutageScreenUntilItEnds() {
+        locker.server.setOutage(true);
+        SignInActivity signIn = typeAndSignIn("secret");
+        OutageActivity outage = next(signIn, OutageActivity.class);
+        locker.server.setOutage(false);
+        outage.findViewById(R.id.outageTryAgainButton).performClick();
+        next(outage, SignInActivity.class);
+    }
+
+    @Test
+    public void aCancelledAccountIsReactivatedByAcceptingTheTerms() {
+        locker.server.setAccountState(USER, "CANCELLED");
+        UpdatedTermsAndConditionsActivity terms = next(typeAndSignIn("secret"), UpdatedTermsAndConditionsActivity.class);
+        SignedInLocker.waitFor(() -> terms.findViewById(R.id.agreeButton).isEnabled());
+        terms.findViewById(R.id.agreeButton).performClick();
+        AccountErrorActivity reactivate = next(terms, AccountErrorActivity.class);
+        assertEquals(reactivate.getString(R.string.reactivate_title), text(reactivate, R.id.title_text));
+        assertEquals("CANCELLED", locker.server.getSubscription(USER).get("status").getAsString());
+        reactivate.findViewById(R.id.yes_button).performClick();
+        next(reactivate, MainActivity.class);
+        assertNull(locker.server.getAccountState(USER));
+        assertEquals("ACTIVE", locker.server.getSubscription(USER).get("status").getAsString());
+    }
+
+    @Test
+    public void anIdWithoutAnEmailAddressGivesOneThenAcceptsTheTerms() {
+        locker.server.removeEmail(USER);
+        locker.server.setAccountState(USER, "UPDATED_TC");
+        LazyProvisioningActivity lazy = next(typeAndSignIn("secret"), LazyProvisioningActivity.class);
+        EditText email = lazy.findViewById(R.id.contactEmail);
+        email.setText("not an address");
+        lazy.findViewById(R.id.signInButton).performClick();
+        assertEquals(lazy.getString(R.string.create_id_page_email_invalid), text(lazy, R.id.loginIncorrect));
+        email.setText("ada@example.org");
+        lazy.findViewById(R.id.signInButton).performClick();
+        UpdatedTermsAndConditionsActivity terms = next(lazy, UpdatedTermsAndConditionsActivity.class);
+        assertEquals("ada@example.org", locker.server.getProfile(USER).get("email").getAsString());
+        SignedInLocker.waitFor(() -> terms.findViewById(R.id.agreeButton).isEnabled());
+        terms.findViewById(R.id.agreeButton).performClick();
+        next(terms, MainActivity.class);
+        assertNull(locker.server.getAccountState(USER));
+    }
+
+    /** On the sign-in screen (reached from the splash): the user's ID and the given password, then Sign In. */
+    static SignInActivity typeAndSignIn(String password) {
+        SplashActivity.setSplashHasBeenShown();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.userName)).setText(USER);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        ((CheckBox) signIn.findViewById(R.id.rememberMeCheckBox)).setChecked(false);
+        signIn.findViewById(R.id.signInButton).performClick();
+        return signIn;
+    }
+
+    /** Waits for the activity to start the next screen, checks which, and builds it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        SignedInLocker.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The message of the dialog shown last. */
+    static String latestDialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString();
+    }
+}
