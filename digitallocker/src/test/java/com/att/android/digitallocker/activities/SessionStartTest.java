@@ -102,8 +102,9 @@ public class SessionStartTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The message of the dialog shown last. */
+    /** The message of the app's dialog shown last, null while another (a progress dialog) is the last. */
     static String latestDialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString();
+        TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.messageText);
+        return message == null ? null : message.getText().toString();
     }
 }
