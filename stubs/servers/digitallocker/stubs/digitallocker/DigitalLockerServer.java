@@ -101,7 +101,7 @@ public class DigitalLockerServer {
         configuration.put("forgot_password_url", base + "/forgot/password");
         properties.put("androidphone_ClientIntegerVersionMinimum", "1");
         properties.put("androidphone_ClientCurrentIntegerVersion", "1");
-        addOffer("basic", "Basic", "0.0", QUOTA, "MONTHLY");
+        addOffer("DLBASE", "Basic", "0.0", QUOTA, "MONTHLY");
     }
 
     /** Starts the server given the app's address (rest_server_url); arguments are user:password accounts. */
