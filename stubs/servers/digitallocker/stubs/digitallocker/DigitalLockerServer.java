@@ -236,10 +236,10 @@ public class DigitalLockerServer {
             case "sharing.GetSharingRecipients": return recipients(acc);
             case "registration.UpdateUserProfile": return updateProfile(acc, obj(req, "profile"));
             case "registration.UpdateUserRequiredInfo": return updateRequiredInfo(acc, req);
+            case "registration.UpdateUserPrimaryEmail": return updatePrimaryEmail(acc, str(req, "emailAddress"));
             case "registration.SendValidationEmail": return sendValidationEmail(acc, str(req, "emailAddress"));
             case "account.GetSNSAccounts": { JsonObject r = new JsonObject(); JsonArray l = new JsonArray(); snsAccounts.getOrDefault(acc.user, new ArrayList<>()).forEach(l::add); r.add("snsAccounts", l); return r; }
             case "billing.GetPaymentInfo": return paymentInfo(acc, str(req, "filter"));
-            case "subscription.GetSubscription": { JsonObject r = new JsonObject(); r.add("subscription", subscriptionOf(acc)); return r; }
             case "subscription.UpdateSubscription": return updateSubscription(acc, obj(req, "subscription"));
             case "subscription.CancelSubscription": return cancelSubscription(acc, req);
             default: return error(102, "Method not supported: " + action);
@@ -727,10 +727,20 @@ public class DigitalLockerServer {
     /** The email address (awaiting validation) and birth date that an account without them must give. */
     private JsonObject updateRequiredInfo(Account acc, JsonObject req) {
         String email = str(req, "emailAddress");
-        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(210, "Invalid email address");
+        if (!isEmail(email)) return error(210, "Invalid email address");
         JsonObject kept = profileOf(acc);
         kept.addProperty("email", email); kept.addProperty("emailValidated", false);
         for (String f : new String[] {"birthYear", "birthMonth", "birthDay"}) if (str(req, f) != null) kept.addProperty(f, str(req, f));
+        return new JsonObject();
+    }
+
+    private static boolean isEmail(String s) { return s != null && s.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"); }
+
+    /** A new primary email address, which awaits validation. */
+    private JsonObject updatePrimaryEmail(Account acc, String email) {
+        if (!isEmail(email)) return error(210, "Invalid email address");
+        JsonObject kept = profileOf(acc);
+        kept.addProperty("email", email); kept.addProperty("emailValidated", false);
         return new JsonObject();
     }
 
