@@ -46,6 +46,8 @@ import javax.imageio.ImageIO;
  * answer is the JSON of the action's Response. Upload tickets point at {base}/upload (multipart) and
  * {base}/upload/partial/ (chunked); file URLs point at {base}/content/{id}/{name}. A validation
  * mail's link is {base}/validate/{code}; mails are kept, not sent.
+ * A social network that links by OAuth gets {base}/oauth, a plain page in place of the network's own
+ * sign-in, which links the account and then asks to go back. Songs' ID3 tags are read as their metadata.
  */
 public class DigitalLockerServer {
     static final String ACTION_HEADER = "digital_locker_action";
