@@ -136,6 +136,7 @@ public class SettingsJobTest {
         click("Delete account");
         Intent delete = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), delete.getComponent().getClassName());
-        System.out.println("DELETE " + delete.getStringExtra(WebViewFragment.ARG_URL));
+        // the configuration's account deletion page, its return address filled in
+        assertEquals(cloud.server.getAddress() + "/web/delete-account.html", delete.getStringExtra(WebViewFragment.ARG_URL));
     }
 }
