@@ -43,8 +43,10 @@ public class SyncDriveServer {
     static final String DV_TYPE = "application/vnd.bridato.dv-1.11+xml";
     static final String OPCO = "local";
     static final long TOKEN_SECONDS = 3600;
-    /** The storage each user may fill, in bytes. */
+    /** The storage each user may fill, in bytes, unless setQuota gave the user another. */
     static final long QUOTA = 5L * 1024 * 1024 * 1024;
+    /** lcid -> storage the user may fill, in bytes */
+    final Map<String, Long> quotas = new TreeMap<String, Long>();
 
     private final HttpServer server;
     private final String base;
@@ -138,6 +140,11 @@ public class SyncDriveServer {
     /** A user who can sign in with the given name and password. */
     public final synchronized void addUser(String name, String password) {
         passwords.put(name, password);
+    }
+
+    /** The storage that the user may fill, in bytes. */
+    public final synchronized void setQuota(String name, long bytes) {
+        quotas.put(lcidOf(name), bytes);
     }
 
     public final void start() {
@@ -307,7 +314,7 @@ public class SyncDriveServer {
                 used += usage(r);
             }
             sendXml(ex, 200, "<userDetails xmlns=\"" + DV_NS + "\"><uid>" + esc(lcid) + "</uid><accountStatus>active"
-                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><allowed>" + QUOTA
+                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><allowed>" + quotas.getOrDefault(lcid, QUOTA)
                     + "</allowed><total>" + used + "</total></usage></userDetails>");
         } else if (p.length == 3 && "content".equals(p[2]) && "POST".equals(method)) {
             byte[] data = body;
