@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -138,5 +139,10 @@ public class SettingsJobTest {
         assertEquals(WebViewActivity.class.getName(), delete.getComponent().getClassName());
         // the configuration's account deletion page, its return address filled in
         assertEquals(cloud.server.getAddress() + "/web/delete-account.html", delete.getStringExtra(WebViewFragment.ARG_URL));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, delete).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Delete account", page.getSupportActionBar().getTitle());
+        assertEquals(cloud.server.getAddress() + "/web/delete-account.html",
+                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
