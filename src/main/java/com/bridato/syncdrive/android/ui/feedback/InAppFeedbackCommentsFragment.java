@@ -25,6 +25,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.fragments.AbstractBaseFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.FragmentsReplaceableInterface;
 import com.minonia.android.instrumentation.InstrumentationManager;
+import com.minonia.android.instrumentation.events.CustomEvent;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 
 import java.util.ArrayList;
@@ -231,12 +232,29 @@ public class InAppFeedbackCommentsFragment extends AbstractBaseFragment
                 replaceCurrentFragment();
                 mPreferencesEndPoint.putInt("feedback_status", 0);
             } else if (view.getId() == R.id.bS) {
+                final String comment = commentField.getText().toString().trim();
+                final StringBuilder answers = new StringBuilder();
+                for (int i = 0; selectionAdapter != null && i < selectionAdapter.getCount(); i++) {
+                    Item item = (Item) selectionAdapter.getItem(i);
+                    if (item.isChecked()) {
+                        answers.append(answers.length() > 0 ? ", " : "").append(item.getText());
+                    }
+                }
 
                 // Execute the background task
                 submitTask = new AsyncTask<Void, Void, Void>(mLog) {
 
+                    /**
+                     * Sends the answers as the app's other feedback goes (CountlyReporting): a
+                     * "feedback" event through the instrumentation, then the send action. Empty
+                     * answers or comment are left out of the event.
+                     */
                     @Override
                     protected Void doInBackground(Void... params) {
+                        mInstrumentationManager.sendEvent(new CustomEvent("feedback", mInstrumentationManager.getClientId(),
+                                "feedback_type", String.valueOf(feedbackType), "answers", answers.toString(),
+                                "comment", comment));
+                        mInstrumentationManager.sendAction("ShareYourFeedbackSendFeedback");
                         return null;
                     }
 
