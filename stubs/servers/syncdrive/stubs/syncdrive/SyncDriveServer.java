@@ -43,6 +43,10 @@ public class SyncDriveServer {
     static final String DV_TYPE = "application/vnd.bridato.dv-1.11+xml";
     static final String OPCO = "local";
     static final long TOKEN_SECONDS = 3600;
+    /** The storage each user may fill, in bytes, unless setQuota gave the user another. */
+    static final long QUOTA = 5L * 1024 * 1024 * 1024;
+    /** lcid -> storage the user may fill, in bytes */
+    final Map<String, Long> quotas = new TreeMap<String, Long>();
 
     private final HttpServer server;
     private final String base;
@@ -125,6 +129,7 @@ public class SyncDriveServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        addService("/web/", new WebPages());
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
@@ -135,6 +140,11 @@ public class SyncDriveServer {
     /** A user who can sign in with the given name and password. */
     public final synchronized void addUser(String name, String password) {
         passwords.put(name, password);
+    }
+
+    /** The storage that the user may fill, in bytes. */
+    public final synchronized void setQuota(String name, long bytes) {
+        quotas.put(lcidOf(name), bytes);
     }
 
     public final void start() {
@@ -256,7 +266,8 @@ public class SyncDriveServer {
             xml = "<sncConfig version=\"1\"><carriers>" + base + "/snc/carriers</carriers></sncConfig>";
         } else if ("carriers".equals(path)) {
             xml = "<carriers><carrier Name=\"Local\" OpCo=\"" + OPCO + "\" tenantId=\"" + OPCO + "\" service=\"" + OPCO
-                    + "\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
+                    + "\" helpURL=\"" + base + "/web/help.html\" tandcURL=\"" + base + "/web/terms.html\" privacyURL=\"" + base
+                    + "/web/privacy.html\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
                     + "</carrier></carriers>";
         } else if (OPCO.equals(path)) {
             xml = "<sncConfig version=\"1\"><clientconfig>" + base + "/snc/" + OPCO + "/client</clientconfig></sncConfig>";
@@ -267,7 +278,21 @@ public class SyncDriveServer {
             for (String[] s : services) {
                 sb.append('<').append(s[0]).append('>').append(base).append('/').append(s[1]).append("/</").append(s[0]).append('>');
             }
-            xml = sb.append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
+            // the app's feature switches and pages, each under the name that the app reads it by
+            String[][] settings = {{"uploadEnabled", "true"}, {"galleryUploadEnabled", "true"},
+                    {"musicUploadEnabled", "true"}, {"documentUploadEnabled", "true"}, {"musicShareEnabled", "true"},
+                    {"carrierOpco", OPCO}, {"carrierAllowed", "true"}, {"carrierFlagW", "true"}, {"carrierFlagX", "true"},
+                    {"carrierFlagY", "true"}, {"notCamera", "true"}, {"messageSyncEnabled", "true"},
+                    {"callLogSyncEnabled", "true"}, {"photosDataClassEnabled", "true"}, {"videosDataClassEnabled", "true"},
+                    {"musicDataClassEnabled", "true"}, {"documentsDataClassEnabled", "true"},
+                    {"contactsDataClassEnabled", "true"}, {"messagesDataClassEnabled", "true"},
+                    {"callLogsDataClassEnabled", "true"}, {"deleteAccountUrl", base + "/web/delete-account.html"}};
+            for (String[] s : settings) {
+                sb.append('<').append(s[0]).append('>').append(esc(s[1])).append("</").append(s[0]).append('>');
+            }
+            xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
+                    .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
+                    .append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
                     .append("<defaultRepositoryName>Default</defaultRepositoryName></config>").toString();
         } else {
             throw new Failure(404, 4042, "no configuration " + path);
@@ -292,8 +317,8 @@ public class SyncDriveServer {
                 used += usage(r);
             }
             sendXml(ex, 200, "<userDetails xmlns=\"" + DV_NS + "\"><uid>" + esc(lcid) + "</uid><accountStatus>active"
-                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><totalUsage>" + used
-                    + "</totalUsage></usage></userDetails>");
+                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><allowed>" + quotas.getOrDefault(lcid, QUOTA)
+                    + "</allowed><total>" + used + "</total></usage></userDetails>");
         } else if (p.length == 3 && "content".equals(p[2]) && "POST".equals(method)) {
             byte[] data = body;
             boolean chunk = "true".equals(one(query, "chunk"));

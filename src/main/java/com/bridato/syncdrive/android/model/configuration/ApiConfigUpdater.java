@@ -227,7 +227,7 @@ public class ApiConfigUpdater {
         try {
             if (this.configurationManager != null) {
                 final Object lock = new Object();
-                // set by the callback, which may answer before the wait below begins
+                // Set with the notify, so that an answer that comes before the wait is not lost.
                 final boolean[] answered = {false};
                 configurationManager.retrieveConfig(labConfigHelper.getPrimaryLabel(), new
                                                 IConfigurationCallback() {
@@ -243,11 +243,11 @@ public class ApiConfigUpdater {
 
                     @Override
                     public void onSuccess(final IConfigInfo configInfo1) {
-                        configInfo = configInfo1;
                         synchronized (lock) {
                             answered[0] = true;
                             lock.notify();
                         }
+                        configInfo = configInfo1;
 
 
                         // Listeners run on the callback thread while the list is locked;
