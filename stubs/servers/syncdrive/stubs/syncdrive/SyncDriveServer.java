@@ -130,6 +130,7 @@ public class SyncDriveServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         addService("/web/", new WebPages());
+        addService("/dvext/", new PlaylistService());
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
