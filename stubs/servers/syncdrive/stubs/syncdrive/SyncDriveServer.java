@@ -549,6 +549,10 @@ public class SyncDriveServer {
         if (name == null || name.isEmpty() || name.contains("/")) {
             throw new Failure(400, 4004, "bad file name " + name);
         }
+        // the folders of the file's path that are missing are made with it, as an upload into a dated folder expects
+        for (String f = parent; !"/".equals(f) && !r.nodes.containsKey(f); f = parentOf(f)) {
+            r.nodes.put(f, new Node(true, f));
+        }
         node(r, parent, true);
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         String tokens = text(e, "contentToken");
