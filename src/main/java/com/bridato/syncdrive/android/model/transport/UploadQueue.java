@@ -291,8 +291,18 @@ public class UploadQueue extends PauseableTransport {
         saveProgress();
     }
 
-    /** The head item is done (uploaded or failed): it leaves the queue. */
+    /** The head item is uploaded: it leaves the queue, and the next item starts or the batch ends. */
     final synchronized void moveToNextItem() {
+        dropHeadItem();
+        if (itemQueue.isEmpty()) {
+            finishQueue(true);
+        } else {
+            processNextItem();
+        }
+    }
+
+    /** The head item is done (uploaded or failed): it leaves the queue. */
+    private void dropHeadItem() {
         DescriptionItem item = itemQueue.poll();
         if (item != null) {
             processedItems.add(item);
@@ -308,7 +318,7 @@ public class UploadQueue extends PauseableTransport {
     /** An item finished without an upload (skipped or failed): the queue goes on with the next. */
     final void finishItem(DescriptionItem item) {
         if (item == itemQueue.peek()) {
-            moveToNextItem();
+            dropHeadItem();
         } else if (itemQueue.remove(item)) {
             processedItems.add(item);
             updateItemCount(itemQueue.size());
