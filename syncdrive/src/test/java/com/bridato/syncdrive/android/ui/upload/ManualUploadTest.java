@@ -1,0 +1,107 @@
+package com.bridato.syncdrive.android.ui.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.SignInFlowTest;
+import com.bridato.syncdrive.android.ui.SignedInApp;
+import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Manual upload (S3): the gallery's upload action, the device gallery, two pictures ticked and the upload
+ * button: both pictures reach the user's default repository with their bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
+public class ManualUploadTest {
+    private SignedInApp cloud;
+
+    @Before
+    public void startServer() throws Exception {
+        cloud = new SignedInApp();
+        // the user's storage, with its default repository
+        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>Default</name></repository>");
+        // the device: storage granted, two pictures in its media store
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        for (String name : new String[] {"one.jpg", "two.jpg"}) {
+            File picture = new File(dcim, name);
+            Files.write(picture.toPath(), ("picture " + name).getBytes("UTF-8"));
+            DeviceMedia.add("images", picture, "image/jpeg");
+        }
+    }
+
+    @After
+    public void stopServer() {
+        cloud.stop();
+    }
+
+    @Test
+    public void aLowBatteryGetsTheAppsWarning() throws Exception {
+        GridActivity gallery = galleryWithBothPicturesTicked(5);
+        gallery.findViewById(R.id.aj).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Low battery") && shown.contains("at least 15%"));
+        assertEquals("totalCount=\"0\"", cloud.call("GET", "/dv/user/lcid-ann/search", cloud.token, null)
+                .replaceAll(".*(totalCount=\"\\d+\").*", "$1"));
+    }
+
+    /**
+     * From the launcher through sign-in to the gallery, its upload action and the source "gallery": the device's
+     * gallery in upload mode with both pictures ticked, the battery at the given level (of 100).
+     */
+    private GridActivity galleryWithBothPicturesTicked(int battery) throws Exception {
+        Intent home = cloud.signInToHome();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, battery).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(pager).clickMenuItem(R.id.pl);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sources = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK);
+        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
+        GridActivity gallery = Robolectric.buildActivity(GridActivity.class, SignedInApp.nextStarted(pager)).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.fP);
+        SignedInApp.waitFor(() -> grid.getChildCount() == 2);
+        // the tiles' pictures load in the background
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
+        }
+        return gallery;
+    }
+}
