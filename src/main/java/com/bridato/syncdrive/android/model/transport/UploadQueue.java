@@ -291,13 +291,15 @@ public class UploadQueue extends PauseableTransport {
         saveProgress();
     }
 
-    /** The head item is uploaded: it leaves the queue, and the next item starts or the batch ends. */
+    /** The head item is done: it leaves the queue, and in a running batch the next item starts or the batch ends. */
     final synchronized void moveToNextItem() {
         dropHeadItem();
-        if (itemQueue.isEmpty()) {
-            finishQueue(true);
-        } else {
-            processNextItem();
+        if (isUploading()) {
+            if (itemQueue.isEmpty()) {
+                finishQueue(true);
+            } else {
+                processNextItem();
+            }
         }
     }
 

@@ -1,12 +1,9 @@
 package com.bridato.syncdrive.android.ui.upload;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -15,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.SignInFlowTest;
 import com.bridato.syncdrive.android.ui.SignedInApp;
 import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
@@ -24,31 +20,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * Manual upload (S3): the gallery's upload action, the device gallery, two pictures ticked and the upload
- * button: both pictures reach the user's default repository with their bytes.
- */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
-public class ManualUploadTest {
-    private SignedInApp cloud;
+/** For the upload tests: a device with two pictures, and the way to the device gallery in upload mode. */
+final class UploadScreens {
+    private UploadScreens() {
+    }
 
-    @Before
-    public void startServer() throws Exception {
-        cloud = new SignedInApp();
-        // the user's storage, with its default repository
-        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>Default</name></repository>");
-        // the device: storage granted, two pictures in its media store
+    /** The device: storage granted, two pictures ("one.jpg", "two.jpg": "picture " and the name) in its media store. */
+    static void deviceWithTwoPictures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
@@ -61,27 +43,11 @@ public class ManualUploadTest {
         }
     }
 
-    @After
-    public void stopServer() {
-        cloud.stop();
-    }
-
-    @Test
-    public void aLowBatteryGetsTheAppsWarning() throws Exception {
-        GridActivity gallery = galleryWithBothPicturesTicked(5);
-        gallery.findViewById(R.id.aj).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String shown = SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Low battery") && shown.contains("at least 15%"));
-        assertEquals("totalCount=\"0\"", cloud.call("GET", "/dv/user/lcid-ann/search", cloud.token, null)
-                .replaceAll(".*(totalCount=\"\\d+\").*", "$1"));
-    }
-
     /**
      * From the launcher through sign-in to the gallery, its upload action and the source "gallery": the device's
      * gallery in upload mode with both pictures ticked, the battery at the given level (of 100).
      */
-    private GridActivity galleryWithBothPicturesTicked(int battery) throws Exception {
+    static GridActivity galleryWithBothPicturesTicked(SignedInApp cloud, int battery) throws Exception {
         Intent home = cloud.signInToHome();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, battery).putExtra(BatteryManager.EXTRA_SCALE, 100));
