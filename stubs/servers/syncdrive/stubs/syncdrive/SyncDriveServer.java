@@ -56,6 +56,8 @@ public class SyncDriveServer {
     final Map<String, byte[]> contents = new TreeMap<String, byte[]>();
     /** path prefix ("/cs/") -> a further service, each in a file of its own beside this one */
     private final Map<String, Service> services = new LinkedHashMap<String, Service>();
+    /** the repositories' sync feed (below /dv/, in a file of its own) */
+    private final Service vaultSync;
 
     /** A further service below its own path prefix; it runs under the server's lock. */
     interface Service {
@@ -126,6 +128,7 @@ public class SyncDriveServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         addService("/web/", new WebPages());
+        vaultSync = new VaultSync();
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
@@ -390,6 +393,8 @@ public class SyncDriveServer {
             } else {
                 throw new Failure(405, 4050, method);
             }
+        } else if (("fullsync".equals(rest) || "changes".equals(rest)) && "GET".equals(method)) {
+            vaultSync.handle(this, ex, lcid + "/" + r.name + "/" + rest, query, body);
         } else if (("file/content".equals(rest) || "content".equals(rest)) && "GET".equals(method)) {
             Node n = node(r, one(query, "path"), false);
             byte[] data = n.data;

@@ -1057,12 +1057,13 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
     }
 
     public final void triggerInitialSync() {
-        // Does nothing unless vault sync is enabled. Without an account of the configured type, it
-        // returns without requesting a sync or waiting.
+        // The account of the app's type is set up after every sign-in, for the sync framework
+        // and other apps. The rest does nothing unless vault sync is enabled. Without an account
+        // of the configured type, it returns without requesting a sync or waiting.
+        if (!nabUiUtils.isCloudAccountCreated()) {
+            nabUiUtils.addAccount();
+        }
         if (this.apiConfigManager.isVaultSyncEnabled()) {
-            if (!nabUiUtils.isCloudAccountCreated()) {
-                nabUiUtils.addAccount();
-            }
             vaultSyncManager.addListener(this);
             AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
             Account[] accounts = accountManager.getAccountsByType(resources.getString(R.string.nn));

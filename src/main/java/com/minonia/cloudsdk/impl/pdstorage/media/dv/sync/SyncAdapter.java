@@ -262,9 +262,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                         // broadcast.
                         String repositoryName = (String)(bundle.get("vault_sync_repo"));
 
-                        IAccessInfo mAccessInfo = ((IAuthenticationManagerEx)(CloudSDK.getInstance().getAuthenticationManager())).getAccessInfo(repositoryName);
+                        // A sync that the system or another app requests names no repository: it
+                        // syncs every repository with the account's own access info ("1").
+                        IAccessInfo mAccessInfo = ((IAuthenticationManagerEx)(CloudSDK.getInstance().getAuthenticationManager())).getAccessInfo(TextUtils.isEmpty(repositoryName) ? "1" : repositoryName);
                         // With no access info the transaction is never marked successful, so it
-                        // rolls back and the failure broadcast is sent.
+                        // rolls back, the result counts an authentication error and the failure
+                        // broadcast is sent.
+                        if (mAccessInfo == null) {
+                            result.stats.numAuthExceptions++;
+                        }
                         if(mAccessInfo != null){
                             // An empty name or "1" means every repository of the account. Any
                             // other value syncs only that one repository.
