@@ -43,6 +43,8 @@ public class SyncDriveServer {
     static final String DV_TYPE = "application/vnd.bridato.dv-1.11+xml";
     static final String OPCO = "local";
     static final long TOKEN_SECONDS = 3600;
+    /** the storage each user is allowed, in bytes */
+    static final long QUOTA = 5L << 30;
 
     private final HttpServer server;
     private final String base;
@@ -308,8 +310,8 @@ public class SyncDriveServer {
                 used += usage(r);
             }
             sendXml(ex, 200, "<userDetails xmlns=\"" + DV_NS + "\"><uid>" + esc(lcid) + "</uid><accountStatus>active"
-                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><totalUsage>" + used
-                    + "</totalUsage></usage></userDetails>");
+                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><allowed>" + QUOTA
+                    + "</allowed><total>" + used + "</total></usage></userDetails>");
         } else if (p.length == 3 && "content".equals(p[2]) && "POST".equals(method)) {
             byte[] data = body;
             boolean chunk = "true".equals(one(query, "chunk"));

@@ -224,8 +224,10 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
     }
 
     @Override
-    public IAccessInfo getAccessInfo(String key) {
-        return authInfo != null ? authInfo.getAccessInfo(key) : null;
+    public synchronized IAccessInfo getAccessInfo(String key) {
+        // No key names the default repository, whose access info is the account's own ("1"). A
+        // session being cleared and refreshed is waited for.
+        return authInfo != null ? authInfo.getAccessInfo(TextUtils.isEmpty(key) ? "1" : key) : null;
     }
 
     @Override
@@ -264,9 +266,9 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
         return username != null && username.equals(storage.getDeviceId()) ? storage.getUserToken() : null;
     }
 
-    /** Drops the cached access tokens and gets new ones from the server. */
+    /** Drops the cached access tokens and gets new ones from the server; access infos are read after it. */
     @Override
-    public void clearSession() throws AuthenticationException {
+    public synchronized void clearSession() throws AuthenticationException {
         context.clearSession();
         refreshToken("1", true, null);
     }

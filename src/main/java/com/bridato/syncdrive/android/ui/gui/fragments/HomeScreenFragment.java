@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -1281,6 +1282,9 @@ public class HomeScreenFragment extends AbstractHomeScreen
                         activity.getString(R.string.je, totalDocs));
                 contactsCountText.setText(
                         activity.getString(R.string.jg, totalContacts));
+                activity.sendBroadcast(new Intent("com.minonia.syncdrive.widgetupdate").setPackage(activity.getPackageName())
+                        .putExtra("photos", totalPhotos).putExtra("music", totalMusic).putExtra("docs", totalDocs)
+                        .putExtra("contacts", totalContacts));
                 Configuration configuration = activity.getResources().getConfiguration();
                 int orientation = configuration.orientation;
                 // Margins depend on the current orientation, so they are set again whenever these

@@ -263,8 +263,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                         String repositoryName = (String)(bundle.get("vault_sync_repo"));
 
                         // A sync that the system or another app requests names no repository: it
-                        // syncs every repository with the account's own access info ("1").
-                        IAccessInfo mAccessInfo = ((IAuthenticationManagerEx)(CloudSDK.getInstance().getAuthenticationManager())).getAccessInfo(TextUtils.isEmpty(repositoryName) ? "1" : repositoryName);
+                        // gets the account's own access info and syncs every repository.
+                        IAccessInfo mAccessInfo = ((IAuthenticationManagerEx)(CloudSDK.getInstance().getAuthenticationManager())).getAccessInfo(repositoryName);
                         // With no access info the transaction is never marked successful, so it
                         // rolls back, the result counts an authentication error and the failure
                         // broadcast is sent.

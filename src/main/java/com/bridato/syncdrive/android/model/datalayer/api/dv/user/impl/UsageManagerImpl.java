@@ -69,11 +69,11 @@ public class UsageManagerImpl implements UsageManager {
                     // value (-1 means none stored) differs from the new usage.
                     if (preferencesEndPoint.getLongOrDefault("remind_me_later_time_stamp", 0) != 0) {
                         long storedAll = preferencesEndPoint.getLongOrDefault("onlineStorageAll", -1);
-                        if (storedAll != -1L && usage.getUsedBytes() != storedAll) {
+                        if (storedAll != -1L && usage.getTotalBytes() != storedAll) {
                             changed = true;
                         } else {
                             long storedUsed = preferencesEndPoint.getLongOrDefault("onlineStorageUsed", -1);
-                            if (storedUsed != -1 && usage.getTotalBytes() < storedUsed) {
+                            if (storedUsed != -1 && usage.getUsedBytes() < storedUsed) {
                                 changed = true;
                             }
                         }
@@ -83,8 +83,8 @@ public class UsageManagerImpl implements UsageManager {
                     }
                     // Stored after the comparison so the next call compares against this result;
                     // keep the key and getter pairing the same as in the checks above.
-                    preferencesEndPoint.putLong("onlineStorageAll", usage.getUsedBytes());
-                    preferencesEndPoint.putLong("onlineStorageUsed", usage.getTotalBytes());
+                    preferencesEndPoint.putLong("onlineStorageAll", usage.getTotalBytes());
+                    preferencesEndPoint.putLong("onlineStorageUsed", usage.getUsedBytes());
                 }
             }
         }
