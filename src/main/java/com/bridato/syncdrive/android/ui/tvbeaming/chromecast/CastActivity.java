@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.tvbeaming.chromecast;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.minonia.containers.DescriptionItem;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractFileActivity;
 import com.bridato.syncdrive.android.ui.tvbeaming.chromecast.manager.CastManager;
@@ -24,9 +25,17 @@ public abstract class CastActivity extends AbstractFileActivity {
     /** Whether this screen shows its first-run showcase. */
     protected abstract boolean isShowcaseEnabled();
 
-    /** Whether this screen offers the cast button. */
+    /** Whether this screen's own media may be cast; the music screen casts through the player instead. */
     protected boolean isCastingAllowed() {
         return true;
+    }
+
+    /** Told when the song playing changes while casting. */
+    protected void onPlaybackChanged(DescriptionItem song) {
+    }
+
+    /** Told when the user chooses the cast button: playback moves between the device and the TV. */
+    protected void onPlaybackToggled() {
     }
 
     /** The options menu of this screen, 0 for none. */
@@ -42,7 +51,7 @@ public abstract class CastActivity extends AbstractFileActivity {
             getMenuInflater().inflate(menuResId, menu);
             shown = true;
         }
-        if (isCastingAllowed() && mCastManager != null && mCastManager.isCastingSupported()) {
+        if (mCastManager != null && mCastManager.isCastingSupported()) {
             MenuItem item = menu.findItem(R.id.cast_menu_item);
             if (item == null) {
                 item = menu.add(Menu.NONE, R.id.cast_menu_item, Menu.NONE, R.string.cast_menu_title);
@@ -50,6 +59,15 @@ public abstract class CastActivity extends AbstractFileActivity {
             shown |= mCastManager.addCastButton(menu, R.id.cast_menu_item);
         }
         return shown;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.cast_menu_item) {
+            onPlaybackToggled();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
