@@ -12,41 +12,61 @@ public class AllTransferableCategories implements Serializable {
 	 */
 	private static final long serialVersionUID = 1L;
 	
+	private final java.util.ArrayList<TransferableCategory> categories = new java.util.ArrayList<TransferableCategory>();
+
 	public AllTransferableCategories() {
 	}
 	
 	public void add(TransferableCategory category) {
+		categories.add(category);
 	}
 	
 	public TransferableCategory get(int position) {
-		return null;
+		return categories.get(position);
 	}
 	
 	public int size() {
-		return -1;
+		return categories.size();
 	}
 	
 	public int getTotalFiles() {
-		return -1;
+		int total = 0;
+		for (TransferableCategory category : categories) {
+			total += category.getCount();
+		}
+		return total;
 	}
 	
 	public int getTransferredFiles() {
-		return -1;
+		int transferred = 0;
+		for (TransferableCategory category : categories) {
+			transferred += category.getTransferredFiles();
+		}
+		return transferred;
 	}
 	
 	public long getBytesTransferred() {
-		return -1;
+		return getSizeInBytes() - getBytesRemaining();
 	}
 	
 	public long getBytesRemaining() {
-		return -1;
+		long remaining = 0;
+		for (TransferableCategory category : categories) {
+			remaining += category.getRemaining();
+		}
+		return remaining;
 	}
 	
     public long getSizeInBytes() {
-    	return -1;
+		long size = 0;
+		for (TransferableCategory category : categories) {
+			size += category.getSizeInBytes();
+		}
+		return size;
     }
 
+	/** True once every file of every category is transferred. */
 	public boolean isComplete() {
-		return false;
+		return getTransferredFiles() >= getTotalFiles();
 	}
 }

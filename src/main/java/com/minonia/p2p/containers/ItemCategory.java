@@ -10,51 +10,66 @@ import java.io.Serializable;
 public class ItemCategory implements Serializable {
 
    
-    public ItemCategory(String name, int totalFiles, int completedFiles, int errorFiles, long totalSize, long completedSize) {
+    private final String name;
+    private final int totalFiles;
+    private final int completedFiles;
+    private final int errorFiles;
+    private final long totalSize;
+    private final long completedSize;
+    private long errorSize;
 
+    public ItemCategory(String name, int totalFiles, int completedFiles, int errorFiles, long totalSize, long completedSize) {
+        this(name, totalFiles, completedFiles, errorFiles, totalSize, completedSize, 0);
     }
     
     /**
      * Same as the six-argument form plus errorSize, a byte count to go with errorFiles.
      */
     public ItemCategory(String name, int totalFiles, int completedFiles, int errorFiles, long totalSize, long completedSize, long errorSize) {
-        
+        this.name = name;
+        this.totalFiles = totalFiles;
+        this.completedFiles = completedFiles;
+        this.errorFiles = errorFiles;
+        this.totalSize = totalSize;
+        this.completedSize = completedSize;
+        this.errorSize = errorSize;
     }
 
     public String getName() {
-        return null;
+        return name;
     }
 
     public int getTotalFiles() {
-        return -1;
+        return totalFiles;
     }
 
     public int getCompletedFiles() {
-        return -1;
+        return completedFiles;
     }
 
     public int getErrorFiles() {
-        return -1;
+        return errorFiles;
     }
 
     public long getTotalBytes() {
-        return -1;
+        return totalSize;
     }
 
     public long getCompletedBytes() {
-        return -1;
+        return completedSize;
     }
 
     public long getErrorBytes() {
-        return -1;
+        return errorSize;
     }
     
     public void setErrorBytes(long errorBytes) {
-    	
+        this.errorSize = errorBytes;
     }
 
+    /** True once every file is either completed or failed. */
     public boolean isDone() {
-        return false;
+        return completedFiles + errorFiles >= totalFiles;
     }
 
 }

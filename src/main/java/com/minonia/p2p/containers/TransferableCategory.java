@@ -13,30 +13,42 @@ public class TransferableCategory implements Serializable {
 	 */
 	private static final long serialVersionUID = 1L;
 
+	private final String name;
+	private final int count;
+	private final long sizeInBytes;
+	private final long remaining;
+	private int transferredFiles;
+
 	public TransferableCategory(String name, int count, long sizeInBytes, long remaining) {
+		this.name = name;
+		this.count = count;
+		this.sizeInBytes = sizeInBytes;
+		this.remaining = remaining;
 	}
 
 	public String getName() {
-		return null;
+		return name;
 	}
 
 	public int getCount() {
-		return -1;
+		return count;
 	}
 
 	public long getSizeInBytes() {
-		return -1;
+		return sizeInBytes;
 	}
 
+	/** The bytes still to transfer. */
 	public long getRemaining() {
-		return -1;
+		return remaining;
 	}
 
 	public int getTransferredFiles() {
-		return -1;
+		return transferredFiles;
 	}
 	
 	public void setTransferredFiles(int num) {
+		transferredFiles = num;
 	}
 
 }

@@ -419,7 +419,7 @@ public class SyncUtils implements Constants {
         // Contacts are backed up only when the carrier flag is Y and the stored "contacts.sync"
         // setting is exactly 1. Otherwise the session finishes at once. Feedback above is recorded
         // either way.
-        if(apiConfigManager.isCarrierFlagY() && Settings.SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync") == 1){
+        if(apiConfigManager.isCarrierFlagY() && Integer.valueOf(1).equals(Settings.SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync"))){
         data.put("sync-from-alarm", isBackupScheduled);
         data.put("sync-manual-start-confirmed", issyncManagerInit);
         syncPreferences.setContactsBackupStarted();

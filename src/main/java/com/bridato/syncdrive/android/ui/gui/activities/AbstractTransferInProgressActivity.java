@@ -1,5 +1,9 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -29,6 +33,16 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
     protected abstract void updateProgress(AllTransferableCategories categories, long duration,
             TransferableCategory currentCategory, long transferredBytes, long totalBytes);
 
+    /** Hands the transfer service's progress reports on to updateProgress. */
+    private final BroadcastReceiver progressReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateProgress((AllTransferableCategories) intent.getSerializableExtra("categories"),
+                    intent.getLongExtra("duration", 0), (TransferableCategory) intent.getSerializableExtra("current"),
+                    intent.getLongExtra("done", 0), intent.getLongExtra("total", 0));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,7 +50,14 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
             injectComponents();
             initServiceConnection();
             refreshState();
+            registerReceiver(progressReceiver, new IntentFilter("com.minonia.p2p.ACTION_TRANSFER_PROGRESS"));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiverSafely(progressReceiver);
+        super.onDestroy();
     }
 
     /** The tag of this screen's log lines. */

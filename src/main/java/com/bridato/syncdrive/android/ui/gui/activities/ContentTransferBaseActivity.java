@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 
 import android.app.ActionBar;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -33,6 +35,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.nab.util.NabCustomAlertDialogBuilder;
 import com.minonia.wifidirect.IDataCollectorConstants;
 import com.minonia.auth.AuthenticationStorage;
+import com.minonia.mct.sdk.content.transfer.TransferService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer$ServiceConnectionListener;
@@ -328,9 +331,22 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
         if (serviceConnection == null && !connectionRequested) {
             connectionRequested = true;
-            new MobileContentTransfer$ServiceConnectionListener() {
+            final MobileContentTransfer$ServiceConnectionListener listener = new MobileContentTransfer$ServiceConnectionListener() {
             };
+            serviceConnection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    transferService = (TransferServiceRemoteInterface) service.queryLocalInterface(
+                            TransferServiceRemoteInterface.class.getName());
+                    listener.onServiceConnected();
+                }
 
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    transferService = null;
+                }
+            };
+            bindService(new Intent(this, TransferService.class), serviceConnection, BIND_AUTO_CREATE);
         }
     }
 

@@ -41,6 +41,7 @@ import com.minonia.mct.sdk.net.wifi.AccessPoint;
 import com.minonia.mct.sdk.net.wifi.AutoConnectionHandler;
 import com.minonia.mct.sdk.net.wifi.RoutersList;
 import com.minonia.p2p.containers.ExtractionProgress;
+import com.minonia.p2p.containers.Item;
 import com.minonia.p2p.containers.ItemCollection;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.storage.preferences.PreferencesEndPointImpl;
@@ -226,12 +227,12 @@ public abstract class MctAbstractStartupActivity extends
 		long end = System.currentTimeMillis();
 		long period = (end - scanStartTime) / 1000L;
 
-		long contentSize = -1;
+		long contentSize = 0;
 
-		HashMap<String, Object> allItems = null;
-		for (Object item : allItems.values()) {
-			contentSize += -1L;
-			new StringBuilder("item ").append((String) null).append(" has data with size -1");
+		HashMap<String, Item> allItems = ic.getItems();
+		for (Item item : allItems.values()) {
+			contentSize += item.getSize();
+			new StringBuilder("item ").append(item.getName()).append(" has data with size ").append(item.getSize());
 		}
 		if (mFeedbackManager != null) {
 			new StringBuilder("contentScanWithinThreshold called with scanTime :").append(period)
@@ -291,7 +292,7 @@ public abstract class MctAbstractStartupActivity extends
 							System.currentTimeMillis());
 					try {
 						MobileContentTransfer contentTransfer = mMobileContentTransfer;
-						createContentProgress();
+						return contentTransfer.getContent(getApplicationContext(), mLog, createContentProgress());
 					} catch (Exception e) {
 						// no items are returned when the scan fails
 					}

@@ -92,6 +92,7 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
         // Registered in onStart and removed in onStop, so updates arrive only while visible;
         // listening mirrors this for isListening.
         listening = true;
+        mConnectivityState.startListening();
         mConnectivityState.registerListener(this);
     }
 
@@ -101,6 +102,7 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
         super.onStop();
         listening = false;
         mConnectivityState.unregisterListener(this);
+        mConnectivityState.stopListening();
     }
 
     @Override
