@@ -179,10 +179,10 @@ public class ContentTransferSendTest {
         return shadowOf(pager).getNextStartedActivity();
     }
 
-    /** The next screen that the transfer service started from the application, made explicit as the system resolves it. */
+    /** The next screen that the transfer service started by its action, made explicit as the system resolves it. */
     static Intent startedBy(Application app) throws InterruptedException {
         Intent started = null;
-        for (int i = 0; i < 600 && started == null; i++) {
+        for (int i = 0; i < 600 && (started == null || started.getComponent() != null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(app).getNextStartedActivity();
             Thread.sleep(started == null ? 10 : 0);

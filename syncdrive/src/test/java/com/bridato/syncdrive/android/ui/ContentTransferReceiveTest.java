@@ -1,0 +1,132 @@
+package com.bridato.syncdrive.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bridato.syncdrive.android.ui.gui.activities.ToolsActivity;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientContentTransferActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientIpAndPortEntryActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientPinEntryActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.MctNfcTargetActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.MctTargetIntroActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ModeSelectionActivity;
+import com.bridato.syncdrive.android.ui.p2p.vouchers.MctVoucherEntryActivity;
+import com.minonia.mct.sdk.content.transfer.TransferService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Content transfer, receiving side: Tools, receive, the voucher check that stops it; behind it (the test's own
+ * voucher state) the address and port of the other phone (played by a second transfer stand-in), its PIN, and
+ * the connection to its content; a wrong address first gets the app's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
+public class ContentTransferReceiveTest {
+
+    private SignedInApp cloud;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        cloud = new SignedInApp();
+        app = RuntimeEnvironment.getApplication();
+        TransferService.Engine engine = (TransferService.Engine) Robolectric.setupService(TransferService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransferService.class), engine);
+    }
+
+    @After
+    public void stopServer() {
+        cloud.stop();
+    }
+
+    @Test
+    public void stopsAtTheVoucherAndBehindItConnectsByAddressPortAndPinAfterAWrongAddress() throws Exception {
+        MctTargetIntroActivity intro = openReceive();
+        intro.findViewById(R.id.start_button).performClick();
+        assertEquals(MctVoucherEntryActivity.class.getName(), started(intro).getComponent().getClassName());
+
+        ClientIpAndPortEntryActivity entry = behindTheVoucher(intro);
+        // a wrong address first: the app's message
+        connect(entry, "192.0.2.1", 4444);
+        Intent warning = null;
+        for (int i = 0; i < 200 && (warning == null || warning.getComponent() == null
+                || !WarningActivity.class.getName().equals(warning.getComponent().getClassName())); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            warning = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("Can't connect", warning.getStringExtra("TITLE_FULL"));
+
+        TransferService.Engine other = new TransferService.Engine(app);
+        connect(entry, "127.0.0.1", other.getCount());
+        Intent pinEntry = SignedInApp.nextStarted(entry);
+        assertEquals(ClientPinEntryActivity.class.getName(), pinEntry.getComponent().getClassName());
+        String pin = ContentTransferSendTest.startedBy(app).getStringExtra("pin");
+
+        ClientPinEntryActivity pinScreen = Robolectric.buildActivity(ClientPinEntryActivity.class, pinEntry).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText pinField = (EditText) pinScreen.findViewById(R.id.ks);
+        pinField.setText(pin);
+        pinField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Intent content = SignedInApp.nextStarted(pinScreen);
+        assertEquals(ClientContentTransferActivity.class.getName(), content.getComponent().getClassName());
+    }
+
+    /** From the launcher and sign-in: Tools, content transfer, receive. */
+    private MctTargetIntroActivity openReceive() throws Exception {
+        ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class,
+                ContentTransferSendTest.openTools(cloud.signInToHome())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = (ListView) tools.findViewById(R.id.on);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Activity modes = Robolectric.buildActivity(ModeSelectionActivity.class, started(tools)).setup().get();
+        modes.findViewById(R.id.target_button).performClick();
+        MctTargetIntroActivity intro = Robolectric.buildActivity(MctTargetIntroActivity.class, started(modes)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return intro;
+    }
+
+    /** With a voucher redeemed (the test's own preference): start, then the other phone's address and port. */
+    private ClientIpAndPortEntryActivity behindTheVoucher(MctTargetIntroActivity intro) throws Exception {
+        app.getSharedPreferences("mct_voucher", Context.MODE_PRIVATE).edit().putBoolean("voucher_redeemed", true).commit();
+        intro.findViewById(R.id.start_button).performClick();
+        Intent nfc = started(intro);
+        assertEquals(MctNfcTargetActivity.class.getName(), nfc.getComponent().getClassName());
+        Activity nfcScreen = Robolectric.buildActivity(MctNfcTargetActivity.class, nfc).setup().get();
+        nfcScreen.findViewById(R.id.ip_and_port_button).performClick();
+        ClientIpAndPortEntryActivity entry = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class,
+                started(nfcScreen)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return entry;
+    }
+
+    private static void connect(ClientIpAndPortEntryActivity entry, String ip, int port) {
+        ((EditText) entry.findViewById(R.id.hi)).setText(ip);
+        ((EditText) entry.findViewById(R.id.kJ)).setText(String.valueOf(port));
+        entry.findViewById(R.id.iZ).performClick();
+    }
+
+    private static Intent started(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
