@@ -17,13 +17,16 @@ import com.minonia.p2p.containers.ItemCollection;
 import com.minonia.util.Log;
 
 /**
- * Holds the one MobileContentTransfer of the process, and the content it found last.
+ * Holds the one MobileContentTransfer of the process, the content it found last and the content that the other
+ * phone offers.
  */
 public final class Mct implements MobileContentTransfer {
 
     private static final Mct INSTANCE = new Mct();
 
     private volatile ItemCollection lastContent;
+
+    private volatile ItemCollection offeredContent;
 
     private Mct() {
     }
@@ -35,6 +38,16 @@ public final class Mct implements MobileContentTransfer {
     /** The result of the last scan, or null before the first. */
     public ItemCollection getLastContent() {
         return lastContent;
+    }
+
+    @Override
+    public ItemCollection getOfferedContent() {
+        return offeredContent;
+    }
+
+    /** Set by the transfer service when the other phone has told what it offers. */
+    public void setOfferedContent(ItemCollection content) {
+        offeredContent = content;
     }
 
     @Override

@@ -334,6 +334,11 @@ public class TransferService extends Service {
             });
             if (answer != null && answer.startsWith("OK")) {
                 offer(answer.substring(2).trim());
+                ItemCollection offered = new ItemCollection();
+                for (int i = 0; i < names.length; i++) {
+                    offered.add(new Item(names[i], counts[i], sizes[i]));
+                }
+                ((Mct) Mct.getInstance()).setOfferedContent(offered);
                 state = AUTHENTICATED;
                 ready = true;
             }

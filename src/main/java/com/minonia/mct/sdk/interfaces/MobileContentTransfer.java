@@ -15,4 +15,7 @@ public interface MobileContentTransfer {
      * each category as it goes; one item per category.
      */
     ItemCollection getContent(Context context, Log log, ContentProgress listener);
+
+    /** The content that the other phone offers once connected (one item per category), or null before. */
+    ItemCollection getOfferedContent();
 }

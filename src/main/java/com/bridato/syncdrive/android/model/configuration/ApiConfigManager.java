@@ -1037,6 +1037,11 @@ public class ApiConfigManager {
         return flag("bookmarksTransferDisabled", false);
     }
 
+    /** Whether the content transfer screens close when opened other than as the app's entry (off unless configured). */
+    public boolean shouldFinishActivity() {
+        return flag("shouldFinishActivity", false);
+    }
+
     public boolean isDownloadStatusEnabled() {
         return flag("downloadStatusEnabled", true);
     }

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,8 +17,10 @@ import android.widget.ListView;
 import com.bridato.syncdrive.android.ui.gui.activities.ToolsActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientContentTransferActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientInProgressActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientIpAndPortEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientPinEntryActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctNfcTargetActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctTargetIntroActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ModeSelectionActivity;
@@ -32,11 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Content transfer, receiving side: Tools, receive, the voucher check that stops it; behind it (the test's own
- * voucher state) the address and port of the other phone (played by a second transfer stand-in), its PIN, and
- * the connection to its content; a wrong address first gets the app's message.
+ * voucher state) the address and port of the other phone (played by a second transfer stand-in), its PIN, the
+ * transfer of its content and the summary; a wrong address first gets the app's message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -89,6 +93,25 @@ public class ContentTransferReceiveTest {
         pinField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Intent content = SignedInApp.nextStarted(pinScreen);
         assertEquals(ClientContentTransferActivity.class.getName(), content.getComponent().getClassName());
+
+        // the other phone's content, taken: progress, then the summary
+        Activity select = Robolectric.buildActivity(ClientContentTransferActivity.class, content).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(select).clickMenuItem(R.id.menu_done);
+        Intent inProgress = SignedInApp.nextStarted(select);
+        assertEquals(ClientInProgressActivity.class.getName(), inProgress.getComponent().getClassName());
+        Activity progress = Robolectric.buildActivity(ClientInProgressActivity.class, inProgress).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // its warning's only button (OK) lets the transfer run
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
+        Intent summary = null;
+        for (int i = 0; i < 20 && (summary == null || summary.getComponent() == null
+                || !ClientTransferSummaryActivity.class.getName().equals(summary.getComponent().getClassName())); i++) {
+            summary = SignedInApp.nextStarted(progress);
+        }
+        assertEquals(ClientTransferSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        Activity summaryScreen = Robolectric.buildActivity(ClientTransferSummaryActivity.class, summary).setup().get();
+        assertTrue(summaryScreen.findViewById(R.id.transfer_summary_title).isShown());
     }
 
     /** From the launcher and sign-in: Tools, content transfer, receive. */

@@ -253,7 +253,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         // when the config manager asks for it. The receiver is then not registered, but the action
         // bar setup and service connection below still run.
         if (!getIntent().getBooleanExtra("is_app_entry_activity", false)
-                && mBaseActivityUtils.shouldFinishActivity()) {
+                && mApiConfigManager.shouldFinishActivity()) {
             finish();
         } else {
             registerReceiver();

@@ -23,6 +23,7 @@ import com.minonia.util.Log;
 
 import java.io.File;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -85,12 +86,12 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
 
     @Override
     protected final List<TransferableCategory> getCategories(int position) {
-        return null;
+        return new ArrayList<TransferableCategory>();
     }
 
     @Override
     protected final Map<String, Item> getSelectableItems() {
-        return null;
+        return mMobileContentTransfer.getOfferedContent().getItems();
     }
 
     @Override
