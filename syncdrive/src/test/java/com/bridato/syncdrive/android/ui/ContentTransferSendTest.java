@@ -88,6 +88,7 @@ public class ContentTransferSendTest {
         ToolsActivity toolsScreen = Robolectric.buildActivity(ToolsActivity.class, tools).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = (ListView) toolsScreen.findViewById(R.id.on);
+        assertEquals("Transfer content to a new device", SignedInApp.texts(rows.getAdapter().getView(1, null, rows)).trim());
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         Intent modes = shadowOf(toolsScreen).getNextStartedActivity();
         assertEquals(ModeSelectionActivity.class.getName(), modes.getComponent().getClassName());

@@ -13,6 +13,7 @@ import com.bridato.syncdrive.android.ui.SignedInApp;
 import com.bridato.syncdrive.android.ui.gui.activities.RestoreActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ToolsActivity;
 import com.bridato.syncdrive.android.ui.nab.NabInviteActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ModeSelectionActivity;
 import com.bridato.syncdrive.android.ui.settings.SettingsJobTest;
 
 import org.junit.After;
@@ -47,14 +48,16 @@ public class ToolsJobTest {
         ToolsActivity screen = Robolectric.buildActivity(ToolsActivity.class, tools).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = (ListView) screen.findViewById(R.id.on);
-        // content transfer is off in this build's resources (R.bool.ak), so its row is left out
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
         assertEquals("Restore content to this device ", SignedInApp.texts(rows.getAdapter().getView(0, null, rows)));
-        assertEquals("Invite friends ", SignedInApp.texts(rows.getAdapter().getView(1, null, rows)));
+        assertEquals("Transfer content to a new device ", SignedInApp.texts(rows.getAdapter().getView(1, null, rows)));
+        assertEquals("Invite friends ", SignedInApp.texts(rows.getAdapter().getView(2, null, rows)));
 
         rows.performItemClick(null, 0, 0);
         assertEquals(RestoreActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         rows.performItemClick(null, 1, 1);
+        assertEquals(ModeSelectionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        rows.performItemClick(null, 2, 2);
         assertEquals(NabInviteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
