@@ -336,8 +336,9 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    transferService = (TransferServiceRemoteInterface) service.queryLocalInterface(
-                            TransferServiceRemoteInterface.class.getName());
+                    // the service runs in this process: its binder is the interface itself
+                    transferService = service == null ? null : (TransferServiceRemoteInterface) service
+                            .queryLocalInterface(TransferServiceRemoteInterface.class.getName());
                     listener.onServiceConnected();
                 }
 
