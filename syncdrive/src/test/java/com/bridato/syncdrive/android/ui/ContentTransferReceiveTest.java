@@ -70,7 +70,7 @@ public class ContentTransferReceiveTest {
 
         ClientIpAndPortEntryActivity entry = behindTheVoucher(intro);
         // a wrong address first: the app's message
-        connect(entry, "192.0.2.1", 4444);
+        connect(entry, "127.0.0.2", 4444);
         Intent warning = null;
         for (int i = 0; i < 200 && (warning == null || warning.getComponent() == null
                 || !WarningActivity.class.getName().equals(warning.getComponent().getClassName())); i++) {
