@@ -125,11 +125,22 @@ public class SyncDriveServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        addService("/nab/", new NabService());
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
     final void addService(String prefix, Service service) {
         services.put(prefix, service);
+    }
+
+    /** The further service below the path prefix, or null. */
+    final Service service(String prefix) {
+        return services.get(prefix);
+    }
+
+    /** The vCards of the contacts that the contacts sync service keeps for the user. */
+    public final synchronized List<String> contactsOf(String user) {
+        return ((NabService) service("/nab/")).vcards(lcidOf(user));
     }
 
     /** A user who can sign in with the given name and password. */
@@ -256,7 +267,7 @@ public class SyncDriveServer {
             xml = "<sncConfig version=\"1\"><carriers>" + base + "/snc/carriers</carriers></sncConfig>";
         } else if ("carriers".equals(path)) {
             xml = "<carriers><carrier Name=\"Local\" OpCo=\"" + OPCO + "\" tenantId=\"" + OPCO + "\" service=\"" + OPCO
-                    + "\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
+                    + "\" nabURL=\"" + base + "/nab/\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
                     + "</carrier></carriers>";
         } else if (OPCO.equals(path)) {
             xml = "<sncConfig version=\"1\"><clientconfig>" + base + "/snc/" + OPCO + "/client</clientconfig></sncConfig>";

@@ -12,6 +12,7 @@ import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.pushnotification.PushNotificationManager;
 import com.vallevel.service.remoteaccess.RemoteAccessManager;
 import com.vallevel.service.request.RequestManager;
+import com.vallevel.service.userdirectory.UserDirectoryManager;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,6 +52,8 @@ public class DeviceService extends Service implements IServiceManager {
             manager = new RequestManager();
         } else if (manager == null && RemoteAccessManager.NAME.equals(name)) {
             manager = new RemoteAccessManager();
+        } else if (manager == null && UserDirectoryManager.NAME.equals(name)) {
+            manager = new UserDirectoryManager();
         }
         if (manager != null && !managers.containsKey(name)) {
             TServiceParameters parameters = new TServiceParameters();

@@ -10,6 +10,7 @@ import com.vallevel.api.contactsimport.impl.DefaultContactsImport;
 import com.vallevel.api.pushnotification.impl.DefaultPushNotification;
 import com.vallevel.api.remotecontacts.impl.DefaultRemoteAccess;
 import com.vallevel.api.sync.launcher.ServiceObserver;
+import com.vallevel.api.sync.launcher.impl.DefaultSyncLauncher;
 import com.vallevel.api.userdirectory.impl.DefaultUserDirectory;
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.DeviceService;
@@ -100,6 +101,9 @@ public final class DefaultApiLauncher {
         BAbstractApiInstance instance = sInstances.get(key);
         if (instance == null) {
             switch (key) {
+                case SYNC:
+                    instance = new DefaultSyncLauncher();
+                    break;
                 case USER_DIRECTORY:
                     instance = new DefaultUserDirectory();
                     break;
@@ -124,6 +128,10 @@ public final class DefaultApiLauncher {
     }
 
     public static synchronized void closeInstance(Context context, boolean keepServiceRunning) throws ApiException {
+        if (keepServiceRunning) {
+            // the service goes on running, and its API instances go on serving the other clients
+            return;
+        }
         for (BAbstractApiInstance instance : sInstances.values()) {
             instance.release();
         }

@@ -94,6 +94,11 @@ public class RemoteAccessManager extends BAbstractObserversManager implements BA
         user.commit();
     }
 
+    /** The server URL or authentication token (authtoken) that the last user directory commands gave. */
+    public static String getUserParameter(Context context, String name) {
+        return new SharedPreferencesManager(context, USER_PREFERENCES).getString("service.userdirectory.param." + name, null);
+    }
+
     @Override
     public void onCreate(IServiceManager serviceManager, TServiceParameters serviceParameters,
             Map<String, ShareObject> mapShareObjects) {

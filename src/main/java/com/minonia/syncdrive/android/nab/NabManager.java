@@ -343,8 +343,11 @@ public class NabManager {
 					while (true) {
 						try {
 							// Interrupts are swallowed. The wait ends on notification or after
-							// 10000 ms, and the connection state is then checked.
-							connectionObs.wait(10000L);
+							// 10000 ms, and the connection state is then checked. A connection made
+							// before this wait began has already woken the observer.
+							if (!proxy.isConnected()) {
+								connectionObs.wait(10000L);
+							}
 							break;
 						} catch (InterruptedException e) {
 						}

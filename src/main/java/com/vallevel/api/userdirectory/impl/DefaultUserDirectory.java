@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -54,7 +55,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements
 		authenticationState = AuthenticationState.NONE;
 		setAuthenticationPending = false;
 		storage = null;
-		handler = new Handler();
+		handler = new Handler(Looper.getMainLooper());
 	}
 
 	@Override
@@ -443,6 +444,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements
 		if (debug) {
 			Log.d(CoreConfig.TAG, "DefaultUserDirectory - onServiceStarted");
 		}
+		super.onServiceStarted();
 
 		DefaultUserDirectory$MyResultReceiver receiver = new DefaultUserDirectory$MyResultReceiver(this, handler);
 		Intent localUpdateForegroundIntent = new Intent()

@@ -227,11 +227,13 @@ public class ApiConfigUpdater {
         try {
             if (this.configurationManager != null) {
                 final Object lock = new Object();
+                final boolean[] answered = new boolean[1];
                 configurationManager.retrieveConfig(labConfigHelper.getPrimaryLabel(), new
                                                 IConfigurationCallback() {
                     @Override
                     public void onError(ConfigurationException arg0) {
                         synchronized (lock) {
+                            answered[0] = true;
                             lock.notify();
                         }
                         // A failed fetch clears any earlier config, so later getters return null.
@@ -241,6 +243,7 @@ public class ApiConfigUpdater {
                     @Override
                     public void onSuccess(final IConfigInfo configInfo1) {
                         synchronized (lock) {
+                            answered[0] = true;
                             lock.notify();
                         }
                         configInfo = configInfo1;
@@ -258,8 +261,10 @@ public class ApiConfigUpdater {
                 synchronized (lock) {
                     try{
                         // An interrupt ends the wait early and the method returns with whatever
-                        // configInfo holds then.
-                        lock.wait();
+                        // configInfo holds then. An answer that came first is not waited for.
+                        if (!answered[0]) {
+                            lock.wait();
+                        }
                     }catch (InterruptedException e){}
                 }
             }

@@ -505,7 +505,10 @@ public class SynchronizationImpl extends BSDKAccessImpl implements
 					try {
 						// The wait returns on notify or after 60000 ms, and either way the loop
 						// exits. An interrupt resets started and begins a fresh 60 s wait.
-						lock.wait(timeout);
+						// A service already connected has called back before this wait.
+						if (!started) {
+							lock.wait(timeout);
+						}
 						break;
 					} catch (InterruptedException e) {
 						started = false;

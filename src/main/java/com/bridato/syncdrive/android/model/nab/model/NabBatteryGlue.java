@@ -14,6 +14,8 @@ public class NabBatteryGlue implements NabExternalBattery {
 
     public NabBatteryGlue(BatteryState batteryState) {
         this.batteryState = batteryState;
+        // the battery is followed from here on, so that isOk tells the battery's state
+        batteryState.startListening();
     }
 
     @Override
