@@ -18,10 +18,10 @@ import java.util.TreeMap;
 /**
  * The contacts sync service below /nab/: each signed-in user's contacts (vCards by server id), and
  * for each of the user's devices the map of its local ids to the server ids. A session's first
- * message (an alert, two-way 200/201 or refresh from the server 205, and the device's adds,
- * replaces and deletes) is answered with a status for each command and the server's changes
- * for the device (on a refresh all the user's contacts, on a two-way sync those the device
- * lacks); its second message (statuses and the map of the ids the device gave) with the header's
+ * message (an alert: two-way 200, slow 201 or refresh from the server 205, and the device's
+ * adds, replaces and deletes) is answered with a status for each command and the server's
+ * changes for the device (on a refresh all the user's contacts, on a slow sync those the device
+ * didn't send, on a two-way sync those it has never had); its second message (statuses and the map of the ids the device gave) with the header's
  * status. Messages are WBXML SyncML (tag = page * 256 + token - 1, as the app's codec numbers
  * them).
  */
@@ -88,6 +88,7 @@ final class NabService implements SyncDriveServer.Service {
         int cmdId = 1;
         status(w, cmdId++, hdr.text(MSG_ID), "0", "SyncHdr", 200, null);
         int alert = 0;
+        List<String> sentLocals = new ArrayList<String>();
         for (El c : msg.child(SYNC_BODY).children) {
             if (c.tag == ALERT) {
                 alert = Integer.parseInt(c.text(DATA).trim());
@@ -100,6 +101,7 @@ final class NabService implements SyncDriveServer.Service {
                     }
                     El item = op.child(ITEM);
                     String local = item == null ? null : item.text(SOURCE, LOC_URI);
+                    sentLocals.add(local);
                     int code;
                     String name = op.tag == ADD ? "Add" : op.tag == REPLACE ? "Replace" : "Delete";
                     if (local == null) {
@@ -142,7 +144,7 @@ final class NabService implements SyncDriveServer.Service {
             }
             List<String> send = new ArrayList<String>();
             for (String id : mine.keySet()) {
-                if (alert == 205 || !localOf.containsKey(id)) {
+                if (alert == 205 || !localOf.containsKey(id) || (alert == 201 && !sentLocals.contains(localOf.get(id)))) {
                     send.add(id);
                 }
             }

@@ -205,8 +205,11 @@ public class SyncSession {
         return changes(connector, known(context, dbId), new HashSet<String>()).size();
     }
 
-    /** Runs a two-way sync of the database, or a restore (refresh from the server) when restore is true. */
-    public Result run(int dbId, IDataConnector connector, boolean restore, Listener listener) {
+    /**
+     * Runs a two-way sync of the database, or a restore (refresh from the server) when restore is
+     * true; a slow sync sends every item of the device and gets back every item it lacks.
+     */
+    public Result run(int dbId, IDataConnector connector, boolean restore, boolean slow, Listener listener) {
         Result result = new Result();
         Map<String, Integer> known = known(context, dbId);
         Set<String> present = new HashSet<String>();
@@ -214,7 +217,7 @@ public class SyncSession {
         String serverUri = BConnectorFactory.getServerUri(dbId);
         try {
             listener.onState(0);
-            List<Change> changes = changes(connector, known, present);
+            List<Change> changes = changes(connector, slow ? new HashMap<String, Integer>() : known, present);
             if (restore)
                 changes.clear();
             SharedPreferences prefs = state(context, dbId);
@@ -225,7 +228,7 @@ public class SyncSession {
             WbXmlWriter w = startMessage();
             w.startTag(ALERT);
             w.writeElement(CMD_ID, "1");
-            w.writeElement(DATA, String.valueOf(restore ? ALERT_REFRESH_FROM_SERVER : last == 0 ? ALERT_SLOW : ALERT_TWO_WAY));
+            w.writeElement(DATA, String.valueOf(restore ? ALERT_REFRESH_FROM_SERVER : slow || last == 0 ? ALERT_SLOW : ALERT_TWO_WAY));
             w.startTag(ITEM);
             locations(w, serverUri, localName);
             w.startTag(META);
@@ -280,6 +283,8 @@ public class SyncSession {
                 Integer status = statuses.get(String.valueOf(c.cmdId));
                 int code = status == null ? 500 : status;
                 connector.itemStatus(c.id, null, code);
+                if (slow && c.cmd == ADD && known.containsKey(c.id.getId()))
+                    c = new Change(REPLACE, c.id, null);
                 if (code >= 300 && !(c.cmd == DELETE && code == 404)) {
                     result.items.remove(c.id.getId());
                     result.status = COMMAND_FAILED;
@@ -360,6 +365,8 @@ public class SyncSession {
                         known.put(id.getId(), id.getHashcode());
                 }
             }
+            if (slow || restore)
+                known.keySet().retainAll(present);
             SharedPreferences.Editor editor = prefs.edit().clear();
             for (Map.Entry<String, Integer> e : known.entrySet())
                 editor.putInt(e.getKey(), e.getValue());

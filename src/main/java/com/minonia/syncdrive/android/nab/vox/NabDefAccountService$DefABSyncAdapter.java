@@ -19,11 +19,11 @@ public class NabDefAccountService$DefABSyncAdapter extends ABSyncAdapter
     }
 
     /**
-     * Sync requests for this account finish without doing any work.
+     * A sync that the system asks for on the contacts of this account runs the contacts sync.
      */
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult)
     {
-        // do nothing
+        super.onPerformSync(account, extras, authority, provider, syncResult);
     }
 }
