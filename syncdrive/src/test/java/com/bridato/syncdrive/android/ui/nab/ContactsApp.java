@@ -61,6 +61,14 @@ final class ContactsApp {
         RuntimeEnvironment.getApplication().getSharedPreferences("api_config", 0).edit().putBoolean("carrierFlagY", true).commit();
     }
 
+    /** The device loses its network: Wi-Fi and mobile data both off. */
+    void offline() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network("WIFI", ConnectivityManager.TYPE_WIFI, false));
+        network.setActiveNetworkInfo(null);
+    }
+
     void stop() {
         cloud.stop();
     }
