@@ -227,7 +227,8 @@ public class ApiConfigUpdater {
         try {
             if (this.configurationManager != null) {
                 final Object lock = new Object();
-                final boolean[] answered = new boolean[1];
+                // Set with the notify, so that an answer that comes before the wait is not lost.
+                final boolean[] answered = {false};
                 configurationManager.retrieveConfig(labConfigHelper.getPrimaryLabel(), new
                                                 IConfigurationCallback() {
                     @Override
@@ -261,8 +262,8 @@ public class ApiConfigUpdater {
                 synchronized (lock) {
                     try{
                         // An interrupt ends the wait early and the method returns with whatever
-                        // configInfo holds then. An answer that came first is not waited for.
-                        if (!answered[0]) {
+                        // configInfo holds then.
+                        while (!answered[0]) {
                             lock.wait();
                         }
                     }catch (InterruptedException e){}
