@@ -57,8 +57,6 @@ final class ContactsApp {
         network.setActiveNetworkInfo(network("WIFI", ConnectivityManager.TYPE_WIFI, true));
         addContact("Ada Lovelace", "+44 20 7946 0001");
         addContact("Alan Turing", "+44 20 7946 0002");
-        // TEMP until the configuration (i16) writes it from the downloaded configuration
-        RuntimeEnvironment.getApplication().getSharedPreferences("api_config", 0).edit().putBoolean("carrierFlagY", true).commit();
     }
 
     /** The device loses its network: Wi-Fi and mobile data both off. */
@@ -120,16 +118,8 @@ final class ContactsApp {
 
     /** From the home screen's drawer, the contacts row: the backup screen in contacts mode. */
     ItemsBackupScreenActivity openContacts() throws Exception {
-        // TEMP until i16 mends the settings read-back
-        Robolectric.setupContentProvider(com.torsavio.android.sync.provider.settings.CHSettingsProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".sync.provider.chsettings");
-        com.torsavio.android.sync.provider.Settings.setContentURI(RuntimeEnvironment.getApplication().getPackageName());
-        com.torsavio.android.sync.provider.Settings.createOrUpdateSetting(RuntimeEnvironment.getApplication().getContentResolver(), "contacts.sync", 1);
         GridListViewPager home = Robolectric.buildActivity(GridListViewPager.class, cloud.signInToHome()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        if (true) { // TEMP until the drawer (i16) draws its rows
-            Intent c = new Intent(home, ItemsBackupScreenActivity.class).putExtra("MODE", 1).putExtra("adapter_type", "CONTACTS");
-            return Robolectric.buildActivity(ItemsBackupScreenActivity.class, c).setup().get();
-        }
         DrawerLayout drawer = (DrawerLayout) ((ViewGroup) home.getWindow().getDecorView()).getChildAt(0);
         ListView menu = (ListView) drawer.findViewById(android.R.id.list);
         String label = home.getString(R.string.iG);
