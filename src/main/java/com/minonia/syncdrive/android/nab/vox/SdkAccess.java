@@ -337,6 +337,10 @@ public class SdkAccess implements ServiceObserver {
 				if (fullm) {
                     syncMode = SyncType.SYNC_TYPE_MODE_SCHEDULED;
                 }
+				// A forced new sync resets the sync token: the client alerts a slow sync.
+				if (forceSyncAfterErrors) {
+					syncMode = SyncType.SYNC_TYPE_MODE_CLIENT_ALERT;
+				}
 
 				Map<SyncConfigKey, Object> syncConfig = syncLauncher.getSyncParameters();
 

@@ -72,14 +72,6 @@ public class SynchronizationImpl extends BSDKAccessImpl implements
 				syncFromAlarm = syncTmp.booleanValue();
 			}
 
-			// The screens ask for a full sync under FORCEFULL_SYNC: it goes as the full mode
-			// (SdkAccess's fullm), as a sync from the alarm does.
-			if (params.containsKey("FORCEFULL_SYNC")
-					&& (syncTmp = (Boolean) params.get("FORCEFULL_SYNC")) != null
-					&& syncTmp.booleanValue()) {
-				syncFromAlarm = true;
-			}
-
 			if (params.containsKey("sync-manual-start-confirmed")
 					&& (syncTmp = (Boolean) params
 							.get("sync-manual-start-confirmed")) != null) {
@@ -96,6 +88,13 @@ public class SynchronizationImpl extends BSDKAccessImpl implements
 					&& (syncTmp = (Boolean) params
 							.get("sync-force-new-sync")) != null) {
 				forceNewSync = syncTmp.booleanValue();
+			}
+			// The screens ask for a full sync under FORCEFULL_SYNC: a new sync, whose sync token
+			// is reset.
+			if (params.containsKey("FORCEFULL_SYNC")
+					&& (syncTmp = (Boolean) params.get("FORCEFULL_SYNC")) != null
+					&& syncTmp.booleanValue()) {
+				forceNewSync = true;
 			}
 
 			// Only a present, non-null true value switches to RESTORE; false keeps SYNC.

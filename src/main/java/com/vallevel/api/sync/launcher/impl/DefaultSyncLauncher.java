@@ -258,9 +258,10 @@ public class DefaultSyncLauncher extends BAbstractSyncLauncherImpl {
             try {
                 connector.initConnector(context, dbId, new HashMap<String, String>(), null);
                 connector.open(profile == SyncProfile.RESTORE ? 6 : 1);
-                // a scheduled sync (the full mode) is a slow sync: every item of both sides is compared
+                // a sync that the client alerts (a new sync, its sync token reset) is a slow sync:
+                // every item of both sides is compared
                 result = session.run(dbId, connector, profile == SyncProfile.RESTORE,
-                        type == SyncType.SYNC_TYPE_MODE_SCHEDULED, new SyncSession.Listener() {
+                        type == SyncType.SYNC_TYPE_MODE_CLIENT_ALERT, new SyncSession.Listener() {
                     @Override
                     public void onState(int state) {
                         Map<SyncStateKey, Object> infos = new EnumMap<SyncStateKey, Object>(SyncStateKey.class);

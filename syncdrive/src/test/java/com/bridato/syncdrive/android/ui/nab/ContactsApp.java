@@ -17,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import android.support.v4.widget.DrawerLayout;
 
@@ -134,6 +135,13 @@ final class ContactsApp {
         Intent contacts = SignedInApp.nextStarted(home);
         assertEquals(ItemsBackupScreenActivity.class.getName(), contacts.getComponent().getClassName());
         return Robolectric.buildActivity(ItemsBackupScreenActivity.class, contacts).setup().get();
+    }
+
+    /** "Back up now" on the contacts backup screen, until the sync has ended and the screen shows the count. */
+    void backUpNow(ItemsBackupScreenActivity screen, int count) throws InterruptedException {
+        shadowOf(screen).clickMenuItem(R.id.sync_all_now);
+        TextView shown = (TextView) screen.findViewById(R.id.items_count);
+        waitFor(() -> String.valueOf(count).equals(shown.getText().toString()));
     }
 
     /** The names of the device's contacts. */

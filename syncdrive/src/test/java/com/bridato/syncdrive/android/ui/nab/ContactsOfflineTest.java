@@ -39,8 +39,7 @@ public class ContactsOfflineTest {
     @Test
     public void aSyncWithoutNetworkIsRefused() throws Exception {
         ItemsBackupScreenActivity screen = app.openContacts();
-        shadowOf(screen).clickMenuItem(R.id.sync_all_now);
-        app.waitFor(() -> app.cloud.server.contactsOf("ann").size() == 2);
+        app.backUpNow(screen, 2);
         ContactsApp.addContact("Grace Hopper", "+1 202 555 0103");
         app.offline();
 

@@ -44,8 +44,7 @@ public class ContactsRestoreTest {
     @Test
     public void restoresTheContactsDeletedOnTheDevice() throws Exception {
         ItemsBackupScreenActivity screen = app.openContacts();
-        shadowOf(screen).clickMenuItem(R.id.sync_all_now);
-        app.waitFor(() -> app.cloud.server.contactsOf("ann").size() == 2);
+        app.backUpNow(screen, 2);
         RuntimeEnvironment.getApplication().getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         assertEquals("", ContactsApp.deviceNames());
 

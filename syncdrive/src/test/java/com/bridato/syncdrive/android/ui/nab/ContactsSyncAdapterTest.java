@@ -1,7 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.AbstractThreadedSyncAdapter;
@@ -42,8 +41,7 @@ public class ContactsSyncAdapterTest {
     @Test
     public void aSyncOfTheSystemSendsTheNewContact() throws Exception {
         ItemsBackupScreenActivity screen = app.openContacts();
-        shadowOf(screen).clickMenuItem(R.id.sync_all_now);
-        app.waitFor(() -> app.cloud.server.contactsOf("ann").size() == 2);
+        app.backUpNow(screen, 2);
         ContactsApp.addContact("Grace Hopper", "+1 202 555 0103");
 
         NabDefAccountService service = Robolectric.buildService(NabDefAccountService.class).create().get();
