@@ -156,5 +156,4 @@ final class ContactsApp {
         c.close();
         return names.toString();
     }
-
 }
