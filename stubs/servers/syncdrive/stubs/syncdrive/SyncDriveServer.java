@@ -131,11 +131,22 @@ public class SyncDriveServer {
         server.setExecutor(Executors.newCachedThreadPool());
         addService("/web/", new WebPages());
         addService("/dvext/", new PlaylistService());
+        addService("/nab/", new NabService());
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
     final void addService(String prefix, Service service) {
         services.put(prefix, service);
+    }
+
+    /** The further service below the path prefix, or null. */
+    final Service service(String prefix) {
+        return services.get(prefix);
+    }
+
+    /** The vCards of the contacts that the contacts sync service keeps for the user. */
+    public final synchronized List<String> contactsOf(String user) {
+        return ((NabService) service("/nab/")).vcards(lcidOf(user));
     }
 
     /** A user who can sign in with the given name and password. */
@@ -268,7 +279,7 @@ public class SyncDriveServer {
         } else if ("carriers".equals(path)) {
             xml = "<carriers><carrier Name=\"Local\" OpCo=\"" + OPCO + "\" tenantId=\"" + OPCO + "\" service=\"" + OPCO
                     + "\" helpURL=\"" + base + "/web/help.html\" tandcURL=\"" + base + "/web/terms.html\" privacyURL=\"" + base
-                    + "/web/privacy.html\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
+                    + "/web/privacy.html\" nabURL=\"" + base + "/nab/\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
                     + "</carrier></carriers>";
         } else if (OPCO.equals(path)) {
             xml = "<sncConfig version=\"1\"><clientconfig>" + base + "/snc/" + OPCO + "/client</clientconfig></sncConfig>";
