@@ -43,8 +43,10 @@ public class SyncDriveServer {
     static final String DV_TYPE = "application/vnd.bridato.dv-1.11+xml";
     static final String OPCO = "local";
     static final long TOKEN_SECONDS = 3600;
-    /** the storage each user is allowed, in bytes */
-    static final long QUOTA = 5L << 30;
+    /** The storage each user may fill, in bytes, unless setQuota gave the user another. */
+    static final long QUOTA = 5L * 1024 * 1024 * 1024;
+    /** lcid -> storage the user may fill, in bytes */
+    final Map<String, Long> quotas = new TreeMap<String, Long>();
 
     private final HttpServer server;
     private final String base;
@@ -130,6 +132,8 @@ public class SyncDriveServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         addService("/web/", new WebPages());
+        addService("/dvext/", new PlaylistService());
+        addService("/nab/", new NabService());
         vaultSync = new VaultSync();
     }
 
@@ -138,9 +142,24 @@ public class SyncDriveServer {
         services.put(prefix, service);
     }
 
+    /** The further service below the path prefix, or null. */
+    final Service service(String prefix) {
+        return services.get(prefix);
+    }
+
+    /** The vCards of the contacts that the contacts sync service keeps for the user. */
+    public final synchronized List<String> contactsOf(String user) {
+        return ((NabService) service("/nab/")).vcards(lcidOf(user));
+    }
+
     /** A user who can sign in with the given name and password. */
     public final synchronized void addUser(String name, String password) {
         passwords.put(name, password);
+    }
+
+    /** The storage that the user may fill, in bytes. */
+    public final synchronized void setQuota(String name, long bytes) {
+        quotas.put(lcidOf(name), bytes);
     }
 
     public final void start() {
@@ -263,7 +282,7 @@ public class SyncDriveServer {
         } else if ("carriers".equals(path)) {
             xml = "<carriers><carrier Name=\"Local\" OpCo=\"" + OPCO + "\" tenantId=\"" + OPCO + "\" service=\"" + OPCO
                     + "\" helpURL=\"" + base + "/web/help.html\" tandcURL=\"" + base + "/web/terms.html\" privacyURL=\"" + base
-                    + "/web/privacy.html\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
+                    + "/web/privacy.html\" nabURL=\"" + base + "/nab/\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
                     + "</carrier></carriers>";
         } else if (OPCO.equals(path)) {
             xml = "<sncConfig version=\"1\"><clientconfig>" + base + "/snc/" + OPCO + "/client</clientconfig></sncConfig>";
@@ -279,7 +298,10 @@ public class SyncDriveServer {
                     {"musicUploadEnabled", "true"}, {"documentUploadEnabled", "true"}, {"musicShareEnabled", "true"},
                     {"carrierOpco", OPCO}, {"carrierAllowed", "true"}, {"carrierFlagW", "true"}, {"carrierFlagX", "true"},
                     {"carrierFlagY", "true"}, {"notCamera", "true"}, {"messageSyncEnabled", "true"},
-                    {"callLogSyncEnabled", "true"}, {"deleteAccountUrl", base + "/web/delete-account.html"}};
+                    {"callLogSyncEnabled", "true"}, {"photosDataClassEnabled", "true"}, {"videosDataClassEnabled", "true"},
+                    {"musicDataClassEnabled", "true"}, {"documentsDataClassEnabled", "true"},
+                    {"contactsDataClassEnabled", "true"}, {"messagesDataClassEnabled", "true"},
+                    {"callLogsDataClassEnabled", "true"}, {"deleteAccountUrl", base + "/web/delete-account.html"}};
             for (String[] s : settings) {
                 sb.append('<').append(s[0]).append('>').append(esc(s[1])).append("</").append(s[0]).append('>');
             }
@@ -310,7 +332,7 @@ public class SyncDriveServer {
                 used += usage(r);
             }
             sendXml(ex, 200, "<userDetails xmlns=\"" + DV_NS + "\"><uid>" + esc(lcid) + "</uid><accountStatus>active"
-                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><allowed>" + QUOTA
+                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><allowed>" + quotas.getOrDefault(lcid, QUOTA)
                     + "</allowed><total>" + used + "</total></usage></userDetails>");
         } else if (p.length == 3 && "content".equals(p[2]) && "POST".equals(method)) {
             byte[] data = body;
