@@ -63,7 +63,8 @@ public class PushRegistrationTest {
 
     private static Intent startedRegistration(Application app) {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (RegistrationIntentService.class.getName().equals(started.getComponent().getClassName())) {
+            if (started.getComponent() != null
+                    && RegistrationIntentService.class.getName().equals(started.getComponent().getClassName())) {
                 return started;
             }
         }

@@ -88,7 +88,8 @@ public class CastTest {
     /** Runs the music service on what the app started of it since the last call; all the actions it ran on. */
     private String run(Application app, ServiceController<MusicService> player) {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (MusicService.class.getName().equals(started.getComponent().getClassName()) && started.getAction() != null) {
+            if (started.getComponent() != null && MusicService.class.getName().equals(started.getComponent().getClassName())
+                    && started.getAction() != null) {
                 player.withIntent(started).startCommand(0, played.size() + 1);
                 played.add(started.getAction().substring(started.getAction().lastIndexOf('.') + 1));
             }
