@@ -152,9 +152,13 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
         return checkCanAuthenticate(info == null || TextUtils.isEmpty(info.getAccountPassword()) ? null : info.getUsername(), callback);
     }
 
-    /** Puts the stored access token under access info "1" and tells the listeners. */
+    /**
+     * Puts the stored access token under access info "1" (the user's default repository, shown under its
+     * configured name) and tells the listeners.
+     */
     final void onAuthenticated() {
-        final AccessInfoImpl accessInfo = new AccessInfoImpl("1", "1", storage.getAccessToken(),
+        String repository = configManager.getDefaultRepositoryName();
+        final AccessInfoImpl accessInfo = new AccessInfoImpl(TextUtils.isEmpty(repository) ? "1" : repository, "1", storage.getAccessToken(),
                 new Date(storage.getExpireTime()), storage.getMetadata(), authInfo.getUserid(), false);
         authInfo.addAccessInfo(accessInfo);
         notifyAuthenticated();
@@ -224,10 +228,10 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
     }
 
     @Override
-    public synchronized IAccessInfo getAccessInfo(String key) {
-        // No key names the default repository, whose access info is the account's own ("1"). A
-        // session being cleared and refreshed is waited for.
-        return authInfo != null ? authInfo.getAccessInfo(TextUtils.isEmpty(key) ? "1" : key) : null;
+    public IAccessInfo getAccessInfo(String key) {
+        IAccessInfo info = authInfo != null ? authInfo.getAccessInfo(key) : null;
+        // the default repository, however it is named, is the user's own access "1"
+        return info == null && authInfo != null && environment.isDefaultRepository(key) ? authInfo.getAccessInfo("1") : info;
     }
 
     @Override
@@ -266,11 +270,19 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
         return username != null && username.equals(storage.getDeviceId()) ? storage.getUserToken() : null;
     }
 
-    /** Drops the cached access tokens and gets new ones from the server; access infos are read after it. */
+    /** Drops the cached access tokens and gets new ones from the server. */
     @Override
-    public synchronized void clearSession() throws AuthenticationException {
-        context.clearSession();
+    public void clearSession() throws AuthenticationException {
+        // The new token replaces access "1" at once and only then the other accesses go, so that
+        // other threads never find the session without the user's access.
         refreshToken("1", true, null);
+        if (authInfo != null) {
+            for (IAccessInfo info : authInfo.getAccessInfos()) {
+                if (!"1".equals(info.getId())) {
+                    authInfo.removeAccessInfo(info);
+                }
+            }
+        }
     }
 
     /** Forgets the access token when it is the stored one. */
