@@ -125,6 +125,7 @@ public class SyncDriveServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        addService("/mm/", new MessageService());
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
