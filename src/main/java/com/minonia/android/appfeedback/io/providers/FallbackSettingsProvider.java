@@ -32,6 +32,7 @@ public class FallbackSettingsProvider implements SettingsProvider {
     final String url;
     final int timeout;
     final InputStream inputStream;
+    private Settings fallback;
     
     public FallbackSettingsProvider(final Context context, final Log log, InputStream inputStream, final String url, final int timeout) {
         this.context = context;
@@ -45,9 +46,12 @@ public class FallbackSettingsProvider implements SettingsProvider {
     public final Settings getSettings() {
         
         Settings settings = downloadSettings();
-        // The fallback stream is read to its end, so a later call that reads it again gets no data
-        // and yields null.
-        return (settings == null) ? parseSettings(this.inputStream) : settings;
+        // The fallback stream can be read to its end only once, so its settings are kept for
+        // later calls (each start of the feedback engine loads the settings again).
+        if (settings == null && fallback == null) {
+            fallback = parseSettings(this.inputStream);
+        }
+        return (settings == null) ? fallback : settings;
     }
     
     private Settings downloadSettings() {
