@@ -552,9 +552,10 @@ public class DataModelSerializer {
 					}
 				}
 			} else {
-				// Scalar values are written as a text element using toString.
+				// Scalar values are written as a text element using toString; dates in IsoDate
+				// format 3, the format the reader parses.
 				writer.startTag(info.namespace, info.name);
-				writer.text(value.toString());
+				writer.text(value instanceof Date ? IsoDate.dateToString((Date) value, 3) : value.toString());
 				writer.endTag(info.namespace, info.name);
 			}
 		}

@@ -34,6 +34,8 @@ public class MMOperationFactory {
     private final RESTDispatcher dispatcher;
     private final HttpUtils httpUtils;
     private final Log log;
+    /** The user's access token, sent with each request; set before each attempt. */
+    private volatile String accessToken;
 
     public MMOperationFactory(Platform platform, Configuration configuration, String username, String password) {
         this.configuration = configuration;
@@ -48,6 +50,10 @@ public class MMOperationFactory {
         httpUtils = new HttpUtils(platform);
     }
 
+    public final void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
     private String uri(String path) {
         UriBuilder builder = new UriBuilder(httpUtils);
         builder.addPathSegment(configuration.getProperty("defaultServer"));
@@ -59,7 +65,7 @@ public class MMOperationFactory {
         return new RESTLCCOperation(callback) {
             @Override
             protected RESTOperation createRESTOperation() {
-                return dispatcher.post(false, messages, null, uri("messages/import"), null, mediaTypes[0], null, params, this);
+                return dispatcher.post(false, messages, null, uri("messages/import"), null, mediaTypes[0], accessToken, params, this);
             }
         };
     }
@@ -72,7 +78,7 @@ public class MMOperationFactory {
                 for (int i = 0; i < ids.length; i++) {
                     query[i] = new KeyValuePair("id", ids[i]);
                 }
-                return dispatcher.delete(false, query, uri("messages"), null, mediaTypes[0], null, params, this);
+                return dispatcher.delete(false, query, uri("messages"), null, mediaTypes[0], accessToken, params, this);
             }
         };
     }
@@ -96,7 +102,7 @@ public class MMOperationFactory {
                 if (order != null) v.addElement(new KeyValuePair("order", order));
                 KeyValuePair[] query = new KeyValuePair[v.size()];
                 v.copyInto(query);
-                return dispatcher.get(false, query, uri("messages"), null, mediaTypes[0], null, params, this);
+                return dispatcher.get(false, query, uri("messages"), null, mediaTypes[0], accessToken, params, this);
             }
         };
     }
@@ -108,7 +114,7 @@ public class MMOperationFactory {
         return new RESTLCCOperation(callback) {
             @Override
             protected RESTOperation createRESTOperation() {
-                return dispatcher.get(false, null, url, null, mediaTypes[0], null, params, this);
+                return dispatcher.get(false, null, url, null, mediaTypes[0], accessToken, params, this);
             }
         };
     }
@@ -117,7 +123,7 @@ public class MMOperationFactory {
         return new RESTLCCOperation(callback) {
             @Override
             protected RESTOperation createRESTOperation() {
-                return dispatcher.get(false, null, uri("messages/counts"), null, mediaTypes[0], null, params, this);
+                return dispatcher.get(false, null, uri("messages/counts"), null, mediaTypes[0], accessToken, params, this);
             }
         };
     }

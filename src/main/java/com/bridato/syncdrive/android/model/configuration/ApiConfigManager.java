@@ -516,11 +516,11 @@ public class ApiConfigManager {
     }
 
     public int getCallDeletePageSize() {
-        return number("callDeletePageSize", 0);
+        return number("callDeletePageSize", 25);
     }
 
     public int getCallImportPageSize() {
-        return number("callImportPageSize", 0);
+        return number("callImportPageSize", 25);
     }
 
     public int getChunkRetryCount() {
@@ -718,11 +718,11 @@ public class ApiConfigManager {
     }
 
     public int getMmsDeletePageSize() {
-        return number("mmsDeletePageSize", 0);
+        return number("mmsDeletePageSize", 25);
     }
 
     public int getMmsImportPageSize() {
-        return number("mmsImportPageSize", 0);
+        return number("mmsImportPageSize", 25);
     }
 
     public int getMmsStoreLimit() {
@@ -855,11 +855,11 @@ public class ApiConfigManager {
     }
 
     public int getSmsDeletePageSize() {
-        return number("smsDeletePageSize", 0);
+        return number("smsDeletePageSize", 25);
     }
 
     public int getSmsImportPageSize() {
-        return number("smsImportPageSize", 0);
+        return number("smsImportPageSize", 25);
     }
 
     public int getSmsStoreLimit() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,12 +29,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +52,8 @@ public final class SignedInApp {
     public final SyncDriveServer server;
     /** An access token of ann's, for putting test data on the server. */
     public final String token;
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services =
+            new HashMap<Class<? extends Service>, ServiceController<? extends Service>>();
 
     public SignedInApp() throws Exception {
         server = new SyncDriveServer(8080);
@@ -143,6 +149,22 @@ public final class SignedInApp {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Runs the services of the given classes that the app has started since, as the system would run them
+     * (Robolectric only records a start): one instance of each, told of each start. Other starts are passed over.
+     */
+    @SafeVarargs
+    public final void runStartedServices(Class<? extends Service>... classes) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            for (Class<? extends Service> type : classes) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    services.computeIfAbsent(type, t -> Robolectric.buildService(t).create()).get().onStartCommand(next, 0, 1);
+                }
+            }
+        }
     }
 
     /** Runs the main looper (and lets background work go on) until the activity has started another one. */

@@ -31,7 +31,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 final class ContactsApp {
     final SignedInApp cloud;
-    private ServiceController<DeviceService> service;
 
     /** The stand-ins, and a device on Wi-Fi, charged, with two contacts. */
     ContactsApp() throws Exception {
@@ -98,16 +96,7 @@ final class ContactsApp {
 
     /** Runs the commands that the app sent to the sync layer's service, as the system would. */
     void runStartedServices() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
-            if (next.getComponent() != null && DeviceService.class.getName().equals(next.getComponent().getClassName())) {
-                if (service == null) {
-                    service = Robolectric.buildService(DeviceService.class).create();
-                }
-                service.get().onStartCommand(next, 0, 1);
-            }
-        }
+        cloud.runStartedServices(DeviceService.class);
     }
 
     void waitFor(BooleanSupplier condition) throws InterruptedException {

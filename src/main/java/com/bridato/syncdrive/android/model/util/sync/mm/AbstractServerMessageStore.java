@@ -61,7 +61,7 @@ public abstract class AbstractServerMessageStore implements ServerMessageStore {
     private final TextUtils textUtils;
 
     /**
-     * Called before each attempt in executeWithRetry. This default does nothing.
+     * Called before each attempt in executeWithRetry: hands the message service the current access token.
      */
     final CredentialsUpdater credentialsUpdater = new DefaultCredentialsUpdater();
 
@@ -551,6 +551,7 @@ public abstract class AbstractServerMessageStore implements ServerMessageStore {
     final class DefaultCredentialsUpdater implements CredentialsUpdater {
         @Override
         public void updateCredentials() {
+            operationFactory.setAccessToken(authenticationManager.getAccessToken());
         }
     }
 

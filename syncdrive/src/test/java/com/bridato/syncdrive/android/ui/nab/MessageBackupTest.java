@@ -1,10 +1,9 @@
-package com.bridato.syncdrive.android.ui;
+package com.bridato.syncdrive.android.ui.nab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -16,20 +15,23 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.BatteryManager;
-import android.os.Looper;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
-import android.widget.PopupMenu;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.SignInFlowTest;
+import com.bridato.syncdrive.android.ui.SignedInApp;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
+import com.vallevel.service.DeviceService;
 
 import java.net.InetAddress;
 
@@ -42,13 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Text messages and the call log backed up from the home screen's "back up now" to the stand-in message store;
- * a second backup sends only what the message state store has not yet seen.
+ * Text messages and the call log backed up to the stand-in message store by the backup that sign-in starts; the
+ * home screen's "back up now" then sends only what the message state store has not yet seen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -98,16 +98,16 @@ public class MessageBackupTest {
         }
     }
 
-    private SignedInApp cloud;
+    private ContactsApp device;
 
     @Before
     public void startServer() throws Exception {
-        cloud = new SignedInApp();
+        device = new ContactsApp();
     }
 
     @After
     public void stopServer() {
-        cloud.stop();
+        device.stop();
     }
 
     private static void sms(ContentResolver resolver, String address, long date, int type, String body) {
@@ -124,16 +124,13 @@ public class MessageBackupTest {
     @Test
     public void backsUpMessagesAndCallsThenOnlyWhatIsNew() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        // the device is on a Wi-Fi network with an address
+        // a Wi-Fi network with an address, two text messages and a call
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("home");
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(wifiManager).setConnectionInfo(wifi);
         wifiManager.setWifiEnabled(true);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
         Robolectric.setupContentProvider(DeviceLogs.class, "sms");
         Robolectric.setupContentProvider(DeviceLogs.class, CallLog.AUTHORITY);
         ContentResolver resolver = app.getContentResolver();
@@ -148,29 +145,30 @@ public class MessageBackupTest {
         resolver.insert(CallLog.Calls.CONTENT_URI, call);
 
         // the first backup after sign-in starts by itself
-        MainMenuActivity main = openHome(cloud.signInToHome());
-        // on Wi-Fi too, and each network the device reports has its type name (Robolectric leaves some nameless)
+        MainMenuActivity main = openHome(device.cloud.signInToHome());
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifiNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo wifiNetwork = ContactsApp.network("WIFI", ConnectivityManager.TYPE_WIFI, true);
         shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(2), wifiNetwork);
         shadowOf(connectivity).setActiveNetworkInfo(wifiNetwork);
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            if (network.getTypeName() == null) {
-                ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            }
-        }
-        runStartedBackup();
-        String stored = waitForMessages(3);
-        assertTrue(stored, stored.contains("+15550001") && stored.contains("see you at noon"));
-        assertTrue(stored, stored.contains("+15550002") && stored.contains("on my way"));
+        String stored = backedUp(3);
+        assertTrue(stored, stored.contains("<sender>+15550001</sender>") && stored.contains("see you at noon"));
+        assertTrue(stored, stored.contains("<recipient>+15550002</recipient>") && stored.contains("on my way"));
         assertTrue(stored, stored.contains("+15550003") && stored.contains("<duration>42</duration>"));
+        assertTrue(stored, stored.contains("<sent>2023-11-14T22:13:20"));
 
-        // a new message since: the second backup sends that one only
+        // a new message since: "back up now" sends that one only
         sms(resolver, "+15550004", 1700000300000L, 1, "thanks");
-        backUpNow(main);
-        stored = waitForMessages(4);
-        assertTrue(stored, stored.contains("thanks"));
+        Menu menu = new PopupMenu(main, null).getMenu();
+        main.onCreateOptionsMenu(menu);
+        MenuItem backUp = menu.findItem(R.id.sync_all_now);
+        SignedInApp.waitFor(() -> {
+            runBackups();
+            main.onPrepareOptionsMenu(menu);
+            return backUp.isVisible();
+        });
+        main.onOptionsItemSelected(backUp);
+        stored = backedUp(4);
+        assertEquals(stored, 1, stored.split("thanks", -1).length - 1);
     }
 
     /** The drawer's Home row. */
@@ -185,39 +183,23 @@ public class MessageBackupTest {
         return Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
     }
 
-    /** The home screen menu's "back up now"; runs the backup service that it starts. */
-    private static void backUpNow(MainMenuActivity main) throws Exception {
-        Menu menu = new PopupMenu(main, null).getMenu();
-        main.onCreateOptionsMenu(menu);
-        main.onPrepareOptionsMenu(menu);
-        MenuItem backUp = menu.findItem(R.id.sync_all_now);
-        assertTrue(backUp.isVisible());
-        main.onOptionsItemSelected(backUp);
-        runStartedBackup();
+    /** Runs the backup and the contacts sync that the app started, as the system would. */
+    private void runBackups() {
+        device.cloud.runStartedServices(SyncService.class, DeviceService.class);
     }
 
-    /** Runs the backup service that the app started (Robolectric only records the start). */
-    private static void runStartedBackup() throws Exception {
-        Intent service = null;
-        for (int i = 0; i < 200 && (service == null || service.getComponent() == null
-                || !SyncService.class.getName().equals(service.getComponent().getClassName())); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        assertEquals(SyncService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(SyncService.class, service).create().startCommand(0, 1);
-    }
-
-    /** The user's messages on the stand-in once it holds that many (30 s at most). */
-    private String waitForMessages(int count) throws Exception {
-        String stored = "";
-        for (int i = 0; i < 300 && stored.split("<message>", -1).length - 1 != count; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            stored = cloud.call("GET", "/mm/messages?limit=50", cloud.token, null);
-        }
-        assertEquals(stored, count, stored.split("<message>", -1).length - 1);
-        return stored;
+    /** The user's messages on the stand-in once it holds that many, the backup services run as the system would. */
+    private String backedUp(int count) throws Exception {
+        String[] stored = {""};
+        SignedInApp.waitFor(() -> {
+            runBackups();
+            try {
+                stored[0] = device.cloud.call("GET", "/mm/messages?limit=50", device.cloud.token, null);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return stored[0].split("<message>", -1).length - 1 == count;
+        });
+        return stored[0];
     }
 }
