@@ -134,6 +134,7 @@ public class SyncDriveServer {
         addService("/web/", new WebPages());
         addService("/dvext/", new PlaylistService());
         addService("/nab/", new NabService());
+        addService("/mm/", new MessageService());
         vaultSync = new VaultSync();
     }
 
