@@ -6,6 +6,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.SignInFlowTest;
 import com.bridato.syncdrive.android.ui.SignedInApp;
+import com.bridato.syncdrive.android.ui.gui.activities.SplashLogoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * The vault for other apps: after sign-in the app's account exists; a sync that another app requests for it (no
+ * The vault for other apps: after sign-in the app's account exists (adding one opens the app); a sync that another app requests for it (no
  * extras) fills the vault from the user's storage, and a query through the vault's authority lists the user's files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,11 @@ public class VaultSyncTest {
         Application app = RuntimeEnvironment.getApplication();
         Account[] accounts = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type));
         assertEquals(1, accounts.length);
+        // adding another account of the type (from the system's settings) opens the app's launcher screen
+        Bundle adding = new AccountAuthenticatorService$AccountAuthenticatorImpl(
+                Robolectric.setupService(AccountAuthenticatorService.class), app).addAccount(null, accounts[0].type, null, null, null);
+        assertEquals(SplashLogoActivity.class.getName(), app.getPackageManager()
+                .resolveActivity((Intent) adding.getParcelable(AccountManager.KEY_INTENT), 0).activityInfo.name);
 
         // another app asks the system to sync the account's vault (no extras); the system runs the app's sync service
         String authority = app.getPackageName() + ".cloudsdk.vault.sync";
