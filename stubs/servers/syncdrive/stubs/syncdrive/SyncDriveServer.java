@@ -125,11 +125,17 @@ public class SyncDriveServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        addService("/cs/", new ShareService());
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
     final void addService(String prefix, Service service) {
         services.put(prefix, service);
+    }
+
+    /** The further service below the path prefix ("/cs/"), for tests that look at what it keeps. */
+    public final synchronized Object service(String prefix) {
+        return services.get(prefix);
     }
 
     /** A user who can sign in with the given name and password. */
