@@ -36,7 +36,7 @@ public class ShareService implements SyncDriveServer.Service {
     final List<String> abuseReports = new ArrayList<String>();
 
     static final class Share {
-        final String uid = UUID.randomUUID().toString();
+        final String uid;
         final String inviteKey = Long.toHexString(UUID.randomUUID().getMostSignificantBits());
         final long created = System.currentTimeMillis();
         long modified = created;
@@ -48,6 +48,10 @@ public class ShareService implements SyncDriveServer.Service {
         String expiresIn;
         final List<Map<String, String>> members = new ArrayList<Map<String, String>>();
         final List<Map<String, String>> resources = new ArrayList<Map<String, String>>();
+
+        Share(String uid) {
+            this.uid = uid;
+        }
     }
 
     static final String[] MEMBER_FIELDS = {"uid", "userUid", "firstName", "lastName", "phoneNumber", "email", "contactId",
@@ -94,7 +98,7 @@ public class ShareService implements SyncDriveServer.Service {
                 throw new SyncDriveServer.Failure(403, 4030, "shares of another user");
             }
             Element e = SyncDriveServer.parse(body);
-            Share s = new Share();
+            Share s = new Share(UUID.randomUUID().toString());
             s.owner = lcid;
             s.name = SyncDriveServer.text(e, "name");
             s.message = SyncDriveServer.text(e, "notificationMessage");
@@ -137,6 +141,21 @@ public class ShareService implements SyncDriveServer.Service {
         } else if (p.length >= 2 && "shares".equals(p[0])) {
             String[] who = caller(server, ex);
             Share s = shares.get(SyncDriveServer.decode(p[1]));
+            if (s == null && who[0] == null && server.repos.containsKey(who[1])
+                    && server.repos.get(who[1]).containsKey(SyncDriveServer.decode(p[1]))) {
+                // a group space: one of the owner's repositories, shared under its name
+                s = new Share(SyncDriveServer.decode(p[1]));
+                s.owner = who[1];
+                s.name = s.uid;
+                Map<String, String> repository = new LinkedHashMap<String, String>();
+                repository.put("uid", UUID.randomUUID().toString());
+                repository.put("name", s.uid);
+                repository.put("type", "repository");
+                repository.put("location", server.getAddress() + "/dv/user/" + SyncDriveServer.enc(who[1]) + "/repository/"
+                        + SyncDriveServer.enc(s.uid));
+                s.resources.add(repository);
+                shares.put(s.uid, s);
+            }
             if (s == null || (who[0] != null && !who[0].equals(s.uid))) {
                 throw new SyncDriveServer.Failure(404, 4044, "no share " + SyncDriveServer.decode(p[1]));
             }

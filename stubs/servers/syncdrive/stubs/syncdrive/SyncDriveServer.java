@@ -159,7 +159,7 @@ public class SyncDriveServer {
         try {
             String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             Map<String, List<String>> query = form(exchange.getRequestURI().getRawQuery());
-            byte[] body = readAll(exchange.getRequestBody()); System.out.println("REQ " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            byte[] body = readAll(exchange.getRequestBody()); System.out.println("REQ " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + (exchange.getRequestURI().getPath().startsWith("/cs/") || exchange.getRequestURI().getPath().startsWith("/atp/") ? " " + new String(body) : ""));
             synchronized (this) {
                 if (path.startsWith("/atp/")) {
                     atp(exchange, path.substring(5), query, body);

@@ -52,7 +52,11 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
 
         void clearSession() {
             if (authInfo != null) {
+                // the user's own access info stays until the refresh replaces it, so that no
+                // storage manager finds none in the meantime
+                IAccessInfo own = authInfo.getAccessInfo("1");
                 authInfo.clearAccessInfos();
+                authInfo.addAccessInfo(own);
             }
         }
     }

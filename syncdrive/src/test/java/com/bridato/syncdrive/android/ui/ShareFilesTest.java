@@ -58,6 +58,9 @@ public class ShareFilesTest {
     public void sharesTwoPicturesByLinkAndToTwoRecipients() throws Exception {
         Intent home = cloud.signInToHome();
         GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, home).setup().get();
+        for (Intent started; (started = shadowOf(pager.getApplication()).getNextStartedService()) != null;) {
+            System.out.println("service " + started + " " + started.getExtras());
+        }
         // the drawer's Documents row
         ListView drawer = (ListView) pager.findViewById(android.R.id.list);
         int row = -1;

@@ -108,6 +108,7 @@ public class ContactInputHelper implements TextWatcher, TextView.OnEditorActionL
         }
         if (isValidEmail) {
             data.setEmail(value);
+            data.setSelectedEmail(value);
             data.setSendDataType(SendDataType.EMAIL);
             listener.onContactEntered(data);
             // Clearing fires afterTextChanged with empty text, which returns at once, so this does
@@ -117,6 +118,7 @@ public class ContactInputHelper implements TextWatcher, TextView.OnEditorActionL
             // Phone numbers are stored with special characters removed, while emails are stored as
             // typed.
             data.setPhoneNumber(NabUiUtils.removeSpecialChars(value));
+            data.setSelectedPhoneNumber(data.getPhoneNumber());
             data.setSendDataType(SendDataType.NUMBER);
             listener.onContactEntered(data);
             inputView.setText("");

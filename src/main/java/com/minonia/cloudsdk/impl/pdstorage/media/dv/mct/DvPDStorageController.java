@@ -329,7 +329,7 @@ public class DvPDStorageController implements IPDStorageController {
         }
 
         groupspaceItem.getName();
-        IPDGroupspaceItem item = (PDGroupspaceItem) new CreateGroupspaceCloudOperation(log,
+        IPDGroupspaceItem item = (PDGroupspaceItem) new ChangeGroupspaceSizeCloudOperation(log,
                 dvConfiguration, createApi(iAccessInfo), iAccessInfo).execute(groupspaceItem);
         return item;
     }
@@ -341,7 +341,7 @@ public class DvPDStorageController implements IPDStorageController {
         if (groupspaceItem == null) {
             return null;
         }
-        IPDGroupspaceItem item = (PDGroupspaceItem) new ChangeGroupspaceSizeCloudOperation(log,
+        IPDGroupspaceItem item = (PDGroupspaceItem) new CreateGroupspaceCloudOperation(log,
                 dvConfiguration, createApi(iAccessInfo), iAccessInfo).execute(groupspaceItem);
         return item;
     }
