@@ -43,6 +43,10 @@ public class SyncDriveServer {
     static final String DV_TYPE = "application/vnd.bridato.dv-1.11+xml";
     static final String OPCO = "local";
     static final long TOKEN_SECONDS = 3600;
+    /** The storage each user may fill, in bytes, unless setQuota gave the user another. */
+    static final long QUOTA = 5L * 1024 * 1024 * 1024;
+    /** lcid -> storage the user may fill, in bytes */
+    final Map<String, Long> quotas = new TreeMap<String, Long>();
 
     private final HttpServer server;
     private final String base;
@@ -126,6 +130,9 @@ public class SyncDriveServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         addService("/cs/", new ShareService());
+        addService("/web/", new WebPages());
+        addService("/dvext/", new PlaylistService());
+        addService("/nab/", new NabService());
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
@@ -133,14 +140,29 @@ public class SyncDriveServer {
         services.put(prefix, service);
     }
 
-    /** The further service below the path prefix ("/cs/"), for tests that look at what it keeps. */
-    public final synchronized Object service(String prefix) {
+    /** The further service below the path prefix, or null. */
+    final Service service(String prefix) {
         return services.get(prefix);
+    }
+
+    /** The vCards of the contacts that the contacts sync service keeps for the user. */
+    public final synchronized List<String> contactsOf(String user) {
+        return ((NabService) service("/nab/")).vcards(lcidOf(user));
+    }
+
+    /** The reports of abuse that the sharing service received, each the JSON document as sent. */
+    public final synchronized List<String> abuseReports() {
+        return ((ShareService) service("/cs/")).abuseReports();
     }
 
     /** A user who can sign in with the given name and password. */
     public final synchronized void addUser(String name, String password) {
         passwords.put(name, password);
+    }
+
+    /** The storage that the user may fill, in bytes. */
+    public final synchronized void setQuota(String name, long bytes) {
+        quotas.put(lcidOf(name), bytes);
     }
 
     public final void start() {
@@ -159,7 +181,7 @@ public class SyncDriveServer {
         try {
             String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             Map<String, List<String>> query = form(exchange.getRequestURI().getRawQuery());
-            byte[] body = readAll(exchange.getRequestBody()); System.out.println("REQ " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + (exchange.getRequestURI().getPath().startsWith("/cs/") || exchange.getRequestURI().getPath().startsWith("/atp/") ? " " + new String(body) : ""));
+            byte[] body = readAll(exchange.getRequestBody());
             synchronized (this) {
                 if (path.startsWith("/atp/")) {
                     atp(exchange, path.substring(5), query, body);
@@ -262,7 +284,8 @@ public class SyncDriveServer {
             xml = "<sncConfig version=\"1\"><carriers>" + base + "/snc/carriers</carriers></sncConfig>";
         } else if ("carriers".equals(path)) {
             xml = "<carriers><carrier Name=\"Local\" OpCo=\"" + OPCO + "\" tenantId=\"" + OPCO + "\" service=\"" + OPCO
-                    + "\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
+                    + "\" helpURL=\"" + base + "/web/help.html\" tandcURL=\"" + base + "/web/terms.html\" privacyURL=\"" + base
+                    + "/web/privacy.html\" nabURL=\"" + base + "/nab/\"><photos>true</photos><videos>true</videos><music>true</music><documents>true</documents>"
                     + "</carrier></carriers>";
         } else if (OPCO.equals(path)) {
             xml = "<sncConfig version=\"1\"><clientconfig>" + base + "/snc/" + OPCO + "/client</clientconfig></sncConfig>";
@@ -273,7 +296,23 @@ public class SyncDriveServer {
             for (String[] s : services) {
                 sb.append('<').append(s[0]).append('>').append(base).append('/').append(s[1]).append("/</").append(s[0]).append('>');
             }
-            xml = sb.append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
+            // the app's feature switches and pages, each under the name that the app reads it by
+            String[][] settings = {{"uploadEnabled", "true"}, {"galleryUploadEnabled", "true"},
+                    {"musicUploadEnabled", "true"}, {"documentUploadEnabled", "true"}, {"musicShareEnabled", "true"},
+                    {"carrierOpco", OPCO}, {"carrierAllowed", "true"}, {"carrierFlagW", "true"}, {"carrierFlagX", "true"},
+                    {"carrierFlagY", "true"}, {"notCamera", "true"}, {"messageSyncEnabled", "true"},
+                    {"callLogSyncEnabled", "true"}, {"photosDataClassEnabled", "true"}, {"videosDataClassEnabled", "true"},
+                    {"musicDataClassEnabled", "true"}, {"documentsDataClassEnabled", "true"},
+                    {"contactsDataClassEnabled", "true"}, {"messagesDataClassEnabled", "true"},
+                    {"callLogsDataClassEnabled", "true"}, {"deleteAccountUrl", base + "/web/delete-account.html"}};
+            for (String[] s : settings) {
+                sb.append('<').append(s[0]).append('>').append(esc(s[1])).append("</").append(s[0]).append('>');
+            }
+            // the public face of the sharing service: public links and reports of abuse
+            sb.append("<cloudsharePublicUrl>").append(base).append("/cs/public</cloudsharePublicUrl>");
+            xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
+                    .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
+                    .append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
                     .append("<defaultRepositoryName>Default</defaultRepositoryName></config>").toString();
         } else {
             throw new Failure(404, 4042, "no configuration " + path);
@@ -298,8 +337,8 @@ public class SyncDriveServer {
                 used += usage(r);
             }
             sendXml(ex, 200, "<userDetails xmlns=\"" + DV_NS + "\"><uid>" + esc(lcid) + "</uid><accountStatus>active"
-                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><totalUsage>" + used
-                    + "</totalUsage></usage></userDetails>");
+                    + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><allowed>" + quotas.getOrDefault(lcid, QUOTA)
+                    + "</allowed><total>" + used + "</total></usage></userDetails>");
         } else if (p.length == 3 && "content".equals(p[2]) && "POST".equals(method)) {
             byte[] data = body;
             boolean chunk = "true".equals(one(query, "chunk"));

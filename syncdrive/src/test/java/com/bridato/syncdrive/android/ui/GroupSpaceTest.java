@@ -38,11 +38,6 @@ public class GroupSpaceTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        // TEMP until the configuration is merged
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("api_config", 0).edit()
-                .putBoolean("cloudShareEnabled", true).putBoolean("uploadEnabled", true)
-                .putString("csUrl", cloud.server.getAddress() + "/cs/")
-                .putString("cloudsharePublicUrl", cloud.server.getAddress() + "/cs/public").commit();
     }
 
     @After
@@ -104,10 +99,26 @@ public class GroupSpaceTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
+        android.support.v7.widget.RecyclerView list = null;
         for (Fragment page : shares.getSupportFragmentManager().getFragments()) {
             if (page instanceof GroupspaceListFragment) {
-                System.out.println("list " + SignedInApp.texts(page.getView()));
+                list = (android.support.v7.widget.RecyclerView) page.getView().findViewById(R.id.gw);
             }
         }
+        View family = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SignedInApp.texts(list.getChildAt(i)).contains("Family")) {
+                family = list.getChildAt(i);
+            }
+        }
+        family.performClick();
+        Intent browseIntent = SignedInApp.nextStarted(shares);
+        System.out.println("browse " + browseIntent + " " + (browseIntent == null ? null : browseIntent.getExtras()));
+        android.app.Activity browse = Robolectric.buildActivity(com.bridato.syncdrive.android.ui.gui.activities.GroupspaceBrowsingActivity.class, browseIntent).setup().get();
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        System.out.println("browse screen " + SignedInApp.texts(browse.getWindow().getDecorView()));
     }
 }

@@ -37,11 +37,6 @@ public class InviteTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        // TEMP until the configuration is merged
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("api_config", 0).edit()
-                .putBoolean("cloudShareEnabled", true).putBoolean("uploadEnabled", true)
-                .putString("csUrl", cloud.server.getAddress() + "/cs/")
-                .putString("cloudsharePublicUrl", cloud.server.getAddress() + "/cs/public").commit();
     }
 
     @After

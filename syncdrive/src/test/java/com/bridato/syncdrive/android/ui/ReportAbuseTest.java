@@ -31,11 +31,6 @@ public class ReportAbuseTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        // TEMP until the configuration is merged
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("api_config", 0).edit()
-                .putBoolean("cloudShareEnabled", true).putBoolean("uploadEnabled", true)
-                .putString("csUrl", cloud.server.getAddress() + "/cs/")
-                .putString("cloudsharePublicUrl", cloud.server.getAddress() + "/cs/public").commit();
         // bob shares a file with ann, as his own client does
         cloud.server.addUser("bob", "pw");
         String bob = cloud.call("POST", "/atp/oauth2/sessions", null, "grant_type=password&username=bob&password=pw")
