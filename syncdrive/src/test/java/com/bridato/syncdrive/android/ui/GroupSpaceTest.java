@@ -16,7 +16,6 @@ import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceCreateActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceListFragment;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,17 +57,16 @@ public class GroupSpaceTest {
         drawer.performItemClick(null, row, R.string.iP);
         GridListViewPager shares = Robolectric.buildActivity(GridListViewPager.class, SignedInApp.nextStarted(home)).setup().get();
         ((ViewPager) shares.findViewById(R.id.jL)).setCurrentItem(0, false);
-        View create = null;
-        for (int i = 0; i < 600 && create == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            for (Fragment page : shares.getSupportFragmentManager().getFragments()) {
-                if (page instanceof GroupspaceListFragment && page.getView() != null) {
-                    create = page.getView().findViewById(R.id.by);
-                }
+        GroupspaceListFragment listPage = null;
+        for (Fragment page : shares.getSupportFragmentManager().getFragments()) {
+            if (page instanceof GroupspaceListFragment) {
+                listPage = (GroupspaceListFragment) page;
             }
         }
-        create.performClick();
+        View empty = listPage.getView();
+        SignedInApp.waitFor(() -> empty.findViewById(R.id.by) != null);
+        // the empty list's own button opens the create screen
+        empty.findViewById(R.id.by).performClick();
         Intent createIntent = SignedInApp.nextStarted(shares);
         assertEquals(GroupspaceCreateActivity.class.getName(), createIntent.getComponent().getClassName());
         GroupspaceCreateActivity screen = Robolectric.buildActivity(GroupspaceCreateActivity.class, createIntent).setup().get();
@@ -95,30 +93,7 @@ public class GroupSpaceTest {
 
         // back on the list, the new group space shows
         shadowOf(shares).receiveResult(createIntent, android.app.Activity.RESULT_OK, null);
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-        android.support.v7.widget.RecyclerView list = null;
-        for (Fragment page : shares.getSupportFragmentManager().getFragments()) {
-            if (page instanceof GroupspaceListFragment) {
-                list = (android.support.v7.widget.RecyclerView) page.getView().findViewById(R.id.gw);
-            }
-        }
-        View family = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (SignedInApp.texts(list.getChildAt(i)).contains("Family")) {
-                family = list.getChildAt(i);
-            }
-        }
-        family.performClick();
-        Intent browseIntent = SignedInApp.nextStarted(shares);
-        System.out.println("browse " + browseIntent + " " + (browseIntent == null ? null : browseIntent.getExtras()));
-        android.app.Activity browse = Robolectric.buildActivity(com.bridato.syncdrive.android.ui.gui.activities.GroupspaceBrowsingActivity.class, browseIntent).setup().get();
-        for (int i = 0; i < 60; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-        System.out.println("browse screen " + SignedInApp.texts(browse.getWindow().getDecorView()));
+        View list = listPage.getView().findViewById(R.id.gw);
+        SignedInApp.waitFor(() -> SignedInApp.texts(list).contains("Family"));
     }
 }
