@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S10: an invitation to two friends, sent from Tools, reaches the sharing service as a share of the referral. */
+/** S10: from Tools, the invitation by public link and to two friends reaches the sharing service as shares of the referral. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class InviteTest {
@@ -45,8 +45,15 @@ public class InviteTest {
     }
 
     @Test
-    public void sendsAnInvitationToTwoFriendsAfterASlip() throws Exception {
+    public void invitesByLinkAndTwoFriendsAfterASlip() throws Exception {
         NabInviteActivity invite = openInviteFromTools();
+        // the public link: the app offers the one that the sharing service gave
+        invite.findViewById(R.id.share_public_link).performClick();
+        Intent chooser = SignedInApp.nextStarted(invite);
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith(cloud.server.getAddress() + "/cs/public/"));
+        assertTrue(cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null).contains("<href>" + link + "</href>"));
+
         TextView to = (TextView) invite.findViewById(R.id.free_type_contacts);
         // a typing slip: the app says so and keeps the text for mending
         to.setText("bob@,");
@@ -64,7 +71,7 @@ public class InviteTest {
         String shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
         assertTrue(shares, shares.contains("<type>referral</type>"));
         assertTrue(shares, shares.contains("<email>bob@example.com</email>") && shares.contains("<email>carol@example.com</email>"));
-        assertTrue(shares, shares.contains("<totalMemberCount>2</totalMemberCount>"));
+        assertTrue(shares, shares.contains("<totalMemberCount>2</totalMemberCount><notificationMessage>"));
     }
 
     /** Sign-in, then the drawer's Tools and its Invite friends row. */
