@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceBrowsingActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceCreateActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceManageActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceListFragment;
 
 
@@ -27,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S10: a group space created from the share screen, with two members, kept by the storage and sharing services. */
+/** S10: a group space created from the share screen with two members, kept by the storage and sharing services, then browsed and managed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class GroupSpaceTest {
@@ -45,7 +47,7 @@ public class GroupSpaceTest {
     }
 
     @Test
-    public void createsAGroupSpaceWithTwoMembers() throws Exception {
+    public void createsBrowsesAndManagesAGroupSpaceWithTwoMembers() throws Exception {
         GridListViewPager home = Robolectric.buildActivity(GridListViewPager.class, cloud.signInToHome()).setup().get();
         ListView drawer = (ListView) home.findViewById(android.R.id.list);
         int row = -1;
@@ -95,5 +97,25 @@ public class GroupSpaceTest {
         shadowOf(shares).receiveResult(createIntent, android.app.Activity.RESULT_OK, null);
         View list = listPage.getView().findViewById(R.id.gw);
         SignedInApp.waitFor(() -> SignedInApp.texts(list).contains("Family"));
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list;
+        View family = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (SignedInApp.texts(rows.getChildAt(i)).contains("Family")) {
+                family = rows.getChildAt(i);
+            }
+        }
+        family.performClick();
+        Intent browseIntent = shadowOf(shares).getNextStartedActivity();
+        // browsed: the group space's own screen
+        GroupspaceBrowsingActivity browse = Robolectric.buildActivity(GroupspaceBrowsingActivity.class, browseIntent).setup().get();
+        View page = browse.getWindow().getDecorView();
+        SignedInApp.waitFor(() -> SignedInApp.texts(page).contains("Family"));
+        // managed: its menu's manage item opens the members
+        shadowOf(browse).clickMenuItem(R.id.k);
+        Intent manageIntent = shadowOf(browse).getNextStartedActivity();
+        assertEquals(GroupspaceManageActivity.class.getName(), manageIntent.getComponent().getClassName());
+        GroupspaceManageActivity manage = Robolectric.buildActivity(GroupspaceManageActivity.class, manageIntent).setup().get();
+        View members = manage.getWindow().getDecorView();
+        SignedInApp.waitFor(() -> SignedInApp.texts(members).contains("bob@example.com") && SignedInApp.texts(members).contains("carol@example.com"));
     }
 }
