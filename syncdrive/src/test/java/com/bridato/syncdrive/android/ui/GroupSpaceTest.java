@@ -115,7 +115,7 @@ public class GroupSpaceTest {
         Intent manageIntent = shadowOf(browse).getNextStartedActivity();
         assertEquals(GroupspaceManageActivity.class.getName(), manageIntent.getComponent().getClassName());
         GroupspaceManageActivity manage = Robolectric.buildActivity(GroupspaceManageActivity.class, manageIntent).setup().get();
-        View members = manage.getWindow().getDecorView();
-        SignedInApp.waitFor(() -> SignedInApp.texts(members).contains("bob@example.com") && SignedInApp.texts(members).contains("carol@example.com"));
+        View screenOfMembers = manage.getWindow().getDecorView();
+        SignedInApp.waitFor(() -> SignedInApp.texts(screenOfMembers).contains("bob@example.com") && SignedInApp.texts(screenOfMembers).contains("carol@example.com"));
     }
 }
