@@ -133,6 +133,7 @@ public class SyncDriveServer {
         addService("/web/", new WebPages());
         addService("/dvext/", new PlaylistService());
         addService("/nab/", new NabService());
+        addService("/mm/", new MessageService());
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
