@@ -21,7 +21,8 @@ import org.w3c.dom.Element;
  * shares that are theirs or that name them (shares, shares/count), reads one, changes its members,
  * resources and visibility, sends its notification again; members view, accept, decline and leave it. A
  * share token (auth) lets a member act on one share. Public shares get a link below public/, where
- * reports of abuse (public/abuse, JSON) are also kept.
+ * reports of abuse (public/abuse, JSON) are also kept. A group space is one of the owner's repositories
+ * (created through the storage service), shared under its name once its members are first set.
  */
 public class ShareService implements SyncDriveServer.Service {
 
