@@ -131,6 +131,7 @@ public class SyncDriveServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        addService("/cs/", new ShareService());
         addService("/web/", new WebPages());
         addService("/dvext/", new PlaylistService());
         addService("/nab/", new NabService());
@@ -151,6 +152,11 @@ public class SyncDriveServer {
     /** The vCards of the contacts that the contacts sync service keeps for the user. */
     public final synchronized List<String> contactsOf(String user) {
         return ((NabService) service("/nab/")).vcards(lcidOf(user));
+    }
+
+    /** The reports of abuse that the sharing service received, each the JSON document as sent. */
+    public final synchronized List<String> abuseReports() {
+        return ((ShareService) service("/cs/")).abuseReports();
     }
 
     /** A user who can sign in with the given name and password. */
@@ -306,6 +312,8 @@ public class SyncDriveServer {
             for (String[] s : settings) {
                 sb.append('<').append(s[0]).append('>').append(esc(s[1])).append("</").append(s[0]).append('>');
             }
+            // the public face of the sharing service: public links and reports of abuse
+            sb.append("<cloudsharePublicUrl>").append(base).append("/cs/public</cloudsharePublicUrl>");
             xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
                     .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
                     .append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
