@@ -23,7 +23,6 @@ import com.bridato.syncdrive.android.ui.gui.activities.SplashConnectingActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.SplashLogoActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.WhatsNewActivity;
 import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsContentProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -86,8 +85,6 @@ public class SignInFlowTest {
         SignedInApp.grantDataClassPermissions();
         // a device on mobile data: the app's launch waits for a data connection before it signs in
         SignedInApp.onMobileData();
-        // as on a device: the manifest's provider creates the cloud SDK before any screen
-        Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent connecting = SignedInApp.nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get());
         ActivityController<SplashConnectingActivity> splash = Robolectric.buildActivity(SplashConnectingActivity.class, connecting).setup();

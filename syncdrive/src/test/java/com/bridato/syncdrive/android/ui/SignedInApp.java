@@ -59,6 +59,8 @@ public final class SignedInApp {
         server = new SyncDriveServer(8080);
         server.addUser("ann", "secret");
         server.start();
+        // as on a device: the manifest's provider creates the cloud SDK as the app starts, before any screen or service
+        Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
         token = call("POST", "/atp/oauth2/sessions", null, "grant_type=password&username=ann&password=secret")
                 .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
     }
@@ -90,7 +92,6 @@ public final class SignedInApp {
         Context app = RuntimeEnvironment.getApplication();
         grantDataClassPermissions();
         onMobileData();
-        Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent connecting = nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get());
         ActivityController<SplashConnectingActivity> splash = Robolectric.buildActivity(SplashConnectingActivity.class, connecting).setup();
@@ -139,7 +140,6 @@ public final class SignedInApp {
     public AtpAuthActivity signInScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         onMobileData();
-        Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent connecting = nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get());
         Intent signIn = shadowOf(Robolectric.buildActivity(SplashConnectingActivity.class, connecting).setup().get())
