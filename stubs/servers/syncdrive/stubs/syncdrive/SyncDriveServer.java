@@ -93,6 +93,8 @@ public class SyncDriveServer {
         int version = 1;
         long modified = System.currentTimeMillis();
         final Map<String, String> attributes = new LinkedHashMap<String, String>();
+        /** system attributes other than the MIME type (Artist, Title, Album, ...) */
+        final Map<String, String> system = new LinkedHashMap<String, String>();
 
         Node(boolean folder, String path) {
             this.folder = folder;
@@ -125,6 +127,7 @@ public class SyncDriveServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        addService("/dvext/", new DvExtService());
     }
 
     /** Serves a further service below the path prefix ("/cs/"). */
@@ -447,50 +450,218 @@ public class SyncDriveServer {
     }
 
     /**
-     * The files whose MIME type the query's contentType terms name (all files without such terms), newest first:
-     * the page that start (1-based) and count ask for, or with summary their number per month.
+     * The files that the query parameters match (all files without a query; see {@link Query}), in the order of
+     * the sort parameter ("name asc", newest first without one): the page that start (1-based) and count ask for,
+     * or with summary their number per value of the field parameter's attribute, or per month for a range.
      */
     private void search(HttpExchange ex, String lcid, java.util.Collection<Repo> in, boolean summary,
-            Map<String, List<String>> query) throws IOException {
-        List<String> types = new ArrayList<String>();
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("contentType:([^\\s)]+)")
-                .matcher(String.join(" ", query.getOrDefault("query", new ArrayList<String>())));
-        while (m.find()) {
-            types.add(m.group(1).replace("*", ""));
+            Map<String, List<String>> query) throws IOException, Failure {
+        List<Query> filters = new ArrayList<Query>();
+        for (String q : query.getOrDefault("query", new ArrayList<String>())) {
+            if (!q.trim().isEmpty()) {
+                filters.add(Query.parse(q.matches(".*%(22|5B|5D|20).*") ? decode(q) : q));
+            }
         }
         List<Object[]> hits = new ArrayList<Object[]>();
         for (Repo r : in) {
             for (Node n : r.nodes.values()) {
-                boolean match = !n.folder && types.isEmpty();
-                for (String t : types) {
-                    match |= !n.folder && n.mimeType != null && n.mimeType.startsWith(t);
+                boolean match = !n.folder;
+                for (Query f : filters) {
+                    match &= f.matches(n);
                 }
                 if (match) {
                     hits.add(new Object[] {r, n});
                 }
             }
         }
-        hits.sort((a, b) -> Long.compare(((Node) b[1]).modified, ((Node) a[1]).modified));
+        String[] sort = (one(query, "sort") == null ? "" : one(query, "sort")).trim().split("[ +]");
+        java.util.Comparator<Object[]> order = (a, b) -> Long.compare(((Node) b[1]).modified, ((Node) a[1]).modified);
+        if (sort[0].matches("(?i)name|title|artist|album|genre")) {
+            java.util.Comparator<Object[]> byValue = java.util.Comparator.comparing(h -> String.valueOf(Query.value((Node) h[1], sort[0])),
+                    String.CASE_INSENSITIVE_ORDER);
+            order = sort.length > 1 && "desc".equalsIgnoreCase(sort[1]) ? byValue.reversed() : byValue;
+        }
+        hits.sort(order);
+        int start = Math.max(0, number(one(query, "start"), 1) - 1);
+        int count = number(one(query, "count"), 0);
         StringBuilder sb = new StringBuilder();
         if (summary) {
-            Map<String, Integer> months = new TreeMap<String, Integer>(java.util.Comparator.reverseOrder());
+            boolean months = "true".equals(one(query, "range"));
+            String field = one(query, "field");
+            Map<String, Integer> groups = months ? new TreeMap<String, Integer>(java.util.Comparator.reverseOrder())
+                    : new TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER);
             for (Object[] h : hits) {
-                months.merge(iso(((Node) h[1]).modified).substring(0, 7) + "-01T00:00:00Z", 1, Integer::sum);
+                Node n = (Node) h[1];
+                String value = months ? iso(n.modified).substring(0, 7) + "-01T00:00:00Z" : Query.value(n, field);
+                if (value != null && !value.isEmpty()) {
+                    groups.merge(value, 1, Integer::sum);
+                }
             }
-            for (Map.Entry<String, Integer> e : months.entrySet()) {
-                sb.append("<summaryResult><value>").append(e.getKey()).append("</value><count>").append(e.getValue())
-                        .append("</count></summaryResult>");
+            List<Map.Entry<String, Integer>> all = new ArrayList<Map.Entry<String, Integer>>(groups.entrySet());
+            for (int i = start; i < all.size() && (count <= 0 || i < start + count); i++) {
+                sb.append("<summaryResult><value>").append(esc(all.get(i).getKey())).append("</value><count>")
+                        .append(all.get(i).getValue()).append("</count></summaryResult>");
             }
-            sendXml(ex, 200, "<summaryResults xmlns=\"" + DV_NS + "\" totalCount=\"" + months.size() + "\">" + sb
+            sendXml(ex, 200, "<summaryResults xmlns=\"" + DV_NS + "\" totalCount=\"" + all.size() + "\">" + sb
                     + "</summaryResults>");
             return;
         }
-        int start = Math.max(0, number(one(query, "start"), 1) - 1);
-        int count = number(one(query, "count"), 0);
         for (int i = start; i < hits.size() && (count <= 0 || i < start + count); i++) {
             sb.append(nodeXml(lcid, (Repo) hits.get(i)[0], (Node) hits.get(i)[1], false));
         }
         sendXml(ex, 200, "<searchResults xmlns=\"" + DV_NS + "\" totalCount=\"" + hits.size() + "\">" + sb + "</searchResults>");
+    }
+
+    /**
+     * A search query as the app writes it: terms field:value (a word with * wildcards, a "quoted" exact value, or
+     * [* TO *] for any value), each may carry a leading -, joined by AND and OR (AND binding closer) and grouped in
+     * brackets. Fields: name, title, contentType (a type pattern such as image/* or /*), file, favorite, and any
+     * other attribute of the file (artist, album, genre), all without regard to case.
+     */
+    static final class Query {
+        private final List<String> tokens = new ArrayList<String>();
+        private int at;
+        private Object tree;
+
+        static Query parse(String text) throws Failure {
+            Query q = new Query();
+            java.util.regex.Matcher m = java.util.regex.Pattern
+                    .compile("\\(|\\)|-|[^\\s():\\-][^\\s():]*:(\"[^\"]*\"|\\[[^\\]]*\\]|[^\\s()]*)|[^\\s()]+").matcher(text);
+            while (m.find()) {
+                q.tokens.add(m.group());
+            }
+            q.tree = q.or();
+            if (q.at < q.tokens.size()) {
+                throw new Failure(400, 4011, "cannot read the query at " + q.tokens.get(q.at));
+            }
+            return q;
+        }
+
+        /** or := and (OR and)*; and := unary (AND? unary)*; unary := -unary | ( or ) | term */
+        private Object or() throws Failure {
+            List<Object> any = new ArrayList<Object>();
+            any.add(and());
+            while (at < tokens.size() && "OR".equals(tokens.get(at))) {
+                at++;
+                any.add(and());
+            }
+            return any.size() == 1 ? any.get(0) : new Object[] {"OR", any};
+        }
+
+        private Object and() throws Failure {
+            List<Object> all = new ArrayList<Object>();
+            all.add(unary());
+            while (at < tokens.size() && !"OR".equals(tokens.get(at)) && !")".equals(tokens.get(at))) {
+                if ("AND".equals(tokens.get(at))) {
+                    at++;
+                }
+                all.add(unary());
+            }
+            return all.size() == 1 ? all.get(0) : new Object[] {"AND", all};
+        }
+
+        private Object unary() throws Failure {
+            if (at >= tokens.size()) {
+                throw new Failure(400, 4011, "the query ends too early");
+            }
+            String t = tokens.get(at++);
+            if ("-".equals(t) || "NOT".equals(t)) {
+                return new Object[] {"NOT", unary()};
+            }
+            if ("(".equals(t)) {
+                Object inner = or();
+                if (at >= tokens.size() || !")".equals(tokens.get(at++))) {
+                    throw new Failure(400, 4011, "a bracket of the query is not closed");
+                }
+                return inner;
+            }
+            return t;
+        }
+
+        boolean matches(Node n) {
+            return eval(tree, n);
+        }
+
+        @SuppressWarnings("unchecked")
+        private static boolean eval(Object e, Node n) {
+            if (e instanceof Object[]) {
+                Object[] op = (Object[]) e;
+                if ("NOT".equals(op[0])) {
+                    return !eval(op[1], n);
+                }
+                boolean and = "AND".equals(op[0]);
+                for (Object part : (List<Object>) op[1]) {
+                    if (eval(part, n) != and) {
+                        return !and;
+                    }
+                }
+                return and;
+            }
+            String term = (String) e;
+            int colon = term.indexOf(':');
+            String field = colon < 0 ? "name" : term.substring(0, colon);
+            String pattern = colon < 0 ? term : term.substring(colon + 1);
+            String value = value(n, field);
+            if (pattern.startsWith("[")) {
+                String[] bounds = pattern.substring(1, pattern.length() - 1).split(" TO ");
+                return value != null && !value.isEmpty() && (bounds.length < 2
+                        || (value.compareTo(bound(bounds[0])) >= 0 && ("*".equals(bounds[1].trim()) || value.compareTo(bound(bounds[1])) < 0)));
+            }
+            if (value == null) {
+                return false;
+            }
+            if (pattern.startsWith("\"")) {
+                return value.equalsIgnoreCase(pattern.replace("\"", ""));
+            }
+            StringBuilder regex = new StringBuilder("(?i)");
+            for (String part : pattern.split("\\*", -1)) {
+                regex.append(java.util.regex.Pattern.quote(part)).append(".*");
+            }
+            regex.setLength(regex.length() - 2);
+            return "contentType".equalsIgnoreCase(field) && pattern.startsWith("/")
+                    ? value.contains("/") : value.matches(regex.toString());
+        }
+
+        /** A date bound of a range ("2024-05-01T00:00:00Z", "...+1MONTH") in the form of {@link #iso}; "" for "*". */
+        private static String bound(String text) {
+            String[] parts = text.trim().split("[+ ]", 2);
+            if ("*".equals(parts[0])) {
+                return "";
+            }
+            java.time.ZonedDateTime time = java.time.Instant.parse(parts[0]).atZone(java.time.ZoneOffset.UTC);
+            if (parts.length > 1 && parts[1].matches("\\d+MONTHS?")) {
+                time = time.plusMonths(Long.parseLong(parts[1].replaceAll("\\D", "")));
+            }
+            return iso(time.toInstant().toEpochMilli());
+        }
+
+        /**
+         * The value of a field of the file: its name, MIME type, "true" for file, its time for a date field
+         * (timelineDate, versionCreated, ...), or an attribute of that name.
+         */
+        static String value(Node n, String field) {
+            if (field == null) {
+                return null;
+            } else if ("name".equalsIgnoreCase(field)) {
+                return n.name();
+            } else if ("contentType".equalsIgnoreCase(field)) {
+                return n.mimeType;
+            } else if ("file".equalsIgnoreCase(field)) {
+                return String.valueOf(!n.folder);
+            } else if (field.toLowerCase().contains("date") || "versionCreated".equalsIgnoreCase(field)) {
+                return iso(n.modified);
+            } else if ("favorite".equalsIgnoreCase(field)) {
+                return String.valueOf("true".equals(n.attributes.get("favorite")));
+            }
+            for (Map<String, String> attributes : java.util.Arrays.asList(n.system, n.attributes)) {
+                for (Map.Entry<String, String> a : attributes.entrySet()) {
+                    if (a.getKey().equalsIgnoreCase(field)) {
+                        return a.getValue();
+                    }
+                }
+            }
+            return "title".equalsIgnoreCase(field) ? n.name() : null;
+        }
     }
 
     private void authorize(HttpExchange ex, String lcid) throws Failure {
@@ -552,7 +723,8 @@ public class SyncDriveServer {
         n.version = old == null ? 1 : old.version + 1;
         Map<String, String> system = new LinkedHashMap<String, String>();
         attributes(e, "systemAttribute", system);
-        n.mimeType = system.get("Mime-Type");
+        n.mimeType = system.remove("Mime-Type");
+        n.system.putAll(system);
         attributes(e, "clientAttribute", n.attributes);
         r.nodes.put(path, n);
         for (String t : n.contentToken.split(",")) {
@@ -586,6 +758,7 @@ public class SyncDriveServer {
                 copy.mimeType = old.mimeType;
                 copy.contentToken = old.contentToken;
                 copy.attributes.putAll(old.attributes);
+                copy.system.putAll(old.system);
                 if (move) {
                     r.nodes.remove(k);
                 }
@@ -594,7 +767,7 @@ public class SyncDriveServer {
         }
     }
 
-    private String listing(String lcid, Repo r, Map<String, List<String>> query) throws Failure {
+    String listing(String lcid, Repo r, Map<String, List<String>> query) throws Failure {
         Node folder = node(r, one(query, "path"), true);
         List<Node> children = new ArrayList<Node>();
         for (Node n : r.nodes.values()) {
@@ -667,6 +840,9 @@ public class SyncDriveServer {
         }
         for (Map.Entry<String, String> a : n.attributes.entrySet()) {
             sb.append("<clientAttribute name=\"").append(esc(a.getKey())).append("\">").append(esc(a.getValue())).append("</clientAttribute>");
+        }
+        for (Map.Entry<String, String> a : n.system.entrySet()) {
+            sb.append("<systemAttribute name=\"").append(esc(a.getKey())).append("\">").append(esc(a.getValue())).append("</systemAttribute>");
         }
         if (n.mimeType != null) {
             sb.append("<systemAttribute name=\"Mime-Type\">").append(esc(n.mimeType)).append("</systemAttribute>");

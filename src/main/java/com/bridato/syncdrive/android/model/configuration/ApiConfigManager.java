@@ -131,9 +131,13 @@ public class ApiConfigManager {
         return true;
     }
 
-    /** "a" and "mp3" give "a.mp3"; a name that already ends with the extension, or no extension, stays as it is. */
-    public static String appendExtension(String name, String extension) {
-        if (name == null || TextUtils.isEmpty(extension) || name.toLowerCase().endsWith("." + extension.toLowerCase())) {
+    /**
+     * A name without an extension gets the usual one of its item type ("a" and "PICTURE" give "a.jpg"; MOVIE mp4,
+     * SONG mp3); a name with an extension, or of another type, stays as it is.
+     */
+    public static String appendExtension(String name, String typeOfItem) {
+        String extension = "PICTURE".equals(typeOfItem) ? "jpg" : "MOVIE".equals(typeOfItem) ? "mp4" : "SONG".equals(typeOfItem) ? "mp3" : null;
+        if (name == null || extension == null || name.lastIndexOf('.') > 0) {
             return name;
         }
         return name + "." + extension;

@@ -571,23 +571,8 @@ public class QueryMapperImpl implements QueryMapper {
 
     @Override
     public final FolderDetailQueryParameters toQueryParameters(ListQueryDto arrayListQueryDto) {
-        // Same paging and path branch as toFolderDetailQueryParameters, but no search query is set.
-        int pageCount = pageCountHelper.getPageCount(arrayListQueryDto);
-        FolderDetailQueryParameters parameters = new FolderDetailQueryParameters();
-        parameters.setRepoName(arrayListQueryDto.getRepoName());
-        parameters.setTypeOfItem(arrayListQueryDto.getTypeOfItem());
-        int start = divideRoundUp(arrayListQueryDto.getStartItem(), pageCount);
-        parameters.setSort(toSortInfoDto(arrayListQueryDto.getSorting()));
-        if (arrayListQueryDto instanceof PathListQueryDto) {
-            PathListQueryDto pathListQueryDto = (PathListQueryDto) arrayListQueryDto;
-            List<Path> listOfBranches = new ArrayList<>();
-            String encodePath = converter.encodeUrlDefault(pathListQueryDto.getPath());
-            listOfBranches.add(new Path(encodePath));
-            parameters.setListOfBranches(listOfBranches);
-        }
-        parameters.setCount(pageCount);
-        parameters.setPage(start);
-        return parameters;
+        // The parameters of a file query: its paging, path branch and the search query of its type and text.
+        return toFolderDetailQueryParameters(arrayListQueryDto);
     }
 
     /** The sort of a list query as the request parameters carry it. */

@@ -190,6 +190,8 @@ public class FilesQueryController extends AbstractQueryController<DescriptionIte
                         container.setFinalContainer(false);
                         container.setFirstContainer(true);
                         container.setTotalCount(result.getTotalCount());
+                        container.setStartItem(listQueryDto.getStartItem());
+                        container.setEndItem(listQueryDto.getEndItem());
                         resultList.addAll(result.getResultList());
                         // Zero-based start and exclusive end of the requested range within the
                         // cached page. For example, if the page starts at 0, items 1 to 20 give

@@ -97,7 +97,9 @@ public class XmlFolderParser extends BaseParser<Converter> implements SystemAttr
                         root = new FolderNode();
                         parsedNodeCount++;
                         break;
-                    } else if (parsedNodeCount == 1) {
+                    } else if (parsedNodeCount == 1 && file == null && folder == null) {
+                        // Only the root folder's own fields: a searchResults document has no root
+                        // folder, and its first node keeps its fields.
                         if (name.equalsIgnoreCase("name")) {
                             root.setName(parser.nextText());
                         }

@@ -424,12 +424,12 @@ public class SearchManagerImpl implements SearchManager {
                 }
                 HttpHost targetHost;
 
-                // HTTPS goes to port 443. Otherwise the port is left unset and follows the scheme
-                // default.
+                // HTTPS goes to port 443. Otherwise the address's own port is used (the scheme
+                // default when it names none).
                 if (requestUrl.startsWith("https://")) {
                     targetHost = new HttpHost(uri.getHost(), 443, "https");
                 } else {
-                    targetHost = new HttpHost(uri.getHost());
+                    targetHost = new HttpHost(uri.getHost(), uri.getPort());
                 }
                 HttpGet httpGet = new HttpGet(url);
 

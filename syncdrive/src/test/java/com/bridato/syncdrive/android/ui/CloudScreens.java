@@ -1,0 +1,111 @@
+package com.bridato.syncdrive.android.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+
+/**
+ * For the browse and play job tests: files put on the stand-in storage as any client puts them, the home screen
+ * after sign-in, its drawer's items, and the rows that a list shows.
+ */
+final class CloudScreens {
+
+    private CloudScreens() {
+    }
+
+    /** Makes ann's repository "SyncDrive" with the given folders (paths such as "/Trips"). */
+    static void repository(SignedInApp cloud, String... folders) throws Exception {
+        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>SyncDrive</name></repository>");
+        for (String folder : folders) {
+            int slash = folder.lastIndexOf('/');
+            cloud.call("POST", "/dv/user/lcid-ann/repository/SyncDrive/folder", cloud.token, "<folder><name>"
+                    + folder.substring(slash + 1) + "</name><parentPath>" + (slash == 0 ? "/" : folder.substring(0, slash))
+                    + "</parentPath></folder>");
+        }
+    }
+
+    /** Uploads a file to the path in ann's "SyncDrive", with its MIME type and system attributes (name, value, ...). */
+    static void file(SignedInApp cloud, String path, String mimeType, byte[] data, String... attributes) throws Exception {
+        String content = cloud.call("POST", "/dv/user/lcid-ann/content", cloud.token, new String(data, "ISO-8859-1"))
+                .replaceAll(".*<contentToken>([^<]+)<.*", "$1");
+        StringBuilder system = new StringBuilder("<systemAttribute name=\"Mime-Type\">" + mimeType + "</systemAttribute>");
+        for (int i = 0; i + 1 < attributes.length; i += 2) {
+            system.append("<systemAttribute name=\"").append(attributes[i]).append("\">").append(attributes[i + 1])
+                    .append("</systemAttribute>");
+        }
+        int slash = path.lastIndexOf('/');
+        cloud.call("POST", "/dv/user/lcid-ann/repository/SyncDrive/file", cloud.token, "<files><file><name>"
+                + path.substring(slash + 1) + "</name><parentPath>" + (slash == 0 ? "/" : path.substring(0, slash))
+                + "</parentPath><contentToken>" + content + "</contentToken>" + system + "</file></files>");
+    }
+
+    /** A small PNG picture. */
+    static byte[] png() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Signs in from the launcher and opens the home screen that sign-in leads to. */
+    static GridListViewPager home(SignedInApp cloud) throws Exception {
+        GridListViewPager home = Robolectric.buildActivity(GridListViewPager.class, cloud.signInToHome()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Clicks the item of the screen's navigation drawer whose label is that string; returns the screen it starts. */
+    static Intent drawer(Activity screen, int label) throws InterruptedException {
+        ListView menu = (ListView) screen.getWindow().getDecorView().findViewById(android.R.id.list);
+        ListAdapter adapter = menu.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemId(i) == label) {
+                menu.performItemClick(adapter.getView(i, null, menu), i, label);
+                return SignedInApp.nextStarted(screen);
+            }
+        }
+        throw new AssertionError("no drawer item " + screen.getString(label));
+    }
+
+    /** Waits until a list of the screen shows a row with that text; returns the row. */
+    static View row(Activity screen, int listId, String text) throws InterruptedException {
+        View[] found = new View[1];
+        SignedInApp.waitFor(() -> {
+            View list = screen.findViewById(listId);
+            if (list instanceof AbsListView) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+                    if (found[0] == null && SignedInApp.texts(((ViewGroup) list).getChildAt(i)).contains(text)) {
+                        found[0] = ((ViewGroup) list).getChildAt(i);
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull(found[0]);
+        return found[0];
+    }
+
+    /** Clicks the row as a finger does. */
+    static void click(View row) {
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+}

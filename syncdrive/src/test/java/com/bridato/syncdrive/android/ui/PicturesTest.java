@@ -1,0 +1,82 @@
+package com.bridato.syncdrive.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+import com.bridato.syncdrive.android.ui.gui.activities.PictureViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Pictures (S6, S7): the gallery's month tile opens the month's pictures; a picture opens and swipes to the next. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
+public class PicturesTest {
+
+    private SignedInApp cloud;
+
+    @Before
+    public void startServer() throws Exception {
+        cloud = new SignedInApp();
+        CloudScreens.repository(cloud);
+        CloudScreens.file(cloud, "/beach.png", "image/png", CloudScreens.png());
+        CloudScreens.file(cloud, "/hills.png", "image/png", CloudScreens.png());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() {
+        cloud.stop();
+    }
+
+    @Test
+    public void opensTheMonthThenAPictureAndSwipes() throws Exception {
+        GridListViewPager home = CloudScreens.home(cloud);
+        home.findViewById(R.id.jL).requestLayout();
+        View[] tile = new View[1];
+        SignedInApp.waitFor(() -> {
+            for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+                View grid = page.getUserVisibleHint() && page.getView() != null ? page.getView().findViewById(R.id.fP) : null;
+                if (grid instanceof GridView && ((GridView) grid).getChildCount() > 0) {
+                    tile[0] = ((GridView) grid).getChildAt(0);
+                }
+            }
+            return tile[0] != null;
+        });
+        CloudScreens.click(tile[0]);
+        Intent month = SignedInApp.nextStarted(home);
+        assertEquals(GridActivity.class.getName(), month.getComponent().getClassName());
+        GridActivity grid = Robolectric.buildActivity(GridActivity.class, month).setup().get();
+        CloudScreens.click(CloudScreens.row(grid, R.id.fP, ""));
+        Intent picture = SignedInApp.nextStarted(grid);
+        assertEquals(PictureViewActivity.class.getName(), picture.getComponent().getClassName());
+        PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, picture).setup().get();
+        SignedInApp.waitFor(() -> String.valueOf(view.getSupportActionBar().getTitle()).endsWith(".png"));
+        String first = String.valueOf(view.getSupportActionBar().getTitle());
+        // a finger swipes from right to left
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
+        SignedInApp.waitFor(() -> !first.equals(String.valueOf(view.getSupportActionBar().getTitle())));
+        assertTrue(String.valueOf(view.getSupportActionBar().getTitle()).matches("(beach|hills)\\.png"));
+    }
+}
