@@ -582,7 +582,7 @@ public class ApiConfigManager {
     }
 
     public String getFilePathSuffix() {
-        return text("filePathSuffix", "?path=");
+        return text("filePathSuffix", "/file");
     }
 
     public String getFilenameParam() {

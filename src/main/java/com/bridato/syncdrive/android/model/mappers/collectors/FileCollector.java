@@ -292,10 +292,10 @@ public class FileCollector {
 
         FolderNode folderNode = null;
         ItemRepositoryQuery query = new ItemRepositoryQuery();
-        // The repository is set to the item's path only for an ItemQueryDto. Otherwise the query
-        // has no repository.
+        // The repository is set to the one of the item's path only for an ItemQueryDto. Otherwise
+        // the query has no repository.
         if (qdto instanceof ItemQueryDto) {
-            String path = ((ItemQueryDto) qdto).getPath() == null ? null : ((ItemQueryDto) qdto).getPath().getPath();
+            String path = ((ItemQueryDto) qdto).getPath() == null ? null : ((ItemQueryDto) qdto).getPath().getRepositoryName();
             query.setRepository(path);
         }
         // Any type containing "BROWSE FOLDER" fetches the folder. Only the exact value gets a
