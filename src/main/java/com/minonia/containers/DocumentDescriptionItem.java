@@ -13,6 +13,11 @@ public class DocumentDescriptionItem extends DescriptionItem {
     }
 
     @Override
+    public String getDisplayedTitle() {
+        return getTitle();
+    }
+
+    @Override
     public void acceptVisitor(DescriptionVisitor visitorItem, ContainersViewHolder viewHolder) {
         visitorItem.visit(this, viewHolder);
     }
