@@ -536,13 +536,16 @@ public class SyncDriveServer {
 
     /**
      * A search query as the app writes it: terms field:value (a word with * wildcards, a "quoted" exact value, or
-     * [* TO *] for any value), each may carry a leading -, joined by AND and OR (AND binding closer) and grouped in
-     * brackets. Fields: name, title, contentType (a type pattern such as image/* or /*), file, favorite, and any
-     * other attribute of the file (artist, album, genre), all without regard to case.
+     * a range [from TO to], [* TO *] for any value), each may carry a leading -, joined by AND and OR (AND binding
+     * closer) and grouped in brackets, field:(a OR b) for values of one field. Fields: name, title, extension,
+     * contentType (a type pattern such as image/* or /*), file, favorite, dates (timelineDate, versionCreated, ...),
+     * and any other attribute of the file (artist, album, genre), all without regard to case.
      */
     static final class Query {
         private final List<String> tokens = new ArrayList<String>();
         private int at;
+        /** the field of a field:( ... ) group being read */
+        private String field;
         private Object tree;
 
         static Query parse(String text) throws Failure {
@@ -590,6 +593,14 @@ public class SyncDriveServer {
             if ("-".equals(t) || "NOT".equals(t)) {
                 return new Object[] {"NOT", unary()};
             }
+            if (t.endsWith(":") && at < tokens.size() && "(".equals(tokens.get(at))) {
+                // field:(a OR b): the words in the brackets are values of that field
+                String outer = field;
+                field = t;
+                Object inner = unary();
+                field = outer;
+                return inner;
+            }
             if ("(".equals(t)) {
                 Object inner = or();
                 if (at >= tokens.size() || !")".equals(tokens.get(at++))) {
@@ -597,7 +608,7 @@ public class SyncDriveServer {
                 }
                 return inner;
             }
-            return t;
+            return field != null && !t.contains(":") ? field + t : t;
         }
 
         boolean matches(Node n) {
@@ -668,6 +679,8 @@ public class SyncDriveServer {
                 return n.name();
             } else if ("contentType".equalsIgnoreCase(field)) {
                 return n.mimeType;
+            } else if ("extension".equalsIgnoreCase(field)) {
+                return n.name().lastIndexOf('.') > 0 ? n.name().substring(n.name().lastIndexOf('.') + 1) : "";
             } else if ("file".equalsIgnoreCase(field)) {
                 return String.valueOf(!n.folder);
             } else if (field.toLowerCase().contains("date") || "versionCreated".equalsIgnoreCase(field)) {
