@@ -82,6 +82,11 @@ final class CloudScreens {
 
     /** Waits until a list of the screen shows a row with that text; returns the row. */
     static View row(Activity screen, int listId, String text) throws InterruptedException {
+        return row(screen.getWindow().getDecorView(), listId, text);
+    }
+
+    /** Waits until a list in the view shows a row with that text; returns the row. */
+    static View row(View screen, int listId, String text) throws InterruptedException {
         View[] found = new View[1];
         SignedInApp.waitFor(() -> {
             View list = screen.findViewById(listId);
