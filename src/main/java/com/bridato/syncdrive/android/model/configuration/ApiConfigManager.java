@@ -520,11 +520,11 @@ public class ApiConfigManager {
     }
 
     public int getCallDeletePageSize() {
-        return number("callDeletePageSize", 0);
+        return number("callDeletePageSize", 25);
     }
 
     public int getCallImportPageSize() {
-        return number("callImportPageSize", 0);
+        return number("callImportPageSize", 25);
     }
 
     public int getChunkRetryCount() {
@@ -722,11 +722,11 @@ public class ApiConfigManager {
     }
 
     public int getMmsDeletePageSize() {
-        return number("mmsDeletePageSize", 0);
+        return number("mmsDeletePageSize", 25);
     }
 
     public int getMmsImportPageSize() {
-        return number("mmsImportPageSize", 0);
+        return number("mmsImportPageSize", 25);
     }
 
     public int getMmsStoreLimit() {
@@ -859,11 +859,11 @@ public class ApiConfigManager {
     }
 
     public int getSmsDeletePageSize() {
-        return number("smsDeletePageSize", 0);
+        return number("smsDeletePageSize", 25);
     }
 
     public int getSmsImportPageSize() {
-        return number("smsImportPageSize", 0);
+        return number("smsImportPageSize", 25);
     }
 
     public int getSmsStoreLimit() {
@@ -1039,6 +1039,11 @@ public class ApiConfigManager {
 
     public boolean isBookmarksTransferDisabled() {
         return flag("bookmarksTransferDisabled", false);
+    }
+
+    /** Whether the content transfer screens close when opened other than as the app's entry (off unless configured). */
+    public boolean shouldFinishActivity() {
+        return flag("shouldFinishActivity", false);
     }
 
     public boolean isDownloadStatusEnabled() {

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -25,12 +29,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.syncdrive.SyncDriveServer;
 
@@ -42,6 +52,8 @@ public final class SignedInApp {
     public final SyncDriveServer server;
     /** An access token of ann's, for putting test data on the server. */
     public final String token;
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services =
+            new HashMap<Class<? extends Service>, ServiceController<? extends Service>>();
 
     public SignedInApp() throws Exception {
         server = new SyncDriveServer(8080);
@@ -76,7 +88,8 @@ public final class SignedInApp {
      */
     public Intent signInToHome() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
+        grantDataClassPermissions();
+        onMobileData();
         Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent connecting = nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get());
@@ -101,8 +114,57 @@ public final class SignedInApp {
         return nextStarted(dataClasses);
     }
 
+    /** A device on mobile data, its network named as a device names it ("MOBILE"). */
+    public static void onMobileData() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), mobile);
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+    }
+
+    /** The permissions that the data classes of the stand-in's configuration ask for, as a user grants them. */
+    public static void grantDataClassPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.RECEIVE_MMS, Manifest.permission.RECEIVE_SMS);
+    }
+
+    /** From the launcher through the connecting screen to the app's sign-in screen, nobody signed in. */
+    public AtpAuthActivity signInScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        onMobileData();
+        Robolectric.setupContentProvider(CsContentProvider.class, "com.bridato.syncdrive.android.ui.cloudsdk.cscontentprovider");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent connecting = nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get());
+        Intent signIn = shadowOf(Robolectric.buildActivity(SplashConnectingActivity.class, connecting).setup().get())
+                .getNextStartedActivity();
+        return Robolectric.buildActivity(AtpAuthActivity.class, signIn).setup().get();
+    }
+
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Runs the services of the given classes that the app has started since, as the system would run them
+     * (Robolectric only records a start): one instance of each, told of each start. Other starts are passed over.
+     */
+    @SafeVarargs
+    public final void runStartedServices(Class<? extends Service>... classes) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            for (Class<? extends Service> type : classes) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    services.computeIfAbsent(type, t -> Robolectric.buildService(t).create()).get().onStartCommand(next, 0, 1);
+                }
+            }
+        }
     }
 
     /** Runs the main looper (and lets background work go on) until the activity has started another one. */
