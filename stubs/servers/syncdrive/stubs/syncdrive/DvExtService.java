@@ -12,13 +12,20 @@ import java.util.TreeMap;
 
 /**
  * The extended storage service below /dvext/user/{lcid}/: each resource ("folder", ...) is answered by a method of
- * its own from the repositories that /dv/ keeps.
+ * its own from the repositories that /dv/ keeps; albums and playlists go to {@link PlaylistService}.
  */
 class DvExtService implements SyncDriveServer.Service {
+
+    /** albums and playlists, a service of their own */
+    private final PlaylistService playlists = new PlaylistService();
 
     @Override
     public void handle(SyncDriveServer server, HttpExchange ex, String path, Map<String, List<String>> query, byte[] body)
             throws IOException, SyncDriveServer.Failure {
+        if (PlaylistService.serves(path)) {
+            playlists.handle(server, ex, path, query, body);
+            return;
+        }
         String[] p = path.split("/", 3);
         if (p.length < 3 || !"user".equals(p[0])) {
             throw new SyncDriveServer.Failure(404, 4040, "no extended storage operation " + path);

@@ -133,7 +133,6 @@ public class SyncDriveServer {
         server.setExecutor(Executors.newCachedThreadPool());
         addService("/dvext/", new DvExtService());
         addService("/web/", new WebPages());
-        addService("/dvext/", new PlaylistService());
         addService("/nab/", new NabService());
         addService("/mm/", new MessageService());
     }

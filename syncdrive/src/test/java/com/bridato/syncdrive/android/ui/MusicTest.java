@@ -79,7 +79,8 @@ public class MusicTest {
         Intent[] queued = new Intent[1];
         SignedInApp.waitFor(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null && MusicService.class.getName().equals(started.getComponent().getClassName())) {
+            if (started != null && started.getComponent() != null
+                    && MusicService.class.getName().equals(started.getComponent().getClassName())) {
                 queued[0] = started;
             }
             return queued[0] != null;
