@@ -161,9 +161,13 @@ public class ApiConfigManager {
         return true;
     }
 
-    /** "a" and "mp3" give "a.mp3"; a name that already ends with the extension, or no extension, stays as it is. */
-    public static String appendExtension(String name, String extension) {
-        if (name == null || TextUtils.isEmpty(extension) || name.toLowerCase().endsWith("." + extension.toLowerCase())) {
+    /**
+     * A name without an extension gets the usual one of its item type ("a" and "PICTURE" give "a.jpg"; MOVIE mp4,
+     * SONG mp3); a name with an extension, or of another type, stays as it is.
+     */
+    public static String appendExtension(String name, String typeOfItem) {
+        String extension = "PICTURE".equals(typeOfItem) ? "jpg" : "MOVIE".equals(typeOfItem) ? "mp4" : "SONG".equals(typeOfItem) ? "mp3" : null;
+        if (name == null || extension == null || name.lastIndexOf('.') > 0) {
             return name;
         }
         return name + "." + extension;
@@ -516,11 +520,11 @@ public class ApiConfigManager {
     }
 
     public int getCallDeletePageSize() {
-        return number("callDeletePageSize", 0);
+        return number("callDeletePageSize", 25);
     }
 
     public int getCallImportPageSize() {
-        return number("callImportPageSize", 0);
+        return number("callImportPageSize", 25);
     }
 
     public int getChunkRetryCount() {
@@ -610,7 +614,7 @@ public class ApiConfigManager {
     }
 
     public String getFilePathSuffix() {
-        return text("filePathSuffix", "?path=");
+        return text("filePathSuffix", "/file");
     }
 
     public String getFilenameParam() {
@@ -718,11 +722,11 @@ public class ApiConfigManager {
     }
 
     public int getMmsDeletePageSize() {
-        return number("mmsDeletePageSize", 0);
+        return number("mmsDeletePageSize", 25);
     }
 
     public int getMmsImportPageSize() {
-        return number("mmsImportPageSize", 0);
+        return number("mmsImportPageSize", 25);
     }
 
     public int getMmsStoreLimit() {
@@ -855,11 +859,11 @@ public class ApiConfigManager {
     }
 
     public int getSmsDeletePageSize() {
-        return number("smsDeletePageSize", 0);
+        return number("smsDeletePageSize", 25);
     }
 
     public int getSmsImportPageSize() {
-        return number("smsImportPageSize", 0);
+        return number("smsImportPageSize", 25);
     }
 
     public int getSmsStoreLimit() {
@@ -1035,6 +1039,11 @@ public class ApiConfigManager {
 
     public boolean isBookmarksTransferDisabled() {
         return flag("bookmarksTransferDisabled", false);
+    }
+
+    /** Whether the content transfer screens close when opened other than as the app's entry (off unless configured). */
+    public boolean shouldFinishActivity() {
+        return flag("shouldFinishActivity", false);
     }
 
     public boolean isDownloadStatusEnabled() {

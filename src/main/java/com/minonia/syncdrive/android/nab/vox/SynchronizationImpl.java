@@ -89,6 +89,13 @@ public class SynchronizationImpl extends BSDKAccessImpl implements
 							.get("sync-force-new-sync")) != null) {
 				forceNewSync = syncTmp.booleanValue();
 			}
+			// The screens ask for a full sync under FORCEFULL_SYNC: a new sync, whose sync token
+			// is reset.
+			if (params.containsKey("FORCEFULL_SYNC")
+					&& (syncTmp = (Boolean) params.get("FORCEFULL_SYNC")) != null
+					&& syncTmp.booleanValue()) {
+				forceNewSync = true;
+			}
 
 			// Only a present, non-null true value switches to RESTORE; false keeps SYNC.
 			if (params.containsKey("sync-force-restore")
@@ -505,7 +512,10 @@ public class SynchronizationImpl extends BSDKAccessImpl implements
 					try {
 						// The wait returns on notify or after 60000 ms, and either way the loop
 						// exits. An interrupt resets started and begins a fresh 60 s wait.
-						lock.wait(timeout);
+						// A service already connected has called back before this wait.
+						if (!started) {
+							lock.wait(timeout);
+						}
 						break;
 					} catch (InterruptedException e) {
 						started = false;

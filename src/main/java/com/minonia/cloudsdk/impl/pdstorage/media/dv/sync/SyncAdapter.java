@@ -262,9 +262,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                         // broadcast.
                         String repositoryName = (String)(bundle.get("vault_sync_repo"));
 
+                        // A sync that the system or another app requests names no repository: it
+                        // gets the account's own access info and syncs every repository.
                         IAccessInfo mAccessInfo = ((IAuthenticationManagerEx)(CloudSDK.getInstance().getAuthenticationManager())).getAccessInfo(repositoryName);
                         // With no access info the transaction is never marked successful, so it
-                        // rolls back and the failure broadcast is sent.
+                        // rolls back, the result counts an authentication error and the failure
+                        // broadcast is sent.
+                        if (mAccessInfo == null) {
+                            result.stats.numAuthExceptions++;
+                        }
                         if(mAccessInfo != null){
                             // An empty name or "1" means every repository of the account. Any
                             // other value syncs only that one repository.
