@@ -46,7 +46,7 @@ public class ContactsCloudProvider extends ContentProvider {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, guid TEXT UNIQUE, display_name TEXT,"
                     + " display_name_alt TEXT, family_name TEXT, starred INTEGER DEFAULT 0, photo_uri TEXT, email TEXT,"
-                    + " phone TEXT, share_uid TEXT, buddy_user_status INTEGER DEFAULT 0, account_name TEXT, deleted INTEGER DEFAULT 0)");
+                    + " phone TEXT, share_uid TEXT, buddy_user_status INTEGER DEFAULT 0, account_name TEXT, deleted INTEGER DEFAULT 0, wsgid TEXT)");
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, guid TEXT,"
                     + " mimetype TEXT, is_primary INTEGER DEFAULT 0, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT,"
                     + " data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT,"

@@ -2255,7 +2255,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
 
                 selectedPosition = position;
                 adapter.notifyDataSetChanged();
-                result = super.onItemLongClick(parent, view, position, id);
+                // the action mode is already open: the super's restart would end it and uncheck this item
+                result = true;
             }
         }
         return result;

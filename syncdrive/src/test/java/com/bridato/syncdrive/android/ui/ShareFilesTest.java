@@ -1,0 +1,83 @@
+package com.bridato.syncdrive.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** S10: two documents selected in the list and shared by the share menu reach the sharing service; the app offers its link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
+public class ShareFilesTest {
+
+    private SignedInApp cloud;
+
+    @Before
+    public void startServer() throws Exception {
+        cloud = new SignedInApp();
+        CloudScreens.repository(cloud, "/Work");
+        CloudScreens.file(cloud, "/Work/plan.pdf", "application/pdf", "%PDF-1.4 a".getBytes("UTF-8"));
+        CloudScreens.file(cloud, "/Work/budget.pdf", "application/pdf", "%PDF-1.4 b".getBytes("UTF-8"));
+    }
+
+    @After
+    public void stopServer() {
+        cloud.stop();
+    }
+
+    @Test
+    public void sharesTwoDocumentsByLink() throws Exception {
+        GridListViewPager home = CloudScreens.home(cloud);
+        GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
+        documents.findViewById(R.id.jL).requestLayout();
+        // a long press selects the first row, a tap the second; then the share item of the selection's menu
+        View plan = CloudScreens.row(documents, R.id.iL, "plan.pdf");
+        android.widget.AbsListView list = (android.widget.AbsListView) plan.getParent();
+        int at = list.getPositionForView(plan);
+        list.getOnItemLongClickListener().onItemLongClick(list, plan, at, list.getItemIdAtPosition(at));
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudScreens.click(CloudScreens.row(documents, R.id.iL, "budget.pdf"));
+        android.support.v7.view.ActionMode mode = actionMode(documents);
+        mode.getMenu().performIdentifierAction(R.id.dH, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shareIntent = SignedInApp.nextStarted(documents);
+        assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the public link: the app offers the one the sharing service gave for both files
+        share.findViewById(R.id.jF).performClick();
+        Intent chooser = SignedInApp.nextStarted(share);
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
+        assertTrue(shares, shares.contains("<href>" + link + "</href>"));
+        assertTrue(shares, shares.contains("plan.pdf") && shares.contains("budget.pdf"));
+    }
+
+    private static android.support.v7.view.ActionMode actionMode(GridListViewPager screen) throws Exception {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment) {
+                java.lang.reflect.Field field = com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment.class.getDeclaredField("actionMode");
+                field.setAccessible(true);
+                if (field.get(f) != null) {
+                    return (android.support.v7.view.ActionMode) field.get(f);
+                }
+            }
+        }
+        throw new AssertionError("no selection");
+    }
+}
