@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S10: two documents selected in the list and shared by the share menu reach the sharing service; the app offers its link. */
+/** S10: two documents selected in the list and shared by the share menu reach the sharing service, with two recipients and by the link that the app offers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class ShareFilesTest {
@@ -41,10 +41,33 @@ public class ShareFilesTest {
     }
 
     @Test
-    public void sharesTwoDocumentsByLink() throws Exception {
+    public void sharesTwoDocumentsWithTwoRecipientsAndByLink() throws Exception {
         GridListViewPager home = CloudScreens.home(cloud);
         GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
         documents.findViewById(R.id.jL).requestLayout();
+        // to two recipients typed in
+        ShareActivity share = shareTwoDocuments(documents);
+        android.widget.TextView to = (android.widget.TextView) share.findViewById(R.id.fx);
+        to.setText("bob@example.com,");
+        to.setText("carol@example.com,");
+        shadowOf(Looper.getMainLooper()).idle();
+        share.getSupportActionBar().getCustomView().performClick();
+        SignedInApp.waitFor(share::isFinishing);
+        String shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
+        assertTrue(shares, shares.contains("<email>bob@example.com</email>") && shares.contains("<email>carol@example.com</email>"));
+        assertTrue(shares, shares.contains("plan.pdf") && shares.contains("budget.pdf"));
+
+        share = shareTwoDocuments(documents);
+        // the public link: the app offers the one the sharing service gave for both files
+        share.findViewById(R.id.jF).performClick();
+        Intent chooser = SignedInApp.nextStarted(share);
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
+        assertTrue(shares, shares.contains("<href>" + link + "</href>"));
+    }
+
+    /** Two rows of the documents selected and the selection's share item: the share screen. */
+    private static ShareActivity shareTwoDocuments(GridListViewPager documents) throws Exception {
         // a long press selects the first row, a tap the second; then the share item of the selection's menu
         View plan = CloudScreens.row(documents, R.id.iL, "plan.pdf");
         android.widget.AbsListView list = (android.widget.AbsListView) plan.getParent();
@@ -59,13 +82,7 @@ public class ShareFilesTest {
         assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // the public link: the app offers the one the sharing service gave for both files
-        share.findViewById(R.id.jF).performClick();
-        Intent chooser = SignedInApp.nextStarted(share);
-        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        String shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
-        assertTrue(shares, shares.contains("<href>" + link + "</href>"));
-        assertTrue(shares, shares.contains("plan.pdf") && shares.contains("budget.pdf"));
+        return share;
     }
 
     private static android.support.v7.view.ActionMode actionMode(GridListViewPager screen) throws Exception {
