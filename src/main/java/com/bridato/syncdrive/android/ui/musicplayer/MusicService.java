@@ -1164,6 +1164,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         // Requests are skipped when the song has no content token or after onDestroy has nulled
         // the provider.
         if (songDescriptionItem.getContentToken() != null && this.mThumbnailCacheManagerProvider != null) {
+            // The manager comes first: a value request maps its key with the manager's key mapper.
+            ThumbnailCacheManager manager = this.mThumbnailCacheManagerProvider.getThumbnailCacheManager();
             ThumbnailCacheManagerImpl.ValueLoadRequest loadRequest = new ThumbnailCacheManagerImpl.ValueLoadRequest(
                     songDescriptionItem.getContentToken(), ThumbnailCacheManagerImpl.ValueLoadRequest.ValueType.SONG,
                     valueRequestMode != null ? valueRequestMode : ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.GET, null, listener);
@@ -1173,7 +1175,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 loadRequest.setTag(songDescriptionItem);
             }
 
-            this.mThumbnailCacheManagerProvider.getThumbnailCacheManager().loadAsync(loadRequest);
+            manager.loadAsync(loadRequest);
         }
 
     }

@@ -16,6 +16,7 @@ import com.bridato.syncdrive.android.ui.SignedInApp;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.MusicViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.PlayNowActivity;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.musicplayer.MusicService;
 
 import java.util.ArrayList;
@@ -33,7 +34,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * TV beaming with the Cast stand-in: the music player screen, opened from the music screen after the user's songs
- * were queued, shows the cast button, and choosing it hands playback over to the music service's TV player.
+ * were queued, shows the cast button, and choosing it hands playback over to the music service's TV player, which,
+ * with no TV, ends in the app's warning.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -60,7 +62,7 @@ public class CastTest {
     }
 
     @Test
-    public void thePlayerScreenShowsTheCastButtonWhichHandsPlaybackToTheTv() throws Exception {
+    public void thePlayerScreenShowsTheCastButtonWhichEndsInTheWarningWithNoTv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, cloud.signInToHome()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,12 +79,30 @@ public class CastTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 player.get().onBind(new Intent(app, MusicService.class)));
 
+        // the song is handed to the device's player once its source is looked up
+        java.lang.reflect.Field source = MusicService.class.getDeclaredField("player");
+        source.setAccessible(true);
+        SignedInApp.waitFor(() -> get(source, player.get()) != null);
         shadowOf(music).clickMenuItem(R.id.kD);
         PlayNowActivity playNow = Robolectric.buildActivity(PlayNowActivity.class, shadowOf(music).getNextStartedActivity())
                 .setup().get();
         assertEquals("Cast", shadowOf(playNow).getOptionsMenu().findItem(R.id.cast_menu_item).getTitle().toString());
         shadowOf(playNow).clickMenuItem(R.id.cast_menu_item);
         assertEquals(true, run(app, player).contains("ACTION_TOGGLE_MEDIA_PLAYER"));
+        // no TV ever connects: the song handed to the cast player ends in the app's warning
+        Intent warning = shadowOf(app).getNextStartedActivity();
+        while (warning != null && !WarningActivity.class.getName().equals(warning.getComponent().getClassName())) {
+            warning = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(app.getString(R.string.vr), warning.getStringExtra("TITLE_FULL"));
+    }
+
+    private static Object get(java.lang.reflect.Field field, Object of) {
+        try {
+            return field.get(of);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the music service on what the app started of it since the last call; all the actions it ran on. */
