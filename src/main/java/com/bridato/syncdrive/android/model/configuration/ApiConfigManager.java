@@ -572,7 +572,8 @@ public class ApiConfigManager {
     }
 
     public String getDefaultRepositoryName() {
-        return text("defaultRepositoryName", "SyncDrive");
+        String configured = configured(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_DEFAULT_REPOSITORY_NAME);
+        return text("defaultRepositoryName", configured.isEmpty() ? "SyncDrive" : configured);
     }
 
     public int getDefaultTimeoutSecs() {
