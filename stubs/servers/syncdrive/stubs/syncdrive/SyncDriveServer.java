@@ -319,7 +319,7 @@ public class SyncDriveServer {
             xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
                     .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
                     .append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
-                    .append("<defaultRepositoryName>Default</defaultRepositoryName></config>").toString();
+                    .append("<defaultRepositoryName>SyncDrive</defaultRepositoryName></config>").toString();
         } else {
             throw new Failure(404, 4042, "no configuration " + path);
         }

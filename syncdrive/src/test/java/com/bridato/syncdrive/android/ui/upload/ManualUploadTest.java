@@ -28,7 +28,7 @@ public class ManualUploadTest {
     public void startServer() throws Exception {
         cloud = new SignedInApp();
         // the user's storage, with its default repository
-        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>Default</name></repository>");
+        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>SyncDrive</name></repository>");
         UploadScreens.deviceWithTwoPictures();
     }
 
