@@ -444,7 +444,9 @@ public class SyncDriveServer {
             send(ex, from > 0 ? 206 : 200, n.mimeType != null ? n.mimeType : "application/octet-stream", out);
         } else if ("file".equals(rest)) {
             if ("GET".equals(method)) {
-                sendXml(ex, 200, nodeXml(lcid, r, node(r, one(query, "path"), false), true));
+                // the app reads this answer as it reads a search's: the files inside a collection
+                sendXml(ex, 200, "<searchResults xmlns=\"" + DV_NS + "\" totalCount=\"1\">"
+                        + nodeXml(lcid, r, node(r, one(query, "path"), false), false) + "</searchResults>");
             } else if ("POST".equals(method)) {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 byte[] xml = type != null && type.startsWith("multipart/") ? multipart(type, body).get("files") : body;
