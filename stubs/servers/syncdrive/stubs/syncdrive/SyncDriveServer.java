@@ -902,6 +902,11 @@ public class SyncDriveServer {
                     .append(esc(n.contentToken)).append("</contentToken>");
             sb.append("<link rel=\"content\">").append(esc(uri.replace("/file?", "/file/content?"))).append("</link>");
             sb.append("<link rel=\"file\">").append(esc(uri)).append("</link>");
+            if ("audio/mpeg".equals(n.mimeType)) {
+                // an mp3 is its own playable alternate
+                sb.append("<link rel=\"alternate\" xmlns:alt=\"http://alternate.bridato.com/ns/1.0\" alt:mimeType=\"audio/mpeg\">")
+                        .append(esc(uri.replace("/file?", "/file/content?"))).append("</link>");
+            }
         }
         for (Map.Entry<String, String> a : n.attributes.entrySet()) {
             sb.append("<clientAttribute name=\"").append(esc(a.getKey())).append("\">").append(esc(a.getValue())).append("</clientAttribute>");
