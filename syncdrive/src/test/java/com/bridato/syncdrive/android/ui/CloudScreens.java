@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -68,6 +70,22 @@ final class CloudScreens {
     }
 
     /** Clicks the item of the screen's navigation drawer whose label is that string; returns the screen it starts. */
+    /** The first tile of the gallery's month timeline, once its page has loaded (as a device's next layout pass does). */
+    static View monthTile(GridListViewPager home) throws InterruptedException {
+        home.findViewById(R.id.jL).requestLayout();
+        View[] tile = new View[1];
+        SignedInApp.waitFor(() -> {
+            for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+                View grid = page.getUserVisibleHint() && page.getView() != null ? page.getView().findViewById(R.id.fP) : null;
+                if (grid instanceof GridView && ((GridView) grid).getChildCount() > 0) {
+                    tile[0] = ((GridView) grid).getChildAt(0);
+                }
+            }
+            return tile[0] != null;
+        });
+        return tile[0];
+    }
+
     static Intent drawer(Activity screen, int label) throws InterruptedException {
         ListView menu = (ListView) screen.getWindow().getDecorView().findViewById(android.R.id.list);
         ListAdapter adapter = menu.getAdapter();

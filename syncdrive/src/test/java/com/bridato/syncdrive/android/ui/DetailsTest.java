@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.GridView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
@@ -48,18 +46,7 @@ public class DetailsTest {
     @Test
     public void showsAPicturesNameSizeAndDate() throws Exception {
         GridListViewPager home = CloudScreens.home(cloud);
-        home.findViewById(R.id.jL).requestLayout();
-        View[] tile = new View[1];
-        SignedInApp.waitFor(() -> {
-            for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-                View grid = page.getUserVisibleHint() && page.getView() != null ? page.getView().findViewById(R.id.fP) : null;
-                if (grid instanceof GridView && ((GridView) grid).getChildCount() > 0) {
-                    tile[0] = ((GridView) grid).getChildAt(0);
-                }
-            }
-            return tile[0] != null;
-        });
-        CloudScreens.click(tile[0]);
+        CloudScreens.click(CloudScreens.monthTile(home));
         GridActivity grid = Robolectric.buildActivity(GridActivity.class, SignedInApp.nextStarted(home)).setup().get();
         CloudScreens.click(CloudScreens.row(grid, R.id.fP, ""));
         PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, SignedInApp.nextStarted(grid))

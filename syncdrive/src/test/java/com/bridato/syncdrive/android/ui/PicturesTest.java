@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
@@ -50,18 +48,7 @@ public class PicturesTest {
     @Test
     public void opensTheMonthThenAPictureAndSwipes() throws Exception {
         GridListViewPager home = CloudScreens.home(cloud);
-        home.findViewById(R.id.jL).requestLayout();
-        View[] tile = new View[1];
-        SignedInApp.waitFor(() -> {
-            for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-                View grid = page.getUserVisibleHint() && page.getView() != null ? page.getView().findViewById(R.id.fP) : null;
-                if (grid instanceof GridView && ((GridView) grid).getChildCount() > 0) {
-                    tile[0] = ((GridView) grid).getChildAt(0);
-                }
-            }
-            return tile[0] != null;
-        });
-        CloudScreens.click(tile[0]);
+        CloudScreens.click(CloudScreens.monthTile(home));
         Intent month = SignedInApp.nextStarted(home);
         assertEquals(GridActivity.class.getName(), month.getComponent().getClassName());
         GridActivity grid = Robolectric.buildActivity(GridActivity.class, month).setup().get();
