@@ -138,6 +138,7 @@ public class SyncDriveServer {
         addService("/web/", new WebPages());
         addService("/nab/", new NabService());
         addService("/mm/", new MessageService());
+        addService("/media/", new MediaService());
         vaultSync = new VaultSync();
     }
 
@@ -316,6 +317,8 @@ public class SyncDriveServer {
             }
             // the public face of the sharing service: public links and reports of abuse
             sb.append("<cloudsharePublicUrl>").append(base).append("/cs/public</cloudsharePublicUrl>");
+            // the media service: a stored file's playable form
+            sb.append("<mediaUrl>").append(base).append("/media/</mediaUrl>");
             xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
                     .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
                     .append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
