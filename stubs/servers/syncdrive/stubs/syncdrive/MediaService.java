@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * The media service below /media/, which the client configuration names as mediaUrl: {@code GET
- * alternate/{contentToken}/{recipe}?NWB={access token}} answers the content of the token's user's file with that
- * content token, as the file is its own playable form (nothing is transcoded here).
+ * alternate/{contentToken}/{recipe}?NWB={access token}} (the recipe may be empty) answers the content of the
+ * token's user's file with that content token, as the file is its own playable form (nothing is transcoded here).
  */
 final class MediaService implements SyncDriveServer.Service {
 
@@ -20,7 +20,7 @@ final class MediaService implements SyncDriveServer.Service {
     public void handle(SyncDriveServer server, HttpExchange ex, String path, Map<String, List<String>> query, byte[] body)
             throws IOException, SyncDriveServer.Failure {
         String[] p = path.split("/");
-        if (p.length != 3 || !"alternate".equals(p[0]) || !"GET".equals(ex.getRequestMethod())) {
+        if (p.length < 2 || p.length > 3 || !"alternate".equals(p[0]) || !"GET".equals(ex.getRequestMethod())) {
             throw new SyncDriveServer.Failure(404, 4040, "no media operation " + path);
         }
         SyncDriveServer.Session s = server.sessions.get(SyncDriveServer.one(query, "NWB"));

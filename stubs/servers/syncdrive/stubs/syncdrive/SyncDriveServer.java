@@ -319,6 +319,8 @@ public class SyncDriveServer {
             sb.append("<cloudsharePublicUrl>").append(base).append("/cs/public</cloudsharePublicUrl>");
             // the media service: a stored file's playable form
             sb.append("<mediaUrl>").append(base).append("/media/</mediaUrl>");
+            // the largest file (in KB) that the app asks the media service to play
+            sb.append("<maxTranscodeSizeKb>512000</maxTranscodeSizeKb>");
             xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
                     .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
                     .append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
@@ -912,6 +914,11 @@ public class SyncDriveServer {
             if ("audio/mpeg".equals(n.mimeType)) {
                 // an mp3 is its own playable (transcoded) form
                 sb.append("<link rel=\"content.alternate\" xmlns:a=\"http://alternate.bridato.com/ns/1.0\" a:mimeType=\"audio/mpeg\">")
+                        .append(esc(uri.replace("/file?", "/file/content?"))).append("</link>");
+            }
+            if ("video/mp4".equals(n.mimeType)) {
+                // an mp4 video is its own playable form, as wide as the app's video recipe (640)
+                sb.append("<link rel=\"content.alternate\" xmlns:a=\"http://alternate.bridato.com/ns/1.0\" a:mimeType=\"video/mp4\" a:width=\"640\">")
                         .append(esc(uri.replace("/file?", "/file/content?"))).append("</link>");
             }
         }

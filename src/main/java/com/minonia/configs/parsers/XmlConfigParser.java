@@ -199,7 +199,10 @@ public class XmlConfigParser extends AbstractBaseParser {
           }
           else if (tagName.equalsIgnoreCase("maxTranscodeSizeKb")) {
             try {
-              config.setMaxTranscodeSizeKb((int) parseNumber(pullParser.nextText()));
+              String text = pullParser.nextText();
+              config.setMaxTranscodeSizeKb((int) parseNumber(text));
+              // the app reads the limit as the setting of this name
+              config.putSetting(tagName, text.trim());
             }
             catch (ParseException e) {
               throw new XmlPullParserException(e.getMessage());
