@@ -18,6 +18,7 @@ import com.bridato.syncdrive.android.model.adapters.paging.PagingAdapter;
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
+import com.bridato.syncdrive.android.model.gui.description.dto.query.SearchQueryDto;
 import com.bridato.syncdrive.android.model.transport.DownloadDescriptionItemHolder;
 import com.bridato.syncdrive.android.model.util.DescriptionItemHelper;
 import com.bridato.syncdrive.android.ui.R;
@@ -28,6 +29,7 @@ import com.bridato.syncdrive.android.ui.description.visitor.DescriptionVisitorIm
 import com.bridato.syncdrive.android.ui.description.visitor.LocalDescriptionGridVisitor;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.UploadStatusUiUpdater;
+import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
 import com.bridato.syncdrive.android.ui.offline.OfflineAccessManager;
 import com.bridato.syncdrive.android.ui.util.ResourcesHelper;
 import com.minonia.android.ui.widgets.ItemsListView;
@@ -583,9 +585,10 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
 
     @Override
     public final void onLoadError(Exception e, boolean async) {
-        // Only a ModelException with code "err_need_clear_thumbnails" is handled, and only while
-        // an activity is attached; every other error is ignored here. The redraw is posted to the
-        // UI thread.
+        // A ModelException with code "err_need_clear_thumbnails" is handled, and only while
+        // an activity is attached; the redraw is posted to the UI thread. A search with no results
+        // comes as a null exception (onProgressAction): the list's empty view says so. Every other
+        // error is ignored here.
         if (pagingActivity != null && pagingActivity.getActivity() != null && e instanceof ModelException
                 && "err_need_clear_thumbnails".equals((((ModelException)e).getCode()))) {
             pagingActivity.getActivity().runOnUiThread(new Runnable() {
@@ -593,6 +596,10 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
                     notifyDataSetChanged();
                 }
             });
+        } else if (e == null && pagingActivity instanceof AbstractDataFragment && queryDto instanceof SearchQueryDto
+                && pagingActivity.getActivity() != null) {
+            ((AbstractDataFragment<?>) pagingActivity).showEmptyView(pagingActivity.getActivity()
+                    .getString(R.string.no_search_results, ((SearchQueryDto) queryDto).getQueryName()));
         }
     }
 
