@@ -128,6 +128,8 @@ public class SyncDriveServer {
         }
     }
 
+    private volatile String mandatoryVersion;
+
     public SyncDriveServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -169,6 +171,11 @@ public class SyncDriveServer {
     /** The storage that the user may fill, in bytes. */
     public final synchronized void setQuota(String name, long bytes) {
         quotas.put(lcidOf(name), bytes);
+    }
+
+    /** The oldest app version that the client configuration lets sign in (mandatoryVersion); none by default. */
+    public final synchronized void setMandatoryVersion(String version) {
+        mandatoryVersion = version;
     }
 
     public final void start() {
@@ -313,6 +320,9 @@ public class SyncDriveServer {
                     {"callLogsDataClassEnabled", "true"}, {"deleteAccountUrl", base + "/web/delete-account.html"}};
             for (String[] s : settings) {
                 sb.append('<').append(s[0]).append('>').append(esc(s[1])).append("</").append(s[0]).append('>');
+            }
+            if (mandatoryVersion != null) {
+                sb.append("<mandatoryVersion>").append(esc(mandatoryVersion)).append("</mandatoryVersion>");
             }
             // the public face of the sharing service: public links and reports of abuse
             sb.append("<cloudsharePublicUrl>").append(base).append("/cs/public</cloudsharePublicUrl>");
