@@ -72,7 +72,8 @@ public class GroupSpaceTest {
         Intent createIntent = SignedInApp.nextStarted(shares);
         assertEquals(GroupspaceCreateActivity.class.getName(), createIntent.getComponent().getClassName());
         GroupspaceCreateActivity screen = Robolectric.buildActivity(GroupspaceCreateActivity.class, createIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the sizes on offer come from the storage service first, as the user sees them
+        SignedInApp.waitFor(() -> screen.findViewById(R.id.groupspace_size).isEnabled());
         // no name: the app's own message
         shadowOf(screen).clickMenuItem(R.id.menu_create);
         shadowOf(Looper.getMainLooper()).idle();

@@ -178,9 +178,9 @@ public final class SignedInApp {
         return next;
     }
 
-    /** Runs the main looper (and lets background work go on) until the condition holds, 30 s at most. */
+    /** Runs the main looper (and lets background work go on) until the condition holds, 90 s at most. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }

@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -42,10 +43,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 final class ContactsApp {
     final SignedInApp cloud;
+    /** Contacts backups that have ended (the app's own broadcast, sent on success and on failure). */
+    private int backupsEnded;
 
     /** The stand-ins, and a device on Wi-Fi, charged, with two contacts. */
     ContactsApp() throws Exception {
         cloud = new SignedInApp();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                backupsEnded++;
+            }
+        }, new IntentFilter("com.bridato.syncdrive.intent.action.contacts.sync.success"));
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         // a charged battery, a device on Wi-Fi, its mobile data off
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -109,7 +118,8 @@ final class ContactsApp {
     /** From the home screen's drawer, the contacts row: the backup screen in contacts mode. */
     ItemsBackupScreenActivity openContacts() throws Exception {
         GridListViewPager home = Robolectric.buildActivity(GridListViewPager.class, cloud.signInToHome()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the backup that the data classes screen started has ended: a "back up now" while it runs is passed over
+        waitFor(() -> backupsEnded > 0);
         DrawerLayout drawer = (DrawerLayout) ((ViewGroup) home.getWindow().getDecorView()).getChildAt(0);
         ListView menu = (ListView) drawer.findViewById(android.R.id.list);
         String label = home.getString(R.string.iG);
@@ -128,9 +138,10 @@ final class ContactsApp {
 
     /** "Back up now" on the contacts backup screen, until the sync has ended and the screen shows the count. */
     void backUpNow(ItemsBackupScreenActivity screen, int count) throws InterruptedException {
+        int ended = backupsEnded;
         shadowOf(screen).clickMenuItem(R.id.sync_all_now);
         TextView shown = (TextView) screen.findViewById(R.id.items_count);
-        waitFor(() -> String.valueOf(count).equals(shown.getText().toString()));
+        waitFor(() -> backupsEnded > ended && String.valueOf(count).equals(shown.getText().toString()));
     }
 
     /** The names of the device's contacts. */
