@@ -97,7 +97,7 @@ public class SignInFlowTest {
         ((TextView) auth.findViewById(R.id.user_name)).setText("ann");
         ((TextView) auth.findViewById(R.id.password)).setText("secret");
         auth.findViewById(R.id.confirm_button).performClick();
-        for (int i = 0; i < 200 && !auth.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !auth.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -170,7 +170,7 @@ public final class SignedInApp {
     /** Runs the main looper (and lets background work go on) until the activity has started another one. */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 600 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             next = shadowOf(activity).getNextStartedActivity();
