@@ -140,6 +140,7 @@ public class SyncDriveServer {
         addService("/web/", new WebPages());
         addService("/nab/", new NabService());
         addService("/mm/", new MessageService());
+        addService("/analytics/", new AnalyticsService());
         vaultSync = new VaultSync();
     }
 
@@ -161,6 +162,11 @@ public class SyncDriveServer {
     /** The reports of abuse that the sharing service received, each the JSON document as sent. */
     public final synchronized List<String> abuseReports() {
         return ((ShareService) service("/cs/")).abuseReports();
+    }
+
+    /** The events that the analytics service received, each as sent ({key, count, segmentation}) plus its device_id. */
+    public final List<Map<String, Object>> analyticsEvents() {
+        return ((AnalyticsService) service("/analytics/")).events();
     }
 
     /** A user who can sign in with the given name and password. */
@@ -328,6 +334,8 @@ public class SyncDriveServer {
             sb.append("<cloudsharePublicUrl>").append(base).append("/cs/public</cloudsharePublicUrl>");
             xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
                     .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
+                    .append("<analytics><enabled>true</enabled><appkey>").append(AnalyticsService.APP_KEY)
+                    .append("</appkey><url>").append(base).append("/analytics</url></analytics>")
                     .append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
                     .append("<defaultRepositoryName>SyncDrive</defaultRepositoryName></config>").toString();
         } else {

@@ -511,6 +511,7 @@ import com.bridato.syncdrive.android.ui.util.groupspacehelper.GroupspaceNotifica
 import com.minonia.android.appfeedback.io.providers.LocalStorageProvider;
 import com.minonia.android.auth.AuthenticationHelper;
 import com.minonia.android.instrumentation.InstrumentationManager;
+import com.minonia.android.instrumentation.countly.CountlyImplementation;
 import com.minonia.android.transport.NetworkStatusProvider;
 import com.minonia.android.transport.http.ClientConfiguration;
 import com.minonia.android.transport.http.ConnectionClient;
@@ -2378,7 +2379,9 @@ public class SyncDriveModule {
     @Provides
     @Singleton
     InstrumentationManager provideInstrumentationManager() {
-        return new InstrumentationManager();
+        InstrumentationManager instrumentationManager = new InstrumentationManager();
+        instrumentationManager.setImplementation(new CountlyImplementation());
+        return instrumentationManager;
     }
 
     @Provides

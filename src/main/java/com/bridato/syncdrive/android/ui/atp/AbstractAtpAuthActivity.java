@@ -34,6 +34,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.views.WebAuthErrorDisplayer;
 import com.bridato.syncdrive.android.ui.webauth.WebFragment;
 import com.minonia.android.instrumentation.InstrumentationManager;
+import com.minonia.android.instrumentation.countly.CountlyConfiguration;
 import com.minonia.android.instrumentation.countly.CountlyImplementation;
 import com.minonia.auth.AuthenticationListener;
 import com.minonia.cloudsdk.api.CloudSDK;
@@ -369,6 +370,13 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             engine.reset();
         }
         engine.setUserId(userAuthInfo.getUserid());
+        // the client configuration, which alone names the analytics server, has come with the sign-in
+        IConfigInfo configInfo = CloudSDK.getInstance().getConfigurationManager().retrieveDefaultConfig();
+        CountlyImplementation.setEnabled(configInfo.getBooleanValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_ANALYTICS_ENABLED));
+        mInstrumentationManager.initialize(new CountlyConfiguration(getApplicationContext(),
+                configInfo.getStringValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_ANALYTICS_APPKEY) + ","
+                        + configInfo.getStringValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_ANALYTICS_URL)), mLog);
+        mInstrumentationManager.setClientId(userAuthInfo.getUserid());
 
         // Thread.interrupted() also clears the flag. When the current thread was interrupted, as
         // cancelAuth does to authThread, the login is not completed, but the user id, token and
@@ -482,9 +490,6 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
                     @Override
                     public void onSuccess(IConfigInfo configInfo) {
                         if (configInfo != null) {
-                            CountlyImplementation.setEnabled(configInfo.
-                                    getBooleanValue(EConfigInfoKey.
-                                            SNCR_CLOUD_SDK_CONFIG_ANALYTICS_ENABLED));
                             try {
                                 String nabAccountsFilePath = configInfo.getStringValue(EConfigInfoKey.
                                         SNCR_CLOUD_SDK_CONFIG_NAB_ACCOUNT_FILE_PATH);

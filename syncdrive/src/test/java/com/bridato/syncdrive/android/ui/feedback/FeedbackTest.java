@@ -13,13 +13,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.SignInFlowTest;
 import com.bridato.syncdrive.android.ui.SignedInApp;
-import com.minonia.android.instrumentation.IConfiguration;
-import com.minonia.android.instrumentation.IImplementation;
-import com.minonia.android.instrumentation.events.IEvent;
-import com.minonia.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -33,8 +27,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The feedback screen that a content transfer's summary opens on leaving: the user gives feedback, ticks an answer,
- * writes a comment and sends; the answers go out through the app's instrumentation, which this build gives no back
- * end (its analytics stand-ins record nothing), so the test hands it one that keeps what it is sent.
+ * writes a comment and sends; the answers go out through the app's instrumentation to the analytics server that the
+ * client configuration names, where the stand-in keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -65,19 +59,6 @@ public class FeedbackTest {
         screen.findViewById(R.id.bN).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        InAppFeedbackCommentsFragment comments = (InAppFeedbackCommentsFragment) screen.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
-        final List<IEvent> sent = new ArrayList<IEvent>();
-        comments.mInstrumentationManager.setImplementation(new IImplementation() {
-            @Override
-            public void initialize(IConfiguration configuration, Log log) {
-            }
-
-            @Override
-            public synchronized boolean sendEvent(IEvent event) {
-                return sent.add(event);
-            }
-        });
         ListView answers = (ListView) screen.findViewById(R.id.hI);
         ((CheckBox) answers.getAdapter().getView(1, null, answers).findViewById(R.id.cj)).setChecked(true);
         ((EditText) screen.findViewById(R.id.cJ)).setText("The photos took an hour.");
@@ -85,11 +66,22 @@ public class FeedbackTest {
         screen.findViewById(R.id.bS).performClick();
         SignedInApp.waitFor(screen::isFinishing);
 
-        assertEquals(2, sent.size());
-        Map<String, String> event = sent.get(0).getParams();
-        assertEquals("feedback", event.get("event_id"));
+        // the send action follows the feedback event on the same way out
+        SignedInApp.waitFor(() -> sent("action", "ShareYourFeedbackSendFeedback") != null);
+        Map<?, ?> event = sent("event_id", "feedback");
         assertEquals("The transfer took too long", event.get("answers"));
         assertEquals("The photos took an hour.", event.get("comment"));
-        assertEquals("ShareYourFeedbackSendFeedback", sent.get(1).getParams().get("action"));
+        assertEquals("lcid-ann", event.get("lcid"));
+    }
+
+    /** The segmentation of the first event that the stand-in's analytics service received with the value, or null. */
+    private Map<?, ?> sent(String name, String value) {
+        for (Map<String, Object> event : cloud.server.analyticsEvents()) {
+            Map<?, ?> segmentation = (Map<?, ?>) event.get("segmentation");
+            if (value.equals(segmentation.get(name))) {
+                return segmentation;
+            }
+        }
+        return null;
     }
 }
