@@ -2,7 +2,8 @@
 // the other device), which is not in the tree and which no registry serves. A plain TCP line exchange with the
 // other phone's stand-in: the sending side listens on the port it reports, the receiving side connects to the
 // address and port typed in, asks for a PIN that the sending side shows, sends it back, and takes the transfer
-// of the sender's content counts (the last scan of Mct), reporting progress and completion to the screens.
+// of the sender's content counts (the last scan of Mct) in the categories chosen on the receiving side (setOption
+// with a category key; all when none is chosen), reporting progress and completion to the screens.
 package com.minonia.mct.sdk.content.transfer;
 
 import android.app.Service;
@@ -71,6 +72,8 @@ public class TransferService extends Service {
         private final Map<Integer, Boolean> flags = new HashMap<Integer, Boolean>();
         private final Map<String, String> queue = new HashMap<String, String>();
         private final Map<Integer, Integer> progress = new HashMap<Integer, Integer>();
+        /** The categories chosen on this (receiving) side for the transfer; none chosen takes all. */
+        private final java.util.Set<String> chosen = new java.util.LinkedHashSet<String>();
         private volatile int state = IDLE;
         private ServerSocket server;
         private Socket peer;
@@ -175,7 +178,8 @@ public class TransferService extends Service {
                         } else {
                             writer.println("NO");
                         }
-                    } else if (line.equals("GET") && state == AUTHENTICATED) {
+                    } else if (line.startsWith("GET") && state == AUTHENTICATED) {
+                        keep(line.substring(3).trim());
                         send(writer);
                     } else if (line.equals("CANCEL")) {
                         state = CANCELLED;
@@ -214,6 +218,23 @@ public class TransferService extends Service {
                 counts[i] = Integer.parseInt(fields[1]);
                 sizes[i] = Long.parseLong(fields[2]);
             }
+        }
+
+        /** Keeps only the chosen categories ("key,key"; messages.sync stands for sms.sync and mms.sync); all if none. */
+        private synchronized void keep(String chosen) {
+            if (chosen.isEmpty()) {
+                return;
+            }
+            java.util.List<String> keys = java.util.Arrays.asList(chosen.split(","));
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < names.length; i++) {
+                boolean message = names[i].equals("sms.sync") || names[i].equals("mms.sync");
+                if (keys.contains(names[i]) || message && keys.contains("messages.sync")) {
+                    sb.append(sb.length() > 0 ? ";" : "").append(names[i]).append(':').append(counts[i]).append(':')
+                            .append(sizes[i]);
+                }
+            }
+            offer(sb.toString());
         }
 
         /** One more item of the category done; its index, or -1 for an unknown category. */
@@ -374,7 +395,9 @@ public class TransferService extends Service {
             state = TRANSFERRING;
             started = System.currentTimeMillis();
             try {
-                out.println("GET");
+                String chosen = android.text.TextUtils.join(",", this.chosen);
+                keep(chosen);
+                out.println(("GET " + chosen).trim());
                 String line;
                 while ((line = in.readLine()) != null && !cancelled) {
                     if (line.equals("DONE")) {
@@ -463,6 +486,7 @@ public class TransferService extends Service {
             labels.clear();
             flags.clear();
             queue.clear();
+            chosen.clear();
             pin = null;
             ready = false;
             cancelled = false;
@@ -478,6 +502,9 @@ public class TransferService extends Service {
         @Override
         public void setOption(int id, String name, int value, boolean enabled) {
             options.put(id + ":" + name, enabled ? value : 0);
+            if (name != null && enabled) {
+                chosen.add(name);
+            }
         }
 
         @Override

@@ -36,6 +36,9 @@ public class NewContentSelectAdapter extends BaseAdapter {
 		List<MctSelection> selections = new ArrayList<MctSelection>();
 		for (ContentSelectData contentSelectData : contentSelectDataList) {
 			for (MctSelection selection : contentSelectData.getSelections()) {
+				if (selection.isSelected()) {
+					selections.add(selection);
+				}
 			}
 		}
 		MctSelection[] ret = new MctSelection[selections.size()];
@@ -47,7 +50,7 @@ public class NewContentSelectAdapter extends BaseAdapter {
 		MctSelection ret = null;
 		for (ContentSelectData contentSelectData : contentSelectDataList) {
 			for (MctSelection selection : contentSelectData.getSelections()) {
-				if (((String)null).equals(id)) {
+				if (selection.getId().equals(id)) {
 					return selection;
 				}
 			}
@@ -59,6 +62,9 @@ public class NewContentSelectAdapter extends BaseAdapter {
 		int ret = 0;
 		for (ContentSelectData contentSelectData : contentSelectDataList) {
 			for (MctSelection selection : contentSelectData.getSelections()) {
+				if (selection.isSelected()) {
+					ret++;
+				}
 			}
 		}
 		return ret;
@@ -159,6 +165,9 @@ public class NewContentSelectAdapter extends BaseAdapter {
     	public final long getSelectionTotal() {
     		long ret = 0;
     		for (MctSelection selection : selections) {
+    			if (selection.isSelected()) {
+    				ret += selection.getSize();
+    			}
     		}
     		return ret;
     	}

@@ -2,6 +2,8 @@ package com.bridato.syncdrive.android.ui.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -100,42 +102,38 @@ public class NewContentSubSelectionAdapter extends BaseAdapter
             // Passing the parent with attachToRoot false keeps the layout params of the root. The
             // list view attaches the row itself.
             itemView = this.inflater.inflate(R.layout.new_content_sub_selection_item, parent, false);
-            itemView.findViewById(R.id.sub_selection_title);
-            itemView.findViewById(R.id.sub_selection_description);
-            itemView.findViewById(R.id.sub_selection_icon);
-            itemView.findViewById(R.id.sub_selection_checkbox);
+            holder.title = (TextView) itemView.findViewById(R.id.sub_selection_title);
+            holder.description = (TextView) itemView.findViewById(R.id.sub_selection_description);
+            holder.icon = (ImageView) itemView.findViewById(R.id.sub_selection_icon);
+            holder.checkbox = (CheckBox) itemView.findViewById(R.id.sub_selection_checkbox);
 
             itemView.setTag(holder);
         }
         final MctSelection selection = getSelection(position);
+        final CheckBox checkbox = holder.checkbox;
+        // A row without a type toggles its category; the others are shown for information only.
         itemView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
+                selection.setSelected(!selection.isSelected());
+                checkbox.setChecked(selection.isSelected());
             }
         });
-        if (MctSelection.SelectionType.NOT_FOUND == null)
+        holder.title.setText(selection.getTitle());
+        bindSelection(holder.description, selection);
+        holder.icon.setImageResource(selection.getIcon());
+        if (MctSelection.SelectionType.INFO == selection.getType())
         {
-            bindSelection(null, selection);
-            ((TextView) null).setVisibility(View.GONE);
-            ((TextView) null).setVisibility(View.VISIBLE);
-        } else
+            holder.icon.setImageResource(R.drawable.sub_selection_info);
+        } else if (MctSelection.SelectionType.TRANSFERRED == selection.getType())
         {
-            bindSelection(null, selection);
-            ((TextView) null).setVisibility(View.VISIBLE);
-            ((TextView) null).setVisibility(View.GONE);
-
+            holder.icon.setImageResource(R.drawable.sub_selection_transferred);
         }
-        if (MctSelection.SelectionType.INFO == null)
-        {
-            ((ImageView) null).setImageResource(R.drawable.sub_selection_info);
-        } else if (MctSelection.SelectionType.TRANSFERRED == null)
-        {
-            ((ImageView) null).setImageResource(R.drawable.sub_selection_transferred);
-        }
-        ((ImageView) null).setVisibility(View.VISIBLE);
-        ((CheckBox) null).setVisibility(View.INVISIBLE);
+        holder.icon.setVisibility(View.VISIBLE);
+        holder.checkbox.setVisibility(selection.getType() == null ? View.VISIBLE : View.INVISIBLE);
+        holder.checkbox.setChecked(selection.isSelected());
 
         return itemView;
     }
@@ -157,7 +155,19 @@ public class NewContentSubSelectionAdapter extends BaseAdapter
         };
         spans.add(characterStyle);
 
-        view.setText(null);
+        // The count and summary; a category shown for information only gets them as a link.
+        String text = context.getResources().getQuantityString(R.plurals.item_count,
+                descriptionItem.getCount(), String.valueOf(descriptionItem.getCount()))
+                + (descriptionItem.getSummary() != null ? ", " + descriptionItem.getSummary() : "");
+        SpannableString spannable = new SpannableString(text);
+        if (descriptionItem.getType() != null)
+        {
+            for (CharacterStyle span : spans)
+            {
+                spannable.setSpan(span, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        view.setText(spannable);
     }
 
     /**

@@ -10,9 +10,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.ToolsActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
@@ -25,7 +29,13 @@ import com.bridato.syncdrive.android.ui.p2p.activities.MctNfcTargetActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctTargetIntroActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ModeSelectionActivity;
 import com.bridato.syncdrive.android.ui.p2p.vouchers.MctVoucherEntryActivity;
+import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.content.transfer.TransferService;
+import com.minonia.mct.sdk.interfaces.ContentProgress;
+import com.minonia.util.LogImpl;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +90,15 @@ public class ContentTransferReceiveTest {
         }
         assertEquals("Can't connect", warning.getStringExtra("TITLE_FULL"));
 
+        // the other phone: its content scanned (three photos, two songs, two contacts), then listening
+        ContentTransferSendTest.Rows.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1000, 2000, 3000);
+        ContentTransferSendTest.Rows.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 400, 600);
+        ContentTransferSendTest.Rows.put(ContactsContract.Contacts.CONTENT_URI, 0, 0);
+        for (String authority : new String[] {"media", ContactsContract.AUTHORITY, "sms", "mms"}) {
+            Robolectric.setupContentProvider(ContentTransferSendTest.Rows.class, authority);
+        }
+        Mct.getInstance().getContent(app, new LogImpl(), new ContentProgress() {
+        });
         TransferService.Engine other = new TransferService.Engine(app);
         connect(entry, "127.0.0.1", other.getCount());
         Intent pinEntry = SignedInApp.nextStarted(entry);
@@ -94,9 +113,23 @@ public class ContentTransferReceiveTest {
         Intent content = SignedInApp.nextStarted(pinScreen);
         assertEquals(ClientContentTransferActivity.class.getName(), content.getComponent().getClassName());
 
-        // the other phone's content, taken: progress, then the summary
+        // the other phone's categories with their counts: the media group lists photos and music; music unchosen
         Activity select = Robolectric.buildActivity(ClientContentTransferActivity.class, content).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        ListView groups = (ListView) select.findViewById(R.id.content_list);
+        groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
+        ListView media = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sub_selection_list);
+        Map<String, View> rows = new HashMap<String, View>();
+        for (int i = 0; i < media.getAdapter().getCount(); i++) {
+            View row = media.getAdapter().getView(i, null, media);
+            rows.put(((TextView) row.findViewById(R.id.sub_selection_title)).getText().toString(), row);
+        }
+        assertTrue(SignedInApp.texts(rows.get("Photos")), SignedInApp.texts(rows.get("Photos")).contains("3 items"));
+        assertTrue(SignedInApp.texts(rows.get("Music")), SignedInApp.texts(rows.get("Music")).contains("2 items"));
+        rows.get("Music").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+
+        // the chosen content, taken: progress, then the summary
         shadowOf(select).clickMenuItem(R.id.menu_done);
         Intent inProgress = SignedInApp.nextStarted(select);
         assertEquals(ClientInProgressActivity.class.getName(), inProgress.getComponent().getClassName());
@@ -112,6 +145,8 @@ public class ContentTransferReceiveTest {
         assertEquals(ClientTransferSummaryActivity.class.getName(), summary.getComponent().getClassName());
         Activity summaryScreen = Robolectric.buildActivity(ClientTransferSummaryActivity.class, summary).setup().get();
         assertTrue(summaryScreen.findViewById(R.id.transfer_summary_title).isShown());
+        assertTrue(other.findIndex(0, "photos.sync") >= 0);
+        assertEquals(-1, other.findIndex(0, "music.sync"));
     }
 
     /** From the launcher and sign-in: Tools, content transfer, receive. */

@@ -188,11 +188,11 @@ public abstract class AbstractSelectContentActivity extends
                 // SMS and MMS are not listed on their own; they are folded into the single
                 // "messages.sync" entry added after the loop.
                 if (category.getKey().equals("sms.sync")|| category.getKey().equals("mms.sync")) {
-                    messagesCount += -1;
-                    mms_attachmentsCount += -1;
+                    messagesCount += item.getCount();
+                    mms_attachmentsCount += item.getSize();
                 }
                else if (category.getKey().equals("mms.sync.attachments")) {
-                    mms_attachmentsCount += -1;
+                    mms_attachmentsCount += item.getSize();
 
                }
                 else if (category.getKey().equals(
@@ -200,10 +200,9 @@ public abstract class AbstractSelectContentActivity extends
                     // Non-transferable contacts are listed only when the subclass allows it. The
                     // flag set here makes onConfirmSelection() show the warning first.
                     if (this.isNonTransferableAllowed()) {
-                        getCategoryName(category.getKey(), false);
-                        getCategoryIcon(category.getKey());
                         SelectionType type = SelectionType.NON_TRANSFERABLE;
-                        MctSelection selection = new MctSelection((byte) 0);
+                        MctSelection selection = new MctSelection(category.getKey(),
+                                getCategoryName(category.getKey(), false), getCategoryIcon(category.getKey()), type);
                         items.put(category.getKey(), selection);
                         nonTransferableSelected = true;
                     }
@@ -214,21 +213,17 @@ public abstract class AbstractSelectContentActivity extends
                     // skipped
                 } else {
                     String name = category.getKey();
-                    getCategoryName(category.getKey(), true);
-                    getCategoryIcon(category.getKey());
-                    formatSummary(-1);
-                    MctSelection categorySelection = new MctSelection((short) 0);
+                    MctSelection categorySelection = new MctSelection(name, getCategoryName(name, true),
+                            getCategoryIcon(name), formatSummary(item.getSize()), item.getCount(), item.getSize());
                     items.put(category.getKey(), categorySelection);
                 }
             }
 
             if (messagesCount > 0) {
                 messagesSelected = true;
-                getCategoryName("messages.sync", true);
-                getCategoryIcon("messages.sync");
-                formatBytes(mms_attachmentsCount);
-
-                MctSelection categorySelection = new MctSelection((short) 0);
+                MctSelection categorySelection = new MctSelection("messages.sync",
+                        getCategoryName("messages.sync", true), getCategoryIcon("messages.sync"),
+                        formatBytes(mms_attachmentsCount), messagesCount, mms_attachmentsCount);
                 items.put("messages.sync", categorySelection);
             }
 
@@ -236,14 +231,9 @@ public abstract class AbstractSelectContentActivity extends
             // by this entry.
             for (TransferableCategory category : getCategories(NONE)) {
                 String id = category.getName();
-                getCategoryName(category.getName(), true);
-                category.getCount();
-                category.getTransferredFiles();
-                category.getSizeInBytes();
-                getCategoryIcon(category.getName());
-                formatBytes(category.getSizeInBytes());
                 MctSelection categorySelection;
-                categorySelection = new MctSelection((short) 0);
+                categorySelection = new MctSelection(id, getCategoryName(id, true), getCategoryIcon(id),
+                        formatBytes(category.getSizeInBytes()), category.getCount(), category.getSizeInBytes());
                 items.put(id, categorySelection);
             }
 
@@ -256,31 +246,31 @@ public abstract class AbstractSelectContentActivity extends
                     MEDIA_DATA_TYPE), otherDataType = new NewContentSelectAdapter.ContentSelectData(
                     OTHER_DATA_TYPE);
             for (MctSelection item : categoryList) {
-                if ("videos.sync".equals(null)
-                        || "photos.sync".equals(null)
-                        || "document.sync".equals(null)
-                        || "music.sync".equals(null)) {
+                if ("videos.sync".equals(item.getId())
+                        || "photos.sync".equals(item.getId())
+                        || "document.sync".equals(item.getId())
+                        || "music.sync".equals(item.getId())) {
                     mediaDataType.addSelection(item);
 
-                } else if ("contacts.sync".equals(null)
-                        || "messages.sync".equals(null)
-                        || "calllogs.sync".equals(null)) {
+                } else if ("contacts.sync".equals(item.getId())
+                        || "messages.sync".equals(item.getId())
+                        || "calllogs.sync".equals(item.getId())) {
                     personalDataType.addSelection(item);
 
-                } else if ("contacts.sync.nonTransferrable".equals(null)) {
+                } else if ("contacts.sync.nonTransferrable".equals(item.getId())) {
                     if (this.isNonTransferableAllowed()) {
                         SelectionType type = SelectionType.NON_TRANSFERABLE;
                         personalDataType.addSelection(item);
                     }
-                } else if ("bookmarks".equals(null)
-                        || "ringtones".equals(null)
-                        || "wallpapers".equals(null)
-                        || "userdictionary".equals(null)
-                        || "wifis".equals(null)
-                        || "applications".equals(null)) {
+                } else if ("bookmarks".equals(item.getId())
+                        || "ringtones".equals(item.getId())
+                        || "wallpapers".equals(item.getId())
+                        || "userdictionary".equals(item.getId())
+                        || "wifis".equals(item.getId())
+                        || "applications".equals(item.getId())) {
                     otherDataType.addSelection(item);
                 } else {
-                    new StringBuilder("category type is ").append((String) null);
+                    new StringBuilder("category type is ").append(item.getId());
                 }
             }
 
@@ -322,19 +312,18 @@ public abstract class AbstractSelectContentActivity extends
                 if (category.getKey().equals(
                       "sms.sync")|| category.getKey().equals("mms.sync"))
                 {
-                    messagesCount += -1;
-                    mms_attachmentsCount += -1;
+                    messagesCount += item.getCount();
+                    mms_attachmentsCount += item.getSize();
                 }
                else if (category.getKey().equals("mms.sync.attachments")) {
-                    mms_attachmentsCount += -1;
+                    mms_attachmentsCount += item.getSize();
                }
                 else if (category.getKey().equals(
                         "contacts.sync.nonTransferrable")) {
                     if (this.isNonTransferableAllowed()) {
-                        getCategoryName(category.getKey(), false);
-                        getCategoryIcon(category.getKey());
                         SelectionType type = SelectionType.NON_TRANSFERABLE;
-                        MctSelection selection = new MctSelection((byte) 0);
+                        MctSelection selection = new MctSelection(category.getKey(),
+                                getCategoryName(category.getKey(), false), getCategoryIcon(category.getKey()), type);
                         items.put(category.getKey(), selection);
                         nonTransferableSelected = true;
                     }
@@ -351,20 +340,16 @@ public abstract class AbstractSelectContentActivity extends
                     // Without the contacts permission, contacts go to the permission helper's
                     // denied list instead of the selectable list.
                     String name = category.getKey();
-                    getCategoryName(category.getKey(), false);
-                    getCategoryIcon(category.getKey());
                     SelectionType type = SelectionType.PERMISSION_DENY;
                     MctSelection categorySelection = null;
-                    categorySelection = new MctSelection((byte) 0);
+                    categorySelection = new MctSelection(name, getCategoryName(name, false), getCategoryIcon(name), type);
                     mPermissionHelper.addDeniedSelection(category.getKey(),
                             categorySelection);
                 } else {
                     String name = category.getKey();
-                    getCategoryName(category.getKey(), true);
-                    getCategoryIcon(category.getKey());
-                    formatSummary(-1);
                     MctSelection categorySelection = null;
-                    categorySelection = new MctSelection((short) 0);
+                    categorySelection = new MctSelection(name, getCategoryName(name, true), getCategoryIcon(name),
+                            formatSummary(item.getSize()), item.getCount(), item.getSize());
                     items.put(category.getKey(), categorySelection);
                 }
             }
@@ -373,43 +358,35 @@ public abstract class AbstractSelectContentActivity extends
                 // Without the messages permission, the combined messages entry goes to the denied
                 // list instead of the selectable list.
                 if (!mPermissionManager.hasMessagesPermission()) {
-                    getCategoryName("messages.sync", true);
-                    getCategoryIcon("messages.sync");
                     SelectionType type = SelectionType.PERMISSION_DENY;
                     MctSelection categorySelection = null;
-                    categorySelection = new MctSelection((byte) 0);
+                    categorySelection = new MctSelection("messages.sync", getCategoryName("messages.sync", true),
+                            getCategoryIcon("messages.sync"), type);
                     mPermissionHelper.addDeniedSelection("messages.sync",
                             categorySelection);
                 } else {
                     messagesSelected = true;
-                    getCategoryName("messages.sync", true);
-                    getCategoryIcon("messages.sync");
-                    formatBytes(mms_attachmentsCount);
-
                     MctSelection categorySelection = null;
-                    categorySelection = new MctSelection((short) 0);
+                    categorySelection = new MctSelection("messages.sync", getCategoryName("messages.sync", true),
+                            getCategoryIcon("messages.sync"), formatBytes(mms_attachmentsCount), messagesCount,
+                            mms_attachmentsCount);
                     items.put("messages.sync", categorySelection);
                 }
             }
 
             for (TransferableCategory category : getCategories(NONE)) {
                 String id = category.getName();
-                getCategoryName(category.getName(), true);
-                category.getCount();
-                category.getTransferredFiles();
-                category.getSizeInBytes();
-                getCategoryIcon(category.getName());
-                formatBytes(category.getSizeInBytes());
                 MctSelection categorySelection = null;
-                categorySelection = new MctSelection((short) 0);
+                categorySelection = new MctSelection(id, getCategoryName(id, true), getCategoryIcon(id),
+                        formatBytes(category.getSizeInBytes()), category.getCount(), category.getSizeInBytes());
 
                 items.put(id, categorySelection);
             }
 
             for (MctSelection item : items.values()) {
-                if (-1L == 0L && !((String) null).equals("contacts.sync")
-                        && !((String) null).equals("messages.sync")) {
-                    ((String) null).equals("calllogs.sync");
+                if (item.getSize() == 0L && !item.getId().equals("contacts.sync")
+                        && !item.getId().equals("messages.sync")) {
+                    item.getId().equals("calllogs.sync");
                 }
                 selectionAdapter.add(item);
             }
@@ -665,8 +642,8 @@ public abstract class AbstractSelectContentActivity extends
         public int compare(Object lhs, Object rhs) {
             MctSelection holderLeft = (MctSelection) lhs;
             MctSelection holderRight = (MctSelection) rhs;
-            return (categoryOrder.indexOf(null) - categoryOrder
-                    .indexOf(null));
+            return (categoryOrder.indexOf(holderLeft.getId()) - categoryOrder
+                    .indexOf(holderRight.getId()));
         }
     }
 
@@ -681,10 +658,10 @@ public abstract class AbstractSelectContentActivity extends
         }
 
         for (NewContentSelectAdapter.ContentSelectData dat : data) {
-            for (Object selection : dat.getSelections()) {
-                if ("messages.sync".equals(null))
+            for (MctSelection selection : dat.getSelections()) {
+                if ("messages.sync".equals(selection.getId()))
                     messagesSelected = false;
-                if (((String) null).equals("contacts.sync"))
+                if (selection.getId().equals("contacts.sync"))
                     allowContactsWarning = false;
             }
 
@@ -738,7 +715,7 @@ public abstract class AbstractSelectContentActivity extends
         // empty list, and the dialog shows a toast instead.
         final List<MctSelection> selections = new ArrayList<MctSelection>();
         for (int i = 0; i < cd.getSelections().size(); i++ ) {
-            selections.add(new MctSelection('\0'));
+            selections.add(new MctSelection(cd.getSelections().get(i)));
         }
         showSubSelectionDialog(this, cd.getType(), position, selections, new SubContentSelectionCallBack() {
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
@@ -15,6 +16,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails.MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.minonia.mct.sdk.net.wifi.RoutersList;
+import com.minonia.mct.ui.adapters.MctSelection;
 import com.minonia.p2p.containers.Item;
 import com.minonia.p2p.containers.TransferableCategory;
 import com.minonia.storage.DataStorage;
@@ -214,6 +216,16 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                // The chosen categories are the ones the transfer takes.
+                try {
+                    for (MctSelection selection : contentAdapter.getSelections()) {
+                        if (transferService != null) {
+                            transferService.setOption(0, selection.getId(), selection.getCount(), true);
+                        }
+                    }
+                } catch (RemoteException e) {
+                    mLog.w(TAG, "Failed to hand on the chosen content", e);
+                }
                 if (mFeedbackManager != null) {
                     mFeedbackManager.processSourceFeedback(transferService);
                 }
