@@ -3,13 +3,24 @@
 // other phone's stand-in: the sending side listens on the port it reports, the receiving side connects to the
 // address and port typed in, asks for a PIN that the sending side shows, sends it back, and takes the transfer
 // of the sender's content counts (the last scan of Mct) in the categories chosen on the receiving side (setOption
-// with a category key; all when none is chosen), reporting progress and completion to the screens.
+// with a category key; all when none is chosen), item by item, reporting progress and completion to the screens.
+// Each photo, video and song goes across with its content (read through the content resolver, base64 on its line)
+// and lands as a file in the receiving phone's transfer directory; contacts and messages go across as counts only.
 package com.minonia.mct.sdk.content.transfer;
 
 import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.IBinder;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface$Stub;
@@ -19,8 +30,11 @@ import com.minonia.p2p.containers.ItemCollection;
 import com.minonia.p2p.containers.TransferableCategory;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetSocketAddress;
@@ -264,19 +278,59 @@ public class TransferService extends Service {
             return all;
         }
 
-        /** Sends every category item by item (a "P key" line for each, then "DONE") once the other phone asks. */
+        /**
+         * Sends every category item by item (a "P key" line for each, with a photo's, video's or song's name and
+         * content, then "DONE") once the other phone asks.
+         */
         private void send(PrintWriter writer) {
             state = TRANSFERRING;
             started = System.currentTimeMillis();
             for (int i = 0; i < names.length && !cancelled; i++) {
                 for (int n = 0; n < counts[i] && !cancelled; n++) {
-                    writer.println("P " + names[i]);
+                    writer.println("P " + names[i] + content(names[i], n));
                     report(category(advance(names[i])));
                 }
             }
             writer.println("DONE");
             state = DONE;
             report(null);
+        }
+
+        /** For a media category, "\tname\tbase64" of the content of its n-th row; "" for the others. */
+        private String content(String key, int n) {
+            Uri table = "photos.sync".equals(key) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    : "videos.sync".equals(key) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : "music.sync".equals(key) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+            ContentResolver resolver = context.getContentResolver();
+            try (Cursor cursor = table == null ? null : resolver.query(table, null, null, null, null)) {
+                if (cursor == null || !cursor.moveToPosition(n)) {
+                    return "";
+                }
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
+                int nameColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                String name = nameColumn < 0 || cursor.isNull(nameColumn) ? key + "-" + id : cursor.getString(nameColumn);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (InputStream file = resolver.openInputStream(ContentUris.withAppendedId(table, id))) {
+                    byte[] buffer = new byte[8192];
+                    for (int read; (read = file.read(buffer)) > 0; ) {
+                        bytes.write(buffer, 0, read);
+                    }
+                }
+                return "\t" + new File(name).getName().replace('\t', ' ') + "\t"
+                        + Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+            } catch (Exception e) {
+                lastError = e.toString();
+                return "";
+            }
+        }
+
+        /** Writes a received file into the transfer directory, where the screens count the space it takes. */
+        private void save(String name, String base64) {
+            try (FileOutputStream file = new FileOutputStream(new File(MobileContentTransferUtils.getTransferDirectory(), name))) {
+                file.write(Base64.decode(base64, Base64.NO_WRAP));
+            } catch (IOException e) {
+                lastError = e.toString();
+            }
         }
 
         /** Tells the progress screens where the transfer stands. */
@@ -403,7 +457,11 @@ public class TransferService extends Service {
                     if (line.equals("DONE")) {
                         break;
                     }
-                    int i = advance(line.substring(2));
+                    String[] parts = line.substring(2).split("\t");
+                    if (parts.length == 3) {
+                        save(parts[1], parts[2]);
+                    }
+                    int i = advance(parts[0]);
                     if (i >= 0) {
                         report(category(i));
                     }

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.ToolsActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientContentTransferActivity;
@@ -34,6 +36,7 @@ import com.minonia.mct.sdk.content.transfer.TransferService;
 import com.minonia.mct.sdk.interfaces.ContentProgress;
 import com.minonia.util.LogImpl;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,8 +148,10 @@ public class ContentTransferReceiveTest {
         assertEquals(ClientTransferSummaryActivity.class.getName(), summary.getComponent().getClassName());
         Activity summaryScreen = Robolectric.buildActivity(ClientTransferSummaryActivity.class, summary).setup().get();
         assertTrue(summaryScreen.findViewById(R.id.transfer_summary_title).isShown());
-        assertTrue(other.findIndex(0, "photos.sync") >= 0);
-        assertEquals(-1, other.findIndex(0, "music.sync"));
+        // the photos are on this phone, the music isn't
+        File received = MobileContentTransferUtils.getTransferDirectory();
+        assertEquals(3000, new File(received, "photos.sync-3").length());
+        assertFalse(new File(received, "music.sync-1").exists());
     }
 
     /** From the launcher and sign-in: Tools, content transfer, receive. */

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +33,7 @@ import com.bridato.syncdrive.android.ui.p2p.activities.ModeSelectionActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ServerIpAndPortDisplayActivity;
 import com.minonia.mct.sdk.content.transfer.TransferService;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -194,12 +196,20 @@ public class ContentTransferSendTest {
         return explicit;
     }
 
-    /** The phone's content providers as far as the scan reads them: rows with an id and a size, by table. */
+    /**
+     * The phone's content providers as far as the scan and the transfer read them: rows with an id and a size, by
+     * table; a row's content is as many bytes as its size.
+     */
     public static class Rows extends ContentProvider {
         static final Map<String, long[]> TABLES = new HashMap<String, long[]>();
 
         static void put(Uri table, long... sizes) {
             TABLES.put(table.toString(), sizes);
+            for (int i = 0; i < sizes.length; i++) {
+                final int size = (int) sizes[i];
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                        ContentUris.withAppendedId(table, i + 1), () -> new ByteArrayInputStream(new byte[size]));
+            }
         }
 
         @Override
