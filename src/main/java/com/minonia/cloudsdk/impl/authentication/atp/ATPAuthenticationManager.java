@@ -190,14 +190,20 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
     public final void refreshToken(String accessInfoId, boolean force, IRefreshTokenCallback callback) throws AuthenticationException {
         AuthenticationException error = null;
         try {
-            if (force || TextUtils.isEmpty(storage.getAccessToken()) || storage.getExpireTime() <= System.currentTimeMillis()) {
+            boolean fetch = force || TextUtils.isEmpty(storage.getAccessToken()) || storage.getExpireTime() <= System.currentTimeMillis();
+            if (fetch) {
                 atpClient.loginWithRefreshToken(storage.getUserToken(), storage.getLcid());
             }
             if (authInfo == null) {
                 authInfo = new AuthenticationInfoImpl(storage.getLcid(), storage.getAccessToken(), storage.getDeviceId());
             }
-            onAuthenticated();
-            notifyTokenRefreshed();
+            // only a new token replaces the user's access and ends the operations that run with the old one
+            if (fetch || authInfo.getAccessInfo("1") == null) {
+                onAuthenticated();
+            }
+            if (fetch) {
+                notifyTokenRefreshed();
+            }
         } catch (AtpExceptions.AtpLoginUnauthorizedException e) {
             error = new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage());
         } catch (AtpExceptions.AtpLoginFailedException e) {
@@ -274,19 +280,13 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
         return username != null && username.equals(storage.getDeviceId()) ? storage.getUserToken() : null;
     }
 
-    /** Drops the cached access tokens and gets new ones from the server. */
+    /**
+     * Called before each request: gets a new access token from the server when the stored one is gone (a 401
+     * removes it) or has expired. The other accesses (group spaces, shares) stay, as requests in flight use them.
+     */
     @Override
     public void clearSession() throws AuthenticationException {
-        // The new token replaces access "1" at once and only then the other accesses go, so that
-        // other threads never find the session without the user's access.
-        refreshToken("1", true, null);
-        if (authInfo != null) {
-            for (IAccessInfo info : authInfo.getAccessInfos()) {
-                if (!"1".equals(info.getId())) {
-                    authInfo.removeAccessInfo(info);
-                }
-            }
-        }
+        refreshToken("1", false, null);
     }
 
     /** Forgets the access token when it is the stored one. */
