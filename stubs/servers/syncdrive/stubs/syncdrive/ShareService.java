@@ -58,7 +58,7 @@ public class ShareService implements SyncDriveServer.Service {
     static final String[] MEMBER_FIELDS = {"uid", "userUid", "firstName", "lastName", "phoneNumber", "email", "contactId",
             "groupId", "permissions", "viewedSinceShareLastModified", "membershipStatus", "inviteKey"};
     static final String[] RESOURCE_FIELDS = {"uid", "name", "type", "subType", "mimeType", "resourceId", "location",
-            "contentToken", "checksum", "size"};
+            "contentToken", "checksum", "size", "lastModifiedDate"};
 
     /** The abuse reports received so far, each the JSON document as it came. */
     public final synchronized List<String> abuseReports() {
@@ -154,6 +154,7 @@ public class ShareService implements SyncDriveServer.Service {
                 repository.put("type", "repository");
                 repository.put("location", server.getAddress() + "/dv/user/" + SyncDriveServer.enc(who[1]) + "/repository/"
                         + SyncDriveServer.enc(s.uid));
+                repository.put("lastModifiedDate", SyncDriveServer.iso(s.created));
                 s.resources.add(repository);
                 shares.put(s.uid, s);
             }
@@ -200,15 +201,6 @@ public class ShareService implements SyncDriveServer.Service {
                 }
                 s.modified = System.currentTimeMillis();
                 sendXml(ex, 200, resourcesXml(s));
-            } else if ("resources".equals(op) && "POST".equals(method) && "owner".equals(role)) {
-                Map<String, String> r = new LinkedHashMap<String, String>();
-                r.put("uid", UUID.randomUUID().toString());
-                r.put("name", SyncDriveServer.one(params, "name"));
-                r.put("type", SyncDriveServer.one(params, "type"));
-                r.put("location", SyncDriveServer.one(params, "url"));
-                s.resources.add(r);
-                s.modified = System.currentTimeMillis();
-                sendXml(ex, 201, resourcesXml(s));
             } else if ("resources".equals(op) && "DELETE".equals(method) && "owner".equals(role)) {
                 List<String> uids = query.get("uid");
                 s.resources.removeIf(r -> uids != null && uids.contains(r.get("uid")));
@@ -352,6 +344,10 @@ public class ShareService implements SyncDriveServer.Service {
                 if ("resource".equals(name) && m.get("uid") == null) {
                     m.put("uid", UUID.randomUUID().toString());
                 }
+                if ("resource".equals(name)) {
+                    m.putIfAbsent("resourceId", m.get("uid"));
+                    m.putIfAbsent("lastModifiedDate", SyncDriveServer.iso(System.currentTimeMillis()));
+                }
                 list.add(m);
             }
         }
@@ -370,7 +366,16 @@ public class ShareService implements SyncDriveServer.Service {
         if (s.name != null) {
             sb.append("<name>").append(SyncDriveServer.esc(s.name)).append("</name>");
         }
-        sb.append("<owner><uid>").append(SyncDriveServer.esc(s.owner)).append("</uid></owner>");
+        if (s.owner.equals(lcid)) {
+            sb.append("<owner><uid>").append(SyncDriveServer.esc(s.owner)).append("</uid></owner>");
+        } else {
+            // a member sees who shared it by name (a user's name is their e-mail address or number), not by uid
+            for (String user : server.passwords.keySet()) {
+                if (SyncDriveServer.lcidOf(user).equals(s.owner)) {
+                    sb.append("<owner><email>").append(SyncDriveServer.esc(user)).append("</email></owner>");
+                }
+            }
+        }
         for (Map<String, String> r : s.resources) {
             sb.append(fields("resource", r));
         }
@@ -389,9 +394,23 @@ public class ShareService implements SyncDriveServer.Service {
             sb.append("<expiresIn>").append(SyncDriveServer.esc(s.expiresIn)).append("</expiresIn>");
         }
         sb.append("<creationDate>").append(SyncDriveServer.iso(s.created)).append("</creationDate><lastModifiedDate>")
-                .append(SyncDriveServer.iso(s.modified)).append("</lastModifiedDate><visibility>")
+                .append(SyncDriveServer.iso(s.modified)).append("</lastModifiedDate><inboundLastModifiedDate>")
+                .append(SyncDriveServer.iso(s.modified)).append("</inboundLastModifiedDate><visibility>")
                 .append(SyncDriveServer.esc(s.visibility)).append("</visibility><publicInviteKey>").append(s.inviteKey)
-                .append("</publicInviteKey><viewedSinceShareLastModified>")
+                .append("</publicInviteKey>");
+        // the resources summed up per type and subtype, each group with its count and its first resource as sample
+        Map<String, List<Map<String, String>>> groups = new LinkedHashMap<String, List<Map<String, String>>>();
+        for (Map<String, String> r : s.resources) {
+            groups.computeIfAbsent(r.get("type") + "/" + r.get("subType"), k -> new ArrayList<Map<String, String>>()).add(r);
+        }
+        for (List<Map<String, String>> group : groups.values()) {
+            Map<String, String> first = group.get(0);
+            sb.append("<resourceSummaryGroup>").append(first.get("type") == null ? "" : "<type>" + SyncDriveServer.esc(first.get("type")) + "</type>")
+                    .append(first.get("subType") == null ? "" : "<subType>" + SyncDriveServer.esc(first.get("subType")) + "</subType>")
+                    .append("<count>").append(group.size()).append("</count>").append(fields("sample", first))
+                    .append("</resourceSummaryGroup>");
+        }
+        sb.append("<viewedSinceShareLastModified>")
                 .append(m == null || "true".equals(m.get("viewedSinceShareLastModified")))
                 .append("</viewedSinceShareLastModified>");
         return sb.append("</share>").toString();

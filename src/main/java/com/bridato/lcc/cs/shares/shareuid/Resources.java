@@ -21,9 +21,13 @@ public class Resources extends RESTResource {
         return request("PUT", async, context, callback, token, null, resources, mediaType);
     }
 
-    public final RESTOperation addResource(boolean async, Object context, RESTCallback callback, String token, String name, String type, String url, String title, String description,
+    /**
+     * Reads a page of the share's resources: the one call of the factory's addResources, ShareManager.listResources,
+     * hands it the fields, the cursor, the next page's cursor and the page size.
+     */
+    public final RESTOperation addResource(boolean async, Object context, RESTCallback callback, String token, String fields, String cursor, String filter, String count, String description,
             String mediaType) {
-        return request("POST", async, context, callback, token, pairs("name", name, "type", type, "url", url, "title", title, "description", description), null, mediaType);
+        return request("GET", async, context, callback, token, pairs("fields", fields, "cursor", cursor, "filter", filter, "count", count), null, mediaType);
     }
 
     public final RESTOperation deleteResources(boolean async, Object context, RESTCallback callback, String token, String[] resourceUids,

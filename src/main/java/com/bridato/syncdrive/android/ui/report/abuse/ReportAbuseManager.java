@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Reports shared content as abusive: posts the share, the item, the reason and the user's text
@@ -54,7 +57,30 @@ public class ReportAbuseManager {
                 .put("otherReason", otherReason).put("description", description).put("link", link);
     }
 
-    public void reportAbuse(String shareUid, String name, String reason, String otherReason, String description,
+    /**
+     * The report screen calls this on its main thread, where the platform refuses network access: the request runs
+     * on a thread of its own while the caller waits for its outcome.
+     */
+    public void reportAbuse(final String shareUid, final String name, final String reason, final String otherReason,
+            final String description, final String link) throws ModelException {
+        FutureTask<Void> request = new FutureTask<Void>(new Callable<Void>() {
+            @Override
+            public Void call() throws ModelException {
+                post(shareUid, name, reason, otherReason, description, link);
+                return null;
+            }
+        });
+        new Thread(request, "ReportAbuse").start();
+        try {
+            request.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof ModelException ? (ModelException) e.getCause() : new ModelException(e);
+        } catch (InterruptedException e) {
+            throw new ModelException(e);
+        }
+    }
+
+    private void post(String shareUid, String name, String reason, String otherReason, String description,
             String link) throws ModelException {
         HttpURLConnection connection = null;
         try {
