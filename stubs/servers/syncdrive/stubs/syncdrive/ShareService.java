@@ -87,6 +87,20 @@ public class ShareService implements SyncDriveServer.Service {
                 throw new SyncDriveServer.Failure(404, 4044, "no share " + SyncDriveServer.one(params, "username"));
             }
             sendAuth(ex, s, lcid);
+        } else if ("auth/multi".equals(path) && "POST".equals(method)) {
+            // share tokens of several shares at once (JSON), in the order asked
+            String lcid = server.userOf(ex);
+            StringBuilder sb = new StringBuilder("{\"shareAuths\":[");
+            List<String> uids = params.get("shareUid");
+            for (int i = 0; uids != null && i < uids.size(); i++) {
+                Share s = shares.get(uids.get(i));
+                if (s == null || role(s, lcid) == null) {
+                    throw new SyncDriveServer.Failure(404, 4044, "no share " + uids.get(i));
+                }
+                sb.append(i > 0 ? "," : "").append("{\"shareUid\":\"").append(s.uid).append("\",\"shareToken\":\"")
+                        .append(newToken(s, lcid)).append("\",\"permissions\":\"").append(permissionsOf(s, lcid)).append("\"}");
+            }
+            SyncDriveServer.sendJson(ex, 200, sb.append("]}").toString());
         } else if ("auth/refresh".equals(path) && "POST".equals(method)) {
             String[] old = shareTokens.remove(SyncDriveServer.one(params, "refresh_token"));
             if (old == null || !shares.containsKey(old[0])) {
@@ -151,7 +165,8 @@ public class ShareService implements SyncDriveServer.Service {
                 Map<String, String> repository = new LinkedHashMap<String, String>();
                 repository.put("uid", UUID.randomUUID().toString());
                 repository.put("name", s.uid);
-                repository.put("type", "repository");
+                repository.put("type", "repo");
+                repository.put("resourceId", s.uid);
                 repository.put("location", server.getAddress() + "/dv/user/" + SyncDriveServer.enc(who[1]) + "/repository/"
                         + SyncDriveServer.enc(s.uid));
                 repository.put("lastModifiedDate", SyncDriveServer.iso(s.created));
@@ -267,11 +282,21 @@ public class ShareService implements SyncDriveServer.Service {
     }
 
     private void sendAuth(HttpExchange ex, Share s, String lcid) throws IOException {
-        String token = UUID.randomUUID().toString().replace("-", "");
-        shareTokens.put(token, new String[] {s.uid, lcid});
+        String token = newToken(s, lcid);
         sendXml(ex, 200, "<shareAuth xmlns=\"" + NS + "\"><shareUid>" + s.uid + "</shareUid><shareToken>" + token
                 + "</shareToken><inviteKey>" + s.inviteKey + "</inviteKey><permissions>" + SyncDriveServer.esc(
-                        "owner".equals(role(s, lcid)) ? "owner" : permissionsOf(memberOf(s, lcid))) + "</permissions></shareAuth>");
+                        permissionsOf(s, lcid)) + "</permissions></shareAuth>");
+    }
+
+    /** A new share token of the user for the share. */
+    private String newToken(Share s, String lcid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        shareTokens.put(token, new String[] {s.uid, lcid});
+        return token;
+    }
+
+    private static String permissionsOf(Share s, String lcid) {
+        return "owner".equals(role(s, lcid)) ? "owner" : permissionsOf(memberOf(s, lcid));
     }
 
     private static String permissionsOf(Map<String, String> member) {
@@ -305,13 +330,14 @@ public class ShareService implements SyncDriveServer.Service {
         }
     }
 
-    /** The shares of the user that the filter names: outbound (own), inbound, unviewed (inbound not viewed), or both. */
+    /** The shares of the user that the filter names: outbound (own), inbound, unviewed (inbound not viewed), groupspace (own or inbound group spaces), or both. */
     private List<Share> matching(String lcid, String filter) {
         List<Share> list = new ArrayList<Share>();
         for (Share s : shares.values()) {
             boolean own = s.owner.equals(lcid);
             Map<String, String> m = memberOf(s, lcid);
-            if ("outbound".equals(filter) ? own
+            if ("groupspace".equals(filter) ? (own || m != null) && s.resources.stream().anyMatch(r -> "repo".equals(r.get("type")))
+                    : "outbound".equals(filter) ? own
                     : "inbound".equals(filter) ? m != null
                     : "unviewed".equals(filter) ? m != null && !"true".equals(m.get("viewedSinceShareLastModified"))
                     : own || m != null) {

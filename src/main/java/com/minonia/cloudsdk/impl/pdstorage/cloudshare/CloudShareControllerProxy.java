@@ -142,7 +142,7 @@ public class CloudShareControllerProxy implements ICloudShareController {
     @Override
     public PDGroupspaceItemList retrieveContents(String groupspaceUid, String direction, int pageSize, String cursor)
             throws PDStorageManagerException {
-        final Shares shares = controller().listShares(groupspaceUid, null, null, cursor, pageSize);
+        final Shares shares = controller().listShares(direction, null, null, cursor, pageSize);
         final List<IPDGroupspaceItem> items = new ArrayList<IPDGroupspaceItem>();
         if (shares != null) {
             for (Object share : shares.getShareList()) {

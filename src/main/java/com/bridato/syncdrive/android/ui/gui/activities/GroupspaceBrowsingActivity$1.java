@@ -31,7 +31,7 @@ class GroupspaceBrowsingActivity$1 implements SelectionDialog.OnItemSelectionLis
     public final void onItemSelected(int i) {
         // When this check fails, the permission dialog opens instead and the choice is dropped.
         // The user has to pick again.
-        if (!activity.mIPermissionNotification.isNotificationShown(activity.getApplicationContext())) {
+        if (!activity.mIPermissionNotification.canNotify(activity.getApplicationContext())) {
             Intent intent = new Intent(activity, PermissionDialogActivity.class);
             intent.putExtra("requested_permissions", PermissionConstant.STORAGE_PERMISSIONS);
             activity.startActivity(intent);
