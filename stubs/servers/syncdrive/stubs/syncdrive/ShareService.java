@@ -18,11 +18,12 @@ import org.w3c.dom.Element;
 /**
  * The sharing service as the app's share client reaches it (XML of the share media type in the share
  * namespace): a user creates shares of resources for members (user/{uid}/shares), lists and counts the
- * shares that are theirs or that name them (shares, shares/count), reads one, changes its members,
- * resources and visibility, sends its notification again; members view, accept, decline and leave it. A
- * share token (auth) lets a member act on one share. Public shares get a link below public/, where
- * reports of abuse (public/abuse, JSON) are also kept. A group space is one of the owner's repositories
- * (created through the storage service), shared under its name once its members are first set.
+ * shares that are theirs or that name them (shares, shares/count; filter=groupspace: the group spaces), reads one,
+ * changes its members, resources and visibility, sends its notification again; members read its resources, view,
+ * accept, decline and leave it. A share token (auth, or several at once: auth/multi, JSON) lets a member act on one
+ * share. Public shares get a link below public/, where reports of abuse (public/abuse, JSON) are also kept. A group
+ * space is one of the owner's repositories (created through the storage service), shared under its name once its
+ * members are first set; its one resource is the repository (type repo, its name as resource id).
  */
 public class ShareService implements SyncDriveServer.Service {
 
