@@ -191,7 +191,14 @@ public class ShareService implements SyncDriveServer.Service {
                 Element e = SyncDriveServer.parse(body);
                 List<Map<String, String>> given = children(e, "member", MEMBER_FIELDS);
                 for (Map<String, String> m : given) {
+                    // a member is known by its uid, else by its e-mail address or number
                     Map<String, String> old = find(s.members, m.get("uid"));
+                    for (Map<String, String> o : s.members) {
+                        if (old == null && ((m.get("email") != null && m.get("email").equals(o.get("email")))
+                                || (m.get("phoneNumber") != null && m.get("phoneNumber").equals(o.get("phoneNumber"))))) {
+                            old = o;
+                        }
+                    }
                     if (old != null) {
                         old.putAll(m);
                     } else {

@@ -348,7 +348,9 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
 
                 // Recipients that are not GroupspaceContactData are invited read-only.
                 EPDPermission permission = object instanceof GroupspaceContactData ? ((GroupspaceContactData)object).getPermission() : EPDPermission.READONLY;
-                IPDMemberItem member = groupspaceStorageManager.createMemberItem(email, name, msisdn, valueForHash, permission);
+                // the manager takes first name, last name, e-mail address and number (here the number's hash when none)
+                IPDMemberItem member = groupspaceStorageManager.createMemberItem(name, null, email,
+                        valueForHash == null ? msisdn : valueForHash, permission);
 
                 members.add(member);
 			}
