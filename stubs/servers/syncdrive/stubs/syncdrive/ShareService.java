@@ -18,11 +18,12 @@ import org.w3c.dom.Element;
 /**
  * The sharing service as the app's share client reaches it (XML of the share media type in the share
  * namespace): a user creates shares of resources for members (user/{uid}/shares), lists and counts the
- * shares that are theirs or that name them (shares, shares/count), reads one, changes its members,
- * resources and visibility, sends its notification again; members view, accept, decline and leave it. A
- * share token (auth) lets a member act on one share. Public shares get a link below public/, where
- * reports of abuse (public/abuse, JSON) are also kept. A group space is one of the owner's repositories
- * (created through the storage service), shared under its name once its members are first set.
+ * shares that are theirs or that name them (shares, shares/count; filter=groupspace: the group spaces), reads one,
+ * changes its members, resources and visibility, sends its notification again; members read its resources, view,
+ * accept, decline and leave it. A share token (auth, or several at once: auth/multi, JSON) lets a member act on one
+ * share. Public shares get a link below public/, where reports of abuse (public/abuse, JSON) are also kept. A group
+ * space is one of the owner's repositories (created through the storage service), shared under its name once its
+ * members are first set; its one resource is the repository (type repo, its name as resource id).
  */
 public class ShareService implements SyncDriveServer.Service {
 
@@ -58,7 +59,7 @@ public class ShareService implements SyncDriveServer.Service {
     static final String[] MEMBER_FIELDS = {"uid", "userUid", "firstName", "lastName", "phoneNumber", "email", "contactId",
             "groupId", "permissions", "viewedSinceShareLastModified", "membershipStatus", "inviteKey"};
     static final String[] RESOURCE_FIELDS = {"uid", "name", "type", "subType", "mimeType", "resourceId", "location",
-            "contentToken", "checksum", "size"};
+            "contentToken", "checksum", "size", "lastModifiedDate"};
 
     /** The abuse reports received so far, each the JSON document as it came. */
     public final synchronized List<String> abuseReports() {
@@ -87,6 +88,20 @@ public class ShareService implements SyncDriveServer.Service {
                 throw new SyncDriveServer.Failure(404, 4044, "no share " + SyncDriveServer.one(params, "username"));
             }
             sendAuth(ex, s, lcid);
+        } else if ("auth/multi".equals(path) && "POST".equals(method)) {
+            // share tokens of several shares at once (JSON), in the order asked
+            String lcid = server.userOf(ex);
+            StringBuilder sb = new StringBuilder("{\"shareAuths\":[");
+            List<String> uids = params.get("shareUid");
+            for (int i = 0; uids != null && i < uids.size(); i++) {
+                Share s = shares.get(uids.get(i));
+                if (s == null || role(s, lcid) == null) {
+                    throw new SyncDriveServer.Failure(404, 4044, "no share " + uids.get(i));
+                }
+                sb.append(i > 0 ? "," : "").append("{\"shareUid\":\"").append(s.uid).append("\",\"shareToken\":\"")
+                        .append(newToken(s, lcid)).append("\",\"permissions\":\"").append(permissionsOf(s, lcid)).append("\"}");
+            }
+            SyncDriveServer.sendJson(ex, 200, sb.append("]}").toString());
         } else if ("auth/refresh".equals(path) && "POST".equals(method)) {
             String[] old = shareTokens.remove(SyncDriveServer.one(params, "refresh_token"));
             if (old == null || !shares.containsKey(old[0])) {
@@ -151,9 +166,11 @@ public class ShareService implements SyncDriveServer.Service {
                 Map<String, String> repository = new LinkedHashMap<String, String>();
                 repository.put("uid", UUID.randomUUID().toString());
                 repository.put("name", s.uid);
-                repository.put("type", "repository");
+                repository.put("type", "repo");
+                repository.put("resourceId", s.uid);
                 repository.put("location", server.getAddress() + "/dv/user/" + SyncDriveServer.enc(who[1]) + "/repository/"
                         + SyncDriveServer.enc(s.uid));
+                repository.put("lastModifiedDate", SyncDriveServer.iso(s.created));
                 s.resources.add(repository);
                 shares.put(s.uid, s);
             }
@@ -174,7 +191,14 @@ public class ShareService implements SyncDriveServer.Service {
                 Element e = SyncDriveServer.parse(body);
                 List<Map<String, String>> given = children(e, "member", MEMBER_FIELDS);
                 for (Map<String, String> m : given) {
+                    // a member is known by its uid, else by its e-mail address or number
                     Map<String, String> old = find(s.members, m.get("uid"));
+                    for (Map<String, String> o : s.members) {
+                        if (old == null && ((m.get("email") != null && m.get("email").equals(o.get("email")))
+                                || (m.get("phoneNumber") != null && m.get("phoneNumber").equals(o.get("phoneNumber"))))) {
+                            old = o;
+                        }
+                    }
                     if (old != null) {
                         old.putAll(m);
                     } else {
@@ -200,15 +224,6 @@ public class ShareService implements SyncDriveServer.Service {
                 }
                 s.modified = System.currentTimeMillis();
                 sendXml(ex, 200, resourcesXml(s));
-            } else if ("resources".equals(op) && "POST".equals(method) && "owner".equals(role)) {
-                Map<String, String> r = new LinkedHashMap<String, String>();
-                r.put("uid", UUID.randomUUID().toString());
-                r.put("name", SyncDriveServer.one(params, "name"));
-                r.put("type", SyncDriveServer.one(params, "type"));
-                r.put("location", SyncDriveServer.one(params, "url"));
-                s.resources.add(r);
-                s.modified = System.currentTimeMillis();
-                sendXml(ex, 201, resourcesXml(s));
             } else if ("resources".equals(op) && "DELETE".equals(method) && "owner".equals(role)) {
                 List<String> uids = query.get("uid");
                 s.resources.removeIf(r -> uids != null && uids.contains(r.get("uid")));
@@ -275,11 +290,21 @@ public class ShareService implements SyncDriveServer.Service {
     }
 
     private void sendAuth(HttpExchange ex, Share s, String lcid) throws IOException {
-        String token = UUID.randomUUID().toString().replace("-", "");
-        shareTokens.put(token, new String[] {s.uid, lcid});
+        String token = newToken(s, lcid);
         sendXml(ex, 200, "<shareAuth xmlns=\"" + NS + "\"><shareUid>" + s.uid + "</shareUid><shareToken>" + token
                 + "</shareToken><inviteKey>" + s.inviteKey + "</inviteKey><permissions>" + SyncDriveServer.esc(
-                        "owner".equals(role(s, lcid)) ? "owner" : permissionsOf(memberOf(s, lcid))) + "</permissions></shareAuth>");
+                        permissionsOf(s, lcid)) + "</permissions></shareAuth>");
+    }
+
+    /** A new share token of the user for the share. */
+    private String newToken(Share s, String lcid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        shareTokens.put(token, new String[] {s.uid, lcid});
+        return token;
+    }
+
+    private static String permissionsOf(Share s, String lcid) {
+        return "owner".equals(role(s, lcid)) ? "owner" : permissionsOf(memberOf(s, lcid));
     }
 
     private static String permissionsOf(Map<String, String> member) {
@@ -313,13 +338,14 @@ public class ShareService implements SyncDriveServer.Service {
         }
     }
 
-    /** The shares of the user that the filter names: outbound (own), inbound, unviewed (inbound not viewed), or both. */
+    /** The shares of the user that the filter names: outbound (own), inbound, unviewed (inbound not viewed), groupspace (own or inbound group spaces), or both. */
     private List<Share> matching(String lcid, String filter) {
         List<Share> list = new ArrayList<Share>();
         for (Share s : shares.values()) {
             boolean own = s.owner.equals(lcid);
             Map<String, String> m = memberOf(s, lcid);
-            if ("outbound".equals(filter) ? own
+            if ("groupspace".equals(filter) ? (own || m != null) && s.resources.stream().anyMatch(r -> "repo".equals(r.get("type")))
+                    : "outbound".equals(filter) ? own
                     : "inbound".equals(filter) ? m != null
                     : "unviewed".equals(filter) ? m != null && !"true".equals(m.get("viewedSinceShareLastModified"))
                     : own || m != null) {
@@ -352,6 +378,10 @@ public class ShareService implements SyncDriveServer.Service {
                 if ("resource".equals(name) && m.get("uid") == null) {
                     m.put("uid", UUID.randomUUID().toString());
                 }
+                if ("resource".equals(name)) {
+                    m.putIfAbsent("resourceId", m.get("uid"));
+                    m.putIfAbsent("lastModifiedDate", SyncDriveServer.iso(System.currentTimeMillis()));
+                }
                 list.add(m);
             }
         }
@@ -370,7 +400,16 @@ public class ShareService implements SyncDriveServer.Service {
         if (s.name != null) {
             sb.append("<name>").append(SyncDriveServer.esc(s.name)).append("</name>");
         }
-        sb.append("<owner><uid>").append(SyncDriveServer.esc(s.owner)).append("</uid></owner>");
+        if (s.owner.equals(lcid)) {
+            sb.append("<owner><uid>").append(SyncDriveServer.esc(s.owner)).append("</uid></owner>");
+        } else {
+            // a member sees who shared it by name (a user's name is their e-mail address or number), not by uid
+            for (String user : server.passwords.keySet()) {
+                if (SyncDriveServer.lcidOf(user).equals(s.owner)) {
+                    sb.append("<owner><email>").append(SyncDriveServer.esc(user)).append("</email></owner>");
+                }
+            }
+        }
         for (Map<String, String> r : s.resources) {
             sb.append(fields("resource", r));
         }
@@ -389,9 +428,23 @@ public class ShareService implements SyncDriveServer.Service {
             sb.append("<expiresIn>").append(SyncDriveServer.esc(s.expiresIn)).append("</expiresIn>");
         }
         sb.append("<creationDate>").append(SyncDriveServer.iso(s.created)).append("</creationDate><lastModifiedDate>")
-                .append(SyncDriveServer.iso(s.modified)).append("</lastModifiedDate><visibility>")
+                .append(SyncDriveServer.iso(s.modified)).append("</lastModifiedDate><inboundLastModifiedDate>")
+                .append(SyncDriveServer.iso(s.modified)).append("</inboundLastModifiedDate><visibility>")
                 .append(SyncDriveServer.esc(s.visibility)).append("</visibility><publicInviteKey>").append(s.inviteKey)
-                .append("</publicInviteKey><viewedSinceShareLastModified>")
+                .append("</publicInviteKey>");
+        // the resources summed up per type and subtype, each group with its count and its first resource as sample
+        Map<String, List<Map<String, String>>> groups = new LinkedHashMap<String, List<Map<String, String>>>();
+        for (Map<String, String> r : s.resources) {
+            groups.computeIfAbsent(r.get("type") + "/" + r.get("subType"), k -> new ArrayList<Map<String, String>>()).add(r);
+        }
+        for (List<Map<String, String>> group : groups.values()) {
+            Map<String, String> first = group.get(0);
+            sb.append("<resourceSummaryGroup>").append(first.get("type") == null ? "" : "<type>" + SyncDriveServer.esc(first.get("type")) + "</type>")
+                    .append(first.get("subType") == null ? "" : "<subType>" + SyncDriveServer.esc(first.get("subType")) + "</subType>")
+                    .append("<count>").append(group.size()).append("</count>").append(fields("sample", first))
+                    .append("</resourceSummaryGroup>");
+        }
+        sb.append("<viewedSinceShareLastModified>")
                 .append(m == null || "true".equals(m.get("viewedSinceShareLastModified")))
                 .append("</viewedSinceShareLastModified>");
         return sb.append("</share>").toString();

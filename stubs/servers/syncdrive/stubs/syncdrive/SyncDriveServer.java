@@ -128,6 +128,8 @@ public class SyncDriveServer {
         }
     }
 
+    private volatile String mandatoryVersion;
+
     public SyncDriveServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -139,6 +141,7 @@ public class SyncDriveServer {
         addService("/nab/", new NabService());
         addService("/mm/", new MessageService());
         addService("/media/", new MediaService());
+        addService("/analytics/", new AnalyticsService());
         vaultSync = new VaultSync();
     }
 
@@ -162,6 +165,11 @@ public class SyncDriveServer {
         return ((ShareService) service("/cs/")).abuseReports();
     }
 
+    /** The events that the analytics service received, each as sent ({key, count, segmentation}) plus its device_id. */
+    public final List<Map<String, Object>> analyticsEvents() {
+        return ((AnalyticsService) service("/analytics/")).events();
+    }
+
     /** A user who can sign in with the given name and password. */
     public final synchronized void addUser(String name, String password) {
         passwords.put(name, password);
@@ -170,6 +178,11 @@ public class SyncDriveServer {
     /** The storage that the user may fill, in bytes. */
     public final synchronized void setQuota(String name, long bytes) {
         quotas.put(lcidOf(name), bytes);
+    }
+
+    /** The oldest app version that the client configuration lets sign in (mandatoryVersion); none by default. */
+    public final synchronized void setMandatoryVersion(String version) {
+        mandatoryVersion = version;
     }
 
     public final void start() {
@@ -315,6 +328,9 @@ public class SyncDriveServer {
             for (String[] s : settings) {
                 sb.append('<').append(s[0]).append('>').append(esc(s[1])).append("</").append(s[0]).append('>');
             }
+            if (mandatoryVersion != null) {
+                sb.append("<mandatoryVersion>").append(esc(mandatoryVersion)).append("</mandatoryVersion>");
+            }
             // the public face of the sharing service: public links and reports of abuse
             sb.append("<cloudsharePublicUrl>").append(base).append("/cs/public</cloudsharePublicUrl>");
             // the media service: a stored file's playable form
@@ -323,6 +339,8 @@ public class SyncDriveServer {
             sb.append("<maxTranscodeSizeKb>512000</maxTranscodeSizeKb>");
             xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
                     .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
+                    .append("<analytics><enabled>true</enabled><appkey>").append(AnalyticsService.APP_KEY)
+                    .append("</appkey><url>").append(base).append("/analytics</url></analytics>")
                     .append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
                     .append("<defaultRepositoryName>SyncDrive</defaultRepositoryName></config>").toString();
         } else {
