@@ -78,12 +78,12 @@ public class AboutHelpTest {
         click(rows, "Privacy policy");
         assertEquals(cloud.server.getAddress() + "/web/privacy.html", page(aboutScreen, R.id.fragment_container));
         aboutScreen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedInApp.waitFor(() -> aboutScreen.findViewById(android.R.id.list) != null);
         rows = (ListView) aboutScreen.findViewById(android.R.id.list);
         click(rows, "Terms and conditions");
         assertEquals(cloud.server.getAddress() + "/web/terms.html", page(aboutScreen, R.id.fragment_container));
         aboutScreen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedInApp.waitFor(() -> aboutScreen.findViewById(android.R.id.list) != null);
         rows = (ListView) aboutScreen.findViewById(android.R.id.list);
         click(rows, "App version");
         String version = ((TextView) aboutScreen.findViewById(R.id.app_version)).getText().toString();
