@@ -21,9 +21,11 @@ import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.manager.FileCacheManager;
 import com.bridato.syncdrive.android.model.util.listeners.BatteryState;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
+import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils.BACKUP_INFO;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils.BACKUP_STATE;
+import com.bridato.syncdrive.android.model.util.sync.ZeroClickUploadService;
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
 import com.bridato.syncdrive.android.model.util.sync.mm.MmSyncValueMigrationListener;
 import com.bridato.syncdrive.android.ui.R;
@@ -95,6 +97,7 @@ public class SyncDrive implements SettingsRestoreListener, SyncListener, ErrorLi
     @Inject Provider<SyncUtils> syncUtilsProvider;
     @Inject Provider<BatteryState> batteryStateProvider;
     @Inject Provider<ConnectivityState> connectivityStateProvider;
+    @Inject Provider<SyncConfigurationPrefHelper> syncConfigurationPrefHelperProvider;
     @Inject Provider<AuthenticationStorage> authenticationStorageProvider;
     @Inject Provider<NabManager> nabManagerProvider;
     @Inject Provider<VaultSyncManager> vaultSyncManagerProvider;
@@ -129,13 +132,16 @@ public class SyncDrive implements SettingsRestoreListener, SyncListener, ErrorLi
         this.preferences = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         this.objectGraph = ObjectGraph.create(new SyncDriveModule((android.app.Application) this.context, this));
         objectGraph.inject(this);
-        // The battery and network states that the transfers pause on follow the device from the start
-        // (once the application is up, on its main thread).
+        // The battery and network states that the transfers pause on, and the sync settings, follow the
+        // device from the start (once the application is up, on its main thread); the automatic upload
+        // of new media runs from the start as after a boot.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 batteryStateProvider.get().startListening();
                 connectivityStateProvider.get().startListening();
+                syncConfigurationPrefHelperProvider.get().startListening();
+                SyncDrive.this.context.startService(new Intent(SyncDrive.this.context, ZeroClickUploadService.class));
             }
         });
     }
