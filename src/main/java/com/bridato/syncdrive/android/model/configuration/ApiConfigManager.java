@@ -703,7 +703,9 @@ public class ApiConfigManager {
     }
 
     public long getMaxUploadSizeKb() {
-        return longNumber("maxUploadSizeKb", 0L);
+        IConfigInfo info = configUpdater.getConfigInfo();
+        Integer kb = info == null ? null : info.getIntValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_MAX_UPLOAD_SIZE_KB);
+        return longNumber("maxUploadSizeKb", kb == null ? 0L : kb);
     }
 
     public String getMediaUrl() {

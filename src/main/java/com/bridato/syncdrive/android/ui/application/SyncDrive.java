@@ -19,6 +19,7 @@ import com.bridato.syncdrive.android.model.application.SyncListener;
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.manager.FileCacheManager;
+import com.bridato.syncdrive.android.model.util.MessageLooperThread;
 import com.bridato.syncdrive.android.model.util.listeners.BatteryState;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
@@ -98,6 +99,7 @@ public class SyncDrive implements SettingsRestoreListener, SyncListener, ErrorLi
     @Inject Provider<BatteryState> batteryStateProvider;
     @Inject Provider<ConnectivityState> connectivityStateProvider;
     @Inject Provider<SyncConfigurationPrefHelper> syncConfigurationPrefHelperProvider;
+    @Inject Provider<MessageLooperThread> messageLooperThreadProvider;
     @Inject Provider<AuthenticationStorage> authenticationStorageProvider;
     @Inject Provider<NabManager> nabManagerProvider;
     @Inject Provider<VaultSyncManager> vaultSyncManagerProvider;
@@ -132,6 +134,8 @@ public class SyncDrive implements SettingsRestoreListener, SyncListener, ErrorLi
         this.preferences = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         this.objectGraph = ObjectGraph.create(new SyncDriveModule((android.app.Application) this.context, this));
         objectGraph.inject(this);
+        // the thread on which the sync service tells the screens of its checks
+        messageLooperThreadProvider.get().start();
         // The battery and network states that the transfers pause on, and the sync settings, follow the
         // device from the start (once the application is up, on its main thread); the automatic upload
         // of new media runs from the start as after a boot.
@@ -482,6 +486,8 @@ public class SyncDrive implements SettingsRestoreListener, SyncListener, ErrorLi
     @Override
     public void onLoginSucceeded() {
         setWiped(false);
+        // from now on the backup alarm may be set (TimerManager waits for a first authentication)
+        authenticationStorageProvider.get().markAuthenticatedOnce();
     }
 
     @Override

@@ -1,0 +1,95 @@
+package com.bridato.syncdrive.android.ui.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.bridato.syncdrive.android.model.util.AlarmReceiver;
+import com.bridato.syncdrive.android.model.util.sync.SyncService;
+import com.bridato.syncdrive.android.ui.SignInFlowTest;
+import com.bridato.syncdrive.android.ui.SignedInApp;
+import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Backup (S3): the data classes saved at sign-in start the app's backup, whose sync service puts the device's
+ * pictures on the stand-in with their bytes; and the app has set the scheduled backup's alarm.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
+public class BackupTest {
+    private SignedInApp cloud;
+
+    @Before
+    public void startServer() throws Exception {
+        cloud = new SignedInApp();
+        // the user's storage, with its default repository
+        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>SyncDrive</name></repository>");
+        UploadScreens.deviceWithTwoPictures();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stopServer() {
+        cloud.stop();
+    }
+
+    @Test
+    public void theBackupStartedAtSignInPutsThePicturesOnTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(GridListViewPager.class, cloud.signInToHome()).setup();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        AutoUploadTest.wifi(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the scheduled backup's alarm is set, for the app's alarm receiver
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), alarm.getComponent().getClassName());
+
+        // the sync service that the backup started runs, as the system runs it, until it stops itself
+        Intent[] start = new Intent[1];
+        SignedInApp.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && next.getComponent() != null && SyncService.class.getName().equals(next.getComponent().getClassName())) {
+                start[0] = next;
+            }
+            return start[0] != null;
+        });
+        ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class, start[0]).create().startCommand(0, 1);
+        SignedInApp.waitFor(() -> shadowOf(sync.get()).isStoppedBySelf());
+        sync.destroy();
+
+        String[] found = new String[1];
+        SignedInApp.waitFor(() -> {
+            try {
+                found[0] = cloud.call("GET", "/dv/user/lcid-ann/search", cloud.token, null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return found[0].contains("totalCount=\"2\"");
+        });
+        for (String name : new String[] {"one.jpg", "two.jpg"}) {
+            String content = found[0].replaceAll(".*<link rel=\"content\">http://[^/]+([^<]+" + name.replace(".", "\\.") + ")</link>.*", "$1");
+            assertEquals("picture " + name, cloud.call("GET", content.replace("&amp;", "&"), cloud.token, null));
+        }
+    }
+}
