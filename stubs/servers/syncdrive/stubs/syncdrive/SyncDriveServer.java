@@ -319,6 +319,7 @@ public class SyncDriveServer {
             xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
                     .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
                     .append("<maxUploadSizeKb>102400</maxUploadSizeKb><maxChunkSizeKb>4096</maxChunkSizeKb>")
+                    .append("<maxDownloadSizeKb>102400</maxDownloadSizeKb>")
                     .append("<defaultRepositoryName>SyncDrive</defaultRepositoryName></config>").toString();
         } else {
             throw new Failure(404, 4042, "no configuration " + path);
@@ -534,8 +535,9 @@ public class SyncDriveServer {
             order = sort.length > 1 && "desc".equalsIgnoreCase(sort[1]) ? byValue.reversed() : byValue;
         }
         hits.sort(order);
-        int start = Math.max(0, number(one(query, "start"), 1) - 1);
         int count = number(one(query, "count"), 0);
+        // start is the 1-based page of count items, as the app pages (2 with count 25 begins at the 26th)
+        int start = Math.max(0, number(one(query, "start"), 1) - 1) * Math.max(0, count);
         StringBuilder sb = new StringBuilder();
         if (summary) {
             boolean months = "true".equals(one(query, "range"));
@@ -844,8 +846,8 @@ public class SyncDriveServer {
                 children.add(n);
             }
         }
-        int start = Math.max(0, number(one(query, "start"), 1) - 1); // the app pages from 1
         int count = number(one(query, "count"), 0);
+        int start = Math.max(0, number(one(query, "start"), 1) - 1) * Math.max(0, count); // the app's 1-based page
         int end = count > 0 ? Math.min(children.size(), start + count) : children.size();
         StringBuilder sb = new StringBuilder(nodeXml(lcid, r, folder, true));
         sb.setLength(sb.length() - "</folder>".length());

@@ -690,8 +690,11 @@ public class ApiConfigManager {
         return longNumber("maxChunkSizeLong", 1048576L);
     }
 
+    /** The largest file to download: the setting, else the downloaded configuration's. */
     public long getMaxDownloadSizeKb() {
-        return longNumber("maxDownloadSizeKb", 0L);
+        IConfigInfo info = configUpdater.getConfigInfo();
+        Integer configured = info == null ? null : info.getIntValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_MAX_DOWNLOAD_SIZE_KB);
+        return longNumber("maxDownloadSizeKb", configured == null ? 0L : configured);
     }
 
     public int getMaxStoreShares() {

@@ -68,12 +68,14 @@ public class LocalCacheValidator implements ThumbnailCacheManager.OnLoadResponse
         } else if (TextUtils.isEmpty(item.getContentToken())) {
             notifyResult(null);
         } else {
+            // the cache manager first: a request takes its cache key from the manager's key mapper
+            ThumbnailCacheManager cacheManager = thumbnailCacheManagerProvider.getThumbnailCacheManager();
             ValueLoadRequest request = new ValueLoadRequest(item.getContentToken(), valueType,
                     ValueLoadRequest.ValueRequestMode.GET, null, this);
             if (localPathOnly) {
                 request.setCheckType(ValueLoadRequest.ImageValueCheckType.LOCAL_PATH_ONLY);
             }
-            thumbnailCacheManagerProvider.getThumbnailCacheManager().loadAsync(request);
+            cacheManager.loadAsync(request);
         }
     }
 

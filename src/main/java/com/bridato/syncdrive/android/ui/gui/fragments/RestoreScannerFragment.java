@@ -297,14 +297,15 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements View
             @Override
             public void onFinish() {
                 settingsDetails = new SettingsDetails();
-                // The settings gate opens in both branches, but the view is refreshed and the
-                // listener checked only when restore settings exist.
+                // The settings gate opens in both branches and the listener is checked in both
+                // (settings may finish last); the view is refreshed only when restore settings exist.
                 if (mSettingsManager.getRestoreSettings() != null) {
                     settingsDone = true;
                     updateViews();
                     notifyListenerIfReady();
                 } else {
                     settingsDone = true;
+                    notifyListenerIfReady();
                 }
             }
 
@@ -330,6 +331,7 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements View
                     notifyListenerIfReady();
                 } else {
                     settingsDone = true;
+                    notifyListenerIfReady();
                 }
             }
 
@@ -365,6 +367,7 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements View
                     notifyListenerIfReady();
                 } else {
                     settingsDone = true;
+                    notifyListenerIfReady();
                 }
             }
 
