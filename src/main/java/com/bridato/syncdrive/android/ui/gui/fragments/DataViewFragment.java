@@ -2255,7 +2255,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
 
                 selectedPosition = position;
                 adapter.notifyDataSetChanged();
-                // the action mode is already open: the super's restart would end it and uncheck this item
+                // the action mode is already open: the super's restart would end it and uncheck this item;
+                // its menu is prepared again for the selection
+                invalidateActionMode();
                 result = true;
             }
         }
