@@ -21,9 +21,10 @@ public class FileCacheInfo {
 
     private String contentToken;
 
-    private String etag;
+    /** "" until known: the download reads both as text. */
+    private String etag = "";
 
-    private String lastModified;
+    private String lastModified = "";
 
     private long size;
 
