@@ -707,8 +707,8 @@ public class ApiConfigManager {
 
     public long getMaxUploadSizeKb() {
         IConfigInfo info = configUpdater.getConfigInfo();
-        Integer kb = info == null ? null : info.getIntValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_MAX_UPLOAD_SIZE_KB);
-        return longNumber("maxUploadSizeKb", kb == null ? 0L : kb);
+        Integer configured = info == null ? null : info.getIntValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_MAX_UPLOAD_SIZE_KB);
+        return longNumber("maxUploadSizeKb", configured == null ? 0L : configured);
     }
 
     public String getMediaUrl() {
