@@ -799,7 +799,7 @@ public class ApiConfigManager {
     }
 
     public String getPlaylistPath() {
-        return text("playlistPath", "/playlist");
+        return text("playlistPath", "/playlist/");
     }
 
     /** Path, after the user's, of the list of playlist definitions. */

@@ -2272,13 +2272,13 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     /**
-     * Records the album change time and refreshes the adapter in place.
+     * Records the album change time and reloads the adapter's pages.
      */
     @Override
     protected final boolean onPlaylistUpdated() {
         mPep.putLong("data_change_type_album_timestamp", System.currentTimeMillis());
         if (adapter != null) {
-            adapter.refresh();
+            reloadAdapter();
             lastRefreshTime = System.currentTimeMillis();
         }
         return true;
@@ -2877,8 +2877,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     private void startSelection() {
+        startActionMode();
         setLoadingState(true);
-        openActionMode();
         updateActionModeTitle(actionMode);
     }
 
