@@ -1355,9 +1355,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 listView.setLongClickable(false);
             }
         }
-        // The upload view starts in multi-select mode with its footer buttons bound.
+        // The upload view starts in multi-select mode with its footer buttons bound (those of the
+        // fragment's own view when the adapter is built on a refresh, without a view).
         if (showUploadView) {
-            bindUploadButtons(view);
+            bindUploadButtons(view != null ? view : getView());
             setLoadingState(true);
         }
     }
@@ -1547,11 +1548,12 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 return;
             }
             boolean handled = isSelectionClick(v, item);
-            if (showUploadView) {
-                updateUploadButtons(av);
-            }
             if (handled) {
                 toggleItemSelection(v, item);
+                // the upload buttons count the selection that this tap has changed
+                if (showUploadView) {
+                    updateUploadButtons(av);
+                }
                 av.invalidate();
                 refreshSelection();
 
