@@ -1355,9 +1355,10 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 listView.setLongClickable(false);
             }
         }
-        // The upload view starts in multi-select mode with its footer buttons bound.
+        // The upload view starts in multi-select mode with its footer buttons bound (those of the
+        // fragment's own view when the adapter is built on a refresh, without a view).
         if (showUploadView) {
-            bindUploadButtons(view);
+            bindUploadButtons(view != null ? view : getView());
             setLoadingState(true);
         }
     }
@@ -1547,11 +1548,12 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 return;
             }
             boolean handled = isSelectionClick(v, item);
-            if (showUploadView) {
-                updateUploadButtons(av);
-            }
             if (handled) {
                 toggleItemSelection(v, item);
+                // the upload buttons count the selection that this tap has changed
+                if (showUploadView) {
+                    updateUploadButtons(av);
+                }
                 av.invalidate();
                 refreshSelection();
 
@@ -2274,13 +2276,13 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     /**
-     * Records the album change time and refreshes the adapter in place.
+     * Records the album change time and reloads the adapter's pages.
      */
     @Override
     protected final boolean onPlaylistUpdated() {
         mPep.putLong("data_change_type_album_timestamp", System.currentTimeMillis());
         if (adapter != null) {
-            adapter.refresh();
+            reloadAdapter();
             lastRefreshTime = System.currentTimeMillis();
         }
         return true;
@@ -2879,8 +2881,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     private void startSelection() {
+        startActionMode();
         setLoadingState(true);
-        openActionMode();
         updateActionModeTitle(actionMode);
     }
 
