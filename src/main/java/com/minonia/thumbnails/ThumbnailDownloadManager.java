@@ -122,13 +122,15 @@ class ThumbnailDownloadManager {
             activeParams.clear();
         }
         
-        for (TaskAndParamWrapper wrapper : runningTasks) {
-            if (wrapper.future != null) {
-                wrapper.future.cancel(true);
+        synchronized (runningTasks) {
+            for (TaskAndParamWrapper wrapper : runningTasks) {
+                if (wrapper.future != null) {
+                    wrapper.future.cancel(true);
+                }
             }
+
+            runningTasks.clear();
         }
-        
-        runningTasks.clear();
         pendingParams.clear();
         
         // Queued tasks whose futures were cancelled above do not run. After this, download submits
