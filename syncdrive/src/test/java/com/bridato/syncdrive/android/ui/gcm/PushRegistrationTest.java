@@ -51,9 +51,19 @@ public class PushRegistrationTest {
         assertNotNull("sign-in starts the registration", registration);
         Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        SignedInApp.waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
+        Intent[] retries = new Intent[1];
+        // the app's other alarm (the scheduled backup) stands beside it
+        SignedInApp.waitFor(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                Intent saved = shadowOf(alarm.operation).getSavedIntent();
+                if (saved.getComponent() != null && saved.getComponent().getClassName().equals(GcmRegistrationReceiver.class.getName())) {
+                    retries[0] = saved;
+                }
+            }
+            return retries[0] != null;
+        });
 
-        Intent retry = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
+        Intent retry = retries[0];
         String receiver = app.getPackageManager().queryBroadcastReceivers(retry, 0).get(0).activityInfo.name;
         assertEquals(GcmRegistrationReceiver.class.getName(), receiver);
         // the alarm goes off: the system hands its Intent to the declared receiver
