@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -38,11 +36,7 @@ public class AlbumTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        CloudScreens.repository(cloud);
-        CloudScreens.file(cloud, "/beach.png", "image/png", CloudScreens.png());
-        CloudScreens.file(cloud, "/hills.png", "image/png", CloudScreens.png());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CloudScreens.pictures(cloud, "beach.png", "hills.png");
     }
 
     @After

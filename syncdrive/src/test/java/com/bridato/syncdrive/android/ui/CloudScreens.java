@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * For the browse and play job tests: files put on the stand-in storage as any client puts them, the home screen
@@ -53,6 +55,16 @@ final class CloudScreens {
         cloud.call("POST", "/dv/user/lcid-ann/repository/SyncDrive/file", cloud.token, "<files><file><name>"
                 + path.substring(slash + 1) + "</name><parentPath>" + (slash == 0 ? "/" : path.substring(0, slash))
                 + "</parentPath><contentToken>" + content + "</contentToken>" + system + "</file></files>");
+    }
+
+    /** Ann's repository "SyncDrive" with PNG pictures of the given names at its root; the device lets the app read storage. */
+    static void pictures(SignedInApp cloud, String... names) throws Exception {
+        repository(cloud);
+        for (String name : names) {
+            file(cloud, "/" + name, "image/png", png());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** A small PNG picture. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Details (S7): the picture viewer's details menu shows the file's name, size and date row. */
@@ -32,10 +30,7 @@ public class DetailsTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        CloudScreens.repository(cloud);
-        CloudScreens.file(cloud, "/beach.png", "image/png", CloudScreens.png());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CloudScreens.pictures(cloud, "beach.png");
     }
 
     @After

@@ -2,9 +2,7 @@ package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Pictures (S6, S7): the gallery's month tile opens the month's pictures; a picture opens and swipes to the next. */
@@ -33,11 +30,7 @@ public class PicturesTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        CloudScreens.repository(cloud);
-        CloudScreens.file(cloud, "/beach.png", "image/png", CloudScreens.png());
-        CloudScreens.file(cloud, "/hills.png", "image/png", CloudScreens.png());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CloudScreens.pictures(cloud, "beach.png", "hills.png");
     }
 
     @After

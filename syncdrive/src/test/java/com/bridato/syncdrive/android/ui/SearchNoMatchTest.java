@@ -1,9 +1,7 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.SearchManager;
 import android.content.Intent;
 
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Search (S6): a search for a word that no file has shows the app's no-match message. */
@@ -30,10 +27,7 @@ public class SearchNoMatchTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        CloudScreens.repository(cloud);
-        CloudScreens.file(cloud, "/beach.png", "image/png", CloudScreens.png());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CloudScreens.pictures(cloud, "beach.png");
     }
 
     @After

@@ -2,9 +2,7 @@ package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,11 +44,7 @@ public class SearchTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        CloudScreens.repository(cloud);
-        CloudScreens.file(cloud, "/beach.png", "image/png", CloudScreens.png());
-        CloudScreens.file(cloud, "/hills.png", "image/png", CloudScreens.png());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CloudScreens.pictures(cloud, "beach.png", "hills.png");
     }
 
     @After

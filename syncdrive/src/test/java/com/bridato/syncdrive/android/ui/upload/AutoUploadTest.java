@@ -110,17 +110,7 @@ public class AutoUploadTest {
         DeviceMedia.add("images", picture, "image/jpeg");
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
 
-        String[] found = new String[1];
-        SignedInApp.waitFor(() -> {
-            try {
-                found[0] = cloud.call("GET", "/dv/user/lcid-ann/search", cloud.token, null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return found[0].contains("<name>new.jpg</name>");
-        });
-        String content = found[0].replaceAll(".*<link rel=\"content\">http://[^/]+([^<]+)</link>.*", "$1").replace("&amp;", "&");
-        assertEquals("new picture", cloud.call("GET", content, cloud.token, null));
+        assertEquals("new picture", UploadScreens.uploaded(cloud, "new.jpg"));
     }
 
     /** The device's Wi-Fi, named as a device names it ("WIFI"), connected or not (the phone stays on mobile data). */

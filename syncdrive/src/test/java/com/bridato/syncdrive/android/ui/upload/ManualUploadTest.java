@@ -43,18 +43,8 @@ public class ManualUploadTest {
         gallery.findViewById(R.id.aj).performClick();
         assertTrue(gallery.isFinishing());
 
-        String[] found = new String[1];
-        SignedInApp.waitFor(() -> {
-            try {
-                found[0] = cloud.call("GET", "/dv/user/lcid-ann/search", cloud.token, null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return found[0].contains("totalCount=\"2\"");
-        });
         for (String name : new String[] {"one.jpg", "two.jpg"}) {
-            String content = found[0].replaceAll(".*<link rel=\"content\">http://[^/]+([^<]+" + name.replace(".", "\\.") + ")</link>.*", "$1");
-            assertEquals("picture " + name, cloud.call("GET", content.replace("&amp;", "&"), cloud.token, null));
+            assertEquals("picture " + name, UploadScreens.uploaded(cloud, name));
         }
     }
 }

@@ -70,16 +70,6 @@ public class OneTouchUploadTest {
         Robolectric.buildActivity(OneTouchUploadActivity.class, share).setup();
 
         // the picture reaches the user's default repository, with its bytes
-        String[] found = new String[1];
-        SignedInApp.waitFor(() -> {
-            try {
-                found[0] = cloud.call("GET", "/dv/user/lcid-ann/search", cloud.token, null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return found[0].contains("<name>shared.jpg</name>");
-        });
-        String content = found[0].replaceAll(".*<link rel=\"content\">http://[^/]+([^<]+)</link>.*", "$1").replace("&amp;", "&");
-        assertEquals(new String(bytes, "UTF-8"), cloud.call("GET", content, cloud.token, null));
+        assertEquals(new String(bytes, "UTF-8"), UploadScreens.uploaded(cloud, "shared.jpg"));
     }
 }

@@ -110,16 +110,6 @@ public class SongUploadTest {
         page.findViewById(R.id.aj).performClick();
         assertTrue(music.isFinishing());
 
-        String[] found = new String[1];
-        SignedInApp.waitFor(() -> {
-            try {
-                found[0] = cloud.call("GET", "/dv/user/lcid-ann/search", cloud.token, null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return found[0].contains("tune.mp3");
-        });
-        String content = found[0].replaceAll(".*<link rel=\"content\">http://[^/]+([^<]+tune\\.mp3)</link>.*", "$1");
-        assertEquals("ID3 tune", cloud.call("GET", content.replace("&amp;", "&"), cloud.token, null));
+        assertEquals("ID3 tune", UploadScreens.uploaded(cloud, "tune.mp3"));
     }
 }

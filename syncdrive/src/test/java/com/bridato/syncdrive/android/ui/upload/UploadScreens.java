@@ -70,4 +70,19 @@ final class UploadScreens {
         }
         return gallery;
     }
+
+    /** Waits until the stand-in lists a file of that name among ann's files, and gives the content that it keeps for it. */
+    static String uploaded(SignedInApp cloud, String name) throws Exception {
+        String[] found = new String[1];
+        SignedInApp.waitFor(() -> {
+            try {
+                found[0] = cloud.call("GET", "/dv/user/lcid-ann/search", cloud.token, null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return found[0].contains("<name>" + name + "</name>");
+        });
+        String content = found[0].replaceAll(".*<link rel=\"content\">http://[^/]+([^<]+" + name.replace(".", "\\.") + ")</link>.*", "$1");
+        return cloud.call("GET", content.replace("&amp;", "&"), cloud.token, null);
+    }
 }
