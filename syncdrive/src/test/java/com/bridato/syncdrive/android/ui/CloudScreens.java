@@ -16,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceBrowsingActivity;
+import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceListFragment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -142,5 +144,31 @@ final class CloudScreens {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Ann's group space "Family" on the server, with bob as its member, as the app makes one. */
+    static void familyGroupSpace(SignedInApp cloud) throws Exception {
+        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>Family</name><type>GRP</type></repository>");
+        cloud.call("PUT", "/cs/shares/Family/members", cloud.token, "<members xmlns=\"http://cloud.share.bridato.com/ns/1.0\">"
+                + "<member><email>bob@example.com</email><permissions>read</permissions></member></members>");
+    }
+
+    /** From sign-in, the drawer's shares: the group spaces page lists "Family", whose row opens its screen. */
+    static GroupspaceBrowsingActivity listedGroupSpace(SignedInApp cloud) throws Exception {
+        GridListViewPager home = home(cloud);
+        GridListViewPager shares = Robolectric.buildActivity(GridListViewPager.class, drawer(home, R.string.iP)).setup().get();
+        View page = null;
+        for (Fragment f : shares.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupspaceListFragment) {
+                page = f.getView();
+            }
+        }
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) page.findViewById(R.id.gw);
+        SignedInApp.waitFor(() -> SignedInApp.texts(rows).contains("Family"));
+        rows.getChildAt(0).performClick();
+        GroupspaceBrowsingActivity browse = Robolectric.buildActivity(GroupspaceBrowsingActivity.class,
+                shadowOf(shares).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return browse;
     }
 }

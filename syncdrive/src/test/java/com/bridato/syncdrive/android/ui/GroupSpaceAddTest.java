@@ -38,10 +38,7 @@ public class GroupSpaceAddTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        // ann's group space "Family" with bob as its member, as the app makes one
-        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>Family</name><type>GRP</type></repository>");
-        cloud.call("PUT", "/cs/shares/Family/members", cloud.token, "<members xmlns=\"http://cloud.share.bridato.com/ns/1.0\">"
-                + "<member><email>bob@example.com</email><permissions>read</permissions></member></members>");
+        CloudScreens.familyGroupSpace(cloud);
     }
 
     @After
@@ -51,21 +48,7 @@ public class GroupSpaceAddTest {
 
     @Test
     public void theAddItemOfAListedGroupSpaceOpensTheGalleryForItsRepository() throws Exception {
-        GridListViewPager home = CloudScreens.home(cloud);
-        GridListViewPager shares = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iP)).setup().get();
-        View page = null;
-        for (Fragment f : shares.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GroupspaceListFragment) {
-                page = f.getView();
-            }
-        }
-        // the group spaces page lists the one the sharing service holds
-        RecyclerView rows = (RecyclerView) page.findViewById(R.id.gw);
-        SignedInApp.waitFor(() -> SignedInApp.texts(rows).contains("Family"));
-        rows.getChildAt(0).performClick();
-        GroupspaceBrowsingActivity browse = Robolectric.buildActivity(GroupspaceBrowsingActivity.class,
-                shadowOf(shares).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        GroupspaceBrowsingActivity browse = CloudScreens.listedGroupSpace(cloud);
         // the add item and its first source
         shadowOf(browse).clickMenuItem(R.id.n);
         shadowOf(Looper.getMainLooper()).idle();
