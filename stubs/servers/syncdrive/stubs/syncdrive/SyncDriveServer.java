@@ -486,7 +486,7 @@ public class SyncDriveServer {
                 sendXml(ex, 201, sb.append("</files>").toString());
             } else if ("DELETE".equals(method)) {
                 delete(r, query, false);
-                send(ex, 204, null, null);
+                send(ex, 200, null, null); // the app takes only 200 as done
             } else {
                 throw new Failure(405, 4050, method);
             }
@@ -506,7 +506,7 @@ public class SyncDriveServer {
                 sendXml(ex, 201, nodeXml(lcid, r, n, true));
             } else if ("DELETE".equals(method)) {
                 delete(r, query, true);
-                send(ex, 204, null, null);
+                send(ex, 200, null, null);
             } else {
                 throw new Failure(405, 4050, method);
             }

@@ -57,7 +57,11 @@ public class ItemRepositoryQuery {
         return path;
     }
 
+    /** The item's link also names its repository, which is taken unless one was set. */
     public final void setPath(Path path) {
         this.path = path;
+        if (repositoryName == null && path != null && path.getPath() != null && path.getPath().contains("/repository/")) {
+            repositoryName = path.getRepositoryName();
+        }
     }
 }

@@ -1,0 +1,85 @@
+package com.bridato.syncdrive.android.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.view.ActionMode;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Delete (S9): a document held down in the documents list, deleted from its menu and confirmed, is gone from the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
+public class FileDeleteTest {
+    private SignedInApp cloud;
+
+    @Before
+    public void startServer() throws Exception {
+        cloud = new SignedInApp();
+        CloudScreens.repository(cloud, "/Work");
+        CloudScreens.file(cloud, "/Work/report.pdf", "application/pdf", "%PDF-1.4 the report".getBytes("UTF-8"));
+        CloudScreens.file(cloud, "/Work/notes.pdf", "application/pdf", "%PDF-1.4 the notes".getBytes("UTF-8"));
+    }
+
+    @After
+    public void stopServer() {
+        cloud.stop();
+    }
+
+    @Test
+    public void deleteFromTheMenuRemovesTheFileFromTheServer() throws Exception {
+        GridListViewPager home = CloudScreens.home(cloud);
+        GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH))
+                .setup().get();
+        pager.findViewById(R.id.jL).requestLayout();
+        View row = CloudScreens.row(pager, R.id.iL, "report.pdf");
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        DataViewFragment page = null;
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DataViewFragment && f.getView() != null && f.getView().findViewById(R.id.iL) == list) {
+                page = (DataViewFragment) f;
+            }
+        }
+        // the selection's action mode, its delete item as a finger taps it, then the confirmation's button that deletes
+        // (the dialog hands its negative button's click to the delete, its positive one only closes it)
+        ActionMode mode = ReflectionHelpers.getField(page, "actionMode");
+        MenuItem delete = mode.getMenu().findItem(R.id.dr);
+        assertTrue(delete.isVisible());
+        ((ActionMode.Callback) ReflectionHelpers.getField(page, "modeCallback")).onActionItemClicked(mode, delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.dialog_buttons).findViewById(R.id.dialog_negative_button).performClick();
+
+        String[] listing = new String[1];
+        SignedInApp.waitFor(() -> {
+            try {
+                listing[0] = cloud.call("GET", "/dv/user/lcid-ann/repository/SyncDrive/folder?path=%2FWork", cloud.token, null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return !listing[0].contains("report.pdf");
+        });
+        assertTrue(listing[0], listing[0].contains("notes.pdf"));
+    }
+}
