@@ -1,9 +1,11 @@
 package com.bridato.syncdrive.android.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.ActionMode;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
 
 import org.junit.After;
@@ -24,7 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Delete (S9): a document held down in the documents list, deleted from its menu and confirmed, is gone from the server. */
+/**
+ * Delete (S9): a document held down in the documents list, deleted from its menu and confirmed, is gone from the
+ * server; one that another device deleted meanwhile gets the app's warning.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class FileDeleteTest {
@@ -49,28 +55,7 @@ public class FileDeleteTest {
         GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH))
                 .setup().get();
         pager.findViewById(R.id.jL).requestLayout();
-        View row = CloudScreens.row(pager, R.id.iL, "report.pdf");
-        AbsListView list = (AbsListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-        DataViewFragment page = null;
-        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DataViewFragment && f.getView() != null && f.getView().findViewById(R.id.iL) == list) {
-                page = (DataViewFragment) f;
-            }
-        }
-        // the selection's action mode, its delete item as a finger taps it, then the confirmation's button that deletes
-        // (the dialog hands its negative button's click to the delete, its positive one only closes it)
-        ActionMode mode = ReflectionHelpers.getField(page, "actionMode");
-        MenuItem delete = mode.getMenu().findItem(R.id.dr);
-        assertTrue(delete.isVisible());
-        ((ActionMode.Callback) ReflectionHelpers.getField(page, "modeCallback")).onActionItemClicked(mode, delete);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.dialog_buttons).findViewById(R.id.dialog_negative_button).performClick();
-
+        deleteFromTheMenu(pager, "report.pdf");
         String[] listing = new String[1];
         SignedInApp.waitFor(() -> {
             try {
@@ -81,5 +66,36 @@ public class FileDeleteTest {
             return !listing[0].contains("report.pdf");
         });
         assertTrue(listing[0], listing[0].contains("notes.pdf"));
+
+        // another device deletes the other document; deleting it here gets the app's warning
+        cloud.call("DELETE", "/dv/user/lcid-ann/repository/SyncDrive/file?path=%2FWork%2Fnotes.pdf", cloud.token, null);
+        deleteFromTheMenu(pager, "notes.pdf");
+        Intent warning = SignedInApp.nextStarted(pager);
+        assertEquals(WarningActivity.class.getName(), warning.getComponent().getClassName());
+        assertEquals(R.string.fo, warning.getIntExtra("BODY", 0));
+    }
+
+    /** Holds the document's row down, taps the action mode's delete item, then the confirmation's button that deletes. */
+    private static void deleteFromTheMenu(GridListViewPager pager, String name) throws InterruptedException {
+        View row = CloudScreens.row(pager, R.id.iL, name);
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        DataViewFragment page = null;
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DataViewFragment && f.getView() != null && f.getView().findViewById(R.id.iL) == list) {
+                page = (DataViewFragment) f;
+            }
+        }
+        ActionMode mode = ReflectionHelpers.getField(page, "actionMode");
+        MenuItem delete = mode.getMenu().findItem(R.id.dr);
+        assertTrue(delete.isVisible());
+        ((ActionMode.Callback) ReflectionHelpers.getField(page, "modeCallback")).onActionItemClicked(mode, delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        // the dialog hands its negative button's click to the delete, its positive one only closes it
+        confirm.findViewById(R.id.dialog_buttons).findViewById(R.id.dialog_negative_button).performClick();
     }
 }
