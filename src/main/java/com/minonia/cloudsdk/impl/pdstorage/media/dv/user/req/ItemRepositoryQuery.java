@@ -4,7 +4,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.RepositoryItem;
 
 /**
- * Carries only a repository name, which stays null until set.
+ * Carries a repository name, set directly or taken from the link of the item a path is set for.
  */
 public class ItemRepositoryQuery {
 
