@@ -103,12 +103,12 @@ public class AuthenticationStorage {
     }
 
     /**
-     * The parsed value is stored as given, while the update time is the current clock in
-     * milliseconds. A null or non-numeric string sets both to 0.
+     * The token's lifetime in seconds gives its expire time, the update time is the current clock,
+     * both in milliseconds. A null or non-numeric string sets both to 0.
      */
     public final void setExpireFromString(String expireInSeconds) {
         try {
-            setTimestamps(Long.parseLong(expireInSeconds), System.currentTimeMillis());
+            setTimestamps(System.currentTimeMillis() + Long.parseLong(expireInSeconds) * 1000L, System.currentTimeMillis());
         } catch (Exception e) {
             setTimestamps(0, 0);
         }
