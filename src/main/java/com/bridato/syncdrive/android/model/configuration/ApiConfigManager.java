@@ -877,7 +877,8 @@ public class ApiConfigManager {
     }
 
     public String getSncLocationUri() {
-        return text("sncLocationUri", "");
+        // else the location that the sign-in answered (kept in "ch_prefs" under "location.uri")
+        return text("sncLocationUri", context.getSharedPreferences("ch_prefs", 0).getString("location.uri", ""));
     }
 
     public String getSortParam() {

@@ -1,0 +1,119 @@
+package com.bridato.syncdrive.android.ui.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.bridato.syncdrive.android.model.util.AlarmReceiver;
+import com.bridato.syncdrive.android.model.util.sync.BackupService;
+import com.bridato.syncdrive.android.model.util.sync.SyncService;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.SignInFlowTest;
+import com.bridato.syncdrive.android.ui.SignedInApp;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Scheduled backup (S3): after the backup of sign-in, a picture new on the device reaches the stand-in when the
+ * alarm that the app set for its backup schedule (hourly unless the settings say otherwise) goes off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
+public class ScheduledBackupTest {
+    private SignedInApp cloud;
+
+    @Before
+    public void startServer() throws Exception {
+        cloud = new SignedInApp();
+        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>SyncDrive</name></repository>");
+        UploadScreens.deviceWithTwoPictures();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stopServer() {
+        cloud.stop();
+    }
+
+    @Test
+    public void theAlarmBacksUpANewPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(GridListViewPager.class, cloud.signInToHome()).setup();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        AutoUploadTest.wifi(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the backup of sign-in runs to its end (its contacts part too)
+        runSyncService();
+        UploadScreens.uploaded(cloud, "two.jpg");
+        SyncDrive sync = ReflectionHelpers.getField(app, "syncDrive");
+        SignedInApp.waitFor(() -> !sync.isSyncRunning());
+
+        // a new picture on the device, then the backup's alarm goes off
+        File three = new File(Environment.getExternalStorageDirectory(), "DCIM/three.jpg");
+        Files.write(three.toPath(), "picture three.jpg".getBytes("UTF-8"));
+        DeviceMedia.add("images", three, "image/jpeg");
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (AlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm.operation.send();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the system runs the backup's sync adapter with the extras of the sync that the alarm asked for
+        Account account = new Account(app.getString(R.string.account_name), app.getString(R.string.account_type));
+        String authority = app.getString(R.string.sync_authority);
+        SignedInApp.waitFor(() -> ShadowContentResolver.getStatus(account, authority) != null);
+        Bundle extras = ShadowContentResolver.getStatus(account, authority).syncExtras;
+        AbstractThreadedSyncAdapter adapter = ReflectionHelpers.getField(
+                Robolectric.buildService(BackupService.class).create().get(), "syncAdapter");
+        Thread adapterThread = new Thread(() -> adapter.onPerformSync(account, extras, authority, null, new SyncResult()));
+        adapterThread.setDaemon(true);
+        adapterThread.start();
+        runSyncService();
+        assertEquals("picture three.jpg", UploadScreens.uploaded(cloud, "three.jpg"));
+    }
+
+    /** Runs the sync service that the app has started, as the system runs it, until it stops itself. */
+    private static void runSyncService() throws InterruptedException {
+        Intent[] start = new Intent[1];
+        SignedInApp.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && next.getComponent() != null && SyncService.class.getName().equals(next.getComponent().getClassName())) {
+                start[0] = next;
+            }
+            return start[0] != null;
+        });
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, start[0]).create().startCommand(0, 1);
+        SignedInApp.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+}
