@@ -65,30 +65,47 @@ public class ScheduledBackupTest {
 
     @Test
     public void theAlarmBacksUpANewPicture() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(GridListViewPager.class, cloud.signInToHome()).setup();
+        firstBackupDone(cloud);
+        newPicture("three.jpg");
+        alarmGoesOff();
+        runSyncService();
+        assertEquals("picture three.jpg", UploadScreens.uploaded(cloud, "three.jpg"));
+    }
+
+    /** On mobile data with the battery charged: the backup of sign-in runs to its end (its contacts part too). */
+    static void firstBackupDone(SignedInApp cloud) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
         AutoUploadTest.wifi(false);
         shadowOf(Looper.getMainLooper()).idle();
-        // the backup of sign-in runs to its end (its contacts part too)
         runSyncService();
         UploadScreens.uploaded(cloud, "two.jpg");
         SyncDrive sync = ReflectionHelpers.getField(app, "syncDrive");
         SignedInApp.waitFor(() -> !sync.isSyncRunning());
+    }
 
-        // a new picture on the device, then the backup's alarm goes off
-        File three = new File(Environment.getExternalStorageDirectory(), "DCIM/three.jpg");
-        Files.write(three.toPath(), "picture three.jpg".getBytes("UTF-8"));
-        DeviceMedia.add("images", three, "image/jpeg");
+    /** A picture of that name ("picture " and the name) new on the device. */
+    static void newPicture(String name) throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        Files.write(picture.toPath(), ("picture " + name).getBytes("UTF-8"));
+        DeviceMedia.add("images", picture, "image/jpeg");
+    }
+
+    /**
+     * The backup's alarm (the one the app set for its AlarmReceiver) goes off; the system runs the backup's sync
+     * adapter with the extras of the sync that the receiver asked for (its onPerformSync is called here directly:
+     * the manifest declares no content provider for the backup's authority, which the framework's sync thread wants).
+     */
+    static void alarmGoesOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if (AlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
                 alarm.operation.send();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-
-        // the system runs the backup's sync adapter with the extras of the sync that the alarm asked for
         Account account = new Account(app.getString(R.string.account_name), app.getString(R.string.account_type));
         String authority = app.getString(R.string.sync_authority);
         SignedInApp.waitFor(() -> ShadowContentResolver.getStatus(account, authority) != null);
@@ -98,12 +115,10 @@ public class ScheduledBackupTest {
         Thread adapterThread = new Thread(() -> adapter.onPerformSync(account, extras, authority, null, new SyncResult()));
         adapterThread.setDaemon(true);
         adapterThread.start();
-        runSyncService();
-        assertEquals("picture three.jpg", UploadScreens.uploaded(cloud, "three.jpg"));
     }
 
     /** Runs the sync service that the app has started, as the system runs it, until it stops itself. */
-    private static void runSyncService() throws InterruptedException {
+    static void runSyncService() throws InterruptedException {
         Intent[] start = new Intent[1];
         SignedInApp.waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
