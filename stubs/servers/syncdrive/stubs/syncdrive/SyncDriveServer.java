@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -189,6 +190,14 @@ public class SyncDriveServer {
         server.start();
     }
 
+    /** Set by a test's call: each content upload counts down the first latch and waits (outside the lock) for the second. */
+    private volatile CountDownLatch[] uploadHold;
+
+    /** From now on each content upload that arrives counts down arrived, then waits until release is counted down. */
+    public final void holdUploads(CountDownLatch arrived, CountDownLatch release) {
+        uploadHold = new CountDownLatch[] {arrived, release};
+    }
+
     public final void stop() {
         server.stop(0);
     }
@@ -202,6 +211,15 @@ public class SyncDriveServer {
             String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             Map<String, List<String>> query = form(exchange.getRequestURI().getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());
+            CountDownLatch[] hold = uploadHold;
+            if (hold != null && "POST".equals(exchange.getRequestMethod()) && path.matches("/dv/user/[^/]+/content")) {
+                hold[0].countDown();
+                try {
+                    hold[1].await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             synchronized (this) {
                 if (path.startsWith("/atp/")) {
                     atp(exchange, path.substring(5), query, body);

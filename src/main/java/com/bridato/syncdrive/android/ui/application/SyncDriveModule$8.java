@@ -22,16 +22,23 @@ class SyncDriveModule$8 implements AuthenticationHelper {
         this.authenticationManager.setUserId(userId);
     }
 
+    /**
+     * The account in use is known by its access token, as the transport's callers name it, so a new token is a new
+     * name to the transport's cache. The token is kept: a new one comes only when it is gone or has expired (a
+     * new token ends the running operations).
+     */
     @Override
     public final String getAccountName() {
-        return this.authenticationManager.getUserId();
+        this.authenticationManager.getAuthToken();
+        return getAccessToken();
     }
 
     /**
-     * A refused session asks the manager for a fresh token at once, silently.
+     * A refused session forgets its token and asks the manager for a fresh one at once, silently.
      */
     @Override
     public final void resetAccount(final String accountName) {
+        setUserId(accountName);
         this.authenticationManager.requestAuthToken(true, true, false);
     }
 
