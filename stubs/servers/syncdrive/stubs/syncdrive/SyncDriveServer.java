@@ -358,8 +358,12 @@ public class SyncDriveServer {
             throw new Failure(404, 4040, "no storage operation " + path);
         }
         String lcid = decode(p[1]);
-        authorize(ex, lcid);
         String method = ex.getRequestMethod();
+        // a group space's repository also takes a share token of the group space (its owner's or a member's)
+        if (!(p.length > 3 && "repository".equals(p[2])
+                && ((ShareService) service("/cs/")).grants(ex, lcid, decode(p[3]), "GET".equals(method)))) {
+            authorize(ex, lcid);
+        }
         Map<String, Repo> mine = repos.computeIfAbsent(lcid, k -> new TreeMap<String, Repo>());
         if (p.length == 2 && "GET".equals(method)) {
             long used = 0;

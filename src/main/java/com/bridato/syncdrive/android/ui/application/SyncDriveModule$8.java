@@ -22,16 +22,20 @@ class SyncDriveModule$8 implements AuthenticationHelper {
         this.authenticationManager.setUserId(userId);
     }
 
+    /**
+     * The account in use is known by its current token (the manager's getUserId gets a new token at each call).
+     */
     @Override
     public final String getAccountName() {
-        return this.authenticationManager.getUserId();
+        return this.authenticationManager.getAccessToken();
     }
 
     /**
-     * A refused session asks the manager for a fresh token at once, silently.
+     * A refused session's token is forgotten and the manager asked for a fresh one at once, silently.
      */
     @Override
     public final void resetAccount(final String accountName) {
+        setUserId(accountName);
         this.authenticationManager.requestAuthToken(true, true, false);
     }
 

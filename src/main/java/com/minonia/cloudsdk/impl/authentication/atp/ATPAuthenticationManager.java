@@ -163,9 +163,14 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
     final void onAuthenticated() {
         String repository = configManager.getDefaultRepositoryName();
         final AccessInfoImpl accessInfo = new AccessInfoImpl(TextUtils.isEmpty(repository) ? "1" : repository, "1", storage.getAccessToken(),
-                new Date(storage.getExpireTime()), storage.getMetadata(), authInfo.getUserid(), false);
+                new Date(expiry()), storage.getMetadata(), authInfo.getUserid(), false);
         authInfo.addAccessInfo(accessInfo);
         notifyAuthenticated();
+    }
+
+    /** When the access token expires: the storage keeps its lifetime in seconds and the time it was got. */
+    private long expiry() {
+        return storage.getUpdateTime() + storage.getExpireTime() * 1000;
     }
 
     final void onLoginSuccess() {
@@ -190,7 +195,7 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
     public final void refreshToken(String accessInfoId, boolean force, IRefreshTokenCallback callback) throws AuthenticationException {
         AuthenticationException error = null;
         try {
-            boolean fetch = force || TextUtils.isEmpty(storage.getAccessToken()) || storage.getExpireTime() <= System.currentTimeMillis();
+            boolean fetch = force || TextUtils.isEmpty(storage.getAccessToken()) || expiry() <= System.currentTimeMillis();
             if (fetch) {
                 atpClient.loginWithRefreshToken(storage.getUserToken(), storage.getLcid());
             }

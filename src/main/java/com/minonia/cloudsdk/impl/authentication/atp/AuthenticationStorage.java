@@ -102,6 +102,10 @@ public class AuthenticationStorage {
         return expireTime;
     }
 
+    public final long getUpdateTime() {
+        return updateTime;
+    }
+
     /**
      * The parsed value is stored as given, while the update time is the current clock in
      * milliseconds. A null or non-numeric string sets both to 0.
