@@ -21,7 +21,8 @@ import org.w3c.dom.Element;
  * shares that are theirs or that name them (shares, shares/count; filter=groupspace: the group spaces), reads one,
  * changes its members, resources and visibility, sends its notification again; members read its resources, view,
  * accept, decline and leave it. A share token (auth, or several at once: auth/multi, JSON) lets a member act on one
- * share, and on a group space's repository in the storage service (to change it, with more than read permissions). Public shares get a link below public/, where reports of abuse (public/abuse, JSON) are also kept. A group
+ * share, and on a group space's repository and usage in the storage service (to change it, with more than read
+ * permissions). Public shares get a link below public/, where reports of abuse (public/abuse, JSON) are also kept. A group
  * space is one of the owner's repositories (created through the storage service), shared under its name once its
  * members are first set; its one resource is the repository (type repo, its name as resource id).
  */
@@ -269,20 +270,24 @@ public class ShareService implements SyncDriveServer.Service {
     }
 
     /**
-     * Whether the request's share token is one of a group space that is the owner's repository, held by its owner or a
-     * member who may read it (or, to change it, a member with more than read or viewer permissions).
+     * The group space (the owner's repository) whose share token the request carries, held by its owner or a member
+     * (to change it, one with more than read or viewer permissions); else null.
      */
-    boolean grants(HttpExchange ex, String owner, String repository, boolean read) {
+    String groupSpaceOf(HttpExchange ex, String owner, boolean change) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
         int i = header == null ? -1 : header.indexOf("token=\"");
         String[] t = i < 0 ? null : shareTokens.get(header.substring(i + 7, Math.max(i + 7, header.indexOf('"', i + 7))));
         Share s = t == null ? null : shares.get(t[0]);
         if (s == null || !s.owner.equals(owner) || role(s, t[1]) == null
-                || s.resources.stream().noneMatch(r -> "repo".equals(r.get("type")) && repository.equals(r.get("resourceId")))) {
-            return false;
+                || (change && ("read".equals(permissionsOf(s, t[1])) || "viewer".equals(permissionsOf(s, t[1]))))) {
+            return null;
         }
-        String permissions = permissionsOf(s, t[1]);
-        return read || !("read".equals(permissions) || "viewer".equals(permissions));
+        for (Map<String, String> r : s.resources) {
+            if ("repo".equals(r.get("type"))) {
+                return r.get("resourceId");
+            }
+        }
+        return null;
     }
 
     /** The caller: {share uid, lcid} of a share token, or {null, lcid} of a sign-in token. */
@@ -420,10 +425,13 @@ public class ShareService implements SyncDriveServer.Service {
         if (s.owner.equals(lcid)) {
             sb.append("<owner><uid>").append(SyncDriveServer.esc(s.owner)).append("</uid></owner>");
         } else {
-            // a member sees who shared it by name (a user's name is their e-mail address or number), not by uid
+            // a member sees who shared it by name (a user's name is their e-mail address or number), not by uid, but
+            // for a group space, whose owner it names by uid too
+            boolean groupSpace = s.resources.stream().anyMatch(r -> "repo".equals(r.get("type")));
             for (String user : server.passwords.keySet()) {
                 if (SyncDriveServer.lcidOf(user).equals(s.owner)) {
-                    sb.append("<owner><email>").append(SyncDriveServer.esc(user)).append("</email></owner>");
+                    sb.append("<owner>").append(groupSpace ? "<uid>" + SyncDriveServer.esc(s.owner) + "</uid>" : "")
+                            .append("<email>").append(SyncDriveServer.esc(user)).append("</email></owner>");
                 }
             }
         }

@@ -359,9 +359,10 @@ public class SyncDriveServer {
         }
         String lcid = decode(p[1]);
         String method = ex.getRequestMethod();
-        // a group space's repository also takes a share token of the group space (its owner's or a member's)
-        if (!(p.length > 3 && "repository".equals(p[2])
-                && ((ShareService) service("/cs/")).grants(ex, lcid, decode(p[3]), "GET".equals(method)))) {
+        // a group space's repository and usage also take a share token of the group space (its owner's or a member's)
+        String groupSpace = ((ShareService) service("/cs/")).groupSpaceOf(ex, lcid, !"GET".equals(method));
+        if (groupSpace == null || !(p.length > 3 && "repository".equals(p[2]) && groupSpace.equals(decode(p[3]))
+                || p.length == 3 && "usage".equals(p[2]))) {
             authorize(ex, lcid);
         }
         Map<String, Repo> mine = repos.computeIfAbsent(lcid, k -> new TreeMap<String, Repo>());
@@ -373,6 +374,14 @@ public class SyncDriveServer {
             sendXml(ex, 200, "<userDetails xmlns=\"" + DV_NS + "\"><uid>" + esc(lcid) + "</uid><accountStatus>active"
                     + "</accountStatus><repositoryCount>" + mine.size() + "</repositoryCount><usage><allowed>" + quotas.getOrDefault(lcid, QUOTA)
                     + "</allowed><total>" + used + "</total></usage></userDetails>");
+        } else if (p.length == 3 && "usage".equals(p[2]) && "GET".equals(method)) {
+            // the usage of the group space whose share token the request carries, else the user's
+            long used = 0;
+            for (Repo r : mine.values()) {
+                used += groupSpace == null || groupSpace.equals(r.name) ? usage(r) : 0;
+            }
+            sendXml(ex, 200, "<usage xmlns=\"" + DV_NS + "\"><allowed>" + quotas.getOrDefault(lcid, QUOTA) + "</allowed><total>"
+                    + used + "</total></usage>");
         } else if (p.length == 3 && "content".equals(p[2]) && "POST".equals(method)) {
             byte[] data = body;
             boolean chunk = "true".equals(one(query, "chunk"));
