@@ -1,11 +1,14 @@
 // A stand-in for the app's sharing service (below /cs/), kept in memory: shares with members and resources.
 package stubs.syncdrive;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +22,7 @@ import org.w3c.dom.Element;
  * The sharing service as the app's share client reaches it (XML of the share media type in the share
  * namespace): a user creates shares of resources for members (user/{uid}/shares), lists and counts the
  * shares that are theirs or that name them (shares, shares/count; filter=groupspace: the group spaces), reads one,
- * changes its members, resources and visibility, sends its notification again; members read its resources, view,
+ * changes its members (in XML or, as a group space's member update sends them, JSON), resources and visibility, sends its notification again; members read its resources, view,
  * accept, decline and leave it. A share token (auth, or several at once: auth/multi, JSON) lets a member act on one
  * share, and on a group space's repository and usage in the storage service (to change it, with more than read
  * permissions). Public shares get a link below public/, where reports of abuse (public/abuse, JSON) are also kept. A group
@@ -30,6 +33,7 @@ public class ShareService implements SyncDriveServer.Service {
 
     static final String NS = "http://cloud.share.bridato.com/ns/1.0";
     static final String TYPE = "application/vnd.bridato.cloud.share-1.0+xml";
+    static final String JSON_TYPE = "application/vnd.bridato.cloud.share-1.1+json";
 
     /** share uid -> share */
     final Map<String, Share> shares = new LinkedHashMap<String, Share>();
@@ -189,8 +193,10 @@ public class ShareService implements SyncDriveServer.Service {
             } else if ("members".equals(op) && "GET".equals(method)) {
                 sendXml(ex, 200, membersXml(s, query.get("uid")));
             } else if ("members".equals(op) && "PUT".equals(method) && "owner".equals(role)) {
-                Element e = SyncDriveServer.parse(body);
-                List<Map<String, String>> given = children(e, "member", MEMBER_FIELDS);
+                // the members as XML, or as JSON ({"members": [...]}, the form a group space's member update sends)
+                boolean json = body.length > 0 && body[0] == '{';
+                Element e = json ? null : SyncDriveServer.parse(body);
+                List<Map<String, String>> given = json ? jsonMembers(body) : children(e, "member", MEMBER_FIELDS);
                 for (Map<String, String> m : given) {
                     // a member is known by its uid, else by its e-mail address or number
                     Map<String, String> old = find(s.members, m.get("uid"));
@@ -207,11 +213,16 @@ public class ShareService implements SyncDriveServer.Service {
                         s.members.add(m);
                     }
                 }
-                if (SyncDriveServer.text(e, "notificationMessage") != null) {
+                if (e != null && SyncDriveServer.text(e, "notificationMessage") != null) {
                     s.message = SyncDriveServer.text(e, "notificationMessage");
                 }
                 s.modified = System.currentTimeMillis();
-                sendXml(ex, 200, membersXml(s, null));
+                if (json) {
+                    SyncDriveServer.send(ex, 200, JSON_TYPE, new Gson().toJson(Collections.singletonMap("members", s.members))
+                            .getBytes(StandardCharsets.UTF_8));
+                } else {
+                    sendXml(ex, 200, membersXml(s, null));
+                }
             } else if ("resources".equals(op) && "GET".equals(method)) {
                 sendXml(ex, 200, resourcesXml(s));
             } else if ("resources".equals(op) && "PUT".equals(method) && "owner".equals(role)) {
@@ -373,6 +384,23 @@ public class ShareService implements SyncDriveServer.Service {
                     : own || m != null) {
                 list.add(0, s);
             }
+        }
+        return list;
+    }
+
+    /** The members of a JSON members document, with the fields of MEMBER_FIELDS that they have. */
+    private static List<Map<String, String>> jsonMembers(byte[] body) {
+        Map<String, List<Map<String, Object>>> doc = new Gson().fromJson(new String(body, StandardCharsets.UTF_8),
+                new TypeToken<Map<String, List<Map<String, Object>>>>() { }.getType());
+        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        for (Map<String, Object> m : doc.getOrDefault("members", new ArrayList<Map<String, Object>>())) {
+            Map<String, String> member = new LinkedHashMap<String, String>();
+            for (String f : MEMBER_FIELDS) {
+                if (m.get(f) != null) {
+                    member.put(f, String.valueOf(m.get(f)));
+                }
+            }
+            list.add(member);
         }
         return list;
     }
