@@ -28,9 +28,15 @@ public class DialogButtons extends LinearLayout {
     public DialogButtons(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        positive = addButton(R.id.dialog_positive_button, android.R.string.ok);
+        positive = addButton(R.id.dialog_positive_button, text(attrs, "positiveButtonText", android.R.string.ok));
         neutral = addButton(R.id.dialog_neutral_button, 0);
-        negative = addButton(R.id.dialog_negative_button, android.R.string.cancel);
+        negative = addButton(R.id.dialog_negative_button, text(attrs, "negativeButtonText", android.R.string.cancel));
+    }
+
+    /** A layout may name a button's own label (android:positiveButtonText, android:negativeButtonText). */
+    private static int text(AttributeSet attrs, String name, int defaultText) {
+        return attrs == null ? defaultText
+                : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", name, defaultText);
     }
 
     private Button addButton(int id, int defaultText) {

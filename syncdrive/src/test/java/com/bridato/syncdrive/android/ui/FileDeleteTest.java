@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.ActionMode;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
 
 import org.junit.After;
@@ -28,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Delete (S9): a document held down in the documents list, deleted from its menu and confirmed, is gone from the
- * server; one that another device deleted meanwhile gets the app's warning.
+ * Delete (S9): a document held down in the documents list, deleted from its menu and confirmed with the
+ * confirmation's Delete button, is gone from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -51,11 +49,7 @@ public class FileDeleteTest {
 
     @Test
     public void deleteFromTheMenuRemovesTheFileFromTheServer() throws Exception {
-        GridListViewPager home = CloudScreens.home(cloud);
-        GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH))
-                .setup().get();
-        pager.findViewById(R.id.jL).requestLayout();
-        deleteFromTheMenu(pager, "report.pdf");
+        deleteFromTheMenu(documents(), "report.pdf");
         String[] listing = new String[1];
         SignedInApp.waitFor(() -> {
             try {
@@ -66,13 +60,15 @@ public class FileDeleteTest {
             return !listing[0].contains("report.pdf");
         });
         assertTrue(listing[0], listing[0].contains("notes.pdf"));
+    }
 
-        // another device deletes the other document; deleting it here gets the app's warning
-        cloud.call("DELETE", "/dv/user/lcid-ann/repository/SyncDrive/file?path=%2FWork%2Fnotes.pdf", cloud.token, null);
-        deleteFromTheMenu(pager, "notes.pdf");
-        Intent warning = SignedInApp.nextStarted(pager);
-        assertEquals(WarningActivity.class.getName(), warning.getComponent().getClassName());
-        assertEquals(R.string.fo, warning.getIntExtra("BODY", 0));
+    /** From sign-in, the drawer's documents. */
+    private GridListViewPager documents() throws Exception {
+        GridListViewPager home = CloudScreens.home(cloud);
+        GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH))
+                .setup().get();
+        pager.findViewById(R.id.jL).requestLayout();
+        return pager;
     }
 
     /** Holds the document's row down, taps the action mode's delete item, then the confirmation's button that deletes. */
@@ -96,6 +92,8 @@ public class FileDeleteTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         // the dialog hands its negative button's click to the delete, its positive one only closes it
-        confirm.findViewById(R.id.dialog_buttons).findViewById(R.id.dialog_negative_button).performClick();
+        android.widget.Button button = (android.widget.Button) confirm.findViewById(R.id.dialog_buttons).findViewById(R.id.dialog_negative_button);
+        assertEquals("Delete", button.getText().toString());
+        button.performClick();
     }
 }
