@@ -16,6 +16,11 @@ class CloudSdkHelper$20 implements IPDMediaSyncCallback {
     CloudSdkHelper helper;
     CloudSdkHelper.SDKListenerSync mListener;
 
+    CloudSdkHelper$20(CloudSdkHelper helper, CloudSdkHelper.SDKListenerSync listener) {
+        this.helper = helper;
+        this.mListener = listener;
+    }
+
     @Override
     public void onStart() {
         Log log = this.helper.mLog;

@@ -38,9 +38,11 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMemberItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryStorageManager;
+import com.minonia.cloudsdk.api.pdsync.EPDSyncProfile;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncProgressInfo;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
+import com.minonia.cloudsdk.api.pdsync.media.IPDMediaSyncManager;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileCreateOption;
 import com.minonia.util.Log;
 
@@ -647,6 +649,27 @@ public class CloudSdkHelper
         }
 
         return operationId;
+    }
+
+    //-----------------------------------------------------------------------------------------------------
+
+    /**
+     * Brings the local copy of the repository up to date with the server (the vault sync of that
+     * repository); the listener hears the end of the sync.
+     */
+    public final void repoSync(IPDRepositoryKey repositoryKey, final CloudSdkHelper.SDKListenerSync listener)
+    {
+        try
+        {
+            IPDMediaSyncManager syncManager = (IPDMediaSyncManager) CloudSDK.getInstance().getPDSyncManager(repositoryKey, EDataClassKey.FILE);
+
+            syncManager.synchronize(EPDSyncProfile.SYNC, null, new CloudSdkHelper$20(this, listener));
+        }
+        catch (CloudSDKException e)
+        {
+            // ignore
+        }
+
     }
 
     //-----------------------------------------------------------------------------------------------------

@@ -78,6 +78,7 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
+import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
@@ -476,6 +477,21 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
         if (refreshPending) {
             onRefresh();
             refreshPending = false;
+            // The listing reads the local copy of the groupspace's repository: it is synced with
+            // the server, then the folder is listed again.
+            cloudSdkHelper.repoSync(repoKey, new CloudSdkHelper.SDKListenerSync() {
+                @Override
+                public void onSuccess(EPDSyncResultCode resultCode) {
+                    if (isAdded()) {
+                        onRefresh();
+                    }
+                }
+
+                @Override
+                public void onError(PDStorageManagerException e) {
+                    Log.e(TAG, "repoSync - error = " + e);
+                }
+            });
         }
         // Registered in onResume and unregistered in onPause, so broadcasts refresh the list only
         // while the fragment is in the foreground.

@@ -46,6 +46,9 @@ public class PlaylistThumbnailHelper implements Constants {
      */
     public final Drawable loadThumbnail(Context context, ImageView view, String token,
             ThumbnailLinkBuilderImpl.MediaType mediaType) {
+        // The cache manager is made first: a request's setup maps its key with the mapper that the
+        // manager's constructor hands to the requests.
+        ThumbnailCacheManager cacheManager = mThumbnailCacheManagerProvider.getThumbnailCacheManager();
         ThumbnailCacheManagerImpl.CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(mLog);
         if(loadRequest != null) {
             loadRequest.setup(
@@ -66,7 +69,7 @@ public class PlaylistThumbnailHelper implements Constants {
 
             Drawable cachedDrawable = null;
             try {
-                cachedDrawable = mThumbnailCacheManagerProvider.getThumbnailCacheManager().load(loadRequest);
+                cachedDrawable = cacheManager.load(loadRequest);
             } catch(Exception e) {
             }
             return cachedDrawable;
@@ -81,6 +84,9 @@ public class PlaylistThumbnailHelper implements Constants {
     public final Drawable loadThumbnailWithBuilder(ImageView view, String token,
             ThumbnailLinkBuilder thumbnailLinkBuilder,
             ThumbnailCacheManager.OnLoadResponseListener listener) {
+        // The cache manager is made first: a request's setup maps its key with the mapper that the
+        // manager's constructor hands to the requests.
+        ThumbnailCacheManager cacheManager = mThumbnailCacheManagerProvider.getThumbnailCacheManager();
         ThumbnailCacheManagerImpl.CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(mLog);
         if(loadRequest != null) {
             loadRequest.setup(
@@ -98,7 +104,7 @@ public class PlaylistThumbnailHelper implements Constants {
 
             Drawable cachedDrawable = null;
             try {
-                cachedDrawable = mThumbnailCacheManagerProvider.getThumbnailCacheManager().load(loadRequest);
+                cachedDrawable = cacheManager.load(loadRequest);
             } catch(Exception e) {
             }
             return cachedDrawable;

@@ -202,7 +202,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                     // Authorises each request with the access token.
                     @Override
                     public void intercept(RequestFacade request) {
-                        request.addHeader("Authorization", authToken);
+                        request.addHeader("Authorization", dvConfiguration.getFormattedAuthorizationHeaderValue(authToken));
                     }
                 })
                 .setClient(new UrlConnectionClient())
