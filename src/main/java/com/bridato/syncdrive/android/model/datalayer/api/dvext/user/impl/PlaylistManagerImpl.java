@@ -139,6 +139,8 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
             } catch (TransportException e) {
                 throw new ModelException(e.getCode(), e.getMessage(),
                         e.getException());
+            } finally {
+                httpRequest.closeResponseData(response);
             }
             // This is reached after a 200 or after an IOException, and it ends the retry loop.
             break;
@@ -204,6 +206,8 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
             } catch (TransportException e) {
                 throw new ModelException(e.getCode(), e.getMessage(),
                         e.getException());
+            } finally {
+                httpRequest.closeResponseData(response);
             }
             break;
         }
@@ -302,6 +306,8 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
             } catch (TransportException e) {
                 throw new ModelException(e.getCode(), e.getMessage(),
                         e.getException());
+            } finally {
+                httpRequest.closeResponseData(response);
             }
             break;
         }
@@ -459,6 +465,8 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
             } catch (TransportException e) {
                 throw new ModelException(e.getCode(), e.getMessage(), e
                         .getException());
+            } finally {
+                httpRequest.closeResponseData(response);
             }
 
             break;
