@@ -548,7 +548,22 @@ public class SyncDriveServer {
             String destination = normalize(one(params, "destination"));
             node(r, destination, true);
             for (String source : params.getOrDefault("source", new ArrayList<String>())) {
-                transfer(r, normalize(source), destination, rest.endsWith("move"));
+                // a copy's source may be dv-file://{user}:{repository}{path}: a file of another repository of the
+                // same user, read with the sign-in token or with a share token of that group space
+                Repo from = r;
+                if (source.startsWith("dv-file://") && rest.endsWith("copy")) {
+                    String[] at = source.substring(10).split(":", 2);
+                    int slash = at.length < 2 ? -1 : at[1].indexOf('/');
+                    from = slash < 0 || !lcid.equals(at[0]) ? null : mine.get(decode(at[1].substring(0, slash)));
+                    if (from == null) {
+                        throw new Failure(404, 4043, "no source " + source);
+                    }
+                    if (from != r && !from.name.equals(((ShareService) service("/cs/")).groupSpaceOf(ex, lcid, false))) {
+                        authorize(ex, lcid);
+                    }
+                    source = decode(at[1].substring(slash));
+                }
+                transfer(from, normalize(source), r, destination, rest.endsWith("move"));
             }
             sendXml(ex, 200, listing(lcid, r, form("path=" + enc(destination))));
         } else {
@@ -868,15 +883,15 @@ public class SyncDriveServer {
         }
     }
 
-    private void transfer(Repo r, String source, String destination, boolean move) throws Failure {
-        Node n = node(r, source, r.nodes.containsKey(source) && r.nodes.get(source).folder);
+    private void transfer(Repo from, String source, Repo r, String destination, boolean move) throws Failure {
+        Node n = node(from, source, from.nodes.containsKey(source) && from.nodes.get(source).folder);
         String target = join(destination, n.name());
-        if (r.nodes.containsKey(target) || (target + "/").startsWith(source + "/")) {
+        if (r.nodes.containsKey(target) || from == r && (target + "/").startsWith(source + "/")) {
             throw new Failure(409, 4094, target + " exists or lies in " + source);
         }
-        for (String k : new ArrayList<String>(r.nodes.keySet())) {
+        for (String k : new ArrayList<String>(from.nodes.keySet())) {
             if (k.equals(source) || k.startsWith(source + "/")) {
-                Node old = r.nodes.get(k);
+                Node old = from.nodes.get(k);
                 Node copy = new Node(old.folder, target + k.substring(source.length()));
                 copy.data = old.data;
                 copy.checksum = old.checksum;
@@ -885,7 +900,7 @@ public class SyncDriveServer {
                 copy.attributes.putAll(old.attributes);
                 copy.system.putAll(old.system);
                 if (move) {
-                    r.nodes.remove(k);
+                    from.nodes.remove(k);
                 }
                 r.nodes.put(copy.path, copy);
             }

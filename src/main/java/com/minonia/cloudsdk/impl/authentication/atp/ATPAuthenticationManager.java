@@ -277,7 +277,9 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
 
     @Override
     public String getTokenForUser(String username) {
-        return username != null && username.equals(storage.getDeviceId()) ? storage.getUserToken() : null;
+        // the user whose storage holds the repository of that name: the owner of its access
+        IAccessInfo info = username != null ? getAccessInfo(username) : null;
+        return info != null ? info.getOwner() : null;
     }
 
     /**
