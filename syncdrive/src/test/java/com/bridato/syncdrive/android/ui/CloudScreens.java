@@ -4,8 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
+import android.content.AbstractThreadedSyncAdapter;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,11 +24,14 @@ import android.widget.ListView;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceBrowsingActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceListFragment;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SyncService;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * For the browse and play job tests: files put on the stand-in storage as any client puts them, the home screen
@@ -122,7 +131,7 @@ final class CloudScreens {
         View[] found = new View[1];
         SignedInApp.waitFor(() -> {
             View list = screen.findViewById(listId);
-            if (list instanceof AbsListView) {
+            if (list instanceof ViewGroup) {
                 list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 480, 800);
@@ -151,6 +160,30 @@ final class CloudScreens {
         cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>Family</name><type>GRP</type></repository>");
         cloud.call("PUT", "/cs/shares/Family/members", cloud.token, "<members xmlns=\"http://cloud.share.bridato.com/ns/1.0\">"
                 + "<member><email>bob@example.com</email><permissions>read</permissions></member></members>");
+    }
+
+    /** Puts plans.txt ("our holiday plans") into the group space Family. */
+    static void familyPlans(SignedInApp cloud) throws Exception {
+        String content = cloud.call("POST", "/dv/user/lcid-ann/content", cloud.token, "our holiday plans")
+                .replaceAll(".*<contentToken>([^<]+)<.*", "$1");
+        cloud.call("POST", "/dv/user/lcid-ann/repository/Family/file", cloud.token, "<files><file><name>plans.txt</name>"
+                + "<parentPath>/</parentPath><contentToken>" + content + "</contentToken>"
+                + "<systemAttribute name=\"Mime-Type\">text/plain</systemAttribute></file></files>");
+    }
+
+    /** Waits for the vault sync that the app asked the system for, runs it through the app's sync service as the
+     * system does, and returns the extras it was asked with. */
+    static Bundle requestedVaultSync() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))[0];
+        String authority = app.getPackageName() + ".cloudsdk.vault.sync";
+        SignedInApp.waitFor(() -> ShadowContentResolver.getStatus(account, authority) != null);
+        Bundle requested = ShadowContentResolver.getStatus(account, authority).syncExtras;
+        Field syncAdapter = SyncService.class.getDeclaredField("syncAdapter");
+        syncAdapter.setAccessible(true);
+        ((AbstractThreadedSyncAdapter) syncAdapter.get(Robolectric.setupService(SyncService.class))).onPerformSync(account,
+                requested, authority, null, new SyncResult());
+        return requested;
     }
 
     /** From sign-in, the drawer's shares: the group spaces page lists "Family", whose row opens its screen. */
