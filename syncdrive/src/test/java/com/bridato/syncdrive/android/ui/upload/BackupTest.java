@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.bridato.syncdrive.android.model.util.AlarmReceiver;
-import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.ui.SignInFlowTest;
 import com.bridato.syncdrive.android.ui.SignedInApp;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -66,17 +64,7 @@ public class BackupTest {
         assertEquals(AlarmReceiver.class.getName(), alarm.getComponent().getClassName());
 
         // the sync service that the backup started runs, as the system runs it, until it stops itself
-        Intent[] start = new Intent[1];
-        SignedInApp.waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && next.getComponent() != null && SyncService.class.getName().equals(next.getComponent().getClassName())) {
-                start[0] = next;
-            }
-            return start[0] != null;
-        });
-        ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class, start[0]).create().startCommand(0, 1);
-        SignedInApp.waitFor(() -> shadowOf(sync.get()).isStoppedBySelf());
-        sync.destroy();
+        UploadScreens.runSyncService();
 
         for (String name : new String[] {"one.jpg", "two.jpg"}) {
             assertEquals("picture " + name, UploadScreens.uploaded(cloud, name));

@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import com.bridato.syncdrive.android.model.util.AlarmReceiver;
 import com.bridato.syncdrive.android.model.util.sync.BackupService;
-import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.SignInFlowTest;
 import com.bridato.syncdrive.android.ui.SignedInApp;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -69,7 +67,7 @@ public class ScheduledBackupTest {
         firstBackupDone(cloud);
         newPicture("three.jpg");
         alarmGoesOff();
-        runSyncService();
+        UploadScreens.runSyncService();
         assertEquals("picture three.jpg", UploadScreens.uploaded(cloud, "three.jpg"));
     }
 
@@ -80,7 +78,7 @@ public class ScheduledBackupTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
         AutoUploadTest.wifi(false);
         shadowOf(Looper.getMainLooper()).idle();
-        runSyncService();
+        UploadScreens.runSyncService();
         UploadScreens.uploaded(cloud, "two.jpg");
         SyncDrive sync = ReflectionHelpers.getField(app, "syncDrive");
         SignedInApp.waitFor(() -> !sync.isSyncRunning());
@@ -115,20 +113,5 @@ public class ScheduledBackupTest {
         Thread adapterThread = new Thread(() -> adapter.onPerformSync(account, extras, authority, null, new SyncResult()));
         adapterThread.setDaemon(true);
         adapterThread.start();
-    }
-
-    /** Runs the sync service that the app has started, as the system runs it, until it stops itself. */
-    static void runSyncService() throws InterruptedException {
-        Intent[] start = new Intent[1];
-        SignedInApp.waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null && next.getComponent() != null && SyncService.class.getName().equals(next.getComponent().getClassName())) {
-                start[0] = next;
-            }
-            return start[0] != null;
-        });
-        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, start[0]).create().startCommand(0, 1);
-        SignedInApp.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.SignedInApp;
 import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
@@ -22,9 +23,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** For the upload tests: a device with two pictures, and the way to the device gallery in upload mode. */
+/** For the upload tests: a device with two pictures, the way to the device gallery in upload mode, and the sync service run. */
 final class UploadScreens {
     private UploadScreens() {
     }
@@ -84,5 +86,20 @@ final class UploadScreens {
         });
         String content = found[0].replaceAll(".*<link rel=\"content\">http://[^/]+([^<]+" + name.replace(".", "\\.") + ")</link>.*", "$1");
         return cloud.call("GET", content.replace("&amp;", "&"), cloud.token, null);
+    }
+
+    /** Runs the sync service that the app has started, as the system runs it, until it stops itself. */
+    static void runSyncService() throws InterruptedException {
+        Intent[] start = new Intent[1];
+        SignedInApp.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && next.getComponent() != null && SyncService.class.getName().equals(next.getComponent().getClassName())) {
+                start[0] = next;
+            }
+            return start[0] != null;
+        });
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, start[0]).create().startCommand(0, 1);
+        SignedInApp.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 }

@@ -104,7 +104,7 @@ public class WifiWaitBackupTest {
 
         // Wi-Fi comes
         wifiComes();
-        ScheduledBackupTest.runSyncService();
+        UploadScreens.runSyncService();
         assertEquals("picture three.jpg", UploadScreens.uploaded(cloud, "three.jpg"));
     }
 
