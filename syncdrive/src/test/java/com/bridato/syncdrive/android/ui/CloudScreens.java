@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,8 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.view.ActionMode;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,6 +26,7 @@ import android.widget.ListView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceBrowsingActivity;
+import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceListFragment;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SyncService;
 
@@ -32,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * For the browse and play job tests: files put on the stand-in storage as any client puts them, the home screen
@@ -145,6 +150,25 @@ final class CloudScreens {
         });
         assertNotNull(found[0]);
         return found[0];
+    }
+
+    /** Holds the row of that name down in the documents list, then taps the selection's action mode item (shown). */
+    static void rowMenuItem(GridListViewPager pager, String name, int item) throws InterruptedException {
+        View row = row(pager, R.id.iL, name);
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        DataViewFragment page = null;
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DataViewFragment && f.getView() != null && f.getView().findViewById(R.id.iL) == list) {
+                page = (DataViewFragment) f;
+            }
+        }
+        ActionMode mode = ReflectionHelpers.getField(page, "actionMode");
+        MenuItem menuItem = mode.getMenu().findItem(item);
+        assertTrue(menuItem.isVisible());
+        ((ActionMode.Callback) ReflectionHelpers.getField(page, "modeCallback")).onActionItemClicked(mode, menuItem);
     }
 
     /** Clicks the row as a finger does. */

@@ -6,14 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.view.ActionMode;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.AbsListView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
-import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Delete (S9): a document held down in the documents list, deleted from its menu and confirmed with the
@@ -73,21 +66,7 @@ public class FileDeleteTest {
 
     /** Holds the document's row down, taps the action mode's delete item, then the confirmation's button that deletes. */
     private static void deleteFromTheMenu(GridListViewPager pager, String name) throws InterruptedException {
-        View row = CloudScreens.row(pager, R.id.iL, name);
-        AbsListView list = (AbsListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-        DataViewFragment page = null;
-        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DataViewFragment && f.getView() != null && f.getView().findViewById(R.id.iL) == list) {
-                page = (DataViewFragment) f;
-            }
-        }
-        ActionMode mode = ReflectionHelpers.getField(page, "actionMode");
-        MenuItem delete = mode.getMenu().findItem(R.id.dr);
-        assertTrue(delete.isVisible());
-        ((ActionMode.Callback) ReflectionHelpers.getField(page, "modeCallback")).onActionItemClicked(mode, delete);
+        CloudScreens.rowMenuItem(pager, name, R.id.dr);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
