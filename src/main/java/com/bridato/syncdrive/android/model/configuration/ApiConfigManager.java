@@ -692,9 +692,14 @@ public class ApiConfigManager {
 
     /** The largest file to download: the setting, else the downloaded configuration's. */
     public long getMaxDownloadSizeKb() {
+        return sizeLimitKb("maxDownloadSizeKb", EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_MAX_DOWNLOAD_SIZE_KB);
+    }
+
+    /** A size limit in KB: the setting of that name, else the downloaded configuration's value, else 0. */
+    private long sizeLimitKb(String key, EConfigInfoKey configKey) {
         IConfigInfo info = configUpdater.getConfigInfo();
-        Integer configured = info == null ? null : info.getIntValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_MAX_DOWNLOAD_SIZE_KB);
-        return longNumber("maxDownloadSizeKb", configured == null ? 0L : configured);
+        Integer configured = info == null ? null : info.getIntValue(configKey);
+        return longNumber(key, configured == null ? 0L : configured);
     }
 
     public int getMaxStoreShares() {
@@ -706,9 +711,7 @@ public class ApiConfigManager {
     }
 
     public long getMaxUploadSizeKb() {
-        IConfigInfo info = configUpdater.getConfigInfo();
-        Integer configured = info == null ? null : info.getIntValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_MAX_UPLOAD_SIZE_KB);
-        return longNumber("maxUploadSizeKb", configured == null ? 0L : configured);
+        return sizeLimitKb("maxUploadSizeKb", EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_MAX_UPLOAD_SIZE_KB);
     }
 
     public String getMediaUrl() {

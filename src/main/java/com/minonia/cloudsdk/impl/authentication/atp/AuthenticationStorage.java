@@ -108,7 +108,8 @@ public class AuthenticationStorage {
      */
     public final void setExpireFromString(String expireInSeconds) {
         try {
-            setTimestamps(System.currentTimeMillis() + Long.parseLong(expireInSeconds) * 1000L, System.currentTimeMillis());
+            long now = System.currentTimeMillis();
+            setTimestamps(now + Long.parseLong(expireInSeconds) * 1000L, now);
         } catch (Exception e) {
             setTimestamps(0, 0);
         }
