@@ -126,6 +126,8 @@ public class SubscriptionTest {
         shadowOf(account.getListView()).performItemClick(1);
         UsageDetailsActivity usage = next(account, UsageDetailsActivity.class);
         SignedInLocker.waitFor(() -> usage.findViewById(R.id.billing_plan_layout).getVisibility() == View.VISIBLE);
+        // the capacity comes with its own answer, after the plan
+        SignedInLocker.waitFor(() -> text(usage, R.id.storage_capcity).startsWith("5 GB"));
         assertEquals("5 GB" + usage.getString(R.string.storage_capacity_text), text(usage, R.id.storage_capcity));
         return usage;
     }
