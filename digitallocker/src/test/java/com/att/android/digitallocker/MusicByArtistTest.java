@@ -2,7 +2,9 @@ package com.att.android.digitallocker;
 
 import static com.att.android.digitallocker.Screens.click;
 import static com.att.android.digitallocker.Screens.next;
+import static com.att.android.digitallocker.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.att.android.digitallocker.activities.MusicAlbumListActivity;
+import com.att.android.digitallocker.activities.MusicByArtistAllSongsActivity;
 import com.att.android.digitallocker.activities.MusicByArtistActivity;
 import com.att.android.digitallocker.activities.MusicMultiListActivity;
 import com.att.android.digitallocker.activities.tabs.MyLockerActivity;
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4: My Locker, Music, Artists: an artist's row shows the artist's albums, and an album its songs (from the songs' tags). */
+/** D4: My Locker, Music, Artists: an artist's row shows the artist's albums, an album its songs, and "all songs by" the artist's songs (from the songs' tags). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicByArtistTest {
     private SignedInLocker locker;
@@ -62,6 +65,11 @@ public class MusicByArtistTest {
         MusicAlbumListActivity album = next(artist, MusicAlbumListActivity.class);
         assertEquals("Weather", album.getTitle().toString());
         assertEquals("[Blue Sky, Grey Rain]", texts(album.findViewById(R.id.listView)).toString());
+
+        click(albums, 0);
+        ListView all = next(artist, MusicByArtistAllSongsActivity.class).getListView();
+        shadowOf(all).populateItems();
+        assertTrue(shows(all, "Blue Sky") && shows(all, "Grey Rain") && !shows(all, "Far Away"));
     }
 
     /** The text of each row's first text view. */

@@ -1130,7 +1130,7 @@ public class Customer {
       for (MusicItem song : songs) {
          MusicAlbum album = song.getMusicAlbum();
          // The album column is null for songs without an album.
-         cursor.addRow(new Object[]{song.getId(), song.getSongTitle(), album != null ? album.getName() : null});
+         cursor.addRow(new Object[]{cursor.getCount(), song.getSongTitle(), album != null ? album.getName() : null});
       }
       return cursor;
    }
