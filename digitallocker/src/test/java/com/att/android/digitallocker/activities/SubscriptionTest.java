@@ -128,7 +128,7 @@ public class SubscriptionTest {
         SignedInLocker.waitFor(() -> usage.findViewById(R.id.billing_plan_layout).getVisibility() == View.VISIBLE);
         // the capacity comes with its own answer, after the plan
         SignedInLocker.waitFor(() -> text(usage, R.id.storage_capcity).startsWith("5 GB"));
-        assertEquals("5 GB" + usage.getString(R.string.storage_capacity_text), text(usage, R.id.storage_capcity));
+        assertEquals("5 GB of storage", text(usage, R.id.storage_capcity));
         return usage;
     }
 
