@@ -3,6 +3,7 @@ package com.att.android.digitallocker.activities;
 import static com.att.android.digitallocker.activities.AccountInfoTest.text;
 import static com.att.android.digitallocker.activities.SessionStartTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class SubscriptionTest {
         ListView rows = offers.findViewById(R.id.offers_list_view);
         SignedInLocker.waitFor(() -> rows.getAdapter() != null);
         shadowOf(rows).populateItems();
+        assertFalse(offers.findViewById(R.id.continue_button).isEnabled()); // until another plan is chosen
         rowShowing(rows, R.id.offers_cost, "$1.99").performClick();
         offers.findViewById(R.id.continue_button).performClick();
         PaymentMethodsActivity payment = next(offers, PaymentMethodsActivity.class);
