@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D9: a song's "view info" from the music viewer renames the song on the server; a name another song has is refused. */
+/** D5, D9: the music viewer opens with its add and download panels closed; a song's "view info" from the music viewer renames the song on the server; a name another song has is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SongDetailsTest {
     private SignedInLocker locker;
@@ -77,6 +77,8 @@ public class SongDetailsTest {
         SignedInLocker.waitFor(() -> rowOf(songs, id) >= 0);
         click(songs, rowOf(songs, id));
         MusicViewerActivity viewer = next(music, MusicViewerActivity.class);
+        // the add-to-playlist and download panels stay closed until the viewer opens them
+        assertTrue(!viewer.findViewById(R.id.add_layout_title).isShown() && !viewer.findViewById(R.id.dl_statusMessage).isShown());
         shadowOf(viewer).clickMenuItem(R.id.viewInfo);
         return next(viewer, EditTrackDetailsActivity.class);
     }
