@@ -128,7 +128,7 @@ public class SubscriptionTest {
         shadowOf(account.getListView()).performItemClick(1);
         UsageDetailsActivity usage = next(account, UsageDetailsActivity.class);
         SignedInLocker.waitFor(() -> usage.findViewById(R.id.billing_plan_layout).getVisibility() == View.VISIBLE);
-        // the capacity comes with its own answer, after the plan
+        // the capacity is set together with the plan, before the usage answer shows the plan layout
         SignedInLocker.waitFor(() -> text(usage, R.id.storage_capcity).startsWith("5 GB"));
         assertEquals("5 GB of storage", text(usage, R.id.storage_capcity));
         return usage;
