@@ -95,6 +95,7 @@ public class SubscriptionTest {
         UsageDetailsActivity usage = usageDetails();
         usage.findViewById(R.id.cancel_service).performClick();
         CancelServiceActivity cancel = next(usage, CancelServiceActivity.class);
+        cancel.findViewById(R.id.layout_arrowkey).performClick(); // opens the reasons
         ((RadioButton) cancel.findViewById(R.id.radio_did_not_use)).setChecked(true);
         ((EditText) cancel.findViewById(R.id.cancelservice_othertext)).setText("moving on");
         cancel.findViewById(R.id.cancel_attservice).performClick();
