@@ -127,8 +127,10 @@ public class ContentTransferReceiveTest {
             View row = media.getAdapter().getView(i, null, media);
             rows.put(((TextView) row.findViewById(R.id.sub_selection_title)).getText().toString(), row);
         }
-        assertTrue(SignedInApp.texts(rows.get("Photos")), SignedInApp.texts(rows.get("Photos")).contains("3 items"));
+        assertTrue(SignedInApp.texts(rows.get("Photos")), SignedInApp.texts(rows.get("Photos")).contains("3 items, 1 second"));
         assertTrue(SignedInApp.texts(rows.get("Music")), SignedInApp.texts(rows.get("Music")).contains("2 items"));
+        // the estimates read as durations: the screen's (none yet) and a row's (at least a second)
+        assertEquals("0 second", ((TextView) select.findViewById(R.id.detail_text)).getText().toString());
         rows.get("Music").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
 

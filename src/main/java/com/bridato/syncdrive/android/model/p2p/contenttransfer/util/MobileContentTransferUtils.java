@@ -228,23 +228,23 @@ public class MobileContentTransferUtils implements IMobileContentTransferUtils {
         final long hours = (durationInMs / (1000 * 60 * 60)) % 24;
         if (hours != 0l) {
             sb.append(hours);
-            sb.append(hours > 1 ? context.getString(R.string.j) : context.getString(R.string.i));
+            sb.append(hours > 1 ? context.getString(R.string.duration_hours) : context.getString(R.string.duration_hour));
         }
         if (minutes > 0l) {
             sb.append(minutes);
-            sb.append(minutes > 1 ? context.getString(R.string.l) : context.getString(R.string.k));
+            sb.append(minutes > 1 ? context.getString(R.string.duration_minutes) : context.getString(R.string.duration_minute));
         }
         // Seconds appear only with no hours and under 5 minutes. For example 90,500 ms gives 1
         // minute and 30 seconds.
         if (seconds > 0l && hours == 0l && minutes < 5) {
             sb.append(seconds);
-            sb.append(seconds > 1 ? context.getString(R.string.n) : context.getString(R.string.m));
+            sb.append(seconds > 1 ? context.getString(R.string.duration_seconds) : context.getString(R.string.duration_second));
         }
         // Durations under one second show as "1" with the singular second unit, and exactly zero
         // shows "0".
         if (seconds == 0l && hours == 0l && minutes == 0l) {
             sb.append(durationInMs == 0 ? "0" : "1");
-            sb.append(context.getString(R.string.m));
+            sb.append(context.getString(R.string.duration_second));
         }
         return sb.toString().trim();
     }
