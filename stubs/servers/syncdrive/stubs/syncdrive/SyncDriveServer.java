@@ -546,6 +546,10 @@ public class SyncDriveServer {
         } else if (("operations/move".equals(rest) || "operations/copy".equals(rest)) && "POST".equals(method)) {
             Map<String, List<String>> params = form(new String(body, StandardCharsets.UTF_8));
             String destination = normalize(one(params, "destination"));
+            // a move to a path where nothing is gives its source that path: the file's new name (a rename)
+            String name = rest.endsWith("move") && !"/".equals(destination) && !r.nodes.containsKey(destination)
+                    ? destination.substring(destination.lastIndexOf('/') + 1) : null;
+            destination = name != null ? parentOf(destination) : destination;
             node(r, destination, true);
             for (String source : params.getOrDefault("source", new ArrayList<String>())) {
                 // a copy's source may be dv-file://{user}:{repository}{path}: a file of another repository of the
@@ -563,7 +567,7 @@ public class SyncDriveServer {
                     }
                     source = decode(at[1].substring(slash));
                 }
-                transfer(from, normalize(source), r, destination, rest.endsWith("move"));
+                transfer(from, normalize(source), r, destination, name, rest.endsWith("move"));
             }
             sendXml(ex, 200, listing(lcid, r, form("path=" + enc(destination))));
         } else {
@@ -883,9 +887,9 @@ public class SyncDriveServer {
         }
     }
 
-    private void transfer(Repo from, String source, Repo r, String destination, boolean move) throws Failure {
+    private void transfer(Repo from, String source, Repo r, String destination, String name, boolean move) throws Failure {
         Node n = node(from, source, from.nodes.containsKey(source) && from.nodes.get(source).folder);
-        String target = join(destination, n.name());
+        String target = join(destination, name != null ? name : n.name());
         if (r.nodes.containsKey(target) || from == r && (target + "/").startsWith(source + "/")) {
             throw new Failure(409, 4094, target + " exists or lies in " + source);
         }

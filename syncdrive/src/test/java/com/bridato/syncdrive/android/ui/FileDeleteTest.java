@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 
@@ -19,8 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Delete (S9): a document held down in the documents list, deleted from its menu and confirmed with the
- * confirmation's Delete button, is gone from the server.
+ * Delete and rename (S9): a document held down in the documents list, deleted from its menu and confirmed with
+ * the confirmation's Delete button, is gone from the server; renamed from its menu with the name typed in, it has
+ * that name on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -41,18 +44,27 @@ public class FileDeleteTest {
     }
 
     @Test
-    public void deleteFromTheMenuRemovesTheFileFromTheServer() throws Exception {
-        deleteFromTheMenu(documents(), "report.pdf");
-        String[] listing = new String[1];
-        SignedInApp.waitFor(() -> {
-            try {
-                listing[0] = cloud.call("GET", "/dv/user/lcid-ann/repository/SyncDrive/folder?path=%2FWork", cloud.token, null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return !listing[0].contains("report.pdf");
-        });
-        assertTrue(listing[0], listing[0].contains("notes.pdf"));
+    public void deleteAndRenameFromTheMenuReachTheServer() throws Exception {
+        GridListViewPager pager = documents();
+        deleteFromTheMenu(pager, "report.pdf");
+        SignedInApp.waitFor(() -> !listing().contains("report.pdf"));
+        assertTrue(listing(), listing().contains("notes.pdf"));
+        // renamed with the name typed into the rename item's dialog
+        CloudScreens.rowMenuItem(pager, "notes.pdf", R.id.context_rename);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(ask).getView()).setText("summary.pdf");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedInApp.waitFor(() -> listing().contains("summary.pdf") && !listing().contains("notes.pdf"));
+    }
+
+    /** What the server holds in /Work. */
+    private String listing() {
+        try {
+            return cloud.call("GET", "/dv/user/lcid-ann/repository/SyncDrive/folder?path=%2FWork", cloud.token, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** From sign-in, the drawer's documents. */

@@ -1,9 +1,11 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
@@ -24,6 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,8 +76,17 @@ import com.bridato.syncdrive.android.ui.offline.OfflineAccessManager;
 import com.bridato.syncdrive.android.ui.util.FragmentMenuHelper;
 import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
 import com.bridato.syncdrive.android.ui.util.bundlehelper.BundleHelper;
+import com.minonia.cloudsdk.api.CloudSDK;
+import com.minonia.cloudsdk.api.CloudSDKException;
+import com.minonia.cloudsdk.api.EDataClassKey;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.media.PDFileKey;
 import com.minonia.containers.AbstractDescriptionItem;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.DetailFormatter;
@@ -845,6 +857,8 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                 }
             } else if (viewId == R.id.ds) {
                 mDownloadHelper.downloadItem(item, false, false);
+            } else if (viewId == R.id.context_rename) {
+                renameItem(item);
             } else {
                 // The report-abuse path applies only when the list holds exactly one item and the
                 // fragment has arguments. The first shared resource is reported, and for playlists
@@ -879,6 +893,57 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     }
 
     protected abstract void openDescriptionItem(DescriptionItem item);
+
+    /**
+     * Asks for the file's new name, its own filled in, and moves the file to that name in its folder through the
+     * cloud SDK; once the server has it, the list is read again.
+     */
+    private void renameItem(final DescriptionItem item) {
+        final EditText nameEditText = new EditText(getActivity());
+        nameEditText.setText(item.getFileName());
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.rename_title).setView(nameEditText)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PDFileKey from = fileKey(item, item.getFileName());
+                        final Activity activity = getActivity();
+                        try {
+                            ((IPDFileStorageManager) CloudSDK.getInstance().getPDStorageManager(from.getRepositoryKey(),
+                                    EDataClassKey.FILE)).move(from, fileKey(item, nameEditText.getText().toString()),
+                                    new IPDFileStorageManager.IPDFileStorageCallback() {
+                                @Override
+                                public void onStart(String tag, IPDFileKey key) {
+                                }
+
+                                @Override
+                                public void onProgress(String tag, IPDFileKey key, IPDStorageProgressInfo info) {
+                                }
+
+                                @Override
+                                public void onError(String tag, IPDFileKey key, PDStorageManagerException err) {
+                                    mLog.e("rename failed", err);
+                                }
+
+                                @Override
+                                public void onEnd(String tag, IPDFileItem renamed) {
+                                    activity.runOnUiThread(() -> onUpdateCompleted());
+                                }
+                            });
+                        } catch (CloudSDKException e) {
+                            mLog.e("rename failed", e);
+                        }
+                    }
+                }).setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** The key of the item's repository file of that name in the item's folder. */
+    private static PDFileKey fileKey(DescriptionItem item, String name) {
+        String parent = item.getParentFolderPath();
+        String path = (parent.endsWith("/") ? parent : parent + "/") + name;
+        PDFileKey key = new PDFileKey(path, path);
+        key.setRepository(item.getRepoName());
+        return key;
+    }
 
     public final String getTypeOfItem() {
         return queryDto == null ? null : queryDto.getTypeOfItem();
