@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.MusicViewPager;
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Music playback (S7): a song tapped in the songs list plays from the server, pauses, and goes to the next song. */
+/**
+ * Music playback (S7): a song tapped in the songs list plays from the server, pauses, and goes to the next song;
+ * Now Playing lists the queue.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class PlaybackTest {
@@ -115,5 +119,11 @@ public class PlaybackTest {
         player.findViewById(R.id.forward_button).performClick();
         SignedInApp.waitFor(() -> "Two".equals(service.getNowPlaying().getSongDescriptionItem().getTitle())
                 && players.get(players.size() - 1).isPlaying());
+        // the player screen's other page, Now Playing, lists the queue: both songs, the one that plays marked
+        ((ViewPager) player.findViewById(R.id.jL)).setCurrentItem(1, false);
+        View queue = player.getSupportFragmentManager().getFragments().get(1).getView();
+        View two = CloudScreens.row(queue, R.id.song_list, "Two");
+        assertEquals(View.VISIBLE, two.findViewById(R.id.thumb_view).getVisibility());
+        assertEquals(View.GONE, CloudScreens.row(queue, R.id.song_list, "One").findViewById(R.id.thumb_view).getVisibility());
     }
 }

@@ -92,8 +92,8 @@ public class BackgroundLocalTaskHandler
 
     /**
      * This constructor supplies the listener that loadDescriptions, loadCollections,
-     * loadCollectionsWithDetails, loadItems and loadTimeline register. loadSongs and loadAlbums
-     * never register it.
+     * loadCollectionsWithDetails, loadItems, loadPlayNowItems and loadTimeline
+     * register. loadSongs and loadAlbums never register it.
      */
     public BackgroundLocalTaskHandler(LocalDescriptionHelper descriptionHelper,
                                Log log,
@@ -680,6 +680,24 @@ public class BackgroundLocalTaskHandler
         };
         generaldescriptiontask.setOnRequestDoneListener(requestDoneListener);
         generaldescriptiontask.execute(new Void[0]);
+    }
+
+    /**
+     * The play-now queue's rows from the query's start item to its end item, read from the
+     * PlayNowHandler (start and end are the queue's 1-based order numbers).
+     */
+    public final void loadPlayNowItems(ListQueryDto querydto, ListGuiCallback<DescriptionContainer<DescriptionItem>> listguicallback)
+    {
+        BackgroundLocalTaskHandler.GeneralDescriptionTask r = new BackgroundLocalTaskHandler.GeneralDescriptionTask(this, log, querydto, listguicallback)
+        {
+            @Override
+            protected final DescriptionContainer<DescriptionItem> loadContainer()
+            {
+                return playNowHandlerProvider.get().getItemsPage(startItem, endItem - startItem + 1);
+            }
+        };
+        r.setOnRequestDoneListener(requestDoneListener);
+        r.execute(new Void[0]);
     }
 
     public final void loadItemDetail(ItemQueryDto itemquerydto, GuiCallback<DetailDescriptionItem> guicallback)

@@ -16,4 +16,9 @@ public interface BackgroundLocalTaskHandlerFactory {
     BackgroundLocalTaskHandler createHandler(
             OnRequestDoneListener<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> listener,
             RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> request);
+
+    /** The handler of a request that the endpoint's queue runs: the same as createHandler(listener, request). */
+    BackgroundLocalTaskHandler getQueuedTaskHandler(
+            OnRequestDoneListener<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> listener,
+            RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> request);
 }

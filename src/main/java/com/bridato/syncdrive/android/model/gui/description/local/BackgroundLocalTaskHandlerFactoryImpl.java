@@ -71,4 +71,10 @@ public class BackgroundLocalTaskHandlerFactoryImpl implements
         return new BackgroundLocalTaskHandler(descriptionHelper, log, fileBrowserFactory, descriptionFactory,
                 detailDescriptionFactory, playNowHandlerProvider, listener, request, fileFactory, permissionNotification);
     }
+
+    @Override
+    public final BackgroundLocalTaskHandler getQueuedTaskHandler(final OnRequestDoneListener<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> listener,
+                                                                 final RequestsQueue$ModelRequest<DescriptionContainer<DescriptionItem>, LocalDataEndPointImpl.LocalModelRequestParam<QueryDto>> request) {
+        return createHandler(listener, request);
+    }
 }

@@ -547,7 +547,7 @@ public class LocalDataEndPointImpl
                 taskHandlerFactory.createHandler(requestsQueue, request).loadTimeline(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             } else if (param.requestType == LocalModelRequestType.PLAY_NOW_ITEMS) {
-                taskHandlerFactory.createHandler(requestsQueue, request).loadItems(((ListQueryDto) param.query),
+                taskHandlerFactory.getQueuedTaskHandler(requestsQueue, request).loadPlayNowItems(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             }
         }
