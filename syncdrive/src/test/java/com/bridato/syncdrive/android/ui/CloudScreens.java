@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
  * For the browse and play job tests: files put on the stand-in storage as any client puts them, the home screen
  * after sign-in, its drawer's items, and the rows that a list shows.
  */
-final class CloudScreens {
+public final class CloudScreens {
 
     private CloudScreens() {
     }
@@ -127,7 +127,7 @@ final class CloudScreens {
     }
 
     /** Waits until a list of the screen shows a row with that text; returns the row. */
-    static View row(Activity screen, int listId, String text) throws InterruptedException {
+    public static View row(Activity screen, int listId, String text) throws InterruptedException {
         return row(screen.getWindow().getDecorView(), listId, text);
     }
 
@@ -172,7 +172,7 @@ final class CloudScreens {
     }
 
     /** Clicks the row as a finger does. */
-    static void click(View row) {
+    public static void click(View row) {
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));

@@ -8,6 +8,7 @@ import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.GuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.LocalDataEndPointImpl.LocalModelRequestParam;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.LocalFileBrowser;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.LocalFileBrowserFactory;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ItemQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
@@ -92,7 +93,7 @@ public class BackgroundLocalTaskHandler
 
     /**
      * This constructor supplies the listener that loadDescriptions, loadCollections,
-     * loadCollectionsWithDetails, loadItems, loadPlayNowItems and loadTimeline
+     * loadCollectionsWithDetails, loadItems, loadPlayNowItems, loadOtherFiles and loadTimeline
      * register. loadSongs and loadAlbums never register it.
      */
     public BackgroundLocalTaskHandler(LocalDescriptionHelper descriptionHelper,
@@ -694,6 +695,34 @@ public class BackgroundLocalTaskHandler
             protected final DescriptionContainer<DescriptionItem> loadContainer()
             {
                 return playNowHandlerProvider.get().getItemsPage(startItem, endItem - startItem + 1);
+            }
+        };
+        r.setOnRequestDoneListener(requestDoneListener);
+        r.execute(new Void[0]);
+    }
+
+    /**
+     * The documents on the handset's storage, found by a file browser, sorted and paged as the
+     * query asks. A sort or page that fails gives an empty page.
+     */
+    public final void loadOtherFiles(ListQueryDto querydto, ListGuiCallback<DescriptionContainer<DescriptionItem>> listguicallback)
+    {
+        BackgroundLocalTaskHandler.GeneralDescriptionTask r = new BackgroundLocalTaskHandler.GeneralDescriptionTask(this, log, querydto, listguicallback)
+        {
+            @Override
+            protected final DescriptionContainer<DescriptionItem> loadContainer()
+            {
+                LocalFileBrowser browser = fileBrowserFactory.create(true);
+                browser.loadFiles(null);
+                try
+                {
+                    browser.sort(queryDto);
+                    return browser.getPage(queryDto);
+                }
+                catch (ModelException modelexception)
+                {
+                    return emptyResult(queryDto);
+                }
             }
         };
         r.setOnRequestDoneListener(requestDoneListener);

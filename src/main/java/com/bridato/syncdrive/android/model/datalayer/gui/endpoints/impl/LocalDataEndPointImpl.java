@@ -535,7 +535,7 @@ public class LocalDataEndPointImpl
                 taskHandlerFactory.createHandler(requestsQueue, request).loadItems(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             } else if (param.requestType == LocalModelRequestType.OTHER_FILES) {
-                taskHandlerFactory.createHandler(requestsQueue, request).loadItems(((ListQueryDto) param.query),
+                taskHandlerFactory.getQueuedTaskHandler(requestsQueue, request).loadOtherFiles(((ListQueryDto) param.query),
                         (ListGuiCallback<DescriptionContainer<DescriptionItem>>) request.getCallback());
             } else if (param.requestType == LocalModelRequestType.SONG_FROM_REPLACED_GENRES) {
                 taskHandlerFactory.createHandler(requestsQueue, request).loadCollections(((ListQueryDto) param.query),
