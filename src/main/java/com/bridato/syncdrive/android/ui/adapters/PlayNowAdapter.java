@@ -374,7 +374,7 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
     }
 
     public final void updateHeader(View listItemView, PlayNowDescriptionItem currentItem,
-            int length, int offset) {
+            int offset, int length) {
         // With a row view, only that row's progress text is updated. Without one, the whole list
         // is redrawn.
         selectedItem = currentItem;
@@ -396,7 +396,7 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
      * Like updateHeader but redraws nothing; the next getView of the playing row shows the new
      * text.
      */
-    public final void setHeaderCounts(PlayNowDescriptionItem currentItem, int length, int offset) {
+    public final void setHeaderCounts(PlayNowDescriptionItem currentItem, int offset, int length) {
         selectedItem = currentItem;
         String timeOffset = Converter.formatDuration(offset);
         String timeLength = Converter.formatDuration(length);

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.MusicViewPager;
@@ -124,6 +125,9 @@ public class PlaybackTest {
         View queue = player.getSupportFragmentManager().getFragments().get(1).getView();
         View two = CloudScreens.row(queue, R.id.song_list, "Two");
         assertEquals(View.VISIBLE, two.findViewById(R.id.thumb_view).getVisibility());
+        // its time: where it is, then how long it lasts
+        String time = ((TextView) two.findViewById(R.id.footer_text)).getText().toString();
+        assertTrue(time, time.matches("0:\\d\\d / 60:00"));
         assertEquals(View.GONE, CloudScreens.row(queue, R.id.song_list, "One").findViewById(R.id.thumb_view).getVisibility());
     }
 }
