@@ -569,7 +569,7 @@ public class SearchManagerImpl implements SearchManager {
      * Builds a query limited to the configured document extensions. With extensions "pdf,doc" the
      * filter is "(file:true<AND>extension:(pdf<OR>doc))", where the operators come from config. A
      * query of exactly "file:true" returns the filter alone. Otherwise the search item comes
-     * first, joined by the OR operator.
+     * first, narrowed by the filter with the AND operator.
      */
     private String buildExtensionQuery(SearchQueryItem searchQueryItem) {
         boolean userQueryIsEmpty;
@@ -601,7 +601,7 @@ public class SearchManagerImpl implements SearchManager {
         }
 
         if (!fileTrueOnly) {
-            searchQuery = String.format("%s%s%s", searchQueryItem, apiConfigManager.getOrOperator(), searchQuery);
+            searchQuery = String.format("%s%s%s", searchQueryItem, apiConfigManager.getAndOperator(), searchQuery);
         }
         return searchQuery;
     }
