@@ -30,6 +30,8 @@ public class ContactsCloudProvider extends ContentProvider {
     static {
         MATCHER.addURI(ContactsCloud.AUTHORITY, "contacts", CONTACTS);
         MATCHER.addURI(ContactsCloud.AUTHORITY, "contacts/filter/*", CONTACTS_FILTER);
+        // an empty filter text (contacts/filter/, as the share screen asks with nothing typed) filters nothing
+        MATCHER.addURI(ContactsCloud.AUTHORITY, "contacts/filter", CONTACTS);
         MATCHER.addURI(ContactsCloud.AUTHORITY, "data", DATA);
         MATCHER.addURI(ContactsCloud.AUTHORITY, "groups", GROUPS);
         MATCHER.addURI(ContactsCloud.AUTHORITY, "groups_membership", MEMBERSHIP);

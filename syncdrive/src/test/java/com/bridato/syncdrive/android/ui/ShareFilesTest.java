@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
+import com.torsavio.android.sync.provider.ContactsCloudProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +46,16 @@ public class ShareFilesTest {
         GridListViewPager home = CloudScreens.home(cloud);
         GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
         documents.findViewById(R.id.jL).requestLayout();
-        // to two recipients typed in
+        // to two recipients typed in; ann's cloud contacts (as the contacts sync keeps them) hold dan
+        ContactsCloudProvider.write(documents, java.util.Collections.singletonMap("g-dan",
+                "BEGIN:VCARD\nFN:Dan\nEMAIL:dan@example.com\nEND:VCARD".getBytes("UTF-8")), java.util.Collections.<String>emptyList());
         ShareActivity share = shareTwoDocuments(documents);
-        android.widget.TextView to = (android.widget.TextView) share.findViewById(R.id.fx);
+        android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) share.findViewById(R.id.fx);
         to.setText("bob@example.com,");
         to.setText("carol@example.com,");
         shadowOf(Looper.getMainLooper()).idle();
+        // the field, cleared after each recipient, is looked up too: with no text, every cloud contact
+        assertEquals(1, ((android.support.v4.widget.CursorAdapter) to.getAdapter()).getCursor().getCount());
         share.getSupportActionBar().getCustomView().performClick();
         SignedInApp.waitFor(share::isFinishing);
         String shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
