@@ -452,7 +452,17 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
             intent.putExtra("whatsNewNavigateSettings", true);
         } else if (!this.preferencesEndPoint.getBoolean2("dataclass_settings_actioned")) {
             intent = getSettingsDataclassesIntent();
-        } else if (this.featureSet.isLandOnPhotos()) {
+        } else {
+            intent = getMainActivityIntent();
+        }
+
+        return intent;
+    }
+
+    @Override
+    public final Intent getMainActivityIntent() {
+        Intent intent;
+        if (this.featureSet.isLandOnPhotos()) {
             Bundle bundle = new Bundle();
             bundle.putInt("MODE", 1);
             bundle.putString("adapter_type", "GALLERY");

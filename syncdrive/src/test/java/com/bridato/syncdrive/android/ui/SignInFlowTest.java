@@ -1,9 +1,11 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.SplashConnectingActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.SplashLogoActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.WhatsNewActivity;
 import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
+import com.bridato.syncdrive.android.ui.permission.activities.PermissionActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * From the launcher through the app's sign-in screen (user and password typed) against the stand-in services,
@@ -83,6 +87,8 @@ public class SignInFlowTest {
     public void signsInThenOpensTheScreensAfterSignIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SignedInApp.grantDataClassPermissions();
+        // all but the contacts: the data classes' OK asks for them
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         // a device on mobile data: the app's launch waits for a data connection before it signs in
         SignedInApp.onMobileData();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -116,9 +122,21 @@ public class SignInFlowTest {
         assertEquals(SettingsDataclassesActivity.class.getName(), settings.getComponent().getClassName());
         Activity dataClasses = Robolectric.buildActivity(SettingsDataclassesActivity.class, settings).setup().get();
         dataClasses.findViewById(android.R.id.button3).performClick();
+        // the permission screen: Allow, and the system grants what it asks for
+        Intent ask = SignedInApp.nextStarted(dataClasses);
+        PermissionActivity permissions = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        permissions.findViewById(R.id.dialog_positive_button).performClick();
+        SignedInApp.nextStarted(permissions); // the system's permission dialog
+        ShadowActivity.PermissionsRequest asked = shadowOf(permissions).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        permissions.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(dataClasses).receiveResult(ask, shadowOf(permissions).getResultCode(), null);
         Intent home = SignedInApp.nextStarted(dataClasses);
         assertEquals(GridListViewPager.class.getName(), home.getComponent().getClassName());
         assertEquals("GALLERY", home.getStringExtra("adapter_type"));
+        // once: the data classes, saved, end with no other screen
+        SignedInApp.waitFor(dataClasses::isFinishing);
+        assertNull(shadowOf(dataClasses).getNextStartedActivity());
         GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, home).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // the home screen: the navigation drawer with its menu, the gallery's four tabs over the grid

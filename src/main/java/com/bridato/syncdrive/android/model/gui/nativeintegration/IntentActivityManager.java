@@ -50,6 +50,9 @@ public interface IntentActivityManager {
 
     Intent getDefaultIntent();
 
+    /** The home screen: the gallery where the app lands on photos, otherwise the main menu. */
+    Intent getMainActivityIntent();
+
     Intent getSettingsDataclassesIntent();
 
     boolean isActionAvailable(String actionName);

@@ -492,15 +492,12 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
         } else if(requestCode == 8) {
             // 8 is the value onOk passes to launchPermissionActivity. After 300 ms the classes
             // whose permission is still missing are unselected, and the save runs whatever the
-            // result code was. Only RESULT_OK also redirects home.
+            // result code was; the save's end redirects home, once.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     disableDataClassOnPermissionCheck();
                     okAfterPermissionCheck();
-                    if (resultCode == Activity.RESULT_OK) {
-                        redirectToHome();
-                    }
                 }
             }, 300);
         }
@@ -588,7 +585,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
         // result through its own callbacks.
         if (mActivity != null && !(mActivity instanceof SettingsContainer)) {
             if (canRedirectToHome()) {
-                startActivity(mIntentActivityManager.getDefaultIntent());
+                startActivity(mIntentActivityManager.getMainActivityIntent());
             }
             if(startBackupOnSave) {
                 startBackupIfNecessary();
