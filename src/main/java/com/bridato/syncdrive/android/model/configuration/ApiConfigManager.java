@@ -463,9 +463,9 @@ public class ApiConfigManager {
         return text("downloadFolder", "CloudDownloads");
     }
 
-    /** The token of the current session, kept by the sign-in. */
+    /** The name of this handset's backup folder at the top of the repository: the setting, else the handset's model. */
     public String getSessionToken() {
-        return text("sessionToken", null);
+        return text("sessionToken", Build.MODEL);
     }
 
     /** The battery level (0 to 1) below which transfers wait. */

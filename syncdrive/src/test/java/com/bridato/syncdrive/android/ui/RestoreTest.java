@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -46,8 +47,9 @@ public class RestoreTest {
     public void startServer() throws Exception {
         cloud = new SignedInApp();
         CloudScreens.repository(cloud);
-        CloudScreens.file(cloud, "/handset/2026/12/one.jpg", "image/jpeg", "picture one".getBytes("UTF-8"));
-        CloudScreens.file(cloud, "/handset/2026/12/two.jpg", "image/jpeg", "picture two".getBytes("UTF-8"));
+        // the handset's backup folder, named as the app names it (by the handset's model)
+        CloudScreens.file(cloud, "/" + Build.MODEL + "/2026/12/one.jpg", "image/jpeg", "picture one".getBytes("UTF-8"));
+        CloudScreens.file(cloud, "/" + Build.MODEL + "/2026/12/two.jpg", "image/jpeg", "picture two".getBytes("UTF-8"));
         deviceWithFreeStorage();
     }
 
@@ -86,7 +88,7 @@ public class RestoreTest {
         ((ListView) toolsScreen.findViewById(R.id.on)).performItemClick(null, 0, 0);
         RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class, SignedInApp.nextStarted(toolsScreen))
                 .setup().get();
-        CloudScreens.click(CloudScreens.row(restore, android.R.id.list, "handset"));
+        CloudScreens.click(CloudScreens.row(restore, android.R.id.list, Build.MODEL));
         SignedInApp.waitFor(() -> restore.findViewById(R.id.restore_action_media) != null
                 && ((CheckBox) restore.findViewById(R.id.restore_action_media)).isChecked());
         CheckBox media = (CheckBox) restore.findViewById(R.id.restore_action_media);

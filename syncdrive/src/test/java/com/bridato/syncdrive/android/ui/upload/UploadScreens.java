@@ -1,11 +1,13 @@
 package com.bridato.syncdrive.android.ui.upload;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -85,6 +87,8 @@ final class UploadScreens {
             return found[0].contains("<name>" + name + "</name>");
         });
         String content = found[0].replaceAll(".*<link rel=\"content\">http://[^/]+([^<]+" + name.replace(".", "\\.") + ")</link>.*", "$1");
+        // a backup lands in the handset's folder (its model's name), the one that the restore screen lists for it
+        assertTrue(content, content.contains("?path=%2F" + Build.MODEL + "%2F"));
         return cloud.call("GET", content.replace("&amp;", "&"), cloud.token, null);
     }
 

@@ -273,8 +273,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                         long timestamp = new File( filePath ).lastModified();
                         fileItem = fileStorageManager.createItem( new File( filePath ), resolveMimeType( filePath ),
                                 timestamp );
-                        // The target folder is the session token followed by the last-modified
-                        // year and month, as in "<token>/<yyyy>/<MM>". It is the session token
+                        // The target folder is the handset's folder followed by the last-modified
+                        // year and month, as in "<handset>/<yyyy>/<MM>". It is the handset's folder
                         // alone when the date could not be formatted.
                         String path = formatDateFolder( filePath );
                         if ( TextUtils.isEmpty( path ) ) {
