@@ -339,12 +339,24 @@ public class SyncDriveServer {
                     {"musicUploadEnabled", "true"}, {"documentUploadEnabled", "true"}, {"musicShareEnabled", "true"},
                     {"carrierOpco", OPCO}, {"carrierAllowed", "true"}, {"carrierFlagW", "true"}, {"carrierFlagX", "true"},
                     {"carrierFlagY", "true"}, {"notCamera", "true"}, {"messageSyncEnabled", "true"},
+                    {"carrierAllowedSecondary", "true"}, {"carrierFeatureEnabled", "true"}, {"phoneCarrierEnabled", "true"},
+                    {"cloudShareEnabled", "true"}, {"restoreNotificationCheckEnabled", "true"}, {"favoritesEnabled", "true"},
+                    {"downloadStatusEnabled", "true"},
                     {"callLogSyncEnabled", "true"}, {"photosDataClassEnabled", "true"}, {"videosDataClassEnabled", "true"},
                     {"musicDataClassEnabled", "true"}, {"documentsDataClassEnabled", "true"},
                     {"contactsDataClassEnabled", "true"}, {"messagesDataClassEnabled", "true"},
                     {"callLogsDataClassEnabled", "true"}, {"deleteAccountUrl", base + "/web/delete-account.html"}};
             for (String[] s : settings) {
                 sb.append('<').append(s[0]).append('>').append(esc(s[1])).append("</").append(s[0]).append('>');
+            }
+            // the switches that this service leaves off, each carried too
+            for (String off : new String[] {"hideGoogleAndEmailSettings", "booleanFlagO", "booleanFlagX", "cloudContactsEnabled",
+                    "bookmarksTransferDisabled", "shouldFinishActivity", "contactsDataClassHidden", "contentTokenEnabledForAllTypes",
+                    "contentTokenForAllTypes", "directQueryEnabled", "flagW2", "flagZ", "groupFeatureEnabled", "pauseResumeEnabled",
+                    "repositoryQuerySynchronous", "sharedCacheModeEnabled", "storageQuotaCheckEnabled", "streamingEnabled",
+                    "synchronousSummaryQueryEnabled", "vaultCacheEnabled", "vaultSyncEnabled", "shouldExcludeAlternates",
+                    "shouldSendContentTokenForAllTypes"}) {
+                sb.append('<').append(off).append(">false</").append(off).append('>');
             }
             if (mandatoryVersion != null) {
                 sb.append("<mandatoryVersion>").append(esc(mandatoryVersion)).append("</mandatoryVersion>");

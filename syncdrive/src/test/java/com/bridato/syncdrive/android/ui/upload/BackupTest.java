@@ -16,6 +16,9 @@ import com.bridato.syncdrive.android.ui.SignInFlowTest;
 import com.bridato.syncdrive.android.ui.SignedInApp;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Backup (S3): the data classes saved at sign-in start the app's backup, whose sync service puts the device's
- * pictures on the stand-in with their bytes; and the app has set the scheduled backup's alarm.
+ * pictures and its video on the stand-in with their bytes; and the app has set the scheduled backup's alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -41,6 +44,9 @@ public class BackupTest {
         // the user's storage, with its default repository
         cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>SyncDrive</name></repository>");
         UploadScreens.deviceWithTwoPictures();
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        Files.write(clip.toPath(), "video clip.mp4".getBytes("UTF-8"));
+        DeviceMedia.add("video", clip, "video/mp4");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -50,7 +56,7 @@ public class BackupTest {
     }
 
     @Test
-    public void theBackupStartedAtSignInPutsThePicturesOnTheServer() throws Exception {
+    public void theBackupStartedAtSignInPutsThePicturesAndVideoOnTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(GridListViewPager.class, cloud.signInToHome()).setup();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
@@ -69,5 +75,6 @@ public class BackupTest {
         for (String name : new String[] {"one.jpg", "two.jpg"}) {
             assertEquals("picture " + name, UploadScreens.uploaded(cloud, name));
         }
+        assertEquals("video clip.mp4", UploadScreens.uploaded(cloud, "clip.mp4"));
     }
 }
