@@ -480,12 +480,14 @@ public class SettingsFragment extends AbstractBaseFragment
         }
 
         mTopBar = v.findViewById(R.id.op);
-        // Copies the stored used-storage figure into sizeSelected; the other branch hides the top
-        // bar.
+        // Copies the stored used-storage figure into sizeSelected and stores it (onResume reads the
+        // stored object again); the other branch hides the top bar.
         long val = mPep.getLongOrDefault("onlineStorageUsed", -1);
 
         if (val != 1 && signUpObject != null) {
             signUpObject.sizeSelected = val;
+            comPreferences.putObject("sign_up_object_13_5", signUpObject);
+            comPreferences.commit();
         } else {
             mTopBar.setVisibility(View.GONE);
         }
