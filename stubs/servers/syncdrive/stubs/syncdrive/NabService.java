@@ -49,6 +49,11 @@ final class NabService implements SyncDriveServer.Service {
         return list;
     }
 
+    /** Keeps a contact for a user under a new server id. */
+    synchronized void add(String lcid, String vcard) {
+        contacts.computeIfAbsent(lcid, k -> new LinkedHashMap<String, byte[]>()).put("c" + (nextId++), vcard.getBytes(StandardCharsets.UTF_8));
+    }
+
     @Override
     public void handle(SyncDriveServer server, HttpExchange ex, String path, Map<String, List<String>> query, byte[] body)
             throws IOException, SyncDriveServer.Failure {

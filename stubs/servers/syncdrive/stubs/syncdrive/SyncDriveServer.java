@@ -130,6 +130,7 @@ public class SyncDriveServer {
     }
 
     private volatile String mandatoryVersion;
+    private volatile boolean vaultSyncEnabled;
 
     public SyncDriveServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -184,6 +185,16 @@ public class SyncDriveServer {
     /** The oldest app version that the client configuration lets sign in (mandatoryVersion); none by default. */
     public final synchronized void setMandatoryVersion(String version) {
         mandatoryVersion = version;
+    }
+
+    /** Whether the client configuration turns the vault sync on (vaultSyncEnabled); off unless a test turns it on. */
+    public final void setVaultSyncEnabled(boolean enabled) {
+        vaultSyncEnabled = enabled;
+    }
+
+    /** A contact (its vCard) that the contacts sync service keeps for the user, as if a device of the user had sent it. */
+    public final synchronized void addContact(String user, String vcard) {
+        ((NabService) service("/nab/")).add(lcidOf(user), vcard);
     }
 
     public final void start() {
@@ -355,6 +366,9 @@ public class SyncDriveServer {
             sb.append("<mediaUrl>").append(base).append("/media/</mediaUrl>");
             // the largest file (in KB) that the app asks the media service to play
             sb.append("<maxTranscodeSizeKb>512000</maxTranscodeSizeKb>");
+            // the page of the message list (home screen counts) and the vault sync, which fills the vault provider
+            sb.append("<messageListPageSize>50</messageListPageSize><vaultSyncEnabled>").append(vaultSyncEnabled)
+                    .append("</vaultSyncEnabled>");
             xml = sb.append("<cloudShare>true</cloudShare><musicShare>true</musicShare>")
                     .append("<appUpgradeURL>").append(base).append("/web/upgrade.html</appUpgradeURL>")
                     .append("<analytics><enabled>true</enabled><appkey>").append(AnalyticsService.APP_KEY)

@@ -719,7 +719,7 @@ public class ApiConfigManager {
     }
 
     public int getMessageListPageSize() {
-        return number("messageListPageSize", 0);
+        return number("messageListPageSize", 50);
     }
 
     public int getMessagePageSize() {

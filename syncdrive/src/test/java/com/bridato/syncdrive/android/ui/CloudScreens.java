@@ -198,15 +198,46 @@ final class CloudScreens {
     /** Waits for the vault sync that the app asked the system for, runs it through the app's sync service as the
      * system does, and returns the extras it was asked with. */
     static Bundle requestedVaultSync() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))[0];
-        String authority = app.getPackageName() + ".cloudsdk.vault.sync";
-        SignedInApp.waitFor(() -> ShadowContentResolver.getStatus(account, authority) != null);
-        Bundle requested = ShadowContentResolver.getStatus(account, authority).syncExtras;
+        AbstractThreadedSyncAdapter adapter = vaultSyncAdapter();
+        SignedInApp.waitFor(() -> vaultSyncRequest() != null);
+        return runVaultSync(adapter);
+    }
+
+    /** The vault sync that the app will ask for, run by the system on a thread of its own (sign-in waits for it). */
+    static Thread vaultSyncThread() throws Exception {
+        AbstractThreadedSyncAdapter adapter = vaultSyncAdapter();
+        Thread system = new Thread(() -> {
+            try {
+                while (vaultSyncRequest() == null) {
+                    Thread.sleep(50);
+                }
+                runVaultSync(adapter);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        system.start();
+        return system;
+    }
+
+    private static AbstractThreadedSyncAdapter vaultSyncAdapter() throws Exception {
         Field syncAdapter = SyncService.class.getDeclaredField("syncAdapter");
         syncAdapter.setAccessible(true);
-        ((AbstractThreadedSyncAdapter) syncAdapter.get(Robolectric.setupService(SyncService.class))).onPerformSync(account,
-                requested, authority, null, new SyncResult());
+        return (AbstractThreadedSyncAdapter) syncAdapter.get(Robolectric.setupService(SyncService.class));
+    }
+
+    /** The status of the vault sync that the app asked for with ann's account; null before it asked. */
+    private static ShadowContentResolver.Status vaultSyncRequest() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account[] accounts = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type));
+        return accounts.length == 0 ? null : ShadowContentResolver.getStatus(accounts[0], app.getPackageName() + ".cloudsdk.vault.sync");
+    }
+
+    private static Bundle runVaultSync(AbstractThreadedSyncAdapter adapter) {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))[0];
+        Bundle requested = vaultSyncRequest().syncExtras;
+        adapter.onPerformSync(account, requested, app.getPackageName() + ".cloudsdk.vault.sync", null, new SyncResult());
         return requested;
     }
 

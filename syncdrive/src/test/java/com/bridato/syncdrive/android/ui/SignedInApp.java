@@ -54,6 +54,7 @@ public final class SignedInApp {
     public final String token;
     private final Map<Class<? extends Service>, ServiceController<? extends Service>> services =
             new HashMap<Class<? extends Service>, ServiceController<? extends Service>>();
+    private boolean vaultSync;
 
     public SignedInApp() throws Exception {
         server = new SyncDriveServer(8080);
@@ -102,6 +103,10 @@ public final class SignedInApp {
         ((TextView) auth.findViewById(R.id.password)).setText("secret");
         auth.findViewById(R.id.confirm_button).performClick();
         waitFor(auth::isFinishing);
+        if (vaultSync) {
+            // the launch's sign-in waits on the main thread for the first vault sync, which the system runs
+            CloudScreens.vaultSyncThread();
+        }
         splash.restart();
         Intent first = shadowOf(splash.get()).getNextStartedActivity();
         if (WhatsNewActivity.class.getName().equals(first.getComponent().getClassName())) {
@@ -113,6 +118,12 @@ public final class SignedInApp {
         Activity dataClasses = Robolectric.buildActivity(SettingsDataclassesActivity.class, first).setup().get();
         dataClasses.findViewById(android.R.id.button3).performClick();
         return nextStarted(dataClasses);
+    }
+
+    /** Turns the vault sync on in the stand-in's configuration; signInToHome then runs the sync that sign-in asks for. */
+    public void vaultSyncOn() {
+        server.setVaultSyncEnabled(true);
+        vaultSync = true;
     }
 
     /** A device on mobile data, its network named as a device names it ("MOBILE"). */

@@ -356,13 +356,6 @@ public class HomeScreenFragment extends AbstractHomeScreen
                 engine.getDataSet().setSecondaryValue(mApiConfigManager.getHomeSecondaryValue());
             }
 
-            // Intervals the engine already holds are shown at once instead of waiting for a
-            // change; onLoadFinished posts the work to the UI thread.
-            if (engine.getMatrix() != null) {
-                OrderedIntervals intervals = engine.getMatrix().getOrderedIntervals();
-                engine.getMatrix();
-                onLoadFinished(intervals);
-            }
             engine.addListener(this);
             final SharedPreferences pref = mPreferencesEndPoint.getSharedPreferences();
             // start the engine unless the initial backup is done and there is content to show
@@ -374,6 +367,14 @@ public class HomeScreenFragment extends AbstractHomeScreen
                 engine.start2();
             }
             engine.registerObservers();
+            // Intervals the engine already holds are shown at once instead of waiting for a
+            // change. On the UI thread onLoadFinished runs at once; its first call of the day
+            // refreshes the engine, which must be started by then to take the refresh.
+            if (engine.getMatrix() != null) {
+                OrderedIntervals intervals = engine.getMatrix().getOrderedIntervals();
+                engine.getMatrix();
+                onLoadFinished(intervals);
+            }
         }
         return view;
     }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.bridato.syncdrive.android.model.Constants;
@@ -71,13 +72,18 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             PreferencesEndPoint preferences, PreferenceManager preferenceManager) {
         this.log = log;
         this.context = context;
-        this.syncAuthority = this.context.getPackageName() + ".vault.sync";
-        IntentFilter filter = new IntentFilter("com.bridato.syncdrive.intent.action.VAULT_SYNC_STARTED");
-        filter.addAction("com.bridato.syncdrive.intent.action.VAULT_SYNC_FAILED");
-        filter.addAction("com.bridato.syncdrive.intent.action.VAULT_SYNC_PROGRESS");
-        filter.addAction("com.bridato.syncdrive.intent.action.VAULT_SYNC_PARTIALLY_SUCCEED");
-        filter.addAction("com.bridato.syncdrive.intent.action.VAULT_SYNC_SUCCEED");
-        this.context.registerReceiver(this, filter);
+        // The authority of the vault's sync adapter, and the reports that its sync sends.
+        this.syncAuthority = this.context.getPackageName() + ".cloudsdk.vault.sync";
+        IntentFilter filter = new IntentFilter("com.minonia.cloudsdk.intent.action.VAULT_SYNC_STARTED");
+        filter.addAction("com.minonia.cloudsdk.intent.action.VAULT_SYNC_FAILED");
+        filter.addAction("com.minonia.cloudsdk.intent.action.VAULT_SYNC_PROGRESS");
+        filter.addAction("com.minonia.cloudsdk.intent.action.VAULT_SYNC_PARTIALLY_SUCCEED");
+        filter.addAction("com.minonia.cloudsdk.intent.action.VAULT_SYNC_SUCCEED");
+        // Told on a thread of its own: sign-in waits on the main thread for the first sync's report
+        // (IntentActivityManagerImpl.triggerInitialSync).
+        HandlerThread reports = new HandlerThread("VaultSyncReports");
+        reports.start();
+        this.context.registerReceiver(this, filter, null, new Handler(reports.getLooper()));
         this.preferences = preferences;
         this.preferenceManager = preferenceManager;
         initialSyncDone = this.preferenceManager.isInitialVaultSyncDone();
@@ -129,11 +135,11 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.bridato.syncdrive.intent.action.VAULT_SYNC_STARTED".equals(action)) {
+        if ("com.minonia.cloudsdk.intent.action.VAULT_SYNC_STARTED".equals(action)) {
             hasSynced = true;
             syncing = true;
             partiallySynced = false;
-        } else if ("com.bridato.syncdrive.intent.action.VAULT_SYNC_SUCCEED".equals(action)) {
+        } else if ("com.minonia.cloudsdk.intent.action.VAULT_SYNC_SUCCEED".equals(action)) {
             boolean forceRefresh = false;
             // The first successful sync always refreshes the UI and persists the flag, so later
             // launches skip this path.
@@ -171,7 +177,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                     }
                 }
             }
-        } else if ("com.bridato.syncdrive.intent.action.VAULT_SYNC_PARTIALLY_SUCCEED".equals(action)) {
+        } else if ("com.minonia.cloudsdk.intent.action.VAULT_SYNC_PARTIALLY_SUCCEED".equals(action)) {
             final long updatedCount = intent.getLongExtra("vault_sync_total_updated_count", 0);
             // Partial results with no updates are ignored entirely. The partial flag is persisted
             // only once and cleared on the next start, success or failure.
@@ -190,7 +196,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                     }
                 }
             }
-        } else if ("com.bridato.syncdrive.intent.action.VAULT_SYNC_PROGRESS".equals(action)) {
+        } else if ("com.minonia.cloudsdk.intent.action.VAULT_SYNC_PROGRESS".equals(action)) {
             // Progress refreshes the UI only before the initial sync has ever completed.
             boolean refreshUI = !initialSyncDone && intent.getBooleanExtra("vault_sync_to_refresh_ui", false);
             synchronized (listeners) {
@@ -202,7 +208,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                     }
                 }
             }
-        } else if ("com.bridato.syncdrive.intent.action.VAULT_SYNC_FAILED".equals(action)) {
+        } else if ("com.minonia.cloudsdk.intent.action.VAULT_SYNC_FAILED".equals(action)) {
             hasSynced = true;
             // Makes shouldSync false until a later success, and clears the backoff state.
             lastSyncSucceeded = false;
