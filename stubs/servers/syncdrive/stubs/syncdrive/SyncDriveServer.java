@@ -487,7 +487,9 @@ public class SyncDriveServer {
             vaultSync.handle(this, ex, lcid + "/" + r.name + "/" + rest, query, body);
         } else if (("file/content".equals(rest) || "content".equals(rest)) && "GET".equals(method)) {
             Node n = node(r, one(query, "path"), false);
-            byte[] data = n.data;
+            // mimeType=image/jpeg asks for a picture's JPEG form (its link in nodeXml), converted here
+            boolean jpeg = "image/jpeg".equals(one(query, "mimeType"));
+            byte[] data = jpeg ? jpeg(n.data) : n.data;
             String range = ex.getRequestHeaders().getFirst("Range");
             int from = 0;
             if (range != null && range.matches("bytes=\\d+-\\d*")) {
@@ -496,7 +498,7 @@ public class SyncDriveServer {
             }
             byte[] out = new byte[data.length - from];
             System.arraycopy(data, from, out, 0, out.length);
-            send(ex, from > 0 ? 206 : 200, n.mimeType != null ? n.mimeType : "application/octet-stream", out);
+            send(ex, from > 0 ? 206 : 200, jpeg ? "image/jpeg" : n.mimeType != null ? n.mimeType : "application/octet-stream", out);
         } else if ("file".equals(rest)) {
             if ("GET".equals(method)) {
                 // the app reads this answer as it reads a search's: the files inside a collection
@@ -991,6 +993,13 @@ public class SyncDriveServer {
                 sb.append("<link rel=\"content.alternate\" xmlns:a=\"http://alternate.bridato.com/ns/1.0\" a:mimeType=\"video/mp4\" a:width=\"640\">")
                         .append(esc(uri.replace("/file?", "/file/content?"))).append("</link>");
             }
+            java.awt.image.BufferedImage picture = n.mimeType != null && n.mimeType.startsWith("image/") ? image(n.data) : null;
+            if (picture != null) {
+                // a picture that can be read has a JPEG form as large as itself (the app opens a picture only when it has one)
+                sb.append("<link rel=\"content.alternate\" xmlns:a=\"http://alternate.bridato.com/ns/1.0\" a:mimeType=\"image/jpeg\" a:width=\"")
+                        .append(picture.getWidth()).append("\" a:height=\"").append(picture.getHeight()).append("\">")
+                        .append(esc(uri.replace("/file?", "/file/content?") + "&mimeType=image%2Fjpeg")).append("</link>");
+            }
         }
         for (Map.Entry<String, String> a : n.attributes.entrySet()) {
             sb.append("<clientAttribute name=\"").append(esc(a.getKey())).append("\">").append(esc(a.getValue())).append("</clientAttribute>");
@@ -1005,6 +1014,35 @@ public class SyncDriveServer {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The picture in the bytes, or null where javax.imageio reads none. */
+    static java.awt.image.BufferedImage image(byte[] data) {
+        try {
+            return javax.imageio.ImageIO.read(new ByteArrayInputStream(data));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The picture in the bytes as a JPEG, drawn on white where it is transparent. */
+    static byte[] jpeg(byte[] data) throws Failure {
+        java.awt.image.BufferedImage picture = image(data);
+        if (picture == null) {
+            throw new Failure(404, 4045, "no picture to convert");
+        }
+        java.awt.image.BufferedImage rgb = new java.awt.image.BufferedImage(picture.getWidth(), picture.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = rgb.createGraphics();
+        g.drawImage(picture, 0, 0, java.awt.Color.WHITE, null);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(rgb, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
 
     /** "/a/b/" and "a/b" become "/a/b"; null or "" the root. */
     static String normalize(String raw) {

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.view.View;
 import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.PictureViewActivity;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.filedetails.DetailsActivity;
 
 import org.junit.After;
@@ -48,12 +48,10 @@ public class DetailsTest {
         PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, SignedInApp.nextStarted(grid))
                 .setup().get();
         SignedInApp.waitFor(() -> "beach.png".equals(String.valueOf(view.getSupportActionBar().getTitle())));
-        // the stand-in keeps no image/jpeg form of a picture, so the viewer, having asked for the file again, says
-        // that it is still being processed; taken here, or the details' wait (last screen started first) could get it
-        assertEquals(WarningActivity.class.getName(), SignedInApp.nextStarted(view).getComponent().getClassName());
         assertTrue(shadowOf(view).clickMenuItem(R.id.du));
         Intent details = SignedInApp.nextStarted(view);
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertNull(shadowOf(view).getNextStartedActivity()); // no warning that the picture is still being processed
         DetailsActivity shown = Robolectric.buildActivity(DetailsActivity.class, details).setup().get();
         String texts = SignedInApp.texts(shown.getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("beach.png"));

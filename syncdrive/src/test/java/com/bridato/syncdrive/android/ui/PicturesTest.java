@@ -1,7 +1,9 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Pictures (S6, S7): the gallery's month tile opens the month's pictures; a picture opens and swipes to the next. */
+/**
+ * Pictures (S6, S7): the gallery's month tile opens the month's pictures; a picture (a PNG) opens and shows, with
+ * no warning, and swipes to the next.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class PicturesTest {
@@ -40,6 +45,7 @@ public class PicturesTest {
 
     @Test
     public void opensTheMonthThenAPictureAndSwipes() throws Exception {
+        RestoreTest.deviceWithFreeStorage();
         GridListViewPager home = CloudScreens.home(cloud);
         CloudScreens.click(CloudScreens.monthTile(home));
         Intent month = SignedInApp.nextStarted(home);
@@ -51,6 +57,9 @@ public class PicturesTest {
         PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, picture).setup().get();
         SignedInApp.waitFor(() -> String.valueOf(view.getSupportActionBar().getTitle()).endsWith(".png"));
         String first = String.valueOf(view.getSupportActionBar().getTitle());
+        // the picture shows (its loading indicator goes) and no warning of a file still being processed comes
+        SignedInApp.waitFor(() -> view.findViewById(R.id.fp).getVisibility() == View.GONE);
+        assertNull(shadowOf(view).getNextStartedActivity());
         // a finger swipes from right to left
         long t = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
