@@ -152,7 +152,7 @@ public final class CloudScreens {
         return found[0];
     }
 
-    /** Holds the row of that name down in the documents list, then taps the selection's action mode item (shown). */
+    /** Holds the row of that name down in the documents list, then taps the selection's action mode item (shown; no title is shown twice). */
     static void rowMenuItem(GridListViewPager pager, String name, int item) throws InterruptedException {
         View row = row(pager, R.id.iL, name);
         AbsListView list = (AbsListView) row.getParent();
@@ -168,6 +168,11 @@ public final class CloudScreens {
         ActionMode mode = ReflectionHelpers.getField(page, "actionMode");
         MenuItem menuItem = mode.getMenu().findItem(item);
         assertTrue(menuItem.isVisible());
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < mode.getMenu().size(); i++) {
+            MenuItem shown = mode.getMenu().getItem(i);
+            assertTrue("twice: " + shown.getTitle(), !shown.isVisible() || titles.add(shown.getTitle().toString()));
+        }
         ((ActionMode.Callback) ReflectionHelpers.getField(page, "modeCallback")).onActionItemClicked(mode, menuItem);
     }
 

@@ -42,7 +42,7 @@ public class FileDownloadTest {
         GridListViewPager pager = Robolectric.buildActivity(GridListViewPager.class, documents).setup().get();
         pager.findViewById(R.id.jL).requestLayout();
         // the selection's action mode, and its download item as a finger taps it
-        CloudScreens.rowMenuItem(pager, "report.pdf", R.id.ds);
+        CloudScreens.rowMenuItem(pager, "report.pdf", R.id.context_download);
         File downloads = new File(Environment.getExternalStorageDirectory(), "CloudDownloads");
         RestoreTest.waitForDownload(cloud, new File(downloads, "report.pdf"), "%PDF-1.4 the report".getBytes("UTF-8"));
     }

@@ -787,7 +787,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                     mShareOptionsHelper.share(getActivity(),
                             item);
                 }
-            } else if (viewId == R.id.dx) {
+            } else if (viewId == R.id.dx || viewId == R.id.context_primary) {
                 openDescriptionItem(item);
             } else if (viewId == R.id.dC) {
                 // The group item is re-read before the bundle is built, so the update uses the
@@ -855,7 +855,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                             mRetrieveDetailsFileActionFactory.create(getActivity()));
                     mDownloadHelper.getFileAction().execute(previewBundle, this);
                 }
-            } else if (viewId == R.id.ds) {
+            } else if (viewId == R.id.ds || viewId == R.id.context_download) {
                 mDownloadHelper.downloadItem(item, false, false);
             } else if (viewId == R.id.context_rename) {
                 renameItem(item);
