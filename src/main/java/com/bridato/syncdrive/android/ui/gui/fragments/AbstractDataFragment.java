@@ -850,7 +850,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                     }
 
                     previewBundle.putString("action_file_info",
-                            getString(R.string.eP));
+                            getString(R.string.detail_loading));
                     mDownloadHelper.setFileAction(
                             mRetrieveDetailsFileActionFactory.create(getActivity()));
                     mDownloadHelper.getFileAction().execute(previewBundle, this);
