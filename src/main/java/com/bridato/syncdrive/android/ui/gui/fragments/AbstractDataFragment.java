@@ -787,7 +787,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                     mShareOptionsHelper.share(getActivity(),
                             item);
                 }
-            } else if (viewId == R.id.dx) {
+            } else if (viewId == R.id.dx || viewId == R.id.context_primary) {
                 openDescriptionItem(item);
             } else if (viewId == R.id.dC) {
                 // The group item is re-read before the bundle is built, so the update uses the
@@ -850,12 +850,12 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                     }
 
                     previewBundle.putString("action_file_info",
-                            getString(R.string.eP));
+                            getString(R.string.detail_loading));
                     mDownloadHelper.setFileAction(
                             mRetrieveDetailsFileActionFactory.create(getActivity()));
                     mDownloadHelper.getFileAction().execute(previewBundle, this);
                 }
-            } else if (viewId == R.id.ds) {
+            } else if (viewId == R.id.ds || viewId == R.id.context_download) {
                 mDownloadHelper.downloadItem(item, false, false);
             } else if (viewId == R.id.context_rename) {
                 renameItem(item);
