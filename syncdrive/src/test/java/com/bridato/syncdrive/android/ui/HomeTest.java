@@ -80,5 +80,6 @@ public class HomeTest {
         });
         String counts = " images 3 music 1 documents 1 calls 2 messages 3";
         assertEquals("day:" + counts + " week:" + counts + " month:" + counts, shown.toString());
+        assertEquals("3 photos and videos were uploaded", ((android.widget.TextView) cards.getChildAt(1).findViewById(R.id.ag)).getText().toString());
     }
 }
