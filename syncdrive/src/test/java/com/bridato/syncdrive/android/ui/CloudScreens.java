@@ -154,7 +154,12 @@ public final class CloudScreens {
 
     /** Holds the row of that name down in the documents list, then taps the selection's action mode item (shown; no title is shown twice). */
     static void rowMenuItem(GridListViewPager pager, String name, int item) throws InterruptedException {
-        View row = row(pager, R.id.iL, name);
+        rowMenuItem(pager, pager.getWindow().getDecorView(), name, item);
+    }
+
+    /** The same in the list within that view of the screen (a page of a pager). */
+    static void rowMenuItem(android.support.v4.app.FragmentActivity pager, View screen, String name, int item) throws InterruptedException {
+        View row = row(screen, R.id.iL, name);
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));

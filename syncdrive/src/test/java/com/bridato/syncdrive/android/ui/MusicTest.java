@@ -86,6 +86,8 @@ public class MusicTest {
             return queued[0] != null;
         });
         assertEquals("Three", ((SongDescriptionItem) queued[0].getSerializableExtra("songDescriptionItem")).getTitle());
+        // a song held down shows its menu, each action once, and plays from it
+        CloudScreens.rowMenuItem(bob, songs.getView(), "Two", R.id.dy);
     }
 
     private static Fragment page(MusicViewPager pager, String type) {
