@@ -154,14 +154,19 @@ public final class CloudScreens {
 
     /** Holds the row of that name down in the documents list, then taps the selection's action mode item (shown; no title is shown twice). */
     static void rowMenuItem(GridListViewPager pager, String name, int item) throws InterruptedException {
-        View row = row(pager, R.id.iL, name);
+        rowMenuItem(pager, R.id.iL, name, item);
+    }
+
+    /** The same in the screen's list of that id. */
+    static void rowMenuItem(android.support.v4.app.FragmentActivity pager, int listId, String name, int item) throws InterruptedException {
+        View row = row(pager, listId, name);
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
         DataViewFragment page = null;
         for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DataViewFragment && f.getView() != null && f.getView().findViewById(R.id.iL) == list) {
+            if (f instanceof DataViewFragment && f.getView() != null && f.getView().findViewById(listId) == list) {
                 page = (DataViewFragment) f;
             }
         }

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Pictures (S6, S7): the gallery's month tile opens the month's pictures; a picture (a PNG) opens and shows, with
- * no warning, and swipes to the next.
+ * Pictures (S6, S7): the gallery's month tile opens the month's pictures; a picture (a PNG) opens from its long-press
+ * menu, whose items each show once, and shows, with no warning, and swipes to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -51,7 +51,8 @@ public class PicturesTest {
         Intent month = SignedInApp.nextStarted(home);
         assertEquals(GridActivity.class.getName(), month.getComponent().getClassName());
         GridActivity grid = Robolectric.buildActivity(GridActivity.class, month).setup().get();
-        CloudScreens.click(CloudScreens.row(grid, R.id.fP, ""));
+        // held down, the picture's menu shows each item once; its Open opens the picture
+        CloudScreens.rowMenuItem(grid, R.id.fP, "", R.id.dy);
         Intent picture = SignedInApp.nextStarted(grid);
         assertEquals(PictureViewActivity.class.getName(), picture.getComponent().getClassName());
         PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, picture).setup().get();
