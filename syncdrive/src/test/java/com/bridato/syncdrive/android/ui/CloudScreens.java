@@ -154,19 +154,19 @@ public final class CloudScreens {
 
     /** Holds the row of that name down in the documents list, then taps the selection's action mode item (shown; no title is shown twice). */
     static void rowMenuItem(GridListViewPager pager, String name, int item) throws InterruptedException {
-        rowMenuItem(pager, pager.getWindow().getDecorView(), name, item);
+        rowMenuItem(pager, pager.getWindow().getDecorView(), R.id.iL, name, item);
     }
 
-    /** The same in the list within that view of the screen (a page of a pager). */
-    static void rowMenuItem(android.support.v4.app.FragmentActivity pager, View screen, String name, int item) throws InterruptedException {
-        View row = row(screen, R.id.iL, name);
+    /** The same in the list of that id within that view of the screen (a page of a pager, or the whole screen). */
+    static void rowMenuItem(android.support.v4.app.FragmentActivity pager, View screen, int listId, String name, int item) throws InterruptedException {
+        View row = row(screen, listId, name);
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
         DataViewFragment page = null;
         for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DataViewFragment && f.getView() != null && f.getView().findViewById(R.id.iL) == list) {
+            if (f instanceof DataViewFragment && f.getView() != null && f.getView().findViewById(listId) == list) {
                 page = (DataViewFragment) f;
             }
         }

@@ -30,6 +30,7 @@ public class DetailsTest {
 
     @Before
     public void startServer() throws Exception {
+        RestoreTest.deviceWithFreeStorage(); // the viewer downloads the picture, as on a phone with room
         cloud = new SignedInApp();
         CloudScreens.pictures(cloud, "beach.png");
     }

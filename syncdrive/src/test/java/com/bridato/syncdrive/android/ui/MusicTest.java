@@ -87,7 +87,7 @@ public class MusicTest {
         });
         assertEquals("Three", ((SongDescriptionItem) queued[0].getSerializableExtra("songDescriptionItem")).getTitle());
         // a song held down shows its menu, each action once, and plays from it
-        CloudScreens.rowMenuItem(bob, songs.getView(), "Two", R.id.dy);
+        CloudScreens.rowMenuItem(bob, songs.getView(), R.id.iL, "Two", R.id.dy);
     }
 
     private static Fragment page(MusicViewPager pager, String type) {
