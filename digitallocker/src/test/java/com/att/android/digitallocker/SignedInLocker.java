@@ -3,10 +3,15 @@ package com.att.android.digitallocker;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.att.android.digitallocker.activities.SignInActivity;
 import com.att.android.digitallocker.activities.SplashActivity;
@@ -62,5 +67,30 @@ public final class SignedInLocker {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * The activity's whole window measured and laid out at a phone's size (360x640 dp), as the user sees it; the
+     * texts that show in it are read with {@link #shownTexts}.
+     */
+    public static View laidOut(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        float density = activity.getResources().getDisplayMetrics().density;
+        int width = Math.round(360 * density);
+        int height = Math.round(640 * density);
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, width, height);
+        return window;
+    }
+
+    /** The texts that show in a laid-out view, one after another: of the text views that are shown and have room. */
+    public static String shownTexts(View view) {
+        StringBuilder sb = new StringBuilder(view instanceof TextView && view.isShown()
+                && view.getGlobalVisibleRect(new Rect()) ? ((TextView) view).getText() + " " : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -203,6 +204,31 @@ public final class SignedInApp {
         StringBuilder sb = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + " " : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The activity's whole window measured and laid out at a phone's size (360x640 dp), as the user sees it; the
+     * texts that show in it are read with {@link #shownTexts}.
+     */
+    public static View laidOut(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        float density = activity.getResources().getDisplayMetrics().density;
+        int width = Math.round(360 * density);
+        int height = Math.round(640 * density);
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, width, height);
+        return window;
+    }
+
+    /** The texts that show in a laid-out view, one after another: of the text views that are shown and have room. */
+    public static String shownTexts(View view) {
+        StringBuilder sb = new StringBuilder(view instanceof TextView && view.isShown()
+                && view.getGlobalVisibleRect(new Rect()) ? ((TextView) view).getText() + " " : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(shownTexts(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
     }
