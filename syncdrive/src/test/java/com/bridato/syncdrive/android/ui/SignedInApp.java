@@ -223,12 +223,22 @@ public final class SignedInApp {
         return window;
     }
 
-    /** The texts that show in a laid-out view, one after another: of the text views that are shown and have room. */
+    /**
+     * The texts that show in a laid-out view, one after another: of the visible text views that have room inside
+     * their parents and the window as {@link #laidOut} laid it out.
+     */
     public static String shownTexts(View view) {
-        StringBuilder sb = new StringBuilder(view instanceof TextView && view.isShown()
-                && view.getGlobalVisibleRect(new Rect()) ? ((TextView) view).getText() + " " : "");
+        return shownTexts(view, new Rect(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight()));
+    }
+
+    private static String shownTexts(View view, Rect room) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect shown = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        if (view.getVisibility() != View.VISIBLE || !shown.intersect(room)) return "";
+        StringBuilder sb = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + " " : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(shownTexts(((ViewGroup) view).getChildAt(i)));
+            sb.append(shownTexts(((ViewGroup) view).getChildAt(i), shown));
         }
         return sb.toString();
     }
