@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D5: the media viewer's play button on a video opens the preview player on the video's preview; a video with none says so. */
+/** D4: All media shows one view of its items at a time. D5: the media viewer's play button on a video opens the preview player on the video's preview; a video with none says so. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewTest {
     private SignedInLocker locker;
@@ -57,6 +57,11 @@ public class VideoPreviewTest {
         click(myLocker.findViewById(R.id.listView), 1); // all photos and videos
         MediaMultiListActivity media = next(myLocker, MediaMultiListActivity.class);
         ListView list = media.getListView();
+        View grid = media.findViewById(R.id.gridView);
+        // D4: All media shows its items in one view, the grid first; the view-type button shows the list instead
+        View window = SignedInLocker.laidOut(media);
+        assertTrue(grid.isShown() && !list.isShown() && grid.getHeight() > window.getHeight() / 2);
+        media.findViewById(R.id.viewTypeButton).performClick();
         SignedInLocker.waitFor(() -> rowOf(list, raw) >= 0 && rowOf(list, clip) >= 0);
 
         click(list, rowOf(list, clip));
@@ -66,6 +71,10 @@ public class VideoPreviewTest {
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getStringExtra("url"), preview.getStringExtra("url").contains("/content/" + clip + "/clip.mp4"));
         Robolectric.buildActivity(PreviewActivity.class, preview).setup();
+        // back from a viewer that changed the items (its result 4), the list reloads and stays the one view
+        shadowOf(media).receiveResult(viewer.getIntent(), 4, null);
+        SignedInLocker.laidOut(media);
+        assertTrue(list.isShown() && !grid.isShown() && list.getHeight() > window.getHeight() / 2);
 
         click(list, rowOf(list, raw));
         MediaViewerActivity other = next(media, MediaViewerActivity.class);

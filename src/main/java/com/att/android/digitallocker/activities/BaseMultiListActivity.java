@@ -618,7 +618,9 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 					mItemCount = mCursorHelper.getSearchTotal();
 				}
 				mLoadingMoreText.setText(R.string.loading);
-				if(mGridView != null) {
+				// The grid hidden while items are added comes back, unless the list is the view
+				// shown (the view-type button hides the grid while the list shows).
+				if(mGridView != null && getListView().getVisibility() != View.VISIBLE) {
 					mGridView.setVisibility(View.VISIBLE);
 				}
 				for (CursorAdapter ca : mListAdapters) {
