@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D5, D9: the music viewer opens with its add and download panels closed; a song's "view info" from the music viewer renames the song on the server; a name another song has is refused. */
+/** D5, D9: the music viewer opens with its add and download panels closed; a song's "view info" from the music viewer shows its editor top to bottom and renames the song on the server; a name another song has is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SongDetailsTest {
     private SignedInLocker locker;
@@ -51,6 +52,15 @@ public class SongDetailsTest {
         assertEquals("Blue Sky", ((TextView) details.findViewById(R.id.edit_song_name)).getText().toString());
 
         EditText name = details.findViewById(R.id.edit_item_name_text);
+        // read top to bottom: the name's label, the name, the song's details, its playlists, then Cancel and Done side by side
+        SignedInLocker.laidOut(details);
+        View cancel = details.findViewById(R.id.cancelButton);
+        View done = details.findViewById(R.id.doneButton);
+        assertTrue(top(details.findViewById(R.id.edit_item_title_label)) < top(name)
+                && top(name) < top(details.findViewById(R.id.edit_song_name))
+                && top(details.findViewById(R.id.edit_song_name)) < top(details.findViewById(R.id.category_list))
+                && top(details.findViewById(R.id.category_list)) < top(done));
+        assertTrue(cancel.isShown() && done.isShown() && top(cancel) == top(done));
         assertEquals("track01", name.getText().toString());
         name.setText("track02");
         details.findViewById(R.id.doneButton).performClick();
@@ -65,6 +75,13 @@ public class SongDetailsTest {
         assertEquals(5, shadowOf(details).getResultCode());
         assertTrue(locker.server.fileNames("user@example.com").contains("sunny morning.mp3"));
         assertTrue(!locker.server.fileNames("user@example.com").contains("track01.mp3"));
+    }
+
+    /** Where the view's top is in its window. */
+    private static int top(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return xy[1];
     }
 
     private EditTrackDetailsActivity openDetailsOf(String id) {
