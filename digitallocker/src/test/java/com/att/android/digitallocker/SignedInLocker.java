@@ -1,5 +1,6 @@
 package com.att.android.digitallocker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.att.android.digitallocker.activities.SignInActivity;
 import com.att.android.digitallocker.activities.SplashActivity;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,6 +47,10 @@ public final class SignedInLocker {
     public void signIn() {
         SplashActivity.setSplashHasBeenShown();
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        // the first choices, then the form that signing in with an ID opens: no text reads as its view's id
+        String idNamed = idNamedTexts(laidOut(signIn));
+        signIn.findViewById(R.id.signUpWithAttIdButton).performClick();
+        assertEquals("", idNamed + idNamedTexts(laidOut(signIn), R.id.signInButton));
         ((EditText) signIn.findViewById(R.id.userName)).setText("user@example.com");
         ((EditText) signIn.findViewById(R.id.password)).setText("secret");
         ((CheckBox) signIn.findViewById(R.id.rememberMeCheckBox)).setChecked(false);
@@ -90,6 +97,27 @@ public final class SignedInLocker {
                 && view.getGlobalVisibleRect(new Rect()) ? ((TextView) view).getText() + " " : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             sb.append(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The texts that show in a laid-out view (a field's hint while it is empty) and read as the name of their view's
+     * id, with or without "button" ("Remember me check box" on rememberMeCheckBox), but for texts of one word and
+     * the views given, whose id is the word their screen needs.
+     */
+    public static String idNamedTexts(View view, int... wordIds) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect()) && view.getId() >>> 24 != 0
+                && Arrays.stream(wordIds).noneMatch(id -> id == view.getId())) {
+            TextView text = (TextView) view;
+            String shown = String.valueOf(text.length() > 0 ? text.getText() : text.getHint());
+            String words = shown.toLowerCase(Locale.US).replaceAll("[^a-z0-9]", "");
+            String id = view.getResources().getResourceEntryName(view.getId()).toLowerCase(Locale.US).replace("_", "");
+            if (shown.trim().contains(" ") && (id.equals(words) || id.equals(words + "button"))) sb.append(shown).append(' ');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(idNamedTexts(((ViewGroup) view).getChildAt(i), wordIds));
         }
         return sb.toString();
     }

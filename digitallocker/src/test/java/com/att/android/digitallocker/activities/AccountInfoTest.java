@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** D11: the Account tab's account info row keeps the first and last name on the stand-in and shows them again. */
+/** D11: the Account tab's account info row keeps the first and last name on the stand-in and shows them again; D7: its auto upload row opens the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
     private SignedInLocker locker;
@@ -62,6 +62,14 @@ public class AccountInfoTest {
         ((EditText) info.findViewById(R.id.emailField)).setText("not an address");
         info.findViewById(R.id.saveButton).performClick();
         assertEquals(info.getString(R.string.create_id_page_email_invalid), text(info, R.id.emailError));
+    }
+
+    @Test
+    public void theAutoUploadRowOpensItsSettingInWords() {
+        AccountActivity account = accountTab(locker);
+        shadowOf(account.getListView()).performItemClick(4);
+        AccountAutoUpload settings = Robolectric.buildActivity(AccountAutoUpload.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(settings)));
     }
 
     private static AccountInfoActivity openInfo(AccountActivity account) {

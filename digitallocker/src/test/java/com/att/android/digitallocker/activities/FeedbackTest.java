@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D12: the Account tab's feedback row opens a mail to the feedback address. */
+/** D12: the Account tab's feedback row opens a mail to the feedback address; its about row shows the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private SignedInLocker locker;
@@ -47,5 +47,13 @@ public class FeedbackTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("feedback@example.com", mail.getData().getSchemeSpecificPart());
         assertEquals(feedback.getString(R.string.email_feedback_subject_text), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void theAboutRowShowsTheAboutScreenInWords() {
+        AccountActivity account = AccountInfoTest.accountTab(locker);
+        shadowOf(account.getListView()).performItemClick(5);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(about)));
     }
 }

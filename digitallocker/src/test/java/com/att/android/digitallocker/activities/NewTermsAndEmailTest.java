@@ -54,6 +54,7 @@ public class NewTermsAndEmailTest {
         locker.server.setAccountState(USER, "VALIDATE_EMAIL");
         SignInActivity signIn = typeAndSignIn("secret");
         VerifyEmailActivity verify = next(signIn, VerifyEmailActivity.class);
+        assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(verify)));
         SignedInLocker.waitFor(() -> locker.server.getMails(USER).size() == 1);
         // Done before the link is opened: the app says the address must still be validated
         verify.findViewById(R.id.verify_done_email).performClick();

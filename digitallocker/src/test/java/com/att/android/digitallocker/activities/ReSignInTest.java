@@ -70,6 +70,7 @@ public class ReSignInTest {
         assertEquals(AccountAuthenticationActivity.class.getName(), next.getComponent().getClassName());
         AccountAuthenticationActivity auth = Robolectric.buildActivity(AccountAuthenticationActivity.class, next).setup().get();
         assertEquals("user@example.com", text(auth, R.id.userName));
+        assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(auth), R.id.signInButton));
         return auth;
     }
 }

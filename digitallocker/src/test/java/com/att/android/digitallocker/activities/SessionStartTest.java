@@ -1,12 +1,17 @@
 package com.att.android.digitallocker.activities;
 
+import static com.att.android.digitallocker.SignedInLocker.idNamedTexts;
+import static com.att.android.digitallocker.SignedInLocker.laidOut;
+import static com.att.android.digitallocker.SignedInLocker.shownTexts;
 import static com.att.android.digitallocker.activities.AccountInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +19,9 @@ import android.widget.TextView;
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.SignedInLocker;
 import com.att.android.digitallocker.activities.session.AccountErrorActivity;
+import com.att.android.digitallocker.activities.startupwizard.StartupWizardIntroductionActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D1: sign-in meets an outage, a cancelled account (reactivated) or an ID without an email address (lazy provisioning). */
+/** D1: the setup wizard's launch leads to creating an ID; sign-in meets an outage, a cancelled account (reactivated) or an ID without an email address (lazy provisioning). */
 @RunWith(RobolectricTestRunner.class)
 public class SessionStartTest {
     private static final String USER = "user@example.com";
@@ -44,9 +52,27 @@ public class SessionStartTest {
         locker.server.setOutage(true);
         SignInActivity signIn = typeAndSignIn("secret");
         OutageActivity outage = next(signIn, OutageActivity.class);
+        assertEquals("", idNamedTexts(laidOut(outage)));
         locker.server.setOutage(false);
         outage.findViewById(R.id.outageTryAgainButton).performClick();
         next(outage, SignInActivity.class);
+    }
+
+    @Test
+    public void theSetupWizardsLaunchOpensTheScreenThatCreatesAnId() {
+        Intent launch = locker.app.getPackageManager().getLaunchIntentForPackage(locker.app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch.putExtra("launchSource", "Samsung")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("", idNamedTexts(laidOut(splash)));
+        StartupWizardIntroductionActivity intro = next(splash, StartupWizardIntroductionActivity.class);
+        assertEquals("", idNamedTexts(laidOut(intro)));
+        intro.findViewById(R.id.startup_wizard_signup).performClick();
+        CreateIdActivity createId = next(intro, CreateIdActivity.class);
+        SignedInLocker.waitFor(() -> createId.findViewById(R.id.createIdButton).isShown());
+        assertEquals("", idNamedTexts(laidOut(createId), R.id.createIdButton));
+        // the wizard's header, then its instructions: creating an ID (not signing in to a locker that is set up)
+        String shown = shownTexts(laidOut(createId));
+        assertTrue(shown, shown.matches("(?s)Create \\w+ ID Create .*"));
     }
 
     @Test
@@ -69,6 +95,7 @@ public class SessionStartTest {
         locker.server.removeEmail(USER);
         locker.server.setAccountState(USER, "UPDATED_TC");
         LazyProvisioningActivity lazy = next(typeAndSignIn("secret"), LazyProvisioningActivity.class);
+        assertEquals("", idNamedTexts(laidOut(lazy)));
         EditText email = lazy.findViewById(R.id.contactEmail);
         email.setText("not an address");
         lazy.findViewById(R.id.signInButton).performClick();

@@ -72,6 +72,7 @@ public class SubscriptionTest {
         ListView rows = offers.findViewById(R.id.offers_list_view);
         SignedInLocker.waitFor(() -> rows.getAdapter() != null);
         shadowOf(rows).populateItems();
+        assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(offers)));
         assertFalse(offers.findViewById(R.id.continue_button).isEnabled()); // until another plan is chosen
         rowShowing(rows, R.id.offers_cost, "$1.99").performClick();
         offers.findViewById(R.id.continue_button).performClick();
@@ -79,10 +80,12 @@ public class SubscriptionTest {
         SignedInLocker.waitFor(() -> ((ListView) payment.findViewById(R.id.payment_method_list)).getAdapter() != null);
         ListView methods = payment.findViewById(R.id.payment_method_list);
         shadowOf(methods).populateItems();
+        assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(payment), R.id.use_another_credit_card));
         rowShowing(methods, R.id.billing_method_detail, "Credit Card (Card ending 1111)").performClick();
         payment.findViewById(R.id.continue_button).performClick();
         BillingConfirmationActivity confirm = next(payment, BillingConfirmationActivity.class);
         SignedInLocker.waitFor(() -> "Card ending 1111".equals(text(confirm, R.id.billing_summary_payment_info)));
+        assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(confirm)));
         confirm.findViewById(R.id.billing_summary_submit_button).performClick();
         // the stand-in has no payment service behind it: the charge is declined, and the app says so
         BillingDialogActivity declined = next(confirm, BillingDialogActivity.class);
@@ -96,6 +99,7 @@ public class SubscriptionTest {
         usage.findViewById(R.id.cancel_service).performClick();
         CancelServiceActivity cancel = next(usage, CancelServiceActivity.class);
         cancel.findViewById(R.id.layout_arrowkey).performClick(); // opens the reasons
+        assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(cancel)));
         ((RadioButton) cancel.findViewById(R.id.radio_did_not_use)).setChecked(true);
         ((EditText) cancel.findViewById(R.id.cancelservice_othertext)).setText("moving on");
         cancel.findViewById(R.id.cancel_attservice).performClick();
@@ -132,6 +136,7 @@ public class SubscriptionTest {
         // the capacity is set together with the plan, before the usage answer shows the plan layout
         SignedInLocker.waitFor(() -> text(usage, R.id.storage_capcity).startsWith("5 GB"));
         assertEquals("5 GB of storage", text(usage, R.id.storage_capcity));
+        assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(usage), R.id.cancel_service));
         return usage;
     }
 
