@@ -1,6 +1,7 @@
 package com.att.android.digitallocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4: after sign-in the Home tab shows the latest uploads, and a tap opens the timeline at that item. */
+/** D4: after sign-in the Home tab shows the latest uploads under its welcome, and a tap opens the timeline at that item. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTimelineTest {
     private SignedInLocker locker;
@@ -49,6 +50,8 @@ public class HomeTimelineTest {
         SignedInLocker.waitFor(() -> gallery.getAdapter().getCount() == 3);
         assertEquals("beach.png", ((StreamItem) gallery.getAdapter().getItem(0)).getBscaFile().getName());
         assertEquals("song.mp3", ((StreamItem) gallery.getAdapter().getItem(1)).getBscaFile().getName());
+        String shown = SignedInLocker.shownTexts(SignedInLocker.laidOut(home)); // the welcome names the locker's web address
+        assertTrue(shown, shown.contains(home.getString(R.string.app_url)));
 
         gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
         Intent timeline = shadowOf(home).getNextStartedActivity();

@@ -48,6 +48,9 @@ public class MusicByArtistTest {
         locker.signIn();
 
         MyLockerActivity myLocker = Robolectric.buildActivity(MyLockerActivity.class, new Intent(locker.app, MyLockerActivity.class)).setup().get();
+        SignedInLocker.waitFor(() -> myLocker.findViewById(R.id.empty_listView).isShown()); // no photos yet: the page's button uploads
+        String noPhotos = SignedInLocker.shownTexts(SignedInLocker.laidOut(myLocker));
+        assertTrue(noPhotos, noPhotos.contains(" Upload ") && !noPhotos.contains("Empty list"));
         myLocker.findViewById(R.id.music).performClick();
         ListView groups = myLocker.findViewById(R.id.listView);
         click(groups, 1); // all music

@@ -1,18 +1,21 @@
 package com.att.android.digitallocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import com.att.android.digitallocker.activities.ManualUploadActivity;
+import com.att.android.digitallocker.activities.UploadAllPromptActivity;
 import com.att.android.digitallocker.activities.UploadDetailsActivity;
 import com.att.android.digitallocker.upload.UploadService;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D6: seven pictures shared to the app from another app all reach the server, one upload after another. */
+/** D6: seven pictures shared to the app from another app, over 5 MB on the mobile network, are uploaded now when the user says so, and all reach the server, one upload after another. */
 @RunWith(RobolectricTestRunner.class)
 public class SixUploadsTest {
     private SignedInLocker locker;
@@ -46,7 +49,7 @@ public class SixUploadsTest {
         List<String> names = new ArrayList<>();
         for (int i = 1; i <= 7; i++) {
             File f = new File(dir, "picture" + i + ".png");
-            Files.write(f.toPath(), TestFiles.png(0x101010 * i));
+            Files.write(f.toPath(), Arrays.copyOf(TestFiles.png(0x101010 * i), 800_000)); // over 5 MB in all
             pictures.add(Uri.fromFile(f));
             names.add(f.getName());
         }
@@ -57,6 +60,14 @@ public class SixUploadsTest {
         assertEquals(UploadDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
         UploadDetailsActivity details = Robolectric.buildActivity(UploadDetailsActivity.class, detailsIntent).setup().get();
         details.findViewById(R.id.uploadButton).performClick();
+        // more than 5 MB over the mobile network: the app asks whether to wait for Wi-Fi
+        Intent ask = shadowOf(details).getNextStartedActivityForResult().intent;
+        UploadAllPromptActivity prompt = Robolectric.buildActivity(UploadAllPromptActivity.class, ask).setup().get();
+        String asks = SignedInLocker.shownTexts(SignedInLocker.laidOut(prompt));
+        assertTrue(asks, asks.contains(" Continue ") && asks.contains(" Wait for Wi-Fi ") && asks.contains(" Upload now "));
+        prompt.findViewById(R.id.upload_now).performClick();
+        prompt.findViewById(R.id.upload_all_continue_button).performClick();
+        shadowOf(details).receiveResult(ask, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
 
         Intent[] upload = new Intent[1];
         SignedInLocker.waitFor(() -> {

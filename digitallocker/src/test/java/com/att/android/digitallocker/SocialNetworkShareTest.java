@@ -79,7 +79,9 @@ public class SocialNetworkShareTest {
         SignedInLocker.waitFor(login::isFinishing);
         shadowOf(methods).receiveResult(shadowOf(methods).getNextStartedActivityForResult().intent,
                 shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        share(next(methods, ShareViaSnsActivity.class));
+        ShareViaSnsActivity tweet = next(methods, ShareViaSnsActivity.class);
+        assertTrue(SignedInLocker.shownTexts(SignedInLocker.laidOut(tweet)).contains(" 65 ")); // the characters a tweet has left
+        share(tweet);
         assertEquals(Arrays.asList("TW:beachfan"), locker.server.snsLinks("user@example.com"));
         assertEquals(Arrays.asList("TW"), locker.server.shareTypes("user@example.com"));
 
