@@ -149,7 +149,8 @@ public class ContentTransferReceiveTest {
         }
         assertEquals(ClientTransferSummaryActivity.class.getName(), summary.getComponent().getClassName());
         Activity summaryScreen = Robolectric.buildActivity(ClientTransferSummaryActivity.class, summary).setup().get();
-        assertTrue(summaryScreen.findViewById(R.id.transfer_summary_title).isShown());
+        String shown = SignedInApp.shownTexts(SignedInApp.laidOut(summaryScreen));
+        assertTrue(shown, shown.startsWith("Transfer complete Done "));
         // the photos are on this phone, the music isn't
         File received = MobileContentTransferUtils.getTransferDirectory();
         assertEquals(3000, new File(received, "photos.sync-3").length());
@@ -177,6 +178,8 @@ public class ContentTransferReceiveTest {
         Intent nfc = started(intro);
         assertEquals(MctNfcTargetActivity.class.getName(), nfc.getComponent().getClassName());
         Activity nfcScreen = Robolectric.buildActivity(MctNfcTargetActivity.class, nfc).setup().get();
+        String ways = SignedInApp.shownTexts(SignedInApp.laidOut(nfcScreen));
+        assertTrue(ways, ways.contains("Enter the other phone's address and port Wi-Fi options Connect the phones"));
         nfcScreen.findViewById(R.id.ip_and_port_button).performClick();
         ClientIpAndPortEntryActivity entry = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class,
                 started(nfcScreen)).setup().get();

@@ -96,6 +96,8 @@ public class ContentTransferSendTest {
         assertEquals(ModeSelectionActivity.class.getName(), modes.getComponent().getClassName());
 
         Activity modeScreen = Robolectric.buildActivity(ModeSelectionActivity.class, modes).setup().get();
+        String choice = SignedInApp.shownTexts(SignedInApp.laidOut(modeScreen));
+        assertTrue(choice, choice.contains("Send content from this phone Receive content on this phone Send or receive"));
         modeScreen.findViewById(R.id.source_button).performClick();
         Activity intro = Robolectric.buildActivity(MctSourceIntroActivity.class,
                 shadowOf(modeScreen).getNextStartedActivity()).setup().get();
@@ -166,7 +168,8 @@ public class ContentTransferSendTest {
         assertEquals("All your content is sent", title.getText().toString());
         Activity end = Robolectric.buildActivity(ContentTransferServerEnd.class,
                 shadowOf(progress).getNextStartedActivity()).setup().get();
-        assertTrue(SignedInApp.texts(end.getWindow().getDecorView()), end.findViewById(R.id.transfer_end_title).isShown());
+        assertEquals("Transfer complete The content you chose is on the new phone. Done Other ways to transfer Reset this phone",
+                SignedInApp.shownTexts(SignedInApp.laidOut(end)).trim());
     }
 
     /** From the home screen, the drawer's Tools row. */

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +57,8 @@ public class GroupSpaceInviteTest {
         assertEquals(GroupSpaceInviteActivity.class.getName(), inviteIntent.getComponent().getClassName());
         GroupSpaceInviteActivity invite = Robolectric.buildActivity(GroupSpaceInviteActivity.class, inviteIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        String shown = SignedInApp.shownTexts(SignedInApp.laidOut(invite));
+        assertTrue(shown, shown.contains("Choose from contacts") && shown.contains("Add members"));
         // carol typed as the screen takes addresses, listed as a recipient
         ((TextView) invite.findViewById(R.id.gc)).setText("carol@example.com,");
         SignedInApp.waitFor(() -> SignedInApp.texts(invite.findViewById(R.id.gd)).contains("carol@example.com"));

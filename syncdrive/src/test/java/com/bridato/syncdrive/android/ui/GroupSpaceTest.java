@@ -74,6 +74,8 @@ public class GroupSpaceTest {
         GroupspaceCreateActivity screen = Robolectric.buildActivity(GroupspaceCreateActivity.class, createIntent).setup().get();
         // the sizes on offer come from the storage service first, as the user sees them
         SignedInApp.waitFor(() -> screen.findViewById(R.id.groupspace_size).isEnabled());
+        String shown = SignedInApp.shownTexts(SignedInApp.laidOut(screen));
+        assertTrue(shown, shown.contains("Members can add and change files"));
         // no name: the app's own message
         shadowOf(screen).clickMenuItem(R.id.menu_create);
         shadowOf(Looper.getMainLooper()).idle();

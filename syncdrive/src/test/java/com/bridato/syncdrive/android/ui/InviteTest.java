@@ -47,6 +47,8 @@ public class InviteTest {
     @Test
     public void invitesByLinkAndTwoFriendsAfterASlip() throws Exception {
         NabInviteActivity invite = openInviteFromTools();
+        String shown = SignedInApp.shownTexts(SignedInApp.laidOut(invite));
+        assertTrue(shown, shown.contains("Send invite Share public link Invite friends"));
         // the public link: the app offers the one that the sharing service gave
         invite.findViewById(R.id.share_public_link).performClick();
         Intent chooser = SignedInApp.nextStarted(invite);

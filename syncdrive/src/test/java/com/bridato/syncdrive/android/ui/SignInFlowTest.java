@@ -23,6 +23,7 @@ import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.SplashConnectingActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.SplashLogoActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.WelcomeActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.WhatsNewActivity;
 import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
 import com.bridato.syncdrive.android.ui.permission.activities.PermissionActivity;
@@ -81,6 +82,23 @@ public class SignInFlowTest {
     @After
     public void stopServer() {
         cloud.stop();
+    }
+
+    @Test
+    public void welcomeSignsInWithTheCarrierChosen() throws Exception {
+        // the welcome screen that the launch opens where the downloaded configuration lists several carriers
+        Context app = RuntimeEnvironment.getApplication();
+        SignedInApp.onMobileData();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(SplashConnectingActivity.class,
+                SignedInApp.nextStarted(Robolectric.buildActivity(SplashLogoActivity.class, launch).setup().get())).setup();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("Choose your mobile carrier, then sign in. Local Sign in",
+                SignedInApp.shownTexts(SignedInApp.laidOut(welcome)).trim());
+        welcome.findViewById(R.id.dJ).performClick();
+        Intent signIn = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(AtpAuthActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("local", signIn.getStringExtra("lastSelectedOpco"));
     }
 
     @Test

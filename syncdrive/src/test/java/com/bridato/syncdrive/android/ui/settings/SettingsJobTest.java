@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -115,7 +116,12 @@ public class SettingsJobTest {
                 "Notification type", "Notifications", "Offline content", "Delete account"), titles);
 
         click("Content to back up");
-        assertEquals(SettingsDataclassesActivity.class.getName(), started());
+        Intent dataClasses = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SettingsDataclassesActivity.class.getName(), dataClasses.getComponent().getClassName());
+        // the classes to back up, each with its check box and no word of the box's own
+        String shown = SignedInApp.shownTexts(SignedInApp.laidOut(
+                Robolectric.buildActivity(SettingsDataclassesActivity.class, dataClasses).setup().get())).trim().replaceAll(" +", " ");
+        assertTrue(shown, shown.startsWith("Back up contact changes automatically Contacts Back up new photos automatically Photos "));
         click("Network for backup");
         assertEditor(SettingsNetworkDialog.class);
         click("Backup schedule");
