@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.SignInFlowTest;
+import com.bridato.syncdrive.android.ui.SignedInApp;
 import com.bridato.syncdrive.android.ui.gui.activities.ItemsBackupScreenActivity;
 
 import java.util.List;
@@ -45,5 +47,10 @@ public class ContactsBackupTest {
         assertTrue(vcards.toString(), String.join("", vcards).contains("+44 20 7946 0002"));
         TextView count = (TextView) screen.findViewById(R.id.items_count);
         app.waitFor(() -> "2".equals(count.getText().toString()));
+        // laid out at a phone's size, the accounts list under the count and the chart shows the account's row
+        SignedInApp.laidOut(screen);
+        ListView accounts = (ListView) screen.findViewById(R.id.accounts_list);
+        assertEquals(1, accounts.getChildCount());
+        assertTrue(SignedInApp.shownTexts(accounts), SignedInApp.shownTexts(accounts).startsWith("2 "));
     }
 }
