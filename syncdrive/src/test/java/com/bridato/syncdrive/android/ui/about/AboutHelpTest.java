@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +76,11 @@ public class AboutHelpTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = (ListView) aboutScreen.findViewById(android.R.id.list);
         assertEquals(3, rows.getAdapter().getCount());
+        // laid out at a phone's size, the rows' titles read on the rows' background
+        SignedInApp.laidOut(aboutScreen);
+        View row = rows.getChildAt(0);
+        SettingsJobTest.assertReadable((TextView) row.findViewById(R.id.oB),
+                ((GradientDrawable) row.getBackground()).getColor().getDefaultColor());
 
         click(rows, "Privacy policy");
         assertEquals(cloud.server.getAddress() + "/web/privacy.html", page(aboutScreen, R.id.fragment_container));

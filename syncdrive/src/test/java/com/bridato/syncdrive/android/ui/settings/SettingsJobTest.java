@@ -2,9 +2,13 @@ package com.bridato.syncdrive.android.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -12,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.SignInFlowTest;
@@ -84,6 +89,17 @@ public class SettingsJobTest {
         return screen;
     }
 
+    /** Asserts that the text view's colour, laid over the background colour, reads: a contrast of 4.5 or more. */
+    public static void assertReadable(TextView text, int background) {
+        int c = text.getCurrentTextColor();
+        float a = Color.alpha(c) / 255f;
+        int shown = Color.rgb(Math.round(Color.red(c) * a + Color.red(background) * (1 - a)),
+                Math.round(Color.green(c) * a + Color.green(background) * (1 - a)),
+                Math.round(Color.blue(c) * a + Color.blue(background) * (1 - a)));
+        double ratio = (Color.luminance(background) + 0.05) / (Color.luminance(shown) + 0.05);
+        assertTrue(text.getText() + ": contrast " + ratio, Math.max(ratio, 1 / ratio) >= 4.5);
+    }
+
     private void click(String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((SettingsRow) list.getAdapter().getItem(i)).mTitle)) {
@@ -113,6 +129,14 @@ public class SettingsJobTest {
         }
         assertEquals(Arrays.asList("Content to back up", "Network for backup", "Backup schedule", "Email address", "About",
                 "Notification type", "Notifications", "Offline content", "Delete account"), titles);
+        // laid out at a phone's size, a row's title and value, and the upgrade button, read on their backgrounds
+        SignedInApp.laidOut(screen);
+        View row = list.getChildAt(0);
+        int rowColour = ((GradientDrawable) row.getBackground()).getColor().getDefaultColor();
+        assertReadable((TextView) row.findViewById(R.id.oB), rowColour);
+        assertReadable((TextView) row.findViewById(R.id.oz), rowColour);
+        assertReadable((TextView) screen.findViewById(R.id.nw),
+                ((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor());
 
         click("Content to back up");
         assertEquals(SettingsDataclassesActivity.class.getName(), started());
