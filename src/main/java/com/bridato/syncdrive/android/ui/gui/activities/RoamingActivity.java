@@ -98,7 +98,7 @@ public class RoamingActivity extends MainActivity
     if (this.dontAskCheckBox != null) {
       boolean dontAsk = this.dontAskCheckBox.isChecked();
 
-      if (v.getId() != R.id.oL) {
+      if (v.getId() != R.id.dialog_negative_button) {
         this.mPreferenceEndPoint.putBoolean("roaming_sync_dont_ask", dontAsk);
         setResult(-1);
       } else {

@@ -57,7 +57,7 @@ public class WarningButtonsActivity extends WarningActivity {
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == R.id.oJ) {
+        if (v.getId() == R.id.dialog_positive_button) {
             // Sync starts and the state is set only when not already RUNNING, so a repeated click
             // does not restart sync.
             if (mApiConfigManager.getApplicationState() != ApplicationState.RUNNING) {
