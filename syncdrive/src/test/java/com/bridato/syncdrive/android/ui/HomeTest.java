@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
-import com.bridato.syncdrive.android.model.homescreen.containers.counts.Count;
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
-import com.bridato.syncdrive.android.ui.homescreen.views.CountView;
-import com.bridato.syncdrive.android.ui.homescreen.views.HeadingView;
 
 import java.time.Instant;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +26,8 @@ import org.robolectric.annotation.Config;
  * messages and calls backed up on the server, under their day, week and month headings (the vault sync on).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
+// a phone's screen, the size at which SignedInApp.laidOut lays the window out: what shows is what falls on it
+@Config(qualifiers = "w360dp-h640dp", shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class HomeTest {
     private SignedInApp cloud;
 
@@ -60,26 +59,22 @@ public class HomeTest {
     public void showsTheCountCardsUnderTheirHeadings() throws Exception {
         MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class,
                 CloudScreens.drawer(CloudScreens.home(cloud), R.string.iJ)).setup().get();
+        // Home as laid out in its window, scrolled down as a finger does: the texts of the headings and cards that show
         RecyclerView cards = (RecyclerView) main.findViewById(R.id.gw);
-        StringBuilder shown = new StringBuilder();
+        Map<Integer, String> shown = new TreeMap<>();
         SignedInApp.waitFor(() -> {
-            cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            cards.layout(0, 0, 480, 4000);
-            shown.setLength(0);
+            SignedInApp.laidOut(main);
             for (int i = 0; i < cards.getChildCount(); i++) {
-                RecyclerView.ViewHolder card = cards.getChildViewHolder(cards.getChildAt(i));
-                if (card instanceof HeadingView) {
-                    shown.append(shown.length() > 0 ? " " : "").append(((HeadingView) card).getHeading().getTimeInterval()).append(':');
-                } else if (card instanceof CountView) {
-                    Count count = ((CountView) card).getCount();
-                    shown.append(' ').append(count.getContainerType()).append(' ').append(count.getCount());
+                String text = SignedInApp.shownTexts(cards.getChildAt(i)).trim();
+                if (!text.isEmpty()) {
+                    shown.put(cards.getChildAdapterPosition(cards.getChildAt(i)), text);
                 }
             }
-            return shown.toString().contains("month:");
+            cards.scrollBy(0, 100);
+            return shown.size() == 18;
         });
-        String counts = " images 3 music 1 documents 1 calls 2 messages 3";
-        assertEquals("day:" + counts + " week:" + counts + " month:" + counts, shown.toString());
-        assertEquals("3 photos and videos were uploaded", ((android.widget.TextView) cards.getChildAt(1).findViewById(R.id.ag)).getText().toString());
+        String counts = " 3 photos and videos were uploaded 1 song was backed up 1 document was backed up"
+                + " 2 calls were backed up 3 messages were backed up";
+        assertEquals("Today" + counts + " This week" + counts + " This month" + counts, String.join(" ", shown.values()));
     }
 }
