@@ -123,6 +123,13 @@ public class PlaybackTest {
         // the player screen's other page, Now Playing, lists the queue: both songs, the one that plays marked
         ((ViewPager) player.findViewById(R.id.jL)).setCurrentItem(1, false);
         View queue = player.getSupportFragmentManager().getFragments().get(1).getView();
+        // as laid out in the window, the page shows both songs, from its top (nothing drawn above them)
+        SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(player)).matches(".*One.*Two.*"));
+        int[] songsAt = new int[2];
+        int[] pageAt = new int[2];
+        queue.findViewById(R.id.song_list).getLocationInWindow(songsAt);
+        player.findViewById(R.id.jL).getLocationInWindow(pageAt);
+        assertEquals(pageAt[1], songsAt[1]);
         View two = CloudScreens.row(queue, R.id.song_list, "Two");
         assertEquals(View.VISIBLE, two.findViewById(R.id.thumb_view).getVisibility());
         // its time: where it is, then how long it lasts
