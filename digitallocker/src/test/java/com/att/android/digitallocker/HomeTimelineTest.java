@@ -9,6 +9,7 @@ import android.widget.Gallery;
 
 import com.att.android.digitallocker.activities.MainActivity;
 import com.att.android.digitallocker.activities.TimelineViewerActivity;
+import com.att.android.digitallocker.activities.dialogs.ChooseMediaSourceActivity;
 import com.att.android.digitallocker.activities.tabs.HomeActivity;
 import com.att.android.digitallocker.model.StreamItem;
 
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4: after sign-in the Home tab shows the latest uploads under its welcome, and a tap opens the timeline at that item. */
+/**
+ * D4, D6: after sign-in the Home tab shows the latest uploads under its welcome with Upload and Share below them; Upload
+ * starts an upload, and a tap on an item opens the timeline at that item.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTimelineTest {
     private SignedInLocker locker;
@@ -52,12 +56,19 @@ public class HomeTimelineTest {
         assertEquals("song.mp3", ((StreamItem) gallery.getAdapter().getItem(1)).getBscaFile().getName());
         String shown = SignedInLocker.shownTexts(SignedInLocker.laidOut(home)); // the welcome names the locker's web address
         assertTrue(shown, shown.contains(home.getString(R.string.app_url)));
+        // the latest uploads and the item's name, then Upload and Share with room; a tap on Upload starts an upload
+        SignedInLocker.assertReadsDown(gallery, home.findViewById(R.id.title), home.findViewById(R.id.uploadButton));
+        SignedInLocker.assertReadsDown(home.findViewById(R.id.shareButton));
+        SignedInLocker.tap(home.findViewById(R.id.uploadButton));
+        Screens.next(home, ChooseMediaSourceActivity.class);
 
         gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
         Intent timeline = shadowOf(home).getNextStartedActivity();
         assertEquals(TimelineViewerActivity.class.getName(), timeline.getComponent().getClassName());
         TimelineViewerActivity viewer = Robolectric.buildActivity(TimelineViewerActivity.class, timeline).setup().get();
         Gallery items = viewer.findViewById(R.id.gallery);
+        int window = SignedInLocker.laidOut(viewer).getHeight();
+        assertTrue("the picture takes the screen", items.getHeight() > window / 2);
         assertEquals(3, items.getAdapter().getCount());
         assertEquals(1, items.getSelectedItemPosition());
     }

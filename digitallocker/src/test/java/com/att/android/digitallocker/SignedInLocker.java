@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -112,14 +114,44 @@ public final class SignedInLocker {
     }
 
     /**
+     * Checks that the views of a laid-out window show, each with room inside the window, one under another in the
+     * order given, as the screen reads top to bottom.
+     */
+    public static void assertReadsDown(View... views) {
+        int above = 0;
+        for (View view : views) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            String name = view.getResources().getResourceEntryName(view.getId());
+            assertTrue(name + " shows with room in the window", view.isShown() && view.getHeight() > 0
+                    && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+            assertTrue(name + " stands under the view before it", at[1] >= above);
+            above = at[1] + view.getHeight();
+        }
+    }
+
+    /** Taps the middle of a view of a laid-out window, as a finger does: the window hands the touch to what is there. */
+    public static void tap(View view) {
+        assertReadsDown(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * The texts that show in a laid-out view (a field's hint while it is empty) and read as the name of their view's
      * id, with or without "button" ("Remember me check box" on rememberMeCheckBox), but for texts of one word and
      * the views given, whose id is the word their screen needs.
      */
     public static String idNamedTexts(View view, int... wordIds) {
         StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect()) && view.getId() >>> 24 != 0
-                && Arrays.stream(wordIds).noneMatch(id -> id == view.getId())) {
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
+                && view.getId() != View.NO_ID && view.getId() >>> 24 != 0 && Arrays.stream(wordIds).noneMatch(id -> id == view.getId())) {
             TextView text = (TextView) view;
             String shown = String.valueOf(text.length() > 0 ? text.getText() : text.getHint());
             String words = shown.toLowerCase(Locale.US).replaceAll("[^a-z0-9]", "");
