@@ -49,6 +49,8 @@ public class NewAlbumTest {
 
         NewGroupActivity newAlbum = openNewAlbum(myLocker);
         ((EditText) newAlbum.findViewById(R.id.groupNameEditText)).setText("Holidays");
+        SignedInLocker.laidOut(newAlbum); // the name, then Cancel and Save
+        SignedInLocker.assertReadsDown(newAlbum.findViewById(R.id.groupNameEditText), newAlbum.findViewById(R.id.cancelButton));
         newAlbum.findViewById(R.id.saveButton).performClick();
         SignedInLocker.waitFor(newAlbum::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(newAlbum).getResultCode());

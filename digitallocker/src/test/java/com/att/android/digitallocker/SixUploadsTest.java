@@ -65,6 +65,8 @@ public class SixUploadsTest {
         UploadAllPromptActivity prompt = Robolectric.buildActivity(UploadAllPromptActivity.class, ask).setup().get();
         String asks = SignedInLocker.shownTexts(SignedInLocker.laidOut(prompt));
         assertTrue(asks, asks.contains(" Continue ") && asks.contains(" Wait for Wi-Fi ") && asks.contains(" Upload now "));
+        SignedInLocker.assertReadsDown(prompt.findViewById(R.id.upload_all_header_text),
+                prompt.findViewById(R.id.wait_for_wifi_or_upload_radio_group), prompt.findViewById(R.id.upload_all_continue_button));
         prompt.findViewById(R.id.upload_now).performClick();
         prompt.findViewById(R.id.upload_all_continue_button).performClick();
         shadowOf(details).receiveResult(ask, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());

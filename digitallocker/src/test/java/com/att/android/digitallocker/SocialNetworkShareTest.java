@@ -70,6 +70,9 @@ public class SocialNetworkShareTest {
         click(methods.getListView(), methodRow(methods.getListView(), Recipient.Type.TW));
         SocialNetworkLoginActivity login = next(methods, SocialNetworkLoginActivity.class);
         ((EditText) login.findViewById(R.id.username)).setText("beachfan");
+        SignedInLocker.laidOut(login); // the network's name and fields, then Continue
+        SignedInLocker.assertReadsDown(login.findViewById(R.id.title), login.findViewById(R.id.username),
+                login.findViewById(R.id.password), login.findViewById(R.id.continueButton));
         login.findViewById(R.id.continueButton).performClick();
         TextView error = login.findViewById(R.id.error);
         SignedInLocker.waitFor(() -> error.getVisibility() == View.VISIBLE);

@@ -46,6 +46,9 @@ public class AccountInfoTest {
         assertEquals("", text(info, R.id.firstNameField));
         ((EditText) info.findViewById(R.id.firstNameField)).setText("Ada");
         ((EditText) info.findViewById(R.id.lastNameField)).setText("Lovelace");
+        SignedInLocker.laidOut(info); // the fields, then Save under them
+        SignedInLocker.assertReadsDown(info.findViewById(R.id.emailField), info.findViewById(R.id.firstNameField),
+                info.findViewById(R.id.lastNameField), info.findViewById(R.id.saveButton));
         info.findViewById(R.id.saveButton).performClick();
         SignedInLocker.waitFor(() -> locker.server.getProfile("user@example.com").has("lastName"));
         assertEquals("Ada", locker.server.getProfile("user@example.com").get("firstName").getAsString());

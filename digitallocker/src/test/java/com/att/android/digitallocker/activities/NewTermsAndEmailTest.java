@@ -55,6 +55,7 @@ public class NewTermsAndEmailTest {
         SignInActivity signIn = typeAndSignIn("secret");
         VerifyEmailActivity verify = next(signIn, VerifyEmailActivity.class);
         assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(verify)));
+        SignedInLocker.assertReadsDown(verify.findViewById(R.id.verify_email_msg), verify.findViewById(R.id.verify_done_email));
         SignedInLocker.waitFor(() -> locker.server.getMails(USER).size() == 1);
         // Done before the link is opened: the app says the address must still be validated
         verify.findViewById(R.id.verify_done_email).performClick();

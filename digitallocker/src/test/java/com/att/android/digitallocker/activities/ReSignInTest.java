@@ -71,6 +71,8 @@ public class ReSignInTest {
         AccountAuthenticationActivity auth = Robolectric.buildActivity(AccountAuthenticationActivity.class, next).setup().get();
         assertEquals("user@example.com", text(auth, R.id.userName));
         assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(auth), R.id.signInButton));
+        SignedInLocker.assertReadsDown(auth.findViewById(R.id.userName), auth.findViewById(R.id.password),
+                auth.findViewById(R.id.signInButton), auth.findViewById(R.id.cancelButton));
         return auth;
     }
 }

@@ -53,6 +53,7 @@ public class SessionStartTest {
         SignInActivity signIn = typeAndSignIn("secret");
         OutageActivity outage = next(signIn, OutageActivity.class);
         assertEquals("", idNamedTexts(laidOut(outage)));
+        assertTrue(shownTexts(laidOut(outage)).contains(outage.getString(R.string.outage_message))); // says why
         locker.server.setOutage(false);
         outage.findViewById(R.id.outageTryAgainButton).performClick();
         next(outage, SignInActivity.class);
@@ -96,6 +97,8 @@ public class SessionStartTest {
         locker.server.setAccountState(USER, "UPDATED_TC");
         LazyProvisioningActivity lazy = next(typeAndSignIn("secret"), LazyProvisioningActivity.class);
         assertEquals("", idNamedTexts(laidOut(lazy)));
+        SignedInLocker.assertReadsDown(lazy.findViewById(R.id.contactEmail), lazy.findViewById(R.id.signInButton),
+                lazy.findViewById(R.id.cancelButton));
         EditText email = lazy.findViewById(R.id.contactEmail);
         email.setText("not an address");
         lazy.findViewById(R.id.signInButton).performClick();

@@ -56,6 +56,8 @@ public class SubscriptionTest {
         usage.findViewById(R.id.upgrade_billing_plan).performClick();
         PromotionalOfferActivity promotion = next(usage, PromotionalOfferActivity.class);
         SignedInLocker.waitFor(() -> "10 GB".equals(text(promotion, R.id.offer_size)));
+        SignedInLocker.laidOut(promotion); // the offer, then its buttons
+        SignedInLocker.assertReadsDown(promotion.findViewById(R.id.offer_size), promotion.findViewById(R.id.continue_button));
         promotion.findViewById(R.id.continue_button).performClick();
         SignedInLocker.waitFor(promotion::isFinishing);
         assertEquals(9, shadowOf(promotion).getResultCode());
@@ -86,6 +88,8 @@ public class SubscriptionTest {
         BillingConfirmationActivity confirm = next(payment, BillingConfirmationActivity.class);
         SignedInLocker.waitFor(() -> "Card ending 1111".equals(text(confirm, R.id.billing_summary_payment_info)));
         assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(confirm)));
+        SignedInLocker.assertReadsDown(confirm.findViewById(R.id.billing_summary_detail_cost), confirm.findViewById(R.id.billing_summary_payment_info),
+                confirm.findViewById(R.id.billing_summary_submit_button), confirm.findViewById(R.id.billing_summary_cancel_button));
         confirm.findViewById(R.id.billing_summary_submit_button).performClick();
         // the stand-in has no payment service behind it: the charge is declined, and the app says so
         BillingDialogActivity declined = next(confirm, BillingDialogActivity.class);
