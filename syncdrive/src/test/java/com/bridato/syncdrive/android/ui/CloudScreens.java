@@ -31,6 +31,7 @@ import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceListFragment;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SyncService;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -191,8 +192,13 @@ public final class CloudScreens {
 
     /** Ann's group space "Family" on the server, with bob as its member, as the app makes one. */
     static void familyGroupSpace(SignedInApp cloud) throws Exception {
-        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>Family</name><type>GRP</type></repository>");
-        cloud.call("PUT", "/cs/shares/Family/members", cloud.token, "<members xmlns=\"http://cloud.share.bridato.com/ns/1.0\">"
+        groupSpace(cloud, "Family");
+    }
+
+    /** Ann's group space of that name on the server, with bob as its member, as the app makes one. */
+    static void groupSpace(SignedInApp cloud, String name) throws Exception {
+        cloud.call("POST", "/dv/user/lcid-ann/repository", cloud.token, "<repository><name>" + name + "</name><type>GRP</type></repository>");
+        cloud.call("PUT", "/cs/shares/" + name + "/members", cloud.token, "<members xmlns=\"http://cloud.share.bridato.com/ns/1.0\">"
                 + "<member><email>bob@example.com</email><permissions>read</permissions></member></members>");
     }
 
@@ -251,8 +257,11 @@ public final class CloudScreens {
         return requested;
     }
 
-    /** From sign-in, the drawer's shares: the group spaces page lists "Family", whose row opens its screen. */
-    static GroupspaceBrowsingActivity listedGroupSpace(SignedInApp cloud) throws Exception {
+    /**
+     * From sign-in, the drawer's shares: the group spaces page, laid out in its window, shows "Family" (and the
+     * other group spaces named), whose row opens its screen.
+     */
+    static GroupspaceBrowsingActivity listedGroupSpace(SignedInApp cloud, String... alsoShown) throws Exception {
         GridListViewPager home = home(cloud);
         GridListViewPager shares = Robolectric.buildActivity(GridListViewPager.class, drawer(home, R.string.iP)).setup().get();
         View page = null;
@@ -262,8 +271,15 @@ public final class CloudScreens {
             }
         }
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) page.findViewById(R.id.gw);
-        SignedInApp.waitFor(() -> SignedInApp.texts(rows).contains("Family"));
-        rows.getChildAt(0).performClick();
+        SignedInApp.waitFor(() -> {
+            String shown = SignedInApp.shownTexts(SignedInApp.laidOut(shares));
+            return shown.contains("Family") && Arrays.stream(alsoShown).allMatch(shown::contains);
+        });
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (SignedInApp.texts(rows.getChildAt(i)).contains("Family")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
         GroupspaceBrowsingActivity browse = Robolectric.buildActivity(GroupspaceBrowsingActivity.class,
                 shadowOf(shares).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,8 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * S10: a group space that ann has on the server, with a file in it, is listed after sign-in; opening it asks the
- * system to sync its repository, and once the system has run the app's sync service its screen lists the file.
+ * S10: a group space that ann has on the server, with a file in it, shows after sign-in in the list of her group
+ * spaces, with her other one; opening it asks the system to sync its repository, and once the system has run the
+ * app's sync service its screen lists the file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -28,6 +29,7 @@ public class GroupSpaceBrowseTest {
         cloud = new SignedInApp();
         CloudScreens.familyGroupSpace(cloud);
         CloudScreens.familyPlans(cloud);
+        CloudScreens.groupSpace(cloud, "Work");
     }
 
     @After
@@ -37,7 +39,7 @@ public class GroupSpaceBrowseTest {
 
     @Test
     public void anOpenedGroupSpaceListsTheFileOnTheServer() throws Exception {
-        GroupspaceBrowsingActivity browse = CloudScreens.listedGroupSpace(cloud);
+        GroupspaceBrowsingActivity browse = CloudScreens.listedGroupSpace(cloud, "Work");
         // the sync that opening the group space asked for, run by the system through the app's sync service
         assertEquals("Family", CloudScreens.requestedVaultSync().getString("vault_sync_repo"));
         CloudScreens.row(browse, R.id.lq, "plans.txt");
