@@ -1,14 +1,27 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -69,6 +82,10 @@ public class HomeTest {
                 if (!text.isEmpty()) {
                     shown.put(cards.getChildAdapterPosition(cards.getChildAt(i)), text);
                 }
+                if (cards.getChildAt(i).getId() == R.id.dL) {
+                    assertReadable((TextView) cards.getChildAt(i).findViewById(R.id.ag),
+                            ((ColorDrawable) cards.getChildAt(i).getBackground()).getColor());
+                }
             }
             cards.scrollBy(0, 100);
             return shown.size() == 18;
@@ -76,5 +93,39 @@ public class HomeTest {
         String counts = " 3 photos and videos were uploaded 1 song was backed up 1 document was backed up"
                 + " 2 calls were backed up 3 messages were backed up";
         assertEquals("Today" + counts + " This week" + counts + " This month" + counts, String.join(" ", shown.values()));
+
+        // the user's first tap on a card reaches it (nothing lies over Home) and opens the documents that it counts
+        cards.scrollToPosition(0);
+        SignedInApp.laidOut(main);
+        View card = null;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (SignedInApp.texts(cards.getChildAt(i)).contains("1 document")) {
+                card = cards.getChildAt(i);
+            }
+        }
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        shadowOf(main).clearNextStartedActivities();
+        long now = SystemClock.uptimeMillis();
+        float x = at[0] + card.getWidth() / 2f;
+        float y = at[1] + card.getHeight() / 2f;
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("DOCUMENT", opened == null ? null : opened.getStringExtra("adapter_type"));
+    }
+
+    /** Each colour of a card's count, its own and its end's, on the card's colour: a contrast of 4.5 or more. */
+    private static void assertReadable(TextView count, int background) {
+        Spanned text = (Spanned) count.getText();
+        List<Integer> colours = new ArrayList<>(List.of(count.getCurrentTextColor()));
+        for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+            colours.add(span.getForegroundColor());
+        }
+        for (int colour : colours) {
+            double ratio = (Color.luminance(colour) + 0.05) / (Color.luminance(background) + 0.05);
+            assertTrue(text + ": contrast " + ratio, Math.max(ratio, 1 / ratio) >= 4.5);
+        }
     }
 }
