@@ -125,6 +125,13 @@ public class PlaybackTest {
         View queue = player.getSupportFragmentManager().getFragments().get(1).getView();
         // as laid out in the window, the page shows both songs, from its top (nothing drawn above them)
         SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(player)).matches(".*One.*Two.*"));
+        // under them the music controls, back and forward on one line
+        int[] backAt = new int[2];
+        int[] forwardAt = new int[2];
+        queue.findViewById(R.id.rewind_button).getLocationInWindow(backAt);
+        queue.findViewById(R.id.forward_button).getLocationInWindow(forwardAt);
+        assertEquals(backAt[1], forwardAt[1]);
+        assertTrue(backAt[0] < forwardAt[0]);
         int[] songsAt = new int[2];
         int[] pageAt = new int[2];
         queue.findViewById(R.id.song_list).getLocationInWindow(songsAt);
