@@ -55,6 +55,19 @@ public class DataClassSettingTest {
                 shadowOf(pager).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // laid out in its window, a data class shows its box on the line of its title
+        SettingsDataclassesActivity shown = open(settings);
+        View row = ((ListView) SignedInApp.laidOut(shown).findViewById(android.R.id.list)).getChildAt(0);
+        View title = row.findViewById(R.id.oB);
+        View box = row.findViewById(R.id.cf);
+        int[] titleAt = new int[2];
+        int[] boxAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        box.getLocationInWindow(boxAt);
+        int boxMiddle = boxAt[1] + box.getHeight() / 2;
+        assertTrue(titleAt[1] + " " + boxMiddle, titleAt[1] < boxMiddle && boxMiddle < titleAt[1] + title.getHeight());
+        shown.finish();
+
         // the first data class, on since the first start: switched off and saved, then on and saved
         assertTrue(toggleFirst(settings));
         assertFalse(toggleFirst(settings));

@@ -144,7 +144,7 @@ public class SettingsJobTest {
         // the classes to back up, each with its check box and no word of the box's own
         String shown = SignedInApp.shownTexts(SignedInApp.laidOut(
                 Robolectric.buildActivity(SettingsDataclassesActivity.class, dataClasses).setup().get())).trim().replaceAll(" +", " ");
-        assertTrue(shown, shown.startsWith("Back up contact changes automatically Contacts Back up new photos automatically Photos "));
+        assertTrue(shown, shown.startsWith("Contacts Back up contact changes automatically Photos Back up new photos automatically "));
         click("Network for backup");
         assertEditor(SettingsNetworkDialog.class);
         click("Backup schedule");
