@@ -180,6 +180,10 @@ public class ContentTransferReceiveTest {
         Activity nfcScreen = Robolectric.buildActivity(MctNfcTargetActivity.class, nfc).setup().get();
         String ways = SignedInApp.shownTexts(SignedInApp.laidOut(nfcScreen));
         assertTrue(ways, ways.contains("Enter the other phone's address and port Wi-Fi options Connect the phones"));
+        // no Wi-Fi here: the warning over it ends with its advice
+        String warning = SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(warning, warning.contains("Wi-Fi network and try again. "));
+        assertFalse(warning, warning.contains("null"));
         nfcScreen.findViewById(R.id.ip_and_port_button).performClick();
         ClientIpAndPortEntryActivity entry = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class,
                 started(nfcScreen)).setup().get();

@@ -100,9 +100,10 @@ public class MctNfcTargetActivity extends MctContentRetrievingAbstractActivity i
     protected final void processWifiScan(String ssid) {
     }
 
+    /** No network is named in the Wi-Fi warning, as on the PIN entry screen. */
     @Override
     protected final String launchWifiOptions() {
-        return null;
+        return "";
     }
 
     @Override
