@@ -318,7 +318,9 @@ public class DefaultSyncLauncher extends BAbstractSyncLauncherImpl {
         }
         try {
             while (c.moveToNext()) {
-                SyncAccount account = new SyncAccount(c.getString(0), c.getString(0), c.getString(1), true, true);
+                // Contacts of no account are the phone's own: their display name is the string that the
+                // screens give the phone's account (R.string.oP), which they look up by its name.
+                SyncAccount account = new SyncAccount(c.isNull(0) && c.isNull(1) ? "oP" : c.getString(0), c.getString(0), c.getString(1), true, true);
                 Integer n = counts.get(account);
                 counts.put(account, n == null ? 1 : n + 1);
             }

@@ -51,6 +51,7 @@ public class ContactsBackupTest {
         SignedInApp.laidOut(screen);
         ListView accounts = (ListView) screen.findViewById(R.id.accounts_list);
         assertEquals(1, accounts.getChildCount());
-        assertTrue(SignedInApp.shownTexts(accounts), SignedInApp.shownTexts(accounts).startsWith("2 "));
+        // the contacts of no account are the phone's own: the row names them so
+        assertEquals("2 Phone", SignedInApp.shownTexts(accounts).trim());
     }
 }
