@@ -148,6 +148,7 @@ public class ContentTransferReceiveTest {
             summary = SignedInApp.nextStarted(progress);
         }
         assertEquals(ClientTransferSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals("All your content is received", ((TextView) progress.findViewById(R.id.jK)).getText().toString());
         Activity summaryScreen = Robolectric.buildActivity(ClientTransferSummaryActivity.class, summary).setup().get();
         String shown = SignedInApp.shownTexts(SignedInApp.laidOut(summaryScreen));
         assertTrue(shown, shown.startsWith("Transfer complete Done "));
