@@ -258,8 +258,8 @@ public final class CloudScreens {
     }
 
     /**
-     * From sign-in, the drawer's shares: the group spaces page, laid out in its window, shows "Family" (and the
-     * other group spaces named), whose row opens its screen.
+     * From sign-in, the drawer's shares: the group spaces page, laid out in its window, shows "Family" (and what the
+     * patterns given match), whose row opens its screen.
      */
     static GroupspaceBrowsingActivity listedGroupSpace(SignedInApp cloud, String... alsoShown) throws Exception {
         GridListViewPager home = home(cloud);
@@ -273,7 +273,7 @@ public final class CloudScreens {
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) page.findViewById(R.id.gw);
         SignedInApp.waitFor(() -> {
             String shown = SignedInApp.shownTexts(SignedInApp.laidOut(shares));
-            return shown.contains("Family") && Arrays.stream(alsoShown).allMatch(shown::contains);
+            return shown.contains("Family") && Arrays.stream(alsoShown).allMatch(a -> java.util.regex.Pattern.compile(a).matcher(shown).find());
         });
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (SignedInApp.texts(rows.getChildAt(i)).contains("Family")) {

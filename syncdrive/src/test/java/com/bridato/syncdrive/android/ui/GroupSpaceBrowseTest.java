@@ -39,7 +39,8 @@ public class GroupSpaceBrowseTest {
 
     @Test
     public void anOpenedGroupSpaceListsTheFileOnTheServer() throws Exception {
-        GroupspaceBrowsingActivity browse = CloudScreens.listedGroupSpace(cloud, "Work");
+        GroupspaceBrowsingActivity browse = CloudScreens.listedGroupSpace(cloud, "Work",
+                "Updated (\\d+|an?) \\w+ ago, \\d+ members? "); // each row: when it changed, how many take part
         // the sync that opening the group space asked for, run by the system through the app's sync service
         assertEquals("Family", CloudScreens.requestedVaultSync().getString("vault_sync_repo"));
         CloudScreens.row(browse, R.id.lq, "plans.txt");
