@@ -1,11 +1,9 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -18,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
+import com.bridato.syncdrive.android.ui.settings.SettingsJobTest;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -39,8 +38,7 @@ import org.robolectric.annotation.Config;
  * messages and calls backed up on the server, under their day, week and month headings (the vault sync on).
  */
 @RunWith(RobolectricTestRunner.class)
-// a phone's screen, the size at which SignedInApp.laidOut lays the window out: what shows is what falls on it
-@Config(qualifiers = "w360dp-h640dp", shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
+@Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class HomeTest {
     private SignedInApp cloud;
 
@@ -124,8 +122,7 @@ public class HomeTest {
             colours.add(span.getForegroundColor());
         }
         for (int colour : colours) {
-            double ratio = (Color.luminance(colour) + 0.05) / (Color.luminance(background) + 0.05);
-            assertTrue(text + ": contrast " + ratio, Math.max(ratio, 1 / ratio) >= 4.5);
+            SettingsJobTest.assertReadable(text, colour, background);
         }
     }
 }

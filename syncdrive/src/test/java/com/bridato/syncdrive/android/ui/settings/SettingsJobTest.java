@@ -96,8 +96,13 @@ public class SettingsJobTest {
         int shown = Color.rgb(Math.round(Color.red(c) * a + Color.red(background) * (1 - a)),
                 Math.round(Color.green(c) * a + Color.green(background) * (1 - a)),
                 Math.round(Color.blue(c) * a + Color.blue(background) * (1 - a)));
-        double ratio = (Color.luminance(background) + 0.05) / (Color.luminance(shown) + 0.05);
-        assertTrue(text.getText() + ": contrast " + ratio, Math.max(ratio, 1 / ratio) >= 4.5);
+        assertReadable(text.getText(), shown, background);
+    }
+
+    /** Asserts that an opaque colour of a text reads on the background colour: a contrast of 4.5 or more. */
+    public static void assertReadable(CharSequence text, int colour, int background) {
+        double ratio = (Color.luminance(background) + 0.05) / (Color.luminance(colour) + 0.05);
+        assertTrue(text + ": contrast " + ratio, Math.max(ratio, 1 / ratio) >= 4.5);
     }
 
     private void click(String title) {
