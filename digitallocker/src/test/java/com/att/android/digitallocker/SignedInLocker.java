@@ -150,7 +150,7 @@ public final class SignedInLocker {
      */
     public static String idNamedTexts(View view, int... wordIds) {
         StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
+        if (view instanceof TextView && view.isShown() && !shownTexts(view).isEmpty()
                 && view.getId() != View.NO_ID && view.getId() >>> 24 != 0 && Arrays.stream(wordIds).noneMatch(id -> id == view.getId())) {
             TextView text = (TextView) view;
             String shown = String.valueOf(text.length() > 0 ? text.getText() : text.getHint());
