@@ -56,10 +56,8 @@ public class SongDetailsTest {
         SignedInLocker.laidOut(details);
         View cancel = details.findViewById(R.id.cancelButton);
         View done = details.findViewById(R.id.doneButton);
-        assertTrue(top(details.findViewById(R.id.edit_item_title_label)) < top(name)
-                && top(name) < top(details.findViewById(R.id.edit_song_name))
-                && top(details.findViewById(R.id.edit_song_name)) < top(details.findViewById(R.id.category_list))
-                && top(details.findViewById(R.id.category_list)) < top(done));
+        SignedInLocker.assertReadsDown(details.findViewById(R.id.edit_item_title_label), name,
+                details.findViewById(R.id.edit_song_name), details.findViewById(R.id.category_list), done);
         assertTrue(cancel.isShown() && done.isShown() && top(cancel) == top(done));
         assertEquals("track01", name.getText().toString());
         name.setText("track02");
