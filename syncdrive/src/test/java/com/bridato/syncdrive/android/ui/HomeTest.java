@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,15 +98,8 @@ public class HomeTest {
                 card = cards.getChildAt(i);
             }
         }
-        int[] at = new int[2];
-        card.getLocationInWindow(at);
         shadowOf(main).clearNextStartedActivities();
-        long now = SystemClock.uptimeMillis();
-        float x = at[0] + card.getWidth() / 2f;
-        float y = at[1] + card.getHeight() / 2f;
-        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedInApp.tap(card);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("DOCUMENT", opened == null ? null : opened.getStringExtra("adapter_type"));
     }
