@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.SignedInLocker;
@@ -102,9 +101,16 @@ public class SubscriptionTest {
         UsageDetailsActivity usage = usageDetails();
         usage.findViewById(R.id.cancel_service).performClick();
         CancelServiceActivity cancel = next(usage, CancelServiceActivity.class);
-        cancel.findViewById(R.id.layout_arrowkey).performClick(); // opens the reasons
+        View reasons = cancel.findViewById(R.id.layout_cancel_reason);
+        View arrow = cancel.findViewById(R.id.list_cancel_downarrokey);
+        SignedInLocker.laidOut(cancel);
+        SignedInLocker.tap(arrow); // opens the reasons
+        assertEquals(View.VISIBLE, reasons.getVisibility());
+        SignedInLocker.tap(arrow); // and closes them
+        assertEquals(View.GONE, reasons.getVisibility());
+        SignedInLocker.tap(arrow);
         assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(cancel)));
-        ((RadioButton) cancel.findViewById(R.id.radio_did_not_use)).setChecked(true);
+        SignedInLocker.tap(cancel.findViewById(R.id.radio_did_not_use));
         ((EditText) cancel.findViewById(R.id.cancelservice_othertext)).setText("moving on");
         cancel.findViewById(R.id.cancel_attservice).performClick();
         AccountAuthenticationActivity auth = next(cancel, AccountAuthenticationActivity.class);
