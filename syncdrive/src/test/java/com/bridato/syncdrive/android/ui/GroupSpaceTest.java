@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,14 +72,18 @@ public class GroupSpaceTest {
         View empty = listPage.getView();
         SignedInApp.waitFor(() -> empty.findViewById(R.id.by) != null);
         // the empty list's own button opens the create screen
-        empty.findViewById(R.id.by).performClick();
+        SignedInApp.laidOut(shares);
+        SignedInApp.tap(empty.findViewById(R.id.by));
         Intent createIntent = SignedInApp.nextStarted(shares);
         assertEquals(GroupspaceCreateActivity.class.getName(), createIntent.getComponent().getClassName());
         GroupspaceCreateActivity screen = Robolectric.buildActivity(GroupspaceCreateActivity.class, createIntent).setup().get();
         // the sizes on offer come from the storage service first, as the user sees them
         SignedInApp.waitFor(() -> screen.findViewById(R.id.groupspace_size).isEnabled());
         String shown = SignedInApp.shownTexts(SignedInApp.laidOut(screen));
-        assertTrue(shown, shown.contains("Members can add and change files"));
+        assertTrue(shown, shown.contains("Members can add and change files") && shown.contains("Group space size"));
+        // each field says what it takes, and nothing shows that does nothing: no divider, no field whose text goes nowhere
+        assertEachShownViewSays(screen.findViewById(android.R.id.content));
+        assertFalse(screen.findViewById(R.id.groupspace_description).isShown());
         // no name: the app's own message
         shadowOf(screen).clickMenuItem(R.id.menu_create);
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,7 +96,8 @@ public class GroupSpaceTest {
         to.setText("bob@example.com,");
         to.setText("carol@example.com,");
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(screen).clickMenuItem(R.id.menu_create);
+        // the bar's create button, tapped
+        SignedInApp.tap(SignedInApp.laidOut(screen).findViewById(R.id.menu_create));
         SignedInApp.waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.groupspace_created), ShadowToast.getTextOfLatestToast());
         // the storage service holds the group space, the sharing service its two members
@@ -120,5 +129,26 @@ public class GroupSpaceTest {
         GroupspaceManageActivity manage = Robolectric.buildActivity(GroupspaceManageActivity.class, manageIntent).setup().get();
         View screenOfMembers = manage.getWindow().getDecorView();
         SignedInApp.waitFor(() -> SignedInApp.texts(screenOfMembers).contains("bob@example.com") && SignedInApp.texts(screenOfMembers).contains("carol@example.com"));
+        SignedInApp.laidOut(manage);
+        assertEachShownViewSays(manage.findViewById(android.R.id.content));
+    }
+
+    /** Each view that shows in it says what it is or takes: a field its hint, a text its words, an image its picture; a bare view (a divider, an empty box) fails. */
+    private static void assertEachShownViewSays(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        if (view instanceof EditText) {
+            assertTrue(view + " says nothing of what it takes", ((EditText) view).getHint() != null && ((EditText) view).getHint().length() > 0);
+        } else if (view instanceof TextView) {
+            assertTrue(view + " shows no text", ((TextView) view).getText().length() > 0);
+        } else if (view instanceof ImageView) {
+            assertTrue(view + " shows no image", ((ImageView) view).getDrawable() != null);
+        } else {
+            assertTrue(view + " shows nothing", view instanceof ViewGroup);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertEachShownViewSays(((ViewGroup) view).getChildAt(i));
+        }
     }
 }
