@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GroupSpaceInviteActivity;
@@ -52,7 +54,9 @@ public class GroupSpaceInviteTest {
         GroupspaceManageActivity manage = Robolectric.buildActivity(GroupspaceManageActivity.class, manageIntent).setup().get();
         View members = manage.getWindow().getDecorView();
         SignedInApp.waitFor(() -> SignedInApp.texts(members).contains("bob@example.com"));
-        shadowOf(manage).clickMenuItem(R.id.menu_add);
+        Menu menu = new PopupMenu(manage, null).getMenu();
+        manage.onCreateOptionsMenu(menu);
+        manage.onOptionsItemSelected(menu.findItem(R.id.menu_add));
         Intent inviteIntent = shadowOf(manage).getNextStartedActivity();
         assertEquals(GroupSpaceInviteActivity.class.getName(), inviteIntent.getComponent().getClassName());
         GroupSpaceInviteActivity invite = Robolectric.buildActivity(GroupSpaceInviteActivity.class, inviteIntent).setup().get();
