@@ -5,17 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridato.syncdrive.android.ui.gui.activities.ContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.ToolsActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.ToolsFragment;
 import com.bridato.syncdrive.android.ui.nab.NabInviteActivity;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +36,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S10: from Tools, the invitation by public link and to two friends reaches the sharing service as shares of the referral. */
+/**
+ * S10: from Tools, the invitation by public link and to two friends reaches the sharing service as shares of the
+ * referral; a friend picked from the device's contacts and then removed gets none. A tap on a recipient's row offers
+ * its addresses again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class InviteTest {
@@ -37,6 +56,9 @@ public class InviteTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
     @After
@@ -49,6 +71,35 @@ public class InviteTest {
         NabInviteActivity invite = openInviteFromTools();
         String shown = SignedInApp.shownTexts(SignedInApp.laidOut(invite));
         assertTrue(shown, shown.contains("Send invite Share public link Invite friends"));
+        TextView to = (TextView) invite.findViewById(R.id.free_type_contacts);
+        assertEquals("Name, e-mail address or phone number", String.valueOf(to.getHint()));
+
+        // Dan, picked from the device's contacts, with his e-mail address of the two he has
+        SignedInApp.tap(invite.findViewById(R.id.add_recipients));
+        Intent pickerIntent = SignedInApp.nextStarted(invite);
+        ContactsListActivity picker = Robolectric.buildActivity(ContactsListActivity.class, pickerIntent).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        shadowOf(invite).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        shown = SignedInApp.shownTexts(SignedInApp.laidOut(invite));
+        assertTrue(shown, shown.contains("Dan Smith (dan@example.com)"));
+        // a tap on his row offers his addresses again
+        Dialog first = ShadowDialog.getLatestDialog();
+        SignedInApp.tap(invite.findViewById(R.id.recipient_text));
+        // a list performs a row's click once the row has shown pressed
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != first && again.isShowing());
+        String offered = SignedInApp.texts(again.getWindow().getDecorView());
+        assertTrue(offered, offered.contains("Dan Smith") && offered.contains("5551234567") && offered.contains("dan@example.com"));
+        again.dismiss();
+        // his remove button takes him off
+        SignedInApp.tap(invite.findViewById(R.id.remove_recipient));
+        shown = SignedInApp.shownTexts(SignedInApp.laidOut(invite));
+        assertFalse(shown, shown.contains("Dan Smith"));
+
         // the public link: the app offers the one that the sharing service gave
         invite.findViewById(R.id.share_public_link).performClick();
         Intent chooser = SignedInApp.nextStarted(invite);
@@ -56,7 +107,6 @@ public class InviteTest {
         assertTrue(link, link.startsWith(cloud.server.getAddress() + "/cs/public/"));
         assertTrue(cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null).contains("<href>" + link + "</href>"));
 
-        TextView to = (TextView) invite.findViewById(R.id.free_type_contacts);
         // a typing slip: the app says so and keeps the text for mending
         to.setText("bob@,");
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,6 +124,7 @@ public class InviteTest {
         assertTrue(shares, shares.contains("<type>referral</type>"));
         assertTrue(shares, shares.contains("<email>bob@example.com</email>") && shares.contains("<email>carol@example.com</email>"));
         assertTrue(shares, shares.contains("<totalMemberCount>2</totalMemberCount><notificationMessage>"));
+        assertFalse(shares, shares.contains("dan@example.com"));
     }
 
     /** Sign-in, then the drawer's Tools and its Invite friends row. */
@@ -104,5 +155,54 @@ public class InviteTest {
         Intent invite = SignedInApp.nextStarted(tools);
         assertEquals(NabInviteActivity.class.getName(), invite.getComponent().getClassName());
         return Robolectric.buildActivity(NabInviteActivity.class, invite).setup().get();
+    }
+
+    /** The device's address book (Robolectric has none): Dan, with a mobile number and a home e-mail address. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String path = uri.getPath();
+            java.util.Map<String, String> row = new java.util.HashMap<>();
+            if (path.equals("/contacts/7")) {
+                row.put(ContactsContract.Contacts._ID, "7");
+                row.put(ContactsContract.Contacts.DISPLAY_NAME, "Dan Smith");
+            } else if (path.equals("/data/phones") && "7".equals(args[0])) {
+                row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "5551234567");
+                row.put(ContactsContract.CommonDataKinds.Phone.TYPE, "2");
+            } else if (path.equals("/data/emails") && "7".equals(args[0])) {
+                row.put(ContactsContract.CommonDataKinds.Email.DATA, "dan@example.com");
+                row.put(ContactsContract.CommonDataKinds.Email.TYPE, "1");
+            }
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (!row.isEmpty()) {
+                rows.addRow(java.util.Arrays.stream(projection).map(row::get).toArray());
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
