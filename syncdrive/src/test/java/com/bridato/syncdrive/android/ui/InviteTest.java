@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import com.bridato.syncdrive.android.ui.gui.activities.ToolsActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.ToolsFragment;
 import com.bridato.syncdrive.android.ui.nab.NabInviteActivity;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,8 +86,6 @@ public class InviteTest {
         // a tap on his row offers his addresses again
         Dialog first = ShadowDialog.getLatestDialog();
         SignedInApp.tap(invite.findViewById(R.id.recipient_text));
-        // a list performs a row's click once the row has shown pressed
-        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != first && again.isShowing());
         String offered = SignedInApp.texts(again.getWindow().getDecorView());

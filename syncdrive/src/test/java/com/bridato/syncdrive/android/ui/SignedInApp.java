@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -227,7 +228,8 @@ public final class SignedInApp {
 
     /**
      * Taps the middle of a view of a window that {@link #laidOut} laid out, as a finger does: the window hands the
-     * touch to whatever stands there, then the main looper runs.
+     * touch to whatever stands there, then the main looper runs for as long as a view shows pressed (a list
+     * performs a row's click only then).
      */
     public static void tap(View view) {
         assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
@@ -238,7 +240,7 @@ public final class SignedInApp {
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
     }
 
     /**
