@@ -586,9 +586,9 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
 
     @Override
     public void onClick(View view) {
-        // Any view other than the ok and confirm buttons, including the dialog's negative button,
-        // exits all activities. Only those two start authentication.
-        if ((view.getId() != R.id.ok_button) && (view.getId() != R.id.confirm_button)) {
+        // Any view other than the dialog's positive (OK) and the confirm buttons, including the
+        // dialog's negative button, exits all activities. Only those two start authentication.
+        if ((view.getId() != R.id.dialog_positive_button) && (view.getId() != R.id.confirm_button)) {
             finishAllActivities();
         } else {
             startAuth();

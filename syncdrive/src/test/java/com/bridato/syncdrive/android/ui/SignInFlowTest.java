@@ -102,6 +102,24 @@ public class SignInFlowTest {
     }
 
     @Test
+    public void cancelLeavesTheSignInScreen() throws Exception {
+        AtpAuthActivity auth = cloud.signInScreen();
+        SignedInApp.tap(SignedInApp.laidOut(auth).findViewById(R.id.dialog_negative_button));
+        assertTrue(auth.isFinishing());
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("GeneralPref", 0).getString("UserID", null));
+    }
+
+    /** The texts of the buttons (not check boxes) that show in a laid-out view, one after another. */
+    private static String shownButtons(View view) {
+        boolean button = view instanceof android.widget.Button && !(view instanceof android.widget.CompoundButton);
+        StringBuilder sb = new StringBuilder(button && view.isShown() && view.getHeight() > 0 ? ((TextView) view).getText() + " " : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(shownButtons(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    @Test
     public void signsInThenOpensTheScreensAfterSignIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SignedInApp.grantDataClassPermissions();
@@ -120,7 +138,14 @@ public class SignInFlowTest {
         AtpAuthActivity auth = Robolectric.buildActivity(AtpAuthActivity.class, signIn).setup().get();
         ((TextView) auth.findViewById(R.id.user_name)).setText("ann");
         ((TextView) auth.findViewById(R.id.password)).setText("secret");
-        auth.findViewById(R.id.confirm_button).performClick();
+        // the form starts at the top of the window, and each button shown does something: Confirm, then OK and Cancel
+        View window = SignedInApp.laidOut(auth);
+        int[] at = new int[2];
+        auth.findViewById(R.id.user_name).getLocationInWindow(at);
+        assertTrue("the name field stands " + at[1] + " px down", at[1] < window.getHeight() / 8);
+        assertEquals("Confirm OK Cancel", shownButtons(window).trim());
+        // OK, the button beside Cancel under the fields
+        SignedInApp.tap(auth.findViewById(R.id.dialog_positive_button));
         for (int i = 0; i < 600 && !auth.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

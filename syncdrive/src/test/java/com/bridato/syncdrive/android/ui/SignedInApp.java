@@ -89,8 +89,8 @@ public final class SignedInApp {
     }
 
     /**
-     * From the launcher through the connecting screen, the sign-in screen (ann's name and password typed),
-     * What's New and the data classes to the Intent of the home screen (the gallery).
+     * From the launcher through the connecting screen, the sign-in screen (ann's name and password typed, OK
+     * tapped), What's New and the data classes to the Intent of the home screen (the gallery).
      */
     public Intent signInToHome() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -104,7 +104,8 @@ public final class SignedInApp {
         AtpAuthActivity auth = Robolectric.buildActivity(AtpAuthActivity.class, signIn).setup().get();
         ((TextView) auth.findViewById(R.id.user_name)).setText("ann");
         ((TextView) auth.findViewById(R.id.password)).setText("secret");
-        auth.findViewById(R.id.confirm_button).performClick();
+        // OK, beside Cancel under the fields
+        tap(laidOut(auth).findViewById(R.id.dialog_positive_button));
         waitFor(auth::isFinishing);
         if (vaultSync) {
             // the launch's sign-in waits on the main thread for the first vault sync, which the system runs
