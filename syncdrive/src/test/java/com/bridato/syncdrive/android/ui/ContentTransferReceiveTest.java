@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,9 +37,11 @@ import com.minonia.mct.sdk.content.transfer.TransferService;
 import com.minonia.mct.sdk.interfaces.ContentProgress;
 import com.minonia.util.LogImpl;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +100,17 @@ public class ContentTransferReceiveTest {
         ContentTransferSendTest.Rows.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1000, 2000, 3000);
         ContentTransferSendTest.Rows.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 400, 600);
         ContentTransferSendTest.Rows.put(ContactsContract.Contacts.CONTENT_URI, 0, 0);
+        // it holds its last photo until the test lets it go, so that the transfer is still running
+        CountDownLatch lastPhoto = new CountDownLatch(1);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3), () -> {
+                    try {
+                        lastPhoto.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return new ByteArrayInputStream(new byte[3000]);
+                });
         for (String authority : new String[] {"media", ContactsContract.AUTHORITY, "sms", "mms"}) {
             Robolectric.setupContentProvider(ContentTransferSendTest.Rows.class, authority);
         }
@@ -142,6 +156,14 @@ public class ContentTransferReceiveTest {
         shadowOf(Looper.getMainLooper()).idle();
         // its warning's only button (OK) lets the transfer run
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
+        // while it runs, the app recommendation panel's close shows; a tap on it brings the note that closes itself
+        TextView title = (TextView) progress.findViewById(R.id.jK);
+        SignedInApp.waitFor(() -> title.getText().toString().equals("Receiving Photos: 2 of 3"));
+        SignedInApp.tap(SignedInApp.laidOut(progress).findViewById(R.id.ha));
+        String note = SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(note, ShadowDialog.getLatestDialog().isShowing()
+                && note.startsWith("Connection lost The connection to the other phone was lost."));
+        lastPhoto.countDown();
         Intent summary = null;
         for (int i = 0; i < 20 && (summary == null || summary.getComponent() == null
                 || !ClientTransferSummaryActivity.class.getName().equals(summary.getComponent().getClassName())); i++) {

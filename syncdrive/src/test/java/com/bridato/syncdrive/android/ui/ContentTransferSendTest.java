@@ -11,10 +11,15 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -50,6 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Content transfer, sending side: Tools, send, the scan of the phone's content with its counts, the address, port
@@ -123,12 +131,16 @@ public class ContentTransferSendTest {
         assertEquals(MctNfcSourceActivity.class.getName(), next.getComponent().getClassName());
 
         Activity nfc = Robolectric.buildActivity(MctNfcSourceActivity.class, next).setup().get();
+        onWifi("home");
         nfc.findViewById(R.id.ip_and_port_button).performClick();
         Activity address = Robolectric.buildActivity(ServerIpAndPortDisplayActivity.class,
                 shadowOf(nfc).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         String port = ((TextView) address.findViewById(R.id.kJ)).getText().toString();
         assertEquals(String.valueOf(engine.getCount()), port);
+        // on Wi-Fi each value under its label: the address (none on a machine with loopback only), port, network
+        String shown = SignedInApp.shownTexts(SignedInApp.laidOut(address)).replaceAll(" +", " ");
+        assertTrue(shown, shown.matches(".*IP address ([0-9.]+ )?Port " + port + " Wi-Fi network \"home\" .*"));
 
         // the other phone connects to the port shown and asks for a PIN, which this phone shows
         TransferService.Engine other = new TransferService.Engine(app);
@@ -183,6 +195,19 @@ public class ContentTransferSendTest {
             }
         }
         return shadowOf(pager).getNextStartedActivity();
+    }
+
+    /** The phone on a Wi-Fi network of that name. */
+    static void onWifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(2), wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
     }
 
     /** The next screen that the transfer service started by its action, made explicit as the system resolves it. */
