@@ -162,7 +162,7 @@ public class ContentTransferReceiveTest {
         SignedInApp.tap(SignedInApp.laidOut(progress).findViewById(R.id.ha));
         String note = SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(note, ShadowDialog.getLatestDialog().isShowing()
-                && note.startsWith("Connection lost The connection to the other phone was lost."));
+                && note.startsWith("Transfer in progress Your content is still being received."));
         lastPhoto.countDown();
         Intent summary = null;
         for (int i = 0; i < 20 && (summary == null || summary.getComponent() == null
