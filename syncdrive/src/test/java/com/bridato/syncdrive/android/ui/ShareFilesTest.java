@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.torsavio.android.sync.provider.ContactsCloudProvider;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** S10: two documents selected in the list and shared by the share menu reach the sharing service, with two recipients and by the link that the app offers. */
+/**
+ * S10: two documents selected in the list and shared by the share menu reach the sharing service, with two recipients
+ * and by the link that the app offers; the share screen's controls, tapped in its laid-out window, show and work.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class ShareFilesTest {
@@ -50,25 +63,106 @@ public class ShareFilesTest {
         ContactsCloudProvider.write(documents, java.util.Collections.singletonMap("g-dan",
                 "BEGIN:VCARD\nFN:Dan\nEMAIL:dan@example.com\nEND:VCARD".getBytes("UTF-8")), java.util.Collections.<String>emptyList());
         ShareActivity share = shareTwoDocuments(documents);
+        tapHeaderAndRecipient(share);
         android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) share.findViewById(R.id.fx);
         to.setText("bob@example.com,");
         to.setText("carol@example.com,");
         shadowOf(Looper.getMainLooper()).idle();
         // the field, cleared after each recipient, is looked up too: with no text, every cloud contact
         assertEquals(1, ((android.support.v4.widget.CursorAdapter) to.getAdapter()).getCursor().getCount());
-        share.getSupportActionBar().getCustomView().performClick();
+        // the bar's button says what it does, and sends the share
+        android.widget.Button send = (android.widget.Button) share.getSupportActionBar().getCustomView();
+        SignedInApp.laidOut(share);
+        assertEquals("Send", SignedInApp.shownTexts(send).trim());
+        SignedInApp.tap(send);
         SignedInApp.waitFor(share::isFinishing);
         String shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
         assertTrue(shares, shares.contains("<email>bob@example.com</email>") && shares.contains("<email>carol@example.com</email>"));
+        assertFalse(shares, shares.contains("erin@example.com"));
         assertTrue(shares, shares.contains("plan.pdf") && shares.contains("budget.pdf"));
+        // the share, opened from the shared page, offers bob's options on a tap on his row
+        ShareActivity manage = openShare(documents);
+        SignedInApp.tap(rowShowing((ListView) manage.findViewById(R.id.hI), "bob@example.com"));
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+        String options = SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(options, options.contains("Contact options") && options.contains("Send the invitation again") && options.contains("Remove from share"));
 
         share = shareTwoDocuments(documents);
         // the public link: the app offers the one the sharing service gave for both files
-        share.findViewById(R.id.jF).performClick();
+        SignedInApp.laidOut(share);
+        assertEquals("Share by link", SignedInApp.shownTexts(share.findViewById(R.id.jF)).trim());
+        SignedInApp.tap(share.findViewById(R.id.jF));
         Intent chooser = SignedInApp.nextStarted(share);
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
         assertTrue(shares, shares.contains("<href>" + link + "</href>"));
+    }
+
+    /**
+     * The fields say what they take, and the footer holds no copies of them; the contacts picker opens the cloud
+     * contacts; a tap on a typed recipient's row reaches the list's item click (which has no other address of his to
+     * offer), and the row's remove button takes him off.
+     */
+    private static void tapHeaderAndRecipient(ShareActivity share) throws Exception {
+        View window = SignedInApp.laidOut(share);
+        assertEquals("Name, e-mail or phone number", ((TextView) share.findViewById(R.id.fx)).getHint());
+        assertEquals("Message (optional)", ((TextView) share.findViewById(R.id.s)).getHint());
+        for (int id : new int[] {R.id.fx, R.id.s, R.id.jF, R.id.hI}) {
+            assertEquals(1, viewsWithId(window, id));
+        }
+        SignedInApp.tap(share.findViewById(R.id.E));
+        assertEquals(GroupsContactsListActivity.class.getName(), SignedInApp.nextStarted(share).getComponent().getClassName());
+
+        ((TextView) share.findViewById(R.id.fx)).setText("erin@example.com,");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) share.findViewById(R.id.hI);
+        SignedInApp.laidOut(share);
+        View erin = rowShowing(list, "erin@example.com");
+        SignedInApp.tap(erin);
+        // a list performs its item click once the row has shown itself pressed
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+        assertEquals(share.getString(R.string.sL, "erin@example.com"), ShadowToast.getTextOfLatestToast());
+        SignedInApp.tap(erin.findViewById(R.id.recipient_remove_button));
+        SignedInApp.laidOut(share);
+        assertFalse(SignedInApp.shownTexts(list).contains("erin@example.com"));
+    }
+
+    /** From the drawer's Shared, its tab of shares, laid out in the window: the row of the share of the two files opens it. */
+    private static ShareActivity openShare(GridListViewPager documents) throws Exception {
+        GridListViewPager shared = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(documents, R.string.iP)).setup().get();
+        View window = SignedInApp.laidOut(shared);
+        SignedInApp.tap(rowShowing((ViewGroup) shared.findViewById(android.R.id.tabs), "Shared"));
+        // the pager scrolls to the tab's page as the window is drawn, until the share's row stands wholly in it
+        android.graphics.Canvas frame = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        int[] at = new int[2];
+        SignedInApp.waitFor(() -> {
+            SignedInApp.laidOut(shared).draw(frame);
+            if (!SignedInApp.shownTexts(window).contains("budget.pdf")) return false;
+            View row = rowShowing((ViewGroup) shared.findViewById(R.id.lr), "budget.pdf");
+            row.getLocationInWindow(at);
+            return at[0] >= 0 && at[0] + row.getWidth() <= window.getWidth();
+        });
+        SignedInApp.tap(rowShowing((ViewGroup) shared.findViewById(R.id.lr), "budget.pdf"));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, SignedInApp.nextStarted(shared)).setup().get();
+        SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(share)).contains("bob@example.com"));
+        return share;
+    }
+
+    private static int viewsWithId(View view, int id) {
+        int n = view.getId() == id ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += viewsWithId(((ViewGroup) view).getChildAt(i), id);
+        }
+        return n;
+    }
+
+    /** The row of the laid-out list that shows the text. */
+    private static View rowShowing(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SignedInApp.shownTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + SignedInApp.shownTexts(list));
     }
 
     /** Two rows of the documents selected and the selection's share item: the share screen. */
