@@ -70,7 +70,7 @@ public class InviteTest {
         String shown = SignedInApp.shownTexts(SignedInApp.laidOut(invite));
         assertTrue(shown, shown.contains("Send invite Share public link Invite friends"));
         TextView to = (TextView) invite.findViewById(R.id.free_type_contacts);
-        assertEquals("Name, e-mail address or phone number", String.valueOf(to.getHint()));
+        assertEquals("Name, e-mail or phone number", String.valueOf(to.getHint()));
 
         // Dan, picked from the device's contacts, with his e-mail address of the two he has
         SignedInApp.tap(invite.findViewById(R.id.add_recipients));
