@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
@@ -48,7 +49,8 @@ public class ContactsCloudProvider extends ContentProvider {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, guid TEXT UNIQUE, display_name TEXT,"
                     + " display_name_alt TEXT, family_name TEXT, starred INTEGER DEFAULT 0, photo_uri TEXT, email TEXT,"
-                    + " phone TEXT, share_uid TEXT, buddy_user_status INTEGER DEFAULT 0, account_name TEXT, deleted INTEGER DEFAULT 0, wsgid TEXT)");
+                    + " phone TEXT, share_uid TEXT, buddy_user_status INTEGER DEFAULT 0, account_name TEXT, deleted INTEGER DEFAULT 0, wsgid TEXT,"
+                    + " share_selection_type TEXT, share_selection_value TEXT)");
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, guid TEXT,"
                     + " mimetype TEXT, is_primary INTEGER DEFAULT 0, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT,"
                     + " data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT,"
@@ -160,6 +162,7 @@ public class ContactsCloudProvider extends ContentProvider {
         for (Map.Entry<String, byte[]> e : vcards.entrySet()) {
             String guid = e.getKey();
             String name = null, family = null, phone = null, email = null;
+            int emailType = Email.TYPE_OTHER;
             String[] lines;
             try {
                 lines = new String(e.getValue(), "UTF-8").split("\r?\n");
@@ -181,6 +184,7 @@ public class ContactsCloudProvider extends ContentProvider {
                     phone = value;
                 } else if ((key.equals("EMAIL") || key.startsWith("EMAIL;")) && email == null) {
                     email = value;
+                    emailType = key.contains("WORK") ? Email.TYPE_WORK : key.contains("HOME") ? Email.TYPE_HOME : Email.TYPE_OTHER;
                 }
             }
             ContentValues contact = new ContentValues();
@@ -216,6 +220,13 @@ public class ContactsCloudProvider extends ContentProvider {
             if (phone != null) {
                 data.put("mimetype", Phone.CONTENT_ITEM_TYPE);
                 data.put("data1", phone);
+                resolver.insert(ContactsCloud.Data.CONTENT_URI, data);
+            }
+            if (email != null) {
+                // an address row as the app reads a cloud contact's addresses (PhoneEmailListHelper): data2 its type
+                data.put("mimetype", "vnd.vcast.cursor.item/email_v2");
+                data.put("data1", email);
+                data.put("data2", emailType);
                 resolver.insert(ContactsCloud.Data.CONTENT_URI, data);
             }
         }

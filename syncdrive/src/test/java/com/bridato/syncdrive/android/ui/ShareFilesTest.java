@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * S10: two documents selected in the list and shared by the share menu reach the sharing service, with two recipients
- * and by the link that the app offers; the share screen's controls, tapped in its laid-out window, show and work.
+ * typed in and one of the cloud contacts, and by the link that the app offers; the share screen's controls, tapped in
+ * its laid-out window, show and work.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -55,11 +56,11 @@ public class ShareFilesTest {
     }
 
     @Test
-    public void sharesTwoDocumentsWithTwoRecipientsAndByLink() throws Exception {
+    public void sharesTwoDocumentsWithRecipientsAndByLink() throws Exception {
         GridListViewPager home = CloudScreens.home(cloud);
         GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
         documents.findViewById(R.id.jL).requestLayout();
-        // to two recipients typed in; ann's cloud contacts (as the contacts sync keeps them) hold dan
+        // to two recipients typed in and dan, one of ann's cloud contacts (kept as the contacts sync keeps them)
         ContactsCloudProvider.write(documents, java.util.Collections.singletonMap("g-dan",
                 "BEGIN:VCARD\nFN:Dan\nEMAIL:dan@example.com\nEND:VCARD".getBytes("UTF-8")), java.util.Collections.<String>emptyList());
         ShareActivity share = shareTwoDocuments(documents);
@@ -70,6 +71,7 @@ public class ShareFilesTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the field, cleared after each recipient, is looked up too: with no text, every cloud contact
         assertEquals(1, ((android.support.v4.widget.CursorAdapter) to.getAdapter()).getCursor().getCount());
+        chooseDan(share);
         // the bar's button says what it does, and sends the share
         android.widget.Button send = (android.widget.Button) share.getSupportActionBar().getCustomView();
         SignedInApp.laidOut(share);
@@ -77,7 +79,8 @@ public class ShareFilesTest {
         SignedInApp.tap(send);
         SignedInApp.waitFor(share::isFinishing);
         String shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
-        assertTrue(shares, shares.contains("<email>bob@example.com</email>") && shares.contains("<email>carol@example.com</email>"));
+        assertTrue(shares, shares.contains("<email>bob@example.com</email>") && shares.contains("<email>carol@example.com</email>")
+                && shares.contains("<email>dan@example.com</email>"));
         assertFalse(shares, shares.contains("erin@example.com"));
         assertTrue(shares, shares.contains("plan.pdf") && shares.contains("budget.pdf"));
         // the share, opened from the shared page, offers bob's options on a tap on his row
@@ -127,18 +130,51 @@ public class ShareFilesTest {
         assertFalse(SignedInApp.shownTexts(list).contains("erin@example.com"));
     }
 
+    /**
+     * "Add recipients" offers the six sources that its dialog maps, and its Contacts opens the list of the cloud
+     * contacts; dan, picked among the suggestions of the To field and then his address, shows as a recipient.
+     */
+    private static void chooseDan(ShareActivity share) throws Exception {
+        SignedInApp.laidOut(share);
+        SignedInApp.tap(share.findViewById(R.id.p));
+        ListView sources = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK);
+        assertEquals("Contacts  Groups  Photos & videos  Songs  All files  Documents", SignedInApp.shownTexts(sources).trim());
+        SignedInApp.tap(rowShowing(sources, "Contacts"));
+        GroupsContactsListActivity contacts = Robolectric.buildActivity(GroupsContactsListActivity.class, SignedInApp.nextStarted(share)).setup().get();
+        SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(contacts)).contains("Dan"));
+        contacts.finish();
+
+        android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) share.findViewById(R.id.fx);
+        SignedInApp.tap(to);
+        to.setText("Da");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the suggestions found for the text typed, shown as on a device (here the window reports itself not visible)
+        to.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        SignedInApp.tap(rowShowing(((android.widget.ListPopupWindow) popup.get(to)).getListView(), "Dan"));
+        SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        SignedInApp.tap(rowShowing((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK), "dan@example.com"));
+        SignedInApp.laidOut(share);
+        assertTrue(SignedInApp.shownTexts(share.findViewById(R.id.hI)).contains("dan@example.com"));
+    }
+
     /** From the drawer's Shared, its tab of shares, laid out in the window: the row of the share of the two files opens it. */
     private static ShareActivity openShare(GridListViewPager documents) throws Exception {
         GridListViewPager shared = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(documents, R.string.iP)).setup().get();
         View window = SignedInApp.laidOut(shared);
         SignedInApp.tap(rowShowing((ViewGroup) shared.findViewById(android.R.id.tabs), "Shared"));
-        // the pager scrolls to the tab's page as the window is drawn, until the share's row stands wholly in it
+        // the pager scrolls to the tab's page as the window is drawn, until it rests on the page (a pager still
+        // settling takes a tap for itself) and the share's row stands wholly in it
         android.graphics.Canvas frame = new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) shared.findViewById(R.id.jL);
         int[] at = new int[2];
         SignedInApp.waitFor(() -> {
             SignedInApp.laidOut(shared).draw(frame);
-            if (!SignedInApp.shownTexts(window).contains("budget.pdf")) return false;
+            if (!SignedInApp.shownTexts(window).contains("budget.pdf")
+                    || pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) return false;
             View row = rowShowing((ViewGroup) shared.findViewById(R.id.lr), "budget.pdf");
             row.getLocationInWindow(at);
             return at[0] >= 0 && at[0] + row.getWidth() <= window.getWidth();

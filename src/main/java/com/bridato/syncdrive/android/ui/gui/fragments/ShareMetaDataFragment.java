@@ -328,7 +328,6 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         try {
-                            recipientInput.setText("");
                             phoneEmailHelper.clearLists();
                             if(useNativeContacts) {
                                 try{
@@ -367,6 +366,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                                     new AddMultipleRecipientsTask(mLog, new String[]{recipientNames.get(position)}, true).execute();
                                 }
                             }
+                            recipientInput.setText("");
                         } catch (Exception ex) {
                         }
                     }
