@@ -131,7 +131,7 @@ public class ShareFilesTest {
     }
 
     /**
-     * "Add recipients" offers the six sources that its dialog maps, and its Contacts opens the list of the cloud
+     * "Add to share" offers the six sources that its dialog maps, and its Contacts opens the list of the cloud
      * contacts; dan, picked among the suggestions of the To field and then his address, shows as a recipient.
      */
     private static void chooseDan(ShareActivity share) throws Exception {
