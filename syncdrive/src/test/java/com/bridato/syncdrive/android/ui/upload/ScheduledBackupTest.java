@@ -25,6 +25,9 @@ import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Scheduled backup (S3): after the backup of sign-in, a picture new on the device reaches the stand-in when the
- * alarm that the app set for its backup schedule (hourly unless the settings say otherwise) goes off.
+ * alarm that the app set for its backup schedule (daily, as the default settings give) goes off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -97,6 +100,10 @@ public class ScheduledBackupTest {
      * the manifest declares no content provider for the backup's authority, which the framework's sync thread wants).
      */
     static void alarmGoesOff() throws Exception {
+        // it goes off now, which must be when the app sets it: outside the nightly window (01:00-05:00 on the phone's
+        // clock) of the daily backup that the settings give; the phone's time zone is one where it is now about noon
+        int toNoon = (24 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(toNoon)));
         Application app = RuntimeEnvironment.getApplication();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if (AlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
