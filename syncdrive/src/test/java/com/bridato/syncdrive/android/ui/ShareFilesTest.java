@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * S10: two documents selected in the list and shared by the share menu reach the sharing service, with two recipients
- * typed in and one of the cloud contacts, and by the link that the app offers; the share screen's controls, tapped in
- * its laid-out window, show and work.
+ * typed in and one of the cloud contacts picked in the contacts list, and by the link that the app offers; the share
+ * screen's controls, tapped in its laid-out window, show and work.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
@@ -102,9 +102,8 @@ public class ShareFilesTest {
     }
 
     /**
-     * The fields say what they take, and the footer holds no copies of them; the contacts picker opens the cloud
-     * contacts; a tap on a typed recipient's row reaches the list's item click (which has no other address of his to
-     * offer), and the row's remove button takes him off.
+     * The fields say what they take, and the footer holds no copies of them; a tap on a typed recipient's row reaches
+     * the list's item click (which has no other address of his to offer), and the row's remove button takes him off.
      */
     private static void tapHeaderAndRecipient(ShareActivity share) throws Exception {
         View window = SignedInApp.laidOut(share);
@@ -113,9 +112,6 @@ public class ShareFilesTest {
         for (int id : new int[] {R.id.fx, R.id.s, R.id.jF, R.id.hI}) {
             assertEquals(1, viewsWithId(window, id));
         }
-        SignedInApp.tap(share.findViewById(R.id.E));
-        assertEquals(GroupsContactsListActivity.class.getName(), SignedInApp.nextStarted(share).getComponent().getClassName());
-
         ((TextView) share.findViewById(R.id.fx)).setText("erin@example.com,");
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) share.findViewById(R.id.hI);
@@ -132,7 +128,8 @@ public class ShareFilesTest {
 
     /**
      * "Add to share" offers the six sources that its dialog maps, and its Contacts opens the list of the cloud
-     * contacts; dan, picked among the suggestions of the To field and then his address, shows as a recipient.
+     * contacts; dan, ticked in the list that the contacts picker opens and handed back by its Done, then his address
+     * chosen, shows as a recipient.
      */
     private static void chooseDan(ShareActivity share) throws Exception {
         SignedInApp.laidOut(share);
@@ -144,16 +141,16 @@ public class ShareFilesTest {
         SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(contacts)).contains("Dan"));
         contacts.finish();
 
-        android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) share.findViewById(R.id.fx);
-        SignedInApp.tap(to);
-        to.setText("Da");
-        shadowOf(Looper.getMainLooper()).idle();
-        // the suggestions found for the text typed, shown as on a device (here the window reports itself not visible)
-        to.showDropDown();
-        shadowOf(Looper.getMainLooper()).idle();
-        java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        SignedInApp.tap(rowShowing(((android.widget.ListPopupWindow) popup.get(to)).getListView(), "Dan"));
+        // the contacts picker: dan's row ticked, the list's Done hands him back
+        SignedInApp.tap(share.findViewById(R.id.E));
+        Intent picking = SignedInApp.nextStarted(share);
+        GroupsContactsListActivity picker = Robolectric.buildActivity(GroupsContactsListActivity.class, picking).setup().get();
+        SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(picker)).contains("Dan"));
+        SignedInApp.tap(rowShowing((ListView) picker.findViewById(android.R.id.list), "Dan"));
+        SignedInApp.laidOut(picker);
+        assertEquals("Done", SignedInApp.shownTexts(picker.findViewById(R.id.menu_done)).trim());
+        SignedInApp.tap(picker.findViewById(R.id.menu_done));
+        shadowOf(share).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         SignedInApp.tap(rowShowing((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK), "dan@example.com"));
         SignedInApp.laidOut(share);

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -8,10 +9,14 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
 import com.torsavio.android.sync.provider.ContactsCloud;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.ContactCardActivity;
 
 import java.util.ArrayList;
@@ -19,7 +24,7 @@ import java.util.ArrayList;
 /**
  * The backed-up contacts, by name ("adapter_type" FAVORITES: the starred ones only). When picking
  * recipients ("select_recipients" / "add_contacts_share") rows are checked; otherwise a row opens
- * its contact card.
+ * its contact card. Picking recipients, the page's Done hands the checked contacts back to the caller.
  */
 public class ContactListFragmentCursor extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -38,7 +43,18 @@ public class ContactListFragmentCursor extends ListFragment implements LoaderMan
         mAdapter = new AccountCursorAdapter(getActivity(), row, null, new String[] {"display_name"}, new int[] {android.R.id.text1}, 0);
         setListAdapter(mAdapter);
         getListView().setChoiceMode(isSelecting() ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+        setHasOptionsMenu(getArguments().getBoolean("select_recipients"));
         getLoaderManager().initLoader(0, null, this);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.contacts_list_menu, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return item.getItemId() == R.id.menu_done && handBack(this, "share_recipient_ids");
     }
 
     /** Shows the contacts of the given account only (all accounts when empty). */
@@ -60,17 +76,22 @@ public class ContactListFragmentCursor extends ListFragment implements LoaderMan
         return isAdded() && getListView().getCheckedItemCount() > 0;
     }
 
-    /** The guids of the checked contacts. */
-    public ArrayList<String> getSelectedGuids() {
-        ArrayList<String> guids = new ArrayList<String>();
-        Cursor cursor = mAdapter.getCursor();
-        android.util.SparseBooleanArray checked = getListView().getCheckedItemPositions();
+    /**
+     * Closes the screen with RESULT_OK, handing back under the extra the ids of the page's checked rows (column 1
+     * of its cursor: a contact's guid, a group's wsgid).
+     */
+    static boolean handBack(ListFragment page, String extra) {
+        ArrayList<String> ids = new ArrayList<String>();
+        Cursor cursor = ((SimpleCursorAdapter) page.getListAdapter()).getCursor();
+        android.util.SparseBooleanArray checked = page.getListView().getCheckedItemPositions();
         for (int i = 0; checked != null && cursor != null && i < checked.size(); i++) {
             if (checked.valueAt(i) && cursor.moveToPosition(checked.keyAt(i))) {
-                guids.add(cursor.getString(1));
+                ids.add(cursor.getString(1));
             }
         }
-        return guids;
+        page.getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra(extra, ids.toArray(new String[ids.size()])));
+        page.getActivity().finish();
+        return true;
     }
 
     @Override

@@ -8,15 +8,19 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
 import com.torsavio.android.sync.provider.ContactsCloud;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
 
 /**
- * The contact groups of the backup. When picking recipients groups are checked; otherwise a group
- * opens the list of its contacts.
+ * The contact groups of the backup. When picking recipients groups are checked, and the page's Done
+ * hands them back to the caller; otherwise a group opens the list of its contacts.
  */
 public class GroupListFragmentCursor extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -35,7 +39,18 @@ public class GroupListFragmentCursor extends ListFragment implements LoaderManag
         mAdapter = new ContactListFragmentCursor.AccountCursorAdapter(getActivity(), row, null, new String[] {"title"}, new int[] {android.R.id.text1}, 0);
         setListAdapter(mAdapter);
         getListView().setChoiceMode(isSelecting() ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+        setHasOptionsMenu(getArguments().getBoolean("select_recipients"));
         getLoaderManager().initLoader(0, null, this);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.groups_list_menu, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return item.getItemId() == R.id.menu_done && ContactListFragmentCursor.handBack(this, "share_group_recipient_ids");
     }
 
     /** Shows the groups of the given account only (all accounts when empty). */
