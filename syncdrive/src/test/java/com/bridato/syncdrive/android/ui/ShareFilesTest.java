@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivit
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.torsavio.android.sync.provider.ContactsCloudProvider;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,9 +58,11 @@ public class ShareFilesTest {
         GridListViewPager home = CloudScreens.home(cloud);
         GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
         documents.findViewById(R.id.jL).requestLayout();
-        // to two recipients typed in and dan, one of ann's cloud contacts (kept as the contacts sync keeps them)
-        ContactsCloudProvider.write(documents, java.util.Collections.singletonMap("g-dan",
-                "BEGIN:VCARD\nFN:Dan\nEMAIL:dan@example.com\nEND:VCARD".getBytes("UTF-8")), java.util.Collections.<String>emptyList());
+        // to two recipients typed in and dan and eve, ann's cloud contacts (kept as the contacts sync keeps them)
+        java.util.Map<String, byte[]> cards = new java.util.HashMap<>();
+        cards.put("g-dan", "BEGIN:VCARD\nFN:Dan\nEMAIL:dan@example.com\nEND:VCARD".getBytes("UTF-8"));
+        cards.put("g-eve", "BEGIN:VCARD\nFN:Eve\nEMAIL:eve@example.com\nEND:VCARD".getBytes("UTF-8"));
+        ContactsCloudProvider.write(documents, cards, java.util.Collections.<String>emptyList());
         ShareActivity share = shareTwoDocuments(documents);
         tapHeaderAndRecipient(share);
         android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) share.findViewById(R.id.fx);
@@ -70,7 +70,7 @@ public class ShareFilesTest {
         to.setText("carol@example.com,");
         shadowOf(Looper.getMainLooper()).idle();
         // the field, cleared after each recipient, is looked up too: with no text, every cloud contact
-        assertEquals(1, ((android.support.v4.widget.CursorAdapter) to.getAdapter()).getCursor().getCount());
+        assertEquals(2, ((android.support.v4.widget.CursorAdapter) to.getAdapter()).getCursor().getCount());
         chooseDan(share);
         // the bar's button says what it does, and sends the share
         android.widget.Button send = (android.widget.Button) share.getSupportActionBar().getCustomView();
@@ -80,13 +80,12 @@ public class ShareFilesTest {
         SignedInApp.waitFor(share::isFinishing);
         String shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
         assertTrue(shares, shares.contains("<email>bob@example.com</email>") && shares.contains("<email>carol@example.com</email>")
-                && shares.contains("<email>dan@example.com</email>"));
+                && shares.contains("<email>dan@example.com</email>") && shares.contains("<email>eve@example.com</email>"));
         assertFalse(shares, shares.contains("erin@example.com"));
         assertTrue(shares, shares.contains("plan.pdf") && shares.contains("budget.pdf"));
         // the share, opened from the shared page, offers bob's options on a tap on his row
         ShareActivity manage = openShare(documents);
         SignedInApp.tap(rowShowing((ListView) manage.findViewById(R.id.hI), "bob@example.com"));
-        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
         String options = SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(options, options.contains("Contact options") && options.contains("Send the invitation again") && options.contains("Remove from share"));
 
@@ -118,8 +117,6 @@ public class ShareFilesTest {
         SignedInApp.laidOut(share);
         View erin = rowShowing(list, "erin@example.com");
         SignedInApp.tap(erin);
-        // a list performs its item click once the row has shown itself pressed
-        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
         assertEquals(share.getString(R.string.sL, "erin@example.com"), ShadowToast.getTextOfLatestToast());
         SignedInApp.tap(erin.findViewById(R.id.recipient_remove_button));
         SignedInApp.laidOut(share);
@@ -128,8 +125,8 @@ public class ShareFilesTest {
 
     /**
      * "Add to share" offers the six sources that its dialog maps, and its Contacts opens the list of the cloud
-     * contacts; dan, ticked in the list that the contacts picker opens and handed back by its Done, then his address
-     * chosen, shows as a recipient.
+     * contacts; dan, ticked in the list that the contacts picker opens and handed back by its Done, and eve, picked
+     * among the To field's suggestions of "Ev", each with the address then chosen, become recipients.
      */
     private static void chooseDan(ShareActivity share) throws Exception {
         SignedInApp.laidOut(share);
@@ -151,10 +148,25 @@ public class ShareFilesTest {
         assertEquals("Done", SignedInApp.shownTexts(picker.findViewById(R.id.menu_done)).trim());
         SignedInApp.tap(picker.findViewById(R.id.menu_done));
         shadowOf(share).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        chooseAddress(share, "dan@example.com");
+
+        android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) share.findViewById(R.id.fx);
+        SignedInApp.tap(to);
+        to.setText("Ev");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the suggestions found for the text typed, shown as on a device (here the window reports itself not visible)
+        to.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        SignedInApp.tap(rowShowing(((android.widget.ListPopupWindow) popup.get(to)).getListView(), "Eve"));
+        chooseAddress(share, "eve@example.com");
+    }
+
+    /** The address dialog of a picked contact: the address tapped (the share then goes to it). */
+    private static void chooseAddress(ShareActivity share, String address) throws Exception {
         SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-        SignedInApp.tap(rowShowing((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK), "dan@example.com"));
-        SignedInApp.laidOut(share);
-        assertTrue(SignedInApp.shownTexts(share.findViewById(R.id.hI)).contains("dan@example.com"));
+        SignedInApp.tap(rowShowing((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK), address));
     }
 
     /** From the drawer's Shared, its tab of shares, laid out in the window: the row of the share of the two files opens it. */
