@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -228,7 +226,7 @@ public class ContentTransferSendTest {
      * The phone's content providers as far as the scan and the transfer read them: rows with an id and a size, by
      * table; a row's content is as many bytes as its size.
      */
-    public static class Rows extends ContentProvider {
+    public static class Rows extends QueryOnlyProvider {
         static final Map<String, long[]> TABLES = new HashMap<String, long[]>();
 
         static void put(Uri table, long... sizes) {
@@ -238,11 +236,6 @@ public class ContentTransferSendTest {
                 shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
                         ContentUris.withAppendedId(table, i + 1), () -> new ByteArrayInputStream(new byte[size]));
             }
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -256,26 +249,6 @@ public class ContentTransferSendTest {
                 cursor.addRow(new Object[] {i + 1, sizes[i]});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

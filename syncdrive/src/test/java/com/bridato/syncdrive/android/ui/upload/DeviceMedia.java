@@ -1,11 +1,11 @@
 package com.bridato.syncdrive.android.ui.upload;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.bridato.syncdrive.android.ui.QueryOnlyProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.Map;
  * For the upload tests: the device's media store ("media" authority) with the pictures, videos and songs that a
  * test puts on the device's storage, each a row of the columns that the store keeps.
  */
-public class DeviceMedia extends ContentProvider {
+public class DeviceMedia extends QueryOnlyProvider {
     private static final List<Map<String, Object>> ROWS = new ArrayList<Map<String, Object>>();
 
     /** A file on the device, known to the media store under its kind ("images", "video", "audio"). */
@@ -43,11 +43,6 @@ public class DeviceMedia extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> segments = uri.getPathSegments();
         String kind = segments.size() > 1 ? segments.get(1) : "";
@@ -68,25 +63,5 @@ public class DeviceMedia extends ContentProvider {
             }
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
