@@ -1,4 +1,5 @@
-// A stand-in for the carrier's web pages (help, terms, privacy, account deletion, upgrade) that the app's configuration names.
+// A stand-in for the carrier's web pages (help, terms, privacy, account deletion, upgrade, password reset,
+// registration) that the app's configuration names.
 package stubs.syncdrive;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +25,8 @@ final class WebPages implements SyncDriveServer.Service {
         PAGES.put("privacy.html", "Privacy policy");
         PAGES.put("delete-account.html", "Delete your account");
         PAGES.put("upgrade.html", "Upgrade your storage");
+        PAGES.put("forgot-password.html", "Reset your password");
+        PAGES.put("register.html", "Create an account");
     }
 
     @Override

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,6 +32,8 @@ import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
 import com.bridato.syncdrive.android.ui.permission.activities.PermissionActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -109,6 +114,37 @@ public class SignInFlowTest {
         assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("GeneralPref", 0).getString("UserID", null));
     }
 
+    @Test
+    public void forgotPasswordAndRegisterLinksOpenTheirPages() throws Exception {
+        AtpAuthActivity auth = cloud.signInScreen();
+        View window = SignedInApp.laidOut(auth);
+        String shown = SignedInApp.shownTexts(window);
+        assertTrue(shown, shown.contains("Forgot your password?") && shown.contains("Don't have an account? Sign up"));
+        // each link opens its page, which the carrier's server answers
+        int[] views = {R.id.forgot_password_link, R.id.register_link};
+        String[] links = {"Forgot your password?", "Sign up"};
+        for (int i = 0; i < views.length; i++) {
+            tapText((TextView) window.findViewById(views[i]), links[i]);
+            HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(auth).getNextStartedActivity().getDataString()).openConnection();
+            assertEquals(200, page.getResponseCode());
+            assertTrue(page.getContentType().startsWith("text/html"));
+        }
+    }
+
+    /** Taps the middle of a part of a text view's text, where the laid-out window shows it (a link, not the whole line). */
+    private static void tapText(TextView view, String part) {
+        int start = view.getText().toString().indexOf(part);
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(start);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(start) + layout.getPrimaryHorizontal(start + part.length())) / 2;
+        float y = at[1] + view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** The texts of the buttons (not check boxes) that show in a laid-out view, one after another. */
     private static String shownButtons(View view) {
         boolean button = view instanceof android.widget.Button && !(view instanceof android.widget.CompoundButton);
@@ -160,7 +196,8 @@ public class SignInFlowTest {
         Intent first = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(WhatsNewActivity.class.getName(), first.getComponent().getClassName());
         Activity whatsNew = Robolectric.buildActivity(WhatsNewActivity.class, first).setup().get();
-        whatsNew.findViewById(R.id.nc).performClick();
+        // Skip, under the first page
+        SignedInApp.tap(SignedInApp.laidOut(whatsNew).findViewById(R.id.nc));
         Intent settings = shadowOf(whatsNew).getNextStartedActivity();
         assertEquals(SettingsDataclassesActivity.class.getName(), settings.getComponent().getClassName());
         Activity dataClasses = Robolectric.buildActivity(SettingsDataclassesActivity.class, settings).setup().get();

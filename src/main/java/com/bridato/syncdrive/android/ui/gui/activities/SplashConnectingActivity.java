@@ -30,7 +30,12 @@ public class SplashConnectingActivity extends MainActivity {
         boolean loggedIn = intent.getBooleanExtra("user_login_already", false) || mAuthenticationStorage.isLoggedIn();
         if (!loggedIn || intent.getBooleanExtra("redirect_to_auth_Activity", false)) {
             signingIn = true;
-            startActivity(new Intent(this, mApiConfigManager.hasSingleCarrier() ? AtpAuthActivity.class : WelcomeActivity.class));
+            Intent signIn = new Intent(this, mApiConfigManager.hasSingleCarrier() ? AtpAuthActivity.class : WelcomeActivity.class);
+            if (mApiConfigManager.hasSingleCarrier()) {
+                // the only carrier counts as chosen, as the carrier choice passes it to sign-in
+                signIn.putExtra("lastSelectedOpco", mApiConfigManager.getCarriers().get(0).getOpCo());
+            }
+            startActivity(signIn);
             // stays below the sign-in screens; the launch goes on in onRestart when they close
             return;
         }
