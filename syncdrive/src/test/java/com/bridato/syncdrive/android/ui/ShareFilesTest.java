@@ -203,7 +203,7 @@ public class ShareFilesTest {
     }
 
     /** The row of the laid-out list that shows the text. */
-    private static View rowShowing(ViewGroup list, String text) {
+    static View rowShowing(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (SignedInApp.shownTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
@@ -211,7 +211,7 @@ public class ShareFilesTest {
     }
 
     /** Two rows of the documents selected and the selection's share item: the share screen. */
-    private static ShareActivity shareTwoDocuments(GridListViewPager documents) throws Exception {
+    static ShareActivity shareTwoDocuments(GridListViewPager documents) throws Exception {
         // a long press selects the first row, a tap the second; then the share item of the selection's menu
         View plan = CloudScreens.row(documents, R.id.iL, "plan.pdf");
         android.widget.AbsListView list = (android.widget.AbsListView) plan.getParent();
