@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S10: "Add to share" → All files lists ann's files, and a picture picked there is shared with bob beside two documents. */
+/** S10: "Add to share" → All files lists ann's files, and a picture picked there is shared with bob beside two documents */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class ShareAddAllFilesTest {
@@ -45,8 +45,8 @@ public class ShareAddAllFilesTest {
         cloud.stop();
     }
 
-    @Test
-    public void addsAPictureFromAllFiles() throws Exception {
+    /** The share screen of plan.pdf and budget.pdf, with bob typed as recipient, and "Add to share" → source tapped. */
+    static ShareActivity shareWithBobAddingFrom(SignedInApp cloud, String source) throws Exception {
         GridListViewPager home = CloudScreens.home(cloud);
         GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
         documents.findViewById(R.id.jL).requestLayout();
@@ -55,7 +55,13 @@ public class ShareAddAllFilesTest {
         shadowOf(Looper.getMainLooper()).idle();
         SignedInApp.laidOut(share);
         SignedInApp.tap(share.findViewById(R.id.p));
-        SignedInApp.tap(ShareFilesTest.rowShowing((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK), "All files"));
+        SignedInApp.tap(ShareFilesTest.rowShowing((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK), source));
+        return share;
+    }
+
+    @Test
+    public void addsAPictureFromAllFiles() throws Exception {
+        ShareActivity share = shareWithBobAddingFrom(cloud, "All files");
         Intent picking = SignedInApp.nextStarted(share);
         PickerDocumentsActivity picker = Robolectric.buildActivity(PickerDocumentsActivity.class, picking).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.iL);
@@ -78,4 +84,5 @@ public class ShareAddAllFilesTest {
         assertTrue(shares, shares.contains("<email>bob@example.com</email>") && shares.contains("beach.png")
                 && shares.contains("plan.pdf") && shares.contains("budget.pdf"));
     }
+
 }

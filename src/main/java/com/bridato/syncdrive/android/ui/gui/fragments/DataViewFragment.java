@@ -1752,9 +1752,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         }
 
         // For "DOCUMENT" and "ALL_FILES", an action mode opened with no position (-1) works on the
-        // first item; not in the "ALL_FILES" picker, whose mode has no menu and whose end would
-        // uncheck that item (clearPendingItem) before its selection is handed back.
-        if ("DOCUMENT".equals(getAdapterType()) && selectedPosition == -1) {
+        // first item; not in their pickers, whose mode has no menu and whose end would uncheck
+        // that item (clearPendingItem) before its selection is handed back.
+        if ("DOCUMENT".equals(getAdapterType()) && selectedPosition == -1 && !isPicker) {
             selectedPosition = 0;
         }
 
