@@ -84,7 +84,7 @@ public class ShareFilesTest {
         assertFalse(shares, shares.contains("erin@example.com"));
         assertTrue(shares, shares.contains("plan.pdf") && shares.contains("budget.pdf"));
         // the share, opened from the shared page, offers bob's options on a tap on his row
-        ShareActivity manage = openShare(documents);
+        ShareActivity manage = openShare(documents, "bob@example.com");
         SignedInApp.tap(rowShowing((ListView) manage.findViewById(R.id.hI), "bob@example.com"));
         String options = SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(options, options.contains("Contact options") && options.contains("Send the invitation again") && options.contains("Remove from share"));
@@ -169,8 +169,11 @@ public class ShareFilesTest {
         SignedInApp.tap(rowShowing((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK), address));
     }
 
-    /** From the drawer's Shared, its tab of shares, laid out in the window: the row of the share of the two files opens it. */
-    private static ShareActivity openShare(GridListViewPager documents) throws Exception {
+    /**
+     * From the drawer's Shared, its tab of shares, laid out in the window: the row of the share of the two files opens
+     * it, once it shows the text.
+     */
+    static ShareActivity openShare(GridListViewPager documents, String shows) throws Exception {
         GridListViewPager shared = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(documents, R.string.iP)).setup().get();
         View window = SignedInApp.laidOut(shared);
         SignedInApp.tap(rowShowing((ViewGroup) shared.findViewById(android.R.id.tabs), "Shared"));
@@ -190,7 +193,7 @@ public class ShareFilesTest {
         });
         SignedInApp.tap(rowShowing((ViewGroup) shared.findViewById(R.id.lr), "budget.pdf"));
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, SignedInApp.nextStarted(shared)).setup().get();
-        SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(share)).contains("bob@example.com"));
+        SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(share)).contains(shows));
         return share;
     }
 
@@ -203,7 +206,7 @@ public class ShareFilesTest {
     }
 
     /** The row of the laid-out list that shows the text. */
-    private static View rowShowing(ViewGroup list, String text) {
+    static View rowShowing(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (SignedInApp.shownTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
@@ -211,7 +214,7 @@ public class ShareFilesTest {
     }
 
     /** Two rows of the documents selected and the selection's share item: the share screen. */
-    private static ShareActivity shareTwoDocuments(GridListViewPager documents) throws Exception {
+    static ShareActivity shareTwoDocuments(GridListViewPager documents) throws Exception {
         // a long press selects the first row, a tap the second; then the share item of the selection's menu
         View plan = CloudScreens.row(documents, R.id.iL, "plan.pdf");
         android.widget.AbsListView list = (android.widget.AbsListView) plan.getParent();

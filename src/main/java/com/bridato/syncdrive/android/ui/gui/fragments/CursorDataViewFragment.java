@@ -1866,10 +1866,13 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
 
     /**
      * FLAG_ACTIVITY_NEW_TASK is needed because callers pass a base context, not an Activity.
-     * Extras from options are added last and override share_uid when they hold that key.
+     * Extras from options are added last and override share_uid when they hold that key. As
+     * ShareOptionsHelper.openShareActivity does, the selection is cleared first: what the share's
+     * screens then add to it is what they add to the share.
      */
     private void startShareActivity(Context context, ShareDescriptionItem mCurrentShareItem,
             Bundle options) {
+        mShareOptionsHelper.clearSelection();
         Intent toShareItem = new Intent(context, ShareActivity.class);
         toShareItem.putExtra("share_uid", mCurrentShareItem.getContentToken());
         toShareItem.putExtra("share_mixed_data_classes",

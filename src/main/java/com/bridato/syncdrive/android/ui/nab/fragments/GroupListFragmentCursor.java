@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -15,17 +16,30 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.torsavio.android.sync.provider.ContactsCloud;
+import com.bridato.syncdrive.android.model.application.InjectedApplication;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
+import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
+
+import javax.inject.Inject;
 
 /**
  * The contact groups of the backup. When picking recipients groups are checked, and the page's Done
- * hands them back to the caller; otherwise a group opens the list of its contacts.
+ * hands them back to the caller (adding to a share, into the share's selection); otherwise a group opens
+ * the list of its contacts.
  */
 public class GroupListFragmentCursor extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     static final String[] PROJECTION = {"_id", "wsgid", "title"};
     public ContactListFragmentCursor.AccountCursorAdapter mAdapter;
+    @Inject
+    ShareOptionsHelper mShareOptionsHelper;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((InjectedApplication) activity.getApplication()).inject(this);
+    }
 
     boolean isSelecting() {
         Bundle args = getArguments();
@@ -39,7 +53,7 @@ public class GroupListFragmentCursor extends ListFragment implements LoaderManag
         mAdapter = new ContactListFragmentCursor.AccountCursorAdapter(getActivity(), row, null, new String[] {"title"}, new int[] {android.R.id.text1}, 0);
         setListAdapter(mAdapter);
         getListView().setChoiceMode(isSelecting() ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
-        setHasOptionsMenu(getArguments().getBoolean("select_recipients"));
+        setHasOptionsMenu(isSelecting());
         getLoaderManager().initLoader(0, null, this);
     }
 
@@ -50,7 +64,7 @@ public class GroupListFragmentCursor extends ListFragment implements LoaderManag
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return item.getItemId() == R.id.menu_done && ContactListFragmentCursor.handBack(this, "share_group_recipient_ids");
+        return item.getItemId() == R.id.menu_done && ContactListFragmentCursor.handBack(this, "share_group_recipient_ids", mShareOptionsHelper);
     }
 
     /** Shows the groups of the given account only (all accounts when empty). */
