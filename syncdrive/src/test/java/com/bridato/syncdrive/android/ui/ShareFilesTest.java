@@ -84,7 +84,7 @@ public class ShareFilesTest {
         assertFalse(shares, shares.contains("erin@example.com"));
         assertTrue(shares, shares.contains("plan.pdf") && shares.contains("budget.pdf"));
         // the share, opened from the shared page, offers bob's options on a tap on his row
-        ShareActivity manage = openShare(documents);
+        ShareActivity manage = openShare(documents, "bob@example.com");
         SignedInApp.tap(rowShowing((ListView) manage.findViewById(R.id.hI), "bob@example.com"));
         String options = SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(options, options.contains("Contact options") && options.contains("Send the invitation again") && options.contains("Remove from share"));
@@ -169,8 +169,11 @@ public class ShareFilesTest {
         SignedInApp.tap(rowShowing((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hK), address));
     }
 
-    /** From the drawer's Shared, its tab of shares, laid out in the window: the row of the share of the two files opens it. */
-    private static ShareActivity openShare(GridListViewPager documents) throws Exception {
+    /**
+     * From the drawer's Shared, its tab of shares, laid out in the window: the row of the share of the two files opens
+     * it, once it shows the text.
+     */
+    static ShareActivity openShare(GridListViewPager documents, String shows) throws Exception {
         GridListViewPager shared = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(documents, R.string.iP)).setup().get();
         View window = SignedInApp.laidOut(shared);
         SignedInApp.tap(rowShowing((ViewGroup) shared.findViewById(android.R.id.tabs), "Shared"));
@@ -190,7 +193,7 @@ public class ShareFilesTest {
         });
         SignedInApp.tap(rowShowing((ViewGroup) shared.findViewById(R.id.lr), "budget.pdf"));
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, SignedInApp.nextStarted(shared)).setup().get();
-        SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(share)).contains("bob@example.com"));
+        SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(share)).contains(shows));
         return share;
     }
 
