@@ -55,8 +55,8 @@ public class ContactsCloudProvider extends ContentProvider {
                     + " mimetype TEXT, is_primary INTEGER DEFAULT 0, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT,"
                     + " data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT,"
                     + " data12 TEXT, data13 TEXT, data14 TEXT, data15 TEXT, dirty INTEGER DEFAULT 0)");
-            db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, wsgid TEXT, title TEXT, share_uid TEXT)");
-            db.execSQL("CREATE TABLE group_membership (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_id TEXT, contact_id INTEGER)");
+            db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, guid TEXT, wsgid TEXT, title TEXT, share_uid TEXT)");
+            db.execSQL("CREATE TABLE group_membership (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_id TEXT, contact_id INTEGER, person TEXT)");
             db.execSQL("CREATE TABLE accounts (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE, type TEXT)");
         }
 

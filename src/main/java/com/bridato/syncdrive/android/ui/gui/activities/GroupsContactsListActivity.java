@@ -263,7 +263,7 @@ public class GroupsContactsListActivity extends BaseActivity implements Constant
         }
 
         private boolean isContactsPage(int position) {
-            return "CONTACTS".equals(activity.fragmentParams[position].tag) || activity.showingContacts;
+            return "CONTACTS".equals(activity.fragmentParams[position].tag) || activity.showingContacts && !activity.selectRecipients;
         }
 
         @Override
