@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
-import com.torsavio.android.sync.provider.ContactsCloud;
-import com.torsavio.android.sync.provider.ContactsCloudProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +52,7 @@ public class ShareAddContactsTest {
 
     @Test
     public void addsTickedContactsAndGroupsToShares() throws Exception {
-        GridListViewPager documents = documentsWithContacts();
+        GridListViewPager documents = ShareFilesTest.documentsWithContacts(cloud);
         ShareActivity share = ShareFilesTest.shareTwoDocuments(documents);
         ((TextView) share.findViewById(R.id.fx)).setText("bob@example.com,");
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,22 +95,6 @@ public class ShareAddContactsTest {
         assertTrue(shares, shares.contains("<name>Friends</name><type>group</type><resourceId>w-friends</resourceId>")
                 && shares.contains("<name>Eve</name><type>contact</type><resourceId>g-eve</resourceId>")
                 && shares.contains("<totalResourceCount>4</totalResourceCount>"));
-    }
-
-    /** Signed in, the documents list; ann's cloud contacts dan and eve, and her contacts group Friends. */
-    private GridListViewPager documentsWithContacts() throws Exception {
-        GridListViewPager home = CloudScreens.home(cloud);
-        GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
-        documents.findViewById(R.id.jL).requestLayout();
-        java.util.Map<String, byte[]> cards = new java.util.HashMap<>();
-        cards.put("g-dan", "BEGIN:VCARD\nFN:Dan\nEMAIL:dan@example.com\nEND:VCARD".getBytes("UTF-8"));
-        cards.put("g-eve", "BEGIN:VCARD\nFN:Eve\nEMAIL:eve@example.com\nEND:VCARD".getBytes("UTF-8"));
-        ContactsCloudProvider.write(documents, cards, java.util.Collections.<String>emptyList());
-        ContentValues friends = new ContentValues();
-        friends.put("wsgid", "w-friends");
-        friends.put("title", "Friends");
-        documents.getContentResolver().insert(ContactsCloud.Groups.CONTENT_URI, friends);
-        return documents;
     }
 
     /** The share screen's "Add to share", one of its sources tapped: the list it starts. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.sync.provider.ContactsCloudProvider;
 
 
@@ -55,14 +56,8 @@ public class ShareFilesTest {
 
     @Test
     public void sharesTwoDocumentsWithRecipientsAndByLink() throws Exception {
-        GridListViewPager home = CloudScreens.home(cloud);
-        GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
-        documents.findViewById(R.id.jL).requestLayout();
-        // to two recipients typed in and dan and eve, ann's cloud contacts (kept as the contacts sync keeps them)
-        java.util.Map<String, byte[]> cards = new java.util.HashMap<>();
-        cards.put("g-dan", "BEGIN:VCARD\nFN:Dan\nEMAIL:dan@example.com\nEND:VCARD".getBytes("UTF-8"));
-        cards.put("g-eve", "BEGIN:VCARD\nFN:Eve\nEMAIL:eve@example.com\nEND:VCARD".getBytes("UTF-8"));
-        ContactsCloudProvider.write(documents, cards, java.util.Collections.<String>emptyList());
+        // to two recipients typed in and dan and eve, ann's cloud contacts
+        GridListViewPager documents = documentsWithContacts(cloud);
         ShareActivity share = shareTwoDocuments(documents);
         tapHeaderAndRecipient(share);
         android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) share.findViewById(R.id.fx);
@@ -98,6 +93,32 @@ public class ShareFilesTest {
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         shares = cloud.call("GET", "/cs/shares?filter=outbound", cloud.token, null);
         assertTrue(shares, shares.contains("<href>" + link + "</href>"));
+    }
+
+    /**
+     * Signed in, the documents list; ann's cloud contacts dan and eve (kept as the contacts sync keeps them), and her
+     * contacts group Friends, of which dan is a member.
+     */
+    static GridListViewPager documentsWithContacts(SignedInApp cloud) throws Exception {
+        GridListViewPager home = CloudScreens.home(cloud);
+        GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
+        documents.findViewById(R.id.jL).requestLayout();
+        java.util.Map<String, byte[]> cards = new java.util.HashMap<>();
+        cards.put("g-dan", "BEGIN:VCARD\nFN:Dan\nEMAIL:dan@example.com\nEND:VCARD".getBytes("UTF-8"));
+        cards.put("g-eve", "BEGIN:VCARD\nFN:Eve\nEMAIL:eve@example.com\nEND:VCARD".getBytes("UTF-8"));
+        ContactsCloudProvider.write(documents, cards, java.util.Collections.<String>emptyList());
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("wsgid", "w-dan");
+        documents.getContentResolver().update(ContactsCloud.Contacts.CONTENT_URI, values, "guid=?", new String[] {"g-dan"});
+        values = new android.content.ContentValues();
+        values.put("wsgid", "w-friends");
+        values.put("title", "Friends");
+        documents.getContentResolver().insert(ContactsCloud.Groups.CONTENT_URI, values);
+        values = new android.content.ContentValues();
+        values.put("group_id", "w-friends");
+        values.put("person", "w-dan");
+        documents.getContentResolver().insert(ContactsCloud.GroupsMembership.CONTENT_URI, values);
+        return documents;
     }
 
     /**

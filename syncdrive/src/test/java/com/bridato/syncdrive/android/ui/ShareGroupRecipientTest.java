@@ -3,7 +3,6 @@ package com.bridato.syncdrive.android.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,8 +14,6 @@ import android.widget.ListView;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
-import com.torsavio.android.sync.provider.ContactsCloud;
-import com.torsavio.android.sync.provider.ContactsCloudProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,26 +41,8 @@ public class ShareGroupRecipientTest {
         CloudScreens.repository(cloud, "/Work");
         CloudScreens.file(cloud, "/Work/plan.pdf", "application/pdf", "%PDF-1.4 a".getBytes("UTF-8"));
         CloudScreens.file(cloud, "/Work/budget.pdf", "application/pdf", "%PDF-1.4 b".getBytes("UTF-8"));
-        GridListViewPager home = CloudScreens.home(cloud);
-        GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
-        documents.findViewById(R.id.jL).requestLayout();
         // ann's cloud contacts dan and eve, and her group Friends, of which dan is a member
-        java.util.Map<String, byte[]> cards = new java.util.HashMap<>();
-        cards.put("g-dan", "BEGIN:VCARD\nFN:Dan\nEMAIL:dan@example.com\nEND:VCARD".getBytes("UTF-8"));
-        cards.put("g-eve", "BEGIN:VCARD\nFN:Eve\nEMAIL:eve@example.com\nEND:VCARD".getBytes("UTF-8"));
-        ContactsCloudProvider.write(documents, cards, java.util.Collections.<String>emptyList());
-        ContentValues values = new ContentValues();
-        values.put("wsgid", "w-dan");
-        documents.getContentResolver().update(ContactsCloud.Contacts.CONTENT_URI, values, "guid=?", new String[] {"g-dan"});
-        values = new ContentValues();
-        values.put("wsgid", "w-friends");
-        values.put("title", "Friends");
-        documents.getContentResolver().insert(ContactsCloud.Groups.CONTENT_URI, values);
-        values = new ContentValues();
-        values.put("group_id", "w-friends");
-        values.put("person", "w-dan");
-        documents.getContentResolver().insert(ContactsCloud.GroupsMembership.CONTENT_URI, values);
-
+        GridListViewPager documents = ShareFilesTest.documentsWithContacts(cloud);
         ShareActivity share = ShareFilesTest.shareTwoDocuments(documents);
         SignedInApp.laidOut(share);
         SignedInApp.tap(share.findViewById(R.id.E));
