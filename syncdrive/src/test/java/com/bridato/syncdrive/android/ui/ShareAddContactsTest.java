@@ -40,9 +40,6 @@ public class ShareAddContactsTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        CloudScreens.repository(cloud, "/Work");
-        CloudScreens.file(cloud, "/Work/plan.pdf", "application/pdf", "%PDF-1.4 a".getBytes("UTF-8"));
-        CloudScreens.file(cloud, "/Work/budget.pdf", "application/pdf", "%PDF-1.4 b".getBytes("UTF-8"));
     }
 
     @After

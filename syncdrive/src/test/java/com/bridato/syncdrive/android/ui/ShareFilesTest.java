@@ -44,9 +44,6 @@ public class ShareFilesTest {
     @Before
     public void startServer() throws Exception {
         cloud = new SignedInApp();
-        CloudScreens.repository(cloud, "/Work");
-        CloudScreens.file(cloud, "/Work/plan.pdf", "application/pdf", "%PDF-1.4 a".getBytes("UTF-8"));
-        CloudScreens.file(cloud, "/Work/budget.pdf", "application/pdf", "%PDF-1.4 b".getBytes("UTF-8"));
     }
 
     @After
@@ -96,10 +93,13 @@ public class ShareFilesTest {
     }
 
     /**
-     * Signed in, the documents list; ann's cloud contacts dan and eve (kept as the contacts sync keeps them), and her
-     * contacts group Friends, of which dan is a member.
+     * Signed in, the documents list; ann's documents plan.pdf and budget.pdf in her cloud, her cloud contacts dan and
+     * eve (kept as the contacts sync keeps them), and her contacts group Friends, of which dan is a member.
      */
     static GridListViewPager documentsWithContacts(SignedInApp cloud) throws Exception {
+        CloudScreens.repository(cloud, "/Work");
+        CloudScreens.file(cloud, "/Work/plan.pdf", "application/pdf", "%PDF-1.4 a".getBytes("UTF-8"));
+        CloudScreens.file(cloud, "/Work/budget.pdf", "application/pdf", "%PDF-1.4 b".getBytes("UTF-8"));
         GridListViewPager home = CloudScreens.home(cloud);
         GridListViewPager documents = Robolectric.buildActivity(GridListViewPager.class, CloudScreens.drawer(home, R.string.iH)).setup().get();
         documents.findViewById(R.id.jL).requestLayout();

@@ -38,10 +38,7 @@ public class ShareGroupRecipientTest {
     @Test
     public void sharesWithTheMembersOfAPickedGroup() throws Exception {
         cloud = new SignedInApp();
-        CloudScreens.repository(cloud, "/Work");
-        CloudScreens.file(cloud, "/Work/plan.pdf", "application/pdf", "%PDF-1.4 a".getBytes("UTF-8"));
-        CloudScreens.file(cloud, "/Work/budget.pdf", "application/pdf", "%PDF-1.4 b".getBytes("UTF-8"));
-        // ann's cloud contacts dan and eve, and her group Friends, of which dan is a member
+        // ann's two documents, her cloud contacts dan and eve, and her group Friends, of which dan is a member
         GridListViewPager documents = ShareFilesTest.documentsWithContacts(cloud);
         ShareActivity share = ShareFilesTest.shareTwoDocuments(documents);
         SignedInApp.laidOut(share);
