@@ -177,7 +177,7 @@ public class AccountAuthenticationActivity extends DLBaseActivity {
 
                 // if enter is pressed verify the credentials
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    if (invalidCredentialsSessionError) {
+                    if (invalidCredentialsSessionError && event.getAction() == KeyEvent.ACTION_DOWN) {
                         verifyReauthentication();
                     }
 
@@ -634,9 +634,7 @@ public class AccountAuthenticationActivity extends DLBaseActivity {
 
         builder.setType(DialogBuilder.Type.INFORMATION_MODAL)
                 .setTitle(R.string.sign_in_page_customer_service_title)
-                .setMessage(R.string.sign_in_page_customer_service_message)
-                .create()
-                .show();
+                .setMessage(R.string.sign_in_page_customer_service_message);
         return builder.create();
     }
 
@@ -650,9 +648,7 @@ public class AccountAuthenticationActivity extends DLBaseActivity {
 
         builder.setType(DialogBuilder.Type.INFORMATION_MODAL)
                 .setTitle(R.string.sign_in_page_dirty_password_title)
-                .setMessage(R.string.sign_in_page_dirty_password_message)
-                .create()
-                .show();
+                .setMessage(R.string.sign_in_page_dirty_password_message);
         return builder.create();
     }
 
