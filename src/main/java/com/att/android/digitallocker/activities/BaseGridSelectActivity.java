@@ -441,7 +441,8 @@ public abstract class BaseGridSelectActivity extends DLBaseListActivity {
 
 		// The flag is saved only while the cancel dialog is showing. onRestoreInstanceState
 		// reopens it.
-		if (mProgressIndicator.getDialog() != null && mProgressIndicator.getDialog().isShowing()) {
+		if (mProgressIndicator != null && mProgressIndicator.getDialog() != null
+				&& mProgressIndicator.getDialog().isShowing()) {
 			saveInstanceState.putBoolean("showCancelDialog", true);
 		}
 
