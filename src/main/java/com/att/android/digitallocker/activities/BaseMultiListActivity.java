@@ -667,6 +667,11 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 	private boolean handleSelection(int buttonId) {
 		boolean handled = true;
 
+		// The action buttons do nothing while more items load.
+		if (mLoadingMorePanel != null && mLoadingMorePanel.getVisibility() == View.VISIBLE) {
+			return false;
+		}
+
 		switch (buttonId) {			
 		case R.id.shareFolder:
 		case R.id.listview_actionbar_share: 
@@ -1073,7 +1078,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 	private void handleIntent(Intent intent) {
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			mSearchQuery = intent.getStringExtra(SearchManager.QUERY);
-			boolean notEnoughCharactersInSearchTerm = ((mSearchQuery != null) & (mSearchQuery
+			boolean notEnoughCharactersInSearchTerm = ((mSearchQuery != null) && (mSearchQuery
 					.length() < SEARCH_MIN_LENGHT));
 			// A short query is cleared and reported, and the current list is kept.
 			if (notEnoughCharactersInSearchTerm) {
