@@ -19,6 +19,7 @@ import com.att.android.digitallocker.utils.DigitalLockerFormatter;
 import com.att.android.digitallocker.utils.HttpClientFactory;
 import com.att.android.digitallocker.utils.ProgressiveDownloadProxy;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -100,7 +101,7 @@ public abstract class BasePreviewActivity extends Activity {
             mDownloadTask.cancel(true);
         }
         if (mProxy != null) {
-            mProxy.startProxy();
+            mProxy.stopProxy();
         }
         super.onPause();
         // Pausing always ends this screen, and the download is cancelled first.
@@ -177,6 +178,7 @@ public abstract class BasePreviewActivity extends Activity {
                 // Any status other than 200 returns null. onPostExecute treats null as a failure
                 // and closes the screen.
                 if (statusCode != HttpStatus.SC_OK) {
+                    getRequest.abort();
                     file = null;
                 } else {
                     // getContentLength is negative when the length is unknown, which also skips
@@ -196,13 +198,14 @@ public abstract class BasePreviewActivity extends Activity {
         }
 
         protected File saveFile(long size, InputStream inputStream) {
+            FileOutputStream fileOutput = null;
             try {
                 // Every download writes the same fixed file, Video.mp4, in the external storage
                 // root, replacing the previous contents.
                 File f = new File(Environment.getExternalStorageDirectory(),
                         "Video.mp4");
                 f.createNewFile();
-                FileOutputStream fileOutput = new FileOutputStream(f);
+                fileOutput = new FileOutputStream(f);
                 byte[] buffer = new byte[1024];
                 int totalBytesRead = 0;
                 int bytesRead = 0;
@@ -232,6 +235,20 @@ public abstract class BasePreviewActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                closeQuietly(fileOutput);
+                closeQuietly(inputStream);
+            }
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c == null) {
+                return;
+            }
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
