@@ -84,7 +84,7 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 	/**
 	 * Shown by setText when a metadata key is absent.
 	 */
-	protected static final String DASH = "\uffd1";
+	protected static final String DASH = "-";
 	/**
 	 * Milliseconds after the last handleActionBarDisplay call before mRunnable hides the bar.
 	 */
@@ -391,6 +391,8 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 		BSCAAdapter bscaAdapter = new BSCAAdapter(this);
 		DeleteFile.Request request = new DeleteFile.Request();
 		request.setFileId(mItemId);
+		final int deletePosition = mGallery.getSelectedItemPosition();
+		final String deleteItemId = mItemId;
 		bscaAdapter.setOnActionListener(new BSCAAdapter.OnActionListener() {
 			/**
 			 * Processes the delete response after verifying the delete action completed successfully.
@@ -402,8 +404,10 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 				if (action.isSuccessful()) {
 
 					File file = null;
-					// The selection and mItemId are read when the response arrives, not when the
-					// request was sent.
+					// The selection and mItemId recorded when the request was sent are restored
+					// here.
+					mItemId = deleteItemId;
+					mGallery.setSelection(deletePosition);
 					Object cursor = mGallery.getSelectedItem();
 					// Counted before the cursor check, so the count and id list grow on every
 					// successful delete.
@@ -850,11 +854,12 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Every item is reported as handled, even ids other than viewInfo.
+		// viewInfo opens the editor, and other ids are passed to handleSelection.
 		if (item.getItemId() == R.id.viewInfo) {
 			startEditActivity();
+			return true;
 		}
-		return true;
+		return handleSelection(item.getItemId());
 	}
 
 	/**
@@ -1007,9 +1012,11 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 			break;
 		case R.id.itemview_actionbar_download:
 		case R.id.downloadToDevice:
-			// Here only the virus status is checked before the download confirmation.
+			// The virus status and then the DRM status are checked before the download confirmation.
 			if(!mCurrentFileAvStatusOk) {
 				showDialog(R.string.current_file_infected_cannot_download);
+			} else if (mCurrentFileDrmProtected) {
+				showDialog(R.string.current_file_drm_protected_cannot_download);
 			} else {
 				// Recorded before showing so that onConfigurationChanged can rebuild the dialog.
 				mShowDialogId = 18;
