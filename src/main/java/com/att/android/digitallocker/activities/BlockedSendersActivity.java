@@ -36,6 +36,12 @@ public class BlockedSendersActivity extends ListActivity {
                 R.layout.blocked_sender_item, R.id.blockedSenderItem,
                 getBlockedSenders());
         setListAdapter(adapter);
+        Contact pendingSender = (Contact) getLastNonConfigurationInstance();
+        if (pendingSender != null) {
+            DigitalLockerApplication app =
+                    (DigitalLockerApplication) getApplication();
+            this.unblocker = new Unblocker(adapter, app.getCustomer(), pendingSender);
+        }
         unblockButtonListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The button's tag must hold the Contact for its row.
@@ -63,6 +69,11 @@ public class BlockedSendersActivity extends ListActivity {
 
     protected void cancelUnblockSender() {
         this.unblocker = null;
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return unblocker != null ? unblocker.blockedSender : null;
     }
 
     /**
