@@ -220,10 +220,12 @@ public class CancelServiceActivity extends Activity {
     	// which is null on the first call.
     	int id = cancelRadioGroup.getCheckedRadioButtonId();
     	
-    	// Only non-empty text replaces mCancelOtherReason, so clearing the field keeps the earlier
-    	// value. Trimming happens after the length test, so text of only spaces becomes "".
+    	// Non-empty text replaces mCancelOtherReason, and an empty field resets it to null.
+    	// Trimming happens after the length test, so text of only spaces becomes "".
     	if(mOtherReason.getText().length() > 0 ) {
     		mCancelOtherReason = mOtherReason.getText().toString().trim();
+    	} else {
+    		mCancelOtherReason = null;
     	}
     	switch(id)
     	{
