@@ -502,9 +502,11 @@ public class CreateIdActivity extends Activity {
 								}
 								// Drops the trailing ", " left by the loop; for suggestions a and
 								// b the builder holds "a, b, " and becomes "a, b".
-								suggestions.delete(suggestions.length() - 2, suggestions.length());
-								String s = suggestions.toString();
-								errorMessage = getResources().getString(R.string.create_id_page_user_name_not_available, s);
+								if (suggestions.length() > 0) {
+									suggestions.delete(suggestions.length() - 2, suggestions.length());
+									String s = suggestions.toString();
+									errorMessage = getResources().getString(R.string.create_id_page_user_name_not_available, s);
+								}
 
 							}
 							mUsernameError.setVisibility(View.VISIBLE);
@@ -786,6 +788,7 @@ public class CreateIdActivity extends Activity {
 	}
 	
 	private void startSignInActivity() {
+		homeButtonPressed = false;
 		Intent mainIntent = new Intent( this, SignInActivity.class );
 		mainIntent.putExtra("intentExtraKeySkipScreen", true );
 		if(getIntent().getBooleanExtra("externalStart", false)){
