@@ -300,7 +300,7 @@ public class FileMultiListActivity extends BaseMultiListActivity {
 		List<File> filelist = mApplication.getCustomer().getCachedFolderContents(mGroupId);
 		// The folder's cached files are copied into a BscaObject list for the shared download
 		// routine.
-		List<BscaObject> itemlist = new ArrayList<BscaObject> (filelist);
+		List<BscaObject> itemlist = filelist != null ? new ArrayList<BscaObject> (filelist) : new ArrayList<BscaObject>();
 		super.downloadGroup(itemlist, mGroupTitle);
 	}
 
