@@ -61,6 +61,7 @@ public class FileViewerActivity extends BaseViewerActivity {
     IRemoteDownloadService mService;
     private BroadcastReceiver mReceiver;
     private boolean mBound = false;
+    private boolean mBindRequested = false;
     private boolean mFileAlreadyOpen = false;
 
     private String fileName;
@@ -443,7 +444,7 @@ public class FileViewerActivity extends BaseViewerActivity {
     void doBindService() {
         Intent intent = new Intent(this, DownloadService.class);
         // Establish a connection with the service.
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         // The receiver is registered once per bind; doUnbindService unregisters it and sets
         // mReceiver to null, so each onResume after onPause registers a fresh one and
@@ -502,11 +503,12 @@ public class FileViewerActivity extends BaseViewerActivity {
      */
     void doUnbindService() {
 
-        // mBound is set only in onServiceConnected, so unbinding is skipped when the connection
-        // never arrived.
-        if (mBound == true) {
+        // mBindRequested records a successful bindService call, so the binding is released even
+        // when the connection never arrived.
+        if (mBindRequested) {
             // Detach our existing connection.
             unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
         }
 
@@ -629,16 +631,11 @@ public class FileViewerActivity extends BaseViewerActivity {
                         mNumberOfSuccessfulUpdates++;
                         if (action instanceof RemoveFiles) {
                             RemoveFiles.Request rfifgr = (RemoveFiles.Request) action.getRequest();
-                            // mRemovedFromCurrentGroup holds only the most recent RemoveFiles
-                            // result, and that value decides the refresh when the countdown
-                            // reaches 0.
                             if (mGroupId != null && mGroupId.equals(rfifgr.getFolderId())) {
                                 mAmountRemoved ++;
                                 setAmountRemoved(4);
                                 Log.d(TAG, "Item removed from the group");
                                 mRemovedFromCurrentGroup = true;
-                            } else {
-                                mRemovedFromCurrentGroup = false;
                             }
                         } else if (action instanceof AddFiles) {
                             AddFiles.Request afifgr= (AddFiles.Request) action.getRequest();
@@ -656,7 +653,7 @@ public class FileViewerActivity extends BaseViewerActivity {
                         BscaCursor cursor = (BscaCursor) mGallery.getSelectedItem();
                         File item = (File) cursor.getCurrentObject();
 
-                        if (action instanceof RemoveFiles) {
+                        if (action instanceof RemoveFiles && action.isSuccessful()) {
                             String groupId = ((RemoveFiles) action).getRequest().getFolderId();
                             // Removal from the group being viewed is not applied to the local
                             // model here; that case is left to refreshGallery once the last update
@@ -669,6 +666,7 @@ public class FileViewerActivity extends BaseViewerActivity {
                         // The gallery is rebuilt once, after the last pending update, and only
                         // when the item left the group being viewed.
                         if (mRemovedFromCurrentGroup && mNumberOfUpdatesToGo == 0) {
+                            mRemovedFromCurrentGroup = false;
                             refreshGallery();
                         }
                     }
