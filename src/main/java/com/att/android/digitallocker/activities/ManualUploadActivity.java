@@ -3,6 +3,7 @@ package com.att.android.digitallocker.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -112,6 +113,7 @@ public class ManualUploadActivity extends Activity {
 			else
 			{
 				Log.d(TAG, "no uris");
+				dialog.dismiss();
 				finish();
 			}
 		}
@@ -131,7 +133,14 @@ public class ManualUploadActivity extends Activity {
 		if (mApplication.getUploader().isContentUploading()) {
 			
 			// already in progress, show dialog saying upload in progress
+			dialog.dismiss();
 			Dialog inProgressDialog = createUploadInProgressDialog();
+			inProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					finish();
+				}
+			});
 			inProgressDialog.show();
 			
         } else {
@@ -242,9 +251,9 @@ public class ManualUploadActivity extends Activity {
 		DialogBuilder builder = new DialogBuilder(this);
 		
 		
-		// Not cancelable, and no buttons are set here.
+		// Cancelable, and no buttons are set here.
 		builder.setMessage(R.string.upload_details_dialog_text)
-			       .setCancelable( false );
+			       .setCancelable( true );
 		
 		Dialog alert = builder.create();
 		return alert;
