@@ -391,6 +391,9 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
     protected void downloadGroup() {
 
         List<Media> musiclist = mApplication.getCustomer().getCachedAlbumContents(mGroupId);
+        if (musiclist == null) {
+            return;
+        }
         // The list is copied because the base method takes a list of BscaObject.
         List<BscaObject> itemlist = new ArrayList<BscaObject>(musiclist);
         super.downloadGroup(itemlist, mGroupTitle);
@@ -548,22 +551,26 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
                             } else {
                                 skippedIds.add(firstItem.getId());
                             }
+                        } else {
+                            skippedIds.add(duplicateItem.getMediaItem().getPath());
+                        }
+                    } else {
+                        skippedIds.add(duplicateItem.getMediaItem().getPath());
+                    }
 
-                            // The last search to return does the final step. Only successful
-                            // searches with at least one result count toward this total.
-                            if (duplicateIds.size() + skippedIds.size() == duplicateItems.size()) {
-                                // With nothing left pending, the found ids can be added to the
-                                // album directly. Otherwise the new uploads run and the found
-                                // paths go to the album along with them.
-                                if (duplicateIds.size() > 0 && 
-                                        uploader.getPendingUploadItems().size() == 0) {
+                    // The last search to return does the final step. Every search counts toward
+                    // this total, whether or not it found a match.
+                    if (duplicateIds.size() + skippedIds.size() == duplicateItems.size()) {
+                        // With nothing left pending, the found ids can be added to the
+                        // album directly. Otherwise the new uploads run and the found
+                        // paths go to the album along with them.
+                        if (duplicateIds.size() > 0 && 
+                                uploader.getPendingUploadItems().size() == 0) {
 
-                                    Uploader.BscaGroupUpdater.ADD_MEDIA.updateGroup(mApplication, 
-                                            duplicateIds, mGroupId);
-                                } else {
-                                    performUpload(itemPaths, uploader);
-                                }
-                            }
+                            Uploader.BscaGroupUpdater.ADD_MEDIA.updateGroup(mApplication, 
+                                    duplicateIds, mGroupId);
+                        } else {
+                            performUpload(itemPaths, uploader);
                         }
                     }
                 }
