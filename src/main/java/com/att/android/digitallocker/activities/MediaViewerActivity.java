@@ -443,8 +443,6 @@ public class MediaViewerActivity extends BaseViewerActivity {
                                 setAmountRemoved(4);
                                 Log.d(TAG, "Item removed from the group");
                                 mRemovedFromCurrentGroup = true;
-                            } else {
-                                mRemovedFromCurrentGroup = false;
                             }
                         } else if (action instanceof AddMediaObjects) {
                             AddMediaObjects.Request req =
@@ -464,7 +462,7 @@ public class MediaViewerActivity extends BaseViewerActivity {
                         // File.
                         BscaCursor bc = (BscaCursor) mGallery.getSelectedItem();
                         File g = (File) bc.getCurrentObject();
-                        if (action instanceof RemoveAlbumMediaObjects) {
+                        if (action instanceof RemoveAlbumMediaObjects && action.isSuccessful()) {
                             String albumId = ((RemoveAlbumMediaObjects) action).getRequest().getAlbumId();
                             // A removal from the group being viewed is not applied to the local
                             // model here; the gallery refresh handles that case.
@@ -474,6 +472,7 @@ public class MediaViewerActivity extends BaseViewerActivity {
                         }
 
                         if (mRemovedFromCurrentGroup && mNumberOfUpdatesToGo == 0) {
+                            mRemovedFromCurrentGroup = false;
                             refreshGallery();
                         }
                     }
