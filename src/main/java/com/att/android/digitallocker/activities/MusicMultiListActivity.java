@@ -338,7 +338,8 @@ public class MusicMultiListActivity extends BaseMultiListActivity {
 	 	List<Track> tracklist = customer.getCachedPlaylistContents(mGroupId);
 	 	// The list is copied because a List<Track> cannot be passed where a List<BscaObject> is
 	 	// expected.
-	 	List<BscaObject> itemlist = new ArrayList<BscaObject>(tracklist);
+	 	List<BscaObject> itemlist = tracklist != null ? new ArrayList<BscaObject>(tracklist)
+	 			: new ArrayList<BscaObject>();
 	 	super.downloadGroup(itemlist, mGroupTitle);
 	}
 
