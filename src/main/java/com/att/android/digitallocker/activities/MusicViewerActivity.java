@@ -118,6 +118,8 @@ public class MusicViewerActivity extends BaseViewerActivity {
     		if (mp.isPlaying()) {
     			mp.stop();
     		}
+    		mp.release();
+    		mp = null;
     	}
         
         super.onBackPressed();	
@@ -280,9 +282,8 @@ public class MusicViewerActivity extends BaseViewerActivity {
 		if (mp != null) {
     		if (mp.isPlaying()) {
     			mp.stop();
-    		} else {
-    			mp.release();
     		}
+    		mp.release();
     	}
 		// One progress dialog is created and reused for every stream.
 		if (mProgressDialog == null) {
@@ -346,10 +347,16 @@ public class MusicViewerActivity extends BaseViewerActivity {
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mProgressDialog.dismiss();
+			playUrl(previewUrl);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mProgressDialog.dismiss();
+			playUrl(previewUrl);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mProgressDialog.dismiss();
+			playUrl(previewUrl);
 		}
 	}
 	
@@ -424,11 +431,7 @@ public class MusicViewerActivity extends BaseViewerActivity {
 									mAmountRemoved++;
 									setAmountRemoved(4);
 									Log.d(TAG, "Item removed from the group");
-									// Each removal result overwrites this flag, so the last
-									// removal to complete decides whether the gallery refreshes.
 									mRemovedFromCurrentGroup = true;
-								} else {
-									mRemovedFromCurrentGroup = false;
 								}
 							} else if (action instanceof AddTracksToPlaylist) {
 								AddTracksToPlaylist.Request request = (AddTracksToPlaylist.Request) action.getRequest();
@@ -448,7 +451,7 @@ public class MusicViewerActivity extends BaseViewerActivity {
 							BscaCursor cursor = (BscaCursor) mGallery.getSelectedItem();
 							File file = (File) cursor.getCurrentObject();
 							
-							if (action instanceof RemoveTracks) {
+							if (action instanceof RemoveTracks && action.isSuccessful()) {
 								String playlistId = ((RemoveTracks) action).getRequest().getPlaylistId();
 								// A removal from the viewed group is left in the local model until
 								// the refresh, so the item stays visible until then.
@@ -461,6 +464,7 @@ public class MusicViewerActivity extends BaseViewerActivity {
 							// Only when the last update is complete and it's a removal from the currently viewed group, 
 							// do we refresh - because we display everything locally until then
 							if (mRemovedFromCurrentGroup && mNumberOfUpdatesToGo == 0) {
+								mRemovedFromCurrentGroup = false;
 								refreshGallery();
 							}
 						
