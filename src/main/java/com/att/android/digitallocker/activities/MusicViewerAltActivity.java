@@ -29,6 +29,7 @@ public class MusicViewerAltActivity extends MusicViewerActivity implements Media
 
 			if (mp.isPlaying()) {
 				mp.stop();
+				mp.release();
 			} else {
 				mp.release();
 			}
@@ -76,6 +77,15 @@ public class MusicViewerAltActivity extends MusicViewerActivity implements Media
 		}
 		
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
 	}
 
 }
