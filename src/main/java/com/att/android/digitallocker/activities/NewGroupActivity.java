@@ -67,7 +67,8 @@ public class NewGroupActivity extends DLBaseActivity {
     mGroupNameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
           // Either a hardware Enter key or the IME Done action submits the name.
-          if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
+          if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+              && event.getAction() == KeyEvent.ACTION_DOWN) ||
               (actionId == EditorInfo.IME_ACTION_DONE)) {
             saveGroup();
           }
