@@ -38,6 +38,9 @@ public class OutageActivity extends Activity {
    */
   Handler tryAgainHandler = new Handler();
 
+  /** True between onResume and onPause; replies only schedule the next round while it is set. */
+  private boolean mPolling = false;
+
   private Context mContext = null;
   
   /**
@@ -59,7 +62,7 @@ public class OutageActivity extends Activity {
               String isOutage = ((String) getConfResponse.getConfiguration().get("is_outage"));
               if (isOutage.equalsIgnoreCase("Y")) {
                 tryAgainHandler.removeCallbacks(checkOutageTask);
-                tryAgainHandler.postDelayed(checkOutageTask, tryAgainIntervalMillis);
+                if (mPolling) tryAgainHandler.postDelayed(checkOutageTask, tryAgainIntervalMillis);
               } else {
                 tryAgainHandler.removeCallbacks(checkOutageTask);
                 //outage is over
@@ -68,7 +71,7 @@ public class OutageActivity extends Activity {
             } else {
               // A failed request is retried after the same interval as an ongoing outage.
               tryAgainHandler.removeCallbacks(checkOutageTask);
-              tryAgainHandler.postDelayed(checkOutageTask, tryAgainIntervalMillis);
+              if (mPolling) tryAgainHandler.postDelayed(checkOutageTask, tryAgainIntervalMillis);
             }
           }
         }
@@ -205,6 +208,7 @@ public class OutageActivity extends Activity {
     Log.d(TAG, "onResume()");
     
     // The first check comes one full interval after the screen appears, not at once.
+    mPolling = true;
     tryAgainHandler.postDelayed(checkOutageTask, tryAgainIntervalMillis);
   }  
   
@@ -220,6 +224,7 @@ public class OutageActivity extends Activity {
     Log.d(TAG, "onPause()");
 
     // Stops polling while the screen is not in the foreground; onResume starts it again.
+    mPolling = false;
     tryAgainHandler.removeCallbacks(checkOutageTask);
   }
   
