@@ -301,17 +301,21 @@ public class PreviewActivity extends Activity {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+			} finally {
+				// Releases the connection whether or not the body was read to the end.
+				requestPackage.abort();
 			}
 			return file;
 		}
 		
 		protected File saveFile(long size, InputStream responseStream) {
+	        FileOutputStream fos = null;
 	        try {
 	            // The name is fixed, so each download replaces the previous cached video.
 	            // FileOutputStream truncates an existing file.
 	            File file = new File(getCacheDir(), "Video.mp4");
 	            file.createNewFile();
-	            FileOutputStream fos = new FileOutputStream(file);
+	            fos = new FileOutputStream(file);
 	            byte[] buf = new byte[1024];
 	            int len = 0;
 	            int bytesRead = 0;
@@ -335,6 +339,13 @@ public class PreviewActivity extends Activity {
 	            return file;
 	        } catch (IOException io) {
 	                io.printStackTrace();
+	                if (fos != null) {
+	                        try {
+	                                fos.close();
+	                        } catch (IOException e) {
+	                                e.printStackTrace();
+	                        }
+	                }
 	        }
 	        return null;
 		}
