@@ -391,6 +391,7 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 		mEmptyDetailInfoText.setTypeface(mTextFormat.getBrandingFontItalic());
 		mTextFormat.changeSubstringColor(mEmptyDetailInfoText, getResources().getString(R.string.app_url), R.drawable.att_blue_highlight);
 		mEmptyImagelayout.setImageResource(R.drawable.empty_media);
+		mEmptyButtonInfoText.setVisibility(TextView.VISIBLE);
 		mEmptylayout.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.GONE);
 	}
