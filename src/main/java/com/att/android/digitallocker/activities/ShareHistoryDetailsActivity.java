@@ -298,7 +298,7 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 		}
 		// Sharing is disabled for a removed event or when there are no items to share.
 		// startShareActivity reads the first row unconditionally.
-		if (mEventName.equalsIgnoreCase("removed") || mCursor == null
+		if ("removed".equalsIgnoreCase(mEventName) || mCursor == null
 				|| mCursor.getCount() == 0) {
 			MenuItem shareEvent = menu.findItem(R.id.shareEvent);
 			shareEvent.setEnabled(false);
