@@ -1285,6 +1285,7 @@ public class SignInActivity extends BaseSessionInitActivity
 		if( lEmailAddress != null && !lEmailAddress.trim().equals("") )
 		{
 			acceptUpdatedTC(mLoginWithUserIDAction);
+			app.getCustomer().setUserProfile(profile);
 			Log.i("LP_TEST", "NONE REQD");
 		}
 		else
