@@ -73,6 +73,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
 
     IRemoteDownloadService mService;
     private boolean mBound = false;
+    private boolean mBindRequested = false;
     private BroadcastReceiver mReceiver;
     /** index of the current music group */
     private int mCurrentMusicGroupPosition;
@@ -596,7 +597,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
      */
     void doBindService() {
         Intent intent = new Intent(this, DownloadService.class);			    
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);				
+        mBindRequested = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         //setup broadcast receiver for download service		
         if (mReceiver == null) { 
@@ -637,7 +638,9 @@ public class TimelineViewerActivity extends BaseViewerActivity {
                             showProgress(true);
                         }
                     } else if (intent.getAction().equals("com.att.android.digitallocker.DownloadService.Enqueue")) {
-                        updateProgress(100, 0, R.string.fileviewer_dl_pending, true, false);                        
+                        if (mItemId.equals(id)) {
+                            updateProgress(100, 0, R.string.fileviewer_dl_pending, true, false);
+                        }
                     }
                 }
             };
@@ -649,8 +652,9 @@ public class TimelineViewerActivity extends BaseViewerActivity {
      * Unbinds download service
      */
     void doUnbindService() {		
-        if (mBound) {
-            unbindService(mConnection);    	
+        if (mBindRequested) {
+            unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
         }
         // Unregister here!
