@@ -97,12 +97,12 @@ public class SocialNetworkLoginActivity extends Activity {
 		}
 
 		String appName = getString(R.string.app_name_long);
-		String name = getString(nameId);
+		String name = (nameId != 0) ? getString(nameId) : null;
 
 		setImage(R.id.logo, iconId);
 		// String-based text goes through Html.fromHtml, so markup in the formatted resources is
 		// rendered.
-		setText(R.id.title, getString(R.string.sns_login_title, name), false);
+		setText(R.id.title, (name != null) ? getString(R.string.sns_login_title, name) : null, false);
 		setText(R.id.instructions, getString(instructionsId, appName, name), false);
 		setText(R.id.usernameLabel, usernameLabelId, false);
 		// Only the notice gets active links.
