@@ -60,6 +60,10 @@ public class CustomGalleryActivity extends DLBaseActivity {
     private boolean mIsFromUploadDetail = false;
     private HashSet<String> set = new HashSet<String>();
     private BitmapFactory.Options mOptions = new BitmapFactory.Options();
+    private final Object mCursorLock = new Object();
+    private boolean mThumbnailsRetained = false;
+    /** Uris of the thumbnails retained across a configuration change; the loader skips them. */
+    private HashSet<String> mRetainedUris = new HashSet<String>();
 
     protected Cursor imageCursor;
     protected int imageColumnIndex;
@@ -137,10 +141,10 @@ public class CustomGalleryActivity extends DLBaseActivity {
                     int count = imageCount + videoCount;
                     Log.d(TAG, "Stuff:" + totalItemCount + ":" + count);
                     // Starts the next batch only when fewer items are shown than both cursors
-                    // hold, and only after the previous loader has finished, so two loaders never
+                    // hold, and only when no other loader is running, so two loaders never
                     // walk the cursors at once.
                     if ((totalItemCount < (imageCount + videoCount)) && (mImageLoader != null)) {
-                        if (mImageLoader.getStatus() == AsyncTask.Status.FINISHED) {
+                        if (mImageLoader.getStatus() != AsyncTask.Status.RUNNING) {
                             Log.d(TAG, "*** Reloading the image loader for next batch");
                             mImageLoader = new ImageLoader();
                             mImageLoader.execute();
@@ -199,13 +203,15 @@ public class CustomGalleryActivity extends DLBaseActivity {
 
     public void closeCursors() {
         Log.w(TAG, "Cleaning up the cursor.");
-        if (imageCursor != null) {
-            imageCursor.close();
-            imageCursor = null;
-        }
-        if (videoCursor != null) {
-            videoCursor.close();
-            videoCursor = null;
+        synchronized (mCursorLock) {
+            if (imageCursor != null) {
+                imageCursor.close();
+                imageCursor = null;
+            }
+            if (videoCursor != null) {
+                videoCursor.close();
+                videoCursor = null;
+            }
         }
     }
 
@@ -286,6 +292,7 @@ public class CustomGalleryActivity extends DLBaseActivity {
         Log.d(TAG, "Adding " + items.length + " items by array!");
         for (Item item : items) {
             mImageAdapter.addItem(item);
+            mRetainedUris.add(item.uri);
         }
 
         mImageAdapter.notifyDataSetChanged();
@@ -299,7 +306,10 @@ public class CustomGalleryActivity extends DLBaseActivity {
     private void addItem(final List<Item> items) {
         Log.d(TAG, "Adding " + items.size() + " items by list!");
         for (Item item : items) {
-            mImageAdapter.addItem(item);
+            // The loader starts again at the newest item; those already retained are not added twice.
+            if (!mRetainedUris.contains(item.uri)) {
+                mImageAdapter.addItem(item);
+            }
         }
 
         mImageAdapter.notifyDataSetChanged();
@@ -335,8 +345,8 @@ public class CustomGalleryActivity extends DLBaseActivity {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        // Only the currently visible child views are saved. Their Items carry just the bitmap,
-        // with no uri, id or video flag.
+        // Only the currently visible child views are saved, each with its bitmap, uri, id and
+        // video flag.
         final GridView grid = mGridView;
         final int count = grid.getChildCount();
         final Item[] list = new Item[count];
@@ -344,7 +354,13 @@ public class CustomGalleryActivity extends DLBaseActivity {
         for (int i = 0; i < count; i++) {
             v = (ViewHolder) grid.getChildAt(i).getTag();
             list[i] = new Item(((BitmapDrawable) v.mImageView.getDrawable()).getBitmap());
+            Item source = mImageAdapter.images.get(v.mImageView.getId());
+            list[i].id = source.id;
+            list[i].isVideo = source.isVideo;
+            list[i].uri = source.uri;
         }
+        // The retained bitmaps are still in use by the next activity.
+        mThumbnailsRetained = true;
 
         return list;
     }
@@ -370,8 +386,11 @@ public class CustomGalleryActivity extends DLBaseActivity {
             ((BitmapDrawable) d).setCallback(null);
         }
         closeCursors();
-        // Recycles every thumbnail, so no Item bitmap may be drawn after this.
-        mImageAdapter.clear();
+        // Recycles every thumbnail, so no Item bitmap may be drawn after this. Thumbnails retained
+        // for the next activity are left to the garbage collector instead.
+        if (!mThumbnailsRetained) {
+            mImageAdapter.clear();
+        }
     }
 
     private void startUploadPromptActivity() {
@@ -432,6 +451,9 @@ public class CustomGalleryActivity extends DLBaseActivity {
             Log.d(TAG, "Number of images = " + imageCount + "; Number of video = " + videoCount);
             if (itemList.size() < LISTSIZE && (imageCount + videoCount) > 0) {
                 int count = 0;
+                // The cursors are walked under mCursorLock, so closeCursors waits for the current
+                // item and the loop then stops on the null cursor fields.
+                synchronized (mCursorLock) {
                 // Merges two cursors that are both sorted newest first, so the grid stays in
                 // DATE_ADDED order across images and videos. The cursors are fields, so a later
                 // loader continues from where the previous one stopped.
@@ -486,6 +508,7 @@ public class CustomGalleryActivity extends DLBaseActivity {
                         break;
                     }
                 } // end of while
+                }
             }
             // Flushes whatever was added since the last publish. The empty array only triggers
             // onProgressUpdate, which reads itemList instead of its argument.
@@ -501,8 +524,10 @@ public class CustomGalleryActivity extends DLBaseActivity {
             // Runs on the UI thread. It moves the items gathered so far into the adapter and
             // empties the list for the next publish.
             if (count > 0) {
-                addItem(itemList);
-                itemList.clear();
+                synchronized (itemList) {
+                    addItem(itemList);
+                    itemList.clear();
+                }
             }
         }
 
@@ -537,7 +562,9 @@ public class CustomGalleryActivity extends DLBaseActivity {
                 // The bitmap is rotated according to the file at pPath, after any fallback has
                 // been applied.
                 pItem.img = ImageDeviceLoaderTask.rotateJpegBitmap(pItem.img, pPath);
-                itemList.add(pItem);
+                synchronized (itemList) {
+                    itemList.add(pItem);
+                }
             }
         }
 
@@ -568,7 +595,9 @@ public class CustomGalleryActivity extends DLBaseActivity {
                     }
                 }
                 pItem.img = ImageDeviceLoaderTask.rotateJpegBitmap(pItem.img, pPath);
-                itemList.add(pItem);
+                synchronized (itemList) {
+                    itemList.add(pItem);
+                }
             }
         }
 
@@ -707,6 +736,9 @@ public class CustomGalleryActivity extends DLBaseActivity {
             if (!mIsFromUploadDetail || !set.contains(item.uri)) {
                 holder.mImageView.setOnClickListener(onClickListener);
                 holder.mCheckbox.setOnClickListener(onClickListener);
+            } else {
+                holder.mImageView.setOnClickListener(null);
+                holder.mCheckbox.setOnClickListener(null);
             }
             // The checkbox is not clickable itself. Taps go through OnClickListener, which keeps
             // the checkbox and the selection in step.
