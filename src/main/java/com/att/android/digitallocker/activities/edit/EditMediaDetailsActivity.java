@@ -85,7 +85,7 @@ public class EditMediaDetailsActivity extends EditItemDetailsActivity {
     }
 
     /**
-     * The cached media is renamed at once, before the server replies. The request carries only the
+     * The cached media is renamed once the server confirms the update. The request carries only the
      * id and the full name with its extension.
      */
     @Override
@@ -93,8 +93,6 @@ public class EditMediaDetailsActivity extends EditItemDetailsActivity {
         Media item = new Media();
         String newMediaName = addExtension(itemId, mediaName);
         item.setId(itemId);
-        Customer customer = mApplication.getCustomer();
-        customer.getMedia(itemId).setName(newMediaName);
         item.setName(newMediaName);
         UpdateMediaObject.Request rq = new UpdateMediaObject.Request();
         rq.setMedia(item);
@@ -132,6 +130,7 @@ public class EditMediaDetailsActivity extends EditItemDetailsActivity {
                         // still holds the old id. The upload queue and the cache then move to the
                         // id the server returned.
                         Media mediaInfo = mApplication.getCustomer().getMedia(mItemId);
+                        mediaInfo.setName(request.getMedia().getName());
 
                         // The server assigns a new id on rename; keep the upload queue and customer in step
                         UploadQueueItems.updateUcmId(mApplication.getApplicationContext(), mApplication.getLastUserIdHash(), mediaInfo.getId(), response.getMedia().getId());
