@@ -318,7 +318,7 @@ public class ShareViaSnsActivity extends Activity {
 					// same
 					mThumbnail.setImageBitmap(getShareThumbnail());
 					String imgName = url.substring(url.lastIndexOf("/") + 1,
-							url.length() - 1);
+							url.length());
 					if(count == 1) {
 						title.setText(imgName);
 						title.setVisibility(View.VISIBLE);
