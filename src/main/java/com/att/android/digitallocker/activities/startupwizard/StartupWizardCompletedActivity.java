@@ -278,11 +278,6 @@ public class StartupWizardCompletedActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if(isR2GFlow()){
-					// Clears the flag without re-arming it, so a later Home press is not
-					// redirected until the next onResume.
-					homeButtonPressed = false;
-				}
 				if(isCollapsed) {
 					showEasyUploadModal();
 				} else {
@@ -305,8 +300,8 @@ public class StartupWizardCompletedActivity extends Activity {
 				}else{
 				 wifiOnlyRadioButton.setEnabled(true);
 				 wifiAndCellularRadioButton.setEnabled(true);
-				 wifiOnlyRadioButton.setChecked(setWiFiOnly?false:true);
-				 wifiAndCellularRadioButton.setChecked(setWiFiOnly);
+				 wifiOnlyRadioButton.setChecked(setWiFiOnly);
+				 wifiAndCellularRadioButton.setChecked(!setWiFiOnly);
 				}
 			}
 		});
