@@ -34,8 +34,8 @@ public class AccountActivity extends ListActivity {
 	private AccountMenuAdapter adapter;
 
 	/**
-	 * Builds the menu from the customer's usage. getCustomer() is dereferenced without a check, so
-	 * a customer must already be set when this screen is created.
+	 * Builds the menu from the customer's usage. With no customer set, the menu is not built and
+	 * onResume signs the user out.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,6 +45,9 @@ public class AccountActivity extends ListActivity {
 		mApplication = (DigitalLockerApplication) getApplication();
 		setContentView(R.layout.account);
 
+		if (!isCustomerValid()) {
+			return;
+		}
 		Usage usage = mApplication.getCustomer().getUsage();
 
 		adapter = new AccountMenuAdapter(this, usage);
