@@ -1352,7 +1352,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 resetDownloadDialogText(dialog);
                 break;
             default:
-                super.onCreateDialog(id);
+                super.onPrepareDialog(id, dialog, params);
                 break;
         }
     }
@@ -2298,7 +2298,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
             if (MediaDownloader.doesFileExist(file.getName())) {
                 showDialog(3);
             } else {
-                download(mDownloadUrl, mDownloadFilename, mDownloadFilename);
+                download(mDownloadUrl, mDownloadFilename, mSelectedItemId);
             }
         }
     }
@@ -2625,7 +2625,8 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                         mPageView.setPageCount(mPageView.getPageCount() - 1);
 
                         int currentPage = mPageView.getCurrentPage();
-                        mPageView.setCurrentPage(currentPage == 0 ? 0 : currentPage + 1);
+                        // The gallery keeps its position, so only a deleted last item steps back.
+                        mPageView.setCurrentPage(currentPage == 0 ? 0 : Math.min(currentPage, mPageView.getPageCount() - 1));
                         mPageView.invalidate();
 
                         refreshGallery();
