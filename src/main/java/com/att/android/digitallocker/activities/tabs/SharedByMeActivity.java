@@ -292,10 +292,17 @@ public class SharedByMeActivity extends DLBaseListActivity {
 			}
 		};
 
+		CachingModelLoader.LoadFailedListener failedListener = new CachingModelLoader.LoadFailedListener() {
+			@Override
+			public void onLoadFailed(Action action) {
+				albumsLoaded = true;
+				onLoadGroupComplete();
+			}
+		};
 		// Reset before the request so a result from an earlier round cannot satisfy the completion
 		// check.
 		albumsLoaded = false;
-		modelLoader.loadAlbums(this, listener, null, false);
+		modelLoader.loadAlbums(this, listener, failedListener, false);
 	}
 
 	private void loadFolderInfo(final List<Folder> folders) {
@@ -319,8 +326,15 @@ public class SharedByMeActivity extends DLBaseListActivity {
 			}
 		};
 
+		CachingModelLoader.LoadFailedListener failedListener = new CachingModelLoader.LoadFailedListener() {
+			@Override
+			public void onLoadFailed(Action action) {
+				foldersLoaded = true;
+				onLoadGroupComplete();
+			}
+		};
 		foldersLoaded = false;
-		modelLoader.loadFolders(this, listener, null, false);
+		modelLoader.loadFolders(this, listener, failedListener, false);
 	}
 
 	private boolean albumsLoaded;
@@ -363,9 +377,10 @@ public class SharedByMeActivity extends DLBaseListActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				startShareHistoryDetailsActivity(
-						(ShareHistory) parent.getAdapter().getItem(position),
-						true);
+				ShareHistory item = (ShareHistory) parent.getAdapter().getItem(position);
+				if (item != null) {
+					startShareHistoryDetailsActivity(item, true);
+				}
 			}
 		});
 	}
