@@ -115,6 +115,7 @@ public class AccountMenuAdapter extends BaseAdapter
 	        
 			holder.textView1.setText("Sign Out");
 			holder.textView2.setText(mApplication.getUserID());
+			holder.textView2.setVisibility(View.VISIBLE);
 		
 	        myView.setTag(holder);
 		}
@@ -161,6 +162,10 @@ public class AccountMenuAdapter extends BaseAdapter
 			if (menuItem.text2.trim().length() == 0)
 			{
 				holder.textView2.setVisibility(View.GONE);
+			}
+			else
+			{
+				holder.textView2.setVisibility(View.VISIBLE);
 			}
 	
 			ImageView exclamationPoint = (ImageView) myView.findViewById(R.id.exclamationPoint);
