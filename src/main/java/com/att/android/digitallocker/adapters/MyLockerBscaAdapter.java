@@ -270,7 +270,7 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
         
 		BscaGroup theGroup = null;
 		try {
-			// Positions past the playlist list come back as null. Texts are set only when a group
+			// Positions past the playlist list come back as null. Texts are cleared when no group
 			// is found.
 			theGroup = (BscaGroup) getItem(position);
 		}
@@ -282,6 +282,9 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 			// For example, a group with 12 items shows "(12)".
 			holder.groupCountTextView.setText("("+theGroup.getCount()+")");
 			holder.groupNameTextView.setText(theGroup.getName());
+		} else {
+			holder.groupCountTextView.setText("");
+			holder.groupNameTextView.setText("");
 		}
 		
 		switch(mGroupType) {
@@ -477,6 +480,19 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 		
 	}
 	
+	private List<? extends BscaGroup> fullGroupList(){
+		switch (mGroupType) {
+		case 1:
+			return mAlbumsList == null ? new ArrayList<BscaGroup>() : mAlbumsList;
+		case 2:
+			return mPlaylistsList == null ? new ArrayList<BscaGroup>() : mPlaylistsList;
+		case 3:
+			return mFoldersList == null ? new ArrayList<BscaGroup>() : mFoldersList;
+		default:
+			return null;
+		}
+	}
+	
 	private void retrieveAlbums() {
 		
 		CachingModelLoader modelloader = new CachingModelLoader(mCustomer);
@@ -652,10 +668,9 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 					// Filtering always starts from the full list for the current type, not from
 					// the previous result. Otherwise, widening the constraint after narrowing it
 					// could not bring rows back.
-					refreshGroupArray();
 					ArrayList<BscaGroup> FilteredArrayNames = new ArrayList<BscaGroup>();
 					BscaGroup dataNames;
-					Iterator<? extends BscaGroup> itr = mGroupsArrayList.iterator();
+					Iterator<? extends BscaGroup> itr = fullGroupList().iterator();
 					while(itr.hasNext()){
 						dataNames = itr.next();
 						// Matching is a case-sensitive substring test on the group name.
@@ -676,7 +691,7 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 	
 	/**
 	 * The map values are copied into a new list, so sorting never touches the customer's map. The
-	 * result becomes both the album cache and the displayed list.
+	 * result becomes the album cache, and the displayed list while albums are shown.
 	 */
 	protected void loadAlbums(final Map<String, Album> albums) {
 		List<Album> albumsList = new ArrayList<Album>();
@@ -689,7 +704,8 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 		sortByCreationDate(albumsList);
 		
 		mAlbumsList = albumsList;
-		mGroupsArrayList = albumsList;
+		if (mGroupType == 1)
+			mGroupsArrayList = albumsList;
 		
 		// This is the group half of the two-load handshake described in retrieveAlbums.
 		isAllGroupLoadComplete = true;
@@ -711,7 +727,8 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 		sortByCreationDate(playlistsList);
 		
 		mPlaylistsList = playlistsList;
-		mGroupsArrayList = playlistsList;
+		if (mGroupType == 2)
+			mGroupsArrayList = playlistsList;
 		
 		isAllGroupLoadComplete = true;
 		if (isAllItemLoadComplete && isAllGroupLoadComplete ) {
@@ -749,7 +766,8 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 		// Folders are ordered by name rather than by date.
 		sortByName(foldersList);
 		mFoldersList = foldersList;
-		mGroupsArrayList = foldersList;
+		if (mGroupType == 3)
+			mGroupsArrayList = foldersList;
 		
 		isAllGroupLoadComplete = true;
 		if (isAllItemLoadComplete && isAllGroupLoadComplete ) {
