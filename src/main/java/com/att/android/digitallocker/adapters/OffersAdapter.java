@@ -96,7 +96,7 @@ public class OffersAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		OffersItem oItem = menuItems.get(position);		
-		return (convertView == null)? oItem.populateViewInfo(parent):convertView;
+		return oItem.populateViewInfo(parent);
 	}
 	
 	private void populateAvailableOffers(List<Offer> offers) {
