@@ -137,6 +137,18 @@ public class SectionedSimpleCursorAdapter extends SimpleCursorAdapter  implement
     }
     
     @Override
+    public long getItemId(int position) {
+        if (mSectionPositions != null) {
+            int sectionIndex = Arrays.binarySearch(mSectionPositions, position);
+            if (sectionIndex < 0) {
+                // Item rows map to their cursor row, as in getItem.
+                return super.getItemId(position + 1 + sectionIndex);
+            }
+        }
+        return super.getItemId(position);
+    }
+    
+    @Override
     public int getCount() {
         // One extra row for each header.
         return (mSections == null) ? super.getCount() : super.getCount() + mSections.length;
