@@ -286,8 +286,7 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
     }
     BscaGroup theGroup = null;
 
-    // A failure here is logged and the row is drawn with no group. A recycled row then keeps its
-    // previous name and count.
+    // A failure here is logged and the row is drawn with no group, its texts cleared.
     try {
       theGroup = (BscaGroup) getItem(position);
     } catch (Exception e) {
@@ -296,6 +295,9 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
     if (theGroup != null) {
       holder.groupCountTextView.setText("(" + theGroup.getCount() + ")");
       holder.groupNameTextView.setText(theGroup.getName());
+    } else {
+      holder.groupCountTextView.setText("");
+      holder.groupNameTextView.setText("");
     }
     switch (mGroupType) {
       case 1: // albums
@@ -333,7 +335,7 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
       default:
         holder.thumbnailImageView.setImageResource(0);
     }
-    if (((position >= mGroupsArrayList.size() + 1))) {
+    if (((position >= mGroupsArrayList.size()))) {
       row.setBackgroundResource(R.drawable.white_bottom_list_cell);
     } else {
       row.setBackgroundResource(R.drawable.white_middle_list_cell);
@@ -531,8 +533,10 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
     }
     sortByCreationDate(albums);
     mAlbumsList = albums;
-    // Both fields point to the same new list, so later sorting or changes affect both.
-    mGroupsArrayList = albums;
+    // While albums are shown, both fields point to the same new list, so later sorting or changes
+    // affect both.
+    if (mGroupType == 1)
+      mGroupsArrayList = albums;
     // The screen refreshes only if the media-count load has also finished.
     isAllGroupLoadComplete = true;
     if (isAllGroupLoadComplete && isAllItemLoadComplete) {
@@ -568,7 +572,8 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
     sortByName(folders);
     mFoldersList = folders;
 
-    mGroupsArrayList = folders;
+    if (mGroupType == 3)
+      mGroupsArrayList = folders;
     isAllGroupLoadComplete = true;
     if (isAllGroupLoadComplete && isAllItemLoadComplete) {
       ((ShareFromLockerActivity) mContext).refreshScreen(mGroupType);
