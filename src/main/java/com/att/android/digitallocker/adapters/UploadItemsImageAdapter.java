@@ -84,6 +84,7 @@ public class UploadItemsImageAdapter extends BaseAdapter
 		}
 		else
 		{
+			cellView.setVisibility(View.VISIBLE);
 			MediaItem mediaItem = uploadItem.getMediaItem();
 			
 			ImageView imageView = (ImageView) cellView.findViewById(R.id.image);
