@@ -368,6 +368,9 @@ public class DigitalLockerApplication extends Application {
 				MediaStore.Images.Media.DATA };
 		
 		Cursor locationCursor = contentResolver.query(imageLoc, columns, null,null,null);
+		if (locationCursor == null) {
+			return nItemsToUpLoad;
+		}
 		if (locationCursor.moveToFirst()) {
 			do {
 				String imagePath = locationCursor.getString(locationCursor
@@ -390,7 +393,11 @@ public class DigitalLockerApplication extends Application {
 		 ContentResolver contentResolver = getContentResolver();
 		 Cursor locationCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null,null,null);
 		 // A null cursor is taken to mean the external image store is unavailable.
-		 return locationCursor != null;
+		 boolean available = locationCursor != null;
+		 if (available) {
+			 locationCursor.close();
+		 }
+		 return available;
 	}
 
 	public void onUserIdChanged() {
@@ -1216,9 +1223,10 @@ public class DigitalLockerApplication extends Application {
 			if (cursor.moveToFirst()) {
 				int fileIndex = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
 				do {
-					mUploadSize += cursor.getInt(fileIndex);
+					mUploadSize += cursor.getLong(fileIndex);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return mUploadSize;
 	}
