@@ -484,6 +484,7 @@ public class FileUploader {
 		    // Grab the UCM error
 		    Log.d(TAG, "Upload failed: HTTP response from UCM is " + ucmResponse.getStatusLine().getStatusCode());
 			BufferedReader reader = new BufferedReader(new InputStreamReader(ucmResponse.getEntity().getContent()));								
+			try {
 			StringBuffer b = new StringBuffer();
 			String s;
 			while ((s = reader.readLine()) != null) {
@@ -499,7 +500,9 @@ public class FileUploader {
 			// becomes NETWORK_ERROR.
 			status = getUCMStatus(ucmErrorCode);
 			Log.d(TAG, "status = " + status.toString());
-			reader.close();
+			} finally {
+				reader.close();
+			}
 		 }  
 		 return status;
     }
