@@ -49,6 +49,7 @@ public class ImageDownloaderTask extends ImageLoaderTask
 			if (responseCode != 200)
 			{
 				Log.w(TAG, "Error " + responseCode + " while retrieving bitmap from " + mUrl);
+				httpGet.abort();
 				return;
 			}
 
