@@ -410,7 +410,7 @@ public class OnDiskImageCache implements ImageCache {
 
             boolean storageWriteable = isStorageAvailableForWrite();
             if ((cacheDir != null) & storageWriteable && cacheDir.exists()) {
-                File file = new File(cacheDir, contentId);
+                File file = new File(cacheDir, type + contentId);
                 if (file.exists()) {
                     file.delete();
                 }
