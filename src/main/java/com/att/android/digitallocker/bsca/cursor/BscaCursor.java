@@ -164,9 +164,10 @@ public abstract class  BscaCursor extends AbstractCursor {
     */
    public void setList(List<? extends BscaObject> list) {
       // The list is copied, so later changes to the caller's list do not reach the cursor. mFilter
-      // keeps its previous value.
+      // is cleared.
       mOriginalList = new ArrayList<BscaObject>(list);
       mFilteredList = mOriginalList;
+      mFilter = null;
       // Requery lets registered observers see the new contents.
       requery();
 	}
@@ -188,8 +189,8 @@ public abstract class  BscaCursor extends AbstractCursor {
             
             List<BscaObject> filteredList = new ArrayList<BscaObject>();
             for (BscaObject file : mOriginalList) {
-               // A non-empty filter must be a String, or this cast throws ClassCastException.
-               if (matchesFilter(file, ((String) mFilter).toLowerCase())) {
+               // Any CharSequence is accepted; its text is compared in lower case.
+               if (matchesFilter(file, mFilter.toString().toLowerCase())) {
                   filteredList.add(file);
                }
             }
