@@ -41,7 +41,7 @@ public class MusicCursor extends BscaCursor {
 		Object value;
         switch (col) {
             case 0:
-                value = col;
+                value = getPosition();
                 break;
             case 1:
                 value = track.getId();
