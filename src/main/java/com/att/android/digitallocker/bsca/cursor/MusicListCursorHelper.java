@@ -1,8 +1,8 @@
 package com.att.android.digitallocker.bsca.cursor;
 
 import android.content.Context;
+import android.database.AbstractCursor;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.model.CachingModelLoader;
@@ -31,7 +31,13 @@ public class MusicListCursorHelper extends BscaCursorHelper {
 
 	private MusicCursor mTrackListCursor;
 	
-	private MatrixCursor mArtistListCursor;
+	private AbstractCursor mArtistListCursor;
+
+	/**
+	 * The sorted artist names that the artist cursor reads; a reload replaces them, so the
+	 * cursor that the list holds shows the new names.
+	 */
+	private final List<String> mArtists = new ArrayList<String>();
 	
 	public static final String ARTIST = "ARTIST";
 	
@@ -50,7 +56,17 @@ public class MusicListCursorHelper extends BscaCursorHelper {
 	@Override
 	protected void initCursors() {
 		mTrackListCursor = new MusicCursor();
-		mArtistListCursor = new MatrixCursor(COLUMN_NAMES_2);
+		mArtistListCursor = new AbstractCursor() {
+			@Override public String[] getColumnNames() { return COLUMN_NAMES_2; }
+			@Override public int getCount() { return mArtists.size(); }
+			@Override public String getString(int column) { return column == 0 ? String.valueOf(mPos) : mArtists.get(mPos); }
+			@Override public long getLong(int column) { return column == 0 ? mPos : Long.parseLong(getString(column)); }
+			@Override public int getInt(int column) { return (int) getLong(column); }
+			@Override public short getShort(int column) { return (short) getLong(column); }
+			@Override public float getFloat(int column) { return getLong(column); }
+			@Override public double getDouble(int column) { return getLong(column); }
+			@Override public boolean isNull(int column) { return false; }
+		};
 		
 	}
 
@@ -168,10 +184,8 @@ public class MusicListCursorHelper extends BscaCursorHelper {
         
         // The row id is the position in sorted order, so {"b","a","b"} gives rows (0,"a") and
         // (1,"b").
-        int i = 0;
-        for (String artist : artistsSorted) {
-            mArtistListCursor.addRow(new Object[]{i++, artist});
-        }
+        mArtists.clear();
+        mArtists.addAll(artistsSorted);
         
 		// Both cursors are requeried before the listener hears of the change.
 		mTrackListCursor.requery();
