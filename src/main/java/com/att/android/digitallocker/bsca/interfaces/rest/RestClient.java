@@ -51,6 +51,9 @@ public class RestClient
 	/** The Gson object to use for JSON <-> Java conversions. */
 	private Gson gson;
 
+	/** Set when reading the last response body failed with an IOException. */
+	private boolean responseReadFailed;
+
 	private static final String ACCEPT_ENCODING = "Accept-Encoding";
 	private static final String CONTENT_ENCODING = "Content-Encoding";
 	private static final String APPLICATION_JSON = "application/json";
@@ -161,6 +164,10 @@ public class RestClient
 		switch (httpResponse.getStatusLine().getStatusCode())
 		{
 		    case HttpURLConnection.HTTP_OK:
+		        if (responseReadFailed)
+		        {
+		            throw new IOException("Reading the response body failed");
+		        }
 		        action.setResponse(parseActionResponse(responseBody));
 		        // A 200 status alone does not mean success: the Action's error is checked after
 		        // the parsed response has been set.
@@ -309,8 +316,8 @@ public class RestClient
 		}
 		httpRequest.addHeader(ACTION_HEADER, actionHeader);
 		httpRequest.addHeader(APPLICATION_NAME, DEFAULT_APPLICATION_NAME);
-		// add header for deflate and gzip encoding
-		httpRequest.addHeader(ACCEPT_ENCODING, DEFLATE_AND_GZIP_ENCODING); 
+		// add header for gzip encoding, the only encoding decoded by getResponseBody
+		httpRequest.addHeader(ACCEPT_ENCODING, GZIP_ENCODING); 
 	}
 
 	/**
@@ -368,6 +375,7 @@ public class RestClient
     private String getResponseBody(HttpUriRequest httpRequest, HttpResponse httpResponse) 
     {
         String response = null;
+        responseReadFailed = false;
         
         HttpEntity httpEntity = httpResponse.getEntity();
         
@@ -398,6 +406,7 @@ public class RestClient
             }
             catch (IOException e)
             {
+                responseReadFailed = true;
                 e.printStackTrace();
             }
 
