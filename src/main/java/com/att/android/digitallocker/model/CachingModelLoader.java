@@ -235,7 +235,7 @@ public class CachingModelLoader
 
         // If the total value is zero, it means we have not made a call to the backend yet. Because
         // of this, all media values are allowed until that call takes place.
-        if (customer.getAllMediaTotal() > 0)
+        if (customer.getAllMediaTotal() <= 0)
         {
             markerPastTotal = false;
         }
@@ -489,7 +489,7 @@ public class CachingModelLoader
 
         // If the total value is zero, it means we have not made a call to the backend yet. Because
         // of this, all media values are allowed until that call takes place.
-        if (customer.getAllTracksTotal() > 0)
+        if (customer.getAllTracksTotal() <= 0)
         {
             markerPastTotal = false;
         }
@@ -721,7 +721,7 @@ public class CachingModelLoader
 
         // If the total value is zero, it means we have not made a call to the backend yet. Because
         // of this, all media values are allowed until that call takes place.
-        if (customer.getAllFilesTotal() > 0)
+        if (customer.getAllFilesTotal() <= 0)
         {
             markerPastTotal = false;
         }
