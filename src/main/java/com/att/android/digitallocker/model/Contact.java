@@ -77,7 +77,7 @@ public class Contact implements Comparable<Contact>
         // a contact without a name orders before one with a name
         if (thisName == null)
         {
-            return -1;
+            return (anotherName == null ? 0 : -1);
         }
         else if (anotherName == null)
         {
