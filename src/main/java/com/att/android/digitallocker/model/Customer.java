@@ -1390,6 +1390,7 @@ public class Customer {
             }
          }
          setAllTracksTotal(getAllTracksTotal() - 1);
+         setModelTypeStale(ModelType.TRACKS, true);
       } else if (file instanceof File) {
          mFiles.remove(file.getId());
          if (mFileCursors != null) {
