@@ -63,8 +63,17 @@ class ModelLoadListenerManager
     public void finishOperation(String operationIdentifier, Action lastAction)
     {
         // Get the listeners that care about the operation
-        List<LoadSuccessfulListener> successListeners = getSuccessListeners(operationIdentifier);
-        List<LoadFailedListener> failureListeners = getFailureListeners(operationIdentifier);
+        List<LoadSuccessfulListener> successListeners = new ArrayList<LoadSuccessfulListener>(getSuccessListeners(operationIdentifier));
+        List<LoadFailedListener> failureListeners = new ArrayList<LoadFailedListener>(getFailureListeners(operationIdentifier));
+        
+        // Clear out the listeners for further calls
+        getSuccessListeners(operationIdentifier).clear();
+        // The lists are cleared rather than removed, so each identifier keeps an empty entry that
+        // is reused by the next load.
+        getFailureListeners(operationIdentifier).clear();
+        
+        // The operation is removed before its listeners run, so a listener may start a new load for it.
+        inProgressOperations.remove(operationIdentifier);
         
         // Only one list is notified, chosen by the last Action's success flag; the other list is
         // cleared without being called.
@@ -78,15 +87,6 @@ class ModelLoadListenerManager
             for (LoadFailedListener l : failureListeners)
                 l.onLoadFailed(lastAction);
         }
-        
-        // Clear out the listeners for further calls
-        successListeners.clear();
-        // The lists are cleared rather than removed, so each identifier keeps an empty entry that
-        // is reused by the next load.
-        failureListeners.clear();
-        
-        // The operation is removed only after its listeners have run and been cleared.
-        inProgressOperations.remove(operationIdentifier);
     }
     
     private List<LoadSuccessfulListener> getSuccessListeners(String operationIdentifier)
