@@ -84,6 +84,8 @@ public class StreamItem implements Comparable<StreamItem> {
 			}
 		} else if (another == null) {
 			returnValue = 1;
+		} else if (another.getDate() == null) {
+			returnValue = 1;
 		} else {
 			// Reached only when this item's date is non-null.
 			returnValue = getDate().compareTo(another.getDate());
