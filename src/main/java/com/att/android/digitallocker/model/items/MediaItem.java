@@ -76,6 +76,8 @@ public class MediaItem extends Item {
      * item may be left only partly filled.
      */
     public MediaItem(Uri uri, ContentResolver contentResolver, boolean returnThumbnail, boolean localUpload) {
+        this();
+        this.uri = uri;
         if(localUpload) {
             try {
                 initializeExternal(uri, contentResolver, returnThumbnail);
@@ -98,6 +100,7 @@ public class MediaItem extends Item {
             Log.d(TAG, "External content scheme upload");
 
             Cursor cursor = contentResolver.query(uri, null, null, null, null);
+            try {
             int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             int dateAddedIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_ADDED);
             int dateModifiedIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
@@ -249,8 +252,10 @@ public class MediaItem extends Item {
                 }
             }
 
-            // Closed only after the thumbnail step because the _ID is read from this cursor.
-            cursor.close();
+            } finally {
+                // Closed only after the thumbnail step because the _ID is read from this cursor.
+                cursor.close();
+            }
 
         } else if(uri.getScheme().equals("file")) {
             Log.d(TAG, "External file scheme upload");
@@ -333,6 +338,7 @@ public class MediaItem extends Item {
 	 */
 	private void initialize(Uri uri, ContentResolver contentResolver, boolean returnThumbnail) {
 		Cursor cursor = contentResolver.query(uri, null, null, null, null);		
+		try {
 		int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
 		int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 		int dateAddedIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_ADDED);
@@ -374,7 +380,7 @@ public class MediaItem extends Item {
                         tmpBitmap = getThumbnailFromFile(getPath());
                     }
                 }
-                if(orientation != 0){
+                if(orientation != 0 && tmpBitmap != null){
                     Matrix matrix = new Matrix();
                     matrix.postRotate(orientation);
                     // Rotating by 90 or 270 swaps the sides, e.g. a 96x128 thumbnail becomes
@@ -386,7 +392,9 @@ public class MediaItem extends Item {
 				
 		}
 		
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
