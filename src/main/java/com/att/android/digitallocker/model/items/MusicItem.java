@@ -44,8 +44,8 @@ public class MusicItem extends Item {
 			}
 
 			// String.compareTo is case-sensitive, so "Zebra" sorts before "apple".
-			return object2 == null ? 1 : object1.getSongTitle().compareTo(
-					object2.getSongTitle());
+			return object2 == null || object2.getSongTitle() == null ? 1
+					: object1.getSongTitle().compareTo(object2.getSongTitle());
 		}
 
 	}
