@@ -106,7 +106,7 @@ public class Artist implements Comparable<Artist>
     @Override
     public int compareTo(Artist another)
     {
-    	// Stays 1 only when another is null; every other path returns a real comparison.
+    	// Stays 1 when another is null or only another's name is null; other paths compare.
     	int result = 1;
     	if (getName() == null) {
     		if (another == null) {
@@ -120,7 +120,7 @@ public class Artist implements Comparable<Artist>
     		}
     	}
 
-    	if (another != null) {
+    	if (another != null && another.getName() != null) {
     		// Plain String comparison, so the order is case-sensitive.
     		result = getName().compareTo(another.getName());
     	}
