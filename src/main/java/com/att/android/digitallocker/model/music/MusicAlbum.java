@@ -130,7 +130,7 @@ public class MusicAlbum implements Comparable<MusicAlbum> {
     		}
     	}
 
-    	if (another != null) {
+    	if (another != null && another.getName() != null) {
     		result = getName().compareTo(another.getName());
     	}
     	return result;
