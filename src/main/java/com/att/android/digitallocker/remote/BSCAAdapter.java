@@ -169,14 +169,24 @@ public class BSCAAdapter extends BaseAdapter {
                 this(context, true);
         }
 
+        static private boolean connectionListenerRegistered = false;
+
         /**
-         * Each call registers one more listener with ConnectionMonitor. When the network comes
-         * back as MOBILE or WIFI, the listener dismisses the shared offline dialog if it is still
-         * showing. Other network states leave the dialog open.
+         * The first call registers a single shared listener with ConnectionMonitor; later calls
+         * do nothing. When the network comes back as MOBILE or WIFI, the listener dismisses the
+         * shared offline dialog if it is still showing. Other network states leave the dialog
+         * open.
          */
         private void createConnectionMonitorLisener() {
+                synchronized (BSCAAdapter.class) {
+                        if (connectionListenerRegistered)
+                                return;
+                        connectionListenerRegistered = true;
+                }
+                ConnectionMonitor.registerListener(connectionChangeListener);
+        }
 
-                ConnectionMonitor.registerListener(new ConnectionMonitor.ConnectionChangeListener() {
+        static private final ConnectionMonitor.ConnectionChangeListener connectionChangeListener = new ConnectionMonitor.ConnectionChangeListener() {
 
                         @Override
                         public void onConnectionChanged(ConnectionMonitor.NetworkState newNetworkState) {
@@ -189,9 +199,7 @@ public class BSCAAdapter extends BaseAdapter {
                                         }
                                 }
                         }
-                });
-
-        }
+                };
 
         /**
          * Only sets the flag. Tasks already executing are not affected. Tasks created from now
@@ -302,7 +310,7 @@ public class BSCAAdapter extends BaseAdapter {
                 CreateAlbum.Request createAlbumRequest = new CreateAlbum.Request();
                 Album theAlbum = new Album();
                 theAlbum.setName(album.getName());
-                theAlbum.setDescription(album.getName());
+                theAlbum.setDescription(album.getDescription() != null ? album.getDescription() : album.getName());
                 createAlbumRequest.setAlbum(theAlbum);
                 createAlbumAction.setRequest(createAlbumRequest);
                 runTask(createAlbumAction, "Creating Album");
@@ -372,7 +380,7 @@ public class BSCAAdapter extends BaseAdapter {
                 CreatePlaylist.Request createPlaylistRequest = new CreatePlaylist.Request();
                 Playlist thePlaylist = new Playlist();
                 thePlaylist.setName(playlist.getName());
-                thePlaylist.setDescription(playlist.getName());
+                thePlaylist.setDescription(playlist.getDescription() != null ? playlist.getDescription() : playlist.getName());
                 createPlaylistRequest.setPlaylist(thePlaylist);
                 createPlaylistAction.setRequest(createPlaylistRequest);
                 runTask(createPlaylistAction, "Creating Playlist");
@@ -435,7 +443,7 @@ public class BSCAAdapter extends BaseAdapter {
                 CreateFolder.Request createAlbumRequest = new CreateFolder.Request();
                 Folder theFolder = new Folder();
                 theFolder.setName(folder.getName());
-                theFolder.setDescription(folder.getName());
+                theFolder.setDescription(folder.getDescription() != null ? folder.getDescription() : folder.getName());
                 createAlbumRequest.setFolder(theFolder);
                 createFolderAction.setRequest(createAlbumRequest);
                 runTask(createFolderAction, "Creating Folder");
