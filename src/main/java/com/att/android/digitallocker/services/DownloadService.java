@@ -161,6 +161,7 @@ public class DownloadService extends Service
         {
             if (mListener != null)
                 mListener.onScanCompleted(path, uri);
+            mConnection.disconnect();
         }
     };
     
@@ -222,11 +223,14 @@ public class DownloadService extends Service
 			sendBroadcast(mQueueIntent);
 			
 			// Restart the queue if necessary
+			synchronized (mDownloadItems)
+			{
 			if ((mTask == null) || ((mTask != null) && (mTask.getState() == Thread.State.TERMINATED)))
 			{
 				Log.i(TAG, "Creating new download task");
 				mTask = new DownloadThread();
 				mTask.start();
+			}
 			}
 		}
 
@@ -277,14 +281,17 @@ public class DownloadService extends Service
 		{
 			// A match at the head means the item is in progress, so it is cancelled rather than
 			// just removed from the list.
+			synchronized (mDownloadItems)
+			{
 			if ((mDownloadItems.size() > 0) && (mDownloadItems.get(0).id.equals(id)))
 			{
 				Log.d(TAG, "Removing from Q - currently downloading " + id);
 				if ((mTask != null) && (mTask.getState() != Thread.State.TERMINATED))
 				{
 					Log.d(TAG, "Calling cancel()");
-					mTask.cancel();
+					DownloadThread task = mTask;
 					mTask = null;
+					task.cancel();
 				}
 			}
 			else
@@ -305,6 +312,7 @@ public class DownloadService extends Service
 						return;
 					}
 				}
+			}
 			}
 		}
 
@@ -372,6 +380,8 @@ public class DownloadService extends Service
 					DownloadItem item;
 					synchronized (mDownloadItems)
 					{
+						if (mDownloadItems.size() == 0)
+							continue;
 						item = mDownloadItems.get(0);
 						mDownloadItems.notify();
 					}
@@ -449,8 +459,8 @@ public class DownloadService extends Service
 				}
 				final String path = outFile.getAbsolutePath();
 				
-				// This is set once any bytes reach the file. An IOException after that point is
-				// reported as a local write error, and one before it as a network error.
+				// This is set while bytes are being written to the file. An IOException at that point
+				// is reported as a local write error, and any other as a network error.
 				boolean writtenToFile = false;
 				LoaderResult result;
 				try
@@ -473,6 +483,7 @@ public class DownloadService extends Service
 							{
 								writtenToFile = true;
 								output.write(data, 0, count);
+								writtenToFile = false;
 								progress += count;
 								fraction += count;
 								// Broadcast progress each time more than 1% of the file has arrived
@@ -496,6 +507,11 @@ public class DownloadService extends Service
 							{
 			                    result = LoaderResult.SUCCESS;
 							}
+						}
+						catch (IOException e)
+						{
+							outFile.delete();
+							throw e;
 						}
 						finally
 						{
