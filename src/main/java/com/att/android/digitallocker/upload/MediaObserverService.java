@@ -44,10 +44,10 @@ public class MediaObserverService extends Service {
 	private ArrayList<Uri> candidateUploadUris = new ArrayList<Uri>();
 
 	//flags for manual uploads
-	private boolean isTakingManualPicture = false;
-	private long takingManualPictureTimestamp = 0;
-	private boolean isTakingManualVideo = false;
-	private long takingManualVideoTimestamp = 0;
+	private volatile boolean isTakingManualPicture = false;
+	private volatile long takingManualPictureTimestamp = 0;
+	private volatile boolean isTakingManualVideo = false;
+	private volatile long takingManualVideoTimestamp = 0;
 
 	@Override
 	public void onCreate() {
@@ -141,9 +141,9 @@ public class MediaObserverService extends Service {
 				}
 			});
 			observers.add(observer);
-			// With notifyForDescendants false, only notifications on the collection URI itself
-			// reach the observer.
-			resolver.registerContentObserver(type.getContentUri(), false, observer);
+			// With notifyForDescendants true, notifications on item URIs below the collection URI
+			// also reach the observer.
+			resolver.registerContentObserver(type.getContentUri(), true, observer);
 		}
 	}
 
