@@ -264,7 +264,7 @@ public final class UploadQueueItems {
 	 * @param context the Android context
 	 */
 	public static int deleteAll(Context context, Uri queryUri) {
-		return deleteAll(context, null, queryUri);
+		return context.getContentResolver().delete(queryUri, null, null);
 	}
 	
 	public static int deleteAll(Context context, String userIdHash, Uri queryUri) {
@@ -312,7 +312,8 @@ public final class UploadQueueItems {
 			where = whereBuilder.toString();
 			whereArgs = new String[] { userIdHash };
 		}
-		return context.getContentResolver().query(queryUri, null, where, whereArgs, DEFAULT_SORT_ORDER);
+		return context.getContentResolver().query(queryUri, null, where, whereArgs,
+				queryUri.equals(PROGRESS_URI) ? PROGRESS_SORT_ORDER : DEFAULT_SORT_ORDER);
 	}
 	
 	/**
