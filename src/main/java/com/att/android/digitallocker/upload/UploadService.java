@@ -80,6 +80,12 @@ public class UploadService extends Service {
 	private ContentObserver uploadQueueContentObserver;
 	private ContentObserver preferencesContentObserver;
 	private DigitalLockerApplication app;
+	private static final DigitalLockerApplication.CancelUplaodAllListener NO_OP_CANCEL_LISTENER = new DigitalLockerApplication.CancelUplaodAllListener() {
+
+		@Override
+		public void onCanceled(boolean value) {
+		}
+	};
 
 	@Override
 	public void onCreate() {
@@ -166,9 +172,8 @@ public class UploadService extends Service {
 
 				notificationHelper.displayNoConnectionNotification();
 				notifyUploadError(UploadStatus.NO_CONNECTIVITY);
-				// stopWorkerThread() leaves the reference set, so it is cleared here as well.
-				// Otherwise a later attemptUpload() could never start a fresh worker.
-				workerThreadDone();
+				// The worker's cancel() has already cleared the reference through workerThreadDone(),
+				// so a later attemptUpload() can start a fresh worker.
 			}
 		});
 		
@@ -185,6 +190,8 @@ public class UploadService extends Service {
 				this.uploadQueueContentObserver);
 		app.getContentResolver().unregisterContentObserver(
 				this.preferencesContentObserver);
+		app.setCancelUplaodAllListener(NO_OP_CANCEL_LISTENER);
+		stopWorkerThread();
 
 		HttpClientFactory.resetClients();
 
