@@ -47,6 +47,7 @@ class UploadWorker extends Thread implements HttpMultipartClient.Delegate {
 	private UploadItem currentUploadItem = null;
 
 	private Boolean isCancelled = false;
+	private final Object cancelLock = new Object();
 	
 	private long lastProgressPercentage = 0;
 
@@ -74,7 +75,7 @@ class UploadWorker extends Thread implements HttpMultipartClient.Delegate {
 
 			// An AUTO item is dropped without uploading if a completed entry with the same name
 			// and mime type exists for this user.
-			if(mi.getUploadType().equals(UploadQueueItems.UploadType.AUTO.getTypeCode()) && UploadQueueItems.queryItemCompleted(parent, userIdHash, mi.getDisplayName(), mi.getMimeType())){
+			if(mi.getUploadType().equals(UploadQueueItems.UploadType.AUTO.getTypeCode()) && UploadQueueItems.queryItemCompleted(parent, userIdHash, FilenameEncoder.encodeFilenameForUCM(mi.getDisplayName()), mi.getMimeType())){
 				UploadQueueItems.deleteItem(parent, mi, UploadQueueItems.CONTENT_URI);
 				Log.i(TAG, "Easy upload skip for duplicates name " + mi.getDisplayName());
 				continue;
@@ -327,7 +328,7 @@ class UploadWorker extends Thread implements HttpMultipartClient.Delegate {
 	}
 
 	public void cancel() {
-		synchronized(isCancelled) {
+		synchronized(cancelLock) {
 			this.isCancelled = true;
 		}
 		
@@ -355,7 +356,7 @@ class UploadWorker extends Thread implements HttpMultipartClient.Delegate {
 	}
 
 	public boolean isCancelled() {
-		synchronized(isCancelled) {
+		synchronized(cancelLock) {
 			boolean cancelled = this.isCancelled;
 			return cancelled;
 		}
@@ -388,14 +389,16 @@ class UploadWorker extends Thread implements HttpMultipartClient.Delegate {
 		try {
 
 			FileInputStream fis = new FileInputStream( path);
-			byte[] buffer = new byte[1024];
-			int bytesRead;
+			try {
+				byte[] buffer = new byte[1024];
+				int bytesRead;
 
-			while ( (bytesRead = fis.read( buffer)) > 0) {
-				md.update( buffer, 0, bytesRead);
+				while ( (bytesRead = fis.read( buffer)) > 0) {
+					md.update( buffer, 0, bytesRead);
+				}
+			} finally {
+				fis.close();
 			}
-
-			fis.close();
 
 			digest = md.digest();
 
