@@ -132,7 +132,15 @@ public class CTNValidator {
 		}
 	}
 
-	private void cancelDataBasePollerTimer() {
+	private synchronized boolean stopPollingIfActive() {
+		if (mDatabasePollerTimer == null) {
+			return false;
+		}
+		cancelDataBasePollerTimer();
+		return true;
+	}
+
+	private synchronized void cancelDataBasePollerTimer() {
 
 		if (mDatabasePollerTimer != null) {
 			Log.w(TAG, "cancel Database Timer...");
@@ -287,7 +295,9 @@ public class CTNValidator {
 				if (mPinNumber != null) {
 
 					Log.i(TAG, "stopping the database polling on SMS received..");
-					cancelDataBasePollerTimer();
+					if (!stopPollingIfActive()) {
+						return;
+					}
 					SMSListenerTimer.getInstance().stopSMSListenerTracker();
 					validatePin(mPinNumber);
 
@@ -348,7 +358,9 @@ public class CTNValidator {
 				if(messageBody != null && messageBody.contains(MESSAGE_VALIDATION_CONTENTS)) {
 					String pinNumber = getValidationCode(messageBody);
 					if(pinNumber != null){
-						cancelDataBasePollerTimer();
+						if (!stopPollingIfActive()) {
+							break;
+						}
 						unregisterSMSReceiver();
 						SMSListenerTimer.getInstance().stopSMSListenerTracker();
 						validatePin(pinNumber);
@@ -357,6 +369,9 @@ public class CTNValidator {
 					}
 				}
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
