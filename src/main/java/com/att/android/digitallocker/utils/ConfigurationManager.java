@@ -155,6 +155,7 @@ public class ConfigurationManager {
 	 */
 	public static void setValidVideoMimeTypes(String sValidVideoMimeTypes) {
 		if ( sValidVideoMimeTypes != null )	{
+			mValidVideoMimeTypes.clear();
 			StringTokenizer st = new StringTokenizer(sValidVideoMimeTypes, ";");
 			
 			while (st.hasMoreTokens()) {
@@ -169,6 +170,7 @@ public class ConfigurationManager {
 	
 	public static void setValidVideoFileExtensions(String sValidVideoFileExtensions) {
 		if ( sValidVideoFileExtensions != null )	{
+			mValidVideoFileExtensions.clear();
 			StringTokenizer st = new StringTokenizer(sValidVideoFileExtensions, ";");
 			
 			while (st.hasMoreTokens()) {
@@ -182,7 +184,7 @@ public class ConfigurationManager {
 		// gives 640 * 0.5 = 320.
 		if (sMaxCacheThumb != null) {
 			// scale the device count by the server-provided percentage
-			mMaxMemCachedThumbs = mMaxMemCachedThumbs*(Integer.parseInt(sMaxCacheThumb)/100.0d);
+			mMaxMemCachedThumbs = getDeviceCapableCache()*(Integer.parseInt(sMaxCacheThumb)/100.0d);
 			
 		}
 		Log.i(TAG,"mMaxMemCachedThumbs = "+(int)mMaxMemCachedThumbs);
