@@ -106,10 +106,11 @@ public class ConnectionMonitor extends BroadcastReceiver {
 			Iterator<WeakReference<ConnectionChangeListener>> i = listeners.iterator();
 			while ( i.hasNext() ) {
 				WeakReference<ConnectionChangeListener> ref = i.next();
-				if ( ref.get() == null ) {
+				ConnectionChangeListener listener = ref.get();
+				if ( listener == null ) {
 					i.remove();
 				} else {
-					ref.get().onConnectionChanged(networkState);
+					listener.onConnectionChanged(networkState);
 				}
 			}
 		}
