@@ -51,10 +51,13 @@ public class CustomMediaController {
 		private boolean wasPlaying = false;
 
 		public void onStopTrackingTouch(SeekBar bar) {
-			mPlayer.seekTo(mChange);		
+			mPlayer.seekTo(bar.getProgress());		
 			if (wasPlaying) {
 				mPlayer.start();
 				wasPlaying = false;
+				// The tick loop may have ended while paused, so restart it without doubling it.
+				bar.removeCallbacks(onEverySecond);
+				startProgressBar();
 			}
 			
 			updatePausePlay();
