@@ -163,27 +163,29 @@ public class DialogBuilder {
      * @return An Android Dialog instance.
      */
     public Dialog create() {
-        // Each call builds a new Dialog and overwrites the shared field. The button listeners read
-        // that field when clicked, so after a second create() the first dialog's listeners receive
-        // the newer dialog.
+        // Each call builds a new Dialog and overwrites the shared field. The button listeners keep
+        // the dialog they were built with, so each dialog's listeners receive their own dialog.
         dialog = new Dialog(context, R.style.BlackButtonDialog);
+        final Dialog thisDialog = dialog;
         dialog.setCancelable(cancelable);
+        Integer positiveTextId = positiveButtonTextId;
+        Integer negativeTextId = negativeButtonTextId;
         switch (type) {
         case INFORMATION_MODAL:
             dialog.setContentView(R.layout.dialog_information);
-            if (positiveButtonTextId == null) {
-                // Defaults are written back into the builder fields. A later create() after
-                // setType() keeps this text instead of picking up the new type's default.
-                positiveButtonTextId = R.string.ok;
+            if (positiveTextId == null) {
+                // Defaults go into local copies, so a later create() after setType() picks up
+                // the new type's default.
+                positiveTextId = R.string.ok;
             }
             break;
         case CONFIRMATION_MODAL:
             dialog.setContentView(R.layout.dialog_confirmation);
-            if (positiveButtonTextId == null) {
-                positiveButtonTextId = R.string.yes;
+            if (positiveTextId == null) {
+                positiveTextId = R.string.yes;
             }
-            if (negativeButtonTextId == null) {
-                negativeButtonTextId = R.string.no;
+            if (negativeTextId == null) {
+                negativeTextId = R.string.no;
             }
             break;
         case DECISION_POINT_MODAL:
@@ -224,7 +226,7 @@ public class DialogBuilder {
         view = dialog.findViewById(R.id.positiveButton);
         // Layouts without this button skip both its text and its listener.
         if (null != view) {
-            ((Button) view).setText(positiveButtonTextId);
+            ((Button) view).setText(positiveTextId);
 
             if (positiveButtonListener != null) {
                 ((Button) view).setOnClickListener(new View.OnClickListener() {
@@ -233,7 +235,7 @@ public class DialogBuilder {
                     public void onClick(View v) {
                         // A supplied listener replaces dismissal. The dialog stays open unless the
                         // listener closes it.
-                        positiveButtonListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        positiveButtonListener.onClick(thisDialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             } else {
@@ -243,13 +245,13 @@ public class DialogBuilder {
 
         view = dialog.findViewById(R.id.negativeButton);
         if (null != view) {
-            ((Button) view).setText(negativeButtonTextId);
+            ((Button) view).setText(negativeTextId);
 
             if (negativeButtonListener != null) {
                 ((Button) view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        negativeButtonListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        negativeButtonListener.onClick(thisDialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             } else {
@@ -262,7 +264,7 @@ public class DialogBuilder {
             timeoutTask.myDialog = dialog;
             // The countdown starts when the dialog is created, not when it is shown. onPostExecute
             // then dismisses on the UI thread.
-            timeoutTask.execute(timeout);
+            timeoutTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, timeout);
         }
         Window window = dialog.getWindow();
         WindowManager.LayoutParams windowLayoutParameters = window.getAttributes();
