@@ -36,8 +36,8 @@ public abstract class DrawableOnTouchListener implements View.OnTouchListener {
 			final int xPos = (int) event.getX();
 			final int yPos = (int) event.getY();
 			final Rect bounds = mDrawable.getBounds();
-			if (xPos >= (v.getRight() - bounds.width() - deltaX)
-					&& xPos <= (v.getRight() - v.getPaddingRight() + deltaX)
+			if (xPos >= (v.getWidth() - bounds.width() - deltaX)
+					&& xPos <= (v.getWidth() - v.getPaddingRight() + deltaX)
 					&& yPos >= (v.getPaddingTop() - deltaY)
 					&& yPos <= (v.getHeight() - v.getPaddingBottom() + deltaY)) {
 				return onDrawableTouch(event);
