@@ -73,7 +73,7 @@ public class FileDownloadManager {
 	 * 
 	 * @return	if successful, the downloads directory, or, otherwise <b>null</b>
 	 */
-	public static File getDownloadDirectory() {
+	public static synchronized File getDownloadDirectory() {
 		// The directory is resolved once per process. A null result when storage is not mounted is
 		// cached as well, and later calls return it without checking again.
 		if (!mIsInitialized) {
@@ -269,7 +269,7 @@ public class FileDownloadManager {
 					if (urlSegments.length > 0) {
 						mFilename = urlSegments[urlSegments.length - 1];
 					}
-					if (mFilename == null) {
+					if (mFilename == null || mFilename.length() == 0) {
 						Log.e(TAG, "unable to determine filename in url " + url);
 						return Result.INVALID_URL;
 					}
@@ -284,6 +284,7 @@ public class FileDownloadManager {
 					result = Result.FILE_ALREADY_EXISTS;
 				} else {
 					boolean wrote = false;
+					boolean created = false;
 					if (DigitalLockerApplication.DEBUG) Log.d(TAG, "downloading " + mUrl + " to " + path);
 					try {
 						// Both streams are closed in finally blocks, and the output is flushed
@@ -292,6 +293,7 @@ public class FileDownloadManager {
 						BufferedInputStream bis = new BufferedInputStream (is, 8192);
 						try {
 							FileOutputStream fos = new FileOutputStream(localFile);
+							created = true;
 							try {
 								byte[] data = new byte[1024];
 								int count;
@@ -335,6 +337,9 @@ public class FileDownloadManager {
 						return Result.SUCCESS;
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (created) {
+							localFile.delete();
+						}
 						result = wrote ? Result.LOCAL_WRITE_ERROR : Result.NETWORK_ERROR;
 					}
 				}
@@ -408,6 +413,7 @@ public class FileDownloadManager {
 			mConnection.scanFile(mPath, null);
 		}
 		public void onScanCompleted(String path, Uri uri) {
+			mConnection.disconnect();
 			if (mListener != null) {
 				mListener.onScanCompleted(path, uri);
 			}
