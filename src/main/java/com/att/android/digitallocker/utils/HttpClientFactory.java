@@ -73,7 +73,7 @@ public synchronized static DefaultHttpClient getHttpClientForImageDownload() {
 	return imageDownloadClient;
 }
 
-public static DefaultHttpClient getHttpClientForUpload() {
+public synchronized static DefaultHttpClient getHttpClientForUpload() {
 	if (uploadClient == null)
 	{
 		uploadClient = createHttpClient();
