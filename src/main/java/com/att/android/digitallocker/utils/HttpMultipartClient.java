@@ -45,7 +45,7 @@ public class HttpMultipartClient extends AbstractHttpEntity {
 	private File file = null;
 
 	/** The size of this field */
-	private int fileSize = 0;
+	private long fileSize = 0;
 
 	/** Receives progress updates and is asked whether to cancel the upload */
 	private Delegate mDelegate;
@@ -111,7 +111,7 @@ public class HttpMultipartClient extends AbstractHttpEntity {
 
 		this.file = file;
 
-		this.fileSize = (int) file.length();
+		this.fileSize = file.length();
 
 		if (Log.isLoggable(TAG, Log.DEBUG)) Log.d(TAG, "Adding file [filename: " + fileName + "]");
 	}
@@ -230,10 +230,10 @@ public class HttpMultipartClient extends AbstractHttpEntity {
 			prepareBody();
 		}
 
-		// Lengths are char counts, which match the bytes sent only when every header char encodes
-		// to one byte. For example, with a 31-char boundary lastBoundary is 2+2+31+2+2 = 39, so a
-		// 200-char body and a 1000-byte file give 1239.
-		long totalBytes = lastBoundary.length() + fileSize + bodyBuffer.length();
+		// The body is counted in bytes of the same default charset the writer uses; lastBoundary
+		// is ASCII, so its char count equals its byte count. For example, with a 31-char boundary
+		// lastBoundary is 2+2+31+2+2 = 39, so a 200-byte body and a 1000-byte file give 1239.
+		long totalBytes = lastBoundary.length() + fileSize + bodyBuffer.toString().getBytes().length;
 
 		return totalBytes;
 	}
@@ -411,9 +411,9 @@ public class HttpMultipartClient extends AbstractHttpEntity {
 
 				do {
 
-					bytesRead = fileInputStream.read(bytes);
-					// The loop stops at end of file or once chunkSize bytes have been counted. The
-					// count is checked before the new block is added.
+					bytesRead = fileInputStream.read(bytes, 0, (int) Math.min(bytes.length, chunkSize - totalbytesRead));
+					// The loop stops at end of file or once chunkSize bytes have been counted. Each
+					// read is limited to the bytes still left in the chunk.
 					if (bytesRead <= 0 || totalbytesRead >= chunkSize) break;
 
 					totalbytesRead += bytesRead;
