@@ -45,8 +45,10 @@ public class ItemGroupDownloader
 			String groupname, boolean replaceIfExists,
 			ItemGroupDownloaderClient client)
 	{
-		new ItemGroupDownloadTask(context, itemlist, replaceIfExists, client,
-				new ProgressBar(context)).execute(groupname);
+		ItemGroupDownloadTask task = new ItemGroupDownloadTask(context,
+				itemlist, replaceIfExists, client, new ProgressBar(context));
+		task.mFoldername = groupname;
+		task.execute(groupname);
 	}
 
 	/**
@@ -153,7 +155,7 @@ public class ItemGroupDownloader
 					String[] pathComponents = url.getPath().split("/");
 					if (pathComponents.length > 0)
 						mFilename = pathComponents[pathComponents.length - 1];
-					if (mFilename == null)
+					if (mFilename == null || mFilename.length() == 0)
 					{
 						Log.e(TAG, "unable to determine filename in url " + url);
 						mItemCount++;
@@ -189,6 +191,7 @@ public class ItemGroupDownloader
 					continue;
 				}
 				boolean wroteData = false;
+				boolean opened = false;
 				BufferedInputStream input = null;
 				boolean failed = false;
 				IOException error = null;
@@ -201,6 +204,7 @@ public class ItemGroupDownloader
 					try
 					{
 						output = new FileOutputStream(localfile);
+						opened = true;
 						byte[] buffer = new byte[1024];
 						int byteCount;
 						int totalCount = 0;
@@ -252,6 +256,8 @@ public class ItemGroupDownloader
 				// including failure to open the local file.
 				if (failed == true)
 				{
+					if (opened)
+						localfile.delete();
 					error.printStackTrace();
 					return (wroteData) ? Result.LOCAL_WRITE_ERROR
 							: Result.NETWORK_ERROR;
