@@ -57,7 +57,7 @@ public class MediaDownloader
 	 * If storage is not mounted on the first call, this returns null then and on every later call.
 	 * Falls back to the storage root when "ATT Locker" cannot be created.
 	 */
-	public static File getDownloadDirectory()
+	public static synchronized File getDownloadDirectory()
 	{
 		if (!mIsInitialized)
 		{
@@ -210,6 +210,7 @@ public class MediaDownloader
 		@Override
 		public void onScanCompleted(String path, Uri uri)
 		{
+			mConnection.disconnect();
 			if (mListener != null)
 				mListener.onScanCompleted(path, uri);
 		}
@@ -288,7 +289,7 @@ public class MediaDownloader
 				String[] pathComponents = url.getPath().split("/");
 				if (pathComponents.length > 0)
 					mFilename = pathComponents[pathComponents.length - 1];
-				if (mFilename == null)
+				if (mFilename == null || mFilename.length() == 0)
 				{
 					Log.e(TAG, "unable to determine filename in url " + url);
 					return Result.INVALID_URL;
@@ -313,6 +314,7 @@ public class MediaDownloader
 					Log.d(TAG, "downloading " + mUrl + " to " + localpath);
 				BufferedInputStream input = null;
 				boolean failed = false;
+				boolean createdFile = false;
 				IOException error = null;
 				try
 				{
@@ -325,6 +327,7 @@ public class MediaDownloader
 						try
 						{
 							output = new FileOutputStream(localfile);
+							createdFile = true;
 							byte[] buffer = new byte[1024];
 							int byteCount;
 							int totalCount = 0;
@@ -377,6 +380,8 @@ public class MediaDownloader
 				if (failed == true)
 				{
 					error.printStackTrace();
+					if (createdFile)
+						localfile.delete();
 					ret = (wroteData) ? Result.LOCAL_WRITE_ERROR
 							: Result.NETWORK_ERROR;
 				}
