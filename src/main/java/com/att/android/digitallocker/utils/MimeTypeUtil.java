@@ -24,7 +24,7 @@ public class MimeTypeUtil
 	private static final List<String> OPENABLE_FORMATS = Arrays
 			.asList(new String[] { "pdf", "rtf", "rtf", "xml", "xml", "html",
 					"txt", "unix", "dos", "xls", "xlsx", "ppt", "pptx", "doc",
-					"docx" });
+					"doc", "docx" });
 
 	/**
 	 * findMimeType reads this list by the index of the extension's first match in
