@@ -140,6 +140,7 @@ public class ProgressTracker implements Uploader.Listener {
         statusMessage = app.getString(R.string.upload_complete);
         Log.d(TAG, "onAllUploadsComplete(): status message " + statusMessage);
         percentComplete = 0;
+        uploadStartTime = 0;
         timeRemainingMessage = "";
         displayMode = DisplayMode.SHOW_STATUS;
         progressMessage = null;
