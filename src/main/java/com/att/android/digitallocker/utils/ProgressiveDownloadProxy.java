@@ -49,7 +49,7 @@ public class ProgressiveDownloadProxy implements Runnable {
 	private ServerSocket proxySocket;
 	private Thread proxyThread;
 	private int proxyPort = 0;
-	private boolean proxyIsRunning;
+	private volatile boolean proxyIsRunning;
 	
 	public ProgressiveDownloadProxy() {
 		proxyIsRunning = true;
@@ -84,16 +84,25 @@ public class ProgressiveDownloadProxy implements Runnable {
 	       	try {
 	       		Socket client = proxySocket.accept();
 	       		if (client != null) {
-	       			Log.d(TAG, "Client connection established");
-	       			HttpRequest request = readClientRequest(client);
-	       			if (request != null) {
-	       				processRequest(request, client);
+	       			try {
+	       				Log.d(TAG, "Client connection established");
+	       				HttpRequest request = readClientRequest(client);
+	       				if (request != null) {
+	       					processRequest(request, client);
+	       				}
+	       			} finally {
+	       				client.close();
 	       			}
 	       		}
 	       	} catch (SocketTimeoutException e) {
 	   		} catch (IOException e) {
 	            Log.e(TAG, "Error establishing client connection", e);;
 	        }
+		}
+		try {
+			proxySocket.close();
+		} catch (IOException e) {
+			Log.e(TAG, "Error closing proxy socket", e);
 		}
     }
 	
