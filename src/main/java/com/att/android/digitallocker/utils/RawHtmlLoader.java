@@ -55,8 +55,9 @@ public class RawHtmlLoader {
 		mWebView = webView;
 		mRawResourceId = rawResourceId;
 		StringBuilder contentBuilder = new StringBuilder();
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = mWebView.getResources().openRawResource(
+			inputStream = mWebView.getResources().openRawResource(
 					rawResourceId);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					inputStream), inputStream.available());
@@ -69,8 +70,11 @@ public class RawHtmlLoader {
 			}
 		} catch (IOException exception) {
 
+		} finally {
+			closeQuietly(inputStream);
 		}
-		mWebView.loadData(contentBuilder.toString(), "text/html", "utf-8");
+		mWebView.loadDataWithBaseURL(null, contentBuilder.toString(),
+				"text/html", "utf-8", null);
 		Log.i("End RAW.loadRawHtmlSynchronously - ", Thread.currentThread()
 				.getName());
 	}
@@ -93,8 +97,9 @@ public class RawHtmlLoader {
 			Log.i("Begin RAW.doInBackground - ", Thread.currentThread()
 					.getName());
 			StringBuilder contentBuilder = new StringBuilder();
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = mWebView.getResources()
+				inputStream = mWebView.getResources()
 						.openRawResource(mRawResourceId);
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(inputStream),
@@ -107,6 +112,8 @@ public class RawHtmlLoader {
 					}
 				}
 			} catch (IOException exception) {
+			} finally {
+				closeQuietly(inputStream);
 			}
 
 			Log.i("End RAW.doInBackground - ", Thread.currentThread().getName());
@@ -121,8 +128,18 @@ public class RawHtmlLoader {
 			mProgressDialog.dismiss();
 
 			Log.i(TAG, contents);
-			mWebView.loadData(contents, "text/html", "utf-8");
+			mWebView.loadDataWithBaseURL(null, contents, "text/html", "utf-8",
+					null);
 			Log.i("End RAW.onPostExecute - ", Thread.currentThread().getName());
+		}
+	}
+
+	private static void closeQuietly(InputStream inputStream) {
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException exception) {
+			}
 		}
 	}
 
