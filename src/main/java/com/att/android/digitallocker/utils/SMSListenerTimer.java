@@ -33,7 +33,7 @@ public class SMSListenerTimer {
 	 * throw IllegalArgumentException. Calling this again without stopping replaces only the
 	 * reference, so the earlier task stays scheduled and will still fire.
 	 */
-	public void startSmsListenerTracker(long targetCallDuration) {
+	public synchronized void startSmsListenerTracker(long targetCallDuration) {
 		
 		schedulerTask = new TimerTask() {
 
@@ -48,14 +48,18 @@ public class SMSListenerTimer {
 				
 				// The task clears its own reference after firing. Cancelling a task that has
 				// already run has no further effect.
-				stopSMSListenerTracker();
+				synchronized (SMSListenerTimer.this) {
+					if (schedulerTask == this) {
+						stopSMSListenerTracker();
+					}
+				}
 			}
 		};
 		
 		timer.schedule(schedulerTask, targetCallDuration);
 	}
 	
-	public void stopSMSListenerTracker(){
+	public synchronized void stopSMSListenerTracker(){
 		Log.i(TAG, "Timer Stopping...");
 		if(schedulerTask!=null){
 			schedulerTask.cancel();
