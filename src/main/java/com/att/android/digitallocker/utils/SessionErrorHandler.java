@@ -322,8 +322,8 @@ public class SessionErrorHandler {
 	 */
 	private void kickOffGetUserProfile() {
 
-		// Only a successful GetUserProfile reaches loadProfile. A failure or any other action type
-		// is silently ignored.
+		// Only a successful GetUserProfile reaches loadProfile. A failed one opens the updated terms
+		// directly; any other action type is ignored.
 		BSCAAdapter.OnActionListener actionListener = new BSCAAdapter.OnActionListener() {
 
 			@Override
@@ -334,6 +334,8 @@ public class SessionErrorHandler {
 							.getResponse().getProfile();
 					loadProfile(custProfile);
 
+				} else if (aAction instanceof GetUserProfile) {
+					acceptUpdatedTC();
 				}
 
 			}
