@@ -82,8 +82,8 @@ public class TextFormatter {
     
     public void changeSubstringColor(TextView label, String words, int color){
     	int start=0; 
-    	String str = ((String)label.getText()); 
-    	Spannable spanRange = new SpannableString(str); 
+    	String str = label.getText().toString(); 
+    	Spannable spanRange = new SpannableString(label.getText()); 
     	while(str.indexOf(words,start)>=0) 
     	{ 
     		start=str.indexOf(words,start); 
