@@ -53,7 +53,7 @@ public class UploadProgressNotification {
     }
 
     public void updateProgress(Context context, int currentFile, int totalFiles, long bytesSent, long bytesToSend) {
-        mNotification.contentView.setProgressBar(R.id.progress, (int) bytesToSend, (int) bytesSent, false);
+        mNotification.contentView.setProgressBar(R.id.progress, 100, bytesToSend > 0 ? (int) (100 * bytesSent / bytesToSend) : 0, false);
         mNotification.contentView.setTextViewText(R.id.progressTextView, "Uploading " + currentFile + " of " + totalFiles);
         if (bytesToSend > 0) {
             mNotification.contentView.setTextViewText(R.id.progressPercentage, (100 * bytesSent / bytesToSend) + "%");
