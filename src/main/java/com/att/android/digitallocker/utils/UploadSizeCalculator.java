@@ -83,7 +83,7 @@ public class UploadSizeCalculator extends AsyncTask<String,Void,Long> {
 					// path passes the auto-upload filter count. For example, files of 100, 200 and
 					// 300 bytes with the 200-byte one filtered out give 400.
 					if (false == doFilePathFiltering || UploadFilePathFilter.shouldFileBeAutoUploaded(filePath)) {
-						sizeOfUpload += cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
+						sizeOfUpload += cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
 					}
 					
 					// A row is a duplicate when a completed queue item exists for the last user
@@ -94,7 +94,7 @@ public class UploadSizeCalculator extends AsyncTask<String,Void,Long> {
 					if ( dupePresent )
 					{
 						mDuplicateCount++;
-						mDuplicateUploadSize += cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
+						mDuplicateUploadSize += cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
 					} 
 					else if (UploadFilePathFilter.shouldFileBeAutoUploaded(filePath))
 					{
