@@ -78,7 +78,7 @@ public class UserPreferenceMetadata {
                 String value;
                 boolean flag;
                 value = mcur.getString(0);
-                if (value.equalsIgnoreCase("1")) {
+                if ("1".equalsIgnoreCase(value)) {
                     flag = true;
                     mcur.close();
                 } else {
