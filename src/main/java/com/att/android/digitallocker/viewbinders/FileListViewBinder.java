@@ -43,7 +43,7 @@ public class FileListViewBinder implements SimpleCursorAdapter.ViewBinder {
             final int dateModifiedIndex = c.getColumnIndex("DATE_MODIFIED");
             final int sizeIndex = c.getColumnIndex("SIZE");
             final Date modificationDate = new Date(c.getLong(dateModifiedIndex));
-            final int fileSize = c.getInt(sizeIndex);
+            final long fileSize = c.getLong(sizeIndex);
             final String result = context.getString(R.string.updated) 
                     + " "
                     + DigitalLockerFormatter.formatTime(context.getResources(),
