@@ -39,8 +39,8 @@ public class MediaListViewBinder implements SimpleCursorAdapter.ViewBinder {
      */
     ImageRetrievalManager.ImageType imageType;
     /**
-     * One value per binder, not per row. Both are written on each overlay bind and read when a
-     * touch arrives, so a touch sees the values from the most recent bind.
+     * One value per binder, not per row. Both are written on each overlay bind; the touch listener
+     * uses the row's own values captured at bind time.
      */
     private String mVideoMimeType;
 
@@ -204,6 +204,8 @@ public class MediaListViewBinder implements SimpleCursorAdapter.ViewBinder {
                 } else {
                     mVideoExtension = fileObj.getFormat();
                 }
+                final String rowMimeType = finalMimeType != null ? mVideoMimeType : null;
+                final String rowExtension = finalMimeType != null ? null : mVideoExtension;
 
 
                 if (!mFileIsInfected) {
@@ -211,6 +213,7 @@ public class MediaListViewBinder implements SimpleCursorAdapter.ViewBinder {
                     if (mFileIsDrmProtected || c.getInt(columnIndex) == 0) {
                         // file is protected or not yet transcoded
                         view.setOnClickListener(null);
+                        view.setOnTouchListener(null);
 
 
                     } else {
@@ -229,8 +232,8 @@ public class MediaListViewBinder implements SimpleCursorAdapter.ViewBinder {
                                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 
-                                    if (mVideoMimeType != null && ConfigurationManager.getValidVideoMimeTypes().contains(mVideoMimeType)
-                                            || ConfigurationManager.getValidVideoFileExtensions().contains(mVideoExtension)) {
+                                    if (rowMimeType != null && ConfigurationManager.getValidVideoMimeTypes().contains(rowMimeType)
+                                            || ConfigurationManager.getValidVideoFileExtensions().contains(rowExtension)) {
                                         ImageView imageClick = (ImageView) v;
                                         imageClick.setImageResource(R.drawable.play_button_blue); //Image that is shown when the item is selected
                                         imageClick.performHapticFeedback(1); //Short Haptic feedback (vibration)
