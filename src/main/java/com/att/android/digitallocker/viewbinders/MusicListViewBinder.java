@@ -84,6 +84,7 @@ public class MusicListViewBinder implements SimpleCursorAdapter.ViewBinder {
                 view.setOnClickListener(null);
                 view.setVisibility(View.GONE);
             } else {
+                view.setVisibility(View.VISIBLE);
                 final String streamUrl = c.getString(c.getColumnIndex("TRACK_STREAM_URL"));
                 final String previewUrl = c.getString(c.getColumnIndex("TRACK_PREVIEW_URL"));
                 // The handler keeps this row's stream and preview URLs as they were at bind time.
