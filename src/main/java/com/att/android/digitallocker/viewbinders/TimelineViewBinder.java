@@ -209,7 +209,7 @@ public class TimelineViewBinder implements SimpleCursorAdapter.ViewBinder
 			int sizeIndex = cursor.getColumnIndex("SIZE");
 			// The column is read as epoch milliseconds, which is what Date(long) expects.
 			Date modifiedDate = new Date(cursor.getLong(dateModifiedIndex));
-			int size = cursor.getInt(sizeIndex);
+			long size = cursor.getLong(sizeIndex);
 			String line2Text = context.getString(R.string.updated) + " " + DigitalLockerFormatter.formatTime(context.getResources(), modifiedDate) + " / " + DigitalLockerFormatter.formatFileSize(size);
 			secondLineTextView.setText(line2Text);			
 			return true;
@@ -258,6 +258,7 @@ public class TimelineViewBinder implements SimpleCursorAdapter.ViewBinder
 							{
 								// Simply set listener to null for DRM protected or non-streamable files.
 								view.setOnClickListener(null);
+								view.setOnTouchListener(null);
 								
 							}
 							else
@@ -276,6 +277,8 @@ public class TimelineViewBinder implements SimpleCursorAdapter.ViewBinder
 								{
 									mVideoExtension = ((File) bscaObject).getFormat();
 								}
+								final String videoMimeType = mediaType != null ? mVideoMimeType : null;
+								final String videoExtension = mediaType != null ? null : mVideoExtension;
 								
 								// Override the default touchListener
 								view.setOnTouchListener(new View.OnTouchListener()
@@ -290,8 +293,8 @@ public class TimelineViewBinder implements SimpleCursorAdapter.ViewBinder
 											// extension is in a configured list. Otherwise
 											// "invalid_video_format" is passed in place of the
 											// preview URL.
-											if( (mVideoMimeType != null && ConfigurationManager.getValidVideoMimeTypes().contains(mVideoMimeType))
-													|| (ConfigurationManager.getValidVideoFileExtensions().contains(mVideoExtension)))
+											if( (videoMimeType != null && ConfigurationManager.getValidVideoMimeTypes().contains(videoMimeType))
+													|| (ConfigurationManager.getValidVideoFileExtensions().contains(videoExtension)))
 											{
 												// The overlay view must be an ImageView, or this
 												// cast throws.
@@ -332,6 +335,7 @@ public class TimelineViewBinder implements SimpleCursorAdapter.ViewBinder
 				else if (bscaObject instanceof Track) 
 				{
 					view.setVisibility(View.VISIBLE);
+					view.setOnTouchListener(null);
 					if (onStreamItemClickListener != null) 
 					{
 						boolean isInfected = MediaCursor.isInfected((File)bscaObject);
@@ -372,6 +376,7 @@ public class TimelineViewBinder implements SimpleCursorAdapter.ViewBinder
 					if (view instanceof ImageView && onFileItemClickListener != null) 
 					{
 						final File fileObj = (File)bscaObject;
+						view.setOnTouchListener(null);
 						view.setOnClickListener(new View.OnClickListener()
 						{
 							public void onClick(View v)
