@@ -81,6 +81,7 @@ public class DownloadingImageView extends FrameLayout {
     	// attribute's values must follow that enum's order. The default 0 selects MATRIX, and a
     	// value past the last constant throws.
     	int scaleTypeInt = a.getInt(0, 0);
+    	a.recycle();
     	ImageView.ScaleType scaleType = ImageView.ScaleType.values()[scaleTypeInt];
     	mImageView.setScaleType(scaleType);
     	addView(mImageView);
