@@ -26,7 +26,7 @@ public class LockerPlayerView extends VideoView {
 		// are dropped without notice.
 		float bufferredIndexMils = (this.getBufferPercentage() / 100.0f ) * this.getDuration(); 
 		
-		boolean seekPointBeyondPlayedContent = (msec > bufferredIndexMils)?true:false;
+		boolean seekPointBeyondPlayedContent = (this.getBufferPercentage() > 0 && msec > bufferredIndexMils)?true:false;
 		
 		if( !seekPointBeyondPlayedContent ) super.seekTo(msec);
 	}	
