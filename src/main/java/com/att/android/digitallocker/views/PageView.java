@@ -81,7 +81,7 @@ public class PageView extends View {
 			
 			// The active dot keeps its relative place. Page 6 of 10 with 4 dots gives round(0.4 *
 			// 6) = 2.
-			int newCurrentPage = Math.round((float)newPageCount / localPageCount * localCurrentPage);
+			int newCurrentPage = Math.min(Math.round((float)newPageCount / localPageCount * localCurrentPage), newPageCount - 1);
 			
 			localPageCount = newPageCount;
 			localCurrentPage = newCurrentPage;
@@ -91,7 +91,7 @@ public class PageView extends View {
 		int xstart = 0;
 
 		// Centres the row horizontally. Each circle is centred on xstart at y 7.
-		xstart = (int)localWidth / 2 - (int)specifiedWidth / 2;
+		xstart = (int)localWidth / 2 - (int)specifiedWidth / 2 + (int)(DOT_DIAMETER / 2);
 		for (int i = 0; i < localPageCount; i++) {
 			Paint fillPaint = null;
 			if (i == localCurrentPage) {
