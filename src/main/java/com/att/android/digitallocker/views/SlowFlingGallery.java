@@ -143,7 +143,8 @@ public class SlowFlingGallery extends Gallery {
         View selectedlayout = getSelectedView();
         // Assumes the selected item view is a RelativeLayout containing an ImageView with id
         // image.
-        ImageView selectedImage = (ImageView) ((RelativeLayout) selectedlayout).findViewById(R.id.image);
+        ImageView selectedImage = selectedlayout == null ? null
+                : (ImageView) ((RelativeLayout) selectedlayout).findViewById(R.id.image);
         // Get the instance of ZoomImageview class
         if (selectedImage instanceof ZoomImageView) {
             // Get the dragged flag
