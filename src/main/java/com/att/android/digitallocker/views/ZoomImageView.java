@@ -89,7 +89,7 @@ public class ZoomImageView extends ImageView {
                         setScaleType(ScaleType.FIT_CENTER);
                         setScaleType(ScaleType.MATRIX);
                         imageMatrix.reset();
-                        adjustBounds(motionEvent);
+                        centerImage();
                         // Set it back
                         isDragged = false;
                     } else {
@@ -101,6 +101,7 @@ public class ZoomImageView extends ImageView {
                         saveScale = maxScale;
                         mScaleFactor = saveScale / origScale;
                         adjustBounds(motionEvent);
+                        isDoubleTapped = false;
                         // Mark the image as zoomed
                         isDragged = true;
                     }
