@@ -126,7 +126,7 @@ public class ListAllTracksParser extends BaseActionParser {
 			break;
 		case PLAYLIST:
 		case PLAYLISTS:
-			if (mCurrentTrack != null) {
+			if (mCurrentTrack != null && mCurrentPlaylist != null) {
 				mCurrentTrack.addCollection(mCurrentPlaylist);
 			}
 			// Clearing the playlist lets previews that follow attach to the track again.
