@@ -57,7 +57,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class BaseXMLSerializer {
 
 	private static final Logger logger = Logger.getLogger(BaseXMLSerializer.class);
-	private static final String DATE_FORMAT = "yyyy-MM-dd hh:mm.ss";
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm.ss";
 
 	protected String nameSpace = "";
 	protected String shareNameSpace = "http://ns.example/2010/3s/share";
@@ -1959,6 +1959,8 @@ public class BaseXMLSerializer {
 			}
 		}
 
+		value = (value == null) ? "" : value;
+
 		mSerializer.startTag(null, tag.getTagName());
 
 		mSerializer.text(value);
@@ -1983,7 +1985,7 @@ public class BaseXMLSerializer {
 
 		}
 
-		// Unlike the null-namespace variant, this one turns a null value into an empty string
+		// Like the null-namespace variant, this one turns a null value into an empty string
 		// first. A blank tag requested with generateBlank true is therefore written as an empty
 		// element.
 		value = (value == null) ? "" : value;
