@@ -71,6 +71,12 @@ public class File extends BscaObject {
 			if (update.collections != null) {
 				this.collections = update.collections;
 			}
+			if (update.contentSize != null) {
+				this.contentSize = update.contentSize;
+			}
+			if (update.isOnTimeline != null) {
+				this.isOnTimeline = update.isOnTimeline;
+			}
 		}
 	}
 	
