@@ -69,4 +69,19 @@ public class Version implements Comparable<Version> {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        // Trailing zero parts and leading zeros are ignored, matching compareTo equality.
+        String[] parts = this.getVersion().split("\\.");
+        int end = parts.length;
+        while (end > 0 && parts[end - 1].matches("0+")) {
+            end--;
+        }
+        int hash = 1;
+        for (int i = 0; i < end; i++) {
+            hash = 31 * hash + parts[i].replaceFirst("^0+(?=.)", "").hashCode();
+        }
+        return hash;
+    }
 }
