@@ -102,9 +102,9 @@ public class CookieEncoder {
 
         // Add the components of the cookie
         fields.set(CookieField.COOKIE_NAME.ordinal(), cookie.getName());
-        fields.set(CookieField.VALUE_FIELD.ordinal(), cookie.getValue());
-        fields.set(CookieField.DOMAIN_FIELD.ordinal(), cookie.getDomain());
-        fields.set(CookieField.PATH_FIELD.ordinal(), cookie.getPath());
+        fields.set(CookieField.VALUE_FIELD.ordinal(), cookie.getValue() == null ? "" : cookie.getValue());
+        fields.set(CookieField.DOMAIN_FIELD.ordinal(), cookie.getDomain() == null ? "" : cookie.getDomain());
+        fields.set(CookieField.PATH_FIELD.ordinal(), cookie.getPath() == null ? "" : cookie.getPath());
 
         // Expiry is written as epoch milliseconds. A session cookie with no expiry gets an empty
         // field.
