@@ -65,10 +65,16 @@ public class GsonBuilderFactory {
                 }
                 for(Map.Entry<String,JsonElement> entry : json.getAsJsonObject().entrySet()){
                     Object v = context.deserialize(entry.getValue(), valueType);
-                    // valueOf needs exact, case-sensitive constant names. An unknown key throws
-                    // IllegalArgumentException here, because the UNKNOWN fallback registered below
+                    // valueOf needs exact, case-sensitive constant names. An unknown key maps to
+                    // UNKNOWN here, because the UNKNOWN fallback registered below
                     // only covers values, not map keys.
-                    retvalue.put(Metadata.Key.valueOf(entry.getKey().toString()), v);
+                    Metadata.Key key;
+                    try {
+                        key = Metadata.Key.valueOf(entry.getKey().toString());
+                    } catch (IllegalArgumentException iae) {
+                        key = Metadata.Key.UNKNOWN;
+                    }
+                    retvalue.put(key, v);
                 }
                 return retvalue;
             }
