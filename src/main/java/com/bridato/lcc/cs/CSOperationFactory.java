@@ -229,7 +229,7 @@ public class CSOperationFactory {
                 // formatted with dateFormat, and the page size is sent as its decimal string.
                 return new Shares(dispatcher, httpUtils, configuration.getProperty("defaultServer"), null, null)
                         .listShares(false, null, new CSOperationFactory$CSRESTCallback(CSOperationFactory.this, callback), authToken,
-                                null, shareType, null,
+                                null, shareType, shareStatus,
                                 (toDate != null ? dateFormatter.format(toDate, dateFormat) : null),
                                 (fromDate != null ? dateFormatter.format(fromDate, dateFormat) : null),
                                 (pageSize != null ? pageSize.toString() : null),
