@@ -29,8 +29,8 @@ public class Resource {
             String userName, String password) {
         this.dispatcher = dispatcher;
         this.httpUtils = httpUtils;
-        this.userName = null;
-        this.password = null;
+        this.userName = userName;
+        this.password = password;
         uriBuilder = new UriBuilder(httpUtils);
         uriBuilder.addPathSegment(host);
         uriBuilder.addPathSegment("auth");
