@@ -109,7 +109,7 @@ public class DownloadOperation
                   {
                     // If the header is missing or not a number, the error is logged and
                     // totalLength stays -1. That -1 is then passed to onProgress as the total.
-                    DownloadOperation.this.totalLength = Integer.parseInt(contentLength);
+                    DownloadOperation.this.totalLength = Long.parseLong(contentLength);
                   }
                   catch (NumberFormatException nfe)
                   {
