@@ -30,6 +30,7 @@ class OSGOperationFactory$OSGRESTCallback
   public final void onSuccess(RESTResponse response)
   {
     InputStream is = null;
+    LCCResponse result = null;
     try
     {
       is = response.getInputStream();
@@ -37,8 +38,7 @@ class OSGOperationFactory$OSGRESTCallback
       // callback.onError.
       JSONObject json = new JSONObject(OSGJSONConvertor.readStream(is));
       RESTResponse ret = new RESTResponse(response.getStatusCode(), response.getHeaders(), OSGJSONConvertor.parseContent(json));
-      this.callback.onSuccess(new LCCResponse(ret));
-      return;
+      result = new LCCResponse(ret);
     }
     catch (Throwable t)
     {
@@ -57,6 +57,8 @@ class OSGOperationFactory$OSGRESTCallback
           e.printStackTrace();
         }
     }
+    if (result != null)
+      this.callback.onSuccess(result);
   }
 
   @Override
