@@ -16,8 +16,8 @@ class AndroidFileStreamFactory implements FileStreamFactory {
 	@Override
 	public final FileOutputStream openOutputStream(String path, boolean append)
 	throws FileNotFoundException {
-		// the append argument is not used; the stream is always created with true
-		return new AndroidFileOutputStream(path, true);
+		// the append argument is passed through to the stream
+		return new AndroidFileOutputStream(path, append);
 	}
 
 	@Override
