@@ -95,7 +95,7 @@ public abstract class RESTResource {
     protected final RESTOperation request(String method, boolean async, Object context, RESTCallback callback,
             String token, KeyValuePair[] params, LCCObject body, String mediaType) {
         String uri = uriBuilder.buildUri(pathParams, null);
-        KeyValuePair[] headers = sign(method, uri, body == null ? params : null, null);
+        KeyValuePair[] headers = sign(method, uri, params, null);
         if ("GET".equals(method)) {
             return dispatcher.get(async, params, uri, headers, mediaType, token, context, callback);
         } else if ("DELETE".equals(method)) {
