@@ -367,7 +367,7 @@ public class DataModelSerializer {
 		// xmlns is written only where the namespace differs from the parent's, so children inherit
 		// it.
 		if (curNamespace != null && !curNamespace.equals(lastNamespace)) {
-			raw.append(" xmlns=\"" + curNamespace + "\"");		
+			raw.append(" xmlns=\"" + escapeXml(curNamespace) + "\"");		
 		}
 
 		int max = parser.getAttributeCount();
@@ -378,7 +378,7 @@ public class DataModelSerializer {
 			raw.append(attrName);
 			raw.append('=');
 			raw.append('\"');
-			raw.append(attrValue);
+			raw.append(escapeXml(attrValue));
 			raw.append('\"');
 		}
 
@@ -409,11 +409,26 @@ public class DataModelSerializer {
 					break;
 				} else if (eventType == XmlPullParser.TEXT && !parser.isWhitespace()) {
 					// Text is trimmed, and whitespace-only text is left out.
-					raw.append(parser.getText().trim());
+					raw.append(escapeXml(parser.getText().trim()));
 				}
 				eventType = parser.next();
 			}
 		}
+	}
+
+	private static String escapeXml(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private Object createValue(String type) throws IOException {
@@ -458,17 +473,27 @@ public class DataModelSerializer {
 			name = name.substring(0,1).toLowerCase() + name.substring(1);
 			Enumeration keys = objectsByNamespace.keys();
 			System.err.println("Looking for name: " + name);
-			while (keys.hasMoreElements()) {
+			while (keys.hasMoreElements() && info.name == null) {
 				String key = keys.nextElement().toString();
-				LCCObject keyObject = (LCCObject) objectsByNamespace.get(key);
-				System.err.println("Checking: " + keyObject.getNamespace());
-				keyObject.getPropertyInfo(name, info);
-				if (info.name != null) {
-					info.namespace = keyObject.getNamespace();
-					// The prefix for the namespace is created before startTag, so it can be
-					// declared on this element.
-					writer.getPrefix(info.namespace , true);
-					break;
+				Object keyValue = objectsByNamespace.get(key);
+				Vector keyObjects;
+				if (keyValue instanceof Vector) {
+					keyObjects = (Vector) keyValue;
+				} else {
+					keyObjects = new Vector();
+					keyObjects.addElement(keyValue);
+				}
+				for (int k = 0; k < keyObjects.size(); k++) {
+					LCCObject keyObject = (LCCObject) keyObjects.elementAt(k);
+					System.err.println("Checking: " + keyObject.getNamespace());
+					keyObject.getPropertyInfo(name, info);
+					if (info.name != null) {
+						info.namespace = keyObject.getNamespace();
+						// The prefix for the namespace is created before startTag, so it can be
+						// declared on this element.
+						writer.getPrefix(info.namespace , true);
+						break;
+					}
 				}
 			}
 		}
