@@ -49,7 +49,7 @@ public class AppFeedback implements AppFeedbackIntents, Engine.Callback {
 
 	public final void initialize(InputStream inputStream, String bootstrapFileName, int defaultSettingsVersion, StorageProvider storageProvider) {
 
-		settingsProvider = new FallbackSettingsProvider(context, log, inputStream, null, 5);
+		settingsProvider = new FallbackSettingsProvider(context, log, inputStream, bootstrapFileName, defaultSettingsVersion);
 		engine = new Engine(log, settingsProvider, storageProvider);
 	}
 	
