@@ -24,7 +24,7 @@ class WifiConnectionStateListener$2 extends BroadcastReceiver {
 		final NetworkInfo info = (NetworkInfo) intent
 				.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		// Only mobile network info is handled.
-		if (!info.getTypeName().equalsIgnoreCase("mobile")) {
+		if (info == null || !info.getTypeName().equalsIgnoreCase("mobile")) {
 			return;
 		}
 
