@@ -25,7 +25,7 @@ class WifiConnectionStateListener$3 extends BroadcastReceiver {
 				.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		// Triggered by wifi connectivity broadcasts, but the reported value comes from
 		// WifiManager, not from the intent.
-		if (!info
+		if (info == null || !info
 				.getTypeName()
 				.equalsIgnoreCase("wifi")) {
 			return;
