@@ -100,9 +100,9 @@ public class AuthenticationUIControllerImpl implements Constants, Authentication
             } else {
                 startingActivity = new Intent("com.bridato.syncdrive.intent.action.WELCOME");
             }
-			// setFlags replaces every flag set before, including the no-animation flag added on
+			// addFlags keeps every flag set before, including the no-animation flag added on
 			// the wizard path.
-			startingActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			startingActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Limits the intent to components of this app's own package.
             startingActivity.setPackage(context.getPackageName());
