@@ -594,8 +594,7 @@ public class ApiConfigManager {
 
     /** The storage address: the setting, else the one of the configuration the cloud SDK downloaded. */
     public String getDvUrl() {
-        IConfigInfo info = configUpdater.getConfigInfo();
-        return text("dvUrl", info == null ? "" : info.getStringValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_URLS_DV_URL));
+        return text("dvUrl", configured(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_URLS_DV_URL));
     }
 
     public String getDvextUrl() {
