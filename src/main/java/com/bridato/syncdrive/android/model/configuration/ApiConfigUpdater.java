@@ -233,21 +233,21 @@ public class ApiConfigUpdater {
                                                 IConfigurationCallback() {
                     @Override
                     public void onError(ConfigurationException arg0) {
+                        // A failed fetch clears any earlier config, so later getters return null.
+                        configInfo = null;
                         synchronized (lock) {
                             answered[0] = true;
                             lock.notify();
                         }
-                        // A failed fetch clears any earlier config, so later getters return null.
-                        configInfo = null;
                     }
 
                     @Override
                     public void onSuccess(final IConfigInfo configInfo1) {
+                        configInfo = configInfo1;
                         synchronized (lock) {
                             answered[0] = true;
                             lock.notify();
                         }
-                        configInfo = configInfo1;
 
 
                         // Listeners run on the callback thread while the list is locked;
@@ -266,7 +266,9 @@ public class ApiConfigUpdater {
                         while (!answered[0]) {
                             lock.wait();
                         }
-                    }catch (InterruptedException e){}
+                    }catch (InterruptedException e){
+                        Thread.currentThread().interrupt();
+                    }
                 }
             }
         } catch (ConfigurationException e) {
