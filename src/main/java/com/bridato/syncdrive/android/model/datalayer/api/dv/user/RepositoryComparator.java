@@ -16,7 +16,7 @@ public class RepositoryComparator implements Comparator {
         final RepositoryItem sdkRepo1 = (RepositoryItem) lhs;
         final RepositoryItem sdkRepo2 = (RepositoryItem) rhs;
         if (sdkRepo1.getName().equals(preferredName)) {
-            return -1;
+            return sdkRepo2.getName().equals(preferredName) ? 0 : -1;
         } else if (sdkRepo2.getName().equals(preferredName)) {
             return 1;
         } else {
