@@ -235,6 +235,7 @@ public class ContentManagerImpl implements ContentManager {
             }
             // the transfer was cancelled while the request was running
             if (callbackCleared) {
+                httpRequest.releaseResponse(response);
                 return null;
             }
             if (response == null) {
@@ -358,8 +359,11 @@ public class ContentManagerImpl implements ContentManager {
                         // Only the first challenge is answered. The contents list from the
                         // challenge reply replaces the original one.
                         HttpResponseData challengeResponse = sendChallengeResponse(request.getFilePath(), contents.getChallenges().get(0));
-                        contents = xmlContentParserFactory.createParser(challengeResponse.getContent()).parseContentsResponse();
-                        httpRequest.closeResponseData(challengeResponse);
+                        try {
+                            contents = xmlContentParserFactory.createParser(challengeResponse.getContent()).parseContentsResponse();
+                        } finally {
+                            httpRequest.closeResponseData(challengeResponse);
+                        }
                     }
                     if (contents != null && contents.getContents() != null && contents.getContents().size() > 0) {
                         ContentResponse content = contents.getContents().get(0);
@@ -447,15 +451,19 @@ public class ContentManagerImpl implements ContentManager {
             httpRequestData.setBody(requestXml);
 
             try {
+                // A response kept from an earlier 401 or 403 is released before it is replaced.
+                this.httpRequest.closeResponseData(response);
                 response = this.httpRequest.post(httpRequestData);
                 int responseCode = response.getStatusCode();
                 if (responseCode == 403 || responseCode == 401) {
                     authenticationManager.getAuthToken();
                 } else if (serviceUnavailableHandler.handleHttpData(context, response)) {
+                    this.httpRequest.closeResponseData(response);
                     throw new ModelException(responseCode);
                 } else if (responseCode == 200) {
                     break;
                 } else {
+                    this.httpRequest.closeResponseData(response);
                     throw new ModelException(responseCode);
                 }
             } catch (IOException e) {
