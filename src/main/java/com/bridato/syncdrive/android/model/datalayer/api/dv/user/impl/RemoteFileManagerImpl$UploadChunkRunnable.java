@@ -82,8 +82,10 @@ public class RemoteFileManagerImpl$UploadChunkRunnable
           {
             localTokens.put(this.chunkIndex, str);
           }
-          localTransportCallback.onProgress(-(int)l2);
-          localTransportCallback.onChunk(new TransportCallback.ChunkRef(this.chunkIndex, str, (int)l2));
+          if (localTransportCallback != null) {
+            localTransportCallback.onProgress(-(int)l2);
+            localTransportCallback.onChunk(new TransportCallback.ChunkRef(this.chunkIndex, str, (int)l2));
+          }
           file = 3;
         }
         else
