@@ -45,6 +45,7 @@ public class RemoteFileManagerImpl$UploadChunkThread extends Thread
       Object[] arrayOfObject = new Object[2];
       arrayOfObject[0] = getName();
       arrayOfObject[1] = paramString;
+      this.log.e("UploadChunkThread", String.format("%s: cannot open file %s", arrayOfObject), e);
     }
   }
 
