@@ -265,6 +265,7 @@ public class RemoteFolderManagerImpl implements Constants, RemoteFolderManager {
             }
 
         }
+        throw new ModelException(status, responseData.getStatusMessage());
     }
 
     @Override
