@@ -514,6 +514,7 @@ public class SearchManagerImpl implements SearchManager {
                             String statusReason =
                                     String.format(reasonAndStatusFormat, httpResponse.getStatusLine().getStatusCode(), httpResponse.getStatusLine().getReasonPhrase());
 
+                            httpRequest.releaseResponse(httpResponse);
                             throw new ModelException("err_conn", statusReason);
                         } else {
                             throw new ModelException("err_conn");
@@ -543,6 +544,8 @@ public class SearchManagerImpl implements SearchManager {
                             // A malformed body does not fail the call. It returns a result with a
                             // count of 0 and null file nodes, since none were set before.
                             totalCount = 0;
+                        } finally {
+                            httpRequest.releaseResponse(httpResponse);
                         }
 
                         SearchResult info = new SearchResult();
