@@ -52,10 +52,12 @@ public class UsageManagerImpl implements UsageManager {
             // wait for the asynchronous callback to finish
             while (!callback.isFinished()) {
                 // Blocks the calling thread until the asynchronous callback finishes, polling
-                // every 10 ms; interrupts do not end the wait.
+                // every 10 ms; an interrupt ends the wait with err_io and keeps the interrupt status.
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new ModelException("err_io", e);
                 }
             }
             if (callback.getError() != null) {
