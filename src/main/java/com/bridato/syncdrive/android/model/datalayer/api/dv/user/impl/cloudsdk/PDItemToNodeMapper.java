@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Maps {@link IPDItem}s to file and folder nodes.
@@ -183,23 +184,32 @@ public class PDItemToNodeMapper {
         }
         closePage(paginatedList);
 
-        // the remaining pages are appended asynchronously
-        if (page.getIndex() < pageCount - 1) {
-            // Later pages are added to the returned list only when nextPage calls back, which can
-            // happen after this method returns; an error leaves those pages out.
+        // the remaining pages are fetched and appended before this method returns
+        if (page.getIndex() < pageCount) {
+            // Waits for nextPage to call back; the later pages are collected in the callback,
+            // while the operation that fetched them is still known. An error is thrown to the
+            // caller.
+            final List<IPDItem> nextItems = new ArrayList<IPDItem>();
+            final CloudSDKException[] error = new CloudSDKException[1];
+            final CountDownLatch done = new CountDownLatch(1);
             paginatedList.nextPage(new IPDPaginatedListCallback() {
                 @Override
                 public void onSuccess(IPaginatedList paginatedList) {
-                	try {
-						// The recursive call keeps requesting the next page until the last index,
-						// pageCount - 1, is reached.
-						items.addAll(collectItems(paginatedList));
-					} catch (CloudSDKException e) {
-					}
+                    try {
+                        // The recursive call keeps requesting the next page until the last
+                        // (1-based) index, pageCount, is reached.
+                        nextItems.addAll(collectItems(paginatedList));
+                    } catch (CloudSDKException e) {
+                        error[0] = e;
+                    } finally {
+                        done.countDown();
+                    }
                 }
 
                 @Override
                 public void onError(CloudSDKException e) {
+                    error[0] = e;
+                    done.countDown();
                 }
 
                 @Override
@@ -210,8 +220,28 @@ public class PDItemToNodeMapper {
                 public void onProgressItem(IPDItem item, int id, EPDStatus status) {
                 }
             });
+            awaitUninterruptibly(done);
+            if (error[0] != null) {
+                throw error[0];
+            }
+            items.addAll(nextItems);
         }
         return items;
+    }
+
+    private static void awaitUninterruptibly(CountDownLatch latch) {
+        boolean interrupted = false;
+        while (true) {
+            try {
+                latch.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void closePage(IPaginatedList paginatedList) {
