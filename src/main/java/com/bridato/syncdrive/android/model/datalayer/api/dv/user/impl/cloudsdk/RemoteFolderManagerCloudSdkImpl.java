@@ -55,6 +55,8 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
 
         List<IPDItem> items;
 
+        CloudSDKException readError;
+
         @Override
         public void onStart(String operationId, IPDFolderKey key)
         {
@@ -82,6 +84,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
                 items = collectItems(result);
             } catch (CloudSDKException e) {
                 log.d("RemoteFolderManagerCloudSdkImpl", "listFolder - cannot readPages " + e);
+                readError = e;
             }
         }
 
@@ -102,7 +105,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
             // or onError ran instead.
             if ( items == null )
             {
-                throw new ModelException("");
+                throw readError != null ? new ModelException(readError) : new ModelException("");
             }
 
             FolderNode folderNode = new FolderNode();
@@ -226,6 +229,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
 
 
     @Override
+    @SneakyThrows
     public final FolderNode createFolder(ItemRepositoryQuery query, FolderItem folder)
     {
         FolderNode node = null;
@@ -240,15 +244,15 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
         }
         catch (CloudSDKException e)
         {
-            e.getMessage();
+            throw new ModelException(e);
         }
-        // Null when CloudSDKException was thrown or when the callback recorded neither an item nor
-        // an error.
+        // Null when the callback recorded neither an item nor an error.
         return node;
     }
 
     
     @Override
+    @SneakyThrows
     public final FolderNode listFolder(ItemRepositoryQuery query,FolderDetailQueryParameters parameters)
     {
     	
@@ -302,13 +306,14 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
 				
 				node = callback.getFolderNode();
 			} catch (CloudSDKException e) {
-				e.getMessage();
+				throw new ModelException(e);
 			}
 		}
 		return node;
 	}
 
     @Override
+    @SneakyThrows
     public final void deleteFolder(ItemRepositoryQuery query, DeleteQueryParameters parameters)
     {
     	
@@ -316,9 +321,13 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
     	
 		if (parameters.getListOfBranches() != null
 				&& parameters.getListOfBranches().size() > 0) {
-			// Each branch prefers getFilePath and falls back to getPath when it is empty. Only the
-			// last branch's value is kept.
+			// Each branch prefers getFilePath and falls back to getPath when it is empty. Earlier
+			// branches are expunged in the loop; the last branch's value is expunged below.
+			int branchCount = 0;
 			for (Path branchPath : parameters.getListOfBranches()) {
+				if (branchCount++ > 0) {
+					expungeFolder(query, filePath);
+				}
 				filePath = branchPath.getFilePath();
 				if (TextUtils.isEmpty(filePath)) {
 					filePath = branchPath.getPath();
@@ -333,6 +342,19 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
 			// No callback is passed, so this method receives no result or error from the expunge.
 			manager.expunge(folderKey, null);
 		} catch(CloudSDKException ex){
+			throw new ModelException(ex);
 		}
+    }
+
+    @SneakyThrows
+    private void expungeFolder(ItemRepositoryQuery query, String filePath)
+    {
+        try {
+            IPDRepositoryKey repositoryKey = getRepositoryKey(query);
+            IPDFolderStorageManager manager = getFolderStorageManager(repositoryKey);
+            manager.expunge(manager.createFolderKey(repositoryKey, filePath), null);
+        } catch (CloudSDKException ex) {
+            throw new ModelException(ex);
+        }
     }
 }
