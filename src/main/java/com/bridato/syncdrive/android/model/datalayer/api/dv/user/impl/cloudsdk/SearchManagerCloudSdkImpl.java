@@ -106,6 +106,7 @@ public class SearchManagerCloudSdkImpl implements SearchManager {
 
 			List<FileNode> nodeList = new ArrayList<FileNode>();
 			List<IPDItem> itemList = null;
+			try {
 
 			try {
 				// A collection failure is recorded as the error and no result is built.
@@ -128,8 +129,10 @@ public class SearchManagerCloudSdkImpl implements SearchManager {
 			// Total count is the number of items collected in this call.
 			result.setTotalCount(nodeList.size());
 
-			// The page is closed only after every item has been mapped.
-			this.closePage(resultList);
+			} finally {
+				// The page is closed once mapping has finished or failed.
+				this.closePage(resultList);
+			}
 		}
 
 	}
