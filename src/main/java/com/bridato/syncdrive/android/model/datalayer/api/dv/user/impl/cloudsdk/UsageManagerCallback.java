@@ -50,7 +50,7 @@ public class UsageManagerCallback implements IPDStorageManager.IPDStorageInfoCal
         }
 
 
-        private boolean finished;
+        private volatile boolean finished;
         private PDStorageManagerException error;
         private IPDStorageInfo storageInfo;
         private Usage usage;
