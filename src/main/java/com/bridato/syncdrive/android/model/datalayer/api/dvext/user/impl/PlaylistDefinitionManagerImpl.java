@@ -59,7 +59,7 @@ public class PlaylistDefinitionManagerImpl implements PlaylistDefinitionManager 
             HttpResponseData response = null;
             try {
                 response = httpRequest.get(request);
-                if (response.getStatusCode() == 401 || response.getStatusCode() == 403) {
+                if (i == 0 && (response.getStatusCode() == 401 || response.getStatusCode() == 403)) {
                     authenticationManager.getAuthToken();
                     continue;
                 }
@@ -91,7 +91,7 @@ public class PlaylistDefinitionManagerImpl implements PlaylistDefinitionManager 
             HttpResponseData response = null;
             try {
                 response = httpRequest.delete(request);
-                if (response.getStatusCode() == 401 || response.getStatusCode() == 403) {
+                if (i == 0 && (response.getStatusCode() == 401 || response.getStatusCode() == 403)) {
                     authenticationManager.getAuthToken();
                     continue;
                 }
