@@ -38,13 +38,7 @@ public class PlaylistTest {
 
     @Before
     public void startServer() throws Exception {
-        cloud = new SignedInApp();
-        CloudScreens.repository(cloud, "/Music");
-        byte[] sound = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0};
-        CloudScreens.file(cloud, "/Music/one.mp3", "audio/mpeg", sound, "Artist", "Ann Artist", "Title", "One");
-        CloudScreens.file(cloud, "/Music/two.mp3", "audio/mpeg", sound, "Artist", "Bob Band", "Title", "Two");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cloud = musicCloud();
     }
 
     @After
@@ -54,9 +48,45 @@ public class PlaylistTest {
 
     @Test
     public void newPlaylistWithTwoSongsIsCreatedAndListed() throws Exception {
+        MusicViewPager music = musicScreen(cloud);
+        Fragment playlists = playlistsPage(music);
+        shadowOf(music).clickMenuItem(R.id.v);
+        Intent named = SignedInApp.nextStarted(music);
+        assertEquals(NewAlbumActivity.class.getName(), named.getComponent().getClassName());
+        NewAlbumActivity name = Robolectric.buildActivity(NewAlbumActivity.class, named).setup().get();
+        // no name: the app's own warning, and the dialog stays
+        name.findViewById(R.id.dialog_buttons).findViewById(R.id.dialog_positive_button).performClick();
+        Intent warning = SignedInApp.nextStarted(name);
+        assertEquals(WarningActivity.class.getName(), warning.getComponent().getClassName());
+        assertEquals(R.string.invalid_playlist_name, warning.getIntExtra("BODY", 0));
+        nameAndPickBothSongs(music, named, name, "Road");
+
+        // the playlist holds both songs on the server, and the page lists it
+        String found = serverPlaylists(cloud, "<name>Road</name>");
+        assertTrue(found, found.contains("SyncDrive:/Music/one.mp3") && found.contains("SyncDrive:/Music/two.mp3"));
+        CloudScreens.row(playlists.getView(), R.id.iL, "Road");
+    }
+
+    /** ann's cloud with two songs in /Music, and the storage permissions granted. */
+    static SignedInApp musicCloud() throws Exception {
+        SignedInApp cloud = new SignedInApp();
+        CloudScreens.repository(cloud, "/Music");
+        byte[] sound = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0};
+        CloudScreens.file(cloud, "/Music/one.mp3", "audio/mpeg", sound, "Artist", "Ann Artist", "Title", "One");
+        CloudScreens.file(cloud, "/Music/two.mp3", "audio/mpeg", sound, "Artist", "Bob Band", "Title", "Two");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return cloud;
+    }
+
+    /** The music screen, opened from the home screen's drawer. */
+    static MusicViewPager musicScreen(SignedInApp cloud) throws Exception {
         GridListViewPager home = CloudScreens.home(cloud);
-        MusicViewPager music = Robolectric.buildActivity(MusicViewPager.class, CloudScreens.drawer(home, R.string.iM))
-                .setup().get();
+        return Robolectric.buildActivity(MusicViewPager.class, CloudScreens.drawer(home, R.string.iM)).setup().get();
+    }
+
+    /** Turns the music screen to its playlists page and gives that page. */
+    static Fragment playlistsPage(MusicViewPager music) {
         ViewPager pages = (ViewPager) music.findViewById(R.id.jL);
         Fragment playlists = null;
         for (Fragment f : music.getSupportFragmentManager().getFragments()) {
@@ -68,16 +98,16 @@ public class PlaylistTest {
             pages.setCurrentItem(i, false);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(music).clickMenuItem(R.id.v);
-        Intent named = SignedInApp.nextStarted(music);
-        assertEquals(NewAlbumActivity.class.getName(), named.getComponent().getClassName());
-        NewAlbumActivity name = Robolectric.buildActivity(NewAlbumActivity.class, named).setup().get();
-        // no name: the app's own warning, and the dialog stays
-        name.findViewById(R.id.dialog_buttons).findViewById(R.id.dialog_positive_button).performClick();
-        Intent warning = SignedInApp.nextStarted(name);
-        assertEquals(WarningActivity.class.getName(), warning.getComponent().getClassName());
-        assertEquals(R.string.invalid_playlist_name, warning.getIntExtra("BODY", 0));
-        ((EditText) name.findViewById(R.id.album_name_field)).setText("Road");
+        return playlists;
+    }
+
+    /**
+     * Types the name in the new-playlist dialog and confirms it; in the picker that opens, ticks both songs and taps
+     * done; hands each result back.
+     */
+    static void nameAndPickBothSongs(MusicViewPager music, Intent named, NewAlbumActivity name, String playlist)
+            throws Exception {
+        ((EditText) name.findViewById(R.id.album_name_field)).setText(playlist);
         name.findViewById(R.id.dialog_buttons).findViewById(R.id.dialog_positive_button).performClick();
         Intent picking = SignedInApp.nextStarted(name);
         assertEquals(PickerSongsActivity.class.getName(), picking.getComponent().getClassName());
@@ -94,8 +124,10 @@ public class PlaylistTest {
         shadowOf(name).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(name.isFinishing());
         shadowOf(music).receiveResult(named, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+    }
 
-        // the playlist holds both songs on the server, and the page lists it
+    /** ann's playlists on the server, once they hold the given text. */
+    static String serverPlaylists(SignedInApp cloud, String text) throws Exception {
         String[] found = new String[1];
         SignedInApp.waitFor(() -> {
             try {
@@ -103,9 +135,8 @@ public class PlaylistTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            return found[0].contains("<name>Road</name>");
+            return found[0].contains(text);
         });
-        assertTrue(found[0], found[0].contains("SyncDrive:/Music/one.mp3") && found[0].contains("SyncDrive:/Music/two.mp3"));
-        CloudScreens.row(playlists.getView(), R.id.iL, "Road");
+        return found[0];
     }
 }

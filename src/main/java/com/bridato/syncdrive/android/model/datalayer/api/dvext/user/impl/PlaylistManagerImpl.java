@@ -88,8 +88,8 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
         HttpResponseData response = null;
         authenticationManager.isLoggedIn();
         // There are at most two passes. A 401 or 403 refreshes the auth token and retries, and
-        // anything else breaks out. If the second pass also gets 401/403, the loop ends with no
-        // exception.
+        // anything else breaks out. If the second pass also gets 401/403, a ModelException is
+        // thrown.
         for (int i = 0; i < 2; ++i) {
             // The URL is rebuilt on every pass, so values read from authenticationManager are read
             // again after a token refresh.
@@ -117,9 +117,9 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
             // The body carries only name and type, with no repositoryPath entries. albumUrl fills
             // the name element.
             bodyPostBuilder = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><playlistDefinition xmlns=\"http://playlist.dv.bridato.com/ns/1.0\" xmlns:a=\"http://alternate.bridato.com/ns/1.0\"><name>")
-                    .append(albumUrl)
+                    .append(Converter.escapeHtml(albumUrl))
                     .append("</name><type>")
-                    .append(itemType)
+                    .append(Converter.escapeHtml(itemType))
                     .append("</type></playlistDefinition>");
             request.setBody(bodyPostBuilder.toString());
             try {
@@ -127,6 +127,9 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                 // 401 and 403 are both treated as expired credentials that one refresh may cure.
                 if (response.getStatusCode() == 403
                         || response.getStatusCode() == 401) {
+                    if (i > 0) {
+                        throw new ModelException(response.getStatusCode());
+                    }
                     authenticationManager.getAuthToken();
                     continue;
                 }
@@ -135,14 +138,14 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                     throw new ModelException(response.getStatusCode());
                 }
             } catch (IOException ioe) {
-                // I/O failures end the request without an error
+                throw new ModelException("err_io", ioe.getMessage(), ioe);
             } catch (TransportException e) {
                 throw new ModelException(e.getCode(), e.getMessage(),
                         e.getException());
             } finally {
                 httpRequest.closeResponseData(response);
             }
-            // This is reached after a 200 or after an IOException, and it ends the retry loop.
+            // This is reached after a 200, and it ends the retry loop.
             break;
         }
 
@@ -195,6 +198,9 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                 response = httpRequest.post(request);
                 if (response.getStatusCode() == 403
                         || response.getStatusCode() == 401) {
+                    if (i > 0) {
+                        throw new ModelException(response.getStatusCode());
+                    }
                     authenticationManager.getAuthToken();
                     continue;
                 }
@@ -202,7 +208,7 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                     throw new ModelException(response.getStatusCode());
                 }
             } catch (IOException ioe) {
-                // I/O failures end the request without an error
+                throw new ModelException("err_io", ioe.getMessage(), ioe);
             } catch (TransportException e) {
                 throw new ModelException(e.getCode(), e.getMessage(),
                         e.getException());
@@ -271,11 +277,13 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
             StringBuilder bodyPostBuilder;
             // albumUrl fills the name element and albumUid fills the type element.
             bodyPostBuilder = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><playlistDefinition xmlns=\"http://playlist.dv.bridato.com/ns/1.0\" xmlns:a=\"http://alternate.bridato.com/ns/1.0\">")
-                    .append("<name>").append(albumUrl)
+                    .append("<name>").append(Converter.escapeHtml(albumUrl))
                     .append("</name>")
                     .append("<type>").append(albumUid)
                     .append("</type>");
-            appendRepositoryPaths(itemuids, bodyPostBuilder);
+            if (itemuids != null) {
+                appendRepositoryPaths(itemuids, bodyPostBuilder);
+            }
 
             // A case-insensitive "music" sends theURI as albumArt. Every other value sends it as
             // thumb128.
@@ -294,6 +302,9 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                 response = httpRequest.post(request);
                 if (response.getStatusCode() == 403
                         || response.getStatusCode() == 401) {
+                    if (i > 0) {
+                        throw new ModelException(response.getStatusCode());
+                    }
                     authenticationManager.getAuthToken();
                     continue;
                 }
@@ -302,7 +313,7 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                     throw new ModelException(response.getStatusCode());
                 }
             } catch (IOException ioe) {
-                // I/O failures end the request without an error
+                throw new ModelException("err_io", ioe.getMessage(), ioe);
             } catch (TransportException e) {
                 throw new ModelException(e.getCode(), e.getMessage(),
                         e.getException());
@@ -336,8 +347,8 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
         }
         PlaylistNode items = null;
         HttpResponseData response = null;
-        // This uses the same two-pass retry as the other calls. If both passes get 401/403, the
-        // method returns null.
+        // This uses the same two-pass retry as the other calls. If both passes get 401/403, a
+        // ModelException is thrown.
         for (int i = 0; i < 2; ++i) {
             HttpRequestData request = null;
             String url = "";
@@ -429,6 +440,9 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
                 response = httpRequest.get(request);
                 if (response.getStatusCode() == 403
                         || response.getStatusCode() == 401) {
+                    if (i > 0) {
+                        throw new ModelException(response.getStatusCode(), response.getStatusMessage());
+                    }
                     if (parameters.isShareItem()) {
                         try {
                             token = shareManager.getShareToken(parameters.getShareUid(), true);
@@ -471,7 +485,7 @@ public class PlaylistManagerImpl implements Constants, PlaylistManager {
 
             break;
         }
-        // This is null when both passes were refused with 401/403.
+        // This holds the playlist parsed on the pass that succeeded.
         return items;
     }
 
