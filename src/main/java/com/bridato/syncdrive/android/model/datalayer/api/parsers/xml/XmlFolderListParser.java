@@ -51,6 +51,7 @@ public class XmlFolderListParser extends BaseParser<Converter> implements System
         FileNode file = null;
         FolderNode folder = null;
 
+        try {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(stream, null);
 
@@ -320,13 +321,15 @@ public class XmlFolderListParser extends BaseParser<Converter> implements System
 
         }
 
-        closeStream();
         // If the server gave no count, the number of file and folder elements seen in this parse
         // is used instead.
         if (totalCount == 0) {
             totalCount = parsedNodeCount;
         }
         return root;
+        } finally {
+            closeStream();
+        }
     }
 
     public static int getTotalCount() {
