@@ -57,9 +57,10 @@ public class XmlFolderParser extends BaseParser<Converter> implements SystemAttr
             clientAttMap = new HashMap();
         }
 
+        FolderNode root = new FolderNode();
+        try {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(stream, null);
-        FolderNode root = new FolderNode();
         int event = parser.getEventType();
 
         while (event != XmlPullParser.END_DOCUMENT) {
@@ -380,7 +381,9 @@ public class XmlFolderParser extends BaseParser<Converter> implements SystemAttr
 
         // Unlike XmlFolderListParser, there is no fallback to parsedNodeCount, so the count stays
         // as the document gave it.
-        closeStream();
+        } finally {
+            closeStream();
+        }
         return root;
     }
 
