@@ -50,6 +50,7 @@ public class XmlFullSyncParser extends BaseParser<Converter> {
         UserDetails details = null;
 
         // Eventtype 1 is END_DOCUMENT. A CANCELED result ends the loop after the current event.
+        try {
         while(eventType != 1 && !canceled) {
             String name;
             switch (eventType) {
@@ -174,8 +175,9 @@ public class XmlFullSyncParser extends BaseParser<Converter> {
 
             eventType = parser.next();
         }
-
-        this.closeStream();
+        } finally {
+            this.closeStream();
+        }
         // This passes to the callback only if the remainder still reaches batchSize. A smaller
         // tail stays in the returned Commands. After a cancel nothing was cleared, so the same
         // batch is offered again here.
