@@ -59,6 +59,7 @@ public class XmlPlaylistParser extends BaseParser<Converter> {
        List<Link> elementLinks = new ArrayList<Link>();
        XmlPullParser parser = Xml.newPullParser();
        attributes = new HashMap<String, String>();
+       try {
        parser.setInput(stream, null);
        int eventType = parser.getEventType();
        PlaylistElement element = null;
@@ -304,7 +305,9 @@ public class XmlPlaylistParser extends BaseParser<Converter> {
               result.setElements(elements);
            }
        }
-       closeStream();
+       } finally {
+           closeStream();
+       }
        return result;
     }
 
@@ -322,6 +325,7 @@ public class XmlPlaylistParser extends BaseParser<Converter> {
        List<PlaylistDefinition> definitions = null;
        PlaylistDefinition definition = null;
        XmlPullParser parser = Xml.newPullParser();
+       try {
        parser.setInput(stream, null);
        int eventType = parser.getEventType();
        while (eventType != XmlPullParser.END_DOCUMENT)
@@ -431,7 +435,9 @@ public class XmlPlaylistParser extends BaseParser<Converter> {
               result.setDefinitions(definitions);
           }
        }
-       closeStream();
+       } finally {
+           closeStream();
+       }
        return result;
     }
 }
