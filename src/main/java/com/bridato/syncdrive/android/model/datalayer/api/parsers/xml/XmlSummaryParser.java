@@ -41,6 +41,7 @@ public class XmlSummaryParser extends BaseParser<Converter> {
       int eventType = parser.getEventType();
       ArrayList<SummaryResult> results = new ArrayList<SummaryResult>();
       SummaryResult result = null;
+      try {
 
       for (; eventType != 1; eventType = parser.next()) {
          String name;
@@ -108,7 +109,9 @@ public class XmlSummaryParser extends BaseParser<Converter> {
          }
       }
 
-      this.closeStream();
+      } finally {
+         this.closeStream();
+      }
       return results;
    }
 
