@@ -403,7 +403,10 @@ public class LocalDataEndPointImpl
                                     // Blank names fall back to the file name taken from the item
                                     // path. An item whose name is still null sorts before the
                                     // other.
-                                    return name1 != null ? name1.compareToIgnoreCase(name2) : -1;
+                                    if (name1 == null) {
+                                        return name2 == null ? 0 : -1;
+                                    }
+                                    return name2 != null ? name1.compareToIgnoreCase(name2) : 1;
                                 }
                             });
                         }
@@ -415,7 +418,7 @@ public class LocalDataEndPointImpl
                     // the last item.
                     int startItem = query.getStartItem() - 1;
                     if (startItem > list.size() - 1) {
-                        startItem = list.size() - 1;
+                        startItem = Math.max(list.size() - 1, 0);
                     }
                     // The end index is exclusive in subList. An end equal to the list size is kept
                     // as is, and anything larger is cut down to the size.
