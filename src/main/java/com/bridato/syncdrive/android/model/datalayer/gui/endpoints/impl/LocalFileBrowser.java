@@ -306,7 +306,7 @@ public class LocalFileBrowser
                     if (searchQuery != null && searchQuery.length() > 0)
                     {
                         descriptionContainer.setStartItem(onePageCriteria.getStartItem());
-                        descriptionContainer.setEndItem(matches);
+                        descriptionContainer.setEndItem(onePageCriteria.getStartItem() + matches - 1);
                         descriptionContainer.setTotalCount(resultList.size());
                     } else
                     {
