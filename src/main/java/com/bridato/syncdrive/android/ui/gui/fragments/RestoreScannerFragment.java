@@ -126,6 +126,8 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements View
                     // scan that found nothing.
                     scanState = new MediaRestoreScanState();
                     scanDone = true;
+                    updateViews();
+                    notifyListenerIfReady();
                     return false;
                 }
             };

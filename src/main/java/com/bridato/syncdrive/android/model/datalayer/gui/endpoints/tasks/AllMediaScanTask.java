@@ -139,9 +139,10 @@ public class AllMediaScanTask extends AbstractRestoreTask {
             }
 
         } catch (Exception e) {
-            // Any exception ends the scan, but the partly filled scanState is still returned, and
-            // lastException keeps the cause.
+            // Any exception ends the scan; null is returned so the failure is reported through
+            // onError, and lastException keeps the cause.
             this.lastException = e;
+            return null;
         }
         return scanState;
     }
