@@ -184,11 +184,15 @@ public class DeleteAsyncTask extends AsyncTask implements Constants {
                     }
                 } catch (ModelException e) {
                     for (ItemQueryDto item : this.items) {
-                        errorBundle.putSerializable(item.getPath().getFileName(), e);
+                        if (item.getPath() != null) {
+                            errorBundle.putSerializable(item.getPath().getFileName(), e);
+                        }
                     }
                 } catch (AuthModelException e) {
                     for (ItemQueryDto item : this.items) {
-                        errorBundle.putSerializable(item.getPath().getFileName(), e);
+                        if (item.getPath() != null) {
+                            errorBundle.putSerializable(item.getPath().getFileName(), e);
+                        }
                     }
                 }
             }
@@ -216,10 +220,10 @@ public class DeleteAsyncTask extends AsyncTask implements Constants {
                 }
             } catch (ModelException e) {
                 Object[] logParams = {this.query, e.getCode(), e.getMessage()};
-                errorBundle.putSerializable("0", "0");
+                errorBundle.putSerializable("0", e);
             } catch (AuthModelException e) {
                 Object[] logParams = {this.query, e.getCode(), e.getMessage()};
-                errorBundle.putSerializable("0", "0");
+                errorBundle.putSerializable("0", e);
             }
         }
 
