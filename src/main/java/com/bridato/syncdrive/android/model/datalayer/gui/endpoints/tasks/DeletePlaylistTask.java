@@ -78,6 +78,9 @@ public class DeletePlaylistTask extends AsyncTask {
         while (it.hasNext()) {
             try {
                 PlaylistDefinitionParameters param = it.next();
+                if (param == null) {
+                    continue;
+                }
                 new ItemQueryDto().setFileName(param.getSpecificPlaylistUID());
                 // The list cache is invalidated before each delete attempt, even if that delete
                 // then fails.
