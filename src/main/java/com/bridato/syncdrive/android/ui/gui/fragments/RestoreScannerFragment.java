@@ -157,6 +157,8 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements View
                         emptyCounts.setTotalCount(0);
                         messagesCounts = emptyCounts;
                         messagesDone = true;
+                        updateViews();
+                        notifyListenerIfReady();
                         return false;
                     }
                 };

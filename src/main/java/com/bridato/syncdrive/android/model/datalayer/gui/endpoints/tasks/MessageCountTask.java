@@ -46,9 +46,8 @@ public class MessageCountTask
     }
 
     private MessagesCounts fetchCounts() {
-        // Starts from all-zero counts, so a failed fetch still yields a non-null result: the
-        // callback then receives zeros through onSuccess while the exception stays in
-        // lastException.
+        // Starts from all-zero counts; a failed fetch yields null so the callback receives
+        // the exception kept in lastException through onError.
         MessagesCounts counts = new MessagesCounts();
         counts.setCallCount(Integer.valueOf(0));
         counts.setMmsCount(Integer.valueOf(0));
@@ -59,6 +58,7 @@ public class MessageCountTask
             counts = messageStore.getCounts();
         } catch (Exception e) {
             lastException = e;
+            counts = null;
         }
         return counts;
     }
