@@ -59,7 +59,7 @@ public class PendingCheckingTask extends AsyncTask<Void, Void, Boolean> {
             return true;
         } else {
             // An exception in any of these checks is kept in lastException and the method returns
-            // false, so the callback gets onResult(false) rather than onError, and the later
+            // null, so the callback gets onError, and the later
             // categories are skipped.
             try {
                 if (prefHelper.getSettingAsBoolean2("document.sync")) {
@@ -96,6 +96,7 @@ public class PendingCheckingTask extends AsyncTask<Void, Void, Boolean> {
                 }
             } catch (Exception e) {
                 lastException = e;
+                return null;
             }
             return false;
         }
