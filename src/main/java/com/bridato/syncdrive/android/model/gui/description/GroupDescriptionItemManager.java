@@ -41,12 +41,12 @@ public class GroupDescriptionItemManager
                     return;
                 }
                 cache.put(key, item);
-                final int indexOfGroupUID = key.indexOf('_');
-                // The base key is the text before the first '_', e.g. "TYPE" for "TYPE_coll_7", so
-                // after a put only the new entry remains among keys with that prefix.
+                final int indexOfGroupUID = key.lastIndexOf('_');
+                // The base key is the text up to and including the last '_', e.g. "TYPE_coll_" for
+                // "TYPE_coll_7", so after a put only the new entry remains among keys with that prefix.
                 if (indexOfGroupUID != -1) {
                     //delete other entries sharing the same base key
-                    String groupBaseKey = key.substring(0, indexOfGroupUID);
+                    String groupBaseKey = key.substring(0, indexOfGroupUID + 1);
                     Iterator<String> it = cache.keySet().iterator();
                     while (it.hasNext()) {
                         String iterKey = it.next();
