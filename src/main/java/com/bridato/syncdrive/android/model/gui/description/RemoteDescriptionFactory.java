@@ -428,9 +428,11 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
             }
             // The token is "T" plus everything after "alternateUid=", whose 13 characters are
             // skipped. Example: a path ending in "?alternateUid=abc" gives "Tabc". Without that
-            // marker, indexOf returns -1 and the substring starts at index 12 of the path.
-            timelineItem
-                    .setContentToken("T" + manifest.getPath().substring(manifest.getPath().indexOf("alternateUid=") + 13));
+            // marker, no content token is set.
+            final int uidIndex = manifest.getPath().indexOf("alternateUid=");
+            if (uidIndex >= 0) {
+                timelineItem.setContentToken("T" + manifest.getPath().substring(uidIndex + 13));
+            }
             timelineItem.setThumbnailProperties(manifest.getPath(), manifest.getIntWidth(), manifest.getIntHeight());
         } else {
             timelineItem.setLinkFound(true);
