@@ -287,7 +287,7 @@ public class TypeRecognized {
             putMime("cls", "text/x-tex");
             putMime("vcs", "text/x-vcalendar");
             putMime("vcf", "text/x-vcard");
-            putMime("3g2", "video/3gpp");
+            putMime("3g2", "video/3gpp2");
             putMime("dv", "video/dv");
 
             putMime("m4v", "video/m4v");
