@@ -161,6 +161,11 @@ public class ItemQueryDto extends QueryDto {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return mPath == null ? 0 : mPath.hashCode();
+    }
+
     /**
      * @return the descriptionItem
      */
