@@ -177,6 +177,7 @@ public class ListQueryDto extends QueryDto {
     }
 
     public void setFilterUid(String filterUid) {
+        this.mNeedsRehash = true;
         mFilterUid = filterUid;
     }
 
