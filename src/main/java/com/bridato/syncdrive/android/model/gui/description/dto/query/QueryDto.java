@@ -2,6 +2,8 @@ package com.bridato.syncdrive.android.model.gui.description.dto.query;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -170,5 +172,10 @@ public class QueryDto implements QuertDtoConstants, Serializable {
             mNeedsRehash = false;
         }
         return mHashCode;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mNeedsRehash = true;
     }
 }
