@@ -184,15 +184,15 @@ public class BackgroundLocalTaskHandler
                     return buildContainer(items, cursor.getCount(), queryDto);
                 }
                 catch(Exception exception){
-                    // a failure while reading the cursor yields no result
+                    // a failure while reading the cursor yields an empty page
                 }
                 finally
                 {
                     BackgroundLocalTaskHandler.this.descriptionHelper.closeCursor(cursor);
                 }
-                // This is reached only after a read failure, and the task then gets null instead
-                // of a container.
-                return null;
+                // This is reached only after a read failure, and the task then gets an empty page
+                // with total 0.
+                return emptyResult(queryDto);
             }
         };
         r.setOnRequestDoneListener(requestDoneListener);
@@ -254,7 +254,7 @@ public class BackgroundLocalTaskHandler
 
                 }
 
-                Cursor cursor1 = cursor;
+                Cursor cursor1 = null;
                 // This changes the caller's queryDto, and the SONG type stays on it after the task
                 // finishes.
                 this.queryDto.setTypeOfItem("SONG");
