@@ -274,12 +274,21 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
                 
                 // Only non-empty cursors are kept. uriList is filled in the same step, so
                 // urisArray[i] is always the store that produced cursorArray[i].
-                for (int i = 0; i < length; i++) {
-                    Cursor cursor = queryAt(contentResolver,holder,i);
-                    if (cursor != null && cursor.getCount() > 0) {
-                        cursorList.add(cursor);
-                        uriList.add(holder.getUri(i));
+                try {
+                    for (int i = 0; i < length; i++) {
+                        Cursor cursor = queryAt(contentResolver,holder,i);
+                        if (cursor != null && cursor.getCount() > 0) {
+                            cursorList.add(cursor);
+                            uriList.add(holder.getUri(i));
+                        } else {
+                            helper.closeCursor(cursor);
+                        }
                     }
+                } catch (RuntimeException e) {
+                    for (Cursor opened : cursorList) {
+                        helper.closeCursor(opened);
+                    }
+                    throw e;
                 }
                 // When every store is empty, or none was queried, the container stays null.
                 if (!cursorList.isEmpty()) {
@@ -356,8 +365,8 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
                     String sortColumn = extractSortColumn(queryHelper);
                     SortedCursorWrapper.SortingColumnType columnType = null;
                     // The column name decides how SortedCursorWrapper compares values. Text
-                    // columns compare as strings and the date columns as longs. Anything else, _id
-                    // included, compares as a string.
+                    // columns compare as strings, and the date columns and _id as longs. Anything
+                    // else compares as a string.
                     if ("album".equalsIgnoreCase(sortColumn) ||
                             "artist".equalsIgnoreCase(sortColumn) ||
                             "name".equalsIgnoreCase(sortColumn) ||
@@ -368,7 +377,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
                     } else if ("date_modified".equalsIgnoreCase(sortColumn) ||
                             "date_added".equalsIgnoreCase(sortColumn) ||
                             "datetaken".equalsIgnoreCase(sortColumn) ||
-                            "datetaken".equalsIgnoreCase(sortColumn)) {
+                            "_id".equalsIgnoreCase(sortColumn)) {
                         columnType = SortingColumnType.FIELD_TYPE_LONG;
                     } else {
                         columnType = SortingColumnType.FIELD_TYPE_STRING;
@@ -412,7 +421,8 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
 
     /**
      * Joins two store results on the selection column with CursorJoiner, which expects both
-     * cursors ordered on that column the same way. cursor1 may be an earlier join result, and uri1
+     * cursors ordered ascending on that column, so both are queried in that order. cursor1 may be
+     * an earlier join result, and uri1
      * is then null. If only one side exists it is returned unchanged. If neither exists the result
      * is null.
      */
@@ -422,13 +432,13 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
         if(cursor1 == null && uri1 != null){
             cursor1 = contentResolver.query(uri1,
                     queryHelper.defaultProjection,
-                    queryHelper.sortOrder, queryHelper.selectionArgs, queryHelper.groupBy);
+                    queryHelper.sortOrder, queryHelper.selectionArgs, queryHelper.selection);
         }
         Cursor cursor2 = null;
         if(uri2 != null){
             cursor2 = contentResolver.query(uri2,
                     queryHelper.defaultProjection,
-                    queryHelper.sortOrder, queryHelper.selectionArgs, queryHelper.groupBy);
+                    queryHelper.sortOrder, queryHelper.selectionArgs, queryHelper.selection);
         }
         if(cursor1 != null){
             if(cursor2 == null){
@@ -1369,7 +1379,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
                 }
                 // 4 playlists
             } else if ("PLAYLISTS".equals(queryDTO.getTypeOfItem())) {
-                // createPlaylistItem closes this cursor before returning.
+                // createPlaylistItem leaves this cursor open for the caller.
                 item = createPlaylistItem(cursor, context);
             } else if ("GENRES".equals(queryDTO.getTypeOfItem())) {
                 // 6 genres
@@ -1587,8 +1597,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
 
     /**
      * Element count is the member row count from the external playlist members URI only. The
-     * finally block also closes the cursor passed in, so the caller cannot move it after this
-     * returns.
+     * cursor passed in is left open for the caller.
      */
     private DescriptionItem createPlaylistItem(Cursor cursor, Context context) {
         final SongGroupsDescriptionItem playlist = new SongGroupsDescriptionItem("PLAYLISTS");
@@ -1616,14 +1625,13 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
                 playlist.setIdPathFile(uri.toString());
             }
             if (col_lastMod >= 0) {
-                playlist.setCreationDate(new Date(cursor.getLong(col_lastMod)));
+                playlist.setCreationDate(new Date(cursor.getLong(col_lastMod) * 1000L));
             }
             if (col_name >= 0) {
                 playlist.setCollectionName(cursor.getString(col_name));
             }
         } finally {
             helper.closeCursor(playListStatsCursor);
-            helper.closeCursor(cursor);
         }
         return playlist;
     }
