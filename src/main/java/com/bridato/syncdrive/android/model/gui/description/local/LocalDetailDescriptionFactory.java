@@ -147,12 +147,14 @@ public class LocalDetailDescriptionFactory {
                 }
 
                 // If no spelling was corrected, this repeats the first query unchanged.
+                descriptionHelper.closeCursor(cursor);
                 cursor = context.getContentResolver().query(mediaStoreUri, columns,
                         MediaStore.Audio.Media.DATA + "=?", whereValue, null);
             }
             if (cursor != null && cursor.getCount() > 0) {
                 return cursor;
             }
+            descriptionHelper.closeCursor(cursor);
         }
         Object[] args = new Object[]{streamUri.getPath()};
         return null;
@@ -416,10 +418,12 @@ public class LocalDetailDescriptionFactory {
             // 3000 are passed to formatResolution as strings.
             BitmapFactory.Options options = LocalDetailDescriptionFactory
                     .getImageBounds(context, streamUri);
-            pictureDetailInfo.setResolution(LocalDescriptionHelper
-                            .formatResolution(
-                                    "" + options.outWidth,
-                                    "" + options.outHeight));
+            if (options != null) {
+                pictureDetailInfo.setResolution(LocalDescriptionHelper
+                                .formatResolution(
+                                        "" + options.outWidth,
+                                        "" + options.outHeight));
+            }
             DescriptionItem descriptionItem = new DescriptionItem();
             // Only picture items record the MediaStore _ID.
             descriptionItem.setId(cursor.getLong(idIndex));
