@@ -47,6 +47,8 @@ public class PaymentMethodsActivity extends BaseBillingActivity {
 	private String mCurrentBillingTypeEnabled = null;
 
 	private String mValidationCode = null;
+	private DigitalLockerApplication.ActionResultListener mResultListener;
+	private DigitalLockerApplication.ActionResultListener mPreviousResultListener;
 	
 	private CTNValidator.OnTNValidationListner mTNValidationListner = new CTNValidator.OnTNValidationListner() {
 		
@@ -164,8 +166,8 @@ public class PaymentMethodsActivity extends BaseBillingActivity {
 			}
 		});
 
-		mApplication
-				.setResultListener(new DigitalLockerApplication.ActionResultListener() {
+		mPreviousResultListener = mApplication.getResultListener();
+		mResultListener = new DigitalLockerApplication.ActionResultListener() {
 					@Override
 					public void onResult(int theHttpErrorCode) {
 						if (theHttpErrorCode == HttpURLConnection.HTTP_OK) {
@@ -175,7 +177,17 @@ public class PaymentMethodsActivity extends BaseBillingActivity {
 							showDialog(theHttpErrorCode);
 						}
 					}
-				});
+				};
+		mApplication.setResultListener(mResultListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The screen that was listening before this one gets its listener back.
+		if (mApplication.getResultListener() == mResultListener) {
+			mApplication.setResultListener(mPreviousResultListener);
+		}
+		super.onDestroy();
 	}
 
 	@Override
