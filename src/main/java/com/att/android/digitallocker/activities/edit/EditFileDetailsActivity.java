@@ -97,10 +97,6 @@ public class EditFileDetailsActivity extends EditItemDetailsActivity {
 		String name = addExtension(itemId, text);
 		file.setId(itemId);
 
-		Customer customer = mApplication.getCustomer();
-        // The local file is renamed before the server confirms.
-        customer.getFile(itemId).setName(name);
-
 		file.setName(name);
 		UpdateFile.Request request = new UpdateFile.Request();
 		request.setFile(file);
@@ -136,6 +132,8 @@ public class EditFileDetailsActivity extends EditItemDetailsActivity {
 						mReturnData.putExtra("OLD_ITEM_NAME", mOldItemName);
 						// rename the item in the UploadQueueItems list, if possible
 						File item = mApplication.getCustomer().getFile(mItemId);
+						// The local file is renamed once the server confirms.
+						item.setName(request.getFile().getName());
 						// The item must be looked up by mItemId before updateItemId runs, because
 						// item.getId() here must still be the old id. The server may return a new
 						// id, and both the upload queue and Customer move to it.
