@@ -176,13 +176,10 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 	/******** renameItem ********/
 	@Override
 	protected void renameItem(String itemId, String newName) {
-		// The request carries a new Track holding only the id and new name, while the cached
-		// customer track is renamed at once, before the server replies.
+		// The request carries a new Track holding only the id and new name; the cached
+		// customer track is renamed once the server confirms.
 		Track track = new Track();
 		track.setId(itemId);
-		Customer customer= mApplication.getCustomer();
-		Track cTrack=customer.getTrack(itemId);
-		cTrack.setName(newName);
 		track.setName(newName);
 		UpdateTrack.Request request = new UpdateTrack.Request();
 		request.setTrack(track);
@@ -232,6 +229,7 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 						// before the customer map, because updateItemId switches the item to the
 						// new id.
 						File item = mApplication.getCustomer().getTrack(mItemId);
+						item.setName(request.getTrack().getName());
 						UploadQueueItems.updateUcmId(mApplication.getApplicationContext(),
 								mApplication.getLastUserIdHash(), item.getId(), response.getTrack().getId());
 						mApplication.getCustomer().updateItemId(item, response.getTrack().getId());
