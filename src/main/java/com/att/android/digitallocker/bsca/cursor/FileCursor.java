@@ -24,7 +24,7 @@ public class FileCursor extends BscaCursor {
         File file = (File) object;
         switch (column) {
         case 0:
-            return column;
+            return mPos;
         case 1:
             return file.getId();
         case 2:

@@ -47,7 +47,7 @@ public class MediaCursor extends BscaCursor {
         Media m = (Media) object;
         switch (column) {
         case 0:
-            // Unlike FileCursor, this _ID column reports the current cursor position.
+            // Like FileCursor, this _ID column reports the current cursor position.
             return mPos;
         case 1:
             return m.getId();
