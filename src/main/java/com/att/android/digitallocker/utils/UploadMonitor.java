@@ -207,12 +207,13 @@ public class UploadMonitor extends BroadcastReceiver {
 			Iterator<WeakReference<Uploader.Listener>> iter = mListeners.iterator();
 			while (iter.hasNext()) {
 				WeakReference<Uploader.Listener> ref = iter.next();
-				if (ref.get() == null) {
+				Uploader.Listener listener = ref.get();
+				if (listener == null) {
 
 					// clean up
 					iter.remove();
 				} else {
-					ref.get().onUploadComplete(item);
+					listener.onUploadComplete(item);
 				}
 			}
 		}
@@ -224,14 +225,15 @@ public class UploadMonitor extends BroadcastReceiver {
 			Iterator<WeakReference<Uploader.Listener>> iter = mListeners.iterator();
 			while (iter.hasNext()) {
 				WeakReference<Uploader.Listener> ref = iter.next();
-				if (ref.get() == null) {
+				Uploader.Listener listener = ref.get();
+				if (listener == null) {
 
 					// clean up
 					iter.remove();
 				} else {
 					DigitalLockerApplication app = (DigitalLockerApplication)mContext.getApplicationContext();
 
-					ref.get().onAllUploadsComplete(app.getUploader()); 
+					listener.onAllUploadsComplete(app.getUploader()); 
 				}
 			}
 		}        
@@ -242,12 +244,13 @@ public class UploadMonitor extends BroadcastReceiver {
 			Iterator<WeakReference<Uploader.Listener>> iter = mListeners.iterator();
 			while (iter.hasNext()) {
 				WeakReference<Uploader.Listener> ref = iter.next();
-				if (ref.get() == null) {
+				Uploader.Listener listener = ref.get();
+				if (listener == null) {
 					// clean up
 					iter.remove();
 				} else {
 					DigitalLockerApplication app = (DigitalLockerApplication)mContext.getApplicationContext();
-					ref.get().onUploadCanceled(app.getUploader());
+					listener.onUploadCanceled(app.getUploader());
 				}
 			}
 		}
@@ -258,11 +261,12 @@ public class UploadMonitor extends BroadcastReceiver {
 			Iterator<WeakReference<Uploader.Listener>> iter = mListeners.iterator();
 			while (iter.hasNext()) {
 				WeakReference<Uploader.Listener> ref = iter.next();
-				if (ref.get() == null) {
+				Uploader.Listener listener = ref.get();
+				if (listener == null) {
 					// clean up
 					iter.remove();
 				} else {
-					ref.get().onUploadProgress(progress);
+					listener.onUploadProgress(progress);
 				}
 			}
 		}        
@@ -273,11 +277,12 @@ public class UploadMonitor extends BroadcastReceiver {
 			Iterator<WeakReference<Uploader.Listener>> iter = mListeners.iterator();
 			while (iter.hasNext()) {
 				WeakReference<Uploader.Listener> ref = iter.next();
-				if (ref.get() == null) {
+				Uploader.Listener listener = ref.get();
+				if (listener == null) {
 					// clean up
 					iter.remove();
 				} else {
-					ref.get().onUploadStarted(item);
+					listener.onUploadStarted(item);
 				}
 			}
 		}
@@ -289,13 +294,14 @@ public class UploadMonitor extends BroadcastReceiver {
 			
 			while(iter.hasNext()){
 				WeakReference<AsyncTask<?, Void, Void>> ref = iter.next();
+				AsyncTask<?, Void, Void> task = ref.get();
 				
-				if(ref.get() == null){
+				if(task == null){
 					iter.remove();
 				}else{
-					if(!ref.get().getStatus().equals(AsyncTask.Status.FINISHED)){
+					if(!task.getStatus().equals(AsyncTask.Status.FINISHED)){
 						//It's not finished yet, cancel it
-						ref.get().cancel(true);
+						task.cancel(true);
 					}
 				}
 			}
