@@ -187,10 +187,11 @@ public class Uploader {
 			Iterator<WeakReference<Listener>> i = mListeners.iterator();
 			while (i.hasNext()) {
 				WeakReference<Listener> listener = i.next();
-				if (listener.get() == null)
+				Listener l = listener.get();
+				if (l == null)
 					i.remove();
 				else
-					listener.get().onUploadCanceled(this);
+					l.onUploadCanceled(this);
 
 			}
 		}
@@ -301,10 +302,11 @@ public class Uploader {
 						Iterator<WeakReference<AddToAlbumListener>> i = mAddToAlbumListeners.iterator();
 						while (i.hasNext()) {
 							WeakReference<AddToAlbumListener> listener = i.next();
-							if (listener.get() == null)
+							AddToAlbumListener l = listener.get();
+							if (l == null)
 								i.remove();
 							else
-								listener.get().onAddToAlbumComplete(item);
+								l.onAddToAlbumComplete(item);
 						}
 					}
 				}
@@ -482,10 +484,11 @@ public class Uploader {
 					Iterator<WeakReference<GroupUpdateListener>> i = getGroupUpdateListeners().iterator();
 					while (i.hasNext()) {
 						WeakReference<GroupUpdateListener> listener = i.next();
-						if (listener.get() == null)
+						GroupUpdateListener l = listener.get();
+						if (l == null)
 							i.remove();
 						else
-							listener.get().onGroupUpdateComplete(action);
+							l.onGroupUpdateComplete(action);
 					}
 				}
 			}
@@ -564,10 +567,11 @@ public class Uploader {
 					Iterator<WeakReference<GroupUpdateListener>> i = getGroupUpdateListeners().iterator();
 					while (i.hasNext()) {
 						WeakReference<GroupUpdateListener> listener = i.next();
-						if (listener.get() == null)
+						GroupUpdateListener l = listener.get();
+						if (l == null)
 							i.remove();
 						else
-							listener.get().onGroupUpdateComplete(action);
+							l.onGroupUpdateComplete(action);
 					}
 				}
 			}
