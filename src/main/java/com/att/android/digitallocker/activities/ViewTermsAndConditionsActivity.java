@@ -57,7 +57,7 @@ public class ViewTermsAndConditionsActivity extends Activity {
 		
 		if (terms != null) {
 			// The extra is loaded as HTML exactly as given.
-			mTermsAndConditionsWebView.loadData(terms, "text/html", "utf-8");
+			mTermsAndConditionsWebView.loadDataWithBaseURL(null, terms, "text/html", "utf-8", null);
 		} else {
 			getTermsAndConditions();
 		}
@@ -93,8 +93,8 @@ public class ViewTermsAndConditionsActivity extends Activity {
 
 					if (action.isSuccessful()) {
 						String terms = gtac.getResponse().getContent();
-						mTermsAndConditionsWebView.loadData(terms, "text/html",
-							"utf-8");
+						mTermsAndConditionsWebView.loadDataWithBaseURL(null, terms, "text/html",
+							"utf-8", null);
 					}
 				}
 			}
