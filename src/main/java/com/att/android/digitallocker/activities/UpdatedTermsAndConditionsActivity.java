@@ -212,7 +212,7 @@ public class UpdatedTermsAndConditionsActivity extends BaseSessionInitActivity {
 						// The id of the exact terms shown is kept and sent back with the ACCEPT
 						// action.
 						mTcId = gtac.getResponse().getTcId();
-						mTermsAndConditionsWebView.loadData(terms, "text/html", "utf-8");
+						mTermsAndConditionsWebView.loadDataWithBaseURL(null, terms, "text/html", "utf-8", null);
 						mAcceptButton.setEnabled(true);
 					}
 				}
