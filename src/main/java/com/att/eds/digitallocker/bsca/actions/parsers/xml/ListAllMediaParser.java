@@ -112,7 +112,7 @@ public class ListAllMediaParser extends BaseActionParser {
                 break;
             case ALBUM:
             case ALBUMS:
-                if (mCurrentMedia != null) {
+                if (mCurrentMedia != null && mCurrentAlbum != null) {
                     mCurrentMedia.addCollection(mCurrentAlbum);
                 }
                 // Cleared so previews after the album closes go to the media item.
