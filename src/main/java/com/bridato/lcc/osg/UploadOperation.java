@@ -66,6 +66,7 @@ public class UploadOperation implements LCCOperation {
     public void run() {
         cancelled = false;
         InputStream in = null;
+        final LCCResponse[] result = {null};
         try {
             File file = platform.getFileFactory().getFile(filePath).toJavaFile();
             final long size = uploadLength >= 0 ? Math.min(uploadLength, file.length()) : file.length();
@@ -97,8 +98,8 @@ public class UploadOperation implements LCCOperation {
                         public void onSuccess(RESTResponse response) {
                             try {
                                 JSONObject json = new JSONObject(OSGJSONConvertor.readStream(response.getInputStream()));
-                                callback.onSuccess(new LCCResponse(new RESTResponse(response.getStatusCode(),
-                                        response.getHeaders(), OSGJSONConvertor.parseContent(json))));
+                                result[0] = new LCCResponse(new RESTResponse(response.getStatusCode(),
+                                        response.getHeaders(), OSGJSONConvertor.parseContent(json)));
                             } catch (Throwable t) {
                                 failure[0] = t;
                             }
@@ -128,6 +129,9 @@ public class UploadOperation implements LCCOperation {
                     log.logError("UploadOperation", e.getMessage(), e);
                 }
             }
+        }
+        if (result[0] != null) {
+            callback.onSuccess(result[0]);
         }
     }
 
