@@ -80,6 +80,7 @@ public class UploadOperation implements LCCOperation {
     ChecksumInputStream checksumStream; // checksum stream, compared with the server's ETag
     private String checksum = null; // given a file, if checksum call is successful, checksum will have the result
     private boolean resumed; // false if we are not actually resuming.
+    private LCCResponse uploaded; // the answer of a finished upload, passed on once run() is done
     private final int attempts;
 
     UploadOperation(final OSGOperationFactory factory,
@@ -205,6 +206,7 @@ public class UploadOperation implements LCCOperation {
         // Cleared before any work, so the checks after each blocking request see only cancels made
         // during this run.
         this.cancelled = false;
+        this.uploaded = null;
         try {
             final long size = this.platform.getFileFactory().getFile(this.filePath).length();
             // A negative size is rejected as an invalid local path.
@@ -288,8 +290,8 @@ public class UploadOperation implements LCCOperation {
                                                                         log.debug("UploadOperation", "onContentChallengeSuccess: file already on server!");
                                                                         // The challenge result becomes the response body, in
                                                                         // place of an upload result.
-                                                                        callback.onSuccess(new LCCResponse(
-                                                                                new RESTResponse(response.getStatusCode(), response.getHeaders(), result)));
+                                                                        uploaded = new LCCResponse(
+                                                                                new RESTResponse(response.getStatusCode(), response.getHeaders(), result));
                                                                     } else {
                                                                         log.debug("UploadOperation", "onContentChallengeSuccess: file not on server, upload.");
                                                                         doUpload2();
@@ -377,6 +379,9 @@ public class UploadOperation implements LCCOperation {
             // cancel() also sets cancelled, so a later run() of this object takes the resume path.
             cancel();
             this.factory.handleError(ex, this.callback);
+        }
+        if (this.uploaded != null) {
+            this.callback.onSuccess(this.uploaded);
         }
     }
 
@@ -619,7 +624,7 @@ public class UploadOperation implements LCCOperation {
                                 final JSONObject json = new JSONObject(OSGJSONConvertor.readStreamToString(inputStream));
                                 final RESTResponse r = new RESTResponse(response.getStatusCode(), response.getHeaders(),
                                         OSGJSONConvertor.parseContent(json));
-                                callback.onSuccess(new LCCResponse(r));
+                                uploaded = new LCCResponse(r);
                             } finally {
                                 if (inputStream != null) {
                                     try {
@@ -879,7 +884,7 @@ public class UploadOperation implements LCCOperation {
                                 final JSONObject json = new JSONObject(OSGJSONConvertor.readStreamToString(inputStream));
                                 final RESTResponse r = new RESTResponse(response.getStatusCode(), response.getHeaders(),
                                         OSGJSONConvertor.parseContent(json));
-                                callback.onSuccess(new LCCResponse(r));
+                                uploaded = new LCCResponse(r);
                             } finally {
                                 if (inputStream != null) {
                                     try {
