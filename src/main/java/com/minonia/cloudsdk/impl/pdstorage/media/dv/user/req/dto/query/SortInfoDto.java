@@ -2,6 +2,8 @@ package com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 public class SortInfoDto implements Serializable, com.minonia.containers.SortInfo {
@@ -121,6 +123,11 @@ public class SortInfoDto implements Serializable, com.minonia.containers.SortInf
         }
 
         return mHashCode;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mNeedsRehash = true;
     }
 
     @Override
