@@ -136,8 +136,8 @@ public class PlaylistDefinitionControllerImpl{
                 .getAuthenticationManager();
 
         ((IAuthenticationManagerEx) authenticationManager).clearSession();
-        // Two attempts, as in getPlaylistDefinitions. If both get 401 or 403, the method returns
-        // normally and no exception reports that nothing was deleted.
+        // Two attempts, as in getPlaylistDefinitions. If both get 401 or 403, the second status is
+        // thrown as ERR_HTTP_CODE.
         for (int i = 0; i < 2; i++) {
             // Get deletion URL.
             final String deleteURL = configManager.getUploadUrl()
@@ -158,6 +158,10 @@ public class PlaylistDefinitionControllerImpl{
                 if ((httpResponseData.getStatusCode() == 403)
                         || (httpResponseData.getStatusCode() == 401)) {
                     // Connection has been forbidden.
+                    if (i > 0) {
+                        throw new CloudSDKException(ErrorCode.ERR_HTTP_CODE,
+                                httpResponseData.getStatusCode());
+                    }
 
                     // Just closes the connection.
                     httpRequest.closeResponse(httpResponseData);
