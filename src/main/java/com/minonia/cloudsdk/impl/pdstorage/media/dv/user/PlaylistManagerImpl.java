@@ -148,6 +148,11 @@ public class PlaylistManagerImpl {
                 if ((httpResponseData.getStatusCode() == 403)
                         || (httpResponseData.getStatusCode() == 401)) {
                     // Connection has been forbidden.
+                    if (i > 0) {
+                        throw new CloudSDKException(
+                                ErrorCode.ERR_HTTP_CODE,
+                                httpResponseData.getStatusCode());
+                    }
 
                     // Refresh token.
                     ((IAuthenticationManagerEx) pAuthenticationManager).refreshAccessToken(token, true, null);
@@ -159,9 +164,8 @@ public class PlaylistManagerImpl {
                     break;
                 }
             } catch (final IOException e) {
-                // An IOException ends the method normally, with no second attempt and no exception
-                // for the caller.
-                break;
+                throw new CloudSDKException(ErrorCode.ERR_IO,
+                        e.getMessage());
             }
         }
     }
