@@ -56,7 +56,7 @@ public class XmlPlaylistParser extends BaseParser<Converter> {
     public final PlaylistNode parsePlaylist() throws IOException, XmlPullParserException {
 
         // Unlike parseFiles, this method declares its checked exceptions. The stream is closed
-        // only if the loop finishes without an exception.
+        // whether or not the loop finishes without an exception.
         PlaylistElement playlistElement = null;
         PlaylistNode node = new PlaylistNode();
         List<PlaylistElement> elements = null;
@@ -67,6 +67,7 @@ public class XmlPlaylistParser extends BaseParser<Converter> {
         Map<String, String> extras = new HashMap<String, String>();
 
         // auto-detect the encoding from the stream
+        try {
         parser.setInput(stream, null);
         int eventType = parser.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -224,9 +225,9 @@ public class XmlPlaylistParser extends BaseParser<Converter> {
                 node.setElements(elements);
             }
         }
-        // Reached only after a complete parse; if an exception is thrown, the stream is not closed
-        // here.
-        closeStream();
+        } finally {
+            closeStream();
+        }
         return node;
     }
 
@@ -254,6 +255,7 @@ public class XmlPlaylistParser extends BaseParser<Converter> {
         Map<String, String> properties = new HashMap<String, String>();
 
         // auto-detect the encoding from the stream
+        try {
         parser.setInput(stream, null);
         int eventType = parser.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -369,8 +371,9 @@ public class XmlPlaylistParser extends BaseParser<Converter> {
                 playlistsResponse.setPlaylists(playlists);
             }
         }
-        // As in parsePlaylist, the stream is closed only after a complete parse.
-        closeStream();
+        } finally {
+            closeStream();
+        }
         return playlistsResponse;
     }
 }
