@@ -86,8 +86,6 @@ public class UsageDetailsActivity extends BaseBillingActivity {
 	private boolean mPromotionalOfferFlow = true;
 	private long MAX_FREE_SIZE = BASIC_STORAGE_SIZE;
 	private int BILLING_SELECTED_OPTION = 1;
-	private DigitalLockerApplication.ActionResultListener mResultListener;
-	private DigitalLockerApplication.ActionResultListener mPreviousResultListener;
 	private final static int SHOW_UPGRADE_OPTION = 1;
 	private final static int SHOW_CHANGE_OPTION = 2;
 	private final static int SHOW_PAYMENT_OPTION = 3;
@@ -163,16 +161,6 @@ public class UsageDetailsActivity extends BaseBillingActivity {
 		referenceControls();
 		createListeners();
 		kickOffGetPaymentInfo(null, true);
-	}
-
-	@Override
-	protected void onDestroy() {
-		// The screen that was listening before this one gets its listener back.
-		DigitalLockerApplication app = (DigitalLockerApplication) getApplication();
-		if (app.getResultListener() == mResultListener) {
-			app.setResultListener(mPreviousResultListener);
-		}
-		super.onDestroy();
 	}
 
 	private void getAccountUsage() {
@@ -277,11 +265,9 @@ public class UsageDetailsActivity extends BaseBillingActivity {
 			}
 		});
 
-		DigitalLockerApplication app = (DigitalLockerApplication) getApplication();
 		// 403 repeats the profile check, 200 closes this screen, and any other status shows the
 		// payment URL failure dialog.
-		mPreviousResultListener = app.getResultListener();
-		mResultListener = new DigitalLockerApplication.ActionResultListener() {
+		listenForResults(new DigitalLockerApplication.ActionResultListener() {
 			public void onResult(int status) {
 				if (status == 403) {
 					kickOffGetRestrictedUserProfile();
@@ -291,8 +277,7 @@ public class UsageDetailsActivity extends BaseBillingActivity {
 					showDialog(R.string.get_payment_url_failure);
 				}
 			}
-		};
-		app.setResultListener(mResultListener);
+		});
 	}
 
 	private void startCancelServiceActivy() {

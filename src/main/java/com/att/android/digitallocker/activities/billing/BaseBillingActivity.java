@@ -27,10 +27,32 @@ public abstract class BaseBillingActivity extends DLBaseActivity {
 
     private static final String TAG = "DigitalLocker.BaseBillingActivity";
 
+    private DigitalLockerApplication.ActionResultListener mResultListener;
+    private DigitalLockerApplication.ActionResultListener mPreviousResultListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Makes the listener the app's result listener while this screen lives; onDestroy gives the
+     * listener that was there before back.
+     */
+    protected void listenForResults(DigitalLockerApplication.ActionResultListener listener) {
+        mPreviousResultListener = mApplication.getResultListener();
+        mResultListener = listener;
+        mApplication.setResultListener(listener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen that was listening before this one gets its listener back.
+        if (mResultListener != null && mApplication.getResultListener() == mResultListener) {
+            mApplication.setResultListener(mPreviousResultListener);
+        }
+        super.onDestroy();
     }
 
     /**

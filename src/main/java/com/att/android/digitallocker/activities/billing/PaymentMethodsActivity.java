@@ -47,8 +47,6 @@ public class PaymentMethodsActivity extends BaseBillingActivity {
 	private String mCurrentBillingTypeEnabled = null;
 
 	private String mValidationCode = null;
-	private DigitalLockerApplication.ActionResultListener mResultListener;
-	private DigitalLockerApplication.ActionResultListener mPreviousResultListener;
 	
 	private CTNValidator.OnTNValidationListner mTNValidationListner = new CTNValidator.OnTNValidationListner() {
 		
@@ -166,8 +164,7 @@ public class PaymentMethodsActivity extends BaseBillingActivity {
 			}
 		});
 
-		mPreviousResultListener = mApplication.getResultListener();
-		mResultListener = new DigitalLockerApplication.ActionResultListener() {
+		listenForResults(new DigitalLockerApplication.ActionResultListener() {
 					@Override
 					public void onResult(int theHttpErrorCode) {
 						if (theHttpErrorCode == HttpURLConnection.HTTP_OK) {
@@ -177,17 +174,7 @@ public class PaymentMethodsActivity extends BaseBillingActivity {
 							showDialog(theHttpErrorCode);
 						}
 					}
-				};
-		mApplication.setResultListener(mResultListener);
-	}
-
-	@Override
-	protected void onDestroy() {
-		// The screen that was listening before this one gets its listener back.
-		if (mApplication.getResultListener() == mResultListener) {
-			mApplication.setResultListener(mPreviousResultListener);
-		}
-		super.onDestroy();
+				});
 	}
 
 	@Override
