@@ -66,7 +66,7 @@ public class LocalDocumentsHandler {
     }
 
     final void markChanged(boolean changed) {
-        this.changed = true;
+        this.changed = changed;
     }
 
     public final boolean isChanged() {
