@@ -175,8 +175,8 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
                 }
             }
         }
-        if (telephonyListener == null) {
-            synchronized (this) {
+        synchronized (this) {
+            if (telephonyListener == null) {
                 startTelephonyListener();
             }
         }
@@ -310,10 +310,14 @@ public class OfflineModeManager implements SharedPreferences.OnSharedPreferenceC
             // Stop listening shortly after the login has been stored
             if (loggedIn && prefListenerRegistered) {
                 // The flag is cleared only when the delayed task runs, so a registerPrefListener
-                // call within those 10 ms sees it still set and does not register again.
+                // call within those 10 ms sees it still set and does not register again. The task
+                // keeps the listener if the user has logged out again by then.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!loggedIn) {
+                            return;
+                        }
                         authenticationStorage.unregisterPreferenceListener("GeneralPref", OfflineModeManager.this);
                         prefListenerRegistered = false;
                     }
