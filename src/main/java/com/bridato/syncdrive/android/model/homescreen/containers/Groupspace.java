@@ -280,11 +280,11 @@ public class Groupspace extends Base implements IPDGroupspaceItem {
     }
 
     /**
-     * Uses only type and repository name, so same-type groupspaces in one repository share a hash.
+     * Uses only the repository name, so groupspaces in one repository share a hash.
      */
     @Override
     public int hashCode() {
-        int hash = this.type.hashCode();
+        int hash = 17;
         hash = 31 * hash + Groupspace.getRepositoryName(this.item).hashCode();
         return hash;
     }
