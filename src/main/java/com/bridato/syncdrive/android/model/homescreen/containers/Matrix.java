@@ -50,7 +50,8 @@ public class Matrix {
     /**
      * Merges the other matrix's counts, albums, playlists and shares into this one under the write
      * lock. Returns true if any of the four merges reported true. If an exception is thrown, it
-     * returns the result so far, and finally still releases the lock.
+     * is logged and true is returned, as the matrix may be half merged, and finally still releases
+     * the lock.
      */
     public final boolean merge(final Matrix other, final boolean isDeviceContacts) {
         boolean res = false;
@@ -69,7 +70,8 @@ public class Matrix {
             sres += s;
         }
         catch(Exception e) {
-            return res;
+            log.e(tag, "merge failed: ", e);
+            return true;
         }
         finally {
             l.unlock();
@@ -78,10 +80,17 @@ public class Matrix {
     }
 
     /**
-     * Merges only the shares map, holding this object's monitor.
+     * Merges only the shares map, holding this object's monitor and the write lock.
      */
     public final synchronized boolean mergeShares(final Matrix other) {
-        return new SharesMerge(log, this.shares, other.shares).mergeShares();
+        final Lock l = this.lock.writeLock();
+        l.lock();
+        try {
+            return new SharesMerge(log, this.shares, other.shares).mergeShares();
+        }
+        finally {
+            l.unlock();
+        }
     }
 
     /**
