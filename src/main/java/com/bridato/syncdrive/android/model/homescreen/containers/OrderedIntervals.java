@@ -151,14 +151,14 @@ public class OrderedIntervals {
     }
 
     /**
-     * Checks the source maps, not the intervals, and ignores groupspaces. A view holding only
-     * groupspaces reports empty.
+     * Checks the source maps, not the intervals, including groupspaces.
      */
     public final boolean isEmpty() {
         return this.counts.isEmpty() &&
                this.albums.isEmpty() &&
                this.playlists.isEmpty() &&
-               this.shares.isEmpty();
+               this.shares.isEmpty() &&
+               this.groupspaces.isEmpty();
     }
 
     @Override
