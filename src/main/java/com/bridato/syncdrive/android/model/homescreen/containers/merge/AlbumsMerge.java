@@ -66,7 +66,7 @@ public class AlbumsMerge extends Merge {
                     // below miss albums that do exist.
                     java.util.Collections.sort(currentAlbumsList, comparator);
 
-                    // Adding runs before pruning. Appended albums come from the source list, so
+                    // Adding runs before pruning. Added albums come from the source list, so
                     // removeMissing keeps them. The single | makes sure both results are counted.
                     boolean appendReport = addOrUpdate(forAlbumsList, currentAlbumsList);
                     boolean pruneReport = removeMissing(forAlbumsList, currentAlbumsList);
@@ -110,7 +110,7 @@ public class AlbumsMerge extends Merge {
 
     /**
      * For each source album, an unequal match is overwritten in place with copyFrom and a missing
-     * album is appended. Returns true if anything was updated or added.
+     * album is inserted at its sorted position. Returns true if anything was updated or added.
      */
     private boolean addOrUpdate(List<Album> sourceList, List<Album> appendingList) {
 
@@ -136,7 +136,7 @@ public class AlbumsMerge extends Merge {
             } else {
                 // missing Album on appending list
                 result = true;
-                appendingList.add(forAlbum);
+                appendingList.add(-(index + 1), forAlbum);
             }
         }
         new StringBuilder("append result is ").append(String.valueOf(result));
