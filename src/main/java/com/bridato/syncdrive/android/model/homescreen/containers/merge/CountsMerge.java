@@ -153,7 +153,7 @@ public class CountsMerge extends Merge {
                 // sorting the lists ...
                 java.util.Collections.sort(incomingList, comparator);
                 java.util.Collections.sort(currentList, comparator);
-                // Adding runs before pruning, so counts appended to currentList exist in
+                // Adding runs before pruning, so counts added to currentList exist in
                 // incomingList and pass the lookup. The single | makes sure both results are
                 // counted.
                 boolean appendReport = addOrUpdateCounts(incomingList, currentList, timeIntervalToSet);
@@ -208,7 +208,8 @@ public class CountsMerge extends Merge {
     }
 
     /**
-     * An unequal match gets the new number and the interval, and a missing count is appended.
+     * An unequal match gets the new number and the interval, and a missing count is inserted at
+     * its sorted position.
      * equals ignores the interval, so a count that differs only in interval keeps its old one.
      */
     private boolean addOrUpdateCounts(List<Count> sourceList, List<Count> appendingList, TimeInterval timeInterval) {
@@ -237,7 +238,7 @@ public class CountsMerge extends Merge {
             } else {
                 // missing count on current ...
                 result = true;
-                appendingList.add(forCount);
+                appendingList.add(-index - 1, forCount);
             }
         }
         new StringBuilder("append result is ").append(String.valueOf(result));
