@@ -68,7 +68,7 @@ public class PlaylistsMerge extends Merge {
                     // below miss playlists that do exist.
                     java.util.Collections.sort(currentPlaylistList, comparator);
 
-                    // Adding runs before pruning. Appended playlists come from the source list, so
+                    // Adding runs before pruning. Added playlists come from the source list, so
                     // removeMissing keeps them. The single | makes sure both results are counted.
                     boolean appendReport = addOrUpdate(forPlaylistList, currentPlaylistList);
                     boolean pruneReport = removeMissing(forPlaylistList, currentPlaylistList);
@@ -121,7 +121,7 @@ public class PlaylistsMerge extends Merge {
 
     /**
      * For each source playlist, an unequal match is overwritten in place with copyFrom and a
-     * missing playlist is appended. Returns true if anything was updated or added.
+     * missing playlist is inserted at its sorted position. Returns true if anything was updated or added.
      */
     private boolean addOrUpdate(List<Playlist> sourceList, List<Playlist> appendingList) {
 
@@ -145,7 +145,7 @@ public class PlaylistsMerge extends Merge {
             } else {
                 // missing playlist on appending list
                 result = true;
-                appendingList.add(forPlaylist);
+                appendingList.add(-(index + 1), forPlaylist);
             }
         }
         new StringBuilder("append result is ").append(String.valueOf(result));
