@@ -115,7 +115,7 @@ public class SharesMerge extends Merge {
     }
 
     /**
-     * Appends each source share whose id is not in pruningList. Shares already there are left as
+     * Inserts each source share whose id is not in pruningList, in id order. Shares already there are left as
      * they are, even if their other fields differ.
      */
     private boolean addMissing(List<Share> sourceList, List<Share> pruningList) {
@@ -126,7 +126,7 @@ public class SharesMerge extends Merge {
         for (Share forShare : sourceList) {
             Share foundShare = null;
             // The continue inside the block moves on to the next share, while break add falls
-            // through to the append.
+            // through to the insert.
             add: {
 
                 index = java.util.Collections.binarySearch(pruningList, forShare, comparator);
@@ -141,7 +141,7 @@ public class SharesMerge extends Merge {
                 continue;
             }
             result = true;
-            pruningList.add(forShare);
+            pruningList.add(-index - 1, forShare);
         }
         new StringBuilder("append result is ").append(String.valueOf(result));
 
