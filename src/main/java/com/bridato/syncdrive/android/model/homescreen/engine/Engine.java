@@ -66,6 +66,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Singleton;
 
@@ -148,7 +149,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 
 	// UI event listeners
 
-	final List<EngineListener> listeners = new ArrayList<>();
+	final List<EngineListener> listeners = new CopyOnWriteArrayList<>();
 
 	static final String TAG = "Homescreen." + Engine.class.getSimpleName();
 
@@ -751,6 +752,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 							}
 						}
 					} catch (Exception e) {
+						notifyIntervals(Engine.this.matrix);
 					}
 				}
 			}
