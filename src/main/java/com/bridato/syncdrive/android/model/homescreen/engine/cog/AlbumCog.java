@@ -72,7 +72,7 @@ public class AlbumCog extends CollectionCog {
 					callback.onItemLoaded();
 				}
 			}
-			if (processed == limit) {
+			if (limit > 0 && processed == limit) {
 				break;
 			}
 		}
