@@ -145,13 +145,8 @@ public abstract class CollectionCog extends Cog {
 		PlaylistDefinitionParameters pdp = null;
 		try {
 			if (playlistManager != null) {
-				// Start item is the element count capped at 4: 10 gives 4, 2 gives 2.
-				int numOfEntries = countOf(plDef);
-				if(numOfEntries <= 4){
-					pdp = buildParameters(numOfEntries);
-				} else {
-					pdp = buildParameters(4);
-				}
+				// Start item is always the first element, whatever the element count.
+				pdp = buildParameters(1);
 				pdp.setSpecificPlaylistUID(plDef.getPlaylistUid());
 				PlaylistNode plNode = playlistManager.getPlaylist(pdp, false);
 
