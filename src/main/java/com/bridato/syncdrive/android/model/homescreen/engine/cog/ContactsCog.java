@@ -70,11 +70,12 @@ public class ContactsCog extends Cog {
                 if (handler != null) {
                     handler.sendEmptyMessage(4);
                 }
+                latch.countDown();
             }
 
             @Override
             public void onNabCallFail(NabException ex) {
-
+                latch.countDown();
             }
         };
         access.makeServiceCall(NabActions.REFRESH_ACTIVITY, null, callback);
