@@ -45,6 +45,7 @@ public class GroupspaceCog {
     private final ThumbnailCacheManagerProvider thumbnailCacheManagerProvider;
     private final int timeoutSeconds;
     private volatile boolean finished;
+    private CountDownLatch current;
 
     public GroupspaceCog(Context context, Log log, ApiConfigManager apiConfigManager,
             ThumbnailCacheManagerProvider thumbnailCacheManagerProvider, int timeoutSeconds) {
@@ -59,9 +60,12 @@ public class GroupspaceCog {
      * Blocks until the listing ends, fails or the timeout passes.
      */
     public final void refresh() {
-        finished = false;
-        groupspaces.clear();
         final CountDownLatch done = new CountDownLatch(1);
+        synchronized (this) {
+            finished = false;
+            groupspaces.clear();
+            current = done;
+        }
         try {
             IPDGroupspaceStorageManager manager = (IPDGroupspaceStorageManager) CloudSDK.getInstance()
                     .getPDStorageManager(null, EDataClassKey.GROUPSPACE);
@@ -74,12 +78,16 @@ public class GroupspaceCog {
                 @Override
                 public void onEnd(String requestId, IPDGroupspaceKey key, IPaginatedList list) {
                     IPage page = list == null ? null : list.getCurrentPage();
-                    if (page != null && page.getItems() != null) {
-                        for (Object item : page.getItems().iterator()) {
-                            add((IPDGroupspaceItem) item);
+                    synchronized (GroupspaceCog.this) {
+                        if (current == done) {
+                            if (page != null && page.getItems() != null) {
+                                for (Object item : page.getItems().iterator()) {
+                                    add((IPDGroupspaceItem) item);
+                                }
+                            }
+                            finished = true;
                         }
                     }
-                    finished = true;
                     done.countDown();
                 }
 
@@ -102,6 +110,12 @@ public class GroupspaceCog {
             log.w(TAG, "listing groupspaces failed: ", e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } finally {
+            synchronized (this) {
+                if (current == done) {
+                    current = null;
+                }
+            }
         }
     }
 
