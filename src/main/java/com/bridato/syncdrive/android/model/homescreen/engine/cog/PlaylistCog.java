@@ -43,7 +43,7 @@ public class PlaylistCog extends CollectionCog {
         super(context, log, playlistService, queryMapper,
                 vaultContract, apiConfManager, thumbnailCacheManagerProvider,
                 remoteDescriptionFactory,
-                100, playlistManager);
+                pageSize, playlistManager);
     }
 
     /**
