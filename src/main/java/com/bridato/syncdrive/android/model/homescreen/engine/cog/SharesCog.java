@@ -44,12 +44,12 @@ public class SharesCog extends Cog {
             int pageSize, int timeoutSeconds, Log log) {
         super(context, apiConfManager, thumbnailCacheManagerProvider, log);
         this.endPoint = endPoint;
-        this.pageSize = 50;
-        this.timeoutSeconds = 30;
+        this.pageSize = pageSize;
+        this.timeoutSeconds = timeoutSeconds;
     }
 
     /**
-     * Waits up to timeoutSeconds (30). On timeout or interrupt it returns with whatever has been
+     * Waits up to timeoutSeconds. On timeout or interrupt it returns with whatever has been
      * stored so far, and the handler may still add shares afterwards. Exceptions here are
      * swallowed, so hasFailed reflects only errors passed to onError.
      */
@@ -66,7 +66,7 @@ public class SharesCog extends Cog {
             params.setLoadingType(ShareDefinitionParameters.LoadingType.MARK_ALL_DIRTY);
             share.setShareDefinitionParameters(params);
             share.setTypeOfItem("SHRE_WITH_ME");
-            // Items are numbered from 1, so a page of 50 spans items 1 to 50.
+            // Items are numbered from 1, so a page spans items 1 to pageSize.
             share.setStartItem(1);
             share.setPageSize(pageSize);
             share.setEndItem(pageSize);
