@@ -42,6 +42,7 @@ public class BackupObserver extends Observer {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         new StringBuilder("onChange ").append(selfChange).append(" ").append(uri);
+        this.callback.onBackupChanged();
     }
 
     /**
