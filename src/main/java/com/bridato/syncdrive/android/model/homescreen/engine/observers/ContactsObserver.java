@@ -31,6 +31,7 @@ public class ContactsObserver extends Observer {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         new StringBuilder("onChange ").append(selfChange).append(" ").append(uri);
+        this.callback.onContactsChanged();
     }
 
     @Override
