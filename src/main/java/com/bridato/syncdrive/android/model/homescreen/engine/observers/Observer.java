@@ -32,8 +32,8 @@ public abstract class Observer extends ContentObserver implements HomeScreenCons
 
     public final void start() {
         if (!this.registered) {
-            onRegister();
             this.registered = true;
+            onRegister();
         }
     }
 

@@ -42,9 +42,13 @@ public class SharesObserver extends Observer {
                 }
             };
             // The action is the package name plus ".SHARE_INFO_UPDATED"; for package p it is
-            // "p.SHARE_INFO_UPDATED". Registration failures are swallowed.
+            // "p.SHARE_INFO_UPDATED". Registration failures are logged and the receiver is cleared,
+            // so the next start() tries again.
             this.context.registerReceiver(this.receiver, new IntentFilter(String.format("%s.%s", this.packageNameHelper.getPackageName(), "SHARE_INFO_UPDATED")));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            android.util.Log.e(SharesObserver.tag, "Failed to register shares receiver", e);
+            this.receiver = null;
+            this.registered = false;
         }
     }
 
