@@ -104,6 +104,8 @@ public class FileCacheManagerImpl implements FileCacheManager {
                                     FileCacheInfo oldestInfo = evictOldestInfo();
                                     if (oldestInfo != null) {
                                         deleteFileAndInfo(oldestInfo);
+                                    } else if (keyQueue.isEmpty()) {
+                                        break;
                                     }
                                 }
                                 try {
@@ -138,6 +140,8 @@ public class FileCacheManagerImpl implements FileCacheManager {
     @Override
     public final void clear() {
         cacheInfoMap.clear();
+        keyQueue.clear();
+        currentSize = 0L;
     }
 
     @Override
@@ -158,7 +162,9 @@ public class FileCacheManagerImpl implements FileCacheManager {
         if (!initialized) {
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!initialized) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
@@ -211,9 +217,9 @@ public class FileCacheManagerImpl implements FileCacheManager {
         FileCacheInfo removedInfo;
         removedInfo = cacheInfoMap.remove(info.getName());
         // The map entry is removed whenever the name is found. The file is deleted only when the
-        // stored entry has the same local path as the given one. currentSize drops only if the
-        // delete succeeds, and the key leaves the queue only when the file existed and was
-        // writable.
+        // stored entry has the same local path as the given one. currentSize drops if the
+        // delete succeeds or the file is missing or not writable, and the key leaves the queue
+        // only when the file existed and was writable.
         if (null != removedInfo && info.getLocalPath().equals(removedInfo.getLocalPath())) {
         	File file = fileFactory.create(removedInfo.getLocalPath());
             if (file.exists() && file.canWrite()) {
@@ -228,6 +234,8 @@ public class FileCacheManagerImpl implements FileCacheManager {
 	            }
 	            
             	keyQueue.remove(info.getName());
+            } else {
+                currentSize -= removedInfo.getSize();
             }
 
         }
@@ -239,7 +247,9 @@ public class FileCacheManagerImpl implements FileCacheManager {
         if (!initialized) {
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!initialized) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException ie) {
                 }
             }
