@@ -142,10 +142,16 @@ public class ListCacheManagerImpl implements ListCacheManager {
         final DiskLruCache.Editor editor = diskCache.edit(key);
         if (editor != null) {
             final OutputStream out = editor.newOutputStream(0);
-            ObjectOutputStream str = outputStreamFactory.createObjectOutputStream(out);
-            str.writeObject(container);
-            str.flush();
-            str.close();
+            try {
+                ObjectOutputStream str = outputStreamFactory.createObjectOutputStream(out);
+                str.writeObject(container);
+                str.flush();
+                str.close();
+            } catch (IOException e) {
+                IOUtils.closeQuietly(out);
+                editor.abort();
+                throw e;
+            }
             editor.commit();
             out.close();// ensure OutputStream.close is called;
             diskCache.flush();
@@ -202,10 +208,10 @@ public class ListCacheManagerImpl implements ListCacheManager {
     private void closeCache() {
         synchronized (lock) {
             cacheEnabled = false;
-            initializing = true;
             // The cache is closed and then reopened right away, while still holding the lock. The
             // lock is reentrant, so this is allowed.
             if (diskCache != null && !diskCache.isClosed()) {
+                initializing = true;
                 try {
                     diskCache.close();
                 } catch (IOException e) {
