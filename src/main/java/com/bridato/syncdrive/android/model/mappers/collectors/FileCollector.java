@@ -319,7 +319,8 @@ public class FileCollector {
         } else {
             file = remoteFileManager.getFileNode(query, fddto);
             // if requested is Info meta
-            if (file == null && ((ItemQueryDto) qdto).getFileInfoAction().equals("Info")) {
+            if (file == null && qdto instanceof ItemQueryDto
+                    && "Info".equals(((ItemQueryDto) qdto).getFileInfoAction())) {
                 file = remoteFileManager.getFileNodeInfo(query, fddto);
             }
             // A missing file becomes a 404 ModelException, so file is non-null past this point in
