@@ -54,7 +54,22 @@ public class ComparableVersion implements Comparable<ComparableVersion> {
 
     @Override
     public int hashCode() {
-        return parts.hashCode();
+        int hash = 1;
+        for (String part : parts) {
+            hash = 31 * hash + hashKey(part).hashCode();
+        }
+        return hash;
+    }
+
+    private static String hashKey(String part) {
+        if (part.matches("\\d+")) {
+            return new java.math.BigInteger(part).toString();
+        }
+        StringBuilder key = new StringBuilder(part.length());
+        for (int i = 0; i < part.length(); i++) {
+            key.append(Character.toLowerCase(Character.toUpperCase(part.charAt(i))));
+        }
+        return key.toString();
     }
 
     @Override
