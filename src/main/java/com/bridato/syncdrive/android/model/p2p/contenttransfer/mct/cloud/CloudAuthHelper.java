@@ -46,7 +46,7 @@ public class CloudAuthHelper implements AuthenticationListener {
 
     @Override
     public final void onLogout() {
-        setAuthenticated(true);
+        setAuthenticated(false);
     }
 
     /**
