@@ -142,7 +142,7 @@ public class TransferStatus {
     final void setStopped(boolean stopped) {
         final Object[] args = new Object[1];
         args[0] = Boolean.TRUE;
-        this.stopped = true;
+        this.stopped = stopped;
     }
 
 }
