@@ -23,18 +23,19 @@ public class ActivityCompat extends ContextCompat {
             android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } else {
             // The fallback posts to the main thread and reports the current grant state. It calls
-            // onRequestPermissionsResult once per permission, each time with the full array but a
-            // single result (0 granted, -1 not).
+            // onRequestPermissionsResult once with the full array and one result per permission
+            // (0 granted, -1 not).
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (String permission : permissions) {
-                        final PackageManager pm = activity.getPackageManager();
-                        int grantedPermission = pm.checkPermission(permission, activity.getPackageName());
-                        onRequestPermissionsResult(requestCode, permissions,
-                                new int[] { grantedPermission == PackageManager.PERMISSION_GRANTED ? 0 : -1 });
+                    final PackageManager pm = activity.getPackageManager();
+                    final int[] grantResults = new int[permissions.length];
+                    for (int i = 0; i < permissions.length; i++) {
+                        int grantedPermission = pm.checkPermission(permissions[i], activity.getPackageName());
+                        grantResults[i] = grantedPermission == PackageManager.PERMISSION_GRANTED ? 0 : -1;
                     }
+                    onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             });
         }
