@@ -84,8 +84,9 @@ public class PermissionRequest implements Parcelable {
 			hashCodes.add(secondaryText.hashCode());
 		}
 		// A null permission element throws a NullPointerException here.
-		for (int i = 0; i < permissions.length; i++) {
-			hashCodes.add(this.permissions[i].hashCode());
+		String[] sortedPerm = sortedPermissions();
+		for (int i = 0; i < sortedPerm.length; i++) {
+			hashCodes.add(sortedPerm[i].hashCode());
 		}
 
 		return Arrays.hashCode(hashCodes.toArray(new Integer[hashCodes.size()]));
