@@ -154,6 +154,7 @@ public class ThumbnailHttpRequest {
                     result.setDataStream(responseInputStream);
                 }
             } catch (IOException e) {
+                throw e;
             }
         } catch (URISyntaxException e) {
             throw new ThumbnailModelException("err_url", e.getMessage(), e);
@@ -180,7 +181,7 @@ public class ThumbnailHttpRequest {
         httpGET.addHeader("User-Agent", client.getClientId());
 
         if (!DebugProperties.isCompressionDisabled(false)) {
-            httpGET.addHeader("Accept-encoding", "gzip, deflate");
+            httpGET.addHeader("Accept-encoding", "gzip");
         }
 
         for (HttpElement header : request.getElements()) {
