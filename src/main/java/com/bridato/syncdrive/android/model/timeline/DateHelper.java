@@ -24,7 +24,7 @@ public class DateHelper {
      * SimpleDateFormat is not thread-safe, so every use of this shared instance must hold its
      * lock, as formatDate does. It is fixed to UTC below.
      */
-    private static final SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+    private static final SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
     private final Provider<Mpeg4DateHelper> mpeg4DateHelper;
     private final MediaStoreDateHelper mediaStoreDateHelper;
     private final Converter converter;
