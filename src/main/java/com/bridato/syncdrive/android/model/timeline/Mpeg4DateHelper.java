@@ -73,6 +73,10 @@ public class Mpeg4DateHelper {
                 break;
             }
             String readFourCC = readFourCC(allocate, bArr);
+            if (readUnsignedInt == 1) {
+                fillBuffer(fileChannel, allocate);
+                readUnsignedInt = (readUnsignedInt(allocate) << 32) + readUnsignedInt(allocate);
+            }
             long j2 = position + readUnsignedInt;
             if (BOX_CONTAINERS.contains(readFourCC)) {
                 parseBoxes(fileChannel, i + 1, (position + j) + 8);
@@ -124,7 +128,7 @@ public class Mpeg4DateHelper {
     /**
      * For example, 3786825600 minus 2082844800 gives 1703980800 s, or 1703980800000 ms. A value
      * smaller than the offset is taken as already counting from the Unix epoch. A non-positive
-     * input yields 0.
+     * input leaves j2 as the result.
      */
     private long pickEarliestTime(long j, long j2) {
         long j3;
@@ -149,7 +153,7 @@ public class Mpeg4DateHelper {
                 j3 = 0;
             }
         }
-        return j2 != 0 ? Math.min(j3, j2) : j3;
+        return j3 == 0 ? j2 : (j2 != 0 ? Math.min(j3, j2) : j3);
     }
 
     /**
