@@ -25,10 +25,10 @@ import org.apache.http.HttpException;
 class AdHocDownloader$3 implements AdHocDownloader.AdHocDownloadCallable {
     final RequestsQueue$ModelRequest request;
     private final Object lock;
-    private FileDownloadController controller;
+    private volatile FileDownloadController controller;
     final AdHocDownloader downloader;
     private String errorCode;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     AdHocDownloader$3(AdHocDownloader adHocDownloader, RequestsQueue$ModelRequest modelRequest) {
         this.downloader = adHocDownloader;
@@ -102,7 +102,6 @@ class AdHocDownloader$3 implements AdHocDownloader.AdHocDownloadCallable {
                 } catch (InterruptedException e) {
                     // An interrupted wait is treated as a cancellation. The listener is told only
                     // when one is set.
-                    this.downloader.activeRequests.remove(this.request);
                     if (this.downloader.requestDoneListener != null) {
                         this.request.setRequestState(RequestsQueue$RequestState.CANCELED);
                         this.downloader.requestDoneListener.onRequestCancelled(this.request);
@@ -153,6 +152,10 @@ class AdHocDownloader$3 implements AdHocDownloader.AdHocDownloadCallable {
                         adHocDownloaderCallback.onSuccess(new Path(str2), bundle);
                     } else {
                         Object[] objArr4 = new Object[]{str};
+                    }
+                    synchronized (this.downloader.activeRequests) {
+                        this.downloader.activeRequests.remove(this.request);
+                        this.downloader.activeRequests.notifyAll();
                     }
                     return this.request;
                 }
@@ -326,7 +329,7 @@ class AdHocDownloader$3 implements AdHocDownloader.AdHocDownloadCallable {
                     } else {
                         z = shouldRetryPausable(e2);
                     }
-                    if (!z) {
+                    if (!z && !this.cancelled) {
                         Object[] objArr4 = new Object[]{this.errorCode};
                         exception = new ModelException(this.errorCode, e2.getMessage(), e2);
                     }
@@ -374,12 +377,16 @@ class AdHocDownloader$3 implements AdHocDownloader.AdHocDownloadCallable {
     private boolean shouldRetryPausable(Exception exception) {
         boolean z = false;
         Object[] objArr = new Object[]{exception.getMessage()};
+        FileDownloadController fileDownloadController = this.controller;
+        if (fileDownloadController == null) {
+            return false;
+        }
         boolean interrupted = isInterrupted();
         // Concurrency drops to 0 while interrupted. Otherwise it is one above the active count, as
         // in shouldRetry.
-        this.controller.setConcurrency(interrupted ? 0 : this.controller.getActiveCount() + 1);
+        fileDownloadController.setConcurrency(interrupted ? 0 : fileDownloadController.getActiveCount() + 1);
         storeErrorCode(exception);
-        if (this.controller.getActiveCount() < this.controller.getQueueSize()) {
+        if (fileDownloadController.getActiveCount() < fileDownloadController.getQueueSize()) {
             String message;
             if ((exception instanceof ModelException) && ((ModelException) exception).getCode().equals("err_paused")) {
                 message = exception.getMessage();
