@@ -23,4 +23,10 @@ public class AdHocDownloader$AdHocDownloadBundle {
         }
         return TextUtils.equals(((AdHocDownloader$AdHocDownloadBundle) o).bundle.getString("path"), this.bundle.getString("path"));
     }
+
+    @Override
+    public int hashCode() {
+        String path = this.bundle.getString("path");
+        return path == null ? 0 : path.hashCode();
+    }
 }
