@@ -29,4 +29,9 @@ class AdHocDownloader$RequestParams {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return this.request.hashCode();
+    }
 }
