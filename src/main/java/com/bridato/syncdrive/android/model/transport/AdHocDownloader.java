@@ -253,6 +253,8 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
         }
 
         // drop finished or cancelled downloads
+        synchronized (runningRequests)
+        {
         for (int i = 0; i < runningRequests.size(); i++)
         {
             AdHocDownloader$RequestParams params = runningRequests.get(i);
@@ -266,6 +268,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
                     runningRequests.remove(i--);
                 }
             }
+        }
         }
     }
 
