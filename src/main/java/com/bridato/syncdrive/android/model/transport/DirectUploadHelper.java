@@ -98,7 +98,10 @@ public class DirectUploadHelper {
                         // Otherwise the picture item keeps its defaults.
                         if (cursor != null && cursor.getCount() == 1) {
                             cursor.moveToFirst();
-                            pictureItem.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                            int idIndex = cursor.getColumnIndex("_id");
+                            if (idIndex >= 0) {
+                                pictureItem.setId(cursor.getLong(idIndex));
+                            }
                             int columnIndex = cursor.getColumnIndex("orientation");
                             String orientation = "0";
                             // getColumnIndex returns -1 for a missing column, which keeps the
