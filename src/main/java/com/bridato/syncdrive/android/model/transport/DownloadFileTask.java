@@ -42,6 +42,7 @@ public class DownloadFileTask extends FileTask<Path> {
             // Time since the last pause() is added only if pause() has been called.
             if (pauseStartTime > 0) {
                 pausedTime = pausedTime + (System.currentTimeMillis() - pauseStartTime);
+                pauseStartTime = 0L;
             }
 
 			fileDownloadController.notifyStatus(status, callback);
