@@ -207,6 +207,9 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
     void handleDownloadPath(final String path) {
         if(this.isDownloading()) {
             DownloadQueuedTask confRequest = this.taskQueue.peek();
+            if (confRequest == null) {
+                return;
+            }
             if (confRequest.itemQuery.isDownloadForOffline()) {
                 this.releaseCurrentTask();
                 this.startDownload();
