@@ -100,9 +100,8 @@ public class SessionTransferData
             long multipartDataTotal = (realTransferTime+multipartDataDiff);
             if (multipartDataTotal > 0)
             {
-                // The division runs in long arithmetic, so the speed is a whole number before it
-                // is widened to double.
-                double averageSpeed = (currentBytes + otherTime) / (multipartDataTotal);
+                // The division runs in double arithmetic, so the speed keeps its fractional part.
+                double averageSpeed = (double) (currentBytes + otherTime) / (multipartDataTotal);
                 // Seconds per percent, with a startPercent of 0 treated as 1. Example: 60000 ms at
                 // 20 percent gives 3 s per percent, so going from 20 to 50 percent adds 90 s.
                 double average = (double) existingCallTime / (1000*((startPercent > 0) ? startPercent : 1));
@@ -111,7 +110,7 @@ public class SessionTransferData
             }
             else
             {
-                double averageSpeed = (double) existingCallTime / (1000* startPercent);
+                double averageSpeed = (double) existingCallTime / (1000*((startPercent > 0) ? startPercent : 1));
                 long startEndDiffSeconds = (long) (averageSpeed * (endPercent - startPercent));
                 // The divisor is limited to between 221184 (216 KiB) and 1 MiB. Example: an
                 // averageSpeed of 3 gives 409600 / 3 ≈ 136533, which is raised to 221184, so
