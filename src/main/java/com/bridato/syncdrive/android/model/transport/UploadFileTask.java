@@ -82,6 +82,7 @@ public class UploadFileTask extends FileTask<List<FileNode>> implements Instrume
             remoteFileManager.release();
             if (pauseStartTime > 0) {
                 pausedTime += (System.currentTimeMillis() - pauseStartTime);
+                pauseStartTime = 0;
             }
             if (asyncTask != null) {
                 synchronized (asyncTask) {
@@ -157,7 +158,10 @@ public class UploadFileTask extends FileTask<List<FileNode>> implements Instrume
                                 {
                                     synchronized (this)
                                     {
-                                        wait();
+                                        while (UploadFileTask.this.remoteFileManager.isRunning())
+                                        {
+                                            wait();
+                                        }
                                     }
                                 }
                                 catch (InterruptedException e)
