@@ -324,6 +324,10 @@ public class UploadQueue extends PauseableTransport {
         } else if (itemQueue.remove(item)) {
             processedItems.add(item);
             updateItemCount(itemQueue.size());
+            if (isUploading()) {
+                // the head item is still being checked or sent
+                return;
+            }
         }
         if (itemQueue.isEmpty()) {
             finishQueue(true);
@@ -356,6 +360,7 @@ public class UploadQueue extends PauseableTransport {
     /** Drops every queued item; the callbacks hear of it through cancel. */
     final void clearQueue(boolean success) {
         itemQueue.clear();
+        uploadStatus = null;
         updateItemCount(0);
         progressStorage.deleteProgress(QUEUE_ID, -1, -1);
         finishQueue(success);
