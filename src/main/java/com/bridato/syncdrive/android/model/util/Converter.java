@@ -70,8 +70,8 @@ public class Converter {
      * 12-hour clock.
      */
     private void initDateFormats() {
-        dateFormats.add(new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.getDefault()));
         dateFormats.add(new SimpleDateFormat("dd/MM/yyyy hh:mm aaa", Locale.getDefault()));
+        dateFormats.add(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()));
         dateFormats.add(new SimpleDateFormat("dd/MM/yyyy hh:mm aaa", Locale.getDefault())); // format with AM PM
         dateFormats.add(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'SSS'Z'", Locale.getDefault())); // with milliseconds
         dateFormats.add(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'SSS", Locale.getDefault())); // with milliseconds
@@ -276,6 +276,9 @@ public class Converter {
                 } catch (Exception e) {
                 }
                 if (hour != -1 && min != -1) {
+                    if (hour == 12 && ("AM".equalsIgnoreCase(am) || "PM".equalsIgnoreCase(am))) {
+                        hour = 0;
+                    }
                     if (!TextUtils.isEmpty(am) && "PM".equalsIgnoreCase(am)) {
                         hour = hour + 12;
                     }
