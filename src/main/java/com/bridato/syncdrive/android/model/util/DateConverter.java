@@ -43,7 +43,7 @@ public class DateConverter {
                 String timePart = parts[2];
                 // The check ignores case. Any other third token, such as "am", leaves the hour
                 // unchanged.
-                if ("pm".equals(timePart.toLowerCase())) {
+                if ("pm".equals(timePart.toLowerCase()) && hour != 12) {
                     hour += 12;
                 }
             }
@@ -54,10 +54,11 @@ public class DateConverter {
                 calendar.set(Calendar.YEAR, year);
                 // Calendar months are zero-based, so 3 becomes Calendar.MARCH.
                 calendar.set(Calendar.MONTH, month - 1);
-                calendar.set(Calendar.DAY_OF_MONTH, day - 1);
-                calendar.set(Calendar.HOUR, hour >= 0 ? hour : 0);
+                calendar.set(Calendar.DAY_OF_MONTH, day);
+                calendar.set(Calendar.HOUR_OF_DAY, hour >= 0 ? hour : 0);
                 calendar.set(Calendar.MINUTE, min >= 0 ? min : 0);
                 calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 result = calendar.getTime();
             }
         }
