@@ -76,7 +76,7 @@ public class DetailFormatterImpl implements DetailFormatter {
             if (anchor > 0){
                 int start = anchor + "/repository/".length();
                 int end = filename.indexOf("/", start);
-                return filename.substring(start, end);
+                return end < 0 ? filename : filename.substring(start, end);
             }
         }
         return filename;
