@@ -80,6 +80,8 @@ abstract class HashtableHandler {
             (new Object[1])[0] = hash;
             this.lastId--;
         } catch (SQLiteException e2) {
+            this.lastId--;
+            android.util.Log.e("HashtableHandler", "Insert into Uploaded failed", e2);
         }
         return id;
     }
