@@ -85,7 +85,9 @@ public class MessageLooperThread extends Thread {
         if (this.handler != null) {
             this.handler.sendEmptyMessage(65535);
         }
-        this.listeners.clear();
+        synchronized (this.listeners) {
+            this.listeners.clear();
+        }
     }
 
     /**
