@@ -258,6 +258,7 @@ public class PlayNowHandler implements Constants {
 
                 if (cursor.getCount() > 0) {
                     if (database.update("PlayNowTable", values, where, null) > 0) {
+                        cursor.close();
                         notifyChanged();
                         return replacedItem;
                     }
@@ -495,6 +496,15 @@ public class PlayNowHandler implements Constants {
                 String orderByField;
                 if (isShuffleActive) {
                     orderByField = "shuffleNumber";
+                    if (item != null) {
+                        // Place the current item first if it has no shuffle position yet.
+                        database.execSQL(String.format(
+                                "UPDATE %s SET %s = ((SELECT %s FROM %s order by" + " %s DESC "
+                                        + "LIMIT 1) + 1) WHERE %s = -1 and %s = ?",
+                                "PlayNowTable", "shuffleNumber",
+                                "shuffleNumber", "PlayNowTable", "shuffleNumber",
+                                "shuffleNumber", "hashCode"), new Object[]{item.hashCode()});
+                    }
                 } else {
                     orderByField = "orderNumber";
                 }
