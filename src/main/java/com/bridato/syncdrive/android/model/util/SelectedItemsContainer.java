@@ -44,10 +44,11 @@ public class SelectedItemsContainer {
             pageContainers.add(pageContainer);
         } else {
             // There is already a same page value, that is why we will replace older one
+            List<DescriptionItem> newItems = new ArrayList<DescriptionItem>(sel);
             count.addAndGet(pageContainer.items.size() * -1);
             pageContainer.items.clear();
-            pageContainer.items.addAll(sel);
-            count.addAndGet(sel.size());
+            pageContainer.items.addAll(newItems);
+            count.addAndGet(newItems.size());
         }
     }
 
