@@ -379,18 +379,17 @@ public class SelectionHandler implements Constants {
             }
 
             String queryString;
-            // offset is compared with orderNumber, not with a row position. With order numbers
-            // 1..10, offset 5 and limit 3 return 5, 6 and 7, while offsets 0 and 1 both start at
+            // offset is a row position within the ordered, filtered result, so offset 0 starts at
             // the first item. A negative limit means no limit in SQLite.
             if (type == 0) {
                 // @formatter:off
-                queryString = String.format("SELECT * FROM %s WHERE %s >= %d order by %s LIMIT %d", SELECTION_TABLE,
-                        ORDER_NUMBER_FIELD, offset, ORDER_NUMBER_FIELD, limit);
+                queryString = String.format("SELECT * FROM %s order by %s LIMIT %d OFFSET %d", SELECTION_TABLE,
+                        ORDER_NUMBER_FIELD, limit, offset);
                 // @formatter:on
             } else {
                 // @formatter:off
-                queryString = String.format("SELECT * FROM %s WHERE %s == %d AND %s >= %d order by %s LIMIT %d",
-                        SELECTION_TABLE, ITEMTYPE_FIELD, type, ORDER_NUMBER_FIELD, offset, ORDER_NUMBER_FIELD, limit);
+                queryString = String.format("SELECT * FROM %s WHERE %s == %d order by %s LIMIT %d OFFSET %d",
+                        SELECTION_TABLE, ITEMTYPE_FIELD, type, ORDER_NUMBER_FIELD, limit, offset);
                 // @formatter:on
             }
             cursor = database.rawQuery(queryString, null);
