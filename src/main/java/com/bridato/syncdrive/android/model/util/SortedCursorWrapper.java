@@ -375,7 +375,7 @@ public class SortedCursorWrapper implements Cursor
 
             // when all cursors in after last state, keysOrValues[] will contain all null values
             if (!hasData) {
-                succ = true;
+                succ = false;
             } else {
                 succ = advanceBackward(keysOrValues);
             }
@@ -402,7 +402,7 @@ public class SortedCursorWrapper implements Cursor
 
             // when all cursors in before first state, keysOrValues[] will contain all null values
             if (!hasData) {
-                succ = true;
+                succ = false;
             } else {
                 succ = advanceForward(keysOrValues);
             }
@@ -612,7 +612,7 @@ public class SortedCursorWrapper implements Cursor
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public int getType(int columnIndex) {
-        return cursors[0].getType(columnIndex);
+        return cursors[currentCursor].getType(columnIndex);
     }
 
     @Override
