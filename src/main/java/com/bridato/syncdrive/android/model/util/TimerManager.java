@@ -161,6 +161,8 @@ public class TimerManager {
                     Object[] restartArgs = new Object[]{new Date(nextAlarm)};
                     if (ApiConfigManager.isSdk23OrLater()) {
                         this.alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAlarm, pInt);
+                    } else {
+                        this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarm, nextInterval, pInt);
                     }
                 } else if (ApiConfigManager.isSdk23OrLater()) {
 					Object[] exactArgs = new Object[]{new Date(nextAlarm)};
@@ -185,11 +187,13 @@ public class TimerManager {
 	}
 
 	public final void resetBackupTiming() {
-		backupTimingPreferences.setDontStartSecs(-1);
-		backupTimingPreferences.setRepeatIntervalSecs(-1);
-		backupTimingPreferences.setNightlyWindowEnd(-1);
-		backupTimingPreferences.setNightlyWindowStart(-1);
-		backupTimingPreferences.save();
+		synchronized (lock) {
+			backupTimingPreferences.setDontStartSecs(-1);
+			backupTimingPreferences.setRepeatIntervalSecs(-1);
+			backupTimingPreferences.setNightlyWindowEnd(-1);
+			backupTimingPreferences.setNightlyWindowStart(-1);
+			backupTimingPreferences.save();
+		}
 	}
 
 	/**
