@@ -20,11 +20,11 @@ public class UnitValuePair {
 	}
 
 	public final void enableMegaBytes(boolean enabled) {
-		this.scaleToMegaBytes = true;
+		this.scaleToMegaBytes = enabled;
 	}
 
 	public final void enableRounding(boolean enabled) {
-		this.roundValue = true;
+		this.roundValue = enabled;
 	}
 
 	public final UnitValuePair withMegaBytes() {
