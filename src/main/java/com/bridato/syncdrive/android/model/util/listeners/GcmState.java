@@ -18,7 +18,7 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class GcmState extends AbstractStateReceiver {
-    private boolean registered = false;
+    private boolean registered = true;
     private String registrationId = null;
 
     private final Context context;
