@@ -91,7 +91,7 @@ public class TelephonyState extends AbstractStateReceiver {
         final String action = intent.getAction();
         (new Object[1])[0] = action;
         if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
-            boolean inCall = telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+            boolean inCall = telephonyManager != null && telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
             // Only transitions are reported; repeated broadcasts with the same call state are
             // ignored.
             if (inCall != this.inCall) {
