@@ -87,6 +87,8 @@ public class DefaultSyncPreferences {
             }
         } catch (XmlPullParserException | IOException e) {
 
+        } finally {
+            parser.close();
         }
         // HashMap order, so the order in which settings are applied and syncs are triggered is
         // unspecified.
