@@ -107,8 +107,8 @@ public class LocalDescriptionItemsUtils {
             if (items == null) {
                 items = new ArrayList<DescriptionItem>();
             }
-            // listQueryDto is shared by all iterations, so a key whose carrier check fails queries
-            // with whatever type the previous key set.
+            // listQueryDto is shared by all iterations, so a media key whose carrier check fails is
+            // skipped rather than queried with whatever type the previous key set.
             if ("photos.sync".equals(key) && apiConfigManager.isCarrierAllowed()) {
                 listQueryDto.setTypeOfItem("PICTURE");
             } else if ("videos.sync".equals(key) && apiConfigManager.isCarrierAllowedSecondary()) {
@@ -117,6 +117,8 @@ public class LocalDescriptionItemsUtils {
                 listQueryDto.setTypeOfItem("SONG");
             } else if ("document.sync".equals(key) && apiConfigManager.isCarrierFlagX()) {
                 listQueryDto.setTypeOfItem("DOCUMENT");
+            } else if (!"document.sync".equals(key)) {
+                continue;
             }
             // Any key other than the first three maps to DOCUMENTS.
             ExcludePathsHelper.ContentType type;
