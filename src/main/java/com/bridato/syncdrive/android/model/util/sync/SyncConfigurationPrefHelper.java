@@ -116,7 +116,7 @@ public class SyncConfigurationPrefHelper {
             // interval was modified
             if (timerManager.isScheduledFor(backupDontStartSecs, intervalSecs,
                     apiConfigManager.getNightlyBackupWindowStartSecs(),
-                    apiConfigManager.getNightlyBackupWindowEndSecs())) {
+                    apiConfigManager.getNightlyBackupWindowEndSecs()) && isAnySyncEnabled()) {
                 return;
             }
             timerManager.cancelAlarm();
