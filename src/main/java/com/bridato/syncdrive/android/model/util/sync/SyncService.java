@@ -602,6 +602,7 @@ public class SyncService extends InjectedService implements Constants {
 
         // A new worker starts only when no sync is in progress and the previous worker has ended.
         // Otherwise this start just finishes its session.
+        boolean sessionHandled = false;
         if (!mSyncUtils.isSyncInProgress()) {
             if (workerThread == null || !workerThread.isAlive()) {
                 // This condition is equivalent to userInitiated || !remindLater.
@@ -613,15 +614,19 @@ public class SyncService extends InjectedService implements Constants {
                     // NORM_PRIORITY is 5, so the worker runs at priority 3.
                     workerThread.setPriority(Thread.NORM_PRIORITY - 2);
                     workerThread.start();
+                    sessionHandled = true;
                 } else {
                     backupSession.finish();
                     Object[] args = {remindLater, userInitiated};
+                    sessionHandled = true;
                 }
             }
         }
 
-        // The session is finished at the end of every start, whether or not a worker was launched.
-        backupSession.finish();
+        // The session is finished here only when no worker was launched and it was not already finished.
+        if (!sessionHandled) {
+            backupSession.finish();
+        }
     }
 
     /**
