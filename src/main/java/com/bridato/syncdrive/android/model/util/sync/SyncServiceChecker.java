@@ -258,14 +258,16 @@ public class SyncServiceChecker implements LocalDescriptionChecker {
             info = new LocalContentsInfo(category);
             CountContactsOperationListener countListener = new CountContactsOperationListener(this,
                     info);
-            nabManager.getRemoteAccess().execute(NabActions.GET_CONTACT_COUNT, new HashMap<String, Object>(), countListener);
             try {
                 synchronized (countListener) {
+                    nabManager.getRemoteAccess().execute(NabActions.GET_CONTACT_COUNT, new HashMap<String, Object>(), countListener);
                     // Blocks this thread until something notifies countListener. An interrupt
-                    // returns info with whatever the listener has set so far.
+                    // keeps the thread's interrupt status and returns null.
                     countListener.wait();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                info = null;
             }
         } else if ("CALL_LOGS".equals(category)) {
             info = new LocalContentsInfo(category);
