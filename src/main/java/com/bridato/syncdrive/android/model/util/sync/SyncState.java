@@ -46,7 +46,7 @@ public class SyncState {
      * again. Clearing the flag leaves any stored tasks in place. Either value is pushed to the
      * HashtableWrapper.
      */
-    public final void setCancelled(boolean cancelled) {
+    public final synchronized void setCancelled(boolean cancelled) {
         this.cancelled = cancelled;
         hashtableWrapperProvider.get().setCancelled(cancelled);
         if (cancelled && task != null) {
@@ -59,11 +59,11 @@ public class SyncState {
         }
     }
 
-    public final void setTask(FutureTask<Boolean> task) {
+    public final synchronized void setTask(FutureTask<Boolean> task) {
         this.task = task;
     }
 
-    public final void setSecondaryTask(FutureTask<Boolean> secondaryTask) {
+    public final synchronized void setSecondaryTask(FutureTask<Boolean> secondaryTask) {
         this.secondaryTask = secondaryTask;
     }
 
@@ -71,7 +71,7 @@ public class SyncState {
         finished = done;
     }
 
-    public final boolean isFinished() {
+    public final synchronized boolean isFinished() {
         return finished;
     }
 }
