@@ -481,6 +481,7 @@ public class SyncUtils implements Constants {
                 // A missing token is reported with error code 0.
                 syncListener.onSyncStatusChanged(issyncManagerInit, 0);
                 syncPreferences.setContactsBackupFailed();
+                session.notifyFinished();
             }
         } catch (NabException e) {
             syncListener.onSyncStatusChanged(issyncManagerInit, e.getErrorCode());
