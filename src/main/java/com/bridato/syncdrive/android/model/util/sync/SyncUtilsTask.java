@@ -98,7 +98,7 @@ public class SyncUtilsTask extends AsyncTask {
             needSync = syncServiceChecker.hasItemsToSync();
         }catch (Exception e) {
             needSync = false;
-            e.getMessage();
+            android.util.Log.e("SyncUtilsTask", "Could not check for items to sync", e);
 
         }
         return needSync;
