@@ -120,6 +120,9 @@ public class ZeroClickUploadService extends InjectedService implements LocalMedi
 	public void onDestroy() {
 		super.onDestroy();
 		mLocalMediaScannerProvider.get().unregisterListener(this);
+		if (handler != null) {
+			handler.removeCallbacks(uploadRunnable);
+		}
 	}
 
 	/** {@inheritDoc} */
