@@ -48,9 +48,8 @@ public class FullSyncGetOperationFactory {
     public final FullSyncGetOperation create(String basePath, LCCCallback callback, int pageSize,
                                        XmlFullSyncParser$ProcessCommandsCallback processCommandsCallback) {
 
-        // The pageSize argument is not passed on; every operation is created with a page size of
-        // 100.
+        // The pageSize argument is passed on to the operation.
         return new FullSyncGetOperation(log, converter, operationFactory, apiConfigManager, httpRequest,
-                errorsParserFactory, basePath, callback, 100, processCommandsCallback);
+                errorsParserFactory, basePath, callback, pageSize, processCommandsCallback);
     }
 }
