@@ -253,6 +253,7 @@ public class VaultCache implements SystemAttributeKeys {
                 .equals(params.getTypeOfItem())) {
             clauses.add("(mediaType=? OR mediaType=?)");
             args.add("4");
+            args.add("0");
         }
         String clause = joinClausesWithAnd(clauses);
         String limit = buildLimitClause(params.getPage(), params.getCount());
@@ -339,7 +340,7 @@ public class VaultCache implements SystemAttributeKeys {
                 } else {
                     int spaceIndex = query.indexOf(" ", strStart + 1);
                     if (spaceIndex != -1) {
-                        str = query.substring(strStart, spaceIndex - 1);
+                        str = query.substring(strStart, spaceIndex);
                     } else {
                         str = query.substring(strStart);
                     }
@@ -384,6 +385,10 @@ public class VaultCache implements SystemAttributeKeys {
             if (index != -1) {
                 int strStart = index + "contentType".length() + 1;
                 int strEnd = query.indexOf("*", strStart);
+                if (strEnd == -1) {
+                    int spaceIndex = query.indexOf(" ", strStart);
+                    strEnd = (spaceIndex != -1 ? spaceIndex : query.length()) - 1;
+                }
                 String contentType = URLDecoder.decode(query.substring(strStart, strEnd + 1));
                 contentType = unescapeSpaces(contentType);
                 if(contentType != null) {
@@ -486,6 +491,9 @@ public class VaultCache implements SystemAttributeKeys {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(requestStartDate);
                     int year = calendar.get(Calendar.YEAR);
+                    if (clausePartForWhereBuilder.length() != 0) {
+                        clausePartForWhereBuilder.append(" OR ");
+                    }
                     // years before 1970 get a condition that matches nothing
                     if (year < 1970) {
                         clausePartForWhereBuilder.append("(").append(column).append(" < 0)");
@@ -762,6 +770,9 @@ public class VaultCache implements SystemAttributeKeys {
         if (contentTypesCount > 1) {
             mimeTypeClause = "(" + mimeTypeClause + ")"; // parenthesize so the OR-ed terms combine correctly with AND
         }
+        if (contentTypesCount == 0) {
+            mimeTypeClause = "1";
+        }
         return mimeTypeClause;
     }
 
@@ -795,7 +806,7 @@ public class VaultCache implements SystemAttributeKeys {
         result.setFolders(new ArrayList<>());
         result.setFiles(new ArrayList<>());
         FolderDetailQueryParameters params = new FolderDetailQueryParameters();
-        if(folderDetailQueryParameters.getSort().getField().contains("type")){
+        if(folderDetailQueryParameters.getSort() != null && folderDetailQueryParameters.getSort().getField().contains("type")){
             folderDetailQueryParameters.getSort().setField(folderDetailQueryParameters.getSort().getField().replace("type", "file"));
         }
         params.setSort(folderDetailQueryParameters.getSort());
