@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -83,7 +84,12 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
         // (IntentActivityManagerImpl.triggerInitialSync).
         HandlerThread reports = new HandlerThread("VaultSyncReports");
         reports.start();
-        this.context.registerReceiver(this, filter, null, new Handler(reports.getLooper()));
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(this, filter, null, new Handler(reports.getLooper()),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this, filter, null, new Handler(reports.getLooper()));
+        }
         this.preferences = preferences;
         this.preferenceManager = preferenceManager;
         initialSyncDone = this.preferenceManager.isInitialVaultSyncDone();
@@ -139,6 +145,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             hasSynced = true;
             syncing = true;
             partiallySynced = false;
+            preferenceManager.setVaultPartiallySynced(false);
         } else if ("com.minonia.cloudsdk.intent.action.VAULT_SYNC_SUCCEED".equals(action)) {
             boolean forceRefresh = false;
             // The first successful sync always refreshes the UI and persists the flag, so later
@@ -152,6 +159,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             lastSyncSucceeded = true;
             syncing = false;
             partiallySynced = false;
+            preferenceManager.setVaultPartiallySynced(false);
             // Counts successful syncs since the last one that brought updates. The time of the
             // first such sync starts the one-hour backoff window used by scheduleSync.
             accumulatedSyncCount += 1;
@@ -172,8 +180,9 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             }
             synchronized (listeners) {
                 for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
-                    if (ref.get() != null) {
-                        ref.get().onSyncSucceed(lastUpdatedCount, refreshUI);
+                    VaultSyncManager.OnVaultSyncListener listener = ref.get();
+                    if (listener != null) {
+                        listener.onSyncSucceed(lastUpdatedCount, refreshUI);
                     }
                 }
             }
@@ -190,8 +199,9 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                 preferences.putLong("data_change_type_all_timestamp", refreshTimestamp);
                 synchronized (listeners) {
                     for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
-                        if (ref.get() != null) {
-                            ref.get().onSyncSucceed(updatedCount, true);
+                        VaultSyncManager.OnVaultSyncListener listener = ref.get();
+                        if (listener != null) {
+                            listener.onSyncSucceed(updatedCount, true);
                         }
                     }
                 }
@@ -214,14 +224,16 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             lastSyncSucceeded = false;
             syncing = false;
             partiallySynced = false;
+            preferenceManager.setVaultPartiallySynced(false);
             accumulatedSyncCount = 0;
             accumulationStartTime = 0;
             long latency = intent.getLongExtra("vault_sync_finished_timestamp", 0)
                     - intent.getLongExtra("vault_sync_requested_timestamp", 0);
             synchronized (listeners) {
                 for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
-                    if (ref.get() != null) {
-                        ref.get().onSyncFailed();
+                    VaultSyncManager.OnVaultSyncListener listener = ref.get();
+                    if (listener != null) {
+                        listener.onSyncFailed();
                     }
                 }
             }
