@@ -61,7 +61,7 @@ public class VaultProvider extends InjectedContentProvider {
      * Injects and registers the URIs once. Codes 1 to 4 are shared with the switches in getType
      * and query, so change them together.
      */
-    private void initUriMatcher() {
+    private synchronized void initUriMatcher() {
         if (!initialized) {
             ((InjectedApplication) getContext().getApplicationContext()).inject(this);
             final String authority = mVaultContract.getAuthority();
