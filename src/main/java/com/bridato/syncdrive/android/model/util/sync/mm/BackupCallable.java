@@ -77,9 +77,9 @@ class BackupCallable implements Callable<Boolean> {
                             sessionToken);
                     // Calls go in the first progress argument; every other type goes in the
                     // second.
-                    if (messageType == MessageType.CALL) {
+                    if (this.backupListener != null && messageType == MessageType.CALL) {
                         this.backupListener.onBatchProgress(count, 0);
-                    } else {
+                    } else if (this.backupListener != null) {
                         this.backupListener.onBatchProgress(0, count);
                     }
                 }
@@ -110,9 +110,9 @@ class BackupCallable implements Callable<Boolean> {
 
                     deleted.addAll(toDelete);
                     int count2 = toDelete.size() + 0;
-                    if (messageType == MessageType.CALL) {
+                    if (this.backupListener != null && messageType == MessageType.CALL) {
                         this.backupListener.onProgress(count2, 0);
-                    } else {
+                    } else if (this.backupListener != null) {
                         this.backupListener.onProgress(0, count2);
                     }
                 }
