@@ -134,7 +134,7 @@ class RestoreCallable implements Callable<Boolean> {
                         } catch (NotDefaultSmsAppException e) {
                             throw e;
                         } catch (MessageException e2) {
-                            e2.getMessage();
+                            throw e2;
                         }
                         // CALL has its own counter; SMS and MMS share one.
                         if (messageType == MessageType.CALL) {
