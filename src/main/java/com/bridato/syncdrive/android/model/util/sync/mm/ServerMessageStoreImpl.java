@@ -158,11 +158,9 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
                         break;
                     } finally {
                         // The local file is deleted whether or not the upload worked. A failed
-                        // delete throws, and an exception thrown from finally replaces one thrown
-                        // in the try or catch.
-                        if (!new File(contentToken).delete()) {
-                            throw new MessageException("Failed to delete " + contentToken);
-                        }
+                        // delete is ignored, so it does not replace the outcome of the try or
+                        // catch.
+                        new File(contentToken).delete();
                     }
                 }
             }
