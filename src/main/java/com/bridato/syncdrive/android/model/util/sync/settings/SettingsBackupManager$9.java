@@ -80,7 +80,7 @@ class SettingsBackupManager$9 implements Handler.Callback {
                             }
                             this.manager.progressReceiver = null;
                         }
-                    } else {//error
+                    } else if (status2.getStatus() == Status$Statuses.error) {//error
                         if (listener != null) {
                             listener.onError(7);
                         }
