@@ -7,8 +7,8 @@ import com.bridato.syncdrive.android.model.util.sync.settings.request.SettingsRe
 import java.util.ArrayList;
 
 /**
- * Adapts operation callbacks to the restore-action listener. onStart reports failure, and every
- * other callback reports completion.
+ * Adapts operation callbacks to the restore-action listener. onStart and onError report failure,
+ * and every other callback reports completion.
  */
 class SettingsManager$2 implements SettingsManager.SettingsOperationListener {
     final SettingsManager manager;
@@ -44,6 +44,6 @@ class SettingsManager$2 implements SettingsManager.SettingsOperationListener {
     
     @Override
     public final void onError(int failureCode) {
-        this.serviceListener.onRestoreCompleted();
+        this.serviceListener.onRestoreFailed();
     }
 }
