@@ -37,10 +37,10 @@ class SettingsManager$3 implements Runnable {
     private void deleteRecursively(File f) {
         if(f != null) {
             if(f.isDirectory()) {
-                // listFiles is used without a null check here.
+                // listFiles is null when the directory cannot be listed.
                 File[] listFiles = f.listFiles();
         
-                int len = listFiles.length;
+                int len = listFiles == null ? 0 : listFiles.length;
                 int i = 0;
                 while(i < len) {
                     File file = listFiles[i];
@@ -58,14 +58,14 @@ class SettingsManager$3 implements Runnable {
                     // matching subdirectories.
                     File[] listFiles2 = f.listFiles();
     	        
-                    int len1 = listFiles2.length;
+                    int len1 = listFiles2 == null ? 0 : listFiles2.length;
                     int i1 = 0;
                     while(i1 < len1) {
                         File file2 = listFiles2[i1];
         	        
 						if(file2 != null) {
 							if(file2.isDirectory()) {
-								this.deleteRecursively(file2);
+								this.manager.deleteRecursively(file2);
 							}
 							else {
 								file2.delete();
@@ -74,8 +74,7 @@ class SettingsManager$3 implements Runnable {
         	        
 						++i1;
                     }
-                    // f is removed only if it is now empty. A nested non-matching directory that
-                    // still holds entries keeps f in place.
+                    // f is removed only if it is now empty.
                     boolean deleted = f.delete();
                     StringBuilder message2 = new StringBuilder();
                     message2.append("deleteTempRestoreFolder deleted ").append(deleted);
