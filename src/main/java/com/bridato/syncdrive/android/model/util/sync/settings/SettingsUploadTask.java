@@ -190,16 +190,18 @@ class SettingsUploadTask implements Runnable {
             // clear the temporary icon folders of an earlier run in the background
             new Thread(new SettingsManager$1(manager)).start();
 
-            final FutureTask<Boolean> startcallbackTask = uploadManager.settingsManager.startBackup(new SettingsBackupCallback(uploadManager, syncUtils, notifyOnFinish, syncListener), settings);
+            final SettingsBackupCallback backupCallback = new SettingsBackupCallback(uploadManager, syncUtils, notifyOnFinish, syncListener);
+            final FutureTask<Boolean> startcallbackTask = uploadManager.settingsManager.startBackup(backupCallback, settings);
             // Registered with syncState before run, so the running task can be reached through it.
             syncState.setSecondaryTask(startcallbackTask);
             startcallbackTask.run();
             try {
                 startcallbackTask.get();
             } catch (InterruptedException ex) {
-                ex.getMessage();
+                Thread.currentThread().interrupt();
+                backupCallback.onError(7);
             } catch (ExecutionException ex) {
-                ex.getMessage();
+                backupCallback.onError(7);
             }
         }
     }
