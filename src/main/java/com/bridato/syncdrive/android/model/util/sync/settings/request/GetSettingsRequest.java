@@ -207,6 +207,10 @@ public class GetSettingsRequest {
             } catch (Exception e) {
                 new StringBuilder("\nGetSettings request failed to: ")
                         .append(uriString).append(" because: ").append(e);
+                if (((HTTPResponseCode == HttpURLConnection.HTTP_ACCEPTED)
+                        || (HTTPResponseCode == HttpURLConnection.HTTP_OK)) && listener != null) {
+                    listener.onError(7);
+                }
             } finally {
                 // Runs on every path, also after readJsonObject has closed the stream.
                 if (urlConnection != null) {
@@ -280,6 +284,7 @@ public class GetSettingsRequest {
                     return;
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
+                    typeValue = null;
                     try {
                         JSONObject aServer = jsonArray.getJSONObject(i);
                         // An entry needs all six string fields. A missing one throws, records a
@@ -388,8 +393,7 @@ public class GetSettingsRequest {
                         }
                     } catch (JSONException e) {
                         isError = true;
-                        // If "type" itself failed to read, typeValue still holds the previous
-                        // entry's type, or null for the first entry.
+                        // If "type" itself failed to read, typeValue is null.
                         statusBuilder.add(parsingErrorStatus(typeValue));
                     }
                 }
