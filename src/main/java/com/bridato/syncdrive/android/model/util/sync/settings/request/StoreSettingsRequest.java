@@ -151,12 +151,15 @@ public class StoreSettingsRequest {
 
                         byte[] postBody = buildRequestBody(settings);
                         if (postBody != null) {
-                            OutputStream out = urlConnection.getOutputStream();
-                            out.write(postBody);
-                            out.close();
-                            // The connection is kept only after the body is written. It is what
-                            // the response is read from and what finally disconnects.
+                            // The connection is kept once a body exists. It is what the response
+                            // is read from and what finally disconnects.
                             connection = urlConnection;
+                            OutputStream out = urlConnection.getOutputStream();
+                            try {
+                                out.write(postBody);
+                            } finally {
+                                out.close();
+                            }
                         }
 
                         // No request body could be sent
@@ -266,14 +269,13 @@ public class StoreSettingsRequest {
                                 errorFound = true;
                             }
                         }
-                        // Called once per top-level value with the list so far. errorFound never
-                        // resets, so after one error every later call is onStatusList. An empty
-                        // response object triggers no callback.
-                        if (errorFound) {
-                            listener.onStatusList(statusList);
-                        } else {
-                            listener.onFinish();
-                        }
+                    }
+                    // Called once after every top-level value is read, with the full list. Any
+                    // error makes it onStatusList. An empty response object gives onFinish.
+                    if (errorFound) {
+                        listener.onStatusList(statusList);
+                    } else {
+                        listener.onFinish();
                     }
                 }
 
