@@ -135,7 +135,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
 				pathName = converter.decodeUrl(filePath);
 				int idx = pathName.lastIndexOf("/");
 				if (idx >= 0) {
-					pathName = pathName.substring(idx);
+					pathName = pathName.substring(idx + 1);
 				}
 			} else {
 				pathName = dto.getPath().getPath();
@@ -164,7 +164,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
         
 		DataStorage.FolderType itemFolderType = getFolderType(folderTypeKey);
 
-        if(configManager.isCloudShareEnabled() && !dto.isHidden() && (dto.isDownloadForOffline() || dto.isOnlyPreview() ||  typeOfItem.contains("PICTURE"))) {
+        if(configManager.isCloudShareEnabled() && !dto.isHidden() && (dto.isDownloadForOffline() || dto.isOnlyPreview() ||  (typeOfItem != null && typeOfItem.contains("PICTURE")))) {
             File expectedFile = null;
             try {
                 // The output file is resolved before the remote call so the remote manager can
@@ -311,7 +311,7 @@ public class FileDownloadControllerImpl implements FileDownloadController {
 							// cancelled, the partial file is deleted. In both cases the returned
 							// path gets the final name.
 							p = p.substring(0, p.length() - 5);
-							if(!callback.isCancelled()){
+							if(callback == null || !callback.isCancelled()){
 	                            Object[] objArr={tempPath, p};
 								File f = new File(p);
 								f.delete();
