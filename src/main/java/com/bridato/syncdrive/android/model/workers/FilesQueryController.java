@@ -139,7 +139,7 @@ public class FilesQueryController extends AbstractQueryController<DescriptionIte
             pageCount = (int) java.lang.Math.ceil(dbTotalPage);
             // Only search queries collect folders. For other queries the pages are walked and an
             // empty list is returned.
-            if (listQueryDto instanceof SearchQueryDto) {
+            if (listQueryDto instanceof SearchQueryDto && searchFolderNode.getFolders() != null) {
                 for (FolderNode folderNode : searchFolderNode.getFolders()) {
                     // The folder name is lowercased before the match, but the query name is
                     // compared as given. Every sub folder is descended into, whether or not its
@@ -192,7 +192,9 @@ public class FilesQueryController extends AbstractQueryController<DescriptionIte
                         container.setTotalCount(result.getTotalCount());
                         container.setStartItem(listQueryDto.getStartItem());
                         container.setEndItem(listQueryDto.getEndItem());
-                        resultList.addAll(result.getResultList());
+                        if (result.getResultList() != null) {
+                            resultList.addAll(result.getResultList());
+                        }
                         // Zero-based start and exclusive end of the requested range within the
                         // cached page. For example, if the page starts at 0, items 1 to 20 give
                         // start 0 and end 20.
@@ -204,6 +206,7 @@ public class FilesQueryController extends AbstractQueryController<DescriptionIte
                         // An empty range is reported through a total count of 0.
                         if (end <= start) {
                             container.setTotalCount(0);
+                            resultList.clear();
                         } else {
                             container.setResultList(resultList.subList(start, end));
                         }
