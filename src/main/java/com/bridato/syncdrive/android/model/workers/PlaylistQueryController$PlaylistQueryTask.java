@@ -114,8 +114,8 @@ public class PlaylistQueryController$PlaylistQueryTask extends AbstractQueryCont
 
         finalContainer.setTotalCount(this.result.getTotalCount());
 
-        // The same page-relative offsets as the cache path. The end is clamped to the page size
-        // below.
+        // The same page-relative offsets as the cache path. The start and end are clamped to the
+        // page size below.
         int startOffset = queryDto.getStartItem()
                 - this.controller3.calculatePageStart(
                 queryDto.getStartItem(), queryDto) - 1;
@@ -131,6 +131,9 @@ public class PlaylistQueryController$PlaylistQueryTask extends AbstractQueryCont
             Object[] endArgs = new Object[1];
             endArgs[0] = endOffset;
 
+        }
+        if (startOffset > resultList.size()) {
+            startOffset = resultList.size();
         }
         finalContainer.setResultList(resultList.subList(startOffset,
                 endOffset));
