@@ -106,7 +106,10 @@ public class RepositoryQueryController extends AbstractQueryController<Descripti
                         }
 
                         container.setTotalCount(fromCache.getTotalCount());
-                        internalList.addAll(fromCache.getResultList());
+                        if (fromCache.getResultList() != null)
+                        {
+                            internalList.addAll(fromCache.getResultList());
+                        }
 
                         // Converts 1-based absolute positions into indices within the cached page.
                         // For example, if the page start is 20 and items 21 to 40 are requested,
@@ -120,6 +123,7 @@ public class RepositoryQueryController extends AbstractQueryController<Descripti
                         if (endItem <= startItem)
                         {
                             container.setTotalCount(0);
+                            internalList.clear();
                             // The uid matches the one the wrapper sets for the same query.
                             container.setUid(queryDto.hashCode());
                         }
