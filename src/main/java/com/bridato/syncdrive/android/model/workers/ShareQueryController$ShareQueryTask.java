@@ -59,13 +59,13 @@ public class ShareQueryController$ShareQueryTask
 
         try
         {
-            // A ShareModelException leaves results null. An empty container is then returned and
-            // delivered through onSuccess rather than onError.
+            // A ShareModelException returns null, which onPostExecute delivers through onError.
             results = controller.shareManager.listShares(query.getShareDefinitionParameters());
         }
         catch(ShareModelException e)
         {
-            // failure leaves the results unset
+            exception = new ModelException(e.getCode(), e.getMessage(), e.getException());
+            return null;
         }
         if (results != null)
         {
@@ -79,6 +79,10 @@ public class ShareQueryController$ShareQueryTask
             if (endItem >= internalList.size())
             {
                 endItem = internalList.size();
+            }
+            if (startItem > endItem)
+            {
+                startItem = endItem;
             }
 
             // Compares the absolute end item with the size of the returned list, not with the
