@@ -80,7 +80,9 @@ public class ShareResourcesQueryController$ShareResourcesQueryTask
             } 
             catch (ShareModelException e)
             {
-                // failure leaves the links unset
+                // failure is reported through onError
+                exception = new ModelException(e.getCode(), e.getMessage(), e.getException());
+                return null;
             }
         }
         
@@ -97,13 +99,13 @@ public class ShareResourcesQueryController$ShareResourcesQueryTask
                 endItem = internalList.size();
             }
 
-            info.setResultList(internalList.subList(startItem,  endItem));
+            info.setResultList(endItem > startItem ? internalList.subList(startItem,  endItem) : new ArrayList<ShareResourceDescriptionItem>());
             info.setStartItem( query.getStartItem());
             info.setEndItem(query.getEndItem());
             info.setFinalContainer(true);
             info.setFirstContainer(false);
             // links[0] becomes the next link and links[1] the previous one. Both stay unset when
-            // no request was made or it failed.
+            // no request was made.
             if(links != null)
             {
                 info.setNextLink(links[0]);
