@@ -110,7 +110,9 @@ public class SummaryQueryController extends AbstractQueryController<DescriptionI
 					}
 
 					container.setTotalCount(cachedContainer.getTotalCount());	
-					list.addAll(cachedContainer.getResultList());
+					if (cachedContainer.getResultList() != null) {
+						list.addAll(cachedContainer.getResultList());
+					}
 
 					// Converts the 1-based item range into indexes within the cached page. If
 					// calculatePageStart returns 20 for startItem 21 and endItem 40, the slice is
@@ -122,6 +124,7 @@ public class SummaryQueryController extends AbstractQueryController<DescriptionI
 					// list.
 					if (endList <= startList) {
 						container.setTotalCount(0);
+						list.clear();
 						container.setUid(queryDto.hashCode());
 						return container;
 					}
