@@ -147,9 +147,9 @@ public abstract class AbstractDescriptionItemAdapter<T extends AbstractDescripti
 
                     LinearLayout.LayoutParams lpToChangeTemp = lpForTop;
                     int count = getCount();
-                    // With headerCount 1 and getCount() 5, only position 3 gives pos 5. Every
+                    // With headerCount 1 and getCount() 5, only position 4 gives pos 5. Every
                     // other item gets a 2-pixel negative bottom margin.
-                    int pos = position + headerCount + 1; // 1-based position
+                    int pos = position + 1; // 1-based position
                     if (count != pos) {
                         lpToChangeTemp.setMargins(origParams.leftMargin, origParams.topMargin,
                                 origParams.rightMargin, -2);
@@ -264,10 +264,10 @@ public abstract class AbstractDescriptionItemAdapter<T extends AbstractDescripti
                     visibleRange[0] = listView.getFirstVisiblePosition();
                     visibleRange[1] = listView.getLastVisiblePosition();
                 }
-                // Result items are 1-based and are shifted to 0-based list positions; items 21..40
-                // become 20..39.
-                int start = result.getStartItem() - 1;
-                int end = result.getEndItem() - 1;
+                // Result items are 1-based and are shifted to 0-based list positions after the
+                // header rows; with no header, items 21..40 become 20..39.
+                int start = result.getStartItem() - 1 + headerCount;
+                int end = result.getEndItem() - 1 + headerCount;
                 // True when the visible rows overlap the page; visible 15..25 and page 20..39
                 // overlap.
                 boolean showLoading = visibleRange[0] <= end && visibleRange[1] >= start;
