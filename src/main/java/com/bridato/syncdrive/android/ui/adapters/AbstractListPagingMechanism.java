@@ -395,7 +395,9 @@ public abstract class AbstractListPagingMechanism<T extends AbstractDescriptionI
             container.getResultList().remove(position - (container.getStartItem() - 1));
             for (DescriptionContainer<T> later : containers) {
                 if (later.getStartItem() > container.getStartItem()) {
+                    pageCache.remove(later.getStartItem());
                     later.setStartItem(later.getStartItem() - 1);
+                    pageCache.put(later.getStartItem(), later);
                 }
             }
             checkedItems.remove(item);
