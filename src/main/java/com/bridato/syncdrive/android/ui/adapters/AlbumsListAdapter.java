@@ -176,11 +176,18 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
             }
         } else {
             DescriptionItem item = (DescriptionItem) pagingMechanism.getItem(position - 1);
-            // An unloaded item leaves the row's text and icon untouched.
+            // An unloaded item clears the row's text and icon.
             if (item != null) {
                 title = item.getDisplayedTitle();
                 holder.getTitleView().setText(title);
                 holder.iconView.setImageResource(R.drawable.b);
+            } else {
+                if (holder.getTitleView() != null) {
+                    holder.getTitleView().setText("");
+                }
+                if (holder.iconView != null) {
+                    holder.iconView.setImageDrawable(null);
+                }
             }
         }
         return view;
