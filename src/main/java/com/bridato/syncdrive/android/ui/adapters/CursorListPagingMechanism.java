@@ -344,8 +344,9 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                      */
                     DescriptionContainer shareContainer = getCurrentContainer();
                     Object[] args = {movingTowardsTop, shareContainer};
-                    since.setTime(((AbstractCursorDescriptionItem) shareContainer.getResultList()
-                            .get(0)).getLastModifiedDate().getTime());
+                    if (((AbstractCursorDescriptionItem) shareContainer.getResultList().get(0)).getLastModifiedDate() != null)
+                        since.setTime(((AbstractCursorDescriptionItem) shareContainer.getResultList()
+                                .get(0)).getLastModifiedDate().getTime());
                     prevUid = ((AbstractCursorDescriptionItem) shareContainer.getResultList().get(0)).getContentToken();
                 } else {
                     since.setTime(0);
