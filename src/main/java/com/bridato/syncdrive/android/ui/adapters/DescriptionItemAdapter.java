@@ -534,7 +534,7 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
         }
         DescriptionItemHelper.updateDescriptionVisibility(lDescriptionItemViewHolder);
         // Show the first letter of the title when it starts a new alphabetical section
-        if (lDescriptionItemViewHolder.getSizeText() != null) {
+        if (lDescriptionItemViewHolder.getLetterText() != null) {
             String currentTitle = item.getDisplayedTitle();
             if (currentTitle != null) {
                 currentTitle = currentTitle.trim();
@@ -559,10 +559,10 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
             }
 
             if (!lShowTitle || TextUtils.isEmpty(lOutputLetter)) {
-                lDescriptionItemViewHolder.getSizeText().setVisibility(View.GONE);
+                lDescriptionItemViewHolder.getLetterText().setVisibility(View.GONE);
             } else {
-                lDescriptionItemViewHolder.getSizeText().setText(lOutputLetter.toUpperCase());
-                lDescriptionItemViewHolder.getSizeText().setVisibility(View.VISIBLE);
+                lDescriptionItemViewHolder.getLetterText().setText(lOutputLetter.toUpperCase());
+                lDescriptionItemViewHolder.getLetterText().setVisibility(View.VISIBLE);
             }
         }
         return lView;

@@ -36,7 +36,8 @@ public class ShareAddDocumentsTest {
         CloudScreens.file(cloud, "/Documents/budget.pdf", "application/pdf", "%PDF-1.4 b".getBytes("UTF-8"));
         ShareActivity share = ShareAddAllFilesTest.shareWithBobAddingFrom(cloud, "Documents");
         PickerDocumentsActivity picker = Robolectric.buildActivity(PickerDocumentsActivity.class, SignedInApp.nextStarted(share)).setup().get();
-        SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(picker)).startsWith("B budget.pdf"));
+        // budget.pdf is the first row, with its size where the letter used to stand
+        SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(picker)).matches(".* budget\\.pdf  10 b .* plan\\.pdf .*"));
         SignedInApp.tap(ShareFilesTest.rowShowing((ListView) picker.findViewById(R.id.iL), "budget.pdf"));
         SignedInApp.tap(picker.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
