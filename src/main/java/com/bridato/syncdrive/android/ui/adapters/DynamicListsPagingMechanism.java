@@ -118,13 +118,6 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism<Des
             this.maxCachedItems = maxContainers * 2;
             this.maxPageSize = maxContainers;
         }
-        // Once the shared total reaches this instance's limit, the other mechanisms are asked to
-        // shrink; otherwise their current counts are only summed.
-        if (totalCachedItems >= this.maxCachedItems) {
-            updateCacheCounts();
-        } else {
-            recountOtherItems();
-        }
         // Removing first keeps a single entry for this instance in the shared list.
         activeMechanisms.remove(this);
         activeMechanisms.add(this);
@@ -132,6 +125,14 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism<Des
         this.queryDto = listQueryDto;
         this.autoRefresh = autoRefresh;
         setPagingActivity(pagingActivity);
+        // Once the shared total reaches this instance's limit, the other mechanisms are asked to
+        // shrink; otherwise their current counts are only summed.
+        if (totalCachedItems >= this.maxCachedItems) {
+            recountOtherItems();
+            updateCacheCounts();
+        } else {
+            recountOtherItems();
+        }
         pageSize = this.pageCountHelper.getPageCount(this.queryDto);
         // Guards the 2000 / pageSize division; a page count of zero or less leaves maxContainers
         // untouched.
