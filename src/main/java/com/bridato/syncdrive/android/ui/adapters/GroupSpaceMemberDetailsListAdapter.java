@@ -42,7 +42,7 @@ public class GroupSpaceMemberDetailsListAdapter extends AbstractBaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return members.get(position);
+		return members.entrySet().toArray()[position];
 	}
 
 	@Override
