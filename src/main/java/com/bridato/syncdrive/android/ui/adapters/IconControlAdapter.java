@@ -118,6 +118,7 @@ public class IconControlAdapter extends AbstractBaseAdapter {
 
         if (itemIcon != null) {
             image.setImageDrawable(itemIcon);
+            image.setVisibility(View.VISIBLE);
         } else {
             image.setVisibility(View.GONE);
         }
@@ -136,6 +137,7 @@ public class IconControlAdapter extends AbstractBaseAdapter {
 
         if (description != null) {
             descriptionTextView.setText(description);
+            descriptionTextView.setVisibility(View.VISIBLE);
         } else {
             descriptionTextView.setVisibility(View.GONE);
         }
