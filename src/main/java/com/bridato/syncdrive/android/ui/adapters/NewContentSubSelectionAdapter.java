@@ -117,6 +117,10 @@ public class NewContentSubSelectionAdapter extends BaseAdapter
             @Override
             public void onClick(View v)
             {
+                if (selection.getType() != null)
+                {
+                    return;
+                }
                 selection.setSelected(!selection.isSelected());
                 checkbox.setChecked(selection.isSelected());
             }
