@@ -280,12 +280,12 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
                         }
                     }
 
-                    firstLoad += i2 - 1;
+                    firstLoad = loadCount - firstLoad;
 
                     boolean stopRecursion = false;
 
-                    // Walks backwards from firstLoad down to the row start i2.
-                    for (int iDebug = firstLoad; iDebug >= i2; --iDebug) {
+                    // Walks backwards from the window end down to firstLoad.
+                    for (int iDebug = loadFrom; iDebug >= firstLoad; --iDebug) {
                         T item = pagingMechanism.getItem(iDebug);
                         if (item != null && item.getContentToken() != null) {
                             if (isThumbnailItem(item)) {
