@@ -63,6 +63,7 @@ public class StringAdapter extends AbstractBaseAdapter
                 }
             }
             viewHolder = new ViewHolder();
+            viewHolder.setPrimaryText((TextView)convertView.findViewById(R.id.primary_text));
             viewHolder.setSecondaryText((TextView)convertView.findViewById(R.id.secondary_text));
             viewHolder.setTertiaryText((TextView)convertView.findViewById(R.id.tertiary_text));
             viewHolder.setQuaternaryText((TextView)convertView.findViewById(R.id.quaternary_text));
