@@ -390,9 +390,12 @@ public class BlurDrawable extends Drawable implements View.OnAttachStateChangeLi
 
         // Copy the final bitmap created by the out Allocation to the outBitmap
         allOut.copyTo(output);
-        // Output has already been copied, so a failure while destroying the script is ignored.
+        // Output has already been copied, so a failure while destroying the script or the
+        // allocations is ignored.
         try{
             blurScript.destroy();
+            allIn.destroy();
+            allOut.destroy();
         }catch(Exception e){
             //Do nothing
         }
