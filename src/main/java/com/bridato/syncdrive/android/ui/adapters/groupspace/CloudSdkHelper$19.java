@@ -38,6 +38,7 @@ class CloudSdkHelper$19 implements IPDPaginatedListCallback {
             Log log2 = this.helper.mLog;
             String str2 = CloudSdkHelper.logPrefix;
             new StringBuilder("readPages - cannot readPages ").append(e);
+            CloudSdkHelper.postPagesParameters(this.helper, this.index, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.sdkListenerList, paginatedList));
         }
     }
 
