@@ -37,9 +37,8 @@ class CloudSdkHelper$21 implements IPDEventSyncManager.IPDCalendarAccountsCallba
     @Override
     public void onEnd(List<IPDEventSyncManager.IPDCalendarAccount> list) {
         if (list == null || list.isEmpty()) {
-            // CALENDAR_NOT_AVAILABLE goes out before the fallback runs. A listener may get this
-            // end message and then a later result from the retry.
-            CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
+            // CALENDAR_NOT_AVAILABLE goes out only when no fallback runs or the fallback cannot
+            // start, so the retry's result is the only end message the listener gets.
             // Only a TYPE_LOCAL lookup retries. The retry is built with TYPE_ALL, so a second
             // empty list stops here and cannot loop.
             if (this.inFilter == EPDAccountFilter.TYPE_LOCAL) {
@@ -51,12 +50,13 @@ class CloudSdkHelper$21 implements IPDEventSyncManager.IPDCalendarAccountsCallba
                     IPDEventSyncManager pdSyncManager = (IPDEventSyncManager) CloudSDK.getInstance().getPDSyncManager(null, EDataClassKey.CALENDAR);
                     pdSyncManager.getAccounts(filter, true, new CloudSdkHelper$21(this.helper, this.forceNew, pdSyncManager, this.listener, filter));
                 } catch (CloudSDKException e) {
-                    // If the retry cannot start, the listener gets nothing beyond the
-                    // CALENDAR_NOT_AVAILABLE already sent.
+                    // If the retry cannot start, the listener gets CALENDAR_NOT_AVAILABLE.
+                    CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
                     new StringBuilder("restore - cannot synchronize ").append(e);
                 }
                 return;
             }
+            CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
             return;
         }
         PDEventSyncParameter parameter = new PDEventSyncParameter();
@@ -69,10 +69,12 @@ class CloudSdkHelper$21 implements IPDEventSyncManager.IPDCalendarAccountsCallba
             Log log = this.helper.mLog;
             String str = CloudSdkHelper.logPrefix;
             new StringBuilder("backup calendar - cannot synchronize ").append(e);
+            CloudSdkHelper.postSyncParameters(this.helper, 11, 1, null, null, null, new PDSyncManagerException(e), this.listener);
         }
     }
 
     @Override
     public void onError(PDSyncManagerException e) {
+        CloudSdkHelper.postSyncParameters(this.helper, 11, 1, null, null, null, e, this.listener);
     }
 }
