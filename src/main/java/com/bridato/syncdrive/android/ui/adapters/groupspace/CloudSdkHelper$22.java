@@ -38,9 +38,8 @@ class CloudSdkHelper$22 implements IPDEventSyncManager.IPDCalendarAccountsCallba
     @Override
     public void onEnd(List<IPDEventSyncManager.IPDCalendarAccount> list) {
         if (list == null || list.isEmpty()) {
-            // CALENDAR_NOT_AVAILABLE goes out before any fallback, so a later result from the
-            // retry may follow it.
-            CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
+            // CALENDAR_NOT_AVAILABLE goes out only when no fallback runs or the fallback cannot
+            // start, so the retry's result is the only end message the listener gets.
             // Only a TYPE_LOCAL lookup retries. The retry uses TYPE_ALL, so a second empty list
             // ends here.
             if (this.inFilter == EPDAccountFilter.TYPE_LOCAL) {
@@ -51,14 +50,20 @@ class CloudSdkHelper$22 implements IPDEventSyncManager.IPDCalendarAccountsCallba
                     IPDEventSyncManager pdSyncManager = (IPDEventSyncManager) CloudSDK.getInstance().getPDSyncManager(null, EDataClassKey.CALENDAR);
                     pdSyncManager.getAccounts(filter, true, new CloudSdkHelper$22(this.helper, this.forceNew, pdSyncManager, this.listener, filter));
                 } catch (CloudSDKException e) {
+                    CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
                     new StringBuilder("restore calendar - cannot synchronize ").append(e);
                 }
                 return;
             }
+            CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
             return;
         }
-        // Restores into the first calendar of the first account. The account must have at least
-        // one calendar, and the element must be an IPDCalendar.
+        // Restores into the first calendar of the first account. An account without calendars
+        // ends as not available, and the element must be an IPDCalendar.
+        if (list.get(0).getCalendars().isEmpty()) {
+            CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
+            return;
+        }
         IPDEventSyncManager.IPDCalendar defaultCalendar = (IPDEventSyncManager.IPDCalendar) list.get(0).getCalendars().get(0);
         PDEventSyncParameter parameter = new PDEventSyncParameter();
         // The restore is keyed by calendar id, while backup sets the account id.
@@ -70,10 +75,12 @@ class CloudSdkHelper$22 implements IPDEventSyncManager.IPDCalendarAccountsCallba
             Log log = this.helper.mLog;
             String str = CloudSdkHelper.logPrefix;
             new StringBuilder("restore calendar - cannot synchronize ").append(e);
+            CloudSdkHelper.postSyncParameters(this.helper, 11, 1, null, null, null, new PDSyncManagerException(e), this.listener);
         }
     }
 
     @Override
     public void onError(PDSyncManagerException e) {
+        CloudSdkHelper.postSyncParameters(this.helper, 11, 1, null, null, null, e, this.listener);
     }
 }
