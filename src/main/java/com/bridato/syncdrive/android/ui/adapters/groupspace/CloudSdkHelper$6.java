@@ -58,11 +58,14 @@ class CloudSdkHelper$6 implements IPDFileStorageCallback
         new StringBuilder("upload - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
         // Each failure is reported to the listener at once, whether or not other files are still
         // open.
-        CloudSdkHelper.postUploadDownloadError(this.helper, 4, 1, this.listener, ex);
+        final boolean isLast = this.remainingCounter.decrementAndGet() == 0;
+        if (!isLast) {
+            CloudSdkHelper.postUploadDownloadError(this.helper, 4, 1, this.listener, ex);
+        }
         this.helper.mHelper.updateProgress(new ProgressItem(str, OperationType.END));
         // If the file that reaches 0 failed, the batch closes through the error path, and no
         // repository refresh happens.
-        if (this.remainingCounter.decrementAndGet() == 0) {
+        if (isLast) {
             CloudSdkHelper.postUploadDownloadError(this.helper, 4, 1, this.listener, ex);
         }
     }
