@@ -129,6 +129,19 @@ public class CloudSdkHelper
         handler.sendMessage(m);
     }
 
+    private void postError(final CloudSdkHelper.SDKListener<?> listener, CloudSDKException e)
+    {
+        final PDStorageManagerException error = new PDStorageManagerException(e);
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                listener.onError(error);
+            }
+        });
+    }
+
 
     //-----------------------------------------------------------------------------------------------------
 
@@ -468,13 +481,13 @@ public class CloudSdkHelper
                 IPDFileItem fileItem = fileManager.createItem(file, "", file.lastModified());
 
                 // Files are started one by one. An exception stops the loop, leaves the earlier
-                // creates running, and is never reported to the listener.
+                // creates running, and is reported to the listener's onError.
                 fileManager.create(fileItem, null, createOption, new CloudSdkHelper$6(this, listener, completedCount, repository));
             }
         }
         catch (CloudSDKException e)
         {
-            // ignore
+            postError(listener, e);
         }
 
     }
@@ -667,7 +680,7 @@ public class CloudSdkHelper
         }
         catch (CloudSDKException e)
         {
-            // ignore
+            postError(listener, e);
         }
 
     }
@@ -684,7 +697,8 @@ public class CloudSdkHelper
         }
         catch (CloudSDKException e)
         {
-            // ignore
+            CloudSdkHelper$MsgParameters p = new CloudSdkHelper$MsgParameters(this, listener, null, new PDStorageManagerException(e));
+            sendParameters(18, 1, p);
         }
 
     }
@@ -702,7 +716,8 @@ public class CloudSdkHelper
         }
         catch (CloudSDKException e)
         {
-            // ignore
+            CloudSdkHelper$MsgParameters p = new CloudSdkHelper$MsgParameters(this, listener, null, new PDStorageManagerException(e));
+            sendParameters(18, 1, p);
         }
 
     }
