@@ -95,6 +95,7 @@ public class GroupSpaceSearchViewHolder extends RecyclerView.ViewHolder {
         groupSpaceSearchViewHolder.detailsView.setText(String.format("%s-%s", size, modifiedTime));
         // Highlight text is set only for media keys whose repository name has an entry in
         // searchParams.
+        groupSpaceSearchViewHolder.highlightView.setText(null);
         if (ipdFileItem.getKey() instanceof IPDMediaKey) {
             final String name = ipdFileItem.getRepositoryKey().getName();
             // Throws NullPointerException if setSearchParams was never called on this holder.
