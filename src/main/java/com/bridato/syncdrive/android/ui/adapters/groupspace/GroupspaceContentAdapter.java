@@ -340,15 +340,21 @@ public class GroupspaceContentAdapter extends CloudSdkListAdapter {
                 if (adapter.itemClickListener != null) {
                     // The item is looked up by the holder's position at click time, not at bind
                     // time.
-                    IPDItem item = adapter.getItems().getItem(getAdapterPosition());
-                    adapter.itemClickListener.onItemClick(item);
+                    int position = getAdapterPosition();
+                    if (position >= 0) {
+                        IPDItem item = adapter.getItems().getItem(position);
+                        adapter.itemClickListener.onItemClick(item);
+                    }
                 }
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
-            adapter.getItems().getItem(getAdapterPosition());
+            int clickedPos = getAdapterPosition();
+            if (clickedPos >= 0) {
+                adapter.getItems().getItem(clickedPos);
+            }
             // The long click is consumed only when a listener exists and reports that action mode
             // started; otherwise false lets the view handle it normally.
             boolean isActionModeInitiated = adapter.itemClickListener != null
