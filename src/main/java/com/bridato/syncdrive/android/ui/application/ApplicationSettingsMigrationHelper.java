@@ -177,7 +177,8 @@ public class ApplicationSettingsMigrationHelper {
                         array = new Object[]{isSync};
                         if (isSync) {
                             // Mode key 1 stores is.wifi.on as false; any other key stores true.
-                            boolean isManual = (oldSyncSettings[0].keyAt(0) == 1) ? false : true;
+                            boolean isManual = (oldSyncSettings[0].size() > 0
+                                    && oldSyncSettings[0].keyAt(0) == 1) ? false : true;
                             syncConfigPrefHelper.setSettingBoolean("is.wifi.on", isManual);
                             // adds only checked auto-sync types
                             for (int i = 0; i < oldSyncSettings[1].size(); i++) {
