@@ -195,7 +195,8 @@ public class SyncDrive implements SettingsRestoreListener, SyncListener, ErrorLi
         if (ext.startsWith("video") || contains(MOVIE_EXTENSIONS, ext)) {
             return R.drawable.default_movie_icon;
         }
-        if (contains(DOCUMENT_EXTENSIONS, ext) || ext.startsWith("text") || ext.startsWith("application/")) {
+        if (contains(DOCUMENT_EXTENSIONS, ext) || ext.startsWith("text")
+                || (ext.startsWith("application/") && contains(DOCUMENT_EXTENSIONS, ext.substring(ext.indexOf('/') + 1)))) {
             return R.drawable.default_document_icon;
         }
         return defaultIcon;
