@@ -38,7 +38,6 @@ class SyncDriveModule$8 implements AuthenticationHelper {
      */
     @Override
     public final void resetAccount(final String accountName) {
-        setUserId(accountName);
         this.authenticationManager.requestAuthToken(true, true, false);
     }
 
