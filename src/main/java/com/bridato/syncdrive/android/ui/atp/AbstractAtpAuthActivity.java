@@ -397,7 +397,6 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
                 mGcmRegistrationManager.registerNow();
                 mAuthenticationListener.onLoginSucceeded();
                 onLoginComplete();
-                mAuthenticationListener.onLogout();
                 // Success uses the same action and type as onError, which sends the server code as
                 // the value instead.
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -474,6 +473,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             // Each run gets its own monitor, so a notify from one run's callback cannot wake
             // another run's wait.
             final Object lock = new Object();
+            final boolean[] configDone = new boolean[1];
             try {
                 CloudSDK.getInstance().getConfigurationManager().retrieveConfig(mLabConfigHelper.getPrimaryLabel(),
                         new IConfigurationManager.IConfigurationCallback() {
@@ -483,6 +483,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
                         // attempted.
                         handleCloudSdkError(configurationException);
                         synchronized (lock) {
+                            configDone[0] = true;
                             lock.notify();
                         }
                     }
@@ -565,6 +566,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
                         // Every success path, whatever authType, ends by releasing the waiting
                         // worker.
                         synchronized (lock) {
+                            configDone[0] = true;
                             lock.notify();
                         }
                     }
@@ -572,6 +574,9 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             } catch (ConfigurationException e) {
                 // Shown through the same code-to-message mapping as callback failures.
                 handleCloudSdkError(e);
+                synchronized (lock) {
+                    configDone[0] = true;
+                }
             }
             // wait until the configuration callback is done
             synchronized (lock) {
@@ -580,7 +585,9 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
                     // authThread stays set, and cancelAuth can interrupt it, for the whole
                     // sign-in. An interrupt ends the wait early and falls through to clearing
                     // authThread.
-                    lock.wait();
+                    while (!configDone[0]) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
