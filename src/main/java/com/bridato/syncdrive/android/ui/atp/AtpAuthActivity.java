@@ -117,7 +117,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                             // (keypad 800), and the button at y 1500 with a height of 100, free
                             // space is 400 < 800. The scroll is then (800 - 500) + 100 = 400, so
                             // the button spans 1100 to 1200.
-                            scrollView.scrollTo(0, (keypadHeight - (screenHeight - y))+ confirmButton.getHeight());
+                            scrollView.scrollBy(0, (keypadHeight - (screenHeight - y))+ confirmButton.getHeight());
                         }
                     } else {
                         scrollView.scrollTo(0,0);
@@ -692,8 +692,8 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
             }
             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToBrowseTo));
             in.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            authDialogResumed = true;
             startActivity(in);
+            authDialogResumed = true;
         } catch (Exception e) {
             // ignore failures to launch the browser
         }
