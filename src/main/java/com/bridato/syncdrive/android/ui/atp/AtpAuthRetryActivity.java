@@ -71,7 +71,9 @@ public class AtpAuthRetryActivity extends MainActivity implements DialogInterfac
             // Runs on the worker thread, so this blocks only that thread.
             retryAuthentication(clearStorage);
             synchronized (lock) {
-                workerThread = null;
+                if (workerThread == Thread.currentThread()) {
+                    workerThread = null;
+                }
             }
         }
     }
