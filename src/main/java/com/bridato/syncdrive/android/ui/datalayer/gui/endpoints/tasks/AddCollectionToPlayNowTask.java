@@ -127,7 +127,7 @@ public class AddCollectionToPlayNowTask implements ListGuiCallback<DescriptionCo
         // the songs read so far are still played
         if (!cancelled && !songs.isEmpty()) {
             play();
-        } else {
+        } else if (!cancelled) {
             state.setTask(null);
         }
     }
