@@ -144,7 +144,7 @@ public class DownloadTask$SdcardBroadcastReceiver extends InjectedBroadcastRecei
                                 warningExtras.putBoolean("BACK_TO_MAIN", true);
                                 Intent warningIntent = new Intent(context, WarningActivity.class).addFlags(0x80000);
                                 warningIntent.putExtras(warningExtras);
-                                warningIntent.setFlags(0x10000000);
+                                warningIntent.addFlags(0x10000000);
                                 context.startActivity(warningIntent);
                             }
                         }
