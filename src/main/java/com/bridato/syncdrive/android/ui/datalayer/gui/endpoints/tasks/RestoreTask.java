@@ -131,7 +131,7 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
 
     @Override
     public final void setRestoreInProgress(boolean restoreInProgress) {
-        descriptionItemHolder.setRestoreInProgress(true);
+        descriptionItemHolder.setRestoreInProgress(restoreInProgress);
     }
 
     @Override
@@ -216,6 +216,7 @@ public class RestoreTask extends AsyncTask implements Constants, MessageLooperTh
             return false;
         } finally {
             syncUtils.releaseWakeLock(wakeLock, "RestoreTask");
+            messageLooperThread.removeListener(this);
             if (descriptionItems == null || descriptionItems.isEmpty()) {
                 descriptionItemHolder.setRestoreInProgress(false);
             }
