@@ -166,6 +166,9 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
             new ThumbnailCacheManager.OnLoadResponseListener() {
 
                 private void playMovieStream(MovieDescriptionItem item) {
+                    if (thumbnailCacheProvider == null) {
+                        return;
+                    }
                     String url = playableUrlHelper.buildAlternateUrl(item.getContentToken());
 
                     if (url != null) {
@@ -1010,7 +1013,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
     }
 
     public final void setPlaySongOnly(boolean playSongOnly) {
-        playThisSongOnly = true;
+        playThisSongOnly = playSongOnly;
     }
 
     public final void setShareItem(ShareDescriptionItem shareItem) {
