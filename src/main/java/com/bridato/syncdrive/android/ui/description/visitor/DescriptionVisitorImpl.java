@@ -85,16 +85,16 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
 			deviceId = "";
 		}
 		itemCountFormat = getContext().getString(R.string.item_count_format);
-		albumArtSize = this.apiConfigManager.getChunkRetryCount();
+		albumArtSize = getContext().getResources().getDimensionPixelSize(R.dimen.thumbnail_size);
 		
 		Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
-		// Pixel width used for both sides of square thumbnails. For example, a dimension of 40 at
-		// scaledDensity 1.5 gives 60; the cast drops any fraction.
-		thumbnailWidth = (int) (getContext().getResources().getDimension(R.dimen.thumbnail_size) * metrics.scaledDensity);
+		// Pixel width used for both sides of square thumbnails. For example, a dimension of 40dp at
+		// density 1.5 gives 60; the cast drops any fraction.
+		thumbnailWidth = (int) getContext().getResources().getDimension(R.dimen.thumbnail_size);
 	}
 
 	public final void setShowTrackNumber(boolean value) {
