@@ -180,7 +180,7 @@ public class ShareVisitorImpl implements ShareVisitor
     }
 
     public final void disableShadows(boolean disableShadows) {
-        shadowEnabled = false;
+        shadowEnabled = !disableShadows;
     }
 
     @Override
@@ -864,11 +864,11 @@ public class ShareVisitorImpl implements ShareVisitor
     /**
      * Binds one resource row by type. Pictures and videos get a thumbnail, playlists get the
      * playlist loader, and the other types get text plus a fixed icon. Holders that are not
-     * ContainersViewHolder are ignored.
+     * ShareResourceViewHolder are ignored.
      */
     @Override
     public final void visitShareResourceDescriptionItem(final ShareResourceDescriptionItem item, final ResourceViewHolder holder) {
-        if (!(holder instanceof ContainersViewHolder)) {
+        if (!(holder instanceof ShareResourceViewHolder)) {
             return;
         }
         final ShareResourceViewHolder shareResourceViewHolder = (ShareResourceViewHolder)holder;
@@ -1170,6 +1170,7 @@ public class ShareVisitorImpl implements ShareVisitor
     }
 
     private boolean bindSharerContact(final ShareDescriptionItem shareContainerItem, final CursorViewHolder cursorViewHolder) {
+        Cursor query = null;
         try {
             final User sharer = shareContainerItem.getSharer();
             if (sharer == null) {
@@ -1180,7 +1181,7 @@ public class ShareVisitorImpl implements ShareVisitor
                 return false;
             }
             // The phone number is URL-encoded before being appended to the PhoneLookup filter URI.
-            final Cursor query = this.context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, URLEncoder.encode(phoneNumber, "UTF-8")), contactProjection, null, null, null);
+            query = this.context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, URLEncoder.encode(phoneNumber, "UTF-8")), contactProjection, null, null, null);
             if (query != null && query.getCount() > 0) {
                 final Object[] array = { phoneNumber };
                 query.moveToFirst();
@@ -1210,6 +1211,11 @@ public class ShareVisitorImpl implements ShareVisitor
             }
         }
         catch (Exception ex) {
+        }
+        finally {
+            if (query != null) {
+                query.close();
+            }
         }
         return false;
     }
