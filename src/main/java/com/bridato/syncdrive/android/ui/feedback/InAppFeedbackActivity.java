@@ -115,7 +115,7 @@ public class InAppFeedbackActivity extends BaseActivity implements Constants,
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
             transaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
-            transaction.replace(R.id.fragment_container, fragment, fragment.getTag());
+            transaction.replace(R.id.fragment_container, fragment, data.getString("name"));
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.addToBackStack(null);
             transaction.commit();
