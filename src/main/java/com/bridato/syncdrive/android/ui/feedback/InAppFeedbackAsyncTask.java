@@ -70,8 +70,8 @@ public class InAppFeedbackAsyncTask extends AsyncTask {
         super(log);
         context = ctx;
         preferences = p;
-        // feedbackType is fixed at 0 here.
-        feedbackType = 0;
+        // feedbackType is taken from the caller here.
+        feedbackType = feedType;
         flag = launchFlag;
     }
 }
