@@ -130,7 +130,7 @@ public class GcmNotification {
     }
 
     public final void setSilent(boolean silent) {
-        this.silent = true;
+        this.silent = silent;
     }
 
     public final String getTag() {
@@ -150,7 +150,7 @@ public class GcmNotification {
     }
 
     public final void setSticky(boolean sticky) {
-        this.sticky = true;
+        this.sticky = sticky;
     }
 
     public final boolean isSticky() {
