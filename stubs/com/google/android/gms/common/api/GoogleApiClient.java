@@ -4,6 +4,8 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.concurrent.TimeUnit;
 
 public class GoogleApiClient {
@@ -11,7 +13,8 @@ public class GoogleApiClient {
     private GoogleApiClient() {
     }
 
-    public void blockingConnect(long timeout, TimeUnit unit) {
+    public ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
+        return new ConnectionResult(false);
     }
 
     public static class Builder {

@@ -142,8 +142,8 @@ public class GcmNotificationCreator
     private final NotificationManager notificationManager;
 
     /**
-     * This is set true when a video thumbnail loads in loadSmartAlbumThumbnails and is never reset
-     * in this class. Because the class is a singleton, the value carries over to later messages.
+     * This is cleared at the start of loadSmartAlbumThumbnails and set true there when a video
+     * thumbnail loads.
      */
     private boolean hasVideo = false;
 
@@ -271,8 +271,10 @@ public class GcmNotificationCreator
                             GoogleApiClient client = googleApiClient;
                             // This waits at most one second to connect. It runs in doInBackground
                             // because blockingConnect must not be called on the main thread.
-                            client.blockingConnect(1000L,
-                                    TimeUnit.MILLISECONDS);
+                            if (!client.blockingConnect(1000L,
+                                    TimeUnit.MILLISECONDS).isSuccess()) {
+                                return null;
+                            }
                             NodeApi.GetConnectedNodesResult result = Wearable.NodeApi
                                     .getConnectedNodes(client).await();
                             return result.getNodes();
@@ -679,9 +681,8 @@ public class GcmNotificationCreator
                         }else if(resourceGroups != null && shares.get(0).getTotalResourceCount() > 1){
                         	   String buildmsg = notificationData.buildMessage().trim();
                               // This keeps the built message from the first "Shared" onward. If
-                              // "Shared" is absent, indexOf returns -1 and substring throws; the
-                              // outer catch absorbs it and contentText stays null.
-                              String content_msg = buildmsg.substring(buildmsg.indexOf("Shared"));
+                              // "Shared" is absent, the whole built message is kept.
+                              String content_msg = buildmsg.substring(Math.max(0, buildmsg.indexOf("Shared")));
                              
                          // Mixed lists that mention documents or folders get the fixed summary
                          // text, and the check below then loads no thumbnails for them.
@@ -698,10 +699,9 @@ public class GcmNotificationCreator
                     
                    // Thumbnails are loaded only when the share was found and the text is not the
                    // mixed-content summary. contentText is null when none of the cases above
-                   // matched. equalsIgnoreCase then throws and the outer catch skips all
-                   // thumbnails, but the notification below is still posted.
+                   // matched, and thumbnails are then still loaded.
                    if (shares != null && !shares.isEmpty()
-                           && !contentText.equalsIgnoreCase(context.getString(R.string.nP)))
+                           && !context.getString(R.string.nP).equalsIgnoreCase(contentText))
                     	{
                 	 List<ShareResourceDescriptionItem> resList = new ArrayList<ShareResourceDescriptionItem>();
                 	 // At most 10 resources are listed.
@@ -1012,6 +1012,7 @@ public class GcmNotificationCreator
     {
     	int limit = 0;
     	CloudSDK mCloudSDk = CloudSDK.getInstance();
+    	hasVideo = false;
     	try {
 	    limit = mCloudSDk.getConfigurationManager().retrieveDefaultConfig().getIntValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_SMART_ALBUM_NOTIFICATION_ITEM_LIMIT);
 	    } catch(Exception e) {
