@@ -101,8 +101,8 @@ public class GcmRegistrationManager {
     }
 
     /**
-     * Does nothing unless logged in. The post runs on an AsyncTask. Whatever the outcome,
-     * onPostExecute clears the backoff and schedules the next alarm from the returned delay.
+     * Does nothing unless logged in. The post runs on an AsyncTask. A successful post clears the
+     * backoff, and onPostExecute schedules the next alarm from the returned delay.
      */
     final void registerRegId(final String regId) {
         boolean isLoggedIn = authenticationStorage.isLoggedIn();
@@ -120,9 +120,6 @@ public class GcmRegistrationManager {
 
                     protected void onPostExecute(Long fetchRegistrationResult) {
                         super.onPostExecute(fetchRegistrationResult);
-                        // The delay already returned by advanceBackoff is still used; only the
-                        // stored next delay is cleared.
-                        resetBackoff();
                         scheduleRegistrationAlarm(fetchRegistrationResult);
                     }
 
@@ -170,7 +167,8 @@ public class GcmRegistrationManager {
                         try {
                             // Fixed-length streaming needs the body size before anything is
                             // written.
-                            int contentLength = jsonContent.getBytes().length;
+                            byte[] body = jsonContent.getBytes("UTF-8");
+                            int contentLength = body.length;
                             URL address = new URL(url);
                             connection = (HttpURLConnection) address.openConnection();
                             // Connect and read each time out after 10 seconds.
@@ -183,7 +181,7 @@ public class GcmRegistrationManager {
                             connection.setRequestProperty("Content-Type", "application/json");
                             connection.setFixedLengthStreamingMode(contentLength);
                             out = new DataOutputStream(new BufferedOutputStream(connection.getOutputStream()));
-                            out.writeBytes(jsonContent);
+                            out.write(body);
                             out.flush();
                             out.close();
                             // Nulled so the finally block does not close the stream a second time.
@@ -207,6 +205,7 @@ public class GcmRegistrationManager {
                                     // getLastRegId compares against this stored id to skip sending
                                     // the same id twice.
                                     preferencesEndPoint.putString(KEY_REG_ID, regId);
+                                    resetBackoff();
                                     scheduleTimeout = 1000 * 60 * 60 * expires;
                                 } else if ("SENDER_ID_BLACKLISTED".equals(status)) {
                                     // Later posts from this instance use the server's new sender
@@ -214,8 +213,8 @@ public class GcmRegistrationManager {
                                     senderId = newSenderId;
                                     scheduleTimeout = advanceBackoff();
                                 } else {
-                                    // any other status leaves the registration alarm unscheduled
-                                    scheduleTimeout = NO_REG_ALARM_SCHEDULED;
+                                    // any other status is retried after backoff
+                                    scheduleTimeout = advanceBackoff();
                                 }
                             } else {
                                 // The backoff is taken before throwing, and the catch below
@@ -226,9 +225,15 @@ public class GcmRegistrationManager {
                             }
                             return scheduleTimeout;
                         } catch (OutOfMemoryError oomError) {
-                            // the timeout chosen so far is returned below
+                            // a backoff is taken unless a timeout was already chosen
+                            if (scheduleTimeout == NO_REG_ALARM_SCHEDULED) {
+                                scheduleTimeout = advanceBackoff();
+                            }
                         } catch (Exception ex) {
-                            // the timeout chosen so far is returned below
+                            // a backoff is taken unless a timeout was already chosen
+                            if (scheduleTimeout == NO_REG_ALARM_SCHEDULED) {
+                                scheduleTimeout = advanceBackoff();
+                            }
                         } finally {
                             try {
                                 if (out != null) {
