@@ -59,7 +59,7 @@ public class AboutActivity extends BaseActivity implements Constants,
 	    			// Create a new Fragment to be placed in the activity layout
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					currentFragment = createFragment(intent.getExtras());
-					fragmentManager.beginTransaction().replace(R.id.fragment_container, currentFragment).commit();
+					fragmentManager.beginTransaction().replace(R.id.fragment_container, currentFragment, fragmentTitle).commit();
 	    		} else {
     			    FragmentManager fm = getSupportFragmentManager();
                     currentFragment = fm.findFragmentByTag(fragmentTitle);
