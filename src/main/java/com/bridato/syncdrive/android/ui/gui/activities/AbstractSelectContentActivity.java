@@ -709,8 +709,12 @@ public abstract class AbstractSelectContentActivity extends
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        // This expects the grouped adapter, whose items are ContentSelectData.
-        NewContentSelectAdapter.ContentSelectData cd = (NewContentSelectAdapter.ContentSelectData)parent.getAdapter().getItem(position);
+        // Only the grouped adapter's items, which are ContentSelectData, open the dialog.
+        Object clicked = parent.getAdapter().getItem(position);
+        if (!(clicked instanceof NewContentSelectAdapter.ContentSelectData)) {
+            return;
+        }
+        NewContentSelectAdapter.ContentSelectData cd = (NewContentSelectAdapter.ContentSelectData)clicked;
         // The dialog gets one entry per selection currently in the group. An empty group yields an
         // empty list, and the dialog shows a toast instead.
         final List<MctSelection> selections = new ArrayList<MctSelection>();
