@@ -42,7 +42,7 @@ class AddToGroupActivity$ShowGroupListAsyncTask extends AsyncTask {
                     null,
                     new String[]{activity.accountName}, "title COLLATE LOCALIZED asc");
         }
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
 
