@@ -744,6 +744,9 @@ public abstract class BaseActivity extends RootActivity implements Constants,
     public void showNabProgressDialog(String msg, boolean showCancelButton) {
         // Each call creates a new dialog. showCancelButton only decides whether the dialog can be
         // cancelled.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog =  new ProgressDialog(this);
         progressDialog.setOwnerActivity(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); 
