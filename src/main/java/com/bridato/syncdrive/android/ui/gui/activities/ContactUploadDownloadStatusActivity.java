@@ -150,6 +150,7 @@ public class ContactUploadDownloadStatusActivity extends BaseActivity
     protected void onDestroy() {
         // Leaving this screen clears every notification.
         mSyncDrive.cancelAllNotifications();
+        mBatteryState.unregisterListener(this);
         super.onDestroy();
     }
 
