@@ -175,11 +175,11 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
             // this check for inviting friends
             addContactsShare = intentExtras.getBoolean("add_contacts_share", false);
         }
-        // The send-finish receiver is registered only when not waiting for auth, and only on API
-        // 11 or lower.
+        // The send-finish receiver is registered only on API 11 or lower.
         if (mWaitForAuth) {
             displayProgressDialog();
-        } else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB){
+        }
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB){
             LocalBroadcastManager.getInstance(this).registerReceiver(sendFinishReceiver, new IntentFilter("com.vcast.mediamanager.SendFinishAction"));
         }
         // Paired with unregisterListeners() in onDestroy.
@@ -188,6 +188,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Key written by onSaveInstanceState; restores the spinner position that was selected.
 		if (savedInstanceState.containsKey("selected_navigation_item")) {
 			getSupportActionBar().setSelectedNavigationItem(
@@ -197,6 +198,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("selected_navigation_item", getSupportActionBar()
 				.getSelectedNavigationIndex());
 	}
@@ -625,7 +627,8 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
     protected void setUpViews(final AuthResponseStage stage, final boolean networkConnected) {
         if (mUIInitialised) {
             final AuthResponseStage next = AuthResponseStage.ALL_PASS;
-        } else if (networkConnected && mUIInitialised && !mOfflineModeRefreshed) {
+        }
+        if (networkConnected && mUIInitialised && !mOfflineModeRefreshed) {
             mOfflineModeRefreshed = true;
         }
     }
@@ -668,6 +671,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements OnNavi
     @Override
     public void onDestroy() {
         mSyncAllNowMenuHelper.unregisterListeners();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sendFinishReceiver);
         super.onDestroy();
     }
 
