@@ -559,6 +559,9 @@ public class ContactsViewPager extends AbstractLauncherActivity
     public void onDestroy() {
         mSyncAllNowMenuHelper.unregisterListeners();
         getContentResolver().unregisterContentObserver(contactsObserver);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+        }
         super.onDestroy();
     }
 
@@ -638,14 +641,14 @@ public class ContactsViewPager extends AbstractLauncherActivity
             break;
         case GET_CONTACT_COUNT:
             // The difference is clamped at 0. For example, a baseline of 120 and a new total of
-            // 150 gives 30. The message itself is formatted with noOfSimContacts.
+            // 150 gives 30. The message itself is formatted with that imported count.
             int newTotal = (Integer) data.get("noOfContacts");
             int imported = newTotal - contactCount;
             if (imported <= 0) {
                 imported = 0;
             }
             mDialogFactory.dismissDialogOnUiThread(this, progressDialog);
-            String message = String.format(getString(R.string.jr), noOfSimContacts);
+            String message = String.format(getString(R.string.jr), imported);
             if(importRequested) {
                 importRequested = false;
                 showInfoDialog(getString(R.string.jq), message, getString(R.string.oc),
