@@ -206,6 +206,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
      */
     public final void showProgressDialog(String msg) {
         try {
+            dismissProgressDialog();
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
@@ -617,7 +618,10 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         File file = new File(root.getAbsolutePath(), String.valueOf(System.currentTimeMillis()));
 
         try {
-            transferService.setItemName(size,file.getAbsolutePath());
+            TransferServiceRemoteInterface service = transferService;
+            if (service != null) {
+                service.setItemName(size,file.getAbsolutePath());
+            }
         } catch (RemoteException e) {
         }
 
