@@ -132,7 +132,7 @@ public class DummyTransferStatusActivityUtils implements TransferStatusActivityU
 
     @Override
     public void setSavedState(Bundle savedState) {
-        savedState = savedState;
+        this.savedState = savedState;
     }
 
     @Override
