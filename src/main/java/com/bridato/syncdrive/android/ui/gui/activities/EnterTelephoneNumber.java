@@ -40,8 +40,7 @@ public class EnterTelephoneNumber extends NabBaseActivity implements View.OnKeyL
 			newText = numberView.getText().toString().substring(0, 1)
 					+ carrierDetails.getIcc();
 		} else {
-			newText = numberView.getText().toString()
-					+ carrierDetails.getIcc();
+			newText = numberView.getText().toString();
 		}
 
 		numberView.setText(newText);
