@@ -49,6 +49,9 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
         setContentView(R.layout.k);
 
         adapterType = getIntent().getStringExtra("adapter_type");
+        mode = Intent.ACTION_SEARCH.equals(getIntent().getAction())
+                ? getIntent().getBundleExtra(SearchManager.APP_DATA).getInt("MODE")
+                : getIntent().getIntExtra("MODE", 0);
         // The sliding menu title depends on the adapter type; unknown or missing types pass -1.
         // Get-content pickers skip the menu entirely (see enableSlidingMenu).
         if ("PICTURE".equals(adapterType)
@@ -280,8 +283,10 @@ public class GridActivity extends AbstractLauncherActivity implements Constants,
             bundle.putString("search_query_type", dataFragment.getTypeOfItem());
             bundle.putInt("MODE", mode);
             bundle.putString("return_search_query_to_activity", this.getClass().getName());
-            bundle.putString("DATE_RANGE", getIntent().getStringExtra("DATE_RANGE"));
-            bundle.putString("field", this.getIntent().getStringExtra("field"));
+            if (!Intent.ACTION_SEARCH.equals(intent.getAction())) {
+                bundle.putString("DATE_RANGE", getIntent().getStringExtra("DATE_RANGE"));
+                bundle.putString("field", this.getIntent().getStringExtra("field"));
+            }
             bundle.putBoolean("is_picker_for_sharing",
                     getIntent().getExtras().getBoolean("is_picker_for_sharing", false));
 
