@@ -165,7 +165,8 @@ class GridListViewPager$MyFragmentAdapter extends FragmentPagerAdapter {
                 }
             }
         } else if (object instanceof GroupspaceListFragment) {
-            // currentFragment keeps its previous value in this branch.
+            // No data fragment is current while the groupspace page is shown.
+            currentFragment = null;
             groupspaceFragment = (GroupspaceListFragment) object;
         }
         super.setPrimaryItem(container, position, object);
