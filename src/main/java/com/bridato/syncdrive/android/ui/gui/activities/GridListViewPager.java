@@ -392,9 +392,14 @@ public class GridListViewPager extends AbstractLauncherActivity implements Const
                 }
                 break;
             }
-            case 12:
-                pagerAdapter.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+            case 12: {
+                AbstractDataFragment<AbstractDescriptionItem> currentFragment =
+                        pagerAdapter.getCurrentFragment();
+                if (currentFragment != null) {
+                    currentFragment.onActivityResult(requestCode, resultCode, data);
+                }
                 break;
+            }
         }
     }
 
