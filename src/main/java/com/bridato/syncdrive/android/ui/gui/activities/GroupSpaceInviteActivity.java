@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -164,6 +165,8 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
 
      } catch (CloudSDKException e) {
          // The groupspace and its members are not loaded
+         Toast.makeText(this, getString(R.string.na), Toast.LENGTH_LONG).show();
+         finish();
      }
 
         autoCompleteInput.setAdapter(new NativeContactListAdapter(this, null, suggestions));
@@ -412,17 +415,21 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
 	}
 
     /**
-     * Returns a display-photo URI for the first matching contact email row, or null when the
-     * member has neither MSISDN nor email or nothing matches. The MSISDN is preferred when both
+     * Returns a display-photo URI for the first matching contact email or phone row, or null when
+     * the member has neither MSISDN nor email or nothing matches. The email is preferred when both
      * exist.
      */
     private String lookupPhotoUri(IPDMemberItem item) {
         String[] contact;
         String photoUri = null;
-        if (!TextUtils.isEmpty(item.getMSISDN())) {
-            contact = new String[] { item.getMSISDN() };
-        } else if (!TextUtils.isEmpty(item.getEmail())) {
+        Uri contentUri = Email.CONTENT_URI;
+        String dataColumn = Email.DATA;
+        if (!TextUtils.isEmpty(item.getEmail())) {
             contact = new String[] { item.getEmail() };
+        } else if (!TextUtils.isEmpty(item.getMSISDN())) {
+            contact = new String[] { item.getMSISDN() };
+            contentUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+            dataColumn = ContactsContract.CommonDataKinds.Phone.NUMBER;
         } else {
             return photoUri;
         }
@@ -430,9 +437,9 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
         // The value is a LIKE pattern, so any % or _ in it acts as a wildcard. Only the first row
         // is read, and its data14 column is taken as the photo file id.
         Cursor photoQuery = getContentResolver().query(
-                Email.CONTENT_URI,
+                contentUri,
                 new String[]{"data14"},
-                Email.DATA + " LIKE ?", contact, null);
+                dataColumn + " LIKE ?", contact, null);
         if (photoQuery != null) {
             try {
                 if (photoQuery.moveToFirst()) {
