@@ -57,7 +57,11 @@ public class ShareAddContactsTest {
         Intent opened = addToShare(share, "Contacts");
         GroupsContactsListActivity list = Robolectric.buildActivity(GroupsContactsListActivity.class, opened).setup().get();
         SignedInApp.waitFor(() -> SignedInApp.shownTexts(SignedInApp.laidOut(list)).contains("Eve"));
+        // a key other than back leaves the list open
+        list.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertFalse(list.isFinishing());
         list.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(list.isFinishing());
         shadowOf(share).receiveResult(opened, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         // dan ticked and confirmed: the share screen counts him, and Send shares him as a contact

@@ -72,9 +72,8 @@ public class GroupsContactsListActivity extends BaseActivity implements Constant
             fromShare = intent.getBooleanExtra("FROM_SHARE", false);
             Bundle b = intent.getExtras();
             // The launching intent must carry extras, since b is used without a null check.
-            // String.valueOf turns a missing name into the text "null", so groupName is never
-            // null.
-            groupName = String.valueOf(b.getString("group_name"));
+            // A missing name leaves groupName null.
+            groupName = b.getString("group_name");
             addContactsShare = b.getBoolean("add_contacts_share", false);
             selectRecipients = b.getBoolean("select_recipients", false);
             groupRecipient = b.getBoolean("group_recipient", false);
@@ -232,14 +231,13 @@ public class GroupsContactsListActivity extends BaseActivity implements Constant
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean selected;
         // With a group or contact selected, a back key press returns true so the event is
-        // consumed. Any other event, of any key, finishes the activity and returns false.
+        // consumed. Any other event goes to the base dispatcher.
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && groupFragment != null && groupFragment.isGroupSelected()) {
             selected = groupFragment.isGroupSelected();
         } else if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && contactFragment != null && contactFragment.isContactSelected()) {
             selected = contactFragment.isContactSelected();
         } else {
-            finish();
-            selected = false;
+            selected = super.dispatchKeyEvent(event);
         }
         return selected;
     }
