@@ -603,6 +603,10 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
         // The size is kept in megabytes and turned into bytes only here, so 1024 selected becomes
         // 1073741824 bytes. The create action stays disabled until one of the result paths calls
         // setCreating(false).
+        if (groupspaceStorageManager == null) {
+            onGroupspaceCreateFailed(null, null);
+            return;
+        }
         IPDGroupspaceItem newItem = groupspaceStorageManager.createItem(groupNameInput.getText().toString(), selectedSizeBytes * 1024L * 1024L);
         try {
             groupspaceStorageManager.create(newItem, null, new IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback() {
