@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -445,20 +446,26 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 
 	private String findPhotoUri(IPDMemberItem member) {
         final String[] args;
+        final Uri contentUri;
+        final String dataColumn;
         // Only one value is matched: the MSISDN when set, otherwise the email; with neither there
         // is no photo.
         if (!TextUtils.isEmpty(member.getMSISDN())) {
             args = new String[] { member.getMSISDN() };
+            contentUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+            dataColumn = ContactsContract.CommonDataKinds.Phone.NUMBER;
         } else if (!TextUtils.isEmpty(member.getEmail())) {
             args = new String[] { member.getEmail() };
+            contentUri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
+            dataColumn = ContactsContract.CommonDataKinds.Email.DATA;
         } else {
             return null;
         }
 
         final Cursor cursor = getContentResolver()
-                .query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                .query(contentUri,
                         new String[] { ContactsContract.CommonDataKinds.Photo.PHOTO_FILE_ID },
-                        ContactsContract.CommonDataKinds.Email.DATA + " LIKE ?",
+                        dataColumn + " LIKE ?",
                         args, null);
 
         // The display-photo URI of the first matching row is returned, and the cursor is closed on
@@ -623,7 +630,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 				// Used space is total minus available, in whole megabytes, never below 10; e.g.
 				// 26214400 used bytes gives 25, and 3 MB used gives 10.
 				final long used = info.getTotal() - info.getAvailable();
-				mb = (int) Math.ceil(used / (1024 * 1024));
+				mb = (int) Math.ceil(used / (1024.0 * 1024.0));
 			}
 		}
 		return (mb < 10) ? 10 : mb;
