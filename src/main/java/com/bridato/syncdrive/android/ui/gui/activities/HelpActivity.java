@@ -101,10 +101,10 @@ public class HelpActivity extends BaseActivity implements SlidingMenu.OnOpenedLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = true;
-        // The fragment gets the first chance at every key. On tablet UI, any key it does not
+        // The fragment gets the first chance at every key. On tablet UI, a back key it does not
         // handle finishes the activity and returns true.
         if ((webViewFragment == null) || (!webViewFragment.handleBackKey(keyCode))) {
-            if (showTabletUI()) {
+            if (showTabletUI() && keyCode == KeyEvent.KEYCODE_BACK) {
                 finish();
             } else {
                 ret = super.onKeyDown(keyCode, event);
