@@ -244,6 +244,7 @@ public class ItemsBackupScreenActivity extends BaseActivity
 			} else if ("CALL_LOGS".equals(adapterType)) {
 				visitScreen("CallLogs");
 			} else if ("CONTACTS".equals(adapterType)) {
+				    contactsSyncEnabled = mSyncUtils.isContactsSyncEnabled();
 				    Object[] args = new Object[]{isRetrievingContacts, cachedContacts};
 				    // A cached result is replayed only when a retrieval is marked as running and a
 				    // result is already held. This happens after a restore from saved state. The
@@ -267,6 +268,7 @@ public class ItemsBackupScreenActivity extends BaseActivity
                         if (!isFinishing()) {
                             try {
                                 String sDialogText = getString(dialogText);
+                                hideProgressDialog();
                                 progressDialog = new ProgressDialog(this);
                                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                 progressDialog.setCancelable(true);
@@ -470,6 +472,7 @@ public class ItemsBackupScreenActivity extends BaseActivity
 			
 			@Override
 			public void run() {
+				boolean countShown = false;
 				if ("CONTACTS".equals(adapterType)) {
                     Map<String, Object> resultMap = result.getExtras();
                     NabSyncInformations nabSyncInfo = (NabSyncInformations) resultMap.get("nab_sync_informations");
@@ -524,6 +527,7 @@ public class ItemsBackupScreenActivity extends BaseActivity
 							}
 
                             if (contactsMode) {
+                                countShown = true;
                                 if (countText != null) {
                                     countText.setText(String.valueOf(backedUpCount));
                                 }
@@ -578,12 +582,12 @@ public class ItemsBackupScreenActivity extends BaseActivity
                         setViewVisibility(R.id.contacts_empty, View.VISIBLE);
                         setViewVisibility(R.id.contacts_content, View.GONE);
                         setViewVisibility(R.id.contacts_actions, View.GONE);
-                        visitScreen("ContactsEmpty");
+                        if (!countShown) visitScreen("ContactsEmpty");
                     } else {
                         setViewVisibility(R.id.contacts_empty, View.GONE);
                         setViewVisibility(R.id.contacts_content, View.VISIBLE);
                         setViewVisibility(R.id.contacts_actions, View.VISIBLE);
-                        visitScreen("ContactsLander");
+                        if (!countShown) visitScreen("ContactsLander");
                     }
                 } else {
                     // do translation if we have a number of items
@@ -769,7 +773,7 @@ public class ItemsBackupScreenActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        // Any return with INSTANT_ACTIVITY_REQ turns the setting on. The write is posted 300 ms
+        // A return with INSTANT_ACTIVITY_REQ turns the setting on once contacts permission is held. The write is posted 300 ms
         // after this callback rather than done inline. Other request codes are ignored.
         switch (requestCode) {
             case INSTANT_ACTIVITY_REQ:
@@ -777,7 +781,8 @@ public class ItemsBackupScreenActivity extends BaseActivity
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        updateInstantUpload(1);
+                        if (mPermissionManager.hasContactsPermission())
+                            updateInstantUpload(1);
                     }
                 }, 300);
                 break;
