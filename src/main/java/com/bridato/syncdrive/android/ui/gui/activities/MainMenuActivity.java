@@ -236,6 +236,11 @@ public final class MainMenuActivity extends MainActivity
             if (menuItem != null){
                 menuItem.setVisible(!isOffline);
             }
+        } else {
+            MenuItem menuItem = menu.findItem(R.id.menu_help);
+            if (menuItem != null) {
+                menuItem.setVisible(true);
+            }
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -1046,6 +1051,9 @@ public final class MainMenuActivity extends MainActivity
     @Override
     protected final void onPause() {
         super.onPause();
+        if (Build.VERSION.SDK_INT <= 11) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(sendFinishReceiver);
+        }
         if (getResources().getBoolean(R.bool.app_feedback_enabled)) {
             appFeedback.removeCallback(this);
         }
