@@ -93,7 +93,7 @@ public abstract class MediaViewActivity extends CastActivity {
         String processedPath;
         public ProcessingImageData(String path, String processedPath){
             this.path = path;
-            this.processedPath = null;
+            this.processedPath = processedPath;
         }
     };
 
