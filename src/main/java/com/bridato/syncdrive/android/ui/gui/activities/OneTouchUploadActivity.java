@@ -319,8 +319,11 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
             file.deleteOnExit();
 
             BufferedWriter out = new BufferedWriter(new FileWriter(file));
-            out.write(text);
-            out.close();
+            try {
+                out.write(text);
+            } finally {
+                out.close();
+            }
             uri = Uri.fromFile(file);
         } catch (IOException e) {
         }
@@ -433,15 +436,16 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
     /**
      * Copies the content into the temp folder under its DISPLAY_NAME, or "<millis>.dat" when there
      * is no single row. Returns null for null input, a null stream or an exception before the
-     * copy. A read error mid-copy keeps the partial file.
+     * copy. A read error mid-copy deletes the partial file and returns null.
      */
     private Uri copyStreamToTempFile(Uri stream) {
         if (stream == null) {
             return null;
         }
 
+        InputStream is = null;
         try {
-            InputStream is = getContentResolver().openInputStream(stream);
+            is = getContentResolver().openInputStream(stream);
             if (is == null) {
                 return null;
             }
@@ -484,7 +488,10 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
                 out.flush();
 
             } catch (Exception e) {
-                // the file is returned with what was copied so far
+                // the partial file is removed and no copy is returned
+                IOUtils.closeQuietly(out);
+                file.delete();
+                return null;
             } finally {
                 IOUtils.closeQuietly(out);
             }
@@ -492,6 +499,8 @@ public class OneTouchUploadActivity extends RootActivity implements SharedPrefer
 
             return Uri.fromFile(file);
         } catch (Exception e) {
+        } finally {
+            IOUtils.closeQuietly(is);
         }
         return null;
     }
