@@ -495,6 +495,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 										break;
 									}
 								}
+								item = null;
 							}
 							if (item != null) {
 								showItem(item);
@@ -587,7 +588,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				// A launch path whose file exists is cached under the item's token and shown at
 				// once. lastUrl is then cleared. Otherwise the cloud thumbnail is shown at the
 				// launch size.
-				if (!TextUtils.isEmpty(lastUrl)
+				if (item != null && !TextUtils.isEmpty(lastUrl)
 						&& mFileFactory.create(lastUrl).exists()) {
 					localPathCache.put(item.getContentToken(), lastUrl);
 					showItem(item);
@@ -672,8 +673,8 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 
         // Items downloaded or pending for offline use show the remove option (dv); all others show
         // the add option (dw).
-        final boolean isOfflineMarked = (currentItem.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.DOWNLOADED)
-                || (currentItem.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.PENDING);
+        final boolean isOfflineMarked = currentItem != null && ((currentItem.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.DOWNLOADED)
+                || (currentItem.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.PENDING));
         if (isOfflineMarked) {
             setMenuItemVisible(menu, R.id.dv, true);
             setMenuItemVisible(menu, R.id.dw, false);
@@ -841,7 +842,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				// SHARE and SHARE_BY_ME listings take their real type from the "adapter_type"
 				// extra.
 				String am = (String) typeOfItem;
-				if(am.equalsIgnoreCase("SHARE") || am.equalsIgnoreCase("SHARE_BY_ME")) {
+				if("SHARE".equalsIgnoreCase(am) || "SHARE_BY_ME".equalsIgnoreCase(am)) {
 					am = getIntent().getStringExtra("adapter_type");
 				}
 				if (dsi != null) {
@@ -1602,6 +1603,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	}
 
 	private void showItem(final DescriptionItem item) {
+		mode = getIntent().getIntExtra("MODE", mode);
 		if (item instanceof PictureDescriptionItem) {
 			isPictureItem = true;
 		} else {
@@ -1646,16 +1648,14 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 					item.setLocalFilePath(path);
 					localPath = item.getLocalFilePath();
 					loadCurrentImage();
-					// From here on mode is 2, so loadCloudThumbnail no longer fetches from the
-					// cloud.
+					// Until the next item is shown, mode is 2, so loadCloudThumbnail no longer
+					// fetches from the cloud.
 					mode = 2;
 				} else {
 					// An unknown offline state is requested here before the image loads.
 					if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.UNDEFINED) {
                         mOfflineAccessManager.refreshOfflineState(item);
 					}
-
-					loadCurrentImage();
 
                     // Use the offline copy if available, otherwise request the image
 					if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.DOWNLOADED ) {
@@ -1668,7 +1668,9 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 							item.setLocalFilePath(itemFile);
 						}
 						localPath = item.getLocalFilePath();
+						loadCurrentImage();
 					} else {
+						loadCurrentImage();
 						requestValueLoad(item.getContentToken(), new ImageRequestTag(item, currentIndex));
 						processingImageData[currentIndex2] = new ProcessingImageData(
 								item.getContentToken(), null);
@@ -1708,7 +1710,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
         if (path != null) {
             final ThumbnailCacheManagerImpl.ValueLoadRequest vlr = new ThumbnailCacheManagerImpl.ValueLoadRequest(
 					path, ThumbnailCacheManagerImpl.ValueLoadRequest.ValueType.IMAGE,
-                    ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.DELETE, fileName,
+                    ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.IGNORE, fileName,
 					thumbnailLoadListener);
             vlr.setTag(ctx);
 			mThumbnailCacheManagerProvider.getThumbnailCacheManager().enqueue(vlr);
