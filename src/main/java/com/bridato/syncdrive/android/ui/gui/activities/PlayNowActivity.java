@@ -307,14 +307,14 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
     }
     
     /**
-     * Paging is locked while a page is loading and unlocked when loading ends.
+     * Paging is locked while a page is loading and unlocked when loading ends, except with a share uid.
      */
     @Override
     public final void onLoadingChanged(final boolean isLoading) {
         if (isLoading) {
             pagerView.setPagingLocked(true);
         } else {
-            pagerView.setPagingLocked(false);
+            pagerView.setPagingLocked(!TextUtils.isEmpty(shareUid));
         }
     }
     
