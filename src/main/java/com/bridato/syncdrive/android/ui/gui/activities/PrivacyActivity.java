@@ -95,6 +95,8 @@ public class PrivacyActivity extends BaseActivity implements
                 	webViewFragment.setArguments(arguments);
                     getSupportFragmentManager().beginTransaction().replace(R.id.ft, webViewFragment)
                     .commit();
+                } else {
+                	webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.ft);
                 }
             }
 		}
@@ -131,9 +133,9 @@ public class PrivacyActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		// The web view gets the key first. If it does not consume it, tablets finish the activity
-		// for any key code, while phones fall through to the base handling.
+		// for the back key, while other keys and phones fall through to the base handling.
 		if (webViewFragment == null || !webViewFragment.handleBackKey(keyCode)) {
-			if (showTabletUI()) {
+			if (showTabletUI() && keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 			} else {
 				result = super.onKeyDown(keyCode, event);
