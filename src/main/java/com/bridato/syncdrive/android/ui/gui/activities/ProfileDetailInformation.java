@@ -331,7 +331,11 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
                 bounds.inSampleSize = 8;
                 Bitmap photo = BitmapFactory.decodeFile(photoReference, bounds);
-                profileImage.setImageBitmap(Bitmap.createScaledBitmap(photo, 80, 80, false));
+                if (photo != null) {
+                    profileImage.setImageBitmap(Bitmap.createScaledBitmap(photo, 80, 80, false));
+                } else {
+                    profileImage.setImageResource(R.drawable.default_contact_picture);
+                }
             } else if (photoReference != null && photoReference.length() > 0) {
                 // picture stored on the server
                 String pictureUrl = baseContactPictureUrl + profileGuid + "/picture/" + photoReference;
@@ -447,6 +451,7 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
                 // so all three must match.
                 if(accountMdnList.get(i).getMdn().equals("New Phone Number")){
                     accountMdnList.add(i, savedMdn);
+                    savedAccountMdns.add(savedMdn);
                     buddyPhoneAdapter.notifyDataSetChanged();
                     PhoneHolder phoneHolder = (PhoneHolder) phoneItemList.get(0).getTag();
                     phoneHolder.extraSpinner.setSelection(i);
