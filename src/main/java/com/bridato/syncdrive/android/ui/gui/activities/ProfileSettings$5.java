@@ -56,6 +56,7 @@ class ProfileSettings$5 extends AsyncTask {
                 settings.buddyRows.add(row);
             }
         }
+        c.close();
         return null;
     }
 
