@@ -51,6 +51,7 @@ class ProfileSettings$ShowBlockBuddyAsyncTask extends AsyncTask
                 settings.buddyRows.add(row);
             }
         }
+        c.close();
         return null;
     }
 
