@@ -520,7 +520,7 @@ public class HttpRequest {
         applyClientConfiguration(requestBase);
         // Add gzip handling if needed
         if (!gzipDisabled && !httpRequestData.isGzipSkipped()) {
-            requestBase.addHeader("Accept-encoding", "gzip, deflate");
+            requestBase.addHeader("Accept-encoding", "gzip");
         }
     }
 
