@@ -553,7 +553,7 @@ public class HttpRequest {
         // Compression is requested only while data.isFinished() is false.
         if (!data.isFinished()) {
             // Set GZIP compression
-            request.addHeader("Accept-encoding", "gzip, deflate");
+            request.addHeader("Accept-encoding", "gzip");
         }
 
     }
