@@ -172,7 +172,12 @@ public abstract class BDBCache {
 			if (idx != -1) {
 				int fieldOffset = 11;
 				int valueStart = idx + fieldOffset + 1;
-				String value = queryString.substring(valueStart, queryString.indexOf("*", valueStart) + 1);
+				int valueEnd = queryString.indexOf("*", valueStart) + 1;
+				if (valueEnd == 0) {
+					int nextspace = queryString.indexOf(' ', valueStart);
+					valueEnd = nextspace != -1 ? nextspace : queryString.length();
+				}
+				String value = queryString.substring(valueStart, valueEnd);
 				value = URLDecoder.decode(value);
 				value = removeEscapes(value);
 				value = value.trim();
@@ -485,6 +490,9 @@ public abstract class BDBCache {
 					Date endDate = f.parse(value2);
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(parsedDate);
+					if (sb.length() != 0) {
+						sb.append(" OR ");
+					}
 					if ((cal.get(Calendar.YEAR)) < 1970) {
 
 						sb.append(localFieldName).append(" < 0)");
