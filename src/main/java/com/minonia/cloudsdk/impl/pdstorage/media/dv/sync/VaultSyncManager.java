@@ -174,8 +174,8 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 			// Listeners are called on the receiver's thread while the list lock is held.
 			synchronized(listeners) {
 				for(WeakReference<VaultSyncManager.OnVaultSyncListener> wr : listeners) {
-					if (wr.get() != null) {
-						VaultSyncManager.OnVaultSyncListener listener = wr.get();
+					VaultSyncManager.OnVaultSyncListener listener = wr.get();
+					if (listener != null) {
 						if (!isFirstSync) {
 							intent.getBooleanExtra("vault_sync_to_refresh_ui", false);
 						}
@@ -192,8 +192,9 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 
 			synchronized (listeners) {
 				for(WeakReference<VaultSyncManager.OnVaultSyncListener> wr : listeners) {
-					if (wr.get() != null) {
-						wr.get().onVaultSyncFailed();
+					VaultSyncManager.OnVaultSyncListener listener = wr.get();
+					if (listener != null) {
+						listener.onVaultSyncFailed();
 					}
 				}
 			}
