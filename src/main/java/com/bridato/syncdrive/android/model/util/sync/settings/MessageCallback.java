@@ -73,8 +73,8 @@ class MessageCallback implements Handler.Callback {
                 }
                 break;
 
-            // Upload progress. Unlike 245, any status other than complete is reported as an error
-            // and ends the flow.
+            // Upload progress. As with 245, only complete and error end the flow; any other status
+            // is ignored as still in progress.
             case 246: // '\366'
                 bundle = message.getData();
                 status = (Status) bundle.getSerializable("item_status");
@@ -97,7 +97,7 @@ class MessageCallback implements Handler.Callback {
                             }
                             manager.receiver = null;
                         }
-                    } else {
+                    } else if (status.getStatus() == Status$Statuses.error) {
                         if (listener != null) {
                             listener.onError(7);
                         }
