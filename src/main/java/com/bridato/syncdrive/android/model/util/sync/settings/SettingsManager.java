@@ -200,8 +200,9 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
     final void deleteRecursively(File fileOrDirectory) {
         // Children are removed before their directory, because File.delete only removes empty
         // directories. Each delete's result is ignored.
-        if (fileOrDirectory.isDirectory())
-            for (File child : fileOrDirectory.listFiles())
+        File[] children = fileOrDirectory.listFiles();
+        if (fileOrDirectory.isDirectory() && children != null)
+            for (File child : children)
                 deleteRecursively(child);
 
         fileOrDirectory.delete();
