@@ -388,7 +388,9 @@ public class PlaylistQueryController extends
                 }
                 finalContainer
                         .setTotalCount(cacheResult.getTotalCount());
-                resultList.addAll(cacheResult.getResultList());
+                if (cacheResult.getResultList() != null) {
+                    resultList.addAll(cacheResult.getResultList());
+                }
 
                 // Cached data holds a whole page, so the requested range is cut out relative to
                 // the page start. Example: with a page start of 20, items 21 to 40 give offsets 21
@@ -405,8 +407,7 @@ public class PlaylistQueryController extends
                     endOffset = resultList.size();
 
                 }
-                // An empty or negative range reports a total count of 0. The container keeps the
-                // whole cached list in that case.
+                // An empty or negative range reports a total count of 0 and an empty list.
                 if (endOffset > startOffset && startOffset >= 0) {
 
                     finalContainer.setResultList(resultList
@@ -417,6 +418,7 @@ public class PlaylistQueryController extends
                     return finalContainer;
                 } else {
                     finalContainer.setTotalCount(0);
+                    resultList.clear();
 
                     finalContainer.setUid(queryDto.hashCode());
 
