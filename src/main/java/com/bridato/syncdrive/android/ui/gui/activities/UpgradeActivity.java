@@ -122,8 +122,8 @@ public class UpgradeActivity extends BaseActivity implements PagingActivity {
     }
 
     /**
-     * Every key, not only back, is first offered to the fragment. On tablets any key it does not
-     * handle closes the screen through reset and is consumed.
+     * Every key, not only back, is first offered to the fragment. On tablets a back key it does
+     * not handle closes the screen through reset and is consumed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -131,7 +131,7 @@ public class UpgradeActivity extends BaseActivity implements PagingActivity {
                 && upgradeFragment.goBackIfPossible(keyCode)) {
             return true;
         } else {
-            if (showTabletUI()) {
+            if (showTabletUI() && keyCode == KeyEvent.KEYCODE_BACK) {
                 reset();
             } else {
                 return super.onKeyDown(keyCode, event);
