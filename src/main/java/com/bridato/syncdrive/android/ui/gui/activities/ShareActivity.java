@@ -57,7 +57,7 @@ public class ShareActivity extends BaseActivity implements Constants, FragmentsR
 			if (findViewById(R.id.fragment_container) != null) {
 				if (savedInstanceState == null) {
 					currentFragment = createFragment(getIntent().getExtras());
-					getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, currentFragment).commit();
+					getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, currentFragment, title).commit();
 				}
 				else
 				{
