@@ -71,7 +71,7 @@ public class PushRegistrationTest {
         assertNotNull("the retry starts the registration again", startedRegistration(app));
     }
 
-    private static Intent startedRegistration(Application app) {
+    static Intent startedRegistration(Application app) {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent() != null
                     && RegistrationIntentService.class.getName().equals(started.getComponent().getClassName())) {

@@ -46,7 +46,7 @@ public class RegistrationPostRetryTest {
     public void aFailedPostIsRetriedAfterTheBackoff() throws Exception {
         cloud.signInToHome();
         Application app = RuntimeEnvironment.getApplication();
-        while (startedRegistration(app) != null) {
+        while (PushRegistrationTest.startedRegistration(app) != null) {
             // the registration that sign-in starts is not run here
         }
         GcmRegistrationManager manager = Robolectric.buildService(RegistrationIntentService.class).create().get()
@@ -66,21 +66,11 @@ public class RegistrationPostRetryTest {
                 }
             }
             if (again[0] == null) {
-                again[0] = startedRegistration(app);
+                again[0] = PushRegistrationTest.startedRegistration(app);
             }
             return retry[0] != null || again[0] != null;
         });
         assertNull("the failed post is not repeated at once", again[0]);
         assertTrue("the retry waits the backoff", retry[0].getTriggerAtMs() >= before + 15 * 60 * 1000L);
-    }
-
-    private static Intent startedRegistration(Application app) {
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() != null
-                    && RegistrationIntentService.class.getName().equals(started.getComponent().getClassName())) {
-                return started;
-            }
-        }
-        return null;
     }
 }
