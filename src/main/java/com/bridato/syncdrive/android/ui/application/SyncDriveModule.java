@@ -142,6 +142,7 @@ import com.bridato.syncdrive.android.model.mappers.QueryMapper;
 import com.bridato.syncdrive.android.model.mappers.QueryMapperImpl;
 import com.bridato.syncdrive.android.model.mm.MmConfiguration;
 import com.bridato.syncdrive.android.model.nab.model.NabBatteryGlue;
+import com.bridato.syncdrive.android.model.nab.util.ComparableVersion;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
 import com.bridato.syncdrive.android.model.osg.OsgConfiguration;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.NetworkValidator;
@@ -1232,29 +1233,11 @@ public class SyncDriveModule {
 
     @Provides
     LocalFileManager provideLocalFileManager(final Log log, final Storage storage, final DataStorage dataStorage, final FileOutputStreamFactory fileOutputStreamFactory, final RandomAccessFileFactory randomAccessFileFactory, Build build) {
-        // The last flag is a numeric comparison of the release name against "2.2.1", part by
-        // part. "2.1" gives true; "4.4" and "10" give false. The manager is unscoped,
+        // The last flag compares the release name with "2.2.1" part by part, numbers by value:
+        // "2.1" gives true; "4.4" and "10" give false. The manager is unscoped,
         // so each injection builds a new one.
-        LocalFileManager localFileManager = new LocalFileManagerImpl(log, storage, dataStorage, fileOutputStreamFactory, randomAccessFileFactory, isReleaseBefore(Build.getVersion().getRelease(), "2.2.1"));
+        LocalFileManager localFileManager = new LocalFileManagerImpl(log, storage, dataStorage, fileOutputStreamFactory, randomAccessFileFactory, new ComparableVersion(Build.getVersion().getRelease()).compareTo(new ComparableVersion("2.2.1")) < 0);
         return localFileManager;
-    }
-
-    private static boolean isReleaseBefore(String release, String target) {
-        String[] a = release.split("\\.");
-        String[] b = target.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            String x = i < a.length ? a[i].replaceAll("\\D.*", "") : "0";
-            String y = i < b.length ? b[i].replaceAll("\\D.*", "") : "0";
-            if (x.isEmpty() || y.isEmpty()) {
-                return release.compareTo(target) < 0;
-            }
-            long dx = Long.parseLong(x);
-            long dy = Long.parseLong(y);
-            if (dx != dy) {
-                return dx < dy;
-            }
-        }
-        return false;
     }
 
     //endregion
