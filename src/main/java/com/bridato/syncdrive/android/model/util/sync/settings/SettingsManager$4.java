@@ -28,22 +28,6 @@ class SettingsManager$4 implements Runnable {
         this.deleteRecursively(new File(root));
     }
     
-    private void deleteAll(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                if (child != null) {
-                    if (child.isDirectory()) {
-                        this.deleteAll(child);
-                    } else {
-                        child.delete();
-                    }
-                }
-            }
-        }
-        f.delete();
-    }
-    
     /**
      * Only directories named subFolderName are emptied and removed. Any other file is kept unless
      * it lies inside such a directory.
@@ -85,7 +69,7 @@ class SettingsManager$4 implements Runnable {
 			
 							if (file2 != null) {
 								if (file2.isDirectory()) {
-									this.deleteAll(file2);
+									this.manager.deleteRecursively(file2);
 								}
 								else {
 									file2.delete();
