@@ -329,6 +329,10 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
                 }
                 else
                 {
+                    if (updateProfileCursor != null && !updateProfileCursor.isClosed())
+                    {
+                        updateProfileCursor.close();
+                    }
                     mNabManager.getRemoteAccess().makeNabCall(NabActions.GET_PROFILE_CONTACT, null, this);
                 }
 
