@@ -129,7 +129,7 @@ public class ReportAbusiveContentScreenActivity extends
 								// spinner label stored by the listener.
 								reason = ReportAbuseManager.getReason(reasonIndex);
 								mReportAbuseManager.reportAbuse(
-										shareItem.getUid(), itemName,
+										shareItem != null ? shareItem.getUid() : null, itemName,
 										reason, otherReason,
 										descriptionText.getText().toString(),
 										itemLink);
