@@ -47,7 +47,7 @@ class RestoreActivity$InitUiRunnable$1
 
           try
           {
-            this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.fw, this.activity.folderFragment).commit();
+            this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.fw, this.activity.folderFragment).commitAllowingStateLoss();
           }
           catch (IllegalStateException e)
           {
