@@ -200,15 +200,14 @@ public abstract class RootActivity extends AppCompatActivity implements
             if (state == ApplicationState.CRASHED && !mRelauched) {
                 mRelauched = true;
                 if (mPermissionManager.hasAllPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
-                    relaunchApp();
+                    if (mApiConfigManager.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        //Delay for "visually seamless relaunch" on pre-ICS devices
+                        new Handler().postDelayed(new RootActivity$1(this), 200);
+                    } else {
+                        relaunchApp();
+                    }
                 } else {
                     mActivityLauncher.launchPermissionActivity(this, 3, 2, true);
-                }
-                if (mApiConfigManager.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    //Delay for "visually seamless relaunch" on pre-ICS devices
-                    new Handler().postDelayed(new RootActivity$1(this), 200);
-                } else {
-                    relaunchApp();
                 }
             }
             ret = true;
