@@ -136,7 +136,10 @@ public class SearchActivity extends AbstractActivity implements Constants {
 		                searchIntent.setClass(this, GridActivity.class);
 		            }
 
-		            appData.putString("name", sourceIntent.getStringExtra("query"));
+		            if (!adapterType.equals("PICTURES_WITH_SPECIFIC_ALBUM") &&
+		                    !adapterType.equals("GALLERY_WITH_SPECIFIC_ALBUM")) {
+		                appData.putString("name", sourceIntent.getStringExtra("query"));
+		            }
 		            searchIntent.setAction(Intent.ACTION_SEARCH);
 					searchIntent.putExtra("app_data", appData);
 		            searchIntent.putExtra("query", query);
