@@ -271,6 +271,9 @@ public class SplashLogoActivity extends MainActivity implements
 
     @Override
     public void onDestroy() {
+        if (pendingNavigation != null) {
+            handler.removeCallbacks(pendingNavigation);
+        }
         super.onDestroy();
     }
 
