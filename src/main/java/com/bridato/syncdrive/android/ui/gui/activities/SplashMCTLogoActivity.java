@@ -22,6 +22,15 @@ public class SplashMCTLogoActivity extends AppCompatActivity {
 
     private final int splashDelay = 1000;
     private final Handler handler = new Handler();
+    private final Runnable openIntro = new Runnable() {
+        @Override
+        public void run() {
+            Intent intent = new Intent(SplashMCTLogoActivity.this, MobileContentTransferIntro.class);
+            startActivity(intent);
+            // Finishing after the start keeps the logo out of the back stack.
+            finish();
+        }
+    };
 
     @Inject
     ApiConfigManager mApiConfigManager;
@@ -36,14 +45,18 @@ public class SplashMCTLogoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ((InjectedApplication) getApplication()).inject(this);
         setContentView(R.layout.splash_mct_logo);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Intent intent = new Intent(SplashMCTLogoActivity.this, MobileContentTransferIntro.class);
-                startActivity(intent);
-                // Finishing after the start keeps the logo out of the back stack.
-                finish();
-            }
-        }, splashDelay);
+        handler.postDelayed(openIntro, splashDelay);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(openIntro, splashDelay);
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(openIntro);
+        super.onStop();
     }
 }
