@@ -467,7 +467,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
                                         rc.putExtra("CUSTOM_TITLE", getString(R.string.qD));
                                         rc.putExtra("CUSTOM_TEXT", getString(R.string.qC));
                                         startActivityForResult(rc, 49182);
-
+                                        return;
                                     }
                                 } else {
                                     setResult(RESULT_OK);
