@@ -63,7 +63,22 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
     final DownloadQueue downloadQueue;
 
     public UploadDownloadStatusActivityUtils(Log log, Context context, BaseActivityUtils baseUtils, UploadQueue uploadQueue, DownloadQueue downloadQueue, ApiConfigManager apiConfig, Resources resources, DownloadDescriptionItemHolder descriptionHolder) {
-        this.progressValues = new HashMap<>();
+        this.progressValues = new HashMap<String, Object>() {
+            @Override
+            public synchronized Object get(Object key) {
+                return super.get(key);
+            }
+
+            @Override
+            public synchronized Object put(String key, Object value) {
+                return super.put(key, value);
+            }
+
+            @Override
+            public synchronized Object remove(Object key) {
+                return super.remove(key);
+            }
+        };
         this.sizePrefix = "";
         this.pending = false;
         this.tag = toString();
