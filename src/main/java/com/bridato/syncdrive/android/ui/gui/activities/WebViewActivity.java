@@ -63,6 +63,8 @@ public class WebViewActivity extends BaseActivity
 
 				// Add the fragment to its container
 				getSupportFragmentManager().beginTransaction().replace(R.id.ft, fragment).commit();
+			} else {
+				fragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.ft);
 			}
 		}
 	}
