@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -183,7 +184,7 @@ public class WelcomeActivity extends MainActivity implements View.OnClickListene
 				startActivity(intent);
 			} else {
 				// something goes wrong here
-				new Exception("Empty carriers, unable to process");
+				Log.e("WelcomeActivity", "Empty carriers, unable to process", new Exception("Empty carriers, unable to process"));
 			}
 
 			// killing this activity anyway
