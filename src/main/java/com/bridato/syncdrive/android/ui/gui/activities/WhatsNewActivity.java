@@ -315,6 +315,7 @@ public class WhatsNewActivity extends BaseActivity implements View.OnClickListen
                 // settings on.
                 mActivityLauncher.launchPermissionActivity(this, 8, 1, true, 12, permissions);
             } else {
+                saveSyncSettings(true);
                 navigateOnward();
             }
         } else {
