@@ -451,7 +451,7 @@ public abstract class ContactBaseActivity extends AbstractLauncherActivity imple
     public String decode(String name) {
         String toReturn = null;
         if (null != name) {
-            toReturn = name.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+            toReturn = name.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&");
         }
         return toReturn;
     }
