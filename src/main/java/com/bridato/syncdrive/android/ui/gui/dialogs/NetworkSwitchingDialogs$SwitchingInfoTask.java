@@ -41,12 +41,14 @@ class NetworkSwitchingDialogs$SwitchingInfoTask extends AsyncTask {
 
     private Void waitForDialog() {
         try {
+            Object task;
             synchronized (NetworkSwitchingDialogs.syncLock) {
-                if (dialogs.infoTask != null) {
-                    synchronized (this.dialogs.infoTask) {
-                        // An interrupt ends the wait the same way a timeout does.
-                        dialogs.infoTask.wait(3000);
-                    }
+                task = dialogs.infoTask;
+            }
+            if (task != null) {
+                synchronized (task) {
+                    // An interrupt ends the wait the same way a timeout does.
+                    task.wait(3000);
                 }
             }
         } catch (InterruptedException e) {
