@@ -136,24 +136,16 @@ public class AlertActivity extends AbstractActivity {
         super.onPause();
         long time = System.currentTimeMillis() - startTime;
 
-        // A pause with no click, more than 500 ms after onCreate, counts as a cancel. The first
-        // "_CANCEL" key in HashMap order is called with a null view. Then the whole map is
-        // cleared, including other ids.
+        // A pause with no click, more than 500 ms after onCreate, counts as a cancel. This
+        // dialog's "_CANCEL" listener is called with a null view. Then both entries for this
+        // dialog's id are removed.
         if (!clicked && time > 500) {
-            OnClickListener cancel = null;
-            if (listeners != null && listeners.size() > 0) {
-                for (String key : listeners.keySet()) {
-                    if (!TextUtils.isEmpty(key) && key.endsWith("_CANCEL")) {
-                        cancel = listeners.get(key);
-                        break;
-                    }
-                }
-            }
+            String id = getIntent().getExtras().getString("id");
+            OnClickListener cancel = listeners.remove(id + "_CANCEL");
+            listeners.remove(id + "_OK");
             if (cancel != null) {
                 cancel.onClick(null);
             }
-
-            listeners.clear();
         }
         // Finishes on every pause, so this activity never stays in the background.
         finish();
