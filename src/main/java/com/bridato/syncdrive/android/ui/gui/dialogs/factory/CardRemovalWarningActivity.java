@@ -36,6 +36,9 @@ public class CardRemovalWarningActivity extends WarningActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiverSafely(receiver);
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
