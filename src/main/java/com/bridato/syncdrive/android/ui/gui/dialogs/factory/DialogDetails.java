@@ -58,8 +58,8 @@ public class DialogDetails {
         this.message = message;
         this.positiveText = positiveText;
         this.negativeText = negativeText;
-        // The neutralText argument is not stored, so getNeutralText always returns null.
-        this.neutralText = null;
+        // The neutralText argument is stored as given and returned by getNeutralText.
+        this.neutralText = neutralText;
         this.positiveListener = positiveListener;
         this.negativeListener = negativeListener;
         // The neutral listener is the negative listener given here. A later setNegativeListener
