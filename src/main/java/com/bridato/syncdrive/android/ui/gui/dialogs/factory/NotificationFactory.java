@@ -144,10 +144,12 @@ public class NotificationFactory {
                 contentView.setTextViewText(R.id.fB, contentText);
                 this.builder.setContent(contentView);
             }
-            // Rebuilding drops flag bits that were OR-ed straight into the earlier notification, such
-            // as no-clear; only builder settings carry over. On API 21 and above the time view is also
+            // Flag bits that were OR-ed straight into the earlier notification, such as no-clear, are
+            // OR-ed into the rebuilt one as well. On API 21 and above the time view is
             // left empty.
+            int previousFlags = this.notification.flags;
             this.notification = this.builder.build();
+            this.notification.flags |= previousFlags;
         }
 
         public final Notification getNotification() {
