@@ -172,7 +172,7 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
     }
 
     public final void setItemsFromResource(int arrayResId, int selIndex) {
-        setItemsWithSelection(getContext().getResources().getStringArray(arrayResId), null, -1);
+        setItemsWithSelection(getContext().getResources().getStringArray(arrayResId), null, selIndex);
     }
 
     public final void setItemsFromResourceWithSelection(int arrayResId, int[] itemIds, int selIndex) {
@@ -211,11 +211,11 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
     }
 
     public final void hideButtons(boolean hidden) {
-        this.showButtons = false;
+        this.showButtons = !hidden;
     }
 
     public final void enablePersistentSelection(boolean persistent) {
-        this.persistentSelection = true;
+        this.persistentSelection = persistent;
     }
 
     public interface OnItemSelectionListener {
