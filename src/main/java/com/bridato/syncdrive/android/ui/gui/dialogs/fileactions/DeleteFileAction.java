@@ -383,7 +383,7 @@ public class DeleteFileAction implements Constants, FileAction
                     long itemSize = 0;
                     for (ItemQueryDto item : selectedItems)
                     {
-                        itemSize = item.getSize();
+                        itemSize += item.getSize();
                     }
                     reportOperation(itemTypeReporting, count, itemSize, true);
                     reportOperation(itemTypeReporting, count, itemSize, false);
@@ -407,7 +407,7 @@ public class DeleteFileAction implements Constants, FileAction
                     long itemSize = 0;
                     for (ItemQueryDto item : selectedItems)
                     {
-                        itemSize = item.getSize();
+                        itemSize += item.getSize();
                     }
                     reportOperation(itemTypeReporting, count, itemSize, true);
                     reportOperation(itemTypeReporting, count, itemSize, false);
@@ -702,7 +702,7 @@ public class DeleteFileAction implements Constants, FileAction
                     params.put("action", value);
                 }
             }
-            else
+            else if (itemType != null)
             {
                 String value;
                 if (itemType.equals("DOCUMENT")) value = "OnDeletingDocumentsSize";
