@@ -240,7 +240,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                 // When pause/resume is enabled, a paused download is reported as handled and the
                 // item state is left untouched. This is the only branch where onError returns
                 // true.
-                if (DownloadFileAction.this.apiConfigManager.isPauseResumeEnabled() && e != null
+                if (DownloadFileAction.this.apiConfigManager.isPauseResumeEnabled() && e instanceof ModelException
                         && ((ModelException) e).getCode().equals("err_paused")) {
                     handled = true;
                 } else {
@@ -987,7 +987,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
 	}
 
     /**
-     * Reads the arguments stored by start(), so it must run after them. md must be non-null.
+     * Reads the arguments stored by start(), so it must run after them.
      * "item_type" must be present because getTypeOfItem() is searched with contains.
      */
     protected ItemQueryDto buildQuery(DescriptionItem md) {
@@ -1021,7 +1021,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
 
 		queryDto.setShareUid(arguments.getString("share_uid"));
 		queryDto.setServer(arguments.getString("server"));
-        queryDto.setHidden(md.isHiddenFile());
+        queryDto.setHidden(md != null && md.isHiddenFile());
 		return queryDto;
 	}
 
