@@ -145,7 +145,7 @@ public class UpdatePlaylistsAlbumsAction implements Constants, FileAction {
 
                              // restore the saved paths only if no later update of the same group was saved,
                              // taking the oldest saved entry of the group that is not later than this one
-                             String substr = lastKey.substring(0, lastKey.lastIndexOf("_"));
+                             String substr = lastKey.substring(0, lastKey.lastIndexOf("_") + 1);
                              boolean noneFound = true;
                              String restoreKey;
                              synchronized(reposPathCache) {
@@ -170,14 +170,15 @@ public class UpdatePlaylistsAlbumsAction implements Constants, FileAction {
                                          }
                                      }
                                  }
-                                 restoreKey = substr + "_" + oldestTime;
+                                 restoreKey = substr + oldestTime;
                              }
                              
-                             if(noneFound) {
+                             List<String> savedPaths = reposPathCache.get(restoreKey);
+                             if(noneFound && null != savedPaths) {
                                // Uses the same lock startTask takes while refilling this list.
                                synchronized(reposPath) {
                                  reposPath.clear();
-                                 reposPath.addAll(reposPathCache.get(restoreKey));
+                                 reposPath.addAll(savedPaths);
                                }
                              removeOldEntries();
                              }
@@ -289,7 +290,7 @@ public class UpdatePlaylistsAlbumsAction implements Constants, FileAction {
      */
     final void removeOldEntries() {
         if (null != lastKey) {
-            String substr = lastKey.substring(0, lastKey.lastIndexOf("_"));
+            String substr = lastKey.substring(0, lastKey.lastIndexOf("_") + 1);
             synchronized (reposPathCache) {
                 Iterator it = reposPathCache.keySet().iterator();
                 while (it.hasNext()) {
@@ -351,6 +352,7 @@ public class UpdatePlaylistsAlbumsAction implements Constants, FileAction {
         collectionName = args.getString("collection_name");
         groupNumber = args.getString("group_number");
         itemType = args.getString("item_type");
+        contentToken = args.getString("content_token");
         updatedItemName = args.getString("updated_item_name");
         deletedItemsIndex = args.getInt("deleted_items_index");
         updatedItemCount = args.getInt("updated_item_count", 0);
