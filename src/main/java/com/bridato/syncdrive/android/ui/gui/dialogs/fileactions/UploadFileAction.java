@@ -60,6 +60,7 @@ import com.minonia.util.Log;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -214,7 +215,9 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
         this.signature = packageSignatureHelper.getSignature();
         // this constructor never makes a silent upload.
         silentUpload = false;
-        currentNotification = null;
+        if (!this.uploadQueue.isUploading()) {
+            currentNotification = null;
+        }
 
         // the create* helpers read context, notificationUtils and resources, so those fields must
         // be assigned before this point.
@@ -424,6 +427,9 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
             notifyFinished();
         } else {
             items = dc.getResultList();
+            if (items == null) {
+                items = new ArrayList<DescriptionItem>();
+            }
             if (items != null && !items.isEmpty()) {
                 // firstItem is the key under which result codes are stored, both in
                 // showFileSizeWarning and in the upload callback. It stays null for an empty list.
@@ -1018,7 +1024,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
     void updateProgress(int newProgress) {
         layoutRefreshCount++;
         // the layout is rebuilt every sixth update
-        if (layoutRefreshCount == 6) {
+        if (layoutRefreshCount >= 6) {
             RemoteViews newLayout = new RemoteViews(context.getPackageName(), R.layout.dU);
             try {
                 newLayout.setImageViewResource(R.id.oX, NotificationFactory.getDefaultIconRes());
