@@ -76,12 +76,13 @@ public class MmNotificationHandler implements Constants {
                     getPackageNameWithSuffix(".intent.action.RESTORE_CANCELLATION");
 
             Intent in = new Intent(StatusActivityIntentName);
+            in.setPackage(context.getPackageName());
             in.putExtra("cert_bytes", certBytes);
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 0 with FLAG_UPDATE_CURRENT, so a later pending intent for the same
             // action replaces the extras of this one.
             PendingIntent i = PendingIntent.getActivity(context, 0, in,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             progress = 0;
             percentText = null;
             statusText = null;
