@@ -381,6 +381,7 @@ public class NotificationHandler implements Constants, ProgressHandler
 
     @Override
     public final void cancelNotification(boolean suppressed) {
+        this.suppressed = suppressed;
         // Removes whatever is posted under id 2, whether progress or a completion notice.
         notificationManager.cancel(2);
     }
