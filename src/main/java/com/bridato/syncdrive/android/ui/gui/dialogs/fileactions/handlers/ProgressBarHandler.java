@@ -36,13 +36,14 @@ public class ProgressBarHandler extends AbstractProgressHandler {
         // taken down.
         downloadAction.getArguments().putLong("size", localFileManager.getContentLengthValue());
         localFileManager.setDownloadStart(localFileManager.getContentLengthValue());
+        final Dialog completedDialog = progressDialog;
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // show the bar as full before it is dismissed
-                    if (progressDialog instanceof ProgressDialog) {
-                        ProgressDialog dialog = (ProgressDialog) progressDialog;
+                    if (completedDialog instanceof ProgressDialog) {
+                        ProgressDialog dialog = (ProgressDialog) completedDialog;
                         dialog.setProgress(dialog.getMax());
                     }
                 }
