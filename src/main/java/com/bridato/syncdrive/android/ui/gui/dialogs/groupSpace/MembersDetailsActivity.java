@@ -82,8 +82,8 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
             // so the load decides when it goes away.
             dialog.setCanceledOnTouchOutside(false);
         }
-        // The dialog is shown before loading starts. Only the member callback's non-empty-list
-        // path dismisses it.
+        // The dialog is shown before loading starts and is dismissed when the load ends or
+        // fails.
         mDialogFactory.showDialogOnUiThread(this, dialog);
         final IPDGroupspaceStorageManager pdStorageManager;
         try {
@@ -102,6 +102,7 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onError(String s, IPDGroupspaceKey ipdKey, PDStorageManagerException e) {
+                            mDialogFactory.dismissDialogOnUiThread(MembersDetailsActivity.this, dialog);
                             finish();
                         }
 
@@ -114,7 +115,9 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
 
                                 pdStorageManager.retrieveMemberList(item, membersCallback);
                             } catch (PDStorageManagerException e) {
-                                // the member list is not loaded; the error is not reported
+                                // the member list is not loaded; the activity is closed
+                                mDialogFactory.dismissDialogOnUiThread(MembersDetailsActivity.this, dialog);
+                                finish();
                             }
 
                         }
@@ -127,7 +130,9 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
                     });
         }
         catch (CloudSDKException e) {
-            // the group space is not loaded; the error is not reported
+            // the group space is not loaded; the activity is closed
+            mDialogFactory.dismissDialogOnUiThread(this, dialog);
+            finish();
         }
     }
 
@@ -145,6 +150,7 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onError(String s, IPDGroupspaceKey ipdKey, PDStorageManagerException e) {
+                    mDialogFactory.dismissDialogOnUiThread(MembersDetailsActivity.this, dialog);
                     finish();
                 }
 
@@ -160,8 +166,8 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
                                     List<IPDMemberItem> memberList = item.getMemberList();
                                     // each member is shown by full name, else by first or last name, e-mail or MSISDN
                                     HashMap<String, String> members = new HashMap<>();
-                                    // With a null or empty list nothing below runs: the dialog
-                                    // stays up, the owner stays blank and no adapter is set.
+                                    // With a null or empty list the dialog is dismissed, the
+                                    // owner stays blank and no adapter is set.
                                     if (memberList != null && !memberList.isEmpty()) {
                                         for (IPDMemberItem ipdMemberItem : memberList) {
                                             if (!TextUtils.isEmpty(ipdMemberItem.getFirstName())) {
@@ -212,6 +218,10 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
                                                         .createAdapter(members);
                                         listView.setAdapter(adapter);
 
+                                    } else {
+                                        mDialogFactory.dismissDialogOnUiThread(
+                                                MembersDetailsActivity.this,
+                                                dialog);
                                     }
                                 } catch (RuntimeException e) {
                                     // the members are not shown; the error is not reported
