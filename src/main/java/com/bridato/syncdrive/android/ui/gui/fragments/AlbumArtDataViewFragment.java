@@ -135,10 +135,13 @@ public class AlbumArtDataViewFragment extends DataViewFragment implements Consta
         super.setupView(view);
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            // Unlike onLayoutInflated, this looks only in the activity's fragment manager, not
+            // Like onLayoutInflated, this looks in the activity's fragment manager first, then
             // among child fragments.
             Fragment albumArtHeaderFragment = activity.getSupportFragmentManager().findFragmentById(
                     R.id.K);
+            if (albumArtHeaderFragment == null) {
+                albumArtHeaderFragment = getChildFragmentManager().findFragmentById(R.id.K);
+            }
             if (albumArtHeaderFragment instanceof AlbumArtHeaderFragment) {
                 AlbumArtHeaderFragment header = (AlbumArtHeaderFragment) albumArtHeaderFragment;
                 header.setAdapter(adapter);
