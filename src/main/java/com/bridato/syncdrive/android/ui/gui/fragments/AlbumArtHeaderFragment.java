@@ -148,7 +148,8 @@ public class AlbumArtHeaderFragment extends AbstractBaseFragment implements View
             albumArtPath = args.getString("album_art_path");
 
             queryDto.setMode(args.getInt("MODE", 1));
-            queryDto.setTypeOfItem(args.getString("adapter_type"));
+            adapterType = args.getString("adapter_type");
+            queryDto.setTypeOfItem(adapterType);
 
             queryDto.setCollectionName(args.getString("collection_name"));
             queryDto.setArtistName(args.getString("artist_name"));
@@ -233,8 +234,8 @@ public class AlbumArtHeaderFragment extends AbstractBaseFragment implements View
         // With a null parent, the root's layout_* attributes from XML are not applied.
         View view = inflater.inflate(R.layout.music_view_header, null);
         albumArtView = (ImageView) view.findViewById(R.id.albumArtView);
-        // The listener is set in every mode. Only loadArguments clears it when the mode is not 1.
-        albumArtView.setOnClickListener(this);
+        // The listener is set only in mode 1, matching loadArguments.
+        albumArtView.setOnClickListener(queryDto.getMode() == 1 ? this : null);
         placeholderView = (ImageView) view.findViewById(R.id.placeholder);
         titleView = (TextView) view.findViewById(R.id.title);
         updateTitle();
