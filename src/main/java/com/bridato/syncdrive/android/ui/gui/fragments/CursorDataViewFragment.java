@@ -919,6 +919,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                                 .execute(bundle, this);
                     }
                 } catch (Exception ex) {
+                    mToastFactory.makeToast(R.string.ss, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -2188,8 +2189,11 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             progressBar.setVisibility(View.GONE);
             isLoadingMore = false;
         }
-        // Assumes viewMode 2 with the RecyclerView still attached. In modes 0 and 1, onCreateView
-        // sets recyclerView to null.
+        // Needs viewMode 2 with the RecyclerView still attached. In modes 0 and 1, onCreateView
+        // sets recyclerView to null, so nothing more is done.
+        if (recyclerView == null) {
+            return;
+        }
         StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerView
                 .getLayoutManager();
         if (staggeredGridLayoutManager.getChildCount() > 0) {
