@@ -270,6 +270,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
      */
     private int lastClickedPosition = -1;
 
+    /** Adapter index of the last tapped item, without any header row. -1 until the first tap. */
+    private int lastClickedIndex = -1;
+
     /** Values read from the fragment arguments that are needed to build the query. */
     private class Params {
         String adapterType;
@@ -514,19 +517,19 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     }
 
     /**
-     * -1 means no choice was made, so nothing is stored. The key uses the query's current item
-     * type and mode.
+     * -1 means no choice was made, so nothing is stored. The key uses the adapter type as passed
+     * in and the mode, the same key onCreate reads.
      */
     private void saveSortBy() {
         if (mPep != null && sortBy != -1) {
-            String s = String.format("%s_%s_%d", KEY_DATAVIEWFRAGMENT_SORT_BY, queryDto.getTypeOfItem(), mode);
+            String s = String.format("%s_%s_%d", KEY_DATAVIEWFRAGMENT_SORT_BY, adapterType, mode);
             mPep.putInt(s, sortBy);
         }
     }
 
     private void saveGroupBy() {
         if (mPep != null && groupBy != -1) {
-            final String s = String.format("%s_%s_%d", KEY_DATAVIEWFRAGMENT_GROUP_BY, queryDto.getTypeOfItem(), mode);
+            final String s = String.format("%s_%s_%d", KEY_DATAVIEWFRAGMENT_GROUP_BY, adapterType, mode);
             mPep.putInt(s, groupBy);
         }
     }
@@ -1575,6 +1578,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 // is missing, a request is made, and onRequestPermissionsResult reopens the last
                 // tapped position once it is granted.
                 if (mimeTypeMedia && !mPermissionManager.hasAllPermissions(getActivity(), PermissionConstant.STORAGE_PERMISSIONS)) {
+                    lastClickedIndex = realIndex;
                     mPermissionManager.checkStoragePermissions(getActivity());
                 } else {
                     openItem(realIndex, item);
@@ -2146,7 +2150,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             }
         } else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             mFragmentAlbumHelper.handleActivityResult(requestCode, resultCode, data, isPicker, queryDto.getTypeOfItem(), this);
-        } else if (requestCode == 8) {
+        } else if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
             mNewAlbumHelperFactory.create(getActivity())
                     .showReposActions(data.getStringArrayExtra("repos_path"), groupItem, getItemCount(), this, true);
         } else {
@@ -2256,7 +2260,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             if (item != null && !(item instanceof RepositoryDescriptionItem)) {
                 adapter.setItemChecked(item, true);
 
-                selectedPosition = position;
+                selectedPosition = listView.getVisibility() == View.VISIBLE
+                        ? position - listView.getHeaderViewsCount() : position;
                 adapter.notifyDataSetChanged();
                 // the action mode is already open: the super's restart would end it and uncheck this item;
                 // its menu is prepared again for the selection
@@ -2693,9 +2698,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                         itemPath = itemPath.substring(1);
                     }
                 } else {
-                    itemPath += File.separator;
+                    itemPath = "";
                 }
-                if (!itemPath.endsWith(File.separator)) {
+                if (!itemPath.isEmpty() && !itemPath.endsWith(File.separator)) {
                     itemPath += File.separator;
                 }
             }
@@ -2808,8 +2813,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         // Only request code 1 reopens the item at the last tapped position, and only once storage
         // permission is held.
         if (requestCode == 1 && mPermissionManager.hasStoragePermissions()) {
-            DescriptionItem selectedItem = adapter.getItemAt(lastClickedPosition);
-            openItem(lastClickedPosition, selectedItem);
+            DescriptionItem selectedItem = adapter.getItemAt(lastClickedIndex);
+            openItem(lastClickedIndex, selectedItem);
         }
     }
 
