@@ -253,6 +253,7 @@ class DownloadHelper$2 implements Runnable {
             }
 
             if (allItemsToDownload.isEmpty()) {
+                notifyProgressEnd(start);
                 helper.showMessage(R.string.ss, true);
                 allItemsToDownload = null;
             } else {
