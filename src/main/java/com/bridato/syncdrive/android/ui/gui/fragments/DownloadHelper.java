@@ -307,7 +307,7 @@ public class DownloadHelper implements Constants {
 
     /**
      * Fetches only for special groups. It returns null for other groups and when the fetch throws
-     * ModelException.
+     * ModelException; a failed fetch also shows the toast that collectShareItems shows.
      */
     public final List<ShareResourceDescriptionItem> getShareResources(String token, ResourceSummaryGroup summary) {
         Object[] args = {token, summary.getType()};
@@ -317,6 +317,7 @@ public class DownloadHelper implements Constants {
                         .fetchAllResources(token, summary.getType(), summary.getSubType(), 40, false);
             }
         } catch (ModelException e) {
+            showMessage(R.string.ss, true);
         }
         return null;
     }
