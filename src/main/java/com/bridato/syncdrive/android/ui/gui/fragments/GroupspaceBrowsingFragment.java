@@ -260,6 +260,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                                         @Override
                                         public void onError(String tag, IPDFolderKey arg1, PDStorageManagerException err) {
                                             failedDeleteCount++;
+                                            refreshAfterDelete();
                                         }
 
                                         @Override
@@ -276,6 +277,9 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                                                 .expunge(folderKeyToDelete, callback);
                                     } catch (CloudSDKException e) {
                                         new StringBuilder("deleteFolder - cannot delete ").append(e);
+                                        Log.e(TAG, "deleteFolder - cannot delete " + e);
+                                        failedDeleteCount++;
+                                        refreshAfterDelete();
                                     }
                                 }
                                 if (!fileKeyToDelete.isEmpty()) {
@@ -292,6 +296,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                                         @Override
                                         public void onError(String tag, IPDFileKey arg1, PDStorageManagerException err) {
                                             failedDeleteCount++;
+                                            refreshAfterDelete();
                                         }
 
                                         @Override
@@ -306,11 +311,10 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                                                 .expunge(fileKeyToDelete, callback);
                                     } catch (CloudSDKException e) {
                                         new StringBuilder("delete - cannot delete ").append(e);
+                                        Log.e(TAG, "delete - cannot delete " + e);
+                                        failedDeleteCount++;
+                                        refreshAfterDelete();
                                     }
-                                }
-                                if (failedDeleteCount > 0) {
-                                    Toast.makeText(getContext(), "Some of the files were not deleted !",
-                                            Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 multiSelector.clearSelections();
@@ -586,6 +590,13 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
         }
 
         if (layoutManager instanceof GridLayoutManager) {
+            if (layoutListener != null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+                } else {
+                    recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                }
+            }
             layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -797,7 +808,11 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                                 applyLayoutType(LayoutManagerType.LINEAR_LAYOUT_MANAGER);
                             }
                             GroupspaceBrowsingFragment.this.currentFolderKey = currentFolderKey;
-                            contentAdapter.setItems(list.getCurrentPage().getItems());
+                            if (list != null) {
+                                contentAdapter.setItems(list.getCurrentPage().getItems());
+                            } else {
+                                contentAdapter.clearItems();
+                            }
                             contentAdapter.notifyDataSetChanged();
                             activity.supportInvalidateOptionsMenu();
                         } else {
@@ -908,11 +923,12 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                     if (TextUtils.isEmpty(ext) && fileItem instanceof PDFileItem) {
                         type = ((PDFileItem) fileItem).getMimeType();
                     } else {
-                        // String.valueOf turns a missing mapping into the text "null" rather than
-                        // null. An unknown extension therefore fails the image/ check and goes to
-                        // the generic viewer.
-                        type = String.valueOf(
-                                MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase()));
+                        // An unknown extension gets the generic type "*/*", fails the image/ check
+                        // and goes to the generic viewer.
+                        type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+                        if (type == null) {
+                            type = "*/*";
+                        }
                     }
                     if (type != null && type.startsWith("image/")) {
                         final MediaDescriptionItem mediaDescriptionItem =
@@ -1147,6 +1163,11 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                         progressDialog.dismiss();
                     }
                     multiSelector.clearSelections();
+                    if (failedDeleteCount > 0) {
+                        Toast.makeText(getContext(), "Some of the files were not deleted !",
+                                Toast.LENGTH_SHORT).show();
+                        failedDeleteCount = 0;
+                    }
                     onRefresh();
                 }
             });
