@@ -528,11 +528,13 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
                                         String fileName = result.getName();
                                         String fileExt = FilenameUtils.
                                                 getExtension(fileName);
-                                        // When the extension has no known MIME type,
-                                        // String.valueOf turns the null into the text "null", and
-                                        // that text is used as the intent type.
-                                        String mimeType = String.valueOf(MimeTypeMap.getSingleton()
-                                                .getMimeTypeFromExtension(fileExt));
+                                        // When the extension has no known MIME type, the generic
+                                        // type "*/*" is used as the intent type.
+                                        String mimeType = MimeTypeMap.getSingleton()
+                                                .getMimeTypeFromExtension(fileExt);
+                                        if (mimeType == null) {
+                                            mimeType = "*/*";
+                                        }
                                         Intent openIntent = new Intent();
                                         openIntent.setAction(android.content.Intent.ACTION_VIEW);
                                         openIntent.setDataAndType(Uri.fromFile(result), mimeType);
@@ -727,6 +729,7 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
                     // list is set.
                     if (groupspaceItems != null && !groupspaceItems.equals(paginatedList.getCurrentPage().getItems())) {
                         adapter.setItems((IPDItemList) null);
+                        groupspaceItems.close();
                     }
                     groupspaceItems = paginatedList.getCurrentPage().getItems();
                     adapter.setItems(groupspaceItems);
@@ -797,13 +800,13 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
             lastRefreshTime = System.currentTimeMillis();
             startGroupspaceLoad((ProgressDialog) null);
             // Watchdog for the pull-to-refresh spinner. The first check, 60000 ms after the
-            // refresh, turns the spinner off if it is still spinning or the layout is not shown.
+            // refresh, turns the spinner off if it is no longer spinning or the layout is not shown.
             // Otherwise it turns it off once more than 60000 ms have passed since lastRefreshTime,
             // or checks again in another 60000 ms. onRangeChanged moves lastRefreshTime forward.
             swipeRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (swipeRefreshLayout.isRefreshing() || !swipeRefreshLayout.isShown()) {
+                    if (!swipeRefreshLayout.isRefreshing() || !swipeRefreshLayout.isShown()) {
                         setRefreshing(false);
                     } else if (System.currentTimeMillis() - lastRefreshTime > 60000) {
                         setRefreshing(false);
@@ -995,14 +998,14 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
                     groupspaceItems, searchParams, new CloudSdkHelper.SDKListenerList() {
                         @Override
                         public final void onListLoaded(int errorCode, IPaginatedList paginatedList) {
-                            // The previous result list is closed before it is replaced, on success
-                            // and on error alike.
-                            if (searchItems != null) {
-                                searchItems.close();
-                            }
+                            // The previous result list is closed only when a successful page
+                            // replaces it.
                             if (errorCode == 0) {
                                 IPage page = paginatedList.getCurrentPage();
                                 if (page != null) {
+                                    if (searchItems != null) {
+                                        searchItems.close();
+                                    }
                                     searchItems = null;
                                     if (page.getItems() != null &&
                                                     page.getItems().getCount() >
@@ -1085,8 +1088,8 @@ public class GroupspaceListFragment extends AbstractBaseFragment implements
     }
 
     public final void setGroupspaceItems(IPDItemList items) {
-        if (items != null) {
-            items.close();
+        if (groupspaceItems != null && groupspaceItems != items) {
+            groupspaceItems.close();
         }
         groupspaceItems = items;
     }
