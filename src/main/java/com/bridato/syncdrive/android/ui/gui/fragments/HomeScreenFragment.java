@@ -115,6 +115,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
     private TextView docsCountText;
     private TextView contactsCountText;
     private SegmentedCircle segmentedCircle;
+    private SegmentedCircle storageCircle;
     private View placeholderView;
     /**
      * EPOCH marks that no backup time is known yet. While lastSyncDate equals it, updateBackupText
@@ -1193,6 +1194,7 @@ public class HomeScreenFragment extends AbstractHomeScreen
     void updateStorageUsage() {
         if (chartContainer != null) {
             chartContainer.removeView(segmentedCircle);
+            chartContainer.removeView(storageCircle);
             chartContainer.removeView(storageInfoView);
             chartContainer.removeView(countsInfoView);
         }
@@ -1217,9 +1219,9 @@ public class HomeScreenFragment extends AbstractHomeScreen
             itemCounts.put("total_percentage", percentageUsed);
             Activity activity = getActivity();
             if (activity != null) {
-                segmentedCircle = new SegmentedCircle(activity, false, itemCounts, mBaseActivityUtils);
+                storageCircle = new SegmentedCircle(activity, false, itemCounts, mBaseActivityUtils);
                 if (chartContainer != null) {
-                    chartContainer.addView(segmentedCircle);
+                    chartContainer.addView(storageCircle);
                 }
             }
 
@@ -1306,6 +1308,9 @@ public class HomeScreenFragment extends AbstractHomeScreen
         try {
             FragmentActivity activity = getActivity();
             if (activity != null) {
+                if (chartContainer != null) {
+                    chartContainer.removeView(segmentedCircle);
+                }
                 segmentedCircle = new SegmentedCircle(activity, true, categoryCounts, mBaseActivityUtils);
                 if (chartContainer != null) {
                     chartContainer.addView(segmentedCircle);
