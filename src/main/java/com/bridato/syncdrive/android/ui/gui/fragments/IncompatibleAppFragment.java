@@ -27,10 +27,7 @@ public class IncompatibleAppFragment extends AbstractBaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = null;
-		if (container != null) {
-			view = inflater.inflate(R.layout.bP, null);
-		}
+		View view = inflater.inflate(R.layout.bP, container, false);
 		iconView = (ImageView) view.findViewById(R.id.hD);
 		messageView = (TextView) view.findViewById(R.id.hE);
 		actionButton = (Button) view.findViewById(R.id.hF);
