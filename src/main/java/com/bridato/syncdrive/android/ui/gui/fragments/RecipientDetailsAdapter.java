@@ -28,6 +28,7 @@ import com.minonia.containers.contacts.NativeContactData;
 import com.minonia.containers.contacts.SendDataType;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,11 @@ public class RecipientDetailsAdapter extends ArrayAdapter<Object> {
 
         if (in != null) {
             bitmap = BitmapFactory.decodeStream(in);
+            try {
+                in.close();
+            } catch (IOException e) {
+
+            }
         }
 
         return bitmap;
@@ -227,8 +233,8 @@ public class RecipientDetailsAdapter extends ArrayAdapter<Object> {
                 }
 
                 // The second line depends on how the contact is addressed: by number or by email.
-                // For any other send type, primary and secondary stay null and the labels are left
-                // as they were.
+                // For any other send type, primary and secondary stay null and the labels are
+                // cleared.
                 if (contact.getSendDataType() != null && contact.getSendDataType().equals(SendDataType.NUMBER) && contact.getPhoneNumber() != null) {
                     if (!TextUtils.isEmpty(contact.getDisplayName())) {
                         /** if the contact has an identifier bind to the identifier **/
@@ -271,10 +277,10 @@ public class RecipientDetailsAdapter extends ArrayAdapter<Object> {
                     }
                 }
 
-                if (primaryLabel != null && primary != null) {
+                if (primaryLabel != null) {
                     primaryLabel.setText(primary);
                 }
-                if (secondaryLabel != null && secondary != null) {
+                if (secondaryLabel != null) {
                     secondaryLabel.setText(secondary);
                 }
 
