@@ -131,8 +131,7 @@ public class RestoreAppListFragment$AppListAdapter extends BaseAdapter
         final RestoreAppListFragment$ApplicationItem applicationItem = this.items.get(position);
         if (applicationItem != null) {
             // Order of choice: the in-memory bitmap for installed apps, then the icon file loaded
-            // by Picasso, then the default icon if the file is gone. An empty path leaves the
-            // image view as it was.
+            // by Picasso, then the default icon if the path is empty or the file is gone.
             if (applicationItem.installed && applicationItem.getIcon() != null) {
                 tag.iconView.setImageBitmap(applicationItem.getIcon());
             }
@@ -146,6 +145,9 @@ public class RestoreAppListFragment$AppListAdapter extends BaseAdapter
                     else {
                         tag.iconView.setImageBitmap(this.defaultIcon);
                     }
+                }
+                else {
+                    tag.iconView.setImageBitmap(this.defaultIcon);
                 }
             }
         }
