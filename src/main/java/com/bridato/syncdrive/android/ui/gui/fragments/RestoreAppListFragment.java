@@ -110,7 +110,9 @@ public class RestoreAppListFragment extends AbstractBaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
