@@ -283,9 +283,11 @@ public class ShareDetailFragment extends AbstractBaseFragment implements View.On
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Requires shareItem to be set. These summary counts replace any counts set in
-        // onCreateView; for a share owned by me the GET_SHARE reply applies them again.
-        applyResourceSummary(shareItem);
+        // Requires shareItem to be set. For an existing share these summary counts replace any
+        // counts set in onCreateView; for a share owned by me the GET_SHARE reply applies them again.
+        if (hasShareUid()) {
+            applyResourceSummary(shareItem);
+        }
     }
 
     @Override
