@@ -694,6 +694,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
         existingRecipientsAdapter.clear();
         String email = null;
         for (ShareMemberDescriptionItem member : members) {
+            email = null;
             ContactData data = new ContactData();
             data.setShared(true);
             data.setViewed(member.isViewedSinceShareLastModified());
@@ -779,6 +780,8 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                             groupCursor.close();
                         }
                     }
+                } else if (groupCursor != null) {
+                    groupCursor.close();
                 }
             }
         }
@@ -1196,7 +1199,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                     groupName = cursor.getString(cursor.getColumnIndex("title"));
                 }
             } finally {
-                if (cursor != null && cursor.getCount() > 0) {
+                if (cursor != null) {
                     cursor.close();
                 }
             }
@@ -1218,6 +1221,8 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                 } finally {
                     contactCursor.close();
                 }
+            } else if (contactCursor != null) {
+                contactCursor.close();
             }
         }
         return contacts;
@@ -1712,6 +1717,8 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                     cursor.close();
                 }
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -1788,8 +1795,10 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
         public CharSequence convertToString(Cursor cursor) {
             // Guids are collected in the order the completion list converts rows. The click
             // handler reads recipientNames.get(position) as the guid for that row.
-            if (!recipientNames.contains(cursor.getString(cursor.getColumnIndex("guid")))) {
-                recipientNames.add(cursor.getString(cursor.getColumnIndex("guid")));
+            synchronized (recipientNames) {
+                if (!recipientNames.contains(cursor.getString(cursor.getColumnIndex("guid")))) {
+                    recipientNames.add(cursor.getString(cursor.getColumnIndex("guid")));
+                }
             }
             return cursor.getString(cursor.getColumnIndex("display_name"));
         }
@@ -1802,7 +1811,9 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
             }
 
             // Cleared on every filter pass so guid positions line up with the new result set.
-            recipientNames.clear();
+            synchronized (recipientNames) {
+                recipientNames.clear();
+            }
             if (getFilterQueryProvider() != null) {
                 return getFilterQueryProvider().runQuery(constraint);
             }
