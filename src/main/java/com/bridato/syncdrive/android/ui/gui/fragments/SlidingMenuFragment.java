@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -285,6 +286,7 @@ public class SlidingMenuFragment extends ListFragment
      * storage manager throws. Only onEnd gives feedback; start, progress and error are ignored.
      */
     private void linkSharedUri(Uri uri) {
+        final Context appContext = getActivity().getApplicationContext();
         try {
             CloudSDK sdk = CloudSDK.getInstance();
             IPDGroupspaceStorageManager manager = (IPDGroupspaceStorageManager)sdk.getPDStorageManager(null, EDataClassKey.GROUPSPACE);
@@ -304,7 +306,7 @@ public class SlidingMenuFragment extends ListFragment
 
                 @Override
                 public void onEnd(String aPayload, IPDGroupspaceItem aItem) {
-                    Toast.makeText(getActivity(), R.string.ir, Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, R.string.ir, Toast.LENGTH_LONG).show();
                 }
             });
         } catch(CloudSDKException e) {
@@ -328,9 +330,9 @@ public class SlidingMenuFragment extends ListFragment
             getListView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // 0 means not measured yet. The height is measured once, on the first touch,
-                    // and reused afterwards.
-                    if (listContentHeight == 0) {
+                    // 0 means not measured yet. The height is measured on the first touch and
+                    // again at the start of each gesture, and reused within the gesture.
+                    if (listContentHeight == 0 || event.getAction() == MotionEvent.ACTION_DOWN) {
                         listContentHeight = getListContentHeight();
                     }
                     return event.getAction() == MotionEvent.ACTION_MOVE && getWindowDisplayMetrics().heightPixels >= listContentHeight;
