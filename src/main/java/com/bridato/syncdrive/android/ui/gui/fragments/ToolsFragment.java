@@ -327,9 +327,13 @@ public class ToolsFragment extends AbstractBaseFragment
     @Override
     public void onNabCallFail(NabException e) {
         // A failure at either step dismisses the dialog and shows the error on the UI thread.
-        mDialogFactory.dismissDialogOnUiThread(getActivity(), progressDialog);
-        errorDisplayer = mErrorDisplayerFactory.newErrorDisplayer(getActivity());
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        mDialogFactory.dismissDialogOnUiThread(activity, progressDialog);
+        errorDisplayer = mErrorDisplayerFactory.newErrorDisplayer(activity);
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 errorDisplayer.displayErrorMessageByNabException(e);
