@@ -170,7 +170,7 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
                     extras.putInt("TITLE", R.string.vr);
                     extras.putInt("HEAD", R.string.wf);
                     extras.putInt("BODY", R.string.we);
-                    Intent intent = new Intent(pagingActivity.getActivity(), WarningActivity.class);
+                    Intent intent = new Intent(pagingActivity != null ? pagingActivity.getActivity() : getActivity(), WarningActivity.class);
                     intent.putExtras(extras);
                     startActivity(intent);
                 }
@@ -235,7 +235,8 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
                         mAuthenticationManager.validateAccessToken();
                         token = mAuthenticationManager.getAccessToken();
                     } catch (AuthModelException e) {
-                        showErrorDialog();
+                        // token stays null; onPostExecute shows the error dialog on the UI thread
+                        token = null;
                     }
                 } else {
                     token = mAuthenticationManager.getAccessToken();
@@ -266,7 +267,8 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
         // Nothing is shown unless the activity is visible. The dialog's button closes the paging
         // activity.
         if (mActivityRuntimeState.isActivityVisible()) {
-            CustomAlertDialog dialog = DialogFactory.createDialog(new DialogDetails(pagingActivity.getActivity(), MessageType.WARNING,
+            Activity owner = pagingActivity != null ? pagingActivity.getActivity() : getActivity();
+            CustomAlertDialog dialog = DialogFactory.createDialog(new DialogDetails(owner, MessageType.WARNING,
                             getString(R.string.vr), getString(R.string.wf), getString(R.string.oc),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -277,9 +279,9 @@ public class UpgradeFragment extends AbstractBaseFragment implements View.OnClic
 
                                 }
                             }, null, null));
-            dialog.setOwnerActivity(pagingActivity.getActivity());
+            dialog.setOwnerActivity(owner);
             dialog.setSecondaryText(getString(R.string.we));
-            mDialogFactory.showDialogOnUiThread(pagingActivity.getActivity(), dialog);
+            mDialogFactory.showDialogOnUiThread(owner, dialog);
         }
 
     }
