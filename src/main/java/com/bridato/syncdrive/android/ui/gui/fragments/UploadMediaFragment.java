@@ -237,10 +237,10 @@ public class UploadMediaFragment extends AbstractBaseFragment implements Adapter
 
     /**
      * Reopens the last gallery or document choice. selectedType starts at 0, and when it matches
-     * nothing the gallery is opened, which does nothing if the gallery is disabled.
+     * nothing or the music entry the gallery is opened, which does nothing if the gallery is disabled.
      */
     public final void openPendingType() {
-        if (!openItem(selectedType)) {
+        if ((selectedType == musicIndex || !openItem(selectedType)) && galleryIndex != -1) {
             openItem(galleryIndex);
         }
     }
