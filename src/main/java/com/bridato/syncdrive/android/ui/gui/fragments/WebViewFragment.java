@@ -98,12 +98,12 @@ public class WebViewFragment extends AbstractBaseFragment implements View.OnClic
 
 		final FragmentActivity activity = getActivity();
 		if (activity != null) {
-			// Dismissing this progress dialog finishes the host activity.
+			// Cancelling this progress dialog finishes the host activity.
 			dialog = mDialogFactory.createProgressDialog(activity, false, null, null);
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onDismiss(DialogInterface dialog) {
+				public void onCancel(DialogInterface dialog) {
 					finishActivity();
 				}
 			});
