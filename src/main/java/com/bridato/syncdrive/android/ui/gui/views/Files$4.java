@@ -82,7 +82,7 @@ class Files$4 extends AdHocDownloader$AdHocDownloaderCallback {
         if (e instanceof ModelException) {
             ModelException modelException = (ModelException) e;
             if ("err_permissions_virus".equals(modelException.getCode())) {
-                Activity activity = files.pagingActivity.getActivity();
+                Activity activity = (files.pagingActivity == null) ? (null) : (files.pagingActivity.getActivity());
                 if (activity != null) {
                     Intent warningIntent = files.warningFactory.getWarningIntent(
                             (Context) activity, "err_permissions_virus");
