@@ -470,14 +470,14 @@ public class Files implements Constants {
     }
 
     /**
-     * True only for "application/octet-stream" items with a "txt" extension in any case. It
-     * expects a non-null MIME type, since a null one throws NullPointerException.
+     * True only for "application/octet-stream" items with a "txt" extension in any case. A null
+     * MIME type gives false.
      */
     private static boolean isTextFile(DescriptionItem item) {
         String mime = item.getMimeType();
         String extension = item.getExtension();
         boolean hasExt = (extension != null) && (extension.length() > 0);
-        return (mime.equals("application/octet-stream") && hasExt && extension
+        return ("application/octet-stream".equals(mime) && hasExt && extension
                 .equalsIgnoreCase("txt"));
     }
 }
