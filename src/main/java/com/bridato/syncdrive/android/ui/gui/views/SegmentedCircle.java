@@ -157,7 +157,7 @@ public class SegmentedCircle extends View {
                     + docsAngle, 360 - (photosAngle + musicAngle + docsAngle), false, paint);
         } else {
             // In case of single mode, draw the used part and the rest in white
-            int angle = Math.round(percentages.get("total_percentage"));
+            int angle = Math.round(percentages.get("total_percentage") * 360 / 100f);
             paint.setColor(context.getResources().getColor(R.color.used_segment));
             canvas.drawArc(circleBounds, 0, angle, false, paint);
             paint.setColor(Color.WHITE);
