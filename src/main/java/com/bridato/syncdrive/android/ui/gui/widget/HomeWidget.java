@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.widget;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -7,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -91,21 +92,24 @@ public class HomeWidget extends AppWidgetProvider implements
             views.setViewVisibility(R.id.pQ, View.VISIBLE);
             
             // Swap the views back after one minute
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public final void run() {
-                    views.setViewVisibility(R.id.pQ, View.INVISIBLE);
-                    views.setViewVisibility(R.id.pR, View.VISIBLE);
-                    instance.updateAppWidget(new ComponentName(context.getPackageName(),
-                                                               HomeWidget.class.getCanonicalName()),
-                                             views);
-                }
-            }, 60000L);
+            Intent swapBack = new Intent(context, HomeWidget.class);
+            swapBack.setAction("swapBackViews");
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(
+                    AlarmManager.ELAPSED_REALTIME,
+                    SystemClock.elapsedRealtime() + 60000L,
+                    PendingIntent.getBroadcast(context, 0, swapBack, 0));
             // This pushes to every instance of this widget at once. The delayed swap back later
-            // reuses this same RemoteViews.
+            // updates only the two swapped views.
             instance.updateAppWidget(new ComponentName(context.getPackageName(),
                                                        HomeWidget.class.getCanonicalName()),
                                      views);
+        } else if ("swapBackViews".equals(intent.getAction())) {
+            AppWidgetManager instance = AppWidgetManager.getInstance(context);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.bI);
+            views.setViewVisibility(R.id.pQ, View.INVISIBLE);
+            views.setViewVisibility(R.id.pR, View.VISIBLE);
+            instance.partiallyUpdateAppWidget(instance.getAppWidgetIds(new ComponentName(
+                    context.getPackageName(), HomeWidget.class.getCanonicalName())), views);
         } else if ("photosClick".equals(intent.getAction())) {
 
             Bundle bundle = new Bundle();
