@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.gui.widget.whatsnew;
 
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Xml;
@@ -56,9 +57,9 @@ public class WhatsNewResource implements Constants
      */
     public final void loadPanelList()
     {
+        XmlResourceParser xml = resources.getXml(R.xml.c);
         try
         {
-            XmlPullParser xml = resources.getXml(R.xml.c);
             int next = 0;
 
             int eventType = xml.getEventType();
@@ -214,6 +215,10 @@ public class WhatsNewResource implements Constants
         catch (XmlPullParserException e)
         {
             throw new RuntimeException("failed to load whats new panel list", e);
+        }
+        finally
+        {
+            xml.close();
         }
 
     }
