@@ -264,7 +264,7 @@ public class HomeAdapterNavigator implements Constants, HomeAdapterClickListener
      * "])". Callers place "+TO+" between them.
      */
     private String[] buildDateRangeQuery(TimeInterval interval) {
-        SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'SSS'Z'", Locale.getDefault());
+        SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'SSS'Z'", Locale.US);
         // The pattern writes a literal 'Z', so the time zone must be UTC for the timestamp to mean
         // what it says.
         timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
