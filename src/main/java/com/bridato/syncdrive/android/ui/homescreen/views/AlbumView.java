@@ -115,8 +115,10 @@ public class AlbumView extends GenericViewHolder {
                 // Any media type other than AUDIO shows the video icon.
                 if (mediaType == ThumbnailLinkBuilderImpl.MediaType.AUDIO) {
                     audioIcons[i].setVisibility(View.VISIBLE);
+                    videoIcons[i].setVisibility(View.GONE);
                 } else {
                     videoIcons[i].setVisibility(View.VISIBLE);
+                    audioIcons[i].setVisibility(View.GONE);
                 }
 
                 if (defaultDrawable != null) {
