@@ -93,7 +93,7 @@ public class CountView extends GenericViewHolder {
                 types = -1;
                 break;
         }
-        sb.append(resources.getQuantityString(types, this.count.getCount(), this.count.getCount()));
+        sb.append(types != -1 ? resources.getQuantityString(types, this.count.getCount(), this.count.getCount()) : String.valueOf(this.count.getCount()));
         sb.append(" ");
         sb.append(singular);
         String countLine = sb.toString();
