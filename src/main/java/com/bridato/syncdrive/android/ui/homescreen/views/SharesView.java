@@ -45,11 +45,11 @@ public class SharesView extends GenericViewHolder implements HomeSharesViewHolde
         this.share = share;
         int defaultIcon;
 
-        // The album check reads the extra from an earlier bind, since setExtra runs later in this
-        // method. Unlike the tests below, it is case-sensitive.
+        // The album check repeats the test that sets the "album" extra, since setExtra runs later
+        // in this method.
         if("folder".equalsIgnoreCase(this.share.getResource().getType())){
             defaultIcon = R.drawable.bP;
-        }else if("album".equals(this.share.getExtra())){
+        }else if(this.share.getCount() <= 1 && ("playlist".equalsIgnoreCase(this.share.getResource().getType()) || "album".equalsIgnoreCase(this.share.getResource().getType())) && "image".equalsIgnoreCase(this.share.getResourceSubType())){
             defaultIcon = R.drawable.bY;
         }else{
             defaultIcon = R.drawable.aX;
