@@ -12,6 +12,7 @@ class MusicService$MediaPlayerObserver implements Runnable {
      * Starts as true so the first start() and run() loop at once.
      */
     private final AtomicBoolean running = new AtomicBoolean(true);
+    private volatile Thread worker;
     final MusicService service;
 
     MusicService$MediaPlayerObserver(MusicService musicService) {
@@ -19,10 +20,12 @@ class MusicService$MediaPlayerObserver implements Runnable {
     }
 
     public final void start() {
-        // Each call spawns another thread. All of them share this one flag, so a single stop()
-        // ends every running thread.
+        // Each call spawns another thread and makes it the only one that keeps looping; stop()
+        // clears the shared flag and ends it.
         running.set(true);
-        (new Thread(this)).start();
+        Thread t = new Thread(this);
+        worker = t;
+        t.start();
     }
 
     public final void stop() {
@@ -33,7 +36,7 @@ class MusicService$MediaPlayerObserver implements Runnable {
     @Override
     public void run() {
         // Polls every 500 ms while Playing, and every 1000 ms otherwise, until stopped.
-        while (running.get()) {
+        while (running.get() && Thread.currentThread() == worker) {
             if (service.state == MusicPlayerListener.State.Playing && service.player != null) {
                 synchronized (service.listeners) {
                     Iterator<MusicPlayerListener> iterator = service.listeners.iterator();
