@@ -254,6 +254,10 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
     @Override
     public void onDestroyView() {
         this.mOfflineAccessManager.removeListener(this);
+        if (this.adapter != null && this.dataSetObserver != null) {
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
+            this.dataSetObserver = null;
+        }
         if (this.listView != null) {
             unregisterForContextMenu(this.listView);
             // The list view drops the adapter here. The adapter itself is kept and only destroyed
@@ -345,9 +349,9 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
     public void onStop() {
         super.onStop();
         Activity activity = getActivity();
-        // Unbinding is attempted only once a connection has delivered the service. Any exception
+        // Unbinding is attempted whenever onStart may have bound, connected or not. Any exception
         // from unbindService is swallowed.
-        if (activity != null && this.musicService != null) {
+        if (activity != null) {
             try {
                 activity.unbindService(this.serviceConnection);
             } catch (Exception e) {
@@ -728,6 +732,14 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
     public final boolean onResult(FileAction action, Object result) {
         checkDelayedDismiss(action);
         if (!this.favoriteItems.isEmpty()) {
+            // Only the latest PlayNowTask is held. An unfinished task from an earlier result is
+            // cancelled before this batch starts.
+            if (this.playNowTask != null) {
+                if (this.playNowTask.getStatus() != AsyncTask$Status.FINISHED) {
+                    this.playNowTask.cancel(true);
+                }
+                this.playNowTask = null;
+            }
             for (PlayNowDescriptionItem pnd : this.favoriteItems) {
                 // The callback reports errors as handled and refreshes the list on success.
                 AbstractGuiCallback<Object> callback = new AbstractGuiCallback<Object>() {
@@ -741,17 +753,10 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
                         return true;
                     }
                 };
-                // Only one PlayNowTask is held at a time. An unfinished earlier task is cancelled
-                // before the next one starts.
-                if (this.playNowTask != null) {
-                    if (this.playNowTask.getStatus() != AsyncTask$Status.FINISHED) {
-                        this.playNowTask.cancel(true);
-                    }
-                    this.playNowTask = null;
-                }
                 this.playNowTask = this.mPlayNowTaskFactory.create(callback, 6);
                 this.playNowTask.execute(pnd, pnd.getSongDescriptionItem());
             }
+            this.favoriteItems.clear();
         }
         // For this action a vault sync is requested when enabled, and the favorite-change
         // timestamp is stored before refreshing.
