@@ -333,10 +333,10 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 								// Ignored
 							}
 
-						}else if (suggestionContactIds!= null && !suggestionContactIds.isEmpty()) {
-                            // Relies on suggestionContactIds being in dropdown order.
-                            // convertToString fills it and every new query clears it.
-                            new AddMultipleRecipientsTask(mLog, new String[]{suggestionContactIds.get(position)}, true).execute();
+						}else {
+                            // Reads the guid from the tapped suggestion row.
+                            final Cursor cursor = (Cursor) parent.getItemAtPosition(position);
+                            new AddMultipleRecipientsTask(mLog, new String[]{cursor.getString(cursor.getColumnIndex("guid"))}, true).execute();
 
 						}
 					} catch (final Exception e) {
@@ -1094,7 +1094,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 			// are appended to the existing group and null comes back, so nothing new is added
 			// here.
 			if(((ContactData)tempData).getGroupGuid() != null){
-				final GroupData tempGroupData = addToExistingGroupData((ContactData) tempData,mContactsList);
+				final GroupData tempGroupData = addToExistingGroupData((ContactData) tempData,mRecipientAdapter.getAllContacts());
 
                 if (tempGroupData != null) {
 					mRecipientAdapter.addContactItem(tempGroupData);
@@ -1112,8 +1112,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 
 	/**
 	 * The group counts as present once its guid is in allRecipientContactIdList. The existing
-	 * GroupData is looked for only in the passed list, which is mContactsList, the rows currently
-	 * shown.
+	 * GroupData is looked for only in the passed list, which holds every recipient.
 	 */
 	private GroupData addToExistingGroupData(final ContactData addToContact, final List<Object> nabModelslist){
 
@@ -1172,7 +1171,13 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 
 			final Cursor mContactCursor = getContentResolver().query(ContactsCloud.Data.CONTENT_URI,
 					null, "guid=?", new String[]{contactData.getContactId()}, null);
-			buildData(mContactCursor, contactData);
+			try {
+				buildData(mContactCursor, contactData);
+			} finally {
+				if (mContactCursor != null) {
+					mContactCursor.close();
+				}
+			}
 		}
 	}
 
@@ -1272,8 +1277,8 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 			if (mPhotoInfoCursor.getString(mPhotoInfoCursor.getColumnIndex("photo_uri")) != null) {
 				contact.setPhotoUri(mPhotoInfoCursor.getString(mPhotoInfoCursor.getColumnIndex("photo_uri")));
 			}
-			mPhotoInfoCursor.close();
 		}
+		mPhotoInfoCursor.close();
 	}
 
 
@@ -1548,7 +1553,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 					}
 				}
 			} finally {
-				if (groupCur != null && groupCur.getCount() > 0) {
+				if (groupCur != null) {
 					groupCur.close();
 				}
 			}
@@ -1575,6 +1580,8 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 					} finally {
 						groupMembersCur.close();
 					}
+				} else if (groupMembersCur != null) {
+					groupMembersCur.close();
 				}
 
 
@@ -1896,6 +1903,8 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 				mDataCursor.close();
 			}
 			}
+		} else if (mDataCursor != null) {
+			mDataCursor.close();
 		}
 	}
 	private String getEmailTypeLabel(final String emailAddress, final String emailtype) {
