@@ -138,7 +138,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
             showProgressDialog(R.string.jT);
             mNabManager.get().getSyncManager().getSyncAccount(this);
         } catch (RuntimeException e) {
-            // ignored
+            dismissProgressDialog();
         }
     }
 
@@ -284,7 +284,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
         try {
             mNabManager.get().importData(params, new SettingsContactAccountActivity$5(this));
         } catch (RuntimeException nabException) {
-            // ignored
+            new SettingsContactAccountActivity$5(this).onNabCallFail(null);
         }
 
     }
