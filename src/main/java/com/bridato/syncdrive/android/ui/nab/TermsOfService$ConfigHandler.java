@@ -26,9 +26,11 @@ class TermsOfService$ConfigHandler extends Handler {
                     }
                     break;
                 case 1:
-                    // The dialog is always built through runOnUiThread, which runs it at once when
-                    // already on the UI thread.
-                    service.runOnUiThread(new TermsOfService$ConfigHandler$1(this, service));
+                    // While the activity is not finishing, the dialog is built through runOnUiThread,
+                    // which runs it at once when already on the UI thread.
+                    if (!service.isFinishing()) {
+                        service.runOnUiThread(new TermsOfService$ConfigHandler$1(this, service));
+                    }
                     break;
                 default:
                     break;
