@@ -53,7 +53,7 @@ public class TermsOfService extends NabBaseActivity {
             actionBar.setTitle(R.string.tR);
         }
         setContentView(R.layout.dL);
-        // Only the ConfigHandler's message 1 path turns this spinner off.
+        // The ConfigHandler's message 1 path or the page finishing turns this spinner off.
         setProgressBarIndeterminateVisibility(true);
         mWebView = (WebView) findViewById(R.id.pC);
         WebSettings webSettings = mWebView.getSettings();
@@ -69,6 +69,11 @@ public class TermsOfService extends NabBaseActivity {
     }
 
     private class WebClient extends WebViewClient {
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            setProgressBarIndeterminateVisibility(false);
+        }
     }
 
     @Override
