@@ -138,8 +138,8 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
 
             holder.cbxSelected = (CheckBox) rowView.findViewById(R.id.cf);
             holder.googleImag = (ImageView) rowView.findViewById(R.id.gI);
-            // Listener and enabled state are set only when a row is first inflated, from the
-            // DataClass bound at that time.
+            // Listener and enabled state are first set here from the DataClass bound at
+            // inflation; each bind sets them again for its own DataClass.
             if (dataClass.enabled) {
                 holder.cbxSelected.setOnCheckedChangeListener(this);
             } else {
@@ -233,16 +233,20 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
 
             } else {
                 checkInstantUpload.setVisibility(View.GONE);
+                checkInstantUpload.setOnCheckedChangeListener(null);
+                holder.cbxSelected.setTag(R.id.mg, null);
             }
         }
 
         holder.txtTitle.setText(dataClass.title);
+        holder.cbxSelected.setOnCheckedChangeListener(dataClass.enabled ? this : null);
+        holder.cbxSelected.setClickable(dataClass.enabled);
         // The tag is updated before setChecked so any listener fired by the change sees this row's
         // DataClass.
         holder.cbxSelected.setTag(dataClass);
         holder.cbxSelected.setChecked(dataClass.selected);
 
-        holder.cbxSelected.setEnabled(true);
+        holder.cbxSelected.setEnabled(dataClass.enabled);
 
         // On tablets where R.bool.e is false, contacts show unchecked until provisioned.
         // dataClass.selected itself is unchanged.
