@@ -118,6 +118,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
     SyncConfigurationPrefHelper mSyncConfigurationPrefHelper;
     private boolean isContactSync = false;
     private boolean isphotoSync = false;
+    private boolean mSettingsSaveFailed = false;
     public SettingsDataclassesDialog() {
     }
 
@@ -258,10 +259,15 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
             protected void onPostExecute(Object result) {
                 Activity activity = getActivity();
                 if(activity != null) {
-                    mToastFactory.makeToast(activity.getString(R.string.rA), Toast.LENGTH_SHORT).show();
+                    if (!mSettingsSaveFailed) {
+                        mToastFactory.makeToast(activity.getString(R.string.rA), Toast.LENGTH_SHORT).show();
+                    }
                     if (mProgressBar != null) {
                         mProgressBar.dismiss();
                     }
+                }
+                if (mSettingsSaveFailed) {
+                    return;
                 }
                 if (activity instanceof SettingsContainer) {
                     ((SettingsContainer) activity).onDataClassSettingUpdated(dataClasses_data);
@@ -288,6 +294,9 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
         // else-if chain adds at most one permission group per data class, and any class that needs
         // storage is checked against storage only.
         for (DataClass data : dataClasses_data) {
+            if (!data.selected) {
+                continue;
+            }
             if (!mPermissionManager.hasStoragePermissions()
                     && ("videos.sync".equals(data.type)
                     || "music.sync".equals(data.type)
@@ -337,6 +346,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
      */
     final void onDataClassSettingUpdated(DataClass[] dataclasses) {
         setActioned();
+        mSettingsSaveFailed = false;
         boolean hasAnyAutoSelected = false;
         // This must run before any setting is written, because it records the old auto sync state
         // that checkingBooleanValuesForReporting compares against at the end.
@@ -352,6 +362,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
                     }
                 }
             } catch (Exception ee) {
+                mSettingsSaveFailed = true;
                 new StringBuilder("Unable to create or update settings : ").append(ee.getMessage());
             }
             // The flag grows as the loop goes, so the contacts branch below sees only the classes
@@ -369,6 +380,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
                 try {
                     SettingsTable.updateSettingByName(mActivity.getContentResolver(), "instant.photo.upload", photoSettings);
                 } catch (Exception ec) {
+                    mSettingsSaveFailed = true;
                     new StringBuilder("Unable to update photo settings : ").append(ec.getMessage());
                 }
             } else if ("contacts.sync".equals(dataclass.type)) {
