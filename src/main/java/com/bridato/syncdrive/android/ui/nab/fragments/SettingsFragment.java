@@ -484,7 +484,7 @@ public class SettingsFragment extends AbstractBaseFragment
         // stored object again); the other branch hides the top bar.
         long val = mPep.getLongOrDefault("onlineStorageUsed", -1);
 
-        if (val != 1 && signUpObject != null) {
+        if (val != -1 && signUpObject != null) {
             signUpObject.sizeSelected = val;
             comPreferences.putObject("sign_up_object_13_5", signUpObject);
             comPreferences.commit();
@@ -1062,7 +1062,7 @@ public class SettingsFragment extends AbstractBaseFragment
                             getActivity().runOnUiThread(mStorageUpdateRunnable);
                         } else {
                             long val = mPep.getLongOrDefault("onlineStorageUsed", -1);
-                            if (val != 1) {
+                            if (val != -1) {
                                 signUpObject.sizeSelected = val;
                             }
                             mComplexPreferences.putObject("sign_up_object_13_5", signUpObject);
@@ -1095,6 +1095,9 @@ public class SettingsFragment extends AbstractBaseFragment
                             sendProfileToServer(cursorProfile);
                         } else {
                             mNabManager.getRemoteAccess().makeNabCall(NabActions.GET_PROFILE_CONTACT, null, this);
+                        }
+                        if (cursorProfile != null && !cursorProfile.isClosed()) {
+                            cursorProfile.close();
                         }
                     }
                     break;
