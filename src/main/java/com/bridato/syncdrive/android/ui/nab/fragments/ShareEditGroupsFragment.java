@@ -42,6 +42,8 @@ public class ShareEditGroupsFragment extends AbstractBaseFragment implements Ada
     }
 
     private void loadGroups(String shareUid) {
+        mGroups.clear();
+        mGroupIds.clear();
         if (shareUid == null) {
             return;
         }
