@@ -529,8 +529,8 @@ public class DataClass implements Parcelable
                     }
                 }
 
-                //when selecting all, every data class starts selected
-                if (selectAll) {
+                //when selecting all, every enabled data class starts selected
+                if (selectAll && enabled) {
                 	newSelected = true;
                 	if(context.getResources().getBoolean(R.bool.enable_instant_upload_on_select_all) && ("photos.sync".equals(dataClassType) || "contacts.sync".equals(dataClassType))) {
                         instantUploadFlag = INSTANT_UPLOAD_ENABLED;
