@@ -110,8 +110,8 @@ public class ActivityLauncher
         // finished.
         if (!sourceIntent.getBooleanExtra("is_get_content_intent", false))
         {
-            // setFlags replaces any flags already on the caller's intent.
-            sourceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // setFlags replaces any flags already on the splash intent.
+            splash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             String action = sourceIntent.getAction();
             // A launcher start or a missing action is replaced by the default action, so the
