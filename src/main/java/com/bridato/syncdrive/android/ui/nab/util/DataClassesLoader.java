@@ -133,9 +133,8 @@ public class DataClassesLoader extends AsyncTaskLoader<DataClass[]>
                                 }
                             }
                         }
-                        // With no readable account, the selection is an empty string and no args
-                        // are bound.
-                        Cursor cursor = context.getContentResolver().query(
+                        // With no readable account, no query is made and the count stays 0.
+                        Cursor cursor = selections.isEmpty() ? null : context.getContentResolver().query(
                                 ContactsContract.RawContacts.CONTENT_URI,
                                 projection, selectionString.toString(), selections.toArray(new String[selections.size()]), null);
                         if (cursor != null)
