@@ -120,6 +120,7 @@ public class ErrorDisplayer {
         this.activity = activity;
         finishOnDismiss = clickDelegate == ErrorDisplayFactory.CLICK_DELGATE_FINISH_DONT_RESUME_PREVIOUS;
         showErrorDialog(new NabException(errorCode));
+        finishOnDismiss = false;
     }
 
     public void takeAction(NabException e) {
@@ -487,7 +488,6 @@ public class ErrorDisplayer {
     	 try{
     	String message =  activity.getString(R.string.Q);
     	constructErrorMessage(activity.getString(R.string.np), message, DialogDetails.MessageType.WARNING,e.getErrorCode());
-    	errorDailogBuilder.show();
     	}catch(Exception ex){
     		Object[] objects=new Object[1];
     		objects[0]=ex;
@@ -546,6 +546,15 @@ public class ErrorDisplayer {
                 });
     	final CustomAlertDialog dialog=DialogFactory.buildAlertDialog(dialogDetail);
     	dialog.setOwnerActivity(activity);
+    	if (finishOnDismiss) {
+    		final Activity owner = activity;
+    		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    			@Override
+    			public void onDismiss(DialogInterface dialogInterface) {
+    				owner.finish();
+    			}
+    		});
+    	}
     	try{
     		dialog.show();
     	}catch(WindowManager.BadTokenException e){
