@@ -34,6 +34,7 @@ public class NabParcellable implements Parcelable {
 			// will fail.
 			out.writeValue(fData);
 		} catch (Throwable th) {
+			throw new RuntimeException(th);
 		}
 	}
 
@@ -41,7 +42,7 @@ public class NabParcellable implements Parcelable {
 		try {
 			// Reads back the single value written by writeToParcel; both sides must keep the same
 			// single-value layout.
-			fData = in.readValue(null);
+			fData = in.readValue(NabParcellable.class.getClassLoader());
 		} catch (Throwable th) {
 		}
 	}
