@@ -92,7 +92,7 @@ public class NabUiUtils {
     }
 
     public static boolean isValidEmailValid(String email) {
-        String regex = "^[\\w]([\\.\\w\\+\\-])+[\\w]+@([\\w\\-]+\\.)+[a-zA-Z]{2,4}$";
+        String regex = "^[\\w]([\\.\\w\\+\\-]*[\\w])?@([\\w\\-]+\\.)+[a-zA-Z]{2,}$";
         Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(email);
         return m.matches();
