@@ -801,6 +801,15 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                 }
             }
 
+            if(this.receiverRegistered) {
+                try {
+                    this.context.unregisterReceiver(this.telephonyReceiver);
+                } catch (Exception e) {
+                    // receiver was not registered
+                }
+                this.receiverRegistered = false;
+            }
+
             if(!fallback) {
                 this.launchIntent = null;
             }
@@ -1086,9 +1095,9 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                 // wait() is called once, not in a loop, so any notify on this object ends it. That
                 // is onSyncSucceed, onSyncFailed or an interrupt, and the listener is removed
                 // either way.
-                if (!vaultSyncManager.hasSynced()) {
-                    // Block until the sync listener reports completion
-                    synchronized (this) {
+                // Block until the sync listener reports completion
+                synchronized (this) {
+                    if (!vaultSyncManager.hasSynced()) {
                         try {
                             wait();
                         } catch (InterruptedException e) {
