@@ -278,7 +278,7 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
 
     protected final void onConfirmSelection() {
         // The cancel is fired on a worker thread and not awaited. Any exception it throws is
-        // swallowed, so the steps below run either way.
+        // logged, so the steps below run either way.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -287,8 +287,8 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
                         transferService.cancel();
                     }
                 } catch (Exception e) {
-                    // failure to cancel is ignored
-                    Log log = mLog;
+                    // failure to cancel is logged
+                    mLog.w(TAG, "Failed to cancel the transfer", e);
                 }
             }
         };
