@@ -82,7 +82,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
                                     {
                                         if (getResources().getBoolean(R.bool.as))
                                         {
-                                            String ssid = "";
+                                            String ssid = null;
                                             WifiInfo info = mWifiManager.getConnectionInfo();
                                             // guard against missing connection info or SSID
                                             boolean hasWifiIpAddress = mWifiStatusProvider.hasWifiIpAddress();
