@@ -331,6 +331,8 @@ public class ClientIpAndPortEntryActivity extends ContentTransferBaseActivity im
         }
         catch (RemoteException e)
         {
+            dismissProgressDialog();
+            startWarningActivity(getString(R.string.kN), getString(R.string.kM));
         }
     }
 }
