@@ -187,6 +187,16 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
                     }
                     catch (RemoteException e)
                     {
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                dismissProgressDialog();
+                                showErrorMessage(getString(R.string.lu));
+                                unregisterPinReceiver();
+                            }
+                        });
                     }
                 }
             }).start();
