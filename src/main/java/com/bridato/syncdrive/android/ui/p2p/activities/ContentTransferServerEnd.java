@@ -73,10 +73,10 @@ public class ContentTransferServerEnd extends AbstractContentTransferEndActivity
         String mMountsInfoFuse = new String();
         InputStream is;
         InputStreamReader isr;
-        BufferedReader br;
+        BufferedReader br = null;
         String str = null;
         Runtime runTime = Runtime.getRuntime();
-        Process process;
+        Process process = null;
         // Any failure to run or read mount is swallowed. The result is then false unless FAT lines
         // were already collected.
         try {
@@ -102,6 +102,16 @@ public class ContentTransferServerEnd extends AbstractContentTransferEndActivity
                 }
             }
         } catch (final Exception e) {
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (final Exception e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         // One collected FAT mount point is enough to return true.
