@@ -243,7 +243,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
      */
     protected final boolean probeHost(final String target, final int port) {
         boolean ok = false;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("http://" + target + ":" + port);
             connection = (HttpURLConnection) url.openConnection();
@@ -252,6 +252,9 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
             connection.setConnectTimeout(3000);
             connection.connect();
         } catch (Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             return ok;
         }
         try {
@@ -265,6 +268,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
         } catch (Exception e) {
             ok = false;
         }
+        connection.disconnect();
         return ok;
     }
 
@@ -285,7 +289,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
             String currentSSID = SsidGetter.getInstance().getSsid(getApplicationContext(), mLog);
 
             String scannedSsid = null;
-            if (scannedSsid.length() > 0) {
+            if (!TextUtils.isEmpty(scannedSsid)) {
                 samenetwork = (scannedSsid.equalsIgnoreCase(currentSSID));
             }
 
@@ -415,6 +419,12 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
 
             }
         } catch (Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showErrorMessage(getString(R.string.content_retrieval_failed));
+                }
+            });
         }
 
     }
@@ -468,7 +478,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
         warning.putExtra("TITLE_FULL", getString(R.string.mct_qr_scan_failed_title));
         warning.putExtra("BODY_FULL", getString(R.string.mct_qr_scan_failed_body));
         warning.putExtra("BUTTON", R.string.mct_qr_scan_failed_button);
-        warning.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        warning.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The result arrives as request code 202 in onActivityResult, which restarts the timeout
         // and the preview.
@@ -550,7 +560,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
                 AccessPoint accessPoint =
                         new AccessPoint(context, mLog);
                 String configuredSsid = null;
-                if (configuredSsid.equalsIgnoreCase(SSID)) {
+                if (configuredSsid != null && configuredSsid.equalsIgnoreCase(SSID)) {
                     return accessPoint;
                 }
             }
@@ -583,7 +593,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
     }
 
     public static void setSharedTarget(String target) {
-        sharedTarget = null;
+        sharedTarget = target;
     }
 
     public static String getSharedTarget() {
@@ -604,7 +614,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
         // if target 'lives' on current network, override and use the
         // scanned config to setup the connection
         String scannedSsid = null;
-        if (qrCode != null && scannedSsid.length() > 0) {
+        if (qrCode != null && !TextUtils.isEmpty(scannedSsid)) {
             samenetwork = (scannedSsid.equalsIgnoreCase(
                     SsidGetter.getInstance().getSsid(getApplicationContext(), mLog)));
         } else {
