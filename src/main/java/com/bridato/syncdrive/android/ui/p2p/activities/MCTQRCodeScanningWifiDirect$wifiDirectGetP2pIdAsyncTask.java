@@ -31,6 +31,7 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectGetP2pIdAsyncTask extends Asy
             owner.mLog.d("P2P-FLOW-TARGET: WIFIDIRECT: Retrieve P2P ID Attempt to " + null);
             owner.mLog.d("P2P-FLOW-TARGET: WIFIDIRECT: Retrieve P2P ID Attempt to " + targetAddress.toString());
             Socket socket = new Socket(targetAddress, owner.port);
+            try {
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             PrintWriter printWriter = new PrintWriter(bufferedWriter, true);
             InputStream inputStream = socket.getInputStream();
@@ -40,12 +41,12 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectGetP2pIdAsyncTask extends Asy
             String hello1 = "mct_client_hello";
             owner.mLog.d(hello1);
             printWriter.println(hello1);
-            // readLine returns null if the server closes early. The resulting NullPointerException
-            // reaches the generic catch, which does not start the fallback.
+            // readLine returns null if the server closes early. A null reply is treated as an
+            // invalid protocol message.
             String response1 = bufferedReader.readLine();
             // The server must answer each line in order: first "mct_server_hello", then a reply
             // containing "mct_server_p2pid=". A mismatch throws IOException.
-            if (response1.equals("mct_server_hello")) {
+            if ("mct_server_hello".equals(response1)) {
                 owner.mLog.d("P2P-FLOW-TARGET: WIFIDIRECT: Retrieve P2P ID progress: hello received: " + response1);
             } else {
                 owner.mLog.d("Invalid protocol message hello");
@@ -55,7 +56,7 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectGetP2pIdAsyncTask extends Asy
             owner.mLog.d(hello2);
             printWriter.println(hello2);
             String response2 = bufferedReader.readLine();
-            if (response2.contains("mct_server_p2pid=")) {
+            if (response2 != null && response2.contains("mct_server_p2pid=")) {
                 owner.mLog.d("P2P-FLOW-TARGET: WIFIDIRECT: Retrieve P2P ID progress: p2pid received: " + response2);
                 // The ID is the text after the last '='. For example, "mct_server_p2pid=abc" gives
                 // "abc", and an ID that contains '=' keeps only its last part.
@@ -70,7 +71,9 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectGetP2pIdAsyncTask extends Asy
             inputStreamReader.close();
             inputStream.close();
             printWriter.close();
-            socket.close();
+            } finally {
+                socket.close();
+            }
         } catch (IOException iOEx) {
             owner.mLog.d("P2P-FLOW-TARGET: WIFIDIRECT: Retrieve P2P ID IO Failure " + iOEx.toString());
             // Only IO failures start the fallback, and it runs on this background thread.
