@@ -39,9 +39,10 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectHandshakeAsyncTask extends As
     private String performHandshake() {
         // Set by onConnectionEstablished just before execute.
         InetAddress groupOwner = owner.groupInfo.groupOwnerAddress;
+        Socket socket = null;
         try {
             owner.mLog.d("P2P-FLOW-TARGET: WIFIDIRECT: Handshake Attempt to IP Address: " + groupOwner.toString());
-            Socket socket = new Socket(groupOwner, owner.port);
+            socket = new Socket(groupOwner, owner.port);
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             PrintWriter printWriter = new PrintWriter(bufferedWriter, true);
             InputStream inputStream = socket.getInputStream();
@@ -94,6 +95,13 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectHandshakeAsyncTask extends As
         } catch (Exception ex) {
             owner.mLog.d("P2P-FLOW-TARGET: WIFIDIRECT: Server Handshake Failure " + ex.toString());
             return "Server Handshake Failure " + ex.toString();
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         owner.mLog.d("Server Handshake Success");
