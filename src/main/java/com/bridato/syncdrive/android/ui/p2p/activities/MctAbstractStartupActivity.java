@@ -665,7 +665,7 @@ public abstract class MctAbstractStartupActivity extends
 					WifiManager.WIFI_STATE_UNKNOWN);
 			switch (wifiState) {
 			case WifiManager.WIFI_STATE_ENABLED:
-				unregisterLocalBroadcastManagerReceiverSafely(MctAbstractStartupActivity.this ,wifiStateChangedReceiver);
+				unregisterReceiverSafely(wifiStateChangedReceiver);
 				if (getResources().getBoolean(R.bool.V)) {
 					mWifiManager.startScan();
 
