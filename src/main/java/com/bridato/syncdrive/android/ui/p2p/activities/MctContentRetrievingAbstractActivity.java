@@ -109,6 +109,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
      @Override
     public void onDestroy() {
+        retrievalInProgress.set(false);
         unregisterReceiverSafely(progressReceiver);
         releaseRequestStatusReceiver();
         super.onDestroy();
@@ -368,7 +369,6 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 		while((!isConnected) && (attempts < maxAttempts) && isRetryAllowed() && retrievalInProgress.get()) {
 			try {
 				retrieving.set(true);
-				retrievalInProgress.set(true);
 				if (transferService != null) {
 					transferService.setOption(intervals, null, 500000, true);
 					isConnected = transferService.isConnected();
