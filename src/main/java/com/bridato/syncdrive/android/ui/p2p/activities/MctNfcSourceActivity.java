@@ -8,6 +8,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.NfcEvent;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -107,6 +108,7 @@ public class MctNfcSourceActivity extends ContentTransferBaseActivity implements
                         String qrCodeUri = buildQrCodeText();
                         builder.append(qrCodeUri);
                 } catch (RemoteException e) {
+                        Log.e(LOG_TAG, "Could not build NFC payload", e);
                 }
                 return builder.toString();
         }
@@ -163,6 +165,7 @@ public class MctNfcSourceActivity extends ContentTransferBaseActivity implements
                         // becomes 30000.
                         transferService.setDeadline(TimeUnit.SECONDS.toMillis(getResources().getInteger(R.integer.mct_timeout_seconds)));
                 } catch (Exception e) {
+                        Log.e(LOG_TAG, "Transfer service setup failed", e);
                         return "";
                 }
 
