@@ -20,6 +20,8 @@ import com.minonia.p2p.utilities.QRCode;
 public class MctNfcTargetActivity extends MctContentRetrievingAbstractActivity implements View.OnClickListener{
     static final String LOG_TAG = MctNfcTargetActivity.class.getSimpleName();
     QRCode qrCode;
+    private final Handler retrievalHandler = new Handler();
+    private boolean retrievalStarted;
 
     public MctNfcTargetActivity() {
     }
@@ -57,8 +59,11 @@ public class MctNfcTargetActivity extends MctContentRetrievingAbstractActivity i
     @Override
     protected void onResume(){
         super.onResume();
+        if (retrievalStarted) {
+            return;
+        }
         Intent intent = getIntent();
-        // Runs on every resume while the launch intent is unchanged. Only the first record of the
+        // Runs on every resume until retrieval has started. Only the first record of the
         // first NDEF message is read. Any other launch action just shows a toast.
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
             final Parcelable[] ndefMessages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
@@ -69,9 +74,10 @@ public class MctNfcTargetActivity extends MctContentRetrievingAbstractActivity i
             qrCode = new QRCode((byte) 0);
             // Retrieval starts 6000 ms (6 seconds) later, posted to the handler of the thread
             // running onResume.
-            new Handler().postDelayed(new Runnable() {
+            retrievalHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    retrievalStarted = true;
                     Object[] args = new Object[2];
                     args[0] = null;
                     args[1] = -1;
@@ -82,6 +88,12 @@ public class MctNfcTargetActivity extends MctContentRetrievingAbstractActivity i
             Toast.makeText(this, getString(R.string.mct_nfc_no_message),
                 Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        retrievalHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     /**
