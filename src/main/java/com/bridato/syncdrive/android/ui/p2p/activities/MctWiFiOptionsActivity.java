@@ -58,7 +58,11 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity implement
 
                         // Must be read before showFragment, because that method clears all intent
                         // extras.
-                        nextButtonIntent = getIntent().getParcelableExtra("next_button_intent");
+                        if (savedInstanceState != null) {
+                                nextButtonIntent = savedInstanceState.getParcelable("next_button_intent");
+                        } else {
+                                nextButtonIntent = getIntent().getParcelableExtra("next_button_intent");
+                        }
 
                         if (findViewById(R.id.fragment_container) != null) {
                                 if (savedInstanceState != null) {
@@ -73,6 +77,12 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity implement
                         }
 
                 }
+        }
+
+        @Override
+        protected void onSaveInstanceState(Bundle outState) {
+                super.onSaveInstanceState(outState);
+                outState.putParcelable("next_button_intent", nextButtonIntent);
         }
 
         @Override
@@ -122,7 +132,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity implement
                         Bundle data;
 
                         // Clearing the extras leaves only the new "FRAGMENT_ID".
-                        // next_button_intent survives only in its field.
+                        // next_button_intent survives in its field and the saved instance state.
                         getIntent().replaceExtras((Bundle) null);
 
                         // A result without "AP_WIFI_CONFIGURATION" leads to the setup fragment,
