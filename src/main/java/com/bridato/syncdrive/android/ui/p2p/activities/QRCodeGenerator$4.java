@@ -81,14 +81,14 @@ class QRCodeGenerator$4
             }
             catch(RemoteException e)
             {
-                return;
+                generator.handler.sendEmptyMessage(123);
             }
         }
         catch(Exception e)
         {
-            return;
+            generator.handler.sendEmptyMessage(123);
         }
-        // Reached on every path that does not throw, letting the next generateQrCode call proceed.
+        // Reached on every path, letting the next generateQrCode call proceed.
         QRCodeGenerator.clearGenerating(generator, false);
     }
 
