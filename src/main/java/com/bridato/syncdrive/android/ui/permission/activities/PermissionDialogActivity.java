@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.permission.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -84,7 +85,8 @@ public class PermissionDialogActivity extends NabBaseActivity {
                 public void onClick(final View view) {
                     switch (permissionCode) {
                         case 1:
-                            startActivity(new Intent(Settings.ACTION_SETTINGS));
+                            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", getPackageName(), null)));
                         break;
                         default:
                             break;
@@ -101,10 +103,9 @@ public class PermissionDialogActivity extends NabBaseActivity {
                 if (askedPermissions != null) {
                     final PermissionRequest permissionRequest = PermissionRequestFactory.createRequest(askedPermissions);
                     mPermissionManager.handlePermissionRequest(PermissionDialogActivity.this, permissionRequest);
-                } else {
-                    mPermissionManager.requestAllPermissions(PermissionDialogActivity.this, mPermissionConstants, 0);
+                } else if (!mPermissionManager.requestAllPermissions(PermissionDialogActivity.this, mPermissionConstants, 0)) {
+                    finish();
                 }
-                finish();
             }
         });
     }
