@@ -26,7 +26,7 @@ public class R2GReceiver extends BroadcastReceiver {
                 SplashLogoActivity.class.getCanonicalName());
             r2g.handleLaunchIntent(intent);
         } catch (Exception e) {
-            R2GReceiver.class.getSimpleName();
+            log.e(R2GReceiver.class.getSimpleName(), "Failed to handle R2G launch intent", e);
         }
     }
 }
