@@ -87,6 +87,9 @@ public class CastMusicPlayer implements MusicPlayer {
 
     @Override
     public void release() {
+        if (castUrl != null) {
+            castManager.stop();
+        }
         castUrl = null;
     }
 
