@@ -130,6 +130,7 @@ public class ActivityStateHandler {
                 } catch (Exception e) {
                     // A failed save is dropped without retry.
                     Object[] logArgs = {activityState, e};
+                    handler.log.e("ActivityStateHandler", "Failed to save activity state for " + activityState.getActionName(), e);
                 }
             } finally {
                 // Always closes, even after a failure.
