@@ -335,7 +335,8 @@ public class FragmentMenuHelper {
                         FragmentMenuHelper.hideAllItems(menu);
                         setItemVisible(menu, R.id.dH, true);
                         setItemVisible(menu, R.id.du, true);
-                    } else if (QueryLogicHelper.isAlbumShareQuery(query)) {
+                    } else if (QueryLogicHelper.isAlbumShareQuery(query)
+                            && !"PICTURE_WITH_SPECIFIC_ALBUM_SHARE_BY_ME".equals(query)) {
                         FragmentMenuHelper.hideAllItems(menu);
                         setItemVisible(menu, R.id.du, true);
                         setItemVisible(menu, R.id.dG, true);
