@@ -60,7 +60,6 @@ public class GroupspaceOptionsHelper {
     private final ToastFactory toastFactory;
 
 	static final String TAG = GroupspaceOptionsHelper.class.getSimpleName();
-    private AlertDialog alertDialog;
 
     @Inject
 	VaultSyncManager mVaultSyncManager;
@@ -229,9 +228,9 @@ public class GroupspaceOptionsHelper {
 		        	dialog.dismiss();
 		         }
 		      });
-		   // Kept in a field; each call replaces the previous dialog.
-		   alertDialog = builder.create();
-		   alertDialog.show();
+		   // Kept only for this call, so the shared instance holds no activity.
+		   AlertDialog confirmDialog = builder.create();
+		   confirmDialog.show();
 	}
 
 	public final void showItemDetails(Activity activity, IPDMediaItem mediaItem) {
