@@ -136,8 +136,8 @@ public class LogOutTask extends AsyncTask<Void, Void, Void> {
 			syncDrive.clearThumbnailCache(true);
 
 			if (resultReceiver != null) {
-				// This sends code 0, which equals ERROR_RESULT. onPostExecute sends it again to
-				// the same receiver unless the app is relaunched there.
+				// This sends code 0, which equals ERROR_RESULT. onPostExecute does not send it
+				// again for an Activity context.
 				resultReceiver.send(0, null);
 			}
 		} else {
@@ -186,14 +186,15 @@ public class LogOutTask extends AsyncTask<Void, Void, Void> {
 
 
 		// Only the case that is both MainActivity and AtpAuthActivity relaunches the app through
-		// its launcher intent. Every other case reports ERROR_RESULT when a receiver is given.
+		// its launcher intent. Every other non-Activity case reports ERROR_RESULT when a receiver
+		// is given.
 		if (isMainActivity && isAuthActivity) {
 			Intent i = context.getPackageManager()
 					.getLaunchIntentForPackage(
 							context.getApplicationContext().getPackageName());
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
 			context.startActivity(i);
-		} else if (resultReceiver != null) {
+		} else if (resultReceiver != null && !isActivity) {
 			resultReceiver.send(ERROR_RESULT, null);
 		}
 	}
