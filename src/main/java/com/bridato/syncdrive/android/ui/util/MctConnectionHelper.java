@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,14 +53,15 @@ public class MctConnectionHelper {
                     }
                 }
                 // Entries are compared by SSID. Two results with the same SSID never count against
-                // each other. Entries with channel index -1 all count as the same channel.
+                // each other. Entries with channel index -1 are the same channel only on the same
+                // frequency.
                 for (MctConnectionSSID mainConnection : connections) {
                     for (MctConnectionSSID otherConnection : connections) {
                         if (!mainConnection.ssid.equals(otherConnection.ssid)) {
                             double otherConnectionLevel = otherConnection.level;
                             int otherConnectionChannelIndex = otherConnection.channelIndex;
 
-                            if (mainConnection.channelIndex == otherConnectionChannelIndex) {
+                            if (mainConnection.frequency == otherConnection.frequency) {
                                 mainConnection.sameChannelLevels.add(otherConnectionLevel);
                             } else if (Math.abs(mainConnection.channelIndex - otherConnectionChannelIndex) == 1) {
                                 mainConnection.adjacentChannelLevels.add(otherConnectionLevel);
@@ -111,9 +113,8 @@ public class MctConnectionHelper {
                     connection.interferenceQoe = ((connection.level + 120) / NbEFIDen);
                     JSONObject item = new JSONObject();
                     item.put("Ssid", connection.ssid);
-                    // String.format uses the default locale, so the decimal separator can be a
-                    // comma.
-                    item.put("InterferenceQoE", String.format("%.3f", connection.interferenceQoe));
+                    // Formatted with Locale.US so the decimal separator is always a dot.
+                    item.put("InterferenceQoE", String.format(Locale.US, "%.3f", connection.interferenceQoe));
                     response.put(item);
                 }
             }
@@ -128,6 +129,7 @@ public class MctConnectionHelper {
 
     public static class MctConnectionSSID {
         int channelIndex;
+        int frequency;
         double level;
         double normalizedLevel;
         ArrayList<Double> sameChannelLevels = new ArrayList<>();
@@ -143,6 +145,7 @@ public class MctConnectionHelper {
         public MctConnectionSSID(String ssid, double level, int frequency) {
             this.ssid = ssid;
             this.channelIndex = getChannelIndex(frequency);
+            this.frequency = frequency;
             this.level = level;
         }
     }
