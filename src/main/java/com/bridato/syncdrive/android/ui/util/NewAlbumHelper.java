@@ -87,9 +87,9 @@ public class NewAlbumHelper implements Constants {
     }
 
     public final void showReposActions(String[] reposPath, GroupDescriptionItem group, int updatedSize, FileActionListener fileActionListener, boolean refreshAlways) {
-        // The refresh_always entry is always true. The refreshAlways parameter is not read.
+        // The refresh_always entry takes the value of the refreshAlways parameter.
         Bundle actionData = bundleHelperProvider.get().buildGroupReposBundle(reposPath, group, 0, updatedSize, true, false);
-        actionData.putBoolean("refresh_always", true);
+        actionData.putBoolean("refresh_always", refreshAlways);
         updatePlaylistsAlbumsActionFactory.create(activity, group, false).execute(actionData, fileActionListener);
     }
 
