@@ -360,7 +360,16 @@ public class ShareOptionsHelper implements Constants,
     }
 
     public final int countSelected(List<DescriptionItem> items) {
-        return selectionHandler.removeItems(items);
+        int count = 0;
+        List<DescriptionItem> selected = selectionHandler.getItems();
+        if (items != null && selected != null) {
+            for (DescriptionItem item : items) {
+                if (selected.contains(item)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /**
