@@ -136,8 +136,8 @@ public class SyncAllNowMenuHelper implements DialogInterface.OnClickListener, Di
 			                        DialogDetails.MessageType.INFORMATION,
 			                        context.getString(R.string.stop_sync_title),
 			                        context.getString(R.string.stop_sync_message),
-			                        context.getString(R.string.stop_sync_confirm), null,
-			                        context.getString(R.string.stop_sync_dismiss), this));
+			                        context.getString(R.string.stop_sync_confirm), this,
+			                        context.getString(R.string.stop_sync_dismiss), null));
 	                dialog.setOnDismissListener(this);
 	                dialog.setOwnerActivity((Activity)context);
 					// Set before showing; onClick or onDismiss clears it.
