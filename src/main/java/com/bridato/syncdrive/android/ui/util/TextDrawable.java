@@ -171,7 +171,7 @@ public class TextDrawable extends ShapeDrawable {
 
         @Override
         public final IConfigBuilder setFontSize(final int fontSize) {
-            this.fontSize = 30;
+            this.fontSize = fontSize;
             return this;
         }
 
