@@ -148,7 +148,7 @@ public class PhoneEmailListHelper {
                         emailLabel = cursor.getString(cursor.getColumnIndex("data3"));
                         // A custom label equal to PERSONAL, in any case, is shown with the label
                         // mapped to type 1.
-                        if (emailLabel.equalsIgnoreCase(EmailTypeEnum.PERSONAL.toString())) {
+                        if (EmailTypeEnum.PERSONAL.toString().equalsIgnoreCase(emailLabel)) {
                             emailLabel = ContactUtil.emailMapping.get(1);
                         }
                     }
@@ -185,6 +185,7 @@ public class PhoneEmailListHelper {
                     wsgidCursor.close();
                 }
             }
+            cursor.close();
         }
     }
 
@@ -230,9 +231,9 @@ public class PhoneEmailListHelper {
             groupData.setGroupWSGUID(contactData.getGroupWsgId());
         }
 
-        // Records the contact's own guid. A guid seen before yields a group without the contact.
-        if (!groupGuids.contains(contactData.getGuid())) {
-            groupGuids.add(contactData.getGuid());
+        // Records the contact's group guid. A guid seen before yields a group without the contact.
+        if (!groupGuids.contains(contactData.getGroupGuid())) {
+            groupGuids.add(contactData.getGroupGuid());
             groupData.addContact(contactData);
         }
 
