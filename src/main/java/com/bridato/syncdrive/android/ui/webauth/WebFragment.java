@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,6 +183,7 @@ public class WebFragment extends Fragment implements ConnectivityState$Listener,
 
         }
         catch (Exception ex) {
+            Log.w(TAG, "Could not handle url", ex);
         }
         return bStatus;
     }
@@ -195,7 +197,7 @@ public class WebFragment extends Fragment implements ConnectivityState$Listener,
         boolean bStatus = false;
         for (NameValuePair p : params) {
             if (p.getName().compareToIgnoreCase("submit") == 0) {
-                if (p.getValue().compareToIgnoreCase("cancel") == 0) {
+                if ("cancel".equalsIgnoreCase(p.getValue())) {
                     if (callback != null) {
                         callback.onCancel2();
                     }
