@@ -97,7 +97,7 @@ public class Engine {
         this.save();
         // Notify callbacks with a copy of the events once the trip point is reached
         if (value >= this.settings.getTripPoint() && this.enabled) {
-            for (final Callback callback : this.callbacks) {
+            for (final Callback callback : new ArrayList<Callback>(this.callbacks)) {
                 
                 // An exception from a callback, or from copying the events, skips only that
                 // callback.
