@@ -8,7 +8,6 @@ import com.minonia.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -57,12 +56,12 @@ public class FallbackSettingsProvider implements SettingsProvider {
     private Settings downloadSettings() {
         Settings response = null;
         if (this.url != null) {
+            HttpClient httpClient = null;
             try {
                 final HttpParams httpParameters = new BasicHttpParams();
-                // timeout is read as milliseconds and passed on as whole seconds. For example,
-                // 15000 gives 15.
-                HttpConnectionParams.setConnectionTimeout(httpParameters, (int) TimeUnit.SECONDS.convert(timeout, TimeUnit.MILLISECONDS));
-                HttpClient httpClient = new DefaultHttpClient(httpParameters);
+                // timeout is read and passed on as milliseconds.
+                HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
+                httpClient = new DefaultHttpClient(httpParameters);
                 HttpGet request = new HttpGet(this.url);
                 HttpResponse httpResponse;
                 httpResponse = httpClient.execute(request);
@@ -71,10 +70,15 @@ public class FallbackSettingsProvider implements SettingsProvider {
                 // The body is parsed whatever the HTTP status. A non-JSON body gives null here,
                 // which triggers the fallback.
                 response = parseSettings(inputStream);
+                inputStream.close();
                 new StringBuilder("Successfully downloaded settings from ").append(this.url);
                 
             } catch (Exception e) {
                 new StringBuilder("Failed to downloaded settings from ").append(this.url);
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         }
         return response;
