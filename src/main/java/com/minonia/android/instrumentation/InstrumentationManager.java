@@ -97,7 +97,7 @@ public class InstrumentationManager implements IImplementation, IConstants {
      * Passes the event as given, without the parameter cleanup in sendEventWithParams.
      */
     public final boolean sendRawEvent(Event event) {
-        return enabled && implementation.sendEvent(event);
+        return enabled && implementation != null && implementation.sendEvent(event);
     }
 
     /**
