@@ -44,6 +44,7 @@ public class CountlyImplementation implements IImplementation {
                 started = true;
                 flushPendingEvents();
             } catch (Exception e) {
+                android.util.Log.e(TAG, "Countly start or sending queued events failed", e);
             }
         }
     }
