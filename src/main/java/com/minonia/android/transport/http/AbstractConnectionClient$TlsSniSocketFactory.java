@@ -90,6 +90,7 @@ public class AbstractConnectionClient$TlsSniSocketFactory extends SSLSocketFacto
         // handshake.
         SSLSession session = sslSocket.getSession();
         if (!this.hostnameVerifier.verify(host, session)) {
+            sslSocket.close();
             throw new SSLPeerUnverifiedException(new StringBuilder().append("Cannot verify hostname: ").append(host).toString());
         }
         return sslSocket;
