@@ -136,7 +136,7 @@ public class HttpRequest {
         }
         String urlTmp = url;
         if (url.indexOf(port) != -1) {
-            urlTmp = url.replaceFirst(port, "");
+            urlTmp = url.replaceFirst(port + "(?!\\d)", "");
         }
         // The stripped form is kept only if something was removed and a ":" (the scheme separator)
         // is still left. For example, "host:443/a" would become "host/a" with no ":", so the input
@@ -248,10 +248,12 @@ public class HttpRequest {
             if (isGzipEncoded(httpResponse)) {
                 GZIPInputStream dataStream = new GZIPInputStream(httpResponse.getEntity().getContent());
                 ret.setDataStream(dataStream);
-            } else {
+            } else if (httpResponse.getEntity() != null) {
                 ret.setDataStream(httpResponse.getEntity().getContent());
             }
         } catch (IOException e) {
+            discardEntity(httpResponse);
+            throw new TransportException("err_conn", e.getMessage(), e);
         }
         return ret;
     }
@@ -307,6 +309,8 @@ public class HttpRequest {
                 ret.setDataStream(httpResponse.getEntity().getContent());
             }
         } catch (IOException e) {
+            discardEntity(httpResponse);
+            throw new TransportException("err_conn", e.getMessage(), e);
         }
         copyHeaders(httpResponse, ret);
         return ret;
@@ -330,10 +334,9 @@ public class HttpRequest {
             throw new TransportException("err_url", e.getMessage(), e);
         }
 
-        // getQuery returns the decoded query, so only spaces are escaped again here. Other escapes
-        // are sent in decoded form.
+        // getRawQuery keeps the query escapes as written; only spaces are escaped here.
         HttpPost httpPost = new HttpPost(encodeSpaces(uri.getPath() +
-                ((uri.getQuery() != null) ? "?" + uri.getQuery() : "")));
+                ((uri.getRawQuery() != null) ? "?" + uri.getRawQuery() : "")));
         applyPostHeaders(httpPost, httpRequestData);
 
         // Need to reset?
@@ -370,10 +373,12 @@ public class HttpRequest {
             if (isGzipEncoded(httpResponse)) {
                 GZIPInputStream dataStream = new GZIPInputStream(httpResponse.getEntity().getContent());
                 ret.setDataStream(dataStream);
-            } else {
+            } else if (httpResponse.getEntity() != null) {
                 ret.setDataStream(httpResponse.getEntity().getContent());
             }
         } catch (IOException e) {
+            discardEntity(httpResponse);
+            throw new TransportException("err_conn", e.getMessage(), e);
         }
 
         copyHeaders(httpResponse, ret);
@@ -475,7 +480,7 @@ public class HttpRequest {
      * Return current token. If the account was changed since the previous call the token is updated
      * inside caching layer.
      */
-    public final String getAuthToken() {
+    public final synchronized String getAuthToken() {
         String userAccountName = null;
 
         // A token is fetched only when the account name differs from the cached one. For the same
@@ -610,6 +615,16 @@ public class HttpRequest {
         }
     }
 
+    private static void discardEntity(HttpResponse response) {
+        HttpEntity entity = response.getEntity();
+        if (entity != null) {
+            try {
+                entity.consumeContent();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     private static boolean isGzipEncoded(HttpResponse response) {
         Header[] headers = response.getHeaders("Content-Encoding");
         boolean isGzip = false;
@@ -721,6 +736,7 @@ public class HttpRequest {
                                 // An interrupt during the back-off ends the retries and returns
                                 // null.
                                 e1.printStackTrace();
+                                Thread.currentThread().interrupt();
                                 break;
                             }
                         }
