@@ -196,7 +196,7 @@ public class HttpRequestData extends HttpData {
      *            default gzip is enabled.
      */
     public final void skipGzip(boolean enable) {
-        this.gzipSkipped = true;
+        this.gzipSkipped = enable;
     }
 
     /**
