@@ -73,6 +73,7 @@ public class QueueProgressStorageImpl implements QueueProgressStorage {
 				db.setTransactionSuccessful();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				db.endTransaction();
 			}
