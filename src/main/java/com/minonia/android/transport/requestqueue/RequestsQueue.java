@@ -85,8 +85,8 @@ public class RequestsQueue<T, V> implements OnRequestDoneListener<T, V>{
 			if(index != -1){
 				final RequestsQueue$ModelRequest<T, V> r = requests.get(index);
 				// delete stale interested
-				if(r.getCallback() != null && (r.getCallback() == null ||
-						r.isStale())){
+				if(r.getCallback() == null ||
+						r.isStale()){
 					requests.remove(index);
 					runningCount = countRunning();
 				}
@@ -126,6 +126,7 @@ public class RequestsQueue<T, V> implements OnRequestDoneListener<T, V>{
 		}
 		
 		// add if can
+		synchronized (lock) {
 		if(requests.size() < capacity){
 			synchronized (lock) {
 				requests.add(request);
@@ -165,6 +166,7 @@ public class RequestsQueue<T, V> implements OnRequestDoneListener<T, V>{
 				}
 				requests.add(request);
 			}
+		}
 		}
 		// Dispatch may run a different idle request than this one, or none when all slots are
 		// busy.
@@ -343,7 +345,7 @@ public class RequestsQueue<T, V> implements OnRequestDoneListener<T, V>{
 		// After a cancel, keep starting requests until runningCount reaches resumeThreshold or
 		// dispatch finds nothing to run.
 		if(dispatch(null)){
-			while (runningCount < resumeThreshold && dispatch(null));
+			while (listener != null && runningCount < resumeThreshold && dispatch(null));
 		}
 	}
 	
