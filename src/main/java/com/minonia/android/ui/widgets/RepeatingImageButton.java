@@ -43,6 +43,7 @@ public class RepeatingImageButton extends ImageButton implements
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             wasRepeating=false;
             // Pending repeats are cancelled first, so none arrives after the release call.
