@@ -136,12 +136,13 @@ public class ShadowDrawable extends Drawable{
             }
         }
 
-        if (leftShadow.get() != null) {
+        Bitmap leftBitmap = leftShadow.get();
+        if (leftBitmap != null) {
             // dstRect is recomputed for every piece because the previous piece narrowed it.
             setBoundsOrCopy(dstRect, dleftBound, dtopBound, dwidthBound, dheightBound);
 
-            srcRect.right = leftShadow.get().getWidth();
-            srcRect.bottom = leftShadow.get().getHeight();
+            srcRect.right = leftBitmap.getWidth();
+            srcRect.bottom = leftBitmap.getHeight();
 
             // Side strips run between the top and bottom strips, and those run between the side
             // strips, so no strip covers a corner.
@@ -149,43 +150,46 @@ public class ShadowDrawable extends Drawable{
             dstRect.right = dstRect.left + leftWidth;
             dstRect.bottom = dstRect.bottom - bottomHeight;
 
-            canvas.drawBitmap(leftShadow.get(), srcRect, dstRect, null);
+            canvas.drawBitmap(leftBitmap, srcRect, dstRect, null);
         }
-        if (rightShadow.get() != null) {
+        Bitmap rightBitmap = rightShadow.get();
+        if (rightBitmap != null) {
             setBoundsOrCopy(dstRect, dleftBound, dtopBound, dwidthBound, dheightBound);
 
-            srcRect.right = rightShadow.get().getWidth();
-            srcRect.bottom = rightShadow.get().getHeight();
+            srcRect.right = rightBitmap.getWidth();
+            srcRect.bottom = rightBitmap.getHeight();
 
             dstRect.left = dstRect.right - rightWidth;
             dstRect.top = dstRect.top + topHeight;
             dstRect.bottom = dstRect.bottom - bottomHeight;
 
-            canvas.drawBitmap(rightShadow.get(), srcRect, dstRect, null);
+            canvas.drawBitmap(rightBitmap, srcRect, dstRect, null);
         }
-        if (topShadow.get() != null) {
+        Bitmap topBitmap = topShadow.get();
+        if (topBitmap != null) {
             setBoundsOrCopy(dstRect, dleftBound, dtopBound, dwidthBound, dheightBound);
 
-            srcRect.right = topShadow.get().getWidth();
-            srcRect.bottom = topShadow.get().getHeight();
+            srcRect.right = topBitmap.getWidth();
+            srcRect.bottom = topBitmap.getHeight();
 
             dstRect.left = dstRect.left + leftWidth;
             dstRect.right = dstRect.right - rightWidth;
             dstRect.bottom = dstRect.top + topHeight;
 
-            canvas.drawBitmap(topShadow.get(), srcRect, dstRect, null);
+            canvas.drawBitmap(topBitmap, srcRect, dstRect, null);
         }
-        if (bottomShadow.get() != null) {
+        Bitmap bottomBitmap = bottomShadow.get();
+        if (bottomBitmap != null) {
             setBoundsOrCopy(dstRect, dleftBound, dtopBound, dwidthBound, dheightBound);
 
-            srcRect.right = bottomShadow.get().getWidth();
-            srcRect.bottom = bottomShadow.get().getHeight();
+            srcRect.right = bottomBitmap.getWidth();
+            srcRect.bottom = bottomBitmap.getHeight();
 
             dstRect.left = dstRect.left + leftWidth;
             dstRect.right = dstRect.right - rightWidth;
             dstRect.top = dstRect.bottom - bottomHeight;
 
-            canvas.drawBitmap(bottomShadow.get(), srcRect, dstRect, null);
+            canvas.drawBitmap(bottomBitmap, srcRect, dstRect, null);
         }
 
         if (contentDrawable != null) {
@@ -230,7 +234,7 @@ public class ShadowDrawable extends Drawable{
 	}
 
     public final void enableBitmapMode(boolean enable) {
-        bitmapMode = true;
+        bitmapMode = enable;
     }
 
     /**
