@@ -128,15 +128,15 @@ public class AtpHttpManager implements HttpManager {
 
     /**
      * Adds the extras' header params after the existing params. Returns the original array when
-     * extras are absent, of another type, or hold no header params. Once header params exist,
-     * keyValuePair must be non-null, because its length is read.
+     * extras are absent, of another type, or hold no header params. A null keyValuePair is
+     * treated as empty.
      */
     private static KeyValuePair[] addAdditionalParams(Object o, KeyValuePair[] keyValuePair) {
         if (o != null && o instanceof AtpAdditionalHttpParams) {
             AtpAdditionalHttpParams additionalHttpParams = (AtpAdditionalHttpParams) o;
             if (additionalHttpParams.getHeaderParams().size() > 0) {
                 Vector<KeyValuePair> vect = new Vector<>();
-                KeyValuePair[] typedArray = keyValuePair;
+                KeyValuePair[] typedArray = keyValuePair != null ? keyValuePair : new KeyValuePair[0];
                 int length = typedArray.length;
                 for (int i = 0; i < length; i++) {
                     vect.add(typedArray[i]);
@@ -165,11 +165,13 @@ public class AtpHttpManager implements HttpManager {
         Object additionalParams = ((configProvider.getClientPlatform() == null)
                 && (configProvider.getClientIdentifier() == null)) || (o != null) ? o :
                 new AtpAdditionalHttpParams();
-        if (configProvider.getClientPlatform() != null) {
+        if (configProvider.getClientPlatform() != null
+                && additionalParams instanceof AtpAdditionalHttpParams) {
             ((AtpAdditionalHttpParams) additionalParams)
                 .addAppendParam("X-Client-Platform", configProvider.getClientPlatform());
         }
-        if (configProvider.getClientIdentifier() != null) {
+        if (configProvider.getClientIdentifier() != null
+                && additionalParams instanceof AtpAdditionalHttpParams) {
             ((AtpAdditionalHttpParams) additionalParams)
                 .addAppendParam("X-Client-Identifier", configProvider.getClientIdentifier());
         }
@@ -177,10 +179,10 @@ public class AtpHttpManager implements HttpManager {
             AtpAdditionalHttpParams params = (AtpAdditionalHttpParams) additionalParams;
             boolean found = false;
             Vector<KeyValuePair> vect = new Vector<>();
+            if (keyValuePair != null) {
+                vect.addAll(Arrays.asList(keyValuePair));
+            }
             if (params.getAppendParams().size() > 0) {
-                if (keyValuePair != null) {
-                    vect.addAll(Arrays.asList(keyValuePair));
-                }
                 for (KeyValuePair appendParam : params.getAppendParams()) {
                     Object[] logArgs = new Object[2];
                     logArgs[0] = appendParam.getKey();
