@@ -96,10 +96,11 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
                 boolean noAccessToken = storage.getAccessToken() == null || storage.getAccessToken().length() == 0;
 
                 // A missing context token triggers a fetch only when autoRenew is set. The result
-                // reports that a fetch ran, not whether it produced a token.
+                // is true only when every needed credential is already stored.
                 if (noAccessToken || noUserId || (autoRenew && noContextToken)) {
                     Object[] flags = {noAccessToken, noUserId, noContextToken};
                     getAuthToken();
+                } else {
                     result = true;
                 }
             } catch (Exception e) {
