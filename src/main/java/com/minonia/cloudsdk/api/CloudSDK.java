@@ -203,11 +203,11 @@ public class CloudSDK {
                     Class<?> klass = Class.forName(classNameToInstantiate);
                     mAuthenticationManager = (IAuthenticationManager) klass.newInstance();
                 } catch(final IllegalAccessException e) {
-                    new StringBuilder("getAuthenticationManager() failed for ").append(classNameToInstantiate);
+                    android.util.Log.e(TAG, new StringBuilder("getAuthenticationManager() failed for ").append(classNameToInstantiate).toString(), e);
                 } catch(final InstantiationException e) {
-                    new StringBuilder("getAuthenticationManager() failed for ").append(classNameToInstantiate);
+                    android.util.Log.e(TAG, new StringBuilder("getAuthenticationManager() failed for ").append(classNameToInstantiate).toString(), e);
                 } catch(final ClassNotFoundException e) {
-                    new StringBuilder("getAuthenticationManager() failed for ").append(classNameToInstantiate);
+                    android.util.Log.e(TAG, new StringBuilder("getAuthenticationManager() failed for ").append(classNameToInstantiate).toString(), e);
                 }
             } else {
                 mAuthenticationManager = new ATPAuthenticationManager(mContext);
