@@ -60,8 +60,8 @@ public class PDStorageManagerException extends CloudSDKException {
     public PDStorageManagerException(CloudSDKException.ErrorCode code, int serverErrorCode,
             int httpCode, String message) {
         super(code, serverErrorCode, httpCode, message);
-        // Only this constructor maps the server code. The other constructors keep the error code,
-        // HTTP code and message exactly as passed.
+        // This constructor and the one that also takes a cause map the server code. The other
+        // constructors keep the error code, HTTP code and message exactly as passed.
         wrapServerErrorCode();
     }
     
@@ -81,10 +81,11 @@ public class PDStorageManagerException extends CloudSDKException {
     public PDStorageManagerException(CloudSDKException.ErrorCode code, int serverErrorCode,
             int httpCode, String message,
             Exception ex) {
-        // It takes the same codes plus a cause, yet no mapping runs here. The server code
-        // therefore never changes the HTTP or error code.
+        // It takes the same codes plus a cause, and maps them the same way. The server code
+        // can therefore change the HTTP or error code.
         super(code, serverErrorCode, httpCode, message);
         setException(ex);
+        wrapServerErrorCode();
     }
 
     /**
