@@ -206,15 +206,17 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
     }
 
     /**
-     * Reads without taking the map lock. Returns null for an unknown id or a null entry.
+     * Reads under the map lock. Returns null for an unknown id or a null entry.
      */
     public final IPDOperation getOperation(String idOperation) {
+        synchronized (operationThreads) {
         if (operationThreads.containsKey(idOperation)) {
             BPDManager.BPDOperationThread operationThread = operationThreads.get(idOperation);
             if (operationThread != null) {
                 return new PDOperationImpl(operationThread.getIdOperation(), operationThread.getPDKey(), operationThread.getType(),
                         operationThread.getStateOperation());
             }
+        }
         }
 
         return null;
@@ -315,14 +317,16 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
 
     /** Set the state of the operation */
     public final void setOperationState(String idOperation, EPDOperationState state) {
-        // Updates and persists the state without taking the map lock. Unknown ids are ignored.
-        final BPDManager.BPDOperationThread operationThread = operationThreads.get(idOperation);
-        if (operationThread != null) {
-            operationThread.setStateOperation(state);
-            try {
-                saveOperations();
-            } catch (IOException ex) {
-                // ignored
+        // Updates and persists the state under the map lock. Unknown ids are ignored.
+        synchronized (operationThreads) {
+            final BPDManager.BPDOperationThread operationThread = operationThreads.get(idOperation);
+            if (operationThread != null) {
+                operationThread.setStateOperation(state);
+                try {
+                    saveOperations();
+                } catch (IOException ex) {
+                    // ignored
+                }
             }
         }
     }
@@ -340,7 +344,10 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
             throw new PDStorageManagerException(CloudSDKException.ErrorCode.OPERATION_CANCELED);
         }
 
-        final BPDManager.BPDOperationThread operationThread = operationThreads.get(idOperation);
+        final BPDManager.BPDOperationThread operationThread;
+        synchronized (operationThreads) {
+            operationThread = operationThreads.get(idOperation);
+        }
 
         if (operationThread == null) {
             throw new PDStorageManagerException(CloudSDKException.ErrorCode.OPERATION_CANCELED);
