@@ -120,7 +120,7 @@ public class MaintenanceMode {
     							while (maintenanceMode && maintenanceScheduled) {
     								try {
     									Thread.sleep(retryIntervalMs);
-    									schedulerRunning = false;
+    									schedulerRunning = true;
     									// Let's check if maintenance mode is still ON
     									if (maintenanceMode && maintenanceScheduled) {
     										try {
