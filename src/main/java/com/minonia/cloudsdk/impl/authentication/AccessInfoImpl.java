@@ -151,10 +151,6 @@ public class AccessInfoImpl
     else
     {
       CloudSDK.getInstance().getAuthenticationManager().refreshAccessToken(callback);
-      if (callback != null)
-      {
-        callback.onSuccess(accessToken);
-      }
     }
   }
 
