@@ -78,6 +78,11 @@ public class UserImpl
     this.contactEmail = contactEmail;
   }
 
+  public final void setEmail(final String email)
+  {
+    this.email = email;
+  }
+
   public final void setFirstName(final String firstName)
   {
     this.firstName = firstName;
