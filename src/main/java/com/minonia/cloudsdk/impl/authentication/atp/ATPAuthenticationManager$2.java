@@ -42,8 +42,10 @@ class ATPAuthenticationManager$2 extends ATPAuthenticationManager$ATPAuthenticat
       if (this.manager.checkCanAuthenticate(this.info, this.callback))
       {
         String serverUrl = this.manager.context.getConfiguration().getAtpServerUrl(true);
-        // With no ATP server URL configured, the method returns quietly and invokes no callback.
+        // With no ATP server URL configured, the method reports an error and returns.
         if (TextUtils.isEmpty(serverUrl)) {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
           return null;
         }
         this.manager.atpClient.provision(this.info.getUsername(), this.info.getAccountPassword(), this.manager.context.getConfiguration().getClientInfo());
