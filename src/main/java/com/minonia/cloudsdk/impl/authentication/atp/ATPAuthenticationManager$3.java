@@ -44,7 +44,11 @@ class ATPAuthenticationManager$3 extends ATPAuthenticationManager$ATPAuthenticat
       {
         String serverUrl = this.manager.context.getConfiguration().getAtpServerUrl(true);
         if (TextUtils.isEmpty(serverUrl))
+        {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
           return null;
+        }
         // authInfo is cleared before the LCID login, so it stays null on every failure path of
         // this branch.
         this.manager.authInfo = null;
