@@ -65,8 +65,8 @@ class ATPAuthenticationManager$9 extends ATPAuthenticationManager$ATPAuthenticat
             return null;
           }
         }
-        // Requires an existing authInfo. When it is null, the method ends without a request or a
-        // callback.
+        // Requires an existing authInfo. When it is null, no request is made and the callback
+        // receives an error.
         if (this.manager.authInfo != null)
         {
           // Success is the boolean from loginWithSecondaryId, not the stored user token used by
@@ -82,6 +82,10 @@ class ATPAuthenticationManager$9 extends ATPAuthenticationManager$ATPAuthenticat
           {
             this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
           }
+        }
+        else if (this.callback != null)
+        {
+          this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED));
         }
       }
     }
