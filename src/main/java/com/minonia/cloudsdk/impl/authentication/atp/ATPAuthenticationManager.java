@@ -296,7 +296,6 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
     public void removeToken(String token) {
         if (token != null && token.equals(storage.getAccessToken())) {
             storage.setAccessToken("");
-            context.clearSession();
         }
     }
 }
