@@ -114,8 +114,11 @@ public class AtpExceptions {
             final StringBuffer sb = new StringBuffer();
 
             final Vector<Error> errors = mErrors.getErrors();
-            for (int i = 0; i < errors.size(); i++) {
+            for (int i = 0; errors != null && i < errors.size(); i++) {
                 final Error error = errors.elementAt(i);
+                if (error == null) {
+                    continue;
+                }
                 sb.append(
                         String.format("Error[%d], code: %s, message: %s;", i, error.getCode(), error.getMessage()));
             }
