@@ -166,8 +166,8 @@ public abstract class AtpHelper {
                                 CloudSDKException.ErrorCode.ERR_URL,
                                 "prevSncLocationUri is empty in AtpHelper.maintainConfigAndCache");
                     } else {
-                        if (changedOpCo) {
-                            configManager.setConfigToken(cachedOpCo);
+                        if (changedOpCo && !TextUtils.isEmpty(targetUrl)) {
+                            configManager.setConfigToken(targetUrl);
                         }
                         downloadConfig(clearAppData);
                     }
@@ -266,7 +266,9 @@ public abstract class AtpHelper {
 
         if ("http://purl.oclc.org/webdata/auth/sso_token".equals(strGrantType)) {
             CarrierDetails carrierDetails = configManager.findCarrierByName(targetUrl);
-            tenantId = carrierDetails.getTenantId();
+            if (null != carrierDetails) {
+                tenantId = carrierDetails.getTenantId();
+            }
         }
 
         ATPOperationFactory operation = !"refresh_token".equals(strGrantType) ?
