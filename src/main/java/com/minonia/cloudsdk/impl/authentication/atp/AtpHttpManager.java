@@ -139,9 +139,9 @@ public class AtpHttpManager implements HttpManager {
             AtpAdditionalHttpParams params = (AtpAdditionalHttpParams) additionalData;
             if (!params.getSecondaryParams().isEmpty()) {
                 final Vector<KeyValuePair> newHeaders = new Vector<KeyValuePair>();
-                // Headers must be non-null here, because iterating a null array throws
+                // A null header array is treated as empty, because iterating a null array throws
                 // NullPointerException.
-                for (KeyValuePair header : headers) {
+                for (KeyValuePair header : headers != null ? headers : new KeyValuePair[0]) {
                     newHeaders.add(header);
                 }
                 newHeaders.addAll(params.getSecondaryParams());
@@ -170,10 +170,10 @@ public class AtpHttpManager implements HttpManager {
         }
         // When the caller passed its own AtpAdditionalHttpParams, these entries are added to that
         // object itself.
-        if (platform != null) {
+        if (platform != null && additionalData instanceof AtpAdditionalHttpParams) {
             ((AtpAdditionalHttpParams) additionalData).addParam("X-Client-Platform", platform);
         }
-        if (clientId != null) {
+        if (clientId != null && additionalData instanceof AtpAdditionalHttpParams) {
             ((AtpAdditionalHttpParams) additionalData).addParam("X-Client-Identifier", clientId);
         }
         if (additionalData != null && additionalData instanceof AtpAdditionalHttpParams) {
