@@ -76,6 +76,7 @@ public class AuthenticationStorage {
     }
 
     public final void clearRememberMe(boolean reset) {
+        this.rememberMe = false;
         preferences.setRememberMe(false);
     }
 
