@@ -144,7 +144,7 @@ public class Provision {
 		}
 
 		// requestId and callbackHandler are passed through unchanged.
-		return this.dispatcher.post(false, bodyObj, uri, headerObj, accept, null, requestId, callbackHandler);
+		return this.dispatcher.post(async, bodyObj, uri, headerObj, accept, null, requestId, callbackHandler);
 	}
 
 }
