@@ -132,7 +132,7 @@ public class Sessions {
 		}
 
 		// requestId and callbackHandler are passed through unchanged.
-		return this.dispatcher.post(false, bodyObj, uri, headerObj, accept, null, requestId, callbackHandler);
+		return this.dispatcher.post(async, bodyObj, uri, headerObj, accept, null, requestId, callbackHandler);
 
 	}
 
