@@ -41,7 +41,7 @@ public class PDLocalAlbumBrowsableManager extends BPDLocalBrowsableManager<IPDAl
     public String retrieveContentList(IPDAlbumKey localKey, String sorting, int pageSize, String filter, IPDBrowsableCallback<IPDAlbumKey,IPDAlbumItem> callback) {
         // Sorting and filter do not apply to albums. The first page is 1, and the key must be a
         // PDAlbumKey.
-        return this.retrieveAlbumPage((PDAlbumKey)((IPDAlbumKey)localKey), pageSize, 1, callback);
+        return this.retrieveAlbumPage((PDAlbumKey)((IPDAlbumKey)localKey), pageSize, 1, callback, (IPDPaginatedListCallback)null);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class PDLocalAlbumBrowsableManager extends BPDLocalBrowsableManager<IPDAl
         BPDOperationThread operationThread = (BPDOperationThread)operationThreads.get(operationID);
         String pageOperationId;
         if(operationThread != null && pageIn != null && operationThread.getStateOperation() == EPDOperationState.ONGOING) {
-            pageOperationId = this.retrieveAlbumPage((PDAlbumKey)operationThread.getPDKey(), pageSize, pageIn.getIndex() + 1, (IPDBrowsableCallback)null);
+            pageOperationId = this.retrieveAlbumPage((PDAlbumKey)operationThread.getPDKey(), pageSize, pageIn.getIndex() + 1, (IPDBrowsableCallback)null, callback);
         } else {
             Object[] logArgs = new Object[1];
             logArgs[0] = operationID;
@@ -60,7 +60,7 @@ public class PDLocalAlbumBrowsableManager extends BPDLocalBrowsableManager<IPDAl
         return pageOperationId;
     }
 
-    private String retrieveAlbumPage(final PDAlbumKey key, final int pageSize, final int page, final IPDBrowsableCallback<IPDAlbumKey, IPDAlbumItem> callback) {
+    private String retrieveAlbumPage(final PDAlbumKey key, final int pageSize, final int page, final IPDBrowsableCallback<IPDAlbumKey, IPDAlbumItem> callback, final IPDPaginatedListCallback paginatedListCallback) {
         OperationTask operationTask = new OperationTask() {
             @Override
             public void run() {
@@ -98,9 +98,17 @@ public class PDLocalAlbumBrowsableManager extends BPDLocalBrowsableManager<IPDAl
                     if(callback != null) {
                         callback.onEnd(this.getOperationId(), key, paginatedList);
                     }
+
+                    if(paginatedListCallback != null) {
+                        paginatedListCallback.onSuccess(paginatedList);
+                    }
                 } catch (CloudSDKException e) {
                     if(callback != null) {
                         callback.onError(this.getOperationId(), key, new PDBrowsableManagerException(e));
+                    }
+
+                    if(paginatedListCallback != null) {
+                        paginatedListCallback.onError(new PDBrowsableManagerException(e));
                     }
                 }
 
