@@ -297,7 +297,8 @@ public class ApiConfigUpdater {
                                     }
                                 }
                             } catch (CloudSDKException ce) {
-                             // do nothing
+                             // The new version is not stored, so the next call downloads again.
+                             newVersion = currentVersion;
                             }
                         }
                     }
@@ -420,7 +421,9 @@ public class ApiConfigUpdater {
         } catch (IOException e) {
             throw new CloudSDKException(ErrorCode.ERR_IO, e);
         } catch (XmlPullParserException e) {
-            // The config parsed so far is returned.
+            // File exists on disk but is not valid. Remove it.
+            new File(dataStorage.getAltConfigPath()).delete();
+            snc = null;
         } finally {
             httpRequest.closeResponse(response);
             IOUtils.closeQuietly(stream);
