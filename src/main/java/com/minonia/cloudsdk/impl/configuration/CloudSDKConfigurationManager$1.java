@@ -51,6 +51,10 @@ class CloudSDKConfigurationManager$1 implements java.lang.Runnable {
 
             this.owner.callOnSuccessConfigurationCallback(this.owner.configInfo);
         } catch (Exception e) {
+            if (e instanceof ConfigurationException) {
+                this.owner.callOnErrorConfigurationCallback((ConfigurationException) e);
+                return;
+            }
             this.owner.callOnErrorConfigurationCallback(new ConfigurationException(
                     CloudSDKException.ErrorCode.OPERATION_FAILED));
             return;
