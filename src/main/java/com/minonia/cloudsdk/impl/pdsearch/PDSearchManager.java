@@ -90,7 +90,7 @@ public class PDSearchManager extends BPDSearchManager
 
                     // Strips the clause from the query that is passed on. Example: "title:cat AND
                     // dataType:File" becomes "title:cat".
-                    String resultQuery = query.replace(" AND dataType:" + datatype,"").replace("dataType:" + datatype,"");
+                    String resultQuery = query.replace(" AND dataType:" + datatype,"").replace("dataType:" + datatype + " AND ","").replace("dataType:" + datatype,"");
                     Cursor cursor = null;
 
                     BPDItemListCursor itemListCursor;
