@@ -25,7 +25,7 @@ public class PDStorageCallbackObserverList<K extends IPDKey, T extends IPDItem<K
     /**
      * Broadcasts {@link IPDStorageCallback#onStart} to the registered listeners.
      *
-     * An exception thrown by a listener is swallowed and skips the remaining listeners.
+     * An exception thrown by a listener is swallowed and the remaining listeners are still notified.
      */
     final void notifyStart(final String basePDOperation, final K key)
     {
@@ -38,7 +38,13 @@ public class PDStorageCallbackObserverList<K extends IPDKey, T extends IPDItem<K
             dispatching = true;
             for (final IPDStorageCallback<K, T> callback : listeners)
             {
-                callback.onStart(basePDOperation, key);
+                try
+                {
+                    callback.onStart(basePDOperation, key);
+                }
+                catch(final Exception cmE)
+                {
+                }
             }
         }
         catch(final Exception cmE)
@@ -76,7 +82,7 @@ public class PDStorageCallbackObserverList<K extends IPDKey, T extends IPDItem<K
     /**
      * Broadcasts {@link IPDStorageCallback#onError} to the registered listeners.
      *
-     * An exception thrown by a listener is swallowed and skips the remaining listeners.
+     * An exception thrown by a listener is swallowed and the remaining listeners are still notified.
      */
     final void notifyError(final String basePDOperation, final K key, final PDStorageManagerException pdStorageManagerException)
     {
@@ -87,7 +93,13 @@ public class PDStorageCallbackObserverList<K extends IPDKey, T extends IPDItem<K
             dispatching = true;
             for (final IPDStorageCallback<K, T> callback : listeners)
             {
-                callback.onError(basePDOperation, key, pdStorageManagerException);
+                try
+                {
+                    callback.onError(basePDOperation, key, pdStorageManagerException);
+                }
+                catch(final Exception cmE)
+                {
+                }
             }
         }
         catch(final Exception cmE)
@@ -100,7 +112,7 @@ public class PDStorageCallbackObserverList<K extends IPDKey, T extends IPDItem<K
     /**
      * Broadcasts {@link IPDStorageCallback#onEnd} to the registered listeners.
      *
-     * An exception thrown by a listener is swallowed and skips the remaining listeners.
+     * An exception thrown by a listener is swallowed and the remaining listeners are still notified.
      */
     final void notifyEnd(final String basePDOperation, final T t)
     {
@@ -110,7 +122,13 @@ public class PDStorageCallbackObserverList<K extends IPDKey, T extends IPDItem<K
             dispatching = true;
             for (final IPDStorageCallback<K, T> callback : listeners)
             {
-                callback.onEnd(basePDOperation, t);
+                try
+                {
+                    callback.onEnd(basePDOperation, t);
+                }
+                catch(final Exception cmE)
+                {
+                }
             }
         }
         catch(final Exception cmE)
