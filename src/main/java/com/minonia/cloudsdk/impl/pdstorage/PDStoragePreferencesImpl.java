@@ -15,9 +15,9 @@ public class PDStoragePreferencesImpl extends PDPreferencesImpl implements IPDSt
 
     @Override
     public boolean isAutoUpload() {
-        // Returns only the in-memory value. Nothing here reads AUTO_UPLOAD back, so a new instance
-        // reports false until set.
-        return autoUpload;
+        // Reads AUTO_UPLOAD back from the stored preferences, if any, falling back to the in-memory
+        // value.
+        return preferences != null ? preferences.getBoolean("AUTO_UPLOAD", autoUpload) : autoUpload;
     }
 
 
