@@ -107,12 +107,14 @@ public class CloudShareController {
                 ops.setAuthToken(resolveToken(shareUid, (i != 0)));
             }
             else {
-                // The session is cleared before each attempt, so the access token read below is
-                // taken after that reset.
-                try {
-                    ((IAuthenticationManagerEx) authMgr).clearSession();
-                } catch (AuthenticationException e) {
-                    throw new PDStorageManagerException(e);
+                // On the second pass (i != 0) the session is cleared, so the access token read
+                // below is taken after that reset.
+                if (i != 0) {
+                    try {
+                        ((IAuthenticationManagerEx) authMgr).clearSession();
+                    } catch (AuthenticationException e) {
+                        throw new PDStorageManagerException(e);
+                    }
                 }
 
                 // Kept in token so the error handlers below receive the access token that was
