@@ -233,8 +233,10 @@ public class CsDaoOperation extends BDBCache {
             ResourceSummaryGroup _summaryGroup = (ResourceSummaryGroup) _itr
                     .next();
 
-            values.put("resource_id",
-                    _summaryGroup.getSample().getResourceId());
+            if (_summaryGroup.getSample() != null) {
+                values.put("resource_id",
+                        _summaryGroup.getSample().getResourceId());
+            }
             values.put("share_uid", shareUid);
             values.put("direction", direction);
 
@@ -251,8 +253,8 @@ public class CsDaoOperation extends BDBCache {
 
             if (resolver.update(
                     resourceSummaryGroups.getContentUri(), values,
-                    "share_uid=?",
-                    new String[] { shareUid }) <= 0) {
+                    "share_uid=? AND type=?",
+                    new String[] { shareUid, _summaryGroup.getType() }) <= 0) {
 
                 new StringBuilder("insert new mResourceSummaryGroups shareUid").append(shareUid);
                 resolver.insert(
@@ -312,8 +314,8 @@ public class CsDaoOperation extends BDBCache {
 
         if (resolver.update(
                 resources.getContentUri(), values,
-                "share_uid=?",
-                new String[] { shareUid }) <= 0) {
+                "share_uid=? AND resource_uid=?",
+                new String[] { shareUid, resource.getUid() }) <= 0) {
 
             new StringBuilder("insert new mResources shareUid").append(shareUid);
             resolver.insert(
@@ -337,8 +339,8 @@ public class CsDaoOperation extends BDBCache {
 
             if (resolver.update(
                     links.getContentUri(),
-                    values, "share_uid=?",
-                    new String[] { shareUid }) <= 0) {
+                    values, "share_uid=? AND resource_id=? AND rel=?",
+                    new String[] { shareUid, resource.getResourceId(), _link.getRel() }) <= 0) {
 
                 new StringBuilder("insert new mLinks shareUid").append(shareUid);
                 resolver.insert(
@@ -388,8 +390,8 @@ public class CsDaoOperation extends BDBCache {
 
             if (resolver.update(
                     members.getContentUri(), values,
-                    "share_uid=?",
-                    new String[] { shareUid }) <= 0) {
+                    "share_uid=? AND _uid=?",
+                    new String[] { shareUid, _member.getUid() }) <= 0) {
 
                 new StringBuilder("insert new mMembers shareUid").append( shareUid);
 
@@ -467,6 +469,7 @@ public class CsDaoOperation extends BDBCache {
                     null, _filter, _filterArgs, _sortOrder);
 
         } catch (Exception _e) {
+            android.util.Log.e("CsDaoOperation", "queryShares failed", _e);
         }
         return _cursor;
     }
