@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * than the private constructor.
  */
 public class CsDatabaseHelper extends SQLiteOpenHelper {
-	private static CsDatabaseHelper instance = null;
+	private static volatile CsDatabaseHelper instance = null;
 	/**
 	 * Raising this runs onUpgrade, which drops every table, so all locally stored rows are lost.
 	 */
@@ -25,7 +25,9 @@ public class CsDatabaseHelper extends SQLiteOpenHelper {
 	public static CsDatabaseHelper getInstance(Context context) {
 		if (instance == null) {
 			synchronized (CsDatabaseHelper.class) {
-				instance = new CsDatabaseHelper(context, CsDatabaseHelper$Tables.SHARE_DATABASE, null/* CursorFactory */, VERSION);
+				if (instance == null) {
+					instance = new CsDatabaseHelper(context, CsDatabaseHelper$Tables.SHARE_DATABASE, null/* CursorFactory */, VERSION);
+				}
 			}
 		}
 		return instance;
