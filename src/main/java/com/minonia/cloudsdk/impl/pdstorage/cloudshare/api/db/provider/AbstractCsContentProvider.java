@@ -55,14 +55,15 @@ public abstract class AbstractCsContentProvider extends ContentProvider
     @Override
     public Uri insert(Uri uri, ContentValues value) {
         CsTransaction trans_thread = beginTransaction(false);
+        Uri result;
         try {
-            insertRow(uri, value);
+            result = insertRow(uri, value);
             trans_thread.setSuccessful(false);
         } finally {
             endTransaction(false);
         }
-        // Always null; the row URI from insertRow is discarded.
-        return null;
+        // The row URI returned by insertRow.
+        return result;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -106,13 +107,14 @@ public class CsContentProvider extends AbstractCsContentProvider
     }
 
     /**
-     * Only collection URIs store rows. A null values or an unmatched URI stores nothing, and the
-     * result is always null.
+     * Only collection URIs store rows. A null values or an unmatched URI stores nothing and gives
+     * null; a stored row gives the collection URI with its row id appended.
      */
     @Override
     protected final Uri insertRow(Uri uri, ContentValues values) {
         ensureUriMatcher();
         int match = uriMatcher.match(uri);
+        long rowId = -1;
 
         switch (match) {
             case 1000: {
@@ -121,7 +123,7 @@ public class CsContentProvider extends AbstractCsContentProvider
                 SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
 
                 if ((dbInstance != null) && (values != null)) {
-                    dbInstance.insert(CsDatabaseHelper$Tables.SHARES, null, values);
+                    rowId = dbInstance.insert(CsDatabaseHelper$Tables.SHARES, null, values);
                 }
                 break;
             }
@@ -130,7 +132,7 @@ public class CsContentProvider extends AbstractCsContentProvider
                 SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
 
                 if ((dbInstance != null) && (values != null)) {
-                    dbInstance.insert(CsDatabaseHelper$Tables.MEMBERS, null, values);
+                    rowId = dbInstance.insert(CsDatabaseHelper$Tables.MEMBERS, null, values);
                 }
                 break;
 
@@ -140,7 +142,7 @@ public class CsContentProvider extends AbstractCsContentProvider
                 SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
 
                 if ((dbInstance != null) && (values != null)) {
-                    dbInstance.insert(CsDatabaseHelper$Tables.RESOURCES, null, values);
+                    rowId = dbInstance.insert(CsDatabaseHelper$Tables.RESOURCES, null, values);
                 }
                 break;
             }
@@ -149,7 +151,7 @@ public class CsContentProvider extends AbstractCsContentProvider
                 SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
 
                 if ((dbInstance != null) && (values != null)) {
-                    dbInstance.insert(CsDatabaseHelper$Tables.OWNERS, null, values);
+                    rowId = dbInstance.insert(CsDatabaseHelper$Tables.OWNERS, null, values);
                 }
                 break;
             }
@@ -158,7 +160,7 @@ public class CsContentProvider extends AbstractCsContentProvider
                 SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
 
                 if ((dbInstance != null) && (values != null)) {
-                    dbInstance.insert(CsDatabaseHelper$Tables.LINKS, null, values);
+                    rowId = dbInstance.insert(CsDatabaseHelper$Tables.LINKS, null, values);
                 }
                 break;
             }
@@ -167,7 +169,7 @@ public class CsContentProvider extends AbstractCsContentProvider
                 SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
 
                 if ((dbInstance != null) && (values != null)) {
-                    dbInstance.insert(CsDatabaseHelper$Tables.RESOURCE_SUMMARY_GROUP, null, values);
+                    rowId = dbInstance.insert(CsDatabaseHelper$Tables.RESOURCE_SUMMARY_GROUP, null, values);
                 }
                 break;
             }
@@ -176,7 +178,7 @@ public class CsContentProvider extends AbstractCsContentProvider
                 break;
         }
 
-        return null;
+        return rowId >= 0 ? ContentUris.withAppendedId(uri, rowId) : null;
     }
 
     @Override
