@@ -88,7 +88,7 @@ public class CsContentProvider extends AbstractCsContentProvider
     }
 
     /**
-     * Returns true even when the schema lookup throws CloudSDKException.
+     * Returns false when the schema lookup throws CloudSDKException.
      */
     private boolean initSchema() {
         databaseHelper = CsDatabaseHelper.getInstance(getContext());
@@ -97,6 +97,7 @@ public class CsContentProvider extends AbstractCsContentProvider
             schema = CloudSDKShareObjectImpl.getInstance().getCsDbSchema();
             ensureUriMatcher();
         } catch (CloudSDKException exception) {
+            return false;
         }
         return true;
     }
@@ -256,6 +257,14 @@ public class CsContentProvider extends AbstractCsContentProvider
             case 1000: {
 
                 return updateTable(CsDatabaseHelper$Tables.SHARES, values, selection, selectionArgs);
+            }
+            case 1001: {
+                String where = "share_uid = ?";
+                if (!TextUtils.isEmpty(selection)) {
+                    where += " AND " + selection;
+                }
+                return updateTable(CsDatabaseHelper$Tables.SHARES, values, where,
+                        prependArg(uri.getLastPathSegment(), selectionArgs));
             }
             case 2000: {
                 return updateTable(CsDatabaseHelper$Tables.MEMBERS, values, selection,
