@@ -175,6 +175,8 @@ public class CsDtoBuilder {
             }
         } else if (v instanceof Resource) {
             src = CsDtoBuilder.this.convertResource((Resource) v);
+        } else if (v instanceof String) {
+            src = v;
         } else if (v instanceof com.bridato.lcc.cs.model.ResourceSummaryGroup) {
             com.bridato.lcc.cs.model.ResourceSummaryGroup originalResSum = (com.bridato.lcc.cs.model.ResourceSummaryGroup) v;
             if (originalResSum != null) {
