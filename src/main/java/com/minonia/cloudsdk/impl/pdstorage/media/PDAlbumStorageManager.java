@@ -132,9 +132,9 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 						}
 					}
 
-					// The path, not the ID, is what gets added or removed. Existing entries are
+					// The ID is what gets added or removed. Existing entries are
 					// compared against it as plain strings.
-					String psMediaFileId = aoMediaKey.getPath();
+					String psMediaFileId = aoMediaKey.getId();
 					if (aeOperationType == EPDOperationType.ADD)
 					{
 						// Adding does not check for duplicates, so an ID already present is
