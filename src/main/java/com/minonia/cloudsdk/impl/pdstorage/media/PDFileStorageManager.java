@@ -93,8 +93,10 @@ public class PDFileStorageManager extends BPDStorageManager<IPDFileKey, IPDFileI
 							resultItem.setLocalPath(item.getPath());
 							resultItem.setSize(file.length());
 							resultItem.setName(item.getPath());
-							callback.onEnd(getOperationId(), resultItem);
-						} else {
+							if (callback != null) {
+								callback.onEnd(getOperationId(), resultItem);
+							}
+						} else if (callback != null) {
 							callback.onError(getOperationId(), item, new PDStorageManagerException(ErrorCode.ERR_FILENOTFOUND));
 						}
 					} else {
