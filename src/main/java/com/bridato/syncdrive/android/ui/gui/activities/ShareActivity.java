@@ -102,12 +102,12 @@ public class ShareActivity extends BaseActivity implements Constants, FragmentsR
                 ((ShareMetaDataFragment) currentFragment).hasChanges = false;
             }
             shareCancelled = false;
-            if (TextUtils.isEmpty(shareUid)) {
-                mInstrumentationManager.sendAction("ShareCreationCancelled");
-            }
             if (openDetailIfNeeded()) {
 				return true;
 			}
+            if (TextUtils.isEmpty(shareUid)) {
+                mInstrumentationManager.sendAction("ShareCreationCancelled");
+            }
             finish();
             return true;
         } else {
