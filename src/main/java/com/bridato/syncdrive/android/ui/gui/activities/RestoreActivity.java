@@ -141,7 +141,7 @@ public class RestoreActivity extends BaseActivity
                 scannerFragment.setArguments(args);
 
                 try {
-                    getSupportFragmentManager().beginTransaction().replace(R.id.ft, scannerFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.ft, scannerFragment).commitAllowingStateLoss();
                 } catch (IllegalStateException e) {
                     e.getMessage();
                 }
@@ -172,7 +172,7 @@ public class RestoreActivity extends BaseActivity
                 actionFragment.setArguments(args);
 
                 try {
-                    getSupportFragmentManager().beginTransaction().replace(R.id.fu, actionFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fu, actionFragment).commitAllowingStateLoss();
                 } catch (IllegalStateException e) {
                     e.getMessage();
                 }
