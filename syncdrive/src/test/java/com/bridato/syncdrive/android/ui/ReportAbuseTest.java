@@ -107,6 +107,14 @@ public class ReportAbuseTest {
         String sent = cloud.server.abuseReports().get(0);
         assertTrue(sent, sent.contains("\"name\":\"flyer.pdf\"") && sent.contains("\"reason\":\"other\"")
                 && sent.contains("\"otherReason\":\"fake offer\"") && sent.contains("\"description\":\"asks for card numbers\""));
+
+        // the screen opened with no shared item: submit leaves it standing; the service takes no report without a share
+        ReportAbusiveContentScreenActivity bare = Robolectric.buildActivity(ReportAbusiveContentScreenActivity.class,
+                new Intent(share, ReportAbusiveContentScreenActivity.class)).setup().get();
+        ((Spinner) bare.findViewById(R.id.nq)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        bare.findViewById(R.id.bQ).performClick();
+        assertEquals(1, cloud.server.abuseReports().size());
     }
 
     /** The open selection of the screen's list. */
