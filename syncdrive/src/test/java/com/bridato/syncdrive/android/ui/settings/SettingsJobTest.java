@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,5 +179,11 @@ public class SettingsJobTest {
         assertEquals("Delete account", page.getSupportActionBar().getTitle());
         assertEquals(cloud.server.getAddress() + "/web/delete-account.html",
                 shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        // the page loads to its end and stays on screen
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
     }
 }
