@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -14,8 +16,11 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.SignInFlowTest;
 import com.bridato.syncdrive.android.ui.SignedInApp;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.UpgradeActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.WebViewFragment;
+import com.bridato.syncdrive.android.ui.gui.views.SegmentedCircle;
+import com.bridato.syncdrive.android.ui.settings.SettingsJobTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +59,8 @@ public class UpgradeTest {
 
     @Test
     public void showsTheUpgradePageAndEndsUnpaid() throws Exception {
-        GridListViewPager home = Robolectric.buildActivity(GridListViewPager.class, cloud.signInToHome()).setup().get();
+        Intent signedIn = cloud.signInToHome();
+        GridListViewPager home = Robolectric.buildActivity(GridListViewPager.class, signedIn).setup().get();
         View meter = home.findViewById(R.id.storage_meter_container);
         TextView usage = (TextView) meter.findViewById(R.id.ny);
         SignedInApp.waitFor(() -> usage.getText().length() > 0);
@@ -73,5 +79,14 @@ public class UpgradeTest {
                 screen.getPackageName() + "://" + WebViewFragment.REDIRECT_HOST);
         assertTrue(screen.isFinishing());
         assertTrue(cloud.call("GET", "/dv/user/lcid-ann", cloud.token, null).contains("<allowed>10485760</allowed>"));
+
+        // Home's storage ring shows the same share used: 96% of the circle
+        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class,
+                SettingsJobTest.fromDrawer(signedIn, R.string.iJ)).setup().get();
+        ViewGroup chart = (ViewGroup) main.findViewById(R.id.jP);
+        SignedInApp.waitFor(() -> chart.getChildCount() > 0 && chart.getChildAt(0) instanceof SegmentedCircle);
+        Canvas canvas = new Canvas();
+        chart.getChildAt(0).draw(canvas);
+        assertEquals(346f, shadowOf(canvas).getDrawnArc(0).sweepAngle, 0f);
     }
 }
