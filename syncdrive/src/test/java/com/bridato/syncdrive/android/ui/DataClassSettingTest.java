@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -72,6 +73,20 @@ public class DataClassSettingTest {
         assertTrue(toggleFirst(settings));
         assertFalse(toggleFirst(settings));
         assertTrue(dataClassOn(settings));
+
+        // the photos' automatic backup ticked, the next class unticked, then the photos' row reused for that class as a
+        // scrolled list does: the photos keep their automatic backup
+        ListView list = (ListView) open(settings).findViewById(android.R.id.list);
+        ListAdapter classes = list.getAdapter();
+        View photos = classes.getView(1, null, list);
+        assertTrue(SignedInApp.texts(photos).startsWith("Photos"));
+        CompoundButton automatic = (CompoundButton) photos.findViewById(R.id.hc);
+        if (!automatic.isChecked()) {
+            automatic.performClick();
+        }
+        list.performItemClick(classes.getView(2, null, list), 2, 0);
+        classes.getView(2, photos, list);
+        assertTrue(((CompoundButton) classes.getView(1, null, list).findViewById(R.id.hc)).isChecked());
     }
 
     /** Opens the data classes from the settings, switches the first one over and saves; returns its state before. */
