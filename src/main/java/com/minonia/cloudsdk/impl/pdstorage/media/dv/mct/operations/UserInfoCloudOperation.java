@@ -65,6 +65,7 @@ public class UserInfoCloudOperation extends DvOperation
                 ((UserImpl) authenticationInfo.getUser()).setMsisdn(details.phone);
                 ((UserImpl) authenticationInfo.getUser()).setFirstName(details.firstName);
                 ((UserImpl) authenticationInfo.getUser()).setContactEmail(details.contactEmail);
+                ((UserImpl) authenticationInfo.getUser()).setEmail(details.email);
             }
         }
 
