@@ -86,7 +86,7 @@ public class ThumbnailHttpRequest {
         String newUrlString = fullUrl;
         String replace443String = ":443";
         if (fullUrl.indexOf(replace443String) != -1) {
-            newUrlString = fullUrl.replaceFirst(replace443String, "");
+            newUrlString = fullUrl.replaceFirst(replace443String + "(?!\\d)", "");
         }
 
         String parsedURL = fullUrl;
@@ -149,7 +149,7 @@ public class ThumbnailHttpRequest {
             try {
                 if (isGzipEncoded(response)) {
                     result.setDataStream(new GZIPInputStream(response.getEntity().getContent()));
-                } else {
+                } else if (response.getEntity() != null) {
                     InputStream responseInputStream = response.getEntity().getContent();
                     result.setDataStream(responseInputStream);
                 }
