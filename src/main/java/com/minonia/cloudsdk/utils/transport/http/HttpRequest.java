@@ -139,7 +139,7 @@ public class HttpRequest {
         final String withPort = newUrl;
         int pos = newUrl.indexOf(":443");
         if (pos != -1) {
-            newUrl = newUrl.replaceFirst(":443", "");
+            newUrl = newUrl.replaceFirst(":443(?!\\d)", "");
         }
         pos = newUrl.indexOf(":");
         if (pos == -1) {
@@ -244,15 +244,17 @@ public class HttpRequest {
 
         copyResponseHeaders(response, result);
 
-        // A failure to read the content is swallowed, and the content stays unset.
+        // A failure to read the content releases the response and is reported as a connection error.
         try {
             // Only gzip is unwrapped; any other encoding is passed through unchanged.
             if (isGzipEncoded(response)) {
                 result.setContent(new GZIPInputStream(response.getEntity().getContent()));
-            } else {
+            } else if (response.getEntity() != null) {
                 result.setContent(response.getEntity().getContent());
             }
-        } catch (final IOException ignored) {
+        } catch (final IOException e) {
+            consumeEntity(response.getEntity());
+            throw new CloudSDKException(ErrorCode.ERR_CONN, e);
         }
 
         Object[] params4 = {result.getStatusCode()};
@@ -319,7 +321,9 @@ public class HttpRequest {
             } else if (response.getEntity() != null) {
                 result.setContent(response.getEntity().getContent());
             }
-        } catch (final IOException ignored) {
+        } catch (final IOException e) {
+            consumeEntity(response.getEntity());
+            throw new CloudSDKException(ErrorCode.ERR_CONN, e);
         }
 
         copyResponseHeaders(response, result);
@@ -387,9 +391,9 @@ public class HttpRequest {
 
         Object[] params2 = {uri.getQuery()};
 
-        // Built from the decoded query, while GET uses the raw one.
+        // Built from the raw query, as GET is.
         final HttpPost httpPost = new HttpPost(encodeSpaces(uri.getPath()
-                + (uri.getQuery() != null ? "?" + uri.getQuery() : "")));
+                + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "")));
 
         applyPostHeaders(httpPost, request);
 
@@ -436,10 +440,12 @@ public class HttpRequest {
         try {
             if (isGzipEncoded(response)) {
                 result.setContent(new GZIPInputStream(response.getEntity().getContent()));
-            } else {
+            } else if (response.getEntity() != null) {
                 result.setContent(response.getEntity().getContent());
             }
-        } catch (final IOException ignored) {
+        } catch (final IOException e) {
+            consumeEntity(response.getEntity());
+            throw new CloudSDKException(ErrorCode.ERR_CONN, e);
         }
 
         copyResponseHeaders(response, result);
@@ -526,6 +532,7 @@ public class HttpRequest {
         }
         // TextUtils.equals treats two nulls as equal, so a still-null token does not rebuild the
         // header.
+        synchronized (authHeaderCache) {
         if (!TextUtils.equals(authHeaderCache.cachedToken, currentToken)) {
             authHeaderCache.cachedToken = currentToken;
             authHeaderCache.cachedAuthHeader = String.format("NWB token=\"%s\" authVersion=\"1.0\"",
@@ -533,6 +540,7 @@ public class HttpRequest {
         }
 
         request.addHeader("Authorization", authHeaderCache.cachedAuthHeader);
+        }
 
     }
 
@@ -721,6 +729,7 @@ public class HttpRequest {
                             } catch (final InterruptedException ie) {
                                 // An interrupt during the wait ends retrying with response still
                                 // null.
+                                Thread.currentThread().interrupt();
                                 break;
                             }
                         }
