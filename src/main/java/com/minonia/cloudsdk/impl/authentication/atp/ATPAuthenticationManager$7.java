@@ -54,7 +54,7 @@ class ATPAuthenticationManager$7 extends ATPAuthenticationManager$ATPAuthenticat
             return null;
           }
         }
-        // When authInfo is null, the method ends with no request and no callback.
+        // When authInfo is null, no request is made and the callback receives an error.
         if (this.manager.authInfo != null)
         {
           if (this.manager.atpClient.forgotPassword(this.email, this.manager.context.getConfiguration().getClientInfo()))
@@ -69,6 +69,10 @@ class ATPAuthenticationManager$7 extends ATPAuthenticationManager$ATPAuthenticat
           {
             this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
           }
+        }
+        else if (this.callback != null)
+        {
+          this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED));
         }
       }
     }
