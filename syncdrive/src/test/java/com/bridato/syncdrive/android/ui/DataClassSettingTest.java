@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
 import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
+import com.bridato.syncdrive.android.ui.permission.activities.PermissionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Settings, data classes: a data class switched off, then on again, and saved each time reads back as saved. */
+/**
+ * Settings, data classes: a data class switched off, then on again, and saved each time reads back as saved; one
+ * switched off while its permission is missing is saved without a request for that permission.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class DataClassSettingTest {
@@ -87,6 +94,22 @@ public class DataClassSettingTest {
         list.performItemClick(classes.getView(2, null, list), 2, 0);
         classes.getView(2, photos, list);
         assertTrue(((CompoundButton) classes.getView(1, null, list).findViewById(R.id.hc)).isChecked());
+
+        // messages switched off while their permission is missing: saved without asking for it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_SMS);
+        SettingsDataclassesActivity screen = open(settings);
+        list = (ListView) screen.findViewById(android.R.id.list);
+        int messages = 0;
+        while (!SignedInApp.texts(list.getAdapter().getView(messages, null, list)).contains("Messages")) {
+            messages++;
+        }
+        row = list.getAdapter().getView(messages, null, list);
+        assertTrue(checked(row));
+        list.performItemClick(row, messages, messages);
+        screen.findViewById(android.R.id.button1).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next == null || !PermissionActivity.class.getName().equals(next.getComponent().getClassName()));
+        SignedInApp.waitFor(screen::isFinishing);
     }
 
     /** Opens the data classes from the settings, switches the first one over and saves; returns its state before. */
