@@ -95,7 +95,7 @@ public class SessionsDelete {
 		}
 
 		// requestContentType is forwarded here, and the callback is passed through unchanged.
-		return this.dispatcher.delete(false, bodyObj, uri, headerObj, accept, requestContentType, null, callbackHandler);
+		return this.dispatcher.delete(async, bodyObj, uri, headerObj, accept, requestContentType, null, callbackHandler);
 	}
 
 }
