@@ -162,7 +162,9 @@ public class CsDaoOperation {
 	 */
 	private void insertResourceSummaryGroups(String type, String shareUid, Vector<ResourceSummaryGroup> items, ContentValues contentValues) {
 		for (ResourceSummaryGroup item : items) {
-			contentValues.put("resource_id", item.getSample().getResourceId());
+			if (item.getSample() != null) {
+				contentValues.put("resource_id", item.getSample().getResourceId());
+			}
 			contentValues.put("share_uid", shareUid);
 			contentValues.put("direction", type);
 			if (item.getCount() != null) {
