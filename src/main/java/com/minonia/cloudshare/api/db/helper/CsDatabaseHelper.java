@@ -30,7 +30,7 @@ public class CsDatabaseHelper extends SQLiteOpenHelper {
     /**
      * It helps in creation of instance. It contains the database instance
      */
-    private static CsDatabaseHelper instance = null;
+    private static volatile CsDatabaseHelper instance = null;
 
     /**
      * Parameterized constructor helps in putting databasename, version
@@ -51,7 +51,9 @@ public class CsDatabaseHelper extends SQLiteOpenHelper {
         // calls is not used.
         if (instance == null) {
             synchronized (CsDatabaseHelper.class) {
-                instance = new CsDatabaseHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+                if (instance == null) {
+                    instance = new CsDatabaseHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+                }
             }
         }
         return instance;
