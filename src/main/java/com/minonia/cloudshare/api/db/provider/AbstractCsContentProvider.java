@@ -104,16 +104,17 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
         // endTransaction(false) returns early, and the enclosing bulkInsert or applyBatch finishes
         // the work.
         CsTransaction transaction = beginTransaction(false);
+        Uri result;
         try {
-            insertInternal(uri, values);
+            result = insertInternal(uri, values);
             // Inserts never mark the transaction dirty, so inserts alone do not trigger
             // notifyChanged.
             transaction.setSuccessful(false);
         } finally {
             endTransaction(false);
         }
-        // Always returns null, so callers never receive a URI for the new row.
-        return null;
+        // The row URI returned by insertInternal.
+        return result;
     }
 
     /**
