@@ -2,6 +2,7 @@ package com.minonia.cloudshare.api.db.provider;
 
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsTransaction;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -82,6 +83,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
     @Override
     protected final Uri insertInternal(Uri uri, ContentValues contentValues) {
         String tableName = null;
+        long rowId = -1;
         // A null or empty ContentValues skips the insert. Unmatched URIs, including item URIs,
         // insert nothing and raise no error.
         switch (uriMatcher2.match(uri)) {
@@ -90,7 +92,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
                 SQLiteDatabase db = databaseHelper1.getWritableDatabase();
                 if (db != null && contentValues != null && contentValues.size() > 0) {
                     tableName = CsDbSchema.PATH_SHARES;
-                    db.insert(tableName, null, contentValues);
+                    rowId = db.insert(tableName, null, contentValues);
                 }
                 break;
 
@@ -99,7 +101,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
                 SQLiteDatabase db2 = databaseHelper2.getWritableDatabase();
                 if (db2 != null && contentValues != null && contentValues.size() > 0) {
                     tableName = CsDbSchema.PATH_MEMBERS;
-                    db2.insert(tableName, null, contentValues);
+                    rowId = db2.insert(tableName, null, contentValues);
                 }
                 break;
             case CsDbSchema.RESOURCES:
@@ -107,7 +109,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
                 SQLiteDatabase db3 = databaseHelper3.getWritableDatabase();
                 if (db3 != null && contentValues != null && contentValues.size() > 0) {
                     tableName = CsDbSchema.PATH_RESOURCES;
-                    db3.insert(tableName, null, contentValues);
+                    rowId = db3.insert(tableName, null, contentValues);
 
                 }
                 break;
@@ -116,7 +118,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
                 SQLiteDatabase db4 = databaseHelper4.getWritableDatabase();
                 if (db4 != null && contentValues != null && contentValues.size() > 0) {
                     tableName = CsDbSchema.PATH_OWNERS;
-                    db4.insert(tableName, null, contentValues);
+                    rowId = db4.insert(tableName, null, contentValues);
                 }
                 break;
 
@@ -125,7 +127,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
                 SQLiteDatabase db5 = databaseHelper5.getWritableDatabase();
                 if (db5 != null && contentValues != null && contentValues.size() > 0) {
                     tableName = CsDbSchema.PATH_LINKS;
-                    db5.insert(tableName, null, contentValues);
+                    rowId = db5.insert(tableName, null, contentValues);
                 }
                 break;
 
@@ -136,7 +138,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
                     // The table is named resourceSummaryGroup while its URI path is
                     // resourceSummaryGroups, so the table name is written out here.
                     tableName = "resourceSummaryGroup";
-                    db6.insert(tableName, null, contentValues);
+                    rowId = db6.insert(tableName, null, contentValues);
                 }
                 break;
 
@@ -144,7 +146,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
                 break;
 
         }
-        return null;
+        return rowId >= 0 ? ContentUris.withAppendedId(uri, rowId) : null;
     }
 
     @Override
