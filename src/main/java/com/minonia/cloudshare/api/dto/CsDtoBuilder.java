@@ -204,6 +204,8 @@ public class CsDtoBuilder {
       }
     } else if (entity instanceof Resource) {
       result = convertResource((Resource) entity);
+    } else if (entity instanceof String) {
+      result = entity;
     } else if (entity instanceof com.bridato.lcc.cs.model.ResourceSummaryGroup) {
       final com.bridato.lcc.cs.model.ResourceSummaryGroup group = (com.bridato.lcc.cs.model.ResourceSummaryGroup) entity;
       if (group != null) {
