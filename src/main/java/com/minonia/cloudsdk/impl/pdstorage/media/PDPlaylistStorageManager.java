@@ -213,11 +213,10 @@ public class PDPlaylistStorageManager extends
 							ids.add(((PDMediaKey)iMediaItem.next().getKey()).getId());
 						}
 					}
-					// Existing entries come from getId(), but the source is matched by its path.
-					// Add and remove only agree with stored ids when those strings are equal.
-					String sourceId = source.getPath();
+					// Existing entries come from getId(), and the source is matched by its id.
+					String sourceId = source.getId();
 					if(type == EPDOperationType.ADD){
-						// Adding does not check for duplicates, so the same path can appear twice.
+						// Adding does not check for duplicates, so the same id can appear twice.
 						ids.add(sourceId);
 					}else if(type == EPDOperationType.REMOVE){
 						// This drops only the first equal entry. With no match the list is
