@@ -27,7 +27,7 @@ public class PDStorageResumeCallbackObserverList<K extends IPDKey, T extends IPD
 	/**
 	 * Broadcasts {@link IPDStorageResumeCallback#onStart} to the registered listeners.
 	 * 
-	 * An exception thrown by a listener is swallowed and skips the remaining listeners.
+	 * An exception thrown by a listener is swallowed and the remaining listeners are still notified.
 	 */
 	final void notifyStart(final String basePDOperation, final IPDOperation iPDOperation, final K key)
 	{
@@ -40,7 +40,12 @@ public class PDStorageResumeCallbackObserverList<K extends IPDKey, T extends IPD
 			dispatching = true;
 			for (final IPDStorageResumeCallback<K, T> callback : listeners)
 			{
-				callback.onStart(basePDOperation, iPDOperation, key);
+				try
+				{
+					callback.onStart(basePDOperation, iPDOperation, key);
+				} catch (final Exception cmE)
+				{
+				}
 			}
 		} catch (final Exception cmE)
 		{
@@ -76,7 +81,7 @@ public class PDStorageResumeCallbackObserverList<K extends IPDKey, T extends IPD
 	/**
 	 * Broadcasts {@link IPDStorageResumeCallback#onError} to the registered listeners.
 	 * 
-	 * An exception thrown by a listener is swallowed and skips the remaining listeners.
+	 * An exception thrown by a listener is swallowed and the remaining listeners are still notified.
 	 */
 	final void notifyError(final String basePDOperation, final IPDOperation iPDOperation, final K key,
 			final PDStorageManagerException pdStorageManagerException)
@@ -88,7 +93,12 @@ public class PDStorageResumeCallbackObserverList<K extends IPDKey, T extends IPD
 			dispatching = true;
 			for (final IPDStorageResumeCallback<K, T> callback : listeners)
 			{
-				callback.onError(basePDOperation, iPDOperation, key, pdStorageManagerException);
+				try
+				{
+					callback.onError(basePDOperation, iPDOperation, key, pdStorageManagerException);
+				} catch (final Exception cmE)
+				{
+				}
 			}
 		} catch (final Exception cmE)
 		{
@@ -100,7 +110,7 @@ public class PDStorageResumeCallbackObserverList<K extends IPDKey, T extends IPD
 	/**
 	 * Broadcasts {@link IPDStorageResumeCallback#onEnd} to the registered listeners.
 	 * 
-	 * An exception thrown by a listener is swallowed and skips the remaining listeners.
+	 * An exception thrown by a listener is swallowed and the remaining listeners are still notified.
 	 */
 	final void notifyEnd(final String basePDOperation, final IPDOperation iPDOperation, final T t, final File directory)
 	{
@@ -111,7 +121,12 @@ public class PDStorageResumeCallbackObserverList<K extends IPDKey, T extends IPD
 			dispatching = true;
 			for (final IPDStorageResumeCallback<K, T> callback : listeners)
 			{
-				callback.onEnd(basePDOperation, iPDOperation, t, directory);
+				try
+				{
+					callback.onEnd(basePDOperation, iPDOperation, t, directory);
+				} catch (final Exception cmE)
+				{
+				}
 			}
 		} catch (final Exception cmE)
 		{
