@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceBrowsingActivity;
@@ -54,5 +56,10 @@ public class GroupSpaceMembersTest {
         MembersDetailsActivity members = Robolectric.buildActivity(MembersDetailsActivity.class, details).setup().get();
         CloudScreens.row(members, R.id.in, "ann");
         CloudScreens.row(members, R.id.in, "bob@example.com");
+        // the app's share store keeps both members, one row each
+        try (Cursor stored = members.getContentResolver().query(Uri.parse("content://" + members.getPackageName()
+                + ".cloudsdk.cscontentprovider/members"), null, null, null, null)) {
+            assertEquals(2, stored.getCount());
+        }
     }
 }
