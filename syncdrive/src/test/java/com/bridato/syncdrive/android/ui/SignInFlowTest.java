@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Layout;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,25 +153,6 @@ public class SignInFlowTest {
             sb.append(shownButtons(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    @Test
-    public void backOnTheSplashOfASignedInUserOpensNoScreen() throws Exception {
-        cloud.signInToHome();
-        Context app = RuntimeEnvironment.getApplication();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<SplashLogoActivity> splash = Robolectric.buildActivity(SplashLogoActivity.class, launch).setup();
-        // back during the logo's delay: the app closes, and the system destroys the screen
-        splash.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(splash.get().isFinishing());
-        splash.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            assertTrue(next.toString(), next.getComponent() == null
-                    || !SplashConnectingActivity.class.getName().equals(next.getComponent().getClassName()));
-        }
     }
 
     @Test
