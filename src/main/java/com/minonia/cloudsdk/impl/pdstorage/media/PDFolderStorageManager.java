@@ -773,17 +773,16 @@ public class PDFolderStorageManager
             String sRepositoryId = ((PDMediaKey) destinationKey1).getRepository();
             final AccessInfoImpl destAinfo = (AccessInfoImpl) ((IAuthenticationManagerEx) CloudSDK.getInstance()
                     .getAuthenticationManager()).getAccessInfo(sRepositoryId);
-            // The new folder's path is built from the parent of the destination path, not from the
-            // destination itself.
-            destinationpath = Path.retrieveParentFromPath(destinationKey1.getPath());
-            destinationpath += "/" + str;
+            // The new folder's path is built inside the destination path.
+            destinationpath = destinationKey1.getPath();
+            destinationpath += (destinationpath.endsWith("/") ? "" : "/") + str;
             new StringBuilder("autoCreateDestinationFolder () newPath to be used as destination :").append(destinationpath);
             destinationKey = new PDFolderKey(destinationpath, destinationpath);
             destinationKey.setRepository(sRepositoryId);
-            // The folder is created from a key holding only the bare name under root. A null
-            // result aborts the copy.
+            // The folder is created from a key holding only the bare name under the destination. A
+            // null result aborts the copy.
             IPDFolderItem resultItem = PDStorageControllerFactory.getStorageController(context).renameFolder(
-                    new PDFolderItem(new PDFolderKey(str, str)), PDFolderKey.getRoot(), null, destAinfo);
+                    new PDFolderItem(new PDFolderKey(str, str)), destinationKey1, null, destAinfo);
             if (resultItem == null) {
                 throw new PDStorageManagerException(OPERATION_FAILED, "unable to create the detsination folder for this album/playlist");
 
