@@ -105,10 +105,9 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                     String authToken = PDGroupspaceStorageManager.this.getAuthToken();
                     PDGroupspaceItem pDGroupspaceItem = (PDGroupspaceItem) PDStorageControllerFactory.getController(PDGroupspaceStorageManager.this.context).createGroupspace((PDGroupspaceItem) iPDGroupspaceItem, PDGroupspaceStorageManager.this.storageCallback, PDGroupspaceStorageManager.this.getAccessInfo());
                     ((PDGroupspaceItem) iPDGroupspaceItem).resetDirty();
-                    // All result handling sits inside this check. Without a storage callback,
-                    // neither the share record nor the access info for the new groupspace is
-                    // created.
-                    if (PDGroupspaceStorageManager.this.storageCallback != null) {
+                    // All result handling sits inside this check. The share record and the access
+                    // info for the new groupspace are created even without a storage callback.
+                    if (pDGroupspaceItem != null || PDGroupspaceStorageManager.this.storageCallback != null) {
                         if (pDGroupspaceItem != null) {
                             PDGroupspaceStorageManager.this.cloudShareController.createShare(pDGroupspaceItem);
                             ATPAuthenticationManager aTPAuthenticationManager = (ATPAuthenticationManager) CloudSDK.getInstance().getAuthenticationManager();
@@ -125,7 +124,9 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                             // The access info is registered before onEnd, so it is already in
                             // place when the callback runs.
                             aTPAuthenticationManager.setAccessInfo(accessInfoImpl);
-                            PDGroupspaceStorageManager.this.storageCallback.onEnd(getOperationId(), pDGroupspaceItem);
+                            if (PDGroupspaceStorageManager.this.storageCallback != null) {
+                                PDGroupspaceStorageManager.this.storageCallback.onEnd(getOperationId(), pDGroupspaceItem);
+                            }
                             return;
                         }
                         // A null result from the controller is reported as INVALID_PARAMETER, not
@@ -342,6 +343,12 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                     // item may belong to another user.
                     IAccessInfo accessInfo = ((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).getAccessInfo(((PDGroupspaceKey) iPDGroupspaceKey).getRepositoryId());
                     IPDGroupspaceItem iPDGroupspaceItem = PDGroupspaceStorageManager.this.csStorageController.getGroupspace((PDGroupspaceKey) iPDGroupspaceKey, accessInfo);
+                    if (iPDGroupspaceItem == null) {
+                        if (iPDStorageCallback != null) {
+                            iPDStorageCallback.onError(getOperationId(), iPDGroupspaceKey, new PDStorageManagerException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+                        }
+                        return;
+                    }
                     // A groupspace with no owner is rejected with ERR_PERMISSION_DENIED. Otherwise
                     // the max size comes from that repository's storage info, not from the
                     // groupspace record.
@@ -541,12 +548,14 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                     // This check runs after the remote listing call and before any callback sees
                     // its result.
                     PDGroupspaceStorageManager.this.ensureOperationExists(getOperationId());
-                    // With zero items, only the browsable callback is told, and it gets a null
-                    // list. The paginated-list callback receives neither onSuccess nor onError
-                    // here.
+                    // With zero items, the browsable callback gets a null list and the
+                    // paginated-list callback gets onSuccess with a null list.
                     if (retrieveContents.getCount() == 0) {
                         if (iPDBrowsableCallback != null) {
                             iPDBrowsableCallback.onEnd(getOperationId(), pDGroupspaceKey, null);
+                        }
+                        if (iPDPaginatedListCallback != null) {
+                            iPDPaginatedListCallback.onSuccess(null);
                         }
                     } else {
                         // Page numbers start at 1. The first request, with no page, yields page 1,
@@ -584,10 +593,9 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                                     PDGroupspaceStorageManager.this.cloudShareController.updateShareToken(item, item.getShareToken());
                                     new StringBuilder("retrieveContentList getShares auth for this item ").append(item.getName()).append(" getRepositoryId ").append(((PDGroupspaceKey) item.getKey()).getRepositoryId()).append(" shareItemToken ").append(shareToken);
                                     if (iAuthenticationManagerEx != null && !TextUtils.isEmpty(shareToken)) {
-                                        // This needs an owner on every item that carries a
-                                        // non-empty share token, because the owner's uid is read
-                                        // here.
-                                        AccessInfoImpl accessInfoImpl = new AccessInfoImpl(item.getName(), ((PDGroupspaceKey) item.getKey()).getRepositoryId(), new Date(), true, item.getGroupspaceOwner().getUid());
+                                        // The owner's uid is read here when the item has an
+                                        // owner; otherwise no owner is recorded.
+                                        AccessInfoImpl accessInfoImpl = new AccessInfoImpl(item.getName(), ((PDGroupspaceKey) item.getKey()).getRepositoryId(), new Date(), true, item.getGroupspaceOwner() == null ? null : item.getGroupspaceOwner().getUid());
                                         accessInfoImpl.setAccessToken(shareToken);
                                         accessInfoImpl.setMine(item.isOwner());
                                         if (list != null) {
