@@ -136,6 +136,8 @@ public abstract class PDMediaItem<K extends IPDMediaKey> extends BPDContentsItem
 					if (errors != null) {
 						errors.add(e.getMessage());
 					}
+				} catch (final NumberFormatException e) {
+					// Can't convert the value, so this attribute is skipped
 				}
 			}
 		} else {
@@ -238,8 +240,8 @@ public abstract class PDMediaItem<K extends IPDMediaKey> extends BPDContentsItem
 			break;
 
 			case DURATION:
-				// Non-numeric text throws NumberFormatException. That exception is not caught here
-				// or in setSystemAttributes.
+				// Non-numeric text throws NumberFormatException. That exception is not caught here;
+				// setSystemAttributes skips such an attribute.
 				convertedValue = Long.valueOf(value);
 				break;
 
