@@ -88,7 +88,7 @@ public class ProgressPercent extends Thread implements IProgress {
 
     @Override
     public final void setTotalSize(final long sz) {
-        this.updateProgress(sz, this.total, false);
+        this.updateProgress(this.transferred, sz, false);
     }
 
     @Override
@@ -105,10 +105,13 @@ public class ProgressPercent extends Thread implements IProgress {
         if (this.listener != null) {
             if (isCompleted) {
                 synchronized (this.pendingFinal) {
-                    this.pendingProgress[0] = this.transferred;
-                    this.pendingProgress[1] = this.total;
+                    this.pendingFinal[0] = this.transferred;
+                    this.pendingFinal[1] = this.total;
                 }
-                this.notifyStart();
+                this.running = false;
+                synchronized (this.lock) {
+                    this.lock.notify();
+                }
             }
             else {
                 // Truncates, e.g. 999 of 2000 gives 49. With total 0 the division gives Infinity
