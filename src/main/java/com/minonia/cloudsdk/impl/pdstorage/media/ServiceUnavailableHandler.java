@@ -182,9 +182,11 @@ public class ServiceUnavailableHandler {
         final Intent alarmIntent = new Intent(action);
         alarmIntent.putExtra("EXTRA_OPERATION_ID", this.operationId);
         final IntentFilter intentFilter = new IntentFilter(action);
-        // Registers on every call, cancellation included. The receiver unregisters itself when a
+        // Registers only when an alarm is set. The receiver unregisters itself when a
         // broadcast arrives.
-        this.context.registerReceiver(this.receiver, intentFilter);
+        if (time != 0L) {
+            this.context.registerReceiver(this.receiver, intentFilter);
+        }
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT
         final PendingIntent intent = PendingIntent.getBroadcast(this.context, requestCode, alarmIntent, 134217728);
         if (time != 0L) {
