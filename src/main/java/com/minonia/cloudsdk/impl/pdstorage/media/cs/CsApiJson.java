@@ -29,7 +29,7 @@ public interface CsApiJson {
   public static final String HEADER_ACCEPT_CS_JSON = "Accept: " + APPLICATION_VND_BRIDATO_CS_JSON;
  
   /**
-   * Sent together with Accept on every method of this interface.
+   * Sent together with Accept on the methods of this interface that carry a JSON body.
    */
   public static final String HEADER_CONTENT_TYPE_CS_JSON = "Content-Type: " + APPLICATION_VND_BRIDATO_CS_JSON;
 
@@ -37,7 +37,7 @@ public interface CsApiJson {
    * Share Auth Interface
    * These are the JSON versions
    */
-  @Headers({ HEADER_ACCEPT_CS_JSON, HEADER_CONTENT_TYPE_CS_JSON })
+  @Headers({ HEADER_ACCEPT_CS_JSON })
   @FormUrlEncoded
   @POST ("/auth/multi")
   public ShareAuths shareAuthMulti(@Field("shareUid") List<String> shareUidList);
