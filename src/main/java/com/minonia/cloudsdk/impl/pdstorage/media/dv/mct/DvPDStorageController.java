@@ -264,7 +264,7 @@ public class DvPDStorageController implements IPDStorageController {
         // A null item, or a key whose name is empty, falls back to a default repository named
         // after the account's display name, with devicetype SYNC and this device's name as
         // attributes.
-        if (repositoryItem != null && (repositoryItem.getKey() == null || !TextUtils.isEmpty(repositoryItem.getKey().getName()))) {
+        if (repositoryItem != null && repositoryItem.getKey() != null && !TextUtils.isEmpty(repositoryItem.getKey().getName())) {
             item = ensureRepository(repositoryItem, iAccessInfo, activateSessionRenewal);
         } else {
             // iAccessInfo must be an AccessInfoImpl here; any other implementation fails the cast.
