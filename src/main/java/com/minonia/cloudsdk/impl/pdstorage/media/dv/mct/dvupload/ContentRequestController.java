@@ -214,7 +214,7 @@ public class ContentRequestController
                 MultipartEntity multiPart = null;
                 String fileExtension = "";
                 int indx = -1;
-                int contentSize = (int) req.getContentLength();
+                long contentSize = req.getContentLength();
 
                 multiPart = new MultipartEntity();
 
@@ -472,9 +472,14 @@ public class ContentRequestController
 
                 // 401/403 is checked before the service-unavailable handler, so the handler never
                 // sees auth failures. Only these codes repeat the loop. If both attempts get them,
-                // the loop ends and cqr is returned without this method setting a location.
+                // ERR_FORBIDDEN is thrown.
                 if (rscode == HttpStatus.SC_FORBIDDEN || rscode == HttpStatus.SC_UNAUTHORIZED)
                 {
+                    if (attemptsLeft == 1)
+                    {
+                        throw new PDStorageManagerException(ErrorCode.ERR_FORBIDDEN, rscode, 0,
+                                "after several attempts, the server response code is " + rscode);
+                    }
                     refreshToken();
                 } else if (serviceUnavailableHandler != null
                         && serviceUnavailableHandler.handleData(operationId, responseData))
@@ -512,9 +517,9 @@ public class ContentRequestController
                         {
                             parser = new XmlContentParser(converter, log, cresp.getContent());
                             respObj = parser.parseContentsResponse();
-                            httpRequest.closeResponse(cresp);
                         } finally
                         {
+                            httpRequest.closeResponse(cresp);
                             performanceMeter.endNamedMeasure("read content response", 0);
                         }
                     }
@@ -665,6 +670,10 @@ public class ContentRequestController
 
                 if (rscode == HttpStatus.SC_FORBIDDEN || rscode == HttpStatus.SC_UNAUTHORIZED)
                 {
+                    if (attemptsLeft > 1)
+                    {
+                        httpRequest.closeResponse(responseData);
+                    }
                     refreshToken();
                 } else if (serviceUnavailableHandler != null
                         && serviceUnavailableHandler.handleData(operationId, responseData))
@@ -838,13 +847,13 @@ public class ContentRequestController
         {
             // set when this thread aborted a request that ran too long
             boolean timedOut = false;
-            // The flags are reset under the controller's monitor, the same lock that cancel() and
-            // the finally block in createContent hold.
+            // The flags are set under the controller's monitor, the same lock that cancel() and
+            // the finally block in createContent hold, and keep a cancel that came first.
             synchronized (controller)
             {
                 running = true;
-                stopRequested = false;
-                retryable = true;
+                stopRequested = controller.cancelled;
+                retryable = !controller.cancelled;
             }
             while (!stopRequested)
             {
