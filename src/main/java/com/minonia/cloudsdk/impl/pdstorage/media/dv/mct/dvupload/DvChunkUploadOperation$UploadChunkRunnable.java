@@ -98,7 +98,10 @@ public class DvChunkUploadOperation$UploadChunkRunnable implements Runnable
                         {
                             tokens.put(chunkIndex, token);
                         }
-                        uploadStatus.mBytesTransferred += contentSize;
+                        synchronized (uploadStatus)
+                        {
+                            uploadStatus.mBytesTransferred += contentSize;
+                        }
                         status = 0x3;
                     }
                     else
