@@ -37,6 +37,7 @@ public class XmlContentParser<C> extends BaseParser<C>
 		// the last one wins.
 		ContentResponse item = null;		
 		XmlPullParser parser = Xml.newPullParser();
+		try {
 		// Set the input.
 		parser.setInput(stream, null);
 
@@ -76,7 +77,9 @@ public class XmlContentParser<C> extends BaseParser<C>
 			}
 			eventType = parser.next();
 		}
+		} finally {
 		closeStream();
+		}
 		
 		return item;
 	}
@@ -91,6 +94,7 @@ public class XmlContentParser<C> extends BaseParser<C>
 	public final ContentsResponse parseContentsResponse() throws IOException, XmlPullParserException
 	{
 		XmlPullParser parser = Xml.newPullParser();
+		try {
 		// Set the input.
 		parser.setInput(stream, null);		
 
@@ -169,7 +173,9 @@ public class XmlContentParser<C> extends BaseParser<C>
 
 		items.setContents(contentItems);
 		items.setChallenges(challengeItems);
-		closeStream();
 		return items;
+		} finally {
+		closeStream();
+		}
 	}
 }
