@@ -42,7 +42,7 @@ public abstract class CreateFileOperation
         this.log = log;
         this.configuration = configuration;
         this.api = api;
-        this.callback = null;
+        this.callback = transferCallback;
         this.accessInfo = accessInfo;
     }
 
