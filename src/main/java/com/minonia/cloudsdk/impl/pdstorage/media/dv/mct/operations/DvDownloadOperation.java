@@ -56,7 +56,7 @@ public class DvDownloadOperation extends
 
     private String _localFilePath;
     private long _numBytesDownloaded;
-    private int _fileOffset;
+    private long _fileOffset;
     private long _fileSize;
     private Object _retryLock;
     private boolean _isResume;
@@ -492,10 +492,10 @@ public class DvDownloadOperation extends
                                                     // The Content-Range value has the form "bytes
                                                     // 1000-4999/5000", so substring(6, dashIndex) yields
                                                     // "1000" and writing resumes at that offset. The
-                                                    // start must fit in an int, because a larger value
-                                                    // makes parseInt throw NumberFormatException.
-                                                    _fileOffset = Integer
-                                                            .parseInt(contentRangeHeader
+                                                    // start is parsed as a long, so offsets beyond the
+                                                    // int range are kept whole.
+                                                    _fileOffset = Long
+                                                            .parseLong(contentRangeHeader
                                                                     .substring(
                                                                             6,
                                                                             dashIndex));
@@ -512,6 +512,7 @@ public class DvDownloadOperation extends
                                         // A full 200 response is written from the start of the
                                         // file.
                                         outputFile.seek(0);
+                                        _numBytesDownloaded = 0;
                                     }
 
                                     // A readable stream resets the attempt counter
@@ -708,9 +709,12 @@ public class DvDownloadOperation extends
     protected void endTransfer(String token, PDFileItem result) {
         if(!mCancelled) {
             String destinationPath = generateLocalFilePath(result);
-            File targetFile = new File(destinationPath);
+            File targetFile = destinationPath == null ? null : new File(destinationPath);
 
             try {
+                if (targetFile == null) {
+                    throw new IOException("Could not resolve destination path");
+                }
                 if(targetFile.exists()) {
                     targetFile.delete();
                 }
