@@ -128,7 +128,7 @@ public class ModelToItemConverter {
      * Builds a groupspace item keyed by the share uid. The repository id and max size come from
      * curGroupspace, and everything else comes from the share. Both arguments must be non-null.
      */
-    public static PDGroupspaceItem fromShare(@SuppressWarnings("unused") Log log, PDGroupspaceItem curGroupspace, Share share) {
+    public static synchronized PDGroupspaceItem fromShare(@SuppressWarnings("unused") Log log, PDGroupspaceItem curGroupspace, Share share) {
         if (share != null) {
             share.getUid();
         }
@@ -216,7 +216,7 @@ public class ModelToItemConverter {
      * groupspace.owner must be non-null. The owner item's id is the first name, a space, then the
      * last name.
      */
-    public static PDGroupspaceItem fromGroupspace(@SuppressWarnings("unused") Log log, Groupspace groupspace) {
+    public static synchronized PDGroupspaceItem fromGroupspace(@SuppressWarnings("unused") Log log, Groupspace groupspace) {
         PDGroupspaceItem item = new PDGroupspaceItem(groupspace.uid);
 
         item.setOwner(false);
