@@ -16,6 +16,8 @@ import com.minonia.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit.RetrofitError;
+
 /**
  * Moves or copies the given media keys into the destination folder. Returns the resulting folder
  * as a folder item, or null when the request failed or returned nothing.
@@ -43,7 +45,7 @@ public class MoveCopyFilesOperation extends DvOperation {
      * params must be an array of lists, and only the first list is used as the source files.
      */
     @Override
-    protected final Object runOperation(Object[] params) {
+    protected final Object runOperation(Object[] params) throws PDStorageManagerException {
         @SuppressWarnings("unchecked")
         List<IPDMediaKey>[] casted = (List<IPDMediaKey>[]) params;
         return performMoveOrCopy(casted);
@@ -57,7 +59,7 @@ public class MoveCopyFilesOperation extends DvOperation {
         this.destinationInfo = destInfo;
     }
 
-    private Folder performMoveOrCopy(List<IPDMediaKey>... fileToMove) {
+    private Folder performMoveOrCopy(List<IPDMediaKey>... fileToMove) throws PDStorageManagerException {
 
         Folder output = null;
         IAuthenticationManagerEx authenticationManager = (IAuthenticationManagerEx) CloudSDK
@@ -87,7 +89,11 @@ public class MoveCopyFilesOperation extends DvOperation {
                 output = ((DvApi) api).operationCopy(authenticationManager.getTokenForUser(this.destination.getRepository())
                         , this.destination.getRepository(), this.destination.getPath(), fileList, true, "copy");
             }
+        } catch (RetrofitError e) {
+            // execute() refreshes the token on 401/403 or reports the HTTP code to the caller.
+            throw e;
         } catch (RuntimeException e) {
+            throw new PDStorageManagerException(e);
         }
 
         return output;
