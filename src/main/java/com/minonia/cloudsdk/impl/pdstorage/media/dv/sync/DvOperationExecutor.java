@@ -153,7 +153,11 @@ public class DvOperationExecutor
             // On the last attempt the error is rethrown instead of sleeping again.
             if (i == sncPriority - 1)
             {
-                throw (LCCException) callback.error;
+                if (callback.error instanceof LCCException)
+                {
+                    throw (LCCException) callback.error;
+                }
+                throw new IllegalStateException(callback.error);
             }
 
             try
