@@ -175,6 +175,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
             dateFormats = null;
             apiConfigManager = null;
             dvConfiguration = null;
+            if (insertStatement != null) {
+                insertStatement.close();
+                insertStatement = null;
+            }
         }
     }
 
@@ -219,12 +223,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
     @Override
     public void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient client, SyncResult result) {
 
-        // A sync asked for after release() does nothing and sends no broadcast.
-        if (closing)
-            return;
-
         //  Turn syncing on:
         syncing = true;
+        // A sync asked for after release() does nothing and sends no broadcast.
+        if (closing) {
+            syncing = false;
+            release();
+            return;
+        }
         boolean retVal = false;
         //  Notify the app:
         try {
@@ -606,7 +612,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                         Object[] args2 = new Object[] {
                                 file.getName(), file.getRepository(), file.getParentPath(), contentPermissions, contentPermissionsDetail, accessible
                         };
-                        count = db.update("file", cv, "( repository=? AND file=?  AND parentPath=? )", new String[] {
+                        count = db.update("file", cv, "( repository=? AND name=?  AND parentPath=? )", new String[] {
                                 file.getRepository(), file.getName(), file.getParentPath()
                         });
 
@@ -658,7 +664,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
         };
 
         // File rows go first, then the repository row. Both counts add to numDeletes.
-        result.stats.numDeletes += (long)(db.delete("file", "repository=" + repository.getId(), null));
+        result.stats.numDeletes += (long)(db.delete("file", "repository=?", new String[] {
+            repository.getName()
+        }));
         result.stats.numDeletes += (long)(db.delete("repository", "_id=" + repository.getId(), null));
     }
 
@@ -820,11 +828,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
         } catch (Exception ex) {
             if (ex instanceof LCCException) {
                 LCCException lccException = (LCCException)ex;
-                // On this path the stored version is not updated, and true is returned with no
-                // changes applied.
+                // On this path the stored version is not updated, and false is returned so the
+                // whole repository is fetched again.
                 if (lccException.getStatusCode() == 412) {
-                    // Create dummy commands object so we can fetch the whole repository
-                    commands = new Commands();
+                    return false;
                 } else {
                     throw new RuntimeException(ex);
                 }
@@ -990,15 +997,30 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
         if (parentPath.length() == 0) {
             parentPath = "/";
         }
-        // Applies the parent folder first. That recurses up to the root, so every ancestor row is
-        // written again for each file.
-        if (!parentPath.equals("/")) {
+        // Applies the parent folder first when it has no row yet. That recurses up to the root.
+        if (!parentPath.equals("/") && !folderRowExists(db, repositoryName, parentPath)) {
             StoreFolder folderDummyItem = new StoreFolder();
             folderDummyItem.setProperty("uri", parentPath);
             applyFolder(result, db, repositoryName, folderDummyItem);
         }
         if (-1 != insertFileRow(db, repositoryName, storeFile, isFolder)) {
             result.stats.numInserts++;
+        }
+    }
+
+    private static boolean folderRowExists(SQLiteDatabase db, String repositoryName, String path) {
+        String parent = path.substring(0, path.lastIndexOf('/'));
+        if (parent.length() == 0) {
+            parent = "/";
+        }
+        Cursor cursor = db.query("file", new String[] {"name"}, "repository=? AND parentPath=? AND name=? AND file=0",
+                new String[] {repositoryName, parent, path.substring(path.lastIndexOf('/') + 1)}, null, null, null);
+        try {
+            return (cursor != null) && cursor.moveToFirst();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -1279,8 +1301,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
     }
 
     private ContentValues toContentValues(Repository repositoryItem) {
-        // Unlike dateFormats, this format uses the device's default time zone and locale.
+        // Unlike dateFormats, this format uses the device's default locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         ContentValues contentValues = new ContentValues();
         if (repositoryItem.getLastModified() != null) {
             try {
