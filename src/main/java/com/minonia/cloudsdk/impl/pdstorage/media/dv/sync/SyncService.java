@@ -55,7 +55,8 @@ public class SyncService extends Service
                     getApplicationContext().getContentResolver(), factory, configManager, log,
                     cloudSDKShareObject.getVaultDatabase(), cloudSDKShareObject.getVaultContract());
         } catch (CloudSDKException e) {
-            new StringBuilder("Service created CloudSDK.createInstance ").append(e);
+            android.util.Log.e("SyncService",
+                    new StringBuilder("Service created CloudSDK.createInstance ").append(e).toString(), e);
         }
 
     }
