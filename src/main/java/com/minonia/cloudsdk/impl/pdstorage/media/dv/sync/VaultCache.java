@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -351,29 +352,6 @@ public class VaultCache extends BDBCache implements SystemAttributeKeys {
     }
 
     /**
-     * Returns whichever row the provider lists first among the entries whose parentPath is the
-     * parent of the given path. It need not be the entry named by the path itself.
-     */
-    private FileNode getFirstNodeInParent(final String repository, final Path path) {
-        final String parentPath = Path.retrieveParentFromPathEx(converter.urlDecode(path.getPath()));
-
-        Cursor parentCursor = null;
-        try {
-            parentCursor = contentResolver.query(this.fileContract.getFileUri(), null,
-                    "repository=? and parentPath=?",
-                    new String[]{repository, parentPath},
-                    null);
-            if (parentCursor != null && parentCursor.moveToFirst()) {
-                return readFileNode(parentCursor);
-            } else {
-                return null;
-            }
-        } finally {
-            closeCursor(parentCursor);
-        }
-    }
-
-    /**
      * Sums the size column for the given keys. Returns 0 for a null or empty list. Every FILE or
      * FOLDER key must be a PDMediaKey, because of the cast below. Keys of other types are skipped.
      */
@@ -423,6 +401,9 @@ public class VaultCache extends BDBCache implements SystemAttributeKeys {
                 }
             }
 
+            if (whereClause == null) {
+                return contentSize;
+            }
             whereClauses.add(whereClause + ")");
 
             whereClause = joinAndClauses(whereClauses);
@@ -497,12 +478,11 @@ public class VaultCache extends BDBCache implements SystemAttributeKeys {
                 if (isFirst && repo.getRepositoryName() != null) {
                     reposWhereClause = reposWhereClause + "?";
                     whereArgs.add(repo.getRepositoryName());
-                    if (!iterator.hasNext()) {
-                        whereClauses.add(reposWhereClause + ")");
-                    } else {
-                        reposWhereClause = reposWhereClause + ",";
-                    }
+                    reposWhereClause = reposWhereClause + ",";
                 }
+            }
+            if (isFirst) {
+                whereClauses.add(reposWhereClause.substring(0, reposWhereClause.length() - 1) + ")");
             }
         }
 
@@ -644,6 +624,7 @@ public class VaultCache extends BDBCache implements SystemAttributeKeys {
     public final boolean saveRepository(final Repository repository) {
         // A new formatter is created on each call because SimpleDateFormat is not thread-safe.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         final ContentValues cv = new ContentValues();
         if (repository.getLastModified() != null) {
             try {
@@ -752,8 +733,8 @@ public class VaultCache extends BDBCache implements SystemAttributeKeys {
         if (!queryPath.equals("/") && queryPath.endsWith("/"))
             queryPath = queryPath.substring(0, queryPath.length() - 1);
 
-        final FileNode fnode = getFirstNodeInParent(repository.getRepositoryName(), path);
-        // The parent lookup may return a sibling or a file. In that case a bare FolderNode is
+        final FileNode fnode = getFileNodeByRepositoryAndPath(repository.getRepositoryName(), path);
+        // The lookup may return no row or a file. In that case a bare FolderNode is
         // built from the path instead.
         if (fnode instanceof FolderNode) {
             content = (FolderNode) fnode;
