@@ -25,7 +25,7 @@ public class VaultDatabase extends SQLiteOpenHelper {
     }
 
     private static String dropIndex(String column) {
-        return "DROP INDEX " + column + "Index;";
+        return "DROP INDEX IF EXISTS " + column + "Index;";
     }
 
     static {
@@ -128,7 +128,7 @@ public class VaultDatabase extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // The drop statements have no IF EXISTS, so every listed index must exist in the database
+        // The drop statements use IF EXISTS, so a listed index may be missing in the database
         // being upgraded.
         for (String dropIndexStatement : dropIndexStatements) {
             db.execSQL(dropIndexStatement);
