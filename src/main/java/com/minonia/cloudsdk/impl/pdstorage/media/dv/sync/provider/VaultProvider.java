@@ -69,6 +69,7 @@ public class VaultProvider extends ContentProvider {
 
             initUriMatcher();
         } catch (CloudSDKException e) {
+            return false;
         }
 
         return true;
@@ -227,6 +228,10 @@ public class VaultProvider extends ContentProvider {
                 break;
             default:
                 throw new IllegalArgumentException("delete() Unknown URL " + uri);
+        }
+        if (rows > 0) {
+            // something was deleted, notify
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return rows;
     }
