@@ -1,6 +1,5 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo;
 
-import com.minonia.util.ObjectArray;
 
 import java.util.Date;
 import java.util.List;
@@ -427,14 +426,14 @@ public class FileNode {
 	}
 
 	/**
-	 * Only the repository and content token come from this node's fields. Name, path, uid and
+	 * Only the repository, content token and links come from this node's fields. Name, path, uid and
 	 * dates are left out, so different nodes can print the same text.
 	 */
 	@Override
 	public String toString() {
 		return String.format(
 				"mRepository=%s, mContentToken=%s, links=%s",
-				this.repository, this.contentToken, new ObjectArray((short) 0)
+				this.repository, this.contentToken, this.links
 				);
 	}
 
