@@ -193,8 +193,11 @@ public class Path implements Serializable {
         final String endMark = "/";
         final int length = startMark.length();
         startIndx = mPath.indexOf(startMark);
-        if (startIndx > 0) {
+        if (startIndx >= 0) {
             int endIndx = mPath.indexOf(endMark, startIndx + length);
+            if (endIndx == -1) {
+                endIndx = mPath.length();
+            }
             repositoryName = mPath.substring(startIndx + length, endIndx);
         }
         return repositoryName;
