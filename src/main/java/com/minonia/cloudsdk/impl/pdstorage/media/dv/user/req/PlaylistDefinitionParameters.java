@@ -114,7 +114,7 @@ public class PlaylistDefinitionParameters implements Serializable {
             return false;
         }
         PlaylistDefinitionParameters castOther = (PlaylistDefinitionParameters) other;
-        if (hashCode() == castOther.hashCode()) {
+        if (toString().equals(castOther.toString())) {
             return true;
         }
         return false;
