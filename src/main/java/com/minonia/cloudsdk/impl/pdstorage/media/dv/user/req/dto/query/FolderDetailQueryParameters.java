@@ -239,12 +239,12 @@ public class FolderDetailQueryParameters extends QueryParameters {
     @Override
     public boolean equals(Object other)
     {
-        // Two instances are equal when their identity hashes match, so any field added to the
+        // Two instances are equal when their identity strings match, so any field added to the
         // identity string changes equality as well.
         if (other instanceof FolderDetailQueryParameters)
         {
             FolderDetailQueryParameters that = (FolderDetailQueryParameters) other;
-            return that.hashCode() == this.hashCode();
+            return that.buildIdentityString().toString().equals(this.buildIdentityString().toString());
         }
 
         return false;
