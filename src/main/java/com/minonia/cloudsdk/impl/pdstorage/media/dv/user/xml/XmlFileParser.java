@@ -131,9 +131,12 @@ public class XmlFileParser extends BaseParser<Converter> implements SystemAttrib
                             // XmlPullParserException below.
                             prop = parser.getAttributeValue(null, "name");
                             if (prop.equalsIgnoreCase("Timeline-Date")) {
-                                // Unlike versionCreated, a ParseException here is not caught
-                                // locally, so a bad Timeline-Date ends the whole parse.
-                                file.setLastAccessDate(converter.parseDate(parser.nextText()));
+                                // An unparsable Timeline-Date leaves the last access date unset.
+                                try {
+                                    file.setLastAccessDate(converter.parseDate(parser.nextText()));
+                                } catch (ParseException e) {
+                                    // The last access date stays unset when it can't be parsed.
+                                }
                             } else if (prop.equalsIgnoreCase("Mime-Type")) {
                                 file.setMediaType(parser.nextText());
                             } else if (prop.equalsIgnoreCase("Favorite")) {
