@@ -68,8 +68,10 @@ public class IBoundedListerAccessStream extends InputStream {
 	int rc = -1;
 	if (this.limit < 0 || this.position != this.limit) {
 	    rc = this.file.read();
-	    this.position++;
-	    this.reportProgress();
+	    if (rc != -1) {
+		this.position++;
+		this.reportProgress();
+	    }
 	}
 
 	return rc;
@@ -118,7 +120,8 @@ public class IBoundedListerAccessStream extends InputStream {
 	if (this.limit >= 0 && this.position >= this.limit) {
 	    return 0;
 	} else {
-	    return (int) (this.file.length() - this.position);
+	    return (int) Math.min(this.file.length() - this.position,
+		    this.limit < 0 ? Long.MAX_VALUE : this.limit - this.position);
 	}
     }
 
