@@ -157,16 +157,18 @@ public class OSGJSONConvertor {
      */
     public static String readStreamToString(final InputStream pStream)
 	    throws IOException {
-	// Decodes with the platform default charset. The stream is closed only after it has been read
-	// to the end.
-	InputStreamReader isr = new InputStreamReader(pStream);
+	// Decodes as UTF-8. The stream is closed whether or not reading succeeds.
 	StringBuffer sb = new StringBuffer();
-	char[] buffer = new char[2048];
-	int len = 0;
-	while ((len = isr.read(buffer, 0, buffer.length)) != -1) {
-	    sb.append(buffer, 0, len);
+	try {
+	    InputStreamReader isr = new InputStreamReader(pStream, "UTF-8");
+	    char[] buffer = new char[2048];
+	    int len = 0;
+	    while ((len = isr.read(buffer, 0, buffer.length)) != -1) {
+		sb.append(buffer, 0, len);
+	    }
+	} finally {
+	    pStream.close();
 	}
-	pStream.close();
 	return sb.toString();
     }
 }
