@@ -301,10 +301,14 @@ public class OsgDownloadOperation extends OsgTransferOperation {
     protected IPDFileKey doCancel() {
         // Cancels the transfer and removes the partial temp file. The key is returned to the
         // caller.
-        downloadOperation.cancel();
-        final File file = new File(_localFilePath);
-        if (file.exists()) {
-            file.delete();
+        if (downloadOperation != null) {
+            downloadOperation.cancel();
+        }
+        if (_localFilePath != null) {
+            final File file = new File(_localFilePath);
+            if (file.exists()) {
+                file.delete();
+            }
         }
         return _key;
 
