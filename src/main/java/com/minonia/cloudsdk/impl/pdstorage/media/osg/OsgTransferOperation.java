@@ -101,11 +101,9 @@ protected void onConnected() {
                 
                 operation.run();
                 
-                // A connection resets the back-off. Because i is set to 0 before the loop's i++,
-                // up to retryMaxCount - 1 further attempts remain.
+                // A connection resets the back-off interval; the attempt count keeps running.
                 if (_connectionOccured) {
                     retrieveInterval = _operationManager.getApiConfigManager().getSncQuota();
-                    i = 0;
                 }
                 
                 if (baseCallback.response != null) {
@@ -163,7 +161,8 @@ protected void onConnected() {
                         // 4000 and so on.
                         retrieveInterval *= 2;
                     } catch (InterruptedException localInterruptedException2) {
-                        break;
+                        Thread.currentThread().interrupt();
+                        throw new IllegalStateException(localInterruptedException2);
                     }
                 }
             }
