@@ -254,8 +254,8 @@ public class OsgUploadOperation extends OsgTransferOperation
         // A missing file has length 0 and takes the single-request branch.
         File uploadedFile = new File(_pdItem.getLocalPath());
         // A paused operation resumes from the state serialized by pause() rather than starting
-        // over.
-        if (_state == BPDPausableOperation.STATE.PAUSED) {
+        // over; one paused before its upload was built has no such state and starts over.
+        if (_state == BPDPausableOperation.STATE.PAUSED && _pausedOperation != null) {
             try {
                 uploadOperation = ((OsgOperationManager) _operationManager).controller.operationFactory.createUploadFromBytes(_pausedOperation, getAtpAdditionalHttpParams(), uploadOsgCallback);
             } catch (IOException e) {
@@ -333,10 +333,14 @@ public class OsgUploadOperation extends OsgTransferOperation
             _state = BPDPausableOperation.STATE.PAUSED;
         } else {
             _state = BPDPausableOperation.STATE.PAUSED;
-            uploadOperation.cancel();
+            if (uploadOperation != null) {
+                uploadOperation.cancel();
+            }
         }
 
         // Captured for the resumeUpload call in the next execute().
-        this._pausedOperation = this.uploadOperation.serialize();
+        if (this.uploadOperation != null) {
+            this._pausedOperation = this.uploadOperation.serialize();
+        }
     }
 }
