@@ -60,11 +60,10 @@ public class Query {
     final Vector queryParams = new Vector();
     final Vector headerVector = new Vector();
 
-    // only the first checksum is sent
-    for (int i = 0; i <= 0; i++) {
-      // checksums must be non-null and hold at least one element, because index 0 is read
-      // unconditionally; an empty array throws ArrayIndexOutOfBoundsException.
-      queryParams.addElement(new KeyValuePair("checksums", checksums[0]));
+    // every checksum is sent
+    for (int i = 0; i < checksums.length; i++) {
+      // checksums must be non-null; each element is sent as its own "checksums" param.
+      queryParams.addElement(new KeyValuePair("checksums", checksums[i]));
     }
 
     if (!queryParams.isEmpty()) {
