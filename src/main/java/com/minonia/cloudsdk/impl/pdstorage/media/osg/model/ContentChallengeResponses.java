@@ -57,7 +57,7 @@ public class ContentChallengeResponses extends OSGObject {
     if (PROPERTY_ITEM.equals(name)) {
       info.name = PROPERTY_ITEM;
       info.type = "java.util.Vector";
-      info.elementType = info.declaringType;
+      info.elementType = "com.bridato.lcc.dv.model.ContentChallengeResponse";
       // Flags 8 marks a Vector property, as in the other list models.
       info.flags = 8;
     } else {
