@@ -73,7 +73,7 @@ public class ContentChallengeResults extends OSGObject {
   private static final String[] PROPERTY_NAMES = new String[1];
   static {
     int i = 0;
-    PROPERTY_NAMES[i++] = "ContentChallengeResult";
+    PROPERTY_NAMES[i++] = PROPERTY_CONTENT_CHALLENGE_RESULT;
   }
 
 }
