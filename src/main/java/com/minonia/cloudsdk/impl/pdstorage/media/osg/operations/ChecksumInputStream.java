@@ -96,7 +96,8 @@ public class ChecksumInputStream extends InputStream
     public int read(byte[] buffer) throws IOException
     {
         int c = file.read(buffer);
-        updateDigest(buffer, 0, c);
+        if (c > 0)
+            updateDigest(buffer, 0, c);
         return c;
     }
 
@@ -104,7 +105,8 @@ public class ChecksumInputStream extends InputStream
     public int read(byte[] buffer, int offset, int length) throws IOException
     {
         int c = file.read(buffer, offset, length);
-        updateDigest(buffer, offset, c);
+        if (c > 0)
+            updateDigest(buffer, offset, c);
         return c;
     }
 
@@ -113,6 +115,8 @@ public class ChecksumInputStream extends InputStream
     {
         byte[] skipBuffer = new byte[(int) count];
         int skipCount = file.read(skipBuffer, 0, skipBuffer.length);
+        if (skipCount > 0)
+            updateDigest(skipBuffer, 0, skipCount);
         return skipCount;
     }
 
