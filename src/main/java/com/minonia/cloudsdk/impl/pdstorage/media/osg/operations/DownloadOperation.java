@@ -310,6 +310,12 @@ public class DownloadOperation implements LCCOperation {
                     while (len - offset > 0)
                     {
                         long skipped = in.skip(len - offset);
+                        if (skipped <= 0)
+                        {
+                            if (in.read() == -1)
+                                throw new IOException("Unexpected end of stream");
+                            skipped = 1;
+                        }
                         offset += skipped;
                         percent.updateProgress(offset, totalLength, false);
                     }
@@ -322,6 +328,12 @@ public class DownloadOperation implements LCCOperation {
                     while (skip > 0)
                     {
                         long skipped = in.skip(skip);
+                        if (skipped <= 0)
+                        {
+                            if (in.read() == -1)
+                                throw new IOException("Unexpected end of stream");
+                            skipped = 1;
+                        }
                         skip -= skipped;
                     }
                 }
