@@ -287,6 +287,12 @@ public class OSGOperationFactory {
   				// whoever handles the error owns it.
   				RESTException restException = new RESTException(e.getStatusCode(), headers, null, in /*content*/, null);
   				callback.onError(ThrowableMapper.map(restException));
+  			} else if (in != null) {
+  				try {
+  					in.close();
+  				} catch (IOException ex) {
+  					log.logError(TAG, "exception ", ex);
+  				}
   			}
   		}
   	} else {
