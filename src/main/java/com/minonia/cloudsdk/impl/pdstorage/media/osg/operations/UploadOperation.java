@@ -201,7 +201,7 @@ public class UploadOperation implements LCCOperation {
     public void run() {
         // A run after a cancel may find a resumable session already created on the server, so it
         // queries that session instead of creating a new one.
-        if (this.cancelled)
+        if (this.cancelled && this.uploadLocation != null)
             this.resumed = true; // retried/restored after cancel, assume resuming
         // Cleared before any work, so the checks after each blocking request see only cancels made
         // during this run.
@@ -333,7 +333,11 @@ public class UploadOperation implements LCCOperation {
                                                     throw new Exception(e[0]);
                                                 }
                                             }
+                                        } else {
+                                            doUpload2();
                                         }
+                                    } else {
+                                        doUpload2();
                                     }
                                 } else {
                                     doUpload2();
@@ -745,7 +749,9 @@ public class UploadOperation implements LCCOperation {
                                                 final long newfileOffset = Long.parseLong(s) + 1;
                                                 if (newfileOffset != fileOffset) {
                                                     fileOffset = newfileOffset;
-                                                    checksumStream.close();
+                                                    if (checksumStream != null) {
+                                                        checksumStream.close();
+                                                    }
                                                     checksumStream = null;
                                                 }
                                                 continue;
