@@ -65,6 +65,7 @@ public class PDMediaSyncManager
      * thread and the thread that finishes it.
      */
     private final Object lock = new Object();
+    private boolean signalled = false;
     AccountUtils accountUtils;
     private VaultDatabase vaultDatabase;
     VaultSyncManager vaultSyncManager;
@@ -345,7 +346,7 @@ public class PDMediaSyncManager
                                     {
                                         progressInfo.setItemTransferredData( 0L );
                                         progressInfo.setItemTotalData( 0L );
-                                        callback.onProgress( (IPDMediaItem) item, progressInfo );
+                                        if ( callback != null ) callback.onProgress( (IPDMediaItem) item, progressInfo );
 
                                     }
                                 }
@@ -355,7 +356,7 @@ public class PDMediaSyncManager
                                 {
                                     progressInfo.setItemTransferredData( info.getTransferred() );
                                     progressInfo.setItemTotalData( info.getTotal() );
-                                    callback.onProgress( (IPDMediaItem) item, progressInfo );
+                                    if ( callback != null ) callback.onProgress( (IPDMediaItem) item, progressInfo );
 
                                 }
 
@@ -372,7 +373,7 @@ public class PDMediaSyncManager
                                     else
                                     {
                                         failedItems.add( item );
-                                        callback.onItemError( (IPDMediaItem) item, new PDSyncManagerException( e ) );
+                                        if ( callback != null ) callback.onItemError( (IPDMediaItem) item, new PDSyncManagerException( e ) );
 
                                         Object[] args = new Object[1];
                                         args[0] = item;
@@ -386,7 +387,7 @@ public class PDMediaSyncManager
                                     // transferred. A total of 2048 reports 2048 of 2048, and an
                                     // attempt with no progress reports 0 of 0.
                                     progressInfo.setItemTransferredData( progressInfo.getItemTotalData() );
-                                    callback.onProgress( (IPDMediaItem) item, progressInfo );
+                                    if ( callback != null ) callback.onProgress( (IPDMediaItem) item, progressInfo );
 
                                     Object[] endArgs = new Object[1];
                                     endArgs[0] = item;
@@ -401,7 +402,7 @@ public class PDMediaSyncManager
                         {
                             Object[] temp = new Object[1];
                             temp[0] = item;
-                            callback.onItemError( (IPDMediaItem) item, new PDSyncManagerException( e ) );
+                            if ( callback != null ) callback.onItemError( (IPDMediaItem) item, new PDSyncManagerException( e ) );
                             failedItems.add( item );
                             // Skips the thumb attempt for this item once the call itself has
                             // thrown.
@@ -583,6 +584,7 @@ public class PDMediaSyncManager
         synchronized ( lock )
         {
             // Wakes at most one thread waiting on the lock.
+            signalled = true;
             lock.notify();
         }
     }
@@ -592,19 +594,18 @@ public class PDMediaSyncManager
     {
         synchronized ( lock )
         {
-            // Returns after the first wake-up. An interrupt is swallowed and waiting resumes. Only
-            // a notify issued while this thread waits wakes it, because no flag records an earlier
-            // one.
-            while ( true )
+            // Returns once a signal has been recorded, even one issued before waiting began, and
+            // consumes it. An interrupt is swallowed and waiting resumes.
+            while ( !signalled )
                 try
                 {
                     lock.wait();
-                    return;
 
                 }
                 catch ( InterruptedException e )
                 {
                 }
+            signalled = false;
         }
     }
 
