@@ -98,12 +98,12 @@ public class AccountUtils {
     }
 
     /**
-     * Polls every 250 ms with no time limit. With tillActive it waits for a sync to start;
+     * Polls every 250 ms with no time limit. With tillActive it waits while a sync is pending and not yet active;
      * otherwise it waits for the running one to stop. Interruptions are swallowed and the loop
      * continues. Always returns true.
      */
     private boolean waitForSync(Account account, String authority, boolean tillActive) {
-        while ( tillActive ? !ContentResolver.isSyncActive(account, authority) : ContentResolver.isSyncActive(account, authority)) {
+        while ( tillActive ? (!ContentResolver.isSyncActive(account, authority) && ContentResolver.isSyncPending(account, authority)) : ContentResolver.isSyncActive(account, authority)) {
             // poll until the sync state changes
             try {
                 Thread.sleep(250);
