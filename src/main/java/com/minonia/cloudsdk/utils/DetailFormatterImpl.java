@@ -58,11 +58,12 @@ public class DetailFormatterImpl implements DetailFormatter {
 		if (!TextUtils.isEmpty(string)) {
 			// Returns the segment after "/repository/". For example,
 			// "/api/repository/photos/a.jpg" gives "photos". The marker only counts when it is not
-			// at index 0. A further "/" must follow the segment, otherwise substring throws.
+			// at index 0. If no further "/" follows, the rest of the string is returned.
 			int start = string.indexOf("/repository/");
 			if (start > 0) {
 				String str = "/repository/";
-				result = string.substring(start + str.length(), string.indexOf("/", start + str.length()));
+				int end = string.indexOf("/", start + str.length());
+				result = string.substring(start + str.length(), end >= 0 ? end : string.length());
 			} else {
 				result = string;
 			}
