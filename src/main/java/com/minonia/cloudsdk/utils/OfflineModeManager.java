@@ -36,7 +36,7 @@ public class OfflineModeManager {
 		this.wifiStatusProvider = statusProvider;
 		this.log = log;
 		this.preferenceFlag = preferenceManager.getPreferenceFlag();
-		this.enabled = true;
+		this.enabled = enabled;
 		this.handler = new Handler(Looper.getMainLooper());
 
 		this.offline = wifiStatusProvider.isOffline();
