@@ -11,7 +11,7 @@ import android.os.Build;
  */
 public class ConnectivityState extends AbstractStateReceiver {
 
-    private int lastType;
+    private int lastType = -1;
     private ConnectivityManager connectivityManager;
 
     @Override
@@ -20,6 +20,9 @@ public class ConnectivityState extends AbstractStateReceiver {
 
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             NetworkInfo info;
+            if (connectivityManager == null) {
+                connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            }
             // From Ice Cream Sandwich on, the connectivity manager is queried instead of reading
             // the network info extra.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
