@@ -16,6 +16,9 @@ public class TelephonyState extends AbstractStateReceiver {
     @Override
     public void onReceive(Context ctx, Intent intent) {
         String action = intent.getAction();
+        if (telephonyManager == null) {
+            telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        }
 
         if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             try {
@@ -32,10 +35,10 @@ public class TelephonyState extends AbstractStateReceiver {
             }
         } else if ("android.intent.action.SERVICE_STATE".equals(action)) {
             try {
-                telephonyManager.isNetworkRoaming();
-                // roaming is always reported as off
-                if (roaming) {
-                    roaming = false;
+                boolean roamingNow = telephonyManager.isNetworkRoaming();
+                // Only changes in roaming state are reported
+                if (roamingNow != roaming) {
+                    roaming = roamingNow;
                     notifyStateChanged(Command.ROAMING, roaming);
                 }
             } catch (Exception e) {
