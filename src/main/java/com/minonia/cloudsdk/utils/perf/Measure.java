@@ -22,7 +22,7 @@ public class Measure {
 			throughput = String.valueOf((this.size * 1000) / duration);
 		}
 		Object[] args = new Object[] { this.label, this.size, duration, throughput };
-		return LogUtils.identity("%s: size=%d duration=%d ms throughput= %s Bps");
+		return LogUtils.identity(String.format("%s: size=%d duration=%d ms throughput= %s Bps", args));
 	}
 
 	public final Measure setLabel(String label) {
