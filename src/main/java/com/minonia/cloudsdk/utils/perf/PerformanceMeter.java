@@ -38,7 +38,7 @@ public class PerformanceMeter {
 	private final String scope;
 	private final String opId;
 	private List<Measure> measures = new ArrayList<Measure>();
-	private Map<Long, Measure> activeMeasures;
+	private Map<Long, Measure> activeMeasures = new HashMap<Long, Measure>();
 	private Throwable checkTrace;
 
 	/**
@@ -108,7 +108,10 @@ public class PerformanceMeter {
 			}
 		}
 		// The file name carries today's date, so each day's stats go to a separate file.
-		String perfLogFile = dayFormat.format(new Date(System.currentTimeMillis())) + "_perf_cloudsdk.txt";
+		String perfLogFile;
+		synchronized (dayFormat) {
+			perfLogFile = dayFormat.format(new Date(System.currentTimeMillis())) + "_perf_cloudsdk.txt";
+		}
 		RandomAccessFile randomFile = null;
 		File file = null;
 		try {
