@@ -37,7 +37,7 @@ public class HttpElement {
         }
 
         if (valToString.endsWith("]")) {
-            valToString = valToString.substring(0, (value.toString().length() - 2));
+            valToString = valToString.substring(0, (valToString.length() - 1));
 
         }
 
