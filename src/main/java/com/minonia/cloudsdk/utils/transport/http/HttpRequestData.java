@@ -84,7 +84,12 @@ public class HttpRequestData extends HttpData {
         Collections.sort(parameters, new Comparator<HttpElement>() {
             public int compare(final HttpElement param0,
                                final HttpElement param1) {
-                return param0.getName().compareTo(param1.getName());
+                String name0 = param0 == null ? null : param0.getName();
+                String name1 = param1 == null ? null : param1.getName();
+                if (name0 == null || name1 == null) {
+                    return name0 == null ? (name1 == null ? 0 : -1) : 1;
+                }
+                return name0.compareTo(name1);
             }
         });
 
