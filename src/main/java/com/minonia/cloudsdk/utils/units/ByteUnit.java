@@ -9,7 +9,7 @@ public enum ByteUnit {
     KILO_BYTES("kB", 1024L),
     MEGA_BYTES("MB", 1024L * 1024L),
     GIGA_BYTES("GB", 1024L * 1024L * 1024L),
-    TERA_BYTES("TB", 0L);
+    TERA_BYTES("TB", 1024L * 1024L * 1024L * 1024L);
 
     private String mUnit = null;
     private long   mConvUnit = 0;
