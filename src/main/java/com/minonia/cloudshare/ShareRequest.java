@@ -87,6 +87,11 @@ public class ShareRequest{
 					result.success = shareManager.removeMembers(params1.shareUid, params1.memberIds);
 				} else if (params1.requestType == ShareRequestParams.RequestType.RESEND_NOTIFICATION) {
 					result.success = shareManager.resendNotification(params1.shareUid, params1.memberIds, params1.message);
+				} else {
+					return result;
+				}
+				if (!result.success) {
+					throw new ShareModelException(ShareModelException.ERR_IO);
 				}
 			}
 		} catch (final ShareModelException e) {
