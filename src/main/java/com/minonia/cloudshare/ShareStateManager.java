@@ -105,9 +105,19 @@ public class ShareStateManager {
                     return false;
                 }
                 final OutputStream out = editor.newOutputStream(0);
-                out.write(value.getBytes());
-                editor.commit();
-                out.close();
+                boolean committed = false;
+                try {
+                    out.write(value.getBytes());
+                    editor.commit();
+                    committed = true;
+                    out.close();
+                }
+                finally {
+                    IOUtils.closeQuietly(out);
+                    if (!committed) {
+                        editor.abort();
+                    }
+                }
                 this.cache.flush();
                 result = true;
             }
