@@ -305,7 +305,7 @@ public class CsDaoOperation {
 			}
 			// itemCount counts returned shares. The excluded share is un-counted below, so it does
 			// not use up one of the count slots.
-			while (itemCount++ < count && (reverse ? cursorShares.moveToPrevious() : cursorShares.moveToNext())) {
+			while ((count == null || itemCount++ < count) && (reverse ? cursorShares.moveToPrevious() : cursorShares.moveToNext())) {
 				item = new ShareDescriptionItem();
 				shareUid = cursorShares.getString(cursorShares.getColumnIndex("share_uid"));
 				if (TextUtils.equals(shareUid, excludedShareUid)) {
