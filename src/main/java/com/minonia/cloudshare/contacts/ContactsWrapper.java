@@ -84,15 +84,15 @@ public class ContactsWrapper {
         mobileType = phone
           .getField("TYPE_MOBILE")
           .getInt(phone);
-        photoUriColumn = (String) phone
-          .getField("PHOTO_URI")
-          .get(phone);
-
         final Class<?> commonColumms = Class.forName("android.provider.ContactsContract$CommonDataKinds$CommonColumns");
         // LABEL is a static field, so the object passed to get is ignored.
         labelColumn = (String) phone
           .getField("LABEL")
           .get(commonColumms);
+
+        photoUriColumn = (String) phone
+          .getField("PHOTO_URI")
+          .get(phone);
 
       } catch (SecurityException se) {
         // A failed lookup here is swallowed. Every field not yet assigned stays null, and the
@@ -121,7 +121,7 @@ public class ContactsWrapper {
       phoneTypeColumn = Contacts.Phones.TYPE;
       phoneNumberColumn = Contacts.Phones.NUMBER;
       mobileType = Contacts.PhonesColumns.TYPE_MOBILE;
-      emailTypeColumn = Contacts.ContactMethods.KIND;
+      emailTypeColumn = Contacts.ContactMethods.TYPE;
       emailContactIdColumn = Contacts.ContactMethods.PERSON_ID;
       emailDataColumn = Contacts.ContactMethods.DATA;
       labelColumn = "";
