@@ -261,6 +261,12 @@ public class DescriptionItem extends AbstractDescriptionItem {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        String idPath = getIdPathFile();
+        return !TextUtils.isEmpty(idPath) ? idPath.hashCode() : super.hashCode();
+    }
+
     private String mExtension = "";
 
     public String getExtension() {
