@@ -93,14 +93,19 @@ public class SongDescriptionItem extends DescriptionItem {
     }
 
     /**
-     * Two songs count as equal when their hash codes match, which after caching means their id
-     * path hashes match; other types use the base comparison.
+     * Two songs count as equal when their id paths match; if either id path is empty, their hash
+     * codes are compared instead. Other types use the base comparison.
      */
     @Override
     public boolean equals(Object o) {
         boolean result = false;
         if (o instanceof SongDescriptionItem) {
-            result = o.hashCode() == hashCode();
+            SongDescriptionItem other = (SongDescriptionItem) o;
+            if (!TextUtils.isEmpty(getIdPathFile()) && !TextUtils.isEmpty(other.getIdPathFile())) {
+                result = TextUtils.equals(getIdPathFile(), other.getIdPathFile());
+            } else {
+                result = o.hashCode() == hashCode();
+            }
         } else {
             result = super.equals(o);
         }
