@@ -18,6 +18,10 @@ class TransferServiceRemoteInterface$Stub$Proxy
      */
     private IBinder mRemote;
 
+    TransferServiceRemoteInterface$Stub$Proxy(IBinder remote) {
+        this.mRemote = remote;
+    }
+
     @Override
     public IBinder asBinder() {
         return this.mRemote;
