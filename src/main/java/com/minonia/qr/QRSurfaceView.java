@@ -137,6 +137,10 @@ public class QRSurfaceView extends SurfaceView implements Camera.PreviewCallback
             }
         } catch (Exception e) {
             Log.e(TAG, "startPreview", e);
+            if (!previewing && camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
         return previewing;
     }
