@@ -171,9 +171,9 @@ public class DataStorage {
         } else {
             folderPath += emptyIfNull(internalPath);
         }
-        // endsWith("") is always true. So a null or empty internalPath sends every type to the
-        // writable-root branch whenever storage is available, and the type folder is dropped.
-        if (!folderPath.endsWith(emptyIfNull(internalPath))
+        // A null or empty internalPath keeps the ALL, PREVIEW and OFFLINE folders below the root.
+        if ((type != FolderType.OTHER && emptyIfNull(internalPath).length() == 0)
+                || !folderPath.endsWith(emptyIfNull(internalPath))
                 || !this.isStorageAvailable(tag))
         {
             if (this.isMountedForRead(tag,
@@ -295,6 +295,7 @@ public class DataStorage {
             fc.write(ByteBuffer.wrap(new byte[] { 1 }), fileSize - 1);
 
         } catch (IOException e) {
+            IOUtils.closeQuietly(fos);
             this.switchStorage("DataStorage:generateFileWithGivenSize:2",
                     HandsetStorageDetectionReason.READ_WRITE_ACCESS,
                     internalPath);
