@@ -468,7 +468,13 @@ public final class DiskLruCache implements Closeable {
             return;
         }
         InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(to);
+        } catch (IOException e) {
+            closeQuietly(in);
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int count;
