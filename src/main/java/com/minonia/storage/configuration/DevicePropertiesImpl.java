@@ -134,7 +134,13 @@ public class DevicePropertiesImpl implements DeviceProperties {
     long mem = 256*1024*1024;
     try{
       // the first line of /proc/meminfo holds the total RAM in kB
-      String tmp = new RandomAccessFile("/proc/meminfo", "r").readLine().split(" kB")[0] ;
+      RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
+      String tmp;
+      try {
+        tmp = reader.readLine().split(" kB")[0] ;
+      } finally {
+        reader.close();
+      }
       String[] tmpArray = tmp.split(" ");
       // The last token before " kB" is the number, so "MemTotal:  2048000 kB" gives 2048000 × 1024
       // bytes.
@@ -206,7 +212,7 @@ public class DevicePropertiesImpl implements DeviceProperties {
       value = scaleFactor;
     }
     else if(totalMemory >= 512*1024*1024 && totalMemory < 1024*1024*1024){
-      value = Math.max(scaleFactor*0.75f, scaleFactor * totalMemory)/(1024*1024*1024f);
+      value = Math.max(scaleFactor*0.75f, scaleFactor * totalMemory/(1024*1024*1024f));
     }else
       value = Math.min((scaleFactor * totalMemory )/(512*1024*1024f), (scaleFactor * 0.75f));
 
