@@ -348,8 +348,8 @@ public class LocalFileManagerImpl implements LocalFileManager{
     public final void resume() {
         synchronized (this) {
             if (this.paused) {
-                // Wakes only one waiting thread, and only when a pause was set.
-                this.notify();
+                // Wakes all waiting threads, and only when a pause was set.
+                this.notifyAll();
                 this.paused = false;
             }
         }
@@ -364,7 +364,7 @@ public class LocalFileManagerImpl implements LocalFileManager{
             // Clearing paused lets the download loop's wait exit. The loop then sees cancelled and
             // deletes the partial file.
             this.cancelled = true;
-            this.notify();
+            this.notifyAll();
             this.paused = false;
         }
     }
