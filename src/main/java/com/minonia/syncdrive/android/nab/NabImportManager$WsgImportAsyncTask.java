@@ -23,6 +23,9 @@ class NabImportManager$WsgImportAsyncTask extends WsgServiceAsyncTask implements
 
     @Override
     protected void onPostExecute(OperationResult obj) {
+        if (obj != null) {
+            onEnd(obj);
+        }
     }
 
     public NabImportManager$WsgImportAsyncTask(NabImportManager nabImportManager, Map<String, Object> map, NabResultHandlerEx nabResultHandlerEx) {
