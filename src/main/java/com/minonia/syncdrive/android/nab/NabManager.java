@@ -86,8 +86,10 @@ public class NabManager {
 	public final void addAuthListener(final NabManager$AuthListener l) {
 		// Duplicate registrations are ignored, so a listener is called at most once per
 		// notification.
-		if (!this.authListeners.contains(l)) {
-			this.authListeners.add(l);
+		synchronized (this.authListeners) {
+			if (!this.authListeners.contains(l)) {
+				this.authListeners.add(l);
+			}
 		}
 	}
 
@@ -222,9 +224,9 @@ public class NabManager {
 
 				NabManager$3 opObs = new NabManager$3(this);
 
-				proxy.getService().login(loginDetails, opObs);
 				// wait for the login result, at most 30 seconds
 				synchronized (opObs) {
+					proxy.getService().login(loginDetails, opObs);
 					while (true) {
 						try {
 							// Interrupts are swallowed. The loop ends only after a wait returns,
@@ -276,9 +278,9 @@ public class NabManager {
 				waitForConnection(proxy);
 
 				NabManager$4 opObs = new NabManager$4(this);
-				proxy.getService().logout(null, opObs);
 				// wait for the logout result, at most 10 seconds
 				synchronized (opObs) {
+					proxy.getService().logout(null, opObs);
 					while (true) {
 						try {
 							// Interrupts are swallowed. The wait ends on notification or after
@@ -362,6 +364,7 @@ public class NabManager {
 					// thrown, so anyone waiting on them is released.
 					result.setResultCode(3);
 					notifyAuthListeners(result);
+					proxy.disconnect();
 					throw new NabException(101);
 				}
 			}
@@ -371,13 +374,17 @@ public class NabManager {
 	void notifyAuthListeners(OperationResult result) {
 		new StringBuilder("notifyAuthListener code ").append(result.getResultCode());
 
-		Iterator<NabManager$AuthListener> authList = this.authListeners.iterator();
+		List<NabManager$AuthListener> listeners;
+		synchronized (this.authListeners) {
+			listeners = new ArrayList<NabManager$AuthListener>(this.authListeners);
+			this.authListeners.clear();
+		}
+		Iterator<NabManager$AuthListener> authList = listeners.iterator();
 		while (authList.hasNext()) {
 			NabManager$AuthListener l = authList.next();
 			l.onAuthFinished();
 		}
-		// Listeners are one-shot: the list is cleared after every notification, so they must
+		// Listeners are one-shot: the list is cleared at every notification, so they must
 		// register again for the next result.
-		this.authListeners.clear();
 	}
 }
