@@ -23,6 +23,10 @@ class NabProxy$1
     	// Succeeds only from the unconnected state of null and false. A repeated success callback
     	// leaves the reference unchanged.
     	this.proxy.serviceRef.compareAndSet(null, this.proxy.service, false, true);
+    	synchronized (this.proxy.serviceRef)
+    	{
+    	  this.proxy.serviceRef.notifyAll();
+    	}
       Log log = this.proxy.log;
       String tag = NabProxy.logTag;
     }
