@@ -89,8 +89,7 @@ public final class NabProxy
     {
       // Starts a connection with no outer observer. The loop below only watches the mark.
       connect(null);
-      // Absolute deadline. Each wait uses only the time left, so interrupts cannot stretch the
-      // total past 3000 ms.
+      // Absolute deadline. Each wait uses only the time left, and an interrupt ends the wait.
       long l1 = System.currentTimeMillis() + 3000L;
       synchronized(this.serviceRef)
       {
@@ -111,6 +110,8 @@ public final class NabProxy
           }
           catch(InterruptedException e)
           {
+            Thread.currentThread().interrupt();
+            throw new NabException("Interrupted while connecting to NAB Service.");
           }
         }
           
