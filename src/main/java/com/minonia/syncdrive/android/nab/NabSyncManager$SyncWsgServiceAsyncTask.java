@@ -7,6 +7,7 @@ import com.minonia.syncdrive.android.nab.api.NabAccount;
 import com.minonia.syncdrive.android.nab.api.NabSyncInformations;
 import com.minonia.syncdrive.android.nab.api.OperationResult;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,11 +134,11 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                 }
                 case GET_SYNC_ACCOUNT: {
                     final List<NabAccount> ret = proxy.getSynchronization2().getSyncAccounts();
-                    // With no accounts, out stays null. onPostExecute then calls no handler and
-                    // keeps both the handler and the proxy.
-                    if (ret != null) {
+                    // With no accounts, an empty list is reported so the handler is answered and
+                    // the proxy is released.
+                    {
                         final Map<String, Object> params = new HashMap<String, Object>();
-                        params.put("nab_accounts", ret);
+                        params.put("nab_accounts", ret != null ? ret : new ArrayList<NabAccount>());
                         final OperationResult getSyncAccountOut =
                                 new OperationResult();
                         getSyncAccountOut.setExtras(params);
@@ -146,11 +147,10 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                     break;
                 }
                 case SET_SYNC_ACCOUNT: {
-                    proxy.getSynchronization2().setSyncAccounts((List<NabAccount>)
-                            params.get("nab_accounts"), this);
                     final OperationResult setSyncAccountOut =
-                            new OperationResult();
-                    out =setSyncAccountOut;
+                            proxy.getSynchronization2().setSyncAccounts((List<NabAccount>)
+                            params.get("nab_accounts"), this);
+                    out = setSyncAccountOut != null ? setSyncAccountOut : new OperationResult();
                     break;
                 }
                 case GET_SYNC_INFORMATIONS: {
@@ -269,8 +269,8 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                 // errors raised by the handler are ignored
             }
         }
-        if (out != null) {
-            // a result was delivered: release the handler and the proxy
+        if (out != null && !(action == NabActions.SYNCHRONIZE && out.getResultCode() == 0)) {
+            // a final result was delivered: release the handler and the proxy
             handler = null;
             releaseProxy();
         }
