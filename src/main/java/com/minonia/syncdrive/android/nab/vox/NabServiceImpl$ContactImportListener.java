@@ -32,7 +32,14 @@ class NabServiceImpl$ContactImportListener implements ContactsImportObserver {
             new StringBuilder("register ContactImportListener: ").append(this);
             nabService.sdkAccess.getContactsImport().registerObserver(this);
         } catch (final ContactsImportException e) {
-            // registration failure is ignored
+            // registration failure ends the operation with an error result
+            if (nabService.observer != null) {
+                final OperationResult result = new OperationResult();
+                result.setResultCode(3);
+                result.setExtras(new HashMap<String, Object>());
+                nabService.observer.onEnd(result);
+                nabService.observer = null;
+            }
         }
     }
 
