@@ -169,9 +169,7 @@ public class NabServiceImpl implements NabServiceApi {
         this.observer = operationCallback;
 
         if (sdkImport != null) {
-            // The constructor registers this listener with ContactsImport. It unregisters itself
-            // on END_IMPORT.
-            new NabServiceImpl$ContactImportListener(this, myProgressCallback);
+            NabServiceImpl$ContactImportListener importListener = null;
             try {
                 final List<Account> decvList = sdkImport.getAccounts(0, false);
                 final Iterator<Account> iterator = decvList.iterator();
@@ -193,10 +191,25 @@ public class NabServiceImpl implements NabServiceApi {
                 }
                 List<Account> actvList =
                         sdkImport.getAccounts(1);
+                // The constructor registers this listener with ContactsImport. It unregisters itself
+                // on END_IMPORT.
+                importListener = new NabServiceImpl$ContactImportListener(this, myProgressCallback);
                 sdkImport.importContactsFromAccounts(actvList,
                         2);
             } catch (final ContactsImportException e) {
                 new StringBuilder("ContactsImportException: ").append(e);
+                if (importListener != null) {
+                    try {
+                        sdkImport.unregisterObserver(importListener);
+                    } catch (final ContactsImportException e2) {
+                    }
+                }
+                if (this.observer != null) {
+                    final OperationResult result = new OperationResult();
+                    result.setResultCode(3);
+                    this.observer.onEnd(result);
+                    this.observer = null;
+                }
             }
         }
     }
