@@ -40,11 +40,11 @@ class RemoteAccessImpl$RemoteAccessListener implements RemoteAccessObserver {
 	@Override
 	public final void onStateChanged(RemoteAccessState state,
 	        Map<RemoteAccessStateKey, Object> extras) {
-		// Only this state unregisters. Because delivery clears observer, the first state seen
-		// while an observer is set delivers the result.
-		if (state == RemoteAccessState.REFRESH_CONTACT_ACTIVITY_END) {
-			this.unregister();
+		// Only this state unregisters and delivers the result.
+		if (state != RemoteAccessState.REFRESH_CONTACT_ACTIVITY_END) {
+			return;
 		}
+		this.unregister();
 		if (remoteAccess.observer != null) {
 			RemoteAccessRetCode error = (RemoteAccessRetCode) extras.get(RemoteAccessStateKey.ERROR_CODE);
 			OperationResult r = new OperationResult();
