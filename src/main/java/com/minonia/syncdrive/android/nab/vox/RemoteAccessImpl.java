@@ -53,6 +53,20 @@ public class RemoteAccessImpl implements RemoteAccessApi, SdkAccess$SdkListener 
 		deliverResult(r);
 	}
 
+	private void unregisterListener() {
+		if(listener!=null) {
+			listener.unregisterObserver2((UserDirectoryObserver)listener);
+			listener=null;
+		}
+	}
+
+	private void unregisterRemoteAccessListener() {
+		if(remoteAccessListener!=null) {
+			remoteAccessListener.unregister();
+			remoteAccessListener=null;
+		}
+	}
+
 	/**
 	 * Clearing observer under the lock makes delivery one-shot, so later callbacks or cancel()
 	 * notify nobody.
@@ -71,11 +85,13 @@ public class RemoteAccessImpl implements RemoteAccessApi, SdkAccess$SdkListener 
 			// Set before the listener registers so an early callback finds it. A new call replaces
 			// any pending observer.
 			observer = o;
+			unregisterListener();
 			listener=new RemoteAccessImpl$PushTokenListener(this);
 			sdkAccess.getUserDirectory().setPushToken(token);
 		} catch (UserDirectoryException e) {
 			// Cleared so a late callback or cancel() cannot report on this failed request.
 			observer=null;
+			unregisterListener();
 			throw new NabException(e);
 		}
     }
@@ -85,11 +101,13 @@ public class RemoteAccessImpl implements RemoteAccessApi, SdkAccess$SdkListener 
     public void getRemoteAccounts(IOperationObserver o) throws NabException {
 		try {
 			observer = o;
+			unregisterListener();
 			listener=new RemoteAccessImpl$RemoteAccountsListener(this);
 
 			sdkAccess.getUserDirectory().retrieveRemoteAccounts();
 		} catch (UserDirectoryException e) {
 			observer=null;
+			unregisterListener();
 			throw new NabException(e);
 		}
     }
@@ -100,12 +118,14 @@ public class RemoteAccessImpl implements RemoteAccessApi, SdkAccess$SdkListener 
     public void refreshActivity(IOperationObserver o) throws NabException {
 		try {
 			observer = o;
+			unregisterRemoteAccessListener();
 			remoteAccessListener=new RemoteAccessImpl$RemoteAccessListener(this);
 			// Any exception is wrapped here, including a null remote access after the service
 			// stopped.
 			sdkAccess.getRemoteAccess().refreshContactsActivity();
 		} catch(Exception e) {
 			observer=null;
+			unregisterRemoteAccessListener();
 			throw new NabException(e);
 		}
     }
