@@ -250,6 +250,7 @@ public class SdkAccess implements ServiceObserver {
         userDirectory = null;
         remoteAccess = null;
         pushNotification = null;
+        contactsImport = null;
         try {
             // Unregistering drops this observer, so a later createSdkInstance registers again at
             // getSDKInstance.
