@@ -203,6 +203,9 @@ public class SynchronizationImpl extends BSDKAccessImpl implements
 				sdkAccess.getSyncLauncher().setContactSyncAccounts(
 						(ArrayList<SyncAccount>) accountsToSync);
 			} catch (SyncException e) {
+				OperationResult res = new OperationResult();
+				res.setResultCode(3);
+				return res;
 			}
 		}
 		return null;
