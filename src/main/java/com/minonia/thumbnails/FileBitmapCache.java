@@ -131,10 +131,17 @@ class FileBitmapCache {
 			DiskLruCache.Editor e = diskCache.edit(key);
 			if (e != null) {
 				OutputStream out = e.newOutputStream(0);
-
-				bitmap.compress(cacheParams.compressFormat, cacheParams.compressQuality, out);
-				e.commit();
-				out.close();
+				boolean committed = false;
+				try {
+					bitmap.compress(cacheParams.compressFormat, cacheParams.compressQuality, out);
+					e.commit();
+					committed = true;
+				} finally {
+					IOUtils.closeQuietly(out);
+					if (!committed) {
+						e.abort();
+					}
+				}
 				diskCache.flush();
 			}
 		} else {
@@ -202,11 +209,12 @@ class FileBitmapCache {
 		// editLock guards the shared decodeOptions, bufferedInput and decodeBuffer.
 		synchronized (editLock) {
 
-			if (diskCache != null) {
+			DiskLruCache cache = diskCache;
+			if (cache != null) {
 				InputStream in = null;
 				try {
 					Bitmap bitmap;
-					DiskLruCache.Snapshot snapshot = diskCache.get(key);
+					DiskLruCache.Snapshot snapshot = cache.get(key);
 
 					if (snapshot == null) {
 						// On a miss, the caller's bitmap will not become a decode target, so it
@@ -245,7 +253,7 @@ class FileBitmapCache {
 							// The first stream has been partly consumed, so a fresh snapshot is
 							// read from the start. The retry allocates a new bitmap instead of
 							// reusing recycleBitmap.
-							snapshot = diskCache.get(key);
+							snapshot = cache.get(key);
 							if (snapshot != null) {
 								resetDecodeOptions();
 								decodeOptions.inMutable = true;
@@ -266,8 +274,8 @@ class FileBitmapCache {
 						bitmap = BitmapFactory.decodeStream(bufferedInput);
 					}
 					return bitmap;
-				} catch (IOException e) {
-					// It is acceptable to ignore this
+				} catch (IOException | IllegalStateException e) {
+					// A read error, or a cache closed by another thread meanwhile, counts as a miss
 				} finally {
 					// Closes whichever stream was opened last, including the retry stream.
 					IOUtils.closeQuietly(in);
@@ -317,7 +325,8 @@ class FileBitmapCache {
 	}
 
 	public final boolean containsKey(String key) {
-		return diskCache.containsKey(key);
+		DiskLruCache cache = diskCache;
+		return cache != null && cache.containsKey(key);
 	}
 
 	public final Bitmap getBitmapAt(int pixelOffset) {
