@@ -111,12 +111,21 @@ class FileIndexerCache  implements FileIndexer{
 		DiskLruCache.Editor e = diskCache.edit(key);
 		if (e != null) {
 			OutputStream out = e.newOutputStream(0);
-			// Encoded with the platform default charset, the same one new String(bytes) uses in
-			// readEntry, so both sides match on one device.
-			out.write((content).getBytes());
+			boolean committed = false;
+			try {
+				// Encoded with the platform default charset, the same one new String(bytes) uses in
+				// readEntry, so both sides match on one device.
+				out.write((content).getBytes());
 
-			e.commit();
-			out.close();
+				out.close();
+				e.commit();
+				committed = true;
+			} finally {
+				IOUtils.closeQuietly(out);
+				if (!committed) {
+					e.abort();
+				}
+			}
 			diskCache.flush();
 		}
 
@@ -218,10 +227,14 @@ class FileIndexerCache  implements FileIndexer{
 
 	@Override
 	public final void removeEntry(String key){
-		try {
-			diskCache.remove(key);
-		} catch (IOException e) {
-			e.printStackTrace();
+		synchronized (initLock) {
+			if (diskCache != null) {
+				try {
+					diskCache.remove(key);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
