@@ -63,7 +63,9 @@ public class ImagePreviewLoader {
             activeRequests.clear();
         }
         
-        pendingParams.clear();
+        synchronized (pendingParams) {
+            pendingParams.clear();
+        }
         System.gc();
     }
     
@@ -90,14 +92,13 @@ public class ImagePreviewLoader {
                     private ImagePreviewRequest processRequest() {
                         
                         synchronized (activeRequests) {
-                            if (activeRequests.contains(request)) {
+                            while (activeRequests.contains(request)) {
                                 try {
                                     // A cancel(true) from the pruning code interrupts this wait.
                                     // The request then returns with no bitmap and no listener
                                     // callback.
                                     activeRequests.wait();
                                 } catch (InterruptedException e) {
-                                    activeRequests.remove(request);
                                     request.bitmap = null;
                                     return request;
                                 }
@@ -249,7 +250,6 @@ public class ImagePreviewLoader {
                     }
                 
                 })));
-            }
             
             //sift through pending params and remove any completed requests
             for (int i = 0; i < pendingParams.size(); i++) {
@@ -285,6 +285,7 @@ public class ImagePreviewLoader {
                         }
                     }
                 }
+            }
             }
         }
     }
