@@ -93,8 +93,8 @@ public class LocalThumbnailsFactory {
 	private Bitmap extractFrameReflective(String path) {
 		Bitmap bitmap = null;
 		if (reflectionAvailable) {
+			Object mediaRetriever = null;
 			try {
-				Object mediaRetriever;
 				mediaRetriever = retrieverClass.getConstructor().newInstance();
 				if (useCaptureMode) {
 					// The mode constant is static, so it is read with a null instance.
@@ -102,11 +102,17 @@ public class LocalThumbnailsFactory {
 				}
 				setDataSourceMethod.invoke(mediaRetriever, path);
 				bitmap = (Bitmap) getFrameMethod.invoke(mediaRetriever);
-				releaseMethod.invoke(mediaRetriever);
 			} catch (SecurityException | NoSuchMethodException | IllegalArgumentException | InstantiationException | IllegalAccessException e) {
 			} catch (InvocationTargetException e) {
 				//Exception when launching code in the reflective methods
 				e.printStackTrace();
+			} finally {
+				if (mediaRetriever != null) {
+					try {
+						releaseMethod.invoke(mediaRetriever);
+					} catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
+					}
+				}
 			}
 
 		}
