@@ -361,6 +361,23 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
         }
     }
 
+    private boolean isLoadingInstance(LoadRequest request) {
+        for (LoadRequest r : loading) {
+            if (r == request)
+                return true;
+        }
+        return false;
+    }
+
+    private void rekey(LoadRequest request) {
+        synchronized (loading) {
+            boolean held = loading.remove(request);
+            request.cacheKey = keyMapper.map(request.url);
+            if (held)
+                loading.add(request);
+        }
+    }
+
     private Callable<LoadRequest> createLoadTask(final LoadRequest request) {
         return new Callable<LoadRequest>() {
 
@@ -374,8 +391,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                         try {
                             loading.wait();
                         } catch (InterruptedException e) {
-                            loading.remove(request);
-                            if (request instanceof CloudLoadRequest) {
+                            if (request instanceof CloudLoadRequest && !isLoadingInstance(request)) {
                                 CloudLoadRequest.finish((CloudLoadRequest) request);
                             }
                             return request;
@@ -407,12 +423,12 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                                 if (temp.checkType == ValueLoadRequest.ImageValueCheckType.PREVIEW_PATH_ONLY) {
                                     temp.prefix = ValueLoadRequest.VALUE_IMAGE_PREVIEW_INDEX_PREFIX;
                                     temp.url = temp.prefix + temp.key;
-                                    temp.cacheKey = keyMapper.map(temp.url);
+                                    rekey(temp);
                                     imagePath = indexer.get(temp.cacheKey);
                                 } else if (temp.checkType == ValueLoadRequest.ImageValueCheckType.LOCAL_PATH_ONLY) {
                                     temp.prefix = ValueLoadRequest.VALUE_IMAGE_INDEX_PREFIX;
                                     temp.url = temp.prefix + temp.key;
-                                    temp.cacheKey = keyMapper.map(temp.url);
+                                    rekey(temp);
                                     imagePath = indexer.get(temp.cacheKey);
                                 } else {
                                     // Default PREVIEW_THEN_LOCAL. The preview index is tried
@@ -421,14 +437,14 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                                     // cacheKey are rewritten to whichever index was read last.
                                     temp.prefix = ValueLoadRequest.VALUE_IMAGE_PREVIEW_INDEX_PREFIX;
                                     temp.url = temp.prefix + temp.key;
-                                    temp.cacheKey = keyMapper.map(temp.url);
+                                    rekey(temp);
                                     imagePath = indexer.get(temp.cacheKey);
                                     if ((null != imagePath) && (new File(imagePath).exists())) {
 
                                     } else {
                                         temp.prefix = ValueLoadRequest.VALUE_IMAGE_INDEX_PREFIX;
                                         temp.url = temp.prefix + temp.key;
-                                        temp.cacheKey = keyMapper.map(temp.url);
+                                        rekey(temp);
                                         imagePath = indexer.get(temp.cacheKey);
                                     }
                                 }
@@ -952,7 +968,8 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                     }
                     synchronized (owner.swapStack) {
                         try {
-                            owner.swapStack.wait();
+                            if (owner.swapStack.isEmpty() && !owner.stopped)
+                                owner.swapStack.wait();
                         } catch (InterruptedException e) {
                         }
                     }
