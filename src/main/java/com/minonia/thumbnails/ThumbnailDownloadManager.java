@@ -131,7 +131,9 @@ class ThumbnailDownloadManager {
 
             runningTasks.clear();
         }
-        pendingParams.clear();
+        synchronized (pendingParams) {
+            pendingParams.clear();
+        }
         
         // Queued tasks whose futures were cancelled above do not run. After this, download submits
         // nothing more.
@@ -308,11 +310,10 @@ class ThumbnailDownloadManager {
             private ThumbnailDownloadParams loadThumbnail() {
                 long start = System.currentTimeMillis();
                 synchronized (activeParams) {
-                    if (activeParams.contains(params)) {
+                    while (activeParams.contains(params)) {
                         try {
                             activeParams.wait();
                         } catch (InterruptedException e) {
-                            activeParams.remove(params);
                             
                             Object[] objarr4 = { e };
                             return params;
