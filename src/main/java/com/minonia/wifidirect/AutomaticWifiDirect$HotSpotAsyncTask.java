@@ -74,6 +74,9 @@ public class AutomaticWifiDirect$HotSpotAsyncTask extends AsyncTask<Void, Void, 
     // Station Wi-Fi is switched off before the access point is enabled.
     wifiManager.setWifiEnabled(false);
     WifiApControl apControl = WifiApControl.create(wifiManager);
+    if (apControl == null) {
+      return result;
+    }
     WifiConfiguration configuration =
         apControl.getWifiApConfiguration();
     apControl.setWifiApEnabled(configuration, true);
