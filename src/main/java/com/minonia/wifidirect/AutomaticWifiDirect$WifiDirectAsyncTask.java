@@ -44,8 +44,7 @@ public class AutomaticWifiDirect$WifiDirectAsyncTask extends AsyncTask<Void, Voi
       // group itself.
       if (owner.channel == null) {
         owner.initializeGroup();
-      }
-      if (owner.group == null) {
+      } else if (owner.group == null) {
         // Relies on owner.p2pManager having been set before this task ran.
         owner.p2pManager.removeGroup(owner.channel, null);
         owner.p2pManager.createGroup(owner.channel, owner);
