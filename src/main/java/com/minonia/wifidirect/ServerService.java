@@ -73,6 +73,7 @@ public class ServerService extends IntentService {
                 // Blocks until a client connects. Closing welcomeSocket from onDestroy makes this
                 // throw, which leaves the loop through the catch below.
                 Socket connectionSocket = welcomeSocket.accept();
+                try {
                 Log.i("HandshakeServerService", "P2P-FLOW-SOURCE: WIFIDIRECT: TCP Connection Established: " + connectionSocket.toString() + " Starting handshake");
                 String msg = "TCP Connection Established: " + connectionSocket.toString() + " Starting file transfer";
 
@@ -131,7 +132,7 @@ public class ServerService extends IntentService {
                     } else {
                         Log.i("HandshakeServerService", "P2P-FLOW-SOURCE: WIFIDIRECT: Throwing Invalid protocol message command!");
                         // Any protocol error ends the whole service rather than just this
-                        // connection. It also skips the stream closes below.
+                        // connection. The finally below still closes the connection socket.
                         throw new IOException("Invalid protocol message command");
                     }
                 } else {
@@ -145,7 +146,9 @@ public class ServerService extends IntentService {
                 tcpInputStreamReader.close();
                 tcpInputStream.close();
                 tcpPrintWriter.close();
-                connectionSocket.close();
+                } finally {
+                    connectionSocket.close();
+                }
             }
             Log.i("HandshakeServerService", "P2P-FLOW-SOURCE: WIFIDIRECT: Done with Welcome Socket");
             welcomeSocket.close();
