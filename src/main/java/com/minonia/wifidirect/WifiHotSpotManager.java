@@ -46,8 +46,8 @@ public class WifiHotSpotManager {
     try {
       Method method = wifiManager.getClass().getMethod("getWifiApState");
       int tmp = (int) method.invoke(wifiManager);
-      // Map state values above 10 back onto the enum range
-      if (tmp > 10) {
+      // Map state values of 10 and above back onto the enum range
+      if (tmp >= 10) {
         tmp = tmp - 10;
       }
       result = WIFI_AP_STATE.class.getEnumConstants()[tmp];
