@@ -15,8 +15,6 @@ import com.torsavio.android.sync.glue.utils.Utils;
 import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.sync.security.Permissions;
 
-import java.util.Arrays;
-
 public class CHSettingsProvider extends ContentProvider {
 
   public final static String FULL_PERMISSION = "com.minonia.android.sync.provider.FULL_PERMISSION";
@@ -71,7 +69,7 @@ public class CHSettingsProvider extends ContentProvider {
               "_id"
                   + "=?"
                   + (!TextUtils.isEmpty(selection) ? " AND(" + selection + ")" : "");
-          rowsAffected = fSettingsDB.delete(table, selection, appendToArray(selectionArgs, settingId));
+          rowsAffected = fSettingsDB.delete(table, selection, prependToArray(selectionArgs, settingId));
           break;
 
         case MAPPINGS:
@@ -86,7 +84,7 @@ public class CHSettingsProvider extends ContentProvider {
               "_id"
                   + "=?"
                   + (!TextUtils.isEmpty(selection) ? " AND(" + selection + ")" : "");
-          rowsAffected = fSettingsDB.delete(table, selection, appendToArray(selectionArgs, mappingId));
+          rowsAffected = fSettingsDB.delete(table, selection, prependToArray(selectionArgs, mappingId));
           break;
 
         default:
@@ -214,7 +212,7 @@ public class CHSettingsProvider extends ContentProvider {
       case SETTINGS_ID:
         sqlBuilder.setTables("settings");
         sqlBuilder.appendWhere("_id" + "=?");
-        selcArgs = appendToArray(selcArgs, uri.getPathSegments().get(1));
+        selcArgs = prependToArray(selcArgs, uri.getPathSegments().get(1));
         if (sort == null || sort.equals("")) {
           sort = "name";
         }
@@ -230,7 +228,7 @@ public class CHSettingsProvider extends ContentProvider {
       case MAPPINGS_ID:
         sqlBuilder.setTables("mappings");
         sqlBuilder.appendWhere("_id" + "=?");
-        selcArgs = appendToArray(selcArgs, uri.getPathSegments().get(1));
+        selcArgs = prependToArray(selcArgs, uri.getPathSegments().get(1));
         if (sort == null || sort.equals("")) {
           sort = "mdn_number";
         }
@@ -309,7 +307,7 @@ public class CHSettingsProvider extends ContentProvider {
             "_id"
                 + "=?"
                 + (!TextUtils.isEmpty(selection) ? " AND(" + selection + ")" : "");
-        selectionArgs = appendToArray(selectionArgs, settingId);
+        selectionArgs = prependToArray(selectionArgs, settingId);
 
         rowsAffected = fSettingsDB.update(table, values, selection, selectionArgs);
         break;
@@ -327,7 +325,7 @@ public class CHSettingsProvider extends ContentProvider {
             "_id"
                 + "=?"
                 + (!TextUtils.isEmpty(selection) ? " AND(" + selection + ")" : "");
-        selectionArgs = appendToArray(selectionArgs, mappingId);
+        selectionArgs = prependToArray(selectionArgs, mappingId);
 
         rowsAffected = fSettingsDB.update(table, values, selection, selectionArgs);
         break;
@@ -339,13 +337,13 @@ public class CHSettingsProvider extends ContentProvider {
     return rowsAffected;
   }
 
-  private String[] appendToArray(String[] selc, String id) {
+  private String[] prependToArray(String[] selc, String id) {
     if (selc == null) {
       return new String[] {id};
     }
-    int len = selc.length;
-    String[] dest = Arrays.copyOf(selc, len + 1);
-    dest[len] = id;
+    String[] dest = new String[selc.length + 1];
+    dest[0] = id;
+    System.arraycopy(selc, 0, dest, 1, selc.length);
     return dest;
   }
 }
