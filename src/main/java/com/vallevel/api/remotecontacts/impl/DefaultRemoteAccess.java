@@ -42,8 +42,8 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements
     private RemoteAccessObserverList observerList;
 
     /**
-     * Observers receive this same list instance, and the next successful event clears and refills
-     * it in place on its own thread.
+     * Holds the list most recently delivered to observers. Each successful event builds a new list
+     * on its own thread and then replaces this reference.
      */
     ArrayList<ContactActivityImpl> contactActivities = new ArrayList<ContactActivityImpl>();
 
@@ -167,9 +167,9 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements
 					if (contactActivityList != null
 							&& !contactActivityList.isEmpty()) {
 
-						contactActivities.clear();
+						final ArrayList<ContactActivityImpl> activities = new ArrayList<ContactActivityImpl>();
 						for (RemoteAccessContactActivity contactActivity : contactActivityList) {
-							contactActivities
+							activities
 									.add(new ContactActivityImpl(
 											contactActivity.contactId,
 											contactActivity.activityType,
@@ -179,12 +179,13 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements
 						// Empties the received list after copying, so only contactActivities holds
 						// the data afterwards.
 						contactActivityList.clear();
+						contactActivities = activities;
 
 					if (debug) {
 						Log.d(CoreConfig.TAG,
 							"DefaultRemoteAccess - notifyIntent - onReceiveEvent  ");
 					}
-					map.put(RemoteAccessStateKey.RESPONSE_VALUE, contactActivities);
+					map.put(RemoteAccessStateKey.RESPONSE_VALUE, activities);
 					// On this path the code is 0 or 5, so ERROR_CODE is NO_ERROR or
 					// ERROR_NO_MODIFICATION.
 					map.put(RemoteAccessStateKey.ERROR_CODE, RemoteAccessApiTools
