@@ -277,6 +277,11 @@ public class DefaultSyncLauncher extends BAbstractSyncLauncherImpl {
                 connector.close(null);
             } catch (IOException e) {
                 Log.e(CoreConfig.TAG, TAG + "no connector", e);
+                try {
+                    connector.close(null);
+                } catch (Exception ignored) {
+                    // nothing more to release
+                }
                 result = new SyncSession.Result();
                 result.status = 8194;
             }
@@ -385,23 +390,30 @@ public class DefaultSyncLauncher extends BAbstractSyncLauncherImpl {
             @Override
             public void run() {
                 long count = 0;
+                SyncRetCode code = SyncRetCode.OK;
                 for (SyncDatabase database : databases) {
                     if (database != SyncDatabase.CONTACT) {
                         continue;
                     }
+                    BContactConnector connector = new BContactConnector();
                     try {
-                        BContactConnector connector = new BContactConnector();
                         connector.initConnector(context, SyncTools.getDbId(database), new HashMap<String, String>(), null);
                         connector.open(1);
                         count += SyncSession.countChanges(context, SyncTools.getDbId(database), connector);
                         connector.close(null);
                     } catch (Exception e) {
                         Log.e(CoreConfig.TAG, TAG + "pending count", e);
+                        code = SyncTools.getSyncRetCode(8194);
+                        try {
+                            connector.close(null);
+                        } catch (Exception ignored) {
+                            // nothing more to release
+                        }
                     }
                 }
                 Map<SyncStateKey, Object> infos = new EnumMap<SyncStateKey, Object>(SyncStateKey.class);
                 infos.put(SyncStateKey.PENDING_COUNT, Long.valueOf(count));
-                notifyState(SyncState.GET_PENDING_COUNT, SyncRetCode.OK, infos);
+                notifyState(SyncState.GET_PENDING_COUNT, code, infos);
             }
         }, "sync-pending-count").start();
     }
