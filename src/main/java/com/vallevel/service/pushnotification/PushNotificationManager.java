@@ -50,7 +50,13 @@ public class PushNotificationManager extends BAbstractObserversManager implement
 		if (LOCAL_DEBUG) Log.d(CoreConfig.LOG_TAG, TAG + "onPushNotification - command=" + command);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				ArrayList<INotificationListener> listener_lst = _listeners.get(command.ordinal());
+				ArrayList<INotificationListener> listener_lst = null;
+				synchronized (PushNotificationManager.this) {
+					if (_listeners != null) {
+						ArrayList<INotificationListener> src = _listeners.get(command.ordinal());
+						if (src != null) listener_lst = new ArrayList<INotificationListener>(src);
+					}
+				}
 				if (listener_lst != null) {
 					for (INotificationListener listener : listener_lst) {
 						if (LOCAL_DEBUG) Log.d(CoreConfig.LOG_TAG, TAG + "onPushNotification - Send notification to listener " + listener.getClass().getName());
@@ -117,6 +123,7 @@ public class PushNotificationManager extends BAbstractObserversManager implement
 		super.onDestroy();
 		
 		if (LOCAL_DEBUG) Log.d(CoreConfig.LOG_TAG, TAG + "destroyListenersList");
+		synchronized (this) {
 		if (_listeners != null) {
 			for (PushNotificationCommand command: PushNotificationCommand.values()) {
 				ArrayList<INotificationListener> listener_lst = _listeners.get(command.ordinal());
@@ -132,6 +139,7 @@ public class PushNotificationManager extends BAbstractObserversManager implement
 				_listeners.remove(command.ordinal());
 			}
 			_listeners = null;
+		}
 		}
 	}
 
