@@ -97,19 +97,19 @@ public class BSanParser {
             	    debug = debug + "Ui mode = " + uiMode;
                 }
                 
-                initiator = (payload[1]>>4) & 0x08;
+                initiator = (payload[1]>>3) & 0x01;
                 if (localDebug)
                 {
             	    debug = debug + "Initiator = " + initiator;
                 }
                 
-                sessionId =( payload[5]<<8) | (payload[6]&0xFF);
+                sessionId =( (payload[5]&0xFF)<<8) | (payload[6]&0xFF);
                 if (localDebug)
                 {
             	    debug = debug + "SessionId = " + sessionId;
                 }
                 
-                byte serverIdentifierLength = (payload[7]);
+                int serverIdentifierLength = (payload[7] & 0xFF);
                 if (localDebug)
                 {
             	    debug = debug + "Server identifier length = " + serverIdentifierLength;
@@ -169,7 +169,7 @@ public class BSanParser {
 				            }
 			                syncParams[iSync].contentType = contentType;
 			                
-			                byte serverUriLength = payload[packetOffset + serverIdentifierLength + 8 + 5];
+			                int serverUriLength = payload[packetOffset + serverIdentifierLength + 8 + 5] & 0xFF;
 			                if (localDebug)
 				            {
 			                	debug = debug + "Server uri length = " + serverUriLength;
