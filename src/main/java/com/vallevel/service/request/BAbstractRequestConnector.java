@@ -250,7 +250,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                 // also sent.
                 _client.a(_username, _password);
                 // basic authentication on https or when forced, if required
-                if (!isAuthByToken())
+                if (isAuthByToken())
                 {
                     // Basic authentication needs https or a forced setting, and also needs the
                     // subclass to require it through isBasicAuthenticationRequired().
@@ -419,13 +419,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                     {
 
                                         URL oldUrl = new URL(url);
-                                        StringBuilder builder = new StringBuilder();
-                                        builder.append(oldUrl.getProtocol());
-                                        builder.append("://");
-                                        builder.append(oldUrl.getHost());
-                                        builder.append(location);
-
-                                        redirectUrl = builder.toString();
+                                        redirectUrl = new URL(oldUrl, location).toString();
 
                                         if (CoreConfig.DEBUG)
                                             Log.d(CoreConfig.a,
@@ -685,8 +679,9 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                 }
                 if (!TextUtils.isEmpty(messageBody))
                 {
-                    _inputSize = messageBody.length();
-                    ismessageBody = new ByteArrayInputStream(messageBody.getBytes());
+                    byte[] messageBytes = messageBody.getBytes();
+                    _inputSize = messageBytes.length;
+                    ismessageBody = new ByteArrayInputStream(messageBytes);
                 }
             }
         }
