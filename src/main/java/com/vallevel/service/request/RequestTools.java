@@ -444,8 +444,15 @@ public class RequestTools
 		Parcel parcel = Parcel.obtain();
 		// The stored bytes are the raw Parcel form of the bundle. Reading them back needs
 		// Parcel.unmarshall and then readBundle.
-		parcel.writeBundle(a_BundleParam);
-		value.put("_bundle_param", parcel.marshall());
+		try
+		{
+			parcel.writeBundle(a_BundleParam);
+			value.put("_bundle_param", parcel.marshall());
+		}
+		finally
+		{
+			parcel.recycle();
+		}
 	}
 	
 	
