@@ -247,12 +247,19 @@ public class AccountController {
                 syncAdapterAccount = contactAccount;
             } else {
                 type = null;
+                syncAdapterAccount = null;
             }
             name = null;
             if (type != null) {
                 Account accounts_google[] = AccountManager.get(context).getAccountsByType(type);
                 if (accounts_google.length > 0)
                     name = accounts_google[0].name;
+                for (Account account : accounts_google) {
+                    if (account.name != null && account.name.equals(contactAccount.name)) {
+                        name = account.name;
+                        break;
+                    }
+                }
                 if (name == null) {
                     Account accounts_other[] = AccountManager.get(context).getAccounts();
                     int i = 0;
@@ -525,9 +532,8 @@ public class AccountController {
 
     public final ContactAccount getDefaultAccount() {
         // The first account that is not excluded and is either default or force-to-target gets
-        // cached. The cached one is returned from then on, even after getContactAccounts reloads
-        // the list.
-        if (singleAccount == null && accounts != null) {
+        // cached. It is looked up again in the current list on each call.
+        if (accounts != null) {
             singleAccount = null;
             Iterator<ContactAccount> iterator = accounts.iterator();
             while (iterator.hasNext()) {
@@ -646,19 +652,26 @@ public class AccountController {
     }
 
     /**
-     * Polls every 250 ms until the sync reports active, with no upper bound, so the caller blocks
-     * until then. An interrupted sleep is logged and polling goes on. a_CheckStarted only appears
-     * in the log line.
+     * Polls every 250 ms until the sync reports active, or until a sync once seen pending is
+     * neither pending nor active. An interrupted sleep is logged, the interrupt flag is restored
+     * and false is returned. a_CheckStarted only appears in the log line.
      */
     private static boolean waitRequestSync(Account account, String a_Authority, boolean a_CheckStarted) {
         Log.v(CoreConfig.TAG, (new StringBuilder("AccountController - waitRequestSync - a_CheckStarted ")).append(a_CheckStarted).toString());
+        boolean seenPending = false;
         do {
             if (ContentResolver.isSyncActive(account, a_Authority))
                 return true;
+            if (ContentResolver.isSyncPending(account, a_Authority))
+                seenPending = true;
+            else if (seenPending)
+                return true;
             try {
                 Thread.sleep(250L);
-            } catch (Exception ex) {
+            } catch (InterruptedException ex) {
                 Log.e(CoreConfig.TAG, "AccountController - waitRequestSync ", ex);
+                Thread.currentThread().interrupt();
+                return false;
             }
         } while (true);
     }
