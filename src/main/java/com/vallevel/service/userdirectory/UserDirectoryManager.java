@@ -60,7 +60,8 @@ public final class UserDirectoryManager extends BAbstractObserversManager {
             state.commit();
             sendEvent(SET_AUTHENTICATION, valid ? 0 : 3, null);
         } else if ("service.user.command.login".equals(command)) {
-            boolean valid = !AuthenticationState.AUTHENTICATION_FAILED.name().equals(state.getString("state", null));
+            boolean valid = AuthenticationState.AUTHENTICATING.name().equals(state.getString("state", null))
+                    || AuthenticationState.AUTHENTICATED.name().equals(state.getString("state", null));
             state.putString("state", (valid ? AuthenticationState.AUTHENTICATED : AuthenticationState.AUTHENTICATION_FAILED).name());
             state.commit();
             sendEvent(LOGIN, valid ? 0 : 401, null);
