@@ -156,6 +156,8 @@ public class BContactObjectEncoder {
      */
     public void decode(byte[] data, PIMItem item, IFields fields) throws IOException {
         for (int field : FIELDS) {
+            if (!sent(fields, field))
+                continue;
             for (int i = item.countValues(field) - 1; i >= 0; i--)
                 item.removeValue(field, i);
         }
