@@ -323,8 +323,10 @@ public class SyncSession {
                 for (Element cmd : sync.children) {
                     if (cmd.tag != ADD && cmd.tag != REPLACE && cmd.tag != DELETE)
                         continue;
-                    if (listener.isCancelled())
+                    if (listener.isCancelled()) {
+                        connector.batchModeEnd();
                         return cancelled(result);
+                    }
                     int code = apply(connector, cmd, present, known, mapItems, touched, result);
                     w.startTag(STATUS);
                     w.writeElement(CMD_ID, String.valueOf(cmdId++));
