@@ -72,7 +72,7 @@ public class BFields implements IFields, Serializable
 	}
 
 
-	class TField {
+	static class TField implements Serializable {
 		TNamedId namedId;
 		boolean preferred;
 		boolean preferredSupported;
@@ -83,7 +83,7 @@ public class BFields implements IFields, Serializable
 		TNamedId components[];
 	}
 
-	private class TNamedId {
+	private static class TNamedId implements Serializable {
 		int id;
 		String name;
 		boolean supported;
@@ -541,7 +541,7 @@ public class BFields implements IFields, Serializable
 	{
 		String[] outStringArray = null;
 		TField field = fieldsByName.get(fieldName);
-		if (field.attributesByName == null) 
+		if (field == null || field.attributesByName == null) 
 		{
 			outStringArray = null;
 		} 
@@ -609,7 +609,7 @@ public class BFields implements IFields, Serializable
 		String[] outStringArray;
 
 		TField f = fieldsByName.get(fieldName);
-		if (f.components == null && !f.preferred) 
+		if (f == null || (f.components == null && !f.preferred)) 
 		{
 			outStringArray = null;
 		} 
@@ -952,6 +952,8 @@ public class BFields implements IFields, Serializable
 		DataInputStream dis = null;
 		try 
 		{
+			// loaded is set before reading, so readInfos can clear it.
+			loaded = true;
 			// openFileInput throws FileNotFoundException when no file exists for objectId, which
 			// leaves loaded false.
 			fis = context.openFileInput(this.getObjectId());
@@ -962,9 +964,6 @@ public class BFields implements IFields, Serializable
 				readInfos(dis);
 				fis.close();
 			}
-			// loaded is set here after any successful read, including the case where readInfos
-			// cleared it.
-			loaded = true;
 		} 
 		catch (Exception rsne) 
 		{
