@@ -420,6 +420,7 @@ public class ContactPhotoHash implements IAdditionalPIM {
 		    if(isInsertion)
 		    {
 		        _batchModeCollector.addInsert(op);
+		        _mapOfContactsAdditionalField.put(a_ContactId, a_AdditionalField);
 		    } else
 		    {
 		        _batchModeCollector.addUpdate(op);
