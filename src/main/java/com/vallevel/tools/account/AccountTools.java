@@ -90,11 +90,12 @@ public class AccountTools
         if ((contactAccountsFromPrefs != null) && (contactAccountsFromPrefs.size()!=0)){
             prefeManager = new SharedPreferencesManager(context,prefFileName);
             int contactAccountIndex = 0;
+            int freeIndex = 0;
             for (ContactAccount contactAccount : contactAccountsFromPrefs){
                 // The loaded list mirrors slots 0..n-1 in order, because loading stops at the
                 // first gap, so contactAccountIndex names the slot of each entry. An account no
-                // longer present is marked excluded and its slot keys are removed, which leaves
-                // that slot empty.
+                // longer present is marked excluded and its slot keys are removed; the accounts
+                // kept are moved down to freeIndex so that no slot is left empty.
                 if (!currentContactAccounts.contains(contactAccount)){
                     contactAccount.excluded = true;
                     // Remove from Pref
@@ -108,11 +109,15 @@ public class AccountTools
                     // i have to commit now since new data will be add to sharedpreferences manager attributes
                     prefeManager.commit();
                     Log.d(CoreConfig.a,TAG+ "getSyncContactsAccounts, remove from pref contactAccount.name " + contactAccount.name + " contactAccount.type " + contactAccount.type);
+                 } else {
+                    if (freeIndex != contactAccountIndex)
+                        moveSlotInPrefs(prefeManager, contactAccountInPrefs, contactAccountIndex, freeIndex);
+                    freeIndex++;
                  }
                   contactAccountIndex++;
             }
             // Now i need to check if there are new account adds
-            contactAccountIndex = contactAccountsFromPrefs.size()-1;
+            contactAccountIndex = freeIndex-1;
             for (ContactAccount contactAccount : currentContactAccounts){
               // if the contact account are not present i try to insert it
                 if (!contactAccountsFromPrefs.contains(contactAccount)) {
@@ -161,6 +166,27 @@ public class AccountTools
         return currentContactAccounts;
     }
 
+
+    private static void moveSlotInPrefs(SharedPreferencesManager prefMgr, ContactAccount.AccountInPrefs kind, int from, int to)
+    {
+        String fromKey = kind + "_" + from;
+        String toKey = kind + "_" + to;
+        prefMgr.putString(toKey + PREFS_SUFIX_NAME, prefMgr.getString(fromKey + PREFS_SUFIX_NAME, null));
+        prefMgr.putString(toKey + PREFS_SUFIX_TYPE, prefMgr.getString(fromKey + PREFS_SUFIX_TYPE, null));
+        prefMgr.putBoolean(toKey + PREFS_SUFIX_ISDEFAULT, prefMgr.getBoolean(fromKey + PREFS_SUFIX_ISDEFAULT, false));
+        prefMgr.putBoolean(toKey + PREFS_SUFIX_READONLY, prefMgr.getBoolean(fromKey + PREFS_SUFIX_READONLY, false));
+        prefMgr.putBoolean(toKey + PREFS_SUFIX_SLAVE, prefMgr.getBoolean(fromKey + PREFS_SUFIX_SLAVE, false));
+        prefMgr.putBoolean(toKey + PREFS_SUFIX_SELECTED, prefMgr.getBoolean(fromKey + PREFS_SUFIX_SELECTED, false));
+        prefMgr.putInt(toKey + PREFS_SUFIX_FORCE_TO_TARGET, prefMgr.getInt(fromKey + PREFS_SUFIX_FORCE_TO_TARGET, -1));
+        prefMgr.remove(fromKey + PREFS_SUFIX_NAME);
+        prefMgr.remove(fromKey + PREFS_SUFIX_TYPE);
+        prefMgr.remove(fromKey + PREFS_SUFIX_ISDEFAULT);
+        prefMgr.remove(fromKey + PREFS_SUFIX_READONLY);
+        prefMgr.remove(fromKey + PREFS_SUFIX_SLAVE);
+        prefMgr.remove(fromKey + PREFS_SUFIX_SELECTED);
+        prefMgr.remove(fromKey + PREFS_SUFIX_FORCE_TO_TARGET);
+        prefMgr.commit();
+    }
 
     public static ContactAccount[] getOrderedAccounts(Context context, String prefFileName)
     {
@@ -456,7 +482,7 @@ public class AccountTools
     /**
      * Look for an account from the same type, based on the type of account and environment.
      * sToFound[0] is set to true only when the returned account has been removed from the system accounts;
-     * otherwise the last examined system account is returned.
+     * otherwise the skipped matching account is returned, or null when no account type matches.
      *
      * @param lSystemAccounts
      * @param lXMLAccounts
@@ -483,8 +509,8 @@ public class AccountTools
         // on it, whether it is taken or skipped.
         for (int i = 0; i < lSystemAccounts.size(); i ++)
         {
-            // caLoop stays on the last examined account, so when no type matches, the method still
-            // returns the list's last element with sToFound[0] false.
+            // caLoop is reset after a type mismatch, so when no type matches, the method returns
+            // null with sToFound[0] false.
             caLoop = lSystemAccounts.get(i);
 
             // Find a matching account type
@@ -527,6 +553,7 @@ public class AccountTools
                     break;
                 }
             }
+            caLoop = null;
         }
 
         return caLoop;
@@ -594,6 +621,9 @@ public class AccountTools
                     {
                         String S_ACCOUNT_NAME = c.getString(0);
                         String S_ACCOUNT_TYPE = c.getString(1);
+
+                        if (S_ACCOUNT_NAME == null)
+                            continue;
 
                         ContactAccount ca = new ContactAccount(context, S_ACCOUNT_NAME, S_ACCOUNT_TYPE);
 
@@ -687,11 +717,9 @@ public class AccountTools
                             // - if no system account is returned, the XML account is added only when forced
                             //
                             boolean[] sToFound = new boolean[1];
-                            // found is null only when the system list is null or empty; otherwise
-                            // an account always comes back, and sToFound[0] tells whether it was
-                            // taken. So when the system list is non-empty but holds no account of
-                            // this type, the XML account is skipped and the forced branch below is
-                            // never reached.
+                            // found is null when the system list holds no account of this type;
+                            // otherwise an account comes back, and sToFound[0] tells whether it was
+                            // taken. When found is null, the forced branch below decides.
                             ContactAccount found = getAndRemoveAccount(accountsFromSystem, accountsFromXml,
                                     elementFromXml, S_MANUFACTURER, sToFound);
 
