@@ -49,11 +49,11 @@ public class ContactAccountParserConfig {
      * @param resId
      */
     public void loadAndParse(Context context, int resId,String path) {
-    	// The file-path overload returns false for a null path, so this always falls through to
-    	// parsing the bundled resource XML below.
-    	if(!loadAndParse(context, (String)null)){
-    		if (CoreConfig.DEBUG) Log.i(CoreConfig.a, TAG + "loadAndParse with resources xml file: " + context.getResources().getResourceName(resId) + ", resID = " + resId);
+    	// The file-path overload returns false for an empty or unreadable path, and this then falls
+    	// through to parsing the bundled resource XML below.
+    	if(!loadAndParse(context, path)){
     		if (resId != 0) {
+    			if (CoreConfig.DEBUG) Log.i(CoreConfig.a, TAG + "loadAndParse with resources xml file: " + context.getResources().getResourceName(resId) + ", resID = " + resId);
     			XmlResourceParser parserView = context.getResources().getXml(resId);
     			loadAndParse(context, parserView);
     		} else {
@@ -124,11 +124,11 @@ public class ContactAccountParserConfig {
                         String v = parser.getAttributeValue(null, "value");
                         // A value matching none of the three names leaves the previous mode in
                         // place.
-                        if (v.compareToIgnoreCase(SINGLE_ACCOUNT) == 0)
+                        if (SINGLE_ACCOUNT.equalsIgnoreCase(v))
                             _mode = AccountMode.SINGLE_ACCOUNT;
-                        else if (v.compareToIgnoreCase(MULTI_ACCOUNT) == 0)
+                        else if (MULTI_ACCOUNT.equalsIgnoreCase(v))
                             _mode = AccountMode.MULTI_ACCOUNT;
-                        else if (v.compareToIgnoreCase(RW_ACCOUNT) == 0)
+                        else if (RW_ACCOUNT.equalsIgnoreCase(v))
                             _mode = AccountMode.RW_ACCOUNT;
                     }
                     break;
