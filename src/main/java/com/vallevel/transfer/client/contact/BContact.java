@@ -136,8 +136,8 @@ public class BContact extends BPimItem implements Contact {
                     addStringArray(EMAIL, typeAttr(type) | pref, new String[] { c.getString(2) });
                 } else if (mime.equals(StructuredPostal.CONTENT_ITEM_TYPE) && wanted(fields, ADDR)) {
                     // pobox, neighborhood, street, city, region, postcode, country
-                    addStringArray(ADDR, typeAttr(type) | pref, new String[] { c.getString(6), c.getString(8),
-                            c.getString(5), c.getString(9), c.getString(10), c.getString(11), c.getString(12) });
+                    addStringArray(ADDR, typeAttr(type) | pref, new String[] { c.getString(6), c.getString(7),
+                            c.getString(5), c.getString(8), c.getString(9), c.getString(10), c.getString(11) });
                 } else if (mime.equals(Organization.CONTENT_ITEM_TYPE) && wanted(fields, ORG)) {
                     addStringArray(ORG, 0, new String[] { c.getString(2) });
                 } else if (mime.equals(Note.CONTENT_ITEM_TYPE) && c.getString(2) != null && wanted(fields, NOTE)) {
@@ -176,7 +176,7 @@ public class BContact extends BPimItem implements Contact {
     private static int phoneType(int attrs) {
         attrs &= ~ATTR_PREFERRED;
         for (int t = 1; t < PHONE_ATTRS.length; t++) {
-            if (PHONE_ATTRS[t] == attrs)
+            if (PHONE_ATTRS[t] == attrs && attrs != 0)
                 return t;
         }
         return attrs == ATTR_ASST ? Phone.TYPE_ASSISTANT : (attrs & ATTR_MOBILE) != 0 ? Phone.TYPE_MOBILE
