@@ -139,10 +139,10 @@ public class BContactConnector extends BPimConnector {
 		// tests pass. Bit 0x80 is cleared only for field 114, e.g. 0x88 becomes 0x08.
 		int attr=super.getAttributes(item, field, index);
 		
-		// clear attribute 0x80 of field 114 when the encoder supports attribute 128
+		// clear attribute 0x80 of field 114 when the encoder does not support attribute 128
 		if ((field == 114) && 
 			((attr & 0x80)>0) && 
-			(_pimObjectEncoder.isAttributeSupported(field, 128))) {
+			(!_pimObjectEncoder.isAttributeSupported(field, 128))) {
 			
 			attr = attr & (~0x80);	
 		}
