@@ -229,14 +229,14 @@ public class BContactList implements PIMList {
 	 * suspend()
 	 */
 	public void suspend(DataOutputStream os) {
-		// Pending operations are committed and the collector is left null; resume does not
-		// recreate it.
+		// Pending operations are committed and the collector is left null; resume recreates it.
 		batchCollector.commit();
 		batchCollector = null;
 	}
 
 	public void resume(DataInputStream is) {
-
+		if (batchCollector == null)
+			batchCollector = new BatchModeCollector(this.context, ContactsContract.AUTHORITY);
 	}
 
 
