@@ -173,7 +173,7 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 
 			// Listeners are called on the receiver's thread while the list lock is held.
 			synchronized(listeners) {
-				for(WeakReference<VaultSyncManager.OnVaultSyncListener> wr : listeners) {
+				for(WeakReference<VaultSyncManager.OnVaultSyncListener> wr : new ArrayList<WeakReference<VaultSyncManager.OnVaultSyncListener>>(listeners)) {
 					VaultSyncManager.OnVaultSyncListener listener = wr.get();
 					if (listener != null) {
 						if (!isFirstSync) {
@@ -191,7 +191,7 @@ public class VaultSyncManager extends BroadcastReceiver implements Constants {
 			firstSuccessTime = 0;
 
 			synchronized (listeners) {
-				for(WeakReference<VaultSyncManager.OnVaultSyncListener> wr : listeners) {
+				for(WeakReference<VaultSyncManager.OnVaultSyncListener> wr : new ArrayList<WeakReference<VaultSyncManager.OnVaultSyncListener>>(listeners)) {
 					VaultSyncManager.OnVaultSyncListener listener = wr.get();
 					if (listener != null) {
 						listener.onVaultSyncFailed();
