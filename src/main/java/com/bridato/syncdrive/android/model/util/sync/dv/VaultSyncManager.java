@@ -179,7 +179,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                 preferences.putLong("data_change_type_all_timestamp", lastFinishedTimestamp);
             }
             synchronized (listeners) {
-                for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
+                for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : new ArrayList<>(listeners)) {
                     VaultSyncManager.OnVaultSyncListener listener = ref.get();
                     if (listener != null) {
                         listener.onSyncSucceed(lastUpdatedCount, refreshUI);
@@ -198,7 +198,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                 final long refreshTimestamp = intent.getLongExtra("vault_sync_finished_timestamp", 0);
                 preferences.putLong("data_change_type_all_timestamp", refreshTimestamp);
                 synchronized (listeners) {
-                    for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
+                    for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : new ArrayList<>(listeners)) {
                         VaultSyncManager.OnVaultSyncListener listener = ref.get();
                         if (listener != null) {
                             listener.onSyncSucceed(updatedCount, true);
@@ -210,7 +210,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             // Progress refreshes the UI only before the initial sync has ever completed.
             boolean refreshUI = !initialSyncDone && intent.getBooleanExtra("vault_sync_to_refresh_ui", false);
             synchronized (listeners) {
-                for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
+                for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : new ArrayList<>(listeners)) {
                     VaultSyncManager.OnVaultSyncListener listener = ref.get();
                     // Only listeners implementing the progress subtype get progress callbacks.
                     if (listener instanceof VaultSyncManager$OnVaultSyncProgressListener) {
@@ -230,7 +230,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             long latency = intent.getLongExtra("vault_sync_finished_timestamp", 0)
                     - intent.getLongExtra("vault_sync_requested_timestamp", 0);
             synchronized (listeners) {
-                for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : listeners) {
+                for (WeakReference<VaultSyncManager.OnVaultSyncListener> ref : new ArrayList<>(listeners)) {
                     VaultSyncManager.OnVaultSyncListener listener = ref.get();
                     if (listener != null) {
                         listener.onSyncFailed();
