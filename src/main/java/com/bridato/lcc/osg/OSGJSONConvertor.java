@@ -76,21 +76,26 @@ public class OSGJSONConvertor
   }
 
   /**
-   * Decodes with the platform default charset in 2048-character chunks and closes in once the end
-   * is reached.
+   * Decodes as UTF-8 in 2048-character chunks and closes in whether or not reading succeeds.
    */
   public static String readStream(InputStream in)
     throws IOException
   {
-    InputStreamReader reader = new InputStreamReader(in);
     StringBuffer buf = new StringBuffer();
-    char[] chars = new char[2048];
-    int numRead = 0;
-    while ((numRead = reader.read(chars, 0, chars.length)) != -1)
+    try
     {
-      buf.append(chars, 0, numRead);
+      InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+      char[] chars = new char[2048];
+      int numRead = 0;
+      while ((numRead = reader.read(chars, 0, chars.length)) != -1)
+      {
+        buf.append(chars, 0, numRead);
+      }
     }
-    in.close();
+    finally
+    {
+      in.close();
+    }
     return buf.toString();
   }
 }
