@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Creates a repository of type "GRP" and fills the caller's item with the server's timestamp and
@@ -54,9 +55,9 @@ public class CreateGroupspaceCloudOperation extends DvOperation
 
         item.setOwner(true);
 
-        // The pattern has no zone field, so the server time is read in the device's default zone.
-        // Locale.US keeps parsing independent of the device locale.
+        // The server time is in UTC. Locale.US keeps parsing independent of the device locale.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(System.currentTimeMillis());
 
         try
