@@ -86,7 +86,7 @@ public class VaultSyncTest {
         assertEquals("[/Music song.mp3 2]", files(app, authority));
     }
 
-    private static void sync(SyncService service, Account account, String authority) {
+    static void sync(SyncService service, Account account, String authority) {
         ContentResolver.requestSync(account, authority, new Bundle());
         SyncResult result = new SyncResult();
         service.syncAdapter.onPerformSync(account, ShadowContentResolver.getStatus(account, authority).syncExtras,
