@@ -182,6 +182,9 @@ public abstract class BDBCache {
 				value = removeEscapes(value);
 				value = value.trim();
 				value = unquote(value);
+				if (value.startsWith("\"")) {
+					value = value.substring(1);
+				}
 				// media types: 0 unknown, 1 image, 2 audio, 3 video
 				int mediaType = 0;
 				if (value.startsWith("image/*")) {
@@ -324,12 +327,14 @@ public abstract class BDBCache {
 						cal.setTime(d1);
 						if ((cal.get(Calendar.YEAR)) < 1970) {
 
-							sb.append(localFieldName).append(" < 0)");
+							sb.setLength(0);
+							sb.append(localFieldName).append(" < 0");
 						} else {
 							whereArgs.add(String.valueOf(d1.getTime()));
 						}
 					} catch (Exception e) {
-						// ignore unparsable dates
+						// unparsable dates are passed as is
+						whereArgs.add(value);
 					}
 				} else {
 					whereArgs.add(value);
@@ -495,7 +500,7 @@ public abstract class BDBCache {
 					}
 					if ((cal.get(Calendar.YEAR)) < 1970) {
 
-						sb.append(localFieldName).append(" < 0)");
+						sb.append("(").append(localFieldName).append(" < 0)");
 					} else {
 						sb.append(localFieldName).append(" >= ? AND ");
 						whereArgs.add(String.valueOf(parsedDate.getTime()));
