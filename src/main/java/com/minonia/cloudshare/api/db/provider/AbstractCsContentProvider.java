@@ -232,15 +232,17 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
                 dbHelper.getWritableDatabase().execSQL("PRAGMA synchronous=OFF");
             }
 
-            for (int i = 0; i < numOperations; i++) {
-                ContentProviderOperation operation = operations.get(i);
-                // Each operation sees the results gathered so far, so back references can only
-                // point to earlier operations.
-                results[i] = operation.apply(this, results, i);
-            }
-
-            if (synhronous) {
-                dbHelper.getWritableDatabase().execSQL("PRAGMA synchronous=ON");
+            try {
+                for (int i = 0; i < numOperations; i++) {
+                    ContentProviderOperation operation = operations.get(i);
+                    // Each operation sees the results gathered so far, so back references can only
+                    // point to earlier operations.
+                    results[i] = operation.apply(this, results, i);
+                }
+            } finally {
+                if (synhronous) {
+                    dbHelper.getWritableDatabase().execSQL("PRAGMA synchronous=ON");
+                }
             }
             transaction.setSuccessful(true);
             return results;
