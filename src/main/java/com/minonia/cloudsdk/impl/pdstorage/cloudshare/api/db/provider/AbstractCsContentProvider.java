@@ -145,12 +145,14 @@ public abstract class AbstractCsContentProvider extends ContentProvider
                 databaseHelper.getWritableDatabase().execSQL("PRAGMA synchronous=OFF");
             }
 
-            for (int i = 0; i < numOperations; i++) {
-                result[i] = operations.get(i).apply(this, result, i);
-            }
-
-            if (synchronousOff) {
-                databaseHelper.getWritableDatabase().execSQL("PRAGMA synchronous=ON");
+            try {
+                for (int i = 0; i < numOperations; i++) {
+                    result[i] = operations.get(i).apply(this, result, i);
+                }
+            } finally {
+                if (synchronousOff) {
+                    databaseHelper.getWritableDatabase().execSQL("PRAGMA synchronous=ON");
+                }
             }
             trans_thread.setSuccessful(true);
             return result;
