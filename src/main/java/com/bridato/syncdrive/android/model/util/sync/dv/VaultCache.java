@@ -393,6 +393,9 @@ public class VaultCache implements SystemAttributeKeys {
                 contentType = unescapeSpaces(contentType);
                 if(contentType != null) {
                     contentType = stripQuotes(contentType.trim());
+                    if (contentType.startsWith("\"")) {
+                        contentType = contentType.substring(1);
+                    }
                 }
                 // media type codes: 1 image, 2 audio, 3 video
                 int mediaType = 0;
