@@ -208,7 +208,7 @@ public abstract class BPimConnector implements IDataConnector {
     }
 
     public long replaceEntry(TSyncId id, TSyncItem item) throws SyncException {
-        PIMItem current = _pimList.getItem(id, false, _fields);
+        PIMItem current = _pimList.getItem(id, true, null);
         if (current == null)
             throw new SyncException(11);
         PIMItem pimItem = decode(current, item);
