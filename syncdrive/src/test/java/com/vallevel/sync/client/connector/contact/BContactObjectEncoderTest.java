@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.vallevel.sync.client.pim.BPimItem;
 import com.vallevel.sync.client.pim.api.Contact;
+import com.vallevel.sync.client.pim.api.IFields;
 import com.vallevel.sync.client.pim.api.PIMList;
 
 import org.junit.Test;
@@ -64,5 +65,35 @@ public class BContactObjectEncoderTest {
         assertEquals(item.getString(Contact.NOTE, 0), back.getString(Contact.NOTE, 0));
         assertEquals(86400000L * 365, back.getDate(Contact.BIRTHDAY, 0));
         assertEquals(100, back.getBinary(Contact.PHOTO, 0).length);
+    }
+
+    @Test
+    public void decodeKeepsTheFieldsThatTheServerDoesNotSupport() throws Exception {
+        PIMList list = (PIMList) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { PIMList.class },
+                (proxy, method, args) -> method.getName().equals("getFieldDataType") ? 4 : null);
+        // the server supports the formatted name only
+        IFields fields = (IFields) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IFields.class },
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getSupportedFields":
+                            return new int[] { Contact.FORMATTED_NAME };
+                        case "isSupported":
+                            return (Integer) args[0] == Contact.FORMATTED_NAME;
+                        case "getFieldId":
+                            return -1;
+                        default:
+                            return null;
+                    }
+                });
+        BContactObjectEncoder encoder = new BContactObjectEncoder("2.1", list, null, null, false);
+        Item item = new Item(list);
+        item.addString(Contact.FORMATTED_NAME, 0, "Ann Smith");
+        item.addString(Contact.NOTE, 0, "kept on the device");
+
+        encoder.decode("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ann Jones\r\nEND:VCARD\r\n".getBytes("UTF-8"), item, fields);
+        assertEquals(1, item.countValues(Contact.FORMATTED_NAME));
+        assertEquals("Ann Jones", item.getString(Contact.FORMATTED_NAME, 0));
+        assertEquals(1, item.countValues(Contact.NOTE));
+        assertEquals("kept on the device", item.getString(Contact.NOTE, 0));
     }
 }
