@@ -99,13 +99,7 @@ public class AccountTools
                 if (!currentContactAccounts.contains(contactAccount)){
                     contactAccount.excluded = true;
                     // Remove from Pref
-                    prefeManager.remove(contactAccountInPrefs+"_"+contactAccountIndex+PREFS_SUFIX_NAME);
-                    prefeManager.remove(contactAccountInPrefs+"_"+contactAccountIndex+PREFS_SUFIX_TYPE);
-                    prefeManager.remove(contactAccountInPrefs+"_"+contactAccountIndex+PREFS_SUFIX_SELECTED);
-                    prefeManager.remove(contactAccountInPrefs+"_"+contactAccountIndex+PREFS_SUFIX_ISDEFAULT);
-                    prefeManager.remove(contactAccountInPrefs+"_"+contactAccountIndex+PREFS_SUFIX_READONLY);
-                    prefeManager.remove(contactAccountInPrefs+"_"+contactAccountIndex+PREFS_SUFIX_SLAVE);
-                    prefeManager.remove(contactAccountInPrefs+"_"+contactAccountIndex+PREFS_SUFIX_FORCE_TO_TARGET);
+                    removeSlotFromPrefs(prefeManager, contactAccountInPrefs, contactAccountIndex);
                     // i have to commit now since new data will be add to sharedpreferences manager attributes
                     prefeManager.commit();
                     Log.d(CoreConfig.a,TAG+ "getSyncContactsAccounts, remove from pref contactAccount.name " + contactAccount.name + " contactAccount.type " + contactAccount.type);
@@ -178,14 +172,20 @@ public class AccountTools
         prefMgr.putBoolean(toKey + PREFS_SUFIX_SLAVE, prefMgr.getBoolean(fromKey + PREFS_SUFIX_SLAVE, false));
         prefMgr.putBoolean(toKey + PREFS_SUFIX_SELECTED, prefMgr.getBoolean(fromKey + PREFS_SUFIX_SELECTED, false));
         prefMgr.putInt(toKey + PREFS_SUFIX_FORCE_TO_TARGET, prefMgr.getInt(fromKey + PREFS_SUFIX_FORCE_TO_TARGET, -1));
-        prefMgr.remove(fromKey + PREFS_SUFIX_NAME);
-        prefMgr.remove(fromKey + PREFS_SUFIX_TYPE);
-        prefMgr.remove(fromKey + PREFS_SUFIX_ISDEFAULT);
-        prefMgr.remove(fromKey + PREFS_SUFIX_READONLY);
-        prefMgr.remove(fromKey + PREFS_SUFIX_SLAVE);
-        prefMgr.remove(fromKey + PREFS_SUFIX_SELECTED);
-        prefMgr.remove(fromKey + PREFS_SUFIX_FORCE_TO_TARGET);
+        removeSlotFromPrefs(prefMgr, kind, from);
         prefMgr.commit();
+    }
+
+    private static void removeSlotFromPrefs(SharedPreferencesManager prefMgr, ContactAccount.AccountInPrefs kind, int index)
+    {
+        String key = kind + "_" + index;
+        prefMgr.remove(key + PREFS_SUFIX_NAME);
+        prefMgr.remove(key + PREFS_SUFIX_TYPE);
+        prefMgr.remove(key + PREFS_SUFIX_SELECTED);
+        prefMgr.remove(key + PREFS_SUFIX_ISDEFAULT);
+        prefMgr.remove(key + PREFS_SUFIX_READONLY);
+        prefMgr.remove(key + PREFS_SUFIX_SLAVE);
+        prefMgr.remove(key + PREFS_SUFIX_FORCE_TO_TARGET);
     }
 
     public static ContactAccount[] getOrderedAccounts(Context context, String prefFileName)
