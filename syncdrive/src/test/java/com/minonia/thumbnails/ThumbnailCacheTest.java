@@ -36,20 +36,32 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ThumbnailCacheTest {
     private BasicBitmapCache cache;
+    private DeviceProperties properties;
+    private LogImpl log;
+    private DataStorage storage;
 
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        DeviceProperties properties = (DeviceProperties) Proxy.newProxyInstance(getClass().getClassLoader(),
+        properties = (DeviceProperties) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{DeviceProperties.class}, (proxy, method, args) -> {
                     Class<?> type = method.getReturnType();
                     return type == long.class ? 1L << 20 : type == int.class ? (Object) 8
                             : type == float.class ? (Object) 1f : type == boolean.class ? (Object) false : null;
                 });
         File dir = new File(context.getCacheDir(), "thumbs");
-        LogImpl log = new LogImpl();
+        log = new LogImpl();
+        storage = new DataStorage(log, context, null, null, null, null, null, null, null, null);
         cache = new BasicBitmapCache(context.getResources(), properties, 10, log, new File(dir, "cache"),
-                new File(dir, "tmp"), new DataStorage(log, context, null, null, null, null, null, null, null, null));
+                new File(dir, "tmp"), storage);
+    }
+
+    @Test
+    public void removeOnAClosedIndexDoesNotThrow() {
+        FileIndexerCache index = new FileIndexerCache(properties, log, storage);
+        index.putEntry("k", "/a.jpg");
+        index.closeDiskCache();
+        index.removeEntry("k");
     }
 
     private static Bitmap bitmap(int size) {
