@@ -509,15 +509,7 @@ public class ErrorDisplayer {
                 activity.getString(R.string.oc), null, null, null));
     	 // Ties the dialog to the activity it was built from.
     	 dialog.setOwnerActivity(activity);
-    	 if (finishOnDismiss) {
-    		 final Activity owner = activity;
-    		 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-    			 @Override
-    			 public void onDismiss(DialogInterface dialogInterface) {
-    				 owner.finish();
-    			 }
-    		 });
-    	 }
+    	 finishOwnerOnDismiss(dialog);
     	// show() throws BadTokenException when the activity's window is no longer valid. The error
     	// then produces no dialog and no further report beyond the earlier log.
     	try{
@@ -530,6 +522,19 @@ public class ErrorDisplayer {
         
     }
     
+    /** With finishOnDismiss set, the screen that showed the dialog finishes once the dialog is gone. */
+    private void finishOwnerOnDismiss(CustomAlertDialog dialog) {
+    	if (finishOnDismiss) {
+    		final Activity owner = activity;
+    		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    			@Override
+    			public void onDismiss(DialogInterface dialogInterface) {
+    				owner.finish();
+    			}
+    		});
+    	}
+    }
+
     /**
      * Same as the overload above but without the code suffix, plus a cancel listener.
      */
@@ -546,15 +551,7 @@ public class ErrorDisplayer {
                 });
     	final CustomAlertDialog dialog=DialogFactory.buildAlertDialog(dialogDetail);
     	dialog.setOwnerActivity(activity);
-    	if (finishOnDismiss) {
-    		final Activity owner = activity;
-    		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-    			@Override
-    			public void onDismiss(DialogInterface dialogInterface) {
-    				owner.finish();
-    			}
-    		});
-    	}
+    	finishOwnerOnDismiss(dialog);
     	try{
     		dialog.show();
     	}catch(WindowManager.BadTokenException e){
