@@ -143,6 +143,17 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
                 @Override
                 public void run()
                 {
+                    // The pin was refused, or the service could not be reached.
+                    final Runnable failed = new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            dismissProgressDialog();
+                            showErrorMessage(getString(R.string.lu));
+                            unregisterPinReceiver();
+                        }
+                    };
                     try
                     {
                         // Service calls run on this worker thread; every UI change below goes
@@ -157,16 +168,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
                         {
                             mFeedbackManager.handleScoringEvent(4);
                             mFeedbackManager.handleScoringEvent(12);
-                            runOnUiThread(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    dismissProgressDialog();
-                                    showErrorMessage(getString(R.string.lu));
-                                    unregisterPinReceiver();
-                                }
-                            });
+                            runOnUiThread(failed);
                         }
                         else
                         {
@@ -187,16 +189,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
                     }
                     catch (RemoteException e)
                     {
-                        runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                dismissProgressDialog();
-                                showErrorMessage(getString(R.string.lu));
-                                unregisterPinReceiver();
-                            }
-                        });
+                        runOnUiThread(failed);
                     }
                 }
             }).start();
