@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.BatteryManager;
-import android.os.Environment;
-import android.telephony.TelephonyManager;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.SignInFlowTest;
@@ -20,7 +16,6 @@ import com.bridato.syncdrive.android.ui.gui.activities.OneTouchUploadActivity;
 import com.bridato.syncdrive.android.ui.permission.activities.PermissionDialogActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,13 +53,8 @@ public class OneTouchUploadPermissionTest {
         cloud.signInToHome();
         // the device: storage not allowed yet, a charged battery, a phone number, a picture in its storage
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5551234567");
-        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/asked.jpg");
-        picture.getParentFile().mkdirs();
         byte[] bytes = "asked picture bytes".getBytes("UTF-8");
-        Files.write(picture.toPath(), bytes);
+        File picture = UploadScreens.sharedPicture("asked.jpg", bytes);
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))
                 .setClassName(app, OneTouchUploadActivity.class.getName());

@@ -5,20 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.BatteryManager;
-import android.os.Environment;
-import android.telephony.TelephonyManager;
 
 import com.bridato.syncdrive.android.ui.SignInFlowTest;
 import com.bridato.syncdrive.android.ui.SignedInApp;
 import com.bridato.syncdrive.android.ui.gui.activities.OneTouchUploadActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -54,13 +49,8 @@ public class OneTouchUploadTest {
         cloud.signInToHome();
         // the device: storage granted, a charged battery, a phone number, a picture in its storage
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5551234567");
-        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/shared.jpg");
-        picture.getParentFile().mkdirs();
         byte[] bytes = "shared picture bytes".getBytes("UTF-8");
-        Files.write(picture.toPath(), bytes);
+        File picture = UploadScreens.sharedPicture("shared.jpg", bytes);
 
         // another app's share finds the app as a target
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));

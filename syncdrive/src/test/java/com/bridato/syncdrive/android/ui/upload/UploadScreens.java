@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -45,6 +47,18 @@ final class UploadScreens {
             Files.write(picture.toPath(), ("picture " + name).getBytes("UTF-8"));
             DeviceMedia.add("images", picture, "image/jpeg");
         }
+    }
+
+    /** The device of a share from another app: a charged battery, a phone number, and a picture of that name and those bytes in its storage. */
+    static File sharedPicture(String name, byte[] bytes) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5551234567");
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), bytes);
+        return picture;
     }
 
     /**
