@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4: My Locker, Music: when the list reloads after a song's viewer reports a change, the Artists tab shows each artist once. */
+/** My Locker, Music: when the list reloads after a song's viewer reports a change, the Artists tab shows each artist once. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistsOnceAfterReloadTest {
     private SignedInLocker locker;

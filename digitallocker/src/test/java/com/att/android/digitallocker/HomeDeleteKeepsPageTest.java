@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D6: an item deleted from the middle of the Home tab's latest uploads: the page dots stay on the item that now shows there. */
+/** An item deleted from the middle of the Home tab's latest uploads: the page dots stay on the item that now shows there. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeleteKeepsPageTest {
     private SignedInLocker locker;

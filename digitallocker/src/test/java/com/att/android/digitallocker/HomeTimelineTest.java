@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D4, D6: after sign-in the Home tab shows the latest uploads under its welcome with Upload and Share below them; Upload
+ * After sign-in the Home tab shows the latest uploads under its welcome with Upload and Share below them; Upload
  * starts an upload, and a tap on an item opens the timeline at that item.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4: My Locker, Music, Artists: an artist's row shows the artist's albums, an album its songs, and "all songs by" the artist's songs (from the songs' tags). */
+/** My Locker, Music, Artists: an artist's row shows the artist's albums, an album its songs, and "all songs by" the artist's songs (from the songs' tags). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicByArtistTest {
     private SignedInLocker locker;

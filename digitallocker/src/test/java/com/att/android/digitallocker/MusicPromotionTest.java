@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4: My Locker, Music, with songs: the promotion strip over the songs shows, and a tap on it opens its prompt, whose OK closes it. */
+/** My Locker, Music, with songs: the promotion strip over the songs shows, and a tap on it opens its prompt, whose OK closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPromotionTest {
     private SignedInLocker locker;

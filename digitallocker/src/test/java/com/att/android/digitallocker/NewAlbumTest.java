@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D9: My Locker's photos list, new album: the album is created on the server; the same name again is refused. */
+/** My Locker's photos list, new album: the album is created on the server; the same name again is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class NewAlbumTest {
     private SignedInLocker locker;

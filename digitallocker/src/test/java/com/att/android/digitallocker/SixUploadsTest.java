@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D6: seven pictures shared to the app from another app, over 5 MB on the mobile network, are uploaded now when the user says so, and all reach the server, one upload after another. */
+/** Seven pictures shared to the app from another app, over 5 MB on the mobile network, are uploaded now when the user says so, and all reach the server, one upload after another. */
 @RunWith(RobolectricTestRunner.class)
 public class SixUploadsTest {
     private SignedInLocker locker;

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D10: sharing a picture from the media viewer to a social network not yet linked: the network's sign-in screen
+ * Sharing a picture from the media viewer to a social network not yet linked: the network's sign-in screen
  * (user name and password, the service's message on a missing password) links it and the share is recorded; a
  * network that signs in by OAuth links through its page in the web view.
  */

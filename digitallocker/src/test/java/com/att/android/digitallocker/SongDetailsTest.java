@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D5, D9: the music viewer opens with its add and download panels closed; a song's "view info" from the music viewer shows its editor top to bottom and renames the song on the server; a name another song has is refused. */
+/** The music viewer opens with its add and download panels closed; a song's "view info" from the music viewer shows its editor top to bottom and renames the song on the server; a name another song has is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SongDetailsTest {
     private SignedInLocker locker;

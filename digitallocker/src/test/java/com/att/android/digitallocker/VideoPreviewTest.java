@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D4: All media shows one view of its items at a time. D5: the media viewer's play button on a video opens the preview player on the video's preview; a video with none says so. */
+/** All media shows one view of its items at a time. The media viewer's play button on a video opens the preview player on the video's preview; a video with none says so. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewTest {
     private SignedInLocker locker;
@@ -58,7 +58,7 @@ public class VideoPreviewTest {
         MediaMultiListActivity media = next(myLocker, MediaMultiListActivity.class);
         ListView list = media.getListView();
         View grid = media.findViewById(R.id.gridView);
-        // D4: All media shows its items in one view, the grid first; the view-type button shows the list instead
+        // All media shows its items in one view, the grid first; the view-type button shows the list instead
         View window = SignedInLocker.laidOut(media);
         assertTrue(grid.isShown() && !list.isShown() && grid.getHeight() > window.getHeight() / 2);
         media.findViewById(R.id.viewTypeButton).performClick();

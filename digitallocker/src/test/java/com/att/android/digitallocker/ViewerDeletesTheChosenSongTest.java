@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D5: a song deleted from the music viewer leaves the viewer, even when the user moves on to the next song before the server answers. */
+/** A song deleted from the music viewer leaves the viewer, even when the user moves on to the next song before the server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerDeletesTheChosenSongTest {
     private SignedInLocker locker;

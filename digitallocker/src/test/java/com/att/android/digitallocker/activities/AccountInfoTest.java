@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** D11: the Account tab's account info row keeps the first and last name on the stand-in and shows them again; D7: its auto upload row opens the setting. */
+/** The Account tab's account info row keeps the first and last name on the stand-in and shows them again; its auto upload row opens the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
     private SignedInLocker locker;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D11: the Account tab brought back after the app's process was ended holds no session: it goes to the sign-in screen. */
+/** The Account tab brought back after the app's process was ended holds no session: it goes to the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabWithoutSessionTest {
     private SignedInLocker locker;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D12: the Account tab's feedback row opens a mail to the feedback address; its about row shows the about screen. */
+/** The Account tab's feedback row opens a mail to the feedback address; its about row shows the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private SignedInLocker locker;

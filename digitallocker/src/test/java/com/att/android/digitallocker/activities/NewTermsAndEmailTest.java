@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D3: sign-in meets updated terms to accept, or an email address to validate through the mailed link. */
+/** Sign-in meets updated terms to accept, or an email address to validate through the mailed link. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTermsAndEmailTest {
     private static final String USER = "user@example.com";

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D2: when the session has ended, the app asks for the password again and completes the action in a new session. */
+/** When the session has ended, the app asks for the password again and completes the action in a new session. */
 @RunWith(RobolectricTestRunner.class)
 public class ReSignInTest {
     private SignedInLocker locker;

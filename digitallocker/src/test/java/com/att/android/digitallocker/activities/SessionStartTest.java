@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D1: the setup wizard's launch leads to creating an ID; sign-in meets an outage, a cancelled account (reactivated) or an ID without an email address (lazy provisioning). */
+/** The setup wizard's launch leads to creating an ID; sign-in meets an outage, a cancelled account (reactivated) or an ID without an email address (lazy provisioning). */
 @RunWith(RobolectricTestRunner.class)
 public class SessionStartTest {
     private static final String USER = "user@example.com";

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D11, D4: usage details opened from the Account tab and left again; a search too short from My Locker still says so. */
+/** Usage details opened from the Account tab and left again; a search too short from My Locker still says so. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortSearchAfterUsageDetailsTest {
     private SignedInLocker locker;

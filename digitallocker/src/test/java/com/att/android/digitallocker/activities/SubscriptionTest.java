@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D11: the Account tab's usage details (plan, offers, upgrade, cancel) and connected social accounts. */
+/** The Account tab's usage details (plan, offers, upgrade, cancel) and connected social accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
     private static final String USER = "user@example.com";

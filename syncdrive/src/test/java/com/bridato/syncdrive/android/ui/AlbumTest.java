@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Albums (S9): the gallery's albums page, its new-album action, a name, two pictures picked: the album with both
+ * Albums: the gallery's albums page, its new-album action, a name, two pictures picked: the album with both
  * pictures is on the server and the albums page lists it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** All files (S6): from the drawer, the folders and files of the user's cloud by name, and a folder opened. */
+/** All files: from the drawer, the folders and files of the user's cloud by name, and a folder opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class AllFilesTest {

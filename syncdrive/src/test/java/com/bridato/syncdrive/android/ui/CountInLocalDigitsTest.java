@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Home (S6) on a device whose language writes its own digits: the documents' count card asks for its dates as the server reads them. */
+/** Home on a device whose language writes its own digits: the documents' count card asks for its dates as the server reads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ar-rEG", shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class CountInLocalDigitsTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Documents (S6): from the drawer, the user's documents by name, and no pictures among them; the documents' search
+ * Documents: from the drawer, the user's documents by name, and no pictures among them; the documents' search
  * finds only the document whose name matches, and a query too short gets the app's message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Delete and rename (S9): a document held down in the documents list, deleted from its menu and confirmed with
+ * Delete and rename: a document held down in the documents list, deleted from its menu and confirmed with
  * the confirmation's Delete button, is gone from the server; renamed from its menu with the name typed in, it has
  * that name on the server.
  */

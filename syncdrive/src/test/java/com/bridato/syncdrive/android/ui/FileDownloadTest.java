@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A file's download action (S8): a document held down in the documents list and downloaded lands on the device. */
+/** A file's download action: a document held down in the documents list and downloaded lands on the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class FileDownloadTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Rename in a folder (S9): in All files, the user's repository lists its folder's row above its files; a file held
+ * Rename in a folder: in All files, the user's repository lists its folder's row above its files; a file held
  * down there and renamed from its menu with the name typed in is the one that has that name on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * S10: a group space that ann already has on the server is listed after sign-in; its screen's add item, source
+ * A group space that ann already has on the server is listed after sign-in; its screen's add item, source
  * "Photos & videos", opens the device gallery, where the picture ticked and uploaded reaches the group space's
  * repository on the server.
  */

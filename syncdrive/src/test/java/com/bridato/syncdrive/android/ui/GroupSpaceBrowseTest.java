@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * S10: a group space that ann has on the server, with a file in it, shows after sign-in in the list of her group
+ * A group space that ann has on the server, with a file in it, shows after sign-in in the list of her group
  * spaces, with her other one; opening it asks the system to sync its repository, and once the system has run the
  * app's sync service its screen lists the file. Until then the page is empty, and its "Add files" offers what to add;
  * the page holds no control that does nothing.

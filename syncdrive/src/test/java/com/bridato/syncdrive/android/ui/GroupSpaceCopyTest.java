@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * S10 copy: in ann's group space Family, a long-pressed file copied with the action mode's copy item lands where the
+ * Copy: in ann's group space Family, a long-pressed file copied with the action mode's copy item lands where the
  * app sends it, the root of ann's own repository, with the file's content.
  */
 @RunWith(RobolectricTestRunner.class)

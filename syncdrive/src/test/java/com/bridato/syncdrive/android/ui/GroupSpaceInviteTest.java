@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S10: a member invited to a group space that ann already has, from its manage screen: the sharing service holds the new member. */
+/** A member invited to a group space that ann already has, from its manage screen: the sharing service holds the new member. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class GroupSpaceInviteTest {

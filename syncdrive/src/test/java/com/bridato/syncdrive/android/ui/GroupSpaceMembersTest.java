@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * S10: carol's group space "Family" has ann and bob as members; ann, signed in, opens it from her group spaces and
+ * Carol's group space "Family" has ann and bob as members; ann, signed in, opens it from her group spaces and
  * its menu's members item shows the members that the server holds.
  */
 @RunWith(RobolectricTestRunner.class)

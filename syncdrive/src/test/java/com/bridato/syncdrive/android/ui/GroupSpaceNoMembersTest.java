@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * S10: ann's group space "Family" has nobody in it yet; its menu's members item opens the members screen, whose
+ * Ann's group space "Family" has nobody in it yet; its menu's members item opens the members screen, whose
  * loading spinner goes away once the server's empty member list has come.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * S10: ann's group space "Family" has bob as a reader; its manage screen, from the group space's menu, lists bob, and
+ * Ann's group space "Family" has bob as a reader; its manage screen, from the group space's menu, lists bob, and
  * his permission chosen there as read and write reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S10: a group space created from the share screen with two members, kept by the storage and sharing services, then browsed and managed. */
+/** A group space created from the share screen with two members, kept by the storage and sharing services, then browsed and managed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class GroupSpaceTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * S6: the drawer's Home shows count cards of the user's pictures and videos, songs, documents, and of the text
+ * The drawer's Home shows count cards of the user's pictures and videos, songs, documents, and of the text
  * messages and calls backed up on the server, under their day, week and month headings (the vault sync on).
  */
 @RunWith(RobolectricTestRunner.class)

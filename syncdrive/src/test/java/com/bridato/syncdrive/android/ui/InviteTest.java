@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * S10: from Tools, the invitation by public link and to two friends reaches the sharing service as shares of the
+ * From Tools, the invitation by public link and to two friends reaches the sharing service as shares of the
  * referral; a friend picked from the device's contacts and then removed gets none. A tap on a recipient's row offers
  * its addresses again.
  */

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Pictures (S6) on a device whose language writes its own digits: the gallery's month tile opens the month's pictures. */
+/** Pictures on a device whose language writes its own digits: the gallery's month tile opens the month's pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ar-rEG", shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class MonthInLocalDigitsTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Music (S6, S7): from the drawer, the artists, an artist's songs, and a song tapped goes to the player. */
+/** Music: from the drawer, the artists, an artist's songs, and a song tapped goes to the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class MusicTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Pictures (S6, S7): the gallery's month tile opens the month's pictures; a picture (a PNG) opens from its long-press
+ * Pictures: the gallery's month tile opens the month's pictures; a picture (a PNG) opens from its long-press
  * menu, whose items each show once, and shows, with no warning, and swipes to the next.
  */
 @RunWith(RobolectricTestRunner.class)

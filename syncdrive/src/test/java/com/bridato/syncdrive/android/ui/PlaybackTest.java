@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Music playback (S7): a song tapped in the songs list plays from the server, pauses, and goes to the next song;
+ * Music playback: a song tapped in the songs list plays from the server, pauses, and goes to the next song;
  * Now Playing lists the queue.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Playlists (S9): a new playlist whose name holds an ampersand ("Rock & Roll") is created on the server under that
+ * Playlists: a new playlist whose name holds an ampersand ("Rock & Roll") is created on the server under that
  * name and the playlists page lists it.
  */
 @RunWith(RobolectricTestRunner.class)

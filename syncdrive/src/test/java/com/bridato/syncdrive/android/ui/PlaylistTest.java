@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Playlists (S9): the music screen's playlists page, its new-playlist action, a name, two songs picked: the playlist
+ * Playlists: the music screen's playlists page, its new-playlist action, a name, two songs picked: the playlist
  * with both songs is on the server and the playlists page lists it; an empty name gets the app's warning.
  */
 @RunWith(RobolectricTestRunner.class)

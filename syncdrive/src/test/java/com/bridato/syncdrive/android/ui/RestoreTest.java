@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Restore (S8): drawer, Tools, Restore, the handset's backup folder and the restore button bring the pictures
+ * Restore: drawer, Tools, Restore, the handset's backup folder and the restore button bring the pictures
  * that the handset backed up (under its folder, by year and month) back to the device's download folder.
  */
 @RunWith(RobolectricTestRunner.class)

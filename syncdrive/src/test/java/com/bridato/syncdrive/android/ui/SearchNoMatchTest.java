@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Search (S6): a search for a word that no file has shows the app's no-match message. */
+/** Search: a search for a word that no file has shows the app's no-match message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class, SearchTest.SearchBox.class})
 public class SearchNoMatchTest {

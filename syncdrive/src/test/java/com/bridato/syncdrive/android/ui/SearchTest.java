@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Search (S6): the gallery's search, typed text sent with the type, finds the picture whose name matches. */
+/** Search: the gallery's search, typed text sent with the type, finds the picture whose name matches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class, SearchTest.SearchBox.class})
 public class SearchTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S10: "Add to share" → All files lists ann's files, and a picture picked there is shared with bob beside two documents */
+/** "Add to share" → All files lists ann's files, and a picture picked there is shared with bob beside two documents */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class ShareAddAllFilesTest {

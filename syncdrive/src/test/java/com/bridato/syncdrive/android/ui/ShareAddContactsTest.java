@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * S10: "Add to share" → Contacts or Groups on the share screen, and on a share's details, adds the contacts or groups
+ * "Add to share" → Contacts or Groups on the share screen, and on a share's details, adds the contacts or groups
  * ticked in the list, confirmed by its Done, to the share on the sharing service; Back from the list adds nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S10: "Add to share" → Documents, like All files, hands back its first row when that is the one picked. */
+/** "Add to share" → Documents, like All files, hands back its first row when that is the one picked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class ShareAddDocumentsTest {

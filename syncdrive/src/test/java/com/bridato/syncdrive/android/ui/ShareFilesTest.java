@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * S10: two documents selected in the list and shared by the share menu reach the sharing service, with two recipients
+ * Two documents selected in the list and shared by the share menu reach the sharing service, with two recipients
  * typed in and one of the cloud contacts picked in the contacts list, and by the link that the app offers; the share
  * screen's controls, tapped in its laid-out window, show and work.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S10: a contacts group, picked on the recipients picker's groups page, shares the files with its members. */
+/** A contacts group, picked on the recipients picker's groups page, shares the files with its members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class ShareGroupRecipientTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Video (S7): the play button of the video viewer hands the server's link of the video to the device's player. */
+/** Video: the play button of the video viewer hands the server's link of the video to the device's player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class VideoPlayTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S4: the device's contacts are backed up to the contacts sync server from the drawer's contacts row. */
+/** The device's contacts are backed up to the contacts sync server from the drawer's contacts row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class ContactsBackupTest {

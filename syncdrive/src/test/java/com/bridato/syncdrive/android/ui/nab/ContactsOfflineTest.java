@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S4: a contacts sync without a network gets the app's own message, and nothing reaches the server. */
+/** A contacts sync without a network gets the app's own message, and nothing reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class ContactsOfflineTest {

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 
 import android.provider.ContactsContract;
 
-/** S4: on a new phone with no contacts, the contacts that the user has on the server come back with the first sync after sign-in. */
+/** On a new phone with no contacts, the contacts that the user has on the server come back with the first sync after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class ContactsRestoreTest {

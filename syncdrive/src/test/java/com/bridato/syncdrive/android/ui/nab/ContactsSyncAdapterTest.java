@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S4: a contacts sync that the system asks of the manifest's contacts sync adapter runs the contacts sync. */
+/** A contacts sync that the system asks of the manifest's contacts sync adapter runs the contacts sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInFlowTest.PlainTabHost.class, SignInFlowTest.PlainTabSpec.class})
 public class ContactsSyncAdapterTest {

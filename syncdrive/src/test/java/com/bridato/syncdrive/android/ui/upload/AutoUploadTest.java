@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Automatic upload (S3): the user switches on the photos' instant upload in the app's settings; a picture
+ * Automatic upload: the user switches on the photos' instant upload in the app's settings; a picture
  * that then appears in the device's media store reaches the user's default repository with its bytes.
  */
 @RunWith(RobolectricTestRunner.class)

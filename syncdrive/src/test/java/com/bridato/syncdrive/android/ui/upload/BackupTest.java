@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Backup (S3): the data classes saved at sign-in start the app's backup, whose sync service puts the device's
+ * Backup: the data classes saved at sign-in start the app's backup, whose sync service puts the device's
  * pictures and its video on the stand-in with their bytes; and the app has set the scheduled backup's alarm.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Manual upload's rule (S3): the device gallery in upload mode lists the device's pictures and ticked tiles
+ * Manual upload's rule: the device gallery in upload mode lists the device's pictures and ticked tiles
  * enable the upload button, but with a low battery the button gets the app's warning and nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)

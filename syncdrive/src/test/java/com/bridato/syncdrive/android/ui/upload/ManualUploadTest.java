@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Manual upload (S3): the gallery's upload action, the device gallery, two pictures ticked and the upload
+ * Manual upload: the gallery's upload action, the device gallery, two pictures ticked and the upload
  * button: both pictures reach the user's default repository with their bytes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * S3: the question that the upload status screen asks before uploads go on while roaming: its Cancel keeps them
+ * The question that the upload status screen asks before uploads go on while roaming: its Cancel keeps them
  * waiting (the screen goes on only with RESULT_OK), its positive button lets them go on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Scheduled backup (S3): after the backup of sign-in, a picture new on the device reaches the stand-in when the
+ * Scheduled backup: after the backup of sign-in, a picture new on the device reaches the stand-in when the
  * alarm that the app set for its backup schedule (daily, as the default settings give) goes off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Manual upload of a song (S3): the gallery's upload action, the source "music", the device's song ticked in the
+ * Manual upload of a song: the gallery's upload action, the source "music", the device's song ticked in the
  * music screen's songs and the upload button: the song reaches the user's default repository with its bytes.
  */
 @RunWith(RobolectricTestRunner.class)

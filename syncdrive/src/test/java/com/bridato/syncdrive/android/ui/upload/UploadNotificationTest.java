@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Upload notifications (S13): a manual upload of two gallery pictures shows the upload's notification while it
+ * Upload notifications: a manual upload of two gallery pictures shows the upload's notification while it
  * runs, and once both pictures are in the cloud the app's completion notification takes its place.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The upload status screen (S13): tapping the notification of a running manual upload opens the status screen
+ * The upload status screen: tapping the notification of a running manual upload opens the status screen
  * with the upload's progress, and its cancel button stops the upload: the queue empties and the picture after the
  * one under way never reaches the cloud.
  */

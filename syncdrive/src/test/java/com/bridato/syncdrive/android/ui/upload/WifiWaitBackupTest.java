@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Backup on Wi-Fi only (S3): the user picks "Wi-Fi only" as the backup's network; on mobile data the backup that
+ * Backup on Wi-Fi only: the user picks "Wi-Fi only" as the backup's network; on mobile data the backup that
  * the alarm starts waits for Wi-Fi, and when Wi-Fi comes it puts the new picture on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
