@@ -39,6 +39,9 @@ import com.minonia.thumbnails.ThumbnailCacheManagerImpl.LocalLoadRequest;
 import com.minonia.util.Log;
 
 import java.lang.ref.WeakReference;
+import com.minonia.thumbnails.RecyclingBitmapDrawable;
+import com.minonia.thumbnails.ThumbnailCacheManager.LoadRequest;
+import android.app.Activity;
 
 /**
  * Base for list visitors that draw thumbnails through the thumbnail cache and set the per-row
@@ -110,7 +113,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
      * One listener is shared by every request this visitor issues, so results are matched to views
      * by tag, not by listener.
      */
-    private OnLoadResponseListener loadResponseListener = new CachableDescriptionVisitor$1(this);
+    private OnLoadResponseListener loadResponseListener = new ThumbnailLoadListener(this);
 
     public CachableDescriptionVisitor(final Context context, Log log,
                                       ApiConfigManager apiConfigManager,
@@ -532,5 +535,120 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
 
     public final String localizeString(String propertyValue) {
         return repositoryHelperUtils.mapToDisplayName(propertyValue);
+    }
+
+    /**
+     * Runs on the UI thread and draws a finished load into its target view, if that view is still
+     * bound to the same request.
+     */
+    static class LoadedDrawableSetter implements Runnable {
+        final ThumbnailLoadListener listener;
+        final LoadRequest request;
+        final Drawable drawable;
+
+        LoadedDrawableSetter(ThumbnailLoadListener listener, LoadRequest loadRequest, Drawable drawable) {
+            this.listener = listener;
+            this.request = loadRequest;
+            this.drawable = drawable;
+        }
+
+        @Override
+        public void run() {
+            boolean recycleDrawable = true;
+            Object obj = this.request.getTarget();
+            boolean isCurrentTag = false;
+            // The target is held weakly, so a view that has been collected is skipped.
+            if (obj != null && (obj instanceof WeakReference)) {
+                Object o = ((WeakReference) obj).get();
+                if (o instanceof ImageView) {
+                    ImageView imageView = (ImageView) ((WeakReference) obj).get();
+                    if (!(imageView == null || this.request.getKey() == null || imageView.getTag() == null)) {
+                        // A fast identity check is tried first, then string equality, because tags can
+                        // be equal strings that are not the same instance.
+                        isCurrentTag = this.request.getKey() == imageView.getTag();
+                        if (!isCurrentTag) {
+                            isCurrentTag = TextUtils.equals(this.request.getKey(), (String) imageView.getTag());
+                        }
+                    }
+                    if (isCurrentTag) {
+                        // A recycled bitmap drawable is never set on a view.
+                        if (!(this.drawable instanceof RecyclingBitmapDrawable)) {
+                            imageView.setImageDrawable(this.drawable);
+                            recycleDrawable = false;
+                        } else if (!((RecyclingBitmapDrawable) this.drawable).isRecycled()) {
+                            imageView.setImageDrawable(this.drawable);
+                            recycleDrawable = false;
+                        }
+                    }
+                }
+            }
+            // Drawables that were not displayed are marked so, letting the cache recycle their
+            // bitmaps.
+            if (recycleDrawable && (this.drawable instanceof RecyclingBitmapDrawable)) {
+                ((RecyclingBitmapDrawable) this.drawable).setIsDisplayed(false);
+            }
+        }
+    }
+
+    /**
+     * Receives cache results for all requests of the owning visitor.
+     */
+    static class ThumbnailLoadListener implements OnLoadResponseListener {
+        final CachableDescriptionVisitor visitor;
+
+        ThumbnailLoadListener(CachableDescriptionVisitor visitor) {
+            this.visitor = visitor;
+        }
+
+        @Override
+        public final Drawable processDrawable(Drawable d, LoadRequest request) {
+            Drawable resultDrawable = d;
+            // When backgrounds are enabled, d must be a BitmapDrawable; any other type throws
+            // ClassCastException here.
+            if (this.visitor.backgroundsEnabled && d != null && ((BitmapDrawable) d).getBitmap() != null) {
+                int[] widthHeight = new int[]{this.visitor.thumbnailSize, this.visitor.thumbnailSize};
+                if (this.visitor.shadowsEnabled) {
+                    widthHeight[0] = (int) (((double) this.visitor.thumbnailSize) * this.visitor.aspectRatio);
+                }
+                // With shadows, the wrapper is switched to bitmap mode; without shadows, a plain
+                // shadow drawable is returned.
+                if (this.visitor.shadowsEnabled) {
+                    ShadowDrawable shadowDrawable = this.visitor.thumbnailShadowsUtils.createShadowDrawable(d, false);
+                    shadowDrawable.enableBitmapMode(true);
+                    resultDrawable = shadowDrawable;
+                } else {
+                    resultDrawable = this.visitor.thumbnailShadowsUtils.createShadowDrawable(d, false);
+                }
+            }
+            return resultDrawable;
+        }
+
+        @Override
+        public final void onLoadFailed(LoadRequest request, Throwable t) {
+            Object[] objArr = new Object[2];
+            objArr[0] = request.getKey();
+            objArr[1] = t.getMessage();
+        }
+
+        @Override
+        public final void onValueLoaded(LoadRequest request, String uri) {
+        }
+
+        @Override
+        public final void onDrawableLoaded(LoadRequest request, Drawable drawable) {
+            // Null results and results arriving after release (pagingActivity is null) or without an
+            // activity are dropped.
+            if (drawable != null) {
+                if (this.visitor.pagingActivity == null) {
+                    return;
+                }
+                Activity activity = this.visitor.pagingActivity.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                // Views are touched only on the UI thread, so drawing is posted there.
+                activity.runOnUiThread(new LoadedDrawableSetter(this, request, drawable));
+            }
+        }
     }
 }
