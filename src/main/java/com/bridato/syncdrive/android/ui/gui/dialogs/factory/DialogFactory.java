@@ -180,13 +180,61 @@ public class DialogFactory {
      */
     public final void dismissDialogOnUiThread(Activity activity, Dialog dialog) {
         if (activity != null && dialog != null) {
-            activity.runOnUiThread(new DialogFactory$1(this, dialog));
+            activity.runOnUiThread(new DismissDialogRunnable(this, dialog));
         }
     }
 
     public final void showDialogOnUiThread(Activity activity, Dialog dialog) {
         if (activity != null && dialog != null) {
-            activity.runOnUiThread(new DialogFactory$2(this, dialog));
+            activity.runOnUiThread(new ShowDialogRunnable(this, dialog));
+        }
+    }
+
+    static class DismissDialogRunnable implements Runnable {
+        final Dialog dialog;
+        final DialogFactory factory;
+
+        DismissDialogRunnable(DialogFactory factory, Dialog dialog) {
+            this.factory = factory;
+            this.dialog = dialog;
+        }
+
+        /**
+         * Runs on the UI thread. It skips dialogs with no owner activity, a finishing owner, or that
+         * are not showing. Dismiss exceptions are swallowed.
+         */
+        public void run() {
+            if (this.dialog.getOwnerActivity() != null && !this.dialog.getOwnerActivity().isFinishing() && this.dialog.isShowing()) {
+                try {
+                    this.dialog.dismiss();
+                } catch (Exception e) {
+                    (new Object[1])[0] = e;
+                }
+            }
+        }
+    }
+
+    static class ShowDialogRunnable implements Runnable {
+        final Dialog dialog;
+        final DialogFactory factory;
+
+        ShowDialogRunnable(DialogFactory factory, Dialog dialog) {
+            this.factory = factory;
+            this.dialog = dialog;
+        }
+
+        /**
+         * Mirror of the dismiss runnable: shows only when an owner is set and not finishing and the
+         * dialog is not already showing. Exceptions are swallowed.
+         */
+        public void run() {
+            if (this.dialog.getOwnerActivity() != null && !this.dialog.getOwnerActivity().isFinishing() && !this.dialog.isShowing()) {
+                try {
+                    this.dialog.show();
+                } catch (Exception e) {
+                    (new Object[1])[0] = e;
+                }
+            }
         }
     }
 }

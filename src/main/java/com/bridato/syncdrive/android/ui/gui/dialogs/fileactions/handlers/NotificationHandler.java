@@ -466,4 +466,29 @@ public class NotificationHandler implements Constants, ProgressHandler
                 });
         context.startActivity(intent__dialog);
     }
+
+    /**
+     * Cancels the handler's download action. The handler must be set before any click.
+     */
+    static class CancelDownloadClickListener implements View.OnClickListener {
+        NotificationHandler handler;
+
+            @Override
+        public void onClick(View v) {
+            handler.downloadAction.onCancel();
+        }
+    }
+
+    /**
+     * Cancels the transfer through the handler's download action. The handler must be set before any
+     * click.
+     */
+    static class CancelTransferClickListener implements View.OnClickListener {
+        NotificationHandler handler;
+
+            @Override
+        public void onClick(View v) {
+            handler.downloadAction.cancel();
+        }
+    }
 }
