@@ -166,7 +166,7 @@ public class RestoreAppListFragment$AppListAdapter extends BaseAdapter
         }
         // Rebound on every call, so a recycled row opens the app now shown in it, not the one it
         // first displayed.
-        tag.actionView.setOnClickListener(new RestoreAppListFragment$AppListAdapter$1(this, applicationItem));
+        tag.actionView.setOnClickListener(new RestoreAppListFragment.InstallClickListener(this, applicationItem));
         tag.nameView.setText(applicationItem.getName());
         return inflate;
     }
