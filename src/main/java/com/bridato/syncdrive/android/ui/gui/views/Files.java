@@ -45,6 +45,9 @@ import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
 import com.minonia.util.Log;
 
 import java.util.List;
+import android.graphics.drawable.Drawable;
+import com.minonia.storage.file.Status;
+import android.widget.Toast;
 
 /**
  * Opens and downloads file items for a paging screen. It resolves a MIME type and asks the
@@ -137,7 +140,7 @@ public class Files implements Constants {
      * Receives cache results for open requests. A local path opens or picks the file; a failure
      * falls back to the offline copy or a download.
      */
-    private ThumbnailCacheManager.OnLoadResponseListener loadResponseListener = new Files$1(this);
+    private ThumbnailCacheManager.OnLoadResponseListener loadResponseListener = new OpenFileLoadListener(this);
 
     /**
      * Picker mode needs both the "is_picker_for_get_content" extra and an activity that is a
@@ -380,7 +383,7 @@ public class Files implements Constants {
             // Picker downloads are marked pausable.
             bundle.putBoolean("is_pausable", true);
         }
-        final AdHocDownloader$AdHocDownloaderCallback callback = new Files$4(this, pickedMode);
+        final AdHocDownloader$AdHocDownloaderCallback callback = new FileDownloadCallback(this, pickedMode);
 
         // Any dialog from an earlier download is dismissed before the field is replaced.
         dialogFactory.dismissDialogOnUiThread(pagingActivity.getActivity(), dialog);
@@ -401,7 +404,7 @@ public class Files implements Constants {
                 cancelText = activity.getString(R.string.cj);
             }
         }
-        DialogInterface.OnCancelListener listener = new Files$2(this, bundle, callback);
+        DialogInterface.OnCancelListener listener = new DownloadCancelListener(this, bundle, callback);
         // The second argument is true outside picker mode; the last one is true in picker mode.
         dialog = dialogFactory.createProgressDialogCompat(pagingActivity.getActivity(),
                 !pickedMode, itemName, listener, pickedMode);
@@ -415,7 +418,7 @@ public class Files implements Constants {
                 }
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText,
-                        new Files$3(this, bundle, callback));
+                        new DownloadCancelClickListener(this, bundle, callback));
             }
         }
         // The download starts before the dialog is shown.
@@ -423,7 +426,7 @@ public class Files implements Constants {
         dialogFactory.showDialogOnUiThread(pagingActivity.getActivity(), dialog);
         // Outside picker mode a toast is also shown on the UI thread.
         if (!pickedMode) {
-            pagingActivity.getActivity().runOnUiThread(new Files$5(this));
+            pagingActivity.getActivity().runOnUiThread(new DownloadStartedToastRunnable(this));
         }
     }
 
@@ -479,5 +482,354 @@ public class Files implements Constants {
         boolean hasExt = (extension != null) && (extension.length() > 0);
         return ("application/octet-stream".equals(mime) && hasExt && extension
                 .equalsIgnoreCase("txt"));
+    }
+
+    /**
+     * Runs on the UI thread after the cache returns a path for an item.
+     */
+    static class OpenLoadedFileRunnable implements Runnable {
+        final OpenFileLoadListener outer;
+        final String path;
+        final ThumbnailCacheManager.LoadRequest request;
+
+        OpenLoadedFileRunnable(OpenFileLoadListener outer, String path, ThumbnailCacheManager.LoadRequest request) {
+            super();
+            this.outer = outer;
+            this.path = path;
+            this.request = request;
+        }
+
+        @Override
+        public void run() {
+            // An existing file goes to the picker or opens in a viewer. A missing one triggers a
+            // download of the tagged item with that path.
+            if (outer.files.fileFactory.create(path).exists()) {
+                Object[] args = { path };
+                if (outer.files.isPickerMode()) {
+                    ((ContentPicker) outer.files.pagingActivity).setTitle2(path);
+                }
+                else {
+                    outer.files.openFile(path);
+                }
+            } else {
+                outer.downloadItem((DescriptionItem) request.getTag(), path);
+            }
+        }
+    }
+
+    static class OpenOfflineCopyRunnable implements Runnable {
+        final OpenFileLoadListener outer;
+        final DescriptionItem item;
+
+        OpenOfflineCopyRunnable(OpenFileLoadListener outer, DescriptionItem item) {
+            super();
+            this.outer = outer;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            // Opens the offline copy from its local path on the UI thread.
+            outer.files.openFile(outer.files.offlineAccessManager.getLocalPath(item));
+        }
+    }
+
+    static class DownloadItemRunnable implements Runnable {
+        final OpenFileLoadListener outer;
+
+        final DescriptionItem item;
+
+        DownloadItemRunnable(OpenFileLoadListener outer, DescriptionItem item) {
+            super();
+            this.outer = outer;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            // Downloads with no target path, since no local copy could be used.
+            outer.downloadItem(item, null);
+        }
+    }
+
+    /**
+     * Cache listener for Files open requests. Drawables are passed through unchanged and otherwise
+     * ignored.
+     */
+    static class OpenFileLoadListener implements ThumbnailCacheManager.OnLoadResponseListener {
+        final Files files;
+
+        OpenFileLoadListener(Files files) {
+            super();
+            this.files = files;
+        }
+
+        /**
+         * Starts the visible download, then sends the cache an untagged IGNORE-mode request that
+         * carries path and this listener.
+         */
+        void downloadItem(DescriptionItem item, String path) {
+            files.download(item);
+            ThumbnailCacheManagerImpl.ValueLoadRequest loadRequest = new ThumbnailCacheManagerImpl.ValueLoadRequest(
+                    item.getContentToken(), files.typeRecognizationUtils.getValueType(item.getExtension()),
+                    ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.IGNORE, path, this);
+            files.thumbnailCacheManagerProvider.getThumbnailCacheManager().load(loadRequest);
+        }
+
+        @Override
+        public final Drawable processDrawable(Drawable arg1, ThumbnailCacheManager.LoadRequest arg2) {
+            return arg1;
+        }
+
+        @Override
+        public final void onValueLoaded(final ThumbnailCacheManager.LoadRequest request, final String path) {
+            // A null path or an untagged request cannot be opened, so the result is dropped.
+            if (path == null || (request.getTag() == null)) {
+                Object[] args = { request.getKey(), path };
+                return;
+            }
+            // UI work needs a live activity; without one the result is dropped.
+            if ((files.pagingActivity != null) && (files.pagingActivity.getActivity() != null)) {
+                files.pagingActivity.getActivity().runOnUiThread(new OpenLoadedFileRunnable(this, path, request));
+            }
+        }
+
+        @Override
+        public final void onLoadFailed(ThumbnailCacheManager.LoadRequest request, Throwable exception) {
+            // Tagged value requests fall back to the offline copy or a download. Any other failure can
+            // only reset picker multi-select.
+            if ((request instanceof ThumbnailCacheManagerImpl.ValueLoadRequest)
+                    && (request.getTag() != null)) {
+
+                final DescriptionItem item = (DescriptionItem) request.getTag();
+
+                // The state is refreshed before use, and only a copy still marked DOWNLOADED
+                // afterwards is opened. Anything else falls through to a download.
+                if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.DOWNLOADED) {
+                    // Recheck the state after refreshing it
+                    files.offlineAccessManager.refreshOfflineState(item);
+                    if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.DOWNLOADED) {
+                        if ((files.pagingActivity != null)
+                                && (files.pagingActivity.getActivity() != null)) {
+                            files.pagingActivity.getActivity().runOnUiThread(
+                                    new OpenOfflineCopyRunnable(this, item));
+                        }
+                        return;
+                    }
+                }
+                if ((files.pagingActivity != null) && (files.pagingActivity.getActivity() != null)) {
+                    files.pagingActivity.getActivity().runOnUiThread(new DownloadItemRunnable(this, item));
+                }
+            } else {
+                Object[] args = { request.getKey(), request.getTag() };
+                if (files.isPickerMode() && (request instanceof ThumbnailCacheManagerImpl.ValueLoadRequest)) {
+                    ThumbnailCacheManagerImpl.ValueLoadRequest tmp = (ThumbnailCacheManagerImpl.ValueLoadRequest) request;
+                    // IGNORE-mode requests come from downloadItem, and their failures leave
+                    // multi-select unchanged.
+                    if (tmp.getRequestMode() != ThumbnailCacheManagerImpl.ValueLoadRequest.ValueRequestMode.IGNORE) {
+                        ((ContentPicker) files.pagingActivity).setMultiSelectEnabled(false);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void onDrawableLoaded(ThumbnailCacheManager.LoadRequest request, Drawable drawable) {
+        }
+    }
+
+    /**
+     * Cancel listener of the download progress dialog. It marks the download cancelled, then stops it
+     * using the same bundle and callback that started it.
+     */
+    static class DownloadCancelListener implements DialogInterface.OnCancelListener {
+        final Files files;
+
+        final Bundle bundle;
+
+        final AdHocDownloader$AdHocDownloaderCallback callback;
+
+        DownloadCancelListener(Files files, Bundle bundle, AdHocDownloader$AdHocDownloaderCallback callback) {
+            super();
+            this.files = files;
+            this.bundle = bundle;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            files.cancelled = true;
+            files.adHocDownloader.cancelDownload(bundle, callback);
+        }
+    }
+
+    /**
+     * Negative button of the picker progress dialog. It behaves like the cancel listener, so both ways
+     * of cancelling mark cancelled and stop the same download.
+     */
+    static class DownloadCancelClickListener implements DialogInterface.OnClickListener {
+        final Files files;
+
+        final Bundle bundle;
+
+        final AdHocDownloader$AdHocDownloaderCallback callback;
+
+        DownloadCancelClickListener(Files files, Bundle bundle, AdHocDownloader$AdHocDownloaderCallback callback) {
+            super();
+            this.files = files;
+            this.bundle = bundle;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            files.cancelled = true;
+            files.adHocDownloader.cancelDownload(bundle, callback);
+        }
+    }
+
+    /**
+     * Updates the picker progress dialog title on the UI thread when the download state changes.
+     */
+    static class ProgressTitleRunnable implements Runnable {
+        final FileDownloadCallback outer;
+
+        final int flag;
+
+        final Activity activity;
+
+        final ProgressDialog progressDialog;
+
+        ProgressTitleRunnable(FileDownloadCallback outer, int flag, Activity activity, ProgressDialog progressDialog) {
+            super();
+            this.outer = outer;
+            this.flag = flag;
+            this.activity = activity;
+            this.progressDialog = progressDialog;
+        }
+
+        @Override
+        public void run() {
+            // Any non-zero flag selects R.string.oU, and zero selects R.string.oT.
+            boolean rotated = (flag != 0);
+            int resId = rotated ? R.string.oU : R.string.oT;
+            String title = activity.getString(resId);
+            progressDialog.setTitle(title);
+        }
+    }
+
+    /**
+     * Download callback. isPicker is fixed at creation and decides whether results go to the
+     * ContentPicker or open a viewer.
+     */
+    static class FileDownloadCallback extends AdHocDownloader$AdHocDownloaderCallback {
+        final Files files;
+
+        final boolean isPicker;
+
+        FileDownloadCallback(Files files, boolean picker) {
+            super();
+            this.files = files;
+            this.isPicker = picker;
+        }
+
+        @Override
+        public final void onSuccess(Object response, Bundle bundle) {
+            // The downloader returns the saved file under "localPath".
+            String localPath = bundle.getString("localPath");
+            if(isPicker) {
+                ((ContentPicker)files.pagingActivity).setTitle2(localPath);
+            } else {
+                files.openFile(localPath);
+            }
+            if (files.pagingActivity != null) {
+                files.dialogFactory.dismissDialogOnUiThread(files.pagingActivity.getActivity(), files.dialog );
+            }
+        }
+
+        @Override
+        public final void onStatusChanged(Status status) {
+            // Progress is shown only on the picker's ProgressDialog, and only while the activity is
+            // alive.
+            if (isPicker && (files.dialog instanceof ProgressDialog)) {
+                final ProgressDialog progressDialog = (ProgressDialog) files.dialog;
+                Activity activityTmp = (files.pagingActivity == null) ? (null) : (files.pagingActivity.getActivity());
+                final Activity activity = activityTmp;
+                if (activity != null) {
+                    // An unknown total or nothing transferred yet shows 0. Example: 512 of 2048 bytes
+                    // gives 25.0 and a bar value of 25; 2047 of 2048 floors to 99.
+                    final boolean valid = (status.getTotalBytes() > 0) && (status.getBytesTransferred() > 0);
+                    double percentage = 0;
+                    if (valid) {
+                        percentage = (status.getBytesTransferred() * 100.0d) / status.getTotalBytes();
+                    }
+                    final int value = (int) Math.floor(percentage);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setProgress(value);
+                        }
+                    });
+                }
+            }
+
+        }
+
+        @Override
+        public final boolean onError(Exception e, Bundle bundle) {
+            // Picker multi-select is re-enabled only when the user cancelled.
+            if(isPicker){
+                ((ContentPicker)files.pagingActivity).setMultiSelectEnabled(files.cancelled);
+            }
+            if (files.pagingActivity != null) {
+                files.dialogFactory.dismissDialogOnUiThread(files.pagingActivity.getActivity(), files.dialog);
+            }
+            boolean retVal = false;
+            // Only the virus permission error opens a warning screen. The method always returns false.
+            if (e instanceof ModelException) {
+                ModelException modelException = (ModelException) e;
+                if ("err_permissions_virus".equals(modelException.getCode())) {
+                    Activity activity = (files.pagingActivity == null) ? (null) : (files.pagingActivity.getActivity());
+                    if (activity != null) {
+                        Intent warningIntent = files.warningFactory.getWarningIntent(
+                                (Context) activity, "err_permissions_virus");
+                        if (warningIntent != null) {
+                            activity.startActivity(warningIntent);
+                        }
+                    }
+                }
+            }
+            return retVal;
+        }
+
+        @Override
+        public final void onStateChanged(final int flag, boolean recoverable) {
+            // Title updates apply only to the picker's ProgressDialog with a live activity.
+            if (isPicker && (files.dialog instanceof ProgressDialog)) {
+                final ProgressDialog progressDialog = (ProgressDialog) files.dialog;
+                Activity activityTmp = (files.pagingActivity == null) ? (null) : (files.pagingActivity.getActivity());
+                final Activity activity = activityTmp;
+                if (activity != null) {
+                    activity.runOnUiThread(new ProgressTitleRunnable(this, flag, activity, progressDialog));
+                }
+            }
+        }
+    }
+
+    static class DownloadStartedToastRunnable implements Runnable {
+        final Files files;
+
+        DownloadStartedToastRunnable(Files files) {
+            super();
+            this.files = files;
+        }
+
+        @Override
+        public void run() {
+            // Formats the first string resource into the second and shows the result as a short toast.
+            String name = files.pagingActivity.getActivity().getString(R.string.ax);
+            String message = String.format(files.pagingActivity.getActivity().getString(R.string.po), name);
+            files.toastFactory.makeText(message, Toast.LENGTH_SHORT).show();
+        }
     }
 }
