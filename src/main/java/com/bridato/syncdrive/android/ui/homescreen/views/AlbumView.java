@@ -17,6 +17,7 @@ import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.bridato.syncdrive.android.ui.homescreen.GenericViewHolder;
 
 import javax.inject.Inject;
+import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail;
 
 /**
  * Binds an album or playlist tile: up to four thumbnails, a title, a count line and a subtitle.
@@ -166,5 +167,19 @@ public class AlbumView extends GenericViewHolder {
         subtitleView.setVisibility(flag ? View.GONE : View.VISIBLE);
         // The menu icon shows only for flagged albums.
         menuIcon.setVisibility(flag ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Puts a loaded thumbnail into slot position of albumView. Position must be 0 to 3 to index the
+     * four-slot array.
+     */
+    static class ThumbnailSlotCallback implements Thumbnail.Callback {
+        int position;
+        AlbumView albumView;
+
+        @Override
+        public final void onThumbnailLoaded(Drawable d, boolean isDefaultDrawable) {
+            albumView.thumbnails[position].setImageDrawable(d);
+        }
     }
 }

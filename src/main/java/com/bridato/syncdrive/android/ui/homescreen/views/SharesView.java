@@ -14,6 +14,8 @@ import com.bridato.syncdrive.android.ui.util.ShareIconsHelper;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
 import com.minonia.cloudshare.helpers.HomeSharesViewHolder;
 import com.minonia.cloudshare.visitors.ShareVisitor;
+import android.graphics.drawable.Drawable;
+import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail.Callback;
 
 /**
  * Holder for one share row. bind picks the icon and status text and writes a category tag back
@@ -137,5 +139,43 @@ public class SharesView extends GenericViewHolder implements HomeSharesViewHolde
 
     public final Share getShare() {
         return share;
+    }
+
+    /**
+     * Applies a loaded drawable to the share's image view; run through the holder's handler.
+     */
+    static class SetDrawableRunnable
+      implements Runnable
+    {
+      final ShareThumbnailCallback outer;
+      final Drawable drawable;
+
+      SetDrawableRunnable(ShareThumbnailCallback outer, Drawable drawable)
+      {
+        this.outer = outer;
+        this.drawable = drawable;
+      }
+
+      @Override
+      public void run()
+      {
+        outer.sharesView.imageView.setImageDrawable(drawable);
+      }
+    }
+
+    static class ShareThumbnailCallback
+      implements Callback
+    {
+      SharesView sharesView;
+
+      /**
+       * Posts to the holder's Handler, which is tied to the constructing thread's Looper, so the image
+       * update runs there even for async loads.
+       */
+      @Override
+      public final void onThumbnailLoaded(Drawable d, boolean isAsync)
+      {
+        sharesView.handler.post(new SetDrawableRunnable(this, d));
+      }
     }
 }
