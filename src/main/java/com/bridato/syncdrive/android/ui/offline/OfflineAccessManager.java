@@ -40,6 +40,7 @@ import javax.inject.Named;
 import javax.inject.Singleton;
 
 import org.apache.commons.io.FileUtils;
+import java.util.concurrent.Callable;
 
 /**
  * Downloads items into the offline folder, tracks their offline state and forwards download
@@ -236,7 +237,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
                 // Every item was dropped; the message is shown with longDuration false, posted to
                 // the main thread.
                 int messageId = R.string.jR;
-                Runnable message = new OfflineAccessManager$2(this, messageId, false);
+                Runnable message = new ShowMessageRunnable(this, messageId, false);
                 this.handler.post(message);
             }
         }
@@ -381,7 +382,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
         if (item.getOfflineAccessState() == DescriptionItem.OfflineAccessItemState.UNDEFINED) {
             long start = System.currentTimeMillis();
             if (!(this.executor == null || this.executor.isShutdown())) {
-                this.executor.submit(new OfflineAccessManager$1(this, item, uiUpdater));
+                this.executor.submit(new RefreshStateTask(this, item, uiUpdater));
             }
             if (this.executor != null) {
                 Object[] poolStats = {this.executor.getActiveCount(), this.executor.getPoolSize(), this.executor.getTaskCount(), this.executor.getCompletedTaskCount()};
@@ -490,6 +491,48 @@ public class OfflineAccessManager implements Constants, FileActionListener {
                     listener.onProgress(action, download, total);
                 }
             }
+        }
+    }
+
+    /**
+     * Task for queueStateRefresh; runs on a pool thread, and its returned item goes unused because the
+     * future from submit is discarded.
+     */
+    static class RefreshStateTask implements Callable {
+        final OfflineAccessManager manager;
+        final DescriptionItem item;
+        final OfflineAccessUpdater uiUpdater;
+
+        RefreshStateTask(OfflineAccessManager manager, DescriptionItem descriptionItem, OfflineAccessUpdater offlineAccessUpdater) {
+            this.manager = manager;
+            this.item = descriptionItem;
+            this.uiUpdater = offlineAccessUpdater;
+        }
+
+        @Override
+        public Object call() {
+            return this.manager.refreshOfflineState(this.item, this.uiUpdater);
+        }
+    }
+
+    /**
+     * Shows the message for messageId; posted through the main-looper handler so it runs on the UI
+     * thread.
+     */
+    static class ShowMessageRunnable implements Runnable {
+        final OfflineAccessManager manager;
+        final int messageId;
+        final boolean longDuration;
+
+        ShowMessageRunnable(OfflineAccessManager manager, int i, boolean z) {
+            this.manager = manager;
+            this.messageId = i;
+            this.longDuration = z;
+        }
+
+        @Override
+        public void run() {
+            this.manager.toastFactory.makeToast(this.messageId, this.longDuration ? 1 : 0).show();
         }
     }
 }
