@@ -477,7 +477,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
                     if ("SHARE".equals(queryDto.getTypeOfItem())) {
                         PublicLinksAdapter publicLinksAdapter = new PublicLinksAdapter(this,
                                 adapter);
-                        adapter1 = new CursorDataViewFragment$2(this, publicLinksAdapter, 0, R.layout.ba, 0);
+                        adapter1 = new CursorDataViewFragment$StatesAdapterWrapper(this, publicLinksAdapter, 0, R.layout.ba, 0);
                     } else {
                         adapter1 = new RecycleCursorDescriptionAdapter(recyclerView, adapter, this);
 
@@ -2043,7 +2043,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             positiveClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new CursorDataViewFragment$16(CursorDataViewFragment.this, new CursorDataViewFragment$15(
+                    new CursorDataViewFragment$RemoveShareConfirmListener(CursorDataViewFragment.this, new CursorDataViewFragment$RemoveShareResultHandler(
                             CursorDataViewFragment.this, activity, shareItem), shareItem).onClick(dialog, which);
                     onRemoved.run();
                 }
@@ -2056,7 +2056,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             positiveClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new CursorDataViewFragment$17(CursorDataViewFragment.this, new CursorDataViewFragment$15(
+                    new CursorDataViewFragment$LeaveShareConfirmListener(CursorDataViewFragment.this, new CursorDataViewFragment$RemoveShareResultHandler(
                             CursorDataViewFragment.this, activity, shareItem), shareItem).onClick(dialog, which);
                     onRemoved.run();
                 }
@@ -2466,7 +2466,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             this.errorDisplayer = this.fragment.mErrorDisplayFactory.newErrorDisplayer(this.fragment.getActivity());
             // The error is posted to the UI thread, so the display code runs there whichever thread
             // calls this method.
-            this.fragment.getActivity().runOnUiThread(new CursorDataViewFragment$ViewNabResultHandler$1(this, nabException));
+            this.fragment.getActivity().runOnUiThread(new CursorDataViewFragment$ViewNabResultHandler$ShowErrorRunnable(this, nabException));
         }
 
         private void clearLists() {
@@ -2548,12 +2548,12 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             this.fragment = cursorDataViewFragment;
             this.itemAdapter2 = adapter2;
             // Without this observer, changes in the item adapter would not reach the recycler view.
-            adapter2.registerDataSetObserver(new CursorDataViewFragment$PublicLinksAdapter$1(this, cursorDataViewFragment));
+            adapter2.registerDataSetObserver(new CursorDataViewFragment$PublicLinksAdapter$DataChangeObserver(this, cursorDataViewFragment));
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return GroupspaceCoverViewHolder.create(this.fragment.getContext(), this.fragment.mLog, parent, this.fragment.multiSelector).setOnItemClickListener(new CursorDataViewFragment$PublicLinksAdapter$2(this));
+            return GroupspaceCoverViewHolder.create(this.fragment.getContext(), this.fragment.mLog, parent, this.fragment.multiSelector).setOnItemClickListener(new CursorDataViewFragment$PublicLinksAdapter$CoverItemClickListener(this));
         }
 
         @Override
@@ -2565,7 +2565,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
             if (item instanceof ShareDescriptionItem) {
                 ShareDescriptionItem shareItem = (ShareDescriptionItem) item;
                 visitor.bindGroupspaceCover(shareItem, groupspaceHolder);
-                groupspaceHolder.setActionClickListener(new CursorDataViewFragment$PublicLinksAdapter$3(this, shareItem));
+                groupspaceHolder.setActionClickListener(new CursorDataViewFragment$PublicLinksAdapter$ActionClickListener(this, shareItem));
                 // Binding a row marks its share as viewed, so a share counts as seen once its row is
                 // shown.
                 this.fragment.markShareViewed((ShareDescriptionItem) item, true);

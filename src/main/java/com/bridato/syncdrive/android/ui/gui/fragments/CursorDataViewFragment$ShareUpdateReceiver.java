@@ -10,10 +10,10 @@ import com.minonia.util.Log;
  * Resets the adapter when the share update action arrives. Other actions, or a missing adapter,
  * leave it untouched.
  */
-class CursorDataViewFragment$21 extends BroadcastReceiver {
+class CursorDataViewFragment$ShareUpdateReceiver extends BroadcastReceiver {
     final CursorDataViewFragment fragment;
 
-    CursorDataViewFragment$21(CursorDataViewFragment fragment) {
+    CursorDataViewFragment$ShareUpdateReceiver(CursorDataViewFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,12 +9,12 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorD
  * Single-entry menu whose only action, position 0, removes the share. Any other position and
  * cancelling do nothing.
  */
-class CursorDataViewFragment$13 implements SelectionDialog.OnItemSelectionListener {
+class CursorDataViewFragment$RemoveMenuListener implements SelectionDialog.OnItemSelectionListener {
     final CursorDataViewFragment fragment;
     final Activity activity;
     final AbstractCursorDescriptionItem contentItem;
 
-    CursorDataViewFragment$13(CursorDataViewFragment fragment, Activity activity, AbstractCursorDescriptionItem contentItem) {
+    CursorDataViewFragment$RemoveMenuListener(CursorDataViewFragment fragment, Activity activity, AbstractCursorDescriptionItem contentItem) {
         this.fragment = fragment;
         this.activity = activity;
         this.contentItem = contentItem;

@@ -5,12 +5,12 @@ import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 /**
  * Shows a failed contacts share call's error on the UI thread.
  */
-class CursorDataViewFragment$ViewNabResultHandler$1 implements Runnable {
+class CursorDataViewFragment$ViewNabResultHandler$ShowErrorRunnable implements Runnable {
 
     final CursorDataViewFragment.ViewNabResultHandler handler;
     final NabException exception;
 
-    CursorDataViewFragment$ViewNabResultHandler$1(final CursorDataViewFragment.ViewNabResultHandler handler,
+    CursorDataViewFragment$ViewNabResultHandler$ShowErrorRunnable(final CursorDataViewFragment.ViewNabResultHandler handler,
             final NabException exception) {
         this.handler = handler;
         this.exception = exception;

@@ -12,12 +12,12 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorD
  * Result handler for removing or leaving a share. onPreExecute shows the progress dialog, and both
  * outcomes dismiss it.
  */
-class CursorDataViewFragment$15 implements ShareResultHandler {
+class CursorDataViewFragment$RemoveShareResultHandler implements ShareResultHandler {
     final CursorDataViewFragment fragment;
     final Activity activity;
     final AbstractCursorDescriptionItem contentItem;
 
-    CursorDataViewFragment$15(CursorDataViewFragment fragment, Activity activity, AbstractCursorDescriptionItem contentItem) {
+    CursorDataViewFragment$RemoveShareResultHandler(CursorDataViewFragment fragment, Activity activity, AbstractCursorDescriptionItem contentItem) {
         this.fragment = fragment;
         this.activity = activity;
         this.contentItem = contentItem;
@@ -32,7 +32,7 @@ class CursorDataViewFragment$15 implements ShareResultHandler {
             this.fragment.mDialogFactory.setPendingDialog(currentActivity, this.fragment.dialog, null, R.string.remove_share_succeeded);
             this.fragment.mDialogFactory.dismissPendingDialog(true);
             if (currentActivity.getResources().getBoolean(R.bool.delete_shared_contacts)) {
-                (new Thread(new CursorDataViewFragment$15$2(this, currentActivity))).start();
+                (new Thread(new CursorDataViewFragment$RemoveShareResultHandler$DeleteContactsRunnable(this, currentActivity))).start();
             }
         }
 
@@ -61,7 +61,7 @@ class CursorDataViewFragment$15 implements ShareResultHandler {
     @Override
     public void onFail(ShareModelException e) {
         this.fragment.mDialogFactory.dismissDialogOnUiThread(this.activity, this.fragment.dialog);
-        CursorDataViewFragment$15$1 showFailure = new CursorDataViewFragment$15$1(this);
+        CursorDataViewFragment$RemoveShareResultHandler$FailureToastRunnable showFailure = new CursorDataViewFragment$RemoveShareResultHandler$FailureToastRunnable(this);
         // Posted through runOnUiThread so the toast is shown on the UI thread, whatever thread
         // calls onFail.
         this.activity.runOnUiThread(showFailure);

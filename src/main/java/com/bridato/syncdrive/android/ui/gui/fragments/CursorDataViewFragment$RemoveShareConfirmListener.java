@@ -12,12 +12,12 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorD
  * Confirm handler that starts a remove-share request for the item's content token. Results go to
  * the handler passed in.
  */
-class CursorDataViewFragment$16 implements DialogInterface.OnClickListener {
+class CursorDataViewFragment$RemoveShareConfirmListener implements DialogInterface.OnClickListener {
     final CursorDataViewFragment fragment;
     final ShareResultHandler handler;
     final AbstractCursorDescriptionItem contentItem;
 
-    CursorDataViewFragment$16(CursorDataViewFragment fragment, ShareResultHandler handler, AbstractCursorDescriptionItem contentItem) {
+    CursorDataViewFragment$RemoveShareConfirmListener(CursorDataViewFragment fragment, ShareResultHandler handler, AbstractCursorDescriptionItem contentItem) {
         this.fragment = fragment;
         this.handler = handler;
         this.contentItem = contentItem;

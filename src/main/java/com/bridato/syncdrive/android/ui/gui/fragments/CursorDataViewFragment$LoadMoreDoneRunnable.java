@@ -4,10 +4,10 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
  * Ends a load-more pass: hides the progress bar (8 is View.GONE) and records when it finished.
  * Skipped once detached.
  */
-class CursorDataViewFragment$18 implements Runnable {
+class CursorDataViewFragment$LoadMoreDoneRunnable implements Runnable {
     final CursorDataViewFragment fragment;
 
-    CursorDataViewFragment$18(CursorDataViewFragment fragment) {
+    CursorDataViewFragment$LoadMoreDoneRunnable(CursorDataViewFragment fragment) {
         this.fragment = fragment;
     }
 

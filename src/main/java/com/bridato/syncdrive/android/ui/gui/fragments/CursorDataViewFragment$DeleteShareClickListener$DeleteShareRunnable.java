@@ -3,10 +3,10 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
 /**
  * Deletes the share first, then dismisses the dialog.
  */
-class CursorDataViewFragment$4$1 implements Runnable {
-    final CursorDataViewFragment$4 listener;
+class CursorDataViewFragment$DeleteShareClickListener$DeleteShareRunnable implements Runnable {
+    final CursorDataViewFragment$DeleteShareClickListener listener;
 
-    CursorDataViewFragment$4$1(CursorDataViewFragment$4 listener) {
+    CursorDataViewFragment$DeleteShareClickListener$DeleteShareRunnable(CursorDataViewFragment$DeleteShareClickListener listener) {
         this.listener = listener;
     }
 

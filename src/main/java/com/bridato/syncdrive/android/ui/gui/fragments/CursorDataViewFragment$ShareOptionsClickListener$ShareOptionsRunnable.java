@@ -4,10 +4,10 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
  * With notifyListeners set, share options are shown; otherwise the owner is checked. The dialog is
  * dismissed after either action.
  */
-class CursorDataViewFragment$3$1 implements Runnable {
-    final CursorDataViewFragment$3 listener;
+class CursorDataViewFragment$ShareOptionsClickListener$ShareOptionsRunnable implements Runnable {
+    final CursorDataViewFragment$ShareOptionsClickListener listener;
 
-    CursorDataViewFragment$3$1(CursorDataViewFragment$3 listener) {
+    CursorDataViewFragment$ShareOptionsClickListener$ShareOptionsRunnable(CursorDataViewFragment$ShareOptionsClickListener listener) {
         this.listener = listener;
     }
 

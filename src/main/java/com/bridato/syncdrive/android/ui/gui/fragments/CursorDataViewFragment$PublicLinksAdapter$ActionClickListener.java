@@ -8,11 +8,11 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptio
  * Action button listener that passes the share item bound at creation to the fragment's action
  * handler.
  */
-class CursorDataViewFragment$PublicLinksAdapter$3 implements View.OnClickListener {
+class CursorDataViewFragment$PublicLinksAdapter$ActionClickListener implements View.OnClickListener {
     final CursorDataViewFragment.PublicLinksAdapter adapter;
     final ShareDescriptionItem item;
 
-    CursorDataViewFragment$PublicLinksAdapter$3(CursorDataViewFragment.PublicLinksAdapter adapter, ShareDescriptionItem shareDescriptionItem) {
+    CursorDataViewFragment$PublicLinksAdapter$ActionClickListener(CursorDataViewFragment.PublicLinksAdapter adapter, ShareDescriptionItem shareDescriptionItem) {
         this.adapter = adapter;
         this.item = shareDescriptionItem;
     }

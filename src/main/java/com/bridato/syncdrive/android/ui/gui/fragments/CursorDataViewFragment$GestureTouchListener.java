@@ -7,10 +7,10 @@ import android.view.MotionEvent;
  * Feeds every touch to the gesture detector without consuming it. Returning false leaves scrolling
  * and clicks to the list.
  */
-class CursorDataViewFragment$19 implements RecyclerView.OnItemTouchListener {
+class CursorDataViewFragment$GestureTouchListener implements RecyclerView.OnItemTouchListener {
     final CursorDataViewFragment fragment;
 
-    CursorDataViewFragment$19(CursorDataViewFragment fragment) {
+    CursorDataViewFragment$GestureTouchListener(CursorDataViewFragment fragment) {
         this.fragment = fragment;
     }
 

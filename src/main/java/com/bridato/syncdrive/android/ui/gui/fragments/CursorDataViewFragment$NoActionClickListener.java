@@ -7,10 +7,10 @@ import com.minonia.util.Log;
 /**
  * Click listener bound to one fragment instance.
  */
-class CursorDataViewFragment$8 implements View.OnClickListener {
+class CursorDataViewFragment$NoActionClickListener implements View.OnClickListener {
     final CursorDataViewFragment fragment;
 
-    CursorDataViewFragment$8(CursorDataViewFragment fragment) {
+    CursorDataViewFragment$NoActionClickListener(CursorDataViewFragment fragment) {
         this.fragment = fragment;
     }
 

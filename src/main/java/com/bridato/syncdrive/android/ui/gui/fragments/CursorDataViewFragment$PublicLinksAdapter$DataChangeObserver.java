@@ -6,11 +6,11 @@ import android.database.DataSetObserver;
  * Observer that passes data changes from the wrapped item adapter on to the recycler adapter, so
  * the list redraws when the underlying data changes.
  */
-class CursorDataViewFragment$PublicLinksAdapter$1 extends DataSetObserver {
+class CursorDataViewFragment$PublicLinksAdapter$DataChangeObserver extends DataSetObserver {
     final CursorDataViewFragment.PublicLinksAdapter adapter;
     final CursorDataViewFragment fragment;
 
-    CursorDataViewFragment$PublicLinksAdapter$1(CursorDataViewFragment.PublicLinksAdapter adapter, CursorDataViewFragment cursorDataViewFragment) {
+    CursorDataViewFragment$PublicLinksAdapter$DataChangeObserver(CursorDataViewFragment.PublicLinksAdapter adapter, CursorDataViewFragment cursorDataViewFragment) {
         this.adapter = adapter;
         this.fragment = cursorDataViewFragment;
     }

@@ -8,12 +8,12 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptio
  * Marks the share viewed, passing keepData through, then dismisses the dialog. The button index is
  * ignored.
  */
-class CursorDataViewFragment$5 implements DialogInterface.OnClickListener {
+class CursorDataViewFragment$MarkViewedClickListener implements DialogInterface.OnClickListener {
     final CursorDataViewFragment fragment;
     final ShareDescriptionItem shareItem;
     final boolean keepData;
 
-    CursorDataViewFragment$5(CursorDataViewFragment fragment, ShareDescriptionItem shareItem, boolean keepData) {
+    CursorDataViewFragment$MarkViewedClickListener(CursorDataViewFragment fragment, ShareDescriptionItem shareItem, boolean keepData) {
         this.fragment = fragment;
         this.shareItem = shareItem;
         this.keepData = keepData;

@@ -9,12 +9,12 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorD
  * Two-entry menu for a share item: share options first, then remove. This order must match the
  * dialog's item list.
  */
-class CursorDataViewFragment$12 implements SelectionDialog.OnItemSelectionListener {
+class CursorDataViewFragment$ShareOrRemoveMenuListener implements SelectionDialog.OnItemSelectionListener {
     final CursorDataViewFragment fragment;
     final Activity activity;
     final AbstractCursorDescriptionItem contentItem;
 
-    CursorDataViewFragment$12(CursorDataViewFragment fragment, Activity activity, AbstractCursorDescriptionItem contentItem) {
+    CursorDataViewFragment$ShareOrRemoveMenuListener(CursorDataViewFragment fragment, Activity activity, AbstractCursorDescriptionItem contentItem) {
         this.fragment = fragment;
         this.activity = activity;
         this.contentItem = contentItem;

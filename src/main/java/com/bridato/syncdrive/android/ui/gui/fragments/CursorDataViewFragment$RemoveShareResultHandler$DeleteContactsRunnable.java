@@ -9,11 +9,11 @@ import com.minonia.util.Log;
  * Runs on a worker thread started after a successful removal, so the content resolver deletes stay
  * off the UI thread.
  */
-class CursorDataViewFragment$15$2 implements Runnable {
-    final CursorDataViewFragment$15 resultHandler;
+class CursorDataViewFragment$RemoveShareResultHandler$DeleteContactsRunnable implements Runnable {
+    final CursorDataViewFragment$RemoveShareResultHandler resultHandler;
     final Activity activity;
 
-    CursorDataViewFragment$15$2(CursorDataViewFragment$15 resultHandler, Activity activity) {
+    CursorDataViewFragment$RemoveShareResultHandler$DeleteContactsRunnable(CursorDataViewFragment$RemoveShareResultHandler resultHandler, Activity activity) {
         this.resultHandler = resultHandler;
         this.activity = activity;
     }

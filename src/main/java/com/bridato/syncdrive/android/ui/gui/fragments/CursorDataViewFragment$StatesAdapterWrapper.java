@@ -10,10 +10,10 @@ import com.bridato.syncdrive.android.ui.gui.views.StatesRecyclerAdapterWrapper;
  * Wrapper that fills the state_title and state_message views. Both the empty and loading layouts
  * must contain those two ids, or findViewById returns null and setText throws.
  */
-class CursorDataViewFragment$2 extends StatesRecyclerAdapterWrapper  {
+class CursorDataViewFragment$StatesAdapterWrapper extends StatesRecyclerAdapterWrapper  {
     final CursorDataViewFragment fragment;
 
-    CursorDataViewFragment$2(CursorDataViewFragment fragment, RecyclerView.Adapter adapter, int loadingLayoutId, int emptyLayoutId, int errorLayoutId) {
+    CursorDataViewFragment$StatesAdapterWrapper(CursorDataViewFragment fragment, RecyclerView.Adapter adapter, int loadingLayoutId, int emptyLayoutId, int errorLayoutId) {
         // only the empty state layout is passed on
         super(adapter, 0, emptyLayoutId, 0);
         this.fragment = fragment;

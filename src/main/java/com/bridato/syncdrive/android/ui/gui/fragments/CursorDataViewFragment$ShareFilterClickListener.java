@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Dialog choice handler that sets the share list filter by position: 1 and 2 pick a subset, and
  * any other position picks the full list.
  */
-class CursorDataViewFragment$7 implements DialogInterface.OnClickListener {
+class CursorDataViewFragment$ShareFilterClickListener implements DialogInterface.OnClickListener {
     final CursorDataViewFragment fragment;
     final int selectedIndex;
 
-    CursorDataViewFragment$7(CursorDataViewFragment fragment, int i) {
+    CursorDataViewFragment$ShareFilterClickListener(CursorDataViewFragment fragment, int i) {
         this.fragment = fragment;
         this.selectedIndex = i;
     }

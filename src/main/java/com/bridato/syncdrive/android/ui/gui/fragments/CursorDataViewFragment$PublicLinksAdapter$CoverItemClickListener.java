@@ -8,10 +8,10 @@ import com.minonia.cloudsdk.api.IPDItem;
  * Item click listener for cover view holders. It sends taps to the fragment's own item click
  * handling, using the holder's current adapter position.
  */
-class CursorDataViewFragment$PublicLinksAdapter$2 implements GroupspacesAdapter.OnItemClickListener {
+class CursorDataViewFragment$PublicLinksAdapter$CoverItemClickListener implements GroupspacesAdapter.OnItemClickListener {
     final CursorDataViewFragment.PublicLinksAdapter adapter;
 
-    CursorDataViewFragment$PublicLinksAdapter$2(CursorDataViewFragment.PublicLinksAdapter adapter) {
+    CursorDataViewFragment$PublicLinksAdapter$CoverItemClickListener(CursorDataViewFragment.PublicLinksAdapter adapter) {
         this.adapter = adapter;
     }
 

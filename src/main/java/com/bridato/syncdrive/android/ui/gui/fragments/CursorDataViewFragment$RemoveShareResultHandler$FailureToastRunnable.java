@@ -5,10 +5,10 @@ import com.bridato.syncdrive.android.ui.R;
 /**
  * Posted to the UI thread by onFail so the failure toast is shown from there.
  */
-class CursorDataViewFragment$15$1 implements Runnable {
-    final CursorDataViewFragment$15 resultHandler;
+class CursorDataViewFragment$RemoveShareResultHandler$FailureToastRunnable implements Runnable {
+    final CursorDataViewFragment$RemoveShareResultHandler resultHandler;
 
-    CursorDataViewFragment$15$1(CursorDataViewFragment$15 resultHandler) {
+    CursorDataViewFragment$RemoveShareResultHandler$FailureToastRunnable(CursorDataViewFragment$RemoveShareResultHandler resultHandler) {
         this.resultHandler = resultHandler;
     }
 

@@ -20,13 +20,13 @@ import java.util.Map;
  * Menu for a share item with up to four entries. Positions 0, 1 and 3 are told apart by index,
  * while position 2 is told apart by its label text.
  */
-class CursorDataViewFragment$14 implements SelectionDialog.OnItemSelectionListener {
+class CursorDataViewFragment$ShareItemMenuListener implements SelectionDialog.OnItemSelectionListener {
     final CursorDataViewFragment fragment;
     final AbstractCursorDescriptionItem contentItem;
     final Activity activity;
     final SelectionDialog dialog;
 
-    CursorDataViewFragment$14(CursorDataViewFragment fragment, AbstractCursorDescriptionItem contentItem, Activity activity, SelectionDialog dialog) {
+    CursorDataViewFragment$ShareItemMenuListener(CursorDataViewFragment fragment, AbstractCursorDescriptionItem contentItem, Activity activity, SelectionDialog dialog) {
         this.fragment = fragment;
         this.contentItem = contentItem;
         this.activity = activity;

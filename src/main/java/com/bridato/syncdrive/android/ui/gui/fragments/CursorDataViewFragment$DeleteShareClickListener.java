@@ -8,12 +8,12 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptio
 /**
  * Delete button handler. Like the options button, it delays the work by 50 ms on uiHandler.
  */
-class CursorDataViewFragment$4 implements View.OnClickListener {
+class CursorDataViewFragment$DeleteShareClickListener implements View.OnClickListener {
     final CursorDataViewFragment fragment;
     final ShareDescriptionItem shareItem;
     final Dialog dialog;
 
-    CursorDataViewFragment$4(CursorDataViewFragment fragment, ShareDescriptionItem shareItem, Dialog dialog) {
+    CursorDataViewFragment$DeleteShareClickListener(CursorDataViewFragment fragment, ShareDescriptionItem shareItem, Dialog dialog) {
         this.fragment = fragment;
         this.shareItem = shareItem;
         this.dialog = dialog;
@@ -21,6 +21,6 @@ class CursorDataViewFragment$4 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.handler.postDelayed(new CursorDataViewFragment$4$1(this), 50L);
+        this.fragment.handler.postDelayed(new CursorDataViewFragment$DeleteShareClickListener$DeleteShareRunnable(this), 50L);
     }
 }

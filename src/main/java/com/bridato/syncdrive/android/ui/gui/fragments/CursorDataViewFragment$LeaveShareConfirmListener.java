@@ -12,12 +12,12 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorD
  * Confirm handler that sends a leave-share request for the item's content token, reporting to the
  * handler passed in.
  */
-class CursorDataViewFragment$17 implements DialogInterface.OnClickListener {
+class CursorDataViewFragment$LeaveShareConfirmListener implements DialogInterface.OnClickListener {
     final CursorDataViewFragment fragment;
     final ShareResultHandler handler;
     final AbstractCursorDescriptionItem contentItem;
 
-    CursorDataViewFragment$17(CursorDataViewFragment fragment, ShareResultHandler handler, AbstractCursorDescriptionItem contentItem) {
+    CursorDataViewFragment$LeaveShareConfirmListener(CursorDataViewFragment fragment, ShareResultHandler handler, AbstractCursorDescriptionItem contentItem) {
         this.fragment = fragment;
         this.handler = handler;
         this.contentItem = contentItem;

@@ -9,13 +9,13 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptio
  * Click handler for a share dialog button. The action runs 50 ms later on uiHandler rather than
  * inside the click callback.
  */
-class CursorDataViewFragment$3 implements View.OnClickListener {
+class CursorDataViewFragment$ShareOptionsClickListener implements View.OnClickListener {
     final CursorDataViewFragment fragment;
     final boolean notifyListeners;
     final ShareDescriptionItem shareItem;
     final Dialog dialog;
 
-    CursorDataViewFragment$3(CursorDataViewFragment fragment, boolean notifyListeners, ShareDescriptionItem shareItem, Dialog dialog) {
+    CursorDataViewFragment$ShareOptionsClickListener(CursorDataViewFragment fragment, boolean notifyListeners, ShareDescriptionItem shareItem, Dialog dialog) {
         this.fragment = fragment;
         this.notifyListeners = notifyListeners;
         this.shareItem = shareItem;
@@ -25,6 +25,6 @@ class CursorDataViewFragment$3 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The posted runnable also dismisses the dialog.
-        this.fragment.handler.postDelayed(new CursorDataViewFragment$3$1(this), 50L);
+        this.fragment.handler.postDelayed(new CursorDataViewFragment$ShareOptionsClickListener$ShareOptionsRunnable(this), 50L);
     }
 }

@@ -11,11 +11,11 @@ import java.util.List;
  * Click listener that opens share options for the fragment's current query and for the resource
  * list captured when the listener was created.
  */
-class CursorDataViewFragment$9 implements View.OnClickListener {
+class CursorDataViewFragment$ShareResourcesClickListener implements View.OnClickListener {
     final CursorDataViewFragment fragment;
     final List resources;
 
-    CursorDataViewFragment$9(CursorDataViewFragment fragment, List list) {
+    CursorDataViewFragment$ShareResourcesClickListener(CursorDataViewFragment fragment, List list) {
         this.fragment = fragment;
         this.resources = list;
     }
