@@ -499,7 +499,7 @@ public class ShareDetailFragment extends AbstractBaseFragment implements View.On
             requestTask.cancel(true);
             requestTask = null;
         }
-        ShareRequestTask task = new ShareDetailFragment$1(this, mLog, new ShareRequest(mShareManager, this));
+        ShareRequestTask task = new ShareDetailFragment$AttachedRequestTask(this, mLog, new ShareRequest(mShareManager, this));
         return task;
     }
 
@@ -642,7 +642,7 @@ public class ShareDetailFragment extends AbstractBaseFragment implements View.On
      * mode, positions 0 to 3 get 3, 4, 5 and 6, and the unused tail of resIds stays 0.
      */
     private void showSelectionDialog() {
-        ShareDetailFragment$2 listener = new ShareDetailFragment$2(this);
+        ShareDetailFragment$AddChoiceListener listener = new ShareDetailFragment$AddChoiceListener(this);
 
         final List<String> items = new ArrayList<String>();
         String[] resItems = getResources().getStringArray(R.array.share_add_options);
@@ -747,7 +747,7 @@ public class ShareDetailFragment extends AbstractBaseFragment implements View.On
      */
     final void createDialog() {
         progressDialog = mDialogFactory.createProgressDialog(getActivity(), false, null,
-                new ShareDetailFragment$3(this));
+                new ShareDetailFragment$ProgressCancelListener(this));
         progressDialog.setCanceledOnTouchOutside(false);
     }
         
@@ -806,7 +806,7 @@ public class ShareDetailFragment extends AbstractBaseFragment implements View.On
 
         // With no exception or no activity, nothing happens here.
         if (ex != null && activity != null) {                    
-			activity.runOnUiThread(new ShareDetailFragment$4(this, activity, ex));
+			activity.runOnUiThread(new ShareDetailFragment$ShowErrorRunnable(this, activity, ex));
         }
 	}
 
@@ -852,7 +852,7 @@ public class ShareDetailFragment extends AbstractBaseFragment implements View.On
             // listener. A type of item other than the two known strings skips the dialog.
             Activity activity = getActivity();
             ShareDescriptionItem aItem = shareItem;
-            ShareResultHandler resultHandler = new ShareDetailFragment$5(this, activity, aItem);
+            ShareResultHandler resultHandler = new ShareDetailFragment$RemoveShareResultHandler(this, activity, aItem);
 
             AlertDialog dialog;
             DialogInterface.OnClickListener onClickListenerPositiveButtonNo = null;
@@ -860,10 +860,10 @@ public class ShareDetailFragment extends AbstractBaseFragment implements View.On
             String message;
             if ("SHARE_BY_ME".equals(queryDto.getTypeOfItem())) {
                 message = getString(R.string.share_remove_by_me_message);
-                onClickListenerPositiveButtonNo = new ShareDetailFragment$6(this, resultHandler, aItem);
+                onClickListenerPositiveButtonNo = new ShareDetailFragment$RemoveOwnShareClickListener(this, resultHandler, aItem);
             } else if ("SHRE_WITH_ME".equals(queryDto.getTypeOfItem())) {
                 message = getString(R.string.share_remove_with_me_message);
-                onClickListenerPositiveButtonNo = new ShareDetailFragment$7(this, resultHandler, aItem);
+                onClickListenerPositiveButtonNo = new ShareDetailFragment$RemoveSharedWithMeClickListener(this, resultHandler, aItem);
             } else {
                 return super.onOptionsItemSelected(item);
             }

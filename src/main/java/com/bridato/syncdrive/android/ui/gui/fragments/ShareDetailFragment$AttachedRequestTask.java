@@ -9,11 +9,11 @@ import com.minonia.util.Log;
  * Request task bound to this fragment; each result is delivered only while the fragment is
  * attached.
  */
-class ShareDetailFragment$1 extends ShareRequestTask
+class ShareDetailFragment$AttachedRequestTask extends ShareRequestTask
 {
 	final ShareDetailFragment fragment;
 
-	ShareDetailFragment$1(ShareDetailFragment shareDetailFragment1, Log log, ShareRequest shareRequest)
+	ShareDetailFragment$AttachedRequestTask(ShareDetailFragment shareDetailFragment1, Log log, ShareRequest shareRequest)
 	{
 		super(log, shareRequest);
 		fragment = shareDetailFragment1;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the progress dialog runs no action; a running request is not stopped.
  */
-class ShareDetailFragment$3 implements DialogInterface.OnCancelListener {
+class ShareDetailFragment$ProgressCancelListener implements DialogInterface.OnCancelListener {
     final ShareDetailFragment fragment;
 
-    ShareDetailFragment$3(final ShareDetailFragment shareDetailFragment) {
+    ShareDetailFragment$ProgressCancelListener(final ShareDetailFragment shareDetailFragment) {
         fragment = shareDetailFragment;
     }
 

@@ -9,16 +9,16 @@ import com.minonia.cloudshare.ShareResultHandler;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorDescriptionItem;
 
 /**
- * Remove button for a share with me: sends removeSharedWithMe for the content token. A new task is
+ * Remove button for a share owned by me: deletes the share by its content token. A new task is
  * used rather than requestTask, so createRequestTask never cancels it. The result goes to the
  * remove handler.
  */
-class ShareDetailFragment$7 implements DialogInterface.OnClickListener {
+class ShareDetailFragment$RemoveOwnShareClickListener implements DialogInterface.OnClickListener {
     final AbstractCursorDescriptionItem item;
     final ShareResultHandler handler;
     final ShareDetailFragment fragment;
 
-    ShareDetailFragment$7(final ShareDetailFragment shareDetailFragment, final ShareResultHandler shareResultHandler, final AbstractCursorDescriptionItem aItem) {
+    ShareDetailFragment$RemoveOwnShareClickListener(final ShareDetailFragment shareDetailFragment, final ShareResultHandler shareResultHandler, final AbstractCursorDescriptionItem aItem) {
         fragment = shareDetailFragment;
         handler = shareResultHandler;
         item = aItem;
@@ -26,7 +26,7 @@ class ShareDetailFragment$7 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
-        new ShareRequestTask(fragment.mLog, new ShareRequest(fragment.mShareManager, handler)).execute(ShareRequestParams.removeSharedWithMe(item.getContentToken()));
+        new ShareRequestTask(fragment.mLog, new ShareRequest(fragment.mShareManager, handler)).execute(ShareRequestParams.deleteShare(item.getContentToken()));
         fragment.mInstrumentationManager.startPage("RemoveShare");
     }
 }

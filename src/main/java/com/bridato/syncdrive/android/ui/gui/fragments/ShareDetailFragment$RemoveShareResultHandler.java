@@ -13,12 +13,12 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.AbstractCursorD
  * Result handler for the remove request. It is passed to a new task, so createRequestTask never
  * cancels it.
  */
-class ShareDetailFragment$5 implements ShareResultHandler {
+class ShareDetailFragment$RemoveShareResultHandler implements ShareResultHandler {
     final Activity activity;
     final AbstractCursorDescriptionItem item;
     final ShareDetailFragment fragment;
 
-    ShareDetailFragment$5(final ShareDetailFragment shareDetailFragment, final Activity activity, final AbstractCursorDescriptionItem aItem) {
+    ShareDetailFragment$RemoveShareResultHandler(final ShareDetailFragment shareDetailFragment, final Activity activity, final AbstractCursorDescriptionItem aItem) {
         fragment = shareDetailFragment;
         this.activity = activity;
         item = aItem;
@@ -28,7 +28,7 @@ class ShareDetailFragment$5 implements ShareResultHandler {
     public void onFail(final ShareModelException exception) {
         // Dismisses the dialog, then posts the failure toast to the UI thread.
         fragment.mDialogFactory.dismissDialogOnUiThread(activity, fragment.progressDialog);
-        ShareDetailFragment$5$1 showFailure = new ShareDetailFragment$5$1(this);
+        ShareDetailFragment$RemoveShareResultHandler$FailureToastRunnable showFailure = new ShareDetailFragment$RemoveShareResultHandler$FailureToastRunnable(this);
         activity.runOnUiThread(showFailure);
     }
 
@@ -50,7 +50,7 @@ class ShareDetailFragment$5 implements ShareResultHandler {
             fragment.mDialogFactory.setPendingDialog(adjustedActivity, fragment.progressDialog, null, R.string.share_removed);
             if (adjustedActivity.getResources().getBoolean(R.bool.delete_share_contacts_on_remove)) {
                 // delete the removed share's contacts and groups off the UI thread
-                new Thread(new ShareDetailFragment$5$2(this, adjustedActivity)).start();
+                new Thread(new ShareDetailFragment$RemoveShareResultHandler$DeleteContactsRunnable(this, adjustedActivity)).start();
             }
             adjustedActivity.sendBroadcast(new Intent(ShareDetailFragment.SHARE_UPDATE_ACTION));
             adjustedActivity.finish();

@@ -14,10 +14,10 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
 /**
  * Handles the choice made in the add dialog by starting the matching picker.
  */
-class ShareDetailFragment$2 implements SelectionDialog.OnItemSelectionListener {
+class ShareDetailFragment$AddChoiceListener implements SelectionDialog.OnItemSelectionListener {
     final ShareDetailFragment fragment;
 
-    ShareDetailFragment$2(final ShareDetailFragment shareDetailFragment) {
+    ShareDetailFragment$AddChoiceListener(final ShareDetailFragment shareDetailFragment) {
         fragment = shareDetailFragment;
     }
 

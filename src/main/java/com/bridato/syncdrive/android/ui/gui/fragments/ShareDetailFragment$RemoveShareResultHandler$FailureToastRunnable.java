@@ -8,10 +8,10 @@ import com.bridato.syncdrive.android.ui.R;
  * Shows the remove failed toast; it is posted with runOnUiThread because onFail may run off the UI
  * thread.
  */
-class ShareDetailFragment$5$1 implements Runnable {
-    final ShareDetailFragment$5 resultHandler;
+class ShareDetailFragment$RemoveShareResultHandler$FailureToastRunnable implements Runnable {
+    final ShareDetailFragment$RemoveShareResultHandler resultHandler;
 
-    ShareDetailFragment$5$1(final ShareDetailFragment$5 shareDetailFragment$5) {
+    ShareDetailFragment$RemoveShareResultHandler$FailureToastRunnable(final ShareDetailFragment$RemoveShareResultHandler shareDetailFragment$5) {
         resultHandler = shareDetailFragment$5;
     }
 

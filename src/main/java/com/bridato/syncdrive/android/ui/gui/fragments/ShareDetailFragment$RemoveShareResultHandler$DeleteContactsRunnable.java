@@ -10,11 +10,11 @@ import com.minonia.util.Log;
  * share's content token. Each delete has its own try, so a failure on contacts still lets groups
  * be cleared. Exceptions are swallowed.
  */
-class ShareDetailFragment$5$2 implements Runnable {
-    final ShareDetailFragment$5 resultHandler;
+class ShareDetailFragment$RemoveShareResultHandler$DeleteContactsRunnable implements Runnable {
+    final ShareDetailFragment$RemoveShareResultHandler resultHandler;
     final Activity adjustedActivity;
 
-    ShareDetailFragment$5$2(final ShareDetailFragment$5 shareDetailFragment$5, final Activity adjustedActivity) {
+    ShareDetailFragment$RemoveShareResultHandler$DeleteContactsRunnable(final ShareDetailFragment$RemoveShareResultHandler shareDetailFragment$5, final Activity adjustedActivity) {
         resultHandler = shareDetailFragment$5;
         this.adjustedActivity = adjustedActivity;
     }

@@ -9,12 +9,12 @@ import com.minonia.cloudshare.ShareModelException;
  * the exception's code. The dismissal reads the activity when it runs; the error uses the activity
  * captured at failure.
  */
-class ShareDetailFragment$4 implements Runnable {
+class ShareDetailFragment$ShowErrorRunnable implements Runnable {
     final ShareDetailFragment fragment;
     final Activity activity;
     final ShareModelException exception;
 
-    ShareDetailFragment$4(final ShareDetailFragment shareDetailFragment, final Activity activity, final ShareModelException exception) {
+    ShareDetailFragment$ShowErrorRunnable(final ShareDetailFragment shareDetailFragment, final Activity activity, final ShareModelException exception) {
         fragment = shareDetailFragment;
         this.activity = activity;
         this.exception = exception;
