@@ -162,16 +162,16 @@ public class HomeAdapterNavigator implements Constants, HomeAdapterClickListener
 
             intent.putExtra("MODE", 1);
 
-            intent.putExtra("number_of_elements", ((SongGroupsDescriptionItem) groupDescriptionItem)
+            intent.putExtra("number_of_elements", groupDescriptionItem
                     .getNumberOfElements());
-            intent.putExtra("album_art_path", ((SongGroupsDescriptionItem) groupDescriptionItem)
+            intent.putExtra("album_art_path", groupDescriptionItem
                     .getAlbumArtPath(true));
 
             intent.putExtra("use_pagination", false);
             intent.putExtra("adapter_type", "SONG_WITH_SPECIFIC_PLAYLIST");
-            intent.putExtra("collection_name", ((SongGroupsDescriptionItem) groupDescriptionItem).getGroupUID());
-            intent.putExtra("name", ((SongGroupsDescriptionItem) groupDescriptionItem).getCollectionName());
-            intent.putExtra("playlist_name", ((SongGroupsDescriptionItem) groupDescriptionItem)
+            intent.putExtra("collection_name", groupDescriptionItem.getGroupUID());
+            intent.putExtra("name", groupDescriptionItem.getCollectionName());
+            intent.putExtra("playlist_name", groupDescriptionItem
                     .getCollectionName());
 
             activity.startActivityForResult(intent, requestCodeFor(false));

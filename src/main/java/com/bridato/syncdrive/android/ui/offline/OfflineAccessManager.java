@@ -204,7 +204,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
                 // overallSize counts only kept items, e.g. kept sizes of 2 MB and 3 MB give 5 MB,
                 // sent with every item.
                 for (int i = items.size() - 1; i >= 0; i--) {
-                    DescriptionItem item = (DescriptionItem) items.get(i);
+                    DescriptionItem item = items.get(i);
                     if (TextUtils.isEmpty(item.getDownloadUrl()) || isDuplicate(existingItems, item)) {
                         (new Object[1])[0] = item.getDownloadUrl();
                         items.remove(i);
@@ -250,7 +250,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
     private boolean isDuplicate(List<DescriptionItem> descriptionItems, DescriptionItem item) {
         synchronized (descriptionItems) {
             for (int i = descriptionItems.size() - 1; i >= 0; i--) {
-                DescriptionItem it = (DescriptionItem) descriptionItems.get(i);
+                DescriptionItem it = descriptionItems.get(i);
                 if (normalizeUrl(item.getDownloadUrl()).equals(normalizeUrl(it.getDownloadUrl()))) {
                     return true;
                 }

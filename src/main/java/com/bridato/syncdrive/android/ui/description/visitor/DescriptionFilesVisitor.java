@@ -423,7 +423,7 @@ public class DescriptionFilesVisitor implements Constants, DescriptionVisitor {
                 DescriptionItem.OfflineAccessItemState.DOWNLOADED) {
             if (item instanceof MediaDescriptionItem) {
                 openMediaViewer(
-                        (MediaDescriptionItem) item,
+                        item,
                         offlineAccessManager.getLocalPath(item),
                         getCastActivityClass(item)
                 );

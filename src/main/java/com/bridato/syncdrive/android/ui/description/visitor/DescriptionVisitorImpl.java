@@ -420,7 +420,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
 					String imageCuid = "";
 					if (!mediaItemGroup.getReposPath().isEmpty()) {
 						for (int i = 0; i < mediaItemGroup.getReposPath().size(); i++) {
-							String endsWithImage = (String) mediaItemGroup.getReposPath().get(i);
+							String endsWithImage = mediaItemGroup.getReposPath().get(i);
 
 							// Drops the first ten characters and the file name. Each path must
 							// have a slash at or after index 10, or substring throws.

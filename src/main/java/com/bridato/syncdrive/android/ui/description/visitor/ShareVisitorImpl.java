@@ -994,13 +994,13 @@ public class ShareVisitorImpl implements ShareVisitor
         }
         final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(this.context.getString(R.string.pB));
         String name;
-        if (shareContainerItem == null || shareContainerItem.getResources() == null || shareContainerItem.getResources().size() <= 0 || TextUtils.isEmpty(((ShareResourceDescriptionItem)shareContainerItem.getResources().get(0)).getName())) {
+        if (shareContainerItem == null || shareContainerItem.getResources() == null || shareContainerItem.getResources().size() <= 0 || TextUtils.isEmpty(shareContainerItem.getResources().get(0).getName())) {
             name = this.context.getString(android.R.string.untitled);
         }
         else {
             // The first resource's name is shown in quotes; with no resources, or a blank name,
             // the system "untitled" string is shown unquoted.
-            name = "'" + ((ShareResourceDescriptionItem)shareContainerItem.getResources().get(0)).getName() + "'";
+            name = "'" + shareContainerItem.getResources().get(0).getName() + "'";
         }
         final int length = spannableStringBuilder.length();
         spannableStringBuilder.append(name).setSpan(new ForegroundColorSpan(-12303292), length, name.length() + length, 33);

@@ -870,7 +870,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
                         // A missing share item counts as handled and returns true.
                         return result;
                     }
-                    ShareResourceDescriptionItem resource = (ShareResourceDescriptionItem)
+                    ShareResourceDescriptionItem resource =
                             shareItem.getResources().get(0);
                     if (resource != null) {
                         if ("playlist"

@@ -52,7 +52,7 @@ class CursorDataViewFragment$ShareItemMenuListener implements SelectionDialog.On
                     // A share with no resources has nothing to open.
                     if(shareItem.getTotalResourceCount() > 0) {
                         // Only the sample of the first summary group is opened.
-                        ResourceSummaryGroup group = (ResourceSummaryGroup)shareItem.getResourceSummaryGroups().get(0);
+                        ResourceSummaryGroup group = shareItem.getResourceSummaryGroups().get(0);
                         ShareResourceDescriptionItem sample = group.getSample();
                         if(sample!=null) {
                             this.fragment.openResourceAt(shareItem, sample, 0);
@@ -82,7 +82,7 @@ class CursorDataViewFragment$ShareItemMenuListener implements SelectionDialog.On
             if(this.contentItem instanceof ShareDescriptionItem) {
                 ShareDescriptionItem shareItem = (ShareDescriptionItem)this.contentItem;
                 if(shareItem.getTotalResourceCount() > 0) {
-                    ResourceSummaryGroup group = (ResourceSummaryGroup)shareItem.getResourceSummaryGroups().get(0);
+                    ResourceSummaryGroup group = shareItem.getResourceSummaryGroups().get(0);
                     ShareResourceDescriptionItem sample = group.getSample();
                     this.fragment.openResourceAt(shareItem, sample, 0);
                 }

@@ -658,7 +658,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
         T item = null;
         if (!isActionModeActive()) {
             if (selectedPosition >= 0) {
-                item = (T) cursorAdapter.getItemAt(selectedPosition);
+                item = cursorAdapter.getItemAt(selectedPosition);
             } else {
                 item = null;
             }
@@ -1029,7 +1029,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      */
     private void downloadShare(ShareDescriptionItem item) {
         if (item.getTotalResourceCount() == 1) {
-            ShareResourceDescriptionItem sample = ((ResourceSummaryGroup) item.getResourceSummaryGroups().get(0))
+            ShareResourceDescriptionItem sample = item.getResourceSummaryGroups().get(0)
                     .getSample();
             if (!CsDtoBuilder.isFolder(sample) && !"playlist".equalsIgnoreCase(sample.getType())) {
                 downloadShareResource(item, sample);
@@ -1620,7 +1620,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
         final Activity activity = getActivity();
 
         if(activity != null && cursorAdapter != null) {
-            final T description = (T) cursorAdapter.getItemAt(position);
+            final T description = cursorAdapter.getItemAt(position);
             if (description != null) {
                 if (isActionModeActive() && toggleItemSelection(view, description)) {
                     parent.invalidate();
@@ -1689,7 +1689,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      */
     private void showShareItem(int position, Context context, ShareDescriptionItem mCurrentShareItem,
             boolean isSharedByMe) {
-        ResourceSummaryGroup summaryGroup = (ResourceSummaryGroup) mCurrentShareItem.getResourceSummaryGroups()
+        ResourceSummaryGroup summaryGroup = mCurrentShareItem.getResourceSummaryGroups()
                 .get(0);
         if (mCurrentShareItem.getTotalResourceCount() == 1) {
             openResourceAt(mCurrentShareItem, summaryGroup.getSample(), position);

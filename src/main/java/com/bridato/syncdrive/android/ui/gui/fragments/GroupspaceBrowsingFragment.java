@@ -981,7 +981,7 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                     new CloudSdkHelper.SDKListenerUploadDownload() {
                         @Override
                         public final void onSuccess(File result) {
-                            File resultFile = (File) result;
+                            File resultFile = result;
                             // If the rename fails, the file stays where the SDK wrote it. The
                             // record then pairs the original file name with the intended cache
                             // name, and the original file is the one opened.

@@ -347,7 +347,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                                         // contact's labels by suffix. With a match the address is
                                         // added directly; otherwise the contact gets the address
                                         // dialog.
-                                        if (((String) phoneEmailHelper.getDisplayLabels().get(i)).endsWith(address)) {
+                                        if (phoneEmailHelper.getDisplayLabels().get(i).endsWith(address)) {
                                             foundDisplayName = i;
                                             break;
                                         }
@@ -577,7 +577,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
             // reached only once the position has passed all phones.
             if (dataItem.getPhones() != null && dataItem.getPhones().size() > position) {
                 dataItem.setSendDataType(SendDataType.NUMBER);
-                PhoneData item = (PhoneData) dataItem.getPhones().get(position);
+                PhoneData item = dataItem.getPhones().get(position);
                 String number = item.getPhoneNumber();
                 // Special characters are stripped before the number is stored or sent.
                 number = NabUiUtils.removeSpecialChars(number);
@@ -592,7 +592,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
                 // Phones and emails share one index range, phones first. With 2 phones and 3
                 // emails, position 3 picks email index 1 (3 - 2). A position that falls past the
                 // phones with no emails present changes nothing except re-adding the contact.
-                EmailData item = (EmailData) dataItem.getEmails().get(position - emailStartIndex);
+                EmailData item = dataItem.getEmails().get(position - emailStartIndex);
                 dataItem.setSendDataType(SendDataType.EMAIL);
                 dataItem.setPhoneNumber("");
                 dataItem.setEmail(item.getEmailAddress());
@@ -1273,7 +1273,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
     private void showContactOptions(int position, ContactData item) {
         String[] optionsText;
         if (item.isShared()) {
-            final ContactData data = (ContactData) item;
+            final ContactData data = item;
             final Uri lookupUri = lookupContactUri(data);
             // Option sets by state. Not viewed with a guid or device match: resend, unshare, view.
             // No guid and viewed: unshare only. No guid, not viewed, no match: resend, unshare.

@@ -109,7 +109,7 @@ public class AlbumView extends GenericViewHolder {
             // A slot shows only if both the element list and album.getCount() reach it. With 6
             // elements and a count of 3, slots 0 to 2 show and slot 3 is GONE.
             if (i < len && i < album.getCount()) {
-                final PlaylistElement e = (PlaylistElement) album.getPlaylistDetail().getElements().get(i);
+                final PlaylistElement e = album.getPlaylistDetail().getElements().get(i);
                 final ThumbnailLinkBuilderImpl.MediaType mediaType = PlaylistThumbnailHelper.getMediaType(e.getMimeType());
                 final Drawable defaultDrawable = playlistThumbnailHelper.loadThumbnail(context, thumbnails[i], e.getUri(), mediaType);
 

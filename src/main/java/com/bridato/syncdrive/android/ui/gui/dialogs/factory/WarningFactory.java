@@ -391,7 +391,7 @@ public class WarningFactory {
      */
     private static String formatSizeMb(long maxTransferSize) {
         DecimalFormat df = new DecimalFormat("0.0");
-        double sizeMb = (double) (maxTransferSize / 1024.0);
+        double sizeMb = maxTransferSize / 1024.0;
         String maxSizeString = df.format(sizeMb);
         return maxSizeString;
     }

@@ -188,7 +188,7 @@ public class DeleteFileAction implements Constants, FileAction
             @Override
             public void onSuccess(Path response) {
                 // The response must be a Path, or the cast throws ClassCastException.
-                onDeleted((Path) response);
+                onDeleted(response);
             }
 
             @Override

@@ -83,7 +83,7 @@ public class UpdateItemInfoAction implements Constants, FileAction {
         callback = new AbstractGuiCallback<DetailDescriptionItem>() {
             @Override
             public final void onSuccess(DetailDescriptionItem result) {
-                DetailDescriptionItem detailItem = (DetailDescriptionItem) result;
+                DetailDescriptionItem detailItem = result;
                 if (!noActivity) {
                     dialogFactory.dismissDialogOnUiThread((Activity) context, dialog);
                 }

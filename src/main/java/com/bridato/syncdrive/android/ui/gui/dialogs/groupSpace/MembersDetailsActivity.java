@@ -110,7 +110,7 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
                         public void onEnd(final String s, final IPDGroupspaceItem ipdItem) {
                             // The GROUPSPACE manager is expected to deliver a group space item;
                             // any other item type fails this cast.
-                            final IPDGroupspaceItem item = (IPDGroupspaceItem) ipdItem;
+                            final IPDGroupspaceItem item = ipdItem;
                             try {
 
                                 pdStorageManager.retrieveMemberList(item, membersCallback);
