@@ -20,7 +20,7 @@ class OfflineAccessManager$OfflineAccessThreadFactory implements ThreadFactory {
     public Thread newThread(Runnable r) {
         Thread thread = new Thread(r, "OfflineAccessThread #" + this.threadNumber.getAndIncrement());
         thread.setDaemon(true);
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         return thread;
     }
 }

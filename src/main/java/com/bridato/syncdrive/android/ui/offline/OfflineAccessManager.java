@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
@@ -88,7 +89,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
 
             // allowCoreThreadTimeOut is available from API 9; with it, idle core threads end after
             // 60 seconds.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 this.executor.allowCoreThreadTimeOut(true);
             }
         } else {
@@ -532,7 +533,7 @@ public class OfflineAccessManager implements Constants, FileActionListener {
 
         @Override
         public void run() {
-            this.manager.toastFactory.makeToast(this.messageId, this.longDuration ? 1 : 0).show();
+            this.manager.toastFactory.makeToast(this.messageId, this.longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -499,18 +499,18 @@ public class ShareVisitorImpl implements ShareVisitor
                         }
                     });
                 }
-                holder.getSingleResourceView().setVisibility(8);
-                holder.getMultipleResourcesView().setVisibility(0);
+                holder.getSingleResourceView().setVisibility(View.GONE);
+                holder.getMultipleResourcesView().setVisibility(View.VISIBLE);
             }
             else {
-                holder.getSingleResourceView().setVisibility(0);
-                holder.getMultipleResourcesView().setVisibility(8);
+                holder.getSingleResourceView().setVisibility(View.VISIBLE);
+                holder.getMultipleResourcesView().setVisibility(View.GONE);
                 if (groupCount == 1) {
                     final ResourceSummaryGroup group = item.getResourceSummaryGroups().get(0);
                     // For a multi-item group the caption is the group summary. For a single item
                     // it is the item's name, and only for the non-media types listed below.
                     if (group.getCount() > 1) {
-                        holder.getCaptionView().setVisibility(0);
+                        holder.getCaptionView().setVisibility(View.VISIBLE);
                         if (holder.getCaptionPrefixView() != null) {
                             holder.getCaptionPrefixView().setText("");
                         }
@@ -521,7 +521,7 @@ public class ShareVisitorImpl implements ShareVisitor
                     else {
                         final ShareResourceDescriptionItem sample = group.getSample();
                         if (!TextUtils.isEmpty(sample.getName()) && (CsDtoBuilder.isPlaylist(sample) || CsDtoBuilder.isVideoPlaylist(sample) || CsDtoBuilder.isFolder(sample) || CsDtoBuilder.isSong(sample) || CsDtoBuilder.isFile(sample) || CsDtoBuilder.isDocument(sample) || CsDtoBuilder.isContact(sample) || CsDtoBuilder.isMessage(sample))) {
-                            holder.getCaptionView().setVisibility(0);
+                            holder.getCaptionView().setVisibility(View.VISIBLE);
                             if (holder.getCaptionPrefixView() != null) {
                                 holder.getCaptionPrefixView().setText("");
                             }
@@ -530,12 +530,12 @@ public class ShareVisitorImpl implements ShareVisitor
                             }
                         }
                         else {
-                            holder.getCaptionView().setVisibility(8);
+                            holder.getCaptionView().setVisibility(View.GONE);
                         }
                     }
                 }
                 else {
-                    holder.getCaptionView().setVisibility(8);
+                    holder.getCaptionView().setVisibility(View.GONE);
                 }
                 final ShareResourceDescriptionItem sample2 = item.getResourceSummaryGroups().get(0).getSample();
                 // Holds 1 for videos and video playlists, which is what shows the play icon.
@@ -948,14 +948,14 @@ public class ShareVisitorImpl implements ShareVisitor
             setOwnerText(shareResourceViewHolder, "");
             // Message and contact layouts must supply these views; they are used without null
             // checks.
-            shareResourceViewHolder.getDetailsView().setVisibility(8);
-            shareResourceViewHolder.getDateView().setVisibility(8);
-            shareResourceViewHolder.getSizeView().setVisibility(8);
+            shareResourceViewHolder.getDetailsView().setVisibility(View.GONE);
+            shareResourceViewHolder.getDateView().setVisibility(View.GONE);
+            shareResourceViewHolder.getSizeView().setVisibility(View.GONE);
         }
         else if (isContact) {
             setPrimaryText(shareResourceViewHolder, item.getName());
-            shareResourceViewHolder.getDateView().setVisibility(8);
-            shareResourceViewHolder.getSizeView().setVisibility(8);
+            shareResourceViewHolder.getDateView().setVisibility(View.GONE);
+            shareResourceViewHolder.getSizeView().setVisibility(View.GONE);
             setImageResource2(shareResourceViewHolder, R.drawable.y);
         }
         else {
@@ -1065,7 +1065,7 @@ public class ShareVisitorImpl implements ShareVisitor
                             // original uid is restored right after.
                             item.setUid(uid + shareContainerItem.getLastModifiedDate().getTime());
                             imageView.setImageDrawable(ShareVisitorImpl.this.resolveDrawable(item, imageView, shareContainerItem.getContentToken(), item.getSample()));
-                            imageView.setVisibility(0);
+                            imageView.setVisibility(View.VISIBLE);
                             item.setUid(uid);
                         }
                     }
@@ -1312,7 +1312,7 @@ public class ShareVisitorImpl implements ShareVisitor
     @TargetApi(19)
     protected static boolean isAttachedToWindow(View view) {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             return view.isAttachedToWindow();

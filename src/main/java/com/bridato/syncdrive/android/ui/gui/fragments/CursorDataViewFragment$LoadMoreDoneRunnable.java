@@ -1,7 +1,9 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
+import android.view.View;
+
 /**
- * Ends a load-more pass: hides the progress bar (8 is View.GONE) and records when it finished.
+ * Ends a load-more pass: hides the progress bar and records when it finished.
  * Skipped once detached.
  */
 class CursorDataViewFragment$LoadMoreDoneRunnable implements Runnable {
@@ -14,7 +16,7 @@ class CursorDataViewFragment$LoadMoreDoneRunnable implements Runnable {
     @Override
     public void run() {
         if (this.fragment.getActivity() != null) {
-            this.fragment.progressBar.setVisibility(8);
+            this.fragment.progressBar.setVisibility(View.GONE);
             this.fragment.lastLoadMoreTime = System.currentTimeMillis();
             this.fragment.isLoadingMore = false;
         }

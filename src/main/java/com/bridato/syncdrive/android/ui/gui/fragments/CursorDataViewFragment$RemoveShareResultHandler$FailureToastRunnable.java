@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
+import android.widget.Toast;
 import com.bridato.syncdrive.android.ui.R;
 
 /**
@@ -14,6 +15,6 @@ class CursorDataViewFragment$RemoveShareResultHandler$FailureToastRunnable imple
 
     @Override
     public void run() {
-        this.resultHandler.fragment.mToastFactory.makeText(R.string.remove_share_failed, 1).show();
+        this.resultHandler.fragment.mToastFactory.makeText(R.string.remove_share_failed, Toast.LENGTH_LONG).show();
     }
 }

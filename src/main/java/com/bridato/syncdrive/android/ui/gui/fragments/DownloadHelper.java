@@ -294,7 +294,7 @@ public class DownloadHelper implements Constants {
         Intent i = warningFactory.getWarningIntent(this.context, contextType);
         // If no intent is returned, nothing is shown, but the caller still gets false.
         if (i != null) {
-            i.setFlags(1409286144);
+            i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(i);
         }
     }

@@ -157,12 +157,12 @@ public class RestoreAppListFragment$AppListAdapter extends BaseAdapter
         // Exactly one of the two is shown. 0 is VISIBLE and 8 is GONE: installed apps show the
         // status label, others show the install button.
         if (applicationItem.installed) {
-            tag.statusView.setVisibility(0);
-            tag.actionView.setVisibility(8);
+            tag.statusView.setVisibility(View.VISIBLE);
+            tag.actionView.setVisibility(View.GONE);
         }
         else {
-            tag.actionView.setVisibility(0);
-            tag.statusView.setVisibility(8);
+            tag.actionView.setVisibility(View.VISIBLE);
+            tag.statusView.setVisibility(View.GONE);
         }
         // Rebound on every call, so a recycled row opens the app now shown in it, not the one it
         // first displayed.

@@ -159,7 +159,7 @@ public class RestoreAppListFragment extends AbstractBaseFragment
                 final Intent intent = new Intent("android.intent.action.VIEW", parse);
                 // FLAG_ACTIVITY_NO_HISTORY | FLAG_ACTIVITY_NEW_TASK: the store opens in its own task
                 // and is not kept in the back stack.
-                intent.setFlags(1073741824 | 268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Set before launching, so the flag stays true even when the market intent fails and
                 // the web fallback runs.
                 this.adapter.fragment.mPreferencesEndPoint.putBoolean("play_store_launched_from_syncdrive", true);

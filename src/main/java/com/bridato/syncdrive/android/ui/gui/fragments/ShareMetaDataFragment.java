@@ -1109,7 +1109,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment implements View.
         }
         // Result code 0 is Activity.RESULT_CANCELED, so a cancelled picker only clears
         // contactsRefresh (for codes 1 to 3) and adds nothing.
-        if(resultCode != 0){
+        if(resultCode != Activity.RESULT_CANCELED){
             switch (requestCode) {
                 // Codes 1 and 3 only break, so they reach the refresh below like any other add.
                 case 1:

@@ -464,7 +464,7 @@ public class SlidingMenuFragment extends ListFragment
     @SuppressLint("NewApi")
     private int getNavigationBarHeight() {
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;

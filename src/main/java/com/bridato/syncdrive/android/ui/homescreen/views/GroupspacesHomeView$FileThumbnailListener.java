@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.homescreen.views;
 
 import com.bridato.syncdrive.android.ui.R;
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -68,11 +69,11 @@ class GroupspacesHomeView$FileThumbnailListener extends FileThumbnailLoader impl
           // 0 is VISIBLE and 8 is GONE. With more than three files the text gets count minus 2;
           // for example, 5 files pass 3.
           if (count>3) {
-            countText.setVisibility(0);
+            countText.setVisibility(View.VISIBLE);
             countText.setText(context.getString(R.string.pn, new Object[] { Integer.valueOf(count - 2) }));
             countText.setScaleY(0.94F);
           } else {
-            countText.setVisibility(8);
+            countText.setVisibility(View.GONE);
             countText.setBackgroundResource(0);
           }
         }

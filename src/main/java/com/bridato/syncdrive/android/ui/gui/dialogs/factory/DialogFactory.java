@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.minonia.util.Log;
@@ -54,7 +55,7 @@ public class DialogFactory {
         ProgressDialog progressDialog;
         // The reflective subclass is needed only below API 11, where setProgressNumberFormat does
         // not exist.
-        if (Build.VERSION.SDK_INT >= 11 || !supportPreHoneycomb) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB || !supportPreHoneycomb) {
             progressDialog = new ProgressDialog(ownerActivity);
         } else {
             progressDialog = new DialogFactory$CustomProgressDialog(ownerActivity);
@@ -68,7 +69,7 @@ public class DialogFactory {
         progressDialog.setOnCancelListener(listener);
         // A null format hides the number text. The version check keeps this API 11 call off older
         // devices, which the NewApi suppression would otherwise let through.
-        if (Build.VERSION.SDK_INT >= 11 && supportPreHoneycomb) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && supportPreHoneycomb) {
             progressDialog.setProgressNumberFormat(null);
         }
         return progressDialog;
@@ -162,9 +163,9 @@ public class DialogFactory {
             dismissDialogOnUiThread(this.activityRef.get(), this.currentDialog);
             if (showPendingToast) {
                 if (!TextUtils.isEmpty(this.pendingToastText)) {
-                    this.toastFactory.makeText(this.pendingToastText, 1).show();
+                    this.toastFactory.makeText(this.pendingToastText, Toast.LENGTH_LONG).show();
                 } else if (this.pendingToastResId > 0) {
-                    this.toastFactory.makeText(this.pendingToastResId, 1).show();
+                    this.toastFactory.makeText(this.pendingToastResId, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -31,10 +31,10 @@ public class NoContentWarningActivity extends BaseActivity implements View.OnCli
         // neither, the view keeps the layout's visibility.
         if (titleResId != 0) {
             title.setTitle(titleResId);
-            title.setVisibility(0);
+            title.setVisibility(View.VISIBLE);
         } else if (titleText != null) {
             title.setTitle(titleText);
-            title.setVisibility(0);
+            title.setVisibility(View.VISIBLE);
         }
         bindOptionalText(R.id.eg, "HEAD", "HEAD_FULL");
         bindOptionalText(R.id.eh, "BODY", "BODY_FULL");
@@ -44,9 +44,9 @@ public class NoContentWarningActivity extends BaseActivity implements View.OnCli
     }
 
     public boolean onKeyDown(int keycode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back goes to the main menu rather than to the previous
+        // Back goes to the main menu rather than to the previous
         // screen.
-        if (keycode != 4) {
+        if (keycode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keycode, event);
         }
         returnToMainMenu();
@@ -60,10 +60,10 @@ public class NoContentWarningActivity extends BaseActivity implements View.OnCli
         String text = getIntent().getExtras().getString(textKey);
         if (resId != 0) {
             v.setText(resId);
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
         } else if (text != null) {
             v.setText(text);
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
         }
     }
 
@@ -71,7 +71,7 @@ public class NoContentWarningActivity extends BaseActivity implements View.OnCli
         Intent i = new Intent(this, MainMenuActivity.class);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing main menu is reused and the
         // activities above it are closed.
-        i.setFlags(67108864);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
     }
 

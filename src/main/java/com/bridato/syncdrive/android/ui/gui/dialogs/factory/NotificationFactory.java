@@ -39,7 +39,7 @@ public class NotificationFactory {
 
     public static int getSmallIconRes() {
         // API 21 and above get a separate small icon; older levels reuse the default one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return R.drawable.bG;
         }
         return R.drawable.cg;
@@ -62,7 +62,7 @@ public class NotificationFactory {
         applySmallIcon(builder);
         // On API 21 and above a custom layout replaces the standard content; below that, only the
         // ticker and icon are set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.bh);
             contentView.setTextViewText(R.id.fz, title);
             builder.setContent(contentView);
@@ -88,7 +88,7 @@ public class NotificationFactory {
         } else {
             builder.setSmallIcon(smallIconId);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.bh);
             contentView.setImageViewResource(R.id.fA, R.drawable.cg);
             contentView.setTextViewText(R.id.fz, contentTitle);
@@ -138,7 +138,7 @@ public class NotificationFactory {
             this.builder.setContentTitle(contentTitle);
             this.builder.setContentText(contentText);
             this.builder.setContentIntent(resultIntent);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.bh);
                 contentView.setTextViewText(R.id.fz, contentTitle);
                 contentView.setTextViewText(R.id.fB, contentText);

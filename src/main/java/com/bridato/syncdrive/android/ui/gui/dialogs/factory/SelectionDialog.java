@@ -116,14 +116,14 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
         DialogTitle title = (DialogTitle) findViewById(R.id.oh);
         if (TextUtils.isEmpty(this.title)) {
             // 8 is View.GONE.
-            title.setVisibility(8);
+            title.setVisibility(View.GONE);
         } else {
             title.setTitle(this.title);
         }
         this.buttons = (DialogButtons) findViewById(R.id.ce);
         if (this.showButtons) {
             // Otherwise the buttons keep the layout's visibility.
-            this.buttons.setVisibility(0);
+            this.buttons.setVisibility(View.VISIBLE);
         }
         this.buttons.setButtonsClickListener(new View.OnClickListener() {
             @Override

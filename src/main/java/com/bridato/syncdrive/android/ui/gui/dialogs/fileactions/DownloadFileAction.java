@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.ModelException;
@@ -420,7 +421,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
                                                     ? R.string.restore_finished_toast
                                                     : R.string.download_finished_toast,
                                             DownloadFileAction.this.context.getString(R.string.download_toast_argument));
-                                    DownloadFileAction.this.toastFactory.makeText(message, 0).show();
+                                    DownloadFileAction.this.toastFactory.makeText(message, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -964,7 +965,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
 				@Override
 				public void run() {
 					if (descriptionItem != null && !descriptionItem.isHiddenFile()) {
-						toastFactory.makeText(toastStr, 0).show();
+						toastFactory.makeText(toastStr, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -1033,7 +1034,7 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
 			String toastStr = String.format(context.getString(
 							itemHolder.isRestoreInProgress() ? R.string.restore_started_toast : R.string.download_started_toast),
 					context.getString(R.string.download_toast_argument));
-			toastFactory.makeText(toastStr, 0).show();
+			toastFactory.makeText(toastStr, Toast.LENGTH_SHORT).show();
 		}
 		downloadQueue.resume(8);
 	}
