@@ -525,10 +525,10 @@ public class OfflineAccessManager implements Constants, FileActionListener {
         final int messageId;
         final boolean longDuration;
 
-        ShowMessageRunnable(OfflineAccessManager manager, int i, boolean z) {
+        ShowMessageRunnable(OfflineAccessManager manager, int messageId, boolean longDuration) {
             this.manager = manager;
-            this.messageId = i;
-            this.longDuration = z;
+            this.messageId = messageId;
+            this.longDuration = longDuration;
         }
 
         @Override

@@ -555,13 +555,13 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
         @Override
         public void run() {
             boolean recycleDrawable = true;
-            Object obj = this.request.getTarget();
+            Object target = this.request.getTarget();
             boolean isCurrentTag = false;
             // The target is held weakly, so a view that has been collected is skipped.
-            if (obj != null && (obj instanceof WeakReference)) {
-                Object o = ((WeakReference) obj).get();
+            if (target != null && (target instanceof WeakReference)) {
+                Object o = ((WeakReference) target).get();
                 if (o instanceof ImageView) {
-                    ImageView imageView = (ImageView) ((WeakReference) obj).get();
+                    ImageView imageView = (ImageView) ((WeakReference) target).get();
                     if (!(imageView == null || this.request.getKey() == null || imageView.getTag() == null)) {
                         // A fast identity check is tried first, then string equality, because tags can
                         // be equal strings that are not the same instance.

@@ -1106,7 +1106,7 @@ public abstract class ContactBaseActivity extends AbstractLauncherActivity imple
         addAnotherList.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A last visible position of 0 means only one label is left, and this click uses
                 // it up, so the add-another button is hidden.
                 if (addAnotherList.getLastVisiblePosition() == 0) {
@@ -1114,7 +1114,7 @@ public abstract class ContactBaseActivity extends AbstractLauncherActivity imple
                 }
                 // The id is used as the position. ArrayAdapter reports each item's position as its
                 // id.
-                String item = (String) adapterView.getItemAtPosition((int) arg3);
+                String item = (String) adapterView.getItemAtPosition((int) id);
                 // Labels are matched case-insensitively against these literal strings. A label
                 // matching none of them stays in the list, and the click only closes the dialog.
                 if (item.equalsIgnoreCase("Address")) {

@@ -30,7 +30,7 @@ class NetworkSwitchingDialogs$SwitchingInfoTask extends AsyncTask {
     }
 
     @Override // AsyncTask
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Object result) {
         clearSwitchingState();
     }
 

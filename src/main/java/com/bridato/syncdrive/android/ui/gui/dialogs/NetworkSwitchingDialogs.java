@@ -280,19 +280,19 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
      * created. That activity is stored and finished when the question is dismissed.
      */
     public final boolean attachStatusActivity(BaseActivity actv) {
-        boolean z = false;
+        boolean attached = false;
         if (actv != null && (actv instanceof UploadDownloadStatusActivity)) {
             if (this.dialogType != NetworkSwitchingDialogs.WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION || this.question != null) {
-                z = false;
+                attached = false;
             } else if (this.pendingRequest == null) {
                 return false;
             } else {
                 this.pendingActivity = actv;
-                z = true;
+                attached = true;
             }
-            Object[] resultArgs = {z};
+            Object[] resultArgs = {attached};
         }
-        return z;
+        return attached;
     }
 
     public enum WifiDialogType {

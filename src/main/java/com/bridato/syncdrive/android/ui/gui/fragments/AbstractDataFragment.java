@@ -387,7 +387,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
 
     public abstract boolean resetActionState();
 
-    protected abstract void handleActivityResult(int arg0, int arg1, Intent arg2);
+    protected abstract void handleActivityResult(int requestCode, int resultCode, Intent data);
 
     protected abstract boolean onUpdateCompleted();
 
@@ -616,7 +616,7 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
     }
 
     @Override
-    public void onProgress(FileAction fileAction, long l, long l1) {
+    public void onProgress(FileAction fileAction, long progress, long total) {
     }
 
     /**
@@ -762,8 +762,8 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         return ret;
     }
 
-    public final boolean handleMenuItem(MenuItem item, DescriptionItem obj, int position) {
-        return handleItemAction(item.getItemId(), obj, position);
+    public final boolean handleMenuItem(MenuItem item, DescriptionItem descriptionItem, int position) {
+        return handleItemAction(item.getItemId(), descriptionItem, position);
     }
 
     /**

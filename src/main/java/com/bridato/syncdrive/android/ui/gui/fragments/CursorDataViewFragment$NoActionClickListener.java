@@ -15,7 +15,7 @@ class CursorDataViewFragment$NoActionClickListener implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         Log log = this.fragment.mLog;
     }
 }

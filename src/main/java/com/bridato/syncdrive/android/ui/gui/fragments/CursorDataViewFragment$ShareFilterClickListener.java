@@ -10,9 +10,9 @@ class CursorDataViewFragment$ShareFilterClickListener implements DialogInterface
     final CursorDataViewFragment fragment;
     final int selectedIndex;
 
-    CursorDataViewFragment$ShareFilterClickListener(CursorDataViewFragment fragment, int i) {
+    CursorDataViewFragment$ShareFilterClickListener(CursorDataViewFragment fragment, int selectedIndex) {
         this.fragment = fragment;
-        this.selectedIndex = i;
+        this.selectedIndex = selectedIndex;
     }
 
     @Override

@@ -21,7 +21,7 @@ class CursorDataViewFragment$ShareResourcesClickListener implements View.OnClick
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         Log log = this.fragment.mLog;
         // queryDto must be a ShareResourcesQueryDto here, or the click throws ClassCastException.
         this.fragment.mShareOptionsHelper.shareResources(this.fragment.getActivity(), this.fragment, (ShareResourcesQueryDto) this.fragment.queryDto, this.resources);

@@ -1567,7 +1567,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View view, MotionEvent event) {
         return false;
     }
 
@@ -2124,13 +2124,13 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem>
      * would.
      */
     @Override
-    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (getActivity() != null && cursorAdapter != null) {
             // Check if the application is currently in multi-select mode.
             if (actionMode != null && !cursorAdapter.isLoadingEnabled()) {
-                onItemLongClick(l, v, position, id);
+                onItemLongClick(parent, v, position, id);
             } else {
-                onItemClick2(l, v, position);
+                onItemClick2(parent, v, position);
             }
         }
     }

@@ -250,15 +250,15 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                                     IPDFolderStorageManager.IPDFolderStorageCallback callback = new
                                             IPDFolderStorageManager.IPDFolderStorageCallback() {
                                         @Override
-                                        public void onStart(String tag, IPDFolderKey arg1) {
+                                        public void onStart(String tag, IPDFolderKey folderKey) {
                                         }
 
                                         @Override
-                                        public void onProgress(String tag, IPDFolderKey arg1, IPDStorageProgressInfo infos) {
+                                        public void onProgress(String tag, IPDFolderKey folderKey, IPDStorageProgressInfo infos) {
                                         }
 
                                         @Override
-                                        public void onError(String tag, IPDFolderKey arg1, PDStorageManagerException err) {
+                                        public void onError(String tag, IPDFolderKey folderKey, PDStorageManagerException err) {
                                             failedDeleteCount++;
                                             refreshAfterDelete();
                                         }
@@ -286,15 +286,15 @@ public class GroupspaceBrowsingFragment extends AbstractBaseFragment
                                     IPDFileStorageManager.IPDFileStorageCallback callback = new
                                             IPDFileStorageManager.IPDFileStorageCallback() {
                                         @Override
-                                        public void onStart(String tag, IPDFileKey arg1) {
+                                        public void onStart(String tag, IPDFileKey fileKey) {
                                         }
 
                                         @Override
-                                        public void onProgress(String tag, IPDFileKey arg1, IPDStorageProgressInfo infos) {
+                                        public void onProgress(String tag, IPDFileKey fileKey, IPDStorageProgressInfo infos) {
                                         }
 
                                         @Override
-                                        public void onError(String tag, IPDFileKey arg1, PDStorageManagerException err) {
+                                        public void onError(String tag, IPDFileKey fileKey, PDStorageManagerException err) {
                                             failedDeleteCount++;
                                             refreshAfterDelete();
                                         }

@@ -141,12 +141,12 @@ public class RecipientDetailsAdapter extends ArrayAdapter<Object> {
             primaryLabel = (TextView) convertView.findViewById(R.id.recipient_toggle_text);
             // The argument is the hidden count, e.g. five selected gives 2.
             String viewAll = String.format(context.getString(R.string.recipient_view_all), selectedItems.size() - selectedListCount);
-            SpannableString str = new SpannableString(viewAll);
+            SpannableString underlined = new SpannableString(viewAll);
             // Underlines the text between the parentheses, assuming the formatted string ends with
             // viewAllLabel (ten characters). For an 18-character string the span is 9..17, which
             // leaves out both parentheses.
-            str.setSpan(new UnderlineSpan(), viewAll.length() - viewAllLabel.length() + 1, viewAll.length()-1, 0);
-            primaryLabel.setText(str);
+            underlined.setSpan(new UnderlineSpan(), viewAll.length() - viewAllLabel.length() + 1, viewAll.length()-1, 0);
+            primaryLabel.setText(underlined);
             primaryLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -161,9 +161,9 @@ public class RecipientDetailsAdapter extends ArrayAdapter<Object> {
                 convertView = inflater.inflate(R.layout.recipient_toggle_item, parent, false );
             }
             primaryLabel = (TextView) convertView.findViewById(R.id.recipient_toggle_text);
-            SpannableString str = new SpannableString(viewLessLabel);
-            str.setSpan(new UnderlineSpan(), 0, viewLessLabel.length(), 0);
-            primaryLabel.setText(str);
+            SpannableString underlined = new SpannableString(viewLessLabel);
+            underlined.setSpan(new UnderlineSpan(), 0, viewLessLabel.length(), 0);
+            primaryLabel.setText(underlined);
             primaryLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -333,9 +333,9 @@ public class RecipientDetailsAdapter extends ArrayAdapter<Object> {
             } else if (visibleItems.get(position) instanceof GroupData) {
                 final GroupData groupData = (GroupData) visibleItems.get(position);
                 String groupName = groupData.getGroupName();
-                SpannableString str = new SpannableString(groupName);
-                str.setSpan(new UnderlineSpan(), 0, groupName.length(), 0);
-                primaryLabel.setText(str);
+                SpannableString underlined = new SpannableString(groupName);
+                underlined.setSpan(new UnderlineSpan(), 0, groupName.length(), 0);
+                primaryLabel.setText(underlined);
                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.group_icon));
                 // Groups that were shared before cannot be removed.
                 if (!groupData.isPreviouslyShared()) {
@@ -359,27 +359,27 @@ public class RecipientDetailsAdapter extends ArrayAdapter<Object> {
     /**
      * null is ignored. The key removed follows the same send-type choice addItem uses to add it.
      */
-    public void removeItem(Object obj) {
-        if(obj != null) {
+    public void removeItem(Object item) {
+        if(item != null) {
             if (selectedKeys != null) {
-                if(obj instanceof ContactData) {
-                    if(SendDataType.EMAIL.equals(((ContactData)obj).getSendDataType())) {
-                        selectedKeys.remove(((ContactData) obj).getEmail());
-                    } else if(SendDataType.NUMBER.equals(((ContactData)obj).getSendDataType())) {
-                        selectedKeys.remove(((ContactData) obj).getPhoneNumber());
+                if(item instanceof ContactData) {
+                    if(SendDataType.EMAIL.equals(((ContactData)item).getSendDataType())) {
+                        selectedKeys.remove(((ContactData) item).getEmail());
+                    } else if(SendDataType.NUMBER.equals(((ContactData)item).getSendDataType())) {
+                        selectedKeys.remove(((ContactData) item).getPhoneNumber());
                     } else {
-                        selectedKeys.remove(((ContactData) obj).getKey());
+                        selectedKeys.remove(((ContactData) item).getKey());
                     }
-                } else if(obj instanceof GroupData) {
+                } else if(item instanceof GroupData) {
                         // Every member's contact key is dropped as well as the group GUID.
-                        List<ContactData> groupContacts = ((GroupData) obj).getContactDataList();
+                        List<ContactData> groupContacts = ((GroupData) item).getContactDataList();
                         for(ContactData contact : groupContacts) {
                             selectedKeys.remove(contact.getKey());
                         }
-                        selectedKeys.remove(((GroupData) obj).getGroupGuid());
+                        selectedKeys.remove(((GroupData) item).getGroupGuid());
                 }
             }
-            selectedItems.remove(obj);
+            selectedItems.remove(item);
             refreshVisibleItems();
         }
     }
@@ -394,34 +394,34 @@ public class RecipientDetailsAdapter extends ArrayAdapter<Object> {
      * For contacts, a key that is already selected adds the item again only if the contact is
      * shared. When selectedKeys is null, nothing is added.
      */
-    public final void addItem(Object obj) {
+    public final void addItem(Object item) {
         boolean add = true;
-        if(obj instanceof ContactData) {
-            boolean shared = ((ContactData) obj).isShared();
+        if(item instanceof ContactData) {
+            boolean shared = ((ContactData) item).isShared();
 
             if (selectedKeys != null) {
 
-                if (((ContactData) obj).getSendDataType() != null &&
-                        ((ContactData) obj).getSendDataType().equals(SendDataType.EMAIL)) {
-                    if (!selectedKeys.contains(((ContactData) obj).getEmail())) {
-                        selectedKeys.add(((ContactData) obj).getEmail());
+                if (((ContactData) item).getSendDataType() != null &&
+                        ((ContactData) item).getSendDataType().equals(SendDataType.EMAIL)) {
+                    if (!selectedKeys.contains(((ContactData) item).getEmail())) {
+                        selectedKeys.add(((ContactData) item).getEmail());
                         add = true;
                     } else {
                         add = shared;
                     }
 
-                } else if (((ContactData) obj).getSendDataType() != null &&
-                        ((ContactData) obj).getSendDataType().equals(SendDataType.NUMBER)) {
-                    if (!selectedKeys.contains(((ContactData) obj).getPhoneNumber())) {
-                        selectedKeys.add(((ContactData) obj).getPhoneNumber());
+                } else if (((ContactData) item).getSendDataType() != null &&
+                        ((ContactData) item).getSendDataType().equals(SendDataType.NUMBER)) {
+                    if (!selectedKeys.contains(((ContactData) item).getPhoneNumber())) {
+                        selectedKeys.add(((ContactData) item).getPhoneNumber());
                         add = true;
                     } else {
                         add = shared;
                     }
 
                 } else {
-                    if (!selectedKeys.contains(((ContactData) obj).getKey())) {
-                        selectedKeys.add(((ContactData) obj).getKey());
+                    if (!selectedKeys.contains(((ContactData) item).getKey())) {
+                        selectedKeys.add(((ContactData) item).getKey());
                         add = true;
                     } else {
                         add = shared;
@@ -429,23 +429,23 @@ public class RecipientDetailsAdapter extends ArrayAdapter<Object> {
                 }
 
                 if (add) {
-                    // An equal item is swapped for obj in the same position, so the list order
+                    // An equal item is swapped for item in the same position, so the list order
                     // stays the same.
-                    if (selectedItems.contains(obj)) {
-                        int objIndex = selectedItems.indexOf(obj);
-                        selectedItems.remove(obj);
-                        selectedItems.add(objIndex, obj);
+                    if (selectedItems.contains(item)) {
+                        int objIndex = selectedItems.indexOf(item);
+                        selectedItems.remove(item);
+                        selectedItems.add(objIndex, item);
                     } else {
-                        selectedItems.add(obj);
+                        selectedItems.add(item);
                     }
                 }
             }
-        } else if(obj instanceof GroupData) {
+        } else if(item instanceof GroupData) {
             if (selectedKeys != null) {
                 // Groups whose GUID is already selected are ignored.
-                if(!selectedKeys.contains(((GroupData) obj).getGroupGuid())) {
-                    selectedKeys.add(((GroupData) obj).getGroupGuid());
-                    selectedItems.add(obj);
+                if(!selectedKeys.contains(((GroupData) item).getGroupGuid())) {
+                    selectedKeys.add(((GroupData) item).getGroupGuid());
+                    selectedItems.add(item);
                 }
             }
         }

@@ -217,34 +217,34 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements View
                         int smsCount = 0;
                         int mmsCount = 0;
                         int callCount = 0;
-                        String str;
+                        String text;
                         // The title changes only once the scan knows a total, so the earlier title
                         // stays until then. The processed count goes first and the total second.
                         if (scanState != null && scanState.getTotalCount() > 0) {
-                            str = getString(R.string.qn,
+                            text = getString(R.string.qn,
                                     String.valueOf(scanState.getProcessedCount()),
                                     String.valueOf(scanState.getTotalCount()));
-                            scannerView.setTitleText(str);
+                            scannerView.setTitleText(text);
                         }
-                        str = getString(R.string.qs,
+                        text = getString(R.string.qs,
                                 String.valueOf(scanState != null ? scanState.getAddedItems().size() : 0));
-                        scannerView.setSubtitleText(str);
-                        str = getString(R.string.qu,
+                        scannerView.setSubtitleText(text);
+                        text = getString(R.string.qu,
                                 String.valueOf(scanState != null ? scanState.getUpdatedItems().size() : 0));
-                        scannerView.setFirstDetailText(str);
-                        str = getString(R.string.qr,
+                        scannerView.setFirstDetailText(text);
+                        text = getString(R.string.qr,
                                 String.valueOf(scanState != null ? scanState.getDeletedItems().size() : 0));
-                        scannerView.setSecondDetailText(str);
-                        str = getString(R.string.qp,
+                        scannerView.setSecondDetailText(text);
+                        text = getString(R.string.qp,
                                 String.valueOf(scanState != null ? scanState.getUnchangedItems().size() : 0));
-                        scannerView.setThirdDetailText(str);
+                        scannerView.setThirdDetailText(text);
                         if (settingsDetails != null) {
                             String size = String.valueOf(settingsDetails.getTotalSize());
                             String str3 = getString(R.string.qt, size);
                             scannerView.setTrailingSecondText(str3);
                         } else {
-                            String str4 = String.valueOf("0");
-                            String str5 = getString(R.string.qt, str4);
+                            String zeroSize = String.valueOf("0");
+                            String str5 = getString(R.string.qt, zeroSize);
                             scannerView.setTrailingSecondText(str5);
                         }
                         MessagesCounts messagesCounts = RestoreScannerFragment.this.messagesCounts;
@@ -257,15 +257,15 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements View
                         if (mApiConfigManager.isMessageSyncEnabled()) {
                             // SMS and MMS are shown as one figure, e.g. 5 SMS + 2 MMS gives 7.
                             int msgCount = smsCount + mmsCount;
-                            str = getString(R.string.qq, String.valueOf(msgCount));
-                            scannerView.setFourthDetailText(str);
+                            text = getString(R.string.qq, String.valueOf(msgCount));
+                            scannerView.setFourthDetailText(text);
                             scannerView.setFirstIconVisible(true);
                         } else {
                             scannerView.setFirstIconVisible(false);
                         }
                         if (mApiConfigManager.isCallLogSyncEnabled()) {
-                            str = getString(R.string.qo, String.valueOf(callCount));
-                            scannerView.setTrailingFirstText(str);
+                            text = getString(R.string.qo, String.valueOf(callCount));
+                            scannerView.setTrailingFirstText(text);
                             scannerView.setSecondIconVisible(true);
                         } else {
                             scannerView.setSecondIconVisible(false);

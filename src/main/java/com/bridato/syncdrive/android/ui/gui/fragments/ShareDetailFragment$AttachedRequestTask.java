@@ -20,9 +20,9 @@ class ShareDetailFragment$AttachedRequestTask extends ShareRequestTask
 	}
 
 	@Override
-	protected void onPostExecute(ShareRequestResult obj)
+	protected void onPostExecute(ShareRequestResult result)
 	{
-		handleResult(obj);
+		handleResult(result);
 	}
 
 	// only deliver the result while the fragment is still attached

@@ -14,8 +14,8 @@ class ShareDetailFragment$RemoveShareResultHandler$DeleteContactsRunnable implem
     final ShareDetailFragment$RemoveShareResultHandler resultHandler;
     final Activity adjustedActivity;
 
-    ShareDetailFragment$RemoveShareResultHandler$DeleteContactsRunnable(final ShareDetailFragment$RemoveShareResultHandler shareDetailFragment$5, final Activity adjustedActivity) {
-        resultHandler = shareDetailFragment$5;
+    ShareDetailFragment$RemoveShareResultHandler$DeleteContactsRunnable(final ShareDetailFragment$RemoveShareResultHandler handler, final Activity adjustedActivity) {
+        resultHandler = handler;
         this.adjustedActivity = adjustedActivity;
     }
     @Override

@@ -11,8 +11,8 @@ import com.bridato.syncdrive.android.ui.R;
 class ShareDetailFragment$RemoveShareResultHandler$FailureToastRunnable implements Runnable {
     final ShareDetailFragment$RemoveShareResultHandler resultHandler;
 
-    ShareDetailFragment$RemoveShareResultHandler$FailureToastRunnable(final ShareDetailFragment$RemoveShareResultHandler shareDetailFragment$5) {
-        resultHandler = shareDetailFragment$5;
+    ShareDetailFragment$RemoveShareResultHandler$FailureToastRunnable(final ShareDetailFragment$RemoveShareResultHandler handler) {
+        resultHandler = handler;
     }
 
     @Override

@@ -478,10 +478,10 @@ public class ShareDetailFragment extends AbstractBaseFragment implements View.On
      * empty string leaves the row untouched, so it stays hidden. A count of 0 hides the row.
      */
     private void setRowCount(View row, int resId, int count) {
-        String str = getString(resId);
-        if (!TextUtils.isEmpty(str)) {
+        String countFormat = getString(resId);
+        if (!TextUtils.isEmpty(countFormat)) {
             TextView itemCountTextView = (TextView) row.findViewById(R.id.row_count_text);
-            itemCountTextView.setText(String.format(str, count));
+            itemCountTextView.setText(String.format(countFormat, count));
             if(count == 0) {
                 row.setVisibility(View.GONE);
             } else {

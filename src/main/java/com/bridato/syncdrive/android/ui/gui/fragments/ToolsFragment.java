@@ -152,7 +152,7 @@ public class ToolsFragment extends AbstractBaseFragment
 
         secondaryList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only position 1 has an action. Positions 0 and 2 are ignored.
                 switch (position) {
                 case 0:
@@ -198,7 +198,7 @@ public class ToolsFragment extends AbstractBaseFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = null;
 
         // Positions beyond itemCodes are ignored, which covers an unfilled primary list.

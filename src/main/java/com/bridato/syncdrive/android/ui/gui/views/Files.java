@@ -577,8 +577,8 @@ public class Files implements Constants {
         }
 
         @Override
-        public final Drawable processDrawable(Drawable arg1, ThumbnailCacheManager.LoadRequest arg2) {
-            return arg1;
+        public final Drawable processDrawable(Drawable drawable, ThumbnailCacheManager.LoadRequest request) {
+            return drawable;
         }
 
         @Override

@@ -114,12 +114,12 @@ public class DeletePlaylistAction implements FileAction {
         deleteCallback = new AbstractGuiCallback() {
 
             @Override
-            public final boolean onError(Exception arg1) {
-                arg1.toString();
+            public final boolean onError(Exception e) {
+                e.toString();
                 DeletePlaylistAction.this.dialogFactory.dismissDialogOnUiThread(activity, progressDialog);
                 // Only a failure that the base callback does not handle opens the WarningActivity.
                 // The value from super is returned unchanged.
-                boolean proceed = super.onError(arg1);
+                boolean proceed = super.onError(e);
                 if (!proceed) {
                     Bundle args = new Bundle();
                     args.putInt("TITLE", R.string.vI);
@@ -134,7 +134,7 @@ public class DeletePlaylistAction implements FileAction {
             }
 
             @Override
-            public final void onSuccess(Object arg1) {
+            public final void onSuccess(Object result) {
                 DeletePlaylistAction.this.dialogFactory.setPendingDialog(activity, progressDialog, null,
                         R.string.fX);
 

@@ -1059,8 +1059,8 @@ public class DownloadFileAction implements Constants, FileAction, PauseableTrans
 				((FileActionListener) context).shouldConfirm(new EmptyAction(arguments, 5));
 			}
 		} else {
-			for (Listener l : DownloadFileAction.listeners) {
-				l.fileActionListener.shouldConfirm(new EmptyAction(arguments, 5));
+			for (Listener listener : DownloadFileAction.listeners) {
+				listener.fileActionListener.shouldConfirm(new EmptyAction(arguments, 5));
 			}
 		}
 	}

@@ -67,7 +67,7 @@ public class NewAlbumPlaylistAction implements Constants, FileAction {
         this.callback = new AbstractGuiCallback() {
 
             @Override
-            public final void onSuccess(Object arg0) {
+            public final void onSuccess(Object result) {
                 NewAlbumPlaylistAction.this.showMessage(name);
                 dialogFactory.dismissDialogOnUiThread(activity,
                         progressDialog);

@@ -47,9 +47,9 @@ class UploadFileAction$MyHandler extends Handler {
             if (!queue.isUploading() || (queue.getStatusFlags() & 8) == 0) {
                 int what = msg.what;
                 // msg.obj must be a String. A null value fails at the equals call below.
-                String obj = (String) msg.obj;
+                String state = (String) msg.obj;
                 if (provider.isMobileOrWifiConnected()) {
-                    if (obj.equals(NetworkInfo.DetailedState.DISCONNECTED.toString())) {
+                    if (state.equals(NetworkInfo.DetailedState.DISCONNECTED.toString())) {
                         // while some network is still connected, only wifi disconnect and connect
                         // events change the text.
                         if (ConnectivityManager.TYPE_WIFI == what) {
@@ -67,7 +67,7 @@ class UploadFileAction$MyHandler extends Handler {
                                 showNotification(mNotificationManager, 3, UploadFileAction.currentNotification);
                             }
                         }
-                    } else if (obj.equals(NetworkInfo.DetailedState.CONNECTED.toString())) {
+                    } else if (state.equals(NetworkInfo.DetailedState.CONNECTED.toString())) {
                         if (ConnectivityManager.TYPE_WIFI == what) {
                             String resumeText = null;
                             if (!queue.isBackup()) {
