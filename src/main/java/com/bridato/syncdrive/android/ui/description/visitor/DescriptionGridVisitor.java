@@ -375,8 +375,7 @@ public class DescriptionGridVisitor extends CachableDescriptionVisitor {
 
     // Builds "<protocol><pathHashCode>/<groupUid>"
     private String buildContainerUri(String protocol, String groupUid, int pathHashCode) {
-        String urlString = String.format("%s%d/%s", protocol, pathHashCode, groupUid);
-        return urlString;
+        return String.format("%s%d/%s", protocol, pathHashCode, groupUid);
     }
 
     @Override public final void visit(final TimeLineDescriptionItem item,

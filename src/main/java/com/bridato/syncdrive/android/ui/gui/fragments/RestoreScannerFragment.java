@@ -192,10 +192,7 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements View
                     public void run() {
                         if (getActivity() != null && getActivity() instanceof RestoreScanListener) {
                             RestoreScanListener listener = (RestoreScanListener) getActivity();
-                            MediaRestoreScanState status = scanState;
-                            MessagesCounts messagesCounts1 = messagesCounts;
-                            SettingsDetails settingsDetails1 = settingsDetails;
-                            listener.onScanFinished(status, messagesCounts1, settingsDetails1);
+                            listener.onScanFinished(scanState, messagesCounts, settingsDetails);
                         }
                     }
                 });
@@ -240,12 +237,10 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements View
                         scannerView.setThirdDetailText(text);
                         if (settingsDetails != null) {
                             String size = String.valueOf(settingsDetails.getTotalSize());
-                            String str3 = getString(R.string.qt, size);
-                            scannerView.setTrailingSecondText(str3);
+                            scannerView.setTrailingSecondText(getString(R.string.qt, size));
                         } else {
                             String zeroSize = String.valueOf("0");
-                            String str5 = getString(R.string.qt, zeroSize);
-                            scannerView.setTrailingSecondText(str5);
+                            scannerView.setTrailingSecondText(getString(R.string.qt, zeroSize));
                         }
                         MessagesCounts messagesCounts = RestoreScannerFragment.this.messagesCounts;
                         if (messagesCounts != null) {

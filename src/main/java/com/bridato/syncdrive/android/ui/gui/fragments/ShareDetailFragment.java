@@ -499,8 +499,7 @@ public class ShareDetailFragment extends AbstractBaseFragment implements View.On
             requestTask.cancel(true);
             requestTask = null;
         }
-        ShareRequestTask task = new ShareDetailFragment$AttachedRequestTask(this, mLog, new ShareRequest(mShareManager, this));
-        return task;
+        return new ShareDetailFragment$AttachedRequestTask(this, mLog, new ShareRequest(mShareManager, this));
     }
 
     /**

@@ -753,8 +753,7 @@ public class Files implements Constants {
             // alive.
             if (isPicker && (files.dialog instanceof ProgressDialog)) {
                 final ProgressDialog progressDialog = (ProgressDialog) files.dialog;
-                Activity activityTmp = (files.pagingActivity == null) ? (null) : (files.pagingActivity.getActivity());
-                final Activity activity = activityTmp;
+                final Activity activity = (files.pagingActivity == null) ? (null) : (files.pagingActivity.getActivity());
                 if (activity != null) {
                     // An unknown total or nothing transferred yet shows 0. Example: 512 of 2048 bytes
                     // gives 25.0 and a bar value of 25; 2047 of 2048 floors to 99.
@@ -807,8 +806,7 @@ public class Files implements Constants {
             // Title updates apply only to the picker's ProgressDialog with a live activity.
             if (isPicker && (files.dialog instanceof ProgressDialog)) {
                 final ProgressDialog progressDialog = (ProgressDialog) files.dialog;
-                Activity activityTmp = (files.pagingActivity == null) ? (null) : (files.pagingActivity.getActivity());
-                final Activity activity = activityTmp;
+                final Activity activity = (files.pagingActivity == null) ? (null) : (files.pagingActivity.getActivity());
                 if (activity != null) {
                     activity.runOnUiThread(new ProgressTitleRunnable(this, flag, activity, progressDialog));
                 }

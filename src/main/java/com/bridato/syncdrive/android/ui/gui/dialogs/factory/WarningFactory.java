@@ -392,8 +392,7 @@ public class WarningFactory {
     private static String formatSizeMb(long maxTransferSize) {
         DecimalFormat df = new DecimalFormat("0.0");
         double sizeMb = maxTransferSize / 1024.0;
-        String maxSizeString = df.format(sizeMb);
-        return maxSizeString;
+        return df.format(sizeMb);
     }
 
     private Intent getMaintenanceIntent(Context context) {

@@ -978,13 +978,11 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
     }
 
     private NotificationWrapper createCancelNotification() {
-        NotificationWrapper notification = NotificationFactory.getInstance().createTertiaryNotification(context);
-        return notification;
+        return NotificationFactory.getInstance().createTertiaryNotification(context);
     }
 
     private NotificationWrapper createErrorNotification() {
-        NotificationWrapper notification = NotificationFactory.getInstance().createSecondaryNotification(context);
-        return notification;
+        return NotificationFactory.getInstance().createSecondaryNotification(context);
     }
 
     /**
