@@ -1,13 +1,16 @@
 package com.bridato.syncdrive.android.ui.adapters;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.Constants;
+import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.PageCountHelper;
 import com.bridato.syncdrive.android.model.adapters.RamDescriptionContainerHandler;
 import com.bridato.syncdrive.android.model.adapters.paging.PagingAdapter;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractListGuiCallback;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.ListGuiCallback.ProgressAction;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.DataEndPoint;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.LocalDataEndPoint;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.RemoteDataEndPoint;
@@ -29,6 +32,7 @@ import com.minonia.containers.AbstractDescriptionItem;
 import com.minonia.containers.DescriptionContainer;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.storage.DataStorage;
+import com.minonia.storage.HandsetStorageDetectionReason;
 import com.minonia.storage.Storage;
 import com.minonia.storage.configuration.DeviceProperties;
 import com.minonia.util.Log;
@@ -160,7 +164,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism<Des
             throw new RuntimeException(
                     "mode not passed to " + getClass().getCanonicalName());
         }
-        this.guiCallback = new DynamicListsPagingMechanism$1(this, this.log);
+        this.guiCallback = new PageResultCallback(this, this.log);
         if (getActivity() != null) {
             this.guiCallback.setContext(getActivity().getApplicationContext());
         }
@@ -701,6 +705,173 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism<Des
         @Override
         public int hashCode() {
             return position;
+        }
+    }
+
+    static class RefreshRunnable implements Runnable {
+        final PageResultCallback callback;
+
+        RefreshRunnable(PageResultCallback pThis) {
+            this.callback = pThis;
+        }
+
+        @Override
+        public void run() {
+            // Refreshes only while the adapter is attached; release sets it to null.
+            if (this.callback.owner.pagingAdapter != null) {
+                this.callback.owner.pagingAdapter.refresh();
+            }
+        }
+    }
+
+    /**
+     * Applies a result on the UI thread. It does nothing once release has cleared the adapter or the
+     * activity.
+     */
+    static class ApplyResultRunnable implements Runnable {
+        final DescriptionContainer container;
+        final PageResultCallback callback;
+
+        ApplyResultRunnable(PageResultCallback pThis, DescriptionContainer pDescriptionContainer) {
+            this.callback = pThis;
+            this.container = pDescriptionContainer;
+        }
+
+        @Override
+        public void run() {
+            if (this.callback.owner.pagingAdapter != null && this.callback.owner.getPagingActivity() != null) {
+                // Read first, so the auto-reload below sees the cancel state the result arrived with.
+                boolean wasCancelled = this.callback.owner.guiCallback.isCancelled();
+                this.callback.owner.clearMenuFlag();
+                // Only path queries have a path. All others compare as "" and so never match "/".
+                String str = "";
+                if (this.callback.owner.queryDto instanceof PathListQueryDto) {
+                    str = ((PathListQueryDto) this.callback.owner.queryDto).getPath();
+                }
+                this.callback.owner.getPagingActivity().setLoading(false);
+                // A null container only dismisses the dialog, and only in offline mode; nothing else
+                // happens for it.
+                if (this.callback.owner.autoRefresh && (this.container != null ||
+                        (this.container == null && this.callback.owner.offlineModeManager.isOfflineMode()))) {
+                    this.callback.owner.dialogFactory.dismissDialogOnUiThread(this.callback.owner.getActivity(),
+                            this.callback.owner.progressDialog);
+                }
+                if (this.container != null) {
+                    this.callback.owner.resultReceived = true;
+                    // With an active search, an empty result is reported as no results and is still
+                    // applied.
+                    if (this.container.getTotalCount() <= 0 && this.callback.owner.searchState.isActive()) {
+                        this.callback.owner.pagingAdapter.onProgressAction(
+                                ProgressAction.NO_SEARCH_RESULTS, null, this.callback.owner.queryDto);
+                        boolean isCurrentlyInRange = this.callback.owner.applyReceivedContainer(this.container);
+                        this.callback.owner.pagingAdapter.onPageLoaded(false, 0, this.container, isCurrentlyInRange);
+                    } else {
+                        boolean isCurrentlyInRange = this.callback.owner.applyReceivedContainer(this.container);
+                        if (this.container.getTotalCount() > 0) {
+                            this.callback.owner.pagingAdapter.onPageLoaded(false, 0, this.container, isCurrentlyInRange);
+                        } else if (this.callback.owner.queryDto instanceof SearchQueryDto) {
+                            // A SearchQueryDto with no results returns here and skips the auto-reload
+                            // below.
+                            this.callback.owner.pagingAdapter.onProgressAction(
+                                    ProgressAction.NO_SEARCH_RESULTS, null, this.callback.owner.queryDto);
+                            return;
+                        } else {
+                            this.callback.owner.pagingAdapter.onLoadError(
+                                    new ModelException("err_need_clear_thumbnails"), this.container.isFinalContainer());
+                        }
+                        if (this.callback.owner.autoReloadEnabled) {
+                            // Zero results outside a search trigger a refresh in local mode, except
+                            // for ALL lists away from the root path "/".
+                            if (this.container.getTotalCount() == 0 && !this.callback.owner.searchState.isActive()
+                                    && (!this.callback.owner.queryDto.getTypeOfItem().equals("ALL") || str.equals("/"))) {
+                                if (!wasCancelled) {
+                                    if (2 == this.callback.owner.queryDto.getMode()) {
+                                        this.callback.owner.requestRefresh();
+                                    } else if (1 == this.callback.owner.queryDto.getMode()
+                                            && this.callback.owner.totalCount == 0) {
+                                        (new Object[1])[0] = this.callback.owner.queryDto;
+                                    }
+                                }
+                            } else if (2 == this.callback.owner.queryDto.getMode()
+                                    && !this.callback.owner.dataStorage.isMountedForRead("DynamicListsPagingMechanism",
+                                            HandsetStorageDetectionReason.READ_ONLY_ACCESS)
+                                    && this.callback.owner.totalCount == 0) {
+                                // A local list with nothing loaded is also refreshed, with paging
+                                // reset, when storage cannot be read.
+                                this.callback.owner.requestRefresh();
+                                if (this.callback.owner.pagingActivity != null) {
+                                    this.callback.owner.pagingActivity.reset();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    static class PageResultCallback extends AbstractListGuiCallback {
+        final DynamicListsPagingMechanism owner;
+        protected Runnable notifyRunnable = new RefreshRunnable(this);
+
+        PageResultCallback(DynamicListsPagingMechanism pThis, Log logger) {
+            super(logger);
+            this.owner = pThis;
+        }
+
+        /**
+         * Marks the request finished before posting. Without an activity the result is dropped.
+         */
+        @Override
+        public final void onSuccess(Object result) {
+            DescriptionContainer container = (DescriptionContainer) result;
+            this.owner.requestTracker.onRequestFinished();
+            Activity context = this.owner.getActivity();
+            if (context != null) {
+                context.runOnUiThread(new ApplyResultRunnable(this, container));
+            }
+        }
+
+        @Override
+        public final void onError(Exception ex) {
+            (new Object[1])[0] = ex;
+            // In quiet offline mode, errors that isOfflineError accepts are not shown.
+            boolean ignoredByOfflineFolders = this.owner.offlineModeManager.isQuietOfflineMode()
+                    && DynamicListsPagingMechanism.isOfflineError(ex, this.owner.queryDto);
+            this.owner.resultReceived = true;
+            // Captured before the request is marked finished and before the base handler runs.
+            boolean bWasCanceled = isCancelled();
+            this.owner.requestTracker.onRequestFinished();
+            if (this.owner.pagingAdapter != null) {
+                this.owner.pagingAdapter.onLoadError(ex, false);
+            }
+            if (this.owner.pagingActivity != null) {
+                this.owner.pagingActivity.setLoading(false);
+            }
+            if (this.owner.autoRefresh) {
+                this.owner.dialogFactory.dismissDialogOnUiThread(this.owner.getActivity(), this.owner.progressDialog);
+            }
+            if (ex != null) {
+                String msg = ex.getMessage();
+                if (!TextUtils.isEmpty(msg)) {
+                    (new Object[1])[0] = msg;
+                }
+            }
+            super.onError(ex);
+            // Login failures are never shown. Local mode errors go to handleLocalError. Remote ones
+            // are shown unless the request was cancelled or the error was suppressed offline.
+            if (!this.ready) {
+                boolean cantLogin = ex != null
+                        && (ex instanceof ModelException)
+                        && "err_cannot_login".equals(((ModelException) ex).getCode());
+                if (!cantLogin) {
+                    if (2 == this.owner.queryDto.getMode()) {
+                        this.owner.handleLocalError();
+                    } else if (!bWasCanceled && !ignoredByOfflineFolders) {
+                        this.owner.showError(ex);
+                    }
+                }
+            }
         }
     }
 }
