@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.adapters.groupspace;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 
@@ -16,7 +17,7 @@ public abstract class CloudSdkListAdapter<VH extends RecyclerView.ViewHolder> ex
     protected Context context;
     protected boolean hasItems = false;
     protected IPDItemList items;
-    private final BroadcastReceiver logoutReceiver = new CloudSdkListAdapter$1(this);
+    private final BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
     
     /**
      * A logout broadcast for this package's ".LOGOUT" action clears the list via the receiver
@@ -110,5 +111,23 @@ public abstract class CloudSdkListAdapter<VH extends RecyclerView.ViewHolder> ex
     public void setHasStableIds(final boolean hasStableIds) {
         // Stable ids are always enabled, whatever value is passed.
         super.setHasStableIds(true);
+    }
+
+    /**
+     * Logout receiver; clearItems also unregisters it, so it handles at most one broadcast per
+     * registration.
+     */
+    static class LogoutReceiver extends BroadcastReceiver {
+        final CloudSdkListAdapter adapter;
+
+        LogoutReceiver(final CloudSdkListAdapter adapter) {
+            super();
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            this.adapter.clearItems();
+        }
     }
 }
