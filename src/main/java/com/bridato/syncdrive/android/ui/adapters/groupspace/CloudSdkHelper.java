@@ -149,7 +149,7 @@ public class CloudSdkHelper
     {
         // The broadcast fires 4000 ms later. Each call schedules its own Runnable, so several
         // changes close together give several broadcasts.
-        handler.postDelayed(new CloudSdkHelper$1(this, changedGroupspace, item), 4000L);
+        handler.postDelayed(new CloudSdkHelper$ChangedBroadcastRunnable(this, changedGroupspace, item), 4000L);
 
     }
 
@@ -258,7 +258,7 @@ public class CloudSdkHelper
             // Until then the next page is requested, and the hand-off waits for it.
             if (currentPage.getIndex() < numberOfPages)
             {
-                list.nextPage(new CloudSdkHelper$19(helper, what, listener, list));
+                list.nextPage(new CloudSdkHelper$NextPageCallback(helper, what, listener, list));
             }
             else
             {
@@ -349,9 +349,9 @@ public class CloudSdkHelper
                 targetFolder = CloudSdkHelper.newFolderKey(targetRepo, "/");
             }
 
-            // Completion is reported through CloudSdkHelper$4, which also receives the source
+            // Completion is reported through CloudSdkHelper$CopyCallback, which also receives the source
             // repository.
-            operationId = manager.copy(targetFolder, items, false, new CloudSdkHelper$4(this, listener, source));
+            operationId = manager.copy(targetFolder, items, false, new CloudSdkHelper$CopyCallback(this, listener, source));
         }
         catch (CloudSDKException e)
         {
@@ -482,7 +482,7 @@ public class CloudSdkHelper
 
                 // Files are started one by one. An exception stops the loop, leaves the earlier
                 // creates running, and is reported to the listener's onError.
-                fileManager.create(fileItem, null, createOption, new CloudSdkHelper$6(this, listener, completedCount, repository));
+                fileManager.create(fileItem, null, createOption, new CloudSdkHelper$BatchUploadCallback(this, listener, completedCount, repository));
             }
         }
         catch (CloudSDKException e)
@@ -506,7 +506,7 @@ public class CloudSdkHelper
         try
         {
             IPDFileStorageManager fsMgr = (IPDFileStorageManager) CloudSDK.getInstance().getPDStorageManager(repEntity, EDataClassKey.FILE);
-            operationId = fsMgr.retrieveContent(source, new CloudSdkHelper$8(this, listener));
+            operationId = fsMgr.retrieveContent(source, new CloudSdkHelper$DownloadCallback(this, listener));
         }
         catch (CloudSDKException e)
         {
@@ -527,7 +527,7 @@ public class CloudSdkHelper
             // Reads through the local browsable manager with pages of 10. browseGroupspaces goes
             // through the storage manager instead.
             operationId = CloudSDK.getInstance().getPDLocalBrowsableManager(null, EDataClassKey.GROUPSPACE)
-                    .retrieveContentList(null, null, 10, null, new CloudSdkHelper$11(this, listener));
+                    .retrieveContentList(null, null, 10, null, new CloudSdkHelper$LocalGroupspaceListCallback(this, listener));
         }
         catch (CloudSDKException e)
         {
@@ -545,7 +545,7 @@ public class CloudSdkHelper
             IPDGroupspaceStorageManager fsMgr = (IPDGroupspaceStorageManager) CloudSDK.getInstance().getPDStorageManager(null, EDataClassKey.GROUPSPACE);
 
             // Pages of 10, the same as listGroupspaces.
-            operationId = fsMgr.retrieveContentList(null, null, 10, null, new CloudSdkHelper$12(this, listener));
+            operationId = fsMgr.retrieveContentList(null, null, 10, null, new CloudSdkHelper$GroupspaceBrowseCallback(this, listener));
         }
         catch (CloudSDKException e)
         {
@@ -566,7 +566,7 @@ public class CloudSdkHelper
             // The same fixed invitation text is sent with every invitation.
             String text = "Invitation from Cloud Sdk Sample";
 
-            grpsStorageManager.addMembers(repositoryItem, members, text, new CloudSdkHelper$13(this, repositoryItem, listener));
+            grpsStorageManager.addMembers(repositoryItem, members, text, new CloudSdkHelper$AddMembersCallback(this, repositoryItem, listener));
         }
         catch (CloudSDKException e)
         {
@@ -586,7 +586,7 @@ public class CloudSdkHelper
         {
             IPDGroupspaceStorageManager grpsStorageManager = (IPDGroupspaceStorageManager) CloudSDK.getInstance().getPDStorageManager(null, EDataClassKey.GROUPSPACE);
 
-            grpsStorageManager.updateMembers(repositoryItem, members, new CloudSdkHelper$14(this, repositoryItem, listener));
+            grpsStorageManager.updateMembers(repositoryItem, members, new CloudSdkHelper$UpdateMembersCallback(this, repositoryItem, listener));
         }
         catch (CloudSDKException e)
         {
@@ -605,7 +605,7 @@ public class CloudSdkHelper
         {
             IPDGroupspaceStorageManager grpsStorageManager = (IPDGroupspaceStorageManager) CloudSDK.getInstance().getPDStorageManager(null, EDataClassKey.GROUPSPACE);
 
-            grpsStorageManager.deleteMembers(repositoryItem, members, new CloudSdkHelper$15(this, repositoryItem, listener));
+            grpsStorageManager.deleteMembers(repositoryItem, members, new CloudSdkHelper$DeleteMembersCallback(this, repositoryItem, listener));
         }
         catch (CloudSDKException e)
         {
@@ -654,7 +654,7 @@ public class CloudSdkHelper
             IPDFolderBrowsableManager fbm = (IPDFolderBrowsableManager) CloudSDK.getInstance().getPDLocalBrowsableManager(source, EDataClassKey.FOLDER);
 
             // Integer.MAX_VALUE as the page size asks for the whole folder in a single page.
-            operationId = fbm.retrieveContentList(folderKey, albumsName, Integer.MAX_VALUE, null, new CloudSdkHelper$16(this, listener));
+            operationId = fbm.retrieveContentList(folderKey, albumsName, Integer.MAX_VALUE, null, new CloudSdkHelper$ListFolderCallback(this, listener));
         }
         catch (CloudSDKException e)
         {
@@ -676,7 +676,7 @@ public class CloudSdkHelper
         {
             IPDMediaSyncManager syncManager = (IPDMediaSyncManager) CloudSDK.getInstance().getPDSyncManager(repositoryKey, EDataClassKey.FILE);
 
-            syncManager.synchronize(EPDSyncProfile.SYNC, null, new CloudSdkHelper$20(this, listener));
+            syncManager.synchronize(EPDSyncProfile.SYNC, null, new CloudSdkHelper$MediaSyncCallback(this, listener));
         }
         catch (CloudSDKException e)
         {
@@ -693,7 +693,7 @@ public class CloudSdkHelper
         {
             final IPDGroupspaceStorageManager storageManager = (IPDGroupspaceStorageManager) CloudSDK.getInstance().getPDStorageManager(null, EDataClassKey.GROUPSPACE);
 
-            storageManager.expunge(groupspaceKey, new CloudSdkHelper$17(this, groupspaceKey, listener));
+            storageManager.expunge(groupspaceKey, new CloudSdkHelper$DeleteGroupspaceCallback(this, groupspaceKey, listener));
         }
         catch (CloudSDKException e)
         {
@@ -712,7 +712,7 @@ public class CloudSdkHelper
         {
             final IPDGroupspaceStorageManager grpsStorageManager = (IPDGroupspaceStorageManager) CloudSDK.getInstance().getPDStorageManager(null, EDataClassKey.GROUPSPACE);
 
-            grpsStorageManager.retrieve(repositoryItem, new CloudSdkHelper$18(this, repositoryItem, listener));
+            grpsStorageManager.retrieve(repositoryItem, new CloudSdkHelper$RetrieveGroupspaceCallback(this, repositoryItem, listener));
         }
         catch (CloudSDKException e)
         {
@@ -754,7 +754,7 @@ public class CloudSdkHelper
                 options.addRepository(repositoryKeyItem.getRepositoryKey());
 
                 // Results are requested in pages of 10, limited to this one repository.
-                searchManager.search(text, mimeTypes, 10, options, new CloudSdkHelper$23(this, listener));
+                searchManager.search(text, mimeTypes, 10, options, new CloudSdkHelper$GroupspaceSearchCallback(this, listener));
             } catch (RuntimeException e) {
                 // ignore
             }
@@ -782,7 +782,7 @@ public class CloudSdkHelper
                     groupspacesMap.put(repositoryName, repositoryKeyItem.getName());
                 }
 
-                searchManager.search(text, mimeTypes, 10, options, new CloudSdkHelper$24(this, listener));
+                searchManager.search(text, mimeTypes, 10, options, new CloudSdkHelper$MultiGroupspaceSearchCallback(this, listener));
             } catch (RuntimeException e) {
                 // ignore
             }

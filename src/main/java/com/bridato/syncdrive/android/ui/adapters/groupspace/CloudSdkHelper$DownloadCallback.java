@@ -12,12 +12,12 @@ import java.io.File;
  * Download callback. Progress is posted as code 8 and the result as code 7, the same codes the
  * resume callback uses for RETRIEVE, so both paths look alike to the listener.
  */
-class CloudSdkHelper$8 implements IPDFileContentCallback
+class CloudSdkHelper$DownloadCallback implements IPDFileContentCallback
 {
     final CloudSdkHelper.SDKListenerUploadDownload listener;
     final CloudSdkHelper helper;
     
-    CloudSdkHelper$8(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload listener) {
+    CloudSdkHelper$DownloadCallback(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload listener) {
         this.helper = helper;
         this.listener = listener;
     }

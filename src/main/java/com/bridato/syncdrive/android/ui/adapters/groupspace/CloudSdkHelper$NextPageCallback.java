@@ -12,13 +12,13 @@ import com.minonia.util.Log;
  * Callback for a paginated list request. The caller picks the message code for list-level results
  * (index); page and item progress always use 20 and 21.
  */
-class CloudSdkHelper$19 implements IPDPaginatedListCallback {
+class CloudSdkHelper$NextPageCallback implements IPDPaginatedListCallback {
     final CloudSdkHelper helper;
     final int index;
     final IPaginatedList paginatedList;
     final CloudSdkHelper.SDKListenerList sdkListenerList;
 
-    CloudSdkHelper$19(CloudSdkHelper helper, int index, CloudSdkHelper.SDKListenerList sdkListenerList, IPaginatedList paginatedList) {
+    CloudSdkHelper$NextPageCallback(CloudSdkHelper helper, int index, CloudSdkHelper.SDKListenerList sdkListenerList, IPaginatedList paginatedList) {
         this.helper = helper;
         this.index = index;
         this.sdkListenerList = sdkListenerList;

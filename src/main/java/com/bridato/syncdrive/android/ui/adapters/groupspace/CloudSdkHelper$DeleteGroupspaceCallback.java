@@ -13,12 +13,12 @@ import com.minonia.util.Log;
  * Callback for deleting a groupspace. groupspaceKey is captured only for the message text; results
  * go to groupspaceListener as code 18, the code the member callbacks also use.
  */
-class CloudSdkHelper$17 implements IPDGroupspaceStorageCallback {
+class CloudSdkHelper$DeleteGroupspaceCallback implements IPDGroupspaceStorageCallback {
     final CloudSdkHelper.SDKListenerGroupspace groupspaceListener;
     final IPDGroupspaceKey groupspaceKey;
     final CloudSdkHelper helper;
 
-    CloudSdkHelper$17(CloudSdkHelper helper, IPDGroupspaceKey groupspaceKey, CloudSdkHelper.SDKListenerGroupspace groupspaceListener) {
+    CloudSdkHelper$DeleteGroupspaceCallback(CloudSdkHelper helper, IPDGroupspaceKey groupspaceKey, CloudSdkHelper.SDKListenerGroupspace groupspaceListener) {
         this.helper = helper;
         this.groupspaceKey = groupspaceKey;
         this.groupspaceListener = groupspaceListener;

@@ -19,14 +19,14 @@ import java.util.List;
  * Account lookup callback for calendar backup. It either starts a backup of the first account or
  * falls back from local to all accounts.
  */
-class CloudSdkHelper$21 implements IPDEventSyncManager.IPDCalendarAccountsCallback {
+class CloudSdkHelper$CalendarBackupAccountsCallback implements IPDEventSyncManager.IPDCalendarAccountsCallback {
     final CloudSdkHelper helper;
     final boolean forceNew;
     final EPDAccountFilter inFilter;
     final CloudSdkHelper.SDKListenerSync listener;
     final IPDEventSyncManager syncManager;
 
-    CloudSdkHelper$21(CloudSdkHelper helper, boolean forceNew, IPDEventSyncManager syncManager, CloudSdkHelper.SDKListenerSync listener, EPDAccountFilter inFilter) {
+    CloudSdkHelper$CalendarBackupAccountsCallback(CloudSdkHelper helper, boolean forceNew, IPDEventSyncManager syncManager, CloudSdkHelper.SDKListenerSync listener, EPDAccountFilter inFilter) {
         this.helper = helper;
         this.forceNew = forceNew;
         this.syncManager = syncManager;
@@ -48,7 +48,7 @@ class CloudSdkHelper$21 implements IPDEventSyncManager.IPDCalendarAccountsCallba
                     // The retry takes a fresh manager from CloudSDK instead of reusing
                     // syncManager, and passes forceNew through unchanged.
                     IPDEventSyncManager pdSyncManager = (IPDEventSyncManager) CloudSDK.getInstance().getPDSyncManager(null, EDataClassKey.CALENDAR);
-                    pdSyncManager.getAccounts(filter, true, new CloudSdkHelper$21(this.helper, this.forceNew, pdSyncManager, this.listener, filter));
+                    pdSyncManager.getAccounts(filter, true, new CloudSdkHelper$CalendarBackupAccountsCallback(this.helper, this.forceNew, pdSyncManager, this.listener, filter));
                 } catch (CloudSDKException e) {
                     // If the retry cannot start, the listener gets CALENDAR_NOT_AVAILABLE.
                     CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
@@ -64,7 +64,7 @@ class CloudSdkHelper$21 implements IPDEventSyncManager.IPDCalendarAccountsCallba
         parameter.setAccount(list.get(0).getId());
         parameter.forceNewSync(this.forceNew);
         try {
-            this.syncManager.synchronize(EPDSyncProfile.BACKUP, parameter, new CloudSdkHelper$21$1(this));
+            this.syncManager.synchronize(EPDSyncProfile.BACKUP, parameter, new CloudSdkHelper$CalendarBackupSyncCallback(this));
         } catch (CloudSDKException e) {
             Log log = this.helper.mLog;
             String str = CloudSdkHelper.logPrefix;

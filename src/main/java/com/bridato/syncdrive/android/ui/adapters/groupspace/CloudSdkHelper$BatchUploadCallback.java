@@ -19,14 +19,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the shared counter, and the call that brings it to 0 closes the batch. Each operation id is also
  * tracked as a ProgressItem.
  */
-class CloudSdkHelper$6 implements IPDFileStorageCallback
+class CloudSdkHelper$BatchUploadCallback implements IPDFileStorageCallback
 {
     final IPDRepositoryKey repositoryKey;
     final CloudSdkHelper.SDKListenerUploadDownload listener;
     final CloudSdkHelper helper;
     final AtomicInteger remainingCounter;
     
-    CloudSdkHelper$6(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload listener, final AtomicInteger remainingCounter, final IPDRepositoryKey repositoryKey) {
+    CloudSdkHelper$BatchUploadCallback(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload listener, final AtomicInteger remainingCounter, final IPDRepositoryKey repositoryKey) {
         this.helper = helper;
         this.listener = listener;
         this.remainingCounter = remainingCounter;

@@ -20,14 +20,14 @@ import java.util.List;
  * Account lookup callback for calendar restore. It mirrors the backup flow but targets a calendar
  * rather than an account.
  */
-class CloudSdkHelper$22 implements IPDEventSyncManager.IPDCalendarAccountsCallback {
+class CloudSdkHelper$CalendarRestoreAccountsCallback implements IPDEventSyncManager.IPDCalendarAccountsCallback {
     final CloudSdkHelper helper;
     final boolean forceNew;
     final EPDAccountFilter inFilter;
     final CloudSdkHelper.SDKListenerSync listener;
     final IPDEventSyncManager syncManager;
 
-    CloudSdkHelper$22(CloudSdkHelper helper, boolean forceNew, IPDEventSyncManager syncManager, CloudSdkHelper.SDKListenerSync listener, EPDAccountFilter inFilter) {
+    CloudSdkHelper$CalendarRestoreAccountsCallback(CloudSdkHelper helper, boolean forceNew, IPDEventSyncManager syncManager, CloudSdkHelper.SDKListenerSync listener, EPDAccountFilter inFilter) {
         this.helper = helper;
         this.forceNew = forceNew;
         this.syncManager = syncManager;
@@ -48,7 +48,7 @@ class CloudSdkHelper$22 implements IPDEventSyncManager.IPDCalendarAccountsCallba
                 try {
                     // The retry takes a fresh manager from CloudSDK and keeps forceNew.
                     IPDEventSyncManager pdSyncManager = (IPDEventSyncManager) CloudSDK.getInstance().getPDSyncManager(null, EDataClassKey.CALENDAR);
-                    pdSyncManager.getAccounts(filter, true, new CloudSdkHelper$22(this.helper, this.forceNew, pdSyncManager, this.listener, filter));
+                    pdSyncManager.getAccounts(filter, true, new CloudSdkHelper$CalendarRestoreAccountsCallback(this.helper, this.forceNew, pdSyncManager, this.listener, filter));
                 } catch (CloudSDKException e) {
                     CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
                     new StringBuilder("restore calendar - cannot synchronize ").append(e);
@@ -70,7 +70,7 @@ class CloudSdkHelper$22 implements IPDEventSyncManager.IPDCalendarAccountsCallba
         parameter.setCalendar(defaultCalendar.getId());
         parameter.forceNewSync(this.forceNew);
         try {
-            this.syncManager.synchronize(EPDSyncProfile.RESTORE, parameter, new CloudSdkHelper$22$1(this));
+            this.syncManager.synchronize(EPDSyncProfile.RESTORE, parameter, new CloudSdkHelper$CalendarRestoreSyncCallback(this));
         } catch (CloudSDKException e) {
             Log log = this.helper.mLog;
             String str = CloudSdkHelper.logPrefix;

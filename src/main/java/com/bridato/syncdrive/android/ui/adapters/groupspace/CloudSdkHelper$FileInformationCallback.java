@@ -13,7 +13,7 @@ import com.minonia.util.Log;
  * Callback for fetching one file's information. Only end and error post code 10. Start and
  * progress post nothing.
  */
-class CloudSdkHelper$9 implements IPDFileStorageCallback
+class CloudSdkHelper$FileInformationCallback implements IPDFileStorageCallback
 {
     CloudSdkHelper.SDKListenerFile fileListener;
     CloudSdkHelper helper;

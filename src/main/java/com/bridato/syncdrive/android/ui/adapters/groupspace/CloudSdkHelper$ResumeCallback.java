@@ -17,7 +17,7 @@ import java.io.File;
  * Callback for resumed transfers in either direction. RETRIEVE operations use the download codes
  * (7 for the result, 8 for progress), and every other type uses the upload codes (4, 5).
  */
-class CloudSdkHelper$7 implements IPDFileStorageResumeCallback
+class CloudSdkHelper$ResumeCallback implements IPDFileStorageResumeCallback
 {
     CloudSdkHelper.SDKListenerUploadDownload listener;
     CloudSdkHelper helper;

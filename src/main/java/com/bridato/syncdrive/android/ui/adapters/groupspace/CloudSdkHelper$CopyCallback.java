@@ -13,7 +13,7 @@ import com.minonia.util.Log;
  * Copy callback. Code 22 carries the result and 23 the progress, which keeps copy events apart
  * from upload (4, 5) and download (7, 8) in the shared handler.
  */
-class CloudSdkHelper$4 implements IPDStorageCallback
+class CloudSdkHelper$CopyCallback implements IPDStorageCallback
 {
     final IPDRepositoryKey repositoryKey;
     final CloudSdkHelper.SDKListenerUploadDownload downloadListener;
@@ -23,7 +23,7 @@ class CloudSdkHelper$4 implements IPDStorageCallback
      * repositoryKey is the repository refreshed after a successful copy. downloadListener receives
      * both the result and the progress.
      */
-    CloudSdkHelper$4(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload downloadListener, final IPDRepositoryKey repositoryKey) {
+    CloudSdkHelper$CopyCallback(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload downloadListener, final IPDRepositoryKey repositoryKey) {
         this.helper = helper;
         this.downloadListener = downloadListener;
         this.repositoryKey = repositoryKey;

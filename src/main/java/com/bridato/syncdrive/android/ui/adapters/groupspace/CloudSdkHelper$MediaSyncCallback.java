@@ -12,11 +12,11 @@ import com.minonia.util.Log;
 /**
  * Media sync callback. Unlike the calendar callbacks, onStart sends nothing to the listener.
  */
-class CloudSdkHelper$20 implements IPDMediaSyncCallback {
+class CloudSdkHelper$MediaSyncCallback implements IPDMediaSyncCallback {
     CloudSdkHelper helper;
     CloudSdkHelper.SDKListenerSync mListener;
 
-    CloudSdkHelper$20(CloudSdkHelper helper, CloudSdkHelper.SDKListenerSync listener) {
+    CloudSdkHelper$MediaSyncCallback(CloudSdkHelper helper, CloudSdkHelper.SDKListenerSync listener) {
         this.helper = helper;
         this.mListener = listener;
     }

@@ -7,10 +7,10 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDG
 import com.minonia.util.Log;
 
 /**
- * Callback for deleting groupspace members. It shares code 18 with the add and update callbacks,
- * using 0 for success and 1 for failure.
+ * Callback for adding members to a groupspace. Results go to groupspaceListener as code 18, the
+ * same code used by the other member callbacks and by the delete callback.
  */
-class CloudSdkHelper$15 implements IPDGroupspaceStorageMembersCallback {
+class CloudSdkHelper$AddMembersCallback implements IPDGroupspaceStorageMembersCallback {
     final CloudSdkHelper.SDKListenerGroupspace groupspaceListener;
     final IPDGroupspaceItem item;
     final CloudSdkHelper helper;
@@ -20,7 +20,7 @@ class CloudSdkHelper$15 implements IPDGroupspaceStorageMembersCallback {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("deleteMembers - onStart, operationId = ");
+        stringBuilder.append("addMembers - onStart, operationId = ");
         stringBuilder.append(operationId);
         stringBuilder.append(" for group space = ");
         stringBuilder.append(this.item);
@@ -31,16 +31,15 @@ class CloudSdkHelper$15 implements IPDGroupspaceStorageMembersCallback {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("deleteMembers - onError, operationId = ");
+        stringBuilder.append("addMembers - onError, operationId = ");
         stringBuilder.append(operationId);
         stringBuilder.append(" for group space = ");
         stringBuilder.append(this.item);
-        // The failure message holds only the exception. The item slot is null, and no refresh is
-        // started.
+        // On error the message carries no item, only the exception, and no refresh follows.
         CloudSdkHelper.postParameters(this.helper, 18, 1, new CloudSdkHelper$MsgParameters<>(this.helper, this.groupspaceListener, null, exception));
     }
 
-    CloudSdkHelper$15(CloudSdkHelper helper, IPDGroupspaceItem item, CloudSdkHelper.SDKListenerGroupspace groupspaceListener) {
+    CloudSdkHelper$AddMembersCallback(CloudSdkHelper helper, IPDGroupspaceItem item, CloudSdkHelper.SDKListenerGroupspace groupspaceListener) {
         this.helper = helper;
         this.item = item;
         this.groupspaceListener = groupspaceListener;
@@ -51,15 +50,15 @@ class CloudSdkHelper$15 implements IPDGroupspaceStorageMembersCallback {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("deleteMembers - onEnd, operationId = ");
+        stringBuilder.append("addMembers - onEnd, operationId = ");
         stringBuilder.append(operationId);
         stringBuilder.append(" for group space = ");
         stringBuilder.append(this.item);
-        // The listener is notified before the groupspace is refreshed, so it sees the SDK's
-        // result, not the refreshed state.
+        // The listener hears of success before the refresh starts.
         CloudSdkHelper.postParameters(this.helper, 18, 0, new CloudSdkHelper$MsgParameters<>(this.helper, this.groupspaceListener, groupspaceItem, null));
-        // This refresh reads the captured item, not groupspaceItem. A null captured item throws
-        // NullPointerException after the message was sent.
+        // The refresh uses the item captured at construction, not the item the SDK returned. A
+        // null captured item throws NullPointerException here, after the success message has
+        // already gone out.
         CloudSdkHelper.notifyGroupspaceChanged(this.helper, this.item.getRepositoryKey(), this.item);
     }
 }

@@ -7,10 +7,10 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDG
 import com.minonia.util.Log;
 
 /**
- * Callback for adding members to a groupspace. Results go to groupspaceListener as code 18, the
- * same code used by the other member callbacks and by the delete callback.
+ * Callback for updating groupspace members. It reports through code 18 just as adding and deleting
+ * members do, so receivers cannot tell these operations apart by code.
  */
-class CloudSdkHelper$13 implements IPDGroupspaceStorageMembersCallback {
+class CloudSdkHelper$UpdateMembersCallback implements IPDGroupspaceStorageMembersCallback {
     final CloudSdkHelper.SDKListenerGroupspace groupspaceListener;
     final IPDGroupspaceItem item;
     final CloudSdkHelper helper;
@@ -20,7 +20,7 @@ class CloudSdkHelper$13 implements IPDGroupspaceStorageMembersCallback {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("addMembers - onStart, operationId = ");
+        stringBuilder.append("updateMembers - onStart, operationId = ");
         stringBuilder.append(operationId);
         stringBuilder.append(" for group space = ");
         stringBuilder.append(this.item);
@@ -31,15 +31,15 @@ class CloudSdkHelper$13 implements IPDGroupspaceStorageMembersCallback {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("addMembers - onError, operationId = ");
+        stringBuilder.append("updateMembers - onError, operationId = ");
         stringBuilder.append(operationId);
         stringBuilder.append(" for group space = ");
         stringBuilder.append(this.item);
-        // On error the message carries no item, only the exception, and no refresh follows.
+        // An error sends 1 with a null item and the exception, and skips the refresh.
         CloudSdkHelper.postParameters(this.helper, 18, 1, new CloudSdkHelper$MsgParameters<>(this.helper, this.groupspaceListener, null, exception));
     }
 
-    CloudSdkHelper$13(CloudSdkHelper helper, IPDGroupspaceItem item, CloudSdkHelper.SDKListenerGroupspace groupspaceListener) {
+    CloudSdkHelper$UpdateMembersCallback(CloudSdkHelper helper, IPDGroupspaceItem item, CloudSdkHelper.SDKListenerGroupspace groupspaceListener) {
         this.helper = helper;
         this.item = item;
         this.groupspaceListener = groupspaceListener;
@@ -50,15 +50,14 @@ class CloudSdkHelper$13 implements IPDGroupspaceStorageMembersCallback {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("addMembers - onEnd, operationId = ");
+        stringBuilder.append("updateMembers - onEnd, operationId = ");
         stringBuilder.append(operationId);
         stringBuilder.append(" for group space = ");
         stringBuilder.append(this.item);
-        // The listener hears of success before the refresh starts.
+        // Success is reported first, with the item returned by the SDK.
         CloudSdkHelper.postParameters(this.helper, 18, 0, new CloudSdkHelper$MsgParameters<>(this.helper, this.groupspaceListener, groupspaceItem, null));
-        // The refresh uses the item captured at construction, not the item the SDK returned. A
-        // null captured item throws NullPointerException here, after the success message has
-        // already gone out.
+        // The refresh is keyed by the captured item's repository key. The item must be non-null or
+        // this throws after the listener was already told of success.
         CloudSdkHelper.notifyGroupspaceChanged(this.helper, this.item.getRepositoryKey(), this.item);
     }
 }

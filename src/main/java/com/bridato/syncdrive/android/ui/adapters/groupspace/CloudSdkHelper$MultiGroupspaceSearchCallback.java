@@ -9,11 +9,11 @@ import com.minonia.util.Log;
  * Search callback that reports the result list as message 19, with the same behaviour as the other
  * search callback.
  */
-class CloudSdkHelper$24 implements IPDSearchCallback {
+class CloudSdkHelper$MultiGroupspaceSearchCallback implements IPDSearchCallback {
     final CloudSdkHelper helper;
     final CloudSdkHelper.SDKListenerList listener;
 
-    CloudSdkHelper$24(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listener) {
+    CloudSdkHelper$MultiGroupspaceSearchCallback(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listener) {
         this.helper = helper;
         this.listener = listener;
     }

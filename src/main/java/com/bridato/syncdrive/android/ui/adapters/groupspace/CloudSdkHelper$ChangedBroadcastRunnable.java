@@ -12,13 +12,13 @@ import java.io.Serializable;
 /**
  * Delayed ACTION_GS_CHANGED broadcast scheduled by scheduleChangedBroadcast.
  */
-class CloudSdkHelper$1 implements Runnable
+class CloudSdkHelper$ChangedBroadcastRunnable implements Runnable
 {
     final  CloudSdkHelper helper;
     final IPDRepositoryKey key;
     final IPDGroupspaceItem item;
 
-    CloudSdkHelper$1(CloudSdkHelper helper, IPDRepositoryKey key, IPDGroupspaceItem item) {
+    CloudSdkHelper$ChangedBroadcastRunnable(CloudSdkHelper helper, IPDRepositoryKey key, IPDGroupspaceItem item) {
         this.helper = helper;
         this.key = key;
         this.item = item;

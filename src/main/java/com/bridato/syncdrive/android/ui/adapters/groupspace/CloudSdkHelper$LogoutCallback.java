@@ -9,7 +9,7 @@ import com.minonia.util.Log;
  * Logout callback. Both outcomes post code 6 and differ only in the result value: 0 for success, 1
  * for failure.
  */
-class CloudSdkHelper$3 implements IAuthenticationCallback
+class CloudSdkHelper$LogoutCallback implements IAuthenticationCallback
 {
     CloudSdkHelper.SDKListener listener;
     CloudSdkHelper helper;

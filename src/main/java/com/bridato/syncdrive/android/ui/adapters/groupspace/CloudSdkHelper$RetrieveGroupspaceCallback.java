@@ -13,12 +13,12 @@ import com.minonia.util.Log;
  * Callback for one retrieveGroupspace request. It keeps the requested key for log text and the
  * listener that receives the result. Only onEnd and onError forward anything to the listener.
  */
-class CloudSdkHelper$18 implements IPDGroupspaceStorageCallback {
+class CloudSdkHelper$RetrieveGroupspaceCallback implements IPDGroupspaceStorageCallback {
     final CloudSdkHelper helper;
     final IPDGroupspaceKey key;
     final CloudSdkHelper.SDKListenerGroupspace listener;
 
-    CloudSdkHelper$18(CloudSdkHelper helper, IPDGroupspaceKey key, CloudSdkHelper.SDKListenerGroupspace listener) {
+    CloudSdkHelper$RetrieveGroupspaceCallback(CloudSdkHelper helper, IPDGroupspaceKey key, CloudSdkHelper.SDKListenerGroupspace listener) {
         this.helper = helper;
         this.key = key;
         this.listener = listener;

@@ -9,7 +9,7 @@ import com.minonia.util.Log;
 /**
  * Login callback. The listener gets message 2 with 0 on success or 1 on failure.
  */
-class CloudSdkHelper$2 implements IAuthenticationCallback {
+class CloudSdkHelper$LoginCallback implements IAuthenticationCallback {
     CloudSdkHelper.SDKListener mListener;
     CloudSdkHelper helper;
 

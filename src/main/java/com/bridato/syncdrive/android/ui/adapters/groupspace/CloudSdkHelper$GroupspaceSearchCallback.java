@@ -8,11 +8,11 @@ import com.minonia.util.Log;
 /**
  * Search callback that reports the result list as message 19.
  */
-class CloudSdkHelper$23 implements IPDSearchCallback {
+class CloudSdkHelper$GroupspaceSearchCallback implements IPDSearchCallback {
     final CloudSdkHelper helper;
     final CloudSdkHelper.SDKListenerList listener;
 
-    CloudSdkHelper$23(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listener) {
+    CloudSdkHelper$GroupspaceSearchCallback(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listener) {
         this.helper = helper;
         this.listener = listener;
     }

@@ -7,10 +7,10 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDG
 import com.minonia.util.Log;
 
 /**
- * Callback for updating groupspace members. It reports through code 18 just as adding and deleting
- * members do, so receivers cannot tell these operations apart by code.
+ * Callback for deleting groupspace members. It shares code 18 with the add and update callbacks,
+ * using 0 for success and 1 for failure.
  */
-class CloudSdkHelper$14 implements IPDGroupspaceStorageMembersCallback {
+class CloudSdkHelper$DeleteMembersCallback implements IPDGroupspaceStorageMembersCallback {
     final CloudSdkHelper.SDKListenerGroupspace groupspaceListener;
     final IPDGroupspaceItem item;
     final CloudSdkHelper helper;
@@ -20,7 +20,7 @@ class CloudSdkHelper$14 implements IPDGroupspaceStorageMembersCallback {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("updateMembers - onStart, operationId = ");
+        stringBuilder.append("deleteMembers - onStart, operationId = ");
         stringBuilder.append(operationId);
         stringBuilder.append(" for group space = ");
         stringBuilder.append(this.item);
@@ -31,15 +31,16 @@ class CloudSdkHelper$14 implements IPDGroupspaceStorageMembersCallback {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("updateMembers - onError, operationId = ");
+        stringBuilder.append("deleteMembers - onError, operationId = ");
         stringBuilder.append(operationId);
         stringBuilder.append(" for group space = ");
         stringBuilder.append(this.item);
-        // An error sends 1 with a null item and the exception, and skips the refresh.
+        // The failure message holds only the exception. The item slot is null, and no refresh is
+        // started.
         CloudSdkHelper.postParameters(this.helper, 18, 1, new CloudSdkHelper$MsgParameters<>(this.helper, this.groupspaceListener, null, exception));
     }
 
-    CloudSdkHelper$14(CloudSdkHelper helper, IPDGroupspaceItem item, CloudSdkHelper.SDKListenerGroupspace groupspaceListener) {
+    CloudSdkHelper$DeleteMembersCallback(CloudSdkHelper helper, IPDGroupspaceItem item, CloudSdkHelper.SDKListenerGroupspace groupspaceListener) {
         this.helper = helper;
         this.item = item;
         this.groupspaceListener = groupspaceListener;
@@ -50,14 +51,15 @@ class CloudSdkHelper$14 implements IPDGroupspaceStorageMembersCallback {
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("updateMembers - onEnd, operationId = ");
+        stringBuilder.append("deleteMembers - onEnd, operationId = ");
         stringBuilder.append(operationId);
         stringBuilder.append(" for group space = ");
         stringBuilder.append(this.item);
-        // Success is reported first, with the item returned by the SDK.
+        // The listener is notified before the groupspace is refreshed, so it sees the SDK's
+        // result, not the refreshed state.
         CloudSdkHelper.postParameters(this.helper, 18, 0, new CloudSdkHelper$MsgParameters<>(this.helper, this.groupspaceListener, groupspaceItem, null));
-        // The refresh is keyed by the captured item's repository key. The item must be non-null or
-        // this throws after the listener was already told of success.
+        // This refresh reads the captured item, not groupspaceItem. A null captured item throws
+        // NullPointerException after the message was sent.
         CloudSdkHelper.notifyGroupspaceChanged(this.helper, this.item.getRepositoryKey(), this.item);
     }
 }

@@ -16,7 +16,7 @@ import com.minonia.util.Log;
  * Callback for a folder listing. Its results reach listenerList through the helper's message
  * methods, with what-code 19 both when the list finishes and when it fails.
  */
-class CloudSdkHelper$10 implements IPDFolderBrowsableCallback {
+class CloudSdkHelper$FolderPagesCallback implements IPDFolderBrowsableCallback {
     CloudSdkHelper.SDKListenerList listenerList;
     CloudSdkHelper helper;
 

@@ -15,7 +15,7 @@ import com.minonia.util.Log;
  * Folder listing callback that passes on only the final list. Start and progress calls only build
  * message text, and per-item calls do nothing.
  */
-class CloudSdkHelper$16 implements IPDFolderBrowsableCallback {
+class CloudSdkHelper$ListFolderCallback implements IPDFolderBrowsableCallback {
     final CloudSdkHelper.SDKListenerList listenerList;
     final CloudSdkHelper helper;
 
@@ -43,7 +43,7 @@ class CloudSdkHelper$16 implements IPDFolderBrowsableCallback {
         stringBuilder.append(folderKey);
     }
 
-    CloudSdkHelper$16(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listenerList) {
+    CloudSdkHelper$ListFolderCallback(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listenerList) {
         this.helper = helper;
         this.listenerList = listenerList;
     }

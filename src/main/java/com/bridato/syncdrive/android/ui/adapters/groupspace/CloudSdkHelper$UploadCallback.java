@@ -14,7 +14,7 @@ import com.minonia.util.Log;
  * Single-file upload callback. Code 4 carries the finished or failed result and code 5 the
  * progress. The repository is refreshed only after success.
  */
-class CloudSdkHelper$5 implements IPDFileStorageCallback
+class CloudSdkHelper$UploadCallback implements IPDFileStorageCallback
 {
     IPDRepositoryKey repositoryKey;
     CloudSdkHelper.SDKListenerUploadDownload listener;

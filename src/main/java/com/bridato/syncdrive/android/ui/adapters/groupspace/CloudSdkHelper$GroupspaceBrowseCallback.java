@@ -17,11 +17,11 @@ import com.minonia.util.Log;
  * Groupspace listing callback that forwards every stage: code 20 for each page, 21 for each item,
  * and 19 for the finished list or a failure.
  */
-class CloudSdkHelper$12 implements IPDGroupspaceBrowsableCallback {
+class CloudSdkHelper$GroupspaceBrowseCallback implements IPDGroupspaceBrowsableCallback {
     final CloudSdkHelper helper;
     final CloudSdkHelper.SDKListenerList listenerList;
 
-    CloudSdkHelper$12(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listenerList) {
+    CloudSdkHelper$GroupspaceBrowseCallback(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listenerList) {
         this.helper = helper;
         this.listenerList = listenerList;
     }

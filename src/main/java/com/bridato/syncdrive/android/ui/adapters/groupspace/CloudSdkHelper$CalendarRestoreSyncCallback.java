@@ -10,13 +10,13 @@ import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager.IPDEventSyncCal
 import com.minonia.util.Log;
 
 /**
- * Sync callbacks for a calendar backup started by the enclosing accounts callback. Helper and
+ * Sync callbacks for a calendar restore started by the enclosing accounts callback. Helper and
  * listener are read through parent.
  */
-class CloudSdkHelper$21$1 implements IPDEventSyncCallback {
-    final CloudSdkHelper$21 parent;
+class CloudSdkHelper$CalendarRestoreSyncCallback implements IPDEventSyncCallback {
+    final CloudSdkHelper$CalendarRestoreAccountsCallback parent;
 
-    CloudSdkHelper$21$1(CloudSdkHelper$21 parent) {
+    CloudSdkHelper$CalendarRestoreSyncCallback(CloudSdkHelper$CalendarRestoreAccountsCallback parent) {
         this.parent = parent;
     }
 
@@ -24,14 +24,13 @@ class CloudSdkHelper$21$1 implements IPDEventSyncCallback {
     public void onStart() {
         Log log = this.parent.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
-        // Message 17 marks the sync start. This listener gets it, while the media sync callback
-        // sends nothing at start.
+        // Message 17 marks the sync start.
         CloudSdkHelper.postSyncParameters(this.parent.helper, 17, 0, null, null, null, null, this.parent.listener);
     }
 
     @Override
     public void onProgress(IPDEventItem<IPDEventKey> item, IPDSyncProgressInfo stateProgressInfos) {
-        // The cast requires an event item.
+        // The cast requires an event item, even though the variable is named mediaItem.
         IPDEventItem mediaItem = (IPDEventItem) item;
         CloudSdkHelper.postSyncParameters(this.parent.helper, 16, 0, mediaItem, stateProgressInfos, null, null, this.parent.listener);
     }
@@ -44,7 +43,7 @@ class CloudSdkHelper$21$1 implements IPDEventSyncCallback {
     public void onError(PDSyncManagerException e) {
         Log log = this.parent.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
-        new StringBuilder("backup calendar - error = ").append(e);
+        new StringBuilder("restore calendar - error = ").append(e);
         CloudSdkHelper.postSyncParameters(this.parent.helper, 11, 1, null, null, null, e, this.parent.listener);
     }
 
@@ -52,7 +51,7 @@ class CloudSdkHelper$21$1 implements IPDEventSyncCallback {
     public void onEnd(EPDSyncResultCode resultCode) {
         Log log = this.parent.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
-        new StringBuilder("backup calendar - end = ").append(resultCode);
+        new StringBuilder("restore calendar - end = ").append(resultCode);
         // Same message 11 as onError, with 0 and the result code instead of 1 and the exception.
         CloudSdkHelper.postSyncParameters(this.parent.helper, 11, 0, null, null, resultCode, null, this.parent.listener);
     }

@@ -15,11 +15,11 @@ import com.minonia.util.Log;
  * Callback for a local groupspace listing. It passes on only the finished list; start, progress
  * and per-item calls send no messages.
  */
-class CloudSdkHelper$11 implements IPDGroupspaceBrowsableCallback {
+class CloudSdkHelper$LocalGroupspaceListCallback implements IPDGroupspaceBrowsableCallback {
     final CloudSdkHelper helper;
     final CloudSdkHelper.SDKListenerList listenerList;
 
-    CloudSdkHelper$11(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listenerList) {
+    CloudSdkHelper$LocalGroupspaceListCallback(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listenerList) {
         this.helper = helper;
         this.listenerList = listenerList;
     }
