@@ -950,7 +950,7 @@ public class SyncDriveModule {
         // User id and token are asked from AuthenticationManager on every call, so NabManager sees
         // logouts and logins without being notified. Battery state reaches NabManager through a
         // NabBatteryGlue wrapper.
-        NabExternalAuth listener = new SyncDriveModule$1(this, authenticationManager);
+        NabExternalAuth listener = new SyncDriveModule$NabExternalAuthAdapter(this, authenticationManager);
         NabManager nabManager = new NabManager(context, log, nabServiceFactory, listener, new NabBatteryGlue(batteryState), param);
         return nabManager;
     }
@@ -1049,7 +1049,7 @@ public class SyncDriveModule {
 
         // Each getter reads from Client at call time, so the values come from current
         // configuration rather than being copied when this provider is built.
-        AuthenticationConfigurationProvider authenticationConfigurationProvider = new SyncDriveModule$2(this, client, apiConfigManager);
+        AuthenticationConfigurationProvider authenticationConfigurationProvider = new SyncDriveModule$ClientAuthenticationConfigurationProvider(this, client, apiConfigManager);
 
         return authenticationConfigurationProvider;
     }
@@ -1154,7 +1154,7 @@ public class SyncDriveModule {
     @Provides @Singleton
     AuthenticationManager provideAuthenticationManager(Log log,
                                                        ConfigHelper configHelper, AuthenticationListener authenticationListener, final WifiStatusProvider wifiStatusProvider, AuthenticationStorage authenticationStorage, AuthenticationUIControllerImpl authenticationUIControllerImpl, @Named("refreshAuthEnabled") boolean isRefreshAuthEnabled) {
-        WifiConnectionProvider wifiConnectionProvider = new SyncDriveModule$3(this, wifiStatusProvider);
+        WifiConnectionProvider wifiConnectionProvider = new SyncDriveModule$WifiConnectionAdapter(this, wifiStatusProvider);
 
         // Built as AtpAuthenticationManagerImpl. The refresh flag is the same "refreshAuthEnabled"
         // binding given to AuthenticationStorage, so the storage and the manager agree on refresh
@@ -1280,7 +1280,7 @@ public class SyncDriveModule {
     ShareStateManager provideShareStateManager(Log log, Context context, DataStorage dataStorage, PreferencesEndPoint preferencesEndPoint, FileFactory fileFactory, final ApiConfigManager apiConfigManager) {
         // The flag is read from ApiConfigManager on each call, so a changed config applies
         // without rebuilding the manager. The Intent passed in targets ShareStateUpdateService.
-        CloudShareOptionsProvider listener = new SyncDriveModule$4(this, apiConfigManager);
+        CloudShareOptionsProvider listener = new SyncDriveModule$CloudShareOptions(this, apiConfigManager);
 
         ShareStateManager shareStateManager = new ShareStateManager(log, context, dataStorage, preferencesEndPoint,
                 fileFactory, listener, new Intent(context, ShareStateUpdateService.class));
@@ -1302,7 +1302,7 @@ public class SyncDriveModule {
         // Every getter reads ApiConfigManager or Client at call time rather than a copied value.
         // The DAO is created here with the application context, so one ShareManager owns one
         // CsDaoOperation.
-        CsConfigurationProvider listener = new SyncDriveModule$5(this, apiConfigManager, client);
+        CsConfigurationProvider listener = new SyncDriveModule$CsConfiguration(this, apiConfigManager, client);
 
         ShareManager shareManager = new ShareManager(log, context, authenticationManager, shareStateManager,
                 authenticationConfigurationProvider, listener, httpRequestHelper, shareDtoBuilder,
@@ -1473,7 +1473,7 @@ public class SyncDriveModule {
     @Provides
     @Singleton
     ClientConfiguration provideClientConfiguration(final Log log, final Client client) {
-        return new SyncDriveModule$7(this, client, log);
+        return new SyncDriveModule$ClientHeadersConfiguration(this, client, log);
     }
 
     @Provides
@@ -1481,7 +1481,7 @@ public class SyncDriveModule {
     AuthenticationHelper provideAuthenticationHelper(final AuthenticationManager authenticationManager) {
         // Adapter that lets the transport layer reach the authentication state without depending
         // on AuthenticationManager. Each call passes through to the manager.
-        return new SyncDriveModule$8(this, authenticationManager);
+        return new SyncDriveModule$ManagerAuthenticationHelper(this, authenticationManager);
     }
 
     @Provides
@@ -1496,7 +1496,7 @@ public class SyncDriveModule {
                                                        final WifiStatusProvider wifiStatusProvider) {
         // Online means that the manager does not report offline mode; connectivity comes from
         // WifiStatusProvider on each call.
-        return new SyncDriveModule$9(this, offlineModeManager, wifiStatusProvider);
+        return new SyncDriveModule$OfflineModeNetworkStatusProvider(this, offlineModeManager, wifiStatusProvider);
     }
 
     @Provides
@@ -1504,7 +1504,7 @@ public class SyncDriveModule {
     com.minonia.thumbnails.NetworkStatusProvider provideNetworkStatusProvider(final OfflineModeManager offlineModeManager) {
         // The thumbnails library's own interface: online only while the manager reports an
         // active account in the ALL_PASS stage.
-        return new SyncDriveModule$10(this, offlineModeManager);
+        return new SyncDriveModule$ThumbnailsNetworkStatusProvider(this, offlineModeManager);
     }
 
     @Provides

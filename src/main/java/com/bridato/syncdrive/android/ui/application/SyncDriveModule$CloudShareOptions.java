@@ -3,11 +3,11 @@ package com.bridato.syncdrive.android.ui.application;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.minonia.cloudshare.CloudShareOptionsProvider;
 
-class SyncDriveModule$4 implements CloudShareOptionsProvider {
+class SyncDriveModule$CloudShareOptions implements CloudShareOptionsProvider {
     final SyncDriveModule syncDriveModule;
     final ApiConfigManager apiConfigManager;
     
-    SyncDriveModule$4(final SyncDriveModule syncDriveModule, final ApiConfigManager apiConfigManager) {
+    SyncDriveModule$CloudShareOptions(final SyncDriveModule syncDriveModule, final ApiConfigManager apiConfigManager) {
         this.syncDriveModule = syncDriveModule;
         this.apiConfigManager = apiConfigManager;
     }

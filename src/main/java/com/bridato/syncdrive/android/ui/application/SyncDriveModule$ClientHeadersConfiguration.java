@@ -6,12 +6,12 @@ import com.minonia.util.Log;
 
 import org.apache.http.client.methods.HttpRequestBase;
 
-class SyncDriveModule$7 implements ClientConfiguration {
+class SyncDriveModule$ClientHeadersConfiguration implements ClientConfiguration {
     final SyncDriveModule syncDriveModule;
     final Client client;
     final Log log;
     
-    SyncDriveModule$7(final SyncDriveModule syncDriveModule, final Client client, final Log log) {
+    SyncDriveModule$ClientHeadersConfiguration(final SyncDriveModule syncDriveModule, final Client client, final Log log) {
         this.syncDriveModule = syncDriveModule;
         this.client = client;
         this.log = log;

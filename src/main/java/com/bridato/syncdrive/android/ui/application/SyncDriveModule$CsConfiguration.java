@@ -8,12 +8,12 @@ import com.minonia.cloudshare.api.CsConfigurationProvider;
  * The endpoint and the id come from different sources: the URL from ApiConfigManager, the id from
  * Client.
  */
-class SyncDriveModule$5 implements CsConfigurationProvider {
+class SyncDriveModule$CsConfiguration implements CsConfigurationProvider {
     final SyncDriveModule syncDriveModule;
     final ApiConfigManager apiConfigManager;
     final Client client;
     
-    SyncDriveModule$5(final SyncDriveModule syncDriveModule, final ApiConfigManager apiConfigManager, final Client client) {
+    SyncDriveModule$CsConfiguration(final SyncDriveModule syncDriveModule, final ApiConfigManager apiConfigManager, final Client client) {
         this.syncDriveModule = syncDriveModule;
         this.apiConfigManager = apiConfigManager;
         this.client = client;
@@ -25,7 +25,7 @@ class SyncDriveModule$5 implements CsConfigurationProvider {
     }
     
     /**
-     * This is the same client id that SyncDriveModule$7 sends as User-Agent.
+     * This is the same client id that SyncDriveModule$ClientHeadersConfiguration sends as User-Agent.
      */
     @Override
     public final String getUserAgent() {

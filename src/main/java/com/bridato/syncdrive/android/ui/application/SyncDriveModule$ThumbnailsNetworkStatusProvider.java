@@ -3,11 +3,11 @@ package com.bridato.syncdrive.android.ui.application;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
 import com.minonia.thumbnails.NetworkStatusProvider;
 
-class SyncDriveModule$10 implements NetworkStatusProvider {
+class SyncDriveModule$ThumbnailsNetworkStatusProvider implements NetworkStatusProvider {
     final SyncDriveModule syncDriveModule;
     final OfflineModeManager offlineModeManager;
     
-    SyncDriveModule$10(final SyncDriveModule syncDriveModule, final OfflineModeManager offlineModeManager) {
+    SyncDriveModule$ThumbnailsNetworkStatusProvider(final SyncDriveModule syncDriveModule, final OfflineModeManager offlineModeManager) {
         this.syncDriveModule = syncDriveModule;
         this.offlineModeManager = offlineModeManager;
     }

@@ -7,11 +7,11 @@ import com.minonia.syncdrive.android.nab.api.NabExternalAuth;
  * Exposes the signed-in user id from AuthenticationManager through NabExternalAuth. Nothing is
  * cached, so every call asks the manager again.
  */
-class SyncDriveModule$1 implements NabExternalAuth {
+class SyncDriveModule$NabExternalAuthAdapter implements NabExternalAuth {
     final SyncDriveModule syncDriveModule;
     final AuthenticationManager authenticationManager;
     
-    SyncDriveModule$1(final SyncDriveModule syncDriveModule, final AuthenticationManager authenticationManager) {
+    SyncDriveModule$NabExternalAuthAdapter(final SyncDriveModule syncDriveModule, final AuthenticationManager authenticationManager) {
         this.syncDriveModule = syncDriveModule;
         this.authenticationManager = authenticationManager;
     }

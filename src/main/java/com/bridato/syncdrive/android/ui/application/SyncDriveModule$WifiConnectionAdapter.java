@@ -7,11 +7,11 @@ import com.minonia.auth.WifiConnectionProvider;
  * Gives the authentication module a WifiConnectionProvider tied to the app's shared
  * WifiStatusProvider.
  */
-class SyncDriveModule$3 implements WifiConnectionProvider {
+class SyncDriveModule$WifiConnectionAdapter implements WifiConnectionProvider {
     final SyncDriveModule syncDriveModule;
     final WifiStatusProvider wifiStatusProvider;
     
-    SyncDriveModule$3(final SyncDriveModule syncDriveModule, final WifiStatusProvider wifiStatusProvider) {
+    SyncDriveModule$WifiConnectionAdapter(final SyncDriveModule syncDriveModule, final WifiStatusProvider wifiStatusProvider) {
         this.syncDriveModule = syncDriveModule;
         this.wifiStatusProvider = wifiStatusProvider;
     }

@@ -9,11 +9,11 @@ import java.util.regex.Matcher;
 import org.apache.http.Header;
 import org.apache.http.HttpRequest;
 
-class SyncDriveModule$8 implements AuthenticationHelper {
+class SyncDriveModule$ManagerAuthenticationHelper implements AuthenticationHelper {
     final SyncDriveModule syncDriveModule;
     final AuthenticationManager authenticationManager;
     
-    SyncDriveModule$8(final SyncDriveModule syncDriveModule, final AuthenticationManager authenticationManager) {
+    SyncDriveModule$ManagerAuthenticationHelper(final SyncDriveModule syncDriveModule, final AuthenticationManager authenticationManager) {
         this.syncDriveModule = syncDriveModule;
         this.authenticationManager = authenticationManager;
     }

@@ -8,12 +8,12 @@ import com.minonia.auth.AuthenticationConfigurationProvider;
  * Gives the authentication module the client details. Each getter reads Client at call time, so
  * nothing goes stale here.
  */
-class SyncDriveModule$2 implements AuthenticationConfigurationProvider {
+class SyncDriveModule$ClientAuthenticationConfigurationProvider implements AuthenticationConfigurationProvider {
     final SyncDriveModule syncDriveModule;
     final Client client;
     final ApiConfigManager apiConfigManager;
     
-    SyncDriveModule$2(final SyncDriveModule syncDriveModule, final Client client, final ApiConfigManager apiConfigManager) {
+    SyncDriveModule$ClientAuthenticationConfigurationProvider(final SyncDriveModule syncDriveModule, final Client client, final ApiConfigManager apiConfigManager) {
         this.syncDriveModule = syncDriveModule;
         this.client = client;
         this.apiConfigManager = apiConfigManager;
@@ -30,7 +30,7 @@ class SyncDriveModule$2 implements AuthenticationConfigurationProvider {
     }
     
     /**
-     * Header name and value must match what SyncDriveModule$7 sends: User-Agent carries the client
+     * Header name and value must match what SyncDriveModule$ClientHeadersConfiguration sends: User-Agent carries the client
      * id, not the platform.
      */
     @Override

@@ -8,12 +8,12 @@ import com.minonia.android.transport.NetworkStatusProvider;
  * Connectivity comes from WifiStatusProvider. Online/offline mode and error reporting go through
  * OfflineModeManager.
  */
-class SyncDriveModule$9 implements NetworkStatusProvider {
+class SyncDriveModule$OfflineModeNetworkStatusProvider implements NetworkStatusProvider {
     final SyncDriveModule syncDriveModule;
     final OfflineModeManager offlineModeManager;
     final WifiStatusProvider wifiStatusProvider;
     
-    SyncDriveModule$9(final SyncDriveModule syncDriveModule, final OfflineModeManager offlineModeManager, final WifiStatusProvider wifiStatusProvider) {
+    SyncDriveModule$OfflineModeNetworkStatusProvider(final SyncDriveModule syncDriveModule, final OfflineModeManager offlineModeManager, final WifiStatusProvider wifiStatusProvider) {
         this.syncDriveModule = syncDriveModule;
         this.offlineModeManager = offlineModeManager;
         this.wifiStatusProvider = wifiStatusProvider;

@@ -9,13 +9,13 @@ import java.util.HashMap;
  * Fixed lookup filled once in the constructor. Only CALL, SMS and MMS have entries, so get()
  * returns null for any other message type.
  */
-class SyncDriveModule$6 extends HashMap<MessageType, MessageTypeParameters> {
+class SyncDriveModule$MessageTypeParametersMap extends HashMap<MessageType, MessageTypeParameters> {
     final SyncDriveModule syncDriveModule;
     final MessageTypeParameters callMessageTypeParameters;
     final MessageTypeParameters smsMessageTypeParameters;
     final MessageTypeParameters mmsMessageTypeParameters;
     
-    SyncDriveModule$6(final SyncDriveModule syncDriveModule, final MessageTypeParameters callMessageTypeParameters, final MessageTypeParameters smsMessageTypeParameters, final MessageTypeParameters mmsMessageTypeParameters) {
+    SyncDriveModule$MessageTypeParametersMap(final SyncDriveModule syncDriveModule, final MessageTypeParameters callMessageTypeParameters, final MessageTypeParameters smsMessageTypeParameters, final MessageTypeParameters mmsMessageTypeParameters) {
         this.syncDriveModule = syncDriveModule;
         this.callMessageTypeParameters = callMessageTypeParameters;
         this.smsMessageTypeParameters = smsMessageTypeParameters;
