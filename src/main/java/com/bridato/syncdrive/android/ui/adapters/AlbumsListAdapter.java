@@ -94,7 +94,7 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
 
     private String getCollectionName(int position) {
         String result = null;
-        DescriptionItem item = (DescriptionItem) pagingMechanism.getItem(position);
+        DescriptionItem item = pagingMechanism.getItem(position);
         if (item != null) {
             result = item.getCollectionName();
         }
@@ -118,7 +118,7 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
         }
         // The item is peeked, not loaded. The header, unloaded items and unmatched file types all
         // share R.id.hr, so ids are not unique per row.
-        DescriptionItem item = (DescriptionItem) pagingMechanism.peekItem(position - 1);
+        DescriptionItem item = pagingMechanism.peekItem(position - 1);
         if (item != null) {
             String fileType = item.getFileType();
             if ("PICTURE".equals(fileType)) {
@@ -139,7 +139,7 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
      */
     public final DescriptionItem getItemAt(int position) {
         DescriptionItem result =
-                position == 0 ? new DescriptionItem() : (DescriptionItem) pagingMechanism.getItem(position - 1);
+                position == 0 ? new DescriptionItem() : pagingMechanism.getItem(position - 1);
         return result;
     }
 
@@ -175,7 +175,7 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
                 holder.iconView.setImageResource(R.drawable.ap);
             }
         } else {
-            DescriptionItem item = (DescriptionItem) pagingMechanism.getItem(position - 1);
+            DescriptionItem item = pagingMechanism.getItem(position - 1);
             // An unloaded item clears the row's text and icon.
             if (item != null) {
                 title = item.getDisplayedTitle();

@@ -412,7 +412,7 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
                 }
                 params.setMargins(resourcesHelper.getDimensionPixelSize(R.dimen.i), 0, resourcesHelper.getDimensionPixelSize(R.dimen.h), 0);
                 lDescriptionItemViewHolder1.iconView.setLayoutParams(params);
-                lDescriptionItemViewHolder1.setBottomDivider((View) rowViewGroup.findViewById(R.id.ma));
+                lDescriptionItemViewHolder1.setBottomDivider(rowViewGroup.findViewById(R.id.ma));
             } else {
                 String typeOfItem = queryDto.getTypeOfItem();
                 // Grouped and browsable types use the cell layout that shows labels
@@ -453,7 +453,7 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
                     lDescriptionItemViewHolder1.setFooterText(null);
                     lDescriptionItemViewHolder1.setSecondaryText(null);
                 }
-                lDescriptionItemViewHolder1.setBottomDivider((View) rowViewGroup.findViewById(R.id.ma));
+                lDescriptionItemViewHolder1.setBottomDivider(rowViewGroup.findViewById(R.id.ma));
             }
             lView = rowViewGroup;
             // The holder is stored on the view so that a recycled row skips inflation and lookups.

@@ -447,7 +447,7 @@ public class PlayNowAdapter extends AbstractBaseAdapter implements Constants, Pa
     public final int positionOf(PlayNowDescriptionItem desc) {
         if (desc != null) {
             for (int i = 0; i < getCount(); i++) {
-                DescriptionItem item = (DescriptionItem) pagingMechanism
+                DescriptionItem item = pagingMechanism
                         .peekItem(i);
                 // Matches on hashCode alone and returns the first hit. Null slots are skipped. The
                 // result is -1 for a null argument or no match.

@@ -35,7 +35,7 @@ class CloudSdkHelper$BatchUploadCallback implements IPDFileStorageCallback
     
     @Override
     public void onEnd(final String str, final IPDFileItem ipdItem) {
-        final IPDFileItem ipdFileItem = (IPDFileItem)ipdItem;
+        final IPDFileItem ipdFileItem = ipdItem;
         // The progress entry is closed for every file before the counter check, not only for the
         // last file.
         this.helper.mHelper.updateProgress(new ProgressItem(str, OperationType.END));
@@ -52,7 +52,7 @@ class CloudSdkHelper$BatchUploadCallback implements IPDFileStorageCallback
     
     @Override
     public void onError(final String str, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("upload - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
@@ -72,7 +72,7 @@ class CloudSdkHelper$BatchUploadCallback implements IPDFileStorageCallback
     
     @Override
     public void onProgress(final String str, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         // Per-file progress is keyed by operation id, the same id that onStart registered with
         // addProgressItem.
         this.helper.mHelper.updateProgress(new ProgressItem(str, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal()));
@@ -84,7 +84,7 @@ class CloudSdkHelper$BatchUploadCallback implements IPDFileStorageCallback
     
     @Override
     public void onStart(final String str, final IPDFileKey ipdKey) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         // The entry must be added here first; later updates and the END marker refer to it by this
         // operation id.
         this.helper.mHelper.addProgress(new ProgressItem(str, OperationType.START));

@@ -64,7 +64,7 @@ class CloudSdkHelper$CalendarRestoreAccountsCallback implements IPDEventSyncMana
             CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
             return;
         }
-        IPDEventSyncManager.IPDCalendar defaultCalendar = (IPDEventSyncManager.IPDCalendar) list.get(0).getCalendars().get(0);
+        IPDEventSyncManager.IPDCalendar defaultCalendar = list.get(0).getCalendars().get(0);
         PDEventSyncParameter parameter = new PDEventSyncParameter();
         // The restore is keyed by calendar id, while backup sets the account id.
         parameter.setCalendar(defaultCalendar.getId());

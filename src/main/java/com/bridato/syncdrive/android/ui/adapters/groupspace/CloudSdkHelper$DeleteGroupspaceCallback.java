@@ -51,7 +51,7 @@ class CloudSdkHelper$DeleteGroupspaceCallback implements IPDGroupspaceStorageCal
     public void onEnd(String operationId, IPDGroupspaceItem item) {
         // The item must be an IPDGroupspaceItem. Otherwise ClassCastException is thrown before the
         // listener hears anything.
-        IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;
+        IPDGroupspaceItem groupspaceItem = item;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();

@@ -20,7 +20,7 @@ class CloudSdkHelper$FileInformationCallback implements IPDFileStorageCallback
     
     @Override
     public void onEnd(final String str, final IPDFileItem ipdItem) {
-        final IPDFileItem ipdFileItem = (IPDFileItem)ipdItem;
+        final IPDFileItem ipdFileItem = ipdItem;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("retrieveFileInformations - finished, operationId = ").append(str).append(" for file = ").append(ipdFileItem.getKey());
@@ -30,7 +30,7 @@ class CloudSdkHelper$FileInformationCallback implements IPDFileStorageCallback
     
     @Override
     public void onError(final String str, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("retrieveFileInformations - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
@@ -40,7 +40,7 @@ class CloudSdkHelper$FileInformationCallback implements IPDFileStorageCallback
     
     @Override
     public void onProgress(final String str, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("retrieveFileInformations - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
@@ -48,7 +48,7 @@ class CloudSdkHelper$FileInformationCallback implements IPDFileStorageCallback
     
     @Override
     public void onStart(final String str, final IPDFileKey ipdKey) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("retrieveFileInformations - started, operationId = ").append(str).append(" for file = ").append(ipdFileKey);

@@ -22,7 +22,7 @@ class CloudSdkHelper$FolderPagesCallback implements IPDFolderBrowsableCallback {
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onStart(String operationId, IPDFolderKey key) {
-        IPDFolderKey folderKey = (IPDFolderKey) key;
+        IPDFolderKey folderKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -34,7 +34,7 @@ class CloudSdkHelper$FolderPagesCallback implements IPDFolderBrowsableCallback {
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onProgress(String operationId, IPDFolderKey key, int pageIndex, int numberOfPages, IPage page) {
-        IPDFolderKey folderKey = (IPDFolderKey) key;
+        IPDFolderKey folderKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -66,7 +66,7 @@ class CloudSdkHelper$FolderPagesCallback implements IPDFolderBrowsableCallback {
     public void onError(String operationId, IPDFolderKey key, PDBrowsableManagerException exception) {
         // The key must be an IPDFolderKey. Any other type throws ClassCastException before the
         // failure message is sent.
-        IPDFolderKey folderKey = (IPDFolderKey) key;
+        IPDFolderKey folderKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();

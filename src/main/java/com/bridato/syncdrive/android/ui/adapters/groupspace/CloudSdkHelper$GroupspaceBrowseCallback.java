@@ -28,7 +28,7 @@ class CloudSdkHelper$GroupspaceBrowseCallback implements IPDGroupspaceBrowsableC
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
     public void onStart(String operationId, IPDGroupspaceKey key) {
-        IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
+        IPDGroupspaceKey groupspaceKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -40,7 +40,7 @@ class CloudSdkHelper$GroupspaceBrowseCallback implements IPDGroupspaceBrowsableC
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
     public void onProgress(String operationId, IPDGroupspaceKey key, int pageIndex, int numberOfPages, IPage page) {
-        IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
+        IPDGroupspaceKey groupspaceKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -77,7 +77,7 @@ class CloudSdkHelper$GroupspaceBrowseCallback implements IPDGroupspaceBrowsableC
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
     public void onError(String operationId, IPDGroupspaceKey key, PDBrowsableManagerException exception) {
-        IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
+        IPDGroupspaceKey groupspaceKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -99,7 +99,7 @@ class CloudSdkHelper$GroupspaceBrowseCallback implements IPDGroupspaceBrowsableC
     public void onProgressItem(String operationId, IPDGroupspaceItem item, int index, EPDStatus status) {
         // The item must be an IPDGroupspaceItem or the cast throws ClassCastException. The status
         // is not forwarded, only the item and its index.
-        IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;
+        IPDGroupspaceItem groupspaceItem = item;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();

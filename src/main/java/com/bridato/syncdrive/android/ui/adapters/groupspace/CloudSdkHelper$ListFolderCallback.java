@@ -21,7 +21,7 @@ class CloudSdkHelper$ListFolderCallback implements IPDFolderBrowsableCallback {
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onStart(String operationId, IPDFolderKey key) {
-        IPDFolderKey folderKey = (IPDFolderKey) key;
+        IPDFolderKey folderKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -33,7 +33,7 @@ class CloudSdkHelper$ListFolderCallback implements IPDFolderBrowsableCallback {
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onProgress(String operationId, IPDFolderKey key, int pageIndex, int numberOfPages, IPage page) {
-        IPDFolderKey folderKey = (IPDFolderKey) key;
+        IPDFolderKey folderKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -60,7 +60,7 @@ class CloudSdkHelper$ListFolderCallback implements IPDFolderBrowsableCallback {
     public void onError(String operationId, IPDFolderKey key, PDBrowsableManagerException exception) {
         // The key must be an IPDFolderKey. Otherwise ClassCastException is thrown before the
         // failure message is sent.
-        IPDFolderKey folderKey = (IPDFolderKey) key;
+        IPDFolderKey folderKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();

@@ -26,7 +26,7 @@ class CloudSdkHelper$LocalGroupspaceListCallback implements IPDGroupspaceBrowsab
 
     @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
     public void onStart(String operationId, IPDGroupspaceKey key) {
-        IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
+        IPDGroupspaceKey groupspaceKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -38,7 +38,7 @@ class CloudSdkHelper$LocalGroupspaceListCallback implements IPDGroupspaceBrowsab
 
     @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
     public void onProgress(String operationId, IPDGroupspaceKey key, int pageIndex, int numberOfPages, IPage page) {
-        IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
+        IPDGroupspaceKey groupspaceKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();
@@ -61,7 +61,7 @@ class CloudSdkHelper$LocalGroupspaceListCallback implements IPDGroupspaceBrowsab
     public void onError(String operationId, IPDGroupspaceKey key, PDBrowsableManagerException exception) {
         // The key must be an IPDGroupspaceKey. Another type throws ClassCastException, and then no
         // failure message is sent.
-        IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
+        IPDGroupspaceKey groupspaceKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;
         StringBuilder stringBuilder = new StringBuilder();

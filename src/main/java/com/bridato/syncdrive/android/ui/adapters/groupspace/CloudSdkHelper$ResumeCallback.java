@@ -39,7 +39,7 @@ class CloudSdkHelper$ResumeCallback implements IPDFileStorageResumeCallback
     
     @Override
     public void onError(final String str, final IPDOperation ipdOperation, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("resume - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
@@ -54,7 +54,7 @@ class CloudSdkHelper$ResumeCallback implements IPDFileStorageResumeCallback
     
     @Override
     public void onProgress(final String str, final IPDOperation ipdOperation, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("resume - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
@@ -67,7 +67,7 @@ class CloudSdkHelper$ResumeCallback implements IPDFileStorageResumeCallback
     
     @Override
     public void onStart(final String str, final IPDOperation ipdOperation, final IPDFileKey ipdKey) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("resume - started, operationId = ").append(str).append(" for file = ").append(ipdFileKey);

@@ -40,7 +40,7 @@ class CloudSdkHelper$RetrieveGroupspaceCallback implements IPDGroupspaceStorageC
 
     @Override
     public void onEnd(String operationId, IPDGroupspaceItem item) {
-        IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;
+        IPDGroupspaceItem groupspaceItem = item;
         Log log = this.helper.mLog;
         String str = CloudSdkHelper.logPrefix;
         new StringBuilder("retrieveGroupspace - onEnd, operationId = ").append(operationId).append(" for group space = ").append(this.key);

@@ -24,7 +24,7 @@ class CloudSdkHelper$UploadCallback implements IPDFileStorageCallback
     public void onEnd(final String str, final IPDFileItem ipdItem) {
         // The item is cast to a file item and its key is read for the log text, so a null item
         // throws here.
-        final IPDFileItem ipdFileItem = (IPDFileItem)ipdItem;
+        final IPDFileItem ipdFileItem = ipdItem;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("upload - finished, operationId = ").append(str).append(" for file = ").append(ipdFileItem.getKey());
@@ -34,7 +34,7 @@ class CloudSdkHelper$UploadCallback implements IPDFileStorageCallback
     
     @Override
     public void onError(final String str, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("upload - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
@@ -45,7 +45,7 @@ class CloudSdkHelper$UploadCallback implements IPDFileStorageCallback
     
     @Override
     public void onProgress(final String str, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("upload - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
@@ -56,7 +56,7 @@ class CloudSdkHelper$UploadCallback implements IPDFileStorageCallback
     
     @Override
     public void onStart(final String str, final IPDFileKey ipdKey) {
-        final IPDFileKey ipdFileKey = (IPDFileKey)ipdKey;
+        final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
         new StringBuilder("upload - started, operationId = ").append(str).append(" for file = ").append(ipdFileKey);
