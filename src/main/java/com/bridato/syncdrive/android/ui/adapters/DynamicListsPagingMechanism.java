@@ -549,7 +549,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism<Des
      */
     @Override
     protected final boolean isSameContent(DescriptionContainer pOldContainer, DescriptionContainer pNewContainer) {
-        boolean z = false;
+        boolean sameContent = false;
         if (!this.sharedCacheMode) {
             if (!(pNewContainer.isFromRamCache() || pNewContainer.isNull())) {
                 this.ramContainerHandler.putContainer(pNewContainer);
@@ -567,17 +567,17 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism<Des
                         if (oldItem != null && newItem != null && !TextUtils.isEmpty(oldItem.getContentToken())
                                 && !TextUtils.isEmpty(newItem.getContentToken())) {
                             if (!TextUtils.equals(oldItem.getContentToken(), newItem.getContentToken())) {
-                                return z;
+                                return sameContent;
                             }
                         } else {
-                            return z;
+                            return sameContent;
                         }
                     }
-                    z = true;
+                    sameContent = true;
                 }
             }
         }
-        return z;
+        return sameContent;
     }
 
     @Override
@@ -744,9 +744,9 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism<Des
                 boolean wasCancelled = this.callback.owner.guiCallback.isCancelled();
                 this.callback.owner.clearMenuFlag();
                 // Only path queries have a path. All others compare as "" and so never match "/".
-                String str = "";
+                String path = "";
                 if (this.callback.owner.queryDto instanceof PathListQueryDto) {
-                    str = ((PathListQueryDto) this.callback.owner.queryDto).getPath();
+                    path = ((PathListQueryDto) this.callback.owner.queryDto).getPath();
                 }
                 this.callback.owner.getPagingActivity().setLoading(false);
                 // A null container only dismisses the dialog, and only in offline mode; nothing else
@@ -783,7 +783,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism<Des
                             // Zero results outside a search trigger a refresh in local mode, except
                             // for ALL lists away from the root path "/".
                             if (this.container.getTotalCount() == 0 && !this.callback.owner.searchState.isActive()
-                                    && (!this.callback.owner.queryDto.getTypeOfItem().equals("ALL") || str.equals("/"))) {
+                                    && (!this.callback.owner.queryDto.getTypeOfItem().equals("ALL") || path.equals("/"))) {
                                 if (!wasCancelled) {
                                     if (2 == this.callback.owner.queryDto.getMode()) {
                                         this.callback.owner.requestRefresh();

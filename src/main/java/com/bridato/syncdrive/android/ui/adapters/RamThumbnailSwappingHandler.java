@@ -166,7 +166,7 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
     /**
      * A scroll faster than the current limit only retunes the limit and loads nothing.
      */
-    public final void onScroll(final int i, final ViewMovingAction action, final float speed){
+    public final void onScroll(final int position, final ViewMovingAction action, final float speed){
         boolean returnFlag = false;
 
         // don't execute if scroll differs too much from maximum:
@@ -183,31 +183,31 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
             return;
         }
 
-        int i2 = i;
+        int targetPosition = position;
 
         // Moving down, the position is rounded up to the start of the next row. For example, with
         // 4 columns, 9 becomes 12.
-        if (action == ViewMovingAction.TO_BOTTOM && i2 % columnCount != 0){
+        if (action == ViewMovingAction.TO_BOTTOM && targetPosition % columnCount != 0){
             int newI = 0;
-            newI = (int) Math.floor(i2 / columnCount);
+            newI = (int) Math.floor(targetPosition / columnCount);
             newI = (newI + 1) * columnCount;
-            i2 = newI;
+            targetPosition = newI;
         }
 
-        if (lastPosition != i2 || viewMovingAction != action){
+        if (lastPosition != targetPosition || viewMovingAction != action){
             int positiveTasks = 0;
             //Here I have a position at the end of the row
             if (viewMovingAction == action){
-                if (Math.abs(i2 - lastPosition) < moveThreshold){
+                if (Math.abs(targetPosition - lastPosition) < moveThreshold){
                     return;
                 }
 
                 pendingTokens.clear();
 
-                // The window is rowHeight positions above i2, clamped at 0. It is shortened to the
+                // The window is rowHeight positions above targetPosition, clamped at 0. It is shortened to the
                 // distance from the previous loadedTop.
                 if (action == ViewMovingAction.TO_TOP){
-                    int loadFrom = i2;
+                    int loadFrom = targetPosition;
                     loadFrom -= rowHeight * 1;
                     if (loadFrom < 0){
                         loadFrom = 0;	// first position
@@ -216,7 +216,7 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
                         return;
                     }
 
-                    int loadCount = i2 - loadFrom;	// always load this row
+                    int loadCount = targetPosition - loadFrom;	// always load this row
                     if (action == viewMovingAction){
                         if (loadCount >= Math.abs(loadedTop - loadFrom)){
                             loadCount = Math.abs(loadedTop - loadFrom);
@@ -261,10 +261,10 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
                     }
                     loadedTop = loadFrom;
                 } else {
-                    // The window ends at i2 + rowHeight, clamped to the total count. For example,
-                    // i2 12, rowHeight 20 and total 25 give an end of 25.
+                    // The window ends at targetPosition + rowHeight, clamped to the total count. For example,
+                    // targetPosition 12, rowHeight 20 and total 25 give an end of 25.
                     int loadCount = rowHeight * 1;
-                    loadCount += i2;	// always load this row
+                    loadCount += targetPosition;	// always load this row
                     if (loadCount > pagingMechanism.getTotalCount()) {
                         loadCount = pagingMechanism.getTotalCount();
                     }
@@ -273,7 +273,7 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
                     }
                     int loadFrom = loadCount - 1;
 
-                    int firstLoad = loadCount - i2;
+                    int firstLoad = loadCount - targetPosition;
                     if (action == viewMovingAction){
                         if (firstLoad >= Math.abs(loadedBottom - loadCount)){
                             firstLoad = Math.abs(loadedBottom - loadCount);
@@ -314,7 +314,7 @@ public class RamThumbnailSwappingHandler<T extends AbstractDescriptionItem>
                     }
                     loadedBottom = loadFrom + 1;
                 }
-                lastPosition = i2;
+                lastPosition = targetPosition;
             }
             // When nothing was requested, positiveTasks stays 0, so the limit rises.
             adjustSpeed(positiveTasks);

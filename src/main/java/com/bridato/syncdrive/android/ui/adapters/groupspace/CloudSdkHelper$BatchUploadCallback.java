@@ -34,14 +34,14 @@ class CloudSdkHelper$BatchUploadCallback implements IPDFileStorageCallback
     }
     
     @Override
-    public void onEnd(final String str, final IPDFileItem ipdItem) {
+    public void onEnd(final String operationId, final IPDFileItem ipdItem) {
         final IPDFileItem ipdFileItem = ipdItem;
         // The progress entry is closed for every file before the counter check, not only for the
         // last file.
-        this.helper.mHelper.updateProgress(new ProgressItem(str, OperationType.END));
+        this.helper.mHelper.updateProgress(new ProgressItem(operationId, OperationType.END));
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("upload - finished, operationId = ").append(str).append(" for file = ").append(ipdFileItem.getKey());
+        new StringBuilder("upload - finished, operationId = ").append(operationId).append(" for file = ").append(ipdFileItem.getKey());
         // decrementAndGet is atomic, so callbacks on different threads see exactly one result of
         // 0. With a counter of 3, the third completion sends code 4 and refreshes the repository.
         if (this.remainingCounter.decrementAndGet() == 0) {
@@ -51,18 +51,18 @@ class CloudSdkHelper$BatchUploadCallback implements IPDFileStorageCallback
     }
     
     @Override
-    public void onError(final String str, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
+    public void onError(final String operationId, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
         final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("upload - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
+        new StringBuilder("upload - error, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
         // Each failure is reported to the listener at once, whether or not other files are still
         // open.
         final boolean isLast = this.remainingCounter.decrementAndGet() == 0;
         if (!isLast) {
             CloudSdkHelper.postUploadDownloadError(this.helper, 4, 1, this.listener, ex);
         }
-        this.helper.mHelper.updateProgress(new ProgressItem(str, OperationType.END));
+        this.helper.mHelper.updateProgress(new ProgressItem(operationId, OperationType.END));
         // If the file that reaches 0 failed, the batch closes through the error path, and no
         // repository refresh happens.
         if (isLast) {
@@ -71,25 +71,25 @@ class CloudSdkHelper$BatchUploadCallback implements IPDFileStorageCallback
     }
     
     @Override
-    public void onProgress(final String str, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+    public void onProgress(final String operationId, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
         final IPDFileKey ipdFileKey = ipdKey;
         // Per-file progress is keyed by operation id, the same id that onStart registered with
         // addProgressItem.
-        this.helper.mHelper.updateProgress(new ProgressItem(str, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal()));
+        this.helper.mHelper.updateProgress(new ProgressItem(operationId, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal()));
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("upload - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
+        new StringBuilder("upload - progress, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
         CloudSdkHelper.postProgress(this.helper, 5, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
     }
     
     @Override
-    public void onStart(final String str, final IPDFileKey ipdKey) {
+    public void onStart(final String operationId, final IPDFileKey ipdKey) {
         final IPDFileKey ipdFileKey = ipdKey;
         // The entry must be added here first; later updates and the END marker refer to it by this
         // operation id.
-        this.helper.mHelper.addProgress(new ProgressItem(str, OperationType.START));
+        this.helper.mHelper.addProgress(new ProgressItem(operationId, OperationType.START));
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("upload - started, operationId = ").append(str).append(" for file = ").append(ipdFileKey);
+        new StringBuilder("upload - started, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey);
     }
 }

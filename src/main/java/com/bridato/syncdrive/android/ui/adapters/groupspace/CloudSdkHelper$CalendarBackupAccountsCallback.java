@@ -67,7 +67,7 @@ class CloudSdkHelper$CalendarBackupAccountsCallback implements IPDEventSyncManag
             this.syncManager.synchronize(EPDSyncProfile.BACKUP, parameter, new CloudSdkHelper$CalendarBackupSyncCallback(this));
         } catch (CloudSDKException e) {
             Log log = this.helper.mLog;
-            String str = CloudSdkHelper.logPrefix;
+            String prefix = CloudSdkHelper.logPrefix;
             new StringBuilder("backup calendar - cannot synchronize ").append(e);
             CloudSdkHelper.postSyncParameters(this.helper, 11, 1, null, null, null, new PDSyncManagerException(e), this.listener);
         }

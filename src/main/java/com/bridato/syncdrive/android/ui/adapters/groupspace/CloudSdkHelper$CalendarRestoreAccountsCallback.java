@@ -73,7 +73,7 @@ class CloudSdkHelper$CalendarRestoreAccountsCallback implements IPDEventSyncMana
             this.syncManager.synchronize(EPDSyncProfile.RESTORE, parameter, new CloudSdkHelper$CalendarRestoreSyncCallback(this));
         } catch (CloudSDKException e) {
             Log log = this.helper.mLog;
-            String str = CloudSdkHelper.logPrefix;
+            String prefix = CloudSdkHelper.logPrefix;
             new StringBuilder("restore calendar - cannot synchronize ").append(e);
             CloudSdkHelper.postSyncParameters(this.helper, 11, 1, null, null, null, new PDSyncManagerException(e), this.listener);
         }

@@ -23,7 +23,7 @@ class CloudSdkHelper$CalendarRestoreSyncCallback implements IPDEventSyncCallback
     @Override
     public void onStart() {
         Log log = this.parent.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         // Message 17 marks the sync start.
         CloudSdkHelper.postSyncParameters(this.parent.helper, 17, 0, null, null, null, null, this.parent.listener);
     }
@@ -42,7 +42,7 @@ class CloudSdkHelper$CalendarRestoreSyncCallback implements IPDEventSyncCallback
     @Override
     public void onError(PDSyncManagerException e) {
         Log log = this.parent.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         new StringBuilder("restore calendar - error = ").append(e);
         CloudSdkHelper.postSyncParameters(this.parent.helper, 11, 1, null, null, null, e, this.parent.listener);
     }
@@ -50,7 +50,7 @@ class CloudSdkHelper$CalendarRestoreSyncCallback implements IPDEventSyncCallback
     @Override
     public void onEnd(EPDSyncResultCode resultCode) {
         Log log = this.parent.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         new StringBuilder("restore calendar - end = ").append(resultCode);
         // Same message 11 as onError, with 0 and the result code instead of 1 and the exception.
         CloudSdkHelper.postSyncParameters(this.parent.helper, 11, 0, null, null, resultCode, null, this.parent.listener);

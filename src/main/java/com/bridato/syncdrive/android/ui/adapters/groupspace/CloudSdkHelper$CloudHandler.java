@@ -83,7 +83,7 @@ class CloudSdkHelper$CloudHandler extends Handler
                 break;
             case 10:
                 if (message.obj != null) {
-                    final Object obj = message.obj;
+                    final Object payload = message.obj;
                     final int result = message.arg1;
                 }
                 break;
@@ -104,12 +104,12 @@ class CloudSdkHelper$CloudHandler extends Handler
                 break;
             case 16:
                 if (message.obj != null) {
-                    final Object obj = message.obj;
+                    final Object payload = message.obj;
                 }
                 break;
             case 17:
                 if (message.obj != null) {
-                    final Object obj = message.obj;
+                    final Object payload = message.obj;
                 }
                 break;
             case 18:

@@ -30,40 +30,40 @@ class CloudSdkHelper$CopyCallback implements IPDStorageCallback
     }
     
     @Override
-    public void onEnd(final String str, final IPDItem ipdItem) {
+    public void onEnd(final String operationId, final IPDItem ipdItem) {
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("copy - finished, operationId = ").append(str);
+        new StringBuilder("copy - finished, operationId = ").append(operationId);
         CloudSdkHelper.postUploadDownloadResult(this.helper, 22, 0, this.downloadListener);
         // The refresh runs only on success. An error leaves the repository untouched.
         CloudSdkHelper.notifyGroupspaceChanged(this.helper, this.repositoryKey);
     }
     
     @Override
-    public void onError(final String str, final IPDKey ipdKey, final PDStorageManagerException ex) {
+    public void onError(final String operationId, final IPDKey ipdKey, final PDStorageManagerException ex) {
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("copy - error, operationId = ").append(str).append(" = ").append(ex);
+        new StringBuilder("copy - error, operationId = ").append(operationId).append(" = ").append(ex);
         CloudSdkHelper.postUploadDownloadError(this.helper, 22, 1, this.downloadListener, ex);
     }
     
     @Override
-    public void onProgress(final String str, final IPDKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+    public void onProgress(final String operationId, final IPDKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("copy - progress, operationId = ").append(str).append(", progress = ").append(ipdStorageProgressInfo);
+        new StringBuilder("copy - progress, operationId = ").append(operationId).append(", progress = ").append(ipdStorageProgressInfo);
         // Transferred and total are posted together, and handler case 23 passes them to onProgress
         // as arg1 and arg2.
         CloudSdkHelper.postProgress(this.helper, 23, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.downloadListener);
     }
     
     @Override
-    public void onStart(final String str, final IPDKey ipdKey) {
+    public void onStart(final String operationId, final IPDKey ipdKey) {
         // The key is cast to a folder key, so onStart throws ClassCastException if the storage
         // manager reports any other key type.
         final IPDFolderKey ipdFolderKey = (IPDFolderKey)ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("copy - started, operationId = ").append(str).append(" for file = ").append(ipdFolderKey);
+        new StringBuilder("copy - started, operationId = ").append(operationId).append(" for file = ").append(ipdFolderKey);
     }
 }

@@ -23,34 +23,34 @@ class CloudSdkHelper$DownloadCallback implements IPDFileContentCallback
     }
     
     @Override
-    public void onStart(final String str, final IPDFileKey ipdFileKey) {
+    public void onStart(final String operationId, final IPDFileKey ipdFileKey) {
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("download - started, operationId = ").append(str).append(" for file = ").append(ipdFileKey);
+        new StringBuilder("download - started, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey);
     }
     
     @Override
-    public void onProgress(final String str, final IPDFileKey ipdFileKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+    public void onProgress(final String operationId, final IPDFileKey ipdFileKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("download - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
+        new StringBuilder("download - progress, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
         CloudSdkHelper.postProgress(this.helper, 8, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
     }
     
     @Override
-    public void onError(final String str, final IPDFileKey ipdFileKey, final PDStorageManagerException ex) {
+    public void onError(final String operationId, final IPDFileKey ipdFileKey, final PDStorageManagerException ex) {
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("download - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
+        new StringBuilder("download - error, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
         // Arg 1 with the exception. The handler routes it to the listener's onError.
         CloudSdkHelper.postUploadDownloadError(this.helper, 7, 1, this.listener, ex);
     }
     
     @Override
-    public void onEnd(final String str, final IPDFileKey ipdFileKey, final File file) {
+    public void onEnd(final String operationId, final IPDFileKey ipdFileKey, final File file) {
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("download - finished, operationId = ").append(str).append(" for file = ").append(ipdFileKey);
+        new StringBuilder("download - finished, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey);
         // Arg 0 with the local file. The handler passes that file to the listener's onSuccess.
         CloudSdkHelper.postDownloadedFile(this.helper, 7, 0, file, this.listener);
     }

@@ -19,38 +19,38 @@ class CloudSdkHelper$FileInformationCallback implements IPDFileStorageCallback
     CloudSdkHelper helper;
     
     @Override
-    public void onEnd(final String str, final IPDFileItem ipdItem) {
+    public void onEnd(final String operationId, final IPDFileItem ipdItem) {
         final IPDFileItem ipdFileItem = ipdItem;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("retrieveFileInformations - finished, operationId = ").append(str).append(" for file = ").append(ipdFileItem.getKey());
+        new StringBuilder("retrieveFileInformations - finished, operationId = ").append(operationId).append(" for file = ").append(ipdFileItem.getKey());
         // Success posts the fetched file item with result 0.
         CloudSdkHelper.postFileParameters(this.helper, 10, 0, ipdFileItem, this.fileListener);
     }
     
     @Override
-    public void onError(final String str, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
+    public void onError(final String operationId, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
         final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("retrieveFileInformations - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
+        new StringBuilder("retrieveFileInformations - error, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
         // On failure the item is null and arg 1 marks the error. The exception is not forwarded.
         CloudSdkHelper.postFileParameters(this.helper, 10, 1, null, this.fileListener);
     }
     
     @Override
-    public void onProgress(final String str, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+    public void onProgress(final String operationId, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
         final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("retrieveFileInformations - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
+        new StringBuilder("retrieveFileInformations - progress, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
     }
     
     @Override
-    public void onStart(final String str, final IPDFileKey ipdKey) {
+    public void onStart(final String operationId, final IPDFileKey ipdKey) {
         final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("retrieveFileInformations - started, operationId = ").append(str).append(" for file = ").append(ipdFileKey);
+        new StringBuilder("retrieveFileInformations - started, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey);
     }
 }

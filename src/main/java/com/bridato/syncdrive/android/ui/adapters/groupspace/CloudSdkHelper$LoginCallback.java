@@ -16,31 +16,31 @@ class CloudSdkHelper$LoginCallback implements IAuthenticationCallback {
     @Override
     public void onSuccess(IAuthenticationInfo authenticationInfo) {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         // Everything built from authenticationInfo here feeds only discarded builders. The
         // listener receives no part of it.
         new StringBuilder("AccountName = ").append(authenticationInfo.getUser().getAccountName());
         log = this.helper.mLog;
-        str = CloudSdkHelper.logPrefix;
+        prefix = CloudSdkHelper.logPrefix;
         new StringBuilder("Lcid  = ").append(authenticationInfo.getUserid());
         for (IAccessInfo accessInfo : authenticationInfo.getAccessInfos()) {
             log = this.helper.mLog;
-            str = CloudSdkHelper.logPrefix;
+            prefix = CloudSdkHelper.logPrefix;
             new StringBuilder("login - Name = ").append(accessInfo.getName());
             log = this.helper.mLog;
-            str = CloudSdkHelper.logPrefix;
+            prefix = CloudSdkHelper.logPrefix;
             new StringBuilder("login - Id = ").append(accessInfo.getId());
             log = this.helper.mLog;
-            str = CloudSdkHelper.logPrefix;
+            prefix = CloudSdkHelper.logPrefix;
             new StringBuilder("login - AccessToken = ").append(accessInfo.getAccessToken());
             log = this.helper.mLog;
-            str = CloudSdkHelper.logPrefix;
+            prefix = CloudSdkHelper.logPrefix;
             new StringBuilder("login - Owner = ").append(accessInfo.getOwner());
             log = this.helper.mLog;
-            str = CloudSdkHelper.logPrefix;
+            prefix = CloudSdkHelper.logPrefix;
             new StringBuilder("login - Token expiration date = ").append(accessInfo.getAccessTokenExpirationDate());
             log = this.helper.mLog;
-            str = CloudSdkHelper.logPrefix;
+            prefix = CloudSdkHelper.logPrefix;
             new StringBuilder("login - Permissions = ").append(accessInfo.getPermissions());
             CloudSdkHelper.postListener(this.helper, 2, 0, this.mListener);
         }
@@ -49,7 +49,7 @@ class CloudSdkHelper$LoginCallback implements IAuthenticationCallback {
     @Override
     public void onError(AuthenticationException e) {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         // The AuthenticationException is not forwarded; the listener only sees result code 1.
         CloudSdkHelper.postListener(this.helper, 2, 1, this.mListener);
     }

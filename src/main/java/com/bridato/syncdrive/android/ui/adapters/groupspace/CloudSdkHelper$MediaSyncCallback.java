@@ -24,7 +24,7 @@ class CloudSdkHelper$MediaSyncCallback implements IPDMediaSyncCallback {
     @Override
     public void onStart() {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
     }
 
     @Override
@@ -45,7 +45,7 @@ class CloudSdkHelper$MediaSyncCallback implements IPDMediaSyncCallback {
     @Override
     public void onError(PDSyncManagerException e) {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         new StringBuilder("repoSync - error = ").append(e);
         // End and error share message 11. Error carries the exception with 1; end carries the
         // result code with 0.
@@ -55,7 +55,7 @@ class CloudSdkHelper$MediaSyncCallback implements IPDMediaSyncCallback {
     @Override
     public void onEnd(EPDSyncResultCode resultCode) {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         new StringBuilder("restore - end = ").append(resultCode);
         CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, resultCode, null, this.mListener);
     }

@@ -26,7 +26,7 @@ class CloudSdkHelper$MultiGroupspaceSearchCallback implements IPDSearchCallback 
     @Override
     public void onError(PDSearchManagerException e) {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         new StringBuilder("searchFilesInGroupspace - error,  = ").append(e);
         // On error the list is null, so the listener must handle a null list alongside code 1.
         CloudSdkHelper.postPagesParameters(this.helper, 19, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.listener, null));

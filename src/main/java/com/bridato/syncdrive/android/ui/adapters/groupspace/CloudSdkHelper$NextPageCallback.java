@@ -31,12 +31,12 @@ class CloudSdkHelper$NextPageCallback implements IPDPaginatedListCallback {
         // item messages arrive.
         CloudSdkHelper.postPagesParameters(this.helper, this.index, 0, new CloudSdkHelper$MsgPagesParameters(this.helper, this.sdkListenerList, paginatedList));
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         try {
             CloudSdkHelper.readPages(this.helper, this.index, this.sdkListenerList, paginatedList);
         } catch (CloudSDKException e) {
             Log log2 = this.helper.mLog;
-            String str2 = CloudSdkHelper.logPrefix;
+            String errorPrefix = CloudSdkHelper.logPrefix;
             new StringBuilder("readPages - cannot readPages ").append(e);
             CloudSdkHelper.postPagesParameters(this.helper, this.index, 1, new CloudSdkHelper$MsgPagesParameters(this.helper, this.sdkListenerList, paginatedList));
         }
@@ -45,14 +45,14 @@ class CloudSdkHelper$NextPageCallback implements IPDPaginatedListCallback {
     @Override
     public void onProgress(int start, int count, IPage page) {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         CloudSdkHelper.postPageParameters(this.helper, 20, 0, new CloudSdkHelper$MsgPageParameters(this.helper, this.sdkListenerList, start, count, page));
     }
 
     @Override
     public void onProgressItem(IPDItem item, int itemIndex, EPDStatus status) {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         // The EPDStatus argument is not passed on; only the item and its index reach the listener.
         CloudSdkHelper.postItemParameters(this.helper, 21, 0, new CloudSdkHelper$MsgItemParameters(this.helper, this.sdkListenerList, item, itemIndex));
     }

@@ -23,10 +23,10 @@ class CloudSdkHelper$ResumeCallback implements IPDFileStorageResumeCallback
     CloudSdkHelper helper;
     
     @Override
-    public void onEnd(final String str, final IPDOperation ipdOperation, final IPDFileItem ipdItem, final File file) {
+    public void onEnd(final String operationId, final IPDOperation ipdOperation, final IPDFileItem ipdItem, final File file) {
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("resume - finished, operationId = ").append(str).append(" for operation = ").append(ipdOperation);
+        new StringBuilder("resume - finished, operationId = ").append(operationId).append(" for operation = ").append(ipdOperation);
         // ipdOperation is dereferenced without a null check in every branch.
         if (ipdOperation.getType() == EPDOperationType.RETRIEVE) {
             CloudSdkHelper.postDownloadedFile(this.helper, 7, 0, file, this.listener);
@@ -38,11 +38,11 @@ class CloudSdkHelper$ResumeCallback implements IPDFileStorageResumeCallback
     }
     
     @Override
-    public void onError(final String str, final IPDOperation ipdOperation, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
+    public void onError(final String operationId, final IPDOperation ipdOperation, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
         final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("resume - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
+        new StringBuilder("resume - error, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
         // Errors follow the same direction split as onEnd, so a failed resumed download reaches
         // the listener as code 7.
         if (ipdOperation.getType() == EPDOperationType.RETRIEVE) {
@@ -53,11 +53,11 @@ class CloudSdkHelper$ResumeCallback implements IPDFileStorageResumeCallback
     }
     
     @Override
-    public void onProgress(final String str, final IPDOperation ipdOperation, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+    public void onProgress(final String operationId, final IPDOperation ipdOperation, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
         final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("resume - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
+        new StringBuilder("resume - progress, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
         if (ipdOperation.getType() == EPDOperationType.RETRIEVE) {
             CloudSdkHelper.postProgress(this.helper, 8, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
             return;
@@ -66,10 +66,10 @@ class CloudSdkHelper$ResumeCallback implements IPDFileStorageResumeCallback
     }
     
     @Override
-    public void onStart(final String str, final IPDOperation ipdOperation, final IPDFileKey ipdKey) {
+    public void onStart(final String operationId, final IPDOperation ipdOperation, final IPDFileKey ipdKey) {
         final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("resume - started, operationId = ").append(str).append(" for file = ").append(ipdFileKey);
+        new StringBuilder("resume - started, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey);
     }
 }

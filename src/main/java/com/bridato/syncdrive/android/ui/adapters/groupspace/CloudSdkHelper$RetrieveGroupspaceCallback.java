@@ -27,14 +27,14 @@ class CloudSdkHelper$RetrieveGroupspaceCallback implements IPDGroupspaceStorageC
     @Override
     public void onStart(String operationId, IPDGroupspaceKey dataKey) {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         new StringBuilder("retrieveGroupspace - onStart, operationId = ").append(operationId).append(" for group space = ").append(this.key);
     }
 
     @Override
     public void onProgress(String operationId, IPDGroupspaceKey item, IPDStorageProgressInfo progressInfo) {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         new StringBuilder("retrieveGroupspace - onProgress, operationId = ").append(operationId).append(" for group space = ").append(this.key);
     }
 
@@ -42,7 +42,7 @@ class CloudSdkHelper$RetrieveGroupspaceCallback implements IPDGroupspaceStorageC
     public void onEnd(String operationId, IPDGroupspaceItem item) {
         IPDGroupspaceItem groupspaceItem = item;
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         new StringBuilder("retrieveGroupspace - onEnd, operationId = ").append(operationId).append(" for group space = ").append(this.key);
         // Success and error both go out as message 18, told apart by 0 here and 1 in onError. On
         // success the item is set and the exception is null.
@@ -52,7 +52,7 @@ class CloudSdkHelper$RetrieveGroupspaceCallback implements IPDGroupspaceStorageC
     @Override
     public void onError(String operationId, IPDGroupspaceKey key, PDStorageManagerException e) {
         Log log = this.helper.mLog;
-        String str = CloudSdkHelper.logPrefix;
+        String prefix = CloudSdkHelper.logPrefix;
         // The key parameter shadows the field, so this.key is the key that was requested, not the
         // one the SDK reports.
         new StringBuilder("retrieveGroupspace - onError, operationId = ").append(operationId).append(" for group space = ").append(this.key);

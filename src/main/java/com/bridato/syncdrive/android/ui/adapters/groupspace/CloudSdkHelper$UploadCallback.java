@@ -21,44 +21,44 @@ class CloudSdkHelper$UploadCallback implements IPDFileStorageCallback
     CloudSdkHelper helper;
     
     @Override
-    public void onEnd(final String str, final IPDFileItem ipdItem) {
+    public void onEnd(final String operationId, final IPDFileItem ipdItem) {
         // The item is cast to a file item and its key is read for the log text, so a null item
         // throws here.
         final IPDFileItem ipdFileItem = ipdItem;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("upload - finished, operationId = ").append(str).append(" for file = ").append(ipdFileItem.getKey());
+        new StringBuilder("upload - finished, operationId = ").append(operationId).append(" for file = ").append(ipdFileItem.getKey());
         CloudSdkHelper.postUploadDownloadResult(this.helper, 4, 0, this.listener);
         CloudSdkHelper.notifyGroupspaceChanged(this.helper, this.repositoryKey);
     }
     
     @Override
-    public void onError(final String str, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
+    public void onError(final String operationId, final IPDFileKey ipdKey, final PDStorageManagerException ex) {
         final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("upload - error, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
+        new StringBuilder("upload - error, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey).append(" = ").append(ex);
         // Arg 1 marks failure, and the exception travels with the message so the handler can pass
         // it to the listener's onError.
         CloudSdkHelper.postUploadDownloadError(this.helper, 4, 1, this.listener, ex);
     }
     
     @Override
-    public void onProgress(final String str, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
+    public void onProgress(final String operationId, final IPDFileKey ipdKey, final IPDStorageProgressInfo ipdStorageProgressInfo) {
         final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("upload - progress, operationId = ").append(str).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
+        new StringBuilder("upload - progress, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey).append(", progress = ").append(ipdStorageProgressInfo);
         // The same progress code 5 is used for batch and resumed uploads, so the listener cannot
         // tell these paths apart.
         CloudSdkHelper.postProgress(this.helper, 5, ipdStorageProgressInfo.getTransferred(), ipdStorageProgressInfo.getTotal(), this.listener);
     }
     
     @Override
-    public void onStart(final String str, final IPDFileKey ipdKey) {
+    public void onStart(final String operationId, final IPDFileKey ipdKey) {
         final IPDFileKey ipdFileKey = ipdKey;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
-        new StringBuilder("upload - started, operationId = ").append(str).append(" for file = ").append(ipdFileKey);
+        new StringBuilder("upload - started, operationId = ").append(operationId).append(" for file = ").append(ipdFileKey);
     }
 }

@@ -363,12 +363,12 @@ public class CloudSdkHelper
 
     // ------------------------------------------------------------------------------------------
 
-    public static void closePageItems(IPaginatedList l)
+    public static void closePageItems(IPaginatedList list)
     {
         // Only the current page's items are closed. Any exception from close is swallowed.
-        if(l != null && l.getCurrentPage() != null && l.getCurrentPage().getItems() != null)
+        if(list != null && list.getCurrentPage() != null && list.getCurrentPage().getItems() != null)
         {
-            try {l.getCurrentPage().getItems().close();}
+            try {list.getCurrentPage().getItems().close();}
             catch (Exception e) {}// ignore
         }
     }
@@ -797,9 +797,9 @@ public class CloudSdkHelper
      * Callback pair for a storage call; T is the type handed to onSuccess.
      */
     public interface SDKListener<T> {
-        void onError(final PDStorageManagerException p0);
+        void onError(final PDStorageManagerException exception);
 
-        void onSuccess(final T p0);
+        void onSuccess(final T result);
     }
 
     /**
@@ -818,9 +818,9 @@ public class CloudSdkHelper
      * Callbacks for loading a paginated list, one page of it, or a changed range of positions.
      */
     public interface SDKListenerList {
-        void onListLoaded(final int p0, final IPaginatedList p1);
+        void onListLoaded(final int result, final IPaginatedList paginatedList);
 
-        void onPageLoaded(final int p0, final int p1, final int p2, final IPage p3);
+        void onPageLoaded(final int result, final int offset, final int limit, final IPage page);
 
         void onRangeChanged(int startPos, int count);
     }
@@ -835,7 +835,7 @@ public class CloudSdkHelper
      * Listener whose success value is a File, plus a progress callback taking two long values.
      */
     public interface SDKListenerUploadDownload extends SDKListener<File> {
-        void onProgress(final long p0, final long p1);
+        void onProgress(final long current, final long total);
     }
 
     /**
@@ -843,6 +843,6 @@ public class CloudSdkHelper
      * caller.
      */
     public interface PendingOperationRunnable {
-        boolean execute(final IPDStorageManager p0, final IPDOperation p1);
+        boolean execute(final IPDStorageManager storageManager, final IPDOperation operation);
     }
 }

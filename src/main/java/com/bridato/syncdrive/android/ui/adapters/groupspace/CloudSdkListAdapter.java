@@ -28,7 +28,7 @@ public abstract class CloudSdkListAdapter<VH extends RecyclerView.ViewHolder> ex
         context.registerReceiver(this.logoutReceiver, new IntentFilter(packageNameHelper.getPackageNameWithSuffix(".LOGOUT")));
     }
     
-    public abstract void bindItem(final VH p0, final int p1, final IPDItem p2);
+    public abstract void bindItem(final VH holder, final int position, final IPDItem item);
     
     public final IPDItemList getItems() {
         return this.items;

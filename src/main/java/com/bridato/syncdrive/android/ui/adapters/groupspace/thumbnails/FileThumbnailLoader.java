@@ -59,27 +59,27 @@ public class FileThumbnailLoader {
      */
     public final int populateThumbnails(IPage mItemBoard, int size, ImageButton[] buttons,
                                ThumbnailCacheManager.OnLoadResponseListener responseListener) {
-        int j = 0;
+        int filled = 0;
         // An exception ends the loop early, but buttons already filled keep their thumbnails and
         // the rest are still hidden below.
         try {
-            for (int i = 0; i < size && j < buttons.length; i++) {
+            for (int i = 0; i < size && filled < buttons.length; i++) {
                 IPDFileItem aItem = (IPDFileItem) mItemBoard.getItems().getItem(i);
                 if (TextUtils.isEmpty(aItem.getContentToken())) {
                     new StringBuilder("skip folder ").append(aItem);
                 } else {
-                    setThumbnail(aItem, buttons[j++], responseListener, false);
+                    setThumbnail(aItem, buttons[filled++], responseListener, false);
                 }
             }
         } catch (Exception e) {
             new StringBuilder("Unable to populate thumbnails : ").append(e.getMessage());
         }
 
-        for (int i = j; i < buttons.length; i++) {
+        for (int i = filled; i < buttons.length; i++) {
             buttons[i].setVisibility(View.GONE);
         }
 
-        return j;
+        return filled;
     }
 
 
