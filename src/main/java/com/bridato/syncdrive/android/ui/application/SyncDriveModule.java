@@ -961,11 +961,11 @@ public class SyncDriveModule {
         // Built and started on first injection, since this is a singleton. Any class that injects
         // AppFeedback triggers start(). The raw resource stream is opened here and handed to
         // initialize, and the object is enabled only after start() has run.
-        AppFeedback obj = new AppFeedback(log, context);
-        obj.initialize(context.getResources().openRawResource(R.raw.a), null, 5, new LocalStorageProvider(context, log));
-        obj.start();
-        obj.setEnabled(true);
-        return obj;
+        AppFeedback appFeedback = new AppFeedback(log, context);
+        appFeedback.initialize(context.getResources().openRawResource(R.raw.a), null, 5, new LocalStorageProvider(context, log));
+        appFeedback.start();
+        appFeedback.setEnabled(true);
+        return appFeedback;
     }
 
     @Provides
