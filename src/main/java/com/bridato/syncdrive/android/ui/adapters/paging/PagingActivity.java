@@ -22,7 +22,7 @@ public interface PagingActivity {
 
 	public Bundle getExtras();
 
-	public void setLoading(boolean b);
+	public void setLoading(boolean loading);
 
     public Activity getActivity();
 
