@@ -37,16 +37,16 @@ public class ShareViewRecycleViewHolder extends RecyclerView.ViewHolder
         // The layout must contain share_item_footer, because its layout params are passed through
         // the adapter's adjustLayoutParams with no null check.
         shareViewHolder.getFooterView().setLayoutParams(cursorDescriptionItemAdapter.applyItemSize(shareViewHolder.getFooterView().getLayoutParams()));
-        // For the SHARE_BY_ME tag, the divider and date are hidden (8 is View.GONE). The thumbnail
+        // For the SHARE_BY_ME tag, the divider and date are hidden. The thumbnail
         // replaces the selection view set above, and the root view is cleared.
         if("SHARE_BY_ME".equals(tag))
         {
             if (shareViewHolder.getDividerView() != null) {
-                shareViewHolder.getDividerView().setVisibility(8);
+                shareViewHolder.getDividerView().setVisibility(View.GONE);
             }
             shareViewHolder.setSelectionView2(shareViewHolder.getThumbnailView());
             if (shareViewHolder.getDateView() != null) {
-                shareViewHolder.getDateView().setVisibility(8);
+                shareViewHolder.getDateView().setVisibility(View.GONE);
             }
             shareViewHolder.setRootView(null);
         }

@@ -131,21 +131,21 @@ public class StringAdapter extends AbstractBaseAdapter
             if(holder.iconView != null)
                 holder.iconView.setImageResource(imageResId);
             if(holder.getIconView() != null)
-                holder.getIconView().setVisibility(8);
+                holder.getIconView().setVisibility(View.GONE);
             if(holder.getCheckboxView() != null)
-                holder.getCheckboxView().setVisibility(8);
+                holder.getCheckboxView().setVisibility(View.GONE);
         }
         return convertView;
     }
 
     /**
-     * 0 is View.VISIBLE. An id missing from the layout is ignored.
+     * An id missing from the layout is ignored.
      */
     private static void showView(View view, int id)
     {
         View view1 = view.findViewById(id);
         if(view1 != null)
-            view1.setVisibility(0);
+            view1.setVisibility(View.VISIBLE);
     }
 
     /**

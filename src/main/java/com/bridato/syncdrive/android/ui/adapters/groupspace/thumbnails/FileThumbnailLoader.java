@@ -104,7 +104,7 @@ public class FileThumbnailLoader {
 
             // isAttachedToWindow exists only from API 19, so older versions always treat the view
             // as ready.
-            boolean thumbnailCanDraw = Build.VERSION.SDK_INT < 19 || thumbnailButton.isAttachedToWindow();
+            boolean thumbnailCanDraw = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || thumbnailButton.isAttachedToWindow();
             if (thumbnailCanDraw || ignoreViewIsAttachedState) {
                 // The item must be a PDFileItem or this cast throws ClassCastException.
                 final String mimeType = ((PDFileItem) item).getMimeType();
