@@ -951,8 +951,7 @@ public class SyncDriveModule {
         // logouts and logins without being notified. Battery state reaches NabManager through a
         // NabBatteryGlue wrapper.
         NabExternalAuth listener = new SyncDriveModule$NabExternalAuthAdapter(this, authenticationManager);
-        NabManager nabManager = new NabManager(context, log, nabServiceFactory, listener, new NabBatteryGlue(batteryState), param);
-        return nabManager;
+        return new NabManager(context, log, nabServiceFactory, listener, new NabBatteryGlue(batteryState), param);
     }
 
     @Provides
@@ -1159,8 +1158,7 @@ public class SyncDriveModule {
         // Built as AtpAuthenticationManagerImpl. The refresh flag is the same "refreshAuthEnabled"
         // binding given to AuthenticationStorage, so the storage and the manager agree on refresh
         // behaviour.
-        AuthenticationManager authenticationManager = new AtpAuthenticationManagerImpl(log, configHelper, authenticationListener, authenticationStorage, authenticationUIControllerImpl, isRefreshAuthEnabled);
-        return authenticationManager;
+        return new AtpAuthenticationManagerImpl(log, configHelper, authenticationListener, authenticationStorage, authenticationUIControllerImpl, isRefreshAuthEnabled);
     }
 
     // Unscoped on purpose. Each injection gets a Calendar set to the current time. Making it a
@@ -1200,8 +1198,7 @@ public class SyncDriveModule {
     SettingsManager provideSettingsManager(SettingsRequestManager settingsRequestManager, Log log, Context context,
                                            MobileContentTransfer tr, ApiConfigManager configManager, AuthenticationManager authenticationManager, Converter converter) {
         // Built on top of the singleton SettingsRequestManager, so both share one request manager.
-        SettingsManager temp = new SettingsManager(settingsRequestManager, log, context, tr, configManager, authenticationManager, converter );
-        return temp;
+        return new SettingsManager(settingsRequestManager, log, context, tr, configManager, authenticationManager, converter );
     }
 
 
@@ -1236,8 +1233,7 @@ public class SyncDriveModule {
         // The last flag compares the release name with "2.2.1" part by part, numbers by value:
         // "2.1" gives true; "4.4" and "10" give false. The manager is unscoped,
         // so each injection builds a new one.
-        LocalFileManager localFileManager = new LocalFileManagerImpl(log, storage, dataStorage, fileOutputStreamFactory, randomAccessFileFactory, new ComparableVersion(Build.getVersion().getRelease()).compareTo(new ComparableVersion("2.2.1")) < 0);
-        return localFileManager;
+        return new LocalFileManagerImpl(log, storage, dataStorage, fileOutputStreamFactory, randomAccessFileFactory, new ComparableVersion(Build.getVersion().getRelease()).compareTo(new ComparableVersion("2.2.1")) < 0);
     }
 
     //endregion
@@ -1252,8 +1248,7 @@ public class SyncDriveModule {
         // The MM platform is the "mmAndroid" platform wrapped in an AtpPlatform with the shared
         // configuration provider. The OSG, DV and TV platforms below follow the same shape.
         // MMOperationFactory consumes this wrapped platform, not the raw android one.
-        AtpPlatform atpPlatform = new AtpPlatform(log, tr, atpConfigurationProvider);
-        return atpPlatform;
+        return new AtpPlatform(log, tr, atpConfigurationProvider);
     }
 
     @Provides
@@ -1545,8 +1540,7 @@ public class SyncDriveModule {
 
     @Provides @Named("osg") @Singleton
     Platform provideOsgPlatform(@Named("osgAndroid") final Platform tr, Log log, AuthenticationConfigurationProvider atpConfigurationProvider) {
-        AtpPlatform atpPlatform = new AtpPlatform(log, tr, atpConfigurationProvider);
-        return atpPlatform;
+        return new AtpPlatform(log, tr, atpConfigurationProvider);
     }
 
     @Provides @Named("osgAndroid") @Singleton
@@ -1659,8 +1653,7 @@ public class SyncDriveModule {
     // DVOperationFactory keeps one of them for its lifetime.
     @Provides @Named("dv")
     Platform provideDvPlatform(@Named("dvAndroid") final Platform tr, Log log, AuthenticationConfigurationProvider atpConfigurationProvider) {
-        AtpPlatform atpPlatform = new AtpPlatform(log, tr, atpConfigurationProvider);
-        return atpPlatform;
+        return new AtpPlatform(log, tr, atpConfigurationProvider);
     }
 
     @Provides @Named("dvAndroid")
@@ -1670,8 +1663,7 @@ public class SyncDriveModule {
 
     @Provides @Named("tv")
     Platform provideTvPlatform(@Named("tvAndroid") final Platform tr, Log log, AuthenticationConfigurationProvider atpConfigurationProvider) {
-        AtpPlatform atpPlatform = new AtpPlatform(log, tr, atpConfigurationProvider);
-        return atpPlatform;
+        return new AtpPlatform(log, tr, atpConfigurationProvider);
     }
 
     @Provides @Named("tvAndroid") @Singleton
