@@ -59,7 +59,7 @@ class CloudSdkHelper$CalendarRestoreAccountsCallback implements IPDEventSyncMana
             return;
         }
         // Restores into the first calendar of the first account. An account without calendars
-        // ends as not available, and the element must be an IPDCalendar.
+        // ends as not available.
         if (list.get(0).getCalendars().isEmpty()) {
             CloudSdkHelper.postSyncParameters(this.helper, 11, 0, null, null, EPDSyncResultCode.CALENDAR_NOT_AVAILABLE, null, this.listener);
             return;

@@ -49,8 +49,6 @@ class CloudSdkHelper$DeleteGroupspaceCallback implements IPDGroupspaceStorageCal
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback
     public void onEnd(String operationId, IPDGroupspaceItem item) {
-        // The item must be an IPDGroupspaceItem. Otherwise ClassCastException is thrown before the
-        // listener hears anything.
         IPDGroupspaceItem groupspaceItem = item;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;

@@ -64,8 +64,6 @@ class CloudSdkHelper$FolderPagesCallback implements IPDFolderBrowsableCallback {
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onError(String operationId, IPDFolderKey key, PDBrowsableManagerException exception) {
-        // The key must be an IPDFolderKey. Any other type throws ClassCastException before the
-        // failure message is sent.
         IPDFolderKey folderKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;

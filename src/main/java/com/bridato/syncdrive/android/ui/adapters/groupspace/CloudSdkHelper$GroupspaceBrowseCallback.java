@@ -97,8 +97,7 @@ class CloudSdkHelper$GroupspaceBrowseCallback implements IPDGroupspaceBrowsableC
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceBrowsableCallback
     public void onProgressItem(String operationId, IPDGroupspaceItem item, int index, EPDStatus status) {
-        // The item must be an IPDGroupspaceItem or the cast throws ClassCastException. The status
-        // is not forwarded, only the item and its index.
+        // The status is not forwarded, only the item and its index.
         IPDGroupspaceItem groupspaceItem = item;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;

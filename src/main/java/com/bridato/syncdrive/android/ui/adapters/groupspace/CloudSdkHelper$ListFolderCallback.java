@@ -58,8 +58,6 @@ class CloudSdkHelper$ListFolderCallback implements IPDFolderBrowsableCallback {
 
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onError(String operationId, IPDFolderKey key, PDBrowsableManagerException exception) {
-        // The key must be an IPDFolderKey. Otherwise ClassCastException is thrown before the
-        // failure message is sent.
         IPDFolderKey folderKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;

@@ -59,8 +59,6 @@ class CloudSdkHelper$LocalGroupspaceListCallback implements IPDGroupspaceBrowsab
 
     @Override // com.minonia.cloudsdk.api.pdbrowsable.IPDGroupspaceBrowsableManager.IPDGroupspaceBrowsableCallback
     public void onError(String operationId, IPDGroupspaceKey key, PDBrowsableManagerException exception) {
-        // The key must be an IPDGroupspaceKey. Another type throws ClassCastException, and then no
-        // failure message is sent.
         IPDGroupspaceKey groupspaceKey = key;
         Log log = this.helper.mLog;
         String tag = CloudSdkHelper.TAG;

@@ -22,8 +22,7 @@ class CloudSdkHelper$UploadCallback implements IPDFileStorageCallback
     
     @Override
     public void onEnd(final String operationId, final IPDFileItem ipdItem) {
-        // The item is cast to a file item and its key is read for the log text, so a null item
-        // throws here.
+        // The item's key is read for the log text, so a null item throws here.
         final IPDFileItem ipdFileItem = ipdItem;
         final Log mLog = this.helper.mLog;
         final String tag = CloudSdkHelper.TAG;
