@@ -82,7 +82,7 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
                         configManager, log, shareObject.getClient()), global),
                 new ATPOperationFactory(new AtpPlatform(AndroidPlatformFactory.createPlatform(androidContext, local),
                         configManager, log, shareObject.getClient()), local),
-                new ATPAuthenticationManager$1(this), storage, shareObject.getMaintenanceMode());
+                new ManagerLcidChangeListener(this), storage, shareObject.getMaintenanceMode());
         if (!TextUtils.isEmpty(storage.getUserToken())) {
             authInfo = new AuthenticationInfoImpl(storage.getLcid(), storage.getAccessToken(), storage.getDeviceId());
             onAuthenticated();
@@ -95,7 +95,7 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
 
     @Override
     public void authenticate(EAuthenticationKey key, String keyValue, String password, IAuthenticationCallback callback) {
-        run(new ATPAuthenticationManager$3(this, key, password, keyValue, callback));
+        run(new AuthenticateOperation(this, key, password, keyValue, callback));
     }
 
     @Override
@@ -106,28 +106,28 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
 
     @Override
     public void provision(IProvisioningInfo info, IAuthenticationCallback callback) {
-        run(new ATPAuthenticationManager$2(this, info, callback));
+        run(new ProvisionOperation(this, info, callback));
     }
 
     @Override
     public void forgotPassword(EAuthenticationKey key, String keyValue, IForgotPasswordCallback callback) {
-        run(new ATPAuthenticationManager$7(this, keyValue, callback));
+        run(new ForgotPasswordOperation(this, keyValue, callback));
     }
 
     @Override
     public void updatePassword(EAuthenticationCodeKey codeKey, String code, String newPassword, String authCode,
                                String userId, IAuthenticationCallback callback) {
-        run(new ATPAuthenticationManager$9(this, userId, callback, newPassword, userId));
+        run(new UpdatePasswordOperation(this, userId, callback, newPassword, userId));
     }
 
     @Override
     public void refreshAccessToken(IRefreshTokenCallback callback) {
-        run(new ATPAuthenticationManager$4(this, callback));
+        run(new RefreshAccessTokenOperation(this, callback));
     }
 
     @Override
     public void logout(IAuthenticationCallback callback) {
-        run(new ATPAuthenticationManager$6(this, callback));
+        run(new LogoutOperation(this, callback));
     }
 
     @Override
@@ -255,7 +255,7 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
     public boolean refreshAccessToken(String token, boolean force, IRefreshTokenCallback callback) {
         final boolean[] refreshed = new boolean[1];
         try {
-            refreshToken(token, force, new ATPAuthenticationManager$5(this, refreshed, true, force));
+            refreshToken(token, force, new RefreshOutcomeCallback(this, refreshed, true, force));
         } catch (AuthenticationException e) {
             refreshed[0] = false;
         }
@@ -297,5 +297,707 @@ public class ATPAuthenticationManager extends BAuthenticationManagerImpl
         if (token != null && token.equals(storage.getAccessToken())) {
             storage.setAccessToken("");
         }
+    }
+
+    /**
+     * Keeps only a reference to the owning manager.
+     */
+    static class ManagerLcidChangeListener
+      implements LcidChangeListener
+    {
+      final ATPAuthenticationManager manager;
+
+      ManagerLcidChangeListener(ATPAuthenticationManager manager)
+      {
+        this.manager = manager;
+      }
+    }
+
+    /**
+     * Runs refreshSession off the calling thread. The task result is always null, whether or not the
+     * refresh throws.
+     */
+    static class RefreshSessionTask extends AsyncTask
+    {
+      final ATPAuthenticationManager manager;
+
+      RefreshSessionTask(ATPAuthenticationManager manager)
+      {
+        this.manager = manager;
+      }
+
+      @Override
+      protected Object doInBackground(Object[] params)
+      {
+        return performInBackground();
+      }
+
+      private Void performInBackground()
+      {
+        try
+        {
+          this.manager.refreshSession();
+          return null;
+        }
+        catch (CloudSDKException e)
+        {
+        }
+        return null;
+      }
+    }
+
+    /**
+     * Provisions the account in info, then logs in with the same credentials. It reports to callback
+     * only when one is given.
+     */
+    static class ProvisionOperation extends ATPAuthenticationManager$ATPAuthenticationManagerOperation
+    {
+      final ATPAuthenticationManager manager;
+      final IProvisioningInfo info;
+      final IAuthenticationManager.IAuthenticationCallback callback;
+
+      ProvisionOperation(ATPAuthenticationManager manager, IProvisioningInfo info, IAuthenticationManager.IAuthenticationCallback callback)
+      {
+        this.manager = manager;
+        this.info = info;
+        this.callback = callback;
+      }
+
+      @Override
+      protected Object doInBackground(Object[] params)
+      {
+        return runOperation();
+      }
+
+      @Override
+      protected final Void runOperation()
+      {
+        try
+        {
+          // When this check returns false, the method returns without further calls. The callback is
+          // handed to the check itself.
+          if (this.manager.checkCanAuthenticate(this.info, this.callback))
+          {
+            String serverUrl = this.manager.context.getConfiguration().getAtpServerUrl(true);
+            // With no ATP server URL configured, the method reports an error and returns.
+            if (TextUtils.isEmpty(serverUrl)) {
+              if (this.callback != null)
+                this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+              return null;
+            }
+            this.manager.atpClient.provision(this.info.getUsername(), this.info.getAccountPassword(), this.manager.context.getConfiguration().getClientInfo());
+            // Thread.interrupted clears the interrupt flag. If the task was interrupted after
+            // provisioning, login is skipped and the token check below decides the outcome.
+            if (!Thread.interrupted())
+              this.manager.atpClient.login(this.info.getUsername(), this.info.getAccountPassword(), this.manager.context.getConfiguration().getClientInfo());
+            // A non-empty stored user token is the success signal. No result from provision or login
+            // is checked.
+            if (!TextUtils.isEmpty(this.manager.storage.getUserToken()))
+            {
+              // The cast requires info to be a ProvisioningInfoImpl. Any other implementation throws
+              // ClassCastException, which none of the catches below handles.
+              this.manager.provisioningInfo = ((ProvisioningInfoImpl)this.info);
+              this.manager.authInfo = new AuthenticationInfoImpl(this.manager.storage.getLcid(), this.manager.storage.getAccessToken(), this.info.getUsername());
+              this.manager.onAuthenticated();
+              if (this.callback != null)
+                this.callback.onSuccess(this.manager.authInfo);
+            }
+            else if (this.callback != null)
+            {
+              this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+            }
+          }
+        }
+        catch (AtpExceptions.AtpLoginFailedException e)
+        {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+        }
+        catch (AtpExceptions.AtpLoginUnauthorizedException e)
+        {
+          // Unauthorized failures keep the server status code, error code and message. Other failures
+          // become a bare OPERATION_FAILED.
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
+        }
+        catch (CloudSDKException e)
+        {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+        }
+        return null;
+      }
+    }
+
+    /**
+     * Logs in either with an LCID when key is LCID, or with keyValue as the user name. The outcome
+     * goes to callback.
+     */
+    static class AuthenticateOperation extends ATPAuthenticationManager$ATPAuthenticationManagerOperation
+    {
+      final ATPAuthenticationManager manager;
+      final EAuthenticationKey key;
+      final String password;
+      final String keyValue;
+      final IAuthenticationManager.IAuthenticationCallback callback;
+
+      AuthenticateOperation(ATPAuthenticationManager manager, EAuthenticationKey key, String password, String keyValue, IAuthenticationManager.IAuthenticationCallback callback)
+      {
+        this.manager = manager;
+        this.key = key;
+        this.password = password;
+        this.keyValue = keyValue;
+        this.callback = callback;
+      }
+
+      @Override
+      protected Object doInBackground(Object[] params)
+      {
+        return runOperation();
+      }
+
+      @Override
+      protected final Void runOperation()
+      {
+        try
+        {
+          if (this.key == EAuthenticationKey.LCID)
+          {
+            String serverUrl = this.manager.context.getConfiguration().getAtpServerUrl(true);
+            if (TextUtils.isEmpty(serverUrl))
+            {
+              if (this.callback != null)
+                this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+              return null;
+            }
+            // authInfo is cleared before the LCID login, so it stays null on every failure path of
+            // this branch.
+            this.manager.authInfo = null;
+            // An empty password fails with INVALID_PARAMETER before any network call.
+            if (!TextUtils.isEmpty(this.password))
+            {
+              this.manager.atpClient.loginWithLcid(this.keyValue, this.password);
+              if (!TextUtils.isEmpty(this.manager.storage.getUserToken()))
+              {
+                // Arguments of a debug log that is not emitted.
+                Object[] logArgs = new Object[4];
+                logArgs[0] = this.manager.storage.getLcid();
+                logArgs[1] = this.manager.storage.getAccessToken();
+                logArgs[2] = this.keyValue;
+                logArgs[3] = this.password;
+                // Here the third value is the stored device id, which this branch never sets.
+                this.manager.authInfo = new AuthenticationInfoImpl(this.manager.storage.getLcid(), this.manager.storage.getAccessToken(), this.manager.storage.getDeviceId());
+                this.manager.onAuthenticated();
+                if (this.callback != null)
+                  this.callback.onSuccess(this.manager.authInfo);
+              }
+              else if (this.callback != null)
+              {
+                this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+              }
+            }
+            else if (this.callback != null)
+            {
+              this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+            }
+          }
+          else if (this.manager.checkCanAuthenticate(this.keyValue, this.callback))
+          {
+            if (!TextUtils.isEmpty(this.manager.context.getConfiguration().getAtpServerUrl(true)))
+            {
+              this.manager.atpClient.login(this.keyValue, this.password, this.manager.context.getConfiguration().getClientInfo());
+              if (!TextUtils.isEmpty(this.manager.storage.getUserToken()))
+              {
+                this.manager.storage.setDeviceId(this.keyValue);
+                this.manager.authInfo = new AuthenticationInfoImpl(this.manager.storage.getLcid(), this.manager.storage.getAccessToken(), this.manager.storage.getDeviceId());
+                this.manager.onAuthenticated();
+                // Only this branch calls onLoginSuccess or onLoginFailure on its normal paths. LCID
+                // results reach the callback alone.
+                this.manager.onLoginSuccess();
+                if (this.callback != null)
+                  this.callback.onSuccess(this.manager.authInfo);
+              }
+              else
+              {
+                this.manager.onLoginFailure();
+                if (this.callback != null)
+                  this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+              }
+            }
+            else
+            {
+              this.manager.onLoginFailure();
+              if (this.callback != null)
+                this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+            }
+          }
+
+        }
+        catch (AtpExceptions.AtpLoginFailedException e)
+        {
+          // Every caught exception calls onLoginFailure, whichever branch threw it, LCID included.
+          this.manager.onLoginFailure();
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+        }
+        catch (AtpExceptions.AtpLoginUnauthorizedException e)
+        {
+          this.manager.onLoginFailure();
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
+        }
+        catch (AuthenticationException e)
+        {
+          // A thrown AuthenticationException reaches the callback unchanged rather than being turned
+          // into OPERATION_FAILED.
+          this.manager.onLoginFailure();
+          if (this.callback != null)
+            this.callback.onError(e);
+        }
+        catch (CloudSDKException e)
+        {
+          this.manager.onLoginFailure();
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+        }
+        return null;
+      }
+    }
+
+    /**
+     * Checks the environment, then hands the token refresh to refreshToken with a null first argument
+     * and this callback.
+     */
+    static class RefreshAccessTokenOperation extends ATPAuthenticationManager$ATPAuthenticationManagerOperation
+    {
+      final ATPAuthenticationManager manager;
+      final IAuthenticationManager.IRefreshTokenCallback callback;
+
+      RefreshAccessTokenOperation(ATPAuthenticationManager manager, IAuthenticationManager.IRefreshTokenCallback callback)
+      {
+        this.manager = manager;
+        this.callback = callback;
+      }
+
+      @Override
+      protected Object doInBackground(Object[] params)
+      {
+        return runOperation();
+      }
+
+      @Override
+      protected final Void runOperation()
+      {
+        try
+        {
+          // A null environment skips the check entirely.
+          if (this.manager.environment != null)
+          {
+            CloudSDKException environmentError = this.manager.environment.checkEnvironment();
+            if (environmentError != null)
+            {
+              // With no callback, the error is thrown and caught below. There the null callback means
+              // it goes unreported.
+              if (this.callback == null)
+                throw new AuthenticationException(environmentError);
+              this.callback.onError(new AuthenticationException(environmentError));
+              return null;
+            }
+          }
+          this.manager.refreshToken(null, this.callback);
+        }
+        catch (AuthenticationException e)
+        {
+          if (this.callback != null)
+            this.callback.onError(e);
+        }
+        return null;
+      }
+    }
+
+    /**
+     * Refresh callback that writes its outcome into isTokenRefreshed[0]. The shared one-element array
+     * carries the result back to whoever created it.
+     */
+    static class RefreshOutcomeCallback
+      implements IAuthenticationManager.IRefreshTokenCallback
+    {
+      final ATPAuthenticationManager manager;
+      final boolean[] isTokenRefreshed;
+      final boolean applyACITokenToAppVaultTokenInterface;
+      final boolean clearCachedAppVaultToken;
+
+      RefreshOutcomeCallback(ATPAuthenticationManager manager, boolean[] isTokenRefreshed, boolean applyACITokenToAppVaultTokenInterface, boolean clearCachedAppVaultToken)
+      {
+        this.manager = manager;
+        this.isTokenRefreshed = isTokenRefreshed;
+        this.applyACITokenToAppVaultTokenInterface = applyACITokenToAppVaultTokenInterface;
+        this.clearCachedAppVaultToken = clearCachedAppVaultToken;
+      }
+
+      @Override
+      public void onError(AuthenticationException e)
+      {
+        // The flag is set before onRefreshFailed, so it is already false even if that call throws.
+        this.isTokenRefreshed[0] = false;
+        this.manager.onRefreshFailed(e, this.applyACITokenToAppVaultTokenInterface, true, this.clearCachedAppVaultToken);
+      }
+
+      @Override
+      public void onSuccess(String token)
+      {
+        this.isTokenRefreshed[0] = true;
+        try
+        {
+          // A failure in onTokenRefreshed does not undo the true flag already written.
+          this.manager.context.getConfiguration().onTokenRefreshed();
+        }
+        catch (CloudSDKException e)
+        {
+          // Arguments of a debug log that is not emitted.
+          Object[] logArgs = new Object[2];
+          logArgs[0] = e.getMessage();
+          logArgs[1] = e;
+        }
+      }
+    }
+
+    /**
+     * Logs out on the server when access info "1" exists, then wipes stored credentials and the
+     * session.
+     */
+    static class LogoutOperation extends ATPAuthenticationManager$ATPAuthenticationManagerOperation
+    {
+      final ATPAuthenticationManager manager;
+      final IAuthenticationManager.IAuthenticationCallback callback;
+
+      LogoutOperation(ATPAuthenticationManager manager, IAuthenticationManager.IAuthenticationCallback callback)
+      {
+        this.manager = manager;
+        this.callback = callback;
+      }
+
+      @Override
+      protected Object doInBackground(Object[] params)
+      {
+        return runOperation();
+      }
+
+      @Override
+      protected final Void runOperation()
+      {
+        // With no authInfo or no access info under "1", only local auth state is cleared. onSuccess
+        // then receives the current authInfo, which may be non-null.
+        if ((this.manager.authInfo != null) && (this.manager.authInfo.getAccessInfo("1") != null))
+        {
+          try
+          {
+            if (this.manager.environment != null)
+            {
+              CloudSDKException environmentError = this.manager.environment.checkEnvironment();
+              if (environmentError != null)
+              {
+                if (this.callback == null)
+                  throw new AuthenticationException(environmentError);
+                this.callback.onError(new AuthenticationException(environmentError));
+                return null;
+              }
+            }
+            // Local state is cleared only when logout returns true. False leaves every stored value in
+            // place and reports OPERATION_FAILED.
+            if (this.manager.atpClient.logout(this.manager.authInfo.getUserid(), this.manager.authInfo.getAuthToken(), this.manager.authInfo.getAccessInfo("1").getAccessToken()))
+            {
+              this.manager.storage.clearRememberMe(false);
+              this.manager.storage.setAccessToken("");
+              this.manager.storage.setLcid("");
+              this.manager.storage.setUserToken("");
+              this.manager.storage.setTimestamps(0L, 0L);
+              this.manager.storage.setDeviceId(null);
+              this.manager.context.clearSession();
+              this.manager.clearAuthState();
+              // authInfo is nulled before the callback, so onSuccess always receives null on this
+              // path.
+              this.manager.authInfo = null;
+              if (this.callback != null)
+                this.callback.onSuccess(this.manager.authInfo);
+            }
+            else if (this.callback != null)
+            {
+              this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+            }
+          }
+          catch (NullPointerException e)
+          {
+            // A NullPointerException anywhere in the try, including from the chained getters, is
+            // reported as OPERATION_FAILED.
+            if (this.callback != null)
+              this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+          }
+          catch (AtpExceptions.AtpLogoutFailedException e)
+          {
+            if (this.callback != null)
+              this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+          }
+          catch (CloudSDKException e)
+          {
+            if (this.callback != null)
+              this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+          }
+        }
+        else
+        {
+          this.manager.clearAuthState();
+          if (this.callback != null)
+            this.callback.onSuccess(this.manager.authInfo);
+        }
+        return null;
+      }
+    }
+
+    /**
+     * Requests a password reset for email and reports through callback.
+     */
+    static class ForgotPasswordOperation extends ATPAuthenticationManager$ATPAuthenticationManagerOperation
+    {
+      final ATPAuthenticationManager manager;
+      final String email;
+      final IAuthenticationManager.IForgotPasswordCallback callback;
+
+      ForgotPasswordOperation(ATPAuthenticationManager manager, String email, IAuthenticationManager.IForgotPasswordCallback callback)
+      {
+        this.manager = manager;
+        this.email = email;
+        this.callback = callback;
+      }
+
+      @Override
+      protected Object doInBackground(Object[] params)
+      {
+        return runOperation();
+      }
+
+      @Override
+      protected final Void runOperation()
+      {
+        try
+        {
+          // Only null is rejected. An empty email still goes on to the environment check and the
+          // server call.
+          if (this.email == null)
+          {
+            if (this.callback == null)
+              throw new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+          }
+          else
+          {
+            if (this.manager.environment != null)
+            {
+              CloudSDKException environmentError = this.manager.environment.checkEnvironment();
+              if (environmentError != null)
+              {
+                // With no callback, the error is thrown and caught below, where it goes unreported.
+                if (this.callback == null)
+                  throw new AuthenticationException(environmentError);
+                this.callback.onError(new AuthenticationException(environmentError));
+                return null;
+              }
+            }
+            // When authInfo is null, no request is made and the callback receives an error.
+            if (this.manager.authInfo != null)
+            {
+              if (this.manager.atpClient.forgotPassword(this.email, this.manager.context.getConfiguration().getClientInfo()))
+              {
+                // On success authInfo is rebuilt from storage, and onSuccess gets two nulls.
+                this.manager.authInfo = new AuthenticationInfoImpl(this.manager.storage.getLcid(), this.manager.storage.getAccessToken(), this.manager.storage.getDeviceId());
+                this.manager.onAuthenticated();
+                if (this.callback != null)
+                  this.callback.onSuccess(null, null);
+              }
+              else if (this.callback != null)
+              {
+                this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+              }
+            }
+            else if (this.callback != null)
+            {
+              this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED));
+            }
+          }
+        }
+        catch (AtpExceptions.AtpForgetPasswordFailedException e)
+        {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+        }
+        catch (AtpExceptions.AtpLoginUnauthorizedException e)
+        {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
+        }
+        catch (CloudSDKException e)
+        {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+        }
+        return null;
+      }
+    }
+
+    /**
+     * Only validates value and the environment. No request is made, and onSuccess is never called.
+     */
+    static class ValueCheckOperation extends ATPAuthenticationManager$ATPAuthenticationManagerOperation
+    {
+      final ATPAuthenticationManager manager;
+      final String value;
+      final IAuthenticationManager.IAuthenticationCallback callback;
+
+      ValueCheckOperation(ATPAuthenticationManager manager, String value, IAuthenticationManager.IAuthenticationCallback callback)
+      {
+        this.manager = manager;
+        this.value = value;
+        this.callback = callback;
+      }
+
+      @Override
+      protected Object doInBackground(Object[] params)
+      {
+        return runOperation();
+      }
+
+      @Override
+      protected final Void runOperation()
+      {
+        try
+        {
+          // Null and empty values are both rejected with INVALID_PARAMETER.
+          if (TextUtils.isEmpty(this.value))
+          {
+            if (this.callback == null)
+              throw new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+          }
+          else if (this.manager.environment != null)
+          {
+            CloudSDKException environmentError = this.manager.environment.checkEnvironment();
+            // When the environment check passes, or environment is null, the method ends without
+            // calling the callback at all.
+            if (environmentError != null)
+            {
+              if (this.callback == null)
+                throw new AuthenticationException(environmentError);
+              this.callback.onError(new AuthenticationException(environmentError));
+            }
+          }
+        }
+        catch (CloudSDKException e)
+        {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+        }
+        return null;
+      }
+    }
+
+    /**
+     * Logs in with secondaryId and password. userId is checked for emptiness but is not sent.
+     */
+    static class UpdatePasswordOperation extends ATPAuthenticationManager$ATPAuthenticationManagerOperation
+    {
+      final ATPAuthenticationManager manager;
+      final String userId;
+      final IAuthenticationManager.IAuthenticationCallback callback;
+      final String password;
+      final String secondaryId;
+
+      UpdatePasswordOperation(ATPAuthenticationManager manager, String userId, IAuthenticationManager.IAuthenticationCallback callback, String password, String secondaryId)
+      {
+        this.manager = manager;
+        this.userId = userId;
+        this.callback = callback;
+        this.password = password;
+        this.secondaryId = secondaryId;
+      }
+
+      @Override
+      protected Object doInBackground(Object[] params)
+      {
+        return runOperation();
+      }
+
+      @Override
+      protected final Void runOperation()
+      {
+        try
+        {
+          // userId and password must be non-empty. secondaryId is not checked and is passed as is.
+          if (TextUtils.isEmpty(this.userId))
+          {
+            if (this.callback == null)
+              throw new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+          }
+          else if (TextUtils.isEmpty(this.password))
+          {
+            if (this.callback == null)
+              throw new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+          }
+          else
+          {
+            // A null environment skips the check. An environment error returns before any request.
+            if (this.manager.environment != null)
+            {
+              CloudSDKException environmentError = this.manager.environment.checkEnvironment();
+              if (environmentError != null)
+              {
+                if (this.callback == null)
+                  throw new AuthenticationException(environmentError);
+                this.callback.onError(new AuthenticationException(environmentError));
+                return null;
+              }
+            }
+            // Requires an existing authInfo. When it is null, no request is made and the callback
+            // receives an error.
+            if (this.manager.authInfo != null)
+            {
+              // Success is the boolean from loginWithSecondaryId, not the stored user token used by
+              // the other logins. The third argument is always the empty string.
+              if (this.manager.atpClient.loginWithSecondaryId(this.secondaryId, this.password, "", this.manager.context.getConfiguration().getClientInfo()))
+              {
+                this.manager.authInfo = new AuthenticationInfoImpl(this.manager.storage.getLcid(), this.manager.storage.getAccessToken(), this.manager.storage.getDeviceId());
+                this.manager.onAuthenticated();
+                if (this.callback != null)
+                  this.callback.onSuccess(this.manager.authInfo);
+              }
+              else if (this.callback != null)
+              {
+                this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
+              }
+            }
+            else if (this.callback != null)
+            {
+              this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED));
+            }
+          }
+        }
+        catch (AtpExceptions.AtpLoginFailedException e)
+        {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+        }
+        catch (AtpExceptions.AtpLoginUnauthorizedException e)
+        {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, e.getStatusCode(), e.getErrorCodeValue(), e.getMessage()));
+        }
+        catch (CloudSDKException e)
+        {
+          if (this.callback != null)
+            this.callback.onError(new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
+        }
+        return null;
+      }
     }
 }
