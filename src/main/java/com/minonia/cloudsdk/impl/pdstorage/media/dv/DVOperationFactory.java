@@ -4,13 +4,20 @@ import com.bridato.http.HttpUtils;
 import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.LCCObject;
 import com.bridato.lcc.LCCOperation;
+import com.bridato.lcc.LCCResponse;
 import com.bridato.lcc.dv.model.DVObject;
 import com.bridato.lcc.dv.model.Errors;
+import com.bridato.lcc.dv.model.Files;
+import com.bridato.lcc.dv.user.useruid.repository.repository.Changes;
+import com.bridato.lcc.dv.user.useruid.repository.repository.File;
+import com.bridato.lcc.dv.user.useruid.repository.repository.Fullsync;
 import com.bridato.lcc.platform.Configuration;
 import com.bridato.lcc.platform.HttpManager;
 import com.bridato.lcc.platform.Log;
 import com.bridato.lcc.platform.Platform;
 import com.bridato.rest.RESTDispatcher;
+import com.bridato.rest.RESTOperation;
+import com.bridato.rest.RESTResponse;
 
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -82,18 +89,136 @@ public class DVOperationFactory {
     }
 
     public final LCCOperation newFileOperation(final String path, final String[] paths, final String conflictSolve, final Boolean safe, final Object data, final LCCCallback callback) {
-        return new DVOperationFactory$1(this, callback, path, data, callback, paths, safe, null);
+        return new FileOperation(this, callback, path, data, callback, paths, safe, null);
     }
 
     public final LCCOperation newChangesOperation(final String repository, final String versionUid, final Object data, final LCCCallback callback) {
-        return new DVOperationFactory$2(this, callback, repository, null, callback, versionUid);
+        return new ChangesOperation(this, callback, repository, null, callback, versionUid);
     }
 
     public final LCCOperation newFullSyncOperation(final String repository, final Object data, final LCCCallback callback) {
-        return new DVOperationFactory$3(this, callback, repository, null, callback);
+        return new FullSyncOperation(this, callback, repository, null, callback);
     }
 
     final String getServerUrl() {
         return this.configuration.getProperty("defaultServer");
+    }
+
+    /**
+     * Callers of the file operation get a Files container on every success, so they only have to
+     * handle one body type.
+     */
+    static class FilesResultCallback extends DVOperationFactory$DVRESTCallback {
+        final FileOperation parent;
+
+        FilesResultCallback(FileOperation operation, LCCCallback callback) {
+            super(operation.operationFactory, callback);
+            this.parent = operation;
+        }
+
+        @Override
+        public final void onSuccess(RESTResponse response) {
+            // A single file result is wrapped into a Files container
+            if (response.getResult() instanceof  com.bridato.lcc.dv.model.File) {
+                Files files = new Files();
+                files.setProperty("file", response.getResult());
+                this.callback.onSuccess(new LCCResponse(response.getStatusCode(), response.getHeaders(), files, null));
+                return;
+            }
+            this.callback.onSuccess(new LCCResponse(response));
+        }
+    }
+
+    /**
+     * Operation on the file resource. The request is built only when run() calls createRestOperation,
+     * so it uses the factory's userUid and repository as they are at that moment.
+     */
+    static class FileOperation extends DVOperationFactory$DVLCCOperation
+    {
+        final DVOperationFactory operationFactory;
+        final String path;
+        final Object data;
+        final LCCCallback resultCallback;
+        final String[] paths;
+        final Boolean safe;
+        final String conflictSolve;
+
+        FileOperation(DVOperationFactory factory, LCCCallback callback, String path, Object data, LCCCallback resultCallback, String[] paths, Boolean safe, String conflictSolve)
+        {
+            super(factory, callback);
+            this.operationFactory = factory;
+            this.path = path;
+            this.data = data;
+            this.resultCallback = resultCallback;
+            this.paths = paths;
+            this.safe = safe;
+            this.conflictSolve = conflictSolve;
+        }
+
+        @Override
+        public final RESTOperation createRestOperation()
+        {
+            File file = new File(this.operationFactory.restDispatcher, this.operationFactory.httpUtils, this.operationFactory.getServerUrl(), null, null, this.operationFactory.repository, path);
+            // A non-null safe is sent as the text "true" or "false", and a null safe is passed on as
+            // null. The response goes through the wrapping callback.
+            return ((File) file).getFiles(true, this.data, new  FilesResultCallback(this, this.resultCallback), this.operationFactory.userUid, paths, safe != null ? String.valueOf(safe) : null, conflictSolve, null, this.operationFactory.getContentType());
+        }
+    }
+
+    /**
+     * Operation on the changes resource. The factory passes the requested repository in as path and
+     * the versionUid in as destination.
+     */
+    static class ChangesOperation extends DVOperationFactory$DVLCCOperation {
+        final DVOperationFactory operationFactory;
+        final String path;
+        final Object data;
+        final LCCCallback resultCallback;
+        final String destination;
+
+        ChangesOperation(DVOperationFactory factory, LCCCallback callback, String path, Object data, LCCCallback resultCallback, String destination) {
+            super(factory, callback);
+            operationFactory = factory;
+            this.path = path;
+            this.data = data;
+            this.resultCallback = resultCallback;
+            this.destination = destination;
+        }
+
+        @Override
+        protected final RESTOperation createRestOperation() {
+            Changes changes = new Changes(operationFactory.restDispatcher, operationFactory.httpUtils, operationFactory.getServerUrl(), null, null, operationFactory.repository, path);
+            // This uses the plain callback, so the body reaches the caller as parsed, without the
+            // Files wrapping done for file requests.
+            return ((Changes) changes).getChanges(false, data, new DVOperationFactory$DVRESTCallback(operationFactory, resultCallback), operationFactory.userUid, destination, null, null,
+                                         operationFactory.getContentType());
+        }
+    }
+
+    /**
+     * Full-sync operation. The requested repository arrives as path, while the factory's repository
+     * field is also passed to Fullsync.
+     */
+    static class FullSyncOperation extends DVOperationFactory$DVLCCOperation {
+        final DVOperationFactory operationFactory;
+        final String path;
+        final Object data;
+        final LCCCallback resultCallback;
+
+        FullSyncOperation(DVOperationFactory factory, LCCCallback callback, String path, Object data, LCCCallback resultCallback) {
+            super(factory, callback);
+            operationFactory = factory;
+            this.path = path;
+            this.data = data;
+            this.resultCallback = resultCallback;
+        }
+
+        @Override
+        protected final RESTOperation createRestOperation() {
+            Fullsync fullsync = new Fullsync(operationFactory.restDispatcher, operationFactory.httpUtils, operationFactory.getServerUrl(), null, null, operationFactory.repository, path);
+            // The response goes unchanged through the plain callback. A null userUid on the factory is
+            // passed through as null.
+            return ((Fullsync) fullsync).getFullsync(false, data, new DVOperationFactory$DVRESTCallback(operationFactory, resultCallback), operationFactory.userUid, null, operationFactory.getContentType());
+        }
     }
 }
