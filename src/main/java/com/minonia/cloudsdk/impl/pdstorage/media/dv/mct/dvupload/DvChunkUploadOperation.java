@@ -148,7 +148,7 @@ public class DvChunkUploadOperation extends DvTransferOperation<IPDFileKey, IPDF
         uploadStatus.setPaused(false);
         uploadStatus.setFatalException(null);
 
-        progress = new ProgressPercent(mLog, new DvChunkUploadOperation$1(this), totalSize);
+        progress = new ProgressPercent(mLog, new UploadProgressListener(this), totalSize);
         progress.updateProgress(uploadStatus.mBytesTransferred, totalSize, false);
         final DvChunkUploadOperation$ContentManagerFactory managerFactory =
                 new DvChunkUploadOperation$ContentManagerFactory(this, this,
@@ -313,5 +313,22 @@ public class DvChunkUploadOperation extends DvTransferOperation<IPDFileKey, IPDF
     public void resetCallback() {
         _storageCallback = null;
         _transferCallback = null;
+    }
+
+    /**
+     * Forwards each progress update, unchanged, to the owning operation's _dvCallback.
+     */
+    static class UploadProgressListener implements ProgressPercent.IProgressListener
+    {
+    	final DvChunkUploadOperation operation;
+
+    	UploadProgressListener(DvChunkUploadOperation operation) {
+    		this.operation = operation;
+    	}
+
+    	@Override
+    	public final void onProgress(long processedBytes, long totalBytes) {
+            operation._dvCallback.onProgress(processedBytes, totalBytes);
+    	}
     }
 }
