@@ -58,7 +58,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
             @Override
             public void onProgress(final T item, final IPDSyncProgressInfo progressInfo) {
                 // Unchecked cast: the item is assumed to be of the manager's item type T.
-                BPDSyncManager.this.callbackList.notifyProgress((T)item, progressInfo);
+                BPDSyncManager.this.callbackList.notifyProgress(item, progressInfo);
 
                 IPDSyncManager.IPDSyncCallback<K, T> currentMiPDSyncCallback = null;
                 if (BPDSyncManager.this.operationThreads.containsKey(PDSyncOperationThread.ID_THREAD)) {
@@ -90,7 +90,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
 
             @Override
             public void onItemError(final T item, final PDSyncManagerException exception) {
-                BPDSyncManager.this.callbackList.notifyItemError((T)item, exception);
+                BPDSyncManager.this.callbackList.notifyItemError(item, exception);
 
                 IPDSyncManager.IPDSyncCallback<K, T> currentMiPDSyncCallback = null;
                 if (BPDSyncManager.this.operationThreads.containsKey(PDSyncOperationThread.ID_THREAD)) {

@@ -41,14 +41,14 @@ public class PDLocalAlbumBrowsableManager extends BPDLocalBrowsableManager<IPDAl
     public String retrieveContentList(IPDAlbumKey localKey, String sorting, int pageSize, String filter, IPDBrowsableCallback<IPDAlbumKey,IPDAlbumItem> callback) {
         // Sorting and filter do not apply to albums. The first page is 1, and the key must be a
         // PDAlbumKey.
-        return this.retrieveAlbumPage((PDAlbumKey)((IPDAlbumKey)localKey), pageSize, 1, callback, (IPDPaginatedListCallback)null);
+        return this.retrieveAlbumPage((PDAlbumKey)localKey, pageSize, 1, callback, (IPDPaginatedListCallback)null);
     }
 
     @Override
     public final String fetchPage(String operationID, int pageSize, IPage pageIn, IPDPaginatedListCallback callback) {
         // A later page is served only while the original operation is still ONGOING and pageIn is
         // given. The next page index is pageIn's index + 1; otherwise null is returned.
-        BPDOperationThread operationThread = (BPDOperationThread)operationThreads.get(operationID);
+        BPDOperationThread operationThread = operationThreads.get(operationID);
         String pageOperationId;
         if(operationThread != null && pageIn != null && operationThread.getStateOperation() == EPDOperationState.ONGOING) {
             pageOperationId = this.retrieveAlbumPage((PDAlbumKey)operationThread.getPDKey(), pageSize, pageIn.getIndex() + 1, (IPDBrowsableCallback)null, callback);

@@ -39,7 +39,7 @@ public class PDLocalFolderBrowsableManager extends BPDLocalBrowsableManager<IPDF
     @Override
     public String retrieveContentList(IPDFolderKey localKey, String sorting, int pageSize, String filter, IPDBrowsableCallback<IPDFolderKey,IPDFolderItem> callback) {
         // A null key browses the root folder.
-        Object folderKey = (IPDFolderKey)localKey;
+        Object folderKey = localKey;
         if(folderKey == null) {
             folderKey = PDFolderKey.getRoot();
         }
@@ -109,7 +109,7 @@ public class PDLocalFolderBrowsableManager extends BPDLocalBrowsableManager<IPDF
 
     @Override
     public final String fetchPage(String operationID, int pageSize, IPage pageIn, IPDPaginatedListCallback callback) {
-        BPDOperationThread operationThread = (BPDOperationThread)operationThreads.get(operationID);
+        BPDOperationThread operationThread = operationThreads.get(operationID);
         // Unlike albums, the operation state is not checked here. pageIn must be non-null, and
         // later pages are loaded with null sorting and filter.
         return operationThread != null?this.retrieveFolderPage((PDFolderKey)operationThread.getPDKey(), (String)null, pageSize, pageIn.getIndex() + 1, (String)null, (IPDBrowsableCallback)null, callback):null;

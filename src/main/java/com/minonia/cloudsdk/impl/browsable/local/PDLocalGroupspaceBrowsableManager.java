@@ -55,7 +55,7 @@ public class PDLocalGroupspaceBrowsableManager extends BPDLocalBrowsableManager<
     @Override
     public String retrieveContentList(final IPDGroupspaceKey key, final String order, final int limit, final String query, final IPDBrowsableCallback<IPDGroupspaceKey,IPDGroupspaceItem> callback) {
         final String operationId;
-        final IPDGroupspaceKey groupspaceKey = (IPDGroupspaceKey) key;
+        final IPDGroupspaceKey groupspaceKey = key;
         final IPDPaginatedListCallback paginatedListCallback = null;
         final int pageIndex = 1;
         operationId = startOperation(EPDOperationType.RETRIEVECONTENTLIST, groupspaceKey, null, new OperationTask() {

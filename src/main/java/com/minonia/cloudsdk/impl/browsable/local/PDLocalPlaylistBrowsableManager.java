@@ -44,7 +44,7 @@ public class PDLocalPlaylistBrowsableManager extends BPDLocalBrowsableManager<IP
     @Override
     public String retrieveContentList(IPDPlaylistKey key, String order, int limit, String query, IPDBrowsableCallback<IPDPlaylistKey,IPDPlaylistItem> callback) {
         final String operationId;
-        final IPDPlaylistKey playlistKey = (IPDPlaylistKey) key;
+        final IPDPlaylistKey playlistKey = key;
         operationId =
                 startPlaylistRetrieval(
                         (PDPlaylistKey) playlistKey,

@@ -43,7 +43,7 @@ public class PDLocalRepositoryBrowsableManager extends BPDLocalBrowsableManager<
     @Override
     public String retrieveContentList(final IPDRepositoryKey key, final String order, final int limit, final String query, final IPDBrowsableCallback<IPDRepositoryKey,IPDRepositoryItem> callback) {
         final String operationId;
-        final IPDRepositoryKey repositoryKey = (IPDRepositoryKey) key;
+        final IPDRepositoryKey repositoryKey = key;
         final IPDPaginatedListCallback paginatedListCallback = null;
         final int pageIndex = 1;
         operationId = startOperation(EPDOperationType.RETRIEVECONTENTLIST, repositoryKey, null, new OperationTask() {

@@ -335,7 +335,7 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
     @Override
 	public String create(final IPDAlbumItem aoAlbumItem, IPDMediaKey aoParentPath, IPDStorageCallback<IPDAlbumKey,IPDAlbumItem> aoStorageCallback) {
 
-		final IPDAlbumItem poAlbumItem = (IPDAlbumItem) aoAlbumItem;
+		final IPDAlbumItem poAlbumItem = aoAlbumItem;
 
 		// The item's key identifies the operation and is reported in every callback.
 		return startOperation(EPDOperationType.CREATE, poAlbumItem.getKey(), aoStorageCallback, new OperationTask() {
@@ -385,7 +385,7 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
     @Override
 	public String expunge(final IPDAlbumKey aoAlbumKey, IPDStorageCallback<IPDAlbumKey,IPDAlbumItem> aoStorageCallback) {
 
-		final IPDAlbumKey poAlbumKey = (IPDAlbumKey) aoAlbumKey;
+		final IPDAlbumKey poAlbumKey = aoAlbumKey;
 
 		return startOperation(EPDOperationType.EXPUNGE, poAlbumKey, aoStorageCallback, new OperationTask() {
 			@Override

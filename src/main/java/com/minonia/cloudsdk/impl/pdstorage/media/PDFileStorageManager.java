@@ -39,17 +39,17 @@ public class PDFileStorageManager extends BPDStorageManager<IPDFileKey, IPDFileI
 	@Override
 	public String create(final IPDFileItem item, final IPDMediaKey destinationFolder,
 			final IPDCreateOption option, final IPDStorageCallback<IPDFileKey,IPDFileItem> callback) throws PDStorageManagerException {
-		return createFile((IPDFileItem) item, (IPDMediaKey) destinationFolder, option, callback);
+		return createFile(item, destinationFolder, option, callback);
 	}
 	@Override
 	public String create(final IPDFileItem item, final IPDMediaKey destinationFolder,
 			final IPDStorageCallback<IPDFileKey,IPDFileItem> callback) throws PDStorageManagerException {
 		final IPDCreateOption option = new PDFileCreateOption();
-		return createFile((IPDFileItem) item, (IPDMediaKey) destinationFolder, option, callback);
+		return createFile(item, destinationFolder, option, callback);
 	}
 	@Override
 	public String expunge(IPDFileKey item, IPDStorageCallback<IPDFileKey,IPDFileItem> callback) throws PDStorageManagerException {
-		final IPDFileKey key = (IPDFileKey) item;
+		final IPDFileKey key = item;
 		String operationId =null;
 		// A single key is wrapped in a one-element list and goes through the list overload.
 		if (key != null) {
@@ -69,7 +69,7 @@ public class PDFileStorageManager extends BPDStorageManager<IPDFileKey, IPDFileI
 	}
 	@Override
 	public String retrieve(final IPDFileKey key, final IPDStorageCallback<IPDFileKey,IPDFileItem> callback) {
-		final IPDFileKey item = (IPDFileKey) key;
+		final IPDFileKey item = key;
 		
 		final String operationId = startOperation(EPDOperationType.RETRIEVE, item, callback, new OperationTask(){
 			@Override
@@ -255,7 +255,7 @@ public class PDFileStorageManager extends BPDStorageManager<IPDFileKey, IPDFileI
 					}
 				} catch (PDStorageManagerException e) {
 					if (callback != null) {
-						callback.onError(getOperationId(), (IPDFileKey) item, e);
+						callback.onError(getOperationId(), item, e);
 					}
 				} finally {
 					removeOperation(getOperationId());

@@ -133,8 +133,8 @@ public class PDFolderStorageManager
      */
     @Override
     public String create(final IPDFolderItem item, final IPDMediaKey ipdKey, final IPDStorageCallback<IPDFolderKey,IPDFolderItem> callback) {
-        final IPDFolderItem folderItem = (IPDFolderItem) item;
-        IPDMediaKey folderKey = (IPDMediaKey) ipdKey;
+        final IPDFolderItem folderItem = item;
+        IPDMediaKey folderKey = ipdKey;
         if (folderKey == null) {
             folderKey = PDFolderKey.getRoot();
         }
@@ -184,7 +184,7 @@ public class PDFolderStorageManager
      */
     @Override
     public String expunge(IPDFolderKey ipdKey, IPDStorageCallback<IPDFolderKey,IPDFolderItem> callback) {
-        IPDFolderKey folderKey = (IPDFolderKey) ipdKey;
+        IPDFolderKey folderKey = ipdKey;
         if (folderKey == null) {
             folderKey = PDFolderKey.getRoot();
         }
@@ -195,7 +195,7 @@ public class PDFolderStorageManager
 
     @Override
     public String retrieveContentList(IPDFolderKey ipdKey, String name, int iPageSize, String filter, IPDBrowsableCallback<IPDFolderKey,IPDFolderItem> callback) {
-        IPDFolderKey f = (IPDFolderKey) ipdKey;
+        IPDFolderKey f = ipdKey;
         if (f == null) {
             f = PDFolderKey.getRoot();
         }

@@ -88,7 +88,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
 
     @Override
     public String create(IPDGroupspaceItem iPDItem, IPDMediaKey iPDKey, IPDStorageCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDStorageCallback) {
-        final IPDGroupspaceItem iPDGroupspaceItem = (IPDGroupspaceItem) iPDItem;
+        final IPDGroupspaceItem iPDGroupspaceItem = iPDItem;
         return startOperation(EPDOperationType.CREATE, iPDGroupspaceItem.getKey(), iPDStorageCallback, new OperationTask() {
             @Override
             public void run() {
@@ -148,7 +148,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
 
     @Override
     public String expunge(IPDGroupspaceKey iPDKey, IPDStorageCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDStorageCallback) {
-        final IPDGroupspaceKey iPDGroupspaceKey = (IPDGroupspaceKey) iPDKey;
+        final IPDGroupspaceKey iPDGroupspaceKey = iPDKey;
         return startOperation(EPDOperationType.EXPUNGE, iPDGroupspaceKey, iPDStorageCallback, new OperationTask() {
             @Override
             public void run() {
@@ -195,7 +195,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                 public void run() {
                     try {
                         if (iPDGroupspaceStorageMembersCallback != null) {
-                            iPDGroupspaceStorageMembersCallback.onStart(getOperationId(), (IPDGroupspaceKey) iPDGroupspaceItem.getKey());
+                            iPDGroupspaceStorageMembersCallback.onStart(getOperationId(), iPDGroupspaceItem.getKey());
                         }
                         // onEnd fires only when the controller returns true. A false result sends
                         // neither onEnd nor onError.
@@ -204,7 +204,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                         }
                     } catch (PDStorageManagerException e) {
                         if (iPDGroupspaceStorageMembersCallback != null) {
-                            iPDGroupspaceStorageMembersCallback.onError(getOperationId(), (IPDGroupspaceKey) iPDGroupspaceItem.getKey(), e);
+                            iPDGroupspaceStorageMembersCallback.onError(getOperationId(), iPDGroupspaceItem.getKey(), e);
                         }
                     } finally {
                         PDGroupspaceStorageManager.this.removeOperation(getOperationId());
@@ -224,7 +224,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                 public void run() {
                     try {
                         if (iPDGroupspaceStorageMembersCallback != null) {
-                            iPDGroupspaceStorageMembersCallback.onStart(getOperationId(), (IPDGroupspaceKey) iPDGroupspaceItem.getKey());
+                            iPDGroupspaceStorageMembersCallback.onStart(getOperationId(), iPDGroupspaceItem.getKey());
                         }
                         // Like addMembers, a false result ends the operation without any callback.
                         // This path uses the storage controller with the manager's access info,
@@ -234,7 +234,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                         }
                     } catch (PDStorageManagerException e) {
                         if (iPDGroupspaceStorageMembersCallback != null) {
-                            iPDGroupspaceStorageMembersCallback.onError(getOperationId(), (IPDGroupspaceKey) iPDGroupspaceItem.getKey(), e);
+                            iPDGroupspaceStorageMembersCallback.onError(getOperationId(), iPDGroupspaceItem.getKey(), e);
                         }
                     } finally {
                         PDGroupspaceStorageManager.this.removeOperation(getOperationId());
@@ -247,7 +247,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
 
     @Override
     public String replace(IPDGroupspaceItem iPDItem, IPDStorageCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDStorageCallback) {
-        final IPDGroupspaceItem iPDGroupspaceItem = (IPDGroupspaceItem) iPDItem;
+        final IPDGroupspaceItem iPDGroupspaceItem = iPDItem;
         return startOperation(EPDOperationType.REPLACE, iPDGroupspaceItem.getKey(), iPDStorageCallback, new OperationTask() {
             @Override
             public void run() {
@@ -306,7 +306,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                 public void run() {
                     try {
                         if (iPDGroupspaceStorageMembersCallback != null) {
-                            iPDGroupspaceStorageMembersCallback.onStart(getOperationId(), (IPDGroupspaceKey) iPDGroupspaceItem.getKey());
+                            iPDGroupspaceStorageMembersCallback.onStart(getOperationId(), iPDGroupspaceItem.getKey());
                         }
                         // A false result from removeMembers ends silently. Only true sends onEnd.
                         if (PDGroupspaceStorageManager.this.cloudShareController.removeMembers(iPDGroupspaceItem, list) && iPDGroupspaceStorageMembersCallback != null) {
@@ -314,7 +314,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                         }
                     } catch (PDStorageManagerException e) {
                         if (iPDGroupspaceStorageMembersCallback != null) {
-                            iPDGroupspaceStorageMembersCallback.onError(getOperationId(), (IPDGroupspaceKey) iPDGroupspaceItem.getKey(), e);
+                            iPDGroupspaceStorageMembersCallback.onError(getOperationId(), iPDGroupspaceItem.getKey(), e);
                         }
                     } finally {
                         PDGroupspaceStorageManager.this.removeOperation(getOperationId());
@@ -327,7 +327,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
 
     @Override
     public String retrieve(IPDGroupspaceKey iPDKey, final IPDStorageCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDStorageCallback) {
-        final IPDGroupspaceKey iPDGroupspaceKey = (IPDGroupspaceKey) iPDKey;
+        final IPDGroupspaceKey iPDGroupspaceKey = iPDKey;
         return startOperation(EPDOperationType.RETRIEVE, iPDGroupspaceKey, iPDStorageCallback, new OperationTask() {
             @Override
             public void run() {
@@ -410,7 +410,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                 public void run() {
                     try {
                         if (iPDGroupspaceStorageMembersCallback != null) {
-                            iPDGroupspaceStorageMembersCallback.onStart(getOperationId(), (IPDGroupspaceKey) iPDGroupspaceItem.getKey());
+                            iPDGroupspaceStorageMembersCallback.onStart(getOperationId(), iPDGroupspaceItem.getKey());
                         }
                         // The retrieved list is stored on the item even when it is null, but onEnd
                         // fires only for a non-null list.
@@ -421,7 +421,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                         }
                     } catch (PDStorageManagerException e) {
                         if (iPDGroupspaceStorageMembersCallback != null) {
-                            iPDGroupspaceStorageMembersCallback.onError(getOperationId(), (IPDGroupspaceKey) iPDGroupspaceItem.getKey(), e);
+                            iPDGroupspaceStorageMembersCallback.onError(getOperationId(), iPDGroupspaceItem.getKey(), e);
                         }
                     } finally {
                         PDGroupspaceStorageManager.this.removeOperation(getOperationId());
@@ -490,7 +490,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     @Override
     public String retrieveContentList(IPDGroupspaceKey iPDKey, String str, int i, String str2, IPDBrowsableCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDBrowsableCallback) throws PDBrowsableManagerException {
         boolean inProgress;
-        IPDGroupspaceKey iPDGroupspaceKey = (IPDGroupspaceKey) iPDKey;
+        IPDGroupspaceKey iPDGroupspaceKey = iPDKey;
         // Only one content-list operation may run at a time. A RETRIEVECONTENTLIST thread in any
         // state other than NOT_STARTED blocks a new request. A null or empty thread map means
         // nothing is running.

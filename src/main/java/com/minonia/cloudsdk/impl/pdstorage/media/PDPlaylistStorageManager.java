@@ -51,7 +51,7 @@ public class PDPlaylistStorageManager extends
 
 	@Override
 	public String create(final IPDPlaylistItem item, IPDMediaKey source, final IPDStorageCallback<IPDPlaylistKey,IPDPlaylistItem> iPDStorageCallback) {
-		final IPDPlaylistItem pdItem = (IPDPlaylistItem) item;
+		final IPDPlaylistItem pdItem = item;
 		return startOperation(EPDOperationType.CREATE, pdItem.getKey(), iPDStorageCallback, new OperationTask() {
 
 			@Override
@@ -88,7 +88,7 @@ public class PDPlaylistStorageManager extends
 
 	@Override
 	public String expunge(IPDPlaylistKey target, final IPDStorageCallback<IPDPlaylistKey,IPDPlaylistItem> iPDStorageCallback) {
-		final IPDPlaylistKey key = (IPDPlaylistKey) target;
+		final IPDPlaylistKey key = target;
 		return startOperation(EPDOperationType.EXPUNGE, key, iPDStorageCallback, new OperationTask() {
 
 			@Override
@@ -316,11 +316,11 @@ public class PDPlaylistStorageManager extends
 						// pages.
 						int pageCount = totalCount / pageSize;
 						pageCount += (totalCount % pageSize > 0) ? 1 : 0;
-						((PaginatedListImpl<IPDPlaylistKey, IPDPlaylistItem>) list).setNumberOfPages(pageCount);
+						list.setNumberOfPages(pageCount);
 					} else {
-						((PaginatedListImpl<IPDPlaylistKey, IPDPlaylistItem>) list).setNumberOfPages(0);
+						list.setNumberOfPages(0);
 					}
-					((PaginatedListImpl<IPDPlaylistKey, IPDPlaylistItem>) list).setPageSize(pageSize);
+					list.setPageSize(pageSize);
 					// The list keeps this manager and operation id so it can ask for further pages
 					// through fetchPage.
 					list.setScrolling(PDPlaylistStorageManager.this, getOperationId());

@@ -102,7 +102,7 @@ public class PDRepositoryStorageManager extends BPDStorageManager<IPDRepositoryK
     @Override
     public String create(final IPDRepositoryItem item, final IPDMediaKey key,
                          final IPDStorageCallback<IPDRepositoryKey,IPDRepositoryItem> callback ) {
-        final IPDRepositoryItem data = (IPDRepositoryItem) item;
+        final IPDRepositoryItem data = item;
         return this.startOperation(EPDOperationType.CREATE, data.getKey(), callback, new OperationTask() {
 
             @Override
@@ -162,7 +162,7 @@ public class PDRepositoryStorageManager extends BPDStorageManager<IPDRepositoryK
                           final IPDStorageCallback<IPDRepositoryKey,IPDRepositoryItem> callback) {
         // The key must be a PDRepositoryKey, or the cast fails on the caller's thread before any
         // operation starts.
-        final IPDRepositoryKey data = (IPDRepositoryKey) key;
+        final IPDRepositoryKey data = key;
         return this.startOperation(EPDOperationType.EXPUNGE, data, callback, new OperationTask() {
             @Override
             public void run() {

@@ -161,7 +161,7 @@ public class DVOperationFactory {
             File file = new File(this.operationFactory.restDispatcher, this.operationFactory.httpUtils, this.operationFactory.getServerUrl(), null, null, this.operationFactory.repository, path);
             // A non-null safe is sent as the text "true" or "false", and a null safe is passed on as
             // null. The response goes through the wrapping callback.
-            return ((File) file).getFiles(true, this.data, new  FilesResultCallback(this, this.resultCallback), this.operationFactory.userUid, paths, safe != null ? String.valueOf(safe) : null, conflictSolve, null, this.operationFactory.getContentType());
+            return file.getFiles(true, this.data, new  FilesResultCallback(this, this.resultCallback), this.operationFactory.userUid, paths, safe != null ? String.valueOf(safe) : null, conflictSolve, null, this.operationFactory.getContentType());
         }
     }
 
@@ -190,7 +190,7 @@ public class DVOperationFactory {
             Changes changes = new Changes(operationFactory.restDispatcher, operationFactory.httpUtils, operationFactory.getServerUrl(), null, null, operationFactory.repository, path);
             // This uses the plain callback, so the body reaches the caller as parsed, without the
             // Files wrapping done for file requests.
-            return ((Changes) changes).getChanges(false, data, new DVOperationFactory$DVRESTCallback(operationFactory, resultCallback), operationFactory.userUid, destination, null, null,
+            return changes.getChanges(false, data, new DVOperationFactory$DVRESTCallback(operationFactory, resultCallback), operationFactory.userUid, destination, null, null,
                                          operationFactory.getContentType());
         }
     }
@@ -218,7 +218,7 @@ public class DVOperationFactory {
             Fullsync fullsync = new Fullsync(operationFactory.restDispatcher, operationFactory.httpUtils, operationFactory.getServerUrl(), null, null, operationFactory.repository, path);
             // The response goes unchanged through the plain callback. A null userUid on the factory is
             // passed through as null.
-            return ((Fullsync) fullsync).getFullsync(false, data, new DVOperationFactory$DVRESTCallback(operationFactory, resultCallback), operationFactory.userUid, null, operationFactory.getContentType());
+            return fullsync.getFullsync(false, data, new DVOperationFactory$DVRESTCallback(operationFactory, resultCallback), operationFactory.userUid, null, operationFactory.getContentType());
         }
     }
 }

@@ -419,7 +419,7 @@ public class DvPDStorageController implements IPDStorageController {
     public final void setMediaTags(PDMediaKey mediaKey, String description, String[] tags, IAccessInfo iAccessInfo)
             throws CloudSDKException {
         playlistManager.createPlaylistWithPaths(
-                ((PDMediaKey) mediaKey).getPath(), ((PDMediaKey) mediaKey).getId(), description, tags, iAccessInfo.getId());
+                mediaKey.getPath(), mediaKey.getId(), description, tags, iAccessInfo.getId());
     }
 
     /**
@@ -795,7 +795,7 @@ public class DvPDStorageController implements IPDStorageController {
     @Override
     public final PDFileItem getFile(PDFileKey fileKey, IAccessInfo iAccessInfo) throws PDStorageManagerException {
         // Passes no callback, so the file info is returned directly.
-        return (PDFileItem) getFileAsync(fileKey, null, iAccessInfo);
+        return getFileAsync(fileKey, null, iAccessInfo);
     }
 
     @Override

@@ -1030,8 +1030,8 @@ public class VaultCache extends BDBCache implements SystemAttributeKeys {
                 int nbFolders = cursor.getInt(1);
 
                 if (((AccessInfoImpl) accessInfo).getStorageInfo() != null) {
-                    ((PDStorageInfoImpl) (PDStorageInfoImpl) ((AccessInfoImpl) accessInfo).getStorageInfo()).setFoldersCount(nbFolders);
-                    ((PDStorageInfoImpl) (PDStorageInfoImpl) ((AccessInfoImpl) accessInfo).getStorageInfo()).setFilesCount(nbFiles);
+                    ((PDStorageInfoImpl) ((AccessInfoImpl) accessInfo).getStorageInfo()).setFoldersCount(nbFolders);
+                    ((PDStorageInfoImpl) ((AccessInfoImpl) accessInfo).getStorageInfo()).setFilesCount(nbFiles);
                     storageInfo = ((AccessInfoImpl) accessInfo).getStorageInfo();
                 } else {
                     PDStorageInfoImpl info = new PDStorageInfoImpl();

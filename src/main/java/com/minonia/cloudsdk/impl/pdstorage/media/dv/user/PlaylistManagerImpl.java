@@ -382,7 +382,7 @@ public class PlaylistManagerImpl {
                 } else {
                     // Only the first returned definition is used. An empty list throws here,
                     // outside the caught exceptions.
-                    result = (PlaylistDefinition) parserFactory.createParser(httpResponseData.getContent())
+                    result = parserFactory.createParser(httpResponseData.getContent())
                             .parsePlaylistDefinitions().getDefinitions().get(0);
                     break;
                 }

@@ -230,7 +230,7 @@ public class CsDaoOperation extends BDBCache {
         Iterator<ResourceSummaryGroup> _itr = summaryGroups.iterator();
 
         while (_itr.hasNext()) {
-            ResourceSummaryGroup _summaryGroup = (ResourceSummaryGroup) _itr
+            ResourceSummaryGroup _summaryGroup = _itr
                     .next();
 
             if (_summaryGroup.getSample() != null) {
