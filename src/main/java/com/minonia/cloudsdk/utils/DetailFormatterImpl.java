@@ -61,9 +61,9 @@ public class DetailFormatterImpl implements DetailFormatter {
 			// at index 0. If no further "/" follows, the rest of the string is returned.
 			int start = string.indexOf("/repository/");
 			if (start > 0) {
-				String str = "/repository/";
-				int end = string.indexOf("/", start + str.length());
-				result = string.substring(start + str.length(), end >= 0 ? end : string.length());
+				String marker = "/repository/";
+				int end = string.indexOf("/", start + marker.length());
+				result = string.substring(start + marker.length(), end >= 0 ? end : string.length());
 			} else {
 				result = string;
 			}

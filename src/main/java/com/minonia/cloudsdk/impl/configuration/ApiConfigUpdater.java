@@ -403,7 +403,7 @@ public class ApiConfigUpdater {
                             .getConfigName());
                     try {
                         dataStorage.writeChunks(sncFile, dataStorage.getAltConfigPath(), length);
-                    } catch (FallbackException j) {
+                    } catch (FallbackException retryError) {
                         throw new CloudSDKException(ErrorCode.ERR_NO_SPACE);
                     }
                 }
@@ -464,7 +464,7 @@ public class ApiConfigUpdater {
                                sncConfiguration.getConfigName());
                     try {
                       dataStorage.writeChunks(sncFile, destinationAlt, length);
-                    } catch (FallbackException j) {
+                    } catch (FallbackException retryError) {
                      throw new CloudSDKException(ErrorCode.ERR_NO_SPACE);
                     }
                 }

@@ -62,7 +62,7 @@ public class ConnectivityState extends AbstractStateReceiver {
     }
 
     @Override
-    protected final void handleState(StateListener l, Object what, Object arg) {
+    protected final void handleState(StateListener listener, Object what, Object arg) {
         switch ((Command) what) {
             case CONNECTED:
                 if (arg != null)

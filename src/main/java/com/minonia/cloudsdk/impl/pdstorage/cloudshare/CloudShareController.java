@@ -158,14 +158,14 @@ public class CloudShareController {
                     if(401 != statusCode &&
                             403 != statusCode) {
                         doRetry = false;
-                        LCCObject obj = restException.getObject();
+                        LCCObject errorBody = restException.getObject();
 
                         // Stays empty unless the error body is an Errors object. Each entry adds
                         // one line, e.g. "\nError code: 5, Error message: x".
                         String errorMessage = "";
-                        if (obj instanceof Errors) {
+                        if (errorBody instanceof Errors) {
                             Vector<com.bridato.lcc.cs.model.Error> vec =
-                                    (Vector<com.bridato.lcc.cs.model.Error>) ((Errors) obj).getErrors();
+                                    (Vector<com.bridato.lcc.cs.model.Error>) ((Errors) errorBody).getErrors();
                             for (com.bridato.lcc.cs.model.Error e : vec) {
                                 errorMessage += String.format("\nError code: %d, Error message: %s",
                                         e.getCode(),
@@ -225,10 +225,10 @@ public class CloudShareController {
             if(null != shareList && !
                     shareList.isEmpty()) {
                 Share share;
-                for(Object obj : shareList) {
+                for(Object entry : shareList) {
                     // Only Share entries are stored; other objects in the list are skipped.
-                    if (obj instanceof Share) {
-                        share = (Share) obj;
+                    if (entry instanceof Share) {
+                        share = (Share) entry;
                         daoOperation.saveShare(groupspaceUid, share);
                     }
                 }

@@ -718,25 +718,25 @@ public class PDFolderStorageManager
      * is "Trip (2)". An empty name returns the destination unchanged and creates nothing.
      */
     @SneakyThrows
-    private PDFolderKey autoCreateDestinationFolder(String str, final IPDFolderKey destinationKey1)
+    private PDFolderKey autoCreateDestinationFolder(String folderName, final IPDFolderKey destinationKey1)
             throws PDStorageManagerException {
         PDFolderKey destinationKey = null;
 
 
         IPDStorageController storageController = PDStorageControllerFactory.getStorageController(context);
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(folderName)) {
             Cursor cursor = null;
             boolean bAddFolder = false;
             try {
                 int number = 1;
-                String fname = str;
+                String fname = folderName;
                 PDSearchOption searchOption = new PDSearchOption();
 
                 searchOption.addRepository(((PDMediaKey) destinationKey1).getRepositoryKey());
                 // Prefix search on the name, so the cursor holds every candidate that could clash
                 // with "<name> (n)".
-                String filter = "name:\"" + str + "*\"";
+                String filter = "name:\"" + folderName + "*\"";
                 cursor = storageController.searchItems(filter, null, searchOption);
                 if (containsName(cursor, fname)) {
                     bAddFolder = true;
@@ -745,7 +745,7 @@ public class PDFolderStorageManager
                 if (bAddFolder) {
                     // look for the first free name "<name> (n)"
                     while (number <= cursor.getCount()) {
-                        fname = str + " (" + number + ")";
+                        fname = folderName + " (" + number + ")";
                         number++;
                         if (!containsName(cursor, fname)) {
 
@@ -757,7 +757,7 @@ public class PDFolderStorageManager
 
                         }
                     }
-                    str = fname;
+                    folderName = fname;
                 }
             } catch (RuntimeException ex) {
                 throw new PDStorageManagerException(OPERATION_FAILED, ex.getMessage());
@@ -767,7 +767,7 @@ public class PDFolderStorageManager
                 }
             }
 
-            new StringBuilder("autoCreateDestinationFolder () FolderName to be used as destination :").append(str);
+            new StringBuilder("autoCreateDestinationFolder () FolderName to be used as destination :").append(folderName);
             String destinationpath = null;
 
             String sRepositoryId = ((PDMediaKey) destinationKey1).getRepository();
@@ -775,14 +775,14 @@ public class PDFolderStorageManager
                     .getAuthenticationManager()).getAccessInfo(sRepositoryId);
             // The new folder's path is built inside the destination path.
             destinationpath = destinationKey1.getPath();
-            destinationpath += (destinationpath.endsWith("/") ? "" : "/") + str;
+            destinationpath += (destinationpath.endsWith("/") ? "" : "/") + folderName;
             new StringBuilder("autoCreateDestinationFolder () newPath to be used as destination :").append(destinationpath);
             destinationKey = new PDFolderKey(destinationpath, destinationpath);
             destinationKey.setRepository(sRepositoryId);
             // The folder is created from a key holding only the bare name under the destination. A
             // null result aborts the copy.
             IPDFolderItem resultItem = PDStorageControllerFactory.getStorageController(context).renameFolder(
-                    new PDFolderItem(new PDFolderKey(str, str)), destinationKey1, null, destAinfo);
+                    new PDFolderItem(new PDFolderKey(folderName, folderName)), destinationKey1, null, destAinfo);
             if (resultItem == null) {
                 throw new PDStorageManagerException(OPERATION_FAILED, "unable to create the detsination folder for this album/playlist");
 

@@ -188,7 +188,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     }
 
     @Override
-    public String addMembers(final IPDGroupspaceItem iPDGroupspaceItem, final List<IPDMemberItem> list, final String str, final IPDGroupspaceStorageMembersCallback iPDGroupspaceStorageMembersCallback) throws PDStorageManagerException {
+    public String addMembers(final IPDGroupspaceItem iPDGroupspaceItem, final List<IPDMemberItem> list, final String requestTag, final IPDGroupspaceStorageMembersCallback iPDGroupspaceStorageMembersCallback) throws PDStorageManagerException {
         if (iPDGroupspaceItem != null) {
             return startMemberOperation(EPDOperationType.ADD_MEMBERS, iPDGroupspaceItem.getKey(), iPDGroupspaceStorageMembersCallback, new OperationTask() {
                 @Override
@@ -199,7 +199,7 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
                         }
                         // onEnd fires only when the controller returns true. A false result sends
                         // neither onEnd nor onError.
-                        if (PDGroupspaceStorageManager.this.cloudShareController.addMembersNotify(iPDGroupspaceItem, list, str) && iPDGroupspaceStorageMembersCallback != null) {
+                        if (PDGroupspaceStorageManager.this.cloudShareController.addMembersNotify(iPDGroupspaceItem, list, requestTag) && iPDGroupspaceStorageMembersCallback != null) {
                             iPDGroupspaceStorageMembersCallback.onEnd(getOperationId(), iPDGroupspaceItem);
                         }
                     } catch (PDStorageManagerException e) {
@@ -378,25 +378,25 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     }
 
     @Override
-    public IPDGroupspaceItem createItem(String str, long j) {
-        PDGroupspaceItem pDGroupspaceItem = new PDGroupspaceItem(str);
-        pDGroupspaceItem.setNameEx(str);
+    public IPDGroupspaceItem createItem(String name, long maxSize) {
+        PDGroupspaceItem pDGroupspaceItem = new PDGroupspaceItem(name);
+        pDGroupspaceItem.setNameEx(name);
         // New items are created as owned by the caller. The name serves as both the key value and
         // the display name.
         pDGroupspaceItem.setOwner(true);
-        pDGroupspaceItem.setMaxSizeEx(j);
+        pDGroupspaceItem.setMaxSizeEx(maxSize);
         new StringBuilder("createItem() name ").append(pDGroupspaceItem.getName()).append(" getOwner ").append(pDGroupspaceItem.getOwner()).append(" maxsize ").append(pDGroupspaceItem.getMaxSize());
         return pDGroupspaceItem;
     }
 
     @Override
-    public IPDMemberItem createMemberItem(String str, String str2, String str3, String str4, EPDPermission ePDPermission) {
+    public IPDMemberItem createMemberItem(String firstName, String lastName, String email, String msisdn, EPDPermission ePDPermission) {
         // The member item is identified by the first and last names joined with one space.
-        PDMemberItem pDMemberItem = new PDMemberItem(str + " " + str2);
-        pDMemberItem.setFirstName(str);
-        pDMemberItem.setLastName(str2);
-        pDMemberItem.setEmail(str3);
-        pDMemberItem.setMSISDN(str4);
+        PDMemberItem pDMemberItem = new PDMemberItem(firstName + " " + lastName);
+        pDMemberItem.setFirstName(firstName);
+        pDMemberItem.setLastName(lastName);
+        pDMemberItem.setEmail(email);
+        pDMemberItem.setMSISDN(msisdn);
         pDMemberItem.setPermission(ePDPermission);
         (new Object[1])[0] = pDMemberItem;
         return pDMemberItem;
@@ -449,10 +449,10 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     }
 
     @Override
-    public String link(String str, final IPDGroupspaceStorageCallback iPDGroupspaceStorageCallback) throws PDStorageManagerException {
+    public String link(String link, final IPDGroupspaceStorageCallback iPDGroupspaceStorageCallback) throws PDStorageManagerException {
         // An empty or null link is rejected synchronously with INVALID_PARAMETER.
-        if (!TextUtils.isEmpty(str)) {
-            final PDGroupspaceLinkKey pDGroupspaceLinkKey = new PDGroupspaceLinkKey(str);
+        if (!TextUtils.isEmpty(link)) {
+            final PDGroupspaceLinkKey pDGroupspaceLinkKey = new PDGroupspaceLinkKey(link);
             return startOperation(EPDOperationType.LINK, pDGroupspaceLinkKey, iPDGroupspaceStorageCallback, new OperationTask() {
                 @Override
                 public void run() {
@@ -483,12 +483,12 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     }
 
     @Override
-    public String resume(String str, IPDStorageResumeCallback<IPDGroupspaceKey, IPDGroupspaceItem> iPDStorageResumeCallback) throws PDStorageManagerException {
-        return resumeTask(str, iPDStorageResumeCallback, null, true);
+    public String resume(String operationId, IPDStorageResumeCallback<IPDGroupspaceKey, IPDGroupspaceItem> iPDStorageResumeCallback) throws PDStorageManagerException {
+        return resumeTask(operationId, iPDStorageResumeCallback, null, true);
     }
 
     @Override
-    public String retrieveContentList(IPDGroupspaceKey iPDKey, String str, int i, String str2, IPDBrowsableCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDBrowsableCallback) throws PDBrowsableManagerException {
+    public String retrieveContentList(IPDGroupspaceKey iPDKey, String sorting, int pageSize, String filter, IPDBrowsableCallback<IPDGroupspaceKey,IPDGroupspaceItem> iPDBrowsableCallback) throws PDBrowsableManagerException {
         boolean inProgress;
         IPDGroupspaceKey iPDGroupspaceKey = iPDKey;
         // Only one content-list operation may run at a time. A RETRIEVECONTENTLIST thread in any
@@ -518,10 +518,10 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
         }
         // No page is passed, so this always fetches the first page. Later pages go through
         // fetchPage.
-        return startContentListOperation((PDGroupspaceKey) iPDGroupspaceKey, str, i, null, str2, iPDBrowsableCallback, (IPDPaginatedListCallback) null);
+        return startContentListOperation((PDGroupspaceKey) iPDGroupspaceKey, sorting, pageSize, null, filter, iPDBrowsableCallback, (IPDPaginatedListCallback) null);
     }
 
-    private String startContentListOperation(final PDGroupspaceKey pDGroupspaceKey, String str, final int pageSize, final IPage iPage, String str2, final IPDBrowsableCallback<IPDGroupspaceKey, IPDGroupspaceItem> iPDBrowsableCallback, final IPDPaginatedListCallback iPDPaginatedListCallback) {
+    private String startContentListOperation(final PDGroupspaceKey pDGroupspaceKey, String sorting, final int pageSize, final IPage iPage, String filter, final IPDBrowsableCallback<IPDGroupspaceKey, IPDGroupspaceItem> iPDBrowsableCallback, final IPDPaginatedListCallback iPDPaginatedListCallback) {
         return startOperation(EPDOperationType.RETRIEVECONTENTLIST, pDGroupspaceKey, (IPDStorageCallback) null, new OperationTask() {
             @Override
             public void run() {
@@ -676,12 +676,12 @@ public class PDGroupspaceStorageManager extends BPDStorageManager<IPDGroupspaceK
     }
 
     @Override
-    public final String fetchPage(String str, int i, IPage iPage, IPDPaginatedListCallback iPDPaginatedListCallback) {
+    public final String fetchPage(String operationId, int pageSize, IPage iPage, IPDPaginatedListCallback iPDPaginatedListCallback) {
         // This continues a listing by reusing the key stored on the operation thread with this id.
         // An unknown id returns null and starts nothing.
-        BPDOperationThread bPDOperationThread = this.operationThreads.get(str);
+        BPDOperationThread bPDOperationThread = this.operationThreads.get(operationId);
         if (bPDOperationThread != null) {
-            return startContentListOperation((PDGroupspaceKey) bPDOperationThread.getPDKey(), null, i, iPage, null, null, iPDPaginatedListCallback);
+            return startContentListOperation((PDGroupspaceKey) bPDOperationThread.getPDKey(), null, pageSize, iPage, null, null, iPDPaginatedListCallback);
         }
         return null;
     }

@@ -61,9 +61,9 @@ public class HttpRequestData extends HttpData {
      */
     public final String toQueryString() {
         Collections.sort(parameters, new Comparator<HttpElement>() {
-            public int compare(final HttpElement param0,
-                               final HttpElement param1) {
-                return param0.getName().compareTo(param1.getName());
+            public int compare(final HttpElement first,
+                               final HttpElement second) {
+                return first.getName().compareTo(second.getName());
             }
         });
 
@@ -82,10 +82,10 @@ public class HttpRequestData extends HttpData {
      */
     public final String toEncodedQueryString() {
         Collections.sort(parameters, new Comparator<HttpElement>() {
-            public int compare(final HttpElement param0,
-                               final HttpElement param1) {
-                String name0 = param0 == null ? null : param0.getName();
-                String name1 = param1 == null ? null : param1.getName();
+            public int compare(final HttpElement first,
+                               final HttpElement second) {
+                String name0 = first == null ? null : first.getName();
+                String name1 = second == null ? null : second.getName();
                 if (name0 == null || name1 == null) {
                     return name0 == null ? (name1 == null ? 0 : -1) : 1;
                 }

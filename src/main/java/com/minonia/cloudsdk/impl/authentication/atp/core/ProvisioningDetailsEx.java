@@ -22,44 +22,44 @@ public class ProvisioningDetailsEx extends LCCObject {
 	private String type;
 	private String id;
 
-	public ProvisioningDetailsEx(JSONObject obj) throws IOException {
+	public ProvisioningDetailsEx(JSONObject json) throws IOException {
 
 		try {
 
-			if (obj.has("lcid")) {
-				this.lcid = obj.getString("lcid");
+			if (json.has("lcid")) {
+				this.lcid = json.getString("lcid");
 			}
 
-			if (obj.has("authorization_code")) {
-				this.authorizationCode = obj.getString("authorization_code");
+			if (json.has("authorization_code")) {
+				this.authorizationCode = json.getString("authorization_code");
 			}
 
-			if (obj.has("phoneNumber")) {
-				this.phoneNumber = obj.getString("phoneNumber");
+			if (json.has("phoneNumber")) {
+				this.phoneNumber = json.getString("phoneNumber");
 			}
-			if (obj.has("namespace")) {
+			if (json.has("namespace")) {
 				// A "namespace" key overwrites the inherited _namespace instead of filling a field
 				// of its own.
-				_namespace = obj.getString("namespace");
+				_namespace = json.getString("namespace");
 			}
-			if (obj.has("accountType")) {
-				this.accountType = obj.getString("accountType");
+			if (json.has("accountType")) {
+				this.accountType = json.getString("accountType");
 			}
-			if (obj.has("displayName")) {
-				this.displayName = obj.getString("displayName");
-			}
-
-			if (obj.has("tenant_id")) {
-				this.tenantId = obj.getString("tenant_id");
+			if (json.has("displayName")) {
+				this.displayName = json.getString("displayName");
 			}
 
-			if (obj.has("_type")) {
+			if (json.has("tenant_id")) {
+				this.tenantId = json.getString("tenant_id");
+			}
+
+			if (json.has("_type")) {
 				// The keys "_type" and "_id" keep their leading underscore.
-				this.type = obj.getString("_type");
+				this.type = json.getString("_type");
 			}
 
-			if (obj.has("_id")) {
-				this.id = obj.getString("_id");
+			if (json.has("_id")) {
+				this.id = json.getString("_id");
 			}
 
 		} catch (JSONException e) {

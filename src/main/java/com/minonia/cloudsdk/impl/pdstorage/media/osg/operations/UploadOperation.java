@@ -551,9 +551,9 @@ public class UploadOperation implements LCCOperation {
                                             if ("Content-Range".equals(name)) { //$NON-NLS-1$
                                                 String s = kvp.getValue();
                                                 s = s.substring(s.indexOf("-") + 1); //$NON-NLS-1$
-                                                final int j = s.indexOf('/');
-                                                if (j >= 0) {
-                                                    s = s.substring(0, j);
+                                                final int slash = s.indexOf('/');
+                                                if (slash >= 0) {
+                                                    s = s.substring(0, slash);
                                                 }
                                                 // The value after the first '-' and before '/' is
                                                 // the last byte the server holds, so the next offset
@@ -742,9 +742,9 @@ public class UploadOperation implements LCCOperation {
                                             if ("Content-Range".equals(kvp.getKey())) {
                                                 String s = kvp.getValue();
                                                 s = s.substring(s.indexOf("-") + 1); //$NON-NLS-1$
-                                                final int j = s.indexOf('/');
-                                                if (j >= 0) {
-                                                    s = s.substring(0, j);
+                                                final int slash = s.indexOf('/');
+                                                if (slash >= 0) {
+                                                    s = s.substring(0, slash);
                                                 }
                                                 final long newfileOffset = Long.parseLong(s) + 1;
                                                 if (newfileOffset != fileOffset) {
@@ -955,11 +955,11 @@ public class UploadOperation implements LCCOperation {
      * null is written as an empty string, and readString turns an empty string back into null, so
      * null and "" both restore as null.
      */
-    private static void writeString(DataOutputStream dos, String str) throws IOException {
-        if (str == null) {
-            str = ""; //$NON-NLS-1$
+    private static void writeString(DataOutputStream dos, String value) throws IOException {
+        if (value == null) {
+            value = ""; //$NON-NLS-1$
         }
-        dos.writeUTF(str);
+        dos.writeUTF(value);
     }
 
     private static String readString(DataInputStream dis) throws IOException {

@@ -176,12 +176,12 @@ public class XmlPlaylistParser extends BaseParser<Converter> {
                         final Path path = Converter.toPath(contentUrl);
                         playlistElement.setPath(path);
                         if (!links.isEmpty()) {
-                            Link l = links.get(0);
+                            Link firstLink = links.get(0);
                             if (contentUrl == null || contentUrl.length() <= 0) {
-                                contentUrl = l.getPath().replaceAll("(playlist/\\w+/content)", "repository/" + dsRepositoryId + "/file")
+                                contentUrl = firstLink.getPath().replaceAll("(playlist/\\w+/content)", "repository/" + dsRepositoryId + "/file")
                                         .replace("/dv/ext/user/", "/dv/api/user/");
                             }
-                            links.set(0, new Link(contentUrl, l.getRel(), l.getContentType(), l.getWidth()));
+                            links.set(0, new Link(contentUrl, firstLink.getRel(), firstLink.getContentType(), firstLink.getWidth()));
                         }
                     }
                     if (name.equalsIgnoreCase("size")) {
