@@ -20,7 +20,7 @@ public interface IPDGroupspaceStorageManager extends IPDStorageManager<IPDGroups
      */
     IPDGroupspaceItem createItem(String repositoryId, long groupspaceId);
 
-    IPDMemberItem createMemberItem(String msisdn, String email, String firstName, String lastName, EPDPermission permission);
+    IPDMemberItem createMemberItem(String firstName, String lastName, String email, String msisdn, EPDPermission permission);
 
     IPDGroupspaceItem getItem(IPDRepositoryKey repositoryKey) throws PDStorageManagerException;
 
