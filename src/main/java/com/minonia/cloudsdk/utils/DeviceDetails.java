@@ -67,7 +67,7 @@ public class DeviceDetails {
 
 	public static boolean isTablet(Context context) {
 		// smallestScreenWidthDp, which hasTabletScreen reads, exists only from API 13.
-		return Build.VERSION.SDK_INT >= 13 && hasTabletScreen(context);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && hasTabletScreen(context);
 	}
 
 	/**

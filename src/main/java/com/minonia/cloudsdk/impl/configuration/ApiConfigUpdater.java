@@ -631,13 +631,12 @@ public class ApiConfigUpdater {
     }
 
     public final String getSavedLocationUri() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences("ch_prefs", 0)
+        return context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE)
                 .getString("location.uri", null);
     }
 
     public final void saveLocationUri(String connectUrl) {
-        SharedPreferences settings = context.getSharedPreferences("ch_prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
         // An empty or null URL removes the key, so getSavedLocationUri then returns null.
         if (TextUtils.isEmpty(connectUrl)) {
             settings.edit().remove("location.uri").commit();
@@ -647,7 +646,7 @@ public class ApiConfigUpdater {
     }
 
     public final void savePrevLocationUri(String prevConnectUrl) {
-        SharedPreferences settings = context.getSharedPreferences("ch_prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
         if (TextUtils.isEmpty(prevConnectUrl)) {
             settings.edit().remove("prev_location.uri").commit();
         } else {

@@ -187,12 +187,10 @@ public class ServiceUnavailableHandler {
         if (time != 0L) {
             this.context.registerReceiver(this.receiver, intentFilter);
         }
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT
-        final PendingIntent intent = PendingIntent.getBroadcast(this.context, requestCode, alarmIntent, 134217728);
+        final PendingIntent intent = PendingIntent.getBroadcast(this.context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (time != 0L) {
             new StringBuilder().append(new Date(time).toString());
-            // 0 is AlarmManager.RTC_WAKEUP
-            alarm.set(0, time, intent);
+            alarm.set(AlarmManager.RTC_WAKEUP, time, intent);
         }
         else {
             alarm.cancel(intent);

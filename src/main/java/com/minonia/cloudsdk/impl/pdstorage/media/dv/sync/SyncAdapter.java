@@ -254,7 +254,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                         // mode. Below that, the database is marked paused under its own monitor,
                         // and endVaultTransaction unpauses it and wakes any waiters. notifyAll
                         // there needs the same monitor.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             db.beginTransactionNonExclusive();
                         } else {
                             synchronized (vaultDatabase) {
@@ -406,7 +406,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
      * monitor on vaultDatabase.
      */
     private void endVaultTransaction(SQLiteDatabase db) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             synchronized (vaultDatabase) {
                 if (null != db) {
                     db.endTransaction();
