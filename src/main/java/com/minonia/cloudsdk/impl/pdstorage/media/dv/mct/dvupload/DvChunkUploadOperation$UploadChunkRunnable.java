@@ -53,7 +53,7 @@ public class DvChunkUploadOperation$UploadChunkRunnable implements Runnable
         // The cast requires this task to run on an UploadChunkThread, which supplies the file
         // channel, sizes, progress and request controller.
         final DvChunkUploadOperation$UploadChunkThread thread = (DvChunkUploadOperation$UploadChunkThread)Thread.currentThread();
-        int status = 0;
+        int status = DvChunkUploadOperation.CHUNK_NOT_SENT;
         try
         {
             if (thread.getChannel() != null)
@@ -102,12 +102,12 @@ public class DvChunkUploadOperation$UploadChunkRunnable implements Runnable
                         {
                             uploadStatus.mBytesTransferred += contentSize;
                         }
-                        status = 0x3;
+                        status = DvChunkUploadOperation.CHUNK_SENT;
                     }
                     else
                     {
                         // failed, reset chunk status.
-                        status = 0;
+                        status = DvChunkUploadOperation.CHUNK_NOT_SENT;
                         // remove processed bytes
                         final IProgress progress = thread.getProgress();
                         if (progress != null)
@@ -126,7 +126,7 @@ public class DvChunkUploadOperation$UploadChunkRunnable implements Runnable
             else
             {
                 // file channel is null
-                status = 0;
+                status = DvChunkUploadOperation.CHUNK_NOT_SENT;
                 // fatal error.
                 uploadStatus.setFatalException(new PDStorageManagerException(
                         CloudSDKException.ErrorCode.ERR_IO, "File channel is null for chunk"
@@ -135,14 +135,14 @@ public class DvChunkUploadOperation$UploadChunkRunnable implements Runnable
         }
         catch (final PDStorageManagerException e)
         {
-            status = 0;
+            status = DvChunkUploadOperation.CHUNK_NOT_SENT;
             // fatal error
             uploadStatus.setFatalException(e);
         }
         catch (final OutOfMemoryError e)
         {
             // An OutOfMemoryError only resets the chunk and is not recorded as a fatal error.
-            status = 0;
+            status = DvChunkUploadOperation.CHUNK_NOT_SENT;
         }
         finally
         {
