@@ -421,8 +421,7 @@ public class DescriptionItem extends AbstractDescriptionItem {
      * @return always an empty string
      */
     public String getParentPath() {
-        String path = "";
-        return path;
+        return "";
     }
 
     /**
@@ -839,8 +838,7 @@ public class DescriptionItem extends AbstractDescriptionItem {
      */
     public boolean isThumbnailUrlSet() {
         // Both null and empty URLs count as not set.
-        boolean result = !TextUtils.isEmpty(mThumbnailUrl);
-        return result;
+        return !TextUtils.isEmpty(mThumbnailUrl);
     }
     
     /**
@@ -986,8 +984,7 @@ public class DescriptionItem extends AbstractDescriptionItem {
      * @return the share UID
      */
     public String getShareUid() {
-        final String shareUid = mShareUid;
-        return shareUid;
+        return mShareUid;
     }
     
     /**

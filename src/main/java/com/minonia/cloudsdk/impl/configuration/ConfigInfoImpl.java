@@ -360,8 +360,7 @@ public class ConfigInfoImpl implements IConfigInfo {
             case SNCR_CLOUD_SDK_CONFIG_ANALYTICS_URL:
                 return configManager.getCarrierRegion();
             case SNCR_CLOUD_SDK_CONFIG_URLS_OSG_URL:
-                String osgTokenUrl = configManager.getAuthToken();
-                return osgTokenUrl;
+                return configManager.getAuthToken();
             case SNCR_CLOUD_SDK_CONFIG_URLS_DV_URL:
                 return configManager.getClientId();
             case SNCR_CLOUD_SDK_CONFIG_URLS_DVEXT_URL:

@@ -481,8 +481,7 @@ public class CloudShareController {
      * Reads only the stored token; no request is made, and it may return null.
      */
     public final synchronized String getToken(final String shareUid) {
-        String token = stateManager.readEntry(shareUid);
-        return token;
+        return stateManager.readEntry(shareUid);
     }
 
     public final synchronized String refreshToken(final String shareUid,

@@ -98,8 +98,7 @@ public class CsPDStorageController implements IPDCloudShareController {
     public final List<ShareAuth> getShareAuths(List<IPDGroupspaceItem> groupspaces, IAccessInfo identity) throws PDStorageManagerException {
         // This call needs the JSON client. The XML clients cannot parse its response.
         GetGroupSpaceAuthMultiOperation operation = new GetGroupSpaceAuthMultiOperation(log, createJsonApi(identity.getId()));
-        List<ShareAuth> result = (List<ShareAuth>) operation.execute(new List[]{groupspaces});
-        return result;
+        return (List<ShareAuth>) operation.execute(new List[]{groupspaces});
     }
 
     /**
@@ -201,7 +200,6 @@ public class CsPDStorageController implements IPDCloudShareController {
         UpdateGroupSpaceMembersOperation operation = new UpdateGroupSpaceMembersOperation(log, createJsonApi(identity.getId()), pdGroupspaceItem);
         List<?> responses = (List<?>) operation.execute(new List[]{pdMemberItems});
         // True when the operation returned at least one response, false for an empty list.
-        boolean result = !responses.isEmpty();
-        return result;
+        return !responses.isEmpty();
     }
 }

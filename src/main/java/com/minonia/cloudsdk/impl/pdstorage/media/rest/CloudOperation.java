@@ -126,8 +126,7 @@ public abstract class CloudOperation<Params, OperationResult, Result, Api> {
         if (result == null) {
             throw new PDStorageManagerException(ErrorCode.OPERATION_FAILED);
         } else {
-            final Result res = postProcess(result, params);
-            return res;
+            return postProcess(result, params);
         }
     }
 

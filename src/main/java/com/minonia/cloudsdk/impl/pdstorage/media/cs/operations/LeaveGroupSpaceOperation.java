@@ -36,8 +36,7 @@ public class LeaveGroupSpaceOperation
     protected final Object postProcess(final Object result, final Object[] param)
     {
         // Ignores the response, even a null one, and always returns an item with an all-null key.
-        final PDGroupspaceItem resultItem = new PDGroupspaceItem(new PDGroupspaceKey(null, null));
-        return resultItem;
+        return new PDGroupspaceItem(new PDGroupspaceKey(null, null));
     }
 
 }

@@ -213,8 +213,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                 .setEndpoint(dvConfiguration.getEndpoint())
                 .setConverter(new SimpleXMLConverter())
                 .setLogLevel(BuildConfig.logLevel);
-        DvApi api = builder.build().create(DvApi.class);
-        return api;
+        return builder.build().create(DvApi.class);
     }
 
     /**

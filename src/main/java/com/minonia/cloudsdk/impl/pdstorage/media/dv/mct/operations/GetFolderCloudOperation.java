@@ -42,8 +42,7 @@ public class GetFolderCloudOperation extends DvOperation {
 
     @Override
     protected final Object postProcess(final Object result, final Object[] params) {
-        Integer loaded = (Integer) result;
-        return loaded;
+        return (Integer) result;
     }
 
     // --------------------------------------------

@@ -8,7 +8,6 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.Repository;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -20,8 +19,7 @@ public class RepoListCloudOperation extends DvOperation {
 
     @Override
     protected final Object postProcess(Object apiObjectResult, Object[] params) {
-        List<Repository> retval = ((Repositories) apiObjectResult).repository;
-        return retval;
+        return ((Repositories) apiObjectResult).repository;
     }
 
     @Override

@@ -90,8 +90,7 @@ public class PlaylistDefinitionParameters implements Serializable {
 
     @Override
     public int hashCode() {
-        int hashCode = toString().hashCode();
-        return hashCode;
+        return toString().hashCode();
     }
 
     @Override

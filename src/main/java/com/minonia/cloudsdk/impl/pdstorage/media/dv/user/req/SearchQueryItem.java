@@ -47,7 +47,6 @@ public class SearchQueryItem implements Serializable {
 
     @Override
     public int hashCode() {
-        int hashCode = -1;
-        return hashCode;
+        return -1;
     }
 }
