@@ -23,7 +23,7 @@ import com.minonia.cloudsdk.impl.configuration.ApiConfigManager;
 import java.util.Date;
 
 /**
- * Authentication manager of the ATP sign-in service. Each call runs one of the numbered operations
+ * Authentication manager of the ATP sign-in service. Each call runs one of the nested operations
  * in the background; the user token and access token are kept in AuthenticationStorage, and the
  * user's own access info is stored under id "1".
  */
