@@ -224,7 +224,7 @@ public class AllFilesActivity extends AbstractLauncherActivity implements Consta
 
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
         // Clears the search-active flag set above when the user cancels the search.
-        searchManager.setOnCancelListener(new AllFilesActivity$1(this));
+        searchManager.setOnCancelListener(new SearchCancelListener(this));
         startSearch(null, false, data, false);
 
         return true;
@@ -293,5 +293,21 @@ public class AllFilesActivity extends AbstractLauncherActivity implements Consta
 
     public Activity getActivity() {
         return this;
+    }
+
+    /**
+     * Search cancel listener that undoes setSearchActive(true) from onSearchRequested.
+     */
+    static class SearchCancelListener implements SearchManager.OnCancelListener {
+        final AllFilesActivity activity;
+
+        SearchCancelListener(final AllFilesActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        public void onCancel() {
+            activity.mBaseActivityUtils.setSearchActive(false);
+        }
     }
 }
