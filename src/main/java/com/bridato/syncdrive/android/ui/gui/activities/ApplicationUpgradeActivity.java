@@ -1,13 +1,17 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.ui.R;
+import com.minonia.util.Log;
 import com.minonia.wifidirect.IDataCollectorConstants;
 
 /**
@@ -24,7 +28,7 @@ public class ApplicationUpgradeActivity extends MainActivity implements Constant
         getClass().getName();
         setContentView(R.layout.m);
         Button btn = (Button) findViewById(R.id.oR);
-        btn.setOnClickListener(new ApplicationUpgradeActivity$1(this));
+        btn.setOnClickListener(new UpdateButtonClickListener(this));
 
         TextView message = (TextView) findViewById(R.id.jC);
 
@@ -71,5 +75,29 @@ public class ApplicationUpgradeActivity extends MainActivity implements Constant
             retVal = super.onKeyDown(keyCode, event);
         }
         return retVal;
+    }
+
+    static class UpdateButtonClickListener implements View.OnClickListener {
+        final ApplicationUpgradeActivity activity;
+
+        UpdateButtonClickListener(final ApplicationUpgradeActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        /**
+         * The event is logged and the link opened only for the update button with a known URL. The
+         * activity finishes in every case.
+         */
+        public void onClick(final View v) {
+            final Log mLog = activity.mLog;
+            new StringBuilder("onClick()").append(v.getId());
+            if (v.getId() == R.id.oR && activity.updateUrl != null) {
+                activity.mInstrumentationManager.sendAction("MandatoryUpdateActionTaken");
+                final Intent openLinkIntent = new Intent("android.intent.action.VIEW", Uri.parse(activity.updateUrl));
+                activity.startActivity(openLinkIntent);
+            }
+            activity.finish();
+        }
     }
 }
