@@ -12,17 +12,21 @@ import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.permission.IPermissionNotification;
+import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.groupspace.CloudSdkHelper;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
 import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceBrowsingFragment;
 import com.bridato.syncdrive.android.ui.music.MusicManager;
+import com.bridato.syncdrive.android.ui.permission.activities.PermissionDialogActivity;
 import com.bridato.syncdrive.android.ui.util.GroupspaceOptionsHelper;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.EDataClassKey;
 import com.minonia.cloudsdk.api.authentication.EPermission;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageProgressInfo;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager;
@@ -238,7 +242,7 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
      * Opens the dialog for choosing which kind of content to add to the groupspace.
      */
     public final void showSelectionDialog() {
-        GroupspaceBrowsingActivity$1 itemSelectionListener = new GroupspaceBrowsingActivity$1(this);
+        ContentTypeSelectionListener itemSelectionListener = new ContentTypeSelectionListener(this);
         SelectionDialog selectionDialog = new SelectionDialog(this, mLog);
         selectionDialog.setTitle(R.string.vg);
         // The listener handles indices 0, 1 and 2. Any other index does nothing.
@@ -364,6 +368,130 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
  /**
   * Created with the activity and holds a reference to it, for the retrieve in onActivityResult.
   */
- private  IPDStorageManager.IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> storageCallback = new GroupspaceBrowsingActivity$2(this);
+ private  IPDStorageManager.IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> storageCallback = new GroupspaceUpdateCallback(this);
 
+    /**
+     * Listener which opens the picker for the content type chosen in the selection dialog,
+     * or asks for the missing permissions first.
+     */
+    static class ContentTypeSelectionListener implements SelectionDialog.OnItemSelectionListener {
+
+        /**
+         * The upload path is copied from this activity's intent under the same key. It is null when
+         * absent.
+         */
+        private final String uploadPathKey = "upload_path";
+        final GroupspaceBrowsingActivity activity;
+
+        ContentTypeSelectionListener(GroupspaceBrowsingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onItemSelected(int i) {
+            // When this check fails, the permission dialog opens instead and the choice is dropped.
+            // The user has to pick again.
+            if (!activity.mIPermissionNotification.canNotify(activity.getApplicationContext())) {
+                Intent intent = new Intent(activity, PermissionDialogActivity.class);
+                intent.putExtra("requested_permissions", PermissionConstant.STORAGE_PERMISSIONS);
+                activity.startActivity(intent);
+                return;
+            }
+            Bundle bundle = new Bundle();
+            bundle.putInt("MODE", 2);
+            // The index i must be within the bounds of array Y, or this throws
+            // ArrayIndexOutOfBoundsException.
+            bundle.putString("name", activity.getResources().getStringArray(R.array.Y)[i]);
+            bundle.putString(uploadPathKey, activity.getIntent().getStringExtra(uploadPathKey));
+            bundle.putSerializable(activity.getString(R.string.hN), (Serializable) activity.repositoryKey);
+            bundle.putString(activity.getString(R.string.hO), activity.repositoryName);
+            // Every picker uses request code 1, so returning refreshes the browsing fragment.
+            if (i == 1) {
+                Intent music_intent = new Intent(activity, activity.mMusicManager.getPickerActivityClass());
+                music_intent.putExtras(bundle);
+                activity.startActivityForResult(music_intent, 1);
+            } else if (i == 0) {
+                bundle.putString("adapter_type", "GALLERY");
+                bundle.putString("collection_name", "");
+                Intent mainIntent = new Intent(activity,
+                        GridActivity.class);
+                mainIntent.putExtras(bundle);
+                mainIntent.putExtra("is_action_bar_without_spinner", true);
+                activity.startActivityForResult(mainIntent, 1);
+            } else if (i == 2) {
+                bundle.putString("adapter_type", "DOCUMENT");
+                bundle.putString("collection_name", activity.getString(R.string.kj));
+                // MODE is already 2 from above.
+                bundle.putInt("MODE", 2);
+                if (activity.showTabletUI()) {
+                    bundle.putBoolean("show_header_view", true);
+                }
+                Intent listIntent = new Intent(activity, ListActivity.class);
+                listIntent.putExtras(bundle);
+                activity.startActivityForResult(listIntent, 1);
+            }
+        }
+
+        @Override
+        public final void onSelectionCancelled() {
+
+        }
+    }
+
+    /**
+     * Only onEnd acts. Errors leave the title unchanged.
+     */
+    static class GroupspaceUpdateCallback implements IPDGroupspaceStorageManager.IPDGroupspaceStorageCallback {
+
+        final GroupspaceBrowsingActivity activity;
+
+        GroupspaceUpdateCallback(final GroupspaceBrowsingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onError(final String transactionId, final IPDGroupspaceKey key, final PDStorageManagerException exception) {
+            //NOT USED
+        }
+
+        @Override
+        public void onProgress(final String transactionId, final IPDGroupspaceKey item, final IPDStorageProgressInfo progressInfo) {
+            //NOT USED
+        }
+
+        @Override
+        public void onEnd(final String transactionId, final IPDGroupspaceItem item) {
+            // The item must be a groupspace item, or this throws ClassCastException.
+            final IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;
+            if (activity.currentItem != null) {
+                activity.currentItem.set(groupspaceItem);
+                // The name is stored before the title update is posted, so the runnable sees the new
+                // value.
+                activity.repositoryName = groupspaceItem.getName();
+                // setTitle touches views, so it is posted to the UI thread.
+                activity.runOnUiThread(new TitleUpdateRunnable(this));
+            }
+        }
+
+        @Override
+        public void onStart(final String transactionId, final IPDGroupspaceKey key) {
+            //NOT USED
+        }
+    }
+
+    static class TitleUpdateRunnable
+        implements Runnable {
+
+        final GroupspaceUpdateCallback callback;
+
+        TitleUpdateRunnable(GroupspaceUpdateCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Reads the name when this runs, so it shows the latest value stored by onEnd.
+            callback.activity.setTitle(callback.activity.repositoryName);
+        }
+    }
 }
