@@ -1,20 +1,37 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.Constants;
+import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.impl.PlaylistDefinitionManagerImpl;
+import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.mappers.QueryMapper;
+import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
+import com.bridato.syncdrive.android.model.util.Validator;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.minonia.android.ui.widgets.DialogButtons;
 import com.minonia.android.ui.widgets.DialogTitle;
+import com.minonia.auth.AuthModelException;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinition;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitionParameters;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitions;
+import com.minonia.util.Log;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -81,9 +98,9 @@ public class NewAlbumActivity extends BaseActivity implements Constants {
                 }
             }
 
-            buttons.setPositiveButton(btnTitle, new NewAlbumActivity$1(this));
+            buttons.setPositiveButton(btnTitle, new CreateClickListener(this));
 
-            buttons.setNegativeButton(new NewAlbumActivity$2(this));
+            buttons.setNegativeButton(new CancelClickListener(this));
 
         }
     }
@@ -138,5 +155,253 @@ public class NewAlbumActivity extends BaseActivity implements Constants {
                 data.putExtra("group_query_type", groupQueryType);
                 super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * Create-button handler: it validates the typed name, then either opens a picker or checks the
+     * name against existing lists.
+     */
+    static class CreateClickListener implements View.OnClickListener {
+        final NewAlbumActivity activity;
+
+        CreateClickListener(NewAlbumActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // getCurrentFocus is null when no view has focus, and then there is no window token to
+            // hide the keyboard from.
+            if (activity.getCurrentFocus() != null) {
+                InputMethodManager mgr = (InputMethodManager) activity
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                mgr.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+                        0);
+            }
+            if (activity.albumNameField != null) {
+                String folderName = activity.albumNameField.getText().toString();
+                // An invalid name opens the warning screen and keeps this dialog open, with focus back
+                // on the field.
+                if (!Validator.isValidFileName(folderName)) {
+                    final Bundle bundle = new Bundle();
+                    bundle.putInt("TITLE", R.string.warning_title);
+
+                    // The warning text follows isAlbum, not groupQueryType.
+                    if (activity.isAlbum) {
+                        bundle.putInt("BODY", R.string.invalid_album_name);
+                    } else {
+                        bundle.putInt("BODY", R.string.invalid_playlist_name);
+                    }
+
+                    Intent intent = new Intent(activity
+                            .getApplicationContext(), WarningActivity.class);
+                    intent.putExtras(bundle);
+                    activity.startActivity(intent);
+                    activity.albumNameField.requestFocus();
+                    return;
+                }
+
+                // Only the two direct gallery branches use the trimmed name; the other branches reread
+                // the raw field text.
+                final String trimmed = folderName.trim();
+                // Collections and picture albums open the gallery picker at once, with no
+                // duplicate-name check.
+                if ("COLLECTIONS".equals(activity.groupQueryType) && !activity.fromAlbumPicker) {
+                    PickerGridActivity.startGallery(activity, trimmed);
+                } else if ("PICTURE_ALBUMS".equals(activity.groupQueryType) && !activity.fromAlbumPicker) {
+                    PickerGridActivity.startGallery(activity, trimmed);
+                } else if ("GALLERY_ALBUMS".equals(activity.groupQueryType) && !activity.fromAlbumPicker) {
+                    String galName = activity
+                            .albumNameField.getText().toString();
+                    // true means a picker opens next if the name is free.
+                    new DuplicateNameCheckTask(activity, activity.mLog, "GALLERY_ALBUMS", galName, true).execute();
+                } else if ("PLAYLISTS".equals(activity.groupQueryType) && !activity.fromAlbumPicker) {
+                    final String songName = activity
+                            .albumNameField.getText().toString();
+                    new DuplicateNameCheckTask(activity, activity.mLog, "PLAYLISTS", songName, true).execute();
+                } else {
+                    if (activity.isAlbum) {
+                        final String galName = activity
+                                .albumNameField.getText().toString();
+                        new DuplicateNameCheckTask(activity, activity.mLog, "GALLERY_ALBUMS", galName, false).execute();
+                    } else {
+                        final String songName = activity
+                                .albumNameField.getText().toString();
+                        new DuplicateNameCheckTask(activity, activity.mLog, "PLAYLISTS", songName, false).execute();
+                    }
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * Cancel button: hides the keyboard and closes the dialog without creating anything.
+     */
+    static class CancelClickListener implements View.OnClickListener {
+        final NewAlbumActivity activity;
+
+        CancelClickListener(NewAlbumActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.getCurrentFocus() != null) {
+                android.view.inputmethod.InputMethodManager mgr = (android.view.inputmethod.InputMethodManager) activity
+                        .getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+                mgr.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+            }
+            activity.setResult(android.app.Activity.RESULT_CANCELED);
+            activity.finish();
+        }
+    }
+
+    /**
+     * Fetches existing lists of listType in the background, then on the UI thread either reports a
+     * duplicate name or continues.
+     */
+    static class DuplicateNameCheckTask extends AsyncTask {
+        final NewAlbumActivity activity;
+        List<PlaylistDefinition> playlists = null;
+        boolean albumExists = false;
+        ProgressDialog progressDialog = null;
+        final String listType;
+        final String albumName;
+        /**
+         * true opens a picker when the name is free; false returns the name through setResult and
+         * finishes.
+         */
+        final boolean fromPicker;
+
+        DuplicateNameCheckTask(NewAlbumActivity activity, Log log, String listType, String albumName, boolean fromPicker) {
+            super(log);
+            this.activity = activity;
+            this.listType = listType;
+            this.albumName = albumName;
+            this.fromPicker = fromPicker;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return fetchPlaylists();
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            check:
+            {
+                // Names match ignoring case, so "Trip" clashes with "trip". A null playlists counts as
+                // no clash.
+                if (playlists != null) {
+                    for (PlaylistDefinition playlist : playlists) {
+                        if (playlist.getName().equalsIgnoreCase(albumName)) {
+                            albumExists = true;
+                            break check;
+                        }
+                    }
+                }
+            }
+
+            // dismiss can throw once the dialog's window is gone; any exception is ignored so the
+            // outcome below still runs.
+            try {
+                if  (progressDialog != null) progressDialog.dismiss();
+            } catch(Exception e) {};
+
+            // Any listType other than these two does nothing once the spinner closes.
+            if (listType.equalsIgnoreCase("GALLERY_ALBUMS")) {
+                if (fromPicker) {
+                    // A duplicate only shows a toast, and the dialog stays open so another name can be
+                    // tried.
+                    if (albumExists) {
+                        activity.mToastFactory.makeToast(activity.getString(R.string.album_already_exists),
+                                Toast.LENGTH_SHORT).show();
+                    } else {
+                        PickerGridActivity.startGallery(activity, albumName);
+                    }
+                } else {
+                    if (albumExists) {
+                        activity.mToastFactory.makeToast(activity.getString(R.string.album_already_exists),
+                                Toast.LENGTH_SHORT).show();
+                    } else {
+                        Intent intent = new Intent();
+                        intent.putExtra("playlist_name", albumName);
+                        // group_query_type and repos_path are copied unchanged from the intent that
+                        // started the activity.
+                        intent.putExtra("group_query_type",
+                                activity.getIntent().getStringExtra("group_query_type"));
+                        intent.putExtra("repos_path", activity.getIntent()
+                                .getStringArrayExtra("repos_path"));
+                        activity.setResult(Activity.RESULT_OK, intent);
+                        activity.finish();
+                    }
+                }
+            } else if (listType.equalsIgnoreCase("PLAYLISTS")) {
+                if (fromPicker) {
+                    if (albumExists) {
+                        activity.mToastFactory.makeToast(activity.getString(R.string.playlist_already_exists),
+                                Toast.LENGTH_SHORT).show();
+                    } else {
+                        PickerSongsActivity.startSongPicker(activity, albumName);
+                    }
+                } else {
+                    if (albumExists) {
+                        activity.mToastFactory.makeToast(activity.getString(R.string.playlist_already_exists),
+                                Toast.LENGTH_SHORT).show();
+                    } else {
+                        Intent intent2 = new Intent();
+                        intent2.putExtra("playlist_name", albumName);
+                        intent2.putExtra("group_query_type",
+                                activity.getIntent().getStringExtra("group_query_type"));
+                        intent2.putExtra("repos_path", activity.getIntent()
+                                .getStringArrayExtra("repos_path"));
+                        activity.setResult(Activity.RESULT_OK, intent2);
+                        activity.finish();
+                    }
+                }
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(activity);
+            }
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            // Not cancelable, so the dialog cannot be used while the check runs; onPostExecute
+            // dismisses it.
+            progressDialog.setCancelable(false);
+            progressDialog.setOwnerActivity(activity);
+            progressDialog.setMessage(activity.getString(R.string.progress_message));
+            progressDialog.show();
+        }
+
+        // Loads the first page of existing lists of this type so the new name can be checked against them.
+        private Void fetchPlaylists() {
+            // On ModelException or AuthModelException, playlists stays null and the name counts as
+            // free.
+            try {
+                final ListQueryDto listQueryDto = new ListQueryDto();
+                listQueryDto.setTypeOfItem(listType);
+                // Only the first 50 lists are fetched, so a name beyond them is not seen by the
+                // duplicate check.
+                listQueryDto.setStartItem(1);
+                listQueryDto.setPageSize(50);
+                PlaylistDefinitionParameters playlistDefinitionParameters = activity.mQueryMapper.toPlaylistDefinitionParameters(listQueryDto);
+                // Expired lists are left out, so their names do not count as taken.
+                playlistDefinitionParameters.setHideExpired(true);
+                PlaylistDefinitions playlistDefinitions = activity.nPlaylistDefinitionManagerImpl.getPlaylistDefinitions(playlistDefinitionParameters);
+                if (playlistDefinitions != null) {
+                    playlists = playlistDefinitions.getPlaylists();
+                }
+            } catch (ModelException | AuthModelException e) {
+            }
+            return null;
+        }
+
     }
 }
