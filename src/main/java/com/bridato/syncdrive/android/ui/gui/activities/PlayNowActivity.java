@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bridato.syncdrive.android.model.Constants;
@@ -18,6 +19,7 @@ import com.bridato.syncdrive.android.model.gui.description.dto.PlayNowDescriptio
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
+import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.FragmentStatusListener;
 import com.bridato.syncdrive.android.ui.gui.fragments.OnSwitchViewListener;
 import com.bridato.syncdrive.android.ui.musicplayer.MusicPlayerFragment;
@@ -49,7 +51,7 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
     @Inject PreferencesEndPoint mPreferencesEndPoint;
     @Inject FragmentMenuHelper mFragmentMenuHelper;
 
-    private final View.OnTouchListener pagerTouchListener = new PlayNowActivity$1(this);
+    private final View.OnTouchListener pagerTouchListener = new SwipeBlockTouchListener(this);
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -435,4 +437,38 @@ public class PlayNowActivity extends CastActivity implements Constants, PagingAc
         startService(serviceIntent);
     }
 
+    /**
+     * Returning true consumes the touch, which stops the pager from swiping while the visible page
+     * asks for swipes to be blocked.
+     */
+    static class SwipeBlockTouchListener implements View.OnTouchListener {
+
+        final PlayNowActivity activity;
+
+        SwipeBlockTouchListener(final PlayNowActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(final View v, final MotionEvent event) {
+            // The adapter is null until onCreate creates it, and it stays null if onCreate exited
+            // early.
+            Fragment fragment = (activity.pagerAdapter == null) ? null
+                    : activity.pagerAdapter.getPrimaryFragment();
+
+            boolean handled = false;
+            if (fragment instanceof AbstractDataFragment) {
+                AbstractDataFragment frag = (AbstractDataFragment) fragment;
+                handled = frag == null ? false : frag.shouldBlockSwipe();
+            } else if (fragment instanceof RecentlyPlayedSongsFragment) {
+                RecentlyPlayedSongsFragment frag = (RecentlyPlayedSongsFragment) fragment;
+                if (frag != null) {
+                    handled = frag.isActionModeActive();
+                }
+            }
+            return handled;
+        }
+
+    }
 }
