@@ -78,7 +78,7 @@ public class ProfileSettings$BuddySettingsAdapter extends ArrayAdapter<BlockBudd
             holder.buddyPhoto = (ImageView)convertView.findViewById(R.id.df);
             convertView.setTag(holder);
             holder.unblockButton.setTag(Integer.valueOf(position));
-            holder.unblockButton.setOnClickListener(new ProfileSettings$BuddySettingsAdapter$1(this, position));
+            holder.unblockButton.setOnClickListener(new ProfileSettings.UnblockClickListener(this, position));
         }
         else
         {

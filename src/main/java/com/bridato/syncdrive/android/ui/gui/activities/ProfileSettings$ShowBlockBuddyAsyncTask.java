@@ -30,7 +30,7 @@ class ProfileSettings$ShowBlockBuddyAsyncTask extends AsyncTask
         String whereArgs[] = {
                 "blocked"
         };
-        // Same query as ProfileSettings$5: contacts whose buddy_user_status is "blocked".
+        // Same query as ProfileSettings.ReloadBlockedBuddiesTask: contacts whose buddy_user_status is "blocked".
         Cursor c = settings.getContentResolver().query(ContactsCloud.Contacts.CONTENT_URI, projection, "buddy_user_status=?", whereArgs, null);
         settings.buddyRows = new ArrayList();
         if(c.getCount() > 0)
@@ -58,7 +58,7 @@ class ProfileSettings$ShowBlockBuddyAsyncTask extends AsyncTask
     protected void onPostExecute(Object obj)
     {
         super.onPostExecute((Void)obj);
-        // adapter is first created here, and ProfileSettings$5 relies on it existing.
+        // adapter is first created here, and ProfileSettings.ReloadBlockedBuddiesTask relies on it existing.
         settings.adapter = new ProfileSettings$BuddySettingsAdapter(settings, settings, R.layout.x, settings.buddyRows);
         ListView buddyList = (ListView)settings.findViewById(R.id.hL);
         buddyList.setAdapter(settings.adapter);

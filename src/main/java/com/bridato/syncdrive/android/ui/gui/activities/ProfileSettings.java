@@ -1,10 +1,13 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
@@ -13,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.torsavio.android.sync.provider.ContactsCloud;
@@ -25,6 +29,7 @@ import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
+import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
@@ -38,6 +43,7 @@ import com.bridato.syncdrive.android.ui.nab.util.WSGHttpImageDownloader;
 import com.squareup.picasso.Picasso;
 import com.minonia.android.ui.widgets.TransparentProgressDialog;
 import com.minonia.syncdrive.android.nab.NabManager;
+import com.minonia.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +135,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
 
         RelativeLayout profileLayout = (RelativeLayout)findViewById(R.id.mo);
         profileLayout.setBackgroundResource(R.drawable.cC);
-        profileLayout.setOnClickListener(new ProfileSettings$1(this));
+        profileLayout.setOnClickListener(new ProfileClickListener(this));
 
         RelativeLayout callSettings = (RelativeLayout)findViewById(R.id.mn);
         // The call settings row is hidden when the R.bool.aG resource is false. Its click listener
@@ -139,11 +145,11 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
             callSettings.setVisibility(View.GONE);
         }
         callSettings.setBackgroundResource(R.drawable.cC);
-        callSettings.setOnClickListener(new ProfileSettings$2(this));
+        callSettings.setOnClickListener(new CallSettingsClickListener(this));
 
         layout = (RelativeLayout)findViewById(R.id.kP);
         layout.setBackgroundResource(R.drawable.cC);
-        layout.setOnClickListener(new ProfileSettings$3(this));
+        layout.setOnClickListener(new ValidationClickListener(this));
 
         // The validation row is hidden once the profile MDN is validated. The same check runs
         // again after GET_PROFILE_CONTACT or SET_PROFILE_CONTACT succeeds.
@@ -202,10 +208,10 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
             String title = getString(R.string.ch);
             String message = getString(R.string.ci);
             String posButtonLabel = getString(R.string.oc);
-            ProfileSettings$4 positiveListener = new ProfileSettings$4(this);
+            InfoDialogOkListener positiveListener = new InfoDialogOkListener(this);
 
             DialogDetails details = new DialogDetails(this, DialogDetails.MessageType.INFORMATION, title, message, null, positiveListener, posButtonLabel, null);
-            details.setOnCancelListener(new ProfileSettings$8(this));
+            details.setOnCancelListener(new InfoDialogCancelListener(this));
 
             CustomAlertDialog dialog = DialogFactory.buildAlertDialog(details);
             dialog.setCancelable(true);
@@ -231,7 +237,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
 
             // After an unblock succeeds, the blocked list is queried again and rebuilt.
             case MODIFY_BUDDY_STATUS:
-                new ProfileSettings$5(this, mLog).execute(new Void[0]);
+                new ReloadBlockedBuddiesTask(this, mLog).execute(new Void[0]);
 
                 break;
 
@@ -387,9 +393,9 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
         // that receives the exception is posted.
         mDialogFactory.dismissDialogOnUiThread(ProfileSettings.this, progressDialog);
         mDialogFactory.dismissDialogOnUiThread(ProfileSettings.this, waitDialog);
-        runOnUiThread(new ProfileSettings$6(this));
+        runOnUiThread(new SyncToggleResetRunnable(this));
         errorDisplayer = mErrorDisplayerFactory.newErrorDisplayer(ProfileSettings.this);
-        runOnUiThread(new ProfileSettings$7(this, e));
+        runOnUiThread(new ErrorDialogRunnable(this, e));
     }
 
     @Override
@@ -452,6 +458,225 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
             HashMap<String, Object> param = new HashMap<String, Object>();
             param.put("buddystatus", isChecked ? "on" : "off");
             settings.mNabManager.getRemoteAccess().makeNabCall(NabActions.BUDDY_SET_PREFERENCE, param, settings);
+        }
+    }
+
+    /**
+     * The profile row opens the profile details.
+     */
+    static class ProfileClickListener implements View.OnClickListener {
+
+        final ProfileSettings settings;
+
+        ProfileClickListener(final ProfileSettings settings) {
+            this.settings = settings;
+        }
+
+        @Override
+        public void onClick(View v) {
+            settings.mActivityLauncher.launchProfileDetailInformation(settings);
+        }
+    }
+
+    /**
+     * The call settings row opens the phone's call settings.
+     */
+    static class CallSettingsClickListener implements View.OnClickListener {
+
+        final ProfileSettings settings;
+
+        CallSettingsClickListener(final ProfileSettings settings) {
+            this.settings = settings;
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                settings.startActivity(new Intent("android.telecom.action.SHOW_CALL_SETTINGS"));
+            } catch (ActivityNotFoundException e) {
+                // no call settings screen on this device
+            }
+        }
+    }
+
+    /**
+     * The validation row asks for the phone number to validate.
+     */
+    static class ValidationClickListener implements View.OnClickListener {
+
+        final ProfileSettings settings;
+
+        ValidationClickListener(final ProfileSettings settings) {
+            this.settings = settings;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(settings, EnterTelephoneNumber.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            settings.startActivity(intent);
+        }
+    }
+
+    /**
+     * OK of the information dialog.
+     */
+    static class InfoDialogOkListener implements DialogInterface.OnClickListener {
+
+        final ProfileSettings settings;
+
+        InfoDialogOkListener(final ProfileSettings settings) {
+            this.settings = settings;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Reloads blocked buddies after a successful unblock. It runs the same query as
+     * ShowBlockBuddyAsyncTask but ends by refreshing the list instead of requesting preferences.
+     */
+    static class ReloadBlockedBuddiesTask extends AsyncTask {
+
+        final ProfileSettings settings;
+
+        ReloadBlockedBuddiesTask(ProfileSettings context, Log log) {
+            super(log);
+            settings = context;
+        }
+
+        protected Object doInBackground(Object params[])
+        {
+            String projection[] = {
+                    "wsgid", "photo_uri", "display_name"
+            };
+            String whereArgs[] = {
+                    "blocked"
+            };
+            // Selects contacts whose buddy_user_status is "blocked". buddyRows is replaced, not
+            // appended to.
+            Cursor c = settings.getContentResolver().query(ContactsCloud.Contacts.CONTENT_URI, projection, "buddy_user_status=?", whereArgs, null);
+            settings.buddyRows = new ArrayList();
+            if(c.getCount() > 0)
+            {
+                while(c.moveToNext()) 
+                {
+                    String buddycontactId = c.getString(c.getColumnIndex("wsgid"));
+                    String buddyName = c.getString(c.getColumnIndex("display_name"));
+                    String buddyPhotoURI = c.getString(c.getColumnIndex("photo_uri"));
+                    Uri imgUri = null;
+                    // A null or empty photo_uri leaves the row's photo URI null.
+                    if(buddyPhotoURI != null && buddyPhotoURI.length() > 0)
+                        imgUri = Uri.parse(buddyPhotoURI);
+                    BlockBuddyRow row = new BlockBuddyRow();
+                    row.setBuddycontactId(buddycontactId);
+                    row.setBuddyName(buddyName);
+                    row.setBuddyPhotoURI(imgUri);
+                    row.setBuddycontactId(buddycontactId);
+                    settings.buddyRows.add(row);
+                }
+            }
+            c.close();
+            return null;
+        }
+
+        protected void onPostExecute(Object obj)
+        {
+            super.onPostExecute((Void)obj);
+            // The new adapter copies buddyRows, so later changes to buddyRows do not reach it.
+            settings.adapter = new ProfileSettings$BuddySettingsAdapter(settings, settings, R.layout.x, settings.buddyRows);
+            ListView buddyList = (ListView)settings.findViewById(R.id.hL);
+            buddyList.setAdapter(settings.adapter);
+            buddyList.setItemsCanFocus(true);
+            settings.adapter.notifyDataSetChanged();
+        }
+
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+            // This runs before the query and requires adapter to have been created already by
+            // ShowBlockBuddyAsyncTask.
+            settings.adapter.clear();
+        }
+    }
+
+    /**
+     * After a failed call the sync toggle shows the stored status again.
+     */
+    static class SyncToggleResetRunnable implements Runnable {
+
+        final ProfileSettings settings;
+
+        SyncToggleResetRunnable(final ProfileSettings settings) {
+            this.settings = settings;
+        }
+
+        @Override
+        public void run() {
+            settings.syncToggle.setChecked(settings.mNabUtil.isBuddySyncStatusOn());
+        }
+    }
+
+    /**
+     * Shows a failed call's error.
+     */
+    static class ErrorDialogRunnable implements Runnable {
+
+        final ProfileSettings settings;
+        final NabException exception;
+
+        ErrorDialogRunnable(final ProfileSettings settings, final NabException exception) {
+            this.settings = settings;
+            this.exception = exception;
+        }
+
+        @Override
+        public void run() {
+            if (!settings.isFinishing()) {
+                settings.errorDisplayer.showErrorDialog(exception);
+            }
+        }
+    }
+
+    /**
+     * Cancelling the information dialog closes it.
+     */
+    static class InfoDialogCancelListener implements DialogInterface.OnCancelListener {
+
+        final ProfileSettings settings;
+
+        InfoDialogCancelListener(final ProfileSettings settings) {
+            this.settings = settings;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The unblock button of a row unblocks that row's buddy.
+     */
+    static class UnblockClickListener implements View.OnClickListener {
+
+        final ProfileSettings$BuddySettingsAdapter adapter;
+        final int position;
+
+        UnblockClickListener(final ProfileSettings$BuddySettingsAdapter adapter, final int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            BlockBuddyRow row = adapter.getItem(position);
+            if (row != null) {
+                ProfileSettings$BuddySettingsAdapter.unblockBuddy(adapter, row.getBuddycontactId());
+            }
         }
     }
 }
