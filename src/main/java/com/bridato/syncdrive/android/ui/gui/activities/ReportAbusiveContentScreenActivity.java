@@ -5,6 +5,7 @@ import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -97,7 +98,7 @@ public class ReportAbusiveContentScreenActivity extends
 			descriptionText = (EditText) findViewById(R.id.iq);
 
 			reasonSpinner
-					.setOnItemSelectedListener(new ReportAbusiveContentScreenActivity$1(this));
+					.setOnItemSelectedListener(new ReasonSelectedListener(this));
 		
 		}
 	}
@@ -171,4 +172,45 @@ public class ReportAbusiveContentScreenActivity extends
 	
 			return didHandle;
 		}
+
+	/**
+	 * Stores the spinner choice in the activity's reasonIndex and reason. The extra text field is
+	 * shown only for "Other".
+	 */
+	static class ReasonSelectedListener
+			implements android.widget.AdapterView.OnItemSelectedListener
+	{
+
+		final ReportAbusiveContentScreenActivity activity;
+
+		ReasonSelectedListener(ReportAbusiveContentScreenActivity context)
+		{
+			activity = context;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
+		{
+			activity.reasonIndex = pos;
+			activity.reason = parent.getItemAtPosition(pos).toString();
+			// The label is compared case-insensitively. The text field is cleared on both branches, so
+			// old text is not carried over.
+			if(activity.reason.equalsIgnoreCase("Other"))
+			{
+				activity.otherReasonText.setVisibility(View.VISIBLE);
+				activity.otherReasonText.setText("");
+				activity.otherReasonText.requestFocus();
+				return;
+			} else
+			{
+				activity.otherReasonText.setText("");
+				activity.otherReasonText.setVisibility(View.GONE);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> adapterview)
+		{
+		}
+	}
 }
