@@ -30,7 +30,7 @@ class RestoreActivity$InitUiRunnable
     }
     RestoreActivity restoreActivity = this.activityRef == null ? null : this.activityRef.get();
     if (restoreActivity != null) {
-      restoreActivity.runOnUiThread(new RestoreActivity$InitUiRunnable$1(this, hasError, restoreActivity, folders));
+      restoreActivity.runOnUiThread(new RestoreActivity.FolderListUiRunnable(this, hasError, restoreActivity, folders));
     }
   }
 }
