@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants;
@@ -65,7 +66,7 @@ public class RoamingActivity extends MainActivity
             this.dontAskCheckBox.setText(R.string.eL);
             this.dontAskCheckBox.setVisibility(0);
             this.dontAskCheckBox.setChecked(false);
-            this.dontAskCheckBox.setOnCheckedChangeListener(new RoamingActivity$1(this));
+            this.dontAskCheckBox.setOnCheckedChangeListener(new DontAskCheckedChangeListener(this));
           }
         }
 
@@ -141,5 +142,22 @@ public class RoamingActivity extends MainActivity
       finish();
     else
       this.dismissPending = true;
+  }
+
+  static class DontAskCheckedChangeListener
+    implements CompoundButton.OnCheckedChangeListener
+  {
+    final RoamingActivity activity;
+
+    DontAskCheckedChangeListener(RoamingActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+    {
+      this.activity.mPreferenceEndPoint.putBoolean("roaming_sync_dont_ask", isChecked);
+    }
   }
 }
