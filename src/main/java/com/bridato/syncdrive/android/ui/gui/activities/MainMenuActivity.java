@@ -1042,7 +1042,7 @@ public final class MainMenuActivity extends MainActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new RootActivity$5(MainMenuActivity.this).run();
+                    new RootActivity.FeedbackPromptRunnable(MainMenuActivity.this).run();
                 }
             });
         }

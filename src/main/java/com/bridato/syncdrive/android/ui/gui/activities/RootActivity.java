@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -23,15 +24,19 @@ import com.bridato.syncdrive.android.model.appfeedback.AppFeedback;
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
 import com.bridato.syncdrive.android.model.application.NotificationCreator;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.configuration.LabConfigHelper;
 import com.bridato.syncdrive.android.model.nab.util.UpdateCheckUtils;
 import com.bridato.syncdrive.android.model.permission.ActivityCompat;
 import com.bridato.syncdrive.android.model.permission.IPermissionConstants;
 import com.bridato.syncdrive.android.model.permission.PermissionManager;
+import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.PackageNameHelper;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.features.FeatureSetImpl;
+import com.bridato.syncdrive.android.ui.gui.dialogs.appfeedback.AppFeedbackDialogs;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
@@ -202,7 +207,7 @@ public abstract class RootActivity extends AppCompatActivity implements
                 if (mPermissionManager.hasAllPermissions(this, mPermissionConstants.getMandatoryPermissions())) {
                     if (mApiConfigManager.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //Delay for "visually seamless relaunch" on pre-ICS devices
-                        new Handler().postDelayed(new RootActivity$1(this), 200);
+                        new Handler().postDelayed(new RelaunchAppRunnable(this), 200);
                     } else {
                         relaunchApp();
                     }
@@ -289,7 +294,7 @@ public abstract class RootActivity extends AppCompatActivity implements
 			if(null==view){
 				return null;
 			}
-			new Handler().post(new RootActivity$2(this, view));
+			new Handler().post(new MenuItemBackgroundRunnable(this, view));
 		}
 		else {
 			// inflated item is not a menu item view
@@ -387,7 +392,7 @@ public abstract class RootActivity extends AppCompatActivity implements
                 final long serialNumber = um.getSerialNumberForUser(android.os.Process.myUserHandle());
                 // the primary user has serial number 0
                 if (serialNumber != 0) {
-                    RootActivity$3 dismissListener = new RootActivity$3(this, closeAppFlag);
+                    NotPrimaryUserDialogListener dismissListener = new NotPrimaryUserDialogListener(this, closeAppFlag);
                     AlertDialog dlg = DialogFactory.createDialog(new DialogDetails(RootActivity.this,
                             DialogDetails.MessageType.WARNING,
                             getString(R.string.lQ),
@@ -411,7 +416,7 @@ public abstract class RootActivity extends AppCompatActivity implements
 	}
 
 	private void refreshConfig() {
-		RootActivity$4 task = new RootActivity$4(this, mLog);
+		ConfigListenerRegisterTask task = new ConfigListenerRegisterTask(this, mLog);
 		task.execute();
 	}
 
@@ -509,7 +514,7 @@ public abstract class RootActivity extends AppCompatActivity implements
     public void tripped(Events event, int trippedCode) {
         if (appFeedback.isFeedbackDisabled()) {
             appFeedback.acceptFeedback();
-            runOnUiThread(new RootActivity$5(this));
+            runOnUiThread(new FeedbackPromptRunnable(this));
         }
     }
 
@@ -546,4 +551,148 @@ public abstract class RootActivity extends AppCompatActivity implements
     public boolean isLandOnPhotos() {
 		return featureSet.isLandOnPhotos();
 	}
+
+    static class RelaunchAppRunnable implements Runnable {
+        final RootActivity activity;
+
+        RelaunchAppRunnable(RootActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.relaunchApp();
+        }
+    }
+
+    static class MenuItemBackgroundRunnable implements Runnable {
+        final RootActivity activity;
+        final View view;
+
+        MenuItemBackgroundRunnable(RootActivity activity, View view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            this.view.setBackgroundResource(R.color.x);
+        }
+    }
+
+    /**
+     * Button of the "not the primary user" dialog: it closes the dialog, and the app too when
+     * closeAppFlag is set.
+     */
+    static class NotPrimaryUserDialogListener implements DialogInterface.OnClickListener {
+        final RootActivity activity;
+        private final boolean closeAppFlag;
+
+        NotPrimaryUserDialogListener(RootActivity activity, boolean closeAppFlag) {
+            this.activity = activity;
+            this.closeAppFlag = closeAppFlag;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (closeAppFlag) {
+                activity.setExited(true);
+                activity.mApiConfigManager.updateApplicationState(ApplicationState.EXITING);
+                SyncDrive.sendAppExitBroadcast(activity);
+            }
+        }
+    }
+
+    static class ConfigListenerRegisterTask extends AsyncTask<Void, Void, Void> {
+        private ApiConfigUpdater.ConfigChangedType configChangedType;
+        final RootActivity activity;
+
+        ConfigListenerRegisterTask(RootActivity activity, Log log) {
+            super(log);
+            this.activity = activity;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            this.activity.mApiConfigManager.registerConfigListener();
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.configChangedType = this.activity.mApiConfigManager.getConfigChangedType();
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            ApiConfigUpdater.ConfigChangedType changedType = this.activity.mApiConfigManager.getConfigChangedType();
+            if (changedType == ApiConfigUpdater.ConfigChangedType.CLIENT || changedType == ApiConfigUpdater.ConfigChangedType.CARRIER_AND_CLIENT) {
+                this.activity.checkUpdate();
+            }
+        }
+    }
+
+    static class FeedbackPromptRunnable implements Runnable {
+        final RootActivity activity;
+
+        FeedbackPromptRunnable(RootActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            AppFeedbackDialogs.createPromptDialog(this.activity, new FeedbackRatingCallback(this)).show();
+            this.activity.visitScreen("InAppFeedbackPrompt");
+        }
+    }
+
+    static class FeedbackRatingCallback implements AppFeedbackDialogs.RatingCallback {
+        final FeedbackPromptRunnable promptTask;
+
+        FeedbackRatingCallback(FeedbackPromptRunnable promptTask) {
+            this.promptTask = promptTask;
+        }
+
+        @Override
+        public final void onCancel() {
+            this.promptTask.activity.appFeedback.reportCancel(this.promptTask.activity.mInstrumentationManager);
+        }
+
+        @Override
+        public final void onStayInTouchYes(String feedback, float rate, String feedbackCode) {
+            this.promptTask.activity.appFeedback.reportStayInTouchYes(this.promptTask.activity.mInstrumentationManager, feedback, rate, feedbackCode);
+        }
+
+        @Override
+        public final void onFeedbackSubmitted(String feedback, float rate) {
+            AppFeedbackDialogs.createStayInTouchDialog(this.promptTask.activity, this, feedback, rate).show();
+            this.promptTask.activity.visitScreen("LetsStayInTouch");
+        }
+
+        @Override
+        public final void onFiveStarRating() {
+            this.promptTask.activity.appFeedback.reportFiveStarRating(this.promptTask.activity.mInstrumentationManager);
+            this.promptTask.activity.appFeedback.openAppStorePage();
+        }
+
+        @Override
+        public final void onNoThanks() {
+            this.promptTask.activity.appFeedback.reportNoThanks(this.promptTask.activity.mInstrumentationManager);
+        }
+
+        @Override
+        public final void onStayInTouchNo(String feedback, float rate) {
+            this.promptTask.activity.appFeedback.reportStayInTouchNo(this.promptTask.activity.mInstrumentationManager, feedback, rate);
+        }
+
+        @Override
+        public final void onGiveFeedback() {
+            this.promptTask.activity.mInstrumentationManager.sendAction("InAppFeedbackPromptFeedback");
+            AppFeedbackDialogs.createShareFeedbackDialog(this.promptTask.activity, this).show();
+            this.promptTask.activity.visitScreen("ShareYourFeedback");
+        }
+    }
 }
