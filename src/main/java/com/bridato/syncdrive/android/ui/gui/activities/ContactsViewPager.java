@@ -213,7 +213,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
         }
     }
 
-    private final ContentObserver contactsObserver = new ContactsViewPager$1(this,
+    private final ContentObserver contactsObserver = new ContactsViewPager$ContactAccountsObserver(this,
             new Handler());
 
     final void loadAccounts() {
@@ -277,7 +277,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
         // Titles come in fragmentParams order, so indicator labels line up with pager positions.
         pageIndicator
             .bindViewPager(viewPager, getTitles(fragmentParams));
-        pageIndicator.addOnPageChangeListener(new ContactsViewPager$2(this));
+        pageIndicator.addOnPageChangeListener(new ContactsViewPager$OptionsMenuPageChangeListener(this));
         
         // The send-finish receiver is only registered on Honeycomb and earlier.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
@@ -386,10 +386,10 @@ public class ContactsViewPager extends AbstractLauncherActivity
             // The next SYNCHRONIZE success is routed into the dedupe branch.
             pendingOperation = "dedupe";
             showInfoDialog(getString(R.string.cA), getString(R.string.cD), getString(R.string.bU),
-                    getString(R.string.cj), new ContactsViewPager$5(this));
+                    getString(R.string.cj), new ContactsViewPager$DedupeConfirmClickListener(this));
             return true;
         } else if (id == R.id.nm) {
-            ContactsViewPager$3 syncOption = new ContactsViewPager$3(this);
+            ContactsViewPager$SortOrderSelectionListener syncOption = new ContactsViewPager$SortOrderSelectionListener(this);
             SelectionDialog selectSync =
                 new SelectionDialog(getActivity(), mLog);
             selectSync.setTitle(R.string.tF);
@@ -402,7 +402,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             selectSync.setOnItemSelectionListener(syncOption);
             selectSync.show();
         } else if(id == R.id.ch){
-            ContactsViewPager$4 accountSelect = new ContactsViewPager$4(this);
+            ContactsViewPager$AccountSelectionListener accountSelect = new ContactsViewPager$AccountSelectionListener(this);
             
             SelectionDialog selAccount =
                     new SelectionDialog(getActivity(), mLog);
@@ -444,14 +444,14 @@ public class ContactsViewPager extends AbstractLauncherActivity
             String negativeText = getString(R.string.cj);
 
             // Confirming starts the SIM contact import in $11.
-            DialogInterface.OnClickListener onPositive = new ContactsViewPager$11(this);
+            DialogInterface.OnClickListener onPositive = new ContactsViewPager$SimImportConfirmListener(this);
             DialogDetails details =
                     new DialogDetails(ContactsViewPager.this,
                             DialogDetails.MessageType.INFORMATION, title, message, positiveText,
                             onPositive, negativeText, null
                     );
 
-            details.setOnCancelListener(new ContactsViewPager$12(this));
+            details.setOnCancelListener(new ContactsViewPager$ImportCancelListener(this));
 
             alertDialog = DialogFactory.buildAlertDialog(details);
             alertDialog.setCancelable(true);
@@ -553,7 +553,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
 
     }
 
-    private final BroadcastReceiver syncReceiver = new ContactsViewPager$13(this);
+    private final BroadcastReceiver syncReceiver = new ContactsViewPager$SyncFinishedReceiver(this);
 
     @Override
     public void onDestroy() {
@@ -613,7 +613,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                 } else {
                     mDialogFactory.dismissDialogOnUiThread(this, transparentProgressDialog);
                     showInfoDialog(getString(R.string.cB), getString(R.string.cC), getString(R.string.oc),
-                            null, new ContactsViewPager$6(this));
+                            null, new ContactsViewPager$DedupeInfoOkListener(this));
                 }
             }
             break;
@@ -635,7 +635,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             } else {
                 mDialogFactory.dismissDialogOnUiThread(this, progressDialog);
                 showInfoDialog(getString(R.string.jq), getString(R.string.ju), getString(R.string.nF),
-                        null, new ContactsViewPager$7(this));
+                        null, new ContactsViewPager$NoSimContactsOkListener(this));
                 contactCount = -1;
             }
             break;
@@ -652,7 +652,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             if(importRequested) {
                 importRequested = false;
                 showInfoDialog(getString(R.string.jq), message, getString(R.string.oc),
-                    null, new ContactsViewPager$8(this));
+                    null, new ContactsViewPager$ImportSummaryOkListener(this));
             }
             // Clears the baseline for the next import.
             contactCount = -1;
@@ -672,7 +672,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
             mDialogFactory.dismissDialogOnUiThread(this, progressDialog);
             // Dialog dismissal and the error display both go through the UI thread, so this
             // callback may arrive on any thread.
-            runOnUiThread(new ContactsViewPager$9(this, nabException));
+            runOnUiThread(new ContactsViewPager$ErrorDialogRunnable(this, nabException));
         }
     }
 
@@ -687,7 +687,7 @@ public class ContactsViewPager extends AbstractLauncherActivity
                             onPositive, negativeText, null
                     );
 
-            details.setOnCancelListener(new ContactsViewPager$10(this));
+            details.setOnCancelListener(new ContactsViewPager$InfoDialogCancelListener(this));
 
             alertDialog = DialogFactory.buildAlertDialog(details);
             alertDialog.setCancelable(true);

@@ -6,11 +6,11 @@ import android.os.Handler;
 /**
  * Watches the cloud contact accounts and reloads the account list when they change.
  */
-class ContactsViewPager$1 extends ContentObserver {
+class ContactsViewPager$ContactAccountsObserver extends ContentObserver {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$1(final ContactsViewPager pager, final Handler handler) {
+    ContactsViewPager$ContactAccountsObserver(final ContactsViewPager pager, final Handler handler) {
         super(handler);
         this.pager = pager;
     }

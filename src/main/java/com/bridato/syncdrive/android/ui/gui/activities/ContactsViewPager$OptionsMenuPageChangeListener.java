@@ -5,11 +5,11 @@ import android.support.v4.view.ViewPager;
 /**
  * A new page gets its own options menu.
  */
-class ContactsViewPager$2 implements ViewPager.OnPageChangeListener {
+class ContactsViewPager$OptionsMenuPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$2(final ContactsViewPager pager) {
+    ContactsViewPager$OptionsMenuPageChangeListener(final ContactsViewPager pager) {
         this.pager = pager;
     }
 

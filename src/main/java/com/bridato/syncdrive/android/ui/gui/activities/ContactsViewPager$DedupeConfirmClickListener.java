@@ -11,11 +11,11 @@ import java.util.Map;
  * Confirm handler of the dedupe dialog: a forced full sync runs first, and its SYNCHRONIZE result
  * starts DEDUPE (dedupePending).
  */
-class ContactsViewPager$5 implements DialogInterface.OnClickListener {
+class ContactsViewPager$DedupeConfirmClickListener implements DialogInterface.OnClickListener {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$5(final ContactsViewPager pager) {
+    ContactsViewPager$DedupeConfirmClickListener(final ContactsViewPager pager) {
         this.pager = pager;
     }
 

@@ -6,11 +6,11 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
  * Stores the sort order picked in the sort dialog ("sort_value", item id 0 or 1) and reloads the
  * shown page with it.
  */
-class ContactsViewPager$3 implements SelectionDialog.OnItemSelectionListener {
+class ContactsViewPager$SortOrderSelectionListener implements SelectionDialog.OnItemSelectionListener {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$3(final ContactsViewPager pager) {
+    ContactsViewPager$SortOrderSelectionListener(final ContactsViewPager pager) {
         this.pager = pager;
     }
 

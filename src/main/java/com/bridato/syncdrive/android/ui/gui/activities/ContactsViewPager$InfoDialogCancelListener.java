@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling an information dialog also closes a progress indicator still shown for it.
  */
-class ContactsViewPager$10 implements DialogInterface.OnCancelListener {
+class ContactsViewPager$InfoDialogCancelListener implements DialogInterface.OnCancelListener {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$10(final ContactsViewPager pager) {
+    ContactsViewPager$InfoDialogCancelListener(final ContactsViewPager pager) {
         this.pager = pager;
     }
 

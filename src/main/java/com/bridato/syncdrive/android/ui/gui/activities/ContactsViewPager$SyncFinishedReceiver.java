@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * A finished contacts send: the progress indicators close and the shown page reloads.
  */
-class ContactsViewPager$13 extends BroadcastReceiver {
+class ContactsViewPager$SyncFinishedReceiver extends BroadcastReceiver {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$13(final ContactsViewPager pager) {
+    ContactsViewPager$SyncFinishedReceiver(final ContactsViewPager pager) {
         this.pager = pager;
     }
 

@@ -5,12 +5,12 @@ import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 /**
  * Shows a failed contacts call's error on the UI thread.
  */
-class ContactsViewPager$9 implements Runnable {
+class ContactsViewPager$ErrorDialogRunnable implements Runnable {
 
     final ContactsViewPager pager;
     final NabException exception;
 
-    ContactsViewPager$9(final ContactsViewPager pager, final NabException exception) {
+    ContactsViewPager$ErrorDialogRunnable(final ContactsViewPager pager, final NabException exception) {
         this.pager = pager;
         this.exception = exception;
     }

@@ -10,11 +10,11 @@ import com.bridato.syncdrive.android.ui.nab.util.ContactUtil;
 /**
  * Applies the account picked in the account dialog to every existing page and saves it.
  */
-class ContactsViewPager$4 implements SelectionDialog.OnItemSelectionListener {
+class ContactsViewPager$AccountSelectionListener implements SelectionDialog.OnItemSelectionListener {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$4(final ContactsViewPager contactsviewpager) {
+    ContactsViewPager$AccountSelectionListener(final ContactsViewPager contactsviewpager) {
         pager = contactsviewpager;
     }
 

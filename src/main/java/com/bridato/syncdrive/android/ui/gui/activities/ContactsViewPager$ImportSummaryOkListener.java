@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * OK of the import summary: closes it and reloads the shown page, which now holds the imported
  * contacts.
  */
-class ContactsViewPager$8 implements DialogInterface.OnClickListener {
+class ContactsViewPager$ImportSummaryOkListener implements DialogInterface.OnClickListener {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$8(final ContactsViewPager pager) {
+    ContactsViewPager$ImportSummaryOkListener(final ContactsViewPager pager) {
         this.pager = pager;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * OK of an information dialog: it only closes the dialog.
  */
-class ContactsViewPager$6 implements DialogInterface.OnClickListener {
+class ContactsViewPager$DedupeInfoOkListener implements DialogInterface.OnClickListener {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$6(final ContactsViewPager pager) {
+    ContactsViewPager$DedupeInfoOkListener(final ContactsViewPager pager) {
         this.pager = pager;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * OK of an information dialog: it only closes the dialog.
  */
-class ContactsViewPager$7 implements DialogInterface.OnClickListener {
+class ContactsViewPager$NoSimContactsOkListener implements DialogInterface.OnClickListener {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$7(final ContactsViewPager pager) {
+    ContactsViewPager$NoSimContactsOkListener(final ContactsViewPager pager) {
         this.pager = pager;
     }
 

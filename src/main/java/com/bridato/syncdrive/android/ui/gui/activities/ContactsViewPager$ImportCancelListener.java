@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the import question starts no import.
  */
-class ContactsViewPager$12 implements DialogInterface.OnCancelListener {
+class ContactsViewPager$ImportCancelListener implements DialogInterface.OnCancelListener {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$12(final ContactsViewPager pager) {
+    ContactsViewPager$ImportCancelListener(final ContactsViewPager pager) {
         this.pager = pager;
     }
 

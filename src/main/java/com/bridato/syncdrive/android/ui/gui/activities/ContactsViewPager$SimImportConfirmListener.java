@@ -11,11 +11,11 @@ import java.util.Map;
 /**
  * Confirm handler for the backup menu dialog; it starts a SIM contact import.
  */
-class ContactsViewPager$11 implements DialogInterface.OnClickListener {
+class ContactsViewPager$SimImportConfirmListener implements DialogInterface.OnClickListener {
 
     final ContactsViewPager pager;
 
-    ContactsViewPager$11(final ContactsViewPager contactsviewpager) {
+    ContactsViewPager$SimImportConfirmListener(final ContactsViewPager contactsviewpager) {
         pager = contactsviewpager;
     }
 
