@@ -427,7 +427,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 
 			// A touch that starts on an overlay (the play mark of a movie) is marked, so that a single
 			// tap opens the movie; the touch still reaches onTouchEvent for swipes.
-			final View.OnTouchListener touchListener = new PictureViewActivity$2(this);
+			final View.OnTouchListener touchListener = new PictureViewActivity$OverlayTouchListener(this);
 			overlayViews[0].setOnTouchListener(touchListener);
 			overlayViews[1].setOnTouchListener(touchListener);
 			mUIInitialised = true;

@@ -3,10 +3,10 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PictureViewActivity$2 implements View.OnTouchListener {
+class PictureViewActivity$OverlayTouchListener implements View.OnTouchListener {
     final PictureViewActivity activity;
 
-    PictureViewActivity$2(PictureViewActivity this$0) {
+    PictureViewActivity$OverlayTouchListener(PictureViewActivity this$0) {
         activity = this$0;
     }
 

@@ -7,7 +7,7 @@ import com.minonia.android.ui.widgets.ZoomableImageView;
 /**
  * Sets the bitmap on the view; a null view skips everything, including the progress bar.
  */
-class PictureViewActivity$6 implements Runnable {
+class PictureViewActivity$SetBitmapRunnable implements Runnable {
     final PictureViewActivity activity;
     final boolean val$animate;
     final Bitmap val$bitmap;
@@ -16,7 +16,7 @@ class PictureViewActivity$6 implements Runnable {
     final int val$position;
     final ZoomableImageView val$view;
 
-    PictureViewActivity$6(PictureViewActivity this$0, ZoomableImageView zoomableImageView, Bitmap bitmap, boolean z, boolean z2, int i, boolean z3) {
+    PictureViewActivity$SetBitmapRunnable(PictureViewActivity this$0, ZoomableImageView zoomableImageView, Bitmap bitmap, boolean z, boolean z2, int i, boolean z3) {
         activity = this$0;
         val$view = zoomableImageView;
         val$bitmap = bitmap;

@@ -1,9 +1,9 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
-class PictureViewActivity$11 implements Runnable {
+class PictureViewActivity$HideProgressRunnable implements Runnable {
     final PictureViewActivity activity;
 
-    PictureViewActivity$11(PictureViewActivity this$0) {
+    PictureViewActivity$HideProgressRunnable(PictureViewActivity this$0) {
         activity = this$0;
     }
 

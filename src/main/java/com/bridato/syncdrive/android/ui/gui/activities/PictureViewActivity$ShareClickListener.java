@@ -9,11 +9,11 @@ import com.minonia.containers.DescriptionItem;
 
 import java.util.ArrayList;
 
-class PictureViewActivity$5 implements View.OnClickListener {
+class PictureViewActivity$ShareClickListener implements View.OnClickListener {
     final ArrayList items;
     final PictureViewActivity activity;
 
-    PictureViewActivity$5(PictureViewActivity this$0, ArrayList arrayList) {
+    PictureViewActivity$ShareClickListener(PictureViewActivity this$0, ArrayList arrayList) {
         activity = this$0;
         items = arrayList;
     }

@@ -1,9 +1,9 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
-class PictureViewActivity$8 implements Runnable {
+class PictureViewActivity$ReloadImageRunnable implements Runnable {
     final PictureViewActivity activity;
 
-    PictureViewActivity$8(PictureViewActivity this$0) {
+    PictureViewActivity$ReloadImageRunnable(PictureViewActivity this$0) {
         activity = this$0;
     }
 

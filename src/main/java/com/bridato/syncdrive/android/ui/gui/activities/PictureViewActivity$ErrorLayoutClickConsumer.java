@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * No-op listener; setting it makes the view consume clicks instead of passing them on.
  */
-class PictureViewActivity$12 implements View.OnClickListener {
+class PictureViewActivity$ErrorLayoutClickConsumer implements View.OnClickListener {
     final PictureViewActivity activity;
 
-    PictureViewActivity$12(PictureViewActivity this$0) {
+    PictureViewActivity$ErrorLayoutClickConsumer(PictureViewActivity this$0) {
         activity = this$0;
     }
 

@@ -10,10 +10,10 @@ import java.util.List;
 /**
  * Marks items for offline access in the background behind a progress dialog.
  */
-class PictureViewActivity$3 extends AsyncTask {
+class PictureViewActivity$MarkOfflineTask extends AsyncTask {
     final PictureViewActivity activity;
 
-    PictureViewActivity$3(PictureViewActivity this$0, Log log) {
+    PictureViewActivity$MarkOfflineTask(PictureViewActivity this$0, Log log) {
         super(log);
         activity = this$0;
     }

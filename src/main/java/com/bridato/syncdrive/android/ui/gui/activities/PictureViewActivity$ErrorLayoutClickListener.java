@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * No-op listener; setting it makes the view consume clicks instead of passing them on.
  */
-class PictureViewActivity$4 implements View.OnClickListener {
+class PictureViewActivity$ErrorLayoutClickListener implements View.OnClickListener {
     final PictureViewActivity activity;
 
-    PictureViewActivity$4(PictureViewActivity this$0) {
+    PictureViewActivity$ErrorLayoutClickListener(PictureViewActivity this$0) {
         activity = this$0;
     }
 
