@@ -22,25 +22,25 @@ class ContactsViewPager$AccountSelectionListener implements SelectionDialog.OnIt
     public final void onItemSelected(int value) {
         // value indexes the sorted keySet, which has the same order as the values shown as labels.
         // The result may be a blank raw name.
-        pager.currentAccount = (String)pager.accountsMap.keySet().toArray(new String[pager.accountsMap.size()])[value];
+        pager.currentAccount = pager.accountsMap.keySet().toArray(new String[pager.accountsMap.size()])[value];
         if (pager.currentAccount != null) {
             ContactUtil.isGroupReadOnly(pager.currentAccount);
         }
         if (pager.fragmentAdapter.getContactsFragment()!=null) {
             pager.fragmentAdapter.getContactsFragment().notifyAccountChanged(
-                    (String)pager.accountsMap.keySet().toArray(new String[pager.accountsMap.size()])[value]);
+                    pager.accountsMap.keySet().toArray(new String[pager.accountsMap.size()])[value]);
             pager.fragmentAdapter.getContactsFragment().mAdapter.setCurrentAccount(pager.currentAccount);
             pager.fragmentAdapter.getContactsFragment().mAdapter.notifyDataSetChanged();
         }
         if (pager.fragmentAdapter.getFavoritesFragment()!=null) {
             pager.fragmentAdapter.getFavoritesFragment().notifyAccountChanged(
-                    (String)pager.accountsMap.keySet().toArray(new String[pager.accountsMap.size()])[value]);
+                    pager.accountsMap.keySet().toArray(new String[pager.accountsMap.size()])[value]);
             pager.fragmentAdapter.getFavoritesFragment().mAdapter.setCurrentAccount(pager.currentAccount);
             pager.fragmentAdapter.getFavoritesFragment().mAdapter.notifyDataSetChanged();
         }
         if (pager.fragmentAdapter.getGroupsFragment()!=null) {
             pager.fragmentAdapter.getGroupsFragment().notifyAccountChanged(
-                    (String)pager.accountsMap.keySet().toArray(new String[pager.accountsMap.size()])[value]);
+                    pager.accountsMap.keySet().toArray(new String[pager.accountsMap.size()])[value]);
             pager.fragmentAdapter.getGroupsFragment().mAdapter.setCurrentAccount(pager.currentAccount);
             pager.fragmentAdapter.getGroupsFragment().mAdapter.notifyDataSetChanged();
         }

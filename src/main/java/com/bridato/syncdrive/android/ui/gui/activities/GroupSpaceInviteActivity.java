@@ -745,7 +745,7 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
         public void onEnd(String transactionId, IPDGroupspaceItem item) {
             // From here on, invites use the retrieved groupspace instead of the local item built
             // in onCreate.
-            IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;
+            IPDGroupspaceItem groupspaceItem = item;
             GroupSpaceInviteActivity.this.groupspaceItem.set(groupspaceItem);
         }
 

@@ -461,8 +461,7 @@ public class GroupspaceBrowsingActivity extends BaseActivity implements Constant
 
         @Override
         public void onEnd(final String transactionId, final IPDGroupspaceItem item) {
-            // The item must be a groupspace item, or this throws ClassCastException.
-            final IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) item;
+            final IPDGroupspaceItem groupspaceItem = item;
             if (activity.currentItem != null) {
                 activity.currentItem.set(groupspaceItem);
                 // The name is stored before the title update is posted, so the runnable sees the new

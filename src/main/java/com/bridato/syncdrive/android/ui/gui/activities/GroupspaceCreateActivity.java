@@ -182,7 +182,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                         // numbers and emails.
                         int indexInList = -1;
                         for (int i = 0; i < phoneEmailListHelper.getDisplayLabels().size(); i++) {
-                            if (((String) phoneEmailListHelper.getDisplayLabels().get(i)).endsWith(phoneNumberOrEmail)) {
+                            if (phoneEmailListHelper.getDisplayLabels().get(i).endsWith(phoneNumberOrEmail)) {
                                 indexInList = i;
                                 break;
                             }
@@ -625,7 +625,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
 
                 @Override
                 public void onEnd(String action, IPDGroupspaceItem item) {
-                    groupspaceItem = (IPDGroupspaceItem)item;
+                    groupspaceItem = item;
                     onGroupspaceCreateFailed(groupspaceItem, null);
                 }
             });
@@ -923,7 +923,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
    		String userPhoneNumber = CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo().getUser().getMsisdn();
         if (contact != null) {
             if (contact.getPhoneNumbers() != null && contact.getPhoneNumbers().size() > position) {
-                PhoneData phoneNumber = (PhoneData) contact.getPhoneNumbers().get(position);
+                PhoneData phoneNumber = contact.getPhoneNumbers().get(position);
                 contact.setSendDataType(SendDataType.NUMBER);
                 // Special characters are stripped before validation and before comparing with the
                 // user's number, so formatted and plain forms compare equal.
@@ -945,7 +945,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                     offset = contact.getPhoneNumbers().size();
                 }
                 if (contact.getEmails() != null && !contact.getEmails().isEmpty()) {
-                    EmailData data = (EmailData) contact.getEmails().get(position - offset);
+                    EmailData data = contact.getEmails().get(position - offset);
                     contact.setSendDataType(SendDataType.EMAIL);
                     if (Validator.isValidEmail(data.getEmailAddress())) {
                     	if (userEmail != null && userEmail.equals(data.getEmailAddress())) {

@@ -131,7 +131,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 
 		@Override
 		public void onEnd(String pOperationID, IPDGroupspaceItem pItem) {
-			final IPDGroupspaceItem item = (IPDGroupspaceItem) pItem;
+			final IPDGroupspaceItem item = pItem;
 			// Stored before switching to the UI thread, replacing the item built from the key path
 			// in loadGroupspace.
 			groupspaceItem.set(item);
@@ -604,7 +604,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
                                     @Override
                                     public void onEnd(String pOperationID,
                                                       final IPDGroupspaceItem pItem) {
-                                        final IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) pItem;
+                                        final IPDGroupspaceItem groupspaceItem = pItem;
                                         mInstrumentationManager.sendAction("ModifyGroupSpace");
                                         // A non-null item here means the replace succeeded, so
                                         // member syncing follows.

@@ -22,7 +22,7 @@ class GroupspaceRetrieveCallback implements IPDGroupspaceStorageCallback {
 
     @Override
     public void onEnd(String transactionId, IPDGroupspaceItem item) {
-        IPDGroupspaceItem groupItem = (IPDGroupspaceItem) item;
+        IPDGroupspaceItem groupItem = item;
         showResult(groupItem, null);
     }
 

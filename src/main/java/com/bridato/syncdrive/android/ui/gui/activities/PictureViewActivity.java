@@ -75,7 +75,6 @@ import com.slidingmenu.lib.SlidingMenu;
 import com.minonia.android.ui.widgets.CustomViewFlipper;
 import com.minonia.android.ui.widgets.ZoomableImageView;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
@@ -396,10 +395,10 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			contentToken = intent.getStringExtra("content_token");
 			// mimeType receives a share uid, with the parent share uid taking precedence. When it
 			// is non-empty, the home button finishes the activity.
-			if ((String) intent.getStringExtra("parent_share_uid") != null) {
-				mimeType = (String) intent.getStringExtra("parent_share_uid");
+			if (intent.getStringExtra("parent_share_uid") != null) {
+				mimeType = intent.getStringExtra("parent_share_uid");
 			} else {
-				mimeType = (String) intent.getStringExtra("share_uid");
+				mimeType = intent.getStringExtra("share_uid");
 			}
 
 			groupSpace = intent.getStringExtra("group_space") != null;
@@ -422,8 +421,8 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			progressBars[1] = (ProgressBar) findViewById(R.id.fq);
 			imageViews[0] = (ZoomableImageView) findViewById(R.id.fn);
 			imageViews[1] = (ZoomableImageView) findViewById(R.id.fo);
-			overlayViews[0] = (View) findViewById(R.id.kx);
-			overlayViews[1] = (View) findViewById(R.id.ky);
+			overlayViews[0] = findViewById(R.id.kx);
+			overlayViews[1] = findViewById(R.id.ky);
 
 			// A touch that starts on an overlay (the play mark of a movie) is marked, so that a single
 			// tap opens the movie; the touch still reaches onTouchEvent for swipes.
@@ -632,7 +631,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 					title,
 					intent.getBooleanExtra("content_permission", false),
 					intent.getBooleanExtra("permission_detail", false),
-					(String) intent.getStringExtra(("mime_type")));
+					intent.getStringExtra(("mime_type")));
 			setActionBarTitle(title);
 			refreshSlidingMenu();
 		}
@@ -841,7 +840,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				final DescriptionItem dsi = getCurrentItem();
 				// SHARE and SHARE_BY_ME listings take their real type from the "adapter_type"
 				// extra.
-				String am = (String) typeOfItem;
+				String am = typeOfItem;
 				if("SHARE".equalsIgnoreCase(am) || "SHARE_BY_ME".equalsIgnoreCase(am)) {
 					am = getIntent().getStringExtra("adapter_type");
 				}
@@ -900,7 +899,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			if (item1 != null) {
 				getIntent().putExtra(
 						"add_to_item",
-						(DescriptionItem) item1);
+						item1);
 				PickerGridActivity.startGalleryAlbums(this, type);
 			}
 		} else if (item.getItemId() == R.id.dw) {
@@ -973,8 +972,8 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			// Reports the first summary group's sample. For playlists and folders, it also reports
 			// the selected file's name.
 			if (descriptionItem != null && descriptionItem.getTotalResourceCount() > 0) {
-				ShareResourceDescriptionItem resourceDescriptionItem = ((ResourceSummaryGroup) descriptionItem
-						.getResourceSummaryGroups().get(0)).getSample();
+				ShareResourceDescriptionItem resourceDescriptionItem = descriptionItem
+						.getResourceSummaryGroups().get(0).getSample();
 				if (resourceDescriptionItem != null) {
 					if (!"playlist".equalsIgnoreCase(resourceDescriptionItem
 							.getType())
@@ -1066,7 +1065,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				try {
 					dsi = mRemoteDescriptionFactory.buildShareItem(
 							mimeType,
-							(ShareResourceDescriptionItem) ((ShareDescriptionItem)item).getResources().get(0),
+							((ShareDescriptionItem)item).getResources().get(0),
 							mCsDtoBuilder);
 					return dsi;
 				} catch (ModelException dVException) {

@@ -280,7 +280,7 @@ public class UploadDownloadStatusActivity extends BaseActivity implements View.O
                     		statusUtils.updateByteProgress(queue.getTransferredSize(), queue.getTotalSize(), statusUtils.getDownloadRemainingTime());
                     } else if (queue.getItemCount() > 1) {
                         // Multiple downloads, update the count notification with new progress
-                        int progress = (int)(Math.round(100f * queue.getTransferredSize()/queue.getTotalSize()));
+                        int progress = Math.round(100f * queue.getTransferredSize()/queue.getTotalSize());
                     String message = String.format(getString(mDownloadDescriptionItemHolder.isRestoreInProgress() ? R.string.gn : R.string.ge),
     					String.valueOf(queue.getItemCount() - queue.getRemainingCount() + 1),
     					String.valueOf(queue.getItemCount()),
