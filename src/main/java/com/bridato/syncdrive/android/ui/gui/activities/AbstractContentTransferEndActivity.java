@@ -96,7 +96,7 @@ public abstract class AbstractContentTransferEndActivity extends ContentTransfer
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 // API 11 and below get only NEW_TASK. Newer versions also clear the existing task
                 // so the launch activity starts fresh.
-                if (Build.VERSION.SDK_INT <= 11) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -120,7 +120,7 @@ public abstract class BaseActivity extends RootActivity implements Constants,
         mActivityStateHandler = mActivityStateHandlerProvider.get();
         // The legacy theme applies only on API 20 and below, and only while no groupspace screen
         // is visible or in the foreground.
-        if (Build.VERSION.SDK_INT <= 20 && !GroupspaceManageActivity.visible && !GroupspaceCreateActivity.active
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH && !GroupspaceManageActivity.visible && !GroupspaceCreateActivity.active
                 && !GroupspaceBrowsingActivity.isInForeground ) {
             setTheme(R.style.LegacyTheme);
         }

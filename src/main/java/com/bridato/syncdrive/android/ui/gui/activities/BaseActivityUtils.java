@@ -263,7 +263,7 @@ public class BaseActivityUtils {
 
     /** A restricted profile or policy that forbids changing accounts leaves no room for the contacts account. */
     public final boolean isContactsSyncRestricted() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
         UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);

@@ -70,9 +70,9 @@ public class ContactsListActivity extends ListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. The cancellation is passed on with an empty intent.
-        if (resultCode == 0) {
-            setResult(0, new Intent());
+        // The cancellation is passed on with an empty intent.
+        if (resultCode == RESULT_CANCELED) {
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             return;
         } else {
@@ -96,8 +96,7 @@ public class ContactsListActivity extends ListActivity {
                     }
                     Intent data2 = new Intent();
                     data2.putExtras(extras);
-                    // -1 is RESULT_OK.
-                    setResult(-1, data2);
+                    setResult(RESULT_OK, data2);
                     finish();
                     break;
             }

@@ -321,7 +321,7 @@ public class GroupSpaceInviteActivity extends BaseActivity implements OnClickLis
                 progressDialog.setTitle(getTitle());
                 progressDialog.setMessage(message);
                 // API level 20 and below get an explicit window background color.
-                if (Build.VERSION.SDK_INT <= 20) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                     progressDialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(ContextCompat.getColor(getBaseContext(), R.color.G)));
                 }

@@ -224,7 +224,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                     AlertDialog dialog = builder.create();
                     // On API level 20 and below, every dialog in this class gets an explicit
                     // background colour.
-                    if (Build.VERSION.SDK_INT <= 20) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getBaseContext(), R.color.dialog_background )));
                     }
                     dialog.show();
@@ -340,7 +340,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                             dialog.dismiss();
                         }
                     }).create();
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 sizeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getBaseContext(), R.color.dialog_background )));
             }
             sizeDialog.show();
@@ -477,7 +477,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                 }
             });
 
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 sizeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getBaseContext(), R.color.dialog_background )));
             }
             sizeDialog.show();
@@ -556,7 +556,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                 builder.setMessage(R.string.groupspace_name_empty);
                 builder.setPositiveButton(android.R.string.ok, null);
                 AlertDialog dialog = builder.create();
-                if (Build.VERSION.SDK_INT <= 20) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getBaseContext(), R.color.dialog_background )));
                 }
                 dialog.show();
@@ -580,7 +580,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                         }
                     });
                     AlertDialog dialog = builder.create();
-                    if (Build.VERSION.SDK_INT <= 20) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getBaseContext(), R.color.dialog_background )));
                     }
                     dialog.show();
@@ -790,7 +790,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
         progressDialog.setCancelable(true);
         progressDialog.setTitle(getTitle());
         progressDialog.setMessage(message);
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getBaseContext(), R.color.dialog_background )));
         }
         progressDialog.show();
@@ -1023,7 +1023,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                     }
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage(getString(message));
-                    if (Build.VERSION.SDK_INT <= 20) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getBaseContext(), R.color.dialog_background )));
                     }
                     progressDialog.show();

@@ -254,7 +254,7 @@ public final class MainMenuActivity extends MainActivity
         // The sync helper gets the item first; when it handles it, the menu is invalidated on API
         // 11 and above so the sync item shows its new state.
         if (mSyncAllNowMenuHelper.handleMenuItem(this, item)) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 invalidateOptionsMenu();
             }
         } else if (id == R.id.menu_search) {
@@ -671,7 +671,7 @@ public final class MainMenuActivity extends MainActivity
         mStorageState.registerListener(this);
         refreshHomeScreen(false);
         // The finish receiver is registered only on API 11 and below.
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             LocalBroadcastManager.getInstance(this).registerReceiver(sendFinishReceiver,
                     new IntentFilter("com.vcast.mediamanager.SendFinishAction"));
         }
@@ -1051,7 +1051,7 @@ public final class MainMenuActivity extends MainActivity
     @Override
     protected final void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(sendFinishReceiver);
         }
         if (getResources().getBoolean(R.bool.app_feedback_enabled)) {
@@ -1153,7 +1153,7 @@ public final class MainMenuActivity extends MainActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // invalidateOptionsMenu is called only on API 11 and above.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             invalidateOptionsMenu();
                         }
                     }

@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import android.view.View;
+
 class PictureViewActivity$HideProgressRunnable implements Runnable {
     final PictureViewActivity activity;
 
@@ -8,7 +10,7 @@ class PictureViewActivity$HideProgressRunnable implements Runnable {
     }
 
     public void run() {
-        // Hides (GONE, value 8) the progress bar of the current view slot.
-        this.activity.progressBars[this.activity.currentIndex2].setVisibility(8);
+        // Hides the progress bar of the current view slot.
+        this.activity.progressBars[this.activity.currentIndex2].setVisibility(View.GONE);
     }
 }

@@ -11,7 +11,7 @@ class PictureViewActivity$OverlayTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * On ACTION_DOWN (0) marks the gesture as started on the overlay (edgeFlagsActive), so that a
+     * On ACTION_DOWN marks the gesture as started on the overlay (edgeFlagsActive), so that a
      * single tap opens the item; always returns false so the touch keeps propagating to other
      * handlers.
      */
@@ -19,7 +19,7 @@ class PictureViewActivity$OverlayTouchListener implements View.OnTouchListener {
         if (event == null) {
             return false;
         }
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.activity.edgeFlagsActive = true;
             return false;
         }

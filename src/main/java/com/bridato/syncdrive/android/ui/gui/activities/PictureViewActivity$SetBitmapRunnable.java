@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.minonia.android.ui.widgets.ZoomableImageView;
 
@@ -32,7 +33,7 @@ class PictureViewActivity$SetBitmapRunnable implements Runnable {
             // Position indexes the progress bars and is honoured only for 0 or 1; other values
             // leave the bars unchanged.
             if (this.val$hideProgress && this.val$position >= 0 && this.val$position <= 1) {
-                this.activity.progressBars[this.val$position].setVisibility(8);
+                this.activity.progressBars[this.val$position].setVisibility(View.GONE);
             }
         }
     }

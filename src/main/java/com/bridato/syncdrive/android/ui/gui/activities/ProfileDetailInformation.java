@@ -356,7 +356,7 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
         Picasso.Builder builder = new Picasso.Builder(this);
         builder.downloader(new WSGHttpImageDownloader(this));
         picasso = builder.build();
-        SharedPreferences prefs = getSharedPreferences("ch_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
         String phoneNumber = prefs.getString("phoneNumber", null);
         // The picture base URL is built from the origin of the "wsg.url" setting plus the stored
         // phone number. loadProfileContact appends the contact's guid and picture name to it.

@@ -344,7 +344,7 @@ public class RestoreActivity extends BaseActivity
                     {
                         this.activity.folderFragment = new RestoreFolderFragment();
                         Bundle args = new Bundle();
-                        args.putInt("fragment_visibility", 0);
+                        args.putInt("fragment_visibility", View.VISIBLE);
                         args.putParcelableArrayList("folders", this.folders);
                         this.activity.folderFragment.setArguments(args);
 
@@ -381,7 +381,7 @@ public class RestoreActivity extends BaseActivity
             {
                 // No folders to choose from, start scanning right away.
                 this.activity.showScannerFragment(0, null);
-                this.activity.showActionFragment(8);
+                this.activity.showActionFragment(View.GONE);
             }
         }
     }

@@ -64,7 +64,7 @@ public class RoamingActivity extends MainActivity
           this.dontAskCheckBox = ((CheckBox)findViewById(R.id.cs));
           if (this.dontAskCheckBox != null) {
             this.dontAskCheckBox.setText(R.string.eL);
-            this.dontAskCheckBox.setVisibility(0);
+            this.dontAskCheckBox.setVisibility(View.VISIBLE);
             this.dontAskCheckBox.setChecked(false);
             this.dontAskCheckBox.setOnCheckedChangeListener(new DontAskCheckedChangeListener(this));
           }

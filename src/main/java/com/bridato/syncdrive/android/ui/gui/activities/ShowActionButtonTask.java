@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import android.view.View;
+
 import com.bridato.syncdrive.android.ui.R;
 
 /**
@@ -11,9 +13,9 @@ class ShowActionButtonTask implements Runnable {
     @Override
     public void run() {
         if (this.utils.activity != null) {
-            this.utils.actionButton.setVisibility(0);
+            this.utils.actionButton.setVisibility(View.VISIBLE);
             if (this.utils.activity.getResources().getBoolean(R.bool.A) && this.utils.remainingTimeText != null) {
-                this.utils.remainingTimeText.setVisibility(0);
+                this.utils.remainingTimeText.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -228,14 +228,14 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
                             // View.VISIBLE, 8 is View.GONE).
                             if (progressValue.intValue() >= 100 && noPending) {
                                 if (UploadDownloadStatusActivityUtils.this.actionButton.getVisibility() != 8) {
-                                    UploadDownloadStatusActivityUtils.this.actionButton.setVisibility(8);
+                                    UploadDownloadStatusActivityUtils.this.actionButton.setVisibility(View.GONE);
                                 }
                                 UploadDownloadStatusActivityUtils.this.hideProgressLayout();
                                 // Whether the activity really finishes is decided by
                                 // baseUtils.shouldFinishActivity().
                                 UploadDownloadStatusActivityUtils.this.finishActivityIfDone(UploadDownloadStatusActivityUtils.this.activity);
                             } else if (UploadDownloadStatusActivityUtils.this.actionButton.getVisibility() != 0) {
-                                UploadDownloadStatusActivityUtils.this.actionButton.setVisibility(0);
+                                UploadDownloadStatusActivityUtils.this.actionButton.setVisibility(View.VISIBLE);
                             }
                         }
                         UploadDownloadStatusActivityUtils.this.updateProgressLayoutVisibility();
@@ -342,7 +342,7 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
                     if (UploadDownloadStatusActivityUtils.this.activity != null) {
                         View message = UploadDownloadStatusActivityUtils.this.activity.findViewById(R.id.kV);
                         if (message != null) {
-                            message.setVisibility(0);
+                            message.setVisibility(View.VISIBLE);
                             TextView customTextView = (TextView) message.findViewById(R.id.po);
                             if (customTextView != null) {
                                 customTextView.setText(customText);
@@ -354,7 +354,7 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
                         }
                         View progressLayout = UploadDownloadStatusActivityUtils.this.activity.findViewById(R.id.kW);
                         if (progressLayout != null) {
-                            progressLayout.setVisibility(8);
+                            progressLayout.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -372,10 +372,10 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
                 @Override
                 public void run() {
                     if (UploadDownloadStatusActivityUtils.this.activity != null) {
-                        UploadDownloadStatusActivityUtils.this.actionButton.setVisibility(0);
+                        UploadDownloadStatusActivityUtils.this.actionButton.setVisibility(View.VISIBLE);
                         // The remaining time is shown only when the R.bool.A resource is true.
                         if (UploadDownloadStatusActivityUtils.this.activity.getResources().getBoolean(R.bool.A) && UploadDownloadStatusActivityUtils.this.remainingTimeText != null) {
-                            UploadDownloadStatusActivityUtils.this.remainingTimeText.setVisibility(0);
+                            UploadDownloadStatusActivityUtils.this.remainingTimeText.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -459,7 +459,7 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
     @Override
     public final void hideProgressLayout() {
         if (this.activity != null) {
-            this.activity.findViewById(R.id.pc).setVisibility(8);
+            this.activity.findViewById(R.id.pc).setVisibility(View.GONE);
         }
     }
 
@@ -468,12 +468,12 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
         (new Object[1])[0] = this.actionButton;
         if (this.activity != null) {
             if (this.actionButton != null) {
-                this.actionButton.setVisibility(8);
+                this.actionButton.setVisibility(View.GONE);
             }
             if (this.remainingTimeText != null) {
                 // 4 is View.INVISIBLE, so the time text keeps its space in the layout while
                 // hidden.
-                this.remainingTimeText.setVisibility(4);
+                this.remainingTimeText.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -482,7 +482,7 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
     public final void showActionAndTime(boolean isUpdateRemainingTime) {
         if (this.activity != null) {
             if (this.actionButton != null) {
-                this.actionButton.setVisibility(0);
+                this.actionButton.setVisibility(View.VISIBLE);
             }
             if (this.remainingTimeText != null) {
                 if (isUpdateRemainingTime) {
@@ -491,7 +491,7 @@ public abstract class UploadDownloadStatusActivityUtils implements TransferStatu
                     this.remainingTimeText.setText((CharSequence) this.progressValues.get("remaining_time"));
                 }
                 if (this.activity.getResources().getBoolean(R.bool.A)) {
-                    this.remainingTimeText.setVisibility(0);
+                    this.remainingTimeText.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -88,9 +88,8 @@ public final class UploadMediaActivity extends BaseActivity implements Constants
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Without a parent_class extra, the main menu is opened after
-        // finishing.
-        if (keyCode == 4) {
+        // Without a parent_class extra, the main menu is opened after finishing.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             if (getIntent().getStringExtra("parent_class") == null) {
                 startMainMenuActivity();
@@ -150,9 +149,8 @@ public final class UploadMediaActivity extends BaseActivity implements Constants
     @Override
     protected final void startMainMenuActivity() {
         Intent intent = new Intent(this, MainMenuActivity.class);
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so an existing main menu at the top of the
-        // stack is reused.
-        intent.setFlags(536870912);
+        // An existing main menu at the top of the stack is reused.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
