@@ -314,11 +314,11 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override
@@ -1112,8 +1112,8 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                         permissionSpinner.setSelection(dropdownValue);
                         permissionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                contact.setPermission(i == 0 ? EPDPermission.READONLY : EPDPermission.READWRITE);
+                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                                contact.setPermission(position == 0 ? EPDPermission.READONLY : EPDPermission.READWRITE);
                                 // The first selection seen for a contact only records its
                                 // permission. The callback fires only when a later selection
                                 // differs from the recorded value.

@@ -8,8 +8,8 @@ import android.view.View;
 class PictureViewActivity$ErrorLayoutClickConsumer implements View.OnClickListener {
     final PictureViewActivity activity;
 
-    PictureViewActivity$ErrorLayoutClickConsumer(PictureViewActivity this$0) {
-        activity = this$0;
+    PictureViewActivity$ErrorLayoutClickConsumer(PictureViewActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -8,8 +8,8 @@ import android.view.View;
 class PictureViewActivity$ErrorLayoutClickListener implements View.OnClickListener {
     final PictureViewActivity activity;
 
-    PictureViewActivity$ErrorLayoutClickListener(PictureViewActivity this$0) {
-        activity = this$0;
+    PictureViewActivity$ErrorLayoutClickListener(PictureViewActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

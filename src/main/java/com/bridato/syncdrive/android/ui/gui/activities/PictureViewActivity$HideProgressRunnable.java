@@ -5,8 +5,8 @@ import android.view.View;
 class PictureViewActivity$HideProgressRunnable implements Runnable {
     final PictureViewActivity activity;
 
-    PictureViewActivity$HideProgressRunnable(PictureViewActivity this$0) {
-        activity = this$0;
+    PictureViewActivity$HideProgressRunnable(PictureViewActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

@@ -13,9 +13,9 @@ import java.util.List;
 class PictureViewActivity$MarkOfflineTask extends AsyncTask {
     final PictureViewActivity activity;
 
-    PictureViewActivity$MarkOfflineTask(PictureViewActivity this$0, Log log) {
+    PictureViewActivity$MarkOfflineTask(PictureViewActivity activity, Log log) {
         super(log);
-        activity = this$0;
+        this.activity = activity;
     }
 
     protected void onPreExecute() {

@@ -6,8 +6,8 @@ import android.view.View;
 class PictureViewActivity$OverlayTouchListener implements View.OnTouchListener {
     final PictureViewActivity activity;
 
-    PictureViewActivity$OverlayTouchListener(PictureViewActivity this$0) {
-        activity = this$0;
+    PictureViewActivity$OverlayTouchListener(PictureViewActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 class PictureViewActivity$ReloadImageRunnable implements Runnable {
     final PictureViewActivity activity;
 
-    PictureViewActivity$ReloadImageRunnable(PictureViewActivity this$0) {
-        activity = this$0;
+    PictureViewActivity$ReloadImageRunnable(PictureViewActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -10,30 +10,30 @@ import com.minonia.android.ui.widgets.ZoomableImageView;
  */
 class PictureViewActivity$SetBitmapRunnable implements Runnable {
     final PictureViewActivity activity;
-    final boolean val$animate;
-    final Bitmap val$bitmap;
-    final boolean val$fullSize;
-    final boolean val$hideProgress;
-    final int val$position;
-    final ZoomableImageView val$view;
+    final boolean animate;
+    final Bitmap bitmap;
+    final boolean fullSize;
+    final boolean hideProgress;
+    final int position;
+    final ZoomableImageView view;
 
-    PictureViewActivity$SetBitmapRunnable(PictureViewActivity this$0, ZoomableImageView zoomableImageView, Bitmap bitmap, boolean z, boolean z2, int i, boolean z3) {
-        activity = this$0;
-        val$view = zoomableImageView;
-        val$bitmap = bitmap;
-        val$animate = z;
-        val$hideProgress = z2;
-        val$position = i;
-        val$fullSize = z3;
+    PictureViewActivity$SetBitmapRunnable(PictureViewActivity activity, ZoomableImageView zoomableImageView, Bitmap bitmap, boolean animate, boolean hideProgress, int position, boolean fullSize) {
+        this.activity = activity;
+        this.view = zoomableImageView;
+        this.bitmap = bitmap;
+        this.animate = animate;
+        this.hideProgress = hideProgress;
+        this.position = position;
+        this.fullSize = fullSize;
     }
 
     public void run() {
-        if (this.val$view != null) {
-            this.val$view.setBitmap(this.val$bitmap, this.val$animate, this.val$fullSize);
+        if (this.view != null) {
+            this.view.setBitmap(this.bitmap, this.animate, this.fullSize);
             // Position indexes the progress bars and is honoured only for 0 or 1; other values
             // leave the bars unchanged.
-            if (this.val$hideProgress && this.val$position >= 0 && this.val$position <= 1) {
-                this.activity.progressBars[this.val$position].setVisibility(View.GONE);
+            if (this.hideProgress && this.position >= 0 && this.position <= 1) {
+                this.activity.progressBars[this.position].setVisibility(View.GONE);
             }
         }
     }

@@ -13,8 +13,8 @@ class PictureViewActivity$ShareClickListener implements View.OnClickListener {
     final ArrayList items;
     final PictureViewActivity activity;
 
-    PictureViewActivity$ShareClickListener(PictureViewActivity this$0, ArrayList arrayList) {
-        activity = this$0;
+    PictureViewActivity$ShareClickListener(PictureViewActivity activity, ArrayList arrayList) {
+        this.activity = activity;
         items = arrayList;
     }
 

@@ -483,11 +483,11 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 						pendingCount--;
 						if (contentToken != null) {
 							MediaDescriptionItem item = null;
-                            DescriptionItem i;
+                            DescriptionItem loadedItem;
 							for (int i2 = 0; i2 < pagingMechanism.getCount(); i2++) {
-								i = toDescriptionItem((pagingMechanism.getLoadedItem(i2)));
-								if (i instanceof MediaDescriptionItem) {
-									item = (MediaDescriptionItem) i;
+								loadedItem = toDescriptionItem((pagingMechanism.getLoadedItem(i2)));
+								if (loadedItem instanceof MediaDescriptionItem) {
+									item = (MediaDescriptionItem) loadedItem;
 									if (TextUtils.equals(item.getIdPathFile(),
 											idPathFile)) {
 										currentIndex = i2;
@@ -1111,9 +1111,9 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	private void toggleFavorite(final boolean favorite) {
 		final DescriptionItem item = getCurrentItem();
 		if (item != null) {
-			final List<DescriptionItem> l = new ArrayList<DescriptionItem>();
-			l.add(item);
-            fileAction = mFavoriteFileActionFactory.create(this, l, favorite);
+			final List<DescriptionItem> items = new ArrayList<DescriptionItem>();
+			items.add(item);
+            fileAction = mFavoriteFileActionFactory.create(this, items, favorite);
             fileAction.execute(mBundleHelperProvider.get().buildDismissBundle(true),this);
 		}
 	}
@@ -2125,7 +2125,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 						.isOfflineMode())) {
 			pendingCount--;
 			MediaDescriptionItem item = null;
-            DescriptionItem i;
+            DescriptionItem loadedItem;
             // Without prefetch, each counted page chains a load of the neighbouring page. At the
             // left edge it loads backward; otherwise it loads forward.
             if (!pagingMechanism.isPagingEnabled()) {
@@ -2142,9 +2142,9 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 			// later pages do not repeat the search.
 			if (contentToken != null) {
 				for (int i2 = 0; i2 < pagingMechanism.getCount(); i2++) {
-					i = toDescriptionItem((pagingMechanism.getLoadedItem(i2)));
-					if (i instanceof MediaDescriptionItem) {
-						item = (MediaDescriptionItem)i;
+					loadedItem = toDescriptionItem((pagingMechanism.getLoadedItem(i2)));
+					if (loadedItem instanceof MediaDescriptionItem) {
+						item = (MediaDescriptionItem)loadedItem;
 						if (TextUtils.equals(item
 								.getIdPathFile(), idPathFile)) {
 							currentIndex = i2;
@@ -2160,9 +2160,9 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 					pendingCount = 0;
 				}
 			} else {
-				i = toDescriptionItem((pagingMechanism.getLoadedItem(currentIndex)));
-				if (i instanceof MediaDescriptionItem) {
-					showItem((MediaDescriptionItem) i);
+				loadedItem = toDescriptionItem((pagingMechanism.getLoadedItem(currentIndex)));
+				if (loadedItem instanceof MediaDescriptionItem) {
+					showItem((MediaDescriptionItem) loadedItem);
 				}
 			}
 		}
@@ -2334,7 +2334,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	}
 
 	@Override
-	public final boolean onInput(FileAction arg0, String arg1) {
+	public final boolean onInput(FileAction action, String input) {
 		return false;
 	}
 
@@ -2386,7 +2386,7 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	}
 
 	@Override
-	public final void onProgress(FileAction arg0, long arg1, long arg2) {
+	public final void onProgress(FileAction action, long done, long total) {
 	}
 
 	@Override

@@ -404,7 +404,7 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
 
         addAnotherButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // This screen is finished here. Edits not yet saved through the home action are
                 // not kept by this activity.
                 Intent intent = new Intent(ProfileDetailInformation.this,
@@ -419,7 +419,7 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
         profileImage.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
                 photoPickerIntent.setType("image/*");
                 // Request code 1 is also used for the phone number screen. onActivityResult
@@ -926,7 +926,7 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

@@ -55,9 +55,9 @@ class ProfileSettings$ShowBlockBuddyAsyncTask extends AsyncTask
         return null;
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        super.onPostExecute((Void)obj);
+        super.onPostExecute((Void)result);
         // adapter is first created here, and ProfileSettings.ReloadBlockedBuddiesTask relies on it existing.
         settings.adapter = new ProfileSettings$BuddySettingsAdapter(settings, settings, R.layout.x, settings.buddyRows);
         ListView buddyList = (ListView)settings.findViewById(R.id.hL);

@@ -583,9 +583,9 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
             return null;
         }
 
-        protected void onPostExecute(Object obj)
+        protected void onPostExecute(Object result)
         {
-            super.onPostExecute((Void)obj);
+            super.onPostExecute((Void)result);
             // The new adapter copies buddyRows, so later changes to buddyRows do not reach it.
             settings.adapter = new ProfileSettings$BuddySettingsAdapter(settings, settings, R.layout.x, settings.buddyRows);
             ListView buddyList = (ListView)settings.findViewById(R.id.hL);

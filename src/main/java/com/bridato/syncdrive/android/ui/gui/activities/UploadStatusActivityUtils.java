@@ -38,34 +38,34 @@ public class UploadStatusActivityUtils extends UploadDownloadStatusActivityUtils
 		{
 			// Most branches build the same prefix: om, or bT while countdownEnabled is set,
 			// followed by yi and then the text for that state.
-			String str = this.resources.getString(R.string.om);
+			String message = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R.string.bT);
-			return str + this.resources.getString(R.string.yi) + this.resources.getString(this.countdownEnabled ? R.string.xX : R.string.yc);
+				message = this.resources.getString(R.string.bT);
+			return message + this.resources.getString(R.string.yi) + this.resources.getString(this.countdownEnabled ? R.string.xX : R.string.yc);
 		}
 
 		if ((0x80 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R.string.om);
+			String message = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R.string.bT);
-			return str + this.resources.getString(R.string.yi) + this.resources.getString(R.string.yd);
+				message = this.resources.getString(R.string.bT);
+			return message + this.resources.getString(R.string.yi) + this.resources.getString(R.string.yd);
 		}
 
 		if ((0x800 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R.string.om);
+			String message = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R.string.bT);
-			return str + this.resources.getString(R.string.yi) + this.resources.getString(R.string.ya);
+				message = this.resources.getString(R.string.bT);
+			return message + this.resources.getString(R.string.yi) + this.resources.getString(R.string.ya);
 		}
 
 		if ((0x2 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R.string.om);
+			String message = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R.string.bT);
-			return str + this.resources.getString(R.string.yi) + this.resources.getString(this.countdownEnabled ? R.string.xY : R.string.yg);
+				message = this.resources.getString(R.string.bT);
+			return message + this.resources.getString(R.string.yi) + this.resources.getString(this.countdownEnabled ? R.string.xY : R.string.yg);
 		}
 
 		// This branch ignores countdownEnabled and always starts with om.
@@ -74,33 +74,33 @@ public class UploadStatusActivityUtils extends UploadDownloadStatusActivityUtils
 
 		if ((0x100 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R.string.om);
+			String message = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R.string.bT);
-			str = str + this.resources.getString(R.string.yi);
-			str = str + this.resources.getString(R.string.xZ);
+				message = this.resources.getString(R.string.bT);
+			message = message + this.resources.getString(R.string.yi);
+			message = message + this.resources.getString(R.string.xZ);
 			// Each call for this state also refreshes the counter text.
 			updateCounterText();
-			return str;
+			return message;
 		}
 
 		if ((0x200 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R.string.om);
+			String message = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R.string.bT);
-			str = str + this.resources.getString(R.string.yi);
-			int i = getTransferSizeKb();
+				message = this.resources.getString(R.string.bT);
+			message = message + this.resources.getString(R.string.yi);
+			int transferSizeKb = getTransferSizeKb();
 			// yb is a format string that takes the transfer size in KB as its only argument.
-			return str + this.resources.getString(R.string.yb, new Object[] { Integer.valueOf(i) });
+			return message + this.resources.getString(R.string.yb, new Object[] { Integer.valueOf(transferSizeKb) });
 		}
 
 		if ((0x400 & this.statusMode) != 0)
 		{
-			String str = this.resources.getString(R.string.om);
+			String message = this.resources.getString(R.string.om);
 			if (this.countdownEnabled)
-				str = this.resources.getString(R.string.bT);
-			return str + this.resources.getString(R.string.yi) + this.resources.getString(R.string.ye);
+				message = this.resources.getString(R.string.bT);
+			return message + this.resources.getString(R.string.yi) + this.resources.getString(R.string.ye);
 		}
 
 		// A zero mode gives yc alone. Any other mode with none of the checked bits, such as 0x8,
