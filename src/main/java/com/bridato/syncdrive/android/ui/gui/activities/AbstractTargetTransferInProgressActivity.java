@@ -594,8 +594,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
     final void finishIfReady() {
         if (!finished && transferComplete && (dialogDismissed || recommendDeclined)) {
             if (mFeedbackManager != null) {
-                List<ItemCategory> ItemCategories = itemCategories;
-                for (ItemCategory cat : ItemCategories) {
+                for (ItemCategory cat : itemCategories) {
                     if (cat.isDone()) {
                         mFeedbackManager.handleScoringEvent(6);
                         mFeedbackManager.setStatus("Pass");
@@ -614,8 +613,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 
     final boolean allCategoriesDone() {
         boolean allDone = true;
-        List<ItemCategory> ItemCategories = itemCategories;
-        for (ItemCategory cat : ItemCategories) {
+        for (ItemCategory cat : itemCategories) {
             if (!cat.isDone()) {
                 allDone = false;
                 break;

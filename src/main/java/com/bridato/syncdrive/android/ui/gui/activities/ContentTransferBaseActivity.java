@@ -475,9 +475,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     }
 
     public final String getCompatibilityVersion() {
-        String version = "";
-        version = getString(R.string.lq);
-        return version;
+        return getString(R.string.lq);
     }
 
     public final void showWarning(String msg) {

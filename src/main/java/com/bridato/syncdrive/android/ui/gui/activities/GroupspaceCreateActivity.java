@@ -451,8 +451,7 @@ public class GroupspaceCreateActivity extends BaseActivity implements DialogInte
                     	Bundle bundle = new Bundle(); 
                         bundle.putInt("TITLE", R.string.groupspace_size_warning_title);
                         long capacity;
-                        long availableSize = totalStorageBytes;
-                        com.bridato.syncdrive.android.model.util.UnitValuePair formatSize = mConverter.toUnitValue(Math.round((double) availableSize));
+                        com.bridato.syncdrive.android.model.util.UnitValuePair formatSize = mConverter.toUnitValue(Math.round((double) totalStorageBytes));
                         if (!formatSize.getUnit().equals(ByteUnit.GIGA_BYTES)) {
                             formatSize.enableRounding(true);
                         }

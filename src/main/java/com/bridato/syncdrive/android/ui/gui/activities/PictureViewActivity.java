@@ -1351,15 +1351,12 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 	 * returns null when out of range.
 	 */
 	final DescriptionItem getItemAtPosition() {
-        DescriptionItem descriptionItem;
         if (pagingMechanism != null) {
-            descriptionItem = toDescriptionItem((pagingMechanism.getLoadedItem(currentIndex)));
-			return descriptionItem;
+			return toDescriptionItem((pagingMechanism.getLoadedItem(currentIndex)));
 		}
 		DescriptionContainer<DescriptionItem> container;
 		container = (DescriptionContainer<DescriptionItem>) getIntent().getExtras().getSerializable("description_container");
-		descriptionItem = ((container != null) && (container.getResultList() != null) && (currentIndex < container.getResultList().size())) ? container.getResultList().get(currentIndex) : null;
-		return descriptionItem;
+		return ((container != null) && (container.getResultList() != null) && (currentIndex < container.getResultList().size())) ? container.getResultList().get(currentIndex) : null;
 	}
 
 	final void loadCurrentImage() {
@@ -2438,25 +2435,21 @@ public class PictureViewActivity<T extends AbstractDescriptionItem> extends Medi
 				}
 			}
 		} else if (requestCode == 12 && resultCode == 12) {
-			final IPDRepositoryKey pdRepoKey;
             final List<DescriptionItem> uploadItems = new ArrayList<DescriptionItem>();
             Bundle bundle = data.getExtras();
-            Object dto;
             IPDRepositoryKey localPdRepoKey = null;
             // Keys containing string rB carry upload items. The key equal to string hN carries the
             // repository key.
             for (String key : bundle.keySet()) {
                 if (key.contains(getActivity().getString(
                         R.string.rB))) {
-                    dto = bundle.get(key);
-                    uploadItems.add((DescriptionItem)dto);
+                    uploadItems.add((DescriptionItem)bundle.get(key));
                 } else if (key.equals(getActivity().getString(
                         R.string.hN))) {
                     localPdRepoKey = (IPDRepositoryKey) bundle.getSerializable(key);
                 }
             }
-            pdRepoKey = localPdRepoKey;
-            mShareUploadHelper.startAddToGroupspace(pdRepoKey, uploadItems);
+            mShareUploadHelper.startAddToGroupspace(localPdRepoKey, uploadItems);
         } else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
