@@ -2,8 +2,12 @@ package com.bridato.syncdrive.android.model.application;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Message;
 
 import com.minonia.util.Log;
 
@@ -66,11 +70,11 @@ public class WifiConnectionStateListener {
         wifiStateCode = -1;
 
         // Each receiver holds this listener and reads and writes its package-visible state fields.
-        wifiReceiver = new WifiConnectionStateListener$1(this);
+        wifiReceiver = new WifiReceiver(this);
 
-        mobileReceiver = new WifiConnectionStateListener$2(this);
+        mobileReceiver = new MobileReceiver(this);
 
-        wifiStateReceiver = new WifiConnectionStateListener$3(this);
+        wifiStateReceiver = new WifiStateReceiver(this);
     }
 
     /**
@@ -146,5 +150,171 @@ public class WifiConnectionStateListener {
      */
     public final BroadcastReceiver getWifiStateReceiver() {
         return wifiStateReceiver;
+    }
+
+    /** The Wi-Fi connectivity receiver. */
+    static class WifiReceiver extends BroadcastReceiver {
+        final WifiConnectionStateListener listener;
+
+        WifiReceiver(final WifiConnectionStateListener listener) {
+            super();
+            this.listener = listener;
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+
+            final NetworkInfo info = (NetworkInfo) intent
+                    .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            // Only wifi network info passes; a broadcast without the extra is ignored.
+            if (info == null
+                    || !info.getTypeName().equalsIgnoreCase("wifi")) {
+                return;
+            }
+
+            Object[] oj = { info.getState(), this.listener.wifiState };
+            // Forwards only when the state name changes, compared case-insensitively.
+            if (!info.getState().toString()
+                    .equalsIgnoreCase(this.listener.wifiState)) {
+                Object[] obj1 = { info.getState() };
+                if (this.listener.stateHandler != null) {
+                    sendStateMessage(this.listener.stateHandler, info.getState()
+                            .toString());
+                }
+
+                for (final Handler it : this.listener.stateHandlers) {
+                    sendStateMessage(it, info.getState().toString());
+                }
+
+                // Stored after sending, so a repeat of the same state is dropped.
+                this.listener.wifiState = info.getState().toString();
+            }
+        }
+
+        /** Sends a status change message to the message handler. */
+        private static void sendStateMessage(final Handler messageHandle,
+                final String state) {
+            final Message message = Message.obtain();
+            // what 1 marks Wi-Fi, and obj carries the NetworkInfo.State name as a String.
+            message.what = 1;
+            message.obj = state;
+            message.setTarget(messageHandle);
+            message.sendToTarget();
+        }
+    }
+
+    /** The mobile data connectivity receiver. */
+    static class MobileReceiver extends BroadcastReceiver {
+        final WifiConnectionStateListener listener;
+
+        MobileReceiver(final WifiConnectionStateListener listener) {
+            super();
+            this.listener = listener;
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+
+            final NetworkInfo info = (NetworkInfo) intent
+                    .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            // Only mobile network info is handled.
+            if (info == null || !info.getTypeName().equalsIgnoreCase("mobile")) {
+                return;
+            }
+
+            Object[] oj = { info.getState(), this.listener.mobileState };
+            // Forwards only when the state name changes; the first broadcast always differs from the
+            // initial null.
+            if (!info.getState().toString()
+                    .equalsIgnoreCase(this.listener.mobileState)) {
+                Object[] obj1 = { info.getState() };
+                if (this.listener.stateHandler != null) {
+                    /* no message to the single handler when the previous state was suspended */
+                    if (!NetworkInfo.State.SUSPENDED.toString().equalsIgnoreCase(
+                            this.listener.mobileState)) {
+                        sendStateMessage(this.listener.stateHandler, info
+                                .getState().toString());
+                    } else {
+                        Object[] obj2 = { this.listener.mobileState };
+                    }
+                }
+
+                // Listed handlers get every change, including one coming out of SUSPENDED.
+                for (final Handler it : this.listener.stateHandlers) {
+                    sendStateMessage(it, info.getState().toString());
+                }
+
+                // Stored after sending, so a repeat of the same state is dropped.
+                this.listener.mobileState = info.getState().toString();
+            }
+        }
+
+        /** Sends a status change message to the message handler. */
+        private static void sendStateMessage(final Handler messageHandle,
+                final String state) {
+            final Message message = Message.obtain();
+            // what 0 marks mobile data, matching the addHandler contract; obj is the state name.
+            message.what = 0;
+            message.obj = state;
+            message.setTarget(messageHandle);
+            message.sendToTarget();
+        }
+    }
+
+    /** Radio Wi-Fi state receiver. */
+    static class WifiStateReceiver extends BroadcastReceiver {
+        final WifiConnectionStateListener listener;
+
+        WifiStateReceiver(final WifiConnectionStateListener listener) {
+            super();
+            this.listener = listener;
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+
+            final NetworkInfo info = (NetworkInfo) intent
+                    .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            // Triggered by wifi connectivity broadcasts, but the reported value comes from
+            // WifiManager, not from the intent.
+            if (info == null || !info
+                    .getTypeName()
+                    .equalsIgnoreCase("wifi")) {
+                return;
+            }
+
+            try {
+                final int wifiState = WifiConnectionStateListener.getWifiState(context);
+
+                // Forwards only on a change; the initial -1 makes the first reading always differ.
+                if (wifiState != this.listener.wifiStateCode) {
+                    if (this.listener.wifiStateHandler != null) {
+                        sendStateMessage(this.listener.wifiStateHandler, wifiState);
+                    }
+
+                    for (final Handler it : this.listener.wifiStateHandlers) {
+                        sendStateMessage(it, wifiState);
+                    }
+
+                    this.listener.wifiStateCode = wifiState;
+                }
+            } catch (final SecurityException e) {
+
+            }
+        }
+
+        /** Sends a status change message to the message handler. */
+        private static void sendStateMessage(final Handler messageHandle,
+                final int state) {
+            final Message message = Message.obtain();
+            // what carries the WifiManager state code itself, unlike the fixed 0 or 1 of the other
+            // receivers; obj is left unset.
+            message.what = state;
+            message.setTarget(messageHandle);
+            message.sendToTarget();
+        }
     }
 }
