@@ -34,7 +34,7 @@ public class PlaylistThumbnailHelper$OnLoadResponseListenerImpl implements Thumb
             final Drawable drawable) {
         // A null drawable or null activity drops the result and leaves the view as it was.
         if(drawable != null && activity != null) {
-            activity.runOnUiThread(new PlaylistThumbnailHelper$OnLoadResponseListenerImpl$1(this, request, drawable));
+            activity.runOnUiThread(new PlaylistThumbnailHelper.ShowLoadedThumbnail(this, request, drawable));
         }
     }
 
