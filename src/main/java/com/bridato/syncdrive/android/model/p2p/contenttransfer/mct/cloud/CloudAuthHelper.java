@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.cloud;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.UserEndPoint;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.minonia.auth.AuthenticationListener;
@@ -70,4 +71,24 @@ public class CloudAuthHelper implements AuthenticationListener {
         userEndPoint.cancel();
     }
 
+    /**
+     * Feeds the outcome of an authentication request into authHelper.
+     */
+    static class AuthResultCallback extends AbstractGuiCallback {
+        CloudAuthHelper authHelper;
+
+        @Override
+        public final void onSuccess(Object result) {
+            authHelper.setAuthenticated(true);
+        }
+
+        @Override
+        public final boolean onError(Exception exception) {
+            // A null exception leaves the state as it was. The error is always reported as handled.
+            if (exception != null) {
+                authHelper.setAuthenticated(false);
+            }
+            return true;
+        }
+    }
 }

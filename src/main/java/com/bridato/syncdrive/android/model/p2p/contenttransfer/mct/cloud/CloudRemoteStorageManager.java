@@ -64,7 +64,7 @@ public class CloudRemoteStorageManager extends PauseableTransport implements Con
     private final boolean enabledByResource;
 
     @SuppressWarnings("unused")
-    private final ArrayList<String> syncFilePaths = new CloudRemoteStorageManager$1(this);
+    private final ArrayList<String> syncFilePaths = new SyncFilePathList(this);
 
     @Inject
     public CloudRemoteStorageManager(Log log, PreferencesEndPoint preferencesEndPoint, ApiConfigManager apiConfigManager, Context context, FileController fileController, UsageManager usageManager, DirectUploadHelper directUploadHelper, Provider<UploadQueue> uploadQueueProvider, Provider<DownloadQueue> downloadQueueProvider, RemoteDescriptionFactory remoteDescriptionFactory, @Named("non-sync") Provider<RepositoryManager> repositoryManagerProvider, @Named("non-sync") RemoteFileManager remoteFileManager, @Named("non-sync") Provider<RemoteFolderManager> remoteFolderManagerProvider, SyncListener syncListener, CloudAuthHelper cloudAuthHelper, TransferStatus transferStatus, HttpRequest httpRequest, FileDownloadController fileDownloadController, ConnectivityState connectivityState, TelephonyState telephonyState, BatteryState batteryState, IdleStateMonitor idleStateMonitor, LightIdleStateMonitor lightIdleStateMonitor) {
@@ -176,4 +176,23 @@ public class CloudRemoteStorageManager extends PauseableTransport implements Con
         return uploadQueueProvider.get().isTransferActive() || downloadQueueProvider.get().isTransferActive();
     }
 
+    /**
+     * Fixed list of sync file paths in insertion order. Each path starts with '/', relative to the
+     * storage root.
+     */
+    static class SyncFilePathList extends ArrayList<String> {
+        final CloudRemoteStorageManager outer;
+
+        SyncFilePathList(CloudRemoteStorageManager outer) {
+            this.outer = outer;
+            add("/inventory.txt");
+            add("/settings.txt");
+            add("/dc.txt");
+            add("/contacts.sync.vcf");
+            add("/calllogs.sync.json");
+            add("/sms.sync.json");
+            add("/mms.sync.json");
+            add("/mms.sync.attachments.zip");
+        }
+    }
 }

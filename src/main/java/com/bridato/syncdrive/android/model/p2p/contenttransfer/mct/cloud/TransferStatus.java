@@ -10,6 +10,7 @@ import com.bridato.syncdrive.android.model.application.NotificationCreator;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
+import com.minonia.mct.sdk.interfaces.MobileContentTransfer$ServiceConnectionListener;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -39,7 +40,7 @@ public class TransferStatus {
     private ServiceConnection serviceConnection;
     private boolean enabled = true;
 
-    private final Runnable checkRunnable = new TransferStatus$1(this);
+    private final Runnable checkRunnable = new StatusCheckTask(this);
     private boolean connectionRequested;
 
     @Inject
@@ -72,7 +73,7 @@ public class TransferStatus {
         // connectionRequested is never reset here, so the connection is requested at most once.
         if (serviceConnection == null && !connectionRequested) {
             connectionRequested = true;
-            new TransferStatus$2(this);
+            new StatusServiceConnectionListener(this);
         }
         Object[] args = new Object[3];
         args[0] = Boolean.valueOf(stopped);
@@ -145,4 +146,39 @@ public class TransferStatus {
         this.stopped = stopped;
     }
 
+    /**
+     * Polling tick. It clears notifications once stopped or without the service; otherwise it re-posts
+     * itself every 500 ms until the network counts as disconnected.
+     */
+    static class StatusCheckTask implements Runnable {
+        final TransferStatus status;
+
+        StatusCheckTask(TransferStatus status) {
+            this.status = status;
+        }
+
+        @Override
+        public void run() {
+            Object[] args = new Object[3];
+            args[0] = Boolean.valueOf(status.stopped);
+            args[1] = status.currentOperation;
+            args[2] = Boolean.valueOf(status.isServiceConnected());
+            if (status.stopped || !status.isServiceConnected()) {
+                status.clearNotifications();
+            } else if (!status.isDisconnected()) {
+                status.scheduleCheck();
+            }
+        }
+    }
+
+    /**
+     * Service-connection listener tied to one TransferStatus.
+     */
+    static class StatusServiceConnectionListener implements MobileContentTransfer$ServiceConnectionListener {
+        final TransferStatus status;
+
+        StatusServiceConnectionListener(TransferStatus status) {
+            this.status = status;
+        }
+    }
 }
