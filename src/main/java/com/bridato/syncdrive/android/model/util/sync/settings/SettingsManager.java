@@ -3,6 +3,9 @@ package com.bridato.syncdrive.android.model.util.sync.settings;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.application.SyncListener;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
@@ -80,9 +83,9 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
         // A one-element array lets the helper objects built below read and change the same
         // boolean.
         boolean[] flag = {false};
-        new SettingsRestoreManager$1(restoreManager, flag);
-        return new SettingsRestoreManager$3(restoreManager,
-                new SettingsRestoreManager$2(restoreManager, requestManager, mobileFolder, listener), flag, listener);
+        new SettingsRestoreManager.RestoreCancelHandler(restoreManager, flag);
+        return new SettingsRestoreManager.RestoreFutureTask(restoreManager,
+                new SettingsRestoreManager.RequestSettingsTask(restoreManager, requestManager, mobileFolder, listener), flag, listener);
     }
 
     @Override
@@ -90,9 +93,9 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
         SettingsBackupManager backupManager = this.backupManager;
         SettingsRequestManager requestManager = this.requestManager;
         boolean[] flag = {false};
-        new SettingsBackupManager$1(backupManager, listener, flag);
-        return new SettingsBackupManager$3(backupManager,
-                new SettingsBackupManager$2(backupManager, requestManager, listener, settings), flag, listener);
+        new SettingsBackupManager.BackupCancelHandler(backupManager, listener, flag);
+        return new SettingsBackupManager.BackupFutureTask(backupManager,
+                new SettingsBackupManager.StoreSettingsTask(backupManager, requestManager, listener, settings), flag, listener);
     }
 
     /**
@@ -144,7 +147,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
         new StringBuilder("favIconFolderName to be deleted ").append(favIconFolderName);
         // Deletion runs on its own thread, so the files may still exist when this method returns.
         new Thread(
-                new SettingsManager$3(this, cloudFolderName, favIconFolderName)).start();
+                new FavIconFolderCleaner(this, cloudFolderName, favIconFolderName)).start();
 
     }
 
@@ -158,7 +161,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
         }
         new StringBuilder("appIconFolderName to be deleted ").append(appIconFolderName);
         new Thread(
-                new SettingsManager$4(this, cloudFolderName, appIconFolderName)).start();
+                new AppIconFolderCleaner(this, cloudFolderName, appIconFolderName)).start();
     }
 
     /**
@@ -167,12 +170,12 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
     @Override
     public final void restoreSettings(
             final SettingsContentDownloadManager.IRestoreSettingsActionListener serviceListener) {
-        SettingsManager$2 listener = new SettingsManager$2(this, serviceListener);
+        RestoreActionListenerAdapter listener = new RestoreActionListenerAdapter(this, serviceListener);
         SettingsRestoreManager restoreManager = this.restoreManager;
         boolean[] flag = {false};
-        new SettingsRestoreManager$10(restoreManager, flag);
-        FutureTask<Boolean> ft = new SettingsRestoreManager$12(restoreManager,
-                new SettingsRestoreManager$11(restoreManager, listener), flag, listener);
+        new SettingsRestoreManager.RestoreDownloadedCancelHandler(restoreManager, flag);
+        FutureTask<Boolean> ft = new SettingsRestoreManager.RestoreDownloadedFutureTask(restoreManager,
+                new SettingsRestoreManager.RestoreDownloadedTask(restoreManager, listener), flag, listener);
         // run() executes the task on this thread. get() then only collects the result.
         ft.run();
         // Interruption and task failures are swallowed, so this method returns normally either
@@ -190,7 +193,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
      * The temporary favicon folder is cleaned first, then the application icon folder.
      */
     public final void clearSettingsFolders() {
-        new SettingsManager$1(this).run();
+        new ClearSettingsFoldersTask(this).run();
     }
 
     /**
@@ -224,9 +227,9 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
     public final FutureTask<Boolean> startBackupByName(final SettingsManager.SettingsOperationListener listener, final String cloudFolder) {
         SettingsBackupManager backupManager = this.backupManager;
         boolean[] flag = {false};
-        new SettingsBackupManager$4(backupManager, listener, flag);
-        return new SettingsBackupManager$6(backupManager,
-                new SettingsBackupManager$5(backupManager, listener, cloudFolder), flag, listener);
+        new SettingsBackupManager.BackupByNameCancelHandler(backupManager, listener, flag);
+        return new SettingsBackupManager.BackupByNameFutureTask(backupManager,
+                new SettingsBackupManager.BackupByNameTask(backupManager, listener, cloudFolder), flag, listener);
     }
 
     /**
@@ -236,9 +239,9 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
     public final FutureTask<Boolean> startRestoreFile(final SettingsManager.SettingsOperationListener listener, final CloudFile file) {
         SettingsRestoreManager restoreManager = this.restoreManager;
         boolean[] flag = {false};
-        new SettingsRestoreManager$4(restoreManager, listener, flag);
-        return new SettingsRestoreManager$6(restoreManager,
-                new SettingsRestoreManager$5(restoreManager, listener, file), flag, listener);
+        new SettingsRestoreManager.RestoreFileCancelHandler(restoreManager, listener, flag);
+        return new SettingsRestoreManager.RestoreFileFutureTask(restoreManager,
+                new SettingsRestoreManager.RestoreFileTask(restoreManager, listener, file), flag, listener);
     }
 
 	/**
@@ -270,7 +273,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
     }
 
     /**
-     * Callbacks for one settings backup or restore run. SettingsManager$2 maps them onto a
+     * Callbacks for one settings backup or restore run. RestoreActionListenerAdapter maps them onto a
      * restore-action listener.
      */
     public interface SettingsOperationListener {
@@ -283,5 +286,259 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
         void onError(int i);
 
         void onFinish();
+    }
+
+    static class ClearSettingsFoldersTask implements Runnable {
+        final SettingsManager manager;
+
+        ClearSettingsFoldersTask(SettingsManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            // Targets the FavIcons and ApplicationIcons folders directly under the external storage
+            // root.
+            File tmpBookmark = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/FavIcons").toString());
+            this.manager.deleteRecursively(tmpBookmark);
+            // deleteRecursively already removed the directory. This second delete only matters if that
+            // attempt failed.
+            tmpBookmark.delete();
+            File tmpAppIcon = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/ApplicationIcons").toString());
+            this.manager.deleteRecursively(tmpAppIcon);
+            tmpAppIcon.delete();
+        }
+    }
+
+    /**
+     * Adapts operation callbacks to the restore-action listener. onStart and onError report failure,
+     * and every other callback reports completion.
+     */
+    static class RestoreActionListenerAdapter implements SettingsManager.SettingsOperationListener {
+        final SettingsManager manager;
+        final SettingsContentDownloadManager.IRestoreSettingsActionListener serviceListener;
+
+        RestoreActionListenerAdapter(SettingsManager manager, SettingsContentDownloadManager.IRestoreSettingsActionListener serviceListener) {
+            this.manager = manager;
+            this.serviceListener = serviceListener;
+        }
+
+        @Override
+        public final void onStatusList(ArrayList<SettingsRequestStatus> statuses) {
+            this.serviceListener.onRestoreCompleted();
+        }
+
+        @Override
+        public final void onStart() {
+            this.serviceListener.onRestoreFailed();
+        }
+
+        @Override
+        public final void onResult(Bundle data) {
+            // On a result, completion is reported first. Only after that are the backup and restore
+            // settings folders cleared.
+            this.serviceListener.onRestoreCompleted();
+            this.manager.clearSettingsFolders();
+        }
+
+        @Override
+        public final void onFinish() {
+            this.serviceListener.onRestoreCompleted();
+        }
+
+        @Override
+        public final void onError(int failureCode) {
+            this.serviceListener.onRestoreFailed();
+        }
+    }
+
+    /**
+     * Removes every directory named subFolderName found below <external storage>/<folderName>/. For
+     * example, with folderName "backup" and subFolderName "FavIcons", each FavIcons directory under
+     * backup is removed.
+     */
+    static class FavIconFolderCleaner implements Runnable {
+        final String folderName;
+        final SettingsManager manager;
+        final String subFolderName;
+
+        FavIconFolderCleaner(SettingsManager manager, String folderName, String subFolderName) {
+            this.manager = manager;
+            this.folderName = folderName;
+            this.subFolderName = subFolderName;
+        }
+
+        @Override
+        public void run() {
+            String root;
+            StringBuilder append = new StringBuilder();
+            root = append.append(Environment.getExternalStorageDirectory()).append("/").append(this.folderName).append("/").toString();
+            new StringBuilder().append("deleteTempBookmarkContents root path ").append(root);
+            this.deleteRecursively(new File(root));
+        }
+
+        /**
+         * Files outside a directory named subFolderName are never deleted. Children are visited first,
+         * so nested matches go before outer ones.
+         */
+        private void deleteRecursively(File f) {
+            if(f != null) {
+                if(f.isDirectory()) {
+                    // listFiles is null when the directory cannot be listed.
+                    File[] listFiles = f.listFiles();
+
+                    int len = listFiles == null ? 0 : listFiles.length;
+                    int i = 0;
+                    while(i < len) {
+                        File file = listFiles[i];
+
+    					if(file != null) {
+    						this.deleteRecursively(file);
+    					}
+
+    					++i;
+                    }
+                    if(!TextUtils.isEmpty(f.getName()) && f.getName().equals(this.subFolderName)) {
+                        StringBuilder message = new StringBuilder();
+                        message.append("deleteTempRestoreFolder deleting ").append(f.getAbsolutePath());
+                        // The listing is taken again because the first pass may already have removed
+                        // matching subdirectories.
+                        File[] listFiles2 = f.listFiles();
+
+                        int len1 = listFiles2 == null ? 0 : listFiles2.length;
+                        int i1 = 0;
+                        while(i1 < len1) {
+                            File file2 = listFiles2[i1];
+
+    						if(file2 != null) {
+    							if(file2.isDirectory()) {
+    								this.manager.deleteRecursively(file2);
+    							}
+    							else {
+    								file2.delete();
+    							}
+    						}
+
+    						++i1;
+                        }
+                        // f is removed only if it is now empty.
+                        boolean deleted = f.delete();
+                        StringBuilder message2 = new StringBuilder();
+                        message2.append("deleteTempRestoreFolder deleted ").append(deleted);
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Same walk as FavIconFolderCleaner, applied to application icons.
+     */
+    static class AppIconFolderCleaner implements Runnable {
+        final String folderName;
+        final SettingsManager manager;
+        final String subFolderName;
+
+        AppIconFolderCleaner(SettingsManager manager, String folderName, String subFolderName) {
+            this.manager = manager;
+            this.folderName = folderName;
+            this.subFolderName = subFolderName;
+        }
+
+        @Override
+        public void run() {
+            String root;
+            StringBuilder append = new StringBuilder();
+            root = append.append(Environment.getExternalStorageDirectory()).append("/").append(this.folderName).append("/").toString();
+            new StringBuilder().append("deleteTempApplicationContents root path ").append(root);
+            this.deleteRecursively(new File(root));
+        }
+
+        /**
+         * Only directories named subFolderName are emptied and removed. Any other file is kept unless
+         * it lies inside such a directory.
+         */
+        private void deleteRecursively(File f) {
+            if(f != null) {
+                if(f.isDirectory()) {
+                    File[] listFiles = f.listFiles();
+
+                    // listFiles returns null when a directory can't be listed. Such a directory's
+                    // children are then skipped, not failed on.
+                    if (listFiles != null) {
+            	        int len1 = listFiles.length;
+            	        int i1 = 0;
+            	        while (i1 < len1) {
+    						File file = listFiles[i1];
+
+    						if (file != null) {
+    							this.deleteRecursively(file);
+    						}
+
+    						++i1;
+            	        }
+                    }
+                    if(!TextUtils.isEmpty(f.getName()) && (f.getName().equals(this.subFolderName))) {
+                        StringBuilder message = new StringBuilder();
+                        message.append("deleteTempApplicationContents deleting ").append(f.getAbsolutePath());
+                        // The listing is taken again because the pass above may already have removed
+                        // matching subdirectories.
+                        File[] listFiles2 = f.listFiles();
+
+                        int len2;
+                        int i2;
+                        if(listFiles2 != null) {
+            	        	len2 = listFiles2.length;
+            	        	i2 = 0;
+            	        	while (i2 < len2) {
+    							File file2 = listFiles2[i2];
+
+    							if (file2 != null) {
+    								if (file2.isDirectory()) {
+    									this.manager.deleteRecursively(file2);
+    								}
+    								else {
+    									file2.delete();
+    								}
+    							}
+
+    							++i2;
+                        	}
+                        }
+                        // Succeeds only if f is now empty. The result goes only into an unused
+                        // message.
+                        boolean deleted = f.delete();
+                        new StringBuilder().append("deleteTempApplicationContents deleted ").append(deleted);
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Pauses all transfers through the remote interface. Nothing happens while remoteInterface is
+     * null.
+     */
+    static class PauseAllTask implements Runnable {
+        SettingsManager.SettingsOperationListener listener;
+        SettingsManager manager;
+
+        @Override
+        public void run() {
+            try {
+                if (this.manager.remoteInterface != null) {
+                    // The listener hears onStart only after pauseAll returns. A RemoteException skips
+                    // that notification.
+                    this.manager.remoteInterface.pauseAll();
+                    if (this.listener != null) {
+                        this.listener.onStart();
+                    }
+                }
+            } catch (RemoteException e) {
+                // ignored
+            }
+        }
     }
 }

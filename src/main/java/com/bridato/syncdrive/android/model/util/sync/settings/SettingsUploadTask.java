@@ -188,7 +188,7 @@ class SettingsUploadTask implements Runnable {
             // Queue empty or null: all content uploads are done and the settings backup starts.
             final SettingsManager manager = uploadManager.settingsManager;
             // clear the temporary icon folders of an earlier run in the background
-            new Thread(new SettingsManager$1(manager)).start();
+            new Thread(new SettingsManager.ClearSettingsFoldersTask(manager)).start();
 
             final SettingsBackupCallback backupCallback = new SettingsBackupCallback(uploadManager, syncUtils, notifyOnFinish, syncListener);
             final FutureTask<Boolean> startcallbackTask = uploadManager.settingsManager.startBackup(backupCallback, settings);
