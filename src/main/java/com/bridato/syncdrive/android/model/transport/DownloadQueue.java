@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FileDetailQueryParameters;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentQueryResponse;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractDownloadCallback;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.GuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.FileExistenceTask;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ItemQueryDto;
@@ -59,7 +61,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
         LocalCacheValidator.LocalCacheValidatorListener {
     final SessionTransferData sessionTransferData = new SessionTransferData();
 
-    final MediaScannerConnection.OnScanCompletedListener mediaScanListener = new DownloadQueue$1(this);
+    final MediaScannerConnection.OnScanCompletedListener mediaScanListener = new MediaScanCompletedListener(this);
 
     private final Log log;
     private final Converter converter;
@@ -147,7 +149,7 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
         this.syncConfigPrefHelper.addListener(this);
         this.descriptionItemHolder = descriptionItemHolder;
         this.downloadQueueCallback = new DownloadQueue$DownloadQueueCallback(this, log);
-        this.contentQueryCallback = new DownloadQueue$2(this);
+        this.contentQueryCallback = new ExistenceCheckCallback(this);
         // A partial wake lock is taken when a batch starts and released in finishQueue and on
         // every pause call.
         this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CDLOADQ");
@@ -923,6 +925,71 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
             }
 
             super.onDestroy();
+        }
+    }
+
+    /**
+     * Scan results are ignored. The listener is only there to pass to scanFile.
+     */
+    static class MediaScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
+        final DownloadQueue downloadQueue;
+
+        MediaScanCompletedListener(DownloadQueue downloadQueue) {
+            this.downloadQueue = downloadQueue;
+        }
+
+        @Override
+        public void onScanCompleted(String path, Uri uri) {
+            // Nothing to do once the media scan has completed.
+        }
+    }
+
+    // Handles the result of the existence check for the head of the queue.
+    static class ExistenceCheckCallback extends AbstractGuiCallback {
+        final DownloadQueue downloadQueue;
+
+        @Override
+        public final void onSuccess(Object obj) {
+            ContentQueryResponse r = (ContentQueryResponse) obj;
+            if(downloadQueue.existenceTask != null) {
+                downloadQueue.sessionTransferData.addExistingCallTime(downloadQueue.existenceTask.getCallDuration());
+            }
+
+            if(!downloadQueue.contentQueryCallback.isCancelled()) {
+                if(r != null) {
+                    if(r.getLocation() != ContentQueryResponse.Location.NONE) {
+                        downloadQueue.handleDownloadPath(r.getLocalPath());
+                    } else if (r.getItem() != null && !downloadQueue.isTablet) {
+                        downloadQueue.localCacheValidator = downloadQueue.localCacheValidatorFactory.create(downloadQueue, -1);
+                        downloadQueue.localCacheValidator.setLocalPathOnly(true);
+                        downloadQueue.localCacheValidator.validate(r.getItem());
+                    } else {
+                        downloadQueue.releaseCurrentTask();
+                        downloadQueue.startDownload();
+                    }
+                } else {
+                    downloadQueue.releaseCurrentTask();
+                    downloadQueue.startDownload();
+                }
+            }
+        }
+
+        public final void onLoaded(Object result) {
+
+        }
+
+        @Override
+        public final boolean onError(final Exception e) {
+            if(downloadQueue.existenceTask != null) {
+                downloadQueue.sessionTransferData.addExistingCallTime(downloadQueue.existenceTask.getCallDuration());
+            }
+
+            downloadQueue.handleDownloadPath(null);
+            return true;
+        }
+
+        ExistenceCheckCallback(DownloadQueue downloadQueue) {
+            this.downloadQueue = downloadQueue;
         }
     }
 }
