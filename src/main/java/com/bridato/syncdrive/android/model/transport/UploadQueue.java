@@ -56,9 +56,10 @@ import javax.inject.Singleton;
  * The queue of files to upload to the cloud. The head of itemQueue is the item being checked or
  * uploaded: first the content service is asked whether the account already holds its content
  * (UploadQueue$ExistenceCallback), then an UploadFileTask sends it, reporting to transferCallback
- * (UploadQueue$2), which moves on to the next item. A failed transfer is retried twice. The head
- * item, the upload status and each uploaded chunk are kept in the progress storage, so a restart
- * can resume the upload (UploadQueue$3 and $4 read them back).
+ * (UploadQueue$TransferCallback), which moves on to the next item. A failed transfer is retried
+ * twice. The head item, the upload status and each uploaded chunk are kept in the progress storage,
+ * so a restart can resume the upload (UploadQueue$UploadStatusReader and
+ * UploadQueue$QueuedItemReader read them back).
  */
 @Singleton
 public class UploadQueue extends PauseableTransport {
@@ -91,7 +92,7 @@ public class UploadQueue extends PauseableTransport {
     final AtomicBoolean permissionGranted = new AtomicBoolean(false);
     private final Map<String, String> resultCodes = new ConcurrentHashMap<String, String>();
     private final Map<String, Boolean> listeners = new ConcurrentHashMap<String, Boolean>();
-    final UploadQueue$2 transferCallback;
+    final UploadQueue$TransferCallback transferCallback;
     final Notifier queueNotifier = new Notifier();
 
     AbstractUploadCallback uploadCallback;
@@ -149,7 +150,7 @@ public class UploadQueue extends PauseableTransport {
         this.hashtableWrapperProvider = hashtableWrapperProvider;
         this.filePathHashtableHandlerProvider = filePathHashtableHandlerProvider;
         this.itemStateListener = itemStateListener;
-        this.transferCallback = new UploadQueue$2(this, log);
+        this.transferCallback = new UploadQueue$TransferCallback(this, log);
     }
 
     /** Told when an uploaded (or already stored) item is recorded as stored in the account. */
@@ -196,13 +197,13 @@ public class UploadQueue extends PauseableTransport {
 
     /** The item restored from the progress storage goes first, with its saved upload status. */
     public final synchronized void addRestoredItem(DescriptionItem item) {
-        uploadStatus = readProgress(new UploadQueue$3(this));
+        uploadStatus = readProgress(new UploadQueue$UploadStatusReader(this));
         addItem(item);
     }
 
     /** The item whose upload was under way when the app stopped, or null. */
     public final DescriptionItem getLastItem() {
-        return (DescriptionItem) readProgress(new UploadQueue$4(this));
+        return (DescriptionItem) readProgress(new UploadQueue$QueuedItemReader(this));
     }
 
     private Object readProgress(com.minonia.android.transport.queueprogress.QueueProgressStorage$DataProcessor<?> processor) {

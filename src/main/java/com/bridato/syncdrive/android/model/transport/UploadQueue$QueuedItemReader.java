@@ -9,7 +9,7 @@ import java.io.IOException;
  * Recovers only the queued item from stored progress. The result is non-null only if a chunk row
  * was reached.
  */
-class UploadQueue$4
+class UploadQueue$QueuedItemReader
   implements QueueProgressStorage$DataProcessor
 {
   final UploadQueue queue;
@@ -18,7 +18,7 @@ class UploadQueue$4
   private byte[] statusBytes = null;
   private boolean chunkReceived = false;
   
-  UploadQueue$4(UploadQueue paramUploadQueue)
+  UploadQueue$QueuedItemReader(UploadQueue paramUploadQueue)
   {
     this.queue = paramUploadQueue;
   }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Rebuilds an upload status from stored progress rows. Row type 1 is the header, 2 the serialized
  * status, and each 100 is one chunk reference.
  */
-class UploadQueue$3
+class UploadQueue$UploadStatusReader
   implements QueueProgressStorage$DataProcessor
 {
   final UploadQueue queue;
@@ -20,7 +20,7 @@ class UploadQueue$3
   private byte[] statusBytes = null;
   private final ArrayList<byte[]> chunkData = new ArrayList();
   
-  UploadQueue$3(UploadQueue paramUploadQueue)
+  UploadQueue$UploadStatusReader(UploadQueue paramUploadQueue)
   {
     this.queue = paramUploadQueue;
   }

@@ -21,11 +21,11 @@ import java.util.List;
  * Upload callback that drives the queue. It records chunk progress, advances to the next item on a
  * result or an error, and decides on retries when a transfer completes.
  */
-class UploadQueue$2 extends AbstractUploadCallback implements FileTask.Callback
+class UploadQueue$TransferCallback extends AbstractUploadCallback implements FileTask.Callback
 {
   final UploadQueue queue;
 
-  UploadQueue$2(UploadQueue paramUploadQueue, Log paramLog)
+  UploadQueue$TransferCallback(UploadQueue paramUploadQueue, Log paramLog)
   {
     super(paramLog);
     this.queue = paramUploadQueue;
