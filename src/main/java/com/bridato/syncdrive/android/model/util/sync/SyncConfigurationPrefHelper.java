@@ -12,6 +12,8 @@ import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.sync.provider.Settings.SettingsTable;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager.ApiConfigManagerChangeListener;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater.ConfigChangedType;
 import com.bridato.syncdrive.android.model.util.TimerManager;
 import com.minonia.util.Log;
 
@@ -78,7 +80,7 @@ public class SyncConfigurationPrefHelper {
     };
 
     private final ApiConfigManager.ApiConfigManagerChangeListener configChangeListener =
-            new SyncConfigurationPrefHelper$2(this);
+            new SyncConfigChangeListener(this);
 
     @Inject
     public SyncConfigurationPrefHelper(final Context ctx,
@@ -434,5 +436,39 @@ public class SyncConfigurationPrefHelper {
     /** Told the keys of the sync settings that changed. */
     public interface SyncConfigurationListener {
         void onSyncConfigurationChanged(List<String> changedKeys);
+    }
+
+    /**
+     * On a config change, drops an alarm that no longer matches the current window and interval, then
+     * asks for a sync.
+     */
+    static class SyncConfigChangeListener implements ApiConfigManager.ApiConfigManagerChangeListener {
+
+        @Override public final void onConfigChanged(
+                final ApiConfigUpdater.ConfigChangedType configChangedType) {
+            final Log localLog = helper.log;
+            if (helper.timerManager.isAlarmScheduled()) {
+                final int backupDontStartSecs = helper.apiConfigManager.getBackupDontStartSecs();
+                final int seconds = helper.getSyncIntervalSeconds();
+                if (helper.timerManager.isScheduledFor(backupDontStartSecs, seconds,
+                        helper.apiConfigManager.getNightlyBackupWindowStartSecs(),
+                        helper.apiConfigManager.getNightlyBackupWindowEndSecs())) {
+                    Log localLog2 = helper.log;
+                } else {
+                    Log localLog3 = helper.log;
+                    helper.timerManager.cancelAlarm();
+                }
+            }
+            // A cancelled alarm lets requestSync schedule afresh; a matching one makes it return
+            // early.
+            helper.requestSync();
+        }
+
+        SyncConfigChangeListener(final SyncConfigurationPrefHelper helper) {
+            super();
+            this.helper = helper;
+        }
+
+        final SyncConfigurationPrefHelper helper;
     }
 }

@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.CancellationException;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -55,7 +56,7 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
      * Passed to every upload and download retry, so OSG calls run with the current context and
      * access tokens.
      */
-    private final AbstractServerMessageStore.CredentialsUpdater credentialsUpdater2 = new ServerMessageStoreImpl$3(this);
+    private final AbstractServerMessageStore.CredentialsUpdater credentialsUpdater2 = new SessionCredentialsUpdater(this);
 
     /**
      * Creates a new instance of ServerMessageStoreImpl
@@ -237,7 +238,7 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
         // Attachments are fetched lazily, one message at a time, as the caller advances.
         final ServerMessageStore.MessageIterator iterator =
                 super.openIteratorSince(pauseListener, isRoaming, sinceDate, filterTypes, token);
-        return new ServerMessageStoreImpl$1(this, iterator, pauseListener, isRoaming, token);
+        return new AttachmentLoadingSinceIterator(this, iterator, pauseListener, isRoaming, token);
     }
 
     /** {@inheritDoc} */
@@ -248,6 +249,95 @@ public class ServerMessageStoreImpl extends AbstractServerMessageStore {
         // Attachments are fetched lazily, one message at a time, as the caller advances.
         final ServerMessageStore.MessageIterator iterator =
                 super.openIterator(pauseListener, isRoaming, sinceDate, untilDate, filterTypes, token);
-        return new ServerMessageStoreImpl$2(this, iterator, pauseListener, isRoaming, token);
+        return new AttachmentLoadingIterator(this, iterator, pauseListener, isRoaming, token);
+    }
+
+    /**
+     * Iterator returned by openIteratorSince. Each message from the wrapped iterator passes through
+     * downloadAttachments before it is handed out.
+     */
+    static class AttachmentLoadingSinceIterator implements ServerMessageStore.MessageIterator {
+        final ServerMessageStoreImpl store;
+        final ServerMessageStore.MessageIterator iterator;
+        final ServerMessageStore.PauseListener pauseListener;
+        final boolean isRoaming;
+        final String token;
+
+        AttachmentLoadingSinceIterator(ServerMessageStoreImpl store, ServerMessageStore.MessageIterator iterator, ServerMessageStore.PauseListener pauseListener, boolean isRoaming, String token) {
+            super();
+            this.store = store;
+            this.iterator = iterator;
+            this.pauseListener = pauseListener;
+            this.isRoaming = isRoaming;
+            this.token = token;
+        }
+
+        @Override
+        public final boolean hasNext() throws MessageException {
+            return this.iterator.hasNext();
+        }
+
+        @Override
+        public final Message next(CancelHandler cancelHandler) throws MessageException {
+            Message msg = this.iterator.next(cancelHandler);
+            if (this.store.downloadAttachments(msg, cancelHandler, this.pauseListener, this.isRoaming, this.token)) {
+                return msg;
+            }
+            // nextMessage cannot return "no message", so a cancel seen while downloading surfaces as
+            // CancellationException.
+            throw new CancellationException();
+        }
+    }
+
+    /**
+     * Iterator returned by openIterator. Each message from the wrapped iterator passes through
+     * downloadAttachments before it is handed out.
+     */
+    static class AttachmentLoadingIterator implements ServerMessageStore.MessageIterator {
+        final ServerMessageStoreImpl store;
+        final ServerMessageStore.MessageIterator iterator;
+        final ServerMessageStore.PauseListener pauseListener;
+        final boolean isRoaming;
+        final String token;
+
+        AttachmentLoadingIterator(ServerMessageStoreImpl store, ServerMessageStore.MessageIterator iterator, ServerMessageStore.PauseListener pauseListener, boolean isRoaming, String token) {
+            super();
+            this.store = store;
+            this.iterator = iterator;
+            this.pauseListener = pauseListener;
+            this.isRoaming = isRoaming;
+            this.token = token;
+        }
+
+        @Override
+        public final boolean hasNext() throws MessageException {
+            return this.iterator.hasNext();
+        }
+
+        @Override
+        public final Message next(CancelHandler cancelHandler) throws MessageException {
+            Message msg = this.iterator.next(cancelHandler);
+            if (this.store.downloadAttachments(msg, cancelHandler, this.pauseListener, this.isRoaming, this.token)) {
+                return msg;
+            }
+            // nextMessage cannot return "no message", so a cancel seen while downloading surfaces as
+            // CancellationException.
+            throw new CancellationException();
+        }
+    }
+
+    static class SessionCredentialsUpdater implements AbstractServerMessageStore.CredentialsUpdater {
+        final ServerMessageStoreImpl store;
+
+        SessionCredentialsUpdater(ServerMessageStoreImpl msi) {
+            super();
+            this.store = msi;
+        }
+
+        @Override
+        public final void updateCredentials() {
+            this.store.osgFactory.setDeviceId(this.store.authenticationManager.getContextToken());
+            this.store.osgFactory.setSessionId(this.store.authenticationManager.getAccessToken());
+        }
     }
 }
