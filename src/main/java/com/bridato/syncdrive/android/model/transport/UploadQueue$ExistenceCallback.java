@@ -51,10 +51,10 @@ class UploadQueue$ExistenceCallback
         if (this.queue.uploadTask != null)
         {
           this.queue.uploadTask.cancelUpload();
-          UploadQueue.access$5700(this.queue, null);
+          UploadQueue.setUploadTask(this.queue, null);
         }
         if (this.queue.existenceTask != null) {
-          UploadQueue.access$5600(this.queue, null);
+          UploadQueue.setExistenceTask(this.queue, null);
         }
       }
       // When a stop reason is set, null is passed instead of the exception.
@@ -102,7 +102,7 @@ class UploadQueue$ExistenceCallback
         if (this.queue.uploadCallback != null)
         {
           if (!TextUtils.isEmpty(str)) {
-            UploadQueue.access$5900(this.queue, this.item);
+            UploadQueue.insertIntoHashtable(this.queue, this.item);
           }
           this.queue.uploadCallback.onItemResult(this.queue.isAutoUpload(), this.item, str);
         }
@@ -114,10 +114,10 @@ class UploadQueue$ExistenceCallback
         if (this.queue.uploadCallback != null) {
           this.queue.uploadCallback.onFinish();
         }
-        UploadQueue.access$7400(this.queue);
+        UploadQueue.processNextItem(this.queue);
       }
       // Runs on both ACCOUNT branches.
-      UploadQueue.access$6300(this.queue, this.item, localResponse.getContentToken());
+      UploadQueue.setContentToken(this.queue, this.item, localResponse.getContentToken());
     }
     else if ((this.queue.isSdCardUpload()) && (this.queue.sdCardRemoved))
     {
@@ -144,13 +144,13 @@ class UploadQueue$ExistenceCallback
       {
         this.item.setContentToken(localResponse.getContentToken());
         this.item.setChecksum(localResponse.getChecksum());
-        UploadQueue.access$6300(this.queue, this.item, this.item.getContentToken());
+        UploadQueue.setContentToken(this.queue, this.item, this.item.getContentToken());
       }
       if (this.queue.uploadCallback != null) {
         this.queue.uploadCallback.onFinish();
       }
       // A null response or any other location falls through to here.
-      UploadQueue.access$6600(this.queue, this.item.getFileSize());
+      UploadQueue.startUpload(this.queue, this.item.getFileSize());
     }
   }
 }

@@ -57,9 +57,9 @@ class UploadQueue$PermissionCallback
         // permissionGranted is set before the notifier fires and the upload starts.
         this.queue.permissionGranted.set(true);
         this.queue.queueNotifier.onStarted();
-        UploadQueue.access$5600(this.queue, null);
+        UploadQueue.setExistenceTask(this.queue, null);
         this.queue.lastBytesTransferred = 0L;
-        UploadQueue.access$7400(this.queue);
+        UploadQueue.processNextItem(this.queue);
       }
     }
   }

@@ -40,7 +40,7 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
       {
         ((RemoteFileManagerImpl$UploadStatus)this.queue.uploadStatus).setQueueMobileUploadCounter(this.queue.mobileUploadCounter);
         // An IOException here is ignored, and saveProgress still runs.
-        UploadQueue.access$6100(this.queue, (RemoteFileManagerImpl$UploadStatus)this.queue.uploadStatus, paramChunkRef);
+        UploadQueue.saveChunkProgress(this.queue, (RemoteFileManagerImpl$UploadStatus)this.queue.uploadStatus, paramChunkRef);
       }
       catch (IOException localIOException) {}
     }
@@ -65,17 +65,17 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
           // The counter goes up only when an upload task exists. With no task, the retry count
           // stays as it was.
           this.queue.retryCount++;
-          UploadQueue.access$5700(this.queue, null);
+          UploadQueue.setUploadTask(this.queue, null);
         }
         // Moves on only if no stop was requested and items remain.
         if ((this.queue.stopReason == 0) && (!this.queue.itemQueue.isEmpty())) {
-          UploadQueue.access$7400(this.queue);
+          UploadQueue.processNextItem(this.queue);
         }
       }
       else
       {
         // Reached when the connection type is negative or retryCount has reached 2.
-        UploadQueue.access$6700(this.queue, false);
+        UploadQueue.finishQueue(this.queue, false);
         this.queue.errorCallback.onError(new ModelException("err_conn"));
       }
     }
@@ -112,7 +112,7 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
   {
     List localList = (List)paramObject;
     this.queue.lastBytesTransferred = 0L;
-    UploadQueue.access$6800(this.queue, 0L);
+    UploadQueue.setCurrentBytes(this.queue, 0L);
     if (this.queue.isUploading())
     {
       ((DescriptionItem)this.queue.itemQueue.peek()).setState(DescriptionItem.DescriptionItemState.UPLOADED);
@@ -122,7 +122,7 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
       // Only the first FileNode is used. A null list, an empty list or a blank content token skips
       // storing the token.
       if ((localList != null) && (!localList.isEmpty()) && (!TextUtils.isEmpty(((FileNode)localList.get(0)).getContentToken()))) {
-        UploadQueue.access$6300(this.queue, (DescriptionItem)paramObject, ((FileNode)localList.get(0)).getContentToken());
+        UploadQueue.setContentToken(this.queue, (DescriptionItem)paramObject, ((FileNode)localList.get(0)).getContentToken());
       } else {
         arrayOfObject = new Object[1];
         arrayOfObject[0] = new ObjectArray((short)0);
@@ -135,7 +135,7 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
         if ((this.queue.itemStateListener != null) && (paramObject != null) && (!((DescriptionItem)paramObject).isHiddenFile())) {
           this.queue.itemStateListener.onItemStored((DescriptionItem)paramObject, bool);
         }
-        UploadQueue.access$6200(this.queue, (FileNode)localList.get(0), (DescriptionItem)paramObject);
+        UploadQueue.setFullProgress(this.queue, (FileNode)localList.get(0), (DescriptionItem)paramObject);
       }
       // Advances after the bookkeeping, so the peek() calls above still returned this item.
       this.queue.moveToNextItem();
@@ -164,7 +164,7 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
       int i = (int)(100L * l1 / l2);
       // Called only when the byte count has moved past the last report.
       if (this.queue.lastBytesTransferred < l1) {
-        UploadQueue.access$5400(this.queue, 0);
+        UploadQueue.setRetryCount(this.queue, 0);
       }
       this.queue.lastBytesTransferred = l1;
       DescriptionItem localItem = (DescriptionItem)this.queue.itemQueue.peek();
@@ -193,7 +193,7 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
     if ((this.queue.uploadCallback != null) && ((this.queue.cancelAllRequested) || (this.queue.getItemCount() == 1)))
     {
       this.queue.uploadCallback.cancel();
-      UploadQueue.access$6400(this.queue, false);
+      UploadQueue.clearQueue(this.queue, false);
     }
     // The notifier hears of the cancel in every case.
     this.queue.queueNotifier.onCancelled(this.queue.getQueueState());

@@ -408,21 +408,21 @@ public class UploadQueue extends PauseableTransport {
     }
 
     // Accessors the anonymous and inner pieces of this class call.
-    static void access$5400(UploadQueue q, int retries) { q.retryCount = retries; }
-    static void access$5600(UploadQueue q, ExistenceTask task) { q.existenceTask = task; }
-    static void access$5700(UploadQueue q, UploadFileTask task) { q.uploadTask = task; }
-    static void access$5900(UploadQueue q, DescriptionItem item) { q.hashtableWrapperProvider.get().insertItem(item); }
-    static Object access$6000(UploadQueue q, byte[] data) throws IOException { return deserialize(data); }
-    static void access$6100(UploadQueue q, Object status, TransportCallback.ChunkRef chunk) throws IOException {
+    static void setRetryCount(UploadQueue q, int retries) { q.retryCount = retries; }
+    static void setExistenceTask(UploadQueue q, ExistenceTask task) { q.existenceTask = task; }
+    static void setUploadTask(UploadQueue q, UploadFileTask task) { q.uploadTask = task; }
+    static void insertIntoHashtable(UploadQueue q, DescriptionItem item) { q.hashtableWrapperProvider.get().insertItem(item); }
+    static Object deserialize(UploadQueue q, byte[] data) throws IOException { return deserialize(data); }
+    static void saveChunkProgress(UploadQueue q, Object status, TransportCallback.ChunkRef chunk) throws IOException {
         q.progressStorage.saveProgress(QUEUE_ID, ROW_CHUNK, chunk.getIndex(), serialize(chunk));
     }
-    static void access$6200(UploadQueue q, Object node, DescriptionItem item) { item.setProgress(100); }
-    static void access$6300(UploadQueue q, DescriptionItem item, String token) { item.setContentToken(token); }
-    static void access$6400(UploadQueue q, boolean success) { q.clearQueue(success); }
-    static void access$6600(UploadQueue q, long fileSize) { q.startUpload(fileSize); }
-    static void access$6700(UploadQueue q, boolean success) { q.finishQueue(success); }
-    static void access$6800(UploadQueue q, long bytes) { q.currentBytes = bytes; }
-    static void access$7400(UploadQueue q) { q.processNextItem(); }
+    static void setFullProgress(UploadQueue q, Object node, DescriptionItem item) { item.setProgress(100); }
+    static void setContentToken(UploadQueue q, DescriptionItem item, String token) { item.setContentToken(token); }
+    static void clearQueue(UploadQueue q, boolean success) { q.clearQueue(success); }
+    static void startUpload(UploadQueue q, long fileSize) { q.startUpload(fileSize); }
+    static void finishQueue(UploadQueue q, boolean success) { q.finishQueue(success); }
+    static void setCurrentBytes(UploadQueue q, long bytes) { q.currentBytes = bytes; }
+    static void processNextItem(UploadQueue q) { q.processNextItem(); }
 
     // ---- state the pieces read ----
 
