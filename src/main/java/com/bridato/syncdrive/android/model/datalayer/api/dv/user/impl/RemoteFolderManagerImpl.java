@@ -7,7 +7,6 @@ import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFolderManager;
-import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FolderItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.DeleteQueryParameters;
@@ -235,9 +234,9 @@ public class RemoteFolderManagerImpl implements Constants, RemoteFolderManager {
             // Only the first branch is used. Its file path wins, and its plain path is the
             // fallback when the file path is null or empty.
             if (parameters.getListOfBranches() != null && !parameters.getListOfBranches().isEmpty()) {
-                path = ((Path) parameters.getListOfBranches().get(0)).getFilePath();
+                path = parameters.getListOfBranches().get(0).getFilePath();
                 if (path == null || path.length() == 0) {
-                    path = ((Path) parameters.getListOfBranches().get(0)).getPath();
+                    path = parameters.getListOfBranches().get(0).getPath();
                 }
                 path = Converter.encodeRfc3986(path);
                 request.addParameter(apiConfigManager.getPathParam(), path);
@@ -345,7 +344,7 @@ public class RemoteFolderManagerImpl implements Constants, RemoteFolderManager {
             // configuration.
             request.addElement(apiConfigManager.getAcceptHeader(), "application/vnd.vendor.dv-1.11+xml");
             if (parameters.getListOfBranches() != null && !parameters.getListOfBranches().isEmpty()) {
-                path = ((Path) parameters.getListOfBranches().get(0)).getPath();
+                path = parameters.getListOfBranches().get(0).getPath();
                 request.addParameter(apiConfigManager.getPathParam(), path);
             }
             if (parameters.getVersionUid() != null && parameters.getVersionUid().length() > 0) {

@@ -963,7 +963,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                 String value = null;
                 HttpElement header = null;
                 for ( int i = 0; i < response.getHeaders().size(); i++ ) {
-                    header = ( HttpElement ) response.getHeaders().get( i );
+                    header = response.getHeaders().get( i );
                     if ( header != null ) {
                         String name = header.getName();
                         value = header.getValue();
@@ -1267,22 +1267,22 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
 
         @Override
         public void onEnd( String operationId, IPDFileItem item ) {
-            handleEnd( operationId, ( IPDFileItem ) item );
+            handleEnd( operationId, item );
         }
 
         @Override
         public void onError( String operationId, IPDFileKey key, PDStorageManagerException ex ) {
-            handleError( operationId, ( IPDFileKey ) key, ex );
+            handleError( operationId, key, ex );
         }
 
         @Override
         public void onProgress( String operationId, IPDFileKey key, IPDStorageProgressInfo info ) {
-            handleProgress( operationId, ( IPDFileKey ) key, info );
+            handleProgress( operationId, key, info );
         }
 
         @Override
         public void onStart( String operationId, IPDFileKey key ) {
-            handleStart( operationId, ( IPDFileKey ) key );
+            handleStart( operationId, key );
         }
 
         public final void handleStart( String operationId, IPDFileKey key ) {
@@ -1314,34 +1314,34 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
 
         @Override
         public void onStart( String operationId, IPDOperation operation, IPDFileKey key ) {
-            handleStart( operationId, ( IPDFileKey ) key );
+            handleStart( operationId, key );
         }
 
         @Override
         public void onEnd( String operationId, IPDOperation operation, IPDFileItem item, File file ) {
-            handleEnd( operationId, ( IPDFileItem ) item );
+            handleEnd( operationId, item );
         }
 
         @Override
         public void onProgress( String operationId, IPDFileKey key, IPDStorageProgressInfo info ) {
-            handleProgress( operationId, ( IPDFileKey ) key, info );
+            handleProgress( operationId, key, info );
         }
 
         @Override
         public void onProgress( String operationId, IPDOperation operation, IPDFileKey key,
                 IPDStorageProgressInfo info ) {
-            handleProgress( operationId, ( IPDFileKey ) key, info );
+            handleProgress( operationId, key, info );
         }
 
         @Override
         public void onError( String operationId, IPDFileKey key, PDStorageManagerException ex ) {
-            handleError( operationId, ( IPDFileKey ) key, ex );
+            handleError( operationId, key, ex );
         }
 
         @Override
         public void onError( String operationId, IPDOperation operation, IPDFileKey key,
                 PDStorageManagerException ex ) {
-            handleError( operationId, ( IPDFileKey ) key, ex );
+            handleError( operationId, key, ex );
         }
 
         @Override
@@ -1416,13 +1416,13 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
         @Override
         public void onProgress( String operationId, IPDOperation operation, IPDFileKey key,
                 IPDStorageProgressInfo info ) {
-            SimpleResumeDownloadFileStorageCallback.super.onProgress( operationId, ( IPDFileKey ) key, info );
+            SimpleResumeDownloadFileStorageCallback.super.onProgress( operationId, key, info );
         }
 
         @Override
         public void onError( String operationId, IPDOperation operation, IPDFileKey key,
                 PDStorageManagerException ex ) {
-            super.onError( operationId, ( IPDFileKey ) key, ex );
+            super.onError( operationId, key, ex );
         }
     }
 

@@ -60,7 +60,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
         @Override
         public void onStart(String operationId, IPDFolderKey key)
         {
-            IPDFolderKey folderKey = (IPDFolderKey) key;
+            IPDFolderKey folderKey = key;
             log.d("RemoteFolderManagerCloudSdkImpl", "listFolder - started, operationId = " + operationId + " for folder = " + folderKey.getPath() );
         }
 
@@ -78,7 +78,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
 		public void onEnd(String operationId, IPDFolderKey key,
 				IPaginatedList result) {
             // The key is kept because getFolderNode uses its path as the repository of the node.
-            folderKey = (IPDFolderKey) key;
+            folderKey = key;
             try {
                 // If page collection fails, items stays null, so getFolderNode throws.
                 items = collectItems(result);
@@ -91,7 +91,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
         @Override
         public void onError(String operationId, IPDFolderKey key, PDBrowsableManagerException error)
         {
-            IPDFolderKey folderKey = (IPDFolderKey) key;
+            IPDFolderKey folderKey = key;
             log.d("RemoteFolderManagerCloudSdkImpl", "listFolder - error, operationId = " + operationId + " for folder = " + folderKey.getPath() + " = " + error);
         }
 
@@ -144,21 +144,21 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
         @Override
         public void onStart(String operationId, IPDFolderKey key)
         {
-            IPDFolderKey folderKey = (IPDFolderKey) key;
+            IPDFolderKey folderKey = key;
            log.d("RemoteFolderManagerCloudSdkImpl",  "started, operationId = " + operationId + " for file = " + folderKey.getPath() );
         }
 
         @Override
         public void onProgress(String operationId, IPDFolderKey key, IPDStorageProgressInfo progressInfo)
         {
-            IPDFolderKey folderKey = (IPDFolderKey) key;
+            IPDFolderKey folderKey = key;
             log.d("RemoteFolderManagerCloudSdkImpl",  "progress, operationId = " + operationId + " for file = " + folderKey.getPath() + ", bytes transferred = " +  progressInfo.getTransferred()   + " / " + progressInfo.getTotal());
         }
 
         @Override
         public void onEnd(String operationId, IPDFolderItem item)
         {
-            IPDFolderItem folderItem = (IPDFolderItem) item;
+            IPDFolderItem folderItem = item;
             log.d("RemoteFolderManagerCloudSdkImpl",  "finished, operationId = " + operationId + " for file = " + folderItem );
             this.folderItem = folderItem;
         }
@@ -166,7 +166,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
         @Override
         public void onError(String operationId, IPDFolderKey key, PDStorageManagerException error)
         {
-            IPDFolderKey folderKey = (IPDFolderKey) key;
+            IPDFolderKey folderKey = key;
             log.d("RemoteFolderManagerCloudSdkImpl",  "error, operationId = " + operationId + " for file = " + folderKey.getPath() + " = " + error);
             this.exception = error;
         }
