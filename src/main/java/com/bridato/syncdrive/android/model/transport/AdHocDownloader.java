@@ -513,7 +513,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
             this.request = modelRequest;
             // Each callable gets its own controller. cancel() releases it and sets it to null, so code
             // reading it must allow for null.
-            this.controller = (FileDownloadController) adHocDownloader.fileDownloadControllerProvider.get();
+            this.controller = adHocDownloader.fileDownloadControllerProvider.get();
             this.errorCode = "";
             this.lock = new Object();
             this.cancelled = false;
@@ -616,7 +616,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
             boolean isPausable = bundle.getBoolean("is_pausable", false);
             if (z) {
                 // The same file was just downloaded by the request we waited for; reuse it if still present
-                String str2 = (String) this.downloader.linkCache.get(str);
+                String str2 = this.downloader.linkCache.get(str);
                 // The cached file is reused only if the cache has an entry and the file is still on
                 // disk. Otherwise the code falls through to a fresh download.
                 if (str2 != null) {
@@ -734,7 +734,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
                     }
                 }
                 if (!itemQueryDto.isOnlyPreview()) {
-                    ((HashtableWrapper) this.downloader.hashtableWrapperProvider.get()).insertFile(path.getPath());
+                    this.downloader.hashtableWrapperProvider.get().insertFile(path.getPath());
                 }
                 bundle.putString("localPath", path.getPath());
                 this.downloader.linkCache.put(str, path.getPath());

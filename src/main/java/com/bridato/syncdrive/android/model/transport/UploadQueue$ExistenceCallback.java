@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.resp.ContentQueryResponse;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
-import com.bridato.syncdrive.android.model.util.FilePathHashtableHandler;
-import com.bridato.syncdrive.android.model.util.HashtableWrapper;
 import com.minonia.containers.DescriptionItem;
 
 /**
@@ -92,8 +90,8 @@ class UploadQueue$ExistenceCallback
         if ((this.item.isBackedUp()) || (!this.queue.isAutoUpload()) || (!syncEnabled))
         {
           this.item.setState(DescriptionItem.DescriptionItemState.UPLOADED);
-          ((HashtableWrapper)this.queue.hashtableWrapperProvider.get()).insertItem(this.item);
-          boolean bool = ((FilePathHashtableHandler)this.queue.filePathHashtableHandlerProvider.get()).addPendingItem(this.item, 0) != -1;
+          this.queue.hashtableWrapperProvider.get().insertItem(this.item);
+          boolean bool = this.queue.filePathHashtableHandlerProvider.get().addPendingItem(this.item, 0) != -1;
           if (this.queue.itemStateListener != null) {
             this.queue.itemStateListener.onItemStored(this.item, bool);
           }

@@ -7,8 +7,6 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.RemoteFile
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractUploadCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
-import com.bridato.syncdrive.android.model.util.FilePathHashtableHandler;
-import com.bridato.syncdrive.android.model.util.HashtableWrapper;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.storage.file.Status;
 import com.minonia.util.Log;
@@ -99,7 +97,7 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
       // The head item is marked failed only when the count is positive. The queue moves on
       // whatever the callback below returns.
       if (this.queue.getItemCount() > 0) {
-        ((DescriptionItem)this.queue.itemQueue.peek()).setState(DescriptionItem.DescriptionItemState.FAILED);
+        this.queue.itemQueue.peek().setState(DescriptionItem.DescriptionItemState.FAILED);
       }
       this.queue.moveToNextItem();
     }
@@ -115,10 +113,10 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
     UploadQueue.setCurrentBytes(this.queue, 0L);
     if (this.queue.isUploading())
     {
-      ((DescriptionItem)this.queue.itemQueue.peek()).setState(DescriptionItem.DescriptionItemState.UPLOADED);
+      this.queue.itemQueue.peek().setState(DescriptionItem.DescriptionItemState.UPLOADED);
       Object[] arrayOfObject = new Object[1];
       arrayOfObject[0] = this.queue.uploadCallback != null ? this.queue.uploadCallback.getClass().getName() : null;
-      paramObject = (DescriptionItem)this.queue.itemQueue.peek();
+      paramObject = this.queue.itemQueue.peek();
       // Only the first FileNode is used. A null list, an empty list or a blank content token skips
       // storing the token.
       if ((localList != null) && (!localList.isEmpty()) && (!TextUtils.isEmpty(((FileNode)localList.get(0)).getContentToken()))) {
@@ -130,8 +128,8 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
       // Hashtable and path registration happen only when at least one node came back.
       if ((localList != null) && (!localList.isEmpty()))
       {
-        ((HashtableWrapper)this.queue.hashtableWrapperProvider.get()).insertItem((DescriptionItem)paramObject);
-        boolean bool = ((FilePathHashtableHandler)this.queue.filePathHashtableHandlerProvider.get()).addPendingItem((DescriptionItem)paramObject, 0) != -1;
+        this.queue.hashtableWrapperProvider.get().insertItem((DescriptionItem)paramObject);
+        boolean bool = this.queue.filePathHashtableHandlerProvider.get().addPendingItem((DescriptionItem)paramObject, 0) != -1;
         if ((this.queue.itemStateListener != null) && (paramObject != null) && (!((DescriptionItem)paramObject).isHiddenFile())) {
           this.queue.itemStateListener.onItemStored((DescriptionItem)paramObject, bool);
         }
@@ -167,7 +165,7 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
         UploadQueue.setRetryCount(this.queue, 0);
       }
       this.queue.lastBytesTransferred = l1;
-      DescriptionItem localItem = (DescriptionItem)this.queue.itemQueue.peek();
+      DescriptionItem localItem = this.queue.itemQueue.peek();
       if (localItem != null) {
         localItem.setProgress(i);
       }
@@ -186,7 +184,7 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
     }
     super.cancel();
     if (!this.queue.itemQueue.isEmpty()) {
-      ((DescriptionItem)this.queue.itemQueue.peek()).setState(DescriptionItem.DescriptionItemState.FAILED);
+      this.queue.itemQueue.peek().setState(DescriptionItem.DescriptionItemState.FAILED);
     }
     // The upload callback is cancelled only for cancel-all or when one item remains. Otherwise
     // only the current item is failed.
