@@ -54,7 +54,7 @@ public class Groupspace extends Base implements IPDGroupspaceItem {
     @Override
     public IPDGroupspaceKey getKey() {
         // Throws ClassCastException if the item's key is not a groupspace key.
-        return (IPDGroupspaceKey) item.getKey();
+        return item.getKey();
     }
 
     @Override

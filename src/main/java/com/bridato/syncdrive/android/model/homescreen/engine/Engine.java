@@ -988,7 +988,7 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 						@Override
 						public void onEnd(String requestId, IPDGroupspaceItem iItem) {
 
-							IPDGroupspaceItem item = (IPDGroupspaceItem) iItem;
+							IPDGroupspaceItem item = iItem;
 							if (matrix != null && matrix.getGroupspaces() != null) {
 
 								Map<TimeInterval, List<Groupspace>> spaces = matrix.getGroupspaces();
@@ -1091,8 +1091,8 @@ public class Engine implements HomeScreenConstants, MediaScannerObserver.Callbac
 						JSONObject rec = jsonArray.getJSONObject(i);
 						// When an entry has several keys, only the first one returned by keys() is
 						// read.
-						String key = (String) rec.keys().next();
-						boolean isEnabled = rec.getBoolean((String) rec.keys().next());
+						String key = rec.keys().next();
+						boolean isEnabled = rec.getBoolean(rec.keys().next());
 						switch (key.toLowerCase()) {
 						case "contacts":
 							ds.contacts = isEnabled;

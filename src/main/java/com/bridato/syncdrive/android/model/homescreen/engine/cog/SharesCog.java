@@ -88,7 +88,7 @@ public class SharesCog extends Cog {
      */
     static Share toShare(ShareDescriptionItem shareItem) {
         if(shareItem.getTotalResourceCount() > 0) {
-            ResourceSummaryGroup group = (ResourceSummaryGroup) shareItem.getResourceSummaryGroups().get(0);
+            ResourceSummaryGroup group = shareItem.getResourceSummaryGroups().get(0);
             if(group != null) {
 
                 ShareResourceDescriptionItem shareResourceDescriptionItem = group.getSample();
