@@ -598,7 +598,7 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
         populateFromPlaylistElement(listQueryDto, song, element, true);
         fillPlaylistFields(song, element);
         fillTitleFromElement(song, element);
-        song.setLenghtTime((String) element.getAttributes().get("Duration"));
+        song.setLenghtTime(element.getAttributes().get("Duration"));
         if (!apiConfigManager.isBooleanFlagO()) {
             for (Link aLink : element.getLinks()) {
                 if (aLink.getContentType() != null && aLink.getContentType().equalsIgnoreCase("audio/mpeg")) {

@@ -563,7 +563,7 @@ public class LatestMediaLoader {
                 } finally {
                     // This runs whether or not the query succeeded. The first pending id becomes the
                     // boundary for the next scan, and the batch is cleared so it is not handled twice.
-                    this.loader.lastId = ((Long)this.loader.pendingIds.get(0)).longValue();
+                    this.loader.lastId = this.loader.pendingIds.get(0).longValue();
                     this.loader.pendingIds.clear();
                     if (latestItemsContainer != null) {
                         this.loader.descriptionHelper.closeCursors(latestItemsContainer.getCursors());

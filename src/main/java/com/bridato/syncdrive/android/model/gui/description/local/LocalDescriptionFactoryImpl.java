@@ -2059,7 +2059,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
         long photoId = -1;
         if (id_col >= 0) {
             photoId = cursor.getLong(id_col);
-            ((TimeLineDescriptionItem)item).setId(photoId);
+            item.setId(photoId);
         }
         if (count_col >= 0) {
             item.setNumberOfElements((int)cursor.getLong(count_col));
@@ -2115,7 +2115,7 @@ public class LocalDescriptionFactoryImpl implements LocalDescriptionFactory {
         item.setType(TimelineType.MIX);
         if (id_col >= 0) {
             photoId = cursor.getLong(id_col);
-            ((TimeLineDescriptionItem)item).setId(photoId);
+            item.setId(photoId);
         }
         if (count_col >= 0) {
             item.setNumberOfElements((int)cursor.getLong(count_col));

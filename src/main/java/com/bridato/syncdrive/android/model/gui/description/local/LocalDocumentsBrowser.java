@@ -228,7 +228,7 @@ public class LocalDocumentsBrowser {
                 if (directoryStack.isEmpty() || directoryStack.size() < 0) {
                     return false;
                 }
-                file = (File)directoryStack.pop();
+                file = directoryStack.pop();
                 continue;
             }
             Object[] args = new Object[] {exclude};
