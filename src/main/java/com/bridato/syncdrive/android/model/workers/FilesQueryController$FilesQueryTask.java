@@ -63,7 +63,7 @@ public class FilesQueryController$FilesQueryTask extends AbstractQueryController
                 }
             } else {
                 Object[] typeAndResult = new Object[2];
-                typeAndResult[0] = ((ListQueryDto) request.getParams()).getTypeOfItem();
+                typeAndResult[0] = request.getParams().getTypeOfItem();
                 typeAndResult[1] = result;
                 callback.onSuccess(result);
             }

@@ -32,7 +32,7 @@ public class PlaylistQueryController$PlaylistQueryTask extends AbstractQueryCont
 
     @Override
     protected void onPostExecute(DescriptionContainer<DescriptionItem> result) {
-        DescriptionContainer<DescriptionItem> finalContainer = (DescriptionContainer<DescriptionItem>) result;
+        DescriptionContainer<DescriptionItem> finalContainer = result;
         try {
             // A null result means fetchContainer failed and stored the exception. The error is not
             // reported once the callback is cancelled, but a success is reported either way.

@@ -135,22 +135,22 @@ public class PlaylistQueryController extends
             int i = 0;
             for (Path path : playlistDefinitions.get(0).getPaths()) {
                 resultList.add((SongDescriptionItem) remoteDescriptionFactory
-                        .createSongItemFromPath(path, (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
-                                (String) playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
+                        .createSongItemFromPath(path, playlistDefinitions.get(0).getPrimaryValues().get(i++),
+                                playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
             }
         } else if ("MOVIES_WITH_SPECIFIC_COLLECTION".equals(queryDto.getTypeOfItem())) {
             int i = 0;
             for (Path path : playlistDefinitions.get(0).getPaths()) {
                 resultList.add((MovieDescriptionItem) remoteDescriptionFactory
-                        .createMovieItemFromPath(path, (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
-                                (String) playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
+                        .createMovieItemFromPath(path, playlistDefinitions.get(0).getPrimaryValues().get(i++),
+                                playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
             }
         } else if ("PICTURES_WITH_SPECIFIC_ALBUM".equals(queryDto.getTypeOfItem())) {
             int i = 0;
             for (Path path : playlistDefinitions.get(0).getPaths()) {
                 resultList.add((PictureDescriptionItem) remoteDescriptionFactory
-                        .createPictureItemFromPath(path, (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
-                                (String) playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
+                        .createPictureItemFromPath(path, playlistDefinitions.get(0).getPrimaryValues().get(i++),
+                                playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
             }
         } else if ("GALLERY_WITH_SPECIFIC_ALBUM".equals(queryDto.getTypeOfItem())) {
             int i = 0;
@@ -164,12 +164,12 @@ public class PlaylistQueryController extends
                 boolean isImage =  TextUtils.isEmpty(mimetype) || (mimetype.startsWith("image/"));
                 if (isImage) {
                     resultList.add(remoteDescriptionFactory.createPictureItemFromPath(path,
-                            (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
-                            (String) playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
+                            playlistDefinitions.get(0).getPrimaryValues().get(i++),
+                            playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
                 } else {
                     resultList.add(remoteDescriptionFactory.createMovieItemFromPath(path,
-                            (String) playlistDefinitions.get(0).getPrimaryValues().get(i++),
-                            (String) playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
+                            playlistDefinitions.get(0).getPrimaryValues().get(i++),
+                            playlistDefinitions.get(0).getSecondaryValues().get(i - 1)));
                 }
             }
         }
