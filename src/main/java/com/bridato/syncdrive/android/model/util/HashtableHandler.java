@@ -182,7 +182,7 @@ abstract class HashtableHandler {
                                 this.preferences.setBackupFailed();
                                 return null;
                             }
-                            removeMatches(originalHashes, (String[]) uploadedHashes.toArray(new String[uploadedHashes.size()]));
+                            removeMatches(originalHashes, uploadedHashes.toArray(new String[uploadedHashes.size()]));
                         }
                         // The nulls set by removeMatches mark the items already stored, so indexes
                         // must still line up with items.

@@ -78,7 +78,7 @@ public class RemoteFileManagerSyncImpl implements RemoteFileManager {
         // and be a Path, otherwise the get or the cast throws; further branches are ignored.
         if (apiConfigManager.isVaultCacheEnabled() && !queryParam.isShareItem()
                 && !TextUtils.isEmpty(itemQuery.getRepositoryName())) {
-            return vaultCache.findNode(itemQuery.getRepositoryName(), (Path) queryParam.getListOfBranches().get(0), name);
+            return vaultCache.findNode(itemQuery.getRepositoryName(), queryParam.getListOfBranches().get(0), name);
         }
         return delegate.getFileNodeByName(itemQuery, queryParam, name);
     }

@@ -784,7 +784,7 @@ public class VaultCache implements SystemAttributeKeys {
         if (folderDetailQueryParameters.getListOfBranches().size() != 1) {
             throw new UnsupportedOperationException("Only one path supported");
         }
-        Path path = (Path) folderDetailQueryParameters.getListOfBranches().get(0);
+        Path path = folderDetailQueryParameters.getListOfBranches().get(0);
         String pathString = converter.decodeUrl(path.getPath());
         if (!"/".equals(pathString)) {
             if (pathString.endsWith("/")) {
