@@ -120,7 +120,7 @@ public class ShareUnViewRepoCount  {
 
         // Only the first resource summary group is checked; the type is compared ignoring case.
         if (item.getTotalResourceCount() > 0) {
-            ResourceSummaryGroup resourceSummaryGroup = (ResourceSummaryGroup) item.getResourceSummaryGroups().get(0);
+            ResourceSummaryGroup resourceSummaryGroup = item.getResourceSummaryGroups().get(0);
             if (resourceSummaryGroup != null && "repo".equalsIgnoreCase(resourceSummaryGroup.getType())) {
                 return true;
             }
