@@ -565,18 +565,18 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
         }
 
         private RequestsQueue$ModelRequest<Path, AdHocDownloader$AdHocDownloadBundle> runRequest() {
-            boolean z;
+            boolean waitedForEqualRequest;
             // activeRequests is both the set of requests in flight and the monitor that waiters block
             // on.
             synchronized (this.downloader.activeRequests) {
-                z = false;
+                waitedForEqualRequest = false;
                 // Wait while the same request is still being handled elsewhere
                 while (this.downloader.activeRequests.contains(this.request)) {
                     try {
                         this.downloader.activeRequests.wait();
                         // Having waited means an equal request may already have fetched this file,
                         // which is checked below.
-                        z = true;
+                        waitedForEqualRequest = true;
                     } catch (InterruptedException e) {
                         // An interrupted wait is treated as a cancellation. The listener is told only
                         // when one is set.
@@ -597,39 +597,39 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
             Bundle bundle = adHocDownloadBundle.bundle;
             ItemQueryDto itemQueryDto = this.downloader.buildItemQuery(bundle);
             AdHocDownloader$AdHocDownloaderCallback adHocDownloaderCallback = (AdHocDownloader$AdHocDownloaderCallback) this.request.getCallback();
-            String string = bundle.getString("path");
-            String str = null;
+            String requestPath = bundle.getString("path");
+            String cacheKey = null;
             // An empty path leaves the cache key null. A path without a file part is mapped through
             // fileContentMapper.
-            if (!TextUtils.isEmpty(string)) {
-                str = new Path(string).getFilePath();
-                if (str != null) {
+            if (!TextUtils.isEmpty(requestPath)) {
+                cacheKey = new Path(requestPath).getFilePath();
+                if (cacheKey != null) {
                     // Cut off everything from the first '&'
-                    int indexOf = str.indexOf(38);
+                    int indexOf = cacheKey.indexOf(38);
                     if (indexOf != -1) {
-                        str = str.substring(0, indexOf);
+                        cacheKey = cacheKey.substring(0, indexOf);
                     }
                 } else {
-                    str = this.downloader.fileContentMapper.hashKey(string);
+                    cacheKey = this.downloader.fileContentMapper.hashKey(requestPath);
                 }
             }
             boolean isPausable = bundle.getBoolean("is_pausable", false);
-            if (z) {
+            if (waitedForEqualRequest) {
                 // The same file was just downloaded by the request we waited for; reuse it if still present
-                String str2 = this.downloader.linkCache.get(str);
+                String cachedPath = this.downloader.linkCache.get(cacheKey);
                 // The cached file is reused only if the cache has an entry and the file is still on
                 // disk. Otherwise the code falls through to a fresh download.
-                if (str2 != null) {
-                    if (new File(str2).exists()) {
-                        bundle.putString("localPath", str2);
-                        this.downloader.linkCache.put(str, str2);
-                        Object[] objArr3 = new Object[]{str};
+                if (cachedPath != null) {
+                    if (new File(cachedPath).exists()) {
+                        bundle.putString("localPath", cachedPath);
+                        this.downloader.linkCache.put(cacheKey, cachedPath);
+                        Object[] objArr3 = new Object[]{cacheKey};
                         // A request flagged as cancelled in the bundle gets no success callback, but
                         // it still returns here.
                         if (!bundle.getBoolean("bundle_request_cancelled", false)) {
-                            adHocDownloaderCallback.onSuccess(new Path(str2), bundle);
+                            adHocDownloaderCallback.onSuccess(new Path(cachedPath), bundle);
                         } else {
-                            Object[] objArr4 = new Object[]{str};
+                            Object[] objArr4 = new Object[]{cacheKey};
                         }
                         synchronized (this.downloader.activeRequests) {
                             this.downloader.activeRequests.remove(this.request);
@@ -637,9 +637,9 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
                         }
                         return this.request;
                     }
-                    Object[] objArr5 = new Object[]{str};
+                    Object[] objArr5 = new Object[]{cacheKey};
                 } else {
-                    Object[] objArr6 = new Object[]{str, Integer.valueOf(this.downloader.linkCache.size())};
+                    Object[] objArr6 = new Object[]{cacheKey, Integer.valueOf(this.downloader.linkCache.size())};
                 }
             }
             try {
@@ -648,7 +648,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
                 File[] fileArr = new File[]{null};
                 // A null result means success. Any callback has already been made inside the download
                 // method.
-                Exception downloadError = isPausable ? downloadPausable(bundle, itemQueryDto, adHocDownloaderCallback, str, fileArr) : downloadWithRetry(bundle, itemQueryDto, adHocDownloaderCallback, str, fileArr);
+                Exception downloadError = isPausable ? downloadPausable(bundle, itemQueryDto, adHocDownloaderCallback, cacheKey, fileArr) : downloadWithRetry(bundle, itemQueryDto, adHocDownloaderCallback, cacheKey, fileArr);
                 if (downloadError != null) {
                     if (fileArr[0] != null && fileArr[0].exists()) {
                         fileArr[0].delete();
@@ -678,19 +678,19 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
          * Loops until a download succeeds or the retry rules say stop. Returns null on success,
          * otherwise the exception to report.
          */
-        private Exception downloadWithRetry(Bundle bundle, ItemQueryDto itemQueryDto, AdHocDownloader$AdHocDownloaderCallback<Path> adHocDownloaderCallback, String str, File[] fileArr) {
+        private Exception downloadWithRetry(Bundle bundle, ItemQueryDto itemQueryDto, AdHocDownloader$AdHocDownloaderCallback<Path> adHocDownloaderCallback, String cacheKey, File[] fileArr) {
             ModelException modelException = null;
-            boolean z = true;
-            while (z) {
+            boolean keepTrying = true;
+            while (keepTrying) {
                 try {
                     Path downloadItem = this.controller.downloadItem(true, new LocalFileStatus(), itemQueryDto, adHocDownloaderCallback, fileArr);
                     Object[] objArr = new Object[]{downloadItem};
-                    finishDownload(bundle, itemQueryDto, adHocDownloaderCallback, str, downloadItem);
+                    finishDownload(bundle, itemQueryDto, adHocDownloaderCallback, cacheKey, downloadItem);
                     modelException = null;
-                    z = false;
+                    keepTrying = false;
                 } catch (HttpException e) {
-                    z = shouldRetry(e);
-                    if (!z) {
+                    keepTrying = shouldRetry(e);
+                    if (!keepTrying) {
                         modelException = new ModelException(this.errorCode, e.getMessage(), e);
                     }
                 } catch (ModelException e2) {
@@ -698,11 +698,11 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
                     // Unsupported file types are never retried.
                     if (e2.getCode().equals("err_file_not_supported_by_android")) {
                         this.errorCode = e2.getCode();
-                        z = false;
+                        keepTrying = false;
                     } else {
-                        z = shouldRetry(e2);
+                        keepTrying = shouldRetry(e2);
                     }
-                    if (!z) {
+                    if (!keepTrying) {
                         Object[] objArr3 = new Object[]{this.errorCode};
                         // The exception is wrapped only when the stored code differs from its own, for
                         // example err_sdcard_unmounted replacing err_paused.
@@ -722,7 +722,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
          * records the file unless this is only a preview. It then stores the path in the bundle and in
          * the cache under the same key used for reuse.
          */
-        private void finishDownload(Bundle bundle, ItemQueryDto itemQueryDto, AdHocDownloader$AdHocDownloaderCallback<Path> adHocDownloaderCallback, String str, Path path) {
+        private void finishDownload(Bundle bundle, ItemQueryDto itemQueryDto, AdHocDownloader$AdHocDownloaderCallback<Path> adHocDownloaderCallback, String cacheKey, Path path) {
             if (path != null) {
                 String path2 = path.getPath();
                 String string = bundle.getString("content_token");
@@ -737,7 +737,7 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
                     this.downloader.hashtableWrapperProvider.get().insertFile(path.getPath());
                 }
                 bundle.putString("localPath", path.getPath());
-                this.downloader.linkCache.put(str, path.getPath());
+                this.downloader.linkCache.put(cacheKey, path.getPath());
             }
             // The success callback fires even for a null path unless the bundle marks the request as
             // cancelled.
@@ -752,28 +752,28 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
          * Fails at once with err_conn if the download is already interrupted when it starts. The same
          * LocalFileStatus is passed to every attempt.
          */
-        private Exception downloadPausable(Bundle bundle, ItemQueryDto itemQueryDto, AdHocDownloader$AdHocDownloaderCallback<Path> adHocDownloaderCallback, String str, File[] fileArr) {
+        private Exception downloadPausable(Bundle bundle, ItemQueryDto itemQueryDto, AdHocDownloader$AdHocDownloaderCallback<Path> adHocDownloaderCallback, String cacheKey, File[] fileArr) {
             Exception exception = null;
             if (isInterrupted()) {
                 return new ModelException("err_conn", "performPausableDownload: Already paused when started.");
             }
             LocalFileStatus localFileStatus = new LocalFileStatus();
-            boolean z = true;
-            while (z && canContinue()) {
+            boolean keepTrying = true;
+            while (keepTrying && canContinue()) {
                 try {
                     Path downloadItem = this.controller.downloadItem(false, localFileStatus, itemQueryDto, adHocDownloaderCallback, fileArr);
                     Object[] objArr = new Object[]{downloadItem};
-                    finishDownload(bundle, itemQueryDto, adHocDownloaderCallback, str, downloadItem);
+                    finishDownload(bundle, itemQueryDto, adHocDownloaderCallback, cacheKey, downloadItem);
                     return null;
                 } catch (HttpException e) {
                     boolean retry = shouldRetryPausable(e);
                     // After cancel() no exception is built, so a cancelled download leaves onError
                     // uncalled.
                     if (retry || this.cancelled) {
-                        z = retry;
+                        keepTrying = retry;
                     } else {
                         exception = new ModelException(this.errorCode, e.getMessage(), e);
-                        z = retry;
+                        keepTrying = retry;
                     }
                 } catch (ModelException e2) {
                     Object[] objArr2 = new Object[]{e2.getCode()};
@@ -797,17 +797,17 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
                         }
                     }
                     if (this.cancelled) {
-                        z = false;
+                        keepTrying = false;
                     } else {
                         // Running out of space and an unsupported file type both stop at once under
                         // their own code.
                         if (e2.getCode().equals("err_file_not_supported_by_android") || equals) {
                             this.errorCode = e2.getCode();
-                            z = false;
+                            keepTrying = false;
                         } else {
-                            z = shouldRetryPausable(e2);
+                            keepTrying = shouldRetryPausable(e2);
                         }
-                        if (!z && !this.cancelled) {
+                        if (!keepTrying && !this.cancelled) {
                             Object[] objArr4 = new Object[]{this.errorCode};
                             exception = new ModelException(this.errorCode, e2.getMessage(), e2);
                         }
@@ -822,9 +822,9 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
          */
         private boolean isInterrupted() {
             FileDownloadController fileDownloadController = this.controller;
-            boolean z = (fileDownloadController != null && fileDownloadController.isRunning()) || this.downloader.getPauseFlags() != 0;
-            Object[] objArr = new Object[]{Boolean.valueOf(z)};
-            return z;
+            boolean interrupted = (fileDownloadController != null && fileDownloadController.isRunning()) || this.downloader.getPauseFlags() != 0;
+            Object[] objArr = new Object[]{Boolean.valueOf(interrupted)};
+            return interrupted;
         }
 
         /**
@@ -834,26 +834,26 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
          */
         private boolean canContinue() {
             FileDownloadController fileDownloadController = this.controller;
-            boolean z = false;
+            boolean mayContinue = false;
             if (this.cancelled) {
-                z = false;
+                mayContinue = false;
             } else if (isInterrupted()) {
                 if (fileDownloadController != null) {
                     fileDownloadController.cancel();
                     fileDownloadController.setConcurrency(0);
                     if (!this.cancelled) {
-                        z = true;
+                        mayContinue = true;
                     }
                 }
             } else {
-                z = true;
+                mayContinue = true;
             }
-            Object[] objArr = new Object[]{Boolean.valueOf(z)};
-            return z;
+            Object[] objArr = new Object[]{Boolean.valueOf(mayContinue)};
+            return mayContinue;
         }
 
         private boolean shouldRetryPausable(Exception exception) {
-            boolean z = false;
+            boolean retry = false;
             Object[] objArr = new Object[]{exception.getMessage()};
             FileDownloadController fileDownloadController = this.controller;
             if (fileDownloadController == null) {
@@ -876,10 +876,10 @@ public class AdHocDownloader extends PauseableTransport implements Constants, Pa
                     return false;
                 }
                 if (canContinue()) {
-                    z = true;
+                    retry = true;
                 }
             }
-            return z;
+            return retry;
         }
 
         @Override

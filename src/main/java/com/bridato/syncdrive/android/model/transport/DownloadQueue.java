@@ -533,14 +533,14 @@ public class DownloadQueue extends PauseableTransport implements SyncConfigurati
      */
     @Override
     public final void onValidationCompleted(final int result,
-            final DescriptionItem item, final Object arg2) {
+            final DescriptionItem item, final Object extra) {
         this.handleDownloadPath(item.getLocalFilePath());
         this.localCacheValidator = null;
     }
 
     @Override
     public final void onValidationFailed(final DescriptionItem item,
-            final Object arg1) {
+            final Object extra) {
         this.releaseCurrentTask();
         this.startDownload();
         this.localCacheValidator = null;

@@ -83,7 +83,7 @@ class UploadQueue$ExistenceCallback
       // uploads anyway.
       if ((!this.queue.forceUpload) && (!reupload))
       {
-        String str = localResponse.getContentToken();
+        String contentToken = localResponse.getContentToken();
         boolean syncEnabled = this.queue.isSyncEnabled();
         // An auto-upload of an item not yet backed up, with sync enabled, is neither skipped nor
         // finished here. The callback below still gets the token.
@@ -99,10 +99,10 @@ class UploadQueue$ExistenceCallback
         }
         if (this.queue.uploadCallback != null)
         {
-          if (!TextUtils.isEmpty(str)) {
+          if (!TextUtils.isEmpty(contentToken)) {
             UploadQueue.insertIntoHashtable(this.queue, this.item);
           }
-          this.queue.uploadCallback.onItemResult(this.queue.isAutoUpload(), this.item, str);
+          this.queue.uploadCallback.onItemResult(this.queue.isAutoUpload(), this.item, contentToken);
         }
       }
       else

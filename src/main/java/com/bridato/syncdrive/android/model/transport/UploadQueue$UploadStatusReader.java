@@ -65,12 +65,12 @@ class UploadQueue$UploadStatusReader
         // Without a token map the restored status is dropped and the result stays null.
         if (localStatus.getTokens() != null)
         {
-          int j = localStatus.getNumOfChunks();
+          int numOfChunks = localStatus.getNumOfChunks();
           int[] chunkStatus;
           // With a chunk count of zero or less, no status array is built, but tokens are still
           // restored.
-          if (j > 0) {
-            chunkStatus = new int[j];
+          if (numOfChunks > 0) {
+            chunkStatus = new int[numOfChunks];
           } else {
             chunkStatus = null;
           }

@@ -761,12 +761,12 @@ public class UploadQueue extends PauseableTransport {
       @Override
       public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
       {
-        int j = 0;
+        int queueActive = 0;
         // A null intent means the system restarted the service.
         boolean foregroundRequired = (paramIntent != null) && (paramIntent.getBooleanExtra("foreground_required", false));
         Object[] arrayOfObject = { Boolean.valueOf(paramIntent == null), Boolean.valueOf(foregroundRequired), Boolean.valueOf(this.mUploadQueueState.isForeground()) };
         if (!this.mUploadQueue.isStopped()) {
-          j = 1;
+          queueActive = 1;
         }
         synchronized (this.mUploadQueueState.stateLock)
         {
@@ -785,7 +785,7 @@ public class UploadQueue extends PauseableTransport {
           }
           // After a restart, if the queue is not stopped and not uploading, a backup is started with
           // flag 16.
-          if ((j != 0) && (paramIntent == null) && (!this.mUploadQueue.isUploading()))
+          if ((queueActive != 0) && (paramIntent == null) && (!this.mUploadQueue.isUploading()))
           {
             boolean bool1 = this.mApiConfigManager.isClientConfigReady();
             (new Object[1])[0] = Boolean.valueOf(bool1);
@@ -793,7 +793,7 @@ public class UploadQueue extends PauseableTransport {
           }
         }
         // 1 is START_STICKY when the queue is not stopped, and 2 is START_NOT_STICKY otherwise.
-        return j == 0 ? 2 : 1;
+        return queueActive == 0 ? 2 : 1;
       }
     }
 }
