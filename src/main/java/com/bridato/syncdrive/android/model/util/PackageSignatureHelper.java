@@ -42,13 +42,13 @@ public class PackageSignatureHelper {
     // Byte-by-byte equality with the first signature. Returns false when either side is null or
     // the lengths differ.
     public final boolean matchesSignature(byte[] packageSignature) {
-        boolean z = false;
+        boolean matches = false;
         byte[] signature = getSignature();
         if (packageSignature != null && signature != null && signature.length == packageSignature.length) {
             int i = 0;
             while (true) {
                 if (i >= signature.length) {
-                    z = true;
+                    matches = true;
                     break;
                 } else if (signature[i] != packageSignature[i]) {
                     break;
@@ -57,6 +57,6 @@ public class PackageSignatureHelper {
                 }
             }
         }
-        return z;
+        return matches;
     }
 }

@@ -42,8 +42,8 @@ public class Validator {
      * Strips every non-digit and tries to parse the rest as a long; input with no digits gives ""
      * and counts as not numeric.
      */
-    private static boolean isNotNumeric(String str) {
-        String digits = str.replaceAll("\\D", "");
+    private static boolean isNotNumeric(String text) {
+        String digits = text.replaceAll("\\D", "");
         boolean notNumeric = true;
         try {
             Long.valueOf(digits);

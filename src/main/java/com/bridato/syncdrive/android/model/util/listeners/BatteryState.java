@@ -116,16 +116,16 @@ public class BatteryState extends AbstractStateReceiver {
     }
 
     @Override
-    protected final void dispatchEvent(AbstractStateReceiver$StateListener l, Object cmd, Object evt) {
+    protected final void dispatchEvent(AbstractStateReceiver$StateListener listener, Object cmd, Object evt) {
         // A null event value is ignored.
         if (evt != null) {
             Boolean state = (Boolean) evt;
             switch ((Command) cmd) {
                 case BATTERY:
                     if (state) {
-                        ((BatteryState.Listener) l).onBatteryOk();
+                        ((BatteryState.Listener) listener).onBatteryOk();
                     } else {
-                        ((BatteryState.Listener) l).onBatteryLow();
+                        ((BatteryState.Listener) listener).onBatteryLow();
                     }
                     break;
                 default:

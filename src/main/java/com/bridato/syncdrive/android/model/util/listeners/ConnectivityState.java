@@ -100,16 +100,16 @@ public class ConnectivityState extends AbstractStateReceiver {
     }
 
     @Override
-    protected final void dispatchEvent(AbstractStateReceiver$StateListener l, Object cmd, Object evt) {
+    protected final void dispatchEvent(AbstractStateReceiver$StateListener listener, Object cmd, Object evt) {
         switch ((Command) cmd) {
             case CONNECTED:
                 // Any non-Integer value is dropped without notifying anyone.
                 if (evt instanceof Integer) {
-                    ((ConnectivityState$Listener) l).onNetworkTypeChanged((Integer) evt);
+                    ((ConnectivityState$Listener) listener).onNetworkTypeChanged((Integer) evt);
                 }
                 break;
             case DISCONNECTED:
-                ((ConnectivityState$Listener) l).onNetworkLost();
+                ((ConnectivityState$Listener) listener).onNetworkLost();
                 break;
             default:
                 break;

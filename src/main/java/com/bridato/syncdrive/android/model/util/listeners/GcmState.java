@@ -98,12 +98,12 @@ public class GcmState extends AbstractStateReceiver {
     }
 
     @Override
-    protected final void dispatchEvent(AbstractStateReceiver$StateListener l, Object cmd, Object evt) {
+    protected final void dispatchEvent(AbstractStateReceiver$StateListener listener, Object cmd, Object evt) {
         // A null event value is ignored.
         if (evt != null) {
             switch ((Command) cmd) {
                 case MESSAGE:
-                    ((GcmState.Listener) l).onMessageReceived((Intent) evt);
+                    ((GcmState.Listener) listener).onMessageReceived((Intent) evt);
                     break;
                 default:
                     break;

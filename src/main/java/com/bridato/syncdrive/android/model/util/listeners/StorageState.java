@@ -29,11 +29,11 @@ public class StorageState extends AbstractStateReceiver {
     }
 
     @Override
-    protected final void dispatchEvent(AbstractStateReceiver$StateListener l, Object cmd, Object evt) {
+    protected final void dispatchEvent(AbstractStateReceiver$StateListener listener, Object cmd, Object evt) {
         // The command is always null here and is not read; only the boolean value matters.
         if (evt != null) {
             Boolean state = (Boolean) evt;
-            ((StorageState$Listener) l).onStorageStateChanged(state);
+            ((StorageState$Listener) listener).onStorageStateChanged(state);
         }
     }
 

@@ -534,9 +534,9 @@ public class ZeroClickUploadService extends InjectedService implements LocalMedi
 		/** {@inheritDoc} */
 		@Override
 		@SuppressWarnings("unchecked")
-		public int compare(Object arg0, Object arg1) {
-			if (arg0 instanceof DescriptionItem && arg1 instanceof DescriptionItem) {
-				long result = (((DescriptionItem) arg0).getFileSize() - ((DescriptionItem) arg1).getFileSize());
+		public int compare(Object first, Object second) {
+			if (first instanceof DescriptionItem && second instanceof DescriptionItem) {
+				long result = (((DescriptionItem) first).getFileSize() - ((DescriptionItem) second).getFileSize());
 				return (int) result;
 			}
 			return 0;

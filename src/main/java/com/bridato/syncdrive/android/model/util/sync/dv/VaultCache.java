@@ -334,37 +334,37 @@ public class VaultCache implements SystemAttributeKeys {
                         strEnd = spaceIndex;
                     }
                 }
-                String str;
+                String value;
                 if (strEnd != -1) { // value ends at a quote or a space
-                    str = query.substring(strStart, strEnd + 1);
+                    value = query.substring(strStart, strEnd + 1);
                 } else {
                     int spaceIndex = query.indexOf(" ", strStart + 1);
                     if (spaceIndex != -1) {
-                        str = query.substring(strStart, spaceIndex);
+                        value = query.substring(strStart, spaceIndex);
                     } else {
-                        str = query.substring(strStart);
+                        value = query.substring(strStart);
                     }
                 }
                 // converting escaped spaces back to plain ones for querying
-                str = unescapeSpaces(str);
-                if (str != null && str.length() > 0) {
-                    str = stripQuotes(str.trim());
+                value = unescapeSpaces(value);
+                if (value != null && value.length() > 0) {
+                    value = stripQuotes(value.trim());
                 }
                 if (clausePartForWhereBuilder.length() != 0) {
                     // several values for the same field are OR-ed
                     clausePartForWhereBuilder.append(" OR ");
                 }
                 if (fromBoolean) {
-                    boolean boolValue = Boolean.parseBoolean(str);
+                    boolean boolValue = Boolean.parseBoolean(value);
                     clausePartForWhereBuilder.append(field + "=?");
                     args.add(boolValue ? "1" : "0");
                 } else {
-                    if (str.endsWith("*") || str.startsWith("*")) {
+                    if (value.endsWith("*") || value.startsWith("*")) {
                         clausePartForWhereBuilder.append(field + " LIKE ?");
-                        args.add("%" + Converter.trimTrailingStars(str) + "%");
+                        args.add("%" + Converter.trimTrailingStars(value) + "%");
                     } else {
                         clausePartForWhereBuilder.append(field + "=?");
-                        args.add(str);
+                        args.add(value);
                     }
                 }
                 index++;
@@ -426,8 +426,8 @@ public class VaultCache implements SystemAttributeKeys {
     }
 
     // Removes the escaping of spaces
-    private static String unescapeSpaces(String str) {
-        return str.replaceAll("\\\\ ", " ");
+    private static String unescapeSpaces(String text) {
+        return text.replaceAll("\\\\ ", " ");
     }
 
     private void appendDateFilter(String query, List<String> clauses, List<String> args, String field,
@@ -514,11 +514,11 @@ public class VaultCache implements SystemAttributeKeys {
         return index;
     }
 
-    private static String stripQuotes(String str){
-        if(str.startsWith("\"") && str.endsWith("\"")){
-            str = str.substring(1, str.length()-1);
+    private static String stripQuotes(String text){
+        if(text.startsWith("\"") && text.endsWith("\"")){
+            text = text.substring(1, text.length()-1);
         }
-        return str;
+        return text;
     }
 
     private static String joinClausesWithAnd(ArrayList<String> clauses) {

@@ -11,22 +11,22 @@ import java.util.List;
 
 public interface ServerMessageStore {
 
-    MessageIterator openIterator(PauseListener pauseListener, boolean flag, Date startDate,
-            Date endDate, List<MessageType> list, String str) throws MessageException;
+    MessageIterator openIterator(PauseListener pauseListener, boolean networkAllowed, Date startDate,
+            Date endDate, List<MessageType> messageTypes, String transactionId) throws MessageException;
 
     /**
      * A null since means no lower bound; RestoreCallable passes null when no checkpoint is stored.
      */
-    MessageIterator openIteratorSince(PauseListener pauseListener, boolean flag, Date since,
-            List<MessageType> list, String str) throws MessageException;
+    MessageIterator openIteratorSince(PauseListener pauseListener, boolean networkAllowed, Date since,
+            List<MessageType> messageTypes, String transactionId) throws MessageException;
 
     /**
-     * Returns ids matching list by index; backupBatch treats a null entry as not saved.
+     * Returns ids matching messages by index; backupBatch treats a null entry as not saved.
      */
-    String[] saveMessages(List<Message> list, PauseListener pauseListener, boolean flag,
-                       String str) throws MessageException;
+    String[] saveMessages(List<Message> messages, PauseListener pauseListener, boolean networkAllowed,
+                       String transactionId) throws MessageException;
 
-    void deleteMessages(List<String> list, PauseListener pauseListener, boolean flag, String str) throws MessageException;
+    void deleteMessages(List<String> ids, PauseListener pauseListener, boolean networkAllowed, String transactionId) throws MessageException;
 
     MessagesCounts getCounts() throws MessageException;
 
