@@ -48,9 +48,9 @@ public class DateHelper {
      * source yields a positive time. Otherwise it returns the UTC string in the
      * yyyy-MM-dd'T'HH:mm:ss'Z' shape.
      */
-    public final String getFormattedFileDate(String str) {
-        if (!TextUtils.isEmpty(str) && isVideoFile(str)) {
-            long earliestFileTime = getEarliestFileTime(str);
+    public final String getFormattedFileDate(String filePath) {
+        if (!TextUtils.isEmpty(filePath) && isVideoFile(filePath)) {
+            long earliestFileTime = getEarliestFileTime(filePath);
             if (earliestFileTime > 0) {
                 return formatDate(earliestFileTime);
             }
@@ -58,10 +58,10 @@ public class DateHelper {
         return null;
     }
 
-    private static String formatDate(long j) {
+    private static String formatDate(long time) {
         String format;
         synchronized (utcDateFormat) {
-            format = utcDateFormat.format(new Date(j));
+            format = utcDateFormat.format(new Date(time));
         }
         return format;
     }
@@ -70,23 +70,23 @@ public class DateHelper {
      * The type is guessed from the file name alone and the file is never opened. Any exception, or
      * no match, counts as not video.
      */
-    private static boolean isVideoFile(String str) {
-        String str2 = null;
+    private static boolean isVideoFile(String filePath) {
+        String contentType = null;
         try {
-            str2 = URLConnection.guessContentTypeFromName(str);
+            contentType = URLConnection.guessContentTypeFromName(filePath);
         } catch (Exception e) {
         }
-        return TextUtils.isEmpty(str2) ? false : str2.toLowerCase().startsWith("video/");
+        return TextUtils.isEmpty(contentType) ? false : contentType.toLowerCase().startsWith("video/");
     }
 
     // Earliest of the MPEG-4 header date, the MediaStore date and the file's last modification time.
-    private long getEarliestFileTime(String str) {
+    private long getEarliestFileTime(String filePath) {
         long mpeg4Time = 0;
         long mediaStoreTime = 0;
         long lastModified;
-        long j = 0;
+        long earliestTime = 0;
         try {
-            mpeg4Time = mpeg4DateHelper.get().getDateFromFile(str);
+            mpeg4Time = mpeg4DateHelper.get().getDateFromFile(filePath);
         } catch (Exception e) {
         }
         // A failed, throwing or non-positive source becomes Long.MAX_VALUE so it can never win the
@@ -96,13 +96,13 @@ public class DateHelper {
             mpeg4Time = Long.MAX_VALUE;
         }
         try {
-            mediaStoreTime = mediaStoreDateHelper.getDateFromMediaStore(str);
+            mediaStoreTime = mediaStoreDateHelper.getDateFromMediaStore(filePath);
         } catch (Exception e2) {
         }
         if (mediaStoreTime <= 0) {
             mediaStoreTime = Long.MAX_VALUE;
         }
-        File file = new File(str);
+        File file = new File(filePath);
         if (file.exists()) {
             lastModified = file.lastModified();
         } else {
@@ -115,9 +115,9 @@ public class DateHelper {
         // If all three sources are missing, the min is still MAX_VALUE and 0 is returned, which
         // the caller treats as no date.
         if (min != Long.MAX_VALUE) {
-            j = min;
+            earliestTime = min;
         }
-        return j;
+        return earliestTime;
     }
 
     /**

@@ -26,13 +26,13 @@ public class MediaStoreDateHelper {
      * IllegalArgumentException when none is positive, including when the query fails or matches
      * nothing.
      */
-    public final long getDateFromMediaStore(String str) {
+    public final long getDateFromMediaStore(String filePath) {
         long j = 0;
         Cursor cursor = null;
         try {
             String[] strArr = new String[]{"datetaken", "date_added", "date_modified"};
             String format = String.format("%s=?", new Object[]{"_data"});
-            cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, format, new String[]{str}, null);
+            cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, format, new String[]{filePath}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnCount = cursor.getColumnCount();
                 int i = 0;

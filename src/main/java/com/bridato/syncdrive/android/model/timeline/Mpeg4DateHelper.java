@@ -41,10 +41,10 @@ public class Mpeg4DateHelper {
      * Throws IllegalArgumentException when no positive time was found, and IOException on read
      * failures. The stream is closed either way.
      */
-    public final long getDateFromFile(String str) throws IOException {
+    public final long getDateFromFile(String filePath) throws IOException {
         FileInputStream fileInputStream = null;
         try {
-            fileInputStream = new FileInputStream(new File(str));
+            fileInputStream = new FileInputStream(new File(filePath));
             parseBoxes(fileInputStream.getChannel(), 0, 0);
         } finally {
             IOUtils.closeQuietly(fileInputStream);
@@ -213,13 +213,13 @@ public class Mpeg4DateHelper {
      * compare with BOX_CONTAINERS.
      */
     private String bytesToAscii(byte[] data) {
-        String str = null;
+        String text = null;
         if (data != null) {
             try {
-                str = new String(data, "ISO-8859-1");
+                text = new String(data, "ISO-8859-1");
             } catch (UnsupportedEncodingException e) {
             }
         }
-        return str == null ? "" : str;
+        return text == null ? "" : text;
     }
 }
