@@ -106,13 +106,13 @@ public class Album extends Base {
     @Override
     public boolean equals(Object o) {
         if (o instanceof Album) {
-            Album obj2 = (Album) o;
-            boolean ret = (date.compareTo(obj2.date) == 0) && (count == obj2.count)
-                    && (name.equals(obj2.name))
-                    && (containerType == obj2.containerType);
+            Album other = (Album) o;
+            boolean ret = (date.compareTo(other.date) == 0) && (count == other.count)
+                    && (name.equals(other.name))
+                    && (containerType == other.containerType);
             if (ret) {
                 // albums with a different number of thumbnails are treated as different
-                if (thumbnails.size() != obj2.thumbnails.size()) {
+                if (thumbnails.size() != other.thumbnails.size()) {
                     return false;
                 }
             }

@@ -55,9 +55,9 @@ public class Matrix {
      */
     public final boolean merge(final Matrix other, final boolean isDeviceContacts) {
         boolean res = false;
-        final Lock l = this.lock.writeLock();
+        final Lock writeLock = this.lock.writeLock();
         try {
-            l.lock();
+            writeLock.lock();
             // Uses |= rather than || so every merge runs even after an earlier one has returned
             // true.
             res |= new CountsMerge(log, this.counts, other.counts, isDeviceContacts).mergeCounts();
@@ -74,7 +74,7 @@ public class Matrix {
             return true;
         }
         finally {
-            l.unlock();
+            writeLock.unlock();
         }
         return res;
     }
@@ -83,13 +83,13 @@ public class Matrix {
      * Merges only the shares map, holding this object's monitor and the write lock.
      */
     public final synchronized boolean mergeShares(final Matrix other) {
-        final Lock l = this.lock.writeLock();
-        l.lock();
+        final Lock writeLock = this.lock.writeLock();
+        writeLock.lock();
         try {
             return new SharesMerge(log, this.shares, other.shares).mergeShares();
         }
         finally {
-            l.unlock();
+            writeLock.unlock();
         }
     }
 

@@ -46,13 +46,13 @@ public abstract class CollectionCog extends Cog {
 	/**
 	 * Leaves playlistManager null; addElements then does nothing.
 	 */
-	private CollectionCog(Context context, Log l,
+	private CollectionCog(Context context, Log log,
 			PlaylistDefinitionManager playlistDefinitionManager,
 			QueryMapper queryMapper, VaultContract vaultContract,
 			ApiConfigManager apiConfigManager,
 			ThumbnailCacheManagerProvider thumbnailCacheManagerProvider, RemoteDescriptionFactory remoteDescriptionFactory,
 			int pageSize) {
-		super(context, apiConfigManager, thumbnailCacheManagerProvider, l);
+		super(context, apiConfigManager, thumbnailCacheManagerProvider, log);
 		this.playlistDefinitionManager = playlistDefinitionManager;
 		this.queryMapper = queryMapper;
 		this.vaultContract = vaultContract;
@@ -60,13 +60,13 @@ public abstract class CollectionCog extends Cog {
 		this.remoteDescriptionFactory = remoteDescriptionFactory;
 	}
 
-	public CollectionCog(Context context, Log l,
+	public CollectionCog(Context context, Log log,
 			PlaylistDefinitionManager playlistDefinitionManager,
 			QueryMapper queryMapper, VaultContract vaultContract,
 			ApiConfigManager apiConfigManager,
 			ThumbnailCacheManagerProvider thumbnailCacheManagerProvider, RemoteDescriptionFactory remoteDescriptionFactory,
 			int pageSize, PlaylistManager playlistManager) {
-		this(context, l, playlistDefinitionManager, queryMapper, vaultContract,
+		this(context, log, playlistDefinitionManager, queryMapper, vaultContract,
 				apiConfigManager, thumbnailCacheManagerProvider, remoteDescriptionFactory,
 				pageSize);
 		this.playlistManager = playlistManager;
