@@ -99,10 +99,10 @@ public class LocalDocumentsBrowser {
      * "/sdcard/.thumbnails".
      */
     static boolean isScannable(File file) {
-        String str = file.getAbsolutePath();
-        boolean scannable = !TextUtils.isEmpty(str)
-                && !str.startsWith("/sys") && !str.startsWith("/proc")
-                && !str.startsWith("/dev") && !str.contains("/.");
+        String absolutePath = file.getAbsolutePath();
+        boolean scannable = !TextUtils.isEmpty(absolutePath)
+                && !absolutePath.startsWith("/sys") && !absolutePath.startsWith("/proc")
+                && !absolutePath.startsWith("/dev") && !absolutePath.contains("/.");
         return scannable;
     }
 
@@ -260,12 +260,12 @@ public class LocalDocumentsBrowser {
             // The size -1 is overwritten before every use.
             ContentType contentType = new ContentType("?", -1);
             for (int i = 0; i < pendingPaths.size(); i++) {
-                String str = pendingPaths.get(pendingPaths.keyAt(i));
-                if (str != null) {
-                    File file = fileFactory.create(str);
-                    int path = str.hashCode();
+                String pendingPath = pendingPaths.get(pendingPaths.keyAt(i));
+                if (pendingPath != null) {
+                    File file = fileFactory.create(pendingPath);
+                    int path = pendingPath.hashCode();
                     if (file.exists()) {
-                        descriptionItem.setLocalFilePath(str);
+                        descriptionItem.setLocalFilePath(pendingPath);
                         contentType.setSize(file.length());
                         descriptionItem.setContentType(contentType);
                         boolean bChanged = !iterator.get().containsItem(descriptionItem);

@@ -157,11 +157,11 @@ public class ListQueryDto extends QueryDto {
     /**
      * Null-safe equality: two nulls are equal, and null never equals a non-null value.
      */
-    protected boolean compareObjects(Object obj1, Object obj2) {
-        if ((obj1 == null) && (obj2 == null)) {
+    protected boolean compareObjects(Object first, Object second) {
+        if ((first == null) && (second == null)) {
             return true;
-        } else if (obj1 != null) {
-            return obj1.equals(obj2);
+        } else if (first != null) {
+            return first.equals(second);
         } else {
             return false;
         }
