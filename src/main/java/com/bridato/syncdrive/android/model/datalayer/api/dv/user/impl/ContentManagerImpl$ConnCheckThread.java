@@ -20,8 +20,8 @@ class ContentManagerImpl$ConnCheckThread extends Thread implements ConnectivityS
     volatile boolean stopRequested = false;
     volatile boolean keepCallback = true;
 
-    public ContentManagerImpl$ConnCheckThread(ContentManagerImpl contentManagerImpl, String str) {
-        super(str);
+    public ContentManagerImpl$ConnCheckThread(ContentManagerImpl contentManagerImpl, String threadName) {
+        super(threadName);
         this.owner = contentManagerImpl;
     }
 

@@ -55,17 +55,17 @@ public class RemoteFileManagerImpl$UploadChunkRunnable
       if (localUploadChunkThread.getFileChannel() != null)
       {
         updateChunkStatus(2);
-        long l1 = localUploadChunkThread.getTotalBytes();
-        long l2 = localUploadChunkThread.getChunkSize();
+        long totalBytes = localUploadChunkThread.getTotalBytes();
+        long chunkSize = localUploadChunkThread.getChunkSize();
         // int times long is computed in long, so large files don't overflow. Example: chunk size
         // 1000, total 2500, chunk 2 gives offset 2000 and, since 2999 >= 2500, a length of 500.
-        long offset = this.chunkIndex * l2;
+        long offset = this.chunkIndex * chunkSize;
         // the last chunk only covers the bytes that remain
-        if (offset + l2 - 1L >= l1)
-          l2 = l1 - offset;
+        if (offset + chunkSize - 1L >= totalBytes)
+          chunkSize = totalBytes - offset;
         ContentManager localContentManager = localUploadChunkThread.getContentManager();
         SparseArray<String> localTokens = this.uploadStatus.getTokens();
-        ContentCreateRequest localContentCreateRequest = new ContentCreateRequest(localUploadChunkThread.getFileChannel(), offset, (int)l2);
+        ContentCreateRequest localContentCreateRequest = new ContentCreateRequest(localUploadChunkThread.getFileChannel(), offset, (int)chunkSize);
         localContentCreateRequest.setFilePath(localUploadChunkThread.getFilePath());
         if (localTransportCallback != null) {
           localTransportCallback.onStatusChanged(this.uploadStatus);
@@ -77,14 +77,14 @@ public class RemoteFileManagerImpl$UploadChunkRunnable
         {
           file = 0;
         } else if (localContentResponse != null) {
-          String str = localContentResponse.getToken();
+          String token = localContentResponse.getToken();
           synchronized (localTokens)
           {
-            localTokens.put(this.chunkIndex, str);
+            localTokens.put(this.chunkIndex, token);
           }
           if (localTransportCallback != null) {
-            localTransportCallback.onProgress(-(int)l2);
-            localTransportCallback.onChunk(new TransportCallback.ChunkRef(this.chunkIndex, str, (int)l2));
+            localTransportCallback.onProgress(-(int)chunkSize);
+            localTransportCallback.onChunk(new TransportCallback.ChunkRef(this.chunkIndex, token, (int)chunkSize));
           }
           file = 3;
         }
