@@ -156,23 +156,23 @@ public class ApiConfigUpdater {
         return ret;
     }
 
-    public final void setLocationUri(String str) {
+    public final void setLocationUri(String locationUri) {
         SharedPreferences pref = context.getSharedPreferences("ch_prefs", 0);
         // Null or empty input removes the key instead of storing an empty string; commit writes
         // before returning.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(locationUri)) {
             pref.edit().remove("location.uri").commit();
         } else {
-            pref.edit().putString("location.uri", str).commit();
+            pref.edit().putString("location.uri", locationUri).commit();
         }
     }
 
-    public final void setPrevLocationUri(String str) {
+    public final void setPrevLocationUri(String prevLocationUri) {
         SharedPreferences pref = context.getSharedPreferences("ch_prefs", 0);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(prevLocationUri)) {
             pref.edit().remove("prev_location.uri").commit();
         } else {
-            pref.edit().putString("prev_location.uri", str).commit();
+            pref.edit().putString("prev_location.uri", prevLocationUri).commit();
         }
     }
 
@@ -232,7 +232,7 @@ public class ApiConfigUpdater {
                 configurationManager.retrieveConfig(labConfigHelper.getPrimaryLabel(), new
                                                 IConfigurationCallback() {
                     @Override
-                    public void onError(ConfigurationException arg0) {
+                    public void onError(ConfigurationException exception) {
                         // A failed fetch clears any earlier config, so later getters return null.
                         configInfo = null;
                         synchronized (lock) {
