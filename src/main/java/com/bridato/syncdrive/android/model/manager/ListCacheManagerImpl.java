@@ -143,10 +143,10 @@ public class ListCacheManagerImpl implements ListCacheManager {
         if (editor != null) {
             final OutputStream out = editor.newOutputStream(0);
             try {
-                ObjectOutputStream str = outputStreamFactory.createObjectOutputStream(out);
-                str.writeObject(container);
-                str.flush();
-                str.close();
+                ObjectOutputStream objectOut = outputStreamFactory.createObjectOutputStream(out);
+                objectOut.writeObject(container);
+                objectOut.flush();
+                objectOut.close();
             } catch (IOException e) {
                 IOUtils.closeQuietly(out);
                 editor.abort();
@@ -183,11 +183,11 @@ public class ListCacheManagerImpl implements ListCacheManager {
                         in = snapshot.getInputStream(0);
                         if (in != null) {
                             ObjectInputStream inStream = inputStreamFactory.createObjectInputStream(in);
-                            Object obj = inStream.readObject();
+                            Object stored = inStream.readObject();
                             // Data of any other type reads as null, as do IOException and
                             // ClassNotFoundException.
-                            if (obj instanceof DescriptionContainer)
-                                cont = (DescriptionContainer<DescriptionItem>) obj;
+                            if (stored instanceof DescriptionContainer)
+                                cont = (DescriptionContainer<DescriptionItem>) stored;
                             inStream.close();
                         }
                     }
@@ -225,11 +225,11 @@ public class ListCacheManagerImpl implements ListCacheManager {
     }
 
     @Override
-    public final DescriptionContainer<DescriptionItem> getDescriptionContainer(Object obj) {
+    public final DescriptionContainer<DescriptionItem> getDescriptionContainer(Object query) {
         DescriptionContainer<DescriptionItem> cont = null;
-        if (obj != null) {
+        if (query != null) {
             long start = System.currentTimeMillis();
-            String key = fileContentMapper.hashKey(obj.toString());
+            String key = fileContentMapper.hashKey(query.toString());
 
             cont = readContainer(key);
 
@@ -242,10 +242,10 @@ public class ListCacheManagerImpl implements ListCacheManager {
     }
 
     @Override
-    public final void putDescriptionContainer(Object obj, DescriptionContainer<DescriptionItem> cont) {
-        if (obj != null) {
+    public final void putDescriptionContainer(Object query, DescriptionContainer<DescriptionItem> cont) {
+        if (query != null) {
             long start = System.currentTimeMillis();
-            String key = fileContentMapper.hashKey(obj.toString());
+            String key = fileContentMapper.hashKey(query.toString());
             if (key != null && cont != null) {
                 synchronized (lock) {
                     // Writes are skipped while diskCache is null. Unlike reading, putting does not
