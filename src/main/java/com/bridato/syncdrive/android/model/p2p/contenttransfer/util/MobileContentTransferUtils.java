@@ -144,10 +144,10 @@ public class MobileContentTransferUtils implements IMobileContentTransferUtils {
      * @param isPad, boolean (unused)
      * @return the final string
      */
-    public static String padWithZeros(String str, boolean isPad) {
+    public static String padWithZeros(String value, boolean isPad) {
         // For example "abc" becomes "abc" followed by 13 zeros. Strings of 16 or more characters
         // come back unchanged.
-        return StringUtils.rightPad(str, 16, '0');
+        return StringUtils.rightPad(value, 16, '0');
     }
 
     /**
