@@ -8,9 +8,9 @@ import com.minonia.containers.DescriptionItem;
  */
 public interface ListCacheManager {
 
-    DescriptionContainer<DescriptionItem> getDescriptionContainer(Object obj);
+    DescriptionContainer<DescriptionItem> getDescriptionContainer(Object query);
 
-    void putDescriptionContainer(Object obj, DescriptionContainer<DescriptionItem> cont);
+    void putDescriptionContainer(Object query, DescriptionContainer<DescriptionItem> cont);
 
     void onLowMemory();
 
