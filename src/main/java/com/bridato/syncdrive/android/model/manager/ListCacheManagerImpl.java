@@ -96,7 +96,7 @@ public class ListCacheManagerImpl implements ListCacheManager {
                 // getUsableSpace exists from API 9. The older path multiplies block size by free
                 // blocks, for example 4096 × 1000 = 4,096,000 bytes. The long cast avoids int
                 // overflow on large volumes.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     availableSpace = uniqueDiskCacheDir.getUsableSpace();
                 } else {
                     StatFs stats = new StatFs(uniqueDiskCacheDir.getPath());

@@ -48,7 +48,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	static {
 		// allowCoreThreadTimeOut exists from API level 9. With it, even the 5 core threads exit
 		// after 60 idle seconds.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			sExecutor.allowCoreThreadTimeOut(true);
 		}
 	}

@@ -16,7 +16,7 @@ public class MemoriesUtils {
 
     // Clears the static TextLine cache through reflection.
     public static void clearTextLineCache() {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 Class<?> c = Class.forName("android.text.TextLine");
                 try {

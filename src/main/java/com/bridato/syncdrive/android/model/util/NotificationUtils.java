@@ -31,7 +31,7 @@ public class NotificationUtils {
 
     static {
         // Looked up once. The field stays null when it is not found.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 visibilityField = Notification.class.getDeclaredField("visibility");
             } catch (NoSuchFieldException e) {
@@ -121,7 +121,7 @@ public class NotificationUtils {
         builder.setTicker("");
         builder.setWhen(System.currentTimeMillis());
         // build() exists only from API 16, so older releases use getNotification().
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.getNotification();
         } else {
             try {
@@ -158,7 +158,7 @@ public class NotificationUtils {
      * reflection. An access failure is rethrown unchecked.
      */
     public static void notifyWithVisibility(NotificationManager manager, int notificationId, Notification notification) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 visibilityField.set(notification, 1);
             } catch (IllegalAccessException e) {

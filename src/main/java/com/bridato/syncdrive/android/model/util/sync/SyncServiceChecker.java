@@ -210,7 +210,7 @@ public class SyncServiceChecker implements LocalDescriptionChecker {
 
             if (!hasItems) {
                 // check the calls and msgs too
-                SharedPreferences syncPrefs = context.getSharedPreferences("sync.prefs", 0);
+                SharedPreferences syncPrefs = context.getSharedPreferences("sync.prefs", Context.MODE_PRIVATE);
                 // Call logs are pending when enabled and either never marked synced or backup is
                 // supported. SMS and MMS follow the same rule, and both are gated by
                 // messages.sync.

@@ -84,7 +84,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
         // (IntentActivityManagerImpl.triggerInitialSync).
         HandlerThread reports = new HandlerThread("VaultSyncReports");
         reports.start();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this, filter, null, new Handler(reports.getLooper()),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -140,7 +140,7 @@ public class SettingsRequestManager implements ISettingsRequestHelper {
                         (Build.MODEL.equalsIgnoreCase("google_sdk") || Build.MODEL.equalsIgnoreCase("sdk"));
                 boolean permissionGranted = permissionManager.hasPhoneStatePermissions();
                 // the device id is used only on phones, not on emulators or tablets
-                if (!isEmulator && !((Build.VERSION.SDK_INT >= 13) && (
+                if (!isEmulator && !((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) && (
                         context.getResources().getConfiguration().smallestScreenWidthDp >= 600))
                         && permissionGranted) {
                     String deviceId = tm.getDeviceId();
