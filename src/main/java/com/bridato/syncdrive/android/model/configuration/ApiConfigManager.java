@@ -154,7 +154,7 @@ public class ApiConfigManager {
     }
 
     public static boolean isSdk23OrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isSyncAdapterEnabled() {
@@ -880,7 +880,7 @@ public class ApiConfigManager {
 
     public String getSncLocationUri() {
         // else the location that the sign-in answered (kept in "ch_prefs" under "location.uri")
-        return text("sncLocationUri", context.getSharedPreferences("ch_prefs", 0).getString("location.uri", ""));
+        return text("sncLocationUri", context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE).getString("location.uri", ""));
     }
 
     public String getSortParam() {

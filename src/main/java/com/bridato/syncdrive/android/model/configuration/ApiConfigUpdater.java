@@ -157,7 +157,7 @@ public class ApiConfigUpdater {
     }
 
     public final void setLocationUri(String locationUri) {
-        SharedPreferences pref = context.getSharedPreferences("ch_prefs", 0);
+        SharedPreferences pref = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
         // Null or empty input removes the key instead of storing an empty string; commit writes
         // before returning.
         if (TextUtils.isEmpty(locationUri)) {
@@ -168,7 +168,7 @@ public class ApiConfigUpdater {
     }
 
     public final void setPrevLocationUri(String prevLocationUri) {
-        SharedPreferences pref = context.getSharedPreferences("ch_prefs", 0);
+        SharedPreferences pref = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
         if (TextUtils.isEmpty(prevLocationUri)) {
             pref.edit().remove("prev_location.uri").commit();
         } else {
