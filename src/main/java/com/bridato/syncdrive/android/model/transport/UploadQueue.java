@@ -792,8 +792,8 @@ public class UploadQueue extends PauseableTransport {
             this.mSyncUtils.startBackupWithFlags(getApplicationContext(), 16);
           }
         }
-        // 1 is START_STICKY when the queue is not stopped, and 2 is START_NOT_STICKY otherwise.
-        return queueActive == 0 ? 2 : 1;
+        // START_STICKY when the queue is not stopped, and START_NOT_STICKY otherwise.
+        return queueActive == 0 ? START_NOT_STICKY : START_STICKY;
       }
     }
 }
