@@ -28,8 +28,7 @@ public class FilesQueryController$FilesQueryTask extends AbstractQueryController
 
     @Override
     protected DescriptionContainer<DescriptionItem> doInBackground(Object... params) {
-        DescriptionContainer<DescriptionItem> container = loadContainer(params);
-        return container;
+        return loadContainer(params);
     }
 
     private DescriptionContainer<DescriptionItem> loadContainer(Object... params) {

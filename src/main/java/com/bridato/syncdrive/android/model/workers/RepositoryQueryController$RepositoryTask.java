@@ -40,8 +40,7 @@ public class RepositoryQueryController$RepositoryTask
     @Override
     protected DescriptionContainer<DescriptionItem> doInBackground(Object[] params)
     {
-        DescriptionContainer<DescriptionItem> info = doQuery(params);
-        return info;
+        return doQuery(params);
     }
 
     ModelException exception = null;

@@ -44,8 +44,7 @@ public class ShareQueryController$ShareQueryTask
     @Override
     protected DescriptionContainer<ShareDescriptionItem> doInBackground(Object[] params)
     {
-        DescriptionContainer<ShareDescriptionItem> info = doQuery(params);
-        return info;
+        return doQuery(params);
     }
 
     ModelException exception = null;

@@ -50,8 +50,7 @@ public class ShareResourcesQueryController$ShareResourcesQueryTask
     @Override
     protected DescriptionContainer<ShareResourceDescriptionItem> doInBackground(Object[] params)
     {
-        DescriptionContainer<ShareResourceDescriptionItem> info = doQuery(params);
-        return info;
+        return doQuery(params);
     }
 
     ModelException exception = null;
