@@ -83,8 +83,7 @@ public class DownloadFileTask extends FileTask<Path> {
                     }
 
                     private boolean hasPendingWork() {
-                        boolean pending = fileDownloadController.isRunning() || (downloadQueue.getPendingCount() != 0);
-                        return pending;
+                        return fileDownloadController.isRunning() || (downloadQueue.getPendingCount() != 0);
                     }
 
                     private boolean prepareAttempt() {
@@ -140,8 +139,7 @@ public class DownloadFileTask extends FileTask<Path> {
                         // run beside another download.
                         while (repeat && prepareAttempt()) {
                              try {
-                                 Path downloadedPath = fileDownloadController.downloadItem(false, DownloadFileTask.this.status, dto, callback, downloadedFiles);
-                                  return downloadedPath;
+                                 return fileDownloadController.downloadItem(false, DownloadFileTask.this.status, dto, callback, downloadedFiles);
                             } catch (HttpException e) {
                                 repeat = handleFailure(e);
                                 if (!repeat && !isCancelled()) {

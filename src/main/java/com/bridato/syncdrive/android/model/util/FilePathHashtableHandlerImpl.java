@@ -76,8 +76,7 @@ public class FilePathHashtableHandlerImpl implements FilePathHashtableHandler {
         String crc32str = item.getLocalFilePath();
         crc.reset();
         crc.update(crc32str.getBytes());
-        String hex = Long.toHexString(crc.getValue());
-        return hex;
+        return Long.toHexString(crc.getValue());
     }
 
     @Override

@@ -100,10 +100,9 @@ public class LocalDocumentsBrowser {
      */
     static boolean isScannable(File file) {
         String absolutePath = file.getAbsolutePath();
-        boolean scannable = !TextUtils.isEmpty(absolutePath)
+        return !TextUtils.isEmpty(absolutePath)
                 && !absolutePath.startsWith("/sys") && !absolutePath.startsWith("/proc")
                 && !absolutePath.startsWith("/dev") && !absolutePath.contains("/.");
-        return scannable;
     }
 
     /**

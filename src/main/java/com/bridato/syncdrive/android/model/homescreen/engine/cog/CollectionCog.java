@@ -128,8 +128,7 @@ public abstract class CollectionCog extends Cog {
 	
 	protected final List<Thumbnail> buildThumbnails(final int num, final List<PlaylistElement> playlistElements, List<String> thumbnails
             , final File vaultDirectory) {
-        List<Thumbnail> result = new ArrayList<Thumbnail>();
-        return result;
+        return new ArrayList<Thumbnail>();
     }
 	
 	/** The definition's element count: its valid path count, else the number of its paths. */
