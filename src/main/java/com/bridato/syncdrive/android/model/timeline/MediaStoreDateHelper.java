@@ -27,7 +27,7 @@ public class MediaStoreDateHelper {
      * nothing.
      */
     public final long getDateFromMediaStore(String filePath) {
-        long j = 0;
+        long earliest = 0;
         Cursor cursor = null;
         try {
             String[] strArr = new String[]{"datetaken", "date_added", "date_modified"};
@@ -37,24 +37,24 @@ public class MediaStoreDateHelper {
                 int columnCount = cursor.getColumnCount();
                 int i = 0;
                 while (i < columnCount) {
-                    long j2;
+                    long candidate;
                     try {
                         // "datetaken" is in milliseconds, the other columns are in seconds
-                        long j3 = (long) (i == 0 ? 1 : 1000);
+                        long unitFactor = (long) (i == 0 ? 1 : 1000);
                         // For example, a date_added of 1700000000 seconds becomes 1700000000000
                         // ms, so it can be compared with datetaken. A column that cannot be read
                         // is skipped and keeps the running minimum.
-                        j2 = cursor.getLong(i) * j3;
-                        if (j2 > 0) {
-                            j2 = j != 0 ? Math.min(j, j2) : j2;
+                        candidate = cursor.getLong(i) * unitFactor;
+                        if (candidate > 0) {
+                            candidate = earliest != 0 ? Math.min(earliest, candidate) : candidate;
                         } else {
-                            j2 = j;
+                            candidate = earliest;
                         }
                     } catch (Exception e) {
-                        j2 = j;
+                        candidate = earliest;
                     }
                     i++;
-                    j = j2;
+                    earliest = candidate;
                 }
             }
         } catch (Exception e) {
@@ -66,8 +66,8 @@ public class MediaStoreDateHelper {
                 }
             }
         }
-        if (j > 0) {
-            return j;
+        if (earliest > 0) {
+            return earliest;
         }
         throw new IllegalArgumentException("No valid date found");
     }

@@ -77,7 +77,7 @@ public class Mpeg4DateHelper {
                 fillBuffer(fileChannel, allocate);
                 readUnsignedInt = (readUnsignedInt(allocate) << 32) + readUnsignedInt(allocate);
             }
-            long j2 = position + readUnsignedInt;
+            long nextBoxPosition = position + readUnsignedInt;
             if (BOX_CONTAINERS.contains(readFourCC)) {
                 parseBoxes(fileChannel, i + 1, (position + j) + 8);
             } else {
@@ -106,7 +106,7 @@ public class Mpeg4DateHelper {
             if (this.boxCount >= 100) {
                 break;
             }
-            fileChannel.position(j2);
+            fileChannel.position(nextBoxPosition);
             this.boxCount++;
         }
     }
@@ -128,32 +128,32 @@ public class Mpeg4DateHelper {
     /**
      * For example, 3786825600 minus 2082844800 gives 1703980800 s, or 1703980800000 ms. A value
      * smaller than the offset is taken as already counting from the Unix epoch. A non-positive
-     * input leaves j2 as the result.
+     * input leaves currentEarliest as the result.
      */
-    private long pickEarliestTime(long j, long j2) {
-        long j3;
-        if (j > 0) {
+    private long pickEarliestTime(long seconds, long currentEarliest) {
+        long millis;
+        if (seconds > 0) {
             // MPEG-4 times count seconds since 1904-01-01; shift them to the Unix epoch
-            long j4 = j - 2082844800;
+            long unixSeconds = seconds - 2082844800;
             // A negative result means the value predates the MPEG-4 epoch offset, so it is used
             // unshifted.
-            if (j4 < 0) {
-                j4 = j;
+            if (unixSeconds < 0) {
+                unixSeconds = seconds;
             }
-            j3 = j4 * 1000;
+            millis = unixSeconds * 1000;
             try {
                 Object[] objArr = new Object[1];
-                objArr[0] = this.dateFormat.format(Long.valueOf(j3));
+                objArr[0] = this.dateFormat.format(Long.valueOf(millis));
             } catch (Exception e) {
             }
         } else {
             try {
                 throw new IllegalArgumentException("Invalid seconds value");
             } catch (IllegalArgumentException e2) {
-                j3 = 0;
+                millis = 0;
             }
         }
-        return j3 == 0 ? j2 : (j2 != 0 ? Math.min(j3, j2) : j3);
+        return millis == 0 ? currentEarliest : (currentEarliest != 0 ? Math.min(millis, currentEarliest) : millis);
     }
 
     /**
