@@ -207,7 +207,7 @@ public class BackgroundLocalTaskHandler
             @Override
             protected final DescriptionContainer<DescriptionItem> loadContainer()
             {
-                int j = 0;
+                int firstPassCount = 0;
                 Cursor cursor = null;
                 try
                 {
@@ -243,9 +243,9 @@ public class BackgroundLocalTaskHandler
                             } while(true);
                         }
 
-                        // j only decides whether the SONG pass may return early. It is not the
-                        // total that gets reported.
-                        j = cursor.getCount();
+                        // firstPassCount only decides whether the SONG pass may return early. It is
+                        // not the total that gets reported.
+                        firstPassCount = cursor.getCount();
                     }
                     finally
                     {
@@ -270,7 +270,7 @@ public class BackgroundLocalTaskHandler
                 }
                 // An empty result is returned only when the SONG query gave no cursor and the
                 // first pass found no rows.
-                if(cursor1 == null && j == 0){
+                if(cursor1 == null && firstPassCount == 0){
                     return buildContainer(items, 0, queryDto);
                 }
  else {
@@ -300,8 +300,8 @@ public class BackgroundLocalTaskHandler
                         }
                         // Here the total is the number of merged items on this page, not a cursor
                         // row count.
-                        int l = items.size();
-                        return buildContainer(items, l, queryDto);
+                        int pageCount = items.size();
+                        return buildContainer(items, pageCount, queryDto);
                     }
                     finally
                     {
@@ -401,7 +401,7 @@ public class BackgroundLocalTaskHandler
                     }
                 }
                 int k = queryDto.getStartItem();
-                int l = queryDto.getEndItem();
+                int lastItem = queryDto.getEndItem();
                 // The list is sorted by collection name ignoring case, then by representative
                 // name. Sorting comes before paging, so page boundaries follow this order.
                 Collections.sort(arraylist, secondaryComparator);
@@ -409,7 +409,7 @@ public class BackgroundLocalTaskHandler
                 {
                     // For example, 5 merged items with startItem 3 and endItem 10 copy indices 2
                     // to 4, which is three items, while the total stays 5.
-                    if(k > arraylist.size() || k > l)
+                    if(k > arraylist.size() || k > lastItem)
                     {
                         break;
                     }
@@ -570,7 +570,7 @@ public class BackgroundLocalTaskHandler
                     };
                 }
                 int i = this.startItem;
-                int j;
+                int distinctAlbums;
                 try{
                     if(cursor != null && cursor.getCount() > 0){
                         HashSet<String> hashset = new HashSet<String>();
@@ -596,13 +596,13 @@ public class BackgroundLocalTaskHandler
                     }
                     // The total is the number of distinct album values across the whole cursor,
                     // not the page size.
-                    j = countDistinct(cursor, "album");
+                    distinctAlbums = countDistinct(cursor, "album");
                 } finally{
                     BackgroundLocalTaskHandler.this.descriptionHelper.closeCursor(cursor);
                 }
 
 
-                return buildContainer(items, j, queryDto);
+                return buildContainer(items, distinctAlbums, queryDto);
             }
 
         }).execute(new Void[0]);
@@ -822,8 +822,8 @@ public class BackgroundLocalTaskHandler
                     }
                     // Absorbed rows are taken off the row count. For example, 10 rows with 3
                     // absorbed give a total of 7, and a null cursor gives 0.
-                    int j = cursor != null ? cursor.getCount() - k : 0;
-                    return buildContainer(items, j, queryDto);
+                    int total = cursor != null ? cursor.getCount() - k : 0;
+                    return buildContainer(items, total, queryDto);
                 } finally{
                     BackgroundLocalTaskHandler.this.descriptionHelper.closeCursor(cursor);
                 }
