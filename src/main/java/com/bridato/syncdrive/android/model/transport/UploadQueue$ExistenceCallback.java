@@ -91,9 +91,9 @@ class UploadQueue$ExistenceCallback
         {
           this.item.setState(DescriptionItem.DescriptionItemState.UPLOADED);
           this.queue.hashtableWrapperProvider.get().insertItem(this.item);
-          boolean bool = this.queue.filePathHashtableHandlerProvider.get().addPendingItem(this.item, 0) != -1;
+          boolean newPath = this.queue.filePathHashtableHandlerProvider.get().addPendingItem(this.item, 0) != -1;
           if (this.queue.itemStateListener != null) {
-            this.queue.itemStateListener.onItemStored(this.item, bool);
+            this.queue.itemStateListener.onItemStored(this.item, newPath);
           }
           this.queue.finishItem(this.item);
         }

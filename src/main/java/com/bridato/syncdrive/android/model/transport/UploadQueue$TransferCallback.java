@@ -129,9 +129,9 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
       if ((localList != null) && (!localList.isEmpty()))
       {
         this.queue.hashtableWrapperProvider.get().insertItem((DescriptionItem)paramObject);
-        boolean bool = this.queue.filePathHashtableHandlerProvider.get().addPendingItem((DescriptionItem)paramObject, 0) != -1;
+        boolean newPath = this.queue.filePathHashtableHandlerProvider.get().addPendingItem((DescriptionItem)paramObject, 0) != -1;
         if ((this.queue.itemStateListener != null) && (paramObject != null) && (!((DescriptionItem)paramObject).isHiddenFile())) {
-          this.queue.itemStateListener.onItemStored((DescriptionItem)paramObject, bool);
+          this.queue.itemStateListener.onItemStored((DescriptionItem)paramObject, newPath);
         }
         UploadQueue.setFullProgress(this.queue, (FileNode)localList.get(0), (DescriptionItem)paramObject);
       }
@@ -146,32 +146,32 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
   @Override
   public final void onStatusUpdate(Status paramStatus)
   {
-    long l1 = paramStatus.getBytesTransferred();
-    long l2 = paramStatus.getTotalBytes();
-    Object[] arrayOfObject = { Long.valueOf(l1), Long.valueOf(l2) };
+    long bytesTransferred = paramStatus.getBytesTransferred();
+    long totalBytes = paramStatus.getTotalBytes();
+    Object[] arrayOfObject = { Long.valueOf(bytesTransferred), Long.valueOf(totalBytes) };
     // A negative total is treated as an I/O error, and no progress is reported.
-    if (l2 < 0L)
+    if (totalBytes < 0L)
     {
       onError(new ModelException("err_io"));
       return;
     }
     // A zero total is skipped, which also avoids dividing by zero.
-    if ((l2 > 0L) && (this.queue.isUploading()))
+    if ((totalBytes > 0L) && (this.queue.isUploading()))
     {
       // Whole percent, computed in long. For example, 512 of 2048 bytes gives 25.
-      int i = (int)(100L * l1 / l2);
+      int percent = (int)(100L * bytesTransferred / totalBytes);
       // Called only when the byte count has moved past the last report.
-      if (this.queue.lastBytesTransferred < l1) {
+      if (this.queue.lastBytesTransferred < bytesTransferred) {
         UploadQueue.setRetryCount(this.queue, 0);
       }
-      this.queue.lastBytesTransferred = l1;
+      this.queue.lastBytesTransferred = bytesTransferred;
       DescriptionItem localItem = this.queue.itemQueue.peek();
       if (localItem != null) {
-        localItem.setProgress(i);
+        localItem.setProgress(percent);
       }
       if (this.queue.uploadCallback != null)
       {
-        this.queue.uploadCallback.onProgressUpdate(l1, l2, this.queue.getQueueProgress(), this.queue.itemIndex, this.queue.itemCount, this.queue.queueSize);
+        this.queue.uploadCallback.onProgressUpdate(bytesTransferred, totalBytes, this.queue.getQueueProgress(), this.queue.itemIndex, this.queue.itemCount, this.queue.queueSize);
       }
     }
   }

@@ -787,8 +787,8 @@ public class UploadQueue extends PauseableTransport {
           // flag 16.
           if ((queueActive != 0) && (paramIntent == null) && (!this.mUploadQueue.isUploading()))
           {
-            boolean bool1 = this.mApiConfigManager.isClientConfigReady();
-            (new Object[1])[0] = Boolean.valueOf(bool1);
+            boolean configReady = this.mApiConfigManager.isClientConfigReady();
+            (new Object[1])[0] = Boolean.valueOf(configReady);
             this.mSyncUtils.startBackupWithFlags(getApplicationContext(), 16);
           }
         }
