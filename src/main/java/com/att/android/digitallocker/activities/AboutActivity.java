@@ -86,8 +86,8 @@ public class AboutActivity extends Activity {
 
     private void referenceControls() {
         mFeedbackButton = (Button) findViewById(R.id.feedbackButton);
-        mTermsLink = (View) findViewById(R.id.tnc);
-        mPrivacyLink = (View) findViewById(R.id.pp);
+        mTermsLink = findViewById(R.id.tnc);
+        mPrivacyLink = findViewById(R.id.pp);
     }
 
     protected void startFeedbackActivity() {

@@ -313,12 +313,12 @@ public class AccountAuthenticationActivity extends DLBaseActivity {
                         if (forUsername) {
                             // The URL comes from the configuration map by key and is opened in
                             // whatever app handles ACTION_VIEW.
-                            url = (String) getConfResponse.getConfiguration().get("forgot_userid_url");
+                            url = getConfResponse.getConfiguration().get("forgot_userid_url");
                             Log.i(TAG, url);
                             i.setData(Uri.parse(url));
                         } else {
 
-                            url = (String) getConfResponse.getConfiguration().get("forgot_password_url");
+                            url = getConfResponse.getConfiguration().get("forgot_password_url");
                             Log.i(TAG, url);
                             i.setData(Uri.parse(url));
                         }
@@ -748,7 +748,7 @@ public class AccountAuthenticationActivity extends DLBaseActivity {
                 } else {
                     // Only the first queued action is sent again. Its own request is reused and
                     // carries the new user, password and remember-me flag.
-                    prevAction = (Action) mApplication.getReauthActions().get(0);
+                    prevAction = mApplication.getReauthActions().get(0);
                 }
             }
 

@@ -194,7 +194,7 @@ public class AccountInfoActivity extends DLBaseActivity {
 		mLastNameTextField = (EditText) findViewById(R.id.lastNameField);
 		mEmailError = (TextView) findViewById(R.id.emailError);
 		mEmailAddressTextField = (EditText) findViewById(R.id.emailField);
-		mEmailVerified = (View) findViewById(R.id.emailVerified);
+		mEmailVerified = findViewById(R.id.emailVerified);
 		mAccessId = (TextView) findViewById(R.id.accessId);
 	}
     
@@ -352,7 +352,7 @@ public class AccountInfoActivity extends DLBaseActivity {
         	 }
          }
          
-         return (ProfileEmailAddress) profile.getEmailAddresses().get(0);
+         return profile.getEmailAddresses().get(0);
         }
     	else {
           return null;

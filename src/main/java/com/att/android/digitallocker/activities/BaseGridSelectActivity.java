@@ -240,7 +240,7 @@ public abstract class BaseGridSelectActivity extends DLBaseListActivity {
 		// 0 of each is used as the default.
 		for (Iterator<Cursor> i = cursors.iterator(); i.hasNext();) {
 
-			cursor = (Cursor) i.next();
+			cursor = i.next();
 
 			listArrayAdapter = new SectionedSimpleCursorAdapter(
 					this,
@@ -267,7 +267,7 @@ public abstract class BaseGridSelectActivity extends DLBaseListActivity {
 
 		for (Iterator<Cursor> i = cursors.iterator(); i.hasNext();) {
 
-			cursor = (Cursor) i.next();
+			cursor = i.next();
 
 			SectionedSimpleCursorAdapter gridCursorAdapter = new SectionedSimpleCursorAdapter(
 					this,
@@ -433,7 +433,7 @@ public abstract class BaseGridSelectActivity extends DLBaseListActivity {
 
 	protected String getDefaultTitle() {
 
-		return (String) getString(R.string.all_media);
+		return getString(R.string.all_media);
 	}
 
 	@Override

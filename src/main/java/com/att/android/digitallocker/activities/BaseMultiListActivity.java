@@ -307,7 +307,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 					int visibleItemCount, int totalItemCount) {
 				// Adapter 0 is the unfiltered list. The indicator is hidden once it holds all
 				// mItemCount items, or when a search has already returned its full total.
-				CursorAdapter unfilteredCursorAdapter = (CursorAdapter)mListAdapters.get(0);
+				CursorAdapter unfilteredCursorAdapter = mListAdapters.get(0);
 				final int totalItemCountfilterd = getCountBySection(unfilteredCursorAdapter.getCount(), unfilteredCursorAdapter);
 				boolean isSearchedMoreThanSevenRecords = (totalItemCountfilterd == mItemCount);
 				final int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
@@ -718,7 +718,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 		Cursor cursor = getCurrentCursor();
 		// An empty filtered list falls back to the first, unfiltered cursor.
 		if (cursor.getCount() == 0) {
-			cursor = ((CursorAdapter)mListAdapters.get(0)).getCursor(); // Fall back to the first,
+			cursor = mListAdapters.get(0).getCursor(); // Fall back to the first,
 														// unfiltered
 														// cursor.
 		}
@@ -994,7 +994,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 				}
 				// The loading indicator is re-evaluated after the counts change, using the same
 				// test as onScroll.
-				CursorAdapter unfilteredCursorAdapter = (CursorAdapter) mListAdapters.get(0);
+				CursorAdapter unfilteredCursorAdapter = mListAdapters.get(0);
 				final int totalItemCountfilterd = getCountBySection(
 						unfilteredCursorAdapter.getCount(), unfilteredCursorAdapter);
 				boolean isSearchedMoreThanSevenRecords = (totalItemCountfilterd == mItemCount);

@@ -59,7 +59,6 @@ import com.att.eds.digitallocker.bsca.model.BscaObject;
 import com.att.eds.digitallocker.bsca.model.File;
 import com.att.eds.digitallocker.bsca.model.Media;
 import com.att.eds.digitallocker.bsca.model.Metadata;
-import com.att.eds.digitallocker.bsca.model.Preview;
 import com.att.eds.digitallocker.bsca.model.Track;
 import com.att.eds.digitallocker.json.GsonBuilderFactory;
 import com.google.gson.Gson;
@@ -1201,8 +1200,8 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 		mDownloadActionButton = (ImageView)findViewById(R.id.itemview_actionbar_download);
 		mDeleteActionButton = (ImageView) findViewById(R.id.itemview_actionbar_delete);
 		mTitlebar = (TextView)findViewById(R.id.titlebar);
-		mActionbarView = (View)findViewById(R.id.itemview_actionbar_layout);
-		mAddToGroupView = (View)findViewById(R.id.add_layout);
+		mActionbarView = findViewById(R.id.itemview_actionbar_layout);
+		mAddToGroupView = findViewById(R.id.add_layout);
 		mGroupListView  = (ListView) findViewById(R.id.add_album_list);
 		mNewGroupButton = (Button) findViewById(R.id.addlayout_newfolder_btn);
 		mDoneButton = (Button) findViewById(R.id.addlayout_done_btn);
@@ -1692,10 +1691,10 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 			if(album!=null && 
 					album.getPreviews()!=null && 
 					!album.getPreviews().isEmpty() && 
-					((Preview)album.getPreviews().get(0)).getUrl() !=null &&
+					album.getPreviews().get(0).getUrl() !=null &&
 					item.getPreviews()!=null &&
 					!item.getPreviews().isEmpty() &&
-					 ((Preview)album.getPreviews().get(0)).getUrl().equals(((Preview)item.getPreviews().get(0)).getUrl())){
+					 album.getPreviews().get(0).getUrl().equals(item.getPreviews().get(0).getUrl())){
 
 				mApplication.getImageRetriever().getThumbMemCache().addImageToCache(groupId,null,null);
 				mApplication.getImageRetriever().getThumbDiskCache().deleteItemFromCache(groupId);

@@ -405,7 +405,7 @@ public class CreateIdActivity extends Activity {
 		mAttIdEditText.addTextChangedListener(new EditTextWatcher(mAttIdEditText));
 		mPasswordEditText.addTextChangedListener(new EditTextWatcher(mPasswordEditText));
 		mCaptchaText.addTextChangedListener(new EditTextWatcher(mCaptchaText));
-		this.mReadyToGoHeader = (View)findViewById(R.id.startupWizardHeaderLayout);
+		this.mReadyToGoHeader = findViewById(R.id.startupWizardHeaderLayout);
 		mReadyToGoHeaderText = (TextView)findViewById(R.id.startup_wizard_header_title);
 		mRememberMeCheckBox=(CheckBox)findViewById( R.id.rememberMeCheckBox );
 		this.mRememberMeLayout = findViewById(R.id.rememberMeLayout);

@@ -315,7 +315,7 @@ public class MediaMultiShareActivity extends BaseGridSelectActivity
                 extras.putString( "groupId", mGroupId );
 
                 extras.putString( "groupTitle", mGroupTitle );
-                intent.putExtra( "totalItemCount", ( long ) mItemCount );
+                intent.putExtra( "totalItemCount", mItemCount );
                 // The album id is sent as a one-element list.
                 intent.putStringArrayListExtra( "albumId", new ArrayList<String>( Collections.singletonList(mGroupId) ) );
                 intent.putExtras( extras );

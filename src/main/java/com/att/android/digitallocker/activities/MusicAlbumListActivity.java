@@ -126,7 +126,7 @@ public class MusicAlbumListActivity extends Activity {
         // Requires intent extras, and the album id must exist in the customer's music albums;
         // otherwise mAlbum is null and getName() throws.
         String albumId = getIntent().getExtras().getString(MUSIC_ALBUM_KEY);
-        mAlbum = (MusicAlbum) mApplication.getCustomer().getMusicAlbums().get(albumId);
+        mAlbum = mApplication.getCustomer().getMusicAlbums().get(albumId);
         setTitle(mAlbum.getName());
     }
 }

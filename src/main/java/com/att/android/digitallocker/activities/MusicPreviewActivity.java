@@ -80,8 +80,8 @@ public class MusicPreviewActivity extends BasePreviewActivity {
 		// The track must already be in the customer model. MusicMultiListActivity adds every
 		// listed track before opening a viewer.
 		Track track = customer.getTrack(mItemId);
-		String title = (String) track.getMetadata().get(Metadata.Key.TITLE);
-		String artist = (String) track.getMetadata().get(Metadata.Key.ARTIST);
+		String title = track.getMetadata().get(Metadata.Key.TITLE);
+		String artist = track.getMetadata().get(Metadata.Key.ARTIST);
 		// A null title or artist leaves the current text unchanged.
 		if (title != null) {
 			musicTitle.setText(title);

@@ -89,8 +89,8 @@ public class MusicViewerActivity extends BaseViewerActivity {
     	Customer customer = mApplication.getCustomer();
 		Track track = customer.getTrack(mItemId);
 		
-		String title = (String) track.getMetadata().get(Metadata.Key.TITLE);
-		String artist = (String) track.getMetadata().get(Metadata.Key.ARTIST);
+		String title = track.getMetadata().get(Metadata.Key.TITLE);
+		String artist = track.getMetadata().get(Metadata.Key.ARTIST);
 		
 		// Both fields are cleared first, so a track with no title or artist does not keep the
 		// previous track's text.

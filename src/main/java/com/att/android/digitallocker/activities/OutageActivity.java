@@ -59,7 +59,7 @@ public class OutageActivity extends Activity {
             if (getConf.isSuccessful()) {
               GetConfiguration.Response getConfResponse = (GetConfiguration.Response) getConf.getResponse();
               // Only "Y", in any letter case, means the outage continues; any other value ends it.
-              String isOutage = ((String) getConfResponse.getConfiguration().get("is_outage"));
+              String isOutage = getConfResponse.getConfiguration().get("is_outage");
               if (isOutage.equalsIgnoreCase("Y")) {
                 tryAgainHandler.removeCallbacks(checkOutageTask);
                 if (mPolling) tryAgainHandler.postDelayed(checkOutageTask, tryAgainIntervalMillis);
@@ -130,7 +130,7 @@ public class OutageActivity extends Activity {
           GetConfiguration getConf = (GetConfiguration) action;
           if (getConf.isSuccessful()) {
             GetConfiguration.Response getConfResponse = (GetConfiguration.Response) getConf.getResponse();
-            String isOutage = ((String) getConfResponse.getConfiguration().get("is_outage"));
+            String isOutage = getConfResponse.getConfiguration().get("is_outage");
             if (isOutage.equalsIgnoreCase("Y")) {
               //Outage still in progress; don't do anything
             } else {

@@ -166,7 +166,7 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 		if (mListAdapter.getGroupType() == 1 && mListAdapter.getSelectedAlbumsCount() > 0) {
 			ArrayList<String> selectedAlbums = new ArrayList<String>();
 			for (Iterator<String> iterator = mListAdapter.getSelectedAlbumIds().iterator(); iterator.hasNext();) {
-				albumID = (String) iterator.next();
+				albumID = iterator.next();
 				if(customer.getAlbum(albumID)!=null) {
 					album = customer.getAlbum(albumID);
 					if(first) {
@@ -195,7 +195,7 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 		else if (mListAdapter.getGroupType() == 3 && mListAdapter.getSelectedFoldersCount() > 0) {
 			ArrayList<String> selectedFolders = new ArrayList<String>();                 
 			for (Iterator<String> iterator = mListAdapter.getSelectedFolderIds().iterator(); iterator.hasNext();) {
-				folderID = (String) iterator.next();
+				folderID = iterator.next();
 				if(customer.getFolder(folderID)!=null) {
 					folder = customer.getFolder(folderID);
 					selectedFolders.add(folder.getId());

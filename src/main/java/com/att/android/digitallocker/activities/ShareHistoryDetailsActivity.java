@@ -115,7 +115,7 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 		// Only the first album, playlist or folder is shown. The checks run in the same priority
 		// order as getCursor and getListAdapter.
 		if (hasAlbums()) {
-			Album album = (Album) mShareHistory.getAlbums().get(0);
+			Album album = mShareHistory.getAlbums().get(0);
 			mGroupId = album.getId();
 			mGroupTitle = album.getName();
 
@@ -126,13 +126,13 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 			DigitalLockerFormatter.setMostRecentItemThumbnail(null,
 					sharedObjectIcon, mShareHistory, mApplication);
 		} else if (hasPlaylists()) {
-			Playlist playlist = (Playlist) mShareHistory.getPlaylists().get(0);
+			Playlist playlist = mShareHistory.getPlaylists().get(0);
 			mGroupId = playlist.getId();
 			mGroupTitle = playlist.getName();
 
 			populateGroupDetails(R.drawable.playlist_002);
 		} else if (hasFolders()) {
-			Folder folder = (Folder) mShareHistory.getFolders().get(0);
+			Folder folder = mShareHistory.getFolders().get(0);
 			mGroupId = folder.getId();
 			mGroupTitle = folder.getName();
 
@@ -371,7 +371,7 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 			Cursor cursor = (Cursor) mAdapter.getItem(position);
 			cursorPosition = cursor.getPosition();
 		}
-		return ((BscaObject) bscaCursor.getOriginalList().get(cursorPosition)).getId();
+		return bscaCursor.getOriginalList().get(cursorPosition).getId();
 	}
 
 	// Returns the intent to fire when a media thumbnail is clicked.
@@ -661,7 +661,7 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 	}
 
 	private Cursor getAlbumCursor() {
-		Album album = (Album) mShareHistory.getAlbums().get(0);
+		Album album = mShareHistory.getAlbums().get(0);
 		String groupId = album.getId();
 		MediaListCursorHelper cursorHelper = new MediaListCursorHelper(this,
 				groupId, null, null, mApplication);
@@ -684,7 +684,7 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 	}
 
 	private Cursor getPlaylistCursor() {
-		Playlist playlist = (Playlist) mShareHistory.getPlaylists().get(0);
+		Playlist playlist = mShareHistory.getPlaylists().get(0);
 		String groupId = playlist.getId();
 		MusicListCursorHelper cursorHelper = new MusicListCursorHelper(this,
 				groupId, null, null, mApplication);
@@ -707,7 +707,7 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 	}
 
 	private Cursor getFolderCursor() {
-		Folder folder = (Folder) mShareHistory.getFolders().get(0);
+		Folder folder = mShareHistory.getFolders().get(0);
 		String groupId = folder.getId();
 		FileListCursorHelper cursorHelper = new FileListCursorHelper(this,
 				groupId, null, null, mApplication);

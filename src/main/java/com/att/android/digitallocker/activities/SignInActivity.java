@@ -344,7 +344,7 @@ public class SignInActivity extends BaseSessionInitActivity
    {
         public void onGlobalLayout() 
         {
-           View v = (View) findViewById(R.id.signinScroll);
+           View v = findViewById(R.id.signinScroll);
            Rect r = new Rect();
            v.getWindowVisibleDisplayFrame(r);
            // Root height minus the visible frame height approximates the keyboard height. For
@@ -774,7 +774,7 @@ public class SignInActivity extends BaseSessionInitActivity
 	                    Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 	                    if(forUsername)
 	                    {
-	                    	String url = (String) getConfResponse.getConfiguration().get(
+	                    	String url = getConfResponse.getConfiguration().get(
 	                                        "forgot_userid_url");
 	                    	Log.i(TAG, url);
 	                    	i.setData(Uri.parse(url));
@@ -782,7 +782,7 @@ public class SignInActivity extends BaseSessionInitActivity
 	                    }
 	                    else
 	                    {
-	                    	String url = (String)getConfResponse.getConfiguration().get(
+	                    	String url = getConfResponse.getConfiguration().get(
 	                                        "forgot_password_url");
 	                        Log.i(TAG, url);
 	                        i.setData(Uri.parse(url));

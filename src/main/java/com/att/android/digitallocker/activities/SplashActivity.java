@@ -490,7 +490,7 @@ public class SplashActivity extends Activity {
 		/*if the activity is not from setup wizard ,remove the margin of progress bar and 
 		 * header layout by setting the visibility of header layout as gone*/		
 		if(getIntent().getStringExtra("launchSource") == null){
-			View headerLayout = (View)findViewById(R.id.startupWizardHeaderLayout);
+			View headerLayout = findViewById(R.id.startupWizardHeaderLayout);
 			headerLayout.setVisibility(View.GONE);
 			if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 	    	MarginLayoutParams margin=(MarginLayoutParams) mProgressBar.getLayoutParams();

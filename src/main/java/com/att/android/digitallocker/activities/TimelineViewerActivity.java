@@ -951,7 +951,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
                     if (action.isSuccessful()) {
                         final AddMediaObjects.Request addRequest =
                             (AddMediaObjects.Request) action.getRequest();
-                    	Customer customer = (Customer)mApplication.getCustomer();
+                    	Customer customer = mApplication.getCustomer();
                     	Album album = customer.getAlbum(addRequest.getAlbumId());
                     	Media item = customer.getMedia(mItemId);
                         if (item != null && album != null) {
@@ -962,7 +962,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
                     if (action.isSuccessful()) {
                         final AddTracksToPlaylist.Request addRequest =
                             (AddTracksToPlaylist.Request) action.getRequest();
-                    	Customer customer = (Customer)mApplication.getCustomer();
+                    	Customer customer = mApplication.getCustomer();
                     	Track item = customer.getTrack(mItemId);
                         if (item != null) {
                         	mApplication.getCustomer().addItemToGroup(item, addRequest.getPlaylistId());
@@ -972,7 +972,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
                     if (action.isSuccessful()) {
                         final AddFiles.Request addRequest =
                             (AddFiles.Request) action.getRequest();
-                    	Customer customer = (Customer)mApplication.getCustomer();
+                    	Customer customer = mApplication.getCustomer();
                     	File item = customer.getFile(mItemId);
                         if (item != null) {
                         	mApplication.getCustomer().addItemToGroup(item, addRequest.getFolderId());

@@ -587,11 +587,11 @@ public class UploadDetailsActivity extends DLBaseListActivity implements Uploade
 		// 1024 × 1024 = 10,485,760 bytes. On a mobile network, a larger upload asks first, and a
 		// smaller one is queued as "MANUAL". Any other network state is queued as "WIFI".
 		if (ConnectionMonitor.getNetworkState() == ConnectionMonitor.NetworkState.MOBILE
-				&& mApplication.getUploadSize() > (float)ConfigurationManager
+				&& mApplication.getUploadSize() > ConfigurationManager
 						.getWifiUploadPromptMb() * 1024 * 1024) {
 			startUploadPromptActivity();
 		} else if (ConnectionMonitor.getNetworkState() == ConnectionMonitor.NetworkState.MOBILE
-				&& mApplication.getUploadSize() <= (float)ConfigurationManager
+				&& mApplication.getUploadSize() <= ConfigurationManager
 						.getWifiUploadPromptMb() * 1024 * 1024) {
 			mApplication.enqueueManualUploadData("MANUAL");
 			finish();

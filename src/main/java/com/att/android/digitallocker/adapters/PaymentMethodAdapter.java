@@ -125,7 +125,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
 				
 				holder.currentBillingMethodDetailTextView.setText("Wireless Bill (" + TelephoneUtil.formatTelephoneNumber(billingInstrument.getCtn()) + ")");
 	
-		        Spannable spans = (Spannable) ((Spannable) holder.currentBillingMethodDetailTextView.getText());
+		        Spannable spans = (Spannable) holder.currentBillingMethodDetailTextView.getText();
 		        // Offset 13 is the length of "Wireless Bill", so only " (number)" gets the blue
 		        // colour.
 		        spans.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.drawable.att_blue)), 13, holder.currentBillingMethodDetailTextView.getText().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -172,7 +172,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
 					holder.useAnotherCreditCardCheckBox.setEnabled(true);
 				}
 
-		        Spannable spans = (Spannable) ((Spannable) holder.currentBillingMethodDetailTextView.getText());
+		        Spannable spans = (Spannable) holder.currentBillingMethodDetailTextView.getText();
 		        // Offset 11 is the length of "Credit Card", so only " (profile name)" gets the
 		        // blue colour.
 		        spans.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.drawable.att_blue)), 11, holder.currentBillingMethodDetailTextView.getText().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

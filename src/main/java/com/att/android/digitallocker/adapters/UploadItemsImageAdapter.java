@@ -64,7 +64,7 @@ public class UploadItemsImageAdapter extends BaseAdapter
 		// An out-of-range position, such as the single cell shown for an empty list, leaves
 		// uploadItem null.
 		try{
-			uploadItem = (UploadItem) mUploader.getPendingUploadItems().get(position);
+			uploadItem = mUploader.getPendingUploadItems().get(position);
 		}catch(Exception ex){}
 		
 		View cellView = null; 

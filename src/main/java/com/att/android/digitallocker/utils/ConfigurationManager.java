@@ -226,23 +226,23 @@ public class ConfigurationManager {
 						GetConfiguration.Response getConfResponse = (GetConfiguration.Response) getConf.getResponse();
 						// Every setter ignores null, so a key missing from the response keeps its
 						// previous value or default.
-						setForgotUseridUrl((String) getConfResponse.getConfiguration().get("forgot_userid_url"));
-						setForgotPasswordUrl((String) getConfResponse.getConfiguration().get("forgot_password_url"));
-						setMinAndroidVersion((String) getConfResponse.getConfiguration().get("min_android_version"));
-						setWifiUploadPromptMb((String) getConfResponse.getConfiguration().get("wifi_upload_prompt_mb"));
-						setIsOutage((String) getConfResponse.getConfiguration().get("is_outage"));
-						setMaxMemCachedThumbs((String) getConfResponse.getConfiguration().get("android_max_cached_thumbs"));
-						setValidVideoMimeTypes((String) getConfResponse.getConfiguration().get("video_mimetype_whitelist"));
-						setUserProfileUpdateReauthMinutes((String) getConfResponse.getConfiguration().get("user_profile_update_reauth_minutes"));
-						setSupportCallNumber((String) getConfResponse.getConfiguration().get("tollfree_support_telephone"));
-						setPinCode((String) getConfResponse.getConfiguration().get("tollfree_support_pincode"));
-						setAndroidClientVersion((String) getConfResponse.getConfiguration().get("android_client_version"));
+						setForgotUseridUrl(getConfResponse.getConfiguration().get("forgot_userid_url"));
+						setForgotPasswordUrl(getConfResponse.getConfiguration().get("forgot_password_url"));
+						setMinAndroidVersion(getConfResponse.getConfiguration().get("min_android_version"));
+						setWifiUploadPromptMb(getConfResponse.getConfiguration().get("wifi_upload_prompt_mb"));
+						setIsOutage(getConfResponse.getConfiguration().get("is_outage"));
+						setMaxMemCachedThumbs(getConfResponse.getConfiguration().get("android_max_cached_thumbs"));
+						setValidVideoMimeTypes(getConfResponse.getConfiguration().get("video_mimetype_whitelist"));
+						setUserProfileUpdateReauthMinutes(getConfResponse.getConfiguration().get("user_profile_update_reauth_minutes"));
+						setSupportCallNumber(getConfResponse.getConfiguration().get("tollfree_support_telephone"));
+						setPinCode(getConfResponse.getConfiguration().get("tollfree_support_pincode"));
+						setAndroidClientVersion(getConfResponse.getConfiguration().get("android_client_version"));
 						
 						// The app is told only after all values above are stored, so it can read
 						// them right away.
 						app.getConfigActionResultListener().onResult(200);
 						
-						Log.i(TAG,"Server cache count %="+(String) getConfResponse.getConfiguration().get("android_max_cached_thumbs"));
+						Log.i(TAG,"Server cache count %="+getConfResponse.getConfiguration().get("android_max_cached_thumbs"));
 						
 						Gson gson = GsonBuilderFactory.getGsonBuilder().create();
 						// This rewrites the cached copy after every success, including when the

@@ -98,7 +98,7 @@ public class CustomMediaController {
     }
 
     private void initControllerView() {
-		View controlpanel = (View) mContext.findViewById(R.id.musicControlPanel);
+		View controlpanel = mContext.findViewById(R.id.musicControlPanel);
 		controlpanel.setVisibility(View.VISIBLE);
 		
 		mPauseButton = (ImageView) mContext.findViewById(R.id.pausebtn);

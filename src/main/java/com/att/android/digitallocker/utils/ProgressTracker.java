@@ -212,13 +212,13 @@ public class ProgressTracker implements Uploader.Listener {
             int uploadMins = 0;
             int uploadHours = 0;
             if (uploadSeconds >= 60) {
-                uploadMins = (int) (uploadSeconds / 60);
+                uploadMins = uploadSeconds / 60;
                 remainingSeconds = uploadSeconds % 60;
             }
             if (uploadMins >= 60) {
                 // Hours come from total seconds, and minutes keep only the remainder within the
                 // hour.
-                uploadHours = (int) ((uploadSeconds / 60) / 60);
+                uploadHours = (uploadSeconds / 60) / 60;
                 uploadMins = uploadMins %60;
             }
 

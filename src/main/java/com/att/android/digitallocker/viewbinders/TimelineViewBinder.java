@@ -177,7 +177,7 @@ public class TimelineViewBinder implements SimpleCursorAdapter.ViewBinder
 					else
 					{
 						// For these objects the column holds a drawable resource id, not a URL.
-						iv.setImageResource((int)cursor.getInt(columnIndex));					
+						iv.setImageResource(cursor.getInt(columnIndex));					
 					}
 
 					return true;

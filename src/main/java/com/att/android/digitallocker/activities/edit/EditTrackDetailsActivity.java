@@ -109,7 +109,7 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 		if (track.getMetadata() != null) {
 			if(track.getMetadata().containsKey(Metadata.Key.ARTIST))
 			{
-				String artist = (String) track.getMetadata().get(Metadata.Key.ARTIST);
+				String artist = track.getMetadata().get(Metadata.Key.ARTIST);
 				mEditSongArtistText.setText(artist);
 				// A field that has a value is made non-focusable and non-clickable; a missing
 				// artist or title leaves the field as laid out.
@@ -118,7 +118,7 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 			}
 			if(track.getMetadata().containsKey(Metadata.Key.TITLE))
 			{
-				String title = (String) track.getMetadata().get(Metadata.Key.TITLE);
+				String title = track.getMetadata().get(Metadata.Key.TITLE);
 				mEditSongName.setText(title);
 				mEditSongName.setFocusable(false);
 		        mEditSongName.setClickable(false);
@@ -143,7 +143,7 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 		
 		if(track.getMetadata().containsKey(Metadata.Key.ALBUM))
 		{
-			String album = (String) track.getMetadata().get(Metadata.Key.ALBUM);
+			String album = track.getMetadata().get(Metadata.Key.ALBUM);
 			mEditSongAlbumText.setText(album);
 			mEditSongAlbumText.setFocusable(false);
 	        mEditSongAlbumText.setClickable(false);
@@ -154,7 +154,7 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 		}
 		if(track.getMetadata().containsKey(Metadata.Key.GENRE))
 		{
-			String album = (String) track.getMetadata().get(Metadata.Key.GENRE);
+			String album = track.getMetadata().get(Metadata.Key.GENRE);
 			mEditSongGenreText.setText(album);
 			mEditSongGenreText.setFocusable(false);
 	        mEditSongGenreText.setClickable(false);

@@ -368,16 +368,16 @@ public class ShareViaSnsActivity extends Activity {
 	}
 
 	private void makeLinkVsUploadVisible() {
-		View linkVsUpload = (View) findViewById(R.id.link_vs_upload);
+		View linkVsUpload = findViewById(R.id.link_vs_upload);
 		linkVsUpload.setVisibility(View.VISIBLE);
 
-		View shareThis = (View) findViewById(R.id.share_text);
+		View shareThis = findViewById(R.id.share_text);
 		shareThis.setVisibility(View.GONE);
 
-		View uploadPrompt = (View) findViewById(R.id.upload_prompt);
+		View uploadPrompt = findViewById(R.id.upload_prompt);
 		uploadPrompt.setVisibility(View.GONE);
 
-		View buttons = (View) findViewById(R.id.buttons);
+		View buttons = findViewById(R.id.buttons);
 		buttons.setVisibility(View.GONE);
 	}
 
@@ -388,19 +388,19 @@ public class ShareViaSnsActivity extends Activity {
 	private void makeShareLinkVisible() {
 		mAsLink = true;
 
-		View linkVsUpload = (View) findViewById(R.id.link_vs_upload);
+		View linkVsUpload = findViewById(R.id.link_vs_upload);
 		linkVsUpload.setVisibility(View.GONE);
 
-		View facebookShare = (View) findViewById(R.id.facebook_share);
+		View facebookShare = findViewById(R.id.facebook_share);
 		facebookShare.setVisibility(View.GONE);
 
-		View shareThis = (View) findViewById(R.id.share_text);
+		View shareThis = findViewById(R.id.share_text);
 		shareThis.setVisibility(View.VISIBLE);
 
-		View uploadPrompt = (View) findViewById(R.id.upload_prompt);
+		View uploadPrompt = findViewById(R.id.upload_prompt);
 		uploadPrompt.setVisibility(View.GONE);
 
-		View buttons = (View) findViewById(R.id.buttons);
+		View buttons = findViewById(R.id.buttons);
 		buttons.setVisibility(View.VISIBLE);
 
 		mSendButton.setText(R.string.share);
@@ -409,20 +409,20 @@ public class ShareViaSnsActivity extends Activity {
 	private void makeUploadPromptVisible() {
 		mAsLink = false;
 
-		View linkVsUpload = (View) findViewById(R.id.link_vs_upload);
+		View linkVsUpload = findViewById(R.id.link_vs_upload);
 		linkVsUpload.setVisibility(View.GONE);
 
-		View shareThis = (View) findViewById(R.id.share_text);
+		View shareThis = findViewById(R.id.share_text);
 		shareThis.setVisibility(View.GONE);
-		View facebookShare = (View) findViewById(R.id.facebook_share);
+		View facebookShare = findViewById(R.id.facebook_share);
 		facebookShare.setVisibility(View.GONE);
-		View uploadPrompt = (View) findViewById(R.id.upload_prompt);
+		View uploadPrompt = findViewById(R.id.upload_prompt);
 		uploadPrompt.setVisibility(View.VISIBLE);
 		// The keep-videos-private row appears only when isVideoShared finds a video name.
 		if (isVideoShared()) {
 			mRelativeLayout.setVisibility(View.VISIBLE);
 		}
-		View buttons = (View) findViewById(R.id.buttons);
+		View buttons = findViewById(R.id.buttons);
 		buttons.setVisibility(View.VISIBLE);
 
 		mSendButton.setText(R.string.upload);
@@ -430,11 +430,11 @@ public class ShareViaSnsActivity extends Activity {
 
 	private void makeFacebookShareVisible() {
 		mAsLink = false;
-		View linkVsUpload = (View) findViewById(R.id.link_vs_upload);
+		View linkVsUpload = findViewById(R.id.link_vs_upload);
 		linkVsUpload.setVisibility(View.GONE);
-		View shareThis = (View) findViewById(R.id.share_text);
+		View shareThis = findViewById(R.id.share_text);
 		shareThis.setVisibility(View.GONE);
-		View facebookShare = (View) findViewById(R.id.facebook_share);
+		View facebookShare = findViewById(R.id.facebook_share);
 		facebookShare.setVisibility(View.VISIBLE);
 		final TextView prompt = (TextView) findViewById(R.id.enterCommentPrompt);
 		prompt.setText(R.string.share_via_sns_generic_prompt);
@@ -443,14 +443,14 @@ public class ShareViaSnsActivity extends Activity {
 				.toString());
 		final TextView sharingInfo = (TextView) findViewById(R.id.sharingInfo);
 		sharingInfo.setText(R.string.upload_to_facebook);
-		View buttons = (View) findViewById(R.id.buttons);
+		View buttons = findViewById(R.id.buttons);
 		buttons.setVisibility(View.VISIBLE);
 		mSendButton.setText(R.string.share);
 	}
 
 	@Override
 	public void onBackPressed() {
-		View buttons = (View) findViewById(R.id.buttons);
+		View buttons = findViewById(R.id.buttons);
 
 		// Back returns to the link-or-upload choice only while that option is on and the buttons
 		// row is showing; otherwise the screen closes as usual.

@@ -2270,7 +2270,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 customer.setLastName(profile.getLastName());
             }
             if (profile.getEmailAddresses() != null && profile.getEmailAddresses().size() > 0) {
-                ProfileEmailAddress emailAddress = (ProfileEmailAddress) profile.getEmailAddresses().get(0);
+                ProfileEmailAddress emailAddress = profile.getEmailAddresses().get(0);
                 customer.setEmailAddress(emailAddress.getEmailAddress());
             }
             customer.setUserProfile(profile);

@@ -95,7 +95,7 @@ public class InMemoryImageCache implements ImageCache {
             synchronized (mCache) {
                 // The entry is rekeyed from fileId to blobId and becomes the newest. Any bitmap
                 // already stored under blobId is replaced.
-                Bitmap bitmap = (Bitmap) mCache.get(fileId);
+                Bitmap bitmap = mCache.get(fileId);
                 if (bitmap != null) {
                     mCache.remove(fileId);
                     mCache.put(blobId, bitmap);

@@ -283,7 +283,7 @@ public abstract class  BscaCursor extends AbstractCursor {
    public static boolean isDrmProtected(File file) {
       String isDrmProtected = null;
       if (file.getMetadata() != null) {
-         isDrmProtected = (String) file.getMetadata().get(Metadata.Key.DRM);
+         isDrmProtected = file.getMetadata().get(Metadata.Key.DRM);
       }
       // Only the exact string "1" counts as protected.
       return (isDrmProtected != null && isDrmProtected.equals(DRM_INFECTED));

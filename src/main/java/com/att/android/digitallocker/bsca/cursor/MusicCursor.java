@@ -104,12 +104,12 @@ public class MusicCursor extends BscaCursor {
 	
 	public static String getAlbum(Track track) {
 		return track.getMetadata() != null && track.getMetadata().containsKey(Metadata.Key.ALBUM)
-				? (String) track.getMetadata().get(Metadata.Key.ALBUM) : null;
+				? track.getMetadata().get(Metadata.Key.ALBUM) : null;
 	}
 	
 	public static String getArtist(Track track) {
 		return track.getMetadata() != null && track.getMetadata().containsKey(Metadata.Key.ARTIST)
-				? (String) track.getMetadata().get(Metadata.Key.ARTIST) : null;
+				? track.getMetadata().get(Metadata.Key.ARTIST) : null;
 	}
 
 	public static boolean isMusic(String format) {

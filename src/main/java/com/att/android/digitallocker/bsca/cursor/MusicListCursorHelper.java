@@ -167,7 +167,7 @@ public class MusicListCursorHelper extends BscaCursorHelper {
             Track track = (Track)obj;
             String artistName = null;
             if (track.getMetadata() != null && track.getMetadata().containsKey(Metadata.Key.ARTIST)) {
-                artistName = (String) track.getMetadata().get(Metadata.Key.ARTIST);
+                artistName = track.getMetadata().get(Metadata.Key.ARTIST);
             }
             if (artistName != null) {
                 artists.add(artistName);
@@ -201,11 +201,11 @@ public class MusicListCursorHelper extends BscaCursorHelper {
 	private MusicItem getMusicItem(Track track, String artistName) {
 		MusicItem song = new MusicItem();
 		song.setId(track.getId());
-		String title = (String) track.getMetadata().get(Metadata.Key.TITLE);
+		String title = track.getMetadata().get(Metadata.Key.TITLE);
 		song.setSongTitle(title != null ? title : track.getName());
 		Artist artist = mCustomer.getArtists().get(artistName);
 		song.setArtist(artist != null ? artist : new Artist(artistName, artistName));
-		String albumName = (String) track.getMetadata().get(Metadata.Key.ALBUM);
+		String albumName = track.getMetadata().get(Metadata.Key.ALBUM);
 		if (albumName != null) {
 			MusicAlbum album = mCustomer.getMusicAlbums().get(albumName);
 			song.setMusicAlbum(album != null ? album : new MusicAlbum(albumName, albumName));

@@ -85,7 +85,7 @@ public class TimeLineCursor extends BscaCursor {
                 if (file instanceof Media) {
                     // Only Media with DIMENSION metadata get a value; everything else is null.
                     if (file.getMetadata() != null && file.getMetadata().containsKey(Metadata.Key.DIMENSION)) {
-                        value = (String) file.getMetadata().get(Metadata.Key.DIMENSION);    
+                        value = file.getMetadata().get(Metadata.Key.DIMENSION);    
                     }
                 }
                 break;
