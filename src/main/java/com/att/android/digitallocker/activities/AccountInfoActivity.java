@@ -14,6 +14,7 @@ import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.utils.ConfigurationManager;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.InputValidator;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.registration.GetUserProfile;
@@ -276,10 +277,10 @@ public class AccountInfoActivity extends DLBaseActivity {
              		break;
              		
              	default:
-             		// mErrorMessage must be set before showDialog(39), because onCreateDialog
+             		// mErrorMessage must be set before showDialog(DLConstants.DIALOG_ERROR_ID), because onCreateDialog
              		// reads it for that id.
              		mErrorMessage =  action.getError().toString();
-            		showDialog(39);
+            		showDialog(DLConstants.DIALOG_ERROR_ID);
          	}
     }
     
@@ -564,7 +565,7 @@ public class AccountInfoActivity extends DLBaseActivity {
             break;
         
         // Error message
-        case 39:
+        case DLConstants.DIALOG_ERROR_ID:
         	dialog = application.createInformationDialog(this, mErrorMessage);
         	break;
         

@@ -37,6 +37,7 @@ import com.att.android.digitallocker.bsca.cursor.BscaCursor;
 import com.att.android.digitallocker.bsca.cursor.BscaCursorHelper;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.ItemGroupDownloader;
 import com.att.android.digitallocker.utils.MediaDownloader;
@@ -1159,7 +1160,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 		case LIST_NO_NETWORK_SELECTED:
 			toast.setText(R.string.download_no_sd_card_message);
 			break;
-		case 21:
+		case DLConstants.DIALOG_COMPLETE:
 			toast.setText(getString(R.string.album_download_complete, mGroupTitle));
 			break;
 		default:

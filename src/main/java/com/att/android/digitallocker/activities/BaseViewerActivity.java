@@ -45,6 +45,7 @@ import com.att.android.digitallocker.model.CachingModelLoader;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.upload.UploadQueueItems;
 import com.att.android.digitallocker.utils.BscaGroupAdapterFactory;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.MediaDownloader;
 import com.att.android.digitallocker.utils.MimeTypeUtil;
@@ -527,19 +528,19 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 		// superclass.
 		switch(id) {
 
-		case 0:
+		case DLConstants.DIALOG_CONFIRM_DELETE:
 			dialog = createConfirmDeleteDialog();
 			break;
-		case 1:
+		case DLConstants.DIALOG_NO_SD_CARD:
 			dialog = createNoStorageDialog();
 			break;
-		case 2:
+		case DLConstants.DIALOG_REQUEST_FILENAME:
 			dialog = createRequestFilenameDialog();
 			break;
-		case 18:
+		case DLConstants.DIALOG_CONFIRM_DOWNLOAD:
 			dialog = createConfirmDownloadDialog();
 			break;
-		case 21:
+		case DLConstants.DIALOG_COMPLETE:
 			dialog = createCompleteDialog(getString(R.string.downloaded_notification));
 			break;
 		case R.string.current_file_infected_cannot_download:
@@ -1018,13 +1019,13 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 				showDialog(R.string.current_file_drm_protected_cannot_download);
 			} else {
 				// Recorded before showing so that onConfigurationChanged can rebuild the dialog.
-				mShowDialogId = 18;
-				showDialog(18);
+				mShowDialogId = DLConstants.DIALOG_CONFIRM_DOWNLOAD;
+				showDialog(DLConstants.DIALOG_CONFIRM_DOWNLOAD);
 			}
 			break;
 		case R.id.itemview_actionbar_delete:
 		case R.id.delete:
-			showDialog(0);
+			showDialog(DLConstants.DIALOG_CONFIRM_DELETE);
 			break;
 		case R.id.editDetails:
 			startEditActivity();
@@ -1394,7 +1395,7 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 	 */
 	private void download(String filename) {
 		if ((filename == null) || (filename.length() == 0)) {
-			showDialog(2); // Show a dialog asking for a filename
+			showDialog(DLConstants.DIALOG_REQUEST_FILENAME); // Show a dialog asking for a filename
 		} else {
 			download(mDownloadUrl, filename);
 		}
@@ -1420,11 +1421,11 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 			@Override
 			public void onMediaDownloadComplete(String id, String url, MediaDownloader.Result result) {
 				if (result == MediaDownloader.Result.SUCCESS) {
-					attemptDialog(21);
+					attemptDialog(DLConstants.DIALOG_COMPLETE);
 				} else if (result == MediaDownloader.Result.NO_LOCAL_STORAGE) {
-					attemptDialog(1);
+					attemptDialog(DLConstants.DIALOG_NO_SD_CARD);
 				} else if (result == MediaDownloader.Result.FILE_ALREADY_EXISTS) {
-					attemptDialog(3);
+					attemptDialog(DLConstants.DIALOG_FILE_EXISTS);
 				}
 			}
 		};
@@ -1639,13 +1640,13 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 		toast.setGravity(Gravity.BOTTOM, 0, 20);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		switch (id) {
-		case 1:
+		case DLConstants.DIALOG_NO_SD_CARD:
 			toast.setText(R.string.download_no_sd_card_message);
 			break;
-		case 3:
+		case DLConstants.DIALOG_FILE_EXISTS:
 			toast.setText(R.string.download_file_exists);
 			break;
-		case 21:
+		case DLConstants.DIALOG_COMPLETE:
 			toast.setText(getDownloadMessage());
 			break;
 		default:

@@ -42,6 +42,7 @@ import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import android.util.Base64;
 import com.att.android.digitallocker.utils.BitmapOptimizer;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.DrawableOnTouchListener;
 import com.att.android.digitallocker.utils.InputValidator;
@@ -420,7 +421,7 @@ public class CreateIdActivity extends Activity {
 				// Remember-me confirmation is asked only outside the startup-wizard launch; both
 				// of its buttons go on to kickOffCreateCustomer.
 				if(mRememberMeCheckBox.isChecked() && getIntent().getStringExtra("launchSource")==null)
-				     showDialog(16);//shows that remember me is checked..seek confirmation
+				     showDialog(DLConstants.DIALOG_REMEMBER_ME);//shows that remember me is checked..seek confirmation
 				else
 				 kickOffCreateCustomer();
 			}
@@ -606,9 +607,9 @@ public class CreateIdActivity extends Activity {
 					boolean isAmazonDevice = "Amazon".equalsIgnoreCase(Build.MANUFACTURER) ? true : false;
 					if (!(isBlackBerry || isAmazonDevice)) {
 						if (mApplication.showForceUpgradedNotification()) {
-							showDialog(46);
+							showDialog(DLConstants.DIALOG_FORCE_UPGRADE);
 						} else if (mApplication.showNewBuildNotification()) {
-							showDialog(41);
+							showDialog(DLConstants.DIALOG_NEW_BUILD_AVAILABE);
 						}
 					}
 				}
@@ -939,13 +940,13 @@ public class CreateIdActivity extends Activity {
 			// These ids match the showDialog calls in this class; any other id goes to the
 			// superclass.
 			switch (id) {
-			    case 46: // force upgrade
+			    case DLConstants.DIALOG_FORCE_UPGRADE: // force upgrade
 				    dialog = createForceUpgradeDialog(this);
 				    break;
-			    case 41: // new build available
+			    case DLConstants.DIALOG_NEW_BUILD_AVAILABE: // new build available
 				    dialog = mApplication.createNewBuildAvailableDialog(this);
 				    break;
-			    case 16: // confirm remember me
+			    case DLConstants.DIALOG_REMEMBER_ME: // confirm remember me
 			    	dialog=createConfirmRememberMeDialog(this);
 			    	break;
                 default:

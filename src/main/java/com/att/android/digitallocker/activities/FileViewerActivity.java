@@ -33,6 +33,7 @@ import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.services.DownloadService;
 import com.att.android.digitallocker.services.IRemoteDownloadService;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.MediaDownloader;
 import com.att.android.digitallocker.utils.MimeTypeUtil;
 import com.att.android.digitallocker.utils.StorageUnit;
@@ -302,7 +303,7 @@ public class FileViewerActivity extends BaseViewerActivity {
         Dialog dialog;
         DigitalLockerApplication app = (DigitalLockerApplication) getApplication();
         switch (id) {
-        case 1:
+        case DLConstants.DIALOG_NO_SD_CARD:
             dialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.download_no_sd_card_message).setCancelable(true)
                     .setPositiveButton(R.string.ok, dismissListener).create();
@@ -311,17 +312,17 @@ public class FileViewerActivity extends BaseViewerActivity {
             dialog = new AlertDialog.Builder(this).setMessage("This file has been queued for download.").setCancelable(true)
                     .setPositiveButton(R.string.ok, dismissListener).create();
             break;
-        case 22:
+        case DLConstants.DIALOG_CONFIRM_DOWNLOAD_AND_VIEW:
             dialog = createFileDownloadDialog();
             break;
-        case 21:
+        case DLConstants.DIALOG_COMPLETE:
             dialog = createCompleteDialog(getString(R.string.file_download_complete, fileName));
             break;
-        case 23:
+        case DLConstants.DIALOG_MAX_DOWNLOAD_ERROR:
             dialog = new AlertDialog.Builder(this).setMessage(R.string.fileviewer_size_error)
                     .setCancelable(true).setPositiveButton(R.string.ok, dismissListener).create();
             break;
-        case 24:
+        case DLConstants.DIALOG_UNSUPPORTED_TYPE:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.fileviewer_unsupported_error_title)
                     .setMessage(R.string.fileviewer_unsupported_error_message).setCancelable(true)
                     .setPositiveButton(R.string.ok, dismissListener).create();
@@ -348,7 +349,7 @@ public class FileViewerActivity extends BaseViewerActivity {
         // Managed dialogs are created once per id, so the placeholder title "Filename (Size)" from
         // createFileDownloadDialog is replaced here, each time the dialog is shown, with the
         // current file's name and formatted size.
-        case 22:
+        case DLConstants.DIALOG_CONFIRM_DOWNLOAD_AND_VIEW:
             File file = mApplication.getCustomer().getFile(mItemId);
             StringBuilder builder = new StringBuilder(file.getName());
             builder.append("\n(").append(
@@ -585,7 +586,7 @@ public class FileViewerActivity extends BaseViewerActivity {
         if (!app.checkExternalMediaSource()) {
             // Without an external media source there is nowhere to keep the file, so dialog 1 is
             // shown and nothing else happens.
-            showDialog(1);
+            showDialog(DLConstants.DIALOG_NO_SD_CARD);
         } else {
             // See if the file has already been downloaded.
             java.io.File thisFile = new java.io.File(MediaDownloader.getDownloadDirectory(), filename);

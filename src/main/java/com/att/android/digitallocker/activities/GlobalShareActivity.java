@@ -23,6 +23,7 @@ import com.att.android.digitallocker.model.UploadItem;
 import com.att.android.digitallocker.upload.UploadQueueItems;
 import com.att.android.digitallocker.utils.ConfigurationManager;
 import com.att.android.digitallocker.utils.ConnectionMonitor;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.HttpMultipartClient;
 import com.att.android.digitallocker.utils.Uploader;
@@ -295,7 +296,7 @@ public class GlobalShareActivity extends SelectShareMethodActivity implements Up
     // At 20 pending items the picker is not opened; id 5 here must match the case in
     // onCreateDialog.
     if (mApplication.getUploader().getPendingUploadItems().size() >= 20) {
-      showDialog(5);
+      showDialog(DLConstants.DIALOG_MAX_UPLOAD_ERROR);
     } else {
       final Intent addMoreIntent = new Intent(this, ChooseMediaSourceActivity.class);
       // Request code 3 is sent as an extra and also used for the result, where onActivityResult
@@ -431,7 +432,7 @@ public class GlobalShareActivity extends SelectShareMethodActivity implements Up
     Log.d(TAG, "onCreateDialog() called: id = " + id);
 
     switch (id) {
-    case 5:
+    case DLConstants.DIALOG_MAX_UPLOAD_ERROR:
       dialog = createMaxUploadsDialog();
       break;
     default:

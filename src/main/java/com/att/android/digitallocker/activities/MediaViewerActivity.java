@@ -21,6 +21,7 @@ import com.att.android.digitallocker.bsca.cursor.MediaCursor;
 import com.att.android.digitallocker.model.CachingModelLoader;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.viewbinders.MediaListViewBinder;
 import com.att.eds.digitallocker.bsca.actions.Action;
@@ -286,7 +287,7 @@ public class MediaViewerActivity extends BaseViewerActivity {
         switch (id) {
             // The download-complete dialog uses the current item's name, so mItemId must resolve
             // to a media item.
-            case 21:
+            case DLConstants.DIALOG_COMPLETE:
                 String completedMsg = getString(R.string.media_download_complete, getCurrentItem(mItemId).getName());
                 dialog = createCompleteDialog(completedMsg);
                 break;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.FilenameEncoder;
 import com.att.android.digitallocker.utils.GroupUtil;
@@ -170,11 +171,11 @@ public class NewGroupActivity extends DLBaseActivity {
     // Dialog ids 15 and 28 must match the cases in onCreateDialog.
     if ((groupName != null) && "".equals(groupName)) {
       // empty name warning
-      showDialog(15);
+      showDialog(DLConstants.DIALOG_EMPTY_TITLE);
     } else if (GroupUtil.isDuplicateCollection(this.mApplication.getCustomer(),
         this.mGroupType, groupName)) {
       // duplicate name warning
-      showDialog(28);
+      showDialog(DLConstants.DIALOG_DUPLICATE);
     } else {
       // An unknown group type sends no request and leaves the screen open.
       switch(this.mGroupType){
@@ -203,10 +204,10 @@ public class NewGroupActivity extends DLBaseActivity {
     Dialog dialog;
     // Any other id falls through to the base class.
     switch (id) {
-      case 15:
+      case DLConstants.DIALOG_EMPTY_TITLE:
         dialog = createEmptyTitleDialog(this);
         break;
-      case 28:
+      case DLConstants.DIALOG_DUPLICATE:
         dialog = createDuplicateDialog(this);
         break;
       default:

@@ -17,6 +17,7 @@ import com.att.android.digitallocker.activities.sharing.SelectShareMethodActivit
 import com.att.android.digitallocker.adapters.ShareFromLockerBscaAdapter;
 import com.att.android.digitallocker.bsca.cursor.MediaCursor;
 import com.att.android.digitallocker.model.Customer;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.TextFormatter;
 import com.att.eds.digitallocker.bsca.model.Album;
@@ -271,7 +272,7 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 	protected void startUploadAll() {
 		// While content is uploading, dialog 8 is shown and no new upload starts.
 		if (mApplication.getUploader().isContentUploading()) {					
-			showDialog(8);
+			showDialog(DLConstants.DIALOG_UPLOAD_IN_PROGRESS);
 			return;
 		} else {
 			mApplication.uploadAllMedia(true);
@@ -338,10 +339,10 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 		Log.d(TAG, "onCreateDialog() called: id = " + id);
 		Dialog dialog = null;
 		switch (id) {
-		case 7:
+		case DLConstants.DIALOG_SIGNOUT:
 			dialog = mApplication.createConfirmSignoutDialog(this);
 			break;
-		case 8:
+		case DLConstants.DIALOG_UPLOAD_IN_PROGRESS:
 			dialog = createUploadInProgressDialog();
 			break;
 		default:

@@ -33,6 +33,7 @@ import com.att.android.digitallocker.bsca.cursor.MusicListCursorHelper;
 import com.att.android.digitallocker.model.CachingModelLoader;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.DigitalLockerFormatter;
 import com.att.android.digitallocker.viewbinders.MediaListViewBinder;
@@ -319,7 +320,7 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 			break;
 		case R.id.deleteEvent:
 			// Show confirmation delete dialog
-			showDialog(0);
+			showDialog(DLConstants.DIALOG_CONFIRM_DELETE);
 			break;
 		default:
 			handledResponse = super.onOptionsItemSelected(item);
@@ -479,7 +480,7 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 0:
+		case DLConstants.DIALOG_CONFIRM_DELETE:
 			dialog = createConfirmDeleteDialog();
 			break;
 		case R.string.share_removed:

@@ -744,11 +744,11 @@ public class SignInActivity extends BaseSessionInitActivity
 					if (mApplication.showForceUpgradedNotification())
 					{
 						
-						showDialog(46) ;
+						showDialog(DLConstants.DIALOG_FORCE_UPGRADE) ;
 					}
 					else if (mApplication.showNewBuildNotification()) 
 					{
-						showDialog(41) ;
+						showDialog(DLConstants.DIALOG_NEW_BUILD_AVAILABE) ;
 					}
 				}
 			}
@@ -852,7 +852,7 @@ public class SignInActivity extends BaseSessionInitActivity
 		    }
 		    else if (mRememberMeCheckBox.isChecked())
             {
-                showDialog(16);
+                showDialog(DLConstants.DIALOG_REMEMBER_ME);
             }
             else
             {
@@ -898,7 +898,7 @@ public class SignInActivity extends BaseSessionInitActivity
 		        break;
 		    case 125:
 		        enableSignInForm();
-		        showDialog(44);
+		        showDialog(DLConstants.DIALOG_ACCOUNT_REACTIVATION_FAILURE);
 		        break;
 		    case 507:
                 enableSignInForm();
@@ -1336,7 +1336,7 @@ public class SignInActivity extends BaseSessionInitActivity
 		DigitalLockerApplication app = (DigitalLockerApplication) getApplication();
 		switch (id) 
 		{
-		case 44:
+		case DLConstants.DIALOG_ACCOUNT_REACTIVATION_FAILURE:
 			dialog = createReactivationFailureDialog(this);
 			break;
 		case LP_ERROR_DIALOG_ID:
@@ -1354,13 +1354,13 @@ public class SignInActivity extends BaseSessionInitActivity
 		case FORGOT_URL_FAILED:
 			dialog = createRetryDialog(this);
 			break;
-		case 16:
+		case DLConstants.DIALOG_REMEMBER_ME:
 			dialog = createConfirmRememberMeDialog(this);
 			break;
-		case 41:
+		case DLConstants.DIALOG_NEW_BUILD_AVAILABE:
 			dialog = app.createNewBuildAvailableDialog(this) ;
 			break;
-        case 46 :
+        case DLConstants.DIALOG_FORCE_UPGRADE :
             dialog = createForceUpgradeDialog(this);
             break ;
 		case ID_NOT_AUTHORIZED: 

@@ -36,6 +36,7 @@ import com.att.android.digitallocker.model.StreamItem;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.services.DownloadService;
 import com.att.android.digitallocker.services.IRemoteDownloadService;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.MediaDownloader;
 import com.att.android.digitallocker.utils.MimeTypeUtil;
@@ -472,10 +473,10 @@ public class TimelineViewerActivity extends BaseViewerActivity {
         DigitalLockerApplication app = ((DigitalLockerApplication) this.getApplication());
 
         switch(id) {
-            case 21: // download complete
+            case DLConstants.DIALOG_COMPLETE: // download complete
                 dialog = createCompleteDialog(getDownloadMessage());
                 break;
-            case 1: // no SD card
+            case DLConstants.DIALOG_NO_SD_CARD: // no SD card
                 dialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.download_no_sd_card_message)
                     .setCancelable(true)
@@ -487,17 +488,17 @@ public class TimelineViewerActivity extends BaseViewerActivity {
                 .setMessage("This file has been queued for download.").setCancelable(true)
                 .setPositiveButton(R.string.ok, dismissListener).create();
                 break;
-            case 22: // confirm file download
+            case DLConstants.DIALOG_CONFIRM_DOWNLOAD_AND_VIEW: // confirm file download
                 dialog = createFileDownloadDialog();
                 break;
-            case 23: // file size error
+            case DLConstants.DIALOG_MAX_DOWNLOAD_ERROR: // file size error
                 dialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.fileviewer_size_error)
                     .setCancelable(true)
                     .setPositiveButton(R.string.ok, dismissListener)
                     .create();
                 break;
-            case 24: // unsupported file type
+            case DLConstants.DIALOG_UNSUPPORTED_TYPE: // unsupported file type
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.fileviewer_unsupported_error_title)
                     .setMessage(R.string.fileviewer_unsupported_error_message)
@@ -521,7 +522,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-            case 22: // confirm file download
+            case DLConstants.DIALOG_CONFIRM_DOWNLOAD_AND_VIEW: // confirm file download
                 StreamItem streamItem = mApplication.getCustomer().getStreamItem(mItemId);
                 File file = streamItem.getBscaFile();
                 StringBuilder sb = new StringBuilder(file.getName());
@@ -735,7 +736,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
         // if SD card is not mounted
         if (! app.checkExternalMediaSource()) {
             // show SD mount dialog
-            showDialog(1);
+            showDialog(DLConstants.DIALOG_NO_SD_CARD);
         } else {
             // check if size is same
             java.io.File fileCached = new java.io.File(MediaDownloader.getDownloadDirectory(), filename);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.model.CachingProfileLoader;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.StorageUnit;
 import com.att.android.digitallocker.utils.TelephoneUtil;
@@ -134,7 +135,7 @@ public class BillingConfirmationActivity extends BaseBillingActivity {
             @Override
             public void onClick(View v) {
                 // 40 = cancel confirmation dialog
-                showDialog(40);
+                showDialog(DLConstants.DIALOG_CONFIRM_CANCEL);
             }
         });
 
@@ -152,7 +153,7 @@ public class BillingConfirmationActivity extends BaseBillingActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch(id) {
-            case 40:
+            case DLConstants.DIALOG_CONFIRM_CANCEL:
                 dialog = createCancelDialog();
             break;
 

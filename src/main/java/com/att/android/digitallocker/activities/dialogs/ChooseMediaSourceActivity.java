@@ -31,6 +31,7 @@ import com.att.android.digitallocker.async.disk.ImageDeviceLoaderTask;
 import com.att.android.digitallocker.utils.BitmapOptimizer;
 import com.att.android.digitallocker.utils.ConfigurationManager;
 import com.att.android.digitallocker.utils.ConnectionMonitor;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.DigitalLockerFormatter;
 import com.att.android.digitallocker.utils.ImageEventManager;
@@ -184,7 +185,7 @@ public class ChooseMediaSourceActivity extends
 					startChooseMediaActivity(false);
 				} else {
 					// no storage dialog
-					showDialog(1);
+					showDialog(DLConstants.DIALOG_NO_SD_CARD);
 				}
 			} else { // share from home screen
 				mUploadAllButton.setVisibility(View.GONE);
@@ -249,7 +250,7 @@ public class ChooseMediaSourceActivity extends
 				if (mApplication.checkExternalMediaSource()) {
 					startChooseMediaActivity(false);
 				} else {
-					showDialog(1);
+					showDialog(DLConstants.DIALOG_NO_SD_CARD);
 				}
 
 			}
@@ -269,7 +270,7 @@ public class ChooseMediaSourceActivity extends
 							user,
 							"prefUploadAllInProgress"))
 						// upload all in progress dialog
-						showDialog(45);
+						showDialog(DLConstants.DIALOG_UPLOAD_ALL_IN_PROGRESS);
 					else {
 
 						// Both the image and video external collections are scanned.
@@ -335,7 +336,7 @@ public class ChooseMediaSourceActivity extends
 						calculateUploadSize.execute(mediaUris);
 					}
 				} else {
-					showDialog(1);
+					showDialog(DLConstants.DIALOG_NO_SD_CARD);
 				}
 
 			}
@@ -408,7 +409,7 @@ public class ChooseMediaSourceActivity extends
 			// OK to launch upload
 			if (!isFinishing())
 				// upload all confirmation dialog
-				showDialog(20);
+				showDialog(DLConstants.DIALOG_CONFIRM_UPLOAD_MEDIA);
 		}
 
 	}
@@ -708,7 +709,7 @@ public class ChooseMediaSourceActivity extends
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog, Bundle b) {
 		switch (id) {
-		case 20: { // upload all confirmation
+		case DLConstants.DIALOG_CONFIRM_UPLOAD_MEDIA: { // upload all confirmation
 			String mesg = getConfirmUploadAllPrompt();
 			if (mesg != null && mesg.length() == 0) {
 				createNoMediaAvailableDialog();
@@ -786,10 +787,10 @@ public class ChooseMediaSourceActivity extends
 
 		Dialog dialog = null;
 		switch (id) {
-		case 1: // no storage
+		case DLConstants.DIALOG_NO_SD_CARD: // no storage
 			dialog = createNoStorageDialog();
 			break;
-		case 20: { // upload all confirmation
+		case DLConstants.DIALOG_CONFIRM_UPLOAD_MEDIA: { // upload all confirmation
 			String prompt = getConfirmUploadAllPrompt();
 			if (prompt == null || prompt.length() <= 0) {
 				dialog = createNoMediaAvailableDialog();

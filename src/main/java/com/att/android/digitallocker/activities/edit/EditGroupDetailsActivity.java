@@ -16,6 +16,7 @@ import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.activities.DLBaseActivity;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.FilenameEncoder;
 import com.att.android.digitallocker.utils.GroupUtil;
@@ -97,7 +98,7 @@ public abstract class EditGroupDetailsActivity extends DLBaseActivity {
     				newTitle =  FilenameEncoder.encodeFilenameForUCM(newTitle);
 					if (GroupUtil.isDuplicateCollection(mApplication.getCustomer(), getGroupId(), newTitle)) {
 						// 28 is the dialog id handled in onCreateDialog.
-						showDialog(28);
+						showDialog(DLConstants.DIALOG_DUPLICATE);
 					} else {
 	            		mTitleText.setText(newTitle);
 	            		saveDetails(newTitle);
@@ -149,7 +150,7 @@ public abstract class EditGroupDetailsActivity extends DLBaseActivity {
 		case R.string.edit_group_title_required:
 			dialog = application.createInformationDialog(this, R.string.edit_group_title_required);
 			break;
-		case 28:
+		case DLConstants.DIALOG_DUPLICATE:
 			dialog = createDuplicateDialog(this);
 			break;
 		default:

@@ -19,6 +19,7 @@ import com.att.android.digitallocker.async.ImageDownloadListener;
 import com.att.android.digitallocker.async.ImageRetrievalManager;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.utils.BscaGroupAdapterFactory;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.FilenameEncoder;
 import com.att.android.digitallocker.utils.FlowLayout;
@@ -225,7 +226,7 @@ public abstract class EditItemDetailsActivity extends DLBaseActivity
         switch (id) {
 
             // Dialog id 15 is the one promptEmptyNameDialog shows.
-            case 15:
+            case DLConstants.DIALOG_EMPTY_TITLE:
                 dialog = createEmptyTitleDialog();
                 break;
 
@@ -272,7 +273,7 @@ public abstract class EditItemDetailsActivity extends DLBaseActivity
     }
 
     private void promptEmptyNameDialog() {
-        showDialog(15);
+        showDialog(DLConstants.DIALOG_EMPTY_TITLE);
     }
 
     /**

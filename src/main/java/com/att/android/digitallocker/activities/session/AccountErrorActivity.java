@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.activities.ViewTermsAndConditionsActivity;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.registration.GetTermsAndConditions;
 import com.att.eds.digitallocker.bsca.actions.registration.RegisterUser;
@@ -163,7 +164,7 @@ public class AccountErrorActivity extends BaseSessionInitActivity {
                             Log.d(TAG, "session error handled by sessionErrorHandler");
                         } else {
 
-                            showDialog(39);
+                            showDialog(DLConstants.DIALOG_ERROR_ID);
                         }
                     }
                 }
@@ -190,7 +191,7 @@ public class AccountErrorActivity extends BaseSessionInitActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 39: // unable to sign in
+            case DLConstants.DIALOG_ERROR_ID: // unable to sign in
                 dialog = mApplication.createInformationDialog(this, getString(R.string.sign_in_page_unable_to_log_in_message));
                 break;
             default:

@@ -21,6 +21,7 @@ import com.att.android.digitallocker.adapters.AccountMenuAdapter;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.model.Usage;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 
 /**
  * User profile main screen.
@@ -74,7 +75,7 @@ public class AccountActivity extends ListActivity {
 		switch (position) {
 		case 0: // signOut
 			// Id 7 must match the id handled in onCreateDialog.
-			showDialog(7);
+			showDialog(DLConstants.DIALOG_SIGNOUT);
 			break;
 		case 1: // Usage Details
 			startActivity(new Intent(this, UsageDetailsActivity.class));

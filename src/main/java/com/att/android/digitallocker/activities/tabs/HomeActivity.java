@@ -621,7 +621,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
             @Override
             public void onConnectionChanged(ConnectionMonitor.NetworkState newNetworkState) {
                 if (newNetworkState == ConnectionMonitor.NetworkState.DISCONNECTED) {
-                    showDialog(29);
+                    showDialog(DLConstants.DIALOG_UPLOAD_NO_WIFI);
                 } else if (newNetworkState == ConnectionMonitor.NetworkState.MOBILE
                         || newNetworkState == ConnectionMonitor.NetworkState.WIFI) {
                     if (dialog != null && dialog.isShowing()) {
@@ -643,9 +643,9 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                     startUploadActivity(false);
                 } else {
                     if (isAirplaneMode()) {
-                        showDialog(30);
+                        showDialog(DLConstants.DIALOG_UPLOAD_AIRPLANE_MODE);
                     } else {
-                        showDialog(13);
+                        showDialog(DLConstants.DIALOG_CONNECTIVITY_DOWN);
                     }
                 }
             }
@@ -672,7 +672,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
 
             @Override
             public void onClick(View v) {
-                showDialog(18);
+                showDialog(DLConstants.DIALOG_CONFIRM_DOWNLOAD);
             }
 
         };
@@ -680,7 +680,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
 
             @Override
             public void onClick(View v) {
-                showDialog(0);
+                showDialog(DLConstants.DIALOG_CONFIRM_DELETE);
             }
 
         };
@@ -693,15 +693,15 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 if (ConnectionMonitor.getNetworkState()
                         != ConnectionMonitor.NetworkState.DISCONNECTED) {
                     if (mShareRequest != null) {
-                        showDialog(27);
+                        showDialog(DLConstants.DIALOG_SHARE_ALREADY_IN_PROGRESS);
                     } else {
                         startShareFromLocker();
                     }
                 } else {
                     if (isAirplaneMode()) {
-                        showDialog(30);
+                        showDialog(DLConstants.DIALOG_UPLOAD_AIRPLANE_MODE);
                     } else {
-                        showDialog(13);
+                        showDialog(DLConstants.DIALOG_CONNECTIVITY_DOWN);
                     }
                 }
             }
@@ -909,9 +909,9 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
 
                 if (!isBlackBerry && !isAmazonDevice) {
                     if (mApplication.showForceUpgradedNotification()) {
-                        showDialog(46);
+                        showDialog(DLConstants.DIALOG_FORCE_UPGRADE);
                     } else if (mApplication.showNewBuildNotification()) {
-                        showDialog(41);
+                        showDialog(DLConstants.DIALOG_NEW_BUILD_AVAILABE);
                     }
                 }
             }
@@ -976,7 +976,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
     private void startUploadAll(Intent intent) {
 
         if (mApplication.getUploader().isContentUploading()) {
-            showDialog(8);
+            showDialog(DLConstants.DIALOG_UPLOAD_IN_PROGRESS);
         } else {
             mApplication.uploadAllMedia(intent);
         }
@@ -991,7 +991,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
 
         Uploader uploader = mApplication.getUploader();
         if (uploader.isContentUploading()) {
-            showDialog(14);
+            showDialog(DLConstants.DIALOG_ITEMS_ADDED_TO_UPLOAD);
         } else {
             String userId = mApplication.getUserID();
 
@@ -1027,7 +1027,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
 
         Uploader uploader = mApplication.getUploader();
         if (uploader.isContentUploading()) {
-            showDialog(8);
+            showDialog(DLConstants.DIALOG_UPLOAD_IN_PROGRESS);
         } else {
             int requestCode = 8;
             Class c = UploadDetailsActivity.class;
@@ -1253,64 +1253,64 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
         Log.d(TAG, "onCreateDialog() called: id = " + id);
         dialogId = id;
         switch (id) {
-            case 1:
+            case DLConstants.DIALOG_NO_SD_CARD:
                 dialog = createNoStorageDialog();
                 break;
-            case 18:
+            case DLConstants.DIALOG_CONFIRM_DOWNLOAD:
                 dialog = createConfirmDownloadDialog();
                 break;
-            case 3:
+            case DLConstants.DIALOG_FILE_EXISTS:
                 dialog = createFileExistsDialog();
                 break;
-            case 21:
+            case DLConstants.DIALOG_COMPLETE:
                 dialog = createCompleteDialog();
                 break;
-            case 0:
+            case DLConstants.DIALOG_CONFIRM_DELETE:
                 dialog = createConfirmDeleteDialog();
                 break;
-            case 8:
+            case DLConstants.DIALOG_UPLOAD_IN_PROGRESS:
                 dialog = createUploadInProgressDialog();
                 break;
-            case 14:
+            case DLConstants.DIALOG_ITEMS_ADDED_TO_UPLOAD:
                 dialog = createItemsAddedToUploadDialog();
                 break;
-            case 26:
+            case DLConstants.DIALOG_ALMOST_OUTOF_SPACE_EXCEEDS:
                 dialog = createAlmostOutofSpaceDialog();
                 break;
-            case 12:
+            case DLConstants.DIALOG_CONNECTIVITY_LOST:
                 dialog = createConnectivityLostDialog();
                 break;
-            case 30:
+            case DLConstants.DIALOG_UPLOAD_AIRPLANE_MODE:
                 dialog = createAirplaneModeDialog(this);
                 break;
-            case 29:
+            case DLConstants.DIALOG_UPLOAD_NO_WIFI:
                 dialog = createNoWifiDialog(this);
                 break;
-            case 32:
+            case DLConstants.DIALOG_UPLOAD_DEFAULT_ERROR:
                 dialog = createGeneralErrorDialog(this);
                 break;
-            case 31:
+            case DLConstants.DIALOG_UPLOAD_NO_SESSION:
                 dialog = createNoSessionDialog(this);
                 break;
-            case 33:
+            case DLConstants.DIALOG_DUPLICATE_FILE_ERROR:
                 dialog = createDuplicateFileDialog();
                 break;
-            case 34:
+            case DLConstants.DIALOG_MAX_SAFE_COUNT_ERROR:
                 dialog = createDialogMaxSafeCountReached();
                 break;
-            case 35:
+            case DLConstants.DIALOG_OBJECT_TOO_LARGE_ERROR:
                 dialog = createDialogObjectTooLarge();
                 break;
-            case 36:
+            case DLConstants.DIALOG_FILE_READ_ERROR:
                 dialog = createDialogFileReadError();
                 break;
-            case 13:
+            case DLConstants.DIALOG_CONNECTIVITY_DOWN:
                 dialog = createGeneralErrorDialog(this);
                 break;
-            case 25:
+            case DLConstants.DIALOG_SERVER_SPACE_EXCEEDS:
                 dialog = createServerSpaceExceedsDialog();
                 break;
-            case 27:
+            case DLConstants.DIALOG_SHARE_ALREADY_IN_PROGRESS:
                 dialog = createShareAlreadyInProgressDialog();
                 break;
             case R.string.upload_failed:
@@ -1319,10 +1319,10 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
             case R.string.upload_complete:
                 dialog = mApplication.createInformationDialog(this, id);
                 break;
-            case 41:
+            case DLConstants.DIALOG_NEW_BUILD_AVAILABE:
                 dialog = mApplication.createNewBuildAvailableDialog(this);
                 break;
-            case 46:
+            case DLConstants.DIALOG_FORCE_UPGRADE:
                 dialog = createForceUpgradeDialog(this);
                 break;
             default:
@@ -1344,11 +1344,11 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
     protected void onPrepareDialog(int id, Dialog dialog, Bundle params) {
         Log.d(TAG, "onCreateDialog() called: id = " + id);
         switch (id) {
-            case 26:
+            case DLConstants.DIALOG_ALMOST_OUTOF_SPACE_EXCEEDS:
                 DialogBuilder.resetDialogText(dialog, getOutOfSpaceMessage(),
                         R.string.almost_outof_space_dialog_title);
                 break;
-            case 18:
+            case DLConstants.DIALOG_CONFIRM_DOWNLOAD:
                 resetDownloadDialogText(dialog);
                 break;
             default:
@@ -1671,34 +1671,34 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
         } else if (uploadStatus != null && hasWindowFocus()) {
             switch (uploadStatus) {
                 case NO_WIFI:
-                    showDialog(29);
+                    showDialog(DLConstants.DIALOG_UPLOAD_NO_WIFI);
                     break;
                 case AIRPLANE_MODE:
-                    showDialog(30);
+                    showDialog(DLConstants.DIALOG_UPLOAD_AIRPLANE_MODE);
                     break;
                 case NO_SESSION:
-                    showDialog(31);
+                    showDialog(DLConstants.DIALOG_UPLOAD_NO_SESSION);
                     break;
                 case UCM_DUPLICATE_ERROR:
-                    showDialog(33);
+                    showDialog(DLConstants.DIALOG_DUPLICATE_FILE_ERROR);
                     break;
                 case UCM_MAX_SAFE_FILES_ERROR:
-                    showDialog(34);
+                    showDialog(DLConstants.DIALOG_MAX_SAFE_COUNT_ERROR);
                     break;
                 case UCM_OBJECT_TOO_LARGE:
-                    showDialog(35);
+                    showDialog(DLConstants.DIALOG_OBJECT_TOO_LARGE_ERROR);
                     break;
                 case OVER_QUOTA_ERROR:
-                    showDialog(25);
+                    showDialog(DLConstants.DIALOG_SERVER_SPACE_EXCEEDS);
                     break;
                 case FILE_READ_ERROR:
-                    showDialog(36);
+                    showDialog(DLConstants.DIALOG_FILE_READ_ERROR);
                     break;
                 case UCM_UPLOAD_ERROR:
                     Log.d(TAG, "ucm error");
                     break;
                 default:
-                    showDialog(32);
+                    showDialog(DLConstants.DIALOG_UPLOAD_DEFAULT_ERROR);
                     break;
             }
         }
@@ -1790,7 +1790,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 // makes parseInt throw NumberFormatException.
                 mMaxUsagePercentage = Integer.parseInt(usagePercentageExceeded);
 
-                showDialog(26);
+                showDialog(DLConstants.DIALOG_ALMOST_OUTOF_SPACE_EXCEEDS);
             }
 
         }
@@ -2296,7 +2296,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
             mDownloadFilename = file.getName();
 
             if (MediaDownloader.doesFileExist(file.getName())) {
-                showDialog(3);
+                showDialog(DLConstants.DIALOG_FILE_EXISTS);
             } else {
                 download(mDownloadUrl, mDownloadFilename, mSelectedItemId);
             }
@@ -2560,7 +2560,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        showDialog(2);
+                        showDialog(DLConstants.DIALOG_REQUEST_FILENAME);
                         dialog.dismiss();
                     }
                 });
@@ -3182,11 +3182,11 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
             @Override
             public void onMediaDownloadComplete(String url, String filename, MediaDownloader.Result result) {
                 if (result == MediaDownloader.Result.SUCCESS) {
-                    showDialog(21);
+                    showDialog(DLConstants.DIALOG_COMPLETE);
                 } else if (result == MediaDownloader.Result.NO_LOCAL_STORAGE) {
-                    showDialog(1);
+                    showDialog(DLConstants.DIALOG_NO_SD_CARD);
                 } else if (result == MediaDownloader.Result.FILE_ALREADY_EXISTS) {
-                    showDialog(3);
+                    showDialog(DLConstants.DIALOG_FILE_EXISTS);
                 }
             }
         };
@@ -3600,7 +3600,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 // Show the almost out of space dialog
                 usageObj.setShowUsageWarning(false);
                 mMaxUsagePercentage = MAX_USAGE_PERCENT;
-                showDialog(26);
+                showDialog(DLConstants.DIALOG_ALMOST_OUTOF_SPACE_EXCEEDS);
             } else {
                 // Check for the <= 75% and prompt for enabling easy upload only when
                 // Do Not Ask Again Checkbox Is Unchecked During Upload && easy upload was not dismissed previously using the Dismiss button

@@ -45,6 +45,7 @@ import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.model.UploadItem;
 import com.att.android.digitallocker.utils.ConnectionMonitor;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.HttpMultipartClient;
 import com.att.android.digitallocker.utils.ProgressTracker;
@@ -248,7 +249,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 						mApplication.getUploader().isContentUploading())
 				{
 					mApplication.getUploader().cancel();
-					showDialog(12);
+					showDialog(DLConstants.DIALOG_CONNECTIVITY_LOST);
 				}
 			}
 		});
@@ -262,7 +263,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 				if( ConnectionMonitor.getNetworkState() != ConnectionMonitor.NetworkState.DISCONNECTED ) {
 					startUploadActivity(false);
 				} else {
-					showDialog(13);
+					showDialog(DLConstants.DIALOG_CONNECTIVITY_DOWN);
 				}
 			}
 		};
@@ -274,7 +275,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 				if(serchError == 1000)
 				{
 					Log.i(TAG, "serchError.." + serchError);
-	      			showDialog(47);
+	      			showDialog(DLConstants.DIALOG_SEARCH_VALIDATION);
 				}
 			}});
 	}
@@ -499,7 +500,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 		// Only one upload batch may run. While one is in progress, the non-cancelable dialog 8 is
 		// shown instead of starting another.
 		if( mApplication.getUploader().isContentUploading() ) {
-			showDialog( 8 );
+			showDialog( DLConstants.DIALOG_UPLOAD_IN_PROGRESS );
 		} else {
 			mApplication.uploadAllMedia(data);
 		}
@@ -670,15 +671,15 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 		
 		switch (id)
 		{
-		case 7:
+		case DLConstants.DIALOG_SIGNOUT:
 			d = mApplication.createConfirmSignoutDialog(this);
 			break;
 		
-		case 8:
+		case DLConstants.DIALOG_UPLOAD_IN_PROGRESS:
 			d = createUploadInProgressDialog();
 			break;
 			
-		case 47:
+		case DLConstants.DIALOG_SEARCH_VALIDATION:
 			d=createSearchValidationDialog();
 			break;
 
