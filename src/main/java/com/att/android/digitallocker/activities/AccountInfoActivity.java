@@ -603,11 +603,11 @@ public class AccountInfoActivity extends DLBaseActivity {
     private void handleEmailVerificationResponse(int resultCode) {
         switch (resultCode) {
         // Email was not verified.
-        case 1:
+        case DLConstants.CHOOSE_EMAIL_VERIFY_CANCEL:
             mEmailVerified.setVisibility(View.GONE);
             break;
         // Email was verified.
-        case 2:
+        case DLConstants.CHOOSE_EMAIL_VERIFIED:
             mEmailVerified.setVisibility(View.VISIBLE);
             // Only a verified result continues the save; any other result code does nothing
             // further.

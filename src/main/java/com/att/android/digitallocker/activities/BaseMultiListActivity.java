@@ -582,7 +582,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 		} else {
 			if (mRenamedOrDeleted) {
 				// The caller is told when the group was renamed or deleted here.
-				setResult(7);
+				setResult(DLConstants.RESULT_UPDATED);
 			}
 			super.onBackPressed();
 		}
@@ -912,7 +912,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 				// Only group delete actions close the screen. Other completed actions are ignored.
 				if (action instanceof DeleteAlbum || action instanceof DeleteFolder || action instanceof DeletePlaylist) {
 					markGroupDeleted();
-					setResult(7);
+					setResult(DLConstants.RESULT_UPDATED);
 					BaseMultiListActivity.this.finish();
 				}
 			}
@@ -966,11 +966,11 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 		case EDIT_GROUP:
 			// Result 2 means the group is gone. Result 1 carries the new name in "NEW_NAME", and a
 			// null name is ignored.
-			if (resultCode == 2) {
+			if (resultCode == DLConstants.RESULT_DELETE) {
 				markGroupDeleted();
-				setResult(7);
+				setResult(DLConstants.RESULT_UPDATED);
 				finish();
-			} else if (resultCode == 1) {
+			} else if (resultCode == DLConstants.RESULT_RENAME) {
 				if (data != null && data.getExtras() != null) {
 					String newTitle = data.getExtras().getString("NEW_NAME");
 					renameGroupTo(newTitle);
@@ -979,8 +979,8 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 			break;
 		case DETAIL_VIEWER:
 		case VIEW_ITEM:
-			if (resultCode == VIEW_ITEM || resultCode == DETAIL_VIEWER || resultCode == 6) {
-				setResult(7);
+			if (resultCode == VIEW_ITEM || resultCode == DETAIL_VIEWER || resultCode == DLConstants.RESULT_ITEM_RENAMED_AND_REMOVED_FROM_GROUP) {
+				setResult(DLConstants.RESULT_UPDATED);
 				// Reloads are skipped during a search, where the helper's results stay in place.
 				if (mSearchQuery == null) {
 					reloadData();
@@ -1000,8 +1000,8 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 						unfilteredCursorAdapter.getCount(), unfilteredCursorAdapter);
 				boolean isSearchedMoreThanSevenRecords = (totalItemCountfilterd == mItemCount);
 				showLoadingMoreIndicator(isLastItemShowing && !isSearchedMoreThanSevenRecords);
-			}else if(resultCode == 5){
-				setResult(7);
+			}else if(resultCode == DLConstants.RESULT_ITEM_RENAMED){
+				setResult(DLConstants.RESULT_UPDATED);
 				if (mSearchQuery == null) {
 					reloadData();
 				}

@@ -671,13 +671,13 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 			// code only refreshes the current item.
 			switch (resultCode) {
 			
-			case 3:
-			case 4:
-			case 6:
+			case DLConstants.RESULT_ITEM_DELETED:
+			case DLConstants.RESULT_ITEM_REMOVED_FROM_GROUP:
+			case DLConstants.RESULT_ITEM_RENAMED_AND_REMOVED_FROM_GROUP:
 				updateActivityItem(resultCode);
 				break;
 				
-			case 5:
+			case DLConstants.RESULT_ITEM_RENAMED:
 				// Result code 5 expects a data intent carrying the new name, the old name and the
 				// old id.
 				String newName = data.getStringExtra(NEW_ITEM_NAME);

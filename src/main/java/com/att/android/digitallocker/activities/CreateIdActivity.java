@@ -803,7 +803,7 @@ public class CreateIdActivity extends Activity {
 	
 	private void startStarupWizardCompletedActivity(){
 		// The result must be set before finish so the launching activity receives 13.
-		setResult(13);
+		setResult(DLConstants.RESULT_STARTUP_WIZARD_ACCOUNT_CREATED);
 		Intent startupWizardCompletedIntent = new Intent( this, StartupWizardCompletedActivity.class );
 		startupWizardCompletedIntent.putExtras(getIntent());
 		startActivity(startupWizardCompletedIntent);
@@ -832,12 +832,12 @@ public class CreateIdActivity extends Activity {
             switch (resultCode) {
             // Result 1 signs out and restarts from the splash screen, result 2 continues to the
             // main screen, and any other result leaves this screen as it is.
-            case 1:
+            case DLConstants.CHOOSE_EMAIL_VERIFY_CANCEL:
                 signOutUser();
                 finish();
                 startSplashActivity();
                 break;
-            case 2:
+            case DLConstants.CHOOSE_EMAIL_VERIFIED:
                 startMainActivity();
                 break;
             default:
@@ -873,7 +873,7 @@ public class CreateIdActivity extends Activity {
    }
 
 	private void startR2GActivity() {
-		setResult(13);
+		setResult(DLConstants.RESULT_STARTUP_WIZARD_ACCOUNT_CREATED);
 	    Intent newIntent=new Intent();
 	    newIntent.setComponent(new ComponentName("com.minonia.dcs.att.r2g",
 				"com.minonia.dcs.att.r2g.postLocker"));

@@ -28,6 +28,7 @@ import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.model.UploadItem;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.upload.UploadQueueItems;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.HttpMultipartClient;
 import com.att.android.digitallocker.utils.Uploader;
 import com.att.android.digitallocker.viewbinders.MediaListViewBinder;
@@ -435,7 +436,7 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
             case 5:
                 // Result 14 carries the album edit: selected ids are added to the album and
                 // removed ids are taken out. The grid is hidden while this runs.
-                if (resultCode == 14 && data != null) {
+                if (resultCode == DLConstants.RESULT_ADD_TO_ALBUM_FROM_LOCKER && data != null) {
                     mGridView.setVisibility(View.GONE);
                     mLoadingMoreText.setText(R.string.add_to_album_progress_text);
                     showLoadingMoreIndicator(true);
@@ -444,10 +445,10 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
                             data.getStringArrayListExtra("selectedIds"), mGroupId);
                     Uploader.BscaGroupUpdater.REMOVE_MEDIA.updateGroup(mApplication, 
                             data.getStringArrayListExtra("removedIds"), mGroupId);
-                    setResult(7);
+                    setResult(DLConstants.RESULT_UPDATED);
                     break;
 
-                } else if (resultCode == 15 &&
+                } else if (resultCode == DLConstants.RESULT_ADD_TO_ALBUM_FROM_UPLOAD &&
                         data != null) {
 
                     mApplication.getUploadMonitor().addListener(this);
@@ -469,7 +470,7 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
                         performUpload(itemIds, uploader);
                     }
 
-                    setResult(7);
+                    setResult(DLConstants.RESULT_UPDATED);
                 }
                 break;
 
@@ -477,7 +478,7 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
                 if (resultCode == RESULT_OK) {
                     mApplication.enqueueManualUploadData(
                             data.getStringExtra("upload_type"));
-                    setResult(7);
+                    setResult(DLConstants.RESULT_UPDATED);
                 }
                 break;
 
@@ -647,7 +648,7 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
                 }
             }
             // Result 7 is set for every successful group update, even one for another album.
-            setResult(7);
+            setResult(DLConstants.RESULT_UPDATED);
         }
     }
 

@@ -817,7 +817,7 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 		case ITEM_VIEWER_FILE:
 		case ITEM_VIEWER_MUSIC:
 			// result code 3 means the viewer changed the share history
-			if (resultCode == 3)
+			if (resultCode == DLConstants.RESULT_ITEM_DELETED)
 			{
 				mApplication.getCustomer().setModelTypeStale(
 						Customer.ModelType.SHARE_HISTORY, true);

@@ -1411,12 +1411,12 @@ public class SignInActivity extends BaseSessionInitActivity
             case VERIFY_EMAIL_ADDRESS:
                 switch (resultCode)
 				{
-                case 1:
+                case DLConstants.CHOOSE_EMAIL_VERIFY_CANCEL:
 					signOutUser();
 					finish();
 					startSplashActivity();
 					break;
-				case 2:
+				case DLConstants.CHOOSE_EMAIL_VERIFIED:
 					startMainActivity();
 					break;
 

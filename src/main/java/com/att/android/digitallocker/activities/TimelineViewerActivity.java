@@ -924,7 +924,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
                         final RemoveAlbumMediaObjects.Request removeRequest =
                             (RemoveAlbumMediaObjects.Request) action.getRequest();
 
-                        setResult(7);
+                        setResult(DLConstants.RESULT_UPDATED);
                     	Media item = mApplication.getCustomer().getMedia(mItemId);
                     	mApplication.getCustomer().removeItemFromGroup(item, removeRequest.getAlbumId());  
                     }
@@ -934,7 +934,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
                         final RemoveTracks.Request removeRequest =
                             (RemoveTracks.Request) action.getRequest();
 
-                        setResult(7);
+                        setResult(DLConstants.RESULT_UPDATED);
                     	Track item = mApplication.getCustomer().getTrack(mItemId);
                     	mApplication.getCustomer().removeItemFromGroup(item, removeRequest.getPlaylistId());                        
                     }
@@ -944,7 +944,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
                         final RemoveFiles.Request removeRequest =
                             (RemoveFiles.Request) action.getRequest();
 
-                        setResult(7);
+                        setResult(DLConstants.RESULT_UPDATED);
                     	File item = mApplication.getCustomer().getFile(mItemId);
                     	mApplication.getCustomer().removeItemFromGroup(item, removeRequest.getFolderId());
                     }

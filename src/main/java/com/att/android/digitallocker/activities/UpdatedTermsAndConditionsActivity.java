@@ -15,6 +15,7 @@ import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.activities.session.BaseSessionInitActivity;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.registration.GetTermsAndConditions;
 import com.att.eds.digitallocker.bsca.actions.registration.RegisterUser;
@@ -262,14 +263,14 @@ public class UpdatedTermsAndConditionsActivity extends BaseSessionInitActivity {
 			switch (resultCode) {
 			// Result code 1 signs out and code 2 continues to MainActivity. Any other code is
 			// ignored.
-			case 1:
+			case DLConstants.CHOOSE_EMAIL_VERIFY_CANCEL:
 				// user has clicked the Sign Out button
 				signOutUser();
 				// The activity finishes before the splash is started again, after sign-out.
 				finish(); 
 				startSplashActivity();
 				break;
-			case 2:
+			case DLConstants.CHOOSE_EMAIL_VERIFIED:
 				// user has clicked the Continue to Account button
 				startMainActivity();
 				

@@ -32,6 +32,7 @@ import com.att.android.digitallocker.model.CachingProfileLoader;
 import com.att.android.digitallocker.model.Usage;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.utils.ConfigurationManager;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.StorageUnit;
 import com.att.android.digitallocker.utils.TelephoneUtil;
 import com.att.android.digitallocker.views.CapacityBar;
@@ -184,7 +185,7 @@ public class UsageDetailsActivity extends BaseBillingActivity {
 			handleEmailVerificationResponse(resultCode);
 		}
 		else if ((requestCode == OFFER_REQUEST_CODE || requestCode == PAYMENT_REQUEST_CODE)
-				&& resultCode == 9) {
+				&& resultCode == DLConstants.RESULT_BILLING_FINISHED) {
 			Log.d("Tin", "Refreshing the page");
 			CachingProfileLoader.ProfileType.setPaymentInfoStale();
 			kickOffGetPaymentInfo(null, true);
@@ -519,10 +520,10 @@ public class UsageDetailsActivity extends BaseBillingActivity {
 		// 1 closes this screen and 2 resumes the stored billing choice. Any other result leaves
 		// the screen as it is.
 		switch (resultCode) {
-			case 1:
+			case DLConstants.CHOOSE_EMAIL_VERIFY_CANCEL:
 				finish();
 				break;
-			case 2:
+			case DLConstants.CHOOSE_EMAIL_VERIFIED:
 				showBillingOption();
 				break;
 		}

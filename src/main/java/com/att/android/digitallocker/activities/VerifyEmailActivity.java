@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.registration.GetUserProfile;
@@ -148,12 +149,12 @@ public class VerifyEmailActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// If we close this, we're canceling the verification process.
-		setResult(1);
+		setResult(DLConstants.CHOOSE_EMAIL_VERIFY_CANCEL);
 		finish();
 	}
 
 	private void executeCancelEmailVerification() {
-		setResult(1);
+		setResult(DLConstants.CHOOSE_EMAIL_VERIFY_CANCEL);
 		finish();
 	}
 
@@ -193,7 +194,7 @@ public class VerifyEmailActivity extends Activity {
 				if (action instanceof ValidateEmail) {
 					ValidateEmail validateEmail = (ValidateEmail) action;
 					if (validateEmail.isSuccessful()) {
-						setResult(2);
+						setResult(DLConstants.CHOOSE_EMAIL_VERIFIED);
 						finish();
 					} else {
 						BscaError bscaError = action.getError();
@@ -226,7 +227,7 @@ public class VerifyEmailActivity extends Activity {
 				} else if (action instanceof RegisterUser){
 					
 					if (action.isSuccessful()) {
-						setResult(2);
+						setResult(DLConstants.CHOOSE_EMAIL_VERIFIED);
 						finish();
 					} else {
 						showErrorDialog(action);
@@ -242,7 +243,7 @@ public class VerifyEmailActivity extends Activity {
 					com.att.eds.digitallocker.bsca.model.ProfileEmailAddress preferredEmail = profile
 							.getPreferredEmailAddress();
 					if (preferredEmail.getIsValidated()) {
-						setResult(2);
+						setResult(DLConstants.CHOOSE_EMAIL_VERIFIED);
 						
 						// Callers 2, 3, 4 and 6 return to their caller. Any other value that
 						// reached the profile check opens MainActivity instead.
@@ -297,7 +298,7 @@ public class VerifyEmailActivity extends Activity {
 			showInvalidCodeDialog();
 			break;
 		case 236:
-			setResult(2);
+			setResult(DLConstants.CHOOSE_EMAIL_VERIFIED);
 			finish();
 			break;
 		default:
@@ -358,7 +359,7 @@ public class VerifyEmailActivity extends Activity {
 				{
 					public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
-							setResult(1);
+							setResult(DLConstants.CHOOSE_EMAIL_VERIFY_CANCEL);
 					}
 				}).setType(DialogBuilder.Type.INFORMATION_MODAL).create().show();
 	}

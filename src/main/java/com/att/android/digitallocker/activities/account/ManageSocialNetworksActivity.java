@@ -15,6 +15,7 @@ import com.att.android.digitallocker.adapters.ManageSocialNetworksAdapter;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.DigitalLockerFormatter;
 import com.att.eds.digitallocker.bsca.actions.Action;
@@ -449,7 +450,7 @@ public class ManageSocialNetworksActivity extends ListActivity {
 		// stored selection.
 		case ManageSocialNetworksActivity.RESULT_OK:
 			break;
-		case 2: // e-mail address verified
+		case DLConstants.CHOOSE_EMAIL_VERIFIED: // e-mail address verified
 			startAddSnsActivity(sns);
 			break;
 		default:

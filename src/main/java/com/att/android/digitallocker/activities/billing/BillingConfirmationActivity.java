@@ -95,7 +95,7 @@ public class BillingConfirmationActivity extends BaseBillingActivity {
     @Override
     public void onBackPressed() {
         //back pressed doesnt have activity result if finish is called
-        setResult(12);
+        setResult(DLConstants.RESULT_BACK);
         // 12 tells the caller that the user backed out. A plain finish would return no specific
         // result.
         finish();
@@ -113,7 +113,7 @@ public class BillingConfirmationActivity extends BaseBillingActivity {
         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                  // Sends back 9, the same code BillingSuccessActivity sets.
-                 setResult(9);
+                 setResult(DLConstants.RESULT_BILLING_FINISHED);
                  //finish this activity
                 finish();
             }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.att.android.digitallocker.R;
+import com.att.android.digitallocker.utils.DLConstants;
 
 /**
  * Dialog-styled screen for a billing error, driven by the "billingErrorCode" and "billingApiName"
@@ -313,7 +314,7 @@ public class BillingDialogActivity extends Activity{
             @Override
             public void onClick(View v) {
                 // return the payment change result and close
-                setResult(11);
+                setResult(DLConstants.RESULT_BILLING_ACCOUNT_ERROR);
                 finish();
 
             }

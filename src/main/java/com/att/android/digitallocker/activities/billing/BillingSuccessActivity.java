@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.activities.MainActivity;
+import com.att.android.digitallocker.utils.DLConstants;
 
 public class BillingSuccessActivity extends Activity {
     
@@ -26,7 +27,7 @@ public class BillingSuccessActivity extends Activity {
         this.createListeners();
 
         // Set in onCreate so that 9 is returned whether the user taps Done or presses back.
-        setResult(9);
+        setResult(DLConstants.RESULT_BILLING_FINISHED);
     }
 
     protected void setupControl() {

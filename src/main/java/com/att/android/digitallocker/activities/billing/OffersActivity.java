@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.adapters.OffersAdapter;
 import com.att.android.digitallocker.model.CachingProfileLoader;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.eds.digitallocker.bsca.model.Offer;
 import com.att.eds.digitallocker.bsca.model.Subscription;
 
@@ -55,7 +56,7 @@ public class OffersActivity extends BaseBillingActivity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(10);
+		setResult(DLConstants.RESULT_BILLING_CANCELLED);
 		this.finish();
 	}
 
@@ -63,7 +64,7 @@ public class OffersActivity extends BaseBillingActivity {
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(10);
+				setResult(DLConstants.RESULT_BILLING_CANCELLED);
 				finish();
 
 			}
@@ -109,7 +110,7 @@ public class OffersActivity extends BaseBillingActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode!=12)
+		if(resultCode!=DLConstants.RESULT_BACK)
 		{
 		setResult(resultCode);
 		finish(); 

@@ -17,6 +17,7 @@ import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.billing.BillingManager;
 import com.att.android.digitallocker.model.CachingProfileLoader;
 import com.att.android.digitallocker.utils.CTNValidator;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.eds.digitallocker.bsca.model.BillingInstrument;
 
@@ -121,7 +122,7 @@ public class PaymentMethodsActivity extends BaseBillingActivity {
 	
 	@Override
 	public void onBackPressed() {
-		setResult(12);
+		setResult(DLConstants.RESULT_BACK);
 		this.finish();
 	}
 
@@ -158,7 +159,7 @@ public class PaymentMethodsActivity extends BaseBillingActivity {
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(12);
+				setResult(DLConstants.RESULT_BACK);
 				finish();
 
 			}
@@ -250,7 +251,7 @@ public class PaymentMethodsActivity extends BaseBillingActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if((resultCode == 12 || resultCode==11)){
+		if((resultCode == DLConstants.RESULT_BACK || resultCode==DLConstants.RESULT_BILLING_ACCOUNT_ERROR)){
 		}
 		else {
 			setResult(resultCode);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.model.CachingProfileLoader;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.subscription.UpdateSubscription;
 import com.att.eds.digitallocker.bsca.model.BscaError;
@@ -120,7 +121,7 @@ public class PromotionalOfferActivity extends BaseBillingActivity {
 			public void onClick(View v) {
 				Log.d(TAG, "Back button");
 				
-				setResult(10);
+				setResult(DLConstants.RESULT_BILLING_CANCELLED);
 				finish();
 			}
 		});
@@ -141,7 +142,7 @@ public class PromotionalOfferActivity extends BaseBillingActivity {
 					
 					getAccountUsage(getApplicationContext());
 					
-					setResult(9);
+					setResult(DLConstants.RESULT_BILLING_FINISHED);
 					finish();
 				}
 				else {

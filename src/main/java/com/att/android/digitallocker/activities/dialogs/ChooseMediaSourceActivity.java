@@ -503,13 +503,13 @@ public class ChooseMediaSourceActivity extends
 			// plain result set above.
 			if ((getIntent().getIntExtra("requestCode", TAKE_PHOTO) == DUPLICATE_PROMPT)
 					&& data != null) {
-				setResult(15, data);
+				setResult(DLConstants.RESULT_ADD_TO_ALBUM_FROM_UPLOAD, data);
 			}
 
 		}
 		if (requestCode == ADD_TO_ALBUM_MY_LOCKER_SELECT && data != null) {
 			if (resultCode == RESULT_OK) {
-				setResult(14, data);
+				setResult(DLConstants.RESULT_ADD_TO_ALBUM_FROM_LOCKER, data);
 			}
 		}
 

@@ -14,6 +14,7 @@ import com.att.android.digitallocker.bsca.cursor.FileCursor;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.upload.UploadQueueItems;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DigitalLockerFormatter;
 import com.att.android.digitallocker.utils.FlowLayout;
 import com.att.eds.digitallocker.bsca.actions.Action;
@@ -150,7 +151,7 @@ public class EditFileDetailsActivity extends EditItemDetailsActivity {
 					// Checked even when this update failed, so an earlier successful rename still
 					// closes with result 5.
 					if(mRenamed) {
-						setResult(5, mReturnData);
+						setResult(DLConstants.RESULT_ITEM_RENAMED, mReturnData);
 						finish();
 					}
 				} else if (action instanceof SearchFiles) {
@@ -288,7 +289,7 @@ public class EditFileDetailsActivity extends EditItemDetailsActivity {
     	// Result 7 always refetches folders from the server, bypassing the cache check in
     	// retrieveGroups. The response then replaces the cached map.
     	if (requestCode == 20) {
-    		if (resultCode == 7) {
+    		if (resultCode == DLConstants.RESULT_UPDATED) {
     			// Reload the groups for this activity
     			RetrieveAllFolders.Request request = new RetrieveAllFolders.Request();
     			mBscaAdapter.retrieveAllFolders(request);

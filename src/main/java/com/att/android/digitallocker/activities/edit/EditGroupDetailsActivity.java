@@ -130,7 +130,7 @@ public abstract class EditGroupDetailsActivity extends DLBaseActivity {
 					// Reads the field, which already holds the encoded title set before
 					// saveDetails.
 					data.putExtra(NEW_TITLE, mTitleText.getText().toString());
-					setResult(1, data);
+					setResult(DLConstants.RESULT_RENAME, data);
 					finish();
 				}				
 			}

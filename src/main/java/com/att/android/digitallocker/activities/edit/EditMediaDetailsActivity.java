@@ -16,6 +16,7 @@ import com.att.android.digitallocker.model.StreamItem;
 import com.att.android.digitallocker.model.items.MediaItem;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.upload.UploadQueueItems;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DigitalLockerFormatter;
 import com.att.android.digitallocker.utils.FlowLayout;
 import com.att.eds.digitallocker.bsca.actions.Action;
@@ -143,7 +144,7 @@ public class EditMediaDetailsActivity extends EditItemDetailsActivity {
                     // Checked outside the success branch. A failed update leaves mRenamed as it
                     // was, so the screen stays open unless an earlier update already succeeded.
                     if (mRenamed) {
-                        setResult(5, mReturnData);
+                        setResult(DLConstants.RESULT_ITEM_RENAMED, mReturnData);
                         finish();
                     }
                 } else if (action instanceof SearchMedia) {
@@ -266,7 +267,7 @@ public class EditMediaDetailsActivity extends EditItemDetailsActivity {
         // Result 7 from the album list triggers a fresh album fetch. Other results for request 20
         // are ignored.
         if (requestCode == 20) {
-            if (resultCode == 7) {
+            if (resultCode == DLConstants.RESULT_UPDATED) {
                 // refresh the album list
                 ListAlbums.Request rqst = new ListAlbums.Request();
                 mBscaAdapter.listAlbums(rqst);

@@ -18,6 +18,7 @@ import com.att.android.digitallocker.model.CachingModelLoader;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.upload.UploadQueueItems;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.FlowLayout;
 import com.att.android.digitallocker.utils.StorageUnit;
 import com.att.eds.digitallocker.bsca.actions.Action;
@@ -234,7 +235,7 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 								mApplication.getLastUserIdHash(), item.getId(), response.getTrack().getId());
 						mApplication.getCustomer().updateItemId(item, response.getTrack().getId());
 						Log.d(TAG, "Item renamed");
-						setResult(5, mReturnData);
+						setResult(DLConstants.RESULT_ITEM_RENAMED, mReturnData);
 						finish();
 					}
 					// Set whether or not the update succeeded.
@@ -338,7 +339,7 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 20: music list screen, result 7: playlists need refreshing
 		if (requestCode == 20) {
-			if (resultCode == 7) {
+			if (resultCode == DLConstants.RESULT_UPDATED) {
 				retrieveGroups();
 			}
 		} else {

@@ -9,6 +9,7 @@ import com.att.android.digitallocker.activities.MainActivity;
 import com.att.android.digitallocker.activities.ManualUploadActivity;
 import com.att.android.digitallocker.activities.SplashActivity;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.SessionErrorHandler;
 
 /**
@@ -36,12 +37,12 @@ public class BaseSessionInitActivity extends DLBaseActivity {
         // splash, result 2 opens the main screen, and other results are ignored.
         if (requestCode == 357246) {
             switch (resultCode) {
-                case 1:
+                case DLConstants.CHOOSE_EMAIL_VERIFY_CANCEL:
                     signOutUser();
                     finish();
                     startSplashActivity();
                     break;
-                case 2:
+                case DLConstants.CHOOSE_EMAIL_VERIFIED:
                     startMainActivity();
                     break;
             }
@@ -49,12 +50,12 @@ public class BaseSessionInitActivity extends DLBaseActivity {
             // For codes 4 and 5, result 9 returns to splash without signing out, while 10 and 12
             // sign out first.
             switch (resultCode) {
-                case 9:
+                case DLConstants.RESULT_BILLING_FINISHED:
                     finish();
                     startSplashActivity();
                     break;
-                case 10:
-                case 12:
+                case DLConstants.RESULT_BILLING_CANCELLED:
+                case DLConstants.RESULT_BACK:
                     signOutUser();
                     finish();
                     startSplashActivity();

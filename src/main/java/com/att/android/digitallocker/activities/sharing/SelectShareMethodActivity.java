@@ -18,6 +18,7 @@ import com.att.android.digitallocker.activities.account.SocialNetworkLoginActivi
 import com.att.android.digitallocker.application.DigitalLockerApplication;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.DigitalLockerFormatter;
 import com.att.eds.digitallocker.bsca.actions.Action;
@@ -596,7 +597,7 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 	private void handleEmailVerificationResponse(int resultCode) {
 		switch (resultCode) {
 		// Only result code 2 continues the share. Any other result leaves the user on this screen.
-		case 2:
+		case DLConstants.CHOOSE_EMAIL_VERIFIED:
 			// Email address verified
 			Recipient.Type snsType = (Recipient.Type) lastClickedShareMethod.get(TYPE);
 			String userId = (String) lastClickedShareMethod.get(USER_ID);

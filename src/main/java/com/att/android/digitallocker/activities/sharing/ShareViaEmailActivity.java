@@ -34,6 +34,7 @@ import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.model.UploadItem;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.upload.UploadQueueItems;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.InputValidator;
 import com.att.android.digitallocker.utils.Uploader;
@@ -678,7 +679,7 @@ public class ShareViaEmailActivity extends DLBaseActivity {
                   requestParcel.putExtra("dup_file_display_names", mDuplicatesFileDisplayNames);
                   requestParcel.putExtra("upload_file_count", mUploadFileCount);
               }
-              setResult(8, requestParcel);
+              setResult(DLConstants.RESULT_DEFERRED, requestParcel);
               finish();
           }
       }

@@ -31,6 +31,7 @@ import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.model.UploadItem;
 import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.upload.UploadQueueItems;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.DigitalLockerFormatter;
 import com.att.android.digitallocker.utils.Uploader;
@@ -808,7 +809,7 @@ public class ShareViaSnsActivity extends Activity {
 				result.putExtra("upload_file_count", mUploadFileCount);
 			}
 
-			setResult(8, result);
+			setResult(DLConstants.RESULT_DEFERRED, result);
 
 			showDialog(DIALOG_SUCCESSFUL_SHARE_ID);
 		}

@@ -207,7 +207,7 @@ public class StartupWizardIntroductionActivity extends Activity {
 		if (requestCode == CREATE_ACCOUNT_STARTUP_WIZARD) {
 
 			// result code 13: the startup wizard was exited
-			if (resultCode == 13) {
+			if (resultCode == DLConstants.RESULT_STARTUP_WIZARD_ACCOUNT_CREATED) {
 				finish();
 			}
 		}

@@ -1100,7 +1100,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 }
                 break;
             case STREAM_DETAIL:
-                if (resultCode == 3) {
+                if (resultCode == DLConstants.RESULT_ITEM_DELETED) {
                     kickOffGetTimeline(false);
                 }
                 break;
@@ -1114,7 +1114,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
             // details screen. Only result code 8 carries a share request to replay after the
             // upload.
             case 9:
-                if (resultCode == 8) {
+                if (resultCode == DLConstants.RESULT_DEFERRED) {
                     String json = data.getStringExtra("REQUEST");
                     boolean sns = data.getBooleanExtra("SNS", false);
                     // The "SNS" flag picks which request class the JSON is read into.
@@ -1862,7 +1862,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 } else if (action instanceof RemoveAlbumMediaObjects) {
                     if (action.isSuccessful()) {
                         RemoveAlbumMediaObjects.Request removeRequest = (RemoveAlbumMediaObjects.Request) action.getRequest();
-                        setResult(7);
+                        setResult(DLConstants.RESULT_UPDATED);
                         Media item = mApplication.getCustomer().getMedia(mItemId);
                         mApplication.getCustomer().removeItemFromGroup(item, removeRequest.getAlbumId());
                         // Removing from an album also evicts that album's thumbnail from the
@@ -1874,14 +1874,14 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 } else if (action instanceof RemoveTracks) {
                     if (action.isSuccessful()) {
                         RemoveTracks.Request removeRequest = (RemoveTracks.Request) action.getRequest();
-                        setResult(7);
+                        setResult(DLConstants.RESULT_UPDATED);
                         Track item = mApplication.getCustomer().getTrack(mItemId);
                         mApplication.getCustomer().removeItemFromGroup(item, removeRequest.getPlaylistId());
                     }
                 } else if (action instanceof RemoveFiles) {
                     if (action.isSuccessful()) {
                         RemoveFiles.Request removeRequest = (RemoveFiles.Request) action.getRequest();
-                        setResult(7);
+                        setResult(DLConstants.RESULT_UPDATED);
                         File item = mApplication.getCustomer().getFile(mItemId);
                         mApplication.getCustomer().removeItemFromGroup(item, removeRequest.getFolderId());
                     }

@@ -540,7 +540,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 		case MEDIA_LIST:
 			// Only result code 7 from a list activity marks the model stale and reloads. Any other
 			// result, including RESULT_OK, leaves the list as is.
-			if (resultCode == 7)
+			if (resultCode == DLConstants.RESULT_UPDATED)
 			{
 				mApplication.getCustomer().setModelTypeStale(Customer.ModelType.MEDIA, true);
 				mListAdapter.reloadCurrentGroup();
@@ -549,7 +549,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 			break;
 		
 		case MUSIC_LIST:
-			if( resultCode == 7 )
+			if( resultCode == DLConstants.RESULT_UPDATED )
 			{
 				mApplication.getCustomer().setModelTypeStale(Customer.ModelType.TRACKS, true);
 				mListAdapter.reloadCurrentGroup();
@@ -558,7 +558,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 			break;
 			
 		case FILE_LIST:
-			if( resultCode == 7 )
+			if( resultCode == DLConstants.RESULT_UPDATED )
 			{
 				mApplication.getCustomer().setModelTypeStale(Customer.ModelType.FILES, true);
 				mListAdapter.reloadCurrentGroup();
