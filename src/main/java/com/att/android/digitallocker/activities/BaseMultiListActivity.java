@@ -687,7 +687,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 			showDialog(LIST_DOWNLOAD_ITEM);
 			break;
 		case R.id.listview_actionbar_add:
-			chooseMediaSource(5);
+			chooseMediaSource(DLConstants.CHOOSE_ADD_TO_ALBUM_SOURCE);
 			break;
 			
 		case R.id.shareAlbum:

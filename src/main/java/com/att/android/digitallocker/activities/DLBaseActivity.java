@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.activities.dialogs.ChooseMediaSourceActivity;
 import com.att.android.digitallocker.application.DigitalLockerApplication;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DialogBuilder;
 import com.att.android.digitallocker.utils.NotificationHelper;
 import com.att.android.digitallocker.utils.Uploader;
@@ -118,7 +119,7 @@ public class DLBaseActivity extends Activity {
         }
 
         // 3 = share request, 1 = media source request
-        int requestCode = isGlobalShare ? 3 : 1;
+        int requestCode = isGlobalShare ? DLConstants.CHOOSE_UPLOAD_SOURCE_FOR_SHARE : DLConstants.CHOOSE_UPLOAD_SOURCE;
         // The request code goes both into the extra and into startActivityForResult, so the
         // chooser and the result handler see the same flow.
         Intent i = new Intent(this, ChooseMediaSourceActivity.class);

@@ -87,7 +87,7 @@ public class FileMultiListActivity extends BaseMultiListActivity {
 			intent.putExtra("itemId", ((Cursor) o).getPosition());
 		}
 		// The viewer is started with request code 4.
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, DETAIL_VIEWER);
 		return;
 	}
 

@@ -291,7 +291,7 @@ public class FileViewerActivity extends BaseViewerActivity {
                 intent.putExtra("GROUP_ID", mGroupId);
             }
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, EDIT_ITEM);
     }
 
     protected String itemKeyExtra() {

@@ -118,7 +118,7 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
             intent.putExtra("itemId", ((Cursor)item).getPosition());
         }
 
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, DETAIL_VIEWER);
 
     }
 
@@ -433,7 +433,7 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uploader uploader = mApplication.getUploader();
         switch (requestCode) {
-            case 5:
+            case DLConstants.CHOOSE_ADD_TO_ALBUM_SOURCE:
                 // Result 14 carries the album edit: selected ids are added to the album and
                 // removed ids are taken out. The grid is hidden while this runs.
                 if (resultCode == DLConstants.RESULT_ADD_TO_ALBUM_FROM_LOCKER && data != null) {
@@ -474,7 +474,7 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
                 }
                 break;
 
-            case 7:
+            case DLConstants.REQUEST_WIFI_PROMPT:
                 if (resultCode == RESULT_OK) {
                     mApplication.enqueueManualUploadData(
                             data.getStringExtra("upload_type"));

@@ -272,7 +272,7 @@ public class MediaViewerActivity extends BaseViewerActivity {
             }
         }
 
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, EDIT_ITEM);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class MediaViewerActivity extends BaseViewerActivity {
 
         // Request 2 returns from sharing. A "FB" result, in any case, shows the Facebook
         // confirmation; any other value hides the message.
-        if (requestCode == 2) {
+        if (requestCode == SHARE_ITEM) {
             if (resultCode == RESULT_OK) {
                 String sns = data.getStringExtra("sns");
                 TextView txt = (TextView) findViewById(R.id.sharedMessage);
@@ -324,7 +324,7 @@ public class MediaViewerActivity extends BaseViewerActivity {
                     txt.setVisibility(View.GONE);
                 }
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == NEW_GROUP) {
             if (resultCode == RESULT_OK) {
                 refreshGroupList();
                 retrieveGroups();

@@ -110,7 +110,7 @@ public class MusicMultiListActivity extends BaseMultiListActivity {
                 intent.putExtra("itemId", returnedCursor.getPosition());
             }
             
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, DETAIL_VIEWER);
 
         }
         else if (listAdapterIndex == ADAPTER_ARTISTS) {

@@ -244,7 +244,7 @@ public class MusicViewerActivity extends BaseViewerActivity {
 			}
 		}
 		
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, EDIT_ITEM);
 	}
 	
 	protected void playUrl(String url) {
@@ -266,7 +266,7 @@ public class MusicViewerActivity extends BaseViewerActivity {
 		// it. Request code 4 must match that case.
 		intent.putExtra("currentItemPosition", position);
 	
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, PLAY_ITEM);
 	
 	}
 	
@@ -529,7 +529,7 @@ public class MusicViewerActivity extends BaseViewerActivity {
 			
 		    switch (requestCode) {
 		    
-		    	case 4: 
+		    	case PLAY_ITEM: 
 
 		    		if (resultCode == Activity.RESULT_OK) {
 

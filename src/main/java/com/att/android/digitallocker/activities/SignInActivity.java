@@ -1210,7 +1210,7 @@ public class SignInActivity extends BaseSessionInitActivity
 		// Request code 0 equals VERIFY_EMAIL_ADDRESS, which onActivityResult checks.
 		verifyUserNameIntent.putExtra("EMAIL_ADDRESS", customer.getUserId());
 		verifyUserNameIntent.putExtra("EMAIL_VERIFY", VERIFY_EMAIL_ADDRESS);
-		startActivityForResult(verifyUserNameIntent, 0);			
+		startActivityForResult(verifyUserNameIntent, VERIFY_EMAIL_ADDRESS);			
 		
 
 	}

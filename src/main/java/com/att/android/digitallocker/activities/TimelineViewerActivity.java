@@ -439,7 +439,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
                 intent.putExtra("GROUP_ID", mGroupId);
             }
 
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, EDIT_ITEM);
         }
     }
     
@@ -782,7 +782,7 @@ public class TimelineViewerActivity extends BaseViewerActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
         
-        if (requestCode == 2){
+        if (requestCode == SHARE_ITEM){
 
             // we return from SNS API
             if (resultCode == RESULT_OK) {

@@ -202,12 +202,12 @@ public class SessionErrorHandler {
 													context,
 													PromotionalOfferActivity.class);
 											offersIntent.putExtra("reactivate", true);
-											context.startActivityForResult(offersIntent, 5);
+											context.startActivityForResult(offersIntent, DLConstants.REQUEST_BILLING_REACTIVATE);
 										} else {
 											Intent offersIntent = new Intent(
 													context, OffersActivity.class);
 											offersIntent.putExtra("reactivate", true);
-											context.startActivityForResult(offersIntent, 5);
+											context.startActivityForResult(offersIntent, DLConstants.REQUEST_BILLING_REACTIVATE);
 										}
 
 									}

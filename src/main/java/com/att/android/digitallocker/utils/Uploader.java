@@ -405,7 +405,7 @@ public class Uploader {
 		Intent intent = new Intent(callingActivity, UploadAllPromptActivity.class);
 		intent.putExtra("upload_all_data_size", DigitalLockerFormatter.formatFileSize(app.getUploadSize()));
 		intent.putExtra("add_photos_and_videos_count", "");
-		callingActivity.startActivityForResult(intent, 7);
+		callingActivity.startActivityForResult(intent, DLConstants.REQUEST_WIFI_PROMPT);
 	}
 	
 	public String determineUploadType() {

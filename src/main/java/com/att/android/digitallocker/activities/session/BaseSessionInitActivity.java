@@ -35,7 +35,7 @@ public class BaseSessionInitActivity extends DLBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The superclass sees the result first. For 357246, result 1 signs out and restarts at
         // splash, result 2 opens the main screen, and other results are ignored.
-        if (requestCode == 357246) {
+        if (requestCode == SessionErrorHandler.REQUEST_VERIFY_EMAIL_ADDRESS) {
             switch (resultCode) {
                 case DLConstants.CHOOSE_EMAIL_VERIFY_CANCEL:
                     signOutUser();
@@ -46,7 +46,7 @@ public class BaseSessionInitActivity extends DLBaseActivity {
                     startMainActivity();
                     break;
             }
-        } else if(requestCode == 5 || requestCode == 4){
+        } else if(requestCode == DLConstants.REQUEST_BILLING_REACTIVATE || requestCode == DLConstants.REQUEST_BILLING_RESTORE){
             // For codes 4 and 5, result 9 returns to splash without signing out, while 10 and 12
             // sign out first.
             switch (resultCode) {

@@ -247,7 +247,7 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 	protected void startShareActivity(Recipient.Type snsType, String userId) {
 		Intent intent = createShareIntent(snsType, userId);
 		if (intent != null) {
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, DLConstants.REQUEST_PERFORM_SHARE);
 		}
 	}
 
@@ -331,7 +331,7 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 			intent = new Intent(this, SocialNetworkLoginActivity.class);
 			intent.putExtra("SNS_APP_ID", snsType.getTagName());
 		}
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, DLConstants.REQUEST_ADD_SNS_ACCOUNT);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 			// activity
 			handleEmailVerificationResponse(resultCode);
 			break;
-		case 1:
+		case DLConstants.REQUEST_PERFORM_SHARE:
 			// Share finished
 
 			Intent intent = new Intent();
@@ -363,7 +363,7 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 			finish();
 			break;
 			
-		case 2:
+		case DLConstants.REQUEST_ADD_SNS_ACCOUNT:
 			// SNS account added
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				

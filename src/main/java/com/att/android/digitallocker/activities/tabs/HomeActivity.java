@@ -1029,10 +1029,10 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
         if (uploader.isContentUploading()) {
             showDialog(DLConstants.DIALOG_UPLOAD_IN_PROGRESS);
         } else {
-            int requestCode = 8;
+            int requestCode = UPLOAD_DETAILS;
             Class c = UploadDetailsActivity.class;
             if (share) {
-                requestCode = 9;
+                requestCode = UPLOAD_DETAILS_FOR_SHARE;
                 c = GlobalShareActivity.class;
             }
             Intent intent = new Intent(this, c);
@@ -1047,8 +1047,8 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
-            case 3:
+            case DLConstants.CHOOSE_UPLOAD_SOURCE:
+            case DLConstants.CHOOSE_UPLOAD_SOURCE_FOR_SHARE:
                 switch (resultCode) {
                     case RESULT_OK:
                         // When the chosen media value is 3, the whole library is uploaded and the
@@ -1061,7 +1061,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
 
                             // Request code 3 is the contextual share flow. Its earlier paths are
                             // cleared so only the items picked now are tied to the share.
-                            if (requestCode == 3) {
+                            if (requestCode == DLConstants.CHOOSE_UPLOAD_SOURCE_FOR_SHARE) {
                                 mShareItemPaths.clear();
                             }
 
@@ -1081,7 +1081,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                                 mApplication.getUploader().addUploadItem(data.getData(), getContentResolver());
                             }
 
-                            if (requestCode == 3) {
+                            if (requestCode == DLConstants.CHOOSE_UPLOAD_SOURCE_FOR_SHARE) {
                                 for (UploadItem uploadItem : mApplication.getUploader().getPendingUploadItems()) {
                                     mShareItemPaths.add(uploadItem.getMediaItem().getPath());
                                 }
@@ -1092,7 +1092,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                                     && data.getStringExtra("upload_type").equals("WIFI")) {
                                 mApplication.enqueueManualUploadData("WIFI");
                             } else {
-                                startUploadDetailsActivity(requestCode == 3);
+                                startUploadDetailsActivity(requestCode == DLConstants.CHOOSE_UPLOAD_SOURCE_FOR_SHARE);
                             }
                         }
 
@@ -1104,7 +1104,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                     kickOffGetTimeline(false);
                 }
                 break;
-            case 8:
+            case UPLOAD_DETAILS:
                 // Now that the user has come back from the upload details, hide the overlay.
                 if (mOverlay.getVisibility() == View.VISIBLE) {
                     hideFirstTimeControls();
@@ -1113,7 +1113,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
             // Request code 9 comes back from both the global share screen and the manual-upload
             // details screen. Only result code 8 carries a share request to replay after the
             // upload.
-            case 9:
+            case UPLOAD_DETAILS_FOR_SHARE:
                 if (resultCode == DLConstants.RESULT_DEFERRED) {
                     String json = data.getStringExtra("REQUEST");
                     boolean sns = data.getBooleanExtra("SNS", false);
