@@ -273,7 +273,7 @@ public class MusicPreviewActivity extends BasePreviewActivity {
 	
 	private void playMusicFile() {
 		// For API level less than 12 the music is played through the local proxy.
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			String proxyUrl = String.format("http://127.0.0.1:%d/%s", mProxy.getProxyPort(), mPlayUrl);
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setIndeterminate(true);

@@ -782,7 +782,7 @@ public class DigitalLockerApplication extends Application {
 
 		// The custom factory is installed only below API level 8. On later levels
 		// HttpClientFactory is left with whatever factory it already has.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 
 			try {
 				// newSslSocketFactory wraps failures in AssertionError. That is an Error, not an

@@ -176,7 +176,7 @@ public class StartupWizardCompletedActivity extends Activity {
 		// Runs for unlisted densities or widths under 600 px, and only on SDK 16 or lower. The
 		// margins are negative fractions of the screen size, and integer division truncates them.
 		if(Arrays.binarySearch(DLConstants.TABLET_DPI_DENSITIES, displayMetrics.densityDpi) < 0 || displayMetrics.widthPixels < 600){
-		if (Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			ViewGroup.MarginLayoutParams lparams = (ViewGroup.MarginLayoutParams) mAccountAutoUploadTextView.getLayoutParams();
 			ViewGroup.MarginLayoutParams rdlparams = (ViewGroup.MarginLayoutParams) wifiOnlyRadioButton.getLayoutParams();
 			if(orientation == Configuration.ORIENTATION_PORTRAIT){
