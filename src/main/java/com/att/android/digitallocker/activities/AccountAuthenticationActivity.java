@@ -369,19 +369,19 @@ public class AccountAuthenticationActivity extends DLBaseActivity {
     protected void showLoginError(int error, Action action) {
         switch (error) {
             case -1:
-            case 104:
-            case 105:
-            case 14401:
+            case BscaError.INVALID_AUTHENTICATION:
+            case BscaError.AUTHENTICATION_MISSING:
+            case BscaError.UNAUTHORIZED:
                 mLoginIncorrectText.setText(R.string.sign_in_page_login_incorrect);
                 break;
-            case 122:
+            case BscaError.ERROR_CTN_ID:
                 mLoginIncorrectText.setVisibility(View.VISIBLE);
                 mLoginIncorrectText.setText(R.string.create_id_error_ctn_id);
                 break;
-            case 13001:
+            case BscaError.NETWORK_ERROR:
                 mLoginIncorrectText.setText(R.string.sign_in_page_network_problem);
                 break;
-            case 15001:
+            case BscaError.SESSION_ERROR:
                 // Code 15001 is the only case that reads the action. Callers that pass a null
                 // action use other codes, such as 122.
                 checkSessionError(action);

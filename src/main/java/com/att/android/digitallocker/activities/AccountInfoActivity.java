@@ -20,6 +20,7 @@ import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.registration.GetUserProfile;
 import com.att.eds.digitallocker.bsca.actions.registration.UpdateUserPrimaryEmail;
 import com.att.eds.digitallocker.bsca.actions.registration.UpdateUserProfile;
+import com.att.eds.digitallocker.bsca.model.BscaError;
 import com.att.eds.digitallocker.bsca.model.Profile;
 import com.att.eds.digitallocker.bsca.model.ProfileEmailAddress;
 
@@ -272,7 +273,7 @@ public class AccountInfoActivity extends DLBaseActivity {
 		 
     		 switch(errorCode){
 			 // Session expired
-				case 15001:
+				case BscaError.SESSION_ERROR:
              		showDialog(2);    
              		break;
              		

@@ -50,6 +50,7 @@ import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.registration.GetCaptcha;
 import com.att.eds.digitallocker.bsca.actions.registration.GetTermsAndConditions;
 import com.att.eds.digitallocker.bsca.actions.registration.RegisterUser;
+import com.att.eds.digitallocker.bsca.model.BscaError;
 import com.att.eds.digitallocker.bsca.model.SessionError;
 import com.att.eds.digitallocker.bsca.model.TCAction;
 import com.att.eds.digitallocker.bsca.model.UserInfo;
@@ -483,17 +484,17 @@ public class CreateIdActivity extends Activity {
 
 					RegisterUser.Response response = (RegisterUser.Response) action.getResponse();
 					switch (action.getError().getErrorCode()) {
-						case 201: // captcha phrase did not match
+						case BscaError.CAPTCHA_PHRASE: // captcha phrase did not match
 							mCaptchaError.setVisibility(View.VISIBLE);
 							mCaptchaError.setText(R.string.create_id_page_captcha_problem);
 							mCaptchaText.requestFocus();
 							break;
-						case 202: // user id already taken
+						case BscaError.USERID_ALREADY_EXISTS: // user id already taken
 							mUsernameError.setVisibility(View.VISIBLE);
 							mUsernameError.setText(R.string.create_id_page_userid_taken);
 							createSignInLinkOption();
 			                break;
-						case 203: // user id invalid, possibly with suggested ids
+						case BscaError.INVALID_USER_ID: // user id invalid, possibly with suggested ids
 							String errorMessage = getResources().getString(R.string.create_id_page_user_name_invalid);
 							if (response.getSuggestedIdList() != null) {
 								StringBuilder suggestions = new StringBuilder();
@@ -514,20 +515,20 @@ public class CreateIdActivity extends Activity {
 							mUsernameError.setText(errorMessage);
 							createSignInLinkOption();
 							break;
-						case 204: // password invalid
+						case BscaError.INVALID_PASSWORD: // password invalid
 							mPasswordError.setVisibility(View.VISIBLE);
 							mPasswordError.setText(R.string.create_id_page_password_invalid);
 			                break;
-						case 507:
+						case BscaError.ATT_ID_INVALID:
 							createInvalidIDError();
 							break;
-						case 510:
+						case DLConstants.ATT_INVALID_SMALL_BUSINESS_ID:
 							createSmallBusinessInvalidID();
 							break;
-						case 13001: // network problem
+						case BscaError.NETWORK_ERROR: // network problem
 							mCreateIdError.setText(R.string.create_id_page_network_problem);
 							break;
-						case 14500: // server problem
+						case BscaError.SERVER_ERROR: // server problem
 							mCreateIdError.setText(R.string.create_id_page_server_problem);
 							break;
 						// After checkSessionError this case falls into default on purpose. For
@@ -535,16 +536,16 @@ public class CreateIdActivity extends Activity {
 						// hidden because checkSessionError set it GONE. Label order does not
 						// affect matching, so 15002 and 15003 below default are still reached
 						// directly.
-						case 15001: // session error; falls through to the generic message
+						case BscaError.SESSION_ERROR: // session error; falls through to the generic message
 							checkSessionError(action);
 						default:
 							mCreateIdError.setText(R.string.create_id_page_unknown_problem);
 			                break;
-						case 15002: // user id error with a server supplied message
+						case BscaError.INVALID_ID_FORMAT: // user id error with a server supplied message
 							mUsernameError.setVisibility(View.VISIBLE);
 							mUsernameError.setText(response.getError().getErrorMsg());
 							break;
-						case 15003: // password error with a server supplied message
+						case BscaError.INVALID_PASSWORD_FORMAT: // password error with a server supplied message
 							mPasswordError.setVisibility(View.VISIBLE);
 							mPasswordError.setText(response.getError().getErrorMsg());
 							break;

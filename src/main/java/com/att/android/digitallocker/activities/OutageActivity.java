@@ -16,6 +16,7 @@ import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.app.GetConfiguration;
 import com.att.eds.digitallocker.bsca.actions.security.LoginWithToken;
+import com.att.eds.digitallocker.bsca.model.BscaError;
 
 /**
  * The outage screen; polls the configuration until the outage is over.
@@ -172,7 +173,7 @@ public class OutageActivity extends Activity {
               app.setCustomer(new Customer());
               Log.d(TAG, "LoginWithToken successful; starting MainActivity");
               startMainActivity();
-            } else if (action instanceof LoginWithToken && action.getError() != null && action.getError().getErrorCode() == 13001) {
+            } else if (action instanceof LoginWithToken && action.getError() != null && action.getError().getErrorCode() == BscaError.NETWORK_ERROR) {
               // Network error; exit.
               Log.d(TAG, "LoginWithToken failed due to a network error; exiting");
               // Unlike other failures, error code 13001 opens no other screen.

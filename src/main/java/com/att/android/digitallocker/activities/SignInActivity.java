@@ -878,43 +878,43 @@ public class SignInActivity extends BaseSessionInitActivity
 		DialogBuilder dialogBuilder = new DialogBuilder(this);
 		switch (errorCode)
 		{
-		    case 105:
+		    case BscaError.AUTHENTICATION_MISSING:
 		        enableSignInForm();
 		        mLoginIncorrectText.setVisibility(View.VISIBLE);
 		        mLoginIncorrectText.setText(R.string.create_id_page_user_name_password_required);
 		        break;
-		    case 122:
+		    case BscaError.ERROR_CTN_ID:
 		    	enableSignInForm();
 		    	mLoginIncorrectText.setVisibility(View.VISIBLE);
 		    	mLoginIncorrectText.setText(R.string.create_id_error_ctn_id);
 		    	break;
-		    case 13001:
+		    case BscaError.NETWORK_ERROR:
 		    	enableSignInForm();
 		    	mLoginIncorrectText.setVisibility(View.VISIBLE);
 		    	mLoginIncorrectText.setText(R.string.sign_in_page_network_problem);
 		    	break;
-		    case 15001:
+		    case BscaError.SESSION_ERROR:
 		        checkSessionError(action);
 		        break;
-		    case 125:
+		    case BscaError.EXCEEDED_REACTIVATION_LIMIT:
 		        enableSignInForm();
 		        showDialog(DLConstants.DIALOG_ACCOUNT_REACTIVATION_FAILURE);
 		        break;
-		    case 507:
+		    case BscaError.ATT_ID_INVALID:
                 enableSignInForm();
                 dialogBuilder.setType(DialogBuilder.Type.INFORMATION_MODAL)
                     .setTitle(R.string.create_id_page_userid_invalid_title)
                     .setMessage(R.string.create_id_page_userid_invalid)
                     .create().show();
                 break;
-		    case 510:
+		    case DLConstants.ATT_INVALID_SMALL_BUSINESS_ID:
                 enableSignInForm();
                 dialogBuilder.setType(DialogBuilder.Type.INFORMATION_MODAL)
                     .setTitle(R.string.create_id_page_small_business_userid_invalid_title)
                     .setMessage(R.string.create_id_page_small_business_userid_invalid)
                     .create().show();
                 break;	
-		    case 205:
+		    case BscaError.ID_NOT_AUTHORIZED_INT:
 		        enableSignInForm();
 		        String message = action.getError().getErrorMsg();
 		        // Only messages containing 205.4 clear both fields and show the unsupported-ID

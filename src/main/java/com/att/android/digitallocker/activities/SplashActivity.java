@@ -25,6 +25,7 @@ import com.att.android.digitallocker.utils.ConnectionMonitor;
 import com.att.android.digitallocker.utils.TextFormatter;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.security.LoginWithToken;
+import com.att.eds.digitallocker.bsca.model.BscaError;
 import com.att.eds.digitallocker.bsca.model.SessionError;
 
 /**
@@ -247,7 +248,7 @@ public class SplashActivity extends Activity {
 									}, 1000);
 									// Error code 13001 ends the splash without opening any sign-in
 									// screen.
-									if ((action.getError() != null) && (action.getError().getErrorCode() == 13001)) {
+									if ((action.getError() != null) && (action.getError().getErrorCode() == BscaError.NETWORK_ERROR)) {
 										Log.d(TAG, "LoginWithToken failed due to a network error; exiting");
 										finish();
 									} else if ((action.getResponse().getSessionError() != null) && (action.getResponse().getSessionError().getType() == SessionError.Type.INVALID_CREDENTIALS)) {

@@ -216,7 +216,7 @@ public class VerifyEmailActivity extends Activity {
 						if (error != null) {
 							errorCode = error.getErrorCode();
 						}
-						if (errorCode == 236) {
+						if (errorCode == BscaError.EMAIL_ALREADY_VALIDATED) {
 							// The string resource id doubles as the dialog id. onCreateDialog
 							// needs a matching case, or no dialog is created.
 							showDialog(R.string.verify_email_already_send);
@@ -290,14 +290,14 @@ public class VerifyEmailActivity extends Activity {
 	 */
 	protected void showValidateError(int errorCode) {
 		switch (errorCode) {
-		case 206:
-		case 232:
-		case 233:
-		case 234:
-		case 237:
+		case BscaError.DATA_VALIDATION_ERROR:
+		case BscaError.NO_TOKEN_REQUESTED_TO_VALIDATE:
+		case BscaError.TOKEN_EXPIRED:
+		case BscaError.INCORRECT_TOKEN:
+		case BscaError.EMAIL_VALIDATION_NOT_REQUESTED:
 			showInvalidCodeDialog();
 			break;
-		case 236:
+		case BscaError.EMAIL_ALREADY_VALIDATED:
 			setResult(DLConstants.CHOOSE_EMAIL_VERIFIED);
 			finish();
 			break;

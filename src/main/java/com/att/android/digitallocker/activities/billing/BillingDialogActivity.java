@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.utils.DLConstants;
+import com.att.eds.digitallocker.bsca.model.BscaError;
 
 /**
  * Dialog-styled screen for a billing error, driven by the "billingErrorCode" and "billingApiName"
@@ -91,23 +92,23 @@ public class BillingDialogActivity extends Activity{
         // These code groups mirror those in getBillingErrorMessage. Codes such as 206, 263 and 752
         // get a message but keep the default buttons.
         switch (errorcode) {
-            case 222:
-            case 265:
-            case 317:
-            case 318:
-            case 320:
-            case 321:
+            case BscaError.PIN_GOT_EXPIRED:
+            case BscaError.CTN_ALREADY_ASSIGNED:
+            case BscaError.CTN_INSUFFICIENT_BALANCE:
+            case BscaError.INVALID_CREDIT_CARD:
+            case BscaError.CTN_LOCKED:
+            case BscaError.CREDIT_CARD_INSUFFICIENT_BALANCE:
                 // header + change button + dismiss
                 mHeader.setVisibility(View.VISIBLE);
                 mButton1.setVisibility(View.VISIBLE);
                 break;
 
-            case 304:
-            case 308:
-            case 310:
-            case 312:
-            case 315:
-            case 319:
+            case BscaError.UNHANDLED_INTERNAL_EXCEPTION:
+            case BscaError.PRIMARY_EMAIL_ADDRESS_NOT_AVAILABLE:
+            case BscaError.VALID_ACTION_TO_BE_PREFORMED_MUST_BE_SPECIFIED:
+            case BscaError.UNABLE_TO_COMMUNICATE_WITH_ESSD:
+            case BscaError.GUID_NOT_AVAILABLE:
+            case BscaError.REASON_CODE_NOT_ALLOWED:
                 // button 2 = ok, button 1 invisible, upgrade error header.
                 mButton2.setText(R.string.ok);
                 mHeader.setText(R.string.upgrade_error_title);
@@ -118,7 +119,7 @@ public class BillingDialogActivity extends Activity{
                 
             // The dismiss button is hidden, so the only exits are changing the payment method
             // (result 11) or back.
-            case 316:
+            case BscaError.OVERSPENDING_LIMIT:
                 // header + change button  + button2 invisible
                 mHeader.setVisibility(View.VISIBLE);
                 mButton1.setVisibility(View.VISIBLE);
@@ -144,46 +145,46 @@ public class BillingDialogActivity extends Activity{
         Log.d(TAG,"errorCode = "+errorCode);
         Log.d(TAG,"callerAPIName = "+callerAPIName);
         switch (errorCode) {
-            case 317:
+            case BscaError.CTN_INSUFFICIENT_BALANCE:
                 nID = R.string.billing_error_message_CTN_insufficient_balance;
                 break;
                 
-            case 318:    
+            case BscaError.INVALID_CREDIT_CARD:    
                 nID = R.string.billing_error_message_invalid_credit_card;
                 break;
-            case 320:
+            case BscaError.CTN_LOCKED:
                 nID = R.string.billing_error_message_CTN_locked;
                 break;   
                 
-            case 321:
+            case BscaError.CREDIT_CARD_INSUFFICIENT_BALANCE:
                 nID = R.string.billing_error_message_credit_card_insufficient_balance;
                 break;   
                
-            case 265:
+            case BscaError.CTN_ALREADY_ASSIGNED:
                 nID=R.string.ctn_already_assigned;
                 break;
-            case 304:     
-            case 308:     
-            case 310:    
-            case 312:    
-            case 315:  
-            case 319:   
+            case BscaError.UNHANDLED_INTERNAL_EXCEPTION:     
+            case BscaError.PRIMARY_EMAIL_ADDRESS_NOT_AVAILABLE:     
+            case BscaError.VALID_ACTION_TO_BE_PREFORMED_MUST_BE_SPECIFIED:    
+            case BscaError.UNABLE_TO_COMMUNICATE_WITH_ESSD:    
+            case BscaError.GUID_NOT_AVAILABLE:  
+            case BscaError.REASON_CODE_NOT_ALLOWED:   
                 nID=R.string.upgrade_error_message;
                 break;
 
-            case 316:
+            case BscaError.OVERSPENDING_LIMIT:
                 nID=R.string.billing_error_message_over_spending;
                 break;      
-            case 206:
-            case 263:
+            case BscaError.DATA_VALIDATION_ERROR:
+            case BscaError.INVALID_ATT_CTN:
                 nID=R.string.ctn_verification_failed;
                 break;
                 
-            case 222:
+            case BscaError.PIN_GOT_EXPIRED:
                 nID=R.string.ctn_validation_expired;
                 break;
                 
-            case 752:
+            case BscaError.EXCEED_ALLOW_QUOTA:
                 nID=R.string.ctn_validation_request_exceeded;
                 break;
             default:

@@ -38,6 +38,7 @@ import com.att.android.digitallocker.utils.Uploader;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.account.GetSNSAccounts;
 import com.att.eds.digitallocker.bsca.actions.sharing.ShareContentViaSNS;
+import com.att.eds.digitallocker.bsca.model.BscaError;
 import com.att.eds.digitallocker.bsca.model.Recipient;
 import com.att.eds.digitallocker.bsca.model.SNSAccount;
 import com.att.eds.digitallocker.bsca.model.ShareObject;
@@ -603,7 +604,7 @@ public class ShareViaSnsActivity extends Activity {
 						// again.
 						if ((Recipient.Type.fromString(mSnsAppId) == Recipient.Type.FB)
 								&& (action.getError() != null)
-								&& (action.getError().getErrorCode() == 410)) {
+								&& (action.getError().getErrorCode() == BscaError.FACEBOOK_AUTHENTICATION_ERROR)) {
 							// Facebook account's credentials have expired
 							Intent addFBIntent = new Intent(mContext,
 									FacebookLoginActivity.class);

@@ -20,6 +20,7 @@ import com.att.eds.digitallocker.bsca.actions.media.ListAlbumContents;
 import com.att.eds.digitallocker.bsca.actions.music.ListPlaylistContents;
 import com.att.eds.digitallocker.bsca.actions.security.LoginWithToken;
 import com.att.eds.digitallocker.bsca.actions.security.LoginWithUserId;
+import com.att.eds.digitallocker.bsca.model.BscaError;
 import com.att.eds.digitallocker.bsca.model.File;
 import com.att.eds.digitallocker.bsca.model.SessionError;
 
@@ -104,7 +105,7 @@ public class BSCAActionTask extends BaseTask {
 			if ((app != null) && (response.getError() != null)) {
 				// Only the main process shows this toast. AIRPLANE_MODE_ON reads 1 when enabled
 				// and defaults to 0.
-				if (app.isMainProcess() && response.getError().getErrorCode() == 13001) {
+				if (app.isMainProcess() && response.getError().getErrorCode() == BscaError.NETWORK_ERROR) {
 
                     boolean isInAirplaneMode = false;
                     if(mContext != null) {
