@@ -144,7 +144,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 					// finish() does not return early here. The setup below still runs for the
 					// short query.
 					if (mSearchQuery != null && mSearchQuery.length() < SEARCH_MIN_LENGHT) {
-						mApplication.getResultListener().onResult(1000);
+						mApplication.getResultListener().onResult(DLConstants.SERCH_MIN_VALIDATION);
 						finish();
 					}
 				} else {

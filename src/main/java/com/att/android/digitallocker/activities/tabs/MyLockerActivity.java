@@ -272,7 +272,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 			@Override
 			public void onResult(int serchError) {
 				// 1000 is the search error code that brings up the search validation dialog (47).
-				if(serchError == 1000)
+				if(serchError == DLConstants.SERCH_MIN_VALIDATION)
 				{
 					Log.i(TAG, "serchError.." + serchError);
 	      			showDialog(DLConstants.DIALOG_SEARCH_VALIDATION);
