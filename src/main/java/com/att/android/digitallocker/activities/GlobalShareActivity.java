@@ -182,7 +182,7 @@ public class GlobalShareActivity extends SelectShareMethodActivity implements Up
   @Override
   protected int getShareType() {
     // This returns 2 for exactly one pending item and 3 for any other count, including zero.
-    return mApplication.getUploader().getPendingUploadItems().size() == 1 ? 2 : 3;
+    return mApplication.getUploader().getPendingUploadItems().size() == 1 ? DLConstants.SHARE_TYPE_MEDIA_ITEM : DLConstants.SHARE_TYPE_MEDIA_ITEMS;
   }
   
   protected ArrayList<String> getUploadItemUrls() {

@@ -84,10 +84,10 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 
 		// Fast-track some share types that don't provide any method choices
 		// (multiple files, single file, single folder, multiple folders)
-		if ((mShareType == 6)
-		||	(mShareType == 5)
-		||	(mShareType == 4)
-		||	(mShareType == 8))
+		if ((mShareType == DLConstants.SHARE_TYPE_FILES)
+		||	(mShareType == DLConstants.SHARE_TYPE_FILE)
+		||	(mShareType == DLConstants.SHARE_TYPE_FOLDER)
+		||	(mShareType == DLConstants.SHARE_TYPE_FOLDERS))
 		{
 			lastClickedShareMethod = new HashMap<String, Object>();
 			lastClickedShareMethod.put(TYPE, Recipient.Type.EMAIL);
@@ -109,7 +109,7 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 	 */
 	protected int getShareType() {
 		
-		int retval = 0;
+		int retval = DLConstants.SHARE_TYPE_UNKNOWN;
 
 		// Get data from the intent that created this activity
 		ArrayList<String> albums = getIntent().getStringArrayListExtra("albumId");
@@ -120,27 +120,27 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 		// 1/7: album(s), 4/8: folder(s), 2/3: item(s), 5/6: file(s), 0: nothing to share
 		if ((albums != null) && (albums.size() > 0)) {
 			if (albums.size() == 1)
-				retval = 1;
+				retval = DLConstants.SHARE_TYPE_ALBUM;
 			else
-				retval = 7;
+				retval = DLConstants.SHARE_TYPE_ALBUMS;
 		}
 		else if ((folders != null) && (folders.size() > 0)) {
 			if (folders.size() == 1)
-				retval = 4;
+				retval = DLConstants.SHARE_TYPE_FOLDER;
 			else
-				retval = 8;
+				retval = DLConstants.SHARE_TYPE_FOLDERS;
 		}
 		else if ((mediaIds != null) && (mediaIds.size() > 0)) {
 			if (mediaIds.size() == 1)
-				retval = 2;
+				retval = DLConstants.SHARE_TYPE_MEDIA_ITEM;
 			else
-				retval = 3;
+				retval = DLConstants.SHARE_TYPE_MEDIA_ITEMS;
 		}
 		else if ((fileIds != null) && (fileIds.size() > 0)) {
 			if (fileIds.size() == 1)
-				retval = 5;
+				retval = DLConstants.SHARE_TYPE_FILE;
 			else
-				retval = 6;
+				retval = DLConstants.SHARE_TYPE_FILES;
 		}
 		
 		return retval;
@@ -156,22 +156,22 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 
 		// Types 0, 7 and 8 have no case and keep the single-item title.
 		switch (mShareType) {
-		case 1:
+		case DLConstants.SHARE_TYPE_ALBUM:
 			titleId = R.string.select_share_method_share_album;
 			break;
-		case 4:
+		case DLConstants.SHARE_TYPE_FOLDER:
 			titleId = R.string.select_share_method_share_folder;
 			break;
-		case 3:
+		case DLConstants.SHARE_TYPE_MEDIA_ITEMS:
 			titleId = R.string.select_share_method_share_items;
 			break;
-		case 6:
+		case DLConstants.SHARE_TYPE_FILES:
 			titleId = R.string.select_share_method_share_files;
 			break;
-		case 2:
+		case DLConstants.SHARE_TYPE_MEDIA_ITEM:
 			titleId = R.string.select_share_method_share_item;
 			break;
-		case 5:
+		case DLConstants.SHARE_TYPE_FILE:
 			titleId = R.string.select_share_method_share_file;
 			break;
 		}
@@ -532,10 +532,10 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 		mShareMethods.add(makeShareMethod(Recipient.Type.EMAIL, null));
 		
 		// Don't select the externals if files or folders are being shared
-		boolean isFileShare = ((mShareType == 5)
-						||	(mShareType == 6)
-						||	(mShareType == 8)
-						||	(mShareType == 4));
+		boolean isFileShare = ((mShareType == DLConstants.SHARE_TYPE_FILE)
+						||	(mShareType == DLConstants.SHARE_TYPE_FILES)
+						||	(mShareType == DLConstants.SHARE_TYPE_FOLDERS)
+						||	(mShareType == DLConstants.SHARE_TYPE_FOLDER));
 		
 		if (!isFileShare) {
 			// Add the accounts for which the user is signed in

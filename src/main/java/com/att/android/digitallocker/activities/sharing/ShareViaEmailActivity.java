@@ -134,17 +134,17 @@ public class ShareViaEmailActivity extends DLBaseActivity {
    */
   private void configureItemCount() {
     // show the group title unless several albums, folders or items are shared
-    if ( mShareType != 7 &&
-        mShareType != 8 &&
-        mShareType != 3 &&
-        mShareType != 6){
+    if ( mShareType != DLConstants.SHARE_TYPE_ALBUMS &&
+        mShareType != DLConstants.SHARE_TYPE_FOLDERS &&
+        mShareType != DLConstants.SHARE_TYPE_MEDIA_ITEMS &&
+        mShareType != DLConstants.SHARE_TYPE_FILES){
         title.setText(getIntent().getStringExtra("groupTitle"));
         title.setVisibility(View.VISIBLE);
     }
     // Types 1 and 4 fall back to count when totalItemCount is missing or 0. The singular string is
     // used for 0 or 1.
-    if( mShareType == 1 ||
-        mShareType == 4) {
+    if( mShareType == DLConstants.SHARE_TYPE_ALBUM ||
+        mShareType == DLConstants.SHARE_TYPE_FOLDER) {
       if(groupItemCount == 0) {
         groupItemCount = count;
       }
@@ -157,15 +157,15 @@ public class ShareViaEmailActivity extends DLBaseActivity {
       itemCount.setVisibility(View.VISIBLE);
     }
     // Types 7 and 8 use totalItemCount with no fallback to count.
-    if ( mShareType == 7 ||
-         mShareType == 8) {
+    if ( mShareType == DLConstants.SHARE_TYPE_ALBUMS ||
+         mShareType == DLConstants.SHARE_TYPE_FOLDERS) {
       String itemCountText = getResources().getString(R.string.share_number_multiple_items);
       itemCount.setText(MessageFormat.format(itemCountText, groupItemCount));
       itemCount.setVisibility(View.VISIBLE);
     }
 
-    if ( mShareType == 3 ||
-         mShareType == 6) {
+    if ( mShareType == DLConstants.SHARE_TYPE_MEDIA_ITEMS ||
+         mShareType == DLConstants.SHARE_TYPE_FILES) {
       String itemCountText = getResources().getString(R.string.share_number_of_media_files_items);
       itemCount.setText(MessageFormat.format(itemCountText, count));
       itemCount.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class ShareViaEmailActivity extends DLBaseActivity {
         share.setFolders(getIntent().getStringArrayListExtra("folderId"));
         // Media ids are left out for types 1 and 7, whose prompts name albums; those go as album
         // ids.
-        if( mShareType != 7 && mShareType != 1) {
+        if( mShareType != DLConstants.SHARE_TYPE_ALBUMS && mShareType != DLConstants.SHARE_TYPE_ALBUM) {
           share.setMedia(getIntent().getStringArrayListExtra("mediaIds"));
         }
         share.setTracks(getIntent().getStringArrayListExtra("trackIds"));
@@ -462,40 +462,40 @@ public class ShareViaEmailActivity extends DLBaseActivity {
     // the album prompt. Types 7 and 8 pass mShareCount as the format argument.
     int shareType = getShareType();
     switch(shareType) {
-    case 1:
+    case DLConstants.SHARE_TYPE_ALBUM:
 
       prompt = getResources().getString(R.string.share_this_album);
       break;
 
-    case 2:
+    case DLConstants.SHARE_TYPE_MEDIA_ITEM:
 
       prompt = getResources().getString(R.string.share_this_item);
       break;
 
-    case 5:
+    case DLConstants.SHARE_TYPE_FILE:
         prompt = getResources().getString(R.string.share_this_item);
         break;
-    case 3:
+    case DLConstants.SHARE_TYPE_MEDIA_ITEMS:
 
         prompt = getResources().getString(R.string.share_these_items);
         break;
 
-    case 6:
+    case DLConstants.SHARE_TYPE_FILES:
 
         prompt = getResources().getString(R.string.share_these_items);
         break;
 
-        case 4:
+        case DLConstants.SHARE_TYPE_FOLDER:
 
             prompt = getResources().getString(R.string.share_this_folder);
             break;
 
-    case 7:
+    case DLConstants.SHARE_TYPE_ALBUMS:
 
       prompt = getResources().getString(R.string.share_these_albums, mShareCount);
       break;
 
-    case 8:
+    case DLConstants.SHARE_TYPE_FOLDERS:
         prompt = getResources().getString(R.string.share_these_folders, mShareCount);
         break;
 
@@ -504,7 +504,7 @@ public class ShareViaEmailActivity extends DLBaseActivity {
 }
 
   protected int getShareType() {
-    int type = getIntent().getIntExtra("SHARE_TYPE", 0);
+    int type = getIntent().getIntExtra("SHARE_TYPE", DLConstants.SHARE_TYPE_UNKNOWN);
     return type;
   }
 
@@ -537,9 +537,9 @@ public class ShareViaEmailActivity extends DLBaseActivity {
     mThumbnail.setImageResource(R.drawable.generic_photo_placeholder);
     // Types 4 and 8 show the folder icon. Types 5 and 6 show the file-type icon of the first file
     // id. All others use the first thumbnail url.
-    if (mShareType == 4 || mShareType == 8) {
+    if (mShareType == DLConstants.SHARE_TYPE_FOLDER || mShareType == DLConstants.SHARE_TYPE_FOLDERS) {
       mThumbnail.setImageResource(R.drawable.folder_001);
-    } else if (mShareType == 5 || mShareType == 6) {
+    } else if (mShareType == DLConstants.SHARE_TYPE_FILE || mShareType == DLConstants.SHARE_TYPE_FILES) {
       ArrayList<String> fileItemIds = intent.getStringArrayListExtra("fileIds");
       if( fileItemIds != null && !fileItemIds.isEmpty() && fileItemIds.get(0) != null ) {
         String rowId = fileItemIds.get(0);

@@ -230,18 +230,18 @@ public class ShareViaSnsActivity extends Activity {
 	private void configureItemCount() {
 		// Types 3, 6, 7 and 8 show no group title; every other type shows the album or folder
 		// name.
-		if (mShareType != 7
-				&& mShareType != 8
-				&& mShareType != 6
-				&& mShareType != 3) {
+		if (mShareType != DLConstants.SHARE_TYPE_ALBUMS
+				&& mShareType != DLConstants.SHARE_TYPE_FOLDERS
+				&& mShareType != DLConstants.SHARE_TYPE_FILES
+				&& mShareType != DLConstants.SHARE_TYPE_MEDIA_ITEMS) {
 			// set the name of the Album/Folder 
 			title.setText(getIntent().getStringExtra("groupTitle"));
 			title.setVisibility(View.VISIBLE);
 			
 		}
 		
-		if (mShareType == 1
-				|| mShareType == 4) {
+		if (mShareType == DLConstants.SHARE_TYPE_ALBUM
+				|| mShareType == DLConstants.SHARE_TYPE_FOLDER) {
 			String itemCountText = "";
 			if(groupItemCount == 0) {
 				// Possible the groupItemCount is not send. Hence assign the count
@@ -261,8 +261,8 @@ public class ShareViaSnsActivity extends Activity {
 			itemCount.setVisibility(View.VISIBLE);
 		}
 		
-		if(mShareType == 7
-				|| mShareType == 8) {
+		if(mShareType == DLConstants.SHARE_TYPE_ALBUMS
+				|| mShareType == DLConstants.SHARE_TYPE_FOLDERS) {
 			String itemCountText = "";
 			itemCountText = getResources().getString(
 					R.string.share_number_multiple_items);
@@ -270,8 +270,8 @@ public class ShareViaSnsActivity extends Activity {
 			itemCount.setVisibility(View.VISIBLE);
 		}
 		
-		if(mShareType == 3 || 
-				mShareType == 6) {
+		if(mShareType == DLConstants.SHARE_TYPE_MEDIA_ITEMS || 
+				mShareType == DLConstants.SHARE_TYPE_FILES) {
 			String itemCountText = "";
 			itemCountText = getResources().getString(
 					R.string.share_number_of_media_files_items);
@@ -289,11 +289,11 @@ public class ShareViaSnsActivity extends Activity {
 
 		// Types 8 and 4 show a folder icon, types 5 and 6 the icon for the first file's type, and
 		// all others the first thumbnail URL.
-		if (mShareType == 8
-				|| mShareType == 4) {
+		if (mShareType == DLConstants.SHARE_TYPE_FOLDERS
+				|| mShareType == DLConstants.SHARE_TYPE_FOLDER) {
 			mThumbnail.setImageResource(R.drawable.folder_001);
-		} else if (mShareType == 5
-				|| mShareType == 6) {
+		} else if (mShareType == DLConstants.SHARE_TYPE_FILE
+				|| mShareType == DLConstants.SHARE_TYPE_FILES) {
 			ArrayList<String> fileItemIds = intent
 					.getStringArrayListExtra("fileIds");
 
@@ -472,25 +472,25 @@ public class ShareViaSnsActivity extends Activity {
 		int shareType = getShareType();
 
 		switch (shareType) {
-		case 1:
+		case DLConstants.SHARE_TYPE_ALBUM:
 			prompt = getResources().getString(R.string.share_this_album);
 			break;
-		case 2:
-		case 5:
+		case DLConstants.SHARE_TYPE_MEDIA_ITEM:
+		case DLConstants.SHARE_TYPE_FILE:
 			prompt = getResources().getString(R.string.share_this_item);
 			break;
-		case 3:
-		case 6:
+		case DLConstants.SHARE_TYPE_MEDIA_ITEMS:
+		case DLConstants.SHARE_TYPE_FILES:
 			prompt = getResources().getString(R.string.share_these_items);
 			break;
-		case 4:
+		case DLConstants.SHARE_TYPE_FOLDER:
 			prompt = getResources().getString(R.string.share_this_folder);
 			break;
-		case 7:
+		case DLConstants.SHARE_TYPE_ALBUMS:
 			// Types 7 and 8 format the count into the string; the other prompts take no argument.
 			prompt = getResources().getString(R.string.share_these_albums, mShareCount);
 			break;
-		case 8:
+		case DLConstants.SHARE_TYPE_FOLDERS:
 			prompt = getResources().getString(R.string.share_these_folders, mShareCount);
 			break;
 		default:
@@ -503,7 +503,7 @@ public class ShareViaSnsActivity extends Activity {
 	protected int getShareType() {
 		Intent startIntent = getIntent();
 		// Returns 0 when the caller passed no SHARE_TYPE.
-		return startIntent.getIntExtra("SHARE_TYPE", 0);
+		return startIntent.getIntExtra("SHARE_TYPE", DLConstants.SHARE_TYPE_UNKNOWN);
 	}
 
 	protected void configureButtons() {
@@ -550,8 +550,8 @@ public class ShareViaSnsActivity extends Activity {
 		share.setFolders(getIntent().getStringArrayListExtra("folderId"));
 		// Types 7 and 1 send no media ids; their content goes only through the album, playlist,
 		// folder, track and file lists.
-		if (mShareType != 7
-				&& mShareType != 1) {
+		if (mShareType != DLConstants.SHARE_TYPE_ALBUMS
+				&& mShareType != DLConstants.SHARE_TYPE_ALBUM) {
 			share.setMedia(getIntent().getStringArrayListExtra("mediaIds"));
 		}
 		share.setTracks(getIntent().getStringArrayListExtra("trackIds"));
