@@ -1147,15 +1147,15 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 		// Group type 1 gets album labels, 2 the catalog title with the playlist label, and 3
 		// folder labels. Other values leave the text unchanged.
 		switch(getGroupType()){
-		case 1:
+		case DLConstants.GROUP_TYPE_ALBUM:
 			layouttitle.setText(getResources().getString(R.string.add_layout_album_title));
 			addNewGroup.setText(getResources().getString(R.string.new_group_plus_album_label));
 			break;
-		case 2:
+		case DLConstants.GROUP_TYPE_PLAYLIST:
 			layouttitle.setText(getResources().getString(R.string.add_layout_catalog_title));
 			addNewGroup.setText(getResources().getString(R.string.new_group_plus_playlist_label));
 			break;
-		case 3:
+		case DLConstants.GROUP_TYPE_FOLDER:
 			layouttitle.setText(getResources().getString(R.string.add_layout_folder_title));
 			addNewGroup.setText(getResources().getString(R.string.new_group_plus_folder_label));
 			break;

@@ -754,7 +754,7 @@ public class FileViewerActivity extends BaseViewerActivity {
 
     @Override
     protected int getGroupType() {
-        return 3;
+        return DLConstants.GROUP_TYPE_FOLDER;
     }
     
     @Override

@@ -486,7 +486,7 @@ public class MediaViewerActivity extends BaseViewerActivity {
 
     @Override
     protected int getGroupType() {
-        return 1;
+        return DLConstants.GROUP_TYPE_ALBUM;
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.att.android.digitallocker.bsca.cursor.MusicCursor;
 import com.att.android.digitallocker.model.CachingModelLoader;
 import com.att.android.digitallocker.model.Customer;
 import com.att.android.digitallocker.remote.BSCAAdapter;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.viewbinders.MusicListViewBinder;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.actions.music.AddTracksToPlaylist;
@@ -517,7 +518,7 @@ public class MusicViewerActivity extends BaseViewerActivity {
 
 		@Override
 		protected int getGroupType() {
-			return 2;
+			return DLConstants.GROUP_TYPE_PLAYLIST;
 		}
 		
 		@Override

@@ -114,17 +114,17 @@ public class NewGroupActivity extends DLBaseActivity {
           Customer customer = NewGroupActivity.this.mApplication.getCustomer();
 
           switch(NewGroupActivity.this.mGroupType){
-            case 1:
+            case DLConstants.GROUP_TYPE_ALBUM:
               Album item = ((CreateAlbum)action).getResponse().getAlbum();
               // The new album is added to the customer and cached with an empty content list.
               customer.cacheAlbumContents(customer.addAlbum(item).getId(), new ArrayList<>(), 0);
               break;
-            case 2:
+            case DLConstants.GROUP_TYPE_PLAYLIST:
               // Playlists and folders are not added locally; their caches are cleared instead of
               // being updated with the new item.
               customer.clearTrackCache();
               break;
-            case 3:
+            case DLConstants.GROUP_TYPE_FOLDER:
               customer.clearFileCache();
               break;
             default:
@@ -144,15 +144,15 @@ public class NewGroupActivity extends DLBaseActivity {
     // or hint and makes saveGroup send nothing.
     mGroupType = getIntent().getExtras().getInt("GROUP_TYPE");
     switch (mGroupType) {
-      case 1:
+      case DLConstants.GROUP_TYPE_ALBUM:
         setTitle(R.string.new_group_album_label);
         mGroupNameEditText.setHint(R.string.add_album_hint);
         break;
-      case 2:
+      case DLConstants.GROUP_TYPE_PLAYLIST:
         setTitle(R.string.new_group_playlist_label);
         mGroupNameEditText.setHint(R.string.add_catalog_hint);
         break;
-      case 3:
+      case DLConstants.GROUP_TYPE_FOLDER:
         setTitle(R.string.new_group_folder_label);
         mGroupNameEditText.setHint(R.string.add_folder_hint);
         break;
@@ -179,17 +179,17 @@ public class NewGroupActivity extends DLBaseActivity {
     } else {
       // An unknown group type sends no request and leaves the screen open.
       switch(this.mGroupType){
-        case 1:
+        case DLConstants.GROUP_TYPE_ALBUM:
           com.att.eds.digitallocker.bsca.model.Album album = new com.att.eds.digitallocker.bsca.model.Album();
           album.setName(groupName);
           this.mBSCAAdapter.createAlbum(album);
           break;
-        case 2:
+        case DLConstants.GROUP_TYPE_PLAYLIST:
           Playlist playlist = new Playlist();
           playlist.setName(groupName);
           this.mBSCAAdapter.createPlaylist(playlist);
           break;
-        case 3:
+        case DLConstants.GROUP_TYPE_FOLDER:
           Folder folder = new Folder();
           folder.setName(groupName);
           this.mBSCAAdapter.createFolder(folder);

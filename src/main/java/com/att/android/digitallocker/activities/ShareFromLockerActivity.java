@@ -94,7 +94,7 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 				Object obj = adapterView.getAdapter().getItem(position);
 				// group types: 1 = albums, 3 = folders
 				switch (mListAdapter.getGroupType()) {
-				case 1:
+				case DLConstants.GROUP_TYPE_ALBUM:
 					// A null item passes this check. startMediaMultiShareActivity then sends the
 					// adapter's total media count instead of a group.
 					if (obj != null && !(obj instanceof Album)) {
@@ -103,7 +103,7 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 					Album album = (Album) obj;
 					startMediaMultiShareActivity(album);
 					break;				
-				case 3:
+				case DLConstants.GROUP_TYPE_FOLDER:
 					// As with albums, a null item leads to the adapter's total file count being
 					// sent.
 					if (obj != null && !(obj instanceof Folder)) {
@@ -124,10 +124,10 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 				// Only the media and files buttons change the group type. Other ids are ignored.
 				switch (checkedId) {
 				case R.id.media:
-					changeAdapterType(1, false);
+					changeAdapterType(DLConstants.GROUP_TYPE_ALBUM, false);
 					break;
 				case R.id.files:
-					changeAdapterType(3, false);
+					changeAdapterType(DLConstants.GROUP_TYPE_FOLDER, false);
 					break;
 				}
 			}
@@ -145,7 +145,7 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 	
 	public void updateSelectedItemsTitle() {
 		// Any group type other than 1 gets the folders prefix.
-		String prefix = mListAdapter.getGroupType()==1?getString(R.string.albums_share_title_prefix):getString(R.string.folders_share_title_prefix);
+		String prefix = mListAdapter.getGroupType()==DLConstants.GROUP_TYPE_ALBUM?getString(R.string.albums_share_title_prefix):getString(R.string.folders_share_title_prefix);
 		setTitle(prefix);
 	}
 	
@@ -164,7 +164,7 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 		long folders = 0;
 		long totalItemCount = 0;
 		boolean first=true;
-		if (mListAdapter.getGroupType() == 1 && mListAdapter.getSelectedAlbumsCount() > 0) {
+		if (mListAdapter.getGroupType() == DLConstants.GROUP_TYPE_ALBUM && mListAdapter.getSelectedAlbumsCount() > 0) {
 			ArrayList<String> selectedAlbums = new ArrayList<String>();
 			for (Iterator<String> iterator = mListAdapter.getSelectedAlbumIds().iterator(); iterator.hasNext();) {
 				albumID = iterator.next();
@@ -193,7 +193,7 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 			intentShare.putExtra("totalItemCount", totalItemCount);
 			startActivityForResult(intentShare,1);
 		} 
-		else if (mListAdapter.getGroupType() == 3 && mListAdapter.getSelectedFoldersCount() > 0) {
+		else if (mListAdapter.getGroupType() == DLConstants.GROUP_TYPE_FOLDER && mListAdapter.getSelectedFoldersCount() > 0) {
 			ArrayList<String> selectedFolders = new ArrayList<String>();                 
 			for (Iterator<String> iterator = mListAdapter.getSelectedFolderIds().iterator(); iterator.hasNext();) {
 				folderID = iterator.next();

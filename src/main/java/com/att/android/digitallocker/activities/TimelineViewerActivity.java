@@ -999,11 +999,11 @@ public class TimelineViewerActivity extends BaseViewerActivity {
             BscaObject file = (File)bscaObj; 
             
             if (file instanceof Media) {
-                type = 1; // album
+                type = DLConstants.GROUP_TYPE_ALBUM; // album
             } else if (file instanceof Track) {
-                type = 2; // playlist
+                type = DLConstants.GROUP_TYPE_PLAYLIST; // playlist
             } else {
-                type = 3; // folder
+                type = DLConstants.GROUP_TYPE_FOLDER; // folder
             }
         }
         

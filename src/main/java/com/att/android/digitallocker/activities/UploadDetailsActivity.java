@@ -39,6 +39,7 @@ import com.att.android.digitallocker.upload.UploadQueueItems;
 import com.att.android.digitallocker.utils.BscaGroupAdapterFactory;
 import com.att.android.digitallocker.utils.ConfigurationManager;
 import com.att.android.digitallocker.utils.ConnectionMonitor;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.DigitalLockerFormatter;
 import com.att.android.digitallocker.utils.FilenameEncoder;
 import com.att.android.digitallocker.utils.HttpMultipartClient;
@@ -473,7 +474,7 @@ public class UploadDetailsActivity extends DLBaseListActivity implements Uploade
 		if (updateFocusedUploadItem()) {
 			Intent newGroupActivityIntent = new Intent(this,
 					com.att.android.digitallocker.activities.NewGroupActivity.class);
-			newGroupActivityIntent.putExtra("GROUP_TYPE", 1);
+			newGroupActivityIntent.putExtra("GROUP_TYPE", DLConstants.GROUP_TYPE_ALBUM);
 			startActivityForResult(newGroupActivityIntent, NEW_ALBUM);
 		}
 	}

@@ -21,6 +21,7 @@ import com.att.android.digitallocker.async.ImageRetrievalManager;
 import com.att.android.digitallocker.bsca.cursor.MediaCursor;
 import com.att.android.digitallocker.model.CachingModelLoader;
 import com.att.android.digitallocker.model.Customer;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.eds.digitallocker.bsca.actions.Action;
 import com.att.eds.digitallocker.bsca.model.Album;
 import com.att.eds.digitallocker.bsca.model.BscaGroup;
@@ -79,7 +80,7 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 	 */
 	public MyLockerBscaAdapter(Context context, Customer customer) {
 		// group type 1: albums
-		this (context, customer, 1);
+		this (context, customer, DLConstants.GROUP_TYPE_ALBUM);
 	}
 	
 	public MyLockerBscaAdapter(Context context, Customer customer, int groupType) {
@@ -128,11 +129,11 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 		Object o = null;
 
 		// group type 2: playlists
-		if (mGroupType == 2 && position >= 2 && position - 2 < mPlaylistsList.size() ) {
+		if (mGroupType == DLConstants.GROUP_TYPE_PLAYLIST && position >= 2 && position - 2 < mPlaylistsList.size() ) {
 			// Group rows start at position 2, so the list index is position - 2. Playlists also
 			// check the index against mPlaylistsList and return null past its end.
 			o = mGroupsArrayList.get(position - 2);
-		} else if (position >= 2 && mGroupType != 2) {
+		} else if (position >= 2 && mGroupType != DLConstants.GROUP_TYPE_PLAYLIST) {
 			o = mGroupsArrayList.get(position - 2);
 		}
 
@@ -186,7 +187,7 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
         
         // the message is only shown for playlists
         switch ( mGroupType ) {
-	        case 2:
+	        case DLConstants.GROUP_TYPE_PLAYLIST:
 	        	v.setVisibility(View.VISIBLE);
 	        	break;
 	        default:
@@ -216,20 +217,20 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
         }
 
 		switch(mGroupType) {
-		case 1:
+		case DLConstants.GROUP_TYPE_ALBUM:
 			holder.allItemsTextView.setText(R.string.all_media);
 			holder.allItemsCountTextView.setText("("+mMediaCount+")");
 
 			holder.thumbnailImageView.setImageResource(R.drawable.list_thumb_album);
 			break;
 
-		case 2:
+		case DLConstants.GROUP_TYPE_PLAYLIST:
 			holder.allItemsTextView.setText(R.string.all_music);
 			holder.allItemsCountTextView.setText("("+mTrackCount+")");
 			holder.thumbnailImageView.setImageResource(R.drawable.playlist_001);
 			break;
 
-		case 3:
+		case DLConstants.GROUP_TYPE_FOLDER:
 			holder.allItemsTextView.setText(R.string.all_files);
 			holder.allItemsCountTextView.setText("("+mFileCount+")");
 			holder.thumbnailImageView.setImageResource(R.drawable.folder_001);
@@ -288,7 +289,7 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 		}
 		
 		switch(mGroupType) {
-		case 1:
+		case DLConstants.GROUP_TYPE_ALBUM:
 			// The placeholder is set first so a recycled row never shows the previous group's
 			// thumbnail while the download runs.
 			holder.thumbnailImageView.setImageResource(R.drawable.list_thumb_album);
@@ -311,14 +312,14 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 			}
 			break;
 	        	
-		case 2:
+		case DLConstants.GROUP_TYPE_PLAYLIST:
 			// Icons cycle by row position, which counts the two leading rows. With 12 playlist
 			// icons, the first group at position 2 gets index 2, and position 14 wraps to index 2
 			// again.
 			holder.thumbnailImageView.setImageResource(mPlaylistIcons[position % mPlaylistIcons.length]);
 			break;
 			
-		case 3:
+		case DLConstants.GROUP_TYPE_FOLDER:
 			// There are 9 folder icons, so position 11 wraps to index 2.
 			holder.thumbnailImageView.setImageResource(mFolderIcons[position % mFolderIcons.length]);
 			break;
@@ -359,18 +360,18 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 		holder.newGroupButton.setOnClickListener(mNewGroupButtonListener);
 		
 		switch(mGroupType) {
-		case 1:
+		case DLConstants.GROUP_TYPE_ALBUM:
 			holder.newGroupLabel.setText(R.string.albums);
 			holder.newGroupButton.setText(R.string.new_album_button_text);
 			break;
 			
-		case 2:
+		case DLConstants.GROUP_TYPE_PLAYLIST:
 			holder.newGroupLabel.setText(R.string.playlists);
 			holder.newGroupButton.setText(R.string.new_playlist_button_text);
 			
 			break;
 			
-		case 3:
+		case DLConstants.GROUP_TYPE_FOLDER:
 			holder.newGroupLabel.setText(R.string.folders);
 			holder.newGroupButton.setText(R.string.new_folder_button_text);
 			break;
@@ -420,13 +421,13 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 	
 	private void retrieveCurrentGroup(boolean empty_upload){
 		switch (mGroupType) {
-		case 1:
+		case DLConstants.GROUP_TYPE_ALBUM:
 			retrieveAlbums();
 			break;
-		case 2:
+		case DLConstants.GROUP_TYPE_PLAYLIST:
 			retrievePlaylists();
 			break;
-		case 3:
+		case DLConstants.GROUP_TYPE_FOLDER:
 			retrieveFolders();
 			break;
 		}
@@ -439,13 +440,13 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 	
 	public void reloadCurrentGroup( boolean forceReload ) {
 		switch (mGroupType) {
-		case 1:
+		case DLConstants.GROUP_TYPE_ALBUM:
 			retrieveAlbums();
 			break;
-		case 2:
+		case DLConstants.GROUP_TYPE_PLAYLIST:
 			retrievePlaylists();
 			break;
-		case 3:
+		case DLConstants.GROUP_TYPE_FOLDER:
 			retrieveFolders();
 			break;
 		}
@@ -456,19 +457,19 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 	 */
 	private void refreshGroupArray(){
 		switch (mGroupType) {
-		case 1:
+		case DLConstants.GROUP_TYPE_ALBUM:
 			if(mAlbumsList == null)
 				mGroupsArrayList = new ArrayList<BscaGroup>(); 
 			else
 				mGroupsArrayList = mAlbumsList;				
 			break;
-		case 2:
+		case DLConstants.GROUP_TYPE_PLAYLIST:
 			if(mPlaylistsList == null)
 				mGroupsArrayList = new ArrayList<BscaGroup>(); 
 			else
 				mGroupsArrayList = mPlaylistsList;				
 			break;
-		case 3:
+		case DLConstants.GROUP_TYPE_FOLDER:
 			if(mFoldersList == null)
 				mGroupsArrayList = new ArrayList<BscaGroup>(); 
 			else
@@ -482,11 +483,11 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 	
 	private List<? extends BscaGroup> fullGroupList(){
 		switch (mGroupType) {
-		case 1:
+		case DLConstants.GROUP_TYPE_ALBUM:
 			return mAlbumsList == null ? new ArrayList<BscaGroup>() : mAlbumsList;
-		case 2:
+		case DLConstants.GROUP_TYPE_PLAYLIST:
 			return mPlaylistsList == null ? new ArrayList<BscaGroup>() : mPlaylistsList;
-		case 3:
+		case DLConstants.GROUP_TYPE_FOLDER:
 			return mFoldersList == null ? new ArrayList<BscaGroup>() : mFoldersList;
 		default:
 			return null;
@@ -704,7 +705,7 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 		sortByCreationDate(albumsList);
 		
 		mAlbumsList = albumsList;
-		if (mGroupType == 1)
+		if (mGroupType == DLConstants.GROUP_TYPE_ALBUM)
 			mGroupsArrayList = albumsList;
 		
 		// This is the group half of the two-load handshake described in retrieveAlbums.
@@ -727,7 +728,7 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 		sortByCreationDate(playlistsList);
 		
 		mPlaylistsList = playlistsList;
-		if (mGroupType == 2)
+		if (mGroupType == DLConstants.GROUP_TYPE_PLAYLIST)
 			mGroupsArrayList = playlistsList;
 		
 		isAllGroupLoadComplete = true;
@@ -766,7 +767,7 @@ public class MyLockerBscaAdapter extends BaseAdapter implements Filterable{
 		// Folders are ordered by name rather than by date.
 		sortByName(foldersList);
 		mFoldersList = foldersList;
-		if (mGroupType == 3)
+		if (mGroupType == DLConstants.GROUP_TYPE_FOLDER)
 			mGroupsArrayList = foldersList;
 		
 		isAllGroupLoadComplete = true;

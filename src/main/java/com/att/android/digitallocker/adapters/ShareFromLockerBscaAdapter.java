@@ -18,6 +18,7 @@ import com.att.android.digitallocker.async.ImageRetrievalManager;
 import com.att.android.digitallocker.bsca.cursor.MediaCursor;
 import com.att.android.digitallocker.model.CachingModelLoader;
 import com.att.android.digitallocker.model.Customer;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.eds.digitallocker.bsca.model.Album;
 import com.att.eds.digitallocker.bsca.model.BscaGroup;
 import com.att.eds.digitallocker.bsca.model.Folder;
@@ -81,7 +82,7 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
   public ShareFromLockerBscaAdapter(Context c, Customer customer) {
     // Group type 1 shows albums. No retrieval runs here, so the list starts empty until a load
     // fills it.
-    this(c, customer, 1); // albums
+    this(c, customer, DLConstants.GROUP_TYPE_ALBUM); // albums
   }
 
   public ShareFromLockerBscaAdapter(Context c, Customer customer, int initialGroupType) {
@@ -227,10 +228,10 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
    */
   public void reloadCurrentGroup(boolean forceReload) {
     switch (mGroupType) {
-      case 1: // albums
+      case DLConstants.GROUP_TYPE_ALBUM: // albums
         retrieveAlbums();
         break;
-      case 3: // folders
+      case DLConstants.GROUP_TYPE_FOLDER: // folders
         retrieveFolders();
         break;
     }
@@ -255,12 +256,12 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
     // Only types 1 and 3 set this row. For any other type, a recycled row keeps its old text and
     // icon.
     switch (mGroupType) {
-      case 1: // albums
+      case DLConstants.GROUP_TYPE_ALBUM: // albums
         holder.allItemsTextView.setText(R.string.all_media);
         holder.allItemsCountTextView.setText("(" + mMediaCount + ")");
         holder.thumbnailImageView.setImageResource(R.drawable.list_thumb_album);
         break;
-      case 3: // folders
+      case DLConstants.GROUP_TYPE_FOLDER: // folders
         holder.allItemsTextView.setText(R.string.all_files);
         holder.allItemsCountTextView.setText("(" + mFileCount + ")");
         holder.thumbnailImageView.setImageResource(R.drawable.folder_001);
@@ -300,7 +301,7 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
       holder.groupNameTextView.setText("");
     }
     switch (mGroupType) {
-      case 1: // albums
+      case DLConstants.GROUP_TYPE_ALBUM: // albums
         // The default album icon is set first, so a recycled row never shows another album's
         // thumbnail while this one downloads.
         holder.thumbnailImageView.setImageResource(R.drawable.list_thumb_album);
@@ -327,7 +328,7 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
           }
         }
         break;
-      case 3: // folders
+      case DLConstants.GROUP_TYPE_FOLDER: // folders
         // Folder icons cycle through the 9 entries by position. For example, position 10 gives
         // index 1 (folder_002) and position 9 gives index 0 (folder_001).
         holder.thumbnailImageView.setImageResource(mFolderIcons[position % mFolderIcons.length]);
@@ -345,10 +346,10 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
 
   private void retrieveCurrentGroup(boolean empty_upload) {
     switch (mGroupType) {
-      case 1: // albums
+      case DLConstants.GROUP_TYPE_ALBUM: // albums
         retrieveAlbums();
         break;
-      case 3: // folders
+      case DLConstants.GROUP_TYPE_FOLDER: // folders
         // The cached folders are reused only when a list is already loaded and the customer does
         // not require a folder update.
         if (mFoldersList == null || mFoldersList.isEmpty()
@@ -379,14 +380,14 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
    */
   private void refreshGroupArray() {
     switch (mGroupType) {
-      case 1: // albums
+      case DLConstants.GROUP_TYPE_ALBUM: // albums
         if (mAlbumsList == null) {
           mGroupsArrayList = new ArrayList<Album>();
         } else {
           mGroupsArrayList = mAlbumsList;
         }
         break;
-      case 3: // folders
+      case DLConstants.GROUP_TYPE_FOLDER: // folders
         if (mFoldersList == null) {
           mGroupsArrayList = new ArrayList<Folder>();
         } else {
@@ -470,14 +471,14 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
    */
   public void refreshStateFromCache() {
     switch (getGroupType()) {
-      case 1: // albums
+      case DLConstants.GROUP_TYPE_ALBUM: // albums
         loadAlbums(mCustomer.getAlbums());
         mMediaCount = 0;
         if (mCustomer.getCachedAllMedia() != null) {
           mMediaCount = mCustomer.getCachedAllMedia().size();
         }
         break;
-      case 3: // folders
+      case DLConstants.GROUP_TYPE_FOLDER: // folders
         loadFolders(mCustomer.getFolders());
         mFileCount = 0;
         if (mCustomer.getCachedAllFiles() != null) {
@@ -535,7 +536,7 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
     mAlbumsList = albums;
     // While albums are shown, both fields point to the same new list, so later sorting or changes
     // affect both.
-    if (mGroupType == 1)
+    if (mGroupType == DLConstants.GROUP_TYPE_ALBUM)
       mGroupsArrayList = albums;
     // The screen refreshes only if the media-count load has also finished.
     isAllGroupLoadComplete = true;
@@ -572,7 +573,7 @@ public class ShareFromLockerBscaAdapter extends BaseAdapter {
     sortByName(folders);
     mFoldersList = folders;
 
-    if (mGroupType == 3)
+    if (mGroupType == DLConstants.GROUP_TYPE_FOLDER)
       mGroupsArrayList = folders;
     isAllGroupLoadComplete = true;
     if (isAllGroupLoadComplete && isAllItemLoadComplete) {

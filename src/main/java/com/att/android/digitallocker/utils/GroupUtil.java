@@ -19,7 +19,7 @@ public class GroupUtil {
 		Hashtable<String, Folder> folderHash = null;
 		
 		switch (groupType) {
-		case 1: // album
+		case DLConstants.GROUP_TYPE_ALBUM: // album
 			albumHash = customer.getAlbums();
 			for (Album a : albumHash.values()) {
 				if (a.getName().equalsIgnoreCase(groupName)) {
@@ -27,7 +27,7 @@ public class GroupUtil {
 				}
 			}
 			return false;
-		case 2: // playlist
+		case DLConstants.GROUP_TYPE_PLAYLIST: // playlist
 			playlistHash = customer.getPlaylists();
 			for (Playlist p : playlistHash.values()) {
 				if (p.getName().equalsIgnoreCase(groupName)) {
@@ -35,7 +35,7 @@ public class GroupUtil {
 				}
 			}
 			return false;
-		case 3: // folder
+		case DLConstants.GROUP_TYPE_FOLDER: // folder
 			folderHash = customer.getFolders();
 			for (Folder f : folderHash.values()) {
 				if (f.getName().equalsIgnoreCase(groupName)) {

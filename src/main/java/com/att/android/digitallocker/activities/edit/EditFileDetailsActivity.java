@@ -261,7 +261,7 @@ public class EditFileDetailsActivity extends EditItemDetailsActivity {
 	@Override
 	protected int getGroupType() {		
 		// Same value EditFolderDetailsActivity.getGroupId returns.
-		return 3;
+		return DLConstants.GROUP_TYPE_FOLDER;
 	}
 
 	/**

@@ -240,7 +240,7 @@ public class EditMediaDetailsActivity extends EditItemDetailsActivity {
 
     @Override
     protected int getGroupType() {
-        return 1;
+        return DLConstants.GROUP_TYPE_ALBUM;
     }
 
     /**

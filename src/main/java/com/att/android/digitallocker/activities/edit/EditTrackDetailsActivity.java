@@ -390,7 +390,7 @@ public class EditTrackDetailsActivity extends EditItemDetailsActivity {
 	/******** getGroupType ********/
 	@Override
 	protected int getGroupType() {
-		return 2;
+		return DLConstants.GROUP_TYPE_PLAYLIST;
 	}
 
 }

@@ -2984,15 +2984,15 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
         TextView addNewGroup = ((TextView) findViewById(R.id.addlayout_newfolder_btn));
 
         switch (getGroupType()) {
-            case 1:
+            case DLConstants.GROUP_TYPE_ALBUM:
                 layouttitle.setText(getResources().getString(R.string.add_layout_album_title));
                 addNewGroup.setText(getResources().getString(R.string.new_group_plus_album_label));
                 break;
-            case 2:
+            case DLConstants.GROUP_TYPE_PLAYLIST:
                 layouttitle.setText(getResources().getString(R.string.add_layout_catalog_title));
                 addNewGroup.setText(getResources().getString(R.string.new_group_plus_playlist_label));
                 break;
-            case 3:
+            case DLConstants.GROUP_TYPE_FOLDER:
                 layouttitle.setText(getResources().getString(R.string.add_layout_folder_title));
                 addNewGroup.setText(getResources().getString(R.string.new_group_plus_folder_label));
                 break;
@@ -3151,11 +3151,11 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
             StreamItem mStreamItem = (StreamItem) obj;
             MediaItem.Type mediaType = mStreamItem.getMediaItem().getMediaType();
             if (mediaType == MediaItem.Type.FILE) {
-                i = 3;
+                i = DLConstants.GROUP_TYPE_FOLDER;
             } else if (mediaType == MediaItem.Type.TRACK) {
-                i = 2;
+                i = DLConstants.GROUP_TYPE_PLAYLIST;
             } else {
-                i = 1;
+                i = DLConstants.GROUP_TYPE_ALBUM;
             }
         } else {
             i = -1;

@@ -158,7 +158,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 				// same values.
 				switch(mListAdapter.getGroupType())
 				{
-				case 1:
+				case DLConstants.GROUP_TYPE_ALBUM:
 					// A null item still opens the list activity. It then gets no group id or
 					// title, and the item count is the adapter's total for the type.
 					if (itemClicked == null || itemClicked instanceof Album)
@@ -166,13 +166,13 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 						startMediaListActivity((Album)itemClicked);
 					}
 					break;
-				case 2:
+				case DLConstants.GROUP_TYPE_PLAYLIST:
 					if (itemClicked == null || itemClicked instanceof Playlist)
 					{
 						startMusicListActivity((Playlist)itemClicked);
 					}
 					break;
-				case 3:
+				case DLConstants.GROUP_TYPE_FOLDER:
 					if (itemClicked == null || itemClicked instanceof Folder)
 					{
 						startFileListActivity((Folder)itemClicked);
@@ -190,13 +190,13 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 				switch (checkedId)
 				{
 				case R.id.media:
-					changeAdapterType(1, false);
+					changeAdapterType(DLConstants.GROUP_TYPE_ALBUM, false);
 					break;
 				case R.id.music:
-					changeAdapterType(2, false);
+					changeAdapterType(DLConstants.GROUP_TYPE_PLAYLIST, false);
 					break;
 				case R.id.files:
-					changeAdapterType(3, false);
+					changeAdapterType(DLConstants.GROUP_TYPE_FOLDER, false);
 					break;
 				}
 			}
@@ -209,13 +209,13 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 			{
 				switch (mListAdapter.getGroupType())
 				{
-				case 1:
+				case DLConstants.GROUP_TYPE_ALBUM:
 					startNewAlbumActiviy();
 					break;
-				case 2:
+				case DLConstants.GROUP_TYPE_PLAYLIST:
 					startNewPlaylistActiviy();
 					break;
-				case 3:
+				case DLConstants.GROUP_TYPE_FOLDER:
 					startNewFolderActiviy();
 					break;
 				}
@@ -353,13 +353,13 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 			    {
 			    	switch (mListAdapter.getGroupType())
 			    	{
-			    	case 1:
+			    	case DLConstants.GROUP_TYPE_ALBUM:
 			    		startSearchActivity(MediaMultiListActivity.class, MEDIA_LIST);
 			    		break;
-			    	case 2:
+			    	case DLConstants.GROUP_TYPE_PLAYLIST:
 			    		startSearchActivity(MusicMultiListActivity.class, MUSIC_LIST);
 			    		break;
-			    	case 3:
+			    	case DLConstants.GROUP_TYPE_FOLDER:
 			    		startSearchActivity(FileMultiListActivity.class, FILE_LIST);
 			    		break;
 			    	}
@@ -477,21 +477,21 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 	protected void startNewAlbumActiviy()
 	{
 		Intent i = new Intent(this, NewGroupActivity.class);
-		i.putExtra("GROUP_TYPE", 1);	
+		i.putExtra("GROUP_TYPE", DLConstants.GROUP_TYPE_ALBUM);	
 		startActivityForResult(i, NEW_ALBUM);
 	}
 
 	protected void startNewPlaylistActiviy()
 	{
 		Intent i = new Intent(this, NewGroupActivity.class);
-		i.putExtra("GROUP_TYPE", 2);
+		i.putExtra("GROUP_TYPE", DLConstants.GROUP_TYPE_PLAYLIST);
 		startActivityForResult(i, NEW_PLAYLIST);
 	}
 	
 	protected void startNewFolderActiviy()
 	{
 		Intent i = new Intent(this, NewGroupActivity.class);
-		i.putExtra("GROUP_TYPE", 3);
+		i.putExtra("GROUP_TYPE", DLConstants.GROUP_TYPE_FOLDER);
 		startActivityForResult(i, NEW_FOLDER);
 	}
 	
@@ -632,13 +632,13 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 		
 		switch (mListAdapter.getGroupType())
 		{
-		case 1:
+		case DLConstants.GROUP_TYPE_ALBUM:
 			className = MediaMultiListActivity.class.getName();
 			break;
-		case 2:
+		case DLConstants.GROUP_TYPE_PLAYLIST:
 			className = MusicMultiListActivity.class.getName();
 			break;
-		case 3:
+		case DLConstants.GROUP_TYPE_FOLDER:
 			className = FileMultiListActivity.class.getName();
 			break;	
 		}
@@ -700,7 +700,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 	{
 	
 		musicPromotionLayout.setVisibility(View.GONE);
-		if(groupType == 1) 
+		if(groupType == DLConstants.GROUP_TYPE_ALBUM) 
 		{
 			// A count below 1 shows the empty screen for that type. The music promotion is shown
 			// only when there are tracks. Any other group type leaves the list, empty screen and
@@ -714,7 +714,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 				this.setListViewVisible();
 			}
 		}
-		else if(groupType == 2) 
+		else if(groupType == DLConstants.GROUP_TYPE_PLAYLIST) 
 		{
 			if(mListAdapter.getmTrackCount() < 1)
 			{
@@ -726,7 +726,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 				musicPromotionLayout.setVisibility(View.VISIBLE);
 			}
 		}
-		else if(groupType == 3)
+		else if(groupType == DLConstants.GROUP_TYPE_FOLDER)
 		{
 			if(mListAdapter.getmFileCount() < 1)
 			{
@@ -948,7 +948,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 			// created the Handler.
 			if(mMediaTypeRadioGroup.getCheckedRadioButtonId() == R.id.media)
 			{
-				changeAdapterType(1, true);
+				changeAdapterType(DLConstants.GROUP_TYPE_ALBUM, true);
 			}
 			
 			// Reload the current group again after a 1000 millisecond delay.
@@ -965,7 +965,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 	    	h.postDelayed(r, 1000);			
 		}
 		// This switch to media runs whether or not the add succeeded.
-		changeAdapterType(1, false);
+		changeAdapterType(DLConstants.GROUP_TYPE_ALBUM, false);
 	}
 	
 	@Override
