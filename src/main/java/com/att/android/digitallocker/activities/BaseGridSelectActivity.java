@@ -189,7 +189,7 @@ public abstract class BaseGridSelectActivity extends DLBaseListActivity {
 		mGridView.setOnItemClickListener(getListView().getOnItemClickListener());
 		mGridView.setAdapter(mGridAdapters.get(0));
 		mGridView.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 
 					mTouchState = true;

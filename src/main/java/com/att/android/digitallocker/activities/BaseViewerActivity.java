@@ -1268,16 +1268,16 @@ public abstract class BaseViewerActivity extends DLBaseActivity implements BscaG
 	 */
 	protected void startShareActivity() {
 		int position = mGallery.getSelectedItemPosition();
-		Object obj = mGallery.getAdapter().getItem(position);
+		Object item = mGallery.getAdapter().getItem(position);
 		Intent intent = new Intent(this, SelectShareMethodActivity.class);
-		Cursor c = (Cursor)obj;
+		Cursor c = (Cursor)item;
 		String url = c.getString(c.getColumnIndex("SMALL_PREVIEW_URL"));
 		if (url == null) {
 			url = c.getString(c.getColumnIndex("MEDIUM_PREVIEW_URL"));
 		}
 		List<String>urls = Arrays.asList(url);
 		intent.putStringArrayListExtra("url", new ArrayList<String>(urls));
-		if (obj instanceof Cursor) {
+		if (item instanceof Cursor) {
 			intent.putExtra("ID", c.getString(c.getColumnIndex("ID")));
 			if (mGroupId != null) {
 				intent.putExtra("GROUP_ID", mGroupId);

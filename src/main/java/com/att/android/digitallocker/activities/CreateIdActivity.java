@@ -566,7 +566,7 @@ public class CreateIdActivity extends Activity {
 			}
 
 			private void createSignInLinkOption() {
-				Spannable str = Spannable.Factory.getInstance().newSpannable(mUsernameError.getText());
+				Spannable errorText = Spannable.Factory.getInstance().newSpannable(mUsernameError.getText());
 				ClickableSpan clickHereLink = new ClickableSpan(){
 	
 					@Override  
@@ -589,8 +589,8 @@ public class CreateIdActivity extends Activity {
 				// gets the link on characters 0 to 12.
 				int spanEndIndex = Math.min(signInHereText.length()+spanStartIndex, mUsernameError.getText().length());
 
-				str.setSpan(clickHereLink, spanStartIndex, spanEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				mUsernameError.setText(str);
+				errorText.setSpan(clickHereLink, spanStartIndex, spanEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				mUsernameError.setText(errorText);
 				mUsernameError.setMovementMethod(LinkMovementMethod.getInstance());
 			}
 		};
@@ -982,13 +982,13 @@ public class CreateIdActivity extends Activity {
 		    builder.setCancelable(false).setType(DialogBuilder.Type.DECISION_POINT_MODAL)
 		        .setTitle(R.string.force_upgrade_title).setMessage(message)
 		        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-			        public void onClick(DialogInterface dialog, int arg1) {
+			        public void onClick(DialogInterface dialog, int which) {
 			        	// The dialog is not cancelable; this button only moves the task to the
 			        	// background.
 			        	moveTaskToBack(true);
 			        }
 		        }).setPositiveButton(R.string.new_build_button_1, new DialogInterface.OnClickListener() {
-			        public void onClick(DialogInterface dialog, int arg1) {
+			        public void onClick(DialogInterface dialog, int which) {
 			        	DigitalLockerApplication app = ((DigitalLockerApplication) getApplication());
 			        	app.launchGooglePlay();
 			        	

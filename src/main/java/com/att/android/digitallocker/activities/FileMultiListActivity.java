@@ -62,8 +62,8 @@ public class FileMultiListActivity extends BaseMultiListActivity {
 		// Getting the Cursor From The Current Adapter.
 		FileCursor cursor = (FileCursor) ((CursorAdapter)getListAdapter()).getCursor();
 		List<BscaObject> filelist = cursor.getOriginalList();
-		for(BscaObject obj: filelist){
-			File file= (File)obj;
+		for(BscaObject object: filelist){
+			File file= (File)object;
 			customer.addFile(file);
 		}
 		//Save Cursor

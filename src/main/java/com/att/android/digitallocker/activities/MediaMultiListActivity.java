@@ -228,7 +228,7 @@ public class MediaMultiListActivity extends BaseMultiListActivity implements Upl
         mGridView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     mTouchState = true;
                 }

@@ -260,10 +260,10 @@ public class MediaViewerActivity extends BaseViewerActivity {
         int position = mGallery.getSelectedItemPosition();
         // The extras are added only when the adapter item is a Cursor. Otherwise the edit screen
         // starts with none.
-        Object obj = mGallery.getAdapter().getItem(position);
+        Object item = mGallery.getAdapter().getItem(position);
         Intent intent = new Intent(this, EditMediaDetailsActivity.class);
-        if (obj instanceof Cursor) {
-            Cursor cursor = (Cursor)obj;
+        if (item instanceof Cursor) {
+            Cursor cursor = (Cursor)item;
             intent.putExtra("ID", cursor.getString(cursor.getColumnIndex("ID")));
             intent.putExtra("SMALL_PREVIEW_URL", cursor.getString(cursor.getColumnIndex("SMALL_PREVIEW_URL")));
             // GROUP_ID is passed only when viewing inside a group.

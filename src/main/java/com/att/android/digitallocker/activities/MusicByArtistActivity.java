@@ -97,7 +97,7 @@ public class MusicByArtistActivity extends ListActivity {
 
         this.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> av, View view, int index, long arg3) {
+            public void onItemClick(AdapterView<?> av, View view, int index, long id) {
                 // Position 0 is the synthetic "all songs" row added before the albums.
                 if (index == 0) {
                     // ALL SONGS BY artist

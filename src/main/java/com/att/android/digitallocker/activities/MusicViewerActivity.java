@@ -230,12 +230,12 @@ public class MusicViewerActivity extends BaseViewerActivity {
 	@Override
 	protected void startEditActivity() {
 		int position = mGallery.getSelectedItemPosition();
-		Object obj = mGallery.getAdapter().getItem(position);
+		Object item = mGallery.getAdapter().getItem(position);
 		
 		Intent intent = new Intent(this, EditTrackDetailsActivity.class);
 		
-		if (obj instanceof Cursor) {
-			Cursor c = (Cursor) obj;
+		if (item instanceof Cursor) {
+			Cursor c = (Cursor) item;
 			// Extras are added only when the adapter item is a cursor row; otherwise the editor
 			// starts without them.
 			intent.putExtra("ID", c.getString(c.getColumnIndex("ID")));
@@ -250,12 +250,12 @@ public class MusicViewerActivity extends BaseViewerActivity {
 	
 	protected void playUrl(String url) {
 		int position = mGallery.getSelectedItemPosition();
-		Object obj = mGallery.getAdapter().getItem(position);
+		Object item = mGallery.getAdapter().getItem(position);
 		
 		Intent intent = new Intent(getApplicationContext(), MusicPreviewActivity.class);
 		
-		if (obj instanceof Cursor) {
-			Cursor c = (Cursor) obj;
+		if (item instanceof Cursor) {
+			Cursor c = (Cursor) item;
 			intent.putExtra("ID", c.getString(c.getColumnIndex("ID")));
 			intent.putExtra("LARGE_PREVIEW_URL", c.getString(c.getColumnIndex("LARGE_PREVIEW_URL")));
 		}

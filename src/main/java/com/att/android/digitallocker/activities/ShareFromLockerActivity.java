@@ -91,25 +91,25 @@ public class ShareFromLockerActivity extends DLBaseActivity {
 		mListItemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,int position, long id) { 
-				Object obj = adapterView.getAdapter().getItem(position);
+				Object item = adapterView.getAdapter().getItem(position);
 				// group types: 1 = albums, 3 = folders
 				switch (mListAdapter.getGroupType()) {
 				case DLConstants.GROUP_TYPE_ALBUM:
 					// A null item passes this check. startMediaMultiShareActivity then sends the
 					// adapter's total media count instead of a group.
-					if (obj != null && !(obj instanceof Album)) {
+					if (item != null && !(item instanceof Album)) {
 						return;
 					}
-					Album album = (Album) obj;
+					Album album = (Album) item;
 					startMediaMultiShareActivity(album);
 					break;				
 				case DLConstants.GROUP_TYPE_FOLDER:
 					// As with albums, a null item leads to the adapter's total file count being
 					// sent.
-					if (obj != null && !(obj instanceof Folder)) {
+					if (item != null && !(item instanceof Folder)) {
 						return;
 					}
-					Folder folder = (Folder) obj;
+					Folder folder = (Folder) item;
 					startFileMultiShareActivity(folder);
 					break;
 				default:

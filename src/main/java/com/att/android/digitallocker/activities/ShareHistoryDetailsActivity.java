@@ -367,8 +367,8 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 	 */
 	private String getCurrentItemId(BscaCursor bscaCursor, int position) {
 		int cursorPosition = -1;
-		Object obj = mAdapter.getItem(position);
-		if (obj instanceof Cursor) {
+		Object item = mAdapter.getItem(position);
+		if (item instanceof Cursor) {
 			Cursor cursor = (Cursor) mAdapter.getItem(position);
 			cursorPosition = cursor.getPosition();
 		}
@@ -401,9 +401,9 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 		}
 		intent.putExtra("groupTitle", mGroupTitle);
 
-		Object obj = mAdapter.getItem(position);
-		if (obj instanceof Cursor) {
-			Cursor cursor = (Cursor) obj;
+		Object item = mAdapter.getItem(position);
+		if (item instanceof Cursor) {
+			Cursor cursor = (Cursor) item;
 			// This records the clicked item's ID; onActivityResult pops it again unless the viewer
 			// returns result code 3.
 			mDetailViewedItemIds.add(((MediaCursor) cursor).getString(((MediaCursor) cursor).getColumnIndex("ID")));
@@ -435,9 +435,9 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 		}
 		intent.putExtra("groupTitle", mGroupTitle);
 
-		Object obj = mAdapter.getItem(position);
-		if (obj instanceof Cursor) {
-			Cursor cursor = (Cursor) obj;
+		Object item = mAdapter.getItem(position);
+		if (item instanceof Cursor) {
+			Cursor cursor = (Cursor) item;
 			mDetailViewedItemIds.add(((MusicCursor) cursor).getString(((MusicCursor) cursor).getColumnIndex("ID")));
 			intent.putExtra("itemId", cursor.getPosition());
 		}
@@ -466,9 +466,9 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 		}
 		intent.putExtra("groupTitle", mGroupTitle);
 
-		Object obj = mAdapter.getItem(position);
-		if (obj instanceof Cursor) {
-			Cursor cursor = (Cursor) obj;
+		Object item = mAdapter.getItem(position);
+		if (item instanceof Cursor) {
+			Cursor cursor = (Cursor) item;
 			mDetailViewedItemIds.add(((FileCursor) cursor).getString(((FileCursor) cursor).getColumnIndex("ID")));
 			intent.putExtra("itemId", cursor.getPosition());
 		}

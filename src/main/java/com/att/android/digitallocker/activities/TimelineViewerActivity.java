@@ -166,8 +166,8 @@ public class TimelineViewerActivity extends BaseViewerActivity {
                 public void onStreamMusicItemClick(String streamUrl, String previewUrl) {
 
                     int pos = mGallery.getSelectedItemPosition();
-                    Object obj = mGallery.getAdapter().getItem(pos);
-                    Cursor c = (Cursor)obj;
+                    Object item = mGallery.getAdapter().getItem(pos);
+                    Cursor c = (Cursor)item;
 
                     if (c != null) {
                         Intent intent = new Intent(TimelineViewerActivity.this, MusicPreviewActivity.class);
@@ -347,9 +347,9 @@ public class TimelineViewerActivity extends BaseViewerActivity {
     protected void onGalleryItemSelected(BscaCursor c) {
         super.onGalleryItemSelected(c);
 
-        BscaObject obj = c.getCurrentObject();
+        BscaObject currentObject = c.getCurrentObject();
 
-        File file = (File)obj; 
+        File file = (File)currentObject; 
 
         if (file instanceof Track) {
             mSharedActionButton.setImageResource(R.drawable.share_icon_disabled);
@@ -412,11 +412,11 @@ public class TimelineViewerActivity extends BaseViewerActivity {
     @Override
     protected void startEditActivity() {
         int pos = mGallery.getSelectedItemPosition();
-        Object obj = mGallery.getAdapter().getItem(pos);
+        Object item = mGallery.getAdapter().getItem(pos);
 
-        if (obj instanceof Cursor) {
-            Cursor c = (Cursor)obj;
-            BscaCursor curCursor = (BscaCursor)obj;
+        if (item instanceof Cursor) {
+            Cursor c = (Cursor)item;
+            BscaCursor curCursor = (BscaCursor)item;
             BscaObject bscaObj = curCursor.getCurrentObject();
 
             BscaObject file = (File)bscaObj; 
@@ -446,11 +446,11 @@ public class TimelineViewerActivity extends BaseViewerActivity {
     @Override
     protected String itemKeyExtra() {
         int pos = mGallery.getSelectedItemPosition();
-        Object obj = mGallery.getAdapter().getItem(pos);
+        Object item = mGallery.getAdapter().getItem(pos);
         String key = null;
 
-        if (obj instanceof Cursor) {
-            BscaCursor cur = (BscaCursor)obj;
+        if (item instanceof Cursor) {
+            BscaCursor cur = (BscaCursor)item;
             BscaObject bscaObj = cur.getCurrentObject();
 
             BscaObject file = (File)bscaObj; 
@@ -892,9 +892,9 @@ public class TimelineViewerActivity extends BaseViewerActivity {
     @Override
     public void setGroupThumbnail(BscaGroup group, ImageView groupThumbnailImageView, int position) {
         int pos = mGallery.getSelectedItemPosition();
-    	Object obj = mGallery.getAdapter().getItem(pos);
-        if (obj instanceof Cursor) {
-            BscaCursor curCursor = (BscaCursor)obj;
+    	Object item = mGallery.getAdapter().getItem(pos);
+        if (item instanceof Cursor) {
+            BscaCursor curCursor = (BscaCursor)item;
             BscaObject bscaObj = curCursor.getCurrentObject();
             
             BscaObject file = (File)bscaObj; 
@@ -988,12 +988,12 @@ public class TimelineViewerActivity extends BaseViewerActivity {
     protected int getGroupType() {
     	int type = -1;
         int pos = mGallery.getSelectedItemPosition();
-        Object obj = mGallery.getAdapter().getItem(pos);
+        Object item = mGallery.getAdapter().getItem(pos);
                 
         // If the adapter is a cursor, so far so good.
-        if (obj instanceof Cursor)
+        if (item instanceof Cursor)
         {
-        	BscaCursor cur = (BscaCursor) obj;
+        	BscaCursor cur = (BscaCursor) item;
         	BscaObject bscaObj = cur.getCurrentObject();
 
             BscaObject file = (File)bscaObj; 
@@ -1099,12 +1099,12 @@ public class TimelineViewerActivity extends BaseViewerActivity {
     @Override
     protected void setTitle() {
         int pos = mGallery.getSelectedItemPosition();
-    	Object obj = mGallery.getAdapter().getItem(pos);
+    	Object item = mGallery.getAdapter().getItem(pos);
                 
         // If the adapter is a cursor, so far so good.
-        if (obj instanceof Cursor)
+        if (item instanceof Cursor)
         {
-        	BscaCursor cursor = (BscaCursor) obj;
+        	BscaCursor cursor = (BscaCursor) item;
         	BscaObject bscaObj = cursor.getCurrentObject();
         	
         	// try to cast into a file object so we can get the file name
@@ -1131,14 +1131,14 @@ public class TimelineViewerActivity extends BaseViewerActivity {
     @Override
     protected void retrieveGroups() {
         int pos = mGallery.getSelectedItemPosition();
-    	Object obj = mGallery.getAdapter().getItem(pos);
+    	Object item = mGallery.getAdapter().getItem(pos);
     	CachingModelLoader modelLoader = new CachingModelLoader(mApplication.getCustomer());
     	
         mItemsHaveBeenLoaded = false;
         mGroupsHaveBeenLoaded = false;
     	
-        if (obj instanceof Cursor) {
-            BscaCursor curCursor = (BscaCursor)obj;
+        if (item instanceof Cursor) {
+            BscaCursor curCursor = (BscaCursor)item;
             BscaObject bscaObj = curCursor.getCurrentObject();
             
             BscaObject file = (File)bscaObj; 

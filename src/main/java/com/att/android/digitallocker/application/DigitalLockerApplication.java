@@ -1376,7 +1376,7 @@ public class DigitalLockerApplication extends Application {
 				.setNegativeButton(R.string.new_build_button_2, new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick(DialogInterface dialog, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						// Both buttons increment the reminder count. The dialog is not cancelable,
 						// so each display ends in one of them.
@@ -1389,7 +1389,7 @@ public class DigitalLockerApplication extends Application {
 				.setPositiveButton(R.string.new_build_button_1, new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick(DialogInterface dialog, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						updateRemindMeLaterCount();
 						launchGooglePlay();

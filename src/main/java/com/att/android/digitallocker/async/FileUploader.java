@@ -433,10 +433,10 @@ public class FileUploader {
     private static int getUCMErrorCode(StringBuffer ucmErrorResponse) {
         Object ucmErrorCode = 0; // fallback when no code can be read
         String response = ucmErrorResponse.toString();
-        JSONObject obj;
+        JSONObject json;
         try {
-            obj = new JSONObject(response);
-            ucmErrorCode = obj.get("code");
+            json = new JSONObject(response);
+            ucmErrorCode = json.get("code");
         } catch (JSONException e) {
             // Catching this because the 'code' value could not be read from
             // the UCM error. In this case, the upload status becomes

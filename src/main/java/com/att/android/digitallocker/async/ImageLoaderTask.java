@@ -62,8 +62,8 @@ public abstract class ImageLoaderTask extends AsyncTask<String, Void, Void> {
 			return null;
 		}
 		synchronized(this.listeners) {			
-			for (ImageRetrievalManager.DownloadListener l : listeners) {
-				l.onDownloadStart(mUrl);
+			for (ImageRetrievalManager.DownloadListener listener : listeners) {
+				listener.onDownloadStart(mUrl);
 			}
 		}		
 		// Timing and length are reset only in debug builds; otherwise mContentLength comes solely
@@ -122,10 +122,10 @@ public abstract class ImageLoaderTask extends AsyncTask<String, Void, Void> {
 		}
 		
 		synchronized(this.listeners) {
-			for (ImageRetrievalManager.DownloadListener l : listeners) {
+			for (ImageRetrievalManager.DownloadListener listener : listeners) {
 				// With no next loader, a failed load still notifies listeners, passing a null
 				// bitmap.
-				l.onDownloadComplete(mUrl, bitmap);
+				listener.onDownloadComplete(mUrl, bitmap);
 			}
 		}
 	}

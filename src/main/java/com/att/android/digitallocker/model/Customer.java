@@ -1349,8 +1349,8 @@ public class Customer {
             }
          }
          if (mMediaListsCache != null) {
-            for (List<String> l : mMediaListsCache.values()) {
-               l.remove(file.getId());
+            for (List<String> ids : mMediaListsCache.values()) {
+               ids.remove(file.getId());
             }
          }
          if (((File)file).getCollections() != null) {
@@ -1380,8 +1380,8 @@ public class Customer {
             }
          }
          if (mTrackListsCache != null) {
-            for (List<String> l : mTrackListsCache.values()) {
-               l.remove(file.getId());
+            for (List<String> ids : mTrackListsCache.values()) {
+               ids.remove(file.getId());
             }
          }
          if (((File)file).getCollections() != null) {
@@ -1399,8 +1399,8 @@ public class Customer {
             }
          }
          if (mFileListsCache != null) {
-            for (List<String> l : mFileListsCache.values()) {
-               l.remove(file.getId());
+            for (List<String> ids : mFileListsCache.values()) {
+               ids.remove(file.getId());
             }
          }
          if (((File)file).getCollections() != null) {

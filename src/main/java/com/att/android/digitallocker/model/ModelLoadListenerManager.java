@@ -79,13 +79,13 @@ class ModelLoadListenerManager
         // cleared without being called.
         if (lastAction.isSuccessful())
         {
-            for (LoadSuccessfulListener l : successListeners)
-                l.onLoadComplete();
+            for (LoadSuccessfulListener listener : successListeners)
+                listener.onLoadComplete();
         }
         else
         {
-            for (LoadFailedListener l : failureListeners)
-                l.onLoadFailed(lastAction);
+            for (LoadFailedListener listener : failureListeners)
+                listener.onLoadFailed(lastAction);
         }
     }
     

@@ -104,11 +104,11 @@ public class UploadDataQueuer {
     private class EnqueueForUploadTask extends AsyncTask<Object, Void, Void> {
 
         @Override
-        protected Void doInBackground(Object... obj) {
+        protected Void doInBackground(Object... params) {
 			Log.i(TAG, "doInBackground");
             // The argument order matches the execute call: URI list first, then the duplicates
             // flag.
-            EnqueueItems((ArrayList<Uri>)obj[0], this, (Boolean) obj[1]);
+            EnqueueItems((ArrayList<Uri>)params[0], this, (Boolean) params[1]);
             return null;
         }
 

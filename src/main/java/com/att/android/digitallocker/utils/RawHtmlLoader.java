@@ -93,7 +93,7 @@ public class RawHtmlLoader {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			Log.i("Begin RAW.doInBackground - ", Thread.currentThread()
 					.getName());
 			StringBuilder contentBuilder = new StringBuilder();

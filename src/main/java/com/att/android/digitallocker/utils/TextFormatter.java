@@ -82,11 +82,11 @@ public class TextFormatter {
     
     public void changeSubstringColor(TextView label, String words, int color){
     	int start=0; 
-    	String str = label.getText().toString(); 
+    	String text = label.getText().toString(); 
     	Spannable spanRange = new SpannableString(label.getText()); 
-    	while(str.indexOf(words,start)>=0) 
+    	while(text.indexOf(words,start)>=0) 
     	{ 
-    		start=str.indexOf(words,start); 
+    		start=text.indexOf(words,start); 
     		ForegroundColorSpan fcs= new ForegroundColorSpan(app.getResources().getColor(color)); 
     		spanRange.setSpan(fcs, start, start+words.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
     		start= start+words.length(); 

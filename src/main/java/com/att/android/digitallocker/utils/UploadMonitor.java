@@ -181,12 +181,12 @@ public class UploadMonitor extends BroadcastReceiver {
 	 * when user goes from home to upload tab
 	 * then I run into an issue where I accumulate too many listeners
 	 * for updating the home screen listener. 
-	 * @param l
+	 * @param listener
 	 */
-	public void addListener(Uploader.Listener l){
+	public void addListener(Uploader.Listener listener){
 		synchronized (mListeners) {
 
-			if (l instanceof HomeActivity) {
+			if (listener instanceof HomeActivity) {
 				Iterator<WeakReference<Uploader.Listener>> iter = mListeners.iterator();
 				while (iter.hasNext()) {
 					WeakReference<Uploader.Listener> ref = iter.next();
@@ -197,7 +197,7 @@ public class UploadMonitor extends BroadcastReceiver {
 				}
 			}
 
-			mListeners.add(new WeakReference<Uploader.Listener>(l));
+			mListeners.add(new WeakReference<Uploader.Listener>(listener));
 		}       
 	}
 	

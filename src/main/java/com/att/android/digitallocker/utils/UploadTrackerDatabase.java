@@ -98,9 +98,9 @@ public class UploadTrackerDatabase {
         row.put(FILE_PATH, filePath);
         // USER_ID as the null column hack lets a row with all values null still insert. A result
         // of -1 means failure, which is only logged.
-        long l = db.insert(TABLE_NAME, USER_ID, row);
+        long rowId = db.insert(TABLE_NAME, USER_ID, row);
 
-        if (l < 0) {
+        if (rowId < 0) {
             Log.d(TAG, "error occurred inserting into " + TABLE_NAME);
         } else {
             Log.d(TAG, "successfully inserted a row into " + TABLE_NAME);

@@ -121,8 +121,8 @@ public class Uploader {
 		}
 	}
 	
-	public void addAddToAlbumListener(AddToAlbumListener l) {
-		mAddToAlbumListeners.add(new WeakReference<AddToAlbumListener>(l));
+	public void addAddToAlbumListener(AddToAlbumListener listener) {
+		mAddToAlbumListeners.add(new WeakReference<AddToAlbumListener>(listener));
 	}
 	
 	public void addUploadItem(android.net.Uri uri, ContentResolver resolver) {

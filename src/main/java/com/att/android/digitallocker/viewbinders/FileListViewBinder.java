@@ -124,7 +124,7 @@ public class FileListViewBinder implements SimpleCursorAdapter.ViewBinder {
                 view.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         if (MimeTypeUtil.isAppOpenable(fileObj.getName(), 
                                 MimeTypeUtil.getMimeFromExt(fileObj.getExtension()))) {
                             onFileItemClickListener.onFileItemClick(fileObj);

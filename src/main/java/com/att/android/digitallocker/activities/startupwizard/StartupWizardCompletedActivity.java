@@ -277,7 +277,7 @@ public class StartupWizardCompletedActivity extends Activity {
 		mInfoButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(isCollapsed) {
 					showEasyUploadModal();
 				} else {
@@ -289,7 +289,7 @@ public class StartupWizardCompletedActivity extends Activity {
 		mAccountAutoUploadCheckBox.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The radio buttons are disabled while auto-upload is off and re-enabled when it
 				// is turned back on.
 				setAutoUpload = mAccountAutoUploadCheckBox.isChecked();

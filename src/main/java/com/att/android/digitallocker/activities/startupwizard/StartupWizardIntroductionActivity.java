@@ -166,7 +166,7 @@ public class StartupWizardIntroductionActivity extends Activity {
 	private void createListeners(){
 		mSkipButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(isR2GFlow()){
 					homeButtonPressed = false;
 					r2gSkip();
@@ -178,7 +178,7 @@ public class StartupWizardIntroductionActivity extends Activity {
 		
 		mSignUpforLocker.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The flag is cleared in every flow, because startActivityForResult would
 				// otherwise fire onUserLeaveHint and trigger the R2G redirect.
 				homeButtonPressed = false;

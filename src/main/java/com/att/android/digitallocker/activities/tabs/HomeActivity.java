@@ -1196,11 +1196,11 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
 
                 if (resultCode == RESULT_OK) {
                     int position = mGallery.getSelectedItemPosition();
-                    Object obj = mGallery.getAdapter().getItem(position);
-                    if (obj instanceof StreamItem) {
+                    Object item = mGallery.getAdapter().getItem(position);
+                    if (item instanceof StreamItem) {
                         refreshGroupList();
 
-                        MediaItem.Type mediaType = ((StreamItem) obj).getMediaItem().getMediaType();
+                        MediaItem.Type mediaType = ((StreamItem) item).getMediaItem().getMediaType();
                         CachingModelLoader loader = new CachingModelLoader(mApplication.getCustomer());
                         if (mediaType == MediaItem.Type.FILE) {
                             loader.loadFolders(HomeActivity.this, new CachingModelLoader.LoadSuccessfulListener() {
@@ -1481,7 +1481,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 .setMessage(R.string.Server_space_exceeds_message)
                 .setNegativeButton(R.string.dimiss_cancel_upload,
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 mApplication.getUploadMonitor().onUploadCanceled();
                                 // clean up upload queue
                                 UploadQueueItems.deleteAll(mApplication,
@@ -1498,7 +1498,7 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                         })
                 .setPositiveButton(R.string.view_usage,
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 startActivity(new Intent(HomeActivity.this,
                                         UsageDetailsActivity.class));
                                 dialog.dismiss();
@@ -1518,13 +1518,13 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
                 .setMessage(message)
                 .setNegativeButton(R.string.dismiss_text,
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
                 .setPositiveButton(R.string.view_usage,
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 startActivity(new Intent(HomeActivity.this,
                                         UsageDetailsActivity.class));
                                 dialog.dismiss();
@@ -2765,9 +2765,9 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
     @Override
     public void setGroupThumbnail(BscaGroup group, ImageView groupThumbnailImageView, int position) {
         int selectedItemPosition = mGallery.getSelectedItemPosition();
-        Object obj = mGallery.getAdapter().getItem(selectedItemPosition);
-        if (obj instanceof StreamItem) {
-            StreamItem streamItem = (StreamItem) obj;
+        Object item = mGallery.getAdapter().getItem(selectedItemPosition);
+        if (item instanceof StreamItem) {
+            StreamItem streamItem = (StreamItem) item;
             MediaItem.Type mediaType = streamItem.getMediaItem().getMediaType();
             if (mediaType == MediaItem.Type.FILE) {
                 groupThumbnailImageView.setImageResource(mFolderIcons[mCurrentGroupPosition++
@@ -2783,10 +2783,10 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
 
     private void retrieveGroups() {
 
-        Object obj = mGallery.getSelectedItem();
+        Object item = mGallery.getSelectedItem();
 
-        if (obj instanceof StreamItem) {
-            StreamItem streamItem = (StreamItem) obj;
+        if (item instanceof StreamItem) {
+            StreamItem streamItem = (StreamItem) item;
             MediaItem.Type mediaType = streamItem.getMediaItem().getMediaType();
             if (mediaType == MediaItem.Type.FILE) {
                 retrieveFolders();
@@ -3073,8 +3073,8 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
 
         MediaItem.Type mediaType = item.getMediaItem().getMediaType();
 
-        BscaObject obj = item.getBscaFile();
-        File currentFile = (File) obj;
+        BscaObject bscaFile = item.getBscaFile();
+        File currentFile = (File) bscaFile;
         if (mediaType == MediaItem.Type.FILE) {
             AddFiles.Request addToFolderRequest = new AddFiles.Request();
             addToFolderRequest.setFolderId(groupId);
@@ -3143,12 +3143,12 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
      */
     private int getGroupType() {
         int position = mGallery.getSelectedItemPosition();
-        Object obj = mGallery.getAdapter().getItem(position);
+        Object item = mGallery.getAdapter().getItem(position);
 
         int i;
 
-        if (obj instanceof StreamItem) {
-            StreamItem mStreamItem = (StreamItem) obj;
+        if (item instanceof StreamItem) {
+            StreamItem mStreamItem = (StreamItem) item;
             MediaItem.Type mediaType = mStreamItem.getMediaItem().getMediaType();
             if (mediaType == MediaItem.Type.FILE) {
                 i = DLConstants.GROUP_TYPE_FOLDER;
@@ -3725,12 +3725,12 @@ public class HomeActivity extends BaseBillingActivity implements Uploader.Listen
         builder.setCancelable(false).setType(DialogBuilder.Type.DECISION_POINT_MODAL)
                 .setTitle(R.string.force_upgrade_title).setMessage(message)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ((DigitalLockerApplication) getApplication()).signOut(true);
                         finish();
                     }
                 }).setPositiveButton(R.string.new_build_button_1, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ((DigitalLockerApplication) getApplication()).launchGooglePlay();
                     }
                 });

@@ -11,9 +11,9 @@ public class ImageMemoryLoaderTask extends ImageLoaderTask {
     public static final String TAG = "DigitalLocker.ImageMemoryLoaderTask";
 
 
-    public ImageMemoryLoaderTask(String FileId, String url, ImageRetrievalManager.DownloadListener l,
+    public ImageMemoryLoaderTask(String FileId, String url, ImageRetrievalManager.DownloadListener listener,
                                  InMemoryImageCache cache, ImageDownloaderTaskQueue TaskQueue) {
-        super(FileId, url, l, cache, TaskQueue);
+        super(FileId, url, listener, cache, TaskQueue);
     }
 
     /**

@@ -36,8 +36,8 @@ public class MusicCursor extends BscaCursor {
 	}
 
 	@Override
-	public Object get(int col, BscaObject obj) {
-		Track track = (Track) obj;
+	public Object get(int col, BscaObject bscaObject) {
+		Track track = (Track) bscaObject;
 		Object value;
         switch (col) {
             case 0:

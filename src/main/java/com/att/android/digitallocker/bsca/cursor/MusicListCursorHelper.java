@@ -150,9 +150,9 @@ public class MusicListCursorHelper extends BscaCursorHelper {
 	 */
 	protected void loadTracks (final List<? extends BscaObject> tracks) {
 		ArrayList<BscaObject> list = new ArrayList<>();
-		for (BscaObject obj: tracks) {
-		    if (isInSearchResults(obj)) {
-		        list.add(obj);
+		for (BscaObject object: tracks) {
+		    if (isInSearchResults(object)) {
+		        list.add(object);
 		    }
 		}
 		
@@ -163,8 +163,8 @@ public class MusicListCursorHelper extends BscaCursorHelper {
         // The set drops duplicate names, and tracks without artist metadata add nothing.
         Set<String> artists = new HashSet<String>();
         
-        for (BscaObject obj: list) {
-            Track track = (Track)obj;
+        for (BscaObject object: list) {
+            Track track = (Track)object;
             String artistName = null;
             if (track.getMetadata() != null && track.getMetadata().containsKey(Metadata.Key.ARTIST)) {
                 artistName = track.getMetadata().get(Metadata.Key.ARTIST);

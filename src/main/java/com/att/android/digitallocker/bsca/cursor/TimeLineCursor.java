@@ -44,22 +44,22 @@ public class TimeLineCursor extends BscaCursor {
 	}
 	
 	@Override
-	public Object get(int col, BscaObject obj) {
+	public Object get(int col, BscaObject bscaObject) {
 		Object value = null;
-        File file = (File) obj;
+        File file = (File) bscaObject;
         switch (col) {
             case 0:
                 // _ID is the cursor's current position, not a stored id.
                 value = mPos;
                 break;
             case 1:
-                value = obj.getId();
+                value = bscaObject.getId();
                 break;
             case 2:
-                value = obj.getName();
+                value = bscaObject.getName();
                 break;
             case 3:
-                value = obj.getCreationDate();
+                value = bscaObject.getCreationDate();
                 break;
             case 4: //Url
                 value = file.getUrl();
