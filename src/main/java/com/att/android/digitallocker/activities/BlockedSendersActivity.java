@@ -139,8 +139,7 @@ public class BlockedSendersActivity extends ListActivity {
                             }
                         });
         dialogBuilder.setType(DialogBuilder.Type.DECISION_POINT_MODAL);
-        Dialog alert = dialogBuilder.create();
-        return alert;
+        return dialogBuilder.create();
     }
 
     /**

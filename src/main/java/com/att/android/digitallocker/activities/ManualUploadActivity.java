@@ -255,7 +255,6 @@ public class ManualUploadActivity extends Activity {
 		builder.setMessage(R.string.upload_details_dialog_text)
 			       .setCancelable( true );
 		
-		Dialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 }

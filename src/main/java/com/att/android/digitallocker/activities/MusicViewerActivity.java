@@ -512,8 +512,7 @@ public class MusicViewerActivity extends BaseViewerActivity {
 		@Override
 		protected File getCurrentItem(String id) {
 			Customer customer = mApplication.getCustomer();
-			Track track = customer.getTrack(id);
-			return track;
+			return customer.getTrack(id);
 		}
 
 		@Override

@@ -517,8 +517,7 @@ public class ShareHistoryDetailsActivity extends DLBaseActivity {
 								dialog.cancel();
 							}
 						});
-		Dialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	private void kickOffDelete() {

@@ -52,8 +52,7 @@ public class ContactAdapter extends ResourceCursorAdapter
 	 */
 	public CharSequence convertToString(Cursor cursor)
 	{
-		final String emailAddress = cursor.getString(EMAIL_INDEX);
-		return emailAddress;
+		return cursor.getString(EMAIL_INDEX);
 	}
 
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint)

@@ -333,8 +333,7 @@ public class SectionedSimpleCursorAdapter extends SimpleCursorAdapter  implement
                 protected FilterResults performFiltering(CharSequence s) {
                 	// No work is done off the UI thread; filtering happens in publishResults,
                 	// which Filter runs on the UI thread.
-                	FilterResults results = new FilterResults();
-                	return results;
+                	return new FilterResults();
                 }
                 
                 @Override

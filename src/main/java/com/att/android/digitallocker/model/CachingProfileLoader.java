@@ -325,8 +325,7 @@ public class CachingProfileLoader
         	// BILLING_INSTRUMENTS] gives offer|billingctns. An empty list would throw here, but
         	// loadPaymentInfo only calls this when some filter was stale, so the list is never
         	// empty.
-        	String filter = filterBuilder.deleteCharAt(0).toString();
-        	return filter;
+        	return filterBuilder.deleteCharAt(0).toString();
         }
     }
 

@@ -357,8 +357,7 @@ class UploadWorker extends Thread implements HttpMultipartClient.Delegate {
 
 	public boolean isCancelled() {
 		synchronized(cancelLock) {
-			boolean cancelled = this.isCancelled;
-			return cancelled;
+			return this.isCancelled;
 		}
 	}
 

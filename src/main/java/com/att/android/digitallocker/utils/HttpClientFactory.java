@@ -99,8 +99,7 @@ private static DefaultHttpClient createHttpClient() {
 	// At most 5 concurrent connections are allowed per host route.
 	params.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE, new ConnPerRouteBean(MAX_CONNECTIONS_PER_ROUTE));
 	ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, getDigitalLockerSchemeRegistry(defaultClient));
-	DefaultHttpClient result = new DefaultHttpClient(ccm, params);
-	return result;
+	return new DefaultHttpClient(ccm, params);
 }
 
 public static void 	resetClients() {

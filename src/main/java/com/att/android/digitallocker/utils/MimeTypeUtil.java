@@ -88,8 +88,7 @@ public class MimeTypeUtil
 	public static String getMimeFromExt(String fileExt)
 	{
 		MimeTypeMap myMime = MimeTypeMap.getSingleton();
-		String mimeType = myMime.getMimeTypeFromExtension(fileExt);
-		return mimeType;
+		return myMime.getMimeTypeFromExtension(fileExt);
 	}
 
 	/*

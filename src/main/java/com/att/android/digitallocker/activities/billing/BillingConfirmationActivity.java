@@ -125,8 +125,7 @@ public class BillingConfirmationActivity extends BaseBillingActivity {
         })
         .setType(DialogBuilder.Type.CONFIRMATION_MODAL);
 
-        Dialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     protected void createListeners() {

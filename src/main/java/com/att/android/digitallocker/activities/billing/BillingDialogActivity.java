@@ -305,8 +305,7 @@ public class BillingDialogActivity extends Activity{
         final float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel: 15dp at density 1.5 is 22.5,
         // giving 23.
-        int height = (int) (dp * scale + 0.5f);
-        return height;
+        return (int) (dp * scale + 0.5f);
     }
 
     private void createListeners() {

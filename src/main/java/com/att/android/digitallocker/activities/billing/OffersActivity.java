@@ -104,8 +104,7 @@ public class OffersActivity extends BaseBillingActivity {
 
 	private String getOfferId() {
 		Offer anOffer = subscription.getOfferDetails();
-		String anOfferId = anOffer.getOfferId();
-		return anOfferId;
+		return anOffer.getOfferId();
 	}
 
 	@Override

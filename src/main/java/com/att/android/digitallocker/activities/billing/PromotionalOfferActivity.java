@@ -187,7 +187,6 @@ public class PromotionalOfferActivity extends BaseBillingActivity {
 		if (fileSize >= unitsOfGB) {
 			quota = fileSize / unitsOfGB;
 		} 
-		String fileSizeNeeded = quota+ unitOfQuantity;
-		return fileSizeNeeded;
+		return quota+ unitOfQuantity;
 	}
 }

@@ -857,8 +857,7 @@ public class ChooseMediaSourceActivity extends
 							}
 						});
 
-		Dialog alert = dialogBuilder.create();
-		return alert;
+		return dialogBuilder.create();
 	}
 
 	private Dialog createNoMediaAvailableDialog() {
@@ -873,8 +872,7 @@ public class ChooseMediaSourceActivity extends
 							}
 						});
 
-		Dialog alert = dialogBuilder.create();
-		return alert;
+		return dialogBuilder.create();
 	}
 
 	private Dialog createConfirmUploadDialog(String message,

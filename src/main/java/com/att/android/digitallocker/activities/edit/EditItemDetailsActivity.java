@@ -246,8 +246,7 @@ public abstract class EditItemDetailsActivity extends DLBaseActivity
             }
         });
 
-        Dialog result = builder.create();
-        return result;
+        return builder.create();
     }
 
     /**

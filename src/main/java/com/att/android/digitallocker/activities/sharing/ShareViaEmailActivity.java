@@ -504,8 +504,7 @@ public class ShareViaEmailActivity extends DLBaseActivity {
 }
 
   protected int getShareType() {
-    int type = getIntent().getIntExtra("SHARE_TYPE", DLConstants.SHARE_TYPE_UNKNOWN);
-    return type;
+    return getIntent().getIntExtra("SHARE_TYPE", DLConstants.SHARE_TYPE_UNKNOWN);
   }
 
   @Override

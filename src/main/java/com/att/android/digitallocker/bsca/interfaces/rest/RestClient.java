@@ -363,8 +363,7 @@ public class RestClient
      */
     private String getJsonFromRequest()
     {
-        String jsonString = gson.toJson(action.getRequest());
-        return jsonString;
+        return gson.toJson(action.getRequest());
     }
 
     /**
