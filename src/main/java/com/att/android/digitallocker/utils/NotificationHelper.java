@@ -99,7 +99,7 @@ public class NotificationHelper {
             notification.number = itemsAvailableCount;
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(1, notification);
+            notificationManager.notify(DLConstants.NOTIFICATION_IMAGES_AVAILABLE, notification);
         }
     }
 
@@ -121,7 +121,7 @@ public class NotificationHelper {
             notification.number = pendingWifiUploadCount;
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(5, notification);
+            notificationManager.notify(DLConstants.NOTIFICATION_PENDING_WIFI, notification);
         }
     }
 
@@ -146,7 +146,7 @@ public class NotificationHelper {
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(2, notification);
+        notificationManager.notify(DLConstants.NOTIFICATION_SESSION_EXPIRED, notification);
     }
 
     public void displayUploadErrorNotification() {
@@ -161,7 +161,7 @@ public class NotificationHelper {
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(3, notification);
+        notificationManager.notify(DLConstants.NOTIFICATION_UPLOAD_ERROR, notification);
     }
 
     public void displayNoConnectionNotification() {
@@ -177,7 +177,7 @@ public class NotificationHelper {
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(4, notification);
+        notificationManager.notify(DLConstants.NOTIFICATION_NO_CONNECTION_ERROR, notification);
     }
 
     public void displayAirplaneModeNotification() {
@@ -192,51 +192,51 @@ public class NotificationHelper {
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(6, notification);
+        notificationManager.notify(DLConstants.NOTIFICATION_AIRPLANE_MODE_ERROR, notification);
     }
 
     public void clearImagesAvailableNotification() {
-        clearNotifications(1);
+        clearNotifications(DLConstants.NOTIFICATION_IMAGES_AVAILABLE);
     }
 
     public void clearSessionExpiredNotification() {
-        clearNotifications(2);
+        clearNotifications(DLConstants.NOTIFICATION_SESSION_EXPIRED);
     }
 
     public void clearUploadErrorNotification() {
-        clearNotifications(3);
+        clearNotifications(DLConstants.NOTIFICATION_UPLOAD_ERROR);
     }
 
     public void clearNoConnectionNotification() {
-        clearNotifications(4);
+        clearNotifications(DLConstants.NOTIFICATION_NO_CONNECTION_ERROR);
     }
 
     public void clearUploadPendingWifiNotification() {
-        clearNotifications(5);
+        clearNotifications(DLConstants.NOTIFICATION_PENDING_WIFI);
     }
 
     public void clearAirplaneModeNotification() {
-        clearNotifications(6);
+        clearNotifications(DLConstants.NOTIFICATION_AIRPLANE_MODE_ERROR);
     }
 
     public void clearUploadProgressNotification() {
         // Once the upload is complete the notification is left in place, so the completion message
         // stays visible.
         if ((uploadProgressNotification != null) && (!uploadProgressNotification.isComplete())) {
-            clearNotifications(13734266);
+            clearNotifications(UploadProgressNotification.UPLOAD_PROGRESS);
         }
     }
 
     public void clearAllNotifications() {
         // Must list every ID used above, including the progress notification's. An ID added
         // elsewhere but not here survives a clear-all.
-        clearNotifications(1,
-                3,
-                2,
-                4,
-                5,
-                13734266,
-                6);
+        clearNotifications(DLConstants.NOTIFICATION_IMAGES_AVAILABLE,
+                DLConstants.NOTIFICATION_UPLOAD_ERROR,
+                DLConstants.NOTIFICATION_SESSION_EXPIRED,
+                DLConstants.NOTIFICATION_NO_CONNECTION_ERROR,
+                DLConstants.NOTIFICATION_PENDING_WIFI,
+                UploadProgressNotification.UPLOAD_PROGRESS,
+                DLConstants.NOTIFICATION_AIRPLANE_MODE_ERROR);
     }
 
     private void clearNotifications(int ... notificationIDs) {
