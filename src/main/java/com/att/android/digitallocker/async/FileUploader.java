@@ -10,6 +10,7 @@ import com.att.android.digitallocker.remote.BSCAAdapter;
 import com.att.android.digitallocker.upload.UploadQueueItems;
 import com.att.android.digitallocker.upload.UploadService;
 import com.att.android.digitallocker.upload.UploadService.UploadStatus;
+import com.att.android.digitallocker.utils.DLConstants;
 import com.att.android.digitallocker.utils.HttpClientFactory;
 import com.att.android.digitallocker.utils.HttpMultipartClient;
 import com.att.android.digitallocker.utils.HttpMultipartClient.Progress;
@@ -394,27 +395,27 @@ public class FileUploader {
         // Only the codes listed here have specific statuses. Every other code, including 0, is
         // reported as NETWORK_ERROR.
         switch (ucmStatus) {
-            case 118:
+            case DLConstants.UCM_ERROR_OBJECT_TOO_LARGE:
                 // File is too large
                 status = UploadService.UploadStatus.UCM_OBJECT_TOO_LARGE;
                 break;
             case 133:
                 status = UploadService.UploadStatus.UCM_DUPLICATE_ERROR;
                 break;
-            case 125:
+            case DLConstants.UCM_ERROR_QUOTA_EXEEDED:
                 status = UploadService.UploadStatus.OVER_QUOTA_ERROR;
                 break;
-            case 108:
-            case 109:
-            case 138:
-            case 148:
-            case 150:
+            case DLConstants.UCM_ERROR_MISSING_CALL_PARAMETER:
+            case DLConstants.UCM_ERROR_INVAILD_PARAMETER:
+            case DLConstants.UCM_ERROR_UPLOAD_TOKNE_MISSING:
+            case DLConstants.UCM_ERROR_REQUEST_RANGE_NOT_AVAILABLE:
+            case DLConstants.UCM_ERROR_CONTENT_LENGTH_MISSING:
                 status = UploadService.UploadStatus.UCM_UPLOAD_ERROR;
                 break;
-            case 135:
+            case DLConstants.UCM_ERROR_MAX_FILES:
                 status = UploadService.UploadStatus.UCM_MAX_SAFE_FILES_ERROR;
                 break;
-            case 153:
+            case DLConstants.UCM_ERROR_REQUEST_TIMED_OUT:
                 status = UploadService.UploadStatus.UCM_TIME_OUT;
                 break;
             default:
