@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -287,7 +288,7 @@ public class PreviewActivity extends Activity {
 				HttpResponse response = client.execute(requestPackage);
 				// Any status other than 200 returns null, which onPostExecute treats as a failed
 				// download.
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					return null;
 				}
 				// A negative length means the size is unknown. It is passed on, and progress text

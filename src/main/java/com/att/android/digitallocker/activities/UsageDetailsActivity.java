@@ -45,6 +45,7 @@ import com.att.eds.digitallocker.bsca.model.Offer;
 import com.att.eds.digitallocker.bsca.model.Profile;
 import com.att.eds.digitallocker.bsca.model.Subscription;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -270,9 +271,9 @@ public class UsageDetailsActivity extends BaseBillingActivity {
 		// payment URL failure dialog.
 		listenForResults(new DigitalLockerApplication.ActionResultListener() {
 			public void onResult(int status) {
-				if (status == 403) {
+				if (status == HttpURLConnection.HTTP_FORBIDDEN) {
 					kickOffGetRestrictedUserProfile();
-				} else if (status == 200) {
+				} else if (status == HttpURLConnection.HTTP_OK) {
 					finish();
 				} else {
 					showDialog(R.string.get_payment_url_failure);

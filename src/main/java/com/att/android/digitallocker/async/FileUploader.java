@@ -35,6 +35,7 @@ import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -350,7 +351,7 @@ public class FileUploader {
                 // A 200 response without a usable Content-Id header still counts as SUCCESS. When
                 // the header is present, its trimmed value becomes both the content id and the
                 // media item id, and it is written to the upload queue.
-                if (ucmResponse.getStatusLine().getStatusCode() == 200) {
+                if (ucmResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     Header[] hdrs = ucmResponse.getHeaders("Content-Id");
                     if (hdrs != null && hdrs.length > 0) {
                         String contentId = hdrs[0].getValue();
@@ -528,7 +529,7 @@ public class FileUploader {
             // Other statuses, I/O failures and bad JSON all surface as PartialUploadException. The
             // caller maps a carried response through handleUCMError and anything else to
             // UCM_UPLOAD_ERROR.
-            if (ucmResponse.getStatusLine().getStatusCode() == 200) {
+            if (ucmResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // read text in response
                 is = ucmResponse.getEntity().getContent();
                 reader = new BufferedReader(new InputStreamReader(is));
@@ -585,7 +586,7 @@ public class FileUploader {
             HttpResponse ucmResponse = client.execute(post);
             long duration = System.currentTimeMillis() - startTime;
             Log.d(TAG, "start partial upload: " + duration + " ms");
-            if (ucmResponse.getStatusLine().getStatusCode() == 204) {
+            if (ucmResponse.getStatusLine().getStatusCode() == HttpStatus.SC_NO_CONTENT) {
                 // The id is saved on the media item and in the upload queue, so a later call of
                 // uploadFile for the same item takes the resume branch. A 204 response without
                 // this header still returns SUCCESS.
@@ -760,7 +761,7 @@ public class FileUploader {
             // A 204 response carrying a Content-Id header ends the upload, and it returns at once.
             // A 204 without that header means another chunk is expected, so UCM_FILE_CHUNK_SUCCESS
             // is returned to keep the caller's loop going.
-            if (ucmResponse.getStatusLine().getStatusCode() == 204) {
+            if (ucmResponse.getStatusLine().getStatusCode() == HttpStatus.SC_NO_CONTENT) {
                 Header[] hdrs = ucmResponse.getHeaders("Content-Id");
                 if (hdrs != null && hdrs.length > 0) {
                     // A Content-Id header marks the last chunk of the file.

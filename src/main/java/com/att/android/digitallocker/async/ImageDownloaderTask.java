@@ -15,6 +15,7 @@ import java.net.URISyntaxException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -46,7 +47,7 @@ public class ImageDownloaderTask extends ImageLoaderTask
 			HttpResponse response = httpClient.execute(httpGet);
 			int responseCode = response.getStatusLine().getStatusCode();
 			// Any status but 200 leaves bitmap null, so the chain moves to its next loader.
-			if (responseCode != 200)
+			if (responseCode != HttpStatus.SC_OK)
 			{
 				Log.w(TAG, "Error " + responseCode + " while retrieving bitmap from " + mUrl);
 				httpGet.abort();
