@@ -591,7 +591,7 @@ public class AccountInfoActivity extends DLBaseActivity {
     protected void verifyEmail(String emailAddress) {
         Intent intent = new Intent(this, VerifyEmailActivity.class);
         intent.putExtra("EMAIL_ADDRESS", emailAddress);
-        intent.putExtra("EMAIL_VERIFY", 3);
+        intent.putExtra("EMAIL_VERIFY", DLConstants.EMAIL_CALLED_FROM_ACC_INFO);
         startActivityForResult(intent, VERIFY_EMAIL_ADDRESS_ACC_INFO);
     }
     

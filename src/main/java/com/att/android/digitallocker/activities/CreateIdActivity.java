@@ -640,7 +640,7 @@ public class CreateIdActivity extends Activity {
 	protected void verifyUserName() {
         Intent verifyEmailIntent = new Intent(this, VerifyEmailActivity.class);
         verifyEmailIntent.putExtra("EMAIL_ADDRESS", mEmailEditText.getText().toString());
-        verifyEmailIntent.putExtra("EMAIL_VERIFY", 1);
+        verifyEmailIntent.putExtra("EMAIL_VERIFY", DLConstants.EMAIL_CALLED_FROM_CREATE_ID);
         startActivityForResult(verifyEmailIntent, VERIFY_EMAIL_ADDRESS);
     }
 	

@@ -247,7 +247,7 @@ public class UpdatedTermsAndConditionsActivity extends BaseSessionInitActivity {
 	private void verifyEmail() {
 		Intent verifyEmailIntent = new Intent(this, VerifyEmailActivity.class);
 		verifyEmailIntent.putExtra("EMAIL_ADDRESS", mEmailAddress);
-		verifyEmailIntent.putExtra("EMAIL_VERIFY",5);
+		verifyEmailIntent.putExtra("EMAIL_VERIFY",DLConstants.EMAIL_CALLED_FROM_UPDATE_TERMS);
 		startActivityForResult(verifyEmailIntent, VERIFY_EMAIL_ADDRESS);
 	}
 

@@ -620,7 +620,7 @@ public class UploadDetailsActivity extends DLBaseListActivity implements Uploade
 			}
 			chooseMediaSourceActivityIntent.putExtra("selectedMediaURI",
 					selectedMediaURI);
-			chooseMediaSourceActivityIntent.putExtra("UPLOAD_ALL", 1);
+			chooseMediaSourceActivityIntent.putExtra("UPLOAD_ALL", DLConstants.UPLOAD_ALL_CALLED_FROM_UPLOAD_DETAILS);
 			startActivityForResult(chooseMediaSourceActivityIntent,
 					CHOOSE_MEDIA_SOURCE);
 		}

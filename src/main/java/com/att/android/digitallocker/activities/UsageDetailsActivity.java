@@ -344,7 +344,7 @@ public class UsageDetailsActivity extends BaseBillingActivity {
 	private void verifyEmail(String emailAddress) {
 		Intent verifyEmailIntent = new Intent(this, VerifyEmailActivity.class);
 		verifyEmailIntent.putExtra("EMAIL_ADDRESS", emailAddress);
-		verifyEmailIntent.putExtra("EMAIL_VERIFY", 4);
+		verifyEmailIntent.putExtra("EMAIL_VERIFY", DLConstants.EMAIL_CALLED_FROM_USAGE_DETAILS);
 		startActivityForResult(verifyEmailIntent, VERIFY_EMAIL_ADDRESS_USAGE_DETAILS);
 	}
 

@@ -62,7 +62,7 @@ public class VerifyEmailActivity extends Activity {
 		createListeners();
 		initBscaAdapter();
 		// Send the verification email automatically unless the caller is 1
-		if(mCallingActivity != 1)
+		if(mCallingActivity != DLConstants.EMAIL_CALLED_FROM_CREATE_ID)
 			autoSendEmail();
 	}
 
@@ -135,8 +135,8 @@ public class VerifyEmailActivity extends Activity {
 			public void onClick(View v) {
 				// Callers 0, 1 and 5 finish through RegisterUser. The rest re-read the profile to
 				// check that the preferred address is validated.
-				if (mCallingActivity == 1 || mCallingActivity == 0
-						|| mCallingActivity == 5) {
+				if (mCallingActivity == DLConstants.EMAIL_CALLED_FROM_CREATE_ID || mCallingActivity == DLConstants.EMAIL_CALLED_FROM_SIGN_IN
+						|| mCallingActivity == DLConstants.EMAIL_CALLED_FROM_UPDATE_TERMS) {
 					startInitiateSession();
 					
 				} else {
@@ -247,7 +247,7 @@ public class VerifyEmailActivity extends Activity {
 						
 						// Callers 2, 3, 4 and 6 return to their caller. Any other value that
 						// reached the profile check opens MainActivity instead.
-						if(mCallingActivity == 2 ||mCallingActivity == 3 ||mCallingActivity == 6 || mCallingActivity == 4 )
+						if(mCallingActivity == DLConstants.EMAIL_CALLED_FROM_SHARE ||mCallingActivity == DLConstants.EMAIL_CALLED_FROM_ACC_INFO ||mCallingActivity == DLConstants.EMAIL_CALLED_FROM_MANAGE_SOCIAL_NETWORKS || mCallingActivity == DLConstants.EMAIL_CALLED_FROM_USAGE_DETAILS )
 						{
 									finish();	
 						}
@@ -367,7 +367,7 @@ public class VerifyEmailActivity extends Activity {
 	private void setupButtonsView() {
 		// Callers 0, 1 and 5 cannot defer, so the later button is hidden and the identity wording
 		// is used.
-		if((mCallingActivity == 0 )  ||(mCallingActivity == 1) || (mCallingActivity == 5 ) )
+		if((mCallingActivity == DLConstants.EMAIL_CALLED_FROM_SIGN_IN )  ||(mCallingActivity == DLConstants.EMAIL_CALLED_FROM_CREATE_ID) || (mCallingActivity == DLConstants.EMAIL_CALLED_FROM_UPDATE_TERMS ) )
 		{
 			laterEmailButton.setVisibility(View.GONE);
 			TextView tv=(TextView)findViewById(R.id.verify_email_note);

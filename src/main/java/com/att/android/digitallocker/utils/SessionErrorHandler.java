@@ -287,7 +287,7 @@ public class SessionErrorHandler {
 		verifyUserNameIntent.putExtra("EMAIL_ADDRESS",
 				((DigitalLockerApplication) context.getApplicationContext()).getCustomer()
 						.getUserId());
-		verifyUserNameIntent.putExtra("EMAIL_VERIFY", 0);
+		verifyUserNameIntent.putExtra("EMAIL_VERIFY", DLConstants.EMAIL_CALLED_FROM_SIGN_IN);
 		context.startActivityForResult(verifyUserNameIntent,
 				REQUEST_VERIFY_EMAIL_ADDRESS);
 

@@ -404,7 +404,7 @@ public class ManageSocialNetworksActivity extends ListActivity {
 	private void verifyEmail(String emailAddres) {
 		Intent intent = new Intent(this, VerifyEmailActivity.class);
 		intent.putExtra("EMAIL_ADDRESS", emailAddres);
-		intent.putExtra("EMAIL_VERIFY", 6);
+		intent.putExtra("EMAIL_VERIFY", DLConstants.EMAIL_CALLED_FROM_MANAGE_SOCIAL_NETWORKS);
 		startActivityForResult(intent, VERIFY_EMAIL_ADDRESS);
 	}
 	

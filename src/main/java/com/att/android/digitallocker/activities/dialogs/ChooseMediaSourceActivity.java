@@ -236,7 +236,7 @@ public class ChooseMediaSourceActivity extends
 							this,
 							mApplication.getUserID(),
 							"prefUserHasUploadedAll")
-					|| callingActivity == 1) {
+					|| callingActivity == DLConstants.UPLOAD_ALL_CALLED_FROM_UPLOAD_DETAILS) {
 				mUploadAllButton.setVisibility(View.GONE);
 			}
 		}

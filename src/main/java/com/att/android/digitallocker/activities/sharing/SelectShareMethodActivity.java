@@ -584,7 +584,7 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
 		intent.putExtra("EMAIL_ADDRESS", emailAddress);
 		// The verify mode value passed to VerifyEmailActivity. This activity treats result code 2
 		// as "verified".
-		intent.putExtra("EMAIL_VERIFY", 2);
+		intent.putExtra("EMAIL_VERIFY", DLConstants.EMAIL_CALLED_FROM_SHARE);
 
 		startActivityForResult(intent, VERIFY_EMAIL_ADDRESS_SHARE);
 
