@@ -652,7 +652,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.viewInfo) {
 			startEditDetailsActivity();
-		} else if (item.getItemId() == 1) {
+		} else if (item.getItemId() == DLConstants.MENU_SEARCH) {
 			onSearchRequested();
 		}
 		return super.onOptionsItemSelected(item);
@@ -1259,7 +1259,7 @@ public abstract class BaseMultiListActivity extends DLBaseListActivity {
 
 		// The search item is appended after the inflated menu so that it ends up last.
 		if (mVersionNo >= 4 || "qnx".equalsIgnoreCase(System.getProperty("os.name"))) {
-			menu.add(0, 1, 0, "").setIcon(R.drawable.search_btn);
+			menu.add(0, DLConstants.MENU_SEARCH, 0, "").setIcon(R.drawable.search_btn);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

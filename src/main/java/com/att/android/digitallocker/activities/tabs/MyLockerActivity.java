@@ -885,7 +885,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 		// The search menu item (id 1) is added only on release 4 and up. onPrepareOptionsMenu and
 		// onOptionsItemSelected rely on that same id and position 0.
 		if(mVersionNo>=4){
-			menu.add(0, 1, 0, "").setIcon(R.drawable.search_btn);
+			menu.add(0, DLConstants.MENU_SEARCH, 0, "").setIcon(R.drawable.search_btn);
 		}
 		
 		return true;	
@@ -926,7 +926,7 @@ public class MyLockerActivity extends DLBaseActivity implements Uploader.Listene
 	public boolean onOptionsItemSelected(MenuItem item) {
 	boolean result = true;	
 		
-		if(item.getItemId()==1){
+		if(item.getItemId()==DLConstants.MENU_SEARCH){
 			onSearchRequested();
 		}
 		else
