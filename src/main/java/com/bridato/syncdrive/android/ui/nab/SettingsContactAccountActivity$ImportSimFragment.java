@@ -41,7 +41,7 @@ public class SettingsContactAccountActivity$ImportSimFragment extends Fragment  
         // The message starts the import only when the SIM is ready. In every other SIM state it is
         // disabled.
         if (TelephonyManager.SIM_STATE_READY == simState) {
-            message.setOnClickListener(new SettingsContactAccountActivity$ImportSimFragment$1(this));
+            message.setOnClickListener(new SettingsContactAccountActivity.ImportSimStartClickListener(this));
         } else {
             message.setEnabled(false);
         }

@@ -28,7 +28,7 @@ class SettingsContactAccountActivity$SyncAccountAdapter$Holder {
         // 8 is View.GONE. The subtitle stays hidden until getView decides to show it.
         subtitle.setVisibility(8);
         checkBox = (CheckBox)row.findViewById(R.id.cj);
-        checkBox.setOnClickListener(new SettingsContactAccountActivity$SyncAccountAdapter$Holder$1(this, accountadapter));
+        checkBox.setOnClickListener(new SettingsContactAccountActivity.AccountCheckBoxClickListener(this, accountadapter));
 
     }
 

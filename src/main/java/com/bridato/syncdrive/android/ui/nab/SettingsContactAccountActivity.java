@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
+import com.bridato.syncdrive.android.model.nab.NabResultHandlerEx;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
@@ -110,7 +111,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
         importSimFooterView.findViewById(R.id.mm).setVisibility(
                 View.VISIBLE);
         importSimFooterView
-                .setOnClickListener(new SettingsContactAccountActivity$1(this));
+                .setOnClickListener(new ImportSimFooterClickListener(this));
         mListViewContactAccount.addFooterView(importSimFooterView);
     }
 
@@ -220,7 +221,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
      * Callable from background callbacks because the work is posted to the UI thread.
      */
     public void dismissProgressDialog() {
-        this.runOnUiThread(new SettingsContactAccountActivity$2(this));
+        this.runOnUiThread(new DismissProgressDialogTask(this));
     }
 
     /**
@@ -269,9 +270,9 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.oc),
-                new SettingsContactAccountActivity$3(this)
+                new ImportCancelButtonListener(this)
         );
-        mProgressDialog.setOnCancelListener(new SettingsContactAccountActivity$4(this));
+        mProgressDialog.setOnCancelListener(new ImportCancelListener(this));
 
         mProgressDialog.setTitle(getString(R.string.jp));
         mProgressDialog.setIndeterminate(true);
@@ -282,9 +283,9 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
 
         final Map<String, Object> params = new HashMap<>();
         try {
-            mNabManager.get().importData(params, new SettingsContactAccountActivity$5(this));
+            mNabManager.get().importData(params, new ImportSimResultHandler(this));
         } catch (RuntimeException nabException) {
-            new SettingsContactAccountActivity$5(this).onNabCallFail(null);
+            new ImportSimResultHandler(this).onNabCallFail(null);
         }
 
     }
@@ -339,7 +340,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
                     listener));
             alertDialog.setCancelable(true);
             alertDialog.setOwnerActivity(this);
-            alertDialog.setOnDismissListener(new SettingsContactAccountActivity$6(this));
+            alertDialog.setOnDismissListener(new MessageDialogDismissListener(this));
             alertDialog.show();
         }
     }
@@ -384,5 +385,200 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
                 && !title.getText().toString().equalsIgnoreCase(getString(R.string.oP))
                 ;
 
+    }
+
+    /**
+     * Footer click: shows the container and puts the import fragment on the back stack. setClickable
+     * stops taps from reaching the list below.
+     */
+    static class ImportSimFooterClickListener implements View.OnClickListener {
+        final SettingsContactAccountActivity activity;
+
+        ImportSimFooterClickListener(SettingsContactAccountActivity settingscontactaccountactivity) {
+            activity = settingscontactaccountactivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.container.setVisibility(0);
+            activity.container.setClickable(true);
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.dh, new SettingsContactAccountActivity$ImportSimFragment(), SettingsContactAccountActivity$ImportSimFragment.class.getName()).addToBackStack(null).commit();
+        }
+    }
+
+    /**
+     * Dismisses and clears the current progress dialog. Clearing it makes progress callbacks skip
+     * their updates, and exceptions during dismissal are swallowed.
+     */
+    static class DismissProgressDialogTask implements Runnable {
+        final SettingsContactAccountActivity activity;
+
+        DismissProgressDialogTask(SettingsContactAccountActivity settingscontactaccountactivity) {
+            activity = settingscontactaccountactivity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.mProgressDialog != null) {
+                try {
+                    activity.mProgressDialog.hide();
+                    activity.mProgressDialog.dismiss();
+                    activity.mProgressDialog = null;
+                    return;
+                } catch (Exception e) {
+                    // ignored
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Negative button of the import dialog. Dismissing does not invoke the cancel listener.
+     */
+    static class ImportCancelButtonListener implements android.content.DialogInterface.OnClickListener {
+        final SettingsContactAccountActivity activity;
+
+        ImportCancelButtonListener(SettingsContactAccountActivity settingscontactaccountactivity) {
+            activity = settingscontactaccountactivity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Sets mImportCanceled when the import progress dialog is cancelled.
+     */
+    static class ImportCancelListener implements android.content.DialogInterface.OnCancelListener {
+        final SettingsContactAccountActivity activity;
+
+        ImportCancelListener(SettingsContactAccountActivity settingscontactaccountactivity) {
+            activity = settingscontactaccountactivity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.mImportCanceled = true;
+        }
+    }
+
+    /**
+     * Shows the import failure message. It is posted to the UI thread because the failure callback may
+     * arrive off it.
+     */
+    static class ImportFailureMessageTask implements Runnable {
+        final ImportSimResultHandler handler;
+
+        ImportFailureMessageTask(ImportSimResultHandler importHandler) {
+            handler = importHandler;
+        }
+
+        @Override
+        public void run() {
+            handler.activity.showMessageDialog(handler.activity.getString(R.string.js), handler.activity.getString(R.string.tt), null, null);
+        }
+    }
+
+    /**
+     * Import callbacks. Progress leaves indeterminate mode and narrows both counts to int. Updates
+     * stop once the dialog field is null.
+     */
+    static class ImportSimResultHandler implements NabResultHandlerEx {
+
+        final SettingsContactAccountActivity activity;
+
+        ImportSimResultHandler(SettingsContactAccountActivity settingscontactaccountactivity) {
+            activity = settingscontactaccountactivity;
+        }
+
+        @Override
+        public void onNabCallProgress(long total, long current, String title) {
+            if (activity.mProgressDialog != null) {
+                activity.mProgressDialog.setMessage(title);
+                activity.mProgressDialog.setIndeterminate(false);
+                activity.mProgressDialog.setProgress((int) current);
+                activity.mProgressDialog.setMax((int) total);
+            }
+        }
+
+        @Override
+        public void onNabCallSuccess(NabActions actions, Map<String, Object> result) {
+            activity.dismissProgressDialog();
+            // A null result takes the failure path, so the user still gets a message.
+            if (result == null) {
+                onNabCallFail(null);
+            } else {
+                activity.onImportSimSuccess(actions, result);
+            }
+        }
+
+        @Override
+        public void onNabCallFail(NabException error) {
+            activity.dismissProgressDialog();
+            activity.runOnUiThread(new ImportFailureMessageTask(this));
+
+        }
+    }
+
+    /**
+     * Dismiss listener attached to every message dialog; it takes no action.
+     */
+    static class MessageDialogDismissListener implements android.content.DialogInterface.OnDismissListener {
+
+        final SettingsContactAccountActivity activity;
+        MessageDialogDismissListener(SettingsContactAccountActivity settingscontactaccountactivity) {
+            activity = settingscontactaccountactivity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+
+        }
+    }
+
+    /**
+     * Leaves the fragment through the activity's back handling first, then starts the import, so the
+     * progress dialog appears over the account list.
+     */
+    static class ImportSimStartClickListener implements android.view.View.OnClickListener {
+        final SettingsContactAccountActivity$ImportSimFragment fragment;
+        ImportSimStartClickListener(SettingsContactAccountActivity$ImportSimFragment importsimfragment) {
+            fragment = importsimfragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.mActivity.onBackPressed();
+            fragment.mActivity.triggerImportSim();
+        }
+    }
+
+    /**
+     * Checkbox click of a row: the row's account takes the box's state, the count of synced accounts
+     * follows, and the list is redrawn (so that the last synced account's box is disabled).
+     */
+    static class AccountCheckBoxClickListener implements View.OnClickListener {
+        final SettingsContactAccountActivity$SyncAccountAdapter$Holder holder;
+        final SettingsContactAccountActivity$SyncAccountAdapter adapter;
+
+        AccountCheckBoxClickListener(SettingsContactAccountActivity$SyncAccountAdapter$Holder holder,
+                SettingsContactAccountActivity$SyncAccountAdapter adapter) {
+            this.holder = holder;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NabAccount account = adapter.accounts.get(holder.position);
+            boolean checked = holder.checkBox.isChecked();
+            if (account.isSynced() != checked) {
+                account.setSynced(checked);
+                adapter.checkedCount += checked ? 1 : -1;
+            }
+            adapter.notifyDataSetChanged();
+        }
     }
 }
