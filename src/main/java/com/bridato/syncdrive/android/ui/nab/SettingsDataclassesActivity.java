@@ -14,6 +14,7 @@ import com.bridato.syncdrive.android.model.migration.Status;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.sync.DefaultSyncPreferences;
 import com.bridato.syncdrive.android.ui.gui.activities.MainActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.MigrationStatusActivity;
 import com.bridato.syncdrive.android.ui.nab.fragments.SettingsDataclassesDialog;
 
 import javax.inject.Inject;
@@ -105,7 +106,7 @@ public class SettingsDataclassesActivity extends MainActivity {
         // launch. The screen opens 1000 ms later.
         if (!migrationScreenShown && mMigrationInfo.getStatus() != Status.none) {
             migrationScreenShown = true;
-            new Handler().postDelayed(new SettingsDataclassesActivity$1(this), 1000L);
+            new Handler().postDelayed(new MigrationStatusLaunchTask(this), 1000L);
         }
     }
 
@@ -156,5 +157,24 @@ public class SettingsDataclassesActivity extends MainActivity {
             break;
         }
         return eventConsumed;
+    }
+
+    /**
+     * Posted from onResume. REORDER_TO_FRONT brings an existing MigrationStatusActivity forward
+     * instead of stacking a new one.
+     */
+    static class MigrationStatusLaunchTask implements Runnable {
+        final SettingsDataclassesActivity activity;
+
+        MigrationStatusLaunchTask(SettingsDataclassesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Intent intent = new Intent(this.activity, MigrationStatusActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            this.activity.startActivity(intent);
+        }
     }
 }
