@@ -29,7 +29,7 @@ class TermsOfService$ConfigHandler extends Handler {
                     // While the activity is not finishing, the dialog is built through runOnUiThread,
                     // which runs it at once when already on the UI thread.
                     if (!service.isFinishing()) {
-                        service.runOnUiThread(new TermsOfService$ConfigHandler$1(this, service));
+                        service.runOnUiThread(new TermsOfService.ConfigErrorDialogTask(this, service));
                     }
                     break;
                 default:
