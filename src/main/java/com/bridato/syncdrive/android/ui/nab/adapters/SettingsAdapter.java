@@ -138,7 +138,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 				if(pauseSyncBackupUponRoamingKeyExists && !pauseSyncBackupUponRoamingPreviousVal) {
 					holder.checkBox.setChecked(false);
 				}
-				holder.checkBox.setOnCheckedChangeListener(new SettingsAdapter$2(this));
+				holder.checkBox.setOnCheckedChangeListener(new PauseOnRoamingChangeListener(this));
 			} else {
 				// The listener is cleared before hiding, so a recycled checkbox cannot write
 				// another row's setting.
@@ -255,5 +255,27 @@ public class SettingsAdapter extends ArrayAdapter<SettingsRow> {
 
 	public void setBuddyMobNo(String buddymobNo) {
 		buddyMobNo = buddymobNo;
+	}
+
+	/**
+	 * Listener for the id 9 row. Checked means pause while roaming, so sync while roaming is set to
+	 * the inverse.
+	 */
+	static class PauseOnRoamingChangeListener implements CompoundButton.OnCheckedChangeListener {
+	    final SettingsAdapter adapter;
+
+	    PauseOnRoamingChangeListener(SettingsAdapter adapter) {
+	        this.adapter = adapter;
+	    }
+
+	    @Override
+	    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+	        this.adapter.mPreferenceEndPoint.putBoolean("settings_pause_sync_backup_upon_roaming", isChecked);
+	        try {
+	            // The preference is already written, so it stays changed if this call throws.
+	            this.adapter.mNabManager.getSyncManager().setAllowRoaming(!isChecked, null);
+	        } catch (RuntimeException e) {
+	        }
+	    }
 	}
 }
