@@ -17,6 +17,7 @@ import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 
@@ -101,7 +102,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         }
         // Registered once per instance and unregistered in onDestroy.
         if(progressReceiver == null) {
-            progressReceiver = new MctContentRetrievingAbstractActivity$2(this);
+            progressReceiver = new ContentProgressReceiver(this);
 
             registerReceiver(progressReceiver, new IntentFilter("com.minonia.p2p.ACTION_GET_CONTENT_PROGRESS"));
         }
@@ -268,8 +269,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
         String body = getString(R.string.wifi_connection_warning_body, currentSSID);
 
-        final DialogInterface.OnClickListener okOnClickListener = new MctContentRetrievingAbstractActivity$4(this);
-        DialogInterface.OnClickListener cancelOnClickListener = new MctContentRetrievingAbstractActivity$5(this);
+        final DialogInterface.OnClickListener okOnClickListener = new WifiOptionsClickListener(this);
+        DialogInterface.OnClickListener cancelOnClickListener = new AppExitClickListener(this);
         String cancel = getString(R.string.cancel);
 
         String ok = getString(R.string.wifi_options);
@@ -319,7 +320,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
             // Touches dialogs, so it goes to the UI thread. When called off the UI thread, it may
             // run after the worker has started.
-            runOnUiThread(new MctContentRetrievingAbstractActivity$6(this));
+            runOnUiThread(new RetrievalStartTask(this));
 
             if (cid != null && cid.length() > 0) {
                 if (transferService != null) {
@@ -330,14 +331,14 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
             // Registered once and released through releaseRequestStatusReceiver. Any
             // ACTION_RETURN_REQUEST_STATUS broadcast cancels the retry loop.
             if(requestStatusReceiver == null) {
-                requestStatusReceiver = new MctContentRetrievingAbstractActivity$8(this);
+                requestStatusReceiver = new RequestStatusReceiver(this);
                 registerReceiver(requestStatusReceiver, new IntentFilter("com.minonia.p2p.ACTION_RETURN_REQUEST_STATUS"));
             }
 
             // Must be set before the thread starts, because the loop exits immediately while this
             // is false.
             retrievalInProgress.set(true);
-            new Thread(new MctContentRetrievingAbstractActivity$7(this)).start();
+            new Thread(new ContentRetrievalWorker(this)).start();
         } catch (final Exception e) {
             // retrieval is not started
         }
@@ -386,7 +387,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 			}
 
 			if((!isConnected) || (!serviceUpdated)) {
-				runOnUiThread(new MctContentRetrievingAbstractActivity$9(this));
+				runOnUiThread(new RetryMessageTask(this));
 				try {
 					Thread.sleep(10000L);
 				} catch (final InterruptedException e) {
@@ -430,5 +431,267 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      */
     protected boolean isRetryAllowed() {
         return true;
+    }
+
+    /**
+     * Forwards ACTION_GET_CONTENT_PROGRESS percentages to the UI thread. Broadcasts without the extra,
+     * or with a value of 0 or below, are dropped.
+     */
+    static class ContentProgressReceiver extends BroadcastReceiver {
+
+        ContentProgressReceiver(final MctContentRetrievingAbstractActivity pA) {
+            this.activity = pA;
+        }
+
+        @Override
+        public void onReceive(final Context ctx, final Intent intent) {
+            if(intent.hasExtra("com.minonia.p2p.ACTION_GET_CONTENT_PROGRESS_PERCENTAGE.EXTRA")) {
+                final int progress = intent.getIntExtra("com.minonia.p2p.ACTION_GET_CONTENT_PROGRESS_PERCENTAGE.EXTRA", 0);
+                if(progress > 0) {
+                    activity.runOnUiThread(new ContentProgressUpdateTask(activity, progress));
+                }
+            }
+        }
+
+        final MctContentRetrievingAbstractActivity activity;
+    }
+
+    /**
+     * Runs on the UI thread. Values above 100 are shown as 100, so 130 displays as "100".
+     */
+    static class ContentProgressUpdateTask implements Runnable {
+
+        ContentProgressUpdateTask(final MctContentRetrievingAbstractActivity pA, final int
+                p) {
+            activity = pA;
+            progress = p;
+        }
+
+        @Override
+        public void run() {
+            String progressStr = String.valueOf(progress);
+            if(progress > 100) {
+                progressStr = "100";
+            }
+            activity.updateProgressDialog(String.format(activity.getString(R.string.content_progress_percentage), progressStr));
+        }
+
+        final MctContentRetrievingAbstractActivity activity;
+        final int progress;
+    }
+
+    /**
+     * Positive button of the Wi-Fi warning dialog. It opens MctWiFiOptionsActivity so the user can
+     * choose another network.
+     */
+    static class WifiOptionsClickListener implements DialogInterface.OnClickListener {
+
+        WifiOptionsClickListener(final MctContentRetrievingAbstractActivity pA) {
+            this.activity = pA;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            activity.launchActivity(MctWiFiOptionsActivity.class);
+        }
+
+        final MctContentRetrievingAbstractActivity activity;
+    }
+
+    /**
+     * Cancel button of the Wi-Fi warning dialog. Since the dialog cannot be dismissed any other way,
+     * this exits the whole app.
+     */
+    static class AppExitClickListener implements DialogInterface.OnClickListener {
+
+        AppExitClickListener(final MctContentRetrievingAbstractActivity pA) {
+            this.activity = pA;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            SyncDrive.sendAppExitBroadcast(activity.getApplicationContext());
+        }
+
+        final MctContentRetrievingAbstractActivity activity;
+    }
+
+    /**
+     * Posted when retrieval starts. The service connection is initialised before the progress dialog
+     * appears.
+     */
+    static class RetrievalStartTask implements Runnable {
+
+        RetrievalStartTask(final MctContentRetrievingAbstractActivity pA) {
+            this.activity = pA;
+        }
+
+        @Override
+        public void run() {
+            activity.initServiceConnection();
+            activity.showProgressDialog(R.string.content_retrieval_started);
+        }
+
+        final MctContentRetrievingAbstractActivity activity;
+    }
+
+    /**
+     * First success step. It replaces the progress text with the connected message while the dialog is
+     * still open.
+     */
+    static class RetrievalConnectedTask implements Runnable {
+
+		RetrievalConnectedTask(final ContentRetrievalWorker pParentTask) {
+			this.parentTask = pParentTask;
+		}
+
+		@Override
+		public void run() {
+			parentTask.activity.setProgressMessage(R.string.content_retrieval_connected);
+		}
+
+		final ContentRetrievalWorker parentTask;
+    }
+
+    /**
+     * Second success step. It closes the dialog and sends both feedback events only when the first
+     * attempt connected, then opens the transfer screen.
+     */
+    static class RetrievalSucceededTask implements Runnable {
+
+		RetrievalSucceededTask(final ContentRetrievalWorker pParentTask) {
+			this.parentTask = pParentTask;
+		}
+
+		@Override
+		public void run() {
+			parentTask.activity.dismissProgressDialog();
+			if(parentTask.activity.singleAttempt) {
+				parentTask.activity.mFeedbackManager.handleScoringEvent(11);
+				parentTask.activity.mFeedbackManager.handleScoringEvent(3);
+			}
+			parentTask.activity.launchActivity(ClientContentTransferActivity.class);
+		}
+
+		final ContentRetrievalWorker parentTask;
+    }
+
+    /**
+     * Cancelled path. It reports the failure and releases the request-status receiver.
+     */
+    static class RetrievalCancelledTask implements Runnable {
+
+		RetrievalCancelledTask(final ContentRetrievalWorker pParentTask) {
+			this.parentTask = pParentTask;
+		}
+
+		@Override
+		public void run() {
+			parentTask.activity.dismissProgressDialog();
+			parentTask.activity.showErrorMessage(parentTask.activity.getString(R.string.content_retrieval_failed));
+			parentTask.activity.releaseRequestStatusReceiver();
+		}
+
+		final ContentRetrievalWorker parentTask;
+    }
+
+    /**
+     * Path when all attempts failed. The failure text goes to processWifiScan instead of being shown
+     * as an error directly.
+     */
+    static class RetrievalFailedTask implements Runnable {
+
+		RetrievalFailedTask(final ContentRetrievalWorker pParentTask) {
+			this.parentTask = pParentTask;
+		}
+
+		@Override
+		public void run() {
+			parentTask.activity.dismissProgressDialog();
+			parentTask.activity.processWifiScan(parentTask.activity.getString(R.string.content_retrieval_failed));
+		}
+
+		final ContentRetrievalWorker parentTask;
+    }
+
+    /**
+     * Worker started by startContentRetrieval. retryUntilConnected blocks for the whole retry loop, so
+     * this must stay off the UI thread. Success clears "wifi_conn_error_ssid". Failure stores the
+     * current SSID there when one exists, then splits on whether retrievalInProgress was cleared
+     * (cancelled) or all attempts ran out.
+     */
+    static class ContentRetrievalWorker implements Runnable {
+
+        ContentRetrievalWorker (final MctContentRetrievingAbstractActivity pA) {
+            this.activity = pA;
+        }
+
+        @Override
+        public void run() {
+            if (activity.retryUntilConnected()) {
+                activity.mPreferencesEndPoint.remove("wifi_conn_error_ssid");
+                activity.runOnUiThread(new RetrievalConnectedTask(this));
+                activity.reportTransferSpeed(new int[] {
+                        1024 * 1024, 2 * 1024 * 1024, 3 * 1024 * 1024 });
+                activity.runOnUiThread(new RetrievalSucceededTask(this));
+                activity.releaseRequestStatusReceiver();
+            }
+            else {
+                if (!activity.retrievalInProgress.get()) {
+                    // retrieval was cancelled
+                    String activeSsid = activity.getConnectedSsid();
+                    if(!TextUtils.isEmpty(activeSsid)) {
+                        activity.mPreferencesEndPoint.putString("wifi_conn_error_ssid", activeSsid);
+                    }
+
+                    activity.runOnUiThread(new RetrievalCancelledTask(this));
+                }
+                else {
+                    // all attempts failed
+                    String activeSsid = activity.getConnectedSsid();
+                    if(!TextUtils.isEmpty(activeSsid)) {
+                        activity.mPreferencesEndPoint.putString("wifi_conn_error_ssid", activeSsid);
+                    }
+                    activity.runOnUiThread(new RetrievalFailedTask(this));
+                }
+            }
+        }
+
+        final MctContentRetrievingAbstractActivity activity;
+    }
+
+    /**
+     * Any ACTION_RETURN_REQUEST_STATUS broadcast clears retrievalInProgress. The retry loop then stops
+     * before its next attempt, and the worker reports a cancellation.
+     */
+    static class RequestStatusReceiver extends BroadcastReceiver {
+
+        RequestStatusReceiver(final MctContentRetrievingAbstractActivity pA) {
+            this.activity = pA;
+        }
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            activity.retrievalInProgress.set(false);
+        }
+
+        final MctContentRetrievingAbstractActivity activity;
+    }
+
+    /**
+     * Posted after each unsuccessful attempt, just before the 10 second pause.
+     */
+    static class RetryMessageTask implements Runnable {
+
+        RetryMessageTask(final MctContentRetrievingAbstractActivity pA) {
+            this.activity = pA;
+        }
+
+        @Override
+        public void run() {
+            activity.setProgressMessage(activity.getString(R.string.content_retrieval_retrying));
+        }
+
+        final MctContentRetrievingAbstractActivity activity;
     }
 }
