@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
@@ -28,7 +29,7 @@ public class MctLegalNotice extends ContentTransferBaseActivity {
 
 		String legalUrl = getString(R.string.legal_notice_url);
 		// falls back to the bundled notice when the URL cannot be loaded
-		webView.setWebViewClient(new MctLegalNotice$1(this, legalUrl));
+		webView.setWebViewClient(new LegalNoticeWebViewClient(this, legalUrl));
 		
 		webView.loadUrl(legalUrl);
 	}
@@ -51,4 +52,26 @@ public class MctLegalNotice extends ContentTransferBaseActivity {
 		return "MCT_TermsAndConditions";
 	}
 
+	/**
+	 * Only an error for the notice URL itself triggers the fallback. Errors for any other URL are
+	 * ignored, which also avoids looping on the asset page.
+	 */
+	static class LegalNoticeWebViewClient extends WebViewClient {
+
+	    LegalNoticeWebViewClient(final MctLegalNotice pA, final String pString) {
+	        this.notice = pA;
+	        legalUrl = pString;
+	    }
+
+	    @Override
+	    public void onReceivedError(final WebView view, final int errorCode, final String
+	            description, final String failingUrl) {
+	        if(failingUrl.equals(legalUrl)) {
+	            notice.webView.loadUrl("file:///android_asset/legal_notice.htm");
+	        }
+	    }
+
+	    final MctLegalNotice notice;
+	    final String      legalUrl;
+	}
 }
