@@ -3,8 +3,10 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 import com.bridato.syncdrive.android.ui.R;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
@@ -35,13 +37,13 @@ public class PredatorGetStartedActivity extends MctAbstractStartupActivity
 
         descriptionView = (TextView) findViewById(R.id.nO);
 
-        findViewById(R.id.bI).setOnClickListener(new PredatorGetStartedActivity$2(this));
+        findViewById(R.id.bI).setOnClickListener(new GetStartedClickListener(this));
 
         // Text between "##" markers in the string gets the colour, underline and the third span.
         final CharSequence valueWithDecorators =
             SpanTokensHelper.applySpans(getString(R.string.lz), "##",
                                 new ForegroundColorSpan(getResources().getColor(R.color.u)),
-                               new UnderlineSpan(), new PredatorGetStartedActivity$3(this));
+                               new UnderlineSpan(), new TermsOfServiceSpan(this));
 
         descriptionView.setText(valueWithDecorators);
         // Without LinkMovementMethod, a clickable span in the text would not receive taps.
@@ -66,7 +68,7 @@ public class PredatorGetStartedActivity extends MctAbstractStartupActivity
             if (getResources().getBoolean(R.bool.ap))
             {
                 // The scan runs on its own thread so onCreate does not block the main thread.
-                new Thread(new PredatorGetStartedActivity$1(this)).start();
+                new Thread(new BackgroundScanTask(this)).start();
             }
         }
     }
@@ -84,5 +86,56 @@ public class PredatorGetStartedActivity extends MctAbstractStartupActivity
     protected final Object getLogger()
     {
         return "MCT_ToOrFrom";
+    }
+
+    /**
+     * Runs the background scan off the main thread, keeping the activity referenced until it returns.
+     */
+    static class BackgroundScanTask implements Runnable
+    {
+        final PredatorGetStartedActivity activity;
+
+        BackgroundScanTask(PredatorGetStartedActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+        public void run() { activity.startBackgroundScan(); } 
+
+    }
+
+    /**
+     * Get-started button: goes on to the choice between sending and receiving.
+     */
+    static class GetStartedClickListener implements View.OnClickListener {
+
+        final PredatorGetStartedActivity activity;
+
+        GetStartedClickListener(PredatorGetStartedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.launchActivity(ModeSelectionActivity.class);
+        }
+    }
+
+    /**
+     * The marked part of the description opens the terms of service.
+     */
+    static class TermsOfServiceSpan extends ClickableSpan {
+
+        final PredatorGetStartedActivity activity;
+
+        TermsOfServiceSpan(PredatorGetStartedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.mActivityLauncher.launchTermsOfService(activity);
+        }
     }
 }
