@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 
 import com.bridato.syncdrive.android.ui.R;
 import android.os.Bundle;
+import android.view.View;
 
 
 /**
@@ -23,7 +24,7 @@ public class PredatorStartActivity extends MctAbstractStartupActivity
             showBatteryLevelWarning();
         }
 
-        findViewById(R.id.iZ).setOnClickListener(new PredatorStartActivity$1(this));
+        findViewById(R.id.iZ).setOnClickListener(new ConnectClickListener(this));
 
         // Runs after setContentView, so the layout is in place first.
         configureAutoConnection(mAutoConnectionHandler, false, true);
@@ -33,5 +34,24 @@ public class PredatorStartActivity extends MctAbstractStartupActivity
     protected final Object getLogger()
     {
         return "MCT_ToOrFrom";
+    }
+
+    /**
+     * Button handler that asks the activity to connect to Wi-Fi with the "server.screen" argument.
+     */
+    static class ConnectClickListener implements android.view.View.OnClickListener {
+
+        final PredatorStartActivity activity;
+
+        @Override
+        public void onClick(View view)
+        {
+            activity.connectToWifi("server.screen");
+        }
+
+        ConnectClickListener(PredatorStartActivity predatorstartactivity)
+        {
+        	activity = predatorstartactivity;
+        }
     }
 }
