@@ -1,6 +1,8 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
 import com.bridato.syncdrive.android.ui.R;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,9 +10,12 @@ import android.graphics.drawable.Drawable;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteException;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.style.UnderlineSpan;
@@ -29,6 +34,8 @@ import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivi
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivity;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
 import com.minonia.p2p.utilities.QRCode;
+import com.minonia.p2p.utilities.QRCode$Os;
+import com.minonia.p2p.utilities.Version;
 import com.minonia.qr.QRGenerator;
 import com.minonia.wifidirect.AutomaticWifiDirect;
 import com.minonia.wifidirect.AutomaticWifiDirect$TransferMethods;
@@ -37,6 +44,7 @@ import com.minonia.wifidirect.WifiHotSpotManager;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -126,7 +134,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
         if (generator.qrBitmap != null)
         {
             generator.transferMethod = method;
-            // Message 123 is handled by QRCodeGenerator$3 on the handler's thread, which shows the
+            // Message 123 is handled by QrDisplayedCallback on the handler's thread, which shows the
             // bitmap and dismisses the progress dialog.
             generator.handler.sendEmptyMessage(123);
         }
@@ -186,7 +194,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
         setContentView(R.layout.cM);
         qrImageView = (ImageView) findViewById(R.id.lb);
         // Created in onCreate on the main thread, so handleMessage runs there and may touch views.
-        handler = new Handler(new QRCodeGenerator$3(this));
+        handler = new Handler(new QrDisplayedCallback(this));
     	findViewById(R.id.iC).setOnClickListener(this);
         
 
@@ -194,7 +202,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
 
         final TextView wifi_options = (TextView) findViewById(R.id.lO);
 
-        wifi_options.setMovementMethod(new QRCodeGenerator$1(this));
+        wifi_options.setMovementMethod(new WifiOptionsLinkMovementMethod(this));
 
         headerView = (TextView)findViewById(R.id.nO);
         // The original header text is kept before the icon is appended below.
@@ -205,7 +213,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
         {
             alternateMethodTextView.setText(SpanTokensHelper.applySpans(getString(R.string.mI), 
                     "##",new ForegroundColorSpan(getResources().getColor(R.color.u)),
-               new UnderlineSpan(), new QRCodeGenerator$2(this)));       
+               new UnderlineSpan(), new AutoConnectSpan(this)));       
             alternateMethodTextView.setMovementMethod(LinkMovementMethod.getInstance());
             alternateMethodTextView.setVisibility(getResources().getBoolean(R.bool.W) ? View.VISIBLE: View.INVISIBLE);
         }
@@ -219,7 +227,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
         ImageSpan span = new ImageSpan(d);
         string.setSpan(span, headerText.length() + 1, headerText.length() +2, 0);
         headerView.setText(string);
-        headerView.setMovementMethod(new QRCodeGenerator$5(this));        
+        headerView.setMovementMethod(new HeaderInfoLinkMovementMethod(this));        
         if (useWifiDirect) {
             wifiDirect = new AutomaticWifiDirect(this, mHotSpotManager, mLog);
         }
@@ -332,7 +340,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
                 
                 // QR building runs off the main thread and reports back through handler message
                 // 123.
-                new Thread(new QRCodeGenerator$4(this, ip, rand)).start();
+                new Thread(new QrCodeGenerationTask(this, ip, rand)).start();
             }
         }
     }
@@ -536,6 +544,195 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
         if (networkType != -1)
         {
             generateQrCode();
+        }
+    }
+
+    /**
+     * Link in the Wi-Fi options text; a tap opens the Wi-Fi options screen.
+     */
+    static class WifiOptionsLinkMovementMethod extends SingleLinkClickMovementMethod {
+
+        final QRCodeGenerator generator;
+
+        @Override
+        protected final void onLinkClick()
+        {
+            generator.launchActivity(MctWiFiOptionsActivity.class);
+        }
+
+        WifiOptionsLinkMovementMethod(QRCodeGenerator generator)
+        {
+        	this.generator = generator;
+        }
+    }
+
+    /**
+     * Clickable span in the alternate-method text; a tap starts auto connection if enabled.
+     */
+    static class AutoConnectSpan extends ClickableSpan
+    {
+        final QRCodeGenerator generator;
+
+        @Override
+        public void onClick(View view)
+        {
+            generator.autoConnectIfEnabled();
+        }
+
+        AutoConnectSpan(QRCodeGenerator generator)
+        {
+        	this.generator = generator;
+        }
+
+
+    }
+
+    /**
+     * Handles only message 123 and returns false for the rest, so the handler's own handleMessage
+     * still runs for them.
+     */
+    static class QrDisplayedCallback implements Handler.Callback
+    {
+        final QRCodeGenerator generator;
+
+        @Override
+        public boolean handleMessage(Message message)
+        {
+            boolean flag = true;
+            switch(message.what)
+            {
+            default:
+                flag = false;
+                break;
+
+            case 123: 
+                generator.qrImageView.setImageBitmap(generator.qrBitmap);
+                // Dismissed only if it exists and is showing. Message 123 can arrive when
+                // generateQrCode did not create the dialog.
+                if(generator.progressDialog3 != null && generator.progressDialog3.isShowing())
+                {
+                    generator.progressDialog3.dismiss();
+                }
+                generator.onQrDisplayed();
+                break;
+            }
+            return flag;
+        }
+
+         QrDisplayedCallback(QRCodeGenerator generator)
+        {
+        	this.generator = generator;
+        }
+
+    }
+
+    /**
+     * Worker for generateQrCode that builds the QR bitmap off the main thread, using the IP and port
+     * captured on the main thread.
+     */
+    static class QrCodeGenerationTask
+        implements Runnable
+    {
+
+        final QRCodeGenerator generator;
+        final String ip;
+        final int rand;
+
+        @Override
+        @SuppressLint("TrulyRandom")
+        @TargetApi(14)
+        public void run()
+        {
+            try
+            {
+                try
+                {
+                    SecureRandom secureRandom = new SecureRandom();
+                    StringBuilder builder = new StringBuilder(16);
+                    for (int i = 0; i < 16; i++)
+                    {
+                        String chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz!@#$%<>?;:^&*()+=";
+                        builder.append(chars.charAt(secureRandom.nextInt(chars.length())));
+                    }
+                    generator.getCompatibilityVersion();
+                    new Version((byte) 0).toString();
+                    generator.getWifiSsid();
+
+                    if (generator.useWifiDirect)
+                    {
+                        // When reconnectIfNeeded returns true, no new code is built and the current
+                        // bitmap is shown again.
+                        if (!generator.wifiDirect.reconnectIfNeeded())
+                        {
+                            // transferMethod switches to WIFI_DIRECT only when a group exists;
+                            // otherwise it keeps its previous value.
+                            if (generator.wifiDirect.getGroup() != null)
+                            {
+                                generator.wifiDirect.getPassphrase();
+                                generator.wifiDirect.getNetworkName();
+                                generator.transferMethod = AutomaticWifiDirect$TransferMethods.WIFI_DIRECT;
+                            }
+
+                            final QRCode$Os os = QRCode$Os.android;
+                            final QRCode qrCode = new QRCode();
+                            generator.transferService.deleteEntry(null);
+                            QRCodeGenerator.generateQrBitmap(generator, qrCode.toString(), 350, 350, generator.transferMethod);
+                        }
+                        else
+                        {
+                            generator.handler.sendEmptyMessage(123);
+                        }
+                    }
+                    else
+                    {
+                        final QRCode$Os os = QRCode$Os.android;
+                        final QRCode qrCode = new QRCode();
+                        generator.transferService.deleteEntry(null);
+                        QRCodeGenerator.generateQrBitmap(generator, qrCode.toString(), 350, 350, generator.transferMethod);
+                        // Posted unconditionally, so the progress dialog is dismissed even when no
+                        // bitmap was produced.
+                        generator.handler.sendEmptyMessage(123);
+                    }
+                }
+                catch(RemoteException e)
+                {
+                    generator.handler.sendEmptyMessage(123);
+                }
+            }
+            catch(Exception e)
+            {
+                generator.handler.sendEmptyMessage(123);
+            }
+            // Reached on every path, letting the next generateQrCode call proceed.
+            QRCodeGenerator.clearGenerating(generator, false);
+        }
+
+        QrCodeGenerationTask(QRCodeGenerator generator, String ip, int rand)
+        {
+        	this.generator = generator;
+            this.ip = ip;
+            this.rand = rand;
+        }
+    }
+
+    /**
+     * Link on the header's info icon; a tap opens a warning screen.
+     */
+    static class HeaderInfoLinkMovementMethod extends SingleLinkClickMovementMethod
+    {
+        final QRCodeGenerator generator;
+
+        @Override
+        protected final void onLinkClick()
+        {
+            String saveAppName = generator.getString(R.string.lD);
+            // The body string is formatted with the app name twice.
+            generator.startWarningActivity(generator.getString(R.string.lV), generator.getString(R.string.lT, saveAppName, saveAppName));
+        }
+
+        HeaderInfoLinkMovementMethod(QRCodeGenerator generator)
+        {
+        	this.generator = generator;
         }
     }
 }
