@@ -3,8 +3,10 @@ package com.bridato.syncdrive.android.ui.p2p.adapters;
 import com.bridato.syncdrive.android.ui.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +19,15 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser;
 import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser$AppModel;
 import com.minonia.mct.sdk.content.extractors.settings.ApplicationsIO;
+import com.minonia.p2p.containers.settings.Application;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists recommended apps parsed from the bundled XML, minus those already installed, and grows
@@ -40,7 +46,7 @@ public class ApplicationRecomendationAdapter extends BaseAdapter {
     private final Log log;
     private final ApiConfigManager configManager;
     final ApplicationRecomendationAdapter$AppListChanges listener;
-    BroadcastReceiver receiver = new ApplicationRecomendationAdapter$1(this);
+    BroadcastReceiver receiver = new AppDataReceiver(this);
     
     public ApplicationRecomendationAdapter(final Context context, final Log log, final ApiConfigManager configManager, final ApplicationRecomendationAdapter$AppListChanges listener) {
         this.context = context;
@@ -125,5 +131,43 @@ public class ApplicationRecomendationAdapter extends BaseAdapter {
         }
         ((TextView)inflate.findViewById(R.id.app_name)).setText((CharSequence)appModel.appName);
         return inflate;
+    }
+
+    /**
+     * Appends one entry for each non-empty "data" broadcast, then notifies both the list view and the
+     * listener.
+     */
+    static class AppDataReceiver extends BroadcastReceiver {
+        final ApplicationRecomendationAdapter adapter;
+
+        AppDataReceiver(final ApplicationRecomendationAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String stringExtra = intent.getStringExtra("data");
+            // A null or empty payload is ignored.
+            if (!TextUtils.isEmpty((CharSequence)stringExtra)) {
+                try {
+                    // Only checks that the payload parses; the result is not used
+                    new Application(new JSONObject(stringExtra));
+                    // The lists change only after parsing succeeds, so a payload that throws
+                    // JSONException leaves them untouched.
+                    final XmlApprecomendationParser$AppModel appModel = new XmlApprecomendationParser$AppModel();
+                    appModel.appName = null;
+                    appModel.appBundle = null;
+                    this.adapter.models.add(appModel);
+                    this.adapter.packageNames.add(appModel.appBundle);
+                    this.adapter.titles.add(appModel.appName);
+                    // Must follow the add to models, so that getCount reports the new row.
+                    this.adapter.notifyDataSetChanged();
+                    if (this.adapter.listener != null) {
+                        this.adapter.listener.onAppListChanged(this.adapter.titles);
+                    }
+                }
+                catch (JSONException ex) {}
+            }
+        }
     }
 }
