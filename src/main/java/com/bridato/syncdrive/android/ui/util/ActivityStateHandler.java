@@ -87,7 +87,7 @@ public class ActivityStateHandler {
                 this.saveTask.cancel(true);
                 this.saveTask = null;
             }
-            this.saveTask = new ActivityStateHandler$1(this, this.log);
+            this.saveTask = new WriteStateTask(this, this.log);
             activityState = new ActivityState(str, bundle);
             this.saveTask.execute(new ActivityState[]{activityState});
         }
@@ -228,6 +228,25 @@ public class ActivityStateHandler {
             } finally {
                 closeDatabase();
             }
+        }
+    }
+
+    /**
+     * Background task that writes one state through writeState.
+     */
+    static class WriteStateTask extends AsyncTask<ActivityState, Void, Void> {
+        final ActivityStateHandler handler;
+
+        WriteStateTask(ActivityStateHandler activityStateHandler, Log log) {
+            super(log);
+            this.handler = activityStateHandler;
+        }
+
+        @Override
+        protected Void doInBackground(ActivityState... states) {
+            // Only the first argument is written; saveState always passes exactly one.
+            ActivityStateHandler.writeState(this.handler, states[0]);
+            return null;
         }
     }
 }
