@@ -3,9 +3,11 @@ package com.bridato.syncdrive.android.ui.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.Constants;
@@ -22,20 +24,27 @@ import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.EDataClassKey;
+import com.minonia.cloudsdk.api.EPDStatus;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDItemList;
 import com.minonia.cloudsdk.api.IPage;
 import com.minonia.cloudsdk.api.IPaginatedList;
+import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageInfo;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
 import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.GalleryAlbumsDescriptionItem;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.util.Log;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -122,7 +131,7 @@ public class ShareUploadHelper implements Constants {
         // Dismissed in onGroupspacesLoaded once the chooser is shown. Its cancel listener does
         // nothing.
         progressDialog = dialogFactory.createProgressDialog(currentActivity, false, null,
-                new ShareUploadHelper$3(this));
+                new ProgressCancelListener(this));
         progressDialog.setCanceledOnTouchOutside(false);
         dialogFactory.showDialogOnUiThread(currentActivity, progressDialog);
         // If the first page comes back empty, the listener reloads through loadGroupspaces.
@@ -175,7 +184,7 @@ public class ShareUploadHelper implements Constants {
 
         // The listener selects the matching groupspace, uploads the local files and finishes the
         // activity.
-        cloudSdkHelper.listGroupspaces(null, new ShareUploadHelper$1(this));
+        cloudSdkHelper.listGroupspaces(null, new UploadToDestinationListener(this));
     }
 
     /**
@@ -238,10 +247,10 @@ public class ShareUploadHelper implements Constants {
         if (!listForAlbum.isEmpty()) {
             copyItemType = albumType;
             IPDGroupspaceItem srcGspItem = (IPDGroupspaceItem) selectedItem;
-            // $4 uses the retrieved groupspace to decide whether albums are copied whole or by
-            // their contents.
+            // AlbumCopyGroupspaceListener uses the retrieved groupspace to decide whether albums are
+            // copied whole or by their contents.
             cloudSdkHelper.retrieveGroupspace(srcGspItem.getKey(),
-                    new ShareUploadHelper$4(this, listForAlbum, totalSize));
+                    new AlbumCopyGroupspaceListener(this, listForAlbum, totalSize));
         }
 
         if (!repositories.isEmpty()) {
@@ -329,8 +338,8 @@ public class ShareUploadHelper implements Constants {
 
             if (null != list) {
                 IPage page = list.getCurrentPage();
-                // Rebuilt only when a list is given. Positions match the adapter rows, and $2$1
-                // relies on this.
+                // Rebuilt only when a list is given. Positions match the adapter rows, and
+                // GroupspaceChoiceTask relies on this.
                 groupspaceItems = new ArrayList<IPDItem>();
                 if (null != page && null != page.getItems()) {
                     int count = page.getItems().getCount();
@@ -349,7 +358,7 @@ public class ShareUploadHelper implements Constants {
             adapter.add(activity.getString(R.string.hY));
 
             // -1 leaves no row preselected.
-            builder.setSingleChoiceItems(adapter, -1, new ShareUploadHelper$2(this, activity));
+            builder.setSingleChoiceItems(adapter, -1, new GroupspaceChoiceClickListener(this, activity));
 
             // Keeps at most one chooser on screen.
             if (itemChooserDialog != null) {
@@ -402,10 +411,10 @@ public class ShareUploadHelper implements Constants {
             IPDAlbumStorageManager albumStorageManager = (IPDAlbumStorageManager) CloudSDK
                     .getInstance().getPDStorageManager(null, EDataClassKey.ALBUM);
 
-            // Requests up to Integer.MAX_VALUE items. $7 copies only the current page of the
-            // result.
+            // Requests up to Integer.MAX_VALUE items. AlbumContentsCopyCallback copies only the
+            // current page of the result.
             albumStorageManager.retrieveContentList(albumKey, null, Integer.MAX_VALUE, null,
-                    new ShareUploadHelper$7(this, copyListener));
+                    new AlbumContentsCopyCallback(this, copyListener));
         } catch (CloudSDKException cloudSdkEx) {
             // A failure to obtain the manager goes through the same handling as a failed copy.
             copyListener.handleError(cloudSdkEx);
@@ -417,7 +426,8 @@ public class ShareUploadHelper implements Constants {
      */
     void showWarning(String code, long totalSize) {
         // Requires activity to be set. For an owner of the selected groupspace with insufficient
-        // storage, the screen is started later by $5. In every other case it starts immediately.
+        // storage, the screen is started later by StorageWarningGroupspaceListener. In every other
+        // case it starts immediately.
         Bundle fb = new Bundle();
         Intent upsecintent = new Intent(activity, WarningActivity.class);
         boolean showNow;
@@ -429,7 +439,7 @@ public class ShareUploadHelper implements Constants {
                     if (gspDescription.isOwner()) {
                         // The message depends on the remaining online storage, shown once the groupspace is retrieved
                         cloudSdkHelper.retrieveGroupspace(gspDescription.getKey(),
-                                new ShareUploadHelper$5(this, totalSize, fb, upsecintent));
+                                new StorageWarningGroupspaceListener(this, totalSize, fb, upsecintent));
                         showNow = false;
                         break;
                     }
@@ -455,10 +465,334 @@ public class ShareUploadHelper implements Constants {
     }
 
     public final void loadGroupspaces() {
-        cloudSdkHelper.listGroupspaces(null, new ShareUploadHelper$6(this));
+        cloudSdkHelper.listGroupspaces(null, new ReloadedListListener(this));
     }
 
     void showToast(String text) {
         toastFactory.makeText(text, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Uploads the local files of the items to share to the destination repository
+     * once the groupspace list is loaded.
+     */
+    static class UploadToDestinationListener implements CloudSdkHelper.SDKListenerList {
+      /**
+       * Prevents a second upload if onListLoaded runs more than once.
+       */
+      final ShareUploadHelper helper;
+      boolean done = false;
+
+      UploadToDestinationListener(ShareUploadHelper helper) {
+        this.helper = helper;
+      }
+
+      @Override
+      public final void onPageLoaded(int pageNumber, int percentage, int count, IPage page) {
+      }
+
+      @Override
+      public final void onRangeChanged(int min, int max) {
+      }
+
+      @Override
+      public final void onListLoaded(int count, IPaginatedList list) {
+        try {
+          if (!done) {
+            ShareUploadHelper localShareUploadHelper = helper;
+            // The result is ignored. This call only sets selectedItem when the destination is on the
+            // first page.
+            localShareUploadHelper.findGroupspaceItem(list);
+            Iterator<DescriptionItem> iterator = localShareUploadHelper.itemsToShare.listIterator();
+            List<File> listOfItems = new ArrayList<File>();
+            long totalSize = 0;
+            while (iterator != null && iterator.hasNext()) {
+              DescriptionItem item = iterator.next();
+              File file = new File(item.getLocalFilePath());
+              listOfItems.add(file);
+              // File.length() is 0 for a missing file, so totalSize undercounts in that case and does
+              // not fail.
+              totalSize = totalSize + file.length();
+            }
+            localShareUploadHelper.cloudSdkHelper.uploadFiles(localShareUploadHelper.destinationRepoKey, listOfItems, null,
+                new ShareUploadHelper$UploadSDKListnerImpl(localShareUploadHelper, listOfItems.size(),
+                    localShareUploadHelper.itemsToShare, totalSize));
+            // Finished right after the upload starts. The upload listener still reads helper.activity
+            // when it reports.
+            localShareUploadHelper.activity.finish();
+            done = true;
+          }
+        } finally {
+          CloudSdkHelper.closePageItems(list);
+        }
+      }
+    }
+
+    /**
+     * Runs after the click delay. The trailing R.string.hY row opens groupspace creation. Any other
+     * row selects the groupspace at that position and copies to it.
+     */
+    static class GroupspaceChoiceTask implements Runnable{
+        final GroupspaceChoiceClickListener listener;
+        final String itemName;
+        final int position;
+        final DialogInterface dialog;
+
+        GroupspaceChoiceTask(GroupspaceChoiceClickListener listener,
+            String itemName, int position,
+            DialogInterface dialog) {
+          this.listener = listener;
+          this.itemName = itemName;
+          this.position = position;
+          this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+          if (!listener.activity.getString(R.string.hY).equals(this.itemName)) {
+            // The trailing create row has no matching entry in groupspaceItems, so it is skipped here.
+            listener.helper.selectedItem = listener.helper.groupspaceItems.get(this.position);
+          }
+          if (listener.activity.getString(R.string.hY).equals(this.itemName)) {
+            // The groupspace is being created on the fly, open the groupspace creation UI.
+            listener.helper.openGroupspaceCreation(listener.activity, listener.helper.itemsToShare);
+          } else {
+            listener.helper.copyItems();
+          }
+          this.dialog.dismiss();
+        }
+    }
+
+    static class GroupspaceChoiceClickListener implements DialogInterface.OnClickListener {
+        GroupspaceChoiceClickListener(ShareUploadHelper helper, Activity activity) {
+          this.helper = helper;
+          this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialog, final int position) {
+          // Decisions use the label of the checked row, while the clicked position indexes
+          // groupspaceItems.
+          ListView list = ((AlertDialog) dialog).getListView();
+          /* get selected item */
+          final String itemName = (String) list.getAdapter().getItem(list.getCheckedItemPosition());
+          // Acts 500 ms later. The dialog stays open until the task dismisses it.
+          list.postDelayed(new GroupspaceChoiceTask(this, itemName, position, dialog), 500L);
+        }
+
+        final ShareUploadHelper helper;
+
+        final Activity activity;
+    }
+
+    /**
+     * Cancel listener of the progress dialog; cancelling does nothing.
+     */
+    static class ProgressCancelListener implements DialogInterface.OnCancelListener {
+
+    /**
+     * Cancelling leaves the groupspace listing running, and the chooser still appears when it
+     * completes.
+     */
+    final ShareUploadHelper helper;
+
+    ProgressCancelListener(ShareUploadHelper helper)
+    {
+		this.helper = helper;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+
+    }
+    }
+
+    /**
+     * Once the selected groupspace is retrieved, copies albums either by their contents or as whole
+     * albums.
+     */
+    static class AlbumCopyGroupspaceListener implements CloudSdkHelper.SDKListenerGroupspace
+    {
+      AlbumCopyGroupspaceListener(ShareUploadHelper helper, ArrayList<IPDAlbumKey> list, long totalSize)
+      {
+        this.helper = helper;
+        this.list = list;
+        this.totalSize = totalSize;
+        this.filesCount = 0L;
+        this.foldersCount = 0L;
+      }
+
+      @Override
+      public final void onSuccess(IPDGroupspaceItem object)
+      {
+        IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) object;
+        ShareUploadHelper localShareUploadHelper = helper;
+        // Without storage info, both counts stay 0.
+        IPDStorageInfo gspStorageInfo = localShareUploadHelper.cloudSdkHelper.getGroupspaceStorageInfo(groupspaceItem);
+        if (gspStorageInfo != null) {
+          this.filesCount = gspStorageInfo.getFilesCount();
+          this.foldersCount = gspStorageInfo.getFoldersCount();
+        }
+        // The contents path needs both counts non-positive and, when both are 0, at most one album.
+        // E.g. 0/0 with one album copies that album's contents. 0/0 with two albums, or 3 files with
+        // one album, copies the albums whole.
+        if ((this.filesCount <= 0L) && (this.foldersCount <= 0L) && ((this.filesCount != 0L) || (this.foldersCount != 0L) || (list == null) || (list.size() <= 1)))
+        {
+          if (list.size() == 1 && list.get(0) instanceof IPDAlbumKey)
+          {
+            localShareUploadHelper.copyAlbumContents(totalSize, list.get(0));
+          }
+        }
+        else
+        {
+          localShareUploadHelper.cloudSdkHelper.copyMediaToFolder((IPDRepositoryKey) null, (List) list,
+              localShareUploadHelper.destinationRepoKey, (IPDFolderKey) null,
+              new ShareUploadHelper$CopySDKListnerImpl(localShareUploadHelper, totalSize));
+        }
+      }
+
+      @Override
+      public final void onError(PDStorageManagerException error)
+      {
+      }
+
+      final ArrayList<IPDAlbumKey> list;
+
+      private long filesCount;
+
+      private long foldersCount;
+
+      final long totalSize;
+
+      final ShareUploadHelper helper;
+    }
+
+    /**
+     * Picks the message for an owner's insufficient-storage warning from the stored usage. The
+     * retrieved groupspace itself is not read.
+     */
+    static class StorageWarningGroupspaceListener implements CloudSdkHelper.SDKListenerGroupspace {
+        StorageWarningGroupspaceListener(ShareUploadHelper helper, long totalSize, Bundle bundle, Intent intent) {
+          this.helper = helper;
+          this.totalSize = totalSize;
+          this.bundle = bundle;
+          this.intent = intent;
+        }
+
+        @Override
+        public final void onSuccess(IPDGroupspaceItem object) {
+          long usedStorage = helper.mPep.getLongOrDefault("onlineStorageUsed", -1L);
+          // Both preferences default to -1, so with neither stored the available storage is 0. E.g.
+          // all 1000 and used 900 give 100, and a totalSize of 150 gets R.string.t.
+          long availableStorage = helper.mPep.getLongOrDefault("onlineStorageAll", -1L) - usedStorage;
+          if (totalSize > availableStorage) {
+            this.bundle.putString("HEAD_FULL", helper.activity.getString(R.string.t));
+          } else {
+            this.bundle.putString("HEAD_FULL", helper.activity.getString(R.string.jI));
+          }
+          this.intent.putExtras(this.bundle);
+          helper.activity.startActivity(this.intent);
+        }
+
+        @Override
+        public final void onError(PDStorageManagerException e) {
+          // On failure, falls back to the R.string.jI message.
+          this.bundle.putString("HEAD_FULL", helper.activity.getString(R.string.jI));
+          this.intent.putExtras(this.bundle);
+          helper.activity.startActivity(this.intent);
+        }
+
+        final long totalSize;
+
+        final Bundle bundle;
+
+        final Intent intent;
+
+        final ShareUploadHelper helper;
+    }
+
+    static class ReloadedListListener extends ShareUploadHelper$SDKListenerListImpl
+    {
+		/**
+		 * Unlike its parent, this listener passes the list on even when it is null or empty, so the
+		 * parent's reload ends here.
+		 */
+		ReloadedListListener(ShareUploadHelper helper)
+		{
+			super(helper);
+		}
+
+		@Override
+		public final void onListLoaded(int count, IPaginatedList list)
+		{
+			try
+			{
+				// A count of 0 marks the finished load.
+				if (count == 0)
+				{
+					helper.onGroupspacesLoaded(list);
+				}
+			}
+			finally
+			{
+				CloudSdkHelper.closePageItems(list);
+			}
+		}
+    }
+
+    /**
+     * Copies one album's media to destinationRepoKey once its contents are listed. Listing errors and
+     * copy results go to the shared copy listener.
+     */
+    static class AlbumContentsCopyCallback implements IPDAlbumStorageManager.IPDAlbumBrowsableCallback{
+        AlbumContentsCopyCallback(ShareUploadHelper helper, ShareUploadHelper$CopySDKListnerImpl copyListener) {
+          this.helper = helper;
+          this.copyListener = copyListener;
+        }
+
+        @Override
+        public void onStart(String operationId, IPDAlbumKey key) {
+        }
+
+        @Override
+        public void onError(String operationId, IPDAlbumKey key, PDBrowsableManagerException paramPDBrowsableManagerException) {
+          this.copyListener.handleError(paramPDBrowsableManagerException);
+        }
+
+        @Override
+        public void onEnd(String string, IPDAlbumKey paramIPDKey, IPaginatedList items) {
+          // Only the current page is copied. No further pages are requested.
+          IPage page = items.getCurrentPage();
+          if ((page != null) && (page.getItems() != null) && (page.getItems().getCount() > 0)) {
+            IPDItemList iPDItems = page.getItems();
+            int n = iPDItems.getCount();
+            ArrayList<IPDMediaKey> list = new ArrayList<IPDMediaKey>(n);
+            for (int i = 0; i < n; i++) {
+              IPDItem pdItem = iPDItems.getItem(i);
+              // Every listed item key must be an IPDMediaKey, or the cast throws.
+              list.add((IPDMediaKey)pdItem.getKey());
+            }
+            ShareUploadHelper localShareUploadHelper = this.helper;
+            localShareUploadHelper.cloudSdkHelper.copyMediaToFolder((IPDRepositoryKey) null, (List) list,
+                localShareUploadHelper.destinationRepoKey, (IPDFolderKey) null, this.copyListener);
+          } else {
+            // An empty album is reported as a successful copy, so the success toast still shows.
+            this.copyListener.onSuccess((File) null);
+          }
+          // Closed only after the keys have been taken out.
+          CloudSdkHelper.closePageItems(items);
+        }
+
+        @Override
+        public void onProgress(String operationID, IPDAlbumKey albumKey, int page, int index, IPage items) {
+        }
+
+        @Override
+        public void onProgressItem(String operationID, IPDAlbumItem item, int index, EPDStatus status) {
+        }
+
+        final ShareUploadHelper helper;
+
+        final ShareUploadHelper$CopySDKListnerImpl copyListener;
     }
 }
