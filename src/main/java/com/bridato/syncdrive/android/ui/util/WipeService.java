@@ -24,7 +24,7 @@ public class WipeService extends InjectedService {
         boolean clearHashTable = intent != null && intent.getBooleanExtra("clear_hash_table", false);
         boolean fullWipe = intent == null || !intent.getBooleanExtra("no_nab_reset_app", false);
         ResultReceiver resultReceiver = intent != null ? (ResultReceiver) intent.getParcelableExtra("result_receiver") : null;
-        Thread thread = new Thread(new WipeService$1(this, fullWipe, clearHashTable, resultReceiver), "WipeService");
+        Thread thread = new Thread(new WipeTask(this, fullWipe, clearHashTable, resultReceiver), "WipeService");
         thread.start();
         return START_NOT_STICKY;
     }
@@ -32,5 +32,38 @@ public class WipeService extends InjectedService {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    static class WipeTask implements Runnable {
+        final WipeService service;
+        final boolean fullWipe;
+        final boolean wipeFlag;
+        final ResultReceiver resultReceiver;
+
+        WipeTask(WipeService wipeService, boolean z, boolean z2, ResultReceiver resultReceiver) {
+            this.service = wipeService;
+            this.fullWipe = z;
+            this.wipeFlag = z2;
+            this.resultReceiver = resultReceiver;
+        }
+
+        @Override
+        public void run() {
+            // fullWipe picks wipeAll over wipeLocal. wipeFlag is passed to either one.
+            if (fullWipe) {
+                service.mSyncDrive.wipeAll(wipeFlag, false, null);
+            } else {
+                service.mSyncDrive.wipeLocal(wipeFlag);
+            }
+            // The wiped state is recorded and the wipe finished before the receiver is told, so a
+            // listener sees the completed state.
+            service.mSyncDrive.setWiped(true);
+            service.mSyncDrive.finishWipe();
+            if (resultReceiver != null) {
+                resultReceiver.send(0, null);
+            }
+            // The service stops itself only after the result has been sent.
+            service.stopSelf();
+        }
     }
 }
