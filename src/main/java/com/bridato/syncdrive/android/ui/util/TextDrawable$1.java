@@ -1,1 +1,0 @@
-package com.bridato.syncdrive.android.ui.util;
