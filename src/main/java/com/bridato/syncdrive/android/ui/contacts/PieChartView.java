@@ -82,11 +82,11 @@ public class PieChartView extends View {
             // 0 sweeps 270.
             float start = -90;
             for (int i = 0; i < adapter.getCount(); ++i) {
-                ContactView v = (ContactView)adapter.getContact(i);
+                ContactView v = adapter.getContact(i);
                 paint.setColor(v.getColor());
 
                 // Each segment runs to the end of the circle; the following segments draw over the rest.
-                canvas.drawArc(rect, start, 270 - (float) start, false, paint);
+                canvas.drawArc(rect, start, 270 - start, false, paint);
 
                 start += v.getCount() * angleProportion;
             }

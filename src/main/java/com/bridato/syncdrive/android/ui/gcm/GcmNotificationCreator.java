@@ -709,7 +709,7 @@ public class GcmNotificationCreator
                     
              		
              		ResourceSummaryGroup resourceSummaryGroup = shares.get(0).getResourceSummaryGroups().get(0);
-             		ShareResourceDescriptionItem sample = (ShareResourceDescriptionItem) resourceSummaryGroup.getSample();
+             		ShareResourceDescriptionItem sample = resourceSummaryGroup.getSample();
                         String url = (sample.getContentToken() != null ? sample.getContentToken() : null);
                         int counter = 0;
              	 for (ShareResourceDescriptionItem shareItem : resList) {
@@ -789,8 +789,8 @@ public class GcmNotificationCreator
                             boolean videoPlaylist = isPlaylist && "video".equalsIgnoreCase(resourceSummaryGroup.getSubType());
                             if(!imagePlaylist && !videoPlaylist) {
                         	String thumbUrl = null;
-                        	if(resourceSummaryGroup != null && resourceSummaryGroup.getSample() != null && ((ShareResourceDescriptionItem)resourceSummaryGroup .getSample()).getLinks() != null) {
-                                    thumbUrl = getThumbnailHref(((ShareResourceDescriptionItem)resourceSummaryGroup.getSample()).getLinks());
+                        	if(resourceSummaryGroup != null && resourceSummaryGroup.getSample() != null && resourceSummaryGroup .getSample().getLinks() != null) {
+                                    thumbUrl = getThumbnailHref(resourceSummaryGroup.getSample().getLinks());
         	                }
                         	ShareThumbnailLinkBuilder mShareThumbnailLinkBuilder = new ShareThumbnailLinkBuilder(mApiConfigManager.getMediaUrl(), mApiConfigManager.getTwParam(), mApiConfigManager.getThParam(), mApiConfigManager.getChunkRetryCount(), mApiConfigManager.getVideoTranscodeRecipe(), mApiConfigManager.getVideoTranscodeRecipeString(), mApiConfigManager.getThumbnailRecipe(), thumbUrl, tag, 200, 200, null);
                         	loadShareThumbnail(id, mShareThumbnailLinkBuilder, extender, onLoadResponseLnr);
@@ -949,7 +949,7 @@ public class GcmNotificationCreator
         String dvxLink = null;
         Iterator<Link> iterator = item.getLinks().iterator();
         while (iterator.hasNext()) {
-            Link link = (Link)iterator.next();
+            Link link = iterator.next();
             if("dvx".equals(link.getRel())) {
                 dvxLink = link.getHref();
                 break;
@@ -1267,7 +1267,7 @@ public class GcmNotificationCreator
 	        do {
 	            if(!iterator.hasNext())
 	                break;
-	            Link link = (Link)iterator.next();
+	            Link link = iterator.next();
 	            if("dvx".equals(link.getRel())) {
 	                dvxLink = link.getHref();
 	                break;
@@ -1286,7 +1286,7 @@ public class GcmNotificationCreator
             {
                 for(Iterator<Link> iterator = links.iterator(); iterator.hasNext();)
                 {
-                    Link link = (Link)iterator.next();
+                    Link link = iterator.next();
                     if("thumbnail".equals(link.getRel()))
                         return link.getHref();
                 }

@@ -464,7 +464,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                                         Iterator<Integer> iterator = removeSongItemsHashcodes.iterator();
 
                                         while (iterator.hasNext()) {
-                                            int hashCode = ((Integer) iterator.next()).intValue();
+                                            int hashCode = iterator.next().intValue();
                                             // If the removed items include the playing song,
                                             // playback stops and nowPlaying is cleared so the
                                             // removed item is not resumed.

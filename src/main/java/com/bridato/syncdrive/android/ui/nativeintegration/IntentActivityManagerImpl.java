@@ -834,7 +834,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
     }
 
     final IntentActivityAuthListener getAuthListener() {
-        return this.authListener != null?(IntentActivityAuthListener)this.authListener.get():null;
+        return this.authListener != null?this.authListener.get():null;
     }
 
     @Override

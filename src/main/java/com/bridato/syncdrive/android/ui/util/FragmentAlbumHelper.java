@@ -184,7 +184,7 @@ public class FragmentAlbumHelper {
                 if (lowestPosition != -1 && position >= lowestPosition) {
                     position = lowestPosition;
                 } else {
-                    coverItem = (DescriptionItem) selectedItems.get(i);
+                    coverItem = selectedItems.get(i);
                 }
                 lowestPosition = position;
             }
@@ -221,7 +221,7 @@ public class FragmentAlbumHelper {
                 Intent intent = new Intent();
                 intent.putExtra("cover_token", coverToken);
                 if (!reposPaths.isEmpty()) {
-                    intent.putExtra("repos_path", (String[]) reposPaths.toArray(new String[reposPaths.size()]));
+                    intent.putExtra("repos_path", reposPaths.toArray(new String[reposPaths.size()]));
                 }
                 if (activity != null) {
                     activity.setResult(-1, intent);

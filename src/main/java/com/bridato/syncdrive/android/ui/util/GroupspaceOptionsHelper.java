@@ -342,7 +342,7 @@ public class GroupspaceOptionsHelper {
 
 					@Override
 					public final void onSuccess(File resultDownload) {
-						File fResultDownload = (File) resultDownload;
+						File fResultDownload = resultDownload;
 						log.d(TAG, "download complete file:" + fResultDownload.getName());
 						if (folderName != null) {
 							String tmp0 = fResultDownload.getParent();

@@ -90,7 +90,7 @@ public class MctConnectionHelper {
                     }
 
                     if (negativeOffset < 0) {
-                        NbEFINorm = (double) (negativeOffset + 120) / 120;
+                        NbEFINorm = (negativeOffset + 120) / 120;
                     } else {
                         NbEFINorm = (positiveOffset - positiveOffset);
                     }

@@ -625,7 +625,7 @@ public class ShareUploadHelper implements Constants {
       @Override
       public final void onSuccess(IPDGroupspaceItem object)
       {
-        IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) object;
+        IPDGroupspaceItem groupspaceItem = object;
         ShareUploadHelper localShareUploadHelper = helper;
         // Without storage info, both counts stay 0.
         IPDStorageInfo gspStorageInfo = localShareUploadHelper.cloudSdkHelper.getGroupspaceStorageInfo(groupspaceItem);

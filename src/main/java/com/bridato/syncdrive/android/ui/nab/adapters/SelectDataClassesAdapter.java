@@ -107,7 +107,7 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         listener.onCheckedChanged(buttonView, isChecked);
         if (!isChecked) {
-            Object tag = (Object) buttonView.getTag(R.id.mg);
+            Object tag = buttonView.getTag(R.id.mg);
             if (tag instanceof CompoundButton) {
                 ((CompoundButton) tag).setChecked(false);
             }

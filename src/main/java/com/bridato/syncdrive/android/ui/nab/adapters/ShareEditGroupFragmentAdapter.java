@@ -58,13 +58,13 @@ public class ShareEditGroupFragmentAdapter extends ArrayAdapter<DescriptionItem>
 		contactCount = (TextView) view.findViewById(R.id.dN);
 		// Only the list set by the constructor is read. Groups also get a fixed "contacts" label.
 		if(groupsToEdit != null){
-			GroupsDescriptionItem selectedItem = (GroupsDescriptionItem) groupsToEdit.get(position);		
+			GroupsDescriptionItem selectedItem = groupsToEdit.get(position);		
 			friendName.setText(selectedItem.getGroupName());
 			contactCount.setText(selectedItem.getGroupCount());		
 			TextView groupName = (TextView) view.findViewById(R.id.dg);
 			groupName.setText("contacts");
 		}else if(mShareResource != null){
-			ShareResourceDescriptionItem selectedResourceItem = (ShareResourceDescriptionItem) mShareResource.get(position);
+			ShareResourceDescriptionItem selectedResourceItem = mShareResource.get(position);
 
 			friendName.setText(selectedResourceItem.getName());
 			contactCount.setText(String.valueOf(selectedResourceItem.getCount()));

@@ -41,7 +41,7 @@ public class MctTutorAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The view is only detached and stays in tutorViews, so instantiateItem can attach the
         // same instance again.
-        container.removeView((TutorView) tutorViews.get(position));
+        container.removeView(tutorViews.get(position));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MctTutorAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup parent, int position) {
-        TutorView view = (TutorView) tutorViews.get(position);
+        TutorView view = tutorViews.get(position);
         // Adding a view that already has a parent throws IllegalStateException; this check
         // prevents that.
         if (view.getParent() == null) {

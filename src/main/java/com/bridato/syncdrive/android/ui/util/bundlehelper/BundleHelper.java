@@ -166,7 +166,7 @@ public class BundleHelper implements Constants {
             int index = 0;
             while (iter.hasNext()) {
                 int index2 = index + 1;
-                reposArray[index] = (String) iter.next();
+                reposArray[index] = iter.next();
                 index = index2;
             }
             Object[] logArgs = {reposArray.length, updatedGroup, new ObjectArray<>((byte) 0)};
@@ -230,7 +230,7 @@ public class BundleHelper implements Constants {
             int index = 0;
             while (iter.hasNext()) {
                 int index2 = index + 1;
-                reposArray[index] = (String) iter.next();
+                reposArray[index] = iter.next();
                 index = index2;
             }
             Object[] logArgs = {reposArray.length, new ObjectArray<>((byte) 0)};
@@ -289,7 +289,7 @@ public class BundleHelper implements Constants {
             int index = 0;
             while (iter.hasNext()) {
                 int index2 = index + 1;
-                reposArray[index] = (String) iter.next();
+                reposArray[index] = iter.next();
                 index = index2;
             }
             Object[] logArgs = {reposArray.length, new ObjectArray<>((byte) 0)};
