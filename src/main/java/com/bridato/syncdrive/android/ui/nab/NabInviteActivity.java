@@ -177,7 +177,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 
 		setUpView();
 
-        final String phoneNumber = getSharedPreferences("ch_prefs", 0).getString("phoneNumber", null);
+        final String phoneNumber = getSharedPreferences("ch_prefs", Context.MODE_PRIVATE).getString("phoneNumber", null);
 
         final Picasso.Builder builder = new Picasso.Builder(this);
         builder.downloader(new WSGHttpImageDownloader(this));

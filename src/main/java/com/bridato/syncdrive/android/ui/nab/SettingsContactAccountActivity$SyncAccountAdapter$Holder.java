@@ -25,8 +25,8 @@ class SettingsContactAccountActivity$SyncAccountAdapter$Holder {
         title = (TextView)row.findViewById(R.id.hw);
         icon = (ImageView)row.findViewById(R.id.gx);
         subtitle = (TextView)row.findViewById(R.id.iN);
-        // 8 is View.GONE. The subtitle stays hidden until getView decides to show it.
-        subtitle.setVisibility(8);
+        // The subtitle stays hidden until getView decides to show it.
+        subtitle.setVisibility(View.GONE);
         checkBox = (CheckBox)row.findViewById(R.id.cj);
         checkBox.setOnClickListener(new SettingsContactAccountActivity.AccountCheckBoxClickListener(this, accountadapter));
 

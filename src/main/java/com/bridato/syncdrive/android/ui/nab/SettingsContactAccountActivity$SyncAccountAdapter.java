@@ -79,10 +79,9 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
         }
 
         SettingsContactAccountActivity$SyncAccountAdapter$Holder holder = (SettingsContactAccountActivity$SyncAccountAdapter$Holder)row.getTag();
-        // 0 is View.VISIBLE and 8 is View.GONE. Both are reset on every call because rows are
-        // recycled.
-        holder.checkBox.setVisibility(0);
-        holder.subtitle.setVisibility(8);
+        // Both are reset on every call because rows are recycled.
+        holder.checkBox.setVisibility(View.VISIBLE);
+        holder.subtitle.setVisibility(View.GONE);
         if (accounts != null) {
             NabAccount account = accounts.get(position);
             if (account != null) {
@@ -113,12 +112,12 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
                 }
                 if (activity.isNonPhoneAccount(holder.title) && activity.isNonMinoniaAccount(holder.subtitle, account)) {
                     holder.subtitle.setText(account.getAccountName());
-                    holder.subtitle.setVisibility(0);
+                    holder.subtitle.setVisibility(View.VISIBLE);
                 } else {
-                    holder.subtitle.setVisibility(8);
+                    holder.subtitle.setVisibility(View.GONE);
                 }
                 // Icon lookup is skipped when the icon view is missing or gone.
-                if (holder.icon != null && holder.icon.getVisibility() != 8) {
+                if (holder.icon != null && holder.icon.getVisibility() != View.GONE) {
                     Drawable drawable = null;
                     // The account whose display name equals R.string.ax uses R.drawable.bF. Others
                     // take the icon of the first authenticator with a matching type and a nonzero

@@ -400,7 +400,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements NabR
 
         @Override
         public void onClick(View v) {
-            activity.container.setVisibility(0);
+            activity.container.setVisibility(View.VISIBLE);
             activity.container.setClickable(true);
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.dh, new SettingsContactAccountActivity$ImportSimFragment(), SettingsContactAccountActivity$ImportSimFragment.class.getName()).addToBackStack(null).commit();
         }

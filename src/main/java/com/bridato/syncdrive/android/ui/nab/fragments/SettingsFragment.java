@@ -739,7 +739,7 @@ public class SettingsFragment extends AbstractBaseFragment
      */
     final void setProgressBarQuota() {
         mQuotaBar.setMax((int)(mPep.getLongOrDefault("onlineStorageAll", -1) / 1024L));
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mQuotaBar.setProgress(0);
         }
         mQuotaBar.setProgress((int)(signUpObject.sizeSelected / 1024L));
