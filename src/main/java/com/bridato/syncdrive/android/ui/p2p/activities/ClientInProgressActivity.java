@@ -68,7 +68,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
                             startBackgroundTask();
                             // Below SDK level 9 no screen is launched here; only the background
                             // task starts.
-                            if (Build.VERSION.SDK_INT >= 9)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                             {
                                 // R.bool.an takes precedence over the Wi-Fi paths; when it is
                                 // false and R.bool.af is also false, no screen is launched.

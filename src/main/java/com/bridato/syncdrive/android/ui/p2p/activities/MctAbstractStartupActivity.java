@@ -402,7 +402,7 @@ public abstract class MctAbstractStartupActivity extends
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (getResources().getBoolean(R.bool.an)) {
 				getLogger().toString();
 				openActivity(MctNfcTargetActivity.class);

@@ -36,7 +36,7 @@ public class BatteryLevelManager {
         Intent intent = new Intent(this.context, WarningActivity.class);
         intent.putExtra("TITLE_FULL", title);
         intent.putExtra("BODY_FULL", body);
-        intent.setFlags(1409286144);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
         this.context.startActivity(intent);
     }
 }
