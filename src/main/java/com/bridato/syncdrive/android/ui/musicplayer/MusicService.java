@@ -567,7 +567,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         this.wifiLock = this.mWifiManager.createWifiLock(1, "music_service_lock");
         // Below API 8 there is no audio focus to request, so focus is assumed from the start and
         // the helper stays null.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             this.audioFocusHelper = new AudioFocusHelper(this.getApplicationContext(), this);
         } else {
             this.audioFocus = AudioFocus.Focused;
@@ -1449,7 +1449,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         } else {
             // API 21 and up uses the MediaStyle notification. Older versions use custom
             // RemoteViews layouts.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 boolean playPauseVisible = false;
                 android.support.v7.app.NotificationCompat.MediaStyle style = new android.support.v7.app.NotificationCompat.MediaStyle();
                 // Indexes 0, 1 and 2 refer to the three addAction calls below: rewind, play or
@@ -1527,7 +1527,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
     }
 
     private static boolean supportsBigNotifications() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     private RemoteViews buildRemoteViews(boolean big) {
@@ -1535,7 +1535,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
         boolean doClicks = false;
         // Below API 11 the layout has no buttons, so no click intents or play/pause visibility are
         // set.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             remoteViews = new RemoteViews(this.getPackageName(), R.layout.cr);
         } else if (big) {
             remoteViews = new RemoteViews(this.getPackageName(), R.layout.cq);

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -218,8 +219,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
             registerForContextMenu(this.listView);
             this.musicControlsView = (MusicControlsView) v.findViewById(R.id.music_controls);
             if (!this.showMusicControls) {
-                // 8 is View.GONE.
-                this.musicControlsView.setVisibility(8);
+                this.musicControlsView.setVisibility(View.GONE);
             }
             Activity activity = getActivity();
             if (activity != null) {
@@ -374,12 +374,12 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
 
     public final void showEmptyView(final String message) {
         // Any earlier empty-text view is removed first, so repeated calls never stack two
-        // messages. -1 is MATCH_PARENT and 17 is Gravity.CENTER.
+        // messages.
         if (this.emptyTextView != null) {
             ViewGroup parent = (ViewGroup) BaseActivityUtils.findParentById(this.listView, R.id.list_container);
             if (parent != null) {
-                ViewGroup.MarginLayoutParams clp = new ViewGroup.MarginLayoutParams(-1, -1);
-                ViewGroup.LayoutParams layoutParams = BaseActivityUtils.createLayoutParams(parent.getLayoutParams(), clp.width, clp.height, 17);
+                ViewGroup.MarginLayoutParams clp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup.LayoutParams layoutParams = BaseActivityUtils.createLayoutParams(parent.getLayoutParams(), clp.width, clp.height, Gravity.CENTER);
                 View header = parent.findViewById(R.id.empty_list_text);
                 if (header != null) {
                     parent.removeView(header);
@@ -426,11 +426,10 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
                     // check mark instead of playing.
                     if (checkBox != null && this.adapter != null && this.adapter.isEnabled()) {
                         if (this.adapter.isItemChecked(item)) {
-                            // 8 is GONE and 0 is VISIBLE.
-                            checkBox.setVisibility(8);
+                            checkBox.setVisibility(View.GONE);
                             this.adapter.setItemChecked(item, false);
                         } else {
-                            checkBox.setVisibility(0);
+                            checkBox.setVisibility(View.VISIBLE);
                             this.adapter.setItemChecked(item, true);
                         }
                         toggled = true;
