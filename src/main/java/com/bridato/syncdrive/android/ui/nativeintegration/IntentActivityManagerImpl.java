@@ -428,7 +428,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                 intent.putExtras(currentIntent.getExtras());
             }
 
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ctx.startActivity(intent);
             return true;
         }
@@ -696,7 +696,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
             } else {
                 this.anonymousMode = false;
                 this.launchIntent.putExtra("whatsNewOverrideNew", !this.versionHandler.isWhatsNewUpgrade());
-                this.launchIntent.setFlags(268435456);
+                this.launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle extras = new Bundle();
                 extras.putInt("MODE", 1);
                 // MODE 1 is passed to every screen opened from a launch intent.
@@ -733,7 +733,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                     if("err_no_space_on_device".equals(code)) {
                         Intent warningIntent = this.warningFactory.getWarningIntent(this.context, "err_no_space_on_device");
                         if(warningIntent != null) {
-                            warningIntent.setFlags(335544320);
+                            warningIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             warningIntent.putExtras(bundle);
                             this.context.startActivity(warningIntent);
                             return true;
@@ -776,7 +776,7 @@ public class IntentActivityManagerImpl implements Constants, ApiConfigManager.Ap
                 if(this.runtimeState.isAppVisible()) {
                     Intent warningIntent = new Intent(this.context, WarningActivity.class);
                     warningIntent.putExtras(bundle);
-                    warningIntent.addFlags(335544320);
+                    warningIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.context.startActivity(warningIntent);
                 }
                 // Reached for any error that is not a ModelException, so such errors count as
