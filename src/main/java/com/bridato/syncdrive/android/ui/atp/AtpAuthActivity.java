@@ -131,7 +131,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
     protected final void onWebAuthFailed() {
         // From API 22, removeAllCookies is asynchronous with no callback and flush writes the
         // change to storage. Older versions need the removal wrapped in a CookieSyncManager sync.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             android.webkit.CookieManager.getInstance().removeAllCookies(null);
             android.webkit.CookieManager.getInstance().flush();
         } else {

@@ -46,9 +46,9 @@ public class NotificationHelper {
         remote.setTextColor(R.id.oW, this.notificationUtils.resolveTextColor());
         wrapper.getNotification().contentView = remote;
         intent.setClass(this.context, AtpAuthActivity.class);
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT; with request code 0 every call reuses
+        // With request code 0 every call reuses
         // one pending intent and replaces its extras with this intent's.
-        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, 134217728);
+        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         wrapper.updateContent(this.context, this.context.getText(R.string.pD), this.context.getText(R.string.pE), contentIntent);
         wrapper.getNotification().tickerText = this.context.getText(R.string.pD);
         wrapper.getNotification().contentIntent = contentIntent;

@@ -66,10 +66,10 @@ public class FragmentAlbumHelper {
                 intent.putExtra("item_type", groupDescriptionItem.getKeyOfGroupDescriptionItemType());
                 intent.putExtra("collection_name", groupDescriptionItem.getCollectionName());
             }
-            // Result code -1 is Activity.RESULT_OK. With no activity, the built intent is
+            // With no activity, the built intent is
             // discarded.
             if (activity != null) {
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
         }
@@ -224,7 +224,7 @@ public class FragmentAlbumHelper {
                     intent.putExtra("repos_path", reposPaths.toArray(new String[reposPaths.size()]));
                 }
                 if (activity != null) {
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
                 // The selection is cleared only after a result has been sent.

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v7.app.NotificationCompat;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -232,9 +233,9 @@ public class GroupspaceNotificationHelperImpl implements GroupspaceNotificationH
                 notification.contentView.setTextViewText(R.id.groupspace_notification_status, text);
                 // setTextViewTextSize needs API 16. Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the
                 // size is 16sp.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification.contentView.setTextViewTextSize(R.id.groupspace_notification_status,
-                            2, 16f);
+                            TypedValue.COMPLEX_UNIT_SP, 16f);
                 }
             }
         }
