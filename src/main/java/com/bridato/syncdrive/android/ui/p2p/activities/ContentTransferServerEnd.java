@@ -74,7 +74,7 @@ public class ContentTransferServerEnd extends AbstractContentTransferEndActivity
         InputStream is;
         InputStreamReader isr;
         BufferedReader br = null;
-        String str = null;
+        String line = null;
         Runtime runTime = Runtime.getRuntime();
         Process process = null;
         // Any failure to run or read mount is swallowed. The result is then false unless FAT lines
@@ -85,15 +85,15 @@ public class ContentTransferServerEnd extends AbstractContentTransferEndActivity
             isr = new InputStreamReader(is);
             br = new BufferedReader(isr);
 
-            while ((str = br.readLine()) != null) {
-                if ((!str.contains("secure")) && (!str.contains("asec"))) {
-                    if (str.contains("fat")) {
-                        final String[] fields = str.split(" ");
+            while ((line = br.readLine()) != null) {
+                if ((!line.contains("secure")) && (!line.contains("asec"))) {
+                    if (line.contains("fat")) {
+                        final String[] fields = line.split(" ");
                         if (fields != null && fields.length > 1) {
                             mMountsInfo = mMountsInfo.concat("*" + fields[1] + "\n");
                         }
-                    } else if (str.contains("fuse")) {
-                        final String[] fields = str.split(" ");
+                    } else if (line.contains("fuse")) {
+                        final String[] fields = line.split(" ");
                         if (fields != null && fields.length > 1) {
 
                             mMountsInfoFuse = mMountsInfoFuse.concat(fields[1] + "\n");

@@ -126,7 +126,7 @@ public abstract class MctAbstractStartupActivity extends
 					.requestUserDetails(new AbstractGuiCallback<String>() {
 
 						@Override
-						public void onSuccess(String arg0) {
+						public void onSuccess(String result) {
 
 						}
 
@@ -340,11 +340,11 @@ public abstract class MctAbstractStartupActivity extends
 			}
 
 			@Override
-			public void onProgress(final String ssid, final long i, final long j) {
+			public void onProgress(final String ssid, final long current, final long count) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showSyncProgress(ssid, i, j);
+						showSyncProgress(ssid, current, count);
 					}
 				});
 

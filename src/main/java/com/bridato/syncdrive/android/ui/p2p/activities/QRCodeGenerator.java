@@ -523,10 +523,10 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
         // Set before launching so showConnectionToast stays silent while the warning screen is
         // open.
         setWarningShown(true);
-        String str = getString(R.string.lx);
+        String title = getString(R.string.lx);
         String body = getString(R.string.lw);
         Intent intent = new Intent(getApplicationContext(),WarningResultActivity.class);
-        intent.putExtra("TITLE_FULL", str);
+        intent.putExtra("TITLE_FULL", title);
         intent.putExtra("BODY_FULL", body);
         startActivityForResult(intent,21253);
        }

@@ -141,13 +141,13 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
                                     }
 
                                     @Override
-                                    public void onFailure(int arg0) {
+                                    public void onFailure(int reason) {
                                     }
                                 });
                             }
 
                             @Override
-                            public void onFailure(int arg0) {
+                            public void onFailure(int reason) {
 
                                 p2pManager.createGroup(p2pChannel, new WifiP2pManager.ActionListener() {
 
@@ -156,7 +156,7 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
                                     }
 
                                     @Override
-                                    public void onFailure(int arg0) {
+                                    public void onFailure(int reason) {
                                     }
                                 });
 
@@ -173,7 +173,7 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
                             }
 
                             @Override
-                            public void onFailure(int arg0) {
+                            public void onFailure(int reason) {
                             }
                         });
                     }
@@ -293,7 +293,7 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
                 }
 
                 @Override
-                public void onFailure(int arg0) {
+                public void onFailure(int reason) {
                 }
             });
         }
