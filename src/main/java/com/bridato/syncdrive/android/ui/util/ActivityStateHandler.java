@@ -77,10 +77,10 @@ public class ActivityStateHandler {
         }
     }
 
-    public final void saveState(String str, Bundle bundle) {
+    public final void saveState(String actionName, Bundle bundle) {
         ActivityState activityState;
         // A null or empty name means nothing is saved.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(actionName)) {
             // The table holds one row, so only the newest state matters. Any earlier save task is
             // dropped before a new one starts.
             if (this.saveTask != null) {
@@ -88,7 +88,7 @@ public class ActivityStateHandler {
                 this.saveTask = null;
             }
             this.saveTask = new WriteStateTask(this, this.log);
-            activityState = new ActivityState(str, bundle);
+            activityState = new ActivityState(actionName, bundle);
             this.saveTask.execute(new ActivityState[]{activityState});
         }
     }

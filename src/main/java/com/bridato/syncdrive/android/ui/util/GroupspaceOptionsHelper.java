@@ -139,22 +139,22 @@ public class GroupspaceOptionsHelper {
     cloudSdkHelper.copyMediaToFolder(sourceLocation, itemsToSave, saveLocation, null, new SDKListenerUploadDownload() {
 
 		@Override
-		public final void onSuccess(File arg0) {
+		public final void onSuccess(File file) {
 			log.d(TAG, "Display nice message");
 			showToast(activity.getString(txtSavedToRepositoryMsg));
 			mVaultSyncManager.requestSync(RequestSyncType.DATA_CHANGED);
 		}
 
 		@Override
-		public final void onProgress(long arg0, long arg1) {
+		public final void onProgress(long progress, long total) {
 			log.d(TAG, "Do nothing for now");
 		}
 
 		@Override
-		public final void onError(PDStorageManagerException arg0) {
+		public final void onError(PDStorageManagerException error) {
 			log.d(TAG, "Display nice message");
 			// Over quota is detected either by server code 2300 or by the too-large content code.
-			if ( arg0.getServerCode() == 2300 || "ERR_FILE_CONTENT_TOO_LARGE".equals(arg0.getCode().toString())  ) {
+			if ( error.getServerCode() == 2300 || "ERR_FILE_CONTENT_TOO_LARGE".equals(error.getCode().toString())  ) {
 				log.d(TAG, "quota exceeded");
 				//React on overquota
 				Bundle args = new Bundle();
@@ -202,13 +202,13 @@ public class GroupspaceOptionsHelper {
 		        		cloudSdkHelper.deleteGroupspace(groupspaceKey, new SDKListenerGroupspace() {
 							
 							@Override
-							public final void onError(PDStorageManagerException arg0) {
+							public final void onError(PDStorageManagerException error) {
 								showToast("Could not complete the action");
 								log.d(TAG, " onError: Could not complete the action");
 							}
 							
 							@Override
-							public final void onSuccess(IPDGroupspaceItem arg0) {
+							public final void onSuccess(IPDGroupspaceItem groupspaceItem) {
 								log.d(TAG, " onSuccess: Action completed");
 								if (isDelete) {
 									mInstrumentationManager.sendAction("GroupSpaceDeleted");
@@ -385,12 +385,12 @@ public class GroupspaceOptionsHelper {
 					}
 
 					@Override
-					public final void onProgress(long arg0, long arg1) {
-						log.d(TAG, "cloudSdkHelper.download(): current:" + arg0 + " total:" + arg1);						
+					public final void onProgress(long progress, long total) {
+						log.d(TAG, "cloudSdkHelper.download(): current:" + progress + " total:" + total);						
 					}
 
 					@Override
-					public final void onError(PDStorageManagerException arg0) {
+					public final void onError(PDStorageManagerException error) {
 						log.d(TAG, " onError");
 						log.d(TAG, "continue with next item");
 						// continue
@@ -426,12 +426,12 @@ public class GroupspaceOptionsHelper {
 					}
 					
 					@Override
-					public final void onPageLoaded(int arg0, int arg1, int arg2, IPage arg3) {
+					public final void onPageLoaded(int pageNumber, int percentage, int count, IPage page) {
 						log.d(TAG, "onPageLoaded");
 					}
 					
 					@Override
-					public final void onRangeChanged(int arg0, int arg1) {
+					public final void onRangeChanged(int min, int max) {
 						log.d(TAG, "onRangeChanged");					
 					}
 				});

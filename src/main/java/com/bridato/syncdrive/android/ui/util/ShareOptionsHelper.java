@@ -230,11 +230,11 @@ public class ShareOptionsHelper implements Constants,
 		            if (data != null) {
 		                List<Link> links = data.getLinks();
 		                if (links != null) {
-		                    for (Link l: links) {
-		                        if ("public".equals(l.getRel())) {
+		                    for (Link link: links) {
+		                        if ("public".equals(link.getRel())) {
 		                            Intent shareIntent = new Intent();
 		                            shareIntent.setAction(Intent.ACTION_SEND);
-		                            shareIntent.putExtra(Intent.EXTRA_TEXT, l.getHref());
+		                            shareIntent.putExtra(Intent.EXTRA_TEXT, link.getHref());
 		                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.ax));
 		                            shareIntent.setType("text/plain");
 		                            activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.sO)));
@@ -575,11 +575,11 @@ public class ShareOptionsHelper implements Constants,
                     if (data != null) {
                         List<Link> links = data.getLinks();
                         if (links != null) {
-                            for (Link l: links) {
-                                if ("public".equals(l.getRel())) {
+                            for (Link link: links) {
+                                if ("public".equals(link.getRel())) {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, l.getHref());
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, link.getHref());
                                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.ax));
                                     shareIntent.setType("text/plain");
                                     activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.sO)));

@@ -40,10 +40,10 @@ public class WipeService extends InjectedService {
         final boolean wipeFlag;
         final ResultReceiver resultReceiver;
 
-        WipeTask(WipeService wipeService, boolean z, boolean z2, ResultReceiver resultReceiver) {
+        WipeTask(WipeService wipeService, boolean fullWipe, boolean wipeFlag, ResultReceiver resultReceiver) {
             this.service = wipeService;
-            this.fullWipe = z;
-            this.wipeFlag = z2;
+            this.fullWipe = fullWipe;
+            this.wipeFlag = wipeFlag;
             this.resultReceiver = resultReceiver;
         }
 

@@ -206,10 +206,10 @@ public class PhoneEmailListHelper {
             groupData = createGroupFor(contactData);
         } else {
             if (groupGuids.contains(contactData.getGroupGuid())) {
-                for (Object obj : groups) {
-                    if (obj instanceof GroupData) {
-                        if (((GroupData) obj).getGroupGuid().equals(contactData.getGroupGuid())) {
-                            ((GroupData) obj).addContact(contactData);
+                for (Object group : groups) {
+                    if (group instanceof GroupData) {
+                        if (((GroupData) group).getGroupGuid().equals(contactData.getGroupGuid())) {
+                            ((GroupData) group).addContact(contactData);
                         }
                     }
                 }
