@@ -207,7 +207,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object holder = view.getTag();
         if (holder != null && holder instanceof SelectDataClassesAdapter$DataClasseHolder) {
             ((SelectDataClassesAdapter$DataClasseHolder) holder).cbxSelected.toggle();

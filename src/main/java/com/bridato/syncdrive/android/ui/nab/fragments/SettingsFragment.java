@@ -1026,10 +1026,10 @@ public class SettingsFragment extends AbstractBaseFragment
                         boolean newObject = false;
                         ArrayList<Feature> features = new ArrayList<>();
                         if (result.containsKey("available_feature_codes")) {
-                            Hashtable<String, Hashtable> obj = (Hashtable<String, Hashtable>)result
+                            Hashtable<String, Hashtable> featureCodes = (Hashtable<String, Hashtable>)result
                                     .get("available_feature_codes");
-                            if (obj != null && !obj.isEmpty()) {
-                                AccountSummaryUtils.addAvailableFeatures(features, obj);
+                            if (featureCodes != null && !featureCodes.isEmpty()) {
+                                AccountSummaryUtils.addAvailableFeatures(features, featureCodes);
                             }
                         }
 

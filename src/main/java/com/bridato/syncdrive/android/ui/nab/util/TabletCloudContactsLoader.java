@@ -156,8 +156,8 @@ public class TabletCloudContactsLoader extends AsyncTaskLoader<Cursor> implement
         });
 
         final MatrixCursor retVal = new MatrixCursor(TABLET_CONTACTS_LIST_COLUMNS);
-        for (Object[] obj : finalList) {
-            retVal.addRow(obj);
+        for (Object[] row : finalList) {
+            retVal.addRow(row);
         }
 
         tempResults.clear();
@@ -178,16 +178,16 @@ public class TabletCloudContactsLoader extends AsyncTaskLoader<Cursor> implement
         return contactsProjection;
     }
 
-    private void copyDataToMatrixCursor(Object[] obj, Cursor cursor, boolean withPhoto) {
-        obj[0] = cursor.getString(0);
-        obj[2] = cursor.getString(2);
-        obj[1] = cursor.getString(1);
-        obj[3] = cursor.getString(3);
-        obj[4] = cursor.getInt(4);
-        obj[5] = cursor.getString(5);
+    private void copyDataToMatrixCursor(Object[] row, Cursor cursor, boolean withPhoto) {
+        row[0] = cursor.getString(0);
+        row[2] = cursor.getString(2);
+        row[1] = cursor.getString(1);
+        row[3] = cursor.getString(3);
+        row[4] = cursor.getInt(4);
+        row[5] = cursor.getString(5);
 
         if(withPhoto) {
-            obj[7] = cursor.getString(7);
+            row[7] = cursor.getString(7);
         }
     }
 
