@@ -42,10 +42,10 @@ class MusicService$MediaPlayerObserver implements Runnable {
                     Iterator<MusicPlayerListener> iterator = service.listeners.iterator();
 
                     while (iterator.hasNext()) {
-                        MusicPlayerListener l = iterator.next();
+                        MusicPlayerListener listener = iterator.next();
                         // player is checked again because the main thread may null it between the
                         // outer check and this call.
-                        l.onProgress(service.nowPlaying, service.getTotalDuration(),
+                        listener.onProgress(service.nowPlaying, service.getTotalDuration(),
                                 service.player != null ? service.player.queryPosition() : 0);
                     }
                 }

@@ -973,8 +973,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             Iterator<MusicPlayerListener> iterator = this.listeners.iterator();
 
             while (iterator.hasNext()) {
-                MusicPlayerListener l = iterator.next();
-                l.onStateChanged(state);
+                MusicPlayerListener listener = iterator.next();
+                listener.onStateChanged(state);
             }
 
         }
@@ -1291,14 +1291,14 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
             }
 
             Iterator<MusicPlayerListener> iterator;
-            MusicPlayerListener l;
+            MusicPlayerListener listener;
             if (this.player != null) {
                 synchronized (this.listeners) {
                     iterator = this.listeners.iterator();
 
                     while (iterator.hasNext()) {
-                        l = iterator.next();
-                        l.onProgress(this.nowPlaying, this.getTotalDuration(), this.getTotalDuration());
+                        listener = iterator.next();
+                        listener.onProgress(this.nowPlaying, this.getTotalDuration(), this.getTotalDuration());
                     }
                 }
             } else if (this.nowPlaying != null) {
@@ -1318,8 +1318,8 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                         iterator = this.listeners.iterator();
 
                         while (iterator.hasNext()) {
-                            l = iterator.next();
-                            l.onProgress(this.nowPlaying, totalDuration, totalDuration);
+                            listener = iterator.next();
+                            listener.onProgress(this.nowPlaying, totalDuration, totalDuration);
                         }
                     }
                 }

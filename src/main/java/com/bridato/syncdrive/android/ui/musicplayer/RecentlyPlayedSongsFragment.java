@@ -791,7 +791,7 @@ public class RecentlyPlayedSongsFragment extends AbstractBaseFragment implements
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // While selection is active, long clicks are consumed and change nothing.
         if (this.selectionMode) {
             return true;
