@@ -21,7 +21,7 @@ public class InAppFeedbackAsyncTask extends AsyncTask {
     public final int feedbackType;
 
     @Override
-    protected Boolean doInBackground(Object[] arg0) {
+    protected Boolean doInBackground(Object[] params) {
         // True only when the resource flag is on and feedback_status is 0. A missing status counts
         // as 0.
         boolean showFeedbackPage = false;

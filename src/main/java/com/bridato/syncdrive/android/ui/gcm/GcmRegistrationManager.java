@@ -139,14 +139,14 @@ public class GcmRegistrationManager {
                                     authenticationStorage.loadUserId();
                             String deviceInfo =
                                     String.format("%s;%s;%s", Build.BRAND, Build.MODEL, Build.FINGERPRINT);
-                            JSONObject obj = new JSONObject()
+                            JSONObject registrationJson = new JSONObject()
                                     .put("lcid", encryptedUserId)
                                     .put("senderId", senderId)
                                     .put("regId", regId)
                                     .put("appId", "PC_ANDROID_CLIENT")
                                     .put("deviceId", deviceId)
                                     .put("deviceInfo", deviceInfo);
-                            String jsonContent = obj.toString();
+                            String jsonContent = registrationJson.toString();
                             String url = MessageFormat.format(urlTemplate, encryptedUserId);
                             scheduleTimeout = postRegistration(url, jsonContent);
                         } catch (OutOfMemoryError e) {

@@ -217,12 +217,12 @@ public class WebFragment extends Fragment implements ConnectivityState$Listener,
                 final String[] lcid = new String[1];
                 final String[] refreshToken = new String[1];
 
-                for (NameValuePair p1 : params) {
-                    if (p1.getName().compareToIgnoreCase("lcid") == 0) {
-                        lcid[0] = p1.getValue();
+                for (NameValuePair param : params) {
+                    if (param.getName().compareToIgnoreCase("lcid") == 0) {
+                        lcid[0] = param.getValue();
                     }
-                    else if (p1.getName().compareToIgnoreCase("refresh_token") == 0) {
-                        refreshToken[0] = p1.getValue();
+                    else if (param.getName().compareToIgnoreCase("refresh_token") == 0) {
+                        refreshToken[0] = param.getValue();
                     }
                 }
 
