@@ -1752,8 +1752,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 	}
 
 	protected NativeContactListAdapter getNativeContactListAdapter() {
-		final NativeContactListAdapter adapter = new NativeContactListAdapter(this, null);
-		return adapter;
+		return new NativeContactListAdapter(this, null);
 	}
 
 	/**
@@ -1960,8 +1959,7 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 
 		@Override
 		public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
-			final View v = inflater.inflate(R.layout.contact_suggestion_item, parent, false);
-			return v;
+			return inflater.inflate(R.layout.contact_suggestion_item, parent, false);
 		}
 
 
@@ -2051,15 +2049,13 @@ public class NabInviteActivity extends AbstractLauncherActivity implements View.
 
         @Override
         public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
-            final View v = this.inflater.inflate(R.layout.contact_suggestion_item, parent, false);
-            return v;
+            return this.inflater.inflate(R.layout.contact_suggestion_item, parent, false);
         }
 
         @Override
         public String convertToString(final Cursor cursor) {
             final int columnId = cursor.getColumnIndex(mContactsWrapper.getDisplayNameColumn());
-            final String name = cursor.getString(columnId);
-            return name;
+            return cursor.getString(columnId);
         }
 
         @Override

@@ -105,8 +105,7 @@ public class NabUiUtils {
     public boolean isCloudAccountCreated() {
         AccountManager accountManager = AccountManager.get(context);
         Account[] mycloudAccounts = accountManager.getAccountsByType(context.getResources().getString(R.string.account_type));
-        boolean isCreated = mycloudAccounts.length > 0;
-        return isCreated;
+        return mycloudAccounts.length > 0;
     }
 
     @SuppressLint("MissingPermission")

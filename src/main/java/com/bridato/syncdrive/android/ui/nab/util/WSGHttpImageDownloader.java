@@ -49,7 +49,6 @@ public class WSGHttpImageDownloader extends UrlConnectionDownloader {
         }
         // getBytes uses the platform default charset.
         byte[] encodedBytes = Base64.encode(WebId.getBytes());
-        String authorization = new String(encodedBytes);
-        return authorization;
+        return new String(encodedBytes);
     }
 }
