@@ -95,8 +95,7 @@ public class MctNfcSourceActivity extends ContentTransferBaseActivity implements
                 // The framework calls this on each tap. The message holds a single text/plain MIME
                 // record, and it is still sent with an empty payload when session setup fails.
                 NdefRecord nfcRecord = NdefRecord.createMime("text/plain", buildNdefPayload().getBytes());
-                NdefMessage msg = new NdefMessage(new NdefRecord[] {nfcRecord });
-                return msg;
+                return new NdefMessage(new NdefRecord[] {nfcRecord });
         }
 
         /**
