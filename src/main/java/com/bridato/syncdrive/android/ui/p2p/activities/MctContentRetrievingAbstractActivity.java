@@ -439,8 +439,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      */
     static class ContentProgressReceiver extends BroadcastReceiver {
 
-        ContentProgressReceiver(final MctContentRetrievingAbstractActivity pA) {
-            this.activity = pA;
+        ContentProgressReceiver(final MctContentRetrievingAbstractActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -461,10 +461,10 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      */
     static class ContentProgressUpdateTask implements Runnable {
 
-        ContentProgressUpdateTask(final MctContentRetrievingAbstractActivity pA, final int
-                p) {
-            activity = pA;
-            progress = p;
+        ContentProgressUpdateTask(final MctContentRetrievingAbstractActivity activity, final int
+                progress) {
+            this.activity = activity;
+            this.progress = progress;
         }
 
         @Override
@@ -486,8 +486,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      */
     static class WifiOptionsClickListener implements DialogInterface.OnClickListener {
 
-        WifiOptionsClickListener(final MctContentRetrievingAbstractActivity pA) {
-            this.activity = pA;
+        WifiOptionsClickListener(final MctContentRetrievingAbstractActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -504,8 +504,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      */
     static class AppExitClickListener implements DialogInterface.OnClickListener {
 
-        AppExitClickListener(final MctContentRetrievingAbstractActivity pA) {
-            this.activity = pA;
+        AppExitClickListener(final MctContentRetrievingAbstractActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -522,8 +522,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      */
     static class RetrievalStartTask implements Runnable {
 
-        RetrievalStartTask(final MctContentRetrievingAbstractActivity pA) {
-            this.activity = pA;
+        RetrievalStartTask(final MctContentRetrievingAbstractActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -622,8 +622,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      */
     static class ContentRetrievalWorker implements Runnable {
 
-        ContentRetrievalWorker (final MctContentRetrievingAbstractActivity pA) {
-            this.activity = pA;
+        ContentRetrievalWorker (final MctContentRetrievingAbstractActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -666,8 +666,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      */
     static class RequestStatusReceiver extends BroadcastReceiver {
 
-        RequestStatusReceiver(final MctContentRetrievingAbstractActivity pA) {
-            this.activity = pA;
+        RequestStatusReceiver(final MctContentRetrievingAbstractActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -683,8 +683,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      */
     static class RetryMessageTask implements Runnable {
 
-        RetryMessageTask(final MctContentRetrievingAbstractActivity pA) {
-            this.activity = pA;
+        RetryMessageTask(final MctContentRetrievingAbstractActivity activity) {
+            this.activity = activity;
         }
 
         @Override

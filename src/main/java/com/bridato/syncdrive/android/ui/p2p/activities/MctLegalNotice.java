@@ -58,9 +58,9 @@ public class MctLegalNotice extends ContentTransferBaseActivity {
 	 */
 	static class LegalNoticeWebViewClient extends WebViewClient {
 
-	    LegalNoticeWebViewClient(final MctLegalNotice pA, final String pString) {
-	        this.notice = pA;
-	        legalUrl = pString;
+	    LegalNoticeWebViewClient(final MctLegalNotice notice, final String legalUrl) {
+	        this.notice = notice;
+	        this.legalUrl = legalUrl;
 	    }
 
 	    @Override
