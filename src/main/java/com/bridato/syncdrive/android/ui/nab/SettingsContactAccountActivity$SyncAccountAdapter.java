@@ -32,13 +32,13 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
     private int layoutResId;
     private final PackageManager packageManager;
 
-    public SettingsContactAccountActivity$SyncAccountAdapter(SettingsContactAccountActivity settingscontactaccountactivity, Context context1, int i, List list) {
+    public SettingsContactAccountActivity$SyncAccountAdapter(SettingsContactAccountActivity settingscontactaccountactivity, Context context1, int resource, List list) {
 
-        super(context1, i, list);
+        super(context1, resource, list);
         layoutResId=-1;
         activity = settingscontactaccountactivity;
         context = context1;
-        layoutResId = i;
+        layoutResId = resource;
         // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
         inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         accounts = list;
@@ -99,9 +99,9 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
                         // A display name that matches a string resource name is replaced by that
                         // string. getIdentifier returns 0 when there is no match. An empty name
                         // falls back to the account type.
-                        int i1 = activity.getResources().getIdentifier(title.toString(), "string", activity.getPackageName());
-                        if (i1 > 0) {
-                            title = activity.getResources().getString(i1);
+                        int stringId = activity.getResources().getIdentifier(title.toString(), "string", activity.getPackageName());
+                        if (stringId > 0) {
+                            title = activity.getResources().getString(stringId);
                         }
                     }
                     if (!TextUtils.isEmpty(title)) {
