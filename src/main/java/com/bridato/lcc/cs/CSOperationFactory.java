@@ -5,6 +5,9 @@ import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.LCCObject;
 import com.bridato.lcc.LCCOperation;
 import com.bridato.lcc.cs.auth.Refresh;
+import com.bridato.lcc.cs.auth.Resource;
+import com.bridato.lcc.cs.invite.invitekey.pin.Send;
+import com.bridato.lcc.cs.invite.invitekey.pin.Verify;
 import com.bridato.lcc.cs.model.CSObject;
 import com.bridato.lcc.cs.model.Errors;
 import com.bridato.lcc.cs.model.Members;
@@ -13,9 +16,12 @@ import com.bridato.lcc.cs.model.Resources;
 import com.bridato.lcc.cs.model.Share;
 import com.bridato.lcc.cs.shares.Count;
 import com.bridato.lcc.cs.shares.ShareUid;
+import com.bridato.lcc.cs.shares.shareuid.Accept;
+import com.bridato.lcc.cs.shares.shareuid.Decline;
 import com.bridato.lcc.cs.shares.shareuid.Leave;
 import com.bridato.lcc.cs.shares.shareuid.Notifications;
 import com.bridato.lcc.cs.shares.shareuid.View;
+import com.bridato.lcc.cs.shares.shareuid.Visibility;
 import com.bridato.lcc.platform.Configuration;
 import com.bridato.lcc.platform.DateFormatter;
 import com.bridato.lcc.platform.Log;
@@ -544,4 +550,280 @@ public class CSOperationFactory {
         };
     }
 
+    /**
+     * Adds one member to a share. factory and shareUid must be assigned first.
+     */
+    static class AddMemberOperation extends CSOperationFactory$CSLCCOperation {
+
+        CSOperationFactory factory;
+        String shareUid;
+        Object context;
+        LCCCallback callback;
+        String name;
+        String value;
+        protected AddMemberOperation() {
+            // The superclass receives a null factory and callback. This class uses its own fields.
+            super(null, null);
+        }
+
+        @Override
+        public final RESTOperation createRESTOperation() {
+            com.bridato.lcc.cs.shares.shareuid.Members op;
+            op = new com.bridato.lcc.cs.shares.shareuid.Members(factory.dispatcher, factory.httpUtils, factory.configuration.getProperty("defaultServer"), null,
+                    null, shareUid);
+            // The name and value strings are passed as given, and the trailing argument is always
+            // null.
+            return op.addMember(false, context, new CSOperationFactory$CSRESTCallback(factory, callback), factory.authToken,
+                    name, value, null, factory.getMediaType());
+        }
+
+    }
+
+    /**
+     * Sets the visibility of the share identified by shareUid.
+     */
+    static class SetVisibilityOperation extends CSOperationFactory$CSLCCOperation {
+        CSOperationFactory factory;
+        String shareUid;
+        Object context;
+        LCCCallback callback;
+        String visibility;
+
+        protected SetVisibilityOperation() {
+            // The superclass receives a null factory and callback. This class uses its own fields.
+            super(null, null);
+        }
+
+        @Override
+        public final RESTOperation createRESTOperation() {
+            Visibility op;
+            op = new Visibility(factory.dispatcher, factory.httpUtils, factory.configuration.getProperty("defaultServer"), null, null,
+                    shareUid);
+            // The visibility string is sent unchanged, with the auth token as read at build time.
+            return op.setVisibility(false, context, new CSOperationFactory$CSRESTCallback(factory, callback), factory.authToken,
+                    visibility, factory.getMediaType());
+        }
+
+    }
+
+    /**
+     * Requests a pin send for the invite identified by inviteKey.
+     */
+    static class SendPinOperation extends CSOperationFactory$CSLCCOperation {
+
+        CSOperationFactory factory;
+        String inviteKey;
+        Object context;
+        LCCCallback callback;
+
+
+        protected SendPinOperation() {
+            // The superclass receives a null factory and callback. This class uses its own fields.
+            super(null, null);
+        }
+
+        @Override
+        public final RESTOperation createRESTOperation() {
+            Send op;
+            op = new Send(factory.dispatcher, factory.httpUtils, factory.configuration.getProperty("defaultServer"), null, null, inviteKey);
+            // The argument after the auth token is always null here.
+            return op.send(false, context, new CSOperationFactory$CSRESTCallback(factory, callback), factory.authToken, null, factory.getMediaType());
+        }
+
+    }
+
+    /**
+     * Verifies a pin against the invite identified by inviteKey.
+     */
+    static class VerifyPinOperation extends CSOperationFactory$CSLCCOperation {
+
+        CSOperationFactory factory;
+        String inviteKey;
+        Object context;
+        LCCCallback callback;
+        String pin;
+
+        protected VerifyPinOperation() {
+            // The superclass receives a null factory and callback. This class uses its own fields.
+            super(null, null);
+        }
+
+        @Override
+        public final RESTOperation createRESTOperation() {
+            Verify op;
+            op = new Verify(factory.dispatcher, factory.httpUtils, factory.configuration.getProperty("defaultServer"), null, null, inviteKey);
+            // The pin is sent as given. A null pin is passed on as null.
+            return op.verify(false, context, new CSOperationFactory$CSRESTCallback(factory, callback), factory.authToken, pin, factory.getMediaType());
+        }
+
+    }
+
+    /**
+     * Posts a resource identified by resourceUid. Every field must be assigned before
+     * createRESTOperation runs.
+     */
+    static class PostResourceOperation extends CSOperationFactory$CSLCCOperation {
+
+        CSOperationFactory factory;
+        String resourceUid;
+        Object context;
+        LCCCallback callback;
+        protected PostResourceOperation() {
+            // The superclass receives a null factory and callback. This class uses its own fields
+            // instead.
+            super(null, null);
+        }
+
+        @Override
+        public final RESTOperation createRESTOperation() {
+            Resource op;
+            // Dereferencing factory throws a NullPointerException if the field was never assigned.
+            op = new Resource(factory.dispatcher, factory.httpUtils, factory.configuration.getProperty("defaultServer"), null, null);
+            return
+                    op.postResource(false, context, new CSOperationFactory$CSRESTCallback(factory, callback), factory.authToken, resourceUid,
+                    factory.getMediaType());
+        }
+
+    }
+
+    /**
+     * Fetches the share reachable through an invite key.
+     */
+    static class GetInviteShareOperation extends CSOperationFactory$CSLCCOperation {
+        CSOperationFactory factory;
+        String inviteKey;
+        Object context;
+        LCCCallback callback;
+
+
+        protected GetInviteShareOperation() {
+            // The superclass receives a null factory and callback. This class uses its own fields.
+            super(null, null);
+        }
+
+        @Override
+        public final RESTOperation createRESTOperation() {
+            com.bridato.lcc.cs.invite.invitekey.Share op;
+            op = new com.bridato.lcc.cs.invite.invitekey.Share(factory.dispatcher, factory.httpUtils, factory.configuration.getProperty("defaultServer"), null, null, inviteKey);
+            // The argument after the auth token is always null.
+            return op.getShare(false, context, new CSOperationFactory$CSRESTCallback(factory, callback), factory.authToken, null,  factory.getMediaType());
+        }
+
+    }
+
+    /**
+     * Accepts the share identified by shareUid.
+     */
+    static class AcceptShareOperation extends CSOperationFactory$CSLCCOperation {
+
+        CSOperationFactory factory;
+        String shareUid;
+        Object context;
+        LCCCallback callback;
+
+
+        protected AcceptShareOperation() {
+            // The superclass receives a null factory and callback. This class uses its own fields.
+            super(null, null);
+        }
+
+        @Override
+        public final RESTOperation createRESTOperation() {
+            Accept op;
+            op = new Accept(factory.dispatcher, factory.httpUtils, factory.configuration.getProperty("defaultServer"), null, null, shareUid);
+            // The request is sent with the auth token as read at build time.
+            return op.accept(false, context, new CSOperationFactory$CSRESTCallback(factory, callback), factory.authToken, factory.getMediaType());
+        }
+
+    }
+
+    /**
+     * Declines the share identified by shareUid.
+     */
+    static class DeclineShareOperation extends CSOperationFactory$CSLCCOperation {
+
+        CSOperationFactory factory;
+        String shareUid;
+        Object context;
+        LCCCallback callback;
+
+        protected DeclineShareOperation() {
+            // The superclass receives a null factory and callback. This class uses its own fields.
+            super(null, null);
+        }
+
+        @Override
+        public final RESTOperation createRESTOperation() {
+            Decline op;
+            op = new Decline(factory.dispatcher, factory.httpUtils, factory.configuration.getProperty("defaultServer"), null, null, shareUid);
+            // The request is sent with the auth token as read at build time.
+            return op.decline(false, context, new CSOperationFactory$CSRESTCallback(factory, callback), factory.authToken,  factory.getMediaType());
+        }
+
+    }
+
+    /**
+     * Lists the shares an enterprise administrator can see. The path is built from tenantId, orgId and
+     * adminUid.
+     */
+    static class ListAdminSharesOperation extends CSOperationFactory$CSLCCOperation {
+        CSOperationFactory factory;
+        String tenantId;
+        String orgId;
+        String adminUid;
+        String shareName;
+        String shareType;
+        String recipient;
+        String sender;
+        /**
+         * The dates arrive already as strings and are not formatted here, unlike getShares.
+         */
+        String startDate;
+        String endDate;
+        String sortField;
+        String sortOrder;
+        Object context;
+        LCCCallback callback;
+
+
+        protected ListAdminSharesOperation() {
+            // The superclass receives a null factory and callback. This class uses its own fields.
+            super(null, null);
+        }
+
+        @Override
+        public final RESTOperation createRESTOperation() {
+            com.bridato.lcc.cs.enterprise.tenant.tenantid.org.orgid.admin.adminuid.Shares op;
+            op =
+                    new com.bridato.lcc.cs.enterprise.tenant.tenantid.org.orgid.admin.adminuid.Shares(factory.dispatcher, factory.httpUtils,
+                    factory.configuration.getProperty("defaultServer"), null, null, tenantId, orgId, adminUid);
+            // The filter and sort strings go out in the order they are declared. The argument before
+            // the media type is always null.
+            return op.listShares(false, context, new CSOperationFactory$CSRESTCallback(factory, callback), factory.authToken, shareName, shareType,
+                    recipient, sender, startDate, endDate, sortField, sortOrder, null, factory.getMediaType());
+        }
+
+    }
+
+    /**
+     * Issues a GET for uid directly through the dispatcher, without a resource class.
+     */
+    static class GetByUidOperation extends CSOperationFactory$CSLCCOperation {
+
+        CSOperationFactory factory;
+        String uid;
+        Object context;
+        LCCCallback callback;
+
+        protected GetByUidOperation() {
+            super(null, null);
+        }
+        @Override
+        public final RESTOperation createRESTOperation() {
+            // The token is read through getAuthToken when the request is built.
+            return factory.dispatcher.get(false, null, uid, null, factory.getMediaType(), factory.getAuthToken(), context,
+                    new CSOperationFactory$CSRESTCallback(factory, callback));
+        }
+
+    }
 }
