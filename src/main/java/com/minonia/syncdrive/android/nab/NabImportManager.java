@@ -3,6 +3,8 @@ package com.minonia.syncdrive.android.nab;
 import com.bridato.syncdrive.android.model.nab.NabResultHandlerEx;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
+import com.minonia.syncdrive.android.nab.api.IOperationObserver;
+import com.minonia.syncdrive.android.nab.api.OperationResult;
 import com.minonia.util.Log;
 
 import java.util.Map;
@@ -25,5 +27,19 @@ public class NabImportManager {
         NabActions nabActions = NabActions.IMPORT_SIM_CONTACTS;
         new StringBuilder("makeServiceCall : ").append(nabActions);
         new NabImportManager$WsgImportAsyncTask(this, map, nabResultHandlerEx).execute(new Void[0]);
+    }
+
+    static class OperationEndNotifier implements IOperationObserver {
+        OperationEndNotifier() {
+        }
+
+        @Override
+        public void onEnd(OperationResult result) {
+            // Wakes every thread waiting on this observer. Waiters must synchronize on this same
+            // instance.
+            synchronized (this) {
+                notifyAll();
+            }
+        }
     }
 }
