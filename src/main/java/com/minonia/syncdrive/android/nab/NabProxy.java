@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.minonia.syncdrive.android.nab.api.IOperationObserver;
 import com.minonia.syncdrive.android.nab.api.NabServiceApi;
+import com.minonia.syncdrive.android.nab.api.OperationResult;
 import com.minonia.syncdrive.android.nab.api.RemoteAccessApi;
 import com.minonia.syncdrive.android.nab.api.SynchronizationApi;
 import com.minonia.util.Log;
@@ -48,9 +49,9 @@ public final class NabProxy
     else {
       try
       {
-        // NabProxy$1 sets the mark when the service reports success, then forwards the result to
-        // observer.
-        this.service.connect(this.context, this.log, new NabProxy$1(this, observer));
+        // ConnectResultObserver sets the mark when the service reports success, then forwards the
+        // result to observer.
+        this.service.connect(this.context, this.log, new ConnectResultObserver(this, observer));
       } catch (NabException e) {
         // the proxy simply stays unconnected
       }
@@ -132,5 +133,45 @@ public final class NabProxy
     this.serviceRef.set(null, false);
     if (this.service != null)
       this.service.disconnect();
+  }
+
+  static class ConnectResultObserver
+      implements IOperationObserver
+  {
+    final NabProxy proxy;
+    final IConnectionObserver observer;
+
+    ConnectResultObserver(NabProxy proxy, IConnectionObserver observer)
+    {
+      this.proxy = proxy;
+      this.observer = observer;
+    }
+
+    @Override
+    public void onEnd(OperationResult result)
+    {
+      if (result.getResultCode() == 0){
+        // Succeeds only from the unconnected state of null and false. A repeated success callback
+        // leaves the reference unchanged.
+        this.proxy.serviceRef.compareAndSet(null, this.proxy.service, false, true);
+        synchronized (this.proxy.serviceRef)
+        {
+          this.proxy.serviceRef.notifyAll();
+        }
+        Log log = this.proxy.log;
+        String tag = NabProxy.logTag;
+      }
+      else
+      {
+        Log log = this.proxy.log;
+        String tag = NabProxy.logTag;
+      }
+      // observer is null when awaitService started the connection. It is called after the mark is
+      // set, so isConnected is already true.
+      if (observer != null)
+      {
+        observer.wakeUpNab();
+      }
+    }
   }
 }
