@@ -2,12 +2,15 @@ package com.minonia.syncdrive.android.nab;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.nab.NabResultHandlerEx;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
+import com.bridato.syncdrive.android.model.nab.util.NabActions;
+import com.minonia.syncdrive.android.nab.api.IOperationObserver;
 import com.minonia.syncdrive.android.nab.api.NabExternalAuth;
 import com.minonia.syncdrive.android.nab.api.NabExternalBattery;
 import com.minonia.syncdrive.android.nab.api.OperationResult;
@@ -147,7 +150,7 @@ public class NabManager {
 					// The callback disconnects this proxy once the server answers.
 					proxy.getRemoteAccess2().setPushToken(
 							NabManager.this.pushToken,
-							new NabManager$1(this, proxy));
+							new PushTokenObserver(this, proxy));
 				}
 			} catch (NabException e) {
 				new StringBuilder("onNewGcmRegistrationId : exception ").append(e);
@@ -167,7 +170,7 @@ public class NabManager {
 					proxy.getService()
 							.getPushNotification().sendNotification(
 									bundle,
-									new NabManager$2(this, proxy));
+									new PushReceivedObserver(this, proxy));
 				}
 			} catch (NabException e) {
 				new StringBuilder("onNewGcmPushReceived : exception ").append(e);
@@ -222,7 +225,7 @@ public class NabManager {
 
 				waitForConnection(proxy);
 
-				NabManager$3 opObs = new NabManager$3(this);
+				LoginObserver opObs = new LoginObserver(this);
 
 				// wait for the login result, at most 30 seconds
 				synchronized (opObs) {
@@ -277,7 +280,7 @@ public class NabManager {
 
 				waitForConnection(proxy);
 
-				NabManager$4 opObs = new NabManager$4(this);
+				LogoutObserver opObs = new LogoutObserver(this);
 				// wait for the logout result, at most 10 seconds
 				synchronized (opObs) {
 					proxy.getService().logout(null, opObs);
@@ -300,7 +303,7 @@ public class NabManager {
 			final Map<String, Object> loginParams,
 			final NabResultHandler resultHandler, 
 			final boolean syncImmediately) {
-		new NabManager$5(this, syncImmediately, loginParams, resultHandler).execute();
+		new AuthenticateTask(this, syncImmediately, loginParams, resultHandler).execute();
 	}
 
 	/**
@@ -321,7 +324,7 @@ public class NabManager {
 
 			// The connection is awaited on the calling thread before the task starts. The task
 			// disconnects the proxy only on failure.
-			new NabManager$6(this, proxy, filePath, resultHandler).execute();
+			new SetAccountFileTask(this, proxy, filePath, resultHandler).execute();
 
 		}
 	}
@@ -332,7 +335,7 @@ public class NabManager {
 
 			boolean connected = false;
 
-			NabManager$7 connectionObs = new NabManager$7(this);
+			ConnectionWaitObserver connectionObs = new ConnectionWaitObserver(this);
 
 			// Returns true only when already connected. Otherwise the outcome arrives later
 			// through the observer.
@@ -386,5 +389,274 @@ public class NabManager {
 		}
 		// Listeners are one-shot: the list is cleared at every notification, so they must
 		// register again for the next result.
+	}
+
+	static class PushTokenObserver
+			implements IOperationObserver
+	{
+		final NabManager manager;
+		final NabProxy proxy;
+
+		PushTokenObserver(NabManager manager, NabProxy proxy)
+		{
+			this.manager = manager;
+			this.proxy = proxy;
+		}
+
+		@Override
+		public void onEnd(OperationResult result)
+		{
+			// Runs when the server answers the push-token request, and releases the connection opened for
+			// that one call.
+			this.proxy.disconnect();
+		}
+	}
+
+	static class PushReceivedObserver
+			implements IOperationObserver
+	{
+		final NabManager manager;
+		final NabProxy proxy;
+
+		PushReceivedObserver(NabManager manager, NabProxy proxy)
+		{
+			this.manager = manager;
+			this.proxy = proxy;
+		}
+
+		@Override
+		public void onEnd(OperationResult result)
+		{
+			// Sync is started only for result code 0 whose data is the Integer 1. Data of any other type
+			// makes the cast throw ClassCastException.
+			if ((result != null) &&
+					(result.getResultCode() == 0) &&
+					(result.getData() != null) &&
+					(((Integer)result.getData()).intValue() == 1))
+			{
+				try
+				{
+					if (this.manager.syncManager.isAutoSync())
+					{
+						this.manager.syncManager.setSyncing(true);
+						this.manager.syncManager.notifyIfSyncing();
+					}
+				}
+				catch (RuntimeException e)
+				{
+					Log log = this.manager.log;
+					String tag = NabManager.TAG;
+					new StringBuilder("onNewGcmPushReceived - onEnd : exception ").append(e);
+				}
+			}
+			// The proxy is disconnected on every outcome, including a null result.
+			this.proxy.disconnect();
+		}
+	}
+
+	static class LoginObserver
+			implements IOperationObserver
+	{
+		final NabManager manager;
+
+		LoginObserver(NabManager manager)
+		{
+			this.manager = manager;
+		}
+
+		@Override
+		public void onEnd(OperationResult result)
+		{
+			synchronized (this)
+			{
+				// Wakes loginWithParams, which waits on this object, then passes the login result to the
+				// auth listeners.
+				notifyAll();
+				this.manager.notifyAuthListeners(result);
+			}
+		}
+	}
+
+	static class LogoutObserver
+			implements IOperationObserver
+	{
+		final NabManager manager;
+
+		LogoutObserver(NabManager manager)
+		{
+			this.manager = manager;
+		}
+
+		@Override
+		public void onEnd(OperationResult result)
+		{
+			synchronized (this)
+			{
+				// Wakes logout2, which waits on this object. The result must be non-null, since its code is
+				// read directly.
+				notifyAll();
+				if (result.getResultCode() == 0)
+				{
+					Log log = this.manager.log;
+					String tag = NabManager.TAG;
+				}
+				else
+				{
+					Log log = this.manager.log;
+					String tag = NabManager.TAG;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Background re-login: resets the auth state, fetches a new token from externalAuth, and logs in
+	 * with the stored URL.
+	 */
+	static class AuthenticateTask
+			extends AsyncTask<Void, Void, String>
+	{
+		final NabManager manager;
+		final boolean refresh;
+		final Map params;
+		final NabResultHandler handler;
+
+		AuthenticateTask(NabManager manager, boolean refresh, Map params, NabResultHandler handler) {
+			this.manager = manager;
+			this.refresh = refresh;
+			this.params = params;
+			this.handler = handler;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return authenticateInBackground();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+		}
+
+		/**
+		 * Authenticates the user is a background thread.
+		 */
+		private String authenticateInBackground() {
+			try {
+
+				if (this.manager.syncManager != null) {
+					Log log = manager.log;
+					String tag = NabManager.TAG;
+					// Must precede doAuth, or an active session would turn the login into a no-op.
+					this.manager.resetAuthState();
+					this.manager.authToken = this.manager.externalAuth.getAuthToken();
+
+					// nabUrl stays null until loginWithParams has completed once. Until then, doAuth
+					// does nothing.
+					this.manager.doAuth(this.manager.nabUrl,
+							this.manager.authToken, false);
+
+					// Update synchronizing flag
+					this.manager.syncManager.setSyncing(true);
+
+					if (refresh) {
+						// Perform synchronization
+						this.manager.syncManager.synchronize(params, handler);
+					}
+
+					// Listeners get code 0 only when a token was obtained.
+					if (!TextUtils.isEmpty(this.manager.authToken)) {
+						OperationResult authResult = new OperationResult();
+						authResult.setResultCode(0);
+						this.manager.notifyAuthListeners(authResult);
+					}
+				}
+			} catch (NabException e) {
+				Log log = manager.log;
+				String tag = NabManager.TAG;
+				Object[] errorDetails = {e.getErrorCode(), e};
+				handler.onNabCallFail(e);
+			}
+			// Returned on failure too, and may be null.
+			return this.manager.authToken;
+		}
+	}
+
+	static class SetAccountFileTask
+			extends AsyncTask<Void, Void, Void>
+	{
+		final NabManager manager;
+		final NabProxy proxy;
+		final String filePath;
+		final NabResultHandler handler;
+
+		SetAccountFileTask(NabManager manager, NabProxy proxy, String filePath, NabResultHandler handler)
+		{
+			this.manager = manager;
+			this.proxy = proxy;
+			this.filePath = filePath;
+			this.handler = handler;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params)
+		{
+			return setAccountFileInBackground();
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {}
+
+		private Void setAccountFileInBackground()
+		{
+			try
+			{
+				// Runs off the main thread. The proxy was already connected by setAccountFileAsync.
+				boolean ret = this.proxy.getService().setAccountFilePath(this.filePath);
+				if (handler != null)
+				{
+					// On rejection, the proxy is disconnected before the handler learns of error 102. On
+					// success, it stays connected.
+					if (!ret)
+					{
+						this.proxy.disconnect();
+						this.handler.onNabCallFail(new NabException("File not supported", 102));
+					}
+					else
+					{
+						this.handler.onNabCallSuccess(NabActions.SET_ACCOUNT_FILE_PATH, null);
+					}
+				}
+			}
+			catch (NabException ex)
+			{
+				Log log = this.manager.log;
+				String tag = NabManager.TAG;
+				// With a null handler, the error is dropped, but the proxy is still disconnected.
+				if (handler != null)
+				{
+					this.handler.onNabCallFail(ex);
+				}
+				this.proxy.disconnect();
+			}
+			return null;
+		}
+	}
+
+	static class ConnectionWaitObserver implements IConnectionObserver {
+		final NabManager manager;
+
+		ConnectionWaitObserver(NabManager manager) {
+			this.manager = manager;
+		}
+
+		/**
+		 * Wakes waitForConnection, which waits on this same instance.
+		 */
+		@Override
+		public void wakeUpNab() {
+			synchronized (this) {
+				notifyAll();
+			}
+		}
 	}
 }
