@@ -26,6 +26,7 @@ import com.vallevel.api.sync.launcher.SyncType;
 import com.vallevel.api.userdirectory.UserDirectory;
 import com.vallevel.tools.account.ContactAccountParserConfig;
 import com.minonia.syncdrive.android.nab.api.IOperationObserver;
+import com.minonia.syncdrive.android.nab.api.OperationResult;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
@@ -311,7 +312,7 @@ public class SdkAccess implements ServiceObserver {
             } catch (Exception e) {
             }
 			//Waits in a new thread for the SDK service to be started or for the start-up to time out.
-            new Thread(new SdkAccess$1(this, observer)).start();
+            new Thread(new ServiceStartWaiter(this, observer)).start();
         }
 
     }
@@ -377,4 +378,45 @@ public class SdkAccess implements ServiceObserver {
         }
     }
 
+    /**
+     * Waits up to 60,000 ms (one minute) for onServiceStarted, then fetches the API handles and
+     * reports code 0, or reports code 3 on timeout. observer is called on this thread.
+     */
+    static class ServiceStartWaiter implements Runnable {
+        final SdkAccess sdkAccess;
+        final IOperationObserver observer;
+        ServiceStartWaiter(SdkAccess sdkAccessImpl, IOperationObserver observer) {
+            sdkAccess=sdkAccessImpl;
+            this.observer=observer;
+        }
+
+        @Override
+        public void run() {
+            long start=System.currentTimeMillis();
+            long end=start+60000L;
+            synchronized(sdkAccess.serviceStarted) {
+                while(end-System.currentTimeMillis()>0) {
+                    if(sdkAccess.serviceStarted.get()) {
+                        //The services has been started.
+                        //Now initialise the apis.
+                        sdkAccess.syncLauncher=sdkAccess.fetchSyncLauncher();
+                        sdkAccess.userDirectory = sdkAccess.fetchUserDirectory();
+                        sdkAccess.remoteAccess = sdkAccess.fetchRemoteAccess();
+                        sdkAccess.pushNotification = sdkAccess.fetchPushNotification();
+                        sdkAccess.contactsImport = sdkAccess.fetchContactsImport();
+                        observer.onEnd(new OperationResult(0));
+                        return;
+                    }
+                    try {
+                        // No notify is ever sent, so this timed wait polls the flag every 200 ms.
+                        // Interrupts are ignored until the deadline.
+                        sdkAccess.serviceStarted.wait(200);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+            observer.onEnd(new OperationResult(3));
+
+        }
+    }
 }
