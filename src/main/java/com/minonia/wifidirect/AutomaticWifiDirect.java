@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
@@ -16,6 +17,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import com.minonia.util.Log;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * AutomaticWifiDirect class to get the required information to connect using
@@ -350,5 +352,64 @@ public class AutomaticWifiDirect
   public final void startHotSpot() {
     // start on a background thread
     new AutomaticWifiDirect$HotSpotAsyncTask(AutomaticWifiDirect.this, this.activity).execute();
+  }
+
+  static class RetryWifiDirectClickListener implements DialogInterface.OnClickListener {
+    final AutomaticWifiDirect owner;
+
+    RetryWifiDirectClickListener(final AutomaticWifiDirect autom) {
+      super();
+      this.owner = autom;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+      // Restarts setup from the dialog; status resets to CONNECTING when supported.
+      owner.startWifiDirect();
+    }
+  }
+
+  static class UseHotspotClickListener implements DialogInterface.OnClickListener {
+
+    UseHotspotClickListener(final AutomaticWifiDirect autom) {
+      super();
+      this.owner = autom;
+    }
+
+    final AutomaticWifiDirect owner;
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+      // Skip the WifiDirect setup and start the hotspot instead.
+      owner.wifiEnableConfirmed = true;
+      // With needsSetup false, isDirectSupported returns false, so later startWifiDirect calls set
+      // NOT_SUPPORT.
+      owner.needsSetup = false;
+      owner.startHotSpot();
+    }
+  }
+
+  static class ReconnectTimerTask extends TimerTask {
+    final AutomaticWifiDirect owner;
+
+    ReconnectTimerTask(final AutomaticWifiDirect autom) {
+      super();
+      this.owner = autom;
+    }
+
+    @Override
+    public void run() {
+      // The timer thread hands the work to the UI thread; cancelling first means the timer does not
+      // fire again.
+      owner.activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          owner.cancelTimer();
+          owner.reconnectIfNeeded();
+          if (owner.group == null || owner.thisDevice == null) {
+          }
+        }
+      });
+    }
   }
 }
