@@ -68,7 +68,7 @@ public final class IOUtils {
         if (fileList != null) {
             for (int i = 0; i < 2; i++) {
                 try {
-                    return (File[]) fileList.toArray(new File[0]);
+                    return fileList.toArray(new File[0]);
                 } catch (OutOfMemoryError e) {
                     System.gc();
                 }

@@ -74,7 +74,7 @@ public class PushNotificationManager extends BAbstractObserversManager implement
 		Int.putExtra("ApiLauncherClass", _apiLauncherClass);
 		Int.putExtra(PARAM_VERB_EVENT, VERB_EVENT);				// Event's verb
 		Int.putExtra(PARAM_STATE, etat);						// PUSH_PARSING_STATE or PUSH_PROCESSING_STATE
-		Int.putExtra(PARAM_CMD, (PushNotificationCommand)command);				// PushNotificationCommand
+		Int.putExtra(PARAM_CMD, command);				// PushNotificationCommand
 		Int.putExtra(PARAM_RET_CODE, ereurInt);
 		DeviceServiceApi.sendBroadcast(_context, Int.getAction(), Int);
 	}

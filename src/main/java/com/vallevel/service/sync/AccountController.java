@@ -451,7 +451,7 @@ public class AccountController {
             for (Map.Entry<String, ContactAccount> entry : serverIdAccounts.entrySet()) {
                 if (entry != null) {
                     String key = entry.getKey();
-                    ContactAccount account = (ContactAccount) entry.getValue();
+                    ContactAccount account = entry.getValue();
 
                     if (account.name != null && account.type != null && account.name.equals(name) && account.type.equals(type)) {
                         serverId = key;

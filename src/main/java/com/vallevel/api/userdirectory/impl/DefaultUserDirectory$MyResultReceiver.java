@@ -67,7 +67,7 @@ public class DefaultUserDirectory$MyResultReceiver extends ResultReceiver {
 				}
 				
 				byte[] storageByteArray = result.getByteArray("storage_param");
-				UserStorage userStorage = (UserStorage) ParcelableUtil.unmarshall(storageByteArray, UserStorage.CREATOR);
+				UserStorage userStorage = ParcelableUtil.unmarshall(storageByteArray, UserStorage.CREATOR);
 				if (userStorage != null) {
 					this.userDirectory.storage = UserDirectoryApiTools.toStorage(userStorage);
 				}

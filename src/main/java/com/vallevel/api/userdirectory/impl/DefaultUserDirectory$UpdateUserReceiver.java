@@ -57,7 +57,7 @@ class DefaultUserDirectory$UpdateUserReceiver extends BroadcastReceiver {
 					.getStringExtra("authentication_state_token");
 			
 			byte[] storageByteArray = intent.getByteArrayExtra("storage_param");
-			UserStorage userStorage = (UserStorage) ParcelableUtil.unmarshall(storageByteArray, UserStorage.CREATOR);
+			UserStorage userStorage = ParcelableUtil.unmarshall(storageByteArray, UserStorage.CREATOR);
 			if (userStorage != null) {
 				this.userDirectory.storage = UserDirectoryApiTools.toStorage(userStorage);
 			}

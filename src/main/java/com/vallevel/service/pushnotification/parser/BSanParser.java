@@ -184,7 +184,7 @@ public class BSanParser {
 				            {
 			                	debug = debug + "Server uri = " + syncParams[iSync].serverUri;
 				            }
-			                packetOffset = packetOffset + 5 + (int)serverUriLength;
+			                packetOffset = packetOffset + 5 + serverUriLength;
 			            }
 					}
 					if (localDebug)

@@ -288,7 +288,7 @@ public class ContactPhotoHash implements IAdditionalPIM {
 		// own.
 		if(_mapOfContactsAdditionalField != null)
 		{
-		    retAdditionalField = (TAdditionalField)(_mapOfContactsAdditionalField.get(contactID));
+		    retAdditionalField = _mapOfContactsAdditionalField.get(contactID);
 		} else
 		{
 		    retAdditionalField = TAdditionalField.query(mContext, 2,contactID);
@@ -525,7 +525,7 @@ public class ContactPhotoHash implements IAdditionalPIM {
         
         while(iterator.hasNext())
         {
-            Cursor cursor =  (Cursor)iterator.next();
+            Cursor cursor = iterator.next();
             
             if(cursor!=null )
             {
@@ -565,7 +565,7 @@ public class ContactPhotoHash implements IAdditionalPIM {
         
         while(iterator.hasNext())
         {
-            Cursor cursor =  (Cursor)iterator.next();
+            Cursor cursor = iterator.next();
             
             if(cursor!=null )
             {
