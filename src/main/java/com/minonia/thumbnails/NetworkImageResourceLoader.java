@@ -61,7 +61,7 @@ class NetworkImageResourceLoader {
         width = options.outWidth;
         height = options.outHeight;
         options.inSampleSize = PictureHelper.computeSampleSize(width, height, targetWidth, targetHeight);
-        Bitmap reuse = (recycler != null && Build.VERSION.SDK_INT >= 11) ? recycler.pollRecycled() : null;
+        Bitmap reuse = (recycler != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? recycler.pollRecycled() : null;
         if (reuse != null) {
             options.inMutable = true;
             options.inBitmap = reuse;

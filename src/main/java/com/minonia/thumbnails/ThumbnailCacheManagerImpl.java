@@ -109,7 +109,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
         // Five fixed threads on an unbounded queue, so submit is not rejected before shutdown.
         // Idle threads may time out after 60 seconds on API 9 and later.
         executor = new ThreadPoolExecutor(5, 5, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ImageThreadFactory());
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
         this.resources = resources;
 

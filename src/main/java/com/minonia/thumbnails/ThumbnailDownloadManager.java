@@ -374,7 +374,7 @@ class ThumbnailDownloadManager {
                                 // their defaults and no resize happens.
                                 if ((height != bitmap.getHeight()) || (width != bitmap.getWidth())) {
                                     bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         // From API 19 the scaled bitmap is replaced by an
                                         // immutable copy of the same config.
                                         bitmap = bitmap.copy(bitmap.getConfig(), false);

@@ -76,7 +76,7 @@ public class WifiDirectUtils {
     // alone. Example with thresh 54: 5180 MHz counts as high speed at any speed. 2437 MHz at 72
     // Mbps counts, but at 54 it does not, since the test is strict. Below 2400 MHz the result is
     // always false.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // Connection is high speed if freq >= 5GHz
       // OR
       // If freq >= 2.4GHz

@@ -54,5 +54,5 @@ public interface DeviceProperties {
   public String getCarrierName();
 
   /* A static value calculated statically depending on the OS version */
-  public static final float scaleFactor = Build.VERSION.SDK_INT >= 11 ? 2.42f : 2.52f;
+  public static final float scaleFactor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 2.42f : 2.52f;
 }

@@ -65,7 +65,7 @@ public class DevicePropertiesImpl implements DeviceProperties {
     if (wm != null) {
       Display display = wm.getDefaultDisplay();
       int width;
-      if (Build.VERSION.SDK_INT >= 13) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
         Point size = new Point();
         display.getSize(size);
         // The shorter side is used so rotation does not change the result.
@@ -83,7 +83,7 @@ public class DevicePropertiesImpl implements DeviceProperties {
     this.largeHeap = largeHeap;
     // readTotalMemory uses context, which is assigned at the top of the constructor.
     totalMemory = readTotalMemory();
-    largeMemory = Build.VERSION.SDK_INT >= 11 && totalMemory >= 512*1024*1024;
+    largeMemory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && totalMemory >= 512*1024*1024;
   }
 
   @Override
@@ -150,7 +150,7 @@ public class DevicePropertiesImpl implements DeviceProperties {
       e.printStackTrace();
     }
     // On API 16 and later, ActivityManager's totalMem replaces the /proc/meminfo value.
-    if (Build.VERSION.SDK_INT >= 16){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
       ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       if(activityManager !=null){

@@ -38,7 +38,7 @@ public abstract class BAbstractApiInstance {
             enabled = true;
             if (!registered) {
                 IntentFilter filter = new IntentFilter(DeviceServiceApi.getAction(instance.context, "send_api_event"));
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     instance.context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     instance.context.registerReceiver(this, filter);

@@ -320,7 +320,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements
 			updateUserReceiver = new DefaultUserDirectory$UpdateUserReceiver(this);
 			IntentFilter updateUserFilter = new IntentFilter(DeviceServiceApi.getAction(context,
 					"api.userdirectory.impl.DefaultUserDirectory.updateUserParameters"));
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(updateUserReceiver, updateUserFilter,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {

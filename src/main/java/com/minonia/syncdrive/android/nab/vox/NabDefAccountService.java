@@ -48,7 +48,7 @@ public class NabDefAccountService extends SyncAdapterContactsService
         _bManageAccountDuringOnCreate = false;
         // Only API levels above 14 run the adapter. On older levels the component disables itself
         // and stops.
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             _bSyncAutomatically = false;
             _iSynccable = 1;
@@ -70,7 +70,7 @@ public class NabDefAccountService extends SyncAdapterContactsService
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         // A null intent is ignored and no account work is done.
-        if (Build.VERSION.SDK_INT > 14 && intent != null)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && intent != null)
         {
             // Create the default account if no writable account exists.
             String accountFilePath = intent.getStringExtra("paramaccountfilepath");
