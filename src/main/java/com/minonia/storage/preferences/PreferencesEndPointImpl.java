@@ -54,7 +54,7 @@ public class PreferencesEndPointImpl implements PreferencesEndPoint {
     @Override
     public final SharedPreferences getSharedPreferences() {
         // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        return this.context.getSharedPreferences(this.prefsName, 0);
+        return this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
     }
 
     @Override

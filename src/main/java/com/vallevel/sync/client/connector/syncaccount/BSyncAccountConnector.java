@@ -249,7 +249,7 @@ public class BSyncAccountConnector implements IDataConnector {
 	 */
 	private static void saveSlaveIds(Context context, ArrayList<Integer> slaveIdsList) {
 		if (slaveIdsList != null && context != null) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("slaveAccounts", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("slaveAccounts", Context.MODE_PRIVATE).edit();
 			editor.putInt("count", slaveIdsList.size()); // Saving the list size
 
 			int index = 0;
@@ -265,7 +265,7 @@ public class BSyncAccountConnector implements IDataConnector {
 
 	public static ArrayList<Integer> getSlaveIds(Context context) {
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences prefs = context.getSharedPreferences("slaveAccounts", 0);
+		SharedPreferences prefs = context.getSharedPreferences("slaveAccounts", Context.MODE_PRIVATE);
 
 		ArrayList<Integer> slaveList = new ArrayList<Integer>();
 		int size = prefs.getInt("count", 0);
