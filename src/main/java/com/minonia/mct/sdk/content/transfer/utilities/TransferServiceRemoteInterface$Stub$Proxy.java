@@ -286,8 +286,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 13: the result is null whenever the service wrote a null string.
             this.mRemote.transact(13, data, reply, 0);
             reply.readException();
-            String str = reply.readString();
-            return str;
+            return reply.readString();
         } finally {
             reply.recycle();
             data.recycle();
@@ -340,8 +339,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // the value unread.
             this.mRemote.transact(16, data, reply, 0);
             reply.readException();
-            long l = reply.readLong();
-            return l;
+            return reply.readLong();
         } finally {
             reply.recycle();
             data.recycle();
@@ -526,8 +524,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 24: reply carries a long, read with readLong.
             this.mRemote.transact(24, data, reply, 0);
             reply.readException();
-            long l = reply.readLong();
-            return l;
+            return reply.readLong();
         } finally {
             reply.recycle();
             data.recycle();
@@ -648,8 +645,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 31: the result may be null.
             this.mRemote.transact(31, data, reply, 0);
             reply.readException();
-            String str = reply.readString();
-            return str;
+            return reply.readString();
         } finally {
             reply.recycle();
             data.recycle();
@@ -665,8 +661,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 32: the result may be null.
             this.mRemote.transact(32, data, reply, 0);
             reply.readException();
-            String str = reply.readString();
-            return str;
+            return reply.readString();
         } finally {
             reply.recycle();
             data.recycle();
@@ -698,8 +693,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 34: the result may be null.
             this.mRemote.transact(34, data, reply, 0);
             reply.readException();
-            String str = reply.readString();
-            return str;
+            return reply.readString();
         } finally {
             reply.recycle();
             data.recycle();
@@ -756,8 +750,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 37: int id in, possibly null string out.
             this.mRemote.transact(37, data, reply, 0);
             reply.readException();
-            String str = reply.readString();
-            return str;
+            return reply.readString();
         } finally {
             reply.recycle();
             data.recycle();
@@ -825,8 +818,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 41: the result may be null.
             this.mRemote.transact(41, data, reply, 0);
             reply.readException();
-            String str = reply.readString();
-            return str;
+            return reply.readString();
         } finally {
             reply.recycle();
             data.recycle();
