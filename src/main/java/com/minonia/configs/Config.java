@@ -371,16 +371,16 @@ public class Config {
         return this.appName;
     }
 
-    public final void setStorageRoot(final String str) {
-        this.storageRoot = str;
+    public final void setStorageRoot(final String storageRoot) {
+        this.storageRoot = storageRoot;
     }
 
     public final String getStorageRoot() {
         return this.storageRoot;
     }
 
-    public final void setCacheRoot(final String str) {
-        this.cacheRoot = str;
+    public final void setCacheRoot(final String cacheRoot) {
+        this.cacheRoot = cacheRoot;
     }
 
     public final String getCacheRoot() {
@@ -399,24 +399,24 @@ public class Config {
         return this.tempRoot;
     }
 
-    public final void setTempRoot(final String str) {
-        this.tempRoot = str;
+    public final void setTempRoot(final String tempRoot) {
+        this.tempRoot = tempRoot;
     }
 
     public final String getThumbRoot() {
         return this.thumbRoot;
     }
 
-    public final void setThumbRoot(final String str) {
-        this.thumbRoot = str;
+    public final void setThumbRoot(final String thumbRoot) {
+        this.thumbRoot = thumbRoot;
     }
 
     public final String getLogRoot() {
         return this.logRoot;
     }
 
-    public final void setLogRoot(final String str) {
-        this.logRoot = str;
+    public final void setLogRoot(final String logRoot) {
+        this.logRoot = logRoot;
     }
 
     public final String getDocumentsFolder() { return this.documentsFolder; }
@@ -501,23 +501,23 @@ public class Config {
 
     public final int getListThumb() { return this.listThumb; }
 
-    public final void setListThumb(final int h) { this.listThumb = h; }
+    public final void setListThumb(final int listThumb) { this.listThumb = listThumb; }
 
     public final int getGridThumb() { return this.gridThumb; }
 
-    public final void setGridThumb(final int w) { this.gridThumb = w; }
+    public final void setGridThumb(final int gridThumb) { this.gridThumb = gridThumb; }
 
     public final int getCardThumb() { return this.cardThumb; }
 
-    public final void setCardThumb(final int x) { this.cardThumb = x; }
+    public final void setCardThumb(final int cardThumb) { this.cardThumb = cardThumb; }
 
     public final int getIconThumb() { return this.iconThumb; }
 
-    public final void setIconThumb(final int y) { this.iconThumb = y; }
+    public final void setIconThumb(final int iconThumb) { this.iconThumb = iconThumb; }
 
     public final int getBannerThumb() { return this.bannerThumb; }
 
-    public final void setBannerThumb(final int z) { this.bannerThumb = z; }
+    public final void setBannerThumb(final int bannerThumb) { this.bannerThumb = bannerThumb; }
 
     public final int getSmallIcon() { return this.smallIcon; }
 
@@ -541,7 +541,7 @@ public class Config {
 
     public final String getBackupRoot() { return this.backupRoot; }
 
-    public final void setBackupRoot(final String str) { this.backupRoot = str; }
+    public final void setBackupRoot(final String backupRoot) { this.backupRoot = backupRoot; }
 
     /**
      * Provides the name of the default recipe to use for this application flavor.
@@ -743,12 +743,12 @@ public class Config {
     /**
      * sets the scale factor.
      *
-     * @param str the scale factor.
+     * @param scaleFactor the scale factor.
      */
-    public final void setScaleFactor(final String str) {
+    public final void setScaleFactor(final String scaleFactor) {
         // Float.parseFloat throws on null or non-numeric input, and the old factor stays. For
         // example, "0.5" sets 0.5.
-        this.scaleFactor = Float.parseFloat(str);
+        this.scaleFactor = Float.parseFloat(scaleFactor);
     }
 
     /**
