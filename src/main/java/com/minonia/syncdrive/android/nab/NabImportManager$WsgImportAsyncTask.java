@@ -22,9 +22,9 @@ class NabImportManager$WsgImportAsyncTask extends WsgServiceAsyncTask implements
     }
 
     @Override
-    protected void onPostExecute(OperationResult obj) {
-        if (obj != null) {
-            onEnd(obj);
+    protected void onPostExecute(OperationResult result) {
+        if (result != null) {
+            onEnd(result);
         }
     }
 

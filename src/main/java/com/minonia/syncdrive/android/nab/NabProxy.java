@@ -91,10 +91,10 @@ public final class NabProxy
       // Starts a connection with no outer observer. The loop below only watches the mark.
       connect(null);
       // Absolute deadline. Each wait uses only the time left, and an interrupt ends the wait.
-      long l1 = System.currentTimeMillis() + 3000L;
+      long deadline = System.currentTimeMillis() + 3000L;
       synchronized(this.serviceRef)
       {
-    	for(long l2 = l1 - System.currentTimeMillis(); l2 > 0L; l2 = l1 - System.currentTimeMillis())
+    	for(long remaining = deadline - System.currentTimeMillis(); remaining > 0L; remaining = deadline - System.currentTimeMillis())
         {
           if (this.serviceRef.isMarked())
             try
@@ -107,7 +107,7 @@ public final class NabProxy
             }
           try
           {
-            this.serviceRef.wait(l2);
+            this.serviceRef.wait(remaining);
           }
           catch(InterruptedException e)
           {

@@ -48,17 +48,17 @@ public class NabAccount implements Parcelable
         @Override
         public NabAccount createFromParcel(Parcel source)
         {
-            NabAccount obj = null;
+            NabAccount account = null;
             try
             {
-                obj = new NabAccount();
-                obj.readFromParcel(source);
+                account = new NabAccount();
+                account.readFromParcel(source);
             }
             catch (Exception e)
             {
-                obj = null;
+                account = null;
             }
-            return obj;
+            return account;
         }
 
         @Override
