@@ -122,10 +122,10 @@ public abstract class TransferServiceRemoteInterface$Stub extends Binder
             }
             case 13: {
                 data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                String str = getCurrentName();
+                String currentName = getCurrentName();
                 reply.writeNoException();
                 // A null result is written as a null string, and the Proxy receives null.
-                reply.writeString(str);
+                reply.writeString(currentName);
                 result = true;
                 break;
             }
@@ -255,17 +255,17 @@ public abstract class TransferServiceRemoteInterface$Stub extends Binder
                 break;
             case 31: {
                 data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                String str = getLastError();
+                String lastError = getLastError();
                 reply.writeNoException();
-                reply.writeString(str);
+                reply.writeString(lastError);
                 result = true;
                 break;
             }
             case 32: {
                 data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                String str = getStatusText();
+                String statusText = getStatusText();
                 reply.writeNoException();
-                reply.writeString(str);
+                reply.writeString(statusText);
                 result = true;
                 break;
             }
@@ -277,9 +277,9 @@ public abstract class TransferServiceRemoteInterface$Stub extends Binder
                 break;
             case 34: {
                 data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                String str = getVersion();
+                String version = getVersion();
                 reply.writeNoException();
-                reply.writeString(str);
+                reply.writeString(version);
                 result = true;
                 break;
             }
@@ -298,9 +298,9 @@ public abstract class TransferServiceRemoteInterface$Stub extends Binder
                 break;
             case 37: {
                 data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                String str = queryString(data.readInt());
+                String queryResult = queryString(data.readInt());
                 reply.writeNoException();
-                reply.writeString(str);
+                reply.writeString(queryResult);
                 result = true;
                 break;
             }
@@ -326,9 +326,9 @@ public abstract class TransferServiceRemoteInterface$Stub extends Binder
                 break;
             case 41: {
                 data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                String str = getSessionId();
+                String sessionId = getSessionId();
                 reply.writeNoException();
-                reply.writeString(str);
+                reply.writeString(sessionId);
                 result = true;
                 break;
             }
