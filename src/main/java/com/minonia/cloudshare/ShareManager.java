@@ -147,29 +147,29 @@ public class ShareManager {
 	@Deprecated
 	private List<Member> buildMembers(List<Object> recipient) {
 		final List<Member> members = new ArrayList<>();
-		for (final Object obj : recipient) {
-			if (obj instanceof ContactData) {
+		for (final Object recipientItem : recipient) {
+			if (recipientItem instanceof ContactData) {
 				final Member member = new Member();
-				member.setFirstName(((ContactData) obj).getFirstName());
-				member.setLastName(((ContactData) obj).getLastName());
-				member.setEmail(((ContactData) obj).getEmail());
-				member.setPhoneNumber(((ContactData) obj).getPhoneNumber());
+				member.setFirstName(((ContactData) recipientItem).getFirstName());
+				member.setLastName(((ContactData) recipientItem).getLastName());
+				member.setEmail(((ContactData) recipientItem).getEmail());
+				member.setPhoneNumber(((ContactData) recipientItem).getPhoneNumber());
 				// A contact with neither first nor last name is sent with its display name as
 				// first name.
-				if (((ContactData) obj).getFirstName() == null && ((ContactData) obj).getLastName() == null) {
-					member.setFirstName(((ContactData) obj).getDisplayName());
+				if (((ContactData) recipientItem).getFirstName() == null && ((ContactData) recipientItem).getLastName() == null) {
+					member.setFirstName(((ContactData) recipientItem).getDisplayName());
 				}
 				members.add(member);
-			} else if (obj instanceof GroupData) {
-				for (final ContactData data : ((GroupData) obj).getContactDataList()) {
+			} else if (recipientItem instanceof GroupData) {
+				for (final ContactData data : ((GroupData) recipientItem).getContactDataList()) {
 					final Member member = new Member();
 					// Group members carry the group name as first name and the group guid as group
 					// id, along with the contact's own id, email and phone.
-					member.setFirstName(((GroupData) obj).getGroupName());
+					member.setFirstName(((GroupData) recipientItem).getGroupName());
 					member.setContactId(data.getContactId());
 					member.setEmail(data.getEmail());
 					member.setPhoneNumber(data.getPhoneNumber());
-					member.setGroupId(((GroupData) obj).getGroupGuid());
+					member.setGroupId(((GroupData) recipientItem).getGroupGuid());
 					members.add(member);
 				}
 			}
@@ -525,9 +525,9 @@ public class ShareManager {
 			}
 			
 			//Mapping the resource list info in ItemInfo list as per ShareManager listResources Response
-			for (final Object obj : resources) {
-				if (obj instanceof Resource) {
-					final ShareResourceDescriptionItem sinfo = dtoBuilder.convertResource((Resource) obj);
+			for (final Object listedResource : resources) {
+				if (listedResource instanceof Resource) {
+					final ShareResourceDescriptionItem sinfo = dtoBuilder.convertResource((Resource) listedResource);
 					if (sinfo != null) {
 						shareResourceItems.add(sinfo);
 					}
