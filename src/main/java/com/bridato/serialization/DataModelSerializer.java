@@ -432,20 +432,20 @@ public class DataModelSerializer {
 	}
 
 	private Object createValue(String type) throws IOException {
-		Object obj;
+		Object value;
 		if (type == null) {
-			obj = null;
+			value = null;
 		} else if (type == "java.lang.Integer") {
-			obj = new Integer(0);
+			value = new Integer(0);
 		} else if (type == "java.lang.Long") {
-			obj = new Long(0);
+			value = new Long(0);
 		} else if (type == "java.lang.Double") {
-			obj = new Double(0);
+			value = new Double(0);
 		} else if (type == "java.lang.Boolean") {
-			obj = new Boolean(false);
+			value = new Boolean(false);
 		} else {
 			try {
-				obj = Class.forName(type).newInstance();
+				value = Class.forName(type).newInstance();
 			} catch (ClassNotFoundException e) {
 				log.logError("DataModelSerializer",e.getMessage(), e);
 				throw new IOException(e.getMessage());
@@ -457,7 +457,7 @@ public class DataModelSerializer {
 				throw new IOException(e.getMessage());
 			}
 		}
-		return obj;
+		return value;
 	}
 	/**
 	 * If info has no name, the element name comes from the class name with its first letter

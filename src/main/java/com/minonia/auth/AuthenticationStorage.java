@@ -166,11 +166,11 @@ public class AuthenticationStorage {
             if (!this.recentItems.contains(item)) {
                 this.recentItems.add(item);
             }
-            Object[] objArr = new Object[1];
-            objArr[0] = item;
+            Object[] logArgs = new Object[1];
+            logArgs[0] = item;
             while (this.recentItems.size() > 5) {
-                Object[] objArr2 = new Object[1];
-                objArr2[0] = this.recentItems.get(0);
+                Object[] removedLogArgs = new Object[1];
+                removedLogArgs[0] = this.recentItems.get(0);
                 this.recentItems.remove(0);
             }
         }

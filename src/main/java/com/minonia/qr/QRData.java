@@ -25,7 +25,7 @@ public class QRData {
      */
     @Override
     public String toString() {
-        String str;
+        String json;
         try {
             JSONObject root = new JSONObject();
             if (ssid != null)
@@ -43,15 +43,15 @@ public class QRData {
 
             root.put("push", push);
 
-            str = root.toString();
+            json = root.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             // If JSON building fails, falls back to Object's class-name-and-hash text, so the
             // result is never null.
-            str = super.toString();
+            json = super.toString();
         }
 
-        return str;
+        return json;
     }
 
 }

@@ -65,10 +65,10 @@ public class AutomaticWifiDirect
    *          WifiHotSpotManager reference for managing Hotspot
    */
   public AutomaticWifiDirect(Activity activity,
-      WifiHotSpotManager hotSpotManager, Log l) {
+      WifiHotSpotManager hotSpotManager, Log log) {
     super();
     this.activity = activity;
-    this.log = l;
+    this.log = log;
     this.hotSpotManager = hotSpotManager;
     // statusListener stays null unless the activity implements WifiDirectStatus, so every caller
     // checks it for null.

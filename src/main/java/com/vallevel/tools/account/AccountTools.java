@@ -882,10 +882,10 @@ public class AccountTools
      */
     private static boolean addAccountWithNameAndType(List<ContactAccount> accounts, ContactAccount account)
     {
-        for (ContactAccount l : accounts)
+        for (ContactAccount existing : accounts)
         {
-            if (l.name.equalsIgnoreCase(account.name)
-            &&  l.type.equalsIgnoreCase(account.type))
+            if (existing.name.equalsIgnoreCase(account.name)
+            &&  existing.type.equalsIgnoreCase(account.type))
             {
                 // Account already
                 return false;
@@ -906,16 +906,16 @@ public class AccountTools
      */
     private static void removeAccountWithNameAndType(List<ContactAccount> accounts, ContactAccount account)
     {
-        for (ContactAccount l : accounts)
+        for (ContactAccount existing : accounts)
         {
-            if (l.name.equalsIgnoreCase(account.name)
-            &&  l.type.equalsIgnoreCase(account.type))
+            if (existing.name.equalsIgnoreCase(account.name)
+            &&  existing.type.equalsIgnoreCase(account.type))
             {
                 Log.d(CoreConfig.a, TAG + "removeAccountWithNameAndType - remove " + account);
                 // Returning right after the removal keeps the for-each from advancing over a
                 // modified list, which could throw ConcurrentModificationException. Only the first
                 // match is removed.
-                accounts.remove(l);
+                accounts.remove(existing);
                 return;
             }
         }

@@ -65,8 +65,8 @@ public abstract class AbstractConnectionClient extends DefaultHttpClientWrapper 
                     sb.append("Certificate Exception TLS 1.2 Protocol ").append(e);
 
                 }
-                AbstractConnectionClient$TlsSniSocketFactory obj = new AbstractConnectionClient$TlsSniSocketFactory(this, trustStore);
-                schemeRegistry.register(new Scheme("https", obj, port));
+                AbstractConnectionClient$TlsSniSocketFactory socketFactory = new AbstractConnectionClient$TlsSniSocketFactory(this, trustStore);
+                schemeRegistry.register(new Scheme("https", socketFactory, port));
             }
 
             this.log = log;

@@ -36,7 +36,7 @@ class QueueProgressStorageImpl$WhereData
 			}
 			
 			whereClause = builder.toString() ;
-			Object[] objArr = new Object[] { whereClause, whereArgs.length };
+			Object[] logArgs = new Object[] { whereClause, whereArgs.length };
 		}
 	}
 	
