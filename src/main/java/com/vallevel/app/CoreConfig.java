@@ -9,13 +9,13 @@ public final class CoreConfig {
     public static final boolean DEBUG = false;
 
     /** Tracing of the SQL queries (see tools.systrace). */
-    public static final boolean b = false;
+    public static final boolean TRACE_SQL = false;
 
     /** Log tags. */
     public static final String TAG = "SyncCore";
     public static final String LOG_TAG = TAG;
     public static final String PRODUCT_NAME = TAG;
-    public static final String a = TAG;
+    public static final String SYNC_CORE_TAG = TAG;
 
     /** Products the sync layer can run for. */
     public enum SyncProductName {

@@ -198,7 +198,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
         // rather than ended, so it does not count as a retry.
         if (TextUtils.isEmpty(url))
         {
-            Log.e(CoreConfig.a, getTAGLog() + "Request URL is empty.");
+            Log.e(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "Request URL is empty.");
             _errorType = 10;
             setResponse(-2, null, _errorType, -1);
             if (_requestManagerShareObject != null)
@@ -292,7 +292,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                             {
                                 if (CoreConfig.DEBUG)
                                 {
-                                    Log.d(CoreConfig.a, getTAGLog() + infos + " METHOD_GET url: " + url + " size: "
+                                    Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + infos + " METHOD_GET url: " + url + " size: "
                                             + getInputSize() + " operationId = " + _operationId);
                                 }
                                 response = _client.a(url, headers);
@@ -302,7 +302,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                             {
                                 if (CoreConfig.DEBUG)
                                 {
-                                    Log.d(CoreConfig.a, getTAGLog() + infos + " METHOD_POST url: " + url + " size: "
+                                    Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + infos + " METHOD_POST url: " + url + " size: "
                                             + getInputSize() + " operationId = " + _operationId);
                                 }
                                 response = _client.a(url, headers, body, getInputSize(),
@@ -313,7 +313,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                             {
                                 if (CoreConfig.DEBUG)
                                 {
-                                    Log.d(CoreConfig.a, getTAGLog() + infos + " METHOD_PUT url: " + url + " size: "
+                                    Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + infos + " METHOD_PUT url: " + url + " size: "
                                             + getInputSize() + " operationId = " + _operationId);
                                 }
                                 response = _client.b(url, headers, body, getInputSize(),
@@ -324,7 +324,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                             {
                                 if (CoreConfig.DEBUG)
                                 {
-                                    Log.d(CoreConfig.a, getTAGLog() + infos + " METHOD_DELETE url: " + url + " size: "
+                                    Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + infos + " METHOD_DELETE url: " + url + " size: "
                                             + getInputSize() + " operationId = " + _operationId);
                                 }
                                 response = _client.b(url, headers);
@@ -334,7 +334,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                             {
                                 if (CoreConfig.DEBUG)
                                 {
-                                    Log.d(CoreConfig.a, getTAGLog() + "METHOD_SIMULATE");
+                                    Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "METHOD_SIMULATE");
                                 }
                                 response = null;
                                 break;
@@ -343,7 +343,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                             {
                                 if (CoreConfig.DEBUG)
                                 {
-                                    Log.d(CoreConfig.a, getTAGLog() + infos + " doExtraMethod url: " + url
+                                    Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + infos + " doExtraMethod url: " + url
                                             + " size: " + getInputSize() + " operationId = " + _operationId);
                                 }
                                 response = doExtraMethod(method, url, headers, body, getInputSize(),
@@ -388,7 +388,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                             // reported 20 only when operationEnded() returns false.
                             if(_iHttpStatusCode == 0 || _iHttpStatusCode == -1)
                             {
-                                Log.e(CoreConfig.a, getTAGLog() + "No status code received: communication error.");
+                                Log.e(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "No status code received: communication error.");
                                 if (_requestManagerShareObject != null && _requestManagerShareObject.isNetworkConnected())
                                 {
                                     _errorType = 26;
@@ -422,7 +422,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                         redirectUrl = new URL(oldUrl, location).toString();
 
                                         if (CoreConfig.DEBUG)
-                                            Log.d(CoreConfig.a,
+                                            Log.d(CoreConfig.SYNC_CORE_TAG,
                                                     getTAGLog() + "process redirect url is " + redirectUrl);
 
                                         // Setting retry here also uses up the single 401
@@ -505,12 +505,12 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                         {
                             if (_responseHeaders != null && _responseHeaders.containsKey("Content-Length"))
                             {
-                                Log.i(CoreConfig.a, getTAGLog() + " status code = " + _iHttpStatusCode + " size: " + _responseHeaders.get("Content-Length") + " request duration = " + duration
+                                Log.i(CoreConfig.SYNC_CORE_TAG, getTAGLog() + " status code = " + _iHttpStatusCode + " size: " + _responseHeaders.get("Content-Length") + " request duration = " + duration
                                         + " ms operationId = " + _operationId);
                             }
                             else
                             {
-                                Log.i(CoreConfig.a, getTAGLog() + " status code = " + _iHttpStatusCode + " request duration = "
+                                Log.i(CoreConfig.SYNC_CORE_TAG, getTAGLog() + " status code = " + _iHttpStatusCode + " request duration = "
                                         + duration + " ms operationId = " + _operationId);
                             }
                         }
@@ -520,14 +520,14 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                         // A MalformedURLException from building the redirect URL is an
                         // IOException, so it is also reported as a network error (20). Other
                         // exceptions map to 10.
-                        Log.e(CoreConfig.a, getTAGLog(), e);
+                        Log.e(CoreConfig.SYNC_CORE_TAG, getTAGLog(), e);
                         error = true;
                         _errorType = 20;
                         status = -2;
                     }
                     catch (Exception e)
                     {
-                        Log.e(CoreConfig.a, getTAGLog(), e);
+                        Log.e(CoreConfig.SYNC_CORE_TAG, getTAGLog(), e);
                         error = true;
                         _errorType = 10;
                         status = -2;
@@ -569,7 +569,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                 {
                     if (CoreConfig.DEBUG)
                     {
-                        Log.d(CoreConfig.a, getTAGLog() + " set response with error " + _errorType + " status" + status);
+                        Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + " set response with error " + _errorType + " status" + status);
                     }
 
                     // An exception from setResponse() is logged and swallowed, so the
@@ -580,7 +580,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                     }
                     catch (Exception e)
                     {
-                        Log.e(CoreConfig.a, getTAGLog() + " exception while calling setResponse()", e);
+                        Log.e(CoreConfig.SYNC_CORE_TAG, getTAGLog() + " exception while calling setResponse()", e);
                     }
                 }
                 // The cookie is reset only after a final 401 or a 403, and only after the error
@@ -595,7 +595,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
         {
             if (CoreConfig.DEBUG)
             {
-                Log.d(CoreConfig.a, getTAGLog() + "could not launch request, status code: " + _statusCode);
+                Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "could not launch request, status code: " + _statusCode);
             }
             setResponse(_statusCode, null, _errorType, _retried);
             if (_requestManagerShareObject != null)
@@ -613,7 +613,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
         String serviceUrl = getServiceUrl();
         if (TextUtils.isEmpty(serviceUrl))
         {
-            Log.e(CoreConfig.a, getTAGLog() + "buildUrl: empty service URL.");
+            Log.e(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "buildUrl: empty service URL.");
             return null;
         }
         // A "?" already present in the service URL or the suffix makes the parameters start with
@@ -674,7 +674,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                 String messageBody = getParam(parameters, false).toString();
                 if (CoreConfig.DEBUG)
                 {
-                    Log.d(CoreConfig.a, getTAGLog() + "Body - size : " + messageBody.length() + " Value : "
+                    Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "Body - size : " + messageBody.length() + " Value : "
                             + messageBody);
                 }
                 if (!TextUtils.isEmpty(messageBody))
@@ -706,7 +706,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
         {
             if (parameter == null || parameter.getKey() == null || parameter.getValue() == null)
             {
-                Log.w(CoreConfig.a, getTAGLog() + "getUrlEncoded - error: some parameters are null");
+                Log.w(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "getUrlEncoded - error: some parameters are null");
                 continue;
             }
             if (firstParameter)
@@ -738,7 +738,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
         {
             if (parameter == null || parameter.getKey() == null || parameter.getValue() == null)
             {
-                Log.w(CoreConfig.a, getTAGLog() + "getParam - error: some parameters are null");
+                Log.w(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "getParam - error: some parameters are null");
                 continue;
             }
             if (firstParameter)
@@ -818,7 +818,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
         this._errorType = errorCode;
         if (!RequestTools.setRequestResponse(_context, _operationId, status, reponse, errorCode, retries))
         {
-            Log.e(CoreConfig.a, getTAGLog() + "setResponse - operationId = " + _operationId + " error update response");
+            Log.e(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "setResponse - operationId = " + _operationId + " error update response");
         }
     }
 
@@ -831,7 +831,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
         this._errorType = errorCode;
         if (!RequestTools.setRequestResponse(_context, _operationId, status, reponse, errorCode, 0))
         {
-            Log.e(CoreConfig.a, getTAGLog() + "setResponse - operationId = " + _operationId + " error update response");
+            Log.e(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "setResponse - operationId = " + _operationId + " error update response");
         }
     }
 
@@ -840,7 +840,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
     // ---------------------------------------
     public void logRequest()
     {
-        Log.v(CoreConfig.a, getTAGLog() + "operationId = " + _operationId);
+        Log.v(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "operationId = " + _operationId);
 
         if (_stringParameters != null)
         {
@@ -848,7 +848,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
             {
                 if (_stringParameters[i] != null)
                 {
-                    Log.v(CoreConfig.a, getTAGLog() + "stringParameter" + i + " = " + _stringParameters[i]);
+                    Log.v(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "stringParameter" + i + " = " + _stringParameters[i]);
                 }
             }
         }
@@ -856,7 +856,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
         {
             for (int i = 0; i < _integerParameters.length; i++)
             {
-                Log.v(CoreConfig.a, getTAGLog() + "integerParameter" + i + " = "
+                Log.v(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "integerParameter" + i + " = "
                         + _integerParameters[i]);
             }
         }
@@ -864,14 +864,14 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
         {
             for (int i = 0; i < _longParameters.length; i++)
             {
-                Log.v(CoreConfig.a, getTAGLog() + "longParameter" + i + " = "
+                Log.v(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "longParameter" + i + " = "
                         + _longParameters[i]);
 
             }
         }
         if (_bundleParameter != null)
         {
-            Log.v(CoreConfig.a, getTAGLog() + "bundleParameter not null");
+            Log.v(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "bundleParameter not null");
         }
     }
 
@@ -914,7 +914,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
         {
             if (CoreConfig.DEBUG)
             {
-                Log.d(CoreConfig.a, getTAGLog() + "cancel() no connection to cancel.");
+                Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "cancel() no connection to cancel.");
             }
         }
     }
@@ -931,7 +931,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
     {
         if (!RequestTools.updateRequestStatus(_context, _operationId, 2))
         {
-            Log.e(CoreConfig.a, getTAGLog() + "onStreamCopyStart - updating request status failed");
+            Log.e(CoreConfig.SYNC_CORE_TAG, getTAGLog() + "onStreamCopyStart - updating request status failed");
         }
     }
 

@@ -79,7 +79,7 @@ public class BRequestRetryController implements NetworkEventListener
 		if (a_NetworkEventRegister != null)
 			a_NetworkEventRegister.a(this);
 		else
-			Log.e(CoreConfig.a, TAG + "BRequestRetryManager: NetworkEventRegister null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "BRequestRetryManager: NetworkEventRegister null");
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class BRequestRetryController implements NetworkEventListener
 	public boolean addQueue(TRequestHandle a_Operation, int a_Result)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "addQueue");
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addQueue");
 
 		synchronized (_requestHandles)
 		{
@@ -123,7 +123,7 @@ public class BRequestRetryController implements NetworkEventListener
 								executeRequest(requestData, a_Operation._nbAttempts);					
 							}
 							else
-								Log.e(CoreConfig.a, TAG + "addQueue: no data associate with operation id = " + a_Operation._operationId);
+								Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "addQueue: no data associate with operation id = " + a_Operation._operationId);
 						}
 						// True means the handle is queued, even when no stored data was found to
 						// run it now.
@@ -132,17 +132,17 @@ public class BRequestRetryController implements NetworkEventListener
 					else
 					{
 						if (LOCAL_DEBUG)
-							Log.d(CoreConfig.a, TAG + "addQueue: number of attemps exceeded");
+							Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addQueue: number of attemps exceeded");
 					}
 				}
 				else
 				{
 					if (CoreConfig.DEBUG)
-						Log.d(CoreConfig.a, TAG + "addQueue: policy doesn't apply = " + a_Operation._retryPolicy);
+						Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addQueue: policy doesn't apply = " + a_Operation._retryPolicy);
 				}
 			}
 			else
-				Log.e(CoreConfig.a, TAG + "addQueue: operation null");
+				Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "addQueue: operation null");
 
 			return false;
 		}
@@ -160,7 +160,7 @@ public class BRequestRetryController implements NetworkEventListener
 	public boolean removeQueue(int a_OperationId)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "removeQueue");
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "removeQueue");
 
 		synchronized (_requestHandles)
 		{
@@ -175,7 +175,7 @@ public class BRequestRetryController implements NetworkEventListener
 				boolReturn = tHandleRemoved;
 			}
 			else
-				Log.e(CoreConfig.a, TAG + "removeQueue: operation null");
+				Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "removeQueue: operation null");
 
 			return boolReturn;
 		}
@@ -218,12 +218,12 @@ public class BRequestRetryController implements NetworkEventListener
 					break;
 				// do not retry, unknown retry policy
 				default:
-					Log.e(CoreConfig.a, TAG + "checkPolicy: unknown policy = " + a_Operation._retryPolicy);
+					Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "checkPolicy: unknown policy = " + a_Operation._retryPolicy);
 					break;
 			}
 		}
 		else
-			Log.e(CoreConfig.a, TAG + "checkPolicy: operation null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "checkPolicy: operation null");
 		
 		return boolReturn;
 	}
@@ -266,7 +266,7 @@ public class BRequestRetryController implements NetworkEventListener
 	public void networkConnected(int a_NetworkType)
 	{
 		if (CoreConfig.DEBUG)
-			Log.d(CoreConfig.a, TAG + "networkConnected a_NetworkType " + a_NetworkType);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "networkConnected a_NetworkType " + a_NetworkType);
 
 		if (_requestHandles != null)
 		{
@@ -281,7 +281,7 @@ public class BRequestRetryController implements NetworkEventListener
 			}
 
 			if (LOCAL_DEBUG)
-				Log.i(CoreConfig.a, TAG + "networkConnected: will retry " + tRequestHandles.length + " requests.");
+				Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "networkConnected: will retry " + tRequestHandles.length + " requests.");
 	
 			for (int i = 0; i < tRequestHandles.length; i++)
 			{
@@ -289,7 +289,7 @@ public class BRequestRetryController implements NetworkEventListener
 				if (tRequestHandle != null)
 				{
 					if (LOCAL_DEBUG)
-						Log.d(CoreConfig.a, TAG + "networkConnected: retry handle id = " + tRequestHandle._operationId);
+						Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "networkConnected: retry handle id = " + tRequestHandle._operationId);
 	
 					TRequestData requestData = getRequestData(_context, tRequestHandle._operationId);
 					if (requestData != null)
@@ -300,14 +300,14 @@ public class BRequestRetryController implements NetworkEventListener
 						executeRequest(requestData, tRequestHandle._nbAttempts);					
 					}
 					else
-						Log.e(CoreConfig.a, TAG + "networkConnected: no data associate with operation id = " + tRequestHandle._operationId);
+						Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "networkConnected: no data associate with operation id = " + tRequestHandle._operationId);
 				}
 				else
-					Log.e(CoreConfig.a, TAG + "networkConnected: operation null");
+					Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "networkConnected: operation null");
 			}
 		}
 		else
-			Log.e(CoreConfig.a, TAG + "networkConnected - internal error: list of request handles not initialized");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "networkConnected - internal error: list of request handles not initialized");
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class BRequestRetryController implements NetworkEventListener
 	private TRequestData getRequestData(Context a_Context, int a_OperationId)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "getRequestData operation ID = " + a_OperationId);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getRequestData operation ID = " + a_OperationId);
 
 		TRequestData requestData = null;
 		if (a_Context != null)
@@ -376,10 +376,10 @@ public class BRequestRetryController implements NetworkEventListener
 						requestData.BundleParam = itemCursor.getBlob(14);
 					}
 					else
-						Log.e(CoreConfig.a, TAG + "getRequestData: cursor empty");
+						Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "getRequestData: cursor empty");
 				}
 				else
-					Log.e(CoreConfig.a, TAG + "getRequestData: cursor null");
+					Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "getRequestData: cursor null");
 			}
 			finally
 			{
@@ -392,7 +392,7 @@ public class BRequestRetryController implements NetworkEventListener
 			}
 		}
 		else
-			Log.e(CoreConfig.a, TAG + "getRequestData: context null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "getRequestData: context null");
 
 		return requestData;
 	}
@@ -405,10 +405,10 @@ public class BRequestRetryController implements NetworkEventListener
 	private void executeRequest(TRequestData a_RequestData, int a_Retried)
 	{
 		if (a_RequestData == null)
-			Log.e(CoreConfig.a, TAG + "executeRequest request datas null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "executeRequest request datas null");
 
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "executeRequest operation ID = " + a_RequestData.OperationId);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "executeRequest operation ID = " + a_RequestData.OperationId);
 
 		Intent addRequest = new Intent();
 		// The request data travels as an Intent extra, so TRequestData must be Parcelable or

@@ -36,12 +36,12 @@ public class RequestTools
 	public static int clearHistory(Context a_Context, boolean a_Notify)
 	{
 		if (CoreConfig.DEBUG)
-			Log.d(CoreConfig.a, TAG + "clearHistory()");
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "clearHistory()");
 
 		int nbDeletedRequests = 0;
 		// A null context deletes nothing and returns 0.
 		if (a_Context == null)
-			Log.w(CoreConfig.a, TAG + "clearHistory(): context null");
+			Log.w(CoreConfig.SYNC_CORE_TAG, TAG + "clearHistory(): context null");
 		else
 		{
 			StringBuilder where = new StringBuilder();
@@ -67,11 +67,11 @@ public class RequestTools
 	public static int deleteRequest(Context a_Context, int a_OperationId, boolean a_Notify)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "deleteRequest() operation Id = " + a_OperationId);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "deleteRequest() operation Id = " + a_OperationId);
 
 		int nbDeletedRequests = 0;
 		if (a_Context == null)
-			Log.e(CoreConfig.a, TAG + "deleteRequest() Context null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "deleteRequest() Context null");
 		else if (a_OperationId > 0)
 		{
 			Uri operationURI = RequestTables.RequestData.CONTENT_URI;
@@ -94,11 +94,11 @@ public class RequestTools
 	public static int deleteRequest(Context a_Context, Uri a_Uri)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "deleteRequest() uri = " + a_Uri);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "deleteRequest() uri = " + a_Uri);
 
 		int nbDeletedRequests = 0;
 		if (a_Context == null)
-			Log.e(CoreConfig.a, TAG + "deleteRequest() Context null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "deleteRequest() Context null");
 		else if (a_Uri != null)
 			nbDeletedRequests = a_Context.getContentResolver().delete(a_Uri, null, null);
 
@@ -114,13 +114,13 @@ public class RequestTools
 	public static int deleteAllRequests(Context a_Context)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "deleteAllRequests()");
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "deleteAllRequests()");
 
 		// The bare content URI with no selection removes every row of the request table.
 		int nbDeletedRequests = deleteRequest(a_Context, RequestTables.RequestData.CONTENT_URI);
 
 		if (CoreConfig.DEBUG)
-			Log.d(CoreConfig.a, TAG + "deleteAllRequests() # of deleted requests = " + nbDeletedRequests);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "deleteAllRequests() # of deleted requests = " + nbDeletedRequests);
 
 		return nbDeletedRequests;
 	}
@@ -138,7 +138,7 @@ public class RequestTools
 	static public int suspendRequest(Context a_Context, int a_OperationId, long a_UploadedSize)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "suspendRequest() operation Id = " + a_OperationId);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "suspendRequest() operation Id = " + a_OperationId);
 		
 		Uri operationURI = RequestTables.RequestData.CONTENT_URI;
 
@@ -167,7 +167,7 @@ public class RequestTools
 		int nbSuspendedRequests = a_Context.getContentResolver().update(operationURI, value, where.toString(), null);
 		
 		if (CoreConfig.DEBUG)
-			Log.d(CoreConfig.a, TAG + "suspendRequest() operation Id = " + a_OperationId + " numberUpdated = " + nbSuspendedRequests);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "suspendRequest() operation Id = " + a_OperationId + " numberUpdated = " + nbSuspendedRequests);
 
 		return nbSuspendedRequests;
 	}
@@ -184,11 +184,11 @@ public class RequestTools
 	public static boolean updateRequestStatus(Context a_Context, int a_OperationId, int a_Status)
 	{
 		if (CoreConfig.DEBUG)
-			Log.d(CoreConfig.a, TAG + "updateRequest() operation Id = " + a_OperationId + " new status = " + a_Status);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "updateRequest() operation Id = " + a_OperationId + " new status = " + a_Status);
 		
 		boolean boolReturn = false;
 		if (a_Context == null)
-			Log.e(CoreConfig.a, TAG + "updateRequestStatus() Context null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "updateRequestStatus() Context null");
 		else
 		{
 			Uri operationURI = RequestTables.RequestData.CONTENT_URI;
@@ -216,7 +216,7 @@ public class RequestTools
 	{
 		Cursor requestCursor = null;
 		if (a_Context == null)
-			Log.e(CoreConfig.a, TAG + "getRequest() Context null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "getRequest() Context null");
 		else
 			requestCursor = getRequest(a_Context, a_OperationId, RequestTables.RequestData.PROJECTION);
 
@@ -234,11 +234,11 @@ public class RequestTools
 	public static Cursor getRequest(Context a_Context, int a_OperationId, String[] a_Projection)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "getRequest() operation Id = " + a_OperationId);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getRequest() operation Id = " + a_OperationId);
 
 		Cursor requestCursor = null;
 		if (a_Context == null)
-			Log.e(CoreConfig.a, TAG + "getRequest() Context null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "getRequest() Context null");
 		else
 		{
 			Uri uri = RequestTables.RequestData.CONTENT_URI;
@@ -264,11 +264,11 @@ public class RequestTools
 	public static boolean setRequestResponse(Context a_Context, int a_OperationId, int a_Status, String a_ResponseValue, int a_ErrorType, int a_Retried)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "setRequestResponse() operation Id = " + a_OperationId);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "setRequestResponse() operation Id = " + a_OperationId);
 
 		boolean boolReturn = false;
 		if (a_Context == null)
-			Log.e(CoreConfig.a, TAG + "setRequestResponse() Context null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "setRequestResponse() Context null");
 		else
 		{
 			Uri operationURI = RequestTables.RequestData.CONTENT_URI;
@@ -311,11 +311,11 @@ public class RequestTools
 			Bundle a_BundleParam)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "newRequest()");
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "newRequest()");
 
 		Uri uri = null;
 		if (a_Context == null)
-			Log.e(CoreConfig.a, TAG + "newRequest() Context null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "newRequest() Context null");
 		else
 		{
 			ContentValues value = new ContentValues(16);
@@ -373,11 +373,11 @@ public class RequestTools
 			Bundle a_BundleParam)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "updateRequest()");
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "updateRequest()");
 
 		int numberRowsUpdated = 0;
 		if (a_Context == null)
-			Log.e(CoreConfig.a, TAG + "updateRequest() Context null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "updateRequest() Context null");
 		else
 		{
 			Uri operationURI = null;
@@ -413,7 +413,7 @@ public class RequestTools
 			numberRowsUpdated = a_Context.getContentResolver().update(operationURI, value, null, null);
 
 			if (CoreConfig.DEBUG)
-				Log.d(CoreConfig.a, TAG + "updateRequest(): updated " + numberRowsUpdated + " row(s).");
+				Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "updateRequest(): updated " + numberRowsUpdated + " row(s).");
 		}
 		return numberRowsUpdated;
 	}
@@ -427,13 +427,13 @@ public class RequestTools
 	public static int deleteFileCache(Context a_Context)
 	{
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "deleteFileCache()");
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "deleteFileCache()");
 
 		// Every file cache row is removed.
 		int nbDeletedCacheItems = a_Context.getContentResolver().delete(RequestTables.FileCache.CONTENT_URI, null, null);
 
 		if (CoreConfig.DEBUG)
-			Log.d(CoreConfig.a, TAG + "deleteFileCache() # of deleted items = " + nbDeletedCacheItems);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "deleteFileCache() # of deleted items = " + nbDeletedCacheItems);
 
 		return nbDeletedCacheItems;
 	}
@@ -466,12 +466,12 @@ public class RequestTools
 	public static int getRequestStatus(Context a_Context, int a_OperationId)
 	{	
 		if (LOCAL_DEBUG)
-			Log.d(CoreConfig.a, TAG + "getRequestStatus() operation Id = " + a_OperationId);
+			Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getRequestStatus() operation Id = " + a_OperationId);
 		
 		int tRequestStatus = -1;
 		
 		if (a_Context == null)
-			Log.e(CoreConfig.a, TAG + "getRequestStatus() Context null");
+			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "getRequestStatus() Context null");
 		else
 		{
 			// The column is qualified as request._status, so the provider's query must expose a
@@ -499,7 +499,7 @@ public class RequestTools
 			}
 			
 			if (LOCAL_DEBUG)
-				Log.d(CoreConfig.a, TAG + "getRequestStatus() ret " + tRequestStatus);
+				Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getRequestStatus() ret " + tRequestStatus);
 		}
 		return tRequestStatus;
 	}

@@ -102,7 +102,7 @@ public class AccountTools
                     removeSlotFromPrefs(prefeManager, contactAccountInPrefs, contactAccountIndex);
                     // i have to commit now since new data will be add to sharedpreferences manager attributes
                     prefeManager.commit();
-                    Log.d(CoreConfig.a,TAG+ "getSyncContactsAccounts, remove from pref contactAccount.name " + contactAccount.name + " contactAccount.type " + contactAccount.type);
+                    Log.d(CoreConfig.SYNC_CORE_TAG,TAG+ "getSyncContactsAccounts, remove from pref contactAccount.name " + contactAccount.name + " contactAccount.type " + contactAccount.type);
                  } else {
                     if (freeIndex != contactAccountIndex)
                         moveSlotInPrefs(prefeManager, contactAccountInPrefs, contactAccountIndex, freeIndex);
@@ -125,10 +125,10 @@ public class AccountTools
                         prefeManager.putInt(contactAccountInPrefs+"_"+contactAccountIndex+PREFS_SUFIX_FORCE_TO_TARGET, contactAccount.forcetotarget);
                         // By default, selected is set to true
                         prefeManager.putBoolean(contactAccountInPrefs+"_"+contactAccountIndex+PREFS_SUFIX_SELECTED, true);
-                        Log.d(CoreConfig.a,TAG+ "getSyncContactsAccounts, save contactAccount.name " + contactAccount.name + " contactAccount.type " + contactAccount.type);
+                        Log.d(CoreConfig.SYNC_CORE_TAG,TAG+ "getSyncContactsAccounts, save contactAccount.name " + contactAccount.name + " contactAccount.type " + contactAccount.type);
                         prefeManager.commit();
                     }else {
-                        Log.e(CoreConfig.a,TAG + "getSyncContactsAccounts, failed to add contactAccount.name " + contactAccount.name + " contactAccount.type " + contactAccount.type);
+                        Log.e(CoreConfig.SYNC_CORE_TAG,TAG + "getSyncContactsAccounts, failed to add contactAccount.name " + contactAccount.name + " contactAccount.type " + contactAccount.type);
                     }
                 }
             }
@@ -143,7 +143,7 @@ public class AccountTools
                      // (unselected and not slave) or from the removal pass above.
                      synchronizedContactAccounts.add(new ContactAccount(contactAccount));
                  } else {
-                     Log.d(CoreConfig.a,TAG + "getSyncContactsAccounts, add to remove contactAccount.name " + contactAccount.name + " contactAccount.type " + contactAccount.type);
+                     Log.d(CoreConfig.SYNC_CORE_TAG,TAG + "getSyncContactsAccounts, add to remove contactAccount.name " + contactAccount.name + " contactAccount.type " + contactAccount.type);
                  }
              }
 
@@ -228,10 +228,10 @@ public class AccountTools
         if (list != null){
             for (ContactAccount account : list)
             {
-                Log.d(CoreConfig.a, TAG + "getContactAccounts: system account = " + account.toString());
+                Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getContactAccounts: system account = " + account.toString());
             }
         }else{
-            Log.d(CoreConfig.a, TAG + "getContactAccounts: no system account");
+            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getContactAccounts: no system account");
         }
 
         //
@@ -242,7 +242,7 @@ public class AccountTools
         // Now add empty account - if any
         //
         if (addEmptyAccount){
-            Log.d(CoreConfig.a, TAG + "getContactAccounts: add empty account.");
+            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getContactAccounts: add empty account.");
             // It is inserted at 0 before the sort, so its final position depends on
             // sAccountComparator.
             list.add(0, new ContactAccount(context, "emptyaccountname", "emptyaccounttype", false));
@@ -259,13 +259,13 @@ public class AccountTools
         //
         if ((accountsFromXml != null) && (accountsFromXml.size() > 0))
         {
-            Log.d(CoreConfig.a, TAG + "getContactAccounts: add accounts from XML.");
+            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getContactAccounts: add accounts from XML.");
             // XML accounts are merged after sorting, so they stay on top in XML order; this call
             // also rewrites list in place.
             addAccountFromXml(context, list, accountsFromXml, true, typeMode, prefFileName);
         }
 
-        if (CoreConfig.DEBUG) Log.d(CoreConfig.a, TAG + "getContactAccounts: result = " + Arrays.toString(list.toArray()));
+        if (CoreConfig.DEBUG) Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getContactAccounts: result = " + Arrays.toString(list.toArray()));
 
         return list;
     }
@@ -283,7 +283,7 @@ public class AccountTools
      */
     private static void addLocalAccount(Context context, String prefFileName, List<ContactAccount> syncAdapterAccounts)
     {
-        Log.d(CoreConfig.a, TAG + "addLocalAccount");
+        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addLocalAccount");
 
         //
         // Retrieve local account from prefs. We do this in case "identifyLocalAccount" already called.
@@ -299,7 +299,7 @@ public class AccountTools
             // Identify local account.
             //
             // It must not be considered as being an error.
-            Log.d(CoreConfig.a, TAG + "addLocalAccount: not yet defined, do it now");
+            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addLocalAccount: not yet defined, do it now");
             // Identification inserts and deletes a temporary raw contact. When it yields nothing,
             // nothing is saved, so it runs again on the next call.
             localAccount = identifyLocalAccount(context);
@@ -307,7 +307,7 @@ public class AccountTools
             // If local account, overwrite
             if ((localAccount != null) && !localAccount.isEmpty())
             {
-                Log.i(CoreConfig.a, TAG + "addLocalAccount: LOCAL account = " + localAccount);
+                Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "addLocalAccount: LOCAL account = " + localAccount);
 
                 saveContactAccountToPrefs(context, prefFileName, localAccount, ContactAccount.AccountInPrefs.LOCAL_ACCOUNT);
             }
@@ -318,7 +318,7 @@ public class AccountTools
         //:.........................................................................................................
         //
         if ((localAccount != null) && !localAccount.isEmpty()){
-            Log.d(CoreConfig.a, TAG + "addLocalAccount: add default account " + localAccount);
+            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addLocalAccount: add default account " + localAccount);
 
             //
             // In order to avoid duplication of the local device account with sync adapter account
@@ -333,7 +333,7 @@ public class AccountTools
                 // the first equal entry is removed.
                 if (a.equals(localAccount))
                 {
-                    Log.d(CoreConfig.a, TAG + "addLocalAccount: account already found as SyncAdapter. Move to top.");
+                    Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addLocalAccount: account already found as SyncAdapter. Move to top.");
 
                     iter.remove();
                     break;
@@ -351,7 +351,7 @@ public class AccountTools
         }
         else
         {
-            Log.i(CoreConfig.a, TAG + "addLocalAccount: no local account.");
+            Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "addLocalAccount: no local account.");
         }
     }
 
@@ -445,7 +445,7 @@ public class AccountTools
         catch (Exception e)
         {
             // Exception raised. No accounts.
-            Log.i(CoreConfig.a, TAG + "getAuthorityAccountsFromSystem: Exception ", e);
+            Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "getAuthorityAccountsFromSystem: Exception ", e);
         }
 
         // The result is never null, so callers may add to it.
@@ -531,7 +531,7 @@ public class AccountTools
                     // A manufacturer-free entry gives way to another XML entry of the same type
                     // that names this device's manufacturer, so that entry claims the account
                     // instead.
-                    Log.d(CoreConfig.a, TAG + "addAccountFromXml: skip account because there is another account where the manufacturer is the same " + ca);
+                    Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addAccountFromXml: skip account because there is another account where the manufacturer is the same " + ca);
                     // A second account with same type already exist.
                     // Leave without doing anything.
                     break;
@@ -540,7 +540,7 @@ public class AccountTools
                 // Lets check if we must discard this one.
                 if (!TextUtils.isEmpty(ca._manufacturer) && !ca._manufacturer.equalsIgnoreCase(manu))
                 {
-                    Log.d(CoreConfig.a, TAG + "addAccountFromXml: skip account because manufacturer is not the same " + ca);
+                    Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addAccountFromXml: skip account because manufacturer is not the same " + ca);
                     break;
                 }
                 else
@@ -576,7 +576,7 @@ public class AccountTools
             {
                 // Account match device manufacturer and (optional) model
                 // Do not remove
-                Log.d(CoreConfig.a, TAG + "isAccountForThisDevice: matches man/mod, " + ca);
+                Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "isAccountForThisDevice: matches man/mod, " + ca);
             }
             else
                 retcode = false;
@@ -584,7 +584,7 @@ public class AccountTools
         }
         else
         {
-            Log.d(CoreConfig.a, TAG + "isAccountForThisDevice: matches no man/mod, " + ca);
+            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "isAccountForThisDevice: matches no man/mod, " + ca);
         }
 
         return retcode;
@@ -595,7 +595,7 @@ public class AccountTools
      */
     private static void addSettingsAccount(Context context, List<ContactAccount> lAccounts)
     {
-        if (CoreConfig.b) SqlTools.a(TAG, "exist query uri=" + ContactsContract.Settings.CONTENT_URI,
+        if (CoreConfig.TRACE_SQL) SqlTools.traceQuery(TAG, "exist query uri=" + ContactsContract.Settings.CONTENT_URI,
                 StackTools.a());
 
         Cursor c = null;
@@ -612,7 +612,7 @@ public class AccountTools
 
             if (null != c)
             {
-                Log.d(CoreConfig.a, TAG + "addSettingsAccount: Contacts settings --> entries = #"
+                Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addSettingsAccount: Contacts settings --> entries = #"
                         + c.getCount());
 
                 if ((c.getCount() > 0) && c.moveToFirst())
@@ -630,7 +630,7 @@ public class AccountTools
                         // Duplicates are checked on name and type ignoring case; new entries are
                         // appended to the end of lAccounts.
                         if (addAccountWithNameAndType(lAccounts, ca))
-                            Log.d(CoreConfig.a, TAG + "addSettingsAccount: add new account, " + ca);
+                            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addSettingsAccount: add new account, " + ca);
                     }
                     while (c.moveToNext());
                 }
@@ -638,7 +638,7 @@ public class AccountTools
         }
         catch (Exception e)
         {
-            Log.i(CoreConfig.a, TAG + "checkAccountIsValid: Exception while querying Contacts settings", e);
+            Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "checkAccountIsValid: Exception while querying Contacts settings", e);
         }
         finally
         {
@@ -674,7 +674,7 @@ public class AccountTools
             S_MANUFACTURER = DeviceTools.a(DeviceTools.d(context));
             S_MODEL = DeviceTools.a(DeviceTools.b());
 
-            Log.d(CoreConfig.a, TAG + "addAccountFromXml: search for manufacturer=" + S_MANUFACTURER + ", model=" + S_MODEL);
+            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addAccountFromXml: search for manufacturer=" + S_MANUFACTURER + ", model=" + S_MODEL);
 
             // Contacts settings accounts join the system list only when there are XML accounts to
             // merge.
@@ -733,14 +733,14 @@ public class AccountTools
                                 {
                                     if (!sToFound[0])
                                     {
-                                        Log.d(CoreConfig.a, TAG + "addAccountFromXml: skip account " + found);
+                                        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addAccountFromXml: skip account " + found);
                                         break;
                                     }
 
                                     ContactAccount ca = new ContactAccount(elementFromXml);
                                     ca.name = found.name;
 
-                                    if (LOCAL_DEBUG) Log.d(CoreConfig.a, TAG + "addAccountFromXml: add account (type matches) " + ca);
+                                    if (LOCAL_DEBUG) Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addAccountFromXml: add account (type matches) " + ca);
                                     addAccountWithNameAndType(lXml, ca);
 
                                     found = getAndRemoveAccount(accountsFromSystem, accountsFromXml,
@@ -780,7 +780,7 @@ public class AccountTools
                                     // remove helpers.
                                     if (elementFromXml.equals(caSystem))
                                     {
-                                        Log.d(CoreConfig.a, TAG + "checkAccountIsValid: account " + caSystem + " already exists.");
+                                        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "checkAccountIsValid: account " + caSystem + " already exists.");
                                         bMatchesDevice = true;
                                         break;
                                     }
@@ -802,12 +802,12 @@ public class AccountTools
             }
             else
             {
-                Log.i(CoreConfig.a, TAG + "addAccountFromXml: no accounts found in XML.");
+                Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "addAccountFromXml: no accounts found in XML.");
             }
 
 
             // Add those accounts in synced account list If any
-            Log.d(CoreConfig.a, TAG + "addAccountFromXml: # matches from XML = " + lXml.size());
+            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addAccountFromXml: # matches from XML = " + lXml.size());
 
             // The MultiAccount algo is to display only accounts from the XML
             // and allow them as read-only, except the default one.
@@ -892,7 +892,7 @@ public class AccountTools
             }
         }
 
-        Log.d(CoreConfig.a, TAG + "addAccountWithNameAndType - adding " + account);
+        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addAccountWithNameAndType - adding " + account);
         // A copy is added, never the object passed in.
         accounts.add(new ContactAccount(account));
         return true;
@@ -911,7 +911,7 @@ public class AccountTools
             if (existing.name.equalsIgnoreCase(account.name)
             &&  existing.type.equalsIgnoreCase(account.type))
             {
-                Log.d(CoreConfig.a, TAG + "removeAccountWithNameAndType - remove " + account);
+                Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "removeAccountWithNameAndType - remove " + account);
                 // Returning right after the removal keeps the for-each from advancing over a
                 // modified list, which could throw ConcurrentModificationException. Only the first
                 // match is removed.
@@ -946,7 +946,7 @@ public class AccountTools
             for (ContactAccount contactAccount : contactAccounts)
             {
                 long contactAccountId = getAccountLocalId(contactAccount);
-                Log.d(CoreConfig.a, TAG + "getClientIdAccount: name=" + contactAccount.name + ", type=" + contactAccount.type + ", clientId=" + contactAccountId + " to be compared with " + clientId);
+                Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getClientIdAccount: name=" + contactAccount.name + ", type=" + contactAccount.type + ", clientId=" + contactAccountId + " to be compared with " + clientId);
                 // clientId is unboxed here, so a null clientId throws NullPointerException once
                 // the list is non-empty.
                 if (contactAccountId == clientId)
@@ -957,7 +957,7 @@ public class AccountTools
         }
         else
         {
-            Log.d(CoreConfig.a, TAG + "getClientIdAccount - empty list ");
+            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "getClientIdAccount - empty list ");
         }
         return null;
     }
@@ -1006,7 +1006,7 @@ public class AccountTools
             }
             catch (Exception e)
             {
-                Log.i(CoreConfig.a, TAG + "identifyLocalAccount: exception during identifyLocalAccount query", e);
+                Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "identifyLocalAccount: exception during identifyLocalAccount query", e);
             }
             finally
             {
@@ -1023,13 +1023,13 @@ public class AccountTools
                 catch (Exception e)
                 {
                     // Forget
-                    Log.i(CoreConfig.a, TAG + "identifyLocalAccount: exception during identifyLocalAccount delete", e);
+                    Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "identifyLocalAccount: exception during identifyLocalAccount delete", e);
                 }
             }
         }
         catch (Exception e)
         {
-            Log.i(CoreConfig.a, TAG + "identifyLocalAccount: exception during identifyLocalAccount insert", e);
+            Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "identifyLocalAccount: exception during identifyLocalAccount insert", e);
         }
 
         if ((ca != null) && !ca.isEmpty())
@@ -1039,18 +1039,18 @@ public class AccountTools
             //
             if (ca.type.equals("com.google"))
             {
-                Log.d(CoreConfig.a, TAG + "identifyLocalAccount: Google account found. Discard.");
+                Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "identifyLocalAccount: Google account found. Discard.");
                 // Name and type are cleared instead of setting ca to null, so callers still
                 // receive an object when a Google account was found.
                 ca.name = null;
                 ca.type = null;
             }
             else{
-                Log.d(CoreConfig.a, TAG + "identifyLocalAccount = " + ca);
+                Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "identifyLocalAccount = " + ca);
             }
         }
         else{
-            Log.d(CoreConfig.a, TAG + "identifyLocalAccount - no account identified.");
+            Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "identifyLocalAccount - no account identified.");
         }
 
         return ca;
@@ -1088,7 +1088,7 @@ public class AccountTools
     public static ContactAccount loadContactAccountFromPrefs(Context context,String prefFileName, ContactAccount.AccountInPrefs kind)
     {
         ContactAccount ca = null;
-        Log.d(CoreConfig.a, TAG + "loadContactAccountFromPrefs, for kind " + kind);
+        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "loadContactAccountFromPrefs, for kind " + kind);
         SharedPreferencesManager prefMgr = new SharedPreferencesManager(context,prefFileName);
 
         String strProcessed;
@@ -1125,7 +1125,7 @@ public class AccountTools
             {
                 // MULTI_ACCOUNT lands here, since that kind is stored as indexed slots read by
                 // loadListContactAccountFromPrefs.
-                Log.e(CoreConfig.a, TAG + "loadContactAccountFromPrefs: unknown kind " + kind);
+                Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "loadContactAccountFromPrefs: unknown kind " + kind);
                 return ca;
             }
         }
@@ -1143,7 +1143,7 @@ public class AccountTools
             ca = new ContactAccount(context, name, type, false);
         }
 
-        Log.d(CoreConfig.a, new StringBuilder(TAG).append("loadFromPrefs, for kind ").append(kind).append(" = ").append((ca == null) ? "null" : ca.toString()).toString());
+        Log.d(CoreConfig.SYNC_CORE_TAG, new StringBuilder(TAG).append("loadFromPrefs, for kind ").append(kind).append(" = ").append((ca == null) ? "null" : ca.toString()).toString());
 
         return ca;
     }
@@ -1158,7 +1158,7 @@ public class AccountTools
      */
     public static void saveContactAccountToPrefs(Context context, String prefFileName, ContactAccount ca, ContactAccount.AccountInPrefs kind)
     {
-        Log.d(CoreConfig.a, new StringBuilder(TAG).append("saveContactAccountToPrefs, for kind ").append(kind).append(" = ").append((ca == null) ? "null" : ca.toString()).toString());
+        Log.d(CoreConfig.SYNC_CORE_TAG, new StringBuilder(TAG).append("saveContactAccountToPrefs, for kind ").append(kind).append(" = ").append((ca == null) ? "null" : ca.toString()).toString());
 
         SharedPreferencesManager prefMgr = new SharedPreferencesManager(context,prefFileName);
 
@@ -1204,7 +1204,7 @@ public class AccountTools
             default:
             {
                 // For an unknown kind nothing is written.
-                Log.e(CoreConfig.a, TAG + "saveContactAccountToPrefs: unknown kind " + kind);
+                Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "saveContactAccountToPrefs: unknown kind " + kind);
                 return;
             }
         }
@@ -1234,7 +1234,7 @@ public class AccountTools
     {
         //
         // This prefix will be added to the name and type
-        Log.d(CoreConfig.a, TAG + "loadListContactAccountFromPrefs, for kind " + kind);
+        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "loadListContactAccountFromPrefs, for kind " + kind);
         SharedPreferencesManager prefMgr = new SharedPreferencesManager(context,prefFileName);
 
         List<ContactAccount> result = new ArrayList<ContactAccount>();
@@ -1267,7 +1267,7 @@ public class AccountTools
                     // A slot with no selected key loads as excluded unless it is a slave;
                     // forcetotarget is -1 when none is stored.
                     result.add(ca);
-                    Log.d(CoreConfig.a, TAG + "loadListContactAccountFromPrefs, for kind " + kind +" = "
+                    Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "loadListContactAccountFromPrefs, for kind " + kind +" = "
                             +kind+", " + ca.toStringEx());
                 }
             }
@@ -1290,7 +1290,7 @@ public class AccountTools
     {
         //
         // This prefix will be added to the name and type
-        Log.d(CoreConfig.a, TAG + "hasDefaultAccountInPrefs, for kind " + kind + ", " + prefFileName);
+        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "hasDefaultAccountInPrefs, for kind " + kind + ", " + prefFileName);
         SharedPreferencesManager prefMgr = new SharedPreferencesManager(context,prefFileName);
 
         boolean isDefaultAccountFound = false;
@@ -1317,7 +1317,7 @@ public class AccountTools
             index++;
         } while (!isDefaultAccountFound && (!TextUtils.isEmpty(nameAccount)) && (!TextUtils.isEmpty(typeAccount)));
 
-        Log.d(CoreConfig.a, TAG + "hasDefaultAccountInPrefs for kind " + kind + ", : " + isDefaultAccountFound);
+        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "hasDefaultAccountInPrefs for kind " + kind + ", : " + isDefaultAccountFound);
         return isDefaultAccountFound;
     }
     
@@ -1410,7 +1410,7 @@ public class AccountTools
                         // every account is saved as selected
                         prefMgr.putBoolean(kind + "_" + i + PREFS_SUFIX_SELECTED, true);
                     }
-                    Log.d(CoreConfig.a, TAG + "saveListContactAccountToPrefsEx, kind = " +
+                    Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "saveListContactAccountToPrefsEx, kind = " +
                             kind+" save contactAccount.name " + ca.name + " contactAccount.type " + ca.type + " in index " + i +
                     ", slave = " + ca.isSlave() + ", excluded = " + ca.excluded);
                 }
@@ -1436,7 +1436,7 @@ public class AccountTools
      */
     public static void saveListContactAccountToPrefs(Context context, String prefFileName, List<ContactAccount> lCAs, ContactAccount.AccountInPrefs kind)
     {
-        Log.d(CoreConfig.a, TAG + "saveListContactAccountToPrefs, for kind " + kind + " = ");
+        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "saveListContactAccountToPrefs, for kind " + kind + " = ");
         saveListContactAccountToPrefsEx(context, prefFileName, lCAs, kind, false);
     }
 
@@ -1466,10 +1466,10 @@ public class AccountTools
                String savedName = prefMgr.getString(kind+"_"+i+PREFS_SUFIX_NAME, "");
                String savedType = prefMgr.getString(kind+ "_"+i+PREFS_SUFIX_TYPE, "");
 
-               Log.d(CoreConfig.a, TAG + "findIndex, nameAcc " + savedName + " in index " + i );
+               Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "findIndex, nameAcc " + savedName + " in index " + i );
                if ((nameAcc.compareTo(savedName) == 0) && (typeAcc.compareTo(savedType) == 0)){
                    index = i;
-                   Log.d(CoreConfig.a, TAG + "findIndex, found return index " + index );
+                   Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "findIndex, found return index " + index );
                    break;
                }
                i++;
@@ -1485,7 +1485,7 @@ public class AccountTools
      */
     public static void  cleanPrefs(Context context, String prefFileName)
     {
-        Log.d(CoreConfig.a, TAG + "cleanPrefs ");
+        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "cleanPrefs ");
         SharedPreferencesManager prefMgr = new SharedPreferencesManager(context,prefFileName);
         // Clears every key in the file, list slots and single-account keys alike.
         prefMgr.clear();
@@ -1526,13 +1526,13 @@ public class AccountTools
      */
     private static void setMultiAccountReadOnly(List<ContactAccount> accounts)
     {
-        Log.d(CoreConfig.a, TAG + "setMultiAccountReadOnly");
+        Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "setMultiAccountReadOnly");
         // Overwrites whatever readOnly the account already had: only an account flagged default
         // stays writable.
         if ((accounts != null) && (accounts.size() > 0)){
             for (ContactAccount account : accounts){
                 if (account != null){
-                    Log.d(CoreConfig.a,TAG+ "setMultiAccountReadOnly "+" type "+account.type + " name "+account.name+" readonly "+account.readOnly+" default "+account.isDefault()+" slave "+account.isSlave()+" excluded "+account.excluded);
+                    Log.d(CoreConfig.SYNC_CORE_TAG,TAG+ "setMultiAccountReadOnly "+" type "+account.type + " name "+account.name+" readonly "+account.readOnly+" default "+account.isDefault()+" slave "+account.isSlave()+" excluded "+account.excluded);
                     // only the default account stays writable
                     if (!account.isDefault)
                         account.readOnly = true;

@@ -53,11 +53,11 @@ public class ContactAccountParserConfig {
     	// through to parsing the bundled resource XML below.
     	if(!loadAndParse(context, path)){
     		if (resId != 0) {
-    			if (CoreConfig.DEBUG) Log.i(CoreConfig.a, TAG + "loadAndParse with resources xml file: " + context.getResources().getResourceName(resId) + ", resID = " + resId);
+    			if (CoreConfig.DEBUG) Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "loadAndParse with resources xml file: " + context.getResources().getResourceName(resId) + ", resID = " + resId);
     			XmlResourceParser parserView = context.getResources().getXml(resId);
     			loadAndParse(context, parserView);
     		} else {
-    			Log.e(CoreConfig.a, TAG + "loadAndParse: invalid parameter");
+    			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "loadAndParse: invalid parameter");
     		}
     	}
     }
@@ -71,7 +71,7 @@ public class ContactAccountParserConfig {
         if (!TextUtils.isEmpty(xmlPath)) {
             InputStream is = null;
             try {
-                if (CoreConfig.DEBUG) Log.d(CoreConfig.a, TAG + "loadAndParse xmlPath: " + xmlPath);
+                if (CoreConfig.DEBUG) Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "loadAndParse xmlPath: " + xmlPath);
                 XmlPullParser parser;
                 parser = XmlPullParserFactory.newInstance().newPullParser();
 
@@ -88,21 +88,21 @@ public class ContactAccountParserConfig {
                 // inside the private overload, so they do not change this result.
                 return true;
             } catch (XmlPullParserException e) {
-                Log.e(CoreConfig.a , TAG + "loadAndParse: XmlPullParserException" , e);
+                Log.e(CoreConfig.SYNC_CORE_TAG , TAG + "loadAndParse: XmlPullParserException" , e);
             } catch (IOException e) {
-                Log.e(CoreConfig.a , TAG + "loadAndParse: IOException" , e);
+                Log.e(CoreConfig.SYNC_CORE_TAG , TAG + "loadAndParse: IOException" , e);
             } finally {
                 // The stream is closed on success and on failure.
                 if (is != null) {
                     try {
                         is.close();
                     } catch (IOException e) {
-                        Log.e(CoreConfig.a , TAG + "loadAndParse: IOException close" , e);
+                        Log.e(CoreConfig.SYNC_CORE_TAG , TAG + "loadAndParse: IOException close" , e);
                     }
                 }
             }
         } else {
-            Log.i(CoreConfig.a, TAG + "loadAndParse xmlPath: invalid xmlPath");
+            Log.i(CoreConfig.SYNC_CORE_TAG, TAG + "loadAndParse xmlPath: invalid xmlPath");
         }
         return false;
     }
@@ -144,9 +144,9 @@ public class ContactAccountParserConfig {
                 eventType = parser.next();
             }
         } catch (IOException e) {
-            Log.e(CoreConfig.a , "loadAndParse" , e);
+            Log.e(CoreConfig.SYNC_CORE_TAG , "loadAndParse" , e);
         } catch (XmlPullParserException e) {
-            Log.e(CoreConfig.a , "loadAndParse" , e);
+            Log.e(CoreConfig.SYNC_CORE_TAG , "loadAndParse" , e);
         }
 
     }

@@ -4,7 +4,7 @@ import android.util.Log;
 import com.vallevel.app.CoreConfig;
 
 /**
- * Traces of the queries (when CoreConfig.b is set).
+ * Traces of the queries (when CoreConfig.TRACE_SQL is set).
  */
 public final class SqlTools {
 
@@ -12,7 +12,7 @@ public final class SqlTools {
     }
 
     /** Logs a traced query with where it was made from. */
-    public static void a(String tag, String query, String caller) {
-        Log.v(CoreConfig.a, tag + query + " at " + caller);
+    public static void traceQuery(String tag, String query, String caller) {
+        Log.v(CoreConfig.SYNC_CORE_TAG, tag + query + " at " + caller);
     }
 }

@@ -82,7 +82,7 @@ public class NabDefAccountService extends SyncAdapterContactsService
                     ContactAccountParserConfig parser = new ContactAccountParserConfig();
                     if(CoreConfig.DEBUG)
                     {
-                        Log.d(CoreConfig.a, "NabDefAccountService - getAccounts: accountFilePath "+accountFilePath);
+                        Log.d(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - getAccounts: accountFilePath "+accountFilePath);
                     }
                     // accountFilePath is null when the extra is absent, and it is passed on
                     // unchanged.
@@ -93,7 +93,7 @@ public class NabDefAccountService extends SyncAdapterContactsService
                     {
                         for(int iIndex = 0; iIndex < a_AccountsList.size(); iIndex++)
                         {
-                            Log.d(CoreConfig.a, "NabDefAccountService - getAccounts getAccountName "+ a_AccountsList.get(iIndex).name +
+                            Log.d(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - getAccounts getAccountName "+ a_AccountsList.get(iIndex).name +
                                                 " getAccountType() "+ a_AccountsList.get(iIndex).type +
                                                 " getIsReadWrite() "+ a_AccountsList.get(iIndex).readOnly +
                                                 " isSim() "+ a_AccountsList.get(iIndex).isSim() +
@@ -125,7 +125,7 @@ public class NabDefAccountService extends SyncAdapterContactsService
                         _displayOptionsEnable = false;
 
                         if(CoreConfig.DEBUG)
-                            Log.d(CoreConfig.a, "NabDefAccountService - handleCommand : createAccount");
+                            Log.d(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - handleCommand : createAccount");
                         createAccount();
                         if (_bHasBeenCreated && _accountType != null && _accountName != null)
                         {
@@ -141,7 +141,7 @@ public class NabDefAccountService extends SyncAdapterContactsService
                         }
                         else if(!_bHasBeenCreated)
                         {
-                            Log.e(CoreConfig.a, "NabDefAccountService - handleCommand - Default account not created because account type or account name is null.");
+                            Log.e(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - handleCommand - Default account not created because account type or account name is null.");
                         }
                     }
                     else
@@ -153,19 +153,19 @@ public class NabDefAccountService extends SyncAdapterContactsService
                 }
                 catch (Exception e)
                 {
-                    Log.e(CoreConfig.a, "NabDefAccountService - handleCommand getInstance exception", e);
+                    Log.e(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - handleCommand getInstance exception", e);
                 }
             }
             else
             {
 
-                Log.i(CoreConfig.a, "NabDefAccountService - handleCommand PERMISSIONS_CONTACT not Granted!!");
+                Log.i(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - handleCommand PERMISSIONS_CONTACT not Granted!!");
             }
         }
         else
         {
 
-            Log.w(CoreConfig.a, "NabDefAccountService - handleCommand feature not supported on android < 4.0");
+            Log.w(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - handleCommand feature not supported on android < 4.0");
         }
 
         // With START_NOT_STICKY the system does not recreate the service after it is killed unless
@@ -187,7 +187,7 @@ public class NabDefAccountService extends SyncAdapterContactsService
         }
         catch (ApiException e)
         {
-            Log.e(CoreConfig.a, "NabDefAccountService - onClose: exception" + e);
+            Log.e(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - onClose: exception" + e);
         }
 
         // class will stop itself 
@@ -202,7 +202,7 @@ public class NabDefAccountService extends SyncAdapterContactsService
     {
         boolean bAccountFound = false;
         if(CoreConfig.DEBUG)
-            Log.d(CoreConfig.a, "NabDefAccountService - myStopSelfAndCheckAccountPresence  ");
+            Log.d(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - myStopSelfAndCheckAccountPresence  ");
         if(a_AccountsList != null && _accountType != null && _accountName != null)
         {
             // test if the default account is already here.
@@ -212,7 +212,7 @@ public class NabDefAccountService extends SyncAdapterContactsService
                 if(a_AccountsList.get(iIndex).equals(defContactAccount))
                 {
                     if(CoreConfig.DEBUG)
-                        Log.d(CoreConfig.a, "NabDefAccountService - myStopSelfAndCheckAccountPresence defContactAccount found "+ _accountName +" type "+ _accountType);
+                        Log.d(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - myStopSelfAndCheckAccountPresence defContactAccount found "+ _accountName +" type "+ _accountType);
                     bAccountFound = true;
                     break;
                 }
@@ -220,7 +220,7 @@ public class NabDefAccountService extends SyncAdapterContactsService
         }
         else
         {
-            Log.e(CoreConfig.a, "NabDefAccountService - myStopSelfAndCheckAccountPresence  no a_AccountsList or _accountType ");
+            Log.e(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - myStopSelfAndCheckAccountPresence  no a_AccountsList or _accountType ");
         }
         disableComponentAndStop(bAccountFound);
     }
@@ -228,19 +228,19 @@ public class NabDefAccountService extends SyncAdapterContactsService
     private void disableComponentAndStop(boolean bEnabledComponent)
     {
         if(CoreConfig.DEBUG)
-            Log.d(CoreConfig.a, "NabDefAccountService - myStopSelf bEnabledComponent "+ bEnabledComponent);
+            Log.d(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - myStopSelf bEnabledComponent "+ bEnabledComponent);
 
         // disable this service component when it should not stay enabled
         if (bEnabledComponent == false)
         {
             if(CoreConfig.DEBUG)
-                Log.i(CoreConfig.a, "NabDefAccountService - myStopSelf setComponentEnabledSetting false "+ this.getPackageName() +" class name "+ this.getClass().getName());
+                Log.i(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - myStopSelf setComponentEnabledSetting false "+ this.getPackageName() +" class name "+ this.getClass().getName());
             // DONT_KILL_APP keeps the app process running while the component is disabled.
             getPackageManager().setComponentEnabledSetting(new ComponentName(this.getPackageName(), this.getClass().getName()), PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     PackageManager.DONT_KILL_APP);
         }
         if(CoreConfig.DEBUG)
-            Log.d(CoreConfig.a, "NabDefAccountService - myStopSelf stopSelf");
+            Log.d(CoreConfig.SYNC_CORE_TAG, "NabDefAccountService - myStopSelf stopSelf");
         // The service stops in both cases; only the enabled state of the component differs.
         this.stopSelf();        
     } 
