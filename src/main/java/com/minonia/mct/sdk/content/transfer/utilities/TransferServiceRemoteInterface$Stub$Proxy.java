@@ -268,8 +268,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 12: the int is returned exactly as the service wrote it, with no range check.
             this.mRemote.transact(12, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
@@ -579,8 +578,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 27: index int, then name. The int reply is returned unchecked.
             this.mRemote.transact(27, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
@@ -903,8 +901,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 47: the int is returned unchecked.
             this.mRemote.transact(47, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
@@ -920,8 +917,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 48: the int is returned unchecked.
             this.mRemote.transact(48, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
