@@ -252,9 +252,7 @@ public class DataStorage {
             }
         }
 
-        File returnFile = this.fileFactory.getFile(newFN);
-
-        return returnFile;
+        return this.fileFactory.getFile(newFN);
     }
 
     /**
@@ -957,8 +955,7 @@ public class DataStorage {
                         HandsetStorageDetectionReason.READ_WRITE_ACCESS);
             }
         }
-        final String result = root == null ? null : root.getAbsolutePath();
-        return result;
+        return root == null ? null : root.getAbsolutePath();
     }
 
     public final String getRootPathOrEmpty(String tag,

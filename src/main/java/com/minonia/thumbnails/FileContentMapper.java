@@ -84,8 +84,7 @@ public class FileContentMapper{
 		 */
 		private String storeKey(String key, String cacheKey) {
 
-			String returnVal = keyCache.put(key, cacheKey);
-			return returnVal;
+			return keyCache.put(key, cacheKey);
 		}
 
 		private String toHex(byte[] digest) {

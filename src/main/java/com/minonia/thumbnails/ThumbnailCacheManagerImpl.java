@@ -927,8 +927,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                 // Returns null when url does not start with the current prefix. The GET branch
                 // rewrites both together to keep them consistent.
                 if (indexString.startsWith(prefix)) {
-                    String result = indexString.substring(prefix.length());
-                    return result;
+                    return indexString.substring(prefix.length());
                 }
             }
             return null;

@@ -99,8 +99,7 @@ public class ItemsListView extends ListView implements GestureDetector.OnGesture
       for (OnListViewActionListener listener : this.listeners)
         listener.onFlingVelocity(Math.abs(velocityY));
     }
-    boolean localboolean = false;
-    return localboolean;
+    return false;
   }
 
   public void onLongPress(MotionEvent e) {
@@ -120,8 +119,7 @@ public class ItemsListView extends ListView implements GestureDetector.OnGesture
   }
 
   public boolean onSingleTapUp(MotionEvent e) {
-    boolean flag = false;
-    return flag;
+    return false;
   }
 
 }

@@ -154,9 +154,7 @@ public class LocalFileManagerImpl implements LocalFileManager{
                     // Offset 0 makes the next call start from the beginning. downloadStart keeps
                     // contentLength, because updateOffset ignores 0.
                     this.updateOffset(0);
-                    String absPath = contentFile.getAbsolutePath();
-               
-                    return absPath;
+                    return contentFile.getAbsolutePath();
                 }
 
                 InputStream in = downloadInfo.getInputStream();
@@ -307,9 +305,7 @@ public class LocalFileManagerImpl implements LocalFileManager{
                     }
                 }
                 if (contentFile != null) {
-                    String absPath = contentFile.getAbsolutePath();
-                    
-                    return absPath;
+                    return contentFile.getAbsolutePath();
                 }
             }
             return null;

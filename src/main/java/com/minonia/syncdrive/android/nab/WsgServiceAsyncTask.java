@@ -152,8 +152,7 @@ public class WsgServiceAsyncTask
      * Subclasses override this; the base result is null.
      */
     protected OperationResult performOperation(){
-        OperationResult out = null;
-        return out;
+        return null;
     }
 
     @Override

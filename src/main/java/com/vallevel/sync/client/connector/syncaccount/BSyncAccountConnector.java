@@ -304,8 +304,7 @@ public class BSyncAccountConnector implements IDataConnector {
 		if (!hasNextId()) {
 			return null;
 			}
-		TSyncId syncId = _idsEnum.next();
-		return syncId;
+		return _idsEnum.next();
 		}
 
 	public long replaceEntry(TSyncId id, TSyncItem item) throws SyncException {
