@@ -24,34 +24,34 @@ public class BHttpClient implements IHttpClient {
     private boolean basicAuthentication;
     private volatile HttpURLConnection connection;
 
-    public void a(String username, String password) {
+    public void setCredentials(String username, String password) {
         this.username = username;
         this.password = password;
     }
 
-    public void a(boolean basicAuthentication) {
+    public void setBasicAuthentication(boolean basicAuthentication) {
         this.basicAuthentication = basicAuthentication;
     }
 
-    public IHttpResponse a(String url, Map<String, String> headers) throws IOException {
+    public IHttpResponse get(String url, Map<String, String> headers) throws IOException {
         return send("GET", url, headers, null, -1, null);
     }
 
-    public IHttpResponse a(String url, Map<String, String> headers, InputStream body, long size,
+    public IHttpResponse post(String url, Map<String, String> headers, InputStream body, long size,
             IStreamCopyListener listener) throws IOException {
         return send("POST", url, headers, body, size, listener);
     }
 
-    public IHttpResponse b(String url, Map<String, String> headers, InputStream body, long size,
+    public IHttpResponse put(String url, Map<String, String> headers, InputStream body, long size,
             IStreamCopyListener listener) throws IOException {
         return send("PUT", url, headers, body, size, listener);
     }
 
-    public IHttpResponse b(String url, Map<String, String> headers) throws IOException {
+    public IHttpResponse delete(String url, Map<String, String> headers) throws IOException {
         return send("DELETE", url, headers, null, -1, null);
     }
 
-    public void a() {
+    public void cancel() {
         HttpURLConnection current = connection;
         if (current != null)
             current.disconnect();
@@ -92,21 +92,21 @@ public class BHttpClient implements IHttpClient {
                 responseHeaders.put(header.getKey(), header.getValue().get(0));
         }
         return new IHttpResponse() {
-            public int a() {
+            public int getStatusCode() {
                 return status;
             }
 
-            public InputStream b() throws IOException {
+            public InputStream getContent() throws IOException {
                 return status >= 400 ? conn.getErrorStream() : conn.getInputStream();
             }
 
-            public void c() {
+            public void release() {
                 conn.disconnect();
                 if (connection == conn)
                     connection = null;
             }
 
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 return responseHeaders;
             }
         };

@@ -12,25 +12,25 @@ import java.util.Map;
 public interface IHttpClient {
 
     /** Credentials for basic authentication. */
-    void a(String username, String password);
+    void setCredentials(String username, String password);
 
     /** Whether to send the basic authentication header. */
-    void a(boolean basicAuthentication);
+    void setBasicAuthentication(boolean basicAuthentication);
 
     /** GET. */
-    IHttpResponse a(String url, Map<String, String> headers) throws IOException;
+    IHttpResponse get(String url, Map<String, String> headers) throws IOException;
 
     /** POST of the body (size -1 when unknown). */
-    IHttpResponse a(String url, Map<String, String> headers, InputStream body, long size, IStreamCopyListener listener)
+    IHttpResponse post(String url, Map<String, String> headers, InputStream body, long size, IStreamCopyListener listener)
             throws IOException;
 
     /** PUT of the body. */
-    IHttpResponse b(String url, Map<String, String> headers, InputStream body, long size, IStreamCopyListener listener)
+    IHttpResponse put(String url, Map<String, String> headers, InputStream body, long size, IStreamCopyListener listener)
             throws IOException;
 
     /** DELETE. */
-    IHttpResponse b(String url, Map<String, String> headers) throws IOException;
+    IHttpResponse delete(String url, Map<String, String> headers) throws IOException;
 
     /** Cancels the request under way. */
-    void a();
+    void cancel();
 }

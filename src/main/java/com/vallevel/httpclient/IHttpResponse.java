@@ -10,14 +10,14 @@ import java.util.Map;
 public interface IHttpResponse {
 
     /** The HTTP status code, -1 when none arrived. */
-    int a();
+    int getStatusCode();
 
     /** The body. */
-    InputStream b() throws IOException;
+    InputStream getContent() throws IOException;
 
     /** Releases the connection. */
-    void c();
+    void release();
 
     /** The headers, by name. */
-    Map<String, String> d();
+    Map<String, String> getHeaders();
 }

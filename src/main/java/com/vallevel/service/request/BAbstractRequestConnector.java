@@ -248,14 +248,14 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
 
                 // Credentials are handed to the client on every run, even when a token header is
                 // also sent.
-                _client.a(_username, _password);
+                _client.setCredentials(_username, _password);
                 // basic authentication on https or when forced, if required
                 if (isAuthByToken())
                 {
                     // Basic authentication needs https or a forced setting, and also needs the
                     // subclass to require it through isBasicAuthenticationRequired().
                     boolean requestedForceBasicAuthentication = url.startsWith("https://") || _requestManagerShareObject.isBasicAuthenticationForced();
-                    _client.a(requestedForceBasicAuthentication && isBasicAuthenticationRequired());
+                    _client.setBasicAuthentication(requestedForceBasicAuthentication && isBasicAuthenticationRequired());
                 }
 
                 boolean isRedirectUrl = false;
@@ -295,7 +295,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                     Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + infos + " METHOD_GET url: " + url + " size: "
                                             + getInputSize() + " operationId = " + _operationId);
                                 }
-                                response = _client.a(url, headers);
+                                response = _client.get(url, headers);
                                 break;
                             }
                             case METHOD_POST:
@@ -305,7 +305,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                     Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + infos + " METHOD_POST url: " + url + " size: "
                                             + getInputSize() + " operationId = " + _operationId);
                                 }
-                                response = _client.a(url, headers, body, getInputSize(),
+                                response = _client.post(url, headers, body, getInputSize(),
                                         getInputStreamListener());
                                 break;
                             }
@@ -316,7 +316,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                     Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + infos + " METHOD_PUT url: " + url + " size: "
                                             + getInputSize() + " operationId = " + _operationId);
                                 }
-                                response = _client.b(url, headers, body, getInputSize(),
+                                response = _client.put(url, headers, body, getInputSize(),
                                         getInputStreamListener());
                                 break;
                             }
@@ -327,7 +327,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                     Log.d(CoreConfig.SYNC_CORE_TAG, getTAGLog() + infos + " METHOD_DELETE url: " + url + " size: "
                                             + getInputSize() + " operationId = " + _operationId);
                                 }
-                                response = _client.b(url, headers);
+                                response = _client.delete(url, headers);
                                 break;
                             }
                             case METHOD_SIMULATE:
@@ -381,7 +381,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                         }
                         else
                         {
-                            _iHttpStatusCode = response.a();
+                            _iHttpStatusCode = response.getStatusCode();
                             // A status of 0 or -1 means no HTTP status arrived. With the network
                             // connected, this sets error type 26 but leaves error false, so
                             // nothing is reported yet. The finally block turns a pending 26 into a
@@ -412,9 +412,9 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                             }
                             else if (_iHttpStatusCode == 301 || _iHttpStatusCode == 302)
                             {
-                                if (response.d().containsKey(HEADER_FIELD_LOCATION))
+                                if (response.getHeaders().containsKey(HEADER_FIELD_LOCATION))
                                 {
-                                    String location = response.d().get(HEADER_FIELD_LOCATION);
+                                    String location = response.getHeaders().get(HEADER_FIELD_LOCATION);
                                     if (!TextUtils.isEmpty(location))
                                     {
 
@@ -429,7 +429,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                         // re-authentication attempt for the rest of this run.
                                         retry = true;
                                         isRedirectUrl = true;
-                                        _client.a(true);
+                                        _client.setBasicAuthentication(true);
                                     }
                                 }
                             }
@@ -443,7 +443,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                     // try reauth
                                     retry = true;
                                     isRedirectUrl = true;
-                                    _client.a(true);
+                                    _client.setBasicAuthentication(true);
                                 }
                                 else
                                 {
@@ -471,7 +471,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                             {
                                 // A 204 is treated as success with no body to parse, but the
                                 // headers are still kept for getResponseHeader().
-                                _responseHeaders = response.d();
+                                _responseHeaders = response.getHeaders();
                                 status = 0;
                                 saveResponse();
                             }
@@ -480,8 +480,8 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                 // ------------------------
                                 // Read response body
                                 // ------------------------
-                                _responseHeaders = response.d();
-                                InputStream inputStream = response.b();
+                                _responseHeaders = response.getHeaders();
+                                InputStream inputStream = response.getContent();
                                 if (inputStream != null)
                                 {
                                     if (hasResponseToParse(inputStream))
@@ -537,7 +537,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                         // Runs on every pass, including passes that loop again for a redirect or a
                         // re-authentication.
                         if (response != null)
-                            response.c();
+                            response.release();
                     }
                 }
                 while (isRedirectUrl);
@@ -909,7 +909,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
     public void cancel()
     {
         if (_client != null)
-            _client.a();
+            _client.cancel();
         else
         {
             if (CoreConfig.DEBUG)

@@ -476,8 +476,8 @@ public class SyncSession {
         BHttpClient client = new BHttpClient();
         IHttpResponse response = null;
         try {
-            response = client.a(url, h, new ByteArrayInputStream(body), body.length, null);
-            int http = response.a();
+            response = client.post(url, h, new ByteArrayInputStream(body), body.length, null);
+            int http = response.getStatusCode();
             if (http == 401 || http == 403) {
                 result.status = BAD_AUTHENTICATION;
                 return null;
@@ -486,7 +486,7 @@ public class SyncSession {
                 result.status = SERVER_FAILURE;
                 return null;
             }
-            InputStream in = response.b();
+            InputStream in = response.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             IoUtils.copy(in, out, -1, null);
             Element reply = read(out.toByteArray());
@@ -512,7 +512,7 @@ public class SyncSession {
             result.status = COMMUNICATION;
         } finally {
             if (response != null)
-                response.c();
+                response.release();
         }
         return null;
     }
