@@ -28,10 +28,10 @@ public class NetworkManager extends BroadcastReceiver {
     /** Where network listeners register. */
     public interface INetworkEventRegister {
         /** Registers a listener. */
-        void a(NetworkEventListener listener);
+        void registerListener(NetworkEventListener listener);
 
         /** Unregisters a listener. */
-        void b(NetworkEventListener listener);
+        void unregisterListener(NetworkEventListener listener);
     }
 
     private final Context context;
@@ -51,14 +51,14 @@ public class NetworkManager extends BroadcastReceiver {
         }
     }
 
-    public void a(NetworkEventListener listener) {
+    public void registerListener(NetworkEventListener listener) {
         synchronized (listeners) {
             if (!listeners.contains(listener))
                 listeners.add(listener);
         }
     }
 
-    public void b(NetworkEventListener listener) {
+    public void unregisterListener(NetworkEventListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
@@ -67,12 +67,12 @@ public class NetworkManager extends BroadcastReceiver {
     /** This manager as the register of network listeners. */
     public INetworkEventRegister getRegister() {
         return new INetworkEventRegister() {
-            public void a(NetworkEventListener listener) {
-                NetworkManager.this.a(listener);
+            public void registerListener(NetworkEventListener listener) {
+                NetworkManager.this.registerListener(listener);
             }
 
-            public void b(NetworkEventListener listener) {
-                NetworkManager.this.b(listener);
+            public void unregisterListener(NetworkEventListener listener) {
+                NetworkManager.this.unregisterListener(listener);
             }
         };
     }

@@ -77,7 +77,7 @@ public class BRequestRetryController implements NetworkEventListener
 		_requestManagerShareObject = a_RequestManagerShareObject;
 
 		if (a_NetworkEventRegister != null)
-			a_NetworkEventRegister.a(this);
+			a_NetworkEventRegister.registerListener(this);
 		else
 			Log.e(CoreConfig.SYNC_CORE_TAG, TAG + "BRequestRetryManager: NetworkEventRegister null");
 	}

@@ -376,7 +376,7 @@ public class AccountTools
      */
     public static List<ContactAccount> getCalendarAccountsFromSystem(Context context)
     {
-        return getAuthorityAccountsFromSystem(context, CalendarTools.b);
+        return getAuthorityAccountsFromSystem(context, CalendarTools.AUTHORITY);
     }
 
     /**
@@ -596,7 +596,7 @@ public class AccountTools
     private static void addSettingsAccount(Context context, List<ContactAccount> lAccounts)
     {
         if (CoreConfig.TRACE_SQL) SqlTools.traceQuery(TAG, "exist query uri=" + ContactsContract.Settings.CONTENT_URI,
-                StackTools.a());
+                StackTools.getCaller());
 
         Cursor c = null;
 
@@ -671,8 +671,8 @@ public class AccountTools
         {
             //
             // Retrieve device manufacturer and model
-            S_MANUFACTURER = DeviceTools.a(DeviceTools.d(context));
-            S_MODEL = DeviceTools.a(DeviceTools.b());
+            S_MANUFACTURER = DeviceTools.normalizeName(DeviceTools.getManufacturer(context));
+            S_MODEL = DeviceTools.normalizeName(DeviceTools.getModel());
 
             Log.d(CoreConfig.SYNC_CORE_TAG, TAG + "addAccountFromXml: search for manufacturer=" + S_MANUFACTURER + ", model=" + S_MODEL);
 

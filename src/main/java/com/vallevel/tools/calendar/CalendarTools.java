@@ -6,7 +6,7 @@ package com.vallevel.tools.calendar;
 public final class CalendarTools {
 
     /** Authority of the calendar provider. */
-    public static final String b = "com.android.calendar";
+    public static final String AUTHORITY = "com.android.calendar";
 
     private CalendarTools() {
     }

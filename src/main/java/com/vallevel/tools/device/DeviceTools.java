@@ -23,17 +23,17 @@ public final class DeviceTools {
     }
 
     /** Same as getManufacturerName. */
-    public static String a(String name) {
+    public static String normalizeName(String name) {
         return getManufacturerName(name);
     }
 
     /** The model of the device. */
-    public static String b() {
+    public static String getModel() {
         return Build.MODEL;
     }
 
     /** Same as getDeviceInfo. */
-    public static String d(Context context) {
+    public static String getManufacturer(Context context) {
         return getDeviceInfo(context);
     }
 }

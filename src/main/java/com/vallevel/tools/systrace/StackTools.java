@@ -9,7 +9,7 @@ public final class StackTools {
     }
 
     /** The calling method, as class.method(file:line). */
-    public static String a() {
+    public static String getCaller() {
         StackTraceElement[] stack = new Throwable().getStackTrace();
         return stack.length > 1 ? stack[1].toString() : "";
     }
