@@ -31,7 +31,7 @@ public class CsOperationResult implements LCCCallback
     }
 
     @Override
-    public final void onProgress(final long n, final long n2) {
+    public final void onProgress(final long done, final long total) {
     }
 
     @Override

@@ -20,7 +20,7 @@ public interface LocalFileManager {
     public String downloadFile(boolean primary, Status status, LocalFileContentInfo longLocalFileContentInfo, DataStorage.FolderType folderType, ProgressListener progressListener,
                                File[] contentFile, String localRelPath);
 
-    public void setRetryCount(int i);
+    public void setRetryCount(int retryCount);
 
     /**
      * size is multiplied by 1024 before it is compared with freespace.

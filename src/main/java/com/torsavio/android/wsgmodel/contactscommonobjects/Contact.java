@@ -336,10 +336,10 @@ public class Contact {
 	/**
 	 * Sets the contact version.
 	 * 
-	 * @param i
+	 * @param version
 	 */
-	public final void setVersion(int i) {
-		this.version = i;
+	public final void setVersion(int version) {
+		this.version = version;
 	}
 	
 	/**

@@ -5,8 +5,8 @@ public class Telephone {
     private String number;
 	private int type;
 
-	public final void setType(int i) {
-		this.type = i;
+	public final void setType(int type) {
+		this.type = type;
 	}
 
     /**

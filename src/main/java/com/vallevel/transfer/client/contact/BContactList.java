@@ -613,12 +613,12 @@ public class BContactList implements PIMList {
 	
 	
 	/**
-	 * @param i feature key checked by the Android device
+	 * @param feature feature key checked by the Android device
 	 * @return true if the device supports it
 	 */
-	private static boolean isAndroidFeatureSupported(int i) {
+	private static boolean isAndroidFeatureSupported(int feature) {
 		DeviceFactory.getInstance();
-		return AndroidDevice.isFeatureSupported(i);
+		return AndroidDevice.isFeatureSupported(feature);
 	}
 
 
