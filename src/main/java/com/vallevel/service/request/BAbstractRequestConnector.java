@@ -15,6 +15,7 @@ import com.vallevel.tools.IoUtils.IStreamCopyListener;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -403,14 +404,14 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                 }
                                 status = -2;
                             }
-                            else if (_iHttpStatusCode == 304)
+                            else if (_iHttpStatusCode == HttpURLConnection.HTTP_NOT_MODIFIED)
                             {
                                 status = 5;
                                 _errorType = 0;
                                 // inherited
                                 error = onResultNotModified();
                             }
-                            else if (_iHttpStatusCode == 301 || _iHttpStatusCode == 302)
+                            else if (_iHttpStatusCode == HttpURLConnection.HTTP_MOVED_PERM || _iHttpStatusCode == HttpURLConnection.HTTP_MOVED_TEMP)
                             {
                                 if (response.getHeaders().containsKey(HEADER_FIELD_LOCATION))
                                 {
@@ -433,7 +434,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                     }
                                 }
                             }
-                            else if(_iHttpStatusCode == 401)
+                            else if(_iHttpStatusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
                             {
                                 // A 401 is retried once, and only when basic auth is required and
                                 // a username is set. A second 401, or a first one that fails these
@@ -453,7 +454,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                     removeCacheInAuthenticator = true;
                                 }
                             }
-                            else if (_iHttpStatusCode == 403)
+                            else if (_iHttpStatusCode == HttpURLConnection.HTTP_FORBIDDEN)
                             {
                                 status = -2;
                                 error = true;
@@ -467,7 +468,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                 error = true;
                                 _errorType = 503;
                             }
-                            else if (_iHttpStatusCode == 204)
+                            else if (_iHttpStatusCode == HttpURLConnection.HTTP_NO_CONTENT)
                             {
                                 // A 204 is treated as success with no body to parse, but the
                                 // headers are still kept for getResponseHeader().

@@ -23,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -478,11 +479,11 @@ public class SyncSession {
         try {
             response = client.post(url, h, new ByteArrayInputStream(body), body.length, null);
             int http = response.getStatusCode();
-            if (http == 401 || http == 403) {
+            if (http == HttpURLConnection.HTTP_UNAUTHORIZED || http == HttpURLConnection.HTTP_FORBIDDEN) {
                 result.status = BAD_AUTHENTICATION;
                 return null;
             }
-            if (http != 200) {
+            if (http != HttpURLConnection.HTTP_OK) {
                 result.status = SERVER_FAILURE;
                 return null;
             }
