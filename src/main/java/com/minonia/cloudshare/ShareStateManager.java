@@ -282,7 +282,7 @@ public class ShareStateManager {
     }
 
     /**
-     * After d() the field is cleared, so the following openCache builds a new cache in the same
+     * After delete() the field is cleared, so the following openCache builds a new cache in the same
      * directory. This locks on the instance, not on the share-info monitor.
      */
     public final synchronized void closeCache() {
