@@ -159,7 +159,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
     public final void setOption(int id, String name, int value,
                                 boolean enabled) throws RemoteException {
         // Starts at 0 so a disabled option is sent as 0. It becomes 1 only when enabled is true.
-        int i = 0;
+        int flagValue = 0;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -168,8 +168,8 @@ class TransferServiceRemoteInterface$Stub$Proxy
             data.writeString(name);
             data.writeInt(value);
             if (enabled)
-                i = 1;
-            data.writeInt(i);
+                flagValue = 1;
+            data.writeInt(flagValue);
             // Code 7: int, string, int, then the flag int. The Stub reads the flag as the fourth
             // field.
             this.mRemote.transact(7, data, reply, 0);
@@ -191,8 +191,8 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 8: reply carries the flag as a 0/1 int.
             this.mRemote.transact(8, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            if (i != 0)
+            int replyFlag = reply.readInt();
+            if (replyFlag != 0)
                 result = true;
             return result;
         } finally {
@@ -248,8 +248,8 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 11: reply carries the flag as a 0/1 int.
             this.mRemote.transact(11, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            if (i != 0)
+            int replyFlag = reply.readInt();
+            if (replyFlag != 0)
                 result = true;
             return result;
         } finally {
@@ -428,14 +428,14 @@ class TransferServiceRemoteInterface$Stub$Proxy
     public final void setRunning(boolean running)
             throws RemoteException {
         // Defaults to 0 so false is sent as 0.
-        int i = 0;
+        int flagValue = 0;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (running)
-                i = 1;
-            data.writeInt(i);
+                flagValue = 1;
+            data.writeInt(flagValue);
             // Code 43 sits out of sequence here. The number, not the method's position, must match
             // the Stub's case 43.
             this.mRemote.transact(43, data, reply, 0);
@@ -556,8 +556,8 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 26: reply carries the flag as a 0/1 int.
             this.mRemote.transact(26, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            if (i != 0)
+            int replyFlag = reply.readInt();
+            if (replyFlag != 0)
                 result = true;
             return result;
         } finally {
@@ -701,7 +701,7 @@ class TransferServiceRemoteInterface$Stub$Proxy
     @Override
     public final void addItem(String first, String second,
                               int number, boolean flag) throws RemoteException {
-        int i = 0;
+        int flagValue = 0;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -710,8 +710,8 @@ class TransferServiceRemoteInterface$Stub$Proxy
             data.writeString(second);
             data.writeInt(number);
             if (flag)
-                i = 1;
-            data.writeInt(i);
+                flagValue = 1;
+            data.writeInt(flagValue);
             // Code 35: two strings, an int, then the flag as 0/1.
             this.mRemote.transact(35, data, reply, 0);
             reply.readException();
@@ -781,8 +781,8 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 39: reply carries the flag as a 0/1 int.
             this.mRemote.transact(39, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            if (i != 0)
+            int replyFlag = reply.readInt();
+            if (replyFlag != 0)
                 result = true;
             return result;
         } finally {
@@ -850,8 +850,8 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 44: reply carries the flag as a 0/1 int.
             this.mRemote.transact(44, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            if (i != 0)
+            int replyFlag = reply.readInt();
+            if (replyFlag != 0)
                 result = true;
             return result;
         } finally {
@@ -949,8 +949,8 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 50: reply carries the flag as a 0/1 int.
             this.mRemote.transact(50, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            if (i != 0)
+            int replyFlag = reply.readInt();
+            if (replyFlag != 0)
                 result = true;
             return result;
         } finally {
@@ -970,8 +970,8 @@ class TransferServiceRemoteInterface$Stub$Proxy
             // Code 51: int id in, 0/1 flag out.
             this.mRemote.transact(51, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            if (i != 0)
+            int replyFlag = reply.readInt();
+            if (replyFlag != 0)
                 result = true;
             return result;
         } finally {
