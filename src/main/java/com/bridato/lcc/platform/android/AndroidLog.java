@@ -57,13 +57,13 @@ class AndroidLog implements Log {
 	 * @return result of android.util.Log.println, or 0 if the priority is not loggable
 	 */
 	private int printLog(int priority, String _class, String message, Throwable t) {
-		int i = 0;		
+		int bytesWritten = 0;		
 		if (isLoggable(priority)) {
 			// The stack trace follows the message on a new line in the same entry.
-			if (t != null) i = android.util.Log.println(priority, _class, (message + "\n" + android.util.Log.getStackTraceString(t)));
-			else    i = android.util.Log.println(priority, _class, message);
+			if (t != null) bytesWritten = android.util.Log.println(priority, _class, (message + "\n" + android.util.Log.getStackTraceString(t)));
+			else    bytesWritten = android.util.Log.println(priority, _class, message);
 		}
 		// Stays 0 when the priority is filtered out.
-		return i;
+		return bytesWritten;
 	}
 }
