@@ -29,45 +29,45 @@ public class ContentChallengeResponse extends DVObject
     }
 
     @Override
-    public void setProperty(final String s, final Object o) {
-        if ("token".equals(s)) {
-            token = (String)o;
+    public void setProperty(final String name, final Object value) {
+        if ("token".equals(name)) {
+            token = (String)value;
         }
-        else if ("response".equals(s)) {
-            response = (String)o;
+        else if ("response".equals(name)) {
+            response = (String)value;
         }
         else {
-            super.setProperty(s, o);
+            super.setProperty(name, value);
         }
     }
 
     @Override
-    public Object getProperty(final String s) {
-        if ("token".equals(s)) {
+    public Object getProperty(final String name) {
+        if ("token".equals(name)) {
             return this.token;
         }
-        if ("response".equals(s)) {
+        if ("response".equals(name)) {
             return this.response;
         }
-        return super.getProperty(s);
+        return super.getProperty(name);
     }
 
     @Override
-    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+    public void getPropertyInfo(final String name, final PropertyInfo propertyInfo) {
         propertyInfo.declaringType = "com.bridato.lcc.dv.model.ContentChallengeResponse";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
-        if ("token".equals(s)) {
+        if ("token".equals(name)) {
             propertyInfo.name = "token";
             propertyInfo.type = "java.lang.String";
             propertyInfo.flags = 16;
         }
-        else if ("response".equals(s)) {
+        else if ("response".equals(name)) {
             propertyInfo.name = "response";
             propertyInfo.type = "java.lang.String";
             propertyInfo.flags = 16;
         }
         else {
-            super.getPropertyInfo(s, propertyInfo);
+            super.getPropertyInfo(name, propertyInfo);
         }
     }
 

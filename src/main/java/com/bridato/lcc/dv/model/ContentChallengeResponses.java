@@ -24,38 +24,38 @@ public class ContentChallengeResponses extends DVObject
     }
 
     @Override
-    public void setProperty(final String s, final Object o) {
+    public void setProperty(final String name, final Object value) {
         // Each call appends one entry, so repeated or null values are kept in arrival order. This
         // method has no way to replace the list.
-        if ("contentChallengeResponse".equals(s)) {
-            responses.addElement(o);
+        if ("contentChallengeResponse".equals(name)) {
+            responses.addElement(value);
         }
         else {
-            super.setProperty(s, o);
+            super.setProperty(name, value);
         }
     }
 
     @Override
-    public Object getProperty(final String s) {
-        if ("contentChallengeResponse".equals(s)) {
+    public Object getProperty(final String name) {
+        if ("contentChallengeResponse".equals(name)) {
             // Returns the live Vector, so changes made through it show up in this object.
             return this.responses;
         }
-        return super.getProperty(s);
+        return super.getProperty(name);
     }
 
     @Override
-    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+    public void getPropertyInfo(final String name, final PropertyInfo propertyInfo) {
         propertyInfo.declaringType = "com.bridato.lcc.dv.model.ContentChallengeResponses";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
-        if ("contentChallengeResponse".equals(s)) {
+        if ("contentChallengeResponse".equals(name)) {
             propertyInfo.name = "contentChallengeResponse";
             propertyInfo.type = "java.util.Vector";
             propertyInfo.elementType = "com.bridato.lcc.dv.model.ContentChallengeResponse";
             propertyInfo.flags = 8;
         }
         else {
-            super.getPropertyInfo(s, propertyInfo);
+            super.getPropertyInfo(name, propertyInfo);
         }
     }
 

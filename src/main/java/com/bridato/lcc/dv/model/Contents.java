@@ -30,53 +30,53 @@ public class Contents extends DVObject
     }
 
     @Override
-    public void setProperty(final String s, final Object o) {
+    public void setProperty(final String name, final Object value) {
         // "content" is caught here as a list entry. DVObject's single-Content mapping for the same
         // name is therefore never reached through this class.
-        if ("content".equals(s)) {
-            contents.addElement(o);
+        if ("content".equals(name)) {
+            contents.addElement(value);
         }
-        else if ("contentChallenge".equals(s)) {
-            contentChallenges.addElement(o);
+        else if ("contentChallenge".equals(name)) {
+            contentChallenges.addElement(value);
         }
         else {
-            super.setProperty(s, o);
+            super.setProperty(name, value);
         }
     }
 
     @Override
-    public Object getProperty(final String s) {
+    public Object getProperty(final String name) {
         // Both names return the live Vectors. With no elements they return an empty Vector, never
         // null.
-        if ("content".equals(s)) {
+        if ("content".equals(name)) {
             return this.contents;
         }
-        if ("contentChallenge".equals(s)) {
+        if ("contentChallenge".equals(name)) {
             return this.contentChallenges;
         }
-        return super.getProperty(s);
+        return super.getProperty(name);
     }
 
     @Override
-    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+    public void getPropertyInfo(final String name, final PropertyInfo propertyInfo) {
         propertyInfo.declaringType = "com.bridato.lcc.dv.model.Contents";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         // This describes "content" as a Vector of Content, which shadows DVObject's entry for the
         // same name as a single Content.
-        if ("content".equals(s)) {
+        if ("content".equals(name)) {
             propertyInfo.name = "content";
             propertyInfo.type = "java.util.Vector";
             propertyInfo.elementType = "com.bridato.lcc.dv.model.Content";
             propertyInfo.flags = 8;
         }
-        else if ("contentChallenge".equals(s)) {
+        else if ("contentChallenge".equals(name)) {
             propertyInfo.name = "contentChallenge";
             propertyInfo.type = "java.util.Vector";
             propertyInfo.elementType = "com.bridato.lcc.dv.model.ContentChallenge";
             propertyInfo.flags = 8;
         }
         else {
-            super.getPropertyInfo(s, propertyInfo);
+            super.getPropertyInfo(name, propertyInfo);
         }
     }
 

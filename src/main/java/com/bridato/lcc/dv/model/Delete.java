@@ -16,22 +16,22 @@ public class Delete extends Command
     }
 
     @Override
-    public void setProperty(final String s, final Object o) {
-        super.setProperty(s, o);
+    public void setProperty(final String name, final Object value) {
+        super.setProperty(name, value);
     }
 
     @Override
-    public Object getProperty(final String s) {
-        return super.getProperty(s);
+    public Object getProperty(final String name) {
+        return super.getProperty(name);
     }
 
     @Override
-    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+    public void getPropertyInfo(final String name, final PropertyInfo propertyInfo) {
         // className is set before the super call, so entries resolved further up are still tagged
         // as Delete.
         propertyInfo.declaringType = "com.bridato.lcc.dv.model.Delete";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
-        super.getPropertyInfo(s, propertyInfo);
+        super.getPropertyInfo(name, propertyInfo);
     }
 
     @Override

@@ -32,48 +32,48 @@ public class Error extends DVObject
     }
 
     @Override
-    public void setProperty(final String s, final Object o) {
-        if ("message".equals(s)) {
-            message = (String)o;
+    public void setProperty(final String name, final Object value) {
+        if ("message".equals(name)) {
+            message = (String)value;
         }
-        else if ("code".equals(s)) {
+        else if ("code".equals(name)) {
             // code must arrive as an Integer. A Long or a String throws ClassCastException, and
             // null clears the field.
-            code = (Integer)o;
+            code = (Integer)value;
         }
         else {
-            super.setProperty(s, o);
+            super.setProperty(name, value);
         }
     }
 
     @Override
-    public Object getProperty(final String s) {
-        if ("message".equals(s)) {
+    public Object getProperty(final String name) {
+        if ("message".equals(name)) {
             return this.message;
         }
-        if ("code".equals(s)) {
+        if ("code".equals(name)) {
             return this.code;
         }
-        return super.getProperty(s);
+        return super.getProperty(name);
     }
 
     @Override
-    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+    public void getPropertyInfo(final String name, final PropertyInfo propertyInfo) {
         propertyInfo.declaringType = "com.bridato.lcc.dv.model.Error";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         // The two fields carry different flags: message uses 8 and code uses 16.
-        if ("message".equals(s)) {
+        if ("message".equals(name)) {
             propertyInfo.name = "message";
             propertyInfo.type = "java.lang.String";
             propertyInfo.flags = 8;
         }
-        else if ("code".equals(s)) {
+        else if ("code".equals(name)) {
             propertyInfo.name = "code";
             propertyInfo.type = "java.lang.Integer";
             propertyInfo.flags = 16;
         }
         else {
-            super.getPropertyInfo(s, propertyInfo);
+            super.getPropertyInfo(name, propertyInfo);
         }
     }
 

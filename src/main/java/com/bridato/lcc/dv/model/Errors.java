@@ -24,38 +24,38 @@ public class Errors extends DVObject
     }
 
     @Override
-    public void setProperty(final String s, final Object o) {
-        if ("error".equals(s)) {
+    public void setProperty(final String name, final Object value) {
+        if ("error".equals(name)) {
             // Appends on every call, so repeated "error" elements accumulate in arrival order and
             // nothing is deduplicated.
-            errors.addElement(o);
+            errors.addElement(value);
         }
         else {
-            super.setProperty(s, o);
+            super.setProperty(name, value);
         }
     }
 
     @Override
-    public Object getProperty(final String s) {
-        if ("error".equals(s)) {
+    public Object getProperty(final String name) {
+        if ("error".equals(name)) {
             // Returns the live Vector, not a separate list.
             return this.errors;
         }
-        return super.getProperty(s);
+        return super.getProperty(name);
     }
 
     @Override
-    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+    public void getPropertyInfo(final String name, final PropertyInfo propertyInfo) {
         propertyInfo.declaringType = "com.bridato.lcc.dv.model.Errors";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
-        if ("error".equals(s)) {
+        if ("error".equals(name)) {
             propertyInfo.name = "error";
             propertyInfo.type = "java.util.Vector";
             propertyInfo.elementType = "com.bridato.lcc.dv.model.Error";
             propertyInfo.flags = 8;
         }
         else {
-            super.getPropertyInfo(s, propertyInfo);
+            super.getPropertyInfo(name, propertyInfo);
         }
     }
 

@@ -48,80 +48,80 @@ public class File extends FolderItem
     }
 
     @Override
-    public void setProperty(final String s, final Object o) {
-        if ("checksum".equals(s)) {
-            checksum = (String)o;
+    public void setProperty(final String name, final Object value) {
+        if ("checksum".equals(name)) {
+            checksum = (String)value;
         }
-        else if ("extension".equals(s)) {
-            extension = (String)o;
+        else if ("extension".equals(name)) {
+            extension = (String)value;
         }
-        else if ("fileAttribute".equals(s)) {
+        else if ("fileAttribute".equals(name)) {
             // The property name is the singular "fileAttribute" while the field is a list. Each
             // call appends one entry.
-            fileAttributes.addElement(o);
+            fileAttributes.addElement(value);
         }
-        else if ("contentToken".equals(s)) {
-            contentToken = (String)o;
+        else if ("contentToken".equals(name)) {
+            contentToken = (String)value;
         }
-        else if ("contentAccessible".equals(s)) {
+        else if ("contentAccessible".equals(name)) {
             // contentAccessible and contentChanged take Boolean objects. A String such as "true"
             // throws ClassCastException.
-            contentAccessible = (Boolean)o;
+            contentAccessible = (Boolean)value;
         }
-        else if ("baseChecksum".equals(s)) {
-            baseChecksum = (String)o;
+        else if ("baseChecksum".equals(name)) {
+            baseChecksum = (String)value;
         }
-        else if ("contentChanged".equals(s)) {
-            contentChanged = (Boolean)o;
+        else if ("contentChanged".equals(name)) {
+            contentChanged = (Boolean)value;
         }
         else {
-            super.setProperty(s, o);
+            super.setProperty(name, value);
         }
     }
 
     @Override
-    public Object getProperty(final String s) {
-        if ("checksum".equals(s)) {
+    public Object getProperty(final String name) {
+        if ("checksum".equals(name)) {
             return this.checksum;
         }
-        if ("extension".equals(s)) {
+        if ("extension".equals(name)) {
             return this.extension;
         }
-        if ("fileAttribute".equals(s)) {
+        if ("fileAttribute".equals(name)) {
             // Returns the live attribute list under the singular name.
             return this.fileAttributes;
         }
-        if ("contentToken".equals(s)) {
+        if ("contentToken".equals(name)) {
             return this.contentToken;
         }
-        if ("contentAccessible".equals(s)) {
+        if ("contentAccessible".equals(name)) {
             return this.contentAccessible;
         }
-        if ("baseChecksum".equals(s)) {
+        if ("baseChecksum".equals(name)) {
             return this.baseChecksum;
         }
-        if ("contentChanged".equals(s)) {
+        if ("contentChanged".equals(name)) {
             return this.contentChanged;
         }
-        return super.getProperty(s);
+        return super.getProperty(name);
     }
 
     @Override
-    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+    public void getPropertyInfo(final String name, final PropertyInfo propertyInfo) {
         // className stays File even when the name is resolved in FolderItem or DVObject.
         propertyInfo.declaringType = "com.bridato.lcc.dv.model.File";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
-        if ("checksum".equals(s)) {
+        if ("checksum".equals(name)) {
             propertyInfo.name = "checksum";
             propertyInfo.type = "java.lang.String";
             propertyInfo.flags = 8;
         }
-        else if ("extension".equals(s)) {
+        else if ("extension".equals(name)) {
             propertyInfo.name = "extension";
             propertyInfo.type = "java.lang.String";
             propertyInfo.flags = 8;
         }
-        else if ("fileAttribute".equals(s)) {
+        else if ("fileAttribute".equals(name)) {
             propertyInfo.name = "fileAttribute";
             propertyInfo.type = "java.util.Vector";
             // Entries are described as Attribute, though setProperty accepts and appends any
@@ -129,28 +129,28 @@ public class File extends FolderItem
             propertyInfo.elementType = "com.bridato.lcc.dv.model.Attribute";
             propertyInfo.flags = 8;
         }
-        else if ("contentToken".equals(s)) {
+        else if ("contentToken".equals(name)) {
             propertyInfo.name = "contentToken";
             propertyInfo.type = "java.lang.String";
             propertyInfo.flags = 8;
         }
-        else if ("contentAccessible".equals(s)) {
+        else if ("contentAccessible".equals(name)) {
             propertyInfo.name = "contentAccessible";
             propertyInfo.type = "java.lang.Boolean";
             propertyInfo.flags = 8;
         }
-        else if ("baseChecksum".equals(s)) {
+        else if ("baseChecksum".equals(name)) {
             propertyInfo.name = "baseChecksum";
             propertyInfo.type = "java.lang.String";
             propertyInfo.flags = 8;
         }
-        else if ("contentChanged".equals(s)) {
+        else if ("contentChanged".equals(name)) {
             propertyInfo.name = "contentChanged";
             propertyInfo.type = "java.lang.Boolean";
             propertyInfo.flags = 8;
         }
         else {
-            super.getPropertyInfo(s, propertyInfo);
+            super.getPropertyInfo(name, propertyInfo);
         }
     }
 

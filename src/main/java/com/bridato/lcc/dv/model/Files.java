@@ -23,40 +23,40 @@ public class Files extends DVObject
     }
 
     @Override
-    public void setProperty(final String s, final Object o) {
-        if ("file".equals(s)) {
+    public void setProperty(final String name, final Object value) {
+        if ("file".equals(name)) {
             // Appends one entry per call, so passing the same object twice stores it twice.
-            files.addElement(o);
+            files.addElement(value);
         }
         else {
-            super.setProperty(s, o);
+            super.setProperty(name, value);
         }
     }
 
     @Override
-    public Object getProperty(final String s) {
-        if ("file".equals(s)) {
+    public Object getProperty(final String name) {
+        if ("file".equals(name)) {
             // Returns the live Vector, which is empty rather than null when no file elements
             // arrived.
             return this.files;
         }
-        return super.getProperty(s);
+        return super.getProperty(name);
     }
 
     @Override
-    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+    public void getPropertyInfo(final String name, final PropertyInfo propertyInfo) {
         propertyInfo.declaringType = "com.bridato.lcc.dv.model.Files";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
         // Matched before DVObject, which maps "file" to a single File. Here it is a Vector of
         // File.
-        if ("file".equals(s)) {
+        if ("file".equals(name)) {
             propertyInfo.name = "file";
             propertyInfo.type = "java.util.Vector";
             propertyInfo.elementType = "com.bridato.lcc.dv.model.File";
             propertyInfo.flags = 8;
         }
         else {
-            super.getPropertyInfo(s, propertyInfo);
+            super.getPropertyInfo(name, propertyInfo);
         }
     }
 

@@ -23,63 +23,63 @@ public class Folder extends FolderItem
     }
 
     @Override
-    public void setProperty(final String s, final Object o) {
-        if ("totalCount".equals(s)) {
+    public void setProperty(final String name, final Object value) {
+        if ("totalCount".equals(name)) {
             // totalCount must be a Long, so an Integer value throws ClassCastException. Nothing
             // here ties it to the sizes of the folders or files lists.
-            totalCount = (Long)o;
+            totalCount = (Long)value;
         }
-        else if ("folder".equals(s)) {
+        else if ("folder".equals(name)) {
             // Appends in arrival order. Child folders and files each keep their own order but are
             // stored in separate lists, so their interleaving is not kept.
-            folders.addElement(o);
+            folders.addElement(value);
         }
-        else if ("file".equals(s)) {
-            files.addElement(o);
+        else if ("file".equals(name)) {
+            files.addElement(value);
         }
         else {
-            super.setProperty(s, o);
+            super.setProperty(name, value);
         }
     }
 
     @Override
-    public Object getProperty(final String s) {
-        if ("totalCount".equals(s)) {
+    public Object getProperty(final String name) {
+        if ("totalCount".equals(name)) {
             return this.totalCount;
         }
-        if ("folder".equals(s)) {
+        if ("folder".equals(name)) {
             return this.folders;
         }
-        if ("file".equals(s)) {
+        if ("file".equals(name)) {
             return this.files;
         }
-        return super.getProperty(s);
+        return super.getProperty(name);
     }
 
     @Override
-    public void getPropertyInfo(final String s, final PropertyInfo propertyInfo) {
+    public void getPropertyInfo(final String name, final PropertyInfo propertyInfo) {
         propertyInfo.declaringType = "com.bridato.lcc.dv.model.Folder";
         propertyInfo.namespace = "http://dv.bridato.com/ns/1.0";
-        if ("totalCount".equals(s)) {
+        if ("totalCount".equals(name)) {
             propertyInfo.name = "totalCount";
             propertyInfo.type = "java.lang.Long";
             propertyInfo.flags = 16;
         }
-        else if ("folder".equals(s)) {
+        else if ("folder".equals(name)) {
             propertyInfo.name = "folder";
             propertyInfo.type = "java.util.Vector";
             // Folder nests itself: each folder element is described as another Folder.
             propertyInfo.elementType = "com.bridato.lcc.dv.model.Folder";
             propertyInfo.flags = 8;
         }
-        else if ("file".equals(s)) {
+        else if ("file".equals(name)) {
             propertyInfo.name = "file";
             propertyInfo.type = "java.util.Vector";
             propertyInfo.elementType = "com.bridato.lcc.dv.model.File";
             propertyInfo.flags = 8;
         }
         else {
-            super.getPropertyInfo(s, propertyInfo);
+            super.getPropertyInfo(name, propertyInfo);
         }
     }
 
