@@ -94,19 +94,19 @@ public class CSOperationFactory {
     /**
      * set Auth Token.
      *
-     * @param s The auth token as a string.
+     * @param authToken The auth token as a string.
      */
-    public final void setAuthToken(String s) {
-        authToken = s;
+    public final void setAuthToken(String authToken) {
+        this.authToken = authToken;
     }
 
     /**
      * set User UID.
      *
-     * @param s The useruid as a string.
+     * @param userUid The useruid as a string.
      */
-    public final void setUserUid(String s) {
-        userUid = s;
+    public final void setUserUid(String userUid) {
+        this.userUid = userUid;
     }
 
     /**

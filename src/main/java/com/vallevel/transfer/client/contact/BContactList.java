@@ -195,7 +195,7 @@ public class BContactList implements PIMList {
 	/**
 	 * setGroupId
 	 */
-	public void setGroupId(String s) {
+	public void setGroupId(String groupId) {
 		
 	}
 
@@ -203,7 +203,7 @@ public class BContactList implements PIMList {
 	/**
 	 * addCategory
 	 */
-	public void addCategory(String s) {
+	public void addCategory(String category) {
 
 	}
 
@@ -381,7 +381,7 @@ public class BContactList implements PIMList {
 	}
 
 
-	public boolean isCategory(String s) 
+	public boolean isCategory(String category) 
 	{
 		return false;
 	}
