@@ -53,7 +53,6 @@ public class Groupspace extends Base implements IPDGroupspaceItem {
 
     @Override
     public IPDGroupspaceKey getKey() {
-        // Throws ClassCastException if the item's key is not a groupspace key.
         return item.getKey();
     }
 
