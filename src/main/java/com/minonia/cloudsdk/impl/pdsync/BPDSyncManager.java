@@ -57,7 +57,6 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
 
             @Override
             public void onProgress(final T item, final IPDSyncProgressInfo progressInfo) {
-                // Unchecked cast: the item is assumed to be of the manager's item type T.
                 BPDSyncManager.this.callbackList.notifyProgress(item, progressInfo);
 
                 IPDSyncManager.IPDSyncCallback<K, T> currentMiPDSyncCallback = null;

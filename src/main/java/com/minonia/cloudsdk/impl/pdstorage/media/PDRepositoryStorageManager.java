@@ -160,8 +160,6 @@ public class PDRepositoryStorageManager extends BPDStorageManager<IPDRepositoryK
     @Override
     public String expunge(final IPDRepositoryKey key,
                           final IPDStorageCallback<IPDRepositoryKey,IPDRepositoryItem> callback) {
-        // The key must be a PDRepositoryKey, or the cast fails on the caller's thread before any
-        // operation starts.
         final IPDRepositoryKey data = key;
         return this.startOperation(EPDOperationType.EXPUNGE, data, callback, new OperationTask() {
             @Override

@@ -187,7 +187,6 @@ public class DeleteFileAction implements Constants, FileAction
 
             @Override
             public void onSuccess(Path response) {
-                // The response must be a Path, or the cast throws ClassCastException.
                 onDeleted(response);
             }
 

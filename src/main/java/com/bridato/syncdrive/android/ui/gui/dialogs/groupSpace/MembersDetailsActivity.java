@@ -108,8 +108,6 @@ public class MembersDetailsActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onEnd(final String s, final IPDGroupspaceItem ipdItem) {
-                            // The GROUPSPACE manager is expected to deliver a group space item;
-                            // any other item type fails this cast.
                             final IPDGroupspaceItem item = ipdItem;
                             try {
 
