@@ -1458,7 +1458,7 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
                 playPauseVisible = this.state == MusicPlayerListener.State.Playing;
                 NotificationCompat.Builder builder = (new android.support.v7.app.NotificationCompat.Builder(this))
                         .setCategory("service")
-                        .setVisibility(1).setOngoing(playPauseVisible).setShowWhen(false)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setOngoing(playPauseVisible).setShowWhen(false)
                         .setSmallIcon(R.drawable.cm)
                         .setStyle(style)
                         .setContentIntent(resultPendingIntent)

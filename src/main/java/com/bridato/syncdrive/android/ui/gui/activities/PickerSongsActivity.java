@@ -40,10 +40,10 @@ public class PickerSongsActivity extends SongsActivity implements Constants {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Result 0 (RESULT_CANCELED) with no data is set unless the activity is already exiting,
+        // RESULT_CANCELED with no data is set unless the activity is already exiting,
         // so leaving without a choice reports a cancel.
         if (!getExited()) {
-            setResult(0, null);
+            setResult(RESULT_CANCELED, null);
         }
     }
 

@@ -38,12 +38,12 @@ public class RoamingActivity extends MainActivity
 
     if (!getExited()) {
       if (this.mPreferenceEndPoint.getBoolean2("roaming_sync_dont_ask")) {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
       } else {
         setContentView(R.layout.aP);
 
-        setResult(0);
+        setResult(RESULT_CANCELED);
 
         DialogButtons dialogButtons = (DialogButtons)findViewById(R.id.bW);
 
@@ -101,7 +101,7 @@ public class RoamingActivity extends MainActivity
 
       if (v.getId() != R.id.dialog_negative_button) {
         this.mPreferenceEndPoint.putBoolean("roaming_sync_dont_ask", dontAsk);
-        setResult(-1);
+        setResult(RESULT_OK);
       } else {
         this.mPreferenceEndPoint.putBoolean("roaming_sync_dont_ask", dontAsk);
       }
