@@ -112,7 +112,7 @@ class UploadQueue$ExistenceCallback
         if (this.queue.uploadCallback != null) {
           this.queue.uploadCallback.onFinish();
         }
-        UploadQueue.processNextItem(this.queue);
+        this.queue.processNextItem();
       }
       // Runs on both ACCOUNT branches.
       UploadQueue.setContentToken(this.queue, this.item, localResponse.getContentToken());
@@ -148,7 +148,7 @@ class UploadQueue$ExistenceCallback
         this.queue.uploadCallback.onFinish();
       }
       // A null response or any other location falls through to here.
-      UploadQueue.startUpload(this.queue, this.item.getFileSize());
+      this.queue.startUpload(this.item.getFileSize());
     }
   }
 }

@@ -59,7 +59,7 @@ class UploadQueue$PermissionCallback
         this.queue.queueNotifier.onStarted();
         UploadQueue.setExistenceTask(this.queue, null);
         this.queue.lastBytesTransferred = 0L;
-        UploadQueue.processNextItem(this.queue);
+        this.queue.processNextItem();
       }
     }
   }

@@ -61,7 +61,7 @@ class UploadQueue$QueuedItemReader
       try
       {
         // An IOException leaves item null.
-        this.item = ((DescriptionItem)UploadQueue.deserialize(this.queue, this.headerBytes));
+        this.item = ((DescriptionItem)UploadQueue.deserialize(this.headerBytes));
         Object[] arrayOfObject = new Object[1];
         arrayOfObject[0] = this.item;
       }

@@ -67,13 +67,13 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
         }
         // Moves on only if no stop was requested and items remain.
         if ((this.queue.stopReason == 0) && (!this.queue.itemQueue.isEmpty())) {
-          UploadQueue.processNextItem(this.queue);
+          this.queue.processNextItem();
         }
       }
       else
       {
         // Reached when the connection type is negative or retryCount has reached 2.
-        UploadQueue.finishQueue(this.queue, false);
+        this.queue.finishQueue(false);
         this.queue.errorCallback.onError(new ModelException("err_conn"));
       }
     }
@@ -191,7 +191,7 @@ class UploadQueue$TransferCallback extends AbstractUploadCallback implements Fil
     if ((this.queue.uploadCallback != null) && ((this.queue.cancelAllRequested) || (this.queue.getItemCount() == 1)))
     {
       this.queue.uploadCallback.cancel();
-      UploadQueue.clearQueue(this.queue, false);
+      this.queue.clearQueue(false);
     }
     // The notifier hears of the cancel in every case.
     this.queue.queueNotifier.onCancelled(this.queue.getQueueState());

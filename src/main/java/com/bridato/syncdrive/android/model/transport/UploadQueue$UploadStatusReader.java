@@ -61,7 +61,7 @@ class UploadQueue$UploadStatusReader
       {
         // Any IOException while deserializing leaves the result null, because uploadStatus is
         // assigned only at the end.
-        RemoteFileManagerImpl$UploadStatus localStatus = (RemoteFileManagerImpl$UploadStatus)UploadQueue.deserialize(this.queue, this.statusBytes);
+        RemoteFileManagerImpl$UploadStatus localStatus = (RemoteFileManagerImpl$UploadStatus)UploadQueue.deserialize(this.statusBytes);
         // Without a token map the restored status is dropped and the result stays null.
         if (localStatus.getTokens() != null)
         {
@@ -79,7 +79,7 @@ class UploadQueue$UploadStatusReader
           // Walks backwards so that remove(i) never shifts rows not yet visited.
           for (i -= 1; i >= 0; i--)
           {
-            TransportCallback.ChunkRef localChunkRef = (TransportCallback.ChunkRef)UploadQueue.deserialize(this.queue, this.chunkData.get(i));
+            TransportCallback.ChunkRef localChunkRef = (TransportCallback.ChunkRef)UploadQueue.deserialize(this.chunkData.get(i));
             int index = localChunkRef.getIndex();
             String token = localChunkRef.getToken();
             localStatus.getTokens().put(index, token);

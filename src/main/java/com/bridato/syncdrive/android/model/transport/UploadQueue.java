@@ -412,17 +412,12 @@ public class UploadQueue extends PauseableTransport {
     static void setExistenceTask(UploadQueue q, ExistenceTask task) { q.existenceTask = task; }
     static void setUploadTask(UploadQueue q, UploadFileTask task) { q.uploadTask = task; }
     static void insertIntoHashtable(UploadQueue q, DescriptionItem item) { q.hashtableWrapperProvider.get().insertItem(item); }
-    static Object deserialize(UploadQueue q, byte[] data) throws IOException { return deserialize(data); }
     static void saveChunkProgress(UploadQueue q, Object status, TransportCallback.ChunkRef chunk) throws IOException {
         q.progressStorage.saveProgress(QUEUE_ID, ROW_CHUNK, chunk.getIndex(), serialize(chunk));
     }
     static void setFullProgress(UploadQueue q, Object node, DescriptionItem item) { item.setProgress(100); }
     static void setContentToken(UploadQueue q, DescriptionItem item, String token) { item.setContentToken(token); }
-    static void clearQueue(UploadQueue q, boolean success) { q.clearQueue(success); }
-    static void startUpload(UploadQueue q, long fileSize) { q.startUpload(fileSize); }
-    static void finishQueue(UploadQueue q, boolean success) { q.finishQueue(success); }
     static void setCurrentBytes(UploadQueue q, long bytes) { q.currentBytes = bytes; }
-    static void processNextItem(UploadQueue q) { q.processNextItem(); }
 
     // ---- state the pieces read ----
 
