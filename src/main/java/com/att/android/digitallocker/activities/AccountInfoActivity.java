@@ -238,12 +238,16 @@ public class AccountInfoActivity extends DLBaseActivity {
 						if(doSave == true){
 							// While saving, a validated preferred address saves at once. Otherwise
 							// the user is sent to verify that address, and a verified result saves
-							// from handleEmailVerificationResponse.
+							// from handleEmailVerificationResponse. With no address to verify, the
+							// save fails.
 							if(profile != null && profile.getPreferredEmailAddress() != null && profile.getPreferredEmailAddress().getIsValidated()){
 								saveProfile();
 							}
-							else {
+							else if(profile != null && profile.getPreferredEmailAddress() != null) {
 								verifyEmail(profile.getPreferredEmailAddress().getEmailAddress());
+							}
+							else {
+								showDialog(R.string.user_profile_update_failure);
 							}
 						}
 					} 
@@ -513,7 +517,7 @@ public class AccountInfoActivity extends DLBaseActivity {
 					
 					// Marking the preferred address unvalidated makes the next profile save go
 					// through a fetch and verification first.
-					if(customer.getUserProfile().getPreferredEmailAddress() != null) {
+					if(customer.getUserProfile() != null && customer.getUserProfile().getPreferredEmailAddress() != null) {
 						customer.getUserProfile().getPreferredEmailAddress().setIsValidated(false);
 					}
 					

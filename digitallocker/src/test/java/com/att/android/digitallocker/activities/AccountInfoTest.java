@@ -21,9 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** The Account tab's account info row keeps the first and last name on the stand-in and shows them again; its auto upload row opens the setting. */
+/** The Account tab's account info row keeps the first and last name on the stand-in and shows them again (and says the save failed when no email address is on file); its auto upload row opens the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
     private SignedInLocker locker;
@@ -65,6 +66,21 @@ public class AccountInfoTest {
         ((EditText) info.findViewById(R.id.emailField)).setText("not an address");
         info.findViewById(R.id.saveButton).performClick();
         assertEquals(info.getString(R.string.create_id_page_email_invalid), text(info, R.id.emailError));
+    }
+
+    @Test
+    public void savingANameWithNoEmailAddressOnFileSaysItFailed() {
+        AccountActivity account = accountTab(locker);
+        locker.server.removeEmail("user@example.com");
+        AccountInfoActivity info = openInfo(account);
+        SignedInLocker.waitFor(() -> locker.app.getCustomer().getUserProfile() != null);
+        ((EditText) info.findViewById(R.id.emailField)).setText("user@example.com");
+        ((EditText) info.findViewById(R.id.firstNameField)).setText("Ada");
+        ((EditText) info.findViewById(R.id.lastNameField)).setText("Lovelace");
+        info.findViewById(R.id.saveButton).performClick();
+        SignedInLocker.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.messageText) != null);
+        assertEquals(info.getString(R.string.user_profile_update_failure),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString());
     }
 
     @Test
