@@ -33,15 +33,14 @@ public class HelpActivity extends ListActivity
 		helpListView.setTextFilterEnabled(false);
 	}
 
-	//Navigate to detail help topic when list item touched, pass index of item touched through Intent flags
+	//Navigate to detail help topic when list item touched, pass index of item touched in an Intent extra
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
 		Intent helpDetailIntent = new Intent(this, HelpDetailActivity.class);
-		// The list position travels in the intent flags, not in an extra. HelpDetailActivity reads
-		// it back with getFlags() as an index into FAQReferencesArray, so the list order must
-		// match that array.
-		helpDetailIntent.setFlags(position);
+		// HelpDetailActivity reads the list position back as an index into FAQReferencesArray, so
+		// the list order must match that array.
+		helpDetailIntent.putExtra("position", position);
 		startActivity(helpDetailIntent);
 	}
 

@@ -25,9 +25,9 @@ public class HelpDetailActivity extends Activity
 
 		//Get index of Help item touched and load its FAQ entry once the help page has loaded
 		Intent helpDetailIntent = getIntent();
-		// This is the list position set as flags by HelpActivity. It must lie within the bounds of
-		// FAQReferencesArray.
-		mItemPosition = helpDetailIntent.getFlags();
+		// This is the list position put in the extra by HelpActivity. It must lie within the bounds
+		// of FAQReferencesArray.
+		mItemPosition = helpDetailIntent.getIntExtra("position", 0);
 		mFAQReferences = getResources().getStringArray(R.array.FAQReferencesArray);
 		WebView browser = (WebView) findViewById(R.id.helpWebView);
 		browser.setWebViewClient(new WebViewClient()

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -24,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** The Account tab's account info row keeps the first and last name on the stand-in and shows them again (and says the save failed when no email address is on file); its auto upload row opens the setting. */
+/** The Account tab's account info row keeps the first and last name on the stand-in and shows them again (and says the save failed when no email address is on file); its auto upload row opens the setting; its help row opens a topic's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
     private SignedInLocker locker;
@@ -89,6 +90,20 @@ public class AccountInfoTest {
         shadowOf(account.getListView()).performItemClick(4);
         AccountAutoUpload settings = Robolectric.buildActivity(AccountAutoUpload.class, shadowOf(account).getNextStartedActivity()).setup().get();
         assertEquals("", SignedInLocker.idNamedTexts(SignedInLocker.laidOut(settings)));
+    }
+
+    @Test
+    public void aHelpTopicReopenedFromRecentsLoadsItsAnswer() {
+        AccountActivity account = accountTab(locker);
+        shadowOf(account.getListView()).performItemClick(6);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        shadowOf(help.getListView()).performItemClick(4);
+        Intent detail = shadowOf(help).getNextStartedActivity();
+        detail.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY); // as the system relaunches it from recents
+        HelpDetailActivity answer = Robolectric.buildActivity(HelpDetailActivity.class, detail).setup().get();
+        WebView web = answer.findViewById(R.id.helpWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(answer.getString(R.string.help_FAQ) + "download", shadowOf(web).getLastLoadedUrl());
     }
 
     private static AccountInfoActivity openInfo(AccountActivity account) {
