@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.att.android.digitallocker.R;
 import com.att.android.digitallocker.SignedInLocker;
 import com.att.android.digitallocker.activities.account.ManageSocialNetworksActivity;
+import com.att.android.digitallocker.adapters.ManageSocialNetworksAdapter;
 import com.att.android.digitallocker.activities.billing.BillingConfirmationActivity;
 import com.att.android.digitallocker.activities.billing.BillingDialogActivity;
 import com.att.android.digitallocker.activities.billing.OffersActivity;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Account tab's usage details (plan, offers, upgrade, cancel) and connected social accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,21 @@ public class SubscriptionTest {
         SignedInLocker.waitFor(() -> social.getListAdapter() != null);
         shadowOf(social.getListView()).populateItems();
         assertTrue(shownTexts(social.getListView()).contains("ada_tw"));
+    }
+
+    @Test
+    public void addingANetworkWithNoEmailAddressOnFileSaysToVerifyIt() {
+        AccountActivity account = AccountInfoTest.accountTab(locker);
+        locker.server.removeEmail(USER);
+        shadowOf(account.getListView()).performItemClick(3);
+        ManageSocialNetworksActivity social = next(account, ManageSocialNetworksActivity.class);
+        SignedInLocker.waitFor(() -> social.getListAdapter() != null);
+        int app = 0;
+        while (social.getListAdapter().getItemViewType(app) != ManageSocialNetworksAdapter.ItemType.ITEM_TYPE_SNS_APPLICATION.ordinal()) app++;
+        shadowOf(social.getListView()).performItemClick(app);
+        SignedInLocker.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.messageText) != null);
+        assertEquals(social.getString(R.string.your_email_address_still_must_be_validated),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString());
     }
 
     private UsageDetailsActivity usageDetails() {

@@ -422,11 +422,15 @@ public class ManageSocialNetworksActivity extends ListActivity {
 						customer.setUserProfile(profile);
 							
 							// A validated address goes straight to the add flow. Otherwise the
-							// user is sent to verify the preferred address first.
+							// user is sent to verify the preferred address first, or, with no
+							// address to verify, told that it must be verified.
 							if (profile!=null && profile.getPreferredEmailAddress()!=null &&  profile.getPreferredEmailAddress().getIsValidated()) {
 								startAddSnsActivity(sns);
-							} else {
+							} else if (profile!=null && profile.getPreferredEmailAddress()!=null) {
 								verifyEmail(profile.getPreferredEmailAddress().getEmailAddress());
+							} else {
+								mErrorMessage = getString(R.string.your_email_address_still_must_be_validated);
+								showDialog(ManageSocialNetworksActivity.DIALOG_ERROR_ID);
 							}
 
 							
