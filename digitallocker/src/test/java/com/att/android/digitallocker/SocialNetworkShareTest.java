@@ -39,11 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Sharing a picture from the media viewer to a social network not yet linked: the network's sign-in screen
  * (user name and password, the service's message on a missing password) links it and the share is recorded; a
- * network that signs in by OAuth links through its page in the web view.
+ * network that signs in by OAuth links through its page in the web view; with no email address on file, the user is
+ * told to verify one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialNetworkShareTest {
@@ -106,6 +108,18 @@ public class SocialNetworkShareTest {
         share(next(again, ShareViaSnsActivity.class));
         assertEquals(Arrays.asList("TW:beachfan", "FB:sandy"), locker.server.snsLinks("user@example.com"));
         assertEquals(Arrays.asList("TW", "FB"), locker.server.shareTypes("user@example.com"));
+    }
+
+    @Test
+    public void sharingWithNoEmailAddressOnFileSaysToVerifyIt() throws Exception {
+        String picture = locker.server.putFile("user@example.com", "beach.png", TestFiles.png(0x3366cc));
+        locker.signIn();
+        locker.server.removeEmail("user@example.com");
+        SelectShareMethodActivity methods = openShareMethods(picture);
+        click(methods.getListView(), methodRow(methods.getListView(), Recipient.Type.TW));
+        SignedInLocker.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.messageText) != null);
+        assertEquals(methods.getString(R.string.your_email_address_still_must_be_validated),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString());
     }
 
     /** My Locker, photos, the picture, then the viewer's share. */

@@ -455,9 +455,13 @@ public class SelectShareMethodActivity extends DLBaseListActivity {
                             } else {
                                 startAddSnsActivity(snsType);
                             }
-                        } else {
+                        } else if (userProfile != null && userProfile.getPreferredEmailAddress() != null) {
                             verifyUserName(userProfile.getPreferredEmailAddress()
                                     .getEmailAddress());
+                        } else {
+                            // With no address to verify, the user is told that it must be verified.
+                            mErrorMessage = getString(R.string.your_email_address_still_must_be_validated);
+                            showDialog(DIALOG_ERROR_ID);
                         }	
 						
 					}
