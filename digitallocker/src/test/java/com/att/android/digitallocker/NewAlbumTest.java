@@ -12,9 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.att.android.digitallocker.activities.MediaMultiListActivity;
 import com.att.android.digitallocker.activities.NewGroupActivity;
 import com.att.android.digitallocker.activities.tabs.MyLockerActivity;
+import com.att.android.digitallocker.utils.DLConstants;
+import com.att.eds.digitallocker.bsca.model.Album;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.After;
@@ -25,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My Locker's photos list, new album: the album is created on the server; the same name again is refused. */
+/** My Locker's photos list, new album: the album is created on the server; the same name again is refused; a photo added to it and taken out again leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewAlbumTest {
     private SignedInLocker locker;
@@ -63,6 +67,32 @@ public class NewAlbumTest {
         assertTrue(refused.isShowing());
         assertTrue(shows(refused.getWindow().getDecorView(), again.getString(R.string.err_duplicate_name)));
         assertEquals(1, locker.server.groupNames("user@example.com", "album").size());
+    }
+
+    @Test
+    public void aPhotoTakenOutOfAnAlbumLeavesIt() throws Exception {
+        String photo = locker.server.putFile("user@example.com", "beach.png", TestFiles.png(0x3366cc));
+        locker.signIn();
+        MyLockerActivity myLocker = Robolectric.buildActivity(MyLockerActivity.class, new Intent(locker.app, MyLockerActivity.class)).setup().get();
+        myLocker.findViewById(R.id.media).performClick();
+        NewGroupActivity newAlbum = openNewAlbum(myLocker);
+        ((EditText) newAlbum.findViewById(R.id.groupNameEditText)).setText("Holidays");
+        newAlbum.findViewById(R.id.saveButton).performClick();
+        SignedInLocker.waitFor(newAlbum::isFinishing);
+        Album album = locker.app.getCustomer().getAlbums().values().iterator().next();
+        // the photos list, whose photos the album picker offers
+        Robolectric.buildActivity(MediaMultiListActivity.class, new Intent(locker.app, MediaMultiListActivity.class).putExtra("itemCount", 1L)).setup();
+        SignedInLocker.waitFor(() -> locker.app.getCustomer().getMedia(photo) != null);
+
+        MediaMultiListActivity albumList = Robolectric.buildActivity(MediaMultiListActivity.class, new Intent(locker.app, MediaMultiListActivity.class)
+                .putExtra("groupId", album.getId()).putExtra("groupTitle", "Holidays").putExtra("itemCount", 0L)).setup().get();
+        albumList.onActivityResult(DLConstants.CHOOSE_ADD_TO_ALBUM_SOURCE, DLConstants.RESULT_ADD_TO_ALBUM_FROM_LOCKER,
+                new Intent().putStringArrayListExtra("selectedIds", new ArrayList<>(Collections.singletonList(photo))));
+        SignedInLocker.waitFor(() -> album.getCount() == 1);
+        albumList.onActivityResult(DLConstants.CHOOSE_ADD_TO_ALBUM_SOURCE, DLConstants.RESULT_ADD_TO_ALBUM_FROM_LOCKER,
+                new Intent().putStringArrayListExtra("removedIds", new ArrayList<>(Collections.singletonList(photo))));
+        SignedInLocker.waitFor(() -> album.getCount() != 1);
+        assertEquals(0, album.getCount());
     }
 
     private static NewGroupActivity openNewAlbum(MyLockerActivity myLocker) {

@@ -540,7 +540,7 @@ public class Uploader {
 							if (action.isSuccessful()) {
 								RemoveAlbumMediaObjects.Request request = ((RemoveAlbumMediaObjects) action).getRequest();
 								for (Media m : request.getMedia()) {
-									app.getCustomer().addItemToGroup(m, request.getAlbumId());
+									app.getCustomer().removeItemFromGroup(m, request.getAlbumId());
 								}
 								app.getCustomer().cacheAlbumContents(request.getAlbumId(), new ArrayList<>(), 0);
 								notifyGroupUpdateComplete(action);
