@@ -268,9 +268,12 @@ public class CSOperationFactory {
             @Override
             public final RESTOperation createRESTOperation() {
                 // The count request is built against the configured "defaultServer" when the
-                // operation runs.
+                // operation runs. The dates go out as in getShares: toDate as since, fromDate as until.
                 return new Count(dispatcher, httpUtils, configuration.getProperty("defaultServer"), null, null).getCount(false, null, new CSOperationFactory$CSRESTCallback(CSOperationFactory.this, callback), authToken, null,
-                        shareStatus, null, null, null, getMediaType());
+                        shareStatus,
+                        (toDate != null ? dateFormatter.format(toDate, dateFormat) : null),
+                        (fromDate != null ? dateFormatter.format(fromDate, dateFormat) : null),
+                        shareType, getMediaType());
 
             }
         };

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,11 +52,14 @@ public class RESTDispatcherTest {
                 seen.put("method", exchange.getRequestMethod());
                 seen.put("auth", exchange.getRequestHeaders().getFirst("Authorization"));
                 seen.put("accept", exchange.getRequestHeaders().getFirst("Accept"));
+                seen.put("query", exchange.getRequestURI().getQuery());
                 byte[] body = read(exchange.getRequestBody());
                 int status = 200;
                 if (path.equals("/cs/shares/s1")) {
                     body = ("<share xmlns=\"" + NS + "\"><uid>s1</uid><name>Trip</name>"
                             + "<totalMemberCount>3</totalMemberCount></share>").getBytes("UTF-8");
+                } else if (path.equals("/cs/shares/count")) {
+                    body = ("<count xmlns=\"" + NS + "\"><value>2</value></count>").getBytes("UTF-8");
                 } else if (path.equals("/cs/user/u1/shares")) {
                     status = 201; // echoes the posted share
                 } else {
@@ -145,6 +149,18 @@ public class RESTDispatcherTest {
         Share echoed = (Share) result.response.getResult();
         assertEquals("Photos & more", echoed.getName());
         assertEquals(Integer.valueOf(2), echoed.getTotalMemberCount());
+    }
+
+    @Test
+    public void shareCountSendsTypeAndDates() {
+        Result result = new Result();
+        factory.getShareCount("photo", "inbound", new Date(1622548800000L), new Date(1591012800000L), null, result).run();
+        assertNull(result.error);
+        String query = seen.get("query");
+        assertTrue(query, query.contains("filter=inbound"));
+        assertTrue(query, query.contains("type=photo"));
+        assertTrue(query, query.contains("since=2020-06-01T"));
+        assertTrue(query, query.contains("until=2021-06-01T"));
     }
 
     @Test
