@@ -41,6 +41,7 @@ public class RESTDispatcherTest {
 
     private HttpServer server;
     private CSOperationFactory factory;
+    private Configuration configuration;
     private final Map<String, String> seen = new HashMap<String, String>();
 
     @Before
@@ -82,7 +83,7 @@ public class RESTDispatcherTest {
         settings.put("sendAuthorizationHeader", "true");
         settings.put("authorizationHttpHeaderName", "Authorization");
         settings.put("authorizationHttpHeaderValue", "NWB token=\"{token}\" authVersion=\"1.0\"");
-        Configuration configuration = new Configuration() {
+        configuration = new Configuration() {
             public String getProperty(String name) {
                 return settings.get(name);
             }
@@ -159,6 +160,17 @@ public class RESTDispatcherTest {
         String query = seen.get("query");
         assertTrue(query, query.contains("filter=inbound"));
         assertTrue(query, query.contains("type=photo"));
+        assertTrue(query, query.contains("since=2020-06-01T"));
+        assertTrue(query, query.contains("until=2021-06-01T"));
+    }
+
+    @Test
+    public void sdkShareCountSendsUserAndDates() {
+        Result result = new Result();
+        new com.minonia.cloudsdk.impl.pdstorage.media.cs.CSOperationFactory(AndroidPlatformFactory.createPlatform(null, configuration),
+                configuration, null, null).newCountOperation("u1", "inbound", new Date(1591012800000L), new Date(1622548800000L), null, result).run();
+        String query = seen.get("query");
+        assertTrue(query, query.contains("userUid=u1"));
         assertTrue(query, query.contains("since=2020-06-01T"));
         assertTrue(query, query.contains("until=2021-06-01T"));
     }

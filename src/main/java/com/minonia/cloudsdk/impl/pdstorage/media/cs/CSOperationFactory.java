@@ -169,7 +169,7 @@ public class CSOperationFactory
 	  final Object requestTag,
       final LCCCallback callback) {
     return new CountOperation(this, callback, null, callback,
-        null, filter, null, null);
+        userUid, filter, startDate, endDate);
   }
   
   /************
