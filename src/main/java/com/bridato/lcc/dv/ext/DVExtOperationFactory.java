@@ -22,10 +22,11 @@ public class DVExtOperationFactory {
   RESTDispatcher dispatcher;
 
   /**
-   * Read only through the final getter below.
+   * Set by the package's code, like the fields above; the operations read them through the final
+   * getters below.
    */
-  private String userUid;
-  private String sessionId;
+  String userUid;
+  String sessionId;
 
   /**
    * Versioned DV media type that every playlist operation in this package passes as its content
