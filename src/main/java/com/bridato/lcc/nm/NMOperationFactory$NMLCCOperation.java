@@ -7,7 +7,7 @@ import com.bridato.rest.RESTOperation;
 abstract class NMOperationFactory$NMLCCOperation
   implements LCCOperation
 {
-  private LCCCallback callback;
+  LCCCallback callback;
   RESTOperation operation;
 
   protected abstract RESTOperation createOperation();
