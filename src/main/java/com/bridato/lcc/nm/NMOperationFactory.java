@@ -15,7 +15,7 @@ public class NMOperationFactory {
     Configuration configuration;
 
     RESTDispatcher dispatcher;
-    private String serviceUrl;
+    String serviceUrl;
 
     /**
      * Passed to every Messenger that this factory's operations build, as its service URL.
