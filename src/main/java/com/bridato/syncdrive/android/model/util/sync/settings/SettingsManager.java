@@ -268,7 +268,7 @@ public class SettingsManager implements ISettingsBackup, ISettingsRestore,
     @Override
     public final String buildUrl(String fileName) {
             return apiConfigManager.getDvUrl() + apiConfigManager.getUserPath() + authManager.getContextToken()
-                            + apiConfigManager.getRepositoryPath() + "null" + apiConfigManager.getFilePath()
+                            + apiConfigManager.getRepositoryPath() + apiConfigManager.getDefaultRepositoryName() + apiConfigManager.getFilePath()
                             + apiConfigManager.getContentParam() + "?path=" + converter.encodeUrlDefault(fileName);
     }
 
