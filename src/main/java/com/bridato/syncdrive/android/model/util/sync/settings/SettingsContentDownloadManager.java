@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Drives a settings restore one item at a time. Each queued setting is downloaded, and its
  * callback re-enters processPendingDownloads to take the next one. Once the queue is drained, the
- * whole settings download is handed to settingsManager.
+ * downloaded settings are handed to settingsManager to restore.
  */
 public class SettingsContentDownloadManager {
     final IRestoreSettingsActionListener restoreListener;
@@ -78,10 +78,10 @@ public class SettingsContentDownloadManager {
         }
 
         // Reached only when every queued item was handled without starting a download. A null
-        // queue, before startDownloads has run, goes straight to the full settings download.
+        // queue, before startDownloads has run, goes straight to the settings restore.
         if (pendingDownloads == null || pendingDownloads.isEmpty()) {
            restoreListener.setRestoreInProgress(true);
-            settingsManager.startDownload(restoreListener);
+            settingsManager.restoreSettings(restoreListener);
         }
     }
 

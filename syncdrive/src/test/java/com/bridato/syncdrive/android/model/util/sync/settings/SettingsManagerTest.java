@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.util.sync.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,6 +13,9 @@ import com.minonia.auth.AuthenticationManager;
 import com.minonia.util.LogImpl;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The settings manager's address of a settings file. */
+/** The settings manager: the address of a settings file, and the restore's hand-over once its content is down. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingsManagerTest {
@@ -45,5 +49,19 @@ public class SettingsManagerTest {
 
         assertTrue(url, url.contains("token" + config.getRepositoryPath() + config.getDefaultRepositoryName()
                 + config.getFilePath()));
+    }
+
+    @Test
+    public void aRestoreWithNoContentLeftHandsOverToTheSettingsRestore() {
+        List<String> heard = new ArrayList<>();
+        manager.startDownload(new SettingsContentDownloadManager.IRestoreSettingsActionListener() {
+            public void onRestoreStarted() { heard.add("started"); }
+            public void onRestoreFailed() { heard.add("failed"); }
+            public void onRestoreCompleted() { heard.add("completed"); }
+            public void onApplicationRestored() { heard.add("application"); }
+            public void setRestoreInProgress(boolean inProgress) { heard.add("in progress " + inProgress); }
+        });
+
+        assertEquals(Arrays.asList("started", "in progress true", "in progress true"), heard);
     }
 }
