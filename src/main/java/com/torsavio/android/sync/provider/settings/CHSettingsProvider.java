@@ -256,7 +256,7 @@ public class CHSettingsProvider extends ContentProvider {
     int rowsAffected = 0;
     String table;
 
-    if (Permissions.checkSignedAndSelfCall(getContext(),
+    if (!Permissions.checkSignedAndSelfCall(getContext(),
         getContext().getPackageName() + ".permission.READ_WRITE_PROVIDERS")) {
       values.remove("name");
       values.put("dirty", "1");
@@ -271,7 +271,7 @@ public class CHSettingsProvider extends ContentProvider {
     }
     switch (URIMATCHER.match(uri)) {
       case SETTINGS:
-        if (Permissions.checkSignedAndSelfCall(getContext(),
+        if (!Permissions.checkSignedAndSelfCall(getContext(),
             getContext().getPackageName() + ".permission.READ_WRITE_PROVIDERS")) {
           values.remove("name");
           values.put("dirty", "1");
@@ -288,7 +288,7 @@ public class CHSettingsProvider extends ContentProvider {
         break;
 
       case SETTINGS_ID:
-        if (Permissions.checkSignedAndSelfCall(getContext(),
+        if (!Permissions.checkSignedAndSelfCall(getContext(),
             getContext().getPackageName() + ".permission.READ_WRITE_PROVIDERS")) {
           values.remove("name");
           values.put("dirty", "1");
