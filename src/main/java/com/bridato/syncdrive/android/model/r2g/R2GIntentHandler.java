@@ -107,7 +107,7 @@ public class R2GIntentHandler implements R2GConstants {
                 }
             }
 
-            context.sendBroadcast(response);
+            context.sendBroadcast(response, context.getPackageName() + ".permission.READ_WRITE_PROVIDERS");
             setEnabled(context, true);
         }
     }
