@@ -8,12 +8,13 @@ public abstract class CloudOperation<Params, OperationResult, Result> {
     private HttpRequest request;
 
     /**
-     * Sets cancelled before aborting. request must already be set, or this throws
-     * NullPointerException.
+     * Sets cancelled before aborting. Without a request there is nothing to abort.
      */
     public final void cancel() {
         cancelled = true;
-        request.abortIdempotentRequests(false);
+        if (request != null) {
+            request.abortIdempotentRequests(false);
+        }
     }
 
 }
