@@ -21,8 +21,8 @@ public class UploadTransferOperation extends TransferOperation {
      */
     @Override
     public final void cancel() {
-        final UploadQueue uploadQueue = uploadQueueProvider.get();
         if (ready) {
+            final UploadQueue uploadQueue = uploadQueueProvider.get();
             if (uploadQueue.isTransferActive()) {
                 uploadQueue.cancelAll();
             }
