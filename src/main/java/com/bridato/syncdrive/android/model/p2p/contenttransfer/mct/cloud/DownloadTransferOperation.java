@@ -25,8 +25,8 @@ public class DownloadTransferOperation extends TransferOperation {
      */
     @Override
     public final void cancel() {
-        final DownloadQueue downloadQueue = downloadQueueProvider.get();
         if (ready) {
+            final DownloadQueue downloadQueue = downloadQueueProvider.get();
             if (downloadQueue.isTransferActive()) {
                 downloadQueue.cancelAll();
             }

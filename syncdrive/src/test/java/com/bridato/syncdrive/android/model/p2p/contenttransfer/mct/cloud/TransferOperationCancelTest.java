@@ -12,4 +12,10 @@ public class TransferOperationCancelTest {
     public void anUploadNotYetStartedCancels() {
         new UploadTransferOperation().cancel();
     }
+
+    /** A download that has not started yet is cancelled without touching the queue. */
+    @Test
+    public void aDownloadNotYetStartedCancels() {
+        new DownloadTransferOperation().cancel();
+    }
 }
