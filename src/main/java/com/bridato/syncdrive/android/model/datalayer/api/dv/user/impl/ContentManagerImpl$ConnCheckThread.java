@@ -35,7 +35,7 @@ class ContentManagerImpl$ConnCheckThread extends Thread implements ConnectivityS
             // a change.
             this.lastState = this.owner.connectivityState.getNetworkType();
             this.listening = true;
-            this.owner.connectivityState.unregisterListener(this);
+            this.owner.connectivityState.registerListener(this);
         }
         boolean timedOut = false;
         while (!this.stopRequested) {
@@ -66,7 +66,7 @@ class ContentManagerImpl$ConnCheckThread extends Thread implements ConnectivityS
             }
         }
         this.listening = false;
-        this.owner.connectivityState.registerListener(this);
+        this.owner.connectivityState.unregisterListener(this);
         synchronized (this.owner) {
             // On exit, the request is aborted only if a stop was requested (network change or
             // cancel). A plain interrupt from the upload's finally block does not abort.
