@@ -265,6 +265,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
             IPDFileItem fileItem = null;
             while ( !uploadStatus.isCancelled() ) {
                 try {
+                    uploadCallback.done = false;
                     IPDRepositoryKey repositoryKey = repositoryStorageManager.createKey( repositoryQuery.getId() );
                     final IPDFolderStorageManager folderStorageManager = ( IPDFolderStorageManager ) CloudSDK
                             .getInstance().getPDStorageManager( repositoryKey, EDataClassKey.FOLDER );
@@ -322,13 +323,16 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                                                 .getSessionToken() ) ).getKey(),
                                 option, uploadCallback );
                     }
-                    // Blocks until the upload callback's handleEnd or handleError notifies lock.
-                    // An interrupt also ends the wait.
+                    // Blocks until the upload callback's handleEnd or handleError has run, also when
+                    // it ran before this point. An interrupt also ends the wait.
                     synchronized ( uploadCallback.lock ) {
-                        try {
-                            uploadCallback.lock.wait();
-                        } catch ( InterruptedException e ) {
-                            // Ignore
+                        while ( !uploadCallback.done ) {
+                            try {
+                                uploadCallback.lock.wait();
+                            } catch ( InterruptedException e ) {
+                                // Ignore
+                                break;
+                            }
                         }
                     }
                     // A pause reported by the SDK takes precedence and leaves the method as an
@@ -1265,6 +1269,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
 
         final Object lock = new Object();
 
+        boolean done;
+
         @Override
         public void onEnd( String operationId, IPDFileItem item ) {
             handleEnd( operationId, item );
@@ -1297,6 +1303,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
         public void handleError( String operationId, IPDFileKey key, PDStorageManagerException ex ) {
             error = new ModelException( ex );
             synchronized ( lock ) {
+                done = true;
                 lock.notify();
             }
         }
@@ -1304,6 +1311,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
         public final void handleEnd( String operationId, IPDFileItem item ) {
             this.item = item;
             synchronized ( lock ) {
+                done = true;
                 lock.notify();
             }
         }
@@ -1386,6 +1394,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                 item = new PDFileItem( key );
             }
             synchronized ( lock ) {
+                done = true;
                 lock.notify();
             }
         }
