@@ -760,12 +760,16 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                                 .retrieveContent( fileKey, downloadCallback );
                     }
                 }
-                // Blocks until the download callback's onEnd or onError notifies lock.
+                // Blocks until the download callback's onEnd or onError has run, also when it ran
+                // before this point.
                 synchronized ( lock ) {
-                    try {
-                        lock.wait();
-                    } catch ( InterruptedException e ) {
-                        // Ignore
+                    while ( !downloadCallback.done ) {
+                        try {
+                            lock.wait();
+                        } catch ( InterruptedException e ) {
+                            // Ignore
+                            break;
+                        }
                     }
                 }
 
@@ -1147,6 +1151,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
 
         public ModelException error;
 
+        boolean done;
+
         public FileGetContentCallback( Callback callback, Status status, Object lock, FileContentInfo
                 fileContent, File file ) {
             this.mCallback = callback;
@@ -1209,6 +1215,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                 // The notify sits in finally so the waiting thread wakes even when copying or
                 // opening the file fails.
                 synchronized ( mLock ) {
+                    done = true;
                     mLock.notify();
                 }
             }
@@ -1251,6 +1258,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
             } finally {
                 mFileContent = null;
                 synchronized ( mLock ) {
+                    done = true;
                     mLock.notify();
                 }
             }
