@@ -195,13 +195,13 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager
 
 
     /**
-     * Picks the FILE data class manager for the repository and casts it to the folder interface.
+     * Picks the FOLDER data class manager for the repository.
      */
     private static IPDFolderStorageManager getFolderStorageManager(IPDRepositoryKey path) throws CloudSDKException
     {
         CloudSDK cloudSDK = CloudSDK.getInstance();
         IPDFolderStorageManager folderStorage =  (IPDFolderStorageManager)
-                cloudSDK.getPDStorageManager(path, EDataClassKey.FILE);
+                cloudSDK.getPDStorageManager(path, EDataClassKey.FOLDER);
         return folderStorage;
     }
 
