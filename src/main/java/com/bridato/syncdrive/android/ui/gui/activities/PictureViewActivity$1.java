@@ -52,14 +52,15 @@ class PictureViewActivity$1 implements ThumbnailCacheManager.OnLoadResponseListe
 
     @Override
     public final void onLoadFailed(ThumbnailCacheManager.LoadRequest request, Throwable error) {
-        // Only value-load failures are handled. With an image tag: online calls access$4700 with
-        // the tag's item and position; no network without offline mode opens the network warning;
-        // offline mode shows the error layout. The first two also run loadFailedRunnable.
+        // Only value-load failures are handled. With an image tag: online (a network connected,
+        // offline mode off) calls access$4700 with the tag's item and position; no network without
+        // offline mode opens the network warning; offline mode shows the error layout. The first
+        // two also run loadFailedRunnable.
         if (request instanceof ThumbnailCacheManagerImpl.ValueLoadRequest) {
             boolean notifyFailure = false;
             Object tag = request.getTag();
             if (tag instanceof PictureViewActivity.ImageRequestTag) {
-                if (!this.activity.mOfflineModeManager.isOfflineMode()) {
+                if (this.activity.mWifiStatusProvider.isNetworkConnected() && !this.activity.mOfflineModeManager.isOfflineMode()) {
                     PictureViewActivity.access$4700(this.activity, ((PictureViewActivity.ImageRequestTag) tag).item, ((PictureViewActivity.ImageRequestTag) tag).position);
                     notifyFailure = true;
                 } else if (!this.activity.mOfflineModeManager.isOfflineMode()) {
