@@ -305,8 +305,8 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
                         {
                             String firstName = cursor.getString(cursor.getColumnIndex("data2"));
                             String lastName = cursor.getString(cursor.getColumnIndex("data3"));
-                            contact.setNotes(firstName);
-                            contact.setBirthday(lastName);
+                            contact.setFirstName(firstName);
+                            contact.setLastName(lastName);
                         }
                         else if(mimeType.equals("vnd.vcast.cursor.item/phone_v2"))
                         {
