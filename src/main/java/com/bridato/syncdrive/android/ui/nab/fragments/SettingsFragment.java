@@ -1120,9 +1120,9 @@ public class SettingsFragment extends AbstractBaseFragment
     }
 
     /**
-     * Uses the _id of the last row in the cursor, or 0 if there are none. Name rows set notes from
-     * data2 and birthday from data3. Only one Telephone is built, so the last phone row wins, and
-     * it is labelled MOBILE only when its type is 2.
+     * Uses the _id of the last row in the cursor, or 0 if there are none. Name rows set the first
+     * name from data2 and the last name from data3. Only one Telephone is built, so the last phone
+     * row wins, and it is labelled MOBILE only when its type is 2.
      */
     private void sendProfileToServer(Cursor cursorProfile) {
         int contactId = 0;
@@ -1146,8 +1146,8 @@ public class SettingsFragment extends AbstractBaseFragment
             if (data_type.equals("vnd.vcast.cursor.item/name")) {
                 data1 = cursor.getString(cursor.getColumnIndex("data2"));
                 String data3 = cursor.getString(cursor.getColumnIndex("data3"));
-                profileContact.setNotes(data1);
-                profileContact.setBirthday(data3);
+                profileContact.setFirstName(data1);
+                profileContact.setLastName(data3);
             } else if (data_type.equals("vnd.vcast.cursor.item/phone_v2")) {
                 int type = cursor.getInt(cursor.getColumnIndex("data2"));
                 data1 = cursor.getString(cursor.getColumnIndex("data1"));
