@@ -685,8 +685,8 @@ public class ProfileDetailInformation extends ContactBaseActivity implements
                 contact.setCompany(selectedImagePath);
                 contact.setVersion(contactType);
                 contact.setMiddleName(photoBitmapData);
-                contact.setNotes(encode(firstName.getText().toString()));
-                contact.setBirthday(encode(lastName.getText().toString()));
+                contact.setFirstName(encode(firstName.getText().toString()));
+                contact.setLastName(encode(lastName.getText().toString()));
                 if (organization != null && organization.getText().length() > 0) {
                     contact.setPrefix(encode(organization.getText().toString()));
                 }
