@@ -61,13 +61,13 @@ public class RoamingActivity extends MainActivity
           }
           if (extras.containsKey("CUSTOM_TEXT"))
             ((TextView)findViewById(R.id.eg)).setText(extras.getString("CUSTOM_TEXT"));
-          this.dontAskCheckBox = ((CheckBox)findViewById(R.id.cs));
-          if (this.dontAskCheckBox != null) {
-            this.dontAskCheckBox.setText(R.string.eL);
-            this.dontAskCheckBox.setVisibility(View.VISIBLE);
-            this.dontAskCheckBox.setChecked(false);
-            this.dontAskCheckBox.setOnCheckedChangeListener(new DontAskCheckedChangeListener(this));
-          }
+        }
+        this.dontAskCheckBox = ((CheckBox)findViewById(R.id.cs));
+        if (this.dontAskCheckBox != null) {
+          this.dontAskCheckBox.setText(R.string.eL);
+          this.dontAskCheckBox.setVisibility(View.VISIBLE);
+          this.dontAskCheckBox.setChecked(false);
+          this.dontAskCheckBox.setOnCheckedChangeListener(new DontAskCheckedChangeListener(this));
         }
 
         this.listening = true;

@@ -37,11 +37,17 @@ public class RoamingQuestionTest {
         }
         assertEquals(Activity.RESULT_CANCELED, answer(R.id.dialog_negative_button));
         assertEquals(Activity.RESULT_OK, answer(R.id.dialog_positive_button));
+        // the question as the screen asks it for an error that names no title or text
+        assertEquals(Activity.RESULT_OK,
+                answer(R.id.dialog_positive_button, new Intent(RuntimeEnvironment.getApplication(), RoamingActivity.class)));
     }
 
     private static int answer(int button) {
-        Intent question = new Intent(RuntimeEnvironment.getApplication(), RoamingActivity.class)
-                .putExtra("CUSTOM_TITLE", "Roaming").putExtra("CUSTOM_TEXT", "Upload while roaming?");
+        return answer(button, new Intent(RuntimeEnvironment.getApplication(), RoamingActivity.class)
+                .putExtra("CUSTOM_TITLE", "Roaming").putExtra("CUSTOM_TEXT", "Upload while roaming?"));
+    }
+
+    private static int answer(int button, Intent question) {
         RoamingActivity roaming = Robolectric.buildActivity(RoamingActivity.class, question).setup().get();
         roaming.findViewById(button).performClick();
         assertTrue(roaming.isFinishing());
