@@ -85,8 +85,7 @@ public class SetDefaultMessagingAppQuestionActivity extends BaseActivity
     @Override
     public void onClick(final View view) {
         if (view.getId() == R.id.dialog_positive_button) {
-            getApplicationContext();
-            getPackageName();
+            startActivity(mDefaultMessagingAppUtils.getChangeDefaultIntent(getApplicationContext()));
             mDefaultAppRequested = true;
         } else {
             setResult(RESULT_CANCELED);
