@@ -49,7 +49,7 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
 
     public final void startListening() {
         if (!this.listening) {
-            this.connectivityState.unregisterListener(this);
+            this.connectivityState.registerListener(this);
             this.listening = true;
         }
     }
