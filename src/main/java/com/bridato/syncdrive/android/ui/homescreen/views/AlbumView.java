@@ -127,11 +127,14 @@ public class AlbumView extends GenericViewHolder {
                 }
                 thumbnails[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                thumbnailContainers[i].setVisibility(View.VISIBLE);
-                // INVISIBLE rather than GONE keeps the badge's space, so the layout does not shift
-                // between video and non-video slots.
-                videoBadges[i].setVisibility(mediaType == ThumbnailLinkBuilderImpl.MediaType.VIDEO ? View.VISIBLE : View.INVISIBLE);
-            } else {
+                // AnimatedAlbumView has no containers or badges.
+                if (thumbnailContainers[i] != null) {
+                    thumbnailContainers[i].setVisibility(View.VISIBLE);
+                    // INVISIBLE rather than GONE keeps the badge's space, so the layout does not shift
+                    // between video and non-video slots.
+                    videoBadges[i].setVisibility(mediaType == ThumbnailLinkBuilderImpl.MediaType.VIDEO ? View.VISIBLE : View.INVISIBLE);
+                }
+            } else if (thumbnailContainers[i] != null) {
                 thumbnailContainers[i].setVisibility(View.GONE);
             }
         }
