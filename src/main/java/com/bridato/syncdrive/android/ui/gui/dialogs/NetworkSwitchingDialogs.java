@@ -56,7 +56,7 @@ public class NetworkSwitchingDialogs implements ConnectivityState$Listener {
 
     public final void stopListening() {
         this.listening = false;
-        this.connectivityState.registerListener(this);
+        this.connectivityState.unregisterListener(this);
     }
 
     @Override
