@@ -358,8 +358,12 @@ public class CloudSDKConfigurationManager implements
                 return;
             } finally {
                 // Cleared only after callbacks were notified, so the next retrieveConfig starts a new
-                // thread.
+                // thread. A callback queued after the last drain found the flag still set and
+                // started none, so a new run is started for it here.
                 this.owner.retrieving.set(false);
+                if (this.owner.getCallbackCount() > 0 && this.owner.retrieving.compareAndSet(false, true)) {
+                    new Thread(new RetrieveConfigRunnable(this.owner, this.identifier)).start();
+                }
             }
     	}
     }
