@@ -20,6 +20,11 @@ class CloudSdkHelper$FolderPagesCallback implements IPDFolderBrowsableCallback {
     CloudSdkHelper.SDKListenerList listenerList;
     CloudSdkHelper helper;
 
+    CloudSdkHelper$FolderPagesCallback(CloudSdkHelper helper, CloudSdkHelper.SDKListenerList listenerList) {
+        this.helper = helper;
+        this.listenerList = listenerList;
+    }
+
     @Override // com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager.IPDFolderBrowsableCallback
     public void onStart(String operationId, IPDFolderKey key) {
         IPDFolderKey folderKey = key;
