@@ -42,8 +42,8 @@ class CloudSdkHelper$LoginCallback implements IAuthenticationCallback {
             log = this.helper.mLog;
             prefix = CloudSdkHelper.logPrefix;
             new StringBuilder("login - Permissions = ").append(accessInfo.getPermissions());
-            CloudSdkHelper.postListener(this.helper, 2, 0, this.mListener);
         }
+        CloudSdkHelper.postListener(this.helper, 2, 0, this.mListener);
     }
 
     @Override
