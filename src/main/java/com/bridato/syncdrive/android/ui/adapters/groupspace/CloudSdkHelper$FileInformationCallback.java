@@ -18,6 +18,11 @@ class CloudSdkHelper$FileInformationCallback implements IPDFileStorageCallback
     CloudSdkHelper.SDKListenerFile fileListener;
     CloudSdkHelper helper;
     
+    CloudSdkHelper$FileInformationCallback(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerFile fileListener) {
+        this.helper = helper;
+        this.fileListener = fileListener;
+    }
+    
     @Override
     public void onEnd(final String operationId, final IPDFileItem ipdItem) {
         final IPDFileItem ipdFileItem = ipdItem;

@@ -13,6 +13,11 @@ class CloudSdkHelper$LoginCallback implements IAuthenticationCallback {
     CloudSdkHelper.SDKListener mListener;
     CloudSdkHelper helper;
 
+    CloudSdkHelper$LoginCallback(CloudSdkHelper helper, CloudSdkHelper.SDKListener listener) {
+        this.helper = helper;
+        this.mListener = listener;
+    }
+
     @Override
     public void onSuccess(IAuthenticationInfo authenticationInfo) {
         Log log = this.helper.mLog;

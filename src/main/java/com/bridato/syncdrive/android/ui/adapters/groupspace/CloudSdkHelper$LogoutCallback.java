@@ -14,6 +14,11 @@ class CloudSdkHelper$LogoutCallback implements IAuthenticationCallback
     CloudSdkHelper.SDKListener listener;
     CloudSdkHelper helper;
     
+    CloudSdkHelper$LogoutCallback(final CloudSdkHelper helper, final CloudSdkHelper.SDKListener listener) {
+        this.helper = helper;
+        this.listener = listener;
+    }
+    
     @Override
     public void onError(final AuthenticationException ex) {
         final Log mLog = this.helper.mLog;

@@ -22,6 +22,11 @@ class CloudSdkHelper$ResumeCallback implements IPDFileStorageResumeCallback
     CloudSdkHelper.SDKListenerUploadDownload listener;
     CloudSdkHelper helper;
     
+    CloudSdkHelper$ResumeCallback(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload listener) {
+        this.helper = helper;
+        this.listener = listener;
+    }
+    
     @Override
     public void onEnd(final String operationId, final IPDOperation ipdOperation, final IPDFileItem ipdItem, final File file) {
         final Log mLog = this.helper.mLog;

@@ -20,6 +20,12 @@ class CloudSdkHelper$UploadCallback implements IPDFileStorageCallback
     CloudSdkHelper.SDKListenerUploadDownload listener;
     CloudSdkHelper helper;
     
+    CloudSdkHelper$UploadCallback(final CloudSdkHelper helper, final CloudSdkHelper.SDKListenerUploadDownload listener, final IPDRepositoryKey repositoryKey) {
+        this.helper = helper;
+        this.listener = listener;
+        this.repositoryKey = repositoryKey;
+    }
+    
     @Override
     public void onEnd(final String operationId, final IPDFileItem ipdItem) {
         // The item's key is read for the log text, so a null item throws here.
