@@ -249,8 +249,8 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
     protected final Drawable loadThumbnail(boolean forceRefresh, ImageView mainView,
                                            DescriptionItem item, int thumbnailSize,
                                            BitmapDrawable tempDefaultImageIdt1) {
-        // An empty idPathFile, a null provider, or a non-picture item without a local path all
-        // fall through to tempDefaultImageIdt1.
+        // An empty idPathFile, a null provider or view, or a non-picture item without a local path
+        // all fall through to tempDefaultImageIdt1.
         Drawable thumbnailOutput = null;
         boolean isPictureOrPhoto = false;
 
@@ -269,7 +269,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                 mainView.setAdjustViewBounds(true);
             }
 
-            if (thumbnailCacheProvider != null) {
+            if (thumbnailCacheProvider != null && mainView != null) {
                 // Picture and photo items load by id path with orientation; other items load from
                 // their local file path.
                 if (isPictureOrPhoto) {
