@@ -69,9 +69,6 @@ public class ShareDescriptionItemAdapterFactoryImpl implements ShareDescriptionI
         this.queryLogicHelper = queryLogicHelper;
     }
 
-    /**
-     * The isFramed argument is not passed on; the adapter always receives true in that position.
-     */
     @Override
     public final CursorDescriptionItemAdapter<ShareDescriptionItem> createAdapter(final PagingActivity pagingActivity,
             final AbsListView list, final ListQueryDto dto, final boolean isFramed, final int viewType) {
@@ -79,7 +76,7 @@ public class ShareDescriptionItemAdapterFactoryImpl implements ShareDescriptionI
         // visitors itself. The item type is fixed to ShareDescriptionItem.
         return new CursorDescriptionItemAdapter<ShareDescriptionItem>(context, log, activityUtils, configManager,
                     deviceProperties, pagingMechanismFactory, thumbnailCacheProvider, visitorProvider, resourcesHelper,
-                    pagingActivity, list, dto, queryLogicHelper, true, viewType);
+                    pagingActivity, list, dto, queryLogicHelper, isFramed, viewType);
     }
 
 }
