@@ -69,9 +69,6 @@ public class ShareResourceDescriptionItemAdapterFactoryImpl implements ShareReso
         this.queryLogicHelper = queryLogicHelper;
     }
 
-    /**
-     * The isFramed argument is not passed on; the adapter always receives true in that position.
-     */
     @Override
     public final CursorDescriptionItemAdapter<ShareResourceDescriptionItem> createAdapter(final PagingActivity pagingActivity,
             final AbsListView list, final ListQueryDto dto, final boolean isFramed, final int viewType) {
@@ -79,7 +76,7 @@ public class ShareResourceDescriptionItemAdapterFactoryImpl implements ShareReso
         // visitors itself. The item type is fixed to ShareResourceDescriptionItem.
         return new CursorDescriptionItemAdapter<ShareResourceDescriptionItem>(context, log, activityUtils, configManager,
                     deviceProperties, pagingMechanismFactory, thumbnailCacheProvider, visitorProvider, resourcesHelper,
-                    pagingActivity, list, dto, queryLogicHelper, true, viewType);
+                    pagingActivity, list, dto, queryLogicHelper, isFramed, viewType);
     }
 
 }
