@@ -42,8 +42,8 @@ public class RecycleCursorDescriptionAdapter extends RecyclerView.Adapter<Recycl
 	}
 
 	/**
-	 * When the item at the position is null, nothing is bound. A recycled holder then keeps its
-	 * previous content and click listener.
+	 * When the item at the position is null (its page is not loaded yet), nothing is bound and the
+	 * row is hidden, so a recycled holder shows no previous item and takes no tap until it is bound.
 	 */
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
@@ -53,6 +53,7 @@ public class RecycleCursorDescriptionAdapter extends RecyclerView.Adapter<Recycl
 		shareViewHolder.setScale(scale);
 		AbstractCursorDescriptionItem descriptionItem = (AbstractCursorDescriptionItem) itemAdapter
 				.getItemAt(position);
+		holder.itemView.setVisibility(descriptionItem != null ? View.VISIBLE : View.INVISIBLE);
 		if (descriptionItem != null) {
 			descriptionItem.acceptVisitor(itemAdapter.shareVisitor, shareViewHolder);
 			itemAdapter.bindClickListener(shareViewHolder, descriptionItem);
