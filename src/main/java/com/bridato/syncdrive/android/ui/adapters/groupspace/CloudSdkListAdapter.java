@@ -115,7 +115,7 @@ public abstract class CloudSdkListAdapter<VH extends RecyclerView.ViewHolder> ex
 
     /**
      * Logout receiver; clearItems also unregisters it, so it handles at most one broadcast per
-     * registration.
+     * registration. The list shown is told that its rows are gone.
      */
     static class LogoutReceiver extends BroadcastReceiver {
         final CloudSdkListAdapter adapter;
@@ -128,6 +128,7 @@ public abstract class CloudSdkListAdapter<VH extends RecyclerView.ViewHolder> ex
         @Override
         public void onReceive(final Context context, final Intent intent) {
             this.adapter.clearItems();
+            this.adapter.notifyDataSetChanged();
         }
     }
 }
