@@ -47,12 +47,11 @@ public interface CsApiJson {
    * These are the JSON versions
    */
   @Headers({ HEADER_ACCEPT_CS_JSON, HEADER_CONTENT_TYPE_CS_JSON })
-  @POST ("/shares/api/shares/{shareUid}/members")
+  @POST ("/shares/{shareUid}/members")
   public Members shareMembersAdd(@Path("shareUid") String shareUid, @Body Members members);
 
   /**
-   * Replaces the members with PUT. Its path differs from shareMembersAdd, so a change to one path
-   * does not affect the other.
+   * Replaces the members with PUT, on the same path that shareMembersAdd posts to.
    */
   @Headers({ HEADER_ACCEPT_CS_JSON, HEADER_CONTENT_TYPE_CS_JSON })
   @PUT ("/shares/{shareUid}/members")
