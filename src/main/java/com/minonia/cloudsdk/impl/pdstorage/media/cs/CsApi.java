@@ -8,6 +8,7 @@ import retrofit.http.Body;
 import retrofit.http.DELETE;
 import retrofit.http.GET;
 import retrofit.http.Headers;
+import retrofit.http.POST;
 import retrofit.http.PUT;
 import retrofit.http.Path;
 
@@ -49,11 +50,11 @@ public interface CsApi {
   public Groupspace link(@Path("key") String key, @Body String groupSpaceUID);
 
   /**
-   * Leave Share Interface
+   * Leave Share Interface. Returns the raw Response, as the service answers with no body.
    */
   @Headers(HEADER_ACCEPT_CS_XML)
-  @PUT ("/shares/{shareUid}/leave")
-  public Groupspace leave(@Path("shareUid") String shareUid, @Body String groupSpaceUID);
+  @POST ("/shares/{shareUid}/leave")
+  public Response leave(@Path("shareUid") String shareUid, @Body String groupSpaceUID);
   
   /**
    * Share Interface
