@@ -3,7 +3,9 @@ package com.minonia.cloudsdk.utils.listeners;
 import android.content.Context;
 import android.content.Intent;
 
+import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.impl.configuration.ApiConfigManager;
+import com.minonia.cloudsdk.impl.configuration.CloudSDKConfigurationManager;
 
 public class BatteryState extends AbstractStateReceiver {
 
@@ -30,6 +32,10 @@ public class BatteryState extends AbstractStateReceiver {
             if (scale > 0) {
                 // The threshold is reread from configuration on each broadcast, so a new value
                 // applies at the next battery event.
+                if (configManager == null) {
+                    configManager = ((CloudSDKConfigurationManager) CloudSDK.getInstance()
+                            .getConfigurationManager()).getConfigManager();
+                }
                 lowBatteryThreshold = configManager.getScaleFactor();
                 // battery is ok when plugged in or charged at least up to the threshold
                 boolean batteryOkNow = plugged > 0 || ((float)level / scale) >= lowBatteryThreshold;
