@@ -21,6 +21,18 @@ public class IBoundedListerInputStream extends InputStream {
     private boolean closeStream;
 
     /**
+     * Wraps stream; a limit of -1 reads without bound, and closeStream tells whether close() also
+     * closes the wrapped stream.
+     */
+    public IBoundedListerInputStream(final InputStream stream, final long limit,
+	    final IProgress progress, final boolean closeStream) {
+	this.stream = stream;
+	this.limit = limit;
+	this.progress = progress;
+	this.closeStream = closeStream;
+    }
+
+    /**
      * Report the current status to the progress watcher.
      */
     private void reportProgress() {
