@@ -66,11 +66,10 @@ public class OsgHttpManager extends AtpHttpManager {
                 && lAdditionalParams instanceof AtpAdditionalHttpParams) {
             final AtpAdditionalHttpParams additionalParams = (AtpAdditionalHttpParams) lAdditionalParams;
             final Vector<KeyValuePair> headerVector = new Vector<KeyValuePair>();
+            if (pHeaders != null) {
+                headerVector.addAll(Arrays.asList(pHeaders));
+            }
             if (!additionalParams.getParams().isEmpty()) {
-                if (pHeaders != null) {
-                    headerVector.addAll(Arrays.asList(pHeaders));
-                }
-
                 final Iterator<KeyValuePair> iterator = additionalParams
                         .getParams().iterator();
                 while (iterator.hasNext()) {
