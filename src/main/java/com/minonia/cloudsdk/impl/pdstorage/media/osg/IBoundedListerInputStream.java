@@ -45,8 +45,10 @@ public class IBoundedListerInputStream extends InputStream {
 	int rc = -1;
 	if (limit < 0 || position != limit) {
 	    rc = stream.read();
-	    position++;
-	    reportProgress();
+	    if (rc != -1) {
+		position++;
+		reportProgress();
+	    }
 	}
 
 	return rc;
