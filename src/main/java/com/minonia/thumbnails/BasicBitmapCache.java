@@ -406,9 +406,12 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
 	@Override
 	public final Bitmap getBitmap(int key) {
 		synchronized(this.bitmaps) {
-			// Touches the key even when no bitmap is stored for it.
-			this.touchKey(key);
-			return this.bitmaps.get(key);
+			// Only a stored bitmap's key is touched, so eviction always finds its key in the table.
+			Bitmap bitmap = this.bitmaps.get(key);
+			if(bitmap != null) {
+				this.touchKey(key);
+			}
+			return bitmap;
 		}
 	}
 

@@ -79,6 +79,17 @@ public class ThumbnailCacheTest {
     }
 
     @Test
+    public void aMissedLookupDoesNotKeepTheLeastRecentBitmapFromEviction() {
+        // ten entries keep two bitmaps besides the one being put
+        assertNull(cache.getBitmap(100));
+        for (int key = 1; key <= 4; key++) {
+            cache.putBitmap(key, bitmap(1));
+        }
+        assertNull(cache.getBitmap(1));
+        assertNotNull(cache.getBitmap(4));
+    }
+
+    @Test
     public void diskHitReloadsIntoMemory() {
         cache.put("k", bitmap(8), 1L, true);
         cache.clear(false, false);
