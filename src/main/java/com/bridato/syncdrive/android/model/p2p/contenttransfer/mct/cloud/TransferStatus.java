@@ -1,13 +1,17 @@
 package com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.cloud;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
 import com.bridato.syncdrive.android.model.application.NotificationCreator;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
+import com.minonia.mct.sdk.content.transfer.TransferService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer$ServiceConnectionListener;
@@ -73,7 +77,22 @@ public class TransferStatus {
         // connectionRequested is never reset here, so the connection is requested at most once.
         if (serviceConnection == null && !connectionRequested) {
             connectionRequested = true;
-            new StatusServiceConnectionListener(this);
+            final StatusServiceConnectionListener listener = new StatusServiceConnectionListener(this);
+            serviceConnection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    // the service runs in this process: its binder is the interface itself
+                    serviceInterface = service == null ? null : (TransferServiceRemoteInterface) service
+                            .queryLocalInterface(TransferServiceRemoteInterface.class.getName());
+                    listener.onServiceConnected();
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    serviceInterface = null;
+                }
+            };
+            context.bindService(new Intent(context, TransferService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
         Object[] args = new Object[3];
         args[0] = Boolean.valueOf(stopped);
