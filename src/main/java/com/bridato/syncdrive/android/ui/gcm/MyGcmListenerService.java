@@ -7,6 +7,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -23,6 +24,8 @@ public class MyGcmListenerService extends GcmListenerService {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A push may arrive before the registration service has ever run in this process.
+        RegistrationIntentService.senderId = getApplicationContext().getString(R.string.gcm_sender_id);
         ((InjectedApplication) getApplication()).inject(this);
     }
 

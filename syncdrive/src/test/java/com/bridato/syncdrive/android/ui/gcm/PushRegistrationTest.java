@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.SignInFlowTest;
 import com.bridato.syncdrive.android.ui.SignedInApp;
 
@@ -69,6 +71,16 @@ public class PushRegistrationTest {
         // the alarm goes off: the system hands its Intent to the declared receiver
         ((BroadcastReceiver) Class.forName(receiver).getConstructor().newInstance()).onReceive(app, retry);
         assertNotNull("the retry starts the registration again", startedRegistration(app));
+    }
+
+    @Test
+    public void aPushFromTheAppsSenderIsHandledBeforeAnyRegistration() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle data = new Bundle();
+        data.putString("message", "a file was shared with you");
+        Robolectric.buildService(MyGcmListenerService.class).create().get()
+                .onMessageReceived(app.getString(R.string.gcm_sender_id), data);
+        assertNotNull("the push is handed on", startedRegistration(app));
     }
 
     static Intent startedRegistration(Application app) {
