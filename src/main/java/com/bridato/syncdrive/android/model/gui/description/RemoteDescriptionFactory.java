@@ -1300,11 +1300,12 @@ public class RemoteDescriptionFactory implements ApiConfigManagerChangeListener 
         boolean isPlaylist = "playlist".equals(resourceItem.getType());
         String mediaType = isPlaylist ? "playlist" : "file";
         // Example: dv href H and location L give "H/file/content?uri=L", or
-        // "H/playlist/content?uri=L" for playlists. The location is inserted as it is. A missing
+        // "H/playlist/content?uri=L" for playlists. The location is encoded (RFC 3986, "/" kept), so
+        // its spaces, "&", "#" and "?" stay within the uri value. A missing
         // link puts the text "null" in the URL, so downloadUrl is never empty; the missing link is
         // caught by the getServer checks below instead.
         String downloadUrl = String.format("%s/%s/content?uri=%s", findDvLink(resourceItem, isPlaylist), mediaType,
-                resourceItem.getLocation());
+                Converter.encodeRfc3986(resourceItem.getLocation()));
         final Object[] evalList = {resourceItem.getName(), isPlaylist, downloadUrl};
         item.setDownloadUrl(downloadUrl);
         // The id path is the same string as the download URL.
