@@ -329,8 +329,9 @@ public class SelectionHandler implements Constants {
      */
     public final DescriptionContainer<DescriptionItem> queryItems(final ListQueryDto query, int offset, int limit) {
         // The type codes are those written by saveItems. A typeOfItem that is unknown or null
-        // leaves 0, which selects all types.
+        // leaves 0, which selects all types. Gallery items are saved as pictures (1) and videos (2).
         int type = 0;
+        int otherType = 0;
         final DescriptionContainer<DescriptionItem> dc = new DescriptionContainer<DescriptionItem>();
         final List<DescriptionItem> itemList = new ArrayList<DescriptionItem>();
 
@@ -344,7 +345,8 @@ public class SelectionHandler implements Constants {
             type = 7;
         }
         if ("GALLERY_SELECTED".equals(query.getTypeOfItem())) {
-            type = 9;
+            type = 1;
+            otherType = 2;
         }else if ("GALLERY_ALBUMS_SELECTED".equals(query.getTypeOfItem())) {
             type = 10;
         } else if ("SONG_SELECTED".equals(query.getTypeOfItem())) {
@@ -357,6 +359,7 @@ public class SelectionHandler implements Constants {
         } else if ("FOLDERS_SELECTED".equals(query.getTypeOfItem())) {
             type = 5;
         }
+        final String[] typeArgs = { String.valueOf(type), String.valueOf(otherType == 0 ? type : otherType) };
         synchronized (lock) {
             openDatabase();
 
@@ -364,10 +367,9 @@ public class SelectionHandler implements Constants {
             if (type == 0) {
                 countQuery = String.format("SELECT Count(*) FROM %s", SELECTION_TABLE);
             } else {
-                countQuery = String.format("SELECT Count(*) FROM %s WHERE %s == %d", SELECTION_TABLE, ITEMTYPE_FIELD,
-                        type);
+                countQuery = String.format("SELECT Count(*) FROM %s WHERE %s IN (?, ?)", SELECTION_TABLE, ITEMTYPE_FIELD);
             }
-            Cursor cursor = database.rawQuery(countQuery, null);
+            Cursor cursor = database.rawQuery(countQuery, type == 0 ? null : typeArgs);
             if (cursor != null) {
                 // The total is set only when the count query returns a row. Otherwise the
                 // container's default is kept.
@@ -388,11 +390,11 @@ public class SelectionHandler implements Constants {
                 // @formatter:on
             } else {
                 // @formatter:off
-                queryString = String.format("SELECT * FROM %s WHERE %s == %d order by %s LIMIT %d OFFSET %d",
-                        SELECTION_TABLE, ITEMTYPE_FIELD, type, ORDER_NUMBER_FIELD, limit, offset);
+                queryString = String.format("SELECT * FROM %s WHERE %s IN (?, ?) order by %s LIMIT %d OFFSET %d",
+                        SELECTION_TABLE, ITEMTYPE_FIELD, ORDER_NUMBER_FIELD, limit, offset);
                 // @formatter:on
             }
-            cursor = database.rawQuery(queryString, null);
+            cursor = database.rawQuery(queryString, type == 0 ? null : typeArgs);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     try {
