@@ -74,8 +74,8 @@ public class DialogDetails {
     }
 
     /**
-     * An explicit title wins. Otherwise it comes from the message type. SUCCESS has no title case
-     * and throws, and a null messageType throws on the switch.
+     * An explicit title wins. Otherwise it comes from the message type; SUCCESS takes the
+     * information title. A null messageType throws on the switch.
      */
     public final String getTitle() {
         if (title != null) {
@@ -87,6 +87,7 @@ public class DialogDetails {
         case ERROR:
             return activity.getString(R.string.error_dialog_title);
         case INFORMATION:
+        case SUCCESS:
             return activity.getString(R.string.information_dialog_title);
         default:
             throw new UnsupportedOperationException("review DialogType");
