@@ -43,10 +43,11 @@ class MusicService$MediaPlayerObserver implements Runnable {
 
                     while (iterator.hasNext()) {
                         MusicPlayerListener listener = iterator.next();
-                        // player is checked again because the main thread may null it between the
-                        // outer check and this call.
+                        // player is read once into a local, because the main thread may null the
+                        // field between the outer check and this call.
+                        MusicPlayer current = service.player;
                         listener.onProgress(service.nowPlaying, service.getTotalDuration(),
-                                service.player != null ? service.player.queryPosition() : 0);
+                                current != null ? current.queryPosition() : 0);
                     }
                 }
 
