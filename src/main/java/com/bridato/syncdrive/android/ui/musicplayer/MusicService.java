@@ -1720,8 +1720,10 @@ public class MusicService extends InjectedService implements Constants, MusicFoc
      */
     final int getTotalDuration() {
         int duration;
-        if (this.player != null) {
-            duration = this.player.getDuration();
+        // Read once: the observer thread calls this while the main thread may null the field.
+        MusicPlayer current = this.player;
+        if (current != null) {
+            duration = current.getDuration();
             if (duration > 0) {
                 return duration;
             }
