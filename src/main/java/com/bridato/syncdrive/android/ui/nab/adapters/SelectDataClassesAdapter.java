@@ -249,11 +249,14 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass>
         holder.cbxSelected.setEnabled(dataClass.enabled);
 
         // On tablets where R.bool.e is false, contacts show unchecked until provisioned.
-        // dataClass.selected itself is unchanged.
+        // The listener is off meanwhile, so dataClass.selected and the instant-upload box are
+        // unchanged.
         if ("contacts.sync".equals(dataClass.type) && baseActivityUtils.isTabletUi()
                 && !context.getResources().getBoolean(R.bool.e)) {
             if (!mSyncDrive.isStateProvisioned()) {
+                holder.cbxSelected.setOnCheckedChangeListener(null);
                 holder.cbxSelected.setChecked(false);
+                holder.cbxSelected.setOnCheckedChangeListener(dataClass.enabled ? this : null);
             }
         } else if ("google.contacts.sync".equals(dataClass.type)) {
             // The Google contacts checkbox is enabled only while contacts.sync is selected,
