@@ -75,6 +75,7 @@ public class PushRegistrationTest {
 
     @Test
     public void aPushFromTheAppsSenderIsHandledBeforeAnyRegistration() {
+        RegistrationIntentService.senderId = "GCM_SENDER_ID_PLACEHOLDER"; // as a fresh process has it
         Application app = RuntimeEnvironment.getApplication();
         Bundle data = new Bundle();
         data.putString("message", "a file was shared with you");
