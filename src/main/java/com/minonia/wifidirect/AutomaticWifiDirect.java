@@ -239,6 +239,17 @@ public class AutomaticWifiDirect
   }
 
   /**
+   * Unregister the broadcast receiver that initializeGroup registered; called when the activity
+   * is destroyed.
+   */
+  public final void unregisterReceiver() {
+    if (receiver != null) {
+      activity.unregisterReceiver(receiver);
+      receiver = null;
+    }
+  }
+
+  /**
    * Needs both the P2P utility check and the platform Wi-Fi Direct feature; false whenever
    * needsSetup is false.
    */

@@ -244,6 +244,14 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        if (useWifiDirect) {
+            wifiDirect.unregisterReceiver();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
