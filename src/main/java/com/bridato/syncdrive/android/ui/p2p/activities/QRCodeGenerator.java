@@ -126,7 +126,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
 
 
     /** Builds the QR bitmap and shows it; retries when it failed while a Wi-Fi Direct group exists. */
-    static void generateQrBitmap(QRCodeGenerator generator, String qrText, int width, int height,
+    static void generateQrBitmap(final QRCodeGenerator generator, String qrText, int width, int height,
         AutomaticWifiDirect$TransferMethods method)
     {
         new QRCode((byte) 0);
@@ -139,11 +139,17 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements View
             generator.handler.sendEmptyMessage(123);
         }
         // When no bitmap was produced but a Wi-Fi Direct group exists, generation is attempted
-        // again.
+        // again on the main thread, once the guard is cleared.
         if (generator.qrBitmap == null && TextUtils.isEmpty(null) && generator.useWifiDirect
             && generator.wifiDirect.getGroup() != null)
         {
-            generator.generateQrCode();
+            clearGenerating(generator, false);
+            generator.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    generator.generateQrCode();
+                }
+            });
         }
     }
 
