@@ -31,8 +31,8 @@ public abstract class DefaultHttpClientWrapper extends DefaultHttpClient impleme
 
     /**
      * Retries only on OutOfMemoryError: at most 3 attempts, 9 seconds apart, and null is returned
-     * if all three fail. An IOException sets offline mode to false and is rethrown at once, with
-     * no retry.
+     * if all three fail. A response sets offline mode to false; an IOException sets it to true and
+     * is rethrown at once, with no retry.
      */
     final HttpResponse executeWithRetry(final HttpHost target, final org.apache.http.HttpRequest request, boolean sil)
             throws IOException {
@@ -52,7 +52,7 @@ public abstract class DefaultHttpClientWrapper extends DefaultHttpClient impleme
                     requestHelper.onHttpResult(request, response);
                 }
 
-                offlineModeManager.setOfflineMode(true);
+                offlineModeManager.setOfflineMode(false);
                 break;
             } catch (final OutOfMemoryError e) {
                 // SystemClock.sleep ignores interrupts, so this wait always lasts the full 9
@@ -60,7 +60,7 @@ public abstract class DefaultHttpClientWrapper extends DefaultHttpClient impleme
                 SystemClock.sleep(9000);
                 count++;
             } catch (final IOException ioe) {
-            	offlineModeManager.setOfflineMode(false);
+            	offlineModeManager.setOfflineMode(true);
                 throw ioe;
             }
         }
