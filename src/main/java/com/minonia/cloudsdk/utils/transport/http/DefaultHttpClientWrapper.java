@@ -90,13 +90,13 @@ public abstract class DefaultHttpClientWrapper extends DefaultHttpClient impleme
 
                 requestHelper.onHttpResult(request, response);
 
-                offlineModeManager.setOfflineMode(true);
+                offlineModeManager.setOfflineMode(false);
                 break;
             } catch (final OutOfMemoryError e) {
                 SystemClock.sleep(9000);
                 count++;
             } catch (final IOException ioe) {
-            	offlineModeManager.setOfflineMode(false);
+            	offlineModeManager.setOfflineMode(true);
             	throw ioe;
             }
         }

@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 
 import org.apache.http.HttpHost;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,12 @@ public class ConnectionClientTest {
     @Test
     public void anAnsweredRequestLeavesTheSdkOnline() throws Exception {
         client.executeWithRetry(host, new HttpGet("/x"), false);
+        assertFalse(ReflectionHelpers.<Boolean>getField(offlineMode, "offline"));
+    }
+
+    @Test
+    public void anAnsweredPostLeavesTheSdkOnline() throws Exception {
+        client.executePost(host, new HttpPost("/x"));
         assertFalse(ReflectionHelpers.<Boolean>getField(offlineMode, "offline"));
     }
 }
