@@ -223,7 +223,7 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 			IPDBrowsableCallback<IPDAlbumKey,IPDAlbumItem> aoBrowsableCallback) {
 
 		// Content listing always starts at page index 1.
-		return listContents ((PDAlbumKey) aoAlbumKey, piPageSize, 1, aoBrowsableCallback);
+		return listContents ((PDAlbumKey) aoAlbumKey, piPageSize, 1, aoBrowsableCallback, null);
 	}
 	
 	/**
@@ -238,14 +238,14 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 		// only an ongoing operation can fetch further pages
 		if (poOperationThread != null && poOperationThread.getStateOperation() == EPDOperationState.ONGOING)
 		{
-			// Pages fetched this way start a new operation that has no callback.
-			psTaskId = listContents ((PDAlbumKey)poOperationThread.getPDKey(), piPageSize, aoPage.getIndex() + 1, null);
+			// Pages fetched this way start a new operation that reports to the page callback only.
+			psTaskId = listContents ((PDAlbumKey)poOperationThread.getPDKey(), piPageSize, aoPage.getIndex() + 1, null, aoPageCallback);
 		}
 		return psTaskId;
 	}
 
 	// create operation to retrieve page data from the key
-	private String listContents (final PDAlbumKey aoAlbumKey, final int piPageSize, final int piPageIndex, final IPDBrowsableCallback<IPDAlbumKey, IPDAlbumItem> aoBrowsableCallback)
+	private String listContents (final PDAlbumKey aoAlbumKey, final int piPageSize, final int piPageIndex, final IPDBrowsableCallback<IPDAlbumKey, IPDAlbumItem> aoBrowsableCallback, final IPDPaginatedListCallback aoPageCallback)
 	{
 		//create content list thread
 		return startOperation(EPDOperationType.RETRIEVECONTENTLIST, aoAlbumKey, null, new OperationTask() {
@@ -297,10 +297,16 @@ public class PDAlbumStorageManager extends BPDStorageManager <IPDAlbumKey, IPDAl
 					{
 						aoBrowsableCallback.onEnd(getOperationId(), aoAlbumKey, poPaginatedList);
 					}
+					if (aoPageCallback != null)
+					{
+						aoPageCallback.onSuccess(poPaginatedList);
+					}
 				} catch (CloudSDKException eCSEx)
 				{
 					if (aoBrowsableCallback != null)
 						aoBrowsableCallback.onError(getOperationId(), aoAlbumKey, new PDBrowsableManagerException(eCSEx));
+					if (aoPageCallback != null)
+						aoPageCallback.onError(new PDBrowsableManagerException(eCSEx));
 				}
 				removeOperation(getOperationId());
 			}
