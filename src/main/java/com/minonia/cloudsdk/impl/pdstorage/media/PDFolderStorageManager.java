@@ -668,9 +668,9 @@ public class PDFolderStorageManager
 
                     } else if (null != destAinfo && destAinfo.isGroupspace()) {
                         new StringBuilder("moveCopy: check file for share repo : ").append(destRepositoryId);
-                        long iFreeSize = storageController.getUsedSpace(destAinfo);
+                        long iFreeSize = PDStorageControllerFactory.getSyncController(context).getUsedSpace(destAinfo);
                         if (iFreeSize != -1) {
-                            long iTotalFilesSize = storageController.sumMediaSize(srcKeys);
+                            long iTotalFilesSize = PDStorageControllerFactory.getSyncController(context).sumMediaSize(srcKeys);
                             new StringBuilder("moveCopy: checkFileSize iFreeSize ").append(iFreeSize)
                                     .append(" iTotalFilesSize ").append(iTotalFilesSize);
                             if (iFreeSize <= 0 || (iFreeSize >= 0 && iFreeSize < iTotalFilesSize)) {
