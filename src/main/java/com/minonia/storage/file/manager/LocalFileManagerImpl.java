@@ -50,8 +50,11 @@ public class LocalFileManagerImpl implements LocalFileManager{
     private final RandomAccessFileFactory randomAccessFactory;
     private final boolean preallocate;
     private boolean primary;
-    /** Downloads allowed at once, and downloads running now. */
-    private int concurrency = Integer.MAX_VALUE;
+    /**
+     * Downloads allowed at once, and downloads running now. One at a time by default, since a
+     * download keeps its offset and status in this object's fields.
+     */
+    private int concurrency = 1;
     private int active;
     private final Object slots = new Object();
 
