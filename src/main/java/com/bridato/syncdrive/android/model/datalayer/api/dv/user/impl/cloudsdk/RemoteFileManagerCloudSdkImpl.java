@@ -581,10 +581,9 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager
                 // Ignore
             }
         }
-        try {
-            this.notify();
-        } catch ( IllegalMonitorStateException e ) {
-            // Ignore
+        // Wakes the transfer threads that wait for the pause to clear.
+        synchronized ( this ) {
+            this.notifyAll();
         }
     }
 
