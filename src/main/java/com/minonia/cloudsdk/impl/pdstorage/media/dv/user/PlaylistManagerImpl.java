@@ -272,11 +272,21 @@ public class PlaylistManagerImpl {
             try {
                 httpResponseData = httpRequest.doGet(httpData);
 
-                // Unlike the other methods, a 401 or 403 here loops without refreshing the token
-                // and without closing the response. If both passes are refused, result stays null.
+                // A 401 or 403 on the first pass closes the response, refreshes the token and
+                // tries again; on the second pass it is thrown.
                 if ((httpResponseData.getStatusCode() == 403)
                         || (httpResponseData.getStatusCode() == 401)) {
-                    // Connection has been forbidden; try again.
+                    // Connection has been forbidden.
+                    if (i > 0) {
+                        throw new CloudSDKException(
+                                ErrorCode.ERR_HTTP_CODE,
+                                httpResponseData.getStatusCode());
+                    }
+                    httpRequest.closeResponse(httpResponseData);
+
+                    // Refresh token.
+                    ((IAuthenticationManagerEx) authenticationManager).refreshAccessToken(
+                            "1", true, null);
                 } else if (httpResponseData.getStatusCode() != 200) {
                     throw new CloudSDKException(
                             ErrorCode.ERR_HTTP_CODE,
