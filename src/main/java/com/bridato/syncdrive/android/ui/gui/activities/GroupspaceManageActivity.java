@@ -434,7 +434,7 @@ public class GroupspaceManageActivity extends GroupspaceCreateActivity
 			public void run() {
 				// The selected contacts section is added only when there are entries to show.
 				if (detailsAdapter != null && detailsAdapter.getCount() > 0) {
-					listAdapter.addSection(getString(R.string.if_),
+					listAdapter.addSection(getString(R.string.groupspace_new_members),
 							detailsAdapter);
 				}
 				listAdapter.notifyDataSetChanged();
