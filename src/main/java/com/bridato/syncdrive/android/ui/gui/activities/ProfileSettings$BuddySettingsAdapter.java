@@ -77,13 +77,13 @@ public class ProfileSettings$BuddySettingsAdapter extends ArrayAdapter<BlockBudd
             holder.unblockButton = (ImageView)convertView.findViewById(R.id.oN);
             holder.buddyPhoto = (ImageView)convertView.findViewById(R.id.df);
             convertView.setTag(holder);
-            holder.unblockButton.setTag(Integer.valueOf(position));
-            holder.unblockButton.setOnClickListener(new ProfileSettings.UnblockClickListener(this, position));
         }
         else
         {
             holder = (ProfileSettings$BuddySettingsAdapter.ViewHolder) convertView.getTag();
         }
+        holder.unblockButton.setTag(Integer.valueOf(position));
+        holder.unblockButton.setOnClickListener(new ProfileSettings.UnblockClickListener(this, position));
 
         BlockBuddyRow blockBuddyRow = buddies.get(position);
         if (blockBuddyRow != null)
