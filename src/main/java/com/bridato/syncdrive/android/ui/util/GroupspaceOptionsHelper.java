@@ -403,7 +403,7 @@ public class GroupspaceOptionsHelper {
                 IPDFolderItem folder = (IPDFolderItem) itemsToDownload
                 		.get(i);
 				final String fName = folder.getName();
-				IPDFolderKey itemsLocationRemoteFolder = CloudSdkHelper.newFolderKey(itemsLocation, "/" + fName);
+				IPDFolderKey itemsLocationRemoteFolder = folder.getKey();
 				CloudSdkHelper cloudSdkHelper = new CloudSdkHelper();
 				cloudSdkHelper.listFolder( itemsLocation, itemsLocationRemoteFolder, null, new SDKListenerList() {
 					@Override
