@@ -55,8 +55,8 @@ public class SdkAccess implements ServiceObserver {
 	final Log log;
 
     /**
-     * Static, so its state is shared by all SdkAccess instances; createSdkInstance reads it to
-     * retry setAccountFilePath.
+     * Static, so its state is shared by all SdkAccess instances; the start-up thread that
+     * createSdkInstance starts reads it to retry setAccountFilePath.
      */
     static NabDefAccountServiceState serviceState = new NabDefAccountServiceState();
 
@@ -201,9 +201,9 @@ public class SdkAccess implements ServiceObserver {
 				}
 
 			} else {
-                // Without permissions the result stays false. createSdkInstance calls back here
-                // with serviceState.getAccountFilePath() and only calls serviceState.setPending(null, false) after a true
-                // result.
+                // Without permissions the result stays false. The start-up thread of createSdkInstance
+                // calls back here with serviceState.getAccountFilePath() once the APIs are fetched, and
+                // only calls serviceState.setPending(null, false) after a true result.
                 serviceState.setPending(filepath, true);
 
             }
@@ -289,15 +289,6 @@ public class SdkAccess implements ServiceObserver {
             try {
                 ApiLauncherFactory.createInstance(context.getApplicationContext(), R.xml.secondXmlId, R.xml.firstXmlId);
                 ApiLauncherFactory.enableLogs(context.getApplicationContext(), false);
-
-                // Retries a path that could not be applied earlier. The state is cleared only when
-                // the retry succeeds.
-                if (serviceState.isPending()) {
-                    log.d(TAG, "createSDKInstance call again setAccountFilePath with  " + serviceState.getAccountFilePath());
-                    if (setAccountFilePath(serviceState.getAccountFilePath())) {
-                        serviceState.setPending(null, false);
-                    }
-                }
             } catch (ApiException e) {
             }
 
@@ -379,8 +370,9 @@ public class SdkAccess implements ServiceObserver {
     }
 
     /**
-     * Waits up to 60,000 ms (one minute) for onServiceStarted, then fetches the API handles and
-     * reports code 0, or reports code 3 on timeout. observer is called on this thread.
+     * Waits up to 60,000 ms (one minute) for onServiceStarted, then fetches the API handles, sets a
+     * pending account file path and reports code 0, or reports code 3 on timeout. observer is called
+     * on this thread.
      */
     static class ServiceStartWaiter implements Runnable {
         final SdkAccess sdkAccess;
@@ -404,6 +396,14 @@ public class SdkAccess implements ServiceObserver {
                         sdkAccess.remoteAccess = sdkAccess.fetchRemoteAccess();
                         sdkAccess.pushNotification = sdkAccess.fetchPushNotification();
                         sdkAccess.contactsImport = sdkAccess.fetchContactsImport();
+                        // Retries a path that could not be applied earlier, now that the APIs can
+                        // take it. The state is cleared only when the retry succeeds.
+                        if (serviceState.isPending()) {
+                            sdkAccess.log.d(TAG, "createSDKInstance call again setAccountFilePath with  " + serviceState.getAccountFilePath());
+                            if (sdkAccess.setAccountFilePath(serviceState.getAccountFilePath())) {
+                                serviceState.setPending(null, false);
+                            }
+                        }
                         observer.onEnd(new OperationResult(0));
                         return;
                     }
