@@ -94,6 +94,7 @@ public class VaultCache extends BDBCache implements SystemAttributeKeys {
         String parentPath = cursor.getString(cursor
                 .getColumnIndex("parentPath"));
         fn.setPath(new Path(parentPath));
+        fn.setParentPath(new Path(parentPath));
         String name = cursor.getString(cursor
                 .getColumnIndex("name"));
         fn.setName(name);
