@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.ActionMode;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceBrowsingActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment;
+import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceBrowsingFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceListFragment;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SyncService;
 
@@ -180,6 +182,18 @@ public final class CloudScreens {
             assertTrue("twice: " + shown.getTitle(), !shown.isVisible() || titles.add(shown.getTitle().toString()));
         }
         ((ActionMode.Callback) ReflectionHelpers.getField(page, "modeCallback")).onActionItemClicked(mode, menuItem);
+    }
+
+    /** Holds the row of that name down in the group space's list, and gives the menu of the action mode it starts. */
+    static MenuBuilder groupSpaceRowMenu(GroupspaceBrowsingActivity browse, String name) throws InterruptedException {
+        row(browse, R.id.lq, name).performLongClick();
+        GroupspaceBrowsingFragment screen = null;
+        for (Fragment f : browse.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupspaceBrowsingFragment) {
+                screen = (GroupspaceBrowsingFragment) f;
+            }
+        }
+        return (MenuBuilder) ReflectionHelpers.<ActionMode>getField(screen, "actionMode").getMenu();
     }
 
     /** Clicks the row as a finger does. */

@@ -2,15 +2,9 @@ package com.bridato.syncdrive.android.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.view.ActionMode;
 import android.support.v7.view.menu.MenuBuilder;
-import android.view.View;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceBrowsingActivity;
-import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceBrowsingFragment;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,17 +41,7 @@ public class GroupSpaceCopyTest {
         GroupspaceBrowsingActivity browse = CloudScreens.listedGroupSpace(cloud);
         // the sync that opening the group space asked for, run by the system through the app's sync service
         CloudScreens.requestedVaultSync();
-        View row = CloudScreens.row(browse, R.id.lq, "plans.txt");
-        row.performLongClick();
-        GroupspaceBrowsingFragment screen = null;
-        for (Fragment f : browse.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GroupspaceBrowsingFragment) {
-                screen = (GroupspaceBrowsingFragment) f;
-            }
-        }
-        Field actionMode = GroupspaceBrowsingFragment.class.getDeclaredField("actionMode");
-        actionMode.setAccessible(true);
-        MenuBuilder menu = (MenuBuilder) ((ActionMode) actionMode.get(screen)).getMenu();
+        MenuBuilder menu = CloudScreens.groupSpaceRowMenu(browse, "plans.txt");
         assertTrue(menu.findItem(R.id.d).isVisible());
         // a tap on the action mode's copy item; the app asks for no destination: the root of ann's own repository
         menu.performIdentifierAction(R.id.d, 0);

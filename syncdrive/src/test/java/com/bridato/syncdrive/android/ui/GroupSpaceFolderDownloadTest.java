@@ -1,15 +1,10 @@
 package com.bridato.syncdrive.android.ui;
 
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v7.view.ActionMode;
-import android.support.v7.view.menu.MenuBuilder;
 
 import com.bridato.syncdrive.android.ui.gui.activities.GroupspaceBrowsingActivity;
-import com.bridato.syncdrive.android.ui.gui.fragments.GroupspaceBrowsingFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,17 +49,8 @@ public class GroupSpaceFolderDownloadTest {
         GroupspaceBrowsingActivity browse = CloudScreens.listedGroupSpace(cloud);
         // the sync that opening the group space asked for, run by the system through the app's sync service
         CloudScreens.requestedVaultSync();
-        CloudScreens.row(browse, R.id.lq, "Trips").performLongClick();
-        GroupspaceBrowsingFragment screen = null;
-        for (Fragment f : browse.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GroupspaceBrowsingFragment) {
-                screen = (GroupspaceBrowsingFragment) f;
-            }
-        }
-        Field actionMode = GroupspaceBrowsingFragment.class.getDeclaredField("actionMode");
-        actionMode.setAccessible(true);
         // a tap on the action mode's download item
-        ((MenuBuilder) ((ActionMode) actionMode.get(screen)).getMenu()).performIdentifierAction(R.id.f, 0);
+        CloudScreens.groupSpaceRowMenu(browse, "Trips").performIdentifierAction(R.id.f, 0);
         SignedInApp.waitFor(() -> {
             try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
                 return files.anyMatch(p -> p.endsWith("Rome" + File.separator + "notes.txt") && read(p).equals("see the forum"));
